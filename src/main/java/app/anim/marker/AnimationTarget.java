@@ -1,0 +1,6 @@
+package app.anim.marker;
+
+/**
+ * Marker interface with no members; implementing it adds no behavior.
+ */
+public interface AnimationTarget { }

@@ -1,0 +1,29 @@
+package app.animation
+
+import app.api.request.OperationResult
+import app.cloud.files.api.CloudFileApiClient
+import app.cloud.files.api.FileAPI
+import app.image.source.BaseImageSource
+import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.business.CloudPreferenceManager
+
+class CloudFileImageProvider(private val fileId: Long, thumbnailUri: String?) : BaseImageSource(thumbnailUri) {
+
+    override fun fetch(uri: String, filePath: String): OperationResult {
+        // Looked up on every fetch. appConfig must be a CloudFileApiClient, or the cast throws.
+        val remoteDataSource: FileAPI = CloudApplication.getInstance().preferences.appConfig
+        // Passes the disk id, uri, fileId and target path. The remaining arguments are zero or
+        // null.
+        return (remoteDataSource as CloudFileApiClient).uploadLocalFile(
+            CloudPreferenceManager.getInstance().getDiskId(),
+            uri,
+            fileId,
+            filePath,
+            0L,
+            null,
+            0L,
+            0L,
+            null
+        )
+    }
+}

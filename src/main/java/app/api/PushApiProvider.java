@@ -1,0 +1,30 @@
+package app.api;
+
+import a0.c.c;
+import app.network.api.ApiClient;
+import app.util.CloudUtils;
+
+/**
+ * Wraps ApiModule.createPushApi. Both get() and providePushApi pass the result through
+ * CloudUtils.checkNotNull.
+ */
+public final class PushApiProvider implements c {
+    public final ApiModule module;
+
+    public PushApiProvider(ApiModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public Object get() {
+        ApiClient result = module.createPushApi();
+        CloudUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
+        return result;
+    }
+
+    public static ApiClient providePushApi(ApiModule module) {
+        ApiClient result = module.createPushApi();
+        CloudUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
+        return result;
+    }
+}

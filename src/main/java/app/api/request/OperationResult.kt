@@ -1,0 +1,8 @@
+package app.api.request
+
+import app.net.task.ApiResult
+
+/**
+ * Open for subclassing. result is always set; message may be null.
+ */
+open class OperationResult(val result: ApiResult, val message: String?)

@@ -1,0 +1,32 @@
+package app.auth4
+
+import app.util2.Logger2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
+import com.google.gson.JsonSyntaxException
+import f0.k0.b
+
+/**
+ * Logs messages, pretty-printing those that look like JSON and parse as such.
+ */
+class JsonLogger : b{
+    override fun a(message: String){
+        // The prefix check avoids parsing plain lines; text that starts like JSON but fails to
+        // parse falls through and is logged unchanged.
+        if(message.startsWith("{") || message.startsWith("[")) {
+            try {
+                val json = JsonParser().parse(message)
+                Logger2.info("DebugLogger", GSON.toJson(json))
+                return
+            }catch(ignored: JsonSyntaxException){  }
+        }
+        Logger2.info("DebugLogger",message)
+    }
+    companion object{
+        /**
+         * One pretty-printing instance is shared by all loggers.
+         */
+        val GSON: Gson= GsonBuilder().setPrettyPrinting().create()
+    }
+}

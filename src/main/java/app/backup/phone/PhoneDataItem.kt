@@ -1,0 +1,33 @@
+package app.backup.phone
+
+import app.backup.apps.TransferError
+import app.base.activity.SelectableItem
+import com.skt.prod.cloud.model.PhoneData
+
+class PhoneDataItem(item: PhoneData.Item) : SelectableItem<PhoneData.Item>(item) {
+    var progress = 0
+
+    /**
+     * Exposed to Java as a plain field.
+     */
+    @JvmField
+    var transfer: TransferError? = null
+
+    /**
+     * A new item starts as WAIT with progress 0 and no transfer error.
+     */
+    var state: State = State.WAIT
+
+    enum class State {
+        WAIT,
+        PROGRESS,
+        UPLOAD,
+        DOWNLOAD,
+        COMPLETE,
+        FAILURE
+    }
+
+    companion object {
+        val COMPARATOR: Comparator<PhoneDataItem> = ItemComparator
+    }
+}

@@ -1,0 +1,8 @@
+package app.base.activity
+
+/**
+ * Three filter kinds; declaration order fixes each constant's ordinal.
+ */
+enum class FilterType {
+    BOOKMARK, SEARCH, FILTER
+}

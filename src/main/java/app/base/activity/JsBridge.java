@@ -1,0 +1,144 @@
+package app.base.activity;
+
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+import com.skt.prod.lib.stat.StatManager;
+
+import app.api.request.OperationResult;
+import app.di.activities.AppComponent;
+import app.network.api.ApiClient;
+import app.network.api.ApiClientImpl;
+import app.util.ResultTask;
+import app.util2.Logger2;
+import app.util2.ValidatorUtil;
+
+import java.util.Collections;
+import java.util.List;
+
+public class JsBridge {
+    public final Listener listener;
+    public final WebView webView;
+
+    public JsBridge(WebView webView, Listener listener) {
+        this.webView = webView;
+        this.listener = listener;
+    }
+
+    // Hosts (and their subdomains) whose pages may receive callback results.
+    public static class HostWhitelist {
+        public static final List<String> allowedHosts = Collections.singletonList("portal.example");
+    }
+
+    public class DataLoadTask extends ResultTask {
+        public DataLoadTask(PhoneNumberTask task) {
+        }
+
+        @Override
+        public void onPostExecute(OperationResult result) {
+            onPostExecute((ApiClient.SettingsResult) result);
+        }
+
+        @Override
+        public Object doInBackground(Object[] objArr) {
+            return doInBackground((Void[]) objArr);
+        }
+
+        @Override
+        public void onPostExecute(Object settingsResult) {
+            onPostExecute((ApiClient.SettingsResult) settingsResult);
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            listener.onLoadStarted();
+        }
+
+        protected ApiClient.SettingsResult doInBackground(Void... voidArr) {
+            return ((ApiClientImpl) ((AppComponent) CloudApplication.getInstance().getPreferences()).getAccountManager()).getConfig();
+        }
+
+        public void onPostExecute(ApiClient.SettingsResult settingsResult) {
+            listener.onLoadFinished();
+            super.onPostExecute(settingsResult);
+        }
+    }
+
+    public static boolean isAllowedHost(Uri uri) {
+        String host = uri.getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String str : HostWhitelist.allowedHosts) {
+            if (host.equals(str) || host.endsWith("." + str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @JavascriptInterface
+    public void addClickAction(String str, String str2, String str3, String str4, String str5, String str6, String str7) {
+        ((StatManager) CloudApplication.getInstance().getNetworkService()).addClickAction(str, str2, str3, str4, str5, str6, str7);
+    }
+
+    @JavascriptInterface
+    public void requestPhoneNumber(String str) {
+        WebView webView = this.webView;
+        if (webView == null || ValidatorUtil.isBlank(str)) {
+            return;
+        }
+        new PhoneNumberTask(this, str).execute();
+    }
+
+    @JavascriptInterface
+    public void requestTID(final String str) {
+        final WebView webView = this.webView;
+        if (webView == null) {
+            return;
+        }
+        if (ValidatorUtil.isBlank(str)) {
+            return;
+        }
+        this.webView.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Uri parse = Uri.parse(webView.getUrl());
+                    if (!isAllowedHost(parse)) {
+                        if (Logger2.isLoggable(5)) {
+                            Logger2.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
+                            return;
+                        }
+                        return;
+                    }
+                    WebView webView2 = JsBridge.this.webView;
+                    webView2.loadUrl("javascript:" + str + "('" + ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getSsoLoginId() + "')");
+                } catch (Exception unused) {
+                }
+            }
+        });
+    }
+
+    public final void runJsCallback(String str, String str2) {
+        try {
+            Uri parse = Uri.parse(this.webView.getUrl());
+            if (isAllowedHost(parse)) {
+                this.webView.loadUrl("javascript:" + str2 + "('" + str + "')");
+            } else if (Logger2.isLoggable(5) && Logger2.isLoggable(5)) {
+                Logger2.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public interface Listener {
+        void onLoadFinished();
+
+        void onLoadStarted();
+    }
+}

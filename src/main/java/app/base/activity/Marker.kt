@@ -1,0 +1,6 @@
+package app.base.activity
+
+/**
+ * Declares no members; only its type parameter tells implementations apart.
+ */
+interface Marker<T>

@@ -1,0 +1,10 @@
+package app.base.activity
+
+/**
+ * Same shape as Callback, except the value may be null.
+ */
+interface ValueCallback2<V> {
+    fun onFinished()
+
+    fun onValue(value: V?)
+}

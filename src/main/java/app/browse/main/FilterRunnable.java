@@ -1,0 +1,37 @@
+package app.browse.main;
+
+import java.util.ArrayList;
+
+import z.x.y_2;
+
+public class FilterRunnable
+        implements Runnable {
+    public final FileListFragment.RefreshTask owner;
+    public final ArrayList files;
+
+    public FilterRunnable(FileListFragment.RefreshTask refreshTask, ArrayList arrayList) {
+        this.owner = refreshTask;
+        this.files = arrayList;
+    }
+
+    @Override
+    public void run() {
+        FileListFragment localFileListFragment = this.owner.fragment;
+        boolean viewDestroyed = localFileListFragment.viewDestroyed;
+        // Skips the refresh entirely once the view is destroyed.
+        if (!viewDestroyed) {
+            // Reload is forced when shouldLoadAll is true, or when y_2.a for the files is below
+            // 100. So 99 gives true and 100 gives false.
+            boolean bWasNeedReload = FileListFragment.shouldLoadAll(localFileListFragment);
+            if (!bWasNeedReload) {
+                int i = y_2.a(this.files);
+                if (i >= 100) {
+                    bWasNeedReload = false;
+                } else {
+                    bWasNeedReload = true;
+                }
+            }
+            this.owner.refreshFiles(this.files, bWasNeedReload);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.cache.listener;
+
+/**
+ * Declares no methods; it only types getListener's result.
+ */
+public interface CacheMarker
+{
+
+}

@@ -1,0 +1,37 @@
+package app.callback;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+public class HomePageChangeListener implements ViewPager.j {
+
+  public final HomeGMActivity activity;
+
+  public HomePageChangeListener(HomeGMActivity activity) {
+    super();
+    this.activity = activity;
+  }
+
+  @Override
+  public void a(int position, float positionOffset, int positionOffsetPixels) {
+    // Not implemented
+  }
+
+  @Override
+  public void b(int value) {
+    // Not implemented
+  }
+
+  @Override
+  public void c(int value) {
+    // Runs on every call, before the action bar is hidden or shown.
+    activity.removeActionBarBottomLine();
+    // Value 0 hides the action bar; every other value shows it.
+    if (value == 0) {
+      activity.hideActionBar();
+    } else {
+      activity.showActionBar();
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package app.callback;
+
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import e.a.a.a.b.store.StoreLauncher;
+import app.util3.ProgressCallback;
+
+public class HomeStatusCallback implements ProgressCallback {
+
+  public final HomeGMActivity activity;
+
+  public HomeStatusCallback(HomeGMActivity context) {
+    this.activity = context;
+  }
+
+  @Override
+  public void onProgress(int result) {
+    // Refresh happens only on 0, but the version name below is stored for every result, and null
+    // when latestVersionInfo is null.
+    if (result == 0) {
+      HomeGMActivity.refreshAfterStatus(activity);
+    }
+
+    // Update version confirmation state
+    StoreLauncher.StoreConfig confirm = activity.latestVersionInfo;
+    ((CloudPreferenceManager) activity.preferenceManager).setLastShouldVersionConfirmed(confirm != null ? confirm.getName() : null);
+  }
+}

@@ -1,0 +1,35 @@
+package app.callback;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.main.SendTo;
+
+import java.util.Collection;
+
+import app.base.activity.BaseActivity;
+import app.helper.CollectionUtil;
+import app.story.download.CloudTransferManager;
+import app.toast.CloudToast;
+import app.transfer.task.TransferTask;
+
+public class SendToDismissListener implements BaseActivity.DismissListener {
+
+  public final SendTo.SendMultipleTask sendTo;
+
+  public SendToDismissListener(SendTo.SendMultipleTask send) {
+    this.sendTo = send;
+  }
+
+  @Override
+  public void onDismiss() {
+    // The upload is queued only when targets has entries; otherwise the not-found toast appears.
+    // The activity finishes in both cases.
+    if (!CollectionUtil.isEmpty((Collection) sendTo.targets)) {
+      CloudTransferManager.Holder.INSTANCE.enqueue(TransferTask.Kind.UPLOAD, sendTo.targets);
+    } else {
+      CloudToast.showResource(R.string.file_not_found_desc, 0);
+    }
+
+    // Finish activity
+    sendTo.owner.finish();
+  }
+}

@@ -1,0 +1,40 @@
+package app.cloud.api.request;
+
+import android.util.Log;
+
+import app.api.request.ContentResponseTask;
+import app.cloud.core.lib.common.http.result.TaskResponse;
+import app.util2.Logger2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class BaseExtractFileApi extends ContentResponseTask {
+
+    public BaseExtractFileApi(String host, String path) {
+        super(host, "Fennedex", path, "ExtractFile");
+    }
+
+    @Override
+    public TaskResponse finish(TaskResponse prev, JSONObject result) {
+
+        prev = super.finish(prev, result);
+
+        // On code 0 the response must carry integer SUCCESS and FAIL. If either is missing or not
+        // numeric, the code becomes 101.
+        if(prev.code == 0) {
+            try {
+                int success = result.getInt("SUCCESS");
+                int fail = result.getInt("FAIL");
+
+            } catch (JSONException e) {
+                if(Logger2.isLoggable(Log.ERROR)) {
+                    Logger2.error(BaseExtractFileApi.class.getSimpleName(), "failed to parse.", e);
+                }
+                prev.code = 101;
+            }
+        }
+
+        return prev;
+    }
+}

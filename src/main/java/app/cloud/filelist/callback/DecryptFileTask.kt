@@ -1,0 +1,48 @@
+package app.cloud.filelist.callback
+
+import app.api.ResultListener
+import app.api.request.OperationResult
+import app.cloud.files.api.CloudFileApiClient
+import app.cloud.serverscan.ServerScanScheduler
+import app.common.AppContext
+import app.di.activities.AppComponent
+import app.startup.BaseCloudApplication
+import app.util.ResultTask
+import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.business.CloudPreferenceManager
+import com.skt.prod.cloud.model.FileData
+
+/**
+ * Submits password for file.fileId through loginWithPassword on the current disk. The listener
+ * gets either the raw result or an error code.
+ */
+internal class DecryptFileTask(private val file: FileData, private val password: String, private val listener: ResultListener) :
+    ResultTask() {
+    override fun onErrorCode(code: Int) {
+        listener.onCode(code)
+    }
+
+    override fun onSuccess(result: OperationResult) {
+        listener.onData(result)
+    }
+
+    override fun doInBackground(vararg params: Void): Any {
+        val result = ((CloudApplication.getInstance().preferences as AppComponent).appConfig as CloudFileApiClient)
+            .loginWithPassword(
+                (((AppContext.application as BaseCloudApplication).preferences as AppComponent).httpClient as CloudPreferenceManager).diskId,
+                file.fileId, password
+            )
+        // A server scan tagged resource/DecryptFile is requested only when the result code is
+        // zero. The result is returned either way.
+        if (result.result.code == 0) {
+            (((AppContext.application as BaseCloudApplication).preferences as AppComponent).store as ServerScanScheduler).requestScan(
+                TAG_DECRYPT_FILE
+            )
+        }
+        return result
+    }
+
+    companion object {
+        private const val TAG_DECRYPT_FILE = "resource/DecryptFile"
+    }
+}

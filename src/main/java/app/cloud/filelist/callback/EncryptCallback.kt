@@ -1,0 +1,69 @@
+package app.cloud.filelist.callback
+
+import androidx.core.os.CancellationSignal
+import app.api.ResultListener
+import app.api.request.OperationResult
+import app.browse.main.TagHolder
+import app.toast.CloudToast
+import app.ui.dialog.CloudDialog
+import app.util3.TaskRegistry
+import com.skt.prod.cloud.R
+
+/**
+ * Handles encryption results for owner.file; nothing happens once cancelSignal is cancelled.
+ */
+class EncryptCallback(private val owner:HiddenPasswordCallback,private val cancelSignal:CancellationSignal) : ResultListener<OperationResult>
+{
+    override fun onErrorCode(error: Int) {
+        if(cancelSignal.isCanceled)
+            return
+
+        when(error)
+        {
+            // Unlike the other codes, 51210 keeps the view and marks the file changed, then
+            // refreshes.
+            51210->{
+                CloudToast.showErrorCode(error,null)
+                owner.owner.callback.onItemChanged(TagHolder(1,owner.file))
+                owner.owner.callback.onRefresh2()
+            }
+
+            51200->{
+                owner.owner.fragment.notifyViewDestroyed()
+                val tasks = TaskRegistry.getOrCreateGroup(owner.owner.fragment)
+                // Throws if there is no host activity; the dialog joins the task group before it
+                // is shown.
+                val dialog = CloudDialog.showResourceMessage(owner.owner.fragment.hostActivity ?: throw NullPointerException(),R.string.file_encrypt_fail_duplicate_name_desc)
+                tasks.addTask(dialog)
+                dialog.showDialog()
+
+            }
+
+            51202->{
+                owner.owner.fragment.notifyViewDestroyed()
+                CloudToast.showResource(R.string.file_encrypt_fail_zero_size_desc,0)
+            }
+
+            106->{
+                owner.owner.fragment.notifyViewDestroyed()
+                CloudToast.showErrorCode(error,null)
+            }
+
+            else->{
+                owner.owner.fragment.notifyViewDestroyed()
+                CloudToast.showResource(R.string.file_encrypt_fail_desc,0)
+            }
+        }
+
+    }
+
+    override fun onData(data: OperationResult) {
+        if(!cancelSignal.isCanceled)
+        {
+            owner.owner.fragment.notifyViewDestroyed()
+            owner.owner.callback.onItemChanged(TagHolder(1,owner.file))
+            owner.owner.callback.onRefresh2()
+        }
+    }
+
+}

@@ -1,0 +1,542 @@
+package app.cloud.filelist.callback
+
+import android.content.DialogInterface
+import android.database.sqlite.SQLiteDatabase
+import android.util.Pair
+import app.api.ResultListener
+import app.api.request.OperationResult
+import app.cloud.api.ApiResult
+import app.cloud.db.DatabaseUtils
+import app.collections.CollectionUtil
+import app.content.model.FileWithCount
+import app.context.AppContext
+import app.core.os.TaskCallback
+import app.di.activities.AppComponent
+import app.fileoption.FileOptionHelper
+import app.files.results.FileApiImpl
+import app.files.results.EntryListResult
+import app.files.results.FileListsResult
+import app.cloud.files.api.EntryListFailure
+import app.cloud.files.api.ItemSplitFailure
+import app.cloud.files.api.ItemSplitPartial
+import app.cloud.files.api.SingleFileFailure
+import app.cloud.files.api.SingleFileResult
+import app.files.results.SplitResult
+import app.startup.BaseCloudApplication
+import app.toast.CloudToast
+import app.ui.base.list.BaseFragment
+import app.util.ResultTask
+import app.util2.Logger2
+import app.util3.FileUtils
+import app.util3.ProgressCallback
+import app.util3.TaskRegistry
+import com.skt.prod.cloud.R
+import com.skt.prod.cloud.activities.picker.FilePickerActivity
+import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager
+import com.skt.prod.cloud.model.FileData
+
+/**
+ * File operations for the hidden folder. Each operation runs as a ResultTask added to the
+ * fragment's TaskRegistry group and started with executeParallel. Server calls pass the hidden
+ * folder manager's token and memberId, and the manager and API are found by casting application
+ * components, which throws ClassCastException if those components have other types.
+ */
+internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, callback: FileListCallbacks) : FileOperator(fragment, folderId, callback) {
+
+    /**
+     * Exposes the constructor callback as a field. getCallback returns the same object.
+     */
+    @JvmField
+    val callback2: FileListCallbacks = callback
+
+    override fun getCallback(): FileListCallbacks {
+        return this.callback2
+    }
+
+    override fun loadFileDetail(file: FileData, callback: ResultListener<FileData?>) {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                // This is the same manager call as createFolder, but the flag is true and the name
+                // has its extension removed.
+                val item: SingleFileFailure = hiddenFolderManager.updateItem(folderId, FileUtils.removeExtension(file.fileName), true)
+                return item
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                val result: SingleFileFailure = operationResult as SingleFileFailure
+                // file must be non-null on success. Otherwise `!!` throws on the callback thread.
+                callback.onData(result.file!!)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        fileOpResultTask.executeParallel(null)
+    }
+
+    /**
+     * Shown after items are moved into the hidden folder.
+     */
+    override fun showHiddenMoveComplete() {
+        CloudToast.showResource(R.string.hidden_move_complete_desc, 0)
+    }
+
+    /**
+     * No message is shown after a move to trash from this list.
+     */
+    override fun showTrashMoveComplete() {
+        // do nothing
+    }
+
+    override fun getDefaultOptions(file: FileData): IntArray {
+        return when {
+            // subType 2 is handled as a folder here, the same value that selects folder handling
+            // when a move is recorded locally.
+            file.subType == 2 -> {
+                FileOptionHelper.HIDDEN_FOLDER_OPTION
+            }
+            "zip" == FileUtils.getFileExtension(file.fileName).toLowerCase() -> {
+                FileOptionHelper.HIDDEN_ZIP_FILE_OPTION
+            }
+            else -> {
+                FileOptionHelper.HIDDEN_FILE_OPTION
+            }
+        }
+    }
+
+    override fun copyFiles(folder: FileData, files: List<FileData>) {
+        val signal = TaskCallback()
+        // The loading message is shown before the request starts, so the cancel listener is in
+        // place for the whole copy.
+        fragment.showLoading(R.string.file_progress_copy, false, DialogInterface.OnCancelListener {
+            signal.cancel()
+        })
+
+        val fileOpResultTask = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
+                val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return api.listFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files)
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                val failure: EntryListFailure = operationResult as EntryListFailure
+                // Cancelling the loading dialog only sets the signal. The background request still
+                // completes, but its result is dropped here. The same signal is passed to
+                // copyToFolder, so a cancel during either step silences both.
+                if (!signal.isCancelled) {
+                    if (CollectionUtil.isNotEmpty(failure.entries)) {
+                        copyToFolder(folder, files, false, signal)
+                    } else {
+                        showDuplicateDialog(FileOperationType.COPING, failure.entries, DialogInterface.OnClickListener { _, _ ->
+                            copyToFolder(folder, files, true, signal)
+                        }, ProgressCallback {
+                            // Any flag other than 1 ends the flow through notifyViewDestroyed.
+                            // Flag 1 leaves the next step to the click listener.
+                            if (it != 1) {
+                                fragment.notifyViewDestroyed()
+                            }
+
+                        })
+                    }
+                }
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                if (!signal.isCancelled) {
+                    fragment.notifyViewDestroyed()
+
+                    // Error code 51101 gets the hidden-storage-full message. Every other code goes
+                    // to the generic error toast.
+                    if (errorCode == 51101) {
+                        CloudToast.showResource(R.string.file_copy_fail_hidden_storage_full_desc_and, 0)
+                    } else {
+                        CloudToast.showErrorCode(errorCode, null)
+                    }
+                }
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        // Passes a single null vararg. doInBackground does not read its arguments.
+        fileOpResultTask.executeParallel(null as Void?)
+    }
+
+    /**
+     * overwrite is true only when reached through the duplicate dialog. The cancellation signal
+     * comes from copyFiles and stays valid across both requests.
+     */
+    override fun copyToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: TaskCallback) {
+        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
+                val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return api.copyFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files, overwrite)
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                val failure: ItemSplitPartial = operationResult as ItemSplitPartial
+                if (!cancellationSignal.isCancelled) {
+                    fragment.notifyViewDestroyed()
+
+                    // The string resources choose the storage-full, general-failure and
+                    // partial-failure messages for a copy.
+                    showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, CopyCompleteCallback(this))
+                }
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                if (!cancellationSignal.isCancelled) {
+                    fragment.notifyViewDestroyed()
+                    CloudToast.showErrorCode(errorCode, null)
+                }
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(task)
+        task.executeParallel(null as Void?)
+    }
+
+    override fun moveFiles(folder: FileData, files: ArrayList<FileData>) {
+        val cancellationSignal = TaskCallback()
+        fragment.showLoading(R.string.file_progress_move, false, DialogInterface.OnCancelListener {
+            cancellationSignal.cancel()
+        })
+
+        val fileOpResultTask = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
+                val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return api.shareFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files)
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                val result: EntryListResult = operationResult as EntryListResult
+                // Same cancellation rule as copyFiles. The signal is shared with
+                // moveFilesToFolder.
+                if (!cancellationSignal.isCancelled) {
+                    if (CollectionUtil.isNotEmpty(result.entries)) {
+                        moveFilesToFolder(folder, files, false, cancellationSignal)
+                    } else {
+                        showDuplicateDialog(FileOperationType.MOVING, result.entries, DialogInterface.OnClickListener { _, _ ->
+                            moveFilesToFolder(folder, files, true, cancellationSignal)
+                        }, ProgressCallback {
+                            if (it != 1) {
+                                fragment.notifyViewDestroyed()
+                            }
+
+                        })
+                    }
+                }
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                if (!cancellationSignal.isCancelled) {
+                    fragment.notifyViewDestroyed()
+                    CloudToast.showErrorCode(errorCode, null)
+                }
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        fileOpResultTask.executeParallel(null as Void?)
+    }
+
+    /**
+     * The request runs on the background thread, and so does the database update when the server
+     * reports success.
+     */
+    override fun moveFilesToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: TaskCallback) {
+        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg void: Void?): OperationResult {
+                val hiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                val result: ItemSplitFailure = (hiddenFolderManager.api as FileApiImpl).moveFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, files, folder.folderId, overwrite)
+                if (result.status.code == 0) {
+                    // Update the local records of the moved items
+                    val database: SQLiteDatabase = hiddenFolderManager.databaseHelper.openDatabase()
+                    try {
+                        database.beginTransaction()
+                        for (data in result.files) {
+                            if (data.subType == 2) {
+                                hiddenFolderManager.databaseHelper.removeItem(database, 2, data.folderId)
+                            } else {
+                                hiddenFolderManager.databaseHelper.removeItem(database, 1, data.fileId)
+                            }
+                            hiddenFolderManager.databaseHelper.markChanged(2, data.parentId, true)
+                        }
+                        database.setTransactionSuccessful()
+                    } catch (e: Exception) {
+                        if (Logger2.isLoggable(5)) {
+                            Logger2.warn("CloudHiddenFolderManager", "[move]", e)
+                        }
+                    } finally {
+                        // Runs in finally so the transaction always ends. If
+                        // setTransactionSuccessful was not reached, the changes in this batch are
+                        // not committed.
+                        DatabaseUtils.endTransaction(database)
+                    }
+                }
+                return result
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                if (!cancellationSignal.isCancelled) {
+                    fragment.notifyViewDestroyed()
+                    CloudToast.showErrorCode(errorCode, null)
+                }
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                val failure = result as ItemSplitFailure
+                if (!cancellationSignal.isCancelled) {
+                    fragment.notifyViewDestroyed()
+
+                    // Moved files are reported to the callback before showMoveError builds the
+                    // result message.
+                    callback2.onFilesAdded(failure.files)
+                    callback2.onError()
+                    // Uses the same storage-full message as copy, with the move-specific failure
+                    // strings.
+                    showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, MoveCompleteCallback(this))
+                    if (CollectionUtil.isNotEmpty(failure.failures)) {
+                        // The list is reloaded only when exactly one item was moved and its
+                        // folderId equals the folder this instance was created for.
+                        if (files.size == 1 && files[0].folderId == this@HiddenFileOperations.folderId) {
+                            callback2.onLoaded()
+                        }
+                    }
+                }
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(task)
+        task.executeParallel(null as Void?)
+    }
+
+    /**
+     * Opens the move picker with no extra arguments beyond the selection and sourceId.
+     */
+    override fun openFilePicker(data: ArrayList<FileData>, sourceId: Int) {
+        FilePickerActivity.startMovePickerFromFragment(fragment, null, data, sourceId)
+    }
+
+    /**
+     * failures decides whether to hide directly with overwrite off or to ask through the duplicate
+     * dialog first. Only the dialog's confirm path passes overwrite as true.
+     */
+    fun confirmUnhide(files: List<FileData>, failures: List<ApiResult>, target: FileData) {
+        if (CollectionUtil.isNotEmpty(failures)) {
+            releaseFiles(files, false, target)
+        } else {
+            showDuplicateDialog(FileOperationType.UNHIDING, failures, object : DialogInterface.OnClickListener {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
+                    releaseFiles(files, true, target)
+                }
+            }, object : ProgressCallback {
+                override fun onProgress(flag: Int) {
+                    if (flag != 1) {
+                        fragment.notifyViewDestroyed()
+                    }
+                }
+            })
+        }
+    }
+
+    override fun renameRemote(file: FileData, name: String, callback: ResultListener<FileData?>) {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                val item: SingleFileResult = (hiddenFolderManager.api as FileApiImpl).renameFile(hiddenFolderManager.token, hiddenFolderManager.memberId, file, name)
+                if (item.status.code == 0) {
+                    // The local record is replaced with the server's copy only when the rename
+                    // succeeded with code 0. A failed rename leaves the local data untouched.
+                    hiddenFolderManager.databaseHelper.updateFile(item.file)
+                }
+                return item
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                val result: SingleFileResult = operationResult as SingleFileResult
+                // file must be non-null on success. Otherwise `!!` throws.
+                callback.onData(result.file!!)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        fileOpResultTask.executeParallel(null)
+    }
+
+    override fun fetchFileInfo(file: FileData, callback: ResultListener<OperationResult?>) {
+        val result: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg void: Void?): OperationResult {
+                val api = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
+                val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return api.getFolderList(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onData(result)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(result)
+        result.executeParallel(null as Void?)
+    }
+
+    override fun fetchFileDetails(file: FileData, callback: ResultListener<OperationResult?>) {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
+                val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return api.getFolder(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId)
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                callback.onData(operationResult)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        fileOpResultTask.executeParallel(null as Void?)
+    }
+
+    override fun verifyPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
+                val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return api.deleteFolder(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                callback.onData(operationResult)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        fileOpResultTask.executeParallel(null as Void?)
+    }
+
+    override fun fetchResults(files: List<FileData>, callback: ResultListener<Pair<List<FileData>, List<FileWithCount>>>) {
+        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg void: Void?): OperationResult {
+                val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                // The false flag is passed through unchanged. The split result becomes a pair of
+                // succeeded files and failures.
+                return hiddenFolderManager.deleteFiles(files, false)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                val splitResult = result as SplitResult
+                // These are unchecked casts. A list holding other element types fails only later,
+                // when an element is read.
+                callback.onData(Pair(splitResult.files as List<FileData>, splitResult.failures as List<FileWithCount>))
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(task)
+        task.executeParallel(null as Void?)
+    }
+
+    /**
+     * overwrite is true only when confirmUnhide's duplicate dialog is confirmed. Unlike the copy
+     * and move paths, no cancellation signal is checked, so the result is always shown.
+     */
+    fun releaseFiles(files: List<FileData>, overwrite: Boolean, folder: FileData) {
+        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val hiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return hiddenFolderManager.createHiddenDisk(folder.folderId, files, overwrite)
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                val result = operationResult as FileListsResult
+                // notifyViewDestroyed is called before any result handling, on both the success
+                // and error paths.
+                fragment.notifyViewDestroyed()
+                callback2.onFilesAdded(result.extraFiles)
+                callback2.onError()
+                if (CollectionUtil.isNotEmpty(result.folders)) {
+                    // getTitle must return non-null for the target folder. Otherwise `!!` throws
+                    // before the snackbar is shown.
+                    showCompleteSnackbar(folder.folderId, -1L, titleResolver.getTitle(folder)!! + CloudApplication.getInstance().applicationContext.getString(R.string.file_move_complete_desc_and), (AppContext.application as BaseCloudApplication).applicationContext.getString(R.string.file_open_moved))
+                } else if (CollectionUtil.isNotEmpty(result.files) && CollectionUtil.size(result.folders) == 1) {
+                    CloudToast.showErrorCode(result.folders!![0].count, null)
+                } else if (CollectionUtil.isNotEmpty(result.files)) {
+                    CloudToast.showResource(R.string.hidden_release_fail_desc, 0)
+                } else {
+                    CloudToast.showResource(R.string.hidden_release_complete_except_fail_desc, 0)
+                }
+
+                // The current list is reloaded only for a single item whose folderId equals this
+                // instance's folderId.
+                if (CollectionUtil.isNotEmpty(result.folders) && files.size == 1 && files[0].folderId == this@HiddenFileOperations.folderId) {
+                    callback2.onLoaded()
+                }
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                fragment.notifyViewDestroyed()
+                CloudToast.showErrorCode(errorCode, null)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(task)
+        task.executeParallel(null as Void?)
+    }
+
+    override fun checkHiddenPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg voidArr: Void?): OperationResult {
+                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
+                val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return api.verifyPassword(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
+            }
+
+            override fun onSuccess(operationResult: OperationResult) {
+                callback.onData(operationResult)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        fileOpResultTask.executeParallel(null as Void?)
+    }
+
+    override fun createFolder(name: String, callback: ResultListener<FileData?>) {
+        val fileOpResultTask = object : ResultTask<OperationResult?>() {
+            override fun doInBackground(vararg void: Void?): OperationResult {
+                val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+                return hiddenFolderManager.updateItem(folderId, name, false)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                val failure = result as SingleFileFailure
+                // file must be non-null on success. Otherwise `!!` throws.
+                callback.onData(failure.file!!)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                callback.onCode(errorCode)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
+        fileOpResultTask.executeParallel(null as Void?)
+    }
+}

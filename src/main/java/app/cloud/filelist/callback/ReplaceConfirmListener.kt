@@ -1,0 +1,12 @@
+package app.cloud.filelist.callback
+
+import android.content.DialogInterface
+
+class ReplaceConfirmListener(private val owner:ConflictFileOperator.CopyOverwrite) :DialogInterface.OnClickListener
+{
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // Runs the copy again with overwrite true, reusing the stored files and callback.
+        owner.operation.copyToFolder(owner.file,owner.files,true,owner.callback)
+    }
+
+}

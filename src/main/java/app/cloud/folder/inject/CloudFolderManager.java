@@ -1,0 +1,7 @@
+package app.cloud.folder.inject;
+
+/**
+ * Declares no methods, so holders of this type need a cast to reach the manager's operations.
+ */
+public interface CloudFolderManager {
+}

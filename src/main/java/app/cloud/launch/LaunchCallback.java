@@ -1,0 +1,7 @@
+package app.cloud.launch;
+
+/**
+ * Marker interface with no members, implemented by CloudLaunchManager.
+ */
+public interface LaunchCallback {
+}

@@ -1,0 +1,46 @@
+package app.cloud.link
+
+import app.api.request.OperationResult
+import app.net.task.ApiResult
+
+/**
+ * Each method builds a one-shot api object, calls run(), then reads its fields into a result
+ * wrapper. The wrapper is returned even when the ApiResult reports failure, so callers must check
+ * it.
+ */
+class FileApiImpl : FileApi {
+    fun createItem(
+        fileId: Long, folderList: List<Long>, fileList: List<Long>,
+        title: String, fileName: String, ttl: Long, password: Long
+    ): FileApi.SearchResult? {
+        val api = LinkCreateApi(fileId, folderList, fileList, title, fileName, ttl, password)
+        api.run()
+        // The link URL comes from url2 and may be null.
+        val url: String? = api.url2
+        val isFolder: Boolean = api.isFolder
+        val isEncrypted: Boolean = api.isEncrypted
+        val isExpired: Boolean = api.isExpired
+        val isShared: Boolean = api.isShared
+        val result: ApiResult = api.result
+        return FileApi.SearchResult(result, url, isFolder, isEncrypted, isExpired, isShared)
+    }
+
+    fun getFileInfo(linkId: Long): OperationResult? {
+        val api = LinkDeleteApi(linkId)
+        api.run()
+        return OperationResult(api.getResult())
+    }
+
+    fun getShareLink(linkKey: String, userId: Long): OperationResult? {
+        val api = LinkDownloadToCloudApi(linkKey, userId)
+        api.run()
+        return OperationResult(api.getResult())
+    }
+
+    fun getFileList(): FileApi.ItemListResult? {
+        val api = LinkSendListApi()
+        api.run()
+        // Result and link list come from the same run. The list may be null.
+        return FileApi.ItemListResult(api.getResult(), api.getLinkList())
+    }
+}

@@ -1,0 +1,33 @@
+package app.cloud.location;
+
+import android.app.Application;
+
+import app.util.CloudUtils;
+
+import a0.c.c;
+import b0.a.a;
+
+/**
+ * Supplies the LocationResolver that the module builds from the provided Application. Every get()
+ * makes a new createResolver call.
+ */
+public final class CacheProvider implements c {
+
+    public final AddressResolverFactory module;
+
+    public final a<Application> applicationProvider;
+
+    public CacheProvider(AddressResolverFactory module, a<Application> application) {
+        this.module = module;
+        this.applicationProvider = application;
+    }
+
+    @Override
+    public Object get() {
+        LocationResolver resolver = module.createResolver(applicationProvider.get());
+        // A null resolver from the module is rejected here with this message.
+        CloudUtils.checkNotNull(resolver, "Cannot return null from a non-@Nullable @Provides method");
+        return resolver;
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.cloud.network;
+
+import app.http.request.Observer2;
+import app.http.request.Part;
+
+public class ConnectionFactory implements Observer2 {
+
+    /**
+     * methodType is ignored, and each call returns a new connector.
+     */
+    @Override
+    public Part create(int methodType) {
+        WifiMobileConnector connector = new WifiMobileConnector();
+        return connector;
+    }
+}

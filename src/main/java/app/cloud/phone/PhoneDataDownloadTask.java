@@ -1,0 +1,49 @@
+package app.cloud.phone;
+
+import java.util.HashMap;
+
+import app.api.request.RangeTransferTask;
+import app.cloud.network.NetworkType;
+import e.a.a.a.config.AppConfig;
+import app.upload.listener.ProgressListener;
+
+/**
+ * The full URL is the phone storage base with url appended.
+ */
+public class PhoneDataDownloadTask extends RangeTransferTask {
+
+    public final long fileId;
+    public final String url3;
+
+    public PhoneDataDownloadTask(String url, long fileId, String url3, ProgressListener progressListener) {
+        super(AppConfig.getPhoneStorageUrl() + url, "Fennedex", "phone_data", "Download", false, NetworkType.ANY, progressListener);
+
+        this.fileId = fileId;
+        this.url3 = url3;
+    }
+
+    @Override
+    public String getFilePath() {
+        // The path handed to the transfer is url3.
+        return url3;
+    }
+
+    @Override
+    public long getRangeStart() {
+        return 0;
+    }
+
+    @Override
+    public long getRangeEnd() {
+        return 0;
+    }
+
+    @Override
+    public HashMap<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        // The file id goes as a decimal string, for example 42 becomes "42".
+        headers.put("X-FILE_ID", String.valueOf(fileId));
+
+        return headers;
+    }
+}

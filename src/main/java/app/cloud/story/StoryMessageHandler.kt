@@ -1,0 +1,36 @@
+package app.cloud.story
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.util.Log
+import app.util2.Logger
+import com.skt.prod.cloud.model.story.MovieProperty
+
+internal class StoryMessageHandler(private val manager: StoryManagerHolder, looper: Looper?) : Handler(looper) {
+
+    /**
+     * Runs on the looper passed in, so the pollingMovies changes made here happen on that looper's
+     * thread. Any exception, including a failed cast of obj, is logged and dropped.
+     */
+    override fun handleMessage(msg: Message) {
+        try {
+            when (msg.what) {
+                1 -> replacePollingMoviesOf(manager.storyManager, msg.obj as List<MovieProperty>)
+                2 ->  syncPollingMoviesOf(manager.storyManager, msg.obj as List<MovieProperty>)
+                3 ->  pollMovieItems2(manager.storyManager)
+                4 -> {
+                    val m = manager.storyManager
+                    m.pollingMovies.remove((msg.obj as MovieProperty).cardId)
+                }
+                5 -> manager.storyManager.pollingMovies.clear()
+            }
+        } catch (e: Exception) {
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("CloudStoryManager", "handleMessage(), exception occurred", e)
+            }
+        }
+    }
+
+
+}

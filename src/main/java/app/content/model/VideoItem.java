@@ -1,0 +1,19 @@
+package app.content.model;
+
+import app.media.cursor.WrappedCursor;
+
+public class VideoItem extends DatedMediaItem {
+
+	public static final String[] projection3 = h0.b.a.b.a.a(DatedMediaItem.projection, new String[]{"duration"});
+	public long duration;
+
+	/**
+	 * The cursor must include a "duration" column besides those DatedMediaItem reads.
+	 */
+	public VideoItem(WrappedCursor c) {
+		super(c);
+		duration = c.getLong(c.getColumnIndex("duration"));
+	}
+
+
+}

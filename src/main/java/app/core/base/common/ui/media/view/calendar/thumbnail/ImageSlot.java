@@ -1,0 +1,36 @@
+package app.core.base.common.ui.media.view.calendar.thumbnail;
+
+import android.graphics.RectF;
+
+import app.content.model.MediaCategory;
+import app.thumbnail.slot.Slot;
+import app.util.TimeUtils;
+
+import com.skt.prod.cloud.model.MediaData;
+
+public class ImageSlot extends Slot {
+
+    public String label;
+
+    public ImageSlot(RectF position, MediaData media, int index) {
+        super(position, media, index);
+
+        // An item count above one takes precedence. Otherwise a video shows its duration unless it
+        // is -1. The label stays null with no media or when the label is hidden.
+        String text = null;
+        if (mMediaData != null && !mMediaData.isLabelHidden()) {
+            boolean has_media_count = mMediaData.getCount() > 1;
+            if (has_media_count) {
+                text = String.valueOf(mMediaData.getCount());
+            } else if (mMediaData.getCategory() == MediaCategory.VIDEO && mMediaData.getDuration() != -1) {
+                text = TimeUtils.formatDuration((int) mMediaData.getDuration());
+            }
+        }
+        label = text;
+    }
+
+    @Override
+    public SlotType getType() {
+        return SlotType.SLOT_TYPE_IMAGE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.crop.image.factory;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface Tag {
+}

@@ -1,0 +1,18 @@
+package app.crop.switchmaps
+
+import android.view.View
+import com.skt.prod.cloud.activities.crop.EditPhotoActivity
+import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.lib.stat.StatManager
+
+class RotateClickListener(val activity: EditPhotoActivity): View.OnClickListener {
+    override fun onClick(view: View?) {
+        // Scrolling stays off until the 90 degree rotation calls back, so the angle cannot change
+        // mid-rotation.
+        activity.mAngleSelector.setEnableScrolling(false)
+        activity.photoImageView.rotateImage90{
+            activity.mAngleSelector.setEnableScrolling(true)
+        }
+        (CloudApplication.getInstance().statApi as StatManager).sendEvent(activity.screenName, "rotate90", "tap")
+    }
+}

@@ -1,0 +1,7 @@
+package app.devicesetting;
+
+/**
+ * Empty interface used as the binding type for DeviceSettingManager. It declares no methods.
+ */
+public interface DeviceSetting {
+}

@@ -1,0 +1,16 @@
+package app.di.activities;
+
+public class ThirdSubcomponentBuilderProvider implements b0.a.a {
+
+    public final AppComponent component;
+
+    public ThirdSubcomponentBuilderProvider(AppComponent component) {
+        this.component = component;
+    }
+
+    @Override
+    public Object get() {
+        // Every call makes a new builder bound to this component instance.
+        return component.new ThirdSubcomponentBuilder();
+    }
+}

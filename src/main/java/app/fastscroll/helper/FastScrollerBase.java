@@ -1,0 +1,7 @@
+package app.fastscroll.helper;
+
+/**
+ * For handling fast scrolling
+ */
+public abstract class FastScrollerBase {
+}

@@ -1,0 +1,85 @@
+package app.filesearch.trash
+
+import android.annotation.SuppressLint
+import app.api.request.OperationResult
+import app.cloud.folder.inject.CloudFolderManagerImpl
+import app.receiver.ImageVideoReceiver
+import app.toast.CloudToast
+import app.util.CloudUtils
+import app.util.Utilities
+import com.skt.prod.cloud.R
+import com.skt.prod.cloud.model.FileData
+import com.skt.prod.cloud.model.MediaData
+import app.util.ResultTask
+import z.x.y_2
+
+@SuppressLint("StaticFieldLeak")
+class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.ArrayList<MediaData>) : ResultTask() {
+    var deletedCount: Int = 0
+    var totalSize: Long = 0
+
+    override fun onErrorCode(i: Int) {
+        fragment.unregisterFromActivity()
+        CloudToast.showErrorCode(i, null as android.content.DialogInterface.OnDismissListener?)
+    }
+
+    override fun onSuccess(result: OperationResult) {
+        OverQuotaFragment.getTorvoTroView(fragment).removeItems(items)
+        fragment.unregisterFromActivity()
+        OverQuotaFragment.reloadBrowser(fragment)
+        OverQuotaFragment.onSlotsChanged(fragment)
+        CloudToast.showToast(
+                fragment.getString(R.string.delete_clear_storage_format_and, deletedCount,
+                        Utilities.formatFileSize(totalSize)), 0
+        )
+    }
+
+    override fun doInBackground(vararg params: Void?): Any? {
+        val list: java.util.ArrayList<FileData> = java.util.ArrayList<FileData>()
+        items.iterator().forEach {
+            if (it.isSelected()) {
+                val fileData = it.fileData()
+                list.add(fileData)
+                totalSize += fileData.fileSize
+                deletedCount++
+            }
+        }
+        val result = (fragment.folderManager as CloudFolderManagerImpl).delete(list, true)
+        if (result.operation.result == 0) {
+            if (!y_2.b(result.failures)) {
+                val failures = result.failures
+                // Files that failed to delete (other than code 51205) keep their cached entries
+                failures.iterator().forEach {
+                    if (it.count != 51205) {
+                        val iterator = list.iterator()
+                        var data: FileData? = null
+                        while (iterator.hasNext()) {
+                            val next = iterator.next()
+                            if (next.fileId == it.file.fileId) {
+                                data = next
+                                break
+                            }
+                        }
+                        if (data != null) {
+                            list.remove(data)
+                        }
+                    }
+                }
+            }
+
+            for (fileData in list) {
+                val media = fragment.mediaDAO.getMediaByServerId(fileData.fileId)
+                if (media != null) {
+                    CloudUtils.removeCachedEntry(fragment.mediaDAO, media.uniqueId())
+                }
+            }
+            OverQuotaFragment.getSlotLoader(fragment).removeMediaList(items)
+            ImageVideoReceiver.sendImageVideoChangedBroadcast()
+        }
+        return result
+    }
+
+    override fun onPreExecute() {
+        fragment.setProgressVisible(false, null)
+    }
+}

@@ -1,0 +1,36 @@
+package app.filter2
+
+import com.skt.prod.cloud.application.CloudApplication
+import image.gpu.ClinkClient
+import image.gpu.Filter
+import java.io.InputStream
+
+abstract class RawResourceFilterFactory : FilterFactory {
+    @JvmField
+    val acvResId: Int
+
+    constructor(acvResId: Int) : super() {
+        this.acvResId = acvResId
+    }
+
+    /**
+     * A failed open or load is ignored and the filter is still returned as built. The stream is
+     * closed whenever it was opened.
+     */
+    final override fun createFilter(): Filter {
+        var inputStream: InputStream? = null
+        val filter = ClinkClient()
+        try {
+            val res = CloudApplication.getInstance().resources
+            inputStream = res.openRawResource(acvResId)
+            filter.load(inputStream)
+        } catch (e: Exception) {
+        } finally {
+            try {
+                inputStream?.close()
+            } catch (e: Exception) {
+            }
+        }
+        return filter
+    }
+}

@@ -1,0 +1,9 @@
+package app.gif;
+
+import com.skt.prod.lib.gifencoder.NativeLzwEncoder;
+
+/**
+ * Only joins the native encoder base to the LzwEncoder2 interface.
+ */
+public class LzwEncoder extends NativeLzwEncoder implements LzwEncoder2 {
+}

@@ -1,0 +1,8 @@
+package app.gif
+
+/**
+ * Empty type. GifEncoder requires instances to be NativeLzwEncoder.
+ */
+interface LzwEncoder2 {
+
+}

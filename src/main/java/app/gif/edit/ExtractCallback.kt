@@ -1,0 +1,6 @@
+package app.gif.edit
+
+import app.story.editor.VideoPresenter
+
+interface ExtractCallback : VideoPresenter<ExtractResultListener> {
+}

@@ -1,0 +1,7 @@
+package app.http.request;
+
+/**
+ * Declares no methods, so it only marks a type.
+ */
+public interface ResponseCallback {
+}

@@ -1,0 +1,6 @@
+package app.image.download
+
+/**
+ * A marker interface with no members.
+ */
+interface ImageDownloaderBase

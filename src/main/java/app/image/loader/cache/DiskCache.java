@@ -1,0 +1,7 @@
+package app.image.loader.cache;
+
+/**
+ * Marker type with no methods.
+ */
+public interface DiskCache {
+}

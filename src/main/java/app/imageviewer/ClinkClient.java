@@ -1,0 +1,7 @@
+package app.imageviewer;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface ClinkClient {
+}

@@ -1,0 +1,16 @@
+package app.imageviewer
+
+import app.media.cache.ResultCallback
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity
+
+class SingleMediaTaskCallback<T>(private val task: SingleMediaTask) : ResultCallback<Int> {
+    override fun onResult(result: Int?) {
+        // Once the activity is finishing or destroyed, nothing is updated.
+        if (!task.activity.isFinishingOrDestroyed) {
+            // Only a result of exactly 0 marks completed; null or any other code still dismisses
+            // progress.
+            if (result != null && result == 0) ImageVideoViewerActivity.getImageVideoDataObject(task.activity).completed = true
+            task.activity.dismissProgress(task.activity.progressToken)
+        }
+    }
+}

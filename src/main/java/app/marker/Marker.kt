@@ -1,0 +1,4 @@
+package app.marker
+
+// Marker interface with no members.
+interface Marker

@@ -1,0 +1,8 @@
+package app.media.cache;
+
+public enum TorvoTroMode {
+    BROWSER, SELECTOR;
+
+    TorvoTroMode() {
+    }
+}

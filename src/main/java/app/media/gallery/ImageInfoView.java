@@ -1,0 +1,174 @@
+package app.media.gallery;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity$z;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.MapActivity;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.lib.stat.StatManager;
+
+import e.a.a.b.a.support.ExecutableTask;
+import app.cloud.location.LocationResolver;
+import app.di.activities.AppComponent;
+import app.anim.AnimManager;
+import app.anim.ValueTween;
+import e.a.a.a.c.j0.easing.Easing;
+
+import z.x.y_2;
+
+@SuppressLint("ViewConstructor")
+public class ImageInfoView extends FrameLayout {
+
+	public final LinearLayout infoContainer;
+	public final View dimView;
+
+	public final TextView fileNameText;
+	public final TextView fileSizeText;
+	public final TextView resolutionText;
+	public final TextView infoText;
+	public final TextView locationText;
+	public final TextView savePathText;
+	public final TextView shootingTimeText;
+	public final TextView modifiedTimeText;
+	public final TextView modelText;
+	public final TextView gotoFolderText;
+	public final View pathRowContainer;
+
+	public final ViewerCallback callback;
+	public final ViewerHost host;
+
+	public ExecutableTask loadTask;
+	public e.c.a.a.i.b map;
+	public String locationAddress;
+	public LatLng location;
+	public boolean mapReady = false;
+
+	public LocationResolver geocoder = ((AppComponent) CloudApplication.getInstance()
+			.getPreferences()).logProvider.get();
+
+	public ImageInfoView(z.a.k.l context, ViewerCallback callback, ViewerHost host) {
+		super(context);
+
+		LayoutInflater.from(context).inflate(R.layout.view_image_viewer_detail_info, this, true);
+
+		infoContainer = (LinearLayout) findViewById(R.id.ll_info_container);
+		dimView = findViewById(R.id.view_dim);
+		// Consumes taps on the dim layer so they don't reach the viewer below. ImageInfoLoadTask
+		// replaces this with a dismiss listener once loaded.
+		dimView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// no-op
+			}
+		});
+
+		fileNameText = (TextView) findViewById(R.id.tv_file_name);
+		gotoFolderText = (TextView) findViewById(R.id.tv_goto_folder);
+		fileSizeText = (TextView) findViewById(R.id.tv_file_size);
+		resolutionText = (TextView) findViewById(R.id.tv_resolution);
+		pathRowContainer = findViewById(R.id.ll_path_row_container);
+		savePathText = (TextView) findViewById(R.id.tv_save_path);
+		locationText = (TextView) findViewById(R.id.tv_location);
+		shootingTimeText = (TextView) findViewById(R.id.tv_shooting_time);
+		modifiedTimeText = (TextView) findViewById(R.id.tv_modified_time);
+		modelText = (TextView) findViewById(R.id.tv_model);
+		infoText = (TextView) findViewById(R.id.tv_info);
+
+		// location is still null here, so this only hides the map container.
+		updateMap();
+
+		setVisibility(View.INVISIBLE);
+
+		this.callback = callback;
+		this.host = host;
+	}
+
+	public void dismiss() {
+		// Ignores repeated dismiss calls while the panel is still sliding.
+		if (AnimManager.isViewAnimating(infoContainer)) {
+			return;
+		}
+
+		ValueTween c1 = AnimManager.animateView(infoContainer);
+		c1.setDuration(200);
+
+		c1.addStep(Easing.EASE_OUT);
+
+		// Moves the panel down by its own height, fully off the bottom.
+		c1.translateTo(0, infoContainer.getMeasuredHeight());
+
+		c1.endListener = new ValueTween.SimpleCallback() {
+			@Override
+			public void onDone() {
+				// Rechecked at the end, so an animation started meanwhile keeps the view attached.
+				// Otherwise the pending load is cancelled and the view is removed.
+				if (!AnimManager.isViewAnimating(infoContainer)) {
+					if (loadTask != null) {
+						loadTask.cancel(true);
+					}
+
+					if (getParent() != null) {
+						((ViewGroup) getParent()).removeView(ImageInfoView.this);
+					}
+				}
+			}
+		};
+
+		c1.applyOnEnd = true;
+		c1.start();
+
+		ValueTween c2 = AnimManager.animateView(dimView);
+		c2.setDuration(200);
+		c2.addStep(Easing.LINEAR);
+		View target = c2.targetView;
+		if (target != null) {
+			c2.addAlphaStep(target.getAlpha(), 0f, c2.interpolator, null);
+		}
+		c2.applyOnEnd = true;
+		c2.start();
+	}
+
+	public final void updateMap() {
+		if (location == null) {
+			findViewById(R.id.fl_map_container).setVisibility(View.GONE);
+			return;
+		}
+
+		// Setup runs once per view. Later calls do nothing, even if location changes.
+		if (map != null && !mapReady) {
+			mapReady = true;
+
+			map.c().a(false);
+
+			map.a(y_2.a(location, 16.0F));
+
+			map.a(new e.c.a.a.i.b.d() {
+				@Override
+				public void a(LatLng latLng) {
+					((StatManager) CloudApplication.getInstance().getNetworkService())
+						.sendEvent("viewer.photo.main", "gnb.more.info_map", "tap");
+					// Assumes the host is the viewer activity's implementation; any other
+					// ViewerHost throws ClassCastException.
+					ImageVideoViewerActivity$z mapHost = (ImageVideoViewerActivity$z) host;
+					MapActivity.start(mapHost.this$0, location, locationAddress, mapHost.val$b);
+				}
+			});
+
+			findViewById(R.id.fl_map_container).setVisibility(View.VISIBLE);
+		}
+	}
+
+	public interface ViewerCallback {
+	}
+
+	public interface ViewerHost {
+	}
+}

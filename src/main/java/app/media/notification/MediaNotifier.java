@@ -1,0 +1,256 @@
+package app.media.notification;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.media.session.MediaButtonReceiver;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer;
+import com.skt.prod.cloud.service.MusicPlayerService;
+
+import app.animation.BitmapData;
+import app.cache.di.CloudNotificationManager;
+import app.player.MediaInfo;
+import app.player.MusicMetadataTask;
+
+import z.h.h.f;
+import z.h.h.i;
+
+/**
+ * Builds the playback notification and the media session metadata
+ */
+public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
+
+    public interface Callback {
+
+    }
+
+    public final Context context;
+    public int coverSize;
+
+    public MusicMetadataTask coverTask;
+
+    public boolean playing = false;
+    public boolean hasCoverError = false;
+    public int duration = 0;
+
+    public int coverResId = 0;
+    public Bitmap cover = null;
+    public String title = "";
+    public String artist = "";
+    public String album = "";
+
+    public int playPauseIcon = 0;
+
+    public MediaNotifier(Context context) {
+        this.context = context;
+        this.coverSize = context.getResources().getDimensionPixelSize(R.dimen.notification_required_cover_size);
+    }
+
+    /**
+     * Store the cover bitmap on the given notifier
+     *
+     * @param notifier notifier to update
+     * @param cover    cover bitmap, may be null
+     * @return the stored cover
+     */
+    public static Bitmap setCover(MediaNotifier notifier, Bitmap cover) {
+        notifier.cover = cover;
+        return cover;
+    }
+
+    /**
+     * Build and update MediaSession metadata
+     *
+     * @param session media session
+     */
+    public void updateMetadata(MediaSessionCompat session) {
+        // Only on API levels above P. A null session publishes nothing.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            MediaMetadataCompat.Builder metadata = new MediaMetadataCompat.Builder();
+            if (session != null) {
+                metadata
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album)
+                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, artist)
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+
+                // Without a loaded cover, the default art is decoded again on every call.
+                Bitmap bitmap = this.cover != null ? this.cover : BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_cover_default);
+
+                metadata
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+
+                session.setMetadata(metadata.build());
+            }
+        }
+    }
+
+    /**
+     * Build the notification
+     *
+     * @param session active media session
+     */
+    public Notification buildNotification(MediaSessionCompat session) {
+        final PendingIntent backPI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
+        final PendingIntent closePI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP);
+        final PendingIntent playpausePI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY);
+        final PendingIntent nextPI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+
+        final Intent openIntent = new Intent(context, MusicPlayerService.class);
+        openIntent.setAction(MusicPlayerService.ACTION_VIEW);
+        openIntent.setPackage(context.getPackageName());
+        // Request code 0 with the same intent gives the same PendingIntent each time.
+        // FLAG_UPDATE_CURRENT replaces its extras.
+        PendingIntent openPI = PendingIntent.getService(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Prepare notification
+        final i builder = new i(context, "com.skt.prod.cloud.channel.DEFAULT");
+        builder.N.icon = CloudNotificationManager.defaultIcon;
+        builder.a(2, playing);
+        builder.b(title);
+        builder.a(artist);
+        builder.p = i.d(null);
+        builder.f = openPI;
+        builder.N.deleteIntent = closePI;
+        builder.m = false;
+        builder.A = "transport";
+        builder.l_3 = 2;
+
+        z.r.l.a mediaStyle = new z.r.l.a();
+        // A null session is allowed and leaves the token null.
+        MediaSessionCompat.Token token = session != null ? session.getSessionToken() : null;
+        mediaStyle.f = token;
+        mediaStyle.e = new int[]{0, 1, 2};
+        if (Build.VERSION.SDK_INT < 21) {
+            mediaStyle.g = true;
+        }
+        mediaStyle.h_3 = closePI;
+
+        builder.a(mediaStyle);
+
+        // Set cover
+        if ((cover != null) && (coverResId <= 0)) {
+            builder.a(cover);
+        } else {
+            if (hasCoverError) {
+                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_cover_error_mini));
+            } else {
+                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_cover_default_mini));
+            }
+        }
+
+        // Actions are added in the order back, play/pause, next.
+        f action = new f.a(R.drawable.icon_32_audio_back, "", backPI).a();
+        builder.b_3.add(action);
+        // playPauseIcon stays 0 until setPlaying has been called.
+        action = new f.a(playPauseIcon, "", playpausePI).a();
+        builder.b_3.add(action);
+        action = new f.a(R.drawable.icon_32_audio_next, "", nextPI).a();
+        builder.b_3.add(action);
+
+        builder.D = 1;
+        return builder.a();
+    }
+
+    /**
+     * Load and parse cover image in background
+     *
+     * @param path     media file path
+     * @param callback loader callback
+     */
+    public void loadCover(String path, Callback callback) {
+        // A task for the same path, whether running or finished, is never restarted. A different
+        // path, or null, cancels it.
+        if (coverTask != null) {
+            if (coverTask.path.equals(path)) {
+                return;
+            } else {
+                coverTask.cancel(true);
+                coverTask = null;
+            }
+        }
+        if (path == null) {
+            // Only marks the error resource. Any previous cover, title and artist stay as they
+            // are.
+            coverResId = R.drawable.audio_cover_error_mini;
+            return;
+        }
+        coverTask = new CoverLoadTask(path, callback);
+        coverTask.start();
+    }
+
+    /**
+     * Set media playing state
+     *
+     * @param playing playing state to set
+     */
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+        if (playing) {
+            playPauseIcon = R.drawable.icon_32_audio_pause;
+        } else {
+            playPauseIcon = R.drawable.icon_32_audio_play;
+        }
+    }
+
+    /**
+     * Task that loads and parses cover in background for the purpose of updating notification
+     */
+    public class CoverLoadTask extends MusicMetadataTask {
+
+        public Callback callback;
+
+        public CoverLoadTask(String path, Callback listener) {
+            // Passes the square of coverSize, e.g. 128 px gives 16384.
+            super(path, coverSize * coverSize);
+            this.callback = listener;
+        }
+
+        @Override
+        public void onPostExecute(Object object) {
+            MediaInfo result = (MediaInfo) object;
+            super.onPostExecute(result);
+            if (result != null) {
+                BitmapData cover;
+                // A valid cover resets coverResId to 0 so buildNotification uses it. Otherwise the
+                // cover is cleared and the default resource is marked.
+                if (((cover = result.getAlbumArtImageData()) != null) && cover.isValid()) {
+                    setCover(MediaNotifier.this, cover.bitmap);
+                    coverResId = 0;
+                } else {
+                    setCover(MediaNotifier.this, null);
+                    coverResId = R.drawable.audio_cover_default_mini;
+                }
+
+                // A null result keeps the previous texts and cover.
+                album = result.albumTitle;
+                artist = result.mediaArtist;
+                title = result.mediaTitle;
+            }
+            if (callback != null) {
+
+                // callback must be a MusicPlayerService.LocalBinder; any other Callback fails this
+                // cast.
+                MusicPlayerService.LocalBinder binder = (MusicPlayerService.LocalBinder) callback;
+                // The notification is updated only while the service has a notification manager.
+                if (MusicPlayerService.getNotificationManager(binder.playerService) != null) {
+                    binder.playerService.scheduleNotificationUpdate(50);
+                    MusicPlayerService service = binder.playerService;
+                    service.notificationHelper.b(MusicPlayerService.getMediaSession(service));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.media.server.sync;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import z.h.m.a;
+
+/**
+ * Receives one scan request. mediaHash may be null, but the callback never is.
+ */
+public interface PageScanListener {
+
+    /**
+     * Scans local documents.
+     *
+     * @param mediaHash    A media hash.
+     * @param taskCallback The signal for checking cancellation from upper layer.
+     */
+    void onDocument(@Nullable String mediaHash, @NonNull a taskCallback);
+
+}

@@ -1,0 +1,27 @@
+package app.mosaic.preset
+
+import android.graphics.RectF
+import app.tiles.ShapeLayout
+
+class BannerTopMosaic : ShapeLayout() {
+    override fun getCount() = 9
+    override fun getWidth() = 4f
+    override fun getHeight() = 4f
+    /**
+     * Index 4 is a 4 by 2 band across the middle, between rows of four unit squares at top and
+     * bottom.
+     */
+    override fun fillRect(index: Int, rect: RectF) {
+        when (index) {
+            0 -> rect.set(0f, 0f, 1f, 1f)
+            1 -> rect.set(1f, 0f, 2f, 1f)
+            2 -> rect.set(2f, 0f, 3f, 1f)
+            3 -> rect.set(3f, 0f, 4f, 1f)
+            4 -> rect.set(0f, 1f, 4f, 3f)
+            5 -> rect.set(0f, 3f, 1f, 4f)
+            6 -> rect.set(1f, 3f, 2f, 4f)
+            7 -> rect.set(2f, 3f, 3f, 4f)
+            8 -> rect.set(3f, 3f, 4f, 4f)
+        }
+    }
+}

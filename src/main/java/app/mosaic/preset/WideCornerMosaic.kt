@@ -1,0 +1,26 @@
+package app.mosaic.preset
+
+import android.graphics.RectF
+import app.tiles.ShapeLayout
+
+class WideCornerMosaic : ShapeLayout() {
+    override fun getCount() = 8
+    override fun getWidth() = 12f
+    override fun getHeight() = 12f
+    /**
+     * Side columns of width 3 split into thirds of height 4; the 6-wide centre holds two 6 by 6
+     * squares, 1 and 5.
+     */
+    override fun fillRect(index: Int, rect: RectF) {
+        when (index) {
+            0 -> rect.set(0f, 0f, 3f, 4f)
+            1 -> rect.set(3f, 0f, 9f, 6f)
+            2 -> rect.set(9f, 0f, 12f, 4f)
+            3 -> rect.set(0f, 4f, 3f, 8f)
+            4 -> rect.set(9f, 4f, 12f, 8f)
+            5 -> rect.set(3f, 6f, 9f, 12f)
+            6 -> rect.set(0f, 8f, 3f, 12f)
+            7 -> rect.set(9f, 8f, 12f, 12f)
+        }
+    }
+}

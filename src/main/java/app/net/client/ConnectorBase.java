@@ -1,0 +1,25 @@
+package app.net.client;
+
+import app.http.request.Observer2;
+
+public abstract class ConnectorBase {
+	public static final String TAG = "e.a.a.b.a.f.b.b";
+	public static h0.d.b LOG = h0.d.c.a(TAG);
+
+	public final Observer2 connector;
+
+	/**
+	 * clazz needs an accessible no-argument constructor. Otherwise a RuntimeException is thrown
+	 * without the original cause.
+	 */
+	public ConnectorBase(Class<? extends Observer2> clazz) {
+		try {
+			this.connector = clazz.newInstance();
+		} catch (InstantiationException e) {
+			throw new RuntimeException("failed to instanciate.");
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException("failed to instanciate.");
+		}
+	}
+
+}

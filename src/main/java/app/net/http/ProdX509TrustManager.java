@@ -1,0 +1,98 @@
+package app.net.http;
+
+import android.os.Debug;
+
+import h0.d.b;
+import h0.d.c;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Locale;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Delegates to the first trust manager of the platform default factory. With a null key store,
+ * that factory uses the system's default trusted certificates.
+ */
+public class ProdX509TrustManager implements X509TrustManager {
+    public static final String TAG = ProdX509TrustManager.class.getName();
+    public static b LOG = c.a(TAG);
+    public X509TrustManager delegate = null;
+
+    public ProdX509TrustManager(KeyStore keyStore) throws NoSuchAlgorithmException, KeyStoreException {
+        if (LOG.c()) {
+            LOG.b("ProdX509TrustManager()");
+        }
+        TrustManagerFactory instance = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        instance.init(keyStore);
+        TrustManager[] trustManagers = instance.getTrustManagers();
+        // An empty list throws, so a manager built here always has a delegate.
+        if (trustManagers.length != 0) {
+            // The cast expects the first manager to be an X509TrustManager; any other type throws
+            // ClassCastException.
+            this.delegate = (X509TrustManager) trustManagers[0];
+            return;
+        }
+        throw new NoSuchAlgorithmException("no trust manager found");
+    }
+
+    @Override // javax.net.ssl.X509TrustManager
+    public void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+        if (LOG.c()) {
+            LOG.b("ProdX509TrustManager.checkClientTrusted()");
+        }
+        LOG.c();
+        X509TrustManager x509TrustManager = this.delegate;
+        if (x509TrustManager != null) {
+            x509TrustManager.checkClientTrusted(x509CertificateArr, str);
+        }
+    }
+
+    @Override // javax.net.ssl.X509TrustManager
+    public void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+        long j;
+        long j2;
+        if (LOG.c()) {
+            // The start times stay zero unless LOG.c() returns true, and they are read only under
+            // the same check.
+            j2 = System.nanoTime();
+            j = Debug.threadCpuTimeNanos();
+        } else {
+            j2 = 0;
+            j = 0;
+        }
+        LOG.c();
+        X509TrustManager x509TrustManager = this.delegate;
+        if (x509TrustManager != null) {
+            try {
+                x509TrustManager.checkServerTrusted(x509CertificateArr, str);
+            } catch (CertificateException e) {
+                throw e;
+            } catch (Exception e2) {
+                throw new CertificateException(e2);
+            }
+        }
+        if (LOG.c()) {
+            long nanoTime = System.nanoTime();
+            // Wall time and thread CPU time are both printed in milliseconds. For example,
+            // 2,500,000 ns prints as " 2.50ms".
+            LOG.b("ProdX509TrustManager.checkServerTrusted() " + String.format(Locale.getDefault(), "%5.2fms(%5.2fms)", Double.valueOf(((double) (nanoTime - j2)) / 1000000.0d), Double.valueOf(((double) (Debug.threadCpuTimeNanos() - j)) / 1000000.0d)));
+        }
+    }
+
+    @Override // javax.net.ssl.X509TrustManager
+    public X509Certificate[] getAcceptedIssuers() {
+        X509TrustManager x509TrustManager = this.delegate;
+        if (x509TrustManager != null) {
+            return x509TrustManager.getAcceptedIssuers();
+        }
+        // Null only when no delegate was set.
+        return null;
+    }
+}

@@ -1,0 +1,162 @@
+package app.net.task;
+
+import app.api.request.ApiHelper;
+import app.api.request.ContentResponseTask;
+
+import org.json.JSONObject;
+
+/**
+ * Checks single-flight, lets prepare veto the call, builds params, runs the request and passes the
+ * outcome through finish. Instances must be ContentResponseTask, because run casts this.
+ */
+public abstract class BaseTask implements Runnable {
+
+    public static final String TAG = BaseTask.class.getName();
+    public static h0.d.b logger = h0.d.c.a(TAG);
+    public TaskResult result;
+    public boolean retryOnFail = true;
+    public boolean cacheable = false;
+    public boolean singleFlight = false;
+    public String url;
+    public String accessToken;
+    public String sessionKey;
+    public String deviceId;
+    /**
+     * Only forwarded to the connection factory along with the other request options.
+     */
+    public int retryCount;
+
+    public BaseTask(String url, String accessToken, String sessionKey, String deviceId) {
+        this.url = url;
+        this.accessToken = accessToken;
+        this.sessionKey = sessionKey;
+        this.deviceId = deviceId;
+        this.retryCount = 0;
+    }
+
+    /**
+     * Called before the request parameters are built.
+     *
+     * @param data current result
+     * @return the result to continue with; a non-zero code skips the request
+     */
+    public ApiResult prepare(ApiResult data) {
+        if (logger.c()) {
+            logger.b("doInBackgroundPreExecute()");
+        }
+
+        return data;
+    }
+
+    @Override
+    public void run() {
+
+        if (logger.c()) {
+            logger.b("doInBackground()");
+        }
+
+        JSONObject params;
+        JSONObject jsonObj;
+        // Starts as success, and only later steps set failure codes.
+        ApiResult data = new ApiResult(0, null);
+
+        try {
+            // for singleFlight option
+            if (singleFlight && !ResponseUtils.inFlight.compareAndSet(false, true)) {
+                // Another single-flight task holds the flag, so this task has not acquired it and
+                // skips the request.
+                data.code = 102;
+                data.message = null;
+            }
+
+            // prepare still runs when single-flight has refused, and it sees code 102.
+            data = prepare(data);
+            if (data.code == 0) {
+                params = buildParams(); // abstract method to be overriden by subclass
+
+                if (params != null) {
+                    BaseTask request = (ContentResponseTask)this;
+                    BaseRequest connect = ContentResponseTask.connectionFactory.create(request.url, request.accessToken, request.sessionKey, request.deviceId, params, request.retryOnFail, request.cacheable, request.retryCount);
+                    result = connect.execute();
+
+                    data.code = result.code;
+                    data.message = result.message;
+
+                    jsonObj = result.body;
+
+                } else {
+                    // Null params give 111 and send nothing.
+                    data.code = 111;
+                    data.message = null;
+
+                    jsonObj = null;
+                }
+
+            } else {
+                if (logger.c()) {
+                    logger.b("doInBackground() doInBackgroundPreExecute return " + data);
+                }
+                jsonObj = null;
+            }
+
+            // finish runs on every path that does not throw, including skipped and refused
+            // requests.
+            data = finish(data, jsonObj);
+
+        } finally {
+
+            // Only a task that acquired the flag clears it. This runs even when the request
+            // throws, so the flag cannot stay set.
+            if (singleFlight && data.code != 102) {
+                ResponseUtils.inFlight.set(false);
+            }
+        }
+
+        if (data.code == 0) {
+            if (logger.c()) {
+                logger.b("onPostExecute() send success response to user thread");
+            }
+
+        } else {
+            if (logger.c()) {
+                ContentResponseTask task = (ContentResponseTask)this;
+                ApiHelper.getInstance();
+                logger.b("onPostExecute() send failure response to user thread: result(" + data
+                        + "/unknown)");
+            }
+        }
+    }
+
+    /**
+     * Called after the request has finished.
+     *
+     * @param data result of the request
+     * @param obj  response body, or null
+     * @return the final result
+     */
+    public ApiResult finish(ApiResult data, JSONObject obj) {
+        if (logger.c()) {
+            logger.b("doInBackgroundPostExecute()");
+        }
+
+        return data;
+    }
+
+    /**
+     * Same as the four-argument constructor, but retryCount is taken from the caller instead of 0.
+     */
+    public BaseTask(String url, String accessToken, String sessionKey, String deviceId, int retryCount) {
+        this.url = url;
+        this.accessToken = accessToken;
+        this.sessionKey = sessionKey;
+        this.deviceId = deviceId;
+        this.retryCount = retryCount;
+    }
+
+    /**
+     * Implement this to give task-specific behavior to the BaseTask
+     *
+     * @return the parameters as JSONObject to run the specific task with, or null
+     */
+    public abstract JSONObject buildParams();
+}

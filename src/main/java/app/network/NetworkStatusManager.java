@@ -1,0 +1,107 @@
+package app.network;
+
+import android.util.Log;
+
+import app.base.AppContext;
+import app.di.activities.AppComponent;
+import app.startup.BaseCloudApplication;
+import app.util.NetworkMonitor;
+import app.util2.Logger2;
+import app.util2.TelephonyUtil;
+import app.widget.FolderEvents;
+import com.skt.prod.cloud.application.CloudApplication;
+
+import java.util.ArrayList;
+
+public class NetworkStatusManager implements NetworkStatus {
+    public final NetworkProbe probe;
+
+    /**
+     * Notifications iterate over a copy, so a listener may add or remove listeners inside
+     * onNetworkChanged.
+     */
+    public final ArrayList<Listener> listeners = new ArrayList<>();
+    public boolean connected = false;
+    /**
+     * This is -1 until the monitor reports, so a first report with any other subtype counts as a
+     * change.
+     */
+    public int networkSubtype = -1;
+
+    public static NetworkStatusManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public boolean isOnCellular() {
+        return isCellular(getNetworkType());
+    }
+
+    public boolean isSupported() {
+        return !TelephonyUtil.isNetworkConnected();
+    }
+
+    public static class InstanceHolder {
+        public static final NetworkStatusManager instance;
+        static {
+            instance = new NetworkStatusManager(((AppComponent) CloudApplication.getInstance().getPreferences()).getHttpClient(),  ((AppComponent) ((BaseCloudApplication)AppContext.application).getPreferences()).prefsProvider.get());
+        }
+    }
+
+    public NetworkStatusManager(FolderEvents folderEvents, NetworkProbe probe) {
+        this.probe = probe;
+
+        // Initialize.
+        if ( !isSupported() ) {
+            connected = true;
+            // Fires events asynchronously.
+            CloudApplication.getInstance().getMainHandler().post(() -> {
+                for (Listener listener : new ArrayList<>(listeners))
+                    listener.onNetworkChanged();
+            });
+        }
+
+        NetworkMonitor.Companion.getInstance(CloudApplication.getInstance()).addListener((connected, networkSubtype) -> {
+            // Something changed?
+            if (connected != this.connected || this.networkSubtype != networkSubtype) {
+                if (Logger2.isLoggable(Log.INFO)) {
+                    Logger2.info("NetworkStatusManager", "[updateNetworkStatus] status changed.");
+                }
+
+                // The fields change before posting, so listeners calling getNetworkType see the
+                // new state.
+                this.networkSubtype = networkSubtype;
+                this.connected = connected;
+
+                // Fires events asynchronously.
+                CloudApplication.getInstance().getMainHandler().post(() -> {
+                    for (Listener listener : new ArrayList<>(listeners))
+                        listener.onNetworkChanged();
+                });
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Only connected comes from the cached state; Wi-Fi and LTE are checked live through the
+     * probe. Any connected network that is neither Wi-Fi nor LTE/NR, unknown types included,
+     * reports CELLULAR_3G.
+     */
+    public NetworkType getNetworkType() {
+        if ( connected ) {
+            if ( ((NetworkProbeImpl) probe).isWifiConnected() )
+                return NetworkType.WIFI;
+            if ( ((NetworkProbeImpl) probe).isCellularLteOrHigher() )
+                return NetworkType.CELLULAR_LTE_OR_HIGHER;
+
+            return NetworkType.CELLULAR_3G;
+        }
+
+        return NetworkType.OFFLINE;
+    }
+
+    public boolean isCellular(NetworkType type) {
+        return type == NetworkType.CELLULAR_3G || type == NetworkType.CELLULAR_LTE_OR_HIGHER;
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.overquota;
+
+import app.util.CloudUtils;
+
+public final class CacheFactory implements a0.c.c
+{
+    public final OverQuotaPolicyFactory module;
+    public final b0.a.a<OverQuotaPolicyRepository> provider;
+
+    public CacheFactory(OverQuotaPolicyFactory module, b0.a.a<OverQuotaPolicyRepository> provider)
+    {
+        this.module = module;
+        this.provider = provider;
+    }
+
+    @Override
+    public Object get()
+    {
+        // Every get() asks the module for a view model built from the repository the provider
+        // currently returns.
+        OverQuotaPolicyViewModel viewModel = module.createViewModel(provider.get());
+        CloudUtils.checkNotNull(viewModel, "Cannot return null from a non-@Nullable @Provides method");
+        return viewModel;
+    }
+}

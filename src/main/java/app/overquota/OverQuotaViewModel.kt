@@ -1,0 +1,58 @@
+package app.overquota
+
+import androidx.lifecycle.MutableLiveData
+import app.network.api.ApiClient
+import app.network.api.ApiClientImpl
+import app.util.fastLazy
+import app.widget.FolderEvents
+import com.skt.prod.cloud.business.CloudPreferenceManager
+
+class OverQuotaViewModel(private val preferenceManager: FolderEvents, private val userApi: ApiClient) {
+
+    /**
+     * The initial value is parsed from the stored token on first access. Later label changes
+     * replace it.
+     */
+    val applyOverQuotaPolicy: MutableLiveData<OverQuotaPolicy?> by fastLazy {
+        MutableLiveData<OverQuotaPolicy?>().apply {
+            value = OverQuotaPolicy.parse((preferenceManager as CloudPreferenceManager).getAomToken())
+        }
+    }
+
+    val isOverDiskUsage: MutableLiveData<Boolean> by fastLazy {
+        MutableLiveData<Boolean>().apply {
+            // Over usage requires used > 0 and used >= capacity. E.g. used 100 with capacity 100
+            // gives true; used 0 with capacity 0 gives false.
+            value = ((preferenceManager as CloudPreferenceManager).detailsOfDisk > 0
+                    && preferenceManager.detailsOfDisk >= preferenceManager.diskCapacity)
+        }
+    }
+
+    init {
+        (preferenceManager as CloudPreferenceManager).apply {
+            // MutableLiveData.setValue must run on the main thread, so these callbacks are
+            // expected there.
+            listeners.add(object : FolderEvents.FolderEventListener {
+                override fun onSizeChanged(capacity: Long, used: Long) {
+                    isOverDiskUsage.value = (used > 0 && used >= capacity)
+                }
+                override fun onLabelChanged(label: String) {
+                    applyOverQuotaPolicy.value = OverQuotaPolicy.parse(label)
+                }
+            })
+        }
+    }
+
+    fun updateQuota(loadImmediate: Boolean) {
+        // Fetches only when forced or when stored usage exceeds stored capacity.
+        if (loadImmediate || (preferenceManager as CloudPreferenceManager).diskCapacity < preferenceManager.detailsOfDisk) {
+            (userApi as ApiClientImpl).getStorageInfo().apply {
+                // Only a result of 0 is stored; any other result leaves the saved values
+                // unchanged.
+                if (result.result == 0) {
+                    (preferenceManager as CloudPreferenceManager).setDiskCapacityAndUsage(capacity, total)
+                }
+            }
+        }
+    }
+}

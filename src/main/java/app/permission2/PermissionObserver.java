@@ -1,0 +1,7 @@
+package app.permission2;
+
+/**
+ * Declares no methods. PermissionManager implements it as a marker.
+ */
+public interface PermissionObserver {
+}

@@ -1,0 +1,23 @@
+package app.phonedata.list.holder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.skt.prod.baseLib.view.CheckableImageView
+import com.skt.prod.cloud.R
+
+/**
+ * The layout must contain all four ids, or construction fails on the non-null fields.
+ */
+class CheckItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val iconView: ImageView = itemView.findViewById(R.id.iv_phonedata_onestore_list_item_icon)
+    val nameView: TextView = itemView.findViewById(R.id.tv_phonedata_onestore_list_item_name)
+    val checkView: CheckableImageView = itemView.findViewById(R.id.civ_phonedata_onestore_list_item_check)
+    val installedView: View = itemView.findViewById(R.id.tv_phonedata_onestore_list_item_installed)
+
+    /**
+     * Marker only; CheckClickListener casts it to AppItemClickListener.
+     */
+    interface CheckCallback
+}

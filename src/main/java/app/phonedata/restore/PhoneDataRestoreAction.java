@@ -1,0 +1,50 @@
+package app.phonedata.restore;
+
+import android.util.Pair;
+import android.util.SparseArray;
+
+import app.base.activity.BaseActivity;
+import app.util3.CancelableTask;
+import app.util3.TaskRegistry;
+
+import java.util.ArrayList;
+
+/**
+ * Permission callback whose two outcomes, a() and b(), do the same thing: both start an ImportTask
+ * with the stored items and flag.
+ */
+public class PhoneDataRestoreAction implements BaseActivity.PermissionCallback {
+    public final PhoneDataRestoreSelectFragment controller;
+    public final ArrayList items;
+    public final boolean selectAll;
+
+    public PhoneDataRestoreAction(PhoneDataRestoreSelectFragment controller, ArrayList selected, boolean clicked){
+        super();
+        this.controller = controller;
+        this.items = selected;
+        this.selectAll = clicked;
+    }
+
+    @Override
+    public void a() {
+        ArrayList arrayList = this.items;
+        boolean bl = this.selectAll;
+        TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.controller);
+        CancelableTask<Void, Void, SparseArray<Pair<Boolean, Boolean>>> task = new ImportTask(this, bl, arrayList);
+        task.stopAndReturn();
+        // The task is added to the controller's group, so it is tracked with the controller's
+        // other tasks.
+        group.addTask(task);
+    }
+
+
+    @Override
+    public void b() {
+        ArrayList arrayList = this.items;
+        boolean bl = this.selectAll;
+        TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.controller);
+        CancelableTask<Void, Void, SparseArray<Pair<Boolean, Boolean>>> task = new ImportTask(this, bl, arrayList);
+        task.stopAndReturn();
+        group.addTask(task);
+    }
+}

@@ -1,0 +1,97 @@
+package app.phonedata.restore;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.stat.api.StatApi;
+import app.ui.base.list.BaseFragment;
+import app.ui.base.list.TabFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.view.TabLayout;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.lib.stat.StatManager;
+
+/**
+ * Two-tab pager. Position 0 is OneStore and position 1 is Play Store. getPageCount, createPage and
+ * getPageTitle must keep this order.
+ */
+public class StoreTabFragment extends TabFragment {
+
+    @Override
+    public void onViewCreated2(View view, Bundle savedInstanceState) {
+        super.onViewCreated2(view, savedInstanceState);
+
+        tabLayout.setTabTextColors(z.h.i.a.a(s(), R.color.gray_14), z.h.i.a.a(s(), R.color.point));
+        tabLayout.setSelectedTabIndicatorColor(z.h.i.a.a(s(), R.color.point));
+        tabLayout.setSelectedTabIndicatorPadding(B().getDimensionPixelSize(R.dimen.two_tab_indicator_padding));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab, boolean fromUser) {
+                // Only user taps are logged, so tab changes made from code add no stat events.
+                if (fromUser) {
+                    String page = null;
+                    int position = tab.position;
+                    // Any other position logs the event with a null page.
+                    if (position == 0) {
+                        page = "onestore";
+                    } else if (position == 1) {
+                        page = "playstore";
+                    }
+
+                    StatApi statApi = CloudApplication.getInstance().getNetworkService();
+                    String statName = getStatName();
+
+                    ((StatManager) statApi).logEvent(
+                            statName,
+                            page,
+                            "tap");
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+    }
+
+    @Override
+    public int getPageCount() {
+        return 2;
+    }
+
+    @Override
+    public BaseFragment createPage(int position) {
+        // Positions outside 0 and 1 yield no page.
+        switch (position) {
+            case 0: {
+                OneStoreAppListFragment fragment = new OneStoreAppListFragment();
+
+                return fragment;
+            }
+            case 1:
+                PlayStoreListFragment fragment = new PlayStoreListFragment();
+                return fragment;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        switch (position) {
+            case 0:
+                return a(R.string.common_one_store_and);
+            case 1:
+                return a(R.string.common_play_store_and);
+            default:
+                return null;
+        }
+    }
+}

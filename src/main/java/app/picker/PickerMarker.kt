@@ -1,0 +1,6 @@
+package app.picker
+
+/**
+ * Declares no members; implementers share only the type itself.
+ */
+interface PickerMarker

@@ -1,0 +1,39 @@
+package app.player.controls
+
+import app.story.editor.ClipEditorView
+import com.skt.prod.cloud.model.FileData
+import com.skt.prod.cloud.model.MediaData
+
+/**
+ * View-side player contract that a PlayerEventsBase presenter is typed to.
+ */
+public interface PlayerEvents : ClipEditorView {
+
+    fun play2()
+
+    fun isPlaying2():Boolean
+
+    fun pause2()
+
+    fun stop()
+
+    fun release2()
+
+    fun showControls()
+    fun hideControls()
+
+    fun onBuffering()
+    fun onBufferingDone()
+
+    /**
+     * Content can come from either a FileData or a MediaData source.
+     */
+    fun loadFile(fileData:FileData)
+    fun loadMedia(mediaData:MediaData)
+
+    fun onCompletion()
+    fun onReady()
+
+    fun setMuted2(muted:Boolean)
+    fun seekTo(position:Int)
+}

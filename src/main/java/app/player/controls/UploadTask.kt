@@ -1,0 +1,43 @@
+package app.player.controls
+
+import app.util.ImageVideoDataHelper
+import app.util2.Logger2
+import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager
+import com.skt.prod.cloud.model.MediaData
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+class UploadTask(
+    val presenter: EditUploadController,
+    val file: File,
+    val media: MediaData,
+    val resultRef: Ref.BooleanRef,
+) : Function1<h0.c.a.a<EditUploadController>, Unit> {
+  override fun invoke(context: h0.c.a.a<EditUploadController>) {
+    try {
+      // Sets the flag only if it is false, and never clears it here.
+      presenter.encodingActive.compareAndSet(false, true)
+
+      val callback = UploadCallback(this, context)
+      val result =
+          ImageVideoDataHelper.uploadFile(
+              File(this.file.path),
+              this.media,
+              presenter.fileDAO,
+              (presenter.getHiddenFolderManager() as CloudHiddenFolderManager).token,
+              (presenter.getHiddenFolderManager() as CloudHiddenFolderManager).memberId,
+              callback,
+          )
+      // Queued only when uploadFile returns without throwing.
+      h0.c.a.b.a(context, UploadResultHandler(this, result))
+    } catch (e: java.lang.Exception) {
+      // Exceptions are logged, not rethrown, so the caller never sees them.
+      if (Logger2.isLoggable(6)) {
+        Logger2.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden]", e)
+      }
+    } finally {
+      // Always queued, and after the result handler when one was queued.
+      h0.c.a.b.a(context, UploadCleanupHandler(this))
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package app.provider;
+
+import app.network.api.ApiClient;
+import app.util.CloudUtils;
+
+/**
+ * Factory that builds a new controller from a freshly provided client on every get(). A null from
+ * create fails the check.
+ */
+public final class ServiceFactory implements a0.c.c {
+    public final SyncControllerFactory service;
+	public final b0.a.a<ApiClient> sourceProvider;
+
+  public ServiceFactory(SyncControllerFactory service, b0.a.a<ApiClient> sourceProvider) {
+    this.service = service;
+    this.sourceProvider = sourceProvider;
+  }
+
+  @Override public Object get() {
+    SyncController controller = service.create(this.sourceProvider.get());
+    CloudUtils.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
+    return controller;
+  }
+
+}

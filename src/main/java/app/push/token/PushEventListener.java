@@ -1,0 +1,7 @@
+package app.push.token;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface PushEventListener {
+}

@@ -1,0 +1,7 @@
+package app.push.token;
+
+/**
+ * Passed to GcmManager by PushTokenManager; declares no members of its own.
+ */
+public interface TokenStore {
+}

@@ -1,0 +1,100 @@
+package app.scan.manager;
+
+import api.gallery.FileRepository;
+import app.api.MessageApiProvider;
+import app.auth.AuthManager;
+import app.auth.CloudAuthManager;
+import app.base.AppContext;
+import app.cloud.dao.MediaDao;
+import app.content.model.MediaItem2;
+import app.di.activities.AppComponent;
+import app.media.server.sync.ServerMediaDbBuilder;
+import app.preferences.BasePreferenceManager;
+import app.receiver.ImageVideoReceiver;
+import app.startup.BaseCloudApplication;
+import app.transfer.result.UploadResult;
+import app.transfer.task.UploadItem;
+import app.util.Utilities;
+import app.util2.Logger2;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import java.io.File;
+
+public class ServerMediaScanManager extends BaseScanManager {
+	public final ServerMediaDbBuilder uploadScan;
+	public final MediaDao uploader;
+	public final BasePreferenceManager preferenceManager;
+
+	private ServerMediaScanManager(AuthManager s,
+						   MediaDao uploader, FileRepository api,
+						   BasePreferenceManager preferenceManager) {
+		super(s);
+		this.uploader = uploader;
+		this.preferenceManager = preferenceManager;
+		// Shares this manager's auth state and also serves as the scan strategy.
+		uploadScan = new ServerMediaDbBuilder(
+			state,
+			this.uploader, api, preferenceManager
+		);
+		scanStrategy = uploadScan;
+	}
+
+	@SuppressWarnings("unused")
+	public static class SharedInstanceHolder {
+		public static final ServerMediaScanManager instance=
+			new ServerMediaScanManager(
+					((AppComponent) CloudApplication.getInstance().getPreferences())
+							.getStateMachine(),
+					((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()).getJsonFactory(),
+					MessageApiProvider.provideMessageApi(
+							((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()
+							).storageModule
+					),
+					((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()).getHttpClient()
+			);
+	}
+
+	/**
+	 * Records an uploaded file as server media at once, without waiting for a scan. item.result
+	 * must be an UploadResult.
+	 */
+	public void handleUpload(UploadItem item) {
+		final UploadResult m = (UploadResult) item.result;
+		final MediaItem2 md = new MediaItem2();
+		MediaItem2.ServerMediaData mm = md.serverData;
+		mm.fileId = m.fileId;
+		mm.fileName = m.fileName;
+		// The size is taken from the local file, not from the upload result.
+		mm.fileSize = item.getFileLength();
+
+		md.hash = Utilities.getFileHash(new File(item.getFilePath()));
+		// Skipped when hasUserNo is false or a reset is under way, so no row is added while the
+		// data is being cleared.
+		if (((CloudAuthManager)state).hasUserNo()
+			&& !((CloudAuthManager)state).isResetting()) {
+			try {
+				if (uploader.insertInTransaction(md,
+					item.getFilePath())) {
+					// The broadcast goes out only when the insert reports a change.
+					ImageVideoReceiver.sendImageVideoChangedBroadcast();
+				}
+			} catch (Exception e) {
+				if (Logger2.isLoggable(5)) {
+					Logger2.warn(
+							"ServerMediaScanManager",
+							"Failed to handle uploaded request: "
+									+ item, e);
+				}
+			}
+		}
+	}
+
+
+	@Override
+	public void clearDatabase() throws InterruptedException {
+		cancelScan(true);
+		((CloudPreferenceManager) preferenceManager).saveMarkers(0L, -1L, -1L);
+		uploader.clearServerMedia();
+	}
+}

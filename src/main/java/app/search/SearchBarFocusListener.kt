@@ -1,0 +1,25 @@
+package app.search
+
+import android.view.View
+import app.util2.CommonUtils
+import com.skt.prod.cloud.activities.search.SearchActivity
+import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.lib.stat.StatManager
+
+class SearchBarFocusListener(private val activity: SearchActivity): View.OnFocusChangeListener {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
+        if(hasFocus){
+            CommonUtils.showKeyboard(activity.searchEditText)
+            // dialogPending stops repeat searchbar logging until focus is lost, which clears it
+            // and allows the next tap to log.
+            if(!activity.dialogPending){
+                val statManager = CloudApplication.getInstance().getNetworkService() as StatManager
+                val statName = activity.getStatName()
+                statManager.sendEvent(statName, "searchbar", "tap")
+                activity.dialogPending = true
+            }
+        } else{
+            activity.dialogPending = false
+        }
+    }
+}

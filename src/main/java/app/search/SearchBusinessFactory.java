@@ -1,0 +1,35 @@
+package app.search;
+
+import e.a.a.a.p.p.label.LabelApi;
+import app.cloud.search.model.SearchResponse;
+import app.cloud.dao.RecentSearchDAO;
+
+/**
+ * Each get() call builds a new SearchRepository and fills searchApi, recentSearchDao and labelApi
+ * from the three providers, in constructor argument order. The repository is never reused between
+ * calls.
+ */
+public final class SearchBusinessFactory implements a0.c.c {
+
+    public final b0.a.a<SearchResponse> searchApiProvider;
+
+    public final b0.a.a<RecentSearchDAO> recentKeywordDaoProvider;
+
+    public final b0.a.a<LabelApi> dataSourceProvider;
+
+    public SearchBusinessFactory(b0.a.a<SearchResponse> searchApiProvider,
+            b0.a.a<RecentSearchDAO> recentKeywordDaoProvider,
+            b0.a.a<LabelApi> dataSourceProvider) {
+        this.searchApiProvider = searchApiProvider;
+        this.recentKeywordDaoProvider = recentKeywordDaoProvider;
+        this.dataSourceProvider = dataSourceProvider;
+    }
+
+    @Override public Object get() {
+        SearchRepository instance = new SearchRepository();
+        instance.searchApi = searchApiProvider.get();
+        instance.recentSearchDao = recentKeywordDaoProvider.get();
+        instance.labelApi = dataSourceProvider.get();
+        return instance;
+    }
+}

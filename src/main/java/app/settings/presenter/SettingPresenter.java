@@ -1,0 +1,14 @@
+package app.settings.presenter;
+
+import app.base.activity.ValueCallback2;
+
+/**
+ * <pre>
+ * app.settings.presenter
+ * SettingPresenter.java
+ * </pre>
+ *
+ * Description : 설정의 특정 화면을 출력하는 presenter
+ */
+public interface SettingPresenter extends ValueCallback2<SettingView> {
+}

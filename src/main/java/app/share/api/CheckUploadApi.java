@@ -1,0 +1,54 @@
+package app.share.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.cloud.api.request.BaseCheckUploadApi;
+import e.a.a.a.config.AppConfig;
+import app.util2.Logger2;
+
+/**
+ * 공유폴더 업로드를 확인한다.
+ */
+public class CheckUploadApi extends BaseCheckUploadApi {
+
+    public final long shareFolderId;
+
+    public final long parentFolderId3;
+
+    public final String fileName3;
+
+    public final long fileSize3;
+
+    public final boolean overwrite;
+
+    public CheckUploadApi(long shareFolderId, long parentFolderId, String fileName, long fileSize, boolean overwrite) {
+        super(AppConfig.getShareApiUrl(), "Fennedex", "share", "CheckUpload");
+        this.shareFolderId = shareFolderId;
+        this.parentFolderId3 = parentFolderId;
+        this.fileName3 = fileName;
+        this.fileSize3 = fileSize;
+        this.overwrite = overwrite;
+    }
+
+    @Override
+    public JSONObject buildParams() {
+        // Builds a new body and does not call the base class buildParams.
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("SHARE_FOLDER_ID", shareFolderId);
+            body.put("PARENT_FOLDER_ID", parentFolderId3);
+            body.put("FILE_NAME", fileName3);
+            body.put("FILE_SIZE", fileSize3);
+            // The overwrite flag is sent as the string Y or N, not as a JSON boolean.
+            body.put("OVERWRITE_YN", overwrite ? "Y" : "N");
+        } catch (JSONException e) {
+            if (Logger2.isLoggable(6)) {
+                Logger2.error("ShareFolderCheckUploadApi", "failed to make body", e);
+            }
+            // Returns null rather than a partial body when any put fails.
+            return null;
+        }
+        return body;
+    }
+}

@@ -1,0 +1,31 @@
+package app.share.folder.list;
+
+import com.skt.prod.cloud.activities.share.fragment.SharedFolderSettingFragment;
+import com.skt.prod.cloud.model.share.ShareFolderUserData;
+
+import app.base.activity.BaseActivity;
+import app.share.api.ShareResults;
+
+import java.util.Iterator;
+
+public class MemberDismissListener implements BaseActivity.DismissListener {
+    public final SharedFolderTask owner;
+    public final ShareResults.ShareUsersResult response;
+
+    public MemberDismissListener(SharedFolderTask owner2, ShareResults.ShareUsersResult response2) {
+        this.owner = owner2;
+        this.response = response2;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Removes memberItem and inserts one row per returned user relative to it. The adapter is
+        // notified once after all inserts, and an empty user list adds no rows.
+        this.owner.fragment.settingAdapter.removeItem(this.owner.fragment.memberItem);
+        Iterator<ShareFolderUserData> it = this.response.users.iterator();
+        while (it.hasNext()) {
+            this.owner.fragment.settingAdapter.insertItem(this.owner.fragment.memberItem, new SharedFolderSettingFragment.ShareMemberItemData(it.next()));
+        }
+        this.owner.fragment.settingAdapter.adapter.notifyChanged();
+    }
+}

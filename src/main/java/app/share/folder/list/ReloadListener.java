@@ -1,0 +1,17 @@
+package app.share.folder.list;
+
+import app.util3.ProgressCallback;
+
+public class ReloadListener implements ProgressCallback {
+    public final PageLoader loader;
+
+    public ReloadListener(PageLoader loader2) {
+        this.loader = loader2;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        // Any progress callback reloads the fragment's data.
+        SharedFolderFileFragment.reloadDataOf(this.loader.fragment);
+    }
+}

@@ -1,0 +1,471 @@
+package app.share.folder.list;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.cloud.model.FileData;
+import com.skt.prod.cloud.model.UnzipFileData;
+import com.skt.prod.lib.stat.StatManager;
+
+import app.api.request.OperationResult;
+import app.base.activity.BaseActivity;
+import app.base.activity.SelectableItem;
+import app.base.activity.SelectionMode;
+import app.base.activity.ToolbarBaseActivity;
+import app.browse.main.ActionCallbackHolder;
+import app.browse.main.FileListFragment;
+import app.browse.main.PendingFileRemoval;
+import app.cloud.filelist.callback.CloudFileOperator;
+import app.cloud.filelist.callback.FileOperator;
+import app.cloud.filelist.footer.mode.FileViewHolder;
+import app.cloud.folder.inject.CloudFolderManager;
+import app.cloud.selection.menu.SelectionMenu;
+import app.club.ui.holder.RowViewHolder;
+import app.common.CollectionUtil;
+import app.data.db.DatabaseHelper;
+import app.fileoption.FileOptionHelper;
+import app.network.NetworkStatusManager;
+import app.overquota.OverQuotaDeleteController;
+import app.pager.FloatingActionButton;
+import app.share.api.ShareFolderApi;
+import app.share.folder.holder.ShareFileBadgeHolder;
+import app.share.folder.holder.ShareFileHolder;
+import app.share.folder.holder.ShareFolderDateHolder;
+import app.share.folder.holder.ShareRecentFolderHolder;
+import e.a.a.a.a.x.selectmode.SelectModeBase;
+import app.sharefolder.ShareFolder;
+import app.sharefolder.ShareFolderManager;
+import app.story.download.CloudTransferManager;
+import app.story.download.TransferFactory;
+import app.toast.CloudToast;
+import app.transfer.task.TransferTask;
+import app.ui.dialog.OptionBottomSheet;
+import app.util.Utilities;
+import app.util3.FileUtils;
+import app.util3.TaskRegistry;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * File list for one shared folder. shareFolderId scopes every request, and userPermission gates
+ * the floating button. userPermission starts at 2 and is replaced by the value each loaded page
+ * reports.
+ */
+public class SharedFolderFileFragment extends FileListFragment {
+    public CloudFileOperator fileActionHandler;
+    public long shareFolderId;
+    public int userPermission = 2;
+
+    // Accessors for inherited members used by the loader classes of this package.
+    public static CloudFolderManager getFolderRepository(SharedFolderFileFragment fragment) {
+        return fragment.folderRepository;
+    }
+
+    public static DatabaseHelper getDatabaseHelper(SharedFolderFileFragment fragment) {
+        return fragment.databaseHelper;
+    }
+
+    public static ShareFolder getShareFolder(SharedFolderFileFragment fragment) {
+        return fragment.shareFolder;
+    }
+
+    public static PendingFileRemoval getPendingFileRemoval(SharedFolderFileFragment fragment) {
+        return fragment.pendingFileRemoval;
+    }
+
+    public static void reloadDataOf(SharedFolderFileFragment fragment) {
+        fragment.reloadData();
+    }
+
+    public static void loadNextPageOf(SharedFolderFileFragment fragment) {
+        fragment.loadNextPage();
+    }
+
+    public static void finishLoadingOf(SharedFolderFileFragment fragment) {
+        fragment.finishLoading();
+    }
+
+    public void resetFloatingButton() {
+        this.floatingButton = null;
+    }
+
+    @Override
+    public SelectionMenu createSelectionMenu() {
+        // The menu gets the userPermission value current when it is built, not any later change.
+        return new SelectModeBase((ToolbarBaseActivity) getActivity(), this.userPermission, getStatName()) {
+
+            @Override
+            public void onOptionSelected(int option) {
+                SharedFolderFileFragment.this.onOptionSelected(option);
+                SharedFolderFileFragment.this.refreshActionBar();
+                SharedFolderFileFragment.this.setSelectionMode(SelectionMode.NORMAL);
+            }
+
+            @Override
+            public void setVisibleItems(int[] options) {
+                // Exactly one selected item shows that file's own options. No selection or several
+                // selections show a generic sheet built from the option ids.
+                FileData selectedData = null;
+                if (SharedFolderFileFragment.this.selectedItems.size() == 1) {
+                    selectedData = (FileData) SharedFolderFileFragment.this.selectedItems.iterator().next();
+                }
+                if (selectedData != null) {
+                    SharedFolderFileFragment.this.showFileOptions(selectedData, options);
+                } else {
+                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(this.context);
+                    builder.addItems(options);
+                    SharedFolderFileFragment.this.showOptionSheet(builder);
+                }
+            }
+        };
+    }
+
+    @Override
+    public RefreshTask createRefreshTask() {
+        return new ItemLoader(this);
+    }
+
+    @Override
+    public LoadMoreTask createLoadMoreTask() {
+        return new PagedLoader(this);
+    }
+
+    @Override
+    public FileOperator createFileActionHelper() {
+        // The operator is kept in fileActionHandler because the option handlers below call its
+        // share-specific methods.
+        this.fileActionHandler = new CloudFileOperator(this, this.folderId, this.shareFolderId, this);
+        return this.fileActionHandler;
+    }
+
+    @Override
+    public void onItemClick(SelectableItem<FileData> item) {
+        final FileData data = item.data;
+        if (data == null) {
+            return;
+        }
+        if (!data.sharedYn || !Utilities.isPendingFile(data)) {
+            final FragmentActivity activity = getActivity();
+            // A zip with sharePermission 2 is not opened directly. executeFile is handed to
+            // runWhenUnderQuota instead.
+            if ("zip".equalsIgnoreCase(FileUtils.getFileExtension(data.fileName)) && data.sharePermission == 2) {
+                OverQuotaDeleteController.runWhenUnderQuota(activity, new Function0<Unit>() {
+                    @Override
+                    public Unit invoke() {
+                        SharedFolderFileFragment.this.executeFile(data);
+                        return Unit.INSTANCE;
+                    }
+                });
+            } else {
+                super.onItemClick(item);
+            }
+        } else {
+            CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+        }
+    }
+
+    @Override
+    public void addMoreButton(TActionBar actionBar) {
+        actionBar.addImageButton(R.drawable.appbar_btn_more_black_selector, new View.OnClickListener() {
+
+            public void onClick(View v) {
+                if (SharedFolderFileFragment.this.getActivity() != null) {
+                    if (NetworkStatusManager.INSTANCE.isSupported()) {
+                        CloudToast.showResource(R.string.error_server_99, 0);
+                        return;
+                    }
+                    SharedFolderFileFragment.this.sendResult(SharedFolderFileFragment.this);
+                    FileDataLoadTask task = new FileDataLoadTask(SharedFolderFileFragment.this);
+                    // The task joins the fragment's task group before it starts.
+                    TaskRegistry.getOrCreateGroup(SharedFolderFileFragment.this).addTask(task);
+                    task.startParallel();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void uploadFiles(ArrayList<File> files) {
+        // Files rejected by filterImageFiles are dropped with one toast, and the rest still
+        // upload. For example, 5 picked and 3 kept means one toast and 3 uploads. If none are
+        // kept, nothing is enqueued and no progress is shown.
+        ArrayList<File> files2 = Utilities.filterImageFiles(files);
+        if (CollectionUtil.size(files2) != CollectionUtil.size(files)) {
+            CloudToast.showResource(R.string.file_share_fail_copyright_desc, 0);
+        }
+        if (!CollectionUtil.isEmpty(files2)) {
+            ArrayList<TransferTask> tasks = new ArrayList<>();
+            Iterator<File> it = files2.iterator();
+            while (it.hasNext()) {
+                // Each upload carries both folderId and shareFolderId, so it targets this folder
+                // inside this share.
+                tasks.add(TransferFactory.createShare(it.next(), this.folderId, getTitle(), this.shareFolderId));
+            }
+            CloudTransferManager.INSTANCE.enqueue(TransferTask.Kind.UPLOAD, tasks);
+            showUploadProgress();
+        }
+    }
+
+    @Override
+    public void attach(FloatingActionButton fab) {
+        fab.setLongPressEnabled(false);
+        fab.setFloatingActionButtonListener(new FloatingActionButton.FloatingActionButtonListener() {
+
+            @Override
+            public void onFabClick(FloatingActionButton view) {
+                // Taps after the view is destroyed are ignored. Only userPermission 1 opens the
+                // menu; every other value gets the permission-denied toast.
+                if (!SharedFolderFileFragment.this.viewDestroyed) {
+                    ((StatManager) CloudApplication.getInstance().getNetworkService()).sendEvent(SharedFolderFileFragment.this.getStatName(), "plusbt.ltmain", "tap");
+                    if (SharedFolderFileFragment.this.userPermission == 1) {
+                        SharedFolderFileFragment.this.showFabMenu(view);
+                    } else {
+                        CloudToast.showResource(R.string.common_permission_denied_desc, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void onLongPressEnd() {
+            }
+        });
+        // During the first load the button stays hidden and disabled. It is enabled only once that
+        // load is over.
+        if (this.firstLoad) {
+            fab.hideSlide();
+            fab.setControlEnabled(false);
+            return;
+        }
+        fab.setControlEnabled(true);
+        fab.stopSlide();
+    }
+
+    @Override
+    public void setupActionBar(TActionBar actionBar) {
+        super.setupActionBar(actionBar);
+    }
+
+    @Override
+    public RowViewHolder createRowViewHolder(View view, int viewType) {
+        // View types map as 0 date, 1 badge file, 4 recent folder, 5 file. Any other type falls
+        // back to the base holder.
+        if (viewType != 0) {
+            if (viewType != 1) {
+                if (viewType != 4) {
+                    if (viewType != 5) {
+                        return super.createRowViewHolder(view, viewType);
+                    }
+                    return new ShareFileHolder(view, true);
+                }
+                return new ShareRecentFolderHolder(view, true);
+            }
+            return new ShareFileBadgeHolder(view, true);
+        }
+        return new ShareFolderDateHolder(view, true);
+    }
+
+    @Override
+    public void onCreate2(Bundle savedInstanceState) {
+        // Arguments are read before super.onCreate2 so that shareFolderId and unzipData are
+        // already set during base setup. Without arguments, shareFolderId stays 0.
+        Bundle args = getArguments();
+        if (args != null) {
+            this.shareFolderId = args.getLong("arg_share_folder_id");
+            this.unzipData = (UnzipFileData.UnzipData) args.getParcelable("arg_unzip_data");
+        }
+        super.onCreate2(savedInstanceState);
+    }
+
+    @Override
+    public void bindRow(RowViewHolder row, SelectableItem<FileData> item) {
+        int i = getRowType(item);
+        // Row types 1 and 5 also get the delete listener; types 0 and 4 do not.
+        if (i != 0 && i != 4) {
+            if (i != 1) {
+                if (i != 5) {
+                    super.bindRow(row, item);
+                    return;
+                }
+            }
+            FileViewHolder holder = (FileViewHolder) row;
+            holder.setItemCheckedChangeListener(createCheckedChangeListener());
+            holder.setFileClickListener(createClickListener());
+            holder.setFileLongClickListener(createLongClickListener());
+            // One listener is created lazily and shared by every row of types 1 and 5.
+            if (this.itemDeleteListener == null) {
+                this.itemDeleteListener = new ActionCallbackHolder(this);
+            }
+            FileViewHolder.ActionListener actionListener = this.itemDeleteListener;
+            if (actionListener != null) {
+                holder.rowActionListener = actionListener;
+                holder.setMoreClickListener(createMoreClickListener());
+                holder.setCheckboxState(this.checkboxVisible, false);
+                row.setRow(item);
+                return;
+            }
+            Intrinsics.throwUninitializedPropertyAccessException("fileDeleteClickListener");
+            throw null;
+        }
+        FileViewHolder holder2 = (FileViewHolder) row;
+        holder2.setItemCheckedChangeListener(createCheckedChangeListener());
+        holder2.setFileClickListener(createClickListener());
+        holder2.setFileLongClickListener(createLongClickListener());
+        holder2.setMoreClickListener(createMoreClickListener());
+        holder2.setCheckboxState(this.checkboxVisible, false);
+        row.setRow(item);
+    }
+
+    @Override
+    public void onOptionSelected(int option) {
+        // Option 0 does nothing at all: no stat, and selection mode is kept. Every other option
+        // logs a stat and ends with a return to normal selection mode.
+        if (option != 0) {
+            FileOptionHelper.logSelectModeStat(getStatName(), option);
+            if (option == 3) {
+                ArrayList<FileData> files = filterCopyrighted(getSelectedItems());
+                if (!CollectionUtil.isEmpty(files)) {
+                    this.fileActionHandler.pickCopyTarget(files);
+                }
+            } else if (option == 4) {
+                ArrayList<FileData> files2 = filterCopyrighted(getSelectedItems());
+                if (!CollectionUtil.isEmpty(files2)) {
+                    this.fileActionHandler.pickMoveTarget(files2);
+                }
+            } else if (option == 6) {
+                // Delete passes the whole selection unfiltered.
+                this.fileActions.deleteFiles(getSelectedItems());
+            } else if (option == 13) {
+                ArrayList<FileData> files3 = filterCopyrighted(getSelectedItems());
+                if (!CollectionUtil.isEmpty(files3)) {
+                    this.fileActionHandler.downloadWithPermission(files3);
+                }
+            } else if (option == 18) {
+                ArrayList<FileData> files4 = filterCopyrighted(getSelectedItems());
+                if (!CollectionUtil.isEmpty(files4)) {
+                    CollectionUtil.showSelectedFilesDialog((BaseActivity) getActivity(), files4);
+                }
+            }
+            refreshActionBar();
+            setSelectionMode(SelectionMode.NORMAL);
+        }
+    }
+
+    /**
+     * Returns what filterImageFileData keeps and shows one toast if anything was dropped. A null
+     * result counts as 0, so 4 selected and a null result also toasts.
+     */
+    public final ArrayList<FileData> filterCopyrighted(ArrayList<FileData> files) {
+        int size = files.size();
+        ArrayList<FileData> newFileDatas = Utilities.filterImageFileData(files);
+        if (size != (newFileDatas != null ? newFileDatas.size() : 0)) {
+            CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+        }
+        return newFileDatas;
+    }
+
+    @Override
+    public OperationResult fetchUnzipResult(UnzipFileData.UnzipData unzipData) {
+        // The unzip request is scoped by the share folder, the target folder id and the zip's file
+        // id.
+        return ((ShareFolderApi) this.shareApi).requestUnzip(this.shareFolderId, unzipData.folderData.folderId, unzipData.fileData.fileId);
+    }
+
+    @Override
+    public FileLoadTask createLoadTask(int operation, long folderId) {
+        return new PageLoader(this, operation, operation);
+    }
+
+    @Override
+    public void onFileAction(int option, FileData data) {
+        FileOptionHelper.logOptionStat(getStatName(), option, data);
+        if (option == 3) {
+            if (Utilities.isPendingFile(data)) {
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+            } else {
+                copyFile(data);
+            }
+        } else if (option == 4) {
+            if (Utilities.isPendingFile(data)) {
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+            } else if (data != null) {
+                ArrayList<FileData> files = new ArrayList<>();
+                files.add(data);
+                this.fileActions.pickMoveTarget(files);
+            }
+        } else if (option == 6) {
+            deleteFile(data);
+        } else if (option == 9) {
+            if (Utilities.isPendingFile(data)) {
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+            } else {
+                this.fileActionHandler.renameFile(data);
+            }
+        } else if (option == 10) {
+            // Request code 1008 is matched again in onTabResult.
+            ShareFolderSettingActivity.startReceiveSettingFromFragment(this, 1008, data);
+        } else if (option == 13) {
+            if (Utilities.isPendingFile(data)) {
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+                return;
+            }
+            ArrayList<FileData> files = new ArrayList<>();
+            files.add(data);
+            this.fileActions.downloadWithPermission(files);
+        } else if (option == 17 || option == 18) {
+            if (!Utilities.isPendingFile(data)) {
+                CollectionUtil.handleFileAction((BaseActivity) getActivity(), data);
+            } else {
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+            }
+        } else if (option == 37) {
+            this.fileActionHandler.createUnzipFolder(data);
+        }
+    }
+
+    @Override
+    public void onTabResult(int requestCode, int resultCode, Intent data) {
+        // Only request 1008 with result 1 or 2 is handled. The list reloads only if the returned
+        // folder is the one on screen. super still receives every result.
+        if (requestCode == 1008 && data != null && (resultCode == 2 || resultCode == 1)) {
+            FileData currentFolder = (FileData) data.getParcelableExtra("extra_share_folder_data");
+            if (currentFolder != null && currentFolder.folderId == this.folderId) {
+                onLoaded();
+            }
+        }
+        super.onTabResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean isParentOfShareFolder(boolean refresh, FileData data) {
+        // This is true only during a refresh, when data is the parent folder of this share.
+        return refresh && data.folderId == ((ShareFolderManager) this.shareFolder).getParentId(this.shareFolderId);
+    }
+
+    @Override
+    public int getCheckIcon() {
+        return R.drawable.icon_24_selectmode_selector;
+    }
+
+    @Override
+    public boolean hasDividerEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isViewModeEnabled() {
+        return false;
+    }
+}

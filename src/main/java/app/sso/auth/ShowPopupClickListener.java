@@ -1,0 +1,30 @@
+package app.sso.auth;
+
+import android.view.View;
+
+import shared.util.text.builder.FloatMath;
+import tid.sktelecom.ssolib.SSOActivity;
+
+public class ShowPopupClickListener implements View.OnClickListener {
+    public final SSOActivity activity;
+
+    public ShowPopupClickListener(SSOActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            activity.alertDialog = new SsoLoginManager.PopupDialog(v.getContext(), "type2",
+                    activity.getString(R.string.ssolib_string_popup_title_1),
+                    activity.getString(R.string.ssolib_string_popup_description_1),
+                    activity.getString(R.string.ssolib_string_button_ok),
+                    activity.dismissListener);
+            activity.alertDialog.show();
+        } catch (Exception e) {
+            SsoLoginManager.SsoLog.logDebug(FloatMath.newBuilder("BadToken ,e=")
+                    .append(e.getMessage())
+                    .toString());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.sso.auth;
+
+import tid.sktelecom.ssolib.SSOActivity;
+import tid.sktelecom.ssolib.http.SSOWebView;
+
+public class WebViewTaskCallback implements SSOWebView.SSOWebViewCallback {
+    public final SSOActivity activity;
+
+    public WebViewTaskCallback(SSOActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public String onRequest(SsoConfig.WebviewEvent type) {
+        return null; // Não implementado para esta classe
+    }
+
+    @Override
+    public void onEvent(SsoConfig.WebviewEvent type, String... value) {
+        if ((value != null) && (value.length > 0)) {
+            for (String message : value) {
+                SsoLoginManager.SsoLog.logDebug(message);
+            }
+
+            if (type == SsoConfig.WebviewEvent.WEBVIEW_OPEN_TASK) {
+                try {
+                    SSOActivity.dispatchCallback(activity, value);
+                } catch (Exception e) {
+                    SsoLoginManager.SsoLog.getTag();
+                    SsoLoginManager.SsoLog.log(SsoLoginManager.SsoLog.LogLevel.ERROR, "_SSOLib_", e.getMessage());
+                }
+            }
+        }
+    }
+}

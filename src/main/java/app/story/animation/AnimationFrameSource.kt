@@ -1,0 +1,60 @@
+package app.story.animation
+
+import android.graphics.Bitmap
+import app.animation.AnimateImageProvider
+import app.animation.BitmapData
+import app.animation.CloudFileImageProvider
+import app.image.loader.cache.ImageLoader2
+import com.skt.prod.cloud.model.story.AnimationDesc
+import com.skt.prod.cloud.model.story.AnimationProperty
+
+/**
+ * Supplies animation frames by loading each frame's thumbnail through ImageLoader2.
+ */
+class AnimationFrameSource(val clipData: AnimationProperty, frameCount: Int, colorFormat: Bitmap.Config) :
+    AnimateImageProvider(frameCount, colorFormat) {
+    private val width: Int
+    private val height: Int
+
+    init {
+        val size: Pair<Int, Int> = clipData.timeRange
+        width = size.first
+        height = size.second
+    }
+
+    override fun decodeFrame(index: Int): Bitmap? {
+        val frameDesc: AnimationDesc? = clipData.getAnimationDesc(index)
+        return if (frameDesc != null) {
+            // A frame without a thumbnail URI yields null instead of attempting a load.
+            if (frameDesc.thumbnailUri == null) {
+                return null
+            }
+            val bitmapdata: BitmapData<*>? = ImageLoader2.getInstance().loadBitmap(
+                CloudFileImageProvider(frameDesc.fileId, frameDesc.thumbnailUri), null, true
+            )
+            // A null load result gives a null frame.
+            bitmapdata?.data as Bitmap?
+        } else {
+            null
+        }
+    }
+
+    override fun getWidth(): Int {
+        return height
+    }
+
+    override fun getHeight(): Int {
+        return width
+    }
+
+    override fun getFrameCount(): Int {
+        return clipData.animationCount
+    }
+
+    /**
+     * Every frame lasts 300 whatever its index, so ten frames span 3000.
+     */
+    override fun getFrameDuration(index: Int): Long {
+        return 300
+    }
+}

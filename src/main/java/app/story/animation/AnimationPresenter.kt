@@ -1,0 +1,6 @@
+package app.story.animation
+
+/**
+ * Presenter typed to AnimationView, so it drives only animation screens.
+ */
+interface AnimationPresenter : MvpPresenter<AnimationView>

@@ -1,0 +1,29 @@
+package app.story.animation
+
+import android.content.Intent
+import app.media.tile.OptionType
+import com.skt.prod.cloud.model.story.BaseProperty
+import com.skt.prod.cloud.model.story.CreationType
+
+/**
+ * Shared contract for story screens. Callers pass a total and a current Long to showProgress,
+ * while setProgress takes a single Int.
+ */
+interface BaseView {
+    fun onReady()
+    fun bindProperty(property: BaseProperty)
+    fun setCreationType(type: CreationType)
+    fun runOnFinish(callback: () -> Unit)
+    fun showProgress(total: Long, now: Long, message: String)
+    fun setProgress(value: Int)
+    fun showLoading()
+    fun hideLoading()
+    fun showEmpty()
+    fun showError()
+    val presenter: OptionType
+    fun onResume3()
+    fun onPause3()
+    fun onBack()
+    val intent2: Intent
+    fun finish()
+}

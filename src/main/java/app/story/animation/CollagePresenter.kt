@@ -1,0 +1,6 @@
+package app.story.animation
+
+/**
+ * Presenter typed to CollageView, so it drives only collage screens.
+ */
+interface CollagePresenter : MvpPresenter<CollageView>

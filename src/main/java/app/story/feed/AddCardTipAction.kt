@@ -1,0 +1,15 @@
+package app.story.feed
+
+import app.toast.CloudToast
+import com.skt.prod.cloud.R
+
+class AddCardTipAction(private val tipIndex: Int) : Function1<Boolean, Unit> {
+    override fun invoke(authenticity: Boolean) {
+        // Tip indexes 102 to 104 each show a toast; any other index does nothing.
+        when (tipIndex) {
+            102 -> CloudToast.showResource(R.string.story_add_collage_desc, 0)
+            103 -> CloudToast.showResource(R.string.story_add_animation_desc, 0)
+            104 -> CloudToast.showResource(R.string.story_add_album_desc, 0)
+        }
+    }
+}

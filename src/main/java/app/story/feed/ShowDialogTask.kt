@@ -1,0 +1,10 @@
+package app.story.feed
+
+class ShowDialogTask(private val dialog: StoryFeedFragment) : Runnable {
+    override fun run() {
+        // Skips the refresh if the fragment was destroyed before this ran.
+        if (!dialog.destroyed) {
+            (dialog.presenter as StoryFeedPresenter).refresh()
+        }
+    }
+}

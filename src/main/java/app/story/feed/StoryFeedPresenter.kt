@@ -1,0 +1,437 @@
+package app.story.feed
+
+import android.os.Bundle
+import android.util.Log
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.alarm.AlarmManager2
+import app.api.request.UserApi
+import app.cloud.PreferenceManager
+import app.cloud.story.StoryManager
+import app.network.NetworkStatusManager
+import app.page.CloudCommonInfoManager
+import app.story.feed.search.StorySearchDialog
+import app.story.tracking.PlayStatTracker
+import app.toast.CloudToast
+import app.ui.dialog.CloudDialog
+import app.ui.dialog.FileOperationType
+import app.ui.popup.PopupType
+import app.util.CollectionUtil
+import app.util.MediaTransferUtil
+import app.util.TimeUtils
+import app.util2.Logger2
+import app.util2.TimeFormatUtils
+import app.util3.TaskRegistry
+import com.skt.prod.cloud.R
+import com.skt.prod.cloud.activities.home.dialog.TermsAgreementActivity
+import com.skt.prod.cloud.model.FileData
+import com.skt.prod.cloud.model.story.BaseProperty
+import com.skt.prod.cloud.model.story.MovieProperty
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import java.util.Calendar
+import java.util.Observer
+
+class StoryFeedPresenter(
+    val alarmManager: AlarmManager2,
+    val storyManager: StoryManager,
+    val preferenceManager: PreferenceManager,
+    userApi: UserApi
+    ) : AddCardView {
+
+    private val cloudInfoObserver = Observer { _, _ ->
+        if (view != null) {
+            val baseInfo = CloudCommonInfoManager.getInstance()
+            val isAgreed = baseInfo.getPreferences().storyTermsStatus == 1
+            view!!.setTermsAgreementVisible(isAgreed)
+            onPreferenceChanged()
+        }
+    }
+
+    fun onPreferenceChanged() {
+    }
+
+    private val preferenceListener = object : PreferenceManager.NoOpFolderEvents() {
+        override fun onIndexSet(index: Int) {
+            if (view != null) {
+                onPreferenceChanged()
+            }
+        }
+    }
+
+    override fun onValue(value: Any?) {
+        // The value must be an AddCardItem or this cast throws.
+        view = value as AddCardItem
+        // 이용약관 수신을 위한 baseinfo등록.
+        preferenceManager.listeners.add(preferenceListener)
+        CloudCommonInfoManager.getInstance().changes.addObserver(cloudInfoObserver)
+        CloudCommonInfoManager.getInstance().refresh()
+
+        // 약관 동의 상태에 따라 약관 표시 여부 설정.
+        val baseInfo = CloudCommonInfoManager.getInstance()
+        view!!.setTermsAgreementVisible(baseInfo.readState() == 1)
+
+        loadStories(0)
+    }
+
+    fun refreshStories() {
+        loadStoriesWithAction(0) { fragment, items, count ->
+            fragment.setLastItemType(1)
+            fragment.feedList = items
+            fragment.scrollToTop()
+            fragment.reloadFeed()
+            fragment.formatListCount(count)
+        }
+    }
+
+    fun loadStories(position: Int) {
+        loadStoriesWithAction(position) { fragment, items, count ->
+            val rowCount = fragment.rowCount
+            // An empty feed takes the first page whole. Otherwise rows are appended, and an empty
+            // or null page only reaches onLoadComplete.
+            if (rowCount == 0) {
+                fragment.feedList = items
+            } else {
+                if (items != null && !items.isEmpty()) {
+                    val footerHolder = fragment.obtainFooterItem()
+                    fragment.addRows(items)
+                    fragment.addRow(footerHolder)
+                    // The range starts at rowCount - 1, the old last row. With 11 rows and 10 new
+                    // items it covers rows 10 to 20, and the move is reported as 10 rows from row
+                    // 10.
+                    val insertStart = rowCount - 1
+                    fragment.notifyRowRangeChanged(insertStart, rowCount + items.size - 1)
+                    fragment.onRowMoved(insertStart, items.size)
+                }
+                fragment.onLoadComplete(rowCount)
+            }
+            fragment.formatListCount(count)
+        }
+    }
+
+    fun loadStoriesWithAction(position: Int, loadAction: (AddCardItem, List<BaseProperty>?, Int) -> Unit) {
+        // The indicator is turned off only in the UI-thread callback below.
+        view?.setLoadingMore(true)
+        doAsync {
+            val result = storyManager.fetchStories(position, 10, 100)
+            // The fetch runs off the main thread, so view is read again here. onFinished may have
+            // cleared it, and then the result is dropped and the loading flag stays on.
+            uiThread {
+                view?.also { feedView ->
+                    feedView.setLoadingMore(false)
+                    loadAction(feedView, result.items, result.count)
+                }
+            }
+        }
+    }
+
+    fun onAddStoryClicked() {
+        // While isSupported() is true, the action is refused with an error toast and nothing else
+        // happens.
+        if (NetworkStatusManager.getInstance().isSupported()) {
+            if (view != null) {
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
+            }
+            return
+        }
+        view?.also {
+            // Request code 1070 sends the result back to this fragment, so view must be a
+            // StoryFeedFragment.
+            TermsAgreementActivity.startStoryForResult(it as StoryFeedFragment, 1070)
+        }
+    }
+
+    fun onStoryShareClicked(g: BaseProperty) {
+        // The share is logged even when no activity is available to share from.
+        PlayStatTracker.logEvent("click", g, "")
+        val fragment = view as StoryFeedFragment?
+        fragment?.activity?.also { activity -> CollectionUtil.shareStory(activity, g) }
+    }
+
+    fun deleteStory(g: BaseProperty) {
+        if (NetworkStatusManager.getInstance().isSupported()) {
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
+            return
+        }
+        PlayStatTracker.logDelete(g)
+
+        view?.handledByActivity()
+        doAsync {
+            val resultCode = storyManager.deleteStory(g)
+            uiThread { view?.onDeleteCompleted(resultCode) }
+        }
+    }
+
+    fun onCreateOptionSelected(option: FileOperationType.owner) {
+        if (NetworkStatusManager.getInstance().isSupported()) {
+            if (view != null) {
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
+            }
+            return
+        }
+
+        when (option) {
+            FileOperationType.owner.ALBUM -> view?.onCreateTypeSelected(104)
+            FileOperationType.owner.COLLAGE -> view?.onCreateTypeSelected(102)
+            FileOperationType.owner.ANIMATED_CLIP -> view?.onCreateTypeSelected(103)
+            FileOperationType.owner.MOVIE -> {
+                // Returns quietly with no view; any other AddCardItem fails the cast.
+                val fragment = (view ?: return) as StoryFeedFragment
+                // Only one movie may be in creation at a time. Any movie row still CREATING blocks
+                // a new one and shows the wait dialog instead.
+                val creatingMovie = fragment.rows
+                    ?.filterIsInstance<BaseProperty>()
+                    ?.firstOrNull { it is MovieProperty && it.status == MovieProperty.Status.CREATING }
+                if (creatingMovie != null) {
+                    if (!fragment.isViewDestroyed()) {
+                        fragment.activity?.also {
+                            val dialog = CloudDialog.showTitledMessage(
+                                it, 0, R.string.story_create_wait_desc)
+                            dialog.show()
+                            TaskRegistry.createTaskGroup(fragment).addTask(dialog)
+                        }
+                    }
+                    return
+                }
+                fragment.onCreateTypeSelected(101)
+            }
+            else -> {
+            }
+        }
+    }
+
+    fun createStoryFromFolder(g: BaseProperty, bundle: Bundle) {
+        if (NetworkStatusManager.getInstance().isSupported()) {
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
+            return
+        }
+        PlayStatTracker.logCreate(g)
+
+        val folderStackKey = bundle.getString("extra_folder_stack_key")
+        // Only the first transferred file is used. A missing key, list or file leaves storyFile
+        // null.
+        val storyFile = (MediaTransferUtil.takeTemporary(folderStackKey) as ArrayList<FileData?>?)?.firstOrNull()
+
+        view?.handledByActivity()
+        doAsync {
+            // storyFile is read before the task, so the background work never touches the bundle.
+            val data = storyFile
+            // With no file, the story targets the root folder and the path stays null.
+            val targetId = data?.folderId ?: preferenceManager.getRootFolderId()
+            val targetPath = data?.fileName
+            val result = storyManager.createStoryContent(g, targetId, targetPath)
+            uiThread { view?.onCreateRequested(result, targetId, targetPath) }
+        }
+    }
+
+    /**
+     * Shows a toast only for movie story types. Other types finish silently.
+     */
+    class CreateStoryCallback(val storyType: Int) : AsyncCallback<Void?> {
+
+        override fun fail() {
+            if (CategoryType.isMovie(storyType)) {
+                CloudToast.showResource(
+                    R.string.error_toast_fail_create_movie_story, Toast.LENGTH_SHORT)
+            }
+        }
+
+        override fun success(result: Void?) {
+            if (CategoryType.isMovie(storyType)) {
+                CloudToast.showResource(R.string.msg_add_movie_start, Toast.LENGTH_SHORT)
+            }
+        }
+    }
+
+    override fun onFinished() {
+        CloudCommonInfoManager.getInstance().changes.deleteObserver(cloudInfoObserver)
+        preferenceManager.listeners.remove(preferenceListener)
+        storyManager.pollingMovieHandler2.sendEmptyMessage(5)
+
+        // Cleared last so pending uiThread callbacks see no view and do nothing.
+        view = null
+    }
+
+    var view: AddCardItem? = null
+    var storyCount: Int = 0
+    var lastUpdateTime: Long = 0
+    var lastRequestTime: Long = 0
+    var isLoading: Boolean = false
+
+    var searchRequest: SearchRequest? = null
+
+    fun onStoryEventReceived(action: String, category: Int, g: BaseProperty?) {
+        when (category) {
+
+            100, 101, 102, 103, 104 -> {
+                val fragment = (view ?: return) as StoryFeedFragment
+
+                when (action) {
+                    "com.skt.prod.cloud.STORY_CREATED" -> {
+                        // refreshStories only starts an async reload, so the insert below lands on
+                        // the current rows first and is replaced when the reload finishes.
+                        refreshStories()
+                        if (g != null) {
+                            // 첫 번째 스토리 위치에 새 스토리 추가
+                            val index = (0 until fragment.rowCount).indexOfFirst { fragment.getItem(it) is BaseProperty }
+                            fragment.addRowAt(g, index)
+                            storyCount++
+                            fragment.formatListCount(storyCount)
+                        }
+                        fragment.scrollToTop()
+                        when (category) {
+                            // The create popup follows only categories 102 to 104, not 100 or 101.
+                            102, 103, 104 -> {
+                                CollectionUtil.showPopup(
+                                    fragment.activity,
+                                    PopupType.STORY_CREATE,
+                                    CreateStoryCallback(category))
+                            }
+                        }
+                    }
+                    "com.skt.prod.cloud.STORY_DELETED" -> {
+                        if (g != null) {
+                            val feedId = g.feedId
+                            val item = fragment.rows?.firstOrNull { it is BaseProperty && it.feedId == feedId }
+                            if (item != null) {
+                                fragment.removeRow(item, false)
+                                val layoutManager = fragment.recyclerView.layoutManager as LinearLayoutManager
+                                fragment.updateVisibleItems(layoutManager)
+                                // The empty view is shown only once the feed has been initialized.
+                                if (fragment.isFeedInitialized && fragment.isFeedEmpty()) {
+                                    fragment.feedList = null
+                                    fragment.showEmptyView()
+                                }
+                            }
+                            // The count drops whenever g is non-null, even if no matching row was
+                            // found.
+                            storyCount--
+                            fragment.formatListCount(storyCount)
+                        }
+                    }
+                    "com.skt.prod.cloud.MOVIE_CREATED" -> {
+                        if (g != null) fragment.updateFeed(g.feedId, g)
+                        fragment.showAddMovieToast(true)
+                    }
+                    "com.skt.prod.cloud.MOVIE_CREATE_FAIL" -> {
+                        if (g != null) fragment.updateFeed(g.feedId, g)
+                        fragment.showAddMovieToast(false)
+                    }
+                    "com.skt.prod.cloud.STORY_UPDATED",
+                    "com.skt.prod.cloud.ALBUM_REMOVED_DESC",
+                    "com.skt.prod.cloud.MOVIE_POLLING_RETRY",
+                    "com.skt.prod.cloud.MOVIE_POLLING_FAIL" -> if (g != null) fragment.updateFeed(g.feedId, g)
+                    else -> {
+                        if (Logger2.isLoggable(Log.ERROR)) {
+                            Logger2.e("StoryFeedPresenter", "onStoryEventReceived(), Invalid action [$action]")
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                if (Logger2.isLoggable(Log.ERROR)) {
+                    Logger2.e("StoryFeedPresenter", "onStoryEventReceived(), Invalid category [$category]")
+                }
+            }
+        }
+    }
+
+    fun createMovieStory(g: MovieProperty) {
+
+        view?.handledByActivity()
+        doAsync {
+            val resultCode = storyManager.deleteStory(g as BaseProperty)
+            uiThread { view?.onDeleteCompleted(resultCode) }
+        }
+    }
+
+    /* 스토리 검색 */
+    class SearchRequest(
+        var startTime: Long,
+        var endTime: Long,
+        val categoryIndex: Int,
+        var timeCategory: StorySearchDialog.PeriodType
+    )
+
+    fun setSearchDate(calendar: Calendar, type: StorySearchDialog.EditTimeType) {
+
+        var searchTime: Long = 0
+        val clickCal = Calendar.getInstance()
+        /**
+         * Works on a copy so the caller's calendar is left unchanged.
+         */
+        clickCal.timeInMillis = calendar.timeInMillis
+
+        if (type == StorySearchDialog.EditTimeType.START) {
+
+            // 시작 날짜 : 1일로 설정
+            clickCal[Calendar.DATE] = 1
+            searchTime = clickCal.timeInMillis
+            // With no searchRequest the chosen date is discarded and nothing is applied.
+            searchRequest?.startTime = searchTime
+
+        } else if (type == StorySearchDialog.EditTimeType.END) {
+
+            // 마지막 날짜 :  해당 달의 마지막 날로 설정
+            val calDate = calendar.getActualMaximum(Calendar.DATE)
+            clickCal[Calendar.DATE] = calDate
+            searchTime = clickCal.timeInMillis
+            searchRequest?.endTime = searchTime
+        }
+
+        // 검색 조건 적용
+        searchRequest?.also { applySearchRequest(it) }
+    }
+
+    fun applySearchRequest(searchRequest: SearchRequest) {
+
+        if (view == null) {
+            return
+        }
+        val fragment = view as StoryFeedFragment
+        val dialogShowing = fragment.storySearchDialog?.isShowing ?: false
+        // An open dialog is reused. A new one is built, registered and stored only when none is
+        // showing.
+        if (! dialogShowing) {
+            fragment.activity?.also { activity ->
+                val searchDialog = StorySearchDialog(activity)
+                searchDialog.setOnDismissListener(SearchDialogDismissListener(fragment))
+                searchDialog.searchListener = SearchDialogListener(searchDialog, fragment)
+                TaskRegistry.createTaskGroup(fragment).addTask(searchDialog)
+                searchDialog.show()
+                fragment.storySearchDialog = searchDialog
+            }
+        }
+        val timeCategory = searchRequest.timeCategory
+        fragment.storySearchDialog?.also { searchDialog ->
+            searchDialog.tabViewMap.values.forEach { it.isSelected = false }
+            // Tabs are keyed by PeriodType ordinal. All are cleared first, so a missing key leaves
+            // none selected.
+            searchDialog.tabViewMap[timeCategory.ordinal]?.isSelected = true
+        }
+        val categoryIndex = searchRequest.categoryIndex
+        fragment.storySearchDialog?.also { searchDialog ->
+            searchDialog.categoryViewMap.values.forEach { it.isSelected = false }
+            // Same rule for categories: clear all, then select the one at categoryIndex if
+            // present.
+            searchDialog.categoryViewMap[categoryIndex]?.isSelected = true
+        }
+
+        // Year-month format, so the day set above does not appear in the dialog.
+        val bindStartTime = TimeFormatUtils.format(searchRequest.startTime, TimeUtils.yearMonthFormat)
+        val bindEndTime = TimeFormatUtils.format(searchRequest.endTime, TimeUtils.yearMonthFormat)
+
+        fragment.storySearchDialog?.also {
+            it.startDateView.text = bindStartTime
+            it.endDateView.text = bindEndTime
+        }
+
+        // 시작날짜, 끝날짜 버튼 활성화 여부 설정
+        val isEnabled = searchRequest.timeCategory == StorySearchDialog.PeriodType.INPUT_DIRECTLY
+        fragment.storySearchDialog?.also {
+            it.startDateButton.isEnabled = isEnabled
+            it.endDateButton.isEnabled = isEnabled
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.story.feed2
+
+/**
+ * Marker type for secondary views. It adds nothing to FeedView.
+ */
+interface SecondaryView : FeedView

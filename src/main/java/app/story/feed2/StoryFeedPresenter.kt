@@ -1,0 +1,138 @@
+package app.story.feed2
+
+import android.app.Activity
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.business.CloudPreferences
+import app.network.NetworkStatusManager
+import app.cloud.story.CloudStoryManager
+import app.util.MediaTransferUtil
+import app.story.tracking.PlayStatTracker
+import app.toast.CloudToast
+import com.skt.prod.cloud.R
+import com.skt.prod.cloud.model.FileData
+import com.skt.prod.cloud.model.story.BaseProperty
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import java.util.LinkedHashSet
+
+/**
+ * Handles delete, save and broadcast updates for a story feed view.
+ */
+open class StoryFeedPresenter<T : FeedView>(
+        protected val storyManager: CloudStoryManager,
+        protected val preferenceManager: CloudPreferences) : FeedPresenter<T> {
+
+    var view: T? = null
+    private var pendingCount: Long = 0
+    /**
+     * LinkedHashSet drops duplicate ids and keeps insertion order.
+     */
+    private val handledFeedIds: MutableSet<Long> = LinkedHashSet()
+
+    override fun attach(v: T) {
+        view = v
+    }
+
+    override fun refresh() {}
+
+    fun setPendingCount(count: Long) {
+        pendingCount = count
+    }
+
+    /**
+     * When offline, only a toast is shown and no progress appears.
+     */
+    fun deleteFeed(property: BaseProperty) {
+        if (NetworkStatusManager.getInstance().isDisconnected()) {
+            CloudToast.show(R.string.error_server_99, 0)
+            return
+        }
+        view?.let { (it as StoryBaseFragment).showProgress() }
+        // Runs the delete on a background thread. DeleteResultCallback checks the view again on
+        // the UI thread.
+        doAsync {
+            @Suppress("LocalVariableName")
+            val _property = property
+            val result = storyManager.deleteStory(_property)
+            uiThread(DeleteResultCallback(this@StoryFeedPresenter, property, result))
+        }
+    }
+
+    /**
+     * The last entry of the folder stack is the chosen folder.
+     */
+    fun saveFeedToFolder(property: BaseProperty, selectedFolderInfo: Bundle) {
+        if (NetworkStatusManager.getInstance().isDisconnected()) {
+            CloudToast.show(R.string.error_server_99, 0)
+            return
+        }
+        PlayStatTracker.trackSave(property)
+        @Suppress("UNCHECKED_CAST")
+        val folders = MediaTransferUtil.takeTemporary(
+                        selectedFolderInfo.getString("extra_folder_stack_key")) as ArrayList<FileData>?
+        val selectedFolder =  if (!folders.isNullOrEmpty()) folders.last() else null
+        view?.let { (it as StoryBaseFragment).showProgress() }
+        doAsync {
+            @Suppress("LocalVariableName")
+            val _property = property
+            // A missing or empty stack saves to the root folder with a null name.
+            val folderId = selectedFolder?.fileId ?: preferenceManager.rootFolderId
+            val folderName = selectedFolder?.name
+            val result = storyManager.saveToFolder(_property, folderId, folderName)
+            uiThread(SaveResultCallback(this@StoryFeedPresenter, result, folderId, folderName))
+        }
+    }
+
+    fun onBroadcast(action: String, resultCode: Int, property: BaseProperty?) {
+        when (action) {
+            "com.skt.prod.cloud.STORY_DELETED" -> {
+                if (property == null) return
+                val currentView = view ?: return
+                (currentView as StoryBaseFragment).run {
+                    val target = property.storyId
+                    val item = items()?.firstOrNull { (it as? BaseProperty)?.storyId == target }
+                    if (item != null) {
+                        removeItem(item, false)
+                        val lm = recyclerView.layoutManager
+                        updateScrollState(lm as LinearLayoutManager)
+                        // The empty view is set only after the last page has loaded, so an empty
+                        // first page with more to come keeps its state.
+                        if (isLastPage && isListEmpty()) {
+                            setItems(null)
+                            updateEmptyView()
+                        }
+                    }
+                }
+
+                // Decremented whenever property and view are present, even if the item was not in
+                // the list.
+                pendingCount--
+                currentView.onTotalCountChanged(pendingCount)
+            }
+            "com.skt.prod.cloud.STORY_UPDATED", "com.skt.prod.cloud.ALBUM_REMOVED_DESC" -> {
+                when {
+                    // RESULT_OK reloads through refresh(), which does nothing here unless a
+                    // subclass overrides it.
+                    resultCode == Activity.RESULT_OK -> refresh()
+                    property != null -> {
+                        view?.let {
+                            (it as StoryBaseFragment).run {
+                                val target = property.storyId
+                                val item = items()?.firstOrNull { (it as? BaseProperty)?.storyId == target }
+                                if (item != null) {
+                                    val index = indexOfItem(item)
+                                    if (index >= 0) {
+                                        replaceItem(property, index)
+                                    }
+                                }
+                            }
+                        }
+                        // The id is recorded even when no matching item was found.
+                        handledFeedIds.add(property.storyId)
+                    }
+                }
+            }
+        }
+    }
+}

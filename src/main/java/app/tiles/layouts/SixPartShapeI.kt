@@ -1,0 +1,26 @@
+package app.tiles.layouts
+
+import android.graphics.RectF
+import app.tiles.ShapeLayout
+
+class SixPartShapeI: ShapeLayout(){
+
+    override val width get() = 3f
+    override val height get() = 3f
+    override val count get() = 6
+
+    /**
+     * The 2x2 part 1 sits top-right, unit squares 0 and 2 stack beside it, and 3 to 5 fill the
+     * bottom row.
+     */
+    override fun fillRect(index: Int, rect: RectF){
+        when(index) {
+            0 -> { rect.set(0f, 0f, 1f, 1f) }
+            1 -> { rect.set(1f, 0f, 3f, 2f) }
+            2 -> { rect.set(0f, 1f, 1f, 2f) }
+            3 -> { rect.set(0f, 2f, 1f, 3f) }
+            4 -> { rect.set(1f, 2f, 2f, 3f) }
+            5 -> { rect.set(2f, 2f, 3f, 3f) }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.transfer.task;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface TaskListener {
+}

@@ -1,0 +1,28 @@
+package app.transfer.ui;
+
+import com.skt.prod.cloud.R;
+
+import app.base.activity.BaseActivity;
+import app.toast.CloudToast;
+
+/**
+ * Resumes transfers once storage permission is granted. A denial only shows a toast.
+ */
+public class StoragePermissionCallback implements BaseActivity.PermissionCallback {
+    private final PauseButtonClickListener listener;
+
+    public StoragePermissionCallback(PauseButtonClickListener pauseButtonClickListener) {
+        this.listener = pauseButtonClickListener;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        // Uses the same path as a tap when permission is already held.
+        this.listener.fragment.toggleTransfers(this.listener.view);
+    }
+
+    @Override
+    public void onPermissionDenied() {
+        CloudToast.showResource((int) R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+    }
+}

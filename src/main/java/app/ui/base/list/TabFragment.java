@@ -1,0 +1,164 @@
+package app.ui.base.list;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.view.CViewPager;
+import com.skt.prod.cloud.activities.view.TabLayout;
+
+import app.pager.PageSkippingPagerAdapter;
+
+/**
+ * Hosts child pages in a view pager. Back handling, stat name and visibility are delegated to the
+ * current page.
+ */
+public abstract class TabFragment extends BaseFragment implements ViewPager.j {
+
+    public TabAdapter pagerAdapter;
+
+    public CViewPager viewPager;
+
+    public TabLayout tabLayout;
+
+    public abstract int getPageCount();
+
+    public abstract BaseFragment createPage(final int position);
+
+    public abstract CharSequence getPageTitle(final int position);
+
+    @Override
+    public BackHandler getHeaderInfo() {
+        BaseFragment fragment = getCurrentChildFragment();
+        if (fragment != null) {
+            return fragment.getHeaderInfo();
+        }
+        return null;
+    }
+
+    @Override
+    public String getStatName() {
+        BaseFragment fragment = getCurrentChildFragment();
+        if (fragment != null) {
+            return fragment.getStatName();
+        }
+        return null;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_base_tab, container, false);
+        pagerAdapter = new TabAdapter(r());
+
+        viewPager = (CViewPager) rootView.findViewById(R.id.vp_fragment_main_content);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tl_fragment_main_content_tabs);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.a(this);
+
+        // ViewPager keeps two pages on each side of the current one alive instead of the default
+        // one.
+        viewPager.setOffscreenPageLimit(2);
+
+        Bundle bundle = k_2;
+        // A missing argument bundle or key gives -1, which leaves the pager on its current item.
+        final int pageIndex = bundle == null ? -1 : bundle.getInt("extra_landing_tab_id", -1);
+        if (pageIndex > -1) {
+            viewPager.a(pageIndex, false);
+        }
+
+        viewPager.setCurrentItem(viewPager.getCurrentItem());
+        return rootView;
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void c(int position) {
+        viewPager.setCurrentItem(position);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // Set before super so this container's own onFocused never logs a screen view, even though
+        // getStatName delegates to the current page.
+        markStatSent();
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        // Only the current page gets the new visibility; the other pages keep their previous
+        // value.
+        super.e(isVisibleToUser);
+        BaseFragment fragment = getCurrentChildFragment();
+        if (fragment != null) {
+            fragment.e(isVisibleToUser);
+        }
+    }
+
+    @Override
+    public void b(int state) {
+
+    }
+
+    /**
+     * 뷰페이저의 아답터.
+     */
+    public final class TabAdapter extends PageSkippingPagerAdapter {
+
+        public TabAdapter(final FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public void b(ViewGroup container, int position, Object object) {
+            // The superclass call is skipped entirely while this tab fragment is not user-visible.
+            if (TabFragment.this.userVisible) {
+                super.b(container, position, object);
+            }
+        }
+
+        @Override
+        public final int a() {
+            return TabFragment.this.getPageCount();
+        }
+
+        @Override
+        public final Fragment createFragment(final int position) {
+            return createPage(position);
+        }
+
+        @Override
+        public CharSequence a(int position) {
+            return TabFragment.this.getPageTitle(position);
+        }
+    }
+
+    /**
+     * Requires the view to exist; before a(...) runs, viewPager is null and this throws.
+     */
+    public final void selectTab(final int index) {
+        viewPager.setCurrentItem(index);
+    }
+
+    /**
+     * Returns null before the view exists. This relies on a(...) setting pagerAdapter together
+     * with viewPager.
+     */
+    public BaseFragment getCurrentChildFragment() {
+        if (viewPager != null) {
+            int currentPosition = viewPager.getCurrentItem();
+            return pagerAdapter.getFragment(currentPosition);
+        }
+        return null;
+    }
+
+}

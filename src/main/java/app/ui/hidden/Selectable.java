@@ -1,0 +1,7 @@
+package app.ui.hidden;
+
+/**
+ * Marker interface with no members; implementers have no methods to provide.
+ */
+public interface Selectable {
+}

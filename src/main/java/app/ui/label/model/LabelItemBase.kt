@@ -1,0 +1,6 @@
+package app.ui.label.model
+
+/**
+ * Open so that LabelItem can extend it; it declares no members.
+ */
+open class LabelItemBase

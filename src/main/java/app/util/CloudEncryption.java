@@ -1,0 +1,57 @@
+package app.util;
+
+import android.util.Log;
+
+import app.cache.listener.CacheMarker;
+import app.util2.CommonUtils;
+import app.util2.Logger2;
+import app.util2.ValidatorUtil;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+import com.skt.prod.comm.lib.common.ProdCommEncryption;
+
+import java.io.UnsupportedEncodingException;
+
+public class CloudEncryption extends ProdCommEncryption implements CacheMarker {
+    /**
+     * super(true) runs first, then the stored key is loaded or a new one is created.
+     */
+    public CloudEncryption() {
+        super(true);
+        initEncryptionKey();
+    }
+
+    @Override
+    public boolean initEncryptionKey() {
+        boolean isEncryptionKeyChanged = false;
+        String encryptionKey = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getEncryptionKey();
+
+        if (ValidatorUtil.isEmpty(encryptionKey)) {
+            encryptionKey =  CommonUtils.randomHash();
+            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setEncryptionKey(encryptionKey);
+            isEncryptionKeyChanged = true;
+        }
+
+        if(Logger2.isLoggable(Log.INFO)){
+            // The key value itself is never written to the log.
+            Logger2.info("ProdEncryption", "initEncryptionKey() encryptionKey : ****");
+        }
+
+        try {
+            byte[] key = encryptionKey.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException exception){
+            if(Logger2.isLoggable(Log.ERROR)){
+                Logger2.error("ProdEncryption", "initEncryptionKey() fail", exception);
+            }
+        }
+
+        return isEncryptionKeyChanged;
+    }
+
+    public String decrypt(String secureText) {
+        return super.decrypt(ProdCommEncryption.cipherKey, secureText);
+    }
+
+    public String encrypt(String plainText) {
+        return super.encrypt(ProdCommEncryption.cipherKey, plainText);
+    }
+}

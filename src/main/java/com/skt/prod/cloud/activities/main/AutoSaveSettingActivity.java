@@ -1,0 +1,52 @@
+package com.skt.prod.cloud.activities.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.skt.prod.cloud.R;
+
+import app.base.activity.BaseActivity;
+import app.ui.base.list.BaseFragment;
+import app.tutorial.autosave.TutorialFragment;
+import app.util.Utilities;
+
+import z.m.a.n;
+
+public final class AutoSaveSettingActivity extends BaseActivity {
+
+    public static void startForResult(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity.getApplicationContext(), AutoSaveSettingActivity.class);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 21) {
+            int statusBarColor = z.h.i.a.a(this, R.color.tutorial_top_bg);
+            statusBarColor = z.h.j.a.a(z.h.i.a.a(this, R.color.gray_7_opacity_15), statusBarColor);
+            statusBarColor = z.h.j.a.b(statusBarColor, 255);
+            Utilities.setStatusBarColor(getWindow(), statusBarColor);
+        }
+        setContentView(R.layout.activity_tutorial);
+        final BaseFragment fragment = new TutorialFragment();
+        n transaction = V0().a();
+        transaction.b(R.id.fl_tutorial_container, fragment);
+        transaction.a();
+        fragment.readyListener = new BaseFragment.ReadyListener() {
+            @Override
+            public void onReady() {
+                fragment.readyListener = null;
+                fragment.setReady(true);
+                fragment.setUserVisibleHint(true);
+            }
+        };
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 뒤로 가기를 막는다.
+    }
+}

@@ -1,0 +1,47 @@
+package com.skt.prod.cloud.activities.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+
+import com.skt.prod.cloud.activities.club.view.ClubEditText;
+
+import z.a.o.k;
+
+/**
+ * Forwards key events that arrive before the IME to an optional listener.
+ */
+public class InterceptKeyEventEditText extends k {
+    public interface OnKeyInterceptListener {
+    }
+
+    public OnKeyInterceptListener keyInterceptListener;
+
+    public InterceptKeyEventEditText(Context context) {
+        super(context);
+    }
+
+    public InterceptKeyEventEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public InterceptKeyEventEditText(Context context, AttributeSet attrs, int i2) {
+        super(context, attrs, i2);
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        // A listener set here must also implement ClubEditText.KeyPreImeListener, or the cast
+        // throws ClassCastException.
+        if (keyInterceptListener != null) {
+            ((ClubEditText.KeyPreImeListener) keyInterceptListener).onKeyPreIme(keyCode, event);
+        }
+
+        // The listener's result is ignored, so the event always continues to super.
+        return super.onKeyPreIme(keyCode, event);
+    }
+
+    public void setOnKeyInterceptListener(OnKeyInterceptListener listener) {
+        this.keyInterceptListener = listener;
+    }
+}

@@ -1,0 +1,309 @@
+package com.skt.prod.cloud.model.story
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.di.activities.AppComponent
+import app.client.core.cloud.media.FileType
+import app.image.source.ThumbnailSource
+import app.cloud.files.api.CloudFileApiClient
+import app.api.request.OperationResult
+import app.imageviewer.ListType
+import app.util.TimeUtils
+import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.model.FileData
+import com.skt.prod.cloud.model.MediaData
+import com.skt.prod.cloud.model.MediaTime
+import java.io.File
+
+/**
+ * Album item shown in the story viewer, backed by an AlbumDesc. Only the fields written in
+ * writeToParcel survive parceling.
+ */
+class StoryAlbumMediaData(
+    @JvmField
+    val albumDesc: AlbumDesc,
+    @JvmField
+    val fileSize: Long,
+    @JvmField
+    val createTime: String,
+    @JvmField
+    val mediaId: Long,
+    @JvmField
+    val shared: Boolean,
+    @JvmField
+    var enabled: Boolean = true
+): MediaData {
+
+    @JvmField var mediaTime : MediaTime? = null
+
+    /**
+     * Reads must follow the exact order of writeToParcel. enabled is never written, so a restored
+     * instance always has enabled = true. The !! reads throw if albumDesc or createTime was
+     * written as null.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readParcelable(AlbumDesc::class.java.classLoader)!!,
+        parcel.readLong(),
+        parcel.readString()!!,
+        parcel.readLong(),
+        parcel.readByte() != 0.toByte()) {
+        // Read after the primary constructor because mediaTime is not a constructor parameter. It
+        // may come back null and is then rebuilt on demand.
+        mediaTime = parcel.readParcelable<MediaTime>(MediaTime::class.java.classLoader)
+    }
+
+    /**
+     * Naming the companion CREATOR gives the class the static CREATOR field that Android's
+     * Parcelable lookup needs.
+     */
+    companion object CREATOR : Parcelable.Creator<StoryAlbumMediaData> {
+        override fun createFromParcel(parcel: Parcel): StoryAlbumMediaData {
+            return StoryAlbumMediaData(parcel)
+        }
+
+        /**
+         * The framework fills the slots, so nulls are expected here.
+         */
+        override fun newArray(size: Int): Array<StoryAlbumMediaData?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun getPlayTime(): Long {
+        return getOrCreateMediaTime().time
+    }
+
+    override fun getMediaTime(): MediaTime {
+        return getOrCreateMediaTime()
+    }
+
+    override fun getThumbnailLoadOrder(): ThumbnailSource.ThumbnailPolicy {
+        return ThumbnailSource.ThumbnailPolicy.LOCAL_THUMBNAIL_FIRST
+    }
+
+    override fun getName(): String {
+        return albumDesc.objectUri
+    }
+
+    override fun getOriginalUrl(): String {
+        return albumDesc.thumbnailUri
+    }
+
+    override fun getMediaType(): FileType {
+        return FileType.getFileTypeFromId(albumDesc.fileType)
+    }
+
+    override fun isShared(): Boolean {
+        return shared
+    }
+
+    /**
+     * Ignored: this type keeps no hidden or selected state.
+     */
+    override fun setHidden(hidden: Boolean) {
+
+    }
+
+    override fun setSelected(selected: Boolean) {
+
+    }
+
+    override fun getFileSize(): Long {
+        return albumDesc.fileId
+    }
+
+    override fun getFileHash(): String {
+        return albumDesc.fileName
+    }
+
+    override fun getFileKey(): String {
+        return albumDesc.fileName
+    }
+
+    /**
+     * Parses albumDesc.sortedYmdt once and caches the result. Later calls, and a parcel written
+     * afterwards, reuse the same MediaTime.
+     */
+    override fun getOrCreateMediaTime(): MediaTime {
+        return mediaTime ?: MediaTime(TimeUtils.parseTimeMillis(albumDesc.sortedYmdt)).also {
+            mediaTime = it
+        }
+    }
+
+    override fun getFileUrl(): String {
+        return albumDesc.fileName
+    }
+
+    override fun getSubtitle(): String? {
+        return null
+    }
+
+    override fun getDescription(): String? {
+        return null
+    }
+
+    override fun getViewerType(): ListType {
+        return ListType.STORY_ALBUM_IMAGE_VIEWER
+    }
+
+    override fun getExtraId(): Long {
+        return 0L
+    }
+
+    override fun isEditable(): Boolean {
+        return false
+    }
+
+    override fun isDeleted(): Boolean {
+        return false
+    }
+
+    override fun getLastModified(): Long {
+        return 0L
+    }
+
+    override fun getRotation(): Long {
+        return 0L
+    }
+
+    override fun isCloudFile(): Boolean {
+        return true
+    }
+
+    override fun isShareable(): Boolean {
+        return true
+    }
+
+    override fun getLocalFile(): File? {
+        return null
+    }
+
+    override fun getBitrate(): Long {
+        return 0
+    }
+
+    override fun getWidth(): Long {
+        return 0L
+    }
+
+    override fun getAlbumId(): Long {
+        return albumDesc.duration
+    }
+
+    override fun getOrientation(): Int {
+        return 0
+    }
+
+    override fun getSourceType(): Int {
+        return 1
+    }
+
+    override fun isVideo(): Boolean {
+        return false
+    }
+
+    override fun getMediaTypeCode(): Int {
+        return 13
+    }
+
+    override fun getMediaSource(): MediaData.MediaSource {
+        return MediaData.MediaSource.CLOUD
+    }
+
+    override fun getCreatedAtEpoch(): Long {
+        return 0L
+    }
+
+    override fun isRemote(): Boolean {
+        return false
+    }
+
+    override fun isPinned(): Boolean {
+        return false
+    }
+
+    override fun isTrashed(): Boolean {
+        return false
+    }
+
+    override fun getSortKey(): Long {
+        return 0L
+    }
+
+    override fun getStartOffset(): Long {
+        return 0L
+    }
+
+    override fun getEndOffset(): Long {
+        return 0L
+    }
+
+    override fun getRank(): Int {
+        return 0
+    }
+
+    override fun getLocalPath(): String? {
+        return null
+    }
+
+    override fun isDownloadable(): Boolean {
+        return false
+    }
+
+    override fun getFileType(): FileType {
+        return FileType.getFileTypeFromId(albumDesc.fileType)
+    }
+
+    override fun getSizeBytes(): Long {
+        return albumDesc.fileId
+    }
+
+    override fun requestDownload(uri: String, filePath: String): OperationResult? {
+        val application = CloudApplication.getInstance()
+        val config = (application.preferences as AppComponent).appConfig
+        return (config as CloudFileApiClient).uploadLocalFile(mediaId, uri, albumDesc.fileId, filePath, 0L, null, 0L, 0L, null)
+    }
+
+    /**
+     * Builds a FileData with fileSize always 0. Created and modified times both come from the
+     * cached media time.
+     */
+    override fun toFileData(): FileData {
+        val file = FileData()
+        file.fileStatus = 1
+        file.fileId = albumDesc.fileId
+        file.fileSize = 0
+        file.downloadUri = albumDesc.objectUri
+        file.thumbnailUri = albumDesc.thumbnailUri
+        file.subType = 1
+        file.createdYmdt = getOrCreateMediaTime().time
+        file.modifiedYmdt = getOrCreateMediaTime().time
+        file.fileName = albumDesc.fileName
+        file.category = FileType.getFileTypeFromId(albumDesc.fileType)
+        file.motionPhotoStartOffset = albumDesc.motionPhotoStart
+        // Stored as a length, not an end offset. For example, start 100 and end 350 give a length
+        // of 250.
+        file.motionPhotoLength = albumDesc.motionPhotoEnd - albumDesc.motionPhotoStart
+        return file
+    }
+
+    /**
+     * True only when both motion-photo offsets are positive. A zero start counts as absent.
+     */
+    override fun hasSize(): Boolean {
+        return albumDesc.motionPhotoStart > 0 && albumDesc.motionPhotoEnd > 0
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(albumDesc, flags)
+        parcel.writeLong(fileSize)
+        parcel.writeString(createTime)
+        parcel.writeLong(mediaId)
+        parcel.writeByte(if (shared) 1 else 0)
+        parcel.writeParcelable(mediaTime, flags)
+    }
+}

@@ -1,0 +1,65 @@
+package com.skt.prod.cloud.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.message.ResetDefaultSmsActivity;
+
+import app.backup.module.PhoneDataManager;
+import app.toast.CloudToast;
+import app.util.Utilities;
+import app.util2.Logger2;
+
+/**
+ * Handles quick-reply requests for the default SMS role. It stops itself after every command,
+ * whatever the outcome.
+ */
+public class HeadlessSmsSendService extends Service {
+
+    public HeadlessSmsSendService() {
+        if (Logger2.isLoggable(Log.INFO)) {
+            Logger2.info("HeadlessSmsSendService", "HeadlessSmsSendService");
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // KK Only
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
+        // Acts only for respond-via-message while this app holds the default SMS role.
+        if (  Utilities.isDefaultSmsApp()
+           && Intent.ACTION_RESPOND_VIA_MESSAGE.equals(intent.getAction())) {
+            // While MMS sync runs, a toast replaces opening ResetDefaultSmsActivity.
+            if(!((PhoneDataManager) PhoneDataManager.getInstance()).isMmsSyncing()) {
+                Intent regularActivity = new Intent(this, ResetDefaultSmsActivity.class);
+                regularActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                // Needed because the activity is started from a Service, not an Activity.
+                regularActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                startActivity(regularActivity);
+            } else {
+                if (Logger2.isLoggable(Log.INFO)) {
+                    Logger2.info("HeadlessSmsSendService", "showToast()");
+                }
+                CloudToast.show(R.string.message_default_sms_progress_desc_and, 0);
+            }
+        }
+        stopSelf();
+        // Not sticky: the system will not restart the service after a kill.
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        // Not a bindable service for our purposes.
+        return null;
+    }
+}

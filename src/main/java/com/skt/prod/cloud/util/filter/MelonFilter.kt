@@ -1,0 +1,11 @@
+package com.skt.prod.cloud.util.filter
+
+import androidx.annotation.Keep
+import com.skt.prod.cloud.R
+import app.filter2.RawResourceFilterFactory
+
+/**
+ * Filter factory backed by a raw filter resource.
+ */
+@Keep
+class MelonFilter : RawResourceFilterFactory(R.raw.filter_melon)

@@ -1,0 +1,26 @@
+package com.skt.prod.lib.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.push.token.PushConstants;
+import app.push.token.PushTokenManager;
+import app.web.cookie.WebHelper;
+
+import h0.d.c;
+
+/**
+ * 수신 시 PushTokenManager.updateDeviceInfo()을 강제 호출하게 함
+ */
+public class MyPackageReplacedReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent != null && intent.getAction() != null) {
+			c.a("MyPackageReplacedReceiver").d("Receiver started : " + intent.getAction());
+			((PushTokenManager)WebHelper.cache).updateDeviceInfo(PushConstants.EMPTY, PushConstants.EMPTY, false);
+		} else {
+			c.a("MyPackageReplacedReceiver").d("Receiver finished without process - intent is null");
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package com.skt.prod.lib.push.gcm;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import app.prod.base.cloud.business.settings.PushSettings;
+import app.util2.ValidatorUtil;
+import app.service.ServiceType;
+import app.prod.base.push.token.PushManager;
+import app.push.token.PushTokenManager;
+import app.push.client.PushClient;
+
+import e.c.c.h.v0;
+
+import z.h.h.d;
+import z.h.h.o;
+
+/**
+ * 단말이 GCM을 통해 regId를 발급받기 위한 서비스
+ */
+public class RegistrationIntentService extends o {
+
+    public static h0.d.b logger = h0.d.c.a(RegistrationIntentService.class.getSimpleName()) ;
+
+    public static void enqueueRegistration(Context context, Intent intent) {
+        // Every enqueue of this service uses ServiceType.FCM_SERVICE.code as the job id.
+        d.a(context, RegistrationIntentService.class, ServiceType.FCM_SERVICE.code, intent);
+    }
+
+
+    @Override
+    public void a(Intent intent) {
+        if (intent != null && intent.getExtras() != null) {
+            // Intents without this extra read as -1 and are dropped before any token is requested.
+            int ret = intent.getIntExtra("PLAY_SERVICE_CHECK_RESULT", -1);
+            if (ret == -1) {
+                return;
+            }
+
+            FirebaseInstanceId.k().a().a((e.c.a.a.l.c<e.c.c.h.a>) task -> {
+                // On failure the registration is reset and a retry alarm is scheduled with the
+                // stored interval.
+                if (!task.d()) {
+                    if (logger.b()) {
+                        logger.a("Failed to complete token refresh", task.a());
+                    }
+
+                    ((PushTokenManager) PushClient.tokenSync).registration.reset();
+
+                    ///////////////////////////////////////////////////////
+                    // GCM ID를 받지 못한 경우
+                    // GCM 재시도 시간 가져오기
+                    /////////////////////////
+                    long gcmRegistrationRetryInterval = ((CloudPreferenceManager) ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).userSession).getGcmRegistrationRetryInterval();
+                    if (logger.b()) {
+                        logger.a("setAlarmForRetryRegisterGCM() : Scheduling registration retry, backoff = " + gcmRegistrationRetryInterval);
+                    }
+
+                    // 재시도
+                    Intent _intent = new Intent("com.example.prod.base.lib.ALARM_GCM_RETRY");
+                    _intent.setPackage("com.example.prod.cloud");
+                    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new
+                    // failure replaces the pending retry instead of adding another.
+                    PendingIntent pintent = PendingIntent.getBroadcast(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE); // API 19 미만인 경우 하위 호환을 위해 아래 방법 사용
+
+                    // 재호출 시간 등록
+                    long _triggerTime = System.currentTimeMillis() + gcmRegistrationRetryInterval;
+                    // From API 23 the alarm can fire in Doze. From API 19 plain set is inexact, so
+                    // setExact is used there.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, _triggerTime, pintent);
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        alarm.setExact(AlarmManager.RTC_WAKEUP, _triggerTime, pintent);
+                    } else {
+                        alarm.set(AlarmManager.RTC_WAKEUP, _triggerTime, pintent);
+                    }
+
+                    // 30분 미만이면 2배로 늘린다
+                    if (gcmRegistrationRetryInterval < 1000 * 60 * 30) {
+                        gcmRegistrationRetryInterval *= 2;
+                    }
+                    ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).saveUserId(gcmRegistrationRetryInterval);
+
+                    return;
+                }
+                String token = ((v0) task.b()).a;
+                if (logger.c()) {
+                    logger.b("GCM Registration Token: " + token);
+                }
+
+                // An empty token schedules no retry. Only the interval is reset to 30 seconds.
+                if (!ValidatorUtil.isEmpty(token)) {
+                    if (logger.c()) {
+                        logger.b("handleRegistration() registrationId: " + token + "/size: " + token.length());
+                    }
+                    ((PushTokenManager) PushClient.tokenSync).updateDeviceInfo(PushManager.EMPTY, token, false);
+
+                    ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).saveUserId(1000L * 30);
+                } else {
+                    //////////////////////////////
+                    // Token값이 EMPTY일 때
+                    ////////////////////////////////////////////////
+                    ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).saveUserId(1000L * 30);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package core
+
+internal object AssertionStatus {
+    @JvmField
+    internal val enabled: Boolean = AssertionStatus::class.java.desiredAssertionStatus()
+}

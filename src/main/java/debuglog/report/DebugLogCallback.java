@@ -1,0 +1,7 @@
+package debuglog.report;
+
+/**
+ * Declares no methods, so implementers need supply nothing.
+ */
+public interface DebugLogCallback {
+}

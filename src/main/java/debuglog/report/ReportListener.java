@@ -1,0 +1,7 @@
+package debuglog.report;
+
+/**
+ * Declares no methods and serves only as a type marker.
+ */
+public interface ReportListener {
+}

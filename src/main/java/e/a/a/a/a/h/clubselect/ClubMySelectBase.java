@@ -1,0 +1,61 @@
+package e.a.a.a.a.h.clubselect;
+
+import com.skt.prod.cloud.model.MediaData;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import app.base.activity.ToolbarBaseActivity;
+import app.fileoption.AnimatedPopupController;
+import app.cloud.common.client.ui.widget.fileoption.OptionResources;
+import app.fileoption.PopupMenuView;
+import z.x.y_2;
+
+/**
+ * Select mode holding only option 29. The option is added only when PopupMenuView.isExcluded(29)
+ * is false.
+ */
+public abstract class ClubMySelectBase extends AnimatedPopupController<MediaData> {
+    public final PopupMenuView selectMenu;
+
+    public ClubMySelectBase(ToolbarBaseActivity act) {
+        super(act);
+        PopupMenuView.ItemGroup group = new PopupMenuView.ItemGroup(host, 0, 0, false);
+        ClubMySelectAction action = new ClubMySelectAction(this);
+        if (!PopupMenuView.isExcluded(29)) {
+            int icon = OptionResources.getIconRes(29);
+            int resolvedIcon;
+            // display mode 1 uses the compact icon when one is defined
+            if (group.displayMode != 1 || (resolvedIcon = OptionResources.getCompactIconRes(29)) <= 0) {
+                resolvedIcon = icon;
+            }
+            int label = OptionResources.getLabelRes(29);
+            group.addItem(new PopupMenuView.Item(resolvedIcon, label, 29, action, null));
+        }
+        PopupMenuView menu = new PopupMenuView(null, null);
+        menu.addGroup(group, null);
+        this.selectMenu = menu;
+    }
+
+    /**
+     * Option id 29 followed by 0, the items for the bottom sheet built in ClubMySelectAction.
+     */
+    public final int[] getSelectArgs() {
+        return new int[]{29, 0};
+    }
+
+    @Override
+    public void reset() {
+        // updateSelectMenu(null) runs first so the shown menu starts from the null-list state.
+        updateSelectMenu(null);
+        current = selectMenu;
+    }
+
+    public void updateSelectMenu(ArrayList<MediaData> medias) {
+        if (y_2.b((Collection) medias)) {
+            selectMenu.setItemEnabled(29, false);
+        } else {
+            selectMenu.setItemEnabled(29, true);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package list.presenter
+
+import app.content.model.KeywordGroup
+import app.label.cache.CloudLabelImageManager
+import app.label.cache.LabelCallback
+import list.view.ListView2
+
+class ListPresenter : LabelCallback {
+    var view: ListView2? = null
+    var items: List<KeywordGroup> = ArrayList()
+
+    override fun onData(data: Any?) {
+        // Unchecked cast: data that is not a list throws ClassCastException.
+        val keywords: List<KeywordGroup> = data as List<KeywordGroup>
+        // Items are stored even without a view, so a later onCode knows whether content exists.
+        this.items = keywords
+        val listView: ListView2? = this.view
+        if (listView != null) {
+            listView.showLoading()
+            if (keywords.isEmpty()) listView.showEmpty() else {
+                listView.showItems(keywords)
+            }
+        }
+    }
+
+    override fun onCode(code: Int) {
+        val listView: ListView2? = this.view
+        if (listView != null) {
+            listView.showLoading()
+            // A message appears only when nothing was loaded; otherwise the existing content
+            // stays.
+            if (this.items.isEmpty()) listView.showEmptyMessage(code) else {
+                listView.showContent()
+            }
+        }
+    }
+
+    fun refresh() {
+        val labelImageManager: CloudLabelImageManager =
+            CloudLabelImageManager.getInstance()
+        // Reloads only while at least one category callback is registered.
+        if (!labelImageManager.categoryCallbacks.isEmpty()) {
+            labelImageManager.post(labelImageManager.loadImagesTask)
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package tid.sktelecom.ssolib;
+
+import app.util.CloudUtils;
+
+import app.sso.auth.AesCipher;
+import app.sso.auth.DeviceInfo2;
+import ssolib.internal.core.ResultCode;
+import app.sso.auth.RsaUtil;
+import app.sso.auth.SsoLog;
+import sso.http.HttpRequester;
+import sso.http.ResultDispatcher;
+import j0.a.a.sso_storage.EncryptedPreferences;
+
+import java.security.PublicKey;
+import java.util.HashMap;
+
+import tid.sktelecom.ssolib.model.SSORequest;
+import tid.sktelecom.ssolib.model.SSOToken;
+
+/**
+ * WebView callback that, once the server's RSA key is fetched, builds and sends the SSO login
+ * request. Each failure path sets SSOInterface.lastResult before sendAndReset, so the caller
+ * receives the code that was just set.
+ */
+public class LoginCallback implements SSOInterface.WebViewCallback {
+    public final HashMap extraMap;
+    public final String extraString1;
+    public final String extraString2;
+    public final boolean channelAgree;
+    public final boolean localAutoLogin;
+    public final boolean extraFlag1;
+    public final boolean extraFlag2;
+    public final boolean isBackground;
+    public final boolean isWidget;
+    public final boolean showLoading;
+    public final String multiAppLinkCode;
+    public final String serviceType;
+    public final String loginId;
+    public final String linkChannelId;
+    public final SSOInterface.ResultCallback callback;
+    public final SSORequest request;
+    public final SSOInterface ssoInterface;
+    public final SSOToken token;
+    public final EncryptedPreferences prefs;
+
+    public LoginCallback(SSOInterface ssoInterface, SSOInterface.ResultCallback callback, EncryptedPreferences prefs, SSOToken token, SSORequest request, boolean localAutoLogin, boolean isWidget, boolean isBackground, String serviceType, String loginId, String linkChannelId, String multiAppLinkCode, boolean channelAgree, boolean showLoading, String extraString1, String extraString2, boolean extraFlag1, HashMap extraMap, boolean extraFlag2) {
+        this.ssoInterface = ssoInterface;
+        this.callback = callback;
+        this.prefs = prefs;
+        this.token = token;
+        this.request = request;
+        this.localAutoLogin = localAutoLogin;
+        this.isWidget = isWidget;
+        this.isBackground = isBackground;
+        this.serviceType = serviceType;
+        this.loginId = loginId;
+        this.linkChannelId = linkChannelId;
+        this.multiAppLinkCode = multiAppLinkCode;
+        this.channelAgree = channelAgree;
+        this.showLoading = showLoading;
+        this.extraString1 = extraString1;
+        this.extraString2 = extraString2;
+        this.extraFlag1 = extraFlag1;
+        this.extraMap = extraMap;
+        this.extraFlag2 = extraFlag2;
+    }
+
+    @Override
+    public void onRsaKeyReceived(String result, String jsonData) {
+        // Any result other than "OK" ends the login here, and no request is sent.
+        if (!"OK".equals(result)) {
+            SSOInterface.lastResult = ResultCode.COMMON_ERROR_RSA_KEY_FAIL;
+            SSOInterface.sendAndReset(this.callback);
+        } else {
+            String encryptedData = null;
+            String encSsoToken = null;
+            AesCipher cipher;
+            try {
+                // The same cipher both encrypts the token and supplies keyString, which is
+                // RSA-wrapped below. The server therefore receives exactly the key the token was
+                // encrypted with.
+                cipher = new AesCipher((byte[]) null);
+                // Modulus and exponent are read from preferences stored earlier. Any exception
+                // while building the key or encrypting is reported as COMMON_ERROR_ENCRYPT_FAIL.
+                PublicKey publicKey = RsaUtil.buildPublicKey(this.prefs.getEncrypted("PREF_RSA_MODULUS", ""), this.prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
+                if (this.token != null) {
+                    encryptedData = cipher.encrypt(this.token.getSSOToken());
+                }
+
+                // AES session key, encrypted with the server's RSA public key
+                encSsoToken = RsaUtil.encryptRsa(cipher.keyString, publicKey);
+            } catch (Exception e) {
+                SsoLog.logError(e.getMessage());
+                SSOInterface.lastResult = ResultCode.COMMON_ERROR_ENCRYPT_FAIL;
+                SSOInterface.sendAndReset(this.callback);
+                return;
+            }
+
+            // The plain AES key is passed to SsoLoginListener together with the start time.
+            String aesKey = cipher.keyString;
+            this.request.setClientType("ANDROID");
+            this.request.getDeviceInfo().setImei(DeviceInfo2.getImei(SSOInterface.context));
+            this.request.getDeviceInfo().setDeviceId(DeviceInfo2.getDeviceId(SSOInterface.context, true));
+            this.request.getDeviceInfo().setAppName(SSOInterface.packageName);
+            this.request.getBodyData().setSSOSessionID(this.token.getSessionID());
+            this.request.getBodyData().setSSOToken(encryptedData);
+            this.request.getBodyData().setSessionKey(encSsoToken);
+            this.request.getBodyData().setKID(this.prefs.getEncrypted("PREF_RSA_KID", (String) null));
+            this.request.getBodyData().setLocalAutoLoginYN(this.localAutoLogin ? "Y" : "N");
+            // isWidget and isBackground are written only when true. Otherwise those body fields
+            // keep whatever the request already held.
+            if (this.isWidget) {
+                this.request.getBodyData().setIsWidget("Y");
+            }
+
+            if (this.isBackground) {
+                this.request.getBodyData().setIsBackground("Y");
+            }
+
+            // Only service types 11, 12, 13, 31, 81 and 82 are forwarded. Any other value is sent
+            // as null.
+            if (!this.serviceType.equals("11") && !this.serviceType.equals("12") && !this.serviceType.equals("13") && !this.serviceType.equals("31") && !this.serviceType.equals("81") && !this.serviceType.equals("82")) {
+                this.request.getBodyData().setServiceType((String) null);
+            } else {
+                this.request.getBodyData().setServiceType(this.serviceType);
+            }
+
+            // Type 31 also carries the login ID.
+            if (this.request.getBodyData().getServiceType().equals("31")) {
+                this.request.getBodyData().setLoginID(this.loginId);
+            }
+
+            // Types 81 and 82 add the link channel ID, the multi-app link code and the
+            // channel-agree flag as "Y" or "N".
+            if (this.request.getBodyData().getServiceType().equals("81") || this.request.getBodyData().getServiceType().equals("82")) {
+                this.request.getBodyData().setLinkChannelID(this.linkChannelId);
+                this.request.getBodyData().setMultiAppLinkCode(this.multiAppLinkCode);
+                this.request.getBodyData().setChannelAgreeProcess(this.channelAgree ? "Y" : "N");
+            }
+
+            // Validation is given the raw serviceType, not the filtered value placed in the body.
+            if (CloudUtils.validateRequest(this.request, this.serviceType)) {
+                HttpRequester requester = new HttpRequester(SSOInterface.context);
+                requester.showLoading = this.showLoading;
+                requester.addParamsFromJson(this.request.getJsonString());
+                // The listener uses startTime to measure how long the call took.
+                long startTime = System.currentTimeMillis();
+                requester.request("/sso/api/v1/ssologin.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, new ResultDispatcher(new SsoLoginListener(this, aesKey, startTime)));
+            } else {
+                SSOInterface.lastResult = ResultCode.COMMON_ERROR_INVAILD_PARAM;
+                SSOInterface.sendAndReset(this.callback);
+            }
+        }
+    }
+}

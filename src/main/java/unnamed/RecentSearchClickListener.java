@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.skt.prod.cloud.activities.search.SearchActivity;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.lib.stat.StatManager;
+
+import app.media.type.ContentTier;
+import app.media.type.ItemKind;
+import app.media.type.SearchType;
+import app.search.RecentKeywordsView;
+import app.search.SearchInitFragment;
+import cloud.core.client.app.ui.search.presenter.RecentKeywordsCallback;
+import app.search.presenter.SearchPresenter2;
+import app.stat.api.StatApi;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Recent keyword click handler. Mode 0 deletes the keyword and mode 1 searches it. Other modes
+ * throw NullPointerException. The label must be a non-null String, or a Kotlin parameter-null
+ * exception for "item" is thrown.
+ */
+public final class RecentSearchClickListener implements View.OnClickListener {
+    public final Object holder;
+    public final Object label;
+    public final int mode;
+
+    public RecentSearchClickListener(int mode, Object label, Object holder) {
+        this.mode = mode;
+        this.label = label;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            default: {
+                throw null;
+            }
+            case 1: {
+                SearchInitFragment.RecentKeywordClickListener listener = (SearchInitFragment.RecentKeywordClickListener)this.holder;
+                String keyword = (String)this.label;
+                // A null keyword skips the search and the stat, and ends in the throw below.
+                if (keyword != null) {
+                    RecentKeywordsView keywordsView = ((SearchPresenter2)listener.fragment.getPresenter()).view;
+                    // The search is skipped when the presenter has no view or the view has no
+                    // activity. The "recent" stat is still logged.
+                    if (keywordsView != null) {
+                        FragmentActivity activity = ((SearchInitFragment)keywordsView).getActivity();
+                        if (activity != null) {
+                            ((SearchActivity)activity).search(new SearchActivity.SearchKeywordModel(keyword, keyword, SearchType.HST, ContentTier.IPT, ItemKind.UNFD));
+                        }
+                    }
+                    StatApi statApi = CloudApplication.getInstance().getStatApi();
+                    listener.fragment.getStatName();
+                    ((StatManager)statApi).logEvent("search.main", "recent", "tap");
+                    return;
+                }
+                Intrinsics.throwParameterIsNullException("item");
+                throw null;
+            }
+            case 0: 
+        }
+        SearchInitFragment.RecentKeywordClickListener listener = (SearchInitFragment.RecentKeywordClickListener)this.holder;
+        String keyword = (String)this.label;
+        if (keyword != null) {
+            SearchPresenter2 presenter = (SearchPresenter2)listener.fragment.getPresenter();
+            // RecentKeywordsCallback is bound to this presenter, so the result of the removal
+            // reaches the same presenter.
+            presenter.repository.removeRecentKeyword(keyword, new RecentKeywordsCallback(presenter));
+            StatApi statApi = CloudApplication.getInstance().getStatApi();
+            listener.fragment.getStatName();
+            ((StatManager)statApi).logEvent("search.main", "recentx", "tap");
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("item");
+        throw null;
+    }
+}
