@@ -8,9 +8,9 @@ import app.network.NetworkStatusManager
 import app.cloud.story.CloudStoryManager
 import app.cloud.story.StoryListener
 import app.album.model.AlbumImageSource
-import app.story.util.StoryLayoutUtils
-import app.story.tracking.AlbumAnalytics
-import app.cloud.client.core.util.TaskUtils
+import app.story.util.StoryLayout as StoryLayoutUtils
+import app.story.tracking.PlayStatTracker
+import app.util.Utilities
 import app.util2.Logger2
 import app.net.task.ApiResult
 import e.a.a.b.a.support.ExecutableTask
@@ -48,13 +48,13 @@ class AlbumPresenterImpl(
     }
 
     fun clearAlbumCache() {
-        AlbumAnalytics.reset()
+        PlayStatTracker.logger.resetPlay()
     }
 
     fun cacheAlbum() {
         val album = albumProperty
         if (album != null) {
-            AlbumAnalytics.save(album)
+            PlayStatTracker.logger.queuePlay(album)
         }
     }
 
@@ -127,7 +127,7 @@ class AlbumPresenterImpl(
         callback: (() -> Unit)?
     ) {
         // Cancels the previous update so only the latest one applies its result.
-        TaskUtils.cancel(updateTask)
+        Utilities.cancelTask(updateTask)
         val dataTask = object : ExecutableTask<Void, Void, StoryResults.AlbumDetailResult>() {
 
             override fun doInBackground(vararg params: Void): StoryResults.AlbumDetailResult {

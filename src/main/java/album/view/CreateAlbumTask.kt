@@ -5,7 +5,7 @@ import app.media.payloads.StoryRepository
 import app.media.payloads.StoryResults
 import app.cloud.story.CloudStoryManager
 import app.story.model.CreateAlbumRequest
-import app.cloud.client.core.util.TimeFormatUtils
+import app.util.TimeUtils as TimeFormatUtils
 import app.util2.Logger2
 import e.a.a.b.a.support.ExecutableTask
 import com.skt.prod.cloud.model.story.AlbumProperty

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.media.payloads.StoryRepository
 import app.media.payloads.StoryResults
 import app.cloud.story.CloudStoryManager
-import app.story.util.StoryLayoutUtils
+import app.story.util.StoryLayout as StoryLayoutUtils
 import app.story.tracking.AlbumAnalytics
 import app.net.task.ApiResult
 import e.a.a.b.a.support.ExecutableTask

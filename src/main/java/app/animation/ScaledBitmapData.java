@@ -6,9 +6,9 @@ import app.util.CloudUtils;
 
 public class ScaledBitmapData extends BitmapData {
 
-    public z.l.a.a decodeSource;
+    public androidx.exifinterface.media.ExifInterface decodeSource;
 
-    public ScaledBitmapData(Bitmap source, boolean copy, z.l.a.a decodeSource) {
+    public ScaledBitmapData(Bitmap source, boolean copy, androidx.exifinterface.media.ExifInterface decodeSource) {
         super(source, copy);
         this.decodeSource = decodeSource;
         // Without a decode source the rotation keeps its default of zero.

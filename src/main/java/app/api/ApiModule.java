@@ -10,7 +10,6 @@ import app.cloud.phone.PhoneApi;
 import app.cloud.phone.PhoneApiImpl;
 import app.cloud.search.model.SearchResponse;
 import app.files.results.ApiResults;
-import app.files.results.ApiResultsImpl;
 import app.image.download.ImageDownloader;
 import app.image.download.ImageDownloaderBase;
 import e.a.a.a.p.p.label.LabelApi;
@@ -72,7 +71,7 @@ public class ApiModule {
     }
 
     public ApiResults createNoticeApi() {
-        return new ApiResultsImpl();
+        return new app.files.results.FileApiImpl();
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.cloud.files.api.TrashResults;
 import app.util.CloudUtils;
 
@@ -8,7 +8,7 @@ import app.util.CloudUtils;
  * Wraps ApiModule.createContactApi. Both get() and provideDataApi pass the result through
  * CloudUtils.checkNotNull before returning it.
  */
-public final class DataApiProvider implements c {
+public final class DataApiProvider implements Factory {
     public final ApiModule module;
 
     public DataApiProvider(ApiModule module) {

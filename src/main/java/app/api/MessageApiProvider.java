@@ -1,6 +1,6 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import api.gallery.FileRepository;
 import app.util.CloudUtils;
 
@@ -8,7 +8,7 @@ import app.util.CloudUtils;
  * Wraps ApiModule.createMessageApi. Both get() and provideMessageApi pass the result through
  * CloudUtils.checkNotNull before returning it.
  */
-public final class MessageApiProvider implements c {
+public final class MessageApiProvider implements Factory {
     public final ApiModule module;
 
     public MessageApiProvider(ApiModule module) {

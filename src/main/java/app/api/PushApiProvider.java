@@ -1,6 +1,6 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.network.api.ApiClient;
 import app.util.CloudUtils;
 
@@ -8,7 +8,7 @@ import app.util.CloudUtils;
  * Wraps ApiModule.createPushApi. Both get() and providePushApi pass the result through
  * CloudUtils.checkNotNull.
  */
-public final class PushApiProvider implements c {
+public final class PushApiProvider implements Factory {
     public final ApiModule module;
 
     public PushApiProvider(ApiModule module) {

@@ -1,6 +1,6 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import e.a.a.a.p.p.label.LabelApi;
 import app.util.CloudUtils;
 
@@ -8,7 +8,7 @@ import app.util.CloudUtils;
  * Wraps ApiModule.createShareApi. get() delegates to provideShareApi, so the null check lives in
  * one place.
  */
-public final class ShareApiProvider implements c {
+public final class ShareApiProvider implements Factory {
     public final ApiModule module;
 
     public ShareApiProvider(ApiModule module) {

@@ -1,13 +1,13 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.cloud.phone.PhoneApi;
 import app.util.CloudUtils;
 
 /**
  * Wraps ApiModule.createBackupApi. Both provideSyncApi and get() run the same non-null check.
  */
-public final class SyncApiProvider implements c {
+public final class SyncApiProvider implements Factory {
     public final ApiModule module;
 
     public SyncApiProvider(ApiModule module) {

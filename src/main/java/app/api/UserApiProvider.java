@@ -1,6 +1,6 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.share.api.ShareResults;
 import app.util.CloudUtils;
 
@@ -8,7 +8,7 @@ import app.util.CloudUtils;
  * Wraps ApiModule.createUserApi. get() delegates to provideUserApi, so the null check lives in one
  * place.
  */
-public final class UserApiProvider implements c {
+public final class UserApiProvider implements Factory {
     public final ApiModule module;
 
     public UserApiProvider(ApiModule module) {

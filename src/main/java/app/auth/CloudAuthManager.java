@@ -29,7 +29,7 @@ import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.cloud.launch.CloudLaunchManager;
 import app.config.StoragePaths;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader;
 import app.net.task.ApiResult;

@@ -14,8 +14,8 @@ import app.talnotro.request.ServerConfig;
 import app.util.Utilities;
 import app.util2.TelephonyUtil;
 
-import f0.a0_2;
-import f0.e0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class CloudAppConfig implements ServerConfig {
 
@@ -31,7 +31,7 @@ public class CloudAppConfig implements ServerConfig {
     }
 
     @Override
-    public void enqueueTransfer(a0_2 request, int type) {
+    public void enqueueTransfer(Request request, int type) {
         RestfulAuthHelper.INSTANCE.enqueueTransfer(cloudRepository, request, type);
     }
 
@@ -74,7 +74,7 @@ public class CloudAppConfig implements ServerConfig {
     }
 
     @Override
-    public e0_2 requestTransfer(a0_2 request) {
+    public Response requestTransfer(Request request) {
         return RestfulAuthHelper.INSTANCE.requestTransfer(cloudRepository, request);
     }
 

@@ -3,7 +3,7 @@ package app.auth2
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import app.databinding.BuildConfig
+import app.databinding.Defaults
 import app.auth.AuthManager
 import app.auth.CloudAuthManager
 import app.auth4.ApiServiceFactory
@@ -11,10 +11,10 @@ import app.creative.WebViewCreative
 import app.device.ProdDeviceManager
 import app.di.activities.AppComponent
 import e.a.a.a.p.p.push.PushStatRequest
-import e.a.a.a.p.p.push.LogPushBody
-import e.a.a.a.p.p.push.LogUserBody
-import e.a.a.a.p.p.push.PushStatBody
-import app.release.CloudReleaseManager
+import e.a.a.a.p.p.push.PushStatRequest.LogPushBody
+import e.a.a.a.p.p.push.PushStatRequest.LogUserBody
+import e.a.a.a.p.p.push.PushStatRequest.PushStatBody
+import app.config.CloudReleaseManager
 import app.util.Utilities
 import app.util2.TelephonyUtil
 import com.google.gson.GsonBuilder
@@ -68,12 +68,12 @@ object StatSender {
             // This cast throws ClassCastException if the state machine is not a CloudAuthManager.
             val cm: CloudAuthManager = authManager as CloudAuthManager
             // The body carries the SIM flag as a number: 1 for a Korean SIM, otherwise 0.
-            val simYn: Long = if (TelephonyUtil.isKoreanSim) 1 else 0
+            val simYn: Long = if (TelephonyUtil.isKoreanSim()) 1 else 0
             val logUser = LogUserBody(
                 cm.userNo,
                 cm.lastUpdateTime,
                 "fennedex",
-                BuildConfig.ENUM_BUILD_TYPE.env(),
+                Defaults.defaultUserType.label,
                 "fennedex_android",
                 "3.5.0",
                 ProdDeviceManager.DEVICE_NAME,

@@ -15,8 +15,8 @@ import app.util.Utilities;
 import app.util2.TelephonyUtil;
 import app.util3.DeviceInfo2;
 
-import f0.a0_2;
-import f0.e0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public final class RestApiHandler extends AuthInterceptor
         headers.put("X-USER_ID", String.valueOf(((CloudAuthManager) authInfo).getUserNo()));
         headers.put("X-CLIENT_TIMESTAMP", TimeUtils.formatDateLocalized(System.currentTimeMillis()));
         headers.put("X-CLIENT_SERVICE_CD", "fennedex");
-        headers.put("X-ENV", Defaults.BuildConfig.env);
+        headers.put("X-ENV", Defaults.defaultUserType.label);
 
         return headers;
     }
@@ -93,12 +93,12 @@ public final class RestApiHandler extends AuthInterceptor
     }
 
     @Override
-    public void handleAuthError(a0_2 a0Request, int errorCode) {
+    public void handleAuthError(Request a0Request, int errorCode) {
         RestfulAuthHelper.INSTANCE.proceedAuthErrorSync(authInfo, a0Request, errorCode);
     }
 
     @Override
-    public e0_2 proceed(a0_2 a0Request) {
+    public Response proceed(Request a0Request) {
         return RestfulAuthHelper.INSTANCE.proceedSync(authInfo, a0Request);
     }
 

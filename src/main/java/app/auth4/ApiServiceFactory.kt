@@ -3,9 +3,11 @@ package app.auth4
 import app.upload.progress2.ProgressInterceptor
 import app.upload.progress2.ProgressListener
 import com.google.gson.Gson
-import f0.u
-import f0.x_2
-import i0.n
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -22,7 +24,7 @@ class ApiServiceFactory {
         fun <T> createService(
                 service: Class<T>,
                 baseUrl: String,
-                interceptor: u? = null,
+                interceptor: Interceptor? = null,
                 progressListener: ProgressListener? = null,
                 connectTimeout: Int = -1,
                 readTimeout: Int = -1,
@@ -39,51 +41,51 @@ class ApiServiceFactory {
 
             // The given gson is passed to the builder here; ResponseCallAdapterFactory lets
             // service methods return ApiResponse<Foo>.
-            val builder = n.b()
-            builder.a(baseUrl)
-            builder.a(x_2(httpClient))
-            builder.a(i0.q.a.a.a(gson))
-            builder.a(ResponseCallAdapterFactory.create())
+            val builder = Retrofit.Builder()
+            builder.baseUrl(baseUrl)
+            builder.client(httpClient.build())
+            builder.addConverterFactory(GsonConverterFactory.create(gson))
+            builder.addCallAdapterFactory(ResponseCallAdapterFactory.create())
 
-            val retrofit = builder.a()
-            return retrofit.a(service)
+            val retrofit = builder.build()
+            return retrofit.create(service)
         }
 
         fun buildHttpClient(
-            interceptor: u?,
+            interceptor: Interceptor?,
             progressListener: ProgressListener?,
             connectTimeout: Int,
             readTimeout: Int,
             writeTimeout: Int
-        ): x_2.b{
-            val httpClient= x_2.b()
+        ): OkHttpClient.Builder{
+            val httpClient= OkHttpClient.Builder()
 
             // Interceptors are added in this order: logging at level BODY, then the caller's
             // interceptor, then progress.
-            val loggingInterceptor = LoggingInterceptor(JsonLogger())
-            loggingInterceptor.level= f0.k0.a.BODY
+            val loggingInterceptor = HttpLoggingInterceptor(JsonLogger())
+            loggingInterceptor.level= HttpLoggingInterceptor.Level.BODY
 
-            httpClient.e_4.add(loggingInterceptor)
+            httpClient.addInterceptor(loggingInterceptor)
 
             if (interceptor != null) {
-                httpClient.e_4.add(interceptor)
+                httpClient.addInterceptor(interceptor)
             }
 
             if(progressListener != null){
                 val progressInterceptor = ProgressInterceptor(progressListener)
-                httpClient.e_4.add(progressInterceptor)
+                httpClient.addInterceptor(progressInterceptor)
             }
 
             // Only positive values are applied. For example, 30 sets a 30-second timeout, while 0
             // or -1 keeps the builder's default.
             if(connectTimeout > 0) {
-                httpClient.x = x_2.b.a("timeout",connectTimeout.toLong(), TimeUnit.SECONDS)
+                httpClient.connectTimeout(connectTimeout.toLong(), TimeUnit.SECONDS)
             }
             if(readTimeout > 0) {
-                httpClient.y = x_2.b.a("timeout",readTimeout.toLong(), TimeUnit.SECONDS)
+                httpClient.readTimeout(readTimeout.toLong(), TimeUnit.SECONDS)
             }
             if(writeTimeout > 0) {
-                httpClient.z = x_2.b.a("timeout",writeTimeout.toLong(), TimeUnit.SECONDS)
+                httpClient.writeTimeout(writeTimeout.toLong(), TimeUnit.SECONDS)
             }
             return httpClient
         }

@@ -196,10 +196,10 @@ public class ClubMediaManager implements CacheListener {
         ClubService.ContentPairsResult response = ((ClubServiceImpl) this.remoteClient).getFileStatus(clubId, originals);
         if (response.result.code == 0) {
             ArrayList madeSharedOriginals = new ArrayList<>();
-            for (z.h.p.b item : response.results) {
-                // Only entries whose b is 0 are collected.
-                if (((Integer) item.b).intValue() == 0) {
-                    madeSharedOriginals.add(item.a);
+            for (androidx.core.util.Pair item : response.results) {
+                // Only entries whose second is 0 are collected.
+                if (((Integer) item.second).intValue() == 0) {
+                    madeSharedOriginals.add(item.first);
                 }
             }
             // All three updates use the same id list. Nothing changes locally, and no broadcast or

@@ -33,7 +33,7 @@ import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.concurrent.ThreadFactoryBuilder;
 import app.content.model.MediaScope;
-import app.core.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.device.SystemServices;
 import app.di.activities.AppComponent;
 import app.di.activities.AppComponentImpl;

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.picker.ContactItemViewHolder;
 import app.recycler.decor.ListDividerDecoration;
-import app.util2.HangulJamo;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -65,8 +64,8 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if(!lowerCaseName.isEmpty()) {
                     key = lowerCaseName.charAt(0);
                     if(HangulUtils.HANGUL_BLOCKS.contains(Character.UnicodeBlock.of(key))) {
-                        key = HangulJamo.toJamo(key);
-                        if(HangulJamo.isDoubleConsonant(key)) {
+                        key = app.util2.HangulUtils.toJamo(key);
+                        if(app.util2.HangulUtils.isDoubleConsonant(key)) {
                             // double consonants share the section of their single consonant
                             switch(key) {
                                 case 'ㄲ': key = 'ㄱ'; break;

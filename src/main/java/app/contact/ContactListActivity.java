@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.club.api.ContactsResult;
+import app.club.api.ClubService.ContactsResult;
 import app.base.activity.ToolbarBaseActivity;
 import app.recycler.decor.ListDividerDecoration;
 import app.toast.CloudToast;

@@ -32,7 +32,7 @@ import app.ui.dialog.CloudDialog;
 import app.util.Utilities;
 import app.util3.TaskRegistry;
 import app.util3.CancelableTask;
-import app.util2.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 
 import java.util.ArrayList;

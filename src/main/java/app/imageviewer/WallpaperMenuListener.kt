@@ -3,7 +3,7 @@ package app.imageviewer
 import android.view.View
 import android.widget.Toast
 import app.base.activity.permission.PermissionCallback
-import app.core.AppContext
+import app.base.AppContext
 import app.network.NetworkStatusManager
 import app.permission2.PermissionManager
 import app.startup.BaseCloudApplication

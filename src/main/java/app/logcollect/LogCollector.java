@@ -20,7 +20,7 @@ import app.util2.JsonUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 
-import app.core.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.support.StoragePaths;
 
 import java.io.BufferedWriter;
@@ -285,8 +285,8 @@ public abstract class LogCollector {
                         }
                         logListener = new ProgressForwarder(LogCollector.this);
                         // Listeners are told only when the sink set actually changed.
-                        if (Logger2.sinkEntries.add(new Logger2.SinkEntry(logListener, configuredLogLevel))) {
-                            Logger2.onSinksChanged();
+                        if (Logger2.subscribers.add(new Logger2.SinkEntry(logListener, configuredLogLevel))) {
+                            Logger2.recomputeMinLevel();
                         }
                         showNotification(
                                 context.getString(LogCollectResources.log_collect_notification_collecting_title),
@@ -308,13 +308,13 @@ public abstract class LogCollector {
                         Logger2.SinkEntry found = null;
                         // The match is by identity with the current listener. With several
                         // matches, the last one is removed.
-                        for (Logger2.SinkEntry entry : Logger2.sinkEntries) {
+                        for (Logger2.SinkEntry entry : Logger2.subscribers) {
                             if (sink == entry.sink) {
                                 found = entry;
                             }
                         }
-                        if (found != null && Logger2.sinkEntries.remove(found)) {
-                            Logger2.onSinksChanged();
+                        if (found != null && Logger2.subscribers.remove(found)) {
+                            Logger2.recomputeMinLevel();
                         }
                         logListener = null;
                         if (scheduler != null) {
@@ -361,7 +361,7 @@ public abstract class LogCollector {
                                     String sessionId = getSessionId();
                                     int key = JsonUtils.optIntFromJson(getConfigJson(), "KEY", Integer.MIN_VALUE);
                                     ArrayList<File> zipFiles = AppListLogger.findZipFiles();
-                                    if (!ValidatorUtil.isEmpty(zipFiles)) {
+                                    if (!ValidatorUtil.isEmptyList(zipFiles)) {
                                         for (File file : zipFiles) {
                                             NetworkUtils.uploadFile(uploadUrl, file, "fennedex_android", sessionId, key);
                                             if (file.exists()) {
@@ -604,7 +604,7 @@ public abstract class LogCollector {
         // returned.
         if (c.deviceId == null) {
             try {
-                c.deviceId = AppContext.instance.getDeviceId();
+                c.deviceId = AppContext.instance.getAppDeviceId();
             } catch (Exception ignored) {
             }
         }
@@ -613,7 +613,7 @@ public abstract class LogCollector {
 
     public static JSONObject uploadLogs(LogCollector c, String url, int requestType) throws Exception {
         // A missing KEY is sent as Integer.MIN_VALUE.
-        return NetworkUtils.sendRequest(c.context, url, requestType, "fennedex_android",
+        return NetworkUtils.requestJson(c.context, url, requestType, "fennedex_android",
                 c.getSessionId(), c.getKey(), c.isWifiOnly(), c.isSilentAlert());
     }
 
@@ -795,7 +795,7 @@ public abstract class LogCollector {
         }
         if (deviceId == null) {
             try {
-                deviceId = AppContext.instance.getDeviceId();
+                deviceId = AppContext.instance.getAppDeviceId();
             } catch (Exception ignored) {
             }
         }

@@ -2,6 +2,10 @@ package app.logcollect;
 
 import app.util2.Logger2;
 
+/**
+ * The sink that LogCollector registers with Logger2 while it collects: every message Logger2
+ * writes is appended to the collector's log file.
+ */
 public class ProgressForwarder implements Logger2.LogSink {
 
     public final LogCollector target;
@@ -12,11 +16,11 @@ public class ProgressForwarder implements Logger2.LogSink {
     }
     
     /**
-     * Every result starts an upload of logPath for this device; resultCode is not consulted.
+     * Appends msg under the app's log tag at the message's level; the line records the thread itself.
      */
     @Override
-    public void onResult(int resultCode, int msgId, String logPath) {
-        target.uploadLogs(LogCollector.loadDeviceId(target), logPath, msgId);
+    public void onResult(int tid, int level, String msg) {
+        target.appendLog(Logger2.getTag(), msg, level);
     }
     
 }

@@ -1,7 +1,7 @@
 package app.overquota
 
 import app.browse.main.FileListFragment
-import com.skt.prod.cloud.activities.base.BaseAppCompatActivity
+import app.base.activity.ToolbarBaseActivity as BaseAppCompatActivity
 import com.skt.prod.cloud.model.FileData
 
 /**

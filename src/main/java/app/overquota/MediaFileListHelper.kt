@@ -4,7 +4,7 @@ import android.app.Activity
 import app.cloud.dao.MediaDao
 import app.receiver.ImageVideoReceiver
 import app.util.removeCachedEntry
-import com.skt.prod.cloud.activities.base.BaseAppCompatActivity
+import app.base.activity.ToolbarBaseActivity as BaseAppCompatActivity
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.MediaData
 

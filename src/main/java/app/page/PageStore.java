@@ -1,7 +1,7 @@
 package app.page;
 
 import app.cache.listener.CacheListener;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
@@ -36,6 +36,10 @@ public class PageStore implements CacheListener {
                 ((AppComponent) CloudApplication.getInstance().getPreferences()).getAccountManager(),
                 ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getHttpClient()
         );
+    }
+
+    public static PageStore getInstance() {
+        return Holder.instance;
     }
 
     public Observable changes = new Observable() {

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.anim.visibility.ViewVisibilityAnimator;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.math.FloatMath;
 import app.startup.BaseCloudApplication;
 import app.util2.Logger2;

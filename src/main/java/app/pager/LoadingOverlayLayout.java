@@ -12,7 +12,7 @@ import com.skt.prod.cloud.activities.view.dimmable.DimmableFrameLayout;
 import com.skt.prod.cloud.activities.view.imageview.ImageRotateView;
 import com.skt.prod.cloud.application.CloudApplication;
 
-import app.context.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 import app.util.Utilities;
 

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.skt.prod.cloud.R;
 
-import app.core.AppContext;
+import app.base.AppContext;
 import app.util.PermissionUtil;
 
 import java.util.ArrayList;

@@ -724,12 +724,12 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
 
     fun openMediaViewer(data: FileData, fileList: List<FileData>) {
         baseActivity?.let {
-            val task = z.h.m.a()
+            val task = androidx.core.os.CancellationSignal()
             // Cancelling the loading dialog cancels the task that the opener runs with.
             showLoading(
                 false,
                 DialogInterface.OnCancelListener {
-                    task.a()
+                    task.cancel()
                 })
 
             val op = FileOpener(

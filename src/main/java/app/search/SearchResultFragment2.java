@@ -22,7 +22,7 @@ import app.search.highlight.GridHighlightViewHolder;
 import app.search.highlight.TitleHighlightViewHolder;
 import app.pager.SortDialogs;
 import app.fileoption.FileOptionHelper;
-import base.app.context.AppContext;
+import app.base.AppContext;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.search.FileSearchActivity;
 import com.skt.prod.cloud.activities.search.SearchActivity;
@@ -304,7 +304,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
             FileOptionHelper.logOptionStat(pageCode, action, file);
 
             // open the folder that holds the file, or the folder itself
-            z.m.a.d activity = o();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity instanceof FileActionListener) {
                 // The listener gets a new FileData that carries only the target folder id, plus
                 // the name when the tapped item is itself a folder; the search row is not
@@ -383,8 +383,8 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = k_2;
         if (args != null) {
@@ -420,11 +420,11 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
 
         TextView emptyTitleView = (TextView) header.findViewById(R.id.tv_view_file_empty_title);
         if (fileType != null) {
-            descTitle = String.format(a(R.string.search_empty_filetype_and), fileType.getLabel());
+            descTitle = String.format(getString(R.string.search_empty_filetype_and), fileType.getLabel());
             emptyTitleView.setText(descTitle);
 
         } else {
-            emptyTitleView.setText(a(R.string.search_empty_desc));
+            emptyTitleView.setText(getString(R.string.search_empty_desc));
         }
     }
 
@@ -455,10 +455,10 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
      */
     public final void updateTitle(long totalResultCount) {
         if (!searchKeywordModel.isQueryEmpty()) {
-            getActionBarView().setTitleText(String.format(a(R.string.search_result_detail_format_and), searchKeywordModel.displayKeyword, totalResultCount));
+            getActionBarView().setTitleText(String.format(getString(R.string.search_result_detail_format_and), searchKeywordModel.displayKeyword, totalResultCount));
         } else {
             if (fileType != null) {
-                getActionBarView().setTitleText(String.format(a(R.string.search_result_detail_format_and), fileType.getLabel(), totalResultCount));
+                getActionBarView().setTitleText(String.format(getString(R.string.search_result_detail_format_and), fileType.getLabel(), totalResultCount));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Build
 import app.auth.AuthManager
 import app.auth.CloudAuthManager
 import app.cache.di.ServiceComponent
-import app.context.AppContext
+import app.base.AppContext
 import app.events.EventNotifier
 import app.network.NetworkStatus
 import app.network.NetworkStatusManager

@@ -7,28 +7,32 @@ import app.di.activities.MarketBannerSource
 import app.push.token.PushConstants
 import app.overquota.OverQuotaPolicyViewModel
 import app.stat.api.StatApi
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasActivityInjector
+import dagger.android.support.HasSupportFragmentInjector
 import javax.inject.Inject
 
 /**
- * a() and b() return lateinit dispatchers, which throw if called before injection has set them.
+ * activityInjector() and supportFragmentInjector() return lateinit dispatchers, which throw if called before injection has set them.
  */
-abstract class BaseCloudApplication : CacheApplication(), a0.b.c, a0.b.e.a {
+abstract class BaseCloudApplication : CacheApplication(), HasActivityInjector, HasSupportFragmentInjector {
 
     @JvmField
     @Inject
     var appComponent: OverQuotaPolicyViewModel? = null
 
     @Inject
-    lateinit var dispatchingAndroidInjector: a0.b.b<Fragment>
+    lateinit var dispatchingAndroidInjector: DispatchingAndroidInjector<Fragment>
 
     @Inject
-    lateinit var dispatchingActivityInjector: a0.b.b<Activity>
+    lateinit var dispatchingActivityInjector: DispatchingAndroidInjector<Activity>
 
-    override fun b(): a0.b.a<Activity> {
+    override fun activityInjector(): AndroidInjector<Activity> {
         return dispatchingActivityInjector
     }
 
-    override fun a(): a0.b.b<Fragment> {
+    override fun supportFragmentInjector(): AndroidInjector<Fragment> {
         return dispatchingAndroidInjector
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.workers.AutoUploadWorker;
 
-import app.cloud.core.lib.common.context.AppContext;
+import app.base.AppContext;
 import app.util2.CommonUtils;
 import app.util2.Logger2;
 import app.db.columns.FileColumns;

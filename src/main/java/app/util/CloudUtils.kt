@@ -34,7 +34,7 @@ import app.cloud.db.DbUtils
 import app.config.BuildConfigFlags
 import app.content.model.MediaCategory
 import app.content.model.MediaEntry
-import app.db.provider.AppContext
+import app.base.AppContext
 import debuglog.db.DebugLogDatabaseHelper
 import debuglog.model.DebugLogRecord
 import app.sso.auth.SsoLog

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.base.AppContext;
 
-import x.a.a.c.b;
+import androidx.core.content.PermissionChecker;
 
 public class PermissionUtil {
     /**
@@ -39,7 +39,7 @@ public class PermissionUtil {
         }
         // Apps targeting below API 23 are checked through the compat helper.
         if (cachedTargetSdk < 23) {
-            if (b.a(context, permission) != 0) {
+            if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
                 hasAny = false;
             }
             return hasAny;

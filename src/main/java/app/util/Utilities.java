@@ -60,8 +60,7 @@ import app.startup.BaseCloudApplication;
 import app.ui.dialog.CloudDialog;
 import ui.shadow.ShadowCircleShape;
 import app.filter2.FilterFactory;
-import app.core.cloud.common.base.context.AppContext;
-import app.core.cloud.common.base.device.DeviceProperties;
+import app.base.AppContext;
 import e.a.a.b.a.support.ExecutableTask;
 import app.util2.CharSequenceUtil;
 import app.util2.CommonUtils;
@@ -69,7 +68,6 @@ import app.util2.Logger2;
 import app.util2.TelephonyUtil;
 import app.util2.ValidatorUtil;
 import app.core.cloud.shared.report.model.DeviceInfo2;
-import app.core.cloud.shared.util.DeviceDetails;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 import app.extra.text.builder.FloatMath;
@@ -123,8 +121,8 @@ public final class Utilities extends CommonUtils {
         long internalStorageSize;
         Context context = CloudApplication.getInstance();
         String phoneId = getPhoneId();
-        String deviceModel = DeviceProperties.brand + "__" + DeviceProperties.model;
-        String osVersion = DeviceProperties.os.version.release + "__" + Build.DISPLAY;
+        String deviceModel = Build.BRAND + "__" + Build.MODEL;
+        String osVersion = Build.VERSION.RELEASE + "__" + Build.DISPLAY;
         String versionName = "unknown";
         int packageSignatureHash = 0;
         try {
@@ -140,7 +138,7 @@ public final class Utilities extends CommonUtils {
         }
         // The revision is versionName, a dot, then the fixed build tag.
         String revision = FloatMath.concat(FloatMath.concat(versionName, "."), "fennedex-misc.157.ca34527()");
-        String carrier = DeviceDetails.getDeviceName();
+        String carrier = app.util3.DeviceInfo2.getDeviceName();
         long nativeMax = 0L;
         try {
             nativeAllocated = Debug.getNativeHeapAllocatedSize();
@@ -1271,23 +1269,19 @@ public final class Utilities extends CommonUtils {
     }
 
     public static Bitmap applyFilter(Bitmap bitmap, FilterFactory filterFactory) {
-        c0.a.a.a.a.b filter = filterFactory.createFilter();
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter = filterFactory.createFilter();
         // Returns null when the factory creates no filter, and also when rendering throws.
         if (filter == null) {
             return null;
         }
 
-        c0.a.a.a.a.a image = new c0.a.a.a.a.a(CloudApplication.getInstance());
-        image.e = bitmap;
-        image.b.a(bitmap, false);
-        image.c();
+        jp.co.cyberagent.android.gpuimage.GPUImage image = new jp.co.cyberagent.android.gpuimage.GPUImage(CloudApplication.getInstance());
+        image.setImage(bitmap);
 
-        image.d = filter;
-        image.b.a(image.d);
-        image.c();
+        image.setFilter(filter);
 
         try {
-            return image.b();
+            return image.getBitmapWithFilterApplied();
         }
         catch (Exception ignored) {
             return null;

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.context.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.device.SystemServices;
 
 import java.io.Closeable;
@@ -70,8 +70,8 @@ public class CommonUtils {
 		try {
 			closeable.close();
 		} catch (IOException e) {
-			if (Log.isLoggable(6)) {
-				Log.error("e.a.a.b.a.g.b", "closeCloseable", e);
+			if (Logger2.isLoggable(6)) {
+				Logger2.error("e.a.a.b.a.g.b", "closeCloseable", e);
 			}
 		}
 	}
@@ -92,8 +92,8 @@ public class CommonUtils {
 		try {
 			cursor.close();
 		} catch (Exception e) {
-			if (Log.isLoggable(6)) {
-				Log.error("e.a.a.b.a.g.b", "closeCloseable", e);
+			if (Logger2.isLoggable(6)) {
+				Logger2.error("e.a.a.b.a.g.b", "closeCloseable", e);
 			}
 		}
 	}
@@ -158,8 +158,8 @@ public class CommonUtils {
 	public static boolean isEmulator(boolean refresh) {
 		// The cached answer is reused unless refresh is true.
 		if (CommonUtils.cachedEmulatorState == -1 || refresh) {
-			final String netOpeator = TelephonyUtil.getNetworkOperator();
-			final String SIMOperator = TelephonyUtil.getSimOperator();
+			final String netOpeator = TelephonyUtil.getNetworkOperatorCode();
+			final String SIMOperator = TelephonyUtil.getSimOperatorCode();
 			// Counts as an emulator only when both operator strings are non-empty and their first
 			// three characters differ.
 			if(!ValidatorUtil.isEmpty(netOpeator) && !ValidatorUtil.isEmpty(SIMOperator) && !ValidatorUtil.equalsNullSafe(netOpeator.substring(0, 3), SIMOperator.substring(0, 3))) {

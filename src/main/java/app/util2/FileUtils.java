@@ -131,13 +131,13 @@ public class FileUtils {
 			instream.close();
 			outstream.close();
 		} catch (Exception e) {
-			if (Log.isLoggable(6)) {
-				Log.error("e.a.a.b.a.g.d", "fileCopy exception", e);
+			if (Logger2.isLoggable(6)) {
+				Logger2.error("e.a.a.b.a.g.d", "fileCopy exception", e);
 			}
 			return false;
 		} catch (Error e) {
-			if (Log.isLoggable(6)) {
-				Log.error("e.a.a.b.a.g.d", "fileCopy error", e);
+			if (Logger2.isLoggable(6)) {
+				Logger2.error("e.a.a.b.a.g.d", "fileCopy error", e);
 			}
 			return false;
 		}

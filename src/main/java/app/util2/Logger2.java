@@ -4,7 +4,6 @@ import android.os.Process;
 import android.util.Log;
 
 import app.base.AppContext;
-import app.logcollect.ProgressForwarder;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +29,8 @@ public class Logger2 {
 	 * 
 	 */
 	public static interface LogSink {
+		/** Receives one written message: the writing thread's id, its level and the text. */
+		void onResult(int tid, int level, String msg);
 	}
 
 	/**
@@ -46,7 +47,7 @@ public class Logger2 {
 			// A sink gets a message when its own level is at or below the message level. For
 			// example, a sink at Log.WARN gets WARN and ERROR but not INFO.
 			if (e.level <= level) { // if (level > lowestlevel) => don't report
-				((ProgressForwarder) e.sink).onResult(tid, level, msg);
+				e.sink.onResult(tid, level, msg);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public final class TelephonyUtil {
 	public static String getNetworkTypeName() {
 		String networkType = "UNAVAILABLE";
 		try {
-			NetworkInfo info = SystemServices.getConnectivityManager().getActiveNetworkInfo();
+			NetworkInfo info = SystemServices.INSTANCE.getConnectivityManager().getActiveNetworkInfo();
 			networkType = info != null ? info.getTypeName() : networkType;
 		} catch (Exception e) {
 		} // suppress exceptions
@@ -30,12 +30,12 @@ public final class TelephonyUtil {
 	 * getLine1Number may return null, so callers should treat null like an empty string.
 	 */
 	public static String getPhoneNumber() {
-		TelephonyManager telMgr = SystemServices.getTelephonyManager();
+		TelephonyManager telMgr = SystemServices.INSTANCE.getTelephonyManager();
 		return telMgr != null ? telMgr.getLine1Number() : "";
 	}
 
 	public static String getNetworkOperatorCode() {
-		TelephonyManager telMgr = SystemServices.getTelephonyManager();
+		TelephonyManager telMgr = SystemServices.INSTANCE.getTelephonyManager();
 		if (telMgr == null) {
 			return "";
 		}
@@ -48,7 +48,7 @@ public final class TelephonyUtil {
 	}
 
 	public static String getSimOperatorCode() {
-		TelephonyManager telMgr = SystemServices.getTelephonyManager();
+		TelephonyManager telMgr = SystemServices.INSTANCE.getTelephonyManager();
 		if (telMgr == null) {
 			return "";
 		}
@@ -61,14 +61,14 @@ public final class TelephonyUtil {
 	}
 
 	public static String getSimOperatorName() {
-		TelephonyManager telMgr = SystemServices.getTelephonyManager();
+		TelephonyManager telMgr = SystemServices.INSTANCE.getTelephonyManager();
 		return telMgr != null ? telMgr.getSimOperatorName() : "";
 	}
 
 	public static boolean isNetworkConnected() {
 		boolean rv = false;
 		try {
-			NetworkInfo info = SystemServices.getConnectivityManager().getActiveNetworkInfo();
+			NetworkInfo info = SystemServices.INSTANCE.getConnectivityManager().getActiveNetworkInfo();
 			rv = info != null && info.isAvailable();
 		} catch (Exception e) {
 		}

@@ -42,7 +42,7 @@ public class ImageRequestBuilder {
         // The placeholder shows at once. An animated one is started and keeps running until
         // CrossFadeDrawable.show stops it.
         if (placeholderRes > 0) {
-            view.setImageDrawable(z.h.i.a.c(CloudApplication.getInstance(), placeholderRes));
+            view.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(CloudApplication.getInstance(), placeholderRes));
             if (view.getDrawable() instanceof AnimationDrawable) {
                 ((AnimationDrawable)view.getDrawable()).start();
             }

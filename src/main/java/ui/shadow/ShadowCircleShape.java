@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
-import z.h.q.o;
+import androidx.core.view.ViewCompat;
 
 public class ShadowCircleShape extends OvalShape {
 
@@ -58,7 +58,7 @@ public class ShadowCircleShape extends OvalShape {
         // Padding by the blur radius on every side leaves room for the shadow inside the view.
         view.setPadding(shadowX, shadowX, shadowX, shadowX);
 
-        o.a(view, shapeDrawable);
+        ViewCompat.setBackground(view, shapeDrawable);
     }
 
     /**

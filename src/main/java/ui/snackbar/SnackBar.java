@@ -14,22 +14,23 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import app.base.activity.BaseActivity;
-import app.res.ResourceUtils;
+import app.resource.ResourceUtils;
 import app.util2.CommonUtils;
 
 import java.lang.ref.WeakReference;
 
-import z.h.q.o;
-import z.h.q.q;
-import z.h.q.s;
-import z.h.q.t;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+import androidx.core.view.ViewPropertyAnimatorUpdateListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * A bottom bar hosted in a CoordinatorLayout or FrameLayout found above an anchor view. Timers on
  * the application handler show it and hide it.
  */
 public class SnackBar {
-    public final static z.n.a.a.b INTERPOLATOR = new z.n.a.a.b();
+    public final static FastOutSlowInInterpolator INTERPOLATOR = new FastOutSlowInInterpolator();
 
     /**
      * This is subtracted from the reported translation, so listeners only see the part of the bar
@@ -161,16 +162,16 @@ public class SnackBar {
             this.hideRunnable = null;
         }
 
-        o.a(this.view).a();
+        ViewCompat.animate(this.view).cancel();
 
-        q q = o.a(this.view);
-        q.e((float) this.height);
-        q.a(INTERPOLATOR);
-        q.a(350L);
+        ViewPropertyAnimatorCompat q = ViewCompat.animate(this.view);
+        q.translationY((float) this.height);
+        q.setInterpolator(INTERPOLATOR);
+        q.setDuration(350L);
 
-        q.a(new t() {
+        q.setUpdateListener(new ViewPropertyAnimatorUpdateListener() {
             @Override
-            public void a(View view) {
+            public void onAnimationUpdate(View view) {
                 if (translationListener != null) {
                     // Reports how far the bar still rises above the margin. Height 150,
                     // translationY 50 and margin 44 give 56; the value never goes below 0.
@@ -180,20 +181,20 @@ public class SnackBar {
             }
         });
 
-        q.a(new s() {
+        q.setListener(new ViewPropertyAnimatorListenerAdapter() {
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 if (container != null) {
                     container.removeView(SnackBar.this.view);
                 }
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
 
             }
         });
-        q.b();
+        q.start();
 
         return true;
     }

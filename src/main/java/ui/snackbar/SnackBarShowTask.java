@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
-import z.h.q.o;
-import z.h.q.q;
-import z.h.q.r;
-import z.h.q.t;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorUpdateListener;
 
 /**
  * Runs after the delay posted by SnackBar.make. It attaches the view and schedules hideRunnable.
@@ -37,13 +37,13 @@ public class SnackBarShowTask implements Runnable {
         // The bar starts a full height lower than its resting place.
         this.snackBar.view.setTranslationY((float) this.snackBar.height);
 
-        o.a(this.snackBar.view).a();
+        ViewCompat.animate(this.snackBar.view).cancel();
 
-        q q = o.a(this.snackBar.view);
-        q.e(0.0F);
-        q.a(new t() {
+        ViewPropertyAnimatorCompat q = ViewCompat.animate(this.snackBar.view);
+        q.translationY(0.0F);
+        q.setUpdateListener(new ViewPropertyAnimatorUpdateListener() {
             @Override
-            public void a(View view) {
+            public void onAnimationUpdate(View view) {
                 if (SnackBarShowTask.this.translationListener != null) {
                     // Same formula as in animateOut, so listeners get continuous values while the
                     // bar shows and while it hides.
@@ -53,31 +53,28 @@ public class SnackBarShowTask implements Runnable {
             }
         });
 
-        q.a(new r() {
+        q.setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 CloudApplication.getInstance().getHandler().postDelayed(SnackBarShowTask.this.snackBar.hideRunnable, 3000L);
             }
 
             @Override
-            public void a(View view) {
+            public void onAnimationStart(View view) {
 
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
 
             }
         });
 
 
-        q.a(SnackBar.INTERPOLATOR);
-        q.a(350L);
+        q.setInterpolator(SnackBar.INTERPOLATOR);
+        q.setDuration(350L);
 
-        View view = q.a.get();
-        if (view != null) {
-            view.animate().setStartDelay(300L);
-        }
-        q.b();
+        q.setStartDelay(300L);
+        q.start();
     }
 }

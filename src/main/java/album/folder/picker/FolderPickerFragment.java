@@ -26,7 +26,7 @@ import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.cloud.files.api.CloudFileApiClient;
-import app.cloud.core.client.protocol.api.files.CloudFileApiClientImpl;
+import app.cloud.files.api.TrashResults;
 import app.base.activity.SelectableItem;
 import app.base.activity.SelectionMode;
 import app.ui.base.list.BaseFragment;
@@ -53,7 +53,7 @@ import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 
-import app.support.ui.res.DimenResources;
+import app.common.android.res.DimenResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -745,18 +745,18 @@ public class FolderPickerFragment extends FileListFragment
                 }
 
                 long accountId = ((CloudPreferenceManager) manager.preferences).getAccountId();
-                CloudFileApiClient.FolderListResponse response = ((CloudFileApiClientImpl) manager.apiClient).listFolders(
+                TrashResults.NamedFlaggedItems response = ((CloudFileApiClient) manager.apiClient).searchFolders(
                         accountId, folderId, offset, 100, SortField.NAME, SortOrder.ASC);
 
                 // Items are written to the cache only when the response status is 0; they are
                 // returned to the caller either way.
-                if (response.status.code == 0) {
-                    manager.fileCache.insertFiles(response.items);
+                if (response.getResult().code == 0) {
+                    manager.fileCache.insertFiles(response.getFiles());
                 }
 
-                this.totalCount = response.status.code;
-                this.hasMore = response.hasMore;
-                return response.items;
+                this.totalCount = response.getResult().code;
+                this.hasMore = response.getRecursive();
+                return response.getFiles();
             }
 
             @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.activity.SelectableItem;
 import app.base.activity.SelectionMode;
-import app.ui.base.list.BackHandler;
+import app.ui.base.list.BaseFragment.BackHandler;
 import app.browse.main.FileListFragment;
 import app.cloud.files.api.TrashResults;
 import app.cloud.filelist.footer.DetailedFileViewHolder;

@@ -36,7 +36,7 @@ import app.sharefolder.ShareFolderManagerImpl;
 import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
 import app.util.CollectionUtil;
-import app.util.dimen.DimenResources;
+import app.common.android.res.DimenResources;
 import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;

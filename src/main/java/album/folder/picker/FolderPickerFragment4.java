@@ -33,7 +33,7 @@ import app.ui.dialog.CloudDialog;
 import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
-import app.lib.view.res.DimenResources;
+import app.common.android.res.DimenResources;
 
 import z.x.y_2;
 

@@ -14,7 +14,7 @@ import app.picker.PhoneDataRestoreFragment
 import app.picker.SelectionCountAdapter
 import app.picker.image.GallerySelectionFragment
 import app.startup.BaseCloudApplication
-import app.startup.CloudApplication
+import com.skt.prod.cloud.application.CloudApplication
 import app.torvotro.listener.DoneListener
 import app.ui.network.MediaDownloadPresenter
 import com.skt.prod.cloud.R

@@ -15,7 +15,7 @@ import app.net.task.ApiResult;
 import app.net.task.ResponseUtils;
 import app.net.task.TaskResult;
 import app.network.NetworkStatusManager;
-import app.telephony.TelephonyUtil;
+import app.util3.TelcoUtil;
 import app.upload.listener.ProgressListener;
 import app.util.Utilities;
 import app.util2.Logger2;
@@ -224,7 +224,7 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
         headers.put("X-APP_VER", "3.5.0");
         headers.put("X-DEVICE_MODEL", DeviceInfo2.deviceModel);
         headers.put("X-OS", DeviceInfo2.InstanceHolder.instance.osName);
-        headers.put("X-TELCO_NAME", TelephonyUtil.getTelcoName());
+        headers.put("X-TELCO_NAME", TelcoUtil.getTelcoName());
         headers.put("X-VD_ID", Utilities.getDeviceUuid());
         return headers;
     }

@@ -5,7 +5,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.cache.transfer.BaseTransferTask;
+import app.cache.transfer.FileTransferTask;
 import app.cloud.network.NetworkType;
 import app.net.task.ApiResult;
 import app.upload.listener.ProgressListener;
@@ -13,7 +13,7 @@ import app.upload.listener.ProgressListener;
 /**
  * Transfer task that sends an optional byte-range header and can pause after a successful run.
  */
-public abstract class RangeTransferTask extends BaseTransferTask {
+public abstract class RangeTransferTask extends FileTransferTask {
 
     /**
      * hold the response
@@ -33,8 +33,8 @@ public abstract class RangeTransferTask extends BaseTransferTask {
     }
 
     @Override
-    public ApiResult prepare(ApiResult response) {
-        super.prepare(response);
+    public ApiResult preExecute(ApiResult response) {
+        super.preExecute(response);
         return response;
     }
 
@@ -51,8 +51,8 @@ public abstract class RangeTransferTask extends BaseTransferTask {
     }
 
     @Override
-    public ApiResult finish(ApiResult response, JSONObject header) {
-        super.finish(response, header);
+    public ApiResult postExecute(ApiResult response, JSONObject header) {
+        super.postExecute(response, header);
         this.response = response;
         return this.response;
     }

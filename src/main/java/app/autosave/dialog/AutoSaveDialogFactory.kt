@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import app.ui.dialog.ContextMenuDialog
 import com.skt.prod.cloud.R
-import h0.b.a.b.i.b
+import app.common.ChoiceState
 
 /**
  * Builds the auto-save target picker. A saveTarget of 1 or 2 pre-checks the matching item.
@@ -18,7 +18,7 @@ class AutoSaveDialogFactory {
     ): ContextMenuDialog {
         // Shared by the selection and confirm listeners, so the value a tap records is the value
         // confirm reports.
-        val choiceState: b<Int> = b()
+        val choiceState: ChoiceState<Int> = ChoiceState()
         val builder: ContextMenuDialog.Builder =
             ContextMenuDialog.Builder(context, 2)
         builder.setTitle(context.getString(R.string.setting_save_auto_target))
@@ -51,21 +51,21 @@ class AutoSaveDialogFactory {
     }
 
     internal class ConfirmListener(
-        private val choiceState: b<Int>,
+        private val choiceState: ChoiceState<Int>,
         private val onSelectedComplete: ((Int) -> Unit)
     ) :
         DialogInterface.OnClickListener {
         /**
-         * The callback is skipped while choiceState.e is null. The button index is ignored.
+         * The callback is skipped while choiceState.selected is null. The button index is ignored.
          */
         override fun onClick(di: DialogInterface, i: Int) {
-            choiceState.e?.run {
+            choiceState.selected?.run {
                 onSelectedComplete.invoke(this)
             }
         }
     }
 
-    internal class SelectionListener(private val choiceState: b<Int>) :
+    internal class SelectionListener(private val choiceState: ChoiceState<Int>) :
         DialogInterface.OnMultiChoiceClickListener {
         /**
          * The checked flag is ignored, so the last tapped item wins even when it is being
@@ -74,9 +74,9 @@ class AutoSaveDialogFactory {
          */
         override fun onClick(di: DialogInterface, position: Int, checked: Boolean) {
             if (position == 0) {
-                choiceState.e = 1
+                choiceState.selected = 1
             } else if (position == 1) {
-                choiceState.e = 2
+                choiceState.selected = 2
             }
         }
     }

@@ -20,7 +20,7 @@ import app.auth.CloudAuthManager;
 import app.base.activity.BaseActivity;
 import app.base.activity.Titled;
 import e.a.a.b.a.support.BroadcastManager;
-import app.common.AppContext;
+import app.base.AppContext;
 import app.device.DeviceInfo2;
 import app.network.NetworkStatusManager;
 import app.permission2.PermissionManager;

@@ -41,7 +41,6 @@ import app.ui.dialog.CloudDialog;
 import app.network.NetworkStatus;
 import app.network.NetworkStatusManager;
 import app.di.activities.AppComponent;
-import app.util2.DialogUtils;
 import app.util2.TelephonyUtil;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableDialog;
@@ -295,7 +294,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 	public void K() {
 		// Clients are detached before the WebView is destroyed so no callback reaches this
 		// fragment during teardown. Fields are nulled so the null checks hold if K() runs again.
-		DialogUtils.dismissQuietly(dialog);
+		Utilities.dismissQuietly(dialog);
 
 		if (webView != null) {
 			webView.setWebChromeClient(null);

@@ -2,7 +2,7 @@ package app.backup.apps
 
 import android.content.pm.PackageManager
 import app.content.model.AppInfo
-import app.util3.TaskKey
+import app.util3.TaskRegistry.TaskKey
 import e.a.a.b.a.support.ExecutableTask
 import com.skt.prod.cloud.application.CloudApplication
 import java.util.Collections

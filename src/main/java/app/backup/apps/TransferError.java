@@ -5,7 +5,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.api.request.ErrorCodes;
 import app.common.CollectionUtil;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 import app.util.Utilities;
 

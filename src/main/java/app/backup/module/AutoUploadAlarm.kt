@@ -7,7 +7,7 @@ import android.os.Build
 import app.auth.AuthManager
 import app.auth.CloudAuthManager
 import e.a.a.a.config.AppConfig
-import app.context.AppContext
+import app.base.AppContext
 import app.di.activities.AppComponentImpl
 import app.events.EventNotifier
 import app.events.UpdateNotifier

@@ -10,7 +10,7 @@ import app.api.request.OperationResult;
 import app.cloud.dao.BaseDao;
 import app.cloud.phone.PhoneApiImpl;
 import app.common.CollectionUtil;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.net.task.ApiResult;
 import app.startup.BaseCloudApplication;
 import app.util.ResultTask;

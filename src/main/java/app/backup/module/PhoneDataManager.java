@@ -16,7 +16,7 @@ import app.cloud.phone.PhoneApi;
 import app.contact.model.ContactIndex;
 import app.content.model.AppInfo;
 import app.content.model.UploadQueueItem;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.events.UpdateNotifier;
 import app.permission2.PermissionManager;

@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.skt.prod.cloud.activities.permission.GrantRuntimePermissionActivity;
 import com.skt.prod.cloud.activities.view.imageview.ImageRotateView;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -42,7 +44,7 @@ import java.util.Set;
  * Base for app activities. It tracks resume, stop and destroy state, owns one loading dialog and
  * one shared blocking dialog, and runs one runtime permission request at a time.
  */
-public abstract class BaseActivity extends z.a.k.l implements TaskRegistry.TaskKey, PermissionRationale {
+public abstract class BaseActivity extends AppCompatActivity implements TaskRegistry.TaskKey, PermissionRationale {
 
     public TaskDescriptionUpdater taskDescriptionUpdater;
     public boolean trackingEnabled;
@@ -95,8 +97,8 @@ public abstract class BaseActivity extends z.a.k.l implements TaskRegistry.TaskK
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStateNotSaved() {
+        super.onStateNotSaved();
         // Clearing stopped lets back presses through again.
         stopped = false;
     }

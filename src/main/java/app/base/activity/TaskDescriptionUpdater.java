@@ -12,7 +12,7 @@ import app.startup.BaseCloudApplication;
 import app.util.BitmapHolder;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
-import common.core.context.AppContext;
+import app.base.AppContext;
 
 import java.lang.ref.WeakReference;
 

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.R;
 
 import app.cloud.filelist.callback.ListSpacing;
 import app.cloud.selection.ViewMode;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.fastscroll.sizing.ItemSizeProvider;
 import app.helper.CommonHelper;
 import app.startup.BaseCloudApplication;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.skt.prod.cloud.R;
 
-import app.lib.context.AppContext;
+import app.base.AppContext;
 import app.recycler.decor.AbstractDividerDecoration;
 import app.startup.BaseCloudApplication;
 import app.util.CloudUtils;

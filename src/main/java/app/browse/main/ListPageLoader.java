@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 
-import app.cloud.files.api.NamedFlaggedItems;
+import app.cloud.files.api.TrashResults.NamedFlaggedItems;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.stat.StatManager;
 
 import app.base.activity.Titled;
-import app.business.PreferenceStore;
+import app.widget.FolderEvents;
 import app.cloud.selection.FolderFragment;
 import app.di.activities.AppComponent;
 import app.etc.ui.EtcFragment;
@@ -40,7 +40,7 @@ import e.a.a.b.a.support.DebouncedClickListener;
  */
 public class MainContentFragment extends BaseFragment implements Titled, BaseFragment.BackHandler, ViewPager.OnPageChangeListener {
     public SyncController scheduler;
-    public PreferenceStore preferences;
+    public FolderEvents preferences;
 
     public CViewPager pager;
     public int initialPosition;

@@ -57,7 +57,7 @@ public abstract class CacheApplication extends AppContext
 					// Fills a missing carrier first, so the comparison below runs against a loaded
 					// value.
 					if(deviceInfo.carrier == null) {
-						deviceInfo.carrier = deviceInfo.loadCarrier();
+						deviceInfo.carrier = deviceInfo.readSimOperator();
 					}
 
 					previous = deviceInfo.carrier;
@@ -66,7 +66,7 @@ public abstract class CacheApplication extends AppContext
 						previous = "";
 					}
 
-					String value = deviceInfo.loadCarrier();
+					String value = deviceInfo.readSimOperator();
 					if(!ValidatorUtil.equalsNullSafe(value, previous)) {
 						deviceInfo.carrier = value;
 					}

@@ -1,7 +1,7 @@
 package app.cache.transfer;
 
 import app.api.HttpClientFactory;
-import app.api.request.FileTransferRequest;
+import app.api.request.FileTransferTask;
 import app.net.error.ApiException;
 import app.net.task.TaskResult;
 import app.upload.listener.ProgressListener;
@@ -64,14 +64,14 @@ public abstract class FileTransferProcessor
 		throws ApiException
 	{
 		JSONObject object = null;
-		FileTransferRequest doTask = null;
+		FileTransferTask doTask = null;
 		ProdHttpClient client = null;
 		HashMap<String, String> headers = null;
 		
 		if((params != null) && (name != null)) {
 			try {
 				// A ClassCastException here is not caught by the ApiException handler below.
-				doTask = (FileTransferRequest) this;
+				doTask = (FileTransferTask) this;
 				client = (ProdHttpClient) HttpClientFactory.getInstance().createHttpClient();
 				// A retryCount of zero or less skips setTimeouts entirely.
 				if(this.retryCount > 0) {
@@ -116,13 +116,13 @@ public abstract class FileTransferProcessor
 			throws ApiException
 		{
 			JSONObject object = null;
-			FileTransferRequest doTask = null;
+			FileTransferTask doTask = null;
 			ProdHttpClient client = null;
 			HashMap<String, String> headers = null;
 			
 			if((params != null) && (name != null)) {
 				try {
-					doTask = (FileTransferRequest) this;
+					doTask = (FileTransferTask) this;
 					client = (ProdHttpClient) HttpClientFactory.getInstance().createHttpClient();
 					if(this.retryCount > 0) {
 						client.setTimeouts(this.retryCount);

@@ -6,12 +6,16 @@ import app.content.model.FileWithCount
 import com.skt.prod.cloud.model.FileData
 import org.json.JSONException
 import org.json.JSONObject
-import z.e.e_2
+import androidx.collection.LongSparseArray
 
 /**
  * Parser for the per-item results of folder and file responses
  */
 object FileListParser {
+
+    /** The parser as Java callers reach it. */
+    @JvmField
+    val instance: FileListParser = this
 
     /**
      * Match the FOLDER_LIST and FILE_LIST entries of a response with the given indexes.
@@ -23,9 +27,10 @@ object FileListParser {
      * and the second one contains the others together with their RET_CODE.
      * @throws JSONException if parsing failed due to unusual or incompatible data format.
      */
+    @JvmStatic
     @Throws(JSONException::class)
     fun parseFileDataResponse(
-        targetPair: Pair<e_2<FileData>, e_2<FileData>>,
+        targetPair: Pair<LongSparseArray<FileData>, LongSparseArray<FileData>>,
         responseBody: JSONObject
     ): Pair<ArrayList<FileData>, ArrayList<FileWithCount>> {
         val result = Pair(ArrayList<FileData>(), ArrayList<FileWithCount>())
@@ -39,13 +44,13 @@ object FileListParser {
             for (p in 0 until folderSize) {
                 val record = folderList.getJSONObject(p)
                 val folderId = record.getLong("FOLDER_ID")
-                val folderData = indexFolder.b(folderId);
+                val folderData = indexFolder.get(folderId);
                 // Entries whose id gets null from indexFolder.b are ignored entirely, so unmatched
                 // entries may lack RET_CODE.
                 if (folderData != null) {
                     // indexFolder.a runs before RET_CODE is read. If RET_CODE is missing, the
                     // throw comes after a was already called for this id.
-                    indexFolder.a(folderId)
+                    indexFolder.remove(folderId)
                     val retCode = record.getInt("RET_CODE")
                     if (retCode == 0) {
                         result.first.add(folderData)
@@ -64,10 +69,10 @@ object FileListParser {
             for (q in 0 until fileSize) {
                 val record = fileList.getJSONObject(q)
                 val fileId = record.getLong("FILE_ID")
-                val fileData = indexFile.b(fileId);
+                val fileData = indexFile.get(fileId);
                 if (fileData != null) {
                     // Called before RET_CODE is read, as in the folder step.
-                    indexFile.a(fileId)
+                    indexFile.remove(fileId)
                     val retCode = record.getInt("RET_CODE")
                     if (retCode == 0) {
                         result.first.add(fileData)
@@ -92,6 +97,7 @@ object FileListParser {
      * and the second one contains the others together with their RET_CODE.
      * @throws JSONException if parsing failed due to unusual or incompatible data format.
      */
+    @JvmStatic
     @Throws(JSONException::class)
     fun parseFileIdResponse(
         folderIdSet: Set<Long>,

@@ -13,7 +13,7 @@ import app.cloud.core.main.db.helper.TransactionUtils;
 import app.content.model.DateFolderFormat;
 import app.content.model.MediaCategory;
 import app.content.model.MediaScope;
-import app.calendar.grid.Granularity;
+import app.calendar.grid.DayGrid.Granularity;
 
 import com.skt.prod.cloud.model.ClubMediaData;
 import com.skt.prod.cloud.model.ClubUserMediaData;

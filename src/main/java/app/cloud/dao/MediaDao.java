@@ -13,7 +13,7 @@ import android.util.Pair;
 import com.skt.prod.cloud.model.GalleryMediaData;
 import com.skt.prod.cloud.model.MediaData;
 
-import app.calendar.grid.Granularity;
+import app.calendar.grid.DayGrid.Granularity;
 import app.util.CloudUtils;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.cloud.db.DatabaseSource;
@@ -22,7 +22,7 @@ import app.content.model.AudioDirectoryData;
 import app.content.model.DateFolderFormat;
 import app.content.model.LocalFileItem;
 import app.content.model.MediaCategory;
-import app.content.model.MediaCategoryInfo;
+import app.content.model.Offset;
 import app.content.model.MediaDirectory;
 import app.content.model.MediaItem2;
 import app.db.columns.FileColumns;
@@ -1898,7 +1898,7 @@ public class MediaDao extends BaseDao {
      * when nothing can be read or on error. For images and video, only rows without a server copy
      * are summed.
      */
-    public MediaCategoryInfo getAutoUploadCountAndSize(MediaCategory type) {
+    public Offset getAutoUploadCountAndSize(MediaCategory type) {
         if (type != MediaCategory.IMAGE && type != MediaCategory.VIDEO) {
             String allMediaSelection = buildMediaSelection(type, 0L, false, true);
             SQLiteDatabase database = getReadableDb();
@@ -1913,7 +1913,7 @@ public class MediaDao extends BaseDao {
                 }
                 int count = cursor.getInt(0);
                 long itemBytes = cursor.getLong(1);
-                return new MediaCategoryInfo(count, itemBytes);
+                return new Offset(count, itemBytes);
             } finally {
                 CommonUtils.closeQuietly(cursor);
             }
@@ -1946,7 +1946,7 @@ public class MediaDao extends BaseDao {
                     if (cursor.moveToFirst()) {
                         int count = cursor.getInt(0);
                         long size = cursor.getLong(1);
-                        return new MediaCategoryInfo(count, size);
+                        return new Offset(count, size);
                     }
                 } catch (OutOfMemoryError e) {
                     if (Logger2.isLoggable(Log.ERROR)) {

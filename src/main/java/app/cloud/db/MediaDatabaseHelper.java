@@ -11,7 +11,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.workers.MediaSyncWorker;
 
-import app.common.AppContext;
+import app.base.AppContext;
 import app.content.model.MediaCategory;
 import app.content.model.MediaItem2;
 import app.startup.BaseCloudApplication;

@@ -24,7 +24,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 import com.skt.prod.lib.stat.StatManager;
 
-import app.cloud.mobile.base.lib.context.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.device.SystemServices;
 import e.a.a.b.a.support.BroadcastManager;
 import e.a.a.b.a.support.ExecutableTask;
@@ -33,8 +33,8 @@ import app.util2.ValidatorUtil;
 import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
-import app.cloud.mobile.client.business.commoninfo.CloudCommonInfoManager;
-import app.cloud.mobile.client.business.download.FileRange;
+import app.page.PageStore;
+import app.story.download.RangeCache;
 import app.cache.di.CloudNotificationManager;
 import app.backup.module.PhoneDataManager;
 import app.cloud.serverscan.ServerScanScheduler;
@@ -50,7 +50,7 @@ import app.startup.BaseCloudApplication;
 import app.base.activity.SelectionCallback;
 import app.display.orientation.FloatingBannerManager;
 import app.story.tracking.PlayStatTracker;
-import app.cloud.mobile.client.ui.widget.snackbar.action.SnackBarActionListener;
+import ui.snackbar.SnackBar;
 import app.util.Utilities;
 import app.push.token.PushTokenManager;
 
@@ -203,7 +203,7 @@ public class CloudLaunchManager implements LaunchCallback {
             if (((CloudAuthManager) scanScheduler.authManagerProvider.get()).hasUserNo()
                     && !((CloudAuthManager) scanScheduler.authManagerProvider.get()).isResetting()) {
                 long lastScanTime = scanScheduler.lastScanTime;
-                CloudCommonInfoManager commonInfoManager = CloudCommonInfoManager.InstanceHolder.instance;
+                PageStore commonInfoManager = PageStore.Holder.instance;
                 // scan again in the foreground once the interval (in seconds) has passed since the last scan
                 if (Math.max(0L, TimeUnit.SECONDS.toMillis(commonInfoManager.state)) + lastScanTime <= SystemClock.elapsedRealtime()) {
                     scanScheduler.startScan("FG");
@@ -300,9 +300,9 @@ public class CloudLaunchManager implements LaunchCallback {
         public final String launchUrl;
         public final String launchAction;
         public final String launchData;
-        public final SnackBarActionListener launchExtras;
+        public final SnackBar.OnActionListener launchExtras;
 
-        LaunchParams(String launchUrl, String launchAction, String launchData, SnackBarActionListener launchExtras) {
+        LaunchParams(String launchUrl, String launchAction, String launchData, SnackBar.OnActionListener launchExtras) {
             this.launchUrl = launchUrl;
             this.launchAction = launchAction;
             this.launchData = launchData;
@@ -421,7 +421,7 @@ public class CloudLaunchManager implements LaunchCallback {
         }
     }
 
-    public void setPendingLaunch(String launchUrl, String launchAction, String launchData,SnackBarActionListener launchExtras) {
+    public void setPendingLaunch(String launchUrl, String launchAction, String launchData,SnackBar.OnActionListener launchExtras) {
         pendingLaunch = new LaunchParams(launchUrl, launchAction, launchData, launchExtras);
     }
 
@@ -498,8 +498,8 @@ public class CloudLaunchManager implements LaunchCallback {
             // reset.
             ApiClient.SegmentRulesResult result = ((ApiClientImpl) serverClient).getSegmentRules(((CloudAuthManager) config).getUserNo(), ((CloudPreferenceManager) preferences).getCommonInfoVersion());
             if (result.status.result == 0) {
-                ((CloudPreferenceManager) preferences).setCommonInfoTimestamp(result.serverTime);
-                FileRange.SingletonHolder.INSTANCE.saveRanges(result.rules);
+                ((CloudPreferenceManager) preferences).setCommonInfoTimestamp(result.getTimestamp());
+                RangeCache.SingletonHolder.INSTANCE.saveRanges(result.getSegmentationRules());
                 ((CloudPreferenceManager) preferences).setLastCommonInfoUpdateTime(System.currentTimeMillis());
                 if (result.segment != null) {
                     if (!ValidatorUtil.equalsNullSafe(((CloudPreferenceManager) preferences).getProductVersion(), result.segment.productVersion)) {
@@ -566,7 +566,7 @@ public class CloudLaunchManager implements LaunchCallback {
                     if (!ValidatorUtil.isEmpty(commonInfoData.options.noticeId)) {
                         ((CloudPreferenceManager) preferences).setNoticeId(commonInfoData.options.noticeId);
                     }
-                    CloudCommonInfoManager pageRequired = CloudCommonInfoManager.InstanceHolder.instance;
+                    PageStore pageRequired = PageStore.Holder.instance;
                     // Records which task id produced the current common-info state.
                     pageRequired.pageIndex = taskId;
                     pageRequired.refreshing = false;
@@ -604,7 +604,7 @@ public class CloudLaunchManager implements LaunchCallback {
                 ((CloudAuthManager) config).resetWithCause(null, CloudApplication.getInstance().getString(R.string.user_block_logout_desc) );
             }
             else if (result.status.result == 9000) {
-                CloudCommonInfoManager pageRequired = CloudCommonInfoManager.InstanceHolder.instance;
+                PageStore pageRequired = PageStore.Holder.instance;
                 pageRequired.pageIndex = taskId;
                 pageRequired.refreshing = true;
                 pageRequired.pageTitle = result.message;
@@ -612,7 +612,7 @@ public class CloudLaunchManager implements LaunchCallback {
                 BroadcastManager.getInstance((BaseCloudApplication) AppContext.application).sendBroadcast(intent);
             }
             else if (result.status.result == 9006) {
-                CloudCommonInfoManager pageRequired = CloudCommonInfoManager.InstanceHolder.instance;
+                PageStore pageRequired = PageStore.Holder.instance;
                 pageRequired.pageIndex = taskId;
                 pageRequired.pending = true;
                 pageRequired.pageTitle = result.message;

@@ -1,6 +1,6 @@
 package app.cloud.launch;
 
-import app.cloud.mobile.client.business.commoninfo.CloudCommonInfoManager;
+import app.page.PageStore;
 import app.network.api.ApiClient;
 
 public class CommonInfoRunnable implements Runnable {
@@ -12,7 +12,7 @@ public class CommonInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        CloudCommonInfoManager pageStore = CloudCommonInfoManager.InstanceHolder.instance;
-        pageStore.applyProduct(result);
+        PageStore pageStore = PageStore.Holder.instance;
+        pageStore.applyResult(result);
     }
 }

@@ -40,7 +40,7 @@ import com.skt.prod.cloud.model.story.CreateDesc
 import com.skt.prod.cloud.model.story.CreationType
 import com.skt.prod.cloud.model.story.MovieProperty
 import com.skt.prod.cloud.network.protocol.story.StoryApiService
-import inject.EventEmitter
+import dagger.Lazy as EventEmitter
 import java.io.File
 
 /**

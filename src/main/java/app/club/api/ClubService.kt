@@ -8,7 +8,7 @@ import com.skt.prod.cloud.model.ClubMediaData
 import com.skt.prod.cloud.model.ClubSendTicketData
 import com.skt.prod.cloud.model.ClubUserData
 import com.skt.prod.cloud.model.ContactItem
-import z.h.p.b
+import androidx.core.util.Pair
 
 /**
  * Result types for club calls. Each wraps the request's ApiResult and passes null as the second
@@ -21,7 +21,7 @@ interface ClubService {
      */
     class ContentPairsFullResult(
         result: ApiResult,
-        val results: List<b<Long, Int>>,
+        val results: List<Pair<Long, Int>>,
         val firstPage: Boolean,
         val lastPage: Boolean,
         val hasMore: Boolean,
@@ -33,7 +33,7 @@ interface ClubService {
     /**
      * ClubServiceImpl passes the request's hasSuccess as firstPage and its hasFailure as lastPage.
      */
-    class ContentPairsResult(result: ApiResult, val results: List<b<Long, Int>>, private val firstPage: Boolean, private val lastPage: Boolean) : OperationResult(result, null) {
+    class ContentPairsResult(result: ApiResult, val results: List<Pair<Long, Int>>, private val firstPage: Boolean, private val lastPage: Boolean) : OperationResult(result, null) {
         fun getFirstPage(): Boolean {
             return firstPage
         }

@@ -2,8 +2,8 @@ package app.club.api
 
 import app.api.request.OperationResult
 import app.api.request.RangeTransferTask
-import app.cloud.files.api.ErrorResult
-import app.cloud.files.api.MessageResult
+import app.cloud.files.api.TrashResults.ErrorResult
+import app.cloud.files.api.TrashResults.MessageResult
 import app.content.model.MediaScope
 import app.upload.listener.ProgressListener
 import com.skt.prod.cloud.model.ContactItem

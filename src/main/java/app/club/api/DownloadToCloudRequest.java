@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.net.task.ApiResult;
 import app.util2.Logger2;
-import z.h.p.b;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class DownloadToCloudRequest extends ClubApiRequest {
 	 * Starts true and is cleared by any entry not reporting 51200. An empty list leaves it true.
 	 */
 	public boolean allSucceeded = true;
-	public ArrayList<b<Long, Integer>> results;
+	public ArrayList<Pair<Long, Integer>> results;
 
 	public DownloadToCloudRequest(long clubId, List<Long> contentIds, long parentFolderId) {
 		super("DownloadToCloud");
@@ -86,7 +86,7 @@ public class DownloadToCloudRequest extends ClubApiRequest {
 						hasFailure = true;
 					}
 					// Stored codes have 51200 shown as 0, and others unchanged.
-					results.add(new b<>(contentId, code));
+					results.add(new Pair<>(contentId, code));
 				}
 			} catch (JSONException e) {
 				// On a parse error the result becomes 101, and flags and results reflect only

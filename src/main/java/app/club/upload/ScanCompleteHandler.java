@@ -15,7 +15,7 @@ import app.cache.base.CacheApplication;
 import app.common.CollectionUtil;
 import app.content.model.MediaItem2;
 import app.content.model.MediaStoreRow;
-import app.lang.ArrayUtil;
+import org.apache.commons.lang3.ArrayUtils;
 import app.media.cursor.WrappedCursor;
 import app.media.server.sync.LocalMediaDBBuilder;
 import app.util.MediaTransferUtil;
@@ -44,7 +44,7 @@ public class ScanCompleteHandler implements MediaScannerConnection.OnScanComplet
 
         String mediaId = uri.getLastPathSegment();
         // Adds date taken, duration and media type columns to the shared projection.
-        String[] proj = ArrayUtil.concat(MediaStoreRow.PROJECTION, new String[]{MediaStore.MediaColumns.DATE_TAKEN, MediaStore.Video.VideoColumns.DURATION, MediaStore.Files.FileColumns.MEDIA_TYPE});
+        String[] proj = ArrayUtils.addAll(MediaStoreRow.PROJECTION, new String[]{MediaStore.MediaColumns.DATE_TAKEN, MediaStore.Video.VideoColumns.DURATION, MediaStore.Files.FileColumns.MEDIA_TYPE});
 
         WrappedCursor cursor = null;
         try {

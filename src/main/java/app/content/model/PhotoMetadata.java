@@ -1,6 +1,8 @@
 package app.content.model;
 
-import android.util.Log;
+import androidx.exifinterface.media.ExifInterface;
+
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.Date;
 
@@ -71,54 +73,30 @@ public class PhotoMetadata {
 	 * Returns null for null input or when the width or height tag is missing or not positive; all
 	 * other tags are optional.
 	 */
-	public static PhotoMetadata fromExif(z.l.a.a exif) {
+	public static PhotoMetadata fromExif(ExifInterface exif) {
 
 		if (exif == null) return null;
 
-		final int width = exif.a("ImageWidth", -1);
-		final int height = exif.a("ImageLength", -1);
+		final int width = exif.getAttributeInt("ImageWidth", -1);
+		final int height = exif.getAttributeInt("ImageLength", -1);
 
 		if (width <= 0 || height <= 0) return null;
 
-		String make = exif.a("Make");
-		String model = exif.a("Model");
+		String make = exif.getAttribute("Make");
+		String model = exif.getAttribute("Model");
 
-		z.x.y_2.a();
-		String aperture = exif.a("FNumber");
+		String aperture = exif.getAttribute("FNumber");
 
-		double focalLength = -1f;
-		z.l.a.a.d focalLen = exif.b("FocalLength");
-		if (focalLen != null) {
-			try {
-				focalLength = focalLen.a(exif.g);
-			} catch (NumberFormatException e) {
-				// keep the default of -1
-			}
-		}
-		String shutterSpeed = exif.a("ExposureTime");
-		z.x.y_2.c();
-		String iso = exif.a("ISOSpeedRatings");
+		// -1 when the tag is missing or not a number.
+		double focalLength = exif.getAttributeDouble("FocalLength", -1);
+		String shutterSpeed = exif.getAttribute("ExposureTime");
+		String iso = exif.getAttribute("ISOSpeedRatings");
 
-		exif.a("Orientation", -1);
+		exif.getAttributeInt("Orientation", -1);
 
-		double[] latLng = null;
-		String latValue = exif.a("GPSLatitude");
-		String latRef = exif.a("GPSLatitudeRef");
-		String lngValue = exif.a("GPSLongitude");
-		String lngRef = exif.a("GPSLongitudeRef");
-		// Conversion runs only when all four GPS tags are present. Unparsable values are logged
-		// and leave hasLatLng false.
-		if (latValue != null && latRef != null && lngValue != null && lngRef != null) {
-			try {
-				latLng = new double[]{
-						z.l.a.a.b(latValue, latRef),
-						z.l.a.a.b(lngValue, lngRef)
-				};
-			} catch (IllegalArgumentException e) {
-				Log.w("ExifInterface", "Latitude/longitude values are not parsable. " +
-						String.format("latValue=%s, latRef=%s, lngValue=%s, lngRef=%s", latValue, latRef, lngValue, lngRef));
-			}
-		}
+		// Null unless all four GPS tags are present and parse; unparsable values are logged by
+		// ExifInterface.
+		double[] latLng = exif.getLatLong();
 
 		PhotoMetadata img = new PhotoMetadata();
 
@@ -128,14 +106,14 @@ public class PhotoMetadata {
 		img.model = model;
 
 		// aperture stays -1 unless the tag text passes the check.
-		if (aperture != null && h0.b.a.b.h.a.a(aperture)) {
+		if (aperture != null && NumberUtils.isCreatable(aperture)) {
 			img.aperture = Double.valueOf(aperture);
 		}
 		img.focalLength = focalLength;
 		img.shutterSpeed = formatShutterSpeed(shutterSpeed);
 
 		// iso stays 0 when the tag is missing, fails the check or does not parse as an int.
-		if (iso != null && h0.b.a.b.h.a.a(iso)) {
+		if (iso != null && NumberUtils.isCreatable(iso)) {
 			try {
 				img.iso = Integer.parseInt(iso);
 			} catch (Exception e) {

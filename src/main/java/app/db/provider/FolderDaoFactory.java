@@ -3,7 +3,7 @@ package app.db.provider;
 import app.cloud.dao.FileDao;
 import app.util.CloudUtils;
 
-public final class FolderDaoFactory implements a0.c.c {
+public final class FolderDaoFactory implements dagger.internal.Factory {
   public final DaoProvider daoProvider;
 
   public FolderDaoFactory(DaoProvider daoProvider) {

@@ -3,7 +3,7 @@ package app.db.provider;
 import app.cloud.dao.MediaDao;
 import app.util.CloudUtils;
 
-public final class MediaFileDaoFactory implements a0.c.c {
+public final class MediaFileDaoFactory implements dagger.internal.Factory {
     public final DaoProvider daoProvider;
 
     public MediaFileDaoFactory(DaoProvider daoProvider) {

@@ -1,11 +1,11 @@
 package app.di.activities
 
-import a0.b.a
+import dagger.android.AndroidInjector
 import app.startup.BaseCloudApplication
 
 /**
  * Marker declares no members and serves only as a type to refer to.
  */
-interface MarketBannerSource : a<BaseCloudApplication> {
+interface MarketBannerSource : AndroidInjector<BaseCloudApplication> {
     interface Marker
 }

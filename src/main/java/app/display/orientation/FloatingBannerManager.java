@@ -39,7 +39,7 @@ import com.skt.prod.cloud.model.GalleryMediaData;
 
 import app.animation.BitmapData;
 import app.cloud.dao.MediaDao;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader2;
 import app.receiver.FilteredReceiver;

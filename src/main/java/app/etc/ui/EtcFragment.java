@@ -25,7 +25,7 @@ import app.auth2.BannerWebSupport;
 import app.auth2.StatCode;
 import app.auth2.StatSender;
 import app.auth2.StatWebViewClient;
-import app.business.PreferenceStore;
+import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.network.NetworkStatus;
@@ -63,7 +63,7 @@ import z.x.y_2;
 
 public class EtcFragment extends BaseFragment {
 
-    public PreferenceStore preferenceManager;
+    public FolderEvents preferenceManager;
     public AuthManager userInfo;
     public NetworkStatus guestChecker;
     public ApiClient usageRepo;

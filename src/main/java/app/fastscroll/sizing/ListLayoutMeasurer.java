@@ -1,6 +1,6 @@
 package app.fastscroll.sizing;
 
-import app.common.context.AppContext;
+import app.base.AppContext;
 import app.recycler.decor.AbstractDividerDecoration;
 import app.res.FloatMath;
 import app.startup.BaseCloudApplication;

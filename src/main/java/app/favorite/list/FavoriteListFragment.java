@@ -15,7 +15,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.base.activity.SelectionMode;
 import app.base.activity.ToolbarBaseActivity;
 import app.browse.main.FileListFragment;
-import app.cloud.files.api.FlagResult;
+import app.cloud.files.api.TrashResults.FlagResult;
 import app.cloud.filelist.callback.FileMoveOperation2;
 import app.cloud.filelist.callback.FileOperator;
 import app.cloud.folder.inject.CloudFolderManagerImpl;

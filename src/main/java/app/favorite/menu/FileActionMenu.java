@@ -6,7 +6,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.base.activity.ToolbarBaseActivity;
 import app.cloud.selection.menu.SelectionMenu;
-import app.common.context.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.di.activities.AppComponent;
 import app.fileoption.FileOptionHelper;

@@ -1,7 +1,7 @@
 package app.files.results
 
 import app.api.request.OperationResult
-import app.cloud.api.ApiResult as CloudApiResult
+import app.cloud.files.CloudEntry as CloudApiResult
 import app.content.model.CountedId
 import app.content.model.FileWithCount
 import app.net.task.ApiResult

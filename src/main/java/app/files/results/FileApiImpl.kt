@@ -21,7 +21,7 @@ import app.fennedex.api.resource.GetStreamingUrlApi
 import app.fennedex.api.resource.MoveApi
 import app.fennedex.api.resource.RenameApi
 import app.fennedex.api.resource.RequestUnlockEmailApi
-import app.fennedex.api.resource.SecuredDiskRequest
+import app.fennedex.api.resource.SecuredDownloadRequest as SecuredDiskRequest
 import app.fennedex.api.resource.SecuredDiskUploadRequest
 import app.content.model.CountedId
 import app.content.model.FileWithCount
@@ -44,7 +44,7 @@ import com.skt.prod.cloud.model.FileData
  * finished the exchange by then. Nothing is kept between calls.
  */
 class FileApiImpl : ApiResults {
-    override fun listFiles(
+    fun listFiles(
         secretToken: String?,
         clientId: Long,
         folderId: Long,
@@ -57,7 +57,7 @@ class FileApiImpl : ApiResults {
         return TrashResults.EntryListFailure(api.response, api.items)
     }
 
-    override fun removeFilesById(
+    fun removeFilesById(
         secretToken: String?,
         clientId: Long,
         folderId: Long,
@@ -70,7 +70,7 @@ class FileApiImpl : ApiResults {
         return ApiResults.ToggleListResultAlt(api.getResponse(), api.getHidable(), api.getWarning(), api.getParsedEntries())
     }
 
-    override fun removeFilesWithResults(
+    fun removeFilesWithResults(
         secretToken: String?,
         clientId: Long,
         folderId: Long,
@@ -100,7 +100,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun shareFiles(
+    fun shareFiles(
         secretToken: String?,
         clientId: Long,
         folderId: Long,
@@ -111,7 +111,7 @@ class FileApiImpl : ApiResults {
         return ApiResults.EntryListResult(api.response, api.items)
     }
 
-    override fun getFileTree(secretToken: String?, clientId: Long, fileList: List<FileData>): TrashResults.ItemSplitResult {
+    fun getFileTree(secretToken: String?, clientId: Long, fileList: List<FileData>): TrashResults.ItemSplitResult {
         // getDeleteResult() may be null and either half may be null. Callers always receive two
         // non-null lists, which are empty when nothing came back.
         val api = DeleteRequest(secretToken, clientId, fileList)
@@ -132,7 +132,7 @@ class FileApiImpl : ApiResults {
         return TrashResults.ItemSplitResult(api.getResponse(), fileDataList as List<FileData>, folderDataList as List<FileData>)
     }
 
-    override fun getFileInfo(currentSecretToken: String?): ApiResults.NamedTimestampResult {
+    fun getFileInfo(currentSecretToken: String?): ApiResults.NamedTimestampResult {
         val api: GetSecretTokenApi = GetSecretTokenApi(currentSecretToken)
         api.run()
         return ApiResults.NamedTimestampResult(
@@ -142,13 +142,13 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun getFolderInfo(secretToken: String?, clientId: Long, folderId: Long): TrashResults.ErrorResult {
+    fun getFolderInfo(secretToken: String?, clientId: Long, folderId: Long): TrashResults.ErrorResult {
         val api: GetImagePropertyRequest = GetImagePropertyRequest(secretToken, clientId, folderId)
         api.run()
         return TrashResults.ErrorResult(api.response, api.imageProperty)
     }
 
-    override fun fetchStatus(): ApiResults.FlaggedResult {
+    fun fetchStatus(): ApiResults.FlaggedResult {
         val api: CheckHiddenDiskApi = CheckHiddenDiskApi()
         api.run()
         return ApiResults.FlaggedResult(
@@ -157,7 +157,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun fetchPasswordStatus(password: String): ApiResults.IndexedItemResult {
+    fun fetchPasswordStatus(password: String): ApiResults.IndexedItemResult {
         val api: EnterHiddenDiskApi = EnterHiddenDiskApi(password)
         api.run()
         return ApiResults.IndexedItemResult(
@@ -168,7 +168,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun deleteFiles(secretToken: String?, clientId: Long, folderId: Long, files: List<FileData>): ApiResults.ToggleListResultAlt {
+    fun deleteFiles(secretToken: String?, clientId: Long, folderId: Long, files: List<FileData>): ApiResults.ToggleListResultAlt {
         // This is the file form of CheckHideApi: the file list is given and the ids are null, the
         // reverse of removeFilesById.
         val api: CheckHideApi = CheckHideApi(secretToken, clientId, folderId, files, null)
@@ -176,7 +176,7 @@ class FileApiImpl : ApiResults {
         return ApiResults.ToggleListResultAlt(api.getResponse(), api.getHidable(), api.getWarning(), api.getParsedEntries())
     }
 
-    override fun verifyPassword(password: String): ApiResults.ItemResult {
+    fun verifyPassword(password: String): ApiResults.ItemResult {
         val api: CreateHiddenDiskApi = CreateHiddenDiskApi(password)
         api.run()
         return ApiResults.ItemResult(
@@ -185,7 +185,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun checkFiles(
+    fun checkFiles(
         secretToken: String?,
         clientId: Long,
         folderId: Long,
@@ -196,7 +196,7 @@ class FileApiImpl : ApiResults {
         return ApiResults.ToggleListResult(api.getResponse(), api.getUnhidable(), api.getWarning(), api.getParsedEntries())
     }
 
-    override fun listFilesAndFolders(
+    fun listFilesAndFolders(
         secretToken: String?,
         clientId: Long,
         folderId: Long,
@@ -228,7 +228,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun classifyFiles(
+    fun classifyFiles(
         secretToken: String?,
         clientId: Long,
         folderId: Long,
@@ -240,7 +240,7 @@ class FileApiImpl : ApiResults {
         return ApiResults.FileListsResult(api.getResponse(), api.getUnhiddenFiles(), api.getFailures(), api.getResultFiles())
     }
 
-    override fun createFolder(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String, numbering: Boolean): TrashResults.SingleFileFailure {
+    fun createFolder(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String, numbering: Boolean): TrashResults.SingleFileFailure {
         val api: CreateFolderRequest =
             CreateFolderRequest(secretToken, clientId, parentFolderId, folderName, numbering)
         api.run()
@@ -250,7 +250,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun getFileDetails(secretToken: String?, clientId: Long, folderId: Long): TrashResults.SingleFileSuccess {
+    fun getFileDetails(secretToken: String?, clientId: Long, folderId: Long): TrashResults.SingleFileSuccess {
         val api: GetFolderByIdRequest = GetFolderByIdRequest(secretToken, clientId, folderId)
         api.run()
         return TrashResults.SingleFileSuccess(
@@ -259,7 +259,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun getFolderList(secretToken: String?, clientId: Long, fileId: Long): app.api.request.OperationResult {
+    fun getFolderList(secretToken: String?, clientId: Long, fileId: Long): app.api.request.OperationResult {
         val api = CheckEncryptFileRequest(
             secretToken,
             clientId,
@@ -270,7 +270,7 @@ class FileApiImpl : ApiResults {
         return app.api.request.OperationResult(api.response, null)
     }
 
-    override fun renameFileItem(secretToken: String?, clientId: Long, file: FileData, name: String): TrashResults.SingleFileResult {
+    fun renameFileItem(secretToken: String?, clientId: Long, file: FileData, name: String): TrashResults.SingleFileResult {
         val api: RenameApi = RenameApi(secretToken, clientId, file, name)
         api.run()
         return TrashResults.SingleFileResult(
@@ -279,7 +279,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun encryptFile(
+    fun encryptFile(
         secretToken: String?,
         clientId: Long,
         parentFolderId: Long,
@@ -296,13 +296,13 @@ class FileApiImpl : ApiResults {
         return OperationResult(api.response, null)
     }
 
-    override fun fetchQuota(): OperationResult {
+    fun fetchQuota(): OperationResult {
         val api: RequestUnlockEmailApi = RequestUnlockEmailApi()
         api.run()
         return OperationResult(api.getResponse(), null)
     }
 
-    override fun moveFiles(secretToken: String?, clientId: Long, fileList: List<FileData>, targetFolderId: Long, overwrite: Boolean): TrashResults.ItemSplitFailure {
+    fun moveFiles(secretToken: String?, clientId: Long, fileList: List<FileData>, targetFolderId: Long, overwrite: Boolean): TrashResults.ItemSplitFailure {
         val api: MoveApi =
             MoveApi(secretToken, clientId, fileList, targetFolderId, overwrite)
         api.run()
@@ -327,7 +327,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun sortFiles(secretToken: String?, clientId: Long, folderId: Long, pageLimit: Int, offset: Int, sort: SortField, order: SortOrder): TrashResults.NamedFlaggedItems {
+    fun sortFiles(secretToken: String?, clientId: Long, folderId: Long, pageLimit: Int, offset: Int, sort: SortField, order: SortOrder): TrashResults.NamedFlaggedItems {
         val api =
             GetListApi(secretToken, clientId, folderId, pageLimit, offset, sort, order)
         api.run()
@@ -340,26 +340,26 @@ class FileApiImpl : ApiResults {
         return TrashResults.NamedFlaggedItems(api.response, fileDataArrayList, api.getReachedEnd(), api.getFolderName())
     }
 
-    override fun getFolder(secretToken: String?, clientId: Long, fileId: Long): app.api.request.OperationResult {
+    fun getFolder(secretToken: String?, clientId: Long, fileId: Long): app.api.request.OperationResult {
         val api: CheckDecryptFileRequest = CheckDecryptFileRequest(secretToken, clientId, fileId)
         api.run()
         return app.api.request.OperationResult(api.getResponse(), null)
     }
 
-    override fun deleteFolder(secretToken: String?, clientId: Long, fileId: Long, password: String): app.api.request.OperationResult {
+    fun deleteFolder(secretToken: String?, clientId: Long, fileId: Long, password: String): app.api.request.OperationResult {
         val api: DecryptFileRequest =
             DecryptFileRequest(secretToken, clientId, fileId, password)
         api.run()
         return app.api.request.OperationResult(api.getResponse(), null)
     }
 
-    override fun getRoot(secretToken: String?, clientId: Long): app.api.request.OperationResult {
+    fun getRoot(secretToken: String?, clientId: Long): app.api.request.OperationResult {
         val api: DeleteHiddenDiskApi = DeleteHiddenDiskApi(secretToken, clientId)
         api.run()
         return app.api.request.OperationResult(api.getResponse(), null)
     }
 
-    override fun renameFile(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String?, password: String): OperationResult {
+    fun renameFile(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String?, password: String): OperationResult {
         val api: CheckPasswordRequest = CheckPasswordRequest(
             secretToken, clientId, parentFolderId,
             folderName, password
@@ -368,7 +368,7 @@ class FileApiImpl : ApiResults {
         return OperationResult(api.getResponse(), null)
     }
 
-    override fun moveFile(
+    fun moveFile(
         secretToken: String?,
         clientId: Long,
         parentFolderId: Long,
@@ -385,7 +385,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun copyFile(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String?, password: Long, markOrigin: Boolean): TrashResults.DetailedResult {
+    fun copyFile(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String?, password: Long, markOrigin: Boolean): TrashResults.DetailedResult {
         val api = FolderCheckUploadRequest(
             secretToken, clientId,
             parentFolderId, folderName, password, markOrigin
@@ -402,7 +402,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun copyFiles(secretToken: String?, clientId: Long, targetFolderId: Long, files: List<FileData>, ignoreError: Boolean): TrashResults.ItemSplitPartial {
+    fun copyFiles(secretToken: String?, clientId: Long, targetFolderId: Long, files: List<FileData>, ignoreError: Boolean): TrashResults.ItemSplitPartial {
         val api = CopyRequest(
             secretToken, clientId, files,
             targetFolderId, ignoreError
@@ -425,7 +425,7 @@ class FileApiImpl : ApiResults {
         return TrashResults.ItemSplitPartial(api.getResponse(), fileDataList as List<FileData>, folderDataList as List<FileData>)
     }
 
-    override fun uploadFile(
+    fun uploadFile(
         secretToken: String?,
         uploadUri: String,
         clientId: Long,
@@ -452,7 +452,7 @@ class FileApiImpl : ApiResults {
         )
     }
 
-    override fun uploadLocalFile(secretToken: String?, clientId: Long, uploadUri: String?, fileId: Long,
+    fun uploadLocalFile(secretToken: String?, clientId: Long, uploadUri: String?, fileId: Long,
                                  totalLength: Long, localFilePath: String, origFilePath: String?,
                                  startOffset: Long, endOffset: Long, progressListener: ProgressListener?): OperationResult {
         // The order differs from the parameters: localFilePath comes before totalLength, and
@@ -466,7 +466,7 @@ class FileApiImpl : ApiResults {
         return OperationResult(api.response, null)
     }
 
-    override fun getShareInfo(secretToken: String?, clientId: Long, fileId: Long, renameOnConflict: Long): OperationResult {
+    fun getShareInfo(secretToken: String?, clientId: Long, fileId: Long, renameOnConflict: Long): OperationResult {
         val api = ExtractFileRequest(secretToken, clientId, fileId, renameOnConflict)
         api.run()
         return OperationResult(api.response, null)

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.activity.SelectableItem
 import app.base.activity.SelectionMode
-import app.ui.base.list.BackHandler
+import app.ui.base.list.BaseFragment.BackHandler
 import app.browse.main.FileListFragment
 import app.cache.actions.ActionMenuController
 import app.cloud.filelist.footer.DetailedFileViewHolder
@@ -30,7 +30,7 @@ import app.util.Utilities
 import app.util2.CommonUtils
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
-import com.skt.prod.cloud.activities.base.BaseAppCompatActivity
+import app.base.activity.ToolbarBaseActivity as BaseAppCompatActivity
 import com.skt.prod.cloud.activities.view.CloudCheckBox
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar
 import com.skt.prod.cloud.application.CloudApplication

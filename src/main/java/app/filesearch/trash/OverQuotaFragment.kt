@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.skt.prod.cloud.R
-import com.skt.prod.cloud.activities.base.BaseAppCompatActivity
+import app.base.activity.ToolbarBaseActivity as BaseAppCompatActivity
 import com.skt.prod.cloud.activities.view.CloudCheckBox
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView
@@ -29,7 +29,7 @@ import app.calendar.grid.DateGridPreset
 import app.cloud.dao.MediaDao
 import app.cloud.files.api.TrashResults
 import app.cloud.folder.inject.CloudFolderManager
-import app.common.context.AppContext
+import app.base.AppContext
 import app.content.model.MediaType2
 import app.fileoption.FileOptionHelper
 import app.media.cache.DateGroupedMediaCache

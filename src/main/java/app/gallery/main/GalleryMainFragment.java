@@ -69,7 +69,7 @@ import app.business.transfer.DownloadListenerNotifier;
 import app.business.transfer.TransferStatusManager;
 import app.business.transfer.UploadListenerNotifier;
 import app.business.trash.TrashManager;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.data.copy.MediaCopyManager;
 import app.data.hidden.HiddenMediaModule;
 import app.data.hidden.HiddenMediaStore;
@@ -89,7 +89,6 @@ import app.home.BrowserModeListener;
 import app.lib.BaseApplication;
 import app.lib.broadcast.LocalBroadcaster;
 import app.lib.util.CollectionUtils;
-import app.lib.util.IOUtils;
 import app.content.model.ImageSuggestKeyword;
 import app.content.model.MediaCategory;
 import app.image.source.ServerImageSource;
@@ -104,7 +103,6 @@ import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 import app.transfer.CloudMediaFilter;
 import app.transfer.CloudTransferTask;
-import app.transfer.FileSizeFormatter;
 import app.transfer.FilterCallback;
 import app.ui.base.list.BaseFragment;
 import app.ui.base.list.DialogHostFragment;
@@ -960,7 +958,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                         } while (cursor.moveToNext());
                     }
                 } finally {
-                    IOUtils.closeQuietly(cursor);
+                    app.util2.CommonUtils.closeQuietly(cursor);
                 }
                 return countMap;
             }
@@ -1207,7 +1205,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                             for (MediaData mediaData : uploaded) {
                                 totalSize += mediaData.getFileSize();
                             }
-                            args[1] = FileSizeFormatter.format(totalSize);
+                            args[1] = app.util.Utilities.formatFileSize(totalSize);
                             String message = fragment.getString(R.string.overquota_delete_with_download_confirm_desc_format_and, args);
                             showAlert(GalleryMainFragment.this, message, FileOptionHelper.downloadDeleteMenuIds, (dialogView, buttonIdentifier) -> {
                                 // Only menu id 53 starts the work. Any other button just closes

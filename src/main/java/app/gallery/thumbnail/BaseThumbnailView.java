@@ -27,7 +27,7 @@ import app.content.model.MediaCategory;
 import app.animation.BitmapData;
 import app.core.base.common.ui.media.view.calendar.thumbnail.ImageSlot;
 import app.thumbnail.slot.Slot;
-import app.platform.android.res.DimenResources;
+import app.common.android.res.DimenResources;
 
 /**
  * Loads in stages: a cached full-size image; else a cached preview and then the full load; else

@@ -13,7 +13,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.ClubMediaData;
 import com.skt.prod.cloud.model.MediaData;
 
-import app.core.modules.base.common.context.AppContext;
+import app.base.AppContext;
 import app.util2.CharSequenceUtil;
 import app.startup.BaseCloudApplication;
 import app.animation.BitmapData;

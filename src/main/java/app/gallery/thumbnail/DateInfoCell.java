@@ -10,7 +10,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.MediaData;
 
-import app.core.modules.base.common.context.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 import app.media.cache.TorvoTroMode;
 import app.calendar.grid.DayGrid;

@@ -18,7 +18,7 @@ import app.story.util.getFilterThumbnailResId
 import app.story.util.getNameTextResourceId
 import app.transfer.mapping.CloudVideoExtractor
 import app.util.CloudFileUtils
-import app.util.TimeFormatUtils
+import app.util.TimeUtils as TimeFormatUtils
 import app.util2.Logger
 import app.util3.FileUtils
 import com.skt.prod.cloud.application.CloudApplication
@@ -33,7 +33,7 @@ import com.skt.prod.cloud.util.filter.MelonFilter
 import com.skt.prod.cloud.util.filter.PeachFilter
 import com.skt.prod.cloud.util.filter.PlumFilter
 import com.skt.prod.cloud.util.filter.StrawberryFilter
-import image.gpu.GPUImage
+import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter
 import java.io.File
 import java.io.FileOutputStream

@@ -3,7 +3,7 @@ package app.hidden.api;
 import android.util.Log;
 
 import app.api.request.ContentResponseTask;
-import app.cloud.ResultEntry;
+import app.cloud.files.CloudEntry;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
@@ -32,7 +32,7 @@ public class CheckHideApi extends ContentResponseTask {
     public List<FileData> files;
     public List<Long> fileIds;
 
-    public ArrayList<ResultEntry> parsedEntries;
+    public ArrayList<CloudEntry> parsedEntries;
 
     public boolean hidable;
     public boolean warning;
@@ -108,7 +108,7 @@ public class CheckHideApi extends ContentResponseTask {
         result = super.finish(result, json);
 
         if (result.code == 0) {
-            this.parsedEntries = new ArrayList<ResultEntry>();
+            this.parsedEntries = new ArrayList<CloudEntry>();
 
             // parseEntry gets a null index when only fileIds were given.
             ItemIndex<FileData> index = null;
@@ -124,7 +124,7 @@ public class CheckHideApi extends ContentResponseTask {
                     final int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        ResultEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, index);
+                        CloudEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, index);
                         if (parsedEntry != null) {
                             this.parsedEntries.add(parsedEntry);
                         }
@@ -135,7 +135,7 @@ public class CheckHideApi extends ContentResponseTask {
                     final int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        ResultEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, index);
+                        CloudEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, index);
                         if (parsedEntry != null) {
                             this.parsedEntries.add(parsedEntry);
                         }

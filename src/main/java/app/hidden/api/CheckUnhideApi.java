@@ -3,7 +3,7 @@ package app.hidden.api;
 import android.util.Log;
 
 import app.api.request.ContentResponseTask;
-import app.cloud.ResultEntry;
+import app.cloud.files.CloudEntry;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
@@ -30,7 +30,7 @@ public class CheckUnhideApi extends ContentResponseTask {
     public long targetFolderId;
     public List<FileData> files;
 
-    public ArrayList<ResultEntry> parsedEntries;
+    public ArrayList<CloudEntry> parsedEntries;
 
     public boolean unhidable;
     public boolean warning;
@@ -90,7 +90,7 @@ public class CheckUnhideApi extends ContentResponseTask {
         result = super.finish(result, json);
 
         if (result.code == 0) {
-            this.parsedEntries = new ArrayList<ResultEntry>();
+            this.parsedEntries = new ArrayList<CloudEntry>();
 
             try {
                 if (json.has("FOLDER_LIST")) {
@@ -100,7 +100,7 @@ public class CheckUnhideApi extends ContentResponseTask {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // parseEntry always gets a null index here, so no lookup against files is
                         // made.
-                        ResultEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, null);
+                        CloudEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, null);
                         if (parsedEntry != null) {
                             this.parsedEntries.add(parsedEntry);
                         }
@@ -111,7 +111,7 @@ public class CheckUnhideApi extends ContentResponseTask {
                     final int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        ResultEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, null);
+                        CloudEntry parsedEntry = CollectionUtil.parseEntry(jsonObject, null);
                         if (parsedEntry != null) {
                             this.parsedEntries.add(parsedEntry);
                         }

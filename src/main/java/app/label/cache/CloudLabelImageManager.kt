@@ -3,15 +3,15 @@ package app.label.cache
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
-import app.api.service.label.CategoryListResponse
+import e.a.a.a.p.p.label.CategoryResponse as CategoryListResponse
 import e.a.a.a.p.p.label.LabelApi
 import e.a.a.a.p.p.label.LabelApiImpl
 import app.startup.BaseCloudApplication
-import app.business.PreferenceStore
+import app.widget.FolderEvents as PreferenceStore
 import app.cache.listener.CacheListener
 import app.content.model.ImageSuggestKeyword
 import app.content.model.KeywordGroup
-import app.core.base.app.AppContext
+import app.base.AppContext
 import app.util2.Logger2
 import app.di.activities.AppComponent
 import app.ext.CollectionUtil

@@ -4,8 +4,8 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
 import app.startup.BaseCloudApplication;
-import base.context.AppContext;
-import common.res.DimenResources;
+import app.base.AppContext;
+import app.common.android.res.DimenResources;
 
 /*
  * Selection range dragged from an anchor slot.

@@ -1,7 +1,7 @@
 package app.media.cache;
 
 import app.cloud.dao.MediaDao;
-import app.calendar.grid.Granularity;
+import app.calendar.grid.DayGrid.Granularity;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;

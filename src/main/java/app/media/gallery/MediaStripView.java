@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import app.cloud.dao.MediaDao;
-import app.core.AppContext;
+import app.base.AppContext;
 import e.a.a.a.a.b.browser.adapter.MediaAdapter;
 import app.media.cursor.MediaCursor;
 import app.startup.BaseCloudApplication;

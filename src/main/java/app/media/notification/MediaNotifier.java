@@ -22,8 +22,7 @@ import app.cache.di.CloudNotificationManager;
 import app.player.MediaInfo;
 import app.player.MusicMetadataTask;
 
-import z.h.h.f;
-import z.h.h.i;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Builds the playback notification and the media session metadata
@@ -116,52 +115,52 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
         PendingIntent openPI = PendingIntent.getService(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Prepare notification
-        final i builder = new i(context, "com.skt.prod.cloud.channel.DEFAULT");
-        builder.N.icon = CloudNotificationManager.defaultIcon;
-        builder.a(2, playing);
-        builder.b(title);
-        builder.a(artist);
-        builder.p = i.d(null);
-        builder.f = openPI;
-        builder.N.deleteIntent = closePI;
-        builder.m = false;
-        builder.A = "transport";
-        builder.l_3 = 2;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.skt.prod.cloud.channel.DEFAULT");
+        builder.setSmallIcon(CloudNotificationManager.defaultIcon);
+        builder.setOngoing(playing);
+        builder.setContentTitle(title);
+        builder.setContentText(artist);
+        builder.setSubText(null);
+        builder.setContentIntent(openPI);
+        builder.setDeleteIntent(closePI);
+        builder.setShowWhen(false);
+        builder.setCategory("transport");
+        builder.setPriority(2);
 
-        z.r.l.a mediaStyle = new z.r.l.a();
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         // A null session is allowed and leaves the token null.
         MediaSessionCompat.Token token = session != null ? session.getSessionToken() : null;
-        mediaStyle.f = token;
-        mediaStyle.e = new int[]{0, 1, 2};
+        mediaStyle.setMediaSession(token);
+        mediaStyle.setShowActionsInCompactView(0, 1, 2);
         if (Build.VERSION.SDK_INT < 21) {
-            mediaStyle.g = true;
+            mediaStyle.setShowCancelButton(true);
         }
-        mediaStyle.h_3 = closePI;
+        mediaStyle.setCancelButtonIntent(closePI);
 
-        builder.a(mediaStyle);
+        builder.setStyle(mediaStyle);
 
         // Set cover
         if ((cover != null) && (coverResId <= 0)) {
-            builder.a(cover);
+            builder.setLargeIcon(cover);
         } else {
             if (hasCoverError) {
-                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_cover_error_mini));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_cover_error_mini));
             } else {
-                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_cover_default_mini));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_cover_default_mini));
             }
         }
 
         // Actions are added in the order back, play/pause, next.
-        f action = new f.a(R.drawable.icon_32_audio_back, "", backPI).a();
-        builder.b_3.add(action);
+        NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.icon_32_audio_back, "", backPI).build();
+        builder.addAction(action);
         // playPauseIcon stays 0 until setPlaying has been called.
-        action = new f.a(playPauseIcon, "", playpausePI).a();
-        builder.b_3.add(action);
-        action = new f.a(R.drawable.icon_32_audio_next, "", nextPI).a();
-        builder.b_3.add(action);
+        action = new NotificationCompat.Action.Builder(playPauseIcon, "", playpausePI).build();
+        builder.addAction(action);
+        action = new NotificationCompat.Action.Builder(R.drawable.icon_32_audio_next, "", nextPI).build();
+        builder.addAction(action);
 
-        builder.D = 1;
-        return builder.a();
+        builder.setVisibility(1);
+        return builder.build();
     }
 
     /**

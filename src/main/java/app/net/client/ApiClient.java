@@ -1,5 +1,7 @@
 package app.net.client;
 
+import app.util2.TagLogger;
+
 import android.util.Pair;
 
 import app.cloud.network.ConnectionFactory;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 public class ApiClient {
 
 	public static final String TAG = "e.a.a.b.a.f.b.a";
-	public static h0.d.b LOG = h0.d.c.a(TAG);
+	public static TagLogger LOG = TagLogger.get(TAG);
 	public Part connection;
 	public int connectorId;
 	public final Map<String, String> headers = new HashMap<String, String>();
@@ -87,37 +89,37 @@ public class ApiClient {
 			// A body starting with "[" passes this check, but new JSONObject then throws
 			// JSONException, which also ends as 903.
 			if (!respstr.startsWith("{") && !respstr.startsWith("[")) {
-				if(LOG.b()) LOG.a("postForJSON() Response is not JSON type: " + respstr);
+				if(LOG.isErrorEnabled()) LOG.error("postForJSON() Response is not JSON type: " + respstr);
 				throw new HttpException("903", "HTTP error", null, statusCode);
 			}
 
 			json = new JSONObject(respstr);
 
 		} catch (IOException e) {
-			if(LOG.b()) {
-				LOG.a("post() with JSONorImage " + url + " - [Fail: IOException]");
-				LOG.a("details exception: ", e);
+			if(LOG.isErrorEnabled()) {
+				LOG.error("post() with JSONorImage " + url + " - [Fail: IOException]");
+				LOG.error("details exception: ", e);
 			}
 			throw new HttpException("901", "Network error", e, statusCode);
 		} catch (JSONException e) {
-			if(LOG.b()) {
-				LOG.a("post() with JSONorImage " + httppost + " - [Fail: JSONException]");
-				LOG.a("details : " + respstr);
-				LOG.a("details exception : ", e);
+			if(LOG.isErrorEnabled()) {
+				LOG.error("post() with JSONorImage " + httppost + " - [Fail: JSONException]");
+				LOG.error("details : " + respstr);
+				LOG.error("details exception : ", e);
 			}
 			throw new HttpException("903", "HTTP error", e, statusCode);
 		} catch (NullPointerException e) {
-			if(LOG.b()) {
-				LOG.a("post() with JSONorImage " + httppost + " - [Fail: NullPointerException]");
-				LOG.a("details : " + respstr);
-				LOG.a("details exception : ", e);
+			if(LOG.isErrorEnabled()) {
+				LOG.error("post() with JSONorImage " + httppost + " - [Fail: NullPointerException]");
+				LOG.error("details : " + respstr);
+				LOG.error("details exception : ", e);
 			}
 			throw new HttpException("900", "Client error", e, statusCode);
 		} catch (OutOfMemoryError error) {
-			if(LOG.b()) {
-				LOG.a("post() with JSONorImage " + httppost + " - [Fail: OutOfMemoryError]");
-				LOG.a("details : " + respstr);
-				LOG.a("details error : ", error);
+			if(LOG.isErrorEnabled()) {
+				LOG.error("post() with JSONorImage " + httppost + " - [Fail: OutOfMemoryError]");
+				LOG.error("details : " + respstr);
+				LOG.error("details error : ", error);
 			}
 			throw new HttpException("904", "Out of Memory error", error, statusCode);
 		} finally {
@@ -140,7 +142,7 @@ public class ApiClient {
 			response = ((UrlConnectionTransport)connection).execute(request);
 
 			if (response == null) {
-				if(LOG.b()) LOG.a("request(): " + request + " - [Fail: Response null]");
+				if(LOG.isErrorEnabled()) LOG.error("request(): " + request + " - [Fail: Response null]");
 				throw new ApiException("901", "Network error");
 			}
 
@@ -148,7 +150,7 @@ public class ApiClient {
 			// 3xx redirects are treated as errors too, not just 4xx and 5xx.
 			if (statusCode >= 300) {
 				consumeContent(response);
-				if(LOG.b()) LOG.a("request(): " + request + " - [Fail: Receive Error Response] " + statusCode);
+				if(LOG.isErrorEnabled()) LOG.error("request(): " + request + " - [Fail: Receive Error Response] " + statusCode);
 				throw new HttpException("903", "HTTP error", null, statusCode);
 			}
 
@@ -161,12 +163,12 @@ public class ApiClient {
 				ApiException de = (ApiException) e;
 				throw de;
 			} else {
-				if(LOG.b()) LOG.a("request(): " + request + " - [Fail: Exception - " + e.getMessage() + "]", e);
+				if(LOG.isErrorEnabled()) LOG.error("request(): " + request + " - [Fail: Exception - " + e.getMessage() + "]", e);
 				throw new ApiException("901", "Network error", e);
 			}
 		} catch (Error error) {
 			consumeContent(response);
-			if(LOG.b()) LOG.a("request(): " + request + " - [Fail: Error - " + error.getMessage() + "]", error);
+			if(LOG.isErrorEnabled()) LOG.error("request(): " + request + " - [Fail: Error - " + error.getMessage() + "]", error);
 			throw new ApiException("900", "Client error", error);
 		}
 
@@ -181,7 +183,7 @@ public class ApiClient {
 			if (response != null)
 				((HttpResponse)response).connection.disconnect();
 		} catch (Exception e) {
-			if(LOG.b()) LOG.a("consumeContent(): Error]", e);
+			if(LOG.isErrorEnabled()) LOG.error("consumeContent(): Error]", e);
 		}
 	}
 

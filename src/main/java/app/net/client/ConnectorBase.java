@@ -1,10 +1,12 @@
 package app.net.client;
 
+import app.util2.TagLogger;
+
 import app.http.request.Observer2;
 
 public abstract class ConnectorBase {
 	public static final String TAG = "e.a.a.b.a.f.b.b";
-	public static h0.d.b LOG = h0.d.c.a(TAG);
+	public static TagLogger LOG = TagLogger.get(TAG);
 
 	public final Observer2 connector;
 

@@ -1,8 +1,7 @@
 package app.net.http;
 
 import app.http.request.ResponseCallback;
-import h0.d.b;
-import h0.d.c;
+import app.util2.TagLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +12,7 @@ import java.net.HttpURLConnection;
  */
 public class HttpResponse implements ResponseCallback {
     public static final String TAG = "e.a.a.d.c.b.b";
-    public static b LOG = c.a(TAG);
+    public static TagLogger LOG = TagLogger.get(TAG);
     public final HttpURLConnection connection;
 
     public HttpResponse(HttpURLConnection httpURLConnection) {
@@ -25,8 +24,8 @@ public class HttpResponse implements ResponseCallback {
         try {
             return this.connection.getResponseCode();
         } catch (IOException e) {
-            if (LOG.b()) {
-                LOG.a("IOException", e);
+            if (LOG.isErrorEnabled()) {
+                LOG.error("IOException", e);
             }
             // An I/O failure while reading the status is reported as 501 instead of being thrown.
             return 501;

@@ -2,8 +2,7 @@ package app.net.http;
 
 import android.os.Debug;
 
-import h0.d.b;
-import h0.d.c;
+import app.util2.TagLogger;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -22,12 +21,12 @@ import javax.net.ssl.X509TrustManager;
  */
 public class ProdX509TrustManager implements X509TrustManager {
     public static final String TAG = ProdX509TrustManager.class.getName();
-    public static b LOG = c.a(TAG);
+    public static TagLogger LOG = TagLogger.get(TAG);
     public X509TrustManager delegate = null;
 
     public ProdX509TrustManager(KeyStore keyStore) throws NoSuchAlgorithmException, KeyStoreException {
-        if (LOG.c()) {
-            LOG.b("ProdX509TrustManager()");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("ProdX509TrustManager()");
         }
         TrustManagerFactory instance = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         instance.init(keyStore);
@@ -44,10 +43,10 @@ public class ProdX509TrustManager implements X509TrustManager {
 
     @Override // javax.net.ssl.X509TrustManager
     public void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
-        if (LOG.c()) {
-            LOG.b("ProdX509TrustManager.checkClientTrusted()");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("ProdX509TrustManager.checkClientTrusted()");
         }
-        LOG.c();
+        LOG.isDebugEnabled();
         X509TrustManager x509TrustManager = this.delegate;
         if (x509TrustManager != null) {
             x509TrustManager.checkClientTrusted(x509CertificateArr, str);
@@ -58,8 +57,8 @@ public class ProdX509TrustManager implements X509TrustManager {
     public void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
         long j;
         long j2;
-        if (LOG.c()) {
-            // The start times stay zero unless LOG.c() returns true, and they are read only under
+        if (LOG.isDebugEnabled()) {
+            // The start times stay zero unless LOG.isDebugEnabled() returns true, and they are read only under
             // the same check.
             j2 = System.nanoTime();
             j = Debug.threadCpuTimeNanos();
@@ -67,7 +66,7 @@ public class ProdX509TrustManager implements X509TrustManager {
             j2 = 0;
             j = 0;
         }
-        LOG.c();
+        LOG.isDebugEnabled();
         X509TrustManager x509TrustManager = this.delegate;
         if (x509TrustManager != null) {
             try {
@@ -78,11 +77,11 @@ public class ProdX509TrustManager implements X509TrustManager {
                 throw new CertificateException(e2);
             }
         }
-        if (LOG.c()) {
+        if (LOG.isDebugEnabled()) {
             long nanoTime = System.nanoTime();
             // Wall time and thread CPU time are both printed in milliseconds. For example,
             // 2,500,000 ns prints as " 2.50ms".
-            LOG.b("ProdX509TrustManager.checkServerTrusted() " + String.format(Locale.getDefault(), "%5.2fms(%5.2fms)", Double.valueOf(((double) (nanoTime - j2)) / 1000000.0d), Double.valueOf(((double) (Debug.threadCpuTimeNanos() - j)) / 1000000.0d)));
+            LOG.debug("ProdX509TrustManager.checkServerTrusted() " + String.format(Locale.getDefault(), "%5.2fms(%5.2fms)", Double.valueOf(((double) (nanoTime - j2)) / 1000000.0d), Double.valueOf(((double) (Debug.threadCpuTimeNanos() - j)) / 1000000.0d)));
         }
     }
 

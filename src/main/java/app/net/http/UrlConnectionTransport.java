@@ -8,8 +8,7 @@ import app.net.error.ApiException;
 import app.net.http.body.JsonRequestBody;
 import app.net.http.gc.GcHelper;
 import app.util.text.StringBuilders;
-import h0.d.b;
-import h0.d.c;
+import app.util2.TagLogger;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
  */
 public class UrlConnectionTransport implements Transport {
     public static final String TAG = "e.a.a.d.c.b.a";
-    public static b LOG = c.a(TAG);
+    public static TagLogger LOG = TagLogger.get(TAG);
     /**
      * Built once, on first HTTPS use, and shared by every instance; reads and writes of this field
      * go through lock.
@@ -79,8 +78,8 @@ public class UrlConnectionTransport implements Transport {
         httpURLConnection.setRequestMethod(request.method);
         if (httpURLConnection instanceof HttpsURLConnection) {
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) httpURLConnection;
-            if (LOG.c()) {
-                LOG.b("initSslContext");
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("initSslContext");
             }
             SSLSocketFactory createSslSocketFactory = createSslSocketFactory();
             // Only the platform default verifier is applied; if it is null the connection keeps
@@ -106,8 +105,8 @@ public class UrlConnectionTransport implements Transport {
         }
         Map<String, String> map = request.headers;
         for (String str : map.keySet()) {
-            if (LOG.c()) {
-                LOG.d(StringBuilders.concat("header: ", str, "/value: ").append(map.get(str)).toString());
+            if (LOG.isDebugEnabled()) {
+                LOG.debug(StringBuilders.concat("header: ", str, "/value: ").append(map.get(str)).toString());
             }
             httpURLConnection.setRequestProperty(str, map.get(str));
         }
@@ -135,8 +134,8 @@ public class UrlConnectionTransport implements Transport {
             instance.init(null, trustManagers, null);
             return instance.getSocketFactory();
         } catch (Exception e) {
-            if (LOG.b()) {
-                LOG.a("initSocketFactory error", e);
+            if (LOG.isErrorEnabled()) {
+                LOG.error("initSocketFactory error", e);
             }
             return null;
         }
@@ -155,13 +154,13 @@ public class UrlConnectionTransport implements Transport {
             try {
                 writeBodyContent(httpURLConnection, requestBody);
             } catch (IOException e) {
-                if (LOG.b()) {
-                    LOG.a(StringBuilders.builder("setBodyContent() ").append(httpURLConnection.getURL()).append(" - [Fail: IOException]").toString(), e);
+                if (LOG.isErrorEnabled()) {
+                    LOG.error(StringBuilders.builder("setBodyContent() ").append(httpURLConnection.getURL()).append(" - [Fail: IOException]").toString(), e);
                 }
                 throw new ApiException("901", "Network error", e);
             } catch (OutOfMemoryError e2) {
-                if (LOG.b()) {
-                    LOG.a(StringBuilders.builder("setBodyContent() ").append(httpURLConnection.getURL()).append(" - [Fail: OutOfMemoryError]").toString(), e2);
+                if (LOG.isErrorEnabled()) {
+                    LOG.error(StringBuilders.builder("setBodyContent() ").append(httpURLConnection.getURL()).append(" - [Fail: OutOfMemoryError]").toString(), e2);
                 }
                 GcHelper.runGc();
                 throw new ApiException("904", "Out of Memory error", e2);
@@ -187,8 +186,8 @@ public class UrlConnectionTransport implements Transport {
             if (contentLength >= 0) {
                 httpURLConnection.setRequestProperty("Content-Length", Long.toString(contentLength));
             }
-            if (LOG.c()) {
-                LOG.d(StringBuilders.builder("getRequestProperties(): ").append(httpURLConnection.getRequestProperties()).toString());
+            if (LOG.isDebugEnabled()) {
+                LOG.debug(StringBuilders.builder("getRequestProperties(): ").append(httpURLConnection.getRequestProperties()).toString());
             }
             String requestMethod = httpURLConnection.getRequestMethod();
             // Only POST and PUT send a body. Any other method must carry a zero-length body or the
@@ -222,18 +221,18 @@ public class UrlConnectionTransport implements Transport {
     public final ResponseCallback fetchResponse(HttpURLConnection httpURLConnection) throws ApiException {
         try {
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() >= 300 && LOG.b()) {
-                LOG.a("request(): " + httpURLConnection.getURL().toString() + " - [Fail: Receive Error Response] " + httpURLConnection.getResponseCode() + " : " + httpURLConnection.getResponseMessage());
+            if (httpURLConnection.getResponseCode() >= 300 && LOG.isErrorEnabled()) {
+                LOG.error("request(): " + httpURLConnection.getURL().toString() + " - [Fail: Receive Error Response] " + httpURLConnection.getResponseCode() + " : " + httpURLConnection.getResponseMessage());
             }
             return new HttpResponse(httpURLConnection);
         } catch (Error e) {
-            if (LOG.b()) {
-                LOG.a(StringBuilders.builder("request(): ").append(httpURLConnection.getURL().toString()).append(" - [Fail: Error - ").append(e.getMessage()).append("]").toString(), e);
+            if (LOG.isErrorEnabled()) {
+                LOG.error(StringBuilders.builder("request(): ").append(httpURLConnection.getURL().toString()).append(" - [Fail: Error - ").append(e.getMessage()).append("]").toString(), e);
             }
             throw new ApiException("900", "Client error", e);
         } catch (Exception e2) {
-            if (LOG.b()) {
-                LOG.a(StringBuilders.builder("request(): ").append(httpURLConnection.getURL().toString()).append(" - [Fail: Exception - ").append(e2.getMessage()).append("]").toString(), e2);
+            if (LOG.isErrorEnabled()) {
+                LOG.error(StringBuilders.builder("request(): ").append(httpURLConnection.getURL().toString()).append(" - [Fail: Exception - ").append(e2.getMessage()).append("]").toString(), e2);
             }
             throw new ApiException("901", "Network error", e2);
         }

@@ -1,5 +1,6 @@
 package app.net.task;
 
+import app.util2.TagLogger;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public abstract class BaseRequest {
     public static final String TAG = "e.a.a.b.a.f.a.b";
     //
-    public static h0.d.b logger = h0.d.c.a(TAG);
+    public static TagLogger logger = TagLogger.get(TAG);
 
     public String url;
     public String serviceName;
@@ -76,8 +77,8 @@ public abstract class BaseRequest {
                 httpResponse = send(encodedRequest);
 
             } catch (ApiException ae) {
-                if (logger.c()) {
-                    logger.b("[" + requestId + "] exception : " + ae.getMessage());
+                if (logger.isDebugEnabled()) {
+                    logger.debug("[" + requestId + "] exception : " + ae.getMessage());
                 }
 
                 result.exception = ae;
@@ -139,8 +140,8 @@ public abstract class BaseRequest {
                     // A reply with no JSON part but with image bytes counts as success, code 0.
                     aResult = new ApiResult(0, null);
 
-                    if (logger.b()) {
-                        logger.a("[" + requestId + "] result OK");
+                    if (logger.isErrorEnabled()) {
+                        logger.error("[" + requestId + "] result OK");
                     }
                 }
 
@@ -148,8 +149,8 @@ public abstract class BaseRequest {
                     case 16002:
                     case 16003:	{	// access token expired
 
-                        if (logger.c()) {
-                            logger.b("Access Token has been expired. : " + aResult);
+                        if (logger.isDebugEnabled()) {
+                            logger.debug("Access Token has been expired. : " + aResult);
                         }
 
                         // Trying to token refresh
@@ -161,8 +162,8 @@ public abstract class BaseRequest {
                             result.message = aResult.message;
                             continue;
                         } else {
-                            if (logger.c()) {
-                                logger.b("Access Token update failed.");
+                            if (logger.isDebugEnabled()) {
+                                logger.debug("Access Token update failed.");
                             }
 
                             // The refresh's own TaskResult replaces this one, so the caller sees
@@ -174,8 +175,8 @@ public abstract class BaseRequest {
                     }
 
                     case 0: {
-                        if (logger.c()) {
-                            logger.b("Receive success response");
+                        if (logger.isDebugEnabled()) {
+                            logger.debug("Receive success response");
                         }
 
                         result.code = aResult.code;
@@ -196,8 +197,8 @@ public abstract class BaseRequest {
                     }
 
                     case 9000:{
-                        if (logger.c()) {
-                            logger.b("Receive service unavailable response");
+                        if (logger.isDebugEnabled()) {
+                            logger.debug("Receive service unavailable response");
                         }
 
                         result.code = aResult.code;
@@ -242,10 +243,10 @@ public abstract class BaseRequest {
                                 break;
                         }
 
-                        if (logger.b()) {
+                        if (logger.isErrorEnabled()) {
                             CloudApiRequest request = (CloudApiRequest)this;
                             ApiHelper.getInstance();
-                            logger.a("Receive fail response: " + aResult + "/unknown)");
+                            logger.error("Receive fail response: " + aResult + "/unknown)");
                         }
 
                         // request failed
@@ -258,8 +259,8 @@ public abstract class BaseRequest {
                 }
 
             } else {
-                if (logger.c()) {
-                    logger.b("[" + requestId + "] responseMsg is null");
+                if (logger.isDebugEnabled()) {
+                    logger.debug("[" + requestId + "] responseMsg is null");
                 }
 
                 //request failed, no response received
@@ -282,8 +283,8 @@ public abstract class BaseRequest {
     public final Pair<JSONObject, byte[]> send(JSONObject requestMsg) throws ApiException {
 
         if (requestMsg == null) {
-            if (logger.b()) {
-                logger.a("performUserRequestThroughPost() requestMsg is null");
+            if (logger.isErrorEnabled()) {
+                logger.error("performUserRequestThroughPost() requestMsg is null");
             }
             return null;
         }
@@ -304,8 +305,8 @@ public abstract class BaseRequest {
             return response;
 
         } catch (ApiException e) {
-            if (logger.b()) {
-                logger.a("performUserRequest(): [Fail: " + e + "]", e);
+            if (logger.isErrorEnabled()) {
+                logger.error("performUserRequest(): [Fail: " + e + "]", e);
             }
 
             throw e;

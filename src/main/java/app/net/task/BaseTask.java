@@ -1,5 +1,6 @@
 package app.net.task;
 
+import app.util2.TagLogger;
 import app.api.request.ApiHelper;
 import app.api.request.ContentResponseTask;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 public abstract class BaseTask implements Runnable {
 
     public static final String TAG = BaseTask.class.getName();
-    public static h0.d.b logger = h0.d.c.a(TAG);
+    public static TagLogger logger = TagLogger.get(TAG);
     public TaskResult result;
     public boolean retryOnFail = true;
     public boolean cacheable = false;
@@ -41,8 +42,8 @@ public abstract class BaseTask implements Runnable {
      * @return the result to continue with; a non-zero code skips the request
      */
     public ApiResult prepare(ApiResult data) {
-        if (logger.c()) {
-            logger.b("doInBackgroundPreExecute()");
+        if (logger.isDebugEnabled()) {
+            logger.debug("doInBackgroundPreExecute()");
         }
 
         return data;
@@ -51,8 +52,8 @@ public abstract class BaseTask implements Runnable {
     @Override
     public void run() {
 
-        if (logger.c()) {
-            logger.b("doInBackground()");
+        if (logger.isDebugEnabled()) {
+            logger.debug("doInBackground()");
         }
 
         JSONObject params;
@@ -93,8 +94,8 @@ public abstract class BaseTask implements Runnable {
                 }
 
             } else {
-                if (logger.c()) {
-                    logger.b("doInBackground() doInBackgroundPreExecute return " + data);
+                if (logger.isDebugEnabled()) {
+                    logger.debug("doInBackground() doInBackgroundPreExecute return " + data);
                 }
                 jsonObj = null;
             }
@@ -113,15 +114,15 @@ public abstract class BaseTask implements Runnable {
         }
 
         if (data.code == 0) {
-            if (logger.c()) {
-                logger.b("onPostExecute() send success response to user thread");
+            if (logger.isDebugEnabled()) {
+                logger.debug("onPostExecute() send success response to user thread");
             }
 
         } else {
-            if (logger.c()) {
+            if (logger.isDebugEnabled()) {
                 ContentResponseTask task = (ContentResponseTask)this;
                 ApiHelper.getInstance();
-                logger.b("onPostExecute() send failure response to user thread: result(" + data
+                logger.debug("onPostExecute() send failure response to user thread: result(" + data
                         + "/unknown)");
             }
         }
@@ -135,8 +136,8 @@ public abstract class BaseTask implements Runnable {
      * @return the final result
      */
     public ApiResult finish(ApiResult data, JSONObject obj) {
-        if (logger.c()) {
-            logger.b("doInBackgroundPostExecute()");
+        if (logger.isDebugEnabled()) {
+            logger.debug("doInBackgroundPostExecute()");
         }
 
         return data;

@@ -1,5 +1,7 @@
 package app.net.task;
 
+import app.util2.TagLogger;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 public abstract class ResponseUtils {
 	//
 	public static final String	TAG							= "e.a.a.b.a.f.a.d";
-	public static h0.d.b		logger						= h0.d.c.a(TAG);
+	public static TagLogger		logger						= TagLogger.get(TAG);
 	
 	/**
 	 * Returns the "BODY" object, or null when it is absent, JSON null or not an object. Parse
@@ -30,8 +32,8 @@ public abstract class ResponseUtils {
 			}
 		} catch (JSONException je) {
 			
-			if (logger.b()) {
-				logger.a("Cannot parse body from response", je);
+			if (logger.isErrorEnabled()) {
+				logger.error("Cannot parse body from response", je);
 			}
 		}
 
@@ -54,8 +56,8 @@ public abstract class ResponseUtils {
 				message = header.optString("RET_MSG");
 
 			} else {
-				if (logger.b()) {
-					logger.a("[" + reqId + "] Cannot get the resultCode from response");
+				if (logger.isErrorEnabled()) {
+					logger.error("[" + reqId + "] Cannot get the resultCode from response");
 				}
 
 				code = 101;
@@ -63,8 +65,8 @@ public abstract class ResponseUtils {
 			}
 
 		} catch (JSONException je) {
-			if(logger.b()) { 
-				logger.a("JSONException: Cannot get the resultCode from response", je);
+			if(logger.isErrorEnabled()) { 
+				logger.error("JSONException: Cannot get the resultCode from response", je);
 			} 
 
 			code = 101;

@@ -11,7 +11,7 @@ import com.skt.prod.cloud.activities.view.password.PasswordLengthIndicatorView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import app.base.activity.PagerFragment;
-import app.ui.base.list.BackHandler;
+import app.ui.base.list.BaseFragment.BackHandler;
 import app.settings.base.SettingPageFragment;
 import app.util.Utilities;
 

@@ -25,7 +25,7 @@ import app.cloud.core.main.backup.module.callback.CallbackListener;
 import app.backup.phone.PhoneDataItem;
 import app.cache.di.CloudNotificationManager;
 import app.cache.di.ServiceComponent;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.math.FloatMath;
 import app.phonedata.list.holder.RestoreItemHolder;

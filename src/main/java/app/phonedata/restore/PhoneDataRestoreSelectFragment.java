@@ -43,7 +43,7 @@ import app.backup.phone.PhoneItem;
 import app.backup.apps.TransferError;
 import app.phonedata.list.holder.SelectSizedHolder;
 import app.phonedata.list.holder.SelectCheckClickListener;
-import app.phonedata.list.holder.SelectActionListener;
+import app.phonedata.list.holder.SelectItemHolder.SelectActionListener;
 import app.base.activity.BaseActivity;
 import app.ui.base.list.RecyclerListFragment;
 import app.recycler.decor.ListDividerDecoration;
@@ -58,7 +58,7 @@ import app.util.Utilities;
 import app.util2.DateUtils2;
 import app.util2.Logger2;
 import e.a.a.b.a.support.DebouncedClickListener;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 
 import java.util.ArrayList;

@@ -82,16 +82,16 @@ public class GallerySelectionFragment extends BaseFragment {
 
 
 	@Override
-	public void Q() {
+	public void onStop() {
 		browserView.onPause();
-		super.Q();
+		super.onStop();
 	}
 
 	@Override
-	public void K() {
+	public void onDestroyView() {
 		browserView.release();
 		BroadcastManager.getInstance(CloudApplication.getInstance()).unregisterReceiver(mediaChangeListener);
-		super.K();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class GallerySelectionFragment extends BaseFragment {
 
 
 		if (useGrayBackground) {
-			browserView.setBackgroundColor(ContextCompat.getColor(o(), R.color.gray_1));
+			browserView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_1));
 		}
 		ll_browser_container.addView(browserView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -210,8 +210,8 @@ public class GallerySelectionFragment extends BaseFragment {
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onResume() {
+		super.onResume();
 
 		browserView.refreshSlots();
 
@@ -235,8 +235,8 @@ public class GallerySelectionFragment extends BaseFragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 
 		mediaDao = MediaFileDaoFactory.provideMediaFileDao(((AppComponent) CloudApplication.getInstance().getPreferences()).contextModule);
@@ -267,7 +267,7 @@ public class GallerySelectionFragment extends BaseFragment {
 		if (selectionLimitCount < 0) {
 			selectionLimitCount = 5000;
 		}
-		final TorvoTroView torvoTroView = new TorvoTroView(o(), gridSetting, 3, true, hasSelectionLimit, selectionLimitCount, getStatName(), mediaDao, useSelectionOrder);
+		final TorvoTroView torvoTroView = new TorvoTroView(getActivity(), gridSetting, 3, true, hasSelectionLimit, selectionLimitCount, getStatName(), mediaDao, useSelectionOrder);
 		torvoTroView.setBrowserMode(TorvoTroMode.SELECTOR);
 		torvoTroView.setOnSelectionChangedListener(new DoneListener() {
 
@@ -289,8 +289,8 @@ public class GallerySelectionFragment extends BaseFragment {
 	 * No-op unless the host is a GalleryPickerActivity.
 	 */
 	public final void notifyPickerActivity() {
-		if (o() != null && o() instanceof GalleryPickerActivity) {
-			((GalleryPickerActivity) o()).updateSelectionUi();
+		if (getActivity() != null && getActivity() instanceof GalleryPickerActivity) {
+			((GalleryPickerActivity) getActivity()).updateSelectionUi();
 		}
 	}
 }

@@ -38,8 +38,8 @@ import app.calendar.grid.WeekGridPreset;
 import app.torvotro.listener.DoneListener;
 import app.torvotro.listener.PageChangeListener;
 import e.a.a.b.a.support.BroadcastManager;
-import app.cloud.client.support.core.context.AppContext;
-import app.cloud.client.ui.util.Triple;
+import app.base.AppContext;
+import cloud.app.lib.data.tuple.Triple;
 
 import z.x.y_2;
 
@@ -55,11 +55,11 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	public MediaDao browserSource;
 	public ViewPager.j pageChangeListener = new ViewPager.j() {
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// pager is idle: refresh only when this page is the one showing
 			if (state != 1 && state != 2) {
-				z.m.a.d activity;
-				if ((activity = o()) instanceof PagerFragment) {
+				androidx.fragment.app.FragmentActivity activity;
+				if ((activity = getActivity()) instanceof PagerFragment) {
 					BaseFragment currentPage;
 					if ((currentPage = ((PagerFragment) activity).getCurrentPageFragment()) == MediaPickerFragment.this) {
 						updateSelectionState(torvoTro.getSelectedMediaList());
@@ -72,11 +72,11 @@ public abstract class MediaPickerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 		}
 	};
 	public TextView positionText;
@@ -90,7 +90,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void K() {
+	public void onDestroyView() {
 		// The browser can be null here. The receiver and the page listener are released before the
 		// superclass call.
 		if (torvoTro != null) {
@@ -99,28 +99,28 @@ public abstract class MediaPickerFragment extends BaseFragment {
 
 		BroadcastManager.getInstance(CloudApplication.getInstance()).unregisterReceiver(mediaSelectionListener);
 		removeOnPageChangeListener(pageChangeListener);
-		super.K();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onResume() {
+		super.onResume();
 		this.torvoTro.refreshSlots();
 		this.updateSelectionState(this.torvoTro.getSelectedMediaList());
 	}
 
 	@Override
-	public void Q() {
+	public void onStop() {
 		if (torvoTro != null) {
 			torvoTro.onPause();
 		}
 
-		super.Q();
+		super.onStop();
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.browserSource = MediaFileDaoFactory.provideMediaFileDao(((AppComponent) CloudApplication.getInstance().getPreferences()).contextModule);
 	}
 
@@ -137,8 +137,8 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	}
 
 	public final FileData getLastFolder() {
-		z.m.a.d activity;
-		if ((activity = this.o()) instanceof FileSupplier) {
+		androidx.fragment.app.FragmentActivity activity;
+		if ((activity = this.getActivity()) instanceof FileSupplier) {
 			ArrayList<FileData> folders;
 			// The last selected file of the host is treated as the current folder. Returns null
 			// when the host is not a FileSupplier or when y_2.b rejects its list.
@@ -149,10 +149,10 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = LayoutInflater.from(this.s()).inflate(R.layout.fragment_image_picker, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = LayoutInflater.from(this.getContext()).inflate(R.layout.fragment_image_picker, container, false);
 		FrameLayout frame = (FrameLayout) view.findViewById(R.id.fl_fragment_image_picker);
-		this.torvoTro = new TorvoTroView(this.s(), new WeekGridPreset(), 3, false, false, this.getStatName(), this.browserSource);
+		this.torvoTro = new TorvoTroView(this.getContext(), new WeekGridPreset(), 3, false, false, this.getStatName(), this.browserSource);
 		this.torvoTro.showFooter();
 		this.torvoTro.setShowProgress(true);
 		this.torvoTro.setBrowserMode(TorvoTroMode.SELECTOR);
@@ -170,7 +170,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 			}
 		});
 		frame.addView(this.torvoTro, new FrameLayout.LayoutParams(-1, -1));
-		View popup = LayoutInflater.from(this.s()).inflate(R.layout.view_picker_folder_selection_popup, container, false);
+		View popup = LayoutInflater.from(this.getContext()).inflate(R.layout.view_picker_folder_selection_popup, container, false);
 		this.positionText = (TextView) popup.findViewById(R.id.tv_view_picker_folder_selection_popup_position);
 		this.changeFolderButton = popup.findViewById(R.id.tv_view_picker_folder_selection_popup_change);
 		this.changeFolderButton.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	public final void showFolderName(FileData folder) {
 		if (folder == null) {
 			// A null folder shows the generic folder label instead of a name.
-			positionText.setText(a(R.string.common_folder));
+			positionText.setText(getString(R.string.common_folder));
 		} else {
 			positionText.setText(folder.fileName);
 		}
@@ -239,7 +239,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 		if (selectedCount > 0) {
 			// Example: three selected items are shown as 3 formatted into
 			// common_select_count_format_and.
-			actionBar.setTitleText(String.format(a(R.string.common_select_count_format_and), Integer.valueOf(selectedCount)));
+			actionBar.setTitleText(String.format(getString(R.string.common_select_count_format_and), Integer.valueOf(selectedCount)));
 			if (this.saveButton != null) {
 				this.saveButton.setEnabled(true);
 			}
@@ -291,8 +291,8 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Added here and removed in K. The folder label comes from the host's current selection.
 		this.addOnPageChangeListener(pageChangeListener);
 		this.setBrowserView(this.torvoTro);
@@ -301,12 +301,12 @@ public abstract class MediaPickerFragment extends BaseFragment {
 
 	@Override
 	public void setupActionBar(TActionBar actionBar) {
-		actionBar.animateTo(z.h.i.a.a(this.s(), R.color.orange));
+		actionBar.animateTo(androidx.core.content.ContextCompat.getColor(this.getContext(), R.color.orange));
 		actionBar.restoreTitle();
-		StatusBarColorHelper.getInstance().restoreWindowColor(this.o());
+		StatusBarColorHelper.getInstance().restoreWindowColor(this.getActivity());
 		// The activity is captured once during setup. If it was null then, the close tap only
 		// resets the selection state.
-		Activity activity = this.o();
+		Activity activity = this.getActivity();
 		actionBar.setLeftImageButton(R.drawable.icon_42_close_white_selector, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -341,7 +341,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// result of the folder picker started from the change button
 		if (requestCode == 1006) {
 			if (data != null) {
@@ -350,8 +350,8 @@ public abstract class MediaPickerFragment extends BaseFragment {
 				// host. The folder name is refreshed for every 1006 result, including one with
 				// null data.
 				if ((folderStack = (ArrayList) MediaTransferUtil.takeTemporary(data.getStringExtra("extra_folder_stack_key"))) != null) {
-					z.m.a.d activity;
-					if ((activity = this.o()) instanceof FileConsumer) {
+					androidx.fragment.app.FragmentActivity activity;
+					if ((activity = this.getActivity()) instanceof FileConsumer) {
 						((FileConsumer) activity).process(folderStack);
 					}
 				}

@@ -21,7 +21,7 @@ import app.transfer.mapping.VideoEncoder
 import app.util.CloudFileUtils
 import app.util.Utilities
 import app.util2.CommonUtils
-import app.util2.FileIoUtils
+import app.util2.FileUtils as FileIoUtils
 import app.util2.FileUtils
 import app.util2.Logger2
 import com.skt.prod.cloud.application.CloudApplication

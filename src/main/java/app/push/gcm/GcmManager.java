@@ -1,5 +1,6 @@
 package app.push.gcm;
 
+import app.util2.TagLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -9,8 +10,8 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.push.gcm.RegistrationIntentService;
 import com.skt.prod.lib.push.gcm.ResolveGCMDialogActivity;
 
-import app.cloud.push.CloudPushTokenStore;
-import app.push.token.DefaultPushTokenManager;
+import app.push.client.PushClient;
+import app.push.token.PushConstants;
 import app.push.token.PushEventListener;
 import app.push.token.PushTokenManager;
 import app.push.token.TokenStore;
@@ -23,7 +24,7 @@ import app.web.cookie.WebHelper;
 public class GcmManager implements PushEventListener {
 	
 	/** logger*/
-	public static h0.d.b log = h0.d.c.a("GCMManager");
+	public static TagLogger log = TagLogger.get("GCMManager");
 	
 	public Context context;
 
@@ -38,53 +39,52 @@ public class GcmManager implements PushEventListener {
 	 * GCM 정보 초기화.
 	 */
 	public void clearRegistrationId() {
-		if (log.c()) {
-			log.b("Clear GCM registrationId");
+		if (log.isDebugEnabled()) {
+			log.debug("Clear GCM registrationId");
 		}
 
 		// A missing id reads as "-1", which is not empty, so the GCM token is also cleared when
 		// none was ever stored. The casts require a CloudPushTokenStore and a
 		// DefaultPushTokenManager.
-		String gcmRegistrationId = ((CloudPreferenceManager) ((CloudPushTokenStore) userSession).preferenceManager)
+		String gcmRegistrationId = ((CloudPreferenceManager) ((PushClient) userSession).userSession)
 				.getGcmRegistrationId("-1");
 
 		if (!ValidatorUtil.equalsNullSafe("", gcmRegistrationId)) {
 			PushTokenManager tokenManager = WebHelper.cache;
-			String tokenType = PushTokenManager.GCM_TYPE;
-			((DefaultPushTokenManager) tokenManager).updateToken(tokenType, "", false);
+			tokenManager.updateDeviceInfo(PushConstants.EMPTY, "", false);
 		}
 	}
 
 	public void register() {
-		if (log.c()) {
-			log.b("register()");
+		if (log.isDebugEnabled()) {
+			log.debug("register()");
 		}
 		
 		// Logged-out users get neither the repair screen nor registration.
-		if (((CloudPushTokenStore) userSession).isLoggedOut()) {
-			if (log.c()) {
-				log.b("register Invalid UserId.");
+		if (((PushClient) userSession).isLoggedOut()) {
+			if (log.isDebugEnabled()) {
+				log.debug("register Invalid UserId.");
 			}
 			
 			return;
 		}
 
-		e.c.a.a.c.a playServiceStatus = e.c.a.a.c.a.d_3;
-		final int playServiceCheckResult = playServiceStatus.a(context);
+		com.google.android.gms.common.GoogleApiAvailability playServiceStatus = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+		final int playServiceCheckResult = playServiceStatus.isGooglePlayServicesAvailable(context);
 		// Starts as the raw check result. Only a disabled Play services package rewrites it, to 3,
 		// which then blocks registration below.
 		int gcmFailReason = playServiceCheckResult;
 
 		if (0 != playServiceCheckResult) {
-			if (playServiceStatus.b(playServiceCheckResult)) {
+			if (playServiceStatus.isUserResolvableError(playServiceCheckResult)) {
 				boolean googlePlayDisabled = false;
 				try {
 					ApplicationInfo playserviceInfo = context.getPackageManager()
 							.getApplicationInfo("com.google.android.gms", 0);
 					googlePlayDisabled = !playserviceInfo.enabled;
 				} catch (PackageManager.NameNotFoundException e) {
-					if (log.b()) {
-						log.a("Google Play services is missing.");
+					if (log.isErrorEnabled()) {
+						log.error("Google Play services is missing.");
 					}
 				}
 				// 결과가 2 이고 Play Service 가 사용 중지 상태가 아니면 복구 화면을 띄우지 않음
@@ -95,8 +95,8 @@ public class GcmManager implements PushEventListener {
 					} else {
 						gcmFailReason = playServiceCheckResult;
 					}
-					if (log.c()) {
-						log.b("Start google play service recover. result : " + gcmFailReason);
+					if (log.isDebugEnabled()) {
+						log.debug("Start google play service recover. result : " + gcmFailReason);
 					}
 					Intent googlePlayServiceRepairIntent = new Intent(context, ResolveGCMDialogActivity.class);
 					googlePlayServiceRepairIntent.putExtra("GOOGLE_PLAY_ERROR_CODE", gcmFailReason);
@@ -106,8 +106,8 @@ public class GcmManager implements PushEventListener {
 				}
 
 			} else {
-				if (log.c()) {
-					log.b("This device is not supported.");
+				if (log.isDebugEnabled()) {
+					log.debug("This device is not supported.");
 				}
 			}
 		}
@@ -116,8 +116,8 @@ public class GcmManager implements PushEventListener {
 			Intent intent = new Intent();
 			intent.putExtra("PLAY_SERVICE_CHECK_RESULT", gcmFailReason);
 			RegistrationIntentService.enqueueRegistration(context, intent);
-			if (log.c()) {
-				log.b("Start GCM!!!");
+			if (log.isDebugEnabled()) {
+				log.debug("Start GCM!!!");
 			}
 		}
 	}

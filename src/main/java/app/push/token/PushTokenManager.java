@@ -1,5 +1,6 @@
 package app.push.token;
 
+import app.util2.TagLogger;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -32,7 +33,7 @@ import java.util.concurrent.FutureTask;
  */
 public class PushTokenManager implements PushConstants {
 
-    public static h0.d.b LOG = h0.d.c.a("PushManager");
+    public static TagLogger LOG = TagLogger.get("PushManager");
 
     public final Context context;
     public final PushClient serviceContext;
@@ -112,7 +113,7 @@ public class PushTokenManager implements PushConstants {
     public void refreshRegistration() {
         if (CommonUtils.isEmulator(false)) return;
 
-        tokenSync.register3();
+        tokenSync.register();
         aomManager.checkServiceAvailability2();
     }
 
@@ -122,7 +123,7 @@ public class PushTokenManager implements PushConstants {
      */
     public void updateDeviceInfo(String aomToken, String gcmToken, boolean retry) {
         if ( serviceContext.isLoggedOut() ) {
-            if ( LOG.a() ) LOG.c("[updateDeviceInfo] Invalid user id.");
+            if ( LOG.isWarnEnabled() ) LOG.warn("[updateDeviceInfo] Invalid user id.");
             return;
         }
 
@@ -218,7 +219,7 @@ public class PushTokenManager implements PushConstants {
                         if (ValidatorUtil.equalsNullSafe("", this.aomToken)) {
                             preference.touchAomTokenUpdateTime();
 
-                            if (LOG.c()) LOG.b("[prepareParam] token update skip (null aom token)");
+                            if (LOG.isDebugEnabled()) LOG.debug("[prepareParam] token update skip (null aom token)");
                         } else {
                             ret = true;
                             this.changeFlags |= 1;
@@ -244,7 +245,7 @@ public class PushTokenManager implements PushConstants {
                         if (ValidatorUtil.equalsNullSafe("", this.gcmToken)) {
                             preference.updateGcmRegistrationIdUpdateTime();
 
-                            if (LOG.c()) LOG.b("[prepareParam] token update skip (null gcm token)");
+                            if (LOG.isDebugEnabled()) LOG.debug("[prepareParam] token update skip (null gcm token)");
                         } else {
                             ret = true;
                             this.changeFlags |= 2;
@@ -310,13 +311,13 @@ public class PushTokenManager implements PushConstants {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 }
 
-                if (LOG.c()) {
-                    LOG.b("[prepareParam] alarm set : " + DateUtils2.formatIso8601(alarmTime, false)
+                if (LOG.isDebugEnabled()) {
+                    LOG.debug("[prepareParam] alarm set : " + DateUtils2.formatIso8601(alarmTime, false)
                             + " / randomDelay - " + random
                             + " / intent : " + intent.getExtras());
                 }
             } else if (ret) {
-                if (LOG.c()) LOG.b("[prepareParam] token changed");
+                if (LOG.isDebugEnabled()) LOG.debug("[prepareParam] token changed");
 
                 Intent intent = new Intent(UPDATE_PUSH_TOKEN);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -341,7 +342,7 @@ public class PushTokenManager implements PushConstants {
 
                 // Stop before the network call if the worker thread was interrupted.
                 if (Thread.currentThread().isInterrupted()) {
-                    if ( LOG.b() ) LOG.a( "ModifyDeviceInfo canceled." );
+                    if ( LOG.isErrorEnabled() ) LOG.error( "ModifyDeviceInfo canceled." );
                     return null;
                 }
 
@@ -353,7 +354,7 @@ public class PushTokenManager implements PushConstants {
                 int resultCode = ((ApiClientImpl) apiClient).modifyDeviceInfo(aom, gcm).status.code;
 
                 if (Thread.currentThread().isInterrupted()) {
-                    if ( LOG.b() ) LOG.a( "ModifyDeviceInfo canceled." );
+                    if ( LOG.isErrorEnabled() ) LOG.error( "ModifyDeviceInfo canceled." );
                     return null;
                 }
 

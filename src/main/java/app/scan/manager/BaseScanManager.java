@@ -10,8 +10,8 @@ import app.util2.Logger2;
 import app.web.cookie.WebHelper;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 import valvono.ScanAsyncTask;
-import support.core.signal.TaskCallback;
-import vendor.lib.common.util.concurrent.threads.NamedThreadFactoryBuilder;
+import androidx.core.os.CancellationSignal;
+import app.concurrent.ThreadFactoryBuilder;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -27,14 +27,14 @@ public abstract class BaseScanManager implements CacheListener {
 
 	public PageScanListener scanStrategy;
 	public final AuthManager state;
-	public TaskCallback cancelSignal;
+	public CancellationSignal cancelSignal;
 	public ScanAsyncTask<Void> pendingSlot;
 	public Future<?> pendingFuture;
 	public final Object lockObject = new Object();
 	public final PendingSlot pending;
 
 	public BaseScanManager(AuthManager state) {
-		NamedThreadFactoryBuilder builder = new NamedThreadFactoryBuilder();
+		ThreadFactoryBuilder builder = new ThreadFactoryBuilder();
 		builder.setNameFormat("documentScan-%d");
 		builder.setDaemon(false);
 		builder.setPriority(Thread.NORM_PRIORITY);
@@ -68,7 +68,7 @@ public abstract class BaseScanManager implements CacheListener {
 				}
 				// Must be set before the task is built, because ScanTask copies this signal in its
 				// constructor.
-				this.cancelSignal = new TaskCallback();
+				this.cancelSignal = new CancellationSignal();
 				this.pendingSlot = new ScanTask(this, path);
 				this.pendingSlot.executeOnExecutor(executor);
 				return new Pair<>(this.pendingSlot, true);

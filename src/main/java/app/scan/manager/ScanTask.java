@@ -1,10 +1,10 @@
 package app.scan.manager;
 
 import valvono.ScanAsyncTask;
-import support.core.signal.TaskCallback;
+import androidx.core.os.CancellationSignal;
 
 public class ScanTask extends ScanAsyncTask<Void> {
-	public TaskCallback cancelSignal;
+	public CancellationSignal cancelSignal;
 	public final String path;
 	public final BaseScanManager manager;
 

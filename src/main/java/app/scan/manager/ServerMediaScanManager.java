@@ -9,7 +9,7 @@ import app.cloud.dao.MediaDao;
 import app.content.model.MediaItem2;
 import app.di.activities.AppComponent;
 import app.media.server.sync.ServerMediaDbBuilder;
-import app.preferences.BasePreferenceManager;
+import app.widget.FolderEvents;
 import app.receiver.ImageVideoReceiver;
 import app.startup.BaseCloudApplication;
 import app.transfer.result.UploadResult;
@@ -24,11 +24,11 @@ import java.io.File;
 public class ServerMediaScanManager extends BaseScanManager {
 	public final ServerMediaDbBuilder uploadScan;
 	public final MediaDao uploader;
-	public final BasePreferenceManager preferenceManager;
+	public final FolderEvents preferenceManager;
 
 	private ServerMediaScanManager(AuthManager s,
 						   MediaDao uploader, FileRepository api,
-						   BasePreferenceManager preferenceManager) {
+						   FolderEvents preferenceManager) {
 		super(s);
 		this.uploader = uploader;
 		this.preferenceManager = preferenceManager;

@@ -2,7 +2,7 @@ package app.share.api;
 
 import com.skt.prod.cloud.model.FileData;
 
-import app.cloud.api.CheckResultItem;
+import app.cloud.files.CloudEntry;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
 import common.collection.ItemIndex;
@@ -35,7 +35,7 @@ public class CheckMoveApi extends ShareApiRequest {
      */
     public final List<FileData> files;
 
-    public ArrayList<CheckResultItem> items;
+    public ArrayList<CloudEntry> items;
 
     /**
      * Class constructor.
@@ -120,7 +120,7 @@ public class CheckMoveApi extends ShareApiRequest {
             return result;
         }
 
-        items = new ArrayList<CheckResultItem>();
+        items = new ArrayList<CloudEntry>();
         // The index comes from the files field. Inside the FILE_LIST block below, the name files
         // refers to the response array.
         final ItemIndex<FileData> itemIndex = CollectionUtil.buildIndex(files);
@@ -132,7 +132,7 @@ public class CheckMoveApi extends ShareApiRequest {
                 final int folderCount = folders.length();
                 for (int index = 0; index < folderCount; index++) {
                     final JSONObject folder = folders.getJSONObject(index);
-                    final CheckResultItem item = CollectionUtil.parseItem(folder, itemIndex);
+                    final CloudEntry item = CollectionUtil.parseItem(folder, itemIndex);
                     if (item != null) items.add(item);
                 }
             }
@@ -141,7 +141,7 @@ public class CheckMoveApi extends ShareApiRequest {
                 final int fileCount = files.length();
                 for (int index = 0; index < fileCount; index++) {
                     final JSONObject file = files.getJSONObject(index);
-                    final CheckResultItem item = CollectionUtil.parseItem(file, itemIndex);
+                    final CloudEntry item = CollectionUtil.parseItem(file, itemIndex);
                     if (item != null) items.add(item);
                 }
             }

@@ -10,7 +10,7 @@ import android.os.AsyncTask
 import android.view.WindowManager
 import app.animation.BitmapData
 import app.cloud.files.api.TrashResults
-import app.common.context.AppContext
+import app.base.AppContext
 import e.a.a.b.a.support.ExecutableTask
 import app.image.loader.cache.ImageLoader
 import app.startup.BaseCloudApplication

@@ -1,5 +1,7 @@
 package app.stat.db;
 
+import app.util2.TagLogger;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -7,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import app.log.click.StatEntry;
 import app.util2.CommonUtils;
 
-import h0.d.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * its own transaction.
  */
 public class StatDao {
-    public static h0.d.b log = c.a("StatDAO");
+    public static TagLogger log = TagLogger.get("StatDAO");
 
     /**
      * Returns up to count rows of the given type, newest _id first, and never returns null. Any
@@ -43,12 +44,12 @@ public class StatDao {
                 list.add(entry);
             }
         } catch (Exception ex) {
-            if (log.b()) {
-                log.a("[getList]", ex);
+            if (log.isErrorEnabled()) {
+                log.error("[getList]", ex);
             }
         } catch (Error e) {
-            if (log.b()) {
-                log.a("[getList]", e);
+            if (log.isErrorEnabled()) {
+                log.error("[getList]", e);
             }
         } finally {
             if (c != null) {
@@ -75,8 +76,8 @@ public class StatDao {
             db.insert("stat", null, values);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            if (log.b()) {
-                log.a("[insertList]", ex);
+            if (log.isErrorEnabled()) {
+                log.error("[insertList]", ex);
             }
             throw ex;
         } finally {
@@ -84,8 +85,8 @@ public class StatDao {
                 try {
                     db.endTransaction();
                 } catch (Exception ex) {
-                    if (log.b()) {
-                        log.a("[insertList] failed to transaction.", ex);
+                    if (log.isErrorEnabled()) {
+                        log.error("[insertList] failed to transaction.", ex);
                     }
                     throw ex;
                 }
@@ -109,8 +110,8 @@ public class StatDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            if (log.b()) {
-                log.a("[insertList]", ex);
+            if (log.isErrorEnabled()) {
+                log.error("[insertList]", ex);
             }
             throw ex;
         } finally {
@@ -118,8 +119,8 @@ public class StatDao {
                 try {
                     db.endTransaction();
                 } catch (Exception ex) {
-                    if (log.b()) {
-                        log.a("[insertList] failed to transaction.", ex);
+                    if (log.isErrorEnabled()) {
+                        log.error("[insertList] failed to transaction.", ex);
                     }
                     throw ex;
                 }
@@ -142,8 +143,8 @@ public class StatDao {
                 next_expire = c.getLong(0);
             }
         } catch (Exception e1) {
-            if (log.b()) {
-                log.a("[trim] failed to get totalCount.", e1);
+            if (log.isErrorEnabled()) {
+                log.error("[trim] failed to get totalCount.", e1);
             }
         } finally {
             CommonUtils.closeQuietly(c);
@@ -172,8 +173,8 @@ public class StatDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            if (log.b()) {
-                log.a("[deleteList]", ex);
+            if (log.isErrorEnabled()) {
+                log.error("[deleteList]", ex);
             }
             throw ex;
         } finally {
@@ -181,8 +182,8 @@ public class StatDao {
                 try {
                     db.endTransaction();
                 } catch (Exception ex) {
-                    if (log.b()) {
-                        log.a("[deleteList] failed to transaction.", ex);
+                    if (log.isErrorEnabled()) {
+                        log.error("[deleteList] failed to transaction.", ex);
                     }
                     throw ex;
                 }
@@ -201,16 +202,16 @@ public class StatDao {
             db.delete("stat", null, null);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            if (log.b()) {
-                log.a("[deleteAll]", ex);
+            if (log.isErrorEnabled()) {
+                log.error("[deleteAll]", ex);
             }
         } finally {
             if (db != null) {
                 try {
                     db.endTransaction();
                 } catch (Exception ex) {
-                    if (log.b()) {
-                        log.a("[deleteAll] failed to transaction.", ex);
+                    if (log.isErrorEnabled()) {
+                        log.error("[deleteAll] failed to transaction.", ex);
                     }
                 }
             }

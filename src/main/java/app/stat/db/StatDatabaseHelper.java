@@ -1,5 +1,7 @@
 package app.stat.db;
 
+import app.util2.TagLogger;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -8,13 +10,12 @@ import app.web.cookie.WebHelper;
 
 import com.skt.prod.lib.stat.StatManager;
 
-import h0.d.c;
 
 /**
  * Single open helper for "stat.db" at schema version 1.
  */
 public class StatDatabaseHelper extends SQLiteOpenHelper {
-    public static h0.d.b log = c.a("StatDatabaseHelper");
+    public static TagLogger log = TagLogger.get("StatDatabaseHelper");
 
     public StatDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                               int version) {
@@ -38,8 +39,8 @@ public class StatDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        if (log.c()) {
-            log.b("Bootstrapping database version :1");
+        if (log.isDebugEnabled()) {
+            log.debug("Bootstrapping database version :1");
         }
         db.execSQL("CREATE TABLE stat (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "type INTEGER, json_string TEXT, timestamp INTEGER );");
@@ -47,8 +48,8 @@ public class StatDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (log.c()) {
-            log.b("Upgrading from version " + oldVersion + " to " + newVersion + " !");
+        if (log.isDebugEnabled()) {
+            log.debug("Upgrading from version " + oldVersion + " to " + newVersion + " !");
         }
     }
 
@@ -73,8 +74,8 @@ public class StatDatabaseHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception ex) {
-            if (log.b()) {
-                log.a("getDatabase error", ex);
+            if (log.isErrorEnabled()) {
+                log.error("getDatabase error", ex);
             }
             return null;
         }

@@ -32,7 +32,7 @@ import com.skt.prod.cloud.service.TransferUploadService;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
 import app.api.request.ErrorCodes;
-import app.api.network.NetworkPolicy;
+import app.cloud.network.NetworkType;
 import app.share.api.ShareResults;
 import app.cloud.files.api.TrashResults;
 import app.startup.BaseCloudApplication;
@@ -48,8 +48,8 @@ import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.transfer.task.DownloadItem;
 import app.transfer.task.ShareFolderUploadItem;
-import app.story.download.request.TransferTask;
-import app.story.download.request.TransferTask.Kind;
+import app.transfer.task.TransferTask;
+import app.transfer.task.TransferTask.Kind;
 import app.transfer.task.UploadItem;
 import app.transfer.result.TaskResult;
 import app.transfer.result.UploadResult;
@@ -73,9 +73,9 @@ import app.util.Utilities;
 import compat.net.ConnectivityChecks;
 import app.cache.listener.CacheListener;
 import core.debug.report.DebugLogs;
-import ext.log.LogHelper;
+import app.log.LogHelper;
 import e.a.a.b.a.support.BroadcastManager;
-import lib.context.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.device.SystemServices;
 import app.util2.CommonUtils;
 import app.util2.FileUtils;
@@ -522,11 +522,11 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                         service.putExtra("EXTRA_FLAG_IS_AUTO_UPLOAD", false);
                         service.putExtra("EXTRA_NOTIFICATION_TITLE", String.format(((BaseCloudApplication) AppContext.instance).getApplicationContext().getString(R.string.upload_progress_desc_and), success, total));
                         service.putExtra("EXTRA_NOTIFICATION_TICKER", ((BaseCloudApplication) AppContext.instance).getApplicationContext().getString(R.string.transfer_upload_progress_and));
-                        z.h.i.a.a(((BaseCloudApplication) AppContext.instance).getApplicationContext(), service);
+                        androidx.core.content.ContextCompat.startForegroundService(((BaseCloudApplication) AppContext.instance).getApplicationContext(), service);
 
                     } else if (autoUploadTasks > 0) {
                         service.putExtra("EXTRA_FLAG_IS_AUTO_UPLOAD", true);
-                        z.h.i.a.a(((BaseCloudApplication) AppContext.instance).getApplicationContext(), service);
+                        androidx.core.content.ContextCompat.startForegroundService(((BaseCloudApplication) AppContext.instance).getApplicationContext(), service);
                     }
                 }
             }
@@ -552,7 +552,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     Intent service = new Intent(TransferService.ACTION, null, CloudApplication.getInstance(), TransferDownloadService.class);
                     service.putExtra("EXTRA_NOTIFICATION_TITLE", String.format(((BaseCloudApplication) AppContext.instance).getApplicationContext().getString(R.string.download_progress_format_and), success, total));
                     service.putExtra("EXTRA_NOTIFICATION_TICKER", ((BaseCloudApplication) AppContext.instance).getApplicationContext().getString(R.string.download_progress_and));
-                    z.h.i.a.a(((BaseCloudApplication) AppContext.instance).getApplicationContext(), service);
+                    androidx.core.content.ContextCompat.startForegroundService(((BaseCloudApplication) AppContext.instance).getApplicationContext(), service);
                 }
             }
         } else {
@@ -686,13 +686,13 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 task = new DownloadTask(offsetItem, taskCallback, eventHandler);
                 break;
             case UPLOAD:
-                task = new TransferTask2(offsetItem, NetworkPolicy.ANY, taskCallback, eventHandler, mediaDao);
+                task = new TransferTask2(offsetItem, NetworkType.ANY, taskCallback, eventHandler, mediaDao);
                 break;
             case AUTO_UPLOAD:
                 // The network policy is read when the task is created, so a change to the 3G/LTE
                 // setting affects only tasks created after it.
-                NetworkPolicy networkType = ((CloudPreferenceManager) preferenceManager).isAutoSaveOn3gLte()
-                        ? NetworkPolicy.ANY : NetworkPolicy.WIFI;
+                NetworkType networkType = ((CloudPreferenceManager) preferenceManager).isAutoSaveOn3gLte()
+                        ? NetworkType.ANY : NetworkType.WIFI;
                 task = new TransferTask2(offsetItem, networkType, taskCallback, eventHandler, mediaDao);
                 break;
             default:
@@ -1091,14 +1091,14 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             }
             if (count > 0) {
                 CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
-                z.h.h.i builder = notificationManager.buildNotification("com.skt.prod.cloud.channel.DATA", UPLOAD_INTERRUPT_NOTI_ID,
+                androidx.core.app.NotificationCompat.Builder builder = notificationManager.buildNotification("com.skt.prod.cloud.channel.DATA", UPLOAD_INTERRUPT_NOTI_ID,
                         "FENNEDEX",
                         notificationManager.context.getString(R.string.upload_stop_file_format_and),
                         notificationManager.context.getString(R.string.upload_stop_fennedex_and),
                         CloudNotificationManager.defaultIcon,
                         TransferSync.createUploadContentIntent(notificationManager.context, false, UPLOAD_INTERRUPT_NOTI_ID),
                         false, 0);
-                notificationManager.compatManager.a(UPLOAD_INTERRUPT_NOTI_ID, builder.a());
+                notificationManager.compatManager.notify(UPLOAD_INTERRUPT_NOTI_ID, builder.build());
             }
 
             // The write thread starts only once the bulk rewrite has committed, so no queued

@@ -14,7 +14,7 @@ import app.cloud.files.api.CloudFileApiClient;
 import app.cloud.files.api.CloudFileApiClientImpl;
 import e.a.a.a.config.StoragePaths;
 import app.di.activities.AppComponent;
-import app.files.results.FileApi;
+import app.cloud.link.FileApi;
 import app.files.results.FileApiImpl;
 import app.share.api.ShareFolderApi;
 import app.share.api.ShareFolderApiImpl;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Pair;
 
-import app.base.context.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.support.ExecutableTask;
 import app.cache.listener.CacheListener;
 import app.cloud.dao.MediaDao;
@@ -17,7 +17,7 @@ import app.sharefolder.ShareFolder;
 import app.startup.BaseCloudApplication;
 import app.transfer.result.TaskResult;
 import app.transfer.result.UploadResult;
-import app.transfer.task.TransferItem;
+import app.transfer.task.TransferTask;
 import app.transfer.task.UploadItem;
 import app.upload.CollectionUtil;
 import app.util2.ValidatorUtil;
@@ -59,7 +59,7 @@ public class FileUploader implements CacheListener {
      * maps to code 2 with no result. This task is never stored in currentTask, so cancelUpload
      * does not reach it.
      */
-    public Pair<Integer, UploadResult> uploadBatch(List<TransferItem> items, long offset, long size) {
+    public Pair<Integer, UploadResult> uploadBatch(List<TransferTask> items, long offset, long size) {
         UploadTask task = new UploadTask(items, null, offset, size);
         try {
             task.executeOnExecutor(this.executor, new Void[0]).get();
@@ -97,7 +97,7 @@ public class FileUploader implements CacheListener {
      */
     public class UploadTask extends ExecutableTask {
         public UploadCallback callback;
-        public List<TransferItem> items;
+        public List<TransferTask> items;
         public Handler handler;
         public HandlerThread handlerThread;
         public int processed;
@@ -107,7 +107,7 @@ public class FileUploader implements CacheListener {
         public TransferTask2 transferTask;
         public UploadResult uploadResult;
 
-        public UploadTask(List<TransferItem> list, UploadCallback callback, long rangeStart, long rangeEnd) {
+        public UploadTask(List<TransferTask> list, UploadCallback callback, long rangeStart, long rangeEnd) {
             this.resultCode = 1;
             this.rangeStart = -1;
             this.rangeEnd = -1;
@@ -127,7 +127,7 @@ public class FileUploader implements CacheListener {
                 return null;
             }
             UploadProgressListener uploadCallback = new UploadProgressListener(this);
-            for (TransferItem item : this.items) {
+            for (TransferTask item : this.items) {
                 if (item instanceof UploadItem) {
                     // A null result counts as code 1.
                     int i = 1;

@@ -13,9 +13,9 @@ import app.transfer.task.SecureUploadRequest;
 import app.transfer.task.ShareFolderDownloadItem;
 import app.transfer.task.ShareFolderUploadItem;
 import app.transfer.task.TaskListener;
-import app.transfer.task.TransferItem;
-import app.transfer.task.TransferItem.ItemType;
-import app.transfer.task.TransferItem.Kind;
+import app.transfer.task.TransferTask;
+import app.transfer.task.TransferTask.ItemType;
+import app.transfer.task.TransferTask.Kind;
 import app.transfer.task.UploadItem;
 import app.util2.Logger2;
 
@@ -32,7 +32,7 @@ public class TransferFactory {
    * content type becomes INVALID. Returns null when no item fits the pair, which includes uploads
    * of hidden-folder or club content, and when the row's JSON fails to parse.
    */
-  public static TransferItem fromCursor(Cursor cursor) {
+  public static TransferTask fromCursor(Cursor cursor) {
     Kind kind = Kind.fromCode(cursor.getInt(cursor.getColumnIndex("type")));
     int contentType = cursor.getInt(cursor.getColumnIndex("content_type"));
     ItemType type;

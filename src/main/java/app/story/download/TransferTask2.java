@@ -17,7 +17,7 @@ import app.content.model.VideoItem;
 import app.media.cursor.WrappedCursor;
 import app.permission2.PermissionManager;
 import app.transfer.result.UploadResult;
-import app.transfer.task.TransferItem.Kind;
+import app.transfer.task.TransferTask.Kind;
 import app.transfer.task.UploadItem;
 import app.util.FileType;
 import app.util.SeftParser;

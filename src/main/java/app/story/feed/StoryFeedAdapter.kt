@@ -27,7 +27,7 @@ import app.story.feed.viewholder.MovieLoadListener
 import app.story.feed.viewholder.MovieStatusHolder
 import app.story.tracking.PlayStatTracker
 import app.story.tracking.StoryFeedTracker
-import app.story.util.StoryLayoutUtils
+import app.story.util.StoryLayout as StoryLayoutUtils
 import app.ui.base.list.RecyclerListFragment
 import app.util2.Logger2
 import app.util2.ValidatorUtil

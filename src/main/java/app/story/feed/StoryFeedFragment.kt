@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.activity.BaseActivity
 import app.base.activity.FilterType
-import app.ui.base.list.PageLoadListener
+import app.ui.base.list.RecyclerListFragment.PageLoadListener
 import app.browse.main.PresenterBinder
 import app.share.apps.FileShareDialog
 import app.story.feed.filter.StoryFilter
@@ -34,7 +34,7 @@ import app.story.feed.viewholder.FeedActionListener
 import app.story.feed.viewholder.LoadMoreListener
 import app.story.feed.viewholder.MovieActionListener
 import app.story.share.StoryShareLogger
-import app.story.util.StoryLayoutUtils
+import app.story.util.StoryLayout as StoryLayoutUtils
 import app.story.widget.StorySmoothScroller
 import app.pager.FloatingActionButton
 import app.widget.ProgressLayout
@@ -79,7 +79,7 @@ import app.auth2.BannerHelper
 import app.auth2.StatCode
 import app.auth2.StatSender
 import app.auth2.StatWebViewClient
-import core.business.PreferenceManager
+import app.widget.FolderEvents as PreferenceManager
 import core.business.alarm.StoryAlarmManager
 import core.business.alarm.StoryAlarmManagerImpl
 import app.network.NetworkStatus

@@ -6,10 +6,10 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.alarm.AlarmManager2
 import app.api.request.UserApi
-import app.cloud.PreferenceManager
+import app.widget.FolderEvents as PreferenceManager
 import app.cloud.story.StoryManager
 import app.network.NetworkStatusManager
-import app.page.CloudCommonInfoManager
+import app.page.PageStore as CloudCommonInfoManager
 import app.story.feed.search.StorySearchDialog
 import app.story.tracking.PlayStatTracker
 import app.toast.CloudToast
@@ -20,7 +20,7 @@ import app.util.CollectionUtil
 import app.util.MediaTransferUtil
 import app.util.TimeUtils
 import app.util2.Logger2
-import app.util2.TimeFormatUtils
+import app.util2.DateUtils2 as TimeFormatUtils
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.home.dialog.TermsAgreementActivity

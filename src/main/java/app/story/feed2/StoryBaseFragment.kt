@@ -24,7 +24,7 @@ import app.story.feed.StoryFeedAdapter
 import app.story.feed.viewholder.AnimatedClipHolder
 import app.story.feed.viewholder.CollageHolder
 import app.story.util.CollectionUtil
-import app.story.util.StoryLayoutUtils
+import app.story.util.StoryLayout as StoryLayoutUtils
 import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
 import app.ui.dialog.OptionBottomSheet
@@ -42,7 +42,7 @@ import com.skt.prod.cloud.model.story.BaseProperty
 import com.skt.prod.cloud.model.story.CollageProperty
 import com.skt.prod.cloud.model.story.MovieProperty
 import com.skt.prod.lib.stat.StatManager
-import lib.base.AppContext
+import app.base.AppContext
 import e.a.a.b.a.support.BroadcastManager
 
 /**

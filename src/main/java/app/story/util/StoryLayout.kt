@@ -7,7 +7,6 @@ import app.calendar.grid.DayGrid
 import app.date.MediaTimeFormatter.formatDate
 import app.date.MediaTimeFormatter.formatMonth
 import app.date.MediaTimeFormatter.formatYear
-import app.util.CloudUtils.rangeUntil
 import app.util.TimeUtils
 import app.util.Utilities.clamp
 import com.skt.prod.cloud.R
@@ -51,11 +50,11 @@ class StoryLayout {
      */
     fun formatDateRange(startAt: MediaTime?, endAt: MediaTime?): String {
       return if (startAt != null && endAt != null) {
-        if (startAt.isSameAt(endAt, DayGrid.Granularity.DATE)) {
+        if (startAt.isSameGroup(endAt, DayGrid.Granularity.DATE)) {
           formatDate(startAt)
-        } else if (startAt.isSameAt(endAt, DayGrid.Granularity.MONTH)) {
+        } else if (startAt.isSameGroup(endAt, DayGrid.Granularity.MONTH)) {
           "${formatDate(startAt)} - ${formatMonth(endAt)}"
-        } else if (startAt.isSameAt(endAt, DayGrid.Granularity.YEAR)) {
+        } else if (startAt.isSameGroup(endAt, DayGrid.Granularity.YEAR)) {
           "${formatDate(startAt)} - ${formatYear(endAt)}"
         } else {
           "${formatDate(startAt)} - ${formatDate(endAt)}"
@@ -75,7 +74,7 @@ class StoryLayout {
       }
       val firstItem = list.first()
       val firstDateStr = TimeUtils.formatDisplayDate(firstItem.albumDesc.localOffsetDateTime)
-      for (index in rangeUntil(1, list.size)) {
+      for (index in 1 until list.size) {
         val dateStr = TimeUtils.formatDisplayDate(list[index].albumDesc.localOffsetDateTime)
         // Dates are compared as display strings, so items on the same displayed day count as
         // equal; returns true at the first differing item.

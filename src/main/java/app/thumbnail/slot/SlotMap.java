@@ -12,7 +12,7 @@ import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.cloud.model.MediaTime;
 
 import app.calendar.grid.DayGrid;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 import app.core.base.common.ui.media.view.calendar.thumbnail.BlankSlot;
 import app.core.base.common.ui.media.view.calendar.thumbnail.DateSlot;

@@ -3,8 +3,8 @@ package app.transfer.task
 import app.cloud.network.NetworkType
 import app.di.activities.AppComponentImpl
 import app.files.results.FileApiImpl
-import app.cloud.files.api.DetailedResult
-import app.cloud.files.api.NamedTimedResult
+import app.cloud.files.api.TrashResults.DetailedResult
+import app.cloud.files.api.TrashResults.NamedTimedResult
 import app.upload.listener.ProgressListener
 import com.skt.prod.cloud.application.CloudApplication
 import org.json.JSONException

@@ -58,10 +58,10 @@ import app.util3.CancelableTask;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 
-import h0.b.a.b.g.a.b;
+import app.concurrent.ThreadFactoryBuilder;
 import z.e.e_2;
 import z.h.i.a;
-import z.m.a.d;
+import androidx.fragment.app.FragmentActivity;
 import z.x.y_2;
 
 import java.util.ArrayList;
@@ -102,11 +102,11 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
      * are submitted.
      */
     public TransferFragment() {
-        b threadFactoryBuilder = new b();
-        threadFactoryBuilder.a("transferLoader-%d");
-        threadFactoryBuilder.a(false);
-        threadFactoryBuilder.a(5);
-        this.loaderExecutor = Executors.newSingleThreadExecutor(threadFactoryBuilder.a());
+        ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat("transferLoader-%d");
+        threadFactoryBuilder.setDaemon(false);
+        threadFactoryBuilder.setPriority(5);
+        this.loaderExecutor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
         // This height is used as bottom padding on the list, header, footer and fast scroller, so
         // the last row can scroll clear of the bottom menu.
         this.bottomOptionHeight = FloatMath.toPixels(R.dimen.transfer_fragment_bottom_option_view_height);
@@ -351,7 +351,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
     public final void refreshBottomMenu() {
         if (this.userVisible) {
             PopupMenuView filterView = this.bottomMenu;
-            d activity = getActivity();
+            FragmentActivity activity = getActivity();
             if ((activity instanceof ToolbarBaseActivity) ? !((ToolbarBaseActivity) activity).showFilter(filterView) : true) {
                 ViewGroup container = this.recyclerView;
                 if (container != null) {

@@ -1,12 +1,12 @@
 package app.trash.api;
 
-import app.api.cloud.ApiResult;
+import app.cloud.files.CloudEntry;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.network.RequestResult;
+import app.net.task.ApiResult;
 import app.util2.Logger2;
 import com.skt.prod.cloud.model.FileData;
-import z.e.e_2;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class CheckDuplicateApi extends ContentResponseTask {
 	public final List<FileData> trashFiles;
-	public ArrayList<ApiResult> duplicates;
+	public ArrayList<CloudEntry> duplicates;
 
 	public CheckDuplicateApi(List<FileData> trashFiles) {
 		super(AppConfig.getFolderApiUrl(), "Fennedex", "recycler", "CheckDuplicate");
@@ -61,14 +61,14 @@ public class CheckDuplicateApi extends ContentResponseTask {
 		return body;
 	}
 
-	@Override public RequestResult finish(RequestResult result, JSONObject json) {
+	@Override public ApiResult finish(ApiResult result, JSONObject json) {
 		result = super.finish(result, json);
 
 		if (result.code == 0) {
 			// duplicates stays null unless the parent reports code 0.
 			duplicates = new ArrayList<>();
 
-			e_2<ApiResult> duplicateIndex = new e_2<>(10);
+			LongSparseArray<CloudEntry> duplicateIndex = new LongSparseArray<>(10);
 			HashSet<String> brokerSet = new HashSet<>();
 
 			// items sharing parent, type and name with an earlier item of the request are duplicates
@@ -79,9 +79,9 @@ public class CheckDuplicateApi extends ContentResponseTask {
 				String brokerKey = "" + i.parentFolderId + "_" + i.subType + "_" + i.fileName;
 				if (brokerSet.contains(brokerKey))
 					if (i.subType == 2)
-						duplicateIndex.c(i.trashId, ApiResult.failure(i.fileName, false));
+						duplicateIndex.put(i.trashId, new CloudEntry(i, i.fileName, false));
 					else
-						duplicateIndex.c(i.trashId, ApiResult.success(i.fileName, false));
+						duplicateIndex.put(i.trashId, new CloudEntry(i, i.fileName, true));
 				else
 					brokerSet.add(brokerKey);
 			}
@@ -92,15 +92,15 @@ public class CheckDuplicateApi extends ContentResponseTask {
 				JSONArray folders = json.getJSONArray("FOLDER_LIST");
 				for (int i = 0, size = folders.length(); i < size; i++) {
 					JSONObject o = folders.getJSONObject(i);
-					ApiResult a = parseItem(o);
-					if (a != null) duplicateIndex.c(o.getLong("TRASH_ID"), a);
+					CloudEntry a = parseItem(o);
+					if (a != null) duplicateIndex.put(o.getLong("TRASH_ID"), a);
 				}
 
 				JSONArray files = json.getJSONArray("FILE_LIST");
 				for (int i = 0, size = files.length(); i < size; i++) {
 					JSONObject o = files.getJSONObject(i);
-					ApiResult a = parseItem(o);
-					if (a != null) duplicateIndex.c(o.getLong("TRASH_ID"), a);
+					CloudEntry a = parseItem(o);
+					if (a != null) duplicateIndex.put(o.getLong("TRASH_ID"), a);
 				}
 			} catch (JSONException e) {
 				if (Logger2.isLoggable(6))
@@ -110,8 +110,8 @@ public class CheckDuplicateApi extends ContentResponseTask {
 				result.code = 101;
 			}
 
-			for (int i = 0, size = duplicateIndex.c(); i < size; i++) {
-				ApiResult d = duplicateIndex.b(i);
+			for (int i = 0, size = duplicateIndex.size(); i < size; i++) {
+				CloudEntry d = duplicateIndex.valueAt(i);
 				if (d != null)
 					duplicates.add(d);
 			}
@@ -124,12 +124,12 @@ public class CheckDuplicateApi extends ContentResponseTask {
 	 * Only RET_CODE 51300 (folder name) and 51200 (file name) produce a result; any other code
 	 * returns null, so that entry is skipped.
 	 */
-	public static ApiResult parseItem(JSONObject o) throws JSONException {
+	public static CloudEntry parseItem(JSONObject o) throws JSONException {
 		int retCode = o.getInt("RET_CODE");
 		if (retCode == 51300)
-			return ApiResult.failure(o.getString("FOLDER_NAME"), false);
+			return new CloudEntry(null, o.getString("FOLDER_NAME"), false);
 		else if (retCode == 51200)
-			return ApiResult.success(o.getString("FILE_NAME"), false);
+			return new CloudEntry(null, o.getString("FILE_NAME"), true);
 		else
 			return null;
 	}

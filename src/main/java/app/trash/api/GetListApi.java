@@ -2,7 +2,7 @@ package app.trash.api;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.network.RequestResult;
+import app.net.task.ApiResult;
 import app.util2.Logger2;
 import com.skt.prod.cloud.model.FileData;
 import common.util.CollectionUtil;
@@ -44,7 +44,7 @@ public class GetListApi extends ContentResponseTask {
 		return body;
 	}
 
-	@Override public RequestResult finish(RequestResult result, JSONObject json) {
+	@Override public ApiResult finish(ApiResult result, JSONObject json) {
 		result = super.finish(result, json);
 
 		if (result.code == 0) {

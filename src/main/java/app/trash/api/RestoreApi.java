@@ -3,10 +3,10 @@ package app.trash.api;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
-import app.network.RequestResult;
+import app.net.task.ApiResult;
 import app.util2.Logger2;
 import com.skt.prod.cloud.model.FileData;
-import z.e.e_2;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class RestoreApi extends ContentResponseTask {
 		return body;
 	}
 
-	@Override public RequestResult finish(RequestResult result, JSONObject json) {
+	@Override public ApiResult finish(ApiResult result, JSONObject json) {
 		result = super.finish(result, json);
 
 		if (result.code == 0) {
@@ -71,9 +71,9 @@ public class RestoreApi extends ContentResponseTask {
 			restored = new ArrayList<>();
 			failed   = new ArrayList<>();
 
-			e_2<FileData> trashFilesIndex = new e_2<>(10);
+			LongSparseArray<FileData> trashFilesIndex = new LongSparseArray<>(10);
 			for (FileData i : trashFiles)
-				trashFilesIndex.c(i.trashId, i);
+				trashFilesIndex.put(i.trashId, i);
 
 			try {
 				// A missing list is tolerated, and its items end up in neither restored nor
@@ -84,10 +84,10 @@ public class RestoreApi extends ContentResponseTask {
 						JSONObject o = folders.getJSONObject(i);
 						int retCode = o.getInt("RET_CODE");
 						long trashId = o.getLong("TRASH_ID");
-						FileData file = trashFilesIndex.b(trashId);
+						FileData file = trashFilesIndex.get(trashId);
 						// check mismatch
 						if (file != null) {
-							trashFilesIndex.a(trashId);
+							trashFilesIndex.remove(trashId);
 							if (retCode == 0)
 								restored.add(file);
 							else
@@ -102,10 +102,10 @@ public class RestoreApi extends ContentResponseTask {
 						JSONObject o = files.getJSONObject(i);
 						int retCode = o.getInt("RET_CODE");
 						long trashId = o.getLong("TRASH_ID");
-						FileData file = trashFilesIndex.b(trashId);
+						FileData file = trashFilesIndex.get(trashId);
 						// check mismatch
 						if (file != null) {
-							trashFilesIndex.a(trashId);
+							trashFilesIndex.remove(trashId);
 							if (retCode == 0)
 								restored.add(file);
 							else

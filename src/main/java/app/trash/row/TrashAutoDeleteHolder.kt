@@ -3,7 +3,7 @@ package app.trash.row
 import android.view.View
 import app.base.activity.SelectableItem
 import app.cloud.filelist.footer.DetailedFileViewHolder
-import app.core.AppContext
+import app.base.AppContext
 import app.startup.BaseCloudApplication
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.FileData

@@ -21,7 +21,7 @@ import app.util3.CancelableDialog;
 import app.util3.CancelableTask;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
-import app.cloud.api.ApiResult;
+import app.cloud.files.CloudEntry;
 import app.cloud.files.api.AutoDeletionCycle;
 import app.cloud.files.api.CloudFileApiClient;
 import app.cloud.files.api.TrashResults;
@@ -294,17 +294,17 @@ public class TrashFragment extends FileListFragment {
      * Picks the dialog text from the mix of results: some failed and some succeeded, only failed,
      * or none failed. An empty errorList falls into the last case.
      */
-    public final void showDuplicateDialog(List<ApiResult> errorList, final List<FileData> fileList, final a taskCallback) {
+    public final void showDuplicateDialog(List<CloudEntry> errorList, final List<FileData> fileList, final a taskCallback) {
         boolean hasFolderNameError = false;
         boolean hasFileNameError = false;
 
         // The scan stops as soon as both a failed and a succeeded result have been seen.
-        for(ApiResult result : errorList) {
-            if(!hasFolderNameError && !result.succeeded) {
+        for(CloudEntry result : errorList) {
+            if(!hasFolderNameError && !result.isFile) {
                 hasFolderNameError = true;
             }
 
-            if(!hasFileNameError && result.succeeded) {
+            if(!hasFileNameError && result.isFile) {
                 hasFileNameError = true;
             }
 

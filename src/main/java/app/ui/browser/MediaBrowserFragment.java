@@ -81,7 +81,7 @@ public class MediaBrowserFragment extends MediaPickerFragment {
 
         // The selection is only delivered when the host activity implements MediaCallback.
         // Otherwise it is dropped without notice.
-        Activity fragmentActivity = o();
+        Activity fragmentActivity = getActivity();
         if (fragmentActivity != null && fragmentActivity instanceof MediaCallback) {
 
             final Activity activity = fragmentActivity;

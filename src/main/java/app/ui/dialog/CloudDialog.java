@@ -391,7 +391,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
                 if (callback != null) {
                     // Encrypt the file with the hash of the entered password
                     HiddenPasswordCallback passwordCallback = (HiddenPasswordCallback) callback;
-                    z.h.m.a signal = new z.h.m.a();
+                    androidx.core.os.CancellationSignal signal = new androidx.core.os.CancellationSignal();
                     passwordCallback.operator.progressView.showProgress(R.string.file_progress_encrypt, false, new CancelListener(signal));
                     FileOperator operator = passwordCallback.operator;
                     FileData fileData = passwordCallback.fileData;

@@ -157,13 +157,13 @@ public class ContextMenuDialog extends CancelableDialog implements DialogInterfa
 			// zero the body margins.
 			switch(mode) {
 			case 0:
-				listView.setDivider(x.a.a.c.b.a(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider, null));
+				listView.setDivider(androidx.core.content.res.ResourcesCompat.getDrawable(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider, null));
 				listView.setOnItemClickListener(new MultiChoiceItemListener(this));
 				return;
 			case 1:
                 params.setMargins(0, 0, 0, 0);
                 bodyLayout.setLayoutParams(params);
-				listView.setDivider(x.a.a.c.b.a(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider_check, null));
+				listView.setDivider(androidx.core.content.res.ResourcesCompat.getDrawable(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider_check, null));
 				listView.setOnItemClickListener(new CheckItemClickListener(this));
 				return;
 			case 2:
@@ -179,11 +179,11 @@ public class ContextMenuDialog extends CancelableDialog implements DialogInterfa
 					divider.setVisibility(View.VISIBLE);
 				}
 
-				listView.setDivider(x.a.a.c.b.a(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider_check, null));
+				listView.setDivider(androidx.core.content.res.ResourcesCompat.getDrawable(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider_check, null));
 				listView.setOnItemClickListener(new RadioItemClickListener(this));
 				return;
 			case 3:
-				listView.setDivider(x.a.a.c.b.a(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider, null));
+				listView.setDivider(androidx.core.content.res.ResourcesCompat.getDrawable(CloudApplication.getInstance().getResources(), R.drawable.common_list_divider, null));
 				listView.setOnItemClickListener(new MultiChoiceItemListener(this));
 				return;
 			}

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.view.imageview.ImageRotateView;
 
-import app.common.DimenUtils;
-import app.core.AppContext;
+import app.common.android.res.DimenResources;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 import app.util.Utilities;
 import app.util3.CancelableDialog;
@@ -49,7 +49,7 @@ public class ImageRotateDialog extends CancelableDialog {
         // Without the dim layer, the spinner gets an oval outline of progress_circle_size on each
         // side, with the shadow elevation.
         if (!showDim) {
-            int size = DimenUtils.getDimenPixels(R.dimen.progress_circle_size);
+            int size = DimenResources.getDimensionPixels(R.dimen.progress_circle_size);
             int elevation = ((BaseCloudApplication) AppContext.INSTANCE).getResources().getDimensionPixelSize(R.dimen.shadow_elevation);
             Utilities.setOvalOutline(imageRotateView, size, size, elevation);
         }

@@ -3,7 +3,7 @@ package app.usage.viewmodel
 import androidx.lifecycle.LiveData
 import app.account.api.mapping.DiskFilter
 import app.account.api.mapping.DiskFilter.DataType
-import app.cloud.PreferenceManager
+import app.widget.FolderEvents as PreferenceManager
 import app.network.api.ApiClient
 import app.network.api.ApiClientImpl
 import com.skt.prod.cloud.business.CloudPreferenceManager

@@ -7,7 +7,7 @@ import android.util.Pair;
 import e.a.a.b.a.device.DeviceInfo2;
 import app.http.request.Observer2;
 import app.http.request.Request;
-import app.http.request.Response;
+import app.http.request.ResponseCallback;
 import app.net.client.ApiClient;
 import app.net.error.ApiException;
 import app.net.http.HttpResponse;
@@ -62,7 +62,7 @@ public class ProdHttpClient extends ApiClient {
         builder.headers.putAll(headers);
         builder.tag = tag;
 
-        Response response = execute(builder.build());
+        ResponseCallback response = execute(builder.build());
         HttpResponse httpResponse = (HttpResponse) response;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
@@ -278,7 +278,7 @@ public class ProdHttpClient extends ApiClient {
             throw new ApiException("904", "Out of Memory error");
         }
 
-        Response response = null;
+        ResponseCallback response = null;
         try {
             response = execute(request);
         } catch (ApiException e) {

@@ -4,7 +4,7 @@ import app.util.CloudUtils;
 
 import app.sso.auth.AesCipher;
 import app.sso.auth.DeviceInfo2;
-import ssolib.internal.core.ResultCode;
+import app.sso.auth.ResultCode;
 import app.sso.auth.RsaUtil;
 import app.sso.auth.SsoLog;
 import sso.http.HttpRequester;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import common.text.builder.util.FloatMath;
 
-import ssolib.internal.core.ResultCode;
+import app.sso.auth.ResultCode;
 import app.sso.auth.SsoLog;
 import sso.http.ResultDispatcher;
 

@@ -3,8 +3,8 @@ package tid.sktelecom.ssolib;
 import app.sso.auth.AesCipher;
 import app.sso.auth.DeviceInfo2;
 import app.sso.auth.JsonUtil;
-import ssosdk.internal.core.ResultCode;
-import ssosdk.internal.core.SsoConfig;
+import app.sso.auth.ResultCode;
+import app.sso.auth.SsoConfig;
 import app.sso.auth.SsoLog;
 import sso.http.ResultDispatcher;
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.main.base.client.api.cloud.FileCheckResult;
+import app.cloud.files.CloudEntry;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.util2.Logger2;
@@ -27,7 +27,7 @@ public class CheckCopyApi extends ContentResponseTask {
   public final long diskId;
   public final List<FileData> files;
   public final long targetFolderId;
-  public ArrayList<FileCheckResult> results;
+  public ArrayList<CloudEntry> results;
 
   public CheckCopyApi(long diskId, long targetFolderId, List<FileData> files) {
     super(AppConfig.getFolderApiUrl(), "Fennedex", "resource", "CheckCopy");
@@ -84,7 +84,7 @@ public class CheckCopyApi extends ContentResponseTask {
             JSONArray list = response.getJSONArray("FOLDER_LIST");
             final int ln = list.length();
             for (int i = 0; i < ln; i++) {
-              FileCheckResult r = CollectionUtil.parseResult(list.getJSONObject(i), index);
+              CloudEntry r = CollectionUtil.parseResult(list.getJSONObject(i), index);
               if (r != null) {
                 results.add(r);
               }
@@ -95,7 +95,7 @@ public class CheckCopyApi extends ContentResponseTask {
             JSONArray list = response.getJSONArray("FILE_LIST");
             final int ln = list.length();
             for (int i = 0; i < ln; i++) {
-              FileCheckResult r = CollectionUtil.parseResult(list.getJSONObject(i), index);
+              CloudEntry r = CollectionUtil.parseResult(list.getJSONObject(i), index);
               if (r != null) {
                 results.add(r);
               }

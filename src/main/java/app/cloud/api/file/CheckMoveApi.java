@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.main.base.client.api.cloud.FileCheckResult;
+import app.cloud.files.CloudEntry;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.util2.Logger2;
@@ -32,7 +32,7 @@ public class CheckMoveApi extends ContentResponseTask {
    * instance keeps an earlier true.
    */
   public boolean unshare;
-  public ArrayList<FileCheckResult> results;
+  public ArrayList<CloudEntry> results;
 
   public CheckMoveApi(long diskId, long targetFolderId, List<FileData> files) {
     super(AppConfig.getFolderApiUrl(), "Fennedex", "resource", "CheckMove");
@@ -84,7 +84,7 @@ public class CheckMoveApi extends ContentResponseTask {
           final int ln = list.length();
           for (int i = 0; i < ln; i++) {
             JSONObject object = list.getJSONObject(i);
-            FileCheckResult r = CollectionUtil.parseResult(object, index);
+            CloudEntry r = CollectionUtil.parseResult(object, index);
             if (r != null) {
               results.add(r);
             }
@@ -99,7 +99,7 @@ public class CheckMoveApi extends ContentResponseTask {
           JSONArray list = response.getJSONArray("FILE_LIST");
           final int ln = list.length();
           for (int i = 0; i < ln; i++) {
-            FileCheckResult r = CollectionUtil.parseResult(list.getJSONObject(i), index);
+            CloudEntry r = CollectionUtil.parseResult(list.getJSONObject(i), index);
             if (r != null) {
               results.add(r);
             }

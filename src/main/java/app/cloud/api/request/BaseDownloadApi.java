@@ -2,7 +2,7 @@ package app.cloud.api.request;
 
 import app.cloud.network.NetworkType;
 import app.api.request.RangeTransferTask;
-import app.cloud.core.lib.common.http.result.TaskResponse;
+import app.net.task.ApiResult;
 import app.util2.CharSequenceUtil;
 import app.util2.ValidatorUtil;
 import app.upload.listener.ProgressListener;
@@ -85,7 +85,7 @@ public abstract class BaseDownloadApi extends RangeTransferTask {
     }
 
     @Override
-    public TaskResponse postExecute(TaskResponse prev, JSONObject result) {
+    public ApiResult postExecute(ApiResult prev, JSONObject result) {
         prev = super.postExecute(prev, result);
         // On code 51215 the local file is deleted so a later attempt starts over. A failed delete
         // is ignored.

@@ -3,7 +3,7 @@ package app.cloud.api.request;
 import android.util.Log;
 
 import app.api.request.ContentResponseTask;
-import app.cloud.core.lib.common.http.result.TaskResponse;
+import app.net.task.ApiResult;
 import app.util2.Logger2;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ public abstract class BaseExtractFileApi extends ContentResponseTask {
     }
 
     @Override
-    public TaskResponse finish(TaskResponse prev, JSONObject result) {
+    public ApiResult finish(ApiResult prev, JSONObject result) {
 
         prev = super.finish(prev, result);
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.network.NetworkStatusManager;
 import app.api.request.ContentResponseTask;
-import app.cloud.core.lib.common.http.result.TaskResponse;
+import app.net.task.ApiResult;
 import app.util2.Logger2;
 
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public abstract class BaseGetStreamingUrlApi extends ContentResponseTask {
     }
 
     @Override
-    public TaskResponse finish(TaskResponse prev, JSONObject result) {
+    public ApiResult finish(ApiResult prev, JSONObject result) {
 
         prev = super.finish(prev, result);
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.skt.prod.cloud.model.ContactItem;
 
 import app.api.request.ContentResponseTask;
-import app.cloud.core.lib.common.http.result.TaskResponse;
+import app.net.task.ApiResult;
 import app.util2.CharSequenceUtil;
 import app.util2.Logger2;
 
@@ -28,7 +28,7 @@ public class BaseInvitationMemberListApi extends ContentResponseTask{
     }
 
     @Override
-    public TaskResponse finish(TaskResponse prev, JSONObject result) {
+    public ApiResult finish(ApiResult prev, JSONObject result) {
 
         prev = super.finish(prev, result);
 

@@ -5,7 +5,7 @@ import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 import e.a.a.a.config.AppConfig;
 import app.cloud.network.NetworkType;
 import app.api.request.RangeTransferTask;
-import app.cloud.core.lib.common.http.result.TaskResponse;
+import app.net.task.ApiResult;
 import app.util2.DateUtils2;
 import app.cache.error.CacheException;
 import app.cache.error.CacheStorageException;
@@ -89,7 +89,7 @@ public abstract class BaseUploadApi extends RangeTransferTask {
     }
 
     @Override
-    public TaskResponse postExecute(TaskResponse prev, JSONObject result) {
+    public ApiResult postExecute(ApiResult prev, JSONObject result) {
         prev = super.postExecute(prev, result);
 
         // PARENT_FOLDER_ID, FILE_NAME and FILE_ID are required; a missing one sets code 101.

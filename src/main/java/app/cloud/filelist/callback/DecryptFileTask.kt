@@ -4,7 +4,7 @@ import app.api.ResultListener
 import app.api.request.OperationResult
 import app.cloud.files.api.CloudFileApiClient
 import app.cloud.serverscan.ServerScanScheduler
-import app.common.AppContext
+import app.base.AppContext
 import app.di.activities.AppComponent
 import app.startup.BaseCloudApplication
 import app.util.ResultTask

@@ -14,7 +14,7 @@ import com.skt.prod.cloud.R
  */
 class EncryptCallback(private val owner:HiddenPasswordCallback,private val cancelSignal:CancellationSignal) : ResultListener<OperationResult>
 {
-    override fun onErrorCode(error: Int) {
+    override fun onCode(error: Int) {
         if(cancelSignal.isCanceled)
             return
 
@@ -24,33 +24,33 @@ class EncryptCallback(private val owner:HiddenPasswordCallback,private val cance
             // refreshes.
             51210->{
                 CloudToast.showErrorCode(error,null)
-                owner.owner.callback.onItemChanged(TagHolder(1,owner.file))
-                owner.owner.callback.onRefresh2()
+                owner.operator.callback.onItemChanged(TagHolder(1,owner.fileData))
+                owner.operator.callback.onRefresh2()
             }
 
             51200->{
-                owner.owner.fragment.notifyViewDestroyed()
-                val tasks = TaskRegistry.getOrCreateGroup(owner.owner.fragment)
+                owner.operator.fragment.notifyViewDestroyed()
+                val tasks = TaskRegistry.getOrCreateGroup(owner.operator.fragment)
                 // Throws if there is no host activity; the dialog joins the task group before it
                 // is shown.
-                val dialog = CloudDialog.showResourceMessage(owner.owner.fragment.hostActivity ?: throw NullPointerException(),R.string.file_encrypt_fail_duplicate_name_desc)
+                val dialog = CloudDialog.showResourceMessage(owner.operator.fragment.hostActivity ?: throw NullPointerException(),R.string.file_encrypt_fail_duplicate_name_desc)
                 tasks.addTask(dialog)
                 dialog.showDialog()
 
             }
 
             51202->{
-                owner.owner.fragment.notifyViewDestroyed()
+                owner.operator.fragment.notifyViewDestroyed()
                 CloudToast.showResource(R.string.file_encrypt_fail_zero_size_desc,0)
             }
 
             106->{
-                owner.owner.fragment.notifyViewDestroyed()
+                owner.operator.fragment.notifyViewDestroyed()
                 CloudToast.showErrorCode(error,null)
             }
 
             else->{
-                owner.owner.fragment.notifyViewDestroyed()
+                owner.operator.fragment.notifyViewDestroyed()
                 CloudToast.showResource(R.string.file_encrypt_fail_desc,0)
             }
         }
@@ -60,9 +60,9 @@ class EncryptCallback(private val owner:HiddenPasswordCallback,private val cance
     override fun onData(data: OperationResult) {
         if(!cancelSignal.isCanceled)
         {
-            owner.owner.fragment.notifyViewDestroyed()
-            owner.owner.callback.onItemChanged(TagHolder(1,owner.file))
-            owner.owner.callback.onRefresh2()
+            owner.operator.fragment.notifyViewDestroyed()
+            owner.operator.callback.onItemChanged(TagHolder(1,owner.fileData))
+            owner.operator.callback.onRefresh2()
         }
     }
 

@@ -168,7 +168,7 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
 
                 // The text built from these resources reaches showMoveCompleteMessage for the
                 // target folder through ErrorMessageCallback.
-                missMessage(file,response.files,response.failures,R.string.file_move_fail_storage_full_desc_and,R.string.file_move_fail_desc,R.string.folder_move_except_several_desc,
+                showMoveError(file,response.files,response.failures,R.string.file_move_fail_storage_full_desc_and,R.string.file_move_fail_desc,R.string.folder_move_except_several_desc,
                     ErrorMessageCallback(this@FileMoveOperation2, file)
                 )
             }

@@ -1,10 +1,10 @@
 package app.cloud.filelist.callback
 
 import androidx.core.os.CancellationSignal
-import app.cloud.files.api.ItemSplitFailure
-import app.cloud.files.api.ItemSplitPartial
+import app.cloud.files.api.TrashResults.ItemSplitFailure
+import app.cloud.files.api.TrashResults.ItemSplitPartial
 import app.cloud.folder.inject.CloudFolderManagerImpl
-import app.common.AppContext
+import app.base.AppContext
 import app.fileoption.FileOptionHelper
 import app.startup.BaseCloudApplication
 import app.toast.CloudToast
@@ -73,7 +73,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
         task.executeParallel(null)
     }
 
-    override fun copyFiles(targetFolder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
+    override fun copyToFolder(targetFolder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
         val task = object : ResultTask<Void, ItemSplitPartial>() {
             override fun doInBackground(vararg params: Void?): ItemSplitPartial {
                 val res = CloudApplication.getInstance().appComponent.repository as CloudFolderManagerImpl

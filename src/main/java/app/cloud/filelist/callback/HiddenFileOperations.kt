@@ -5,23 +5,23 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Pair
 import app.api.ResultListener
 import app.api.request.OperationResult
-import app.cloud.api.ApiResult
-import app.cloud.db.DatabaseUtils
+import app.cloud.files.CloudEntry as ApiResult
+import app.cloud.db.AbsCloudBaseDatabaseHelper
 import app.collections.CollectionUtil
 import app.content.model.FileWithCount
-import app.context.AppContext
-import app.core.os.TaskCallback
+import app.base.AppContext
+import androidx.core.os.CancellationSignal as TaskCallback
 import app.di.activities.AppComponent
 import app.fileoption.FileOptionHelper
 import app.files.results.FileApiImpl
-import app.files.results.EntryListResult
-import app.files.results.FileListsResult
-import app.cloud.files.api.EntryListFailure
-import app.cloud.files.api.ItemSplitFailure
-import app.cloud.files.api.ItemSplitPartial
-import app.cloud.files.api.SingleFileFailure
-import app.cloud.files.api.SingleFileResult
-import app.files.results.SplitResult
+import app.files.results.ApiResults.EntryListResult
+import app.files.results.ApiResults.FileListsResult
+import app.cloud.files.api.TrashResults.EntryListFailure
+import app.cloud.files.api.TrashResults.ItemSplitFailure
+import app.cloud.files.api.TrashResults.ItemSplitPartial
+import app.cloud.files.api.TrashResults.SingleFileFailure
+import app.cloud.files.api.TrashResults.SingleFileResult
+import app.cloud.files.api.TrashResults.ItemSplitResult as SplitResult
 import app.startup.BaseCloudApplication
 import app.toast.CloudToast
 import app.ui.base.list.BaseFragment
@@ -50,9 +50,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     @JvmField
     val callback2: FileListCallbacks = callback
 
-    override fun getCallback(): FileListCallbacks {
-        return this.callback2
-    }
+    override val callback: FileListCallbacks
+        get() = this.callback2
 
     override fun loadFileDetail(file: FileData, callback: ResultListener<FileData?>) {
         val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
@@ -128,7 +127,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 // Cancelling the loading dialog only sets the signal. The background request still
                 // completes, but its result is dropped here. The same signal is passed to
                 // copyToFolder, so a cancel during either step silences both.
-                if (!signal.isCancelled) {
+                if (!signal.isCanceled) {
                     if (CollectionUtil.isNotEmpty(failure.entries)) {
                         copyToFolder(folder, files, false, signal)
                     } else {
@@ -147,7 +146,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
             }
 
             override fun onErrorCode(errorCode: Int) {
-                if (!signal.isCancelled) {
+                if (!signal.isCanceled) {
                     fragment.notifyViewDestroyed()
 
                     // Error code 51101 gets the hidden-storage-full message. Every other code goes
@@ -179,7 +178,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
             override fun onSuccess(operationResult: OperationResult) {
                 val failure: ItemSplitPartial = operationResult as ItemSplitPartial
-                if (!cancellationSignal.isCancelled) {
+                if (!cancellationSignal.isCanceled) {
                     fragment.notifyViewDestroyed()
 
                     // The string resources choose the storage-full, general-failure and
@@ -189,7 +188,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
             }
 
             override fun onErrorCode(errorCode: Int) {
-                if (!cancellationSignal.isCancelled) {
+                if (!cancellationSignal.isCanceled) {
                     fragment.notifyViewDestroyed()
                     CloudToast.showErrorCode(errorCode, null)
                 }
@@ -216,7 +215,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 val result: EntryListResult = operationResult as EntryListResult
                 // Same cancellation rule as copyFiles. The signal is shared with
                 // moveFilesToFolder.
-                if (!cancellationSignal.isCancelled) {
+                if (!cancellationSignal.isCanceled) {
                     if (CollectionUtil.isNotEmpty(result.entries)) {
                         moveFilesToFolder(folder, files, false, cancellationSignal)
                     } else {
@@ -233,7 +232,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
             }
 
             override fun onErrorCode(errorCode: Int) {
-                if (!cancellationSignal.isCancelled) {
+                if (!cancellationSignal.isCanceled) {
                     fragment.notifyViewDestroyed()
                     CloudToast.showErrorCode(errorCode, null)
                 }
@@ -274,14 +273,14 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                         // Runs in finally so the transaction always ends. If
                         // setTransactionSuccessful was not reached, the changes in this batch are
                         // not committed.
-                        DatabaseUtils.endTransaction(database)
+                        AbsCloudBaseDatabaseHelper.endTransactionSafely(database)
                     }
                 }
                 return result
             }
 
             override fun onErrorCode(errorCode: Int) {
-                if (!cancellationSignal.isCancelled) {
+                if (!cancellationSignal.isCanceled) {
                     fragment.notifyViewDestroyed()
                     CloudToast.showErrorCode(errorCode, null)
                 }
@@ -289,7 +288,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
             override fun onSuccess(result: OperationResult) {
                 val failure = result as ItemSplitFailure
-                if (!cancellationSignal.isCancelled) {
+                if (!cancellationSignal.isCanceled) {
                     fragment.notifyViewDestroyed()
 
                     // Moved files are reported to the callback before showMoveError builds the

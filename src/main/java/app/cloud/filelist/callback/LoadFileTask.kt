@@ -3,7 +3,7 @@ package app.cloud.filelist.callback
 import app.api.ResultListener
 import app.api.request.OperationResult
 import app.cloud.files.api.CloudFileApiClient
-import app.common.AppContext
+import app.base.AppContext
 import app.di.activities.AppComponent
 import app.startup.BaseCloudApplication
 import app.util.ResultTask

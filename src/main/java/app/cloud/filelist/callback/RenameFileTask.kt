@@ -6,7 +6,7 @@ import app.cloud.files.api.CloudFileApiClient
 import app.cloud.files.api.TrashResults
 import app.cloud.folder.inject.CloudFolderManagerImpl
 import app.cloud.serverscan.ServerScanScheduler
-import app.db.DbUtils
+import app.cloud.db.DbUtils
 import app.di.activities.AppComponent
 import app.util.ResultTask
 import app.util2.Logger2

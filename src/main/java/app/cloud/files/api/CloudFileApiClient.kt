@@ -12,7 +12,7 @@ import app.cloud.api.file.CheckUploadApi
 import app.cloud.api.file.CopyApi
 import app.cloud.api.file.CreateFolderApi
 import app.cloud.api.file.DecryptFileApi
-import app.cloud.files.api.file.DeleteApi
+import app.cloud.api.file.DeleteApi
 import app.cloud.api.file.DiskHeaderApi
 import app.cloud.api.file.DiskHeaderApi2
 import app.cloud.api.file.EncryptFileApi
@@ -31,7 +31,7 @@ import app.trash.api.GetListApi
 import app.trash.api.GetRecyclerPropertyApi
 import app.trash.api.RestoreApi
 import app.trash.api.SetRecyclerPropertyApi
-import app.cloud.files.api.trash.TrashDeleteApi
+import app.trash.api.DeleteApi as TrashDeleteApi
 import app.trash.api.TrashEmptyApi
 import app.cloud.network.NetworkType
 import app.api.request.OperationResult
@@ -48,7 +48,7 @@ import com.skt.prod.cloud.model.FileData
  * returned. Null lists are turned into emptyList() only where shown; the other fields are passed
  * on as they are, null included.
  */
-class CloudFileApiClient : TrashResults {
+class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
 
     // Add to favorites
     override fun moveFilesAndFolders(id: Long, fileList: List<FileData>, folderList: List<FileData>): TrashResults.ItemsResult {

@@ -6,13 +6,19 @@ import app.cloud.files.CloudEntry
 import app.content.model.FileWithCount
 import app.content.model.PhotoMetadata
 import app.net.task.ApiResult
+import app.content.model.MediaType2
+import app.content.model.SortField
+import app.content.model.SortOrder
+import app.transfer.task.UploadItem
+import app.upload.listener.ProgressListener
+import app.cloud.network.NetworkType
 
 /**
  * Result types of the file operations. Each subclass hands the call's [ApiResult] to
  * [OperationResult] and carries the data specific to its operation.
  */
 interface TrashResults {
-    class MessageResult(result: ApiResult, code: Int, val message: String?) : OperationResult(result, null)
+    class MessageResult(result: ApiResult, code: Int, message: String?) : OperationResult(result, message)
 
     /**
      * ItemsResult, ItemsPairResult and ItemsSuccess share one shape; successes is never null while
@@ -44,18 +50,30 @@ interface TrashResults {
     class ErrorResult(result: ApiResult, val detail: PhotoMetadata?) : OperationResult(result, null)
 
     /**
+     * files (and failedItems) read successes (and failures) under the names callers use.
      * The four ItemSplit types carry the same non-null successes and failures lists; only the type
      * tells them apart.
      */
-    class ItemSplitResult(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null)
+    class ItemSplitResult(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
+        val files: List<FileData> get() = successes
+    }
 
-    class ItemSplitError(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null)
+    class ItemSplitError(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
+        val files: List<FileData> get() = successes
+        val failedItems: List<FileWithCount> get() = failures
+    }
 
-    class ItemSplitPartial(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null)
+    class ItemSplitPartial(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
+        val files: List<FileData> get() = successes
+    }
 
-    class ItemSplitFailure(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null)
+    class ItemSplitFailure(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
+        val files: List<FileData> get() = successes
+    }
 
-    class ItemsSuccess(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null)
+    class ItemsSuccess(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null) {
+        val files: List<FileData> get() = successes
+    }
 
     class EntryListFailure(result: ApiResult, val entries: List<CloudEntry>?) : OperationResult(result, null)
 
@@ -94,4 +112,39 @@ interface TrashResults {
     ) : OperationResult(result, null)
 
     class TimedItems(result: ApiResult, val files: List<FileData>, val index: Int, val timestamp: Long) : OperationResult(result, null)
+
+    // The file operations; CloudFileApiClient carries them out.
+    fun moveFilesAndFolders(id: Long, fileList: List<FileData>, folderList: List<FileData>): TrashResults.ItemsResult
+    fun copyFilesAndFolders(id: Long, fileList: List<FileData>, folderList: List<FileData>): TrashResults.ItemsSuccess
+    fun fetchFile(id: Long, folderId: Long): TrashResults.SingleFileSuccess
+    fun fetchFolder(id: Long, depth: Long): TrashResults.SingleFileSuccess
+    fun listFiles(id: Int, n: Int, sort: SortField, order: SortOrder): TrashResults.FlagResult
+    fun deleteFiles(deleteList: List<FileData>): TrashResults.ItemSplitError
+    fun fetchFilesWithFolders(id: Long, fileList: List<FileData>, forceFolder: Boolean): TrashResults.ItemSplitResult
+    fun verifyFiles(id: Long, long: Long, fileList: List<FileData>): TrashResults.AlreadyExistsResult
+    fun moveFilesTo(id: Long, fileList: List<FileData>, paths: Long, separate: Boolean): TrashResults.ItemSplitFailure
+    fun renameFolder(id: Long, fileId: Long): OperationResult
+    fun setFolderPassword(id: Long, fileId: Long, password: String): OperationResult
+    fun searchFolders(id: Long, parentId: Long, n: Int, count: Int, sort: SortField, order: SortOrder): TrashResults.NamedFlaggedItems
+    fun searchByType(id: Long, fileSearchType: MediaType2, page: Int, limit: Int, sort: SortField, order: SortOrder): TrashResults.TimedItems
+    fun loadPageRange(rows: Int, pages: Int): TrashResults.FlaggedItems
+    fun fetchCycle(value: Long): TrashResults.PayloadResult
+    fun setCycle(enum: Long, cycle: AutoDeletionCycle): OperationResult
+    fun fetchDefaultList(): TrashResults.ItemSplitError
+    fun fetchFileDetails(files: List<FileData>): TrashResults.EntryListResult
+    fun fetchItemsWithFlag(fileList: List<FileData>, force: Boolean): TrashResults.ItemsPairResult
+    fun renameFile(id: Long, file: FileData, name: String): TrashResults.SingleFileResult
+    fun createFolder(id: Long, parentId: Long, folderName: String, overwrite: Boolean): TrashResults.SingleFileFailure
+    fun shareFiles(id: Long, seq: Long, fileList: List<FileData>): TrashResults.EntryListFailure
+    fun downloadFiles(id: Long, top: Long, files: List<FileData>, showBottom: Boolean): TrashResults.ItemSplitPartial
+    fun loginAccount(id: Long, code: Long): OperationResult
+    fun loginWithPassword(id: Long, code: Long, password: String): OperationResult
+    fun changePassword(id: Long, fileId: Long, from: String?, password: String): OperationResult
+    fun updateAccount(id: Long, code: Long, initials: String?, password: String?, count: Long, startIndex: Long): TrashResults.MessageResult
+    fun uploadFileChunk(id: Long, fileId: Long, name: String?, size: Long, resume: Boolean, recursive: Boolean, allowUpdate: Boolean, conflict: String?): TrashResults.DetailedResult
+    fun uploadFile(id: Long, uploadUri: String, fileName: String, parentId: Long, filePath: String, resume: Boolean, recursive: Boolean, allowUpdate: Boolean, modified: Long, size: Long, created: Long, startIndex: Long, removeQuery: Boolean, type: NetworkType?, trailer: ProgressListener?, detailIndex2: Long, sizeIndex2: Long): TrashResults.NamedTimedResult
+    fun deleteItem(id: Long, path: Long, code: Long): OperationResult
+    fun requestBatch(id: Long, requests: List<UploadItem>): TrashResults.ItemListResult
+    fun uploadLocalFile(id: Long, uploadId: String?, parentPath: Long, localFilePath: String, offset: Long, name: String?, size: Long, listenerIndex: Long, listenerSize: ProgressListener?): OperationResult
+    fun downloadLocalFile(id: Long, code: String?, dateId: Long, localFilePath: String): OperationResult
 }

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 import com.skt.prod.cloud.model.FileData;
 
-import app.cloud.files.api.NamedFlaggedItems;
+import app.cloud.files.api.TrashResults.NamedFlaggedItems;
 import app.base.activity.SelectableItem;
 import app.browse.main.FileListFragment;
 import app.cloud.file.cache.FileDataCache;

@@ -23,16 +23,16 @@ import app.files.results.FileApiImpl;
 import app.api.request.OperationResult;
 import app.base.activity.SelectionMode;
 import app.base.activity.ToolbarBaseActivity;
-import app.base.activity.action.back.BackPressHandler;
+import app.ui.base.list.BaseFragment;
 import app.broadcast.BroadcastSender;
-import app.browse.main.BackHandler;
+import app.browse.main.SelectionBackHandler;
 import app.browse.main.FileListFragment;
 import app.cloud.selection.menu.SelectionMenuBase;
-import app.cloud.filelist.callback.FileOperations;
+import app.cloud.filelist.callback.FileOperator;
 import app.cloud.filelist.callback.HiddenFileOperations;
 import app.cloud.filelist.callback.HiddenFolderMoveTask;
-import app.core.context.AppContext;
-import app.core.util.LocalBroadcasts;
+import app.base.AppContext;
+import e.a.a.b.a.support.BroadcastManager;
 import app.network.NetworkStatusManager;
 import app.di.activities.AppComponent;
 import app.toast.CloudToast;
@@ -94,7 +94,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public FileOperations createFileActionHelper() {
+    public FileOperator createFileActionHelper() {
         // Kept in a field as the concrete HiddenFileOperations so hideFiles, deleteFiles and the
         // move task can reach the hidden-only operations.
         this.fileActionHelper = new HiddenFileOperations(this, this.folderId, this);
@@ -117,14 +117,14 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public BackPressHandler createBackHandler() {
+    public BaseFragment.BackHandler createBackHandler() {
         // Only leaving the top level in normal mode clears the unhidden flag and asks for the
         // review popup. Backing out of a subfolder or out of selection mode just navigates.
         if (this.selectionMode == SelectionMode.NORMAL && isRootFolder() && this.depth == 0) {
             ((CloudHiddenFolderManager) ((AppComponent) CloudApplication.getInstance().getComponent()).getHiddenFolderManager()).setUnhidden(false);
-            BroadcastSender.send("com.skt.prod.cloud.SHOW_REVIEW_POPUP_BY_HIDDEN_FOLDER", LocalBroadcasts.of((BaseCloudApplication) AppContext.context));
+            BroadcastSender.send("com.skt.prod.cloud.SHOW_REVIEW_POPUP_BY_HIDDEN_FOLDER", BroadcastManager.getInstance((BaseCloudApplication) AppContext.context));
         }
-        return new BackHandler(this);
+        return new SelectionBackHandler(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                         if (!HiddenFolderFragment.this.viewDestroyed) {
                             ((CloudHiddenFolderManager) HiddenFolderFragment.this.hiddenFolderManager).disable();
                             CloudToast.showResource(R.string.hidden_lock_folder_desc, 0);
-                            BroadcastSender.send("com.skt.prod.cloud.SHOW_REVIEW_POPUP_BY_HIDDEN_FOLDER", LocalBroadcasts.of((BaseCloudApplication) AppContext.context));
+                            BroadcastSender.send("com.skt.prod.cloud.SHOW_REVIEW_POPUP_BY_HIDDEN_FOLDER", BroadcastManager.getInstance((BaseCloudApplication) AppContext.context));
                             HiddenFolderFragment.this.finishHostActivity();
                         }
                     }

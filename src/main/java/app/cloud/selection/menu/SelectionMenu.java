@@ -8,7 +8,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.base.activity.ToolbarBaseActivity;
 import app.fileoption.FileOptionHelper;
 import app.fileoption.PopupMenuView;
-import app.lib.context.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.overquota.OverQuotaPolicy;
 import app.preference.AppPreferences;

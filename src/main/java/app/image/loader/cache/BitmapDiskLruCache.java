@@ -119,7 +119,7 @@ public class BitmapDiskLruCache implements DiskCache {
     }
 
     // Writes the bitmap as JPEG to a temp file, then moves it into the cache directory.
-    public synchronized boolean saveBitmap(String key, Bitmap bm, z.l.a.a exif, int bitmapCompressQuality) {
+    public synchronized boolean saveBitmap(String key, Bitmap bm, androidx.exifinterface.media.ExifInterface exif, int bitmapCompressQuality) {
         if (!BitmapUtils.isUsable(bm)) {
             return false;
         }
@@ -208,8 +208,8 @@ public class BitmapDiskLruCache implements DiskCache {
         return bitmapData;
     }
 
-    public synchronized z.l.a.a getExif(String cacheKey) throws InterruptedException {
-        z.l.a.a exifInfo;
+    public synchronized androidx.exifinterface.media.ExifInterface getExif(String cacheKey) throws InterruptedException {
+        androidx.exifinterface.media.ExifInterface exifInfo;
         if (ValidatorUtil.isEmpty(cacheKey)) {
             exifInfo = null;
         } else {

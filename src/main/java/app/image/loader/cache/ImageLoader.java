@@ -27,12 +27,11 @@ import e.a.a.a.c.bitmap.BitmapUtils;
 import app.cloud.core.common.base.context.AppContextHolder;
 import app.cloud.core.common.base.device.DeviceInfo;
 import app.util2.CharSequenceUtil;
-import app.cloud.core.common.base.util.DirectoryUtils;
 import app.cloud.core.common.base.util.Logger;
 import app.cloud.core.io.file.FileUtils;
 import app.callback2.Listener;
 
-import ext.exif.media.ExifInfo;
+import androidx.exifinterface.media.ExifInterface;
 import ext.util.CollectionUtil;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class ImageLoader {
     public static void clearCache() throws InterruptedException {
         diskCache.clear();
         String tmpDirPath = new File(((BaseCloudApplication) AppContextHolder.context).getFilesDir().getAbsolutePath(), ".image_loader_tmp").getPath();
-        DirectoryUtils.clearDirectory(tmpDirPath);
+        app.util2.FileUtils.clearDirectory(tmpDirPath);
     }
 
     /**
@@ -114,7 +113,7 @@ public class ImageLoader {
         boolean isActiveSession = Utilities.isActiveSession(thumbnailSource);
         if (!isActiveSession || isScreenNailRequested) {
             Bitmap bitmap = null;
-            ExifInfo exifInfo = null;
+            ExifInterface exifInfo = null;
             if (thumbnailSource.getType2() == MediaCategory.IMAGE) {
                 exifInfo = CloudUtils.createExifInterface(thumbnailSource.getFile().getPath());
                 if (exifInfo != null) {
@@ -494,7 +493,7 @@ public class ImageLoader {
                     bitmap = BitmapUtils.decodeFile(file.getPath(), null);
                 }
                 if (BitmapUtils.isUsable(bitmap)) {
-                    ExifInfo exifInfo = CloudUtils.createExifInterface(file.getPath());
+                    ExifInterface exifInfo = CloudUtils.createExifInterface(file.getPath());
                     if (exifInfo == null) {
                         bitmapData2 = new BitmapData(bitmap, false);
                     } else {

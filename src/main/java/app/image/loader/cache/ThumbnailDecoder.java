@@ -308,10 +308,10 @@ public class ThumbnailDecoder {
      * Returns a bitmap from exif.b() only when exif.h is set and the bytes decode to more than i
      * pixels. Otherwise, or on any Throwable, it returns null.
      */
-    public static Bitmap getExifThumbnail(z.l.a.a exif, int i, Bitmap.Config c) {
+    public static Bitmap getExifThumbnail(androidx.exifinterface.media.ExifInterface exif, int i, Bitmap.Config c) {
         try {
-            if (exif.h) {
-                byte[] data = exif.b();
+            if (exif.hasThumbnail()) {
+                byte[] data = exif.getThumbnail();
                 if (data != null) {
                     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     decodeOptions.inJustDecodeBounds = true;

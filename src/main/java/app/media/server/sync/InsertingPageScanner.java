@@ -10,7 +10,7 @@ import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.media.cursor.WrappedCursor;
 import app.content.model.StoredFile;
 
-import z.h.m.a;
+import androidx.core.os.CancellationSignal;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,7 +25,7 @@ public class InsertingPageScanner extends LocalDocumentScanner.PageScanner {
     public InsertingPageScanner(LocalDocumentScanner scanner,
                                 @NonNull WrappedCursor cursor,
                                 int pageSize,
-                                @NonNull a progress,
+                                @NonNull CancellationSignal progress,
                                 boolean sleepBetweenPages) {
         super(cursor, pageSize, progress, sleepBetweenPages);
         this.scanner = scanner;
@@ -35,7 +35,7 @@ public class InsertingPageScanner extends LocalDocumentScanner.PageScanner {
     public int processBatch(
             @NonNull ArrayList<StoredFile> items,
             @NonNull HashSet<String> cacheFolderNames,
-            @NonNull final a callback) throws Exception {
+            @NonNull final CancellationSignal callback) throws Exception {
         int documentAddedCountAtPage = 0;
         // Each page is its own transaction. An exception before setTransactionSuccessful rolls
         // back only this page, and earlier pages stay committed.
@@ -45,7 +45,7 @@ public class InsertingPageScanner extends LocalDocumentScanner.PageScanner {
         try {
             // Batch all pages into one transaction
             for (StoredFile data : items) {
-                callback.d();
+                callback.throwIfCanceled();
 
                 // No restore attempt is made. Within this code this scanner is built only for an
                 // empty document table, so every kept item is inserted.

@@ -28,8 +28,8 @@ import app.scan.model.ScanState;
 import app.scan.model.StorageLocation;
 import app.web.cookie.WebHelper;
 
-import z.h.m.a;
-import z.h.m.b;
+import androidx.core.os.CancellationSignal;
+import androidx.core.os.OperationCanceledException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,7 +61,7 @@ public class LocalDocumentScanner implements PageScanListener {
      * method.
      */
     @Override
-    public void onDocument(@Nullable String mediaHash, @NonNull a taskCallback) {
+    public void onDocument(@Nullable String mediaHash, @NonNull CancellationSignal taskCallback) {
 
         boolean documentScanned = false;
         try {
@@ -89,7 +89,7 @@ public class LocalDocumentScanner implements PageScanListener {
             }
 
             // check cancellation
-            taskCallback.d();
+            taskCallback.throwIfCanceled();
             // STARTED is sent even when the scan is skipped. A SUCCESS state follows only if
             // nothing below throws.
             MediaScanReceiver.dispatchScanEvent(MediaKind.DOCUMENT, StorageLocation.LOCAL, ScanState.STARTED);
@@ -97,7 +97,7 @@ public class LocalDocumentScanner implements PageScanListener {
             if (shouldDocumentScanDoing) {
                 documentScanned = scanDocuments(taskCallback, newMediaHash);
             }
-            taskCallback.d();
+            taskCallback.throwIfCanceled();
 
             // A skipped scan or one with no additions or deletions reports SUCCESS_NO_CHANGE.
             if (documentScanned) {
@@ -115,7 +115,7 @@ public class LocalDocumentScanner implements PageScanListener {
                 cpm.updateDocumentScanTime();
             }
 
-        } catch (b e) {
+        } catch (OperationCanceledException e) {
             if (Logger.isLoggable(Log.INFO)) {
                 Logger.info(TAG, "cancelled", e);
             }
@@ -146,7 +146,7 @@ public class LocalDocumentScanner implements PageScanListener {
      * @throws Exception When an exception occurs.
      */
     public final boolean scanDocuments(
-            @NonNull final a cb,
+            @NonNull final CancellationSignal cb,
             @Nullable String newMediaHash) throws Exception {
         WrappedCursor documentCursor = null;
         boolean documentChanged = false;
@@ -197,7 +197,7 @@ public class LocalDocumentScanner implements PageScanListener {
                 SQLiteDatabase documentDB = mRepository.getWritableDb();
 
                 // check cancellation
-                cb.d();
+                cb.throwIfCanceled();
                 // Without a transaction only folders are marked. The document table is empty here,
                 // so it has nothing to mark.
                 refreshPageIndex(documentDB, false);
@@ -212,7 +212,7 @@ public class LocalDocumentScanner implements PageScanListener {
                 documentChanged = pageScanner.scanAllPages() != 0;
 
                 // check cancellation
-                cb.d();
+                cb.throwIfCanceled();
 
                 // The non-transaction path runs only the folder pass and returns 0, so a change
                 // here comes only from inserts.
@@ -242,14 +242,14 @@ public class LocalDocumentScanner implements PageScanListener {
      * @throws Exception When an exception occurs.
      */
     public final boolean scanPages(
-            @NonNull final a cb,
+            @NonNull final CancellationSignal cb,
             @NonNull final WrappedCursor documentCursor) throws Exception {
         boolean pageChanged;
         // Perform local document database edit.
         final SQLiteDatabase documentDB = mRepository.getWritableDb();
 
         // check cancellation
-        cb.d();
+        cb.throwIfCanceled();
 
         // Marking runs in one transaction before any page is written, because each page restores
         // the rows it finds. Running it later would leave found rows marked.
@@ -265,14 +265,14 @@ public class LocalDocumentScanner implements PageScanListener {
                     public int processBatch(
                                      @NonNull ArrayList<StoredFile> items,
                                      @NonNull HashSet<String> cacheFolderNames,
-                                     @NonNull final a mProgress) throws Exception {
+                                     @NonNull final CancellationSignal mProgress) throws Exception {
                         final SQLiteDatabase documentDB = LocalDocumentScanner.this.mRepository.getWritableDb();
                         int documentAddedCountAtPage = 0;
                         documentDB.beginTransaction();
                         try {
                             // Batch all pages into one transaction
                             for (StoredFile data : items) {
-                                mProgress.d();
+                                mProgress.throwIfCanceled();
                                 // Restore the document if it is in the database, insert it otherwise.
                                 if (!mRepository.restoreDocument(documentDB, data)
                                         && mRepository.insertDocument(documentDB, data)) {
@@ -306,7 +306,7 @@ public class LocalDocumentScanner implements PageScanListener {
 
         final int pagedItemCount = pageScanner.scanAllPages();
 
-        cb.d();
+        cb.throwIfCanceled();
 
         // Read only after all pages, so it counts rows that no page restored.
         final int deletedItemCount = applyPageChanges(documentDB, true);
@@ -334,10 +334,10 @@ public class LocalDocumentScanner implements PageScanListener {
         // The cursor the scanned documents are read from.
         public final WrappedCursor cursor;
 
-        public a progress;
+        public CancellationSignal progress;
         public final boolean sleepBetweenPages;
 
-        public PageScanner(WrappedCursor cursor, int pageSize, a progress, boolean sleepBetweenPages) {
+        public PageScanner(WrappedCursor cursor, int pageSize, CancellationSignal progress, boolean sleepBetweenPages) {
             this.pageSize = pageSize;
 
             this.cursor = cursor;
@@ -358,7 +358,7 @@ public class LocalDocumentScanner implements PageScanListener {
             // Consumes the cursor from its current position, so a second call on the same cursor
             // finds no rows.
             while (cursor.moveToNext()) {
-                progress.d();
+                progress.throwIfCanceled();
                 // A null item is skipped and does not count toward the page.
                 StoredFile item = MediaQuery.fromCursor(cursor);
 
@@ -421,7 +421,7 @@ public class LocalDocumentScanner implements PageScanListener {
         // Writes one page of items and returns the number of added documents.
         public abstract int processBatch(@NonNull ArrayList<StoredFile> items,
                                          @NonNull HashSet<String> cacheFolderNames,
-                                         @NonNull final a callback) throws Exception;
+                                         @NonNull final CancellationSignal callback) throws Exception;
     }
 
 

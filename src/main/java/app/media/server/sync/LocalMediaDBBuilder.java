@@ -42,7 +42,7 @@ import app.error.ValidationException;
 import app.util3.FloatMath;
 import app.web.cookie.WebHelper;
 import app.startup.BaseCloudApplication;
-import app.db.provider.AppContext;
+import app.base.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
-import z.h.m.a;
-import z.h.m.b;
+import androidx.core.os.CancellationSignal;
+import androidx.core.os.OperationCanceledException;
 
 /**
  * Mirrors the device media store into the local media tables. A full sync compares the media store
@@ -73,7 +73,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
     }
 
     @Override
-    public void onDocument(String tag, a taskCallback) {
+    public void onDocument(String tag, CancellationSignal taskCallback) {
         boolean isNeedToSync = true;
         try {
             System.nanoTime();
@@ -92,7 +92,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     }
                 }
             }
-            taskCallback.d();
+            taskCallback.throwIfCanceled();
             // STARTED is dispatched even when the scan is skipped, so listeners always get a start
             // event before the SUCCESS_NO_CHANGE or SUCCESS_HAS_CHANGE event.
             MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.LOCAL, ScanState.STARTED);
@@ -101,13 +101,13 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 // needed".
                 isNeedToSync = syncImageVideoAudioMedia(taskCallback, summaryInfo);
             }
-            taskCallback.d();
+            taskCallback.throwIfCanceled();
             if (isNeedToSync) {
                 MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.LOCAL, ScanState.SUCCESS_HAS_CHANGE);
             } else {
                 MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.LOCAL, ScanState.SUCCESS_NO_CHANGE);
             }
-        } catch (b e) {
+        } catch (OperationCanceledException e) {
             if (Logger2.isLoggable(Log.INFO))
                 Logger2.i("LocalMediaDBBuilder", "cancelled", e);
         } catch (ValidationException e) {
@@ -149,7 +149,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * Returns true only if rows were added, updated, deleted or had their flag cleared. A null
      * media store cursor returns false without touching the tables or the saved summary.
      */
-    public boolean syncImageVideoAudioMedia(a taskCallback, String summaryInfo) throws Exception {
+    public boolean syncImageVideoAudioMedia(CancellationSignal taskCallback, String summaryInfo) throws Exception {
         WrappedCursor cursor = null;
         try {
             cursor = CollectionUtil.queryMediaStore();
@@ -165,7 +165,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             // and a populated one takes mark-and-sweep (pages of 200).
             if (localMediaCount > 0) {
                 // Local rows already exist: mark everything deleted, then unmark or insert what the media store still has
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 // The marking commits in its own transaction before the cursor walk. Every row not
                 // confirmed by the pages below stays marked and is swept at the end.
                 db.beginTransaction();
@@ -187,7 +187,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 SystemClock.elapsedRealtime();
                 int addedCount = 0;
                 while (cursor.moveToNext()) {
-                    taskCallback.d();
+                    taskCallback.throwIfCanceled();
                     MediaItem2 item = CollectionUtil.toMediaItem(cursor);
                     if (item != null) {
                         // Media store rows whose file is missing or empty are not added, so their
@@ -217,7 +217,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     SystemClock.elapsedRealtime();
                     mediaList.clear();
                 }
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 db.beginTransaction();
                 int imageVideoDeletedMediaCount = 0;
                 int audioDeletedMediaCount = 0;
@@ -258,7 +258,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     Logger2.i("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " added (or updated), " + (imageVideoDeletedMediaCount + audioDeletedMediaCount + clearedCount) + " deleted.");
                 }
             } else {
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 db.beginTransaction();
                 try {
                     // Only folders are marked here. The media table is empty on this path, so no
@@ -277,7 +277,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 int addedCount = 0;
 
                 while (cursor.moveToNext()) {
-                    taskCallback.d();
+                    taskCallback.throwIfCanceled();
 
                     MediaItem2 localMediaItem = CollectionUtil.toMediaItem(cursor);
                     if (localMediaItem != null) {
@@ -343,7 +343,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     imageVideoList.clear();
                     audioList.clear();
                 }
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 db.beginTransaction();
                 try {
                     this.mediaDao.deleteMarkedFolders(db, "image_video_folder");
@@ -378,7 +378,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * page). The folder sets hold every folder seen so far in the sync, so each page re-checks all
      * of them, not only the new ones.
      */
-    public final int insertMediaDataInPage(ArrayList<MediaItem2> imageVideoList, ArrayList<MediaItem2> audioList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, a taskCallback) throws Exception {
+    public final int insertMediaDataInPage(ArrayList<MediaItem2> imageVideoList, ArrayList<MediaItem2> audioList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, CancellationSignal taskCallback) throws Exception {
         SQLiteDatabase db = this.mediaDao.getWritableDb();
         db.beginTransaction();
         int imageVideoAddedCountAtPage = 0;
@@ -387,7 +387,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             Iterator<MediaItem2> it = imageVideoList.iterator();
             while (it.hasNext()) {
                 MediaItem2 item = it.next();
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 if (insertImageVideoMediaData(db, item, false)) {
                     imageVideoAddedCountAtPage++;
                 }
@@ -396,7 +396,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             it = audioList.iterator();
             while (it.hasNext()) {
                 MediaItem2 item = it.next();
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 if (this.mediaDao.insertMediaData(db, item, false)) {
                     audioAddedCountAtPage++;
                 }
@@ -405,14 +405,14 @@ public class LocalMediaDBBuilder implements PageScanListener {
             Iterator<String> it2 = imageVideoFolderPathSet.iterator();
             while (it2.hasNext()) {
                 String folderPath = it2.next();
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 ensureImageVideoFolder(db, folderPath);
             }
 
             it2 = audioFolderPathSet.iterator();
             while (it2.hasNext()) {
                 String folderPath = it2.next();
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 ensureAudioFolder(db, folderPath);
             }
             db.setTransactionSuccessful();
@@ -484,7 +484,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * rows get the values (deleted = 0), and unmatched rows are inserted. Returns addedCount plus
      * this page's inserts and counted updates.
      */
-    public final int unmarkOrInsertMediaDataInPage(ArrayList<MediaItem2> mediaList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, ContentValues values, a taskCallback) throws Exception {
+    public final int unmarkOrInsertMediaDataInPage(ArrayList<MediaItem2> mediaList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, ContentValues values, CancellationSignal taskCallback) throws Exception {
         SQLiteDatabase db = this.mediaDao.getWritableDb();
         db.beginTransaction();
         int imageVideoAddedCountAtPage = 0;
@@ -494,7 +494,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             Iterator<MediaItem2> it = mediaList.iterator();
             while (it.hasNext()) {
                 MediaItem2 item = it.next();
-                taskCallback.d();
+                taskCallback.throwIfCanceled();
                 if (item.getMediaCategory() != MediaCategory.IMAGE && item.getMediaCategory() != MediaCategory.VIDEO) {
                     String parentPath = item.localData.parentDirectory;
                     //Check .nomedia file

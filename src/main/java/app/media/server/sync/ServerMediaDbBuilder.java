@@ -11,7 +11,7 @@ import app.content.model.MediaCategory;
 import app.content.model.MediaItem;
 import app.content.model.SyncRecord;
 import app.cloud.dao.MediaDao;
-import app.db.util.DbUtils;
+import app.cloud.db.DbUtils;
 import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
@@ -28,12 +28,12 @@ import debuglog.report.ReportListener;
 import e.a.a.b.a.support.BroadcastManager;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
-import support.DimenResources;
+import app.common.android.res.DimenResources;
 import app.web.cookie.WebHelper;
 
 import java.util.List;
 
-import z.h.m.a;
+import androidx.core.os.CancellationSignal;
 import z.x.y_2;
 
 /**
@@ -57,7 +57,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
 
     // Result codes: 0 = success with changes, 100004 = cancelled, 100005 = no change since the last sync.
     public final int syncAll(final String         tag,
-                             final a              callback) throws InterruptedException {
+                             final CancellationSignal              callback) throws InterruptedException {
         // A negative local change log id means no full listing has finished yet. That covers a
         // first run and a run after restartScan, so the paged listing runs instead of the change
         // log.
@@ -128,7 +128,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
 
                 // This is checked after the markers are saved, so a stopped listing resumes at the
                 // next page.
-                if (callback.c()) {
+                if (callback.isCanceled()) {
                     return 100004;
                 }
             }
@@ -150,7 +150,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     public final int syncSince(final String         tag,
-                               final a              callback) throws InterruptedException {
+                               final CancellationSignal              callback) throws InterruptedException {
         final FileRepository.LatestVersionResult versionResult =  ((FileRepositoryImpl) serverClient).fetchByToken(tag);
 
         int error =  versionResult.status.code;
@@ -210,7 +210,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
 
             // Unlike the full listing, this throws instead of returning 100004. onDocument
             // swallows it and sends no scan event.
-            if (callback.c()) {
+            if (callback.isCanceled()) {
                 throw new InterruptedException();
             }
 
@@ -367,7 +367,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
 
     @Override
     public void onDocument(final String         tag,
-                           final a              callback) {
+                           final CancellationSignal              callback) {
 
         // Scans on one instance never overlap.
         synchronized (this) {
@@ -391,7 +391,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 return;
             }
 
-            else if (callback.c()) {
+            else if (callback.isCanceled()) {
                 MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.SERVER, ScanState.FAILURE);
                 return;
             }
@@ -401,9 +401,9 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 error = syncAll(tag,  callback);
 
                 if (error == 0 || error == 100005) {
-                    // A successful sync still reports FAILURE if callback.c() has become true by
+                    // A successful sync still reports FAILURE if callback.isCanceled() has become true by
                     // now.
-                    if (!callback.c()) {
+                    if (!callback.isCanceled()) {
                         if (error == 0) {
                             MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.SERVER, ScanState.SUCCESS_HAS_CHANGE);
                         }

@@ -2,24 +2,23 @@ package app.net.http.gc;
 
 import android.os.Build;
 
-import h0.d.b;
-import h0.d.c;
+import app.util2.TagLogger;
 
 public class GcHelper {
     public static final String TAG = "e.a.a.d.c.b.f.a";
-    public static b LOG = c.a(TAG);
+    public static TagLogger LOG = TagLogger.get(TAG);
 
     /**
      * Called after an OutOfMemoryError. System.gc is only a request and may do nothing.
      */
     public static void runGc() {
         int i = Build.VERSION.SDK_INT;
-        if (LOG.c()) {
-            LOG.b("System GC is called");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("System GC is called");
         }
         System.gc();
-        if (LOG.c()) {
-            LOG.b("launchSystemGC is Finished");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("launchSystemGC is Finished");
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.push.token.aom;
 
+import app.util2.TagLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -21,7 +22,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
  */
 public class AomManager implements AomClient {
 
-    public static h0.d.b LOG = h0.d.c.a("AOMManager");
+    public static TagLogger LOG = TagLogger.get("AOMManager");
 
     public Context context;
     public final PushClient serviceContext;
@@ -34,18 +35,18 @@ public class AomManager implements AomClient {
     // Check Service Availability
     public void checkServiceAvailability2() {
 
-        if (LOG.c()) LOG.b("checkServiceAvailability()");
+        if (LOG.isDebugEnabled()) LOG.debug("checkServiceAvailability()");
 
         // AOM Installer check
         if (! isAomInstalled() ) {
-            if (LOG.c()) LOG.b("AOM client is not installed");
+            if (LOG.isDebugEnabled()) LOG.debug("AOM client is not installed");
             clearAomToken();
             return;
         }
 
         // invalid preventer
         if (serviceContext.isLoggedOut()) {
-            if (LOG.c()) LOG.b("checkServiceAvailability Invalid UserId.");
+            if (LOG.isDebugEnabled()) LOG.debug("checkServiceAvailability Invalid UserId.");
             return;
         }
 
@@ -65,16 +66,16 @@ public class AomManager implements AomClient {
             // startService returns null when no matching service exists, and that is treated the
             // same as a thrown failure.
             if (context.startService(intent)== null) {
-                if (LOG.c()) LOG.b("AOMC Not Ready");
+                if (LOG.isDebugEnabled()) LOG.debug("AOMC Not Ready");
                 clearAomToken();
                 return;
             }
         } catch (Exception e) {
-            if (LOG.b()) LOG.a("AOMC Not Ready", e);
+            if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready", e);
             clearAomToken();
             return;
         }
-        if (LOG.c()) LOG.b("AOMC Ready");
+        if (LOG.isDebugEnabled()) LOG.debug("AOMC Ready");
     }
 
     // AOM 데몬 동작 실패시 호출
@@ -94,11 +95,11 @@ public class AomManager implements AomClient {
 
     // Check Status of MyPush
     public void checkStatusOfMyPush2() {
-        if (LOG.c()) LOG.b("checkStatusOfMyPush()");
+        if (LOG.isDebugEnabled()) LOG.debug("checkStatusOfMyPush()");
 
         // AOM Installer check
         if ( ! isAomInstalled() ) {
-            if ( LOG.c() ) LOG.b("AOM client is not installed");
+            if ( LOG.isDebugEnabled() ) LOG.debug("AOM client is not installed");
             return;
         }
 
@@ -113,20 +114,20 @@ public class AomManager implements AomClient {
 
         try {
             if (context.startService(intent) == null) {
-                if (LOG.c()) LOG.b("AOMC Not Ready");
+                if (LOG.isDebugEnabled()) LOG.debug("AOMC Not Ready");
                 clearAomToken();
                 return;
             }
         } catch (Exception e) {
-            if (LOG.b()) LOG.a("AOMC Not Ready", e);
+            if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready", e);
             clearAomToken();
             return;
         }
-        if (LOG.c()) LOG.b("AOMC Ready");
+        if (LOG.isDebugEnabled()) LOG.debug("AOMC Ready");
     }
 
     public void checkStatusOfService2() {
-        if (LOG.c()) LOG.b("checkStatusOfService()");
+        if (LOG.isDebugEnabled()) LOG.debug("checkStatusOfService()");
 
         // Unlike the other checks, a missing AOM client returns silently and keeps the token.
         if( !isAomInstalled() ) return;
@@ -141,33 +142,33 @@ public class AomManager implements AomClient {
         }
         try {
             if (context.startService(intent)== null) {
-                if (LOG.c()) LOG.b("AOMC Not Ready");
+                if (LOG.isDebugEnabled()) LOG.debug("AOMC Not Ready");
                 clearAomToken();
                 return;
             }
         } catch (Exception e) {
-            if (LOG.b()) LOG.a("AOMC Not Ready", e);
+            if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready", e);
             clearAomToken();
             return;
         }
-        if (LOG.c()) LOG.b("AOMC Ready");
+        if (LOG.isDebugEnabled()) LOG.debug("AOMC Ready");
     }
 
     /**
      * True only when the start request was accepted. Failures here never clear the stored token.
      */
     public boolean register2() {
-        if (LOG.c()) LOG.b("register()");
+        if (LOG.isDebugEnabled()) LOG.debug("register()");
 
         // AOM Installer check
         if (! isAomInstalled()) {
-            if (LOG.b()) LOG.a("AOM client is not installed");
+            if (LOG.isErrorEnabled()) LOG.error("AOM client is not installed");
             return false;
         }
 
         // invalid preventer
         if (serviceContext.isLoggedOut()) {
-            if (LOG.c()) LOG.b("register Invalid UserId.");
+            if (LOG.isDebugEnabled()) LOG.debug("register Invalid UserId.");
             return false;
         }
 
@@ -181,14 +182,14 @@ public class AomManager implements AomClient {
 
         try {
             if (context.startService(intent) == null) {
-                if (LOG.b()) LOG.a("AOMC Not Ready");
+                if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready");
                 return false;
             }
         } catch (Exception e) {
-            if (LOG.b()) LOG.a("AOMC Not Ready");
+            if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready");
             return false;
         }
-        if (LOG.c()) LOG.b("AOMC Ready");
+        if (LOG.isDebugEnabled()) LOG.debug("AOMC Ready");
         return true;
     }
 
@@ -197,7 +198,7 @@ public class AomManager implements AomClient {
      * logged.
      */
     public void sendAck2(int ackCode) {
-        if (LOG.c()) LOG.b("sendAck()");
+        if (LOG.isDebugEnabled()) LOG.debug("sendAck()");
 
         Intent intent = new Intent(PushConstants.AOM_ACTION_SEND_ACK);
 
@@ -210,10 +211,10 @@ public class AomManager implements AomClient {
 
         try {
             if (context.startService(intent)== null) {
-                if (LOG.c()) LOG.b("sendAck error");
+                if (LOG.isDebugEnabled()) LOG.debug("sendAck error");
             }
         } catch (Exception e) {
-            if (LOG.b()) LOG.a("sendAck error", e);
+            if (LOG.isErrorEnabled()) LOG.error("sendAck error", e);
         }
     }
 

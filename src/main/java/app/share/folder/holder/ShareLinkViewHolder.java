@@ -16,7 +16,7 @@ import app.share.folder.list.LinkShareActions;
 import app.share.folder.list.ShareLinkDeleteListener;
 import app.ui.dialog.CloudDialog;
 import app.util2.DateUtils2;
-import app.util2.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 
 import java.util.Calendar;

@@ -28,7 +28,7 @@ import com.skt.prod.cloud.activities.view.ListLoadMoreFooterView;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.model.FileData;
 
-import common.util.DimenUtil;
+import app.common.android.res.DimenResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class SharedFolderContentFragment extends FileListFragment {
     public void setItemOffsets(final Rect outRect) {
         // Each item gets no top space and a bottom space equal to the gallery footer height.
         outRect.top = 0;
-        outRect.bottom = DimenUtil.getPixelSize(R.dimen.gallery_footer_height);
+        outRect.bottom = DimenResources.getPixelSize(R.dimen.gallery_footer_height);
     }
 
     @Override

@@ -6,7 +6,7 @@ import e.a.a.b.a.support.ExecutableTask
 import app.ext.CollectionUtil
 import app.media.payloads.StoryRepositoryImpl
 import app.story.model.CollageCreateRequest
-import app.util.TimeFormatUtils
+import app.util.TimeUtils as TimeFormatUtils
 import com.skt.prod.cloud.model.story.CollageProperty
 import com.skt.prod.cloud.model.story.CreationType
 

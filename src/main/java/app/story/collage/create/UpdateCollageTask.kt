@@ -8,7 +8,7 @@ import app.media.payloads.CollageResponse
 import app.media.payloads.StoryRepository
 import app.media.payloads.StoryRepositoryImpl
 import app.story.model.CollageCreateRequest
-import app.util.TimeFormatUtils
+import app.util.TimeUtils as TimeFormatUtils
 import com.skt.prod.cloud.model.story.CollageProperty
 import com.skt.prod.cloud.model.story.CreationType
 

@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import app.util3.Cancelable
+import app.util3.TaskRegistry.Cancelable
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.skt.prod.cloud.R
 import java.util.HashMap

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.story.collage.view.CollageImageView
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.story.CollageProperty
-import core.context.AppContext
+import app.base.AppContext
 import app.startup.BaseCloudApplication
 import app.toast.CloudToast
 import e.a.a.b.a.support.DebouncedClickListener

@@ -74,8 +74,8 @@ public class DownloadHolder extends TransferItemHolder {
                 // throws.
                 String localFilePath = ((DownloadItem) transferInfo).localFilePath;
                 LocalFileOpenListener openListener = (LocalFileOpenListener) listener;
-                z.m.a.d activity = openListener.fragment.o();
-                e0.r.b.a action = () -> openListener.openFile(localFilePath);
+                androidx.fragment.app.FragmentActivity activity = openListener.fragment.getActivity();
+                Runnable action = () -> openListener.openFile(localFilePath);
                 ActivityActionRunner.INSTANCE.run(activity, action);
             }
         });

@@ -87,8 +87,8 @@ public class DuplicateHolder extends TransferErrorHolder {
                 // listener a TransferStartListener, or the tap throws ClassCastException.
                 UploadResult uploadResult = (UploadResult) transferInfo.getResult();
                 TransferStartListener startListener = (TransferStartListener) listener;
-                z.m.a.d activity = startListener.fragment.o();
-                e0.r.b.a action = () -> startListener.startTransfer(uploadResult);
+                androidx.fragment.app.FragmentActivity activity = startListener.fragment.getActivity();
+                Runnable action = () -> startListener.startTransfer(uploadResult);
                 ActivityActionRunner.INSTANCE.run(activity, action);
             }
         });

@@ -83,8 +83,8 @@ public class RenameHolder extends TransferErrorHolder {
             public void onClick(View v) {
                 TransferTask task = transferInfo;
                 TransferActionHandler actionHandler = (TransferActionHandler) listener;
-                z.m.a.d activity = actionHandler.fragment.o();
-                e0.r.b.a action = () -> actionHandler.handleTransferAction(task);
+                androidx.fragment.app.FragmentActivity activity = actionHandler.fragment.getActivity();
+                Runnable action = () -> actionHandler.handleTransferAction(task);
                 ActivityActionRunner.INSTANCE.run(activity, action);
             }
         });

@@ -50,14 +50,14 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         if (getClass() != null) {
             tag = getClass().getSimpleName();
         }
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onAttach()");
         }
-        super.a(context);
+        super.onAttach(context);
     }
 
 
@@ -73,20 +73,20 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onCreate() savedInstanceState : " + savedInstanceState);
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onCreateView()" + this);
         }
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Reset on every view creation, so a view recreated after K() set it true reads as live
         // again. Subclasses that show a view must return their own; this base returns none.
         viewDestroyed = false;
@@ -94,18 +94,18 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onViewCreated()");
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onActivityCreated()");
         }
-        K = true;
+        super.onActivityCreated(savedInstanceState);
 
         // Read once into a local so the null check and the call use the same reference. A listener
         // assigned after this call is not notified.
@@ -117,15 +117,15 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
 
     @Override
-    public void I() {
+    public void onDestroy() {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onDestroy()");
         }
-        super.I();
+        super.onDestroy();
     }
 
     @Override
-    public void K() {
+    public void onDestroyView() {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onDestroyView()" + this);
         }
@@ -138,21 +138,21 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         notifyViewDestroyed();
         TaskRegistry.cancelTasks(this);
         // marks the lifecycle call as handled in place of a super call
-        K = true;
+        super.onDestroyView();
         viewDestroyed = true;
     }
 
     @Override
-    public void L() {
+    public void onDetach() {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onDetach()");
         }
-        K = true;
+        super.onDetach();
     }
 
 
     @Override
-    public void M() {
+    public void onPause() {
         // The unfocused flag stops a second onUnfocused when a visibility change has already sent
         // one.
         if (userVisible && !unfocused) {
@@ -162,16 +162,16 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onPause()");
         }
-        K = true;
+        super.onPause();
         resumed = false;
     }
 
     @Override
-    public void N() {
+    public void onResume() {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onResume()");
         }
-        K = true;
+        super.onResume();
         resumed = true;
         // Mirrors the visibility path in e(boolean): focus fires once both resumed and userVisible
         // hold.
@@ -182,8 +182,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         // The deferred action runs only when the host is a BaseActivity in the foreground;
         // otherwise it stays queued for a later resume. It is cleared after running, so each
         // queued action runs at most once.
-        if (o() instanceof BaseActivity
-                && ((BaseActivity) o()).isInForeground()
+        if (getActivity() instanceof BaseActivity
+                && ((BaseActivity) getActivity()).isInForeground()
                 && pendingRunnable != null) {
 
             pendingRunnable.run();
@@ -195,11 +195,11 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
 
     @Override
-    public void O() {
+    public void onStart() {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onStart()");
         }
-        K = true;
+        super.onStart();
         // started is never reset, so onFirstStart runs once per fragment instance, even when the
         // view is recreated.
         if (!started) {
@@ -209,11 +209,11 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     @Override
-    public void Q() {
+    public void onStop() {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onStop()");
         }
-        K = true;
+        super.onStop();
     }
 
     public void onFirstStart() {
@@ -221,14 +221,14 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     @Override
-    public void d(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         if (Logger2.isLoggable(4)) {
             Logger2.info(tag, "onSaveInstanceState()");
         }
     }
 
     public TActionBar getActionBarView() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
             return ((ToolbarBaseActivity) activity).getTActionBar();
         }
@@ -244,8 +244,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Only transitions count. Showing while resumed focuses and hiding while resumed
         // unfocuses; repeating the same value does nothing. userVisible is updated last because
         // the checks compare the old value with the new one.
@@ -279,7 +279,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
             String stat = getStatName();
             if (stat != null) {
                 StatApi statApi = CloudApplication.getInstance().getNetworkService();
-                ((StatManager) statApi).logScreenView(o(), stat);
+                ((StatManager) statApi).logScreenView(getActivity(), stat);
             }
         }
     }
@@ -306,7 +306,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
      * happens.
      */
     public void refreshActionBar() {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
             ((ToolbarBaseActivity) activity).dismissSnackbar();
             onActionBarRefresh();
@@ -315,7 +315,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     public final BaseActivity getBaseActivity() {
         // Unchecked cast: a host that is not a BaseActivity throws ClassCastException.
-        return (BaseActivity) o();
+        return (BaseActivity) getActivity();
     }
 
     /**
@@ -323,7 +323,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
      * reports itself destroyed.
      */
     public boolean handleBackInterceptor() {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof SelectionCallback && activity instanceof BaseActivity) {
             if (!((BaseActivity) activity).isDestroyed2()) {
                 return ((SelectionCallback) activity).isSelectionEnabled();
@@ -333,21 +333,21 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void handleBackPress() {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
     }
 
     public void finishHostActivity() {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
     }
 
     public boolean isHandledByActivity() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             return ((BaseActivity) activity).showBlocking(this);
         }
@@ -355,7 +355,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void unregisterFromActivity() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).dismissBlocking((Object) this);
         }
@@ -368,14 +368,14 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         if (owner == null) {
             return;
         }
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).addBlockingOwner(owner);
         }
     }
 
     public void notifyActivityStep(int stepResId) {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showLoadingMessage(stepResId);
         }
@@ -386,14 +386,14 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void notifyViewDestroyed() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).dismissLoadingDialog();
         }
     }
 
     public boolean showBlockingDialog(final boolean cancelable, final DialogInterface.OnCancelListener cancelListener) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             return ((BaseActivity) activity).showBlockingDialogInternal(true, cancelable, cancelListener, this);
         }
@@ -402,7 +402,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     public void showLoading(final int messageResId, final boolean cancelable,
                             final DialogInterface.OnCancelListener cancelListener) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showLoading(messageResId, cancelable, cancelListener);
         }
@@ -417,14 +417,14 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     public void showAlert(@StringRes final int titleResId
             , @StringRes final int message, final View.OnClickListener resultListener
             , final boolean cancelable, final DialogInterface.OnCancelListener cancelListener) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showAlert(titleResId, message, resultListener, cancelable, cancelListener);
         }
     }
 
     public void dismissBlockingDelayed(final int gap, final BaseActivity.DismissListener listener) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).dismissBlockingDelayed(this, gap, listener);
         }
@@ -442,7 +442,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public final void onItemAction(final String section, final String action, final String location, final SnackBar.OnActionListener listener) {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof SelectionCallback && activity instanceof BaseActivity) {
             if (!((BaseActivity) activity).isDestroyed2()) {
                 ((SelectionCallback) activity).onItemAction(section, action, location, listener);
@@ -451,7 +451,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public final void onItemMoved(final int total, final int totalFiles, final SnackBar.OnActionListener listener) {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof SelectionCallback && activity instanceof BaseActivity) {
             if (!((BaseActivity) activity).isDestroyed2()) {
                 ((SelectionCallback) activity).onItemMoved(total, totalFiles, listener);
@@ -464,7 +464,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
      * without calling it.
      */
     public PopupMenuView startActionTask(final PopupMenuView.Builder builder) {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
             final PopupMenuView listener = ((ToolbarBaseActivity) activity).showMediaItem(builder);
             onTaskDone();
@@ -474,7 +474,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void attachActionTask(final PopupMenuView listener) {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
             ((ToolbarBaseActivity) activity).removeListener(listener);
             onTaskDone();
@@ -482,7 +482,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public boolean isSelectedPage() {
-        final Activity activity = o();
+        final Activity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
             return ((ToolbarBaseActivity) activity).hasActionBar();
         }
@@ -493,15 +493,15 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     }
 
-    public void attach(final ViewPager.j listener) {
-        final Activity activity = o();
+    public void attach(final ViewPager.OnPageChangeListener listener) {
+        final Activity activity = getActivity();
         if (activity instanceof PagerFragment) {
             ((PagerFragment) activity).removePageChangeListener(listener);
         }
     }
 
-    public void setPagerListener(final ViewPager.j listener) {
-        final Activity activity = o();
+    public void setPagerListener(final ViewPager.OnPageChangeListener listener) {
+        final Activity activity = getActivity();
         if (activity instanceof PagerFragment) {
             ((PagerFragment) activity).addPageChangeListener(listener);
         }

@@ -19,7 +19,7 @@ import app.pager.PageSkippingPagerAdapter;
  * Hosts child pages in a view pager. Back handling, stat name and visibility are delegated to the
  * current page.
  */
-public abstract class TabFragment extends BaseFragment implements ViewPager.j {
+public abstract class TabFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     public TabAdapter pagerAdapter;
 
@@ -52,24 +52,24 @@ public abstract class TabFragment extends BaseFragment implements ViewPager.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_base_tab, container, false);
-        pagerAdapter = new TabAdapter(r());
+        pagerAdapter = new TabAdapter(getChildFragmentManager());
 
         viewPager = (CViewPager) rootView.findViewById(R.id.vp_fragment_main_content);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tl_fragment_main_content_tabs);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // ViewPager keeps two pages on each side of the current one alive instead of the default
         // one.
         viewPager.setOffscreenPageLimit(2);
 
-        Bundle bundle = k_2;
+        Bundle bundle = getArguments();
         // A missing argument bundle or key gives -1, which leaves the pager on its current item.
         final int pageIndex = bundle == null ? -1 : bundle.getInt("extra_landing_tab_id", -1);
         if (pageIndex > -1) {
-            viewPager.a(pageIndex, false);
+            viewPager.setCurrentItem(pageIndex, false);
         }
 
         viewPager.setCurrentItem(viewPager.getCurrentItem());
@@ -77,35 +77,35 @@ public abstract class TabFragment extends BaseFragment implements ViewPager.j {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         viewPager.setCurrentItem(position);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Set before super so this container's own onFocused never logs a screen view, even though
         // getStatName delegates to the current page.
         markStatSent();
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Only the current page gets the new visibility; the other pages keep their previous
         // value.
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         BaseFragment fragment = getCurrentChildFragment();
         if (fragment != null) {
-            fragment.e(isVisibleToUser);
+            fragment.setUserVisibleHint(isVisibleToUser);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -119,15 +119,15 @@ public abstract class TabFragment extends BaseFragment implements ViewPager.j {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The superclass call is skipped entirely while this tab fragment is not user-visible.
             if (TabFragment.this.userVisible) {
-                super.b(container, position, object);
+                super.setPrimaryItem(container, position, object);
             }
         }
 
         @Override
-        public final int a() {
+        public final int getCount() {
             return TabFragment.this.getPageCount();
         }
 
@@ -137,7 +137,7 @@ public abstract class TabFragment extends BaseFragment implements ViewPager.j {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return TabFragment.this.getPageTitle(position);
         }
     }

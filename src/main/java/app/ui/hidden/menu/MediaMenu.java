@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.base.activity.ToolbarBaseActivity;
 import app.common.CollectionUtil;
-import app.core.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.fileoption.AnimatedPopupController;
 import app.fileoption.PopupMenuView;

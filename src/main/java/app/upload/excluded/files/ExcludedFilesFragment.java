@@ -17,7 +17,7 @@ import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 import app.ui.base.list.BaseFragment;
 import app.model.page.PageItem;
-import lib.context.AppContext;
+import app.base.AppContext;
 
 /**
  * Shows counts of media excluded from auto save, one row per type code 101 to 104. These codes

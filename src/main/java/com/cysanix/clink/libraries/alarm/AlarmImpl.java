@@ -185,7 +185,7 @@ public class AlarmImpl extends BaseImpl implements IBaseComponent {
 
 	@Override
 	public ComponentItems readStreamItems(String data) {
-		List<AlarmItem> streamItems = super.<AlarmItem>jsonReader("AlarmImpl", listType, data);
+		List<AlarmItem> streamItems = (List<AlarmItem>) super.<AlarmItem>jsonReader("AlarmImpl", listType, data);
 		// A null or empty list from the reader yields null items instead of an empty AlarmItems.
 		if (streamItems == null || streamItems.isEmpty()) return null;
 		

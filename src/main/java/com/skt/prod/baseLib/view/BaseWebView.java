@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.cache.base.CacheApplication;
-import app.core.lib.common.base.context.AppContext;
+import app.base.AppContext;
 import app.support.util.text.StringBuilders;
 
 import java.lang.ref.WeakReference;

@@ -55,7 +55,7 @@ import app.startup.BaseCloudApplication;
 import app.util.CloudEncryption;
 import app.util.RemoteLogHelper;
 import app.util.Utilities;
-import core.shared.platform.base.common.context.AppContext;
+import app.base.AppContext;
 import app.util2.Logger2;
 import app.talnotro.request.TalnoTroRequestManager;
 import e.a.a.b.a.support.ExecutableTask;

@@ -17,7 +17,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import app.widget.AppWidgetStore;
 import app.content.model.SharedUser;
 import app.startup.BaseCloudApplication;
-import cloudkit.core.android.common.base.app.AppContext;
+import app.base.AppContext;
 
 /**
  * Folder shortcut widget: each instance opens the folder stored for its id in AppWidgetStore.

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import androidx.annotation.Keep;
 
-import app.cloud.core.common.base.context.AppContext;
+import app.base.AppContext;
 import app.cloud.core.common.base.preference.BasePreferences;
 import app.util2.DateUtils2;
 import app.util2.ValidatorUtil;

@@ -16,7 +16,7 @@ import app.image.source.ThumbnailSource;
 import app.imageviewer.ListType;
 import app.util.Utilities;
 
-import extlib.lang.common.error.NotImplementedException;
+import org.apache.commons.lang3.NotImplementedException;
 
 import java.io.File;
 

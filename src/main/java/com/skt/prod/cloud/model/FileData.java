@@ -13,7 +13,7 @@ import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 import app.api.request.OperationResult;
 import app.api.service.club.ClubApi;
 import app.api.service.club.ClubApiImpl;
-import app.api.service.file.FileApi;
+import app.cloud.link.FileApi;
 import app.files.results.FileApiImpl;
 import app.api.service.hidden.HiddenFolderApi;
 import app.api.service.hidden.HiddenFolderApiImpl;

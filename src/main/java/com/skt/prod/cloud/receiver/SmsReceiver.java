@@ -6,9 +6,9 @@ import android.os.Build;
 
 import com.skt.prod.cloud.service.SmsReceiverService;
 
-import z.o.a.a;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
-public class SmsReceiver extends a {
+public class SmsReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -20,7 +20,7 @@ public class SmsReceiver extends a {
                 // this broadcast's result code.
                 intent.setClass(context, SmsReceiverService.class);
                 intent.putExtra("result", getResultCode());
-                a.a(context, intent);
+                startWakefulService(context, intent);
             }
         }
     }

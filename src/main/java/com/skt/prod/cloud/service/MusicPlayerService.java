@@ -32,7 +32,7 @@ import app.core.lib.main.session.HeadsetReceiver;
 import app.core.lib.main.session.MediaSessionCallback;
 import app.media.notification.MediaNotifier;
 import app.toast.CloudToast;
-import thirdparty.shared.common.util.concurrent.factory.ThreadFactoryBuilder;
+import app.concurrent.ThreadFactoryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import e.a.a.b.a.support.BroadcastManager;
 import app.util2.Logger2;
-import app.core.cloud.main.business.AppPreferences;
+import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.backup.module.ClinkBackupApi;
@@ -29,15 +29,15 @@ import app.backup.module.ModuleEvents;
 import app.backup.module.PhoneDataManager;
 import app.cloud.core.main.backup.module.callback.ClinkCallbackAdapter;
 import app.network.NetworkStatusManager;
-import app.core.cloud.main.business.network.status.NetworkStatusListener;
-import app.network.NetworkType;
+import app.network.NetworkStatus;
+import app.network.NetworkStatus.NetworkType;
 import app.cache.di.CloudNotificationManager;
-import app.core.cloud.main.business.notification.NotificationHelper;
+import app.cache.di.ServiceComponent;
 import e.a.a.a.config.AppConfig;
-import app.core.cloud.main.data.DataModule;
+import app.db.provider.DaoProvider;
 import app.cloud.dao.PhoneDataDAO;
 import app.di.activities.AppComponent;
-import app.core.cloud.main.phone.PhoneApiFactory;
+import app.api.SyncApiProvider;
 import app.cloud.phone.PhoneApi;
 import app.core.cloud.main.service.ClinkBackupCallbackAdapter;
 import app.util.AppLogger;
@@ -55,11 +55,11 @@ public class PhoneDataAutoUploadService extends Service {
 
     public AuthManager autoSaveState;
     public PhoneApi dataManager;
-    public AppPreferences preferenceManager;
+    public FolderEvents preferenceManager;
     public ClinkBackupApi backupStore;
     public PhoneDataDAO uploadExecutor;
     public ModuleEvents backupModel;
-    public NotificationHelper notificationHelper;
+    public ServiceComponent notificationHelper;
 
     /**
      * Created and started in onCreate; the thread's exit calls finishService, so the service lives
@@ -140,11 +140,11 @@ public class PhoneDataAutoUploadService extends Service {
 
         AppComponent component = (AppComponent) CloudApplication.getInstance().getAppComponent();
         autoSaveState = component.authManagerProvider.get();
-        dataManager = PhoneApiFactory.create(component.appModule);
+        dataManager = SyncApiProvider.provideSyncApi(component.appModule);
         preferenceManager = component.preferenceManagerProvider.get();
         backupStore = component.clinkBackupApiProvider.get();
-        DataModule dataModule = component.dataModule;
-        PhoneDataDAO phoneDataDao = new PhoneDataDAO(dataModule.database);
+        DaoProvider dataModule = component.dataModule;
+        PhoneDataDAO phoneDataDao = new PhoneDataDAO(dataModule.documentDbHelper);
         CloudUtils.checkNotNull(phoneDataDao, "Cannot return null from a non-@Nullable @Provides method");
         uploadExecutor = phoneDataDao;
         backupModel = component.backupModelProvider.get();
@@ -260,7 +260,7 @@ public class PhoneDataAutoUploadService extends Service {
         return getString(R.string.phonedata_backup_progress_desc_and);
     }
 
-    public NetworkStatusListener stateListener = new NetworkStatusListener() {
+    public NetworkStatus.Listener stateListener = new NetworkStatus.Listener() {
         @Override
         public void onNetworkChanged() {
             // On cellular with 3G/LTE saving off, normal tasks are dropped and the running one

@@ -20,15 +20,14 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import com.skt.prod.cloud.R;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
-import messaging.common.contact.model.cache.Contact;
-import messaging.common.data.thread.provider.util.ThreadIdUtil;
+import com.cysanix.clink.api.defaultsms.kitkat.message.packages.message.mms.Contact;
 
 import app.util2.Logger2;
 import app.permission2.PermissionManager;
 import app.util.CloudUtils;
 import app.util.PermissionUtil;
 import app.util.Utilities;
-import app.core.cloud.report.debug.holder.DebugLogHolder;
+import app.web.cookie.WebHelper;
 
 import java.util.GregorianCalendar;
 
@@ -101,7 +100,7 @@ public class SmsReceiverService extends IntentService {
             if (Logger2.isLoggable(Log.WARN)) {
                 Logger2.warn("SmsReceiverService", "[handleSmsReceived]", e);
             }
-            ((TDebugLogManager) DebugLogHolder.manager).requestReportDebugLog2("SMS", "failed to insert message.", e);
+            ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("SMS", "failed to insert message.", e);
         }
     }
 
@@ -240,7 +239,7 @@ public class SmsReceiverService extends IntentService {
         // buildSmsValues never sets THREAD_ID, so this runs unless address is null, which can
         // happen if the cached display name is null.
         if (((threadId == null) || (threadId == 0)) && (address != null)) {
-            threadId = ThreadIdUtil.getOrCreateThreadId(context, address);
+            threadId = Telephony.Threads.getOrCreateThreadId(context, address);
             values.put(Telephony.Sms.THREAD_ID, threadId);
         }
 

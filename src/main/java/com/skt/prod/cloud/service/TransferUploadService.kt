@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.IBinder
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity
-import shared.app.core.client.transfer.TransferService
+import app.service.TransferService
 
 /**
  * Foreground service shown while files are being uploaded.

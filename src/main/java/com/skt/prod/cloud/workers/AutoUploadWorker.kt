@@ -15,12 +15,12 @@ import app.di.activities.AppComponent
 import app.content.model.LocalFileItem
 import app.content.model.MediaCategory
 import app.content.model.MediaType
-import app.core.modules.cloud.service.AppPreferences
+import app.widget.FolderEvents as AppPreferences
 import app.auth.AuthManager
 import app.auth.CloudAuthManager
 import app.story.download.TransferFactory
 import app.transfer.task.TransferTask
-import app.core.modules.cloud.service.transfer.model.UploadEntry.UploadCategory
+import app.transfer.task.UploadItem.FileType as UploadCategory
 import app.story.download.UploadManager
 import app.util2.Logger2
 import app.web.cookie.WebHelper
@@ -113,15 +113,15 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
 
         cloudPreferenceManager.photoAutoSaveStartTime
         cloudPreferenceManager.videoAutoSaveStartTime
-        cloudPreferenceManager.setLongPreference(
+        cloudPreferenceManager.put(
             PreferenceKey.MUSIC_AUTO_SAVE_START_TIME.toString(),
             -1L,
         )
-        cloudPreferenceManager.setLongPreference(
+        cloudPreferenceManager.put(
             PreferenceKey.VOICE_AUTO_SAVE_START_TIME.toString(),
             -1L,
         )
-        cloudPreferenceManager.setLongPreference(
+        cloudPreferenceManager.put(
             PreferenceKey.DOCUMENT_AUTO_SAVE_START_TIME.toString(),
             -1L,
         )

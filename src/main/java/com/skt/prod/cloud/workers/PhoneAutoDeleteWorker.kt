@@ -16,7 +16,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager
 import app.api.MessageApiProvider
 import api.gallery.FileRepository
-import core.mobile.cloud.app.business.PreferenceManager
+import com.skt.prod.cloud.business.CloudPreferenceManager as PreferenceManager
 import app.auth.AuthManager
 import app.autodelete.PhoneAutoDeleteManager
 import app.cache.di.CloudNotificationManager
@@ -27,7 +27,7 @@ import app.cloud.dao.MediaDao
 import app.di.activities.AppComponent
 import app.util.Utilities
 import app.util2.Logger2
-import core.mobile.cloud.debug.log.report.TDebugHelper
+import app.web.cookie.WebHelper
 import java.util.concurrent.TimeUnit
 
 /**
@@ -145,17 +145,17 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
 
                 // The notice is shown at most once per calendar day. The default of 0 is never
                 // today.
-                val lastImageCleanDate = preferenceManager.getLongPreference(CloudPreferenceManager.PreferenceKey.NOTIFY_INSUFFICIENT_STORAGE_SPACE_TIME.toString(), 0)
+                val lastImageCleanDate = preferenceManager.getLong(CloudPreferenceManager.PreferenceKey.NOTIFY_INSUFFICIENT_STORAGE_SPACE_TIME.toString(), 0)
                 if (DateUtils.isToday(lastImageCleanDate)) {
                     return null
                 }
 
-                preferenceManager.setLongPreference(CloudPreferenceManager.PreferenceKey.NOTIFY_INSUFFICIENT_STORAGE_SPACE_TIME.toString(), System.currentTimeMillis())
+                preferenceManager.put(CloudPreferenceManager.PreferenceKey.NOTIFY_INSUFFICIENT_STORAGE_SPACE_TIME.toString(), System.currentTimeMillis())
                 notificationManager.showStorageFull()
                 return null
             }
         } catch (e: Exception) {
-            (TDebugHelper.instance as TDebugLogManager).requestReportDebugLog("DELETE", "failed to delete local images.", e)
+            (WebHelper.listener as TDebugLogManager).requestReportDebugLog("DELETE", "failed to delete local images.", e)
         }
 
         return null

@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.service.PhoneDataAutoUploadService
-import core.mobile.cloud.app.business.PreferenceManager
+import com.skt.prod.cloud.business.CloudPreferenceManager as PreferenceManager
 import app.backup.module.AutoUploadAlarm
 import app.backup.module.ModuleObserver
 import app.di.activities.AppComponent
@@ -59,7 +59,7 @@ class PhoneDataAutoBackupWorker(appContext: Context, workerParams: WorkerParamet
     }
 
     private fun recordLastTryAndCancelAlarm() {
-        preferenceManager.setLongPreference(CloudPreferenceManager.PreferenceKey.LAST_TRY_PHONE_DATA_AUTO_SAVED_TIME.toString(), System.currentTimeMillis())
+        preferenceManager.put(CloudPreferenceManager.PreferenceKey.LAST_TRY_PHONE_DATA_AUTO_SAVED_TIME.toString(), System.currentTimeMillis())
         AutoUploadAlarm.cancelAlarm()
     }
 

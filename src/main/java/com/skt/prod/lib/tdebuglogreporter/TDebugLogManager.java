@@ -43,11 +43,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.b0.f;
-import z.b0.j;
-import z.b0.n;
-import z.b0.p;
-import z.b0.r.i;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 /**
  * 리포트를 담당하는 클래스
@@ -474,13 +475,13 @@ public class TDebugLogManager implements ReportListener {
         // 이전에 리포트를 삼 시도한 작업이 실행되거나 예약되어 있는지 확인 한다.
         boolean reportWorkAlreadyScheduled = false;
         try {
-            List<n> workInfos = (List<n>) i.a(context).b("CBLibDebugReportWork").get();
-            for (n workInfo : workInfos) {
-                if (workInfo.b == n.a.RUNNING || workInfo.b == n.a.ENQUEUED) {
+            List<WorkInfo> workInfos = WorkManager.getInstance(context).getWorkInfosForUniqueWork("CBLibDebugReportWork").get();
+            for (WorkInfo workInfo : workInfos) {
+                if (workInfo.getState() == WorkInfo.State.RUNNING || workInfo.getState() == WorkInfo.State.ENQUEUED) {
                     reportWorkAlreadyScheduled = true;
 
                     // rapid를 성공하려고 했다면 기존 작업에 tag가 'rapid'일 때만 유효하게 동작한다.
-                    if (useRapid && !workInfo.d.contains("TAG_RAPID")) {
+                    if (useRapid && !workInfo.getTags().contains("TAG_RAPID")) {
                         reportWorkAlreadyScheduled = false;
                         continue;
                     }
@@ -521,20 +522,20 @@ public class TDebugLogManager implements ReportListener {
             }
         }
 
-        z.b0.c.a constraintsBuilder = new z.b0.c.a();
-        constraintsBuilder.c = z.b0.i.CONNECTED;
-        z.b0.c constraints = new z.b0.c(constraintsBuilder);
-        f policy = f.REPLACE;
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
+        ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;
 
-        p.a ab = new j.a(ReportWorker.class);
-        ab.d.add(tag);
-        p.a bb = ab
-                .a(delaySeconds, TimeUnit.SECONDS);
-        bb.c.j = constraints;
-        j request = (j) bb
-                .a();
-        i instance = i.a(context);
-        instance.a("CBLibDebugReportWork", policy, request);
+        OneTimeWorkRequest.Builder ab = new OneTimeWorkRequest.Builder(ReportWorker.class);
+        ab.addTag(tag);
+        OneTimeWorkRequest.Builder bb = ab
+                .setInitialDelay(delaySeconds, TimeUnit.SECONDS);
+        bb.setConstraints(constraints);
+        OneTimeWorkRequest request = bb
+                .build();
+        WorkManager instance = WorkManager.getInstance(context);
+        instance.enqueueUniqueWork("CBLibDebugReportWork", policy, request);
     }
 
     public static class ReportWorker extends Worker {
@@ -545,7 +546,7 @@ public class TDebugLogManager implements ReportListener {
 
         @NonNull
         @Override
-        public ListenableWorker.a n()
+        public ListenableWorker.Result doWork()
         {
             // The preference is checked again when the work runs, since it may have been turned
             // off after scheduling.
@@ -553,7 +554,7 @@ public class TDebugLogManager implements ReportListener {
                 ((TDebugLogManager) WebHelper.listener).requestReport();
             }
 
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.success();
         }
     }
 }

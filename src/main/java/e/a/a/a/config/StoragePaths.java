@@ -1,6 +1,6 @@
 package e.a.a.a.config;
 
-import app.cloud.mobile.base.core.app.AppContext;
+import app.base.AppContext;
 
 import android.os.Environment;
 

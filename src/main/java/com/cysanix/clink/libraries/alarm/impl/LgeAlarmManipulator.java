@@ -600,7 +600,7 @@ public class LgeAlarmManipulator extends AlarmManipulator {
       for (AlarmItem alarmItem : alarmItems) {
         if (isCancel.get())
           break;
-        DuplicationConstants.Alarm fieldSet = DuplicationConstants.Alarm.LGE_ALARM;
+        DuplicationConstants.Alarm.LGE_ALARM fieldSet = new DuplicationConstants.Alarm.LGE_ALARM();
         boolean result = false;
         try {
           // If building the arguments throws, for example on a bad daysOfWeek, the alarm is left

@@ -721,7 +721,7 @@ public class SamsungAlarmManipulator extends AlarmManipulator {
 		// day. Every other item gets a single row built on values.
 		if (hasDateInfoInAlarmItem(item)) {
 			if (!item.isRepeat) { // 단발 (반복 없는 날짜)
-				long alertTime = getCalendarModifiedDate(item.year, item.month, item.day);
+				Calendar alertTime = getCalendarModifiedDate(item.year, item.month, item.day);
 				ArrayList<Long> listLongCalMillis = getExceptPastAlarms(daysOfWeek, alertTime, item.hour, item.min);
 
 				boolean exceptPastAlarm = listLongCalMillis == null || listLongCalMillis.size() == 0;

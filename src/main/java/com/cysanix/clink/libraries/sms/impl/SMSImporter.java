@@ -94,7 +94,7 @@ public class SMSImporter extends BaseImporter implements ISMSImporter {
 		} 
 		
 		if(isSkipDubplicateItems) {
-			List<String> dbFieldNames = new ArrayList<String>(Arrays.asList(DuplicationConstants.SMS.DEFAULT.dbFieldNames));
+			ArrayList<String> dbFieldNames = new ArrayList<String>(Arrays.asList(DuplicationConstants.SMS.DEFAULT.dbFieldNames));
 			smsItemList = checkSmsDuplication(SMSImporter.class, smsItemList, dbFieldNames, progress);
 
 			// A cancel during the duplicate check resets the flag so the importer can run again,

@@ -98,7 +98,7 @@ public class SMSLgUmsImporter extends BaseImporter implements ISMSImporter {
 		} 
 		
 		if(isSkipDubplicateItems) {
-			List<String> dbFieldNames = new ArrayList<String>(Arrays.asList(DuplicationConstants.SMS.LG_UMS.dbFieldNames));
+			ArrayList<String> dbFieldNames = new ArrayList<String>(Arrays.asList(DuplicationConstants.SMS.LG_UMS.dbFieldNames));
 			smsItemList = checkSmsDuplication(SMSLgUmsImporter.class, smsItemList, dbFieldNames, progress);
 
 			if(isCancel.get()) {

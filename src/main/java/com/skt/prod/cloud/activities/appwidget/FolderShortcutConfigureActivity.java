@@ -16,7 +16,7 @@ import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 import app.util.Utilities;
 import app.widget.AppWidgetStore;
-import app.android.cloud.common.support.context.AppContext;
+import app.base.AppContext;
 
 /**
  * Folder picker used as the configuration screen of a folder shortcut widget; the chosen folder is

@@ -22,7 +22,7 @@ import app.startup.BaseCloudApplication;
 import app.toast.CloudToast;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
-import app.android.cloud.common.support.context.AppContext;
+import app.base.AppContext;
 
 /**
  * Crops a club cover image and returns the saved file path to the caller through the request code.

@@ -49,7 +49,7 @@ import app.util2.DateUtils2;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 import cloud.lib.ui.display.DimensionUtils;
-import cloud.app.core.common.base.context.AppContext;
+import app.base.AppContext;
 
 import shared.util.CollectionUtil;
 

@@ -27,7 +27,7 @@ import com.skt.prod.cloud.model.MediaData;
 import app.base.activity.BaseActivity;
 import app.base.activity.ToolbarBaseActivity;
 import app.calendar.grid.FourGridPreset;
-import app.cloud.DaoProvider;
+import app.db.provider.DaoProvider;
 import app.cloud.dao.MediaDao;
 import app.cloud.launch.CloudLaunchManager;
 import app.club.ClubMediaManager;
@@ -38,7 +38,7 @@ import e.a.a.a.a.clubhandlers.ClubEditSaveListener;
 import e.a.a.a.a.clubhandlers.ClubEditUploadCallback;
 import app.common.CollectionUtil;
 import app.content.model.MediaScope;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 import app.story.download.FileDownloader;
@@ -137,8 +137,8 @@ public class ClubEditActivity extends ToolbarBaseActivity {
         clubService = CollectionUtil.provideClubService(component.storageModule);
         TActionBar bar = getTActionBar();
         bar.setShadowEnabled(false);
-        bar.setBackgroundColors(z.h.i.a.a(this, R.color.transparent));
-        bar.setTitleTextColor(z.h.i.a.a(this, R.color.white));
+        bar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.transparent));
+        bar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
         bar.setTitleText(((BaseCloudApplication) AppContext.context).getString(R.string.club_edit));
         bar.setLeftImageButton(R.drawable.icon_42_arrow_left_white_selector, new ClubEditCloseClickListener(this));
         completeButton = bar.addTextButtonWithText(((BaseCloudApplication) AppContext.context).getString(R.string.common_complete), new ClubEditSaveListener(this));
@@ -160,11 +160,11 @@ public class ClubEditActivity extends ToolbarBaseActivity {
                     // The dialog's cancel listener and both download callbacks share taskCallback.
                     // Once its c() is true, the callbacks return without dismissing the dialog or
                     // opening the crop screen.
-                    final z.h.m.a taskCallback = new z.h.m.a();
+                    final androidx.core.os.CancellationSignal taskCallback = new androidx.core.os.CancellationSignal();
                     ClubEditActivity.this.showBlockingDialogInternal(true, true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            taskCallback.a();
+                            taskCallback.cancel();
                         }
                     }, ClubEditActivity.this);
 
@@ -175,7 +175,7 @@ public class ClubEditActivity extends ToolbarBaseActivity {
 
                         @Override
                         public void onError(int errorCode) {
-                            if (taskCallback.c()) {
+                            if (taskCallback.isCanceled()) {
                                 return;
                             }
 
@@ -192,7 +192,7 @@ public class ClubEditActivity extends ToolbarBaseActivity {
                         public void onFileReady(File file) {
                             // The blocking dialog is dismissed before the foreground check, so a
                             // download that finishes in the background does not leave it showing.
-                            if (taskCallback.c()) {
+                            if (taskCallback.isCanceled()) {
                                 return;
                             }
 

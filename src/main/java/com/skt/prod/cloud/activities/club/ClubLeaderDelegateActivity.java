@@ -29,7 +29,7 @@ import e.a.a.a.a.clubhandlers.ClubLeaderDelegateLoadTask;
 import e.a.a.a.a.h.clubimage.UserMediaImageTask;
 import e.a.a.a.a.h.clubmember.DelegatableUserHolder;
 import app.common.CollectionUtil;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader2;
 import app.net.task.ApiResult;
@@ -125,8 +125,8 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
         this.clubRepository = CollectionUtil.provideClubService(((AppComponent) CloudApplication.getInstance().getPreferences()).storageModule);
 
         final TActionBar bar = getTActionBar();
-        bar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        bar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+        bar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        bar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         bar.setTitleText(((BaseCloudApplication) AppContext.context).getString(R.string.club_delegate_leader));
         bar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new android.view.View.OnClickListener() {
             @Override
@@ -321,10 +321,10 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
             // when it is not.
             if (holder.isNameVisible()) {
                 holder.contactText.setTextSize(1, 11.0F);
-                holder.contactText.setTextColor(z.h.i.a.a(holder.itemView.getContext(), R.color.gray_4));
+                holder.contactText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.gray_4));
             } else {
                 holder.contactText.setTextSize(1, 16.0F);
-                holder.contactText.setTextColor(z.h.i.a.a(holder.itemView.getContext(), R.color.black));
+                holder.contactText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.black));
             }
             // The check mark shows the delegatable flag, which is the same flag the save request
             // reads to choose the member.

@@ -37,7 +37,7 @@ import com.skt.prod.lib.stat.StatManager;
 import app.util3.CancelableDialog;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
-import app.core.cloud.client.api.ResultListener;
+import app.api.ResultListener;
 import app.api.request.OperationResult;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
@@ -47,7 +47,7 @@ import app.error.ValidationException;
 import app.db.provider.MediaFileDaoFactory;
 import app.cloud.dao.MediaDao;
 import app.content.model.MediaScope;
-import app.core.cloud.client.quota.Callback;
+import app.callback.Callback;
 import app.overquota.OverQuotaDeleteController;
 import app.club.ClubMediaManager;
 import app.permission2.PermissionManager;
@@ -55,7 +55,7 @@ import app.cloud.serverscan.ServerScanTrigger;
 import app.story.download.CloudTransferManager;
 import app.story.download.FileUploader;
 import app.story.download.TransferFactory;
-import app.core.cloud.client.service.transfer.task.TransferTask;
+import app.transfer.task.TransferTask;
 import app.base.activity.BaseActivity;
 import app.base.activity.PaddedFragment;
 import app.notification.SnackbarReceiver;
@@ -89,13 +89,13 @@ import app.toast.CloudToast;
 import app.util.MediaTransferUtil;
 import app.util.ResultTask;
 import app.util.Utilities;
-import app.core.cloud.common.lib.app.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.support.BroadcastManager;
 import app.net.task.ApiResult;
 import app.util2.CommonUtils;
 import app.util2.Logger2;
 import app.support.common.helper.Helpers;
-import e0.k;
+import kotlin.Unit;
 import z.x.y_2;
 
 import java.io.File;
@@ -623,8 +623,8 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             // data at the end of this method.
             int coverPatternId = intent.getIntExtra("extra_club_cover_image_pattern_id", -1);
             TActionBar actionBar = getTActionBar();
-            actionBar.setBackgroundColors(z.h.i.a.a((Context) this, R.color.transparent));
-            actionBar.setTitleTextColor(z.h.i.a.a((Context) this, R.color.white));
+            actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor((Context) this, R.color.transparent));
+            actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor((Context) this, R.color.white));
             actionBar.setShadowEnabled(false);
             ClubPlusMenuListener fabListener = new ClubPlusMenuListener(this);
             floatingButton = new FloatingActionButton(this, 0);
@@ -646,8 +646,8 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             int topOffset = getTActionBar().getOriginHeight() + getTActionBar().getFakeStatusBarHeight();
             int endOffset = getResources().getDimensionPixelSize(R.dimen.club_main_offset_end);
             refreshLayout.setProgressViewOffsets(false, topOffset, endOffset);
-            refreshLayout.setColorSchemeColors(z.h.i.a.a((Context) this, R.color.orange));
-            refreshLayout.setProgressBackgroundColorSchemeColor(z.h.i.a.a((Context) this, R.color.white));
+            refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor((Context) this, R.color.orange));
+            refreshLayout.setProgressBackgroundColorSchemeColor(androidx.core.content.ContextCompat.getColor((Context) this, R.color.white));
             // Whether the child can scroll up is driven by the app bar offset listener below,
             // starting as false while the bar is expanded.
             refreshLayout.setUseCustomCanChildScrollUp(true);
@@ -898,9 +898,9 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         }
 
         TActionBar actionBar = getTActionBar();
-        actionBar.animateTo(z.h.i.a.a((Context) this, R.color.orange));
+        actionBar.animateTo(androidx.core.content.ContextCompat.getColor((Context) this, R.color.orange));
         actionBar.restoreTitle();
-        actionBar.setIconTextOverlayColor(z.h.i.a.a((Context) this, R.color.transparent));
+        actionBar.setIconTextOverlayColor(androidx.core.content.ContextCompat.getColor((Context) this, R.color.transparent));
         actionBar.setTitleText(CloudApplication.getInstance().getString(R.string.common_select_item_desc));
         actionBar.setLeftImageButton(R.drawable.appbar_btn_close_selector, new ClubMainClickListener(this));
         actionBar.clearButtons();
@@ -1109,16 +1109,16 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
      * calls back.
      */
     public final void openMedia(MediaScope mediaScope, ClubMediaData media) {
-        e0.r.b.a openAction = () -> {
-            z.h.m.a cancelSignal = new z.h.m.a();
-            showBlockingDialogInternal(true, false, di -> cancelSignal.a(), this);
+        kotlin.jvm.functions.Function0<Unit> openAction = () -> {
+            androidx.core.os.CancellationSignal cancelSignal = new androidx.core.os.CancellationSignal();
+            showBlockingDialogInternal(true, false, di -> cancelSignal.cancel(), this);
 
             FileOpener fileOpener = new FileOpener(clubData.clubUserId, this, () -> {
                 dismissBlocking(this);
             }, cancelSignal);
 
             fileOpener.openClubMedia(mediaScope, media);
-            return k.a;
+            return Unit.INSTANCE;
         };
 
         OverQuotaDeleteController.checker.runWhenUnderQuota(this, openAction);

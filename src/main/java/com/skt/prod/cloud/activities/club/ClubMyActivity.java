@@ -48,7 +48,7 @@ import app.util.ResultTask;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 
-import e0.k;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -120,8 +120,8 @@ public class ClubMyActivity extends PaddedFragment {
         });
 
         TActionBar actionBar = getTActionBar();
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+        actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         // The screen starts in browse mode without bottom padding. The mode listener adds padding
         // only in selector mode.
         clearBottomPadding();
@@ -226,7 +226,7 @@ public class ClubMyActivity extends PaddedFragment {
     @Override
     public void setupSelectorActionBar() {
         final TActionBar actionBar = getTActionBar();
-        actionBar.applyModeColor(z.h.i.a.a(this, R.color.orange));
+        actionBar.applyModeColor(androidx.core.content.ContextCompat.getColor(this, R.color.orange));
         actionBar.applySelectionStyle();
         actionBar.setTitleText(CloudApplication.getInstance().getString(R.string.common_select_item_desc));
         actionBar.setLeftImageButton(R.drawable.appbar_btn_close_selector, new View.OnClickListener() {
@@ -416,11 +416,11 @@ public class ClubMyActivity extends PaddedFragment {
     }
 
     public final void performMediaAction(MediaScope scope, ClubMediaData media) {
-        e0.r.b.a action = () -> {
-            z.h.m.a callback = new z.h.m.a();
+        kotlin.jvm.functions.Function0<Unit> action = () -> {
+            androidx.core.os.CancellationSignal callback = new androidx.core.os.CancellationSignal();
 
             // Cancelling the dialog notifies the same callback object that FileOpener receives.
-            showBlockingDialogInternal(true, false, dialog -> callback.a(), ClubMyActivity.this);
+            showBlockingDialogInternal(true, false, dialog -> callback.cancel(), ClubMyActivity.this);
 
             FileOpener opener = new FileOpener(
                     joinedClub.clubUserId,
@@ -429,7 +429,7 @@ public class ClubMyActivity extends PaddedFragment {
                     callback);
 
             opener.openClubMedia(scope, media);
-            return k.a;
+            return Unit.INSTANCE;
         };
         // The open action runs through ActionGuard rather than being called directly.
         ActionGuard.instance.execute(this, action);

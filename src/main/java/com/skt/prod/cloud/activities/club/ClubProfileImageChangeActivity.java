@@ -15,7 +15,7 @@ import com.skt.prod.cloud.model.ClubUserData;
 import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.MediaData;
 
-import app.cloud.client.common.core.context.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 import app.db.provider.MediaFileDaoFactory;
 import app.cloud.dao.MediaDao;
@@ -81,8 +81,8 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
         if (clubId > 0 && clubUserData != null) {
             TActionBar actionBar = getTActionBar();
 
-            actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-            actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+            actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+            actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
 
             actionBar.setTitleText(((BaseCloudApplication) AppContext.application).getString(R.string.club_profile_image_change));
             actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
                     // local media is cropped straight from its path.
                     if (mediaData.isCloudMedia()) {
                         // Cancellation signal for the download, set when the blocking dialog is cancelled
-                        final z.h.m.a downloadTaskCallback = new z.h.m.a();
+                        final androidx.core.os.CancellationSignal downloadTaskCallback = new androidx.core.os.CancellationSignal();
 
                         // The blocking dialog can be cancelled, and cancelling it signals the
                         // download callbacks below to ignore any later result.
@@ -115,7 +115,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                downloadTaskCallback.a();
+                                downloadTaskCallback.cancel();
                             }
                         }, ClubProfileImageChangeActivity.this);
 
@@ -128,7 +128,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
 
                             @Override
                             public void onError(int errorCode) {
-                                if (downloadTaskCallback.c()) {
+                                if (downloadTaskCallback.isCanceled()) {
                                     return;
                                 }
 
@@ -139,7 +139,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
 
                             @Override
                             public void onFileReady(File file) {
-                                if (downloadTaskCallback.c()) {
+                                if (downloadTaskCallback.isCanceled()) {
                                     return;
                                 }
 

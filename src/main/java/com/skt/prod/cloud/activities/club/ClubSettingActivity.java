@@ -28,7 +28,7 @@ import app.club.ClubMediaManager;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.cloud.serverscan.ServerScanScheduler;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.net.task.ApiResult;
 import app.stat.api.StatApi;
@@ -174,8 +174,8 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
     clubRepository = y_2.a(((AppComponent) CloudApplication.getInstance().getComponent()).clubService);
 
     TActionBar actionbar = getTActionBar();
-    actionbar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-    actionbar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+    actionbar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+    actionbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
     actionbar.setTitleText(((AppContext) BaseCloudApplication.instance).getString(R.string.club_setting));
     actionbar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
       @Override

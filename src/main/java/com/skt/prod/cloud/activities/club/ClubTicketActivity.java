@@ -26,7 +26,7 @@ import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.cloud.launch.CloudLaunchManager;
 import app.content.model.ClubTicket;
-import app.core.AppContextHolder;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.helper.ClubHelper;
 import app.net.task.ApiResult;
@@ -119,7 +119,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
         TActionBar toolbar = getCloudActionBar();
         toolbar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7));
-        final BaseCloudApplication application = (BaseCloudApplication) AppContextHolder.appContext;
+        final BaseCloudApplication application = (BaseCloudApplication) AppContext.application;
         toolbar.setTitleText(application.getString(R.string.club_invite));
         toolbar.setLeftImageButton(R.drawable.appbar_btn_close_black_selector, new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.ClubUserData;
 import com.skt.prod.cloud.model.ClubUserMediaData;
 
-import app.sdk.cloud.base.lib.context.AppContext;
+import app.base.AppContext;
 import app.net.task.ApiResult;
 import e.a.a.b.a.support.ExecutableTask;
 import app.util2.CharSequenceUtil;
@@ -116,8 +116,8 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
         requiredImageSize = getResources().getDimensionPixelSize(R.dimen.club_user_profile_edit_required_profile_image_size);
 
         TActionBar actionBar = getTActionBar();
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+        actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setTitleText(((BaseCloudApplication) AppContext.application).getString(R.string.club_profile_setting));
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
         containerLayout.setFocusable(true);
         containerLayout.setFocusableInTouchMode(true);
         containerLayout.setClickable(true);
-        containerLayout.setBackgroundColor(z.h.i.a.a(this, R.color.white));
+        containerLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
         containerLayout.addView(profileView);
 
         addContentViewDefault(containerLayout);

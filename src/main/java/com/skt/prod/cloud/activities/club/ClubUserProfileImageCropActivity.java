@@ -13,7 +13,7 @@ import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.ClubUserData;
 
-import app.sdk.cloud.base.lib.context.AppContext;
+import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 import app.crop.switchmaps.CropActivity;
 import app.util3.CancelableTask;
@@ -48,8 +48,8 @@ public class ClubUserProfileImageCropActivity extends CropActivity {
 		}
 		
 		TActionBar actionBar = getTActionBar();
-		actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.black));
-		actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.white));
+		actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.black));
+		actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
 		actionBar.setTitleText(CloudApplication.getInstance().getString(R.string.club_edit_profile));
 		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_white_selector, new View.OnClickListener() {
 			@Override

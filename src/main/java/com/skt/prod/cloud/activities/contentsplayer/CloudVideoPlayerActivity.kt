@@ -31,10 +31,10 @@ import app.toast.CloudToast
 import app.cloud.core.main.util.NullChecks
 import app.util.ResultTask
 import app.cloud.core.main.util.SystemUiHelper
-import app.cloud.files.api.MessageResult
+import app.cloud.files.api.TrashResults.MessageResult
 import app.cloud.core.common.base.log.Logger
 import e.a.a.b.a.support.ExecutableTask
-import app.cloud.core.support.util.FileUtils
+import app.util3.FileUtils
 import app.util3.TaskRegistry
 import media.streaming.StreamingCallables
 import java.io.IOException

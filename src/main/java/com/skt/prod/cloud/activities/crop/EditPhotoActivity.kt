@@ -31,7 +31,7 @@ import app.base.activity.ToolbarBaseActivity
 import app.crop.switchmaps.ActivityRectCallback
 import app.crop.switchmaps.AngleSelectorListener
 import app.crop.switchmaps.CropView
-import shared.cloud.android.app.presentation.crop.FilterSelectListener
+import app.crop.switchmaps.FilterSelectListener
 import app.crop.switchmaps.FinishOnClickListener
 import app.crop.switchmaps.LoadBitmapAction
 import app.crop.switchmaps.RotateClickListener
@@ -56,17 +56,17 @@ class EditPhotoActivity : ToolbarBaseActivity() {
     private lateinit var rotateCropToolbar: View
     private lateinit var filterToolbar: View
 
-    private lateinit var angleTextView: TextView
+    internal lateinit var angleTextView: TextView
     private lateinit var angleSelector: AngleSelector
     private lateinit var resetButton: View
 
-    private lateinit var photoImageView: CropImageView
+    internal lateinit var photoImageView: CropImageView
     private lateinit var rightButton: TextView
 
     var originalBitmap: Bitmap? = null
     var editParams: BitmapData? = null
 
-    var exifInfo: z.l.a.a? = null
+    var exifInfo: androidx.exifinterface.media.ExifInterface? = null
     private var edited = false
     private var cropChanged = false
 
@@ -313,7 +313,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         else View.INVISIBLE
     }
 
-    fun saveToFile(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: z.l.a.a) {
+    fun saveToFile(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
         val commonResult = ImageVideoDataHelper.saveAndUploadImage(bitmap, data, mediaMetadata, fileDao, exifInfo)
 
         runOnUiThread {
@@ -334,7 +334,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         }
     }
 
-    fun saveToDatabase(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: z.l.a.a) {
+    fun saveToDatabase(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
 
         val commonResult = ImageVideoDataHelper.saveAndUploadMediaImage(
             bitmap,
@@ -376,7 +376,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         }
     }
 
-    fun saveToFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: z.l.a.a) {
+    fun saveToFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
 
         val commonResult = ImageVideoDataHelper.saveAndUploadFolderImage(
             bitmap,
@@ -403,7 +403,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         }
     }
 
-    fun saveToHiddenFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: z.l.a.a) {
+    fun saveToHiddenFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
 
         val commonResult = ImageVideoDataHelper.saveAndUploadHiddenFolderImage(
             bitmap,

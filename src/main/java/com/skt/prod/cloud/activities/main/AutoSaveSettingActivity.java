@@ -12,7 +12,7 @@ import app.ui.base.list.BaseFragment;
 import app.tutorial.autosave.TutorialFragment;
 import app.util.Utilities;
 
-import z.m.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 public final class AutoSaveSettingActivity extends BaseActivity {
 
@@ -25,16 +25,16 @@ public final class AutoSaveSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 21) {
-            int statusBarColor = z.h.i.a.a(this, R.color.tutorial_top_bg);
-            statusBarColor = z.h.j.a.a(z.h.i.a.a(this, R.color.gray_7_opacity_15), statusBarColor);
-            statusBarColor = z.h.j.a.b(statusBarColor, 255);
+            int statusBarColor = androidx.core.content.ContextCompat.getColor(this, R.color.tutorial_top_bg);
+            statusBarColor = androidx.core.graphics.ColorUtils.compositeColors(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7_opacity_15), statusBarColor);
+            statusBarColor = androidx.core.graphics.ColorUtils.setAlphaComponent(statusBarColor, 255);
             Utilities.setStatusBarColor(getWindow(), statusBarColor);
         }
         setContentView(R.layout.activity_tutorial);
         final BaseFragment fragment = new TutorialFragment();
-        n transaction = V0().a();
-        transaction.b(R.id.fl_tutorial_container, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_tutorial_container, fragment);
+        transaction.commit();
         fragment.readyListener = new BaseFragment.ReadyListener() {
             @Override
             public void onReady() {

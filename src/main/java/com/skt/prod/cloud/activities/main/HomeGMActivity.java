@@ -116,7 +116,7 @@ import app.toast.CloudToast;
 import module.app.core.client.util.DeepLinkHandler;
 import app.util.StatusBarColorHelper;
 import app.util.Utilities;
-import module.app.core.common.lib.app.AppContext;
+import app.base.AppContext;
 import e.a.a.b.a.support.BroadcastManager;
 import app.util2.CommonUtils;
 import app.util2.Logger2;
@@ -233,9 +233,9 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         // Removes this headless fragment once the upgrade screen has been started.
         private void commitFragment() {
-            z.m.a.n trans = o().V0().a();
-            trans.a(this);
-            trans.b();
+            androidx.fragment.app.FragmentTransaction trans = requireActivity().getSupportFragmentManager().beginTransaction();
+            trans.remove(this);
+            trans.commitAllowingStateLoss();
         }
     }
 
@@ -562,12 +562,12 @@ public class HomeGMActivity extends PagerFragment<FileData>
         // it.
         storyFeedLaunchOption = new StoryFeedLaunchOption(false, false);
 
-        z.m.a.h fragmentManager = V0();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // Each gallery or file-list fragment gets the banner listener when it attaches, so its
         // toolbar can hide the over-quota banner.
-        z.m.a.h.b lifecycleCallbacks = new z.m.a.h.b() {
+        androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks lifecycleCallbacks = new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void a(z.m.a.h fm, Fragment f, Context context) {
+            public void onFragmentPreAttached(androidx.fragment.app.FragmentManager fm, Fragment f, Context context) {
                 if (f instanceof GalleryMainFragment) {
                     ((GalleryMainFragment) f).homeGMListener = HomeGMActivity.this.bannerVisibilityListener;
                 } else if (f instanceof FileListFragment) {
@@ -575,7 +575,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                 }
             }
         };
-        ((z.m.a.i) fragmentManager).o_2.add(new z.m.a.i.g(lifecycleCallbacks, true));
+        fragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, true);
 
         Context ctx = getApplicationContext();
         // isBackgroundRestricted exists from API 28. The warning uses a fixed notification id, so
@@ -765,8 +765,8 @@ public class HomeGMActivity extends PagerFragment<FileData>
         final UnzipFileData.UnzipData unzipData;
         if (data instanceof UnzipFileData) {
             UnzipFileData d = (UnzipFileData) data;
-            unzipData = d.pendingUnzipData;
-            d.pendingUnzipData = null;
+            unzipData = d.unzipData;
+            d.unzipData = null;
         } else {
             unzipData = null;
         }
@@ -1445,11 +1445,10 @@ public class HomeGMActivity extends PagerFragment<FileData>
                             // Same as the STORAGE_UPGRADE target: the fragment is added under the
                             // "storage_upgrade" tag and removes itself after starting the upgrade
                             // screen.
-                            z.m.a.n ft = V0().a();
+                            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                             StorageUpgradeFragment storageUpgradeFragment = new StorageUpgradeFragment();
-                            z.m.a.a record = (z.m.a.a) ft;
-                            record.a(0, storageUpgradeFragment, "storage_upgrade", 1);
-                            record.c();
+                            ft.add(storageUpgradeFragment, "storage_upgrade");
+                            ft.commitNow();
                             intercepted = true;
                         } else if ("inquiry".equals(type)) {
                             resetPages();
@@ -1603,11 +1602,10 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
                     case STORAGE_UPGRADE: {
                         resetPages();
-                        z.m.a.n ft = V0().a();
+                        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         StorageUpgradeFragment storageUpgradeFragment = new StorageUpgradeFragment();
-                        z.m.a.a record = (z.m.a.a) ft;
-                        record.a(0, storageUpgradeFragment, "storage_upgrade", 1);
-                        record.c();
+                        ft.add(storageUpgradeFragment, "storage_upgrade");
+                        ft.commitNow();
                         intercepted = true;
                     } break;
 

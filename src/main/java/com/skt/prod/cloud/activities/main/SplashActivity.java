@@ -13,7 +13,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.workers.DocumentSyncWorker;
 import com.skt.prod.cloud.workers.MediaSyncWorker;
 
-import app.cloud.client.common.core.context.AppContext;
+import app.base.AppContext;
 import app.util2.Logger2;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.skt.prod.base.common.context.AppContext
+import app.base.AppContext
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.search.SearchActivity
 import com.skt.prod.cloud.activities.search.SearchImageListActivity

@@ -42,7 +42,7 @@ import app.base.activity.ToolbarBaseActivity;
 import app.anim.fade.SlideAnimator;
 import app.ui.dialog.CloudDialog;
 import app.toast.CloudToast;
-import app.core.kit.lib.base.context.AppContext;
+import app.base.AppContext;
 import app.core.kit.lib.base.net.result.ResultStatus;
 import e.a.a.b.a.support.BroadcastManager;
 import e.a.a.b.a.support.DebouncedClickListener;
@@ -548,21 +548,21 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
     }
 
     public final void sendMailVerification() {
-        final z.h.m.a cancelSignal = new z.h.m.a();
-        // Cancelling the blocking dialog calls cancelSignal.a(). The activity itself is the dialog
+        final androidx.core.os.CancellationSignal cancelSignal = new androidx.core.os.CancellationSignal();
+        // Cancelling the blocking dialog calls cancelSignal.cancel(). The activity itself is the dialog
         // key, which matches the dismissBlocking calls below.
         showBlockingDialog(true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelSignal.a();
+                cancelSignal.cancel();
             }
         }, this);
         final TaskRegistry.TaskGroup group = ((TaskRegistry) null).getOrCreateGroup(this);
         CloudAsyncTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
             @Override
             public void onErrorCode(int errorCode) {
-                if (cancelSignal.c()) {
-                    cancelSignal.a();
+                if (cancelSignal.isCanceled()) {
+                    cancelSignal.cancel();
                 }
                 HiddenPasswordInputActivity.this.dismissBlocking(HiddenPasswordInputActivity.this);
                 ((CloudToast) null).showErrorCode(errorCode, null);
@@ -572,8 +572,8 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
 
             @Override
             public void onSuccess(OperationResult result) {
-                if (cancelSignal.c()) {
-                    cancelSignal.a();
+                if (cancelSignal.isCanceled()) {
+                    cancelSignal.cancel();
                 }
                 HiddenPasswordInputActivity.this.dismissBlocking(HiddenPasswordInputActivity.this);
                 ((CloudToast) null).showResource(R.string.hidden_send_mail_verification_desc, 0);

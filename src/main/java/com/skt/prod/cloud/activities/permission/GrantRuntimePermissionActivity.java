@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
 
-import app.cloud.core.lib.base.context.AppContext;
+import app.base.AppContext;
 import app.util2.Logger2;
 import app.startup.BaseCloudApplication;
 import app.cloud.launch.CloudLaunchManager;

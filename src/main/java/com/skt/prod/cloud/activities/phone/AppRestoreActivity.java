@@ -35,10 +35,9 @@ import app.phonedata.restore.StoreTabFragment;
 import app.ui.dialog.CloudDialog;
 import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
-import z.h.i.ContextCompat;
-import z.m.a.FragmentManager;
-import z.m.a.FragmentManagerImpl;
-import z.m.a.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -88,8 +87,8 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
         // as the fragment manager reports them. The adapter is null until showApps has run.
         FragmentManager.FragmentLifecycleCallbacks callbacks = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void a(FragmentManager fm, Fragment f, Context context) {
-                super.a(fm, f, context);
+            public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
+                super.onFragmentPreAttached(fm, f, context);
                 if (f instanceof PlayStoreListFragment) {
                     ((PlayStoreListFragment) f).appInfoAdapter = adapter;
                 } else if (f instanceof OneStoreAppListFragment) {
@@ -97,7 +96,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
                 }
             }
         };
-        ((FragmentManagerImpl) fm).mLifecycleCallbacks.add(new FragmentManagerImpl.FragmentLifecycleCallbacksHolder(callbacks, true));
+        fm.registerFragmentLifecycleCallbacks(callbacks, true);
 
 		// The task is started first and then registered in this activity's task group.
 		AppRestoreTask appRestoreTask = new AppRestoreTask(this);
@@ -140,8 +139,8 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 		final StoreTabFragment fragment = new StoreTabFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.b(getContentLayoutId(), fragment);
-		fragmentTransaction.b();
+		fragmentTransaction.replace(getContentLayoutId(), fragment);
+		fragmentTransaction.commitAllowingStateLoss();
 
 		// The listener clears itself on its first call, so the ready state and visibility hint are
 		// applied only once.

@@ -44,7 +44,7 @@ public class PhoneDataRestoreActivity extends ToolbarBaseActivity implements Pho
      * once.
      */
     public static void start(Fragment fragment, PhoneData phoneData) {
-        Intent intent = new Intent(fragment.s(), PhoneDataRestoreActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PhoneDataRestoreActivity.class);
         intent.putExtra("extra_device_info_data", phoneData);
         fragment.startActivity(intent);
     }
@@ -150,8 +150,8 @@ public class PhoneDataRestoreActivity extends ToolbarBaseActivity implements Pho
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.b(getContentLayoutId(), fragment);
-        ft.b();
+        ft.replace(getContentLayoutId(), fragment);
+        ft.commitAllowingStateLoss();
     }
 
 }

@@ -104,9 +104,9 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
 
     private fun setupActionBar() {
         val bar = actionBar
-        bar.setTitleTextColor(z.h.i.a.a(this, R.color.white))
+        bar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white))
         bar.setTitleText(CloudApplication.getInstance().getString(R.string.common_select_item_desc))
-        bar.setBackgroundColors(z.h.i.a.a(this, R.color.orange))
+        bar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.orange))
         bar.setLeftImageButton(R.drawable.icon_42_close_white_selector) { finish() }
 
         // 선택 전까지 완료 버튼 비활성화
@@ -136,9 +136,9 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
             }
         }
 
-        V0().a().run {
-            b(R.id.fl_activity_base_app_compat_content, fragment)
-            b()
+        supportFragmentManager.beginTransaction().run {
+            replace(R.id.fl_activity_base_app_compat_content, fragment)
+            commitAllowingStateLoss()
         }
     }
 

@@ -21,7 +21,7 @@ import app.ui.base.list.BaseFragment;
 import app.cloud.selection.FileConsumer;
 import app.cloud.selection.FileSupplier;
 import app.content.model.FileWithMediaList;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.db.provider.MediaFileDaoFactory;
 import app.cloud.dao.MediaDao;
 import app.di.activities.AppComponent;

@@ -444,7 +444,7 @@ public class FilePickerActivity extends PagerFragment
 	 * @param requestCode      request code
 	 */
 	public static void startMovePickerFromFragment(Fragment activity, ArrayList<FileData> parentStack, ArrayList<FileData> excludedFileList, int requestCode) {
-		activity.startActivityForResult(createPickerIntent(activity.s(), 2, parentStack, excludedFileList, false, null), requestCode);
+		activity.startActivityForResult(createPickerIntent(activity.getContext(), 2, parentStack, excludedFileList, false, null), requestCode);
 		Activity parentActivity = activity.getActivity();
 		// getActivity() is null for a detached fragment, in which case the transition is skipped.
 		if (parentActivity != null) {
@@ -478,7 +478,7 @@ public class FilePickerActivity extends PagerFragment
 	 */
 	public static void startPickerFromFragmentWithPage(Fragment activity, ArrayList<FileData> parentStack, ArrayList<FileData> excludedFileList, boolean showSharedFolder, int requestCode, String pageCode) {
 		activity.startActivityForResult(
-					createPickerIntent(activity.s(), 1, parentStack, excludedFileList, showSharedFolder, pageCode), requestCode);
+					createPickerIntent(activity.getContext(), 1, parentStack, excludedFileList, showSharedFolder, pageCode), requestCode);
 
 		Activity parentActivity = activity.getActivity();
 		if (parentActivity != null) {
@@ -494,7 +494,7 @@ public class FilePickerActivity extends PagerFragment
 	 * @param requestCode request code
 	 */
 	public static void startFolderPickerFromFragment(Fragment fragment, int requestCode) {
-		Intent intent = new Intent(fragment.s(), FilePickerActivity.class);
+		Intent intent = new Intent(fragment.getContext(), FilePickerActivity.class);
 		intent.putExtra("extra_target_source", 1);
 		// Mode 4 is launched with no stack and no selection, so nothing is blocked.
 		intent.putExtra("extra_picker_mode", 4);

@@ -29,7 +29,7 @@ import app.util.Utilities;
 import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
 
-import base.runtime.AppContext;
+import app.base.AppContext;
 import common.text.StringBuilders;
 
 import java.io.File;

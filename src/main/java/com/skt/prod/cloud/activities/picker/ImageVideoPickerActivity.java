@@ -36,7 +36,7 @@ import app.util.MediaTransferUtil;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 
-import base.runtime.AppContext;
+import app.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;

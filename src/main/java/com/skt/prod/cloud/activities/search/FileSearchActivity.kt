@@ -224,8 +224,8 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         }
 
         val actionBar = actionBar
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white))
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7))
+        actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white))
+        actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7))
 
         // 검색결과 Fragment
         searchFragment = SearchResultFragment2()

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.cloud.launch.CloudLaunchManager
-import core.cloud.lib.client.inject.injectActivity
+import app.util.CloudUtils.injectActivity
 import app.content.model.ImageSuggestKeyword
 import app.media.type.ContentTier
 import app.media.type.ItemKind

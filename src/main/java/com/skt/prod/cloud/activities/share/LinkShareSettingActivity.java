@@ -17,7 +17,7 @@ import app.util.ResultTask;
 import app.util.Utilities;
 import app.api.request.OperationResult;
 import app.util2.DateUtils2;
-import app.core.cloud.shared.util.FileUtils;
+import app.util3.FileUtils;
 import app.util3.TaskRegistry;
 
 import com.skt.prod.cloud.R;

@@ -18,7 +18,7 @@ import com.skt.prod.cloud.model.share.BaseContactData;
 import app.api.PushApiProvider;
 import app.api.ShareApiProvider;
 import app.api.request.OperationResult;
-import app.club.api.ContactsResult;
+import app.club.api.ClubService.ContactsResult;
 import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
 import app.share.api.ShareFolderApi;
@@ -32,7 +32,7 @@ import app.startup.BaseCloudApplication;
 import app.contact.ContactListActivity;
 import app.toast.CloudToast;
 import app.util.ResultTask;
-import common.core.app.AppContext;
+import app.base.AppContext;
 import app.util2.CharSequenceUtil;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableTask;
@@ -90,8 +90,8 @@ public class ShareFolderInviteActivity extends ContactListActivity {
         }
 
         final TActionBar actionBar = getTActionBar();
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+        actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setTitleText(getString(R.string.share_invite_folder));
 
         // check account id
@@ -194,7 +194,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
     }
 
     public static void startInviteFolder(Fragment fragment, FileData shareFolder, ArrayList<BaseContactData> excludeUsers, ArrayList<BaseContactData> excludeTickets, int requestCode) {
-        Intent i = new Intent(fragment.s(), ShareFolderInviteActivity.class);
+        Intent i = new Intent(fragment.getContext(), ShareFolderInviteActivity.class);
         i.putExtra(EXTRA_SHARE_FOLDER, shareFolder);
         if (!y_2.b((Collection) excludeUsers)) {
             i.putExtra(EXTRA_EXCLUDE_USERS, excludeUsers);
@@ -253,11 +253,11 @@ public class ShareFolderInviteActivity extends ContactListActivity {
      * finishes only when the invite returns code 0.
      */
     public final void inviteContacts(final List<ContactItem> contacts) {
-        final z.h.m.a callback = new z.h.m.a();
+        final androidx.core.os.CancellationSignal callback = new androidx.core.os.CancellationSignal();
         showBlockingDialogInternal(true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                callback.a();
+                callback.cancel();
             }
         }, this);
         TaskRegistry.Group group = TaskRegistry.groupFor(this);
@@ -302,7 +302,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
 
             @Override
             public void onPostExecute(Void aVoid) {
-                if (callback.c())
+                if (callback.isCanceled())
                     return;
 
                 dismissBlocking(ShareFolderInviteActivity.this);

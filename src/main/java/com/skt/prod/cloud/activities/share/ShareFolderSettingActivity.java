@@ -14,7 +14,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.base.activity.ToolbarBaseActivity;
 import app.ui.base.list.BaseFragment;
 
-import z.m.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the received-share or sent-share settings fragment for one folder. It finishes when the
@@ -39,8 +39,8 @@ public class ShareFolderSettingActivity extends ToolbarBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final TActionBar actionBar = getTActionBar();
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+        actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setTitleText(getString(R.string.share_setting));
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override
@@ -81,9 +81,9 @@ public class ShareFolderSettingActivity extends ToolbarBaseActivity {
             return;
         }
 
-        n transaction = V0().a();
-        transaction.b(R.id.fl_activity_base_app_compat_content, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_activity_base_app_compat_content, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -101,23 +101,23 @@ public class ShareFolderSettingActivity extends ToolbarBaseActivity {
 
     public static void startReceiveSettingFromFragment(BaseFragment f, int requestCode, FileData data) {
         // When f.o() returns null, no activity is started and the request code never comes back.
-        z.m.a.d o = f.o();
+        androidx.fragment.app.FragmentActivity o = f.getActivity();
         if (o == null)
             return;
         Intent i = new Intent(o, ShareFolderSettingActivity.class);
         i.putExtra(EXTRA_SHARE_FOLDER_TYPE, TYPE_RECEIVE_SETTING);
         i.putExtra(EXTRA_SHARE_FOLDER_DATA, data);
-        f.a(i, requestCode);
+        f.startActivityForResult(i, requestCode);
     }
 
     public static void startSendSettingFromFragment(BaseFragment f, int requestCode, FileData data) {
-        z.m.a.d o = f.o();
+        androidx.fragment.app.FragmentActivity o = f.getActivity();
         if (o == null)
             return;
         Intent i = new Intent(o, ShareFolderSettingActivity.class);
         i.putExtra(EXTRA_SHARE_FOLDER_TYPE, TYPE_SEND_SETTING);
         i.putExtra(EXTRA_SHARE_FOLDER_DATA, data);
-        f.a(i, requestCode);
+        f.startActivityForResult(i, requestCode);
     }
 
     /**

@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import app.calendar.grid.Granularity
+import app.calendar.grid.DayGrid.Granularity
 import app.cloud.story.CloudStoryManager
 import app.cloud.story.StoryListener
 import app.di.activities.AppComponent
 import app.ext.CollectionUtil
 import app.media.payloads.AlbumShareResponse
 import app.media.payloads.ShareAlbumRequest
-import app.media.payloads.StoryApi
+import app.media.payloads.StoryResults as StoryApi
 import app.media.payloads.StoryApiImpl
 import app.net.task.ApiResult
 import app.share.apps.ShareLinkSettingActivity

@@ -21,7 +21,7 @@ import app.transfer.ui.AutoUploadTabFragment;
 import app.transfer.ui.DownloadTabFragment;
 import app.transfer.ui.UploadTabFragment;
 
-import z.m.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the transfer tabs. Landing tab ids 0, 1 and 2 are also the pager positions of manual
@@ -75,8 +75,8 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		TActionBar actionBar = getTActionBar();
-		actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-		actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+		actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+		actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
 		actionBar.setTitleText(getString(R.string.common_transfer_content));
 		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
 			@Override
@@ -157,9 +157,9 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 		}
 
 		// Adding the tabs fragment here, after its listener and extras are set.
-		n transaction = V0().a();
-		transaction.b(R.id.fl_activity_base_app_compat_content, tabsFragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fl_activity_base_app_compat_content, tabsFragment);
+		transaction.commit();
 
 		// Reopens the progress dialog when a delete run is still going, for example after the
 		// screen was recreated.

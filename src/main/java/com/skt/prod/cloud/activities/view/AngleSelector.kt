@@ -8,26 +8,25 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.skt.prod.cloud.R
-import e0.r.c.g
 
 /**
  * Scroll strip for picking an angle between -45 and 45 degrees. The angle is set from code only,
  * and the touch listener shown here is empty.
  */
 class AngleSelector : FrameLayout {
-    private lateinit var container: View
+    internal lateinit var container: View
     private lateinit var scrollView: CloudHorizontalScrollView
-    private lateinit var middleBar: ImageView
+    internal lateinit var middleBar: ImageView
     var angleChangeListener: AngleChangeListener? = null
-    private var angle: Float = 0f
+    internal var angle: Float = 0f
     private val horizontalMargin: Float = this.getResources().getDimension(R.dimen.angle_selector_image_horizontal_margin)
-    // Angle to apply once the views have a width; g.a marks that none is pending
-    private var pendingAngle: Float = g.a
+    // Angle to apply once the views have a width; Float.MIN_VALUE marks that none is pending
+    private var pendingAngle: Float = Float.MIN_VALUE
     private var scrollingEnabled = true
 
     protected override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (pendingAngle != g.a) {
+        if (pendingAngle != Float.MIN_VALUE) {
             setAngle(pendingAngle)
         }
     }
@@ -56,9 +55,7 @@ class AngleSelector : FrameLayout {
         scrollView = findViewById(R.id.angle_controller_view)
         scrollView.setHorizontalScrollBarEnabled(false)
         scrollView.setHorizontalFadingEdgeEnabled(false)
-        scrollView.setScrollChangeListener(object : CloudHorizontalScrollView.ScrollChangeListener {
-
-        })
+        scrollView.scrollChangeListener = AngleSelectorScrollListener(this)
 
         container = findViewById(R.id.angle_selector_angle_view_container)
         middleBar = findViewById(R.id.angle_controller_middle_bar)
@@ -87,13 +84,21 @@ class AngleSelector : FrameLayout {
         val scrollX: Float = ((angle - -45.0f)*(container.getWidth().toFloat() - getWidth().toFloat()))/90.0f
         scrollView.scrollTo(scrollX.toInt(), 0)
         this.angle = angle
-        this.pendingAngle = g.a
+        this.pendingAngle = Float.MIN_VALUE
     }
 
     fun setEnableScrolling(enabled: Boolean) {
         scrollingEnabled = enabled
     }
 
+    fun getAngle(): Int = angle.toInt()
+
+    /** Hands the scroll view's position changes to this selector. */
+    class AngleSelectorScrollListener(val selector: AngleSelector) : CloudHorizontalScrollView.ScrollChangeListener
+
     interface AngleChangeListener {
+        fun onStartTracking()
+        fun onTracking(angle: Int)
+        fun onStopTracking(angle: Int)
     }
 }

@@ -185,7 +185,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
         stopPlayback()
     }
 
-    public fun setFilter(filter: c0.a.a.a.a.b) {
+    public fun setFilter(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
         contentView.setFilter2(filter)
     }
 
@@ -203,7 +203,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
 
     public interface FrameView {
         public abstract fun getView(): View
-        public abstract fun setFilter2(filter: c0.a.a.a.a.b)
+        public abstract fun setFilter2(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter)
         public abstract fun setImage(bitmap: Bitmap?)
         public abstract fun setLayoutParams(layoutParams: ViewGroup.LayoutParams)
     }
@@ -212,7 +212,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
         /**
          * Filters are ignored by the plain image frame.
          */
-        override fun setFilter2(filter: c0.a.a.a.a.b) {
+        override fun setFilter2(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
 
         }
 
@@ -240,11 +240,11 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
     }
 
     class FilterViewFrame(context: Context) : AnimateImageView.FrameView {
-        override fun setFilter2(filter: c0.a.a.a.a.b) {
+        override fun setFilter2(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
             filterView.setFilter(filter)
         }
 
-        private val filterView: c0.a.a.a.a.f
+        private val filterView: jp.co.cyberagent.android.gpuimage.GPUImageView
 
         override fun setImage(bitmap: Bitmap?) {
             filterView.setImage(bitmap)
@@ -259,9 +259,9 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
         }
 
         init {
-            var filterView: c0.a.a.a.a.f
-            filterView = c0.a.a.a.a.f(context)
-            filterView.setScaleType(c0.a.a.a.a.a.e_2.CENTER_INSIDE)
+            var filterView: jp.co.cyberagent.android.gpuimage.GPUImageView
+            filterView = jp.co.cyberagent.android.gpuimage.GPUImageView(context)
+            filterView.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE)
             this.filterView = filterView
         }
     }

@@ -16,8 +16,8 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import app.startup.BaseCloudApplication;
-import shared.cloud.core.lib.util.context.AppContext;
-import z.h.i.a;
+import app.base.AppContext;
+import androidx.core.content.ContextCompat;
 
 /**
  * Seekbar built from a FrameLayout: the bars are painted directly in onDraw over the track's
@@ -161,12 +161,12 @@ public class TProgressSeekbar extends FrameLayout {
     }
 
     public void setProgressBackgroundColor(int color) {
-        this.backgroundPaint.setColor(a.a(this.getContext(), color));
+        this.backgroundPaint.setColor(ContextCompat.getColor(this.getContext(), color));
         postInvalidate();
     }
 
     public void setProgressColor(int color) {
-        this.progressPaint.setColor(a.a(this.getContext(), color));
+        this.progressPaint.setColor(ContextCompat.getColor(this.getContext(), color));
         this.postInvalidate();
     }
 
@@ -176,7 +176,7 @@ public class TProgressSeekbar extends FrameLayout {
     }
 
     public void setSecondProgressColor(int color) {
-        this.secondaryPaint.setColor(a.a(this.getContext(), color));
+        this.secondaryPaint.setColor(ContextCompat.getColor(this.getContext(), color));
         this.postInvalidate();
     }
 

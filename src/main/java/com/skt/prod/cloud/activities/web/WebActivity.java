@@ -13,7 +13,7 @@ import app.ui.base.list.BaseFragment;
 import app.ui.base.list.BaseWebViewFragment;
 import app.util.UriRouter;
 
-import z.m.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 public class WebActivity extends ToolbarBaseActivity {
 
@@ -57,7 +57,7 @@ public class WebActivity extends ToolbarBaseActivity {
         @Override
         public boolean handleCustomUrl(String url) {
             // The result tells the web view whether the URL was handled here.
-            return new UriRouter().routeUrl(o(), url);
+            return new UriRouter().routeUrl(getActivity(), url);
         }
     }
 
@@ -72,8 +72,8 @@ public class WebActivity extends ToolbarBaseActivity {
         int backIconResId = intent.getIntExtra("com.skt.prod.cloud.EXTRA_BACK_ICON", R.drawable.appbar_btn_close_black_selector);
 
         TActionBar actionBar = getTActionBar();
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+        actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setTitleText(argTitle);
         actionBar.setBackButton(backIconResId, new CloseClickListener(this));
 
@@ -84,9 +84,9 @@ public class WebActivity extends ToolbarBaseActivity {
         args.putString("EXTRA_PAGE_CODE", null);
         fragment.g(args);
 
-        n ft = V0().a();
-        ft.b(getContentLayoutId(), fragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(getContentLayoutId(), fragment);
+        ft.commit();
 
         // The listener runs once and clears itself before making the fragment visible.
         fragment.readyListener = new BaseFragment.ReadyListener() {
@@ -104,7 +104,7 @@ public class WebActivity extends ToolbarBaseActivity {
     public void onBackPressed() {
         boolean result = false;
         // The fragment may be absent. Its back handler gets the first chance to consume the press.
-        BaseFragment fragment = (BaseFragment) V0().a(getContentLayoutId());
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(getContentLayoutId());
         BaseFragment.BackHandler backHeaderInfo = fragment != null ? fragment.getHeaderInfo() : null;
         if (backHeaderInfo != null) {
             result = backHeaderInfo.handleBackPressed();

@@ -38,7 +38,7 @@ import app.overquota.OverQuotaViewModel;
 import app.startup.BaseCloudApplication;
 import app.util.ResultTask;
 import app.util.Utilities;
-import cloudkit.core.android.common.base.app.AppContext;
+import app.base.AppContext;
 import app.util2.Logger2;
 import e.a.a.b.a.support.ExecutableTask;
 

@@ -3,7 +3,7 @@ package com.skt.prod.cloud.model.story
 import android.os.Parcel
 import android.os.Parcelable
 import app.di.activities.AppComponent
-import app.client.core.cloud.media.FileType
+import app.util.FileType
 import app.image.source.ThumbnailSource
 import app.cloud.files.api.CloudFileApiClient
 import app.api.request.OperationResult

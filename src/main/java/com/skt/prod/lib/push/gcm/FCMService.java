@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.prod.base.lib.util.context.AppContext;
+import app.base.AppContext;
 import app.push.token.PushTokenManager;
 import app.push.client.PushClient;
 

@@ -16,26 +16,26 @@ import app.prod.base.push.token.PushManager;
 import app.push.token.PushTokenManager;
 import app.push.client.PushClient;
 
-import e.c.c.h.v0;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.iid.InstanceIdResult;
 
-import z.h.h.d;
-import z.h.h.o;
+import androidx.core.app.JobIntentService;
 
 /**
  * 단말이 GCM을 통해 regId를 발급받기 위한 서비스
  */
-public class RegistrationIntentService extends o {
+public class RegistrationIntentService extends JobIntentService {
 
     public static h0.d.b logger = h0.d.c.a(RegistrationIntentService.class.getSimpleName()) ;
 
     public static void enqueueRegistration(Context context, Intent intent) {
         // Every enqueue of this service uses ServiceType.FCM_SERVICE.code as the job id.
-        d.a(context, RegistrationIntentService.class, ServiceType.FCM_SERVICE.code, intent);
+        enqueueWork(context, RegistrationIntentService.class, ServiceType.FCM_SERVICE.code, intent);
     }
 
 
     @Override
-    public void a(Intent intent) {
+    public void onHandleWork(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             // Intents without this extra read as -1 and are dropped before any token is requested.
             int ret = intent.getIntExtra("PLAY_SERVICE_CHECK_RESULT", -1);
@@ -43,12 +43,12 @@ public class RegistrationIntentService extends o {
                 return;
             }
 
-            FirebaseInstanceId.k().a().a((e.c.a.a.l.c<e.c.c.h.a>) task -> {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener((OnCompleteListener<InstanceIdResult>) task -> {
                 // On failure the registration is reset and a retry alarm is scheduled with the
                 // stored interval.
-                if (!task.d()) {
+                if (!task.isSuccessful()) {
                     if (logger.b()) {
-                        logger.a("Failed to complete token refresh", task.a());
+                        logger.a("Failed to complete token refresh", task.getException());
                     }
 
                     ((PushTokenManager) PushClient.tokenSync).registration.reset();
@@ -90,7 +90,7 @@ public class RegistrationIntentService extends o {
 
                     return;
                 }
-                String token = ((v0) task.b()).a;
+                String token = task.getResult().getToken();
                 if (logger.c()) {
                     logger.b("GCM Registration Token: " + token);
                 }

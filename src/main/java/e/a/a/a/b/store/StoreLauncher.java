@@ -15,7 +15,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import e.a.a.a.config.AppConfig;
 import app.toast.CloudToast;
 import app.util.Utilities;
-import cloudapp.core.client.base.common.context.AppContext;
+import app.base.AppContext;
 import app.util2.ValidatorUtil;
 
 import support.intent.IntentUtils;

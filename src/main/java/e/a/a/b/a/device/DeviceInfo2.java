@@ -2,7 +2,7 @@ package e.a.a.b.a.device;
 
 import android.os.Build;
 
-import app.client.framework.base.core.application.AppContext;
+import app.base.AppContext;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 

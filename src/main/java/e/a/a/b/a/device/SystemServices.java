@@ -8,7 +8,7 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 
-import app.client.framework.base.core.application.AppContext;
+import app.base.AppContext;
 
 /**
  * Holds the application context and caches system service handles on first use.

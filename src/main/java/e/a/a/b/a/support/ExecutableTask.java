@@ -22,7 +22,7 @@ public abstract class ExecutableTask<Params, Progress, Result> extends AsyncTask
         if (DeviceInfo2.sdkVersion >= 11) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
-            super.execute(null);
+            super.execute((Params[]) null);
         }
         return this;
     }

@@ -1,6 +1,6 @@
 package e.a.a.b.a.support;
 
-import app.client.framework.base.core.application.AppContext;
+import app.base.AppContext;
 
 /**
  * Constants initialize in declaration order, and the builders read earlier ones, so moving a line

@@ -10,7 +10,7 @@ import com.skt.prod.cloud.model.PhoneData;
 
 import app.util.Utilities;
 import app.util2.Logger2;
-import ext.support.shared.text.format.EventFormatter;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
 /**
  * Bridges the Clink API event callbacks and a CallbackListener. The IClinkApiEventListener
@@ -40,35 +40,35 @@ public class ClinkCallbackAdapter implements IClinkApiEventListener {
         // The level check skips building the formatted string when level 4 is not loggable. The
         // same guard is used in each override below.
         if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onStarted] - " + EventFormatter.format(baseValues));
+            Logger2.info("BaseClinkApiCallback", "[onStarted] - " + ReflectionToStringBuilder.toString(baseValues));
         }
     }
 
     @Override
     public void onStopped(BaseValues baseValues) {
         if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onStopped] - " + EventFormatter.format(baseValues));
+            Logger2.info("BaseClinkApiCallback", "[onStopped] - " + ReflectionToStringBuilder.toString(baseValues));
         }
     }
 
     @Override
     public void onError(IClinkApiEvent event) {
         if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onError] - " + EventFormatter.format(event));
+            Logger2.info("BaseClinkApiCallback", "[onError] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 
     @Override
     public void onComplete(IClinkApiEvent event) {
         if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onComplete] - " + EventFormatter.format(event));
+            Logger2.info("BaseClinkApiCallback", "[onComplete] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 
     @Override
     public void onProgress(IClinkApiEvent event) {
         if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onProgress] - " + EventFormatter.format(event));
+            Logger2.info("BaseClinkApiCallback", "[onProgress] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 

@@ -22,9 +22,9 @@ import com.skt.prod.cloud.R
 import app.base.activity.BaseActivity
 import com.skt.prod.cloud.activities.base.SnackbarHost
 import com.skt.prod.cloud.activities.base.event.TransferEventListener
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.bottommenu.BottomMenu.Visibility
+import app.media.tile.OptionView.Visibility
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.bottommenu.MenuControl
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.bottommenu.MenuType
+import app.media.tile.OptionType as MenuType
 import app.media.cursor.MediaCursor
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoLoadTask
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoView
@@ -39,7 +39,7 @@ import com.skt.prod.cloud.activities.widget.ZoomableView
 import com.skt.prod.cloud.activities.widget.dialog.ConfirmDialog
 import com.skt.prod.cloud.activities.widget.snackbar.SnackbarView
 import com.skt.prod.cloud.activities.widget.toast.ToastUtil
-import com.skt.prod.cloud.app.CloudBaseApplication
+import app.startup.BaseCloudApplication as CloudBaseApplication
 import com.skt.prod.cloud.application.CloudApplication
 import e.a.a.a.config.AppConfig
 import com.skt.prod.cloud.database.DatabaseFactory
@@ -53,8 +53,8 @@ import com.skt.prod.cloud.manager.network.NetworkConnection
 import app.network.NetworkStatusManager
 import com.skt.prod.cloud.manager.notice.snackbar.PendingSnackbarManager
 import app.permission2.PermissionManager
-import com.skt.prod.cloud.manager.share.ShareFolderManager
-import com.skt.prod.cloud.manager.story.CloudStoryManager
+import app.sharefolder.ShareFolderManager
+import app.cloud.story.CloudStoryManager
 import com.skt.prod.cloud.manager.transfer.TransferType
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.MediaData
@@ -71,11 +71,11 @@ import com.skt.prod.cloud.util.animation.ValueAnimation
 import com.skt.prod.cloud.util.animation.ViewAnimator
 import e.a.a.a.c.j0.easing.Easing
 import com.skt.prod.cloud.util.animation.value.AnimValue
-import com.skt.prod.cloud.util.bitmap.BitmapUtil
-import com.skt.prod.lib.core.app.BaseApplication
+import app.util2.BitmapUtil
+import app.base.AppContext as BaseApplication
 import com.skt.prod.lib.core.event.LocalBroadcaster
 import com.skt.prod.lib.core.util.Logger
-import com.skt.prod.lib.core.util.StringUtil
+import com.cysanix.clink.libraries.utils.StringUtil
 import com.skt.prod.lib.stat.StatManager
 import com.skt.prod.ui.lifecycle.DialogLifecycleManager
 import com.skt.prod.ui.lifecycle.LifecycleAsyncTask

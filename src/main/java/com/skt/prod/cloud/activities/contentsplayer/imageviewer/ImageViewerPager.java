@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.lang.reflect.Field;
 
 import app.player.ContentMarker;
-import app.player.MediaDataImageView;
+import app.media.gallery.MediaDataImageView;
 
 /**
  * Pager that leaves touches to the current page while that page blocks interaction. It swallows

@@ -10,7 +10,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.util2.CharSequenceUtil;
 import app.cache.listener.CacheListener;
-import app.shared.core.data.file.FileUtils;
+import app.util3.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import app.animation.AnimateImageProvider
 import app.animation.AnimatedImageData
 import app.cloud.story.StoryListener
-import app.common.context.AppContext
+import app.base.AppContext
 import app.di.activities.AppComponent
 import app.media.tile.OptionType
 import app.network.NetworkStatusManager

@@ -10,7 +10,7 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.FrameLayout
 import app.cloud.story.StoryListener
-import app.common.context.AppContext
+import app.base.AppContext
 import e.a.a.b.a.support.BroadcastManager
 import app.di.activities.AppComponent
 import app.media.tile.OptionType

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.cloud.client.common.util.context.AppContext
+import app.base.AppContext
 import app.util2.Logger2
 import app.startup.BaseCloudApplication
 import app.auth.AuthManager

@@ -24,7 +24,7 @@ import app.story.editor.BaseVideoDurationSelectActivity.SeekBarActivityListener
 import app.story.editor.BaseVideoDurationSelectPresenter
 import e.a.a.a.c.bitmap.BitmapUtils
 import app.startup.BaseCloudApplication
-import app.cloud.shared.lib.base.context.AppContext
+import app.base.AppContext
 import app.util2.CommonUtils
 import app.util2.Logger2
 import kotlin.math.abs

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.model.FileData
 import app.cloud.client.core.ui.dialog.SortDialogHelper
 import app.cloud.selection.ViewMode
 import app.content.model.SortField
-import app.cloud.client.core.model.SortOrder
+import app.content.model.SortOrder
 
 open class HeaderData : FileData {
     var showSortBar = false

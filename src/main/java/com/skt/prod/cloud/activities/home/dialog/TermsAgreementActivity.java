@@ -30,7 +30,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.stat.StatManager;
 
-import app.core.modules.base.lib.context.AppContext;
+import app.base.AppContext;
 import app.core.modules.base.lib.device.DeviceInfo;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
@@ -331,21 +331,21 @@ public class TermsAgreementActivity extends BaseActivity {
 	}
 
 	public static void startStory(Fragment fragment) {
-		Intent intent = new Intent(fragment.o(), TermsAgreementActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
 		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTermsUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.story");
 		fragment.a(intent);
 	}
 
 	public static void startStoryForResult(Fragment fragment, int requestCode) {
-		Intent intent = new Intent(fragment.o(), TermsAgreementActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
 		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTermsUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.story");
 		fragment.a(intent, requestCode);
 	}
 
 	public static void startGallery(Fragment fragment) {
-		Intent intent = new Intent(fragment.o(), TermsAgreementActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
 		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getGalleryTermsUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.gallery");
 		fragment.a(intent);

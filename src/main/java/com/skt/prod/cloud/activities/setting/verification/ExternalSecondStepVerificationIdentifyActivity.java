@@ -130,17 +130,17 @@ public class ExternalSecondStepVerificationIdentifyActivity extends ToolbarBaseA
         // 보안계정 체크
         if (((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isSecondStepVerificationEnabled()) {
             TActionBar actionBar = getTActionBar();
-            actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-            actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+            actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+            actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
             actionBar.setTitleText(getString(R.string.setting_password_input_lock));
             actionBar.setTitleTextAlign(TitleView.TitleAlign.CENTER);
             fragment = new PasswordLockFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("key_follow_logout_flow", true);
-            fragment.g(bundle);
-            z.m.a.n transaction = V0().a();
-            transaction.b(R.id.fl_activity_base_app_compat_content, fragment);
-            transaction.b();
+            fragment.setArguments(bundle);
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_activity_base_app_compat_content, fragment);
+            transaction.commitAllowingStateLoss();
         } else {
             // finish() does not return, so the extras below are still read.
             finish();

@@ -40,7 +40,6 @@ import app.recycler.decor.ListDividerDecoration;
 import app.share.api.ShareFolderApi;
 import app.share.api.ShareFolderApiImpl;
 import app.share.apps.SectionAdapter;
-import app.share.folder.holder.ContactViewHolder;
 import app.share.folder.holder.EmptyViewHolder;
 import app.share.folder.holder.ShareSettingTextHolder;
 import app.share.folder.list.ShareDataLoadTask;
@@ -445,7 +444,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 	/**
 	 * 멤버정보 홀더(이름, 연락처, 권한변경, 삭제)
 	 */
-	public static class MemberViewHolder extends ContactViewHolder {
+	public static class MemberViewHolder extends app.share.folder.holder.MemberViewHolder {
 		public interface MemberActionListener {
 
 		}
@@ -486,7 +485,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 	/**
 	 * 초대 대기중 홀더(이름, 연락처, 재초대, 권한변경, 초대취소)
 	 */
-	public static class TicketViewHolder extends ContactViewHolder {
+	public static class TicketViewHolder extends app.share.folder.holder.MemberViewHolder {
 		public interface TicketActionListener {
 
 		}

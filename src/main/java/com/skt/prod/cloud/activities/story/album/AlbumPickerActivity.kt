@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import app.cloud.serverscan.ServerScanScheduler
-import app.common.AppContextHolder
+import app.base.AppContext as AppContextHolder
 import app.core.ComponentOwner
 import app.di.activities.AppComponent
 import app.ext.CollectionUtil

@@ -8,7 +8,7 @@ import app.di.activities.AppComponent
 import app.network.NetworkStatusManager
 import app.cloud.serverscan.ServerScanScheduler
 import app.toast.CloudToast
-import cloud.lib.app.shared.context.holder.AppContext
+import app.base.AppContext
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.picker.GalleryPickerActivity
 import com.skt.prod.cloud.application.CloudApplication

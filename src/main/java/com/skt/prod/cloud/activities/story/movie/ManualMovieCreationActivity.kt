@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import app.cloud.core.base.common.context.AppContext
+import app.base.AppContext
 import app.db.provider.MediaFileDaoFactory
 import app.di.activities.AppComponent
 import app.cloud.core.main.inject.ComponentProvider

@@ -51,9 +51,9 @@ class StorySearchActivity : ToolbarBaseActivity() {
                         // the fragment created here.
                         readyListener = SearchResultCallback(0, this)
                     }
-                    val transaction = V0().a()
-                    transaction.b(contentLayoutId, reference)
-                    transaction.b()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.replace(contentLayoutId, reference)
+                    transaction.commitAllowingStateLoss()
                 }
                 StorySearchType.SEARCH -> {
                     val searchKeywordModel = it.getSerializableExtra("extra_search_keyword_model") as SearchActivity.SearchKeywordModel
@@ -67,9 +67,9 @@ class StorySearchActivity : ToolbarBaseActivity() {
                         // Kind 1 pairs with SearchResultStoryFragment in SearchResultCallback.
                         readyListener = SearchResultCallback(1, this)
                     }
-                    val transaction = V0().a()
-                    transaction.b(contentLayoutId, reference)
-                    transaction.b()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.replace(contentLayoutId, reference)
+                    transaction.commitAllowingStateLoss()
                 }
             }
         }

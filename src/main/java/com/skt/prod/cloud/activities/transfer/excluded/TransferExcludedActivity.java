@@ -13,7 +13,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.MediaData;
 
-import app.cloud.core.common.application.context.AppContext;
+import app.base.AppContext;
 import app.widget.FolderEvents;
 import app.story.download.TransferFactory;
 import app.story.download.CloudTransferManager;
@@ -77,8 +77,8 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
     @Override
     public void setupActionBar(TActionBar actionBar) {
         actionBar.setShadowEnabled(false);
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+        actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
     public static void dispatchAdapterItem(BaseFragment parentFragment, PageItem index) {
         // Null arguments, or a fragment hosted by another activity, are ignored.
         if (parentFragment != null && index != null) {
-            z.m.a.d activity = parentFragment.o();
+            androidx.fragment.app.FragmentActivity activity = parentFragment.getActivity();
             if (activity instanceof TransferExcludedActivity) {
                 TransferExcludedActivity uploadInclude = (TransferExcludedActivity) activity;
                 uploadInclude.createAdapterForItem(index);
@@ -195,6 +195,6 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
     }
 
     public static void startForResult(Fragment fragment, int requestCode) {
-        fragment.startActivityForResult(new Intent(fragment.s(), TransferExcludedActivity.class), requestCode);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), TransferExcludedActivity.class), requestCode);
     }
 }

@@ -23,7 +23,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.view.CloudCheckBox;
 import com.skt.prod.cloud.application.CloudApplication;
 
-import cloud.app.lib.core.common.context.AppContext;
+import app.base.AppContext;
 import app.util2.ValidatorUtil;
 import cloud.app.lib.data.tuple.Triple;
 import app.startup.BaseCloudApplication;
@@ -32,8 +32,8 @@ import app.actionbar.anim.ActionBarAnimatorAdapter;
 import app.actionbar.anim.ActionBarUpdater;
 import app.anim.fade.FadeAnimator;
 
-import z.h.i.a;
-import z.h.q.o;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 public class TActionBar extends FrameLayout {
 
@@ -80,7 +80,7 @@ public class TActionBar extends FrameLayout {
         Utilities.getStatusBarHeight();
 
         // bottom line color
-        bottomLineColor = a.a((BaseCloudApplication) AppContext.application, R.color.gray_12);
+        bottomLineColor = ContextCompat.getColor((BaseCloudApplication) AppContext.application, R.color.gray_12);
 
         setOnTouchListener(new OnTouchListener() {
             @Override
@@ -156,7 +156,7 @@ public class TActionBar extends FrameLayout {
         tv.setText(textResId);
         // Passing -1 keeps the text color from the layout. The text resource is not checked here.
         if (textColorResId != -1) {
-            tv.setTextColor(a.b(getContext(), textColorResId));
+            tv.setTextColor(ContextCompat.getColorStateList(getContext(), textColorResId));
         }
         tv.setOnClickListener(listener);
 
@@ -494,7 +494,7 @@ public class TActionBar extends FrameLayout {
             if (gravity == -1) {
                 gravity = 0;
             }
-            int absoluteGravity = Gravity.getAbsoluteGravity(gravity, o.i(this));
+            int absoluteGravity = Gravity.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(this));
             int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
 
             int childLeft;
@@ -732,7 +732,7 @@ public class TActionBar extends FrameLayout {
 
         // empty or null args
         if (colors == null || colors.length <= 0) {
-            return a.a(getContext(), R.color.gray_2);
+            return ContextCompat.getColor(getContext(), R.color.gray_2);
         }
 
         // impossible value

@@ -1,7 +1,7 @@
 package com.skt.prod.cloud.network.protocol.search
 
 import android.util.Log
-import app.client.core.cloud.config.CloudReleaseManager
+import app.config.CloudReleaseManager
 import app.di.activities.AppComponent
 import app.auth3.RestApiHandler
 import app.cloud.search.model.PagedSearchRequest

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.util.CloudUtils
 import app.anim.AnimManager
-import app.cloud.core.client.common.anim.ViewAnimation.SimpleCallback
+import app.anim.ValueTween.SimpleCallback
 import app.transfer.mapping.TexturePlayer
 import app.stat.api.StatApi
 import com.skt.prod.cloud.R

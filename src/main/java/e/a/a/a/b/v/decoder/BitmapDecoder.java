@@ -8,7 +8,7 @@ import app.filter2.FilterFactory;
 import app.image.loader.cache.ImageLoader2;
 import app.thumbnail.CacheKey;
 import com.skt.prod.cloud.application.CloudApplication;
-import image.gpu.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 public class BitmapDecoder extends Decoder<BitmapCacheEntry> {
 
@@ -44,8 +44,7 @@ public class BitmapDecoder extends Decoder<BitmapCacheEntry> {
         if (bitmap != null && !bitmap.isRecycled()) {
             GPUImage image = new GPUImage(CloudApplication.getInstance());
             image.setFilter(filter.createFilter());
-            image.e = bitmap;
-            image.b.setImageBitmap(bitmap, false);
+            image.setImage(bitmap);
             image.requestRender();
             Bitmap inResult = image.getBitmapWithFilterApplied();
             if (inResult != null && !inResult.isRecycled()) {

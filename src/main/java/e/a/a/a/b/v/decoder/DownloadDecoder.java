@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import app.animation.BitmapData;
-import app.context.AppContext;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.filter2.FilterFactory;
 import app.image.download.ImageDownloader;

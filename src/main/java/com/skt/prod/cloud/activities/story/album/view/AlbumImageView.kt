@@ -46,7 +46,7 @@ import e.a.a.a.b.v.callback.FetchCallback
 import app.thumbnail.ThumbnailKey
 import app.content.model.MediaCategory
 import app.util2.Logger2
-import app.cloud.client.common.base.context.AppContext
+import app.base.AppContext
 import kotlin.math.max
 import kotlin.math.min
 
@@ -80,7 +80,7 @@ class AlbumImageView : View {
 		val cloudApp = CloudApplication.getInstance()
 		borderSize = cloudApp.getResources().getDimensionPixelSize(R.dimen.story_album_feed_border_size)
 		moreTextSize = (AppContext.app as BaseCloudApplication).getResources().getDimensionPixelSize(R.dimen.story_album_more_text_size)
-		missingDrawable = x.a.a.c.b.a((AppContext.app as BaseCloudApplication).getResources(), R.drawable.story_missing_img, null)!!
+		missingDrawable = androidx.core.content.res.ResourcesCompat.getDrawable((AppContext.app as BaseCloudApplication).getResources(), R.drawable.story_missing_img, null)!!
 		textPaint.textSize =	moreTextSize.toFloat()
 		textPaint.color = ContextCompat.getColor(context, R.color.white)
 	}

@@ -1,0 +1,64 @@
+#!/bin/bash
+# Whole-tree check (not part of CI): compiles every file of src/main/java whatever the list, with stubs/
+# and R made from src/main/res, and prints the errors grouped by file with a count, for Kotlin and for
+# Java alike (javac runs even when the Kotlin compile fails, against what Kotlin could write).
+# Usage: scripts/check-tree.sh              the whole tree
+#        scripts/check-tree.sh --listed     the listed sources only (scripts/compiled/*.txt), as the build
+#        scripts/check-tree.sh PATH ...     the listed sources and these files or folders
+# CHECK_DIR (default target/check) holds its output: kotlin.log, java.log, errors-by-file.txt; runs with
+# different CHECK_DIRs can go side by side.
+set -uo pipefail
+cd "$(dirname "$0")/.."
+T=${CHECK_DIR:-target/check}
+mkdir -p $T target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+(
+  flock 9
+  if [ ! -f target/aar-res/.stamp ] || [ ! -s target/check-cp.txt ] || [ pom.xml -nt target/check-cp.txt ]; then
+    mvn -q -B generate-sources dependency:build-classpath -Dmdep.outputFile="$PWD/target/check-cp.txt" \
+      > target/check-mvn.log 2>&1 || { tail -50 target/check-mvn.log; exit 1; }
+  fi
+  [ -s target/kotlinc-cp.txt ] || mvn -q -B -f scripts/kotlinc/pom.xml dependency:build-classpath \
+    -Dmdep.outputFile="$PWD/target/kotlinc-cp.txt" > /dev/null
+) 9> target/.check.lock || exit 1
+
+# R from the current resources, in this run's own folder
+rm -rf $T/r; mkdir -p $T/r
+resdirs=(-S src/main/res)
+for r in target/aar-res/*/; do resdirs+=(-S "${r%/}"); done
+extra=$(sort -u target/aar-res/packages.txt | grep -v '^$' | grep -vx 'com.skt.prod.cloud' | paste -sd: -)
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${resdirs[@]}" \
+  -I $FRAMEWORK -J $T/r --extra-packages "$extra" > $T/aapt.log 2>&1 || { echo "aapt failed:"; cat $T/aapt.log; exit 1; }
+
+CP="target/classes:$(cat target/check-cp.txt)"
+listed() { cat ${LISTS:-scripts/compiled/*.txt} | grep -v '^\s*\(#\|$\)'; }
+if [ $# -eq 0 ]; then
+  find src/main/java -name '*.kt' -o -name '*.java' > $T/files.txt
+elif [ "$1" = "--listed" ]; then
+  listed > $T/files.txt
+else
+  { listed; find "$@" -name '*.kt' -o -name '*.java'; } | sort -u > $T/files.txt
+fi
+find stubs $T/r -name '*.kt' -o -name '*.java' >> $T/files.txt 2>/dev/null
+rm -rf $T/kt-out $T/java-out; mkdir -p $T/kt-out $T/java-out
+
+if grep -q '\.kt$' $T/files.txt; then
+  java -Xmx6g -cp "$(cat target/kotlinc-cp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+    -no-stdlib -no-reflect -jvm-target 17 -Xjvm-default=all-compatibility -nowarn \
+    -cp "$CP" -d $T/kt-out @$T/files.txt > $T/kotlin.log 2>&1
+else
+  : > $T/kotlin.log
+fi
+grep '\.java$' $T/files.txt > $T/java-files.txt
+LOMBOK=$(tr ':' '\n' < target/check-cp.txt | grep '/lombok-' | head -1)
+javac -J-Xmx6g -encoding UTF-8 --release 17 -nowarn -Xmaxerrs 100000 -processorpath "$LOMBOK" \
+  -cp "$T/kt-out:$CP" -d $T/java-out @$T/java-files.txt > $T/java.log 2>&1
+
+{
+  grep -oE '^[^ :]+\.(kt|java):[0-9]+:[0-9]+: error' $T/kotlin.log | cut -d: -f1 | sed 's/$/ kotlin/'
+  grep -oE '^[^ :]+\.java:[0-9]+: error' $T/java.log | cut -d: -f1 | sed 's/$/ java/'
+} | sort | uniq -c | awk '{print $2"  "$3": "$1}' > $T/errors-by-file.txt
+k=$(grep -cE ': error' $T/kotlin.log); j=$(grep -cE '^[^ ]+\.java:[0-9]+: error' $T/java.log)
+echo "files compiled: $(wc -l < $T/files.txt)"
+echo "Kotlin errors: $k in $(grep -c ' kotlin:' $T/errors-by-file.txt) files; Java errors: $j in $(grep -c ' java:' $T/errors-by-file.txt) files"
+echo "by file: $T/errors-by-file.txt (logs: $T/kotlin.log, $T/java.log)"

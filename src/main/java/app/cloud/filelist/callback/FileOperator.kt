@@ -1,0 +1,416 @@
+package app.cloud.filelist.callback
+
+import android.content.DialogInterface
+import android.util.Pair
+import androidx.core.os.CancellationSignal
+import app.api.ResultListener
+import app.api.request.OperationResult
+import app.cloud.files.CloudEntry
+import app.cloud.files.api.TrashResults
+import app.cloud.folder.inject.CloudFolderManagerImpl
+import app.content.model.FileWithCount
+import app.di.activities.AppComponent
+import app.fileoption.FileOptionHelper
+import app.toast.CloudToast
+import app.ui.base.list.BaseFragment
+import app.ui.dialog.CloudDialog
+import app.util.ResultTask
+import app.util3.FileUtils
+import app.util3.ProgressCallback
+import app.util3.TaskRegistry
+import com.skt.prod.cloud.R
+import com.skt.prod.cloud.activities.picker.FilePickerActivity
+import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.business.CloudPreferenceManager
+import com.skt.prod.cloud.model.FileData
+
+/**
+ * The file operations of a cloud file list: new folder, rename, copy and move (with the duplicate
+ * check first), delete, favorites and encryption. Each runs as a ResultTask that joins the
+ * fragment's task group and reports to [callback]. Subclasses replace operations for other
+ * stores (hidden folder, trash, favorites, search).
+ */
+open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val folderId: Long, callback: FileListCallbacks) {
+
+    open val callback: FileListCallbacks = callback
+
+    /** Server error code for a full storage. */
+    private val storageFullCode = 51101
+
+    val repository: CloudFolderManagerImpl
+        get() = (CloudApplication.getInstance().preferences as AppComponent).repository as CloudFolderManagerImpl
+
+    val diskId: Long
+        get() = (repository.preferenceManager as CloudPreferenceManager).diskId
+
+    fun <R : OperationResult> start(task: ResultTask<R>) {
+        TaskRegistry.getOrCreateGroup(fragment).addTask(task)
+        task.executeParallel()
+    }
+
+    /**
+     * The option menu of one item: folders get the folder options, files the basic ones.
+     */
+    open fun getDefaultOptions(file: FileData): IntArray {
+        return if (file.subType == 2) FileOptionHelper.folderOptions else FileOptionHelper.basicOptions
+    }
+
+    /**
+     * Creates, next to the file, a folder named after it without its extension (where an archive
+     * is extracted); the listener gets the folder.
+     */
+    open fun loadFileDetail(file: FileData, callback: ResultListener<FileData?>) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.renameFileInternal(file.parentFolderId, FileUtils.removeExtension(file.fileName), true)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onData((result as TrashResults.SingleFileFailure).file)
+            }
+
+            override fun onErrorCode(code: Int) {
+                callback.onCode(code)
+            }
+        })
+    }
+
+    /** Creates a folder of this name in this folder; the listener gets the new folder. */
+    open fun createFolder(name: String, callback: ResultListener<FileData?>) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.renameFileInternal(folderId, name, false)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onData((result as TrashResults.SingleFileFailure).file)
+            }
+
+            override fun onErrorCode(code: Int) {
+                callback.onCode(code)
+            }
+        })
+    }
+
+    open fun renameRemote(file: FileData, name: String, callback: ResultListener<FileData?>) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.cloudApi.renameFile(diskId, file, name)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onData((result as TrashResults.SingleFileResult).file)
+            }
+
+            override fun onErrorCode(code: Int) {
+                callback.onCode(code)
+            }
+        })
+    }
+
+    /** Shown after items were moved into the hidden folder. */
+    open fun showHiddenMoveComplete() {
+        CloudToast.showResource(R.string.hidden_move_complete_desc, 0)
+    }
+
+    /** Shown after items were moved to the trash. */
+    open fun showTrashMoveComplete() {
+        CloudToast.showResource(R.string.file_delete_move_trash_desc, 0)
+    }
+
+    /** Opens the folder picker for a move of these items. */
+    open fun openFilePicker(data: ArrayList<FileData>, sourceId: Int) {
+        FilePickerActivity.startMovePickerFromFragment(fragment, null, data, sourceId)
+    }
+
+    /**
+     * Copies files into folder: asks the server for names that already exist there first, and
+     * lets the user confirm an overwrite before the copy.
+     */
+    open fun copyFiles(folder: FileData, files: List<FileData>) {
+        val signal = CancellationSignal()
+        fragment.showLoading(R.string.file_progress_copy, false, CancelListener(signal))
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.cloudApi.shareFiles(diskId, folder.folderId, files)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                if (signal.isCanceled) return
+                val entries = (result as TrashResults.EntryListFailure).entries
+                if (entries.isNullOrEmpty()) {
+                    copyToFolder(folder, files, false, signal)
+                } else {
+                    showDuplicateDialog(FileOperationType.COPING, entries, DialogInterface.OnClickListener { _, _ ->
+                        copyToFolder(folder, files, true, signal)
+                    }, ProgressCallback {
+                        if (it != 1) fragment.notifyViewDestroyed()
+                    })
+                }
+            }
+
+            override fun onErrorCode(code: Int) {
+                if (signal.isCanceled) return
+                fragment.notifyViewDestroyed()
+                CloudToast.showErrorCode(code, null)
+            }
+        })
+    }
+
+    open fun copyToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.copyFiles(folderId, folder.folderId, files, overwrite)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                if (cancellationSignal.isCanceled) return
+                val copied = result as TrashResults.ItemSplitPartial
+                fragment.notifyViewDestroyed()
+                callback.onRefresh2()
+                showMoveError(folder, copied.successes, copied.failures, R.string.file_copy_fail_storage_full_desc_and,
+                    R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, FolderErrorCallback(this@FileOperator, folder))
+            }
+
+            override fun onErrorCode(code: Int) {
+                if (cancellationSignal.isCanceled) return
+                fragment.notifyViewDestroyed()
+                CloudToast.showErrorCode(code, null)
+            }
+        })
+    }
+
+    /**
+     * Moves files into folder: asks the server for names that already exist there first, and
+     * lets the user confirm an overwrite before the move.
+     */
+    open fun moveFiles(folder: FileData, files: ArrayList<FileData>) {
+        val signal = CancellationSignal()
+        fragment.showLoading(R.string.file_progress_move, false, CancelListener(signal))
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.cloudApi.verifyFiles(diskId, folder.folderId, files)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                if (signal.isCanceled) return
+                val entries = (result as TrashResults.AlreadyExistsResult).alreadyExists
+                if (entries.isEmpty()) {
+                    moveFilesToFolder(folder, files, false, signal)
+                } else {
+                    showDuplicateDialog(FileOperationType.MOVING, entries, DialogInterface.OnClickListener { _, _ ->
+                        moveFilesToFolder(folder, files, true, signal)
+                    }, ProgressCallback {
+                        if (it != 1) fragment.notifyViewDestroyed()
+                    })
+                }
+            }
+
+            override fun onErrorCode(code: Int) {
+                if (signal.isCanceled) return
+                fragment.notifyViewDestroyed()
+                CloudToast.showErrorCode(code, null)
+            }
+        })
+    }
+
+    open fun moveFilesToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.moveFiles(files, folder.folderId, overwrite)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                if (cancellationSignal.isCanceled) return
+                val moved = result as TrashResults.ItemSplitFailure
+                fragment.notifyViewDestroyed()
+                callback.onRefresh2()
+                showMoveError(folder, moved.successes, moved.failures, R.string.file_move_fail_storage_full_desc_and,
+                    R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, ErrorMessageCallback(this@FileOperator, folder))
+            }
+
+            override fun onErrorCode(code: Int) {
+                if (cancellationSignal.isCanceled) return
+                fragment.notifyViewDestroyed()
+                CloudToast.showErrorCode(code, null)
+            }
+        })
+    }
+
+    /**
+     * Builds the message of a finished copy or move and hands it to messageCallback: the
+     * complete message when nothing failed, else the storage-full, failed or partly-failed text.
+     * A single failure with nothing done shows that failure's error code instead.
+     */
+    fun showMoveError(folder: FileData, successes: List<FileData>?, failures: List<FileWithCount>?, storageFullRes: Int,
+                      failRes: Int, partialRes: Int, messageCallback: MessageCallback<String>) {
+        val context = CloudApplication.getInstance()
+        if (failures.isNullOrEmpty()) {
+            messageCallback.onMessage(folder.fileName + context.getString(R.string.file_move_complete_desc_and))
+            return
+        }
+        if (successes.isNullOrEmpty() && failures.size == 1) {
+            CloudToast.showErrorCode(failures[0].count, null)
+            return
+        }
+        val message = when {
+            failures.any { it.count == storageFullCode } -> context.getString(storageFullRes)
+            successes.isNullOrEmpty() -> context.getString(failRes)
+            else -> context.getString(partialRes)
+        }
+        messageCallback.onMessage(message)
+    }
+
+    /** Shows the message of a finished move into folder. */
+    open fun showMoveCompleteMessage(folder: FileData, message: String) {
+        CloudToast.showToast(message, 0)
+    }
+
+    /** Shows the message of a finished copy into folder. */
+    open fun showCopyCompleteMessage(folder: FileData, message: String) {
+        CloudToast.showToast(message, 0)
+    }
+
+    /**
+     * Shows a finished operation with an action to open the target folder.
+     */
+    open fun showCompleteSnackbar(targetFolderId: Long, fileId: Long, message: String, action: String) {
+        CloudToast.showToast(message, 0)
+    }
+
+    /**
+     * Lists the items that already exist at the target and asks whether to overwrite them; the
+     * listener runs on confirm, and dismissListener gets 1 when the dialog closed by confirm.
+     */
+    fun showDuplicateDialog(type: FileOperationType, entries: List<CloudEntry>?, listener: DialogInterface.OnClickListener,
+                            dismissListener: ProgressCallback) {
+        val context = fragment.context ?: return
+        var confirmed = false
+        val dialog = CloudDialog.buildDuplicateDialog(context, null, null, entries, DialogInterface.OnClickListener { dialog, which ->
+            confirmed = true
+            listener.onClick(dialog, which)
+        }, null, ProgressCallback { dismissListener.onProgress(if (confirmed) 1 else 0) })
+        TaskRegistry.getOrCreateGroup(fragment).addTask(dialog)
+        dialog.showDialog()
+    }
+
+    /** Loads the encryption check of one file. */
+    open fun fetchFileInfo(file: FileData, callback: ResultListener<OperationResult?>) {
+        startForResult(callback) { repository.cloudApi.renameFolder(diskId, file.fileId) }
+    }
+
+    /** Loads the decryption check of one file. */
+    open fun fetchFileDetails(file: FileData, callback: ResultListener<OperationResult?>) {
+        startForResult(callback) { repository.cloudApi.loginAccount(diskId, file.fileId) }
+    }
+
+    /** Decrypts one file with password. */
+    open fun verifyPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
+        startForResult(callback) { repository.cloudApi.loginWithPassword(diskId, file.fileId, password) }
+    }
+
+    /** Checks password against the one the file was encrypted with. */
+    open fun checkHiddenPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
+        startForResult(callback) { repository.cloudApi.changePassword(diskId, file.fileId, null, password) }
+    }
+
+    /** Encrypts one file with password. */
+    open fun encrypt(file: FileData, password: String, callback: ResultListener<OperationResult>) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.cloudApi.setFolderPassword(diskId, file.fileId, password)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onData(result)
+            }
+
+            override fun onErrorCode(code: Int) {
+                callback.onCode(code)
+            }
+        })
+    }
+
+    private fun startForResult(callback: ResultListener<OperationResult?>, call: () -> OperationResult) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult = call()
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onData(result)
+            }
+
+            override fun onErrorCode(code: Int) {
+                callback.onCode(code)
+            }
+        })
+    }
+
+    /**
+     * Deletes files (to the trash); the listener gets the deleted files and the failed items.
+     */
+    open fun fetchResults(files: List<FileData>, callback: ResultListener<Pair<List<FileData>, List<FileWithCount>>>) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.delete(files, false)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                val split = result as TrashResults.ItemSplitResult
+                callback.onData(Pair(split.successes, split.failures))
+            }
+
+            override fun onErrorCode(code: Int) {
+                callback.onCode(code)
+            }
+        })
+    }
+
+    /** The files a delete reports as done: the deleted ones. */
+    open fun collectFiles(direct: List<FileData>, children: List<FileWithCount>): ArrayList<FileData> {
+        return ArrayList(direct)
+    }
+
+    /** Deletes files for good; the listener gets the deleted files and the failed items. */
+    open fun doBackup(files: List<FileData>, callback: ResultListener<Pair<MutableList<FileData>, MutableList<FileWithCount>>>) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.cloudApi.deleteFiles(files)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                val split = result as TrashResults.ItemSplitError
+                callback.onData(Pair(split.successes.toMutableList(), split.failures.toMutableList()))
+            }
+
+            override fun onErrorCode(code: Int) {
+                callback.onCode(code)
+            }
+        })
+    }
+
+    /** Stops this operator's running tasks. */
+    open fun cancel() {
+        TaskRegistry.cancelTasks(fragment)
+    }
+
+    open fun removeFavorite(file: FileData) {
+        removeFavorites(file)
+    }
+
+    /** Removes the file from the favorites. */
+    open fun removeFavorites(file: FileData) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.removeFavorite(arrayListOf(file))
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onRefresh2()
+            }
+
+            override fun onErrorCode(code: Int) {
+                CloudToast.showErrorCode(code, null)
+            }
+        })
+    }
+}

@@ -1,0 +1,18 @@
+package app.log;
+
+import app.util2.Logger2;
+
+/**
+ * Error lines that name the object concerned (a file, a folder) after the message.
+ */
+public final class LogHelper {
+
+    private LogHelper() {
+    }
+
+    public static void logError(String message, Object subject, String tag) {
+        if (Logger2.isLoggable(6)) {
+            Logger2.error(tag, message + subject);
+        }
+    }
+}

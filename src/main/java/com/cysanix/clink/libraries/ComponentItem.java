@@ -1,0 +1,7 @@
+package com.cysanix.clink.libraries;
+
+/**
+ * Base of the single backup/restore items of every component.
+ */
+public class ComponentItem {
+}

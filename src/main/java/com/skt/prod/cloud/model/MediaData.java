@@ -1,0 +1,209 @@
+package com.skt.prod.cloud.model;
+
+import android.os.Parcelable;
+
+import java.io.File;
+
+import app.cloud.client.core.network.transfer.TransferTask;
+import app.content.model.MediaCategory;
+import app.image.source.ThumbnailSource;
+import app.imageviewer.ListType;
+
+/**
+ * A photo or video as the gallery, the viewers and the transfer code see it, whether it is on the
+ * phone, on the server or both. Implemented by GalleryMediaData (the phone's and the cloud's
+ * media) and ClubMediaData (a club's media).
+ *
+ * The methods that every kind of media answers are abstract; the others have defaults for media
+ * that do not have the property (no server side, no local copy, no motion photo ...).
+ */
+public interface MediaData extends Parcelable {
+
+    /** Where a media item lives. */
+    enum SourceType {
+        CLOUD, MOBILE, INVALID
+    }
+
+    // ---- identity and kind
+
+    /** An id unique among all media of the app (local and server). */
+    long getUniqueId();
+
+    MediaCategory getCategory();
+
+    default MediaCategory getMediaCategory() {
+        return getCategory();
+    }
+
+    default ListType getMediaType() {
+        return ListType.GALLERY;
+    }
+
+    default SourceType getSourceType() {
+        return SourceType.INVALID;
+    }
+
+    boolean isGif();
+
+    default boolean isLivePhoto() {
+        return false;
+    }
+
+    boolean isMotionPhoto();
+
+    default long getMotionPhotoStart() {
+        return 0L;
+    }
+
+    default long getMotionPhotoLength() {
+        return 0L;
+    }
+
+    /** Duration of a video in milliseconds; 0 for a photo. */
+    long getPlaytime();
+
+    /** Rotation in degrees. */
+    int getRotation();
+
+    default int getFlags() {
+        return 0;
+    }
+
+    default int getVersion() {
+        return 0;
+    }
+
+    default int getRevision() {
+        return 0;
+    }
+
+    default String getDupleMediaId() {
+        return null;
+    }
+
+    // ---- state
+
+    boolean isHidden();
+
+    boolean isCloudOnly();
+
+    default boolean isLocalOnly() {
+        return false;
+    }
+
+    default boolean isReadOnly() {
+        return false;
+    }
+
+    default boolean isFavorite() {
+        return false;
+    }
+
+    void setFavorite(Boolean value);
+
+    default boolean isClubShared() {
+        return false;
+    }
+
+    default void setClubShared(Boolean value) {
+    }
+
+    default boolean hasLocalFile() {
+        return getLocalPath() != null;
+    }
+
+    default boolean hasServerFile() {
+        return false;
+    }
+
+    // ---- times
+
+    default MediaTime getShootingTime() {
+        return getModifiedTime();
+    }
+
+    default MediaTime getModifiedTime() {
+        return new MediaTime(0L);
+    }
+
+    default long getServerModifiedTime() {
+        return 0L;
+    }
+
+    default long getServerCreatedTime() {
+        return 0L;
+    }
+
+    // ---- local copy
+
+    /** The local file, or null when there is none. */
+    File getFile();
+
+    /** Full path of the local file, or null. */
+    String getLocalPath();
+
+    default String getLocalDirectory() {
+        return null;
+    }
+
+    default String getLocalFileName() {
+        return null;
+    }
+
+    default long getMediaStoreId() {
+        return -1L;
+    }
+
+    /** Size in bytes. */
+    long getFileSize();
+
+    // ---- server side
+
+    default long getServerFileId() {
+        return -1L;
+    }
+
+    default String getServerFileName() {
+        return null;
+    }
+
+    default long getServerFileSize() {
+        return 0L;
+    }
+
+    default long getCloudId() {
+        return -1L;
+    }
+
+    default long getFolderId() {
+        return -1L;
+    }
+
+    default long getAlbumId() {
+        return -1L;
+    }
+
+    default String getDisplayFileName() {
+        return getServerFileName();
+    }
+
+    String getThumbnailUri();
+
+    default String getDownloadUri() {
+        return null;
+    }
+
+    default ThumbnailSource.ThumbnailPolicy getPolicy() {
+        return null;
+    }
+
+    // ---- conversions
+
+    /** The media as a file entry of the file lists. */
+    FileData toFileData();
+
+    /** A task that moves the media between sourcePath and destinationPath; null when none applies. */
+    default TransferTask createTransferTask(String sourcePath, String destinationPath) {
+        return null;
+    }
+}
