@@ -6,7 +6,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.web.WebActivity;
 
 import app.network.NetworkStatusManager;
-import cloud.core.client.app.config.UrlConfig;
+import e.a.a.a.config.AppConfig;
 import app.toast.CloudToast;
 import app.rlc.terms.RlcTermsDialog;
 
@@ -43,7 +43,7 @@ public final class TermsLinkClickListener implements View.OnClickListener {
                 }
                 // The title is resolved from the dialog's activity, which also hosts the web
                 // activity start.
-                WebActivity.start(((RlcTermsDialog)this.host).activity, UrlConfig.getTermsRlc13Url(), ((RlcTermsDialog)this.host).activity.getString(R.string.rlc_report_terms_2_title));
+                WebActivity.start(((RlcTermsDialog)this.host).activity, AppConfig.getTermsRlc13Url(), ((RlcTermsDialog)this.host).activity.getString(R.string.rlc_report_terms_2_title));
                 return;
             }
             case 0: 
@@ -55,6 +55,6 @@ public final class TermsLinkClickListener implements View.OnClickListener {
             CloudToast.showResource(R.string.common_check_network_desc, 0);
             return;
         }
-        WebActivity.start(((RlcTermsDialog)this.host).activity, UrlConfig.getTermsRlc12Url(), ((RlcTermsDialog)this.host).activity.getString(R.string.rlc_report_terms_1_title));
+        WebActivity.start(((RlcTermsDialog)this.host).activity, AppConfig.getTermsRlc12Url(), ((RlcTermsDialog)this.host).activity.getString(R.string.rlc_report_terms_1_title));
     }
 }

@@ -78,8 +78,13 @@ class AlbumPresenterImpl(
         }
     }
 
-    override fun onValue(view: AlbumView) {
+    override fun onValue(view: AlbumView?) {
         this.view = view
+    }
+
+    /** The view is gone; later view calls are skipped. */
+    override fun onFinished() {
+        this.view = null
     }
 
     fun showMediaItems(items: List<AlbumImageSource>?) {

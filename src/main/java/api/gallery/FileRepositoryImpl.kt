@@ -1,5 +1,10 @@
 package api.gallery
 
+import api.gallery.FileRepository.IdListResult
+import api.gallery.FileRepository.PairListResult
+import api.gallery.FileRepository.ChangeLogsResult
+import api.gallery.FileRepository.LatestVersionResult
+import api.gallery.FileRepository.FileListResult
 import android.util.Pair
 import app.cloud.files.api.TrashResults
 
@@ -12,33 +17,33 @@ class FileRepositoryImpl : FileRepository {
                          fileId: Long): TrashResults.ErrorResult {
         val api = GetImageProperty(diskId, fileId)
         api.run()
-        return TrashResults.ErrorResult(api.result, api.property)
+        return TrashResults.ErrorResult(api.response, api.property)
     }
 
     fun searchFiles(keyword: String, fileIdList: List<Long>): IdListResult {
         val api = CheckImageClassification(keyword, fileIdList)
         api.run()
         // A null result list becomes an empty list, so callers need no null check.
-        return IdListResult(api.result, api.classifiedIds ?: emptyList<Long>())
+        return IdListResult(api.response, api.classifiedIds ?: emptyList<Long>())
     }
 
     fun fetchModelList(modelList: List<String>): PairListResult {
         val api = GetPetNameList(modelList)
         api.run()
-        return PairListResult(api.result, api.petNames ?: emptyList<Pair<String, String>>())
+        return PairListResult(api.response, api.petNames ?: emptyList<Pair<String, String>>())
     }
 
     fun fetchChangeLogs(fromChangeLogId: Long, toChangeLogId: Long): ChangeLogsResult {
         val api = GetChangeLog(fromChangeLogId, toChangeLogId)
         api.run()
         // changes is passed through unchanged and may be null.
-        return ChangeLogsResult(api.result, api.changes, api.lastChangeLogId)
+        return ChangeLogsResult(api.response, api.changes, api.lastChangeLogId)
     }
 
     fun fetchByToken(reason: String?): LatestVersionResult {
         val api = GetLastChangeLogId(reason)
         api.run()
-        return LatestVersionResult(api.result, api.lastChangeLogId)
+        return LatestVersionResult(api.response, api.lastChangeLogId)
     }
 
     fun fetchFiles(lastChangeLogId: Long, markerStart: Int): FileListResult {
@@ -47,7 +52,7 @@ class FileRepositoryImpl : FileRepository {
         api.run()
         // A null item list becomes an empty list. The marker and change-log id are copied as
         // returned.
-        return FileListResult(api.result, api.items ?: emptyList(),
+        return FileListResult(api.response, api.items ?: emptyList(),
                 api.lastChangeLogId, api.responseMarker)
     }
 }

@@ -20,7 +20,6 @@ import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 import app.api.request.OperationResult;
 import app.autodelete.PhoneAutoDeleteManager;
 import app.backup.module.PhoneDataManager;
-import app.backup.module.phonebook.PhonebookSyncHelper;
 import app.cache.di.CloudNotificationManager;
 import app.cloud.dao.MediaDao;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
@@ -28,7 +27,7 @@ import app.cloud.db.CloudDatabaseHelper;
 import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.cloud.launch.CloudLaunchManager;
-import app.config.StoragePaths;
+import e.a.a.a.config.StoragePaths;
 import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader;
@@ -51,9 +50,9 @@ import app.web.cookie.WebHelper;
 import app.widget.FolderEvents;
 import common.helper.FloatMath;
 import common.util.CollectionUtil;
-import compat.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import debuglog.report.ReportListener;
-import media.playlist.PlaylistUploadHelper;
+import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.PlaylistManager;
 import sso.auth.SsoAuthApi;
 import sso.auth.SsoAuthenticator;
 
@@ -420,8 +419,8 @@ public class CloudAuthManager implements AuthManager {
             CloudBaseApplication app2 = (CloudBaseApplication) AppContext.application;
             PushTokenManager pushManager = (PushTokenManager) app2.getDatabase();
             pushManager.reset();
-            PlaylistUploadHelper.stopAll();
-            PhonebookSyncHelper.stopAll();
+            PlaylistManager.InstanceHolder.instance.onUpdate();
+            ((PhoneDataManager) PhoneDataManager.getInstance()).stopUploadService();
             // Each temp directory is deleted and then recreated empty, so later downloads find the
             // directory in place.
             File tempDir = new File(StoragePaths.tempDownloadDir);
@@ -496,10 +495,10 @@ public class CloudAuthManager implements AuthManager {
             ((CloudPreferenceManager) preferences).setNeedResetWithMessage(reason);
             if (!ValidatorUtil.isEmpty(reason)) {
                 CloudNotificationManager manager = (CloudNotificationManager) CloudNotificationManager.getInstance();
-                NotificationBuilder builder = manager.buildNotification("com.skt.prod.cloud.channel.WARNING", 900, "FENNEDEX", reason, reason, CloudNotificationManager.groupKey,
+                NotificationCompat.Builder builder = manager.buildNotification("com.skt.prod.cloud.channel.WARNING", 900, "FENNEDEX", reason, reason, CloudNotificationManager.groupKey,
                         CollectionUtil.createPendingIntent(manager.context, 900), false, 3);
-                builder.setFlag(2, false);
-                builder.setFlag(8, true);
+                builder.setOngoing(false);
+                builder.setOnlyAlertOnce(true);
                 manager.compatManager.notify(900, builder.build());
             }
         } else if (resetting.compareAndSet(false, true)) {

@@ -5,13 +5,13 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException
-import f0.k0.b
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Logs messages, pretty-printing those that look like JSON and parse as such.
  */
-class JsonLogger : b{
-    override fun a(message: String){
+class JsonLogger : HttpLoggingInterceptor.Logger {
+    override fun log(message: String){
         // The prefix check avoids parsing plain lines; text that starts like JSON but fails to
         // parse falls through and is logged unchanged.
         if(message.startsWith("{") || message.startsWith("[")) {

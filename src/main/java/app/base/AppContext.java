@@ -96,6 +96,11 @@ public abstract class AppContext extends AppContextBase {
         return dir != null ? dir.getAbsolutePath() : getFilesDir().getAbsolutePath();
     }
 
+    /** The app's name as the launcher shows it. */
+    public String getAppName() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
+
     /** Tag under which app.util2.Logger2 writes to logcat. */
     public String getLogTag() {
         return getProfile();

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
-public class HomePageChangeListener implements ViewPager.j {
+public class HomePageChangeListener implements ViewPager.OnPageChangeListener {
 
   public final HomeGMActivity activity;
 
@@ -14,17 +14,17 @@ public class HomePageChangeListener implements ViewPager.j {
   }
 
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Not implemented
   }
 
   @Override
-  public void b(int value) {
+  public void onPageSelected(int value) {
     // Not implemented
   }
 
   @Override
-  public void c(int value) {
+  public void onPageScrollStateChanged(int value) {
     // Runs on every call, before the action bar is hidden or shown.
     activity.removeActionBarBottomLine();
     // Value 0 hides the action bar; every other value shows it.

@@ -35,6 +35,6 @@ class ContactBubbleAdapter(context: Context) : RecyclerView.Adapter<ContactBubbl
         ViewHolder(LayoutInflater.from(context).inflate(R.layout.view_contact_bubble, parent, false))
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val bubbleText: TextView = itemView.findViewById(R.id.contact_bubble_text)
+        val bubbleText: TextView = itemView.findViewById<TextView>(R.id.contact_bubble_text)!!
     }
 }

@@ -1,5 +1,6 @@
 package app.evtano;
 
+import androidx.core.os.CancellationSignal;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -54,13 +55,13 @@ public class FileOpener {
     public final BaseActivity activity;
     public final FinishCallback finishCallback;
     public long clubId;
-    public z.h.m.a cancelSignal;
+    public CancellationSignal cancelSignal;
 
     /**
      * A clubId above 0 puts openItemInList in club mode. In club mode items are matched by club id
      * and the club viewer is launched.
      */
-    public FileOpener(long clubId, final BaseActivity activity, final FinishCallback finishCallback, final z.h.m.a cancelSignal) {
+    public FileOpener(long clubId, final BaseActivity activity, final FinishCallback finishCallback, final CancellationSignal cancelSignal) {
         super();
         this.clubId = clubId;
         this.activity = activity;
@@ -95,7 +96,7 @@ public class FileOpener {
                 String encryptedKey = Utilities.hashSha256(inputText);
                 // Each attempt gets its own signal. The task's success and error callbacks check
                 // it, while the base onPostExecute checks the opener's cancelSignal instead.
-                z.h.m.a decryptCancelSignal = new z.h.m.a();
+                CancellationSignal decryptCancelSignal = new CancellationSignal();
                 TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(activity);
                 PasswordDecryptTask task = new PasswordDecryptTask(FileOpener.this, item, encryptedKey, decryptCancelSignal, item);
                 task.stopAndReturn();
@@ -355,8 +356,8 @@ public class FileOpener {
         @Override
         public void onPostExecute(ApiResult result) {
             // This is FileOpener's cancelSignal, not a field of the same name in a subclass.
-            z.h.m.a cancel = cancelSignal;
-            if (cancel == null || cancel.c() == false) {
+            CancellationSignal cancel = cancelSignal;
+            if (cancel == null || cancel.isCanceled() == false) {
                 if (!isCancelled()) {
                     if (result != null) {
                         // Only code 0 counts as success, and the password is saved before

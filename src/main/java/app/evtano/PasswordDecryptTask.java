@@ -1,5 +1,6 @@
 package app.evtano;
 
+import androidx.core.os.CancellationSignal;
 import android.content.DialogInterface;
 
 import com.skt.prod.cloud.R;
@@ -17,11 +18,11 @@ public class PasswordDecryptTask extends FileOpener.DecryptTask {
      * This is the per-attempt signal. It is separate from the opener's signal that
      * DecryptTask.onPostExecute checks.
      */
-    public final z.h.m.a cancelSignal;
+    public final CancellationSignal cancelSignal;
     public final ExecutableItem item2;
     public final FileOpener owner;
 
-    public PasswordDecryptTask(final FileOpener owner, final ExecutableItem decrypting, final String password, final z.h.m.a cancelSignal, final ExecutableItem item) {
+    public PasswordDecryptTask(final FileOpener owner, final ExecutableItem decrypting, final String password, final CancellationSignal cancelSignal, final ExecutableItem item) {
         owner.super(decrypting, password);
         this.owner = owner;
         this.cancelSignal = cancelSignal;
@@ -38,14 +39,14 @@ public class PasswordDecryptTask extends FileOpener.DecryptTask {
             public void onCancel(DialogInterface dialog) {
                 // Back on the loading dialog raises this attempt's signal, which both callbacks
                 // below check before acting.
-                cancelSignal.a();
+                cancelSignal.cancel();
             }
         });
     }
 
     @Override
     public void onDecrypted(ExecutableItem decrypted) {
-        if (cancelSignal.c()) {
+        if (cancelSignal.isCanceled()) {
             return;
         }
 
@@ -62,7 +63,7 @@ public class PasswordDecryptTask extends FileOpener.DecryptTask {
 
     @Override
     public void onDecryptError(ApiResult result) {
-        if (cancelSignal.c()) {
+        if (cancelSignal.isCanceled()) {
             return;
         }
 

@@ -1,6 +1,6 @@
 package app.filter2
 
-import image.gpu.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 /**
  * Base type for factories that build a Filter on each call.

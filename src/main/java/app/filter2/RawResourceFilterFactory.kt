@@ -1,8 +1,8 @@
 package app.filter2
 
 import com.skt.prod.cloud.application.CloudApplication
-import image.gpu.ClinkClient
-import image.gpu.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter as ClinkClient
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 import java.io.InputStream
 
 abstract class RawResourceFilterFactory : FilterFactory {
@@ -23,7 +23,7 @@ abstract class RawResourceFilterFactory : FilterFactory {
         try {
             val res = CloudApplication.getInstance().resources
             inputStream = res.openRawResource(acvResId)
-            filter.load(inputStream)
+            filter.setFromCurveFileInputStream(inputStream)
         } catch (e: Exception) {
         } finally {
             try {

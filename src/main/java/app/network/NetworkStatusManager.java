@@ -47,6 +47,13 @@ public class NetworkStatusManager implements NetworkStatus {
         }
     }
 
+    /**
+     * The same shared instance under the name most callers use.
+     */
+    public static class Holder {
+        public static final NetworkStatusManager INSTANCE = InstanceHolder.instance;
+    }
+
     public NetworkStatusManager(FolderEvents folderEvents, NetworkProbe probe) {
         this.probe = probe;
 

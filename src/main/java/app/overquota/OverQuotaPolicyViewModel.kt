@@ -9,10 +9,10 @@ import androidx.lifecycle.MediatorLiveData
 class OverQuotaPolicyViewModel(val repository: OverQuotaViewModel) :
     MediatorLiveData<OverQuotaPolicy>() {
 
-    private val policyLiveData: LiveData<OverQuotaPolicy> =
-        repository.getApplyOverQuotaPolicyLazy().getValue()
+    private val policyLiveData: LiveData<OverQuotaPolicy?> =
+        repository.applyOverQuotaPolicy
     private val isOverQuotaLiveData: LiveData<Boolean> =
-        repository.getIsOverDiskUsageLazy().getValue()
+        repository.isOverDiskUsage
     private var isObserving = false
 
     init {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.dim.listener.DimAmountListener;
 
-import com.skt.prod.cloud.activities.view.PageSkippingViewPager.PageTransformer;
+import androidx.viewpager.widget.ViewPager.PageTransformer;
 
 /**
  * Dims pages and makes the page on the left lag behind as it scrolls away. Only pages implementing

@@ -1,5 +1,6 @@
 package app.pager;
 
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -74,7 +75,7 @@ public class FloatingActionButton extends FrameLayout {
         this.lockMarginRight = resources.getDimensionPixelSize(R.dimen.floating_action_button_lock_margin_right);
         // Flag 1 is anti-aliasing. The round cap and join keep the arc ends smooth.
         this.loadingPaint = new Paint(1);
-        this.loadingPaint.setColor(z.h.i.a.a(context, R.color.orange));
+        this.loadingPaint.setColor(ContextCompat.getColor(context, R.color.orange));
         this.loadingPaint.setStyle(Paint.Style.STROKE);
         this.loadingPaint.setStrokeCap(Paint.Cap.ROUND);
         this.loadingPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -84,7 +85,7 @@ public class FloatingActionButton extends FrameLayout {
         this.circlePaint = new Paint(1);
         // Only the red channel is kept. RippleCircle uses it for red, green and blue alike, so the
         // colour comes out right only for a neutral gray.
-        this.circleColor = Color.red(z.h.i.a.a(context, R.color.gray_4));
+        this.circleColor = Color.red(ContextCompat.getColor(context, R.color.gray_4));
         setTranslationY(this.translation);
     }
 

@@ -1,5 +1,9 @@
 package app.pager;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.Gravity;
@@ -35,7 +39,7 @@ public class LoadingOverlayLayout extends DimmableFrameLayout implements ImageRo
 
     public LoadingOverlayLayout(Context context) {
         super(context);
-        setBackgroundColor(z.h.i.a.a(getContext(), R.color.white));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     public static LoadingOverlayLayout wrap(View view) {
@@ -112,24 +116,24 @@ public class LoadingOverlayLayout extends DimmableFrameLayout implements ImageRo
         // treats the view as loading and delays its action.
         if (animate) {
             contentView.setAlpha(0.0f);
-            z.h.q.q animation = z.h.q.o.a(contentView);
-            animation.a(1.0f);
-            animation.a(300L);
-            animation.a(new z.h.q.r() {
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(contentView);
+            animation.alpha(1.0f);
+            animation.setDuration(300L);
+            animation.setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     state = STATE_CONTENT;
                 }
 
                 @Override
-                public void a(View view) {
+                public void onAnimationStart(View view) {
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
                 }
             });
-            animation.b();
+            animation.start();
         } else {
             state = STATE_CONTENT;
         }
@@ -155,7 +159,7 @@ public class LoadingOverlayLayout extends DimmableFrameLayout implements ImageRo
                 pendingHide = null;
             }
             // let the loading animation run at least one cycle before hiding
-            if (repeatCount < 1 && z.h.q.o.t(this)) {
+            if (repeatCount < 1 && ViewCompat.isAttachedToWindow(this)) {
                 pendingHide = new Runnable() {
                     @Override
                     public void run() {

@@ -14,23 +14,25 @@ import app.util2.Logger2;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import z.a0.a.a;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Keeps one fragment and one saved state per page position in two parallel lists padded with
  * nulls, so a page can be dropped and rebuilt without shifting the other positions.
  */
-public abstract class PageSkippingPagerAdapter extends a {
+public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 
-	public final z.m.a.h mFragmentManager;
+	public final FragmentManager mFragmentManager;
 
-	public z.m.a.n currentTransaction = null;
+	public FragmentTransaction currentTransaction = null;
 	public ArrayList<Fragment.SavedState> savedStates = new ArrayList<Fragment.SavedState>();
 	public ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	public Fragment currentPrimary = null;
 	public boolean trimPages = false;
 
-	public PageSkippingPagerAdapter(z.m.a.h fm) {
+	public PageSkippingPagerAdapter(FragmentManager fm) {
 		mFragmentManager = fm;
 	}
 
@@ -40,7 +42,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 	public abstract Fragment createFragment(int position);
 
 	@Override
-	public void b(ViewGroup container) {
+	public void startUpdate(ViewGroup container) {
 	}
 
 	/**
@@ -48,7 +50,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 	 * there is one, and adds it to a transaction that stays open until a(ViewGroup) commits it.
 	 */
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		// If we already have this item instantiated, there is nothing
 		// to do. This can happen when we are restoring the entire pager
 		// from its saved state, where the fragment manager has already
@@ -61,7 +63,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 		}
 
 		if (currentTransaction == null) {
-			currentTransaction = mFragmentManager.a();
+			currentTransaction = mFragmentManager.beginTransaction();
 		}
 
 		Fragment fragment = createFragment(position);
@@ -71,13 +73,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 			if (fss != null) {
 				// A saved state may only be applied to a fragment that is not active yet;
 				// otherwise this throws.
-				if (fragment.i_3 >= 0)
-					throw new IllegalStateException("Fragment already active");
-				Bundle bundle = null;
-				if (fss.e != null) {
-					bundle = fss.e;
-				}
-				fragment.f_2 = bundle;
+				fragment.setInitialSavedState(fss);
 			}
 		}
 
@@ -88,10 +84,10 @@ public abstract class PageSkippingPagerAdapter extends a {
 		}
 		// New pages get the same false flags that b(...) gives a page leaving the primary slot;
 		// only the primary page holds true.
-		fragment.d(false);
-		fragment.e(false);
+		fragment.setMenuVisibility(false);
+		fragment.setUserVisibleHint(false);
 		fragments.set(position, fragment);
-		currentTransaction.a(container.getId(), fragment);
+		currentTransaction.add(container.getId(), fragment);
 
 		return fragment;
 	}
@@ -101,36 +97,36 @@ public abstract class PageSkippingPagerAdapter extends a {
 	 * so the next request for this position rebuilds it.
 	 */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 
 		if (currentTransaction == null) {
-			currentTransaction = mFragmentManager.a();
+			currentTransaction = mFragmentManager.beginTransaction();
 		}
 		while (savedStates.size() <= position) {
 			savedStates.add(null);
 		}
 
-		if (a() == position) {
+		if (getCount() == position) {
 			savedStates.set(position, null);
 		} else {
-			savedStates.set(position, mFragmentManager.a(fragment));
+			savedStates.set(position, mFragmentManager.saveFragmentInstanceState(fragment));
 		}
 		fragments.set(position, null);
-		currentTransaction.a(fragment);
+		currentTransaction.remove(fragment);
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 		if (fragment != currentPrimary) {
 			if (currentPrimary != null) {
-				currentPrimary.d(false);
-				currentPrimary.e(false);
+				currentPrimary.setMenuVisibility(false);
+				currentPrimary.setUserVisibleHint(false);
 			}
 			if (fragment != null) {
-				fragment.d(true);
-				fragment.e(true);
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
 			}
 			currentPrimary = fragment;
 		}
@@ -141,28 +137,26 @@ public abstract class PageSkippingPagerAdapter extends a {
 	 * requires the manager given to the constructor to be a z.m.a.i.
 	 */
 	@Override
-	public void a(ViewGroup container) {
+	public void finishUpdate(ViewGroup container) {
 		if (currentTransaction != null) {
-			currentTransaction.b();
+			currentTransaction.commitAllowingStateLoss();
 			currentTransaction = null;
-			z.m.a.i fragmentManagerImpl = (z.m.a.i) mFragmentManager;
-			fragmentManagerImpl.p();
-			fragmentManagerImpl.q();
+			mFragmentManager.executePendingTransactions();
 		}
 	}
 
 	@Override
-	public boolean a(View view, Object o) {
-		boolean result = ((Fragment) o).M == view;
+	public boolean isViewFromObject(View view, Object o) {
+		boolean result = ((Fragment) o).getView() == view;
 		return result;
 	}
 
 	@Override
-	public void c() {
+	public void notifyDataSetChanged() {
 		// With trimPages set, slots at or beyond a() are cleared so they are recreated instead of
 		// reused.
 		if (trimPages) {
-			final int count = a();
+			final int count = getCount();
 			int fragmentCount = fragments.size();
 			if (fragmentCount > count) {
 				for (int i = count; i < fragmentCount; i++) {
@@ -171,7 +165,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 			}
 		}
 
-		super.c();
+		super.notifyDataSetChanged();
 	}
 
 	/**
@@ -179,7 +173,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 	 * its index. Returns null when there is nothing to save.
 	 */
 	@Override
-	public Parcelable d() {
+	public Parcelable saveState() {
 		Bundle state = null;
 		if (savedStates.size() > 0) {
 			state = new Bundle();
@@ -190,14 +184,14 @@ public abstract class PageSkippingPagerAdapter extends a {
 		for (int i = 0; i < fragments.size(); i++) {
 			Fragment f = fragments.get(i);
 			if (f != null) {
-				if (f.F()) {
+				if (f.isAdded()) {
 					if (state == null) {
 						state = new Bundle();
 					}
 					// Restore parses everything after the leading "f" as the index, so the key
 					// must keep that form.
 					String key = FloatMath.makeKey("f", i);
-					mFragmentManager.a(state, key, f);
+					mFragmentManager.putFragment(state, key, f);
 				}
 			}
 		}
@@ -209,7 +203,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 	 * untouched.
 	 */
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		if (state != null) {
 			Bundle bundle = (Bundle) state;
 			bundle.setClassLoader(loader);
@@ -227,14 +221,14 @@ public abstract class PageSkippingPagerAdapter extends a {
 				if (key.startsWith("f")) {
 					int index = Integer.parseInt(key.substring(1));
 					try {
-						Fragment f = mFragmentManager.a(bundle, key);
+						Fragment f = mFragmentManager.getFragment(bundle, key);
 						if (f != null) {
 							while (fragments.size() <= index) {
 								fragments.add(null);
 							}
 							// Only the first flag is reset here; the primary page gets its flags
 							// again through b(...).
-							f.d(false);
+							f.setMenuVisibility(false);
 							fragments.set(index, f);
 						} else {
 							if (Logger2.isLoggable(5)) {
@@ -265,7 +259,7 @@ public abstract class PageSkippingPagerAdapter extends a {
 	}
 	
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// Fragments not in the list report -2; listed ones report their slot index.
 		int index = fragments.indexOf(object);
 		if (index == -1) {

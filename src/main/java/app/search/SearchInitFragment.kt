@@ -32,8 +32,8 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 	private lateinit var suggestionKeywordContainer: View
 	private lateinit var suggestionKeywordGroup: ChipGroup
 
-	override fun onCreateView2(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-		super.onCreateView2(inflater, container, savedInstanceState)
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+		super.onCreateView(inflater, container, savedInstanceState)
 		// attachToRoot is false because the fragment framework attaches the returned view itself.
 		return inflater.inflate(R.layout.fragment_search_init, container, false).apply {
 			recentSearchKeywordsContainer = findViewById(R.id.recentSearchKeywordContainer)
@@ -66,8 +66,8 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 		presenter.onItem(this)
 	}
 
-	override fun onDestroy2() {
-		super.onDestroy2()
+	override fun onDestroy() {
+		super.onDestroy()
 		// The presenter is lateinit and may not be set when the fragment is destroyed. Reading it
 		// unset would throw, hence the guard.
 		if (::presenter.isInitialized) presenter.onFinished()

@@ -67,10 +67,10 @@ class SearchRepository : SearchCallbacks {
     override fun loadAutoComplete(keyword: String, callback: SearchCallbacks.AutoCompleteCallback) {
         doAsync {
             val api = searchApi as CloudSearchApi
-            val autoComplete = api.getService().getAutoComplete(keyword)
+            val autoComplete = api.apiService.getAutoComplete(keyword)
             // Success and failure both carry the label, and a failed call has a null body, so the
             // callback runs either way.
-            val result = if (autoComplete.isSuccessful()) {
+            val result = if (autoComplete.isSuccessful) {
                 SearchResponse.SuggestionsResponse(ResponseUtils.getLabel(autoComplete),
                         autoComplete.response?.body() as AutoCompleteResponse?)
             } else {
@@ -89,10 +89,10 @@ class SearchRepository : SearchCallbacks {
             val source = searchKeywordModel.source?.code
             val displayMode = searchKeywordModel.displayMode?.code
             // Requests fixed counts of 20, 9, 10 and 10 in this order.
-            val searchResult = (api as CloudSearchApi).getService().getSearchResult(MultiSearchRequest(queries,
+            val searchResult = (api as CloudSearchApi).apiService.getSearchResult(MultiSearchRequest(queries,
                     sourceType, source, displayMode, SearchCount(20), SearchCount(9), SearchCount(10), SearchCount(10)))
 
-            val result = if (searchResult.isSuccessful()) {
+            val result = if (searchResult.isSuccessful) {
                 SearchResponse.ResultsResponse(ResponseUtils.getLabel(searchResult),
                         searchResult.response?.body() as SearchResults?)
             } else {
@@ -110,10 +110,10 @@ class SearchRepository : SearchCallbacks {
             val source = searchKeywordModel.source?.code
             val displayMode = searchKeywordModel.displayMode?.code
             // Asks for up to 100 stories, newest first.
-            val storyResult = (api as CloudSearchApi).getService().getStoryResult(SearchQueryRequest(queries,
+            val storyResult = (api as CloudSearchApi).apiService.getStoryResult(SearchQueryRequest(queries,
                     100, "SORTED_DATE_DESC", sourceType, source, displayMode, overviewCriteria))
 
-            val result = if (storyResult.isSuccessful()) {
+            val result = if (storyResult.isSuccessful) {
                 SearchResponse.StoriesResponse(ResponseUtils.getLabel(storyResult),
                         storyResult.response?.body() as StoryListResult?)
             } else {

@@ -80,8 +80,8 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
     private lateinit var emptyView: View
     private lateinit var fileAction: FileTransferTask
 
-    override fun onDestroy2() {
-        super.onDestroy2()
+    override fun onDestroy() {
+        super.onDestroy()
         // The presenter is lateinit. Touching it before it is assigned throws, so the fragment can
         // be destroyed safely even if it was never set.
         if (::presenter.isInitialized) {
@@ -320,12 +320,12 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
         super.refresh()
     }
 
-    override fun onCreateView2(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreateView2(inflater, container, savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         val rootView = inflater.inflate(R.layout.fragment_search_result, container, false)
         photoContainer = rootView.findViewById(R.id.photoContainer)
         photoRecyclerView = rootView.findViewById(R.id.photoRecyclerView)
@@ -474,7 +474,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 override fun onError() {
                 }
 
-                override fun onRefresh2() {
+                override fun onRefresh() {
                     bindSearchResult()
                 }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
-import app.text.StringConcat;
+import shared.util.text.builder.FloatMath;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 
@@ -75,7 +75,7 @@ public abstract class AppLogger {
 
 			final int limit = 1024 * 1024;	// 1 MB
 			final int count = 100;			// 100 files
-			final String pattern = StringConcat.join(new StringBuilder().append(CloudApplication.getInstance().getApplicationContext().getCacheDir()), File.separator, name, "%g.log");
+			final String pattern = FloatMath.join(new StringBuilder().append(CloudApplication.getInstance().getApplicationContext().getCacheDir()), File.separator, name, "%g.log");
 			fileHandler = new FileHandler(pattern, limit, count, true);
 			fileHandler.setFormatter(new LogRecordFormatter(this));
 			
@@ -176,7 +176,7 @@ public abstract class AppLogger {
 		public final ExecutorService executor;
 
 		public BaseLogger(final String name) {
-			executor = Executors.newSingleThreadExecutor((r) -> new Thread(r, StringConcat.join("BaseBackgroundLogger # ", name)));
+			executor = Executors.newSingleThreadExecutor((r) -> new Thread(r, FloatMath.join("BaseBackgroundLogger # ", name)));
 		}
 
 		public void post(Runnable runnable) {

@@ -2,6 +2,7 @@
 
 package app.util
 
+import app.util.CollectionUtil
 import android.app.Activity
 import android.content.ContentResolver
 import android.content.ContentUris
@@ -33,14 +34,14 @@ import app.cloud.dao.MediaDao
 import app.cloud.db.DbUtils
 import app.config.BuildConfigFlags
 import app.content.model.MediaCategory
-import app.content.model.MediaEntry
+import app.content.model.MediaItem2
 import app.base.AppContext
 import debuglog.db.DebugLogDatabaseHelper
 import debuglog.model.DebugLogRecord
 import app.sso.auth.SsoLog
 import app.startup.BaseCloudApplication
 import app.toast.CloudToast
-import app.util2.CollectionUtils
+import app.util.CollectionUtils
 import app.util2.CommonUtils
 import app.util2.Logger2
 
@@ -299,7 +300,6 @@ object CloudUtils {
         try {
             val newExif: ExifInterface? = createExifInterface(newPath)
             if (newExif != null) {
-                z.x.y_2.a()
 
                 // Only tags present in the source are written, so tags in the target that have no
                 // source value keep their own values.
@@ -324,7 +324,6 @@ object CloudUtils {
                 if (oldExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) != null) {
                     newExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, oldExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))
                 }
-                z.x.y_2.c()
 
                 if (oldExif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS) != null) {
                     newExif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, oldExif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS))
@@ -370,7 +369,7 @@ object CloudUtils {
         val isMigratingUnified = hasText(migratedParamID) || hasText(migratedID) && hasText(migratedAT)
 
         SsoLog.getTag()
-        SsoLog.logDebugWithTag(SsoLog.Level.DEBUG, "_SSOLib_", "isMigratedUnified:" + isMigratingUnified)
+        SsoLog.log(SsoLog.Level.DEBUG, "_SSOLib_", "isMigratedUnified:" + isMigratingUnified)
 
         return isMigratingUnified
     }
@@ -723,17 +722,17 @@ object CloudUtils {
             serviceIntent.action = "android.support.customtabs.action.CustomTabsService"
             serviceIntent.setPackage(info.activityInfo.packageName)
             SsoLog.getTag()
-            SsoLog.logDebugWithTag(
+            SsoLog.log(
                 SsoLog.Level.DEBUG,
                 "_SSOLib_",
                 "info.activityInfo.packageName:" + info.activityInfo.packageName
             )
 
             if (pm.resolveService(serviceIntent, 0) != null) {
-                SsoLog.logDebugWithTag(SsoLog.Level.DEBUG, "_SSOLib_", "pm.resolveService(serviceIntent, 0) is not null")
+                SsoLog.log(SsoLog.Level.DEBUG, "_SSOLib_", "pm.resolveService(serviceIntent, 0) is not null")
                 packagesSupportingCustomTabs.add(info.activityInfo.packageName)
             } else {
-                SsoLog.logDebugWithTag(SsoLog.Level.DEBUG, "_SSOLib_", "pm.resolveService(serviceIntent, 0) is null.")
+                SsoLog.log(SsoLog.Level.DEBUG, "_SSOLib_", "pm.resolveService(serviceIntent, 0) is null.")
             }
         }
 
@@ -925,7 +924,7 @@ object CloudUtils {
 
     fun fetchMediaData(dao: MediaDao, sentMediaDatas: List<MediaData>, threadName: String, callback: MediaCallback<MediaData>) {
         val mediaDatas = ArrayList<MediaData>()
-        if (z.x.y_2.b(sentMediaDatas)) {
+        if (CollectionUtil.isEmpty(sentMediaDatas)) {
             callback.onMediaLoaded(mediaDatas)
             return
         }
@@ -986,26 +985,26 @@ object CloudUtils {
 
     // Removes the cloud part of the entry with the given unique id.
     fun deleteCloudEntry(dao: MediaDao, uniqueId: Long): Boolean {
-        val entries = dao.queryEntries(dao.getReadableDatabase(), MediaDao.SELECTION_CLOUD, uniqueId)
-        val isEmpty = z.x.y_2.b(entries)
+        val entries = dao.queryEntries(dao.getReadableDb(), MediaDao.SELECTION_CLOUD, uniqueId)
+        val isEmpty = CollectionUtil.isEmpty(entries)
         var result = false
-        val entry: MediaEntry? = if (isEmpty) null else entries[0]
+        val entry: MediaItem2? = if (isEmpty) null else entries[0]
         if (entry != null) {
             // An entry held both in the cloud and locally keeps its row. The cloud fields are
             // cleared and a copy is inserted in the same transaction, so both happen or neither
             // does. The result is true even when no cloud row was cleared.
-            if (entry.hasCloudCopy() && entry.hasLocalCopy()) {
-                val database = dao.getWritableDatabase()
+            if (entry.hasServerFile() && entry.hasLocalFile()) {
+                val database = dao.getWritableDb()
                 database.beginTransaction()
                 try {
                     if (dao.clearCloudInfo(database, uniqueId) > 0) {
-                        dao.insertEntry(database, MediaEntry(entry))
+                        dao.insertEntry(database, MediaItem2(entry))
                     }
                     database.setTransactionSuccessful()
                 } finally {
                     DbUtils.endTransaction(database)
                 }
-            } else if (!entry.hasCloudCopy() || dao.deleteEntry(dao.getWritableDatabase(), entry.id) <= 0) {
+            } else if (!entry.hasServerFile() || dao.deleteEntry(dao.getWritableDb(), entry.uniqueId) <= 0) {
                 return result
             }
             result = true
@@ -1020,24 +1019,24 @@ object CloudUtils {
         if (uniqueId <= 0L) {
             return false
         }
-        val entries = dao.queryEntries(dao.getReadableDatabase(), MediaDao.SELECTION_LOCAL, uniqueId)
-        val isEmpty = z.x.y_2.b(entries)
+        val entries = dao.queryEntries(dao.getReadableDb(), MediaDao.SELECTION_LOCAL, uniqueId)
+        val isEmpty = CollectionUtil.isEmpty(entries)
         var file: File? = null
-        val entry: MediaEntry? = if (isEmpty) null else entries[0]
+        val entry: MediaItem2? = if (isEmpty) null else entries[0]
         if (entry != null) {
             var deleted = true
-            if (FileUtils.isWritableLocation(entry.getFile())) {
+            if (FileUtils.isWritableLocation(entry.getLocalFile())) {
                 // With both copies present, only the cloud-selected row for this id has its local
                 // fields cleared. The entry is reinserted in the same transaction. The file is
                 // removed only after the transaction ends.
-                if (entry.hasCloudCopy() && entry.hasLocalCopy()) {
-                    file = entry.getFile()
-                    val database = dao.getWritableDatabase()
+                if (entry.hasServerFile() && entry.hasLocalFile()) {
+                    file = entry.getLocalFile()
+                    val database = dao.getWritableDb()
                     database.beginTransaction()
                     try {
                         val where = String.format(Locale.US, "%s = %d", "unique_id", uniqueId)
-                        if (dao.update(database, combineSelection(MediaDao.SELECTION_CLOUD, where), null, MediaEntry.getClearLocalValues()) > 0) {
-                            dao.reinsertEntry(database, MediaEntry(entry))
+                        if (dao.update(database, combineSelection(MediaDao.SELECTION_CLOUD, where), null, MediaItem2.createLocalContentValues()) > 0) {
+                            dao.reinsertEntry(database, MediaItem2(entry))
                         } else {
                             deleted = false
                         }
@@ -1045,9 +1044,9 @@ object CloudUtils {
                     } finally {
                         DbUtils.endTransaction(database)
                     }
-                } else if (!entry.hasCloudCopy() && entry.hasLocalCopy()) {
-                    file = entry.getFile()
-                    if (dao.deleteEntry(dao.getWritableDatabase(), entry.id) <= 0) {
+                } else if (!entry.hasServerFile() && entry.hasLocalFile()) {
+                    file = entry.getLocalFile()
+                    if (dao.deleteEntry(dao.getWritableDb(), entry.uniqueId) <= 0) {
                         deleted = false
                     }
                 } else {

@@ -722,8 +722,8 @@ public final class Utilities extends CommonUtils {
     public static Uri getFileUri(File file) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                return ((z.h.i.b.b_2) z.h.i.b.a(CloudApplication.getInstance().getApplicationContext(),
-                        "com.skt.prod.cloud.fileprovider")).a(file);
+                return androidx.core.content.FileProvider.getUriForFile(CloudApplication.getInstance().getApplicationContext(),
+                        "com.skt.prod.cloud.fileprovider", file);
             }
             return Uri.fromFile(file);
         } catch (Exception e) {
@@ -881,7 +881,7 @@ public final class Utilities extends CommonUtils {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            setStatusBarColor(window, z.h.i.a.a(window.getContext(), R.color.transparent));
+            setStatusBarColor(window, androidx.core.content.ContextCompat.getColor(window.getContext(), R.color.transparent));
             return true;
         }
         return false;
@@ -1028,8 +1028,8 @@ public final class Utilities extends CommonUtils {
     public static void requestDefaultSmsApp(Fragment fragment, String defaultApp, int requestCode) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Context ctx = fragment.s();
-            // Nothing is requested when fragment.s() returns null.
+            Context ctx = fragment.getContext();
+            // Nothing is requested when fragment.getContext() returns null.
             if (ctx == null) {
                 return;
             }
@@ -1133,8 +1133,8 @@ public final class Utilities extends CommonUtils {
     public static Spanned highlightMatches(String result, String key, int color, int highlightColor, boolean matchCase) {
         // Masking with 16777215 (0xFFFFFF) drops the alpha byte, so the color is written as
         // #RRGGBB hex for the HTML font tag.
-        String highlightedcolor = FloatMath.builder("#").append(Integer.toHexString(z.h.i.a.a(CloudApplication.getInstance(), highlightColor) & 16777215)).toString();
-        String normalcolor = FloatMath.builder("#").append(Integer.toHexString(z.h.i.a.a((BaseCloudApplication) AppContext.instance, color) & 16777215)).toString();
+        String highlightedcolor = FloatMath.builder("#").append(Integer.toHexString(androidx.core.content.ContextCompat.getColor(CloudApplication.getInstance(), highlightColor) & 16777215)).toString();
+        String normalcolor = FloatMath.builder("#").append(Integer.toHexString(androidx.core.content.ContextCompat.getColor((BaseCloudApplication) AppContext.instance, color) & 16777215)).toString();
         String highlightedString = "";
         // An empty key highlights the whole text.
         if (CharSequenceUtil.isEmpty(key)) {

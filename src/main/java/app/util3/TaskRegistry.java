@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Task 그룹 관리

@@ -10,7 +10,7 @@ import app.util2.Logger2;
 import debuglog.db.DebugLogDatabaseHelper;
 import debuglog.prefs.DebugLogPrefs;
 
-import z.b0.r.i;
+import androidx.work.WorkManager;
 
 /**
  * Turns reporting off and empties the log table. A missing or failing database is logged, not
@@ -42,7 +42,7 @@ public class ClearLogsTask implements Runnable {
 
         // Reached whether or not the delete succeeded, because the catch above swallows the
         // exception.
-        i.a(logManager.context).a("CBLibDebugReportWork");
+        WorkManager.getInstance(logManager.context).cancelUniqueWork("CBLibDebugReportWork");
 
     }
 }

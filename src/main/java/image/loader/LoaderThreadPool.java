@@ -26,11 +26,11 @@ public class LoaderThreadPool extends ThreadPoolExecutor {
    }
 
    private static ThreadFactory createThreadFactory(String threadPrefix) {
-      h0.b.a.b.g.a.b builder = new h0.b.a.b.g.a.b();
-      builder.a(threadPrefix);
-      builder.a(false);
-      builder.a(Thread.NORM_PRIORITY);
-      return builder.a();
+      app.concurrent.ThreadFactoryBuilder builder = new app.concurrent.ThreadFactoryBuilder();
+      builder.setNameFormat(threadPrefix);
+      builder.setDaemon(false);
+      builder.setPriority(Thread.NORM_PRIORITY);
+      return builder.build();
    }
 
    public static int getCpuCount() {

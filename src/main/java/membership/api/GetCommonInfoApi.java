@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.network.api.Segment;
+import app.network.api.ApiClient.Segment;
 import app.story.download.ByteRange;
 import app.util2.DateUtils2;
 import app.util2.Logger2;
@@ -68,17 +68,17 @@ public class GetCommonInfoApi extends ContentResponseTask {
 
                     // 앱 버전정보
                     JSONObject appVersionInfo = response.getJSONObject("APP_VERSION");
-                    info.metadata.latestVersion = appVersionInfo.getString("LATEST_VERSION");
-                    info.metadata.updateCode = appVersionInfo.getInt("UPDATE_CD");
+                    info.metadata.name = appVersionInfo.getString("LATEST_VERSION");
+                    info.metadata.level = appVersionInfo.getInt("UPDATE_CD");
                     // UPDATE_DESC is optional, and when absent it becomes an empty string.
-                    info.metadata.updateDesc = appVersionInfo.optString("UPDATE_DESC");
+                    info.metadata.type = appVersionInfo.optString("UPDATE_DESC");
 
                     // 공지 정보
                     JSONObject noticeInfo = response.getJSONObject("NOTICE_INFO");
                     // NEW_NOTICE_YN and NOTICE_CHECK_YMDT are required, and a missing one sets
                     // code 101.
-                    info.options.newNotice = ValidatorUtil.equalsNullSafe(noticeInfo.getString("NEW_NOTICE_YN"), "Y");
-                    info.options.noticeCheckYmdt = noticeInfo.getString("NOTICE_CHECK_YMDT");
+                    info.options.enabled = ValidatorUtil.equalsNullSafe(noticeInfo.getString("NEW_NOTICE_YN"), "Y");
+                    info.options.value = noticeInfo.getString("NOTICE_CHECK_YMDT");
 
                     // 휴대폰 인증 여부
                     info.required = ValidatorUtil.equalsNullSafe(response.getString("MDN_VERIFY_YN"), "Y");

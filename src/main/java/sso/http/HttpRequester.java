@@ -341,7 +341,7 @@ public class HttpRequester {
 				br.close();
 				
 				String strResult =  "requestChatMessage strUrl=" + strUrl + ", result=" + result;
-				SsoLog.log(SsoLog.LogLevel.INFO, "_SSOLib_", strResult);
+				SsoLog.log(SsoLog.Level.INFO, "_SSOLib_", strResult);
 
 				Message message = null;
 				// Only JSON requests check for surrounding braces. Other methods report 2001 for

@@ -2,18 +2,19 @@ package sso.service;
 
 import android.os.Bundle;
 
-import z.c.b.g;
-import z.c.b.i;
-import z.c.b.j;
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 /**
  * SsoServiceConnection clears proxy and session on disconnect and then calls
  * listener.onDisconnected.
  */
 public class SsoServiceClient implements ServiceClient {
-    public j session;
-    public i connection;
-    public g proxy;
+    public CustomTabsSession session;
+    public CustomTabsServiceConnection connection;
+    public CustomTabsClient proxy;
 
     /** Callback listner */
     public ConnectionCallback listener;
@@ -38,24 +39,24 @@ public class SsoServiceClient implements ServiceClient {
     /**
      * This adapter does nothing, so subclasses override only the callbacks they need.
      */
-    public static class ServiceCallbackAdapter extends z.c.b.a {
+    public static class ServiceCallbackAdapter extends CustomTabsCallback {
         public ServiceCallbackAdapter() {
         }
 
         @Override
-        public void a(Bundle extras) {
+        public void onMessageChannelReady(Bundle extras) {
         }
 
         @Override
-        public void a(String token, Bundle result) {
+        public void extraCallback(String callbackName, Bundle args) {
         }
 
         @Override
-        public void b(String url, Bundle data) {
+        public void onPostMessage(String message, Bundle extras) {
         }
 
         @Override
-        public void a(int code, Bundle data) {
+        public void onNavigationEvent(int navigationEvent, Bundle extras) {
         }
     }
 }

@@ -4,13 +4,14 @@ import android.content.ComponentName;
 
 import java.lang.ref.WeakReference;
 
-import z.c.b.i;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 /**
  * The client is held weakly so the connection does not keep it alive. If the client was collected,
  * a disconnect is ignored.
  */
-public class SsoServiceConnection extends i {
+public class SsoServiceConnection extends CustomTabsServiceConnection {
 
     /** ServiceClient 에 대한 약한 참조 객체 */
     public WeakReference<ServiceClient> ref;
@@ -27,6 +28,15 @@ public class SsoServiceConnection extends i {
     }
 
 
+
+    /** Keeps the connected client on the SsoServiceClient, when that is still alive. */
+    @Override
+    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
+        ServiceClient serviceClient = ref.get();
+        if (serviceClient != null) {
+            ((SsoServiceClient) serviceClient).proxy = client;
+        }
+    }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {

@@ -1,5 +1,6 @@
 package app.autosave.dialog;
 
+import app.util.CollectionUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,9 +65,9 @@ public class AutoSaveSettingFragment extends BaseSettingFragment implements View
     };
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).listeners.remove(preferenceChangeListener);
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     /**
@@ -93,7 +94,7 @@ public class AutoSaveSettingFragment extends BaseSettingFragment implements View
      * the listener and fills the rows.
      */
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_auto_save_setting, container, false);
 
         imageVideoAutoSaveItem = (SettingItemView) contentView.findViewById(R.id.siv_fragment_setting_main_image_video_auto_save);
@@ -127,13 +128,13 @@ public class AutoSaveSettingFragment extends BaseSettingFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.siv_fragment_setting_main_image_video_auto_save:
-                z.x.y.a(this, new SettingPageInfo(SettingPageInfo.PageType.IMAGE_VIDEO_AUTO_SAVE, R.string.common_media, null));
+                CollectionUtil.openSettingPage(this, new SettingPageInfo(SettingPageInfo.PageType.IMAGE_VIDEO_AUTO_SAVE, R.string.common_media, null));
                 break;
             case R.id.siv_fragment_setting_main_music_record_auto_save:
-                z.x.y.a(this, new SettingPageInfo(SettingPageInfo.PageType.MUSIC_RECORD_AUTO_SAVE, R.string.common_music_recording_and, null));
+                CollectionUtil.openSettingPage(this, new SettingPageInfo(SettingPageInfo.PageType.MUSIC_RECORD_AUTO_SAVE, R.string.common_music_recording_and, null));
                 break;
             case R.id.siv_fragment_setting_main_document_auto_save:
-                z.x.y.a(this, new SettingPageInfo(SettingPageInfo.PageType.DOCUMENT_AUTO_SAVE, R.string.common_document, null));
+                CollectionUtil.openSettingPage(this, new SettingPageInfo(SettingPageInfo.PageType.DOCUMENT_AUTO_SAVE, R.string.common_document, null));
                 break;
         }
 

@@ -1,5 +1,6 @@
 package app.autosave.dialog;
 
+import app.util.CollectionUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -102,8 +103,8 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
             public void onPostExecute(final Pair<HashSet<String>, ArrayList<DocumentDirectoryData>> result) {
                 hideProgress();
                 super.onPostExecute(result);
-                final ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(DocumentAutoSaveFragment.this.o(), 1);
-                builder.setTitle(DocumentAutoSaveFragment.this.a(R.string.common_save_target_folder_and));
+                final ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(DocumentAutoSaveFragment.this.getActivity(), 1);
+                builder.setTitle(DocumentAutoSaveFragment.this.getString(R.string.common_save_target_folder_and));
                 builder.multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
                     // Row 0 is the "all" entry, added before the folder rows, so folder i sits at
                     // row i + 1.
@@ -123,7 +124,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
                         }
                     }
                 };
-                builder.setNegativeButton(DocumentAutoSaveFragment.this.a(R.string.common_confirm), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(DocumentAutoSaveFragment.this.getString(R.string.common_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The chosen folders are applied, then the switch views are refreshed and
@@ -135,7 +136,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
                 });
                 // "all" starts checked only when every folder is selected. With no folders, 0 ==
                 // 0, so it starts checked.
-                builder.addItem(DocumentAutoSaveFragment.this.a(R.string.common_all), false, result.second.size() == countChecked(result.second));
+                builder.addItem(DocumentAutoSaveFragment.this.getString(R.string.common_all), false, result.second.size() == countChecked(result.second));
                 for (DocumentDirectoryData folder : result.second) {
                     builder.addItem(Utilities.getFileName(folder.path), false, folder.selected);
                 }
@@ -182,15 +183,15 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The folder source, preferences and start-point dialog factory come from the application
         // component. The click handlers below use all three.
         AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
-        documentSource = z.x.y_2.a(component.documentDao);
+        documentSource = CollectionUtil.provideDocumentDao(component.documentDao);
         preferences = component.preferencesProvider.get();
-        startPointSelector = z.x.y_2.a(component.autoSaveDialogFactory);
+        startPointSelector = CollectionUtil.createDialogFactory(component.autoSaveDialogFactory);
     }
 
     @Override
@@ -205,7 +206,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_document_auto_save, container, false);
 
         detailLayout = view.findViewById(R.id.ll_fragment_setting_document_auto_save_detail);
@@ -238,7 +239,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
                 // through onStartPointSelected.
                 int startType = ((CloudPreferenceManager) preferences).getDocumentAutoSaveStartPoint();
                 TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(DocumentAutoSaveFragment.this);
-                CancelableDialog dialog = startPointSelector.createStartPointDialog(startType, s(), selected -> onStartPointSelected(selected));
+                CancelableDialog dialog = startPointSelector.createStartPointDialog(startType, getContext(), selected -> onStartPointSelected(selected));
                 taskGroup.addTask(dialog);
                 dialog.showDialog();
             }
@@ -260,8 +261,8 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshSwitchState();
     }
 

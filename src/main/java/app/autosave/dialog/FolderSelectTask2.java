@@ -65,16 +65,16 @@ public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<S
     public void onPostExecute(Pair<HashSet<String>, ArrayList<MediaDirectory>> resultPair) {
         this.fragment.dismissProgress();
         super.onPostExecute(resultPair);
-        ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(this.fragment.o(), 1);
-        builder.setTitle(this.fragment.a(R.string.common_save_target_folder_and));
+        ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(this.fragment.getActivity(), 1);
+        builder.setTitle(this.fragment.getString(R.string.common_save_target_folder_and));
         builder.multiChoiceListener = new FolderChoiceListener2(this, resultPair, builder);
-        builder.setNegativeButton(this.fragment.a(R.string.common_confirm), new FolderConfirmListener2(this, resultPair));
+        builder.setNegativeButton(this.fragment.getString(R.string.common_confirm), new FolderConfirmListener2(this, resultPair));
         // The "all" item starts checked only when the folder count equals the count from
         // countSelectedFor.
         boolean z = ((ArrayList) resultPair.second).size() == ImageVideoAutoSaveFragment.countSelectedFor(this.fragment, (ArrayList) resultPair.second);
         // Item 0 is "all", and folder items follow in list order, so dialog item i maps to folder
         // i - 1. FolderChoiceListener2 depends on this layout.
-        builder.addItem(this.fragment.a(R.string.common_all), false, z);
+        builder.addItem(this.fragment.getString(R.string.common_all), false, z);
         Iterator it = ((ArrayList) resultPair.second).iterator();
         while (it.hasNext()) {
             MediaDirectory folder = (MediaDirectory) it.next();

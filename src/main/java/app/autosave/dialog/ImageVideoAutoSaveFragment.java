@@ -15,14 +15,14 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.MediaData;
 
 import app.base.activity.Titled;
-import app.business.Preferences;
+import app.widget.FolderEvents;
 import app.cloud.dao.MediaDao;
 import e.a.a.a.config.StoragePaths;
 import app.content.model.MediaDirectory;
 import app.content.model.MediaType;
 import app.db.provider.MediaFileDaoFactory;
 import app.di.activities.AppComponent;
-import app.autosave.dialog.SettingFragmentBase;
+import app.settings.base.BaseSettingFragment;
 import app.ui.popup.PopupType;
 import app.upload.AutoUploadManager;
 import app.util.CollectionUtil;
@@ -42,15 +42,15 @@ import java.util.HashSet;
  * Photo and video auto-save settings: the per-type switches, the start point, target folders and
  * auto categorization.
  */
-public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingFragment implements View.OnClickListener, Titled {
+public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements View.OnClickListener, Titled {
     public AutoSaveDialogFactory folderStore;
     public View detailLayout;
     public MediaDao mediaRepository;
     public SettingItemView categorizationSwitch;
     public SettingItemView imageSwitch;
     public CancelableTask<Void, Void, Pair<Integer, Integer>> folderPickTask;
-    public Preferences preferenceManager;
-    public Preferences.PreferenceListener preferenceListener;
+    public FolderEvents preferenceManager;
+    public FolderEvents.NoOpFolderEvents preferenceListener;
     public SettingItemView startPointItem;
     public SettingItemView targetFolderItem;
     public SettingItemView videoSwitch;
@@ -59,7 +59,7 @@ public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingF
         super();
         this.folderPickTask = null;
         // Re-syncs the switches whenever visibility changes.
-        this.preferenceListener = new Preferences.PreferenceListener() {
+        this.preferenceListener = new FolderEvents.NoOpFolderEvents() {
             @Override
             public void onVisibleChanged(boolean visible) {
                 ImageVideoAutoSaveFragment.this.syncSwitchState();
@@ -68,9 +68,9 @@ public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingF
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         ((CloudPreferenceManager) this.preferenceManager).listeners.remove(this.preferenceListener);
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     // Drops folders located at or below the excluded storage folder
@@ -125,8 +125,8 @@ public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingF
     }
 
     @Override
-    public void onActivityCreated2(Bundle savedInstanceState) {
-        super.onActivityCreated2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ((CloudPreferenceManager) this.preferenceManager).listeners.add(this.preferenceListener);
         this.syncSwitchState();
     }
@@ -148,7 +148,7 @@ public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingF
                 // When the user picks a start point, it is stored, the switches are re-synced, and
                 // images and videos are queued so the new start point takes effect.
                 CancelableDialog dialog = this.folderStore.createSaveTargetDialog(startType, this.getContext(), integer -> {
-                    Preferences preferences = this.preferenceManager;
+                    FolderEvents preferences = this.preferenceManager;
                     int intValue = integer;
                     ((CloudPreferenceManager) preferences).setPhotoVideoAutoSaveStartType(intValue);
                     this.syncSwitchState();
@@ -168,8 +168,8 @@ public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingF
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponent component = (AppComponent)CloudApplication.getInstance().getPreferences();
         this.mediaRepository = MediaFileDaoFactory.provideMediaFileDao(component.contextModule);
         this.preferenceManager = component.httpClientProvider.get();
@@ -177,7 +177,7 @@ public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingF
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_image_video_auto_save, container, false);
         this.detailLayout = view.findViewById(R.id.ll_fragment_setting_image_video_auto_save_detail);
         this.imageSwitch = (SettingItemView) view.findViewById(R.id.siv_fragment_setting_image_video_auto_save_image);
@@ -211,7 +211,7 @@ public class ImageVideoAutoSaveFragment extends SettingFragmentBase.BaseSettingF
         this.categorizationSwitch.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                Preferences preferences = ImageVideoAutoSaveFragment.this.preferenceManager;
+                FolderEvents preferences = ImageVideoAutoSaveFragment.this.preferenceManager;
                 Boolean value = Boolean.valueOf(checked);
                 ((CloudPreferenceManager) preferences).setPhotoVideoAutoCategorization(value);
             }

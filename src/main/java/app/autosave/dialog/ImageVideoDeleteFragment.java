@@ -147,8 +147,8 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                 if (CollectionUtil.isNullOrEmpty(this.mediaItems)) {
                     CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
                 } else if (!PermissionManager.hasPermissions(PermissionManager.storagePermissions)) {
-                    if (ImageVideoDeleteFragment.this.o() instanceof BaseActivity) {
-                        ((BaseActivity) ImageVideoDeleteFragment.this.o()).requestAppPermissions(PermissionManager.storagePermissions, new ClearMediaConfirmListener(this, deletedItems));
+                    if (ImageVideoDeleteFragment.this.getActivity() instanceof BaseActivity) {
+                        ((BaseActivity) ImageVideoDeleteFragment.this.getActivity()).requestAppPermissions(PermissionManager.storagePermissions, new ClearMediaConfirmListener(this, deletedItems));
                     }
                 } else if (deletedItems.isEmpty()) {
                     CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
@@ -156,7 +156,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                     TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(ImageVideoDeleteFragment.this);
                     // The question is formatted with the item count first, then the formatted
                     // total size.
-                    CancelableDialog deleteConfirmDialog = CloudDialog.buildTwoChoiceDialog(ImageVideoDeleteFragment.this.s(), String.format(ImageVideoDeleteFragment.this.a(R.string.setting_clear_media_question_and), new Object[]{Integer.valueOf(deletedItems.size()), Utilities.formatFileSize(this.totalSize)}), ImageVideoDeleteFragment.this.a(R.string.setting_clear_media_desc_and), ImageVideoDeleteFragment.this.a(R.string.common_yes), ImageVideoDeleteFragment.this.a(R.string.common_no), new DeleteConfirmListener(deletedItems), null, null);
+                    CancelableDialog deleteConfirmDialog = CloudDialog.buildTwoChoiceDialog(ImageVideoDeleteFragment.this.getContext(), String.format(ImageVideoDeleteFragment.this.getString(R.string.setting_clear_media_question_and), new Object[]{Integer.valueOf(deletedItems.size()), Utilities.formatFileSize(this.totalSize)}), ImageVideoDeleteFragment.this.getString(R.string.setting_clear_media_desc_and), ImageVideoDeleteFragment.this.getString(R.string.common_yes), ImageVideoDeleteFragment.this.getString(R.string.common_no), new DeleteConfirmListener(deletedItems), null, null);
                     taskGroup.addTask(deleteConfirmDialog);
                     deleteConfirmDialog.showDialog();
                 }
@@ -214,9 +214,9 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         public void onClick(View v) {
             ((StatManager) CloudApplication.getInstance().getNetworkService()).sendEvent(ImageVideoDeleteFragment.this.getStatName(), "deletecache", "tap");
             TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(ImageVideoDeleteFragment.this);
-            Context context = ImageVideoDeleteFragment.this.s();
+            Context context = ImageVideoDeleteFragment.this.getContext();
             // The question shows the cacheSize last computed by CacheSizeTask.
-            CloudDialog clearCacheDialog = CloudDialog.buildTwoChoiceDialog(context, null, ImageVideoDeleteFragment.this.a(R.string.setting_clear_cache_question_and, new Object[]{Utilities.formatFileSize(ImageVideoDeleteFragment.this.cacheSize)}), ImageVideoDeleteFragment.this.a(R.string.common_yes), ImageVideoDeleteFragment.this.a(R.string.common_no), new ClearCacheConfirmListener(), null, null);
+            CloudDialog clearCacheDialog = CloudDialog.buildTwoChoiceDialog(context, null, ImageVideoDeleteFragment.this.getString(R.string.setting_clear_cache_question_and, new Object[]{Utilities.formatFileSize(ImageVideoDeleteFragment.this.cacheSize)}), ImageVideoDeleteFragment.this.getString(R.string.common_yes), ImageVideoDeleteFragment.this.getString(R.string.common_no), new ClearCacheConfirmListener(), null, null);
             taskGroup.addTask(clearCacheDialog);
             clearCacheDialog.show();
         }
@@ -229,17 +229,17 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         private final ArrayList<MediaItem2> files;
         public int deletedCount;
         public long deletedSize;
-        public final z.h.m.a taskCallback;
+        public final androidx.core.os.CancellationSignal taskCallback;
 
         public DeleteMediaTask(ArrayList<MediaItem2> arrayList) {
-            this.taskCallback = new z.h.m.a();
+            this.taskCallback = new androidx.core.os.CancellationSignal();
             this.files = arrayList;
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            ImageVideoDeleteFragment.this.progressDialog = new MessageProgressDialog(ImageVideoDeleteFragment.this.s(), R.string.setting_clear_media_progress_and, 0, null);
+            ImageVideoDeleteFragment.this.progressDialog = new MessageProgressDialog(ImageVideoDeleteFragment.this.getContext(), R.string.setting_clear_media_progress_and, 0, null);
             // The dialog cannot be dismissed while files are being deleted.
             ImageVideoDeleteFragment.this.progressDialog.setCancelable(false);
             TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(ImageVideoDeleteFragment.this);
@@ -251,7 +251,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         @Override
         public void cancel2() {
             super.cancel2();
-            this.taskCallback.a();
+            this.taskCallback.cancel();
         }
 
         @Override
@@ -280,7 +280,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             // With nothing deleted, no result popup is shown, only the toast, and only while e0 is
             // true.
             if (deletedCount != 0) {
-                CollectionUtil.showPopup(fragment.o(), PopupType.DEVICE_DATA_CLEAR, showFullScreen -> fragment.showDeleteResult(deletedCount, deletedSize, showFullScreen));
+                CollectionUtil.showPopup(fragment.getActivity(), PopupType.DEVICE_DATA_CLEAR, showFullScreen -> fragment.showDeleteResult(deletedCount, deletedSize, showFullScreen));
             } else if (fragment.e0) {
                 CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
             }
@@ -310,7 +310,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
 
     @Override
     public String getTitle() {
-        return a(R.string.setting_clear_device);
+        return getString(R.string.setting_clear_device);
     }
 
     @Override
@@ -319,8 +319,8 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getPreferences();
         this.fileRepository = MediaFileDaoFactory.provideMediaFileDao(appComponent.contextModule);
         this.preferenceManager = appComponent.httpClientProvider.get();
@@ -340,7 +340,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_image_video_delete, container, false);
         result.findViewById(R.id.tv_fragment_image_video_delete).setOnClickListener(new DeleteClickListener());
         SettingItemView deleteNotification = (SettingItemView) result.findViewById(R.id.siv_fragment_image_video_delete_notification);
@@ -358,8 +358,8 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
      * Starts the cache size computation as soon as the view exists.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         CancelableTask deleteMediaTask = new CacheSizeTask(this);
         deleteMediaTask.stopAndReturn();
@@ -381,12 +381,12 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
     }
 
     // Deletes each file in turn and reports the running count and size to the callback
-    public final synchronized void countMatchingFiles(ArrayList<MediaItem2> mediaItems, ProgressCallback callback, z.h.m.a taskCallback) throws InterruptedException, IllegalStateException {
+    public final synchronized void countMatchingFiles(ArrayList<MediaItem2> mediaItems, ProgressCallback callback, androidx.core.os.CancellationSignal taskCallback) throws InterruptedException, IllegalStateException {
         long countSize = 0;
         int countMatched = 0;
         for (int i = 0; i < mediaItems.size(); i++) {
             MediaItem2 mediaItem2 = mediaItems.get(i);
-            if (taskCallback.c()) {
+            if (taskCallback.isCanceled()) {
                 break;
             }
             if (CloudUtils.deleteFileByUniqueId(this.fileRepository, mediaItem2.uniqueId)) {
@@ -447,7 +447,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
 
     public k showDeleteResult(int deletedCount, long deletedSize, Boolean showFullScreen) {
         if (e0) {
-            CloudToast.showToast(String.format(a(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), 0);
+            CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), 0);
         } else {
             CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
             notificationManager.postNotificationWithIcon("com.skt.prod.cloud.channel.DATA", notificationManager.context.getString(R.string.common_app_name_eng), notificationManager.context.getString(R.string.setting_clear_complete_media_desc_and), notificationManager.context.getString(R.string.setting_clear_complete_media_and), 13, CloudNotificationManager.defaultIcon, CollectionUtil.buildContentIntent(notificationManager.context, 13), true, false, 0);

@@ -1,5 +1,6 @@
 package app.autosave.dialog;
 
+import app.util.CollectionUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
      * agreement popup, and 2 shows the Wi-Fi failure popup.
      */
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_setting_main, container, false);
 
         autoSaveNetworkItem = (SettingItemView) contentView.findViewById(R.id.siv_fragment_setting_main_auto_save_network);
@@ -228,8 +229,8 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     }
 
     @Override
-    public void onActivityCreated2(Bundle savedInstanceState) {
-        super.onActivityCreated2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).listeners.add(preferenceChangeListener);
@@ -239,18 +240,18 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).listeners.remove(preferenceChangeListener);
         // The agreement dialog is dismissed only when it exists and is showing.
         if (agreementDialog != null && agreementDialog.dialog.isShowing()) {
             agreementDialog.dismiss();
         }
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     @Override
@@ -270,10 +271,10 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
 
                 break;
             case R.id.siv_fragment_setting_main_delete_image_video:
-                z.x.y.a(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.IMAGE_VIDEO_DELETE, R.string.setting_clear_device, null));
+                CollectionUtil.openSettingPage(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.IMAGE_VIDEO_DELETE, R.string.setting_clear_device, null));
                 break;
             case R.id.siv_fragment_setting_main_second_step_verification:
-                z.x.y.a(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.SECOND_STEP_VERIFICATION, R.string.setting_password_lock, null));
+                CollectionUtil.openSettingPage(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.SECOND_STEP_VERIFICATION, R.string.setting_password_lock, null));
                 break;
             case R.id.siv_fragment_setting_main_remote_log_collector:
                 // With the switch off the click does nothing. With it on, stopping needs
@@ -294,7 +295,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                 break;
 
             case R.id.siv_fragment_setting_main_notification:
-                z.x.y.a(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.NOTIFICATION, R.string.setting_notification, null));
+                CollectionUtil.openSettingPage(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.NOTIFICATION, R.string.setting_notification, null));
                 break;
         }
 
@@ -309,7 +310,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             if (NetworkStatusManager.InstanceHolder.instance.isSupported()) {
                 CloudToast.showErrorCode(99, null);
             } else {
-                z.x.y.a(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.STORAGE_USAGE, R.string.setting_info_storage, null));
+                CollectionUtil.openSettingPage(MainSettingFragment.this, new SettingPageInfo(SettingPageInfo.PageType.STORAGE_USAGE, R.string.setting_info_storage, null));
             }
         }
     }

@@ -66,8 +66,8 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Dependencies come from the application's AppComponent.
 		AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
@@ -155,7 +155,7 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_setting_music_record_auto_save, container, false);
 		detailLayout = view.findViewById(R.id.ll_fragment_setting_music_record_auto_save_detail);
 
@@ -203,8 +203,8 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 	}
 
 	@Override
-	public void onActivityCreated2(Bundle savedInstanceState) {
-		super.onActivityCreated2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The screen always starts with both switches unchecked and the detail layout hidden.
 		disableAutoSave();
 	}

@@ -24,7 +24,7 @@ public class NoticeFragment extends FinishableSettingFragment implements Titled 
     }
 
     @Override
-    public void onSetupActionBar(TActionBar actionBar) {
+    public void setupActionBar(TActionBar actionBar) {
         actionBar.setShadowEnabled(false);
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override

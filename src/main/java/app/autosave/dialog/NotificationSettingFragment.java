@@ -63,7 +63,7 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
     }
     
     /**
-     * Runs on every change posted to PageStore.LifecycleHub.changes. When story terms status is
+     * Runs on every change posted to PageStore.Holder.instance.changes. When story terms status is
      * anything but 1, the story switch is forced on and the server is updated.
      */
     public Observer preferenceObserver = (o,  arg1) -> {
@@ -117,7 +117,7 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
         super.onViewCreated(view, savedInstanceState);
         // Each registration here is undone in onDestroyView. Keep the pairs matched so callbacks
         // never reach a destroyed view.
-        PageStore.LifecycleHub.changes.addObserver(preferenceObserver);
+        PageStore.Holder.instance.changes.addObserver(preferenceObserver);
         advertisingSwitch = (SettingItemView) view.findViewById(R.id.siv_fragment_notification_advertising);
         storyCardSwitch = (SettingItemView) view.findViewById(R.id.siv_fragment_notification_story_card);
 
@@ -151,15 +151,15 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		PageStore.LifecycleHub.changes.deleteObserver(preferenceObserver);
+		PageStore.Holder.instance.changes.deleteObserver(preferenceObserver);
 		((CloudPreferenceManager) preferences).listeners.remove(preferenceListener);
     }
 
     /**
-	 * {@link BaseSettingFragment#onSetupActionBar(TActionBar)}
+	 * {@link BaseSettingFragment#setupActionBar(TActionBar)}
 	 */
 	@Override
-	public void onSetupActionBar(final TActionBar actionBar) {
+	public void setupActionBar(final TActionBar actionBar) {
 		actionBar.setShadowEnabled(false);
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override
@@ -173,13 +173,13 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        PageStore.LifecycleHub.resume();
+        PageStore.Holder.instance.refresh();
     }
 
     @Override
     public void onFocused() {
         super.onFocused();
-        PageStore.LifecycleHub.focus();
+        PageStore.Holder.instance.loadPage();
     }
     public static void reloadSwitches(NotificationSettingFragment fragment) {
         fragment.loadSwitchStates();

@@ -19,7 +19,7 @@ public class OpenSourceFragment extends FinishableSettingFragment {
     }
 
     @Override
-    public void onSetupActionBar(TActionBar actionBar) {
+    public void setupActionBar(TActionBar actionBar) {
         actionBar.setShadowEnabled(false);
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override

@@ -45,10 +45,10 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
     public static final int[] permissionCodes = {0, 1, 2, 10, 20, 21, 22, 23, 13};
 
     /**
-     * {@link BaseSettingFragment#onSetupActionBar(TActionBar)}
+     * {@link BaseSettingFragment#setupActionBar(TActionBar)}
      */
     @Override
-    public void onSetupActionBar(TActionBar actionBar) {
+    public void setupActionBar(TActionBar actionBar) {
         actionBar.setShadowEnabled(false);
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override

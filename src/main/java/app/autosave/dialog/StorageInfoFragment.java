@@ -24,7 +24,7 @@ import app.base.AppContext;
 import app.device.DeviceInfo2;
 import app.network.NetworkStatusManager;
 import app.permission2.PermissionManager;
-import app.autosave.dialog.SettingFragmentBase;
+import app.settings.base.FinishableSettingFragment;
 import app.startup.BaseCloudApplication;
 import app.toast.CloudToast;
 import app.util.Utilities;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Storage information web page. It handles custom "move" URLs from the page and sends the account
  * details to it as cookies.
  */
-public class StorageInfoFragment extends SettingFragmentBase.FinishableSettingFragment implements Titled {
+public class StorageInfoFragment extends FinishableSettingFragment implements Titled {
     /**
      * One-shot receiver. After the first broadcast with a non-null action it unregisters itself,
      * whatever that action was.
@@ -78,10 +78,10 @@ public class StorageInfoFragment extends SettingFragmentBase.FinishableSettingFr
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         // Unregistering here keeps the receiver from calling reload() after the view is gone.
         this.registerMdnReceiver(false);
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     @Override

@@ -16,11 +16,11 @@ import com.skt.prod.lib.stat.StatManager;
 
 import app.api.PushApiProvider;
 import app.base.activity.Titled;
-import app.business.Preferences;
+import app.widget.FolderEvents;
 import app.di.activities.AppComponent;
 import app.network.api.ApiClient;
-import app.page.LifecycleHub;
-import app.autosave.dialog.SettingFragmentBase;
+import app.page.PageStore;
+import app.settings.base.BaseSettingFragment;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 
@@ -31,12 +31,12 @@ import java.util.Observer;
  * Story settings page with one switch for automatic story suggestions. The server is updated
  * first, then the local preference.
  */
-public class StorySettingFragment extends SettingFragmentBase.BaseSettingFragment implements Titled {
+public class StorySettingFragment extends BaseSettingFragment implements Titled {
     public SettingItemView autoSuggestionSwitch;
     public ApiClient storyCardRepository;
     public Observer storyObserver;
-    public Preferences preferenceManager;
-    public Preferences.PreferenceListener preferenceListener;
+    public FolderEvents preferenceManager;
+    public FolderEvents.NoOpFolderEvents preferenceListener;
 
     public StorySettingFragment() {
         super();
@@ -53,7 +53,7 @@ public class StorySettingFragment extends SettingFragmentBase.BaseSettingFragmen
         };
 
         // Re-reads the stored value whenever the preference manager reports an index change.
-        this.preferenceListener = new Preferences.PreferenceListener() {
+        this.preferenceListener = new FolderEvents.NoOpFolderEvents() {
             @Override
             public void onIndexSet(int index) {
                 StorySettingFragment.this.syncSwitchState();
@@ -62,18 +62,18 @@ public class StorySettingFragment extends SettingFragmentBase.BaseSettingFragmen
     }
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Both were registered in onViewCreated2. Removing them here keeps them from touching the
         // destroyed switch.
-        LifecycleHub.instance.changes.deleteObserver(this.storyObserver);
+        PageStore.Holder.instance.changes.deleteObserver(this.storyObserver);
         ((CloudPreferenceManager) this.preferenceManager).listeners.remove(this.preferenceListener);
     }
 
     @Override
-    public void onResume4() {
-        super.onResume4();
-        LifecycleHub.instance.resume();
+    public void onResume() {
+        super.onResume();
+        PageStore.Holder.instance.refresh();
     }
 
     /**
@@ -87,9 +87,9 @@ public class StorySettingFragment extends SettingFragmentBase.BaseSettingFragmen
     }
 
     @Override
-    public void onFocused2() {
-        super.onFocused2();
-        LifecycleHub.instance.focus();
+    public void onFocused() {
+        super.onFocused();
+        PageStore.Holder.instance.loadPage();
     }
 
     @Override
@@ -123,22 +123,22 @@ public class StorySettingFragment extends SettingFragmentBase.BaseSettingFragmen
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponent component = (AppComponent)CloudApplication.getInstance().getPreferences();
         this.storyCardRepository = PushApiProvider.providePushApi(component.storageModule);
         this.preferenceManager = component.httpClientProvider.get();
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_story_setting, container, false);
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
-        LifecycleHub.instance.changes.addObserver(this.storyObserver);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        PageStore.Holder.instance.changes.addObserver(this.storyObserver);
         this.autoSuggestionSwitch = (SettingItemView) view.findViewById(R.id.siv_fragment_story_auto_suggestion);
         this.autoSuggestionSwitch.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -1,5 +1,6 @@
 package app.autosave.dialog;
 
+import app.util.CollectionUtil;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -94,22 +95,22 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		authInfo = ((AppComponent) CloudApplication.getInstance().getPreferences()).authManagerProvider.get();
 		// The page code is also the stat name and the X-PAGE_CD cookie.
-		pageCode = k_2.getString("EXTRA_PAGE_CODE");
+		pageCode = getArguments().getString("EXTRA_PAGE_CODE");
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		getActionBarView().setShadowEnabled(false);
 
 		webContainer = (FrameLayout) view.findViewById(R.id.webview_container);
 
 		// The WebView is built in code and added to the container; K() detaches and destroys it.
-		webView = new BaseWebView(o());
+		webView = new BaseWebView(getActivity());
 
 		webView.setWebViewClient(new PageWebViewClient());
 		webView.setWebChromeClient(new ChromeClient());
@@ -147,15 +148,15 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		progressOverlay = LoadingOverlayLayout.wrap(inflater.inflate(R.layout.fragment_base_web_view, container, false));
 		progressOverlay.setClickable(true);
 		return progressOverlay;
 	}
 
     @Override
-	public void O() {
-		super.O();
+	public void onResume() {
+		super.onResume();
 
         // This runs only on the first resume. Cookies for the base host are set before the base
         // URL loads, so the first request carries them.
@@ -175,29 +176,28 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		Bundle extras = new Bundle();
-		x.a.a.c.b.a(extras, "android.support.customtabs.extra.SESSION", null);
+		androidx.core.app.BundleCompat.putBinder(extras, "android.support.customtabs.extra.SESSION", null);
 		intent.putExtras(extras);
 
-		int toolBarColor = z.h.i.a.a(s(), R.color.gray_7_opacity_15_non_alpha);
+		int toolBarColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.gray_7_opacity_15_non_alpha);
 		intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", toolBarColor);
 
 		// animBundle is the enter animation used when starting. The exit animation travels in the
 		// extras and plays when the tab closes.
-		Bundle animBundle = z.h.h.b.a(s(), R.anim.activity_right_in, R.anim.activity_fade_out).a();
+		Bundle animBundle = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(getContext(), R.anim.activity_right_in, R.anim.activity_fade_out).toBundle();
 		intent.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
-				z.h.h.b.a(s(), R.anim.activity_fade_in, R.anim.activity_right_out).a());
+				androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(getContext(), R.anim.activity_fade_in, R.anim.activity_right_out).toBundle());
 
-		Bitmap closeBmp = BitmapUtils.decodeResource(B(), R.drawable.icon_42_close_selector);
+		Bitmap closeBmp = BitmapUtils.decodeResource(getResources(), R.drawable.icon_42_close_selector);
 		intent.putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON", closeBmp);
 
 		intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
 		intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-		z.c.b.h customTabsIntent = new z.c.b.h(intent, animBundle);
 
-		Context context = s();
+		Context context = getContext();
 		Uri uri = Uri.parse(url);
-		customTabsIntent.a.setData(uri);
-		z.h.i.a.a(context, customTabsIntent.a, customTabsIntent.b);
+		intent.setData(uri);
+		androidx.core.content.ContextCompat.startActivity(context, intent, animBundle);
 		return true;
 	}
 
@@ -277,7 +277,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 	}
 
 	public void finishActivity() {
-		o().finish();
+		getActivity().finish();
 	}
 
 	public String getCurrentUrl() {
@@ -291,9 +291,9 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 	}
 
     @Override
-	public void K() {
+	public void onDestroy() {
 		// Clients are detached before the WebView is destroyed so no callback reaches this
-		// fragment during teardown. Fields are nulled so the null checks hold if K() runs again.
+		// fragment during teardown. Fields are nulled so the null checks hold if onDestroy() runs again.
 		Utilities.dismissQuietly(dialog);
 
 		if (webView != null) {
@@ -315,7 +315,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
             progressOverlay.cancelPendingHide();
 		}
         presenter.detachView();
-		super.K();
+		super.onDestroy();
 		DeviceInfo2.getInstance().launchSystemGc();
 	}
 
@@ -361,7 +361,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
             // On the home page the activity result becomes OK, and the back button turns into a
             // close button with the completion title.
             if (webViewPresenter.isOnHomePage()) {
-                ((WebViewFragment) webViewPresenter.viewRef.get()).o().setResult(Activity.RESULT_OK);
+                ((WebViewFragment) webViewPresenter.viewRef.get()).getActivity().setResult(Activity.RESULT_OK);
 				((WebViewFragment) webViewPresenter.viewRef.get()).setBackButtonIcon(R.drawable.appbar_btn_close_black_selector);
 				((WebViewFragment) webViewPresenter.viewRef.get()).setTitleResource(R.string.setting_paying_complete_and);
 			}
@@ -450,7 +450,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
 			// Whatever the dialog reports, the alert is confirmed. Returning true tells the
 			// WebView the app shows the alert itself.
-			dialog = CloudDialog.showTextMessage(o(), null, message, new ProgressCallback() {
+			dialog = CloudDialog.showTextMessage(getActivity(), null, message, new ProgressCallback() {
 				@Override
 				public void onProgress(int type) {
 					result.confirm();
@@ -463,7 +463,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		// for javascript confirm
 		@Override
 		public boolean onJsConfirm(WebView webView, String url, String message, final JsResult result) {
-			dialog = CloudDialog.showConfirmMessage(o(), null, message, a(R.string.common_yes), a(R.string.common_no), null,
+			dialog = CloudDialog.showConfirmMessage(getActivity(), null, message, getString(R.string.common_yes), getString(R.string.common_no), null,
 					null, new ProgressCallback() {
 						@Override
 						public void onProgress(int type) {
@@ -537,15 +537,15 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 	}
 
 	@Override
-	public void M() {
-		// Removing the listener here pairs with adding it in N().
+	public void onStop() {
+		// Removing the listener here pairs with adding it in onStart().
 		NetworkStatusManager.Holder.instance.listeners.remove(this);
-		super.M();
+		super.onStop();
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onStart() {
+		super.onStart();
 		// The WebView is synced to the current state before listening, since only later changes
 		// are delivered.
 		webView.setNetworkAvailable(NetworkStatusManager.Holder.instance.getNetworkType() != (NetworkStatus.NetworkType.OFFLINE));
@@ -567,7 +567,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 	 */
 	public void confirmStopPaying(final Runnable posRunnable) {
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-		CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(s(),
+		CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(getContext(),
 				0, R.string.setting_paying_stop_question_and, R.string.common_yes, R.string.common_no,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -583,7 +583,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		// If the check on the intent fails, nothing starts and false is returned.
-		if (z.x.y_2.a(intent)) {
+		if (CollectionUtil.canResolve(intent)) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			a(intent);
 			return true;

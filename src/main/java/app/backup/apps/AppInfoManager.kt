@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class AppInfoManager(mLifecycler: TaskKey, val mAppInfoDataList: ArrayList<AppInfo>) {
     val listeners = CopyOnWriteArrayList<Listener>()
-    val appInfoMap: MutableMap<String, AppInfo> = mutableMapOf()
+    val appInfoMap: MutableMap<String?, AppInfo> = mutableMapOf()
 
     init {
         sortAppInfos(mAppInfoDataList)
@@ -50,7 +50,7 @@ class AppInfoManager(mLifecycler: TaskKey, val mAppInfoDataList: ArrayList<AppIn
             try {
                 for (appInfo in checkedApps) {
                     try {
-                        val packageInfo = CloudApplication.getInstance().packageManager.getApplicationInfo(appInfo.packageName,
+                        val packageInfo = CloudApplication.getInstance().packageManager.getApplicationInfo(appInfo.packageName!!,
                             PackageManager.GET_META_DATA)
                         installedPackage[packageInfo.packageName] = true
                     } catch (e: PackageManager.NameNotFoundException) {

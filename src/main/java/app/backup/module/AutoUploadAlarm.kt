@@ -12,7 +12,7 @@ import app.di.activities.AppComponentImpl
 import app.events.EventNotifier
 import app.events.UpdateNotifier
 import app.startup.BaseCloudApplication
-import app.system.ProdSystemServiceManager
+import e.a.a.b.a.device.SystemServices
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import java.util.Calendar
@@ -92,7 +92,7 @@ class AutoUploadAlarm {
                 // Request code and intent must match the ones in cancelAutoUpload, or cancel will
                 // not find this alarm.
                 val pi = PendingIntent.getBroadcast(CloudApplication.getInstance().getApplicationContext(), 1000120, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                val am = ProdSystemServiceManager.getInstance().alarmManager
+                val am = SystemServices.INSTANCE.getAlarmManager()
                 val prefs = (AppContext.application as BaseCloudApplication).appComponent
                 val preferenceManager = (prefs as AppComponentImpl).preferenceManager as CloudPreferenceManager
 
@@ -155,7 +155,7 @@ class AutoUploadAlarm {
                 intent.setPackage("com.skt.prod.cloud")
 
                 val pi = PendingIntent.getBroadcast(CloudApplication.getInstance().getApplicationContext(), 1000120, intent, 0)
-                val am = ProdSystemServiceManager.getInstance().alarmManager
+                val am = SystemServices.INSTANCE.getAlarmManager()
                 am.cancel(pi)
                 val prefs = (AppContext.application as BaseCloudApplication).appComponent
                 val preferenceManager = (prefs as AppComponentImpl).preferenceManager as CloudPreferenceManager

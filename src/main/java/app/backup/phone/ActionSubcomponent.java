@@ -2,8 +2,10 @@ package app.backup.phone;
 
 import app.filesearch.trash.OverQuotaNoticeFragment;
 
-public interface ActionSubcomponent extends a0.b.a<OverQuotaNoticeFragment> {
+import dagger.android.AndroidInjector;
 
-    public static abstract class ActionBuilder extends a0.b.a.a_2<OverQuotaNoticeFragment> {
+public interface ActionSubcomponent extends AndroidInjector<OverQuotaNoticeFragment> {
+
+    public static abstract class ActionBuilder extends AndroidInjector.Builder<OverQuotaNoticeFragment> {
     }
 }

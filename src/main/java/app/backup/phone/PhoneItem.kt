@@ -2,7 +2,6 @@ package app.backup.phone
 
 import app.base.activity.SelectableItem
 import com.skt.prod.cloud.model.PhoneData
-import z.x.y_2
 
 internal class PhoneItem(item: PhoneData.Item) : SelectableItem<PhoneData.Item>(item) {
     companion object {
@@ -18,10 +17,10 @@ internal class PhoneItem(item: PhoneData.Item) : SelectableItem<PhoneData.Item>(
         }
 
         /**
-         * Items sort in ascending order of y_2.c applied to each item's data.
+         * Items sort in ascending order of their item type.
          */
         override fun compare(a: PhoneItem, b: PhoneItem): Int {
-            return y_2.c(a.getData2()) - y_2.c(b.getData2())
+            return a.data.itemType - b.data.itemType
         }
     }
 }

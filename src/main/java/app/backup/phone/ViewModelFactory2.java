@@ -1,13 +1,17 @@
 package app.backup.phone;
 
+import androidx.lifecycle.ViewModel;
+
 import java.util.Map;
 
-import z.p.w_2;
+import javax.inject.Provider;
 
-public final class ViewModelFactory2 implements a0.c.c {
-    public final b0.a.a<Map<Class<? extends w_2>, b0.a.a<w_2>>> mapProvider;
+import dagger.internal.Factory;
 
-    public ViewModelFactory2(b0.a.a<Map<Class<? extends w_2>, b0.a.a<w_2>>> lazyProvider) {
+public final class ViewModelFactory2 implements Factory<Object> {
+    public final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapProvider;
+
+    public ViewModelFactory2(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> lazyProvider) {
         this.mapProvider = lazyProvider;
     }
 

@@ -1,8 +1,8 @@
 package app.base.activity;
 
+import app.util.CollectionUtil;
 import android.view.ViewTreeObserver;
 
-import z.x.y_2;
 
 public class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -16,6 +16,6 @@ public class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     public void onGlobalLayout() {
         // Reports the current page to the host's page listener on a global layout pass.
         this.host.pageListener.onPageSelected(host.viewPager.getCurrentItem());
-        y_2.a(host.viewPager, this);
+        CollectionUtil.removeGlobalLayoutListener(host.viewPager, this);
     }
 }

@@ -46,7 +46,7 @@ public class TaskDescriptionUpdater {
                 title = res.getString(activity.getApplicationInfo().labelRes);
             }
 
-            int primaryColor = z.h.i.a.a((BaseCloudApplication) AppContext.context, R.color.orange);
+            int primaryColor = androidx.core.content.ContextCompat.getColor((BaseCloudApplication) AppContext.context, R.color.orange);
 
             // The app icon bitmap is decoded once and cached
             if (BitmapHolder.bitmap == null) {

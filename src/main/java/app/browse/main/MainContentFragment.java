@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.skt.prod.cloud.R;
@@ -84,7 +85,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
         // the launch arguments are applied only once
         setArguments(null);
 
-        pagerAdapter = new TabPagerAdapter(r());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         agreementReceiver = new AgreementReceiver();
     }
 
@@ -99,9 +100,9 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
      * Every FileListFragment attached under the host fragment manager gets an empty
      * FileListListener.
      */
-    public z.m.a.h.b fragmentCallbacks = new z.m.a.h.b() {
+    public FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void a(z.m.a.h fm, Fragment fragment, Context context) {
+        public void onFragmentAttached(FragmentManager fm, Fragment fragment, Context context) {
             if (fragment instanceof FileListFragment) {
                 FileListFragment fileListFragment = (FileListFragment) fragment;
                 fileListFragment.fileListListener = new FileListFragment.FileListListener(){};
@@ -116,14 +117,14 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
 
         // Registered here and removed in onDetach2 so the callbacks never outlive this fragment's
         // attachment.
-        getBaseActivity().getHostFragmentManager().a(fragmentCallbacks, true);
+        getBaseActivity().getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
     }
 
     @Override
     public void onDetach2() {
         super.onDetach2();
 
-        getBaseActivity().getHostFragmentManager().a(fragmentCallbacks);
+        getBaseActivity().getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
     }
 
 
@@ -259,7 +260,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
         });
 
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // With five pages a limit of 4 keeps every page alive once created.
         pager.setOffscreenPageLimit(4);
 
@@ -283,7 +284,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     @Override
     public void onUnfocused2() {
         // Paired with the registration in onFocused2; each focus creates a new receiver.
-        final BroadcastManager broadcastManager = BroadcastManager.getInstance(s());
+        final BroadcastManager broadcastManager = BroadcastManager.getInstance(getContext());
         broadcastManager.unregisterReceiver(alarmReceiver);
 
         super.onUnfocused2();
@@ -301,7 +302,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
 
         alarmReceiver = new AlarmReceiver();
 
-        final BroadcastManager broadcastManager = BroadcastManager.getInstance(s());
+        final BroadcastManager broadcastManager = BroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(alarmReceiver, new IntentFilter("com.skt.prod.cloud.ALARM_CHANGED"));
     }
 
@@ -386,7 +387,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     public class TabPagerAdapter extends PageSkippingPagerAdapter {
         public int count = 5;
 
-        public TabPagerAdapter(z.m.a.h fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             trimPages = true;
         }

@@ -1,5 +1,6 @@
 package app.browse.main;
 
+import androidx.fragment.app.FragmentActivity;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import app.base.activity.ToolbarBaseActivity;
@@ -37,7 +38,7 @@ public final class PresenterBinder
     public void onOpen() {
         FloatingActionButton localFloatingActionButton1 = this.presenter;
         // The drag offset stays 0 unless o() returns a ToolbarBaseActivity.
-        z.m.a.d localA = ((BaseFragment) this.view).o();
+        FragmentActivity localA = ((BaseFragment) this.view).getActivity();
         int i = 0;
         boolean bool = localA instanceof ToolbarBaseActivity;
         if (bool)
@@ -49,7 +50,7 @@ public final class PresenterBinder
             PresenterBinder.ViewHost localViewHost = this.view;
             localViewHost.attach(localFloatingActionButton1);
         }
-        z.m.a.d localA2 = ((BaseFragment) this.view).o();
+        FragmentActivity localA2 = ((BaseFragment) this.view).getActivity();
         bool = localA2 instanceof ToolbarBaseActivity;
         if (bool) {
             ((ToolbarBaseActivity) localA2).showFilter(this);
@@ -60,7 +61,7 @@ public final class PresenterBinder
     public void onDetach() {
         // Unregisters from the activity before hiding the slide. If o() is not a
         // ToolbarBaseActivity, only the hide runs.
-        z.m.a.d localA = ((BaseFragment) this.view).o();
+        FragmentActivity localA = ((BaseFragment) this.view).getActivity();
         boolean bool = localA instanceof ToolbarBaseActivity;
         if (bool) {
             ((ToolbarBaseActivity) localA).removeListener(this);

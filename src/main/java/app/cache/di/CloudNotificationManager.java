@@ -35,9 +35,8 @@ import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import z.h.h.h;
-import z.h.h.i;
-import z.h.h.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Builds and posts the app's notifications on the data, default and warning channels.
@@ -49,7 +48,7 @@ public class CloudNotificationManager implements ServiceComponent {
     public static final int defaultIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
         R.drawable.noti_logo_s : R.drawable.noti_logo_s_orange;
 
-    public m compatManager;
+    public NotificationManagerCompat compatManager;
 
     /**
      * Constructor.
@@ -59,7 +58,7 @@ public class CloudNotificationManager implements ServiceComponent {
     public CloudNotificationManager(Context context) {
         this.context = context;
 
-        compatManager = new m(context);
+        compatManager = NotificationManagerCompat.from(context);
 
         // notification channels exist from API 26 on
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -128,10 +127,7 @@ public class CloudNotificationManager implements ServiceComponent {
         queue.clear();
 
         // cancel all notifications
-        compatManager.b_3.cancelAll();
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            compatManager.a(new m.a(compatManager.a_4.getPackageName()));
-        }
+        compatManager.cancelAll();
     }
 
     /**
@@ -154,10 +150,7 @@ public class CloudNotificationManager implements ServiceComponent {
     public void cancel(int id) {
         // drop the cached builder so this id starts from a fresh one next time
         builders.remove(id);
-        compatManager.b_3.cancel(null, id);
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            compatManager.a(new m.a(compatManager.a_4.getPackageName(), id, null));
-        }
+        compatManager.cancel(id);
     }
 
     /**
@@ -234,7 +227,7 @@ public class CloudNotificationManager implements ServiceComponent {
             @Override
             public void run() {
                 try {
-                    compatManager.a(id, notification);
+                    compatManager.notify(id, notification);
                     // Sleeping on the executor's only thread spaces posts at least 100 ms apart,
                     // because the next task is not started until this one finishes.
                     Thread.sleep(NOTIFY_DELAY);
@@ -409,19 +402,19 @@ public class CloudNotificationManager implements ServiceComponent {
 
         final Intent intent = ExternalActivity.createIntent(CloudApplication.getInstance(), HomeGMActivity.createTargetIntent((BaseCloudApplication) AppContext.application, HomeGMActivity.TargetActivity.PHONE_DATA, externals), NOTI_ID_BACKUP);
 
-        final i builder = new i(this.context, NOTI_CHANNEL_ID_UPLOAD);
-        builder.N.icon = defaultIcon;
-        builder.a(BitmapUtils.decodeResource(((BaseCloudApplication) AppContext.application).getResources(), R.drawable.noti_logo_l));
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        builder.b(this.context.getString(R.string.phonedata_backup_and));
-        builder.a(content);
-        builder.c(this.context.getString(R.string.phonedata_backup_progress_and));
-        builder.f = PendingIntent.getActivity(this.context, NOTI_ID_BACKUP, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        h style = new h();
-        style.a(content);
-        builder.a(style);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, NOTI_CHANNEL_ID_UPLOAD);
+        builder.setSmallIcon(defaultIcon);
+        builder.setLargeIcon(BitmapUtils.decodeResource(((BaseCloudApplication) AppContext.application).getResources(), R.drawable.noti_logo_l));
+        builder.setOngoing(true);
+        builder.setContentTitle(this.context.getString(R.string.phonedata_backup_and));
+        builder.setContentText(content);
+        builder.setTicker(this.context.getString(R.string.phonedata_backup_progress_and));
+        builder.setContentIntent(PendingIntent.getActivity(this.context, NOTI_ID_BACKUP, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(content);
+        builder.setStyle(style);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -436,27 +429,27 @@ public class CloudNotificationManager implements ServiceComponent {
 
         PendingIntent contentIntent = CollectionUtil.createRestorePendingIntent(context, 0);
 
-        final i builder = buildNotification(NOTI_CHANNEL_ID_UPLOAD, NOTI_ID_RESTORE, title, desc, ticker,
+        final NotificationCompat.Builder builder = buildNotification(NOTI_CHANNEL_ID_UPLOAD, NOTI_ID_RESTORE, title, desc, ticker,
                 defaultIcon, contentIntent, false, Notification.PRIORITY_DEFAULT);
 
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        builder.l_3 = 0;
-        return builder.a();
+        builder.setOngoing(true);
+        builder.setNumber(0);
+        return builder.build();
     }
 
     /**
      * Builds and returns an ongoing Notification under id 10003 without posting it.
      */
     public Notification showOverquotaNotification(int count, int totalCount) {
-        final i builder = buildNotification(NOTI_CHANNEL_ID_UPLOAD,
+        final NotificationCompat.Builder builder = buildNotification(NOTI_CHANNEL_ID_UPLOAD,
                                             NOTI_ID_OVERQUOTA, "FENNEDEX",
                                             context.getString(R.string.overquota_notification_content_download_and_delete_and, Integer.valueOf(count), Integer.valueOf(totalCount)),
                                             context.getString(R.string.overquota_delete_with_download_progress),
                                             defaultIcon, CollectionUtil.createAppPendingIntent(context, 0), false, Notification.PRIORITY_DEFAULT);
 
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        builder.l_3 = 0;
-        return builder.a();
+        builder.setOngoing(true);
+        builder.setNumber(0);
+        return builder.build();
     }
 
     /**
@@ -489,18 +482,18 @@ public class CloudNotificationManager implements ServiceComponent {
         // Id 999 is used on both channels; see getOrCreateBuilder about which channel a cached
         // builder keeps.
         final String notiChannel = isDefaultType ? NOTI_CHANNEL_ID_DEFAULT : NOTI_CHANNEL_ID_WARNING;
-        final i builder = buildNotification(notiChannel, NOTI_ID_RLC_IN, title, desc,
+        final NotificationCompat.Builder builder = buildNotification(notiChannel, NOTI_ID_RLC_IN, title, desc,
                 FloatMath.concat(title, " : ", desc),
                 defaultIcon, contentIntent, true, 3);
 
-        builder.a(Notification.FLAG_ONGOING_EVENT, isInApp);
+        builder.setOngoing(isInApp);
         // With FLAG_ONLY_ALERT_ONCE, repeating this notice under id 999 updates it without
         // alerting again.
-        builder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        builder.setOnlyAlertOnce(true);
 
         // Posted directly rather than through postNotification, so FLAG_ONGOING_EVENT keeps the
         // value set above.
-        compatManager.a(NOTI_ID_RLC_IN, builder.a());
+        compatManager.notify(NOTI_ID_RLC_IN, builder.build());
     }
 
     /**
@@ -721,8 +714,8 @@ public class CloudNotificationManager implements ServiceComponent {
      * Sets every field it manages on each call, because the builder may carry state from an
      * earlier notification with the same id.
      */
-    public final i buildNotification(String channelId, int id, String title, String desc, String ticker, int icon, PendingIntent contentIntent, boolean autoCancel, int priority) {
-        final i builder = getOrCreateBuilder(id, channelId);
+    public final NotificationCompat.Builder buildNotification(String channelId, int id, String title, String desc, String ticker, int icon, PendingIntent contentIntent, boolean autoCancel, int priority) {
+        final NotificationCompat.Builder builder = getOrCreateBuilder(id, channelId);
 
         // The large logo is held only weakly. It is decoded again after the garbage collector
         // reclaims it, and a failed decode (null) is not cached, so the next call tries again.
@@ -734,19 +727,19 @@ public class CloudNotificationManager implements ServiceComponent {
             }
         }
 
-        builder.a(bitmap);
-        builder.N.icon = icon;
+        builder.setLargeIcon(bitmap);
+        builder.setSmallIcon(icon);
         // Reset here; postNotification then overwrites it with its number argument.
-        builder.l_3 = 0;
-        builder.b(title);
-        builder.a(desc);
-        builder.f = contentIntent;
-        builder.a(Notification.FLAG_AUTO_CANCEL, autoCancel);
-        builder.N.tickerText = i.d(ticker);
-        h style = new h();
-        style.a(desc);
-        builder.a(style);
-        builder.a(priority);
+        builder.setNumber(0);
+        builder.setContentTitle(title);
+        builder.setContentText(desc);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(autoCancel);
+        builder.setTicker(ticker);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(desc);
+        builder.setStyle(style);
+        builder.setPriority(priority);
         return builder;
     }
 
@@ -768,37 +761,37 @@ public class CloudNotificationManager implements ServiceComponent {
         postNotification(channelId, title, desc, ticker, id, defaultIcon, contentIntent, autoCancel, ongoing, priority, number);
     }
     public final void postNotification(String channelId, String title, String desc, String ticker, int id, int icon, PendingIntent contentIntent, boolean autoCancel, boolean ongoing, int priority, int number) {
-        final i builder = buildNotification(channelId, id, title, desc, ticker, icon, contentIntent, autoCancel, priority);
-        builder.a(Notification.FLAG_ONGOING_EVENT, ongoing);
-        builder.l_3 = number;
+        final NotificationCompat.Builder builder = buildNotification(channelId, id, title, desc, ticker, icon, contentIntent, autoCancel, priority);
+        builder.setOngoing(ongoing);
+        builder.setNumber(number);
         // transfer and sync updates go through the queue, posted one every 100 ms
         if (id == NOTI_ID_TRANSFER || id == NOTI_ID_SYNC) {
-            queue.enqueue(id, builder.a());
+            queue.enqueue(id, builder.build());
         } else {
-            compatManager.a(id, builder.a());
+            compatManager.notify(id, builder.build());
         }
     }
 
-    public final i getOrCreateBuilder(int id, String channelId) {
-        i builder = builders.get(id);
+    public final NotificationCompat.Builder getOrCreateBuilder(int id, String channelId) {
+        NotificationCompat.Builder builder = builders.get(id);
 
         // channelId is used only when the builder is first created. A cached builder keeps its
         // first channel even if a later call for the same id passes another one, as
         // showSettingNotice can with id 999.
         if (builder == null) {
-            builder = new i(context, channelId);
+            builder = new NotificationCompat.Builder(context, channelId);
             builders.put(id, builder);
         } else {
             // Only a reused builder gets N.when reset to now here; a new builder keeps its
             // starting value.
             long now  = System.currentTimeMillis();
-            builder.N.when = now;
+            builder.setWhen(now);
         }
 
         // Cleared before the caller fills the builder in, so entries in b_3 and O from the
         // previous notification under this id are not carried into the next one.
-        builder.b_3.clear();
-        builder.O.clear();
+        builder.clearActions();
+        builder.clearPeople();
 
         return builder;
     }
@@ -815,8 +808,8 @@ public class CloudNotificationManager implements ServiceComponent {
     // endregion
 
     public boolean isEventNotificationChannelEnabled() {
-        // When compatManager.a() returns false, the channel is not checked.
-        final boolean isNotificationsEnabled = compatManager.a();
+        // When compatManager.areNotificationsEnabled() returns false, the channel is not checked.
+        final boolean isNotificationsEnabled = compatManager.areNotificationsEnabled();
         if (!isNotificationsEnabled) {
             if (Logger2.isLoggable(Log.INFO)) {
                 Logger2.info(CloudNotificationManager.class.getSimpleName(), "isEventNotificationChannelEnabled: all notification are disabled!!");

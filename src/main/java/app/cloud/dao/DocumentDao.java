@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.util2.CommonUtils;
 import app.cloud.db.DatabaseSource;
-import app.cloud.core.main.db.helper.TransactionUtils;
+import app.cloud.db.DbUtils;
 import app.content.model.DocumentDirectoryData;
 import app.content.model.LocalFileItem;
 import app.content.model.Offset;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import support.db.CollectionUtil;
+import app.cloud.db.SqlChunks;
 
 /**
  * DAO for the document and document_folder tables. dbHelper must be an SQLiteOpenHelper, because
@@ -143,7 +143,7 @@ public class DocumentDao extends BaseDao {
   }
 
   /**
-   * Marks the given documents in one transaction, one update per CollectionUtil chunk. A failed
+   * Marks the given documents in one transaction, one update per SqlChunks chunk. A failed
    * chunk adds 0 and the transaction still commits. A null list throws.
    */
   public int markAutoUploadRequested(ArrayList<LocalFileItem> targets) throws Exception {
@@ -157,18 +157,18 @@ public class DocumentDao extends BaseDao {
     }
 
     int totalCount = uniqueIds.size();
-    int chunkCount = CollectionUtil.chunkCount(totalCount);
+    int chunkCount = SqlChunks.chunkCount(totalCount);
 
     int affectedRows = 0;
     db.beginTransaction();
     try {
       for (int index = 0; index < chunkCount; index++) {
-        String whereClause = CollectionUtil.buildChunkSelection(index, totalCount, "unique_id", uniqueIds);
+        String whereClause = SqlChunks.buildInClause(index, totalCount, "unique_id", uniqueIds);
         affectedRows += update(db, "document", values, whereClause, null);
       }
       db.setTransactionSuccessful();
     } finally {
-      TransactionUtils.endTransactionSafely(db);
+      DbUtils.endTransactionSafely(db);
     }
 
     return affectedRows;

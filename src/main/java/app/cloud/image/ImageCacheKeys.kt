@@ -15,16 +15,16 @@ object ImageCacheKeys {
     fun buildTypedKey(imageLoadable: ThumbnailSource, type: ImageType, filter: FilterFactory?, isAer: Boolean): String? {
         var localKey: String? = null
         when (type) {
-            ImageType.THUMBNAIL -> if (imageLoadable.thumbnailUri != null) {
-                val uri = Uri.parse(imageLoadable.thumbnailUri)
+            ImageType.THUMBNAIL -> if (imageLoadable.thumbnailPath != null) {
+                val uri = Uri.parse(imageLoadable.thumbnailPath)
                 localKey = uri.lastPathSegment
             }
-            ImageType.SCREEN_NAIL -> if (imageLoadable.thumbnailUri != null) {
-                val uri = Uri.parse(imageLoadable.thumbnailUri)
+            ImageType.SCREEN_NAIL -> if (imageLoadable.thumbnailPath != null) {
+                val uri = Uri.parse(imageLoadable.thumbnailPath)
                 localKey = uri.lastPathSegment + "_big"
             }
-            ImageType.ORIGINAL -> if (imageLoadable.downloadUri != null) {
-                val uri = Uri.parse(imageLoadable.downloadUri)
+            ImageType.ORIGINAL -> if (imageLoadable.remotePath != null) {
+                val uri = Uri.parse(imageLoadable.remotePath)
                 localKey = uri.lastPathSegment
             }
         }
@@ -46,7 +46,7 @@ object ImageCacheKeys {
         if (imageLoadable == null) {
             return null
         }
-        val pathname = imageLoadable.thumbnailUri
+        val pathname = imageLoadable.thumbnailPath
         return if (CharSequenceUtil.isEmpty(pathname)) {
             null
         } else {

@@ -17,30 +17,30 @@ class FileApiImpl : FileApi {
         api.run()
         // The link URL comes from url2 and may be null.
         val url: String? = api.url2
-        val isFolder: Boolean = api.isFolder
-        val isEncrypted: Boolean = api.isEncrypted
-        val isExpired: Boolean = api.isExpired
-        val isShared: Boolean = api.isShared
-        val result: ApiResult = api.result
+        val isFolder: Boolean = api.includeMusicFile
+        val isEncrypted: Boolean = api.includeEncryptFile
+        val isExpired: Boolean = api.includeUploadFile
+        val isShared: Boolean = api.includeMissingFile
+        val result: ApiResult = api.response
         return FileApi.SearchResult(result, url, isFolder, isEncrypted, isExpired, isShared)
     }
 
     fun getFileInfo(linkId: Long): OperationResult? {
         val api = LinkDeleteApi(linkId)
         api.run()
-        return OperationResult(api.getResult())
+        return OperationResult(api.response)
     }
 
     fun getShareLink(linkKey: String, userId: Long): OperationResult? {
         val api = LinkDownloadToCloudApi(linkKey, userId)
         api.run()
-        return OperationResult(api.getResult())
+        return OperationResult(api.response)
     }
 
     fun getFileList(): FileApi.ItemListResult? {
         val api = LinkSendListApi()
         api.run()
         // Result and link list come from the same run. The list may be null.
-        return FileApi.ItemListResult(api.getResult(), api.getLinkList())
+        return FileApi.ItemListResult(api.response, api.linkList)
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import tmap.api.TmapApiClient
 import tmap.api.TmapConfig
-import z.x.y_2
+import app.common.CollectionUtil
 import java.util.Locale
 
 class AddressResolver(private val context: Context) : LocationResolver {
@@ -31,7 +31,7 @@ class AddressResolver(private val context: Context) : LocationResolver {
         if (Geocoder.isPresent()) {
             try {
                 val addressList = geocoder.getFromLocation(latitude, longitude, 1)
-                if (!y_2.b(addressList)) {
+                if (!CollectionUtil.isEmpty(addressList)) {
                     val addr = addressList[0]
                     // try resolving address via. TMAP
                     if (useTmap && TextUtils.equals(addr.countryCode, Locale.KOREA.country)) {

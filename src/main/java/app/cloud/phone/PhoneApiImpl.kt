@@ -13,8 +13,8 @@ class PhoneApiImpl : PhoneApi {
     fun getRegistration(diskId: Long, dataGroup: Int, dataType: Int, createdDate: Long): PhoneApi.RegistrationResult? {
         val api = PhoneDataCheckUploadApi(diskId, dataGroup, dataType, createdDate)
         api.run()
-        val token: String? = api.getUploadUri()
-        val result: ApiResult = api.getResult()
+        val token: String? = api.uploadUri
+        val result: ApiResult = api.response
         return PhoneApi.RegistrationResult(result, token)
     }
 
@@ -25,8 +25,8 @@ class PhoneApiImpl : PhoneApi {
     fun uploadFile(fileId: Long, uploadUri: String, filePath: String, phoneId: String?, dataGp: Int, dataType: Int, create_s: Long, isEncrypted: Boolean, requiredNetworkType: NetworkType, length: Long, listener: ProgressListener?): PhoneApi.UploadResult? {
         val api = PhoneDataUploadTask(fileId, uploadUri, filePath, phoneId, dataGp, dataType, create_s, isEncrypted, requiredNetworkType, length, listener)
         api.run()
-        val uploadId: String? = api.getFileId()
-        val result: ApiResult = api.getResult()
+        val uploadId: String? = api.editYmdt
+        val result: ApiResult = api.response
         return PhoneApi.UploadResult(result, uploadId)
     }
 
@@ -36,14 +36,14 @@ class PhoneApiImpl : PhoneApi {
     fun downloadFile(downloadUri: String, fileId: Long, filePath: String, listener: ProgressListener?): OperationResult? {
         val api = PhoneDataDownloadTask(downloadUri, fileId, filePath, listener)
         api.run()
-        return OperationResult(api.getResult())
+        return OperationResult(api.response)
     }
 
     fun getPhoneList(): PhoneApi.PhoneListResult? {
         val api = PhoneDataListApi()
         api.run()
-        val phones = api.getPhoneDataList()
-        val result: ApiResult = api.getResult()
+        val phones = api.phoneDataList
+        val result: ApiResult = api.response
         return PhoneApi.PhoneListResult(result, phones)
     }
 
@@ -53,8 +53,8 @@ class PhoneApiImpl : PhoneApi {
     fun getPhoneStatus(dataGroup: Int, dataType: Int): PhoneApi.StatusResult? {
         val api = PhoneDataUpdateApi(dataGroup, dataType)
         api.run()
-        val status: String? = api.getEditYmdt()
-        val result: ApiResult = api.getResult()
+        val status: String? = api.editYmdt
+        val result: ApiResult = api.response
         return PhoneApi.StatusResult(result, status)
     }
 
@@ -64,6 +64,6 @@ class PhoneApiImpl : PhoneApi {
     fun sendPhoneLog(diskId: Long, dataType: Int, dataGroup: Int, downloadUri: String?): OperationResult? {
         val api = PhoneDataDeleteApi(diskId, dataType, dataGroup, downloadUri)
         api.run()
-        return OperationResult(api.getResult())
+        return OperationResult(api.response)
     }
 }

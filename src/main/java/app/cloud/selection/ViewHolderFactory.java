@@ -9,5 +9,5 @@ import app.ui.base.list.BaseFragment;
  */
 public interface ViewHolderFactory
 {
-    RecyclerView.t showMediaItem(BaseFragment baseFragment);
+    RecyclerView.RecycledViewPool showMediaItem(BaseFragment baseFragment);
 }

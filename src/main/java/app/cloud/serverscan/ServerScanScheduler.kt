@@ -9,7 +9,7 @@ import e.a.a.b.a.support.BroadcastManager
 import com.skt.prod.cloud.application.CloudApplication
 import java.util.concurrent.TimeUnit
 
-class ServerScanScheduler(private val authManager: a0.a<AuthManager>) : ServerScanTrigger {
+class ServerScanScheduler(private val authManager: dagger.Lazy<AuthManager>) : ServerScanTrigger {
 
     private var pendingScan = false
     private var scanReason: String? = null

@@ -23,7 +23,7 @@ import app.media.payloads.StoryRepository
 import app.media.payloads.StoryResults
 import app.net.task.ApiResult
 import app.story.download.TransferFactory
-import app.story.download.UploaderHolder
+import app.story.download.FileUploader.UploaderHolder
 import app.story.model.AnimatedClipRequest
 import app.story.model.CreationKind
 import app.story.model.DiskInfo
@@ -47,13 +47,18 @@ import java.io.File
  * 스토리 관련 작업을 처리하기 위한 매니저 정의
  */
 internal class CloudStoryManager(
-    private val authManager: EventEmitter<AuthManager>,
+    val authManager: EventEmitter<AuthManager>,
     private val storyApi: StoryResults,
     private val preferenceManager: FolderEvents,
     private val galleryServerSyncManager: ServerScanTrigger
 ) : StoryListener {
 
     private val pollingMovies = LongSparseArray<PollingEntry>()
+
+    /** The story api, the preferences and the story disk id under the names callers use. */
+    val repository: StoryResults get() = storyApi
+    val rootSource: FolderEvents get() = preferenceManager
+    fun getRootId(preferences: FolderEvents): Long = getStoryDiskId(preferences)
 
     fun replacePollingMovies(models: List<MovieProperty>) {
         // 새로 폴링 할 동영상 목록을 적용

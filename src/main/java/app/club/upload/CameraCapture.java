@@ -17,7 +17,7 @@ import app.cloud.dao.MediaDao;
 import app.cloud.launch.CloudLaunchManager;
 import e.a.a.a.config.StoragePaths;
 import app.di.activities.AppComponent;
-import app.text.StringHelper;
+import shared.util.text.builder.FloatMath;
 import app.util.Utilities;
 import app.util2.Logger2;
 
@@ -56,16 +56,16 @@ public class CameraCapture extends SafeCallback {
         // If the root directory cannot be created, cameraFile stays null and the camera is not
         // launched.
         if (!rootDir.exists() && !rootDir.mkdirs()) {
-            if (Logger2.isLoggable(6)) StringHelper.logError("Failed to make dir: ", rootDir, "CameraUpload");
+            if (Logger2.isLoggable(6)) FloatMath.logError("Failed to make dir: ", rootDir, "CameraUpload");
         } else {
             String tmpFileName = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-            cameraFile = new File(StoragePaths.rootDir, StringHelper.concat(tmpFileName, ".jpg"));
+            cameraFile = new File(StoragePaths.rootDir, FloatMath.concat(tmpFileName, ".jpg"));
             int seq = 1;
             // 같은 이름의 파일이 있으면 "(n)" 번호를 붙여 새 이름을 찾음
             while (cameraFile.exists()) {
                 // Suffixes count up from 1, e.g. name(1).jpg then name(2).jpg, until no file with
                 // that name exists.
-                cameraFile = new File(StoragePaths.rootDir, StringHelper.builder(tmpFileName, "(").append(seq++).append(").jpg").toString());
+                cameraFile = new File(StoragePaths.rootDir, FloatMath.builder(tmpFileName, "(").append(seq++).append(").jpg").toString());
             }
         }
 
@@ -83,7 +83,7 @@ public class CameraCapture extends SafeCallback {
             fragment.startActivityForResult(intent, 1021);
 
             CloudLaunchManager manager = CloudLaunchManager.InstanceHolder.instance;
-            manager.markExternalLaunch(fragment.o().getIntent());
+            manager.markExternalLaunch(fragment.getActivity().getIntent());
         }
     }
 }

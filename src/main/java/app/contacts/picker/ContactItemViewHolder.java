@@ -62,8 +62,8 @@ public class ContactItemViewHolder extends MemberViewHolder {
             setContact(this.contactItem.contact);
         } else {
             // While filtering, prefer the display texts when they are set
-            setName(this.contactItem.displayName != null ? this.contactItem.displayName : this.contactItem.name);
-            setContact(this.contactItem.displayContact != null ? this.contactItem.displayContact : this.contactItem.contact);
+            setName(this.contactItem.highlightedName != null ? this.contactItem.highlightedName : this.contactItem.name);
+            setContact(this.contactItem.highlightedValue != null ? this.contactItem.highlightedValue : this.contactItem.contact);
         }
 
         updateTextStyle();

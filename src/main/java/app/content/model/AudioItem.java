@@ -1,10 +1,12 @@
 package app.content.model;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import app.media.cursor.WrappedCursor;
 
 public class AudioItem extends MediaStoreRow {
 	static {
-		String[] projection = h0.b.a.b.a.a(PROJECTION, new String[]{"duration"});
+		String[] projection = ArrayUtils.addAll(PROJECTION, new String[]{"duration"});
 	}
 
 	public final long duration;

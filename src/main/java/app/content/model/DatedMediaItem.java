@@ -1,10 +1,12 @@
 package app.content.model;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import app.media.cursor.WrappedCursor;
 
 public class DatedMediaItem extends MediaStoreRow {
 
-	public static final String[] projection = h0.b.a.b.a.a(
+	public static final String[] projection = ArrayUtils.addAll(
 		MediaStoreRow.PROJECTION,
 		new String[]{"datetaken"}
 	);

@@ -1,10 +1,12 @@
 package app.content.model;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import app.media.cursor.WrappedCursor;
 
 public class ImageItem extends DatedMediaItem {
 
-	public static final String[] projection2 = h0.b.a.b.a.a(DatedMediaItem.projection, new String[]{});
+	public static final String[] projection2 = ArrayUtils.addAll(DatedMediaItem.projection, new String[]{});
 
 	/**
 	 * Reads only the columns that DatedMediaItem and MediaStoreRow read.

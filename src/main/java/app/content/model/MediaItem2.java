@@ -1,5 +1,6 @@
 package app.content.model;
 
+import app.util.CollectionUtil;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -156,7 +157,7 @@ public class MediaItem2{
         output.put("server_is_live_photo", this.serverData.serverIsLivePhoto);
 
         String burstGroup = MediaCategory.IMAGE == type
-                ? z.x.y_2.h(getDisplayName())
+                ? CollectionUtil.burstGroupPattern(getDisplayName())
                 : null;
 
         // Non-image items always write NULL here, even when putNull is false.

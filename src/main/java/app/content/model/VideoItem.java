@@ -1,10 +1,12 @@
 package app.content.model;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import app.media.cursor.WrappedCursor;
 
 public class VideoItem extends DatedMediaItem {
 
-	public static final String[] projection3 = h0.b.a.b.a.a(DatedMediaItem.projection, new String[]{"duration"});
+	public static final String[] projection3 = ArrayUtils.addAll(DatedMediaItem.projection, new String[]{"duration"});
 	public long duration;
 
 	/**

@@ -60,7 +60,7 @@ import app.core.session.SessionStoreModule;
 import app.core.share.ShareManager;
 import app.core.share.ShareManagerFactory;
 import app.core.share.ShareModule;
-import app.core.story.StoryManager;
+import app.cloud.story.StoryManager;
 import app.core.story.StoryManagerFactory;
 import app.core.story.StoryModule;
 import app.core.sync.FolderRepositoryFactory;

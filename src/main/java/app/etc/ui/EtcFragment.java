@@ -93,7 +93,7 @@ public class EtcFragment extends BaseFragment {
 
         @Override
         public Activity getActivity() {
-            return EtcFragment.this.o();
+            return EtcFragment.this.getActivity();
         }
 
         @Override
@@ -170,7 +170,7 @@ public class EtcFragment extends BaseFragment {
             public void onSuccess(ApiClient.StorageInfoResult result) {
                 // The result can arrive after the fragment has lost its host, so the redraw is
                 // skipped then.
-                if (EtcFragment.this.o() == null)
+                if (EtcFragment.this.getActivity() == null)
                     return;
 
                 EtcFragment.refreshStorage(EtcFragment.this);
@@ -207,7 +207,7 @@ public class EtcFragment extends BaseFragment {
                 } else {
                     // Height is recomputed before loading a new URL. Without a host window the
                     // previous height is kept.
-                    Activity activity = o();
+                    Activity activity = getActivity();
                     if (activity != null && activity.getWindowManager() != null) {
                         int heightPx = BannerWebSupport.helper.computeHeight(this.bannerInfo, activity.getWindowManager());
                         bannerWebView.getLayoutParams().height = heightPx;
@@ -245,7 +245,7 @@ public class EtcFragment extends BaseFragment {
             return;
         }
 
-        SettingActivity.launchStorageUsage(o());
+        SettingActivity.launchStorageUsage(getActivity());
     }
 
     public void showErrorToast() {
@@ -312,7 +312,7 @@ public class EtcFragment extends BaseFragment {
                 // The flag is cleared before the badge is hidden. updateNoticeBadge reads that
                 // flag, so the badge stays hidden on return.
                 noticeBadge.setVisibility(View.GONE);
-                SettingActivity.launchNotice(o());
+                SettingActivity.launchNotice(getActivity());
             }
         });
 
@@ -326,7 +326,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            SettingActivity.launchHome(o());
+            SettingActivity.launchHome(getActivity());
         });
 
         userIdText = view.findViewById(R.id.tv_etc_id);
@@ -373,7 +373,7 @@ public class EtcFragment extends BaseFragment {
                     return;
                 }
 
-                SettingActivity.launchAccountInfo(o());
+                SettingActivity.launchAccountInfo(getActivity());
             }
         });
 
@@ -413,7 +413,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            RecycleBinActivity.launchTrashcan(o());
+            RecycleBinActivity.launchTrashcan(getActivity());
         });
 
         view.findViewById(R.id.siv_etc_share).setOnClickListener((View v) -> {
@@ -426,7 +426,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            ShareContentActivity.startMainTab(o());
+            ShareContentActivity.startMainTab(getActivity());
         });
 
         view.findViewById(R.id.siv_etc_transfer).setOnClickListener((View v) -> {
@@ -439,7 +439,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            TransferContentActivity.launch(o(), null);
+            TransferContentActivity.launch(getActivity(), null);
         });
 
         view.findViewById(R.id.siv_etc_club).setOnClickListener((View v) -> {
@@ -452,7 +452,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            ClubLauncherActivity.start(o(), null);
+            ClubLauncherActivity.start(getActivity(), null);
         });
 
         view.findViewById(R.id.etc_button_help).setOnClickListener((View v) -> {
@@ -465,7 +465,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            FragmentActivity activity = o();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 SettingActivity.launchUserGuide(activity);
             }
@@ -482,7 +482,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            FragmentActivity activity = o();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 SettingActivity.launchInquiry(activity);
             }
@@ -498,7 +498,7 @@ public class EtcFragment extends BaseFragment {
                 return;
             }
 
-            FragmentActivity activity = o();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 SettingActivity.launchUserAgreement(activity);
             }
@@ -541,7 +541,7 @@ public class EtcFragment extends BaseFragment {
     }
 
     public static void openSettingPage(EtcFragment fragment) {
-        SettingActivity.launchLeaveService(fragment.o());
+        SettingActivity.launchLeaveService(fragment.getActivity());
     }
 
 
@@ -603,7 +603,7 @@ public class EtcFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
 
         if (bannerInfo != null) {
-            Activity activity = o();
+            Activity activity = getActivity();
             if (activity != null && activity.getWindowManager() != null) {
                 int heightPx = BannerWebSupport.helper.computeHeight(bannerInfo, activity.getWindowManager());
                 bannerWebView.getLayoutParams().height = heightPx;
@@ -626,7 +626,7 @@ public class EtcFragment extends BaseFragment {
         // 계정
         if (requestCode == 2) {
             if (resultCode == 1) {
-                SettingActivity.launchLeaveService(o());
+                SettingActivity.launchLeaveService(getActivity());
             }
         }
         // storage upgrade

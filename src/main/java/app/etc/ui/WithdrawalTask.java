@@ -60,7 +60,7 @@ public class WithdrawalTask extends ResultTask<Void, Void, JoinedClubResult> {
         // straight to the leave-service page.
         if (clubData != null && clubData.leader && clubData.totalMemberCount > 1) {
             TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(owner);
-            CancelableDialog leaveDialog = CloudDialog.showTwoChoiceDialog(owner.s(),
+            CancelableDialog leaveDialog = CloudDialog.showTwoChoiceDialog(owner.getContext(),
                     R.string.user_leave_question, R.string.club_leader_delegate_other_leave_desc,
                     R.string.common_yes, R.string.common_no, (dialogInterface, i) -> {
                         // 위임 페이지 이동

@@ -67,7 +67,7 @@ class FileApiImpl : ApiResults {
         // deleteFiles sends the same request the other way round.
         val api: CheckHideApi = CheckHideApi(secretToken, clientId, folderId, null, fileIds)
         api.run()
-        return ApiResults.ToggleListResultAlt(api.getResponse(), api.getHidable(), api.getWarning(), api.getParsedEntries())
+        return ApiResults.ToggleListResultAlt(api.response, api.hidable, api.warning, api.parsedEntries)
     }
 
     fun removeFilesWithResults(
@@ -93,7 +93,7 @@ class FileApiImpl : ApiResults {
         // The lists are filled only when the response code was 0 and parsing succeeded. In every
         // other case they come back empty.
         return ApiResults.IdListsResult(
-            api.getResponse(),
+            api.response,
             lists.first,
             lists.second,
             lists.third
@@ -117,10 +117,10 @@ class FileApiImpl : ApiResults {
         val api = DeleteRequest(secretToken, clientId, fileList)
         api.run()
         var fileDataList: List<FileData>? = null
-        var folderDataList: List<FileData>? = null
-        if (api.getDeleteResult() != null) {
-            fileDataList = api.getDeleteResult().first
-            folderDataList = api.getDeleteResult().second
+        var folderDataList: List<FileWithCount>? = null
+        if (api.deleteResult != null) {
+            fileDataList = api.deleteResult.first
+            folderDataList = api.deleteResult.second
         }
         if (fileDataList == null) {
             fileDataList = emptyList()
@@ -129,16 +129,16 @@ class FileApiImpl : ApiResults {
             folderDataList = emptyList()
         }
         // These casts cannot fail, because both variables were set to non-null lists just above.
-        return TrashResults.ItemSplitResult(api.getResponse(), fileDataList as List<FileData>, folderDataList as List<FileData>)
+        return TrashResults.ItemSplitResult(api.response, fileDataList as List<FileData>, folderDataList as List<FileWithCount>)
     }
 
     fun getFileInfo(currentSecretToken: String?): ApiResults.NamedTimestampResult {
         val api: GetSecretTokenApi = GetSecretTokenApi(currentSecretToken)
         api.run()
         return ApiResults.NamedTimestampResult(
-            api.getResponse(),
-            api.getSecretToken(),
-            api.getExpireTime()
+            api.response,
+            api.secretToken,
+            api.expireTime
         )
     }
 
@@ -152,8 +152,8 @@ class FileApiImpl : ApiResults {
         val api: CheckHiddenDiskApi = CheckHiddenDiskApi()
         api.run()
         return ApiResults.FlaggedResult(
-            api.getResponse(),
-            api.getHasPassword()
+            api.response,
+            api.hidden
         )
     }
 
@@ -161,10 +161,10 @@ class FileApiImpl : ApiResults {
         val api: EnterHiddenDiskApi = EnterHiddenDiskApi(password)
         api.run()
         return ApiResults.IndexedItemResult(
-            api.getResponse(),
-            api.getHiddenDisk(),
-            api.getRemainPasswordCount(),
-            api.getEmailEnabled()
+            api.response,
+            api.hiddenDisk,
+            api.remainPasswordCount,
+            api.emailEnabled
         )
     }
 
@@ -173,15 +173,15 @@ class FileApiImpl : ApiResults {
         // reverse of removeFilesById.
         val api: CheckHideApi = CheckHideApi(secretToken, clientId, folderId, files, null)
         api.run()
-        return ApiResults.ToggleListResultAlt(api.getResponse(), api.getHidable(), api.getWarning(), api.getParsedEntries())
+        return ApiResults.ToggleListResultAlt(api.response, api.hidable, api.warning, api.parsedEntries)
     }
 
     fun verifyPassword(password: String): ApiResults.ItemResult {
         val api: CreateHiddenDiskApi = CreateHiddenDiskApi(password)
         api.run()
         return ApiResults.ItemResult(
-            api.getResponse(),
-            api.getHiddenDisk()
+            api.response,
+            api.hiddenDisk
         )
     }
 
@@ -193,7 +193,7 @@ class FileApiImpl : ApiResults {
     ): ApiResults.ToggleListResult {
         val api: CheckUnhideApi = CheckUnhideApi(secretToken, clientId, folderId, fileList)
         api.run()
-        return ApiResults.ToggleListResult(api.getResponse(), api.getUnhidable(), api.getWarning(), api.getParsedEntries())
+        return ApiResults.ToggleListResult(api.response, api.unhidable, api.warning, api.parsedEntries)
     }
 
     fun listFilesAndFolders(
@@ -237,7 +237,7 @@ class FileApiImpl : ApiResults {
     ): ApiResults.FileListsResult {
         val api: UnhideApi = UnhideApi(secretToken, clientId, folderId, fileList, markHilled)
         api.run()
-        return ApiResults.FileListsResult(api.getResponse(), api.getUnhiddenFiles(), api.getFailures(), api.getResultFiles())
+        return ApiResults.FileListsResult(api.response, api.unhiddenFiles, api.failures, api.resultFiles)
     }
 
     fun createFolder(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String, numbering: Boolean): TrashResults.SingleFileFailure {
@@ -274,8 +274,8 @@ class FileApiImpl : ApiResults {
         val api: RenameApi = RenameApi(secretToken, clientId, file, name)
         api.run()
         return TrashResults.SingleFileResult(
-            api.getResponse(),
-            api.getRenamedFile()
+            api.response,
+            api.renamedFile
         )
     }
 
@@ -299,7 +299,7 @@ class FileApiImpl : ApiResults {
     fun fetchQuota(): OperationResult {
         val api: RequestUnlockEmailApi = RequestUnlockEmailApi()
         api.run()
-        return OperationResult(api.getResponse(), null)
+        return OperationResult(api.response, null)
     }
 
     fun moveFiles(secretToken: String?, clientId: Long, fileList: List<FileData>, targetFolderId: Long, overwrite: Boolean): TrashResults.ItemSplitFailure {
@@ -309,10 +309,10 @@ class FileApiImpl : ApiResults {
         // A null getMoveResult() or a null half becomes an empty list, so the result never holds
         // null lists.
         var fileDataList: List<FileData>? = null
-        var folderDataList: List<FileData>? = null
-        if (api.getMoveResult() != null) {
-            fileDataList = api.getMoveResult().first
-            folderDataList = api.getMoveResult().second
+        var folderDataList: List<FileWithCount>? = null
+        if (api.moveResult != null) {
+            fileDataList = api.moveResult.first
+            folderDataList = api.moveResult.second
         }
         if (fileDataList == null) {
             fileDataList = emptyList()
@@ -321,9 +321,9 @@ class FileApiImpl : ApiResults {
             folderDataList = emptyList()
         }
         return TrashResults.ItemSplitFailure(
-            api.getResponse(),
+            api.response,
             fileDataList as List<FileData>,
-            folderDataList as List<FileData>
+            folderDataList as List<FileWithCount>
         )
     }
 
@@ -334,29 +334,29 @@ class FileApiImpl : ApiResults {
         // A null file list from GetListApi becomes an empty list. reachedEnd and the folder name
         // are passed through unchanged.
         var fileDataArrayList: List<FileData> = emptyList()
-        if (api.getFiles() != null) {
-            fileDataArrayList = api.getFiles()
+        if (api.files != null) {
+            fileDataArrayList = api.files
         }
-        return TrashResults.NamedFlaggedItems(api.response, fileDataArrayList, api.getReachedEnd(), api.getFolderName())
+        return TrashResults.NamedFlaggedItems(api.response, fileDataArrayList, api.reachedEnd, api.folderName)
     }
 
     fun getFolder(secretToken: String?, clientId: Long, fileId: Long): app.api.request.OperationResult {
         val api: CheckDecryptFileRequest = CheckDecryptFileRequest(secretToken, clientId, fileId)
         api.run()
-        return app.api.request.OperationResult(api.getResponse(), null)
+        return app.api.request.OperationResult(api.response, null)
     }
 
     fun deleteFolder(secretToken: String?, clientId: Long, fileId: Long, password: String): app.api.request.OperationResult {
         val api: DecryptFileRequest =
             DecryptFileRequest(secretToken, clientId, fileId, password)
         api.run()
-        return app.api.request.OperationResult(api.getResponse(), null)
+        return app.api.request.OperationResult(api.response, null)
     }
 
     fun getRoot(secretToken: String?, clientId: Long): app.api.request.OperationResult {
         val api: DeleteHiddenDiskApi = DeleteHiddenDiskApi(secretToken, clientId)
         api.run()
-        return app.api.request.OperationResult(api.getResponse(), null)
+        return app.api.request.OperationResult(api.response, null)
     }
 
     fun renameFile(secretToken: String?, clientId: Long, parentFolderId: Long, folderName: String?, password: String): OperationResult {
@@ -365,7 +365,7 @@ class FileApiImpl : ApiResults {
             folderName, password
         )
         api.run()
-        return OperationResult(api.getResponse(), null)
+        return OperationResult(api.response, null)
     }
 
     fun moveFile(
@@ -381,7 +381,7 @@ class FileApiImpl : ApiResults {
             GetStreamingUrlApi(secretToken, clientId, parentFolderId, folderName, password, rangeStart, rangeEnd)
         api.run()
         return TrashResults.MessageResult(
-            api.response, api.getOperationCode(), api.getReSignedDownloadUrl()
+            api.response, api.resultCode, api.deliveryUrl
         )
     }
 
@@ -393,12 +393,12 @@ class FileApiImpl : ApiResults {
         api.run()
         return TrashResults.DetailedResult(
             api.response,
-            api.getRevision(),
-            api.getNewFileRealPath(),
-            api.getNewFilePath(),
-            api.getNewFileRanges(),
-            api.getNewFileModifiedDate(),
-            api.getCopyNumber()
+            api.parentFolderId,
+            api.fileName,
+            api.uploadUri,
+            api.offset,
+            api.fileSize,
+            api.fileId
         )
     }
 
@@ -411,10 +411,10 @@ class FileApiImpl : ApiResults {
         // This uses the same null handling as moveFiles, so both lists in the result are non-null
         // even when getCopyResult() is null.
         var fileDataList: List<FileData>? = null
-        var folderDataList: List<FileData>? = null
-        if (api.getCopyResult() != null) {
-            fileDataList = api.getCopyResult().first
-            folderDataList = api.getCopyResult().second
+        var folderDataList: List<FileWithCount>? = null
+        if (api.copyResult != null) {
+            fileDataList = api.copyResult.first
+            folderDataList = api.copyResult.second
         }
         if (fileDataList == null) {
             fileDataList = emptyList()
@@ -422,7 +422,7 @@ class FileApiImpl : ApiResults {
         if (folderDataList == null) {
             folderDataList = emptyList()
         }
-        return TrashResults.ItemSplitPartial(api.getResponse(), fileDataList as List<FileData>, folderDataList as List<FileData>)
+        return TrashResults.ItemSplitPartial(api.response, fileDataList as List<FileData>, folderDataList as List<FileWithCount>)
     }
 
     fun uploadFile(
@@ -448,7 +448,7 @@ class FileApiImpl : ApiResults {
         )
         api.run()
         return TrashResults.NamedTimedResult(
-            api.getResponse(), api.getUpdateFileId(), api.getUpdateFileRealPath(), api.getUpdateRevisionId(), api.getOffset(), api.getRemainingTime()
+            api.response, api.serverParentFolderId, api.serverFileName, api.serverFileId, api.offset, api.serverTime
         )
     }
 

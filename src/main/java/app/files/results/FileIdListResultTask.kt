@@ -15,8 +15,8 @@ import org.json.JSONObject
  * codes, and processed ids.
  */
 internal class FileIdListResultTask constructor(private val source: List<Long>, private val fileListsResult: Triple<ArrayList<Long>, ArrayList<CountedId>, ArrayList<Long>>, secretToken: String?, clientId: Long, folderId: Long, listOnly: Boolean, secretToken0: String?, clientId0: Long, folderId0: Long, fileNames: List<FileData>?, fileIds: List<Long>?, markHidden: Boolean) : HideApi(secretToken, clientId, folderId, fileNames, fileIds, markHidden) {
-    override fun doInBackgroundPostExecute(result: ApiResult, responseBody: JSONObject?): ApiResult {
-        val hideApiResult: ApiResult = super.doInBackgroundPostExecute(result, responseBody)
+    override fun finish(result: ApiResult, responseBody: JSONObject?): ApiResult {
+        val hideApiResult: ApiResult = super.finish(result, responseBody)
         // Any non-zero code from the base class leaves the shared lists untouched.
         if (hideApiResult.code == 0) {
             // Failures with code 51300 or 51200 are still counted as processed ids.
@@ -27,7 +27,7 @@ internal class FileIdListResultTask constructor(private val source: List<Long>, 
                 for (uniqueId in source) {
                     check.add(uniqueId)
                 }
-                val dataPair: Pair<List<Long>, List<CountedId>> = FileListParser.parseFileIdResponse(emptySet(), check, responseBody!!)
+                val dataPair: Pair<ArrayList<Long>, ArrayList<CountedId>> = FileListParser.parseFileIdResponse(emptySet(), check, responseBody!!)
                 val filterList: ArrayList<Long> = ArrayList<Long>()
                 if (!CollectionUtils.isEmpty(dataPair.first)) {
                     filterList.addAll(dataPair.first)

@@ -14,8 +14,8 @@ import org.json.JSONObject
  * files, failures with their codes, and processed files.
  */
 internal class FileListResultTask constructor(private val source: List<FileData>, private val fileListsResult: Triple<ArrayList<FileData>, ArrayList<FileWithCount>, ArrayList<FileData>>, secretToken: String?, clientId: Long, folderId: Long, listOnly: Boolean, secretToken0: String?, clientId0: Long, folderId0: Long, fileNames: List<FileData>?, fileIds: List<Long>?, markHidden: Boolean) : HideApi(secretToken, clientId, folderId, fileNames, fileIds, markHidden) {
-    override fun doInBackgroundPostExecute(result: ApiResult, responseBody: JSONObject?): ApiResult {
-        val hideApiResult: ApiResult = super.doInBackgroundPostExecute(result, responseBody)
+    override fun finish(result: ApiResult, responseBody: JSONObject?): ApiResult {
+        val hideApiResult: ApiResult = super.finish(result, responseBody)
         // Any non-zero code from the base class leaves the shared lists untouched.
         if (hideApiResult.code == 0) {
             // Failures with code 51300 or 51200 are still counted as processed files.
@@ -35,7 +35,7 @@ internal class FileListResultTask constructor(private val source: List<FileData>
                     }
                 }
                 for (getCount in remains) {
-                    filterList.add(getCount.mFileData)
+                    filterList.add(getCount.file)
                 }
                 // All writes come after parsing, so a JSONException leaves the shared lists empty
                 // rather than half-filled.

@@ -49,7 +49,7 @@ import com.skt.prod.lib.stat.StatManager;
 
 import app.base.activity.BaseActivity;
 import app.base.activity.EnableListener;
-import app.base.activity.HeaderButton;
+import app.base.activity.FilterType;
 import app.base.activity.PagerFragment;
 import app.base.activity.ToolbarBaseActivity;
 import app.browse.main.PresenterBinder;
@@ -73,8 +73,8 @@ import app.base.AppContext;
 import app.data.copy.MediaCopyManager;
 import app.data.hidden.HiddenMediaModule;
 import app.data.hidden.HiddenMediaStore;
-import app.data.media.MediaDatabaseModule;
-import app.data.media.MediaFileDao;
+import app.db.provider.MediaFileDaoFactory;
+import app.cloud.dao.MediaDao;
 import app.di.AppComponentImpl;
 import app.error.ValidationException;
 import app.gallery.GalleryDataSource;
@@ -88,7 +88,7 @@ import app.gallery.select.UploadMenu;
 import app.home.BrowserModeListener;
 import app.lib.BaseApplication;
 import app.lib.broadcast.LocalBroadcaster;
-import app.lib.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.content.model.ImageSuggestKeyword;
 import app.content.model.MediaCategory;
 import app.image.source.ServerImageSource;
@@ -97,7 +97,7 @@ import app.overquota.MediaFileListHelper;
 import app.overquota.OverQuotaDeleteController;
 import app.overquota.OverQuotaPolicyViewModel;
 import app.pager.FloatingActionButton;
-import app.receiver.StorageReceiver;
+import app.receiver.ImageVideoReceiver;
 import app.stat.api.StatApi;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
@@ -115,16 +115,16 @@ import app.fileoption.FileOptionHelper;
 import app.util.StatusBarColorHelper;
 import app.toast.CloudToast;
 import app.media.cache.MediaLoadRequest;
-import app.widget.browser.OnBrowserModeChangedListener;
-import app.widget.browser.OnBrowserTouchListener;
-import app.widget.browser.OnPageChangedListener;
+import app.torvotro.listener.ModeChangeListener;
+import app.torvotro.listener.TouchListener;
+import app.torvotro.listener.PageChangeListener;
 import app.widget.browser.OnPrepareImageViewAnimListener;
 import app.widget.browser.OnResultCallback;
 import app.widget.browser.OnScaleStatusChangedListener;
-import app.widget.browser.OnSelectionChangedListener;
+import app.torvotro.listener.DoneListener;
 import app.media.cache.SimpleLoadRequest;
 import app.media.cache.TorvoTroMode;
-import app.widget.browser.grid.GridPreset;
+import app.calendar.grid.GridSet;
 import app.calendar.grid.YearGridPreset;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public MediaFileListHelper      mediaFileListHelper;
     public UploadStatusHolder       uploadStatusHolder;
     public GalleryPresenter         galleryPresenter;
-    public MediaFileDao             galleryDatabase;
+    public MediaDao             galleryDatabase;
     public TrashManager             trashManager;
     public HiddenFolderManager      hiddenFolderManager;
     public HiddenMediaStore         hiddenMediaStore;
@@ -175,7 +175,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public View                     agreementContainer;
     public AnalysisGuideAdapter     analysisAdapter;
     public View                     emptyView;
-    public StorageReceiver          storageReceiver;
+    public ImageVideoReceiver       storageReceiver;
     public UploadMenu               selectionHelper;
     /**
      * Saved in onSaveInstanceState and restored in onCreate. This keeps the automatic request in
@@ -504,8 +504,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     }
 
     @Override
-    public void onFocused2() {
-        super.onFocused2();
+    public void onFocused() {
+        super.onFocused();
         torvoTro.onFocused();
         // The storage permission is requested automatically at most once, and only when the host
         // is a BaseActivity.
@@ -549,7 +549,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     }
 
     @Override
-    public void onUnfocused2() {
+    public void onUnfocused() {
         torvoTro.onUnfocused();
         floatingButtonController.onUnfocused();
         // The floating menu is dismissed when focus leaves, so it never stays open over another
@@ -575,7 +575,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         if (!currentManager.observers.isEmpty()) {
             currentManager.request(currentManager.pendingRequest);
         }
-        super.onUnfocused2();
+        super.onUnfocused();
     }
 
     @Override
@@ -606,7 +606,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                         // A result of 0 asks storage listeners to refresh. The progress token is
                         // released only while the view exists.
                         if (((Integer) result).intValue() == 0) {
-                            StorageReceiver.requestRefresh();
+                            ImageVideoReceiver.sendImageVideoChangedBroadcast();
                         }
                         if (!viewDestroyed) {
                             releasePending(progressToken);
@@ -841,7 +841,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                     @Override
                     public void onResult(Object result) {
                         if (((Integer) result).intValue() == 0) {
-                            StorageReceiver.requestRefresh();
+                            ImageVideoReceiver.sendImageVideoChangedBroadcast();
                         }
                         if (!viewDestroyed) {
                             releasePending(progressToken);
@@ -1309,7 +1309,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppComponentImpl component = (AppComponentImpl) CloudApplication.getInstance().getComponent();
-        galleryDatabase = MediaDatabaseModule.provideMediaFileDao(component.databaseModule);
+        galleryDatabase = MediaFileDaoFactory.provideMediaFileDao(component.databaseModule);
         trashManager = component.trashManagerProvider.get();
         hiddenFolderManager = component.hiddenFolderManagerProvider.get();
         hiddenMediaStore = HiddenMediaModule.provideHiddenMediaStore(component.appModule);
@@ -1359,14 +1359,14 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             if (activity == null) {
                 return Unit.INSTANCE;
             }
-            if (button == HeaderButton.BOOKMARK) {
+            if (button == FilterType.BOOKMARK) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
                     CloudToast.show(R.string.error_server_99, 0);
                     return Unit.INSTANCE;
                 }
                 FavoriteActivity.start(activity);
                 ((StatManager) ((AppContext) BaseApplication.instance).getStatManager()).sendClickLog("gallery.main", "header.favorite", "tap");
-            } else if (button == HeaderButton.SEARCH) {
+            } else if (button == FilterType.SEARCH) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
                     CloudToast.show(R.string.error_server_99, 0);
                     return Unit.INSTANCE;
@@ -1384,12 +1384,12 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         bodyContainer = (FrameLayout) root.findViewById(R.id.fl_body_container);
         floatingContainer = (FrameLayout) root.findViewById(R.id.fl_floating_action_button_container);
 
-        GridPreset gridPreset = new YearGridPreset();
+        GridSet gridPreset = new YearGridPreset();
         // Uses the column count left by the last pinch in this process. It starts at 3.
         gridPreset.columnCount = gridCount;
         torvoTro = new TorvoTroView(getContext(), gridPreset, 1, false, true, "gallery.main", galleryDatabase);
         torvoTro.setId(R.id.thumbnail_browser_view);
-        torvoTro.addOnPageChangedListener(new OnPageChangedListener() {
+        torvoTro.addOnPageChangedListener(new PageChangeListener() {
             @Override
             public void onPageChanged(int pageNo) {
                 // Page 0 means there is nothing to show. The empty view replaces the browser and
@@ -1517,9 +1517,9 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             }
         });
 
-        torvoTro.setOnBrowserTouchListener(new OnBrowserTouchListener() {
+        torvoTro.setOnBrowserTouchListener(new TouchListener() {
             @Override
-            public void onBrowserTouch(TorvoTroView.TouchMode touchMode, MotionEvent motionEvent) {
+            public void onTouch(TorvoTroView.TouchMode touchMode, MotionEvent motionEvent) {
                 // Dragging a selection refreshes the menu only when the finger lifts.
                 if (touchMode == TorvoTroView.TouchMode.DRAG_SELECTION) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -1532,9 +1532,9 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         });
 
         // 기능 모드 변경 콜백
-        torvoTro.setOnBrowserModeChangedListener(new OnBrowserModeChangedListener() {
+        torvoTro.setOnBrowserModeChangedListener(new ModeChangeListener() {
             @Override
-            public void onBrowserModeChanged(TorvoTroMode currentMode, boolean isInit) {
+            public void onModeChanged(TorvoTroMode currentMode, boolean isInit) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
                     CloudToast.show(R.string.error_server_99, 0);
                     return;
@@ -1556,9 +1556,9 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             }
         });
 
-        torvoTro.setOnSelectionChangedListener(new OnSelectionChangedListener() {
+        torvoTro.setOnSelectionChangedListener(new DoneListener() {
             @Override
-            public void onSelectionChanged() {
+            public void onDone() {
                 // Title updates are made only while the host activity is a PagerFragment.
                 if (!(getActivity() instanceof PagerFragment)) {
                     return;
@@ -1707,8 +1707,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LocalBroadcaster broadcaster = LocalBroadcaster.get(CloudApplication.getInstance());
-        StorageReceiver receiver = this.storageReceiver;
-        broadcaster.register(receiver, receiver.getIntentFilter());
+        ImageVideoReceiver receiver = this.storageReceiver;
+        broadcaster.register(receiver, receiver.createFilter());
     }
 
     /**
@@ -1910,7 +1910,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     }
 
     public static class LocalDataSource implements GalleryDataSource {
-        public LocalDataSource(MediaFileDao database) {}
+        public LocalDataSource(MediaDao database) {}
     }
 
     public static class ObjectRecognitionAdapter extends RecyclerView.Adapter {

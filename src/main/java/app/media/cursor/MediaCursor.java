@@ -53,12 +53,12 @@ public abstract class MediaCursor<T extends MediaData> {
     }
 
     public MediaCursor(DatabaseSource databaseSource) {
-        h0.b.a.b.g.a.b threadFactoryBuilder = new h0.b.a.b.g.a.b();
-        threadFactoryBuilder.a(this.getClass().getSimpleName() + "-%d");
-        threadFactoryBuilder.a(false);
-        threadFactoryBuilder.a(Thread.NORM_PRIORITY);
+        app.concurrent.ThreadFactoryBuilder threadFactoryBuilder = new app.concurrent.ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat(this.getClass().getSimpleName() + "-%d");
+        threadFactoryBuilder.setDaemon(false);
+        threadFactoryBuilder.setPriority(Thread.NORM_PRIORITY);
         // One worker thread, so refreshes and page loads run one at a time in submission order.
-        executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.a());
+        executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
         this.dataSource = databaseSource;
         initCache();
     }

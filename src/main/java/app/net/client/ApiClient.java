@@ -78,7 +78,7 @@ public class ApiClient {
 			if(contentType != null && contentType.contains("image/")) {
 				// The bytes are read before finally disconnects, so this early return still gets
 				// the full image.
-				resp = h0.b.a.a.a.a(response.getInputStream());
+				resp = readFully(response.getInputStream());
 		        return new Pair<JSONObject, byte[]>(json, resp);
 			} else {
 				respstr = ResponseUtils.readBody(response);
@@ -187,4 +187,15 @@ public class ApiClient {
 		}
 	}
 
+
+	/** Reads the stream to its end; the caller closes it. */
+	public static byte[] readFully(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
 }

@@ -7,7 +7,7 @@ import app.http.request.Transport;
 import app.net.error.ApiException;
 import app.net.http.body.JsonRequestBody;
 import app.net.http.gc.GcHelper;
-import app.util.text.StringBuilders;
+import app.util2.StringBuilders;
 import app.util2.TagLogger;
 
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class UrlConnectionTransport implements Transport {
         Map<String, String> map = request.headers;
         for (String str : map.keySet()) {
             if (LOG.isDebugEnabled()) {
-                LOG.debug(StringBuilders.concat("header: ", str, "/value: ").append(map.get(str)).toString());
+                LOG.debug(StringBuilders.builder("header: ", str, "/value: ").append(map.get(str)).toString());
             }
             httpURLConnection.setRequestProperty(str, map.get(str));
         }

@@ -133,7 +133,7 @@ public class ContactsLoadTask extends CancelableTask {
             // Groups are ordered by a collator for the device's default locale, with asString as
             // the key.
             CollectionUtil.sort(addressBook.group,
-                new KeyComparator<String, String>(new CollatorComparator<String>(
+                new KeyComparator<String>(new CollatorComparator<Object>(
                 Collator.getInstance(Locale.getDefault())), ContactsLoadTask::asString));
 
             ContactInfo contact = new ContactInfo(addressBook);

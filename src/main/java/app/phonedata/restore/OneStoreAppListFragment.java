@@ -82,7 +82,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
 
     @Override
     public RecyclerView.n createLayoutManager() {
-        s();
+        requireContext();
         return new LinearLayoutManager(1, false);
     }
 
@@ -137,10 +137,10 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         super.onViewCreated2(view, savedInstanceState);
 
         // Update background
-        contentFrame.setBackgroundColor(z.h.i.a.a(s(), R.color.gray_1));
+        contentFrame.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_1));
 
         // Attach header layout
-        LayoutInflater.from(s()).inflate(R.layout.view_phonedata_app_list_header, headerContainer);
+        LayoutInflater.from(requireContext()).inflate(R.layout.view_phonedata_app_list_header, headerContainer);
         this.selectAllCheck = view.findViewById(R.id.ctv_phonedata_app_list_header_check_all);
         this.selectAllCheck.setVisibility(View.VISIBLE);
         this.headerLayout = view.findViewById(R.id.ll_phone_data_app_list_header);
@@ -168,7 +168,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         this.headerGuide = view.findViewById(R.id.tv_phonedata_app_list_header_guide);
 
         // Attach Footer layout
-        LayoutInflater.from(s()).inflate(R.layout.view_phonedata_bottom_button, contentFrame);
+        LayoutInflater.from(requireContext()).inflate(R.layout.view_phonedata_bottom_button, contentFrame);
         this.bottomButton = view.findViewById(R.id.bottom_button);
         this.bottomButton.setText(R.string.common_install_and);
         this.bottomButton.setOnClickListener(new DebouncedClickListener() {
@@ -293,7 +293,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
             int allcount = countSelectable();
             if (allcount != 0) {
                 // For example, 2 of 5 selectable rows checked formats the guide with 2 and 5.
-                headerGuide.setText(a(R.string.phonedata_count_sub_total_format_and, countSelected(), allcount));
+                headerGuide.setText(getString(R.string.phonedata_count_sub_total_format_and, countSelected(), allcount));
                 selectAllCheck.setVisibility(View.VISIBLE);
             }
             else {
@@ -374,7 +374,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         if (!CloudUtils.isOneStoreSpecSupported()) {
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
             CancelableDialog dialog = CloudDialog.buildTwoChoiceResDialog(
-                    o(), R.string.common_open_onestore_question_and, R.string.common_open_onestore_desc_and,
+                    getActivity(), R.string.common_open_onestore_question_and, R.string.common_open_onestore_desc_and,
                     R.string.common_yes, R.string.common_no, null, null,
                     new ProgressCallback() {
                         @Override
@@ -393,7 +393,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
             return;
         }
 
-        Activity activity = o();
+        Activity activity = getActivity();
 
         ArrayList<AppInfo> apps = getSelectedApps();
         if (CloudUtils.isOneStoreSpecSupported()) {

@@ -26,17 +26,17 @@ import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity
 import com.skt.prod.cloud.activities.phone.holder.PhoneDataBackupHeaderView
 import app.backup.phone.LastBackupData
 import app.backup.phone.PhoneDataHolder
-import com.skt.prod.cloud.activities.phone.viewmodel.PhoneDataListViewModel
+import app.backup.phone.PhoneDataViewModel as PhoneDataListViewModel
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.PhoneData
-import com.skt.prod.cloud.network.protocol.phone.PhoneDataApi
+import app.cloud.phone.PhoneApi
 import com.skt.prod.lib.stat.StatManager
 import javax.inject.Inject
 
 /**
  * List of backed-up phone data: an optional count row, one row per phone, then a load-more footer.
  */
-class PhoneDataBackupFragment : RecyclerListFragment() {
+class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolder>() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -68,7 +68,7 @@ class PhoneDataBackupFragment : RecyclerListFragment() {
      * A null result is ignored; a nonzero result code shows the error footer and leaves the
      * current rows in place.
      */
-    private fun updatePhonedDataList(result: PhoneDataApi.PhoneDataListResult?) {
+    private fun updatePhonedDataList(result: PhoneApi.PhoneListResult?) {
         if (result == null) return
         if (result.operationResult.result != 0) {
             addFooterView()

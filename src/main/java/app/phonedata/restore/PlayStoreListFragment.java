@@ -67,7 +67,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(s());
+        return new LinearLayoutManager(requireContext());
     }
 
     @SuppressWarnings("unchecked")
@@ -87,9 +87,9 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        contentFrame.setBackgroundColor(z.h.i.a.a(s(), R.color.gray_1));
+        contentFrame.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_1));
 
-        LayoutInflater inflater = LayoutInflater.from(s());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         inflater.inflate(R.layout.view_phonedata_app_list_header, headerContainer);
 
         headerTextView = view.findViewById(R.id.tv_phonedata_app_list_header_guide);
@@ -138,7 +138,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
         if (total == 0){
             headerTextView.setText(R.string.phonedata_install_app_playsotre_desc_and);
         }else{
-            headerTextView.setText(a(R.string.phonedata_count_total_format_and, total));
+            headerTextView.setText(getString(R.string.phonedata_count_total_format_and, total));
         }
     }
 

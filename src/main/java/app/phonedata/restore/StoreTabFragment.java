@@ -22,9 +22,9 @@ public class StoreTabFragment extends TabFragment {
     public void onViewCreated2(View view, Bundle savedInstanceState) {
         super.onViewCreated2(view, savedInstanceState);
 
-        tabLayout.setTabTextColors(z.h.i.a.a(s(), R.color.gray_14), z.h.i.a.a(s(), R.color.point));
-        tabLayout.setSelectedTabIndicatorColor(z.h.i.a.a(s(), R.color.point));
-        tabLayout.setSelectedTabIndicatorPadding(B().getDimensionPixelSize(R.dimen.two_tab_indicator_padding));
+        tabLayout.setTabTextColors(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_14), androidx.core.content.ContextCompat.getColor(requireContext(), R.color.point));
+        tabLayout.setSelectedTabIndicatorColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.point));
+        tabLayout.setSelectedTabIndicatorPadding(getResources().getDimensionPixelSize(R.dimen.two_tab_indicator_padding));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab, boolean fromUser) {
@@ -87,9 +87,9 @@ public class StoreTabFragment extends TabFragment {
     public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
-                return a(R.string.common_one_store_and);
+                return getString(R.string.common_one_store_and);
             case 1:
-                return a(R.string.common_play_store_and);
+                return getString(R.string.common_play_store_and);
             default:
                 return null;
         }

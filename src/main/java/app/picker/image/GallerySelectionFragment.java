@@ -222,16 +222,16 @@ public class GallerySelectionFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onFocused2() {
-		super.onFocused2();
+	public void onFocused() {
+		super.onFocused();
 		browserView.onResume();
 	}
 
 	@Override
-	public void onUnfocused2() {
+	public void onUnfocused() {
 		// Stops the browser before super, the reverse of onFocused2, which resumes it after super.
 		browserView.onStop();
-		super.onUnfocused2();
+		super.onUnfocused();
 	}
 
 	@Override

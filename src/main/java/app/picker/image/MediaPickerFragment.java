@@ -125,15 +125,15 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onFocused2() {
-		super.onFocused2();
+	public void onFocused() {
+		super.onFocused();
 		this.torvoTro.onResume();
 	}
 
 	@Override
-	public void onUnfocused2() {
+	public void onUnfocused() {
 		this.torvoTro.onStop();
-		super.onUnfocused2();
+		super.onUnfocused();
 	}
 
 	public final FileData getLastFolder() {

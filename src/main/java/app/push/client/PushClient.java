@@ -1,5 +1,6 @@
 package app.push.client;
 
+import app.util.CollectionUtil;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -30,9 +31,7 @@ import app.web.cookie.WebHelper;
 import app.widget.FolderEvents;
 import debuglog.report.ClearLogsTask;
 import debuglog.report.EnableReportTask;
-import z.h.h.h;
-import z.h.h.i;
-import z.x.y_2;
+import androidx.core.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -250,7 +249,7 @@ public class PushClient implements TokenStore {
                             notificationManager.context.getString(R.string.club_fennedex_and),
                             message,
                             notificationManager.context.getString(R.string.club_share_release_and),
-                            CloudNotificationManager.defaultIcon, y_2.a(notificationManager.context, 500), 0);
+                            CloudNotificationManager.defaultIcon, CollectionUtil.createAppPendingIntent(notificationManager.context, 500), 0);
                     break;
                 }
 
@@ -260,7 +259,7 @@ public class PushClient implements TokenStore {
                             notificationManager.context.getString(R.string.club_fennedex_and),
                             message,
                             notificationManager.context.getString(R.string.club_share_release_and),
-                            CloudNotificationManager.defaultIcon, y_2.a(notificationManager.context, 500), 0);
+                            CloudNotificationManager.defaultIcon, CollectionUtil.createAppPendingIntent(notificationManager.context, 500), 0);
                     break;
                 }
 
@@ -270,7 +269,7 @@ public class PushClient implements TokenStore {
                             notificationManager.context.getString(R.string.club_fennedex_and),
                             message,
                             notificationManager.context.getString(R.string.club_leader_delegate_and),
-                            CloudNotificationManager.defaultIcon, y_2.a(notificationManager.context, 500), 0);
+                            CloudNotificationManager.defaultIcon, CollectionUtil.createAppPendingIntent(notificationManager.context, 500), 0);
                     break;
                 }
 
@@ -285,7 +284,7 @@ public class PushClient implements TokenStore {
                         // channel.
                         notificationManager.showWarningNotification("com.skt.prod.cloud.channel.WARNING",
                                 notificationManager.context.getString(R.string.user_deactive_service_and), message, message,
-                                900, CloudNotificationManager.defaultIcon, y_2.e(notificationManager.context, 900), true, false, 3);
+                                900, CloudNotificationManager.defaultIcon, CollectionUtil.createPendingIntent(notificationManager.context, 900), true, false, 3);
                     }
                     break;
                 }
@@ -296,7 +295,7 @@ public class PushClient implements TokenStore {
                         CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
                         notificationManager.showWarningNotification("com.skt.prod.cloud.channel.WARNING",
                                 notificationManager.context.getString(R.string.user_deactive_release_and), message, message,
-                                900, CloudNotificationManager.defaultIcon, y_2.e(notificationManager.context, 900), true, false, 3);
+                                900, CloudNotificationManager.defaultIcon, CollectionUtil.createPendingIntent(notificationManager.context, 900), true, false, 3);
                     }
                     break;
                 }
@@ -390,7 +389,7 @@ public class PushClient implements TokenStore {
                 HomeGMActivity.TargetActivity.MIGRATION, null), notiId);
         String phoneData = notificationManager.context.getString(R.string.phonedata_summary_format_and,
                 successFile, totalFile, successContact, totalContact, successSMS, totalSMS);
-        i b = notificationManager.getOrCreateBuilder(notiId, channelId);
+        NotificationCompat.Builder b = notificationManager.getOrCreateBuilder(notiId, channelId);
 
         // The logo is held only weakly, so it may have been collected and must be decoded again.
         // The reference is replaced only when decoding succeeds. If decoding fails, a null bitmap
@@ -402,22 +401,22 @@ public class PushClient implements TokenStore {
             if (logoBitmap != null) notificationManager.logoRef = new WeakReference<Bitmap>(logoBitmap);
         }
 
-        b.a(logoBitmap);
-        b.N.icon = CloudNotificationManager.defaultIcon;
-        b.l_3 = 0;
-        b.b(notificationManager.context.getString(R.string.common_loading_tcloud_and));
-        b.a(message);
-        b.f = PendingIntent.getActivity(notificationManager.context, notiId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        b.a(Notification.FLAG_AUTO_CANCEL, false);
-        b.N.tickerText = i.d(message);
-        h style = new h();
-        style.b_3 = i.d(message);
-        style.a(phoneData);
-        b.a(style);
-        b.a(3);
+        b.setLargeIcon(logoBitmap);
+        b.setSmallIcon(CloudNotificationManager.defaultIcon);
+        b.setNumber(0);
+        b.setContentTitle(notificationManager.context.getString(R.string.common_loading_tcloud_and));
+        b.setContentText(message);
+        b.setContentIntent(PendingIntent.getActivity(notificationManager.context, notiId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setAutoCancel(false);
+        b.setTicker(message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(message);
+        style.bigText(phoneData);
+        b.setStyle(style);
+        b.setPriority(3);
         // Migration success and failure notices share id 1400, so a later migration notice takes
         // the place of an earlier one.
-        notificationManager.notifier.notify(notiId, b.a());
+        notificationManager.notifier.notify(notiId, b.build());
     }
 
     @Override

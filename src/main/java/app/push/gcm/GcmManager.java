@@ -50,7 +50,7 @@ public class GcmManager implements PushEventListener {
 				.getGcmRegistrationId("-1");
 
 		if (!ValidatorUtil.equalsNullSafe("", gcmRegistrationId)) {
-			PushTokenManager tokenManager = WebHelper.cache;
+			PushTokenManager tokenManager = (PushTokenManager) WebHelper.cache;
 			tokenManager.updateDeviceInfo(PushConstants.EMPTY, "", false);
 		}
 	}

@@ -63,7 +63,7 @@ public class ListDividerDecoration extends AbstractDividerDecoration {
 				final View child = parent.getChildAt(i);
 				// Each divider sits just past the child's bottom margin and spans the padded
 				// width. Skipped children get none.
-				if (isSkipped(parent.e(child), parent.getAdapter().getItemCount())) continue;
+				if (isSkipped(parent.getChildAdapterPosition(child), parent.getAdapter().getItemCount())) continue;
 				final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 				final int top = child.getBottom() + params.bottomMargin;
 				final int bottom = top + divider.getIntrinsicHeight();
@@ -76,7 +76,7 @@ public class ListDividerDecoration extends AbstractDividerDecoration {
 			final int childCount = parent.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				final View child = parent.getChildAt(i);
-				if (isSkipped(parent.e(child), parent.getAdapter().getItemCount())) continue;
+				if (isSkipped(parent.getChildAdapterPosition(child), parent.getAdapter().getItemCount())) continue;
 				final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 				final int left = child.getRight() + params.rightMargin;
 				final int right = left + divider.getIntrinsicWidth();
@@ -90,7 +90,7 @@ public class ListDividerDecoration extends AbstractDividerDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State s) {
 		// Skipped items reserve no space. Others reserve the divider's height below, or its width
 		// to the right, matching the draw pass.
-		if (isSkipped(parent.e(view), parent.getAdapter().getItemCount())) return;
+		if (isSkipped(parent.getChildAdapterPosition(view), parent.getAdapter().getItemCount())) return;
 		if (orientation == LinearLayoutManager.VERTICAL)
 			outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 		else

@@ -14,7 +14,7 @@ import app.permission2.PermissionManager;
 import app.util.FileType;
 import app.util.Utilities;
 import app.util2.CommonUtils;
-import vendor.lib.common.util.ArrayHelper;
+import support.array.ArrayHelper;
 
 import java.io.File;
 import java.util.ArrayList;

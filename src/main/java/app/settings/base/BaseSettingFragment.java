@@ -11,8 +11,8 @@ import app.ui.base.list.BaseFragment;
 public abstract class BaseSettingFragment extends BaseFragment {
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 }

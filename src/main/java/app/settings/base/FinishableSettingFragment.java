@@ -9,8 +9,8 @@ import app.ui.base.list.BaseWebViewFragment;
 public abstract class FinishableSettingFragment extends BaseWebViewFragment {
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -20,9 +20,9 @@ public abstract class FinishableSettingFragment extends BaseWebViewFragment {
     public void onClose() {
         // This does nothing unless the host is a PagerFragment. The activity finishes only when
         // there is no previous page to go back to.
-        if (o() != null && o() instanceof PagerFragment) {
-            if (((PagerFragment)o()).goToPreviousPage(true) == false) {
-                o().finish();
+        if (getActivity() != null && getActivity() instanceof PagerFragment) {
+            if (((PagerFragment)getActivity()).goToPreviousPage(true) == false) {
+                getActivity().finish();
             }
         }
     }

@@ -15,8 +15,8 @@ import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 public abstract class SettingPageFragment extends PasswordFragment {
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // 액션바 높이만큼 상단 패딩을 추가한다.
         if (isSelectedPage()) {
@@ -48,7 +48,7 @@ public abstract class SettingPageFragment extends PasswordFragment {
         if (titleRes < 0) {
             return;
         }
-        z.m.a.d activity = o();
+        z.m.a.d activity = getActivity();
         if (activity instanceof SettingActivity == false) {
             return;
         }

@@ -1,5 +1,6 @@
 package app.settings.fragments;
 
+import app.util.CollectionUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +45,6 @@ import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 import sso.auth.SsoAuthApi;
 import sso.auth.SsoAuthenticator;
-import z.x.y_2;
 
 import java.util.HashMap;
 
@@ -64,15 +64,15 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 	public boolean needsReload = false;
 	
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         
 		// onCreateView2 reads accountInfo, so these fields must be set here first.
 		AppComponent c = (AppComponent) CloudApplication.getInstance().getPreferences();
 		accountInfo = c.stateProvider.get();
 		passwordRepository = PushApiProvider.providePushApi(c.storageModule);
 		ssoLoginHandler = ClientProviderFactory.provideClient(c.networkModule);
-		leaveRepository = y_2.a(c.storageModule);
+		leaveRepository = CollectionUtil.provideClubService(c.storageModule);
 	}
 	
 	@Override
@@ -93,7 +93,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 	}
     
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_account_storage_info, container, false);
         
 		SettingItemView siv = (SettingItemView) view.findViewById(R.id.siv_fragment_account_storage_info_user_info_management);
@@ -112,23 +112,23 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 	}
     
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// Cancels a running profile fetch so it does not keep working after the view is gone.
 		if (passwordTask != null) {
 			passwordTask.cancel(true);
 		}
         
-		super.onDestroyView2();
+		super.onDestroyView();
 	}
     
 	@Override
-	public void onResume4() {
-		super.onResume4();
+	public void onResume() {
+		super.onResume();
         
 		// Reruns a password change that PasswordChangeTask deferred because it finished while the
 		// fragment was not resumed. The flag is cleared first, so the rerun happens once.
-		if ((o() instanceof BaseActivity) &&
-            ((BaseActivity) o()).isInForeground() &&
+		if ((getActivity() instanceof BaseActivity) &&
+            ((BaseActivity) getActivity()).isInForeground() &&
             needsReload) {
 			needsReload = false;
 			passwordTask = new PasswordChangeTask();
@@ -138,7 +138,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
     
 	@Override
 	public String getTitle() {
-		return a(R.string.setting_info_account);
+		return getString(R.string.setting_info_account);
 	}
     
 	/**
@@ -147,7 +147,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 	public final void showErrorDialog(int errorCode) {
 		TaskRegistry.TaskGroup g = TaskRegistry.getOrCreateGroup(this);
         
-		CloudDialog dialog = CloudDialog.showTextMessage(o(), null, y_2.a(errorCode, (String) null), null);
+		CloudDialog dialog = CloudDialog.showTextMessage(getActivity(), null, CollectionUtil.getErrorMessage(errorCode, (String) null), null);
 		g.addTask(dialog);
 		dialog.show();
 	}
@@ -157,15 +157,15 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
         
 		NetworkStatusManager status = NetworkStatusManager.Holder.INSTANCE;
 		if (status.isSupported()) {
-			message = y_2.a(99, (String) null);
+			message = CollectionUtil.getErrorMessage(99, (String) null);
 		} else {
 			// errorCode is formatted into the message, unlike the fixed code 99 above.
-			message = a(R.string.error_sso_sdk_default, errorCode);
+			message = getString(R.string.error_sso_sdk_default, errorCode);
 		}
         
 		TaskRegistry.TaskGroup g = TaskRegistry.getOrCreateGroup(this);
         
-		CloudDialog dialog = CloudDialog.showTextMessage(o(), null, message, null);
+		CloudDialog dialog = CloudDialog.showTextMessage(getActivity(), null, message, null);
 		g.addTask(dialog);
 		dialog.show();
 	}
@@ -194,10 +194,10 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 				// The SSO flow starts only while resumed. Otherwise needsReload makes onResume4
 				// run the whole task again.
 				if (resumed) {
-					HashMap<String, String> params = y_2.a(result, "http://www.sample.com");
+					HashMap<String, String> params = CollectionUtil.buildParams(result, "http://www.sample.com");
 					String id = ((CloudAuthManager) accountInfo).getAccountId();
                     
-					((SsoAuthenticator) ssoLoginHandler).changePassword2(o(), params, id, new PasswordChangeCallback(this, AccountStorageInfoFragment.this));
+					((SsoAuthenticator) ssoLoginHandler).changePassword2(getActivity(), params, id, new PasswordChangeCallback(this, AccountStorageInfoFragment.this));
  				} else {
 					needsReload = true;
 				}
@@ -278,7 +278,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 					if (NetworkStatusManager.Holder.INSTANCE.isSupported()) {
 						CloudToast.showErrorCode(99, null);
 					} else {
-                        ViewMemberActivity.start(o());
+                        ViewMemberActivity.start(getActivity());
                     }
 				} break;
                 
@@ -299,20 +299,20 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 					// whose state LogoutCheckListener reads to choose an SSO or a local logout.
 					if (((CloudAuthManager)accountInfo).isRememberLogin()) {
 						TaskRegistry.TaskGroup g = TaskRegistry.getOrCreateGroup(AccountStorageInfoFragment.this);
-						CloudDialog dialog = CloudDialog.showTwoChoiceDialog(s(), null,
-                                                                        a(R.string.setting_logout_question),
-                                                                        a(R.string.common_yes),
-                                                                        a(R.string.common_no),
+						CloudDialog dialog = CloudDialog.showTwoChoiceDialog(getContext(), null,
+                                                                        getString(R.string.setting_logout_question),
+                                                                        getString(R.string.common_yes),
+                                                                        getString(R.string.common_no),
                                                                         new LogoutConfirmListener(AccountStorageInfoFragment.this),
                                                                         null);
 						g.addTask(dialog);
 						dialog.show();
 					} else {
-						LayoutInflater inflater = LayoutInflater.from(s());
+						LayoutInflater inflater = LayoutInflater.from(getContext());
 						View ssoLayout = inflater.inflate(R.layout.view_dialog_logout_sso, null);
 						CheckBox checkLogout = (CheckBox)ssoLayout.findViewById(R.id.checkbox_delete_auto_login_plus);
 
-						CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(s());
+						CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(getContext());
 						// 101 is the body mode that takes a custom view
 						builder.setBodyMode(101);
 						// bodyLayout is filled only in that mode.
@@ -365,7 +365,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 							if (joinedClub != null && joinedClub.leader && joinedClub.totalMemberCount > 1) {
 								TaskRegistry.TaskGroup g = TaskRegistry.getOrCreateGroup(AccountStorageInfoFragment.this);
                         
-								CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(s(),
+								CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(getContext(),
 						                                                           R.string.user_leave_question,
 						                                                           R.string.club_leader_delegate_other_leave_desc, R.string.common_yes,
 				                                                                   R.string.common_no,
@@ -414,7 +414,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 	public final void openDestroyUserPage() {
 		SettingPageInfo info;
 		info = new SettingPageInfo(SettingPageInfo.PageType.DESTROY_USER, R.string.leave_fennedex, null);
-		y_2.a(AccountStorageInfoFragment.this, info);
+		CollectionUtil.openSettingPage(AccountStorageInfoFragment.this, info);
 	}
     
 	/**
@@ -444,7 +444,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 			if (resultCode == 1) {
 				SettingPageInfo info;
 				info = new SettingPageInfo(SettingPageInfo.PageType.DESTROY_USER, R.string.leave_fennedex, null);
-				y_2.a(AccountStorageInfoFragment.this, info);
+				CollectionUtil.openSettingPage(AccountStorageInfoFragment.this, info);
 			}
 		}
 	}

@@ -37,11 +37,11 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 	public View updateView;
 
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// Unregister before the parent tears down the view. The receiver calls updateVersionViews,
 		// which writes to the view fields bound in onCreateView2.
 		setVersionReceiverRegistered(false);
-		super.onDestroyView2();
+		super.onDestroyView();
 	}
 
 	/**
@@ -76,14 +76,14 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		CollectionUtil.bindStorage(((AppComponent) CloudApplication.getInstance().getPreferences()).storageModule);
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_app_info_user_agreement, container, false);
 
 		currentVersionText = v.findViewById(R.id.tv_fragment_app_info_user_agreement_current_version);
@@ -100,8 +100,8 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 	}
 
 	@Override
-	public void onActivityCreated2(Bundle savedInstanceState) {
-		super.onActivityCreated2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Register before the first refresh so any new-version broadcast after this point
 		// refreshes the labels again.

@@ -179,8 +179,8 @@ public class ChangeMdnFragment extends BaseSettingFragment implements View.OnCli
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		authService = PushApiProvider.providePushApi(((AppComponent) CloudApplication.getInstance().getPreferences()).storageModule);
 	}
@@ -214,13 +214,13 @@ public class ChangeMdnFragment extends BaseSettingFragment implements View.OnCli
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_change_mdn, container, false);
 	}
 
 	@Override
-	public void onViewCreated2(View view, Bundle savedInstanceState) {
-		super.onViewCreated2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		descriptionText = view.findViewById(R.id.main_desc);
 		phoneNumberInput = view.findViewById(R.id.phone_number);

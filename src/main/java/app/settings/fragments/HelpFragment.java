@@ -1,16 +1,17 @@
 package app.settings.fragments;
 
+import app.util.CollectionUtil;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.setting.model.SettingPageInfo;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 
-import app.base.activity.ActivityHelper;
 import app.base.activity.Titled;
 import app.network.NetworkStatusManager;
 import app.settings.base.FinishableSettingFragment;
 import app.toast.CloudToast;
-import z.m.a.d;
-import z.x.y_2;
+import androidx.fragment.app.FragmentActivity;
+
+import app.ui.base.list.BaseFragment;
 
 public class HelpFragment extends FinishableSettingFragment implements Titled {
 	
@@ -25,11 +26,11 @@ public class HelpFragment extends FinishableSettingFragment implements Titled {
 		actionBar.setLeftImageButton(
 				R.drawable.icon_42_arrow_left_selector,
 				v -> {
-					// o() can be null once the fragment is detached. Keyboard hiding is skipped
+					// getActivity() can be null once the fragment is detached. Keyboard hiding is skipped
 					// then, but the host activity is still finished.
-					d activity = o();
+					FragmentActivity activity = getActivity();
 					if (activity != null) {
-						ActivityHelper.Keyboard.hideKeyboard(activity);
+						BaseFragment.hideKeyboard(activity);
 					}
 					finishHostActivity();
 				}
@@ -45,7 +46,7 @@ public class HelpFragment extends FinishableSettingFragment implements Titled {
 						CloudToast.showErrorCode(99, null);
 					} else {
 						SettingPageInfo info = new SettingPageInfo(SettingPageInfo.PageType.SEARCH, R.string.common_search, null);
-						y_2.a(this, info);
+						CollectionUtil.openSettingPage(this, info);
 					}
 				}
 		);
@@ -53,7 +54,7 @@ public class HelpFragment extends FinishableSettingFragment implements Titled {
 	
 	@Override
 	public String getTitle() {
-		return a(R.string.setting_user_guide);
+		return getString(R.string.setting_user_guide);
 	}
 
 }

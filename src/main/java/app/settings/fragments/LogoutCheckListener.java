@@ -28,8 +28,8 @@ public class LogoutCheckListener implements ProgressCallback {
 			// Checked: a confirmation message follows, then an SSO logout without progress.
 			// Unchecked: a local logout without SSO or progress.
 			if (checkBox.isChecked()) {
-				d activity = fragment.o();
-				String s = fragment.a(R.string.ssolib_string_logout_message,
+				d activity = fragment.getActivity();
+				String s = fragment.getString(R.string.ssolib_string_logout_message,
 				                      ((CloudAuthManager) fragment.accountInfo).getAccountId());
 
 				CancelableDialog dialog = CloudDialog.showMessageDialog(activity, "", s, new ProgressCallback() {

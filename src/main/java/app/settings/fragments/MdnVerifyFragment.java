@@ -29,7 +29,7 @@ public class MdnVerifyFragment extends SmsAuthFragment {
     public CloudDialog resultDialog;
 
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// The pending verify request is cancelled with the view.
 		if (verifyTask2 != null) {
 			verifyTask2.cancel(true);
@@ -42,7 +42,7 @@ public class MdnVerifyFragment extends SmsAuthFragment {
 			Utilities.dismissQuietly(resultDialog);
 		}
 
-		super.onDestroyView2();
+		super.onDestroyView();
 	}
 
     @Override
@@ -138,8 +138,8 @@ public class MdnVerifyFragment extends SmsAuthFragment {
 	 * 액션바 높이만큼 상단 패딩을 추가한다.
 	 */
 	@Override
-	public void onViewCreated2(View view, Bundle savedInstanceState) {
-		super.onViewCreated2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		if (isSelectedPage() == false) {
 			return;

@@ -108,7 +108,7 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 						continue;
 					}
 					bonusText = new StringBuilder().append(bonusText)
-							.append(String.format(host.a(R.string.mdn_verify_add_format_and), promotion.name,
+							.append(String.format(host.getString(R.string.mdn_verify_add_format_and), promotion.name,
 									Utilities.formatSize(promotion.size), Utilities.formatSize(promotion.extraSize)))
 							.toString();
 				}
@@ -118,20 +118,20 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 			// summed, e.g. 10 GB + 5 GB shows 15 GB. With only the SKT promotion, there is no
 			// headline.
 			if (sktPromotion != null && verifyPromotion != null) {
-				bonusText = String.format(host.a(R.string.mdn_verify_skt_format_and),
+				bonusText = String.format(host.getString(R.string.mdn_verify_skt_format_and),
 						Utilities.formatSize(sktPromotion.size + verifyPromotion.size),
 						Utilities.formatSize(sktPromotion.extraSize + verifyPromotion.extraSize)) + bonusText;
 			} else if (verifyPromotion != null) {
-				bonusText = String.format(host.a(R.string.mdn_verify_other_format_and),
+				bonusText = String.format(host.getString(R.string.mdn_verify_other_format_and),
 						Utilities.formatSize(verifyPromotion.size), Utilities.formatSize(verifyPromotion.extraSize)) + bonusText;
 			}
 
-			CloudDialog.Builder builder = new CloudDialog.Builder(host.o());
+			CloudDialog.Builder builder = new CloudDialog.Builder(host.getActivity());
 			builder.setType(101);
-			builder.setMessage(host.a(R.string.mdn_verify_seccess_desc_and));
+			builder.setMessage(host.getString(R.string.mdn_verify_seccess_desc_and));
 			// The body view is added only when there is bonus text and the builder type is 101.
 			if (!CharSequenceUtil.isEmpty(bonusText)) {
-				TextView bodyView = (TextView) host.o().getLayoutInflater()
+				TextView bodyView = (TextView) host.getActivity().getLayoutInflater()
 						.inflate(R.layout.view_verify_mdn_success_dialog_body, null);
 				bodyView.setText(CollectionUtil.fromHtml(bonusText));
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);

@@ -1,8 +1,8 @@
 package app.settings.fragments;
 
+import app.util.CollectionUtil;
 import app.auth.CloudAuthManager;
 import sso.auth.SsoAuthApi;
-import z.x.y_2;
 
 import java.util.Map;
 
@@ -29,10 +29,10 @@ public class PasswordChangeCallback implements SsoAuthApi.SsoResultCallback {
         // Zero ends here. A nonzero code is stored if j accepts it, otherwise shown as a dialog if
         // k accepts it, otherwise ignored.
         if (errorCode != 0) {
-			if (y_2.j(errorCode)) {
+			if (CollectionUtil.isRecoverableError(errorCode)) {
 				CloudAuthManager am = (CloudAuthManager) fragment.accountInfo;
 				am.storeResult(am.createSsoErrorBundle("changePassword", errorCode));
-			} else if (y_2.k(errorCode)) {
+			} else if (CollectionUtil.isSsoError(errorCode)) {
 				AccountStorageInfoFragment.showSsoErrorDialogFor(fragment, errorCode);
 			}
 		}

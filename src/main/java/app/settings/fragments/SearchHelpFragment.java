@@ -18,7 +18,7 @@ public class SearchHelpFragment extends FinishableSettingFragment implements Tit
     
 	@Override
 	public String getTitle() {
-		return a(R.string.common_search);
+		return getString(R.string.common_search);
 	}
 	
 	@Override
@@ -41,11 +41,11 @@ public class SearchHelpFragment extends FinishableSettingFragment implements Tit
 	}
 	
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Set before super.onCreateView2 runs, so the flag is already false during base view
 		// creation.
 		initialLoadEnabled = false;
-		View view = super.onCreateView2(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		
 		return view;
 	}

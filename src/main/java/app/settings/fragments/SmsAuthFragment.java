@@ -91,7 +91,7 @@ public abstract class SmsAuthFragment extends BaseFragment {
                 clearErrorInfo();
                 // Only one code request runs at a time: resend is ignored while verifyTask is set.
                 if (verifyTask == null) {
-                    g<Void> task = CollectionUtil.getSmsRetrieverClient(s().getApplicationContext()).b();
+                    g<Void> task = CollectionUtil.getSmsRetrieverClient(getContext().getApplicationContext()).b();
                     task.a(new AuthCodeSuccessListener(SmsAuthFragment.this));
                     task.a(new SmsAuthFailureListener(SmsAuthFragment.this));
                 }
@@ -184,18 +184,18 @@ public abstract class SmsAuthFragment extends BaseFragment {
      * joined with the localized unit strings.
      */
     public final String formatRemainTime(long totalSeconds) {
-        String format = a(R.string.mdn_remain_time_format_and);
+        String format = getString(R.string.mdn_remain_time_format_and);
         Object[] args = new Object[1];
         long minutes = TimeUnit.SECONDS.toMinutes(totalSeconds);
         long seconds = totalSeconds - TimeUnit.MINUTES.toSeconds(minutes);
         StringBuilder sb = new StringBuilder();
         if (minutes > 0) {
             sb.append(minutes);
-            sb.append(a(R.string.cal_minute_and));
+            sb.append(getString(R.string.cal_minute_and));
             sb.append(" ");
         }
         sb.append(seconds);
-        sb.append(a(R.string.cal_second));
+        sb.append(getString(R.string.cal_second));
         args[0] = sb.toString();
         return String.format(format, args);
     }
@@ -283,20 +283,20 @@ public abstract class SmsAuthFragment extends BaseFragment {
     }
 
     @Override // app.ui.base.list.BaseFragment
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         authRepository = PushApiProvider.providePushApi(((AppComponent) CloudApplication.getInstance().getPreferences()).storageModule);
     }
 
     @Override // app.ui.base.list.BaseFragment
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_sms_auth, container, false);
     }
 
     @Override // app.ui.base.list.BaseFragment
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
-        Bundle arguments = this.k_2;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle arguments = getArguments();
         String defaultPhone = "";
         // Missing arguments fall back to an empty number, id 0 and no review popup.
         this.phoneNumber = arguments != null ? arguments.getString("EXTRA_PHONE_NUMBER", defaultPhone) : defaultPhone;
@@ -310,7 +310,7 @@ public abstract class SmsAuthFragment extends BaseFragment {
         // 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keypad for the code.
         this.authInput.setInputType(2);
         this.remainTimeView = (TextView) view.findViewById(R.id.remain_time);
-        mainDesc.setText(String.format(a(R.string.mdn_recive_number_format_and), PhoneNumbers.formatPhoneNumber(this.phoneNumber)));
+        mainDesc.setText(String.format(getString(R.string.mdn_recive_number_format_and), PhoneNumbers.formatPhoneNumber(this.phoneNumber)));
         this.resendButton.setOnClickListener(this.clickListener);
         this.resendButton.setText(R.string.mdn_auth_resend);
         this.resendButton.setEnabled(false);
@@ -332,7 +332,7 @@ public abstract class SmsAuthFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         intentFilter.setPriority(10200);
         this.smsReceiver.listener = new SmsRetrievedListener(this);
-        o().registerReceiver(this.smsReceiver, intentFilter);
+        getActivity().registerReceiver(this.smsReceiver, intentFilter);
         // A positive id from the arguments means a code was already sent, so the countdown starts
         // without a new request.
         if (this.requestId > 0) {
@@ -341,12 +341,12 @@ public abstract class SmsAuthFragment extends BaseFragment {
     }
 
     @Override // app.ui.base.list.BaseFragment
-    public void onDestroyView2() {
-        BaseFragment.hideKeyboard(o());
+    public void onDestroyView() {
+        BaseFragment.hideKeyboard(getActivity());
         // The receiver is nulled after unregistering, so a repeated teardown does not unregister
         // it twice.
         if (this.smsReceiver != null) {
-            o().unregisterReceiver(this.smsReceiver);
+            getActivity().unregisterReceiver(this.smsReceiver);
             this.smsReceiver = null;
         }
         stopAuthTimer();
@@ -355,6 +355,6 @@ public abstract class SmsAuthFragment extends BaseFragment {
         if (asyncTask != null) {
             asyncTask.cancel(true);
         }
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 }

@@ -1,5 +1,6 @@
 package app.settings.fragments;
 
+import app.util.CollectionUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import app.network.NetworkStatusManager;
 import app.settings.base.BaseSettingFragment;
 import app.toast.CloudToast;
-import z.x.y_2;
 
 /**
  * Settings page listing the service terms and the privacy policy. Both rows use this fragment as
@@ -38,7 +38,7 @@ public class UserAgreementFragment extends BaseSettingFragment implements View.O
 	}
     
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_user_agreement, container, false);
         
 		view.findViewById(R.id.siv_fragment_user_agreement_new_cloud).setOnClickListener(this);
@@ -62,7 +62,7 @@ public class UserAgreementFragment extends BaseSettingFragment implements View.O
 					CloudToast.showErrorCode(99, null);
 				} else {
 					info = new SettingPageInfo(SettingPageInfo.PageType.APP_INFO_USER_AGREEMENT_NEW_CLOUD, R.string.setting_agreement_service, null);
-					y_2.a(this, info);
+					CollectionUtil.openSettingPage(this, info);
 				}
 			} break;
             
@@ -72,7 +72,7 @@ public class UserAgreementFragment extends BaseSettingFragment implements View.O
 					CloudToast.showErrorCode(99, null);
 				} else {
 					info = new SettingPageInfo(SettingPageInfo.PageType.APP_INFO_USER_AGREEMENT_PRIVATE_POLICY, R.string.setting_policy_private, null);
-					y_2.a(this, info);
+					CollectionUtil.openSettingPage(this, info);
 				}
 			} break;
             

@@ -172,7 +172,7 @@ public class FileBundle {
 				}
 				
 				if (listener != null)
-					listener.onResultWithId(resultCode, evAppData, ssoToken.getLoginID());
+					listener.onResult(resultCode, evAppData, ssoToken.getLoginID());
 			}
 		});
 		httpRequester.request("/sso/api/v1/unifiedToken.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
@@ -232,7 +232,7 @@ public class FileBundle {
 			httpRequester.request("/auth/api/v1/keys.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
 		} else {
 			if (listener != null)
-				listener.onResult2(ResultCode.COMMON_ERROR_INVAILD_PARAM, null);
+				listener.onResult(ResultCode.COMMON_ERROR_INVAILD_PARAM, null);
 		}
 	}
 		
@@ -446,7 +446,7 @@ public class FileBundle {
 			}
 			
 			if (listener != null) {
-				listener.onResult2(resultCode, dicCallbackOut);
+				listener.onResult(resultCode, dicCallbackOut);
 			}
 		}
 	}
@@ -842,19 +842,19 @@ public class FileBundle {
 	
 	public final void notifyResult(ResultCode resultCode, HashMap<String, String> dicCallbackOut) {
 		if (listener != null) {
-			listener.onResult2(resultCode, dicCallbackOut);
+			listener.onResult(resultCode, dicCallbackOut);
 		}
 	}
 	
 	public static void notifyResultTo(FileBundle objFileBundle, ResultCode resultCode, HashMap<String, String> dicCallbackOut) {
 		if (objFileBundle.listener != null) {
-			objFileBundle.listener.onResult2(resultCode, dicCallbackOut);
+			objFileBundle.listener.onResult(resultCode, dicCallbackOut);
 		}
 	}
 	
 	public static interface ResultListener {
-		void onResult2(ResultCode resultCode, HashMap<String, String> dicCallbackOut);
-		void onResultWithId(ResultCode resultCode, HashMap<String, String> dicCallbackOut, String loginId);
+		void onResult(ResultCode resultCode, HashMap<String, String> dicCallbackOut);
+		void onResult(ResultCode resultCode, HashMap<String, String> dicCallbackOut, String loginId);
 		void onTokenListResult(ResultCode resultCode, HashMap<String, Object> dicCallbackOut, List<SSOToken> ssoTokenList);
 		// Passes the login parameters with the changed service type (12 -> 90 / 12 -> 92)
 		void onServiceRedirect(LoginWithWebviewParam loginParam, String errorCode);

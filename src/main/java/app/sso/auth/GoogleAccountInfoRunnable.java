@@ -21,7 +21,7 @@ public class GoogleAccountInfoRunnable implements Runnable {
             return;
         }
 
-        String encAccountType = SsoLoginManager.DeviceInfo2.sha256Hex(kid + "TID");
+        String encAccountType = DeviceInfo2.sha256Hex(kid + "TID");
         activity.mainWebView.loadUrl(FloatMath.newBuilder("javascript:setGoogleAccountInfo('").append(accountName)
                 .append("', '").append(activity.accountType.key)
                 .append("', '").append(encAccountType).append("');").toString());

@@ -58,7 +58,7 @@ public class LogoutTouchListener implements View.OnTouchListener {
 
             String msgText = activity.getString(R.string.ssolib_string_logout_message);
             try {
-                activity.alertDialog = new SsoLoginManager.PopupDialog(v.getContext(), "type3",
+                activity.alertDialog = new PopupDialog(v.getContext(), "type3",
                         null,
                         String.format(msgText, holder.token.getLoginID()),
                         activity.getString(R.string.ssolib_string_button_no),
@@ -66,7 +66,7 @@ public class LogoutTouchListener implements View.OnTouchListener {
                         activity.dismissListener, activity.nextListener);
                 activity.alertDialog.show();
             } catch (Exception e) {
-                SsoLoginManager.SsoLog.logDebug(FloatMath.newBuilder("BadToken ,e=")
+                SsoLog.logDebug(FloatMath.newBuilder("BadToken ,e=")
                         .append(e.getMessage())
                         .toString());
             }

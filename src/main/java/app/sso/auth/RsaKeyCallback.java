@@ -4,11 +4,11 @@ import tid.sktelecom.ssolib.SSOInterface;
 import tid.sktelecom.ssolib.model.SSOToken;
 
 public class RsaKeyCallback implements SSOInterface.WebViewCallback {
-    public final SsoLoginManager syncer;
+    public final FileBundle syncer;
     public final SSOToken token;
     public final SSOInterface.ResultCallback callback;
 
-    public RsaKeyCallback(SSOInterface sso, SsoLoginManager syncer, SSOToken token, SSOInterface.ResultCallback callback) {
+    public RsaKeyCallback(SSOInterface sso, FileBundle syncer, SSOToken token, SSOInterface.ResultCallback callback) {
         this.syncer = syncer;
         this.token = token;
         this.callback = callback;
@@ -20,7 +20,7 @@ public class RsaKeyCallback implements SSOInterface.WebViewCallback {
             SSOInterface.ready = true;
 
             if ("OK".equals(code)) {
-                String deviceId = SsoLoginManager.DeviceInfo2.getUnifiedDeviceId(SSOInterface.context);
+                String deviceId = DeviceInfo2.getUnifiedDeviceId(SSOInterface.context);
                 syncer.loginWithSsoToken(deviceId, token);
             } else {
                 throw new SsoException(ResultCode.COMMON_ERROR_RSA_KEY_FAIL);
@@ -29,8 +29,8 @@ public class RsaKeyCallback implements SSOInterface.WebViewCallback {
             SSOInterface.lastResult = e.errorCode;
             SSOInterface.sendAndReset(callback);
         } catch (Exception e) {
-            SsoLoginManager.SsoLog.getTag();
-            SsoLoginManager.SsoLog.log(SsoLoginManager.SsoLog.LogLevel.ERROR, "_SSOLib_", e.getMessage());
+            SsoLog.getTag();
+            SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());
             SSOInterface.lastResult = ResultCode.COMMON_ERROR_UNKNOWN;
             SSOInterface.sendAndReset(callback);
         }

@@ -15,14 +15,14 @@ public class ShowPopupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            activity.alertDialog = new SsoLoginManager.PopupDialog(v.getContext(), "type2",
+            activity.alertDialog = new PopupDialog(v.getContext(), "type2",
                     activity.getString(R.string.ssolib_string_popup_title_1),
                     activity.getString(R.string.ssolib_string_popup_description_1),
                     activity.getString(R.string.ssolib_string_button_ok),
                     activity.dismissListener);
             activity.alertDialog.show();
         } catch (Exception e) {
-            SsoLoginManager.SsoLog.logDebug(FloatMath.newBuilder("BadToken ,e=")
+            SsoLog.logDebug(FloatMath.newBuilder("BadToken ,e=")
                     .append(e.getMessage())
                     .toString());
         }

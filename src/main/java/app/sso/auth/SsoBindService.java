@@ -82,7 +82,7 @@ public interface SsoBindService extends IInterface {
                     data.enforceInterface(descriptor);
                     data.readInt();
                     data.readString();
-                    SsoLoginManager.SsoLog.logDebug("ssoSyncToken");
+                    SsoLog.logDebug("ssoSyncToken");
                     reply.writeNoException();
                     reply.writeString(null);
                     return true;
@@ -92,27 +92,27 @@ public interface SsoBindService extends IInterface {
                     String account = data.readString();
                     String sdkVersion = data.readString();
                     ReceiverService.ServiceBinder binder = (ReceiverService.ServiceBinder) this;
-                    SsoLoginManager.SsoLog.logEvent("ssoGetTokenInfo", "account=" + account + ", sdkVersion=" + sdkVersion);
+                    SsoLog.logEvent("ssoGetTokenInfo", "account=" + account + ", sdkVersion=" + sdkVersion);
                     long startTime = System.currentTimeMillis();
                     Context appContext = binder.service.getApplicationContext();
                     TokenStore tokenStore = SSOInterface.getDBHandler(appContext);
-                    tokenStore.open();
-                    String caller = SsoLoginManager.DeviceInfo2.getPackageNameForUid(appContext, Binder.getCallingUid());
+                    tokenStore.openDatabase();
+                    String caller = DeviceInfo2.getPackageNameForUid(appContext, Binder.getCallingUid());
                     if (caller == null) {
                         caller = "";
                     }
                     String tokenRes = null;
                     if (ReceiverService.checkSdkVersion(binder.service, sdkVersion) < 0) {
-                        SsoLoginManager.SsoLog.logPerformance("_SSOPER_", "Sync", "fail",
+                        SsoLog.logApiCall("_SSOPER_", "Sync", "fail",
                                 binder.service.getApplicationContext().getApplicationInfo().packageName,
                                 FloatMath.begin(caller, "_getTokenInfo,")
                                         .append(System.currentTimeMillis() - startTime).toString());
                     } else {
-                        SsoLoginManager.SsoLog.logPerformance("_SSOPER_", "Sync", "success",
+                        SsoLog.logApiCall("_SSOPER_", "Sync", "success",
                                 binder.service.getApplicationContext().getApplicationInfo().packageName,
                                 FloatMath.begin(caller, "_getTokenInfo,")
                                         .append(System.currentTimeMillis() - startTime).toString());
-                        tokenRes = tokenStore.findTokenInfo(account);
+                        tokenRes = tokenStore.getSsoTokenValue(account);
                     }
                     reply.writeNoException();
                     reply.writeString(tokenRes);
@@ -123,31 +123,31 @@ public interface SsoBindService extends IInterface {
                     String[] tokenList = data.createStringArray();
                     String sdkVersion = data.readString();
                     ReceiverService.ServiceBinder binder = (ReceiverService.ServiceBinder) this;
-                    SsoLoginManager.SsoLog.logEvent("ssoPutTokenInfoAll", "sdkVersion=" + sdkVersion);
+                    SsoLog.logEvent("ssoPutTokenInfoAll", "sdkVersion=" + sdkVersion);
                     long startTime = System.currentTimeMillis();
                     Context appContext = binder.service.getApplicationContext();
                     TokenStore tokenStore = SSOInterface.getDBHandler(appContext);
-                    tokenStore.open();
-                    String caller = SsoLoginManager.DeviceInfo2.getPackageNameForUid(appContext, Binder.getCallingUid());
+                    tokenStore.openDatabase();
+                    String caller = DeviceInfo2.getPackageNameForUid(appContext, Binder.getCallingUid());
                     if (caller == null) {
                         caller = "";
                     }
                     if (ReceiverService.checkSdkVersion(binder.service, sdkVersion) < 0) {
-                        SsoLoginManager.SsoLog.logPerformance("_SSOPER_", "Sync", "fail",
+                        SsoLog.logApiCall("_SSOPER_", "Sync", "fail",
                                 binder.service.getApplicationContext().getApplicationInfo().packageName,
                                 FloatMath.begin(caller, "_putTokenInfoAll,")
                                         .append(System.currentTimeMillis() - startTime).toString());
                     } else {
                         String packageName;
                         StringBuilder builder;
-                        if (tokenStore.putTokenInfoAll(tokenList) > 0) {
+                        if (tokenStore.savePackages(tokenList) > 0) {
                             packageName = binder.service.getApplicationContext().getApplicationInfo().packageName;
                             builder = new StringBuilder();
                         } else {
                             packageName = binder.service.getApplicationContext().getApplicationInfo().packageName;
                             builder = new StringBuilder();
                         }
-                        SsoLoginManager.SsoLog.logPerformance("_SSOPER_", "Sync", "success", packageName,
+                        SsoLog.logApiCall("_SSOPER_", "Sync", "success", packageName,
                                 builder.append(caller).append("_putTokenInfoAll,")
                                         .append(System.currentTimeMillis() - startTime).toString());
                     }

@@ -3,7 +3,7 @@ package app.sso.auth;
 import java.text.MessageFormat;
 import java.util.HashMap;
 
-import shared.util.text.builder.FloatMath;
+import app.util2.StringBuilders;
 
 public class SsoException extends Exception {
     public ResultCode errorCode;
@@ -32,8 +32,8 @@ public class SsoException extends Exception {
     public String toString() {
         String localizedMessage = getLocalizedMessage();
         if (localizedMessage != null) {
-           return FloatMath.appendWith(FloatMath.begin(SsoException.class.getName(), ": ["), errorCode.code, "] ", localizedMessage);
+           return StringBuilders.concat(SsoException.class.getName(), ": [", errorCode.code, "] ", localizedMessage);
         }
-        return FloatMath.appendAndBuild(FloatMath.begin(SsoException.class.getName(), ": ["), errorCode.message, "]");
+        return StringBuilders.concat(SsoException.class.getName(), ": [", errorCode.message, "]");
     }
 }

@@ -24,14 +24,14 @@ public class WebViewMainCallback implements SSOWebView.SSOWebViewCallback {
     public void onEvent(SsoConfig.WebviewEvent type, String... value) {
         if (value != null) {
             for (String message : value) {
-                SsoLoginManager.SsoLog.logDebug(message);
+                SsoLog.logDebug(message);
             }
         }
 
         if (type == SsoConfig.WebviewEvent.WEBVIEW_MAIN_LOGIN_RESULT) {
             if ((activity.resultListener != null) && (value != null)) {
 
-                activity.callResult = SsoLoginManager.DeviceInfo2.parseQueryToJson(value[0]);
+                activity.callResult = DeviceInfo2.parseQueryToJson(value[0]);
 
                 if (activity.callResult.trim().startsWith("{") &&
                         activity.callResult.trim().endsWith("}")) {
@@ -55,8 +55,8 @@ public class WebViewMainCallback implements SSOWebView.SSOWebViewCallback {
                 try {
                     SSOActivity.dispatchCallback(activity, value);
                 } catch (Exception e) {
-                    SsoLoginManager.SsoLog.getTag();
-                    SsoLoginManager.SsoLog.log(SsoLoginManager.SsoLog.LogLevel.ERROR, "_SSOLib_", e.getMessage());
+                    SsoLog.getTag();
+                    SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());
                 }
                 return;
             } else {

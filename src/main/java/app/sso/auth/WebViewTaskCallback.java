@@ -19,15 +19,15 @@ public class WebViewTaskCallback implements SSOWebView.SSOWebViewCallback {
     public void onEvent(SsoConfig.WebviewEvent type, String... value) {
         if ((value != null) && (value.length > 0)) {
             for (String message : value) {
-                SsoLoginManager.SsoLog.logDebug(message);
+                SsoLog.logDebug(message);
             }
 
             if (type == SsoConfig.WebviewEvent.WEBVIEW_OPEN_TASK) {
                 try {
                     SSOActivity.dispatchCallback(activity, value);
                 } catch (Exception e) {
-                    SsoLoginManager.SsoLog.getTag();
-                    SsoLoginManager.SsoLog.log(SsoLoginManager.SsoLog.LogLevel.ERROR, "_SSOLib_", e.getMessage());
+                    SsoLog.getTag();
+                    SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.story.animation
 import android.graphics.Bitmap
 import app.animation.AnimateImageProvider
 import app.animation.CloudFileImageProvider
-import app.graphics.animation.DecodedBitmapData
+import app.animation.BitmapData as DecodedBitmapData
 import app.image.loader.cache.ImageLoader
 import app.util.CloudUtils
 import com.skt.prod.cloud.model.story.AnimationDesc
@@ -33,7 +33,7 @@ class AnimationThumbnailSource(
             if (frameDesc.thumbnailUri == null) {
                 return null
             }
-            val bitmapData: DecodedBitmapData<*>? = ImageLoader.decodeWithFallback(
+            val bitmapData: DecodedBitmapData? = ImageLoader.decodeWithFallback(
                 CloudFileImageProvider(frameDesc.fileId, frameDesc.thumbnailUri),
                 sampleSize,
                 false,

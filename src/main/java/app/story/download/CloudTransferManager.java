@@ -43,7 +43,7 @@ import app.cloud.dao.TransferDAO;
 import app.data.db.TransactionUtils;
 import app.di.activities.AppComponent;
 import app.service.TransferService;
-import app.story.CloudPreferences;
+import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.transfer.task.DownloadItem;
@@ -70,9 +70,7 @@ import app.ui.label.model.TaggedRecord;
 import app.transfer.ui.TransferFragment;
 import app.util.NullChecks;
 import app.util.Utilities;
-import compat.net.ConnectivityChecks;
 import app.cache.listener.CacheListener;
-import core.debug.report.DebugLogs;
 import app.log.LogHelper;
 import e.a.a.b.a.support.BroadcastManager;
 import app.base.AppContext;
@@ -141,7 +139,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     public TransferStatus lastStatus = new TransferStatus(false, 0, 0, null, 0L, 0);
 
     /////////////////////////__________ Dependency __________/////////////////////////
-    public final CloudPreferences preferenceManager;
+    public final FolderEvents preferenceManager;
     public final NetworkStatus networkStatus;
     public final AuthManager authManager;
     public final CloudFolderManager cloudFolderManager;
@@ -202,7 +200,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
     public final TrashResults trashApi;
 
-    public CloudTransferManager(CloudPreferences preferenceManager,
+    public CloudTransferManager(FolderEvents preferenceManager,
                                 NetworkStatus networkStatus,
                                 AuthManager authManager,
                                 ServiceComponent notifier,
@@ -299,7 +297,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     }
 
     ////////////////////////////////////////
-    public final void updateState(OffsetItem item, TransferState status, boolean updateDb) {
+    public final void updateState(OffsetItem item, TransferStatus status, boolean updateDb) {
         setTransferState(item.offset, item.item, status, updateDb);
     }
 
@@ -393,7 +391,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             return;
         }
         TransferTask2 task = (TransferTask2) createTask(item);
-        updateState(item, TransferState.PROGRESS, true);
+        updateState(item, TransferStatus.PROGRESS, true);
         RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
         uploadExecutor.execute(ftask);
         uploadRequests.put(item.offset, ftask);
@@ -410,7 +408,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             request.cancel(true);
             UploadResult result = request.task.result;
             synchronized (transferMap) {
-                request.task.item.state = TransferState.CANCELED;
+                request.task.item.state = TransferStatus.CANCELED;
                 if (result != null) {
                     request.task.item.result = result;
                 }
@@ -427,7 +425,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 if (item.offset == id) {
                     pendingUploads.remove(item);
                     synchronized (transferMap) {
-                        item.item.state = TransferState.CANCELED;
+                        item.item.state = TransferStatus.CANCELED;
                     }
                     isRemoved = true;
                     break;
@@ -459,7 +457,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             request.cancel(true);
             UploadResult result = request.task.result;
             synchronized (transferMap) {
-                request.task.item.state = TransferState.CANCELED;
+                request.task.item.state = TransferStatus.CANCELED;
                 if (result != null) {
                     request.task.item.result = result;
                 }
@@ -606,24 +604,24 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 TransferTask task = entry.getValue();
                 if (Kind.AUTO_UPLOAD == task.kind && task instanceof UploadItem) {
                     UploadItem uploadItem = (UploadItem) task;
-                    TransferState state = uploadItem.state;
+                    TransferStatus state = uploadItem.state;
                     // only photos and videos are counted
                     if (h0.b.a.b.a.a(new UploadItem.FileType[]{UploadItem.FileType.PHOTO, UploadItem.FileType.VIDEO},
                             uploadItem.fileType)) {
                         total++;
-                        if (state != TransferState.SUCCESS && state != TransferState.FAILURE) {
-                            if (state == TransferState.PROGRESS) {
+                        if (state != TransferStatus.SUCCESS && state != TransferStatus.FAILURE) {
+                            if (state == TransferStatus.PROGRESS) {
                                 currentFile = uploadItem.getFilePath();
                                 currentId = entry.getKey().longValue();
                             }
                         } else {
                             finished++;
-                            if (state == TransferState.FAILURE) {
+                            if (state == TransferStatus.FAILURE) {
                                 failed++;
                             }
                         }
                     }
-                    if (state == TransferState.PAUSED && pausedCode == 0) {
+                    if (state == TransferStatus.PAUSED && pausedCode == 0) {
                         pausedCode = ((UploadResult) uploadItem.result).code;
                     }
                 }
@@ -710,9 +708,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         // update state.
         for (int i = 0, size = uploads.size(); i < size; i++) {
             OffsetItem item = uploads.get(i);
-            boolean update = item.item.state != TransferState.PAUSED ||
+            boolean update = item.item.state != TransferStatus.PAUSED ||
                     item.item.result.code != 101005;
-            updateState(item, TransferState.QUEUED, update);
+            updateState(item, TransferStatus.QUEUED, update);
             // The increment must stay ahead of the size check just below. A full buffer is flushed
             // before the next write, which keeps the index under 500.
             pendingIds[pendingIdCount++] = item.offset;
@@ -738,7 +736,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         if (!wasEmpty && !pendingUploads.isEmpty()) {
             OffsetItem item = pendingUploads.poll();
             TransferTask2 task = (TransferTask2) createTask(item);
-            updateState(item, TransferState.PROGRESS, true);
+            updateState(item, TransferStatus.PROGRESS, true);
             notifyTransferProgress(task.itemId, task.item.kind);
             // submit task
             RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
@@ -762,7 +760,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             return;
         }
         DownloadTask task = (DownloadTask) createTask(item);
-        updateState(item, TransferState.PROGRESS, true);
+        updateState(item, TransferStatus.PROGRESS, true);
         notifyTransferProgress(task.itemId, task.item.kind);
         // submit task
         RequestTask<TaskResult, DownloadTask> ftask = new RequestTask<>(task);
@@ -777,7 +775,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         UploadResult result = (UploadResult) item.result;
         // Only unfinished items with an uploadUri are synced. The job is queued on uploadExecutor
         // behind the current upload.
-        if (item.state != TransferState.SUCCESS && !ValidatorUtil.isEmpty(result.uploadUri)) {
+        if (item.state != TransferStatus.SUCCESS && !ValidatorUtil.isEmpty(result.uploadUri)) {
             final ArrayList<TransferTask> l = new ArrayList<>();
             l.add(item);
             uploadExecutor.submit(new Runnable() {
@@ -986,7 +984,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         public static final CloudTransferManager instance;
 
         static {
-            CloudPreferences preferences = CloudPreferenceManager.getInstance();
+            FolderEvents preferences = CloudPreferenceManager.getInstance();
             NetworkStatusManager networkStatus = NetworkStatusManager.InstanceHolder.instance;
             AuthManager authManager = CloudAuthManager.getInstance();
             ServiceComponent notifier = CloudNotificationManager.getInstance();
@@ -1012,7 +1010,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             Cursor failedCursor = BaseDao.query(((SQLiteOpenHelper) transferDao.helper).getReadableDatabase(), "transfer", null,
                     String.format("%s <? AND %s =? AND ( %s =? OR  %s =? )", "timestamp", "state", "type", "type"),
                     new String[]{String.valueOf(now - TransferDAO.retentionPeriod),
-                            String.valueOf(TransferState.FAILURE.value),
+                            String.valueOf(TransferStatus.FAILURE.value),
                             String.valueOf(Kind.UPLOAD.value),
                             String.valueOf(Kind.AUTO_UPLOAD.value)}, null, null);
             // Old failed uploads are read before the delete below removes them. Those with an
@@ -1050,8 +1048,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             BaseDao.delete(((SQLiteOpenHelper) dao.helper).getWritableDatabase(), "transfer",
                     String.format("%s <? AND (%s =? OR %s =? )", "timestamp", "state", "state"),
                     new String[]{String.valueOf(now - TransferDAO.retentionPeriod),
-                            String.valueOf(TransferState.SUCCESS.value),
-                            String.valueOf(TransferState.FAILURE.value)});
+                            String.valueOf(TransferStatus.SUCCESS.value),
+                            String.valueOf(TransferStatus.FAILURE.value)});
 
             // interrupted transfers are restored as paused
             ContentValues values = new ContentValues();
@@ -1059,7 +1057,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             // PROGRESS or QUEUED was left by an earlier run. All of them come back as PAUSED,
             // which makes resumePending, startAutoUploads and the requeue checks pick them up
             // again.
-            values.put("state", Integer.valueOf(TransferState.PAUSED.value));
+            values.put("state", Integer.valueOf(TransferStatus.PAUSED.value));
             values.put("result_code", Integer.valueOf(101008));
             SQLiteDatabase writableDatabase = ((SQLiteOpenHelper) dao.helper).getWritableDatabase();
             // All three rewrites share one transaction, so a crash between them cannot leave rows
@@ -1071,11 +1069,11 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 // rows of other kinds get the same 101008 pause but do not raise it.
                 count = BaseDao.update(writableDatabase, "transfer", values,
                         String.format(Locale.US, "%s = %d AND %s = %d", "state",
-                                Integer.valueOf(TransferState.PROGRESS.value), "type",
+                                Integer.valueOf(TransferStatus.PROGRESS.value), "type",
                                 Integer.valueOf(Kind.UPLOAD.value)), null);
                 BaseDao.update(writableDatabase, "transfer", values,
                         String.format(Locale.US, "%s = %d AND %s != %d", "state",
-                                Integer.valueOf(TransferState.PROGRESS.value), "type",
+                                Integer.valueOf(TransferStatus.PROGRESS.value), "type",
                                 Integer.valueOf(Kind.UPLOAD.value)), null);
                 // QUEUED and NONE rows get 101005, the code the pause methods give to items that
                 // were waiting rather than running. It must be put after the two PROGRESS updates,
@@ -1083,8 +1081,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 values.put("result_code", Integer.valueOf(101005));
                 BaseDao.update(writableDatabase, "transfer", values,
                         String.format(Locale.US, "%s = %d OR %s = %d", "state",
-                                Integer.valueOf(TransferState.QUEUED.value), "state",
-                                Integer.valueOf(TransferState.NONE.value)), null);
+                                Integer.valueOf(TransferStatus.QUEUED.value), "state",
+                                Integer.valueOf(TransferStatus.NONE.value)), null);
                 writableDatabase.setTransactionSuccessful();
             } finally {
                 TransactionUtils.endTransaction(writableDatabase);
@@ -1135,7 +1133,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 registerTransfer(e.getKey(), idCounter.getAndIncrement(), e.getValue());
             }
 
-            CloudPreferences.EventListener listener = new CloudPreferences.EventListener() {
+            FolderEvents.FolderEventListener listener = new FolderEvents.NoOpFolderEvents() {
                 @Override
                 public void onEnabledChanged(boolean enabled) {
                     if (enabled) {
@@ -1161,7 +1159,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 TransferTask item = task.item;
                 Kind kind = item.kind;
                 long transferId = task.itemId;
-                setTransferStateWithResult(transferId, item, TransferState.SUCCESS, result);
+                setTransferStateWithResult(transferId, item, TransferStatus.SUCCESS, result);
 
                 boolean isUpload = (kind == Kind.UPLOAD || kind == Kind.AUTO_UPLOAD);
                 if (isUpload) {
@@ -1214,7 +1212,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 if (TransferJob.isRetryableError(result.code)) {
                     long id = task.itemId;
                     TransferTask item = task.item;
-                    setTransferStateWithResult(id, item, TransferState.FAILURE, result);
+                    setTransferStateWithResult(id, item, TransferStatus.FAILURE, result);
                     notifyTransferFailed(id, item, item.kind);
                     if (kind == Kind.DOWNLOAD) {
                         downloadRequests.remove(id);
@@ -1335,8 +1333,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     for (Map.Entry<Long, TransferTask> entry : transferMap.entrySet()) {
                         TransferTask task = entry.getValue();
                         if (Kind.UPLOAD == task.kind && task instanceof UploadItem) {
-                            TransferState state = task.state;
-                            if (state != TransferState.SUCCESS && state != TransferState.FAILURE) {
+                            TransferStatus state = task.state;
+                            if (state != TransferStatus.SUCCESS && state != TransferStatus.FAILURE) {
                                 uploadSet.add(((UploadItem) task).getFilePath());
                             }
                         }
@@ -1413,10 +1411,10 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         OffsetItem item;
         for (int i = 0, size = downloads.size(); i < size; i++) {
             item = downloads.get(i);
-            boolean update = item.item.state != TransferState.PAUSED ||
+            boolean update = item.item.state != TransferStatus.PAUSED ||
                     item.item.result.code != 101005;
 
-            updateState(item, TransferState.QUEUED, update);
+            updateState(item, TransferStatus.QUEUED, update);
             pendingIds[pendingIdCount++] = item.offset;
             // Same batching as in startUploads: flush at 500 ids, then flush the rest after the
             // loop.
@@ -1439,7 +1437,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         if (wasEmpty && !pendingDownloads.isEmpty()) {
             OffsetItem nextItem = pendingDownloads.poll();
             DownloadTask task = (DownloadTask) createTask(nextItem);
-            updateState(nextItem, TransferState.PROGRESS, true);
+            updateState(nextItem, TransferStatus.PROGRESS, true);
             notifyTransferProgress(task.itemId, task.item.kind);
 
             RequestTask<TaskResult, DownloadTask> ftask = new RequestTask<>(task);
@@ -1480,9 +1478,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 // Only items not SUCCESS or FAILURE are resumed, so paused and cancelled ones
                 // return too. Nothing happens while the queue already has waiting items.
                 if (pendingDownloads.isEmpty()) {
-                    EnumSet<TransferState> okStatus = EnumSet.allOf(TransferState.class);
-                    okStatus.remove(TransferState.SUCCESS);
-                    okStatus.remove(TransferState.FAILURE);
+                    EnumSet<TransferStatus> okStatus = EnumSet.allOf(TransferStatus.class);
+                    okStatus.remove(TransferStatus.SUCCESS);
+                    okStatus.remove(TransferStatus.FAILURE);
                     ArrayList<OffsetItem> downloads = collectByState(Kind.DOWNLOAD, okStatus);
                     if (downloads.size() > 0) {
                         startDownloads(downloads);
@@ -1491,9 +1489,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             } else if (type == Kind.UPLOAD) {
                 ((CloudNotificationManager) notifier).cancelNotification(UPLOAD_INTERRUPT_NOTI_ID);
                 if (pendingUploads.isEmpty()) {
-                    EnumSet<TransferState> okStatus = EnumSet.allOf(TransferState.class);
-                    okStatus.remove(TransferState.SUCCESS);
-                    okStatus.remove(TransferState.FAILURE);
+                    EnumSet<TransferStatus> okStatus = EnumSet.allOf(TransferStatus.class);
+                    okStatus.remove(TransferStatus.SUCCESS);
+                    okStatus.remove(TransferStatus.FAILURE);
                     ArrayList<OffsetItem> uploads = collectByState(Kind.UPLOAD, okStatus);
                     if (uploads.size() > 0) {
                         startUploads(uploads);
@@ -1520,7 +1518,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
         if (code == 0) {
             TransferTask2 task = (TransferTask2) createTask(item);
-            updateState(item, TransferState.PROGRESS, true);
+            updateState(item, TransferStatus.PROGRESS, true);
             RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
             uploadExecutor.execute(ftask);
             autoUploadRequests.put(item.offset, ftask);
@@ -1691,7 +1689,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             TransferJob task;
             synchronized (transferMap) {
                 task = request.task;
-                task.item.state = TransferState.CANCELED;
+                task.item.state = TransferStatus.CANCELED;
             }
             finishedDownloads.add(task.item);
             done = true;
@@ -1704,7 +1702,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     pendingDownloads.remove(item);
 
                     synchronized (transferMap) {
-                        item.item.state = TransferState.CANCELED;
+                        item.item.state = TransferStatus.CANCELED;
                     }
                     done = true;
                     break;
@@ -1794,7 +1792,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             }
             // Running uploads keep the code passed in; queued ones get 101005 below.
             request.task.item.getResult().code = errorCode;
-            setTransferState(request.task.itemId, request.task.item, TransferState.PAUSED, true);
+            setTransferState(request.task.itemId, request.task.item, TransferStatus.PAUSED, true);
 
             UploadItem uploadItem = (UploadItem) request.task.item;
             // For auto uploads with a partial uploadUri, the result is synced on uploadExecutor
@@ -1826,7 +1824,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             // is 101005.
             item = pendingUploads.get(i);
             item.item.getResult().code = 101005;
-            updateState(item, TransferState.PAUSED, false);
+            updateState(item, TransferStatus.PAUSED, false);
             count++;
 
             pendingIds[pendingIdCount++] = item.offset;
@@ -1864,7 +1862,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             request.cancel(true); // interrupt while running
             request.task.item.getResult().code = errorCode;
             TransferJob transferTask = request.task;
-            setTransferState(transferTask.itemId, transferTask.item, TransferState.PAUSED, true);
+            setTransferState(transferTask.itemId, transferTask.item, TransferStatus.PAUSED, true);
             count++;
             notifyTransferPausedOne(transferTask.itemId, errorCode, transferTask.item.kind);
         }
@@ -1872,7 +1870,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         for (int i = 0; i < pendingDownloads.size(); i++) {
             item = pendingDownloads.get(i);
             item.item.getResult().code = 101005;
-            updateState(item, TransferState.PAUSED, false);
+            updateState(item, TransferStatus.PAUSED, false);
             count++;
 
             pendingIds[pendingIdCount++] = item.offset;
@@ -1901,13 +1899,13 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         return count;
     }
 
-    public final void setTransferState(long id, TransferTask item, TransferState state, boolean db) {
+    public final void setTransferState(long id, TransferTask item, TransferStatus state, boolean db) {
         synchronized (transferMap) {
             // fireStatusEvent runs while item still holds its old state.
             fireStatusEvent(item, state);
             item.state = state;
             // A pause resets retryCount to 0.
-            if (state == TransferState.PAUSED) {
+            if (state == TransferStatus.PAUSED) {
                 item.retryCount = 0;
             }
             if (db) {
@@ -1916,11 +1914,11 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
     }
 
-    public final void setTransferStateWithResult(long id, TransferTask item, TransferState state, TaskResult result) {
+    public final void setTransferStateWithResult(long id, TransferTask item, TransferStatus state, TaskResult result) {
         synchronized (transferMap) {
             fireStatusEvent(item, state);
             item.state = state;
-            if (state == TransferState.PAUSED) {
+            if (state == TransferStatus.PAUSED) {
                 item.retryCount = 0;
             }
             // Unlike setTransferState, the result is replaced and the row is always written.
@@ -1934,16 +1932,16 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         // takes every auto-upload item that is not SUCCESS or FAILURE, including paused and
         // cancelled ones. While one is running, only the new triggers are appended.
         if (autoUploadRequests.isEmpty()) {
-            EnumSet<TransferState> okStatus = EnumSet.allOf(TransferState.class);
-            okStatus.remove(TransferState.SUCCESS);
-            okStatus.remove(TransferState.FAILURE);
+            EnumSet<TransferStatus> okStatus = EnumSet.allOf(TransferStatus.class);
+            okStatus.remove(TransferStatus.SUCCESS);
+            okStatus.remove(TransferStatus.FAILURE);
             ArrayList<OffsetItem> list = collectByState(Kind.AUTO_UPLOAD, okStatus);
 
             for (int i = 0; i < list.size(); i++) {
                 OffsetItem item = list.get(i);
-                boolean update = item.item.state != TransferState.PAUSED
+                boolean update = item.item.state != TransferStatus.PAUSED
                         || item.item.result.code != 101005;
-                updateState(item, TransferState.QUEUED, update);
+                updateState(item, TransferStatus.QUEUED, update);
 
                 pendingIds[pendingIdCount++] = item.offset;
                 // Same batching as in startUploads, reported as AUTO_UPLOAD.
@@ -1970,7 +1968,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 }
                 if (code == 0) {
                     TransferTask2 task = (TransferTask2) createTask(nextItem);
-                    updateState(nextItem, TransferState.PROGRESS, true);
+                    updateState(nextItem, TransferStatus.PROGRESS, true);
                     notifyTransferProgress(task.itemId, task.item.kind);
                     RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
                     uploadExecutor.execute(ftask);
@@ -1992,9 +1990,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             if (triggers != null) { // possible to have incomplete item now
                 for (OffsetItem item : triggers) {
                     // just update state.
-                    boolean update = item.item.state != TransferState.PAUSED
+                    boolean update = item.item.state != TransferStatus.PAUSED
                             || item.item.result.code != 101005;
-                    updateState(item, TransferState.QUEUED, update);
+                    updateState(item, TransferStatus.QUEUED, update);
                     pendingAutoUploads.add(item);
                 }
             }
@@ -2021,8 +2019,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
         synchronized (lock) {
             // Every state except SUCCESS matches, so failed items are cancelled too.
-            EnumSet<TransferState> matching = EnumSet.allOf(TransferState.class);
-            matching.remove(TransferState.SUCCESS);
+            EnumSet<TransferStatus> matching = EnumSet.allOf(TransferStatus.class);
+            matching.remove(TransferStatus.SUCCESS);
             return cancelByState(kind, matching);
         }
     }
@@ -2047,7 +2045,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
                         if (record != null) {
                             fragment.detachTransfer(record.payload);
-                            record.payload.state = TransferState.SUCCESS;
+                            record.payload.state = TransferStatus.SUCCESS;
                             record.payload.setFileName(item.fileName);
                             record.payload.result = item.getResult().copy();
                             fragment.updateTransfer(record.payload);

@@ -6,7 +6,7 @@ import app.api.request.OperationResult;
 import e.a.a.b.a.support.ExecutableTask;
 import e.a.a.a.b.l.disk.DiskCacheManager;
 import e.a.a.a.b.l.disk.FileDiskCache;
-import app.cache.disk.store.DiskCacheStore;
+import cloudapp.core.client.app.feature.cache.disk.lru.DiskLruCache;
 import app.cache.listener.CacheListener;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
@@ -189,10 +189,10 @@ public class FileDownloader implements CacheListener {
                             // once. An IOException counts as absent, so the file is registered
                             // again.
                             try {
-                                DiskCacheStore diskCache = cache.cacheRef.get();
-                                DiskCacheStore.Entry entry;
+                                DiskLruCache diskCache = cache.cacheRef.get();
+                                DiskLruCache.Entry entry;
                                 if (diskCache != null) {
-                                    entry = diskCache.getEntry(cacheId);
+                                    entry = diskCache.lruEntries.get(cacheId);
                                 } else {
                                     entry = null;
                                 }

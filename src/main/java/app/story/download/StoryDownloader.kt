@@ -1,16 +1,16 @@
 package app.story.download
 
 import app.cloud.network.NetworkType
-import app.api.result.NetworkResult
+import app.api.request.OperationResult as NetworkResult
 import e.a.a.a.b.l.disk.FileDiskCache
-import app.cache.disk.FileDiskCacheManager
+import e.a.a.a.b.l.disk.DiskCacheManager as FileDiskCacheManager
 import app.cache.listener.CacheListener
-import app.constant.Const
+import e.a.a.a.config.StoragePaths
 import app.net.task.ApiResult
 import app.util2.Logger2
 import app.di.activities.AppComponent
-import app.download.FileDownloader
-import app.download.FileDownloaderImpl
+import app.cloud.story.StoryManager as FileDownloader
+import app.cloud.story.StoryManager as FileDownloaderImpl
 import app.ext.CollectionUtil
 import app.util.CloudFileUtils
 import app.util.Utilities
@@ -49,7 +49,7 @@ class StoryDownloader private constructor() : CacheListener {
     private var downloadThread: Thread? = null
 
     init {
-        fileCache = FileDiskCacheManager.getInstance().defaultDiskCache
+        fileCache = FileDiskCacheManager.InstanceHolder.INSTANCE.defaultDiskCache
         apiClient = (CloudApplication.getInstance().appComponent as AppComponent).fileDownloader
     }
 
@@ -74,7 +74,7 @@ class StoryDownloader private constructor() : CacheListener {
      * directory returns code 2 with a null file.
      */
     fun downloadProperty(property: BaseProperty): DownloadResult {
-        val cacheDir = Const.Path.DOWNLOAD_TEMP_DIR_PATH
+        val cacheDir = StoragePaths.tempDownloadDir
         val fileName =
             CollectionUtil.createFileName(property, System.currentTimeMillis())
         // Only animation and movie properties have a downloadable URI; every other type fails.
@@ -104,7 +104,7 @@ class StoryDownloader private constructor() : CacheListener {
 
                 // The download goes to a temp file first and is renamed only on success, so a
                 // partial download never appears under the final name.
-                val tempFile = File.createTempFile("feed_", null, File(Const.Path.DOWNLOAD_TEMP_DIR_PATH))
+                val tempFile = File.createTempFile("feed_", null, File(StoragePaths.tempDownloadDir))
                 // createTempFile has just created the file, so any stale destination is always
                 // removed before the rename.
                 if (tempFile.exists()) {

@@ -59,8 +59,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
      */
     val animatedClipHolders = HashSet<WeakReference<AnimatedClipHolder>>()
 
-    override fun onDestroy2() {
-        super.onDestroy2()
+    override fun onDestroy() {
+        super.onDestroy()
         animatedClipHolders.forEach {
             it.get()?.replaceProvider(null)
         }
@@ -125,8 +125,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
         }
     }
 
-    override fun onFocused2() {
-        super.onFocused2()
+    override fun onFocused() {
+        super.onFocused()
 
         // Paired with the removal in onUnfocused2, so the tracker only sees scrolls while focused
         // and drops its adapter reference afterwards.
@@ -148,8 +148,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
         animatedClipHolders.forEach { it.setAnimating(animating) }
     }
 
-    override fun onUnfocused2() {
-        super.onUnfocused2()
+    override fun onUnfocused() {
+        super.onUnfocused()
 
         recyclerView.removeOnScrollListener(statisticHelper.scrollListener)
         statisticHelper.feedAdapter = null

@@ -23,7 +23,7 @@ import app.base.activity.FilterType
 import app.ui.base.list.RecyclerListFragment.PageLoadListener
 import app.browse.main.PresenterBinder
 import app.share.apps.FileShareDialog
-import app.story.feed.filter.StoryFilter
+import app.story.feed.search.StorySearchDialog as StoryFilter
 import app.webview.data.AdViewState
 import app.webview.data.IntHolder
 import app.webview.data.WebViewData
@@ -72,8 +72,8 @@ import com.skt.prod.cloud.model.story.CreationType
 import com.skt.prod.cloud.model.story.MovieProperty
 import com.skt.prod.lib.stat.StatManager
 import app.util3.TaskRegistry
-import core.api.ApiModule
-import core.api.service.user.UserApi
+import app.api.UserApiProvider
+import app.share.api.ShareResults as UserApi
 import app.startup.BaseCloudApplication
 import app.auth2.BannerHelper
 import app.auth2.StatCode
@@ -86,7 +86,7 @@ import app.network.NetworkStatus
 import app.network.NetworkStatusManager
 import app.story.tracking.PlayStatTracker
 import app.ui.popup.PopupType
-import core.business.story.StoryManager
+import app.cloud.story.StoryManager
 import core.business.story.StoryManagerImpl
 import app.di.activities.AppComponent
 import app.overquota.OverQuotaDeleteController
@@ -429,7 +429,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         component.syncManagerProvider.get()
         storyManager = component.storyManagerProvider.get()
         preferenceManager = component.preferenceManagerProvider.get()
-        userApi = ApiModule.provideUserApi(component.apiModule)
+        userApi = UserApiProvider.provideUserApi(component.apiModule)
         networkManager = NetworkStatusManager.getInstance()
 
         hasLoaded = true
@@ -904,7 +904,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             } else if (type == FilterType.FILTER) {
                 val storyPresenter = presenter as StoryFeedPresenter
                 val request = StoryFeedPresenter.SearchRequest(storyPresenter.filterType, storyPresenter.sortOrder,
-                    100, StoryFilter.TimeCategory.ALL)
+                    100, StoryFilter.PeriodType.ALL)
                 storyPresenter.search(request)
                 storyPresenter.searchRequest = request
                 val statLogger = CloudApplication.getInstance().getStatLogger()

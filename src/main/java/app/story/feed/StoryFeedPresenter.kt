@@ -5,7 +5,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.alarm.AlarmManager2
-import app.api.request.UserApi
+import app.share.api.ShareResults as UserApi
 import app.widget.FolderEvents as PreferenceManager
 import app.cloud.story.StoryManager
 import app.network.NetworkStatusManager

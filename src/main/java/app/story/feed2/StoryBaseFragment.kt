@@ -60,8 +60,8 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
 
     private lateinit var basePresenter: FeedPresenter<FeedView>
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         val component = CloudApplication.instance.preferences as AppComponent
         storyManager = component.downloaderProvider.get()
@@ -95,9 +95,9 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     override val footerLayoutRes: Int
         get() = R.layout.view_file_error
 
-    override fun onDestroy2() {
+    override fun onDestroy() {
         BroadcastManager.getInstance(CloudApplication.instance).unregister(storyReceiver)
-        super.onDestroy2()
+        super.onDestroy()
     }
 
     override fun onFooterInflated(view: View) {
@@ -246,8 +246,8 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             getItem(0) is IntHolder
         }
 
-    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // The refresh spinner starts hidden behind the action bar. It stops below the bar by a
         // quarter of the circle diameter. With originHeight 150 and diameter 160, the range is
@@ -264,13 +264,13 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     /**
      * Visible animations run only while this fragment is focused.
      */
-    override fun onFocused2() {
-        super.onFocused2()
+    override fun onFocused() {
+        super.onFocused()
         updateVisibleAnimations(true)
     }
 
-    override fun onUnfocused2() {
-        super.onUnfocused2()
+    override fun onUnfocused() {
+        super.onUnfocused()
         updateVisibleAnimations(false)
     }
 

@@ -3,7 +3,7 @@ package app.story.feed2
 import android.app.Activity
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.business.CloudPreferences
+import app.widget.FolderEvents as CloudPreferences
 import app.network.NetworkStatusManager
 import app.cloud.story.CloudStoryManager
 import app.util.MediaTransferUtil

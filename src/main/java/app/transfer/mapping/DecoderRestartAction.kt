@@ -11,7 +11,7 @@ class DecoderRestartAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // 이전 프레임 드롭
-        dropPendingFramesOf(player)
+        player.dropAllPendingFrames()
         // 디코더 재시작
         player.videoCodec.stop()
         player.videoCodec.release()

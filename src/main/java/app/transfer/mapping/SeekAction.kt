@@ -13,8 +13,8 @@ class SeekAction(
      * tracks aligned.
      */
     override fun invoke() {
-        if (fromStart) startCodecs(player)
-        else dropPendingFramesOf(player)
+        if (fromStart) player.startCodecs()
+        else player.dropAllPendingFrames()
 
         // · 3-3) 비디오(primary) extractor가 원하는 위치로 이동
         player.videoExtractor.seekTo(positionUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC)

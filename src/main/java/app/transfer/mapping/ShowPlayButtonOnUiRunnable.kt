@@ -1,6 +1,7 @@
 package app.transfer.mapping
 
 import com.skt.prod.cloud.R
+import com.skt.prod.cloud.util.video.view.CloudTexturePlayView
 
 /**
  * Posted through mainHandler so the views are updated on the UI thread.
@@ -10,6 +11,6 @@ class ShowPlayButtonOnUiRunnable(
 ) : Runnable {
     override fun run() {
         owner.player.playView.setPlayButtonImageResource(R.drawable.video_btn_play_selector)
-        owner.player.playView.resetControls()
+        owner.player.playView.setState(CloudTexturePlayView.SHOW)
     }
 }

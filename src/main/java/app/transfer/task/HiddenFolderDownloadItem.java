@@ -8,7 +8,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.OperationResult;
 import app.di.activities.AppComponent;
-import app.hidden.api.HiddenFolderApiClient;
+import app.files.results.FileApiImpl;
 import app.image.loader.cache.ImageLoader2;
 import app.image.source.HiddenFolderImageSource;
 import app.image.source.ThumbnailSource;
@@ -55,14 +55,14 @@ public class HiddenFolderDownloadItem extends FileDownloadItem {
         if (tempFile.exists()) {
             // Same resume rule as FileDownloadItem: 250 of 800 bytes present gives the range
             // 250..799. token and memberId are read from the manager at call time.
-            return ((HiddenFolderApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getTokenStore()).uploadLocalFile(
+            return ((FileApiImpl) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getTokenStore()).uploadLocalFile(
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token,
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, url, fileId, fileSize,
                     tempFile.getAbsolutePath(), null, tempFile.length(), fileSize - 1L, callback);
         }
         else{
             // When there is no partial file, both range values are 0.
-            return ((HiddenFolderApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getTokenStore()).uploadLocalFile(
+            return ((FileApiImpl) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getTokenStore()).uploadLocalFile(
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token,
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, url, fileId, fileSize,
                     tempFile.getAbsolutePath(), null, 0L, 0L, callback);

@@ -10,7 +10,7 @@ import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader2;
 import app.image.source.CloudObjectImageSource;
 import app.image.source.ThumbnailSource;
-import app.share.api.ShareFolderApiClient;
+import app.share.api.ShareFolderApi;
 import app.story.download.TransferStatus;
 import app.upload.listener.ProgressListener;
 import app.util.Utilities;
@@ -55,13 +55,13 @@ public class ShareFolderDownloadItem extends FileDownloadItem {
         if (tempFile.exists()) {
             // Resumes from the temp length through fileSize - 1. A 1024-byte file with 512 bytes
             // present gives the range 512..1023.
-            return ((ShareFolderApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).downloadFile(
+            return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).transferRange(
                     url, fileId, fileSize, tempFile.getAbsolutePath(),
                     shareFolderId, null, tempFile.length(), fileSize - 1L, callback);
         }
         else{
             // When there is no partial file, both range values are 0.
-            return ((ShareFolderApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).downloadFile(
+            return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).transferRange(
                     url, fileId, fileSize, tempFile.getAbsolutePath(),
                     shareFolderId, null, 0L, 0L, callback);
         }

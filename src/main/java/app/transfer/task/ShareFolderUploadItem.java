@@ -7,7 +7,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import app.cloud.files.api.TrashResults;
 import app.di.activities.AppComponent;
 import app.net.task.ApiResult;
-import app.share.api.ShareFolderApiClient;
+import app.share.api.ShareFolderApi;
 import app.cloud.network.NetworkType;
 import app.upload.listener.ProgressListener;
 
@@ -90,7 +90,7 @@ public class ShareFolderUploadItem extends UploadItem {
         }
 
         // autoUpload, isDecr, isUseCellular and networkType are not passed on for shared folders.
-        return ((ShareFolderApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).uploadFile(
+        return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).uploadItem(
                 trId, parentFolderId, shareFolderId,
                 fullPath, getFilePath(), overwrite,
                 mediaStoreId, lastModifiedTime, chunkSize, offset, callback, sTimeMillis, eTimeMillis);
@@ -99,7 +99,7 @@ public class ShareFolderUploadItem extends UploadItem {
     @Override
     public TrashResults.DetailedResult createFolderRequest(long mediaStoreId, boolean isDecr, String fullPath) {
         // Overwrite is sent as false whatever the field holds. isDecr and fullPath are not used.
-        return ((ShareFolderApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).uploadFileChunk(
+        return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).checkUpload(
                 shareFolderId, parentFolderId,
                 fileName, mediaStoreId, false);
     }

@@ -82,7 +82,7 @@ public class AutoUploadTabFragment extends TransferFragment {
     @Override
     public PopupMenuView createBottomMenu() {
 
-        this.bottomMenuView = LayoutInflater.from(s())
+        this.bottomMenuView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.view_transfer_content_auto_upload_bottom_menu, null);
 
         TextView textView = (TextView) bottomMenuView.findViewById(R.id.setting_auto_save_excluded_items);
@@ -148,7 +148,7 @@ public class AutoUploadTabFragment extends TransferFragment {
                     return;
                 }
                 ((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent(getStatName(), "setting", "tap");
-                SettingActivity.launchGoodbyeDialog(o());
+                SettingActivity.launchGoodbyeDialog(getActivity());
             }
         });
 
@@ -163,7 +163,7 @@ public class AutoUploadTabFragment extends TransferFragment {
             }
         });
 
-        PopupMenuView.PopupOptions options = new PopupMenuView.PopupOptions(s(),
+        PopupMenuView.PopupOptions options = new PopupMenuView.PopupOptions(requireContext(),
                 3, 0, false);
         options.customView = bottomMenuView;
         PopupMenuView bottomMenu = new PopupMenuView(null, null);
@@ -257,7 +257,7 @@ public class AutoUploadTabFragment extends TransferFragment {
         // Only result code 1 from the excluded-items screen switches to the first tab, and only
         // when the host is TransferContentActivity.
         if (requestCode == 101 && resultCode == 1) {
-            FragmentActivity act = o();
+            FragmentActivity act = getActivity();
             if (act instanceof TransferContentActivity) {
                 ((TransferContentActivity) act).selectTab(0);
             }

@@ -30,7 +30,7 @@ public class CancelProgressDialogListener implements TransferItemHolder.CancelLi
 
             // The dialog is added to the fragment's task group before it is shown.
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(fragment);
-            CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(fragment.s(), 0,
+            CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(fragment.requireContext(), 0,
                     R.string.transfer_upload_cancel_question,
                     R.string.common_yes, R.string.common_no,
                     new DialogInterface.OnClickListener() {     // When the user confirms the cancel
@@ -39,7 +39,7 @@ public class CancelProgressDialogListener implements TransferItemHolder.CancelLi
                             // The holder's handler is closed before the record is removed, in both
                             // branches. Choosing no has a null listener and keeps the transfer.
                             holder.handler.close();
-                            TransferFragment.removeTransferOf(fragment, item);
+                            fragment.startActionTask(item);
                         }
                     },
                     null);
@@ -49,7 +49,7 @@ public class CancelProgressDialogListener implements TransferItemHolder.CancelLi
 
         } else {
             holder.handler.close();
-            TransferFragment.removeTransferOf(fragment, item);
+            fragment.startActionTask(item);
         }
     }
 }

@@ -30,7 +30,7 @@ public class CancelProgressListener implements TransferItemHolder.CancelListener
 
             // The dialog joins the fragment's task group before it is shown.
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(fragment);
-            CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(fragment.s(), 0,
+            CancelableDialog dialog = CloudDialog.showTwoChoiceResDialog(fragment.requireContext(), 0,
                     R.string.transfer_upload_cancel_question,
                     R.string.common_yes, R.string.common_no,
                     new DialogInterface.OnClickListener() {     // When the user confirms the cancel
@@ -40,7 +40,7 @@ public class CancelProgressListener implements TransferItemHolder.CancelListener
                             // same in both branches. Choosing no has a null listener and leaves
                             // the transfer untouched.
                             holder.handler.close();
-                            TransferFragment.removeTransferOf(fragment, item);
+                            fragment.startActionTask(item);
                         }
                     },
                     null);
@@ -50,7 +50,7 @@ public class CancelProgressListener implements TransferItemHolder.CancelListener
 
         } else {
             holder.handler.close();
-            TransferFragment.removeTransferOf(fragment, item);
+            fragment.startActionTask(item);
         }
     }
 }

@@ -27,7 +27,7 @@ public class LocalFileOpenListener implements DownloadHolder.DownloadListener {
     @Override
     public Unit openFile(String filePath) {
         if (FileUtils.fileExists(filePath)) {
-            LocalFileExternalExecutorActivity.start(fragment.o(), filePath);
+            LocalFileExternalExecutorActivity.start(fragment.getActivity(), filePath);
         } else {
             CloudToast.showResource(R.string.common_file_not_found_desc, 0);
         }

@@ -21,6 +21,6 @@ public class RetryListener implements TransferItemHolder.CancelListener {
     @Override
     public void onCancel(TransferItemHolder holder, TaggedRecord item) {
         holder.handler.close();
-        TransferFragment.removeTransferOf(fragment, item);
+        fragment.startActionTask(item);
     }
 }

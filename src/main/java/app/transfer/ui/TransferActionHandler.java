@@ -30,18 +30,18 @@ public class TransferActionHandler implements RenameHolder.RenameListener {
 
         this.fragment.showProgress();
 
-        final FileOpener opener = new FileOpener(0L, (BaseActivity) this.fragment.s(),
+        final FileOpener opener = new FileOpener(0L, (BaseActivity) this.fragment.requireContext(),
                 new RefreshOnFinishListener(this), null);
 
         UploadResult result = (UploadResult) task.getResult();
 
         if (task instanceof ShareFolderUploadItem) {
-            TransferFragment.loadThumbnailOf(fragment, opener, (BaseActivity) fragment.o(),
+            fragment.loadThumbnail(opener, (BaseActivity) fragment.getActivity(),
                     result.fileId, ((ShareFolderUploadItem) task).shareFolderId,
                     11);
 
         } else {
-            TransferFragment.downloadFileOf(fragment, opener, (BaseActivity) fragment.o(),
+            fragment.downloadFile(opener, (BaseActivity) fragment.getActivity(),
                     result.fileId, 10);
         }
         return Unit.INSTANCE;

@@ -59,8 +59,8 @@ import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 
 import app.concurrent.ThreadFactoryBuilder;
-import z.e.e_2;
-import z.h.i.a;
+import androidx.collection.LongSparseArray;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import z.x.y_2;
 
@@ -80,7 +80,7 @@ import java.util.concurrent.Executors;
 public abstract class TransferFragment extends RowListFragment implements CloudTransferManager.TransferListener {
     public boolean isLoading = false;
     public boolean reloadPending = false;
-    public e_2<SelectableItem<LabelItemBase>> transferItems = new e_2<>(10);
+    public LongSparseArray<SelectableItem<LabelItemBase>> transferItems = new LongSparseArray<>(10);
     public int progressCount;
     public int queuedCount;
     public int pausedCount;
@@ -144,7 +144,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             private int paused;
             private int error;
             private int cancelled;
-            private final e_2<SelectableItem<LabelItemBase>> items = new e_2<>(10);
+            private final LongSparseArray<SelectableItem<LabelItemBase>> items = new LongSparseArray<>(10);
             private int scrollIndex = -1;
 
             protected ArrayList<SelectableItem<LabelItemBase>> doInBackground(Void... param) {
@@ -193,7 +193,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
                     SelectableItem<LabelItemBase> selectableItem = new SelectableItem(new TaggedRecord(((Long) ((Map.Entry) longTransferTaskEntry).getKey()).longValue(), transferTask));
                     // Keyed by transfer id. This map holds transfers only, so the footer row added
                     // later in setRows is never counted.
-                    this.items.c(((Long) ((Map.Entry) longTransferTaskEntry).getKey()).longValue(), selectableItem);
+                    this.items.put(((Long) ((Map.Entry) longTransferTaskEntry).getKey()).longValue(), selectableItem);
                     list.add(selectableItem);
                 }
                 return list;
@@ -231,7 +231,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
 
     @Override
     public void setupRecyclerView(RecyclerView recyclerView) {
-        recyclerView.setBackgroundColor(a.a(recyclerView.getContext(), R.color.gray_1));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(recyclerView.getContext(), R.color.gray_1));
         this.listDivider = new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[]{-2, -1});
         recyclerView.a(this.listDivider);
         View fastScrollView = inflateItemView(R.layout.view_file_list_fast_scroller);
@@ -277,7 +277,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
      */
     public int countStates(Set<TransferStatus> transferStatuses) {
         if (transferStatuses == null) {
-            return this.transferItems.c();
+            return this.transferItems.size();
         }
         int count = 0;
         for (TransferStatus transferStatus : transferStatuses) {

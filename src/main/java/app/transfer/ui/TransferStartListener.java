@@ -27,10 +27,10 @@ public class TransferStartListener implements DuplicateHolder.DuplicateListener 
 
         this.fragment.showProgress();
 
-        final FileOpener opener = new FileOpener(0L, (BaseActivity) this.fragment.s(),
+        final FileOpener opener = new FileOpener(0L, (BaseActivity) this.fragment.requireContext(),
                 new ReloadOnFinishListener(this), null);
 
-        TransferFragment.downloadFileOf(fragment, opener, (BaseActivity) fragment.o(),
+        fragment.downloadFile(opener, (BaseActivity) fragment.getActivity(),
                 result.fileId, 10);
 
         return Unit.INSTANCE;

@@ -10,7 +10,7 @@ import app.util2.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 
-class TrashEmptyApi : ContentResponseTask(AppConfig.folderApiUrl, "Fennedex", "recycler", "Empty") {
+class TrashEmptyApi : ContentResponseTask(AppConfig.getFolderApiUrl(), "Fennedex", "recycler", "Empty") {
     /**
      * Filled only by doInBackgroundPostExecute and never cleared here.
      */
@@ -19,8 +19,8 @@ class TrashEmptyApi : ContentResponseTask(AppConfig.folderApiUrl, "Fennedex", "r
 
     override fun buildParams(): JSONObject = JSONObject()
 
-    override fun doInBackgroundPostExecute(result: ApiResult, responseBody: JSONObject?): ApiResult {
-        val base = super.doInBackgroundPostExecute(result, responseBody)
+    override fun finish(result: ApiResult, responseBody: JSONObject?): ApiResult {
+        val base = super.finish(result, responseBody)
         // Entries are parsed only for a body with code 0; otherwise both lists are left untouched.
         if (responseBody != null && base.code == 0) {
             try {

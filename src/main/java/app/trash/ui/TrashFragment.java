@@ -50,7 +50,7 @@ import app.toast.CloudToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.h.m.a;
+import androidx.core.os.CancellationSignal;
 import z.x.y_2;
 
 /**
@@ -201,11 +201,11 @@ public class TrashFragment extends FileListFragment {
         // One object shared by every step of this restore, including restoreItems and the
         // duplicate dialog. Cancelling calls taskCallback.a(), and every later callback returns
         // without touching the UI while taskCallback.c() holds.
-        final a taskCallback = new a();
+        final CancellationSignal taskCallback = new CancellationSignal();
         showBlockingWithCancel(false, new android.content.DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface dialog) {
-                taskCallback.a();
+                taskCallback.cancel();
             }
         });
 
@@ -218,7 +218,7 @@ public class TrashFragment extends FileListFragment {
 
             @Override
             public void onErrorCode(int code) {
-                if(taskCallback.c()) {
+                if(taskCallback.isCanceled()) {
                     return;
                 }
                 unregisterFromActivity();
@@ -227,7 +227,7 @@ public class TrashFragment extends FileListFragment {
 
             @Override
             public void onSuccess(TrashResults.EntryListResult entryListResult) {
-                if(taskCallback.c()) {
+                if(taskCallback.isCanceled()) {
                     return;
                 }
 
@@ -294,7 +294,7 @@ public class TrashFragment extends FileListFragment {
      * Picks the dialog text from the mix of results: some failed and some succeeded, only failed,
      * or none failed. An empty errorList falls into the last case.
      */
-    public final void showDuplicateDialog(List<CloudEntry> errorList, final List<FileData> fileList, final a taskCallback) {
+    public final void showDuplicateDialog(List<CloudEntry> errorList, final List<FileData> fileList, final CancellationSignal taskCallback) {
         boolean hasFolderNameError = false;
         boolean hasFileNameError = false;
 
@@ -354,7 +354,7 @@ public class TrashFragment extends FileListFragment {
      * force is false on the first attempt and true only after the user accepts the duplicate
      * dialog.
      */
-    public final void restoreItems(final List<FileData> list, final boolean force, final a taskCallback) {
+    public final void restoreItems(final List<FileData> list, final boolean force, final CancellationSignal taskCallback) {
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getTaskGroup(this);
         CancelableTask<Void, Void, TrashResults.ItemsPairResult> task = new ResultTask<Void, Void, TrashResults.ItemsPairResult>() {
             @Override
@@ -375,7 +375,7 @@ public class TrashFragment extends FileListFragment {
 
             @Override
             public void onErrorCode(int code) {
-                if(taskCallback.c()) {
+                if(taskCallback.isCanceled()) {
                     return;
                 }
                 unregisterFromActivity();
@@ -384,7 +384,7 @@ public class TrashFragment extends FileListFragment {
 
             @Override
             public void onSuccess(TrashResults.ItemsPairResult succToFail) {
-                if(taskCallback.c()) {
+                if(taskCallback.isCanceled()) {
                     return;
                 }
 
@@ -429,11 +429,11 @@ public class TrashFragment extends FileListFragment {
      * restoreFiles: after a cancel, the callbacks return before touching the UI.
      */
     public final void startActionTask(final AutoDeletionCycle cycle) {
-        final a taskCallback = new a();
+        final CancellationSignal taskCallback = new CancellationSignal();
         showBlockingWithCancel(false, new android.content.DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface dialog) {
-                taskCallback.a();
+                taskCallback.cancel();
             }
         });
 
@@ -446,7 +446,7 @@ public class TrashFragment extends FileListFragment {
 
             @Override
             public void onErrorCode(int code) {
-                if(taskCallback.c()) {
+                if(taskCallback.isCanceled()) {
                     return;
                 }
                 unregisterFromActivity();
@@ -455,7 +455,7 @@ public class TrashFragment extends FileListFragment {
 
             @Override
             public void onSuccess(OperationResult operationResult) {
-                if(taskCallback.c()) {
+                if(taskCallback.isCanceled()) {
                     return;
                 }
 
@@ -596,7 +596,7 @@ public class TrashFragment extends FileListFragment {
     }
 
     @Override
-    public void configureDecoration(RecyclerView.m decoration) {
+    public void configureDecoration(RecyclerView.ItemDecoration decoration) {
         if(decoration instanceof ListDividerDecoration) {
             ((ListDividerDecoration)decoration).setSkippedPositions(new int[]{-2, -1});
         }

@@ -41,7 +41,7 @@ public class TutorialFragment extends BaseFragment
     }
 
     @Override
-    public View onCreateView2( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
+    public View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
     {
         return inflater.inflate( R.layout.view_tutorial, container, false );
     }
@@ -116,9 +116,9 @@ public class TutorialFragment extends BaseFragment
     }
 
     @Override
-    public void onViewCreated2( final View rootView, final Bundle savedInstanceState )
+    public void onViewCreated( final View rootView, final Bundle savedInstanceState )
     {
-        super.onViewCreated2( rootView, savedInstanceState );
+        super.onViewCreated( rootView, savedInstanceState );
 
         // updateLteVisibility reads all four setting fields, so each one is assigned here.
         autoSaveImageSetting = (SettingItemView) rootView.findViewById( R.id.siv_tutorial_auto_save_setting_image );

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import app.util3.CancelableDialog
 import com.skt.prod.cloud.R
-import com.skt.prod.cloud.databinding.ViewProgressbarDialogBinding
+import ui.storage.binding.ProgressDialogBinding as ViewProgressbarDialogBinding
 
 class ProgressDialog(
     context: Context,
@@ -37,7 +37,7 @@ class ProgressDialog(
 
         setContentView(binding.getRoot())
 
-        this.binding.tvProgressbarDialogTitle.text = title
+        this.binding.usageView.text = title
         // Only percentView reacts to clicks, and it forwards to buttonClickListener.
         this.binding.percentView.setOnClickListener(ClickListenerWrapper(buttonClickListener))
     }

@@ -1,6 +1,6 @@
 package app.upload.progress2
 
-import app.story.download.UploadProgressListener
+import app.media.payloads.StoryRepository.UploadProgressListener
 import app.util.CloudUtils
 import app.util2.Logger2
 import okhttp3.MediaType

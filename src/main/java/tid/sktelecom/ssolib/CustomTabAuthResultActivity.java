@@ -55,6 +55,16 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
 
     public interface ResultCallback {}
 
+    /**
+     * The pending callback of a custom tab login: onResult carries the final code, onRetry the
+     * parameters of a login that has to start again.
+     */
+    public interface AuthResultCallback extends ResultCallback {
+        void onResult(ResultCode resultCode, HashMap<String, String> resultMap);
+
+        void onRetry(LoginWithWebviewParam retryParam);
+    }
+
     public static ResultCallback pendingCallback;
 
     public boolean authStarted = false;
@@ -103,8 +113,8 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
                 AppLog.getTag();
                 AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "handleAuthorizationCanceled");
                 if (pendingCallback != null) {
-                    AuthResultListener listener = (AuthResultListener) pendingCallback;
-                    listener.onAuthResult(ResultCode.COMMON_ERROR_USER_CANCEL, null);
+                    AuthResultCallback listener = (AuthResultCallback) pendingCallback;
+                    listener.onResult(ResultCode.COMMON_ERROR_USER_CANCEL, null);
                 }
             }
 
@@ -141,7 +151,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
             AppLog.getTag();
             AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "No stored state - unable to handle response");
             if (pendingCallback != null) {
-                ((AuthResultListener) pendingCallback).onAuthResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
+                ((AuthResultCallback) pendingCallback).onResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
             }
             finish();
             return;
@@ -285,14 +295,14 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
                     return;
                 }
                 if (pendingCallback != null) {
-                    AuthResultListener listener = (AuthResultListener) pendingCallback;
-                    listener.onAuthResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
+                    AuthResultCallback listener = (AuthResultCallback) pendingCallback;
+                    listener.onResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
                 }
             } else {
                 AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "SSL verify fail.");
                 if (pendingCallback != null) {
-                    AuthResultListener listener = (AuthResultListener) pendingCallback;
-                    listener.onAuthResult(ResultCode.COMMON_ERROR_SSL_VERIFY_ERROR, null);
+                    AuthResultCallback listener = (AuthResultCallback) pendingCallback;
+                    listener.onResult(ResultCode.COMMON_ERROR_SSL_VERIFY_ERROR, null);
                 }
             }
 
@@ -413,11 +423,11 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
                         serviceType = "23";
                     }
                     param.setServiceType(serviceType);
-                    AuthResultListener listener = (AuthResultListener) pendingCallback;
-                    listener.onAuthResult(param);
+                    AuthResultCallback listener = (AuthResultCallback) pendingCallback;
+                    listener.onRetry(param);
                 } else {
-                    AuthResultListener listener = (AuthResultListener) pendingCallback;
-                    listener.onAuthResult(ResultCode.COMMON_ERROR_SERVER_RESULT_ERROR, map);
+                    AuthResultCallback listener = (AuthResultCallback) pendingCallback;
+                    listener.onResult(ResultCode.COMMON_ERROR_SERVER_RESULT_ERROR, map);
                 }
 
 
@@ -425,14 +435,14 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
         } catch (SsoException e) {
             AppLog.log(AppLog.Level.ERROR, "_SSOLib_", e.getMessage());
             if (pendingCallback != null) {
-                AuthResultListener listener = (AuthResultListener) pendingCallback;
-                listener.onAuthResult(e.errorCode, e.params);
+                AuthResultCallback listener = (AuthResultCallback) pendingCallback;
+                listener.onResult(e.errorCode, e.params);
             }
         } catch (Exception e) {
             AppLog.log(AppLog.Level.ERROR, "_SSOLib_", e.getMessage());
             if (pendingCallback != null) {
-                AuthResultListener listener = (AuthResultListener) pendingCallback;
-                listener.onAuthResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
+                AuthResultCallback listener = (AuthResultCallback) pendingCallback;
+                listener.onResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
             }
 
         }

@@ -5,7 +5,7 @@ import app.util.CloudUtils;
 import app.sso.auth.AesCipher;
 import app.sso.auth.DeviceInfo2;
 import app.sso.auth.ResultCode;
-import app.sso.auth.RsaUtil;
+import app.sso.auth.HexUtil;
 import app.sso.auth.SsoLog;
 import sso.http.HttpRequester;
 import sso.http.ResultDispatcher;
@@ -82,13 +82,13 @@ public class LoginCallback implements SSOInterface.WebViewCallback {
                 cipher = new AesCipher((byte[]) null);
                 // Modulus and exponent are read from preferences stored earlier. Any exception
                 // while building the key or encrypting is reported as COMMON_ERROR_ENCRYPT_FAIL.
-                PublicKey publicKey = RsaUtil.buildPublicKey(this.prefs.getEncrypted("PREF_RSA_MODULUS", ""), this.prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
+                PublicKey publicKey = HexUtil.buildPublicKey(this.prefs.getEncrypted("PREF_RSA_MODULUS", ""), this.prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
                 if (this.token != null) {
                     encryptedData = cipher.encrypt(this.token.getSSOToken());
                 }
 
                 // AES session key, encrypted with the server's RSA public key
-                encSsoToken = RsaUtil.encryptRsa(cipher.keyString, publicKey);
+                encSsoToken = HexUtil.encryptRsa(cipher.keyString, publicKey);
             } catch (Exception e) {
                 SsoLog.logError(e.getMessage());
                 SSOInterface.lastResult = ResultCode.COMMON_ERROR_ENCRYPT_FAIL;

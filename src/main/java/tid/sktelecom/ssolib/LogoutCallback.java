@@ -8,7 +8,7 @@ import app.util.CloudUtils;
 import app.sso.auth.AesCipher;
 import app.sso.auth.DeviceInfo2;
 import app.sso.auth.ResultCode;
-import app.sso.auth.RsaUtil;
+import app.sso.auth.HexUtil;
 import app.sso.auth.SsoLog;
 import sso.http.HttpRequester;
 import sso.http.ResultDispatcher;
@@ -64,7 +64,7 @@ public final class LogoutCallback implements SSOInterface.WebViewCallback {
             String sessionKey;
             try {
                 cipher = new AesCipher((byte[]) null);
-                PublicKey publicKey = RsaUtil.buildPublicKey(this.prefs.getEncrypted("PREF_RSA_MODULUS", ""), this.prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
+                PublicKey publicKey = HexUtil.buildPublicKey(this.prefs.getEncrypted("PREF_RSA_MODULUS", ""), this.prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
                 // A non-empty access token takes precedence. ssoToken then stays null, so
                 // LogoutResultCallback neither deletes the SSO token nor starts the sync.
                 if (!TextUtils.isEmpty(this.accessToken)) {
@@ -87,7 +87,7 @@ public final class LogoutCallback implements SSOInterface.WebViewCallback {
                 }
 
                 // AES session key, encrypted with the server's RSA public key
-                sessionKey = RsaUtil.encryptRsa(cipher.keyString, publicKey);
+                sessionKey = HexUtil.encryptRsa(cipher.keyString, publicKey);
 
             } catch (Exception e) {
                 SsoLog.logError(e.getMessage());

@@ -8,7 +8,7 @@ import app.util.CloudUtils;
 import app.sso.auth.AesCipher;
 import app.sso.auth.DeviceInfo2;
 import app.sso.auth.ResultCode;
-import app.sso.auth.RsaUtil;
+import app.sso.auth.HexUtil;
 import app.sso.auth.SsoLog;
 import j0.a.a.sso_storage.EncryptedPreferences;
 
@@ -62,11 +62,11 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
                 // encrypt call below.
                 aes = new AesCipher(null);
 
-                PublicKey pubKey = RsaUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS", ""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
+                PublicKey pubKey = HexUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS", ""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
                 if (token != null) {
                     sTokenVal = aes.encrypt(token.getSSOToken());
                 }
-                sessionKey = RsaUtil.encryptRsa(aes.key, pubKey);
+                sessionKey = HexUtil.encryptRsa(aes.key, pubKey);
                 String idData = (String) paramMap.get("id");
                 String pwData = (String) paramMap.get("pw");
 

@@ -332,7 +332,7 @@ public class SSOActivity extends Activity
             }
 
             if (grantResults.length <= 0 || grantResults.length != permissions.length) {
-                SsoLog.logClear();
+                SsoLog.logCaller();
                 SsoLog.log(SsoLog.Level.d, TAG, "onRequestPermissionsResult is not valid.");
                 return;
             }
@@ -342,7 +342,7 @@ public class SSOActivity extends Activity
                     continue;
                 }
 
-                SsoLog.logClear();
+                SsoLog.logCaller();
                 SsoLog.log(SsoLog.Level.d, TAG, "Get permission : " + permissions[i] + " is " + (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED"));
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     chooseAccount();
@@ -354,7 +354,7 @@ public class SSOActivity extends Activity
                 return;
             }
         } catch (Exception e) {
-            SsoLog.logClear();
+            SsoLog.logCaller();
             SsoLog.log(SsoLog.Level.e, TAG, e.toString());
         }
     }
@@ -559,7 +559,7 @@ public class SSOActivity extends Activity
     }
 
     public final void chooseAccount(){
-        SsoLog.logClear();
+        SsoLog.logCaller();
         SsoLog.log(SsoLog.Level.d, TAG, "chooseAccountIntent API version : " + Build.VERSION.SDK_INT);
         String accountName = null;
 
@@ -595,7 +595,7 @@ public class SSOActivity extends Activity
 
     public final void checkAccountPermission()
     {
-        SsoLog.logClear();
+        SsoLog.logCaller();
         SsoLog.log(SsoLog.Level.d, TAG, "loadAccountList");
 
         boolean grant = false;
@@ -609,7 +609,7 @@ public class SSOActivity extends Activity
         if (grant) {
             chooseAccount();
         } else {
-            SsoLog.logClear();
+            SsoLog.logCaller();
             SsoLog.log(SsoLog.Level.d, TAG, "requestPermission");
             permissionRequestCode = new Random(System.currentTimeMillis()).nextInt(Short.MAX_VALUE) + 1;
 
@@ -630,7 +630,7 @@ public class SSOActivity extends Activity
                 String accountName = bundle.getString("authAccount");
                 String accountType = bundle.getString("accountType");
 
-                SsoLog.logClear();
+                SsoLog.logCaller();
                 SsoLog.log(SsoLog.Level.d, TAG, "Account Name: " + accountName + ", Account Type:" + accountType);
 
                 if(!TextUtils.isEmpty(accountName)) {
@@ -1148,7 +1148,7 @@ public class SSOActivity extends Activity
                     subWebViewTitle.setText(accountTile);
                     webViewSubLayout.animate().alpha(1).setDuration(300).start();
                 } catch (Exception e) {
-                    SsoLog.logClear();
+                    SsoLog.logCaller();
                     SsoLog.log(SsoLog.Level.e, TAG, e.getMessage());
                 }
             } else {
@@ -1176,7 +1176,7 @@ public class SSOActivity extends Activity
                 }
             }
 
-            SsoLog.logClear();
+            SsoLog.logCaller();
             SsoLog.log(SsoLog.Level.d, TAG, "SubWebViewThread done. webViewType:" + webViewType.getWebViewType());
         }
 

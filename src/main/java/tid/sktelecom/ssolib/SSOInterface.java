@@ -16,13 +16,13 @@ import app.sso.auth.JsonUtil;
 import app.sso.auth.LoginSession;
 import app.sso.auth.ResultCode;
 import app.sso.auth.RsaKeyCallback;
-import app.sso.auth.RsaUtil;
+import app.sso.auth.HexUtil;
 import app.sso.auth.SsoAppInfo;
 import app.sso.auth.SsoConfig;
 import app.sso.auth.SsoException;
 import app.sso.auth.SsoLog;
-import app.sso.auth.SsoLog.LogLevel;
-import app.sso.auth.SsoLoginManager;
+import app.sso.auth.SsoLog.Level;
+import app.sso.auth.FileBundle;
 import app.sso.auth.TokenSyncTask;
 import sso.http.BlockingHttpRequest;
 import sso.http.HttpRequester;
@@ -250,9 +250,9 @@ public class SSOInterface
             // An empty stored package list forces the first-time path even when the preference
             // says "false", for example after the token store was emptied.
             if (packageNames != null && packageNames.length > 0) {
-              SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "initialize packageNameList not null. isFirstTime false.");
+              SsoLog.log(Level.DEBUG, "_SSOLib_", "initialize packageNameList not null. isFirstTime false.");
             } else {
-              SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "initialize packageNameList null. isFirstTime true.");
+              SsoLog.log(Level.DEBUG, "_SSOLib_", "initialize packageNameList null. isFirstTime true.");
               isFirstTime = true;
             }
             if (isFirstTime) {
@@ -308,13 +308,13 @@ public class SSOInterface
                           if (response.getVisibleType() != null) {
                             prefs.putEncrypted("PREF_VISIBLE_TYPE", response.getVisibleType());
                           }
-                          SsoLog.apicall("_SSOPER_", "API Call", "success", packageName, "/sso/api/v1/applist.do," + (
+                          SsoLog.logApiCall("_SSOPER_", "API Call", "success", packageName, "/sso/api/v1/applist.do," + (
                             System.currentTimeMillis() - sendTime));
                         }
                       } else {
                         // A failure is logged only when the body parses to null. A response
                         // carrying an error code, or a non-OK transport code, logs nothing here.
-                        SsoLog.apicall("_SSOPER_", "API Call", "fail", packageName, "/sso/api/v1/applist.do," + (
+                        SsoLog.logApiCall("_SSOPER_", "API Call", "fail", packageName, "/sso/api/v1/applist.do," + (
                           System.currentTimeMillis() - sendTime));
                       }
                     }
@@ -346,20 +346,20 @@ public class SSOInterface
     try {
       if (timeoutMillis < 5) {
         SsoLog.getTag();
-        SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "Timeout minimum value is 5 seconds. Request Timeout value is set to 5 seconds.");
+        SsoLog.log(Level.DEBUG, "_SSOLib_", "Timeout minimum value is 5 seconds. Request Timeout value is set to 5 seconds.");
         SsoConfig.timeoutMillis = 5000;
       } else if (timeoutMillis > (SsoConfig.timeoutMillis / 1000)) {
         SsoLog.getTag();
-        SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "Timeout maximum value is " + (SsoConfig.timeoutMillis / 1000) + " seconds. Request Timeout value is set to " + (SsoConfig.timeoutMillis / 1000) + " seconds.");
+        SsoLog.log(Level.DEBUG, "_SSOLib_", "Timeout maximum value is " + (SsoConfig.timeoutMillis / 1000) + " seconds. Request Timeout value is set to " + (SsoConfig.timeoutMillis / 1000) + " seconds.");
       } else {
         SsoConfig.timeoutMillis = timeoutMillis * 1000;
       }
       SsoLog.getTag();
       final String msg = "Request Timeout value is set to " + (SsoConfig.timeoutMillis / 1000) + " seconds";
-      SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", msg);
+      SsoLog.log(Level.DEBUG, "_SSOLib_", msg);
     } catch (Exception ex) {
       SsoLog.getTag();
-      SsoLog.logWithLevel(LogLevel.ERROR, "_SSOLib_", ex.getMessage());
+      SsoLog.log(Level.ERROR, "_SSOLib_", ex.getMessage());
     }
   }
 
@@ -486,7 +486,7 @@ public class SSOInterface
       super.onPostExecute((Boolean) result);
       if (callback != null) {
         SsoLog.logDebug("Send result : " + resultMap);
-        SsoLog.apicall("_SSOPER_", "SDK send result", "success", SSOInterface.packageName, "SendResultTask");
+        SsoLog.logApiCall("_SSOPER_", "SDK send result", "success", SSOInterface.packageName, "SendResultTask");
         // In third-party mode, tokens are cleared (with flag false) before every delivered result,
         // success or failure.
         if (SSOInterface.isThirdPartyApp())
@@ -504,7 +504,7 @@ public class SSOInterface
    */
   public static void sendErrorResult(final Context ctx, final ResultCallback callback, final ResultCode resultCode)
   {
-    SsoLog.apicall("_SSOPER_", "SDK send Result", "success", packageName, "sendResult");
+    SsoLog.logApiCall("_SSOPER_", "SDK send Result", "success", packageName, "sendResult");
     final HashMap<String, String> result = new HashMap<String, String>();
     if (resultCode == null) {
       return;
@@ -538,9 +538,9 @@ public class SSOInterface
   {
     String pckName = CloudUtils.getCustomTabsPackage(context);
     SsoLog.getTag();
-    SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "login InApp packageName:" + pckName);
+    SsoLog.log(Level.DEBUG, "_SSOLib_", "login InApp packageName:" + pckName);
     if (TextUtils.isEmpty(pckName)) {
-      SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "login");
+      SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "login");
       // Checked after the apicall log, so busy calls are still counted as SDK calls.
       if (!ready) {
         sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
@@ -553,7 +553,7 @@ public class SSOInterface
         context = ctx;
         // 캐쉬에 저장되어있을수있는 sso데이타를 삭제한다.
         CloudUtils.clearSsoData(ctx);
-        SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "ssoLogin");
+        SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "ssoLogin");
         if (!ready) {
           sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
         } else {
@@ -574,7 +574,7 @@ public class SSOInterface
               // If parameter(force_id_pwd_login_yn) is "Y", this is the ID&PW login case.
               String force_id_pwd_login_yn = oidcParam.get("force_id_pwd_login_yn");
               if ((ssoTokens.size() == 0) || ("Y".equalsIgnoreCase(force_id_pwd_login_yn))) {
-                SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", " run ssoLogin webView");
+                SsoLog.log(Level.DEBUG, "_SSOLib_", " run ssoLogin webView");
                 LoginWithWebviewParam param = new LoginWithWebviewParam();
                 param.setServiceType("10");
                 param.setServiceTypeChangeAble(false);
@@ -626,11 +626,11 @@ public class SSOInterface
    */
   public void app2webSSOAutoLogin(Context ctx, HashMap<String, String> oidcParam, String loginID, boolean isLocalAutoLogin, final ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "app2webSSOAutoLogin");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "app2webSSOAutoLogin");
     try {
       checkReady(ctx, oidcParam, callback);
       if (_initialized) {
-        SsoLoginManager loginManager = new SsoLoginManager(ctx, oidcParam, packageName, new SsoLoginManager.ResultListener() {
+        FileBundle loginManager = new FileBundle(ctx, oidcParam, packageName, new FileBundle.ResultListener() {
           @Override
           public void onResult(ResultCode resultCode, HashMap<String, String> resultMap) {
             lastResult = resultCode;
@@ -647,15 +647,15 @@ public class SSOInterface
           @Override
           public void onServiceRedirect(LoginWithWebviewParam param, String errorCode) {}
         });
-        loginManager.loginMode = SsoLoginManager.LoginMode.REQUEST_AUTO_LOGIN;
+        loginManager.loginMode = FileBundle.LoginMode.REQUEST_AUTO_LOGIN;
         // without a cached RSA key the key is fetched first
         if ("".equals(loginManager.prefs.getEncrypted("PREF_RSA_KID", ""))) {
           // Returns right after starting the key fetch. The manager continues the flow itself, and
           // this method never calls requestAutoLogin directly in that case.
-          loginManager.fetchRsaKeys(loginManager.extraParams, loginID, null, false, isLocalAutoLogin);
+          loginManager.loginWithSSOIdList(loginManager.extraParams, loginID, null, false, isLocalAutoLogin);
           return;
         }
-        loginManager.requestAutoLogin(loginManager.extraParams, loginID, isLocalAutoLogin);
+        loginManager.autoLogin(loginManager.extraParams, loginID, isLocalAutoLogin);
         return;
       }
       throwNotInitialized();
@@ -672,7 +672,7 @@ public class SSOInterface
    */
   public void ssoAutoLogin(Context ctx, HashMap<String, String> oidcParam, String loginID, boolean isWidget, boolean isLocalAutoLogin, boolean isBackground, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "ssoAutoLogin");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "ssoAutoLogin");
     SsoLog.logDebug("ssoLoginID=" + loginID + ", isWidget=" + isWidget + ", isLocalAutoLogin=" + isLocalAutoLogin + ", isBackground=" + isBackground);
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
@@ -688,7 +688,7 @@ public class SSOInterface
       String accessToken = SSOInterface.getDBHandler(context).getAccessToken(loginID);
       if (CloudUtils.isMigratedToUnified(context)) {
         if (ssoTokenList != null && ssoTokenList.size() > 0 && !isLocalAutoLogin) {
-          SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "ssoTokenList not null");
+          SsoLog.log(Level.DEBUG, "_SSOLib_", "ssoTokenList not null");
           // search for the SSO token of this login ID
           SSOToken token;
           // Linear search by exact login ID. token ends as null when no entry matches.
@@ -705,7 +705,7 @@ public class SSOInterface
             idx++;
           }
           if (token != null) {
-            SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "ssoToken find. progress exchangeSSOToken4AccessToken");
+            SsoLog.log(Level.DEBUG, "_SSOLib_", "ssoToken find. progress exchangeSSOToken4AccessToken");
             // Once a match is found the cached list is replaced by an empty one. Each list fetched
             // by ssoLoginIdList serves one exchange, and the next call falls back to the access
             // token until the list is fetched again.
@@ -727,7 +727,7 @@ public class SSOInterface
               }
             } else {
               // exchange the SSO token for an access token
-              SsoLoginManager loginManager = new SsoLoginManager(context, oidcParam, packageName, new WebResultListener(callback, oidcParam));
+              FileBundle loginManager = new FileBundle(context, oidcParam, packageName, new WebResultListener(callback, oidcParam));
               SSORequest request = new SSORequest();
               request.setOidc(oidcParam);
               lastResult = requestRsaKeyWithCallback(request, false, new RsaKeyCallback(this, loginManager, token, callback));
@@ -741,7 +741,7 @@ public class SSOInterface
         } else if (accessToken == null) {
           result = ResultCode.COMMON_ERROR_NO_TOKENS;
         } else {
-          SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "ssoTokenList null. progress unifiedSSOAutoLogin");
+          SsoLog.log(Level.DEBUG, "_SSOLib_", "ssoTokenList null. progress unifiedSSOAutoLogin");
           result = unifiedSSOAutoLogin(oidcParam, loginID, isWidget, isBackground, callback);
         }
       } else {
@@ -787,7 +787,7 @@ public class SSOInterface
    */
   public void ssoValidate(Context ctx, HashMap<String, String> oidcParam, String loginID, boolean isLocalAutoLogin, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "ssoValidate");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "ssoValidate");
     SsoLog.logDebug("ssoLoginID=" + loginID + ", isLocalAutoLogin=" + isLocalAutoLogin);
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
@@ -825,7 +825,7 @@ public class SSOInterface
     lastResult = requestRsaKeyWithCallback(request, false, callbackFlow);
     if (lastResult != ResultCode.COMMON_SUCCESS) {
       sendAndReset(callback);
-      SsoLog.apicall("_SSOPER_", "API Call", "fail", packageName, "/sso/api/v1/ssovalidate.do [" + lastResult.code + "]" + "," + (
+      SsoLog.logApiCall("_SSOPER_", "API Call", "fail", packageName, "/sso/api/v1/ssovalidate.do [" + lastResult.code + "]" + "," + (
         System.currentTimeMillis() - sendTime));
     }
   }
@@ -838,7 +838,7 @@ public class SSOInterface
    */
   public HashMap<String, String> ssoValidateSync(Context ctx, HashMap<String, String> oidcParam, String loginID, boolean isLocalAutoLogin)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "ssoValidateSync");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "ssoValidateSync");
     SsoLog.logDebug("ssoLoginID=" + loginID + ", isLocalAutoLogin=" + isLocalAutoLogin);
     HashMap<String, String> returnHashMap = new HashMap<String, String>();
     if (!ready) {
@@ -896,7 +896,7 @@ public class SSOInterface
             // travels RSA-encrypted with the server key as the session key, together with the key
             // ID.
             AesCipher cipher = new AesCipher(null);
-            PublicKey publicKey = RsaUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS", ""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
+            PublicKey publicKey = HexUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS", ""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
 
             if (!TextUtils.isEmpty(accessToken))
             {
@@ -909,7 +909,7 @@ public class SSOInterface
               request.getBodyData().setSSOSessionID(sessionId);
               request.getBodyData().setSSOToken(encToken);
             }
-            sessionKey = RsaUtil.encryptRsa(cipher.keyString, publicKey);
+            sessionKey = HexUtil.encryptRsa(cipher.keyString, publicKey);
           } catch (Exception e) {
             SsoLog.logError(e.getMessage());
             resultCode = ResultCode.COMMON_ERROR_ENCRYPT_FAIL;
@@ -931,7 +931,7 @@ public class SSOInterface
             blockingHttpRequest.addParamsFromJson(request.getJsonString());
             HttpSyncResponse responseSync = blockingHttpRequest.sendBlocking();
             if ("OK".equals(responseSync.getResultCode())) {
-              SsoLog.apicall("_SSOPER_", "API Call", "success", packageName, "/sso/api/v1/ssovalidate.do," + (
+              SsoLog.logApiCall("_SSOPER_", "API Call", "success", packageName, "/sso/api/v1/ssovalidate.do," + (
                 System.currentTimeMillis() - sendTime));
               SSOResponse ssoResponse = null;
               if ((responseSync.getResult() == null) || ("".equals(responseSync.getResult())))
@@ -961,7 +961,7 @@ public class SSOInterface
                             SSOInterface.getSyncTokenTask(context).requestSync(new Object[] { Integer.valueOf(2), loginID });
                           }
                         } else {
-                          SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "deleteAccessTokenById : " + loginID);
+                          SsoLog.log(Level.DEBUG, "_SSOLib_", "deleteAccessTokenById : " + loginID);
                           SSOInterface.getDBHandler(context).deleteAccessToken(loginID);
                         }
                       }
@@ -1000,7 +1000,7 @@ public class SSOInterface
       }
     }
     if (resultCode != ResultCode.COMMON_SUCCESS) {
-      SsoLog.apicall("_SSOPER_", "API Call", "fail", packageName, "/sso/api/v1/ssovalidate.do [" + resultCode.message + "]" + "," + (
+      SsoLog.logApiCall("_SSOPER_", "API Call", "fail", packageName, "/sso/api/v1/ssovalidate.do [" + resultCode.message + "]" + "," + (
         System.currentTimeMillis() - sendTime));
     }
     // Fills the code only when the map has no "error" key. Server errors set above take precedence
@@ -1012,7 +1012,7 @@ public class SSOInterface
       returnHashMap.put("error_description", resultCode.message);
     }
     ready = true;
-    SsoLog.apicall("_SSOPER_", "SDK send result", "success", packageName, "ssoValidateSync");
+    SsoLog.logApiCall("_SSOPER_", "SDK send result", "success", packageName, "ssoValidateSync");
     return returnHashMap;
   }
 
@@ -1023,7 +1023,7 @@ public class SSOInterface
    */
   public void ssoLogout(Context ctx, HashMap<String, String> oidcParam, String loginID, boolean isLocalAutoLogin, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "ssoLogout");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "ssoLogout");
     SsoLog.logDebug("ssoLoginID=" + loginID + ", isLocalAutoLogin=" + isLocalAutoLogin);
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
@@ -1047,18 +1047,18 @@ public class SSOInterface
               // entry is gone whatever the outcome.
               ssoTokenList.remove(idx);
               isFound = true;
-              SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "found ssoTokenList");
+              SsoLog.log(Level.DEBUG, "_SSOLib_", "found ssoTokenList");
               break;
             }
           }
           if (isFound) {
             // 2. If the SSO token exists, call logout.
             SsoLog.getTag();
-            SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "logoutBySSOToken");
+            SsoLog.log(Level.DEBUG, "_SSOLib_", "logoutBySSOToken");
             lastResult = logout(ctx, oidcParam, loginID, true, isLocalAutoLogin, null, ssoToken, callback);
           } else {
             // 3. If the token is not found, log out by access token.
-            SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "is not found ssoTokenList");
+            SsoLog.log(Level.DEBUG, "_SSOLib_", "is not found ssoTokenList");
             lastResult = logoutByAccessToken(ctx, oidcParam, loginID, true, isLocalAutoLogin, callback);
           }
         } else {
@@ -1080,7 +1080,7 @@ public class SSOInterface
    */
   public static ResultCode logoutByAccessToken(Context ctx, HashMap<String, String> oidcParam, String loginID, boolean autoLogin, boolean isLocalAutoLogin, ResultCallback callback) {
     SsoLog.getTag();
-    SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "logoutByAccessToken");
+    SsoLog.log(Level.DEBUG, "_SSOLib_", "logoutByAccessToken");
     String accessToken = SSOInterface.getDBHandler(ctx).getAccessToken(loginID);
 
     if (!TextUtils.isEmpty(accessToken)) {
@@ -1094,7 +1094,7 @@ public class SSOInterface
    */
   public void viewMember(Context ctx, HashMap<String, String> oidcParam, String loginID, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "viewMember");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "viewMember");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1126,7 +1126,7 @@ public class SSOInterface
    */
   public void resetPassword(Context ctx, HashMap<String, String> oidcParam, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "resetPassword");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "resetPassword");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1159,7 +1159,7 @@ public class SSOInterface
    */
   public void changePassword(Context ctx, HashMap<String, String> oidcParam, String loginID, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "changePassword");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "changePassword");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1192,7 +1192,7 @@ public class SSOInterface
    */
   public void changeToRealname(Context ctx, HashMap<String, String> oidcParam, String loginID, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "changeToRealname");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "changeToRealname");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1224,7 +1224,7 @@ public class SSOInterface
    */
   public void joinMember(Context ctx, HashMap<String, String> oidcParam, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "joinMember");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "joinMember");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1257,7 +1257,7 @@ public class SSOInterface
    */
   public void authPassword(Context ctx, HashMap<String, String> oidcParam, String loginID, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "authPassword");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "authPassword");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1289,7 +1289,7 @@ public class SSOInterface
    * @param callback called with the result map (key : error, error_description)
    */
   public final void loginByInApp(Context ctx, HashMap<String, String> oidcParam, LoginWithWebviewParam param, ResultCallback callback) {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "loginByInApp");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "loginByInApp");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1330,7 +1330,7 @@ public class SSOInterface
    * mode uses the stored SSO token as type "82".
    */
   public void channelInfoSSOAutoLogin(Context ctx, HashMap<String, String> oidcParam, String channelID, boolean isWidget, boolean isBackground, String loginID, boolean isLocalAutoLogin, ResultCallback callback) {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "ssoAutoLogin");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "ssoAutoLogin");
     SsoLog.logDebug("ssoLoginID=" + loginID + ", isLocalAutoLogin=" + isLocalAutoLogin);
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
@@ -1398,7 +1398,7 @@ public class SSOInterface
    * multi-app link code.
    */
   public void multiChannelInfoSSOAutoLogin(Context ctx, HashMap<String, String> oidcParam, String channelID, String linkCode, boolean isWidget, boolean isBackground, String loginID, boolean isLocalAutoLogin, AbstractResultCallback callback) {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "multiChannelInfoSSOAutoLogin");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "multiChannelInfoSSOAutoLogin");
     SsoLog.logDebug("ssoLoginID=" + loginID + ", isLocalAutoLogin=" + isLocalAutoLogin);
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
@@ -1467,7 +1467,7 @@ public class SSOInterface
    * values and ID/PW login off. With no tokens, web view type "80" opens with loginID.
    */
   public void channelInfoLogin(Context ctx, HashMap<String, String> oidcParam, String linkChannelName, String linkChannelID, boolean linkIsRealName, String loginID, ResultCallback callback) {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "channelInfoLogin");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "channelInfoLogin");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1485,7 +1485,7 @@ public class SSOInterface
         int tokenCount = SSOInterface.getDBHandler(ctx).countTokens();
         if (tokenCount >= 1) {
           // channel link SSO login with the stored accounts
-          SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "channelInfoSSOLogin");
+          SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "channelInfoSSOLogin");
           if (!ready) {
             sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
           } else {
@@ -1561,7 +1561,7 @@ public class SSOInterface
    */
   public void viewWebPage(Context ctx, HashMap<String, String> oidcParam, String serviceType, final ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "viewWebPage");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "viewWebPage");
     if (!ready) {
       sendErrorResult(ctx, callback, ResultCode.COMMON_ERROR_PREVIOUS_REQEUST_NOT_COMPLETED);
       return;
@@ -1630,7 +1630,7 @@ public class SSOInterface
    */
   public void ssoLoginIdList(Context ctx, HashMap<String, String> oidcParam, final AddedResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "ssoLoginIdList");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "ssoLoginIdList");
     try
     {
       checkReady(ctx, oidcParam, callback);
@@ -1638,7 +1638,7 @@ public class SSOInterface
         throw new SsoException(ResultCode.COMMON_ERROR_NO_TOKENS);
       }
       if (CloudUtils.isMigratedToUnified(context)) {
-        SsoLoginManager loginManager = new SsoLoginManager(ctx, oidcParam, packageName, new SsoLoginManager.ResultListener() {
+        FileBundle loginManager = new FileBundle(ctx, oidcParam, packageName, new FileBundle.ResultListener() {
           @Override
           public void onTokenListResult(ResultCode resultCode, HashMap<String, Object> extraResult, List<SSOToken> ssoTokens) {
             callback.mContext = SSOInterface.context;
@@ -1663,9 +1663,9 @@ public class SSOInterface
         });
         String _deviceId = DeviceInfo2.getUnifiedDeviceId(ctx);
         boolean _isRealName = isRealName;
-        loginManager.loginMode = SsoLoginManager.LoginMode.SERVER_SSO_LOGIN_ID_LIST;
+        loginManager.loginMode = FileBundle.LoginMode.SERVER_SSO_LOGIN_ID_LIST;
         if ("".equals(loginManager.prefs.getEncrypted("PREF_RSA_KID", ""))) {
-          loginManager.fetchRsaKeys(loginManager.extraParams, null, _deviceId, _isRealName, false);
+          loginManager.loginWithSSOIdList(loginManager.extraParams, null, _deviceId, _isRealName, false);
           return;
         }
         loginManager.fetchSsoTokens(loginManager.extraParams, _deviceId, _isRealName);
@@ -1690,11 +1690,11 @@ public class SSOInterface
   }
 
   /**
-   * Bridges SsoLoginManager results into the static result fields. On success, the three-argument
+   * Bridges FileBundle results into the static result fields. On success, the three-argument
    * form does not deliver: it continues with unifiedSSOAutoLogin for the returned login ID, with
    * the widget and background flags off.
    */
-  public class WebResultListener implements SsoLoginManager.ResultListener
+  public class WebResultListener implements FileBundle.ResultListener
   {
     public ResultCallback callback;
     public HashMap<String, String> oidcParam;
@@ -1769,7 +1769,7 @@ public class SSOInterface
    */
   public final void recommendSSOLogin(HashMap oidcParam, String tmapID, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "recommendSSOLogin");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "recommendSSOLogin");
     SsoLog.logDebug("tmapID=" + tmapID);
     ArrayList<SSOToken> ssoTokens = SSOInterface.getDBHandler(context).getSsoTokens();
     boolean found;
@@ -1784,7 +1784,7 @@ public class SSOInterface
     }
     ResultCode result;
     if (found) {
-      SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", "found Tmap ID.");
+      SsoLog.log(Level.DEBUG, "_SSOLib_", "found Tmap ID.");
       SelectUserIdParam param = new SelectUserIdParam();
       param.setTransferLogin(false);
       param.setIDPWLogin(false);
@@ -1795,7 +1795,7 @@ public class SSOInterface
       param.setLinkIsRealName(false);
       result = loginWithSelectUserId(oidcParam, param, callback);
     } else {
-      SsoLog.logWithLevel(LogLevel.DEBUG, "_SSOLib_", " not found Tmap ID... run webView login");
+      SsoLog.log(Level.DEBUG, "_SSOLib_", " not found Tmap ID... run webView login");
       LoginWithWebviewParam param = new LoginWithWebviewParam();
       param.setServiceType("10");
       param.setServiceTypeChangeAble(false);
@@ -2053,7 +2053,7 @@ public class SSOInterface
    */
   public final ResultCode unifiedSSOAutoLogin(HashMap<String, String> oidcParam, String loginID, boolean isWidget, boolean isBackground, ResultCallback callback)
   {
-    SsoLog.apicall("_SSOPER_", "SDK Call", "success", packageName, "unifiedSSOAutoLogin");
+    SsoLog.logApiCall("_SSOPER_", "SDK Call", "success", packageName, "unifiedSSOAutoLogin");
     LoginWithWebviewParam param = new LoginWithWebviewParam();
     param.setServiceType("12");
     param.setServiceTypeChangeAble(false);
@@ -2069,14 +2069,14 @@ public class SSOInterface
   }
 
   /**
-   * Types "12" and "87" go through SsoLoginManager. All others use a custom tab, and only one
+   * Types "12" and "87" go through FileBundle. All others use a custom tab, and only one
    * custom tab request may be pending at a time. onRetry frees that slot before restarting,
    * because loginWithWebviewParam can reach this method again.
    */
   public final ResultCode loginWithWebview(final HashMap<String, String> oidcParam, final LoginWithWebviewParam param, final ResultCallback callback)
   {
     lastResult = ResultCode.COMMON_SUCCESS;
-    SsoLoginManager loginManager = null;
+    FileBundle loginManager = null;
     extraResult = null;
     if (!_initialized) {
       if ((context != null) && (clientId != null)) {
@@ -2110,11 +2110,11 @@ public class SSOInterface
         }
       };
     } else {
-      loginManager = new SsoLoginManager(context, oidcParam, packageName, new WebResultListener(callback, oidcParam));
+      loginManager = new FileBundle(context, oidcParam, packageName, new WebResultListener(callback, oidcParam));
     }
     final SSORequest request = new SSORequest();
     request.setOidc(oidcParam);
-    final SsoLoginManager finalLoginManager = loginManager;
+    final FileBundle finalLoginManager = loginManager;
     lastResult = requestRsaKeyWithCallback(request, false, new WebViewCallback() {
       @Override
       public void onResult(String result, String data) {
@@ -2129,7 +2129,7 @@ public class SSOInterface
             throw new SsoException(ResultCode.COMMON_ERROR_RSA_KEY_FAIL);
           }
           if ("12".equals(serviceType) || "87".equals(serviceType)) {
-            finalLoginManager.requestLogin(param);
+            finalLoginManager.loginWithAccessToken(param);
             return;
           }
           if (param.getIsWidget()) {
@@ -2145,11 +2145,11 @@ public class SSOInterface
           String sessionKey;
           try {
             cipher = new AesCipher(null);
-            PublicKey publicKey = RsaUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS", ""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
+            PublicKey publicKey = HexUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS", ""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
             keyString = cipher.keyString;
             // The session key is the fresh AES key, RSA-encrypted with the server key and
             // URI-encoded for use in a query string.
-            sessionKey = Uri.encode(RsaUtil.encryptRsa(keyString, publicKey));
+            sessionKey = Uri.encode(HexUtil.encryptRsa(keyString, publicKey));
           } catch (Exception e) {
             lastResult = ResultCode.COMMON_ERROR_DECRYPT_FAIL;
             throw new SsoException(ResultCode.COMMON_ERROR_DECRYPT_FAIL);
@@ -2204,7 +2204,7 @@ public class SSOInterface
           sendAndReset(callback);
         } catch (Exception e) {
           SsoLog.getTag();
-          SsoLog.logWithLevel(LogLevel.ERROR, "_SSOLib_", e.getMessage());
+          SsoLog.log(Level.ERROR, "_SSOLib_", e.getMessage());
           lastResult = ResultCode.COMMON_ERROR_UNKNOWN;
           sendAndReset(callback);
         }
@@ -2314,11 +2314,11 @@ public class SSOInterface
             } catch (NullPointerException e) { SsoLog.logError(e.getMessage()); }
           }
           if (ssoSuccess) {
-            SsoLog.apicall("_SSOPER_", "API Call", "success", packageName, "/auth/api/v1/keys.do," + (
+            SsoLog.logApiCall("_SSOPER_", "API Call", "success", packageName, "/auth/api/v1/keys.do," + (
               System.currentTimeMillis() - sendTime));
             callback.onResult("OK", null);
           } else {
-            SsoLog.apicall("_SSOPER_", "API Call", "fail", packageName, "/auth/api/v1/keys.do," + (
+            SsoLog.logApiCall("_SSOPER_", "API Call", "fail", packageName, "/auth/api/v1/keys.do," + (
               System.currentTimeMillis() - sendTime));
             callback.onResult("FAIL", null);
           }
@@ -2378,11 +2378,11 @@ public class SSOInterface
           }
         }
         if (ssoSuccess) {
-          SsoLog.apicall("_SSOPER_", "API Call", "success", packageName, "/auth/api/v1/keys.do," + (
+          SsoLog.logApiCall("_SSOPER_", "API Call", "success", packageName, "/auth/api/v1/keys.do," + (
             System.currentTimeMillis() - sendTime));
           return ResultCode.COMMON_SUCCESS;
         }
-        SsoLog.apicall("_SSOPER_", "API Call", "fail", packageName, "/auth/api/v1/keys.do," + (
+        SsoLog.logApiCall("_SSOPER_", "API Call", "fail", packageName, "/auth/api/v1/keys.do," + (
           System.currentTimeMillis() - sendTime));
         return ResultCode.COMMON_ERROR_NETWORK_ERROR;
       }

@@ -9,7 +9,7 @@ import app.sso.auth.AesCipher;
 import app.sso.auth.AppLog;
 import app.sso.auth.DeviceInfo2;
 import app.sso.auth.ResultCode;
-import app.sso.auth.RsaUtil;
+import app.sso.auth.HexUtil;
 
 import j0.a.a.sso_storage.EncryptedPreferences;
 
@@ -65,7 +65,7 @@ public class ValidateFlow implements SSOInterface.WebViewCallback {
             cipher = new AesCipher(null);
             // The key parts default to "" when missing. A bad key throws here and ends as
             // ENCRYPT_FAIL.
-            PublicKey key = RsaUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS",""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
+            PublicKey key = HexUtil.buildPublicKey(prefs.getEncrypted("PREF_RSA_MODULUS",""), prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
 
             if (!TextUtils.isEmpty(accessToken)) {
                 String accessToken_enc = cipher.encrypt(accessToken);
@@ -80,7 +80,7 @@ public class ValidateFlow implements SSOInterface.WebViewCallback {
             }
 
             // the AES session key is sent to the server wrapped with its RSA public key
-            sessionKey = RsaUtil.encryptRsa(cipher.keyString, key);
+            sessionKey = HexUtil.encryptRsa(cipher.keyString, key);
 
         } catch (Exception e) {
             AppLog.logError(e.getMessage());

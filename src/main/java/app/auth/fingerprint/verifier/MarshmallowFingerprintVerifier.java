@@ -1,5 +1,6 @@
 package app.auth.fingerprint.verifier;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -54,7 +55,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
     /**
      * Replaced on each startIdentify; cancel() and isCancelled() act on the latest one only.
      */
-    public z.h.m.a cancelSignal;
+    public androidx.core.os.CancellationSignal cancelSignal;
 
 
     @Override
@@ -69,7 +70,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
         boolean hardware = false;
         // Returns false below API 23 or when no FingerprintManager is available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = z.h.k.a.b.a(context);
+            FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                 hardware = true;
             }
@@ -81,7 +82,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
     private boolean hasFingerPrint(Context context) {
         boolean fingerprint = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = z.h.k.a.b.a(context);
+            FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             if (fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints()) {
                 fingerprint = true;
             }
@@ -143,7 +144,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
     public boolean isCancelled() {
         boolean cancelled;
         // False before the first startIdentify, since no signal exists yet.
-        if (cancelSignal != null && cancelSignal.c()) {
+        if (cancelSignal != null && cancelSignal.isCanceled()) {
             cancelled = true;
         } else {
             cancelled = false;
@@ -154,7 +155,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
     @Override
     public void cancel() {
         if (cancelSignal != null) {
-            cancelSignal.a();
+            cancelSignal.cancel();
         }
     }
 
@@ -182,14 +183,14 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
             Utilities.dismissQuietly(dialog);
 
             dialog = new FingerprintDialog(activity);
-            cancelSignal = new z.h.m.a();
+            cancelSignal = new androidx.core.os.CancellationSignal();
             // Local copies tie the authenticate call to the cipher and signal created for this
             // attempt.
             Cipher cipher = this.cipher;
-            z.h.m.a cancelSignal = this.cancelSignal;
-            z.h.k.a.b.a authCallback = new z.h.k.a.b.a() {
+            androidx.core.os.CancellationSignal cancelSignal = this.cancelSignal;
+            FingerprintManagerCompat.AuthenticationCallback authCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void a(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
                     if(Logger2.isLoggable(Log.INFO)) {
                         Logger2.info("FingerprintVerificationMarshmallowImpl", "[onAuthenticationError] errMsgId : " + errMsgId + ", errString : " + errString);
                     }
@@ -212,18 +213,17 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
                     }
                 }
                 @Override
-                public void b(int errMsgId, CharSequence errString) {
+                public void onAuthenticationHelp(int errMsgId, CharSequence errString) {
 
                 }
             };
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FingerprintManager manager = z.h.k.a.b.a(activity);
+                FingerprintManager manager = activity.getSystemService(FingerprintManager.class);
                 if (manager != null) {
                     // Null signal or null CryptoObject is passed through when either is missing.
-                    CancellationSignal signal = (cancelSignal != null) ? (CancellationSignal) cancelSignal.b() : null;
-                    FingerprintManager.CryptoObject wrapper = (cipher != null) ? new FingerprintManager.CryptoObject(cipher) : null;
-                    manager.authenticate(wrapper, signal, 0, new z.h.k.a.a(authCallback), null);
+                    FingerprintManagerCompat.CryptoObject wrapper = (cipher != null) ? new FingerprintManagerCompat.CryptoObject(cipher) : null;
+                    FingerprintManagerCompat.from(activity).authenticate(wrapper, 0, cancelSignal, authCallback, null);
                 }
             }
             dialog.pendingState = 1;
@@ -259,7 +259,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
 
             descriptionView = (TextView) contentView3.findViewById(R.id.tv_fingerprint_identify_description);
             descriptionView.setText(R.string.user_finger_print_desc_and);
-            descriptionView.setTextColor(z.h.i.a.a(getContext(), R.color.black));
+            descriptionView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.black));
 
             exitButton = (ImageView) contentView3.findViewById(R.id.iv_fingerprint_identity_dialog_exit);
             exitButton.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ class FileListRequest(
     private val order: SortOrder
 ) :
     ContentResponseTask(
-        AppConfig.folderApiUrl, "Fennedex", "resource", "GetAllFileList") {
+        AppConfig.getFolderApiUrl(), "Fennedex", "resource", "GetAllFileList") {
     var responseMarkerStart = 0
     var fileList: ArrayList<FileData>? = null
 
@@ -56,7 +56,7 @@ class FileListRequest(
      */
     override fun finish(result: ApiResult, resultData: JSONObject?): ApiResult {
         val apiResult: ApiResult = super.finish(result, resultData)
-        if (apiResult.result == 0) {
+        if (apiResult.code == 0) {
             // fileList is set to a new empty list before parsing, so a parse failure leaves the
             // items added so far.
             fileList = ArrayList()
@@ -74,7 +74,7 @@ class FileListRequest(
                 if (Logger2.isLoggable(Log.ERROR)) {
                     Logger2.error("GetAllFileListApi", "failed to parse.", e)
                 }
-                apiResult.result = 101
+                apiResult.code = 101
             }
         }
         return apiResult

@@ -15,10 +15,10 @@ class RecycledFileDownload(
     private val trashId: Long,
     private val localFilePath: String
 ) :
-    RangeTransferTask(AppConfig.folderStorageUrl + path, "Fennedex", "recycler", "Download",
-        requiresSession = false,
-        network = NetworkType.ANY,
-        callback = null) {
+    RangeTransferTask(AppConfig.getFolderStorageUrl() + path, "Fennedex", "recycler", "Download",
+        false,
+        NetworkType.ANY,
+        null) {
     /**
      * The request body is the local file path, not file content.
      */

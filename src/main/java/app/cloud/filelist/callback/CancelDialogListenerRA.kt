@@ -1,12 +1,14 @@
 package app.cloud.filelist.callback
 
+import androidx.core.os.CancellationSignal
+
 import android.content.DialogInterface
 
 /**
- * Forwards a dialog cancel to callback.a(); the dialog argument is unused.
+ * Forwards a dialog cancel to callback.cancel(); the dialog argument is unused.
  */
-internal class CancelDialogListenerRA(private val callback: z.h.m.a) : DialogInterface.OnCancelListener {
+internal class CancelDialogListenerRA(private val callback: CancellationSignal) : DialogInterface.OnCancelListener {
     override fun onCancel(dialogInterface: DialogInterface?) {
-        callback.a()
+        callback.cancel()
     }
 }

@@ -33,7 +33,7 @@ class EncryptCallback(private val owner:HiddenPasswordCallback,private val cance
                 val tasks = TaskRegistry.getOrCreateGroup(owner.operator.fragment)
                 // Throws if there is no host activity; the dialog joins the task group before it
                 // is shown.
-                val dialog = CloudDialog.showResourceMessage(owner.operator.fragment.hostActivity ?: throw NullPointerException(),R.string.file_encrypt_fail_duplicate_name_desc)
+                val dialog = CloudDialog.showResourceMessage(owner.operator.fragment.baseActivity ?: throw NullPointerException(),R.string.file_encrypt_fail_duplicate_name_desc)
                 tasks.addTask(dialog)
                 dialog.showDialog()
 

@@ -67,7 +67,7 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
         fragment.showBlockingDialog(false,SignalCancelListener(cancelSignal))
 
 
-        val task = object : ResultTask() {
+        val task = object : ResultTask<OperationResult>() {
             override fun onErrorCode(error: Int) {
                 if (cancelSignal.isCanceled)
                     return
@@ -107,7 +107,7 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
                 }
             }
 
-            override fun doInBackground(vararg empty: Void?): Any? {
+            override fun doInBackground(vararg empty: Void?): OperationResult? {
                 val component = CloudApplication.getInstance().preferences as AppComponent
                 val folderManger = component.repository as CloudFolderManagerImpl
                 // Only the filtered list is sent, so items that are not favorites never reach the
@@ -133,7 +133,7 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
      * Inner class, so its results can reach the outer callback and the outer operator for the
      * message.
      */
-    inner class FileMoveTask(private val fragment:BaseFragment, private val file:FileData, private val files:List<FileData>, private val overwrite: Boolean, private val cancellationSignal:CancellationSignal): ResultTask()
+    inner class FileMoveTask(private val fragment:BaseFragment, private val file:FileData, private val files:List<FileData>, private val overwrite: Boolean, private val cancellationSignal:CancellationSignal): ResultTask<OperationResult>()
     {
         override fun onErrorCode(error: Int) {
             if(cancellationSignal.isCanceled)
@@ -174,7 +174,7 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
             }
         }
 
-        override fun doInBackground(vararg empty: Void?): Any? {
+        override fun doInBackground(vararg empty: Void?): OperationResult? {
             val component = CloudApplication.getInstance().preferences as AppComponent
             val folderManger = component.repository as CloudFolderManagerImpl
             // The destination is the target file's folderId, not this operator's folderId;

@@ -309,9 +309,9 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         startForResult(callback) { repository.cloudApi.loginWithPassword(diskId, file.fileId, password) }
     }
 
-    /** Checks password against the one the file was encrypted with. */
+    /** Encrypts one file with password. */
     open fun checkHiddenPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
-        startForResult(callback) { repository.cloudApi.changePassword(diskId, file.fileId, null, password) }
+        startForResult(callback) { repository.cloudApi.setFolderPassword(diskId, file.fileId, password) }
     }
 
     /** Encrypts one file with password. */

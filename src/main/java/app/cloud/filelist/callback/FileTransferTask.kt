@@ -31,7 +31,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
             super.getDefaultOptions(data)
         } else {
             val fileExtension = FileUtils.getFileExtension(data.fileName)
-            if ("zip" == fileExtension.toLowerCase())
+            if ("zip" == fileExtension.lowercase())
                 FileOptionHelper.moveFolderAlbumOptions
             else
                 FileOptionHelper.moveFolderOptions
@@ -39,7 +39,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
     }
 
     override fun moveFilesToFolder(targetFolder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
-        val task = object : ResultTask<Void, ItemSplitFailure>() {
+        val task = object : ResultTask<ItemSplitFailure>() {
             override fun doInBackground(vararg params: Void?): ItemSplitFailure {
                 val repository = CloudApplication.getInstance().appComponent.repository as CloudFolderManagerImpl
                 return repository.moveFiles(files, targetFolder.folderId, overwrite)
@@ -54,7 +54,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
                     callback.onFilesLoaded(targetFolder.folderId, moveResult.files)
                     showMoveError(targetFolder, moveResult.files, moveResult.failures, R.string.file_move_fail_storage_full_desc_and, R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, object : MessageCallback<String> {
                         override fun onMessage(msg: String) {
-                            CloudToast.showToast(fragment.context, msg)
+                            CloudToast.showToast(msg, 0)
                         }
                     })
                 }
@@ -74,7 +74,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
     }
 
     override fun copyToFolder(targetFolder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
-        val task = object : ResultTask<Void, ItemSplitPartial>() {
+        val task = object : ResultTask<ItemSplitPartial>() {
             override fun doInBackground(vararg params: Void?): ItemSplitPartial {
                 val res = CloudApplication.getInstance().appComponent.repository as CloudFolderManagerImpl
                 val preferenceManager = (AppContext.application as BaseCloudApplication).appComponent.preferences as CloudPreferenceManager
@@ -84,7 +84,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
                         files,
                         overwrite)
                 // A server scan is requested only when the header code is 0.
-                if (result.header.code == 0) {
+                if (result.result.code == 0) {
                     (AppContext.application as BaseCloudApplication).appComponent.serverScanScheduler.requestScan("resource/Copy")
                 }
                 return result
@@ -97,7 +97,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
                     fragment.notifyViewDestroyed()
                     showMoveError(targetFolder, checkCopyResult.files, checkCopyResult.failures, R.string.file_copy_fail_storage_full_desc_and, R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, object : MessageCallback<String> {
                         override fun onMessage(msg: String) {
-                            CloudToast.showToast(fragment.context, msg)
+                            CloudToast.showToast(msg, 0)
                         }
                     })
                 }

@@ -54,7 +54,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
         get() = this.callback2
 
     override fun loadFileDetail(file: FileData, callback: ResultListener<FileData?>) {
-        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
                 // This is the same manager call as createFolder, but the flag is true and the name
@@ -96,13 +96,13 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
             // subType 2 is handled as a folder here, the same value that selects folder handling
             // when a move is recorded locally.
             file.subType == 2 -> {
-                FileOptionHelper.HIDDEN_FOLDER_OPTION
+                FileOptionHelper.hideOptions
             }
-            "zip" == FileUtils.getFileExtension(file.fileName).toLowerCase() -> {
-                FileOptionHelper.HIDDEN_ZIP_FILE_OPTION
+            "zip" == FileUtils.getFileExtension(file.fileName).lowercase() -> {
+                FileOptionHelper.hideAlbumStoryOptions
             }
             else -> {
-                FileOptionHelper.HIDDEN_FILE_OPTION
+                FileOptionHelper.hideStoryOptions
             }
         }
     }
@@ -115,7 +115,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
             signal.cancel()
         })
 
-        val fileOpResultTask = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
@@ -169,7 +169,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
      * comes from copyFiles and stays valid across both requests.
      */
     override fun copyToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: TaskCallback) {
-        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+        val task: ResultTask<OperationResult> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
@@ -183,7 +183,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
                     // The string resources choose the storage-full, general-failure and
                     // partial-failure messages for a copy.
-                    showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, CopyCompleteCallback(this))
+                    showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, FolderErrorCallback(this@HiddenFileOperations, folder))
                 }
             }
 
@@ -204,7 +204,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
             cancellationSignal.cancel()
         })
 
-        val fileOpResultTask = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
@@ -247,22 +247,22 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
      * reports success.
      */
     override fun moveFilesToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: TaskCallback) {
-        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+        val task: ResultTask<OperationResult> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg void: Void?): OperationResult {
                 val hiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                val result: ItemSplitFailure = (hiddenFolderManager.api as FileApiImpl).moveFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, files, folder.folderId, overwrite)
-                if (result.status.code == 0) {
+                val result: ItemSplitFailure = (hiddenFolderManager.remoteRepository as FileApiImpl).moveFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, files, folder.folderId, overwrite)
+                if (result.result.code == 0) {
                     // Update the local records of the moved items
-                    val database: SQLiteDatabase = hiddenFolderManager.databaseHelper.openDatabase()
+                    val database: SQLiteDatabase = hiddenFolderManager.localDatabase.getWritableDatabase2()
                     try {
                         database.beginTransaction()
                         for (data in result.files) {
                             if (data.subType == 2) {
-                                hiddenFolderManager.databaseHelper.removeItem(database, 2, data.folderId)
+                                hiddenFolderManager.localDatabase.countFilesOrFolders(database, 2, data.folderId)
                             } else {
-                                hiddenFolderManager.databaseHelper.removeItem(database, 1, data.fileId)
+                                hiddenFolderManager.localDatabase.countFilesOrFolders(database, 1, data.fileId)
                             }
-                            hiddenFolderManager.databaseHelper.markChanged(2, data.parentId, true)
+                            hiddenFolderManager.localDatabase.updateChildrenChanged(2, data.parentFolderId, true)
                         }
                         database.setTransactionSuccessful()
                     } catch (e: Exception) {
@@ -297,7 +297,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                     callback2.onError()
                     // Uses the same storage-full message as copy, with the move-specific failure
                     // strings.
-                    showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, MoveCompleteCallback(this))
+                    showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, ErrorMessageCallback(this@HiddenFileOperations, folder))
                     if (CollectionUtil.isNotEmpty(failure.failures)) {
                         // The list is reloaded only when exactly one item was moved and its
                         // folderId equals the folder this instance was created for.
@@ -342,14 +342,14 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     }
 
     override fun renameRemote(file: FileData, name: String, callback: ResultListener<FileData?>) {
-        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                val item: SingleFileResult = (hiddenFolderManager.api as FileApiImpl).renameFile(hiddenFolderManager.token, hiddenFolderManager.memberId, file, name)
-                if (item.status.code == 0) {
+                val item: SingleFileResult = (hiddenFolderManager.remoteRepository as FileApiImpl).renameFileItem(hiddenFolderManager.token, hiddenFolderManager.memberId, file, name)
+                if (item.result.code == 0) {
                     // The local record is replaced with the server's copy only when the rename
                     // succeeded with code 0. A failed rename leaves the local data untouched.
-                    hiddenFolderManager.databaseHelper.updateFile(item.file)
+                    hiddenFolderManager.localDatabase.updateFile(item.file)
                 }
                 return item
             }
@@ -369,7 +369,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     }
 
     override fun fetchFileInfo(file: FileData, callback: ResultListener<OperationResult?>) {
-        val result: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+        val result: ResultTask<OperationResult> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg void: Void?): OperationResult {
                 val api = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
@@ -389,7 +389,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     }
 
     override fun fetchFileDetails(file: FileData, callback: ResultListener<OperationResult?>) {
-        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
@@ -409,7 +409,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     }
 
     override fun verifyPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
-        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
@@ -429,7 +429,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     }
 
     override fun fetchResults(files: List<FileData>, callback: ResultListener<Pair<List<FileData>, List<FileWithCount>>>) {
-        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+        val task: ResultTask<OperationResult> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg void: Void?): OperationResult {
                 val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
                 // The false flag is passed through unchanged. The split result becomes a pair of
@@ -457,7 +457,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
      * and move paths, no cancellation signal is checked, so the result is always shown.
      */
     fun releaseFiles(files: List<FileData>, overwrite: Boolean, folder: FileData) {
-        val task: ResultTask<OperationResult?> = object : ResultTask<OperationResult?>() {
+        val task: ResultTask<OperationResult> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val hiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
                 return hiddenFolderManager.createHiddenDisk(folder.folderId, files, overwrite)
@@ -499,11 +499,11 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     }
 
     override fun checkHiddenPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
-        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
                 val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.verifyPassword(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
+                return api.encryptFile(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
             }
 
             override fun onSuccess(operationResult: OperationResult) {
@@ -519,7 +519,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     }
 
     override fun createFolder(name: String, callback: ResultListener<FileData?>) {
-        val fileOpResultTask = object : ResultTask<OperationResult?>() {
+        val fileOpResultTask = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg void: Void?): OperationResult {
                 val hiddenFolderManager: CloudHiddenFolderManager = (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
                 return hiddenFolderManager.updateItem(folderId, name, false)

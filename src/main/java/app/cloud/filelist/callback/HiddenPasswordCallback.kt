@@ -11,7 +11,7 @@ class HiddenPasswordCallback(val operator:FileOperator,val fileData:FileData) : 
 {
     // Both fields are cleared and the first one is refocused with the keyboard open before the
     // toast.
-    override fun showPasswordError(editPass: EditText, editConfirm: EditText, error: Int) {
+    fun showPasswordError(editPass: EditText, editConfirm: EditText, error: Int) {
         editPass.setText("")
         editConfirm.setText("")
         editPass.requestFocus()

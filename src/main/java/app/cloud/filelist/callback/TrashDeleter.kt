@@ -74,22 +74,22 @@ class TrashDeleter(baseFragment: BaseFragment,folderId:Long,override val callbac
     }
 
     class TrashDeleteTask( private val files:List<FileData>,private val callback:ResultListener<Pair<MutableList<FileData>,MutableList<FileWithCount>>>):
-        ResultTask()
+        ResultTask<OperationResult>()
     {
         override fun onErrorCode(error: Int) {
-            callback.onErrorCode(error)
+            callback.onCode(error)
         }
 
         override fun onSuccess(result: OperationResult?) {
             // The result must be a non-null TrashResults.ItemSplitError; the listener gets the
             // deleted files first and the failed items second.
             val res =  result as TrashResults.ItemSplitError?
-            val data = Pair(res!!.files,res.failedItems)
+            val data = Pair(res!!.files as MutableList<FileData>, res.failedItems as MutableList<FileWithCount>)
             callback.onData(data)
 
         }
 
-        override fun doInBackground(vararg empty: Void?): Any? {
+        override fun doInBackground(vararg empty: Void?): OperationResult? {
             val component = CloudApplication.getInstance().preferences as AppComponent
             val folderManger = component.repository as CloudFolderManagerImpl
             val files = files

@@ -55,14 +55,14 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = AddFavorites(id, fileList, folderList)
         api.run()
         // Only succeeded gets an empty-list default; failed may still be null in the result.
-        return TrashResults.ItemsResult(api.result, api.succeeded ?: emptyList(), api.failed)
+        return TrashResults.ItemsResult(api.response, api.succeeded ?: emptyList(), api.failed)
     }
 
     // Remove from favorites
     override fun copyFilesAndFolders(id: Long, fileList: List<FileData>, folderList: List<FileData>): TrashResults.ItemsSuccess {
         val api = RemoveFavorites(id, fileList, folderList)
         api.run()
-        return TrashResults.ItemsSuccess(api.result, api.succeeded ?: emptyList(), api.failed)
+        return TrashResults.ItemsSuccess(api.response, api.succeeded ?: emptyList(), api.failed)
     }
 
     // Get single file
@@ -70,7 +70,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = GetFileByIdApi(id, folderId)
         api.run()
         // file is passed on unchecked, so callers must allow for null when the request fails.
-        return TrashResults.SingleFileSuccess(api.result, api.file)
+        return TrashResults.SingleFileSuccess(api.response, api.file)
     }
 
     override fun fetchFolder(id: Long, depth: Long): TrashResults.SingleFileSuccess {
@@ -78,7 +78,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // as fetchFile.
         val api = FileByIdApi(id, depth)
         api.run()
-        return TrashResults.SingleFileSuccess(api.result, api.file)
+        return TrashResults.SingleFileSuccess(api.response, api.file)
     }
 
     // List favorites
@@ -86,7 +86,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = GetFavoritesList(id, n, sort, order)
         api.run()
         // items is passed through without a default, unlike the lists in most other methods here.
-        return TrashResults.FlagResult(api.result, api.items, api.hasMore)
+        return TrashResults.FlagResult(api.response, api.items, api.hasMore)
     }
 
     // Delete files (deleted + failed lists)
@@ -95,7 +95,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         api.run()
         // deleted and failed both default to empty, so a failed request gives two empty lists
         // rather than null.
-        return TrashResults.ItemSplitError(api.result, api.deleted ?: emptyList(), api.failed ?: emptyList())
+        return TrashResults.ItemSplitError(api.response, api.deleted ?: emptyList(), api.failed ?: emptyList())
     }
 
     override fun fetchFilesWithFolders(id: Long, fileList: List<FileData>, forceFolder: Boolean): TrashResults.ItemSplitResult {
@@ -104,7 +104,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // A null results pair yields two empty lists; first and second stay in the order DeleteApi
         // reports them.
         return TrashResults.ItemSplitResult(
-            api.result,
+            api.response,
             api.results?.first ?: emptyList(),
             api.results?.second ?: emptyList()
         )
@@ -115,7 +115,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = CheckMoveApi(id, long, fileList)
         api.run()
         // unshare is passed on as is; only results gets an empty-list default.
-        return TrashResults.AlreadyExistsResult(api.result, api.unshare, api.results ?: emptyList())
+        return TrashResults.AlreadyExistsResult(api.response, api.unshare, api.results ?: emptyList())
     }
 
     // Move files
@@ -124,7 +124,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         api.run()
         // This request exposes its pair as result2, not results; a null pair gives two empty
         // lists.
-        return TrashResults.ItemSplitFailure(api.result, api.result2?.first ?: emptyList(), api.result2?.second ?: emptyList())
+        return TrashResults.ItemSplitFailure(api.response, api.result2?.first ?: emptyList(), api.result2?.second ?: emptyList())
     }
 
     // Check before encrypting
@@ -132,14 +132,14 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = CheckEncryptFileApi(id, fileId)
         api.run()
         // These check-only calls report just a status, so the message slot is always null.
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // Encrypt with password
     override fun setFolderPassword(id: Long, fileId: Long, password: String): OperationResult {
         val api = EncryptFileApi(id, fileId, password)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // List folder contents
@@ -147,7 +147,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         TrashResults.NamedFlaggedItems {
         val api = FolderListApi(id, parentId, n, count, sort, order)
         api.run()
-        return TrashResults.NamedFlaggedItems(api.result, api.files ?: emptyList(), api.hasMore, api.folderName)
+        return TrashResults.NamedFlaggedItems(api.response, api.files ?: emptyList(), api.hasMore, api.folderName)
     }
 
     // List by type
@@ -157,7 +157,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         api.run()
         // responseMarkerStart and totalRowCount are passed through for the caller's paging; only
         // fileList is defaulted.
-        return TrashResults.TimedItems(api.result, api.fileList ?: emptyList(), api.responseMarkerStart, api.totalRowCount)
+        return TrashResults.TimedItems(api.response, api.fileList ?: emptyList(), api.responseMarkerStart, api.totalRowCount)
     }
 
     override fun loadPageRange(rows: Int, pages: Int): TrashResults.FlaggedItems {
@@ -165,7 +165,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // caller to stop.
         val api = GetListApi(rows, pages)
         api.run()
-        return TrashResults.FlaggedItems(api.result, api.trashList, api.endReached)
+        return TrashResults.FlaggedItems(api.response, api.trashList, api.endReached)
     }
 
     // Get cycle
@@ -175,7 +175,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // Maps the day count back to an enum constant by days. With no match the payload is null;
         // if two constants share a day count, the first declared wins.
         val cycle = AutoDeletionCycle.values().firstOrNull { it.days == api.autoDeletionCycle }
-        return TrashResults.PayloadResult(api.result, cycle)
+        return TrashResults.PayloadResult(api.response, cycle)
     }
 
     // Set cycle
@@ -184,7 +184,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // count.
         val api = SetRecyclerPropertyApi(enum, cycle)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // Empty the trash
@@ -192,7 +192,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // Takes no arguments; both lists default to empty when the response leaves them null.
         val api = TrashEmptyApi()
         api.run()
-        return TrashResults.ItemSplitError(api.result, api.deletedFiles ?: emptyList(), api.failedItems ?: emptyList())
+        return TrashResults.ItemSplitError(api.response, api.deletedFiles ?: emptyList(), api.failedItems ?: emptyList())
     }
 
     // Check for duplicates
@@ -200,7 +200,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = CheckDuplicateApi(files)
         api.run()
         // duplicates may be null; no default is applied.
-        return TrashResults.EntryListResult(api.result, api.duplicates)
+        return TrashResults.EntryListResult(api.response, api.duplicates)
     }
 
     // Restore files
@@ -208,7 +208,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = RestoreApi(fileList, force)
         api.run()
         // Only restored is defaulted; failed may be null.
-        return TrashResults.ItemsPairResult(api.result, api.restored ?: emptyList(), api.failed)
+        return TrashResults.ItemsPairResult(api.response, api.restored ?: emptyList(), api.failed)
     }
 
     // Rename file
@@ -216,7 +216,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = RenameApi(id, file, name)
         api.run()
         // renamed is passed on as is and may be null.
-        return TrashResults.SingleFileResult(api.result, api.renamed)
+        return TrashResults.SingleFileResult(api.response, api.renamed)
     }
 
     // Create folder
@@ -225,7 +225,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = CreateFolderApi(id, parentId, folderName, overwrite)
         api.run()
         // folder is passed on as is and may be null.
-        return TrashResults.SingleFileFailure(api.result, api.folder)
+        return TrashResults.SingleFileFailure(api.response, api.folder)
     }
 
     // Check before copy
@@ -233,7 +233,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = CheckCopyApi(id, seq, fileList)
         api.run()
         // results is passed on as is and may be null.
-        return TrashResults.EntryListFailure(api.result, api.results)
+        return TrashResults.EntryListFailure(api.response, api.results)
     }
 
     // Copy files
@@ -243,28 +243,28 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // order if either changes.
         val api = CopyApi(id, files, top, showBottom)
         api.run()
-        return TrashResults.ItemSplitPartial(api.result, api.results?.first ?: emptyList(), api.results?.second ?: emptyList())
+        return TrashResults.ItemSplitPartial(api.response, api.results?.first ?: emptyList(), api.results?.second ?: emptyList())
     }
 
     // Check before decrypting
     override fun loginAccount(id: Long, code: Long): OperationResult {
         val api = CheckDecryptFileApi(id, code)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // Decrypt with password
     override fun loginWithPassword(id: Long, code: Long, password: String): OperationResult {
         val api = DecryptFileApi(id, code, password)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // Check password
     override fun changePassword(id: Long, fileId: Long, from: String?, password: String): OperationResult {
         val api = CheckPasswordApi(id, fileId, from, password)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // Get streaming URL
@@ -274,7 +274,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         api.run()
         // resultCode and deliveryUrl are passed on separately from result, so the caller gets both
         // statuses.
-        return TrashResults.MessageResult(api.result, api.resultCode, api.deliveryUrl)
+        return TrashResults.MessageResult(api.response, api.resultCode, api.deliveryUrl)
     }
 
     // Check before upload
@@ -284,7 +284,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
     ): TrashResults.DetailedResult {
         val api = CheckUploadApi(id, fileId, name, size, resume, recursive, allowUpdate, conflict)
         api.run()
-        return TrashResults.DetailedResult(api.result, api.sequence, api.name, api.path, api.size, api.modified, api.count)
+        return TrashResults.DetailedResult(api.response, api.parentFolderId, api.fileName, api.uploadUri, api.offset, api.fileSize, api.fileId)
     }
 
     // Upload file
@@ -304,7 +304,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // The server-side ids, name, offset and time are passed on so the caller can continue or
         // confirm the upload.
         return TrashResults.NamedTimedResult(
-            api.result, api.serverParentFolderId, api.serverFileName,
+            api.response, api.serverParentFolderId, api.serverFileName,
             api.serverFileId, api.offset, api.serverTime
         )
     }
@@ -313,7 +313,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
     override fun deleteItem(id: Long, path: Long, code: Long): OperationResult {
         val api = ExtractFileApi(id, path, code)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // Get files by name
@@ -324,7 +324,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         val api = FileByNameApi(id, requests)
         api.run()
         // file is passed on as is and may be null.
-        return TrashResults.ItemListResult(api.result, api.file)
+        return TrashResults.ItemListResult(api.response, api.files)
     }
 
     override fun uploadLocalFile(
@@ -334,7 +334,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // The name argument goes after size and listenerIndex in the request's constructor
         val api = DiskHeaderApi(id, uploadId, parentPath, localFilePath, offset, size, listenerIndex, name, listenerSize)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
     // Download recycled file
@@ -342,7 +342,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
         // Downloads to localFilePath; only the status comes back.
         val api = RecycledFileDownload(id, code, dateId, localFilePath)
         api.run()
-        return OperationResult(api.result, null)
+        return OperationResult(api.response, null)
     }
 
 }

@@ -24,9 +24,13 @@ interface TrashResults {
      * ItemsResult, ItemsPairResult and ItemsSuccess share one shape; successes is never null while
      * items may be.
      */
-    class ItemsResult(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null)
+    class ItemsResult(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null) {
+        val files: List<FileData> get() = successes
+    }
 
-    class ItemsPairResult(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null)
+    class ItemsPairResult(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null) {
+        val files: List<FileData> get() = successes
+    }
 
     class ItemListResult(result: ApiResult, val files: List<FileData>?) : OperationResult(result, null)
 

@@ -1,5 +1,6 @@
 package app.cloud.folder.inject;
 
+import com.skt.prod.cloud.business.CloudPreferenceManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.util.Pair;
@@ -89,17 +90,17 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
   public ItemsSuccess removeFavorite(List<FileData> files) {
     Pair<List<FileData>, List<FileData>> split = splitByType(files);
     ItemsSuccess result =
-        this.cloudApi.removeFavoriteItems(this.preferenceManager.getDiskId(), split.first,
+        this.cloudApi.copyFilesAndFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), split.first,
             split.second);
     // Only a successful call changes local rows or requests a scan. Otherwise the server result is
     // returned as is.
-    if (result.operation.result == 0) {
+    if (result.getResult().code == 0) {
       // If no files come back, the first item's count is copied into operation.result. Callers
       // then read that value instead of 0.
       if (CollectionUtil.isNullOrEmpty(result.files)) {
         List<FileWithCount> list = result.items;
         if (!CollectionUtil.isNullOrEmpty(list)) {
-          result.operation.result = list.get(0).count;
+          result.getResult().code = list.get(0).count;
         }
       } else {
         Pair<List<FileData>, List<FileData>> localSplit = splitByType(result.files);
@@ -192,8 +193,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
    */
   public ItemSplitResult delete(List<FileData> files, boolean force) {
     ItemSplitResult result =
-        this.cloudApi.fetchFilesWithFolders(this.preferenceManager.getDiskId(), files, force);
-    if (result.operation.result == 0) {
+        this.cloudApi.fetchFilesWithFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), files, force);
+    if (result.getResult().code == 0) {
       ArrayList<FileData> deleteList = new ArrayList<>();
       deleteList.addAll(result.files);
       // 삭제 실패한 대상 리스트 가져오기
@@ -287,9 +288,9 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
       FileDataCache.getInstance().remove(1, fid);
     }
 
-    NamedFlaggedItems items = this.cloudApi.searchFolders(this.preferenceManager.getDiskId(), fid,
+    NamedFlaggedItems items = this.cloudApi.searchFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid,
         offset, count, sortField, sortOrder);
-    if (items.operation.result == 0) {
+    if (items.getResult().code == 0) {
       List<FileData> files = items.files;
       if (saveLocal) {
         this.fileDao.insertFileList(files);
@@ -312,7 +313,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
       this.fileDao.deleteByCategory(3);
     }
     FlaggedItems items = this.cloudApi.loadPageRange(pageIndex, pageSize);
-    if (items.operation.result == 0) {
+    if (items.getResult().code == 0) {
       if (saveLocal) {
         this.fileDao.insertFileList(items.files);
       }
@@ -328,9 +329,9 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
    * renameFile always passes overwrite as false.
    */
   public final SingleFileFailure renameFileInternal(long fid, String name, boolean overwrite) {
-    SingleFileFailure result = this.cloudApi.createFolder(this.preferenceManager.getDiskId(), fid,
+    SingleFileFailure result = this.cloudApi.createFolder(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid,
         name, overwrite);
-    if (result.operation.result == 0) {
+    if (result.getResult().code == 0) {
       // The root folder is stored again as a changed stub; other folders are marked as changed.
       if (fid == this.preferenceManager.getRootFolderId()) {
         FileData stub = FileData.createFile(this.preferenceManager.getRootFolderId(), "");
@@ -355,7 +356,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
     }
 
     FlagResult result = this.cloudApi.listFiles(offset, count, sortField, sortOrder);
-    if (result.operation.result == 0) {
+    if (result.getResult().code == 0) {
       if (saveLocal) {
         this.fileDao.insertFileList(result.files);
       }
@@ -369,14 +370,14 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
   public ItemsResult addFavorite(List<FileData> files) {
     Pair<List<FileData>, List<FileData>> split = splitByType(files);
     ItemsResult result =
-        this.cloudApi.copyFilesAndFolders(this.preferenceManager.getDiskId(), split.first,
+        this.cloudApi.moveFilesAndFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), split.first,
             split.second);
 
-    if (result.operation.result == 0) {
+    if (result.getResult().code == 0) {
       if (CollectionUtil.isNullOrEmpty(result.files)) {
         List<FileWithCount> list = result.items;
         if (!CollectionUtil.isNullOrEmpty(list)) {
-          result.operation.result = list.get(0).count;
+          result.getResult().code = list.get(0).count;
         }
       } else {
         Pair<List<FileData>, List<FileData>> localSplit = splitByType(result.files);
@@ -467,7 +468,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
     if (flag) {
       return fileData;
     }
-    return this.cloudApi.fetchFolder(this.preferenceManager.getDiskId(), fid).file;
+    return this.cloudApi.fetchFolder(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid).file;
   }
 
   /**
@@ -477,9 +478,9 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
   public ItemSplitPartial copyFiles(long parentId, long folderId, List<FileData> files,
       boolean isUnionCall) {
     ItemSplitPartial result =
-        this.cloudApi.downloadFiles(this.preferenceManager.getDiskId(), folderId, files,
+        this.cloudApi.downloadFiles(((CloudPreferenceManager) this.preferenceManager).getDiskId(), folderId, files,
             isUnionCall);
-    if (result.operation.result == 0) {
+    if (result.getResult().code == 0) {
       SQLiteDatabase db = this.fileDao.getWritableDatabase2();
       try {
         db.beginTransaction();
@@ -501,8 +502,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
 
   public ItemSplitFailure moveFiles(List<FileData> files, long fid, boolean isUnionCall) {
     ItemSplitFailure result =
-        this.cloudApi.moveFilesTo(this.preferenceManager.getDiskId(), files, fid, isUnionCall);
-    if (result.operation.result == 0) {
+        this.cloudApi.moveFilesTo(((CloudPreferenceManager) this.preferenceManager).getDiskId(), files, fid, isUnionCall);
+    if (result.getResult().code == 0) {
       SQLiteDatabase db = this.fileDao.getWritableDatabase2();
       try {
         db.beginTransaction();

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
-import app.cloud.api.ResourceEntry;
+import app.cloud.files.CloudEntry;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.util.CollectionUtil;
@@ -26,7 +26,7 @@ public class CheckCopyRequest extends ContentResponseTask {
     public final long diskId;
     public final long targetParentFolderId;
     public final List<FileData> files;
-    public ArrayList<ResourceEntry> items;
+    public ArrayList<CloudEntry> items;
     public final String secretToken;
 
     public CheckCopyRequest(String secretToken, long diskId, long targetParentFolderId, List<FileData> files) {
@@ -88,7 +88,7 @@ public class CheckCopyRequest extends ContentResponseTask {
                     // Folders are added before files, so items keeps that order. Entries for which
                     // parseItem returns null are dropped.
                     for (int i = 0, size = folders.length(); i < size; i++) {
-                        ResourceEntry data = CollectionUtil.parseItem(folders.getJSONObject(i), null);
+                        CloudEntry data = CollectionUtil.parseItem(folders.getJSONObject(i), null);
                         if (data != null) {
                             items.add(data);
                         }
@@ -96,7 +96,7 @@ public class CheckCopyRequest extends ContentResponseTask {
 
                     JSONArray files = body.getJSONArray("FILE_LIST");
                     for (int i = 0, size = files.length(); i < size; i++) {
-                        ResourceEntry data = CollectionUtil.parseItem(files.getJSONObject(i), null);
+                        CloudEntry data = CollectionUtil.parseItem(files.getJSONObject(i), null);
                         if (data != null) {
                             items.add(data);
                         }

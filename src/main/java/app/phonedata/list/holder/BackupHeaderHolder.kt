@@ -9,5 +9,5 @@ class BackupHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * The layout must contain this id, or construction fails.
      */
-    var headerView: TextView = itemView.findViewById(R.id.tv_phonedata_backup_list_header)
+    var headerView: TextView = itemView.findViewById<TextView>(R.id.tv_phonedata_backup_list_header)!!
 }

@@ -9,5 +9,5 @@ class LoadMoreHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * The layout must contain this root id, or construction fails.
      */
-    var footerView: ListLoadMoreFooterView = itemView.findViewById(R.id.ll_view_default_file_list_load_more_root)
+    var footerView: ListLoadMoreFooterView = itemView.findViewById<ListLoadMoreFooterView>(R.id.ll_view_default_file_list_load_more_root)!!
 }

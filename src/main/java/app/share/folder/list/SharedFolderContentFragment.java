@@ -72,8 +72,8 @@ public class SharedFolderContentFragment extends FileListFragment {
     }
 
     @Override
-    public void onCreate2(final Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

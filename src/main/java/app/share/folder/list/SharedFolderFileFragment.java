@@ -278,7 +278,7 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.onCreate2 so that shareFolderId and unzipData are
         // already set during base setup. Without arguments, shareFolderId stays 0.
         Bundle args = getArguments();
@@ -286,7 +286,7 @@ public class SharedFolderFileFragment extends FileListFragment {
             this.shareFolderId = args.getLong("arg_share_folder_id");
             this.unzipData = (UnzipFileData.UnzipData) args.getParcelable("arg_unzip_data");
         }
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

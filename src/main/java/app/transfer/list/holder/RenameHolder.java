@@ -50,7 +50,7 @@ public class RenameHolder extends TransferErrorHolder {
                         TaggedRecord record = item;
                         TransferActionHandler actionHandler = (TransferActionHandler) listener;
                         TaskRegistry.Scope scope = TaskRegistry.of(actionHandler.fragment);
-                        CloudDialog dialog = CloudDialog.create(actionHandler.fragment.s(), 0,
+                        CloudDialog dialog = CloudDialog.create(actionHandler.fragment.requireContext(), 0,
                                 R.string.transfer_upload_rename_question,
                                 R.string.common_yes, R.string.common_no,
                                 new RenameConfirmListener(actionHandler, record), null);

@@ -260,7 +260,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
@@ -276,7 +276,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
             fileCallback.onResult(null);
             fileCallback = null;
         }
-        super.onDestroyView2();
+        super.onDestroyView();
         DeviceInfo2.getInstance().launchSystemGc();
     }
 
@@ -345,8 +345,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         CloudApplication instance = CloudApplication.getInstance();
         AppComponent appComponent = (AppComponent) instance.getPreferences();
         authInfo = (AuthManager)appComponent.stateProvider.get();
@@ -467,13 +467,13 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
     public abstract void onAuthFailed();
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup parent, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle data) {
         return inflater.inflate(R.layout.fragment_base_web_view, parent, false);
     }
 
     @Override
-    public void onViewCreated2(View root, Bundle savedInstanceState) {
-        super.onViewCreated2(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
         Bundle data = getArguments();
         url = data.getString("url");
         pageCode = data.getString("EXTRA_PAGE_CODE");

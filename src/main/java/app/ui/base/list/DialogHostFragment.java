@@ -11,9 +11,9 @@ public class DialogHostFragment extends BaseFragment {
     public OptionBottomSheet dialog;
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         dismissDialog();
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     public final void attachActionTask(OptionBottomSheet.Builder optionBottomSheetBuilder) {

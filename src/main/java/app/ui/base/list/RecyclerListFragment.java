@@ -145,8 +145,8 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
     }
 
     @Override
-    public void onSaveInstanceState2(Bundle saveInstanceState) {
-        super.onSaveInstanceState2(saveInstanceState);
+    public void onSaveInstanceState(Bundle saveInstanceState) {
+        super.onSaveInstanceState(saveInstanceState);
         // On restore, a missing key defaults to true for both flags, so paging stays stopped
         // unless it was saved.
         saveInstanceState.putBoolean("isFirstLoad", firstLoad);
@@ -285,8 +285,8 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
     public void onRowRemoved(RowType removedRow) {}
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             firstLoad = savedInstanceState.getBoolean("isFirstLoad", true);
@@ -611,7 +611,7 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         // A clickable container takes touches on empty areas, so they do not reach views behind
         // it.

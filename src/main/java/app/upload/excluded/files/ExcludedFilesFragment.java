@@ -151,9 +151,9 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 	@Override
 	public void setupActionBar(TActionBar actionBar) {
 		actionBar.restoreColors();
-		actionBar.setTitleTextColor(z.h.i.a.a(s(), R.color.gray_7));
+		actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_7));
 		actionBar.resetTitle();
-		StatusBarColorHelper.getInstance().applyWindowColor(o());
+		StatusBarColorHelper.getInstance().applyWindowColor(getActivity());
 		actionBar.setLeftImageButton(
 			R.drawable.icon_42_arrow_left_selector,
 			new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 		if (view != null) {
 			if (count >= 0) {
 				view.setVisibility(View.VISIBLE);
-				view.setSubTitleText(a(R.string.search_result_format, count));
+				view.setSubTitleText(getString(R.string.search_result_format, count));
 				view.setEnabled(count > 0);
 			} else {
 				view.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 
 	@Override
 	public String getTitle() {
-		return a(R.string.transfer_upload_auto_excluded);
+		return getString(R.string.transfer_upload_auto_excluded);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 	@Override
 	public void setupActionBar(TActionBar actionBar) {
 		actionBar.restoreColors();
-		actionBar.setTitleTextColor(z.h.i.a.a(s(), R.color.gray_7));
+		actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_7));
 		actionBar.resetTitle();
 		actionBar.setLeftImageButton(
 			R.drawable.icon_42_arrow_left_selector,
@@ -170,10 +170,10 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 
 		if (view != null) {
 			if (count >= 0) {
-				view.setSubTitleText(a(R.string.search_result_format, count));
+				view.setSubTitleText(getString(R.string.search_result_format, count));
 				view.setEnabled(true);
 			} else {
-				view.setSubTitleText(a(R.string.common_off));
+				view.setSubTitleText(getString(R.string.common_off));
 				view.setEnabled(false);
 			}
 		}

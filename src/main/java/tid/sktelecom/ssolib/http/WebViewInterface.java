@@ -23,7 +23,7 @@ public class WebViewInterface {
     @JavascriptInterface
     public void getHtml(String html) {
         SsoLog.logCaller();
-        SsoLog.logWithTag(SsoLog.Level.DEBUG, "_SSOLib_", html);
+        SsoLog.log(SsoLog.Level.DEBUG, "_SSOLib_", html);
     }
 
     @JavascriptInterface

@@ -1,5 +1,7 @@
 package tid.sktelecom.ssolib.model;
 
+import app.sso.auth.SsoLog;
+
 public class LoginWithUserIdParam {
     public String  serviceType;
     public String  ssoLoginID;

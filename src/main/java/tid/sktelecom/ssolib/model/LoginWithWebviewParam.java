@@ -1,5 +1,7 @@
 package tid.sktelecom.ssolib.model;
 
+import app.sso.auth.SsoLog;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 

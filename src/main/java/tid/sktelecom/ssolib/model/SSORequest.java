@@ -745,8 +745,7 @@ public class SSORequest extends SSOBaseModel {
             } catch (Exception ex) {
                 // Any failure is logged and rethrown as an encrypt failure, including a null oidc
                 // map. If pw fails, id has already been moved.
-                SsoLog.getInstance();
-                SsoLog.logWithLevel(SsoLog.LogLevel.ERROR, "_SSOLib_", ex.getMessage());
+                SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", ex.getMessage());
                 throw new SsoException(ResultCode.COMMON_ERROR_ENCRYPT_FAIL);
             }
             return this;

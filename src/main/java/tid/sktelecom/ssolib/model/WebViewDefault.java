@@ -1,8 +1,9 @@
 package tid.sktelecom.ssolib.model;
 
+import app.sso.auth.SsoLog;
+
 import android.net.Uri;
 
-import ssolib.internal.util.SsoUtil;
 
 import org.json.JSONObject;
 
@@ -32,14 +33,12 @@ public class WebViewDefault implements WebViewType{
 				if(obj.has("title"))
 					this.accountTitle = obj.getString("title");
 			} catch (Exception e) {
-				SsoUtil.SsoLog.getInstance();
-				SsoUtil.SsoLog.log(SsoUtil.SsoLog.Level.e, "_SSOLib_", e.getMessage());
+				SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());
 			}
 		}else if(CLOSE_SUB_WEBVIEW.equals(openWebView)){
 			subWebViewType = SUB_WEBVIEW_TYPE.CLOSE_SUB_WEBVIEW;
 		}else{
-			SsoUtil.SsoLog.getInstance();
-			SsoUtil.SsoLog.log(SsoUtil.SsoLog.Level.d, "_SSOLib_", "not support webViewType");
+			SsoLog.log(SsoLog.Level.DEBUG, "_SSOLib_", "not support webViewType");
 			return;
 		}
 	}

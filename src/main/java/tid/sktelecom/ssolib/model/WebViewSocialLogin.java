@@ -1,8 +1,9 @@
 package tid.sktelecom.ssolib.model;
 
+import app.sso.auth.SsoLog;
+
 import android.net.Uri;
 
-import ssolib.internal.util.SsoUtil;
 
 import org.json.JSONObject;
 
@@ -40,8 +41,7 @@ public class WebViewSocialLogin implements WebViewType{
 			subWebViewType = SUB_WEBVIEW_TYPE.CLOSE_SUB_CALLBACK;
 			this.callbackResult = callbackResult;
 		}else{
-			SsoUtil.SsoLog.getInstance();
-			SsoUtil.SsoLog.log(SsoUtil.SsoLog.Level.d, "_SSOLib_", "not support webViewType");
+			SsoLog.log(SsoLog.Level.DEBUG, "_SSOLib_", "not support webViewType");
 			return;
 		}
 		// Keys are read one at a time. A failure partway, such as a non-boolean "success", keeps
@@ -60,8 +60,7 @@ public class WebViewSocialLogin implements WebViewType{
 			if(obj.has("accountApp"))
 				this.accountApp = obj.getString("accountApp").split(",");
 		} catch (Exception e) {
-			SsoUtil.SsoLog.getInstance();
-			SsoUtil.SsoLog.log(SsoUtil.SsoLog.Level.e, "_SSOLib_", e.getMessage());
+			SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());
 		}
 		
 		// This runs after parsing, so loginType must come from the callback JSON. Only a popup

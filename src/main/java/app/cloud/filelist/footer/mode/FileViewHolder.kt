@@ -45,19 +45,19 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
 
     /**
      * One listener serves the row root, check box, more icon and, in subclasses, the delete icon,
-     * and branches on the clicked view id. Listeners read mRow, so bindRow must run before any
+     * and branches on the clicked view id. Listeners read row, so bindRow must run before any
      * click.
      */
     val rowClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
-            val row = mRow
+            val row = this@FileViewHolder.row
             // Disabled rows only react to the delete icon
             if (!isRowEnabled(row)) {
                 if (view.id == R.id.v_delete_icon) {
                     // rowActionListener must also be an ActionCallbackHolder here; any other
                     // ActionListener makes the cast throw.
                     rowActionListener?.let {
-                        val row = mRow
+                        val row = this@FileViewHolder.row
                         val taskCallback = it as ActionCallbackHolder
                         val fileDeleteCancelTask = taskCallback.owner
                         val cancellationSignal = TaskRegistry.getOrCreateGroup(fileDeleteCancelTask)
@@ -74,19 +74,19 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
                     }
                 }
             } else when (view.id) {
-                R.id.iv_more_icon -> moreClickListener?.onRowSelect(mRow)
+                R.id.iv_more_icon -> moreClickListener?.onRowSelect(row)
                 R.id.cb_selection -> {
                     // Check box taps count only in SELECTION mode. The checked state is kept in
-                    // row.isHidden, which bindRow writes back into the box on rebind.
+                    // row.hidden, which bindRow writes back into the box on rebind.
                     if (mode == SelectionMode.SELECTION) {
                         val isChecked = checkBox.isChecked
-                        val row = mRow
-                        row.isHidden = isChecked
-                        itemCheckedChangeListener?.onStateChanged(mRow, isChecked)
+                        val row = this@FileViewHolder.row
+                        row.hidden = isChecked
+                        itemCheckedChangeListener?.onStateChanged(row, isChecked)
                     }
                 }
                 R.id.cl_root -> when (mode) {
-                    SelectionMode.NORMAL -> fileClickListener?.onRowSelect(mRow)
+                    SelectionMode.NORMAL -> fileClickListener?.onRowSelect(row)
                     // Tapping the row toggles the box through performClick, which comes back here
                     // as cb_selection. That keeps the state update in one place.
                     SelectionMode.SELECTION -> if (checkboxClickable) {
@@ -96,7 +96,7 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
                         checkBox.performClick()
                         // Restore the previous flag so direct taps on the box still make a sound.
                         checkBox.isSoundEffectsEnabled = isSoundEffectsEnabled
-                    } else fileClickListener?.onRowSelect(mRow)
+                    } else fileClickListener?.onRowSelect(row)
                     else -> {
                     }
                 }
@@ -114,12 +114,12 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
                     val clickListener = fileLongClickListener
                     val instance = NetworkStatusManager.InstanceHolder.instance
                     if (!instance.isSupported) {
-                        val row = mRow
+                        val row = this@FileViewHolder.row
                         if (isRowEnabled(row) && clickListener != null) {
                             val vibrator = view.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                             // Vibrator.vibrate takes milliseconds, so this is a 50 ms pulse.
                             vibrator.vibrate(50)
-                            clickListener.onRowClick(mRow)
+                            clickListener.onRowClick(row)
                             return true
                         }
                     }
@@ -170,7 +170,12 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
      * icon.
      */
     open fun isRowEnabled(row: SelectableItem<FileData>): Boolean {
-        return row.isEnabled
+        return row.enabled
+    }
+
+    /** The list binds rows through setRow; the holder binds them in bindRow. */
+    override fun setRow(item: SelectableItem<FileData>) {
+        bindRow(item)
     }
 
     /**
@@ -178,10 +183,10 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
      * SELECTION mode both icons are hidden, and the box is set only when row.selected; otherwise
      * its state from an earlier bind is kept.
      */
-    override fun bindRow(row: SelectableItem<FileData>) {
-        mRow = row
+    open fun bindRow(row: SelectableItem<FileData>) {
+        this.row = row
         val rowEnabled = isRowEnabled(row)
-        rootView?.isEnabled = rowEnabled
+        itemView.isEnabled = rowEnabled
         when (mode) {
             SelectionMode.NORMAL -> {
                 if (showDeleteIcon) {
@@ -204,7 +209,7 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
                     checkBox.visibility = View.VISIBLE
                     if (rowEnabled) {
                         checkBox.setEnabled(true)
-                        checkBox.isChecked = row.isHidden
+                        checkBox.isChecked = row.hidden
                     } else {
                         // Disabled rows always show an unchecked, disabled box, whatever isHidden
                         // holds.

@@ -55,8 +55,11 @@ public class PermissionCheckActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // A request that ends without an answer counts as denied, so the waiting caller is released.
-        reply(false);
+        // A request that ends without an answer counts as denied, so the waiting caller is released;
+        // a restart for a configuration change keeps waiting for the answer.
+        if (isFinishing()) {
+            reply(false);
+        }
         super.onDestroy();
     }
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import app.cache.base.CacheApplication;
 import app.base.AppContext;
-import app.support.util.text.StringBuilders;
+import app.util2.StringBuilders;
 
 import java.lang.ref.WeakReference;
 
@@ -44,7 +44,7 @@ public class BaseWebView extends WebView {
 		// The method is final, so calls from the constructors cannot run a subclass override. App
 		// name "App" and version 12 give "<default> App/12". Every call appends again.
 		WebSettings settings = this.getSettings();
-		settings.setUserAgentString(StringBuilders.newBuilder(settings.getUserAgentString(), " ").append(
+		settings.setUserAgentString(StringBuilders.builder(settings.getUserAgentString(), " ").append(
 	    		CacheApplication.getInstance().getAppName()).append("/").append(
 	    				Integer.toString(((CacheApplication) AppContext.instance).getVersion())).toString() );
 	}

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
-import z.a.o.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class CheckableImageView extends n implements Checkable {
+public class CheckableImageView extends AppCompatImageView implements Checkable {
    
     public static final int[] CHECKED_STATE_SET = {
         android.R.attr.state_checked

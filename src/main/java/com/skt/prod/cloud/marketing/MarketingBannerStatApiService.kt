@@ -3,15 +3,15 @@ package com.skt.prod.cloud.marketing
 import androidx.annotation.Keep
 import app.auth4.ApiResponse
 import app.auth2.MarketBannerStatRequest
-import i0.r.a
-import i0.r.l
-import i0.r.p
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 @Keep
 interface MarketingBannerStatApiService {
-    @l("{uri}")
+    @POST("{uri}")
     fun sendBannerStatLog(
-        @p("uri") uri: String?,
-        @a body: MarketBannerStatRequest.BannerStatBody?
+        @Path("uri") uri: String?,
+        @Body body: MarketBannerStatRequest.BannerStatBody?
     ): ApiResponse<Void?>?
 }

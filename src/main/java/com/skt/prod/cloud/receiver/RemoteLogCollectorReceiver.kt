@@ -16,9 +16,9 @@ class RemoteLogCollectorReceiver : BroadcastReceiver() {
 
         // Any action other than these two is ignored.
         if (action == "com.skt.prod.cloud.ALARM_REMOTE_LOGGER_LOGOFF") {
-            RemoteLogHelper.getInstance().logOff(1)
+            RemoteLogHelper.instance.logOff(1)
         } else if (action == "com.skt.prod.cloud.ALARM_REMOTE_LOGGER_DELETE") {
-            RemoteLogHelper.getInstance().deleteLogs()
+            RemoteLogHelper.instance.deleteLogs()
         }
     }
 

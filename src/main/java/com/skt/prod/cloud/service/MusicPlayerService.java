@@ -43,7 +43,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import support.core.app.NotificationPoster;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Foreground service that owns the media player, the media session and the playback notification,
@@ -65,7 +65,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public final Handler mainHandler;
     public final ExecutorService loaderExecutor;
 
-    public NotificationPoster notificationManager;
+    public NotificationManagerCompat notificationManager;
     public MediaNotifier notificationHelper;
     public CloudMediaPlayer mediaPlayer;
     public MediaSessionCompat mediaSession;
@@ -160,7 +160,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             Logger2.info("MusicPlayerService", "onCreate"); //$NON-NLS-1$
         }
 
-        notificationManager = new NotificationPoster(getApplicationContext());
+        notificationManager = NotificationManagerCompat.from(getApplicationContext());
         notificationHelper = new MediaNotifier(getApplicationContext());
 
         Notification n = notificationHelper.buildNotification(mediaSession);
@@ -290,7 +290,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     startForeground(12, n);
                 } else {
                     stopForeground(false);
-                    notificationManager.post(12, n);
+                    notificationManager.notify(12, n);
                 }
             }
         }
@@ -427,7 +427,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         }
     }
 
-    public static NotificationPoster getNotificationManager(MusicPlayerService service) {
+    public static NotificationManagerCompat getNotificationManager(MusicPlayerService service) {
         return service.notificationManager;
     }
 

@@ -83,7 +83,7 @@ class DocumentSyncWorker(appContext: Context, workerParams: WorkerParameters) : 
      * to stop.
      */
     override fun onStopped() {
-        DocumentMediaScanManager.getInstance().cancelScan(false)
+        DocumentMediaScanManager.SharedInstanceHolder.instance.cancelScan(false)
     }
 
     override fun doWork(): Result {
@@ -96,7 +96,7 @@ class DocumentSyncWorker(appContext: Context, workerParams: WorkerParameters) : 
         // Every outcome ends in success, so WorkManager never retries. Interruption is dropped
         // without a log.
         try {
-            DocumentMediaScanManager.getInstance().runScan(null)
+            DocumentMediaScanManager.SharedInstanceHolder.instance.runScan(null)
         } catch (e: InterruptedException) {
         } catch (e: Exception) {
             if (Logger2.isLoggable(Log.WARN)) {
@@ -137,7 +137,7 @@ class DocumentSyncWorker(appContext: Context, workerParams: WorkerParameters) : 
             if (isFilePathChanged) {
                 // Cleared before enqueue so the scan it starts does not begin from the earlier
                 // stored value.
-                CloudPreferenceManager.getInstance().localMediaManagerCurrentDocumentMediaLastInfo = null
+                (CloudPreferenceManager.getInstance() as CloudPreferenceManager).localMediaManagerCurrentDocumentMediaLastInfo = null
                 enqueue()
             }
             // A content URI trigger fires only once, so the watch is queued again on every run to

@@ -81,7 +81,7 @@ class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Wor
      * is told to stop.
      */
     override fun onStopped() {
-        MediaScanManager.getInstance().cancelScan(false)
+        MediaScanManager.SharedInstanceHolder.instance.cancelScan(false)
     }
 
     override fun doWork(): Result {
@@ -94,7 +94,7 @@ class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Wor
         // Failures still end in success, so no retry is scheduled. Interruption is swallowed
         // silently.
         try {
-            MediaScanManager.getInstance().runScan(null)
+            MediaScanManager.SharedInstanceHolder.instance.runScan(null)
         } catch (e: InterruptedException) {
         } catch (e: Exception) {
             if (Logger2.isLoggable(Log.WARN)) {
@@ -132,7 +132,7 @@ class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Wor
             if (isFilePathChanged) {
                 // Reset before enqueue so the new scan does not begin from the stored image and
                 // video value.
-                CloudPreferenceManager.getInstance().localMediaManagerImageVideoLastInfo = null
+                (CloudPreferenceManager.getInstance() as CloudPreferenceManager).localMediaManagerImageVideoLastInfo = null
                 enqueue()
             }
             // The content trigger is spent after one firing, so the watch must be queued again on

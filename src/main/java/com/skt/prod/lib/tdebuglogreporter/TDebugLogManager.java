@@ -20,9 +20,9 @@ import app.util2.DateUtils2;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import app.util.CloudUtils;
-import app.core.lib.cloud.helper.DeviceInfoCollector;
+import app.util.Utilities;
 import app.auth.CloudAuthManager;
-import app.core.lib.cloud.service.report.DebugReportHandler;
+import app.netinfo.NetworkTypeLogger;
 import debuglog.report.DebugLogCallback;
 import debuglog.report.ReportListener;
 import debuglog.db.DebugLogDatabaseHelper;
@@ -228,7 +228,7 @@ public class TDebugLogManager implements ReportListener {
             try {
                 // A failure to build network info drops only this field. The rest is still
                 // submitted.
-                params.put("ESSENTIAL", ((DebugReportHandler) callback).buildNetworkInfo());
+                params.put("ESSENTIAL", ((NetworkTypeLogger) callback).buildNetworkInfo());
             }
             catch (Exception whatever) {
                 if (Logger2.isLoggable(6)) {
@@ -243,7 +243,7 @@ public class TDebugLogManager implements ReportListener {
         }
 
         // Sent even if building params failed partway. The callback must be a DebugReportHandler.
-        int result = ((DebugReportHandler) callback).submit(params);
+        int result = ((NetworkTypeLogger) callback).submit(params);
         // A result of 0 counts as success. Only then is the stored row deleted, keyed by tag and
         // log text like the insert.
         if (0 == result) {
@@ -338,11 +338,11 @@ public class TDebugLogManager implements ReportListener {
             public void run()
             {
                 String deviceInfo = null;
-                DebugReportHandler handler = (DebugReportHandler) callback;
+                NetworkTypeLogger handler = (NetworkTypeLogger) callback;
                 JSONObject devObj;
-                devObj = DeviceInfoCollector.collect(DateUtils2.formatIso8601(System.currentTimeMillis(), false),
-                        ((CloudAuthManager) handler.authManager).getAccountInfo(),
-                        ((CloudAuthManager) handler.authManager).getClientInfo())
+                devObj = Utilities.collectDeviceInfo(DateUtils2.formatIso8601(System.currentTimeMillis(), false),
+                        ((CloudAuthManager) handler.settings).getUserNo(),
+                        ((CloudAuthManager) handler.settings).getLastUpdateTime())
                         .build();
                 if (devObj != null) {
                     deviceInfo = devObj.toString();

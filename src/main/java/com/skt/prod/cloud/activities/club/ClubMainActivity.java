@@ -236,7 +236,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
     public final void refreshBrowserState() {
         if (isEmpty || torvoTro.getScrollableHeight() <= torvoTro.getMeasuredHeight()) {
             torvoTro.setScrollY(0);
-            appBarLayout.a(true, false);
+            appBarLayout.setExpanded(true, false);
         }
     }
 
@@ -269,7 +269,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
     }
 
     public final void hideAppBar() {
-        appBarLayout.a(false, false);
+        appBarLayout.setExpanded(false, false);
     }
 
     /**
@@ -633,8 +633,8 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             floatingButton.setLongPressEnabled(false);
 
             // -2 is WRAP_CONTENT; the floating button sits in the bottom right corner.
-            CoordinatorLayout.f params = new CoordinatorLayout.f(-2, -2);
-            params.c_3 = Gravity.BOTTOM | Gravity.RIGHT;
+            CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-2, -2);
+            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             addContentView((View) floatingButton, params);
             fabController = new AnimatorScheduler((View) floatingButton);
             mediaAdapter = new ClubMainPageListener(this, this, getScreenName());
@@ -657,11 +657,11 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             int appBarViewHeight = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelSize(R.dimen.club_app_bar_height);
             appBarLayout.getLayoutParams().height = appBarViewHeight;
 
-            appBarLayout.a((AppBarLayout.d) new AppBarLayout.d() {
+            appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) new AppBarLayout.OnOffsetChangedListener() {
                 public int titleMarginStart = Helpers.getDimensionPixelSize(R.dimen.club_expanded_title_margin_start);
 
                 @Override
-                public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // In select mode enterSelectMode sets the overlay colour itself, so collapse
                     // changes are ignored.
                     if(isBottomPaddingApplied()) {
@@ -701,7 +701,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             coverView.setVisibilityOfClubNameEditText(8);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.tb_activity_base_app_compat);
-            toolbar.a(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
 
             FrameLayout container = (FrameLayout) findViewById(R.id.fl_activity_base_app_compat_toolbar_container);
             View customView = LayoutInflater.from(this).inflate(R.layout.view_club_main_toolbar_content, container, false);

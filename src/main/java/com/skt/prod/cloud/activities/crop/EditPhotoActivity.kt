@@ -21,7 +21,7 @@ import app.widget.FolderEvents
 import image.listener.ImageListener
 import app.image.loader.cache.ImageLoader
 import app.network.NetworkStatusManager
-import app.story.download.UploaderHolder
+import app.story.download.FileUploader.UploaderHolder
 import app.content.model.PhotoMetadata
 import app.animation.BitmapData
 import app.cloud.dao.FileDao
@@ -36,7 +36,7 @@ import app.crop.switchmaps.FinishOnClickListener
 import app.crop.switchmaps.LoadBitmapAction
 import app.crop.switchmaps.RotateClickListener
 import shared.cloud.android.app.presentation.crop.SavePhotoAction
-import shared.cloud.android.app.presentation.main.folder.FolderType
+import app.imageviewer.ListType as FolderType
 import app.collage.picker.FilterAdapter
 import app.ui.dialog.CheckOptionBottomSheetDialog
 import app.ui.dialog.CloudDialog
@@ -142,7 +142,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
                 return
             }
         }
-        if (mediaData.folderType == FolderType.HIDDEN_FOLDER) {
+        if (mediaData.mediaType == FolderType.HIDDEN_FOLDER) {
             showProgress(R.string.hidden_progress)
         } else {
             showProgress(R.string.edit_complete_progress)
@@ -291,13 +291,13 @@ class EditPhotoActivity : ToolbarBaseActivity() {
             View.OnClickListener {
                 pendingTask?.apply {
                     cancel(true)
-                    UploaderHolder.cancelUpload()
+                    UploaderHolder.INSTANCE.cancelUpload()
                 }
             },
             true, DialogInterface.OnCancelListener {
                 pendingTask?.apply {
                     cancel(true)
-                    UploaderHolder.cancelUpload()
+                    UploaderHolder.INSTANCE.cancelUpload()
                 }
             })
     }

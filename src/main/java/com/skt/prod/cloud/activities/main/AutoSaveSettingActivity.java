@@ -39,7 +39,7 @@ public final class AutoSaveSettingActivity extends BaseActivity {
             @Override
             public void onReady() {
                 fragment.readyListener = null;
-                fragment.setReady(true);
+                fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
             }
         };

@@ -198,8 +198,8 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
     public static class StorageUpgradeFragment extends BaseFragment {
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // When NetworkStatusManager reports support, an error toast with code 99 is shown
             // instead of the upgrade screen.
             if (NetworkStatusManager.INSTANCE.isSupported()) {

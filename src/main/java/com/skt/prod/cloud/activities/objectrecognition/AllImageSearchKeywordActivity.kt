@@ -24,9 +24,9 @@ import image.loader.ImageManager
 import app.thumbnail.ThumbnailKey
 import app.label.cache.CloudLabelImageManager
 import app.network.NetworkStatusManager
-import com.skt.prod.cloud.model.ImageSuggestKeyword
+import app.content.model.ImageSuggestKeyword
 import app.content.model.KeywordGroup
-import com.skt.prod.cloud.model.content.CloudListContentType
+import app.media.type.ContentTier as CloudListContentType
 import app.image.source.ServerImageSource
 import app.base.activity.ToolbarBaseActivity
 import list.view.ListView2

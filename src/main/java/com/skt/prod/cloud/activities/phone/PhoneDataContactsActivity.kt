@@ -15,13 +15,13 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cloud.client.common.core.util.HangulUtils
+import app.util2.HangulUtils
 import app.util2.PhoneNumbers
 import app.backup.module.PhoneDataManager
 import app.di.activities.AppComponent
 import app.base.activity.ToolbarBaseActivity
 import app.contact.HeaderViewHolder
-import app.cloud.client.main.feature.contact.IndexCharUtils
+import app.contact.HangulUtils as IndexCharUtils
 import app.contact.model.ContactInfo
 import app.recycler.decor.ListDividerDecoration
 import app.util.Utilities

@@ -19,7 +19,7 @@ import app.base.activity.ToolbarBaseActivity;
 import app.ui.base.list.BaseFragment;
 import app.contact.model.RestoreBackListener;
 import app.contact.model.RestoreLoadTask;
-import app.contact.model.phonedata.PhoneDataRestoreFragment;
+import app.phonedata.restore.PhoneDataRestoreFragment;
 import app.phonedata.restore.PhoneDataRestoreSelectFragment;
 import app.di.activities.AppComponent;
 import app.stat.api.StatApi;
@@ -92,7 +92,7 @@ public class PhoneDataRestoreActivity extends ToolbarBaseActivity implements Pho
         FragmentManager.FragmentLifecycleCallbacks callbacks = new FragmentManager.FragmentLifecycleCallbacks() {
 
             @Override
-            public void a(FragmentManager fm, Fragment f) {
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
                 StatApi statApi = CloudApplication.getInstance().getNetworkService();
                 ((StatManager) statApi).trackScreen(PhoneDataRestoreActivity.this, getScreenName());
             }

@@ -131,8 +131,8 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
                 fragment.readyListener = null
 
                 // 강제 Ready
-                fragment.setReadyState(true)
-                fragment.e(true)
+                fragment.setMenuVisibility(true)
+                fragment.setUserVisibleHint(true)
             }
         }
 

@@ -19,7 +19,7 @@ import com.skt.prod.lib.stat.StatManager;
 
 import app.util.MediaTransferUtil;
 import app.content.model.ActivityTransition;
-import app.core.cloud.client.ui.base.PageItem;
+import app.model.page.PageItem;
 import app.base.activity.PagerFragment;
 import app.ui.base.list.BaseFragment;
 import app.picker.FileCallback;

@@ -249,8 +249,8 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
                     // Null 처리
                     contentFragment.readyListener = null
 
-                    contentFragment.setReadyState(true)
-                    contentFragment.e(true)
+                    contentFragment.setMenuVisibility(true)
+                    contentFragment.setUserVisibleHint(true)
                 }
             }
 

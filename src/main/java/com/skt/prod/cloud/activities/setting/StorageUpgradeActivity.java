@@ -84,7 +84,7 @@ public class StorageUpgradeActivity extends ToolbarBaseActivity {
 		// attached.
 		this.webViewFragment.presenter = presenter;
 
-      TActionBar actionBar = getTitleActionBar();
+      TActionBar actionBar = getTActionBar();
       actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
       actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7));
 	}

@@ -30,7 +30,7 @@ import app.util3.TaskRegistry;
 import app.share.api.ShareResults;
 import app.core.common.cloud.api.service.share.ShareResultsImpl;
 
-import support.core.content.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 public class FolderTicketActivity extends ToolbarBaseActivity {
 
@@ -94,8 +94,8 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
                 .getPreferences()).storageModule);
 
         final TActionBar actionBar = getTitleBar();
-        actionBar.setBackgroundColors(ResourceCompat.getColor(this, R.color.white));
-        actionBar.setTitleTextColor(ResourceCompat.getColor(this, R.color.gray_7));
+        actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setTitleText(getString(R.string.share_invitation_folder));
         actionBar.setLeftImageButton(R.drawable.appbar_btn_close_black_selector,
                 new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
             i.putExtra(EXTRA_EXCLUDE_TICKETS, excludeTickets);
         }
 
-        fragment.a(i, requestCode);
+        fragment.startActivityForResult(i, requestCode);
     }
 
     @Override

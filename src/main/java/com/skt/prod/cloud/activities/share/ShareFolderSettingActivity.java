@@ -69,11 +69,11 @@ public class ShareFolderSettingActivity extends ToolbarBaseActivity {
         if (folderType == TYPE_RECEIVE_SETTING) {
             SharedFolderSettingFragment sharedFolderSettingFragment = new SharedFolderSettingFragment();
             fragment = sharedFolderSettingFragment;
-            sharedFolderSettingFragment.folderData = folderData;
+            sharedFolderSettingFragment.fileData = folderData;
         } else if (folderType == TYPE_SEND_SETTING) {
             SharingFolderSettingFragment sharingFolderSettingFragment = new SharingFolderSettingFragment();
             fragment = sharingFolderSettingFragment;
-            sharingFolderSettingFragment.folderData = folderData;
+            sharingFolderSettingFragment.file = folderData;
         }
 
         if (fragment == null) {

@@ -9,8 +9,8 @@ import app.cloud.story.CloudStoryManager
 import app.cloud.story.StoryListener
 import app.di.activities.AppComponent
 import app.ext.CollectionUtil
-import app.media.payloads.AlbumShareResponse
-import app.media.payloads.ShareAlbumRequest
+import app.media.payloads.ShareAlbumResponse as AlbumShareResponse
+import app.media.payloads.FileInfo
 import app.media.payloads.StoryResults as StoryApi
 import app.media.payloads.StoryApiImpl
 import app.net.task.ApiResult
@@ -58,7 +58,7 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
                 val storyApi = cloudStoryManager.storyApi
                 val userNo = cloudStoryManager.authManager.get().userNo()
                 val apiResponse = (storyApi as StoryApiImpl).api()
-                    .shareAlbum(userNo, cardId, ShareAlbumRequest(title, fileName, useDays, useCount))
+                    .shareAlbum(userNo, cardId, FileInfo(title, fileName, maxDownloadCount = useCount, duration = useDays))
                 // Null when the call returned no response body.
                 val shareResponse = apiResponse.response?.b as AlbumShareResponse?
 

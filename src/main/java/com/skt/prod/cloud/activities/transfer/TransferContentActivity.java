@@ -95,15 +95,15 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 			public void onReady() {
 				TransferTabsFragment fragment = tabsFragment;
 				fragment.readyListener = null;
-				fragment.d(true);
-				tabsFragment.e(true);
+				fragment.setMenuVisibility(true);
+				tabsFragment.setUserVisibleHint(true);
 			}
 		};
 
 		Intent intent = getIntent();
 		if (intent != null) {
 			// Extras are handed to the fragment before it is added in the transaction below.
-			tabsFragment.g(intent.getExtras());
+			tabsFragment.setArguments(intent.getExtras());
 			// -1 when absent, which matches no branch, so nothing is resumed for a tab.
 			int landingTabId = intent.getIntExtra("extra_landing_tab_id", -1);
 			if (landingTabId == 0) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import z.a.o.g;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-public class CloudCheckBox extends g {
+public class CloudCheckBox extends AppCompatCheckBox {
 	public CloudCheckBox(Context context) {
 		super(context);
 	}

@@ -75,14 +75,14 @@ public class WebActivity extends ToolbarBaseActivity {
         actionBar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
         actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setTitleText(argTitle);
-        actionBar.setBackButton(backIconResId, new CloseClickListener(this));
+        actionBar.setLeftImageButton(backIconResId, new CloseClickListener(this));
 
         BaseFragment fragment = new WebActivityController();
         Bundle args = new Bundle();
         args.putString("url", argUrl);
         // The page code is put in as an explicit null.
         args.putString("EXTRA_PAGE_CODE", null);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(getContentLayoutId(), fragment);
@@ -94,7 +94,7 @@ public class WebActivity extends ToolbarBaseActivity {
             public void onReady() {
                 fragment.readyListener = null;
 
-                fragment.d(true);
+                fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
             }
         };
@@ -107,7 +107,7 @@ public class WebActivity extends ToolbarBaseActivity {
         BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(getContentLayoutId());
         BaseFragment.BackHandler backHeaderInfo = fragment != null ? fragment.getHeaderInfo() : null;
         if (backHeaderInfo != null) {
-            result = backHeaderInfo.handleBackPressed();
+            result = backHeaderInfo.handleBack();
         }
 
         // The default back behavior runs only when nothing handled the press.

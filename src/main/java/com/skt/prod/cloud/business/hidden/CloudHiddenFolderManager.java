@@ -26,7 +26,7 @@ import app.cloud.file.cache.FileDataCache;
 import image.listener.ImageListener;
 import app.cloud.launch.CloudLaunchManager;
 import app.cloud.serverscan.ServerScanTrigger;
-import cloudkit.core.android.app.business.tracking.ServerScanTriggerImpl;
+import app.cloud.serverscan.ServerScanScheduler;
 import e.a.a.a.config.StoragePaths;
 import app.cloud.dao.FileDao;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
@@ -286,7 +286,7 @@ public class CloudHiddenFolderManager implements ImageListener {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
             }
 
-            ((ServerScanTriggerImpl) eventTracker).requestScan("secret/Unhide");
+            ((ServerScanScheduler) eventTracker).requestScan("secret/Unhide");
         }
         return result;
     }

@@ -56,7 +56,7 @@ public class UniqueContactData implements Parcelable {
             String normalizedNumberA = PhoneNumbers.normalizeNumber(this.phoneNumber);
             String normalizedNumberB = PhoneNumbers.normalizeNumber(o.phoneNumber);
 
-            if (InputPatternChecker.isValidPhoneNumber(normalizedNumberA) && InputPatternChecker.isValidPhoneNumber(normalizedNumberB)) {
+            if (InputPatternChecker.isMobile(normalizedNumberA) && InputPatternChecker.isMobile(normalizedNumberB)) {
                 if (ValidatorUtil.equalsNullSafe(normalizedNumberA, normalizedNumberB)) {
                     return true;
                 }
@@ -65,7 +65,7 @@ public class UniqueContactData implements Parcelable {
             String normalizedNumberA = this.phoneNumber.toLowerCase();
             String normalizedNumberB = o.phoneNumber.toLowerCase();
 
-            if (InputPatternChecker.isValidEmail(normalizedNumberA) && InputPatternChecker.isValidEmail(normalizedNumberB)) {
+            if (InputPatternChecker.isEmail(normalizedNumberA) && InputPatternChecker.isEmail(normalizedNumberB)) {
                 if (normalizedNumberA.equals(normalizedNumberB)) {
                     return true;
                 }

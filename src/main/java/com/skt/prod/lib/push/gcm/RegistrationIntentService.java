@@ -9,10 +9,10 @@ import android.os.Build;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
-import app.prod.base.cloud.business.settings.PushSettings;
 import app.util2.ValidatorUtil;
 import app.service.ServiceType;
-import app.prod.base.push.token.PushManager;
+import app.push.token.PushConstants;
+import app.web.cookie.WebHelper;
 import app.push.token.PushTokenManager;
 import app.push.client.PushClient;
 
@@ -51,13 +51,13 @@ public class RegistrationIntentService extends JobIntentService {
                         logger.a("Failed to complete token refresh", task.getException());
                     }
 
-                    ((PushTokenManager) PushClient.tokenSync).registration.reset();
+                    ((PushTokenManager) WebHelper.cache).tokenSync.clearRegistrationId();
 
                     ///////////////////////////////////////////////////////
                     // GCM ID를 받지 못한 경우
                     // GCM 재시도 시간 가져오기
                     /////////////////////////
-                    long gcmRegistrationRetryInterval = ((CloudPreferenceManager) ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).userSession).getGcmRegistrationRetryInterval();
+                    long gcmRegistrationRetryInterval = ((CloudPreferenceManager) ((PushClient) ((PushTokenManager) WebHelper.cache).tokenSync.userSession).userSession).getGcmRegistrationRetryInterval();
                     if (logger.b()) {
                         logger.a("setAlarmForRetryRegisterGCM() : Scheduling registration retry, backoff = " + gcmRegistrationRetryInterval);
                     }
@@ -86,7 +86,7 @@ public class RegistrationIntentService extends JobIntentService {
                     if (gcmRegistrationRetryInterval < 1000 * 60 * 30) {
                         gcmRegistrationRetryInterval *= 2;
                     }
-                    ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).saveUserId(gcmRegistrationRetryInterval);
+                    ((PushClient) ((PushTokenManager) WebHelper.cache).tokenSync.userSession).saveUserId(gcmRegistrationRetryInterval);
 
                     return;
                 }
@@ -100,14 +100,14 @@ public class RegistrationIntentService extends JobIntentService {
                     if (logger.c()) {
                         logger.b("handleRegistration() registrationId: " + token + "/size: " + token.length());
                     }
-                    ((PushTokenManager) PushClient.tokenSync).updateDeviceInfo(PushManager.EMPTY, token, false);
+                    ((PushTokenManager) WebHelper.cache).updateDeviceInfo(PushConstants.EMPTY, token, false);
 
-                    ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).saveUserId(1000L * 30);
+                    ((PushClient) ((PushTokenManager) WebHelper.cache).tokenSync.userSession).saveUserId(1000L * 30);
                 } else {
                     //////////////////////////////
                     // Token값이 EMPTY일 때
                     ////////////////////////////////////////////////
-                    ((PushSettings) ((PushTokenManager) PushClient.tokenSync).registration.pushClient).saveUserId(1000L * 30);
+                    ((PushClient) ((PushTokenManager) WebHelper.cache).tokenSync.userSession).saveUserId(1000L * 30);
                 }
             });
         }

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import app.base.activity.ToolbarBaseActivity
-import app.cloud.launch.CreateTimeTracker
+import app.cloud.launch.CloudLaunchManager.CreateTimeTracker
 import e.a.a.b.a.support.BroadcastManager
 import app.util2.Logger2
 import com.google.android.gms.maps.CameraUpdateFactory

@@ -21,10 +21,11 @@ import androidx.viewpager.widget.ViewPager
 import com.skt.prod.cloud.R
 import app.base.activity.BaseActivity
 import com.skt.prod.cloud.activities.base.SnackbarHost
-import com.skt.prod.cloud.activities.base.event.TransferEventListener
+import app.notification.TransferNotificationReceiver as TransferEventListener
 import app.media.tile.OptionView.Visibility
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.bottommenu.MenuControl
 import app.media.tile.OptionType as MenuType
+import app.imageviewer.ListType as DataSourceType
 import app.media.cursor.MediaCursor
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoLoadTask
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoView
@@ -49,13 +50,13 @@ import com.skt.prod.cloud.manager.StorageManager
 import app.story.download.FileDownloader
 import com.skt.prod.cloud.manager.folder.FolderManager
 import com.skt.prod.cloud.manager.hidden.HiddenFolderManager
-import com.skt.prod.cloud.manager.network.NetworkConnection
+import app.network.NetworkStatus
 import app.network.NetworkStatusManager
 import com.skt.prod.cloud.manager.notice.snackbar.PendingSnackbarManager
 import app.permission2.PermissionManager
 import app.sharefolder.ShareFolderManager
 import app.cloud.story.CloudStoryManager
-import com.skt.prod.cloud.manager.transfer.TransferType
+import app.ui.popup.PopupType as TransferType
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.MediaData
 import com.skt.prod.cloud.model.MediaType
@@ -73,7 +74,7 @@ import e.a.a.a.c.j0.easing.Easing
 import com.skt.prod.cloud.util.animation.value.AnimValue
 import app.util2.BitmapUtil
 import app.base.AppContext as BaseApplication
-import com.skt.prod.lib.core.event.LocalBroadcaster
+import e.a.a.b.a.support.BroadcastManager as LocalBroadcaster
 import com.skt.prod.lib.core.util.Logger
 import com.cysanix.clink.libraries.utils.StringUtil
 import com.skt.prod.lib.stat.StatManager
@@ -85,7 +86,7 @@ import java.lang.ref.WeakReference
 import java.text.Normalizer
 import java.util.ArrayList
 
-class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarHost {
+open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarHost {
 
     companion object {
         fun start(
@@ -762,7 +763,7 @@ class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarHost {
         return true
     }
 
-    fun onMenuItemClicked(itemId: Int): Boolean {
+    open fun onMenuItemClicked(itemId: Int): Boolean {
         if (isActivityFinished()) return true
 
         // While offline, only id 0 and ids 30–34 (back, more and similar navigation) get through.
@@ -1202,7 +1203,7 @@ class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarHost {
         showActionSnackbar(message, buttonText, clickListener)
     }
 
-    fun initViews(bundle: Bundle?) {
+    open fun initViews(bundle: Bundle?) {
         mainContainer = findViewById(R.id.main_layout)
 
         AndroidUtil.setupWindow(window)
@@ -1340,8 +1341,8 @@ class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarHost {
     fun editVideo(mediaData: MediaData) {
         if (!mediaData.isLocal()) {
             when (NetworkStatusManager.getInstance().getNetworkType()) {
-                NetworkConnection.Type.CELLULAR_3G,
-                NetworkConnection.Type.CELLULAR_LTE_OR_HIGHER -> {
+                NetworkStatus.NetworkType.CELLULAR_3G,
+                NetworkStatus.NetworkType.CELLULAR_LTE_OR_HIGHER -> {
                     val task = object : LifecycleAsyncTask<Void, Void, File>() {
                         override fun doInBackground(vararg voids: Void?): File? {
                             val fileData = mediaData.toFileData()
@@ -1375,8 +1376,8 @@ class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarHost {
                     task.executeTask(null)
                     DialogLifecycleManager.from(this).addTask(task)
                 }
-                NetworkConnection.Type.WIFI -> downloadAndEditVideo(mediaData)
-                NetworkConnection.Type.OFFLINE -> ToastUtil.show(R.string.error_server_99, 0)
+                NetworkStatus.NetworkType.WIFI -> downloadAndEditVideo(mediaData)
+                NetworkStatus.NetworkType.OFFLINE -> ToastUtil.show(R.string.error_server_99, 0)
                 else -> {}
             }
         } else {
@@ -1395,17 +1396,17 @@ class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarHost {
         if (register) {
             if (notificationListener == null) {
                 val listener = object : TransferEventListener() {
-                    override fun onMessage(message: String) {
+                    override fun showMessage(message: String) {
                         ToastUtil.showText(message, 0)
                     }
 
-                    override fun onUploadCompleted(startTime: Long, endTime: Long, message: String, action: String) {
+                    override fun showActionMessage(startTime: Long, endTime: Long, message: String, action: String) {
                         y_2.a(this@ImageVideoViewerActivity, TransferType.FILE_UPLOAD, {
                             showSnackbar(null, message, null, null)
                         })
                     }
 
-                    override fun onDownloadCompleted(message: String, showSnackbar: Boolean) {
+                    override fun showDismissableMessage(message: String, showSnackbar: Boolean) {
                         if (showSnackbar) {
                             y_2.a(this@ImageVideoViewerActivity, TransferType.FILE_DOWNLOAD, {
                                 showSnackbar(null, message, null, null)

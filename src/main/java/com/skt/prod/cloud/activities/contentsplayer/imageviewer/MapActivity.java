@@ -25,7 +25,7 @@ import image.loader.ImageManager;
 import e.a.a.a.b.v.callback.FetchCallback;
 import app.cloud.location.AddressResolver;
 import app.cloud.location.LocationResolver;
-import app.cloud.launch.CreateTimeTracker;
+import app.cloud.launch.CloudLaunchManager.CreateTimeTracker;
 import app.base.activity.ToolbarBaseActivity;
 
 /**

@@ -2,7 +2,7 @@ package com.skt.prod.cloud.activities.contentsplayer.mediaplayer
 
 import android.content.DialogInterface
 import app.player.controls.UploadTask
-import app.player.controls.VideoEditPresenter
+import app.player.controls.EditUploadController as VideoEditPresenter
 import app.util2.Logger2
 import kotlin.jvm.internal.Ref
 

@@ -16,7 +16,7 @@ import app.base.activity.BaseActivity.PermissionCallback
 import app.permission2.PermissionManager
 import app.player.controls.PlayerEvents
 import app.player.controls.PlayerEventsBase
-import app.player.controls.VideoEditPresenter
+import app.player.controls.EditUploadController as VideoEditPresenter
 import app.story.editor.BaseVideoDurationSelectActivity
 import app.toast.CloudToast
 import app.ui.dialog.CloudDialog

@@ -20,7 +20,7 @@ import app.base.activity.BaseActivity;
 import e.a.a.a.config.AppConfig;
 import app.crop.image.UriImageSource;
 import app.story.download.FileDownloader;
-import app.cloud.launch.CreateTimeTracker;
+import app.cloud.launch.CloudLaunchManager.CreateTimeTracker;
 import app.toast.CloudToast;
 import app.util.Utilities;
 

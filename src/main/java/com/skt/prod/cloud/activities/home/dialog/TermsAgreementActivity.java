@@ -334,20 +334,20 @@ public class TermsAgreementActivity extends BaseActivity {
 		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
 		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTermsUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.story");
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 
 	public static void startStoryForResult(Fragment fragment, int requestCode) {
 		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
 		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTermsUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.story");
-		fragment.a(intent, requestCode);
+		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	public static void startGallery(Fragment fragment) {
 		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
 		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getGalleryTermsUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.gallery");
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

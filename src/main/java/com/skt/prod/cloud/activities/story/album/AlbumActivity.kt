@@ -60,7 +60,7 @@ import app.album.model.EmptyModel
 import app.cloud.client.core.ui.story.album.data.StoryAlbumMap
 import app.cloud.client.core.ui.story.album.holder.AlbumDateViewHolder
 import app.cloud.client.core.ui.story.album.holder.AlbumFooterViewHolder
-import app.cloud.client.core.ui.story.album.holder.AlbumImageSourceHolder
+import app.album.holder.ImageViewHolder as AlbumImageSourceHolder
 import app.album.holder.AlbumMapViewHolder
 import app.album.holder.ImageActionListener
 import app.story.grid.LayoutListener
@@ -112,13 +112,13 @@ class AlbumActivity :
     private var emptyActionButton: TextView? = null
     private var emptyTitleView: TextView? = null
 
-    private lateinit var presenter: AlbumPresenter
+    internal lateinit var presenter: AlbumPresenter
     private lateinit var storyManager: StoryListener
     private lateinit var preferenceManager: FolderEvents
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var headerContainer: View
-    private lateinit var titleEditText: EditText
+    internal lateinit var titleEditText: EditText
     private lateinit var titleCountTextView: TextView
     private lateinit var dateTextView: TextView
     private lateinit var extraContainer: FrameLayout
@@ -129,7 +129,7 @@ class AlbumActivity :
     private lateinit var fastScrollerHandle: View
     private lateinit var touchLayer: View
 
-    private lateinit var adapter: ImageAdapter
+    internal lateinit var adapter: ImageAdapter
 
     private var completeButton: View? = null
 
@@ -1450,7 +1450,7 @@ class AlbumActivity :
                 val entity = items[position] as AlbumImageSource
                 val imageHolder = holder as AlbumImageSourceHolder
 
-                imageHolder.imageActionListener = this@AlbumActivity
+                imageHolder.listener = this@AlbumActivity
 
                 val spanSize = (spanSizeLookup as ImageAdapterSpanSizeProvider).getSpanSize(position)
 
@@ -1459,37 +1459,37 @@ class AlbumActivity :
                 imageHolder.image = entity
                 // Holders are reused, so any pending load is cancelled and the old bitmap cleared
                 // before binding.
-                ImageManager.cancel(imageHolder.thumbnailView)
+                ImageManager.cancel(imageHolder.imageView)
 
-                imageHolder.thumbnailView.setImageResource(0)
+                imageHolder.imageView.setImageResource(0)
 
                 // A wide cell asks for a larger thumbnail, because the reference size comes from
                 // span size times cell size.
-                val refSize = ThumbnailCacheManager.getInstance().getRefSize(spanSize * imageHolder.cellSize)
+                val refSize = ThumbnailCacheManager.getInstance().getRefSize(spanSize * imageHolder.thumbnailSize)
                 val cacheKey = ThumbnailCacheManager.getThumbnailKey(entity, refSize)
                 // With an empty cache key the thumbnail is left blank.
                 if (ValidatorUtil.isNotEmpty(cacheKey)) {
                     val cachedBitmap = ThumbnailCacheManager.getCachedBitmap(cacheKey)
                     if (cachedBitmap != null && cachedBitmap.isValid()) {
-                        BitmapBinder.bind(imageHolder.thumbnailView, cachedBitmap, false)
+                        BitmapBinder.bind(imageHolder.imageView, cachedBitmap, false)
                     } else {
                         val request = ImageManager.load(entity)
                         request.options.transformation = IdKey(refSize)
                         request.applyOptions()
-                        request.into(imageHolder.thumbnailView)
+                        request.into(imageHolder.imageView)
                     }
                 }
 
                 // the duration is shown only for videos
                 if (entity.mediaType == MediaCategory.VIDEO) {
                     // The duration in milliseconds becomes whole seconds, so 65_400 shows as 65.
-                    imageHolder.durationTextView.text = TimeUtils.formatDuration((entity.mediaData.duration / 1000L).toInt())
-                    imageHolder.durationTextView.visibility = View.VISIBLE
+                    imageHolder.playTimeView.text = TimeUtils.formatDuration((entity.mediaData.duration / 1000L).toInt())
+                    imageHolder.playTimeView.visibility = View.VISIBLE
                 } else {
-                    imageHolder.durationTextView.visibility = View.GONE
+                    imageHolder.playTimeView.visibility = View.GONE
                 }
 
-                imageHolder.excludeButton.visibility = when {
+                imageHolder.closeButton.visibility = when {
                     selectMode -> View.VISIBLE
 
                     else -> View.GONE

@@ -41,7 +41,7 @@ import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.view.AnimateImageView
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.lib.stat.StatManager
-import image.gpu.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 import java.io.File
 import java.lang.ref.WeakReference
 

@@ -197,17 +197,17 @@ public class RecyclerViewVerticalFastScroller extends FrameLayout implements Vie
      * last.
      */
     public void scrollToFraction(float fraction) {
-        this.recyclerView.H();
+        this.recyclerView.stopScroll();
         updateHandlePosition(fraction);
         this.positionCalculator.computeScrollTarget(this.recyclerView, this.position, fraction, this.scrollDeltas);
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         int[] deltas = this.scrollDeltas;
-        layoutManager.g(deltas[0], deltas[1]);
+        layoutManager.scrollToPositionWithOffset(deltas[0], deltas[1]);
         this.recyclerView.dispatchNestedPreScroll(0, this.scrollDeltas[2], null, null);
         OnScrollListener onScrollListener = this.scrollListener;
         if (onScrollListener != null) {
             FileListFragment.FastScrollListener listener = (FileListFragment.FastScrollListener) onScrollListener;
-            listener.a((RecyclerView) this.recyclerView, 0, this.scrollDeltas[2]);
+            listener.onScrolled((RecyclerView) this.recyclerView, 0, this.scrollDeltas[2]);
         }
         this.position = fraction;
     }
@@ -218,7 +218,7 @@ public class RecyclerViewVerticalFastScroller extends FrameLayout implements Vie
             fastScrollerHelper.sizeProvider = nestedRecyclerView.getScrollSizeProvider();
         }
         this.recyclerView = nestedRecyclerView;
-        this.recyclerView.a(getScrollListener());
+        this.recyclerView.addOnScrollListener(getScrollListener());
     }
 
     public void setOnScrollListener(OnScrollListener listener) {

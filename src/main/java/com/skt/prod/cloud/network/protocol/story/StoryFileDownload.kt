@@ -4,11 +4,9 @@ import androidx.annotation.Keep
 
 import app.auth4.ApiResponse
 
-import f0.f0_2
-
-import i0.r.e_2
-import i0.r.u
-
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Url
 /**
  * `StoryFileDownload` is an interface for downloading files from a given URL.
  *
@@ -23,8 +21,8 @@ interface StoryFileDownload {
      * @param url The URL of the file to be downloaded.
      * @return ApiResponse containing the downloaded file body.
      */
-    @e_2
+    @GET
     fun download(
-        @u url: String
-    ): ApiResponse<f0_2>
+        @Url url: String
+    ): ApiResponse<ResponseBody>
 }

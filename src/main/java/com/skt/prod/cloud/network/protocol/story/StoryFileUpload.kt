@@ -4,13 +4,11 @@ import androidx.annotation.Keep
 
 import app.auth4.ApiResponse
 
-import f0.d0_2
-import f0.f0_2
-
-import i0.r.a
-import i0.r.m
-import i0.r.u
-
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
 /**
  * `StoryFileUpload` is an interface for uploading files to a specified URL.
  *
@@ -26,9 +24,9 @@ interface StoryFileUpload {
      * @param body The request body to be uploaded.
      * @return ApiResponse containing the result of the upload operation.
      */
-    @m
+    @POST
     fun upload(
-        @u url: String,
-        @a body: d0_2
-    ): ApiResponse<f0_2>
+        @Url url: String,
+        @Body body: RequestBody
+    ): ApiResponse<ResponseBody>
 }

@@ -1,5 +1,6 @@
 package e.a.a.a.a.h.clubselect;
 
+import app.util.CollectionUtil;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;
@@ -7,9 +8,8 @@ import java.util.Collection;
 
 import app.base.activity.ToolbarBaseActivity;
 import app.fileoption.AnimatedPopupController;
-import app.cloud.common.client.ui.widget.fileoption.OptionResources;
+import app.fileoption.FileOptionHelper;
 import app.fileoption.PopupMenuView;
-import z.x.y_2;
 
 /**
  * Select mode holding only option 29. The option is added only when PopupMenuView.isExcluded(29)
@@ -23,13 +23,13 @@ public abstract class ClubMySelectBase extends AnimatedPopupController<MediaData
         PopupMenuView.ItemGroup group = new PopupMenuView.ItemGroup(host, 0, 0, false);
         ClubMySelectAction action = new ClubMySelectAction(this);
         if (!PopupMenuView.isExcluded(29)) {
-            int icon = OptionResources.getIconRes(29);
+            int icon = FileOptionHelper.getOptionIcon(29);
             int resolvedIcon;
             // display mode 1 uses the compact icon when one is defined
-            if (group.displayMode != 1 || (resolvedIcon = OptionResources.getCompactIconRes(29)) <= 0) {
+            if (group.displayMode != 1 || (resolvedIcon = FileOptionHelper.getSelectIcon(29)) <= 0) {
                 resolvedIcon = icon;
             }
-            int label = OptionResources.getLabelRes(29);
+            int label = FileOptionHelper.getOptionTitle(29);
             group.addItem(new PopupMenuView.Item(resolvedIcon, label, 29, action, null));
         }
         PopupMenuView menu = new PopupMenuView(null, null);
@@ -52,7 +52,7 @@ public abstract class ClubMySelectBase extends AnimatedPopupController<MediaData
     }
 
     public void updateSelectMenu(ArrayList<MediaData> medias) {
-        if (y_2.b((Collection) medias)) {
+        if (CollectionUtil.isEmpty((Collection) medias)) {
             selectMenu.setItemEnabled(29, false);
         } else {
             selectMenu.setItemEnabled(29, true);

@@ -1,5 +1,6 @@
 package e.a.a.a.a.h.clubselect;
 
+import app.util.CollectionUtil;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;
@@ -8,7 +9,6 @@ import java.util.Collection;
 import app.base.activity.ToolbarBaseActivity;
 import app.fileoption.AnimatedPopupController;
 import app.fileoption.PopupMenuView;
-import z.x.y_2;
 
 /**
  * Select mode with three options, upload mine, download and select, which are always enabled or
@@ -46,7 +46,7 @@ public abstract class SelectModeBase extends AnimatedPopupController<MediaData> 
     public void updateSelectMenu(ArrayList<MediaData> medias) {
         // When y_2.b returns true for the list, including the null passed by reset, all three
         // options are disabled.
-        if (y_2.b((Collection) medias)) {
+        if (CollectionUtil.isEmpty((Collection) medias)) {
             selectMenu.setItemEnabled(28, false);
             selectMenu.setItemEnabled(13, false);
             selectMenu.setItemEnabled(29, false);

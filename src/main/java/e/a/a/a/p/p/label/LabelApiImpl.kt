@@ -6,7 +6,6 @@ import app.config.CloudReleaseManager
 import app.di.activities.AppComponent
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.network.protocol.objectrecognition.LabelImageApiService
-import util.api.toApiResult
 
 class LabelApiImpl : LabelApi {
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.skt.prod.cloud.activities.story.album.AlbumActivity.SpanDimensions
-import com.skt.prod.cloud.activities.story.album.AlbumActivity.SpanSizeProvider
+import com.skt.prod.cloud.activities.story.album.SpanSizeProvider
 import app.story.grid.Cell
 import app.story.grid.CellMarker
 import app.story.grid.CellPacker

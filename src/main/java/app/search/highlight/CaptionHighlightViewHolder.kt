@@ -1,0 +1,23 @@
+package app.search.highlight
+
+import android.view.View
+import app.base.activity.SelectableItem
+import app.cloud.filelist.footer.GridItemViewHolder
+import app.util.Utilities
+import com.skt.prod.cloud.R
+import com.skt.prod.cloud.model.FileData
+
+/**
+ * Row of a file found by search, with the searched keyword marked in its name.
+ */
+open class CaptionHighlightViewHolder(itemView: View, private val keyword: String?, isSelectable: Boolean) :
+    GridItemViewHolder(itemView, isSelectable) {
+
+    override fun bindRow(item: SelectableItem<FileData>) {
+        super.bindRow(item)
+        val name = item.data?.fileName
+        if (name != null && !keyword.isNullOrEmpty()) {
+            titleView.text = Utilities.highlightMatches(name, keyword, R.color.gray_1, R.color.point, false)
+        }
+    }
+}
