@@ -2,6 +2,9 @@ package core
 
 import java.io.Serializable
 
+/** Marks a SynchronizedLazy whose value has not been computed yet. */
+private object UNINITIALIZED_VALUE
+
 class SynchronizedLazy<out T>(initializer: () -> T, lock: Any? = null) : Lazy<T>, Serializable {
     private var initializer: (() -> T)? = initializer
     /**

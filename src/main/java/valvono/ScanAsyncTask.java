@@ -36,11 +36,11 @@ public abstract class ScanAsyncTask<T> extends ExecutableTask<Void, Void, T> {
         // any scan runs.
         ScanTask task = (ScanTask) this;
         try {
-            task.manager.listener.onDocument(task.mediaHash, task.signal);
+            task.manager.scanStrategy.onDocument(task.path, task.cancelSignal);
         } finally {
             // Always queue the follow-up work, even if the scan failed.
             BaseScanManager manager = task.manager;
-            manager.future = BaseScanManager.getExecutor(manager).submit(new ScanRunnable(task));
+            manager.pendingFuture = BaseScanManager.getExecutor(manager).submit(new ScanRunnable(task));
         }
         return null;
     }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * Draws provider frames into one reused bitmap. Frames arrive through ProviderCallback and are
  * painted on the next draw.
  */
-class AnimatedImageData(private val provider: AnimateImageProvider) : BitmapData() {
+class AnimatedImageData(val provider: AnimateImageProvider) : BitmapData() {
     private var frameBitmap: Bitmap? = null
     private var frameCanvas: Canvas? = null
     private var frameBounds: Rect? = null
@@ -47,16 +47,14 @@ class AnimatedImageData(private val provider: AnimateImageProvider) : BitmapData
             }
         }
 
-    override val height2: Int
-        get() {
+    override fun getHeight(): Int {
             if (frameWidth <= 0 || frameHeight <= 0 || frameBounds == null) {
                 if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimatedImageData", "getHeight(), You should call prepareAnimation first")
                 return 0
             }
             return frameHeight
         }
-    override val width2: Int
-        get() {
+    override fun getWidth(): Int {
             if (frameWidth <= 0 || frameHeight <= 0 || frameBounds == null) {
                 if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimatedImageData", "getWidth(), You should call prepareAnimation first")
                 return 0

@@ -18,7 +18,7 @@ import app.media.payloads.StoryRepository;
 import app.media.payloads.StoryResults;
 import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
-import app.settings.SettingsApi;
+import app.cloud.client.core.api.service.settings.SettingsRequest;
 import app.settings.SettingsLoader;
 import app.share.api.ShareFolderApi;
 import app.share.api.ShareResults;
@@ -77,7 +77,7 @@ public class ApiModule {
     /**
      * BackupApiProvider uses this method.
      */
-    public SettingsApi createSearchApi() {
+    public SettingsRequest createSearchApi() {
         return new SettingsLoader();
     }
 

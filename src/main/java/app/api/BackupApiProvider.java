@@ -1,7 +1,7 @@
 package app.api;
 
 import a0.c.c;
-import app.settings.SettingsApi;
+import app.cloud.client.core.api.service.settings.SettingsRequest;
 import app.util.CloudUtils;
 
 /**
@@ -16,7 +16,7 @@ public final class BackupApiProvider implements c {
 
     @Override
     public Object get() {
-        SettingsApi result = module.createSearchApi();
+        SettingsRequest result = module.createSearchApi();
         CloudUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;
     }

@@ -79,13 +79,13 @@ class BannerWebSupport {
             cm.setCookie(url, "VD_ID=" +
                     URLEncoder.encode(Utilities.getDeviceUuid(), "utf-8"))
             cm.setCookie(url, "DEVICE_MODEL=" +
-                    URLEncoder.encode(DeviceInfo2.DEVICE_NAME, "utf-8"))
+                    URLEncoder.encode(DeviceInfo2.model, "utf-8"))
             cm.setCookie(url, "OS=" +
                     URLEncoder.encode(deviceInfo.sdkLabel, "utf-8"))
             cm.setCookie(url, "TELCO_TYPE=" +
                     if (TelephonyUtil.isKoreanSim()) 1 else 0)
             cm.setCookie(url, "ENV=" +
-                    URLEncoder.encode(Defaults.env, "utf-8"))
+                    URLEncoder.encode(Defaults.defaultUserType.label, "utf-8"))
 
             cm.setCookie(url, "PAGE_CD=" + URLEncoder.encode(pageCode, "utf-8"))
             cm.setCookie(url, "PLACEMENT_CD=" + URLEncoder.encode(creative.placementCd, "utf-8"))

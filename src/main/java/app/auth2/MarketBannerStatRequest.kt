@@ -36,10 +36,10 @@ data class MarketBannerStatRequest(
             LogUserBody(
                     userNo, lastUpdateTime,
                     "fennedex",
-                    Defaults.env,
+                    Defaults.defaultUserType.label,
                     "fennedex_android",
                     "3.5.0",
-                    DeviceInfo2.DEVICE_NAME,
+                    DeviceInfo2.model,
                     Utilities.getDeviceUuid(),
                     DeviceInfo2.getInstance().sdkLabel,
                     isKoreanNetwork)

@@ -15,9 +15,9 @@ object StatMessageHandler : Handler.Callback {
      */
     override fun handleMessage(message: Message): Boolean {
         when (message.what) {
-            MSG_STAT_PUSH -> StatSender.instance
+            MSG_STAT_PUSH -> StatSender
                     .sendPushStat(message.obj as PushStatRequest)
-            MSG_STAT_BANNER -> StatSender.instance
+            MSG_STAT_BANNER -> StatSender
                     .sendBannerStat(message.obj as MarketBannerStatRequest)
         }
 

@@ -8,7 +8,7 @@ import app.auth.AuthManager
 import app.auth.CloudAuthManager
 import app.auth4.ApiServiceFactory
 import app.creative.WebViewCreative
-import app.device.ProdDeviceManager
+import e.a.a.b.a.device.DeviceInfo2
 import app.di.activities.AppComponent
 import e.a.a.a.p.p.push.PushStatRequest
 import e.a.a.a.p.p.push.PushStatRequest.LogPushBody
@@ -32,7 +32,7 @@ object StatSender {
     val requestHandler: Handler by lazy {
         val handlerThread = HandlerThread("mktStatRequestHandler")
         handlerThread.start()
-        Handler(handlerThread.looper, StatMessageHandler.instance)
+        Handler(handlerThread.looper, StatMessageHandler)
     }
 
     // 로그 전송 API
@@ -76,9 +76,9 @@ object StatSender {
                 Defaults.defaultUserType.label,
                 "fennedex_android",
                 "3.5.0",
-                ProdDeviceManager.DEVICE_NAME,
-                Utilities.getUniqueDeviceId(),
-                ProdDeviceManager.getInstance().sdkVersionName,
+                DeviceInfo2.model,
+                Utilities.getDeviceUuid(),
+                DeviceInfo2.getInstance().sdkLabel,
                 simYn
             )
             val logPush = LogPushBody(request.statCode.code, request.statType.label, request.fireTime)
@@ -87,7 +87,7 @@ object StatSender {
         }
     }
 
-    fun sendBannerStat(request: MarketingBannerStatRequest) {
+    fun sendBannerStat(request: MarketBannerStatRequest) {
         // Built once. The server URL is read only on the first call, so later changes to it are
         // not picked up.
         if (bannerStatApi == null) {
@@ -130,7 +130,7 @@ object StatSender {
         // Unlike push stats, this is always queued without checking its arguments.
         requestHandler.sendMessage(
             Message.obtain(requestHandler, 200,
-                MarketingBannerStatRequest(pageCode, statCode, webViewCreative))
+                MarketBannerStatRequest(pageCode, statCode, webViewCreative))
         )
     }
 }

@@ -106,12 +106,12 @@ class RestfulAuthHelper {
                     )
                     return builder.build()
                 } else {
-                    val authKey = cloudAuthManager.ssoid
+                    val authKey = cloudAuthManager.ssoId
                     val userId = cloudAuthManager.userNo
-                    val deviceId = cloudAuthManager.accessToken
+                    val deviceId = cloudAuthManager.lastUpdateTime
                     // -1 marks a missing userNo or accessToken.
                     if (ValidatorUtil.isEmpty(authKey) || userId == -1L || deviceId == -1L) {
-                        if (Logger2.isLoggable(Log.ERROR)) Logger2.logError(
+                        if (Logger2.isLoggable(Log.ERROR)) Logger2.error(
                             "RestfulAuthHelper", "Auth Info does not exist - authKey : "
                                     + (if (ValidatorUtil.isEmpty(authKey)) authKey else "****")
                                     + " / userId : " + userId + " / deviceId : " + deviceId

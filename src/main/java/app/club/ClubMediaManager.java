@@ -64,6 +64,7 @@ public class ClubMediaManager implements CacheListener {
      */
     public static class Holder {
         public static final ClubMediaManager instance = new ClubMediaManager(new ClubMediaDao(ClubDatabaseHelper.getInstance()), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getSystemBridge(), FolderDaoFactory.create(((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).storage), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
+        public static final ClubMediaManager INSTANCE = instance;
     }
 
     public ClubMediaManager(ClubMediaDao club_media, ClubService clubService, FileDao store, ServerScanTrigger scheduler) {

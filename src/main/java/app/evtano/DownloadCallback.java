@@ -28,7 +28,7 @@ public class DownloadCallback implements FileDownloader.DownloadListener {
 
     }
     @Override
-    public void onDownloadStart(FileData item) {
+    public void onFileReady(FileData item) {
         // Every callback does nothing once the activity is finishing or destroyed.
         if (activity.isFinishingOrDestroyed()) {
             return;
@@ -52,7 +52,7 @@ public class DownloadCallback implements FileDownloader.DownloadListener {
     }
 
     @Override
-    public void onDownloadComplete(File file) {
+    public void onFileDownloaded(File file) {
         if (activity.isFinishingOrDestroyed()) {
             return;
         }
@@ -64,12 +64,12 @@ public class DownloadCallback implements FileDownloader.DownloadListener {
     }
 
     @Override
-    public void onDownloadProgress() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void onDownloadError(int errorCode) {
+    public void onError(int errorCode) {
         if (activity.isFinishingOrDestroyed()) {
             return;
         }

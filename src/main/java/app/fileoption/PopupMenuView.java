@@ -53,18 +53,18 @@ public class PopupMenuView {
                 return this;
 
             // add new option
-            int resId = FileOptionHelper.getIconRes(optionId);
+            int resId = FileOptionHelper.getSelectIcon(optionId);
 
             // The image viewer uses the viewer icon when it has a positive resource id. Otherwise
             // the normal icon stays.
             if (options.mode == MODE_IMAGE_VIEWER) {
                 // use custom icon
-                int jResId = FileOptionHelper.getViewerIconRes(optionId);
+                int jResId = FileOptionHelper.getImageViewerIcon(optionId);
                 if (jResId > 0)
                     resId = jResId;
             }
 
-            int textId = FileOptionHelper.getTextRes(optionId);
+            int textId = FileOptionHelper.getOptionTitle(optionId);
             options.addItem(new PopupOption(resId, textId, optionId, listener));
 
             return this;
@@ -196,12 +196,12 @@ public class PopupMenuView {
                     itemView.setVisibility(ViewGroup.GONE);
                 } else {
                     itemView.setVisibility(ViewGroup.VISIBLE);
-                    int resId = type == MODE_IMAGE_VIEWER ? FileOptionHelper.getViewerIconRes(btnOptionId) : FileOptionHelper.getIconRes(btnOptionId);
+                    int resId = type == MODE_IMAGE_VIEWER ? FileOptionHelper.getImageViewerIcon(btnOptionId) : FileOptionHelper.getSelectIcon(btnOptionId);
                     if (resId > 0) {
                         ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_view_popup_option_normal_item);
                         imageView.setImageResource(resId);
                     }
-                    int textId = FileOptionHelper.getTextRes(btnOptionId);
+                    int textId = FileOptionHelper.getOptionTitle(btnOptionId);
                     if (textId > 0) {
                         TextView textView = (TextView) itemView.findViewById(R.id.tv_view_popup_option_normal_item);
                         textView.setText(textId);

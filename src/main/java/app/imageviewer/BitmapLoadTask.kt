@@ -14,7 +14,7 @@ internal class BitmapLoadTask(
     private val activity: ClubImageVideoViewerActivity,
     private val cacheKey: String,
     private val request: ThumbnailSource
-) : ExecutableTask() {
+) : ExecutableTask<Void?, Void?, Any?>() {
     public override fun doInBackground(vararg params: Void?): BitmapData? {
         // A cached bitmap is reused only while valid. An invalid entry is decoded again.
         var bitmap: BitmapData? = ImageLoader2.getInstance().getCached(cacheKey)

@@ -36,7 +36,7 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
      * Every fetch still in flight, so clearPendingCallbacks can cancel them; cluster callbacks
      * remove themselves on result or cancel.
      */
-    private val pendingCallbacks = arrayListOf<FetchCallback>()
+    val pendingCallbacks = arrayListOf<FetchCallback>()
 
     /**
      * One view is reused for every cluster icon, so each render overwrites the thumbnail and count
@@ -47,8 +47,8 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
     private val thumbnailView: ImageView = clusterView.findViewById<View>(R.id.iv_thumbnail) as ImageView
     private val countText: TextView = clusterView.findViewById<View>(R.id.amu_text) as TextView
 
-    private val markerView: View = LayoutInflater.from(context).inflate(R.layout.map_marker, null)
-    private val markerThumbnail: ImageView = markerView.findViewById<View>(R.id.iv_thumbnail) as ImageView
+    val markerView: View = LayoutInflater.from(context).inflate(R.layout.map_marker, null)
+    val markerThumbnail: ImageView = markerView.findViewById<View>(R.id.iv_thumbnail) as ImageView
 
 
     override fun onBeforeClusterItemRendered(

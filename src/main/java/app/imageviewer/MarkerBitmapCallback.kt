@@ -11,12 +11,12 @@ internal class MarkerBitmapCallback(private val presenter: ClusterMarkerRenderer
     override fun onResult(bitmapData: BitmapData) {
         // Removed from pending on both result and cancel, so finished callbacks are not retained.
         presenter.pendingCallbacks.remove(this)
-        val marker = presenter.i.a(markerItem)
+        val marker = presenter.getMarker(markerItem)
         // If the marker is gone when the bitmap arrives, the bitmap is dropped. Otherwise the
         // shared markerView is redrawn and captured as the marker icon.
         if (marker != null) {
             CrossFadeDrawable.crossFadeInto(presenter.markerThumbnail, bitmapData, false)
-            marker.a(CollectionUtil.toBitmapDescriptor(presenter.viewToBitmap(presenter.markerView)))
+            marker.setIcon(CollectionUtil.toBitmapDescriptor(presenter.viewToBitmap(presenter.markerView)))
         }
     }
 

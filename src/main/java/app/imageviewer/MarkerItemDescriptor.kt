@@ -7,7 +7,7 @@ import com.skt.prod.cloud.activities.contentsplayer.imageviewer.MarkerItem
  * Adapts a MarkerItem to an image source, using the label as the thumbnail path and the timestamp
  * as the device id. It has no parent, local or sub path and is off by default.
  */
-internal class MarkerItemDescriptor(private val markerItem: MarkerItem) : PreferenceImageSource() {
+internal class MarkerItemDescriptor(val markerItem: MarkerItem) : PreferenceImageSource() {
     override fun getThumbnailPath(): String? {
         return markerItem.label
     }

@@ -52,6 +52,7 @@ public class NetworkStatusManager implements NetworkStatus {
      */
     public static class Holder {
         public static final NetworkStatusManager INSTANCE = InstanceHolder.instance;
+        public static final NetworkStatusManager instance = InstanceHolder.instance;
     }
 
     public NetworkStatusManager(FolderEvents folderEvents, NetworkProbe probe) {

@@ -33,7 +33,7 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
             // Any failure shows the count message; the success-only message needs the request
             // info.
             if (failureCount > 0) {
-                val context2 = CloudApplication.context2
+                val context2 = CloudApplication.getInstance()
                 val message = CloudNotificationManager.getTransferCompleteMessage(
                     context2,
                     successCount.toLong(),
@@ -44,9 +44,9 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
                 val info = intent.getParcelableExtra<TransferManager.UploadRequestInfo>("com.skt.prod.cloud.EXTRA_LAST_UPLOAD_REQUEST_INFO")
                 // With no request info extra, nothing is shown.
                 if (info != null) {
-                    val idx = info.getFileSize()
-                    val id = info.getModifiedTime()
-                    val application2 = CloudApplication.context2
+                    val idx = info.fileSize
+                    val id = info.modifiedTime
+                    val application2 = CloudApplication.getInstance()
                     // The success count fills both format arguments.
                     val c = String.format(
                         application2.getString(R.string.common_count_success_format_and),
@@ -56,11 +56,11 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
 
                     // Checked in order: overwrite, non-empty file path, root folder, then the
                     // generic text.
-                    val action2 = if (info.getOverwrite()) {
+                    val action2 = if (info.overwrite) {
                         application2.getString(R.string.upload_complete_save_photo_desc_and)
-                    } else if (!CharSequenceUtil.isEmpty(info.getFilePath())) {
-                        application2.getString(R.string.upload_complete_save_folder_format_desc_and, info.getFilePath())
-                    } else if (info.getModifiedTime() <= 0L && info.getFileSize() == (CloudPreferenceManager.getInstance() as CloudPreferenceManager).getRootFolderId()) {
+                    } else if (!CharSequenceUtil.isEmpty(info.filePath)) {
+                        application2.getString(R.string.upload_complete_save_folder_format_desc_and, info.filePath)
+                    } else if (info.modifiedTime <= 0L && info.fileSize == (CloudPreferenceManager.getInstance() as CloudPreferenceManager).getRootFolderId()) {
                         application2.getString(R.string.upload_complete_save_folder_desc_and)
                     } else {
                         application2.getString(R.string.transfer_upload_complete_desc)
@@ -74,7 +74,7 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
                 }
             }
         } else if ("com.skt.prod.cloud.ACTION_MANUAL_UPLOAD_PAUSED" == action) {
-            val context3 = CloudApplication.context2
+            val context3 = CloudApplication.getInstance()
             val message = CloudNotificationManager.getUploadStopMessage(
                 context3,
                 intent.getIntExtra("com.skt.prod.cloud.EXTRA_CAUSE", 0),
@@ -83,7 +83,7 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
             showMessage(message)
         } else if ("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_FINISHED" == action) {
             val failureCount = intent.getIntExtra("com.skt.prod.cloud.EXTRA_FAILURE_COUNT", 0)
-            val context4 = CloudApplication.context2
+            val context4 = CloudApplication.getInstance()
             val message = CloudNotificationManager.getDownloadCompleteMessage(
                 context4,
                 intent.getIntExtra("com.skt.prod.cloud.EXTRA_SUCCESS_COUNT", 0),
@@ -93,7 +93,7 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
             val showing = failureCount == 0
             showDismissableMessage(message, showing)
         } else if ("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_PAUSED" == action) {
-            val context5 = CloudApplication.context2
+            val context5 = CloudApplication.getInstance()
             val message = CloudNotificationManager.getDownloadPauseMessage(
                 context5,
                 intent.getIntExtra("com.skt.prod.cloud.EXTRA_CAUSE", 0),

@@ -397,7 +397,7 @@ public class FloatingActionButton extends FrameLayout {
                         name = "UNKNOWN";
                         break;
                 }
-                Logger2.log("FloatingActionButton", builder.append(name).toString());
+                Logger2.error("FloatingActionButton", builder.append(name).toString());
             }
             value.set(status);
         }

@@ -37,7 +37,7 @@ public abstract class PasswordFragment extends BaseFragment
     public abstract PasswordLengthIndicatorView.PasswordListener getInputListener();
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         if( shakeAnimator != null &&
             shakeAnimator.isRunning() )
         {
@@ -48,11 +48,11 @@ public abstract class PasswordFragment extends BaseFragment
         // Clearing the listener stops input callbacks from reaching this fragment once its view is
         // destroyed.
         lengthIndicator.setOnPasswordInputListener( null );
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState )
     {
         final View v = inflater.inflate( R.layout.fragment_base_password, container, false );
 

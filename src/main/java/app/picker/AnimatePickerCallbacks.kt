@@ -12,7 +12,7 @@ class AnimatePickerCallbacks(
     val callback: () -> Unit
 ) : BaseActivity.PermissionCallback {
 
-    override fun onAllowed() {
+    override fun onGranted() {
         this.callback()
     }
 

@@ -25,12 +25,12 @@ import com.skt.prod.cloud.application.CloudApplication
 class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 	private lateinit var presenter: RecentKeywordsPresenter
 
-	private lateinit var recentSearchKeywordsContainer: View
+	lateinit var recentSearchKeywordsContainer: View
 	private lateinit var recentSearchKeywordRecyclerView: RecyclerView
-	private lateinit var fileTypeRecyclerView: RecyclerView
+	lateinit var fileTypeRecyclerView: RecyclerView
 
 	private lateinit var suggestionKeywordContainer: View
-	private lateinit var suggestionKeywordGroup: ChipGroup
+	lateinit var suggestionKeywordGroup: ChipGroup
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		super.onCreateView(inflater, container, savedInstanceState)
@@ -61,8 +61,8 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 	override fun getStatName() = "search.main"
 	fun getPresenter(): RecentKeywordsPresenter = presenter
 
-	override fun onResume4() {
-		super.onResume4()
+	override fun onResume() {
+		super.onResume()
 		presenter.onItem(this)
 	}
 

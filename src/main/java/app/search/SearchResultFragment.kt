@@ -57,28 +57,28 @@ import z.x.y_2
 class SearchResultFragment() : StoryView, DialogHostFragment() {
 
     lateinit var presenter: StoryPresenter
-    private lateinit var photoContainer: View
-    private lateinit var photoRecyclerView: RecyclerView
+    lateinit var photoContainer: View
+    lateinit var photoRecyclerView: RecyclerView
     private lateinit var photoCount: TextView
-    private lateinit var photoMoreBtnView: View
+    lateinit var photoMoreBtnView: View
     private lateinit var photoMoreBtn: View
-    private lateinit var storyContainer: View
-    private lateinit var storyRecyclerView: RecyclerView
+    lateinit var storyContainer: View
+    lateinit var storyRecyclerView: RecyclerView
     private lateinit var storyCount: TextView
-    private lateinit var storyMoreBtnView: View
+    lateinit var storyMoreBtnView: View
     private lateinit var storyMoreBtn: View
-    private lateinit var folderContainer: View
-    private lateinit var folderRecyclerView: RecyclerView
+    lateinit var folderContainer: View
+    lateinit var folderRecyclerView: RecyclerView
     private lateinit var folderCount: TextView
-    private lateinit var folderMoreBtnView: View
+    lateinit var folderMoreBtnView: View
     private lateinit var folderMoreBtn: View
-    private lateinit var fileContainer: View
-    private lateinit var fileRecyclerView: RecyclerView
+    lateinit var fileContainer: View
+    lateinit var fileRecyclerView: RecyclerView
     private lateinit var fileCount: TextView
-    private lateinit var fileMoreBtnView: View
+    lateinit var fileMoreBtnView: View
     private lateinit var fileMoreBtn: View
-    private lateinit var emptyView: View
-    private lateinit var fileAction: FileTransferTask
+    lateinit var emptyView: View
+    lateinit var fileAction: FileTransferTask
 
     override fun onDestroy() {
         super.onDestroy()
@@ -89,8 +89,8 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
         }
     }
 
-    override fun onResume4() {
-        super.onResume4()
+    override fun onResume() {
+        super.onResume()
         // The view is registered with the presenter before the keyword is pushed. The casts assume
         // the presenter is a SearchResultPresenter and the host is always SearchActivity.
         presenter.onItem(this)
@@ -134,8 +134,8 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
     private inner class PhotoViewHolder(v: View) :
         RecyclerView.ViewHolder(v)
 
-    private inner class PhotoAdapter(
-        private val items: List<FileData>,
+    inner class PhotoAdapter(
+        var items: List<FileData>,
         private val clickListener: (FileData, Int) -> Unit
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -204,7 +204,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
     private inner class CardViewHolder(v: View) :
         RecyclerView.ViewHolder(v)
 
-    private inner class CardAdapter(private val cards: List<BaseProperty>) :
+    inner class CardAdapter(var cards: List<BaseProperty>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             when (viewType) {
@@ -474,7 +474,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 override fun onError() {
                 }
 
-                override fun onRefresh() {
+                override fun onRefresh2() {
                     bindSearchResult()
                 }
 
@@ -510,7 +510,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
      * receive.
      */
     private inner class FileListAdapter(
-        private val files: List<FileData>,
+        var files: List<FileData>,
         private val keyword: String = ""
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -546,7 +546,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                     )
                 )
                 captionHighlightViewHolder.selectListener =
-                    object : RowViewHolder.RowSelectListener {
+                    object : RowViewHolder.RowSelectListener<Any?> {
                         override fun onRowSelect(row: Any?) {
                             val item: SelectableItem<*>? = row as SelectableItem<*>?
                             if (item!!.data != null) {
@@ -562,7 +562,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 // The option button on a file row hands the file to the presenter and logs a list
                 // option tap.
                 captionHighlightViewHolder.actionListener =
-                    object : RowViewHolder.RowSelectListener {
+                    object : RowViewHolder.RowSelectListener<Any?> {
                         override fun onRowSelect(row: Any?) {
                             val item: SelectableItem<*>? = row as SelectableItem<*>?
                             if (item!!.data != null) {
@@ -581,7 +581,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 val viewHolder = holder as GridHighlightViewHolder?
                 viewHolder!!.bindRow(SelectableItem<FileData>(files[position]))
                 viewHolder.selectListener =
-                    object : RowViewHolder.RowSelectListener {
+                    object : RowViewHolder.RowSelectListener<Any?> {
                         override fun onRowSelect(row: Any?) {
                             val item: SelectableItem<*>? = row as SelectableItem<*>?
                             if (item!!.data != null) {
@@ -610,7 +610,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 // The option button on a folder row follows the same path as the one on a file
                 // row.
                 viewHolder.actionListener =
-                    object : RowViewHolder.RowSelectListener {
+                    object : RowViewHolder.RowSelectListener<Any?> {
                         override fun onRowSelect(row: Any?) {
                             val item: SelectableItem<*>? = row as SelectableItem<*>?
                             if (item!!.data != null) {

@@ -1,15 +1,16 @@
 package app.settings
 
 import app.api.request.OperationResult
+import app.cloud.client.core.api.service.settings.SettingsRequest
 import app.fennedex.api.stats.UploadSettingLogApi
 
-class SettingsLoader : SettingsProvider {
+class SettingsLoader : SettingsRequest {
 
     /**
      * The result is built from the call's response and content, so both are read only after run()
      * returns.
      */
-    override fun fetchSettings(deviceSettings: SettingsProvider.DeviceSettings, id: Long): OperationResult {
+    fun fetchSettings(deviceSettings: SettingsModel.Settings, id: Long): OperationResult {
         val call = UploadSettingLogApi(deviceSettings, id)
         call.run()
 

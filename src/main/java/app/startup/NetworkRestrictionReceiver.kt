@@ -10,6 +10,6 @@ class NetworkRestrictionReceiver : BroadcastReceiver() {
      * Registered by AppInitializer only on API 24 and up, for RESTRICT_BACKGROUND_CHANGED.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        DataSaverChecker.Holder.handleMeteredNetwork()
+        DataSaverChecker.Holder.INSTANCE.handleMeteredNetwork()
     }
 }

@@ -35,6 +35,11 @@ public class CloudToast extends Toast {
 		else return showToast(CollectionUtil.errorMessage(code, message), Toast.LENGTH_SHORT);
 	}
 
+	/** Same as showToast; many callers use this shorter name. */
+	public static Toast show (String string, int duration) {
+		return showToast(string, duration);
+	}
+
 	public static Toast showToast (String string, int duration) {
 		BaseCloudApplication application = CloudApplication.getInstance();
 		Toast result = null;

@@ -11,3 +11,13 @@ fun MediaFormat.getStringSafe(key: String): String? =
     } catch (e: ClassCastException) {
         null
     }
+
+/**
+ * The integer under [key], or -1 when the format has no such key or holds another type there.
+ */
+fun MediaFormat.getIntegerSafe(key: String): Int =
+    try {
+        if (containsKey(key)) getInteger(key) else -1
+    } catch (e: ClassCastException) {
+        -1
+    }

@@ -2,7 +2,7 @@
 
 package app.util
 
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 import android.app.Activity
 import android.content.ContentResolver
 import android.content.ContentUris
@@ -76,6 +76,7 @@ import kotlin.collections.optimizeReadOnlySet
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.resume
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
@@ -90,21 +91,23 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.DEBUG
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.JobSupport
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.RECOVER_STACK_TRACES
 import kotlinx.coroutines.handleCoroutineExceptionImpl
 import kotlinx.coroutines.internal.tryCopyException
-import kotlinx.coroutines.resumeCancellable
 
 object CloudUtils {
 
+    @JvmStatic
     var line1Number: String? = null
 
+    @JvmStatic
     var browserPackage: String? = null
 
     /**
      * A missing file, or EXIF data that cannot be read, gives 0.
      */
+    @JvmStatic
     fun getExifOrientationDegrees(file: File): Int {
         var degrees = 0
         if (file.exists()) {
@@ -116,6 +119,7 @@ object CloudUtils {
         return degrees
     }
 
+    @JvmStatic
     fun createExifInterface(path: String): ExifInterface? {
         // Any failure to read the file, including an Error, gives null so callers can fall back to
         // no metadata.
@@ -133,6 +137,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun exifOrientationToDegrees(exif: ExifInterface?): Int {
         var rotDegrees = 0
         if (exif != null) {
@@ -153,6 +158,7 @@ object CloudUtils {
         return rotDegrees
     }
 
+    @JvmStatic
     fun rotateBitmap(img: Bitmap, degree: Int): Bitmap? {
         // Getting width & height of the given image.
         var rotate: Bitmap? = null
@@ -176,6 +182,7 @@ object CloudUtils {
     }
 
     // Rotates by the normalized angle; returns the same bitmap when no rotation is needed.
+    @JvmStatic
     fun rotateBitmapByAngle(bitmap: Bitmap, degree: Int): Bitmap {
         // Unlike rotateBitmap, failures here are not caught. For angles that normalize to 0 the
         // input bitmap itself is returned.
@@ -188,6 +195,7 @@ object CloudUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, mtx, true)
     }
 
+    @JvmStatic
     fun getFileTypeIcon(type: MediaCategory): Int {
         // The mapping is by ordinal, so reordering MediaCategory changes the icons shown. This
         // table and getFileTypeColor must keep the same groups.
@@ -205,6 +213,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun getFileTypeColor(type: MediaCategory): Int {
         // The groups are the same as in getFileTypeIcon, and the two must change together.
         return when (type.ordinal) {
@@ -221,6 +230,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun getFolderIcon(type: Int): Int {
         if (type != 1) {
             if (type != 2) {
@@ -234,6 +244,7 @@ object CloudUtils {
         return R.drawable.icon_40_folder_pictures
     }
 
+    @JvmStatic
     fun getDebugLogs(): java.util.ArrayList<DebugLogRecord> {
         val debugLogs = java.util.ArrayList<DebugLogRecord>()
         var cursor: Cursor? = null
@@ -276,6 +287,7 @@ object CloudUtils {
         return debugLogs
     }
 
+    @JvmStatic
     fun getBadgeIcon(data: FileData): Int {
         // Shared items take priority over sharing, which takes priority over club sharing.
         // Permission 2 gets the read badge and any other value the edit badge. 0 means no badge.
@@ -293,6 +305,7 @@ object CloudUtils {
         return 0
     }
 
+    @JvmStatic
     fun copyExifAttributes(
         oldExif: ExifInterface,
         newPath: String
@@ -351,6 +364,7 @@ object CloudUtils {
         return false
     }
 
+    @JvmStatic
     fun isMigratedToUnified(context: Context): Boolean {
         val sso = SSOInterface.getDBHandler(context)
 
@@ -374,15 +388,18 @@ object CloudUtils {
         return isMigratingUnified
     }
 
+    @JvmStatic
     fun clearSsoData(context: Context) {
-        SSOInterface.getDBHandler(context).clearAccessTokenSet()
+        SSOInterface.getDBHandler(context).clearAccessTokens()
         SSOInterface.getDBHandler(context).clearMigrationParam()
     }
 
+    @JvmStatic
     fun hasText(str: String?): Boolean {
         return !TextUtils.isEmpty(str)
     }
 
+    @JvmStatic
     fun <R, T> startCoroutine(
         block: suspend R.() -> T,
         receiver: R,
@@ -391,7 +408,7 @@ object CloudUtils {
         try {
             intercepted(
                 createCoroutineUnintercepted(block, receiver, completion)
-            ).resumeCancellable(Unit)
+            ).resume(Unit)
         } catch (e: Throwable) {
             // Anything thrown while creating or starting the coroutine goes to the completion as a
             // failure, so the caller never sees it thrown from here.
@@ -399,6 +416,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun <R, T> createCoroutineUnintercepted(
         block: suspend R.() -> T,
         receiver: R,
@@ -454,6 +472,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun <T> intercepted(continuation: Continuation<T>): Continuation<T> {
         // Only ContinuationImpl instances carry an interceptor. Any other continuation is resumed
         // as it is.
@@ -461,10 +480,12 @@ object CloudUtils {
         return impl.intercepted() as Continuation<T>
     }
 
+    @JvmStatic
     fun createFailure(exception: Throwable): Any {
         return Result.Failure(exception)
     }
 
+    @JvmStatic
     fun throwOnFailure(value: Any?) {
         if (value is Result.Failure) {
             throw value.exception
@@ -472,6 +493,7 @@ object CloudUtils {
     }
 
     // Converts a result into a coroutine state object.
+    @JvmStatic
     fun <T> toState(result: Result<T>): Any? {
         if (result.isSuccess) {
             throwOnFailure(result.value)
@@ -481,6 +503,7 @@ object CloudUtils {
         return CompletedExceptionally(exception)
     }
 
+    @JvmStatic
     fun plusContext(current: CoroutineContext, context: CoroutineContext): CoroutineContext {
         return if (context !== EmptyCoroutineContext) {
             // Folding each element onto current lets an element of context replace the one with
@@ -489,6 +512,7 @@ object CloudUtils {
         } else current
     }
 
+    @JvmStatic
     fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
         try {
             val handler = context[CoroutineExceptionHandler]
@@ -503,6 +527,7 @@ object CloudUtils {
         handleCoroutineExceptionImpl(context, exception)
     }
 
+    @JvmStatic
     fun handlerException(originalException: Throwable, thrownException: Throwable): Throwable {
         // The same instance is not wrapped, since a throwable cannot suppress itself. Otherwise
         // the handler's exception becomes the cause, and the original is kept as suppressed.
@@ -514,10 +539,12 @@ object CloudUtils {
         return exception
     }
 
+    @JvmStatic
     fun addSuppressed(cause: Throwable, exception: Throwable) {
         IMPLEMENTATIONS.addSuppressed(cause, exception)
     }
 
+    @JvmStatic
     fun closeFinally(closeable: Closeable?, cause: Throwable?) {
         if (closeable != null) {
             // With no pending exception, a failure while closing propagates. With one, the close
@@ -535,20 +562,24 @@ object CloudUtils {
         }
     }
 
+    @OptIn(InternalCoroutinesApi::class)
+    @JvmStatic
     fun invokeOnCompletion(
         job: Job,
         onCancelling: Boolean = false,
         invokeImmediately: Boolean = true,
         handler: (Throwable?) -> Unit
     ): DisposableHandle {
-        return (job as JobSupport).invokeOnCompletion(onCancelling, invokeImmediately, handler)
+        return job.invokeOnCompletion(onCancelling, invokeImmediately, handler)
     }
 
+    @JvmStatic
     fun <E : Throwable> recoveryDisabled(exception: E): Boolean {
         return !DEBUG || !RECOVER_STACK_TRACES || exception is CancellationException
     }
 
     // Rebuilds the stack trace of the exception with the frames of the suspended coroutine.
+    @JvmStatic
     fun <E : Throwable> recoverStackTrace(exception: E, continuation: Continuation<*>): E {
         var index = 0
         // Recovery happens only in debug mode with stack-trace recovery on, never for
@@ -674,11 +705,13 @@ object CloudUtils {
         return exception
     }
 
+    @JvmStatic
     fun isArtificial(element: StackTraceElement): Boolean {
         val className = element.className
         return className.startsWith("\b\b\b")
     }
 
+    @JvmStatic
     fun sanitize(element: StackTraceElement): StackTraceElement {
         val className = element.className
         if (className.indexOf('/') < 0) {
@@ -688,6 +721,7 @@ object CloudUtils {
         return StackTraceElement(sanitizedName, element.methodName, element.fileName, element.lineNumber)
     }
 
+    @JvmStatic
     fun getCustomTabsPackage(ctx: Context): String? {
         // Only a found package is cached. A null result is recomputed on every call.
         val cached = browserPackage
@@ -780,6 +814,7 @@ object CloudUtils {
         return browserPackage
     }
 
+    @JvmStatic
     fun isOneStoreSpecSupported(): Boolean {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("onestore://common/")
@@ -812,6 +847,7 @@ object CloudUtils {
         return false
     }
 
+    @JvmStatic
     fun launchGalleryApp() {
         try {
             val intent = Intent.makeMainSelectorActivity(
@@ -837,20 +873,29 @@ object CloudUtils {
 
     }
 
+    @JvmStatic
     fun isDebugEnabled(): Boolean {
         return Logger2.isLoggable(4)
     }
 
+    @JvmStatic
     fun getFolderWidth(ctx: Context): Int {
         val display = ctx.resources.displayMetrics
         val width = display.widthPixels
         return width
     }
 
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int {
+        return context.resources.displayMetrics.widthPixels
+    }
+
+    @JvmStatic
     fun getScreenHeight(context: Context): Int {
         return context.resources.displayMetrics.heightPixels
     }
 
+    @JvmStatic
     fun hasLine1Number(): Boolean {
         var hasLine1Number = false
         // Without telephony the result is always false, and the telephony service is never
@@ -867,6 +912,7 @@ object CloudUtils {
         return hasLine1Number
     }
 
+    @JvmStatic
     fun <T : MediaData> filterSelectable(mediaDatas: ArrayList<T>): ArrayList<T> {
         val selectedDatas = java.util.ArrayList<T>()
         if (mediaDatas.isEmpty()) {
@@ -881,6 +927,7 @@ object CloudUtils {
         return selectedDatas
     }
 
+    @JvmStatic
     fun <T : MediaData> filterMedia(mediaDatas: List<T>): List<T> {
         val selectedDatas = java.util.ArrayList<T>()
         if (mediaDatas.isEmpty()) {
@@ -895,6 +942,7 @@ object CloudUtils {
         return selectedDatas
     }
 
+    @JvmStatic
     fun <T : MediaData> filterFolders(mediaDatas: List<T>): ArrayList<T> {
         val selectedDatas = java.util.ArrayList<T>()
         if (mediaDatas.isEmpty()) {
@@ -909,6 +957,7 @@ object CloudUtils {
         return selectedDatas
     }
 
+    @JvmStatic
     fun hasMultipleCopies(mediaDatas: List<MediaData>): Boolean {
         if (mediaDatas.isEmpty()) {
             return false
@@ -922,6 +971,7 @@ object CloudUtils {
         return false
     }
 
+    @JvmStatic
     fun fetchMediaData(dao: MediaDao, sentMediaDatas: List<MediaData>, threadName: String, callback: MediaCallback<MediaData>) {
         val mediaDatas = ArrayList<MediaData>()
         if (CollectionUtil.isEmpty(sentMediaDatas)) {
@@ -947,6 +997,7 @@ object CloudUtils {
         callback.onMediaLoaded(mediaDatas)
     }
 
+    @JvmStatic
     fun <T : MediaData> toFileData(mediaDatas: ArrayList<T>?): java.util.ArrayList<FileData> {
         val selectedFileDatas = java.util.ArrayList<FileData>()
         if (mediaDatas == null) {
@@ -962,6 +1013,7 @@ object CloudUtils {
         return selectedFileDatas
     }
 
+    @JvmStatic
     fun toMediaData(fileDatas: List<FileData>?): ArrayList<MediaData> {
         val mediaDatas = ArrayList<MediaData>()
         if (fileDatas == null) {
@@ -975,7 +1027,8 @@ object CloudUtils {
         return mediaDatas
     }
 
-    fun isSameMedia(data: MediaData?, other: MediaData?): Boolean {
+    @JvmStatic
+    fun sameMedia(data: MediaData?, other: MediaData?): Boolean {
         if (data != null && other != null) {
             // Two nulls do not count as the same media.
             return data == other
@@ -984,7 +1037,8 @@ object CloudUtils {
     }
 
     // Removes the cloud part of the entry with the given unique id.
-    fun deleteCloudEntry(dao: MediaDao, uniqueId: Long): Boolean {
+    @JvmStatic
+    fun removeCachedEntry(dao: MediaDao, uniqueId: Long): Boolean {
         val entries = dao.queryEntries(dao.getReadableDb(), MediaDao.SELECTION_CLOUD, uniqueId)
         val isEmpty = CollectionUtil.isEmpty(entries)
         var result = false
@@ -1014,7 +1068,8 @@ object CloudUtils {
 
     // Removes the local part of the entry with the given unique id and deletes its file.
     @Throws(InterruptedException::class)
-    fun deleteLocalEntry(dao: MediaDao, uniqueId: Long): Boolean {
+    @JvmStatic
+    fun deleteFileByUniqueId(dao: MediaDao, uniqueId: Long): Boolean {
         // Unique ids of zero or below are never looked up.
         if (uniqueId <= 0L) {
             return false
@@ -1025,7 +1080,7 @@ object CloudUtils {
         val entry: MediaItem2? = if (isEmpty) null else entries[0]
         if (entry != null) {
             var deleted = true
-            if (FileUtils.isWritableLocation(entry.getLocalFile())) {
+            if (Utilities.isWritableLocation(entry.getLocalFile())) {
                 // With both copies present, only the cloud-selected row for this id has its local
                 // fields cleared. The entry is reinserted in the same transaction. The file is
                 // removed only after the transaction ends.
@@ -1064,6 +1119,7 @@ object CloudUtils {
         return false
     }
 
+    @JvmStatic
     fun <T : Comparable<*>> compareNullable(a: T?, b: T?): Int {
         return when {
             // Identical references, including two nulls, compare equal. A single null sorts first.
@@ -1074,6 +1130,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun safeInsert(context: Context, resolver: ContentResolver, uri: Uri, values: ContentValues?): Uri? {
         try {
             return resolver.insert(uri, values)
@@ -1087,6 +1144,7 @@ object CloudUtils {
         return null
     }
 
+    @JvmStatic
     fun safeQuery(context: Context, resolver: ContentResolver, uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
         try {
             return resolver.query(uri, projection, selection, selectionArgs, sortOrder)
@@ -1100,6 +1158,7 @@ object CloudUtils {
         return null
     }
 
+    @JvmStatic
     fun safeUpdate(context: Context, resolver: ContentResolver, uri: Uri, values: ContentValues?, where: String?, selectionArgs: Array<String>?): Int {
         try {
             return resolver.update(uri, values, where, selectionArgs)
@@ -1113,6 +1172,7 @@ object CloudUtils {
         return -1
     }
 
+    @JvmStatic
     fun handleSqliteException(e: SQLiteException) {
         // Only the exact "unable to open database file" message is handled. It shows a toast, and
         // the safe* call then returns null or -1. Every other SQLiteException is rethrown.
@@ -1122,6 +1182,7 @@ object CloudUtils {
         CloudToast.showResource(R.string.error_out_of_memory_desc_and, 0)
     }
 
+    @JvmStatic
     fun injectActivity(activity: Activity) {
         checkNotNull(activity, "activity")
         val application = activity.application
@@ -1144,6 +1205,7 @@ object CloudUtils {
         activityInjector.inject(activity)
     }
 
+    @JvmStatic
     fun injectAndroidFragment(fragment: Fragment) {
         checkNotNull(fragment, "fragment")
         var hasSupportFragmentInjector: HasSupportFragmentInjector? = null
@@ -1202,6 +1264,7 @@ object CloudUtils {
         fragmentInjector.inject(fragment)
     }
 
+    @JvmStatic
     fun injectFrameworkFragment(fragment: android.app.Fragment) {
         checkNotNull(fragment, "fragment")
         var hasFragmentInjector: HasFragmentInjector? = null
@@ -1259,16 +1322,18 @@ object CloudUtils {
         fragmentInjector.inject(fragment)
     }
 
+    @JvmStatic
     fun <T> newDispatchingAndroidInjector(
         injectorFactoriesWithClassKeys: Map<Class<out T>, Provider<AndroidInjector.Factory<out T>>>,
         injectorFactoriesWithStringKeys: Map<String, Provider<AndroidInjector.Factory<out T>>>
     ): DispatchingAndroidInjector<T> {
-        return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(
-            injectorFactoriesWithClassKeys,
-            injectorFactoriesWithStringKeys
+        return DispatchingAndroidInjector_Factory.newInstance<T>(
+            injectorFactoriesWithClassKeys as Map<Class<*>, Provider<AndroidInjector.Factory<*>>>,
+            injectorFactoriesWithStringKeys as Map<String, Provider<AndroidInjector.Factory<*>>>
         )
     }
 
+    @JvmStatic
     val threadSignature: String
         get() {
             try {
@@ -1291,6 +1356,7 @@ object CloudUtils {
 
         }
 
+    @JvmStatic
     fun <T> joinSqlValues(list: List<T>, columnSplitter: String): String {
         if (CollectionUtils.isEmpty(list)) {
             return ""
@@ -1314,6 +1380,7 @@ object CloudUtils {
         return builder.toString()
     }
 
+    @JvmStatic
     fun combineSelection(first: String?, second: String?): String? {
         if (TextUtils.isEmpty(first)) {
             return second
@@ -1325,17 +1392,20 @@ object CloudUtils {
         } else " ( " + first + " ) AND ( " + second + " ) "
     }
 
+    @JvmStatic
     fun normalizeAngle(angle: Int): Int {
         // Negative angles count back from 360. For example -90 gives 270 and 450 gives 90.
         return if (angle < 0) 360 - -angle % 360 else angle % 360
     }
 
+    @JvmStatic
     fun modDifference(a: Int, b: Int, m: Int): Int {
         // Both sides are reduced first, so the difference is always in 0 until m. modDifference(1,
         // 350, 360) gives -349, which becomes 11.
         return positiveModulo(positiveModulo(a, m) - positiveModulo(b, m), m)
     }
 
+    @JvmStatic
     fun positiveModulo(a: Int, b: Int): Int {
         // Kotlin % keeps the sign of the dividend, so -7 % 5 is -2. Adding b makes it 3.
         var result = a % b
@@ -1345,6 +1415,7 @@ object CloudUtils {
         return result
     }
 
+    @JvmStatic
     fun loadShader(code: String, type: Int): Int {
         // 0 is returned on a failed compile because GL never uses 0 as a shader name.
         val compileStatus = IntArray(1)
@@ -1364,6 +1435,7 @@ object CloudUtils {
         return shader
     }
 
+    @JvmStatic
     fun getStringSafe(format: MediaFormat, id: String): String? {
         var result: String? = null
         try {
@@ -1377,6 +1449,7 @@ object CloudUtils {
         return result
     }
 
+    @JvmStatic
     fun getIntegerSafe(format: MediaFormat, id: String): Int {
         var result: Int
         try {
@@ -1393,6 +1466,7 @@ object CloudUtils {
         return result
     }
 
+    @JvmStatic
     fun getVideoBitrate(width: Int, height: Int): Int {
         // The bounds are inclusive. For example 1280 × 720 = 921600 gets 5_000_000. A zero or
         // negative product, and any Int overflow that wraps negative, falls into the lowest tier.
@@ -1412,13 +1486,14 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun deleteFile(file: File?): Boolean {
         var result = true
         // A null file counts as nothing to delete and returns true.
         if (file == null) {
             return true
         }
-        if (FileUtils.isWritableLocation(file)) {
+        if (Utilities.isWritableLocation(file)) {
             // A file that no longer exists still has its media store reference cleaned up.
             if (file.exists() && !file.delete()) {
                 if (Logger2.isLoggable(6)) {
@@ -1465,10 +1540,12 @@ object CloudUtils {
         return result
     }
 
+    @JvmStatic
     fun digitOf(char: Char, radix: Int): Int {
         return Character.digit(char.toInt(), radix)
     }
 
+    @JvmStatic
     fun checkRadix(radix: Int): Int {
         // The radix must be within 2..36, the range Character.digit supports.
         if (2 > radix || 36 < radix) {
@@ -1480,6 +1557,7 @@ object CloudUtils {
     /**
      * Returns the encoded path of the URL followed by its encoded query, if any.
      */
+    @JvmStatic
     fun encodeBase64UrlFromUri(uri: HttpUrl): String {
         // Both parts stay percent-encoded. For example /a%20b?x=1 is returned as is.
         val path = uri.encodedPath()
@@ -1497,6 +1575,7 @@ object CloudUtils {
     /**
      * Encodes the byte array into a URL-safe Base64 string without padding.
      */
+    @JvmStatic
     fun encodeBase64Url(bytes: ByteArray): String? {
         return try {
             // encodeBase64 does not insert line breaks. The single byte 0x01 becomes "AQ==", which
@@ -1515,6 +1594,7 @@ object CloudUtils {
      *
      * @return the decoded bytes
      */
+    @JvmStatic
     fun decodeBase64Url(base64: String): ByteArray? {
         var bytes: ByteArray? = null
         try {
@@ -1549,6 +1629,7 @@ object CloudUtils {
         return bytes
     }
 
+    @JvmStatic
     fun computeChunkCount(size: Long): Long {
         // The result is 209715200 divided by size, held within 1..15. A size of 10485760 gives 20,
         // clamped to 15. A size of 104857600 gives 2. Sizes above 209715200, zero and negatives
@@ -1556,10 +1637,12 @@ object CloudUtils {
         return Math.min(Math.max(if (size != 0L) 209715200L / size else 0L, 1L), 15L)
     }
 
+    @JvmStatic
     fun coerceAtMost(value: Long, maximumValue: Long): Long {
         return if (value > maximumValue) maximumValue else value
     }
 
+    @JvmStatic
     fun <K, V> newLinkedHashMapWithCapacity(expectedSize: Int): LinkedHashMap<K, V> {
         // The capacity is chosen so that 0.75 × capacity covers expectedSize. For example 12 gives
         // 17. Below 3 it is just size + 1, and from 2^30 up it is Int.MAX_VALUE, so the float math
@@ -1574,7 +1657,8 @@ object CloudUtils {
         )
     }
 
-    fun newHashMapCapacity(expectedSize: Int): Int {
+    @JvmStatic
+    fun growCapacity(expectedSize: Int): Int {
         // capacity * loadFactor should be at least expectedSize
         return if (expectedSize < 3)
             expectedSize + 1
@@ -1582,6 +1666,7 @@ object CloudUtils {
             if (expectedSize < 1073741824) expectedSize / 3 + expectedSize else Int.MAX_VALUE
     }
 
+    @JvmStatic
     fun containsChar(first: Char, second: Char, ignoreCase: Boolean): Boolean {
         if (first == second) return true
         if (!ignoreCase) return false
@@ -1592,14 +1677,17 @@ object CloudUtils {
         return Character.toLowerCase(first) == Character.toLowerCase(second)
     }
 
+    @JvmStatic
     fun isWhitespaceOrSpace(char: Char): Boolean {
         return Character.isWhitespace(char) || Character.isSpaceChar(char)
     }
 
+    @JvmStatic
     fun isEmpty(sequence: CharSequence?): Boolean {
         return sequence == null || sequence.length == 0
     }
 
+    @JvmStatic
     fun <T> sortWith(list: MutableList<T>, iComparator: Comparator<in T>) {
         // Lists of zero or one element are left unsorted.
         if (list.size > 1) {
@@ -1607,10 +1695,12 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun <T> collectionSizeOrDefault(iterable: Iterable<T>, default: Int): Int {
         return if (iterable is Collection<*>) iterable.size else default
     }
 
+    @JvmStatic
     fun <T> addAll(collection: MutableCollection<in T>, elements: Iterable<T>): Boolean {
         // Collections are added in bulk. Otherwise the result is true if any single add changed
         // the collection.
@@ -1626,23 +1716,28 @@ object CloudUtils {
         return result
     }
 
-    fun <T> singletonSet(element: T): Set<T> {
+    @JvmStatic
+    fun <T> toSingletonSet(element: T): Set<T> {
         return Collections.singleton(element)
     }
 
+    @JvmStatic
     fun <T> toSingletonList(elements: T): List<T> {
         return Collections.singletonList(elements)
     }
 
+    @JvmStatic
     fun <T> arrayAsList(array: Array<out T>): List<T> {
         return array.asList()
     }
 
+    @JvmStatic
     fun <E> arrayCopy(source: Array<E>, sourcePosition: Int, destination: Array<E>, destinationPosition: Int, length: Int) {
         System.arraycopy(source, sourcePosition, destination, destinationPosition, length)
     }
 
-    fun until(from: Int, to: Int): IntRange {
+    @JvmStatic
+    fun rangeUntil(from: Int, to: Int): IntRange {
         // The check stops to - 1 from underflowing when to is Int.MIN_VALUE.
         if (to <= Int.MIN_VALUE) {
             return IntRange.EMPTY
@@ -1650,6 +1745,7 @@ object CloudUtils {
         return IntRange(from, to - 1)
     }
 
+    @JvmStatic
     fun <T> arrayContains(array: Array<out T>, element: T): Boolean {
         // A null element is matched by looking for a null slot, so no equals call is made on a
         // null element. The result is true as soon as any index matches.
@@ -1670,6 +1766,7 @@ object CloudUtils {
         return index >= 0
     }
 
+    @JvmStatic
     fun single(chars: CharArray): Char {
         return when (chars.size) {
             0 -> throw NoSuchElementException("Array is empty.")
@@ -1678,6 +1775,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun <T> toSet(sequence: Sequence<T>): Set<T> {
         val set = LinkedHashSet<T>()
         for (element in sequence) {
@@ -1688,10 +1786,12 @@ object CloudUtils {
         return set.optimizeReadOnlySet()
     }
 
+    @JvmStatic
     fun <T, R> mapSequence(sequence: Sequence<T>, transform: (T) -> R): Sequence<R> {
         return TransformingSequence(sequence, transform)
     }
 
+    @JvmStatic
     fun <T> appendElement(appendable: Appendable, element: T, transform: ((T) -> CharSequence)?) {
         when {
             transform != null -> appendable.append(transform(element))
@@ -1701,6 +1801,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun joinToString(
         sequence: Sequence<Any?>,
         separator: CharSequence = ", ",
@@ -1732,6 +1833,7 @@ object CloudUtils {
         return builder.toString()
     }
 
+    @JvmStatic
     fun <T : Any> javaObjectType(kClass: KClass<T>): Class<T> {
         val jClass = (kClass as ClassReference).jClass
         if (!jClass.isPrimitive) {
@@ -1753,12 +1855,14 @@ object CloudUtils {
         } as Class<T>
     }
 
+    @JvmStatic
     fun <T> lazyProvider(initializer: () -> T): Lazy<T> {
         // The lazy value uses the default synchronized mode, so the initializer runs at most once
         // across threads.
         return lazy(initializer)
     }
 
+    @JvmStatic
     fun startThread(
         start: Boolean = true,
         isDaemon: Boolean = false,
@@ -1787,6 +1891,7 @@ object CloudUtils {
         return thread
     }
 
+    @JvmStatic
     fun <T> checkNotNull(obj: T?, errMsg: String): T {
         if (obj == null) {
             throw NullPointerException(errMsg)
@@ -1794,6 +1899,7 @@ object CloudUtils {
         return obj
     }
 
+    @JvmStatic
     fun <T> checkNotNullWithMessage(obj: T?, errMsgTemplate: String, errMsgArg: Any?): T {
         if (obj == null) {
             // The template is checked only when obj is null. It must contain exactly one %s. A
@@ -1812,6 +1918,7 @@ object CloudUtils {
         return obj
     }
 
+    @JvmStatic
     fun coerceIn(value: Int, minimumValue: Int, maximumValue: Int): Int {
         // An empty range throws even when value would fit one of the bounds.
         if (minimumValue > maximumValue) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $maximumValue is less than minimum $minimumValue.")
@@ -1824,6 +1931,7 @@ object CloudUtils {
      * A null string gives null and an empty string gives an empty array. A null separator splits
      * on whitespace.
      */
+    @JvmStatic
     fun splitString(str: String?, separatorChars: String?): Array<String>? {
         if (str == null) {
             return null
@@ -1899,7 +2007,8 @@ object CloudUtils {
         return list.toTypedArray()
     }
 
-    fun join(array: Array<out Any?>?, separator: String?): String? {
+    @JvmStatic
+    fun joinArray(array: Array<out Any?>?, separator: String?): String? {
         if (array == null) {
             return null
         }
@@ -1924,7 +2033,8 @@ object CloudUtils {
         return result
     }
 
-    fun join(iterable: Iterable<*>?, separator: String?): String? {
+    @JvmStatic
+    fun joinNonNull(iterable: Iterable<*>?, separator: String?): String? {
         var result: String? = null
         if (iterable == null) {
             return null
@@ -1960,6 +2070,7 @@ object CloudUtils {
         return result
     }
 
+    @JvmStatic
     fun abbreviate(str: String?, maxWidth: Int): String? {
         var result = str
         if (result == null) {
@@ -1992,11 +2103,13 @@ object CloudUtils {
         return result
     }
 
+    @JvmStatic
     fun requiresRequestBody(method: String): Boolean {
         return method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH"
                 || method == "REPORT"
     }
 
+    @JvmStatic
     fun permitsRequestBody(method: String): Boolean {
         // Every method that requires a body also permits one.
         return requiresRequestBody(method) || method == "OPTIONS" || method == "DELETE" || method == "PROPFIND"
@@ -2037,7 +2150,8 @@ object CloudUtils {
         return true
     }
 
-    fun isValidRequest(request: SSORequest?, code: String?): Boolean {
+    @JvmStatic
+    fun validateRequest(request: SSORequest?, code: String?): Boolean {
         if (request == null) {
             return false
         }
@@ -2150,6 +2264,7 @@ object CloudUtils {
         return false
     }
 
+    @JvmStatic
     fun isKnownCode(code: String): Boolean {
         return code == "10" || code == "11"
                 || code == "80" || code == "81"
@@ -2168,6 +2283,7 @@ object CloudUtils {
     /**
      * Every code here also appears in isKnownCode.
      */
+    @JvmStatic
     fun isSpecialCode(code: String): Boolean {
         return code == "21"
                 || code == "40"

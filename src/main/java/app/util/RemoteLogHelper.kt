@@ -18,7 +18,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.receiver.RemoteLogCollectorReceiver
 
 /**
- * Only SingletonHolder builds it, using the application context, so mContext is never an Activity.
+ * Only SingletonHolder builds it, using the application context, so context is never an Activity.
  */
 class RemoteLogHelper    /**
  * Prevent duplicate initialization
@@ -35,13 +35,13 @@ private constructor(context: Context?) : LogCollector(context) {
     }
 
     override fun createDailyIntent(): Intent {
-        val intent = Intent(mContext, RemoteLogCollectorReceiver::class.java)
+        val intent = Intent(context, RemoteLogCollectorReceiver::class.java)
         intent.action = "com.skt.prod.cloud.ALARM_REMOTE_LOGGER_DELETE"
         return intent
     }
 
     override fun createDeadlineIntent(): Intent {
-        val intent = Intent(mContext, RemoteLogCollectorReceiver::class.java)
+        val intent = Intent(context, RemoteLogCollectorReceiver::class.java)
         intent.action = "com.skt.prod.cloud.ALARM_REMOTE_LOGGER_LOGOFF"
         return intent
     }
@@ -60,10 +60,10 @@ private constructor(context: Context?) : LogCollector(context) {
         // Returns an empty list when databaseList gives null or no names.
         val data: MutableList<String> = ArrayList()
         // Add database list. e.g. db, db-shm, db-wal files, etc.
-        val dbList = mContext.databaseList()
+        val dbList = context.databaseList()
         if (dbList != null) {
             for (s in dbList) {
-                val file = mContext.getDatabasePath(s)
+                val file = context.getDatabasePath(s)
                 // Canonical paths, so every entry is absolute.
                 data.add(file.canonicalPath)
             }
@@ -74,11 +74,11 @@ private constructor(context: Context?) : LogCollector(context) {
     override fun onStateReset() {
         val bundle = Bundle()
         bundle.putInt("launched_from_rlc_notification", 2)
-        val intent: Intent = HomeGMActivity.createTargetIntent(mContext, HomeGMActivity.TargetActivity.SETTING, bundle)
-        val newIntent: Intent = ExternalActivity.createIntent(mContext, intent, 0)
-        // NEW_TASK is required because mContext is the application context, not an Activity.
+        val intent: Intent = HomeGMActivity.createTargetIntent(context, HomeGMActivity.TargetActivity.SETTING, bundle)
+        val newIntent: Intent = ExternalActivity.createIntent(context, intent, 0)
+        // NEW_TASK is required because context is the application context, not an Activity.
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        mContext.startActivity(newIntent)
+        context.startActivity(newIntent)
     }
 
     override fun onStateChanged(state: Int) {

@@ -397,7 +397,7 @@ public final class Utilities extends CommonUtils {
             return deviceUnique;
         }
         Context appContext = (BaseCloudApplication) AppContext.instance;
-        if (CommonUtils.uniqueDeviceKey == null) {
+        if (CommonUtils.cachedDeviceKey == null) {
             // Derived from ANDROID_ID and the user serial number; random when that is unusable
             String androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
             // A blank ANDROID_ID, or one equal to this fixed value, is not used. The key then
@@ -420,7 +420,7 @@ public final class Utilities extends CommonUtils {
                     // This is a name-based UUID over the ANDROID_ID followed by the user serial
                     // number in decimal. The same id and user always give the same key. The serial
                     // is 0 below API 17 or when lookup fails.
-                    CommonUtils.uniqueDeviceKey = UUID.nameUUIDFromBytes(builder.append(serialNumber).toString()
+                    CommonUtils.cachedDeviceKey = UUID.nameUUIDFromBytes(builder.append(serialNumber).toString()
                             .getBytes("utf8")).toString();
                 } catch (UnsupportedEncodingException e) {
                     if (Logger2.isLoggable(6)) {
@@ -428,14 +428,14 @@ public final class Utilities extends CommonUtils {
                     }
                 }
             }
-            if (CommonUtils.uniqueDeviceKey == null) {
-                CommonUtils.uniqueDeviceKey = UUID.randomUUID().toString();
+            if (CommonUtils.cachedDeviceKey == null) {
+                CommonUtils.cachedDeviceKey = UUID.randomUUID().toString();
             }
             // The prefix is added only here, right after the key is created, so a key taken from
-            // CommonUtils.uniqueDeviceKey is not prefixed twice.
-            CommonUtils.uniqueDeviceKey = String.format("AN-%s", CommonUtils.uniqueDeviceKey);
+            // CommonUtils.cachedDeviceKey is not prefixed twice.
+            CommonUtils.cachedDeviceKey = String.format("AN-%s", CommonUtils.cachedDeviceKey);
         }
-        deviceUnique = CommonUtils.uniqueDeviceKey;
+        deviceUnique = CommonUtils.cachedDeviceKey;
         mCloudPreferenceManager.setUniqueDeviceId(deviceUnique);
         return deviceUnique;
     }

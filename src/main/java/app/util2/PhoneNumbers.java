@@ -8,7 +8,7 @@ import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 
 import app.base.AppContext;
-import support.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -313,7 +313,7 @@ public final class PhoneNumbers {
 					hasPermission = false;
 				}
 			} else {
-				if (PermissionCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
 					hasPermission = false;
 				}
 			}

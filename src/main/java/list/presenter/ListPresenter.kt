@@ -5,13 +5,12 @@ import app.label.cache.CloudLabelImageManager
 import app.label.cache.LabelCallback
 import list.view.ListView2
 
-class ListPresenter : LabelCallback {
+class ListPresenter : LabelCallback<List<KeywordGroup>> {
     var view: ListView2? = null
     var items: List<KeywordGroup> = ArrayList()
 
-    override fun onData(data: Any?) {
-        // Unchecked cast: data that is not a list throws ClassCastException.
-        val keywords: List<KeywordGroup> = data as List<KeywordGroup>
+    override fun onSuccess(data: List<KeywordGroup>) {
+        val keywords: List<KeywordGroup> = data
         // Items are stored even without a view, so a later onCode knows whether content exists.
         this.items = keywords
         val listView: ListView2? = this.view
@@ -23,7 +22,7 @@ class ListPresenter : LabelCallback {
         }
     }
 
-    override fun onCode(code: Int) {
+    override fun onError(code: Int) {
         val listView: ListView2? = this.view
         if (listView != null) {
             listView.showLoading()
@@ -37,7 +36,7 @@ class ListPresenter : LabelCallback {
 
     fun refresh() {
         val labelImageManager: CloudLabelImageManager =
-            CloudLabelImageManager.getInstance()
+            CloudLabelImageManager.instance
         // Reloads only while at least one category callback is registered.
         if (!labelImageManager.categoryCallbacks.isEmpty()) {
             labelImageManager.post(labelImageManager.loadImagesTask)

@@ -295,11 +295,11 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         // Removes the listener added in onActivityCreated2, so a destroyed view never receives
         // page callbacks.
         removePageChangeListener(pageChangeListener2);
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     @Override
@@ -469,8 +469,8 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         // Import mode has no selection count, so only the other modes refresh the title on resume.
         if (pickerMode != SELECTION_IMPORT) {
@@ -879,8 +879,8 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -894,8 +894,8 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Backup-folder mode uses normal mode with single-item selection handled in
         // onStateChanged; move, image-load and backup browsing use multi-selection; import keeps
@@ -928,8 +928,8 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public void onActivityCreated2(Bundle savedInstanceState) {
-        super.onActivityCreated2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Paired with the removal in onDestroyView2.
         addPageChangeListener(pageChangeListener2);

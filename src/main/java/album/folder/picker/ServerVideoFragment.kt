@@ -57,8 +57,8 @@ class ServerVideoFragment : GallerySelectionFragment(), PhoneDataRestoreFragment
 
     var presenter: MediaDownloadPresenter? = null
 
-    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The presenter must be assigned before the view is created, or no data source is set.
         presenter?.let { presenter ->
             presenter.viewRef = WeakReference(this)
@@ -91,8 +91,8 @@ class ServerVideoFragment : GallerySelectionFragment(), PhoneDataRestoreFragment
         }
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         arguments?.run {
             // A missing title or message falls back to viewer_video_unsupport.
             unsupportedTitleResId =

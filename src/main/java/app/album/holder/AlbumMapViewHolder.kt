@@ -7,9 +7,9 @@ import app.imageviewer.ClusterMarkerRenderer
 import app.util.CloudUtils
 import app.util2.Logger2
 import com.google.android.gms.maps.CameraUpdateFactory
-import maps.fragment.GoogleMap
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
-import maps.fragment.OnMapReadyCallback
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker

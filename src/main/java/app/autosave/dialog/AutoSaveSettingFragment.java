@@ -1,6 +1,6 @@
 package app.autosave.dialog;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

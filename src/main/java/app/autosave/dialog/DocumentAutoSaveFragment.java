@@ -1,6 +1,6 @@
 package app.autosave.dialog;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,7 +31,7 @@ import app.widget.FolderEvents;
 import app.upload.AutoUploadManager;
 import e.a.a.a.config.StoragePaths;
 
-import e0.k;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -270,12 +270,12 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
      * Start-point dialog callback: it stores the value, refreshes the switch views and restarts
      * document auto-upload. Unboxing a null startPoint throws NullPointerException.
      */
-    public k onStartPointSelected(Integer startPoint) {
+    public Unit onStartPointSelected(Integer startPoint) {
         int intValue = startPoint;
         ((CloudPreferenceManager) preferences).setDocumentAutoSaveStartPoint(intValue);
         refreshSwitchState();
         AutoUploadManager.AutoUploadHolder.instance.startAutoUpload(new MediaType[]{ MediaType.DOCUMENT });
-        return k.a;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.di.activities.AppComponent;
 import app.settings.base.BaseSettingFragment;
 import app.ui.popup.PopupType;
 import app.upload.AutoUploadManager;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util.Utilities;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableDialog;

@@ -47,7 +47,7 @@ import app.util3.TaskRegistry;
 import app.web.cookie.WebHelper;
 import app.widget.FolderEvents;
 import debuglog.report.ReportListener;
-import e0.k;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -445,13 +445,13 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         taskGroup.addTask(deleteMediaTask);
     }
 
-    public k showDeleteResult(int deletedCount, long deletedSize, Boolean showFullScreen) {
+    public Unit showDeleteResult(int deletedCount, long deletedSize, Boolean showFullScreen) {
         if (e0) {
             CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), 0);
         } else {
             CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
             notificationManager.postNotificationWithIcon("com.skt.prod.cloud.channel.DATA", notificationManager.context.getString(R.string.common_app_name_eng), notificationManager.context.getString(R.string.setting_clear_complete_media_desc_and), notificationManager.context.getString(R.string.setting_clear_complete_media_and), 13, CloudNotificationManager.defaultIcon, CollectionUtil.buildContentIntent(notificationManager.context, 13), true, false, 0);
         }
-        return k.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.autosave.dialog;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -29,7 +29,7 @@ import app.util3.CancelableDialog;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 import app.widget.FolderEvents;
-import e0.k;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 				disableAutoSave();
 
 				AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.MUSIC, MediaType.RECORDING);
-				return k.a;
+				return Unit.INSTANCE;
 			});
 			group.addTask(dlg);
 			dlg.showDialog();

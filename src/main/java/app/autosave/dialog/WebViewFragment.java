@@ -1,6 +1,6 @@
 package app.autosave.dialog;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;

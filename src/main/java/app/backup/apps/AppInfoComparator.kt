@@ -8,7 +8,7 @@ object AppInfoComparator : Comparator<AppInfo> {
             // Disabled apps sort before enabled ones, and ties are ordered by appName.
             !o1.enabled && o2.enabled -> -1
             o1.enabled && !o2.enabled -> 1
-            else -> o1.appName.compareTo(o2.appName)
+            else -> (o1.appName ?: "").compareTo(o2.appName ?: "")
         }
     }
 }

@@ -664,7 +664,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
         }
 
         try {
-            z.h.q.o.a(view, (Drawable) null);
+            androidx.core.view.ViewCompat.setBackground(view, (Drawable) null);
         } catch (Exception ignore) {
         }
 

@@ -23,7 +23,7 @@ import app.stat.api.StatApi;
 import app.ui.base.list.BaseFragment;
 import app.util.StatusBarColorHelper;
 
-import z.x.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.base.activity;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.view.ViewTreeObserver;
 
 

@@ -59,8 +59,8 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     public int lastPosition;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AppComponent component = (AppComponent) CloudApplication.getInstance().getComponent();
         scheduler = component.dbProvider.get();
@@ -70,7 +70,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
         // been selected.
         lastPosition = -1;
 
-        setHasOptionsMenu();
+        setHasOptionsMenu(true);
 
         // Without arguments the launch fields keep Java defaults, so initialPosition is 0 rather
         // than -1.
@@ -91,8 +91,8 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
 
 
     @Override
-    public void onActivityCreated2(Bundle savedInstanceState) {
-        super.onActivityCreated2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -112,8 +112,8 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
 
 
     @Override
-    public void onAttach2(Context context) {
-        super.onAttach2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Registered here and removed in onDetach2 so the callbacks never outlive this fragment's
         // attachment.
@@ -121,16 +121,16 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     }
 
     @Override
-    public void onDetach2() {
-        super.onDetach2();
+    public void onDetach() {
+        super.onDetach();
 
         getBaseActivity().getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
     }
 
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final BroadcastManager broadcastManager =
                 BroadcastManager.getInstance(CloudApplication.getInstance().getApplicationContext());
@@ -139,8 +139,8 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     }
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         final BroadcastManager broadcastManager =
                 BroadcastManager.getInstance(CloudApplication.getInstance().getApplicationContext());
@@ -182,7 +182,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
 
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_content, container, false);
 
         pager = (CViewPager) view.findViewById(R.id.vf_fragment_main_content);
@@ -282,17 +282,17 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     }
 
     @Override
-    public void onUnfocused2() {
+    public void onUnfocused() {
         // Paired with the registration in onFocused2; each focus creates a new receiver.
         final BroadcastManager broadcastManager = BroadcastManager.getInstance(getContext());
         broadcastManager.unregisterReceiver(alarmReceiver);
 
-        super.onUnfocused2();
+        super.onUnfocused();
     }
 
     @Override
-    public void onFocused2() {
-        super.onFocused2();
+    public void onFocused() {
+        super.onFocused();
 
         // Broadcasts sent while unfocused were not received, so the badge is refreshed on focus
         // before listening again.
@@ -401,7 +401,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // While this fragment is hidden no child page is made primary.
-            if (MainContentFragment.this.visibleToUser) {
+            if (MainContentFragment.this.userVisible) {
                 super.setPrimaryItem(container, position, object);
             }
         }

@@ -88,8 +88,8 @@ public class CloudLaunchManager implements LaunchCallback {
     private final ServerScanTrigger sessionTracker;
 
     private int visibleCount = 0;
-    private int launchCount = 0;
-    private BroadcastReceiver timeZoneReceiver;
+    int launchCount = 0;
+    BroadcastReceiver timeZoneReceiver;
     private boolean timeZoneChanged;
     private final AtomicInteger taskIdCounter = new AtomicInteger();
     private ExpirySecretTokenReceiver expiryReceiver;
@@ -447,7 +447,7 @@ public class CloudLaunchManager implements LaunchCallback {
         }
     }
 
-    private void registerTimeZoneReceiver() {
+    void registerTimeZoneReceiver() {
         timeZoneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -18,7 +18,9 @@ class AddressResolver(private val context: Context) : LocationResolver {
 
     init {
         tmapClient = TmapConfig(context)
-        tmapClient.listener = object  : TmapConfig.ConfigListener{}
+        tmapClient.listener = object : TmapConfig.ConfigListener {
+            override fun onResult(result: Boolean) {}
+        }
         tmapClient.setApiKey("YOUR_TMAP_API_KEY")
     }
 
@@ -32,7 +34,7 @@ class AddressResolver(private val context: Context) : LocationResolver {
             try {
                 val addressList = geocoder.getFromLocation(latitude, longitude, 1)
                 if (!CollectionUtil.isEmpty(addressList)) {
-                    val addr = addressList[0]
+                    val addr = addressList!![0]
                     // try resolving address via. TMAP
                     if (useTmap && TextUtils.equals(addr.countryCode, Locale.KOREA.country)) {
                         val tmapClient = TmapApiClient()

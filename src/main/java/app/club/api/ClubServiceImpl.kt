@@ -20,19 +20,19 @@ class ClubServiceImpl : ClubService {
     }
 
     fun changeNickName(clubId: Long, nickName: String): OperationResult {
-        val api = ChangeNickNameRequest(clubId, nickName)
+        val api = UpdateClubUserAttrRequest(clubId, nickName)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun updateClubRole(clubId: Long, clubUserId: Long): OperationResult {
-        val api = UpdateClubRoleRequest(clubId, clubUserId)
+        val api = ResendClubTicketRequest(clubId, clubUserId)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun getClubUsers(clubId: Long): ClubService.UsersResult {
-        val api = ClubUserListRequest(clubId)
+        val api = ClubUserListApi(clubId)
         api.run()
         // A missing user list becomes empty, so users is never null. The owner comes from
         // currentUser and can still be null.
@@ -40,7 +40,7 @@ class ClubServiceImpl : ClubService {
     }
 
     fun getTicketByKey(clubTicketKey: String): ClubService.TicketResult {
-        val api = TicketByKeyRequest(clubTicketKey)
+        val api = ClubTicketInfoApi(clubTicketKey)
         api.run()
         return ClubService.TicketResult(api.response, api.ticketInfo)
     }
@@ -56,7 +56,7 @@ class ClubServiceImpl : ClubService {
         listener: ProgressListener?
     ): OperationResult {
         // Transfer tasks report through result rather than response.
-        val task: RangeTransferTask = DownloadClubFileTask(downloadUri, filePath, clubId, clubUserId, clubContentId, fileSize, fileName, listener)
+        val task: RangeTransferTask = ClubFileDownloadRequest(downloadUri, filePath, clubId, clubUserId, clubContentId, fileSize, fileName, listener)
         task.run()
         return OperationResult(task.result, null)
     }
@@ -64,44 +64,44 @@ class ClubServiceImpl : ClubService {
     fun uploadClubFileDirect(clubId: Long, uploadUri: String, filePath: String): OperationResult {
         // This is the same task as uploadClubFileQueued. Only the last argument differs: 1 here, 0
         // there.
-        val task: RangeTransferTask = UploadClubFileTask(uploadUri, filePath, clubId, 1)
+        val task: RangeTransferTask = ClubFileUploadRequest(uploadUri, filePath, clubId, 1)
         task.run()
         return OperationResult(task.result, null)
     }
 
     fun searchClub(title: String, clubId: Long): ClubService.ClubInfoResult {
-        val api = SearchClubRequest(title, clubId)
+        val api = CreateClubRequest(title, clubId)
         api.run()
         return ClubService.ClubInfoResult(api.response, api.joinedClub)
     }
 
     fun getTicketList(): ClubService.TicketsResult {
-        val api = TicketListRequest()
+        val api = RecvClubTicketListApi()
         api.run()
         return ClubService.TicketsResult(api.response, api.tickets ?: emptyList())
     }
 
     fun getClubMenu(clubId: Long): OperationResult {
-        val api = ClubMenuRequest(clubId)
+        val api = ExitClubRequest(clubId)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun getClubTicket(clubId: Long, clubContentId: Long): ErrorResult {
-        val api = ClubTicketRequest(clubId, clubContentId)
+        val api = ImagePropertyApi(clubId, clubContentId)
         api.run()
         // The ticket's imageProperty becomes the ErrorResult payload.
         return ErrorResult(api.response, api.imageProperty)
     }
 
     fun getClubMemberDetail(clubId: Long, clubUserId: Long): OperationResult {
-        val api = ClubMemberDetailRequest(clubId, clubUserId)
+        val api = DeleteClubTicketRequest(clubId, clubUserId)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun getClubContents(clubId: Long, mode: MediaScope, marker: Long, count: Long): ClubService.MediaResult {
-        val api = MediaListRequest(clubId, mode, marker, count)
+        val api = ClubContentListApi(clubId, mode, marker, count)
         api.run()
         // nextMarker goes into the clubId slot of MediaResult, so callers read the next marker
         // from MediaResult.clubId. A missing content list becomes empty.
@@ -109,7 +109,7 @@ class ClubServiceImpl : ClubService {
     }
 
     fun inviteUsers(clubId: Long, userList: List<ContactItem>): OperationResult {
-        val api = InviteUsersRequest(clubId, userList)
+        val api = CreateClubTicketRequest(clubId, userList)
         api.run()
         return OperationResult(api.response, null)
     }
@@ -122,19 +122,19 @@ class ClubServiceImpl : ClubService {
     }
 
     fun getJoinedClub(): ClubService.JoinedClubResult {
-        val api = JoinedClubRequest()
+        val api = JoinedClubListApi()
         api.run()
         return ClubService.JoinedClubResult(api.response, api.joinedClub)
     }
 
     fun getSentTickets(clubId: Long): ClubService.SendTicketsResult {
-        val api = SentTicketListRequest(clubId)
+        val api = SendClubTicketListApi(clubId)
         api.run()
         return ClubService.SendTicketsResult(api.response, api.tickets ?: emptyList())
     }
 
     fun getFileStatus(clubId: Long, fileList: List<Long>): ClubService.ContentPairsResult {
-        val api = FileStatusRequest(clubId, fileList)
+        val api = UploadClubContentRequest(clubId, fileList)
         api.run()
         // hasSuccess and hasFailure land in the firstPage and lastPage fields. A missing
         // fileResults list becomes empty.
@@ -142,25 +142,25 @@ class ClubServiceImpl : ClubService {
     }
 
     fun getClubInfo(ticketId: Long): OperationResult {
-        val api = ClubInfoRequest(ticketId)
+        val api = DeleteClubRequest(ticketId)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun uploadClubFileQueued(clubId: Long, uploadUri: String, filePath: String): OperationResult {
-        val task: RangeTransferTask = UploadClubFileTask(uploadUri, filePath, clubId, 0)
+        val task: RangeTransferTask = ClubFileUploadRequest(uploadUri, filePath, clubId, 0)
         task.run()
         return OperationResult(task.result, null)
     }
 
     fun getClubProfile(clubId: Long): OperationResult {
-        val api = ClubProfileRequest(clubId)
+        val api = DeleteClubUserAttrRequest(clubId)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun getClubSettings(clubId: Long): OperationResult {
-        val api = ClubSettingsRequest(clubId)
+        val api = AcceptClubTicketRequest(clubId)
         api.run()
         return OperationResult(api.response, null)
     }
@@ -174,13 +174,13 @@ class ClubServiceImpl : ClubService {
     }
 
     fun createClub(clubId: Long, title: String): OperationResult {
-        val api = CreateClubRequest(clubId, title)
+        val api = UpdateClubAttrRequest(clubId, title)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun leaveClub(clubId: Long, clubUserId: Long): OperationResult {
-        val api = LeaveClubRequest(clubId, clubUserId)
+        val api = KickUserApi(clubId, clubUserId)
         api.run()
         // result code 63401 is reported as success
         if (api.response.code == 63401) api.response.code = 0
@@ -195,25 +195,25 @@ class ClubServiceImpl : ClubService {
     }
 
     fun getClubMemberInfo(clubId: Long, clubUserId: Long): OperationResult {
-        val api = ClubMemberInfoRequest(clubId, clubUserId)
+        val api = ChangeClubLeaderRequest(clubId, clubUserId)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun getMediaUrl(clubId: Long, uploadType: Int): ClubService.MediaUrlResult {
-        val api = MediaUrlRequest(clubId, uploadType)
+        val api = CheckUploadRequest(clubId, uploadType)
         api.run()
         return ClubService.MediaUrlResult(api.response, api.uploadUri)
     }
 
     fun getClubContent(clubId: Long): OperationResult {
-        val api = ClubContentRequest(clubId)
+        val api = RejectClubTicketRequest(clubId)
         api.run()
         return OperationResult(api.response, null)
     }
 
     fun joinPrivateClub(ticketId: Long, clubContentId: Long, password: String): OperationResult {
-        val api = JoinPrivateClubRequest(ticketId, clubContentId, password)
+        val api = CheckPasswordRequest(ticketId, clubContentId, password)
         api.run()
         return OperationResult(api.response, null)
     }

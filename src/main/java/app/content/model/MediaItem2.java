@@ -1,6 +1,6 @@
 package app.content.model;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -384,7 +384,7 @@ public class MediaItem2{
 
     }
 
-    public final z.l.a.a getExifInfo() {
+    public final androidx.exifinterface.media.ExifInterface getExifInfo() {
         // Only local image files get exif data. It is read once and cached in localData, so copies
         // share it.
         if (getLocalFile() != null && getType() == MediaCategory.IMAGE) {
@@ -546,7 +546,7 @@ public class MediaItem2{
         public long motionPhotoStart;
         public long motionPhotoLength;
         public File file;
-        public z.l.a.a exifInfo;
+        public androidx.exifinterface.media.ExifInterface exifInfo;
 
         public LocalMediaData() {
             this.mediaStoreId = -1;

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.animation.Animation
 import e.a.a.a.c.j0.geometry.Point2
-import app.crop.switchmaps.CropView.PressHandle
+import app.crop.switchmaps.CropView.CropHandle as PressHandle
 import com.skt.prod.cloud.R
 
 /**

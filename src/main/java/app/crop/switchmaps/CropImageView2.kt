@@ -12,6 +12,7 @@ import android.widget.ImageView
 import androidx.core.view.GestureDetectorCompat
 import e.a.a.a.c.j0.geometry.Point2
 import app.util.RectUtils
+import app.crop.switchmaps.ImageMath as MatrixUtils
 import kotlin.math.max
 import kotlin.math.min
 

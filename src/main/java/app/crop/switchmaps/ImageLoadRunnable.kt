@@ -1,7 +1,7 @@
 package app.crop.switchmaps
 
 import android.graphics.Bitmap
-import app.animation.ImageData
+import app.animation.BitmapData as ImageData
 import app.animation.ScaledBitmapData
 import app.toast.CloudToast
 import com.skt.prod.cloud.R
@@ -13,19 +13,19 @@ class ImageLoadRunnable(val owner: LoadBitmapAction, val activityRef: Ref.Object
         if (data != null && data.isValid()) {
             // Both sides must exceed 100 px. A smaller image shows a toast and closes the
             // activity.
-            if (data.bitmap.width > 100 && data.bitmap
+            if (data.data.width > 100 && data.data
                     .height > 100
             ) {
                 if (data is ScaledBitmapData) {
                     owner.activity.decodeSource = data.decodeSource
                 }
                 // load
-                var bitmap: Bitmap = data.bitmap
+                var bitmap: Bitmap = data.data
                 val tempBitmap: Bitmap? = bitmapRef.element
                 // A bitmap in bitmapRef replaces the decoded one, which is recycled. data.bitmap
                 // must not be drawn after this.
                 if (tempBitmap != null) {
-                    data.bitmap.recycle()
+                    data.data.recycle()
                     bitmap = tempBitmap
                 }
                 owner.activity.dismissBlocking(owner.activity)

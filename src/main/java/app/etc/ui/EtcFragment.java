@@ -113,30 +113,30 @@ public class EtcFragment extends BaseFragment {
     };
 
     @Override
-    public void I() {
+    public void onDestroy() {
         // shadowController stays null until onViewCreated runs, so the fade is cancelled only if
         // it exists.
         if (shadowController != null)
             shadowController.cancel();
-        super.I();
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStop() {
+        super.onStop();
         // After the base call the banner goes back to transparent. It becomes visible again only
         // through onPageFinished or the same-URL path in onFocused2.
         bannerWebView.setAlpha(0.0f);
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Only a change from visible to hidden resets the banner. A repeated hidden signal while
         // already hidden does nothing here.
         if (userVisible && !isVisibleToUser) {
             bannerWebView.setAlpha(0.0f);
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -145,8 +145,8 @@ public class EtcFragment extends BaseFragment {
      * registered only once.
      */
     @Override
-    public void onFocused2() {
-        super.onFocused2();
+    public void onFocused() {
+        super.onFocused();
 
         updateStorageView();
 
@@ -258,8 +258,8 @@ public class EtcFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AppComponent preferences = (AppComponent) CloudApplication.getInstance().getPreferences();
         usageRepo = PushApiProvider.providePushApi(preferences.storageModule);

@@ -15,13 +15,13 @@ public class StorageUpgradeCallback implements BaseActivity.PermissionCallback {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
         // Both granted and denied launch the upgrade screen with request code 1.
         StorageUpgradeActivity.launchForResult(owner, 1);
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDenied() {
         StorageUpgradeActivity.launchForResult(owner, 1);
     }
 }

@@ -17,7 +17,7 @@ import app.util.ResultTask;
  * Looks up the user's joined club before leaving. A club leader with other members is sent to
  * delegate leadership first.
  */
-public class WithdrawalTask extends ResultTask<Void, Void, JoinedClubResult> {
+public class WithdrawalTask extends ResultTask<JoinedClubResult> {
     public final EtcFragment owner;
 
     public WithdrawalTask(EtcFragment owner) {
@@ -32,7 +32,7 @@ public class WithdrawalTask extends ResultTask<Void, Void, JoinedClubResult> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        owner.showLoading(true, (dialog) -> {
+        owner.showBlockingDialog(true, (dialog) -> {
             // Dismissing the loading dialog cancels this task.
             cancel(true);
         });
@@ -60,7 +60,7 @@ public class WithdrawalTask extends ResultTask<Void, Void, JoinedClubResult> {
         // straight to the leave-service page.
         if (clubData != null && clubData.leader && clubData.totalMemberCount > 1) {
             TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(owner);
-            CancelableDialog leaveDialog = CloudDialog.showTwoChoiceDialog(owner.getContext(),
+            CancelableDialog leaveDialog = CloudDialog.showTwoChoiceResDialog(owner.getContext(),
                     R.string.user_leave_question, R.string.club_leader_delegate_other_leave_desc,
                     R.string.common_yes, R.string.common_no, (dialogInterface, i) -> {
                         // 위임 페이지 이동

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.collection.ItemIndex;
+import support.collection.ItemIndex;
 import common.util.CollectionUtil;
 
 /**

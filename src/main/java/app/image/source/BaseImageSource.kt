@@ -9,32 +9,23 @@ import java.io.File
  */
 abstract class BaseImageSource(val title: String?) : ThumbnailSource {
 
-    override val file: File?
-        get() = null
+    override fun getFile(): File? = null
 
-    override val localPath: String?
-        get() {
-            return null
-        }
+    override fun getLocalPath(): String? {
+        return null
+    }
 
-    override val remotePath: String?
-        get() = null
+    override fun getRemotePath(): String? = null
 
-    override val totalSize: Long
-        get() = -1L
+    override fun getTotalSize(): Long = -1L
 
-    override val isOfflineOnly: Boolean
-        get() = false
+    override fun isCacheable(): Boolean = false
 
-    override val policy: ThumbnailSource.ThumbnailPolicy
-        get() = ThumbnailSource.ThumbnailPolicy.SERVER_THUMBNAIL_FIRST
+    override fun getPolicy(): ThumbnailSource.ThumbnailPolicy = ThumbnailSource.ThumbnailPolicy.SERVER_THUMBNAIL_FIRST
 
-    override val thumbnailPath: String?
-        get() = title
+    override fun getThumbnailPath(): String? = title
 
-    override val type2: MediaCategory
-        get() = MediaCategory.IMAGE
+    override fun getType2(): MediaCategory = MediaCategory.IMAGE
 
-    override val isDefaultEnabled: Boolean
-        get() = false
+    override fun isDefaultEnabled(): Boolean = false
 }

@@ -15,29 +15,22 @@ import java.io.File
  */
 class ServerImageSource(val model: ImageSuggestKeyword) : ThumbnailSource {
 
-    override val policy: ThumbnailSource.ThumbnailPolicy
-        get() = ThumbnailSource.ThumbnailPolicy.SERVER_THUMBNAIL_FIRST
+    override fun getPolicy(): ThumbnailSource.ThumbnailPolicy = ThumbnailSource.ThumbnailPolicy.SERVER_THUMBNAIL_FIRST
 
-    override val thumbnailPath: String?
-        get() = model.thumbnailUri
+    override fun getThumbnailPath(): String? = model.thumbnailUri
 
-    override val file: File?
-        get() = null
+    override fun getFile(): File? = null
 
-    override val localPath: String?
-        get() = null
+    override fun getLocalPath(): String? = null
 
-    override val remotePath: String?
-        get() = null
+    override fun getRemotePath(): String? = null
 
     /**
      * Fixed at -1 because no file backs this source.
      */
-    override val totalSize: Long
-        get() = -1L
+    override fun getTotalSize(): Long = -1L
 
-    override val isOfflineOnly: Boolean
-        get() = false
+    override fun isCacheable(): Boolean = false
 
     /**
      * Reads the disk id from the preference manager and the file id from the model. The two casts
@@ -65,9 +58,7 @@ class ServerImageSource(val model: ImageSuggestKeyword) : ThumbnailSource {
         )
     }
 
-    override val type2: MediaCategory
-        get() = MediaCategory.IMAGE
+    override fun getType2(): MediaCategory = MediaCategory.IMAGE
 
-    override val isDefaultEnabled: Boolean
-        get() = false
+    override fun isDefaultEnabled(): Boolean = false
 }

@@ -49,13 +49,13 @@ class CloudLabelImageManager : CacheListener {
     private var loaded = false
     private val cachedImages = ArrayList<KeywordGroup>()
     private val imageCallbacks: HashSet<LabelCallback<State>> = HashSet()
-    private val categoryCallbacks: HashSet<LabelCallback<List<KeywordGroup>>> = HashSet()
+    val categoryCallbacks: HashSet<LabelCallback<List<KeywordGroup>>> = HashSet()
     /**
      * Kind 0 loads the category list and kind 1 loads image keywords; see LoadTask.
      */
     private val loadCategoriesTask: Runnable =
         LoadTask(0, this)
-    private val loadImagesTask: Runnable =
+    val loadImagesTask: Runnable =
         LoadTask(1, this)
     /**
      * Reloads images only while at least one image callback is registered.
@@ -154,7 +154,7 @@ class CloudLabelImageManager : CacheListener {
                     val suggestResult = LabelApi.CategoryResult(apiResult, categories)
                     // Success needs resultCode 0 and non-null categories. CategoryLoaded gets 1 on
                     // success and 0 on failure.
-                    if (suggestResult.result.resultCode == 0 && suggestResult.categories != null) {
+                    if (suggestResult.result.code == 0 && suggestResult.categories != null) {
                         manager.mainHandler.post(CategoryLoaded(1, manager, suggestResult))
                     } else {
                         if (Logger2.isLoggable(android.util.Log.ERROR)) {
@@ -178,7 +178,7 @@ class CloudLabelImageManager : CacheListener {
                         val result = (manager.suggestProvider as LabelApiImpl).searchLabels(null)
 
                         // Success needs resultCode 0 and a non-null message.
-                        if (result.result.resultCode == 0 && result.message != null) {
+                        if (result.result.code == 0 && result.keywords != null) {
                             manager.mainHandler.post(ImagesLoaded(1, manager, result))
                         } else {
                             if (Logger2.isLoggable(android.util.Log.ERROR)) {
@@ -190,6 +190,42 @@ class CloudLabelImageManager : CacheListener {
                     }
                 }
                 else -> throw NullPointerException()
+            }
+        }
+    }
+
+
+    /**
+     * Delivers a category load on the main thread: kind 1 keeps the categories and hands them to
+     * every category callback, kind 0 reports the result code to them.
+     */
+    private class CategoryLoaded(val kind: Int, val manager: CloudLabelImageManager, val result: LabelApi.CategoryResult) : Runnable {
+        override fun run() {
+            if (kind == 1) {
+                val categories = result.categories ?: emptyList()
+                manager.cachedImages.clear()
+                manager.cachedImages.addAll(categories)
+                manager.categoryCallbacks.forEach { it.onSuccess(categories) }
+            } else {
+                manager.categoryCallbacks.forEach { it.onError(result.result.code) }
+            }
+        }
+    }
+
+    /**
+     * Delivers an image keyword load on the main thread: kind 1 puts the keywords into the shared
+     * state and notifies the image callbacks, kind 0 reports the result code to them.
+     */
+    private class ImagesLoaded(val kind: Int, val manager: CloudLabelImageManager, val result: LabelApi.KeywordResult) : Runnable {
+        override fun run() {
+            if (kind == 1) {
+                val state = manager.state
+                state.enabled = false
+                state.list.clear()
+                state.list.addAll(result.keywords ?: emptyList())
+                notifyCallbacks(manager)
+            } else {
+                manager.imageCallbacks.forEach { it.onError(result.result.code) }
             }
         }
     }

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.model.MediaData;
 
 import app.gallery.thumbnail.ThumbnailContainer;
 import app.thumbnail.slot.SlotMap;
-import lib.collection.ItemIndex;
+import support.collection.ItemIndex;
 
 import java.util.Set;
 

@@ -247,7 +247,7 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
                 if (MusicPlayerService.getNotificationManager(binder.playerService) != null) {
                     binder.playerService.scheduleNotificationUpdate(50);
                     MusicPlayerService service = binder.playerService;
-                    service.notificationHelper.b(MusicPlayerService.getMediaSession(service));
+                    service.notificationHelper.updateMetadata(MusicPlayerService.getMediaSession(service));
                 }
             }
         }

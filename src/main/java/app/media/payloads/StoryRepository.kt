@@ -40,13 +40,13 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Story API client for feeds, streaming, file transfer, copy and album edits. Each result carries
  * the status from CollectionUtil.toApiResult, even when the body is missing.
  */
-class StoryRepository : EditUploadController {
+class StoryRepository : StoryResults {
 
     /**
      * Built on first use, so the app component and API URL are read only once a story call is
      * made. BaseProperty values go through PropertyDeserializer.
      */
-    private val apiService: StoryApiService by lazy {
+    val apiService: StoryApiService by lazy {
         val gson = GsonBuilder()
             .registerTypeAdapter(BaseProperty::class.java, PropertyDeserializer())
             .create()
@@ -61,7 +61,7 @@ class StoryRepository : EditUploadController {
         )
     }
 
-    override fun fetchFeeds(diskId: Long, startTime: Int, limit: Int, feedType: Int): EditUploadController.FeedsResult {
+    override fun fetchFeeds(diskId: Long, startTime: Int, limit: Int, feedType: Int): StoryResults.ItemListResult {
         // Feed codes 100 to 104 map to the server's feed names. Any other code returns status 2
         // without a request.
         val type = when (feedType) {
@@ -70,7 +70,7 @@ class StoryRepository : EditUploadController {
             102 -> "collage"
             103 -> "animation"
             104 -> "album"
-            else -> return EditUploadController.FeedsResult(ApiResult(2, ""), null, false, 0, null, null)
+            else -> return StoryResults.ItemListResult(ApiResult(2, ""), null, false, 0, null, null)
         }
 
         val response = apiService.getFeeds(diskId, type, startTime, limit)
@@ -78,7 +78,7 @@ class StoryRepository : EditUploadController {
         // A null body yields an empty result that still keeps the call's status. The third field
         // is true only when markerStart is 0.
         return response.response?.body()?.run {
-            EditUploadController.FeedsResult(
+            StoryResults.ItemListResult(
                 result,
                 this.cardList,
                 this.markerStart == 0L,
@@ -86,14 +86,14 @@ class StoryRepository : EditUploadController {
                 this.minSortTime,
                 this.maxSortTime
             )
-        } ?: EditUploadController.FeedsResult(result, null, false, 0, null, null)
+        } ?: StoryResults.ItemListResult(result, null, false, 0, null, null)
     }
 
-    override fun fetchMovieStreamUrl(diskId: Long, movieData: MovieProperty, position: Long): EditUploadController.StreamUrlResult {
+    override fun fetchMovieStreamUrl(diskId: Long, movieData: MovieProperty, position: Long): StoryResults.DeliveryResult {
         val objectUri = movieData.objectUri
         // A null or empty object URI fails with status 2 before any request.
         if (objectUri == null || objectUri.isEmpty()) {
-            return EditUploadController.StreamUrlResult(ApiResult(2, "Uri is empty"), "")
+            return StoryResults.DeliveryResult(ApiResult(2, "Uri is empty"), "")
         }
 
         // Height, level and HLS bandwidth rise with the link, from 320/512/64 on 3G to
@@ -102,7 +102,7 @@ class StoryRepository : EditUploadController {
             NetworkStatus.NetworkType.CELLULAR_3G -> Triple(320, 512, 64)
             NetworkStatus.NetworkType.CELLULAR_LTE_OR_HIGHER -> Triple(480, 1500, 96)
             NetworkStatus.NetworkType.WIFI -> Triple(720, 2500, 128)
-            else -> return EditUploadController.StreamUrlResult(ApiResult(99, ""), "")
+            else -> return StoryResults.DeliveryResult(ApiResult(99, ""), "")
         }
 
         // Position and duration are sent only when position is positive. At 0 both go as null.
@@ -114,8 +114,8 @@ class StoryRepository : EditUploadController {
         // The delivery URL is returned only on success with a non-null URL. Otherwise it is empty
         // and the status still comes from the response.
         return if (response.isSuccessful && response.response?.body()?.deliveryUrl != null)
-            EditUploadController.StreamUrlResult(CollectionUtil.toApiResult(response), response.response?.body()?.deliveryUrl!!)
-        else EditUploadController.StreamUrlResult(CollectionUtil.toApiResult(response), "")
+            StoryResults.DeliveryResult(CollectionUtil.toApiResult(response), response.response?.body()?.deliveryUrl!!)
+        else StoryResults.DeliveryResult(CollectionUtil.toApiResult(response), "")
     }
 
     override fun downloadFile(diskId: Long, objectUri: String, localFile: String, requiredNetworkType: NetworkType): OperationResult {
@@ -218,10 +218,10 @@ class StoryRepository : EditUploadController {
         return OperationResult(result, null)
     }
 
-    override fun copyToCloud2(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): EditUploadController.CopyResult {
+    override fun copyToCloud2(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): StoryResults.IdResult {
         // Client-created cards are rejected with status 2 and file id -1, with no request.
         if (CollectionUtil.isClientCreated(card)) {
-            return EditUploadController.CopyResult(ApiResult(2, "Card is not server creation type"), -1)
+            return StoryResults.IdResult(ApiResult(2, "Card is not server creation type"), -1)
         }
 
         val type = when (card.creationKind) {
@@ -236,10 +236,10 @@ class StoryRepository : EditUploadController {
         // A value of -1 means the body was missing.
         val fileId = result.response?.body()?.fileId ?: -1L
 
-        return EditUploadController.CopyResult(response, fileId)
+        return StoryResults.IdResult(response, fileId)
     }
 
-    override fun updateAlbum(diskId: Long, albumDiskId: Long, cardId: Long, createdTime: String, addAlbumList: List<CreateDesc>?, deleteAlbumList: List<CreateDesc>?, memo: String?): EditUploadController.AlbumResult {
+    override fun updateAlbum(diskId: Long, albumDiskId: Long, cardId: Long, createdTime: String, addAlbumList: List<CreateDesc>?, deleteAlbumList: List<CreateDesc>?, memo: String?): StoryResults.AlbumResult {
         // Album edits are always sent as MANUAL, with the add and delete lists passed through.
         val result = apiService.updateAlbum(diskId, cardId, AlbumPayload(CreateAlbumRequest(
             CreationType.MANUAL,
@@ -254,7 +254,7 @@ class StoryRepository : EditUploadController {
         // The album is null unless the body is an AlbumProperty.
         val album = if (result.response?.body() != null && result.response?.body() is AlbumProperty) result.response?.body() as AlbumProperty else null
 
-        return EditUploadController.AlbumResult(response, album)
+        return StoryResults.AlbumResult(response, album)
     }
 
     internal class UploadProgressListener : ProgressListener {
@@ -263,27 +263,27 @@ class StoryRepository : EditUploadController {
         }
     }
 
-    override fun searchStory2(diskId: Long, feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): EditUploadController.FeedsResult {
+    override fun searchStory2(diskId: Long, feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): StoryResults.ItemListResult {
         val type = when (feedType) {
             100 -> "cards"
             101 -> "movie"
             102 -> "collage"
             103 -> "animation"
             104 -> "album"
-            else -> return EditUploadController.FeedsResult(ApiResult(2, ""), null, false, 0, null, null)
+            else -> return StoryResults.ItemListResult(ApiResult(2, ""), null, false, 0, null, null)
         }
 
         // Mode 200 maps to "S" and 201 to "C". Other modes return status 2 with no request.
         val sortMode = when (mode) {
             200 -> "S"
             201 -> "C"
-            else -> return EditUploadController.FeedsResult(ApiResult(2, ""), null, false, 0, null, null)
+            else -> return StoryResults.ItemListResult(ApiResult(2, ""), null, false, 0, null, null)
         }
 
         val apiResult = apiService.searchStory(diskId, type, startTime, endTime, sortMode, markerStart, rowCount)
         val result = CollectionUtil.toApiResult(apiResult)
         return apiResult.response?.body()?.run {
-            EditUploadController.FeedsResult(
+            StoryResults.ItemListResult(
                 result,
                 this.cardList,
                 this.markerStart == 0L,
@@ -291,10 +291,10 @@ class StoryRepository : EditUploadController {
                 this.minSortTime,
                 this.maxSortTime
             )
-        } ?: EditUploadController.FeedsResult(result, null, false, 0, null, null)
+        } ?: StoryResults.ItemListResult(result, null, false, 0, null, null)
     }
 
-    override fun checkUpload2(diskId: Long, feedType: CreationKind): EditUploadController.UploadCheckResult {
+    override fun checkUpload2(diskId: Long, feedType: CreationKind): StoryResults.UploadResult {
         val type = when (feedType) {
             CreationKind.MOVIE -> "MOVIE"
             CreationKind.COLLAGE -> "COLLAGE"
@@ -306,9 +306,9 @@ class StoryRepository : EditUploadController {
         // The upload URI is returned only on success with a non-empty value, otherwise it is
         // empty.
         return if (apiResult.isSuccessful && apiResult.response?.body()?.uploadUri?.isNotEmpty() == true) {
-            EditUploadController.UploadCheckResult(result.copy(), apiResult.response?.body()?.uploadUri ?: "")
+            StoryResults.UploadResult(result.copy(), apiResult.response?.body()?.uploadUri ?: "")
         } else {
-            EditUploadController.UploadCheckResult(result.copy(), "")
+            StoryResults.UploadResult(result.copy(), "")
         }
     }
 }

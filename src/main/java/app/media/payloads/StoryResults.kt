@@ -8,12 +8,39 @@ import com.skt.prod.cloud.model.story.AnimationProperty
 import com.skt.prod.cloud.model.story.BaseProperty
 import com.skt.prod.cloud.model.story.CollageProperty
 import com.skt.prod.cloud.model.story.MovieProperty
+import app.cloud.network.NetworkType
+import app.story.model.CreationKind
+import com.skt.prod.cloud.model.story.CreateDesc
+import java.io.File
 
 /**
  * Every result here passes a null message to OperationResult, so callers read the outcome from the
  * ApiResult alone.
  */
 interface StoryResults {
+
+    /*
+     * The story API as StoryRepository carries it out.
+     */
+    fun fetchFeeds(diskId: Long, startTime: Int, limit: Int, feedType: Int): ItemListResult
+
+    fun fetchMovieStreamUrl(diskId: Long, movieData: MovieProperty, position: Long): DeliveryResult
+
+    fun downloadFile(diskId: Long, objectUri: String, localFile: String, requiredNetworkType: NetworkType): OperationResult
+
+    fun uploadFile(diskId: Long, uploadUri: String, localFile: File): OperationResult
+
+    fun deleteCard(diskId: Long, card: BaseProperty): OperationResult
+
+    fun copyToCloud2(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): IdResult
+
+    fun updateAlbum(diskId: Long, albumDiskId: Long, cardId: Long, createdTime: String, addAlbumList: List<CreateDesc>?, deleteAlbumList: List<CreateDesc>?, memo: String?): AlbumResult
+
+    fun searchStory2(diskId: Long, feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): ItemListResult
+
+    fun checkUpload2(diskId: Long, feedType: CreationKind): UploadResult
+
+
     class AlbumDetailResult(
         result: ApiResult,
         val album: AlbumProperty?

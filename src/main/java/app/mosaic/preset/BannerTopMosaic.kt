@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class BannerTopMosaic : ShapeLayout() {
-    override fun getCount() = 9
-    override fun getWidth() = 4f
-    override fun getHeight() = 4f
+    override val count get() = 9
+    override val width get() = 4f
+    override val height get() = 4f
     /**
      * Index 4 is a 4 by 2 band across the middle, between rows of four unit squares at top and
      * bottom.

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class CenterCrossMosaic : ShapeLayout() {
-    override fun getCount() = 9
-    override fun getWidth() = 4f
-    override fun getHeight() = 4f
+    override val count get() = 9
+    override val width get() = 4f
+    override val height get() = 4f
     /**
      * Columns and rows both measure 1, 2, 1, so index 4 is the 2 by 2 centre and the corners are
      * unit squares.

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class ClassicTenMosaic : ShapeLayout() {
-    override fun getCount() = 8
-    override fun getWidth() = 10f
-    override fun getHeight() = 10f
+    override val count get() = 8
+    override val width get() = 10f
+    override val height get() = 10f
 
     /**
      * Two rows of 5 by 3.75 cells, then four 2.5 squares; 3.75 + 3.75 + 2.5 fills the height of

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class ColumnSplitMosaic : ShapeLayout() {
-    override fun getCount() = 9
-    override fun getWidth() = 4f
-    override fun getHeight() = 4f
+    override val count get() = 9
+    override val width get() = 4f
+    override val height get() = 4f
     override fun fillRect(index: Int, rect: RectF) {
         // Index 1 is the 2-wide centre column at full height; the side squares alternate left,
         // right, row by row.

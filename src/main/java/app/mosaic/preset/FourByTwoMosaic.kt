@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class FourByTwoMosaic : ShapeLayout() {
-    override fun getCount() = 8
-    override fun getWidth() = 4f
-    override fun getHeight() = 2f
+    override val count get() = 8
+    override val width get() = 4f
+    override val height get() = 2f
     /**
      * Four unit squares per row, top row first, so index / 4 gives the row and index % 4 the
      * column.

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class HeaderMosaic : ShapeLayout() {
-    override fun getCount() = 9
-    override fun getWidth() = 12f
-    override fun getHeight() = 12f
+    override val count get() = 9
+    override val width get() = 12f
+    override val height get() = 12f
     /**
      * Rows of height 4 holding two, three and four cells: widths 6 + 6, then 3 + 6 + 3, then four
      * 3s.

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class SideColumnMosaic : ShapeLayout() {
-    override fun getCount() = 8
-    override fun getWidth() = 10f
-    override fun getHeight() = 10f
+    override val count get() = 8
+    override val width get() = 10f
+    override val height get() = 10f
     /**
      * Columns are 3.75, 3.75 and 2.5 wide; the narrow right column holds four 2.5 squares, the
      * others two halves each.

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class StaircaseMosaic : ShapeLayout() {
-    override fun getCount() = 9
-    override fun getWidth() = 12f
-    override fun getHeight() = 12f
+    override val count get() = 9
+    override val width get() = 12f
+    override val height get() = 12f
     /**
      * Left column holds two 4 by 6 halves, the middle splits 3, 6, 3 high, the right four 3-high
      * quarters.

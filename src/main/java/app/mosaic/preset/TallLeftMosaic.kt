@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class TallLeftMosaic : ShapeLayout() {
-    override fun getCount() = 8
-    override fun getWidth() = 12f
-    override fun getHeight() = 12f
+    override val count get() = 8
+    override val width get() = 12f
+    override val height get() = 12f
     /**
      * Index 0 fills the left half at full height; the middle column splits into thirds of 4, the
      * right into quarters of 3.

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class ThreeByThreeMosaic : ShapeLayout() {
-    override fun getCount() = 9
-    override fun getWidth() = 3f
-    override fun getHeight() = 3f
+    override val count get() = 9
+    override val width get() = 3f
+    override val height get() = 3f
     /**
      * Unit 3 by 3 grid numbered row by row; an index outside 0 to 8 matches no branch and leaves
      * rect unchanged.

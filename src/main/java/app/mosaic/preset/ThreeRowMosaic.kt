@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class ThreeRowMosaic : ShapeLayout() {
-    override fun getCount() = 9
-    override fun getWidth() = 12f
-    override fun getHeight() = 12f
+    override val count get() = 9
+    override val width get() = 12f
+    override val height get() = 12f
     /**
      * Three rows of height 4 with column widths 3, 6 and 3; indices run row by row, left to right.
      */

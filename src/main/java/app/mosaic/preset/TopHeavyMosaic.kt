@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class TopHeavyMosaic : ShapeLayout() {
-    override fun getCount() = 8
-    override fun getWidth() = 10f
-    override fun getHeight() = 10f
+    override val count get() = 8
+    override val width get() = 10f
+    override val height get() = 10f
     /**
      * Four 2.5 squares on top, then two rows of 5 by 3.75 halves; 2.5 + 3.75 + 3.75 = 10.
      */

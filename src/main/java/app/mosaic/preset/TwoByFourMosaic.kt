@@ -8,9 +8,9 @@ import app.tiles.ShapeLayout
  * overlap.
  */
 class TwoByFourMosaic : ShapeLayout() {
-    override fun getCount() = 8
-    override fun getWidth() = 2f
-    override fun getHeight() = 4f
+    override val count get() = 8
+    override val width get() = 2f
+    override val height get() = 4f
     override fun fillRect(index: Int, rect: RectF) {
         when (index) {
             0 -> rect.set(0f, 0f, 1f, 1f)

@@ -4,9 +4,9 @@ import android.graphics.RectF
 import app.tiles.ShapeLayout
 
 class WideCornerMosaic : ShapeLayout() {
-    override fun getCount() = 8
-    override fun getWidth() = 12f
-    override fun getHeight() = 12f
+    override val count get() = 8
+    override val width get() = 12f
+    override val height get() = 12f
     /**
      * Side columns of width 3 split into thirds of height 4; the 6-wide centre holds two 6 by 6
      * squares, 1 and 5.

@@ -42,7 +42,7 @@ class ApiClientImpl : ApiClient {
         api.run()
         return ApiClient.AccountInfoResult(
             api.result, api.content, api.authKey, api.clientSecret, api.scope,
-            api.responseType, api.state, api.nonce, api.response2
+            api.responseType, api.state, api.nonce, api.rawResponse
         )
     }
 
@@ -80,7 +80,7 @@ class ApiClientImpl : ApiClient {
         val api = StoryTermsStatusApi()
         api.run()
         // count carries api.reagreeStatus from StoryTermsStatusApi.
-        return ApiClient.CountResult(api.result, api.reagreeStatus)
+        return ApiClient.CountResult(api.result, api.getReagreeStatus())
     }
 
     fun getServerUrl(): OperationResult {
@@ -110,7 +110,7 @@ class ApiClientImpl : ApiClient {
         // as description. This order has to stay in step with the StoryDetailResult constructor.
         return ApiClient.StoryDetailResult(
             api.result, api.content, api.blockPeriod, api.dormRelease, api.resultUserId,
-            api.deviceId4, api.diskId, api.rootFolderId, api.accessToken3, api.accessTokenExpireYmdt
+            api.deviceId, api.diskId, api.rootFolderId, api.accessToken, api.accessTokenExpireYmdt
         )
     }
 
@@ -119,8 +119,8 @@ class ApiClientImpl : ApiClient {
         api.run()
         return ApiClient.StoryInfoResult(
             api.result, api.content, api.userId,
-            api.deviceId2, api.diskId, api.rootFolderId,
-            api.accessToken2, api.accessTokenExpireYmdt
+            api.deviceId, api.diskId, api.rootFolderId,
+            api.accessToken, api.accessTokenExpireYmdt
         )
     }
 
@@ -132,8 +132,8 @@ class ApiClientImpl : ApiClient {
         api.run()
         // accessToken4, accessTokenExpireYmdt and response3 fill storyId, status and extra.
         return ApiClient.StoryUpdateResult(
-            api.result, api.accessToken4,
-            api.accessTokenExpireYmdt, api.response3
+            api.result, api.accessToken,
+            api.accessTokenExpireYmdt, api.rawResponse
         )
     }
 
@@ -204,7 +204,7 @@ class ApiClientImpl : ApiClient {
         val api = AlarmListApi(type, readYn)
         api.run()
         // alarms is passed through unchanged and may be null.
-        return ApiClient.ProductListResult(api.result, api.alarms)
+        return ApiClient.ProductListResult(api.result, api.getAlarms())
     }
 
     fun requestPayment(type: Int, alarmId: Long): OperationResult {

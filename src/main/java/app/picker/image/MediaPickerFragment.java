@@ -53,7 +53,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	public ImageVideoReceiver mediaSelectionListener;
 	public TorvoTroView torvoTro;
 	public MediaDao browserSource;
-	public ViewPager.j pageChangeListener = new ViewPager.j() {
+	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// pager is idle: refresh only when this page is the one showing

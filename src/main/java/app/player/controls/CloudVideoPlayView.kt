@@ -81,7 +81,7 @@ class CloudVideoPlayView(context: Context) : FrameLayout(context) {
     private var surfaceHeight: Int = 0
     private var keepScreenOn: Boolean = false
 
-    private var controller: CloudVideoViewController? = null
+    var controller: CloudVideoViewController? = null
 
     init {
         val attrs = context.obtainStyledAttributes(

@@ -38,11 +38,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 class EditUploadController(
     private val hiddenFolderEnabled: Boolean,
     private val mediaDAO: MediaDao,
-    private val fileDAO: FileDao,
+    val fileDAO: FileDao,
     private val hiddenFolderManager: ImageListener
 ) : BaseVideoDurationSelectPresenter<ClipEditorView>(), HiddenVideoPresenter {
     private var outputFile: File? = null
-    private val encodingActive = AtomicBoolean(false)
+    val encodingActive = AtomicBoolean(false)
 
     private var encodeJob: Future<Unit>? = null
 

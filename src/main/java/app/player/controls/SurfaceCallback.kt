@@ -5,7 +5,7 @@ import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer
 
 public class SurfaceCallback(@JvmField val controls:CloudVideoPlayView) : SurfaceHolder.Callback {
 
-    override fun surfaceChanged(holder:SurfaceHolder?, i:Int, i1:Int, i2:Int) {
+    override fun surfaceChanged(holder:SurfaceHolder, i:Int, i1:Int, i2:Int) {
         controls.controller?.let {
             when(it.mediaPlayer.state) {
                 // Preparation starts only once a surface exists and the user hasn't paused.
@@ -26,7 +26,7 @@ public class SurfaceCallback(@JvmField val controls:CloudVideoPlayView) : Surfac
         }
     }
 
-    override fun surfaceCreated(holder:SurfaceHolder?) {
+    override fun surfaceCreated(holder:SurfaceHolder) {
         // Without a holder there is nothing to attach as a display.
         if(null == holder) {
             return
@@ -38,7 +38,7 @@ public class SurfaceCallback(@JvmField val controls:CloudVideoPlayView) : Surfac
         }
     }
 
-    override fun surfaceDestroyed(holder:SurfaceHolder?) {
+    override fun surfaceDestroyed(holder:SurfaceHolder) {
         controls.controller?.let {
             // Detach the display so the player stops using the destroyed surface.
             it.mediaPlayer.setDisplay(null)

@@ -6,14 +6,15 @@ import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager
 import com.skt.prod.cloud.model.MediaData
 import java.io.File
 import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.uiThread
 
 class UploadTask(
     val presenter: EditUploadController,
     val file: File,
     val media: MediaData,
     val resultRef: Ref.BooleanRef,
-) : Function1<h0.c.a.a<EditUploadController>, Unit> {
-  override fun invoke(context: h0.c.a.a<EditUploadController>) {
+) : Function1<org.jetbrains.anko.AnkoAsyncContext<EditUploadController>, Unit> {
+  override fun invoke(context: org.jetbrains.anko.AnkoAsyncContext<EditUploadController>) {
     try {
       // Sets the flag only if it is false, and never clears it here.
       presenter.encodingActive.compareAndSet(false, true)
@@ -29,7 +30,7 @@ class UploadTask(
               callback,
           )
       // Queued only when uploadFile returns without throwing.
-      h0.c.a.b.a(context, UploadResultHandler(this, result))
+      context.uiThread(UploadResultHandler(this, result))
     } catch (e: java.lang.Exception) {
       // Exceptions are logged, not rethrown, so the caller never sees them.
       if (Logger2.isLoggable(6)) {
@@ -37,7 +38,7 @@ class UploadTask(
       }
     } finally {
       // Always queued, and after the result handler when one was queued.
-      h0.c.a.b.a(context, UploadCleanupHandler(this))
+      context.uiThread(UploadCleanupHandler(this))
     }
   }
 }

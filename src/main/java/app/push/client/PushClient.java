@@ -1,6 +1,6 @@
 package app.push.client;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;

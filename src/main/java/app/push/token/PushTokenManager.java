@@ -59,12 +59,12 @@ public class PushTokenManager implements PushConstants {
     public PushTokenManager(Context context, PushClient pushServiceContext, TokenStore tokenStore, PushClient pushApiContext) {
         this.context = context;
 
-        h0.b.a.b.g.a.b builder = new h0.b.a.b.g.a.b();
-        builder.a("tokenUploader-%d");
-        builder.a(false);
-        builder.a(Thread.NORM_PRIORITY);
+        BasicThreadFactory.Builder builder = new BasicThreadFactory.Builder();
+        builder.namingPattern("tokenUploader-%d");
+        builder.daemon(false);
+        builder.priority(Thread.NORM_PRIORITY);
         // A single worker thread keeps uploads from ever overlapping.
-        executor = Executors.newSingleThreadExecutor(builder.a());
+        executor = Executors.newSingleThreadExecutor(builder.build());
 
         serviceContext = pushApiContext;
 

@@ -54,7 +54,7 @@ public class ListDividerDecoration extends AbstractDividerDecoration {
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.State s) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State s) {
 		if (orientation == LinearLayoutManager.VERTICAL) {
 			final int left = parent.getPaddingLeft();
 			final int right = parent.getWidth() - parent.getPaddingRight();

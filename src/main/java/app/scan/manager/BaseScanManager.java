@@ -33,6 +33,10 @@ public abstract class BaseScanManager implements CacheListener {
 	public final Object lockObject = new Object();
 	public final PendingSlot pending;
 
+	public static ExecutorService getExecutor(BaseScanManager manager) {
+		return manager.executor;
+	}
+
 	public BaseScanManager(AuthManager state) {
 		ThreadFactoryBuilder builder = new ThreadFactoryBuilder();
 		builder.setNameFormat("documentScan-%d");

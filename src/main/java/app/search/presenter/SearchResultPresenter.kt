@@ -39,7 +39,7 @@ import com.skt.prod.cloud.model.story.BaseProperty
  * Holds one view between onItem and onFinished, plus the keyword model of the current search.
  */
 class SearchResultPresenter(private val repository: SearchRepository) : StoryPresenter {
-    private var view: StoryView? = null
+    var view: StoryView? = null
     private var keywordModel: SearchKeywordModel = SearchKeywordModel.createDefault()
 
     override fun onItem(view: StoryView) {

@@ -48,7 +48,7 @@ public abstract class SettingPageFragment extends PasswordFragment {
         if (titleRes < 0) {
             return;
         }
-        z.m.a.d activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof SettingActivity == false) {
             return;
         }

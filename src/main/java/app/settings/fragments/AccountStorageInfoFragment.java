@@ -1,6 +1,6 @@
 package app.settings.fragments;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -354,9 +354,9 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 						public void onSuccess(ClubService.JoinedClubResult result) {
 							// -1 is stored when the user has joined no club.
 							if (result.joinedClub != null) {
-								ClubMediaManager.INSTANCE.updateClubId(result.joinedClub.clubId);
+								ClubMediaManager.Holder.INSTANCE.updateClubId(result.joinedClub.clubId);
 							} else {
-								ClubMediaManager.INSTANCE.updateClubId(-1L);
+								ClubMediaManager.Holder.INSTANCE.updateClubId(-1L);
 							}
 							ClubJoinedClubData joinedClub = result.joinedClub;
                         

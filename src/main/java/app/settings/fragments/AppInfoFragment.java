@@ -21,7 +21,7 @@ import app.base.activity.Titled;
 import app.network.NetworkStatusManager;
 import app.toast.CloudToast;
 import app.di.activities.AppComponent;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import e.a.a.b.a.support.BroadcastManager;
 import e.a.a.a.b.store.StoreLauncher;
 

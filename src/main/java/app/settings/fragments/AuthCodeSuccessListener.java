@@ -1,11 +1,11 @@
 package app.settings.fragments;
 
-import e.c.a.a.l.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * On success, stores a new VerifyTask in the fragment and calls stopAndReturn on it.
  */
-public class AuthCodeSuccessListener implements e_2 {
+public class AuthCodeSuccessListener implements OnSuccessListener {
 	public final SmsAuthFragment fragment;
 
 	public AuthCodeSuccessListener(SmsAuthFragment fragment) {
@@ -13,7 +13,7 @@ public class AuthCodeSuccessListener implements e_2 {
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onSuccess(Object o) {
 		fragment.verifyTask = fragment.new VerifyTask();
 		SmsAuthFragment.getVerifyTask(fragment).stopAndReturn();
 	}

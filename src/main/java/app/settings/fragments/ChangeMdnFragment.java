@@ -29,7 +29,7 @@ import app.di.activities.AppComponent;
 import app.permission2.PermissionManager;
 import app.toast.CloudToast;
 import app.ui.base.list.BaseFragment;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util.Utilities;
 import app.util2.CommonUtils;
 import app.util2.PhoneNumbers;
@@ -37,7 +37,8 @@ import app.util2.TelephonyUtil;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableTask;
 import app.util3.InputPatternChecker;
-import e.c.a.a.l.g;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.TimeUnit;
 
@@ -159,9 +160,9 @@ public class ChangeMdnFragment extends BaseSettingFragment implements View.OnCli
 			// Allows one request at a time. The listeners set authTask; onPostExecute and
 			// onCancelled clear it.
 			if (authTask == null) {
-				g<Void> task = CollectionUtil.createMdnAuth(requireContext().getApplicationContext()).send();
-				task.a(new MdnAuthSuccessListener(this));
-				task.a(new MdnAuthFailureListener(this));
+				Task<Void> task = SmsRetriever.getClient(requireContext().getApplicationContext()).startSmsRetriever();
+				task.addOnSuccessListener(new MdnAuthSuccessListener(this));
+				task.addOnFailureListener(new MdnAuthFailureListener(this));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package app.settings.fragments;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.setting.model.SettingPageInfo;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;

@@ -11,7 +11,7 @@ import app.base.activity.Titled;
 import app.network.NetworkStatusManager;
 import app.toast.CloudToast;
 import app.ui.base.list.BaseFragment;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Help screen. Back finishes the host activity instead of closing only this fragment.

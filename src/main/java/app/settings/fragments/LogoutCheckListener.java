@@ -10,7 +10,7 @@ import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 
-import z.m.a.d;
+import androidx.fragment.app.FragmentActivity;
 
 public class LogoutCheckListener implements ProgressCallback {
 	private final AccountStorageInfoFragment fragment;
@@ -28,7 +28,7 @@ public class LogoutCheckListener implements ProgressCallback {
 			// Checked: a confirmation message follows, then an SSO logout without progress.
 			// Unchecked: a local logout without SSO or progress.
 			if (checkBox.isChecked()) {
-				d activity = fragment.getActivity();
+				FragmentActivity activity = fragment.getActivity();
 				String s = fragment.getString(R.string.ssolib_string_logout_message,
 				                      ((CloudAuthManager) fragment.accountInfo).getAccountId());
 

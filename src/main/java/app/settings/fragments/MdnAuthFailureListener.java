@@ -1,11 +1,11 @@
 package app.settings.fragments;
 
-import e.c.a.a.l.d;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Does the same as the success path: stores a new MdnAuthTask and calls stopAndReturn.
  */
-public class MdnAuthFailureListener implements d {
+public class MdnAuthFailureListener implements OnFailureListener {
 	public final ChangeMdnFragment fragment;
 
 	public MdnAuthFailureListener(ChangeMdnFragment fragment) {
@@ -13,7 +13,7 @@ public class MdnAuthFailureListener implements d {
 	}
 
 	@Override
-	public void a(Exception e) {
+	public void onFailure(Exception e) {
 		fragment.authTask = fragment.new MdnAuthTask();
 
 		fragment.authTask.stopAndReturn();

@@ -1,11 +1,11 @@
 package app.settings.fragments;
 
-import e.c.a.a.l.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * On success, stores a new MdnAuthTask in the fragment and calls stopAndReturn on it.
  */
-public class MdnAuthSuccessListener implements e_2 {
+public class MdnAuthSuccessListener implements OnSuccessListener {
 	public final ChangeMdnFragment fragment;
 
 	public MdnAuthSuccessListener(ChangeMdnFragment fragment) {
@@ -13,7 +13,7 @@ public class MdnAuthSuccessListener implements e_2 {
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onSuccess(Object o) {
 		fragment.authTask = fragment.new MdnAuthTask();
 		ChangeMdnFragment.getAuthTask(fragment).stopAndReturn();
 	}

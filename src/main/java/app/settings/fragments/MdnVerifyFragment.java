@@ -13,7 +13,7 @@ import app.ui.dialog.CloudDialog;
 import app.ui.popup.PopupType;
 import app.util.Utilities;
 import app.util3.CancelableTask;
-import e0.k;
+import kotlin.Unit;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
@@ -104,7 +104,7 @@ public class MdnVerifyFragment extends SmsAuthFragment {
 			CollectionUtil.showReviewPopup(getBaseActivity(), PopupType.STORAGE_ADDED, (skipReview) -> {
 				BroadcastManager.getInstance(CloudApplication.getInstance()).sendBroadcast(new Intent("com.skt.prod.cloud.MDN_VERIFIED"));
 				finishHostActivity();
-				return k.a;
+				return Unit.INSTANCE;
 			});
 		} else {
 			BroadcastManager.getInstance(CloudApplication.getInstance()).sendBroadcast(new Intent("com.skt.prod.cloud.MDN_VERIFIED"));

@@ -1,6 +1,6 @@
 package app.settings.fragments;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.auth.CloudAuthManager;
 import sso.auth.SsoAuthApi;
 

@@ -1,8 +1,8 @@
 package app.settings.fragments;
 
-import e.c.a.a.l.d;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public class SmsAuthFailureListener implements d {
+public class SmsAuthFailureListener implements OnFailureListener {
     public final SmsAuthFragment fragment;
 
     public SmsAuthFailureListener(SmsAuthFragment fragment) {
@@ -10,7 +10,7 @@ public class SmsAuthFailureListener implements d {
     }
 
     @Override // e.c.a.a.l.d
-    public void a(Exception exc) {
+    public void onFailure(Exception exc) {
         SmsAuthFragment smsAuthFragment = this.fragment;
         smsAuthFragment.verifyTask = smsAuthFragment.new SmsAuthVerifyTask(null);
         this.fragment.verifyTask.stopAndReturn();

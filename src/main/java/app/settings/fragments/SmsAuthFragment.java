@@ -29,7 +29,8 @@ import app.util3.CancelableTask;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
 
-import e.c.a.a.l.g;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.TimeUnit;
 
@@ -91,9 +92,9 @@ public abstract class SmsAuthFragment extends BaseFragment {
                 clearErrorInfo();
                 // Only one code request runs at a time: resend is ignored while verifyTask is set.
                 if (verifyTask == null) {
-                    g<Void> task = CollectionUtil.getSmsRetrieverClient(getContext().getApplicationContext()).b();
-                    task.a(new AuthCodeSuccessListener(SmsAuthFragment.this));
-                    task.a(new SmsAuthFailureListener(SmsAuthFragment.this));
+                    Task<Void> task = SmsRetriever.getClient(getContext().getApplicationContext()).startSmsRetriever();
+                    task.addOnSuccessListener(new AuthCodeSuccessListener(SmsAuthFragment.this));
+                    task.addOnFailureListener(new SmsAuthFailureListener(SmsAuthFragment.this));
                 }
             }
         }

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.cloud.files.CloudEntry;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
-import common.collection.ItemIndex;
+import support.collection.ItemIndex;
 import common.util.CollectionUtil;
 
 import java.util.ArrayList;

@@ -105,7 +105,7 @@ public class DeviceInfo2 {
 		String encryptedToken = value + key;
 		encryptedToken = encryptedToken.substring(0, 32);
 		
-		return new String(h0.a.a.a.a.a.a(encryptedToken.getBytes()));
+		return new String(org.apache.commons.codec.binary.Base64.encodeBase64(encryptedToken.getBytes()));
 	}
 
  	/**

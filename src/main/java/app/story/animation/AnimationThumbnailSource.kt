@@ -18,13 +18,13 @@ class AnimationThumbnailSource(
     colorFormat: Bitmap.Config,
     val sampleSize: Int
 ) : AnimateImageProvider(frameCount, colorFormat) {
-    private val width: Int
-    private val height: Int
+    private val sourceWidth: Int
+    private val sourceHeight: Int
 
     init {
         val size: Pair<Int, Int> = clipData.timeRange
-        width = size.first
-        height = size.second
+        sourceWidth = size.first
+        sourceHeight = size.second
     }
 
     override fun decodeFrame(index: Int): Bitmap? {
@@ -54,13 +54,15 @@ class AnimationThumbnailSource(
         }
     }
 
-    override fun getWidth(): Int {
-        return height
-    }
+    override val width: Int
+        get() {
+            return sourceHeight
+        }
 
-    override fun getHeight(): Int {
-        return width
-    }
+    override val height: Int
+        get() {
+            return sourceWidth
+        }
 
     override fun getFrameCount(): Int {
         return clipData.animationCount

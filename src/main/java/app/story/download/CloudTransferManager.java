@@ -1,5 +1,7 @@
 package app.story.download;
 
+import app.concurrent.ThreadFactoryBuilder;
+
 import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -136,7 +138,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     public StatusNotifier statusNotifier = new StatusNotifier();
     public boolean statusPosted;
 
-    public TransferStatus lastStatus = new TransferStatus(false, 0, 0, null, 0L, 0);
+    public AutoUploadState lastStatus = new AutoUploadState(false, 0, 0, null, 0L, 0);
 
     /////////////////////////__________ Dependency __________/////////////////////////
     public final FolderEvents preferenceManager;
@@ -223,26 +225,26 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
         dbThread = new DatabaseUpdateThread(this.transferDao);
 
-        h0.b.a.b.g.a.b tfb = new h0.b.a.b.g.a.b();
-        tfb.a("transferInit-%d");
-        tfb.a(false);
-        tfb.a(Thread.NORM_PRIORITY);
+        ThreadFactoryBuilder tfb = new ThreadFactoryBuilder();
+        tfb.setNameFormat("transferInit-%d");
+        tfb.setDaemon(false);
+        tfb.setPriority(Thread.NORM_PRIORITY);
         // Each queue runs on its own single-thread executor, so at most one download runs at a
         // time. Manual and auto uploads share uploadExecutor, so only one upload of either kind
         // runs. Sync jobs submitted there wait for the current upload.
-        ExecutorService initExecutor = Executors.newSingleThreadExecutor(tfb.a());
+        ExecutorService initExecutor = Executors.newSingleThreadExecutor(tfb.build());
 
-        tfb = new h0.b.a.b.g.a.b();
-        tfb.a("transferDownload-%d");
-        tfb.a(false);
-        tfb.a(Thread.NORM_PRIORITY);
-        downloadExecutor = Executors.newSingleThreadExecutor(tfb.a());
+        tfb = new ThreadFactoryBuilder();
+        tfb.setNameFormat("transferDownload-%d");
+        tfb.setDaemon(false);
+        tfb.setPriority(Thread.NORM_PRIORITY);
+        downloadExecutor = Executors.newSingleThreadExecutor(tfb.build());
 
-        tfb = new h0.b.a.b.g.a.b();
-        tfb.a("transfer(auto)Upload-%d");
-        tfb.a(false);
-        tfb.a(Thread.NORM_PRIORITY);
-        uploadExecutor = Executors.newSingleThreadExecutor(tfb.a());
+        tfb = new ThreadFactoryBuilder();
+        tfb.setNameFormat("transfer(auto)Upload-%d");
+        tfb.setDaemon(false);
+        tfb.setPriority(Thread.NORM_PRIORITY);
+        uploadExecutor = Executors.newSingleThreadExecutor(tfb.build());
 
         final HandlerThread handlerThread = new HandlerThread("TransferManager");
         handlerThread.start();
@@ -566,7 +568,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     }
 
     public void postStatus() {
-        final TransferStatus status = buildStatus();
+        final AutoUploadState status = buildStatus();
         // The status is posted only when it differs from the last one or has never been posted.
         // TransferStatus.equals compares all six fields, so a progress file or id change alone is
         // enough to post.
@@ -584,7 +586,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
     }
 
-    public final TransferStatus buildStatus() {
+    public final AutoUploadState buildStatus() {
         String currentFile;
         long currentId;
         int total;
@@ -606,7 +608,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     UploadItem uploadItem = (UploadItem) task;
                     TransferStatus state = uploadItem.state;
                     // only photos and videos are counted
-                    if (h0.b.a.b.a.a(new UploadItem.FileType[]{UploadItem.FileType.PHOTO, UploadItem.FileType.VIDEO},
+                    if (org.apache.commons.lang3.ArrayUtils.contains(new UploadItem.FileType[]{UploadItem.FileType.PHOTO, UploadItem.FileType.VIDEO},
                             uploadItem.fileType)) {
                         total++;
                         if (state != TransferStatus.SUCCESS && state != TransferStatus.FAILURE) {
@@ -632,12 +634,12 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         // photos, 3 SUCCESS, 1 FAILURE and 1 in PROGRESS give finished 4, failed 1 and a
         // pendingCount of 6.
         if (!autoUploadRequests.isEmpty() && total != finished) {
-            return new TransferStatus(true, failed, total - finished, currentFile, currentId, 0);
+            return new AutoUploadState(true, failed, total - finished, currentFile, currentId, 0);
         }
         // When everything is finished, or no photo or video is queued at all, the status is
         // inactive with no error code.
         if (total == finished) {
-            return new TransferStatus(false, failed, total - finished, null, 0L, 0);
+            return new AutoUploadState(false, failed, total - finished, null, 0L, 0);
         }
         NetworkStatus.NetworkType networkType = ((NetworkStatusManager) networkStatus).getNetworkType();
         // The checks below run in a fixed order and the first match wins. Queued manual uploads
@@ -645,16 +647,16 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         // gives 99, then cellular without the 3G/LTE setting gives 101011, and otherwise the
         // stored paused code is used.
         if (!pendingUploads.isEmpty()) {
-            return new TransferStatus(false, failed, total - finished, null, 0L, 101006);
+            return new AutoUploadState(false, failed, total - finished, null, 0L, 101006);
         }
         if (networkType == NetworkStatus.NetworkType.OFFLINE) {
-            return new TransferStatus(false, failed, total - finished, null, 0L, 99);
+            return new AutoUploadState(false, failed, total - finished, null, 0L, 99);
         }
         if (((NetworkStatusManager) networkStatus).isCellular(networkType)
                 && !((CloudPreferenceManager) preferenceManager).isAutoSaveOn3gLte()) {
-            return new TransferStatus(false, failed, total - finished, null, 0L, 101011);
+            return new AutoUploadState(false, failed, total - finished, null, 0L, 101011);
         }
-        return new TransferStatus(false, failed, total - finished, null, 0L, pausedCode);
+        return new AutoUploadState(false, failed, total - finished, null, 0L, pausedCode);
     }
 
     public final void checkIdle() {
@@ -928,7 +930,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
     }
 
-    public static class TransferStatus implements TransferManager.AutoUploadStatus {
+    public static class AutoUploadState implements TransferManager.AutoUploadStatus {
         public final boolean active;
         public final int failedCount;
         public final int pendingCount;
@@ -936,7 +938,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         public final long currentId;
         public final int errorCode;
 
-        public TransferStatus(boolean active, int failedCount, int pendingCount, String currentFile, long currentId, int errorCode) {
+        public AutoUploadState(boolean active, int failedCount, int pendingCount, String currentFile, long currentId, int errorCode) {
             this.active = active;
             this.failedCount = failedCount;
             this.pendingCount = pendingCount;
@@ -952,9 +954,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
-            if (o == null || TransferStatus.class != o.getClass()) return false;
+            if (o == null || AutoUploadState.class != o.getClass()) return false;
 
-            TransferStatus that = (TransferStatus) o;
+            AutoUploadState that = (AutoUploadState) o;
 
             if (active != that.active) return false;
             if (failedCount != that.failedCount) return false;

@@ -68,7 +68,7 @@ public final class DatabaseUpdateThread extends Thread {
 					}
 				} catch (InterruptedException e) {
 					if (Logger2.isLoggable(Log.ERROR)) {
-						Logger2.e("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
+						Logger2.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
 					}
 				}
 			}
@@ -290,7 +290,7 @@ public final class DatabaseUpdateThread extends Thread {
 				}
 			} catch (Exception e) {
 				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.e("DatabaseUpdateThread", "database update thread exception", e);
+					Logger2.error("DatabaseUpdateThread", "database update thread exception", e);
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public final class DatabaseUpdateThread extends Thread {
 			}
 		} catch (InterruptedException e) {
 			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.e("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
+				Logger2.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package app.story.download;
 
+import app.concurrent.ThreadFactoryBuilder;
+
 import android.os.AsyncTask;
 
 import app.api.request.OperationResult;
@@ -380,11 +382,11 @@ public class FileDownloader implements CacheListener {
     }
 
     static {
-        h0.b.a.b.g.a.b tfb = new h0.b.a.b.g.a.b();
-        tfb.a("downloader-%d");
-        tfb.a(false);
-        tfb.a(10);
-        downloadExecutor = Executors.newSingleThreadExecutor(tfb.a());
+        ThreadFactoryBuilder tfb = new ThreadFactoryBuilder();
+        tfb.setNameFormat("downloader-%d");
+        tfb.setDaemon(false);
+        tfb.setPriority(10);
+        downloadExecutor = Executors.newSingleThreadExecutor(tfb.build());
     }
 
     /**

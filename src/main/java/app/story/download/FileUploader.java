@@ -1,5 +1,7 @@
 package app.story.download;
 
+import app.concurrent.ThreadFactoryBuilder;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Pair;
@@ -47,11 +49,11 @@ public class FileUploader implements CacheListener {
         this.shareFolder = shareFolder;
         this.trashResults = trashResults;
         this.shareResults = shareResults;
-        h0.b.a.b.g.a.b tfb = new h0.b.a.b.g.a.b();
-        tfb.a("uploader-%d");
-        tfb.a(false);
-        tfb.a(10);
-        this.executor = Executors.newSingleThreadExecutor(tfb.a());
+        ThreadFactoryBuilder tfb = new ThreadFactoryBuilder();
+        tfb.setNameFormat("uploader-%d");
+        tfb.setDaemon(false);
+        tfb.setPriority(10);
+        this.executor = Executors.newSingleThreadExecutor(tfb.build());
     }
 
     /**

@@ -12,7 +12,7 @@ import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import java.util.Calendar
 
-class CalendarFilterListener(private val filterView: StorySearchDialog, private val owner: StoryFeedFragment) : FilterListener {
+class CalendarFilterListener(val filterView: StorySearchDialog, val owner: StoryFeedFragment) : FilterListener {
     override fun onCategorySelected(selectedCategory: PeriodType) {
         val p = owner.presenter as StoryFeedPresenter
         val searchRequest = p.searchRequest

@@ -7,8 +7,8 @@ import app.ui.dialog.CalendarDialog
  * Built with the edited side plus minimum, maximum and selected year-month.
  */
 class DatePickListener(
-    private val owner: StoryFeedFragment,
-    private val timeType: StorySearchDialog.EditTimeType,
+    @JvmField val fragment: StoryFeedFragment,
+    @JvmField val editTimeType: StorySearchDialog.EditTimeType,
     minYear: Int,
     minMonth: Int,
     maxYear: Int,

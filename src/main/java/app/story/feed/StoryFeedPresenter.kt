@@ -323,7 +323,7 @@ class StoryFeedPresenter(
                     "com.skt.prod.cloud.MOVIE_POLLING_FAIL" -> if (g != null) fragment.updateFeed(g.feedId, g)
                     else -> {
                         if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.e("StoryFeedPresenter", "onStoryEventReceived(), Invalid action [$action]")
+                            Logger2.error("StoryFeedPresenter", "onStoryEventReceived(), Invalid action [$action]")
                         }
                     }
                 }
@@ -331,7 +331,7 @@ class StoryFeedPresenter(
 
             else -> {
                 if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.e("StoryFeedPresenter", "onStoryEventReceived(), Invalid category [$category]")
+                    Logger2.error("StoryFeedPresenter", "onStoryEventReceived(), Invalid category [$category]")
                 }
             }
         }

@@ -50,7 +50,7 @@ import e.a.a.b.a.support.BroadcastManager
  * normal, 2 edit mode, 3 end of list).
  */
 abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
-    private lateinit var storyManager: StoryListener
+    lateinit var storyManager: StoryListener
     private lateinit var cloudSettings: CloudSettings
     private lateinit var appSettings: AppSettings
 
@@ -198,7 +198,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     /**
      * Only changes the last item, and only when it is the footer. Does nothing on an empty list.
      */
-    private fun setFooterState(state: Int) {
+    fun setFooterState(state: Int) {
         val position = itemCount - 1
         if (position >= 0) {
             val footer = getItem(position)

@@ -68,8 +68,8 @@ class StoryFeedTracker {
      */
     fun findVisibleItems(recyclerView: RecyclerView): VisibleItemPositionData {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val top = layoutManager.q()
-        val bottom = layoutManager.h() - layoutManager.n()
+        val top = layoutManager.paddingTop
+        val bottom = layoutManager.height - layoutManager.paddingBottom
 
         var firstCompletelyVisible: VisibleItem? = null
         var firstVisible: VisibleItem? = null
@@ -77,18 +77,18 @@ class StoryFeedTracker {
         var lastCompletelyVisible: VisibleItem? = null
         var lastVisible: VisibleItem? = null
 
-        for (i in 0 until layoutManager.e()) {
-            val v = layoutManager.e(i) ?: continue
+        for (i in 0 until layoutManager.childCount) {
+            val v = layoutManager.getChildAt(i) ?: continue
 
-            val position = layoutManager.l(v)
+            val position = layoutManager.getPosition(v)
 
             val vTopPaddingHeight = if (v is StoryFeedConstraintLayout) v.getPaddingTopHeight() else 0
             // The padding heights of a StoryFeedConstraintLayout are left out, so the item's edges
             // exclude that padding.
-            val vTop = layoutManager.j(v) + vTopPaddingHeight
+            val vTop = layoutManager.getDecoratedTop(v) + vTopPaddingHeight
 
             val vBottomPaddingHeight = if (v is StoryFeedConstraintLayout) v.getPaddingBottomHeight() else 0
-            val vBottom = layoutManager.e(v) - vBottomPaddingHeight
+            val vBottom = layoutManager.getDecoratedBottom(v) - vBottomPaddingHeight
 
             // Classify the child by which of its edges lie inside the padded viewport
             when {

@@ -45,6 +45,14 @@ class StoryLayout {
     }
 
     /**
+     * Same as formatDateRange(MediaTime?, MediaTime?) for the server's date strings; a null string
+     * counts as a missing date.
+     */
+    fun formatDateRange(startAt: String?, endAt: String?): String =
+      formatDateRange(startAt?.let { MediaTime(TimeUtils.parseTimeMillis(it)) },
+        endAt?.let { MediaTime(TimeUtils.parseTimeMillis(it)) })
+
+    /**
      * A null at either end gives the empty-date text. The end is shortened to its month or year
      * when both share that unit.
      */

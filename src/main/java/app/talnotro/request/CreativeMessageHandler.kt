@@ -26,7 +26,7 @@ internal object CreativeMessageHandler : Handler.Callback {
                             0,
                             obj,
                             TalnoTroRequestManager.toCreativeInfos(
-                                (response.response?.b ?: throw NullPointerException()) as ServerCreativeList
+                                (response.response?.body() ?: throw NullPointerException()) as ServerCreativeList
                             )
                         )
                     )

@@ -3,8 +3,7 @@ package app.transfer.mapping
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.util.Log
-import app.util.getIntegerSafe
-import app.util.getVideoBitrate
+import app.util.CloudUtils
 import app.util2.Logger2
 
 /**
@@ -16,11 +15,11 @@ class KeepSizeAvcAacStrategy(
 
     override fun createVideoFormat(inputFormat: MediaFormat, bitrate: Int): MediaFormat? {
         try {
-            var width = inputFormat.getIntegerSafe(MediaFormat.KEY_WIDTH)
-            var height = inputFormat.getIntegerSafe(MediaFormat.KEY_HEIGHT)
-            var frameRate = inputFormat.getIntegerSafe(MediaFormat.KEY_FRAME_RATE)
-            var videoBitrate = inputFormat.getIntegerSafe(MediaFormat.KEY_BIT_RATE)
-            var iFrameInterval = inputFormat.getIntegerSafe(MediaFormat.KEY_I_FRAME_INTERVAL)
+            var width = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_WIDTH)
+            var height = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_HEIGHT)
+            var frameRate = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_FRAME_RATE)
+            var videoBitrate = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_BIT_RATE)
+            var iFrameInterval = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_I_FRAME_INTERVAL)
             // A negative value means the key was absent. Width and height have no fallback, and
             // zero passes this check.
             if (width < 0 || height < 0) {
@@ -37,7 +36,7 @@ class KeepSizeAvcAacStrategy(
 
             // Without a bitrate in the input, use the requested one or derive it from the frame size.
             if (videoBitrate < 0) {
-                videoBitrate = if (bitrate > 0) bitrate else getVideoBitrate(width, height)
+                videoBitrate = if (bitrate > 0) bitrate else CloudUtils.getVideoBitrate(width, height)
             }
 
             if (iFrameInterval < 0) {
@@ -69,9 +68,9 @@ class KeepSizeAvcAacStrategy(
         }
 
         try {
-            val channelCount = inputFormat.getIntegerSafe(MediaFormat.KEY_CHANNEL_COUNT)
-            var audioBitrate = inputFormat.getIntegerSafe(MediaFormat.KEY_BIT_RATE)
-            val sampleRate = inputFormat.getIntegerSafe(MediaFormat.KEY_SAMPLE_RATE)
+            val channelCount = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_CHANNEL_COUNT)
+            var audioBitrate = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_BIT_RATE)
+            val sampleRate = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_SAMPLE_RATE)
             if (sampleRate < 0) {
                 if (Logger2.isLoggable(Log.ERROR)) {
                     Logger2.error("KeepSizeAvcAacStrategy", "Failed to get auto sample rate")

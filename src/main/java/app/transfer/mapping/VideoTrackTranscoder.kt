@@ -52,7 +52,7 @@ class VideoTrackTranscoder(
         extractor.selectTrack(trackIndex)
 
         try {
-            encoder = MediaCodec.createEncoderByType(outputFormat.getString(MediaFormat.KEY_MIME))
+            encoder = MediaCodec.createEncoderByType(outputFormat.getString(MediaFormat.KEY_MIME)!!)
             val enc = encoder
             if (enc != null) {
                 // No surface is passed because input comes from createInputSurface, which must be
@@ -84,7 +84,7 @@ class VideoTrackTranscoder(
         }
 
         try {
-            decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME))
+            decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)!!)
             val dec = decoder ?: return
             val renderer = TextureOutputSurface()
             surfaceRenderer = renderer

@@ -93,14 +93,14 @@ public class TrashFragment extends FileListFragment {
         taskCallback.stopAndReturn();
 
         // Cancelling the blocking indicator cancels the fetch with interruption allowed.
-        showBlockingWithCancel(true, new android.content.DialogInterface.OnCancelListener() {
+        showBlockingDialog(true, new android.content.DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface dialog) {
                 taskCallback.cancel(true);
             }
         });
 
-        TaskRegistry.getTaskGroup(this).addTask(taskCallback);
+        TaskRegistry.getOrCreateGroup(this).addTask(taskCallback);
     }
 
     @Override
@@ -202,14 +202,14 @@ public class TrashFragment extends FileListFragment {
         // duplicate dialog. Cancelling calls taskCallback.a(), and every later callback returns
         // without touching the UI while taskCallback.c() holds.
         final CancellationSignal taskCallback = new CancellationSignal();
-        showBlockingWithCancel(false, new android.content.DialogInterface.OnCancelListener() {
+        showBlockingDialog(false, new android.content.DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface dialog) {
                 taskCallback.cancel();
             }
         });
 
-        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getTaskGroup(this);
+        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         CancelableTask<Void, Void, TrashResults.EntryListResult> task = new ResultTask<Void, Void, TrashResults.EntryListResult>() {
             @Override
             public TrashResults.EntryListResult doInBackground(Void[] params) {
@@ -330,7 +330,7 @@ public class TrashFragment extends FileListFragment {
 
         Pair<String,String> msgPair = new Pair<String,String>(getString(titleId), getString(msgId));
 
-        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getTaskGroup(this);
+        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         CancelableDialog dialog = CloudDialog.buildDuplicateDialog(getContext(), msgPair.first, msgPair.second, errorList, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
@@ -346,7 +346,7 @@ public class TrashFragment extends FileListFragment {
                 }
             }
         });
-        taskGroup.addDialog(dialog);
+        taskGroup.addTask(dialog);
         dialog.showDialog();
     }
 
@@ -355,7 +355,7 @@ public class TrashFragment extends FileListFragment {
      * dialog.
      */
     public final void restoreItems(final List<FileData> list, final boolean force, final CancellationSignal taskCallback) {
-        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getTaskGroup(this);
+        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         CancelableTask<Void, Void, TrashResults.ItemsPairResult> task = new ResultTask<Void, Void, TrashResults.ItemsPairResult>() {
             @Override
             public TrashResults.ItemsPairResult doInBackground(Void[] params) {
@@ -430,14 +430,14 @@ public class TrashFragment extends FileListFragment {
      */
     public final void startActionTask(final AutoDeletionCycle cycle) {
         final CancellationSignal taskCallback = new CancellationSignal();
-        showBlockingWithCancel(false, new android.content.DialogInterface.OnCancelListener() {
+        showBlockingDialog(false, new android.content.DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface dialog) {
                 taskCallback.cancel();
             }
         });
 
-        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getTaskGroup(this);
+        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         CancelableTask<Void, Void, OperationResult> task = new ResultTask<Void, Void, OperationResult>() {
             @Override
             public OperationResult doInBackground(Void[] params) {
@@ -495,7 +495,7 @@ public class TrashFragment extends FileListFragment {
             return;
         }
 
-        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getTaskGroup(this);
+        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         CancelableDialog dialog = CloudDialog.showTwoChoiceDialog(getContext(), getString(R.string.trash_auto_delete_schedule_question), String.format(getString(R.string.trash_auto_delete_day_after_format_and), newCycle.days),
                 getString(R.string.common_yes), getString(R.string.common_no), new android.content.DialogInterface.OnClickListener() {
                     @Override
@@ -504,7 +504,7 @@ public class TrashFragment extends FileListFragment {
                     }
                 }, null);
 
-        taskGroup.addDialog(dialog);
+        taskGroup.addTask(dialog);
         dialog.showDialog();
     }
 
@@ -514,7 +514,7 @@ public class TrashFragment extends FileListFragment {
      * the chooser.
      */
     public final void showAutoDeleteDialog(final AutoDeletionCycle cycle) {
-        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getTaskGroup(this);
+        TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(getContext(), 2);
         builder.setTitle(getString(R.string.trash_auto_delete_on));
         builder.addItem(getString(R.string.trash_auto_delete_30day), false, (cycle == AutoDeletionCycle.AFTER_30_DAYS));
@@ -540,7 +540,7 @@ public class TrashFragment extends FileListFragment {
         };
 
         CancelableDialog dialog = builder.create();
-        taskGroup.addDialog(dialog);
+        taskGroup.addTask(dialog);
         dialog.showDialog();
     }
 

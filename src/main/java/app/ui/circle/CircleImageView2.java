@@ -9,12 +9,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import z.a.o.n;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 /**
  * 带有 circle mask 的 CircleImageView2
  */
-public class CircleImageView2 extends n {
+public class CircleImageView2 extends AppCompatImageView {
 	public boolean requiredCrop = true; // 是否需要强制裁剪成圆形图
 	public ColorDrawable backgroundColor = null; // 背景色
 	public Paint paint; // 背景圆画笔
@@ -86,7 +87,7 @@ public class CircleImageView2 extends n {
 	@Override
 	public void setImageResource(int resId) {
 		if (requiredCrop) {
-			Drawable drawable = z.h.i.a.c(getContext(), resId);
+			Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
 			// Only bitmap resources can be wrapped. Any other resource falls back to the plain
 			// setter.
 			if (drawable instanceof BitmapDrawable) {

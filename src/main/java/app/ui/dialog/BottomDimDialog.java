@@ -56,27 +56,27 @@ public class BottomDimDialog extends CancelableDialog {
 			content.setTranslationY(CloudUtils.getScreenHeight(getContext()) / 2);
 
 			ViewPropertyAnimatorCompat animation = ViewCompat.animate(content);
-			animation.e(0);
+			animation.translationY(0);
 
-			animation.a(300L);
+			animation.setDuration(300L);
 			animation.setInterpolator(new DecelerateInterpolator());
 			animation.setListener(new ViewPropertyAnimatorListener() {
 				@Override
-				public void a(View view) {
-					ViewCompat.animate(contentView).e(0);
+				public void onAnimationStart(View view) {
+					ViewCompat.animate(contentView).translationY(0);
 				}
 
 				@Override
-				public void b(View view) {
+				public void onAnimationEnd(View view) {
 
 				}
 
 				@Override
-				public void c(View view) {
+				public void onAnimationCancel(View view) {
 
 				}
 			});
-			animation.b();
+			animation.start();
 		}
 	}
 

@@ -13,7 +13,6 @@ import com.skt.prod.cloud.R;
 import app.story.feed.DatePickListener;
 import app.story.feed.StoryFeedFragment;
 import app.story.feed.StoryFeedPresenter;
-import app.story.feed.StoryFeedPresenterImpl;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -128,7 +127,7 @@ public class CalendarDialog {
             // these casts throw ClassCastException.
             DatePickListener pickListener = (DatePickListener) listener;
             StoryFeedPresenter presenter = StoryFeedFragment.getPresenter(pickListener.fragment);
-            ((StoryFeedPresenterImpl) presenter).onDatePicked(calendar, pickListener.editTimeType);
+            presenter.setSearchDate(calendar, pickListener.editTimeType);
         }
 
     }

@@ -61,9 +61,9 @@ public final class OptionBottomSheet extends BottomSheetDialog implements View.O
         this.setContentView(R.layout.view_option_bottom_sheet_dialog);
 
 
-        BottomSheetBehavior behavior = BottomSheetBehavior.b((FrameLayout) this.findViewById(R.id.design_bottom_sheet));
-        behavior.b(CloudUtils.getScreenHeight(this.getContext()));
-        behavior.c(true);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) this.findViewById(R.id.design_bottom_sheet));
+        behavior.setPeekHeight(CloudUtils.getScreenHeight(this.getContext()));
+        behavior.setSkipCollapsed(true);
 
         titleLayout = this.findViewById(R.id.ll_title);
         thumbnail = this.findViewById(R.id.iv_thumbnail);

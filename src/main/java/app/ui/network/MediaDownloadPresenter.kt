@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 /**
  * 서버 미디어 다운로드 및 파일 유효성 확인
  */
-class MediaDownloadPresenter(private val mediaDao: MediaDao, val fileDownloader: FileDownloader) : PickerListView {
+class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDownloader) : PickerListView {
     /**
      * Held weakly so the presenter never keeps the fragment alive. Every callback checks it again.
      */

@@ -57,8 +57,8 @@ public class ProdHttpClient extends ApiClient {
 
         boolean isJson = false;
         Request.RequestBuilder builder = new Request.RequestBuilder();
-        builder.setMethod("GET", null);
-        builder.setUrl(url);
+        builder.method("GET", null);
+        builder.url(url);
         builder.headers.putAll(headers);
         builder.tag = tag;
 
@@ -264,8 +264,8 @@ public class ProdHttpClient extends ApiClient {
         try {
             final ProgressEntity entity = new ProgressEntity(uploadFilePath, uploadStartPos, contentLength, listener);
             final Request.RequestBuilder builder = new Request.RequestBuilder();
-            builder.setMethod("PUT", entity);
-            builder.setUrl(url);
+            builder.method("PUT", entity);
+            builder.url(url);
             builder.headers.putAll(headers);
             builder.tag = tag;
             request = builder.build();

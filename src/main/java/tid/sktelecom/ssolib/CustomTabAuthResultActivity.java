@@ -30,10 +30,10 @@ import j0.a.a.sso_storage.EncryptedPreferences;
 import tid.sktelecom.ssolib.model.LoginWithWebviewParam;
 import tid.sktelecom.ssolib.model.SSORequest;
 
-import z.c.b.g;
-import z.c.b.h;
-import z.c.b.i;
-import z.c.b.j;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -274,14 +274,14 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
                 customTabsManager = new SsoServiceClient();
                 customTabsManager.setListener(CustomTabAuthResultActivity.this);
                 SsoServiceClient manager = customTabsManager;
-                g client = manager.client;
+                CustomTabsClient client = manager.proxy;
                 boolean bound = false;
                 // Bind to the Custom Tabs service of the browser that will show the login page
                 if (client == null) {
                     String packageName = CloudUtils.getCustomTabsPackage(CustomTabAuthResultActivity.this);
                     if (packageName != null) {
                         manager.connection = new SsoServiceConnection(manager);
-                        i connection = manager.connection;
+                        CustomTabsServiceConnection connection = manager.connection;
                         Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
                         if (!TextUtils.isEmpty(packageName)) {
                             intent.setPackage(packageName);
@@ -456,25 +456,19 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
         String log = "[chrome]request url:" + authRequestUrl;
         AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", log);
         SsoServiceClient manager = customTabsManager;
-        g client = manager.client;
+        CustomTabsClient client = manager.proxy;
         if (client == null) {
             manager.session = null;
         } else if (manager.session == null) {
-            manager.session = client.a(new SsoServiceClient.SessionCallback());
+            manager.session = client.newSession(new SsoServiceClient.SessionCallback());
         }
-        j session = manager.session;
+        CustomTabsSession session = manager.session;
         // Open the authorize URL in a Custom Tab tied to the bound session
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (session != null) {
-            intent.setPackage(session.b.getPackageName());
-        }
-        Bundle extras = new Bundle();
-        x.a.a.c.b.a(extras, "android.support.customtabs.extra.SESSION", session == null ? null : session.a.asBinder());
-        intent.putExtras(extras);
-        intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-        h customTabsIntent = new h(intent, null);
-        customTabsIntent.a.setData(Uri.parse(authRequestUrl));
-        startActivity(customTabsIntent.a);
+        CustomTabsIntent customTabsIntent = (session != null
+                ? new CustomTabsIntent.Builder(session) : new CustomTabsIntent.Builder()).build();
+        customTabsIntent.intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+        customTabsIntent.intent.setData(Uri.parse(authRequestUrl));
+        startActivity(customTabsIntent.intent);
     }
 
 
@@ -488,10 +482,10 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
 
         SsoServiceClient manager = customTabsManager;
         if (manager != null) {
-            i connection = manager.connection;
+            CustomTabsServiceConnection connection = manager.connection;
             if (connection != null) {
                 unbindService(connection);
-                manager.client = null;
+                manager.proxy = null;
                 manager.session = null;
                 manager.connection = null;
             }

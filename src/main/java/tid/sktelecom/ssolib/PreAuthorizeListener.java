@@ -96,7 +96,7 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
             ssoRequest.getDeviceInfo().setImei(DeviceInfo2.getImei(SSOInterface.context));
             ssoRequest.getDeviceInfo().setDeviceId(DeviceInfo2.getDeviceId(SSOInterface.context, true));
             ssoRequest.getDeviceInfo().setAppName(SSOInterface.packageName);
-            String customTabsPkgName = CloudUtils.getTabsPackage(SSOInterface.context);
+            String customTabsPkgName = CloudUtils.getCustomTabsPackage(SSOInterface.context);
             ssoRequest.getBodyData().setSSOTokenCount(String.valueOf(SSOInterface.getDBHandler(SSOInterface.context).countTokens()));
             ssoRequest.getBodyData().setLocalAutoLoginYN(localAutoLogin ? "Y" : "N");
             String sSessionVal = null;

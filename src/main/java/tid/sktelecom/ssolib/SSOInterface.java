@@ -2169,7 +2169,7 @@ public class SSOInterface
               Mac mac = Mac.getInstance("HmacSHA256");
               mac.init(keySpec);
               // On any failure here the challenge stays "", and the flow continues without it.
-              codeChallenge = CloudUtils.encodeDigest(mac.doFinal(codeVerifier.getBytes("UTF-8")));
+              codeChallenge = CloudUtils.encodeBase64Url(mac.doFinal(codeVerifier.getBytes("UTF-8")));
             } catch (Exception e) {
               SsoLog.logWarn(e.toString());
             }

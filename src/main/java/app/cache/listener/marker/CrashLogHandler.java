@@ -11,7 +11,7 @@ import app.util2.DateUtils2;
 import app.util2.FileUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
-import h0.b.a.b.g.a.b;
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -49,11 +49,11 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     {
         this.store = store;
 
-        final b builder = new b();
-        builder.a("crashLogger-%d");
-        builder.a(false);
-        builder.a(Thread.NORM_PRIORITY);
-        this.sendExecutor = Executors.newSingleThreadExecutor(builder.a());
+        final BasicThreadFactory.Builder builder = new BasicThreadFactory.Builder();
+        builder.namingPattern("crashLogger-%d");
+        builder.daemon(false);
+        builder.priority(Thread.NORM_PRIORITY);
+        this.sendExecutor = Executors.newSingleThreadExecutor(builder.build());
         // Captured once here, so install this handler after constructing it. Every path in
         // uncaughtException ends by passing the crash to this handler.
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();

@@ -141,11 +141,8 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 if (entries.isNullOrEmpty()) {
                     copyToFolder(folder, files, false, signal)
                 } else {
-                    showDuplicateDialog(FileOperationType.COPING, entries, DialogInterface.OnClickListener { _, _ ->
-                        copyToFolder(folder, files, true, signal)
-                    }, ProgressCallback {
-                        if (it != 1) fragment.notifyViewDestroyed()
-                    })
+                    val pending = ConflictFileOperator.CopyConfirm(this@FileOperator, folder, files, signal)
+                    showDuplicateDialog(FileOperationType.COPING, entries, OverwriteConfirmListener2(pending), ProgressDismissListener(pending))
                 }
             }
 
@@ -198,11 +195,8 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 if (entries.isEmpty()) {
                     moveFilesToFolder(folder, files, false, signal)
                 } else {
-                    showDuplicateDialog(FileOperationType.MOVING, entries, DialogInterface.OnClickListener { _, _ ->
-                        moveFilesToFolder(folder, files, true, signal)
-                    }, ProgressCallback {
-                        if (it != 1) fragment.notifyViewDestroyed()
-                    })
+                    val pending = ConflictFileOperator.MoveConfirm(this@FileOperator, folder, files, signal)
+                    showDuplicateDialog(FileOperationType.MOVING, entries, SkipConfirmListener(pending), ProgressDismissListener3(pending))
                 }
             }
 

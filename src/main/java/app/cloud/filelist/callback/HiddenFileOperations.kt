@@ -473,7 +473,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 if (CollectionUtil.isNotEmpty(result.folders)) {
                     // getTitle must return non-null for the target folder. Otherwise `!!` throws
                     // before the snackbar is shown.
-                    showCompleteSnackbar(folder.folderId, -1L, titleResolver.getTitle(folder)!! + CloudApplication.getInstance().applicationContext.getString(R.string.file_move_complete_desc_and), (AppContext.application as BaseCloudApplication).applicationContext.getString(R.string.file_open_moved))
+                    showCompleteSnackbar(folder.folderId, -1L, folder.fileName + CloudApplication.getInstance().applicationContext.getString(R.string.file_move_complete_desc_and), (AppContext.application as BaseCloudApplication).applicationContext.getString(R.string.file_open_moved))
                 } else if (CollectionUtil.isNotEmpty(result.files) && CollectionUtil.size(result.folders) == 1) {
                     CloudToast.showErrorCode(result.folders!![0].count, null)
                 } else if (CollectionUtil.isNotEmpty(result.files)) {

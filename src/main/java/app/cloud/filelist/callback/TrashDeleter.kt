@@ -110,9 +110,9 @@ class TrashDeleter(baseFragment: BaseFragment,folderId:Long,override val callbac
                         items.add(result.file)
                 }
 
-                folderManger.fileDao.updateFiles(items)
+                folderManger.fileDao.deleteTrashes(items)
                 // Observers are notified only after updateFiles, so they read the updated rows.
-                folderManger.syncNotifier.notifyChanged(true)
+                folderManger.overQuotaViewModel.updateQuota(true)
             }
 
             return delete

@@ -64,7 +64,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
     ArrayList<FileData> files;
     if (FileDataCache.getInstance().contains(category, folderId)) {
       files = this.fileDao.getSortedChildren(category, folderId,
-          this.preferenceManager.getFolderSortType(), this.preferenceManager.getFolderOrderType());
+          ((CloudPreferenceManager) this.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) this.preferenceManager).getFolderOrderType());
     } else {
       files = this.fileDao.getSortedChildren(category, folderId, null, null);
     }
@@ -271,8 +271,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         this.fileDao.deleteByCategoryAndParent(db, 1, fid);
         this.fileDao.updateChildrenChanged(db, 1, fid, false);
         // For the root, a stub row is written back after the wipe, with childrenChanged false.
-        if (fid == this.preferenceManager.getRootFolderId()) {
-          FileData stub = FileData.createFile(this.preferenceManager.getRootFolderId(), "");
+        if (fid == ((CloudPreferenceManager) this.preferenceManager).getRootFolderId()) {
+          FileData stub = FileData.createFile(((CloudPreferenceManager) this.preferenceManager).getRootFolderId(), "");
           stub.childrenChanged = false;
           this.fileDao.insertFile(stub);
         }
@@ -333,8 +333,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         name, overwrite);
     if (result.getResult().code == 0) {
       // The root folder is stored again as a changed stub; other folders are marked as changed.
-      if (fid == this.preferenceManager.getRootFolderId()) {
-        FileData stub = FileData.createFile(this.preferenceManager.getRootFolderId(), "");
+      if (fid == ((CloudPreferenceManager) this.preferenceManager).getRootFolderId()) {
+        FileData stub = FileData.createFile(((CloudPreferenceManager) this.preferenceManager).getRootFolderId(), "");
         stub.childrenChanged = true;
         this.fileDao.insertFile(stub);
       } else {

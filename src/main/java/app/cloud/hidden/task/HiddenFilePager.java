@@ -83,7 +83,7 @@ public class HiddenFilePager extends FileListFragment.FileLoadTask {
         // Codes 51305 and 51105 show a message dialog whose callback leaves the hidden area. Other
         // failures show the full load error when position is 0.
         if (resultCode == 51305 || resultCode == 51105) {
-            TaskRegistry.TaskGroup group = TaskRegistry.groupFor(outer);
+            TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(outer);
             CancelableDialog dialog = CloudDialog.showTextMessage(outer.getActivity(), null, y_2.a(resultCode, (String) null), new PagerErrorListener(this));
             group.addTask(dialog);
             dialog.showDialog();

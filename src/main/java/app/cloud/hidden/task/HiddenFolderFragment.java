@@ -86,10 +86,10 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
 
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // After the base setup, the hidden area is marked unhidden. createBackHandler clears the
         // flag again when leaving from the root at depth 0.
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         ((CloudHiddenFolderManager) ((AppComponent) ((BaseCloudApplication) AppContext.context).getComponent()).getHiddenFolderManager()).setUnhidden(true);
     }
 
@@ -154,7 +154,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                         }
                         HiddenFolderFragment.this.sendResult((Object) HiddenFolderFragment.this);
                         CancelableTask<Void, Void, FileData> task = new FileFetchTask(HiddenFolderFragment.this);
-                        TaskRegistry.groupFor(HiddenFolderFragment.this).addTask(task);
+                        TaskRegistry.getOrCreateGroup(HiddenFolderFragment.this).addTask(task);
                         task.stop();
                     }
                 });
@@ -208,8 +208,8 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public void onFocused2() {
-        super.onFocused2();
+    public void onFocused() {
+        super.onFocused();
         // The status bar is forced black while this screen is focused. onUnfocused2 resets both
         // cached color ids to -1 so no black entry is left behind.
         StatusBarColorHelper.getInstance().currentColorRes = R.color.black;
@@ -217,8 +217,8 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public void onUnfocused2() {
-        super.onUnfocused2();
+    public void onUnfocused() {
+        super.onUnfocused();
         StatusBarColorHelper.getInstance().currentColorRes = -1;
         StatusBarColorHelper.getInstance().appliedColorRes = -1;
     }
@@ -311,7 +311,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
             }
         });
         menu.show();
-        TaskRegistry.groupFor(this).addTask(menu);
+        TaskRegistry.getOrCreateGroup(this).addTask(menu);
     }
 
     @Override
@@ -336,14 +336,14 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
      * manager is disabled and the app returns to the root folder screen.
      */
     public final void deleteFolder() {
-        TaskRegistry.TaskGroup group = TaskRegistry.groupFor(this);
+        TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
         CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(getContext());
         builder.setBodyMode(100);
         builder.setTitleRes(R.string.hidden_delete_folder_question);
         builder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TaskRegistry.TaskGroup group = TaskRegistry.groupFor(HiddenFolderFragment.this);
+                TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(HiddenFolderFragment.this);
                 // The token and memberId come from the hidden folder manager. On failure only an
                 // error toast for the result code is shown, and the screen stays open.
                 CancelableTask<Void, Void, OperationResult> deleteWorker = new ResultTask() {
@@ -425,7 +425,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                 // stored.
                 helper.fragment.showProgress(R.string.hidden_progress_release);
                 HiddenFolderMoveTask task = new HiddenFolderMoveTask(helper, pickedFolder, files);
-                TaskRegistry.groupFor(helper.fragment).addTask(task);
+                TaskRegistry.getOrCreateGroup(helper.fragment).addTask(task);
                 task.execute(new Void[]{null});
             }
         }
@@ -481,7 +481,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         // confirmDelete again, which then reaches deleteFiles. Answering no leaves the flag unset,
         // so the guide shows again next time.
         if (!((CloudPreferenceManager) this.preferenceManager).isHiddenDeletionGuideShown()) {
-            TaskRegistry.TaskGroup group = TaskRegistry.groupFor(this);
+            TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
             CloudDialog dialog = CloudDialog.showTwoChoiceResDialog(getContext(), R.string.delete_question, R.string.hidden_delete_file_desc_and, R.string.common_yes, R.string.common_no, new DeleteConfirmListener(this, list), null);
 
             dialog.show();

@@ -1,5 +1,7 @@
 package app.image.loader.cache;
 
+import app.concurrent.ThreadFactoryBuilder;
+
 import android.graphics.Bitmap;
 
 import app.animation.ScaledBitmapData;
@@ -100,11 +102,11 @@ public class BitmapDiskLruCache implements DiskCache {
     }
 
     public BitmapDiskLruCache(File directory, long maxSize) {
-        h0.b.a.b.g.a.b threadFactoryBuilder = new h0.b.a.b.g.a.b();
-        threadFactoryBuilder.a("diskCache-%d");
-        threadFactoryBuilder.a(false);
-        threadFactoryBuilder.a(1);
-        this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.a());
+        ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat("diskCache-%d");
+        threadFactoryBuilder.setDaemon(false);
+        threadFactoryBuilder.setPriority(1);
+        this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
         // A failed mkdirs is only logged; construction continues and the scan finds no files.
         if (directory != null && !directory.exists() && !directory.mkdirs() && Logger2.isLoggable(6)) {
             Logger2.error(TAG, "Failed to make dir. - " + directory);

@@ -88,7 +88,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 if (summaryInfo.equals(lastSummary)) {
                     isNeedToSync = false;
                     if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.i("LocalMediaDBBuilder", "Image/Video hash is the same. Image/Video scan skipped.");
+                        Logger2.info("LocalMediaDBBuilder", "Image/Video hash is the same. Image/Video scan skipped.");
                     }
                 }
             }
@@ -109,13 +109,13 @@ public class LocalMediaDBBuilder implements PageScanListener {
             }
         } catch (OperationCanceledException e) {
             if (Logger2.isLoggable(Log.INFO))
-                Logger2.i("LocalMediaDBBuilder", "cancelled", e);
+                Logger2.info("LocalMediaDBBuilder", "cancelled", e);
         } catch (ValidationException e) {
             if (Logger2.isLoggable(Log.INFO))
-                Logger2.i("LocalMediaDBBuilder", "Failed to local scanning due to permission.", e);
+                Logger2.info("LocalMediaDBBuilder", "Failed to local scanning due to permission.", e);
         } catch (Exception e) {
             if (Logger2.isLoggable(Log.ERROR))
-                Logger2.e("LocalMediaDBBuilder", "Error while scanning local media", e);
+                Logger2.error("LocalMediaDBBuilder", "Error while scanning local media", e);
             ((TDebugLogManager) WebHelper.logServiceAgent).requestReportDebugLog2("SCAN", "failed to media scan.", e);
             // A generic failure returns before the caches below are invalidated. The cancellation
             // and ValidationException branches fall through to the invalidation with whatever
@@ -194,7 +194,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                         // database rows stay marked deleted and are removed in the sweep.
                         if (item.getLocalFile() == null || !item.getLocalFile().exists() || item.getLocalFile().length() <= 0) {
                             if (Logger2.isLoggable(Log.INFO))
-                                Logger2.i("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Media scanned from media store. But file not exists : " + item.localData.fileName);
+                                Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Media scanned from media store. But file not exists : " + item.localData.fileName);
                         } else {
                             mediaList.add(item);
                         }
@@ -255,7 +255,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 }
 
                 if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.i("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " added (or updated), " + (imageVideoDeletedMediaCount + audioDeletedMediaCount + clearedCount) + " deleted.");
+                    Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " added (or updated), " + (imageVideoDeletedMediaCount + audioDeletedMediaCount + clearedCount) + " deleted.");
                 }
             } else {
                 taskCallback.throwIfCanceled();
@@ -329,7 +329,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                                 Thread.sleep(1);
                             } catch (Exception e) {
                                 if (Logger2.isLoggable(Log.INFO)) {
-                                    Logger2.i("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Error while sleeping between page scanning");
+                                    Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Error while sleeping between page scanning");
                                 }
                             }
                         }
@@ -358,7 +358,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 }
 
                 if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.i("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " items added.");
+                    Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " items added.");
                 }
             }
 
@@ -420,7 +420,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             // the caller keeps its previous count.
             addedCount = imageVideoAddedCountAtPage + audioAddedCountAtPage + addedCount;
             if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.i("LocalMediaDBBuilder", "[insertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
+                Logger2.info("LocalMediaDBBuilder", "[insertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
             }
 
             return addedCount;
@@ -450,7 +450,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
         File localFile = item.getLocalFile();
         if (localFile == null) {
             if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.e("LocalMediaDBBuilder", "insertImageVideoMediaDataWithSetNewHashIfEmpty(), Local file is null");
+                Logger2.error("LocalMediaDBBuilder", "insertImageVideoMediaDataWithSetNewHashIfEmpty(), Local file is null");
             }
             return false;
         }
@@ -628,7 +628,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             // below. Only inserts do.
             addedCount = imageVideoAddedCountAtPage + updatedCountAtPage + audioAddedCountAtPage + addedCount;
             if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.i("LocalMediaDBBuilder", "[unmarkOrInsertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
+                Logger2.info("LocalMediaDBBuilder", "[unmarkOrInsertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
             }
             return addedCount;
         } finally {
@@ -669,19 +669,19 @@ public class LocalMediaDBBuilder implements PageScanListener {
         // written to the database.
         if (scannedUri[0] == null) {
             if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.e("LocalMediaDBBuilder", FloatMath.prefix("[insertMediaToMediaStoreAndDb] Failed to scan file : ").append(file.getPath()).toString());
+                Logger2.error("LocalMediaDBBuilder", FloatMath.prefix("[insertMediaToMediaStoreAndDb] Failed to scan file : ").append(file.getPath()).toString());
             }
             return null;
         }
 
         try {
-            String[] projection = h0.b.a.b.a.a(MediaStoreRow.projection, new String[]{"datetaken", "duration", "media_type"});
+            String[] projection = org.apache.commons.lang3.ArrayUtils.addAll(MediaStoreRow.projection, new String[]{"datetaken", "duration", "media_type"});
             cursor = CollectionUtil.query(context, MediaStore.Files.getContentUri("external"), projection, "_id=" + ContentUris.parseId(scannedUri[0]), null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 MediaItem2 newItem = CollectionUtil.toMediaItem(cursor);
                 if (newItem == null) {
                     if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.e("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] failed to create local media model");
+                        Logger2.error("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] failed to create local media model");
                     }
                     return null;
                 }
@@ -702,7 +702,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             return null;
         } catch (Exception e) {
             if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.e("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] exception", e);
+                Logger2.error("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] exception", e);
             }
             return null;
         } finally {
@@ -718,7 +718,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
     public void preInsertImageFromCameraUpload2(MediaItem2 item) throws Exception {
         if (item.getLocalFile() == null) {
             if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.e("LocalMediaDBBuilder", "preInsertImageFromCameraUpload(), local file is null");
+                Logger2.error("LocalMediaDBBuilder", "preInsertImageFromCameraUpload(), local file is null");
             }
             return;
         }

@@ -159,7 +159,7 @@ public class SharedFolderContentFragment extends FileListFragment {
     }
 
     @Override
-    public void setupDecoration(final RecyclerView.m decoration) {
+    public void setupDecoration(final RecyclerView.ItemDecoration decoration) {
         // Dividers are skipped at positions -2 and -1, and only when the decoration is a
         // ListDividerDecoration.
         if (decoration instanceof ListDividerDecoration) {

@@ -10,14 +10,14 @@ import com.skt.prod.cloud.model.story.CollageProperty
  * cancel.
  */
 class CollagePresenterImpl(
-    private val repository: FilterRepository,
+    val repository: FilterRepository,
     private val storyManager: StoryListener
 ) : CollagePresenter {
 
-    private var view: CollageView? = null
-    private var property: CollageProperty? = null
-    private var loadTask: ExecutableTask<Void?, Void?, Int?>? = null
-    private var saveTask: ExecutableTask<Void?, Void?, Int?>? = null
+    var view: CollageView? = null
+    var property: CollageProperty? = null
+    var loadTask: ExecutableTask<Void?, Void?, Int?>? = null
+    var saveTask: ExecutableTask<Void?, Void?, Int?>? = null
 
     /**
      * The tasks cast this to CloudStoryManager.

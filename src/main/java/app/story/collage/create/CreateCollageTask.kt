@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.cloud.story.CloudStoryManager
 import e.a.a.b.a.support.ExecutableTask
 import app.ext.CollectionUtil
-import app.media.payloads.StoryRepositoryImpl
+import app.media.payloads.StoryRepository as StoryRepositoryImpl
 import app.story.model.CollageCreateRequest
 import app.util.TimeUtils as TimeFormatUtils
 import com.skt.prod.cloud.model.story.CollageProperty
@@ -45,7 +45,7 @@ class CreateCollageTask(
         }
         val repository = manager.storyRepository
         val memberId = manager.authManager.get().getMemberId()
-        val call = (repository as StoryRepositoryImpl).getApiService().createCollage(
+        val call = (repository as StoryRepositoryImpl).apiService.createCollage(
             memberId,
             CollectionUtil.toRequestBody(
                 CollageCreateRequest(

@@ -6,7 +6,7 @@ import e.a.a.b.a.support.ExecutableTask
 import app.ext.CollectionUtil
 import app.media.payloads.CollageResponse
 import app.media.payloads.StoryRepository
-import app.media.payloads.StoryRepositoryImpl
+import app.media.payloads.StoryRepository as StoryRepositoryImpl
 import app.story.model.CollageCreateRequest
 import app.util.TimeUtils as TimeFormatUtils
 import com.skt.prod.cloud.model.story.CollageProperty
@@ -45,7 +45,7 @@ class UpdateCollageTask(
         }
         val repository = manager.storyRepository
         val memberId = manager.authManager.get().getMemberId()
-        val service = (repository as StoryRepositoryImpl).getApiService()
+        val service = (repository as StoryRepositoryImpl).apiService
         val call = service.updateCollage(
             memberId,
             storyId,

@@ -8,7 +8,7 @@ import com.skt.prod.cloud.R;
 
 import app.action.ActivityActionRunner;
 import app.transfer.task.TransferTask;
-import app.transfer.ui.RenameConfirmListener;
+import app.transfer.ui.RenameFileClickListener;
 import app.transfer.ui.TransferActionHandler;
 import app.ui.dialog.CloudDialog;
 import app.ui.label.model.TaggedRecord;
@@ -53,7 +53,7 @@ public class RenameHolder extends TransferErrorHolder {
                         CloudDialog dialog = CloudDialog.create(actionHandler.fragment.requireContext(), 0,
                                 R.string.transfer_upload_rename_question,
                                 R.string.common_yes, R.string.common_no,
-                                new RenameConfirmListener(actionHandler, record), null);
+                                new RenameFileClickListener(actionHandler, record), null);
                         scope.add(dialog);
                         dialog.show();
                     }

@@ -281,14 +281,14 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
     }
 
     @Override
-    public void onPause4() {
+    public void onPause() {
         NetworkStatusManager.Holder.INSTANCE.listeners.remove(this);
-        super.onPause4();
+        super.onPause();
     }
 
     @Override
-    public void onResume4() {
-        super.onResume4();
+    public void onResume() {
+        super.onResume();
         webView.setNetworkAvailable(NetworkStatusManager.Holder.INSTANCE.getNetworkType() != NetworkStatus.NetworkType.OFFLINE);
         NetworkStatusManager.Holder.INSTANCE.listeners.add(this);
     }

@@ -56,14 +56,14 @@ public abstract class RowListFragment<DataType, RowType extends SelectableItem<D
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int first = linearLayoutManager.R();
-            int last = linearLayoutManager.U();
+            int first = linearLayoutManager.findFirstVisibleItemPosition();
+            int last = linearLayoutManager.findLastVisibleItemPosition();
 
             RowViewHolder rowViewHolder;
             RecyclerView.ViewHolder holder;
             SelectableItem row;
             for (int i = first; i <= last; i++) {
-                holder = recyclerView.c(i);
+                holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof RowViewHolder) {
                     rowViewHolder = (RowViewHolder) holder;
                     row = rowViewHolder.row;

@@ -57,7 +57,7 @@ public class ComponentFactory {
         IBaseComponent component = null;
 
         switch (id) {
-            case CONTACT:
+            case CONTACTS:
                 component = new ContactsImpl(convertApplicationContext(context), options);
                 break;
             case BOOKMARK:
@@ -71,13 +71,13 @@ public class ComponentFactory {
                 // the lock screen and true for the home screen.
                 component = new WallpaperImpl(convertApplicationContext(context), options, false);
                 break;
-            case HOMESCREEN:
+            case WALLPAPER:
                 component = new WallpaperImpl(convertApplicationContext(context), options, true);
                 break;
             case CALENDAR:
                 component = new CalendarImpl(convertApplicationContext(context), options);
                 break;
-            case APPLICATION:
+            case APP_LIST:
                 component = new ApplicationImpl(convertApplicationContext(context), options);
                 break;
             case MUSIC:
@@ -86,11 +86,11 @@ public class ComponentFactory {
             case PHOTO:
                 component = new PhotoImpl(convertApplicationContext(context), options);
                 break;
-            case GALLERY:
+            case PHOTOALL:
                 // GALLERY uses PhotoAllImpl, which is a different class from the PHOTO component.
                 component = new PhotoAllImpl(convertApplicationContext(context), options);
                 break;
-            case RING_TONE:
+            case RINGTONES:
                 component = new RingtonesImpl(convertApplicationContext(context), options);
                 break;
             case SMS:
@@ -102,7 +102,7 @@ public class ComponentFactory {
             case VIDEO:
                 component = new VideoImpl(convertApplicationContext(context), options);
                 break;
-            case INTERNET_PAGE:
+            case IPAGE:
                 component = new InternetPageImpl(convertApplicationContext(context), options);
                 break;
             case ALARM:

@@ -435,9 +435,9 @@ public class TokenStore {
         // leaves fewer than 32 characters, and substring throws. A null IMEI becomes the text
         // "null" plus padding.
         String key = imei + "123456789012345678901234567890";
-        // The 32 bytes go through h0.a.a.a.a.a.a, and the result is turned back into a String that
+        // The 32 bytes are Base64 encoded, and the result is turned back into a String that
         // becomes the AesCipher key for the migration-era rows.
-        return new String(h0.a.a.a.a.a.a(key.substring(0, 32).getBytes()));
+        return new String(org.apache.commons.codec.binary.Base64.encodeBase64(key.substring(0, 32).getBytes()));
     }
 
     /************************************************* 
@@ -1205,6 +1205,21 @@ public class TokenStore {
 
         return deleted > 0;
     }
+
+    /**
+     * The parameter id left by a migration to the unified login, kept in the library's own
+     * preferences; null when there is none.
+     */
+    public synchronized String getMigratedParamId() {
+        return context.getSharedPreferences(MIGRATION_PREFS, Context.MODE_PRIVATE).getString(MIGRATION_KEY_PARAM_ID, null);
+    }
+
+    public synchronized void clearMigrationParam() {
+        context.getSharedPreferences(MIGRATION_PREFS, Context.MODE_PRIVATE).edit().remove(MIGRATION_KEY_PARAM_ID).apply();
+    }
+
+    public static final String MIGRATION_PREFS = "sso_migration";
+    public static final String MIGRATION_KEY_PARAM_ID = "migrated_param_id";
 
     /************************************************* 
      *  Table: Unified Device ID

@@ -1587,12 +1587,12 @@ public class CloudPreferenceManager extends BasePreferences
 
         if (checked)
         {
-            AutoUploadAlarm.Companion.schedule();
+            AutoUploadAlarm.Companion.scheduleAutoUpload();
         } else
         {
-            AutoUploadAlarm.Companion.cancel();
-            PhoneDataUploadWorker.Companion.cancel();
-            PhoneDataAutoBackupWorker.Companion.cancel();
+            AutoUploadAlarm.Companion.cancelAutoUpload();
+            PhoneDataUploadWorker.Companion.cancelUpload();
+            PhoneDataAutoBackupWorker.Companion.cancelBackup();
         }
     }
 

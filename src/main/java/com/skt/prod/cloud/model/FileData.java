@@ -12,7 +12,7 @@ import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 
 import app.api.request.OperationResult;
 import app.api.service.club.ClubApi;
-import app.api.service.club.ClubApiImpl;
+import app.club.api.ClubServiceImpl;
 import app.cloud.link.FileApi;
 import app.files.results.FileApiImpl;
 import app.api.service.hidden.HiddenFolderApi;
@@ -410,7 +410,7 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
 
             case 9: {
                 ClubApi clubApi = ((AppComponentImpl) CloudApplication.getInstance().getAppComponent()).getClubApi();
-                return ((ClubApiImpl) clubApi).fetch(clubId, clubContentId, target);
+                return ((ClubServiceImpl) clubApi).fetch(clubId, clubContentId, target);
             }
         }
 
@@ -453,7 +453,7 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
             case 9: {
                 ClubApi clubApi = ((AppComponentImpl) appComponent).getClubApi();
                 // Club content is fetched by clubId and clubContentId, not fileId.
-                return ((ClubApiImpl) clubApi).fetch(outFile, eTag, 2L, clubId, 0L, clubContentId, password, null);
+                return ((ClubServiceImpl) clubApi).downloadFile(outFile, eTag, 2L, clubId, 0L, clubContentId, password, null);
             }
 
             default: {

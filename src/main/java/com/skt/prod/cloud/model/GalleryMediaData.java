@@ -15,9 +15,9 @@ import app.image.source.ThumbnailSource;
 import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader2;
 import app.club.api.ClubServiceImpl;
-import app.cloud.client.core.network.api.file.FileServiceImpl;
-import app.cloud.client.core.network.api.hidden.HiddenFileServiceImpl;
-import app.cloud.client.core.network.api.share.ShareFolderServiceImpl;
+import app.cloud.files.api.CloudFileApiClient;
+import app.files.results.FileApiImpl;
+import app.share.api.ShareFolderApi;
 import app.cloud.client.core.network.transfer.TransferTask;
 import app.imageviewer.ListType;
 import app.util.Utilities;
@@ -89,7 +89,7 @@ public class GalleryMediaData implements MediaData {
             case 2:
                 // Reads the token and member id from the CloudHiddenFolderManager singleton at
                 // call time.
-                return ((HiddenFileServiceImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getHiddenFileApi()).uploadLocalFile(
+                return ((FileApiImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getHiddenFileApi()).uploadLocalFile(
                         ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token,
                         ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, sourcePath, this.serverData.serverFileId,
                         this.serverData.serverFileSize, destinationPath, this.serverData.serverKey, 0L, 0L, null);
@@ -97,13 +97,13 @@ public class GalleryMediaData implements MediaData {
                 return null;
             case 8:
             case 11:
-                return ((ShareFolderServiceImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getShareFolderApi()).uploadLocalFile(sourcePath, this.serverData.serverFileId,
+                return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getDiContext()).getShareFolderApi()).transferRange(sourcePath, this.serverData.serverFileId,
                         this.serverData.serverFileSize, destinationPath, this.serverData.serverCreatedTime, this.serverData.serverKey, 0L, 0L, null);
             case 9:
-                return ((ClubServiceImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getClubApi()).uploadFile(sourcePath, destinationPath, 2L, -1L,
+                return ((ClubServiceImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getClubApi()).downloadFile(sourcePath, destinationPath, 2L, -1L,
                         0L, -1L, this.serverData.serverKey, null);
             default:
-                return ((FileServiceImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getFileApi()).uploadLocalFile(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), sourcePath, this.serverData.serverFileId,
+                return ((CloudFileApiClient) ((AppComponent) CloudApplication.getInstance().getDiContext()).getFileApi()).uploadLocalFile(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), sourcePath, this.serverData.serverFileId,
                         destinationPath, this.serverData.serverFileSize, this.serverData.serverKey, 0L, 0L, null);
         }
     }

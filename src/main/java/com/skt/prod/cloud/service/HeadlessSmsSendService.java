@@ -2,6 +2,7 @@ package com.skt.prod.cloud.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class HeadlessSmsSendService extends Service {
 
         // Acts only for respond-via-message while this app holds the default SMS role.
         if (  Utilities.isDefaultSmsApp()
-           && Intent.ACTION_RESPOND_VIA_MESSAGE.equals(intent.getAction())) {
+           && TelephonyManager.ACTION_RESPOND_VIA_MESSAGE.equals(intent.getAction())) {
             // While MMS sync runs, a toast replaces opening ResetDefaultSmsActivity.
             if(!((PhoneDataManager) PhoneDataManager.getInstance()).isMmsSyncing()) {
                 Intent regularActivity = new Intent(this, ResetDefaultSmsActivity.class);

@@ -565,7 +565,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             // Playback starts only if the previous item was playing or a play is pending, and only
             // while no phone call is active. During a call pendingPlay stays set.
             if (playerState == CloudMediaPlayer.State.STARTED || pendingPlay) {
-                if (SystemServices.getTelephonyManager().getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+                if (SystemServices.INSTANCE.getTelephonyManager().getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                     mediaPlayer.start();
                     pendingPlay = false;
                 }

@@ -45,7 +45,7 @@ class PhoneDataAutoBackupWorker(appContext: Context, workerParams: WorkerParamet
                 // The upload service starts only when y_2.a gives a non-empty result for the saved
                 // hope types.
                 if (y_2.a(savedHopeTypes, clink).isNotEmpty()) {
-                    preferenceManager.lastPhoneDataAutoSavedServiceInvokeTime = System.currentTimeMillis()
+                    preferenceManager.setLastPhoneDataAutoSavedServiceInvokeTime(System.currentTimeMillis())
                     PhoneDataAutoUploadService.startAutoSave(CloudApplication.getInstance().applicationContext)
                 }
             }
@@ -60,7 +60,7 @@ class PhoneDataAutoBackupWorker(appContext: Context, workerParams: WorkerParamet
 
     private fun recordLastTryAndCancelAlarm() {
         preferenceManager.put(CloudPreferenceManager.PreferenceKey.LAST_TRY_PHONE_DATA_AUTO_SAVED_TIME.toString(), System.currentTimeMillis())
-        AutoUploadAlarm.cancelAlarm()
+        AutoUploadAlarm.cancelAutoUpload()
     }
 
     companion object {

@@ -48,7 +48,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
             // stays null.
             if (componentItems == null) {
                 MLog.i("BackupExecutor" +"componentItems is null");
-                eventNotifier.notifyComplete(context);
+                eventNotifier.sendComplete(context);
                 return;
             }
 
@@ -79,8 +79,8 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
             if (!HeaderIO.writeHeader(headerData, fullFilePath)) {
                 context.setResultCode(UDM.RESULT_CODE.ERROR_WRITE_DATA_FAILED.getId());
                 context.setResultMessage("Fail write header");
-                eventNotifier.notifyError(context);
-                eventNotifier.notifyComplete(context);
+                eventNotifier.sendError(context);
+                eventNotifier.sendComplete(context);
                 return;
             }
 
@@ -90,8 +90,8 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
                 if (context.getComponent().writeStreamItems(cryptoFilePath, componentItems) != UDM.RESULT_CODE.SUCCESS) {
                     context.setResultCode(UDM.RESULT_CODE.ERROR_WRITE_DATA_FAILED.getId());
                     context.setResultMessage("Fail write");
-                    eventNotifier.notifyError(context);
-                    eventNotifier.notifyComplete(context);
+                    eventNotifier.sendError(context);
+                    eventNotifier.sendComplete(context);
                     return;                    
                 }
 
@@ -102,8 +102,8 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
                 if (!FileEncryptor.encryption(crytoHelper.spec, crytoHelper.algorithm, crytoHelper.key, crytoHelper.iv, cryptoFilePath, fullFilePath, true)) {
                     context.setResultCode(UDM.RESULT_CODE.ERROR_WRITE_DATA_FAILED.getId());
                     context.setResultMessage("Fail encryption");
-                    eventNotifier.notifyError(context);
-                    eventNotifier.notifyComplete(context);
+                    eventNotifier.sendError(context);
+                    eventNotifier.sendComplete(context);
                     return;
                 }
 
@@ -114,15 +114,15 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
                 if (context.getComponent().writeStreamItems(fullFilePath, componentItems) != UDM.RESULT_CODE.SUCCESS) {
                     context.setResultCode(UDM.RESULT_CODE.ERROR_WRITE_DATA_FAILED.getId());
                     context.setResultMessage("Fail write");
-                    eventNotifier.notifyError(context);
-                    eventNotifier.notifyComplete(context);
+                    eventNotifier.sendError(context);
+                    eventNotifier.sendComplete(context);
                     return;
                 }
             }
 
             context.setBackupFilePath(fullFilePath);
             context.setResultCode(UDM.RESULT_CODE.SUCCESS.getId());
-            eventNotifier.notifyComplete(context);
+            eventNotifier.sendComplete(context);
         }
 
         @Override
@@ -159,7 +159,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
             // live context don't alter what listeners hold, though the error map stays shared.
             if (oldPercent != percent) {
                 // pass a copy to the notifier
-                eventNotifier.notifyProgress((ApiProcessContext) context.clone());
+                eventNotifier.sendProgress((ApiProcessContext) context.clone());
             }
         }
 
@@ -178,7 +178,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
             context.addErrorMessage(code.getId(), errorCount);
             context.setResultCode(code.getId());
             context.setResultMessage(message);
-            eventNotifier.notifyError(context);
+            eventNotifier.sendError(context);
         }
     };
     /** Backup information */
@@ -192,7 +192,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
     @Override
     public void run() {
         // notifyStart and notifyFinish are always sent, even for null values or an empty list.
-        eventNotifier.notifyStart(backupValues);
+        eventNotifier.sendStarted(backupValues);
 
         if (backupValues != null) {
             List<Integer> apiList = backupValues.getBackupList();
@@ -208,8 +208,8 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
                         MLog.e("BackupExecutorWRITE_EXTERNAL_STORAGE Permission Denied");
                         ApiProcessContext context = new ApiProcessContext(apiId, ClinkAPIConst.PROGRESS_TYPE.BACKUP, backupValues);
                         context.setResultCode(UDM.RESULT_CODE.ERROR_PERMISSION_DENIED.getId());
-                        eventNotifier.notifyError(context);
-                        eventNotifier.notifyComplete(context);
+                        eventNotifier.sendError(context);
+                        eventNotifier.sendComplete(context);
                         continue;
                     }
 
@@ -223,8 +223,8 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
 
                         if (ClinkUtils.checkRuntimePermissionCondition() && !ClinkUtils.requestPermissions(this.context, ClinkUtils.getNeedPermission(UDM.COMPONENT_ID.getEnumById(apiId)))) {
                             context.setResultCode(UDM.RESULT_CODE.ERROR_PERMISSION_DENIED.getId());
-                            eventNotifier.notifyError(context);
-                            eventNotifier.notifyComplete(context);
+                            eventNotifier.sendError(context);
+                            eventNotifier.sendComplete(context);
                         }
 
                         IBaseComponent component = ComponentFactory.newInstant(this.context, UDM.COMPONENT_ID.getEnumById(apiId));
@@ -257,8 +257,8 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
                         ApiProcessContext context = new ApiProcessContext(apiId, ClinkAPIConst.PROGRESS_TYPE.BACKUP, backupValues);
                         context.setResultCode(UDM.RESULT_CODE.ERROR_PERMISSION_DENIED.getId());
                         context.setResultMessage(StringUtil.getStacktrace(e));
-                        eventNotifier.notifyError(context);
-                        eventNotifier.notifyComplete(context);
+                        eventNotifier.sendError(context);
+                        eventNotifier.sendComplete(context);
                     } catch (Exception e) {
                         MLog.e(e);
                         ApiProcessContext context = new ApiProcessContext(apiId, ClinkAPIConst.PROGRESS_TYPE.BACKUP, backupValues);
@@ -270,14 +270,14 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
                             context.setResultCode(UDM.RESULT_CODE.ERROR_SYSTEM.getId());
                         }
                         context.setResultMessage(StringUtil.getStacktrace(e));
-                        eventNotifier.notifyError(context);
-                        eventNotifier.notifyComplete(context);
+                        eventNotifier.sendError(context);
+                        eventNotifier.sendComplete(context);
                     }
                 }
             }
         }
 
         // termination flag
-        eventNotifier.notifyFinish(backupValues);
+        eventNotifier.sendStopped(backupValues);
     }
 }

@@ -227,7 +227,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 					// below decides whether the restore goes ahead.
 					if(ClinkUtils.checkRuntimePermissionCondition() && api == UDM.COMPONENT_ID.CALENDAR.getId()) {
 						List<String> requestMulplePermissions = ClinkUtils.getNeedPermission(UDM.COMPONENT_ID.CALENDAR);	        
-						ClinkUtils.requestPermissions(context, requestMulplePermissions);		
+						ClinkUtils.requestPermissions(context, new ArrayList<>(requestMulplePermissions));		
 					}//end - if
 
 					if(api == UDM.COMPONENT_ID.MMS.getId()) {

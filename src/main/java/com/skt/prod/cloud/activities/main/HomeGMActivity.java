@@ -112,6 +112,7 @@ import app.etc.ui.EtcFragment;
 import app.phonedata.restore.PhoneDataBackupFragment;
 import app.story.tracking.PlayStatTracker;
 import app.ui.dialog.CloudDialog;
+import app.util3.TaskRegistry;
 import app.toast.CloudToast;
 import module.app.core.client.util.DeepLinkHandler;
 import app.util.StatusBarColorHelper;
@@ -782,6 +783,20 @@ public class HomeGMActivity extends PagerFragment<FileData>
         openFileData(data);
     }
 
+    /**
+     * A blocked folder shows the restriction dialog instead of opening a page.
+     */
+    public final void openFileData(FileData fileData) {
+        if (fileData.blockedYn) {
+            TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
+            CloudDialog dialog = CloudDialog.showTitledMessage(this, 0, R.string.folder_access_restrictions_suspension_desc);
+            taskGroup.addTask(dialog);
+            dialog.show();
+            return;
+        }
+        addItem(fileData);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
@@ -921,7 +936,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
         if (pager != null && adapter != null) {
             final FileData data = FileData.createWithType(1, mFinalFolderId, mRootFolderName);
             adapter.items.add(data);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             mFinalFolderId = -1L;
             mRootFolderName = null;
             pager.setCurrentItem(1, false);
@@ -1001,7 +1016,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
             // Guarded so the long message is built only when this level is loggable.
             if (Logger2.isLoggable(4)) {
-                Logger2.i("HomeGMActivity", new StringBuilder("[checkVersionChanged] latestVersion: ")
+                Logger2.info("HomeGMActivity", new StringBuilder("[checkVersionChanged] latestVersion: ")
                         .append(latestVersion.getName())
                         .append(" req: ")
                         .append(latestVersion.getRequirement())
@@ -1020,7 +1035,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                 if (latestVersion.getRequirement() == 1) {
                     String shouldVersion = ((CloudPreferenceManager) preferences).getLastShouldVersionConfirmed();
                     if (Logger2.isLoggable(4)) {
-                        Logger2.i("HomeGMActivity", "[checkVersionChanged] lastShouldVersionConfirmed : " + shouldVersion);
+                        Logger2.info("HomeGMActivity", "[checkVersionChanged] lastShouldVersionConfirmed : " + shouldVersion);
                     }
                     if (shouldVersion != null && !latestVersion.matchesName(shouldVersion)) {
                         isConsumed = false;
@@ -1434,11 +1449,11 @@ public class HomeGMActivity extends PagerFragment<FileData>
                             resetPages();
                         } else if ("storage_info".equals(type)) {
                             resetPages();
-                            SettingActivity.startStorageUsage(this);
+                            SettingActivity.launchStorageUsage(this);
                             intercepted = true;
                         } else if ("mdn_verification".equals(type)) {
                             resetPages();
-                            MdnVerificationCheckActivity.start(this);
+                            MdnVerificationCheckActivity.launch(this);
                             intercepted = true;
                         } else if ("storage_upgrade".equals(type)) {
                             resetPages();
@@ -1452,7 +1467,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                             intercepted = true;
                         } else if ("inquiry".equals(type)) {
                             resetPages();
-                            SettingActivity.startInquiry(this);
+                            SettingActivity.launchInquiry(this);
                             intercepted = true;
                         } else if ("story_feed".equals(type)) {
                             mPosition = 2;
@@ -1476,7 +1491,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                             intercepted = true;
                         } else if ("story_setting".equals(type)) {
                             resetPages();
-                            SettingActivity.startStorySetting(this);
+                            SettingActivity.launchStory(this);
                             intercepted = true;
                         } else if ("create_album".equals(type)) {
                             mPosition = 2;
@@ -1490,7 +1505,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                             intercepted = true;
                         } else if ("tutorial_auto_save_setting".equals(type)) {
                             resetPages();
-                            AutoSaveSettingActivity.start(this, 1);
+                            AutoSaveSettingActivity.startForResult(this, 1);
                             intercepted = true;
                         } else if ("etc".equals(type)) {
                             mPosition = 4;
@@ -1559,13 +1574,13 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
                     case MDN_VERIFICATION:
                         resetPages();
-                        MdnVerificationCheckActivity.start(this);
+                        MdnVerificationCheckActivity.launch(this);
                         intercepted = true;
                         break;
 
                     case TRASH:
                         resetPages();
-                        RecycleBinActivity.start(this);
+                        RecycleBinActivity.launchTrashcan(this);
                         intercepted = true;
                         break;
 
@@ -1660,7 +1675,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
                     case TUTORIAL_AUTO_SAVE_SETTING:
                         resetPages();
-                        AutoSaveSettingActivity.start(this, 1);
+                        AutoSaveSettingActivity.startForResult(this, 1);
                         intercepted = true;
                         break;
 
@@ -1704,14 +1719,14 @@ public class HomeGMActivity extends PagerFragment<FileData>
                     case SERVICE_POLICY:
                         mPosition = 4;
                         resetPages();
-                        SettingActivity.startServicePolicy(this);
+                        SettingActivity.launchNewCloudAgreement(this);
                         intercepted = true;
                         break;
 
                     case PRIVATE_POLICY:
                         mPosition = 4;
                         resetPages();
-                        SettingActivity.startPrivacyPolicy(this);
+                        SettingActivity.launchPrivacyPolicy(this);
                         intercepted = true;
                         break;
 
@@ -1761,51 +1776,51 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         switch (target) {
             case SETTING:
-                SettingActivity.start(this, intent.getExtras());
+                SettingActivity.launchWithBundle(this, intent.getExtras());
                 break;
 
             case NOTICE:
-                SettingActivity.startNotice(this);
+                SettingActivity.launchNotice(this);
                 break;
 
             case ACCOUNT_INFO:
-                SettingActivity.startAccountInfo(this);
+                SettingActivity.launchAccountInfo(this);
                 break;
 
             case STORAGE_USAGE:
-                SettingActivity.startStorageUsage(this);
+                SettingActivity.launchStorageUsage(this);
                 break;
 
             case VERSION:
-                SettingActivity.startVersion(this);
+                SettingActivity.launchUserAgreement(this);
                 break;
 
             case PHOTO_VIDEO_DELETE:
-                SettingActivity.startDataArrange(this);
+                SettingActivity.launchClearDevice(this);
                 break;
 
             case STORY_SETTING:
-                SettingActivity.startStorySetting(this);
+                SettingActivity.launchStory(this);
                 break;
 
             case INQUIRY:
-                SettingActivity.startInquiry(this);
+                SettingActivity.launchInquiry(this);
                 break;
 
             case AUTO_SAVE_SETTING:
-                SettingActivity.startAutoSaveSetting(this);
+                SettingActivity.launchAutoSaveSetting(this);
                 break;
 
             case PHONE_DATA_AUTO_SAVE_SETTING:
-                SettingActivity.startPhoneDataAutoSaveSetting(this);
+                SettingActivity.launchPhoneDataAutoSave(this);
                 break;
 
             case NOTI_SETTING:
-                SettingActivity.startNotificationSetting(this);
+                SettingActivity.launchNotification(this);
                 break;
 
             case DEVICE_DATA_ARRANGE:
-                SettingActivity.startDataArrange(this);
+                SettingActivity.launchClearDevice(this);
                 break;
 
             default:

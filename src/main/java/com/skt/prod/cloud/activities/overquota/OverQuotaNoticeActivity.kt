@@ -39,7 +39,7 @@ class OverQuotaNoticeActivity : ToolbarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        supportActionBar
+        tActionBar
                 .also { actionBar ->
                     actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white))
                     actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7))

@@ -87,7 +87,7 @@ class PhoneDataContactDetailActivity : ToolbarBaseActivity() {
         // no rows.
         ContactInfo.fromJson(json)
                 ?.apply {
-                    supportActionBar
+                    tActionBar
                             .apply {
                                 setBackgroundColors(ContextCompat.getColor(this@PhoneDataContactDetailActivity, R.color.white))
                                 setTitleTextColor(ContextCompat.getColor(this@PhoneDataContactDetailActivity, R.color.gray_7))

@@ -89,7 +89,7 @@ class PhoneDataContactGroupsActivity : ToolbarBaseActivity() {
                             }
                 }
                 ?.apply {
-                    supportActionBar
+                    tActionBar
                             .apply {
                                 setBackgroundColors(ContextCompat.getColor(this@PhoneDataContactGroupsActivity, R.color.white))
                                 setTitleTextColor(ContextCompat.getColor(this@PhoneDataContactGroupsActivity, R.color.black))

@@ -110,6 +110,12 @@ public class SettingActivity extends PagerFragment implements SettingPageInfoCal
 		launchWithBundle(activity, bundle);
 	}
 
+	public static void launchAutoSaveSetting(Activity activity) {
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("extra_setting_page_info", new SettingPageInfo(SettingPageInfo.PageType.AUTO_SAVE_SETTING, R.string.transfer_upload_auto, null));
+		launchWithBundle(activity, bundle);
+	}
+
 	public static void launchInquiry(Activity activity) {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("extra_setting_page_info", new SettingPageInfo(SettingPageInfo.PageType.INQUIRY, R.string.setting_user_guide, null));

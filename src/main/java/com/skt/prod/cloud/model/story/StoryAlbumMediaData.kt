@@ -3,7 +3,7 @@ package com.skt.prod.cloud.model.story
 import android.os.Parcel
 import android.os.Parcelable
 import app.di.activities.AppComponent
-import app.util.FileType
+import app.content.model.MediaCategory as FileType
 import app.image.source.ThumbnailSource
 import app.cloud.files.api.CloudFileApiClient
 import app.api.request.OperationResult
@@ -90,7 +90,7 @@ class StoryAlbumMediaData(
     }
 
     override fun getMediaType(): FileType {
-        return FileType.getFileTypeFromId(albumDesc.fileType)
+        return FileType.fromCode(albumDesc.fileType)
     }
 
     override fun isShared(): Boolean {
@@ -251,7 +251,7 @@ class StoryAlbumMediaData(
     }
 
     override fun getFileType(): FileType {
-        return FileType.getFileTypeFromId(albumDesc.fileType)
+        return FileType.fromCode(albumDesc.fileType)
     }
 
     override fun getSizeBytes(): Long {
@@ -279,7 +279,7 @@ class StoryAlbumMediaData(
         file.createdYmdt = getOrCreateMediaTime().time
         file.modifiedYmdt = getOrCreateMediaTime().time
         file.fileName = albumDesc.fileName
-        file.category = FileType.getFileTypeFromId(albumDesc.fileType)
+        file.category = FileType.fromCode(albumDesc.fileType)
         file.motionPhotoStartOffset = albumDesc.motionPhotoStart
         // Stored as a length, not an end offset. For example, start 100 and end 350 give a length
         // of 250.

@@ -2,16 +2,14 @@ package com.skt.prod.cloud.util.filter
 
 import androidx.annotation.Keep
 import app.filter2.FilterFactory
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
- * Filter factory that produces no filter.
+ * Filter factory for "no filter": GPUImage's base filter, which draws the image unchanged.
  */
 @Keep
 class EmptyFilter : FilterFactory() {
 
-    /**
-     * Nothing? allows only null, so this factory never returns a filter.
-     */
-    override fun createFilter(): Nothing? = null
+    override fun createFilter(): GPUImageFilter = GPUImageFilter()
 
 }

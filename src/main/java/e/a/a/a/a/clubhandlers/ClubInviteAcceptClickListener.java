@@ -48,7 +48,7 @@ public class ClubInviteAcceptClickListener implements View.OnClickListener {
 			public OperationResult doInBackground(Void... params) {
 				// Accepting goes through the shared ClubMediaManager service, not through the
 				// activity's data source.
-				return ClubMediaManager.instance.service.acceptInvitation(entry.invite.ticketId);
+				return ClubMediaManager.Holder.instance.service.acceptInvitation(entry.invite.ticketId);
 			}
 			
 			@Override

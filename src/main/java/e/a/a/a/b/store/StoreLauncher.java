@@ -25,7 +25,7 @@ import support.intent.IntentUtils;
  * product page in whichever store app is available.
  */
 public final class StoreLauncher {
-    public static StoreLauncher sInstance;
+    public static StoreLauncher instance;
     public static StoreConfig config;
     public final String version;
 
@@ -34,12 +34,12 @@ public final class StoreLauncher {
     }
 
     /**
-     * sInstance must be set before the config step, because the fallback config is named from
-     * sInstance.version. Each field is filled only once.
+     * instance must be set before the config step, because the fallback config is named from
+     * instance.version. Each field is filled only once.
      */
     public static void init() {
-        if (sInstance == null) {
-            sInstance = new StoreLauncher("3.5.0");
+        if (instance == null) {
+            instance = new StoreLauncher("3.5.0");
         }
         if (config == null) {
             String jsonConfig = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getLatestVersion();
@@ -47,7 +47,7 @@ public final class StoreLauncher {
             // When the stored JSON parses to null, a default config named after the launcher
             // version is used, with requirement 2 and an empty description.
             if (config == null) {
-                config = new StoreConfig(sInstance.version);
+                config = new StoreConfig(instance.version);
             }
             StoreLauncher.config = config;
         }

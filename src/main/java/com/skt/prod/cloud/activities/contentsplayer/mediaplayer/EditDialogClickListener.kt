@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import app.player.controls.UploadTask
 import app.player.controls.EditUploadController as VideoEditPresenter
 import app.util2.Logger2
+import org.jetbrains.anko.doAsync
 import kotlin.jvm.internal.Ref
 
 /**
@@ -25,7 +26,7 @@ class EditDialogClickListener(private val index: Int, private val target: Any?) 
                         movedToHidden.element = false
                         // Shows the hidden-mode progress dialog before the upload job starts.
                         presenter.viewRef.get()?.hideControls()
-                        presenter.uploadJob = h0.c.a.b.a(presenter, null, UploadTask(presenter, file, mediaData, movedToHidden), 1)
+                        presenter.uploadJob = presenter.doAsync(task = UploadTask(presenter, file, mediaData, movedToHidden))
                     } else if (Logger2.isLoggable(6)) {
                         Logger2.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden] invalid output video path : " + file?.path)
                     }

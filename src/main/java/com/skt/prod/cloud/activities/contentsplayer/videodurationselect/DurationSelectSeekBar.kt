@@ -290,7 +290,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (leftDragging || rightDragging || centerDragging) {
                     (listener as SeekBarActivityListener?)?.also {
-                        (it.activity.action as BaseVideoDurationSelectPresenter).stopPreview()
+                        (it.activity.action as BaseVideoDurationSelectPresenter<*>).stopPreview()
                         it.activity.draggingBarText.visibility = View.INVISIBLE
                     }
                 }
@@ -304,7 +304,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                 if (thumbnailRefreshed) {
                     if (leftDragging) {
                         (listener as SeekBarActivityListener?)?.also {
-                            val presenter = it.activity.action as BaseVideoDurationSelectPresenter
+                            val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                             presenter.view.get()?.also { view ->
                                 view.reset()
                                 presenter.setTimeRange(presenter.rangeStart, presenter.rangeEnd)
@@ -314,7 +314,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                         }
                     } else if (rightDragging) {
                         (listener as SeekBarActivityListener?)?.also {
-                            val presenter = it.activity.action as BaseVideoDurationSelectPresenter
+                            val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                             presenter.view.get()?.also { view ->
                                 view.reset()
                                 presenter.setTimeRange(presenter.rangeStart, presenter.rangeEnd)
@@ -335,7 +335,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
         } else if (isInside(leftBarRect, ev.x.toInt(), ev.y.toInt(), touchPadding)) {
             leftDragging = true
             (listener as SeekBarActivityListener?)?.also {
-                val presenter = it.activity.action as BaseVideoDurationSelectPresenter
+                val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                 presenter.player?.let { player ->
                     presenter.wasPlaying = player.isPlaying()
                     if (presenter.wasPlaying) {
@@ -346,7 +346,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
         } else if (isInside(rightBarRect, ev.x.toInt(), ev.y.toInt(), touchPadding)) {
             rightDragging = true
             (listener as SeekBarActivityListener?)?.also {
-                val presenter = it.activity.action as BaseVideoDurationSelectPresenter
+                val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                 presenter.player?.let { player ->
                     presenter.wasPlaying = player.isPlaying()
                     if (presenter.wasPlaying) {
@@ -357,7 +357,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
         } else if (isInside(selectedRect, ev.x.toInt(), ev.y.toInt(), 0)) {
             centerDragging = true
             (listener as SeekBarActivityListener?)?.also {
-                val presenter = it.activity.action as BaseVideoDurationSelectPresenter
+                val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                 presenter.player?.let { player ->
                     presenter.wasPlaying = player.isPlaying()
                     if (presenter.wasPlaying) {
@@ -515,13 +515,13 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
             if (instance.leftDragging) {
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progressLeft = instance.leftProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter).setLeftProgress(progressLeft)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setLeftProgress(progressLeft)
                 }
                 instance.scheduleThumbnailUpdate(0.0f)
             } else if (instance.rightDragging) {
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progressRight = instance.rightProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter).setRightProgress(progressRight)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setRightProgress(progressRight)
                 }
                 instance.scheduleThumbnailUpdate(0.0f)
             }
@@ -540,7 +540,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                 instance.invalidate()
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progress = instance.leftProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter).setLeftProgress(progress)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setLeftProgress(progress)
                     val activity = it.activity
                     activity.updateDraggingBarPosition(activity.durationSelector!!.leftBarPosition)
                 }
@@ -550,7 +550,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                 instance.invalidate()
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progress = instance.rightProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter).setRightProgress(progress)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setRightProgress(progress)
                     val activity = it.activity
                     activity.updateDraggingBarPosition(activity.durationSelector!!.rightBarPosition)
                 }
@@ -562,7 +562,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                     // buttonMoveRegion 900, finger moves 90 px right gives percentMoved 0.1 and a
                     // 6000 ms shift.
                     val percentMoved: Float = (-distanceX) / (instance.measuredWidthWithoutPadding - instance.verticalBarWidth * 2).toFloat()
-                    val presenter = it.activity.action as BaseVideoDurationSelectPresenter
+                    val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                     presenter.player?.also { player ->
                         if (player.isPlaying()) {
                             presenter.player?.pausePlayback()
@@ -593,7 +593,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                 if (instance.leftDragging) {
                     val leftProgress = instance.leftProgress
                     val rightProgress = instance.rightProgress
-                    val presenter = (listener as SeekBarActivityListener).activity.action as BaseVideoDurationSelectPresenter
+                    val presenter = (listener as SeekBarActivityListener).activity.action as BaseVideoDurationSelectPresenter<*>
                     presenter.region?.also { region ->
                         presenter.player?.prepareCacheFrames(region.start, region.end)
                     }
@@ -627,7 +627,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                 } else if (instance.rightDragging) {
                     val leftProgress = instance.leftProgress
                     val rightProgress = instance.rightProgress
-                    val presenter = (listener as SeekBarActivityListener).activity.action as BaseVideoDurationSelectPresenter
+                    val presenter = (listener as SeekBarActivityListener).activity.action as BaseVideoDurationSelectPresenter<*>
                     presenter.region?.also { region ->
                         presenter.player?.prepareCacheFrames(region.start, region.end)
                     }

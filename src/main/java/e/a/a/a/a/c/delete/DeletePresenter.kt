@@ -8,10 +8,10 @@ import e.a.a.b.a.support.ExecutableTask
  * Holds at most one view; it is null between onFinished and the next onValue.
  */
 class DeletePresenter(val storyManager: StoryListener) : DeleteContract {
-    private var view: DeleteView? = null
-    private var task: ExecutableTask<Void, Void, Int>? = null
+    var view: DeleteView? = null
+    var task: ExecutableTask<Void?, Void?, Int>? = null
 
-    override fun onValue(value: DeleteView) {
+    override fun onValue(value: DeleteView?) {
         view = value
     }
 

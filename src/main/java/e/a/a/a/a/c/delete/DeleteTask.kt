@@ -2,9 +2,10 @@ package e.a.a.a.a.c.delete
 
 import android.content.DialogInterface
 import app.cloud.story.CloudStoryManager
+import com.skt.prod.cloud.model.MediaData
 import e.a.a.b.a.support.ExecutableTask
 
-class DeleteTask(val view: DeleteView, val presenter: DeletePresenter, val ids: List<String>) : ExecutableTask<Void?, Void?, Int>() {
+class DeleteTask(val view: DeleteView, val presenter: DeletePresenter, val ids: List<MediaData>) : ExecutableTask<Void?, Void?, Int>() {
     /**
      * Runs off the main thread; a result of 0 means success and any other value is an error code.
      */

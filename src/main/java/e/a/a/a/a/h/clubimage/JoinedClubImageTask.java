@@ -55,7 +55,7 @@ public class JoinedClubImageTask extends CancelableTask<Void, Void, Bitmap> {
                 return null;
             }
             Bitmap bitmap = localBitmap.data;
-            z.l.a.a info = null;
+            androidx.exifinterface.media.ExifInterface info = null;
             if (localBitmap instanceof ScaledBitmapData) {
                 info = ((ScaledBitmapData) localBitmap).decodeSource;
             }

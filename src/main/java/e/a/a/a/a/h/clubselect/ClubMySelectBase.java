@@ -1,6 +1,6 @@
 package e.a.a.a.a.h.clubselect;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;

@@ -217,7 +217,7 @@ class AlbumImageView : View {
 			}
 			if (layout == null) {
 				if (Logger2.isLoggable(6)) {
-					Logger2.e("AlbumImageView", "[findFrame] failed to find frame, type : ${feed.frameType} count: ${feed.albumCount}")
+					Logger2.error("AlbumImageView", "[findFrame] failed to find frame, type : ${feed.frameType} count: ${feed.albumCount}")
 				}
 				// 맞는 프레임이 없으면 이미지 개수에 따른 기본 프레임을 사용한다.
 				layout = when (feed.albumCount) {

@@ -1,0 +1,156 @@
+package com.skt.prod.lib.stat;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.UUID;
+
+import app.log.click.ClickEntry;
+import app.log.click.PageViewEntry;
+import app.log.click.StatEntry;
+import app.stat.api.StatApi;
+import app.stat.api.StatObserver;
+import app.stat.db.StatDao;
+import app.util2.Logger2;
+
+/**
+ * The app's usage statistics: taps (logEvent) and screen views (startScreenView/endScreenView)
+ * are stored in the stat database (StatDao) on a background thread and sent in batches through the
+ * StatObserver's sendClientUsageLog; sent rows are deleted, rows that fail stay for the next
+ * batch.
+ */
+public class StatManager implements StatApi {
+
+    public static final String TAG = "StatManager";
+
+    /** StatEntry.type of a tap. */
+    public static final int TYPE_CLICK = 1;
+    /** StatEntry.type of a screen view. */
+    public static final int TYPE_PAGE_VIEW = 2;
+
+    /** Stored entries that trigger a send. */
+    public static final int BATCH_SIZE = 50;
+
+    public final Context context;
+    public final StatObserver observer;
+    /** Identifies this run of the app in every entry. */
+    public final String sessionId = UUID.randomUUID().toString();
+
+    private final Gson gson = new Gson();
+    private final HashMap<String, String> screenStartTimes = new HashMap<>();
+    private final Handler handler;
+    private int pending;
+
+    public StatManager(Context context, StatObserver observer) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.observer = observer;
+        HandlerThread thread = new HandlerThread("stat");
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
+    }
+
+    /** A tap: action on page, of the given type ("tap", "swipe" ...). */
+    public void logEvent(String page, String action, String type) {
+        logEvent(page, action, type, null, null);
+    }
+
+    /** A tap on a content item of a list: its rank and id go along. */
+    public void logEvent(String page, String action, String type, String contentRank, String contentId) {
+        ClickEntry entry = new ClickEntry(page, now(), action, type, null, null, contentRank, contentId, sessionId);
+        store(TYPE_CLICK, gson.toJson(entry));
+    }
+
+    /** A screen came to the front. */
+    public void startScreenView(String page) {
+        synchronized (screenStartTimes) {
+            screenStartTimes.put(page, now());
+        }
+    }
+
+    /** The screen left the front: one view from its start to now is stored. */
+    public void endScreenView(String page) {
+        String start;
+        synchronized (screenStartTimes) {
+            start = screenStartTimes.remove(page);
+        }
+        if (start == null) {
+            return;
+        }
+        PageViewEntry entry = new PageViewEntry(page, start, now(), sessionId);
+        store(TYPE_PAGE_VIEW, gson.toJson(entry));
+    }
+
+    /** Sends what is stored now, whatever its amount. */
+    public void flush() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                send();
+            }
+        });
+    }
+
+    private void store(final int type, final String json) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    StatEntry entry = new StatEntry();
+                    entry.type = type;
+                    entry.jsonString = json;
+                    StatDao.insert(entry);
+                    if (++pending >= BATCH_SIZE) {
+                        send();
+                    }
+                } catch (Exception e) {
+                    Logger2.error(TAG, "store failed", e);
+                }
+            }
+        });
+    }
+
+    /** On the stat thread: one batch of taps and views to the server. */
+    private void send() {
+        pending = 0;
+        ArrayList<StatEntry> clicks = StatDao.loadRecent(TYPE_CLICK, BATCH_SIZE);
+        ArrayList<StatEntry> views = StatDao.loadRecent(TYPE_PAGE_VIEW, BATCH_SIZE);
+        if (clicks.isEmpty() && views.isEmpty()) {
+            return;
+        }
+        try {
+            JSONObject params = new JSONObject();
+            params.put("CLICK_LIST", toArray(clicks));
+            params.put("PAGE_VIEW_LIST", toArray(views));
+            if (observer != null && observer.sendClientUsageLog(params) == 0) {
+                ArrayList<StatEntry> sent = new ArrayList<>(clicks);
+                sent.addAll(views);
+                StatDao.deleteList(sent);
+            }
+        } catch (Exception e) {
+            Logger2.error(TAG, "send failed", e);
+        }
+    }
+
+    private static JSONArray toArray(ArrayList<StatEntry> entries) throws Exception {
+        JSONArray array = new JSONArray();
+        for (StatEntry entry : entries) {
+            array.put(new JSONObject(entry.jsonString));
+        }
+        return array;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+    }
+}
