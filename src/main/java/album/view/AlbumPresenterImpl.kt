@@ -138,7 +138,7 @@ class AlbumPresenterImpl(
             override fun doInBackground(vararg params: Void): StoryResults.AlbumDetailResult {
                 val manager = storyManager as CloudStoryManager
                 // Not signed in yields 113 with an empty message and no request.
-                if (!manager.authManager.get().isSignedIn) {
+                if (!manager.authManager.get().hasUserNo()) {
                     return StoryResults.AlbumDetailResult(ApiResult(113, ""), null)
                 }
                 val rootId = manager.getRootId(manager.rootSource)
@@ -146,7 +146,7 @@ class AlbumPresenterImpl(
                 if (rootId < 0L) {
                     return StoryResults.AlbumDetailResult(ApiResult(51102, ""), null)
                 }
-                val memberId = manager.authManager.get().memberId
+                val memberId = manager.authManager.get().userNo
                 val updated = (manager.repository as StoryRepository)
                     .updateAlbum(memberId, rootId, albumId, createdTime, addItems, removeItems, description)
                 // A success is broadcast even when the updated album is null, after logging it.
@@ -157,7 +157,7 @@ class AlbumPresenterImpl(
                             "updateAlbum(), Response is ok, but updated album property is null"
                         )
                     }
-                    manager.notifyStoryChanged("com.skt.prod.cloud.STORY_UPDATED", 104, updated.album)
+                    manager.broadcastStoryEvent("com.skt.prod.cloud.STORY_UPDATED", 104, updated.album)
                 }
                 val status = updated.result
                 // Rewraps the status so the result carries only code and message.

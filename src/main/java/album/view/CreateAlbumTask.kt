@@ -26,7 +26,7 @@ class CreateAlbumTask(
     override fun doInBackground(vararg params: Void): Int {
         val manager = presenter.storyManager as CloudStoryManager
         // Returns 113 before any request when the user is not signed in.
-        if (!manager.authManager.get().isSignedIn) {
+        if (!manager.authManager.get().hasUserNo()) {
             return 113
         }
         val rootId = manager.getRootId(manager.rootSource)
@@ -34,10 +34,10 @@ class CreateAlbumTask(
         if (rootId < 0L) {
             return 51102
         }
-        val memberId = manager.authManager.get().memberId
+        val memberId = manager.authManager.get().userNo
         // The creation time is taken on the worker thread at request time.
         val createdTime = TimeFormatUtils.formatTime(System.currentTimeMillis())
-        val response = (manager.repository as StoryRepository).api
+        val response = (manager.repository as StoryRepository).apiService
             .createAlbum(
                 memberId,
                 CollectionUtil.wrap(
@@ -49,16 +49,16 @@ class CreateAlbumTask(
         // A body that isn't an AlbumProperty leaves album null; success is decided by the code
         // alone.
         val created = if (body is AlbumProperty) {
-            StoryResults.CreateAlbumResult(apiResult, body)
+            StoryResults.AlbumResult(apiResult, body)
         } else {
-            StoryResults.CreateAlbumResult(apiResult, null)
+            StoryResults.AlbumResult(apiResult, null)
         }
         if (created.result.code == 0) {
             // A success without an album is logged but still broadcast, carrying a null album.
             if (created.album == null && Logger2.isLoggable(6)) {
                 Logger2.error("CloudStoryManager", "createAlbum(), Response is ok, but album property is null")
             }
-            manager.notifyStoryChanged("com.skt.prod.cloud.STORY_CREATED", 104, created.album)
+            manager.broadcastStoryEvent("com.skt.prod.cloud.STORY_CREATED", 104, created.album)
         }
         return created.result.code
     }

@@ -1,7 +1,7 @@
 package app.animation
 
 import android.graphics.Bitmap
-import app.gifdecoder.GifDecoder
+import app.callback2.Listener as GifDecoder
 import app.image.loader.cache.BitmapPool
 import com.skt.prod.lib.gifdecoder.StandardGifDecoder
 import java.lang.ref.WeakReference
@@ -81,7 +81,7 @@ class GifImageProvider(private val gifDecoder: GifDecoder) : AnimateImageProvide
 
             val previousFrame = d.previousFrame
             if (previousFrame != null) {
-                (d.bitmapProvider as BitmapPool).bitmaps
+                (d.bitmapProvider as BitmapPool).bitmapsByKey
                     .put(BitmapPool.Key(previousFrame.width, previousFrame.height, previousFrame.config), WeakReference(previousFrame))
                 d.previousFrame = null
             }

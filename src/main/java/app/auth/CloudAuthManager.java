@@ -495,7 +495,7 @@ public class CloudAuthManager implements AuthManager {
             ((CloudPreferenceManager) preferences).setNeedResetWithMessage(reason);
             if (!ValidatorUtil.isEmpty(reason)) {
                 CloudNotificationManager manager = (CloudNotificationManager) CloudNotificationManager.getInstance();
-                NotificationCompat.Builder builder = manager.buildNotification("com.skt.prod.cloud.channel.WARNING", 900, "FENNEDEX", reason, reason, CloudNotificationManager.groupKey,
+                NotificationCompat.Builder builder = manager.buildNotification("com.skt.prod.cloud.channel.WARNING", 900, "FENNEDEX", reason, reason, CloudNotificationManager.defaultIcon,
                         CollectionUtil.createPendingIntent(manager.context, 900), false, 3);
                 builder.setOngoing(false);
                 builder.setOnlyAlertOnce(true);

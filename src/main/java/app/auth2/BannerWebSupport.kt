@@ -141,7 +141,7 @@ class BannerWebSupport {
         // Callback classes
         //-------------------------------------------
         private class BannerCreativeListener(private val callback: (WebViewCreative?) -> Unit,
-                                             private val pageCode: String) : TalnoTroRequestManager.CreativeListener {
+                                             private val pageCode: String) : app.auth2.BannerCreativeListener {
 
             /**
              * Only the first creative is used. Its cookies are set before the callback, so a later

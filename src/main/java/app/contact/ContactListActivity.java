@@ -95,8 +95,8 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
             } else {
                 // addedIndex from ContactSelector is always 0, the front of the newest-first list.
                 if (addedIndex >= 0) {
-                    if (bubbleLayoutManager.R() <= addedIndex &&  addedIndex <= bubbleLayoutManager.U()) {
-                        bubbleList.h(addedIndex);
+                    if (bubbleLayoutManager.findFirstVisibleItemPosition() <= addedIndex &&  addedIndex <= bubbleLayoutManager.findLastVisibleItemPosition()) {
+                        bubbleList.smoothScrollToPosition(addedIndex);
                     }
                 }
                 bubbleList.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
                         } else if (!consonantMode && (longText.equals("#") || longText.equals("\u3131"))) {
                             switchConsonantMode(ContactListActivity.this, true);
                         }
-                        listLayoutManager.g(index, 0);
+                        listLayoutManager.scrollToPositionWithOffset(index, 0);
                         break;
                 }
                 return true;
@@ -261,7 +261,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
         // flag already agree.
         navigationView.setTextList(ContactIndexAdapter.INDEX_LABELS_SHORT);
         consonantMode = true;
-        listLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        listLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         RecyclerView contactList = (RecyclerView) findViewById(R.id.rv_contact_list);
         contactList.setAdapter(contactAdapter);
 
@@ -282,7 +282,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
         contactList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisible = listLayoutManager.R();
+                int firstVisible = listLayoutManager.findFirstVisibleItemPosition();
                 final int aSectionpos = contactAdapter.positionForSection('a');
                 CloudApplication.getInstance().getHandler().post(new Runnable() {
                     @Override
@@ -383,14 +383,14 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // The first bubble gets no left gap. Every other bubble is spaced by
                 // contact_select_bubble_space.
-                if (parent.e(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = 0;
                 } else {
                     outRect.left = bubbleSpace;
                 }
             }
         });
-        bubbleLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        bubbleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         bubbleList.setLayoutManager(bubbleLayoutManager);
         bubbleAdapter = new ContactBubbleAdapter(this);
         // Tapping a bubble deselects that contact.
@@ -429,7 +429,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        contactAdapter.a_4.b();
+        contactAdapter.notifyDataSetChanged();
     }
 
     public void setSelectionLimit(int selectionLimit) {

@@ -57,9 +57,9 @@ public class ContactLoadTask extends CancelableTask<Void, Void, List<ContactItem
                 // duplicate check in readContacts depends on.
                 loadCursor = contentResolver.query(contactUri, ContactListActivity.CONTACT_PROJECTION, "mimetype = ? or mimetype = ?", projection, "display_name ASC", null);
             } catch (Exception e) {
-                // Cancellation is rethrown as z.h.m.b. Any other exception is rethrown unchanged.
+                // Cancellation is rethrown as androidx's OperationCanceledException. Any other exception is rethrown unchanged.
                 if(e instanceof OperationCanceledException) {
-                    throw new z.h.m.b();
+                    throw new androidx.core.os.OperationCanceledException();
                 }
                 throw e;
             }

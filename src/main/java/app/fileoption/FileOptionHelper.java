@@ -207,86 +207,86 @@ public class FileOptionHelper {
     public static void logOptionStat(String trackingId,int option,  FileData file) {
         switch (option) {
             case 1 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId,"listoption.share.main","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.share.main","tap");
                 break;
             case 2 :
                 // Uses the same action names as code 11, but the label is home/unhome instead of
                 // favorite/unfavorite. This keeps the two entry points apart in the stats.
                 String favoriteAction = file.favoriteYn ? "listoption.unfavorite" :  "listoption.favorite";
                 String favoriteEvent = file.favoriteYn ? "unhome" :  "home";
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId, favoriteAction,"tap", favoriteEvent, null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, favoriteAction,"tap", favoriteEvent, null);
                 break;
             case 3 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId,"listoption.copy","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.copy","tap");
                 break;
             case 4 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId, "listoption.move","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.move","tap");
                 break;
             case 37 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId,"listoption.unzip","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.unzip","tap");
                 break;
             case 53 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId, "listoption.downloaddel","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.downloaddel","tap");
                 break;
             // 6 and 20 report the same delete event. 53 has its own downloaddel event, although
             // all three show a delete icon.
             case 6 :
             case 20 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId, "listoption.delete","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.delete","tap");
                 break;
             case 7 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId, "listoption.hide","tap", "hide", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.hide","tap", "hide", null);
                 break;
             case 8 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId, "listoption.unhide","tap", "unhide", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.unhide","tap", "unhide", null);
                 break;
             case 9 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId,"listoption.rename","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.rename","tap");
                 break;
             case 10 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId,"listoption.shareset","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.shareset","tap");
                 break;
             case 11 :
                 // Example: with favoriteYn true this sends action "listoption.unfavorite" with
                 // label "unfavorite". Code 2 sends the same action with label "unhome".
                 String favoriteAction2 = file.favoriteYn ? "listoption.unfavorite" :  "listoption.favorite";
                 String favoriteEvent2 = file.favoriteYn ? "unfavorite" :  "favorite";
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId, favoriteAction2,"tap", favoriteEvent2, null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, favoriteAction2,"tap", favoriteEvent2, null);
                 break;
             case 13 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId,"listoption.download","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.download","tap");
                 break;
             case 14 :
                 // The action and label flip together on encryptedYn. An encrypted file logs
                 // decrypt, matching the file_decrypt title.
                 String encryptAction = file.encryptedYn ? "listoption.decrypt" :  "listoption.encrypt";
                 String encryptEvent = file.encryptedYn ? "decrypt" :  "encrypt";
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId,encryptAction,"tap", encryptEvent, null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,encryptAction,"tap", encryptEvent, null);
                 break;
             case 15 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId,"listoption.share.link","tap", "share.link", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.share.link","tap", "share.link", null);
                 break;
             case 16 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId,"listoption.share.club","tap", "share.club", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.share.club","tap", "share.club", null);
                 break;
             case 17 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId, "listoption.share.file","tap", "share.file",null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.share.file","tap", "share.file",null);
                 break;
             // Shares the "share.file" label with 17 but has its own action name, so the two stay
             // separable only by action.
             case 18 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId, "listoption.sendfile","tap", "share.file",null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.sendfile","tap", "share.file",null);
                 break;
             case 19 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId, "listoption.share.folder", "tap", "share.folder", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId, "listoption.share.folder", "tap", "share.folder", null);
                 break;
             case 21 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(trackingId,"listoption.gotofolder","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.gotofolder","tap");
                 break;
             // Uses the label of 15 ("share.link"), but the action is "listoption.sharelink"
             // without the dot, while 15 uses "listoption.share.link".
             case 22 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(trackingId,"listoption.sharelink","tap", "share.link",null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(trackingId,"listoption.sharelink","tap", "share.link",null);
                 break;
         }
     }
@@ -299,59 +299,59 @@ public class FileOptionHelper {
     public static void logSelectModeStat(String traceId, int option) {
         switch (option) {
             case 1 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId,"selectmode.share.main","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId,"selectmode.share.main","tap");
                 break;
             case 4 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId,"selectmode.move","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId,"selectmode.move","tap");
                 break;
             // The action is "selectmode.share.file", while the list menu logs the same code as
             // "listoption.sendfile". Both use the "share.file" label.
             case 18 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(traceId, "selectmode.share.file","tap", "share.file", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.share.file","tap", "share.file", null);
                 break;
             // 6 and 20 report one delete event here too. 53 stays separate.
             case 6 :
             case 20 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId,"selectmode.delete","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId,"selectmode.delete","tap");
                 break;
             case 24 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId,"selectmode.upload", "tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId,"selectmode.upload", "tap");
                 break;
             case 29 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.unshare","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.unshare","tap");
                 break;
             case 53 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId,"selectmode.downloaddel","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId,"selectmode.downloaddel","tap");
                 break;
             case 7 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(traceId, "selectmode.hide","tap", "hide", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.hide","tap", "hide", null);
                 break;
             case 12 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.unfavorite","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.unfavorite","tap");
                 break;
             case 13 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.download","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.download","tap");
                 break;
             case 15 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(traceId, "selectmode.share.link","tap", "share.link", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.share.link","tap", "share.link", null);
                 break;
             case 16 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEventWithLabel(traceId, "selectmode.share.club","tap", "share.club", null);
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.share.club","tap", "share.club", null);
                 break;
             case 47 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.except","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.except","tap");
                 break;
             case 48 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.story.main","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.story.main","tap");
                 break;
             case 49 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.story.album","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.story.album","tap");
                 break;
             case 50 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.story.collage","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.story.collage","tap");
                 break;
             case 51 :
-                ((StatManager)CloudApplication.getInstance().getNetworkService()).sendEvent(traceId, "selectmode.story.movie","tap");
+                ((StatManager)CloudApplication.getInstance().getNetworkService()).logEvent(traceId, "selectmode.story.movie","tap");
                 break;
         }
     }

@@ -40,6 +40,13 @@ public class NetworkStatusManager implements NetworkStatus {
         return !TelephonyUtil.isNetworkConnected();
     }
 
+    /**
+     * The same check under the name most callers use: true while no network is connected.
+     */
+    public boolean isUnavailable() {
+        return isSupported();
+    }
+
     public static class InstanceHolder {
         public static final NetworkStatusManager instance;
         static {

@@ -3,7 +3,7 @@ package app.overquota
 import android.app.Activity
 import app.cloud.dao.MediaDao
 import app.receiver.ImageVideoReceiver
-import app.util.removeCachedEntry
+import app.util.CloudUtils.removeCachedEntry
 import app.base.activity.ToolbarBaseActivity as BaseAppCompatActivity
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.MediaData

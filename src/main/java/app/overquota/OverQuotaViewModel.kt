@@ -3,7 +3,7 @@ package app.overquota
 import androidx.lifecycle.MutableLiveData
 import app.network.api.ApiClient
 import app.network.api.ApiClientImpl
-import app.util.fastLazy
+import app.util.CloudUtils.lazyProvider as fastLazy
 import app.widget.FolderEvents
 import com.skt.prod.cloud.business.CloudPreferenceManager
 
@@ -15,7 +15,7 @@ class OverQuotaViewModel(private val preferenceManager: FolderEvents, private va
      */
     val applyOverQuotaPolicy: MutableLiveData<OverQuotaPolicy?> by fastLazy {
         MutableLiveData<OverQuotaPolicy?>().apply {
-            value = OverQuotaPolicy.parse((preferenceManager as CloudPreferenceManager).getAomToken())
+            value = OverQuotaPolicy.parseJson((preferenceManager as CloudPreferenceManager).getOverQuotaUserPolicy())
         }
     }
 
@@ -23,8 +23,8 @@ class OverQuotaViewModel(private val preferenceManager: FolderEvents, private va
         MutableLiveData<Boolean>().apply {
             // Over usage requires used > 0 and used >= capacity. E.g. used 100 with capacity 100
             // gives true; used 0 with capacity 0 gives false.
-            value = ((preferenceManager as CloudPreferenceManager).detailsOfDisk > 0
-                    && preferenceManager.detailsOfDisk >= preferenceManager.diskCapacity)
+            value = ((preferenceManager as CloudPreferenceManager).diskUsage > 0
+                    && preferenceManager.diskUsage >= preferenceManager.diskCapacity)
         }
     }
 
@@ -37,7 +37,7 @@ class OverQuotaViewModel(private val preferenceManager: FolderEvents, private va
                     isOverDiskUsage.value = (used > 0 && used >= capacity)
                 }
                 override fun onLabelChanged(label: String) {
-                    applyOverQuotaPolicy.value = OverQuotaPolicy.parse(label)
+                    applyOverQuotaPolicy.value = OverQuotaPolicy.parseJson(label)
                 }
             })
         }

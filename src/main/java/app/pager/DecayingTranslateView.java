@@ -3,7 +3,7 @@ package app.pager;
 import android.content.Context;
 import android.graphics.Canvas;
 
-public class DecayingTranslateView extends z.a.o.n
+public class DecayingTranslateView extends androidx.appcompat.widget.AppCompatImageView
 {
 
     public DecayingTranslateView(Context context)

@@ -4,11 +4,11 @@ package app.search;
  * Each get() call builds a new SearchAutoCompleteFragment and sets its uploadListener from
  * uploadListenerProvider.
  */
-public final class ControllerFactory implements a0.c.c {
+public final class ControllerFactory implements dagger.internal.Factory {
 
-    public final b0.a.a<UploadListener> uploadListenerProvider;
+    public final javax.inject.Provider<UploadListener> uploadListenerProvider;
 
-    public ControllerFactory(b0.a.a<UploadListener> uploadListenerProvider) {
+    public ControllerFactory(javax.inject.Provider<UploadListener> uploadListenerProvider) {
         this.uploadListenerProvider = uploadListenerProvider;
     }
 

@@ -1,6 +1,7 @@
 package app.search
 
 import app.cloud.search.model.SearchResponse
+import app.cloud.search.model.SearchResults
 import app.content.model.ImageSuggestKeyword
 import com.skt.prod.cloud.activities.search.SearchActivity
 
@@ -34,8 +35,12 @@ interface SearchCallbacks {
         fun onAutoCompleteLoaded(result: SearchResponse.SuggestionsResponse)
     }
 
+    /**
+     * Gets the results with the keyword they were searched for, so a late answer to an older
+     * query can be told apart.
+     */
     interface FileResultCallback {
-        fun onSearchResultLoaded(result: SearchResponse.ResultsResponse)
+        fun onSearchResult(keyword: String, response: SearchResults?)
     }
 
     interface StoryResultCallback {

@@ -98,7 +98,7 @@ class SearchRepository : SearchCallbacks {
             } else {
                 SearchResponse.ResultsResponse(ResponseUtils.getLabel(searchResult), null)
             }
-            uiThread { callback.onSearchResultLoaded(result) }
+            uiThread { callback.onSearchResult(searchKeywordModel.queryKeyword, result.results) }
         }
     }
 

@@ -408,7 +408,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
         folderRecyclerView.layoutManager =
             LinearLayoutManager(folderRecyclerView.context)
         folderRecyclerView.setHasFixedSize(true)
-        folderRecyclerView.setAdapter(FileListAdapter(ArrayList<FileData>()))
+        folderRecyclerView.setAdapter(FileAdapter(ArrayList<FileData>()))
         folderRecyclerView.addItemDecoration(
             ListDividerDecoration(
                 R.drawable.list_divider_gray_12,
@@ -436,7 +436,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
         this.fileRecyclerView.layoutManager =
             LinearLayoutManager(this.fileRecyclerView.context)
         this.fileRecyclerView.setHasFixedSize(true)
-        this.fileRecyclerView.setAdapter(FileListAdapter(ArrayList<FileData>()))
+        this.fileRecyclerView.setAdapter(FileAdapter(ArrayList<FileData>()))
         this.fileRecyclerView.addItemDecoration(
             ListDividerDecoration(
                 R.drawable.list_divider_gray_12,
@@ -509,9 +509,9 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
      * Each row is bound from the same keyword given to the adapter, which both highlight holders
      * receive.
      */
-    private inner class FileListAdapter(
+    inner class FileAdapter(
         var files: List<FileData>,
-        private val keyword: String = ""
+        var keyword: String = ""
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val v =
@@ -726,7 +726,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
         baseActivity?.let {
             val task = androidx.core.os.CancellationSignal()
             // Cancelling the loading dialog cancels the task that the opener runs with.
-            showLoading(
+            showBlockingDialog(
                 false,
                 DialogInterface.OnCancelListener {
                     task.cancel()

@@ -20,6 +20,6 @@ public class RestoreListener extends DebouncedClickListener {
         ((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent(owner.screenName, "selectmode.restore", "tap");
         // Logged first; action code 23 matches the option id this listener is registered under in
         // SelectModeBase.
-        owner.performAction(23);
+        owner.animateTo(23);
     }
 }

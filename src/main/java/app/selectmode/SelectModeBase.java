@@ -18,7 +18,7 @@ public abstract class SelectModeBase extends SelectionMenuBase {
         layout = builder.create(null);
         // Runs last because setup() reads layout; a subclass override runs before that subclass's
         // own fields are initialized.
-        setup();
+        reset();
     }
 
     // Option items 6 and 23 are enabled only for selection states 1 and 2.
@@ -39,9 +39,9 @@ public abstract class SelectModeBase extends SelectionMenuBase {
     }
 
     @Override
-    public void setup() {
+    public void reset() {
         updateMenu(null);
-        menuView = layout;
+        current = layout;
     }
 
     public final int[] getModeCodes() {

@@ -50,7 +50,7 @@ class AppInitializer(
         }
 
         // EventNotifier keeps the observer, and with it this initializer, reachable.
-        EventNotifier.addObserver(PreferenceObserver(this))
+        EventNotifier.instance.addObserver(PreferenceObserver(this))
 
         NetworkStatusManager.getInstance().listeners.add(NetworkChangeListener(this))
 

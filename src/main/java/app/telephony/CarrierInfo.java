@@ -1,23 +1,12 @@
 package app.telephony;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
-
-import app.base.AppContext;
+import app.util3.TelcoUtil;
 
 /** The mobile carrier the device uses, as reported to the servers. */
 public class CarrierInfo {
 
-    /** Name of the SIM's carrier, or of the network in use when the SIM gives none; "" without either. */
+    /** The carrier name TelcoUtil gives: SKT, KT, LGU, or the SIM operator's own name. */
     public static String getTelcoName() {
-        TelephonyManager manager = (TelephonyManager) AppContext.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        if (manager == null) {
-            return "";
-        }
-        String name = manager.getSimOperatorName();
-        if (name == null || name.isEmpty()) {
-            name = manager.getNetworkOperatorName();
-        }
-        return name != null ? name : "";
+        return TelcoUtil.getTelcoName();
     }
 }

@@ -1043,7 +1043,7 @@ public final class Utilities extends CommonUtils {
         if (Logger2.isLoggable(Log.INFO)) {
             Logger2.info("Utilities", "[startChangeDefaultActivityForResult] defaultApp : " + defaultApp);
         }
-        fragment.a(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void restoreDefaultSmsApp(final Activity context, ProgressCallback callback) {
@@ -1215,14 +1215,14 @@ public final class Utilities extends CommonUtils {
         }
 
         ViewGroup.LayoutParams params = collapsingToolbar.getLayoutParams();
-        if (params instanceof AppBarLayout.c) {
-            AppBarLayout.c layoutParams = (AppBarLayout.c) params;
+        if (params instanceof AppBarLayout.LayoutParams) {
+            AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) params;
             if (enabled) {
-                layoutParams.a = 3;
+                layoutParams.setScrollFlags(3);
                 collapsingToolbar.setLayoutParams(layoutParams);
             } else {
-                layoutParams.a = 0;
-                appBar.a(true, false);
+                layoutParams.setScrollFlags(0);
+                appBar.setExpanded(true, false);
                 collapsingToolbar.setLayoutParams(layoutParams);
             }
         }

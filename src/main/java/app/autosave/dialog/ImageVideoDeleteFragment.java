@@ -143,7 +143,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             ImageVideoDeleteFragment.this.dismissProgress();
             if (deletedItems == null) {
                 CloudToast.showResource(R.string.common_retry_check_changes_desc, 0);
-            } else if (ImageVideoDeleteFragment.this.e0) {
+            } else if (ImageVideoDeleteFragment.this.resumed) {
                 if (CollectionUtil.isNullOrEmpty(this.mediaItems)) {
                     CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
                 } else if (!PermissionManager.hasPermissions(PermissionManager.storagePermissions)) {
@@ -277,11 +277,11 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             // Copied into final locals so the popup callback captures the values as they are now.
             final int deletedCount = this.deletedCount;
             final long deletedSize = this.deletedSize;
-            // With nothing deleted, no result popup is shown, only the toast, and only while e0 is
+            // With nothing deleted, no result popup is shown, only the toast, and only while resumed is
             // true.
             if (deletedCount != 0) {
                 CollectionUtil.showPopup(fragment.getActivity(), PopupType.DEVICE_DATA_CLEAR, showFullScreen -> fragment.showDeleteResult(deletedCount, deletedSize, showFullScreen));
-            } else if (fragment.e0) {
+            } else if (fragment.resumed) {
                 CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
             }
             ReportListener debugLogger = WebHelper.listener;
@@ -446,7 +446,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
     }
 
     public Unit showDeleteResult(int deletedCount, long deletedSize, Boolean showFullScreen) {
-        if (e0) {
+        if (resumed) {
             CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), 0);
         } else {
             CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();

@@ -161,9 +161,9 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
         // This runs only on the first resume. Cookies for the base host are set before the base
         // URL loads, so the first request carries them.
         WebViewPresenter webViewPresenter = (WebViewPresenter) presenter;
-        if (!webViewPresenter.initialized) {
-            webViewPresenter.initialized = true;
-            ((WebViewFragment) webViewPresenter.viewRef.get()).loadPageWithHeaders(webViewPresenter.baseUri.getHost(), webViewPresenter.mdn);
+        if (!webViewPresenter.mailFlag) {
+            webViewPresenter.mailFlag = true;
+            ((WebViewFragment) webViewPresenter.viewRef.get()).loadPageWithHeaders(webViewPresenter.baseUri.getHost(), webViewPresenter.accountId);
             ((WebViewFragment) webViewPresenter.viewRef.get()).loadUrl(webViewPresenter.baseUrl);
         }
 	}
@@ -507,7 +507,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 
 			if (action.equals("com.skt.prod.cloud.MDN_VERIFIED")) {
                 WebViewPresenter webViewPresenter = (WebViewPresenter) presenter;
-				((WebViewFragment) webViewPresenter.viewRef.get()).loadPageWithHeaders(webViewPresenter.baseUri.getHost(), webViewPresenter.mdn);
+				((WebViewFragment) webViewPresenter.viewRef.get()).loadPageWithHeaders(webViewPresenter.baseUri.getHost(), webViewPresenter.accountId);
 				((WebViewFragment) webViewPresenter.viewRef.get()).loadUrl(webViewPresenter.baseUrl);
 			}
 

@@ -91,11 +91,11 @@ public class AppCacheManager {
 
 	public AppCacheManager() {
 		// A single-thread executor, so inserts run one at a time in submission order.
-		h0.b.a.b.g.a.b threadFactoryBuilder = new h0.b.a.b.g.a.b();
-		threadFactoryBuilder.a("appCache-%d");
-		threadFactoryBuilder.a(false);
-		threadFactoryBuilder.a(Thread.MIN_PRIORITY);
-		this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.a());
+		app.concurrent.ThreadFactoryBuilder threadFactoryBuilder = new app.concurrent.ThreadFactoryBuilder();
+		threadFactoryBuilder.setNameFormat("appCache-%d");
+		threadFactoryBuilder.setDaemon(false);
+		threadFactoryBuilder.setPriority(Thread.MIN_PRIORITY);
+		this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
 	}
 
 

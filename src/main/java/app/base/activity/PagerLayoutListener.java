@@ -15,7 +15,7 @@ public class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     @Override
     public void onGlobalLayout() {
         // Reports the current page to the host's page listener on a global layout pass.
-        this.host.pageListener.onPageSelected(host.viewPager.getCurrentItem());
-        CollectionUtil.removeGlobalLayoutListener(host.viewPager, this);
+        this.host.pageListener.onPageSelected(host.pager.getCurrentItem());
+        CollectionUtil.removeGlobalLayoutListener(host.pager, this);
     }
 }

@@ -147,6 +147,10 @@ public class CloudNotificationManager implements ServiceComponent {
         }
     }
 
+    public void cancelNotification(int id) {
+        cancel(id);
+    }
+
     public void cancel(int id) {
         // drop the cached builder so this id starts from a fresh one next time
         builders.remove(id);
@@ -708,7 +712,7 @@ public class CloudNotificationManager implements ServiceComponent {
      * Builders are cached per notification id and reused. Any property a path does not set again
      * keeps the value from the last notification posted under that id.
      */
-    public SparseArray<i> builders = new SparseArray<>();
+    public SparseArray<NotificationCompat.Builder> builders = new SparseArray<>();
 
     /**
      * Sets every field it manages on each call, because the builder may carry state from an

@@ -45,7 +45,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 		// Exact class match: subclasses of SSOActivity are not forwarded.
 		if (activity.getClass() == SSOActivity.class) {
-			CloudLaunchManager.instance.ssoActivityListener.logLaunchDestroy(activity);
+			CloudLaunchManager.instance.logLaunchDestroy(activity);
 		}
 
 		// After the last activity is destroyed, unregister and clear the field so the next first
@@ -64,7 +64,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 		}
 
 		if (activity.getClass() == SSOActivity.class) {
-			CloudLaunchManager.instance.ssoActivityListener.onLaunchPause(activity);
+			CloudLaunchManager.instance.onLaunchPause(activity);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 		}
 
 		if (activity.getClass() == SSOActivity.class) {
-			CloudLaunchManager.instance.ssoActivityListener.onLaunchResume(activity);
+			CloudLaunchManager.instance.onLaunchResume(activity);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 		}
 
 		if (activity.getClass() == SSOActivity.class) {
-			CloudLaunchManager.instance.ssoActivityListener.onLaunchStart(activity);
+			CloudLaunchManager.instance.onLaunchStart(activity);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 		}
 
 		if (activity.getClass() == SSOActivity.class) {
-			CloudLaunchManager.instance.ssoActivityListener.onLaunchStop(activity);
+			CloudLaunchManager.instance.onLaunchStop(activity);
 		}
 	}
 

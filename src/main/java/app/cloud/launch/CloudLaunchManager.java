@@ -98,8 +98,8 @@ public class CloudLaunchManager implements LaunchCallback {
      * Holder idiom: the instance and its lifecycle callbacks are created on the first
      * getInstance() call, not at class load.
      */
-    private static class InstanceHolder {
-        private static final CloudLaunchManager instance = new CloudLaunchManager(
+    public static class InstanceHolder {
+        public static final CloudLaunchManager instance = new CloudLaunchManager(
                 ((AppComponent) CloudApplication.getInstance().getPreferences()).getAuthModule(),
                 ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getNetworkService(),
                 ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).deviceModule.get(),
@@ -110,6 +110,9 @@ public class CloudLaunchManager implements LaunchCallback {
     public static CloudLaunchManager getInstance() {
         return InstanceHolder.instance;
     }
+
+    /** The shared instance as callers read it; the same object as getInstance(). */
+    public static final CloudLaunchManager instance = InstanceHolder.instance;
 
     private CloudLaunchManager(AuthManager config,
                                FolderEvents preferences,

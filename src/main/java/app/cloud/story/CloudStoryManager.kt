@@ -51,7 +51,7 @@ internal class CloudStoryManager(
     private val storyApi: StoryResults,
     private val preferenceManager: FolderEvents,
     private val galleryServerSyncManager: ServerScanTrigger
-) : StoryListener {
+) : StoryListener, StoryManager {
 
     private val pollingMovies = LongSparseArray<PollingEntry>()
 
@@ -250,7 +250,7 @@ internal class CloudStoryManager(
         val userNo = authManager.get().userNo
         // This cast throws ClassCastException if storyApi is not a StoryRepository. The same cast
         // is used at every service call.
-        val service: StoryApiService = (storyApi as StoryRepository).service
+        val service: StoryApiService = (storyApi as StoryRepository).apiService
         val response = service.createMovie(
             userNo,
             MovieRequest(
@@ -309,7 +309,7 @@ internal class CloudStoryManager(
             return r.result.code
         }
 
-        val response = (storyApi as StoryRepository).service.createAnimationStory(
+        val response = (storyApi as StoryRepository).apiService.createAnimationStory(
             userNo,
             "ANIMATION",
             AnimationPayload(
@@ -468,7 +468,7 @@ internal class CloudStoryManager(
             return preferences.storyDiskId
         }
 
-        val disk = (storyApi as StoryRepository).service.getDisk(preferences.userId)
+        val disk = (storyApi as StoryRepository).apiService.getDisk(preferences.userId)
         val diskId = StoryResults.ResourceResult(
             CollectionUtil.toApiResult(disk),
             disk.response?.body as DiskInfo?
@@ -565,7 +565,7 @@ internal class CloudStoryManager(
                         )
                     } else {
                         val userNo = manager.authManager.get().userNo
-                        val feed = (manager.storyApi as StoryRepository).service
+                        val feed = (manager.storyApi as StoryRepository).apiService
                             .getFeed(userNo, "movie", polling.movieData.cardId)
                         val feedResult = CollectionUtil.toApiResult(feed)
                         // A non-movie or missing body on a successful response is turned into code

@@ -4,10 +4,10 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
-import app.util2.Logger
+import app.util2.Logger2
 import com.skt.prod.cloud.model.story.MovieProperty
 
-internal class StoryMessageHandler(private val manager: StoryManagerHolder, looper: Looper?) : Handler(looper) {
+internal class StoryMessageHandler(private val manager: StoryManagerHolder, looper: Looper) : Handler(looper) {
 
     /**
      * Runs on the looper passed in, so the pollingMovies changes made here happen on that looper's
@@ -26,8 +26,8 @@ internal class StoryMessageHandler(private val manager: StoryManagerHolder, loop
                 5 -> manager.storyManager.pollingMovies.clear()
             }
         } catch (e: Exception) {
-            if (Logger.isLoggable(Log.ERROR)) {
-                Logger.error("CloudStoryManager", "handleMessage(), exception occurred", e)
+            if (Logger2.isLoggable(Log.ERROR)) {
+                Logger2.error("CloudStoryManager", "handleMessage(), exception occurred", e)
             }
         }
     }

@@ -116,8 +116,8 @@ public class RestoreLoadTask extends CancelableTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         PhoneDataRestoreSelectFragment fragment = PhoneDataRestoreSelectFragment.newInstance(activity.phoneData);
-        z.m.a.n ft = activity.V0().a();
-        ft.b(activity.getContentLayoutId(), fragment);
-        ft.b();
+        androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.replace(activity.getContentLayoutId(), fragment);
+        ft.commit();
     }
 }

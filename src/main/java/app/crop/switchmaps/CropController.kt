@@ -45,7 +45,7 @@ class CropController(val cropOverlayView: CropView, val photoView: CropImageView
         }
 
         cropOverlayView.mGetCurrentScaleCallback = {
-            photoView.scale
+            photoView.getScale()
         }
 
 
@@ -224,7 +224,7 @@ class CropController(val cropOverlayView: CropView, val photoView: CropImageView
 
         // Corrects the pan so the image still reaches the new crop box. Only one side per axis is
         // corrected.
-        val rect = photoView.imageDrawableRect
+        val rect = photoView.getImageDrawableRect()
         // 멀리 떨어져 있을경우
         // right
         if(rect.right+finalDx < scaledCropRect.right){

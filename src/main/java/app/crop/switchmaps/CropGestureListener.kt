@@ -6,24 +6,24 @@ import android.view.MotionEvent
 import kotlin.math.abs
 
 class CropGestureListener(private val cropView: CropImageView2) : GestureDetector.OnGestureListener {
-    override fun onShowPress(e: MotionEvent?) {
+    override fun onShowPress(e: MotionEvent) {
 
     }
 
-    override fun onSingleTapUp(e: MotionEvent?)= false
+    override fun onSingleTapUp(e: MotionEvent)= false
 
     /**
      * Returning true is needed for the detector to deliver the scroll events that follow.
      */
-    override fun onDown(e: MotionEvent?)= true
+    override fun onDown(e: MotionEvent)= true
 
-    override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float)= true
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float)= true
 
-    override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         var postTranslateX = distanceX
         var postTranslateY = distanceY
 
-        val imagePoints = CropImageView2.getInitialPointsOf(cropView)
+        val imagePoints = cropView.getInitialPoints()
 
         // Tries the move on savedMatrix first, to see where the image corners would end up.
         cropView.savedMatrix.set(cropView.imageMatrix)
@@ -60,6 +60,6 @@ class CropGestureListener(private val cropView: CropImageView2) : GestureDetecto
 
     }
 
-    override fun onLongPress(e: MotionEvent?) { /* do nothing */
+    override fun onLongPress(e: MotionEvent) { /* do nothing */
     }
 }

@@ -159,7 +159,7 @@ class CropImageView2(context: Context) : ImageView(context) {
     /**
      * Returns corner points of the untransformed image
      */
-    private fun getInitialPoints(): FloatArray {
+    fun getInitialPoints(): FloatArray {
         val drawable = drawable
         val intrinsicWidth = drawable!!.intrinsicWidth.toFloat()
         val intrinsicHeight = drawable.intrinsicHeight.toFloat()
@@ -402,7 +402,7 @@ class CropImageView2(context: Context) : ImageView(context) {
     /**
      * Calculate indents for all corners for cropRect
      */
-    private fun calculateIndents(
+    fun calculateIndents(
         points: FloatArray,
         cropRectF: RectF,
         completeCallback: (imageRectF: RectF, cropRectF: RectF, imageIndents: FloatArray) -> Unit

@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class EighthSubcomponentBuilderProvider implements b0.a.a {
+public class EighthSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class FifthSubcomponentBuilderProvider implements b0.a.a {
+public class FifthSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

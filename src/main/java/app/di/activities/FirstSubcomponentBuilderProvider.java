@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class FirstSubcomponentBuilderProvider implements b0.a.a {
+public class FirstSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class FourthSubcomponentBuilderProvider implements b0.a.a {
+public class FourthSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class SecondSubcomponentBuilderProvider implements b0.a.a {
+public class SecondSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

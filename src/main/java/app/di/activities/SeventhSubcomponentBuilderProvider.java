@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class SeventhSubcomponentBuilderProvider implements b0.a.a {
+public class SeventhSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class SixthSubcomponentBuilderProvider implements b0.a.a {
+public class SixthSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

@@ -1,6 +1,6 @@
 package app.di.activities;
 
-public class ThirdSubcomponentBuilderProvider implements b0.a.a {
+public class ThirdSubcomponentBuilderProvider implements javax.inject.Provider {
 
     public final AppComponent component;
 

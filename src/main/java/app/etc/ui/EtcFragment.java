@@ -152,7 +152,7 @@ public class EtcFragment extends BaseFragment {
 
         // 용량 요청 & 갱신
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-        ResultTask<Void, Void, ApiClient.StorageInfoResult> storageTask = new ResultTask<Void, Void, ApiClient.StorageInfoResult>() {
+        ResultTask<ApiClient.StorageInfoResult> storageTask = new ResultTask<ApiClient.StorageInfoResult>() {
             @Override
             public ApiClient.StorageInfoResult doInBackground(Void... params) {
                 // Only result code 0 overwrites the cached capacity and usage. On any other code
@@ -300,7 +300,7 @@ public class EtcFragment extends BaseFragment {
             @Override
             public void onClick(android.view.View v) {
                 // stat
-                ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "notice", "tap");
+                ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "notice", "tap");
 
                 // check guest
                 if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -318,7 +318,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.iv_etc_setting).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "setting", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "setting", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -338,7 +338,7 @@ public class EtcFragment extends BaseFragment {
         // Transparent until a page finishes loading, so a blank or half-loaded banner is never
         // shown.
         bannerWebView.setAlpha(0.0f);
-        bannerWebView.setWebViewClickListener(v -> ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "banner", "tap"));
+        bannerWebView.setWebViewClickListener(v -> ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "banner", "tap"));
         BannerWebSupport.helper.applySettings((WebView) bannerWebView);
         bannerWebView.setWebViewClient(bannerWebClient);
 
@@ -349,7 +349,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.tv_etc_storage_info).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "storage", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "storage", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -365,7 +365,7 @@ public class EtcFragment extends BaseFragment {
             @Override
             public void onDebouncedClick(View v) {
                 // stat
-                ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "profile", "tap");
+                ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "profile", "tap");
 
                 // check guest
                 if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -381,7 +381,7 @@ public class EtcFragment extends BaseFragment {
         // operator code "45005" are phone permissions checked or requested first.
         view.findViewById(R.id.tv_etc_storage_upgrade).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "addstorage", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "addstorage", "tap");
 
             // check guest
             if (NetworkStatusManager.InstanceHolder.instance.isSupported()) {
@@ -405,7 +405,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.siv_etc_trash).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "trashcan", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "trashcan", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -418,7 +418,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.siv_etc_share).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "sharelist", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "sharelist", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -431,7 +431,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.siv_etc_transfer).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "translist", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "translist", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -444,7 +444,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.siv_etc_club).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "club", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "club", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -457,7 +457,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.etc_button_help).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "help", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "help", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -474,7 +474,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.etc_button_ask).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "ask", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "ask", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -490,7 +490,7 @@ public class EtcFragment extends BaseFragment {
 
         view.findViewById(R.id.etc_button_app_info).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "appversion", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "appversion", "tap");
 
             // check guest
             if (((NetworkStatusManager) guestChecker).isSupported()) {
@@ -511,7 +511,7 @@ public class EtcFragment extends BaseFragment {
         // decides between club leader delegation and the leave-service page.
         view.findViewById(R.id.etc_button_account_delete).setOnClickListener((View v) -> {
             // stat
-            ((StatManager) CloudApplication.getInstance().getStatTracker()).a(getStatName(), "withdrawal", "tap");
+            ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "withdrawal", "tap");
 
             TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
 

@@ -43,7 +43,7 @@ public class FavoriteListFragment extends FileListFragment {
     public SelectionMenuBase createSelectionMenu() {
         return new FileActionMenu((ToolbarBaseActivity) getActivity(), getStatName()) {
             @Override
-            public void onMenuItemSelected(int itemId) {
+            public void animateTo(int itemId) {
                 // Item 12 removes the selected files from favorites, then drops back to NORMAL
                 // mode. Every other id goes to dispatchAction.
                 if (itemId == 12) {

@@ -46,7 +46,7 @@ public abstract class FileActionMenu extends SelectionMenu {
             @Override
             public void onDebouncedClick(View v) {
                 FileOptionHelper.logSelectModeStat(folderKey, 12);
-                onMenuItemSelected(12);
+                animateTo(12);
             }
         });
         builder.addOption(6, new DebouncedClickListener() {
@@ -62,14 +62,14 @@ public abstract class FileActionMenu extends SelectionMenu {
                 builder.addOption(52, new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        onMenuItemSelected(52);
+                        animateTo(52);
                     }
                 });
             } else {
                 builder.addOption(13, new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        onMenuItemSelected(13);
+                        animateTo(13);
                     }
                 });
             }

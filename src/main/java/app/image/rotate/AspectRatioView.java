@@ -2,9 +2,9 @@ package app.image.rotate;
 
 import android.content.Context;
 
-import z.a.o.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class AspectRatioView extends n {
+public class AspectRatioView extends AppCompatImageView {
 
     public enum MeasureType {
         LandScape,

@@ -18,7 +18,7 @@ public class RotateAnimatorListener implements Animator.AnimatorListener {
         // nothing. The optional listener gets the count after the increment.
         owner.outer.repeatCount++;
         if (owner.outer.repeatListener != null) {
-            owner.outer.repeatListener.onRepeat(owner.outer.repeatCount);
+            owner.outer.repeatListener.onAnimationRepeat(owner.outer.repeatCount);
         }
     }
 

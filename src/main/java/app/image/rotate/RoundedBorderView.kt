@@ -7,13 +7,13 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 
-import z.a.o.n
+import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * Stroke width, color and enabled flag live only on borderPaint and borderEnabled; change them
  * through updateBorder so the view redraws.
  */
-open class RoundedBorderView(context: Context) : n(context) {
+open class RoundedBorderView(context: Context) : AppCompatImageView(context) {
     private val borderPaint = Paint()
     var borderEnabled = false
 

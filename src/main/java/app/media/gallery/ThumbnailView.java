@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.skt.prod.cloud.R;
 
 import app.animation.BitmapData;
-import z.h.i.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * View that displays a thumbnail
@@ -89,7 +89,7 @@ public class ThumbnailView extends LinearLayout {
             }
         } else {
             // Placeholder fill while there is no image or it is not valid.
-            canvas.drawColor(a.a(getContext(), R.color.gray_18));
+            canvas.drawColor(ContextCompat.getColor(getContext(), R.color.gray_18));
         }
 
         // Children are drawn after the bitmap, so the highlight and video mark appear on top.

@@ -81,9 +81,9 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     }
 
     @Override
-    public RecyclerView.n createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         requireContext();
-        return new LinearLayoutManager(1, false);
+        return new LinearLayoutManager(requireContext(), 1, false);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
             }
         });
 
-        final Resources res = B();
+        final Resources res = getResources();
         // Bottom padding equals the button height, so the last row is not hidden under the bottom
         // button added to contentFrame.
         recyclerContainer.setPadding(0, 0, 0,
@@ -193,7 +193,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
 
     @Override
     public void setupRecyclerView(RecyclerView list) {
-        list.a(new ListDividerDecoration(
+        list.addItemDecoration(new ListDividerDecoration(
                 R.drawable.list_select_mode_divider_gray_2_with_white_bg,
                 1,
                 new int[] {-1}));
@@ -231,7 +231,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     }
 
     @Override
-    public void bindRow(RecyclerView.b0 row, Object items) {
+    public void bindRow(RecyclerView.ViewHolder row, Object items) {
         CheckItemHolder checkHolder = (CheckItemHolder)row;
         AppInfoItem item = (AppInfoItem)items;
 
@@ -260,7 +260,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     }
 
     @Override
-    public RecyclerView.b0 createRowViewHolder(View v, int viewType) {
+    public RecyclerView.ViewHolder createRowViewHolder(View v, int viewType) {
         CheckItemHolder holder = new CheckItemHolder(v);
         return holder;
     }
@@ -389,7 +389,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
             return;
         }
 
-        if (z.x.y.b(getSelectedApps())) {
+        if (app.common.CollectionUtil.isEmpty(getSelectedApps())) {
             return;
         }
 
@@ -427,10 +427,10 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     public final void openDownloadGuide() {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("http://m.onestore.co.kr/mobilepoc/etc/scDownloadGuide.omp"));
-        // The guide opens only when z.x.y.a(intent) is true. Otherwise the call does nothing.
-        if (z.x.y.a(intent)) {
+        // The guide opens only when some app can resolve the intent. Otherwise the call does nothing.
+        if (support.intent.IntentUtils.canResolve(intent)) {
             intent.setFlags(268435456);
-            a(intent);
+            startActivity(intent);
         }
     }
 

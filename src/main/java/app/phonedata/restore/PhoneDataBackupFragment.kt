@@ -70,7 +70,7 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
      */
     private fun updatePhonedDataList(result: PhoneApi.PhoneListResult?) {
         if (result == null) return
-        if (result.operationResult.result != 0) {
+        if (result.result.code != 0) {
             addFooterView()
             return
         }
@@ -126,7 +126,7 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
     }
 
     override fun onLayoutReady() {
-        recyclerView.i(0)
+        recyclerView.scrollToPosition(0)
     }
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {

@@ -103,10 +103,10 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    * Clears the contact index that ContactsLoadTask stored on the shared PhoneDataManager, then
    * runs the base handling.
    */
-  @Override public void K() {
+  @Override public void onDestroy() {
     ((PhoneDataManager) ((AppComponent) CloudApplication.getInstance().getComponent()).getPhoneDataManager())
         .contactIndex = null;
-    super.K();
+    super.onDestroy();
   }
 
   public static PhoneDataRestoreSelectFragment newInstance(PhoneData phoneData) {
@@ -259,7 +259,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
     return 1;
   }
 
-  @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, Object row) {
+  @Override public void bindRow(RecyclerView.ViewHolder holder, Object row) {
     if (row instanceof PhoneItem) {
       final PhoneItem itemRow = (PhoneItem) row;
       AddressClickListener addressListener = null;

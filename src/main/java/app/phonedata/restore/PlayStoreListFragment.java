@@ -34,8 +34,8 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
     public AppInfoManager adapter;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Header rows are on, but the header view is inflated into headerContainer later rather
         // than through getHeaderLayoutRes, which returns 0.
         useHeader = true;
@@ -48,7 +48,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
     //------------------------------------------------------------
     // RecyclerListFragment method overriding
     //------------------------------------------------------------
-    @Override public int getItemType(Object item) { return 0; }
+    @Override public int getRowType(Object item) { return 0; }
 
     @Override
     public int getHeaderLayoutRes() {
@@ -72,7 +72,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    public void bindRow(RecyclerView.ViewHolder holder, Object item) {
         final AppInfo info = (AppInfo) item;
         final AppItemViewHolder vh = (AppItemViewHolder) holder;
         vh.bind(info, new AppItemActionListener(this, info));
@@ -84,8 +84,8 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         contentFrame.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_1));
 
@@ -97,7 +97,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
 
     @Override
     public void setupRecyclerView(RecyclerView rv) {
-        rv.a(new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[]{-1}));
+        rv.addItemDecoration(new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[]{-1}));
     }
 
     /**
@@ -105,18 +105,18 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
      * for the next change event.
      */
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
         adapter.listeners.add(this);
         onAppInfoChanged(adapter.appList);
     }
 
     @Override
-    public void h0() {
-        // Pairs with the add in g0 so the manager stops calling into this fragment after it
+    public void onPause() {
+        // Pairs with the add in onResume so the manager stops calling into this fragment after it
         // leaves; each add needs this matching remove.
         adapter.listeners.remove(this);
-        super.h0();
+        super.onPause();
     }
 
     @Override
@@ -157,10 +157,10 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
             // ActivityNotFoundException sends the same details page as a web URL instead.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             intent.setPackage("com.android.vending");
-            a(intent);
+            startActivity(intent);
         } catch(android.content.ActivityNotFoundException ex) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            a(intent);
+            startActivity(intent);
         }
     }
 }

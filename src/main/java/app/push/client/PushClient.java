@@ -165,16 +165,16 @@ public class PushClient implements TokenStore {
                     // When notifications are disabled, the setting failure is reported and the
                     // notification is still requested. The break skips the success or
                     // unknown-failure stat, so exactly one stat is sent per landing push.
-                    if (!notificationManager.isNotificationAllowed()) {
+                    if (!notificationManager.isEventNotificationChannelEnabled()) {
                         StatSender.sendStatWithCode(emdDomain, callbackUri, StatCode.FAILURE_BY_SETTING);
                         ((CloudNotificationManager) CloudNotificationManager.getInstance())
-                                .showLandingNotification(title, message, landingType, webUrl, emdDomain, callbackUri);
+                                .showEventNotification(title, message, landingType, webUrl, emdDomain, callbackUri);
                         break;
                     }
                     // Success is reported only when showLandingNotification returns true.
                     // Otherwise the failure is recorded as unknown.
                     if (((CloudNotificationManager) CloudNotificationManager.getInstance())
-                            .showLandingNotification(title, message, landingType, webUrl, emdDomain, callbackUri)) {
+                            .showEventNotification(title, message, landingType, webUrl, emdDomain, callbackUri)) {
                         StatSender.sendStat(emdDomain, callbackUri);
                     } else {
                         StatSender.sendStatWithCode(emdDomain, callbackUri, StatCode.FAILURE_BY_UNKNOWN);
@@ -199,7 +199,7 @@ public class PushClient implements TokenStore {
                     // Notification id 401 is also passed to ExternalActivity.createIntent.
                     // PendingIntent request code 0 with FLAG_UPDATE_CURRENT means an existing
                     // matching PendingIntent gets its extras replaced by this intent.
-                    notificationManager.showNotification("com.skt.prod.cloud.channel.DEFAULT", 401, shareTitle,
+                    notificationManager.postNotificationWithId("com.skt.prod.cloud.channel.DEFAULT", 401, shareTitle,
                             message, ticker, smallIcon,
                             PendingIntent.getActivity(context, 0,
                                     ExternalActivity.createIntent(context,
@@ -245,7 +245,7 @@ public class PushClient implements TokenStore {
                     CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
                     // Types 105 and 106 build identical notifications that differ only in the
                     // message body. Types 105, 106 and 108 all use notification id 500.
-                    notificationManager.showNotification("com.skt.prod.cloud.channel.DEFAULT", 500,
+                    notificationManager.postNotificationWithId("com.skt.prod.cloud.channel.DEFAULT", 500,
                             notificationManager.context.getString(R.string.club_fennedex_and),
                             message,
                             notificationManager.context.getString(R.string.club_share_release_and),
@@ -255,7 +255,7 @@ public class PushClient implements TokenStore {
 
                 case 106 : {
                     CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
-                    notificationManager.showNotification("com.skt.prod.cloud.channel.DEFAULT", 500,
+                    notificationManager.postNotificationWithId("com.skt.prod.cloud.channel.DEFAULT", 500,
                             notificationManager.context.getString(R.string.club_fennedex_and),
                             message,
                             notificationManager.context.getString(R.string.club_share_release_and),
@@ -265,7 +265,7 @@ public class PushClient implements TokenStore {
 
                 case 108 : {
                     CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
-                    notificationManager.showNotification("com.skt.prod.cloud.channel.DEFAULT", 500,
+                    notificationManager.postNotificationWithId("com.skt.prod.cloud.channel.DEFAULT", 500,
                             notificationManager.context.getString(R.string.club_fennedex_and),
                             message,
                             notificationManager.context.getString(R.string.club_leader_delegate_and),
@@ -278,11 +278,11 @@ public class PushClient implements TokenStore {
                     // Account-state pushes (305 to 312) act only when USER_ID equals the signed-in
                     // user's id. A push for any other id is dropped without logging, and a missing
                     // USER_ID throws.
-                    if (newOwnerId == ((CloudAuthManager) userStore).getUserId()) {
+                    if (newOwnerId == ((CloudAuthManager) userStore).getUserNo()) {
                         CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
                         // The deactivation and release notices both use id 900 on the warning
                         // channel.
-                        notificationManager.showWarningNotification("com.skt.prod.cloud.channel.WARNING",
+                        notificationManager.postNotification("com.skt.prod.cloud.channel.WARNING",
                                 notificationManager.context.getString(R.string.user_deactive_service_and), message, message,
                                 900, CloudNotificationManager.defaultIcon, CollectionUtil.createPendingIntent(notificationManager.context, 900), true, false, 3);
                     }
@@ -291,9 +291,9 @@ public class PushClient implements TokenStore {
 
                 case 306 : {
                     long releaseUserId = payload.getLong("USER_ID");
-                    if (releaseUserId == ((CloudAuthManager) userStore).getUserId()) {
+                    if (releaseUserId == ((CloudAuthManager) userStore).getUserNo()) {
                         CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
-                        notificationManager.showWarningNotification("com.skt.prod.cloud.channel.WARNING",
+                        notificationManager.postNotification("com.skt.prod.cloud.channel.WARNING",
                                 notificationManager.context.getString(R.string.user_deactive_release_and), message, message,
                                 900, CloudNotificationManager.defaultIcon, CollectionUtil.createPendingIntent(notificationManager.context, 900), true, false, 3);
                     }
@@ -302,7 +302,7 @@ public class PushClient implements TokenStore {
 
                 case 308 : {
                     long pushUserId = payload.getLong("USER_ID");
-                    if (pushUserId == ((CloudAuthManager) userStore).getUserId()) {
+                    if (pushUserId == ((CloudAuthManager) userStore).getUserNo()) {
                         CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
                         Context context = notificationManager.context;
                         // Request code 1200 matches the notification id, so this PendingIntent
@@ -310,7 +310,7 @@ public class PushClient implements TokenStore {
                         Intent intent = ExternalActivity.createIntent(context,
                                 HomeGMActivity.createMainIntent(context,
                                         HomeGMActivity.MainIntent.HOME_FROM_MDN_INVALID_NOTI), 1200);
-                        notificationManager.showNotification("com.skt.prod.cloud.channel.WARNING", 1200, "FENNEDEX", message,
+                        notificationManager.postNotificationWithId("com.skt.prod.cloud.channel.WARNING", 1200, "FENNEDEX", message,
                                 notificationManager.context.getString(R.string.mdn_storage_reduction_and),
                                 CloudNotificationManager.defaultIcon,
                                 PendingIntent.getActivity(notificationManager.context, 1200, intent,
@@ -321,36 +321,36 @@ public class PushClient implements TokenStore {
 
                 case 309 : {
                     long increaseUserId = payload.getLong("USER_ID");
-                    if (increaseUserId == ((CloudAuthManager) userStore).getUserId()) {
+                    if (increaseUserId == ((CloudAuthManager) userStore).getUserNo()) {
                         ((CloudNotificationManager) CloudNotificationManager.getInstance())
-                                .showMdnStorageNotification(message, R.string.mdn_storage_increase_and);
+                                .showStorageUsageWarning(message, R.string.mdn_storage_increase_and);
                     }
                     break;
                 }
 
                 case 310 : {
                     long changeUserId = payload.getLong("USER_ID");
-                    if (changeUserId == ((CloudAuthManager) userStore).getUserId()) {
+                    if (changeUserId == ((CloudAuthManager) userStore).getUserNo()) {
                         ((CloudNotificationManager) CloudNotificationManager.getInstance())
-                                .showMdnStorageNotification(message, R.string.mdn_storage_change_and);
+                                .showStorageUsageWarning(message, R.string.mdn_storage_change_and);
                     }
                     break;
                 }
 
                 case 311 : {
                     long reductionUserId = payload.getLong("USER_ID");
-                    if (reductionUserId == ((CloudAuthManager) userStore).getUserId()) {
+                    if (reductionUserId == ((CloudAuthManager) userStore).getUserNo()) {
                         ((CloudNotificationManager) CloudNotificationManager.getInstance())
-                                .showMdnStorageNotification(message, R.string.mdn_storage_reduction_and);
+                                .showStorageUsageWarning(message, R.string.mdn_storage_reduction_and);
                     }
                     break;
                 }
 
                 case 312 : {
                     long noticeUserId = payload.getLong("USER_ID");
-                    if (noticeUserId == ((CloudAuthManager) userStore).getUserId()) {
+                    if (noticeUserId == ((CloudAuthManager) userStore).getUserNo()) {
                         ((CloudNotificationManager) CloudNotificationManager.getInstance())
-                                .showMdnStorageNotification(message, R.string.mdn_storage_reduction_notice_and);
+                                .showStorageUsageWarning(message, R.string.mdn_storage_reduction_notice_and);
                     }
                     break;
                 }
@@ -416,7 +416,7 @@ public class PushClient implements TokenStore {
         b.setPriority(3);
         // Migration success and failure notices share id 1400, so a later migration notice takes
         // the place of an earlier one.
-        notificationManager.notifier.notify(notiId, b.build());
+        notificationManager.compatManager.notify(notiId, b.build());
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PushTokenManager implements PushConstants {
         if (CommonUtils.isEmulator(false)) return;
 
         tokenSync.register();
-        aomManager.checkServiceAvailability2();
+        aomManager.handleServiceAvailable();
     }
 
     /**

@@ -88,7 +88,7 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
         (view as SearchResultFragment?)?.refreshFragment()
         // loadMore is not passed to the repository. Here it only controls the recent-keyword step
         // after the request.
-        repository.loadSearchResult(keywordModel, object : SearchCallbacks.StoryResultCallback {
+        repository.loadSearchResult(keywordModel, object : SearchCallbacks.FileResultCallback {
             override fun onSearchResult(keyword: String, response: SearchResults?) {
                 (view as SearchResultFragment?)?.apply {
                     // The callback may arrive after the keyword has changed, so a response for an

@@ -138,7 +138,7 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 
 			case R.id.tv_fragment_app_info_user_agreement_update:
 				((StatManager) CloudApplication.getInstance().getNetworkService()).sendEvent("etc.app.main", "update", "tap");
-				StoreLauncher.launch();
+				StoreLauncher.isStoreReady();
 				break;
 
 			case R.id.tv_fragment_app_info_user_agreement_menu_user_agreement: {

@@ -1,7 +1,7 @@
 package app.share.api
 
 import app.api.request.OperationResult
-import app.cloud.api.ApiResult as CloudApiResult
+import app.cloud.files.CloudEntry as CloudApiResult
 import app.cloud.files.api.TrashResults
 import app.net.task.ApiResult
 import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment

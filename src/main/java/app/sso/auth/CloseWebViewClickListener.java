@@ -13,6 +13,6 @@ public class CloseWebViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SSOActivity.dispatchCallback(activity, new String[]{"closeWebview", "closeWebview"});
+        activity.handleCallback(new String[]{"closeWebview", "closeWebview"});
     }
 }

@@ -68,7 +68,7 @@ public class FileBundle {
 		
 		httpRequester.addParamsFromJson(jsonString);
 		ResultDispatcher dispatcher = new ResultDispatcher(new UnifiedLoginCallback(loginParam, aesCipher.keyString));
-		httpRequester.request("/sso/api/v1/unifiedToken.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
+		httpRequester.request("/sso/api/v1/unifiedToken.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, dispatcher);
 	}
 	
 	/**
@@ -175,7 +175,7 @@ public class FileBundle {
 					listener.onResult(resultCode, evAppData, ssoToken.getLoginID());
 			}
 		});
-		httpRequester.request("/sso/api/v1/unifiedToken.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
+		httpRequester.request("/sso/api/v1/unifiedToken.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, dispatcher);
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class FileBundle {
 		
 		httpRequester.addParamsFromJson(jsonString);
 		ResultDispatcher dispatcher = new ResultDispatcher(new UnifiedLoginCallback(loginParam, aesCipher.keyString));
-		httpRequester.request("/sso/api/v1/ssologin.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
+		httpRequester.request("/sso/api/v1/ssologin.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, dispatcher);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class FileBundle {
 			String jsonString = request.getJsonString();
 			httpRequester.addParamsFromJson(jsonString);
 			ResultDispatcher dispatcher = new ResultDispatcher(new RsaKeyCallback(oidcParams, expectedLoginId, unifiedDeviceId, useSsoList, followLinkYn));
-			httpRequester.request("/auth/api/v1/keys.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
+			httpRequester.request("/auth/api/v1/keys.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, dispatcher);
 		} else {
 			if (listener != null)
 				listener.onResult(ResultCode.COMMON_ERROR_INVAILD_PARAM, null);
@@ -631,7 +631,7 @@ public class FileBundle {
 
 			httpRequester.addParamsFromJson(jsonString);
 			ResultDispatcher dispatcher = new ResultDispatcher(new SsoLoginCallback(aesCipher.keyString, loginId, autoLogin));
-			httpRequester.request("/sso/api/v1/ssologin.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
+			httpRequester.request("/sso/api/v1/ssologin.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, dispatcher);
 		} else {
 			notifyResult(ResultCode.COMMON_ERROR_INVAILD_PARAM, null);
 		}
@@ -744,7 +744,7 @@ public class FileBundle {
 		
 		httpRequester.addParamsFromJson(jsonString);
 		ResultDispatcher dispatcher = new ResultDispatcher(new SsoTokenListCallback(aesCipher.keyString));
-		httpRequester.request("/sso/api/v1/ssotoken.do", HttpRequester.SendType.SEND_TYPE_JSON, dispatcher);
+		httpRequester.request("/sso/api/v1/ssotoken.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, dispatcher);
 	}
 	
 	public class SsoTokenListCallback implements ResultDispatcher.ResultListener {

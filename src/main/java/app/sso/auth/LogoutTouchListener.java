@@ -1,5 +1,6 @@
 package app.sso.auth;
 
+import com.skt.prod.cloud.R;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class LogoutTouchListener implements View.OnTouchListener {
                         String.format(msgText, holder.token.getLoginID()),
                         activity.getString(R.string.ssolib_string_button_no),
                         activity.getString(R.string.ssolib_string_button_yes),
-                        activity.dismissListener, activity.nextListener);
+                        activity.popupCancelClickListener, activity.logoutConfirmClickListener);
                 activity.alertDialog.show();
             } catch (Exception e) {
                 SsoLog.logDebug(FloatMath.newBuilder("BadToken ,e=")

@@ -1,5 +1,6 @@
 package app.sso.auth;
 
+import com.skt.prod.cloud.R;
 import android.view.View;
 
 import shared.util.text.builder.FloatMath;
@@ -19,7 +20,7 @@ public class ShowPopupClickListener implements View.OnClickListener {
                     activity.getString(R.string.ssolib_string_popup_title_1),
                     activity.getString(R.string.ssolib_string_popup_description_1),
                     activity.getString(R.string.ssolib_string_button_ok),
-                    activity.dismissListener);
+                    activity.popupCancelClickListener);
             activity.alertDialog.show();
         } catch (Exception e) {
             SsoLog.logDebug(FloatMath.newBuilder("BadToken ,e=")

@@ -5,11 +5,11 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import app.sso.auth.sync.SyncResultListener;
+import sso.sync.ResultCallback;
 import tid.sktelecom.ssolib.SSOInterface;
 import tid.sktelecom.ssolib.model.SSOToken;
 
-public class SyncCallback implements SyncResultListener
+public class SyncCallback implements ResultCallback
 {
     final public LoginSession.LoginThread loginThread;
     final public SSOInterface ssoInterface;

@@ -11,7 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import j0.a.a.sso_storage.TokenStore;
 import sso.sync.ServiceConnector;
-import app.sso.auth.sync.SyncResultListener;
+import sso.sync.ResultCallback;
 import tid.sktelecom.ssolib.JNIModule;
 import tid.sktelecom.ssolib.SSOInterface;
 
@@ -27,7 +27,7 @@ public class TokenSyncTask
 
     public TokenStore dbHandler;
 
-    public SyncResultListener listener;
+    public ResultCallback listener;
 
     public long lastSyncTime;
 
@@ -37,7 +37,7 @@ public class TokenSyncTask
 
     public Object[] syncArgs;
 //__________________________
-    public TokenSyncTask(Context context, SyncResultListener listener)
+    public TokenSyncTask(Context context, ResultCallback listener)
     {
         if(context instanceof Application)
         {

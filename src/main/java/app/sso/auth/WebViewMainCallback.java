@@ -53,7 +53,7 @@ public class WebViewMainCallback implements SSOWebView.SSOWebViewCallback {
         } else if (type == SsoConfig.WebviewEvent.WEBVIEW_OPEN_TASK) {
             if (value != null && value.length == 2) {
                 try {
-                    SSOActivity.dispatchCallback(activity, value);
+                    activity.handleCallback(value);
                 } catch (Exception e) {
                     SsoLog.getTag();
                     SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());

@@ -24,7 +24,7 @@ public class WebViewTaskCallback implements SSOWebView.SSOWebViewCallback {
 
             if (type == SsoConfig.WebviewEvent.WEBVIEW_OPEN_TASK) {
                 try {
-                    SSOActivity.dispatchCallback(activity, value);
+                    activity.handleCallback(value);
                 } catch (Exception e) {
                     SsoLog.getTag();
                     SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());

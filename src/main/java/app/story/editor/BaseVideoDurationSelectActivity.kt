@@ -321,13 +321,13 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
      */
     override fun onBackPressed() {
         (CloudApplication.getInstance().getStatManager() as StatManager).sendEvent(getScreenName(), "back", "tap")
-        (action as BaseVideoDurationSelectPresenter).exit()
+        (action as BaseVideoDurationSelectPresenter<*>).exit()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
 
-        val action = (this.action as BaseVideoDurationSelectPresenter)
+        val action = (this.action as BaseVideoDurationSelectPresenter<*>)
         if (action.player != null) {
             action.refreshPlayer(5, action.player!!)
         }
@@ -368,13 +368,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
 
         durationSelector = (rootView.findViewById<View>(R.id.duration_select_seek_bar) as DurationSelectSeekBar)
         durationSelector.pageCode = getScreenName()
-        durationSelector.setListener(object: DurationSelectSeekBar.SeekBarListener {
-            // Refers to seekButton, which is assigned further down in onCreate, so this callback
-            // must not fire during setup.
-            override fun onCenterBarMoved() {
-                seekButton.translationX = durationSelector.centerBarPosition.toFloat() - seekButton.width / 2 + durationSelector.paddingLeft
-            }
-        })
+        durationSelector.listener = SeekBarActivityListener(this)
 
         draggingBarText = (rootView.findViewById<View>(R.id.tv_seek_time) as TextView).also {
             it.visibility = View.INVISIBLE
@@ -382,14 +376,14 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
 
         leftRewindButton = (rootView.findViewById<View>(R.id.btn_left_rewind) as PressHoldImageButtonView).apply {
             onPressHoldListener = object: PressHoldImageButtonView.OnPressHoldListener {
-                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter).rewindLeft()
+                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter<*>).rewindLeft()
             }
             setOnClickListener(ButtonClickListener(this@BaseVideoDurationSelectActivity, 0));
         }
 
         leftForwardButton = (rootView.findViewById<View>(R.id.btn_left_forward) as PressHoldImageButtonView).apply {
             onPressHoldListener = object: PressHoldImageButtonView.OnPressHoldListener {
-                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter).forwardLeft()
+                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter<*>).forwardLeft()
             }
             setOnClickListener(ButtonClickListener(this@BaseVideoDurationSelectActivity, 1));
         }
@@ -397,14 +391,14 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         rightRewindButton = (rootView.findViewById<View>(R.id.btn_right_rewind) as PressHoldImageButtonView).apply {
 
             onPressHoldListener = object: PressHoldImageButtonView.OnPressHoldListener {
-                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter).rewindRight()
+                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter<*>).rewindRight()
             }
             setOnClickListener(ButtonClickListener(this@BaseVideoDurationSelectActivity, 2));
         }
 
         rightForwardButton = (rootView.findViewById<View>(R.id.btn_right_forward) as PressHoldImageButtonView).apply {
             onPressHoldListener = object: PressHoldImageButtonView.OnPressHoldListener {
-                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter).forwardRight()
+                override fun onPressHold(v: PressHoldImageButtonView) = (action as BaseVideoDurationSelectPresenter<*>).forwardRight()
             }
             setOnClickListener(ButtonClickListener(this@BaseVideoDurationSelectActivity, 3));
         }
@@ -424,7 +418,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                     // seek time is then clamped to the selected start..end. Example: duration
                     // 10000 and x 0.3 give 3000, which is then held inside the selection.
                     val x = Math.max(0f, e2.x - durationSelector.verticalBarWidth - durationSelector.seekContainerPadding) / durationSelector.buttonMoveRegion
-                    (action as BaseVideoDurationSelectPresenter).let { presenter ->
+                    (action as BaseVideoDurationSelectPresenter<*>).let { presenter ->
                         presenter.player?.let { player ->
                             if (player.isPlaying) {
                                 presenter.player?.pausePlayback()
@@ -471,7 +465,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                          return
                      }
                      playerView.pageCode = getScreenName()
-                     (this.action as BaseVideoDurationSelectPresenter).apply {
+                     (this.action as BaseVideoDurationSelectPresenter<*>).apply {
                          this.player = player
                          this.player?.listener = PlayerProgressListener(this)
                          this.originMediaData = originMediaData
@@ -501,5 +495,18 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
 
     companion object {
         private const val TAG = "BaseVideoDurationSelectActivity"
+    }
+
+    /**
+     * Listener of the duration seek bar; the bar reaches this activity through [activity]. It
+     * refers to seekButton, which is assigned further down in onCreate, so onSeekChanged must not
+     * fire during setup.
+     */
+    class SeekBarActivityListener(val activity: BaseVideoDurationSelectActivity<*>) : DurationSelectSeekBar.SeekBarListener {
+
+        fun onSeekChanged() {
+            val selector = activity.durationSelector
+            activity.seekButton.translationX = selector.centerBarPosition.toFloat() - activity.seekButton.width / 2 + selector.paddingLeft
+        }
     }
 }

@@ -84,7 +84,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
 
     override fun release() {
         player?.let {
-            it.runCallback(PlayerListenerCallback(it))
+            it.runCommand(PlayerListenerCallback(it))
             it.playView.surfaceView.surfaceTextureListener = null
             it.playView.player = null
         }

@@ -17,19 +17,19 @@ internal class ButtonClickListener(private val activity: BaseVideoDurationSelect
         when (buttonIndex) {
             0 -> {
                 (CloudApplication.getInstance().getStatManager() as StatManager).sendEvent(activity.getScreenName(), "timespan", "tap")
-                (activity.action as BaseVideoDurationSelectPresenter).rewindLeft()
+                (activity.action as BaseVideoDurationSelectPresenter<*>).rewindLeft()
             }
             1 -> {
                 (CloudApplication.getInstance().getStatManager() as StatManager).sendEvent(activity.getScreenName(), "timespan", "tap")
-                (activity.action as BaseVideoDurationSelectPresenter).forwardLeft()
+                (activity.action as BaseVideoDurationSelectPresenter<*>).forwardLeft()
             }
             2 -> {
                 (CloudApplication.getInstance().getStatManager() as StatManager).sendEvent(activity.getScreenName(), "timespan", "tap")
-                (activity.action as BaseVideoDurationSelectPresenter).rewindRight()
+                (activity.action as BaseVideoDurationSelectPresenter<*>).rewindRight()
             }
             3 -> {
                 (CloudApplication.getInstance().getStatManager() as StatManager).sendEvent(activity.getScreenName(), "timespan", "tap")
-                (activity.action as BaseVideoDurationSelectPresenter).forwardRight()
+                (activity.action as BaseVideoDurationSelectPresenter<*>).forwardRight()
             }
         }
     }

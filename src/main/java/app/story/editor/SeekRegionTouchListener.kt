@@ -17,7 +17,7 @@ internal class SeekRegionTouchListener(private val activity: BaseVideoDurationSe
                         event.y >= activity.seekButton.y && event.y <= activity.seekButton.y + activity.seekButton.height)
 
                 if (activity.seekButton.isPressed) {
-                    (activity.action as BaseVideoDurationSelectPresenter).let { presenter ->
+                    (activity.action as BaseVideoDurationSelectPresenter<*>).let { presenter ->
                         presenter.player?.let {
                             // Playback state is saved before pausing, so release can resume only
                             // what was playing when the drag began.
@@ -32,7 +32,7 @@ internal class SeekRegionTouchListener(private val activity: BaseVideoDurationSe
             MotionEvent.ACTION_CANCEL,
             MotionEvent.ACTION_UP    -> {
                 if (activity.seekButton.isPressed) {
-                    (activity.action as BaseVideoDurationSelectPresenter).let { presenter ->
+                    (activity.action as BaseVideoDurationSelectPresenter<*>).let { presenter ->
                         presenter.player?.let {
                             // Resumes only if playback was running at touch-down and the presenter
                             // reports a seek is ready.

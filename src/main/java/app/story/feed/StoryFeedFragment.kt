@@ -149,7 +149,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 // The banner counts as shown while the top of the list is on screen
                 val bannerShown = firstVisible == 0 ||
                     (firstVisible == 1 && (firstCompletelyVisible == 0 || firstCompletelyVisible == 1) &&
-                        bannerState.webViewData.url == null)
+                        bannerState.data.url == null)
                 // The banner keeps its alpha-0 state when it scrolls away and is reloaded when it
                 // comes back. So `isBannerVisible` must be updated only after this comparison,
                 // never before it.
@@ -165,7 +165,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         }
 
         override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
-            val refreshLayout = swipeRefreshLayout
+            val refreshLayout = this@StoryFeedFragment.refreshLayout
             // Pull-to-refresh is allowed only when the list is empty, or when the first row is
             // fully visible and the gesture is not scrolling down. The custom flag enabled in
             // onViewCreated makes the refresh layout use this value.
@@ -190,7 +190,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         // On failure the banner row falls back to no URL and the default height before the failure
         // is reported.
         override fun onLoadFailed() {
-            val data = bannerState.webViewData
+            val data = bannerState.data
             val height = BannerHelper.getBannerHeight()
             data.url = null
             data.height = height
@@ -337,7 +337,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 if (activity != null) {
                     val windowManager = activity.windowManager
                     if (windowManager != null) {
-                        val data = bannerState.webViewData
+                        val data = bannerState.data
                         val url = info.url
                         val height = BannerHelper.getBannerHeight(info, windowManager)
                         data.url = url
@@ -345,7 +345,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                     }
                 }
             } else {
-                val data = bannerState.webViewData
+                val data = bannerState.data
                 val height = BannerHelper.getBannerHeight()
                 data.url = null
                 data.height = height
@@ -379,26 +379,26 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             return
         }
 
-        val visible = bannerState.isAutoSuggestionNotSet
-        val url = bannerState.webViewData.url
-        val height = bannerState.webViewData.height
+        val visible = bannerState.visible
+        val url = bannerState.data.url
+        val height = bannerState.data.height
 
         val item = getItem(0)
         if (item is AdViewState) {
-            if (item.isAutoSuggestionNotSet == visible && item.webViewData.url == url && item.webViewData.height == height) {
+            if (item.visible == visible && item.data.url == url && item.data.height == height) {
                 return
             }
-            item.isAutoSuggestionNotSet = visible
-            item.webViewData.url = url
-            item.webViewData.height = height
+            item.visible = visible
+            item.data.url = url
+            item.data.height = height
             notifyDataSetChanged()
             return
         }
 
         val adViewState = bannerState.copy()
-        adViewState.isAutoSuggestionNotSet = visible
-        adViewState.webViewData.url = url
-        adViewState.webViewData.height = height
+        adViewState.visible = visible
+        adViewState.data.url = url
+        adViewState.data.height = height
         addItem(adViewState, 0)
     }
 
@@ -553,9 +553,9 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             val feedView = storyPresenter.view
             if (feedView != null) {
                 val fragment = feedView as StoryFeedFragment
-                if (!fragment.swipeRefreshLayout.isRefreshing) {
+                if (!fragment.refreshLayout.isRefreshing) {
                     if (!fragment.progressLayout.isProgressShowing() && fragment.termsAgreementView == null) {
-                        fragment.swipeRefreshLayout.isRefreshing = true
+                        fragment.refreshLayout.isRefreshing = true
                         val handler = CloudApplication.getInstance().getMainHandler()
                         handler?.postDelayed(DelayedRefreshRunnable(fragment), 400L)
                     }
@@ -636,7 +636,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 // hidden. These two steps must stay paired, or the FAB would be added twice or
                 // lost.
                 contentFrame.removeView(floatingActionButton)
-                recyclerViewContainer.visibility = View.GONE
+                recyclerContainer.visibility = View.GONE
             }
 
             if (isAboveStatusBar) {
@@ -647,8 +647,8 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 }
             }
 
-            swipeRefreshLayout?.setEnableRefresh(false)
-            swipeRefreshLayout?.setPreventRefresh(true)
+            refreshLayout?.setEnableRefresh(false)
+            refreshLayout?.setPreventRefresh(true)
             gnbHeaderView.setFilterViewEnable(false)
         } else {
             val agreementView = termsAgreementView
@@ -656,11 +656,11 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             if (agreementView != null && container != null) {
                 container.removeView(agreementView)
                 contentFrame.addView(floatingActionButton)
-                recyclerViewContainer.visibility = View.VISIBLE
+                recyclerContainer.visibility = View.VISIBLE
             }
             termsAgreementView = null
-            swipeRefreshLayout?.setEnableRefresh(true)
-            swipeRefreshLayout?.setPreventRefresh(false)
+            refreshLayout?.setEnableRefresh(true)
+            refreshLayout?.setPreventRefresh(false)
 
             val rows = rows
             // The filter is enabled only when there is at least one row. A null row list counts as
@@ -729,7 +729,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         mBannerView.layoutParams.height = height
         mBannerView.requestLayout()
 
-        bannerState.webViewData.height = height
+        bannerState.data.height = height
 
         updateBannerItem()
         notifyDataSetChanged()
@@ -847,17 +847,17 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         val context = view.context
         // Both views must be detached before they are added to the wrapper. A view that still has
         // a parent cannot be added to another one.
-        recyclerViewContainer.removeView(overlayFrame)
-        recyclerViewContainer.removeView(recyclerView)
+        recyclerContainer.removeView(overlayFrame)
+        recyclerContainer.removeView(recyclerView)
         val recyclerViewWrapper = FrameLayout(context)
         recyclerViewWrapper.addView(recyclerView, ViewGroup.LayoutParams(-1, -1))
         recyclerViewWrapper.addView(overlayFrame, ViewGroup.LayoutParams(-1, -1))
         progressLayout = ProgressLayout.wrapAndShow(recyclerViewWrapper)
         progressLayout.showProgress(true)
-        recyclerViewContainer.addView(progressLayout, ViewGroup.LayoutParams(-1, -1))
+        recyclerContainer.addView(progressLayout, ViewGroup.LayoutParams(-1, -1))
         // inflate with a root returns the root, so the floating layout is looked up inside the
         // container.
-        floatingRoot = LayoutInflater.from(context).inflate(R.layout.view_story_feed_ad, recyclerViewContainer)
+        floatingRoot = LayoutInflater.from(context).inflate(R.layout.view_story_feed_ad, recyclerContainer)
             .findViewById(R.id.ll_ad_root)
         // Restores the offset saved in onSaveInstanceState, or 0 on first creation.
         floatingRoot.translationY = if (savedInstanceState != null) savedInstanceState
@@ -939,14 +939,14 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         fabSize = -actionBar.originHeight
         val mTopOffset = actionBar.fakeStatusBarHeight + fabSize
         fabSize = actionBar.originHeight + actionBar.fakeStatusBarHeight
-        swipeRefreshLayout.setProgressViewOffset(false, mTopOffset,
+        refreshLayout.setProgressViewOffset(false, mTopOffset,
             resources.getDimensionPixelSize(R.dimen.swipe_refresh_layout_circle_diameter) / 4 + fabSize)
 
         presenter.attach(this)
         // Pull-to-refresh is blocked until the scroll listener reports that the list is at its
         // top.
-        swipeRefreshLayout.setUseCustomCanChildScrollUp(true)
-        swipeRefreshLayout.setCanChildScrollUp(false)
+        refreshLayout.setUseCustomCanChildScrollUp(true)
+        refreshLayout.setCanChildScrollUp(false)
     }
 
     override fun onMore(feed: BaseProperty) {
@@ -1016,7 +1016,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             applyItems(updatedList, true)
             onPageLoaded(0)
             autoSuggestionNotSetView.visibility =
-                if (!bannerState.isAutoSuggestionNotSet) View.GONE else View.VISIBLE
+                if (!bannerState.visible) View.GONE else View.VISIBLE
             updateBannerItem()
             refreshBanner()
         }, true)
@@ -1028,13 +1028,13 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
      * URL only refreshes the banner row.
      */
     private fun refreshBanner() {
-        val url = bannerState.webViewData.url
+        val url = bannerState.data.url
         if (url != null) {
             if (mBannerView.url == url) {
                 BannerHelper.showBanner(mBannerView)
                 reportBannerResult()
             } else {
-                mBannerView.layoutParams.height = bannerState.webViewData.height
+                mBannerView.layoutParams.height = bannerState.data.height
                 mBannerView.requestLayout()
                 mBannerView.loadUrl(url)
                 updateBannerItem()

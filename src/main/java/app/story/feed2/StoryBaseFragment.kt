@@ -14,11 +14,11 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.activity.BaseActivity
-import app.cloud.CloudSettings
+import app.widget.FolderEvents as CloudSettings
 import app.cloud.story.StoryListener
 import app.di.activities.AppComponent
 import app.network.NetworkStatusManager
-import app.settings.AppSettings
+import app.search.SearchRepository as AppSettings
 import app.share.apps.FileShareDialog
 import app.story.feed.StoryFeedAdapter
 import app.story.feed.viewholder.AnimatedClipHolder
@@ -254,7 +254,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         // -150 to 190.
         val start = -tActionBar.originHeight
         val end = tActionBar.originHeight + resources.getDimensionPixelSize(R.dimen.swipe_refresh_layout_circle_diameter) / 4
-        swipeRefreshLayout.setProgressViewOffset(false, start, end)
+        refreshLayout.setProgressViewOffset(false, start, end)
     }
 
     override fun onLayoutReady() {

@@ -20,8 +20,7 @@ import android.view.Surface
 import android.view.TextureView
 import androidx.collection.LongSparseArray
 import app.story.editor.PlayerProgressListener
-import app.transfer.getIntegerSafe
-import app.transfer.getStringSafe
+import app.util.CloudUtils
 import app.util2.Logger2
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer
@@ -195,7 +194,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
         var i = 0
         while (i < trackCount) {
             val currentFormat = videoExtractor.getTrackFormat(i)
-            val mime: String? = currentFormat.getStringSafe(MediaFormat.KEY_MIME)
+            val mime: String? = CloudUtils.getStringSafe(currentFormat, MediaFormat.KEY_MIME)
             if (mime == null) {
                 throw RuntimeException("Failed to get mime type")
             }
@@ -207,7 +206,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
         }
         videoExtractor.selectTrack(videoTrack)
         videoFormat = videoExtractor.getTrackFormat(videoTrack)
-        videoMime = videoFormat.getStringSafe(MediaFormat.KEY_MIME)
+        videoMime = CloudUtils.getStringSafe(videoFormat, MediaFormat.KEY_MIME)
             ?: throw RuntimeException("Failed to get mime type")
         try {
             durationUs = videoFormat.getLong(MediaFormat.KEY_DURATION)
@@ -218,7 +217,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
             // When the format has no duration it is recorded as -1.
             durationUs = -1
         }
-        videoFormat.getIntegerSafe("rotation-degrees")
+        CloudUtils.getIntegerSafe(videoFormat, "rotation-degrees")
 
         videoCodec = MediaCodec.createDecoderByType(videoMime)
 
@@ -234,7 +233,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
         var j = 0
         while (j < trackCount1) {
             val af = audioExtractor.getTrackFormat(j)
-            val am: String? = af.getStringSafe(MediaFormat.KEY_MIME)
+            val am: String? = CloudUtils.getStringSafe(af, MediaFormat.KEY_MIME)
             if (am == null) {
                 throw RuntimeException("Failed to get mime type")
             }
@@ -254,15 +253,15 @@ class TexturePlayer @Throws(Exception::class) constructor(
         } else {
             audioExtractor.selectTrack(audioTrackIndex)
             val format = audioExtractor.getTrackFormat(audioTrackIndex)
-            val audioMime = format.getStringSafe(MediaFormat.KEY_MIME)
+            val audioMime = CloudUtils.getStringSafe(format, MediaFormat.KEY_MIME)
             if (audioMime == null) {
                 throw RuntimeException("Failed to get mime type")
             }
             audioCodec = MediaCodec.createDecoderByType(audioMime)
-            val sampleRate: Int = format.getIntegerSafe(MediaFormat.KEY_SAMPLE_RATE)
-            val channelCount: Int = format.getIntegerSafe(MediaFormat.KEY_CHANNEL_COUNT)
+            val sampleRate: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_SAMPLE_RATE)
+            val channelCount: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)
             val minBuffer: Int = AudioTrack.getMinBufferSize(sampleRate, channelCount, AudioFormat.ENCODING_PCM_16BIT)
-            val maxInputSize: Int = format.getIntegerSafe(MediaFormat.KEY_MAX_INPUT_SIZE)
+            val maxInputSize: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_MAX_INPUT_SIZE)
             // The buffer is four times the platform minimum, capped at the maximum input size. If
             // no minimum is reported, the maximum input size is used.
             var minBufferSize = if ((minBuffer > 0)) minBuffer * 4 else maxInputSize
@@ -274,10 +273,10 @@ class TexturePlayer @Throws(Exception::class) constructor(
             // The size is rounded down to whole 16-bit frames. For example, with stereo 14,110
             // bytes becomes 14,108. Only the pre-23 constructor below uses this value.
             val tmpBufferSize = minBufferSize / playLength * playLength
-            var channelMask: Int = format.getIntegerSafe(MediaFormat.KEY_CHANNEL_MASK)
+            var channelMask: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_MASK)
             // A negative mask is replaced by one chosen from the channel count.
             if (channelMask < 0) {
-                channelMask = when (format.getIntegerSafe(MediaFormat.KEY_CHANNEL_COUNT)) {
+                channelMask = when (CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)) {
                     1 -> AudioFormat.CHANNEL_OUT_MONO
                     6 -> AudioFormat.CHANNEL_OUT_5POINT1
                     else -> AudioFormat.CHANNEL_OUT_STEREO

@@ -45,6 +45,7 @@ import app.transfer.list.holder.DownloadHolder;
 import app.transfer.list.holder.DuplicateHolder;
 import app.transfer.list.holder.LabelViewHolder;
 import app.transfer.list.holder.RenameHolder;
+import app.transfer.list.holder.TransferItemHolder;
 import app.transfer.task.TransferTask;
 import app.ui.base.list.RowListFragment;
 import app.ui.dialog.CloudDialog;
@@ -233,7 +234,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
     public void setupRecyclerView(RecyclerView recyclerView) {
         recyclerView.setBackgroundColor(ContextCompat.getColor(recyclerView.getContext(), R.color.gray_1));
         this.listDivider = new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[]{-2, -1});
-        recyclerView.a(this.listDivider);
+        recyclerView.addItemDecoration(this.listDivider);
         View fastScrollView = inflateItemView(R.layout.view_file_list_fast_scroller);
         RecyclerViewVerticalFastScroller fastScroller = (RecyclerViewVerticalFastScroller) fastScrollView.findViewById(R.id.vfs_view_file_list_fast_scroller);
         fastScroller.setInternalPadding(0, 0, 0, bottomOptionHeight);
@@ -627,17 +628,17 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
                 case 1:
                     DuplicateHolder duplicateHolder = new DuplicateHolder(itemView, new TransferStartListener(this));
                     holder = duplicateHolder;
-                    duplicateHolder.listener = new RetryListener(this);
+                    ((TransferItemHolder) duplicateHolder).listener = new RetryListener(this);
                     break;
                 case 2:
                     RenameHolder renameHolder = new RenameHolder(itemView, new TransferActionHandler(this));
                     holder = renameHolder;
-                    renameHolder.listener = new CancelProgressDialogListener(this);
+                    ((TransferItemHolder) renameHolder).listener = new CancelProgressDialogListener(this);
                     break;
                 case 3:
                     DownloadHolder downloadHolder = new DownloadHolder(itemView, new LocalFileOpenListener(this));
                     holder = downloadHolder;
-                    downloadHolder.listener = new CancelProgressListener(this);
+                    ((TransferItemHolder) downloadHolder).listener = new CancelProgressListener(this);
                     break;
                 default:
                     holder = null;

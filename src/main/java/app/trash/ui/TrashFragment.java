@@ -70,7 +70,7 @@ public class TrashFragment extends FileListFragment {
      * checked. A null payload ends quietly: the blocking state is released but no chooser appears.
      */
     public final void emptyTrash() {
-        final CancelableTask<Void, Void, TrashResults.PayloadResult> taskCallback = new ResultTask<Void, Void, TrashResults.PayloadResult>() {
+        final CancelableTask<Void, Void, TrashResults.PayloadResult> taskCallback = new ResultTask<TrashResults.PayloadResult>() {
             @Override
             public void onSuccess(TrashResults.PayloadResult payloadResult) {
                 unregisterFromActivity();
@@ -107,7 +107,7 @@ public class TrashFragment extends FileListFragment {
     public SelectionMenuBase createFileOperator() {
         return new SelectModeBase(((ToolbarBaseActivity) getActivity()), getStatName()) {
             @Override
-            public void applyState(int state) {
+            public void animateTo(int state) {
                 // Action id 23 restores the current selection. After any state the action bar is
                 // refreshed and selection mode drops back to NORMAL.
                 switch (state) {
@@ -210,7 +210,7 @@ public class TrashFragment extends FileListFragment {
         });
 
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-        CancelableTask<Void, Void, TrashResults.EntryListResult> task = new ResultTask<Void, Void, TrashResults.EntryListResult>() {
+        CancelableTask<Void, Void, TrashResults.EntryListResult> task = new ResultTask<TrashResults.EntryListResult>() {
             @Override
             public TrashResults.EntryListResult doInBackground(Void[] params) {
                 return ((CloudFileApiClient) fileRepository).fetchFileDetails(list);
@@ -356,7 +356,7 @@ public class TrashFragment extends FileListFragment {
      */
     public final void restoreItems(final List<FileData> list, final boolean force, final CancellationSignal taskCallback) {
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-        CancelableTask<Void, Void, TrashResults.ItemsPairResult> task = new ResultTask<Void, Void, TrashResults.ItemsPairResult>() {
+        CancelableTask<Void, Void, TrashResults.ItemsPairResult> task = new ResultTask<TrashResults.ItemsPairResult>() {
             @Override
             public TrashResults.ItemsPairResult doInBackground(Void[] params) {
                 // Runs on the background thread, so the cache write and the scan request finish
@@ -438,7 +438,7 @@ public class TrashFragment extends FileListFragment {
         });
 
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-        CancelableTask<Void, Void, OperationResult> task = new ResultTask<Void, Void, OperationResult>() {
+        CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
             @Override
             public OperationResult doInBackground(Void[] params) {
                 return ((CloudFileApiClient) fileRepository).setCycle(((CloudPreferenceManager) preferenceManager).getDiskId(), cycle);

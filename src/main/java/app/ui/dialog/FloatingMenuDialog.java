@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import z.h.p.b;
+import androidx.core.util.Pair;
 
 /**
  * Full-window dialog hosting a FloatingActionsMenu. Add items before the dialog is shown, because
@@ -51,30 +51,30 @@ public class FloatingMenuDialog extends CancelableDialog {
          * Gives each MenuItemType its text and icon resource. A type without an entry makes the
          * MenuItem constructor throw NullPointerException.
          */
-        public final static Map<MenuItemType, b<Integer, Integer>> itemResources =
-                new HashMap<MenuItemType, b<Integer, Integer>>();
+        public final static Map<MenuItemType, Pair<Integer, Integer>> itemResources =
+                new HashMap<MenuItemType, Pair<Integer, Integer>>();
         static {
-            itemResources.put(MenuItemType.NEW_FOLDER, new b<Integer, Integer>(R.string.folder_new_name, R.drawable.floating_btn_newfolder_selector));
-            itemResources.put(MenuItemType.GALLERY, new b<Integer, Integer>(R.string.common_gallery, R.drawable.floating_btn_gallery_selector));
-            itemResources.put(MenuItemType.IMAGE_VIDEO, new b<Integer, Integer>(R.string.common_media, R.drawable.floating_btn_gallery_selector));
-            itemResources.put(MenuItemType.AUDIO, new b<Integer, Integer>(R.string.common_audio, R.drawable.floating_btn_audio_selector));
-            itemResources.put(MenuItemType.ETC, new b<Integer, Integer>(R.string.common_etc_file_and, R.drawable.floating_btn_etc_selector));
-            itemResources.put(MenuItemType.FOLDER, new b<Integer, Integer>(R.string.common_folder, R.drawable.floating_btn_folder_selector));
-            itemResources.put(MenuItemType.CAMERA, new b<Integer, Integer>(R.string.common_shooting, R.drawable.floating_btn_shooting_selector));
-            itemResources.put(MenuItemType.SAVE, new b<Integer, Integer>(R.string.common_save, R.drawable.floating_btn_save_selector));
-            itemResources.put(MenuItemType.IMPORT, new b<Integer, Integer>(R.string.common_import, R.drawable.floating_btn_import_selector));
-            itemResources.put(MenuItemType.COLLAGE, new b<Integer, Integer>(R.string.story_collage, R.drawable.floating_btn_collage_selector));
-            itemResources.put(MenuItemType.ANIMATED_CLIP, new b<Integer, Integer>(R.string.story_animation, R.drawable.floating_btn_gif_selector));
-            itemResources.put(MenuItemType.MOVIE, new b<Integer, Integer>(R.string.story_movie, R.drawable.floating_btn_movieclip_selector));
-            itemResources.put(MenuItemType.ALBUM, new b<Integer, Integer>(R.string.story_album, R.drawable.floating_btn_album_selector));
+            itemResources.put(MenuItemType.NEW_FOLDER, new Pair<Integer, Integer>(R.string.folder_new_name, R.drawable.floating_btn_newfolder_selector));
+            itemResources.put(MenuItemType.GALLERY, new Pair<Integer, Integer>(R.string.common_gallery, R.drawable.floating_btn_gallery_selector));
+            itemResources.put(MenuItemType.IMAGE_VIDEO, new Pair<Integer, Integer>(R.string.common_media, R.drawable.floating_btn_gallery_selector));
+            itemResources.put(MenuItemType.AUDIO, new Pair<Integer, Integer>(R.string.common_audio, R.drawable.floating_btn_audio_selector));
+            itemResources.put(MenuItemType.ETC, new Pair<Integer, Integer>(R.string.common_etc_file_and, R.drawable.floating_btn_etc_selector));
+            itemResources.put(MenuItemType.FOLDER, new Pair<Integer, Integer>(R.string.common_folder, R.drawable.floating_btn_folder_selector));
+            itemResources.put(MenuItemType.CAMERA, new Pair<Integer, Integer>(R.string.common_shooting, R.drawable.floating_btn_shooting_selector));
+            itemResources.put(MenuItemType.SAVE, new Pair<Integer, Integer>(R.string.common_save, R.drawable.floating_btn_save_selector));
+            itemResources.put(MenuItemType.IMPORT, new Pair<Integer, Integer>(R.string.common_import, R.drawable.floating_btn_import_selector));
+            itemResources.put(MenuItemType.COLLAGE, new Pair<Integer, Integer>(R.string.story_collage, R.drawable.floating_btn_collage_selector));
+            itemResources.put(MenuItemType.ANIMATED_CLIP, new Pair<Integer, Integer>(R.string.story_animation, R.drawable.floating_btn_gif_selector));
+            itemResources.put(MenuItemType.MOVIE, new Pair<Integer, Integer>(R.string.story_movie, R.drawable.floating_btn_movieclip_selector));
+            itemResources.put(MenuItemType.ALBUM, new Pair<Integer, Integer>(R.string.story_album, R.drawable.floating_btn_album_selector));
         }
 
         public MenuItem(MenuItemType type, View.OnClickListener listener) {
-            b<Integer, Integer> pair = itemResources.get(type);
+            Pair<Integer, Integer> pair = itemResources.get(type);
             // a_4 is the string id and b_3 the drawable id, matching the order used in the puts
             // above.
-            this.textResId = pair.a_4;
-            this.iconResId = pair.b_3;
+            this.textResId = pair.first;
+            this.iconResId = pair.second;
             this.listener = listener;
         }
     }

@@ -2,22 +2,22 @@ package app.ui.widget
 
 import android.content.Context
 import android.view.ViewGroup
-import z.t.c.i
+import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
  * Both overrides return MATCH_PARENT, whatever size the constructor was given.
  */
-class DefaultSizeView : i {
+class DefaultSizeView : LinearSmoothScroller {
 
     constructor(context: Context, defaultSize: Int) : super(context) {
-        this.a_4 = defaultSize
+        this.targetPosition = defaultSize
     }
 
-    override fun b(): Int {
+    override fun getVerticalSnapPreference(): Int {
         return ViewGroup.LayoutParams.MATCH_PARENT
     }
 
-    override fun c(): Int {
+    override fun getHorizontalSnapPreference(): Int {
         return ViewGroup.LayoutParams.MATCH_PARENT
     }
 }

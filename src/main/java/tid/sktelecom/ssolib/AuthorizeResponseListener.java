@@ -49,7 +49,7 @@ public class AuthorizeResponseListener implements SSOInterface.WebViewCallback  
 
                         // Returns without sendAndReset. The original callback goes to the in-app
                         // login, which reports the result.
-                        preAuthorize.ssoInterface.loginByInApp(SSOInterface.context, preAuthorize.params, param, preAuthorize.callback);
+                        preAuthorize.ssoInterface.loginByInApp(SSOInterface.context, preAuthorize.paramMap, param, preAuthorize.callback);
                         return;
                     }
 
@@ -184,7 +184,7 @@ public class AuthorizeResponseListener implements SSOInterface.WebViewCallback  
                                 }
 
                                 // for in-app login the ids are kept to continue with the webview login below
-                                if ("Y".equals(preAuthorize.request.getBodyData().getEnableInapp()) && "20".equals(preAuthorize.request.getBodyData().getServiceType())) {
+                                if ("Y".equals(preAuthorize.ssoRequest.getBodyData().getEnableInapp()) && "20".equals(preAuthorize.ssoRequest.getBodyData().getServiceType())) {
                                     // ids is the array the caller passed in. Filling it instead of
                                     // saving triggers the webview continuation at the end.
                                     ids[0] = uid;
@@ -258,7 +258,7 @@ public class AuthorizeResponseListener implements SSOInterface.WebViewCallback  
 
             // The return value of loginWithWebview becomes lastResult. The callback is handed on,
             // so it is not answered here.
-            SSOInterface.lastResult = preAuthorize.ssoInterface.loginWithWebview(preAuthorize.params, loginWithWebviewParam, preAuthorize.callback);
+            SSOInterface.lastResult = preAuthorize.ssoInterface.loginWithWebview(preAuthorize.paramMap, loginWithWebviewParam, preAuthorize.callback);
         }
     }
 

@@ -107,11 +107,11 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
         } else {
             if (getIntent().getData() != null) {
                 AppLog.getTag();
-                AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "handleUnifiedAuthorization");
+                AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", "handleUnifiedAuthorization");
                 handleUnifiedAuthorization(getIntent().getData());
             } else {
                 AppLog.getTag();
-                AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "handleAuthorizationCanceled");
+                AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", "handleAuthorizationCanceled");
                 if (pendingCallback != null) {
                     AuthResultCallback listener = (AuthResultCallback) pendingCallback;
                     listener.onResult(ResultCode.COMMON_ERROR_USER_CANCEL, null);
@@ -149,7 +149,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
     public final void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             AppLog.getTag();
-            AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "No stored state - unable to handle response");
+            AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", "No stored state - unable to handle response");
             if (pendingCallback != null) {
                 ((AuthResultCallback) pendingCallback).onResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
             }
@@ -269,7 +269,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
             AppLog.getTag();
 
             if (result.booleanValue()) {
-                AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "SSL verify success.");
+                AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", "SSL verify success.");
 
                 customTabsManager = new SsoServiceClient();
                 customTabsManager.setListener(CustomTabAuthResultActivity.this);
@@ -299,7 +299,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
                     listener.onResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
                 }
             } else {
-                AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", "SSL verify fail.");
+                AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", "SSL verify fail.");
                 if (pendingCallback != null) {
                     AuthResultCallback listener = (AuthResultCallback) pendingCallback;
                     listener.onResult(ResultCode.COMMON_ERROR_SSL_VERIFY_ERROR, null);
@@ -387,7 +387,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
         try {
             String data = responseData.getQuery();
             String resultString = "resultString:" + data;
-            AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", resultString);
+            AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", resultString);
 
             if (TextUtils.isEmpty(data))
                 throw new SsoException(ResultCode.COMMON_ERROR_RESULT_NON_STANDARD);
@@ -433,13 +433,13 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
 
             }
         } catch (SsoException e) {
-            AppLog.log(AppLog.Level.ERROR, "_SSOLib_", e.getMessage());
+            AppLog.logInternal(AppLog.LogLevel.ERROR, "_SSOLib_", e.getMessage());
             if (pendingCallback != null) {
                 AuthResultCallback listener = (AuthResultCallback) pendingCallback;
                 listener.onResult(e.errorCode, e.params);
             }
         } catch (Exception e) {
-            AppLog.log(AppLog.Level.ERROR, "_SSOLib_", e.getMessage());
+            AppLog.logInternal(AppLog.LogLevel.ERROR, "_SSOLib_", e.getMessage());
             if (pendingCallback != null) {
                 AuthResultCallback listener = (AuthResultCallback) pendingCallback;
                 listener.onResult(ResultCode.COMMON_ERROR_UNKNOWN, null);
@@ -454,7 +454,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
     public void onConnected() {
         AppLog.getTag();
         String log = "[chrome]request url:" + authRequestUrl;
-        AppLog.log(AppLog.Level.DEBUG, "_SSOLib_", log);
+        AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", log);
         SsoServiceClient manager = customTabsManager;
         CustomTabsClient client = manager.proxy;
         if (client == null) {

@@ -23,22 +23,22 @@ import tid.sktelecom.ssolib.model.SSOToken;
  * receives the code that was just set.
  */
 public class LoginCallback implements SSOInterface.WebViewCallback {
-    public final HashMap extraMap;
-    public final String extraString1;
-    public final String extraString2;
-    public final boolean channelAgree;
+    public final HashMap paramMap;
+    public final String loginId;
+    public final String linkChannelName;
+    public final boolean linkIsAgreeProcess;
     public final boolean localAutoLogin;
-    public final boolean extraFlag1;
-    public final boolean extraFlag2;
-    public final boolean isBackground;
-    public final boolean isWidget;
-    public final boolean showLoading;
+    public final boolean linkIsRealName;
+    public final boolean retry;
+    public final boolean background;
+    public final boolean widget;
+    public final boolean showLoadingPopup;
     public final String multiAppLinkCode;
     public final String serviceType;
-    public final String loginId;
+    public final String mergeLoginId;
     public final String linkChannelId;
     public final SSOInterface.ResultCallback callback;
-    public final SSORequest request;
+    public final SSORequest ssoRequest;
     public final SSOInterface ssoInterface;
     public final SSOToken token;
     public final EncryptedPreferences prefs;
@@ -48,21 +48,21 @@ public class LoginCallback implements SSOInterface.WebViewCallback {
         this.callback = callback;
         this.prefs = prefs;
         this.token = token;
-        this.request = request;
+        this.ssoRequest = request;
         this.localAutoLogin = localAutoLogin;
-        this.isWidget = isWidget;
-        this.isBackground = isBackground;
+        this.widget = isWidget;
+        this.background = isBackground;
         this.serviceType = serviceType;
-        this.loginId = loginId;
+        this.mergeLoginId = loginId;
         this.linkChannelId = linkChannelId;
         this.multiAppLinkCode = multiAppLinkCode;
-        this.channelAgree = channelAgree;
-        this.showLoading = showLoading;
-        this.extraString1 = extraString1;
-        this.extraString2 = extraString2;
-        this.extraFlag1 = extraFlag1;
-        this.extraMap = extraMap;
-        this.extraFlag2 = extraFlag2;
+        this.linkIsAgreeProcess = channelAgree;
+        this.showLoadingPopup = showLoading;
+        this.loginId = extraString1;
+        this.linkChannelName = extraString2;
+        this.linkIsRealName = extraFlag1;
+        this.paramMap = extraMap;
+        this.retry = extraFlag2;
     }
 
     @Override
@@ -98,51 +98,51 @@ public class LoginCallback implements SSOInterface.WebViewCallback {
 
             // The plain AES key is passed to SsoLoginListener together with the start time.
             String aesKey = cipher.keyString;
-            this.request.setClientType("ANDROID");
-            this.request.getDeviceInfo().setImei(DeviceInfo2.getImei(SSOInterface.context));
-            this.request.getDeviceInfo().setDeviceId(DeviceInfo2.getDeviceId(SSOInterface.context, true));
-            this.request.getDeviceInfo().setAppName(SSOInterface.packageName);
-            this.request.getBodyData().setSSOSessionID(this.token.getSessionID());
-            this.request.getBodyData().setSSOToken(encryptedData);
-            this.request.getBodyData().setSessionKey(encSsoToken);
-            this.request.getBodyData().setKID(this.prefs.getEncrypted("PREF_RSA_KID", (String) null));
-            this.request.getBodyData().setLocalAutoLoginYN(this.localAutoLogin ? "Y" : "N");
+            this.ssoRequest.setClientType("ANDROID");
+            this.ssoRequest.getDeviceInfo().setImei(DeviceInfo2.getImei(SSOInterface.context));
+            this.ssoRequest.getDeviceInfo().setDeviceId(DeviceInfo2.getDeviceId(SSOInterface.context, true));
+            this.ssoRequest.getDeviceInfo().setAppName(SSOInterface.packageName);
+            this.ssoRequest.getBodyData().setSSOSessionID(this.token.getSessionID());
+            this.ssoRequest.getBodyData().setSSOToken(encryptedData);
+            this.ssoRequest.getBodyData().setSessionKey(encSsoToken);
+            this.ssoRequest.getBodyData().setKID(this.prefs.getEncrypted("PREF_RSA_KID", (String) null));
+            this.ssoRequest.getBodyData().setLocalAutoLoginYN(this.localAutoLogin ? "Y" : "N");
             // isWidget and isBackground are written only when true. Otherwise those body fields
             // keep whatever the request already held.
-            if (this.isWidget) {
-                this.request.getBodyData().setIsWidget("Y");
+            if (this.widget) {
+                this.ssoRequest.getBodyData().setIsWidget("Y");
             }
 
-            if (this.isBackground) {
-                this.request.getBodyData().setIsBackground("Y");
+            if (this.background) {
+                this.ssoRequest.getBodyData().setIsBackground("Y");
             }
 
             // Only service types 11, 12, 13, 31, 81 and 82 are forwarded. Any other value is sent
             // as null.
             if (!this.serviceType.equals("11") && !this.serviceType.equals("12") && !this.serviceType.equals("13") && !this.serviceType.equals("31") && !this.serviceType.equals("81") && !this.serviceType.equals("82")) {
-                this.request.getBodyData().setServiceType((String) null);
+                this.ssoRequest.getBodyData().setServiceType((String) null);
             } else {
-                this.request.getBodyData().setServiceType(this.serviceType);
+                this.ssoRequest.getBodyData().setServiceType(this.serviceType);
             }
 
             // Type 31 also carries the login ID.
-            if (this.request.getBodyData().getServiceType().equals("31")) {
-                this.request.getBodyData().setLoginID(this.loginId);
+            if (this.ssoRequest.getBodyData().getServiceType().equals("31")) {
+                this.ssoRequest.getBodyData().setLoginID(this.mergeLoginId);
             }
 
             // Types 81 and 82 add the link channel ID, the multi-app link code and the
             // channel-agree flag as "Y" or "N".
-            if (this.request.getBodyData().getServiceType().equals("81") || this.request.getBodyData().getServiceType().equals("82")) {
-                this.request.getBodyData().setLinkChannelID(this.linkChannelId);
-                this.request.getBodyData().setMultiAppLinkCode(this.multiAppLinkCode);
-                this.request.getBodyData().setChannelAgreeProcess(this.channelAgree ? "Y" : "N");
+            if (this.ssoRequest.getBodyData().getServiceType().equals("81") || this.ssoRequest.getBodyData().getServiceType().equals("82")) {
+                this.ssoRequest.getBodyData().setLinkChannelID(this.linkChannelId);
+                this.ssoRequest.getBodyData().setMultiAppLinkCode(this.multiAppLinkCode);
+                this.ssoRequest.getBodyData().setChannelAgreeProcess(this.linkIsAgreeProcess ? "Y" : "N");
             }
 
             // Validation is given the raw serviceType, not the filtered value placed in the body.
-            if (CloudUtils.validateRequest(this.request, this.serviceType)) {
+            if (CloudUtils.validateRequest(this.ssoRequest, this.serviceType)) {
                 HttpRequester requester = new HttpRequester(SSOInterface.context);
-                requester.showLoading = this.showLoading;
-                requester.addParamsFromJson(this.request.getJsonString());
+                requester.showLoading = this.showLoadingPopup;
+                requester.addParamsFromJson(this.ssoRequest.getJsonString());
                 // The listener uses startTime to measure how long the call took.
                 long startTime = System.currentTimeMillis();
                 requester.request("/sso/api/v1/ssologin.do", HttpRequester.RequestMethod.SEND_TYPE_JSON, new ResultDispatcher(new SsoLoginListener(this, aesKey, startTime)));

@@ -57,7 +57,7 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
             String accessTokenVal = null;
             AesCipher aes;
             try {
-                // The key held by this cipher (aes.key) is sent RSA-encrypted as the session key
+                // The key held by this cipher (aes.keyString) is sent RSA-encrypted as the session key
                 // and is later passed to AuthorizeResponseListener, so one cipher must serve every
                 // encrypt call below.
                 aes = new AesCipher(null);
@@ -66,7 +66,7 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
                 if (token != null) {
                     sTokenVal = aes.encrypt(token.getSSOToken());
                 }
-                sessionKey = HexUtil.encryptRsa(aes.key, pubKey);
+                sessionKey = HexUtil.encryptRsa(aes.keyString, pubKey);
                 String idData = (String) paramMap.get("id");
                 String pwData = (String) paramMap.get("pw");
 
@@ -91,7 +91,7 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
                 SSOInterface.sendAndReset(callback);
                 return;
             }
-            aesKey = aes.key;
+            aesKey = aes.keyString;
             ssoRequest.setClientType("ANDROID");
             ssoRequest.getDeviceInfo().setImei(DeviceInfo2.getImei(SSOInterface.context));
             ssoRequest.getDeviceInfo().setDeviceId(DeviceInfo2.getDeviceId(SSOInterface.context, true));

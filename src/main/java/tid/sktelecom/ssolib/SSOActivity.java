@@ -1,5 +1,6 @@
 package tid.sktelecom.ssolib;
 
+import com.skt.prod.cloud.R;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -136,19 +137,19 @@ public class SSOActivity extends Activity
             }
             try {
                 if (loadingDialog != null) {
-                    loadingDialog.showLoading();
+                    loadingDialog.show();
                 }
             } catch (Exception e) {
                 SsoLog.logDebug("BadToken ,e=" + e.getMessage());
             }
 
             HashMap param = (HashMap) intent.getSerializableExtra("param");
-            SSOInterface.requestLogout(context, param, serviceKey, false, false, new SSOInterface.ResultCallback() {
+            SSOInterface.logout(context, param, serviceKey, false, false, new SSOInterface.ResultCallback() {
                 @Override
                 public void onResult(HashMap<String, String> result) {
                     try {
                         if (loadingDialog != null) {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                         }
                     } catch (Exception e) {
                         SsoLog.logDebug("BadToken ,e=" + e.getMessage());
@@ -157,10 +158,10 @@ public class SSOActivity extends Activity
                     if (!SSOActivity.cancelled) {
                         if (result.get("error") == null || !"0".equals(result.get("error"))) {
                             SSOInterface.getDBHandler(context).deleteToken(serviceKey, false);
-                            SSOInterface.getEventNotifier(context).notifyEvent(new Object[]{2, serviceKey});
+                            SSOInterface.getSyncTokenTask(context).requestSync(new Object[]{2, serviceKey});
                         }
 
-                        if (SSOInterface.getDBHandler(context).getTokenCount() < 3) {
+                        if (SSOInterface.getDBHandler(context).countTokens() < 3) {
                             Button nextButton = (Button) findViewById(R.id.ssolib_sso_login_btn_next);
                             nextButton.getBackground().setAlpha(255);
                             nextButton.setEnabled(true);
@@ -175,7 +176,7 @@ public class SSOActivity extends Activity
                         }
                     }
 
-                    if (SSOInterface.getDBHandler(context).getTokenCount() < 1) {
+                    if (SSOInterface.getDBHandler(context).countTokens() < 1) {
                         resultCode = "NO TOKENS";
                         markResultReady();
                         closeActivity();
@@ -244,7 +245,7 @@ public class SSOActivity extends Activity
                     {
                         if (loadingDialog != null)
                         {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
 
                             HttpRequester h = SSOInterface.keyRequest;
                             if(h != null){
@@ -333,7 +334,7 @@ public class SSOActivity extends Activity
 
             if (grantResults.length <= 0 || grantResults.length != permissions.length) {
                 SsoLog.logCaller();
-                SsoLog.log(SsoLog.Level.d, TAG, "onRequestPermissionsResult is not valid.");
+                SsoLog.log(SsoLog.Level.DEBUG, TAG, "onRequestPermissionsResult is not valid.");
                 return;
             }
 
@@ -343,7 +344,7 @@ public class SSOActivity extends Activity
                 }
 
                 SsoLog.logCaller();
-                SsoLog.log(SsoLog.Level.d, TAG, "Get permission : " + permissions[i] + " is " + (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED"));
+                SsoLog.log(SsoLog.Level.DEBUG, TAG, "Get permission : " + permissions[i] + " is " + (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED"));
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     chooseAccount();
                 } else {
@@ -355,7 +356,7 @@ public class SSOActivity extends Activity
             }
         } catch (Exception e) {
             SsoLog.logCaller();
-            SsoLog.log(SsoLog.Level.e, TAG, e.toString());
+            SsoLog.log(SsoLog.Level.ERROR, TAG, e.toString());
         }
     }
 
@@ -367,7 +368,7 @@ public class SSOActivity extends Activity
         String visibleType = intent.getStringExtra("visibleType");
         String appName = intent.getStringExtra("app_name");
 
-        tokens = SSOInterface.getDBHandler(context).getTokens();
+        tokens = SSOInterface.getDBHandler(context).getSsoTokens();
         SsoLog.logDebug("SELECT ACCOUNT from DB token count=" + tokens.size());
         accountCount = 0;
         cancelled = false;
@@ -560,7 +561,7 @@ public class SSOActivity extends Activity
 
     public final void chooseAccount(){
         SsoLog.logCaller();
-        SsoLog.log(SsoLog.Level.d, TAG, "chooseAccountIntent API version : " + Build.VERSION.SDK_INT);
+        SsoLog.log(SsoLog.Level.DEBUG, TAG, "chooseAccountIntent API version : " + Build.VERSION.SDK_INT);
         String accountName = null;
 
         // API 26 이상에서는 계정 선택 Intent 사용
@@ -571,10 +572,10 @@ public class SSOActivity extends Activity
         } else {
             try {
                 Account[] accounts = AccountManager.get(this).getAccounts();
-                SsoLog.log(SsoLog.Level.d, TAG, ">>>>> accounts length:" + accounts.length);
+                SsoLog.log(SsoLog.Level.DEBUG, TAG, ">>>>> accounts length:" + accounts.length);
 
                 for(Account account : accounts){
-                    SsoLog.log(SsoLog.Level.d, TAG, "name:" + account.name + ", type:" + account.type);
+                    SsoLog.log(SsoLog.Level.DEBUG, TAG, "name:" + account.name + ", type:" + account.type);
 
                     if(accountType.packageName.equals(account.type)){
                         accountName = account.name;
@@ -582,7 +583,7 @@ public class SSOActivity extends Activity
                     }
                 }
             } catch (Exception e) {
-                SsoLog.log(SsoLog.Level.e, TAG, e.getMessage());
+                SsoLog.log(SsoLog.Level.ERROR, TAG, e.getMessage());
             }
 
             if (mainWebView != null && !TextUtils.isEmpty(accountName)) {
@@ -596,7 +597,7 @@ public class SSOActivity extends Activity
     public final void checkAccountPermission()
     {
         SsoLog.logCaller();
-        SsoLog.log(SsoLog.Level.d, TAG, "loadAccountList");
+        SsoLog.log(SsoLog.Level.DEBUG, TAG, "loadAccountList");
 
         boolean grant = false;
 
@@ -610,7 +611,7 @@ public class SSOActivity extends Activity
             chooseAccount();
         } else {
             SsoLog.logCaller();
-            SsoLog.log(SsoLog.Level.d, TAG, "requestPermission");
+            SsoLog.log(SsoLog.Level.DEBUG, TAG, "requestPermission");
             permissionRequestCode = new Random(System.currentTimeMillis()).nextInt(Short.MAX_VALUE) + 1;
 
             ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.GET_ACCOUNTS }, permissionRequestCode);
@@ -631,7 +632,7 @@ public class SSOActivity extends Activity
                 String accountType = bundle.getString("accountType");
 
                 SsoLog.logCaller();
-                SsoLog.log(SsoLog.Level.d, TAG, "Account Name: " + accountName + ", Account Type:" + accountType);
+                SsoLog.log(SsoLog.Level.DEBUG, TAG, "Account Name: " + accountName + ", Account Type:" + accountType);
 
                 if(!TextUtils.isEmpty(accountName)) {
                     String kid = new EncryptedPreferences(context).getEncrypted("PREF_RSA_KID", "");
@@ -753,7 +754,7 @@ public class SSOActivity extends Activity
             activity.mainWebView.loadUrl(u);
             try {
                 if (activity.loadingDialog != null) {
-                    activity.loadingDialog.hideLoading();
+                    activity.loadingDialog.dismiss();
                 }
             } catch (Exception e) {
                 SsoLog.logDebug("BadToken ,e=" + e.getMessage());
@@ -949,7 +950,7 @@ public class SSOActivity extends Activity
     {
         try {
             if (loadingDialog != null) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 loadingDialog = null;
             }
         }catch (Exception e) {
@@ -1108,7 +1109,7 @@ public class SSOActivity extends Activity
                 try
                 {
                     if (loadingDialog != null)
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                 } catch (Exception e) {
                     SsoLog.logDebug("BadToken ,e=" + e.getMessage());
                 }
@@ -1149,7 +1150,7 @@ public class SSOActivity extends Activity
                     webViewSubLayout.animate().alpha(1).setDuration(300).start();
                 } catch (Exception e) {
                     SsoLog.logCaller();
-                    SsoLog.log(SsoLog.Level.e, TAG, e.getMessage());
+                    SsoLog.log(SsoLog.Level.ERROR, TAG, e.getMessage());
                 }
             } else {
                 subWebView.loadUrl("about:blank");
@@ -1177,7 +1178,7 @@ public class SSOActivity extends Activity
             }
 
             SsoLog.logCaller();
-            SsoLog.log(SsoLog.Level.d, TAG, "SubWebViewThread done. webViewType:" + webViewType.getWebViewType());
+            SsoLog.log(SsoLog.Level.DEBUG, TAG, "SubWebViewThread done. webViewType:" + webViewType.getWebViewType());
         }
 
         public final void notifyWebView(boolean isSuccess) {

@@ -380,7 +380,7 @@ public class SSOInterface
   public static TokenSyncTask getSyncTokenTask(Context context)
   {
     if (syncTokenTask == null) {
-      syncTokenTask = new TokenSyncTask(context, new app.sso.auth.sync.ResultCallback()
+      syncTokenTask = new TokenSyncTask(context, new sso.sync.ResultCallback()
       {
         @Override
         public void onResult(int syncType, boolean ret, String[] packageNames) {
@@ -1342,7 +1342,7 @@ public class SSOInterface
     } else {
       context = ctx;
       if (CloudUtils.isMigratedToUnified(context)) {
-        String accessToken = SSOInterface.getDBHandler(context).getStoredAccessToken();
+        String accessToken = SSOInterface.getDBHandler(context).getLatestAccessToken();
         if (!TextUtils.isEmpty(accessToken)) {
           LoginWithWebviewParam param = new LoginWithWebviewParam();
           param.setLoginID(loginID);
@@ -1410,7 +1410,7 @@ public class SSOInterface
     } else {
       context = ctx;
       if (CloudUtils.isMigratedToUnified(context)) {
-        String accessToken = SSOInterface.getDBHandler(context).getStoredAccessToken();
+        String accessToken = SSOInterface.getDBHandler(context).getLatestAccessToken();
         if (!TextUtils.isEmpty(accessToken)) {
           LoginWithWebviewParam param = new LoginWithWebviewParam();
           param.setLoginID(loginID);

@@ -240,7 +240,8 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                       failRes: Int, partialRes: Int, messageCallback: MessageCallback<String>) {
         val context = CloudApplication.getInstance()
         if (failures.isNullOrEmpty()) {
-            messageCallback.onMessage(folder.fileName + context.getString(R.string.file_move_complete_desc_and))
+            val completeRes = if (failRes == R.string.file_copy_fail_desc) R.string.file_copy_complete_desc_and else R.string.file_move_complete_desc_and
+            messageCallback.onMessage(folder.fileName + context.getString(completeRes))
             return
         }
         if (successes.isNullOrEmpty() && failures.size == 1) {

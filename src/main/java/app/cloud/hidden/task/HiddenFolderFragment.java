@@ -171,14 +171,14 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     public SelectionMenuBase createFileOperatorMenu() {
         return new SelectModeController((ToolbarBaseActivity) getActivity(), getStatName()) {
             @Override
-            public void applyState(int action) {
+            public void animateTo(int action) {
                 HiddenFolderFragment.this.onDialogItemSelected(action);
                 HiddenFolderFragment.this.refreshActionBar();
                 HiddenFolderFragment.this.setSelectionMode(SelectionMode.NORMAL);
             }
 
             @Override
-            public void showOptions(int[] options) {
+            public void setVisibleItems(int[] options) {
                 // With exactly one item selected, the per-file option sheet is shown. Zero or
                 // several items get a generic bottom sheet built from the same option ids.
                 FileData selectedFile = null;
@@ -340,13 +340,13 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(getContext());
         builder.setBodyMode(100);
         builder.setTitleRes(R.string.hidden_delete_folder_question);
-        builder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButtonRes(R.string.common_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(HiddenFolderFragment.this);
                 // The token and memberId come from the hidden folder manager. On failure only an
                 // error toast for the result code is shown, and the screen stays open.
-                CancelableTask<Void, Void, OperationResult> deleteWorker = new ResultTask() {
+                CancelableTask<Void, Void, OperationResult> deleteWorker = new ResultTask<OperationResult>() {
                     @Override
                     public void onSuccess(OperationResult result) {
                         CloudToast.showResource(R.string.delete_complete_desc, 0);
@@ -363,7 +363,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                     @Override
                     public OperationResult doInBackground(Void... params) {
                         CloudHiddenFolderManager manager = (CloudHiddenFolderManager) HiddenFolderFragment.this.hiddenFolderManager;
-                        return ((FileApiImpl) HiddenFolderFragment.this.pageSizeProvider).deleteHiddenFolder(manager.token, manager.memberId);
+                        return ((FileApiImpl) HiddenFolderFragment.this.pageSizeProvider).getRoot(manager.token, manager.memberId);
                     }
                 };
 
@@ -371,7 +371,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                 group.addTask(deleteWorker);
             }
         });
-        builder.setNegativeButtonRes(R.string.common_no, null);
+        builder.setNegativeButton(R.string.common_no, null);
         CancelableDialog dialog = builder.build();
         group.addTask(dialog);
         dialog.showDialog();

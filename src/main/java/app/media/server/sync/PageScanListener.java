@@ -3,7 +3,7 @@ package app.media.server.sync;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import z.h.m.a;
+import androidx.core.os.CancellationSignal;
 
 /**
  * Receives one scan request. mediaHash may be null, but the callback never is.
@@ -16,6 +16,6 @@ public interface PageScanListener {
      * @param mediaHash    A media hash.
      * @param taskCallback The signal for checking cancellation from upper layer.
      */
-    void onDocument(@Nullable String mediaHash, @NonNull a taskCallback);
+    void onDocument(@Nullable String mediaHash, @NonNull CancellationSignal taskCallback);
 
 }

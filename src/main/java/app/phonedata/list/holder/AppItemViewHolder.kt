@@ -22,7 +22,7 @@ class AppItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(appInfoData: AppInfo, listener: InstallListener?) {
         // A null icon from PhoneDataManager falls back to the bundled default icon.
-        val bitmap = PhoneDataManager.getInstance().getAppIcon(appInfoData)
+        val bitmap = (PhoneDataManager.getInstance() as PhoneDataManager).getAppIcon(appInfoData)
         if (bitmap != null) {
             icon.setImageBitmap(bitmap)
         } else {
@@ -31,7 +31,7 @@ class AppItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         name.text = appInfoData.appName
 
         // Exactly one of the installed label and the install button is visible for each item.
-        if (appInfoData.isEnabled) {
+        if (appInfoData.enabled) {
             installedLabel.setVisibility(View.VISIBLE)
             installButton.setVisibility(View.GONE)
         } else {

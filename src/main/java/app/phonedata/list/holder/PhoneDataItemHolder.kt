@@ -40,26 +40,13 @@ class PhoneDataItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // is read as epoch milliseconds.
         descriptionView.text = DateUtils2.format(Date(data.lastUploadDate), itemView.context.getString(R.string.phonedata_backup_data_date_format_and), Locale.KOREA)
         moreView.setOnClickListener {
-            holderCallback?.apply {
-                // The callback must be a PhoneDataBackupFragment.FragmentItemListener. Any other
-                // non-null ItemCallback throws ClassCastException on click, and a null callback
-                // makes the tap do nothing.
-                val listener = this as PhoneDataBackupFragment.FragmentItemListener
-                val fragment = listener.fragment
-                // The item is recorded on the fragment before the option sheet is shown.
-                fragment.pendingDelete = listener.holder.data
-                val builder = OptionBottomSheet.Builder(fragment.requireContext())
-                builder.addItem(6)
-                fragment.showOptionSheet(builder)
-            }
+            // A null callback makes the tap do nothing. The fragment's callback records the item
+            // before it shows the option menu.
+            holderCallback?.showContextMenu(data, it)
         }
         rootView.setOnClickListener {
-            holderCallback?.apply {
-                // The same cast rule applies here: only a FragmentItemListener callback starts a
-                // restore.
-                val listener = this as PhoneDataBackupFragment.FragmentItemListener
-                PhoneDataBackupFragment.startRestoreFor(listener.fragment, listener.holder.data)
-            }
+            // The fragment's callback starts a restore of this item.
+            holderCallback?.onClick(data)
         }
 
         // item count per category, hidden when the category is absent
@@ -92,5 +79,9 @@ class PhoneDataItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
     }
 
-    interface ItemCallback
+    interface ItemCallback {
+        fun onClick(data: PhoneData)
+
+        fun showContextMenu(data: PhoneData, anchorView: View)
+    }
 }

@@ -33,14 +33,14 @@ public class AomManager implements AomClient {
     }
 
     // Check Service Availability
-    public void checkServiceAvailability2() {
+    public void handleServiceAvailable() {
 
         if (LOG.isDebugEnabled()) LOG.debug("checkServiceAvailability()");
 
         // AOM Installer check
         if (! isAomInstalled() ) {
             if (LOG.isDebugEnabled()) LOG.debug("AOM client is not installed");
-            clearAomToken();
+            onServiceUnavailable();
             return;
         }
 
@@ -67,19 +67,19 @@ public class AomManager implements AomClient {
             // same as a thrown failure.
             if (context.startService(intent)== null) {
                 if (LOG.isDebugEnabled()) LOG.debug("AOMC Not Ready");
-                clearAomToken();
+                onServiceUnavailable();
                 return;
             }
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready", e);
-            clearAomToken();
+            onServiceUnavailable();
             return;
         }
         if (LOG.isDebugEnabled()) LOG.debug("AOMC Ready");
     }
 
     // AOM 데몬 동작 실패시 호출
-    public void clearAomToken() {
+    public void onServiceUnavailable() {
         // Only acts if the stored AOM token is not already "". It uploads "" as the AOM token and
         // passes EMPTY, which leaves the GCM token unchanged.
         if (! ValidatorUtil.equalsNullSafe("", ((CloudPreferenceManager) serviceContext.userSession).getAomToken("-1"))) {
@@ -94,7 +94,7 @@ public class AomManager implements AomClient {
     }
 
     // Check Status of MyPush
-    public void checkStatusOfMyPush2() {
+    public void reRegister() {
         if (LOG.isDebugEnabled()) LOG.debug("checkStatusOfMyPush()");
 
         // AOM Installer check
@@ -115,18 +115,18 @@ public class AomManager implements AomClient {
         try {
             if (context.startService(intent) == null) {
                 if (LOG.isDebugEnabled()) LOG.debug("AOMC Not Ready");
-                clearAomToken();
+                onServiceUnavailable();
                 return;
             }
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready", e);
-            clearAomToken();
+            onServiceUnavailable();
             return;
         }
         if (LOG.isDebugEnabled()) LOG.debug("AOMC Ready");
     }
 
-    public void checkStatusOfService2() {
+    public void onAvailabilityConfirmed() {
         if (LOG.isDebugEnabled()) LOG.debug("checkStatusOfService()");
 
         // Unlike the other checks, a missing AOM client returns silently and keeps the token.
@@ -143,12 +143,12 @@ public class AomManager implements AomClient {
         try {
             if (context.startService(intent)== null) {
                 if (LOG.isDebugEnabled()) LOG.debug("AOMC Not Ready");
-                clearAomToken();
+                onServiceUnavailable();
                 return;
             }
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) LOG.error("AOMC Not Ready", e);
-            clearAomToken();
+            onServiceUnavailable();
             return;
         }
         if (LOG.isDebugEnabled()) LOG.debug("AOMC Ready");
@@ -157,7 +157,7 @@ public class AomManager implements AomClient {
     /**
      * True only when the start request was accepted. Failures here never clear the stored token.
      */
-    public boolean register2() {
+    public boolean onMyPushActive() {
         if (LOG.isDebugEnabled()) LOG.debug("register()");
 
         // AOM Installer check
@@ -197,7 +197,7 @@ public class AomManager implements AomClient {
      * Has no install or login check. ackCode goes out as "transactionId", and errors are only
      * logged.
      */
-    public void sendAck2(int ackCode) {
+    public void sendAck(int ackCode) {
         if (LOG.isDebugEnabled()) LOG.debug("sendAck()");
 
         Intent intent = new Intent(PushConstants.AOM_ACTION_SEND_ACK);

@@ -1,5 +1,6 @@
 package app.share.folder.holder;
 
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,10 +78,10 @@ public abstract class MemberViewHolder extends RecyclerView.ViewHolder {
         // result depends on setName having run first.
         if (!isNameVisible()) {
             contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            contactText.setTextColor(z.h.i.a.a(itemView.getContext(), R.color.black));
+            contactText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black));
         } else {
             contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-            contactText.setTextColor(z.h.i.a.a(itemView.getContext(), R.color.gray_4));
+            contactText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.gray_4));
         }
     }
 

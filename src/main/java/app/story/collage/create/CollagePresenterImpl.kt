@@ -24,7 +24,7 @@ class CollagePresenterImpl(
      */
     fun getStoryManager(): StoryListener = storyManager
 
-    override fun onValue(view: CollageView) {
+    override fun onValue(view: CollageView?) {
         this.view = view
     }
 

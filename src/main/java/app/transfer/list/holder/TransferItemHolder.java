@@ -172,16 +172,16 @@ public abstract class TransferItemHolder extends RowViewHolder<TaggedRecord, Sel
         // There is no default branch. Any other state leaves the views as the previous binding
         // left them.
         switch (transferInfo.state) {
-            case WAITING:
+            case QUEUED:
                 showWaiting();
                 break;
-            case PAUSE:
+            case PAUSED:
                 showPaused();
                 break;
-            case COMPLETE:
+            case SUCCESS:
                 showComplete();
                 break;
-            case FAIL:
+            case FAILURE:
                 showFailed();
                 break;
             case PROGRESS:

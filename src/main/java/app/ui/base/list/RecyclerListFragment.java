@@ -402,7 +402,7 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
         }
     }
 
-    public interface PageLoader {
+    public interface PageLoadListener {
         void onLoadPage(int page);
     }
 
@@ -426,15 +426,15 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
         if (!loadingMore && count - 1 <= lastPos) {
             setRefreshEnabled(false);
             loadingMore = true;
-            if (pageLoader != null) {
+            if (pageLoadListener != null) {
                 // The loader gets the current item count. Example: with 20 rows shown,
                 // onLoadPage(20).
-                pageLoader.onLoadPage(count);
+                pageLoadListener.onLoadPage(count);
             }
         }
     }
 
-    public PageLoader pageLoader;
+    public PageLoadListener pageLoadListener;
 
     /**
      * With animateSwitcher, an empty list shows the header as the empty view. Without it, rows are

@@ -8,7 +8,7 @@ import com.skt.prod.cloud.model.FileData
 
 class BadgeRowViewHolder(itemView: View, showDate: Boolean) : GridItemViewHolder(itemView, showDate) {
 
-    override fun bindRow(row: SelectableItem<FileData?>) {
+    override fun bindRow(row: SelectableItem<FileData>) {
         super.bindRow(row)
         // This runs after the base bind, so the new-item badge is always hidden and the shared
         // badge is always shown.

@@ -7,7 +7,7 @@ import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.FileData
 
 class SharedBadgeRowViewHolder(itemView: View, showExtension: Boolean) : FolderItemViewHolder(itemView, showExtension) {
-    override fun bindRow(row: SelectableItem<FileData?>) {
+    override fun bindRow(row: SelectableItem<FileData>) {
         // The base bind runs first, so the shared badge set below overrides whatever it left on
         // the badge view.
         super.bindRow(row)

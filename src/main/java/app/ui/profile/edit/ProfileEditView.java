@@ -1,5 +1,6 @@
 package app.ui.profile.edit;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -29,10 +30,10 @@ public class ProfileEditView extends LinearLayout {
         profileImage = (CircleImageView) view.findViewById(R.id.iv_profile_image);
         editImageButton = (ImageView) view.findViewById(R.id.iv_edit_profile_image_btn);
         nameEditor = (ClubEditText) view.findViewById(R.id.edit_text);
-        nameEditor.getEditText().setTextColor(z.h.i.a.a(getContext(), R.color.black));
-        nameEditor.getEditText().setHintTextColor(z.h.i.a.a(getContext(), R.color.gray_4));
-        nameEditor.setCurrentStatusTextColor(z.h.i.a.a(getContext(), R.color.black));
-        nameEditor.setTotalStatusTextColor(z.h.i.a.a(getContext(), R.color.black_opacity_60));
+        nameEditor.getEditText().setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+        nameEditor.getEditText().setHintTextColor(ContextCompat.getColor(getContext(), R.color.gray_4));
+        nameEditor.setCurrentStatusTextColor(ContextCompat.getColor(getContext(), R.color.black));
+        nameEditor.setTotalStatusTextColor(ContextCompat.getColor(getContext(), R.color.black_opacity_60));
         nameEditor.getResetImageView().setImageResource(R.drawable.input_btn_reset_selector);
         nameEditor.getEditTextUnderline().setBackgroundResource(R.drawable.common_edit_text_underline_orange_color_selector);
         // Names are capped at 20 characters.

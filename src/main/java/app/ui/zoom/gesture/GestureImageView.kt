@@ -121,7 +121,7 @@ class GestureImageView(context: Context) : RoundedBorderView(context) {
     override fun setImageResource(resId: Int) {
         if (useGesture) {
             // Goes through setImageDrawable so the viewport image size is updated.
-            val drawable = z.h.i.a.c(context, resId)
+            val drawable = androidx.core.content.ContextCompat.getDrawable(context, resId)
             setImageDrawable(drawable)
         } else {
             super.setImageResource(resId)

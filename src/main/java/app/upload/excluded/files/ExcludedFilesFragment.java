@@ -92,7 +92,7 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 		}
 
 		TransferExcludedActivity.dispatchAdapterItem(this,
-			new PageItem(pageType, type, a(
+			new PageItem(pageType, type, getString(
 				R.string.common_select_item_desc)));
 	}
 

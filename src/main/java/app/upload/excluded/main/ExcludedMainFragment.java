@@ -70,7 +70,7 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 		}
 
 		TransferExcludedActivity.dispatchAdapterItem(this,
-			new PageItem(type, -1, a(pageType)));
+			new PageItem(type, -1, getString(pageType)));
 	}
 
 	@Override

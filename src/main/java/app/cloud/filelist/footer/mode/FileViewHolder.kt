@@ -37,7 +37,7 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
     val thumbnailView: RoundedRectImageView = view.findViewById(R.id.iv_thumbnail)
     val titleView: TextView = view.findViewById(R.id.tv_title)
     val badgeIconView: ImageView = view.findViewById(R.id.iv_badge_icon)
-    private val rightDecorGroup: FrameLayout = view.findViewById(R.id.fl_right_decor_group)
+    val rightDecorGroup: FrameLayout = view.findViewById(R.id.fl_right_decor_group)
     val checkBox: CheckBox = view.findViewById(R.id.cb_selection)
     val moreIconView: View = view.findViewById(R.id.iv_more_icon)
 
@@ -64,8 +64,8 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
                         val builder = CloudDialog.DialogBuilder(fileDeleteCancelTask.context)
                         builder.setBodyMode(100)
                         val messageBuilder = builder.setMessageRes(R.string.file_delete_move_trash_desc)
-                        messageBuilder.setNegativeButtonRes(R.string.common_no, null)
-                        messageBuilder.setPositiveButton(R.string.common_yes, DeleteConfirmListener(taskCallback, row))
+                        messageBuilder.setNegativeButton(R.string.common_no, null)
+                        messageBuilder.setPositiveButtonRes(R.string.common_yes, DeleteConfirmListener(taskCallback, row))
                         val dialog = messageBuilder.build()
                         // The confirm dialog joins the owner's task group, the same registry the
                         // transfer tasks use.

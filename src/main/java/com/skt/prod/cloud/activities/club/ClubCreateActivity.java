@@ -291,7 +291,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                                 // Navigation only happens while resumed. Otherwise joinedClub is
                                 // kept, and onResume starts ClubMainActivity and finishes this
                                 // screen.
-                                if(isActivityResumed()) {
+                                if(isResumed()) {
                                     // A missing extra defaults to false, so the screen lands in
                                     // the club unless a caller put true. startForResult puts
                                     // false, so it lands too.

@@ -116,7 +116,7 @@ public class ClubLauncherActivity extends BaseActivity {
 
                     // Navigation happens only while resumed. Otherwise shouldLoadClub is set
                     // again, so the next onResume repeats the whole lookup.
-                    if (ClubLauncherActivity.this.isActivityResumed()) {
+                    if (ClubLauncherActivity.this.isResumed()) {
                         ClubJoinedClubData joinedClub = result.joinedClub;
                         if (joinedClub == null) {
                             ClubCreateActivity.start(ClubLauncherActivity.this, (ArrayList<Long>) ClubLauncherActivity.this.getIntent().getSerializableExtra("extra_add_file_list"));

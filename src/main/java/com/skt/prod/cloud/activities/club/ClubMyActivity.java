@@ -210,7 +210,7 @@ public class ClubMyActivity extends PaddedFragment {
                 ClubMyActivity.this.finish();
             }
         });
-        actionBar.clearRightButtons();
+        actionBar.clearButtons();
         browserView.setOnSelectionChangedListener(null);
         browserView.setBrowserMode(TorvoTroMode.BROWSER);
         browserView.setOnMediaClickedListener(new ThumbnailClickListener() {
@@ -235,7 +235,7 @@ public class ClubMyActivity extends PaddedFragment {
                 clearBottomPadding();
             }
         });
-        actionBar.clearRightButtons();
+        actionBar.clearButtons();
         browserView.setBrowserMode(TorvoTroMode.SELECTOR);
         browserView.setOnMediaClickedListener(null);
         browserView.setOnSelectionChangedListener(new SelectionChangeListener() {

@@ -117,7 +117,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
   public final void exitClub() {
     TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(this);
     ExitClubTask task = new ExitClubTask(this);
-    task.prepare();
+    task.executeDefault();
     group.addAndExecuteTask(task);
   }
 
@@ -142,7 +142,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
         if (resultCode == 1) {
           TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(this);
           ExitClubTask task = new ExitClubTask(this);
-          task.prepare();
+          task.executeDefault();
           group.addAndExecuteTask(task);
         }
         break;
@@ -542,7 +542,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
           TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
           ClubSettingImageLoader imageLoader = new ClubSettingImageLoader(ClubSettingActivity.this,
               profileImageView, myUser.userId, myUser.mediaId, myUser.profileImageUrl, profileImageSize, imageUrl);
-          imageLoader.prepare();
+          imageLoader.executeDefault();
           group.addAndExecuteTask(imageLoader);
         }
       }

@@ -116,7 +116,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
         final AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
         clubService = ClubHelper.createClubService(component.apiClient);
 
-        TActionBar toolbar = getCloudActionBar();
+        TActionBar toolbar = getTActionBar();
         toolbar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7));
         final BaseCloudApplication application = (BaseCloudApplication) AppContext.application;
@@ -293,7 +293,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
                 TaskRegistry.TaskGroup requestTaskGroup = TaskRegistry.getOrCreateGroup(ClubTicketActivity.this);
                 // The image task receives the ticket and fills clubImageView once it has run.
                 CancelableTask<Void, Void, Bitmap> task = new JoinedClubImageTask(clubImageView, ticket);
-                task.start();
+                task.executeDefault();
                 requestTaskGroup.addTask(task);
             }
 

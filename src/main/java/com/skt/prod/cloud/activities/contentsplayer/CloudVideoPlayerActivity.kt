@@ -50,7 +50,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
     private var playPosition = -1L
     private var playItem: PlayItem? = null
 
-    override val screenName = "viewer.movie.main"
+    override fun getScreenName() = "viewer.movie.main"
 
     @Throws(IOException::class, UnauthorizedException::class)
     fun loadItem(item: PlayItem) {
@@ -111,7 +111,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (CloudApplication.instance.preferences as AppComponent).let{ appComponent ->
+        (CloudApplication.getInstance().preferences as AppComponent).let{ appComponent ->
             mAuthManager = appComponent.authManagerProvider.get()
             val playedVideoDao = PlayedVideoDAO(appComponent.cloudDatabaseModule.database)
             NullChecks.checkNotNull(playedVideoDao, "Cannot return null from a non-@Nullable @Provides method")

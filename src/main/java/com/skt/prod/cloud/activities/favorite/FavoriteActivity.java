@@ -159,11 +159,11 @@ public class FavoriteActivity extends PagerFragment implements FileSupplier, Fil
 
                 // The application context is used for both register and unregister, so the same
                 // BroadcastManager instance handles both calls.
-                BroadcastManager.getInstance(CloudApplication.getAppContext()).registerReceiver(transferListener, CollectionUtil.getTransferFilter());
+                BroadcastManager.getInstance(CloudApplication.getInstance()).registerReceiver(transferListener, CollectionUtil.getTransferFilter());
             }
         } else {
             if (transferListener != null) {
-                BroadcastManager.getInstance(CloudApplication.getAppContext()).unregisterReceiver(transferListener);
+                BroadcastManager.getInstance(CloudApplication.getInstance()).unregisterReceiver(transferListener);
                 transferListener = null;
             }
         }

@@ -268,7 +268,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 						// If the screen is no longer resumed when the profile arrives, the action
 						// is parked in pendingAction and onResume replays it. Only the most recent
 						// parked action is kept.
-						if (isActivityResumed() == false) {
+						if (isResumed() == false) {
 							dismissBlocking(AuthActivity.this);
 							pendingAction = action;
 							return;
@@ -560,7 +560,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 				// the activity is still resumed.
 				if (result == 0) {
 					//success 
-					if (isActivityResumed()) {
+					if (isResumed()) {
 						getStartButton(AuthActivity.this).setEnabled(false);
 						HomeGMActivity.startWithSequence(AuthActivity.this, CloudLaunchManager.instance.startCommonInfoTask());
 					}

@@ -61,7 +61,7 @@ public class ExternalActivity extends Activity {
         Intent bypassIntent = getIntent.getParcelableExtra("com.skt.prod.cloud.intent.extra.bypass_intent");
         if (bypassIntent == null) {
             if (Logger2.isLoggable(6)) {
-                Logger2.logError("ExternalActivity", "failed to find bypass intent.");
+                Logger2.error("ExternalActivity", "failed to find bypass intent.");
             }
             finish();
             return;

@@ -81,7 +81,7 @@ public class FolderContentActivity extends PagerFragment<FileData> implements Fi
         }
 
         if (this.isHidden) {
-            setKeepScreenOn(true);
+            getWindow().getDecorView().setKeepScreenOn(true);
         }
 
         // Version label shown on non-release builds

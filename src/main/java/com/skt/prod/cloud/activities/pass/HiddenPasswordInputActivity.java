@@ -104,7 +104,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         hideActionBar();
         View rootView = getLayoutInflater().inflate(R.layout.activity_base_password_input, null);
         this.rootView = rootView.findViewById(R.id.ll_activity_base_password_input);
-        this.rootView.setPadding(0, getToolbarLayout().getFakeStatusBarHeight(), 0, 0);
+        this.rootView.setPadding(0, getTActionBar().getFakeStatusBarHeight(), 0, 0);
         View closeView = rootView.findViewById(R.id.iv_activity_hidden_password_input_close);
         this.titleView = (TextView) rootView.findViewById(R.id.tv_activity_hidden_password_input_title);
         NumberKeypadView keypad = (NumberKeypadView) rootView.findViewById(R.id.nkv_activity_base_password_input);

@@ -101,7 +101,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 		// The task is started first and then registered in this activity's task group.
 		AppRestoreTask appRestoreTask = new AppRestoreTask(this);
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-		appRestoreTask.startTask();
+		appRestoreTask.executeDefault();
 		taskGroup.addTask(appRestoreTask);
 	}
 
@@ -119,7 +119,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 	public final void startRestoreTask() {
 		AppRestoreTask appRestoreTask = new AppRestoreTask(this);
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-		appRestoreTask.startTask();
+		appRestoreTask.executeDefault();
 		taskGroup.addTask(appRestoreTask);
 	}
 	
@@ -131,7 +131,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
         adapter = new AppInfoManager(this, appInfoList);
         // If the activity is not resumed, onResume enables the receiver and refreshes later.
         // Otherwise onResume has already run with no adapter, so both happen here.
-        if (isActivityResumed()) {
+        if (isResumed()) {
             setPackageReceiverEnabled(true);
             adapter.refreshInstalledState();
         }
@@ -148,7 +148,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 			@Override
 			public void onReady() {
 				fragment.readyListener = null;
-				fragment.setReady(true);
+				fragment.setMenuVisibility(true);
 				fragment.setUserVisibleHint(true);
 			}
 		};

@@ -110,7 +110,7 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
         bar.setLeftImageButton(R.drawable.icon_42_close_white_selector) { finish() }
 
         // 선택 전까지 완료 버튼 비활성화
-        completeButton = bar.addRightButton(getString(R.string.common_next)) { fragment.onCompleteButtonClicked() }
+        completeButton = bar.addTextButtonWithText(getString(R.string.common_next)) { fragment.onCompleteButtonClicked() }
         // The click handler above reads fragment, which is assigned after this method returns. A
         // click can only come later, so it is set by then.
         completeButton.isEnabled = false

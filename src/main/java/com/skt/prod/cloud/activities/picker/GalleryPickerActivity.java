@@ -122,7 +122,7 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 		fragmentTransaction.add(getContentLayoutId(), selectionFragment);
 		fragmentTransaction.commit();
 
-		TActionBar actionBar = getTitleBar();
+		TActionBar actionBar = getTActionBar();
 		actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.orange));
 		actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
 		actionBar.setLeftImageButton(R.drawable.icon_42_close_white_selector, new BackClickListener(this));
@@ -135,7 +135,7 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 			// Select-all mode builds the checkbox and popup option 24, while the other mode builds
 			// only saveButton. updateSelectionUi branches on supportSelectAll, so it only touches
 			// the views that were built.
-			TActionBar.IconView checkBoxBtn = getTitleBar().addTextButtonFromResource(R.string.common_all, new ThumbnailToggleListener(this));
+			TActionBar.IconView checkBoxBtn = getTActionBar().addTextButtonFromResource(R.string.common_all, new ThumbnailToggleListener(this));
 			this.selectAllCheckBox = (CloudCheckBox) checkBoxBtn.view;
 
 			PopupMenuView.Builder popupBuilder = new PopupMenuView.Builder(this, 0, false);
@@ -216,7 +216,7 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 	 */
 	public void updateSelectionUi() {
 
-		TActionBar actionBar = getTitleBar();
+		TActionBar actionBar = getTActionBar();
 		int selectCount = getSelectedMediaCount();
 
 		boolean isSelected = selectCount > 0;

@@ -208,8 +208,8 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
 
     var keywordModel = SearchKeywordModel.createEmpty()
 
-    override val screenName: String?
-        get() = (supportFragmentManager.findFragmentById(R.id.contentFrame) as? BaseFragment)?.statName
+    override fun getScreenName(): String? =
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? BaseFragment)?.statName
 
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.contentFrame)

@@ -93,7 +93,7 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
         ticketService = UserApiProvider.provideUserApi(((AppComponent) CloudApplication.getInstance()
                 .getPreferences()).storageModule);
 
-        final TActionBar actionBar = getTitleBar();
+        final TActionBar actionBar = getTActionBar();
         actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
         actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7));
         actionBar.setTitleText(getString(R.string.share_invitation_folder));
@@ -125,7 +125,7 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
         // Loads the invitation details. The name and description views stay empty until it
         // returns.
         ticketTask = new TicketTask(ticketKey);
-        ticketTask.start();
+        ticketTask.executeDefault();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
             // Each tap starts a new task and adds it to the activity's task group.
             final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(activity);
             final AcceptTask task = new AcceptTask(this);
-            task.start();
+            task.executeDefault();
             group.addTask(task);
         }
     }
@@ -300,7 +300,7 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
                     .sendEvent(activity.getScreenName(), "deny", "tap");
             final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(activity);
             final DenyTask task = new DenyTask(this);
-            task.start();
+            task.executeDefault();
             group.addTask(task);
         }
     }

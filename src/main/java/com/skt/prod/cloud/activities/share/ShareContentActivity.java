@@ -132,7 +132,7 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
 
                     // Posted so it runs later, after this callback and the notifyDataSetChanged
                     // above.
-                    CloudApplication.instance().getHandler().post(new Runnable() {
+                    CloudApplication.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -221,13 +221,13 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
                         }
                     }
                 };
-                BroadcastManager.getInstance(CloudApplication.instance()).registerReceiver(this.transferListener, y_2.d());
+                BroadcastManager.getInstance(CloudApplication.getInstance()).registerReceiver(this.transferListener, y_2.d());
                 return;
             }
             return;
         }
         if (this.transferListener != null) {
-            BroadcastManager.getInstance(CloudApplication.instance()).unregisterReceiver(this.transferListener);
+            BroadcastManager.getInstance(CloudApplication.getInstance()).unregisterReceiver(this.transferListener);
             this.transferListener = null;
         }
     }

@@ -325,7 +325,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 }
             }
         };
-        task.prepare();
+        task.executeDefault();
         group.execute(task);
     }
 }

@@ -138,7 +138,7 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
 
         // Both fields are assigned before super.onCreate, so overrides the base class calls during
         // its onCreate see them initialized.
-        this.storyManager = (CloudApplication.instance().component() as AppComponent).downloaderProvider.get()
+        this.storyManager = (CloudApplication.getInstance().component() as AppComponent).downloaderProvider.get()
         this.albumProperty = property
         super.onCreate(savedInstanceState)
     }

@@ -199,11 +199,11 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			if (position == 0) {
-				return a(R.string.transfer_upload_manual);
+				return getString(R.string.transfer_upload_manual);
 			} else if (position == 1) {
-				return a(R.string.transfer_upload_auto);
+				return getString(R.string.transfer_upload_auto);
 			} else if (position == 2) {
-				return a(R.string.common_download);
+				return getString(R.string.common_download);
 			}
 
 			// Positions outside 0..2 have no title.
@@ -224,10 +224,10 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 		}
 
 		@Override
-		public View onCreateView2(LayoutInflater inflater,
+		public View onCreateView(LayoutInflater inflater,
 		                          ViewGroup container,
 		                          Bundle savedInstanceState) {
-			View v = super.onCreateView2(inflater, container, savedInstanceState);
+			View v = super.onCreateView(inflater, container, savedInstanceState);
 			return v;
 		}
 	}

@@ -72,7 +72,7 @@ class CloudHorizontalScrollView : HorizontalScrollView {
                         )
                     )
                     it.activity.photoImageView.startMovingGrid()
-                    (CloudApplication.instance.networkService as StatManager).addAction(
+                    (CloudApplication.getInstance().networkService as StatManager).addAction(
                         it.activity.screenName,
                         "angle",
                         "tap"

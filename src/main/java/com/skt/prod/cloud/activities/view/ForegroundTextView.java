@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 
 import app.pager.ForegroundHelper;
 
-import z.a.o.y_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Same foreground routing as ForegroundLinearLayout. There is no four-argument constructor, so the
  * helper always loads attributes with defStyleRes 0.
  */
-public class ForegroundTextView extends y_2 {
+public class ForegroundTextView extends AppCompatTextView {
     public ForegroundHelper foregroundDelegate;
 
     public ForegroundTextView(Context context) {

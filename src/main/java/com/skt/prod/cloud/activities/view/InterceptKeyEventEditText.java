@@ -6,12 +6,12 @@ import android.view.KeyEvent;
 
 import com.skt.prod.cloud.activities.club.view.ClubEditText;
 
-import z.a.o.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Forwards key events that arrive before the IME to an optional listener.
  */
-public class InterceptKeyEventEditText extends k {
+public class InterceptKeyEventEditText extends AppCompatEditText {
     public interface OnKeyInterceptListener {
     }
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
-import z.a.o.n
+import androidx.appcompat.widget.AppCompatImageView
 
-class PressHoldImageButtonView : n {
+class PressHoldImageButtonView : AppCompatImageView {
     constructor(context: Context) : super(context)
 
     constructor(

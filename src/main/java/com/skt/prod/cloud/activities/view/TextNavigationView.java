@@ -14,8 +14,8 @@ import com.skt.prod.cloud.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.a.o.y_2;
-import z.h.i.a;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 /**
  * Vertical column with one text item per string. indexAt maps a touch point back to an item's
@@ -107,12 +107,12 @@ public class TextNavigationView extends LinearLayout {
         return -1;
     }
 
-    public static class TextItemView extends y_2 {
+    public static class TextItemView extends AppCompatTextView {
 
         public TextItemView(Context context) {
             super(context);
             this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-            this.setTextColor(a.a(this.getContext(),R.color.orange));
+            this.setTextColor(ContextCompat.getColor(this.getContext(),R.color.orange));
             this.setGravity(Gravity.CENTER);
         }
     }

@@ -120,7 +120,7 @@ class DownloadAndDeleteService : Service() {
         } else {
             val notificationManager = notificationManager as CloudNotificationManager
             notificationManager.compatManager
-                .a(
+                .notify(
                     10003,
                     notificationManager.showOverquotaNotification(
                         0,
@@ -243,7 +243,7 @@ class DownloadAndDeleteService : Service() {
                     progress.width.a(currentCount)
 
                     notificationManager.let {
-                        (it as CloudNotificationManager).compatManager.a(
+                        (it as CloudNotificationManager).compatManager.notify(
                             10003,
                             it.showOverquotaNotification(
                                 currentCount,

@@ -1,5 +1,6 @@
 package com.skt.prod.cloud.activities.club.view;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextWatcher;
@@ -51,10 +52,10 @@ public class ClubCoverView extends FrameLayout {
         this.clubNameEditText = (ClubEditText) findViewById(R.id.edit_text);
 
         // edit text color modify
-        clubNameEditText.getEditText().setTextColor(z.h.i.a.a(getContext(), R.color.white));
-        clubNameEditText.getEditText().setHintTextColor(z.h.i.a.a(getContext(), R.color.white_opacity_50));
-        clubNameEditText.setCurrentStatusTextColor(z.h.i.a.a(getContext(), R.color.white));
-        clubNameEditText.setTotalStatusTextColor(z.h.i.a.a(getContext(), R.color.white_opacity_60));
+        clubNameEditText.getEditText().setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        clubNameEditText.getEditText().setHintTextColor(ContextCompat.getColor(getContext(), R.color.white_opacity_50));
+        clubNameEditText.setCurrentStatusTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        clubNameEditText.setTotalStatusTextColor(ContextCompat.getColor(getContext(), R.color.white_opacity_60));
         clubNameEditText.getResetImageView().setImageResource(R.drawable.input_btn_reset_white_selector);
         clubNameEditText.getEditTextUnderline().setBackgroundResource(R.drawable.common_edit_text_underline_white_color_selector);
 

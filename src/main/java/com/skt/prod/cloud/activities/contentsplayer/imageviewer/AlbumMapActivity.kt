@@ -102,7 +102,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
         }.commit()
         mapFragment.getMapAsync(this)
 
-        titleBar.setLeftButton(
+        tActionBar.setLeftImageButton(
             R.drawable.icon_42_arrow_left_selector,
             object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -113,7 +113,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
         intent?.let {
             markerItems = it.getParcelableArrayListExtra("extra_image")
             storyItems = it.getParcelableArrayListExtra("extra_story_item")
-            titleBar.setTitleText(getString(R.string.common_place))
+            tActionBar.setTitleText(getString(R.string.common_place))
         }
 
         val albumDescFilter = IntentFilter()
@@ -135,7 +135,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
         createTimeTracker.restoreCreateTime(this, savedInstanceState)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         createTimeTracker.saveCreateTime(outState)
     }

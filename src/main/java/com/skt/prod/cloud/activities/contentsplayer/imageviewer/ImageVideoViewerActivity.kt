@@ -220,7 +220,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     fun unhideMedia() {
-        FilePickerActivity.start(this, null, null, false, 1009, null)
+        FilePickerActivity.startPickerForResultWithPage(this, null, null, false, 1009, null)
     }
 
     fun shareFile() {
@@ -259,7 +259,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     override fun showProgress() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         showProgressDialog(progressKey)
     }
 
@@ -278,27 +278,27 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     override fun onMediaDataChanged() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         imageVideoDataObject.isChanged = true
     }
 
     override fun hideProgress() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         hideProgressDialog(progressKey)
     }
 
     override fun hideDuplicateProgress() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         hideProgressDialog(duplicateProgressKey)
     }
 
     override fun showDuplicateProgress() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         showProgressDialog(duplicateProgressKey)
     }
 
     override fun refreshPages() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         viewPagerAdapter.notifyDataSetChanged()
         thumbnailListHeaderView.refresh()
     }
@@ -325,7 +325,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             val fragmentManager = supportFragmentManager
             val container = detailViewContainer
             val onLoaded = Runnable {
-                if (isActivityFinished()) return@Runnable
+                if (isFinishingOrDestroyed()) return@Runnable
                 hideProgressDialog(progressKey)
             }
             if (!Animations.isAnimating(detailView.contentView) && mediaData != null) {
@@ -348,7 +348,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     override fun hideSnackbar() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         dismissSnackbar()
     }
 
@@ -764,7 +764,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     open fun onMenuItemClicked(itemId: Int): Boolean {
-        if (isActivityFinished()) return true
+        if (isFinishingOrDestroyed()) return true
 
         // While offline, only id 0 and ids 30–34 (back, more and similar navigation) get through.
         // Every other item shows the offline toast and counts as handled.
@@ -805,7 +805,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 if (!checkStoragePermission(true) { unhideMedia() }) return true
                 ((BaseApplication.instance as CloudBaseApplication).getStatTracker() as StatManager)
                     .logDetailedEvent(getPageCode(), "category.unhide", "tap", "unhide", null)
-                FilePickerActivity.start(this, null, null, false, 1009, null)
+                FilePickerActivity.startPickerForResultWithPage(this, null, null, false, 1009, null)
             }
             11 -> {
                 if (!checkStoragePermission(true) { toggleFavorite() }) return true
@@ -946,7 +946,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * Clearing the touch listener passes touches on to the pager again.
      */
     fun hidePreviewImage() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         if (previewImageView.visibility == View.VISIBLE) {
             previewImageView.setImageBitmap(null)
             previewImageView.setOnTouchListener(null)
@@ -1352,7 +1352,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                         override fun onPostExecute(cacheFile: File?) {
                             // The task can finish after the activity has gone, so nothing is
                             // started or shown in that case.
-                            if (!isActivityFinished()) {
+                            if (!isFinishingOrDestroyed()) {
                                 if (cacheFile != null) {
                                     startVideoEdit(cacheFile.path, mediaData, true)
                                 } else {
@@ -1426,7 +1426,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     override fun onMediaCursorLoaded(mediaCursor: MediaCursor<*>, mediaData: MediaData, index: Int) {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
 
         // The header is removed before it is added, so repeated cursor loads attach it only once.
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -1511,7 +1511,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     override fun onMediaSelected(indexedMediaData: IndexedMediaData) {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
 
         viewPager.currentItem = indexedMediaData.index
         thumbnailListHeaderView.scrollToItem(indexedMediaData.index)
@@ -1544,7 +1544,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         buttonText: String?,
         clickListener: SnackbarView.OnActionClickListener?
     ) {
-        if (isActivityFinished()) {
+        if (isFinishingOrDestroyed()) {
             PendingSnackbarManager.INSTANCE.enqueue(title, message, buttonText, clickListener)
             return
         }
@@ -1678,7 +1678,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     override fun finishViewer() {
-        if (isActivityFinished()) return
+        if (isFinishingOrDestroyed()) return
         finish()
     }
 

@@ -368,7 +368,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 
 	@Override
 	public void onPrevious(MusicPlayerService.PlaybackListener.PlaybackEvent event) {
-		controls.setTitle(playlist.getCurrentItem().getName());
+		controls.setTitle(playlist.getCurrentItem().getDisplayName());
 		controls.updatePlaylistIndex();
 		controls.loadAlbumArt(playlist.getCurrentItem().path);
 		controls.updateTimeline();
@@ -376,7 +376,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 
 	@Override
 	public void onNext(MusicPlayerService.PlaybackListener.PlaybackEvent event) {
-		controls.setTitle(playlist.getCurrentItem().getName());
+		controls.setTitle(playlist.getCurrentItem().getDisplayName());
 		controls.updatePlaylistIndex();
 		controls.loadAlbumArt(playlist.getCurrentItem().path);
 		controls.updateTimeline();
@@ -575,7 +575,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 
 			TaskRegistry registry = TaskRegistry.getOrCreateGroup(MusicPlayerActivity.this);
 			CancelableTask task = currentTask;
-			task.prepare();
+			task.executeDefault();
 			registry.execute(task);
 		}
 
@@ -617,7 +617,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 		}
 
 		public final void refreshState() {
-			setTitle(playlist.getCurrentItem().getName());
+			setTitle(playlist.getCurrentItem().getDisplayName());
 			updatePlaylistIndex();
 
 			if (!CharSequenceUtil.isEmpty(playlist.getCurrentItem().path)) {
@@ -684,7 +684,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 			setNextEnabled(playlist.isAtEnd());
 			updateTimeline();
 
-			setTitle(playlist.getCurrentItem().getName());
+			setTitle(playlist.getCurrentItem().getDisplayName());
 
 			loadAlbumArt((String) null);
 		}
@@ -717,7 +717,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 			setNextEnabled(playlist.isAtEnd());
 			updateTimeline();
 
-			setTitle(playlist.getCurrentItem().getName());
+			setTitle(playlist.getCurrentItem().getDisplayName());
 
 			timeline.setProgress(0);
 		}

@@ -60,7 +60,7 @@ public class SharedFolderSettingFragment extends BaseFragment {
    }
 
    @Override
-   public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       RecyclerView recyclerView = new RecyclerView(this.getContext());
       recyclerView.setBackgroundResource(R.color.white);
       // 1 is vertical orientation, not reversed.
@@ -95,8 +95,8 @@ public class SharedFolderSettingFragment extends BaseFragment {
    }
 
    @Override
-   public void onCreate2(Bundle savedInstanceState) {
-      super.onCreate2(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
       // repository is read later by ExitTask on its background thread.
       this.repository = component.storageProvider.get();
@@ -117,8 +117,8 @@ public class SharedFolderSettingFragment extends BaseFragment {
    }
 
    @Override
-   public void onActivityCreated2(Bundle savedInstanceState) {
-      super.onActivityCreated2(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       // The dialog is cancelable and its listener is tied to this task. The task is registered in
       // this fragment's group before it starts.
       SharedFolderTask task = new SharedFolderTask(this);

@@ -645,7 +645,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		// First load of members and tickets, registered in the fragment's task group.
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
 		CancelableTask<Void, Void, Integer> task = new ShareDataLoadTask(SharingFolderSettingFragment.this);
-		task.start();
+		task.executeDefault();
 		taskGroup.addTask(task);
 	}
 
@@ -661,7 +661,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 	public final void loadShareData() {
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
 		CancelableTask<Void, Void, Integer> task = new ShareDataLoadTask(this);
-		task.start();
+		task.executeDefault();
 		taskGroup.addTask(task);
 	}
 
@@ -744,7 +744,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		public void onClick(DialogInterface dialog, int which) {
 			final TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(SharingFolderSettingFragment.this);
 			MemberRemoveTask task = new MemberRemoveTask(this);
-			task.start();
+			task.executeDefault();
 			taskGroup.addTask(task);
 		}
 	}
@@ -865,7 +865,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 			final boolean writable = !data.writable;
 			TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(SharingFolderSettingFragment.this);
 			MemberChangeTask task = new MemberChangeTask(this, data, writable);
-			task.start();
+			task.executeDefault();
 			taskGroup.addTask(task);
 		}
 	}
@@ -909,7 +909,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		public void onClick(DialogInterface dialog, int which) {
 			final TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(SharingFolderSettingFragment.this);
 			TicketCancelTask task = new TicketCancelTask(this);
-			task.start();
+			task.executeDefault();
 			taskGroup.addTask(task);
 		}
 	}
@@ -1129,7 +1129,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 			final boolean writable = !data.writable;
 			TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(SharingFolderSettingFragment.this);
 			TicketChangeTask task = new TicketChangeTask(this, data, writable);
-			task.start();
+			task.executeDefault();
 			taskGroup.addTask(task);
 		}
 
@@ -1154,7 +1154,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 			reinviteTimes.put(data.id, now);
 			TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(SharingFolderSettingFragment.this);
 			TicketReinviteTask task = new TicketReinviteTask(this, data);
-			task.start();
+			task.executeDefault();
 			taskGroup.addTask(task);
 		}
 	}

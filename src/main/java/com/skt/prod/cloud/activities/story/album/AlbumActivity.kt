@@ -847,7 +847,7 @@ class AlbumActivity :
     override fun showShareSettings(album: AlbumProperty) {
         AlbumEventLogger.onAlbumShared(album)
 
-        StoryAlbumLinkShareSettingActivity.start(this, album)
+        StoryAlbumLinkShareSettingActivity.launch(this, album)
     }
 
     override fun onActivityResult(
@@ -979,14 +979,14 @@ class AlbumActivity :
                         true -> {
                             setTitleText(getString(R.string.story_album))
 
-                            clearLeftButtons()
+                            clearLeftButton()
 
-                            setLeftButton(
+                            setLeftImageButton(
                                 R.drawable.appbar_btn_close_black_selector,
                                 View.OnClickListener { onBackPressed() }
                             )
 
-                            clearRightButtons()
+                            clearButtons()
 
                             completeButton = addRightTextButton(
                                 R.string.common_complete,
@@ -1004,14 +1004,14 @@ class AlbumActivity :
                         else -> {
                             setTitleText("")
 
-                            clearLeftButtons()
+                            clearLeftButton()
 
-                            setLeftButton(
+                            setLeftImageButton(
                                 R.drawable.icon_42_arrow_left_selector,
                                 View.OnClickListener { onBackPressed() }
                             )
 
-                            clearRightButtons()
+                            clearButtons()
 
                             addRightImageButton(
                                 R.drawable.appbar_btn_more_black_selector,
@@ -1026,10 +1026,10 @@ class AlbumActivity :
                 toolbar().run {
                     setTitleText(getString(R.string.story_album))
 
-                    clearLeftButtons()
-                    clearRightButtons()
+                    clearLeftButton()
+                    clearButtons()
 
-                    setLeftButton(
+                    setLeftImageButton(
                         R.drawable.icon_42_arrow_left_selector,
                         View.OnClickListener { onBackPressed() }
                     )
@@ -1258,7 +1258,7 @@ class AlbumActivity :
     }
 
     override fun showAddMediaPicker() {
-        AlbumPickerActivity.start(
+        AlbumPickerActivity.launchForEdit(
             this,
             REQ_SHOW_CREATE_SOURCE_PICKER,
             null,
@@ -1283,7 +1283,7 @@ class AlbumActivity :
             }.toList()
         }
 
-        AlbumPickerActivity.start(
+        AlbumPickerActivity.launchForEdit(
             this,
             REQ_SHOW_SOURCE_PICKER,
             imageIds,

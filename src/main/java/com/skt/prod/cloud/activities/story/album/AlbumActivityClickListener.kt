@@ -63,13 +63,13 @@ class AlbumActivityClickListener(private val mAction: Int, private val activity:
 
             2 -> {
                 val albumActivity = activity as AlbumActivity
-                (CloudApplication.instance().statApi() as StatManager).logEvent(albumActivity.screenName, "back", "tap")
+                (CloudApplication.getInstance().statApi() as StatManager).logEvent(albumActivity.screenName, "back", "tap")
                 (albumActivity.presenter as AlbumPresenterImpl).view?.finish()
             }
 
             3 -> {
                 val albumActivity = activity as AlbumActivity
-                (CloudApplication.instance().statApi() as StatManager).logEvent(albumActivity.screenName, "more.main", "tap")
+                (CloudApplication.getInstance().statApi() as StatManager).logEvent(albumActivity.screenName, "more.main", "tap")
                 (albumActivity.presenter as AlbumPresenterImpl).view?.showContent()
             }
 

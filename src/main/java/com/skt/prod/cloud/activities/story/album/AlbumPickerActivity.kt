@@ -45,7 +45,7 @@ class AlbumPickerActivity : GalleryPickerActivity() {
     }
 
     override fun returnSelectedMediaList(mediaList: ArrayList<MediaData>) {
-        (CloudApplication.instance().statApi() as StatManager).logEvent(screenName, "complete", "tap")
+        (CloudApplication.getInstance().statApi() as StatManager).logEvent(screenName, "complete", "tap")
 
         if (NetworkStatusManager.getInstance().isSupported) {
             CloudToast.showResource(R.string.error_server_99, 0)

@@ -423,12 +423,12 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
         })
         val repository = FilterRepositoryImpl()
         presenter = CollagePresenterImpl(repository, storyManager)
-        getTitleBar().setTitleText(getString(R.string.story_collage))
-        getTitleBar().setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+        getTActionBar().setTitleText(getString(R.string.story_collage))
+        getTActionBar().setBackgroundColors(ContextCompat.getColor(this, R.color.white))
         // Must be read before the title bar buttons below, which pick their icon, label and
         // behaviour from it.
         operationType = intent.getIntExtra("extra_operation_type", 0)
-        getTitleBar().setLeftButton(
+        getTActionBar().setLeftImageButton(
                 if (operationType == 1) R.drawable
                     .appbar_btn_close_black_selector
                 else
@@ -450,7 +450,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                         view.finish()
                     }
                 })
-        confirmButton = getTitleBar().addRightButton(
+        confirmButton = getTActionBar().addTextButton(
                 if (operationType == 1) R.string.common_complete else R.string
                         .common_create,
                 R.color.appbar_right_text_button_text_color_dark_selector,
