@@ -44,7 +44,7 @@ rm -rf $T/kt-out $T/java-out; mkdir -p $T/kt-out $T/java-out
 
 if grep -q '\.kt$' $T/files.txt; then
   java -Xmx6g -cp "$(cat target/kotlinc-cp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-    -no-stdlib -no-reflect -jvm-target 17 -Xjvm-default=all-compatibility -nowarn \
+    -no-stdlib -no-reflect -jvm-target 17 -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation:ignore -nowarn \
     -cp "$CP" -d $T/kt-out @$T/files.txt > $T/kotlin.log 2>&1
 else
   : > $T/kotlin.log

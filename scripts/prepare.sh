@@ -31,6 +31,8 @@ if [ ! -f $stamp ] || [ -n "$(find $T/aars -name '*.aar' -newer $stamp)" ] || [ 
         sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
     fi
   done
+  # dagger-android-support 2.23.2 was made against the old support library: rename to AndroidX
+  java -cp "$T/tools/*" scripts/Jetify.java $T/classes/dagger/android/support
   touch $stamp
 fi
 
@@ -54,6 +56,6 @@ PROPS
 
 # the listed sources
 rm -rf $T/listed-src; mkdir -p $T/listed-src
-cat scripts/compiled/*.txt | grep -v '^\s*\(#\|$\)' | sed 's|^src/main/java/||' > $T/listed.txt || true
+cat scripts/compiled/*.txt | grep -v '^\s*\(#\|$\)' | sed 's|^src/main/java/||' | awk '!seen[$0]++' > $T/listed.txt || true
 if [ -s $T/listed.txt ]; then (cd src/main/java && xargs -a ../../../$T/listed.txt cp --parents -t ../../../$T/listed-src); fi
 echo "prepare: $(wc -l < $T/listed.txt) listed sources"

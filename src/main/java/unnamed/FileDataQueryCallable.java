@@ -6,16 +6,16 @@ import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 import com.skt.prod.cloud.model.FileData;
 
 import cloud.core.client.app.business.PreferenceStore;
-import cloud.core.client.app.business.hidden.HiddenFolderSource;
+import image.listener.ImageListener;
 import app.di.activities.AppComponent;
 import app.cloud.files.api.CloudFileApiClient;
-import cloud.core.client.app.network.service.cloud.CloudFileService;
+import app.cloud.files.api.CloudFileApiClientImpl;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.files.results.FileApiImpl;
-import cloud.core.client.app.network.service.hidden.HiddenFileService;
+import app.files.results.ApiResults;
 import app.share.api.ShareFolderApi;
-import cloud.core.client.app.network.service.share.ShareFolderService;
+import app.share.api.ShareResults;
 
 import java.util.concurrent.Callable;
 
@@ -44,7 +44,7 @@ public final class FileDataQueryCallable<V> implements Callable {
             case 3: {
                 // Cloud files are scoped by the account id from preferences plus the item's
                 // objectId and path.
-                CloudFileService service = ((AppComponent)CloudApplication.getInstance().getComponent()).getCloudFileService();
+                CloudFileApiClientImpl service = ((AppComponent)CloudApplication.getInstance().getComponent()).getCloudFileService();
                 PreferenceStore preferenceStore = CloudPreferenceManager.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(preferenceStore, "CloudPreferenceManager.getInstance()");
                 long accountId = ((CloudPreferenceManager)preferenceStore).getAccountId();
@@ -59,7 +59,7 @@ public final class FileDataQueryCallable<V> implements Callable {
                 return ((CloudFileApiClient)service).requestFileList(accountId, objectId, path, sortOrder, offset, count);
             }
             case 2: {
-                ShareFolderService service = ((AppComponent)CloudApplication.getInstance().getComponent()).getShareFolderService();
+                ShareResults service = ((AppComponent)CloudApplication.getInstance().getComponent()).getShareFolderService();
                 FileData fileData = (FileData)this.file;
                 // Shared folders are addressed by shareId and objectId only. The item's path is
                 // not sent.
@@ -71,10 +71,10 @@ public final class FileDataQueryCallable<V> implements Callable {
                 return ((ShareFolderApi)service).requestFileList(shareId, objectId, sortOrder, offset, count);
             }
             case 1: {
-                HiddenFileService service = ((AppComponent)CloudApplication.getInstance().getComponent()).getHiddenFileService();
+                ApiResults service = ((AppComponent)CloudApplication.getInstance().getComponent()).getHiddenFileService();
                 // Hidden folder requests also need the manager's folderPath and folderId. The
                 // singleton is fetched again before reading folderId.
-                HiddenFolderSource folderSource = CloudHiddenFolderManager.getInstance();
+                ImageListener folderSource = CloudHiddenFolderManager.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(folderSource, "CloudHiddenFolderManager.getInstance()");
                 String folderPath = ((CloudHiddenFolderManager)folderSource).folderPath;
                 folderSource = CloudHiddenFolderManager.getInstance();

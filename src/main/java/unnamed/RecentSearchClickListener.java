@@ -13,7 +13,7 @@ import app.media.type.ItemKind;
 import app.media.type.SearchType;
 import app.search.RecentKeywordsView;
 import app.search.SearchInitFragment;
-import cloud.core.client.app.ui.search.presenter.RecentKeywordsCallback;
+import app.search.SearchCallbacks.RecentKeywordsCallback;
 import app.search.presenter.SearchPresenter2;
 import app.stat.api.StatApi;
 

@@ -45,7 +45,7 @@ class CreateAlbumTask(
                 )
             )
         val apiResult = CollectionUtil.toApiResult(response)
-        val body = response.response?.b
+        val body = response.response?.body()
         // A body that isn't an AlbumProperty leaves album null; success is decided by the code
         // alone.
         val created = if (body is AlbumProperty) {

@@ -17,7 +17,7 @@ class FileRepositoryImpl : FileRepository {
                          fileId: Long): TrashResults.ErrorResult {
         val api = GetImageProperty(diskId, fileId)
         api.run()
-        return TrashResults.ErrorResult(api.response, api.property)
+        return TrashResults.ErrorResult(api.response, api.metadata)
     }
 
     fun searchFiles(keyword: String, fileIdList: List<Long>): IdListResult {

@@ -1,13 +1,13 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.cloud.client.core.api.service.settings.SettingsRequest;
 import app.util.CloudUtils;
 
 /**
  * Wraps ApiModule.createSearchApi. Only get() is offered, and it rejects a null result.
  */
-public final class BackupApiProvider implements c {
+public final class BackupApiProvider implements Factory {
     public final ApiModule module;
 
     public BackupApiProvider(ApiModule module) {

@@ -1,13 +1,13 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.media.payloads.StoryResults;
 import app.util.CloudUtils;
 
 /**
  * Wraps ApiModule.createDeviceApi. Only get() is offered, and it rejects a null result.
  */
-public final class DeviceApiProvider implements c {
+public final class DeviceApiProvider implements Factory {
     public final ApiModule module;
 
     public DeviceApiProvider(ApiModule module) {

@@ -30,8 +30,8 @@ public class HttpClientFactory extends ConnectorBase {
      */
     public ApiClient createHttpClient() {
         final ProdHttpClient httpClient = new ProdHttpClient(connector);
-        if (LOG.c()) {
-            LOG.b("httpClient Create : ");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("httpClient Create : ");
         }
         return httpClient;
     }

@@ -1,6 +1,6 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.files.results.ApiResults;
 import app.util.CloudUtils;
 
@@ -8,7 +8,7 @@ import app.util.CloudUtils;
  * Wraps ApiModule.createNoticeApi. Both get() and provideNoticeApi pass the result through
  * CloudUtils.checkNotNull.
  */
-public final class NoticeApiProvider implements c {
+public final class NoticeApiProvider implements Factory {
     public final ApiModule module;
 
     public NoticeApiProvider(ApiModule module) {

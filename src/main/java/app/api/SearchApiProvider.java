@@ -1,6 +1,6 @@
 package app.api;
 
-import a0.c.c;
+import dagger.internal.Factory;
 import app.cloud.search.model.SearchResponse;
 import app.util.CloudUtils;
 
@@ -8,7 +8,7 @@ import app.util.CloudUtils;
  * Wraps ApiModule.createCloudSearchApi. get() delegates to provideSearchApi, so the null check
  * lives in one place.
  */
-public final class SearchApiProvider implements c {
+public final class SearchApiProvider implements Factory {
     public final ApiModule module;
 
     public SearchApiProvider(ApiModule module) {

@@ -49,7 +49,7 @@ import app.util2.ValidatorUtil;
 import app.web.cookie.WebHelper;
 import app.widget.FolderEvents;
 import common.helper.FloatMath;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 import androidx.core.app.NotificationCompat;
 import debuglog.report.ReportListener;
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.PlaylistManager;

@@ -55,7 +55,7 @@ class BannerWebSupport {
             }
 
             TalnoTroRequestManager.requestCreatives(pageCode, layoutCodes, null,
-                    BannerCreativeListener(completeCallback, pageCode))
+                    BannerCreativeListener(app.auth2.BannerCreativeListener.ResultCallback(completeCallback), pageCode))
         }
 
         /**
@@ -140,7 +140,7 @@ class BannerWebSupport {
         //-------------------------------------------
         // Callback classes
         //-------------------------------------------
-        private class BannerCreativeListener(private val callback: (WebViewCreative?) -> Unit,
+        private class BannerCreativeListener(override val callback: app.auth2.BannerCreativeListener.ResultCallback,
                                              private val pageCode: String) : app.auth2.BannerCreativeListener {
 
             /**
@@ -148,13 +148,13 @@ class BannerWebSupport {
              * load of viewUrl carries them. An empty list or a non-WebView creative yields null.
              */
             override fun onCreativesLoaded(creativeList: List<CreativeBase>) {
-                if (creativeList.isEmpty()) callback(null)
+                if (creativeList.isEmpty()) callback.onResult(null)
                 else creativeList[0].let {
                     if (it is WebViewCreative) {
                         BannerWebSupport.setCookies(pageCode, it)
-                        callback(it)
+                        callback.onResult(it)
                     } else {
-                        callback(null)
+                        callback.onResult(null)
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.callback;
 
 import com.skt.prod.cloud.activities.main.AuthActivity;
 
-import app.helper.CollectionUtil;
+import app.common.CollectionUtil;
 import sso.auth.SsoAuthApi;
 
 import java.util.Map;

@@ -6,7 +6,7 @@ import com.skt.prod.cloud.activities.main.SendTo;
 import java.util.Collection;
 
 import app.base.activity.BaseActivity;
-import app.helper.CollectionUtil;
+import app.common.CollectionUtil;
 import app.story.download.CloudTransferManager;
 import app.toast.CloudToast;
 import app.transfer.task.TransferTask;

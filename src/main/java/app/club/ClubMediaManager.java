@@ -43,10 +43,10 @@ import java.util.concurrent.ExecutionException;
  * Local database errors are mostly swallowed, so returned codes reflect only the server.
  */
 public class ClubMediaManager implements CacheListener {
-    public final ClubMediaDao database;
-    public final ServerScanTrigger eventTracker;
+    public final ClubMediaDao storage;
+    public final ServerScanTrigger scanScheduler;
     public final FileDao mediaStore;
-    public final ClubService remoteClient;
+    public final ClubService clubService;
     /**
      * Stays -1 until updateClubId is called, so the first call with any other id reports a change.
      */
@@ -68,10 +68,10 @@ public class ClubMediaManager implements CacheListener {
     }
 
     public ClubMediaManager(ClubMediaDao club_media, ClubService clubService, FileDao store, ServerScanTrigger scheduler) {
-        this.database = club_media;
-        this.remoteClient = clubService;
+        this.storage = club_media;
+        this.clubService = clubService;
         this.mediaStore = store;
-        this.eventTracker = scheduler;
+        this.scanScheduler = scheduler;
     }
 
     /**
@@ -79,7 +79,7 @@ public class ClubMediaManager implements CacheListener {
      * keeps the id in ASCII digits. The cursor is always closed.
      */
     public ClubUserMediaData getClubUserMedia(long clubId) {
-        SQLiteDatabase db = this.database.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = this.storage.dbHelper.getReadableDatabase();
         String selection = String.format(Locale.US, " %s = %d ", "club_user_club_user_id", Long.valueOf(clubId));
         Cursor cur = null;
         ClubUserMediaData item = null;
@@ -132,13 +132,13 @@ public class ClubMediaManager implements CacheListener {
      */
     public final int refreshClubUsers(long clubId) {
         List<ClubUserMediaData> usersList = new ArrayList<>();
-        ClubService.UsersResult results = ((ClubServiceImpl) this.remoteClient).getClubUsers(clubId);
+        ClubService.UsersResult results = ((ClubServiceImpl) this.clubService).getClubUsers(clubId);
         if (results.result.code == 0) {
             for (ClubUserData data : results.users) {
                 usersList.add(ClubUserMediaData.fromUserData(data));
             }
             try {
-                this.database.upsertClubUsers(usersList);
+                this.storage.upsertClubUsers(usersList);
             } catch (Exception e) {
             }
         }
@@ -152,10 +152,10 @@ public class ClubMediaManager implements CacheListener {
      */
     public final int clearAllTables() throws InterruptedException {
         int totalCount;
-        SQLiteDatabase db = this.database.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.storage.dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
-            totalCount = this.database.getMediaCount(db, MediaScope.AllMedia) + this.database.getMediaCount(db, MediaScope.OnlyImage) + this.database.getMediaCount(db, MediaScope.OlyMine) + this.database.getClubUserCount(db);
+            totalCount = this.storage.getMediaCount(db, MediaScope.AllMedia) + this.storage.getMediaCount(db, MediaScope.OnlyImage) + this.storage.getMediaCount(db, MediaScope.OlyMine) + this.storage.getClubUserCount(db);
             db.setTransactionSuccessful();
         } finally {
             AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -170,11 +170,11 @@ public class ClubMediaManager implements CacheListener {
      * true). A nonzero code gives count 0 and hasMore false.
      */
     public Result fetchClubMedia(final long clubId, final MediaScope scope, final long lowerBound, final int limit) throws ExecutionException, InterruptedException {
-        ClubService.MediaResult response = ((ClubServiceImpl) this.remoteClient).getClubContents(clubId, scope, lowerBound, limit);
+        ClubService.MediaResult response = ((ClubServiceImpl) this.clubService).getClubContents(clubId, scope, lowerBound, limit);
         int result = response.result.code;
         if (result == 0) {
             try {
-                ClubMediaDao dao = this.database;
+                ClubMediaDao dao = this.storage;
                 List<ClubMediaData> contents = response.contents;
                 SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
                 db.beginTransaction();
@@ -194,7 +194,7 @@ public class ClubMediaManager implements CacheListener {
     }
 
     public ClubService.ContentPairsResult uploadMedia(long clubId, List<Long> originals) {
-        ClubService.ContentPairsResult response = ((ClubServiceImpl) this.remoteClient).getFileStatus(clubId, originals);
+        ClubService.ContentPairsResult response = ((ClubServiceImpl) this.clubService).getFileStatus(clubId, originals);
         if (response.result.code == 0) {
             ArrayList madeSharedOriginals = new ArrayList<>();
             for (androidx.core.util.Pair item : response.results) {
@@ -209,14 +209,14 @@ public class ClubMediaManager implements CacheListener {
             this.mediaStore.updateClubSharedFiles(7, madeSharedOriginals, true);
             this.mediaStore.updateClubSharedFiles(5, madeSharedOriginals, true);
             sendClubChangedBroadcast();
-            ServerScanScheduler scheduler = (ServerScanScheduler) this.eventTracker;
+            ServerScanScheduler scheduler = (ServerScanScheduler) this.scanScheduler;
             scheduler.requestScan("club/UploadClubContent");
         }
         return response;
     }
 
     public OperationResult deleteClub(long clubId) {
-        OperationResult response = ((ClubServiceImpl) this.remoteClient).getClubInfo(clubId);
+        OperationResult response = ((ClubServiceImpl) this.clubService).getClubInfo(clubId);
         if (response.result.code == 0) {
             sendClubChangedBroadcast();
         }
@@ -228,13 +228,13 @@ public class ClubMediaManager implements CacheListener {
      * rows intact, and the loop continues with the next id.
      */
     public OperationResult deleteClubContent(long clubId, List<Long> originals) {
-        OperationResult response = ((ClubServiceImpl) this.remoteClient).deleteClubContents(clubId, originals);
+        OperationResult response = ((ClubServiceImpl) this.clubService).deleteClubContents(clubId, originals);
         if (response.result.code == 0) {
             sendClubChangedBroadcast();
             for (Long id : originals) {
                 long contentId = id.longValue();
                 try {
-                    ClubMediaDao dao = this.database;
+                    ClubMediaDao dao = this.storage;
                     SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
                     db.beginTransaction();
                     try {
@@ -248,7 +248,7 @@ public class ClubMediaManager implements CacheListener {
                 } catch (Exception e) {
                 }
             }
-            ServerScanScheduler scheduler = (ServerScanScheduler) this.eventTracker;
+            ServerScanScheduler scheduler = (ServerScanScheduler) this.scanScheduler;
             scheduler.requestScan("club/DeleteClubContent");
         }
         return response;
@@ -265,7 +265,7 @@ public class ClubMediaManager implements CacheListener {
             public Result doInBackground(Void... params) {
                 Result result = null;
                 try {
-                    ClubMediaDao dao = ClubMediaManager.this.database;
+                    ClubMediaDao dao = ClubMediaManager.this.storage;
                     SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
                     db.beginTransaction();
                     try {
@@ -274,7 +274,7 @@ public class ClubMediaManager implements CacheListener {
                     } finally {
                         AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
                     }
-                    ClubMediaDao scopeDao = ClubMediaManager.this.database;
+                    ClubMediaDao scopeDao = ClubMediaManager.this.storage;
                     scopeDao.getMediaCount(scopeDao.dbHelper.getWritableDatabase(), scope);
                     boolean isAccountDataRefreshed = this.isCancelled();
                     if (!isAccountDataRefreshed) {
@@ -316,7 +316,7 @@ public class ClubMediaManager implements CacheListener {
     public void saveClubUser(ClubUserMediaData media) {
         if (media != null) {
             try {
-                this.database.updateClubUser(media.id, media);
+                this.storage.updateClubUser(media.id, media);
             } catch (Exception e) {
             }
         }
@@ -330,7 +330,7 @@ public class ClubMediaManager implements CacheListener {
         ArrayList<MediaData> page = new ArrayList<>();
         Cursor cur = null;
         try {
-            cur = this.database.getPage(scope, offset, size);
+            cur = this.storage.getPage(scope, offset, size);
             if (cur != null && cur.moveToFirst()) {
                 do {
                     page.add(ClubMediaData.fromCursor(cur));
@@ -344,7 +344,7 @@ public class ClubMediaManager implements CacheListener {
     }
 
     public ArrayList<ClubMediaData> getMediaByFilter(MediaScope scope, MediaCategory... types) {
-        return this.database.getMediaByFileTypes(scope, types);
+        return this.storage.getMediaByFileTypes(scope, types);
     }
 
     public static void sendClubChangedBroadcast() {

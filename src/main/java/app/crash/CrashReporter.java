@@ -80,6 +80,6 @@ public class CrashReporter implements ResultMarker {
         CrashLogRequest request = new CrashLogRequest(deviceInfo, crashLog);
         // Runs on the calling thread; the result code is read only after run returns.
         request.run();
-        return request.response.result;
+        return request.response.code;
     }
 }

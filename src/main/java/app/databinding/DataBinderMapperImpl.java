@@ -14,11 +14,10 @@ import ui.storage.binding.ProgressDialogBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.k.c;
-import z.k.e_2;
-import z.k.j.b.a;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
-public class DataBinderMapperImpl extends c {
+public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * Maps layout resource ids to local case numbers 1 to 3. SparseIntArray.get returns 0 for
    * unknown ids, so a value of 0 means the layout is not handled here.
@@ -32,7 +31,7 @@ public class DataBinderMapperImpl extends c {
   }
 
   @Override
-  public ViewDataBinding a(e_2 component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if (localizedLayoutId > 0) {
       // Bindings are chosen by the root view's tag. An untagged view of a known layout throws
@@ -67,7 +66,7 @@ public class DataBinderMapperImpl extends c {
   }
 
   @Override
-  public ViewDataBinding a(e_2 component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // A null or empty array yields null before any lookup is done.
     if(views == null || views.length == 0) {
       return null;
@@ -85,10 +84,10 @@ public class DataBinderMapperImpl extends c {
   }
 
   @Override
-  public List<c> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Always returns exactly one mapper.
-    ArrayList<c> result = new ArrayList<c>(1);
-    result.add(new a());
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 }

@@ -9,13 +9,13 @@ import app.util.CloudUtils;
  * Factory that asks each provider for its dependency on every get() and passes them to the module,
  * so each get() builds a new manager.
  */
-public final class DeviceSettingManagerFactory implements a0.c.c {
+public final class DeviceSettingManagerFactory implements dagger.internal.Factory {
     public final DeviceSettingModule module;
-    public final b0.a.a<AuthManager> cloudStateProvider;
-    public final b0.a.a<FolderEvents> preferencesProvider;
-    public final b0.a.a<SettingsRequest> repositoryProvider;
+    public final javax.inject.Provider<AuthManager> cloudStateProvider;
+    public final javax.inject.Provider<FolderEvents> preferencesProvider;
+    public final javax.inject.Provider<SettingsRequest> repositoryProvider;
 
-  public DeviceSettingManagerFactory(DeviceSettingModule module, b0.a.a<AuthManager> cloudStateProvider, b0.a.a<FolderEvents> preferencesProvider, b0.a.a<SettingsRequest> repositoryProvider) {
+  public DeviceSettingManagerFactory(DeviceSettingModule module, javax.inject.Provider<AuthManager> cloudStateProvider, javax.inject.Provider<FolderEvents> preferencesProvider, javax.inject.Provider<SettingsRequest> repositoryProvider) {
     this.module = module;
     this.cloudStateProvider = cloudStateProvider;
     this.preferencesProvider = preferencesProvider;

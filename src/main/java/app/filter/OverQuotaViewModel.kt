@@ -1,5 +1,6 @@
 package app.filter
 
+import androidx.core.text.HtmlCompat
 import android.content.Context
 import android.text.Spanned
 import android.view.View
@@ -18,7 +19,6 @@ import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.lib.stat.StatManager
-import z.x.y_2
 
 class OverQuotaViewModel(userApi: ApiClient, preferenceManager: FolderEvents) : ViewModel() {
     private val repository = DiskUsageViewModel(userApi, preferenceManager)
@@ -34,9 +34,9 @@ class OverQuotaViewModel(userApi: ApiClient, preferenceManager: FolderEvents) : 
     val hasOverQuota: LiveData<Boolean> = Transformations.map(freeSize) { it > 0 }
     val noticeText: LiveData<Spanned> = Transformations.map(freeSize) {
         if (it > 0) {
-            y_2.g(applicationContext.getResources().getString(R.string.overquota_notice_content_format_and, Utilities.formatFileSize(it)))
+            HtmlCompat.fromHtml(applicationContext.getResources().getString(R.string.overquota_notice_content_format_and, Utilities.formatFileSize(it)), HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
-            return@map y_2.g(applicationContext.getResources().getString(R.string.overquota_notice_content_solved_desc))
+            return@map HtmlCompat.fromHtml(applicationContext.getResources().getString(R.string.overquota_notice_content_solved_desc), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
     }
 

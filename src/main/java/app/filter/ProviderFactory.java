@@ -1,25 +1,25 @@
 package app.filter;
 
-import a0.c.c;
+import dagger.internal.Factory;
 
 import app.network.api.ApiClient;
 
 import app.widget.FolderEvents;
 
-import b0.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() resolves both providers and builds a new OverQuotaViewModel. Nothing is cached
  * between calls.
  */
-public final class ProviderFactory implements c {
-    public final a<ApiClient> mapperProvider;
+public final class ProviderFactory implements Factory {
+    public final Provider<ApiClient> mapperProvider;
 
-    public final a<FolderEvents> repositoryProvider;
+    public final Provider<FolderEvents> repositoryProvider;
 
     public ProviderFactory(
-            a<ApiClient> mapperProvider,
-                a<FolderEvents> repositoryProvider) {
+            Provider<ApiClient> mapperProvider,
+                Provider<FolderEvents> repositoryProvider) {
 
         this.mapperProvider = mapperProvider;
 

@@ -1,7 +1,9 @@
 package app.gif
 
+import app.gif.edit.FrameProgressCallback
+
 /**
  * Empty type. GifEncoder casts instances to FrameProgressCallback for progress.
  */
-interface EncoderListener {
+fun interface EncoderListener : FrameProgressCallback {
 }

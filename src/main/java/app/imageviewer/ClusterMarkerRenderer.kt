@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.animation.BitmapData
 import app.image.loader.cache.ImageLoader2
-import app.util.CollectionUtil
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import app.util2.CharSequenceUtil
-import maps.fragment.GoogleMap
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.clustering.Cluster
@@ -61,17 +61,17 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
         // Only a valid cached bitmap is drawn straight away; otherwise the icon is made from the
         // view as it stands.
         if (cachedBitmap != null && cachedBitmap.isValid) {
-            CrossFadeDrawable.showBitmap(markerThumbnail, cachedBitmap, false)
-            markerOptions.icon(CollectionUtil.toBitmapDescriptor(viewToBitmap(markerView)))
+            CrossFadeDrawable.show(markerThumbnail, cachedBitmap, false)
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(markerView)))
         } else if (!CharSequenceUtil.isEmpty(descriptor.markerItem.label)) {
             val callback: MarkerBitmapCallback = MarkerBitmapCallback(this, markerItem)
             pendingCallbacks.add(callback)
-            val request = ImageManager.load(descriptor)
-            request.options.thumbnailKey = ThumbnailKey.smallThumbnail
+            val request = ImageManager.builderFor(descriptor)
+            request.options.memoryPolicy = ThumbnailKey.smallThumbnail
             request.intoCallback(callback)
-            markerOptions.icon(CollectionUtil.toBitmapDescriptor(viewToBitmap(markerView)))
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(markerView)))
         } else {
-            markerOptions.icon(CollectionUtil.toBitmapDescriptor(viewToBitmap(markerView)))
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(markerView)))
         }
     }
 
@@ -81,7 +81,7 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
         val markerItem = cluster.items.maxByOrNull { it.updatedAt }
         if (markerItem == null) {
             markerOptions.icon(
-                CollectionUtil.toBitmapDescriptor(
+                BitmapDescriptorFactory.fromBitmap(
                     renderClusterBitmap(
                         clusterView, countText, cluster.size.toString()
                     )
@@ -92,9 +92,9 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
             val cachedBitmap =
                 ImageLoader2.getInstance().getCachedBitmap(descriptor, 192)
             if (cachedBitmap != null && cachedBitmap.isValid) {
-                CrossFadeDrawable.showBitmap(thumbnailView, cachedBitmap, false)
+                CrossFadeDrawable.show(thumbnailView, cachedBitmap, false)
                 markerOptions.icon(
-                    CollectionUtil.toBitmapDescriptor(
+                    BitmapDescriptorFactory.fromBitmap(
                         renderClusterBitmap(
                             clusterView, countText, cluster.size.toString()
                         )
@@ -106,11 +106,11 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
                         pendingCallbacks.remove(this)
                         // The marker is looked up when the result arrives; if none is found,
                         // nothing is redrawn.
-                        val m = m[cluster] as Marker?
+                        val m = getMarker(cluster)
                         if (m != null) {
-                            CrossFadeDrawable.showBitmap(thumbnailView, bitmapImageData, false)
+                            CrossFadeDrawable.show(thumbnailView, bitmapImageData, false)
                             m.setIcon(
-                                CollectionUtil.toBitmapDescriptor(
+                                BitmapDescriptorFactory.fromBitmap(
                                     renderClusterBitmap(
                                         clusterView, countText, cluster.size.toString()
                                     )
@@ -123,11 +123,11 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
                     }
                 }
                 pendingCallbacks.add(callback)
-                val request = ImageManager.load(descriptor)
-                request.options.thumbnailKey = ThumbnailKey.smallThumbnail
+                val request = ImageManager.builderFor(descriptor)
+                request.options.memoryPolicy = ThumbnailKey.smallThumbnail
                 request.intoCallback(callback)
                 markerOptions.icon(
-                    CollectionUtil.toBitmapDescriptor(
+                    BitmapDescriptorFactory.fromBitmap(
                         renderClusterBitmap(
                             clusterView, countText, cluster.size.toString()
                         )
@@ -135,7 +135,7 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
                 )
             } else {
                 markerOptions.icon(
-                    CollectionUtil.toBitmapDescriptor(
+                    BitmapDescriptorFactory.fromBitmap(
                         renderClusterBitmap(
                             clusterView, countText, cluster.size.toString()
                         )
@@ -175,7 +175,7 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
      */
     fun clearPendingCallbacks() {
         pendingCallbacks.forEach {
-            ImageManager.cancelRequest(it)
+            ImageManager.cancelCallback(it)
         }
         pendingCallbacks.clear()
     }

@@ -1,6 +1,6 @@
 package app.imageviewer
 
-import app.media.tile.ItemIdListener
+import app.media.tile.OptionMenu.ItemIdListener
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity
 
 class ItemIdClickListener(private val activity: ImageVideoViewerActivity) :

@@ -5,7 +5,7 @@ import app.auth.CloudAuthManager
 import app.cloud.story.CloudStoryManager
 import app.media.cursor.source.ArrayListMediaCursor
 import app.media.payloads.StoryRepository
-import app.media.payloads.AlbumDetailResult
+import app.media.payloads.StoryResults.AlbumDetailResult
 import app.net.task.ApiResult
 import app.toast.CloudToast
 import app.util.CloudUtils

@@ -1,6 +1,6 @@
 package app.imageviewer
 
-import app.media.gallery.OnItemClickListener
+import app.media.gallery.MediaStripView.OnItemClickListener
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity
 
 /**

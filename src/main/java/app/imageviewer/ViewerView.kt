@@ -4,7 +4,7 @@ import app.media.cursor.MediaCursor
 import app.media.tile.OptionType
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.IndexedMediaData
 import com.skt.prod.cloud.model.MediaData
-import ui.snackbar.OnActionListener
+import ui.snackbar.SnackBar.OnActionListener
 
 /**
  * Screen-side operations the presenter drives.

@@ -2,7 +2,7 @@ package app.imageviewer
 
 import android.view.View
 import android.widget.Toast
-import app.base.activity.permission.PermissionCallback
+import app.base.activity.BaseActivity.PermissionCallback
 import app.base.AppContext
 import app.network.NetworkStatusManager
 import app.permission2.PermissionManager

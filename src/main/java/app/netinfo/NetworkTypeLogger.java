@@ -64,7 +64,7 @@ public class NetworkTypeLogger implements DebugLogCallback {
     public int submit(JSONObject body) {
         NetworkTypeRequest request = new NetworkTypeRequest(body, ((CloudAuthManager) this.settings).getUserNo(), ((CloudAuthManager) this.settings).getLastUpdateTime());
         request.run();
-        return request.response.result;
+        return request.response.code;
     }
 
     public JSONObject buildNetworkInfo() {

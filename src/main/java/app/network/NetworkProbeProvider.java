@@ -2,7 +2,7 @@ package app.network;
 
 import app.util.CloudUtils;
 
-public final class NetworkProbeProvider implements a0.c.c {
+public final class NetworkProbeProvider implements dagger.internal.Factory {
 
     public final NetworkProbeFactory probeFactory;
 

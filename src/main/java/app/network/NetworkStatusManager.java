@@ -28,6 +28,10 @@ public class NetworkStatusManager implements NetworkStatus {
      */
     public int networkSubtype = -1;
 
+    /** The shared instance, for callers that read it directly. */
+    public static final NetworkStatusManager INSTANCE = InstanceHolder.instance;
+    public static final NetworkStatusManager instance = InstanceHolder.instance;
+
     public static NetworkStatusManager getInstance() {
         return InstanceHolder.instance;
     }

@@ -2,12 +2,12 @@ package app.overquota;
 
 import app.util.CloudUtils;
 
-public final class CacheFactory implements a0.c.c
+public final class CacheFactory implements dagger.internal.Factory
 {
     public final OverQuotaPolicyFactory module;
-    public final b0.a.a<OverQuotaPolicyRepository> provider;
+    public final javax.inject.Provider<OverQuotaPolicyRepository> provider;
 
-    public CacheFactory(OverQuotaPolicyFactory module, b0.a.a<OverQuotaPolicyRepository> provider)
+    public CacheFactory(OverQuotaPolicyFactory module, javax.inject.Provider<OverQuotaPolicyRepository> provider)
     {
         this.module = module;
         this.provider = provider;

@@ -4,14 +4,14 @@ import app.network.api.ApiClient;
 import app.util.CloudUtils;
 import app.widget.FolderEvents;
 
-public final class LoaderFactory implements a0.c.c
+public final class LoaderFactory implements dagger.internal.Factory
 {
 
     public final OverQuotaPolicyFactory module;
-    public final b0.a.a<FolderEvents> sourceProvider;
-    public final b0.a.a<ApiClient> apiClientProvider;
+    public final javax.inject.Provider<FolderEvents> sourceProvider;
+    public final javax.inject.Provider<ApiClient> apiClientProvider;
 
-    public LoaderFactory(OverQuotaPolicyFactory module, b0.a.a<FolderEvents> sourceProvider, b0.a.a<ApiClient> apiClientProvider) {
+    public LoaderFactory(OverQuotaPolicyFactory module, javax.inject.Provider<FolderEvents> sourceProvider, javax.inject.Provider<ApiClient> apiClientProvider) {
         this.module = module;
         this.sourceProvider = sourceProvider;
         this.apiClientProvider = apiClientProvider;

@@ -1,5 +1,6 @@
 package app.overquota
 
+import app.di.activities.AppComponent
 import android.app.Activity
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -110,7 +111,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                 }
                 // Results reach this controller through the listener set here.
                 service.listener = this@OverQuotaDeleteController
-                service.setDownloadHandler { downloadCompletedList ->
+                service.callback = { downloadCompletedList ->
                     this@OverQuotaDeleteController.onDownloadCompleted(
                             downloadCompletedList)
                 }
@@ -239,8 +240,8 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
          * A missing policy never blocks. The action runs unless the matching flag is set.
          */
         fun runIfDataQuotaExceeded(activity: Activity?, action: () -> Unit) {
-            with(CloudApplication.getInstance().getPreferences()) {
-                with(settings.overQuotaPolicy) {
+            with(CloudApplication.getInstance().getPreferences() as AppComponent) {
+                with(settings.value) {
                     // Gated by isPreventCreateStory.
                     if ((this == null || !this.isPreventCreateStory)) {
                         action.invoke()
@@ -254,8 +255,8 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
             }
         }
         fun runIfUserOverDisk(activity: Activity?, action: () -> Unit) {
-            with(CloudApplication.getInstance().getPreferences()) {
-                with(settings.overQuotaPolicy) {
+            with(CloudApplication.getInstance().getPreferences() as AppComponent) {
+                with(settings.value) {
                     // Gated by isPreventDetailView.
                     if ((this == null || !this.isPreventDetailView)) {
                         action.invoke()
@@ -273,8 +274,8 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
          */
         @JvmStatic
         fun runIfMonthlyQuotaExceeded(activity: Activity?, action: () -> Unit) {
-            with(CloudApplication.getInstance().getPreferences()) {
-                with(settings.overQuotaPolicy) {
+            with(CloudApplication.getInstance().getPreferences() as AppComponent) {
+                with(settings.value) {
                     // Gated by isPreventUploadFile.
                     if ((this == null || !this.isPreventUploadFile)) {
                         action.invoke()

@@ -86,7 +86,7 @@ public class PageStore implements CacheListener {
                 final ApiClient.CountResult result = ((ApiClientImpl) source).getCount();
                 // A non-zero result code drops the fetch: nothing is stored and no one is
                 // notified.
-                if (result.result.result == 0) {
+                if (result.result.code == 0) {
                     CloudApplication.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -123,7 +123,7 @@ public class PageStore implements CacheListener {
                 final ApiClient.DeviceInfoResult result =  ((ApiClientImpl)source).getDeviceInfo();
 
                 // As in refresh, the result is applied on the main thread and only for code 0.
-                if(result.result.result == 0) {
+                if(result.result.code == 0) {
                     CloudApplication.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {

@@ -1,7 +1,7 @@
 package app.picker
 
 import album.folder.picker.PickerTabsFragment
-import app.ui.base.list.ReadyListener
+import app.ui.base.list.BaseFragment.ReadyListener
 
 /**
  * 클래스 [GalleryDismissCallback] 는 준비 완료 시 [PickerTabsFragment] 를 활성화합니다.

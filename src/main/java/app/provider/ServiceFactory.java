@@ -7,11 +7,11 @@ import app.util.CloudUtils;
  * Factory that builds a new controller from a freshly provided client on every get(). A null from
  * create fails the check.
  */
-public final class ServiceFactory implements a0.c.c {
+public final class ServiceFactory implements dagger.internal.Factory {
     public final SyncControllerFactory service;
-	public final b0.a.a<ApiClient> sourceProvider;
+	public final javax.inject.Provider<ApiClient> sourceProvider;
 
-  public ServiceFactory(SyncControllerFactory service, b0.a.a<ApiClient> sourceProvider) {
+  public ServiceFactory(SyncControllerFactory service, javax.inject.Provider<ApiClient> sourceProvider) {
     this.service = service;
     this.sourceProvider = sourceProvider;
   }

@@ -4,11 +4,11 @@ package app.search;
  * Each get() call builds a new SearchInitFragment and sets its uploadView from uploadViewProvider
  * at that moment.
  */
-public final class ListFragmentFactory implements a0.c.c {
+public final class ListFragmentFactory implements dagger.internal.Factory {
 
-    public final b0.a.a<UploadView> uploadViewProvider;
+    public final javax.inject.Provider<UploadView> uploadViewProvider;
 
-    public ListFragmentFactory(b0.a.a<UploadView> uploadViewProvider) {
+    public ListFragmentFactory(javax.inject.Provider<UploadView> uploadViewProvider) {
         this.uploadViewProvider = uploadViewProvider;
     }
 

@@ -4,11 +4,11 @@ package app.search;
  * Each get() call builds a new SearchResultFragment, not SearchResultFragment2, and sets its
  * storyPresenter from storyPresenterProvider.
  */
-public final class ModelFactory implements a0.c.c {
+public final class ModelFactory implements dagger.internal.Factory {
 
-    public final b0.a.a<StoryPresenter> storyPresenterProvider;
+    public final javax.inject.Provider<StoryPresenter> storyPresenterProvider;
 
-    public ModelFactory(b0.a.a<StoryPresenter> storyPresenterProvider) {
+    public ModelFactory(javax.inject.Provider<StoryPresenter> storyPresenterProvider) {
         this.storyPresenterProvider = storyPresenterProvider;
     }
 

@@ -9,17 +9,17 @@ import app.cloud.dao.RecentSearchDAO;
  * from the three providers, in constructor argument order. The repository is never reused between
  * calls.
  */
-public final class SearchBusinessFactory implements a0.c.c {
+public final class SearchBusinessFactory implements dagger.internal.Factory {
 
-    public final b0.a.a<SearchResponse> searchApiProvider;
+    public final javax.inject.Provider<SearchResponse> searchApiProvider;
 
-    public final b0.a.a<RecentSearchDAO> recentKeywordDaoProvider;
+    public final javax.inject.Provider<RecentSearchDAO> recentKeywordDaoProvider;
 
-    public final b0.a.a<LabelApi> dataSourceProvider;
+    public final javax.inject.Provider<LabelApi> dataSourceProvider;
 
-    public SearchBusinessFactory(b0.a.a<SearchResponse> searchApiProvider,
-            b0.a.a<RecentSearchDAO> recentKeywordDaoProvider,
-            b0.a.a<LabelApi> dataSourceProvider) {
+    public SearchBusinessFactory(javax.inject.Provider<SearchResponse> searchApiProvider,
+            javax.inject.Provider<RecentSearchDAO> recentKeywordDaoProvider,
+            javax.inject.Provider<LabelApi> dataSourceProvider) {
         this.searchApiProvider = searchApiProvider;
         this.recentKeywordDaoProvider = recentKeywordDaoProvider;
         this.dataSourceProvider = dataSourceProvider;

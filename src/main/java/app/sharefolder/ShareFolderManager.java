@@ -15,7 +15,7 @@ import app.cloud.files.api.TrashResults.SingleFileFailure;
 import app.share.api.ShareFolderApi;
 import app.share.api.ShareResults.FileFlagResult;
 import app.share.api.ShareResults.ShareOptionsResult;
-import app.cloud.client.core.api.service.share.ShareFolderApiImpl;
+import app.share.api.ShareFolderApiImpl;
 import app.cloud.dao.FileDao;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.cloud.file.cache.FileDataCache;

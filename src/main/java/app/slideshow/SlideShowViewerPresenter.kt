@@ -11,7 +11,7 @@ import app.media.cursor.MediaCursor
 import app.slide.media.SlideLayout
 import app.slide.media.SlidePresenter
 import app.ui.pageviewer.FadePageTransformer
-import app.ui.pageviewer.PageAdapter
+import app.ui.pageviewer.CustomAdapter as PageAdapter
 import com.skt.prod.cloud.activities.contentsplayer.slideshowviewer.viewpager.AutoScrollViewPager
 import com.skt.prod.cloud.application.CloudApplication
 import java.lang.ref.WeakReference

@@ -3,9 +3,9 @@ package app.startup
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import app.cache.base.CacheApplication
+import app.di.activities.AppComponent
 import app.di.activities.MarketBannerSource
 import app.push.token.PushConstants
-import app.overquota.OverQuotaPolicyViewModel
 import app.stat.api.StatApi
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
@@ -18,9 +18,15 @@ import javax.inject.Inject
  */
 abstract class BaseCloudApplication : CacheApplication(), HasActivityInjector, HasSupportFragmentInjector {
 
-    @JvmField
     @Inject
-    var appComponent: OverQuotaPolicyViewModel? = null
+    lateinit var appComponent: AppComponent
+
+    fun getComponent(): AppComponent = appComponent
+
+    /** The same component, under the other names its callers read it by. */
+    fun component(): AppComponent = appComponent
+    val preferencesComponent: AppComponent
+        get() = appComponent
 
     @Inject
     lateinit var dispatchingAndroidInjector: DispatchingAndroidInjector<Fragment>
@@ -36,7 +42,16 @@ abstract class BaseCloudApplication : CacheApplication(), HasActivityInjector, H
         return dispatchingAndroidInjector
     }
 
-    abstract fun statApi(): StatApi
+    fun statApi(): StatApi = networkService as StatApi
+
+    /** The stat manager, under the other names its callers read it by. */
+    fun getStatApi(): StatApi = statApi()
+    fun getStatLogger(): StatApi = statApi()
+    fun getStatManager(): StatApi = statApi()
+    fun getStatTracker(): StatApi = statApi()
+    @get:JvmName("statManagerProperty")
+    val statManager: StatApi
+        get() = statApi()
 
     override val major: Int
         get() = 350
@@ -50,6 +65,6 @@ abstract class BaseCloudApplication : CacheApplication(), HasActivityInjector, H
     override val appPackageName: String
         get() = "com.skt.prod.cloud"
 
-    abstract fun marketBannerSource(): MarketBannerSource
-    abstract fun pushConstants(): PushConstants
+    fun marketBannerSource(): MarketBannerSource = preferences as MarketBannerSource
+    fun pushConstants(): PushConstants = database as PushConstants
 }

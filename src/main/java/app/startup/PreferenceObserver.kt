@@ -23,7 +23,7 @@ class PreferenceObserver(private val initializer: AppInitializer) : Observer {
         (initializer.preferenceManager as CloudPreferenceManager).refreshAutoSaveSettings()
         
         val isPrevRoaming = (initializer.preferenceManager as CloudPreferenceManager).isPreviousRoamingStatus
-        val isRoaming = ((initializer.networkManager as NetworkStatusManager).stateTracker as NetworkProbeImpl).isAllowed(false)
+        val isRoaming = ((initializer.networkManager as NetworkStatusManager).probe as NetworkProbeImpl).isAllowed(false)
         // The stored roaming status is written only when the value changed.
         if (isRoaming != isPrevRoaming) {
             (initializer.preferenceManager as CloudPreferenceManager).setPreviousRoamingStatus(isRoaming)

@@ -12,7 +12,7 @@ import app.stat.api.StatObserver;
 import org.json.JSONObject;
 
 /**
- * Each send calls run() directly on the caller's thread and then reads response.result. The
+ * Each send calls run() directly on the caller's thread and then reads response.code. The
  * response must therefore be set by the time run() returns.
  */
 public class CloudStatsLogger implements StatObserver {
@@ -27,7 +27,7 @@ public class CloudStatsLogger implements StatObserver {
     public int sendClientUsageLog(final JSONObject params) {
         final ClientUsageLogRequest request = new ClientUsageLogRequest(params);
         request.run();
-        return request.response.result;
+        return request.response.code;
     }
 
     @Override
@@ -35,21 +35,21 @@ public class CloudStatsLogger implements StatObserver {
         // The two click logs differ only in the server action name passed here.
         final ClickLogRequest request = new ClickLogRequest(params, "UploadFennedexSearchClickLog");
         request.run();
-        return request.response.result;
+        return request.response.code;
     }
 
     @Override
     public int sendStoryUsageLog(final JSONObject params) {
         final StoryUsageLogRequest request = new StoryUsageLogRequest(params);
         request.run();
-        return request.response.result;
+        return request.response.code;
     }
 
     @Override
     public int sendThumbnailClickLog(final JSONObject params) {
         final ClickLogRequest request = new ClickLogRequest(params, "UploadThumbnailClickLog");
         request.run();
-        return request.response.result;
+        return request.response.code;
     }
 
     @Override

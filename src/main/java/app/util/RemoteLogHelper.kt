@@ -49,7 +49,7 @@ private constructor(context: Context?) : LogCollector(context) {
     override fun getConfigJson(): String? {
         val preferenceManager = CloudPreferenceManager.getInstance() as CloudPreferenceManager
         // Returns null when nothing has been stored under RLC_LOG_COLLECT.
-        return preferenceManager[CloudPreferenceManager.PreferenceKey.RLC_LOG_COLLECT.toString(), null]
+        return preferenceManager.getString(CloudPreferenceManager.PreferenceKey.RLC_LOG_COLLECT.toString(), null)
     }
 
     override fun getAppVersion(): String? {

@@ -232,7 +232,7 @@ public class UriRouter {
             @Override
             public void onProgress(int type) {
                 if (type == 1) {
-                    StoreLauncher.launch();
+                    StoreLauncher.isStoreReady();
                 }
             }
         });

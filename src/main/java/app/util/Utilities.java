@@ -71,7 +71,7 @@ import app.core.cloud.shared.report.model.DeviceInfo2;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 import app.extra.text.builder.FloatMath;
-import support.collection.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,17 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Log;
 
-import app.base.AppContext;
 
-/**
- * Loading this class calls AppContext.instance.init(), so AppContext.instance must already be set
- * when the class is first used.
- */
 public class BitmapUtil {
-
-	static {
-		AppContext.instance.init();
-	}
 
 	/**
 	 * Resize Image by width and height.

@@ -145,7 +145,7 @@ public final class WebControlUtils {
 
 		// destroy is posted to the main handler, so it runs after the work already queued on that
 		// thread.
-		AppContext.mainHandler.getHandler().post(new Runnable() {
+		AppContext.instance.getMainHandler().post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -2,7 +2,7 @@ package app.widget;
 
 import app.util.CloudUtils;
 
-public final class PreferenceManagerProvider implements a0.c.c {
+public final class PreferenceManagerProvider implements dagger.internal.Factory {
 	public final PreferenceManagerFactory factory;
 	public PreferenceManagerProvider(PreferenceManagerFactory factory) {
 		this.factory = factory;

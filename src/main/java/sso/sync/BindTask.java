@@ -39,7 +39,7 @@ public class BindTask implements Runnable {
             SsoLog.logApiCall("_SSOPER_", "Bind", "fail",
                     this.context.getApplicationInfo().packageName,
                     this.packageName + ","
-                            + (System.currentTimeMillis() - this.callback.syncStartTime));
+                            + (System.currentTimeMillis() - this.callback.lastSyncTime));
             SsoLog.logDebug("bind fail:" + this.packageName + ", class=" + ReceiverService.class.getName());
             // A refused bind still reports completion to the caller, marked failed and with no
             // tokens.

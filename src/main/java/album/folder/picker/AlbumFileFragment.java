@@ -53,7 +53,7 @@ public class AlbumFileFragment extends MediaPickerFragment {
 
     @Override
     public void onSelectionConfirmed(FileData folder, ArrayList<MediaData> result) {
-        Activity activity = o();
+        Activity activity = getActivity();
         // Hands the host the chosen folder, the album's folder and the picked media. Hosts without
         // MediaCallback receive nothing.
         if (activity instanceof MediaCallback) {

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -153,7 +155,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(s(), LinearLayoutManager.VERTICAL, false);
+        return new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
     }
 
     @Override
@@ -374,8 +376,8 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
 
         int count = getSelectedCount();
         // With no selection, the title shows the plain prompt instead of a count.
-        String title = count > 0 ? String.format(a(R.string.common_select_foler_format_and), count) :
-            a(R.string.common_select_item_desc);
+        String title = count > 0 ? String.format(getString(R.string.common_select_foler_format_and), count) :
+            getString(R.string.common_select_item_desc);
         actionBar.setTitleText(title);
 
         if (saveButton != null) {
@@ -408,7 +410,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
         if (viewDestroyed) {
             return;
         }
-        z.m.a.d parent = o();
+        FragmentActivity parent = getActivity();
         if (parent instanceof AlbumSelectCallback) {
             ((AlbumSelectCallback)parent).onAlbumSelected(album);
         }
@@ -434,7 +436,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
         // With no current folder, the generic folder label is shown. The merge then targets the
         // root folder.
         if (folder == null) {
-            folderNameText.setText(a(R.string.common_folder));
+            folderNameText.setText(getString(R.string.common_folder));
         } else {
             folderNameText.setText(folder.fileName);
         }
@@ -455,7 +457,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
      */
     public final FileData findCurrentFolder() {
         FileData selected = null;
-        z.m.a.d parent = o();
+        FragmentActivity parent = getActivity();
         if (parent instanceof FileSupplier) {
             List<FileData> parentFolders = ((FileSupplier)parent).getSelectedFiles();
             if (!y_2.b(parentFolders)) {
@@ -470,7 +472,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
         super.onViewCreated2(view, savedInstanceState);
 
         // The save bar is inflated into contentFrame and pinned to its bottom, over the list.
-        LayoutInflater inflater = LayoutInflater.from(s());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View saveFolderView = inflater.inflate(R.layout.view_picker_folder_selection_popup,
             contentFrame, false);
 
@@ -547,9 +549,9 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
             case NORMAL: {
                 actionBar.restoreColors();
                 actionBar.resetTitle();
-                actionBar.setTitleTextColor(z.h.i.a.a(s(), R.color.gray_7));
+                actionBar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.gray_7));
 
-                StatusBarColorHelper.getInstance().applyWindowColor(o());
+                StatusBarColorHelper.getInstance().applyWindowColor(getActivity());
 
                 actionBar.setLeftImageButton(R.drawable.appbar_btn_close_black_selector, new View.OnClickListener() {
                     @Override
@@ -584,10 +586,10 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
                 break;
             }
             case SELECTION: {
-                actionBar.animateTo(z.h.i.a.a(s(), R.color.orange));
+                actionBar.animateTo(ContextCompat.getColor(getContext(), R.color.orange));
                 actionBar.restoreTitle();
 
-                StatusBarColorHelper.getInstance().restoreWindowColor(o());
+                StatusBarColorHelper.getInstance().restoreWindowColor(getActivity());
 
                 actionBar.setLeftImageButton(R.drawable.appbar_btn_close_selector, new View.OnClickListener() {
                     @Override
@@ -617,14 +619,14 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
 
     @Override
     public void setupRecyclerView(RecyclerView recyclerView) {
-        recyclerView.setBackgroundColor(z.h.i.a.a(recyclerView.getContext(), R.color.white));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(recyclerView.getContext(), R.color.white));
 
         ListDividerDecoration decoration =
             new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1);
         recyclerView.a(decoration);
 
         // Bottom padding leaves room for the save bar laid over the list.
-        int bottom = B().getDimensionPixelSize(R.dimen.base_media_file_picker_recycler_view_padding_bottom);
+        int bottom = getResources().getDimensionPixelSize(R.dimen.base_media_file_picker_recycler_view_padding_bottom);
         recyclerView.setPadding(0, 0, 0, bottom);
     }
 
@@ -643,7 +645,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
                 ArrayList<FileData> moveRowsData =
                     (ArrayList<FileData>)MediaTransferUtil.takeTemporary(moveRowsKey);
                 if (moveRowsData != null) {
-                    z.m.a.d parent = o();
+                    FragmentActivity parent = getActivity();
                     if (parent instanceof FileConsumer) {
                         ((FileConsumer)parent).process(moveRowsData);
                     }
@@ -673,7 +675,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
         // MergeConfirmListener also calls this, with the pairs made so far and the albums left.
         // The y_2.b branch hands result to the parent without creating folders.
         if (y_2.b(requested)) {
-            z.m.a.d parent = o();
+            FragmentActivity parent = getActivity();
             if (parent != null && parent instanceof FilesAlbumCallback) {
                 ((FilesAlbumCallback)parent).onFilesSelected(result);
             }
@@ -691,7 +693,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
      * Called by FolderMergeTask once every album has its folder.
      */
     public static void notifyFilesSelected(AlbumFolderPickerFragment fragment, List<Pair<FileData, AlbumData>> pairs) {
-        z.m.a.d parent = fragment.o();
+        FragmentActivity parent = fragment.getActivity();
         if (parent != null && parent instanceof FilesAlbumCallback) {
             ((FilesAlbumCallback)parent).onFilesSelected(pairs);
         }
@@ -716,6 +718,6 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     @Override
     public String getTitle() {
         return pickerType == 2 ?
-            a(R.string.common_audio_album_and) : a(R.string.common_media);
+            getString(R.string.common_audio_album_and) : getString(R.string.common_media);
     }
 }

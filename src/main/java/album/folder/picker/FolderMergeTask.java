@@ -119,7 +119,7 @@ public class FolderMergeTask extends CancelableTask {
             // Cancel does nothing further.
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(fragment);
             DialogInterface.OnClickListener l = new MergeConfirmListener(this);
-            CancelableDialog task = CloudDialog.showTwoChoiceResDialog(fragment.s(),
+            CancelableDialog task = CloudDialog.showTwoChoiceResDialog(fragment.getContext(),
                 R.string.transfer_exist_folder_name_and,
                 R.string.transfer_exist_folder_merge_question_and,
                 R.string.transfer_exist_folder_merge_and,

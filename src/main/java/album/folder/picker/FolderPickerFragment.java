@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lib.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * {@link FileListFragment} 를 상속받은 '폴더 선택' 화면용 Fragment 클래스.
@@ -741,7 +741,7 @@ public class FolderPickerFragment extends FileListFragment
 
                 // 첫 페이지면 캐시된 하위 항목을 지운다.
                 if (offset == 0) {
-                    manager.fileCache.deleteChildren(1, folderId);
+                    manager.fileDao.deleteByCategoryAndParent(manager.fileDao.getWritableDatabase2(), 1, folderId);
                 }
 
                 long accountId = ((CloudPreferenceManager) manager.preferences).getAccountId();
@@ -750,13 +750,13 @@ public class FolderPickerFragment extends FileListFragment
 
                 // Items are written to the cache only when the response status is 0; they are
                 // returned to the caller either way.
-                if (response.getResult().code == 0) {
-                    manager.fileCache.insertFiles(response.getFiles());
+                if (response.result.code == 0) {
+                    manager.fileDao.insertFileList(response.files);
                 }
 
-                this.totalCount = response.getResult().code;
-                this.hasMore = response.getRecursive();
-                return response.getFiles();
+                this.totalCount = response.result.code;
+                this.hasMore = response.recursive;
+                return response.files;
             }
 
             @Override

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import util.collections.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Picker over the hidden-folder list. pickerMode 1 confirms the current folder, mode 2 imports
@@ -140,7 +140,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         // folder name, or "" when it is null.
         if (pickerMode != 1) {
             if (isRootFolder()) {
-                return a(R.string.common_select_item_desc);
+                return getString(R.string.common_select_item_desc);
             }
             return folderName != null ? folderName : "";
         } else {
@@ -213,13 +213,13 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         switch (pickerMode) {
             case 2:
                 actionBar.clearButtons();
-                actionButton = actionBar.addTextButtonWithText(a(R.string.phonedata_import),
+                actionButton = actionBar.addTextButtonWithText(getString(R.string.phonedata_import),
                         new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // A host that does not implement FileListCallback gets nothing when this
                         // button is tapped.
-                        Activity hostActivity = o();
+                        Activity hostActivity = getActivity();
                         if (hostActivity instanceof FileListCallback) {
                             ArrayList selectedFiles = getSelectedItems();
                             ((FileListCallback) hostActivity).onFilesChosen(selectedFiles);
@@ -236,7 +236,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                         ((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent(
                                 getStatName(), "close", "tap");
 
-                        Activity activity = o();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             // The cancel result is set before finish so the caller receives
                             // RESULT_CANCELED.
@@ -267,7 +267,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                            ((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent(
                                    getStatName(), "complete", "tap");
 
-                           Activity activity = o();
+                           Activity activity = getActivity();
                            if (activity instanceof FileCallback) {
                                // A positive folderId returns the current folder as a FileData(2).
                                // Otherwise null is delivered. The activity only finishes when it
@@ -289,7 +289,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                 actionButton.setEnabled(false);
 
                 //Option menu
-                PopupMenuView.Builder builder = new PopupMenuView.Builder(s(), 2, false);
+                PopupMenuView.Builder builder = new PopupMenuView.Builder(getContext(), 2, false);
 
                 //New folder
                 builder.addCustomOption(R.drawable.option_icon_plus_selector, R.string.folder_create_new,
@@ -575,7 +575,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
             if (reason == 51305) {
                 // The dialog is added to the fragment's task group before it is shown.
                 final TaskRegistry.TaskGroup runningTasks = TaskRegistry.getOrCreateGroup(fragment);
-                CancelableDialog alert = CloudDialog.showTitledMessageWithListener(fragment.o(),
+                CancelableDialog alert = CloudDialog.showTitledMessageWithListener(fragment.getActivity(),
                         0, R.string.folder_open_fail_not_exist_desc, new RetryClickListener(this));
                 runningTasks.addTask(alert);
                 alert.showDialog();
@@ -600,7 +600,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
      */
     public static void applyPageResult(FolderPickerFragment2 fragment, int loadType,
                                          List<FileData> files, boolean end) {
-        Activity hostActivity = fragment.o();
+        Activity hostActivity = fragment.getActivity();
         FileFilter filter;
         if (hostActivity instanceof FileFilter) {
             filter = (FileFilter) hostActivity;

@@ -92,7 +92,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 		args.putBoolean("arg_blocking_on_read_only", blockingOnReadOnly);
 		args.putInt("arg_picker_mode", pickerMode);
 		FolderPickerFragment4 fragment;
-		(fragment = new FolderPickerFragment4()).g(args);
+		(fragment = new FolderPickerFragment4()).setArguments(args);
 		return fragment;
 	}
 
@@ -327,7 +327,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 				// The dialog is registered with this fragment's task group before it is shown.
 				// Confirming it runs handleBackPress.
 				TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(FolderPickerFragment4.this);
-				CancelableDialog dialog = CloudDialog.showTitledMessageWithListener(FolderPickerFragment4.this.o(), 0, R.string.folder_open_fail_not_exist_desc, new RetryListener());
+				CancelableDialog dialog = CloudDialog.showTitledMessageWithListener(FolderPickerFragment4.this.getActivity(), 0, R.string.folder_open_fail_not_exist_desc, new RetryListener());
 				taskGroup.addTask(dialog);
 				dialog.showDialog();
 			} else if (loadMode == 0) {

@@ -36,10 +36,10 @@ public class ModifySimpleSettingApi extends ContentResponseTask {
             // NullPointerException, which this catch does not handle.
             for (Setting setting : settingList) {
                 JSONObject jSetting = new JSONObject();
-                jSetting.put("TYPE", setting.type);
+                jSetting.put("TYPE", setting.getType());
                 // These are the same "Y"/"N" values that GetAllConfigApi reads back, where only
                 // "Y" counts as set.
-                jSetting.put("VALUE", setting.enabled ? "Y" : "N");
+                jSetting.put("VALUE", setting.getEnabled() ? "Y" : "N");
                 jSettingList.put(jSetting);
             }
             body.put("SIMPLE_SETTING_LIST", jSettingList);

@@ -18,7 +18,7 @@ import java.util.Locale
  */
 class AlbumImageSource(val albumDesc: AlbumDesc) : ThumbnailSource {
 
-    override fun isEncrypted(): Boolean = false
+    override fun isCacheable(): Boolean = false
 
     override fun getTotalSize() = 0L
 
@@ -28,7 +28,7 @@ class AlbumImageSource(val albumDesc: AlbumDesc) : ThumbnailSource {
 
     override fun getThumbnailPath() = albumDesc.thumbnailUri
 
-    override fun getPolicy() = ThumbnailSource.Policy.LOCAL_THUMBNAIL_FIRST
+    override fun getPolicy() = ThumbnailSource.ThumbnailPolicy.LOCAL_THUMBNAIL_FIRST
 
     override fun getType2() = MediaCategory.fromMediaType(albumDesc.fileType)
 

@@ -26,10 +26,10 @@ public class ClearMediaConfirmListener implements BaseActivity.PermissionCallbac
 	/**
 	 * Supplies the owner fragment and totalSize. files is the list handed to deleteFilesNow.
 	 */
-	public final ImageVideoDeleteFragment.MediaClearHost fragment;
+	public final ImageVideoDeleteFragment.CheckDeletableMediaTask fragment;
 	public final ArrayList files;
 
-	public ClearMediaConfirmListener(ImageVideoDeleteFragment.MediaClearHost fragment, ArrayList files) {
+	public ClearMediaConfirmListener(ImageVideoDeleteFragment.CheckDeletableMediaTask fragment, ArrayList files) {
 		this.fragment = fragment;
 		this.files = files;
 	}

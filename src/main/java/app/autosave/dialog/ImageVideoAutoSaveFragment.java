@@ -238,4 +238,18 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
     public String getStatName() {
         return "setting.autoupload.photo";
     }
+
+    /**
+     * Counts the folders whose auto save is on, as MusicRecordAutoSaveFragment.countChecked does.
+     */
+    public static int countSelectedFor(ImageVideoAutoSaveFragment fragment, ArrayList folders) {
+        // Returns 0 for an empty list.
+        int count = 0;
+        for (Object folder : folders) {
+            if (((MediaDirectory) folder).autoUploadEnabled) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -85,6 +85,8 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
      * picking files. It returns null on any failure or mismatch, which leads to the retry toast.
      */
     class CheckDeletableMediaTask extends CancelableTask<Void, Void, ArrayList<MediaItem2>> {
+        /** The fragment that started the check, for ClearMediaConfirmListener. */
+        public final ImageVideoDeleteFragment owner = ImageVideoDeleteFragment.this;
         public long totalSize = 0;
         /**
          * Holds the full unmatched list, even the items that are not offered. onPostExecute uses

@@ -170,6 +170,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
 
         // A missing bundle or key counts as 0, which shows no popup.
         int source = 0;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             source = arguments.getInt("launched_from_rlc_notification", 0);
         }
@@ -352,7 +353,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                 public Unit invoke(Boolean aBoolean, Integer integer) {
                     // Every network change is checked for Wi-Fi. The popup is closed only if it
                     // exists and is showing; other changes are ignored.
-                    if (((NetworkProbeImpl) NetworkStatusManager.InstanceHolder.instance.networkProbe).isWifiConnected()) {
+                    if (((NetworkProbeImpl) NetworkStatusManager.InstanceHolder.instance.probe).isWifiConnected()) {
                         // Wi-Fi is available: close the Wi-Fi failure popup
                         if (wifiFailDialog != null && wifiFailDialog.isShowing()) {
                             wifiFailDialog.dismiss();

@@ -21,7 +21,7 @@ import app.base.activity.Titled;
 import app.common.ChoiceState;
 import app.permission2.PermissionManager;
 import app.settings.base.BaseSettingFragment;
-import app.types.CollectionUtil;
+import app.common.CollectionUtil;
 import app.ui.dialog.ContextMenuDialog;
 import app.util.Utilities;
 import app.util3.TaskRegistry;

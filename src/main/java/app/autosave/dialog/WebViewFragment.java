@@ -418,7 +418,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 
             // set title
             emailTo.putExtra(Intent.EXTRA_SUBJECT, title);
-            a(emailTo);
+            startActivity(emailTo);
         } catch (Exception e) {
         }
     }
@@ -585,7 +585,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		// If the check on the intent fails, nothing starts and false is returned.
 		if (CollectionUtil.canResolve(intent)) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			a(intent);
+			startActivity(intent);
 			return true;
 		}
 		return false;

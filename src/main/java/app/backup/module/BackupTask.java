@@ -16,12 +16,12 @@ import app.api.request.ErrorCodes;
 import app.api.request.OperationResult;
 import app.cloud.phone.PhoneApi;
 import app.cloud.phone.PhoneApiImpl;
-import app.backup.CloudPreference;
+import app.widget.FolderEvents;
 import app.cloud.core.main.backup.module.callback.CallbackListener;
 import app.cloud.core.main.backup.module.callback.ClinkCallbackAdapter;
 import app.cloud.dao.PhoneDataDAO;
 import app.content.model.UploadQueueItem;
-import app.overquota.OverQuotaProvider;
+import app.overquota.OverQuotaViewModel;
 import app.util.Utilities;
 import common.util.CollectionUtil;
 import app.web.cookie.WebHelper;
@@ -46,8 +46,8 @@ public class BackupTask extends BaseModule {
     public final ModuleObserver syncEngine;
     public final PhoneDataDAO localStore;
     public final PhoneApi repository;
-    public final CloudPreference cloudPreferences;
-    public final OverQuotaProvider syncStatus;
+    public final FolderEvents cloudPreferences;
+    public final OverQuotaViewModel syncStatus;
 
     public LinkedList<PhoneData.Item> pending;
     public boolean running = true;
@@ -62,8 +62,8 @@ public class BackupTask extends BaseModule {
     public BackupTask(ModuleObserver syncEngine,
                       PhoneDataDAO localStore,
                       PhoneApi repository,
-                      CloudPreference cloudPreferences,
-                      OverQuotaProvider syncStatus,
+                      FolderEvents cloudPreferences,
+                      OverQuotaViewModel syncStatus,
                       int type,
             List<PhoneData.Item> items,
             CallbackListener<Integer> callback,

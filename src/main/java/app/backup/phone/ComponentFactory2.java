@@ -5,13 +5,13 @@ import app.backup.module.ModuleEvents;
 import app.cloud.phone.PhoneApi;
 import app.widget.FolderEvents;
 
-public final class ComponentFactory2 implements a0.c.c {
-    public final b0.a.a<PhoneApi> cloudProvider;
-    public final b0.a.a<FolderEvents> settingsProvider;
-    public final b0.a.a<ModuleEvents> handlerProvider;
-    public final b0.a.a<FileRepository> repositoryProvider;
+public final class ComponentFactory2 implements dagger.internal.Factory {
+    public final javax.inject.Provider<PhoneApi> cloudProvider;
+    public final javax.inject.Provider<FolderEvents> settingsProvider;
+    public final javax.inject.Provider<ModuleEvents> handlerProvider;
+    public final javax.inject.Provider<FileRepository> repositoryProvider;
 
-    public ComponentFactory2(b0.a.a<PhoneApi> lazyProvider, b0.a.a<FileRepository> lazyProvider2, b0.a.a<FolderEvents> lazyProvider3, b0.a.a<ModuleEvents> lazyProvider4) {
+    public ComponentFactory2(javax.inject.Provider<PhoneApi> lazyProvider, javax.inject.Provider<FileRepository> lazyProvider2, javax.inject.Provider<FolderEvents> lazyProvider3, javax.inject.Provider<ModuleEvents> lazyProvider4) {
         this.cloudProvider = lazyProvider;
         this.repositoryProvider = lazyProvider2;
         this.settingsProvider = lazyProvider3;

@@ -2,8 +2,8 @@ package app.backup.phone;
 
 import app.filesearch.trash.FileSearchFragment;
 
-public interface HeaderSubcomponent extends a0.b.a<FileSearchFragment> {
+public interface HeaderSubcomponent extends dagger.android.AndroidInjector<FileSearchFragment> {
 
-    public static abstract class HeaderBuilder extends a0.b.a.a_2<FileSearchFragment> {
+    public static abstract class HeaderBuilder extends dagger.android.AndroidInjector.Builder<FileSearchFragment> {
     }
 }

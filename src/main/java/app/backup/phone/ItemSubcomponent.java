@@ -2,8 +2,8 @@ package app.backup.phone;
 
 import app.filesearch.trash.OverQuotaFragment;
 
-public interface ItemSubcomponent extends a0.b.a<OverQuotaFragment> {
+public interface ItemSubcomponent extends dagger.android.AndroidInjector<OverQuotaFragment> {
 
-    public static abstract class ItemBuilder extends a0.b.a.a_2<OverQuotaFragment> {
+    public static abstract class ItemBuilder extends dagger.android.AndroidInjector.Builder<OverQuotaFragment> {
     }
 }

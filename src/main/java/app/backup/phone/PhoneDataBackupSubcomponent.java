@@ -2,8 +2,8 @@ package app.backup.phone;
 
 import app.phonedata.restore.PhoneDataBackupFragment;
 
-public interface PhoneDataBackupSubcomponent extends a0.b.a<PhoneDataBackupFragment> {
+public interface PhoneDataBackupSubcomponent extends dagger.android.AndroidInjector<PhoneDataBackupFragment> {
 
-    public static abstract class PhoneDataBackupBuilder extends a0.b.a.a_2<PhoneDataBackupFragment> {
+    public static abstract class PhoneDataBackupBuilder extends dagger.android.AndroidInjector.Builder<PhoneDataBackupFragment> {
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import api.gallery.FileRepository
 import api.gallery.FileRepositoryImpl
-import app.backup.module.DeleteItemsTask
+import app.backup.module.SyncScheduler
 import app.backup.module.ModuleEvents
 import app.backup.module.PhoneDataManager
 import app.backup.module.PhoneDataModule
@@ -103,9 +103,9 @@ class PhoneDataViewModel(
                 }
             }
         }.let { listener ->
-            val module: PhoneDataModule = (phoneDataManager as PhoneDataManager).module
+            val module: SyncScheduler = (phoneDataManager as PhoneDataManager).syncScheduler
             // The listener is handed to the delete task, which drives all counting above.
-            module.enqueue(DeleteItemsTask(module.context, module.api, items, listener, module))
+            module.startModule(PhoneDataModule(module.restoreApi, module.dataSource, items, listener, module))
         }
     }
 

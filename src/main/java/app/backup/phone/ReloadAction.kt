@@ -1,6 +1,6 @@
 package app.backup.phone
 
-import app.cloud.phone.PhoneListResult
+import app.cloud.phone.PhoneApi.PhoneListResult
 import app.util2.ValidatorUtil
 
 internal class ReloadAction constructor(

@@ -152,7 +152,10 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
         return isFinishing() || destroyed;
     }
 
-    public boolean isResumed() {
+    /**
+     * Activity.isResumed() is final in the platform, so the tracked flag is read under this name.
+     */
+    public boolean isResumedTracked() {
         return resumed;
     }
 
@@ -437,7 +440,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
 
     @Override
     public void setContentView(int layoutResID) {
-        a1().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
         // contentView is kept so onDestroy can recycle the whole tree.
         contentView = findViewById(android.R.id.content);
     }

@@ -104,7 +104,7 @@ public abstract class PagerFragment<DataType extends Titled> extends ToolbarBase
         }
 
         @Override
-        public void onScrollStateChanged(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Trims pages after the one the user settled on. Example: 5 pages and settling on page
             // 2 leaves 3 pages.
             if (state == ViewPager.SCROLL_STATE_IDLE && pageAdapter.getCount() - 1 > currentPage) {

@@ -25,7 +25,7 @@ public class PhoneNumberTask extends JsBridge.DataLoadTask {
     @Override
     public void onResult(OperationResult operationResult) {
         ApiClient.SettingsResult settingsResult = (ApiClient.SettingsResult) operationResult;
-        PageStore.Holder.LifecycleHub.setEnabled(settingsResult.enabled);
+        PageStore.Holder.instance.setEnabled(settingsResult.enabled);
         String string = settingsResult.label;
         if (settingsResult.enabled && !ValidatorUtil.isEmpty(string)) {
             outer.runJsCallback(string, phoneNumber);

@@ -6,7 +6,7 @@ import app.cloud.filelist.callback.ListSpacing;
 import app.cloud.selection.ViewMode;
 import app.base.AppContext;
 import app.fastscroll.sizing.ItemSizeProvider;
-import app.helper.CommonHelper;
+import app.common.android.res.DimenResources;
 import app.startup.BaseCloudApplication;
 
 /**
@@ -27,7 +27,7 @@ public class FileListItemSizeProvider extends ItemSizeProvider {
         this.fragment = fragment;
         this.spanCount = spanCount;
         metrics = new ListSpacing(fragment.getFooterViewType(),
-                CommonHelper.getDimension(R.dimen.gallery_footer_height),
+                DimenResources.getDimensionPixelSize(R.dimen.gallery_footer_height),
                 ((BaseCloudApplication) AppContext.context).getResources().getDimensionPixelSize(R.dimen.file_list_item_height),
                 spanCount,
                 fragment.fileListDecoration.padding);

@@ -64,7 +64,7 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
         this.columnSpacing = screenWidth;
         screenWidth = this.columnSpacing - this.columnWidth;
         this.gap = screenWidth;
-        paint.setColor(z.h.i.a.a(paramContext, R.color.white));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(paramContext, R.color.white));
     }
 
     /**
@@ -73,18 +73,18 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
      * footerTopPadding.
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y_2 state) {
-        int position = parent.e(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         if (position == -1) {
             return;
         }
         if (position == 0) {
-            int cnt = parent.getAdapter().b(0);
+            int cnt = parent.getAdapter().getItemViewType(0);
             if (cnt == 2) {
                 outRect.set(0, 0, 0, 0);
                 return;
             }
-        } else if (position == parent.getAdapter().c() - 1) {
+        } else if (position == parent.getAdapter().getItemCount() - 1) {
             outRect.set(0, this.footerTopPadding, 0, 0);
             return;
         }
@@ -121,18 +121,18 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
 
     /**
      * Fills white from the parent's top down to the y of the last item's view, or the full height
-     * when parent.c returns null. This happens before super draws.
+     * when no view holder is found. This happens before super draws.
      */
     @Override
-    public void a(Canvas paramCanvas, RecyclerView parent, RecyclerView.y_2 state) {
+    public void onDraw(Canvas paramCanvas, RecyclerView parent, RecyclerView.State state) {
         int startY;
-        int cnt = parent.getAdapter().c();
+        int cnt = parent.getAdapter().getItemCount();
         int diff = 1;
         cnt = cnt-diff;
-        RecyclerView.b0_2 localA = parent.c(cnt);
+        RecyclerView.ViewHolder localA = parent.findViewHolderForAdapterPosition(cnt);
 
         if (localA != null) {
-            View itemView = localA.e_4;
+            View itemView = localA.itemView;
             startY = (int)itemView.getY();
         } else {
             startY = parent.getHeight();
@@ -144,6 +144,6 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
         int endY = parent.getTop()+startY;
         Rect rect = new Rect(startX, startY2, endX, endY);
         paramCanvas.drawRect(rect, paint);
-        super.a(paramCanvas, parent, state);
+        super.onDraw(paramCanvas, parent, state);
     }
 }

@@ -113,7 +113,7 @@ public class FolderPageLoader extends FileListFragment.FolderLoadTask {
             final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(fragment);
 
             final CancelableDialog cancelableDialog = CloudDialog.showTitledMessageWithListener(
-                    fragment.o(),
+                    fragment.getActivity(),
                     0,
                     R.string.folder_open_fail_not_exist_desc,
                     new RetryListener(this)

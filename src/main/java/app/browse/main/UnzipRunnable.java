@@ -51,7 +51,7 @@ public class UnzipRunnable implements Runnable {
             CloudToast.showResource(R.string.viewer_uncompress_progress_desc_and, 0);
         } else {
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(unzipRunnable.fragment);
-            CancelableDialog dialog = CloudDialog.showResourceMessage(unzipRunnable.fragment.o(), R.string.viewer_uncompress_fail);
+            CancelableDialog dialog = CloudDialog.showResourceMessage(unzipRunnable.fragment.getActivity(), R.string.viewer_uncompress_fail);
             // The failure dialog joins the fragment's task group like the task did.
             group.addTask(dialog);
             dialog.showDialog();

@@ -47,7 +47,7 @@ public class ViewModeClickListener implements View.OnClickListener {
             // Screen log and preference are written only when setViewMode reports a change; the
             // saved value is the mode after the switch.
             if (fragment.setViewMode(mode, true)) {
-                ((StatManager) CloudApplication.getInstance().getNetworkService()).logScreen(fragment.o(), fragment.getStatName());
+                ((StatManager) CloudApplication.getInstance().getNetworkService()).logScreen(fragment.getActivity(), fragment.getStatName());
 
                 ((CloudPreferenceManager) fragment.preferenceManager).setFolderListType(fragment.viewMode);
             }

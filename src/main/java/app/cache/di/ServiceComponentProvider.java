@@ -4,10 +4,10 @@ import android.app.Application;
 
 import app.util.CloudUtils;
 
-public final class ServiceComponentProvider implements a0.c.c {
+public final class ServiceComponentProvider implements dagger.internal.Factory {
   public final ImageCacheModule module;
-  public final b0.a.a<Application> application;
-  public ServiceComponentProvider(ImageCacheModule module, b0.a.a<Application> application) {
+  public final javax.inject.Provider<Application> application;
+  public ServiceComponentProvider(ImageCacheModule module, javax.inject.Provider<Application> application) {
     this.module = module;
     this.application = application;
   }

@@ -500,7 +500,7 @@ public class CloudLaunchManager implements LaunchCallback {
             // method returns early, so storage info is not fetched and the retry time is not
             // reset.
             ApiClient.SegmentRulesResult result = ((ApiClientImpl) serverClient).getSegmentRules(((CloudAuthManager) config).getUserNo(), ((CloudPreferenceManager) preferences).getCommonInfoVersion());
-            if (result.status.result == 0) {
+            if (result.result.code == 0) {
                 ((CloudPreferenceManager) preferences).setCommonInfoTimestamp(result.getTimestamp());
                 RangeCache.SingletonHolder.INSTANCE.saveRanges(result.getSegmentationRules());
                 ((CloudPreferenceManager) preferences).setLastCommonInfoUpdateTime(System.currentTimeMillis());
@@ -509,7 +509,7 @@ public class CloudLaunchManager implements LaunchCallback {
                         // The product is fetched only when the server's product version differs
                         // from the stored one. It is applied on the main thread.
                         ApiClient.DeviceInfoResult productResult = ((ApiClientImpl) serverClient).getProduct();
-                        if (productResult.status.result == 0) {
+                        if (productResult.result.code == 0) {
                             CloudApplication.getInstance().getMainHandler().post(new CommonInfoRunnable(this, productResult));
                         }
                     }
@@ -526,7 +526,7 @@ public class CloudLaunchManager implements LaunchCallback {
             // This is also reached when status is non-zero, so storage info is still refreshed and
             // the retry time reset after a failed call.
             ApiClient.StorageInfoResult r = ((ApiClientImpl) serverClient).getStorageInfo();
-            if( r.status.result == 0){
+            if( r.result.code == 0){
                 ((CloudPreferenceManager) preferences).setStorageInfo(r.usedSize, r.totalSize);
             }
             ((CloudPreferenceManager) preferences).setCommonInfoRetryTime(0L);
@@ -537,7 +537,7 @@ public class CloudLaunchManager implements LaunchCallback {
         public void onPostExecute(Object object) {
             ApiClient.SegmentRulesResult result = (ApiClient.SegmentRulesResult) object;
             super.onPostExecute(result);
-            if (result.status.result == 0) {
+            if (result.result.code == 0) {
                 ApiClient.Segment commonInfoData = result.segment;
                 if (commonInfoData != null) {
                     final StoreLauncher.StoreConfig storeConfig = new StoreLauncher.StoreConfig(commonInfoData.metadata.name, commonInfoData.metadata.level, commonInfoData.metadata.type);
@@ -603,10 +603,10 @@ public class CloudLaunchManager implements LaunchCallback {
                     return;
                 }
 
-            } else if (result.status.result == 51716) {
+            } else if (result.result.code == 51716) {
                 ((CloudAuthManager) config).resetWithCause(null, CloudApplication.getInstance().getString(R.string.user_block_logout_desc) );
             }
-            else if (result.status.result == 9000) {
+            else if (result.result.code == 9000) {
                 PageStore pageRequired = PageStore.Holder.instance;
                 pageRequired.pageIndex = taskId;
                 pageRequired.refreshing = true;
@@ -614,7 +614,7 @@ public class CloudLaunchManager implements LaunchCallback {
                 Intent intent = new Intent("com.skt.prod.cloud.NOTIFY_NEW_COMMON_INFO");
                 BroadcastManager.getInstance((BaseCloudApplication) AppContext.application).sendBroadcast(intent);
             }
-            else if (result.status.result == 9006) {
+            else if (result.result.code == 9006) {
                 PageStore pageRequired = PageStore.Holder.instance;
                 pageRequired.pageIndex = taskId;
                 pageRequired.pending = true;

@@ -24,7 +24,7 @@ public class CommonInfoFetchTask extends ExecutableTask {
     public Object doInBackground(Object[] params) {
         CloudAuthManager cloudAuthManager = (CloudAuthManager) task.config;
         ApiClient.AccountInfoResult result = ((ApiClientImpl) cloudAuthManager.tokenStore).getProfile();
-        if (result.status.result == 0) {
+        if (result.result.code == 0) {
             CloudApplication.getInstance().getMainHandler().post(new ProfileUpdateRunnable(cloudAuthManager, result));
         }
 

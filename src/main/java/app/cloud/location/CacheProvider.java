@@ -4,20 +4,20 @@ import android.app.Application;
 
 import app.util.CloudUtils;
 
-import a0.c.c;
-import b0.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies the LocationResolver that the module builds from the provided Application. Every get()
  * makes a new createResolver call.
  */
-public final class CacheProvider implements c {
+public final class CacheProvider implements Factory {
 
     public final AddressResolverFactory module;
 
-    public final a<Application> applicationProvider;
+    public final Provider<Application> applicationProvider;
 
-    public CacheProvider(AddressResolverFactory module, a<Application> application) {
+    public CacheProvider(AddressResolverFactory module, Provider<Application> application) {
         this.module = module;
         this.applicationProvider = application;
     }

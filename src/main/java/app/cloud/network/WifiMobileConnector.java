@@ -24,7 +24,7 @@ public class WifiMobileConnector extends UrlConnectionTransport {
     }
 
     @Override
-    public HttpURLConnection openConnection2(String url, Object arg) throws IOException {
+    public HttpURLConnection openConnection(String url, Object arg) throws IOException {
         HttpURLConnection connection = null;
         // On API 21+, WIFI or MOBILE binds the connection to the first connected network of that
         // type. ANY and older APIs use the default transport.
@@ -45,7 +45,7 @@ public class WifiMobileConnector extends UrlConnectionTransport {
                 throw new IOException("no required network");
             }
         } else {
-            connection = super.openConnection2(url, null);
+            connection = super.openConnection(url, null);
         }
         // Keep-alive is requested on every path, so pooled connections can be reused.
         connection.addRequestProperty("Connection", "keep-alive");

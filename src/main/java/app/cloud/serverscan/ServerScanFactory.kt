@@ -7,7 +7,7 @@ class ServerScanFactory {
     /**
      * Each call builds a new scheduler with its own handler and pending state.
      */
-    fun createScanner(authManager: a0.a<AuthManager>) : ServerScanTrigger {
+    fun createScanner(authManager: dagger.Lazy<AuthManager>) : ServerScanTrigger {
         return ServerScanScheduler(authManager)
     }
 }

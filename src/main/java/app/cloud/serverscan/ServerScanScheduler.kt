@@ -33,7 +33,7 @@ class ServerScanScheduler(private val authManager: dagger.Lazy<AuthManager>) : S
             val broadcastManager = BroadcastManager.getInstance(CloudApplication.getInstance())
             val intent = Intent("fennedex.intent.action.START_SERVER_SCAN")
             intent.putExtra("fennedex.intent.extra.SERVER_SCAN_REASON", reason)
-            broadcastManager.send(intent)
+            broadcastManager.sendBroadcast(intent)
         }
     }
 

@@ -15,6 +15,7 @@ import app.cloud.image.ImageCacheKeys
 import app.image.loader.cache.ImageLoader
 import app.cloud.image.ImageType
 import app.cloud.network.NetworkType
+import app.cloud.serverscan.ServerScanScheduler
 import app.cloud.serverscan.ServerScanTrigger
 import app.ext.CollectionUtil
 import app.media.payloads.AnimationPayload
@@ -137,14 +138,14 @@ internal class CloudStoryManager(
     private fun copyStoryToCloud(property: BaseProperty, folderId: Long): StoryResults.IdResult {
 
         val userNo = authManager.get().userNo
-        val diskId = preferenceManager.diskId
+        val diskId = (preferenceManager as CloudPreferenceManager).diskId
 
         return storyApi.copyToCloud2(
             userNo, property, diskId, folderId
         ).apply {
             // A gallery server scan is requested only on code 0.
             if (result.code == 0)
-                galleryServerSyncManager.requestScan("story/copy2cloudberry")
+                (galleryServerSyncManager as ServerScanScheduler).requestScan("story/copy2cloudberry")
         }
     }
 
@@ -190,7 +191,7 @@ internal class CloudStoryManager(
 
         return idResult.apply {
             if (result.code == 0)
-                galleryServerSyncManager.requestScan("UPLOAD")
+                (galleryServerSyncManager as ServerScanScheduler).requestScan("UPLOAD")
         }
     }
 
@@ -214,7 +215,7 @@ internal class CloudStoryManager(
                 // The when is used as a value, so a new CreationKind will not compile until it
                 // gets a category here. 101 and 103 match the categories used when movies and
                 // animated clips are created.
-                val category = when (feedData.creationKind) {
+                val category = when (feedData.creationKind()) {
                     CreationKind.MOVIE -> 101
                     CreationKind.COLLAGE -> 102
                     CreationKind.ANIMATED_CLIP -> 103
@@ -264,9 +265,9 @@ internal class CloudStoryManager(
             )
         )
 
-        return StoryResults.CreateMovieResult(
+        return StoryResults.MovieResult(
             CollectionUtil.toApiResult(response),
-            response.response?.body as? MovieProperty
+            response.response?.body() as? MovieProperty
         ).apply {
             if (result.code == 0) {
                 if (movie == null && Logger2.isLoggable(Log.ERROR)) {
@@ -299,7 +300,7 @@ internal class CloudStoryManager(
         val userNo = authManager.get().userNo
         // The steps run in order: check, upload, then create. The first nonzero code is returned
         // and the later steps are skipped.
-        val uploadRes = storyApi.checkUpload(userNo, CreationKind.ANIMATED_CLIP)
+        val uploadRes = storyApi.checkUpload2(userNo, CreationKind.ANIMATED_CLIP)
         if (uploadRes.result.code != 0) {
             return uploadRes.result.code
         }
@@ -327,7 +328,7 @@ internal class CloudStoryManager(
 
         return StoryResults.AnimationResult(
             CollectionUtil.toApiResult(response),
-            response.response?.body as? AnimationProperty
+            response.response?.body() as? AnimationProperty
         ).apply {
             if (result.code == 0) {
                 if (animation == null && Logger2.isLoggable(Log.ERROR)) {
@@ -385,7 +386,7 @@ internal class CloudStoryManager(
                     .toList()
 
                 // 폴링 실패 건에 대한 처리
-                val curServerTimeMs = preferenceManager.serverTimeMillis
+                val curServerTimeMs = (preferenceManager as CloudPreferenceManager).serverTimeMillis
                 movies.forEach { movie ->
                     val movieCreatedTimeMs = TimeUtils.formatIsoDate(movie.createdTime)
                     // A card still CREATING more than 180000 ms after its creation time, measured
@@ -464,16 +465,16 @@ internal class CloudStoryManager(
      * a positive id is stored. When no disk comes back the result is 0.
      */
     private fun getStoryDiskId(preferences: FolderEvents): Long {
-        if (preferences.storyDiskId > 0) {
+        if ((preferences as CloudPreferenceManager).storyDiskId > 0) {
             return preferences.storyDiskId
         }
 
-        val disk = (storyApi as StoryRepository).apiService.getDisk(preferences.userId)
+        val disk = (storyApi as StoryRepository).apiService.getDisk((preferences as CloudPreferenceManager).userId)
         val diskId = StoryResults.ResourceResult(
             CollectionUtil.toApiResult(disk),
-            disk.response?.body as DiskInfo?
+            disk.response?.body() as DiskInfo?
         ).resource?.diskId ?: 0L
-        if (diskId > 0) preferences.setPreference(
+        if (diskId > 0) (preferences as CloudPreferenceManager).put(
             CloudPreferenceManager.PreferenceKey.STORY_DISK_ID.toString(),
             diskId
         )
@@ -573,7 +574,7 @@ internal class CloudStoryManager(
                         val movieRes = if (!feed.isSuccessful) {
                             StoryResults.MovieResult(feedResult, null)
                         } else {
-                            val body = feed.response?.body as BaseProperty?
+                            val body = feed.response?.body() as BaseProperty?
                             if (body != null) {
                                 if (body is MovieProperty) {
                                     StoryResults.MovieResult(feedResult, body)

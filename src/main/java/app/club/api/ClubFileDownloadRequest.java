@@ -4,7 +4,7 @@ import app.api.request.RangeTransferTask;
 import app.cloud.network.NetworkType;
 import app.upload.listener.ProgressListener;
 import app.util2.CharSequenceUtil;
-import app.cloud.core.support.io.FileUtils;
+import app.util3.FileUtils;
 import e.a.a.a.config.AppConfig;
 
 import java.util.HashMap;

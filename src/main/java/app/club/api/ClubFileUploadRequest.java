@@ -2,7 +2,7 @@ package app.club.api;
 
 import app.api.request.RangeTransferTask;
 import app.cloud.network.NetworkType;
-import app.cloud.core.support.io.FileUtils;
+import app.util3.FileUtils;
 import e.a.a.a.config.AppConfig;
 
 import java.util.HashMap;

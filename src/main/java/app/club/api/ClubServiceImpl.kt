@@ -191,7 +191,7 @@ class ClubServiceImpl : ClubService {
         val api = StreamingUrlApi(clubContentId, clubUserId, mimetype, mediaType, duration)
         api.run()
         // resultCode and message are carried alongside the response rather than inside it.
-        return MessageResult(api.response, api.resultCode, api.message)
+        return MessageResult(api.response, api.resultCode, api.deliveryUrl)
     }
 
     fun getClubMemberInfo(clubId: Long, clubUserId: Long): OperationResult {

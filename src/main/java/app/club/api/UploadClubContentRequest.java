@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.net.task.ApiResult;
 import app.util2.Logger2;
-import z.h.p.b;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class UploadClubContentRequest extends ClubApiRequest {
 	/**
 	 * Pairs of file id and its RET_CODE, in response order. Null unless finish saw code 0.
 	 */
-	public ArrayList<b<Long, Integer>> fileResults;
+	public ArrayList<Pair<Long, Integer>> fileResults;
 
 	public UploadClubContentRequest(long clubId, List<Long> fileIds) {
 		super("UploadClubContent");
@@ -71,7 +71,7 @@ public class UploadClubContentRequest extends ClubApiRequest {
 						hasSuccess = true;
 					}
 					// The raw code is kept, so 63503 stays 63503 here.
-					fileResults.add(new b<>(fileId, code));
+					fileResults.add(new Pair<>(fileId, code));
 				}
 			} catch (JSONException e) {
 				// A malformed entry sets 101, yet entries parsed before it remain in fileResults.

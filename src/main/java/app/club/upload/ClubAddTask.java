@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.api.request.OperationResult;
 import app.club.ClubMediaManager;
 import app.club.api.ClubService;
-import app.core.util.Pair2;
+import androidx.core.util.Pair;
 import app.toast.CloudToast;
 import app.util.ResultTask;
 
@@ -33,7 +33,7 @@ public class ClubAddTask extends ResultTask {
         ClubService.ContentPairsResult response = (ClubService.ContentPairsResult) result;
         // Keeps only ids whose item code is 0; results (5,0),(6,17) give [5].
         ArrayList<Long> resultArray = new ArrayList();
-        for (Pair2<Long, Integer> pair : response.results) {
+        for (Pair<Long, Integer> pair : response.results) {
             if (pair.second == 0) {
                 resultArray.add(pair.first);
             }

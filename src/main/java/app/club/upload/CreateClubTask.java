@@ -8,8 +8,8 @@ import app.base.activity.BaseActivity;
 import app.club.ClubMediaManager;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
-import app.helper.CollectionUtil;
-import app.net.error.ServerError;
+import app.common.CollectionUtil;
+import app.net.task.ApiResult;
 import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
 import app.util.ResultTask;
@@ -40,7 +40,7 @@ public final class CreateClubTask extends ResultTask {
     }
 
     @Override
-    public void onStatus(ServerError error) {
+    public void onStatus(ApiResult error) {
         CloudToast.showErrorCode(error.code, error.message);
     }
 

@@ -11,7 +11,7 @@ import app.cloud.dao.MediaDao;
 import app.cloud.files.api.TrashResults;
 import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
-import app.player.ListModels;
+import app.imageviewer.ListType;
 import app.util.ResultTask;
 
 /**
@@ -57,7 +57,7 @@ public final class DeleteFileTask extends ResultTask {
         this.media.setFavorite(Boolean.valueOf(false));
 
         // The local store is updated only for gallery-list items, keyed by media key.
-        if (media.getListType() == ListModels.ListType.GALLERY) {
+        if (media.getListType() == ListType.GALLERY) {
             storage.setFavorite(media.getKey(), false);
         }
 

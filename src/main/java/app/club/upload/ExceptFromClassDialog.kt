@@ -4,7 +4,7 @@ import api.gallery.FileRepository
 import app.base.activity.BaseActivity
 import app.cloud.dao.MediaDao
 import app.search.presenter.RemoteMediaListener
-import app.ui.dialog.CloudDialogBuilder
+import app.ui.dialog.CloudDialog.DialogBuilder as CloudDialogBuilder
 import app.ui.dialog.CloudDialog
 import app.util3.ProgressCallback
 import app.util3.TaskRegistry
@@ -68,8 +68,8 @@ class ExceptFromClassDialog : SafeCallback() {
             )
             // Buttons have no listeners. The choice arrives only through dismissListener, as a
             // progress value.
-            confirmBuilder.setPositiveButton(R.string.common_yes, null)
-            confirmBuilder.setNegativeButtonRes(
+            confirmBuilder.setPositiveButtonRes(R.string.common_yes, null)
+            confirmBuilder.setNegativeButton(
                 R.string.common_no,
                 null
             )

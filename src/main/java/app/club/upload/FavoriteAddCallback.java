@@ -10,7 +10,7 @@ import app.cloud.files.api.TrashResults;
 import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.media.cache.ResultCallback;
-import app.player.ListModels;
+import app.imageviewer.ListType;
 import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
 import app.ui.dialog.UploadProgressDialog;
@@ -79,7 +79,7 @@ public final class FavoriteAddCallback implements MediaTransferUtil.TransferCall
                         SafeCallback.notifyDelayed(activity, token, 1000);
                         mediaData.setFavorite(Boolean.valueOf(true));
                         // Only items from the GALLERY list also update the local DAO row.
-                        if (mediaData.getListType() == ListModels.ListType.GALLERY) {
+                        if (mediaData.getListType() == ListType.GALLERY) {
                             folderView.setFavorite(mediaData.getItemId(), true);
                         }
                         listener.onResult(0);

@@ -10,7 +10,7 @@ import app.cloud.dao.MediaDao;
 import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.media.cache.ResultCallback;
-import app.player.ListModels;
+import app.imageviewer.ListType;
 import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
 import app.util.ResultTask;
@@ -60,7 +60,7 @@ public final class FavoriteAddTask extends ResultTask {
         SafeCallback.notifyDelayed(activity, token, 1000);
         // The in-memory item is always flagged, but the DAO row only for the GALLERY list type.
         this.mediaData.setFavorite(Boolean.valueOf(true));
-        if (this.mediaData.getListType() == ListModels.ListType.GALLERY) {
+        if (this.mediaData.getListType() == ListType.GALLERY) {
             this.folderView.setFavorite(this.mediaData.getItemId(), true);
         }
         // 0 means success; the error path passes its own code instead.

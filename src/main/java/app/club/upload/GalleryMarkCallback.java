@@ -2,7 +2,7 @@ package app.club.upload;
 
 import app.api.ResultListener;
 import app.cloud.dao.MediaDao;
-import app.player.ListModels;
+import app.imageviewer.ListType;
 import app.media.cache.ResultCallback;
 import app.receiver.ImageVideoReceiver;
 import com.skt.prod.cloud.model.MediaData;
@@ -38,7 +38,7 @@ public final class GalleryMarkCallback implements ResultListener {
             for (Long id : (ArrayList<Long>) ids) {
                 if (media.getId() == id.longValue()) {
                     media.setShared(true);
-                    if (media.getListType() == ListModels.ListType.GALLERY) {
+                    if (media.getListType() == ListType.GALLERY) {
                         this.fileStore.setClubShared(media.getId(), true);
                     }
 

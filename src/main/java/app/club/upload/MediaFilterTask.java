@@ -3,7 +3,7 @@ package app.club.upload;
 import app.cloud.dao.MediaDao;
 import app.receiver.ImageVideoReceiver;
 import app.util.CloudUtils;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util3.CancelableTask;
 import com.skt.prod.cloud.model.MediaData;
 

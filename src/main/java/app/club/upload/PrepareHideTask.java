@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.common.CollectionUtil;
 import app.files.results.ApiResults;
-import app.player.ListModels;
+import app.imageviewer.ListType;
 import app.receiver.ImageVideoReceiver;
 import e.a.a.b.a.support.ExecutableTask;
 import app.ui.dialog.CloudDialog;
@@ -39,8 +39,8 @@ public class PrepareHideTask extends ExecutableTask {
             // Every input item is returned, whether or not anything was deleted for it.
             result.add(data);
 
-            final ListModels.ListType type = data.getListType();
-            if (type == ListModels.ListType.GALLERY) {
+            final ListType type = data.getListType();
+            if (type == ListType.GALLERY) {
                 // When isDeletable reports false, deletion is scheduled by local id instead of
                 // being done now.
                 if (data.hasLocalFile() && !Utilities.isDeletable(data.getLocalFile())) {

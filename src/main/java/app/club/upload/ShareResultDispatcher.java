@@ -5,7 +5,7 @@ import app.base.activity.BaseActivity;
 import app.cloud.dao.MediaDao;
 import app.club.api.ClubService;
 import app.helper.CollectionUtil;
-import app.player.ListModels;
+import app.imageviewer.ListType;
 import app.media.cache.ResultCallback;
 import app.receiver.ImageVideoReceiver;
 import app.ui.dialog.CloudDialog;
@@ -60,7 +60,7 @@ public final class ShareResultDispatcher implements MediaTransferUtil.TransferCa
                                 for (Long id : (ArrayList<Long>) sharedIds) {
                                     if (media.getId() == id.longValue()) {
                                         media.setShared(true);
-                                        if (media.getListType() == ListModels.ListType.GALLERY) {
+                                        if (media.getListType() == ListType.GALLERY) {
                                             fileStore.setClubShared(media.getId(), true);
                                         }
 

@@ -39,7 +39,7 @@ class CollageRenderer {
 
                 canvas.drawColor(Color.WHITE)
                 collage.collageList.forEachIndexed { index, photo ->
-                    val request = ImageManager.load(CollectionUtil.toFileData(photo)).apply {
+                    val request = ImageManager.builderFor(CollectionUtil.toFileData(photo)).apply {
                         options.filter = filter
                         options.thumbnailKey = ThumbnailKey.screenailThumbnail
                     }

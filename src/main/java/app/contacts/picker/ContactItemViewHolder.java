@@ -72,7 +72,7 @@ public class ContactItemViewHolder extends MemberViewHolder {
         // The check view's enabled state is also the click gate in handleClick, so it must follow
         // the item.
         boolean enabled = contactItem.enabled;
-        avatarView.setEnabled(enabled);
+        profileImage.setEnabled(enabled);
         nameText.setEnabled(enabled);
         contactText.setEnabled(enabled);
         checkView.setEnabled(enabled);

@@ -218,7 +218,7 @@ public class MediaItem2{
     /**
      * A null or closed cursor leaves this item unchanged.
      */
-    public void readFrom(Cursor cursor) {
+    public void loadFrom(Cursor cursor) {
         if (cursor == null || cursor.isClosed()) {
             return;
         }
@@ -340,6 +340,13 @@ public class MediaItem2{
         return null;
     }
 
+    /**
+     * Same as getType(), under the name the database builders use.
+     */
+    public MediaCategory getMediaCategory() {
+        return getType();
+    }
+
     public MediaCategory getType() {
         if (this.type == null) {
             // The type is worked out once and cached. Renaming later does not change it.
@@ -377,7 +384,7 @@ public class MediaItem2{
 
     public String getModel() {
         if (getExifInfo() != null) {
-            return getExifInfo().a("Model");
+            return getExifInfo().getAttribute("Model");
         } else {
             return null;
         }
@@ -408,7 +415,7 @@ public class MediaItem2{
         localData.model = name;
     }
 
-    public void merge(MediaItem2 item, SyncSource src) {
+    public void mergeFrom(MediaItem2 item, SyncSource src) {
         if(item == null || src == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package app.crop.switchmaps
 
 import android.graphics.Bitmap
-import app.edit.filter.OnFilterSelectListener
+import app.collage.holder.FilterSelectListener as OnFilterSelectListener
 import app.filter2.FilterFactory
 import app.toast.CloudToast
 import app.util.Utilities

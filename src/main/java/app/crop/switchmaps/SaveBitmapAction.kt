@@ -2,7 +2,7 @@ package app.crop.switchmaps
 
 import android.graphics.Bitmap
 import com.skt.prod.cloud.util.filter.EmptyFilter
-import app.player.ListModels.ListType
+import app.imageviewer.ListType
 import app.util.Utilities
 import app.util2.Logger2
 import com.skt.prod.cloud.activities.crop.EditPhotoActivity

@@ -3,7 +3,7 @@ package app.db.provider;
 import app.cloud.dao.RecentSearchDAO;
 import app.util.CloudUtils;
 
-public final class ClubUserDaoFactory implements a0.c.c {
+public final class ClubUserDaoFactory implements dagger.internal.Factory {
     public final DaoProvider daoProvider;
 
     public ClubUserDaoFactory(DaoProvider daoProvider) {

@@ -3,7 +3,7 @@ package app.db.provider;
 import app.cloud.dao.PhoneDataDAO;
 import app.util.CloudUtils;
 
-public final class ThumbnailDaoFactory implements a0.c.c {
+public final class ThumbnailDaoFactory implements dagger.internal.Factory {
     public final DaoProvider daoProvider;
 
     public ThumbnailDaoFactory(DaoProvider daoProvider) {

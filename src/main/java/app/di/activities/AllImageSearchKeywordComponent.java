@@ -5,7 +5,7 @@ import com.skt.prod.cloud.activities.objectrecognition.AllImageSearchKeywordActi
 /**
  * The subcomponent nested below takes the same activity type argument as this interface.
  */
-public interface AllImageSearchKeywordComponent extends a0.b.a<AllImageSearchKeywordActivity> {
+public interface AllImageSearchKeywordComponent extends dagger.android.AndroidInjector<AllImageSearchKeywordActivity> {
 
-    public abstract static class AllImageSearchKeywordSubcomponent extends a0.b.a.a_2<AllImageSearchKeywordActivity> { }
+    public abstract static class AllImageSearchKeywordSubcomponent extends dagger.android.AndroidInjector.Builder<AllImageSearchKeywordActivity> { }
 }

@@ -124,36 +124,36 @@ import javax.inject.Provider;
 
 import z.x.y_2;
 
-public final class DaggerAppComponent implements AppComponent {
+public final class DaggerAppComponent extends AppComponent {
     /**
      * Each get() returns a fresh builder, so every activity or fragment injection gets its own
      * subcomponent. The seven providers below follow the same rule.
      */
-    public Provider<SearchActivitySubcomponent.Builder> searchActivitySubcomponentBuilderProvider =
-            new Provider<SearchActivitySubcomponent.Builder>() {
+    public Provider<SearchComponent.SearchSubcomponent> searchActivitySubcomponentBuilderProvider =
+            new Provider<SearchComponent.SearchSubcomponent>() {
                 @Override
-                public SearchActivitySubcomponent.Builder get() {
+                public SearchComponent.SearchSubcomponent get() {
                     return new SearchActivitySubcomponentBuilder();
                 }
             };
-    public Provider<EditPhotoActivitySubcomponent.Builder> editPhotoActivitySubcomponentBuilderProvider =
-            new Provider<EditPhotoActivitySubcomponent.Builder>() {
+    public Provider<EditPhotoComponent.EditPhotoSubcomponent> editPhotoActivitySubcomponentBuilderProvider =
+            new Provider<EditPhotoComponent.EditPhotoSubcomponent>() {
                 @Override
-                public EditPhotoActivitySubcomponent.Builder get() {
+                public EditPhotoComponent.EditPhotoSubcomponent get() {
                     return new EditPhotoActivitySubcomponentBuilder();
                 }
             };
-    public Provider<SearchImageListActivitySubcomponent.Builder> searchImageListActivitySubcomponentBuilderProvider =
-            new Provider<SearchImageListActivitySubcomponent.Builder>() {
+    public Provider<SearchImageListComponent.SearchImageListSubcomponent> searchImageListActivitySubcomponentBuilderProvider =
+            new Provider<SearchImageListComponent.SearchImageListSubcomponent>() {
                 @Override
-                public SearchImageListActivitySubcomponent.Builder get() {
+                public SearchImageListComponent.SearchImageListSubcomponent get() {
                     return new SearchImageListActivitySubcomponentBuilder();
                 }
             };
-    public Provider<AllImageSearchKeywordActivitySubcomponent.Builder> allImageSearchKeywordActivitySubcomponentBuilderProvider =
-            new Provider<AllImageSearchKeywordActivitySubcomponent.Builder>() {
+    public Provider<AllImageSearchKeywordComponent.AllImageSearchKeywordSubcomponent> allImageSearchKeywordActivitySubcomponentBuilderProvider =
+            new Provider<AllImageSearchKeywordComponent.AllImageSearchKeywordSubcomponent>() {
                 @Override
-                public AllImageSearchKeywordActivitySubcomponent.Builder get() {
+                public AllImageSearchKeywordComponent.AllImageSearchKeywordSubcomponent get() {
                     return new AllImageSearchKeywordActivitySubcomponentBuilder();
                 }
             };
@@ -416,7 +416,7 @@ public final class DaggerAppComponent implements AppComponent {
         // through this injector. The 4 is the expected entry count, and the string-keyed map is
         // always empty. Both maps are rebuilt on each call, so calling inject again replaces the
         // injectors with equivalent new ones.
-        application.activityInjector = DispatchingAndroidInjector_Factory.newInstance(
+        application.dispatchingActivityInjector = DispatchingAndroidInjector_Factory.newInstance(
                 MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(4)
                         .put(SearchActivity.class, (Provider) this.searchActivitySubcomponentBuilderProvider)
                         .put(EditPhotoActivity.class, (Provider) this.editPhotoActivitySubcomponentBuilderProvider)
@@ -425,7 +425,7 @@ public final class DaggerAppComponent implements AppComponent {
                         .build(),
                 Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
         // Same rule for fragments. The four fragment builders share no state with one another.
-        application.fragmentInjector = DispatchingAndroidInjector_Factory.newInstance(
+        application.dispatchingAndroidInjector = DispatchingAndroidInjector_Factory.newInstance(
                 MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(4)
                         .put(MainListFragment.class, (Provider) this.mainListFragmentSubcomponentBuilderProvider)
                         .put(PhotoListFragment.class, (Provider) this.photoListFragmentSubcomponentBuilderProvider)
@@ -604,7 +604,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    public final class AllImageSearchKeywordActivitySubcomponentImpl implements AllImageSearchKeywordActivitySubcomponent {
+    public final class AllImageSearchKeywordActivitySubcomponentImpl implements AllImageSearchKeywordComponent {
         public AllImageSearchKeywordActivitySubcomponentImpl(AllImageSearchKeywordActivitySubcomponentBuilder builder) {}
 
         @Override
@@ -615,7 +615,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    public final class AllImageSearchKeywordActivitySubcomponentBuilder extends AllImageSearchKeywordActivitySubcomponent.Builder {
+    public final class AllImageSearchKeywordActivitySubcomponentBuilder extends AllImageSearchKeywordComponent.AllImageSearchKeywordSubcomponent {
         public AllImageSearchKeywordActivity instance;
 
         public AllImageSearchKeywordActivitySubcomponentBuilder() {}
@@ -637,7 +637,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    public final class SearchImageListActivitySubcomponentImpl implements SearchImageListActivitySubcomponent {
+    public final class SearchImageListActivitySubcomponentImpl implements SearchImageListComponent {
         public SearchImageListActivitySubcomponentImpl(SearchImageListActivitySubcomponentBuilder builder) {}
 
         @Override
@@ -658,7 +658,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    public final class SearchImageListActivitySubcomponentBuilder extends SearchImageListActivitySubcomponent.Builder {
+    public final class SearchImageListActivitySubcomponentBuilder extends SearchImageListComponent.SearchImageListSubcomponent {
         public SearchImageListActivity instance;
 
         public SearchImageListActivitySubcomponentBuilder() {}
@@ -680,7 +680,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    public final class EditPhotoActivitySubcomponentImpl implements EditPhotoActivitySubcomponent {
+    public final class EditPhotoActivitySubcomponentImpl implements EditPhotoComponent {
         public EditPhotoActivitySubcomponentImpl(EditPhotoActivitySubcomponentBuilder builder) {}
 
         @Override
@@ -693,7 +693,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    public final class EditPhotoActivitySubcomponentBuilder extends EditPhotoActivitySubcomponent.Builder {
+    public final class EditPhotoActivitySubcomponentBuilder extends EditPhotoComponent.EditPhotoSubcomponent {
         public EditPhotoActivity instance;
 
         public EditPhotoActivitySubcomponentBuilder() {}
@@ -719,7 +719,7 @@ public final class DaggerAppComponent implements AppComponent {
      * Unlike the other subcomponents, this one keeps scoped providers. Its models and presenters
      * are shared within one injection but not across SearchActivity instances.
      */
-    public final class SearchActivitySubcomponentImpl implements SearchActivitySubcomponent {
+    public final class SearchActivitySubcomponentImpl implements SearchComponent {
         public RecentKeywordModelFactory recentKeywordModelFactory;
         public Provider<RecentKeywordModel> recentKeywordModelProvider;
         public Provider<RecentKeywordPresenter> recentKeywordPresenterProvider;
@@ -759,7 +759,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    public final class SearchActivitySubcomponentBuilder extends SearchActivitySubcomponent.Builder {
+    public final class SearchActivitySubcomponentBuilder extends SearchComponent.SearchSubcomponent {
         public SearchActivity instance;
 
         public SearchActivitySubcomponentBuilder() {}

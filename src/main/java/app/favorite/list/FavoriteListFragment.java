@@ -191,11 +191,11 @@ public class FavoriteListFragment extends FileListFragment {
             // Always sorted by DATE ascending, whatever the user's sort preference. On a non-zero
             // result code, files is null and forced keeps its old value.
             FlagResult operation = ((CloudFolderManagerImpl) fragment.folderRepository).fetchFolders(offset, limit, SortField.DATE, SortOrder.ASC, false, true);
-            int resultCode = operation.operation.result;
+            int resultCode = operation.result.code;
             List<FileData> files;
             if (resultCode == 0) {
                 files = operation.files;
-                forced = operation.force;
+                forced = operation.forced;
             } else {
                 files = null;
             }
@@ -253,8 +253,8 @@ public class FavoriteListFragment extends FileListFragment {
             FlagResult result = ((CloudFolderManagerImpl) fragment.folderRepository).fetchFolders(offset, limit, ((CloudPreferenceManager) fragment.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) fragment.preferenceManager).getFolderOrderType(), offset == 0, true);
             // resultCode and forced are set on every fetch, and result.files is returned whatever
             // the code.
-            resultCode = result.operation.result;
-            forced = result.force;
+            resultCode = result.result.code;
+            forced = result.forced;
             return result.files;
         }
 

@@ -27,12 +27,12 @@ public abstract class FileActionMenu extends SelectionMenu {
     public void applyState(int mode) {
         super.applyState(mode);
         // Item 12 stays hidden while mode is 0.
-        menu.setItemVisible(12, mode != 0);
+        menu.setItemEnabled(12, mode != 0);
     }
 
     @Override
     public PopupMenuView createMenu() {
-        PopupMenuView.Builder builder = new PopupMenuView.Builder(activity, 0, false);
+        PopupMenuView.Builder builder = new PopupMenuView.Builder(host, 0, false);
         builder.addOption(1, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

@@ -1,5 +1,6 @@
 package app.filesearch.trash
 
+import app.common.CollectionUtil
 import android.annotation.SuppressLint
 import app.api.request.OperationResult
 import app.cloud.folder.inject.CloudFolderManagerImpl
@@ -11,7 +12,6 @@ import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.MediaData
 import app.util.ResultTask
-import z.x.y_2
 
 @SuppressLint("StaticFieldLeak")
 class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.ArrayList<MediaData>) : ResultTask() {
@@ -46,7 +46,7 @@ class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.Arra
         }
         val result = (fragment.folderManager as CloudFolderManagerImpl).delete(list, true)
         if (result.operation.result == 0) {
-            if (!y_2.b(result.failures)) {
+            if (!CollectionUtil.isEmpty(result.failures)) {
                 val failures = result.failures
                 // Files that failed to delete (other than code 51205) keep their cached entries
                 failures.iterator().forEach {

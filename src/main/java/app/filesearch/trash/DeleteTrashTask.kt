@@ -3,7 +3,7 @@ package app.filesearch.trash
 import android.annotation.SuppressLint
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.cloud.files.api.DeleteTrashResult
+import app.cloud.files.api.TrashResults.ItemSplitResult as DeleteTrashResult
 import app.cloud.folder.inject.CloudFolderManagerImpl
 import app.common.CollectionUtil
 import app.toast.CloudToast
@@ -39,8 +39,8 @@ internal class DeleteTrashTask(
         val result: DeleteTrashResult = (owner.folderRepository as CloudFolderManagerImpl).delete(selectedList, true)
         if (result.result.code == 0) {
             val successFiles = ArrayList<FileData>()
-            if (!CollectionUtil.isEmpty(result.files)) {
-                successFiles.addAll(result.files)
+            if (!CollectionUtil.isEmpty(result.successes)) {
+                successFiles.addAll(result.successes)
 
             }
             if (!CollectionUtil.isEmpty(result.failures)) {

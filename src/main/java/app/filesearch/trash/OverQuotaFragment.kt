@@ -1,5 +1,6 @@
 package app.filesearch.trash
 
+import app.common.CollectionUtil
 import android.content.Context
 import android.os.Bundle
 import android.util.TypedValue
@@ -47,14 +48,13 @@ import app.ui.base.list.DialogHostFragment
 import app.ui.dialog.OptionBottomSheet
 import app.util.StatusBarColorHelper
 import app.util.CloudUtils
-import app.util.FileSizeUtils
+import app.util.Utilities as FileSizeUtils
 import app.util2.CommonUtils
 import app.util3.TaskRegistry
 import app.widget.FolderEvents
 import javax.inject.Inject
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import z.x.y_2
 
 class OverQuotaFragment : DialogHostFragment() {
 
@@ -166,7 +166,7 @@ class OverQuotaFragment : DialogHostFragment() {
             setupThumbnailOption()
 
             setupActionBar(thumbnailOption.actionBar)
-            thumbnailOption.setMode(!y_2.b(torvoTroView.selectedMediaList))
+            thumbnailOption.setMode(!CollectionUtil.isEmpty(torvoTroView.selectedMediaList))
         })
     }
 
@@ -210,7 +210,7 @@ class OverQuotaFragment : DialogHostFragment() {
         }
         torvoTroView.setOnSelectionChangedListener {
             val selections = torvoTroView.selectedMediaList
-            thumbnailOption.setMode(!y_2.b(selections))
+            thumbnailOption.setMode(!CollectionUtil.isEmpty(selections))
             updateSelectionUi()
         }
 

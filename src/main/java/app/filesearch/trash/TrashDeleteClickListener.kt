@@ -1,5 +1,6 @@
 package app.filesearch.trash
 
+import app.common.CollectionUtil
 import android.content.DialogInterface
 import app.api.request.OperationResult
 import app.cloud.folder.inject.CloudFolderManagerImpl
@@ -12,7 +13,6 @@ import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.FileData
 import kotlin.jvm.internal.Ref
-import z.x.y_2
 
 /**
  * Deletes the files on a background task, then shows a toast with the count and size removed.
@@ -54,7 +54,7 @@ class TrashDeleteClickListener(
                 // Only a zero operation result is handled. On any other result the list and totals
                 // are left as given and the result is returned unchanged.
                 if (result.operation.result == 0) {
-                    if (!y_2.b(result.failures)) {
+                    if (!CollectionUtil.isEmpty(result.failures)) {
                         // 51205 이외의 실패 항목은 삭제 목록과 합계에서 뺀다.
                         result.failures.forEach {
                             val deletedFile = it.file

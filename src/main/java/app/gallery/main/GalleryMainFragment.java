@@ -56,11 +56,11 @@ import app.browse.main.PresenterBinder;
 import app.business.CloudStateManager;
 import app.business.badge.PendingNotifier;
 import app.business.badge.PendingNotifierImpl;
-import app.business.hidden.HiddenFolderManager;
+import image.listener.ImageListener;
 import image.loader.ImageManager;
 import image.loader.ImageRequestBuilder;
 import app.business.image.ThumbnailSize;
-import app.business.info.CloudCommonInfoManager;
+import app.page.PageStore;
 import app.network.NetworkStatusManager;
 import app.permission2.PermissionManager;
 import app.business.recognition.ObjectRecognitionManager;
@@ -75,7 +75,7 @@ import app.data.hidden.HiddenMediaModule;
 import app.data.hidden.HiddenMediaStore;
 import app.db.provider.MediaFileDaoFactory;
 import app.cloud.dao.MediaDao;
-import app.di.AppComponentImpl;
+import app.di.activities.AppComponentImpl;
 import app.error.ValidationException;
 import app.gallery.GalleryDataSource;
 import app.gallery.GalleryPresenter;
@@ -155,7 +155,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public GalleryPresenter         galleryPresenter;
     public MediaDao             galleryDatabase;
     public TrashManager             trashManager;
-    public HiddenFolderManager      hiddenFolderManager;
+    public ImageListener      hiddenFolderManager;
     public HiddenMediaStore         hiddenMediaStore;
     public CloudStateManager        cloudStateManager;
     public MediaCopyManager         mediaCopyManager;
@@ -540,8 +540,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         boolean empty = recognitionManager.observers.isEmpty();
         recognitionManager.observers.add(observer);
         if (empty) {
-            CloudCommonInfoManager infoManager = CloudCommonInfoManager.Companion.instance;
-            infoManager.changeObservable.addObserver(recognitionManager.commonInfoObserver);
+            PageStore infoManager = PageStore.Holder.instance;
+            infoManager.changes.addObserver(recognitionManager.commonInfoObserver);
             recognitionManager.request(recognitionManager.pendingRequest);
         } else {
             observer.onChanged(recognitionManager.lastResult);
@@ -565,8 +565,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         // unhooked.
         recognitionManager.observers.remove(observer);
         if (recognitionManager.observers.isEmpty()) {
-            CloudCommonInfoManager infoManager = CloudCommonInfoManager.Companion.instance;
-            infoManager.changeObservable.deleteObserver(recognitionManager.commonInfoObserver);
+            PageStore infoManager = PageStore.Holder.instance;
+            infoManager.changes.deleteObserver(recognitionManager.commonInfoObserver);
         }
         // The request is always cancelled. It is issued again at once if other observers are still
         // registered, so they still get a result.
@@ -1960,8 +1960,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                     }
                     // Any pending load on this view is cancelled first. This stops a recycled row
                     // from receiving the previous keyword's image.
-                    ImageManager.cancel(itemViewHolder.thumbnailView);
-                    ImageRequestBuilder builder = ImageManager.load(new ServerImageSource(item));
+                    ImageManager.cancelLoad(itemViewHolder.thumbnailView);
+                    ImageRequestBuilder builder = ImageManager.builderFor(new ServerImageSource(item));
                     ThumbnailSize thumbnailSize = ThumbnailSize.DEFAULT;
                     builder.options.thumbnailSize = thumbnailSize;
                     builder.into(itemViewHolder.thumbnailView);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.media.cache.ResultCallback;
 import app.media.cursor.MediaCursor;
-import app.media.cursor.source.GalleryQuerySource;
+import app.media.cursor.source.GalleryMediaCursor;
 
 import com.skt.prod.cloud.model.GalleryMediaData;
 import com.skt.prod.cloud.model.MediaData;
@@ -37,7 +37,7 @@ public class ThumbnailLoadListener implements ResultCallback {
                 this.host.ignoreNextBack = false;
                 return;
             }
-            MediaCursor<GalleryMediaData> mediaCursor = new GalleryQuerySource(host.galleryDatabase.dataSource);
+            MediaCursor<GalleryMediaData> mediaCursor = new GalleryMediaCursor(host.galleryDatabase.dataSource);
             mediaCursor.refreshCursor(this.position, new ViewerLaunchRunnable(this, bitmap, mediaCursor));
         }
     }

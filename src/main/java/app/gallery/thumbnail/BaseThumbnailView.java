@@ -15,7 +15,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.model.MediaData;
 
 import app.util2.ValidatorUtil;
-import app.cloud.client.core.icon.FileIconCache;
+import app.util.CloudUtils;
 import image.loader.CrossFadeDrawable;
 import image.loader.ImageManager;
 import image.loader.ImageRequestBuilder;
@@ -394,8 +394,8 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
         }
         else
         {
-            zipFileIcon = FileIconCache.getFileTypeIcon(media.getCategory());
-            backgroundColor = ContextCompat.getColor(getContext(), FileIconCache.getFileTypeColor(media.getCategory()));
+            zipFileIcon = CloudUtils.getFileTypeIcon(media.getCategory());
+            backgroundColor = ContextCompat.getColor(getContext(), CloudUtils.getFileTypeColor(media.getCategory()));
         }
 
         iconView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package app.gallery.thumbnail;
 
+import app.common.CollectionUtil;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import app.cloud.dao.MediaDao;
 import app.media.cache.TorvoTroMode;
 import app.thumbnail.slot.Slot;
 import app.upload.progress.UploadProgressAnimationStatus;
-import z.x.y_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +76,8 @@ public class BurstThumbnailView extends BaseThumbnailView {
         @Override
         public BurstSequence doInBackground(final Void... params)
         {
-            final ArrayList<MediaData> items = y_2.a(mediaSource.getDuplicateGroupMedia(media.getHash()));
-            if (y_2.b(items)) return null;
+            final ArrayList<MediaData> items = mediaSource.getDuplicateGroupMedia(media.getHash());
+            if (CollectionUtil.isEmpty(items)) return null;
 
             final BurstSequence burstSequence = new BurstSequence(items);
             return burstSequence;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 import app.cloud.story.CloudStoryManager
 import app.gif.GifEncoder
-import app.transfer.mapping.CloudVideoExtractor
+import app.transfer.mapping.FrameExtractor as CloudVideoExtractor
 import app.util2.Logger
 import com.skt.prod.cloud.application.CloudApplication
 import common.util.CollectionUtil
@@ -26,7 +26,7 @@ internal class EncodeJob(private val presenter: GifEditPresenter, private val ex
             latch.await()
 
             // Encode GIF and register it with the story manager.
-            val file = presenter.encodeGif(output, encoder, CloudVideoExtractor.clone(extractor))
+            val file = presenter.encodeGif(output, encoder, CloudVideoExtractor.copy(extractor))
             // If the job was cancelled during encoding, the file is not registered and the view is
             // not updated.
             if (Thread.currentThread().isInterrupted) {

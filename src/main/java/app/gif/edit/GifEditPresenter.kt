@@ -16,7 +16,7 @@ import app.gif.NeuQuantizer
 import app.story.editor.VideoPresenter
 import app.story.util.getFilterThumbnailResId
 import app.story.util.getNameTextResourceId
-import app.transfer.mapping.CloudVideoExtractor
+import app.transfer.mapping.FrameExtractor as CloudVideoExtractor
 import app.util.CloudFileUtils
 import app.util.TimeUtils as TimeFormatUtils
 import app.util2.Logger
@@ -34,7 +34,7 @@ import com.skt.prod.cloud.util.filter.PeachFilter
 import com.skt.prod.cloud.util.filter.PlumFilter
 import com.skt.prod.cloud.util.filter.StrawberryFilter
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
@@ -230,7 +230,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
             // filter is applied.
             val selectedFilter = view?.getSelectedIndex()?: -1
             val filteredImage = filterInstances.get(selectedFilter)
-            val firstFrame = extractor.nextExtractBitmap
+            val firstFrame = extractor.takeFrame()
             // The first frame sets the width and height used for every later frame, so a video
             // with no frames fails here.
             if (firstFrame == CloudVideoExtractor.EMPTY_FRAME) {
@@ -265,7 +265,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
                 encoder.addFrame(pixels, width, height, localColoTable, LzwEncoder(), (frameTimeMs / 10).toInt())
                 // The loop ends at EMPTY_FRAME, or when cancel() interrupts this thread.
                 while (!Thread.currentThread().isInterrupted) {
-                    val frame = extractor.nextExtractBitmap
+                    val frame = extractor.takeFrame()
                     if (frame == CloudVideoExtractor.EMPTY_FRAME) {
                         if (Logger.isLoggable(Log.INFO)) {
                             Logger.info(TAG, "encodeGif(), Finished frame")

@@ -3,7 +3,7 @@ package app.gif.edit
 import android.graphics.Bitmap
 import android.util.Log
 import app.animation.AnimateImageProvider
-import app.transfer.mapping.CloudVideoExtractor
+import app.transfer.mapping.FrameExtractor as CloudVideoExtractor
 import app.util2.Logger
 
 /**
@@ -18,11 +18,11 @@ class VideoFramePipe(private val presenter: GifEditPresenter, private val extrac
      * return EMPTY_FRAME.
      */
     override fun decodeFrame(index: Int): Bitmap? {
-        var frame = extractor.nextExtractBitmap
+        var frame = extractor.takeFrame()
         if (frame == CloudVideoExtractor.EMPTY_FRAME) {
             if (Logger.isLoggable(Log.ERROR)) Logger.error(GifEditPresenter.TAG, "pipeVideoExtractor(), end frame, try rewind")
             extractor.rewind2()
-            frame = extractor.nextExtractBitmap
+            frame = extractor.takeFrame()
         }
         return frame
     }

@@ -1,8 +1,10 @@
 package app.http.request;
 
 /**
- * Declares no methods, so it only marks a type.
+ * Makes the connections (Part) that an ApiClient sends its requests through.
  */
 public interface Observer2 {
 
+    /** A new connection for requests of the given method type. */
+    Part create(int methodType);
 }

@@ -1,7 +1,12 @@
 package app.http.request;
 
+import app.net.error.ApiException;
+
 /**
- * Declares no methods, so it only marks a type.
+ * A connection that carries requests to the server and hands back their responses
+ * (app.net.http.UrlConnectionTransport over HttpURLConnection); an Observer2 makes them.
  */
 public interface Part {
+
+    ResponseCallback execute(Request request) throws ApiException;
 }

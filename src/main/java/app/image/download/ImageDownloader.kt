@@ -2,9 +2,9 @@ package app.image.download
 
 import com.skt.prod.cloud.network.protocol.image.WebImageAPI
 import e.a.a.a.config.AppConfig
-import f0.f0_2
-import f0.x_2
-import i0.n
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
 import java.io.IOException
@@ -16,17 +16,17 @@ class ImageDownloader : ImageDownloaderBase {
          * Built once, on first access, and shared by every instance.
          */
         val service: WebImageAPI by lazy {
-            val client: x_2 = x_2(x_2.b().apply {
+            val client: OkHttpClient = OkHttpClient.Builder().apply {
                 // Three separate 30-second limits are set on the client.
-                this.a(30L, TimeUnit.SECONDS)
-                this.c(30L, TimeUnit.SECONDS)
-                this.b(30L, TimeUnit.SECONDS)
-            })
-            val retrofit: n = n.b().apply {
-                this.a(AppConfig.webBaseUrl)
-                this.a(client)
-            }.a()
-            retrofit.a(WebImageAPI::class.java)
+                this.connectTimeout(30L, TimeUnit.SECONDS)
+                this.writeTimeout(30L, TimeUnit.SECONDS)
+                this.readTimeout(30L, TimeUnit.SECONDS)
+            }.build()
+            val retrofit: Retrofit = Retrofit.Builder().apply {
+                this.baseUrl(AppConfig.webBaseUrl)
+                this.client(client)
+            }.build()
+            retrofit.create(WebImageAPI::class.java)
         }
     }
 
@@ -34,9 +34,9 @@ class ImageDownloader : ImageDownloaderBase {
     fun downloadImage(imageUrl: String, filePath: String): Int {
         // Returns 1 on an IOException, an unsuccessful response or a missing body.
         try {
-            val response = ImageDownloaderCompanion.service.getImage(imageUrl).S()
-            if (response.a.a()) {
-                val responseBody = response.b
+            val response = ImageDownloaderCompanion.service.getImage(imageUrl).execute()
+            if (response.isSuccessful) {
+                val responseBody = response.body()
                 if (responseBody != null) {
                     writeResponseToFile(responseBody, filePath)
                     return 0
@@ -51,9 +51,9 @@ class ImageDownloader : ImageDownloaderBase {
      * written so far.
      */
     @Throws(IOException::class)
-    fun writeResponseToFile(responseBody: f0_2, filePath: String) {
+    fun writeResponseToFile(responseBody: ResponseBody, filePath: String) {
         BufferedOutputStream(FileOutputStream(filePath)).use { bufferedOutputStream ->
-            responseBody.d().R().use { inputStream ->
+            responseBody.byteStream().use { inputStream ->
                 while (true) {
                     // Reads one byte at a time. The buffered stream keeps each write cheap.
                     val byteRead = inputStream.read()

@@ -37,7 +37,7 @@ class ServerImageSource(val model: ImageSuggestKeyword) : ThumbnailSource {
      * throw ClassCastException if either instance has another type.
      */
     override fun fetch(uri: String, filePath: String): OperationResult {
-        val preference = CloudApplication.getThis().preferences as AppComponent
+        val preference = CloudApplication.getInstance().preferences as AppComponent
         val fileApple = preference.appConfig
         val clientParameter = CloudPreferenceManager.getInstance()
         val preferenceManager = clientParameter as CloudPreferenceManager

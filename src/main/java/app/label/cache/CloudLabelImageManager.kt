@@ -141,13 +141,13 @@ class CloudLabelImageManager : CacheListener {
             when (kind) {
                 0 -> {
                     // Blocking call, so it must stay on the worker thread.
-                    val result = (manager.suggestProvider as LabelApiImpl).service.getCategoryList()
+                    val result = (manager.suggestProvider as LabelApiImpl).apiService.getCategoryList()
 
                     val apiResult = CollectionUtil.toApiResult(result)
                     // Categories are read only from a successful response; otherwise they are null
                     // and the load counts as failed.
                     val categories = if (result.isSuccessful)
-                        (result.response?.b as CategoryListResponse?)?.categories
+                        (result.response?.body() as CategoryListResponse?)?.categories
                     else
                         null
 

@@ -1,9 +1,9 @@
 package app.media.asset
 
-import z.p.q
+import androidx.lifecycle.MutableLiveData
 
 /**
- * Each constructor argument is passed to b on its matching field, in declaration order.
+ * Each constructor argument is passed to setValue on its matching field, in declaration order.
  */
 class MediaAsset(
     fileName: String,
@@ -12,15 +12,15 @@ class MediaAsset(
     depth: Int
 ) {
 
-    val fileName: q<String> = q()
-    val width: q<Int> = q()
-    val height: q<Int> = q()
-    val depth: q<Int> = q()
+    val fileName: MutableLiveData<String> = MutableLiveData()
+    val width: MutableLiveData<Int> = MutableLiveData()
+    val height: MutableLiveData<Int> = MutableLiveData()
+    val depth: MutableLiveData<Int> = MutableLiveData()
 
     init {
-        this.fileName.b(fileName)
-        this.width.b(width)
-        this.height.b(height)
-        this.depth.b(depth)
+        this.fileName.setValue(fileName)
+        this.width.setValue(width)
+        this.height.setValue(height)
+        this.depth.setValue(depth)
     }
 }

@@ -1,12 +1,12 @@
 package app.media.cache
 
 import app.calendar.grid.DayGrid
-import app.cloud.files.api.FolderApiSync
+import app.cloud.files.api.CloudFileApiClient as FolderApiSync
 import app.cloud.files.api.TrashResults
 import app.content.model.MediaType2
 import app.content.model.SortField
 import app.content.model.SortOrder
-import app.club.Result
+import app.club.ClubMediaManager.Result
 import app.util.TimeUtils
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.FileData

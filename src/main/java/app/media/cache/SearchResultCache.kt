@@ -1,9 +1,9 @@
 package app.media.cache
 
 import app.calendar.grid.DayGrid
-import app.cloud.search.model.SearchApi
+import app.cloud.search.model.SearchResponse as SearchApi
 import app.cloud.search.model.SearchQuery
-import app.club.Result
+import app.club.ClubMediaManager.Result
 import app.search.MediaType
 import app.util.TimeUtils
 import com.skt.prod.cloud.activities.search.SearchActivity
@@ -141,7 +141,7 @@ class SearchResultCache(
      * response left behind.
      */
     override fun getPageRange(start: Int, count: Int): Result {
-        val o: SearchApi.SearchResponse
+        val o: SearchApi.FileListResponse
         val searchSourceType = searchKeywordModel.sourceType?.code
         val searchSourceTier = searchKeywordModel.source?.code
         val displayMode = searchKeywordModel.displayMode?.code

@@ -84,7 +84,7 @@ public class ThumbnailTouchListener2 implements View.OnTouchListener {
     if (browserView.touchMode == TouchMode.SCALE) {
       browserView.showFastScroller(true);
 
-      if (!browserView.isPreparing && browserView.browserMode == BrowserMode.BROWSER)
+      if (!browserView.isPreparing && browserView.browserMode == TorvoTroMode.BROWSER)
         browserView.scaleGestureDetector.onTouchEvent(event);
     }
 
@@ -99,7 +99,7 @@ public class ThumbnailTouchListener2 implements View.OnTouchListener {
     point2.y += containerScrollY;
 
     // start a drag selection on a horizontal move from a pressed slot
-    if (browserView.getBrowserMode() == BrowserMode.SELECTOR && browserView.touchMode == TouchMode.NORMAL) {
+    if (browserView.getBrowserMode() == TorvoTroMode.SELECTOR && browserView.touchMode == TouchMode.NORMAL) {
       if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
         // Once a press is recorded, a drag starts only when the horizontal move exceeds the slop
         // and is larger than the vertical move.
@@ -157,7 +157,7 @@ public class ThumbnailTouchListener2 implements View.OnTouchListener {
           browserView.isScrolling = false;
 
         // A pinch the scale detector handles ends processing here.
-        if (browserView.browserMode == BrowserMode.BROWSER &&
+        if (browserView.browserMode == TorvoTroMode.BROWSER &&
             event.getPointerCount() > 1 &&
             !browserView.isPreparing &&
             browserView.scaleGestureDetector.onTouchEvent(event)) {

@@ -14,7 +14,7 @@ import e.a.a.b.a.support.ExecutableTask;
 import app.util2.CharSequenceUtil;
 import app.cloud.location.AddressResolver;
 import app.content.model.PhotoMetadata;
-import app.cloud.client.main.ui.viewer.image.MediaSource;
+import app.imageviewer.ListType;
 import app.toast.CloudToast;
 import app.util.Utilities;
 
@@ -23,7 +23,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import z.m.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.gms.maps.SupportMapFragment;
 import z.x.y_2;
 
 /**
@@ -36,10 +38,10 @@ public class ImageInfoLoadTask extends ExecutableTask<Void, Void, PhotoMetadata>
 	public final MediaData media;
 	public final Runnable onComplete;
 	public final ViewGroup container;
-	public final z.m.a.h fragmentManager;
+	public final FragmentManager fragmentManager;
 
 	public ImageInfoLoadTask(ImageInfoView infoView, MediaData data, Runnable onComplete,
-			ViewGroup container, z.m.a.h fragmentManager) {
+			ViewGroup container, FragmentManager fragmentManager) {
 		this.infoView = infoView;
 		this.media = data;
 		this.onComplete = onComplete;
@@ -168,7 +170,7 @@ public class ImageInfoLoadTask extends ExecutableTask<Void, Void, PhotoMetadata>
 			if (media.hasNoPath()) {
 				savePath = "-";
 			} else {
-				MediaSource mediaSource = media.getSource();
+				ListType mediaSource = media.getListType();
 				if (!CharSequenceUtil.isEmpty(filePath)) {
 					String folderPath = null;
 					// Keeps the path up to the last slash: "/DCIM/Camera/a.jpg" gives
@@ -217,9 +219,9 @@ public class ImageInfoLoadTask extends ExecutableTask<Void, Void, PhotoMetadata>
 				// The folder link is offered only from the gallery, search and story album
 				// viewers, and only when the media allows it. Otherwise the path still shows
 				// without the link.
-				if ((media.getSource() == MediaSource.GALLERY
-						|| media.getSource() == MediaSource.SEARCH
-						|| media.getSource() == MediaSource.STORY_ALBUM_IMAGE_VIEWER)
+				if ((media.getListType() == ListType.GALLERY
+						|| media.getListType() == ListType.SEARCH
+						|| media.getListType() == ListType.STORY_ALBUM_IMAGE_VIEWER)
 						&& media.canOpenFolder()) {
 					infoView.gotoFolderText.setOnClickListener(new FolderNavigationClickListener(this, metadata));
 				} else {
@@ -259,13 +261,13 @@ public class ImageInfoLoadTask extends ExecutableTask<Void, Void, PhotoMetadata>
 
 			// The map arrives asynchronously and updateMap shows it only when a location was
 			// found. A failed fragment transaction is ignored and the map stays hidden.
-			e.c.a.a.i.i mapFrag = new e.c.a.a.i.i();
+			SupportMapFragment mapFrag = new SupportMapFragment();
 			try {
-				n transaction = fragmentManager.a();
-				transaction.b(R.id.fl_map_container, mapFrag);
-				transaction.a();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.fl_map_container, mapFrag);
+				transaction.commit();
 
-				mapFrag.a(map -> {
+				mapFrag.getMapAsync(map -> {
 					infoView.map = map;
 					infoView.updateMap();
 				});

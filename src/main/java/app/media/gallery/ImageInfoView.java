@@ -5,9 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity$z;
@@ -22,7 +26,6 @@ import app.anim.AnimManager;
 import app.anim.ValueTween;
 import e.a.a.a.c.j0.easing.Easing;
 
-import z.x.y_2;
 
 @SuppressLint("ViewConstructor")
 public class ImageInfoView extends FrameLayout {
@@ -46,7 +49,7 @@ public class ImageInfoView extends FrameLayout {
 	public final ViewerHost host;
 
 	public ExecutableTask loadTask;
-	public e.c.a.a.i.b map;
+	public GoogleMap map;
 	public String locationAddress;
 	public LatLng location;
 	public boolean mapReady = false;
@@ -54,7 +57,7 @@ public class ImageInfoView extends FrameLayout {
 	public LocationResolver geocoder = ((AppComponent) CloudApplication.getInstance()
 			.getPreferences()).logProvider.get();
 
-	public ImageInfoView(z.a.k.l context, ViewerCallback callback, ViewerHost host) {
+	public ImageInfoView(AppCompatActivity context, ViewerCallback callback, ViewerHost host) {
 		super(context);
 
 		LayoutInflater.from(context).inflate(R.layout.view_image_viewer_detail_info, this, true);
@@ -146,13 +149,13 @@ public class ImageInfoView extends FrameLayout {
 		if (map != null && !mapReady) {
 			mapReady = true;
 
-			map.c().a(false);
+			map.getUiSettings().setAllGesturesEnabled(false);
 
-			map.a(y_2.a(location, 16.0F));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16.0F));
 
-			map.a(new e.c.a.a.i.b.d() {
+			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
-				public void a(LatLng latLng) {
+				public void onMapClick(LatLng latLng) {
 					((StatManager) CloudApplication.getInstance().getNetworkService())
 						.sendEvent("viewer.photo.main", "gnb.more.info_map", "tap");
 					// Assumes the host is the viewer activity's implementation; any other

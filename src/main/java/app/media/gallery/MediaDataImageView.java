@@ -48,9 +48,9 @@ import app.util.CloudUtils;
 import app.util.ResultTask;
 import app.util.Utilities;
 import app.util2.Logger2;
-import app.video.VideoStreamRequests;
+import media.streaming.StreamingCallables;
 
-import h0.b.a.b.g.a;
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -81,11 +81,11 @@ public class MediaDataImageView extends FrameLayout {
      */
     public static ExecutorService loadExecutor;
     static {
-        a.b builder = new a.b();
-        builder.a("imageLoader-%d");
-        builder.a(false);
-        builder.a(Thread.NORM_PRIORITY);
-        loadExecutor = Executors.newFixedThreadPool(2, builder.a());
+        BasicThreadFactory.Builder builder = new BasicThreadFactory.Builder();
+        builder.namingPattern("imageLoader-%d");
+        builder.daemon(false);
+        builder.priority(Thread.NORM_PRIORITY);
+        loadExecutor = Executors.newFixedThreadPool(2, builder.build());
     }
 
     public MediaData mediaData;
@@ -884,7 +884,7 @@ public class MediaDataImageView extends FrameLayout {
                 progressView.show();
                 prepareVideo(Uri.parse(data.getLocalFile().getAbsolutePath()), data.getVideoOffset(), data.getVideoLength(), matrix);
             } else {
-                final Callable<MessageResult> fetcher = VideoStreamRequests.createCallable(data.getFileData());
+                final Callable<MessageResult> fetcher = StreamingCallables.streaming(data.getFileData());
                 // A null fetcher throws before the progress view is shown, so the caller sees no
                 // spinner left behind.
                 if (fetcher == null) {

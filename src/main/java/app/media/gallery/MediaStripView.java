@@ -89,8 +89,8 @@ public class MediaStripView extends RecyclerView {
      */
     private float getCurrentScroll() {
         float scroll;
-        int pos = layoutManager.R();
-        View firstVisibleItem = layoutManager.d(pos);
+        int pos = layoutManager.findFirstVisibleItemPosition();
+        View firstVisibleItem = layoutManager.findViewByPosition(pos);
         if (firstVisibleItem != null) {
             // Assumes every item is itemWidth wide. Example: position 4 with its left edge at -30
             // and a width of 154 gives 4 * 154 + 30 = 646.
@@ -106,7 +106,7 @@ public class MediaStripView extends RecyclerView {
      * stop pending work and drop their images.
      */
     public void lockScroll() {
-        H();
+        stopScroll();
         scrollingLocked = true;
 
         if (adapter != null) {
@@ -147,7 +147,7 @@ public class MediaStripView extends RecyclerView {
             // 7. Indices below 3 do not scroll.
             int scrollIndex = activeIndex - itemsPerScreen / 2;
             if (scrollIndex >= 0) {
-                layoutManager.k(scrollIndex);
+                layoutManager.scrollToPosition(scrollIndex);
             }
         }
     }
@@ -216,9 +216,9 @@ public class MediaStripView extends RecyclerView {
         // and 7.5 * 154.3, about 1157 px.
         int scrollValue = (int) (firstProgress * itemWidth);
 
-        H();
-        int pos = layoutManager.R();
-        View firstVisibleItem = layoutManager.d(pos);
+        stopScroll();
+        int pos = layoutManager.findFirstVisibleItemPosition();
+        View firstVisibleItem = layoutManager.findViewByPosition(pos);
         if (firstVisibleItem != null) {
             // Scrolls by the difference from the estimated current scroll. If no first item is
             // laid out, for instance with an empty list, nothing moves.

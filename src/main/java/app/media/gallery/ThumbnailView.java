@@ -80,7 +80,7 @@ public class ThumbnailView extends LinearLayout {
             canvas.save();
             // Rotates about the centre of the view, so a rotated image stays centred.
             canvas.rotate(image.rotation, destRect.exactCenterX(), destRect.exactCenterY());
-            canvas.drawBitmap(image.bitmap, sourceRect, destRect, paint);
+            canvas.drawBitmap(image.data, sourceRect, destRect, paint);
             canvas.restore();
             // Fade-in: each draw of a valid image adds 0.1 and invalidates again, so a fade from 0
             // takes about ten frames to reach full opacity.
@@ -125,7 +125,7 @@ public class ThumbnailView extends LinearLayout {
         this.image = image;
         // A null image leaves sourceRect unchanged. dispatchDraw does not draw when image is null.
         if (this.image != null) {
-            sourceRect.set(0, 0, this.image.getBitmapWidth(), this.image.getBitmapHeight());
+            sourceRect.set(0, 0, this.image.getWidth(), this.image.getHeight());
         }
         if (animate) {
             setDrawingAlpha(0.0f);

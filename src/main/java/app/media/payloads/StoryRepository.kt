@@ -207,7 +207,7 @@ class StoryRepository : StoryResults {
 
         // This when has no else, so a new CreationKind must be mapped here. ANIMATED_CLIP is sent
         // as ANIMATION.
-        val type = when (card.creationKind) {
+        val type = when (card.creationKind()) {
             CreationKind.MOVIE -> "MOVIE"
             CreationKind.COLLAGE -> "COLLAGE"
             CreationKind.ANIMATED_CLIP -> "ANIMATION"
@@ -224,7 +224,7 @@ class StoryRepository : StoryResults {
             return StoryResults.IdResult(ApiResult(2, "Card is not server creation type"), -1)
         }
 
-        val type = when (card.creationKind) {
+        val type = when (card.creationKind()) {
             CreationKind.MOVIE -> "MOVIE"
             CreationKind.COLLAGE -> "COLLAGE"
             CreationKind.ANIMATED_CLIP -> "ANIMATION"

@@ -2,7 +2,7 @@ package app.media.tile;
 
 import android.content.Context;
 
-import app.fileoption.Builder;
+import app.fileoption.PopupMenuView.Builder;
 
 import com.skt.prod.cloud.model.MediaData;
 

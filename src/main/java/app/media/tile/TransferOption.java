@@ -3,7 +3,7 @@ package app.media.tile;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import app.fileoption.Builder;
+import app.fileoption.PopupMenuView.Builder;
 
 import com.skt.prod.cloud.model.MediaData;
 

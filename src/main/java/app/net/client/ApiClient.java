@@ -50,8 +50,8 @@ public class ApiClient {
 	 */
 	public void setTimeouts(int timeout) {
 		UrlConnectionTransport transport = (UrlConnectionTransport)connection;
-		transport.connectTimeout = timeout;
-		transport.readTimeout = timeout;
+		transport.connectTimeoutMs = timeout;
+		transport.readTimeoutMs = timeout;
 	}
 
 	public Pair<JSONObject, byte[]> postForJson(String url, JSONObject obj) throws ApiException {

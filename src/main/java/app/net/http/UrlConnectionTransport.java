@@ -3,7 +3,7 @@ package app.net.http;
 import app.http.request.Request;
 import app.http.request.RequestBody;
 import app.http.request.ResponseCallback;
-import app.http.request.Transport;
+import app.http.request.Part;
 import app.net.error.ApiException;
 import app.net.http.body.JsonRequestBody;
 import app.net.http.gc.GcHelper;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Sends a Request over HttpURLConnection. Failures surface as ApiException: "900" for setup or
  * Error failures, "901" for network I/O and "904" when memory runs out while writing the body.
  */
-public class UrlConnectionTransport implements Transport {
+public class UrlConnectionTransport implements Part {
     public static final String TAG = "e.a.a.d.c.b.a";
     public static TagLogger LOG = TagLogger.get(TAG);
     /**

@@ -77,7 +77,7 @@ public abstract class BaseTask implements Runnable {
 
                 if (params != null) {
                     BaseTask request = (ContentResponseTask)this;
-                    BaseRequest connect = ContentResponseTask.connectionFactory.create(request.url, request.accessToken, request.sessionKey, request.deviceId, params, request.retryOnFail, request.cacheable, request.retryCount);
+                    BaseRequest connect = (BaseRequest) ContentResponseTask.connectionFactory.create(request.url, request.accessToken, request.sessionKey, request.deviceId, params, request.retryOnFail, request.cacheable, request.retryCount);
                     result = connect.execute();
 
                     data.code = result.code;

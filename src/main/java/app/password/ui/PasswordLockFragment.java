@@ -76,7 +76,7 @@ public class PasswordLockFragment extends SettingPageFragment
 							// -5 tells the host that the logout flow ran, whatever its result.
 							listener.onWarning(-5);
 						}
-						if (operationResult.status.code == 0)
+						if (operationResult.result.code == 0)
 						{
 							// A resumed fragment resets the home screen; otherwise the home screen
 							// is told to finish.

@@ -2,7 +2,7 @@ package app.phonedata.restore;
 
 import android.app.Activity;
 
-import core.notification.CloudNotificationManagerImpl;
+import app.cache.di.CloudNotificationManager;
 import app.util3.ProgressCallback;
 
 /**
@@ -17,12 +17,12 @@ public class BackupCancelListener implements ProgressCallback {
 
     /**
      * Used from the full-success dialog, so it sets RESULT_OK without checking items. The
-     * notification is cleared even when o() is null.
+     * notification is cleared even when getActivity() is null.
      */
     @Override
     public void onProgress(int value) {
-        ((CloudNotificationManagerImpl) fragment.backupNotifier).cancelDataNotifications();
-        Activity activity = fragment.o();
+        ((CloudNotificationManager) fragment.backupNotifier).cancelPhoneDataNotifications();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.setResult(activity.RESULT_OK, null);
             activity.finish();

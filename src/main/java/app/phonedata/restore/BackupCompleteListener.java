@@ -2,7 +2,7 @@ package app.phonedata.restore;
 
 import android.app.Activity;
 
-import core.notification.CloudNotificationManagerImpl;
+import app.cache.di.CloudNotificationManager;
 import app.util3.ProgressCallback;
 
 /**
@@ -21,8 +21,8 @@ public class BackupCompleteListener implements ProgressCallback {
      */
     @Override
     public void onProgress(int value) {
-        ((CloudNotificationManagerImpl) fragment.backupNotifier).cancelDataNotifications();
-        Activity activity = fragment.o();
+        ((CloudNotificationManager) fragment.backupNotifier).cancelPhoneDataNotifications();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.setResult(activity.RESULT_OK, null);
             activity.finish();

@@ -1,6 +1,6 @@
 package app.phonedata.restore;
 
-import core.notification.CloudNotificationManagerImpl;
+import app.cache.di.CloudNotificationManager;
 import app.util3.ProgressCallback;
 
 /**
@@ -19,7 +19,7 @@ public class BackupDismissListener implements ProgressCallback {
      */
     @Override
     public void onProgress(int value) {
-        ((CloudNotificationManagerImpl) fragment.backupNotifier).cancelDataNotifications();
+        ((CloudNotificationManager) fragment.backupNotifier).cancelPhoneDataNotifications();
         fragment.finishHostActivity();
     }
 }

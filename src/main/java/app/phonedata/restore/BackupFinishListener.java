@@ -30,7 +30,7 @@ public class BackupFinishListener implements ProgressCallback {
         }
 
         if (hasSaved) {
-            Activity activity = listener.fragment.o();
+            Activity activity = listener.fragment.getActivity();
             if (activity != null) {
                 activity.setResult(activity.RESULT_OK, null);
                 activity.finish();

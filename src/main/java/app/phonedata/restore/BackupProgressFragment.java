@@ -1,5 +1,7 @@
 package app.phonedata.restore;
 
+import androidx.core.content.ContextCompat;
+import app.common.CollectionUtil;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -24,7 +26,6 @@ import app.backup.module.PhoneDataManager;
 import app.backup.module.SyncScheduler;
 import app.cloud.core.main.backup.module.callback.CallbackListener;
 import app.cache.di.CloudNotificationManager;
-import core.notification.CloudNotificationManagerImpl;
 import app.di.activities.AppComponent;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.util3.CancelableDialog;
@@ -64,8 +65,8 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
     public CloudDialog progressDialog;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         AppComponent component = ((AppComponent) CloudApplication.getInstance().getPreferences());
@@ -73,7 +74,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         backupManager = component.backupManagerProvider.get();
 
         // 넘겨 받은 데이터 설정
-        Bundle args = k_2;
+        Bundle args = getArguments();
         // Without arguments, displayName and itemList stay null and progressItems stays empty.
         if (args != null) {
             displayName = args.getString(ARG_DISPLAY_NAME);
@@ -114,7 +115,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(s());
+        return new LinearLayoutManager(requireContext());
     }
 
     @SuppressWarnings("unchecked")
@@ -127,10 +128,10 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
 
     @Override
     public void setupRecyclerView(RecyclerView rv) {
-        rv.a(new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[]{-1}));
+        rv.addItemDecoration(new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[]{-1}));
         // Bottom padding equals the cancel button height, so the last row can scroll clear of the
         // button inflated over contentFrame.
-        rv.setPadding(0, 0, 0, B().getDimensionPixelSize(R.dimen.phonedata_bottom_button_height));
+        rv.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.phonedata_bottom_button_height));
     }
 
     @Override
@@ -139,7 +140,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
     }
 
     /**
-     * Only displayName and itemList are passed; everything else is rebuilt in b.
+     * Only displayName and itemList are passed; everything else is rebuilt in onCreate.
      */
     public static BackupProgressFragment newInstance(final String displayName, final ArrayList<PhoneData.Item> itemList) {
         final Bundle args = new Bundle();
@@ -147,17 +148,17 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         args.putParcelableArrayList(ARG_ITEM_LIST, itemList);
 
         BackupProgressFragment fragment = new BackupProgressFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        contentFrame.setBackgroundColor(z.h.i.a.a(s(), R.color.gray_1));
+        contentFrame.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.gray_1));
 
-        LayoutInflater inflater = LayoutInflater.from(s());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         inflater.inflate(R.layout.view_phonedata_backup_restore_list_header, headerContainer);
 
         // 백업할 파일 이름 표시
@@ -196,12 +197,12 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         setRows(progressItems, true);
 
         // Notification 보여준다.
-        CloudNotificationManagerImpl notifier = (CloudNotificationManagerImpl) backupNotifier;
-        notifier.showNotification("com.skt.prod.cloud.channel.DATA",
+        CloudNotificationManager notifier = (CloudNotificationManager) backupNotifier;
+        notifier.postNotification("com.skt.prod.cloud.channel.DATA",
                 notifier.context.getString(R.string.phonedata_backup_and),
                 notifier.context.getString(R.string.phonedata_backup_progress_desc_and),
                 notifier.context.getString(R.string.phonedata_backup_progress_and), 15,
-                CloudNotificationManagerImpl.DATA_NOTIFICATION_ID,
+                CloudNotificationManager.defaultIcon,
                 z.x.y_2.d(notifier.context, 0), false, true, 0);
 
         // 백업 진행 상태 콜백 등록한다.
@@ -210,8 +211,8 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         // prepare runs before scheduling. The 1 passed to BackupTask is the same value that
         // showStopConfirmDialog passes to scheduler.cancel.
         manager.prepare();
-        SyncScheduler scheduler = manager.scheduler;
-        scheduler.schedule(new BackupTask(scheduler.context, scheduler.service, scheduler.repository, scheduler.settings,
+        SyncScheduler scheduler = manager.syncScheduler;
+        scheduler.startModule(new BackupTask(scheduler.clinkApi, scheduler.dataSource, scheduler.restoreApi, scheduler.syncSettings,
                 ((AppComponent) CloudApplication.getInstance().getPreferences()).provideTaskDependency(), 1, itemList,
                 listener, scheduler));
     }
@@ -235,8 +236,8 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             // The identifier is an itemType Integer, matched against PhoneData.Item.itemType by
             // findItemByIndex.
             final Integer itemType = (Integer) identifier;
-            // When o() returns null the message is dropped.
-            if (o() == null) {
+            // When getActivity() returns null the message is dropped.
+            if (getActivity() == null) {
                 return;
             }
 
@@ -244,11 +245,11 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             // what happens next.
             if (code == 51101) {
                 // 스토리지 용량 초과
-                ((CloudNotificationManagerImpl) backupNotifier).showPhoneDataBackupFailed();
+                ((CloudNotificationManager) backupNotifier).showPhoneDataBackupFailed();
 
                 final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(BackupProgressFragment.this);
 
-                CancelableDialog dialog = CloudDialog.buildTwoChoiceResDialog(o(),
+                CancelableDialog dialog = CloudDialog.buildTwoChoiceResDialog(getActivity(),
                     R.string.setting_storage_max_and,
                     R.string.setting_storage_max_desc_and,
                     R.string.common_confirm,
@@ -285,7 +286,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             // Removal counts as success: COMPLETE at 100%. This is the only path that sets
             // COMPLETE.
             final Integer itemType = (Integer) identifier;
-            if (o() != null) {
+            if (getActivity() != null) {
                 final PhoneDataItem item = findItemByIndex(getRows(), itemType);
                 if (item != null) {
                     item.setItemState(PhoneDataItem.State.COMPLETE);
@@ -299,7 +300,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         @Override
         public void onFailed(Object identifier) {
             final Integer itemType = (Integer) identifier;
-            if (o() != null) {
+            if (getActivity() != null) {
                 // A failure here resets the item to UPLOAD at 0% rather than FAILURE, so it does
                 // not count toward checkAllDone.
                 updateItemState(fragment, itemType, PhoneDataItem.State.UPLOAD, 0);
@@ -319,7 +320,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         @Override
         public void onProgress(Object identifier, int percentage) {
             final Integer itemType = (Integer) identifier;
-            if (o() != null) {
+            if (getActivity() != null) {
                 updateItemState(fragment, itemType, PhoneDataItem.State.PROGRESS, percentage);
             }
         }
@@ -327,7 +328,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         @Override
         public void onCompleted(Object identifier) {
             final Integer itemType = (Integer) identifier;
-            if (o() != null) {
+            if (getActivity() != null) {
                 // Completion leaves the item in PROGRESS at 0%. The final state comes from
                 // onRemoved.
                 updateItemState(fragment, itemType, PhoneDataItem.State.PROGRESS, 0);
@@ -353,14 +354,14 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
 
             // 모두 성공적으로 백업되었을 경우 결과를 보여준다.
             if (transfers.isEmpty()) {
-                CloudNotificationManagerImpl notifier = (CloudNotificationManagerImpl) backupNotifier;
-                notifier.showCompleteNotification(notifier.context.getString(R.string.phonedata_backup_and),
+                CloudNotificationManager notifier = (CloudNotificationManager) backupNotifier;
+                notifier.showBackupFailNotification(notifier.context.getString(R.string.phonedata_backup_and),
                         notifier.context.getString(R.string.phonedata_backup_complete_desc_and),
                         notifier.context.getString(R.string.phonedata_complete_backup), true);
                 showBackupResultDialog(BackupProgressFragment.this, null);
                 // 실패한 경우에는 실패한 경우에 대한 결과를 보여준다.
             } else {
-                ((CloudNotificationManagerImpl) backupNotifier).showPhoneDataBackupFailed();
+                ((CloudNotificationManager) backupNotifier).showPhoneDataBackupFailed();
                 showBackupResultDialog(BackupProgressFragment.this, transfers);
             }
         }
@@ -371,7 +372,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
      * Matches by PhoneData.Item.itemType, not by position, and returns the first match or null.
      */
     public final PhoneDataItem findItemByIndex(List<PhoneDataItem> items, int index) {
-        if (z.x.y_2.b(items)) return null;
+        if (CollectionUtil.isEmpty(items)) return null;
 
         for (PhoneDataItem item : items) {
             if (((PhoneData.Item) item.data).itemType == index) {
@@ -407,9 +408,9 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(fragment);
         // Full success passes null here. Partial and total failure differ by failure count against
         // itemList size, e.g. 2 of 5 gives the partial dialog and 5 of 5 the failure dialog.
-        if (z.x.y_2.b(transfers)) {
+        if (CollectionUtil.isEmpty(transfers)) {
             // 백업 완료시 멀티미디어 데이터를 백업할지 물어본다.
-            CancelableDialog dialog = CloudDialog.buildTwoChoiceResDialog(fragment.s(),
+            CancelableDialog dialog = CloudDialog.buildTwoChoiceResDialog(fragment.requireContext(),
                 R.string.phonedata_complete_backup,
                 R.string.phonedata_backup_complete_part_desc,
                 R.string.common_yes,
@@ -421,11 +422,11 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             dialog.showDialog();
         } else if (fragment.itemList.size() != transfers.size()) {
             // 일부만 실패한 경우 멀티미디어 데이터에 대한 백업 여부 물어본다.
-            CancelableDialog dialog = z.x.y_2.a(fragment.s(),
-                fragment.a(R.string.phonedata_backup_complete_part),
-                fragment.a(R.string.phonedata_backup_fail_part_desc_and),
+            CancelableDialog dialog = z.x.y_2.a(fragment.requireContext(),
+                fragment.getString(R.string.phonedata_backup_complete_part),
+                fragment.getString(R.string.phonedata_backup_fail_part_desc_and),
                 TransferError.describeAll(transfers),
-                fragment.a(R.string.phonedata_backup_add_media_question_and),
+                fragment.getString(R.string.phonedata_backup_add_media_question_and),
                 null,
                 R.string.common_yes,
                 R.string.common_no,
@@ -437,9 +438,9 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             dialog.showDialog();
         } else {
             // 하나도 백업되지 않았을 경우에는 실패되는 경우에 대한 다이얼로그를 보여준다.
-            CancelableDialog dialog = z.x.y_2.a(fragment.o(),
-                fragment.a(R.string.phonedata_fail_backup),
-                fragment.a(R.string.phonedata_backup_fail_part_desc_and),
+            CancelableDialog dialog = z.x.y_2.a(fragment.getActivity(),
+                fragment.getString(R.string.phonedata_fail_backup),
+                fragment.getString(R.string.phonedata_backup_fail_part_desc_and),
                 TransferError.describeAll(transfers),
                 null,
                 null,
@@ -451,13 +452,13 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
     }
 
     public final void showStopConfirmDialog() {
-        progressDialog = CloudDialog.buildTwoChoiceResDialog(s(), R.string.phonedata_backup_stop_question, R.string.phonedata_backup_stop_desc, R.string.common_yes, R.string.common_no, new DialogInterface.OnClickListener() {
+        progressDialog = CloudDialog.buildTwoChoiceResDialog(requireContext(), R.string.phonedata_backup_stop_question, R.string.phonedata_backup_stop_desc, R.string.common_yes, R.string.common_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 isHandledByActivity();
 
                 ((PhoneDataManager) backupManager).scheduler.cancel(1);
-                ((CloudNotificationManagerImpl) backupNotifier).cancelDataNotifications();
+                ((CloudNotificationManager) backupNotifier).cancelPhoneDataNotifications();
 
                 // RESULT_OK is set only when at least one item reached COMPLETE; otherwise the
                 // host closes without it.
@@ -471,7 +472,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
                 }
 
                 if (hasSaved) {
-                    Activity activity = o();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.setResult(activity.RESULT_OK, null);
                         activity.finish();

@@ -102,7 +102,7 @@ public class ContactsLoadTask extends CancelableTask {
             }
 
             addressBook.phone = phones;
-            e0.m.c.a(addressBook.phone, data -> data.type);
+            addressBook.phone.sort(java.util.Comparator.comparingInt((AddressData data) -> data.type));
 
             ArrayList<AddressData> emails = new ArrayList<>();
 
@@ -113,7 +113,7 @@ public class ContactsLoadTask extends CancelableTask {
             }
 
             addressBook.email = emails;
-            e0.m.c.a(addressBook.email, data -> data.type);
+            addressBook.email.sort(java.util.Comparator.comparingInt((AddressData data) -> data.type));
 
             ArrayList<AddressData> addresses = new ArrayList<>();
 
@@ -124,11 +124,11 @@ public class ContactsLoadTask extends CancelableTask {
             }
 
             addressBook.address = addresses;
-            e0.m.c.a(addressBook.address, data -> data.type);
+            addressBook.address.sort(java.util.Comparator.comparingInt((AddressData data) -> data.type));
 
-            addressBook.group = e0.m.c.a(addressBook.group);
+            addressBook.group = kotlin.collections.CollectionsKt.filterNotNull(addressBook.group);
             // 중복 그룹 제거
-            addressBook.group = e0.m.c.c(e0.m.c.d(addressBook.group));
+            addressBook.group = kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.distinct(addressBook.group));
 
             // Groups are ordered by a collator for the device's default locale, with asString as
             // the key.

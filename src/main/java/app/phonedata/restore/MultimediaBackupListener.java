@@ -17,6 +17,6 @@ public class MultimediaBackupListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Starts multimedia backup without closing this screen or clearing the data notification.
-        PhoneDataMultimediaBackupActivity.start(fragment.o());
+        PhoneDataMultimediaBackupActivity.start(fragment.getActivity());
     }
 }

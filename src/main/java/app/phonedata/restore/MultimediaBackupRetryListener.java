@@ -20,6 +20,6 @@ public class MultimediaBackupRetryListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 멀티미디어 백업을 진행한다.
-        PhoneDataMultimediaBackupActivity.start(fragment.o());
+        PhoneDataMultimediaBackupActivity.start(fragment.getActivity());
     }
 }

@@ -21,7 +21,7 @@ import app.content.model.LocalFileItem;
 import app.content.model.MediaType;
 import app.content.model.Offset;
 import app.permission2.PermissionManager;
-import app.phonedata.holder.SelectClickListener;
+import app.phonedata.list.holder.SelectItemClickListener;
 import app.phonedata.list.holder.SelectFolderHolder;
 import app.phonedata.list.holder.SelectItemHolder;
 import app.backup.apps.MediaEntry;
@@ -209,7 +209,7 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
             folderHolder.checkView.setChecked(item.hidden);
             // rows without any data cannot be selected
             folderHolder.itemView.setEnabled(item.data.index > 0);
-            folderHolder.itemView.setOnClickListener(new SelectClickListener(listener));
+            folderHolder.itemView.setOnClickListener(new SelectItemClickListener(listener));
 
             int iconRes;
             switch (item.data.mediaType) {

@@ -1,5 +1,6 @@
 package app.phonedata.restore;
 
+import app.common.CollectionUtil;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -310,7 +311,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         setRows( models, true);
 
         // 입력항목 전체 권한이 없거나, 대상이 없는 경우 check
-        if(z.x.y_2.b(restorableItems)) {
+        if(CollectionUtil.isEmpty(restorableItems)) {
             // With nothing to restore, the result comes from the failures found in onCreate, and
             // no task starts.
             ArrayList<TransferError> transfers = new ArrayList<TransferError>();
@@ -479,7 +480,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
      * Returns the first item with the given type, or null when none matches.
      */
     public final PhoneData.Item findItemByType(ArrayList<PhoneData.Item> items, int type) {
-        if (z.x.y_2.b(items)) return null;
+        if (CollectionUtil.isEmpty(items)) return null;
 
         for (PhoneData.Item item : items) {
             if (item.itemType == type) return item;
@@ -493,7 +494,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
      * returned, and null means no row has that type.
      */
     public final PhoneDataItem findRowByType(List<Object> rows, int type) {
-        if (z.x.y_2.b(rows)) return null;
+        if (CollectionUtil.isEmpty(rows)) return null;
 
         for (Object row : rows) {
             if(!(row instanceof PhoneDataItem))

@@ -43,10 +43,10 @@ public class PhoneDataResultTask extends PhoneDataMultimediaFragment.UploadTask 
         // tasks.
         TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(fragment);
 
-        Context context = fragment.s();
+        Context context = fragment.requireContext();
         String title = null;
-        String message = fragment.a(R.string.phonedata_backup_add_data_media_desc);
-        String form = fragment.a(R.string.common_open_transfer_list);
+        String message = fragment.getString(R.string.phonedata_backup_add_data_media_desc);
+        String form = fragment.getString(R.string.common_open_transfer_list);
         ReloadListener listener = new ReloadListener(this);
         ResultDialogClickListener listener2 = new ResultDialogClickListener(this);
 

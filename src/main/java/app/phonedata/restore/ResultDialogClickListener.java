@@ -18,7 +18,7 @@ public class ResultDialogClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         TransferContentActivity.launchWithTab(
-                task.fragment.o(),
+                task.fragment.getActivity(),
                 0,
                 true);
 

@@ -1,5 +1,7 @@
 package app.picker.image;
 
+import androidx.fragment.app.FragmentActivity;
+import app.common.CollectionUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -28,7 +30,7 @@ import app.recycler.decor.AbstractDividerDecoration;
 import app.recycler.decor.ListDividerDecoration;
 import app.ui.base.list.BaseFragment;
 import app.ui.base.list.RowListFragment;
-import app.ui.base.list.LoadState;
+import app.ui.base.list.RecyclerListFragment.LoadState;
 import app.util.MediaTransferUtil;
 import app.util.StatusBarColorHelper;
 
@@ -43,7 +45,6 @@ import com.skt.prod.cloud.model.BaseFileData;
 import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.MediaData;
 
-import z.x.y_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,13 +83,13 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	 * Clears the selection count in the title while pages move, and shows it again once this
 	 * fragment is the current page.
 	 */
-	public ViewPager.j pageChangeListener = new ViewPager.j() {
+	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		// Largest positionOffsetPixels recorded since the last reset.
 		public int maxOffsetPixels;
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// The reset to a count of 0 happens only if movement was recorded. Clearing the
 			// maximum stops repeated states from resetting again.
 			if (state == 1 || state == 2) {
@@ -97,7 +98,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 					maxOffsetPixels = 0;
 				}
 			} else {
-				z.m.a.d activity = o();
+				FragmentActivity activity = getActivity();
 				if (activity instanceof PagerFragment) {
 					PagerFragment pagerFragment = (PagerFragment) activity;
 					BaseFragment currentPage = pagerFragment.getCurrentPageFragment();
@@ -111,14 +112,14 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (positionOffsetPixels > maxOffsetPixels) {
 				maxOffsetPixels = positionOffsetPixels;
 			}
 		}
 
 		@Override
-		public void c(int position) {}
+		public void onPageSelected(int position) {}
 	};
 
 
@@ -139,14 +140,14 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	 * skipped, so the list can be shorter than the selection.
 	 */
 	public static void saveSelection(BaseFilePickerFragment fragment) {
-		z.m.a.d activity = fragment.o();
+		FragmentActivity activity = fragment.getActivity();
 		if (activity instanceof SelectionSaveListener) {
 			SelectionSaveListener listener = (SelectionSaveListener) activity;
 			FileData currentFolder = fragment.getCurrentFolder();
 			// Copied first, so the loop works on a snapshot of the selection.
 			ArrayList<BaseFileData> selectedFiles = new ArrayList<>(fragment.selectedItems);
 			ArrayList<MediaData> selectedMediaList = new ArrayList<>();
-			if (!(y_2.b(selectedFiles))) {
+			if (!(CollectionUtil.isEmpty(selectedFiles))) {
 				for (BaseFileData selectedFile : selectedFiles) {
 					AlbumData albumData = (AlbumData) selectedFile;
 					MediaData coverMediaData = albumData.coverMedia;
@@ -163,10 +164,10 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 
 	@Override
 	public void setupActionBar(TActionBar actionBar) {
-		actionBar.animateTo(ContextCompat.getColor(s(), R.color.orange));
-		actionBar.setTitleTextColor(ContextCompat.getColor(s(), R.color.white));
+		actionBar.animateTo(ContextCompat.getColor(requireContext(), R.color.orange));
+		actionBar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.white));
 
-		StatusBarColorHelper.getInstance().restoreWindowColor(o());
+		StatusBarColorHelper.getInstance().restoreWindowColor(getActivity());
 
 		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_white_selector, new View.OnClickListener() {
 
@@ -174,7 +175,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 			public void onClick(View v) {
 				// The current count is published again before the host handles back.
 				refreshSelectionBar(BaseFilePickerFragment.this, selectedCountOf(BaseFilePickerFragment.this));
-				z.m.a.d activity = o();
+				FragmentActivity activity = getActivity();
 				if (null != activity) {
 					activity.onBackPressed();
 				}
@@ -230,10 +231,10 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		// Paired with the removal in K(). Both must use this same instance.
+		// Paired with the removal in onDestroyView(). Both must use this same instance.
 		addPageChangeListener(pageChangeListener);
 
 		showFolderName(getCurrentFolder());
@@ -247,7 +248,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 				final String folderStackKey = data.getStringExtra("extra_folder_stack_key");
 				final ArrayList<FileData> folderStack = (ArrayList<FileData>) MediaTransferUtil.takeTemporary(folderStackKey);
 				if (null != folderStack) {
-					z.m.a.d activity = o();
+					FragmentActivity activity = getActivity();
 					if (activity instanceof FileConsumer) {
 						FileConsumer consumer = (FileConsumer) activity;
 						consumer.process(folderStack);
@@ -260,9 +261,9 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	}
 
 	@Override
-	public void K() {
+	public void onDestroyView() {
 		removePageChangeListener(pageChangeListener);
-		super.K();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -272,7 +273,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 
 		// divider decoration
 		dividerDecoration = new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[] {-2, -1});
-		recyclerView.a(dividerDecoration);
+		recyclerView.addItemDecoration(dividerDecoration);
 
 		Resources resources = B();
 		int paddingBottom = resources.getDimensionPixelSize(R.dimen.base_media_file_picker_recycler_view_padding_bottom);
@@ -300,7 +301,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 
 				@Override
 				public int getItemCount() {
-					return y_2.a(getRows());
+					return CollectionUtil.size(getRows());
 				}
 			});
 
@@ -317,13 +318,13 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 
 	@Override
 	public RecyclerView.LayoutManager createLayoutManager() {
-		s();
+		requireContext();
 		return new LinearLayoutManager(1, false);
 	}
 
 	@Override
 	public LoadState createPendingLoadState() {
-		if (y_2.b(selectedItems)) {
+		if (CollectionUtil.isEmpty(selectedItems)) {
 			return null;
 		}
 		// A non-null state makes onPendingLoad re-apply the selection once rows reload.
@@ -370,7 +371,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 		super.onViewCreated(view, savedInstanceState);
 
 		FrameLayout contentFrame = this.contentFrame;
-		View savePopupLayoutView = LayoutInflater.from(s()).inflate(R.layout.view_picker_folder_selection_popup, contentFrame, false);
+		View savePopupLayoutView = LayoutInflater.from(requireContext()).inflate(R.layout.view_picker_folder_selection_popup, contentFrame, false);
 		folderNameView = (TextView) savePopupLayoutView.findViewById(R.id.tv_view_picker_folder_selection_popup_position);
 		savePopupLayoutView.findViewById(R.id.tv_view_picker_folder_selection_popup_change).setOnClickListener(new View.OnClickListener() {
 
@@ -396,7 +397,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	public final void showFolderName(FileData folderData) {
 		if (null == folderData) {
 			// A null folder shows the generic folder label.
-			folderNameView.setText(a(R.string.common_folder));
+			folderNameView.setText(getString(R.string.common_folder));
 		} else {
 			folderNameView.setText(folderData.fileName);
 		}
@@ -408,10 +409,10 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	 */
 	public final FileData getCurrentFolder() {
 		FileData currentFolder = null;
-		z.m.a.d activity = o();
+		FragmentActivity activity = getActivity();
 		if (activity instanceof FileSupplier) {
 			List selectedFiles = ((FileSupplier) activity).getSelectedFiles();
-			if (!y_2.b(selectedFiles)) {
+			if (!CollectionUtil.isEmpty(selectedFiles)) {
 				currentFolder = (FileData) selectedFiles.get(selectedFiles.size() - 1);
 			}
 		}
@@ -434,7 +435,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 		selectedItems.clear();
 
 		List<SelectableItem<T>> rows = getRows();
-		if (!y_2.b(rows)) {
+		if (!CollectionUtil.isEmpty(rows)) {
 			Map<String, SelectableItem<T>> itemMap = new HashMap<>();
 			for (SelectableItem<T> row : rows) {
 				BaseFileData data = row.data;
@@ -465,7 +466,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 
 		if (selectCount > 0) {
 			actionBar.restoreTitle();
-			actionBar.setTitleText(String.format(a(R.string.common_select_count_format_and),selectCount));
+			actionBar.setTitleText(String.format(getString(R.string.common_select_count_format_and),selectCount));
 
 			if (null != saveButton) {
 				saveButton.setEnabled(true);
@@ -474,7 +475,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 			if (null != selectAllBox) {
 				List<SelectableItem<T>> rows = getRows();
 				boolean contains = false;
-				if (!y_2.b(rows)) {
+				if (!CollectionUtil.isEmpty(rows)) {
 					int selectedCount = getSelectedCount();
 					// the last row is the footer
 					int rowCount = rows.size() - 1;

@@ -1,5 +1,6 @@
 package app.push.token;
 
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 import app.util2.TagLogger;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -349,7 +350,7 @@ public class PushTokenManager implements PushConstants {
                 // request device info update, only changed tokens are sent
                 String aom = (changeFlags & 1) != 1 ? null : aomToken;
                 String gcm = (changeFlags & 2) != 2 ? null : gcmToken;
-                ApiClient apiClient = serviceContext.apiClient;
+                ApiClient apiClient = serviceContext.preferences;
                 ((CloudPreferenceManager) serviceContext.userSession).getUserId();
                 int resultCode = ((ApiClientImpl) apiClient).modifyDeviceInfo(aom, gcm).status.code;
 

@@ -2,10 +2,10 @@ package app.search.presenter;
 
 import app.search.SearchRepository;
 
-public final class ControllerProvider implements a0.c.c {
-    public final b0.a.a<SearchRepository> provider;
+public final class ControllerProvider implements dagger.internal.Factory {
+    public final javax.inject.Provider<SearchRepository> provider;
 
-    public ControllerProvider(b0.a.a<SearchRepository> provider) {
+    public ControllerProvider(javax.inject.Provider<SearchRepository> provider) {
         this.provider = provider;
     }
 

@@ -2,10 +2,10 @@ package app.search.presenter;
 
 import app.search.SearchRepository;
 
-public final class ModelProvider implements a0.c.c {
-    public final b0.a.a<SearchRepository> provider;
+public final class ModelProvider implements dagger.internal.Factory {
+    public final javax.inject.Provider<SearchRepository> provider;
 
-    public ModelProvider(b0.a.a<SearchRepository> provider) {
+    public ModelProvider(javax.inject.Provider<SearchRepository> provider) {
         this.provider = provider;
     }
 

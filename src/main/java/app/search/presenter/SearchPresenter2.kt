@@ -11,7 +11,7 @@ import org.jetbrains.anko.doAsync
 class SearchPresenter2(private val repository: SearchRepository) : RecentKeywordsPresenter {
     var view: RecentKeywordsView? = null
 
-    override fun attach(initView: Any) {
+    override fun onItem(initView: Any) {
         // Throws for any view that is not a RecentKeywordsView; the block below further requires a
         // SearchInitFragment.
         this.view = initView as RecentKeywordsView
@@ -43,7 +43,7 @@ class SearchPresenter2(private val repository: SearchRepository) : RecentKeyword
         }
     }
 
-    override fun detach() {
+    override fun onFinished() {
         // Listeners read presenter.view when called back, so after detach they do nothing.
         this.view = null
     }

@@ -119,10 +119,10 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 		StoreLauncher.init();
 		StoreLauncher.StoreConfig storeConfig = StoreLauncher.config;
 
-		currentVersionText.setText(String.format(getString(R.string.setting_version_now_format_and), storeLauncher.version));
+		currentVersionText.setText(String.format(getString(R.string.setting_version_now_format_and), storeLauncher.currentVersion));
 		latestVersionText.setText(String.format(getString(R.string.setting_version_latest_format_and), storeConfig.getName()));
 
-		if (storeConfig.matchesName(storeLauncher.version)) {
+		if (storeConfig.matchesName(storeLauncher.currentVersion)) {
 			updateView.setVisibility(View.VISIBLE);
 		} else {
 			upToDateView.setVisibility(View.VISIBLE);

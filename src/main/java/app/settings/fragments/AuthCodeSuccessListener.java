@@ -14,7 +14,7 @@ public class AuthCodeSuccessListener implements OnSuccessListener {
 
 	@Override
 	public void onSuccess(Object o) {
-		fragment.verifyTask = fragment.new VerifyTask();
+		fragment.verifyTask = fragment.new SmsAuthVerifyTask(null);
 		SmsAuthFragment.getVerifyTask(fragment).stopAndReturn();
 	}
 }

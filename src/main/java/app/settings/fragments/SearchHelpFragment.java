@@ -33,7 +33,7 @@ public class SearchHelpFragment extends FinishableSettingFragment implements Tit
 			
 			@Override
 			public void onClick(View v) {
-				navigateBack();
+				handleBackPress();
 			}
 		});
 		// Removes buttons left from earlier setup, so only the back arrow remains.
@@ -44,7 +44,7 @@ public class SearchHelpFragment extends FinishableSettingFragment implements Tit
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Set before super.onCreateView2 runs, so the flag is already false during base view
 		// creation.
-		initialLoadEnabled = false;
+		canReload = false;
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		
 		return view;

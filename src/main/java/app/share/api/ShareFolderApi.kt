@@ -15,6 +15,15 @@ import app.cloud.files.api.TrashResults.NamedTimedResult
 import app.cloud.files.api.TrashResults.RenameResult
 import app.cloud.files.api.TrashResults.SingleFileResult
 import app.cloud.files.api.TrashResults.SingleFileSuccess
+import app.share.api.ShareResults.FileFlagResult
+import app.share.api.ShareResults.SendFolderTicketsResult
+import app.share.api.ShareResults.ShareEntriesResult
+import app.share.api.ShareResults.ShareInfoResult
+import app.share.api.ShareResults.ShareOptionsResult
+import app.share.api.ShareResults.ShareTimeRangeResult
+import app.share.api.ShareResults.ShareUsersResult
+import app.share.api.ShareResults.ShareUsersResultAlt
+import app.share.api.ShareResults.SharedFolderTicketsResult
 import app.content.model.FileWithCount
 import app.content.model.SortField
 import app.content.model.SortOrder
@@ -22,9 +31,9 @@ import app.transfer.task.ShareFolderUploadItem
 import app.upload.listener.ProgressListener
 import com.skt.prod.cloud.model.ContactItem
 import com.skt.prod.cloud.model.FileData
-import common.util.CollectionUtil
+import app.common.CollectionUtil
 
-class ShareFolderApi : ShareResults {
+class ShareFolderApi : ShareFolderApiImpl(), ShareResults {
 
     override fun getInvitationMemberList(): ClubService.ContactsResult {
         // Every method here follows this pattern. `run { }` makes the request object the receiver,
@@ -35,7 +44,7 @@ class ShareFolderApi : ShareResults {
         return GetInvitationMemberListApi().run {
             run()
             return ContactsResult(
-                response, contacts
+                response, members
             )
         }
     }
@@ -221,14 +230,14 @@ class ShareFolderApi : ShareResults {
     ): SingleFileResult {
         return CreateFolderApi(shareFolderId, parentId, folderName, overwrite).run {
             run()
-            return SingleFileResult(response, folder)
+            return SingleFileResult(response, createdFolder)
         }
     }
 
     override fun renameShareItem(file: FileData, targetName: String): RenameResult {
         return RenameShareItemApi(file, targetName).run {
             run()
-            return RenameResult(response, folder)
+            return RenameResult(response, renamedItem)
         }
     }
 
@@ -243,7 +252,7 @@ class ShareFolderApi : ShareResults {
             // resolve to the function parameter, because parameters shadow members of the implicit
             // receiver, and would just echo the input back. Null lists from the request become
             // empty lists.
-            return ItemSplitPartial(response, this.files ?: emptyList(), itemInfos = itemInfos ?: emptyList())
+            return ItemSplitPartial(response, this.files ?: emptyList(), failures = itemInfos ?: emptyList())
         }
     }
 
@@ -254,7 +263,7 @@ class ShareFolderApi : ShareResults {
         // get empty lists in place of null.
         return MoveShareItemsApi(2L, targetShareFolderId, -1L, targetParentFolderId, -1L, files, overwrite).run {
             run()
-            return ItemSplitFailure(response, this.files ?: emptyList(), itemInfos = itemInfos ?: emptyList())
+            return ItemSplitFailure(response, this.files ?: emptyList(), failures = itemInfos ?: emptyList())
         }
     }
 
@@ -265,7 +274,7 @@ class ShareFolderApi : ShareResults {
         return CopyShareItemsApi(1L, targetShareFolderId, -1L, targetParentFolderId, sourceFolderId, files, overwrite).run {
             run()
             // Music files are reported back as failed items with code 63126.
-            if (response.errorCode == 0 && !CollectionUtil.isEmpty(musicFiles)) {
+            if (response.code == 0 && !CollectionUtil.isEmpty(musicFiles)) {
                 for (musicFile in musicFiles) {
                     // musicFiles are never passed to CopyShareItemsApi, so they show up only as
                     // these appended failure entries. `itemInfos!!` requires the request to leave
@@ -274,7 +283,7 @@ class ShareFolderApi : ShareResults {
                     itemInfos!!.add(FileWithCount(musicFile, 63126))
                 }
             }
-            return ItemSplitPartial(response, this.files ?: emptyList(), itemInfos = itemInfos ?: emptyList())
+            return ItemSplitPartial(response, this.files ?: emptyList(), failures = itemInfos ?: emptyList())
         }
     }
 
@@ -283,7 +292,7 @@ class ShareFolderApi : ShareResults {
     ): ItemSplitFailure {
         return MoveShareItemsApi(1L, targetShareFolderId, -1L, targetParentFolderId, sourceFolderId, files, overwrite).run {
             run()
-            return ItemSplitFailure(response, this.files ?: emptyList(), itemInfos = itemInfos ?: emptyList())
+            return ItemSplitFailure(response, this.files ?: emptyList(), failures = itemInfos ?: emptyList())
         }
     }
 
@@ -295,10 +304,10 @@ class ShareFolderApi : ShareResults {
         return CopyShareItemsApi(0L, -1L, targetDiskId, targetParentFolderId, -1L, files, overwrite).run {
             run()
             // Error 63129 is reported as 51101 for this direction.
-            if (response.errorCode == 63129) {
-                response.errorCode = 51101
+            if (response.code == 63129) {
+                response.code = 51101
             }
-            return ItemSplitPartial(response, this.files ?: emptyList(), itemInfos = itemInfos ?: emptyList())
+            return ItemSplitPartial(response, this.files ?: emptyList(), failures = itemInfos ?: emptyList())
         }
     }
 
@@ -307,7 +316,7 @@ class ShareFolderApi : ShareResults {
     ): ItemSplitFailure {
         return MoveShareItemsApi(0L, -1L, targetDiskId, targetParentFolderId, -1L, files, overwrite).run {
             run()
-            return ItemSplitFailure(response, this.files ?: emptyList(), itemInfos = itemInfos ?: emptyList())
+            return ItemSplitFailure(response, this.files ?: emptyList(), failures = itemInfos ?: emptyList())
         }
     }
 
@@ -320,7 +329,7 @@ class ShareFolderApi : ShareResults {
             run()
             // itemInfos is passed as is, and null is not replaced with an empty list, unlike in
             // the copy and move results.
-            return EntryListFailure(response, itemInfos)
+            return EntryListFailure(response, items)
         }
     }
 
@@ -329,7 +338,7 @@ class ShareFolderApi : ShareResults {
     ): EntryListFailure {
         return CheckCopyApi(2L, targetShareFolderId, -1L, targetParentFolderId, -1L, files).run {
             run()
-            return EntryListFailure(response, itemInfos)
+            return EntryListFailure(response, items)
         }
     }
 
@@ -338,7 +347,7 @@ class ShareFolderApi : ShareResults {
     ): EntryListFailure {
         return CheckCopyApi(0L, -1L, targetDiskId, targetParentFolderId, -1L, files).run {
             run()
-            return EntryListFailure(response, itemInfos)
+            return EntryListFailure(response, items)
         }
     }
 
@@ -347,7 +356,7 @@ class ShareFolderApi : ShareResults {
     ): ShareEntriesResult {
         return CheckMoveApi(2L, targetShareFolderId, -1L, targetParentFolderId, -1L, files).run {
             run()
-            return ShareEntriesResult(response, itemInfos)
+            return ShareEntriesResult(response, items)
         }
     }
 
@@ -356,7 +365,7 @@ class ShareFolderApi : ShareResults {
     ): ShareEntriesResult {
         return CheckMoveApi(1L, targetShareFolderId, -1L, targetParentFolderId, sourceFolderId, files).run {
             run()
-            return ShareEntriesResult(response, itemInfos)
+            return ShareEntriesResult(response, items)
         }
     }
 
@@ -365,7 +374,7 @@ class ShareFolderApi : ShareResults {
     ): ShareEntriesResult {
         return CheckMoveApi(0L, -1L, targetDiskId, targetParentFolderId, -1L, files).run {
             run()
-            return ShareEntriesResult(response, itemInfos)
+            return ShareEntriesResult(response, items)
         }
     }
 
@@ -408,10 +417,10 @@ class ShareFolderApi : ShareResults {
     ): DetailedResult {
         return CheckUploadApi(shareFolderId, sourceFolderId, itemName, itemCount, overwrite).run {
             run()
-            // `this.itemCount` and `this.count` are values read back from the request. A bare
+            // The base request fields are values read back from the response. A bare
             // `itemCount` would be the argument that was sent.
             return DetailedResult(
-                response, serialNumber, name, path, this.itemCount, mTimeStamp, this.count
+                response, parentFolderId, fileName, uploadUri, this.offset, fileSize, this.fileId
             )
         }
     }
@@ -448,9 +457,9 @@ class ShareFolderApi : ShareResults {
             uploadUri, shareFolderId, sourceFolderId, fileName, filePath, overwrite, requestId, phantomUri, createdTime, modifiedTime, listener, offset, length
         ).run {
             run()
-            // This result is also built from `result`, not `response`.
+            // The server-side ids, name, offset and time are read back from the request.
             return NamedTimedResult(
-                result, serialNumber, name, path, mTimestamp, hash
+                response, serverParentFolderId, serverFileName, serverFileId, offset, serverTime
             )
         }
     }

@@ -1,5 +1,7 @@
 package app.sso.auth;
 
+import com.skt.prod.cloud.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -189,7 +189,7 @@ public class TokenSyncTask
         return lastSyncTime;
     }
 //__________________________
-    public synchronized void requestSync(Object [] argvs)
+    public synchronized void requestSync(Object... argvs)
     {
         if( isSyncing() )
         {

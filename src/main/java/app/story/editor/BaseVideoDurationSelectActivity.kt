@@ -220,7 +220,8 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         draggingBarText.setText(time)
     }
 
-    override fun setFrames(bitmapList: ArrayList<Bitmap>) {
+    override fun setFrames(frames: ArrayList<Bitmap>?) {
+        val bitmapList = frames!!
         // This local shadows the field. setFrames never changes the placeholder count that reset
         // and isReady use.
         val thumbnailCount = bitmapList.size
@@ -275,7 +276,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         thumbnailList.leftOffset    = 0
     }
 
-    override fun setFrameBitmap(index: Int, bitmap: Bitmap) {
+    override fun setFrameBitmap(index: Int, bitmap: Bitmap?) {
         when (index) {
             in 0 until thumbnailCount -> {
                 (thumbnailList.getChildAt(startIndex + index)
@@ -324,7 +325,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         (action as BaseVideoDurationSelectPresenter<*>).exit()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
         val action = (this.action as BaseVideoDurationSelectPresenter<*>)
@@ -412,7 +413,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
 
         val contentsViewRegion: FrameLayout    = rootView.findViewById<View>(R.id.seek_bar_container) as FrameLayout
         val listener                           = object : GestureDetector.SimpleOnGestureListener() {
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 if (seekButton.isPressed) {
                     // Finger x is made relative to the button's move region and floored at 0. The
                     // seek time is then clamped to the selected start..end. Example: duration
@@ -420,7 +421,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                     val x = Math.max(0f, e2.x - durationSelector.verticalBarWidth - durationSelector.seekContainerPadding) / durationSelector.buttonMoveRegion
                     (action as BaseVideoDurationSelectPresenter<*>).let { presenter ->
                         presenter.player?.let { player ->
-                            if (player.isPlaying) {
+                            if (player.isPlaying()) {
                                 presenter.player?.pausePlayback()
                             }
                             val seek = Math.min(

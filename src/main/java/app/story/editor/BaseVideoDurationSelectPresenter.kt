@@ -460,10 +460,10 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
     fun seekPlayer(player: TexturePlayer?, position: Long) {
         player ?: return
 
-        if (player.isPlaying) {
+        if (player.isPlaying()) {
             seekPlayerDirect(player, position)
         } else {
-            if (player.isPlaying) {
+            if (player.isPlaying()) {
                 player.pausePlayback()
             }
             player.seekToExact(position)

@@ -21,7 +21,7 @@ internal class SeekRegionTouchListener(private val activity: BaseVideoDurationSe
                         presenter.player?.let {
                             // Playback state is saved before pausing, so release can resume only
                             // what was playing when the drag began.
-                            presenter.wasPlaying = it.isPlaying
+                            presenter.wasPlaying = it.isPlaying()
                             if (presenter.wasPlaying) {
                                 presenter.player?.pausePlayback()
                             }

@@ -1,6 +1,6 @@
 package app.story.feed
 
-import app.network.story.StoryListResponse
+import app.media.payloads.StoryResults.ItemListResult as StoryListResponse
 import app.util.TimeUtils
 
 class LoadStateCallback(

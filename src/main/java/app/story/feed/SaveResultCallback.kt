@@ -1,6 +1,6 @@
 package app.story.feed
 
-import app.network.story.SaveResponse
+import app.media.payloads.StoryResults.IdResult as SaveResponse
 import app.toast.CloudToast
 import app.ui.base.list.BaseFragment
 import com.skt.prod.cloud.R

@@ -59,6 +59,21 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
      */
     val animatedClipHolders = HashSet<WeakReference<AnimatedClipHolder>>()
 
+    /** Rows in the list, read by the feed screens under the adapter's name. */
+    val itemCount: Int
+        get() = getRowCount()
+
+    fun getItem(position: Int): Any? = rowAdapter.getRow(position)
+
+    fun removeItem(position: Int): Any? = removeRowAt(position)
+
+    /** The adapter position of this feed row, -1 when it is not in the list. */
+    fun getFeedPosition(feed: Any?): Int = rowAdapter.indexOfRow(feed)
+
+    fun notifyDataSetChanged() {
+        rowAdapter.notifyDataSetChanged()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         animatedClipHolders.forEach {
@@ -78,18 +93,18 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
         statisticHelper = StoryFeedTracker()
     }
 
-    override fun getItemId(row: Any): Long {
+    override fun getRowId(row: Any): Long {
         return when (row) {
             is BaseProperty -> row.cardId
             else -> {
                 // Only BaseProperty rows have a stable id; every other row gets -1L.
-                super.getItemId(row)
+                super.getRowId(row)
                 -1L
             }
         }
     }
 
-    override fun getItemViewType(row: Any?): Int {
+    override fun getRowType(row: Any?): Int {
         return when (row) {
             is BaseProperty -> {
                 if (row is MovieProperty) {
@@ -102,7 +117,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                         return 12
                     }
                 }
-                row.creationKind.ordinal
+                row.creationKind().ordinal
             }
             is AdViewState -> 10
             is IntHolder -> 11
@@ -116,7 +131,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
             11 -> R.layout.view_list_load_more_footer
             12 -> R.layout.view_story_feed_item_movie_creating
 
-            else -> when (BaseProperty.creationKinds()[viewType]) {
+            else -> when (CreationKind.values()[viewType]) {
                 CreationKind.ANIMATED_CLIP -> R.layout.view_story_feed_item_animated_clip
                 CreationKind.COLLAGE -> R.layout.view_story_feed_item_collage
                 CreationKind.MOVIE -> R.layout.view_story_feed_item_movie
@@ -154,7 +169,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
         recyclerView.removeOnScrollListener(statisticHelper.scrollListener)
         statisticHelper.feedAdapter = null
         // Pending play statistics are flushed whenever the feed loses focus.
-        PlayStatTracker.flush()
+        PlayStatTracker.logger.flushPendingPlays()
     }
 
     open fun getDividerInsets(hasAnimation: Boolean): IntArray {
@@ -188,7 +203,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
             11 -> LoadMoreHolder(view)
             12 -> MovieStatusHolder(view)
 
-            else -> when (BaseProperty.creationKinds()[viewType]) {
+            else -> when (CreationKind.values()[viewType]) {
                 // Kept only weakly so recycled or dropped holders can still be collected.
                 // onDestroy2 detaches the providers of those still alive.
                 CreationKind.ANIMATED_CLIP -> AnimatedClipHolder(view).also { animatedClipHolders.add(WeakReference(it)) }
@@ -199,15 +214,15 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
         }
     }
 
-    override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, data: Any) {
-        if (viewHolder is FeedHolder) {
+    override fun bindRow(viewHolder: RecyclerView.ViewHolder, data: Any) {
+        if (viewHolder is FeedHolder<*>) {
             // Listeners are set for every feed holder before its kind is checked, including binds
             // that return early.
             viewHolder.deleteListener = this
             viewHolder.actionListener = this
 
             if (data is BaseProperty) {
-                when (data.creationKind) {
+                when (data.creationKind()) {
                     CreationKind.ANIMATED_CLIP -> {
                         val holder = viewHolder as AnimatedClipHolder
                         // Animation follows userVisible on every bind, even when the rest of the
@@ -266,7 +281,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                         holder.missingImageView.visibility = View.GONE
 
                         // reset
-                        holder.animateView.internalImageView?.let { ImageManager.cancelLoad(it) }
+                        holder.animateView.getInternalImageView()?.let { ImageManager.cancelLoad(it) }
                         holder.loadTask?.cancel(true)
 
                         val animations = animationProperty.animationList
@@ -358,15 +373,15 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                     val thumbnailValue = ImageLoader2.cache.memoryCache.get(thumbnailKey)
                                     val bitmap = thumbnailValue?.data
                                     if (bitmap is Bitmap) {
-                                        holder.animateView.internalImageView?.setImageBitmap(bitmap)
+                                        holder.animateView.getInternalImageView()?.setImageBitmap(bitmap)
                                         action.invoke()
                                     } else {
-                                        val internalImageView = holder.animateView.internalImageView
+                                        val internalImageView = holder.animateView.getInternalImageView()
                                         if (internalImageView != null) {
                                             internalImageView.setImageBitmap(null)
-                                            val request = ImageManager.load(thumbnailProvider)
-                                            request.options.thumbnailKey = ThumbnailKey.ORIGINAL
-                                            request.options.callback = AnimationLoadListener(holder, thumbnailProvider, action)
+                                            val request = ImageManager.builderFor(thumbnailProvider)
+                                            request.options.memoryPolicy = ThumbnailKey.original
+                                            request.options.listener = AnimationLoadListener(holder, thumbnailProvider, action)
                                             request.into(internalImageView)
                                         }
                                     }
@@ -376,7 +391,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                 if (Logger2.isLoggable(6)) {
                                     Logger2.error("AnimatedClipFeedViewHolder", "Invalid creation type [${animationProperty.creationType}]")
                                 }
-                                holder.animateView.clearFrames()
+                                holder.animateView.clearFrameProvider()
                                 holder.clearImage()
                             }
                         }
@@ -448,9 +463,9 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                     } else {
                                         holder.setRunningTimeVisible(false)
                                         holder.thumbnail.setImageBitmap(null)
-                                        val request = ImageManager.load(provider)
-                                        request.options.thumbnailKey = ThumbnailKey.SCREENAIL
-                                        request.options.callback = MovieLoadListener(holder)
+                                        val request = ImageManager.builderFor(provider)
+                                        request.options.memoryPolicy = ThumbnailKey.screenailThumbnail
+                                        request.options.listener = MovieLoadListener(holder)
                                         request.into(holder.thumbnail)
                                     }
                                 }
@@ -500,57 +515,57 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
             }
         } else if (viewHolder is DummyBannerHolder) {
             if (data is AdViewState) {
-                viewHolder.view.layoutParams.height = data.data.height
+                viewHolder.bannerView.layoutParams.height = data.data.height
                 // A zero-height ad row is hidden as well, so it takes no space.
                 if (data.data.height == 0) {
-                    viewHolder.view.visibility = View.GONE
+                    viewHolder.bannerView.visibility = View.GONE
                 } else {
-                    viewHolder.view.visibility = View.VISIBLE
+                    viewHolder.bannerView.visibility = View.VISIBLE
                 }
-                viewHolder.autoSuggestion.visibility = if (data.visible) View.VISIBLE else View.GONE
+                viewHolder.autoSuggestionView.visibility = if (data.visible) View.VISIBLE else View.GONE
             }
         } else if (viewHolder is LoadMoreHolder) {
             if (data is IntHolder) {
                 viewHolder.listener = this
-                val footerViewHolder = viewHolder.view
+                val footerViewHolder = viewHolder.footerView
                 // 1 shows progress, 2 shows retry, 3 hides the footer. Any other value leaves the
                 // footer as it was.
                 when (data.value) {
-                    1 -> footerViewHolder.showProgress()
-                    2 -> footerViewHolder.showRetry()
+                    1 -> footerViewHolder.showLoading()
+                    2 -> footerViewHolder.showLoadError()
                     3 -> footerViewHolder.hideAll()
                 }
             }
         } else if (viewHolder is MovieStatusHolder) {
             if (data is MovieProperty) {
                 viewHolder.listener = this
-                viewHolder.property = data
+                viewHolder.movie = data
 
                 // Only CREATING, FAIL and POLLING_FAIL reach this holder, because getItemViewType
                 // routes only those statuses to type 12.
                 when (data.status) {
                     MovieProperty.Status.CREATING -> {
-                        viewHolder.loadingImageView.visibility = View.VISIBLE
-                        viewHolder.loadingImageView.startLoading()
+                        viewHolder.loadingView.visibility = View.VISIBLE
+                        viewHolder.loadingView.startRotation()
 
                         viewHolder.descriptionView.setText(R.string.story_movie_progress)
                         viewHolder.buttonGroup.visibility = View.GONE
                     }
                     MovieProperty.Status.FAIL -> {
-                        viewHolder.loadingImageView.stopLoading()
-                        viewHolder.loadingImageView.visibility = View.GONE
+                        viewHolder.loadingView.stopRotation()
+                        viewHolder.loadingView.visibility = View.GONE
 
                         viewHolder.descriptionView.setText(R.string.story_movie_fail_create_desc)
                         viewHolder.buttonGroup.visibility = View.VISIBLE
-                        viewHolder.retryTextView.visibility = View.GONE
+                        viewHolder.retryButton.visibility = View.GONE
                     }
                     MovieProperty.Status.POLLING_FAIL -> {
-                        viewHolder.loadingImageView.stopLoading()
-                        viewHolder.loadingImageView.visibility = View.GONE
+                        viewHolder.loadingView.stopRotation()
+                        viewHolder.loadingView.visibility = View.GONE
 
                         viewHolder.descriptionView.setText(R.string.story_movie_fail_loading_desc)
                         viewHolder.buttonGroup.visibility = View.VISIBLE
-                        viewHolder.retryTextView.visibility = View.GONE
+                        viewHolder.retryButton.visibility = View.GONE
                     }
                     else -> {
                         // do nothing

@@ -42,7 +42,7 @@ import app.ui.dialog.CloudDialog
 import app.ui.dialog.FloatingMenuDialog
 import app.ui.dialog.OptionBottomSheet
 import app.toast.CloudToast
-import base.ad.BannerInfo
+import app.creative.WebViewCreative
 import base.application.BaseApplication
 import base.log.Logger
 import e.a.a.b.a.support.BroadcastManager
@@ -75,7 +75,7 @@ import app.util3.TaskRegistry
 import app.api.UserApiProvider
 import app.share.api.ShareResults as UserApi
 import app.startup.BaseCloudApplication
-import app.auth2.BannerHelper
+import app.auth2.BannerWebSupport
 import app.auth2.StatCode
 import app.auth2.StatSender
 import app.auth2.StatWebViewClient
@@ -119,11 +119,11 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     var floatingMenuDialog: FloatingMenuDialog? = null
     var storyFilter: StoryFilter? = null
     var launchOption: StoryFeedLaunchOption? = null
-    var bannerInfo: BannerInfo? = null
+    var bannerInfo: WebViewCreative? = null
 
     val floatingTransYKey = "floatingViewTransY"
     val needReloadBannerStateKey = "isNeedReloadBannerState"
-    var bannerState: AdViewState = AdViewState(WebViewData(null, BannerHelper.getBannerHeight()), false)
+    var bannerState: AdViewState = AdViewState(WebViewData(null, BannerWebSupport.getBannerHeight()), false)
     val viewHolderRefs = HashSet<WeakReference<AnimatedClipHolder>>()
     var isBannerVisible = true
 
@@ -183,15 +183,15 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     private val bannerWebViewClient: StatWebViewClient = object : StatWebViewClient() {
-        override fun getHostActivity(): Activity? {
-            return activity
+        override fun getActivity(): Activity {
+            return this@StoryFeedFragment.activity!!
         }
 
         // On failure the banner row falls back to no URL and the default height before the failure
         // is reported.
-        override fun onLoadFailed() {
+        override fun reloadOnError() {
             val data = bannerState.data
-            val height = BannerHelper.getBannerHeight()
+            val height = BannerWebSupport.getBannerHeight()
             data.url = null
             data.height = height
             updateBannerItem()
@@ -200,7 +200,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            BannerHelper.showBanner(mBannerView)
+            BannerWebSupport.fadeIn(mBannerView)
             reportBannerResult()
         }
     }
@@ -331,22 +331,22 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         // Hidden before the request so the old banner never shows while a new one is fetched. It
         // is revealed only by showBanner.
         mBannerView.alpha = 0f
-        BannerHelper.loadStoryTab("story.main") { info: BannerInfo? ->
+        BannerWebSupport.loadStoryTab("story.main") { info: WebViewCreative? ->
             if (info != null) {
                 val activity = getActivity()
                 if (activity != null) {
                     val windowManager = activity.windowManager
                     if (windowManager != null) {
                         val data = bannerState.data
-                        val url = info.url
-                        val height = BannerHelper.getBannerHeight(info, windowManager)
+                        val url = info.viewUrl
+                        val height = BannerWebSupport.getBannerWidth(info, windowManager)
                         data.url = url
                         data.height = height
                     }
                 }
             } else {
                 val data = bannerState.data
-                val height = BannerHelper.getBannerHeight()
+                val height = BannerWebSupport.getBannerHeight()
                 data.url = null
                 data.height = height
             }
@@ -503,7 +503,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 CloudToast.showResource(R.string.error_server_99, 0)
                 return
             }
-            if (isDestroyed) {
+            if (isViewDestroyed) {
                 return
             }
             val activity = activity ?: return
@@ -526,7 +526,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 CloudToast.showResource(R.string.error_server_99, 0)
                 return
             }
-            if (isDestroyed) {
+            if (isViewDestroyed) {
                 return
             }
             val activity = activity ?: return
@@ -681,7 +681,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
      * Creation codes 101 to 104 open the matching picker. Any other value is ignored.
      */
     override fun onCreateTypeSelected(type: Int) {
-        if (isDestroyed) return
+        if (isViewDestroyed) return
 
         val activity = activity ?: return
         when (type) {
@@ -724,7 +724,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
         val windowManager = activity.windowManager ?: return
 
-        val height = BannerHelper.getBannerHeight(info, windowManager)
+        val height = BannerWebSupport.getBannerWidth(info, windowManager)
 
         mBannerView.layoutParams.height = height
         mBannerView.requestLayout()
@@ -808,7 +808,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 canUpload = !holder.isBroken()
             }
         }
-        if (canUpload && !isDestroyed) {
+        if (canUpload && !isViewDestroyed) {
             FilePickerActivity.startPickerFromFragment(this,
                 null,
                 null,
@@ -868,9 +868,9 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "banner", "tap")
         })
         mBannerView.webViewClient = bannerWebViewClient
-        mBannerView.layoutParams.height = BannerHelper.getBannerHeight()
+        mBannerView.layoutParams.height = BannerWebSupport.getBannerHeight()
         mBannerView.alpha = 0.0f
-        BannerHelper.configureWebView(mBannerView as WebView)
+        BannerWebSupport.configureWebView(mBannerView as WebView)
 
         autoSuggestionNotSetView = floatingRoot.findViewById(R.id.ll_story_feed_auto_suggestion_not_set)
         autoSuggestionNotSetView.setOnClickListener(View.OnClickListener {
@@ -1031,7 +1031,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         val url = bannerState.data.url
         if (url != null) {
             if (mBannerView.url == url) {
-                BannerHelper.showBanner(mBannerView)
+                BannerWebSupport.fadeIn(mBannerView)
                 reportBannerResult()
             } else {
                 mBannerView.layoutParams.height = bannerState.data.height
@@ -1060,7 +1060,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                             // Posted to the main handler so the scroll starts after this page
                             // change. The destroyed check guards the delayed run.
                             CloudApplication.getInstance().getMainHandler().post {
-                                if (!isDestroyed) {
+                                if (!isViewDestroyed) {
                                     val scroller = StorySmoothScroller(context, index)
                                     recyclerView.layoutManager?.startSmoothScroll(scroller)
                                 }
@@ -1118,7 +1118,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         } else {
             canShare = false
         }
-        if (canShare && !isDestroyed) {
+        if (canShare && !isViewDestroyed) {
             val activity = activity
             if (activity != null) {
                 val shareDialog = FileShareDialog(activity as BaseActivity)
@@ -1129,7 +1129,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         }
     }
 
-    override fun onMovieRetry(movie: MovieProperty) {
+    override fun onRetry(movie: MovieProperty) {
         ((presenter as StoryFeedPresenter).storyManager as StoryManagerImpl).retryMovieCreation(movie)
     }
 
@@ -1168,7 +1168,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onMovieClick(movie: MovieProperty) {
-        if (isDestroyed) {
+        if (isViewDestroyed) {
             return
         }
         if (NetworkStatusManager.getInstance().isSupported()) {
@@ -1197,7 +1197,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onFloatingActionButtonClick(button: FloatingActionButton?) {
-        if (isDestroyed) {
+        if (isViewDestroyed) {
             return
         }
         (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "addcard.main", "tap")
@@ -1242,17 +1242,14 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         }
     }
 
-    override val statName: String
-        get() = "story.main"
+    override fun getStatName(): String = "story.main"
 
     override fun onAddStoryClicked() {
     }
 
-    override val headerLayoutRes: Int
-        get() = R.layout.view_file_empty
+    override fun getHeaderLayoutRes(): Int = R.layout.view_file_empty
 
-    override val footerLayoutRes: Int
-        get() = R.layout.view_file_error
+    override fun getFooterLayoutRes(): Int = R.layout.view_file_error
 
     // Builds and shows the floating story creation menu
     inner class CreateMenuAction : () -> Unit {

@@ -143,7 +143,7 @@ class StoryFeedPresenter(
 
     fun onStoryShareClicked(g: BaseProperty) {
         // The share is logged even when no activity is available to share from.
-        PlayStatTracker.logEvent("click", g, "")
+        PlayStatTracker.logger.logEvent("click", g, "")
         val fragment = view as StoryFeedFragment?
         fragment?.activity?.also { activity -> CollectionUtil.shareStory(activity, g) }
     }
@@ -153,7 +153,7 @@ class StoryFeedPresenter(
             CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
-        PlayStatTracker.logDelete(g)
+        PlayStatTracker.logger.logDelete(g)
 
         view?.handledByActivity()
         doAsync {

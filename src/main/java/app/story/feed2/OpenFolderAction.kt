@@ -1,7 +1,7 @@
 package app.story.feed2
 
 import app.base.activity.BaseActivity
-import ui.snackbar.OnActionListener
+import ui.snackbar.SnackBar.OnActionListener
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.main.FolderContentActivity
 import com.skt.prod.cloud.application.CloudApplication

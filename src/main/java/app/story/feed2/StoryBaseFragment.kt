@@ -90,10 +90,8 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         BroadcastManager.getInstance(AppContext.instance).register(storyReceiver, intentFilter)
     }
 
-    override val headerLayoutRes: Int
-        get() = R.layout.view_file_empty
-    override val footerLayoutRes: Int
-        get() = R.layout.view_file_error
+    override fun getHeaderLayoutRes(): Int = R.layout.view_file_empty
+    override fun getFooterLayoutRes(): Int = R.layout.view_file_error
 
     override fun onDestroy() {
         BroadcastManager.getInstance(CloudApplication.instance).unregister(storyReceiver)
@@ -331,7 +329,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         if (property is CollageProperty) {
             builder.headerIconRes = R.drawable.icon_40_story_collage
             builder.title = StoryLayoutUtils.formatDateRange(property.startTime, property.endTime)
-            val holder = recyclerView.findViewHolderForAdapterPosition(positionOf(property))
+            val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(property))
             // Edit is enabled only if the collage's holder is currently bound and has more than
             // one loaded image. An off-screen card has no holder, so edit stays disabled.
             val hasEditMode = holder is CollageHolder && holder.collageView.loadedImageCount > 1
@@ -377,13 +375,13 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         // Collage and animation need a bound holder that is ready or has its file. A movie must be
         // COMPLETE.
         if (property is CollageProperty) {
-            val position = positionOf(property)
+            val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
             enabled = holder is CollageHolder && holder.collageView.isReady()
         } else if (property is MovieProperty) {
             enabled = property.status == MovieProperty.Status.COMPLETE
         } else if (property is AnimationProperty) {
-            val position = positionOf(property)
+            val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
             enabled = holder is AnimatedClipHolder && !holder.isMissingFile
         } else if (property is AlbumProperty) {
@@ -429,13 +427,13 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         // Only collage, movie and animation can be saved. Any other type leaves this false.
         var enabled = false
         if (property is CollageProperty) {
-            val position = positionOf(property)
+            val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
             enabled = holder is CollageHolder && holder.collageView.isReady()
         } else if (property is MovieProperty) {
             enabled = property.status == MovieProperty.Status.COMPLETE
         } else if (property is AnimationProperty) {
-            val position = positionOf(property)
+            val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
             enabled = holder is AnimatedClipHolder && !holder.isMissingFile
         }

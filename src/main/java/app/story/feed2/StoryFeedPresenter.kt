@@ -67,7 +67,7 @@ open class StoryFeedPresenter<T : FeedView>(
             CloudToast.show(R.string.error_server_99, 0)
             return
         }
-        PlayStatTracker.trackSave(property)
+        PlayStatTracker.logger.logSave(property)
         @Suppress("UNCHECKED_CAST")
         val folders = MediaTransferUtil.takeTemporary(
                         selectedFolderInfo.getString("extra_folder_stack_key")) as ArrayList<FileData>?

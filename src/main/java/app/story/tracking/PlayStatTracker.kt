@@ -94,7 +94,7 @@ object PlayStatTracker {
                 .log(
                     action,
                     story.cardId,
-                    when (story.creationKind) {
+                    when (story.creationKind()) {
                         CreationKind.ALBUM -> "album"
                         CreationKind.COLLAGE -> "collage"
                         CreationKind.MOVIE -> "movie"

@@ -81,9 +81,9 @@ class StoryLayout {
         return false
       }
       val firstItem = list.first()
-      val firstDateStr = TimeUtils.formatDisplayDate(firstItem.albumDesc.localOffsetDateTime)
+      val firstDateStr = TimeUtils.formatDisplayDate(firstItem.albumDesc.sortedYmdt)
       for (index in 1 until list.size) {
-        val dateStr = TimeUtils.formatDisplayDate(list[index].albumDesc.localOffsetDateTime)
+        val dateStr = TimeUtils.formatDisplayDate(list[index].albumDesc.sortedYmdt)
         // Dates are compared as display strings, so items on the same displayed day count as
         // equal; returns true at the first differing item.
         if (firstDateStr != dateStr) {

@@ -18,7 +18,7 @@ import app.core.base.common.ui.media.view.calendar.thumbnail.BlankSlot;
 import app.core.base.common.ui.media.view.calendar.thumbnail.DateSlot;
 import app.core.base.common.ui.media.view.calendar.thumbnail.DummySlot;
 import app.core.base.common.ui.media.view.calendar.thumbnail.ImageSlot;
-import app.util.Outlines;
+import app.common.android.res.DimenResources;
 import app.util2.Logger2;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class SlotMap {
     public final float scale;
     public final float slotWidth;
     public final float dividerHalfWidth;
-    public final float dateBarHeight = Outlines.dimen(R.dimen.thumbnail_browser_date_bar_height);
+    public final float dateBarHeight = DimenResources.getDimensionPixelSize(R.dimen.thumbnail_browser_date_bar_height);
     public final boolean selectionEnabled;
 
     /**

@@ -1,6 +1,10 @@
 package app.torvotro.listener;
 
 /**
- * Declares no methods, so implementing it adds no callbacks.
+ * Declares no required methods, so implementing it adds no callbacks; the browser calls
+ * cancelEffectView when a locked touch ends.
  */
-public interface MarkerListener {}
+public interface MarkerListener {
+    default void cancelEffectView() {
+    }
+}

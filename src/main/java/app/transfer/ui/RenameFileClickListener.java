@@ -7,7 +7,6 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import app.api.request.OperationResult;
-import app.api.response.ApiResponse;
 import app.story.download.TransferTask2;
 import app.transfer.task.TransferTask;
 import app.transfer.task.UploadItem;
@@ -49,7 +48,7 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
 
         final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(host.fragment);
         CancelableDialog confirm = CloudDialog.buildTextInputDialog(
-                host.fragment.s(),
+                host.fragment.requireContext(),
                 R.string.common_rename,
                 R.string.file_input_name_desc,
                 null,
@@ -65,8 +64,8 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                 final UploadItem uploadItem = (UploadItem) item.payload;
                 final TaskRegistry.TaskGroup renameGroup = TaskRegistry.getOrCreateGroup(host.fragment);
 
-                CancelableTask<Void, Void, ApiResponse> renameTask =
-                        new CancelableTask<Void, Void, ApiResponse>() {
+                CancelableTask<Void, Void, OperationResult> renameTask =
+                        new CancelableTask<Void, Void, OperationResult>() {
 
                     public boolean alreadyExists = false;
 
@@ -142,7 +141,7 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                     // the input dialog stays open so another name can be tried. Progress is hidden
                     // in both outcomes.
                     @Override
-                    public void onPostExecute(ApiResponse result) {
+                    public void onPostExecute(OperationResult result) {
                         super.onPostExecute(result);
                         if (alreadyExists) {
                             CloudToast.showResource(R.string.file_name_fail_already_desc,

@@ -3,10 +3,10 @@ package app.trash.api;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
-import app.network.RequestResult;
+import app.net.task.ApiResult;
 import app.util2.Logger2;
 import com.skt.prod.cloud.model.FileData;
-import z.e.e_2;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class DeleteApi extends ContentResponseTask {
 		return body;
 	}
 
-	@Override public RequestResult finish(RequestResult result, JSONObject json) {
+	@Override public ApiResult finish(ApiResult result, JSONObject json) {
 		result = super.finish(result, json);
 
 		if (result.code == 0) {
@@ -64,9 +64,9 @@ public class DeleteApi extends ContentResponseTask {
 			deleted = new ArrayList<>();
 			failed  = new ArrayList<>();
 
-			e_2<FileData> trashFilesIndex = new e_2<>(10);
+			LongSparseArray<FileData> trashFilesIndex = new LongSparseArray<>(10);
 			for (FileData i : trashFiles)
-				trashFilesIndex.c(i.trashId, i);
+				trashFilesIndex.put(i.trashId, i);
 
 			try {
 				// A missing list is tolerated, and items it would have covered end up in neither
@@ -77,10 +77,10 @@ public class DeleteApi extends ContentResponseTask {
 						JSONObject o = folders.getJSONObject(i);
 						int retCode = o.getInt("RET_CODE");
 						long trashId = o.getLong("TRASH_ID");
-						FileData file = trashFilesIndex.b(trashId);
+						FileData file = trashFilesIndex.get(trashId);
 						// check mismatch
 						if (file != null) {
-							trashFilesIndex.a(trashId);
+							trashFilesIndex.remove(trashId);
 							if (retCode == 0)
 								deleted.add(file);
 							else
@@ -95,10 +95,10 @@ public class DeleteApi extends ContentResponseTask {
 						JSONObject o = files.getJSONObject(i);
 						int retCode = o.getInt("RET_CODE");
 						long trashId = o.getLong("TRASH_ID");
-						FileData file = trashFilesIndex.b(trashId);
+						FileData file = trashFilesIndex.get(trashId);
 						// check mismatch
 						if (file != null) {
-							trashFilesIndex.a(trashId);
+							trashFilesIndex.remove(trashId);
 							if (retCode == 0)
 								deleted.add(file);
 							else

@@ -74,8 +74,8 @@ public class TrashFragment extends FileListFragment {
             @Override
             public void onSuccess(TrashResults.PayloadResult payloadResult) {
                 unregisterFromActivity();
-                if(payloadResult.getPayload() != null) {
-                    showAutoDeleteDialog(payloadResult.getPayload());
+                if(payloadResult.payload != null) {
+                    showAutoDeleteDialog(payloadResult.payload);
                 }
             }
 
@@ -233,13 +233,13 @@ public class TrashFragment extends FileListFragment {
 
                 // When y_2.b holds for the returned entries, restore without force. Otherwise the
                 // entries go to the duplicate dialog, whose confirm restores with force.
-                if(y_2.b(entryListResult.getEntries())) {
+                if(y_2.b(entryListResult.entries)) {
                     setSelectionMode(SelectionMode.NORMAL);
                     restoreItems(list, false, taskCallback);
                     return;
                 }
 
-                showDuplicateDialog(entryListResult.getEntries(), list, taskCallback);
+                showDuplicateDialog(entryListResult.entries, list, taskCallback);
             }
 
         };
@@ -364,10 +364,10 @@ public class TrashFragment extends FileListFragment {
                 CloudFolderManagerImpl folderManager = (CloudFolderManagerImpl) folderRepository;
                 TrashResults.ItemsPairResult result = ((CloudFileApiClient) folderManager.apiClient).restoreFiles(list, force);
                 // On success, store the restored files locally and notify the scan scheduler
-                if(result.status.code == 0) {
+                if(result.result.code == 0) {
                     folderManager.fileCache.addFiles(result.successItems);
                 }
-                if(result.status.code == 0) {
+                if(result.result.code == 0) {
                     ((ServerScanScheduler) scanScheduler).requestScan("recycler/Restore");
                 }
                 return result;

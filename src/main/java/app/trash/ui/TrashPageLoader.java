@@ -38,7 +38,7 @@ public class TrashPageLoader extends FileListFragment.FileLoadTask {
     public List<FileData> loadPage(long directoryId, int offset, int limit) {
         // offset 0 is the only call flagged to fetchList as the first page.
         TrashResults.FlaggedItems succToFail = ((CloudFolderManagerImpl) fragment.folderRepository).fetchList(offset, limit, offset == 0, true);
-        resultCode = succToFail.status.code;
+        resultCode = succToFail.result.code;
         recursive = succToFail.recursive;
         return succToFail.items;
     }

@@ -25,7 +25,7 @@ public class TrashPairLoader extends FileListFragment.LoadMoreTask {
     public Pair<Integer, List<FileData>> loadPage(long directoryId, int offset, int limit) {
         // Always false here: a load-more request is never the first page.
         TrashResults.FlaggedItems succToFail = ((CloudFolderManagerImpl)fragment.folderRepository).fetchList(offset, limit, false, true);
-        int result = succToFail.status.code;
+        int result = succToFail.result.code;
         List<FileData> resultList = null;
         // Items and recursive are taken only on code 0. Otherwise the list is null and recursive
         // keeps its earlier value.

@@ -29,7 +29,7 @@ import image.loader.ImageManager;
 import app.util.CloudUtils;
 import app.util.Utilities;
 import app.util2.CharSequenceUtil;
-import z.x.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package app.ui.network
 
+import app.common.CollectionUtil
 import album.folder.picker.PickerTabsFragment
 import android.app.Activity
 import android.content.ClipData
@@ -15,7 +16,6 @@ import app.story.download.FileDownloader
 import app.util.Utilities
 import com.skt.prod.cloud.activities.picker.ExternalGalleryPickerActivity
 import com.skt.prod.cloud.application.CloudApplication
-import z.x.y_2
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -55,7 +55,7 @@ class ExternalPickerPresenter(private val mediaDao: MediaDao, val fileDownloader
 
     fun returnDownloadedFiles(downloadedFileList: List<File>?) {
         // When the y_2.b check passes, the host activity is finished with no result set.
-        if (y_2.b(downloadedFileList)) {
+        if (CollectionUtil.isEmpty(downloadedFileList)) {
             viewRef?.get()?.let {
                 (it as PickerTabsFragment).finishHostActivity()
             }

@@ -8,7 +8,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiClientImpl
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import org.json.JSONArray
-import z.p.q
+import androidx.lifecycle.MutableLiveData as q
 import java.util.Collections
 
 /**
@@ -16,27 +16,27 @@ import java.util.Collections
  * data from the API.
  */
 class DiskUsageViewModel(private val userApi: ApiClient, private val preferences: PreferenceManager) {
-    var range: Pair<Long?, Long?>? = null
-    private val rangeData: q<Pair<Long?, Long?>>
+    var range: Pair<Long, Long>? = null
+    val rangeData: q<Pair<Long, Long>>
     private val detailsData: q<String>
     val summary: LiveData<List<DiskFilter?>>
 
 
     init {
-        val listener: PreferenceManager.FolderEvents = object : PreferenceManager.NoOpFolderEvents() {
+        val listener: PreferenceManager.FolderEventListener = object : PreferenceManager.NoOpFolderEvents() {
             override fun onSizeChanged(usedSize: Long, totalSize: Long) {
-                rangeData.a(Pair(totalSize, usedSize))
+                rangeData.postValue(Pair(totalSize, usedSize))
             }
 
             override fun onErrorMessage(details: String) {
-                detailsData.a(details)
+                detailsData.postValue(details)
             }
         }
 
 
         (preferences as CloudPreferenceManager).listeners.add(listener)
         rangeData = q()
-        rangeData.b(
+        rangeData.setValue(
             Pair(
                 (preferences as CloudPreferenceManager).diskUsage,
                 (preferences as CloudPreferenceManager).diskCapacity
@@ -44,12 +44,12 @@ class DiskUsageViewModel(private val userApi: ApiClient, private val preferences
         )
 
         detailsData = q()
-        detailsData.b((preferences as CloudPreferenceManager).detailsOfDisk)
+        detailsData.setValue((preferences as CloudPreferenceManager).detailsOfDisk)
 
         // Each new details string re-reads usage and capacity into range, then rebuilds the
         // summary.
-        summary = x.a.a.c.b.a(detailsData, object : z.b.a.c.a<String, List<DiskFilter?>> {
-            override fun a(input: String): List<DiskFilter?> {
+        summary = androidx.lifecycle.Transformations.map(detailsData, object : androidx.arch.core.util.Function<String, List<DiskFilter?>> {
+            override fun apply(input: String): List<DiskFilter?> {
                 range = (
                         Pair(
                             (preferences as CloudPreferenceManager).diskUsage,
@@ -139,7 +139,7 @@ class DiskUsageViewModel(private val userApi: ApiClient, private val preferences
 
         // On a nonzero result nothing is stored, including the update time, so the cache keeps
         // counting as expired.
-        if (usage.operation.result == 0) {
+        if (usage.result.code == 0) {
             val used = usage.used
             val total = usage.limit
             val details = usage.unit
@@ -151,11 +151,11 @@ class DiskUsageViewModel(private val userApi: ApiClient, private val preferences
                     ""
                 ).equals(details)
             ) {
-                (preferences as CloudPreferenceManager).setValue(
+                (preferences as CloudPreferenceManager).put(
                     CloudPreferenceManager.PreferenceKey.DETAILS_OF_DISK.toString(),
                     details
                 )
-                for (listener: PreferenceManager.FolderEvents in (preferences as CloudPreferenceManager).listeners) {
+                for (listener: PreferenceManager.FolderEventListener in (preferences as CloudPreferenceManager).listeners) {
                     listener.onErrorMessage(details)
                 }
             }

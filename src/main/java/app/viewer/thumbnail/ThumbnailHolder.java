@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import z.x.y_2;
 
 /**
  * Thumbnail item that cycles through the media of a group.
@@ -137,8 +136,8 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
             // fallback single item, so getMedia never indexes an empty list.
             if (items.isEmpty()) {
                 String userId = media.getUserId();
-                items = y_2.a(MediaDao.toMediaDataList(
-                        MediaDao.queryDuplicateGroup(dataSource.getDatabase(), userId, null)));
+                items = MediaDao.toMediaDataList(
+                        MediaDao.queryDuplicateGroup(dataSource.getDatabase(), userId, null));
                 if (items.isEmpty()) {
                     items.add(media);
                 }

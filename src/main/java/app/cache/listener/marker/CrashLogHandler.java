@@ -1,5 +1,6 @@
 package app.cache.listener.marker;
 
+import app.util.CloudEncryption;
 import android.util.Log;
 
 import app.cache.base.CacheApplication;
@@ -41,13 +42,13 @@ import org.json.JSONObject;
 public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     public static boolean crashSending;
 
-    public final ResultMarker store;
+    public final CrashReporter store;
     public final ExecutorService sendExecutor;
     public Thread.UncaughtExceptionHandler defaultUEH;
 
     public CrashLogHandler(ResultMarker store)
     {
-        this.store = store;
+        this.store = (CrashReporter) store;
 
         final BasicThreadFactory.Builder builder = new BasicThreadFactory.Builder();
         builder.namingPattern("crashLogger-%d");
@@ -85,7 +86,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         String info = readFile(logFullPath + "_info");
         // The saved text is passed through encrypt on read, the reverse of the decrypt call used
         // by the writers.
-        info = encryption.encrypt(info);
+        info = ((CloudEncryption) encryption).encrypt(info);
         if(info == null){
             return null;
         }
@@ -228,7 +229,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             }
 
             // save the info
-            String enc = encryption.decrypt(info);
+            String enc = ((CloudEncryption) encryption).decrypt(info);
             if(enc == null){
                 if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeToFile() - encrypt fail");
                 return;
@@ -309,7 +310,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             }
 
             // save the info
-            String enc = encryption.decrypt(info);
+            String enc = ((CloudEncryption) encryption).decrypt(info);
             if(enc == null){
                 if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeLastLogToFile() - encrypt fail");
                 return ;
@@ -486,7 +487,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                                         sb1.append(inputLine);
                                     }
                                     info = sb1.toString();
-                                    info = encryption.encrypt(info);
+                                    info = ((CloudEncryption) encryption).encrypt(info);
                                     if(info != null){
                                         sb1.setLength(0);
                                         while ((inputLine = stackReader.readLine()) != null) {

@@ -103,7 +103,7 @@ public abstract class BaseDownloadApi extends RangeTransferTask {
         // IOException mentioning ENOSPC becomes 101010. Other causes keep 103. The
         // FileNotFoundException test must come first, since it is itself an IOException.
         if (prev.code == 103) {
-            Exception ex = taskResult.exception;
+            Exception ex = this.result.exception;
             if (ex != null) {
                 Throwable cause = ex.getCause();
                 if (cause != null) {

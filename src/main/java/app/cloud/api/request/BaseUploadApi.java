@@ -112,8 +112,8 @@ public abstract class BaseUploadApi extends RangeTransferTask {
         } else {
             // Failure causes are read from taskResult, not from prev, and only for code 103 with a
             // wrapped cause.
-            int code = taskResult.code;
-            Exception ex = taskResult.exception;
+            int code = this.result.code;
+            Exception ex = this.result.exception;
             Throwable cause = ex == null ? null : ex.getCause();
 
             if (code == 103 && cause != null) {

@@ -7,7 +7,7 @@ import app.api.ResultListener
 import app.api.request.OperationResult
 import app.cloud.files.CloudEntry as ApiResult
 import app.cloud.db.AbsCloudBaseDatabaseHelper
-import app.collections.CollectionUtil
+import app.common.CollectionUtil
 import app.content.model.FileWithCount
 import app.base.AppContext
 import androidx.core.os.CancellationSignal as TaskCallback

@@ -7,7 +7,7 @@ import app.util2.CommonUtils
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.FileData
 
-class HiddenPasswordCallback(val operator:FileOperator,val fileData:FileData) : CloudDialog.PasswordCallback
+class HiddenPasswordCallback(@JvmField val operator:FileOperator, @JvmField val fileData:FileData) : CloudDialog.PasswordCallback
 {
     // Both fields are cleared and the first one is refocused with the keyboard open before the
     // toast.

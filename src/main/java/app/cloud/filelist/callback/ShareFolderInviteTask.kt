@@ -17,11 +17,11 @@ import app.util.ResultTask
 internal class ShareFolderInviteTask(
     private val fileOperator: FileOperator,
     private val file: FileData,
-    private val callback: z.h.m.a
+    private val callback: androidx.core.os.CancellationSignal
 ) : ResultTask() {
     override fun onErrorCode(code: Int) {
-        // When callback.c() is true, the outcome is dropped without touching the fragment.
-        if (callback.c()) {
+        // When callback.isCanceled is true, the outcome is dropped without touching the fragment.
+        if (callback.isCanceled) {
             return
         }
 
@@ -46,7 +46,7 @@ internal class ShareFolderInviteTask(
     }
 
     override fun onSuccess(result: OperationResult) {
-        if (callback.c()) {
+        if (callback.isCanceled) {
             return
         }
 

@@ -24,98 +24,101 @@ interface TrashResults {
      * ItemsResult, ItemsPairResult and ItemsSuccess share one shape; successes is never null while
      * items may be.
      */
-    class ItemsResult(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null) {
-        val files: List<FileData> get() = successes
+    class ItemsResult(result: ApiResult, @JvmField val successes: List<FileData>, @JvmField val items: List<FileWithCount>?) : OperationResult(result, null) {
+        @JvmField val files: List<FileData> = successes
     }
 
-    class ItemsPairResult(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null) {
-        val files: List<FileData> get() = successes
+    class ItemsPairResult(result: ApiResult, @JvmField val successes: List<FileData>, @JvmField val items: List<FileWithCount>?) : OperationResult(result, null) {
+        @JvmField val files: List<FileData> = successes
     }
 
-    class ItemListResult(result: ApiResult, val files: List<FileData>?) : OperationResult(result, null)
+    class ItemListResult(result: ApiResult, @JvmField val files: List<FileData>?) : OperationResult(result, null)
 
-    class EntryListResult(result: ApiResult, val entries: List<CloudEntry>?) : OperationResult(result, null)
+    class EntryListResult(result: ApiResult, @JvmField val entries: List<CloudEntry>?) : OperationResult(result, null)
 
     /**
      * alreadyExists is non-null regardless of exists.
      */
-    class AlreadyExistsResult(result: ApiResult, val exists: Boolean, val alreadyExists: List<CloudEntry>) : OperationResult(result, null)
+    class AlreadyExistsResult(result: ApiResult, @JvmField val exists: Boolean, @JvmField val alreadyExists: List<CloudEntry>) : OperationResult(result, null)
 
     /**
      * The three single-file types share one shape and file may be null in each; only the type
      * tells them apart.
      */
-    class SingleFileResult(result: ApiResult, val file: FileData?) : OperationResult(result, null)
+    class SingleFileResult(result: ApiResult, @JvmField val file: FileData?) : OperationResult(result, null)
 
-    class SingleFileSuccess(result: ApiResult, val file: FileData?) : OperationResult(result, null)
+    class SingleFileSuccess(result: ApiResult, @JvmField val file: FileData?) : OperationResult(result, null)
 
-    class SingleFileFailure(result: ApiResult, val file: FileData?) : OperationResult(result, null)
+    class SingleFileFailure(result: ApiResult, @JvmField val file: FileData?) : OperationResult(result, null)
 
-    class ErrorResult(result: ApiResult, val detail: PhotoMetadata?) : OperationResult(result, null)
+    /** A rename's result: the renamed file or folder, null unless the server reported success. */
+    class RenameResult(result: ApiResult, @JvmField val file: FileData?) : OperationResult(result, null)
+
+    class ErrorResult(result: ApiResult, @JvmField val detail: PhotoMetadata?) : OperationResult(result, null)
 
     /**
      * files (and failedItems) read successes (and failures) under the names callers use.
      * The four ItemSplit types carry the same non-null successes and failures lists; only the type
      * tells them apart.
      */
-    class ItemSplitResult(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
-        val files: List<FileData> get() = successes
+    class ItemSplitResult(result: ApiResult, @JvmField val successes: List<FileData>, @JvmField val failures: List<FileWithCount>) : OperationResult(result, null) {
+        @JvmField val files: List<FileData> = successes
     }
 
-    class ItemSplitError(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
-        val files: List<FileData> get() = successes
-        val failedItems: List<FileWithCount> get() = failures
+    class ItemSplitError(result: ApiResult, @JvmField val successes: List<FileData>, @JvmField val failures: List<FileWithCount>) : OperationResult(result, null) {
+        @JvmField val files: List<FileData> = successes
+        @JvmField val failedItems: List<FileWithCount> = failures
     }
 
-    class ItemSplitPartial(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
-        val files: List<FileData> get() = successes
+    class ItemSplitPartial(result: ApiResult, @JvmField val successes: List<FileData>, @JvmField val failures: List<FileWithCount>) : OperationResult(result, null) {
+        @JvmField val files: List<FileData> = successes
     }
 
-    class ItemSplitFailure(result: ApiResult, val successes: List<FileData>, val failures: List<FileWithCount>) : OperationResult(result, null) {
-        val files: List<FileData> get() = successes
+    class ItemSplitFailure(result: ApiResult, @JvmField val successes: List<FileData>, @JvmField val failures: List<FileWithCount>) : OperationResult(result, null) {
+        @JvmField val files: List<FileData> = successes
     }
 
-    class ItemsSuccess(result: ApiResult, val successes: List<FileData>, val items: List<FileWithCount>?) : OperationResult(result, null) {
-        val files: List<FileData> get() = successes
+    class ItemsSuccess(result: ApiResult, @JvmField val successes: List<FileData>, @JvmField val items: List<FileWithCount>?) : OperationResult(result, null) {
+        @JvmField val files: List<FileData> = successes
     }
 
-    class EntryListFailure(result: ApiResult, val entries: List<CloudEntry>?) : OperationResult(result, null)
+    class EntryListFailure(result: ApiResult, @JvmField val entries: List<CloudEntry>?) : OperationResult(result, null)
 
     class DetailedResult(
         result: ApiResult,
-        val sequence: Long,
-        val name: String?,
-        val path: String?,
-        val size: Long,
-        val modified: Long,
-        val count: Long,
+        @JvmField val parentFolderId: Long,
+        @JvmField val fileName: String?,
+        @JvmField val uploadUri: String?,
+        @JvmField val offset: Long,
+        @JvmField val fileSize: Long,
+        @JvmField val fileId: Long,
     ) : OperationResult(result, null)
 
-    class FlagResult(result: ApiResult, val files: List<FileData>?, val forced: Boolean) : OperationResult(result, null)
+    class FlagResult(result: ApiResult, @JvmField val files: List<FileData>?, @JvmField val forced: Boolean) : OperationResult(result, null)
 
-    class PayloadResult(result: ApiResult, val payload: AutoDeletionCycle?) : OperationResult(result, null)
+    class PayloadResult(result: ApiResult, @JvmField val payload: AutoDeletionCycle?) : OperationResult(result, null)
 
     /**
      * Open so NamedFlaggedItems can add a name; files is nullable here, though NamedFlaggedItems
      * always passes a non-null list.
      */
-    open class FlaggedItems(result: ApiResult, val files: List<FileData>?, val recursive: Boolean) : OperationResult(result, null)
+    open class FlaggedItems(result: ApiResult, @JvmField val files: List<FileData>?, @JvmField val recursive: Boolean) : OperationResult(result, null)
 
-    class NamedFlaggedItems(result: ApiResult, files: List<FileData>, recursive: Boolean, val name: String?) : FlaggedItems(result, files, recursive)
+    class NamedFlaggedItems(result: ApiResult, files: List<FileData>, recursive: Boolean, @JvmField val name: String?) : FlaggedItems(result, files, recursive)
 
     /**
-     * Unlike TimedItems, timestamp here may be null.
+     * Unlike TimedItems, offset here may be null.
      */
     class NamedTimedResult(
         result: ApiResult,
-        val sequence: Long,
-        val label: String?,
-        val size: Long,
-        val timestamp: Long?,
-        val hash: String?,
+        @JvmField val parentFolderId: Long,
+        @JvmField val fileName: String?,
+        @JvmField val fileId: Long,
+        @JvmField val offset: Long?,
+        @JvmField val uploadKey: String?,
     ) : OperationResult(result, null)
 
-    class TimedItems(result: ApiResult, val files: List<FileData>, val index: Int, val timestamp: Long) : OperationResult(result, null)
+    class TimedItems(result: ApiResult, @JvmField val files: List<FileData>, @JvmField val index: Int, @JvmField val timestamp: Long) : OperationResult(result, null)
 
     // The file operations; CloudFileApiClient carries them out.
     fun moveFilesAndFolders(id: Long, fileList: List<FileData>, folderList: List<FileData>): TrashResults.ItemsResult

@@ -94,13 +94,13 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
             split.second);
     // Only a successful call changes local rows or requests a scan. Otherwise the server result is
     // returned as is.
-    if (result.getResult().code == 0) {
+    if (result.result.code == 0) {
       // If no files come back, the first item's count is copied into operation.result. Callers
       // then read that value instead of 0.
       if (CollectionUtil.isNullOrEmpty(result.files)) {
         List<FileWithCount> list = result.items;
         if (!CollectionUtil.isNullOrEmpty(list)) {
-          result.getResult().code = list.get(0).count;
+          result.result.code = list.get(0).count;
         }
       } else {
         Pair<List<FileData>, List<FileData>> localSplit = splitByType(result.files);
@@ -194,7 +194,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
   public ItemSplitResult delete(List<FileData> files, boolean force) {
     ItemSplitResult result =
         this.cloudApi.fetchFilesWithFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), files, force);
-    if (result.getResult().code == 0) {
+    if (result.result.code == 0) {
       ArrayList<FileData> deleteList = new ArrayList<>();
       deleteList.addAll(result.files);
       // 삭제 실패한 대상 리스트 가져오기
@@ -290,7 +290,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
 
     NamedFlaggedItems items = this.cloudApi.searchFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid,
         offset, count, sortField, sortOrder);
-    if (items.getResult().code == 0) {
+    if (items.result.code == 0) {
       List<FileData> files = items.files;
       if (saveLocal) {
         this.fileDao.insertFileList(files);
@@ -313,7 +313,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
       this.fileDao.deleteByCategory(3);
     }
     FlaggedItems items = this.cloudApi.loadPageRange(pageIndex, pageSize);
-    if (items.getResult().code == 0) {
+    if (items.result.code == 0) {
       if (saveLocal) {
         this.fileDao.insertFileList(items.files);
       }
@@ -331,7 +331,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
   public final SingleFileFailure renameFileInternal(long fid, String name, boolean overwrite) {
     SingleFileFailure result = this.cloudApi.createFolder(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid,
         name, overwrite);
-    if (result.getResult().code == 0) {
+    if (result.result.code == 0) {
       // The root folder is stored again as a changed stub; other folders are marked as changed.
       if (fid == ((CloudPreferenceManager) this.preferenceManager).getRootFolderId()) {
         FileData stub = FileData.createFile(((CloudPreferenceManager) this.preferenceManager).getRootFolderId(), "");
@@ -356,7 +356,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
     }
 
     FlagResult result = this.cloudApi.listFiles(offset, count, sortField, sortOrder);
-    if (result.getResult().code == 0) {
+    if (result.result.code == 0) {
       if (saveLocal) {
         this.fileDao.insertFileList(result.files);
       }
@@ -373,11 +373,11 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         this.cloudApi.moveFilesAndFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), split.first,
             split.second);
 
-    if (result.getResult().code == 0) {
+    if (result.result.code == 0) {
       if (CollectionUtil.isNullOrEmpty(result.files)) {
         List<FileWithCount> list = result.items;
         if (!CollectionUtil.isNullOrEmpty(list)) {
-          result.getResult().code = list.get(0).count;
+          result.result.code = list.get(0).count;
         }
       } else {
         Pair<List<FileData>, List<FileData>> localSplit = splitByType(result.files);
@@ -480,7 +480,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
     ItemSplitPartial result =
         this.cloudApi.downloadFiles(((CloudPreferenceManager) this.preferenceManager).getDiskId(), folderId, files,
             isUnionCall);
-    if (result.getResult().code == 0) {
+    if (result.result.code == 0) {
       SQLiteDatabase db = this.fileDao.getWritableDatabase2();
       try {
         db.beginTransaction();
@@ -503,7 +503,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
   public ItemSplitFailure moveFiles(List<FileData> files, long fid, boolean isUnionCall) {
     ItemSplitFailure result =
         this.cloudApi.moveFilesTo(((CloudPreferenceManager) this.preferenceManager).getDiskId(), files, fid, isUnionCall);
-    if (result.getResult().code == 0) {
+    if (result.result.code == 0) {
       SQLiteDatabase db = this.fileDao.getWritableDatabase2();
       try {
         db.beginTransaction();

@@ -28,9 +28,9 @@ public class FileFetchTask extends CancelableTask {
 
         // The local copy is kept only when it exists and neither it nor its parent has an entry
         // under code 2; otherwise the server result replaces it.
-        FileData file = manager.localDatabase.getFile(id, 2);
-        if (file == null || manager.localDatabase.hasEntry(2, file.parentFolderId)
-                || manager.localDatabase.hasEntry(2, id)) {
+        FileData file = manager.localDatabase.getFileInFolder(id, 2);
+        if (file == null || manager.localDatabase.isChildrenChanged(2, file.parentFolderId)
+                || manager.localDatabase.isChildrenChanged(2, id)) {
             // Fall back to the server when the local entry is missing or flagged
             file = ((FileApiImpl) manager.remoteRepository).getFileDetails(
                     manager.token, manager.memberId, id

@@ -22,7 +22,7 @@ public class HiddenPairLoader extends FileListFragment.LoadMoreTask {
     @Override
     public Pair<Integer, List<FileData>> loadPage(long folder, int start, int totalCount) {
         NamedFlaggedItems list = ((CloudHiddenFolderManager) outer.hiddenFolderManager).getList(folder, start, totalCount, ((CloudPreferenceManager) outer.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) outer.preferenceManager).getFolderOrderType(), false, true);
-        int resultCode = list.operation.result;
+        int resultCode = list.result.code;
         List files = null;
         if (resultCode == 0) {
             files = list.files;

@@ -11,14 +11,14 @@ import app.fileoption.PopupMenuView;
 import app.base.AppContext;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.overquota.OverQuotaPolicy;
-import app.preference.AppPreferences;
+import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 public abstract class SelectionMenu
 extends SelectionMenuBase
@@ -96,7 +96,7 @@ extends SelectionMenuBase
     @Override
     public int computeMenuState(ArrayList<FileData> paramArrayList)
     {
-        boolean bool1 = y_2.b(paramArrayList);
+        boolean bool1 = CollectionUtil.isEmpty(paramArrayList);
         int i = 2;
         if (bool1)
             return 0;
@@ -162,7 +162,7 @@ extends SelectionMenuBase
                 setVisibleItems(getDefaultItems());
             }
         });
-        Object localObject = ((AppPreferences) CloudApplication.getInstance().getPreferences()).getSettings().get();
+        Object localObject = ((AppComponent) CloudApplication.getInstance().getPreferences()).getSettings().getValue();
         boolean bool = ((OverQuotaPolicy)localObject).isChangeDownloadButton;
         if (bool)
         {
@@ -174,7 +174,7 @@ extends SelectionMenuBase
                     animateTo(7);
                 }
             });
-            localObject = ((AppPreferences) ((BaseCloudApplication) AppContext.application).getPreferences()).getSettings().get();
+            localObject = ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getSettings().getValue();
             bool = ((OverQuotaPolicy)localObject).isPreventDownloadFunction;
             if (!bool)
                 builder.addOption(52, new DebouncedClickListener()
@@ -204,7 +204,7 @@ extends SelectionMenuBase
                     animateTo(7);
                 }
             });
-            localObject = ((AppPreferences) ((BaseCloudApplication) AppContext.application).getPreferences()).getSettings().get();
+            localObject = ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getSettings().getValue();
             bool = ((OverQuotaPolicy)localObject).isPreventDownloadFunction;
             if (!bool)
                 builder.addOption(13, new DebouncedClickListener()
@@ -246,7 +246,7 @@ extends SelectionMenuBase
         }
         list.add(0);
         Integer[] arrayOfInteger = list.toArray(new Integer[0]);
-        return h0.b.a.b.a.a(arrayOfInteger);
+        return org.apache.commons.lang3.ArrayUtils.toPrimitive(arrayOfInteger);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class CheckCopyRequest extends ContentResponseTask {
                 JSONObject data = new JSONObject();
                 data.put("DISK_ID", diskId);
                 // type 2 marks a folder
-                if (srcData.type == 2) {
+                if (srcData.subType == 2) {
                     data.put("FOLDER_ID", srcData.folderId);
                     folders.put(data);
                 } else {

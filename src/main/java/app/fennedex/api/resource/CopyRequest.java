@@ -59,7 +59,7 @@ public class CopyRequest extends ContentResponseTask {
                 data.put("DISK_ID", diskId);
                 data.put("OVERWRITE_YN", overwrite ? "Y" : "N");
                 // type 2 marks a folder
-                if (srcData.type == 2) {
+                if (srcData.subType == 2) {
                     data.put("FOLDER_ID", srcData.folderId);
                     folders.put(data);
                 } else {

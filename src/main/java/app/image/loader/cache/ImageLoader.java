@@ -28,7 +28,7 @@ import app.cloud.core.common.base.context.AppContextHolder;
 import app.cloud.core.common.base.device.DeviceInfo;
 import app.util2.CharSequenceUtil;
 import app.cloud.core.common.base.util.Logger;
-import app.cloud.core.io.file.FileUtils;
+import app.util3.FileUtils;
 import app.callback2.Listener;
 
 import androidx.exifinterface.media.ExifInterface;

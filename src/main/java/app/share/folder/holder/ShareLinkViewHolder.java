@@ -1,5 +1,6 @@
 package app.share.folder.holder;
 
+import androidx.core.text.HtmlCompat;
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import app.startup.BaseCloudApplication;
 
 import java.util.Calendar;
 
-import z.x.y_2;
 
 /**
  * ViewHolder of one share link.<br>
@@ -76,7 +76,7 @@ public class ShareLinkViewHolder extends RowViewHolder<ShareLink, SelectableItem
         /*
          * set link url
          */
-        linkText.setText(y_2.g(shareLink.url));
+        linkText.setText(HtmlCompat.fromHtml(shareLink.url, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // The listener is rebuilt on every bind, so it captures this holder's current link. Clicks
         // do nothing without a listener.
         linkText.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package app.share.folder.list;
 
+import app.common.CollectionUtil;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -7,14 +8,13 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.share.fragment.SharingFolderSettingFragment;
 
 import app.share.api.ShareFolderApiImpl;
-import app.share.api.SendFolderTicketsResult;
-import app.share.api.ShareUsersResultAlt;
+import app.share.api.ShareResults.SendFolderTicketsResult;
+import app.share.api.ShareResults.ShareUsersResultAlt;
 import app.toast.CloudToast;
 import app.util3.CancelableTask;
 
 import java.util.Collection;
 
-import z.x.y_2;
 
 /**
  * Loads the share setting data of a folder.<br>
@@ -53,8 +53,8 @@ public class FolderSettingLoadTask extends CancelableTask<Void, Void, Integer> {
             // The progress is dismissed first. When the invite check holds, the error code is
             // shown and the screen closes; otherwise only a short failure toast appears.
             fragment.dismissProgress();
-            if (y_2.b((Collection) fragment.adapter.getItems(fragment.inviteItem))
-                    && y_2.b((Collection) fragment.adapter.getItems(fragment.inviteItem))) {
+            if (CollectionUtil.isEmpty((Collection) fragment.adapter.getItems(fragment.inviteItem))
+                    && CollectionUtil.isEmpty((Collection) fragment.adapter.getItems(fragment.inviteItem))) {
                 CloudToast.showErrorCode(resultCode, null);
                 fragment.closeScreen();
             } else {

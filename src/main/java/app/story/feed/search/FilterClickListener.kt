@@ -58,7 +58,7 @@ internal class FilterClickListener(private val kind: Int, private val dialog: St
                                     val category = request.categoryIndex
                                     val startTime = request.startTime
                                     val endTime = request.endTime
-                                    val activity = (it as StoryFeedFragment).getHostActivity()
+                                    val activity = (it as StoryFeedFragment).activity
                                     if (activity != null) {
                                         StorySearchActivity.launchFilter(activity, category, startTime, endTime)
                                     }

@@ -43,7 +43,16 @@ class StorySearchDialog(context: Context) : BottomSheetDialog(context, R.style.O
         INPUT_DIRECTLY
     }
 
-    interface FilterListener
+    /**
+     * Told when the user picks a period, changes the month or asks for the month picker.
+     */
+    interface FilterListener {
+        fun onCategorySelected(selectedCategory: PeriodType)
+
+        fun onMonthChanged(categoryIndex: Int)
+
+        fun showMonthPicker(type: EditTimeType)
+    }
 
     /**
      * Counts as done as soon as the dialog is no longer showing.

@@ -132,7 +132,7 @@ class AnimatedClipHolder(itemView: View) : FeedHolder<AnimationProperty>(itemVie
             }
         }
 
-        val request = ImageManager.load(NetworkThumbnailProvider(objectUrl, true, NetworkType.WIFI))
+        val request = ImageManager.builderFor(NetworkThumbnailProvider(objectUrl, true, NetworkType.WIFI))
         request.setThumbnailKey(ThumbnailKey.original)
             .setCallback(callback)
             .into(bitmapView)

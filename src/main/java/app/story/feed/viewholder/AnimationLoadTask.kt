@@ -31,7 +31,7 @@ class AnimationLoadTask(
             action.holder.also {
                 it.setActionsEnabled(true)
                 it.replaceProvider(result.provider)
-                it.animateView.setFrameProvider(result.provider)
+                it.animateView.frameProvider = result.provider
                 if (it.isAnimating()) {
                     it.animateView.setPlaying(true)
                 }

@@ -66,7 +66,7 @@ abstract class FeedHolder<T : BaseProperty>(itemView: View) : RecyclerView.ViewH
     fun bindDuration(feed: BaseProperty) {
         val startTime = feed.startTime
         val endTime = feed.endTime
-        val duration = StoryLayout.StoryLayoutUtils.formatDateRange(startTime, endTime)
+        val duration = StoryLayout.formatDateRange(startTime, endTime)
 
         titleView.text = duration
 

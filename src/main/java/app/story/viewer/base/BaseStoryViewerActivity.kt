@@ -25,6 +25,7 @@ import e.a.a.a.c.j0.easing.Easing
 import app.base.activity.BaseActivity
 import app.base.activity.ToolbarBaseActivity
 import app.media.tile.OptionMenu
+import app.media.tile.OptionType
 import app.network.NetworkStatusManager
 import app.share.apps.FileShareDialog
 import app.story.animation.BaseView
@@ -71,6 +72,9 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
     /** Whether the shown story is broken; decides which delete event is logged. */
     abstract fun isBroken(): Boolean
 
+    /** The option set of the bottom menu for this kind of story. */
+    abstract fun getOptionType(): OptionType?
+
 
     // --- Activity lifecycle.
 
@@ -96,24 +100,24 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
 
         leftActionButton = root.findViewById(R.id.btn_header_left)
         leftActionButton.setOnClickListener {
-            (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(getPageName(), "back", "tap")
+            (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(getScreenName(), "back", "tap")
             finish()
         }
 
         // Bottom option menu: each selection is logged, the chrome is shown again and the item
         // is passed on to the presenter.
-        bottomMenuViewController = OptionMenu(bottomMenuContainer, optionType(), object : OptionMenu.ItemIdListener {
+        bottomMenuViewController = OptionMenu(bottomMenuContainer, getOptionType(), object : OptionMenu.ItemIdListener {
             override fun onIdClick(itemId: Int) {
                 when (itemId) {
-                    1 -> (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getPageName(), "share", "tap")
-                    38 -> (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getPageName(), "edit", "tap")
+                    1 -> (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getScreenName(), "share", "tap")
+                    38 -> (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getScreenName(), "edit", "tap")
                     // Item 6 logs one of two delete events, chosen by isBroken() when tapped.
                     6 -> if (this@BaseStoryViewerActivity.isBroken()) {
-                        (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getPageName(), "delete.broken", "tap")
+                        (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getScreenName(), "delete.broken", "tap")
                     } else {
-                        (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getPageName(), "delete.card", "tap")
+                        (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getScreenName(), "delete.card", "tap")
                     }
-                    24 -> (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getPageName(), "upload", "tap")
+                    24 -> (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(this@BaseStoryViewerActivity.getScreenName(), "upload", "tap")
                 }
 
                 // Runs for every item id, including ids with no logging case above. The chrome is
@@ -144,9 +148,9 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
 
         val currentPresenter = presenter2
         if (currentPresenter != null) {
-            // The cast throws ClassCastException unless the presenter is a StoryViewerPresenter.
+            // The cast throws ClassCastException unless the presenter is a StoryPresenter.
             // Play tracking stops only when a presenter is set.
-            currentPresenter as StoryViewerPresenter
+            currentPresenter as StoryPresenter<*, *>
             PlayStatTracker.stopTracking()
         }
     }
@@ -156,7 +160,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
 
         val currentPresenter = presenter2
         if (currentPresenter != null) {
-            val property = (currentPresenter as StoryViewerPresenter).property
+            val property = (currentPresenter as StoryPresenter<*, *>).feed
             if (property != null) {
                 PlayStatTracker.startTracking(property)
                 // Movies get only play tracking; every other kind also gets image tracking.
@@ -205,22 +209,22 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         // Only the listed codes get specific toasts; any other code shows the generic save
         // failure.
         when (errorCode) {
-            51101 -> CloudToast.showText(R.string.error_server_51101, 0)
-            68105, 68205, 68305, 68405 -> CloudToast.showText(R.string.story_not_found_desc, 0)
-            else -> CloudToast.showText(R.string.common_save_fail_desc, 0)
+            51101 -> CloudToast.showResource(R.string.error_server_51101, 0)
+            68105, 68205, 68305, 68405 -> CloudToast.showResource(R.string.story_not_found_desc, 0)
+            else -> CloudToast.showResource(R.string.common_save_fail_desc, 0)
         }
     }
 
     override fun showServerError() {
-        CloudToast.showText(R.string.error_server_99, 0)
+        CloudToast.showResource(R.string.error_server_99, 0)
     }
 
     override fun showDeleteFailed() {
-        CloudToast.showText(R.string.delete_fail_desc, 0)
+        CloudToast.showResource(R.string.delete_fail_desc, 0)
     }
 
     override fun showOfflineMessage() {
-        CloudToast.showText(R.string.viewer_offline, 0)
+        CloudToast.showResource(R.string.viewer_offline, 0)
     }
 
     override fun getViewIntent(): Intent {
@@ -265,7 +269,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
 
         showSnackBar(boldMessage, message, appContext.getString(R.string.common_open_save), object : SnackBar.OnActionListener {
             override fun onAction(activity: BaseActivity) {
-                (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(getPageName(), "snackbar.uploadsite", "tap", null, null)
+                (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(getScreenName(), "snackbar.uploadsite", "tap", null, null)
                 dismissSnackBar()
 
                 // The snackbar action can fire after the activity has started finishing;
@@ -297,32 +301,32 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
 
                 val currentPresenter = presenter2
                 if (currentPresenter != null) {
-                    val storyPresenter = currentPresenter as StoryViewerPresenter
+                    val storyPresenter = currentPresenter as StoryPresenter<*, *>
 
                     val folderStack = MediaTransferUtil.takeTemporary(data?.getStringExtra("extra_folder_stack_key")) as ArrayList<*>?
                     val folderData = if (!folderStack.isNullOrEmpty()) folderStack.last() as FileData else null
 
                     // Any earlier save is cancelled first, so the presenter only ever holds the
                     // newest task.
-                    storyPresenter.saveTask?.cancel(true)
+                    storyPresenter.loadTask?.cancel(true)
 
-                    if (storyPresenter.property != null) {
+                    if (storyPresenter.feed != null) {
                         val folderId = folderData?.folderId ?: (CloudPreferenceManager.getInstance() as CloudPreferenceManager).rootFolderId
                         val originalFileName = folderData?.fileName
-                        val property = storyPresenter.property!!
+                        val property = storyPresenter.feed!!
 
                         PlayStatTracker.logSave(property)
 
                         // If the reference yields no view, nothing is saved, although the earlier
                         // task has already been cancelled.
-                        val view = storyPresenter.viewReference.get() as BaseView?
+                        val view = storyPresenter.viewRef.get() as BaseView?
                         if (view != null) {
                             // The cancelable blocking dialog comes up before the task starts;
-                            // cancelling it runs StorySaveCancelAction.
-                            view.runOnFinish(StorySaveCancelAction(storyPresenter, property, folderId, originalFileName))
-                            val task = StorySaveTask(view, storyPresenter, property, folderId, originalFileName)
-                            task.start(null)
-                            storyPresenter.saveTask = task
+                            // cancelling it runs CancelTaskAction.
+                            view.runOnFinish(CancelTaskAction(storyPresenter, property, folderId, originalFileName ?: ""))
+                            val task = LoadStoryTask(view, storyPresenter, property, folderId, originalFileName ?: "")
+                            task.executeDefault()
+                            storyPresenter.loadTask = task
                         }
                     }
                 }
@@ -340,15 +344,15 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 val currentPresenter = presenter2
                 if (currentPresenter != null) {
-                    val storyPresenter = currentPresenter as StoryViewerPresenter
-                    val property = storyPresenter.property
+                    val storyPresenter = currentPresenter as StoryPresenter<*, *>
+                    val property = storyPresenter.feed
                     if (property != null) {
                         PlayStatTracker.logDelete(property)
                         // Deletion still starts when the view is absent; only the blocking dialog
                         // is skipped.
-                        val view = storyPresenter.viewReference.get() as BaseView?
+                        val view = storyPresenter.viewRef.get() as BaseView?
                         view?.showBlocking()
-                        storyPresenter.doAsync(task = DeleteStoryTask(property, storyPresenter))
+                        storyPresenter.doAsync(task = StoryLoadAction(property, storyPresenter))
                     }
                 }
             }

@@ -7,7 +7,7 @@ import app.animation.AnimatedImageData
 import app.animation.NetworkThumbnailProvider
 import app.cloud.story.StoryListener
 import app.image.loader.cache.AnimatedImageDecoder
-import app.story.animation.AnimationContract
+import app.story.animation.AnimationPresenter as AnimationContract
 import app.story.animation.AnimationFrameSource
 import app.story.animation.AnimationView
 import app.story.viewer.base.StoryPresenter

@@ -2,7 +2,7 @@ package app.story.viewer.impl
 
 import app.cloud.story.StoryListener
 import app.network.NetworkStatusManager
-import app.story.animation.CollageContract
+import app.story.animation.CollagePresenter as CollageContract
 import app.story.animation.CollageView
 import app.story.viewer.base.StoryPresenter
 import com.skt.prod.cloud.model.story.CollageProperty

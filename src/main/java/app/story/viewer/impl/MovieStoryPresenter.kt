@@ -4,7 +4,7 @@ import app.auth.AuthManager
 import app.cloud.dao.PlayedVideoDAO
 import app.cloud.story.StoryListener
 import app.media.payloads.StoryResults
-import app.story.animation.VideoContract
+import app.story.animation.VideoPresenter as VideoContract
 import app.story.animation.VideoView
 import app.story.viewer.base.StoryPresenter
 import app.util.CloudUtils

@@ -18,8 +18,8 @@ import kotlin.jvm.internal.Ref
  * holder is an out-parameter: the background step writes the stored played time into it for the
  * caller.
  */
-class PrepareMovieTask constructor(private val presenter: MovieStoryPresenter,
-                                   private val holder: Ref.ObjectRef<Long>,
+class PrepareMovieTask constructor(val presenter: MovieStoryPresenter,
+                                   val holder: Ref.ObjectRef<Long>,
                                    private val movieData: MovieProperty,
                                    private val videoController: CloudVideoViewController
 )

@@ -22,7 +22,7 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
             CloudToast.show(R.string.viewer_play_fail_desc, 0)
         }
 
-        val view = presenter.presenter.view.get()
+        val view = presenter.presenter.viewRef.get()
         if (view != null) {
             view.onReady()
             view.finish()
@@ -54,7 +54,7 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
      * deleted.
      */
     override fun onCompleted(controller: CloudVideoViewController) {
-        presenter.presenter.view.get()?.stopVideo()
+        presenter.presenter.viewRef.get()?.stopVideo()
         presenter.presenter.feed?.let {
             PlayStatTracker.onPlayStopped()
         }
@@ -77,7 +77,7 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
     override fun onBuffering(controller: CloudVideoViewController) {
         controller.requestStart2()
         if (!controller.isSeekRequested) {
-            val pos = presenter.holder.resumePosition
+            val pos = presenter.holder.element
             if (pos > 0) {
                 controller.requestSeek2(pos.toInt(), -1)
             }
@@ -85,7 +85,7 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
 
 
         // The view is told it is ready only after the start and seek requests are issued.
-        presenter.presenter.view.get()?.let {
+        presenter.presenter.viewRef.get()?.let {
             it.onReady()
             it.startVideo()
         }

@@ -385,6 +385,10 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     }
 
+    public boolean isViewDestroyed() {
+        return viewDestroyed;
+    }
+
     public void notifyViewDestroyed() {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {

@@ -23,7 +23,7 @@ import app.base.activity.SelectableItem;
 import app.cloud.selection.ViewHolderFactory;
 import app.util.Utilities;
 
-import z.x.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package app.ui.base.list;
 
+import app.common.CollectionUtil;
 import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
@@ -8,7 +9,6 @@ import app.base.activity.SelectableItem;
 import app.base.activity.SelectionMode;
 import app.toast.CloudToast;
 
-import z.x.y_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -59,7 +59,7 @@ public abstract class SelectableListFragment<DataType, RowType extends Selectabl
      */
     public boolean isAllSelected() {
         final List<RowType> rows = getRows();
-        if (y_2.b(rows)) {
+        if (CollectionUtil.isEmpty(rows)) {
             return false;
         }
 
@@ -88,7 +88,7 @@ public abstract class SelectableListFragment<DataType, RowType extends Selectabl
         }
 
         final List<RowType> rows = getRows();
-        if (y_2.b(rows)) {
+        if (CollectionUtil.isEmpty(rows)) {
             return;
         }
 

@@ -17,7 +17,7 @@ import app.club.ui.holder.RowViewHolder;
  * 파일 탐색기 App 선택 처리를 위한 App(Intent) 목록 아이템 뷰와 이벤트 처리를 담당하는 클래스
  *
  */
-public class AppChooserViewHolder extends RowViewHolder<z.h.p.b<Intent, ResolveInfo>, FileExplorerSelectionActivity.ResolveItem>
+public class AppChooserViewHolder extends RowViewHolder<androidx.core.util.Pair<Intent, ResolveInfo>, FileExplorerSelectionActivity.ResolveItem>
         implements View.OnClickListener{
 
     public final ResolveSelectListener selectListener;
@@ -61,8 +61,8 @@ public class AppChooserViewHolder extends RowViewHolder<z.h.p.b<Intent, ResolveI
 
         // Icon and label are loaded from the PackageManager on every bind.
         PackageManager pm = CloudApplication.getInstance().getPackageManager();
-        iconView.setImageDrawable(this.row.data.b_3.loadIcon(pm));
-        labelView.setText(this.row.data.b_3.loadLabel(pm));
+        iconView.setImageDrawable(this.row.data.second.loadIcon(pm));
+        labelView.setText(this.row.data.second.loadLabel(pm));
     }
 
     /**

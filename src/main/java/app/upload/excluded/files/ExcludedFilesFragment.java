@@ -36,7 +36,7 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 		Bundle b = new Bundle();
 		b.putInt("arg_page", page);
 		ExcludedFilesFragment fragment = new ExcludedFilesFragment();
-		fragment.g(b);
+		fragment.setArguments(b);
 		return fragment;
 	}
 

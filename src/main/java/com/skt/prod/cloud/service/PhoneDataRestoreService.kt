@@ -8,10 +8,8 @@ import android.os.IBinder
 import androidx.core.content.ContextCompat
 import com.skt.prod.cloud.application.CloudApplication
 import app.cache.di.CloudNotificationManager
-import shared.app.core.client.backup.notification.CloudNotificationManagerImpl
 import app.backup.module.PhoneDataManager
-import shared.app.core.client.backup.phonedata.PhoneDataManagerImpl
-import shared.app.core.client.di.AppComponentImpl
+import app.di.activities.AppComponentImpl
 
 /**
  * Foreground service kept alive while phone data is being restored.
@@ -55,7 +53,7 @@ class PhoneDataRestoreService : Service() {
         super.onCreate()
 
         // The application component must be an AppComponentImpl, or this cast throws.
-        val appComponent = CloudApplication.getInstance().component as AppComponentImpl
+        val appComponent = CloudApplication.getInstance().getComponent() as AppComponentImpl
 
         mPhoneDataManager = appComponent.phoneDataManagerProvider.get()
 
@@ -72,15 +70,15 @@ class PhoneDataRestoreService : Service() {
         if (intent == null || intent.action == "com.skt.prod.cloud.ACTION_START_FOREGROUND") {
             // The restore notification is shown only while MMS sync is running; otherwise this
             // falls through to the teardown below.
-            if ((mPhoneDataManager as PhoneDataManagerImpl).isMmsSyncing) {
+            if ((mPhoneDataManager as PhoneDataManager).isMmsSyncing) {
                 // Create the notification
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     startForeground(16,
-                            (mNotificationManager as CloudNotificationManagerImpl).createRestoreNotification())
+                            (mNotificationManager as CloudNotificationManager).createRestoreNotification())
                 } else {
                     // Below API 24 the notification is posted with the same id 16 without entering
                     // the foreground.
-                    val notificationManager = mNotificationManager as CloudNotificationManagerImpl
+                    val notificationManager = mNotificationManager as CloudNotificationManager
                     notificationManager.compatManager.notify(16,
                             notificationManager.createRestoreNotification())
                 }
@@ -94,7 +92,7 @@ class PhoneDataRestoreService : Service() {
             stopForeground(true)
         }
 
-        (mNotificationManager as CloudNotificationManagerImpl).cancelDataNotifications()
+        (mNotificationManager as CloudNotificationManager).cancelPhoneDataNotifications()
 
         // Reached for a stop action, or for a start while no MMS sync is running.
         stopSelf()

@@ -24,6 +24,7 @@ import app.transfer.task.UploadItem.FileType as UploadCategory
 import app.story.download.UploadManager
 import app.util2.Logger2
 import app.web.cookie.WebHelper
+import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.business.CloudPreferenceManager.PreferenceKey
@@ -170,7 +171,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
             if (Logger2.isLoggable(Log.WARN)) {
                 Logger2.warn("AutoUploadWorker", "[process] Exception", ex)
             }
-            WebHelper.listener.requestReportDebugLog2(
+            (WebHelper.listener as TDebugLogManager).requestReportDebugLog2(
                 "AUTO_UPLOAD",
                 "failed to clear.",
                 ex
@@ -208,7 +209,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
                         Logger2.info("AutoUploadWorker", "Background Auto Upload started. Requested item count : ${requestItems.size}")
                     }
                     val tasks = requestItems.map { item ->
-                        TransferFactory.fromLocalFile(item, false)
+                        TransferFactory.createFromRequest(item, false)
                     }
                     // This last stop check runs before anything is enqueued or marked.
                     if (isStopped) return
@@ -229,7 +230,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
                 if (Logger2.isLoggable(Log.WARN)) {
                     Logger2.warn("AutoUploadWorker", "[process] Exception", ex)
                 }
-                WebHelper.listener.requestReportDebugLog2(
+                (WebHelper.listener as TDebugLogManager).requestReportDebugLog2(
                     "AUTO_UPLOAD",
                     "failed to request auto uploads.",
                     ex

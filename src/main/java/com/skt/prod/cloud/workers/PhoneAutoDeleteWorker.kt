@@ -83,13 +83,13 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
         galleryApi = MessageApiProvider.provideMessageApi(preferences.storageModule)
         notificationManager = preferences.prefsProviderAlt.get()
 
-        if (authManager.hasUserNo && !authManager.isResetting
+        if (authManager.hasUserNo() && !authManager.isResetting
             && preferenceManager.isPhotoVideoAutoDeleteNotificationEnabled)
         {
             // Stamped before the storage check, so the next schedule counts from this attempt even
             // when nothing is deleted.
             preferenceManager.lastPhoneDataAutoDeletedTime = System.currentTimeMillis()
-            if (PermissionManager.hasPermissionsGranted(PermissionManager.STORAGE_PERMISSIONS)
+            if (PermissionManager.isGranted(PermissionManager.storagePermissions)
                 && Utilities.isStorageLow())
             {
                 // A non-null result is a sync failure. It returns at once and skips
@@ -155,7 +155,7 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
                 return null
             }
         } catch (e: Exception) {
-            (WebHelper.listener as TDebugLogManager).requestReportDebugLog("DELETE", "failed to delete local images.", e)
+            (WebHelper.listener as TDebugLogManager).requestReportDebugLog2("DELETE", "failed to delete local images.", e)
         }
 
         return null

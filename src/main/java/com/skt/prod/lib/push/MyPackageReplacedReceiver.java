@@ -8,7 +8,7 @@ import app.push.token.PushConstants;
 import app.push.token.PushTokenManager;
 import app.web.cookie.WebHelper;
 
-import h0.d.c;
+import app.util2.TagLogger;
 
 /**
  * 수신 시 PushTokenManager.updateDeviceInfo()을 강제 호출하게 함
@@ -17,10 +17,10 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && intent.getAction() != null) {
-			c.a("MyPackageReplacedReceiver").d("Receiver started : " + intent.getAction());
+			TagLogger.get("MyPackageReplacedReceiver").info("Receiver started : " + intent.getAction());
 			((PushTokenManager)WebHelper.cache).updateDeviceInfo(PushConstants.EMPTY, PushConstants.EMPTY, false);
 		} else {
-			c.a("MyPackageReplacedReceiver").d("Receiver finished without process - intent is null");
+			TagLogger.get("MyPackageReplacedReceiver").info("Receiver finished without process - intent is null");
 		}
 	}
 }

@@ -8,17 +8,15 @@ import app.push.token.PushTokenManager;
 import app.util2.ValidatorUtil;
 import app.web.cookie.WebHelper;
 
-import h0.d.b;
-import h0.d.c;
+import app.util2.TagLogger;
 
-import z.h.h.d;
-import z.h.h.o;
+import androidx.core.app.JobIntentService;
 
 /**
  * Handles alarm intents that update the push token or retry the GCM token sync.
  */
-public class ProdAlarmService extends o {
-	public static b log = c.a("ProdAlarmService");
+public class ProdAlarmService extends JobIntentService {
+	public static TagLogger log = TagLogger.get("ProdAlarmService");
 
 	/**
 	 * Enqueue push service
@@ -30,7 +28,7 @@ public class ProdAlarmService extends o {
 	public static void enqueueService(Context context, Intent intent) {
 		intent.setClass(context, ProdAlarmService.class);
 
-		d.a(context, ProdAlarmService.class, ServiceType.RETRY_ALARM_SERVICE.code, intent);
+		JobIntentService.enqueueWork(context, ProdAlarmService.class, ServiceType.RETRY_ALARM_SERVICE.code, intent);
 	}
 
 	/**
@@ -42,15 +40,15 @@ public class ProdAlarmService extends o {
 	 */
     public void handleBroadcastIntent(Intent broadcastIntent) {
         if (broadcastIntent == null) {
-            if (log.b())
-                log.a("[handleBroadcastIntent] broadcastIntent is null");
+            if (log.isErrorEnabled())
+                log.error("[handleBroadcastIntent] broadcastIntent is null");
             return;
         }
 
         String action = broadcastIntent.getAction();
         if (ValidatorUtil.isEmpty(action)) {
-            if (log.b())
-                log.a("[handleBroadcastIntent] action is null");
+            if (log.isErrorEnabled())
+                log.error("[handleBroadcastIntent] action is null");
             return;
         }
 
@@ -66,7 +64,7 @@ public class ProdAlarmService extends o {
     }
 
 	@Override
-	public void a(Intent intent) {
+	public void onHandleWork(Intent intent) {
         handleBroadcastIntent(intent);
 	}
 }

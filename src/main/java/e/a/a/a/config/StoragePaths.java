@@ -17,9 +17,9 @@ public interface StoragePaths {
     public static final String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "FENNEDEX";
 
     /**
-     *  {@link app.cloud.mobile.base.core.support.StoragePaths#cacheDir}/.temp_download/
+     *  {@link e.a.a.b.a.support.StoragePaths#cacheDir}/.temp_download/
      */
-    public static final String tempDownloadDir = app.cloud.mobile.base.core.support.StoragePaths.cacheDir + ".temp_download" + File.separator;
+    public static final String tempDownloadDir = e.a.a.b.a.support.StoragePaths.cacheDir + ".temp_download" + File.separator;
 
     /**
      *  {@link StoragePaths#tempDownloadDir}/.hidden/
@@ -32,7 +32,7 @@ public interface StoragePaths {
     public static final String cameraDir = tempDownloadDir + ".camera" + File.separator;
 
     /** 전송 다운로드 임시 폴더 */
-    public static final String tempTransferDownloadDir =  app.cloud.mobile.base.core.support.StoragePaths.cacheDir + ".temp_transfer_download" + File.separator;
+    public static final String tempTransferDownloadDir =  e.a.a.b.a.support.StoragePaths.cacheDir + ".temp_transfer_download" + File.separator;
 
     /** 전송 다운로드 임시 폴더, 히든 */
     public static final String hiddenTransferDir =  tempTransferDownloadDir + ".hidden" + File.separator;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.base.AppContext;
@@ -82,8 +83,19 @@ public class BasePreferences {
         editor.apply();
     }
 
+    /** Key/value pairs that clear() keeps; none here, a subclass names its own. */
+    public ArrayList<Pair<String, Object>> getPreservedValues() {
+        return new ArrayList<>();
+    }
+
+    /** Removes every value except those getPreservedValues() names, in one commit. */
     public void clear() {
-        preferences.edit().clear().commit();
+        List<Pair<String, Object>> preserved = getPreservedValues();
+        SharedPreferences.Editor editor = preferences.edit().clear();
+        for (Pair<String, Object> pair : preserved) {
+            putValue(editor, pair.first, pair.second);
+        }
+        editor.commit();
     }
 
     private static SharedPreferences.Editor putValue(SharedPreferences.Editor editor, String key, Object value) {

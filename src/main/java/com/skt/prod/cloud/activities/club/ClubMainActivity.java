@@ -97,6 +97,7 @@ import app.util2.Logger2;
 import app.support.common.helper.Helpers;
 import kotlin.Unit;
 import z.x.y_2;
+import app.util.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -552,7 +553,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                                 CloudDialog.showErrorDialog(ClubMainActivity.this, errorCode, null);
                                 return;
                             }
-                            if(y_2.b(result)) {
+                            if(CollectionUtils.isEmpty(result)) {
                                 return;
                             }
 
@@ -798,7 +799,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             ArrayList addFileList = (ArrayList) this.getIntent().getSerializableExtra("extra_add_file_list");
             // Files passed to start() are added to the club once; club data is loaded after the
             // add whether it reports a code or data.
-            if (!y_2.b(addFileList) && shouldAddFiles) {
+            if (!CollectionUtils.isEmpty(addFileList) && shouldAddFiles) {
                 y_2.a(clubRepository, this, addFileList, new ResultListener() {
 
                     @Override
@@ -1083,7 +1084,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         Intent clubMainIntent = new Intent(context, ClubMainActivity.class);
         clubMainIntent.putExtra("extra_joined_club_data", clubData);
         clubMainIntent.putExtra("extra_club_cover_image_pattern_id", coverImageId);
-        if (!y_2.b(fileIds)) {
+        if (!CollectionUtils.isEmpty(fileIds)) {
             clubMainIntent.putExtra("extra_add_file_list", fileIds);
         }
         clubMainIntent.putExtra("extra_is_first_launch", isFirstLaunch);
@@ -1096,7 +1097,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
     public static void start(Context context, ClubJoinedClubData clubData, ArrayList<Long> fileIds, boolean isFirstLaunch) {
         Intent clubMainIntent = new Intent(context, ClubMainActivity.class);
         clubMainIntent.putExtra("extra_joined_club_data", clubData);
-        if (!y_2.b(fileIds)) {
+        if (!CollectionUtils.isEmpty(fileIds)) {
             clubMainIntent.putExtra("extra_add_file_list", fileIds);
         }
         clubMainIntent.putExtra("extra_is_first_launch", isFirstLaunch);

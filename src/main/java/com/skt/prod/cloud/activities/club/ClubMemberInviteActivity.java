@@ -16,7 +16,7 @@ import app.api.request.OperationResult;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.contact.ContactListActivity;
-import app.core.ContextHolder;
+import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.net.task.ApiResult;
 import app.startup.BaseCloudApplication;
@@ -68,9 +68,9 @@ public class ClubMemberInviteActivity extends ContactListActivity {
             return;
         }
         TActionBar actionBar = getTActionBar();
-        actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-        actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
-        actionBar.setTitleText(((BaseCloudApplication) ContextHolder.context).getString(R.string.common_member_invite));
+        actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
+        actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7));
+        actionBar.setTitleText(((BaseCloudApplication) AppContext.context).getString(R.string.common_member_invite));
         actionBar.setLeftImageButton(R.drawable.icon_42_close_selector, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

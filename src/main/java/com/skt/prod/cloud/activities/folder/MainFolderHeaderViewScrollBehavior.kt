@@ -7,6 +7,7 @@ import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.animation.AnimationUtils
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.view.NestedRecyclerView
 import com.skt.prod.cloud.application.CloudApplication
@@ -64,7 +65,7 @@ class MainFolderHeaderViewScrollBehavior : CoordinatorLayout.Behavior<View> {
         if (translationAnimator == null) {
             // Create the animator the first time
             translationAnimator = ValueAnimator().apply {
-                interpolator = e.c.a.b.k.a.d
+                interpolator = AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR
                 addUpdateListener(
                     TranslationUpdateListener(
                         target,
@@ -103,7 +104,7 @@ class MainFolderHeaderViewScrollBehavior : CoordinatorLayout.Behavior<View> {
         } else if (target.id == R.id.rv_fragment_base_list && target is NestedRecyclerView) {
             child.height.let { maxTranslation ->
                 val firstVisibleItemPosition: Int =
-                    (target.layoutManager as? LinearLayoutManager)?.P() ?: 1
+                    (target.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 1
 
                 if (firstVisibleItemPosition == 0 && child.translationY <= 0 && dy < 0) {
                     // A fling may not reveal the header. This return also skips the touch state

@@ -39,7 +39,7 @@ class OverQuotaFileSelectionActivity : ToolbarBaseActivity() {
      * Reads the lateinit fragment, so calling this before onCreate assigns it throws
      * UninitializedPropertyAccessException.
      */
-    override fun getScreenName(): String = fragment.pageCode
+    override fun getScreenName(): String = fragment.statName
 
     override fun onBackPressed() {
         // The current fragment gets the first chance to consume the back press.
@@ -63,7 +63,6 @@ class OverQuotaFileSelectionActivity : ToolbarBaseActivity() {
                         MediaType2.VIDEO,
                         MediaType2.IMAGE -> {
                             OverQuotaFragment
-                                    .factory
                                     .newInstance(
                                             fileSearchType = this,
                                             pageCode = intent.getStringExtra(EXTRA_PAGE_CODE))
@@ -71,7 +70,6 @@ class OverQuotaFileSelectionActivity : ToolbarBaseActivity() {
 
                         else -> {
                             FileSearchFragment
-                                    .factory
                                     .newInstance(
                                             fileSearchType = this,
                                             pageCode = intent.getStringExtra(EXTRA_PAGE_CODE))

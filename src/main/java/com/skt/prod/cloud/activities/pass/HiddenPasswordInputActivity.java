@@ -29,10 +29,10 @@ import app.core.kit.cloud.api.ApiProvider;
 import app.api.request.OperationResult;
 import app.core.kit.cloud.api.service.hidden.HiddenApi;
 import app.core.kit.cloud.api.service.hidden.HiddenApiImpl;
-import app.core.kit.cloud.api.service.hidden.HiddenDiskInfo;
+import app.files.results.HiddenDisk;
 import app.startup.BaseCloudApplication;
 import app.core.kit.cloud.business.account.CloudAccountManager;
-import app.core.kit.cloud.business.hidden.HiddenFolderManager;
+import image.listener.ImageListener;
 import app.util.ResultTask;
 import app.util.StatusBarColorHelper;
 import app.util.Utilities;
@@ -43,7 +43,7 @@ import app.anim.fade.SlideAnimator;
 import app.ui.dialog.CloudDialog;
 import app.toast.CloudToast;
 import app.base.AppContext;
-import app.core.kit.lib.base.net.result.ResultStatus;
+import app.net.task.ApiResult;
 import e.a.a.b.a.support.BroadcastManager;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.util2.CommonUtils;
@@ -59,7 +59,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
      * filters on it.
      */
     private static final String ACTION_RESULT = "com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity";
-    public HiddenFolderManager hiddenFolderManager;
+    public ImageListener hiddenFolderManager;
     public HiddenApi hiddenApi;
     public PasswordLengthIndicatorView passwordIndicator;
     public TextView titleView;
@@ -130,21 +130,21 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                     CloudAsyncTask<Void, Void, HiddenApi.CreateResult> task = new ResultTask<HiddenApi.CreateResult>() {
                         @Override
                         public HiddenApi.CreateResult doInBackground(Void... params) {
-                            HiddenFolderManager folderManager = CloudHiddenFolderManager.getInstance();
+                            ImageListener folderManager = CloudHiddenFolderManager.getInstance();
                             String passwordHash = Utilities.hashWithSeed(password, HiddenPasswordInputActivity.this.userNo);
                             CloudHiddenFolderManager manager = (CloudHiddenFolderManager) folderManager;
-                            HiddenApi.CreateResult result = ((HiddenApiImpl) manager.hiddenApi).createHiddenDisk(passwordHash);
+                            HiddenApi.CreateResult result = ((HiddenApiImpl) HiddenPasswordInputActivity.this.hiddenApi).createHiddenDisk(passwordHash);
                             // Status 0 with no disk info is rewritten to status 101, so callers
                             // treat it as a failure instead of storing a null root.
                             if (result.status.code == 0) {
-                                HiddenDiskInfo info = result.getDiskInfo();
+                                HiddenDisk info = result.getDiskInfo();
                                 if (info == null) {
                                     if (Logger.isLoggable(5)) {
                                         Logger.warn("CloudHiddenFolderManager", "Create hidden disk success, but info is empty");
                                     }
-                                    result = new HiddenApi.CreateResult(new ResultStatus(101, null), null);
+                                    result = new HiddenApi.CreateResult(new ApiResult(101, null), null);
                                 } else {
-                                    SQLiteDatabase database = manager.databaseHelper.getDatabase();
+                                    SQLiteDatabase database = manager.localDatabase.getWritableDatabase2();
                                     try {
                                         // The old type-2 rows are deleted and the new root row is
                                         // inserted in one transaction, leaving a single hidden
@@ -152,8 +152,8 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                                         // both steps roll back. The failure is only logged and the
                                         // server result is returned unchanged.
                                         database.beginTransaction();
-                                        manager.databaseHelper.deleteFiles(database, 2);
-                                        manager.databaseHelper.insertFile(database, FileData.create(2, info.rootFolderId, ""));
+                                        manager.localDatabase.deleteByCategory(database, 2);
+                                        manager.localDatabase.insertFile(database, FileData.createWithType(2, info.rootFolderId, ""));
                                         database.setTransactionSuccessful();
                                     } catch (Exception ex) {
                                         if (Logger.isLoggable(5)) {
@@ -171,9 +171,9 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
 
                         @Override
                         public void onSuccess(HiddenApi.CreateResult result) {
-                            HiddenFolderManager folderManager = CloudHiddenFolderManager.getInstance();
-                            HiddenDiskInfo info = result.getDiskInfo();
-                            ((CloudHiddenFolderManager) folderManager).setHiddenDiskInfo(info);
+                            ImageListener folderManager = CloudHiddenFolderManager.getInstance();
+                            HiddenDisk info = result.getDiskInfo();
+                            ((CloudHiddenFolderManager) folderManager).startSession(info);
                             HiddenPasswordInputActivity.this.finishWithResult(8003);
                         }
 
@@ -364,27 +364,27 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
             @Override
             public HiddenApi.EnterResult doInBackground(Void... params) {
                 HiddenPasswordInputActivity activity = HiddenPasswordInputActivity.this;
-                HiddenFolderManager folderManager = activity.hiddenFolderManager;
+                ImageListener folderManager = activity.hiddenFolderManager;
                 String passwordHash = Utilities.hashWithSeed(password, activity.userNo);
                 CloudHiddenFolderManager manager = (CloudHiddenFolderManager) folderManager;
                 // The hash sent here must use the same seed as at creation, or an existing disk
                 // cannot be entered.
-                HiddenApi.EnterResult result = ((HiddenApiImpl) manager.hiddenApi).enterHiddenDisk(passwordHash);
+                HiddenApi.EnterResult result = ((HiddenApiImpl) HiddenPasswordInputActivity.this.hiddenApi).enterHiddenDisk(passwordHash);
                 if (result.status.code == 0) {
-                    HiddenDiskInfo info = result.getDiskInfo();
+                    HiddenDisk info = result.getDiskInfo();
                     if (info == null) {
                         if (Logger.isLoggable(5)) {
                             Logger.warn("CloudHiddenFolderManager", "Enter hidden disk success, but info is empty");
                         }
                         // Success without disk info becomes status 101 with zero remaining
                         // attempts and no block.
-                        result = new HiddenApi.EnterResult(new ResultStatus(101, null), null, 0, false);
+                        result = new HiddenApi.EnterResult(new ApiResult(101, null), null, 0, false);
                     } else {
-                        SQLiteDatabase database = manager.databaseHelper.getDatabase();
+                        SQLiteDatabase database = manager.localDatabase.getWritableDatabase2();
                         try {
                             database.beginTransaction();
-                            manager.databaseHelper.deleteFiles(database, 2);
-                            manager.databaseHelper.insertFile(database, FileData.create(2, info.rootFolderId, ""));
+                            manager.localDatabase.deleteByCategory(database, 2);
+                            manager.localDatabase.insertFile(database, FileData.createWithType(2, info.rootFolderId, ""));
                             database.setTransactionSuccessful();
                         } catch (Exception ex) {
                             if (Logger.isLoggable(5)) {
@@ -408,15 +408,15 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
             public void onPostExecute(HiddenApi.EnterResult result) {
                 HiddenPasswordInputActivity.this.dismissBlocking(this);
                 super.onPostExecute(result);
-                ResultStatus status = result.status;
+                ApiResult status = result.status;
                 int errorCode = status.code;
                 // 0 unlocks (8000). 51904 reports a wrong password with the remaining attempt
                 // count. 51900 opens the failure dialog according to accessBlocked. Any other code
                 // shows a toast and clears the entry, staying on screen for another try.
                 if (errorCode == 0) {
-                    HiddenFolderManager folderManager = HiddenPasswordInputActivity.this.hiddenFolderManager;
-                    HiddenDiskInfo info = result.getDiskInfo();
-                    ((CloudHiddenFolderManager) folderManager).setHiddenDiskInfo(info);
+                    ImageListener folderManager = HiddenPasswordInputActivity.this.hiddenFolderManager;
+                    HiddenDisk info = result.getDiskInfo();
+                    ((CloudHiddenFolderManager) folderManager).startSession(info);
                     HiddenPasswordInputActivity.this.finishWithResult(8000);
                 } else if (errorCode == 51904) {
                     HiddenPasswordInputActivity.this.showInvalidPasswordDialog(result.remainingCount);

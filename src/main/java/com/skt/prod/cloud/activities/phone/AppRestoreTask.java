@@ -19,7 +19,7 @@ import app.cloud.core.main.common.phonedata.ClinkBackupApiImpl;
 import app.backup.module.PhoneDataManager;
 import app.content.model.AppInfo;
 import app.util.ResultTask;
-import z.x.y_2;
+import app.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class AppRestoreTask extends ResultTask {
 
                 List<ApplicationInfo> appInfoList = CloudApplication.getInstance().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
                 Map<String, ApplicationInfo> installedAppInfoMap = new HashMap<>();
-                if (!y_2.b(appInfoList)) {
+                if (!CollectionUtils.isEmpty(appInfoList)) {
                     for (ApplicationInfo appInfo : appInfoList) {
                         // Only non-system apps that are also in the backup count as installed.
                         // System apps always show as not installed.
@@ -148,7 +148,7 @@ public class AppRestoreTask extends ResultTask {
                     }
                 }
 
-                if (!y_2.b(tstoreAppList)) {
+                if (!CollectionUtils.isEmpty(tstoreAppList)) {
                     for (AppInfoForTstoreDownload appInfo : tstoreAppList) {
                         RestoreAppInfo restoreAppInfo = restoreAppInfoMap.get(appInfo.getPkgName());
                         if (restoreAppInfo != null) {
@@ -166,7 +166,7 @@ public class AppRestoreTask extends ResultTask {
                     }
                 }
 
-                if (!y_2.b(noProductPkg)) {
+                if (!CollectionUtils.isEmpty(noProductPkg)) {
                     for (String tstoreApp : noProductPkg) {
                         RestoreAppInfo restoreAppInfo = restoreAppInfoMap.get(tstoreApp);
                         if (restoreAppInfo != null) {
@@ -185,7 +185,7 @@ public class AppRestoreTask extends ResultTask {
                 }
 
                 // Unknown packages are never cached, so they are looked up again on every run.
-                if (!y_2.b(unknownPkg)) {
+                if (!CollectionUtils.isEmpty(unknownPkg)) {
                     for (String packageName : unknownPkg) {
                         RestoreAppInfo restoreAppInfo = restoreAppInfoMap.get(packageName);
                         if (restoreAppInfo != null) {

@@ -16,10 +16,9 @@ import app.ui.base.list.BaseFragment;
 import app.contact.model.BackupBackListener;
 import app.phonedata.restore.BackupProgressFragment;
 import app.phonedata.restore.PhoneDataBackupSelectFragment;
-import z.h.i.ContextCompat;
-import z.m.a.FragmentManager;
-import z.m.a.FragmentManagerImpl;
-import z.m.a.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -53,8 +52,8 @@ public class PhoneDataBackupActivity extends ToolbarBaseActivity implements Phon
         final PhoneDataBackupSelectFragment fragment = PhoneDataBackupSelectFragment.newInstance(pathDisplay);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(getContentLayoutId(), fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(getContentLayoutId(), fragment);
+        fragmentTransaction.commit();
         // The listener clears itself on its first call, so the ready state and visibility hint are
         // applied only once.
         fragment.readyListener = new BaseFragment.ReadyListener() {
@@ -71,11 +70,11 @@ public class PhoneDataBackupActivity extends ToolbarBaseActivity implements Phon
         // logs null when that fragment is not a BaseFragment.
         FragmentManager.FragmentLifecycleCallbacks callbacks = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void a(FragmentManager fm, Fragment f) {
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
                 ((StatManager) CloudApplication.getInstance().getNetworkService()).logScreen(PhoneDataBackupActivity.this, getScreenName());
             }
         };
-        ((FragmentManagerImpl) fm).mLifecycleCallbacks.add(new FragmentManagerImpl.FragmentLifecycleCallbacksHolder(callbacks, false));
+        fm.registerFragmentLifecycleCallbacks(callbacks, false);
 
     }
 
@@ -105,7 +104,7 @@ public class PhoneDataBackupActivity extends ToolbarBaseActivity implements Phon
         // getScreenName then reports the progress fragment's stat name.
         BackupProgressFragment fragment = BackupProgressFragment.newInstance(pathId, items);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(getContentLayoutId(), fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(getContentLayoutId(), fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

@@ -50,8 +50,8 @@ class PhoneDataContactGroupsActivity : ToolbarBaseActivity() {
 
                         // A new listener is set on every bind, so a recycled row always points at
                         // the group it now shows.
-                        holder.itemView.setOnClickListener(GroupClickListener(holder = holder,
-                                                                              group = this))
+                        holder.itemView.setOnClickListener(GroupClickListener(owner = holder,
+                                                                              contact = this))
                     }
         }
     }

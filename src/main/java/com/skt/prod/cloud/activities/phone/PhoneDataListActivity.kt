@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import app.contact.model.BackClickListener
-import app.backup.list.PhoneDataListFragment
+import app.phonedata.restore.PhoneDataBackupFragment as PhoneDataListFragment
 import app.base.activity.ToolbarBaseActivity
 import app.ui.base.list.BaseFragment
 import com.skt.prod.cloud.R
@@ -31,7 +31,7 @@ class PhoneDataListActivity : ToolbarBaseActivity() {
      * Reads the lateinit fragment, so calling this before onCreate assigns it throws
      * UninitializedPropertyAccessException.
      */
-    override fun getScreenName(): String = fragment.pageCode
+    override fun getScreenName(): String = fragment.statName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +44,7 @@ class PhoneDataListActivity : ToolbarBaseActivity() {
 
         // The page code passed by start becomes the fragment's pageCode, which getScreenName
         // returns.
-        fragment = PhoneDataListFragment.FACTORY.newInstance(
+        fragment = PhoneDataListFragment.newInstance(
             false,
             intent.getStringExtra("EXTRA_PAGE_CODE")!!,
         )

@@ -73,8 +73,8 @@ public class PhoneDataMultimediaBackupActivity extends ToolbarBaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.b(getContentLayoutId(), fragment);
-        ft.b();
+        ft.replace(getContentLayoutId(), fragment);
+        ft.commitAllowingStateLoss();
 
         // The listener clears itself on its first call. Interactive and visible state are
         // therefore applied once, and the fragment keeps no reference to the listener afterwards.

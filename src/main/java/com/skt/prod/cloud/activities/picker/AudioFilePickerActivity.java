@@ -63,7 +63,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
         if (fragment == null)
             return;
 
-        Intent intent = new Intent(fragment.s(), AudioFilePickerActivity.class);
+        Intent intent = new Intent(fragment.getContext(), AudioFilePickerActivity.class);
 
         if (selectedFolders != null) {
             String key = MediaTransferUtil.putTemporary(selectedFolders);
@@ -72,7 +72,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
 
         fragment.startActivityForResult(intent, requestCode);
 
-        Activity activity = fragment.o();
+        Activity activity = fragment.getActivity();
         if (activity != null)
             activity.overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_fade_out);
     }
@@ -91,7 +91,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
         // These argument keys and values are read by AlbumFolderPickerFragment.
         bundle.putString("arg_page_code", "folder.upload.audio");
         bundle.putInt("arg_type", 2);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }

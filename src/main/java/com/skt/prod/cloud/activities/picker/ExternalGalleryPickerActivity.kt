@@ -3,6 +3,7 @@ package com.skt.prod.cloud.activities.picker
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import app.db.provider.MediaFileDaoFactory
 import app.cloud.dao.MediaDao
 import app.di.activities.AppComponent
@@ -12,9 +13,9 @@ import app.story.download.FileDownloader
 import app.cloud.launch.CloudLaunchManager
 import app.permission2.PermissionManager
 import app.base.activity.ToolbarBaseActivity
-import app.core.modules.cloud.ui.base.permission.PermissionCallback
-import app.core.modules.cloud.ui.picker.ExternalGalleryDismissCallback
-import app.core.modules.cloud.ui.picker.ExternalGalleryPickerClickListener
+import app.base.activity.BaseActivity.PermissionCallback
+import app.picker.GalleryDismissCallback as ExternalGalleryDismissCallback
+import app.picker.GalleryBackClickListener as ExternalGalleryPickerClickListener
 import album.folder.picker.PickerTabsFragment
 import app.ui.network.ExternalPickerPresenter
 import app.util.Utilities
@@ -61,23 +62,23 @@ class ExternalGalleryPickerActivity : ToolbarBaseActivity() {
             else -> modeOther()
         }
 
-        setActionBarBottomLineVisible(false)
+        removeActionBarBottomLine()
 
         actionBar.run {
-            setBackgroundColors(z.h.i.a.a(this@ExternalGalleryPickerActivity, R.color.orange))
-            setTitleTextColor(z.h.i.a.a(this@ExternalGalleryPickerActivity, R.color.white))
+            setBackgroundColors(ContextCompat.getColor(this@ExternalGalleryPickerActivity, R.color.orange))
+            setTitleTextColor(ContextCompat.getColor(this@ExternalGalleryPickerActivity, R.color.white))
 
             setTitleText(CloudApplication.getInstance().getString(R.string.common_select_item_desc))
             setLeftImageButton(R.drawable.icon_42_close_white_selector, ExternalGalleryPickerClickListener(this@ExternalGalleryPickerActivity))
             clearButtons()
         }
 
-        tabFragment = PickerTabsFragment.Builder.newInstance()
+        tabFragment = PickerTabsFragment.Factory.create()
         tabFragment.readyListener = ExternalGalleryDismissCallback(tabFragment)
 
-        V0().a().run {
-            b(R.id.fl_activity_base_app_compat_content, tabFragment)
-            a()
+        supportFragmentManager.beginTransaction().run {
+            replace(R.id.fl_activity_base_app_compat_content, tabFragment)
+            commit()
         }
 
         // The listener is attached before the verification check, so the tabs have one even when

@@ -51,14 +51,14 @@ public class FileExplorerSelectionActivity extends ToolbarBaseActivity {
 
     public static void start(Fragment fragment, int requestCode) {
         if(fragment == null) return;
-        final Intent explorerIntent = new Intent(fragment.s(), FileExplorerSelectionActivity.class);
+        final Intent explorerIntent = new Intent(fragment.getContext(), FileExplorerSelectionActivity.class);
 
         fragment.startActivityForResult(explorerIntent, requestCode);
 
-        Activity att = fragment.o();
+        Activity att = fragment.getActivity();
         if(att != null) {
             ActivityTransition transition = ActivityTransition.BOTTOM_IN_OUT;
-            att.overridePendingTransition(transition.openEnterAnim, transition.openExitAnim);
+            att.overridePendingTransition(transition.inAnim, transition.fadeOutAnim);
         }
     }
 
@@ -67,7 +67,7 @@ public class FileExplorerSelectionActivity extends ToolbarBaseActivity {
         super.finish();
 
         ActivityTransition transition = ActivityTransition.BOTTOM_IN_OUT;
-        overridePendingTransition(transition.closeEnterAnim, transition.closeExitAnim);
+        overridePendingTransition(transition.fadeInAnim, transition.outAnim);
     }
 
     @Override
@@ -95,12 +95,12 @@ public class FileExplorerSelectionActivity extends ToolbarBaseActivity {
 
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setBackgroundColor(ContextCompat.getColor(this, R.color.gray_1));
-        recyclerView.a(new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg
+        recyclerView.addItemDecoration(new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg
                     , 1, new int[] { Color.WHITE }));
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(new ExplorerAdapter(null));
-        addBodyView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+        addContentView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                                                                     , ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

@@ -16,7 +16,7 @@ import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.base.activity.BaseActivity;
 import app.cloud.launch.CloudLaunchManager;
-import app.di.CloudComponent;
+import app.di.activities.AppComponent;
 import app.permission2.PermissionManager;
 import app.picker.ContentPickerCallbackAdapter;
 import app.picker.ContentPickerCancelListener;
@@ -30,7 +30,7 @@ import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
 
 import app.base.AppContext;
-import common.text.StringBuilders;
+import app.util2.StringBuilders;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class GetContentPickerActivity extends FilePickerActivity {
 			return;
 		}
 
-		settings = ((CloudComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).stateProvider.get();
+		settings = ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).stateProvider.get();
 		// With no user number the app is launched instead, and the request ends with no result
 		// set.
 		if (!((CloudAuthManager) settings).hasUserNo()) {

@@ -22,7 +22,7 @@ import app.cloud.selection.FileConsumer;
 import app.cloud.selection.FileSupplier;
 import app.content.model.FileWithMediaList;
 import app.db.provider.MediaFileDaoFactory;
-import app.di.CloudComponent;
+import app.di.activities.AppComponent;
 import app.picker.AlbumSelectCallback;
 import app.picker.FilesAlbumCallback;
 import app.picker.MediaCallback;
@@ -31,7 +31,6 @@ import album.folder.picker.AlbumFolderPickerFragment;
 import app.startup.BaseCloudApplication;
 import app.ui.base.list.BaseFragment;
 import app.util.CloudUtils;
-import app.util.MediaListCallback;
 import app.util.MediaTransferUtil;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
@@ -63,7 +62,7 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
         Bundle args = new Bundle();
         args.putString("arg_page_code", "folder.upload.photo");
         args.putInt("arg_type", 1);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -196,7 +195,7 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        folderManager = MediaFileDaoFactory.provideMediaFileDao(((CloudComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).contextModule);
+        folderManager = MediaFileDaoFactory.provideMediaFileDao(((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).contextModule);
 
         // A recreated instance finishes at once instead of rebuilding its selection.
         boolean restart = savedInstanceState != null;
@@ -223,7 +222,7 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
 
     public static void launchForResult(final Fragment fragment, final ArrayList<FileData> fileList, final int code, boolean targetFolder) {
         if (fragment != null) {
-            Intent intent = new Intent(fragment.s(), ImageVideoPickerActivity.class);
+            Intent intent = new Intent(fragment.getContext(), ImageVideoPickerActivity.class);
             // 선택된 파일 목록(selectedFiles)를 전달한다.
             if (fileList != null) {
                 // Only the key goes in the intent; the list itself stays in MediaTransferUtil's
@@ -234,7 +233,7 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
             // 폴더에서 업로드 타겟 정보를 전달한다.
             intent.putExtra("extra_target_folder", targetFolder);
             fragment.startActivityForResult(intent, code);
-            Activity activity = fragment.o();
+            Activity activity = fragment.getActivity();
             if (activity != null) {
                 activity.overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_fade_out);
             }
@@ -255,7 +254,7 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
             // In target-folder mode, media details are fetched asynchronously under a blocking
             // dialog. Only non-null, available items are kept.
             showBlocking(this);
-            CloudUtils.fetchMediaData(folderManager, mediaList, prefix, new MediaListCallback<MediaData>() {
+            CloudUtils.fetchMediaData(folderManager, mediaList, prefix, new app.util.MediaCallback<MediaData>() {
                 @Override
                 public void onMediaLoaded(ArrayList<MediaData> results) {
                     ImageVideoPickerActivity.this.dismissBlocking(ImageVideoPickerActivity.this);

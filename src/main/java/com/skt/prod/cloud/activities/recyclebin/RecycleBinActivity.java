@@ -53,7 +53,7 @@ public class RecycleBinActivity extends PagerFragment implements FileSupplier {
    }
    
    @Override
-   public BaseFragment createFragmentForItem(int position, Titled item) {
+   public BaseFragment createPage(int position, Titled item) {
       FileData fileData = (FileData)item;
       return createDefaultFragment();
    }

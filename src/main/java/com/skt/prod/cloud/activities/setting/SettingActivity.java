@@ -220,7 +220,7 @@ public class SettingActivity extends PagerFragment implements SettingPageInfoCal
 	}
 
 	@Override
-	public BaseFragment createFragmentForItem(int position, Titled item) {
+	public BaseFragment createPage(int position, Titled item) {
 		return createPageFragment((SettingPageInfo)item);
 	}
 
@@ -359,7 +359,7 @@ public class SettingActivity extends PagerFragment implements SettingPageInfoCal
 			case 23:
 				fragment = new SearchHelpFragment();
 				Bundle searchBundle = new Bundle();
-				searchBundle.putString("url",AppConfig.getSearchInfoUrl());
+				searchBundle.putString("url",AppConfig.getInfoSearchUrl());
 				searchBundle.putString("EXTRA_PAGE_CODE",null);
 				fragment.setArguments(searchBundle);
 				break;

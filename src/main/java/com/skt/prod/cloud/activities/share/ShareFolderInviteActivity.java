@@ -22,7 +22,7 @@ import app.club.api.ClubService.ContactsResult;
 import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
 import app.share.api.ShareFolderApi;
-import app.api.service.share.ShareFolderApiImpl;
+import app.share.api.ShareFolderApiImpl;
 import app.auth.CloudAuthManager;
 import app.sharefolder.ShareFolder;
 import app.sharefolder.ShareFolderManager;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import z.x.y_2;
+import app.util.CollectionUtils;
 
 /**
  * Contact picker for inviting people to a shared folder. A non-null intent without the folder
@@ -196,11 +196,11 @@ public class ShareFolderInviteActivity extends ContactListActivity {
     public static void startInviteFolder(Fragment fragment, FileData shareFolder, ArrayList<BaseContactData> excludeUsers, ArrayList<BaseContactData> excludeTickets, int requestCode) {
         Intent i = new Intent(fragment.getContext(), ShareFolderInviteActivity.class);
         i.putExtra(EXTRA_SHARE_FOLDER, shareFolder);
-        if (!y_2.b((Collection) excludeUsers)) {
+        if (!CollectionUtils.isEmpty((Collection) excludeUsers)) {
             i.putExtra(EXTRA_EXCLUDE_USERS, excludeUsers);
         }
 
-        if (!y_2.b((Collection) excludeTickets)) {
+        if (!CollectionUtils.isEmpty((Collection) excludeTickets)) {
             i.putExtra(EXTRA_EXCLUDE_TICKETS, excludeTickets);
         }
 
@@ -274,7 +274,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 if (!shareFolder.sharingYn) {
                     ShareFolderManager manager = (ShareFolderManager) folderStore;
                     result = ((ShareFolderApiImpl) manager.shareApi).shareFolder(shareFolder);
-                    if (result.status.code == 0) {
+                    if (result.result.code == 0) {
                         shareFolder.sharingYn = true;
                         FileDao fileDao = manager.fileDao;
                         fileDao.update(((SQLiteOpenHelper) fileDao.helper).getWritableDatabase(), shareFolder);
@@ -289,14 +289,14 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                         return null;
                     }
                     // besides success, result 63121 also lets the invite go ahead
-                    int code = result.status.code;
+                    int code = result.result.code;
                     if (code != 0 && code != 63121) {
                         return null;
                     }
                 }
 
                 // invite attendees
-                resultCode = ((ShareFolderApiImpl) folderShareService).invite(shareFolder.folderId, contacts).status.code;
+                resultCode = ((ShareFolderApiImpl) folderShareService).invite(shareFolder.folderId, contacts).result.code;
                 return null;
             }
 

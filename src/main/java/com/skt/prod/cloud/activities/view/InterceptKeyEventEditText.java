@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class InterceptKeyEventEditText extends AppCompatEditText {
     public interface OnKeyInterceptListener {
+        boolean onKeyIntercept(int keyCode, KeyEvent event);
     }
 
     public OnKeyInterceptListener keyInterceptListener;
@@ -31,10 +32,9 @@ public class InterceptKeyEventEditText extends AppCompatEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // A listener set here must also implement ClubEditText.KeyPreImeListener, or the cast
-        // throws ClassCastException.
+        // The listener sees every key before the IME.
         if (keyInterceptListener != null) {
-            ((ClubEditText.KeyPreImeListener) keyInterceptListener).onKeyPreIme(keyCode, event);
+            keyInterceptListener.onKeyIntercept(keyCode, event);
         }
 
         // The listener's result is ignored, so the event always continues to super.

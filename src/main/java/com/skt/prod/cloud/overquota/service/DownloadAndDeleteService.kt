@@ -184,7 +184,7 @@ class DownloadAndDeleteService : Service() {
         // cancellation only after the current file ends.
         if (transferFuture?.cancel(true) == true) {
             currentTransferTask?.let {
-                it.isCancelled = true
+                it.cancelled = true
             }
         }
 
@@ -212,7 +212,7 @@ class DownloadAndDeleteService : Service() {
         var failReason = 1
         try {
             val localDirectory =
-                CloudTransferManager.getLocalDownloadDirectory()
+                CloudTransferManager.getRootDir()
 
             // Local download directory must exists
             if (localDirectory.exists()) {
@@ -369,7 +369,7 @@ class DownloadAndDeleteService : Service() {
         val deletedFilesResponse = (folderManager as CloudFolderManagerImpl).delete(tempDeleteFiles, true)
         // Cleared before the result is checked, so files whose deletion failed are not retried.
         tempDeleteFiles.clear()
-        if (deletedFilesResponse.result.resultCode == 0) {
+        if (deletedFilesResponse.result.code == 0) {
             // Deletion is successful
             val deletedFiles = deletedFilesResponse.files
             callback?.invoke(deletedFiles)
@@ -384,11 +384,11 @@ class DownloadAndDeleteService : Service() {
             return false
         }
 
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             // response.size counts the files deleted so far and serves as the split point into
             // files.
             showDownloadFailure(
-                result.resultCode,
+                result.code,
                 response.size,
                 files
             )
@@ -412,7 +412,7 @@ class DownloadAndDeleteService : Service() {
         // Deletes the downloaded files
         val deletedFilesResponse = (folderManager as CloudFolderManagerImpl).delete(tempDeleteFiles, true)
         tempDeleteFiles.clear()
-        if (deletedFilesResponse.result.resultCode == 0) {
+        if (deletedFilesResponse.result.code == 0) {
             // Deletion is successful
             val deletedFiles = deletedFilesResponse.files
             callback?.invoke(deletedFiles)
@@ -492,7 +492,7 @@ class DownloadAndDeleteService : Service() {
         tempDeleteList: ArrayList<FileData>,
         mediaPaths: ArrayList<String>,
         response: ArrayList<FileData>
-    ) : TransferTask.TaskCallback<TaskResult> {
+    ) : TransferTask.TaskCallback {
         /**
          * Only this callback marks the item. Failures are judged from the task's returned code
          * instead.
@@ -515,7 +515,10 @@ class DownloadAndDeleteService : Service() {
         }
     }
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        val service: DownloadAndDeleteService
+            get() = this@DownloadAndDeleteService
+    }
 
     /**
      * MediaScanner completed listener

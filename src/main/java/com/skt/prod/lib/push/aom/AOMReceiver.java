@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import h0.d.c;
+import app.util2.TagLogger;
 
 /**
  * Broadcast receiver for aom info
  */
 public class AOMReceiver extends BroadcastReceiver {
     static {
-        c.a("AOMReceiver");
+        TagLogger.get("AOMReceiver");
     }
 
     @Override

@@ -10,19 +10,17 @@ import app.push.token.PushTokenManager;
 import app.util2.ValidatorUtil;
 import app.web.cookie.WebHelper;
 
-import h0.d.b;
-import h0.d.c;
+import app.util2.TagLogger;
 
 import java.nio.charset.Charset;
 
-import z.h.h.d;
-import z.h.h.o;
+import androidx.core.app.JobIntentService;
 
 /**
  * Job service handling aom push intents
  */
-public class AOMService extends o {
-    public static b log = c.a("AOMService");
+public class AOMService extends JobIntentService {
+    public static TagLogger log = TagLogger.get("AOMService");
     public static final Charset UTF8 = Charset.forName("UTF-8");
 
     /**
@@ -35,20 +33,20 @@ public class AOMService extends o {
     public static void enqueueService(Context context, Intent intent) {
         intent.setClass(context, AOMService.class);
 
-        d.a(context, AOMService.class, ServiceType.AOM_SERVICE.code, intent);
+        JobIntentService.enqueueWork(context, AOMService.class, ServiceType.AOM_SERVICE.code, intent);
     }
 
     public void handleBroadcastIntent(Intent broadcastIntent) {
         if (broadcastIntent == null) {
-            if (log.b())
-                log.a("broadcastIntent is null");
+            if (log.isErrorEnabled())
+                log.error("broadcastIntent is null");
             return;
         }
 
         String action = broadcastIntent.getAction();
         if (action == null) {
-            if (log.b())
-                log.a("broadcastIntent's action is null");
+            if (log.isErrorEnabled())
+                log.error("broadcastIntent's action is null");
             return;
         }
 
@@ -84,21 +82,21 @@ public class AOMService extends o {
                         }
                         tokenValue = new String(buf);
                     } catch (Exception e) {
-                        if (log.b())
-                            log.a("encode to base64 failed", e);
+                        if (log.isErrorEnabled())
+                            log.error("encode to base64 failed", e);
                     }
                 }
 
-                if (log.c())
-                    log.b("handleRegistration() : " + "error[" + error + "]" + " ," + "unregister[" + unregister + "]" + " ," + "token[" + tokenValue + "]");
+                if (log.isDebugEnabled())
+                    log.debug("handleRegistration() : " + "error[" + error + "]" + " ," + "unregister[" + unregister + "]" + " ," + "token[" + tokenValue + "]");
 
                 if (unregister != null) {
                     ((PushTokenManager)WebHelper.cache).aomManager.onServiceUnavailable();
                 } else if (error != null) {
                     ((PushTokenManager)WebHelper.cache).aomManager.onServiceUnavailable();
                 } else if (!ValidatorUtil.isEmpty(tokenValue)) {
-                    if (log.c())
-                        log.b("handleRegistration() : " + "token:" + tokenValue + "/size: " + tokenValue.length());
+                    if (log.isDebugEnabled())
+                        log.debug("handleRegistration() : " + "token:" + tokenValue + "/size: " + tokenValue.length());
                     PushTokenManager tm = (PushTokenManager)WebHelper.cache;
                     tm.updateDeviceInfo(tokenValue, PushConstants.EMPTY, false);
                 }
@@ -108,8 +106,8 @@ public class AOMService extends o {
 
         } else if (ACTION_MESSAGE.equals(action)) {
             if (broadcastIntent.getExtras() == null) {
-                if (log.b())
-                    log.a("intent's bundle is null");
+                if (log.isErrorEnabled())
+                    log.error("intent's bundle is null");
                 return;
             }
 
@@ -123,8 +121,8 @@ public class AOMService extends o {
                 message = new String(byteMessage, UTF8);
             }
 
-            if (log.c()) {
-                log.b("type[" + type + "] message[" + message
+            if (log.isDebugEnabled()) {
+                log.debug("type[" + type + "] message[" + message
                         + "] needAck[" + needAck + "] transactionId[" + transactionId + "]");
             }
 
@@ -137,8 +135,8 @@ public class AOMService extends o {
             if (broadcastIntent.getExtras() != null) {
                 String reason = broadcastIntent.getStringExtra("reason");
 
-                if (log.c())
-                    log.b("handleServiceAvailable() : " + reason);
+                if (log.isDebugEnabled())
+                    log.debug("handleServiceAvailable() : " + reason);
 
                 ((PushTokenManager)WebHelper.cache).aomManager.handleServiceAvailable();
             }
@@ -146,8 +144,8 @@ public class AOMService extends o {
             if (broadcastIntent.getExtras() != null) {
                 String reason = broadcastIntent.getStringExtra("reason");
 
-                if (log.c())
-                    log.b("handleServiceUnAvailable() : " + reason);
+                if (log.isDebugEnabled())
+                    log.debug("handleServiceUnAvailable() : " + reason);
 
                 ((PushTokenManager)WebHelper.cache).aomManager.onServiceUnavailable();
             }
@@ -155,8 +153,8 @@ public class AOMService extends o {
             if (broadcastIntent.getExtras() != null) {
                 int status = broadcastIntent.getIntExtra("status", -1);
 
-                if (log.c())
-                    log.b("handleServiceAvailability() : " + status);
+                if (log.isDebugEnabled())
+                    log.debug("handleServiceAvailability() : " + status);
 
                 if (status == 1) {
                     ((PushTokenManager)WebHelper.cache).aomManager.onAvailabilityConfirmed();
@@ -168,8 +166,8 @@ public class AOMService extends o {
             if (broadcastIntent.getExtras() != null) {
                 int status = broadcastIntent.getIntExtra("status", -1);
 
-                if (log.c())
-                    log.b("handleStatusOfService() : " + status);
+                if (log.isDebugEnabled())
+                    log.debug("handleStatusOfService() : " + status);
 
                 if (status == 1) {
                     ((PushTokenManager)WebHelper.cache).aomManager.reRegister();
@@ -180,8 +178,8 @@ public class AOMService extends o {
         } else if (ACTION_STATUS_OF_MY_PUSH.equals(action)) {
             if (broadcastIntent.getExtras() != null) {
                 int status = broadcastIntent.getIntExtra("status", -1);
-                if (log.c())
-                    log.b("handleStatusOfMyPush() : " + status);
+                if (log.isDebugEnabled())
+                    log.debug("handleStatusOfMyPush() : " + status);
                 if (status == 1 || status == -1) {
                     ((PushTokenManager)WebHelper.cache).aomManager.onMyPushActive();
                 } else {
@@ -198,7 +196,7 @@ public class AOMService extends o {
     }
 
 	@Override
-    public void a(Intent intent) {
+    public void onHandleWork(Intent intent) {
         // ignore service disabled cause of 'safe mode'
         PackageManager pm = getPackageManager();
         if(pm.isSafeMode()) {

@@ -2,6 +2,8 @@ package com.skt.prod.lib.push.gcm;
 
 import android.content.Context;
 import android.os.Bundle;
+
+import androidx.collection.ArrayMap;
 import android.os.PowerManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -11,8 +13,7 @@ import app.base.AppContext;
 import app.push.token.PushTokenManager;
 import app.push.client.PushClient;
 
-import h0.d.b;
-import h0.d.c;
+import app.util2.TagLogger;
 
 import java.util.Map;
 
@@ -22,7 +23,7 @@ import java.util.Map;
  */
 public class FCMService extends FirebaseMessagingService {
 
-    public static b logger = c.a(FCMService.class.getSimpleName());
+    public static TagLogger logger = TagLogger.get(FCMService.class.getSimpleName());
 
     public static PowerManager.WakeLock wakeLock;
     /**
@@ -47,12 +48,13 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(RemoteMessage message) {
-        String from = message.e.getString("from");
+    public void onMessageReceived(RemoteMessage message) {
+        Bundle extras = message.toIntent().getExtras();
+        String from = extras.getString("from");
         // 메시지의 data 맵을 처음 한 번만 만든다 (예약된 키 제외)
-        if (message.f == null) {
-            Bundle extras = message.e;
-            z.e.a<String, String> dataMap = new z.e.a<>();
+        Map<String, String> data;
+        {
+            ArrayMap<String, String> dataMap = new ArrayMap<>();
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
                 if (value instanceof String) {
@@ -65,10 +67,8 @@ public class FCMService extends FirebaseMessagingService {
                     }
                 }
             }
-            // Cached on the message so the map is built only once per message.
-            message.f = dataMap;
+            data = dataMap;
         }
-        Map<String, String> data = message.f;
         try {
             acquireWakeLock();
             // Returning here still runs the finally block, so the wake lock is released in safe
@@ -83,8 +83,8 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         ((PushTokenManager) PushClient.tokenSync).registration.refresh();
     }
@@ -92,8 +92,8 @@ public class FCMService extends FirebaseMessagingService {
     public void handleMessageData(String from, Map<String, String> data) {
         // A null map is only logged, and no token update happens.
         if (data == null) {
-            if (logger.b()) {
-                logger.a("bundle is null");
+            if (logger.isErrorEnabled()) {
+                logger.error("bundle is null");
             }
             return;
         }
@@ -106,8 +106,8 @@ public class FCMService extends FirebaseMessagingService {
         } catch (Exception ignore) {
         }
 
-        if (logger.c()) {
-            logger.b("payload[" + payload + "] from[" + from + "] collapseKey[" + collapseKey + "]");
+        if (logger.isDebugEnabled()) {
+            logger.debug("payload[" + payload + "] from[" + from + "] collapseKey[" + collapseKey + "]");
         }
 
         ((PushTokenManager) PushClient.tokenSync).updateGcmToken(payload);

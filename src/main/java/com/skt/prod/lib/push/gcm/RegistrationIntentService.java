@@ -9,6 +9,7 @@ import android.os.Build;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
+import app.util2.TagLogger;
 import app.util2.ValidatorUtil;
 import app.service.ServiceType;
 import app.push.token.PushConstants;
@@ -26,7 +27,7 @@ import androidx.core.app.JobIntentService;
  */
 public class RegistrationIntentService extends JobIntentService {
 
-    public static h0.d.b logger = h0.d.c.a(RegistrationIntentService.class.getSimpleName()) ;
+    public static TagLogger logger = TagLogger.get(RegistrationIntentService.class.getSimpleName()) ;
 
     public static void enqueueRegistration(Context context, Intent intent) {
         // Every enqueue of this service uses ServiceType.FCM_SERVICE.code as the job id.
@@ -47,8 +48,8 @@ public class RegistrationIntentService extends JobIntentService {
                 // On failure the registration is reset and a retry alarm is scheduled with the
                 // stored interval.
                 if (!task.isSuccessful()) {
-                    if (logger.b()) {
-                        logger.a("Failed to complete token refresh", task.getException());
+                    if (logger.isErrorEnabled()) {
+                        logger.error("Failed to complete token refresh", task.getException());
                     }
 
                     ((PushTokenManager) WebHelper.cache).tokenSync.clearRegistrationId();
@@ -58,8 +59,8 @@ public class RegistrationIntentService extends JobIntentService {
                     // GCM 재시도 시간 가져오기
                     /////////////////////////
                     long gcmRegistrationRetryInterval = ((CloudPreferenceManager) ((PushClient) ((PushTokenManager) WebHelper.cache).tokenSync.userSession).userSession).getGcmRegistrationRetryInterval();
-                    if (logger.b()) {
-                        logger.a("setAlarmForRetryRegisterGCM() : Scheduling registration retry, backoff = " + gcmRegistrationRetryInterval);
+                    if (logger.isErrorEnabled()) {
+                        logger.error("setAlarmForRetryRegisterGCM() : Scheduling registration retry, backoff = " + gcmRegistrationRetryInterval);
                     }
 
                     // 재시도
@@ -91,14 +92,14 @@ public class RegistrationIntentService extends JobIntentService {
                     return;
                 }
                 String token = task.getResult().getToken();
-                if (logger.c()) {
-                    logger.b("GCM Registration Token: " + token);
+                if (logger.isDebugEnabled()) {
+                    logger.debug("GCM Registration Token: " + token);
                 }
 
                 // An empty token schedules no retry. Only the interval is reset to 30 seconds.
                 if (!ValidatorUtil.isEmpty(token)) {
-                    if (logger.c()) {
-                        logger.b("handleRegistration() registrationId: " + token + "/size: " + token.length());
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("handleRegistration() registrationId: " + token + "/size: " + token.length());
                     }
                     ((PushTokenManager) WebHelper.cache).updateDeviceInfo(PushConstants.EMPTY, token, false);
 

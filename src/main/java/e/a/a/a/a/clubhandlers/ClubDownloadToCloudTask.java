@@ -11,7 +11,7 @@ import app.api.request.OperationResult;
 import app.util.ResultTask;
 import app.toast.CloudToast;
 import app.net.task.ApiResult;
-import shared.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.skt.prod.cloud.activities.club.ClubCreateActivity;
 
 import app.util.Utilities;
 import app.support.res.util.FloatMath;
-import shared.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import app.util3.CancelableTask;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 import app.net.task.ApiResult;
-import shared.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ClubInviteAcceptClickListener implements View.OnClickListener {
 				}
 				else if (status.code == 63407){
 					// 이미 처리된 초대이므로 클럽런처를 실행.
-					CloudToast.show(R.string.club_invite_already_desc, Toast.LENGTH_SHORT);
+					CloudToast.showResource(R.string.club_invite_already_desc, Toast.LENGTH_SHORT);
 					// 클럽 런처 실행.
 					ClubLauncherActivity.start(entry.activity, (ArrayList) entry.activity.getIntent().getSerializableExtra("extra_file_list"));
 					// The activity finishes right after starting the launcher, which receives the

@@ -66,7 +66,7 @@ public class ClubPlusMenuListener implements FloatingActionButton.FloatingAction
 						@Override
 						public void onDenied() {
 							// 거절된 메세지 토스트를 띄워줌.
-							CloudToast.show(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
+							CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
 						}
 					});
 				}else{

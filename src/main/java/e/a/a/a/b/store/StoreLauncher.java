@@ -27,15 +27,15 @@ import support.intent.IntentUtils;
 public final class StoreLauncher {
     public static StoreLauncher instance;
     public static StoreConfig config;
-    public final String version;
+    public final String currentVersion;
 
     public StoreLauncher(String version) {
-        this.version = version;
+        this.currentVersion = version;
     }
 
     /**
      * instance must be set before the config step, because the fallback config is named from
-     * instance.version. Each field is filled only once.
+     * instance.currentVersion. Each field is filled only once.
      */
     public static void init() {
         if (instance == null) {
@@ -47,7 +47,7 @@ public final class StoreLauncher {
             // When the stored JSON parses to null, a default config named after the launcher
             // version is used, with requirement 2 and an empty description.
             if (config == null) {
-                config = new StoreConfig(instance.version);
+                config = new StoreConfig(instance.currentVersion);
             }
             StoreLauncher.config = config;
         }
@@ -63,9 +63,9 @@ public final class StoreLauncher {
                 return true;
             }
             if (pair.second) {
-                CloudToast.show(R.string.error_update_store_desc_and, 0);
+                CloudToast.showResource(R.string.error_update_store_desc_and, 0);
             } else {
-                CloudToast.show(R.string.error_install_store_desc_and, 0);
+                CloudToast.showResource(R.string.error_install_store_desc_and, 0);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -23,13 +23,13 @@ import app.base.activity.BaseActivity
 import com.skt.prod.cloud.activities.base.SnackbarHost
 import app.notification.TransferNotificationReceiver as TransferEventListener
 import app.media.tile.OptionView.Visibility
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.bottommenu.MenuControl
+import app.media.tile.OptionMenu as MenuControl
 import app.media.tile.OptionType as MenuType
 import app.imageviewer.ListType as DataSourceType
 import app.media.cursor.MediaCursor
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoLoadTask
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoView
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.ImageViewerPageView
+import app.media.gallery.MediaDataImageView as ImageViewerPageView
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.ThumbnailListHeaderView
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.SingleVideoViewerActivity
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.VideoEditActivity
@@ -38,18 +38,18 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity
 import com.skt.prod.cloud.activities.picker.FilePickerActivity
 import com.skt.prod.cloud.activities.widget.ZoomableView
 import com.skt.prod.cloud.activities.widget.dialog.ConfirmDialog
-import com.skt.prod.cloud.activities.widget.snackbar.SnackbarView
+import ui.snackbar.SnackBar as SnackbarView
 import com.skt.prod.cloud.activities.widget.toast.ToastUtil
 import app.startup.BaseCloudApplication as CloudBaseApplication
 import com.skt.prod.cloud.application.CloudApplication
 import e.a.a.a.config.AppConfig
 import com.skt.prod.cloud.database.DatabaseFactory
 import com.skt.prod.cloud.database.dao.MediaDAO
-import com.skt.prod.cloud.di.AppComponentImpl
+import app.di.activities.AppComponentImpl
 import com.skt.prod.cloud.manager.StorageManager
 import app.story.download.FileDownloader
 import com.skt.prod.cloud.manager.folder.FolderManager
-import com.skt.prod.cloud.manager.hidden.HiddenFolderManager
+import image.listener.ImageListener as HiddenFolderManager
 import app.network.NetworkStatus
 import app.network.NetworkStatusManager
 import com.skt.prod.cloud.manager.notice.snackbar.PendingSnackbarManager
@@ -203,7 +203,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 animator.translationY(topMenuView.translationX, 0.0f)
                 animator.start()
             }
-            menuControl.show()
+            menuControl.attachPopup()
             if (gradationView.visibility != View.VISIBLE || gradationView.alpha != 1.0f) {
                 gradationView.visibility = View.VISIBLE
                 Animations.cancel(gradationView, true)
@@ -270,7 +270,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     override fun dismissSnackbar(): Boolean {
         val popup = this.popup
         if (popup != null) {
-            val dismissed = popup.dismiss { }
+            val dismissed = popup.animateOut { }
             this.popup = null
             return dismissed
         }
@@ -356,8 +356,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * The stack is cleared back to the launch menu type, so a reset drops every submenu at once.
      */
     override fun resetMenu() {
-        menuControl.menuTypeStack.clear()
-        menuControl.pushMenuType(menuControl.initialMenuType)
+        menuControl.history.clear()
+        menuControl.showType(menuControl.type)
         updateControls(getCurrentMediaData())
     }
 
@@ -505,8 +505,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     val message = getString(R.string.story_edit_complete_desc)
                     val buttonText = getString(R.string.common_open_save)
                     val folderId = parentFolderId
-                    showActionSnackbar(message, buttonText, object : SnackbarView.OnActionClickListener {
-                        override fun onClick(activity: BaseActivity) {
+                    showActionSnackbar(message, buttonText, object : SnackbarView.OnActionListener {
+                        override fun onAction(activity: BaseActivity) {
                             val bundle = Bundle()
                             HomeGMActivity.putFolderArgs(bundle, folderId, -1L)
                             startActivity(
@@ -663,7 +663,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
         thumbnailListHeaderView.release()
 
-        popup?.release()
+        popup?.cancelTimers()
         // Any download still running through the shared FileDownloader is cancelled along with the
         // viewer.
         FileDownloader.getInstance().cancel()
@@ -732,7 +732,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 animator.start()
             }
         }
-        val menu = menuControl.menu
+        val menu = menuControl.currentView
         if (if (menu == null) false else !menu.canHide()) {
             return
         }
@@ -740,7 +740,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         // group.
         Animations.beginGroup("CONTROL_COVER")
         hideTopMenu()
-        menuControl.menu!!.popupOption.dismiss()
+        menuControl.currentView!!.popupOption.dismiss()
         hideGradation()
         Animations.beginGroup(null)
         imageVideoDataObject.controlsVisible = false
@@ -1064,8 +1064,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
         // Every get…Visibility check follows one rule: VISIBLE_ENABLED and VISIBLE_DISABLED both
         // show the control, and only VISIBLE_ENABLED makes it clickable.
-        if ((menuControl.menu?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.menu?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             tvDuplicatedCount.visibility = View.VISIBLE
             tvDuplicatedCount.setOnClickListener {
@@ -1076,7 +1076,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             val text = String.format(format, mediaData.getDuplicateCount())
             tvDuplicatedCount.text = text
             tvDuplicatedCount.isEnabled =
-                (menuControl.menu?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
             // The live or motion photo badge stays hidden whenever the duplicate count is shown,
             // even for live photos.
             livePhotoView.visibility = View.INVISIBLE
@@ -1102,31 +1102,31 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             fileNameTextView.text = Normalizer.normalize(fileName, Normalizer.Form.NFC)
         }
 
-        menuControl.menu!!.bind(mediaData)
+        menuControl.currentView!!.bind(mediaData)
 
-        if ((menuControl.menu?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.menu?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             btnBack.setImageResource(R.drawable.appbar_btn_close_selector)
             btnBack.isEnabled =
-                (menuControl.menu?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
         } else {
             btnBack.setImageResource(R.drawable.image_viewer_icon_back)
         }
 
-        if ((menuControl.menu?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.menu?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             btnFavorite.visibility = View.VISIBLE
             btnFavorite.isEnabled =
-                (menuControl.menu?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
         } else {
             btnFavorite.visibility = View.GONE
         }
 
         // The club/device badge is refreshed only when the menu reports GONE for the location
         // icon. Otherwise it keeps whatever the previous item set.
-        if ((menuControl.menu?.getLocationIconVisibility(mediaData) ?: Visibility.GONE) == Visibility.GONE) {
+        if ((menuControl.currentView?.getLocationIconVisibility(mediaData) ?: Visibility.GONE) == Visibility.GONE) {
             val iconResId: Int
             val textResId: Int
             if (mediaData.isClubShared()) {
@@ -1153,17 +1153,17 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             }
         }
 
-        if ((menuControl.menu?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.menu?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             btnMore.visibility = View.VISIBLE
             btnMore.isEnabled =
-                (menuControl.menu?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
         } else {
             btnMore.visibility = View.GONE
         }
 
-        if ((menuControl.menu?.getThumbnailListVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED) {
+        if ((menuControl.currentView?.getThumbnailListVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED) {
             thumbnailListHeaderView.visibility = View.VISIBLE
             thumbnailListHeaderView.alpha = 1.0f
         } else {
@@ -1172,14 +1172,14 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             thumbnailListHeaderView.alpha = 0.0f
         }
 
-        menuControl.bind(mediaData)
+        menuControl.updateData(mediaData)
 
         // This comes after both bind calls so that being offline has the final say on whether the
         // buttons are enabled.
         if (NetworkStatusManager.getInstance().isOffline()) {
             btnMore.isEnabled = false
             btnFavorite.isEnabled = false
-            menuControl.menu!!.setMenuEnabled(false)
+            menuControl.currentView!!.setMenuEnabled(false)
         }
 
         if (AppConfig.DEBUG_MODE) {
@@ -1196,7 +1196,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     override fun showSnackbarForResult(
         messageTextResId: Int,
         buttonTextResId: Int,
-        clickListener: SnackbarView.OnActionClickListener
+        clickListener: SnackbarView.OnActionListener
     ) {
         val message = getString(messageTextResId)
         val buttonText = getString(buttonTextResId)
@@ -1327,9 +1327,9 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         // Without an entering animation the bottom popup appears at once. Otherwise the menu
         // animates in with the activity.
         if (!intentData.enteringAnimation) {
-            menuControl.menu!!.popupOption.showImmediately(menuControl.container)
+            menuControl.currentView!!.popupOption.attachTo(menuControl.container)
         } else {
-            menuControl.show()
+            menuControl.attachPopup()
         }
     }
 
@@ -1475,7 +1475,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     fun changeMenuType(menuType: MenuType) {
-        menuControl.pushMenuType(menuType)
+        menuControl.showType(menuType)
         updateControls(getCurrentMediaData())
     }
 
@@ -1503,7 +1503,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     override fun showSnackbarWithAction(
         messageTextResId: Int,
         buttonTextResId: Int,
-        clickListener: SnackbarView.OnActionClickListener
+        clickListener: SnackbarView.OnActionListener
     ) {
         val message = getString(messageTextResId)
         val buttonText = getString(buttonTextResId)
@@ -1530,7 +1530,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         changeMenuType(menuType)
     }
 
-    fun showActionSnackbar(message: String, buttonText: String, clickListener: SnackbarView.OnActionClickListener) {
+    fun showActionSnackbar(message: String, buttonText: String, clickListener: SnackbarView.OnActionListener) {
         showSnackbar(null, message, buttonText, clickListener)
     }
 
@@ -1542,7 +1542,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         title: String?,
         message: String,
         buttonText: String?,
-        clickListener: SnackbarView.OnActionClickListener?
+        clickListener: SnackbarView.OnActionListener?
     ) {
         if (isFinishingOrDestroyed()) {
             PendingSnackbarManager.INSTANCE.enqueue(title, message, buttonText, clickListener)
@@ -1739,7 +1739,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     }
                 }
             })
-            pageView.setOnImageLoadedListener(object : ImageViewerPageView.OnImageLoadedListener {
+            pageView.setOnImageLoadedListener(object : ImageViewerPageView.ImageLoadedListener {
                 // Any loaded page removes the launch preview. Playback starts only when the
                 // current page's tag equals the loaded id.
                 override fun onImageLoaded(id: Long) {
@@ -1801,7 +1801,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                             // The page tag holds the item's unique id. getCurrentPageView and
                             // onImageLoaded find the current page by comparing against it.
                             pageView.tag = loadedMediaData.getUniqueId()
-                            pageView.bind(
+                            pageView.setMediaData(
                                 loadedMediaData,
                                 if (loadedMediaData.isScreenNailCached() && loadedMediaData.getMediaType() == MediaType.IMAGE)
                                     ImageViewerPageView.LoadMode.SCREEN_NAIL
@@ -1817,7 +1817,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 } else {
                     pageView.tag = mediaData.getUniqueId()
                     val loadMode = ImageViewerPageView.LoadMode.THUMBNAIL_AND_OVERRIDE_WITH_SCREEN_NAIL
-                    pageView.bind(
+                    pageView.setMediaData(
                         mediaData,
                         if (mediaData.isScreenNailCached() && mediaData.getMediaType() == MediaType.IMAGE)
                             ImageViewerPageView.LoadMode.SCREEN_NAIL

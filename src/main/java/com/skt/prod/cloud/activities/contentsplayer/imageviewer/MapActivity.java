@@ -11,7 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.view.imageview.RoundedRectImageView;
@@ -32,15 +39,15 @@ import app.base.activity.ToolbarBaseActivity;
  * Shows one location with a marker drawn from a layout holding the image thumbnail. Tapping that
  * marker hands the location and address to openMap.
  */
-public class MapActivity extends ToolbarBaseActivity implements e.c.a.a.i.b.f, e.c.a.a.i.d {
+public class MapActivity extends ToolbarBaseActivity implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
     public final CreateTimeTracker mapLifecycleHelper = new CreateTimeTracker();
 
     public ThumbnailSource mediaData;
 
     public LatLng latLng;
     public String address;
-    public e.c.a.a.i.b googleMap;
-    public e.c.a.a.i.l.b marker;
+    public GoogleMap googleMap;
+    public Marker marker;
 
     public LocationResolver externalMapLauncher;
     public BitmapData thumbnail;
@@ -65,13 +72,13 @@ public class MapActivity extends ToolbarBaseActivity implements e.c.a.a.i.b.f, e
                 (AppComponent) CloudApplication.getInstance().getPreferences();
         externalMapLauncher = component.logProvider.get();
 
-        e.c.a.a.i.i mapFragment = new e.c.a.a.i.i();
+        SupportMapFragment mapFragment = new SupportMapFragment();
         // The map fragment is added to the content area. The map-ready callback a(googleMap) then
         // places the camera and the marker.
-        z.m.a.n transaction =  V0().a();
-        transaction.a(getContentLayoutId(), mapFragment);
-        transaction.a();
-        mapFragment.a((e.c.a.a.i.d) this);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(getContentLayoutId(), mapFragment);
+        transaction.commit();
+        mapFragment.getMapAsync(this);
 
         getTitleBar().setLeftButton(R.drawable.icon_42_arrow_left_selector,
                 new View.OnClickListener() {
@@ -109,21 +116,21 @@ public class MapActivity extends ToolbarBaseActivity implements e.c.a.a.i.b.f, e
     }
 
     @Override
-    public void a(final e.c.a.a.i.b googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
         // Centres the camera on the location at zoom level 16.
-        googleMap.a(z.x.y_2.a(latLng, 16.0F));
-        this.googleMap.a(MapActivity.this);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
+        this.googleMap.setOnMarkerClickListener(MapActivity.this);
 
         // The marker is created only once, even if the map-ready callback runs again.
         if (marker == null) {
             MarkerOptions op = new MarkerOptions();
-            op.a(latLng);
+            op.position(latLng);
             // The first marker image is drawn before the thumbnail loads. It is redrawn once the
             // thumbnail arrives.
             final Bitmap bitmap = drawViewToBitmap(this, markerView);
-            op.h = z.x.y_2.a(bitmap);
-            marker = googleMap.a(op);
+            op.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+            marker = googleMap.addMarker(op);
 
             RoundedRectImageView iv = (RoundedRectImageView) markerView.findViewById(R.id.iv_thumbnail);
             ImageManager.loadThumbnail(iv, mediaData, 0, 0, new FetchCallback() {
@@ -139,7 +146,7 @@ public class MapActivity extends ToolbarBaseActivity implements e.c.a.a.i.b.f, e
                     CloudApplication.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            marker.a(z.x.y_2.a(drawViewToBitmap(MapActivity.this, markerView)));
+                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(drawViewToBitmap(MapActivity.this, markerView)));
                         }
                     });
                 }
@@ -165,10 +172,10 @@ public class MapActivity extends ToolbarBaseActivity implements e.c.a.a.i.b.f, e
     }
 
     @Override
-    public boolean a(e.c.a.a.i.l.b marker) {
+    public boolean onMarkerClick(Marker marker) {
         // Only this activity's own marker opens the map. True is returned for every marker.
         if(marker.equals(this.marker)) {
-            ((AddressResolver) externalMapLauncher).openMap(latLng.e, latLng.f, address);
+            ((AddressResolver) externalMapLauncher).openMap(latLng.latitude, latLng.longitude, address);
         }
         return true;
     }

@@ -24,7 +24,7 @@ import app.base.activity.BaseActivity
 import app.media.cursor.MediaCursor
 import app.slideshow.SlideShowView
 import app.slideshow.SlideShowViewerPresenter
-import app.ui.pageviewer.PageAdapter
+import app.ui.pageviewer.CustomAdapter as PageAdapter
 import app.toast.CloudToast
 import app.util.MediaTransferUtil
 import app.util.Utilities
@@ -92,8 +92,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
      * The presenter treats a touch in progress as paused. isTouching lives in the companion, so
      * all instances share it.
      */
-    override val isPaused: Boolean
-        get() = isTouching
+    override fun isPaused(): Boolean = isTouching
 
     private val gestureDetector =
         GestureDetector(baseContext, object : GestureDetector.SimpleOnGestureListener() {
@@ -233,7 +232,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
         warnIfOnCellular()
 
         // Setup network listener
-        NetworkStatusManager.ListenerRegistry.listeners.add(this)
+        NetworkStatusManager.instance.listeners.add(this)
     }
 
     public override fun onDestroy() {
@@ -243,7 +242,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
         }
 
         // Stop listening network changes
-        NetworkStatusManager.ListenerRegistry.listeners.remove(this)
+        NetworkStatusManager.instance.listeners.remove(this)
 
         super.onDestroy()
     }

@@ -15,7 +15,7 @@ import app.media.tile.OptionType
 import app.network.NetworkStatusManager
 import app.pager.ZoomImageView
 import app.startup.BaseCloudApplication
-import app.story.animation.AnimationContract
+import app.story.animation.AnimationPresenter as AnimationContract
 import app.story.animation.AnimationView
 import app.story.viewer.base.BaseStoryViewerActivity
 import app.story.viewer.impl.AnimatedClipPresenter

@@ -16,7 +16,7 @@ import app.di.activities.AppComponent
 import app.media.tile.OptionType
 import app.network.NetworkStatusManager
 import app.startup.BaseCloudApplication
-import app.story.animation.CollageContract
+import app.story.animation.CollagePresenter as CollageContract
 import app.story.animation.CollageView
 import app.story.viewer.base.BaseStoryViewerActivity
 import app.story.viewer.impl.CollageStoryPresenter

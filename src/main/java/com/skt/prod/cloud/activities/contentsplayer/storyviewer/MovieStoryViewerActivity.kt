@@ -16,8 +16,8 @@ import app.cloud.story.StoryListener
 import app.cloud.dao.PlayedVideoDAO
 import app.di.activities.AppComponent
 import app.story.util.StoryLayout
-import app.player.OptionType
-import app.story.animation.VideoContract
+import app.media.tile.OptionType
+import app.story.animation.VideoPresenter as VideoContract
 import app.story.animation.VideoView
 import app.story.viewer.base.BaseStoryViewerActivity
 import app.story.viewer.impl.MovieStoryPresenter

@@ -3,6 +3,7 @@ package com.skt.prod.cloud.activities.setting.verification;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.skt.prod.cloud.R;
@@ -15,7 +16,7 @@ import app.base.activity.ToolbarBaseActivity;
 import app.ui.base.list.BaseFragment;
 import app.password.ui.PasswordLockFragment;
 
-import z.m.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Password lock for in-app callers. It reports through result codes: 100 on success, 101 on a
@@ -26,8 +27,8 @@ public class InternalSecondStepVerificationIdentifyActivity extends ToolbarBaseA
     public BaseFragment fragment;
 
     public static void startFromFragment(Fragment from, int requestCode) {
-        Intent intent = new Intent(from.s(), InternalSecondStepVerificationIdentifyActivity.class);
-        from.a(intent, requestCode);
+        Intent intent = new Intent(from.getContext(), InternalSecondStepVerificationIdentifyActivity.class);
+        from.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -58,17 +59,17 @@ public class InternalSecondStepVerificationIdentifyActivity extends ToolbarBaseA
         // 보안계정 체크
         if (((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isSecondStepVerificationEnabled()) {
             TActionBar actionBar = getTActionBar();
-            actionBar.setBackgroundColors(z.h.i.a.a(this, R.color.white));
-            actionBar.setTitleTextColor(z.h.i.a.a(this, R.color.gray_7));
+            actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
+            actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_7));
             actionBar.setTitleText(getString(R.string.setting_password_input_lock));
             actionBar.setTitleTextAlign(TitleView.TitleAlign.CENTER);
             fragment = new PasswordLockFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("key_follow_logout_flow", true);
-            fragment.g(bundle);
-            n transaction = V0().a();
-            transaction.b(R.id.fl_activity_base_app_compat_content, fragment);
-            transaction.b();
+            fragment.setArguments(bundle);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_activity_base_app_compat_content, fragment);
+            transaction.commitAllowingStateLoss();
         } else {
             // With verification off, the screen closes without setResult. The caller then gets
             // RESULT_CANCELED, not 100 or 101.

@@ -200,7 +200,7 @@ class AlbumActivity :
 
         presenter = AlbumPresenterImpl(storyManager, preferenceManager)
 
-        toolbar().setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+        getTActionBar().setBackgroundColors(ContextCompat.getColor(this, R.color.white))
         setupAppBar()
 
         layoutInflater.inflate(R.layout.activity_album, contentLayout())
@@ -974,7 +974,7 @@ class AlbumActivity :
     fun setupAppBar() {
         when (mode) {
             MODE_MUTABLE -> {
-                toolbar().run {
+                getTActionBar().run {
                     when (editMode) {
                         true -> {
                             setTitleText(getString(R.string.story_album))
@@ -1023,7 +1023,7 @@ class AlbumActivity :
             }
 
             else -> {
-                toolbar().run {
+                getTActionBar().run {
                     setTitleText(getString(R.string.story_album))
 
                     clearLeftButton()

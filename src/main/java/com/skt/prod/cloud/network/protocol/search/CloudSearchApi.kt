@@ -53,7 +53,7 @@ class CloudSearchApi : SearchResponse {
      * Wraps the single query in a list. The images endpoint also passes isExcludableFromSearch,
      * which the other searches don't.
      */
-    override fun searchImages2(
+    fun searchImages2(
         value: SearchQuery,
         offset: Int,
         sort: String,
@@ -99,7 +99,7 @@ class CloudSearchApi : SearchResponse {
     /**
      * queries and category may be null. A null category sends no code.
      */
-    override fun searchFiles2(
+    fun searchFiles2(
         queries: List<SearchQuery>?,
         category: MediaType?,
         offset: Int,
@@ -143,7 +143,7 @@ class CloudSearchApi : SearchResponse {
     /**
      * Same result mapping as searchFiles2, with folders taking the place of files.
      */
-    override fun searchFolders2(
+    fun searchFolders2(
         queries: List<SearchQuery>,
         offset: Int,
         sort: String?,

@@ -28,7 +28,7 @@ class LabelApiImpl : LabelApi {
             val apiResult = response.toApiResult()
             // A null payload gives null keywords. A non-null payload of another type throws
             // ClassCastException.
-            val result = response.response?.getData() as KeywordsResponse?
+            val result = response.response?.body() as KeywordsResponse?
             LabelApi.KeywordResult(apiResult, result?.keywords)
         } else {
             val apiResult = response.toApiResult()
