@@ -67,6 +67,10 @@ public class ClubMediaManager implements CacheListener {
         public static final ClubMediaManager INSTANCE = instance;
     }
 
+    /** The shared instance under the names callers read it by; both are Holder.instance. */
+    public static final ClubMediaManager instance = Holder.instance;
+    public static final ClubMediaManager INSTANCE = Holder.instance;
+
     public ClubMediaManager(ClubMediaDao club_media, ClubService clubService, FileDao store, ServerScanTrigger scheduler) {
         this.storage = club_media;
         this.clubService = clubService;

@@ -1,5 +1,7 @@
 package app.common;
 
+import android.content.IntentFilter;
+
 import java.util.Collection;
 import java.util.Map;
 
@@ -56,5 +58,18 @@ public final class CollectionUtil {
     /** The length; 0 for null. */
     public static int size(Object[] array) {
         return array == null ? 0 : array.length;
+    }
+
+    /**
+     * The four manual transfer broadcasts that TransferNotificationReceiver handles: upload finished
+     * or paused, download finished or paused.
+     */
+    public static IntentFilter getTransferFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.skt.prod.cloud.ACTION_MANUAL_UPLOAD_FINISHED");
+        filter.addAction("com.skt.prod.cloud.ACTION_MANUAL_UPLOAD_PAUSED");
+        filter.addAction("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_FINISHED");
+        filter.addAction("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_PAUSED");
+        return filter;
     }
 }

@@ -21,7 +21,7 @@ import app.util3.InputPatternChecker;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * Loads contacts off the main thread. Entries from getContactSource() come first, then device
@@ -38,7 +38,7 @@ public class ContactLoadTask extends CancelableTask<Void, Void, List<ContactItem
     public List<ContactItem> doInBackground(Void... params) {
         List<ContactItem> contactItemList = new ArrayList<>();
         List<ContactItem> contactsFromKnownSource = activity.getContactSource().contacts;
-        if (!y_2.b(contactsFromKnownSource)) {
+        if (!CollectionUtil.isEmpty(contactsFromKnownSource)) {
             contactItemList.addAll(contactsFromKnownSource);
         }
         if (PermissionManager.isGranted(PermissionManager.contactsPermissions)) {
@@ -68,7 +68,7 @@ public class ContactLoadTask extends CancelableTask<Void, Void, List<ContactItem
                 // still returned.
                 try {
                     List<ContactItem> allContacts = readContacts(loadCursor);
-                    if (!y_2.b(allContacts)) {
+                    if (!CollectionUtil.isEmpty(allContacts)) {
                         contactItemList.addAll(allContacts);
                     }
                 } catch (Exception e) {

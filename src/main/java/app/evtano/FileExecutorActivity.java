@@ -24,7 +24,7 @@ import app.util2.Logger2;
 import java.io.File;
 import java.util.List;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * 파일을 설치된 외부 앱으로 실행하는 Activity 의 공통 구현.
@@ -173,7 +173,7 @@ public abstract class FileExecutorActivity extends BaseActivity {
 
         // With no MIME type or no viewer, a toast is shown and the activity finishes. Otherwise
         // storage permission must be held before the chooser appears.
-        if (CharSequenceUtil.isEmpty(mimeType) || y_2.b(infoList)) {
+        if (CharSequenceUtil.isEmpty(mimeType) || CollectionUtil.isEmpty(infoList)) {
             CloudToast.showResource(R.string.file_unsupported_execute_desc, Toast.LENGTH_SHORT);
             finish();
         } else {

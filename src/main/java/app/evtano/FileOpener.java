@@ -38,7 +38,7 @@ import app.startup.BaseCloudApplication;
 
 import java.util.ArrayList;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * 파일뷰어를 열어주는 클래스.
@@ -232,7 +232,7 @@ public class FileOpener {
                             .newPlaylist();
             // An encrypted selection gets a one-file playlist. Otherwise encrypted files and files
             // with fileStatus 0 are left out.
-            if (!y_2.b(fileDataList) && !fileData.encryptedYn) {
+            if (!CollectionUtil.isEmpty(fileDataList) && !fileData.encryptedYn) {
                 for (int i = 0; i < fileDataList.size(); i++) {
                     FileData file = fileDataList.get(i);
                     if (!file.encryptedYn && file.fileStatus != 0) {

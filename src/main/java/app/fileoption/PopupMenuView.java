@@ -24,7 +24,7 @@ import app.util2.CommonUtils;
 
 import java.util.ArrayList;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * The whole menu
@@ -266,7 +266,7 @@ public class PopupMenuView {
                 initPopup();
 
                 final ArrayList<PopupOption> items = options.items;
-                if (y_2.b(items))
+                if (CollectionUtil.isEmpty(items))
                     return;
 
                 // This padding is applied only to names of 6 or more characters.
@@ -330,7 +330,7 @@ public class PopupMenuView {
 
                 // essential view binding
                 final ArrayList<PopupOption> items = options.items;
-                if (y_2.b(items))
+                if (CollectionUtil.isEmpty(items))
                     return;
 
                 // Only the first item is used; any others are ignored.

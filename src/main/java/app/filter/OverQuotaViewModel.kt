@@ -131,9 +131,9 @@ class OverQuotaViewModel(userApi: ApiClient, preferenceManager: FolderEvents) : 
      */
     fun onUpdateClick(view: View) {
         (CloudApplication.getInstance().getNetworkService() as StatManager).logEvent(statPage, "update", "tap")
-        if (repository.isCacheExpired()) {
+        if (repository.isCacheExpired) {
             Thread {
-                val result = getStorageQuota().result.result
+                val result = getStorageQuota().result.code
                 if (result != 0) {
                     CloudToast.showToast(applicationContext.getString(R.string.common_retry_few_minute_desc), Toast.LENGTH_SHORT)
                 }

@@ -275,7 +275,7 @@ class GifEncoder(
             // 3. Local Color Table
             stream.write(palette, 0, palette.size)
             if (palSize < m) {
-                val padding = ByteArray(m - palSize)
+                val padding = ByteArray(3 * (m - palSize))
                 stream.write(padding, 0, padding.size)
             }
             

@@ -45,12 +45,12 @@ class OverQuotaViewModel(private val preferenceManager: FolderEvents, private va
 
     fun updateQuota(loadImmediate: Boolean) {
         // Fetches only when forced or when stored usage exceeds stored capacity.
-        if (loadImmediate || (preferenceManager as CloudPreferenceManager).diskCapacity < preferenceManager.detailsOfDisk) {
+        if (loadImmediate || (preferenceManager as CloudPreferenceManager).diskCapacity < preferenceManager.diskUsage) {
             (userApi as ApiClientImpl).getStorageInfo().apply {
                 // Only a result of 0 is stored; any other result leaves the saved values
                 // unchanged.
-                if (result.result == 0) {
-                    (preferenceManager as CloudPreferenceManager).setDiskCapacityAndUsage(capacity, total)
+                if (result.code == 0) {
+                    (preferenceManager as CloudPreferenceManager).setDiskCapacityAndUsage(used, total)
                 }
             }
         }

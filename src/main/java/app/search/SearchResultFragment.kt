@@ -52,7 +52,8 @@ import com.skt.prod.cloud.model.story.CollageProperty
 import com.skt.prod.cloud.model.story.MovieProperty
 import com.skt.prod.lib.stat.StatManager
 import image.loader.ImageManager
-import z.x.y_2
+import app.common.CollectionUtil
+import com.skt.prod.cloud.activities.share.LinkShareSettingActivity
 
 class SearchResultFragment() : StoryView, DialogHostFragment() {
 
@@ -160,7 +161,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
             // Rows are recycled, so a pending load for an earlier item is cancelled before the new
             // thumbnail is requested.
             ImageManager.cancelLoad(imageView)
-            ImageManager.loadThumbnail(
+            ImageManager.loadImage(
                 imageView,
                 item,
                 R.color.gray_11,
@@ -275,7 +276,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                         view2.setImageResource(R.drawable.icon_20_badge_gif)
                     }
                     if (source != null) {
-                        ImageManager.loadThumbnail(
+                        ImageManager.loadImage(
                             imageView,
                             source,
                             R.color.gray_11,
@@ -706,9 +707,9 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 data
             ) else fileAction.encryptFile(data)
 
-            15, 22 -> y_2.a(activity, data)
+            15, 22 -> LinkShareSettingActivity.startLinkShare(activity, arrayListOf(data))
             16 -> fileAction.refreshShortcuts(listOf(data))
-            17, 18 -> y_2.a(
+            17, 18 -> CollectionUtil.handleFileAction(
                 activity as BaseActivity?,
                 data
             )

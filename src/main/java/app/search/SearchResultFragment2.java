@@ -75,7 +75,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         }
 
         @Override
-        public Pair<Integer, List<FileData>> load(final long folderId, int reqIndex, int reqSize) {
+        public Pair<Integer, List<FileData>> loadPage(final long folderId, int reqIndex, int reqSize) {
             // A request from index 0 starts a new search, so the cursor carried over from the
             // fragment is dropped.
             if (reqIndex == 0) {
@@ -126,8 +126,8 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         }
 
         @Override
-        public void onPageResult(ArrayList<FileData> data, boolean isLastPage) {
-            if (!z.x.y_2.b(data)) {
+        public void processFiles(ArrayList<FileData> data, boolean isLastPage) {
+            if (!app.common.CollectionUtil.isEmpty(data)) {
                 // getPageSize() is 1, so new rows are inserted before the last row.
                 fragment.onRowsLoaded(fragment.getRows().size() - fragment.getPageSize(), data, isLastPage);
             }
@@ -174,7 +174,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         }
 
         @Override
-        public List<FileData> load(long folderId, int reqIndex, int reqSize) {
+        public List<FileData> loadPage(long folderId, int reqIndex, int reqSize) {
 
             if (reqIndex == 0) {
                 pageCursor = null;
@@ -224,7 +224,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         }
 
         @Override
-        public void onResult(List<FileData> data, int reqIndex, boolean cancelled) {
+        public void onPageLoaded(List<FileData> data, int reqIndex, boolean cancelled) {
             // The cursor is stored before the rows are applied, even for a cancelled load.
             fragment.pageCursor = pageCursor;
             fragment.onRowsLoaded(reqIndex, data, cancelled);
@@ -253,13 +253,13 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         }
 
         @Override
-        public ArrayList<FileData> skipLoad(long folderId) {
+        public ArrayList<FileData> loadCached(long folderId) {
             state = 2;
             return null;
         }
 
         @Override
-        public boolean shouldCache() {
+        public boolean isCacheable() {
             // Search results are never cached.
             return false;
         }
@@ -276,17 +276,17 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         // results come only from the page loaders.
         return new RefreshTask() {
             @Override
-            public boolean shouldRefresh() {
+            public boolean isRefreshable() {
                 return true;
             }
 
             @Override
-            public ArrayList<FileData> loadFiles(long folderId) {
+            public ArrayList<FileData> loadCached(long folderId) {
                 return null;
             }
 
             @Override
-            public void onResult(ArrayList<FileData> files, boolean force) {
+            public void onItemsLoaded(ArrayList<FileData> files, boolean force) {
 
             }
         };

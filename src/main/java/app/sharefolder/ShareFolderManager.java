@@ -24,7 +24,7 @@ import app.cloud.serverscan.ServerScanTrigger;
 import app.content.model.FileWithCount;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class ShareFolderManager implements ShareFolder {
 		case 0:
 			// Skipped files are reported as failures with code 63126, and only after a successful
 			// move. On an error code they are not added.
-			if (!y_2.b(skip)) {
+			if (!CollectionUtil.isEmpty(skip)) {
 				for (FileData file : skip) {
 					result.failures.add(new FileWithCount(file, 63126));
 				}

@@ -158,6 +158,6 @@ public class AutoUploadManager implements CacheListener {
 
     public static class AutoUploadHolder {
         public static final AutoUploadManager instance = new AutoUploadManager(((AppComponent) CloudApplication.getInstance().getComponent()).getMediaDao(),
-                z.x.y_2.a(((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).documentDaoProvider));
+                new DocumentDao(((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).contextModule.mediaDbHelper));
     }
 }

@@ -9,7 +9,7 @@ import android.os.Process;
 import e.a.a.a.b.v.action.FetchAction;
 import app.thumbnail.CacheKey;
 import app.thumbnail.ThumbnailKey;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -132,7 +132,7 @@ public class RequestDispatcher {
 
             // cancel(false) is evaluated last and never interrupts a running hunt; it fails if the
             // task already finished.
-            boolean cancelTask = hunter.request == null && y_2.b((Collection) hunter.requests)
+            boolean cancelTask = hunter.request == null && CollectionUtil.isEmpty((Collection) hunter.requests)
                                     && hunter.future != null && hunter.future.cancel(false);
             if (cancelTask) {
                 hunterMap.remove(data);

@@ -63,7 +63,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * Lists the device media albums to pick and creates a cloud folder for each selected album.
@@ -160,7 +160,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
 
     @Override
     public RecyclerListFragment.LoadState createLoadState() {
-        return y_2.b(selectedItems) ? null : new RecyclerListFragment.LoadState(true);
+        return CollectionUtil.isEmpty(selectedItems) ? null : new RecyclerListFragment.LoadState(true);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
             onLoadComplete(0);
             // selectButton is null in SELECTION mode, where the action bar has no select button.
             if (selectButton != null) {
-                selectButton.setEnabled(!y_2.b(getRows()));
+                selectButton.setEnabled(!CollectionUtil.isEmpty(getRows()));
             }
             // A refresh() that arrived during this load is honoured here, once the current result
             // is on screen.
@@ -343,7 +343,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
         // Rows are matched by full path because reloaded rows hold new AlbumData objects. When
         // paths repeat, the last row wins.
         List<SelectableItem<AlbumData>> rows = getRows();
-        if (!y_2.b(rows)) {
+        if (!CollectionUtil.isEmpty(rows)) {
             rowsMap = new HashMap<>();
             for (SelectableItem<AlbumData> representation:rows) {
                 if (representation.data != null) {
@@ -460,7 +460,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
         FragmentActivity parent = getActivity();
         if (parent instanceof FileSupplier) {
             List<FileData> parentFolders = ((FileSupplier)parent).getSelectedFiles();
-            if (!y_2.b(parentFolders)) {
+            if (!CollectionUtil.isEmpty(parentFolders)) {
                 selected = parentFolders.get(parentFolders.size() - 1);
             }
         }
@@ -581,7 +581,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
                     saveButton.setEnabled(getSelectedCount() > 0);
                 }
                 if (selectButton != null) {
-                    selectButton.setEnabled(!y_2.b(getRows()));
+                    selectButton.setEnabled(!CollectionUtil.isEmpty(getRows()));
                 }
                 break;
             }
@@ -622,8 +622,8 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
         recyclerView.setBackgroundColor(ContextCompat.getColor(recyclerView.getContext(), R.color.white));
 
         ListDividerDecoration decoration =
-            new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1);
-        recyclerView.a(decoration);
+            new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[0]);
+        recyclerView.addItemDecoration(decoration);
 
         // Bottom padding leaves room for the save bar laid over the list.
         int bottom = getResources().getDimensionPixelSize(R.dimen.base_media_file_picker_recycler_view_padding_bottom);
@@ -674,7 +674,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
                                boolean boost) {
         // MergeConfirmListener also calls this, with the pairs made so far and the albums left.
         // The y_2.b branch hands result to the parent without creating folders.
-        if (y_2.b(requested)) {
+        if (CollectionUtil.isEmpty(requested)) {
             FragmentActivity parent = getActivity();
             if (parent != null && parent instanceof FilesAlbumCallback) {
                 ((FilesAlbumCallback)parent).onFilesSelected(result);
@@ -704,7 +704,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
      */
     public static ArrayList toAlbumList(ArrayList input) {
         ArrayList<AlbumData> result = new ArrayList<>();
-        if (!y_2.b(input)) {
+        if (!CollectionUtil.isEmpty(input)) {
             for (Object media:input) {
                 AlbumData dataTemp = AlbumData.fromDto((MediaDirectory)media);
                 if (dataTemp != null) {

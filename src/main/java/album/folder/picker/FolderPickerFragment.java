@@ -306,12 +306,12 @@ public class FolderPickerFragment extends FileListFragment
     public RefreshTask createRefreshTask() {
         return new RefreshTask() {
             @Override
-            public ArrayList<FileData> loadCachedPage(long folderId) {
+            public ArrayList<FileData> loadCached(long folderId) {
                 return databaseHelper.getChildrenFromPicker(1, folderId);
             }
 
             @Override
-            public void onLoadComplete(ArrayList<FileData> cachedItems, boolean cacheLoaded) {
+            public void onItemsLoaded(ArrayList<FileData> cachedItems, boolean cacheLoaded) {
 
                 resetList();
 
@@ -323,7 +323,7 @@ public class FolderPickerFragment extends FileListFragment
             }
 
             @Override
-            public boolean isCacheEnabled() {
+            public boolean isRefreshable() {
                 // Cache is off for refreshes, so loadCachedPage here is not relied on for the
                 // first display.
                 return false;
@@ -427,7 +427,7 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public int getItemViewType(SelectableItem<FileData> item) {
+    public int getRowType(SelectableItem<FileData> item) {
 
         FileData data = item.data;
 
@@ -668,7 +668,7 @@ public class FolderPickerFragment extends FileListFragment
     @Override
     public void bindRow(RowViewHolder holder, SelectableItem<FileData> row) {
 
-        int type = getItemViewType(row);
+        int type = getRowType(row);
 
         switch (type) {
 
@@ -731,12 +731,12 @@ public class FolderPickerFragment extends FileListFragment
         return new FileLoadTask(offset, -1L) {
 
             @Override
-            public ArrayList<FileData> loadCachedPage(long folderId) {
+            public ArrayList<FileData> loadCached(long folderId) {
                 return ((CloudFolderManagerImpl) folderRepository).listFiles(1, folderId);
             }
 
             @Override
-            public List<FileData> fetchPage(long folderId, int offset, int size) {
+            public List<FileData> loadPage(long folderId, int offset, int size) {
                 CloudFolderManagerImpl manager = (CloudFolderManagerImpl) folderRepository;
 
                 // 첫 페이지면 캐시된 하위 항목을 지운다.
@@ -760,7 +760,7 @@ public class FolderPickerFragment extends FileListFragment
             }
 
             @Override
-            public void onLoadComplete(List<FileData> result, int offset, boolean isEnd) {
+            public void onPageLoaded(List<FileData> result, int offset, boolean isEnd) {
 
                 populateList(FolderPickerFragment.this, offset, result, isEnd);
 
@@ -914,7 +914,7 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public void applyContentInsets(Rect insets) {
+    public void applyListInsets(Rect insets) {
         TActionBar actionBar = getActionBarView();
         // The top inset covers the action bar and the fake status bar drawn under it.
         insets.top = actionBar.getOriginHeight() + actionBar.getFakeStatusBarHeight();

@@ -69,7 +69,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
     }
 
     @Override
-    public FileListFragment.HeaderMode getViewMode() {
+    public FileListFragment.HeaderMode getHeaderMode() {
         return FileListFragment.HeaderMode.NONE;
     }
 
@@ -108,8 +108,8 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Missing arguments leave the field defaults: mode 1, a null folder name and isSelectable
         // false. A bundle without these keys instead yields mode 1, "" and true.
@@ -301,7 +301,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
     }
 
     @Override
-    public void setupItemDecoration(RecyclerView.m decoration) {
+    public void setupItemDecoration(RecyclerView.ItemDecoration decoration) {
         if (decoration instanceof ListDividerDecoration) {
             int[] skipIndices = new int[] {
                 -2, -1
@@ -421,7 +421,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
     }
 
     @Override
-    public void getListPadding(Rect rect) {
+    public void applyListInsets(Rect rect) {
         TActionBar actionBar = getActionBarView();
         int originHeight = actionBar.getOriginHeight();
         // The top inset clears the status bar area plus the action bar, e.g. 24 + 56 = 80 px. Left
@@ -465,7 +465,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
      * so loadType 0 counts as the first page in onLoadError.
      */
     @Override
-    public FileListFragment.FileLoadTask createPager(int loadType, long folderId) {
+    public FileListFragment.FileLoadTask createLoadTask(int loadType, long folderId) {
         return new HiddenPageLoader(this, loadType, loadType);
     }
 
@@ -502,7 +502,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         }
 
         @Override
-        public ArrayList<FileData> loadHiddenItems(long folderId) {
+        public ArrayList<FileData> loadCached(long folderId) {
             return fragment.databaseHelper.getChildrenFromPicker(2, folderId);
         }
 
@@ -514,7 +514,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         }
 
         @Override
-        public boolean shouldShowProgress() {
+        public boolean isRefreshable() {
             return false;
         }
     }
@@ -534,7 +534,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         }
 
         @Override
-        public List<FileData> fetchFolderPage(long folderId, int start, int count) {
+        public List<FileData> loadPage(long folderId, int start, int count) {
             SortField sortField = SortField.NAME;
             SortOrder sortOrder = SortOrder.ASC;
             // Sort is fixed to name ascending. The first page clears this folder's cached entries
@@ -559,7 +559,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         }
 
         @Override
-        public ArrayList<FileData> loadFolderItems(long folderId) {
+        public ArrayList<FileData> loadCached(long folderId) {
             return ((CloudFolderManagerImpl) fragment.folderRepository).listFiles(2, folderId);
         }
 

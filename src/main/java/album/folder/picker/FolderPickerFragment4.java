@@ -35,7 +35,7 @@ import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 import app.common.android.res.DimenResources;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 	}
 
 	@Override
-	public HeaderMode getToolbarMode() {
+	public HeaderMode getHeaderMode() {
 		// Only picker modes 3 and 5 get an action bar. Every other mode, including the default 1,
 		// gets none.
 		return pickerMode != 3 && pickerMode != 5 ? HeaderMode.NONE : HeaderMode.ACTION_BAR;
@@ -69,10 +69,10 @@ public class FolderPickerFragment4 extends FileListFragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle args;
-		if ((args = super.k_2) != null) {
+		if ((args = getArguments()) != null) {
 			blockingOnReadOnly = args.getBoolean("arg_blocking_on_read_only", true);
 			// The defaults apply only to missing keys. With no argument bundle at all, pickerMode
 			// keeps its field value 0, not 1.
@@ -98,7 +98,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 
 	public final void applyLoadedFolders(int page, List<FileData> folders, boolean reachedEnd) {
 		ArrayList items = null;
-		if (!y_2.b(folders)) {
+		if (!CollectionUtil.isEmpty(folders)) {
 			items = new ArrayList();
 
 			for (FileData folder : folders) {
@@ -117,7 +117,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 		}
 
 		if (page == 0) {
-			if (!y_2.b(items)) {
+			if (!CollectionUtil.isEmpty(items)) {
 				// The footer row is added only when the first page has folders. An empty first
 				// page shows the empty view instead, and setRows still receives the possibly null
 				// list.
@@ -166,7 +166,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 	}
 
 	@Override
-	public void onModeChanged(RecyclerView.m decoration) {
+	public void setupItemDecoration(RecyclerView.ItemDecoration decoration) {
 		// Only list divider decorations get positions -2 and -1 to skip. Other decorations are
 		// left unchanged.
 		if (decoration instanceof ListDividerDecoration) {
@@ -192,14 +192,14 @@ public class FolderPickerFragment4 extends FileListFragment {
 	}
 
 	@Override
-	public void bindViewHolder(RowViewHolder holder, SelectableItem<FileData> item) {
+	public void bindRow(RowViewHolder holder, SelectableItem<FileData> item) {
 		int rowType = getRowType(
 				item);
 		// Folder rows bind the list option and the footer goes to the superclass. Every row,
 		// whatever its type, still gets setRow.
 		if (rowType != 0 && rowType != 4) {
 			if (rowType == 3) {
-				super.bindViewHolder(holder, item);
+				super.bindRow(holder, item);
 			}
 
 		} else {
@@ -210,7 +210,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 	}
 
 	@Override
-	public FileLoadTask createPageLoader(int page, long id) {
+	public FileLoadTask createLoadTask(int page, long id) {
 		// Both arguments are the page number, so loadMode equals the page. loadMode 0 therefore
 		// means the failure happened on the first page.
 		return new FolderPageLoader(page, page);
@@ -268,7 +268,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 		}
 
 		@Override
-		public ArrayList<FileData> getAllItems(long id) {
+		public ArrayList<FileData> loadCached(long id) {
 			return databaseHelper.getSharedRootFolders();
 		}
 
@@ -276,13 +276,13 @@ public class FolderPickerFragment4 extends FileListFragment {
 		 * Unpaged results always replace the whole list as page 0, after the list state is reset.
 		 */
 		@Override
-		public void onResultsReady(ArrayList<FileData> folders, boolean reachedEnd) {
+		public void onItemsLoaded(ArrayList<FileData> folders, boolean reachedEnd) {
 			resetListState();
 			applyLoadedFolders(0, folders, reachedEnd);
 		}
 
 		@Override
-		public boolean isPaged() {
+		public boolean isRefreshable() {
 			return false;
 		}
 	}
@@ -296,12 +296,12 @@ public class FolderPickerFragment4 extends FileListFragment {
 		}
 
 		@Override
-		public ArrayList<FileData> getCachedItems(long id) {
+		public ArrayList<FileData> loadCached(long id) {
 			return databaseHelper.getSharedRootFolders();
 		}
 
 		@Override
-		public List<FileData> loadItems(long id, int start, int count) {
+		public List<FileData> loadPage(long id, int start, int count) {
 			// The third flag is true only for the request starting at 0. The result code and flag
 			// are kept for the caller before the files are returned.
 			ShareResults.FileFlagResult result = ((ShareFolderManager) shareFolder).refreshList(start, count, start == 0, true);
@@ -311,12 +311,12 @@ public class FolderPickerFragment4 extends FileListFragment {
 		}
 
 		@Override
-		public void onItemsLoaded(List<FileData> folders, int page, boolean reachedEnd) {
+		public void onPageLoaded(List<FileData> folders, int page, boolean reachedEnd) {
 			applyLoadedFolders(page, folders, reachedEnd);
 		}
 
 		@Override
-		public boolean isRefreshing() {
+		public boolean isCacheable() {
 			return false;
 		}
 

@@ -35,13 +35,13 @@ class AutoSaveDialogFactory {
         val dismissListener = DismissListener.DISMISS
         // Show the negative button only when the builder has one
         if (builder.negativeButton != null) {
-            builder.noButtonSpace.visibility = View.GONE
-            builder.buttonLayout.visibility = View.VISIBLE
+            builder.bottomMargin.visibility = View.GONE
+            builder.buttonContainer.visibility = View.VISIBLE
             builder.negativeButton.visibility = View.VISIBLE
-            builder.negativeButtonText.text = cancelText
+            builder.negativeButton.text = cancelText
             // One shared, stateless listener serves every dialog.
-            builder.negativeButtonListener = dismissListener
-            builder.hasNegativeButton = true
+            builder.negativeListener = dismissListener
+            builder.showDivider = true
         }
         builder.setPositiveButton(
             context.getString(R.string.common_confirm),

@@ -21,7 +21,7 @@ import app.cloud.phone.PhoneApiImpl
 import app.device.DeviceManager
 import app.toast.CloudToast
 import app.util.CloudUtils
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 import app.util2.CommonUtils
 import app.util2.DateUtils2
 import app.util2.ValidatorUtil

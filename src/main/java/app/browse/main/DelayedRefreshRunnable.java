@@ -8,10 +8,10 @@ import app.base.activity.BaseActivity;
  */
 public class DelayedRefreshRunnable implements Runnable {
 
-    public final FileListFragment.FolderPageLoader fragmentHolder;
+    public final FolderPageLoader fragmentHolder;
     public final int position;
 
-    public DelayedRefreshRunnable(FileListFragment.FolderPageLoader fragmentHolder, int position) {
+    public DelayedRefreshRunnable(FolderPageLoader fragmentHolder, int position) {
         this.fragmentHolder = fragmentHolder;
         this.position = position;
     }

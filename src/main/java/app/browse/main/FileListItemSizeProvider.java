@@ -37,7 +37,7 @@ public class FileListItemSizeProvider extends ItemSizeProvider {
     public int getTotalHeight() {
         if (fragment.viewMode == ViewMode.LIST) {
             int count = fragment.getRowCount();
-            int dividerCount = fragment.dividerDecoration.getDividerOffset(count);
+            int dividerCount = fragment.dividerDecoration.getOffsetForPosition(count);
             return metrics.getPositionOffset(count, dividerCount, fragment.hasFooterAtEnd());
         } else {
             int getAllSize = fragment.gridSpanHelper.folderCount + fragment.gridSpanHelper.fileCount;
@@ -57,7 +57,7 @@ public class FileListItemSizeProvider extends ItemSizeProvider {
         if (fragment.viewMode == ViewMode.LIST) {
             // Divider count is taken up to this position, so the offset matches the decorated
             // layout.
-            int dividerCount = fragment.dividerDecoration.getDividerOffset(position, fragment.getRowCount());
+            int dividerCount = fragment.dividerDecoration.getOffsetForPosition(position);
             return metrics.getItemOffset(fragment.getRowCount(), position, dividerCount, fragment.hasFooterAtEnd());
         } else {
             return metrics.getDividerSize(fragment.getRowCount(), position, fragment.hasFooterAtEnd());

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Shows locally stored files before the remote listing arrives.
  */
-public class FileLoader extends FileListFragment.CacheLoadTask {
+public class FileLoader extends FileListFragment.RefreshTask {
     private final FileListFragment fragment;
 
     public FileLoader(FileListFragment fragment) {
@@ -18,18 +18,18 @@ public class FileLoader extends FileListFragment.CacheLoadTask {
     }
 
     @Override
-    public ArrayList<FileData> a(long parentId) {
+    public ArrayList<FileData> loadCached(long parentId) {
         return ((CloudFolderManagerImpl) fragment.folderRepository).listFiles(1, parentId);
     }
 
     @Override
-    public boolean d() {
-        // Whether local files exist for the current folder.
-        return fragment.databaseHelper.hasLocalFiles(1, fragment.folderId);
+    public boolean isRefreshable() {
+        // Whether the stored children of the current folder changed.
+        return fragment.databaseHelper.isChildrenChanged(1, fragment.folderId);
     }
 
     @Override
-    public void a(ArrayList<FileData> files, boolean cached) {
+    public void onItemsLoaded(ArrayList<FileData> files, boolean cached) {
         fragment.prepareCachedList();
         // Cached lists are shown with a total count of 0.
         fragment.onFilesLoaded(0, files, cached);

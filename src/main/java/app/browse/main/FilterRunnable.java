@@ -2,7 +2,7 @@ package app.browse.main;
 
 import java.util.ArrayList;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 public class FilterRunnable
         implements Runnable {
@@ -24,7 +24,7 @@ public class FilterRunnable
             // 100. So 99 gives true and 100 gives false.
             boolean bWasNeedReload = FileListFragment.shouldLoadAll(localFileListFragment);
             if (!bWasNeedReload) {
-                int i = y_2.a(this.files);
+                int i = CollectionUtil.size(this.files);
                 if (i >= 100) {
                     bWasNeedReload = false;
                 } else {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Loads folder pages; depth decides how failures are reported.
  */
-public class FolderPageLoader extends FileListFragment.FolderLoadTask {
+public class FolderPageLoader extends FileListFragment.FileLoadTask {
     public final FileListFragment fragment;
     public String folderName;
     private final int depth;
@@ -32,7 +32,7 @@ public class FolderPageLoader extends FileListFragment.FolderLoadTask {
     }
 
     @Override
-    public ArrayList<FileData> a(long parentId) {
+    public ArrayList<FileData> loadCached(long parentId) {
         return ((CloudFolderManagerImpl) fragment.folderRepository).listFiles(1, parentId);
     }
 
@@ -41,7 +41,7 @@ public class FolderPageLoader extends FileListFragment.FolderLoadTask {
      * rows.
      */
     @Override
-    public int d() {
+    public int countCached() {
         int cachedCount = 0;
 
         if (FileDataCache.getInstance().hasCache(1, fragment.folderId)) {
@@ -64,7 +64,7 @@ public class FolderPageLoader extends FileListFragment.FolderLoadTask {
     }
 
     @Override
-    public List<FileData> a(long folderId, int offset, int searchDepth) {
+    public List<FileData> loadPage(long folderId, int offset, int searchDepth) {
         final NamedFlaggedItems items = ((CloudFolderManagerImpl) fragment.folderRepository).getList(
                 folderId,
                 offset,
@@ -82,7 +82,7 @@ public class FolderPageLoader extends FileListFragment.FolderLoadTask {
     }
 
     @Override
-    public void a(List<FileData> objects, int totalCount, boolean order) {
+    public void onPageLoaded(List<FileData> objects, int totalCount, boolean order) {
         fragment.onFilesLoaded(totalCount, objects, order);
 
         // Looks for the target file in the updated rows; only the first match is used.
@@ -107,7 +107,7 @@ public class FolderPageLoader extends FileListFragment.FolderLoadTask {
     }
 
     @Override
-    public void a(int max) {
+    public void onLoadError(int max) {
         // 51305: the folder no longer exists
         if (max == 51305) {
             final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(fragment);

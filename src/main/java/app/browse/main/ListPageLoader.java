@@ -13,17 +13,17 @@ import java.util.List;
 /**
  * Loads one page of a folder listing using the saved sort and order settings.
  */
-public class ListPageLoader extends FileListFragment.ListLoadTask {
+public class ListPageLoader extends FileListFragment.LoadMoreTask {
     private final FileListFragment fragment;
 
     public ListPageLoader(FileListFragment fragment) {
-        // ListLoadTask is an inner class of FileListFragment and needs this enclosing instance.
+        // LoadMoreTask is an inner class of FileListFragment and needs this enclosing instance.
         fragment.super();
         this.fragment = fragment;
     }
 
     @Override
-    public Pair<Integer, List<FileData>> a(long folderId, int offset, int searchDepth) {
+    public Pair<Integer, List<FileData>> loadPage(long folderId, int offset, int searchDepth) {
         int result;
         List<FileData> list = null;
 

@@ -23,23 +23,23 @@ public class PhoneDataDownloadTask extends RangeTransferTask {
     }
 
     @Override
-    public String getFilePath() {
+    public String getBody() {
         // The path handed to the transfer is url3.
         return url3;
     }
 
     @Override
-    public long getRangeStart() {
+    public long getReadTimeout() {
         return 0;
     }
 
     @Override
-    public long getRangeEnd() {
+    public long getConnectTimeout() {
         return 0;
     }
 
     @Override
-    public HashMap<String, String> getHeaders() {
+    public HashMap<String, String> getParams() {
         HashMap<String, String> headers = new HashMap<>();
         // The file id goes as a decimal string, for example 42 becomes "42".
         headers.put("X-FILE_ID", String.valueOf(fileId));

@@ -70,24 +70,24 @@ public class PhoneDataUploadTask extends RangeTransferTask {
     }
 
     @Override
-    public String getFilePath() {
+    public String getBody() {
         return filePath;
     }
 
     @Override
-    public long getRangeStart() {
+    public long getReadTimeout() {
         return 0;
     }
 
     @Override
-    public long getRangeEnd() {
+    public long getConnectTimeout() {
         // The range end is inclusive. For example, a 1000-byte file sends bytes 0 to 999.
         // preExecute has already rejected sizes of 0 or less.
         return fileSize - 1;
     }
 
     @Override
-    public HashMap<String, String> getHeaders() {
+    public HashMap<String, String> getParams() {
         HashMap<String, String> headers = new HashMap<>();
 
         headers.put("X-UPLOAD_URL", url);
@@ -118,8 +118,8 @@ public class PhoneDataUploadTask extends RangeTransferTask {
     }
 
     @Override
-    public ApiResult finish(ApiResult result, JSONObject json) {
-        result = super.finish(result, json);
+    public ApiResult postExecute(ApiResult result, JSONObject json) {
+        result = super.postExecute(result, json);
 
         if (result.code == 0) {
             try {

@@ -122,7 +122,7 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
-import z.x.y_2;
+import app.api.DeviceApiProvider;
 
 public final class DaggerAppComponent extends AppComponent {
     /**
@@ -439,7 +439,7 @@ public final class DaggerAppComponent extends AppComponent {
     }
 
     public DeviceApi deviceApi() {
-        return y_2.a(apiModule);
+        return (DeviceApi) new DeviceApiProvider(apiModule).get();
     }
 
     public SessionManager sessionManager() {
@@ -455,18 +455,18 @@ public final class DaggerAppComponent extends AppComponent {
 
         @Override
         public void inject(PhotoViewerFragment fragment) {
-            y_2.a(fragment, StorageApiFactory.provide(DaggerAppComponent.this.apiModule));
-            y_2.a(fragment, DaggerAppComponent.this.appPreferencesProvider.get());
-            y_2.a(fragment, DaggerAppComponent.this.syncManagerProvider.get());
-            y_2.a(fragment, DaggerAppComponent.this.folderRepositoryProvider.get());
-            y_2.a(fragment, DaggerAppComponent.this.mediaRepositoryProvider.get());
-            y_2.a(fragment, FolderDaoFactory.provide(DaggerAppComponent.this.databaseModule));
-            y_2.a(fragment, FileApiFactory.provide(DaggerAppComponent.this.apiModule));
-            y_2.a(fragment, MediaApiFactory.provide(DaggerAppComponent.this.apiModule));
-            y_2.a(fragment, y_2.a(DaggerAppComponent.this.apiModule));
-            y_2.a(fragment, DaggerAppComponent.this.uploadManagerProvider.get());
-            y_2.a(fragment, DaggerAppComponent.this.searchRepositoryProvider.get());
-            y_2.a(fragment, DaggerAppComponent.this.accountManagerProvider.get());
+            fragment.storageApi = StorageApiFactory.provide(DaggerAppComponent.this.apiModule);
+            fragment.appPreferences = DaggerAppComponent.this.appPreferencesProvider.get();
+            fragment.syncManager = DaggerAppComponent.this.syncManagerProvider.get();
+            fragment.folderRepository = DaggerAppComponent.this.folderRepositoryProvider.get();
+            fragment.mediaRepository = DaggerAppComponent.this.mediaRepositoryProvider.get();
+            fragment.folderDao = FolderDaoFactory.provide(DaggerAppComponent.this.databaseModule);
+            fragment.fileApi = FileApiFactory.provide(DaggerAppComponent.this.apiModule);
+            fragment.mediaApi = MediaApiFactory.provide(DaggerAppComponent.this.apiModule);
+            fragment.deviceApi = (DeviceApi) new DeviceApiProvider(DaggerAppComponent.this.apiModule).get();
+            fragment.uploadManager = DaggerAppComponent.this.uploadManagerProvider.get();
+            fragment.searchRepository = DaggerAppComponent.this.searchRepositoryProvider.get();
+            fragment.accountManager = DaggerAppComponent.this.accountManagerProvider.get();
             fragment.userApi = UserApiFactory.provide(DaggerAppComponent.this.apiModule);
         }
     }
@@ -647,7 +647,7 @@ public final class DaggerAppComponent extends AppComponent {
             // it, so each activity gets its own.
             SearchImageListModel model = new SearchImageListModel();
             model.searchApi = SearchApiFactory.provide(DaggerAppComponent.this.apiModule);
-            model.deviceApi = y_2.a(DaggerAppComponent.this.apiModule);
+            model.deviceApi = (DeviceApi) new DeviceApiProvider(DaggerAppComponent.this.apiModule).get();
             model.fileDao = FileDaoFactory.provide(DaggerAppComponent.this.databaseModule);
             model.folderRepository = DaggerAppComponent.this.folderRepositoryProvider.get();
             model.syncManager = DaggerAppComponent.this.syncManagerProvider.get();

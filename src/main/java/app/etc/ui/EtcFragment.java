@@ -59,7 +59,6 @@ import com.skt.prod.lib.stat.StatManager;
 
 import kotlin.Unit;
 
-import z.x.y_2;
 
 public class EtcFragment extends BaseFragment {
 
@@ -265,7 +264,7 @@ public class EtcFragment extends BaseFragment {
         usageRepo = PushApiProvider.providePushApi(preferences.storageModule);
         userInfo = preferences.stateProvider.get();
         preferenceManager = preferences.httpClientProvider.get();
-        cloudRepo = y_2.a(preferences.storageModule);
+        cloudRepo = preferences.storageModule.createDataApi();
         guestChecker = NetworkStatusManager.InstanceHolder.instance;
     }
 

@@ -40,7 +40,7 @@ public class FavoriteListFragment extends FileListFragment {
     public FileMoveOperation2 listAdapter;
 
     @Override
-    public SelectionMenuBase createSelectionMenu() {
+    public SelectionMenuBase createFileOperator() {
         return new FileActionMenu((ToolbarBaseActivity) getActivity(), getStatName()) {
             @Override
             public void animateTo(int itemId) {
@@ -106,7 +106,7 @@ public class FavoriteListFragment extends FileListFragment {
     }
 
     @Override
-    public void onItemDecorationAdded(RecyclerView.ItemDecoration itemDecoration) {
+    public void setupItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
         // Only a ListDividerDecoration gets skipped positions; any other decoration is left
         // unchanged.
         if (itemDecoration instanceof ListDividerDecoration) {
@@ -157,7 +157,7 @@ public class FavoriteListFragment extends FileListFragment {
     }
 
     @Override
-    public FileLoadTask createFileLoadTask(int threadId, long select) {
+    public FileLoadTask createLoadTask(int threadId, long select) {
         // threadId serves as both the task thread id and loadThreadId, and select is not used.
         return new FavoritePageLoader(this, threadId, threadId);
     }
@@ -217,13 +217,13 @@ public class FavoriteListFragment extends FileListFragment {
         }
 
         @Override
-        public ArrayList<FileData> loadAll(long folderId) {
+        public ArrayList<FileData> loadCached(long folderId) {
             // Ignores folderId and sorts by the saved folder sort type and order.
             return fragment.databaseHelper.getSortedCategoryFiles(((CloudPreferenceManager) fragment.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) fragment.preferenceManager).getFolderOrderType());
         }
 
         @Override
-        public void onFilesLoaded(ArrayList<FileData> files, boolean cloudRefresh) {
+        public void onItemsLoaded(ArrayList<FileData> files, boolean cloudRefresh) {
             // reloadFiles runs before the refreshed list is loaded into thread 0.
             fragment.reloadFiles();
             fragment.loadFilesInto(0, files, cloudRefresh);
@@ -242,7 +242,7 @@ public class FavoriteListFragment extends FileListFragment {
         }
 
         @Override
-        public ArrayList<FileData> loadAll(long folderId) {
+        public ArrayList<FileData> loadCached(long folderId) {
             return fragment.databaseHelper.getSortedCategoryFiles(((CloudPreferenceManager) fragment.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) fragment.preferenceManager).getFolderOrderType());
         }
 
@@ -259,7 +259,7 @@ public class FavoriteListFragment extends FileListFragment {
         }
 
         @Override
-        public void onPageResult(List<FileData> contents, int threadId, boolean complete) {
+        public void onPageLoaded(List<FileData> contents, int threadId, boolean complete) {
             fragment.loadFilesInto(threadId, contents, complete);
         }
 

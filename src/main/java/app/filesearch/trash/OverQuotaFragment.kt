@@ -80,7 +80,7 @@ class OverQuotaFragment : DialogHostFragment() {
     private var actionBarInitialized = false // actionbar initializing 완료 여부
     private lateinit var subTextView: TextView
     private lateinit var allCheckboxView: CloudCheckBox
-    private lateinit var fileSearchType: MediaType2
+    lateinit var fileSearchType: MediaType2
     private lateinit var pageCode: String
 
     @Inject
@@ -99,11 +99,11 @@ class OverQuotaFragment : DialogHostFragment() {
     lateinit var overQuotaPolicy: OverQuotaPolicy
     private lateinit var overQuotaPolicyAction: MediaFileListHelper
 
-    private var mediaType: Int = 0
+    var mediaType: Int = 0
 
     private lateinit var dataSource: PagedDataSource
     private lateinit var slotLoader: DateGroupedMediaCache
-    private lateinit var torvoTroView:TorvoTroView
+    lateinit var torvoTroView:TorvoTroView
 
     override val statName: String
         get() = pageCode
@@ -202,7 +202,7 @@ class OverQuotaFragment : DialogHostFragment() {
             // null item.
             if (mediaData == null) return@setOnMediaLongPressedOnSelectionModeListener
 
-            ((AppContext.application as BaseCloudApplication).networkService as StatManager).a(pageCode, "thumbnail", "ltap")
+            ((AppContext.application as BaseCloudApplication).networkService as StatManager).logEvent(pageCode, "thumbnail", "ltap")
             // The preview is overlaid on the activity's content frame, which must be a
             // FrameLayout, so it covers the whole screen and not just this fragment.
             val layout = baseActivity.findViewById<View>(android.R.id.content) as FrameLayout
@@ -237,8 +237,8 @@ class OverQuotaFragment : DialogHostFragment() {
     // init
     // --------------------------------------------------------------------------------------
 
-    private lateinit var thumbnailOption: ActionMenuController
-    private lateinit var bodyContainer: ViewGroup
+    lateinit var thumbnailOption: ActionMenuController
+    lateinit var bodyContainer: ViewGroup
 
     /**
      * Removing finished items from the cache runs off the main thread, then the browser reloads on
@@ -269,7 +269,7 @@ class OverQuotaFragment : DialogHostFragment() {
         }
     }
 
-    private fun showEmptyView() {
+    fun showEmptyView() {
         // Clears the whole parent, including bodyContainer, so the browser is not visible again
         // after this point.
         val ct = bodyContainer.parent as ViewGroup
@@ -298,7 +298,7 @@ class OverQuotaFragment : DialogHostFragment() {
      * Needs subTextView and allCheckboxView, which setupActionBar creates. Calling this earlier
      * throws on the uninitialized lateinit fields.
      */
-    private fun updateSelectionUi() {
+    fun updateSelectionUi() {
         val selections = torvoTroView.selectedMediaList
         var selectedSize = 0L
         for (mediaData in selections) {
@@ -465,14 +465,14 @@ class OverQuotaFragment : DialogHostFragment() {
                 0 ->
                     // 다운로드 후 삭제
                     if (id == 53) {
-                        (CloudApplication.getInstance().networkService as StatManager).a(fragment.pageCode, "downloaddel", "tap")
+                        (CloudApplication.getInstance().networkService as StatManager).logEvent(fragment.pageCode, "downloaddel", "tap")
                         fragment.runOverQuotaPolicy(list)
                     } else {
                     }
                 1 ->
                     // 영구 삭제
                     if (id == 20) {
-                        (CloudApplication.getInstance().networkService as StatManager).a(fragment.pageCode, "delete", "tap")
+                        (CloudApplication.getInstance().networkService as StatManager).logEvent(fragment.pageCode, "delete", "tap")
                         // The progress indicator is shown before the delete task starts.
                         fragment.showLoadingProgress()
                         val task = DeleteFilesTask(fragment, list)

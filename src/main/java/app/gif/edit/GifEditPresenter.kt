@@ -57,7 +57,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
 
     /** キャンセルフラグ */
     var cancelled: Boolean = false
-    private var paused: Boolean = false
+    var paused: Boolean = false
 
     /** View */
     var viewRef: WeakReference<GifEditView> = WeakReference<GifEditView>(null)
@@ -76,7 +76,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
         CoconutFilter(), GrapeFilter(), LimeFilter(), StrawberryFilter(), CharcoalFilter())
 
     /** フィルタ */
-    private val filterInstances = SparseArray<GPUImageFilter>()
+    val filterInstances = SparseArray<GPUImageFilter>()
     private var speed: SpeedOption = SpeedOption.ONE
 
     /**

@@ -12,10 +12,10 @@ class MediaAsset(
     depth: Int
 ) {
 
-    val fileName: MutableLiveData<String> = MutableLiveData()
-    val width: MutableLiveData<Int> = MutableLiveData()
-    val height: MutableLiveData<Int> = MutableLiveData()
-    val depth: MutableLiveData<Int> = MutableLiveData()
+    @JvmField val fileName: MutableLiveData<String> = MutableLiveData()
+    @JvmField val width: MutableLiveData<Int> = MutableLiveData()
+    @JvmField val height: MutableLiveData<Int> = MutableLiveData()
+    @JvmField val depth: MutableLiveData<Int> = MutableLiveData()
 
     init {
         this.fileName.setValue(fileName)

@@ -48,7 +48,7 @@ public class SlotLoadTask extends ExecutableTask {
         DateSlot dateSlot;
         // Loaded date slots are searched first, matching on time equal to slotId.
         while (true) {
-            if (index >= currentSlotMap.data.dateSlots.size()) {
+            if (index >= currentSlotMap.data.slotCache.size()) {
                 // Not among the loaded slots: locate it from the per-date item counts
                 Map<Long, Integer> dateCounts = currentSlotMap.data.dateCounts;
                 // Sums the counts of the dates iterated before slotId. For example, counts {A:5,
@@ -64,7 +64,7 @@ public class SlotLoadTask extends ExecutableTask {
                 int slotIndex;
                 // An out-of-range offset or a negative slot index leaves dateSlot null, so the
                 // pending slot and progress view are left untouched.
-                if (totalItems < currentSlotMap.data.totalCount
+                if (totalItems < currentSlotMap.data.mediaCount
                         && (slotIndex = currentSlotMap.getSlotIndexForItem(totalItems)) >= 0) {
                     dateSlot = currentSlotMap.loadDateSlot(slotIndex, selectionState);
                 } else {
@@ -72,7 +72,7 @@ public class SlotLoadTask extends ExecutableTask {
                 }
                 break;
             }
-            dateSlot = currentSlotMap.data.dateSlots.valueAt(index);
+            dateSlot = currentSlotMap.data.slotCache.valueAt(index);
             if (dateSlot.time == slotId) {
                 break;
             }
@@ -103,7 +103,7 @@ public class SlotLoadTask extends ExecutableTask {
                     }
                 }
                 this.browserView.selectionState.select(media);
-                dateSlot.addDate(media.getDateKey());
+                dateSlot.addDate(media.getTimestamp());
             }
 
             // Pending state is cleared only when the slot was found.

@@ -97,8 +97,12 @@ public class ThumbnailScaleListener implements ScaleGestureDetector.OnScaleGestu
             // Records the scroll position at the moment the grid switches.
             state.startDistance = this.view.scrollView.getScrollY();
             this.view.touchGestureState.updateListener = new ZoomAnimator.ScaleUpdateListener() {
+                @Override
+                public void onUpdate(float newScale) {
+                    ThumbnailScaleListener.this.view.applyEffectScale(newScale);
+                }
             };
-            this.view.touchGestureState.prepare(true);
+            this.view.touchGestureState.startAnimation(true);
             state.moved = true;
         }
 
@@ -175,7 +179,7 @@ public class ThumbnailScaleListener implements ScaleGestureDetector.OnScaleGestu
         if (this.view.visibleThumbnails.size() != 0) {
             scaleState = new ScaleState();
             this.view.visibleThumbnails.size();
-            int length = this.view.visibleThumbnails.valueAt(0).getThumbnailSlot().index;
+            int length = this.view.visibleThumbnails.valueAt(0).getThumbnailSlot().slotIndex;
             scaleState.minScale = this.view.columnLayouts[0].getTranslationY();
             scaleState.mode = this.view.scrollView.getScrollY();
             scaleState.maxScale = this.view.columnLayouts[0].getScaleY();

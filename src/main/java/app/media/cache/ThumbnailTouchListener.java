@@ -37,13 +37,13 @@ public class ThumbnailTouchListener implements View.OnTouchListener {
             if (this.view.dateSections.findSection(this.view.scrollView.getScrollY()
                     - (this.view.getHeaderHeight() - (this.view.showStickyDateBar ? this.view.stickyDateBarHeight : 0.0F))) >= 0) {
                 this.view.showDateBar();
-                AnimManager.cancel(this.view.dateIndicatorView, true);
+                AnimManager.finishView(this.view.dateIndicatorView, true);
                 if (this.view.dateIndicatorHideRunnable != null) {
                     CloudApplication.getInstance().getHandler().removeCallbacks(this.view.dateIndicatorHideRunnable);
                 }
-                ValueTween tween = AnimManager.tween(this.view.dateIndicatorView);
-                tween.listener = new DateIndicatorTweenListener(this.view);
-                tween.setValues(this.view.dateIndicatorView.getAlpha(), 1.0F);
+                ValueTween tween = AnimManager.animateView(this.view.dateIndicatorView);
+                tween.startListener = new ShowViewListener(this.view);
+                tween.alphaTo(this.view.dateIndicatorView.getAlpha(), 1.0F);
                 tween.start();
             }
             this.view.hideFastScroller();

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.maps.SupportMapFragment;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * Reads photo metadata and resolves the address off the UI thread, then fills and attaches the
@@ -51,7 +51,7 @@ public class ImageInfoLoadTask extends ExecutableTask<Void, Void, PhotoMetadata>
 
 	@Override
 	public PhotoMetadata doInBackground(Void... params) {
-		PhotoMetadata metadata = y_2.a(media);
+		PhotoMetadata metadata = CollectionUtil.toMetadata(media);
 		if (metadata != null && metadata.getLatLng() != null) {
 			// Written from the worker thread and read in onPostExecute. The address may come back
 			// null or empty.

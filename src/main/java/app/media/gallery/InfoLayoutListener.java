@@ -6,7 +6,6 @@ import app.anim.AnimManager;
 import app.anim.ValueTween;
 import e.a.a.a.c.j0.easing.Easing;
 
-import z.x.y_2;
 
 public class InfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -18,7 +17,7 @@ public class InfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
 	@Override
 	public void onGlobalLayout() {
-		y_2.a(task.infoView, this);
+		task.infoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 		// Waits for layout because it needs the measured height. It starts the panel one full
 		// height below, then slides it up to 0.

@@ -52,7 +52,7 @@ public class MediaStripView extends RecyclerView {
         super(context);
 
         // Init linear layout manager
-        layoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         this.setLayoutManager(layoutManager);
 
         // Determine number of itemsPerScreen to squeeze on the screen

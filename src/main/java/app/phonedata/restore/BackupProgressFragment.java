@@ -203,7 +203,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
                 notifier.context.getString(R.string.phonedata_backup_progress_desc_and),
                 notifier.context.getString(R.string.phonedata_backup_progress_and), 15,
                 CloudNotificationManager.defaultIcon,
-                z.x.y_2.d(notifier.context, 0), false, true, 0);
+                CollectionUtil.createBackupPendingIntent(notifier.context, 0), false, true, 0);
 
         // 백업 진행 상태 콜백 등록한다.
         TaskCallback listener = new TaskCallback();
@@ -422,7 +422,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             dialog.showDialog();
         } else if (fragment.itemList.size() != transfers.size()) {
             // 일부만 실패한 경우 멀티미디어 데이터에 대한 백업 여부 물어본다.
-            CancelableDialog dialog = z.x.y_2.a(fragment.requireContext(),
+            CancelableDialog dialog = FailureDetailDialog.build(fragment.requireContext(),
                 fragment.getString(R.string.phonedata_backup_complete_part),
                 fragment.getString(R.string.phonedata_backup_fail_part_desc_and),
                 TransferError.describeAll(transfers),
@@ -438,7 +438,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             dialog.showDialog();
         } else {
             // 하나도 백업되지 않았을 경우에는 실패되는 경우에 대한 다이얼로그를 보여준다.
-            CancelableDialog dialog = z.x.y_2.a(fragment.getActivity(),
+            CancelableDialog dialog = FailureDetailDialog.build(fragment.getActivity(),
                 fragment.getString(R.string.phonedata_fail_backup),
                 fragment.getString(R.string.phonedata_backup_fail_part_desc_and),
                 TransferError.describeAll(transfers),

@@ -680,7 +680,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
                 String detail = TransferError.describeAll( failures);
 
                 TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
-                CancelableDialog dialog = z.x.y_2.a( getContext(), title, description, detail, null, null,
+                CancelableDialog dialog = FailureDetailDialog.build( getContext(), title, description, detail, null, null,
                         v -> {
                                     restoreService();
                                     finishHostActivity();
@@ -695,7 +695,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
                     String detail = TransferError.describeAll( failures);
 
                     TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
-                    CancelableDialog dialog = z.x.y_2.a( getContext(), title, description, detail,
+                    CancelableDialog dialog = FailureDetailDialog.build( getContext(), title, description, detail,
                             getString( R.string.phonedata_backup_applist_question_and), null, R.string.common_yes, R.string.common_no,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -717,7 +717,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
                     String detail = TransferError.describeAll( failures);
 
                     TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
-                    CancelableDialog dialog =  z.x.y_2.a( getContext(), title, description, detail, null, null,
+                    CancelableDialog dialog =  FailureDetailDialog.build( getContext(), title, description, detail, null, null,
                             (value) -> {
                                 restoreService();
                                 finishHostActivity();

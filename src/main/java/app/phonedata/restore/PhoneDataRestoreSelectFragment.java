@@ -299,8 +299,8 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       itemHolder.itemView.setOnClickListener(addressListener);
       itemHolder.itemView.setClickable(addressListener != null);
 
-      itemHolder.iconView.setImageResource(z.x.y_2.a((PhoneData.Item) itemRow.data));
-      itemHolder.nameView.setText(z.x.y_2.b((PhoneData.Item) itemRow.data));
+      itemHolder.iconView.setImageResource(app.common.CollectionUtil.getIconResource((PhoneData.Item) itemRow.data));
+      itemHolder.nameView.setText(app.common.CollectionUtil.getItemName((PhoneData.Item) itemRow.data));
       itemHolder.getSizeView().setText(Utilities.formatFileSize(((PhoneData.Item) itemRow.data).fileSize));
 
       if (permitted) {
@@ -504,7 +504,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
         }
       }
 
-      if (z.x.y_2.b(perms)) {
+      if (app.common.CollectionUtil.isEmpty(perms)) {
         if (settings) {
           openWriteSettings(f);
         } else {
@@ -672,7 +672,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    * Returns the first item of the given type, or null.
    */
   public final PhoneData.Item findItemByType(ArrayList<PhoneData.Item> f, int type) {
-    if (z.x.y_2.b(f)) {
+    if (app.common.CollectionUtil.isEmpty(f)) {
       return null;
     }
 
@@ -800,7 +800,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
     // With nothing restorable and no type 13 item, the pending selection is dropped and a failure
     // dialog lists the errors.
-    if (smsItem == null && z.x.y_2.b(list)) {
+    if (smsItem == null && app.common.CollectionUtil.isEmpty(list)) {
       pendingItems = null;
 
       String errorDetail = TransferError.describeAll(errors);
@@ -820,7 +820,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       };
 
       TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
-      CancelableDialog dialog = z.x.y_2.a(getActivity(),
+      CancelableDialog dialog = FailureDetailDialog.build(getActivity(),
           getString(R.string.phonedata_restore_fail),
           getString(R.string.phonedata_restore_complete_part_desc),
           errorDetail, null, null, listener, null);
@@ -834,7 +834,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
     PhoneData.Item restoreItem = smsItem;
     long fileSize = 0;
 
-    if (!z.x.y_2.b(list)) {
+    if (!app.common.CollectionUtil.isEmpty(list)) {
       for (PhoneData.Item item : list) {
         fileSize += item.fileSize;
       }
@@ -863,7 +863,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
       group.addTask(dialog);
       dialog.showDialog();
-    } else if (z.x.y_2.b(f)) {
+    } else if (app.common.CollectionUtil.isEmpty(f)) {
       if (restoreItem != null) {
         launchAppRestore(restoreItem);
       }
@@ -906,7 +906,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       SparseArray<Pair<Boolean, Boolean>> map = new SparseArray<>();
       List<PhoneData.Item> itemList = phoneData.items;
 
-      if (!z.x.y_2.b(itemList)) {
+      if (!app.common.CollectionUtil.isEmpty(itemList)) {
         for (int i = 0, len = itemList.size(); i < len; ++i) {
           PhoneData.Item itemRow = itemList.get(i);
 

@@ -41,7 +41,7 @@ import e.a.a.b.a.support.BroadcastManager;
 import app.base.AppContext;
 import cloud.app.lib.data.tuple.Triple;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 			ArrayList<FileData> folders;
 			// The last selected file of the host is treated as the current folder. Returns null
 			// when the host is not a FileSupplier or when y_2.b rejects its list.
-			return !y_2.b(folders = ((FileSupplier) activity).getSelectedFiles()) ? folders.get(folders.size() - 1) : null;
+			return !CollectionUtil.isEmpty(folders = ((FileSupplier) activity).getSelectedFiles()) ? folders.get(folders.size() - 1) : null;
 		} else {
 			return null;
 		}

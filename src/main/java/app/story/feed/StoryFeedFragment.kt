@@ -642,7 +642,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             if (isAboveStatusBar) {
                 val paddedView = termsAgreementView
                 if (paddedView != null) {
-                    val actionBar = tActionBar
+                    val actionBar = actionBarView
                     paddedView.setPadding(0, actionBar?.fakeStatusBarHeight ?: 0, 0, 0)
                 }
             }
@@ -799,13 +799,13 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 canUpload = holder.collageView.isLoadSucceeded()
             }
         } else if (feed is MovieProperty) {
-            if (feed.getStatus() == MovieProperty.Status.COMPLETE) {
+            if (feed.status == MovieProperty.Status.COMPLETE) {
                 canUpload = true
             }
         } else if (feed is AnimationProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
             if (holder is AnimatedClipHolder) {
-                canUpload = !holder.isBroken()
+                canUpload = !holder.isMissingFile()
             }
         }
         if (canUpload && !isViewDestroyed) {
@@ -829,7 +829,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             }
         } else if (feed is AnimationProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
-            if (holder is AnimatedClipHolder && holder.isBroken()) {
+            if (holder is AnimatedClipHolder && holder.isMissingFile()) {
                 "story.brokengif"
             } else {
                 "story.card"
@@ -935,7 +935,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         // `fabSize` is reused here for refresh offsets. The spinner starts at fakeStatusBarHeight
         // - originHeight and ends at diameter/4 + originHeight + fakeStatusBarHeight. For example,
         // 56, 24 and 40 give a start of -32 and an end of 90.
-        val actionBar: TActionBar = tActionBar
+        val actionBar: TActionBar = actionBarView
         fabSize = -actionBar.originHeight
         val mTopOffset = actionBar.fakeStatusBarHeight + fabSize
         fabSize = actionBar.originHeight + actionBar.fakeStatusBarHeight
@@ -957,7 +957,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
         if (feed is CollageProperty) {
             bottomSheetBuilder.headerIconRes = R.drawable.icon_40_story_collage
-            bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.getStartTime(), feed.getEndTime())
+            bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.startTime, feed.endTime)
 
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
 
@@ -970,20 +970,20 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             bottomSheetBuilder.addCustomItem(1, R.drawable.story_select_option_icon_del_selector, R.string.common_delete)
         } else if (feed is MovieProperty) {
             bottomSheetBuilder.headerIconRes = R.drawable.icon_40_story_movie
-            bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.getStartTime(), feed.getEndTime())
+            bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.startTime, feed.endTime)
             bottomSheetBuilder.addCustomItem(1, R.drawable.story_select_option_icon_del_selector, R.string.common_delete)
         } else if (feed is AnimationProperty) {
             bottomSheetBuilder.headerIconRes = R.drawable.icon_40_story_gif
-            bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.getStartTime(), feed.getEndTime())
+            bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.startTime, feed.endTime)
             bottomSheetBuilder.addCustomItem(1, R.drawable.story_select_option_icon_del_selector, R.string.common_delete)
         } else if (feed is AlbumProperty) {
             bottomSheetBuilder.headerIconRes = R.drawable.icon_40_story_album
 
             val title = feed.getTitle()
-            val date = StoryLayoutUtils.formatDateRange(feed.getStartTime(), feed.getEndTime())
+            val date = StoryLayoutUtils.formatDateRange(feed.startTime, feed.endTime)
 
             if (title == null || title.isEmpty()) {
-                bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.getStartTime(), feed.getEndTime())
+                bottomSheetBuilder.title = StoryLayoutUtils.formatDateRange(feed.startTime, feed.endTime)
             } else {
                 bottomSheetBuilder.title = title
                 bottomSheetBuilder.subtitle = date
@@ -1103,10 +1103,10 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
             canShare = holder is CollageHolder && holder.collageView.isLoadSucceeded()
         } else if (feed is MovieProperty) {
-            canShare = feed.getStatus() == MovieProperty.Status.COMPLETE
+            canShare = feed.status == MovieProperty.Status.COMPLETE
         } else if (feed is AnimationProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
-            canShare = if (holder is AnimatedClipHolder) !holder.isBroken() else false
+            canShare = if (holder is AnimatedClipHolder) !holder.isMissingFile() else false
         } else if (feed is AlbumProperty) {
             if (feed.getItemCount() > 0) {
                 val activity = activity
@@ -1177,7 +1177,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         }
         // A movie whose polling failed needs confirmation before it is handled. Every other status
         // is handled at once.
-        if (movie.getStatus() == MovieProperty.Status.POLLING_FAIL) {
+        if (movie.status == MovieProperty.Status.POLLING_FAIL) {
             val activity = activity
             if (activity != null) {
                 val task = TaskRegistry.getOrCreateGroup(this)

@@ -14,7 +14,7 @@ import app.story.feed.search.StorySearchDialog
 import app.story.tracking.PlayStatTracker
 import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
-import app.ui.dialog.FileOperationType
+import app.ui.dialog.FloatingMenuDialog
 import app.ui.popup.PopupType
 import app.util.CollectionUtil
 import app.util.MediaTransferUtil
@@ -42,7 +42,7 @@ class StoryFeedPresenter(
     private val cloudInfoObserver = Observer { _, _ ->
         if (view != null) {
             val baseInfo = CloudCommonInfoManager.getInstance()
-            val isAgreed = baseInfo.getPreferences().storyTermsStatus == 1
+            val isAgreed = baseInfo.readState() == 1
             view!!.setTermsAgreementVisible(isAgreed)
             onPreferenceChanged()
         }
@@ -162,7 +162,7 @@ class StoryFeedPresenter(
         }
     }
 
-    fun onCreateOptionSelected(option: FileOperationType.owner) {
+    fun onCreateOptionSelected(option: FloatingMenuDialog.MenuItemType) {
         if (NetworkStatusManager.getInstance().isSupported()) {
             if (view != null) {
                 CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
@@ -171,10 +171,10 @@ class StoryFeedPresenter(
         }
 
         when (option) {
-            FileOperationType.owner.ALBUM -> view?.onCreateTypeSelected(104)
-            FileOperationType.owner.COLLAGE -> view?.onCreateTypeSelected(102)
-            FileOperationType.owner.ANIMATED_CLIP -> view?.onCreateTypeSelected(103)
-            FileOperationType.owner.MOVIE -> {
+            FloatingMenuDialog.MenuItemType.ALBUM -> view?.onCreateTypeSelected(104)
+            FloatingMenuDialog.MenuItemType.COLLAGE -> view?.onCreateTypeSelected(102)
+            FloatingMenuDialog.MenuItemType.ANIMATED_CLIP -> view?.onCreateTypeSelected(103)
+            FloatingMenuDialog.MenuItemType.MOVIE -> {
                 // Returns quietly with no view; any other AddCardItem fails the cast.
                 val fragment = (view ?: return) as StoryFeedFragment
                 // Only one movie may be in creation at a time. Any movie row still CREATING blocks

@@ -3,7 +3,7 @@ package app.story.feed2
 import app.toast.CloudToast
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.story.BaseProperty
-import z.x.y_2
+import app.common.CollectionUtil
 
 internal class DeleteResultCallback(private val outer: StoryFeedPresenter<*>,
                                     private val property: BaseProperty,
@@ -16,7 +16,7 @@ internal class DeleteResultCallback(private val outer: StoryFeedPresenter<*>,
         // Codes 68105, 68205, 68305 and 68405 show the same toast as code 0.
         if (resultCode == 0 || resultCode == 68105 || resultCode == 68205
                 || resultCode == 68305 || resultCode == 68405) {
-            CloudToast.show(y_2.a(property), 0)
+            CloudToast.show(CollectionUtil.deleteMessageRes(property), 0)
         } else CloudToast.show(R.string.delete_fail_desc, 0)
         fragment.hideProgress()
     }

@@ -71,8 +71,8 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         // Must be set before the back button listener, onValue and the receiver can use it.
         basePresenter = createPresenter()
 
-        tActionBar.setBackgroundColors(ContextCompat.getColor(context!!, R.color.white))
-        tActionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, object : View.OnClickListener {
+        actionBarView.setBackgroundColors(ContextCompat.getColor(context!!, R.color.white))
+        actionBarView.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 ((basePresenter as StoryFeedPresenter).view as StoryBaseFragment?)?.closeActivity()
             }
@@ -250,8 +250,8 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         // The refresh spinner starts hidden behind the action bar. It stops below the bar by a
         // quarter of the circle diameter. With originHeight 150 and diameter 160, the range is
         // -150 to 190.
-        val start = -tActionBar.originHeight
-        val end = tActionBar.originHeight + resources.getDimensionPixelSize(R.dimen.swipe_refresh_layout_circle_diameter) / 4
+        val start = -actionBarView.originHeight
+        val end = actionBarView.originHeight + resources.getDimensionPixelSize(R.dimen.swipe_refresh_layout_circle_diameter) / 4
         refreshLayout.setProgressViewOffset(false, start, end)
     }
 
@@ -311,7 +311,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         val presenter = basePresenter as StoryFeedPresenter
         val view = presenter.view
         view?.updateFeed(property)
-        (CloudApplication.instance.networkService as StatManager).logEvent(stateKey, "card", "tap")
+        (CloudApplication.instance.networkService as StatManager).logEvent(statName, "card", "tap")
     }
 
     override fun onDelete(property: MovieProperty) {
@@ -359,11 +359,11 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             builder.addCustomItem(1, R.drawable.story_select_option_icon_del_selector, R.string.common_delete)
         }
         showOptionSheet(builder)
-        (CloudApplication.instance.networkService as StatManager).logEvent(stateKey, "more.main", "tap")
+        (CloudApplication.instance.networkService as StatManager).logEvent(statName, "more.main", "tap")
     }
 
     override fun onShare(property: BaseProperty) {
-        (CloudApplication.instance.networkService as StatManager).logEvent(stateKey, "share", "tap")
+        (CloudApplication.instance.networkService as StatManager).logEvent(statName, "share", "tap")
 
         // When isSupported is true, a toast is shown and nothing is shared.
         if (NetworkStatusManager.getInstance().isSupported) {
@@ -383,7 +383,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         } else if (property is AnimationProperty) {
             val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
-            enabled = holder is AnimatedClipHolder && !holder.isMissingFile
+            enabled = holder is AnimatedClipHolder && !holder.isMissingFile()
         } else if (property is AlbumProperty) {
             // Albums never use the share dialog. They open link settings only when albumCount is
             // above 0.
@@ -413,7 +413,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     }
 
     override fun onSave(property: BaseProperty) {
-        (CloudApplication.instance.networkService as StatManager).logEvent(stateKey, "upload", "tap")
+        (CloudApplication.instance.networkService as StatManager).logEvent(statName, "upload", "tap")
 
         if (NetworkStatusManager.getInstance().isSupported) {
             CloudToast.showResource(R.string.error_server_99, 0)
@@ -435,7 +435,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         } else if (property is AnimationProperty) {
             val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
-            enabled = holder is AnimatedClipHolder && !holder.isMissingFile
+            enabled = holder is AnimatedClipHolder && !holder.isMissingFile()
         }
 
         if (enabled && !busy) {
@@ -447,7 +447,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
 
     override fun onDialogItemSelected(option: Int) {
         if (option == 1) {
-            (CloudApplication.instance.networkService as StatManager).logEvent(stateKey, "more.delete", "tap")
+            (CloudApplication.instance.networkService as StatManager).logEvent(statName, "more.delete", "tap")
 
             if (NetworkStatusManager.getInstance().isSupported) {
                 CloudToast.showResource(R.string.error_server_99, 0)
@@ -471,7 +471,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
                 }
             }
         } else if (option == 2) {
-            (CloudApplication.instance.networkService as StatManager).logEvent(stateKey, "more.edit", "tap")
+            (CloudApplication.instance.networkService as StatManager).logEvent(statName, "more.edit", "tap")
 
             if (NetworkStatusManager.getInstance().isSupported) {
                 CloudToast.showResource(R.string.error_server_99, 0)

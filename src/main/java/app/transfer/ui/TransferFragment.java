@@ -63,7 +63,7 @@ import app.concurrent.ThreadFactoryBuilder;
 import androidx.collection.LongSparseArray;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -245,7 +245,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             recyclerView1.setScrollSizeProvider(new ListLayoutMeasurer() {
                 @Override
                 public int getItemCount() {
-                    return y_2.a(TransferFragment.this.getRows());
+                    return CollectionUtil.size(TransferFragment.this.getRows());
                 }
 
                 @Override

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.core.os.CancellationSignal;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * Trash list screen. Restore and auto-deletion changes run as tasks and dialogs registered in this
@@ -194,7 +194,7 @@ public class TrashFragment extends FileListFragment {
      * or ask about clashes first. No request is made when y_2.b holds for the list.
      */
     public final void restoreFiles(final ArrayList<FileData> list) {
-        if(y_2.b(list)) {
+        if(CollectionUtil.isEmpty(list)) {
             return;
         }
 
@@ -233,7 +233,7 @@ public class TrashFragment extends FileListFragment {
 
                 // When y_2.b holds for the returned entries, restore without force. Otherwise the
                 // entries go to the duplicate dialog, whose confirm restores with force.
-                if(y_2.b(entryListResult.entries)) {
+                if(CollectionUtil.isEmpty(entryListResult.entries)) {
                     setSelectionMode(SelectionMode.NORMAL);
                     restoreItems(list, false, taskCallback);
                     return;
@@ -392,7 +392,7 @@ public class TrashFragment extends FileListFragment {
                 // Rows returned by collectFilesToDelete for this result are removed from the list.
                 // onError and onEmpty run only when at least one row was removed.
                 ArrayList<FileData> overwriteFileList = fileAdapter.collectFilesToDelete(succToFail.successItems, succToFail.errorList);
-                if(!y_2.b(overwriteFileList)) {
+                if(!CollectionUtil.isEmpty(overwriteFileList)) {
                     removeItems(overwriteFileList);
                     TrashFragment.this.onError();
                     TrashFragment.this.onEmpty();
@@ -402,11 +402,11 @@ public class TrashFragment extends FileListFragment {
                 // and several show a generic failure. Failures alongside successes show the
                 // success count. With no failures, RESULT_OK is set and the full count is shown;
                 // for example, 3 successItems formats the completion text with 3.
-                if(!y_2.b(succToFail.errorList)) {
-                    if(y_2.b(succToFail.successItems) && y_2.a(succToFail.errorList) == 1) {
+                if(!CollectionUtil.isEmpty(succToFail.errorList)) {
+                    if(CollectionUtil.isEmpty(succToFail.successItems) && CollectionUtil.size(succToFail.errorList) == 1) {
                         CloudToast.showErrorCode(succToFail.errorList.get(0).errorCode, null);
                     } else {
-                        if(y_2.b(succToFail.successItems)) {
+                        if(CollectionUtil.isEmpty(succToFail.successItems)) {
                             CloudToast.showResource(R.string.restore_fail_desc, 0);
                         } else {
                             CloudToast.showToast(String.format(getString(R.string.restore_complete_fail_except_format_and), succToFail.successItems.size()), 0);
@@ -596,7 +596,7 @@ public class TrashFragment extends FileListFragment {
     }
 
     @Override
-    public void configureDecoration(RecyclerView.ItemDecoration decoration) {
+    public void setupItemDecoration(RecyclerView.ItemDecoration decoration) {
         if(decoration instanceof ListDividerDecoration) {
             ((ListDividerDecoration)decoration).setSkippedPositions(new int[]{-2, -1});
         }
@@ -613,7 +613,7 @@ public class TrashFragment extends FileListFragment {
     }
 
     @Override
-    public void setupActionBar3(TActionBar actionBar) {
+    public void configureActionBar(TActionBar actionBar) {
         actionBar.addImageButton(R.drawable.appbar_btn_auto_delete_selector, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -629,7 +629,7 @@ public class TrashFragment extends FileListFragment {
     }
 
     @Override
-    public FileLoadTask createPageLoader(int taskType, long directoryId) {
+    public FileLoadTask createLoadTask(int taskType, long directoryId) {
         return new TrashPageLoader(this, taskType, taskType);
     }
 

@@ -18,12 +18,12 @@ public class TrashListLoader extends FileListFragment.RefreshTask {
     }
 
     @Override
-    public ArrayList<FileData> loadFromCache(long directoryId) {
+    public ArrayList<FileData> loadCached(long directoryId) {
         return fragment.databaseHelper.getCategory3Files();
     }
 
     @Override
-    public void onRefreshed(ArrayList<FileData> result, boolean firstLoad) {
+    public void onItemsLoaded(ArrayList<FileData> result, boolean firstLoad) {
         // The pending load is captured before the rows are placed. The task is not paged, so the
         // whole result lands at offset 0.
         fragment.capturePendingLoad();
@@ -31,7 +31,7 @@ public class TrashListLoader extends FileListFragment.RefreshTask {
     }
 
     @Override
-    public boolean isPaged() {
+    public boolean isRefreshable() {
         return false;
     }
 

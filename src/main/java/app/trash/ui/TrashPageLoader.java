@@ -24,7 +24,7 @@ public class TrashPageLoader extends FileListFragment.FileLoadTask {
     }
 
     @Override
-    public ArrayList<FileData> loadFromCache(long directoryId) {
+    public ArrayList<FileData> loadCached(long directoryId) {
         resultCode = 2;
         return null;
     }

@@ -10,11 +10,11 @@ import app.fileoption.FileOptionHelper
 import app.util.Utilities
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
-import e.c.a.b.n.a
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class CheckOptionBottomSheetDialog(
     context: Context,
-) : a(context, R.style.OptionBottomSheetDialog),
+) : BottomSheetDialog(context, R.style.OptionBottomSheetDialog),
     View.OnClickListener,
     TaskRegistry.Cancelable
 {

@@ -46,7 +46,8 @@ import app.cloud.filelist.callback.CancelListener;
 import app.cloud.filelist.callback.EncryptCallback;
 import app.cloud.filelist.callback.FileOperator;
 import app.cloud.filelist.callback.HiddenPasswordCallback;
-import z.x.y_2;
+import app.common.CollectionUtil;
+import androidx.core.text.HtmlCompat;
 
 import java.util.List;
 
@@ -181,7 +182,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
             messageView.setVisibility(View.GONE);
         }
         TextPaint paint = descriptionView.getPaint();
-        if (!y_2.b(duplicateFiles)) {
+        if (!CollectionUtil.isEmpty(duplicateFiles)) {
             // The first entry that is not a file wins; otherwise the first file is used
             String folderName = null;
             String fileName = null;
@@ -222,8 +223,8 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
 
                 int size = duplicateFiles.size();
                 description = duplicateFiles.size() > 1
-                        ? y_2.g(String.format(context.getString(R.string.file_multiple_name_format_and), displayName, size - 1))
-                        : y_2.g(String.format(context.getString(R.string.file_single_name_format_and), displayName));
+                        ? HtmlCompat.fromHtml(String.format(context.getString(R.string.file_multiple_name_format_and), displayName, size - 1), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                        : HtmlCompat.fromHtml(String.format(context.getString(R.string.file_single_name_format_and), displayName), HtmlCompat.FROM_HTML_MODE_LEGACY);
             }
         }
         if (description != null) {
@@ -594,7 +595,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
 
         TaskRegistry.TaskGroup tg = TaskRegistry.getOrCreateGroup(context);
         CloudDialog.DialogBuilder b = new CloudDialog.DialogBuilder(context).setBodyMode(100)
-                .setMessage(y_2.a(error, errorMessage));
+                .setMessage(CollectionUtil.getErrorMessage(error, errorMessage));
         b.setPositiveButtonRes(R.string.common_confirm, null).setDismissCallback(null);
         CancelableDialog dialog = b.createAndShow();
         tg.addTask(dialog);

@@ -15,11 +15,11 @@ import java.util.Collections
  * Exposes disk usage and a per-category summary backed by preferences. refresh() pulls new quota
  * data from the API.
  */
-class DiskUsageViewModel(private val userApi: ApiClient, private val preferences: PreferenceManager) {
+class DiskUsageViewModel(private val userApi: ApiClient, val preferences: PreferenceManager) {
     var range: Pair<Long, Long>? = null
     val rangeData: q<Pair<Long, Long>>
     private val detailsData: q<String>
-    val summary: LiveData<List<DiskFilter?>>
+    val summary: LiveData<List<DiskFilter>>
 
 
     init {
@@ -48,8 +48,8 @@ class DiskUsageViewModel(private val userApi: ApiClient, private val preferences
 
         // Each new details string re-reads usage and capacity into range, then rebuilds the
         // summary.
-        summary = androidx.lifecycle.Transformations.map(detailsData, object : androidx.arch.core.util.Function<String, List<DiskFilter?>> {
-            override fun apply(input: String): List<DiskFilter?> {
+        summary = androidx.lifecycle.Transformations.map(detailsData, object : androidx.arch.core.util.Function<String, List<DiskFilter>> {
+            override fun apply(input: String): List<DiskFilter> {
                 range = (
                         Pair(
                             (preferences as CloudPreferenceManager).diskUsage,
@@ -77,8 +77,8 @@ class DiskUsageViewModel(private val userApi: ApiClient, private val preferences
      * empty string every category is zero. On a parse error, entries read before the failure are
      * kept. The result is ALL first, then one entry for each type in DATA_TYPE_ORDER.
      */
-    fun parseSummary(value: String): List<DiskFilter?> {
-        val result: MutableList<DiskFilter?> = ArrayList(DATA_TYPE_ORDER.size + 1)
+    fun parseSummary(value: String): List<DiskFilter> {
+        val result: MutableList<DiskFilter> = ArrayList(DATA_TYPE_ORDER.size + 1)
         var total: Long = 0
         var used: Long = 0
         val filters: MutableMap<DataType?, DiskFilter?> = HashMap()
@@ -134,7 +134,7 @@ class DiskUsageViewModel(private val userApi: ApiClient, private val preferences
      * Synchronized so that concurrent refreshes cannot interleave their preference writes.
      */
     @Synchronized
-    fun refresh(): ApiClient.UsageResult? {
+    fun refresh(): ApiClient.UsageResult {
         val usage: ApiClient.UsageResult = (userApi as ApiClientImpl).getQuota()
 
         // On a nonzero result nothing is stored, including the update time, so the cache keeps

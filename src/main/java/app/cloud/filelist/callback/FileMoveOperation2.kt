@@ -13,7 +13,7 @@ import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.FileData
-import z.x.y_2
+import app.common.CollectionUtil
 
 /**
  * Moves files and removes favorites, each on a parallel task that joins the fragment's task group
@@ -49,7 +49,7 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
     */
    fun removeFavorites(files:ArrayList<FileData>)
     {
-        if(y_2.b(files))
+        if(CollectionUtil.isEmpty(files))
             return
 
         val iterator = files.iterator()
@@ -89,16 +89,16 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
                     callback.onError()
                     callback.onEmpty()
                     val fails = target.items
-                    if(y_2.b(fails))
+                    if(CollectionUtil.isEmpty(fails))
                         CloudToast.showResource(R.string.favorite_release_complete_desc, 0)
                     else
                     {
 
                         // If there is exactly one failure and nothing succeeded, that failure's
                         // count is shown as the error code.
-                        if(y_2.b(target.files)&&y_2.a(fails)==1)
+                        if(CollectionUtil.isEmpty(target.files)&&CollectionUtil.size(fails)==1)
                             CloudToast.showErrorCode(fails!![0].count, null)
-                        else if(y_2.b(target.files))
+                        else if(CollectionUtil.isEmpty(target.files))
                             CloudToast.showResource(R.string.favorite_release_fail_desc, 0)
                         else
                             CloudToast.showResource(R.string.favorite_release_fail_except_fail_desc, 0)

@@ -13,7 +13,7 @@ import app.util.ResultTask
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.FileData
-import z.x.y_2
+import app.common.CollectionUtil
 
 /**
  * Deletes files through the cloud API and reports the deleted files and the failed items back
@@ -40,10 +40,10 @@ class TrashDeleter(baseFragment: BaseFragment,folderId:Long,override val callbac
     {
         val files = ArrayList<FileData>()
 
-        if(!y_2.b(direct))
+        if(!CollectionUtil.isEmpty(direct))
             files.addAll(direct)
 
-        if(!y_2.b(children))
+        if(!CollectionUtil.isEmpty(children))
         {
             for(item in children!!)
             {

@@ -97,14 +97,14 @@ open class FileItemViewHolder(itemView: View, isSelectable: Boolean) : FileViewH
         )
       } else {
         if (type == MediaCategory.VIDEO) {
-          ImageManager.loadThumbnail(thumbnailView, data, R.color.gray_11,VideoThumbnailCallback(this, data, type),ThumbnailKey.largeThumbnail)
+          ImageManager.loadImage(thumbnailView, data, R.color.gray_11,VideoThumbnailCallback(this, data, type),ThumbnailKey.largeThumbnail)
         } else if (type == MediaCategory.IMAGE) {
-          ImageManager.loadThumbnail(thumbnailView, data,R.color.gray_11, DefaultThumbnailCallback(this, type),ThumbnailKey.largeThumbnail)
+          ImageManager.loadImage(thumbnailView, data,R.color.gray_11, DefaultThumbnailCallback(this, type),ThumbnailKey.largeThumbnail)
         } else if (type == MediaCategory.MUSIC) {
           // An empty URI or the literal "N/A" means no album art, so the type icon is shown
           // without a load.
           if(data.thumbnailUri.isNotEmpty() && data.thumbnailUri != "N/A") {
-            ImageManager.loadThumbnail(thumbnailView, data, R.color.gray_11, MusicThumbnailCallback(this, type),ThumbnailKey.largeThumbnail)
+            ImageManager.loadImage(thumbnailView, data, R.color.gray_11, MusicThumbnailCallback(this, type),ThumbnailKey.largeThumbnail)
           } else {
             showTypeIcon(type)
           }

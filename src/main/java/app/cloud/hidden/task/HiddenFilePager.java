@@ -12,7 +12,7 @@ import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.ui.dialog.CloudDialog;
 import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +33,12 @@ public class HiddenFilePager extends FileListFragment.FileLoadTask {
     }
 
     @Override
-    public ArrayList<FileData> loadCachedFiles(long end) {
+    public ArrayList<FileData> loadCached(long end) {
         return ((CloudFolderManagerImpl) outer.folderRepository).listFiles(2, outer.folderId);
     }
 
     @Override
-    public int countCachedFiles() {
+    public int countCached() {
         // Counts only when the cache holds this folder and the fragment has rows; otherwise it
         // returns 0.
         if (FileDataCache.getInstance().contains(2, outer.folderId)) {
@@ -79,12 +79,12 @@ public class HiddenFilePager extends FileListFragment.FileLoadTask {
     }
 
     @Override
-    public void onLoadFailed(int resultCode) {
+    public void onLoadError(int resultCode) {
         // Codes 51305 and 51105 show a message dialog whose callback leaves the hidden area. Other
         // failures show the full load error when position is 0.
         if (resultCode == 51305 || resultCode == 51105) {
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(outer);
-            CancelableDialog dialog = CloudDialog.showTextMessage(outer.getActivity(), null, y_2.a(resultCode, (String) null), new PagerErrorListener(this));
+            CancelableDialog dialog = CloudDialog.showTextMessage(outer.getActivity(), null, CollectionUtil.getErrorMessage(resultCode, (String) null), new PagerErrorListener(this));
             group.addTask(dialog);
             dialog.showDialog();
         } else if (position == 0) {

@@ -128,7 +128,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public void setupActionBar2(TActionBar actionBar) {
+    public void configureActionBar(TActionBar actionBar) {
         if (this.selectionMode == SelectionMode.NORMAL) {
             if (isRootFolder()) {
                 // Lock disables the hidden folder manager and finishes the host activity. The
@@ -168,7 +168,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public SelectionMenuBase createFileOperatorMenu() {
+    public SelectionMenuBase createFileOperator() {
         return new SelectModeController((ToolbarBaseActivity) getActivity(), getStatName()) {
             @Override
             public void animateTo(int action) {
@@ -378,7 +378,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public OperationResult getZipRequest(UnzipFileData.UnzipData param) {
+    public OperationResult fetchUnzipResult(UnzipFileData.UnzipData param) {
         return ((FileApiImpl) this.pageSizeProvider).getShareInfo(((CloudHiddenFolderManager) this.hiddenFolderManager).token, ((CloudHiddenFolderManager) this.hiddenFolderManager).memberId, param.folder.folderId, param.zipFile.fileId);
     }
 
@@ -393,7 +393,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public FileLoadTask createPager(int direction, long fileId) {
+    public FileLoadTask createLoadTask(int direction, long fileId) {
         return new HiddenFilePager(this, direction, direction);
     }
 

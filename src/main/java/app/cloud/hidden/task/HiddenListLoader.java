@@ -16,7 +16,7 @@ public class HiddenListLoader extends FileListFragment.RefreshTask {
     }
 
     @Override
-    public ArrayList<FileData> loadCachedFiles(long folderId) {
+    public ArrayList<FileData> loadCached(long folderId) {
         return ((CloudFolderManagerImpl) outer.folderRepository).listFiles(2, folderId);
     }
 
@@ -24,12 +24,12 @@ public class HiddenListLoader extends FileListFragment.RefreshTask {
      * Asks the database whether the children of this folder, under type 2, have changed.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean isRefreshable() {
         return outer.databaseHelper.isChildrenChanged(2, outer.folderId);
     }
 
     @Override
-    public void onCachedFilesLoaded(ArrayList<FileData> arrayList, boolean changes) {
+    public void onItemsLoaded(ArrayList<FileData> arrayList, boolean changes) {
         // The list is cleared before the cached rows are set, so a refresh replaces rows instead
         // of appending them. The total count is passed as 0.
         outer.clearList();

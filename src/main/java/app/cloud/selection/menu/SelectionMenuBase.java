@@ -7,7 +7,7 @@ import app.fileoption.AnimatedPopupController;
 
 import java.util.ArrayList;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 public abstract class SelectionMenuBase
 extends AnimatedPopupController<FileData>
@@ -26,7 +26,7 @@ extends AnimatedPopupController<FileData>
     public int computeMenuState(ArrayList<FileData> list)
     {
         int menuState = 0;
-        boolean isEmpty = y_2.b(list);
+        boolean isEmpty = CollectionUtil.isEmpty(list);
         if (isEmpty)
         {
             menuState = 0;

@@ -34,7 +34,7 @@ import app.web.cookie.WebHelper;
 import java.util.List;
 
 import androidx.core.os.CancellationSignal;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * Mirrors server media into the local media table, first by a paged full file listing and then by
@@ -243,22 +243,22 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordCreate(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem mediaRecord  = mediaDao.getByServerFileId(db,  data.fileId);
+        MediaItem mediaRecord  = mediaDao.getByServerFileId(db,  data.id);
         if (mediaRecord != null) {
             if (mediaRecord.hasLocalFile()) {
                 // The row no longer matches the server. Its server columns are cleared, and the
                 // record is inserted below as a separate server entry.
                 if (!isSameItem(data,  mediaRecord) || data.name != null && !ValidatorUtil.equalsNullSafe(mediaRecord.hash, data.name)) {
-                    mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.fileId);
+                    mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.id);
                 }
                 else {
                     mediaRecord.serverData.apply(data,  true);
-                    mediaDao.updateByServerFileId(db,  mediaRecord.toContentValues(true),  data.fileId);
+                    mediaDao.updateByServerFileId(db,  mediaRecord.toContentValues(true),  data.id);
                     return true;
                 }
             }
             else {
-                mediaDao.countByServerFileId(db,  data.fileId);
+                mediaDao.countByServerFileId(db,  data.id);
             }
         }
 
@@ -267,17 +267,17 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordDelete(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem outItem = mediaDao.getByServerFileId(db,  data.fileId);
+        MediaItem outItem = mediaDao.getByServerFileId(db,  data.id);
         if (outItem == null) {
             return false;
         }
         else if (!outItem.hasLocalFile()) {
-            mediaDao.deleteByServerFileId(db,  data.fileId);
+            mediaDao.deleteByServerFileId(db,  data.id);
         }
         else {
             // Rows with a local file are kept and only marked deleted on the server. If no row was
             // updated, nothing is merged and false is returned.
-            if (mediaDao.markServerDeletedByServerId(db,  data.fileId) == 0) {
+            if (mediaDao.markServerDeletedByServerId(db,  data.id) == 0) {
                 return false;
             }
             mediaDao.mergeServerDataToLocal(db,  new MediaItem(outItem));
@@ -287,7 +287,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordInsert(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem mediaItem = mediaDao.getByServerFileId(db,  data.fileId);
+        final MediaItem mediaItem = mediaDao.getByServerFileId(db,  data.id);
         if (mediaItem != null) {
 
             // An unmatched hash or identity detaches the old row and inserts a fresh server entry.
@@ -295,10 +295,10 @@ public class ServerMediaDbBuilder implements PageScanListener {
             if (!isSameItem(data,  mediaItem) || !ValidatorUtil.equalsNullSafe(mediaItem.hash, data.name)) {
 
                 if (mediaItem.hasLocalFile()) {
-                    mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.fileId);
+                    mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.id);
                 }
                 else {
-                    mediaDao.countByServerFileId(db,  data.fileId);
+                    mediaDao.countByServerFileId(db,  data.id);
                 }
 
                 mediaDao.insertServerWithMerge(db,  MediaItem.fromRecord(data));
@@ -306,7 +306,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
             }
 
             mediaItem.serverData.apply(data,  true);
-            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(true),  data.fileId);
+            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(true),  data.id);
             return true;
         }
 
@@ -315,7 +315,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordUpdate(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem mediaItem = mediaDao.getByServerFileId(db,  data.fileId);
+        final MediaItem mediaItem = mediaDao.getByServerFileId(db,  data.id);
 
         if (mediaItem == null) {
             return false;
@@ -324,15 +324,15 @@ public class ServerMediaDbBuilder implements PageScanListener {
         // toContentValues(false) is used here, while the create and insert paths pass true.
         if (isSameItem(data,  mediaItem) && ValidatorUtil.equalsNullSafe(mediaItem.hash, data.name)) {
             mediaItem.serverData.apply(data,  true);
-            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(false),  data.fileId);
+            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(false),  data.id);
             return true;
         }
 
         if (mediaItem.hasLocalFile()) {
-            mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.fileId);
+            mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.id);
         }
         else {
-            mediaDao.countByServerFileId(db,  data.fileId);
+            mediaDao.countByServerFileId(db,  data.id);
         }
 
         // re-create the server entry from the old item and the received record
@@ -348,9 +348,9 @@ public class ServerMediaDbBuilder implements PageScanListener {
         // Only images are compared; every other media type counts as the same item. If both
         // derived keys are null the items match, and if exactly one is null they differ. When both
         // exist, the raw values are compared, not the keys.
-        if (data.mediaType == MediaCategory.IMAGE) {
-            String keyInCloudData = y_2.h(data.remotePath);
-            String keyInLocalItem = y_2.h(mediaItem.localData.hash);
+        if (data.category == MediaCategory.IMAGE) {
+            String keyInCloudData = CollectionUtil.burstGroupPattern(data.remotePath);
+            String keyInLocalItem = CollectionUtil.burstGroupPattern(mediaItem.localData.hash);
             if (keyInCloudData == null && keyInLocalItem == null) {
                 return true;
             }

@@ -16,19 +16,19 @@ public class ItemLoader extends FileListFragment.RefreshTask {
     }
 
     @Override
-    public ArrayList<FileData> loadAllFiles(long folderId) {
+    public ArrayList<FileData> loadCached(long folderId) {
         // Refresh reads the type-8 list for the folder, and isChanged asks the database whether
         // those children changed.
         return ((CloudFolderManagerImpl) SharedFolderFileFragment.getFolderRepository(this.fragment)).listFiles(8, folderId);
     }
 
     @Override
-    public boolean isChanged() {
+    public boolean isRefreshable() {
         return SharedFolderFileFragment.getDatabaseHelper(this.fragment).isChildrenChanged(8, this.fragment.folderId);
     }
 
     @Override
-    public void setRows(ArrayList<FileData> files, boolean countCheck) {
+    public void onItemsLoaded(ArrayList<FileData> files, boolean countCheck) {
         // Loading is finished before the rows are put back at offset 0.
         SharedFolderFileFragment.finishLoadingOf(this.fragment);
         this.fragment.addPageRows(0, files, countCheck);

@@ -34,7 +34,7 @@ public class PageLoader extends FileListFragment.FileLoadTask {
     }
 
     @Override
-    public ArrayList<FileData> loadFolderFiles(long folderId) {
+    public ArrayList<FileData> loadCached(long folderId) {
         return ((CloudFolderManagerImpl) SharedFolderFileFragment.getFolderRepository(this.fragment)).listFiles(8, folderId);
     }
 
@@ -76,7 +76,7 @@ public class PageLoader extends FileListFragment.FileLoadTask {
     }
 
     @Override
-    public void onErrorCode(int code) {
+    public void onLoadError(int code) {
         // The folder no longer exists: tell the user, then reload.
         if (code == 63101) {
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.fragment);

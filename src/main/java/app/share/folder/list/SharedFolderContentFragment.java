@@ -108,7 +108,7 @@ public class SharedFolderContentFragment extends FileListFragment {
     }
 
     @Override
-    public void bindViewHolder(RowViewHolder viewHolder, SelectableItem<FileData> row) {
+    public void bindRow(RowViewHolder viewHolder, SelectableItem<FileData> row) {
         int viewType = getViewType(row);
         // Type 0 rows get the row and more-button listeners before binding. Type 3 is left to the
         // base class. bind(row) runs last for every type.
@@ -117,7 +117,7 @@ public class SharedFolderContentFragment extends FileListFragment {
             holder.bindRow(getRowListener());
             holder.setMoreClickListener(getMoreClickListener());
         } else if (viewType == 3) {
-            super.bindViewHolder(viewHolder, row);
+            super.bindRow(viewHolder, row);
         }
         viewHolder.bind(row);
     }
@@ -152,14 +152,14 @@ public class SharedFolderContentFragment extends FileListFragment {
     }
 
     @Override
-    public void setItemOffsets(final Rect outRect) {
+    public void setFooterOffsets(final Rect outRect) {
         // Each item gets no top space and a bottom space equal to the gallery footer height.
         outRect.top = 0;
         outRect.bottom = DimenResources.getPixelSize(R.dimen.gallery_footer_height);
     }
 
     @Override
-    public void setupDecoration(final RecyclerView.ItemDecoration decoration) {
+    public void setupItemDecoration(final RecyclerView.ItemDecoration decoration) {
         // Dividers are skipped at positions -2 and -1, and only when the decoration is a
         // ListDividerDecoration.
         if (decoration instanceof ListDividerDecoration) {
@@ -173,7 +173,7 @@ public class SharedFolderContentFragment extends FileListFragment {
     }
 
     @Override
-    public FileLoadTask createPageLoader(int partitionId, long folderId) {
+    public FileLoadTask createLoadTask(int partitionId, long folderId) {
         return new ContentPageLoader(partitionId, partitionId);
     }
 
@@ -197,7 +197,7 @@ public class SharedFolderContentFragment extends FileListFragment {
         }
 
         @Override
-        public ArrayList<FileData> getAllItemsForLoader(final long folderId) {
+        public ArrayList<FileData> loadCached(final long folderId) {
             final FileDao dao = fileDao;
             return dao.getSharedFolders();
         }
@@ -221,7 +221,7 @@ public class SharedFolderContentFragment extends FileListFragment {
         }
 
         @Override
-        public ArrayList<FileData> getAllItems(final long folderId) {
+        public ArrayList<FileData> loadCached(final long folderId) {
             final FileDao dao = fileDao;
             return dao.getSharedFolders();
         }
@@ -251,7 +251,7 @@ public class SharedFolderContentFragment extends FileListFragment {
         }
 
         @Override
-        public void onPageChanged(final int pageId) {
+        public void onLoadComplete(final int pageId) {
             // Only a loader created with page 0 reloads the list when the page changes.
             if (page == 0) {
                 reloadList();

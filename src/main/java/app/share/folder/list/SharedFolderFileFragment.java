@@ -103,7 +103,7 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     @Override
-    public SelectionMenu createSelectionMenu() {
+    public SelectionMenu createFileOperator() {
         // The menu gets the userPermission value current when it is built, not any later change.
         return new SelectModeBase((ToolbarBaseActivity) getActivity(), this.userPermission, getStatName()) {
 

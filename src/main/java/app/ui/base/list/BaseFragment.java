@@ -385,6 +385,10 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     }
 
+    /** Called when the page's tab is tapped again while shown; pages that react override it. */
+    public void onLayoutReady() {
+    }
+
     public boolean isViewDestroyed() {
         return viewDestroyed;
     }

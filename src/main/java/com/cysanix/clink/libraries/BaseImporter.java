@@ -100,7 +100,7 @@ public class BaseImporter {
             batchOperations = new ArrayList<ContentProviderOperation>();
             do {
                 _id = cursor.getString(cursor.getColumnIndex(ASSOCIATED_COLUMN));
-                batchOperations.add(ContentProviderOperation.newDelete(contentUri).withSelection(_id, null).build());
+                batchOperations.add(ContentProviderOperation.newDelete(contentUri).withSelection(ASSOCIATED_COLUMN + "=?", new String[]{_id}).build());
                 cursorCount--;
 
                 // a failed batch is not counted

@@ -9,7 +9,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.util2.ValidatorUtil;
 
-import z.x.y_2;
+import support.intent.IntentUtils;
 
 public class WebBrowserLaunchReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class WebBrowserLaunchReceiver extends BroadcastReceiver {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(urlString));
                 // The URL is opened only when y_2.a accepts the intent; otherwise it is dropped.
-                if (y_2.a(browserIntent)) {
+                if (IntentUtils.canResolve(browserIntent)) {
                     // NEW_TASK is required to start an activity from the application context.
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     CloudApplication.getInstance().startActivity(browserIntent);

@@ -28,7 +28,6 @@ import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.business.CloudPreferenceManager.PreferenceKey
-import z.x.y_2
 import java.util.EnumSet
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -56,7 +55,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
     override fun doWork(): Result {
         val appComponent = CloudApplication.getInstance().preferences as AppComponent
         mediaDAO = MediaFileDaoFactory.provideMediaFileDao(appComponent.contextModule)
-        documentMediaDAO = y_2.a(appComponent.contextModule)
+        documentMediaDAO = DocumentDao(appComponent.contextModule.mediaDbHelper)
         preferenceManager = appComponent.httpClientProvider.get()
         authManager = appComponent.stateProvider.get()
 

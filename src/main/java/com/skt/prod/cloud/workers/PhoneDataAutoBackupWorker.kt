@@ -17,7 +17,7 @@ import app.backup.module.ModuleObserver
 import app.di.activities.AppComponent
 import app.util.Utilities
 import java.util.concurrent.TimeUnit
-import z.x.y_2
+import app.common.CollectionUtil
 
 /**
  * When the battery is low, the run is pushed back. Otherwise it starts the auto-save service if
@@ -44,7 +44,7 @@ class PhoneDataAutoBackupWorker(appContext: Context, workerParams: WorkerParamet
                 val savedHopeTypes = phoneDataAutoSaveHopeTypes
                 // The upload service starts only when y_2.a gives a non-empty result for the saved
                 // hope types.
-                if (y_2.a(savedHopeTypes, clink).isNotEmpty()) {
+                if (CollectionUtil.getAutoBackupTypes(savedHopeTypes, clink).isNotEmpty()) {
                     preferenceManager.setLastPhoneDataAutoSavedServiceInvokeTime(System.currentTimeMillis())
                     PhoneDataAutoUploadService.startAutoSave(CloudApplication.getInstance().applicationContext)
                 }

@@ -54,7 +54,7 @@ public class GsonUtilTest {
         List<CallLogItem> read = (List<CallLogItem>) GsonUtil.jsonReader("CallLog", LIST, file.getPath(),
                 prefix.length, prefix.length + body.length, true);
         assertEquals(40, read.size());
-        assertEquals("01012343" + "9", read.get(39).Number);
+        assertEquals("010123439", read.get(39).Number);
         assertEquals(1039L, read.get(39).Date);
     }
 

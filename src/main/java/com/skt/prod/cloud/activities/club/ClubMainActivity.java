@@ -96,7 +96,7 @@ import app.util2.CommonUtils;
 import app.util2.Logger2;
 import app.support.common.helper.Helpers;
 import kotlin.Unit;
-import z.x.y_2;
+import app.common.CollectionUtil;
 import app.util.CollectionUtils;
 
 import java.io.File;
@@ -610,7 +610,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         // Dependencies are taken from the application component before the intent is read.
         AppComponent applicationComponent = (AppComponent) CloudApplication.getInstance().getPreferences();
         imageLoader = MediaFileDaoFactory.provideMediaFileDao(applicationComponent.contextModule);
-        clubRepository = y_2.a(applicationComponent.storageModule);
+        clubRepository = applicationComponent.storageModule.createDataApi();
         settingsStore = applicationComponent.serverScanTrigger.get();
         mediaRepository = ClubMediaManager.Holder.instance;
 
@@ -736,7 +736,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             selectButton.setEnabled(false);
 
             if (coverPatternId != -1) {
-                coverView.setCoverImageResource(y_2.c(coverPatternId));
+                coverView.setCoverImageResource(CollectionUtil.getCoverImageResource(coverPatternId));
             } else {
                 JoinedClubImageTask task = new JoinedClubImageTask(coverView.getCoverImageView(), clubData);
                 TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
@@ -800,7 +800,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             // Files passed to start() are added to the club once; club data is loaded after the
             // add whether it reports a code or data.
             if (!CollectionUtils.isEmpty(addFileList) && shouldAddFiles) {
-                y_2.a(clubRepository, this, addFileList, new ResultListener() {
+                CollectionUtil.shareToClub(clubRepository, this, addFileList, new ResultListener() {
 
                     @Override
                     public void onCode(int code) {

@@ -29,7 +29,6 @@ import app.util3.TaskRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.x.y_2;
 
 /**
  * Contact picker for inviting people into one club. The base picker handles the selection and
@@ -57,7 +56,7 @@ public class ClubMemberInviteActivity extends ContactListActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so that getContactSource finds a repository even if the
         // base class asks for it during its own creation.
-        clubRepository = y_2.a(((AppComponent) CloudApplication.getInstance().getPreferences()).storageModule);
+        clubRepository = ((AppComponent) CloudApplication.getInstance().getPreferences()).storageModule.createDataApi();
 
         super.onCreate(savedInstanceState);
         // A missing extra yields -1, so the check below closes the screen both for a missing id

@@ -43,7 +43,6 @@ import app.util3.TaskRegistry;
 
 import java.util.List;
 
-import z.x.y_2;
 
 /**
  * Settings screen for one joined club. It builds a bit-flag result code and returns it on back
@@ -171,7 +170,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    clubRepository = y_2.a(((AppComponent) CloudApplication.getInstance().getComponent()).clubService);
+    clubRepository = ((AppComponent) CloudApplication.getInstance().getComponent()).storageModule.createDataApi();
 
     TActionBar actionbar = getTActionBar();
     actionbar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));

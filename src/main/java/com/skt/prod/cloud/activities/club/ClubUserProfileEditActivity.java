@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * Edits a member's club nickname and profile image. The result code is RESULT_FIRST_USER with the
@@ -112,7 +112,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
             return;
         }
 
-        clubService = y_2.a(((AppComponent) CloudApplication.getInstance().getAppComponent()).clubService);
+        clubService = ((AppComponent) CloudApplication.getInstance().getAppComponent()).storageModule.createDataApi();
         requiredImageSize = getResources().getDimensionPixelSize(R.dimen.club_user_profile_edit_required_profile_image_size);
 
         TActionBar actionBar = getTActionBar();
@@ -359,7 +359,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
             filesPathsToDelete.add(pendingImagePath);
             pendingImagePath = null;
         }
-        int count = y_2.a((Collection<String>) filesPathsToDelete);
+        int count = CollectionUtil.size((Collection<String>) filesPathsToDelete);
         if (count > 0) {
             String[] paths = new String[count];
             new FileDeleteTask().execute(filesPathsToDelete.toArray(paths));

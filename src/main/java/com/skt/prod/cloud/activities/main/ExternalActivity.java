@@ -27,7 +27,7 @@ import app.auth2.StatType;
 import app.toast.CloudToast;
 import app.util.Utilities;
 
-import z.x.y_2;
+import security.verification.SecondStepVerification;
 
 public class ExternalActivity extends Activity {
 
@@ -94,7 +94,7 @@ public class ExternalActivity extends Activity {
         }
 
         final int notificationId = getIntent.getIntExtra("extra_notification_id", 0);
-        if (y_2.m()
+        if (SecondStepVerification.isRequired()
                 && (!CloudLaunchManager.Holder.INSTANCE.isVisible()
                 || CloudLaunchManager.Holder.INSTANCE.isVerifying())) {
             ExternalSecondStepVerificationIdentifyActivity.startWithBypass(this, bypassIntent, notificationId);

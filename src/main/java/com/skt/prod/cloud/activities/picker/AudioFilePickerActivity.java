@@ -38,7 +38,7 @@ import app.util3.TaskRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * A picker for audio folders. Lists go in and out as keys from MediaTransferUtil.putTemporary, and
@@ -136,7 +136,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
             String key = intent.getStringExtra("extra_selected_folder_key");
             // The key is null when startPicker was given no folders.
             ArrayList<FileData> selectedFiles = (ArrayList<FileData>) MediaTransferUtil.takeTemporary(key);
-            if (!y_2.b(selectedFiles)) {
+            if (!CollectionUtil.isEmpty(selectedFiles)) {
                 process(selectedFiles);
             }
         }
@@ -153,7 +153,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
     public void onFilesSelected(List<Pair<FileData, AlbumData>> selections) {
         // This branch returns RESULT_OK with no upload key. Callers must treat a missing
         // "extra_folder_upload_target_key" as nothing to upload.
-        if (y_2.b(selections)) {
+        if (CollectionUtil.isEmpty(selections)) {
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
             finish();
@@ -192,7 +192,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
                 Intent intent = new Intent();
                 // Uses the same result key as onSelectionSaved, so the caller reads a single key
                 // for both paths.
-                if (!y_2.b(results)) {
+                if (!CollectionUtil.isEmpty(results)) {
                     String key = MediaTransferUtil.putTemporary(results);
                     intent.putExtra("extra_folder_upload_target_key", key);
                 }
@@ -224,7 +224,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
     @Override
     public void onSelectionSaved(FileData selectedFolder, ArrayList<MediaData> mediaList) {
         Intent intent = new Intent();
-        if (!y_2.b(mediaList)) {
+        if (!CollectionUtil.isEmpty(mediaList)) {
             ArrayList<FileWithMediaList> results = new ArrayList<>();
             FileWithMediaList fileWithMediaList = new FileWithMediaList(selectedFolder, mediaList);
             results.add(fileWithMediaList);

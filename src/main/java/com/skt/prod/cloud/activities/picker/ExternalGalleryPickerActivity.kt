@@ -22,7 +22,7 @@ import app.util.Utilities
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.setting.verification.ExternalSecondStepVerificationIdentifyActivity
 import com.skt.prod.cloud.application.CloudApplication
-import z.x.y_2
+import security.verification.SecondStepVerification
 
 class ExternalGalleryPickerActivity : ToolbarBaseActivity() {
 
@@ -124,7 +124,7 @@ class ExternalGalleryPickerActivity : ToolbarBaseActivity() {
     private fun validationSecondStepVerificationForExternalEntry(): Boolean {
         // Returns true after launching verification when y_2.m() holds and the app is not in the
         // foreground or is still verifying. On false, onCreate goes on to the storage request.
-        if (y_2.m()) {
+        if (SecondStepVerification.isRequired()) {
             val manager = CloudLaunchManager.getInstance()
             if (!manager.isForeground()) {
                 startExternalSecondStepVerification()

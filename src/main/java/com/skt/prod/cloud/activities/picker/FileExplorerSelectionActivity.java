@@ -26,7 +26,7 @@ import app.picker.FinishClickListener;
 import app.ui.picker.list.AppChooserViewHolder;
 import app.recycler.decor.ListDividerDecoration;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class FileExplorerSelectionActivity extends ToolbarBaseActivity {
 
         @Override
         public int getItemCount() {
-            return y_2.b(items) ? 0 : items.size();
+            return CollectionUtil.isEmpty(items) ? 0 : items.size();
         }
 
         @Override

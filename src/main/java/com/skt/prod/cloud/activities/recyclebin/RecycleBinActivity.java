@@ -23,7 +23,7 @@ import app.trash.ui.TrashFragment;
 
 import java.util.ArrayList;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 /**
  * Pager screen for the trash list. Its first page is a TrashFragment that receives the page code
@@ -119,7 +119,7 @@ public class RecycleBinActivity extends PagerFragment implements FileSupplier {
                   return fragment instanceof Callback? (Callback)fragment : null;
                }
             };
-            BroadcastManager.getInstance(CloudApplication.getInstance()).register(fragmentProvider, y_2.d());
+            BroadcastManager.getInstance(CloudApplication.getInstance()).register(fragmentProvider, CollectionUtil.getTransferFilter());
          }
       }else{
          if(fragmentProvider != null) {

@@ -22,7 +22,7 @@ import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.UnzipFileData
-import z.x.y_2
+import app.common.CollectionUtil
 
 class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListener {
 
@@ -112,7 +112,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
                 searchCallback = SearchCallback()
 
                 val manager = BroadcastManager.getInstance(CloudApplication.getInstance())
-                manager.registerReceiver(searchCallback, y_2.d())
+                manager.registerReceiver(searchCallback, CollectionUtil.getTransferFilter())
             }
 
         } else {
@@ -135,7 +135,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
 
         override fun showDismissableMessage(message: String, dismissable: Boolean) {
             if (dismissable) {
-                y_2.a(this@FileSearchActivity, PopupType.FILE_DOWNLOAD) { showMessage(message, dismissable) }
+                CollectionUtil.showPopupThen(this@FileSearchActivity, PopupType.FILE_DOWNLOAD) { showMessage(message, dismissable) }
 
             } else {
                 // 팝업은 없다면 스낵바로 처리
@@ -144,7 +144,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         }
 
         override fun showActionMessage(requestId: Long, itemCount: Long, message: String, action: String) {
-            y_2.a(this@FileSearchActivity, PopupType.FILE_UPLOAD) { super.showActionMessage(requestId, itemCount, message, action) }
+            CollectionUtil.showPopupThen(this@FileSearchActivity, PopupType.FILE_UPLOAD) { super.showActionMessage(requestId, itemCount, message, action) }
         }
 
         private fun showMessage(message: String, dismissable: Boolean) {
@@ -254,7 +254,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
                 }
             }
 
-            y_2.a(this, contentFragment, R.id.fl_activity_base_app_compat_content)
+            CollectionUtil.replaceFragment(this, contentFragment, R.id.fl_activity_base_app_compat_content)
         }
 
         removeActionBarBottomLine()

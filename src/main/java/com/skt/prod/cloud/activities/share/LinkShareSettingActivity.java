@@ -28,7 +28,7 @@ import com.skt.prod.cloud.model.FileData;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 public class LinkShareSettingActivity extends ShareLinkSettingActivity {
 
@@ -58,10 +58,10 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
             return;
         }
 
-        linkShareModel = y_2.b(((AppComponent) CloudApplication.instance().getAppComponent()).storageModule);
+        linkShareModel = ((AppComponent) CloudApplication.instance().getAppComponent()).storageModule.createSyncApi();
 
         fileDataList = (ArrayList<FileData>) MediaTransferUtil.takeTemporary(getIntent().getStringExtra("extra_filedata_list_key"));
-        if (y_2.b((Collection) fileDataList)) {
+        if (CollectionUtil.isEmpty((Collection) fileDataList)) {
             finish();
         } else {
 

@@ -37,7 +37,7 @@ import com.skt.prod.cloud.model.UnzipFileData;
 import java.util.ArrayList;
 
 import kotlin.Unit;
-import z.x.y_2;
+import app.common.CollectionUtil;
 
 public class ShareContentActivity extends PagerFragment<FileData> implements FileActionListener, FileSupplier, ViewHolderFactory, EnableListener {
     public long shareFolderId;
@@ -194,7 +194,7 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
                     public void showActionMessage(long id, long downloadedLength, String fileName, String destPath) {
                         // The base message is shown inside the lambda passed with
                         // PopupType.FILE_UPLOAD. granted is not read.
-                        y_2.a(ShareContentActivity.this, PopupType.FILE_UPLOAD, granted -> {
+                        CollectionUtil.showPopupThen(ShareContentActivity.this, PopupType.FILE_UPLOAD, granted -> {
                             super.showActionMessage(id, downloadedLength, fileName, destPath);
                             return Unit.INSTANCE;
                         });
@@ -206,7 +206,7 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
                         // at once. The snackbar is looked up when the lambda runs, so it may
                         // belong to a different page by then.
                         if (success) {
-                            y_2.a(ShareContentActivity.this, PopupType.FILE_DOWNLOAD, granted -> {
+                            CollectionUtil.showPopupThen(ShareContentActivity.this, PopupType.FILE_DOWNLOAD, granted -> {
                                 Callback snackbar = getSnackbar();
                                 if (snackbar != null) {
                                     snackbar.onCancel2(message);
@@ -221,7 +221,7 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
                         }
                     }
                 };
-                BroadcastManager.getInstance(CloudApplication.getInstance()).registerReceiver(this.transferListener, y_2.d());
+                BroadcastManager.getInstance(CloudApplication.getInstance()).registerReceiver(this.transferListener, CollectionUtil.getTransferFilter());
                 return;
             }
             return;

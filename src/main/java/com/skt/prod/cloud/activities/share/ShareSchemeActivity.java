@@ -25,7 +25,7 @@ import app.util2.ValidatorUtil;
 
 import java.util.List;
 
-import z.x.y_2;
+import security.verification.SecondStepVerification;
 
 /**
  * Entry point for system share intents and deep links. Every path ends by finishing this activity,
@@ -108,7 +108,7 @@ public class ShareSchemeActivity extends Activity {
                 // When y_2.m() is true and the launch screen is hidden or still verifying, the
                 // built intent goes through second-step verification instead of being started
                 // directly.
-                if (y_2.m() && (!CloudLaunchManager.instance.isVisible() || CloudLaunchManager.instance.isVerifying())) {
+                if (SecondStepVerification.isRequired() && (!CloudLaunchManager.instance.isVisible() || CloudLaunchManager.instance.isVerifying())) {
                     final Intent target = request.createIntent();
                     ExternalSecondStepVerificationIdentifyActivity.startWithBypass(this, target, 0);
                     finish();

@@ -29,7 +29,7 @@ import app.story.download.TransferStatus
 import app.story.download.TransferTask
 import app.transfer.result.TaskResult
 import app.transfer.task.FileDownloadItem
-import app.transfer.task.TransferItem
+import app.transfer.task.TransferTask as TransferItem
 import app.util.CloudUtils
 import app.util.MediaTransferUtil
 import app.util.Utilities
@@ -42,7 +42,7 @@ import com.skt.prod.cloud.model.FileData
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 
-import z.x.y_2
+import app.common.CollectionUtil
 
 import java.io.File
 import java.util.concurrent.Future
@@ -442,7 +442,7 @@ class DownloadAndDeleteService : Service() {
                     Utilities.formatFileSize(size)
                 ),
                 manager.context.getString(R.string.overquota_delete_with_download),
-                10003, y_2.b(
+                10003, CollectionUtil.createDownloadPendingIntent(
                     manager.context, false,
                     10003
                 ), false, false, 0, 0
@@ -471,7 +471,7 @@ class DownloadAndDeleteService : Service() {
                         response.size
                     ),
                     manager.context.getString(R.string.overquota_delete_with_download),
-                    10003, y_2.b(
+                    10003, CollectionUtil.createDownloadPendingIntent(
                         manager.context, false,
                         10003
                     ), false, false, 0, 0

@@ -80,7 +80,7 @@ import com.cysanix.clink.libraries.utils.StringUtil
 import com.skt.prod.lib.stat.StatManager
 import com.skt.prod.ui.lifecycle.DialogLifecycleManager
 import com.skt.prod.ui.lifecycle.LifecycleAsyncTask
-import z.x.y_2
+import app.common.CollectionUtil
 import java.io.File
 import java.lang.ref.WeakReference
 import java.text.Normalizer
@@ -228,7 +228,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         if (mediaData != null) {
             val list = ArrayList<MediaData>()
             list.add(mediaData)
-            y_2.b(this, list)
+            CollectionUtil.shareMediaList(this, list)
             menuControl.goBack()
             updateControls(getCurrentMediaData())
         }
@@ -398,7 +398,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     presenter.viewRef.get()?.showProgress()
                     val state = presenter.state
                     val isSameCursor = state.currentCursor === state.sourceCursor
-                    y_2.a(
+                    CollectionUtil.moveToHidden(
                         hiddenFolderManager,
                         secretApi,
                         mediaDao,
@@ -588,7 +588,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         hiddenFolderManager = component.hiddenFolderManagerProvider.get()
         secretApi = ApiFactory.provideSecretApi(component.networkModule)
         storageManager = component.storageManagerProvider.get()
-        clubApi = y_2.a(component.networkModule)
+        clubApi = ApiFactory.provideClubApi(component.networkModule)
         cloudStoryManager = component.cloudStoryManagerProvider.get()
 
         setContentView(R.layout.activity_image_viewer)
@@ -929,7 +929,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             val list = ArrayList(MediaUtil.toList(mediaData))
             presenter.viewRef.get()?.showProgress()
             val state = presenter.state
-            y_2.a(
+            CollectionUtil.moveToTrash(
                 mediaDao,
                 this,
                 folderManager,
@@ -977,7 +977,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             val callback = HideMediaCallback(presenter)
             val list = ArrayList<MediaData>()
             list.add(mediaData)
-            y_2.a(hiddenFolderManager, secretApi, mediaDao, this, list, isSameCursor, true, callback)
+            CollectionUtil.moveToHidden(hiddenFolderManager, secretApi, mediaDao, this, list, isSameCursor, true, callback)
         }
     }
 
@@ -1289,7 +1289,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         gradationView.alpha = 0.0f
         controlCoverView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                y_2.a(controlCoverView, this)
+                controlCoverView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 val animator = Animations.animate(controlCoverView)
                 animator.useHardwareLayer = true
@@ -1401,14 +1401,14 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     }
 
                     override fun showActionMessage(startTime: Long, endTime: Long, message: String, action: String) {
-                        y_2.a(this@ImageVideoViewerActivity, TransferType.FILE_UPLOAD, {
+                        CollectionUtil.showPopupThen(this@ImageVideoViewerActivity, TransferType.FILE_UPLOAD, {
                             showSnackbar(null, message, null, null)
                         })
                     }
 
                     override fun showDismissableMessage(message: String, showSnackbar: Boolean) {
                         if (showSnackbar) {
-                            y_2.a(this@ImageVideoViewerActivity, TransferType.FILE_DOWNLOAD, {
+                            CollectionUtil.showPopupThen(this@ImageVideoViewerActivity, TransferType.FILE_DOWNLOAD, {
                                 showSnackbar(null, message, null, null)
                             })
                         } else {
@@ -1417,7 +1417,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     }
                 }
                 notificationListener = listener
-                LocalBroadcaster.getInstance(CloudApplication.getInstance()).register(listener, y_2.d())
+                LocalBroadcaster.getInstance(CloudApplication.getInstance()).register(listener, CollectionUtil.getTransferFilter())
             }
         } else if (notificationListener != null) {
             LocalBroadcaster.getInstance(CloudApplication.getInstance()).unregister(notificationListener!!)

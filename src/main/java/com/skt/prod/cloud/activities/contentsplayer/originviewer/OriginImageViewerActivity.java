@@ -18,7 +18,8 @@ import com.skt.prod.cloud.model.MediaData;
 
 import app.base.activity.BaseActivity;
 import e.a.a.a.config.AppConfig;
-import app.crop.image.UriImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import app.story.download.FileDownloader;
 import app.cloud.launch.CloudLaunchManager.CreateTimeTracker;
 import app.toast.CloudToast;
@@ -78,9 +79,9 @@ public class OriginImageViewerActivity extends BaseActivity {
 
         imageView = (SubsamplingScaleImageView) activityView.findViewById(R.id.image_view);
         imageView.setEnabled(false);
-        imageView.setOnImageEventListener(new SubsamplingScaleImageView.f() {
+        imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
-            public void a(Exception e) {
+            public void onPreviewLoadError(Exception e) {
                 // fail
                 ((CloudToast) null).showResource(R.string.viewer_fail_original_desc, Toast.LENGTH_SHORT);
                 dismissBlocking(OriginImageViewerActivity.this);
@@ -88,11 +89,11 @@ public class OriginImageViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onReady() {
             }
 
             @Override
-            public void b(Exception e) {
+            public void onImageLoadError(Exception e) {
                 //fail
                 ((CloudToast) null).showResource(R.string.viewer_fail_original_desc, Toast.LENGTH_SHORT);
                 dismissBlocking(OriginImageViewerActivity.this);
@@ -100,12 +101,12 @@ public class OriginImageViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onImageLoaded() {
 
             }
 
             @Override
-            public void c(Exception e) {
+            public void onTileLoadError(Exception e) {
 
             }
         });
@@ -162,7 +163,7 @@ public class OriginImageViewerActivity extends BaseActivity {
                     if (uri == null) {
                         throw new NullPointerException("Uri must not be null");
                     }
-                    imageView.setImage(new UriImageSource(uri));
+                    imageView.setImage(ImageSource.uri(uri));
                 }
 
                 @Override
@@ -194,7 +195,7 @@ public class OriginImageViewerActivity extends BaseActivity {
             if (uri == null) {
                 throw new NullPointerException("Uri must not be null");
             }
-            imageView.setImage(new UriImageSource(uri));
+            imageView.setImage(ImageSource.uri(uri));
         }
     }
 

@@ -31,7 +31,6 @@ import com.skt.prod.cloud.model.story.CreationType
 import com.skt.prod.cloud.model.story.MovieProperty
 import com.skt.prod.lib.stat.StatManager
 import kotlin.jvm.internal.Ref
-import z.x.y_2
 
 class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), VideoView {
 
@@ -51,7 +50,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
 
         storyManger = appComponent.downloaderProvider.get()
         authManger = appComponent.stateProvider.get()
-        playedVideoDAO = y_2.b(appComponent.houtaiContextModule)
+        playedVideoDAO = PlayedVideoDAO(appComponent.contextModule.documentDbHelper)
 
         contentView = FrameLayout(this)
 

@@ -258,7 +258,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     }
 
     @Override
-    public void configureDecoration(RecyclerView.ItemDecoration decoration) {
+    public void setupItemDecoration(RecyclerView.ItemDecoration decoration) {
         // Only divider decorations are configured. Any other decoration is left untouched.
         if (decoration instanceof ListDividerDecoration) {
             ((ListDividerDecoration) decoration).setSkippedPositions(new int[]{-2, -1});

@@ -41,7 +41,7 @@ class SharedFolderLoader extends FileListFragment.RefreshTask {
     }
 
     @Override
-    public void onLoadResult(ArrayList<FileData> data, boolean hasMore) {
+    public void onItemsLoaded(ArrayList<FileData> data, boolean hasMore) {
         // The whole list is rebuilt on each refresh result.
         SharedFolderFragment.buildFolderItems(fragment, cachedTickets, data, hasMore);
     }

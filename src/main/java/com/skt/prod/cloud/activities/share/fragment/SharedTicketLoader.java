@@ -54,7 +54,7 @@ class SharedTicketLoader extends FileListFragment.FileLoadTask {
     }
 
     @Override
-    public void onPageResult(List<FileData> rows, int offset, boolean eof) {
+    public void onPageLoaded(List<FileData> rows, int offset, boolean eof) {
         if (offset == 0) {
             // The first page rebuilds every row, tickets included. Later pages are appended.
             SharedFolderFragment.buildFolderItems(fragment, cachedTickets, rows, eof);
@@ -64,7 +64,7 @@ class SharedTicketLoader extends FileListFragment.FileLoadTask {
     }
 
     @Override
-    public void onError(int resultCode) {
+    public void onLoadError(int resultCode) {
         // Mode 0 falls back to a folder refresh. Other modes show the error code.
         if (mode == 0) {
             SharedFolderFragment.refreshFolderOf(fragment);

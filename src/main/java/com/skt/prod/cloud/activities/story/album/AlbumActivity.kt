@@ -85,7 +85,8 @@ import com.skt.prod.cloud.model.story.AlbumProperty
 import com.skt.prod.cloud.model.story.CreationType
 import com.skt.prod.cloud.model.story.StoryAlbumMediaData
 import com.skt.prod.lib.stat.StatManager
-import z.x.y_2
+import app.common.CollectionUtil
+import androidx.core.text.HtmlCompat
 
 class AlbumActivity :
     ToolbarBaseActivity(),
@@ -879,7 +880,7 @@ class AlbumActivity :
                                 hideEmptyView()
                                 adapter.setImages(it)
 
-                                val addedList = y_2.d(it)
+                                val addedList = CollectionUtil.toCreateDescList(it)
                                 val presenter = presenter as AlbumPresenterImpl
                                 val album = presenter.album
                                 if (album != null) {
@@ -1042,7 +1043,7 @@ class AlbumActivity :
                                 val images = adapter.getImages()
                                 val title = titleEditText.text.toString()
                                 val presenter = presenter as AlbumPresenterImpl
-                                val createDescs = y_2.d(images)
+                                val createDescs = CollectionUtil.toCreateDescList(images)
                                 Utilities.cancelTask(presenter.createTask)
                                 presenter.createTask = CreateAlbumTask(
                                     presenter,
@@ -1093,7 +1094,7 @@ class AlbumActivity :
     private fun updateTitleCount() {
         val count = titleEditText.text.length
         titleCountTextView.text =
-            y_2.g(
+            HtmlCompat.fromHtml(
                 getString(
                     when {
                         // The over-limit format applies from MAX_TITLE_LENGTH (120) characters
@@ -1105,7 +1106,8 @@ class AlbumActivity :
                     },
                     count,
                     MAX_TITLE_LENGTH
-                )
+                ),
+                HtmlCompat.FROM_HTML_MODE_LEGACY
             )
     }
 
@@ -1635,7 +1637,7 @@ class AlbumActivity :
         }
 
         fun getContentScrollRange(): Int {
-            val scrollY = y_2.b(recyclerView) + headerContainer.height - recyclerView.height
+            val scrollY = recyclerView.computeVerticalScrollRange() + headerContainer.height - recyclerView.height
             return recyclerView.paddingBottom + scrollY
         }
 
@@ -1747,7 +1749,7 @@ class AlbumActivity :
                     // scrolling up: bring the header back once the list is at its top
                     val hiddenHeader = -headerContainer.top
 
-                    if (y_2.a(child) == 0) {
+                    if (child.computeVerticalScrollOffset() == 0) {
                         if (hiddenHeader > 0) {
                             // The shift is capped at the hidden height, so the header's top never
                             // passes 0.
@@ -1757,8 +1759,8 @@ class AlbumActivity :
                 }
 
                 else -> {
-                    val remainingScroll = (y_2.b(child) - child.height)
-                        .coerceAtLeast(0) - y_2.a(child)
+                    val remainingScroll = (child.computeVerticalScrollRange() - child.height)
+                        .coerceAtLeast(0) - child.computeVerticalScrollOffset()
                     val headerBottom = remainingScroll + headerContainer.bottom
                     val headerTopInside = headerBottom.coerceAtMost(headerContainer.bottom)
 
@@ -1810,7 +1812,7 @@ class AlbumActivity :
 
         fun scrollRatio(): Float {
             val contentScrollRange = fastScrollerHandleController.getContentScrollRange()
-            return (y_2.a(recyclerView) - headerContainer.top).toFloat() /
+            return (recyclerView.computeVerticalScrollOffset() - headerContainer.top).toFloat() /
                     contentScrollRange
         }
 
@@ -1829,7 +1831,7 @@ class AlbumActivity :
                 return
             }
 
-            val scrollRange = y_2.b(recyclerView)
+            val scrollRange = recyclerView.computeVerticalScrollRange()
 
             // the handle is only used when the content is taller than the list
             if ((scrollRange + headerContainer.height) > recyclerView.height) {
@@ -1912,7 +1914,7 @@ class AlbumActivity :
                         if (headerTop != 0) {
                             ViewCompat.offsetTopAndBottom(headerContainer, headerTop)
                         }
-                        if (y_2.a(recyclerView) != 0) {
+                        if (recyclerView.computeVerticalScrollOffset() != 0) {
                             (recyclerView.layoutManager as SpannableGridLayoutManager).scrollToOffset(0)
                         }
                         if (dateGroupingEnabled) {
@@ -1927,7 +1929,7 @@ class AlbumActivity :
                     }
 
                     val recyclerViewScrollY = scrollY - headerContainer.height
-                    if (y_2.a(recyclerView) != recyclerViewScrollY) {
+                    if (recyclerView.computeVerticalScrollOffset() != recyclerViewScrollY) {
                         (recyclerView.layoutManager as SpannableGridLayoutManager).scrollToOffset(recyclerViewScrollY)
                     }
 
@@ -2030,7 +2032,7 @@ class AlbumActivity :
             // By default the sticky date is parked just above the top edge.
             var offsetYCompensate = -child.measuredHeight
 
-            if (y_2.a(recyclerView) > 0) {
+            if (recyclerView.computeVerticalScrollOffset() > 0) {
                 val dateView = findDateView(recyclerView)
                 offsetYCompensate =
                     if (dateView != null && recyclerView.getChildAt(0) != dateView) {
@@ -2078,7 +2080,7 @@ class AlbumActivity :
         ) {
             var offsetYOnScroll = 0
 
-            if (y_2.a(recyclerView) > 0) {
+            if (recyclerView.computeVerticalScrollOffset() > 0) {
                 val dateView = findDateView(recyclerView)
                 // the next date row pushes the sticky date up
                 offsetYOnScroll = if (dateView != null) {
@@ -2207,7 +2209,7 @@ class AlbumActivity :
                 putExtra(EXTRA_ALBUM_EDIT_MODE, true)
                 putExtra(
                     EXTRA_ALBUM_IMAGE_LIST_KEY,
-                    MediaTransferUtil.toJson(y_2.b(mediaList))
+                    MediaTransferUtil.toJson(CollectionUtil.toSerializableList(mediaList))
                 )
             }
 

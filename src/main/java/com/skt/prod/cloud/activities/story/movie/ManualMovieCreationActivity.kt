@@ -23,7 +23,7 @@ import com.skt.prod.cloud.activities.picker.GalleryPickerActivity
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.MediaData
 import com.skt.prod.lib.stat.StatManager
-import z.x.y_2
+import app.common.CollectionUtil
 
 class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
     private lateinit var presenter: DeleteContract
@@ -34,7 +34,7 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
         super.onCreate(savedInstanceState)
 
         val component = (AppContext.application as ComponentProvider).provideComponent() as AppComponent
-        y_2.a(this, MediaFileDaoFactory.provideMediaFileDao(component.contextModule))
+        CollectionUtil.bindDao(this, MediaFileDaoFactory.provideMediaFileDao(component.contextModule))
         storyManager = component.downloaderProvider.get()
         galleryServerSyncManager = component.storeProvider.get()
         presenter = DeletePresenter(storyManager).apply {
@@ -62,7 +62,7 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
         }
 
         // The method stops without a message or task when y_2.a rejects the list.
-        if (!y_2.a(mediaList)) {
+        if (!CollectionUtil.isNotEmpty(mediaList)) {
             return
         }
         // Replace any previous creation task with a new one for the selected media

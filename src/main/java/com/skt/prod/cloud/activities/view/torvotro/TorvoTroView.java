@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;
@@ -49,7 +50,9 @@ import app.media.cache.ThumbnailTouchListener;
 import app.media.cache.ThumbnailTouchListener2;
 import app.media.cache.TorvoTroMode;
 import app.media.cache.ZoomAnimator;
+import app.anim.AnimManager;
 import app.anim.ViewAnimState;
+import app.media.cache.SlideOffsetListener;
 import app.thumbnail.slot.Slot;
 import app.thumbnail.slot.SlotMap;
 import app.torvotro.listener.DoneListener;
@@ -121,20 +124,18 @@ public class TorvoTroView extends FrameLayout {
             return media != null && selected.contains(media);
         }
 
-        /** 1-based position in selection order, or -1. */
+        /** Position in selection order (as in getSelectedItems), or -1. */
         public int getSelectionIndex(MediaData media) {
-            int i = 1;
-            for (MediaData item : selected) {
-                if (item.equals(media)) {
-                    return i;
-                }
-                i++;
-            }
-            return -1;
+            return media == null ? -1 : getSelectedItems().indexOf(media.getTimestamp());
         }
 
-        public List<MediaData> getSelectedItems() {
-            return new ArrayList<>(selected);
+        /** The timestamps of the selected items in selection order; slots match on them. */
+        public List<Long> getSelectedItems() {
+            ArrayList<Long> keys = new ArrayList<>();
+            for (MediaData item : selected) {
+                keys.add(item.getTimestamp());
+            }
+            return keys;
         }
 
         public void select(MediaData media) {
@@ -213,7 +214,8 @@ public class TorvoTroView extends FrameLayout {
     public float fastScrollerBottomMargin;
     public final boolean fastScrollerEnabled;
     public final DateIndicatorView dateIndicatorView;
-    public final TextView dateIndicator;
+    public final View dateIndicator;
+    public final TextView stickyDateBar;
     public Runnable dateIndicatorHideRunnable;
     public Runnable scrollToAction;
     public boolean showStickyDateBar;
@@ -317,18 +319,19 @@ public class TorvoTroView extends FrameLayout {
         columnLayouts = new View[]{cellLayer};
 
         stickyDateBarHeight = dp(32);
-        dateIndicator = new TextView(context);
-        dateIndicator.setBackgroundColor(0xE6FFFFFF);
-        dateIndicator.setTextColor(Color.DKGRAY);
-        dateIndicator.setGravity(Gravity.CENTER_VERTICAL);
-        dateIndicator.setPadding((int) dp(16), 0, (int) dp(16), 0);
-        dateIndicator.setVisibility(GONE);
-        addView(dateIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, (int) stickyDateBarHeight, Gravity.TOP));
+        stickyDateBar = new TextView(context);
+        stickyDateBar.setBackgroundColor(0xE6FFFFFF);
+        stickyDateBar.setTextColor(Color.DKGRAY);
+        stickyDateBar.setGravity(Gravity.CENTER_VERTICAL);
+        stickyDateBar.setPadding((int) dp(16), 0, (int) dp(16), 0);
+        stickyDateBar.setVisibility(GONE);
+        addView(stickyDateBar, new LayoutParams(LayoutParams.MATCH_PARENT, (int) stickyDateBarHeight, Gravity.TOP));
 
         fastScrollerContainer = new FrameLayout(context);
         addView(fastScrollerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         dateIndicatorView = new DateIndicatorView(context);
         dateIndicatorView.setAlpha(0f);
+        dateIndicator = dateIndicatorView;
         fastScrollerContainer.addView(dateIndicatorView,
                 new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         fastScroller = new View(context);
@@ -399,12 +402,20 @@ public class TorvoTroView extends FrameLayout {
     }
 
     /** The scroll view got its size: builds the map if it waited for a width. */
-    public static void onLayoutMeasured(TorvoTroView view) {
+    public static void onLayoutMeasured(final TorvoTroView view) {
         int width = view.scrollView.getMeasuredWidth();
-        if (width > 0 && view.currentSlotMap != null && (int) view.currentSlotMap.slotWidth != width) {
-            view.reload();
-        } else if (width > 0 && view.currentSlotMap == null && view.dataSource != null && !view.isPreparing) {
-            view.reload();
+        if (width <= 0 || view.isPreparing || view.loadRequest == null) {
+            return;
+        }
+        if (view.currentSlotMap == null || (int) view.currentSlotMap.slotWidth != width) {
+            // Not from inside measure: the reload shows the progress view.
+            view.isPreparing = true;
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.reload();
+                }
+            });
         }
     }
 
@@ -422,15 +433,13 @@ public class TorvoTroView extends FrameLayout {
 
     /** Rebuilds the slot map from the data source, keeping the scroll position. */
     public void reload() {
-        if (loadRequest == null || released) {
+        final DayGrid grid = layoutConfig.currentGrid();
+        if (loadRequest == null || released || grid == null) {
+            isPreparing = false;
             return;
         }
         if (dataSource == null) {
             dataSource = loadRequest.createLoader();
-        }
-        final DayGrid grid = layoutConfig.currentGrid();
-        if (grid == null) {
-            return;
         }
         isPreparing = true;
         if (showProgress) {
@@ -524,7 +533,7 @@ public class TorvoTroView extends FrameLayout {
             return result;
         }
         for (MediaData media : mediaList) {
-            if (media != null && (dates == null || dates.isEmpty() || dates.contains(media.getDateKey()))) {
+            if (media != null && (dates == null || dates.isEmpty() || dates.contains(media.getTimestamp()))) {
                 result.add(media);
             }
         }
@@ -633,6 +642,18 @@ public class TorvoTroView extends FrameLayout {
                 container.bindSlot(slot, !paused);
             }
         }
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // A taller view shows more rows: bind them once the new size is laid out.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                bindVisibleSlots();
+            }
+        });
     }
 
     public ThumbnailContainer obtainContainer() {
@@ -1176,8 +1197,15 @@ public class TorvoTroView extends FrameLayout {
         if (!fastScrollerEnabled || !floatingViewsShown || getScrollableHeight() <= scrollView.getMeasuredHeight()) {
             return;
         }
+        boolean hidden = fastScroller.getVisibility() != VISIBLE || fastScroller.getTranslationX() != 0f;
         fastScroller.setVisibility(VISIBLE);
-        fastScroller.animate().translationX(0f).setDuration(animate ? 200 : 0).start();
+        if (animate && hidden) {
+            float distance = fastScroller.getWidth() > 0 ? fastScroller.getWidth() : dp(24);
+            AnimManager.animateView(fastScroller).setDuration(200)
+                    .setProgressCallback(new SlideOffsetListener(this, distance)).start();
+        } else {
+            fastScroller.setTranslationX(0f);
+        }
     }
 
     /** Slides the fast scroller out unless it is held. */
@@ -1217,7 +1245,7 @@ public class TorvoTroView extends FrameLayout {
     /** Shows the date of the row at the top of the view in the sticky bar. */
     public void updateStickyDateBar() {
         if (!showStickyDateBar || currentSlotMap == null || scrollView.getScrollY() < getHeaderHeight()) {
-            dateIndicator.setVisibility(GONE);
+            stickyDateBar.setVisibility(GONE);
             return;
         }
         int slotIndex = dateSections.findSection(scrollView.getScrollY() - getHeaderHeight());
@@ -1227,16 +1255,17 @@ public class TorvoTroView extends FrameLayout {
         }
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTimeInMillis(spec.timestamp);
-        dateIndicator.setText(android.text.format.DateFormat.getDateFormat(getContext()).format(c.getTime()));
+        stickyDateBar.setText(android.text.format.DateFormat.getDateFormat(getContext()).format(c.getTime()));
         dateIndicatorView.setYear(c.get(java.util.Calendar.YEAR));
         dateIndicatorView.setMonth(c.get(java.util.Calendar.MONTH) + 1);
-        dateIndicator.setVisibility(VISIBLE);
+        stickyDateBar.setVisibility(VISIBLE);
     }
 
     /** Fades the date indicator out after the delay. */
     public void showDateIndicator(long hideDelay) {
+        // Posted on the application handler, where the fast scroller's touch listener cancels it.
         if (dateIndicatorHideRunnable != null) {
-            removeCallbacks(dateIndicatorHideRunnable);
+            CloudApplication.getInstance().getHandler().removeCallbacks(dateIndicatorHideRunnable);
         }
         dateIndicatorHideRunnable = new Runnable() {
             @Override
@@ -1244,7 +1273,7 @@ public class TorvoTroView extends FrameLayout {
                 dateIndicatorView.animate().alpha(0f).setDuration(300).start();
             }
         };
-        postDelayed(dateIndicatorHideRunnable, hideDelay);
+        CloudApplication.getInstance().getHandler().postDelayed(dateIndicatorHideRunnable, hideDelay);
     }
 
     public void showFloatingViews(boolean animate) {
@@ -1278,7 +1307,7 @@ public class TorvoTroView extends FrameLayout {
     }
 
     public void onEmpty() {
-        dateIndicator.setVisibility(GONE);
+        stickyDateBar.setVisibility(GONE);
         fastScroller.setVisibility(GONE);
     }
 
@@ -1367,6 +1396,13 @@ public class TorvoTroView extends FrameLayout {
             }
         }
         return null;
+    }
+
+    /** Back to plain browsing after the viewer was launched: no overlay, no locked touch. */
+    public void reset() {
+        closeImageViewer();
+        setImageViewAnimating(false);
+        setTouchMode(TouchMode.NORMAL);
     }
 
     /** Back closes the viewer first, then leaves selection mode. */
@@ -1503,7 +1539,7 @@ public class TorvoTroView extends FrameLayout {
         visibleThumbnails.clear();
         recycledThumbnails.clear();
         if (dateIndicatorHideRunnable != null) {
-            removeCallbacks(dateIndicatorHideRunnable);
+            CloudApplication.getInstance().getHandler().removeCallbacks(dateIndicatorHideRunnable);
         }
     }
 

@@ -1,0 +1,843 @@
+package app.browse.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.view.CloudCheckBox;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
+import com.skt.prod.cloud.activities.view.fastscroller.RecyclerViewVerticalFastScroller;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.cloud.model.FileData;
+import com.skt.prod.cloud.model.UnzipFileData;
+
+import app.api.request.OperationResult;
+import app.base.activity.SelectableItem;
+import app.base.activity.SelectionMode;
+import app.club.ui.holder.RowViewHolder;
+import app.cloud.dao.FileDao;
+import app.cloud.filelist.callback.FileOperator;
+import app.cloud.folder.inject.CloudFolderManager;
+import app.cloud.selection.ViewMode;
+import app.cloud.selection.menu.SelectionMenuBase;
+import app.common.CollectionUtil;
+import app.recycler.decor.AbstractDividerDecoration;
+import app.recycler.decor.ListDividerDecoration;
+import app.ui.base.list.BaseFragment;
+import app.ui.base.list.SelectableListFragment;
+import app.util3.CancelableTask;
+import app.widget.FolderEvents;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The cloud file list: shows the files of one folder, loads them page by page (a cached list
+ * first, then the server's pages), and switches between normal and selection mode. Screens that
+ * list other files (shared folders, trash, favorites, hidden folder, search) extend it and
+ * replace the loading tasks and action helper.
+ */
+public class FileListFragment extends SelectableListFragment<FileData, SelectableItem<FileData>> {
+
+    public static final int DEFAULT_PAGE_SIZE = 100;
+
+    public long folderId;
+    public CloudFolderManager folderRepository;
+    public FolderEvents preferenceManager;
+    public FileDao databaseHelper;
+    public ViewMode viewMode = ViewMode.LIST;
+    public GridSpanHelper gridSpanHelper = new GridSpanHelper();
+    public AbstractDividerDecoration dividerDecoration;
+    public ListPaddingDecoration fileListDecoration = new ListPaddingDecoration();
+    public FileListListener fileListListener;
+    public FileOperator fileActions;
+    public SelectionMenuBase selectionMenu;
+    public BaseFragment.BackHandler backHandler;
+    public CloudCheckBox selectAllCheckBox;
+    public RefreshTask refreshTask;
+    public FileLoadTask fileLoadTask;
+    public LoadMoreTask loadMoreTask;
+    public boolean viewDestroyed;
+    public boolean selectModeTransition;
+    public UnzipFileData.UnzipData unzipData;
+    public FileData pendingFileRemoval;
+    public String folderName;
+    public int pendingAction;
+    public FileData pendingActionFile;
+    public long initialFileId = -1L;
+
+    /** Called by the hosting screen when the folder's files were loaded. */
+    public interface FileListListener {
+        default void onFilesLoaded(long folderId, List<FileData> files) {}
+    }
+
+    public enum HeaderMode {
+        NONE,
+        ACTION_BAR
+    }
+
+    /**
+     * A list of one folder. position is the page index in the hosting pager, initialFileId the
+     * file to scroll to once loaded (-1 for none), unzipData an archive to unpack once shown.
+     */
+    public static FileListFragment newInstance(String tag, long folderId, int position, String folderName,
+                                               boolean inPager, long initialFileId,
+                                               UnzipFileData.UnzipData unzipData) {
+        FileListFragment fragment = new FileListFragment();
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        args.putLong("folderId", folderId);
+        args.putInt("position", position);
+        args.putString("folderName", folderName);
+        args.putBoolean("inPager", inPager);
+        args.putLong("initialFileId", initialFileId);
+        fragment.setArguments(args);
+        fragment.unzipData = unzipData;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            folderId = args.getLong("folderId", folderId);
+            folderName = args.getString("folderName");
+            initialFileId = args.getLong("initialFileId", -1L);
+        }
+        if (fileActions == null) {
+            fileActions = createFileActionHelper();
+        }
+        if (selectionMenu == null) {
+            selectionMenu = createFileOperator();
+        }
+        if (backHandler == null) {
+            backHandler = createBackHandler();
+        }
+        pageLoadListener = new ScrollListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewDestroyed = false;
+        if (firstLoad) {
+            refreshFiles();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDestroyed = true;
+        cancelTasks();
+        super.onDestroyView();
+    }
+
+    public void cancelTasks() {
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            refreshTask = null;
+        }
+        if (fileLoadTask != null) {
+            fileLoadTask.cancel(true);
+            fileLoadTask = null;
+        }
+        if (loadMoreTask != null) {
+            loadMoreTask.cancel(true);
+            loadMoreTask = null;
+        }
+    }
+
+    // ----- hooks the screens replace -----
+
+    public FileOperator createFileActionHelper() {
+        return null;
+    }
+
+    public SelectionMenuBase createFileOperator() {
+        return null;
+    }
+
+    public BaseFragment.BackHandler createBackHandler() {
+        return new SelectionBackHandler(this);
+    }
+
+    public RefreshTask createRefreshTask() {
+        return new FileLoader(this);
+    }
+
+    public FileLoadTask createLoadTask(int offset, long targetFileId) {
+        return new FolderPageLoader(this, offset, targetFileId, offset);
+    }
+
+    public LoadMoreTask createLoadMoreTask() {
+        return new ListPageLoader(this);
+    }
+
+    public int getPageSize() {
+        return DEFAULT_PAGE_SIZE;
+    }
+
+    /** The action bar title: the folder's name. */
+    public String getTitle() {
+        return folderName;
+    }
+
+    /** The check mark drawn on selected rows; 0 for the row's own. */
+    public int getCheckIcon() {
+        return 0;
+    }
+
+    /** Where the screen shows its title: NONE leaves the host's header as it is. */
+    public HeaderMode getHeaderMode() {
+        return HeaderMode.NONE;
+    }
+
+    /** The icon of the list/grid switch: the mode a tap switches to. */
+    public int getViewModeIcon() {
+        return 0;
+    }
+
+    /** The list's padding; screens make room for bars drawn over the list. */
+    public void applyListInsets(Rect insets) {}
+
+    /** Space around the last row, so the floating button does not cover it. */
+    public void setFooterOffsets(Rect outRect) {
+        outRect.bottom = fileListDecoration.padding;
+    }
+
+    public boolean isHeaderEnabled() {
+        return false;
+    }
+
+    public boolean hasOptionMenu() {
+        return true;
+    }
+
+    @Override
+    public void setupActionBar(TActionBar actionBar) {
+        super.setupActionBar(actionBar);
+        String title = getTitle();
+        if (actionBar != null && title != null) {
+            actionBar.setTitleText(title);
+        }
+        configureActionBar(actionBar);
+    }
+
+    public void configureActionBar(TActionBar actionBar) {}
+
+    public void onEmptyViewInflated(View emptyView) {}
+
+    public void onErrorViewInflated(View errorView) {}
+
+    /** Removes the rows of the given files; true when any row was removed. */
+    public boolean removeFiles(Collection<FileData> files) {
+        boolean removed = false;
+        for (FileData file : files) {
+            SelectableItem<FileData> row = findRowByData(file);
+            if (row != null) {
+                removeRow(row, true);
+                selectedItems.remove(file);
+                removed = true;
+            }
+        }
+        if (removed) {
+            rowAdapter.notifyDataSetChanged();
+            onRowsUpdated();
+        }
+        return removed;
+    }
+
+    public boolean isRootFolder() {
+        return false;
+    }
+
+    public boolean isViewModeEnabled() {
+        return true;
+    }
+
+    public boolean isListHeaderEnabled() {
+        return false;
+    }
+
+    public boolean isFooterEnabled() {
+        return false;
+    }
+
+    public boolean isFloatingButtonVisible() {
+        return selectionMode == SelectionMode.NORMAL;
+    }
+
+    public boolean hasDividerEnabled() {
+        return viewMode == ViewMode.LIST;
+    }
+
+    public boolean canChangeViewMode() {
+        return isViewModeEnabled() && selectionMode == SelectionMode.NORMAL;
+    }
+
+    public int[] getOptions(FileData data) {
+        return fileActions != null ? fileActions.getDefaultOptions(data) : new int[0];
+    }
+
+    public void onFileAction(int action, FileData file) {}
+
+    public void onItemClick(SelectableItem<FileData> item) {
+        openItem(item);
+    }
+
+    public void openItem(SelectableItem<FileData> item) {}
+
+    /** Runs a row option; screens handle their options in onFileAction. */
+    public void performAction(int action, FileData file) {
+        onFileAction(action, file);
+    }
+
+    /** Whether the option asks before it runs; no option does unless a screen says so. */
+    public boolean needsConfirmation(int action) {
+        return false;
+    }
+
+    /** The confirm button text; also keeps the option to run once confirmed. */
+    public String getConfirmText(FileData file, int action) {
+        pendingAction = action;
+        pendingActionFile = file;
+        return getString(android.R.string.ok);
+    }
+
+    public String getConfirmMessage(boolean favorite, FileData file) {
+        return file != null ? file.fileName : null;
+    }
+
+    public void showMessageConfirm(String message, String confirmText, Object listener) {
+        showFileConfirm(null, confirmText, message, listener);
+    }
+
+    public void showFileConfirm(FileData file, String confirmText, String message, Object listener) {
+        if (getActivity() == null) {
+            return;
+        }
+        final int action = pendingAction;
+        final FileData target = pendingActionFile;
+        new AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        performAction(action, target);
+                    }
+                })
+                .show();
+    }
+
+    /** Removes the file's row once it was deleted. */
+    public void deleteFile(FileData file) {
+        ArrayList<FileData> files = new ArrayList<>();
+        files.add(file);
+        removeFiles(files);
+    }
+
+    /** Files handed over by another app (share intent): the screens upload them. */
+    public void process(ArrayList<File> files) {}
+
+    public void showLoading(boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        showBlockingDialog(cancelable, cancelListener);
+    }
+
+    /** Switches between list and grid; false when the mode is already shown. */
+    public boolean setViewMode(ViewMode mode, boolean refresh) {
+        if (viewMode == mode) {
+            return false;
+        }
+        viewMode = mode;
+        if (refresh && rowAdapter != null) {
+            rowAdapter.notifyDataSetChanged();
+        }
+        return true;
+    }
+
+    public OperationResult fetchUnzipResult(UnzipFileData.UnzipData data) {
+        return null;
+    }
+
+    public OperationResult unzip(UnzipFileData.UnzipData data) {
+        return fetchUnzipResult(data);
+    }
+
+    // ----- loading -----
+
+    /** Starts over: shows the cached list first, then loads the first page. */
+    public void refreshFiles() {
+        if (viewDestroyed) {
+            return;
+        }
+        cancelTasks();
+        refreshTask = createRefreshTask();
+        if (refreshTask != null) {
+            refreshTask.executeDefault();
+        } else {
+            loadFromOffset(0);
+        }
+    }
+
+    public void onRefresh2() {
+        refreshFiles();
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshFiles();
+    }
+
+    /** Loads the page starting at offset. */
+    public void loadFromOffset(int offset) {
+        if (viewDestroyed) {
+            return;
+        }
+        if (fileLoadTask != null) {
+            fileLoadTask.cancel(true);
+        }
+        fileLoadTask = createLoadTask(offset, offset == 0 ? initialFileId : -1L);
+        if (offset == 0) {
+            initialFileId = -1L;
+        }
+        if (fileLoadTask != null) {
+            fileLoadTask.executeDefault();
+        }
+    }
+
+    public void prepareCachedList() {
+        firstLoad = false;
+    }
+
+    public void onCacheDisplayed() {
+        stopRefreshing();
+    }
+
+    /**
+     * Puts the loaded files in the list: a page at offset 0 replaces the rows, a later page is
+     * added after the rows already shown. end tells that no further page exists.
+     */
+    public void onFilesLoaded(int offset, List<FileData> files, boolean end) {
+        if (viewDestroyed) {
+            return;
+        }
+        List<SelectableItem<FileData>> rows = new ArrayList<>();
+        if (files != null) {
+            for (FileData file : files) {
+                rows.add(new SelectableItem<>(file));
+            }
+        }
+        if (offset <= 0) {
+            setRows(rows, true);
+            rowAdapter.notifyDataSetChanged();
+        } else {
+            int start = getRowCount();
+            addRows(rows);
+            notifyRowRangeInserted(start, rows.size());
+        }
+        reachedEnd = end;
+        onLoadComplete(getRowCount());
+        onRowsUpdated();
+        if (fileListListener != null) {
+            fileListListener.onFilesLoaded(folderId, files);
+        }
+    }
+
+    public void onInitialLoadFailed() {
+        setRows(new ArrayList<SelectableItem<FileData>>(), true);
+        onLoadComplete(0);
+    }
+
+    public void onFolderNotFound() {
+        finishHostActivity();
+    }
+
+    public void showLoadFailDialog() {
+        pendingFileRemoval = null;
+        onLoadComplete(getRowCount());
+    }
+
+    public void updateFolderName(String folderName) {
+        if (folderName != null) {
+            this.folderName = folderName;
+        }
+        refreshActionBar();
+    }
+
+    public void showFileData(FileData fileData, boolean refresh) {
+        if (refresh) {
+            refreshFiles();
+        }
+    }
+
+    public void onLoaded() {
+        refreshFiles();
+    }
+
+    public static ArrayList<FileData> getFileList(FileListFragment fragment) {
+        ArrayList<FileData> files = new ArrayList<>();
+        List<SelectableItem<FileData>> rows = fragment.getRows();
+        if (rows != null) {
+            for (SelectableItem<FileData> row : rows) {
+                files.add(row.data);
+            }
+        }
+        return files;
+    }
+
+    /** Whether the whole folder must be loaded again rather than only the first page. */
+    public static boolean shouldLoadAll(FileListFragment fragment) {
+        return fragment.reachedEnd || fragment.getRowCount() == 0;
+    }
+
+    public static void scrollToPosition(FileListFragment fragment, int position, boolean animate,
+                                        boolean safeCheck) {
+        fragment.scrollToPosition(position, animate, safeCheck);
+    }
+
+    // ----- selection mode -----
+
+    public void onSelectModeEnter() {
+        setSelectionMode(SelectionMode.SELECTION);
+    }
+
+    @Override
+    public void onModeChanged(SelectionMode mode) {
+        super.onModeChanged(mode);
+        refreshSelectionState();
+        updateSelectionTitle();
+        updateFloatingControls();
+    }
+
+    public void refreshSelectionState() {
+        if (rowAdapter != null) {
+            rowAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void updateSelectionTitle() {
+        if (selectAllCheckBox != null && selectionMode == SelectionMode.SELECTION) {
+            selectAllCheckBox.setCheckedProgrammatically(isAllSelected());
+        }
+        refreshActionBar();
+    }
+
+    public void updateFloatingControls() {}
+
+    public BaseFragment.BackHandler getShadowHeader(boolean create) {
+        return new BaseFragment.BackHandler() {
+            @Override
+            public boolean handleBack() {
+                return false;
+            }
+        };
+    }
+
+    public void logAction(String action, String label) {
+        ((com.skt.prod.lib.stat.StatManager) CloudApplication.getInstance().getNetworkService())
+                .logEvent(getStatName(), action, label);
+    }
+
+    // ----- list plumbing -----
+
+    @Override
+    public void onRowsUpdated() {}
+
+    @Override
+    public int getHeaderLayoutRes() {
+        return 0;
+    }
+
+    @Override
+    public int getFooterLayoutRes() {
+        return 0;
+    }
+
+    public int getFooterViewType() {
+        return 0;
+    }
+
+    public boolean hasFooterAtEnd() {
+        return isFooterEnabled();
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getContext());
+    }
+
+    @Override
+    public RowViewHolder createRowViewHolder(View view, int viewType) {
+        return new RowViewHolder<FileData, SelectableItem<FileData>>(view) {};
+    }
+
+    @Override
+    public void bindRow(RowViewHolder viewHolder, SelectableItem<FileData> row) {
+        viewHolder.setMode(selectionMode, false);
+        viewHolder.setRow(row);
+    }
+
+    /**
+     * Dividers between list rows, or the folder grid's spacing, plus the padding after the last
+     * row; screens adjust the decoration in setupItemDecoration.
+     */
+    @Override
+    public void setupRecyclerView(RecyclerView recyclerView) {
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+        }
+        recyclerView.removeItemDecoration(fileListDecoration);
+        if (viewMode == ViewMode.LIST) {
+            dividerDecoration = new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[] {-2, -1});
+        } else {
+            dividerDecoration = new FolderGridDecoration(getContext(), gridSpanHelper);
+        }
+        setupItemDecoration(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
+        recyclerView.addItemDecoration(fileListDecoration);
+
+        Rect insets = new Rect(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
+                recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
+        applyListInsets(insets);
+        recyclerView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+    }
+
+    public void setupItemDecoration(RecyclerView.ItemDecoration decoration) {}
+
+    /** Leaves padding below the last row so the floating button does not cover it. */
+    public class ListPaddingDecoration extends RecyclerView.ItemDecoration {
+        public int padding;
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            if (parent.getAdapter() != null && position == parent.getAdapter().getItemCount() - 1) {
+                setFooterOffsets(outRect);
+            }
+        }
+    }
+
+    @Override
+    public int getRowType(SelectableItem<FileData> row) {
+        return 0;
+    }
+
+    @Override
+    public int getLayoutRes(int rowType) {
+        return 0;
+    }
+
+    /** Counts folders and files so a grid can give folders and files their own rows. */
+    public class GridSpanHelper {
+        public int folderCount;
+        public int fileCount;
+
+        public int getSpanType(int position) {
+            return position < folderCount ? 0 : 1;
+        }
+
+        public int getSpanColumn(int position) {
+            int spanCount = 3;
+            return position < folderCount ? position % spanCount : (position - folderCount) % spanCount;
+        }
+    }
+
+    /** Loads more when the fast scroller drops the handle near the end. */
+    public static void onFastScrollEnd(FileListFragment fragment, LinearLayoutManager layoutManager) {
+        if (!fragment.viewDestroyed) {
+            fragment.checkLoadMore(layoutManager);
+        }
+    }
+
+    /** Scroll listener of the list: loads the next page when the last row comes into view. */
+    public class FastScrollListener extends RecyclerView.OnScrollListener
+            implements RecyclerViewVerticalFastScroller.OnScrollListener {
+        public final FileListFragment fragment = FileListFragment.this;
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0 && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                onFastScrollEnd(fragment, (LinearLayoutManager) recyclerView.getLayoutManager());
+            }
+        }
+    }
+
+    // ----- tasks -----
+
+    /**
+     * Shows the cached list of the folder (when it may be used) before the first page is loaded.
+     */
+    public abstract class RefreshTask extends CancelableTask<Void, Void, ArrayList<FileData>> {
+        public final FileListFragment fragment = FileListFragment.this;
+
+        public ArrayList<FileData> loadCached(long folderId) {
+            return null;
+        }
+
+        /** Whether the stored list is out of date, so the first page is loaded in any case. */
+        public boolean isRefreshable() {
+            return true;
+        }
+
+        public void onItemsLoaded(ArrayList<FileData> files, boolean reload) {
+            onFilesLoaded(0, files, false);
+        }
+
+        public boolean changed;
+
+        @Override
+        public ArrayList<FileData> doInBackground(Void... params) {
+            changed = isRefreshable();
+            return loadCached(folderId);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<FileData> files) {
+            CloudApplication.getInstance().getHandler().post(new FilterRunnable(this, files));
+        }
+
+        /** Shows the stored files, then loads the first page when a reload is needed. */
+        public void refreshFiles(ArrayList<FileData> files, boolean reload) {
+            if (files != null) {
+                onItemsLoaded(files, reload);
+            }
+            if (reload || changed || files == null) {
+                loadFromOffset(0);
+            }
+        }
+    }
+
+    /** Loads one page of the folder from the given offset. */
+    public abstract class FileLoadTask extends CancelableTask<Void, Void, List<FileData>> {
+        public final FileListFragment fragment = FileListFragment.this;
+        public final int offset;
+        public final long targetFileId;
+        public boolean scrollPending;
+        public int resultCode;
+        public int totalCount;
+        public int state;
+        public boolean recursive;
+
+        public FileLoadTask(int offset, long targetFileId) {
+            this.offset = offset;
+            this.targetFileId = targetFileId;
+            this.scrollPending = targetFileId != -1L;
+        }
+
+        public ArrayList<FileData> loadCached(long folderId) {
+            return null;
+        }
+
+        public int countCached() {
+            return 0;
+        }
+
+        public abstract List<FileData> loadPage(long folderId, int offset, int count);
+
+        public void onPageLoaded(List<FileData> files, int offset, boolean end) {
+            onFilesLoaded(offset, files, end);
+        }
+
+        /** Called on the main thread before the page is requested. */
+        public void onPageStart(int offset) {}
+
+        /** Whether a failed first page falls back to the stored list. */
+        public boolean isCacheable() {
+            return true;
+        }
+
+        public void onLoadError(int resultCode) {
+            onInitialLoadFailed();
+        }
+
+        /** Called once the page was shown. */
+        public void onLoadComplete(int offset) {}
+
+        public ArrayList<FileData> cached;
+
+        @Override
+        public void onPreExecute() {
+            onPageStart(offset);
+        }
+
+        @Override
+        public List<FileData> doInBackground(Void... params) {
+            List<FileData> files = loadPage(folderId, offset, getPageSize());
+            if (files == null && offset == 0 && isCacheable()) {
+                cached = loadCached(folderId);
+            }
+            return files;
+        }
+
+        @Override
+        public void onPostExecute(List<FileData> files) {
+            setLoadingMore(false);
+            if (resultCode != 0 || files == null) {
+                if (cached != null && !viewDestroyed) {
+                    onPageLoaded(cached, 0, false);
+                }
+                onLoadError(resultCode);
+                return;
+            }
+            CloudApplication.getInstance().getHandler().post(new ItemsRunnable(this, files));
+        }
+
+        public static void addItems(FileLoadTask task, List<FileData> files) {
+            if (!task.fragment.viewDestroyed) {
+                task.onPageLoaded(files, task.offset, CollectionUtil.size(files) < task.fragment.getPageSize());
+                task.onLoadComplete(task.offset);
+            }
+        }
+    }
+
+    /** Loads the rest of the folder so that every file can be selected. */
+    public abstract class LoadMoreTask extends CancelableTask<Void, Void, Pair<Integer, List<FileData>>> {
+        public final FileListFragment fragment = FileListFragment.this;
+        public int resultCode;
+        public boolean keepSelection = true;
+        public boolean recursive;
+
+        public abstract Pair<Integer, List<FileData>> loadPage(long folderId, int offset, int count);
+
+        public void start() {
+            executeDefault();
+        }
+
+        @Override
+        public Pair<Integer, List<FileData>> doInBackground(Void... params) {
+            return loadPage(folderId, getRowCount(), 5000 - getRowCount());
+        }
+
+        @Override
+        public void onPostExecute(Pair<Integer, List<FileData>> result) {
+            resultCode = result == null ? -1 : result.first;
+            ArrayList<FileData> files = new ArrayList<>();
+            if (result != null && result.second != null) {
+                files.addAll(result.second);
+            }
+            new DismissCallback(this, files).onDismiss();
+        }
+
+        /** Adds the loaded files to the list, then selects every file. */
+        public void processFiles(ArrayList<FileData> files, boolean keepSelection) {
+            if (viewDestroyed) {
+                return;
+            }
+            onFilesLoaded(getRowCount(), files, true);
+            selectAll(keepSelection);
+            refreshSelectionState();
+            updateSelectionTitle();
+        }
+    }
+}
