@@ -2,6 +2,9 @@ package app.common;
 
 import android.content.IntentFilter;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.Collection;
 import java.util.Map;
 
@@ -71,5 +74,10 @@ public final class CollectionUtil {
         filter.addAction("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_FINISHED");
         filter.addAction("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_PAUSED");
         return filter;
+    }
+
+    /** Puts the fragment into the container, replacing whatever fragment it held. */
+    public static void replaceFragment(FragmentActivity activity, Fragment fragment, int containerId) {
+        activity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
     }
 }

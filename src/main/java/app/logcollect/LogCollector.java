@@ -523,6 +523,33 @@ public abstract class LogCollector {
         }
     }
 
+    /** At app start: resumes whatever the stored state calls for. */
+    public void initialize() {
+        checkState();
+    }
+
+    /** The deadline alarm: finishes the collection with this finish action. */
+    public void logOff(final int action) {
+        startThread(new CollectCallback() {
+            public void onThreadReady(LogCollector.CollectThread thread) {
+                if (thread.handler != null) {
+                    sendCommand(action);
+                }
+            }
+        });
+    }
+
+    /** The daily alarm: deletes the collected log files (message 9). */
+    public void deleteLogs() {
+        startThread(new CollectCallback() {
+            public void onThreadReady(LogCollector.CollectThread thread) {
+                if (thread.handler != null) {
+                    thread.handler.sendMessage(thread.handler.obtainMessage(9, null));
+                }
+            }
+        });
+    }
+
     public void stopCollecting() {
         synchronized (lock) {
             if (LogCollector.this.collectThread != null && LogCollector.this.collectThread.handler != null) {

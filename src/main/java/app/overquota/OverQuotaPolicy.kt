@@ -8,13 +8,13 @@ import app.util2.Logger2
  * Every flag defaults to false, so an empty or unreadable policy restricts nothing.
  */
 data class OverQuotaPolicy(
-    val isPreventDetailView: Boolean = false,
-    val isChangeDownloadButton: Boolean = false,
-    val isPreventCreateStory: Boolean = false,
-    val isShowTopBanner: Boolean = false,
-    val isShowOverQuotaPopup: Boolean = false,
-    val isPreventUploadFile: Boolean = false,
-    val isPreventDownloadFunction: Boolean = false
+    @JvmField val isPreventDetailView: Boolean = false,
+    @JvmField val isChangeDownloadButton: Boolean = false,
+    @JvmField val isPreventCreateStory: Boolean = false,
+    @JvmField val isShowTopBanner: Boolean = false,
+    @JvmField val isShowOverQuotaPopup: Boolean = false,
+    @JvmField val isPreventUploadFile: Boolean = false,
+    @JvmField val isPreventDownloadFunction: Boolean = false
 ) {
     companion object {
         /**

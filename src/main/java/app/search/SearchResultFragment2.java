@@ -129,7 +129,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         public void processFiles(ArrayList<FileData> data, boolean isLastPage) {
             if (!app.common.CollectionUtil.isEmpty(data)) {
                 // getPageSize() is 1, so new rows are inserted before the last row.
-                fragment.onRowsLoaded(fragment.getRows().size() - fragment.getPageSize(), data, isLastPage);
+                fragment.onFilesLoaded(fragment.getRows().size() - fragment.getPageSize(), data, isLastPage);
             }
             if (isLastPage) {
                 // The total leaves out that one row, e.g. 31 rows give a total of 30.
@@ -227,7 +227,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         public void onPageLoaded(List<FileData> data, int reqIndex, boolean cancelled) {
             // The cursor is stored before the rows are applied, even for a cancelled load.
             fragment.pageCursor = pageCursor;
-            fragment.onRowsLoaded(reqIndex, data, cancelled);
+            fragment.onFilesLoaded(reqIndex, data, cancelled);
             // A first page shows the server total; a cancelled later page falls back to counting
             // rows, minus the one extra row.
             if (reqIndex == 0 || cancelled) {
@@ -386,7 +386,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = k_2;
+        Bundle args = getArguments();
         if (args != null) {
 
             searchKeywordModel = (SearchActivity.SearchKeywordModel) args.getSerializable("arg_search_keyword_MODEL");

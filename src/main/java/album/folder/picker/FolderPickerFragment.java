@@ -313,7 +313,7 @@ public class FolderPickerFragment extends FileListFragment
             @Override
             public void onItemsLoaded(ArrayList<FileData> cachedItems, boolean cacheLoaded) {
 
-                resetList();
+                prepareCachedList();
 
                 // A refresh always rebuilds from page 0, and the cacheLoaded flag is passed on as
                 // isEnd.
@@ -682,7 +682,7 @@ public class FolderPickerFragment extends FileListFragment
             case 4:
 
                 FileViewHolder fileViewHolder = (FileViewHolder) holder;
-                fileViewHolder.setFileClickListener(getFileClickListener());
+                fileViewHolder.setFileClickListener(createClickListener());
                 // The checkbox on these rows cannot be tapped; only image-load mode wires
                 // selection changes.
                 fileViewHolder.checkboxClickable = false;
@@ -704,7 +704,7 @@ public class FolderPickerFragment extends FileListFragment
                 if (pickerMode == SELECTION_BACKUP_FOLDER) {
                     fileViewHolder.rowSelectListener = this;
                 } else {
-                    fileViewHolder.setFileClickListener(getFileClickListener());
+                    fileViewHolder.setFileClickListener(createClickListener());
                 }
 
                 // Every mode except import routes checkbox changes to onStateChanged, which keeps
@@ -718,7 +718,7 @@ public class FolderPickerFragment extends FileListFragment
                 break;
             case 10:
             case 11:
-                ((FileViewHolder) holder).setFileClickListener(getFileClickListener());
+                ((FileViewHolder) holder).setFileClickListener(createClickListener());
                 holder.setRow(row);
                 break;
             default:
@@ -755,7 +755,7 @@ public class FolderPickerFragment extends FileListFragment
                 }
 
                 this.totalCount = response.result.code;
-                this.hasMore = response.recursive;
+                this.recursive = response.recursive;
                 return response.files;
             }
 

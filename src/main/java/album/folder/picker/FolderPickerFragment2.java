@@ -554,7 +554,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
 
             resultCode = result.status.result;
             // hasMore is taken from result.recursive.
-            hasMore = result.recursive;
+            recursive = result.recursive;
             return result.files;
         }
 
@@ -678,10 +678,10 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         // more pages can load.
         if (end) {
             fragment.reachedEnd = true;
-            fragment.setFooterState(2);
+            fragment.setLoadState(2);
         } else {
             fragment.reachedEnd = end;
-            fragment.setFooterState(1);
+            fragment.setLoadState(1);
         }
     }
 

@@ -87,15 +87,15 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public void bindHeaderView(View view) {
+	public void onHeaderInflated(View view) {
 	}
 
 	@Override
-	public void bindFooterView(View view) {
+	public void onFooterInflated(View view) {
 	}
 
 	@Override
-	public void getItemOffsets(Rect outRect) {
+	public void applyListInsets(Rect outRect) {
 		TActionBar actionBar = getActionBarView();
 		// The list is padded below the fake status bar plus the action bar. Mode 1 reserves the
 		// bottom option bar height, other modes the gallery footer height.
@@ -255,7 +255,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public HeaderMode getTitleMode() {
+	public HeaderMode getHeaderMode() {
 		if (pickerMode == 3 || pickerMode == 5) {
 			return HeaderMode.ACTION_BAR;
 		} else {
@@ -264,7 +264,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public void configureDecoration(RecyclerView.ItemDecoration decoration) {
+	public void setupItemDecoration(RecyclerView.ItemDecoration decoration) {
 		if (decoration instanceof ListDividerDecoration) {
 			ListDividerDecoration dividerDecoration = (ListDividerDecoration) decoration;
 			dividerDecoration.setSkippedPositions(new int[]{ -2, -1 });
@@ -286,8 +286,8 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public void onFocused2() {
-		super.onFocused2();
+	public void onFocused() {
+		super.onFocused();
 		// Mode 1 picks a folder, not files, so it has no selection count to show in the title.
 		if (pickerMode != 1) {
 			updateSelectionTitle();
@@ -308,8 +308,8 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null) {
 			// Without arguments the fields keep their initial values, so pickerMode stays 0 rather
@@ -329,16 +329,16 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public void onDestroyView2() {
-		// Removed before super so the listener added in onActivityCreated2 never outlives the
+	public void onDestroyView() {
+		// Removed before super so the listener added in onActivityCreated never outlives the
 		// view.
 		removePageChangeListener(pageChangeListener3);
-		super.onDestroyView2();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onActivityCreated2(Bundle savedInstanceState) {
-		super.onActivityCreated2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		addPageChangeListener(pageChangeListener3);
 	}
 
@@ -410,7 +410,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public FileLoadTask createPagedLoader(int pageToLoad, long folderId) {
+	public FileLoadTask createLoadTask(int pageToLoad, long folderId) {
 		// pageToLoad is passed as both the page and startDepth. onLoadError therefore reloads only
 		// when page 0 fails.
 		return new PagedFolderLoader(this, pageToLoad, pageToLoad);
@@ -440,7 +440,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public void bindItemHolder(RowViewHolder holder, SelectableItem<FileData> selectable) {
+	public void bindRow(RowViewHolder holder, SelectableItem<FileData> selectable) {
 		switch (getRowType(selectable)) {
 			case 0: {
 				FolderItemViewHolder itemHolder = (FolderItemViewHolder) holder;
@@ -496,17 +496,17 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 			this.fragment = fragment;
 		}
 		@Override
-		public ArrayList<FileData> loadFolderFiles(long folderId) {
+		public ArrayList<FileData> loadCached(long folderId) {
 			return fragment.selectionState.getChildrenFromPicker(8, folderId);
 		}
 
 		@Override
-		public boolean isPaged() {
+		public boolean isRefreshable() {
 			return false;
 		}
 
 		@Override
-		public void onFilesLoaded(ArrayList<FileData> files, boolean hasMore) {
+		public void onItemsLoaded(ArrayList<FileData> files, boolean hasMore) {
 			// A full refresh drops the previous selection before the new rows are applied.
 			fragment.clearSelection();
 			applyFileList(fragment, 0, files, hasMore);
@@ -524,12 +524,12 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 			this.startDepth = startDepth;
 		}
 		@Override
-		public ArrayList<FileData> loadFolderFiles(long folderId) {
+		public ArrayList<FileData> loadCached(long folderId) {
 			return ((CloudFolderManagerImpl) fragment.fileStore).listFiles(8, fragment.folderId);
 		}
 
 		@Override
-		public List<FileData> loadPagedFiles(long folderId, int startIndex, int size) {
+		public List<FileData> loadPage(long folderId, int startIndex, int size) {
 			long shareFolderId = fragment.shareFolderId;
 			ShareFolderManagerImpl manager = (ShareFolderManagerImpl) fragment.fileCache;
 			// the first page replaces the locally stored children of the folder
@@ -546,12 +546,12 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 			// This count later goes to setViewMode as the new userPermission.
 			nextPageIndex = response.count;
 			resultCode = response.result.code;
-			hasMore = response.hasMore;
+			recursive = response.hasMore;
 			return response.files;
 		}
 
 		@Override
-		public void onFilesLoaded(List<FileData> files, int pageToLoad, boolean hasMore) {
+		public void onPageLoaded(List<FileData> files, int pageToLoad, boolean hasMore) {
 			setViewMode(fragment, nextPageIndex);
 			applyFileList(fragment, pageToLoad, files, hasMore);
 			fragment.updateButtonStates();

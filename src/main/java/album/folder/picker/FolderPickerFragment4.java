@@ -143,10 +143,10 @@ public class FolderPickerFragment4 extends FileListFragment {
 		// field follows the argument in both branches.
 		if (reachedEnd) {
 			this.reachedEnd = true;
-			setFooterState(2);
+			setLoadState(2);
 		} else {
 			this.reachedEnd = reachedEnd;
-			setFooterState(1);
+			setLoadState(1);
 		}
 
 	}
@@ -277,7 +277,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 		 */
 		@Override
 		public void onItemsLoaded(ArrayList<FileData> folders, boolean reachedEnd) {
-			resetListState();
+			prepareCachedList();
 			applyLoadedFolders(0, folders, reachedEnd);
 		}
 
@@ -306,7 +306,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 			// are kept for the caller before the files are returned.
 			ShareResults.FileFlagResult result = ((ShareFolderManager) shareFolder).refreshList(start, count, start == 0, true);
 			resultCode = result.header.code;
-			resultFlag = result.flag;
+			recursive = result.flag;
 			return result.files;
 		}
 

@@ -1,11 +1,13 @@
 package app.browse.main;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import com.skt.prod.cloud.model.UnzipFileData;
 import app.api.request.OperationResult;
 import app.base.activity.SelectableItem;
 import app.base.activity.SelectionMode;
+import app.callback.Marker;
 import app.club.ui.holder.RowViewHolder;
 import app.cloud.dao.FileDao;
 import app.cloud.filelist.callback.FileOperator;
@@ -28,6 +31,9 @@ import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.selection.ViewMode;
 import app.cloud.selection.menu.SelectionMenuBase;
 import app.common.CollectionUtil;
+import app.toast.CloudToast;
+import app.ui.dialog.OptionBottomSheet;
+import app.pager.FloatingActionButton;
 import app.recycler.decor.AbstractDividerDecoration;
 import app.recycler.decor.ListDividerDecoration;
 import app.ui.base.list.BaseFragment;
@@ -59,6 +65,8 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public AbstractDividerDecoration dividerDecoration;
     public ListPaddingDecoration fileListDecoration = new ListPaddingDecoration();
     public FileListListener fileListListener;
+    /** Set by the home screen, which hides its banner with the toolbar. */
+    public Marker toolbarListener;
     public FileOperator fileActions;
     public SelectionMenuBase selectionMenu;
     public BaseFragment.BackHandler backHandler;
@@ -69,8 +77,10 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public boolean viewDestroyed;
     public boolean selectModeTransition;
     public UnzipFileData.UnzipData unzipData;
+    public ProgressDialog progressDialog;
     public FileData pendingFileRemoval;
     public String folderName;
+    public int loadState;
     public int pendingAction;
     public FileData pendingActionFile;
     public long initialFileId = -1L;
@@ -277,6 +287,11 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return selectionMode == SelectionMode.NORMAL;
     }
 
+    /** Takes the host's floating button: shown only while the screen wants it. */
+    public void attach(FloatingActionButton fab) {
+        fab.setVisibility(isFloatingButtonVisible() ? View.VISIBLE : View.GONE);
+    }
+
     public boolean hasDividerEnabled() {
         return viewMode == ViewMode.LIST;
     }
@@ -291,11 +306,123 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     public void onFileAction(int action, FileData file) {}
 
-    public void onItemClick(SelectableItem<FileData> item) {
-        openItem(item);
+    /** A tap on a row in normal mode; screens open the file or folder. */
+    public void onItemClick(SelectableItem<FileData> item) {}
+
+    public void openItem(SelectableItem<FileData> item) {
+        onItemClick(item);
     }
 
-    public void openItem(SelectableItem<FileData> item) {}
+    // ----- row listeners -----
+
+    /** Tap: toggles the row in selection mode, otherwise opens it. */
+    public RowViewHolder.RowSelectListener<SelectableItem<FileData>> createClickListener() {
+        final LoadResultListener openListener = new LoadResultListener(this);
+        return new RowViewHolder.ThrottledRowSelectListener<SelectableItem<FileData>>(
+                new RowViewHolder.RowSelectListener<SelectableItem<FileData>>() {
+                    @Override
+                    public void onRowSelect(SelectableItem<FileData> row) {
+                        if (viewDestroyed || row == null) {
+                            return;
+                        }
+                        if (selectionMode == SelectionMode.SELECTION) {
+                            setRowChecked(row, !selectedItems.contains(row.data));
+                        } else {
+                            openListener.onRowSelect(row);
+                        }
+                    }
+                });
+    }
+
+    /** Long press: enters selection mode with the row selected. */
+    public RowViewHolder.RowClickListener<SelectableItem<FileData>> createLongClickListener() {
+        return new RowViewHolder.RowClickListener<SelectableItem<FileData>>() {
+            @Override
+            public void onRowClick(SelectableItem<FileData> row) {
+                if (viewDestroyed || row == null || selectionMode == SelectionMode.SELECTION) {
+                    return;
+                }
+                onSelectModeEnter();
+                setRowChecked(row, true);
+            }
+        };
+    }
+
+    /** The row's more button: the file's option sheet. */
+    public RowViewHolder.RowSelectListener<SelectableItem<FileData>> createMoreClickListener() {
+        return new RowViewHolder.RowSelectListener<SelectableItem<FileData>>() {
+            @Override
+            public void onRowSelect(SelectableItem<FileData> row) {
+                if (!viewDestroyed && row != null && row.data != null) {
+                    showFileOptions(row.data, getOptions(row.data));
+                }
+            }
+        };
+    }
+
+    /** The row's check box. */
+    public RowViewHolder.RowStateListener<SelectableItem<FileData>> createCheckedChangeListener() {
+        return new RowViewHolder.RowStateListener<SelectableItem<FileData>>() {
+            @Override
+            public void onStateChanged(SelectableItem<FileData> row, boolean selected) {
+                if (!viewDestroyed && row != null) {
+                    setRowChecked(row, selected);
+                }
+            }
+        };
+    }
+
+    public void setRowChecked(SelectableItem<FileData> row, boolean checked) {
+        if (checked) {
+            if (!selectedItems.contains(row.data) && getSelectedCount() >= 5000) {
+                CloudToast.showResource(R.string.hidden_select_5000limit_desc_and, Toast.LENGTH_SHORT);
+                return;
+            }
+            row.hidden = true;
+            selectedItems.add(row.data);
+        } else {
+            row.hidden = false;
+            selectedItems.remove(row.data);
+        }
+        refreshRow(row.data);
+        updateSelectionTitle();
+    }
+
+    /** The option sheet of one file; the chosen option runs through ItemActionListener. */
+    public void showFileOptions(FileData file, int[] options) {
+        if (getContext() == null || options == null || options.length == 0) {
+            return;
+        }
+        OptionBottomSheet sheet = OptionBottomSheet.create(getContext(), file.fileName, null, null,
+                false, options, file);
+        sheet.clickListener = new ItemActionListener(this, file, false);
+        sheet.show();
+    }
+
+    /** 1: more pages may follow, 2: the list is complete. */
+    public void setLoadState(int state) {
+        loadState = state;
+        setLoadingMore(false);
+        if (state == 2 && isFooterEnabled()) {
+            addFooterView();
+        }
+    }
+
+    /** Shows the empty/error view in place of an empty list. */
+    public void showErrorView() {
+        stopRefreshing();
+        if (getRowCount() == 0) {
+            addHeaderView();
+        }
+    }
+
+    public void clearList() {
+        if (rowAdapter != null) {
+            rowAdapter.clearRows();
+            rowAdapter.notifyDataSetChanged();
+        }
+        selectedItems.clear();
+    }
 
     /** Runs a row option; screens handle their options in onFileAction. */
     public void performAction(int action, FileData file) {
@@ -349,6 +476,35 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     /** Files handed over by another app (share intent): the screens upload them. */
     public void process(ArrayList<File> files) {}
+
+    public void showProgressDialog(int messageRes, int buttonRes, final View.OnClickListener buttonListener,
+                                   boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        if (getActivity() == null) {
+            return;
+        }
+        dismissProgressDialog();
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(messageRes));
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(buttonRes),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (buttonListener != null) {
+                            buttonListener.onClick(null);
+                        }
+                    }
+                });
+        progressDialog.setCancelable(cancelable);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.show();
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
 
     public void showLoading(boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         showBlockingDialog(cancelable, cancelListener);
@@ -416,8 +572,11 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
     }
 
+    /** Clears the paging state before the list is rebuilt from page 0. */
     public void prepareCachedList() {
         firstLoad = false;
+        reachedEnd = false;
+        setLoadingMore(false);
     }
 
     public void onCacheDisplayed() {
@@ -448,6 +607,10 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
         reachedEnd = end;
         onLoadComplete(getRowCount());
+        // An archive handed over with the folder is unpacked once the folder is shown.
+        if (offset <= 0 && unzipData != null) {
+            CloudApplication.getInstance().getHandler().post(new UnzipRunnable(this));
+        }
         onRowsUpdated();
         if (fileListListener != null) {
             fileListListener.onFilesLoaded(folderId, files);
@@ -515,6 +678,9 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     @Override
     public void onModeChanged(SelectionMode mode) {
         super.onModeChanged(mode);
+        if (mode == SelectionMode.NORMAL && selectionMenu != null) {
+            selectionMenu.reset();
+        }
         refreshSelectionState();
         updateSelectionTitle();
         updateFloatingControls();
@@ -527,21 +693,33 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     }
 
     public void updateSelectionTitle() {
-        if (selectAllCheckBox != null && selectionMode == SelectionMode.SELECTION) {
-            selectAllCheckBox.setCheckedProgrammatically(isAllSelected());
+        if (selectionMode == SelectionMode.SELECTION) {
+            if (selectAllCheckBox != null) {
+                selectAllCheckBox.setCheckedProgrammatically(isAllSelected());
+            }
+            if (selectionMenu != null) {
+                selectionMenu.updateMenu(getSelectedItems());
+            }
         }
         refreshActionBar();
     }
 
     public void updateFloatingControls() {}
 
+    /** Back first closes an open popup of the selection menu. */
     public BaseFragment.BackHandler getShadowHeader(boolean create) {
         return new BaseFragment.BackHandler() {
             @Override
             public boolean handleBack() {
-                return false;
+                return selectionMenu != null && selectionMenu.dismissCurrent();
             }
         };
+    }
+
+    /** The back handler that pager hosts ask first. */
+    @Override
+    public BaseFragment.BackHandler getHeaderInfo() {
+        return backHandler;
     }
 
     public void logAction(String action, String label) {
@@ -727,6 +905,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public int resultCode;
         public int totalCount;
         public int state;
+        /** Set by the loader: more pages follow on the server. */
         public boolean recursive;
 
         public FileLoadTask(int offset, long targetFileId) {
@@ -795,7 +974,8 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
         public static void addItems(FileLoadTask task, List<FileData> files) {
             if (!task.fragment.viewDestroyed) {
-                task.onPageLoaded(files, task.offset, CollectionUtil.size(files) < task.fragment.getPageSize());
+                task.onPageLoaded(files, task.offset,
+                        !task.recursive && CollectionUtil.size(files) < task.fragment.getPageSize());
                 task.onLoadComplete(task.offset);
             }
         }
@@ -806,6 +986,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public final FileListFragment fragment = FileListFragment.this;
         public int resultCode;
         public boolean keepSelection = true;
+        /** Set by the loader: more pages follow on the server. */
         public boolean recursive;
 
         public abstract Pair<Integer, List<FileData>> loadPage(long folderId, int offset, int count);
@@ -834,7 +1015,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             if (viewDestroyed) {
                 return;
             }
-            onFilesLoaded(getRowCount(), files, true);
+            onFilesLoaded(getRowCount(), files, !recursive);
             selectAll(keepSelection);
             refreshSelectionState();
             updateSelectionTitle();

@@ -915,6 +915,38 @@ public class MediaDao extends BaseDao {
         return deleteMediaWhere(db, selection, null);
     }
 
+    /** Rows that have a server file (SELECTION_CLOUD) or a local file (SELECTION_LOCAL). */
+    public static final String SELECTION_CLOUD = serverFileNotNullSelection;
+    public static final String SELECTION_LOCAL = localFileNotNullSelection;
+
+    /** The image or video row with this unique id that also matches selection (at most one). */
+    public final ArrayList<MediaItem2> queryEntries(SQLiteDatabase db, String selection, long uniqueId) {
+        return findByUniqueId(db, selection, uniqueId);
+    }
+
+    public final boolean insertEntry(SQLiteDatabase db, MediaItem2 item) {
+        return insertMediaData(db, item, false);
+    }
+
+    public final boolean reinsertEntry(SQLiteDatabase db, MediaItem2 item) {
+        return insertMediaData(db, item, false);
+    }
+
+    public final int deleteEntry(SQLiteDatabase db, long uniqueId) {
+        return deleteByUniqueId(db, uniqueId);
+    }
+
+    /** Resets the server columns of the row with this unique id if it has a server file. */
+    public final int clearCloudInfo(SQLiteDatabase db, long uniqueId) {
+        String where = String.format(Locale.US, "%s = %d", "unique_id", uniqueId);
+        return updateMedia(db, CloudUtils.combineSelection(SELECTION_CLOUD, where), null,
+                MediaItem2.createServerContentValues());
+    }
+
+    public final int update(SQLiteDatabase db, String selection, String[] selectionArgs, ContentValues values) {
+        return updateMedia(db, selection, selectionArgs, values);
+    }
+
     /**
      * A null selection deletes nothing rather than the whole table. A null db uses the writable
      * database.

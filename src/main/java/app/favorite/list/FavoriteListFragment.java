@@ -195,7 +195,7 @@ public class FavoriteListFragment extends FileListFragment {
             List<FileData> files;
             if (resultCode == 0) {
                 files = operation.files;
-                forced = operation.forced;
+                recursive = operation.forced;
             } else {
                 files = null;
             }
@@ -225,7 +225,7 @@ public class FavoriteListFragment extends FileListFragment {
         @Override
         public void onItemsLoaded(ArrayList<FileData> files, boolean cloudRefresh) {
             // reloadFiles runs before the refreshed list is loaded into thread 0.
-            fragment.reloadFiles();
+            fragment.refreshFiles();
             fragment.loadFilesInto(0, files, cloudRefresh);
         }
     }
@@ -254,7 +254,7 @@ public class FavoriteListFragment extends FileListFragment {
             // resultCode and forced are set on every fetch, and result.files is returned whatever
             // the code.
             resultCode = result.result.code;
-            forced = result.forced;
+            recursive = result.forced;
             return result.files;
         }
 

@@ -72,7 +72,7 @@ class FileSearchFragment : FileListFragment() {
     private var actionBarInitialized = false
     private var totalCount = 0
 
-    override fun createPageLoader(firstPage: Int, timestamp: Long): PageLoader {
+    override fun createLoadTask(firstPage: Int, timestamp: Long): FileLoadTask {
         return FileSearchPageLoader(firstPage, firstPage)
     }
 
@@ -80,12 +80,12 @@ class FileSearchFragment : FileListFragment() {
     /**
      * Loads synchronously, and hasNextPage() is always false, so only one page is ever requested.
      */
-    private inner class FileSearchPageLoader(private val initialPage: Int, pageSize: Int) : PageLoader(pageSize, -1) {
+    private inner class FileSearchPageLoader(private val initialPage: Int, pageSize: Int) : FileLoadTask(pageSize, -1) {
         /**
          * Results are sorted by size, descending. A non-zero result code is stored in errorCode,
          * and whatever files came back are still returned.
          */
-        override fun loadFiles(timestamp: Long, skip: Int, pageSize: Int): List<FileData> {
+        override fun loadPage(timestamp: Long, skip: Int, pageSize: Int): List<FileData> {
             val response = fileRepository.searchByType(
                 mPreferenceManager.diskId,
                 fileSearchType,
@@ -99,10 +99,10 @@ class FileSearchFragment : FileListFragment() {
             val code = result.code
 
             if (code != 0) {
-                errorCode = code
+                resultCode = code
 
             } else {
-                hasMore = response.index == 0
+                recursive = response.index == 0
                 totalCount = response.index
                 val lastTimestamp = response.timestamp
 
@@ -111,20 +111,20 @@ class FileSearchFragment : FileListFragment() {
             return response.files
         }
 
-        override fun loadEmpty(timestamp: Long): ArrayList<FileData>? {
-            errorCode = 2
+        override fun loadCached(timestamp: Long): ArrayList<FileData>? {
+            resultCode = 2
             return null
         }
 
-        override fun onFilesLoaded(files: List<FileData>, page: Int, isLastPage: Boolean) {
-            loadPageResults(page, files, isLastPage)
+        override fun onPageLoaded(files: List<FileData>, page: Int, isLastPage: Boolean) {
+            onFilesLoaded(page, files, isLastPage)
             updateSelectionTitle()
         }
 
         /**
          * The footer and title refresh happen only for a loader built with initialPage 0.
          */
-        override fun onPageChanged(page: Int) {
+        override fun onLoadComplete(page: Int) {
             if (initialPage == 0) {
                 addFooterView()
                 updateSelectionTitle()
@@ -140,26 +140,19 @@ class FileSearchFragment : FileListFragment() {
     }
 
 
-    override val title: String
-        get() = ""
+    override fun getTitle(): String = ""
 
-    override val pageSize: Int
-        get() = 1
+    override fun getPageSize(): Int = 1
 
-    override val isFooterEnabled: Boolean
-        get() = false
+    override fun isFooterEnabled(): Boolean = false
 
-    override val isRootFolder: Boolean
-        get() = true
+    override fun isRootFolder(): Boolean = true
 
-    override val isListHeaderEnabled: Boolean
-        get() = false
+    override fun isListHeaderEnabled(): Boolean = false
 
-    override val isFloatingButtonVisible: Boolean
-        get() = false
+    override fun isFloatingButtonVisible(): Boolean = false
 
-    override val statName: String
-        get() = pageCode
+    override fun getStatName(): String = pageCode
 
     /**
      * selectionAdapter is kept here because back handling and setupActionBar use it;
@@ -174,16 +167,16 @@ class FileSearchFragment : FileListFragment() {
         return selectionAdapter!!
     }
 
-    override fun isRowChecked(row: SelectableItem<FileData>): Boolean {
-        return row.isSelected
+    override fun isSelectable(row: SelectableItem<FileData>): Boolean {
+        return row.selected
     }
 
     /**
      * The fragment must come from newInstance: without its arguments the lateinit fields stay
      * unset, and a missing type string makes valueOf fail.
      */
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setSelectionMode(SelectionMode.SELECTION)
         arguments?.let {
             fileSearchType = MediaType2.valueOf(it.getString(ARG_FILE_SEARCH_TYPE, null))
@@ -253,11 +246,11 @@ class FileSearchFragment : FileListFragment() {
         }
     }
 
-    override fun onActionBarReady(actionBar: TActionBar) {}
+    override fun configureActionBar(actionBar: TActionBar) {}
 
-    override fun onAttach2(context: Context?) {
+    override fun onAttach(context: Context) {
         CloudUtils.injectAndroidFragment(this)
-        super.onAttach2(context)
+        super.onAttach(context)
     }
 
     override fun onHeaderInflated(headerView: View) {
@@ -267,7 +260,7 @@ class FileSearchFragment : FileListFragment() {
         errorTitle.setText(R.string.common_list_fail_desc)
     }
 
-    override fun onHeaderInflatedEmpty(emptyView: View) {
+    override fun onEmptyViewInflated(emptyView: View) {
         val noneIcon = emptyView.findViewById<ImageView>(R.id.iv_file_empty_icon)
         noneIcon.setImageResource(R.drawable.empty_file)
         val noneTitle = emptyView.findViewById<TextView>(R.id.tv_view_file_empty_title)
@@ -280,24 +273,24 @@ class FileSearchFragment : FileListFragment() {
     override fun updateSelectionTitle() {
         val selectedSize: Long = calculateTotalSize(selectedItems)
         // This local shadows the totalCount field and counts checked rows.
-        val totalCount: Int = checkedItemCount
+        val totalCount: Int = selectedCount
         // Usage beyond capacity, clamped at zero: usage 12 GB with capacity 10 GB gives 2 GB, and
         // usage under capacity gives 0.
         val totalUsed: Long = (mPreferenceManager.diskUsage - mPreferenceManager.diskCapacity).coerceAtLeast(0)
         if (totalCount > 0) {
-            tActionBar.setTitleText(super@FileSearchFragment.getString(R.string.common_select_count_format_and, totalCount))
-            tActionBar.titleView.layoutParams.height = CommonUtils.dpToPx(40f)
+            actionBarView.setTitleText(super@FileSearchFragment.getString(R.string.common_select_count_format_and, totalCount))
+            actionBarView.titleView.layoutParams.height = CommonUtils.dpToPx(40f)
             subTextView.visibility = View.VISIBLE
             allCheckboxView.setCheckedProgrammatically(isAllSelected())
         } else {
-            tActionBar.setTitleText(fileSearchType.getTitle(baseActivity))
-            tActionBar.titleView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            actionBarView.setTitleText(fileSearchType.getTitle(baseActivity))
+            actionBarView.titleView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             subTextView.visibility = View.GONE
             allCheckboxView.setCheckedProgrammatically(false)
         }
         // "All" stays disabled while the list has no rows.
         allCheckboxView.isEnabled = !CollectionUtil.isEmpty((rows))
-        tActionBar.invalidate()
+        actionBarView.invalidate()
         // Selected size, then the over-quota amount, e.g. 1.5 MB selected against 2 GB over.
         val message: String = String.format(
             "%s / %s",
@@ -307,9 +300,9 @@ class FileSearchFragment : FileListFragment() {
         subTextView.text = message
     }
 
-    override fun onDataChanged(dataList: Collection<FileData>): Boolean {
+    override fun removeFiles(dataList: Collection<FileData>): Boolean {
         // The title is recomputed only when the base class reports a change.
-        var changed: Boolean = super<FileListFragment>.onDataChanged(dataList)
+        var changed: Boolean = super<FileListFragment>.removeFiles(dataList)
         if (changed) {
             updateSelectionTitle()
         }
@@ -320,7 +313,7 @@ class FileSearchFragment : FileListFragment() {
      * Row updates reach the base class only during the first load.
      */
     override fun onRowsUpdated() {
-        if (isFirstLoad) super<FileListFragment>.onRowsUpdated()
+        if (firstLoad) super<FileListFragment>.onRowsUpdated()
     }
 
     /**
@@ -364,7 +357,7 @@ class FileSearchFragment : FileListFragment() {
                                 // the batch is complete.
                                 fileSelectionDialog.deleteFiles(deleteList) { completed, fileData ->
                                     if (!isViewDestroyed) {
-                                        removeItems(fileData)
+                                        removeFiles(fileData)
                                         if (completed) {
                                             onError()
                                             updateSelectionTitle()

@@ -1,5 +1,6 @@
 package app.gallery.thumbnail;
 
+import app.concurrent.ThreadFactoryBuilder;
 import app.common.CollectionUtil;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -35,13 +36,13 @@ public class BurstThumbnailView extends BaseThumbnailView {
 
     static
     {
-        final h0.b.a.b.g.a.b factoryBuilder = new h0.b.a.b.g.a.b();
-        factoryBuilder.a("burst-shot-query-%d");
-        factoryBuilder.a(false);
-        factoryBuilder.a(Thread.NORM_PRIORITY);
+        final ThreadFactoryBuilder factoryBuilder = new ThreadFactoryBuilder();
+        factoryBuilder.setNameFormat("burst-shot-query-%d");
+        factoryBuilder.setDaemon(false);
+        factoryBuilder.setPriority(Thread.NORM_PRIORITY);
         // Shared by every instance. The fixed pool has two threads, so at most two group queries
         // run at once and the rest wait in the pool's queue.
-        burstExecutor = Executors.newFixedThreadPool(2, factoryBuilder.a());
+        burstExecutor = Executors.newFixedThreadPool(2, factoryBuilder.build());
 
     }
 

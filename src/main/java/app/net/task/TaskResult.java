@@ -4,13 +4,15 @@ import app.net.error.ApiException;
 
 import org.json.JSONObject;
 
-public class TaskResult {
-    public int code;
-    public String message;
+public class TaskResult extends ApiResult {
     public JSONObject body;
     public byte[] image;
     public ApiException exception;
     
+    public TaskResult() {
+        super(-1);
+    }
+
     {
         // -1 marks a result that no request outcome has filled in yet.
         code = -1;

@@ -7,14 +7,14 @@ import com.skt.prod.cloud.model.story.CreationType
 
 /**
  * Shared contract for story screens. Callers pass a total and a current Long to showProgress,
- * while setProgress takes a single Int.
+ * while setProgress takes a single Int. The message may be null.
  */
 interface BaseView {
     fun onReady()
     fun bindProperty(property: BaseProperty)
-    fun setCreationType(type: CreationType)
-    fun runOnFinish(callback: () -> Unit)
-    fun showProgress(total: Long, now: Long, message: String)
+    var creationType: CreationType
+    fun runOnFinish(callback: (() -> Unit)?)
+    fun showProgress(total: Long, now: Long, message: String?)
     fun setProgress(value: Int)
     fun showLoading()
     fun hideLoading()
@@ -26,4 +26,11 @@ interface BaseView {
     fun onBack()
     val intent2: Intent
     fun finish()
+    fun showBlocking()
+    fun hideBlocking()
+    fun showSaveFailed(errorCode: Int)
+    fun showServerError()
+    fun showDeleteFailed()
+    fun showOfflineMessage()
+    fun getViewIntent(): Intent
 }

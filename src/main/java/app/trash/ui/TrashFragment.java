@@ -393,7 +393,7 @@ public class TrashFragment extends FileListFragment {
                 // onError and onEmpty run only when at least one row was removed.
                 ArrayList<FileData> overwriteFileList = fileAdapter.collectFilesToDelete(succToFail.successItems, succToFail.errorList);
                 if(!CollectionUtil.isEmpty(overwriteFileList)) {
-                    removeItems(overwriteFileList);
+                    removeFiles(overwriteFileList);
                     TrashFragment.this.onError();
                     TrashFragment.this.onEmpty();
                 }

@@ -27,7 +27,7 @@ public class TrashListLoader extends FileListFragment.RefreshTask {
         // The pending load is captured before the rows are placed. The task is not paged, so the
         // whole result lands at offset 0.
         fragment.capturePendingLoad();
-        fragment.addPageItems(0, result, firstLoad);
+        fragment.onFilesLoaded(0, result, firstLoad);
     }
 
     @Override

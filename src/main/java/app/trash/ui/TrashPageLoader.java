@@ -45,7 +45,7 @@ public class TrashPageLoader extends FileListFragment.FileLoadTask {
 
     @Override
     public void onPageLoaded(List<FileData> result, int offset, boolean firstLoad) {
-        fragment.addPageItems(offset, result, firstLoad);
+        fragment.onFilesLoaded(offset, result, firstLoad);
     }
 
     @Override

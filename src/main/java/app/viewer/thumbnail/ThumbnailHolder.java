@@ -1,5 +1,6 @@
 package app.viewer.thumbnail;
 
+import app.concurrent.ThreadFactoryBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.skt.prod.cloud.application.CloudApplication;
@@ -32,13 +33,13 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
     public static ExecutorService EXECUTOR;
 
     static {
-        h0.b.a.b.g.a.b builder = new h0.b.a.b.g.a.b();
-        builder.a("ThumbnailHolder-%d");
-        builder.a(false);
-        builder.a(5);
+        ThreadFactoryBuilder builder = new ThreadFactoryBuilder();
+        builder.setNameFormat("ThumbnailHolder-%d");
+        builder.setDaemon(false);
+        builder.setPriority(5);
         // One worker thread shared by every holder, so thumbnail loads run one at a time in
         // submission order.
-        EXECUTOR = Executors.newSingleThreadExecutor(builder.a());
+        EXECUTOR = Executors.newSingleThreadExecutor(builder.build());
     }
 
     public final ThumbnailView thumbnailView;

@@ -70,11 +70,11 @@ public class HiddenFilePager extends FileListFragment.FileLoadTask {
 
     @Override
     public void onPageLoaded(List<FileData> rows, int totalCount, boolean recursive) {
-        outer.setFiles(totalCount, rows, recursive);
+        outer.onFilesLoaded(totalCount, rows, recursive);
         // The hidden root keeps its own title. Subfolders take their name from the last loaded
         // page.
         if (outer.folderId != ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberSeq) {
-            outer.setFolderName(folderName);
+            outer.updateFolderName(folderName);
         }
     }
 
@@ -88,7 +88,7 @@ public class HiddenFilePager extends FileListFragment.FileLoadTask {
             group.addTask(dialog);
             dialog.showDialog();
         } else if (position == 0) {
-            outer.showLoadError();
+            outer.showErrorView();
         } else if (outer.pendingFileRemoval != null) {
             outer.onLoadMoreError();
         }

@@ -102,7 +102,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     }
 
     @Override
-    public int[] getFileIndices(FileData file) {
+    public int[] getOptions(FileData file) {
         return this.fileActionHelper.getDefaultOptions(file);
     }
 

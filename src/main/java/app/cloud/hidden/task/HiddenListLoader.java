@@ -33,7 +33,7 @@ public class HiddenListLoader extends FileListFragment.RefreshTask {
         // The list is cleared before the cached rows are set, so a refresh replaces rows instead
         // of appending them. The total count is passed as 0.
         outer.clearList();
-        outer.setFiles(0, arrayList, changes);
+        outer.onFilesLoaded(0, arrayList, changes);
         outer.refreshHeader();
     }
 }

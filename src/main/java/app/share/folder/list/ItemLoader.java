@@ -31,6 +31,6 @@ public class ItemLoader extends FileListFragment.RefreshTask {
     public void onItemsLoaded(ArrayList<FileData> files, boolean countCheck) {
         // Loading is finished before the rows are put back at offset 0.
         SharedFolderFileFragment.finishLoadingOf(this.fragment);
-        this.fragment.addPageRows(0, files, countCheck);
+        this.fragment.onFilesLoaded(0, files, countCheck);
     }
 }

@@ -71,8 +71,8 @@ public class PageLoader extends FileListFragment.FileLoadTask {
             this.fragment.userPermission = this.pageState;
             this.fragment.resetFloatingButton();
         }
-        this.fragment.addPageRows(offset, files, countCheck);
-        this.fragment.updateTitle(this.folderName);
+        this.fragment.onFilesLoaded(offset, files, countCheck);
+        this.fragment.updateFolderName(this.folderName);
     }
 
     @Override

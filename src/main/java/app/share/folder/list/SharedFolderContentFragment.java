@@ -109,13 +109,13 @@ public class SharedFolderContentFragment extends FileListFragment {
 
     @Override
     public void bindRow(RowViewHolder viewHolder, SelectableItem<FileData> row) {
-        int viewType = getViewType(row);
+        int viewType = getRowType(row);
         // Type 0 rows get the row and more-button listeners before binding. Type 3 is left to the
         // base class. bind(row) runs last for every type.
         if (viewType == 0) {
             ShareRowHolder holder = (ShareRowHolder) viewHolder;
             holder.bindRow(getRowListener());
-            holder.setMoreClickListener(getMoreClickListener());
+            holder.setMoreClickListener(createMoreClickListener());
         } else if (viewType == 3) {
             super.bindRow(viewHolder, row);
         }
@@ -123,7 +123,7 @@ public class SharedFolderContentFragment extends FileListFragment {
     }
 
     @Override
-    public void onItemAction(int action, FileData item) {
+    public void onFileAction(int action, FileData item) {
         switch (action) {
         // Action 10 is logged, then opens the share setting screen with request code 1008. Every
         // other action goes to the base class.
@@ -132,7 +132,7 @@ public class SharedFolderContentFragment extends FileListFragment {
             ShareFolderSettingActivity.startSendSettingFromFragment(this, 1008, item);
             break;
         default:
-            super.onItemAction(action, item);
+            super.onFileAction(action, item);
         }
     }
 
@@ -192,19 +192,19 @@ public class SharedFolderContentFragment extends FileListFragment {
         }
 
         @Override
-        public boolean hasPullToRefresh() {
+        public boolean isRefreshable() {
             return true;
         }
 
         @Override
         public ArrayList<FileData> loadCached(final long folderId) {
-            final FileDao dao = fileDao;
+            final FileDao dao = databaseHelper;
             return dao.getSharedFolders();
         }
 
         @Override
         public void onItemsLoaded(final ArrayList<FileData> items, final boolean nextPageAvailable) {
-            updateItems(0, items, nextPageAvailable);
+            onFilesLoaded(0, items, nextPageAvailable);
         }
     }
 
@@ -222,7 +222,7 @@ public class SharedFolderContentFragment extends FileListFragment {
 
         @Override
         public ArrayList<FileData> loadCached(final long folderId) {
-            final FileDao dao = fileDao;
+            final FileDao dao = databaseHelper;
             return dao.getSharedFolders();
         }
 
@@ -241,20 +241,20 @@ public class SharedFolderContentFragment extends FileListFragment {
                 sf.cache.addAll(result.items);
             }
             resultCode = result.response.code;
-            hasMore = result.hasMore;
+            recursive = result.hasMore;
             return result.items;
         }
 
         @Override
         public void onPageLoaded(final List<FileData> items, final int start, final boolean hasMore) {
-            updateItems(start, items, hasMore);
+            onFilesLoaded(start, items, hasMore);
         }
 
         @Override
         public void onLoadComplete(final int pageId) {
             // Only a loader created with page 0 reloads the list when the page changes.
             if (page == 0) {
-                reloadList();
+                refreshFiles();
             }
         }
 

@@ -87,7 +87,7 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     public static void reloadDataOf(SharedFolderFileFragment fragment) {
-        fragment.reloadData();
+        fragment.refreshFiles();
     }
 
     public static void loadNextPageOf(SharedFolderFileFragment fragment) {
@@ -198,7 +198,7 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     @Override
-    public void uploadFiles(ArrayList<File> files) {
+    public void process(ArrayList<File> files) {
         // Files rejected by filterImageFiles are dropped with one toast, and the rest still
         // upload. For example, 5 picked and 3 kept means one toast and 3 uploads. If none are
         // kept, nothing is enqueued and no progress is shown.
@@ -414,7 +414,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                 this.fileActionHandler.renameFile(data);
             }
         } else if (option == 10) {
-            // Request code 1008 is matched again in onTabResult.
+            // Request code 1008 is matched again in onActivityResult.
             ShareFolderSettingActivity.startReceiveSettingFromFragment(this, 1008, data);
         } else if (option == 13) {
             if (Utilities.isPendingFile(data)) {
@@ -436,7 +436,7 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     @Override
-    public void onTabResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 1008 with result 1 or 2 is handled. The list reloads only if the returned
         // folder is the one on screen. super still receives every result.
         if (requestCode == 1008 && data != null && (resultCode == 2 || resultCode == 1)) {
@@ -445,7 +445,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                 onLoaded();
             }
         }
-        super.onTabResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

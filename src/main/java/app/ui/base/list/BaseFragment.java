@@ -346,6 +346,32 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         }
     }
 
+    /**
+     * Goes back one page when the host is a PagerFragment; without a previous page, or in any
+     * other host, the activity finishes.
+     */
+    public void finishPage() {
+        final Activity activity = getActivity();
+        if (activity instanceof PagerFragment) {
+            if (!((PagerFragment) activity).goToPreviousPage(true)) {
+                activity.finish();
+            }
+        } else if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The string for resId; before the fragment is attached it is read from the application.
+     */
+    public String getResString(@StringRes final int resId) {
+        final Context context = getContext();
+        if (context != null) {
+            return context.getString(resId);
+        }
+        return CloudApplication.getInstance().getString(resId);
+    }
+
     public boolean isHandledByActivity() {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {

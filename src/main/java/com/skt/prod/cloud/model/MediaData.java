@@ -202,6 +202,150 @@ public interface MediaData extends Parcelable {
     /** The media as a file entry of the file lists. */
     FileData toFileData();
 
+    default FileData getFileData() {
+        return toFileData();
+    }
+
+    // ---- kind and state as the lists and viewers ask for it
+
+    /** The list the media was opened from; club media overrides it. */
+    default ListType getListType() {
+        return getMediaType();
+    }
+
+    /** The shooting time in milliseconds: the key of the date slots and of the selection. */
+    default long getTimestamp() {
+        MediaTime time = getShootingTime();
+        return time == null ? 0L : time.getTime();
+    }
+
+    default boolean isMedia() {
+        return getCategory() == MediaCategory.IMAGE || getCategory() == MediaCategory.VIDEO;
+    }
+
+    default boolean isFolder() {
+        return false;
+    }
+
+    default boolean isSelectable() {
+        return true;
+    }
+
+    /** True when the media has neither a local file nor a server folder to show as its path. */
+    default boolean hasNoPath() {
+        return getLocalPath() == null && getFolderId() < 0;
+    }
+
+    default boolean canOpenFolder() {
+        return !hasNoPath();
+    }
+
+    /** True when the media must be fetched from the server to be shown. */
+    default boolean isRemote() {
+        return !hasLocalFile();
+    }
+
+    /** How many copies of the media the duplicate group holds (1 when it has none). */
+    default int getCopyCount() {
+        return 1;
+    }
+
+    /** The duplicate group of the media's copies, or null. */
+    default String getCopyGroupKey() {
+        return getDupleMediaId();
+    }
+
+    default boolean isGroup() {
+        return getCopyCount() > 1;
+    }
+
+    default int getItemCount() {
+        return getCopyCount();
+    }
+
+    default int getGroupCount() {
+        return getCopyCount();
+    }
+
+    default String getGroupKey() {
+        return getCopyGroupKey();
+    }
+
+    // ---- the same properties under the names the lists and tiles use
+
+    /** The server file id, the key of the favourite and club-shared marks. */
+    default long getId() {
+        return getServerFileId();
+    }
+
+    default long getItemId() {
+        return getServerFileId();
+    }
+
+    default long getKey() {
+        return getServerFileId();
+    }
+
+    /** The MediaStore id of the local copy, -1 when there is none. */
+    default long getLocalId() {
+        return getMediaStoreId();
+    }
+
+    default File getLocalFile() {
+        return getFile();
+    }
+
+    default String getFileName() {
+        return getLocalFileName() != null ? getLocalFileName() : getDisplayFileName();
+    }
+
+    default String getParentPath() {
+        return getLocalDirectory();
+    }
+
+    default String getThumbnailUrl() {
+        return getThumbnailUri();
+    }
+
+    default void setShared(boolean value) {
+        setClubShared(value);
+    }
+
+    default boolean hasMotionPhoto() {
+        return isMotionPhoto();
+    }
+
+    /** Where the video part of a motion photo starts in the file, and its length. */
+    default long getVideoOffset() {
+        return getMotionPhotoStart();
+    }
+
+    default long getVideoLength() {
+        return getMotionPhotoLength();
+    }
+
+    /** Only club media is stored encrypted. */
+    default boolean isEncrypted() {
+        return false;
+    }
+
+    /** Media that can't be opened or acted on (club media overrides these). */
+    default boolean isUnavailable() {
+        return false;
+    }
+
+    default boolean isAvailable() {
+        return !isUnavailable();
+    }
+
+    default boolean isBlocked() {
+        return false;
+    }
+
+    default boolean isTransferBlocked() {
+        return false;
+    }
+
     /** A task that moves the media between sourcePath and destinationPath; null when none applies. */
     default TransferTask createTransferTask(String sourcePath, String destinationPath) {
         return null;

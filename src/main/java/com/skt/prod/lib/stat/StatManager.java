@@ -65,6 +65,10 @@ public class StatManager implements StatApi {
         logEvent(page, action, type, null, null);
     }
 
+    public void log(String page, String action, String type) {
+        logEvent(page, action, type);
+    }
+
     /** A tap on a content item of a list: its rank and id go along. */
     public void logEvent(String page, String action, String type, String contentRank, String contentId) {
         ClickEntry entry = new ClickEntry(page, now(), action, type, null, null, contentRank, contentId, sessionId);

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * Subclasses write their fields after these (super.writeToParcel first) and read them in the same
  * order in their Parcel constructor.
  */
-open class BaseProperty : Parcelable {
+abstract class BaseProperty : Parcelable {
 
     @SerializedName("CARD_ID")
     var cardId: Long = 0
@@ -70,8 +70,8 @@ open class BaseProperty : Parcelable {
 
     override fun describeContents(): Int = 0
 
-    /** What kind of story the card is; null for a card of no known kind. */
-    open fun creationKind(): CreationKind? = null
+    /** What kind of story the card is: each subclass names its own. */
+    abstract fun creationKind(): CreationKind
 
     override fun toString(): String = "${javaClass.simpleName}(cardId=$cardId, cardType=$cardType)"
 }

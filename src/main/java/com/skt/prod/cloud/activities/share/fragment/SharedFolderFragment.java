@@ -70,7 +70,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     }
 
     public static void refreshFolderOf(SharedFolderFragment fragment) {
-        fragment.refreshFolder();
+        fragment.refreshFiles();
     }
 
     public static void loadFolderPageOf(SharedFolderFragment fragment, int offset, List rows, boolean eof) {
@@ -132,7 +132,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     }
 
     @Override
-    public void showEmptyView(View view) {
+    public void onEmptyViewInflated(View view) {
         ((ImageView) view.findViewById(R.id.iv_file_empty_icon)).setImageResource(R.drawable.empty_share);
         ((TextView) view.findViewById(R.id.tv_view_file_empty_title)).setText(R.string.share_folder_shared_not_exist_desc);
     }
@@ -161,8 +161,8 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
         switch (getRowType(row)) {
             case ROW_TYPE_FOLDER:
                 ShareFolderHolder folderHolder = (ShareFolderHolder) holder;
-                folderHolder.setItemCheckedChangeListener(getItemCheckedChangeListener());
-                folderHolder.setMoreClickListener(getMoreClickListener());
+                folderHolder.setItemCheckedChangeListener(createCheckedChangeListener());
+                folderHolder.setMoreClickListener(createMoreClickListener());
                 break;
             case ROW_TYPE_FOOTER:
                 super.bindRow(holder, row);
@@ -193,7 +193,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
                 ShareFolderSettingActivity.startReceiveSettingActivity(getActivity(), REQUEST_RECEIVE_SETTING, fileItem);
                 break;
             case OPTION_RECEIVE_REJECT:
-                removeItem(fileItem);
+                deleteFile(fileItem);
                 break;
         }
     }
@@ -382,7 +382,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     }
 
     @Override
-    public void showErrorView(View view) {
+    public void onErrorViewInflated(View view) {
         TextView errorTitle = view.findViewById(R.id.tv_view_file_error_title);
 
         errorTitle.setText(R.string.common_list_fail_desc);

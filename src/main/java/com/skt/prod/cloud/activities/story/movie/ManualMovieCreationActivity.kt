@@ -34,7 +34,7 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
         super.onCreate(savedInstanceState)
 
         val component = (AppContext.application as ComponentProvider).provideComponent() as AppComponent
-        CollectionUtil.bindDao(this, MediaFileDaoFactory.provideMediaFileDao(component.contextModule))
+        mediaDao = MediaFileDaoFactory.provideMediaFileDao(component.contextModule)
         storyManager = component.downloaderProvider.get()
         galleryServerSyncManager = component.storeProvider.get()
         presenter = DeletePresenter(storyManager).apply {

@@ -9,7 +9,7 @@ import app.cloud.search.model.SearchQuery
 import app.cloud.search.model.SearchRequest
 import app.cloud.search.model.SearchResponse
 import app.cloud.search.model.SortedSearchRequest
-import app.content.model.MediaType
+import app.search.MediaType
 import app.util2.Logger2
 import app.net.task.ApiResult
 import app.auth4.ApiServiceFactory
