@@ -4,6 +4,7 @@
 # Java alike (javac runs even when the Kotlin compile fails, against what Kotlin could write).
 # Usage: scripts/check-tree.sh              the whole tree
 #        scripts/check-tree.sh --listed     the listed sources only (scripts/compiled/*.txt), as the build
+#        scripts/check-tree.sh --cycle      every file but those above the cycle (../shared/gaps/layers.txt)
 #        scripts/check-tree.sh PATH ...     the listed sources and these files or folders
 # CHECK_DIR (default target/check) holds its output: kotlin.log, java.log, errors-by-file.txt; runs with
 # different CHECK_DIRs can go side by side.
@@ -36,6 +37,10 @@ if [ $# -eq 0 ]; then
   find src/main/java -name '*.kt' -o -name '*.java' > $T/files.txt
 elif [ "$1" = "--listed" ]; then
   listed > $T/files.txt
+elif [ "$1" = "--cycle" ]; then
+  sed -n '/^## above the cycle/,$p' ../shared/gaps/layers.txt | grep -v '^#' | awk 'NF {gsub(/\./, "/", $1); print "src/main/java/" $1}' \
+    | while read -r c; do ls "$c.java" "$c.kt" 2> /dev/null; done | sort -u > $T/above.txt
+  find src/main/java -name '*.kt' -o -name '*.java' | sort | comm -23 - $T/above.txt > $T/files.txt
 else
   { listed; find "$@" -name '*.kt' -o -name '*.java'; } | sort -u > $T/files.txt
 fi

@@ -16,7 +16,6 @@ import app.net.task.ApiResult
 import e.a.a.b.a.support.ExecutableTask
 import com.skt.prod.cloud.model.story.AlbumProperty
 import com.skt.prod.cloud.model.story.CreateDesc
-import shared.helpers.CollectionUtil
 
 /**
  * Holds the album state and runs update work; every view call is skipped until onValue supplies a
@@ -38,6 +37,8 @@ class AlbumPresenterImpl(
      * Read by ReloadAlbumAction to close the screen instead of redrawing.
      */
     var finishRequested = false
+    /** Set by the screen when it opened straight into edit mode; cancelling the edit then closes it. */
+    var startedInEditMode = false
 
     fun refreshIfConnected() {
         if (NetworkStatusManager.getInstance().isSupported) {
@@ -111,14 +112,14 @@ class AlbumPresenterImpl(
      */
     fun displayAlbum(album: AlbumProperty) {
         val title = album.memo
-        val subtitle = StoryLayoutUtils.formatTimeRange(album.startTime, album.endTime)
-        view?.showAlbumHeader(title, subtitle)
+        val subtitle = StoryLayoutUtils.formatTimeRange(album.startTime ?: "", album.endTime ?: "")
+        view?.showAlbumHeader(title ?: "", subtitle)
 
         val items = album.allAlbumDescs
         if (items.isEmpty()) {
             view?.showEmptyAlbums()
         } else {
-            val thumbs = CollectionUtil.toImageSources(items)
+            val thumbs = items.map { AlbumImageSource(it) }
             view?.showMediaList(thumbs)
         }
     }

@@ -64,4 +64,50 @@ interface AlbumView {
 
     fun showDeleteDialog()
 
+    // Members the album screen implements for its own edit, dialog and navigation flows.
+    fun showCancelCreateDialog()
+
+    fun setEditMode(edit: Boolean)
+
+    fun showTitle(title: String?, dateDescription: String?)
+
+    fun revertChanges()
+
+    fun showDeleteConfirmDialog()
+
+    fun showEditComplete()
+
+    fun showAlbumDeleted()
+
+    fun showMoreMenu()
+
+    fun showCancelEditDialog()
+
+    fun showAlbumError(errorCode: Int)
+
+    fun showServerError()
+
+    fun showProgress(cancelListener: DialogInterface.OnCancelListener)
+
+    fun hideProgress()
+
+    fun showImages(sources: List<AlbumImageSource>?)
+
+    fun removeImage(image: AlbumImageSource)
+
+    fun showMap(markerItems: List<MarkerItem>, albumId: Long, createTime: String, userNo: Long)
+
+    fun showViewer(initImage: AlbumImageSource, albumId: Long, createTime: String, userNo: Long)
+
+    fun showShareSettings(album: AlbumProperty)
+
+    fun hasChanges(): Boolean
+
+    fun showEmptyView()
+
+    fun hideEmptyView()
+
+    fun showAddMediaPicker()
+
+    fun showSelectMediaPicker()
 }

@@ -11,7 +11,7 @@ import e.a.a.b.a.support.ExecutableTask
 import com.skt.prod.cloud.model.story.AlbumProperty
 import com.skt.prod.cloud.model.story.CreateDesc
 import com.skt.prod.cloud.model.story.CreationType
-import shared.helpers.CollectionUtil
+import app.media.payloads.AlbumPayload
 
 /**
  * Creates a manual album from mediaList and title; the result is the API code, with 0 meaning
@@ -40,11 +40,11 @@ class CreateAlbumTask(
         val response = (manager.repository as StoryRepository).apiService
             .createAlbum(
                 memberId,
-                CollectionUtil.wrap(
+                AlbumPayload(
                     CreateAlbumRequest(CreationType.MANUAL, rootId, createdTime, null, null, mediaList, null, null, title)
                 )
             )
-        val apiResult = CollectionUtil.toApiResult(response)
+        val apiResult = response.toApiResult()
         val body = response.response?.body()
         // A body that isn't an AlbumProperty leaves album null; success is decided by the code
         // alone.

@@ -1,10 +1,10 @@
 package album.view
 
 /**
- * date is fixed once built; count and position can change afterwards.
+ * date is fixed once built; start and end (adapter positions of its first and last image) can change afterwards.
  */
 class DateRange(
     val date: String,
-    var count: Int,
-    var position: Int
+    var start: Int,
+    var end: Int
 )

@@ -41,6 +41,10 @@ public class BitmapData extends ImageData<Bitmap> {
         }
     }
 
+    public Bitmap getBitmap() {
+        return data;
+    }
+
     public int getHeight() {
         if (isValid()) {
             return bounds.height();

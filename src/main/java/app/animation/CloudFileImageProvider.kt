@@ -2,7 +2,8 @@ package app.animation
 
 import app.api.request.OperationResult
 import app.cloud.files.api.CloudFileApiClient
-import app.cloud.files.api.FileAPI
+import app.cloud.files.api.CloudFileApiClientImpl
+import app.di.activities.AppComponent
 import app.image.source.BaseImageSource
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
@@ -11,7 +12,7 @@ class CloudFileImageProvider(private val fileId: Long, thumbnailUri: String?) : 
 
     override fun fetch(uri: String, filePath: String): OperationResult {
         // Looked up on every fetch. appConfig must be a CloudFileApiClient, or the cast throws.
-        val remoteDataSource: FileAPI = CloudApplication.getInstance().preferences.appConfig
+        val remoteDataSource: CloudFileApiClientImpl = (CloudApplication.getInstance().preferences as AppComponent).appConfig
         // Passes the disk id, uri, fileId and target path. The remaining arguments are zero or
         // null.
         return (remoteDataSource as CloudFileApiClient).uploadLocalFile(

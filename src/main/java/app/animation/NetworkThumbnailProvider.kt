@@ -4,6 +4,7 @@ import app.api.request.OperationResult
 import app.cloud.network.NetworkType
 import app.cloud.story.CloudStoryManager
 import app.cloud.story.StoryListener
+import app.di.activities.AppComponent
 import app.image.source.BaseImageSource
 import com.skt.prod.cloud.application.CloudApplication
 
@@ -15,7 +16,7 @@ class NetworkThumbnailProvider(
     private val networkType: NetworkType = NetworkType.ANY) : BaseImageSource(
     thumbnailUri
 ) {
-    private val remoteDataSource: StoryListener = CloudApplication.getInstance().preferences.downloaderProvider.get()
+    private val remoteDataSource: StoryListener = (CloudApplication.getInstance().preferences as AppComponent).downloaderProvider.get()
 
     override fun getLocalPath(): String? {
         return getThumbnailPath()

@@ -51,10 +51,10 @@ public class CloudAppConfig implements ServerConfig {
     }
 
     @Override
-    public Environment2 getReleaseChannel() {
-        Environment2 environment = ServerConfig.Environment2.ALPHA;
+    public ServerConfig.Environment getReleaseChannel() {
+        ServerConfig.Environment environment = ServerConfig.Environment.ALPHA;
         // This method always returns REAL.
-        return ServerConfig.Environment2.REAL;
+        return ServerConfig.Environment.REAL;
     }
 
     @Override

@@ -13,7 +13,20 @@ import java.util.Map;
  */
 public final class CollectionUtil {
 
+    /** Set while a shared popup is on screen; cleared when it is dismissed. */
+    public static boolean isPopupShowing = false;
+
     private CollectionUtil() {
+    }
+
+    /** Underlines the text, marking it as a link the user can tap. */
+    public static CharSequence toDisplayText(String text) {
+        if (text == null) {
+            return "";
+        }
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        span.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
+        return span;
     }
 
     public static boolean isEmpty(Collection<?> collection) {
@@ -79,5 +92,8 @@ public final class CollectionUtil {
     /** Puts the fragment into the container, replacing whatever fragment it held. */
     public static void replaceFragment(FragmentActivity activity, Fragment fragment, int containerId) {
         activity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+    }
+    /** Marks a value as deliberately unused; does nothing with it. */
+    public static void ignore(Object value) {
     }
 }

@@ -11,8 +11,8 @@ class ImageVideoViewerFragment : Fragment() {
     init {
         state = ViewerState()
     }
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
-        G = true
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        retainInstance = true
     }
 }

@@ -1,7 +1,7 @@
 package app.imageviewer
 
 import app.animation.BitmapData
-import app.graphics.CollectionUtil
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.MarkerItem
 import image.loader.CrossFadeDrawable
 import e.a.a.a.b.v.callback.FetchCallback
@@ -15,8 +15,8 @@ internal class MarkerBitmapCallback(private val presenter: ClusterMarkerRenderer
         // If the marker is gone when the bitmap arrives, the bitmap is dropped. Otherwise the
         // shared markerView is redrawn and captured as the marker icon.
         if (marker != null) {
-            CrossFadeDrawable.crossFadeInto(presenter.markerThumbnail, bitmapData, false)
-            marker.setIcon(CollectionUtil.toBitmapDescriptor(presenter.viewToBitmap(presenter.markerView)))
+            CrossFadeDrawable.show(presenter.markerThumbnail, bitmapData, false)
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(presenter.viewToBitmap(presenter.markerView)))
         }
     }
 

@@ -51,6 +51,10 @@ public class NetworkStatusManager implements NetworkStatus {
         return isSupported();
     }
 
+    public boolean isDisconnected() {
+        return isSupported();
+    }
+
     public static class InstanceHolder {
         public static final NetworkStatusManager instance;
         static {

@@ -51,7 +51,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                     baseAppCompatActivity.getString(R.string.transfer_download_warning_cellular_desc),
                     baseAppCompatActivity.getString(R.string.common_confirm),
                     baseAppCompatActivity.getString(R.string.common_cancel),
-                    ActionClickListener(action), null).apply {
+                    ActionClickListener(action), null, null).apply {
                 // The dialog is registered with the activity's task group before it is shown.
                 TaskRegistry.getOrCreateGroup(baseAppCompatActivity).addTask(this)
                 showDialog()
@@ -176,7 +176,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                 size += file.fileSize
             }
             val count = downloadAndDeleteSuccessList.count()
-            baseAppCompatActivity.showAlert(baseAppCompatActivity.getString(R.string.overquota_complete_remove_files_format_desc_and,
+            baseAppCompatActivity.showPopup(baseAppCompatActivity.getString(R.string.overquota_complete_remove_files_format_desc_and,
                                                     count,
                                                     Utilities.formatFileSize(size)),
                                 baseAppCompatActivity.getString(R.string.common_open_transfer_list),
@@ -196,7 +196,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
         }
         val postfixString = baseAppCompatActivity.getString(
             R.string.overquota_delete_with_download_fail_desc_format_and,
-            failedList.size, Utilities.formatFileSize(FileData.getTotalFileSize(failedList))
+            failedList.size, Utilities.formatFileSize(FileData.totalFileSize(failedList))
         )
         // 99: network failure, 101010: storage failure
         val message = when (code) {
@@ -222,7 +222,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                         checkAndDelete(ArrayList<FileData>(failedList))
                     }
                 },
-                DismissClickListener).show()
+                DismissClickListener, null).show()
     }
 
     /**
@@ -248,7 +248,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                     } else {
                         // With a null activity, a blocked action is skipped without any notice.
                         activity?.let {
-                            OverQuotaNoticeActivity.launch(it)
+                            OverQuotaNoticeActivity.start(it)
                         }
                     }
                 }
@@ -262,7 +262,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                         action.invoke()
                     } else {
                         activity?.let {
-                            OverQuotaNoticeActivity.launch(it)
+                            OverQuotaNoticeActivity.start(it)
                         }
                     }
                 }
@@ -281,7 +281,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                         action.invoke()
                     } else {
                         activity?.let {
-                            OverQuotaNoticeActivity.launch(it)
+                            OverQuotaNoticeActivity.start(it)
                         }
                     }
                 }

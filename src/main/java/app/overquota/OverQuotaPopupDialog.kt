@@ -27,7 +27,7 @@ class OverQuotaPopupDialog(activity: Activity, canDelete: Boolean) :
             setOnClickListener {
                 (CloudApplication.getInstance().getNetworkService() as StatManager).logEvent("overpopup", "moreinfo", "tap")
                 Utilities.dismissQuietly(this@OverQuotaPopupDialog)
-                OverQuotaNoticeActivity.launch(activity)
+                OverQuotaNoticeActivity.start(activity)
             }
         }
     }
@@ -37,9 +37,9 @@ class OverQuotaPopupDialog(activity: Activity, canDelete: Boolean) :
         // Screen tracking starts on gaining focus and ends on losing it, so each start is paired
         // with an end.
         if (hasFocus) {
-            (CloudApplication.getInstance().getNetworkService() as StatManager).startScreen(this, "overpopup")
+            (CloudApplication.getInstance().getNetworkService() as StatManager).startScreenView("overpopup")
         } else {
-            (CloudApplication.getInstance().getNetworkService() as StatManager).endScreen(this)
+            (CloudApplication.getInstance().getNetworkService() as StatManager).endScreenView("overpopup")
         }
     }
 

@@ -8,7 +8,7 @@ class TransferOpenListener(private val controller: OverQuotaDeleteController) : 
     override fun onAction(baseActivity: BaseActivity) {
         // The tab is selected first; the transfer list opens only while the activity is not
         // finishing.
-        controller.baseAppCompatActivity.selectTab()
+        controller.baseAppCompatActivity.dismissSnackbar()
         if (!controller.baseAppCompatActivity.isFinishing) {
             TransferContentActivity.launchWithTab(controller.baseAppCompatActivity, 2, true)
         }

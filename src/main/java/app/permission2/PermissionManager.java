@@ -165,6 +165,16 @@ public class PermissionManager implements PermissionObserver {
 		return result;
 	}
 
+	/** True when all of the permissions are granted (refreshes their granted flags). */
+	public static boolean hasPermissions(Permission[] permissions) {
+		return refreshGrantedState(permissions);
+	}
+
+	/** Same as hasPermissions. */
+	public static boolean isGranted(Permission[] permissions) {
+		return refreshGrantedState(permissions);
+	}
+
 	public void notifyCallbacks(Permission[] permissions) {
 		if (permissions == null) {
 			return;

@@ -3,6 +3,6 @@ package app.picker
 import com.skt.prod.cloud.activities.picker.AnimateStoryVideoPickerActivity
 
 /**
- * Carries a SetupAction wherever a PickerTag is expected.
+ * Carries the picker activity wherever a PickerTag is expected.
  */
-class AnimatePickerHolder(val pickerActivity: AnimateStoryVideoPickerActivity.SetupAction) : PickerTag
+class AnimatePickerHolder(val pickerActivity: AnimateStoryVideoPickerActivity) : PickerTag

@@ -8,7 +8,7 @@ import com.skt.prod.cloud.activities.contentsplayer.CloudVideoPlayerActivity
 public class PlayerStarter(@JvmField val activity: CloudVideoPlayerActivity) : Runnable {
 
     override fun run() {
-        activity.getPlayedVideoDao().start()
+        activity.mPlayedVideoDAO.deleteOldEntries()
     }
 
 }

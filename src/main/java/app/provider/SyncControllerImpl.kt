@@ -23,16 +23,16 @@ class SyncControllerImpl(private val userApi: ApiClient) : MediaSyncController {
      * False when no setting has been loaded.
      */
     val isEnabled: Boolean
-        get() = latestSetting?.isSelected == false
+        get() = latestSetting?.selected == false
 
     fun refresh() {
         doAsync(RefreshErrorHandler, singleExecutor) {
-            val getProductsResponse = userApi.getProducts(1)
+            val getProductsResponse = (userApi as ApiClientImpl).getProducts(1, null)
 
             uiThread {
                 // If products are null, nothing changes and no broadcast is sent. If there is no
                 // type 1 product, the setting becomes null but the broadcast is still sent.
-                if (getProductsResponse.result.errorCode == 0) {
+                if (getProductsResponse.result.code == 0) {
                     getProductsResponse.products?.let {
                         latestSetting = it.firstOrNull {
                             it.type == 1
@@ -46,8 +46,8 @@ class SyncControllerImpl(private val userApi: ApiClient) : MediaSyncController {
 
     fun enableSync() {
         doAsync(EnableErrorHandler, singleExecutor) {
-            val getProductsResponse = userApi.getProducts(1)
-            if (getProductsResponse.result.errorCode != 0) {
+            val getProductsResponse = (userApi as ApiClientImpl).getProducts(1, null)
+            if (getProductsResponse.result.code != 0) {
                 return@doAsync
             }
 
@@ -55,12 +55,12 @@ class SyncControllerImpl(private val userApi: ApiClient) : MediaSyncController {
             // uses that product's size.
             val mediaProduct = getProductsResponse.products?.firstOrNull { it.type == 1 } ?: return@doAsync
             val priceResponse = (userApi as ApiClientImpl).requestPayment(1, mediaProduct.size)
-            if (priceResponse.result.errorCode != 0) {
+            if (priceResponse.result.code != 0) {
                 return@doAsync
             }
 
             uiThread {
-                if (getProductsResponse.result.errorCode != 0) {
+                if (getProductsResponse.result.code != 0) {
                     return@uiThread
                 }
 

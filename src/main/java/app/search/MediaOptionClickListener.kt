@@ -10,7 +10,7 @@ class MediaOptionClickListener(private val host: SearchResultFragment, val fileD
 	override fun onItemSelected(view: View, action: Int) {
 		// Enabled actions open a follow-up option sheet that reuses this listener. Other actions
 		// go straight to the host's file action handler.
-		if (host.getFileAction().isEnabled(action)) {
+		if (host.fileAction.isEnabled(action)) {
 			when(action) {
 				// share option
 				1->{
@@ -18,7 +18,7 @@ class MediaOptionClickListener(private val host: SearchResultFragment, val fileD
 					host.getStatName()
 					(statManager as StatManager).logEvent("search.result.main", "listoption.share.main", "tap")}
 			}
-			host.showFileOptions(fileData, host.getFileAction().buildOptions(fileData, action), this)
+			host.showFileOptions(fileData, host.fileAction.buildOptions(fileData, action), this)
 		} else host.onFileAction(action, fileData)
 	}
 }

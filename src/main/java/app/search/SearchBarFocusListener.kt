@@ -14,8 +14,8 @@ class SearchBarFocusListener(private val activity: SearchActivity): View.OnFocus
             // and allows the next tap to log.
             if(!activity.dialogPending){
                 val statManager = CloudApplication.getInstance().getNetworkService() as StatManager
-                val statName = activity.getStatName()
-                statManager.sendEvent(statName, "searchbar", "tap")
+                val statName = activity.screenName
+                statManager.logEvent(statName, "searchbar", "tap")
                 activity.dialogPending = true
             }
         } else{

@@ -17,6 +17,7 @@ import app.ui.base.list.BaseFragment
 import com.google.android.material.chip.ChipGroup
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
+import unnamed.RecentSearchClickListener
 
 /**
  * This is the search start screen. It shows recent keywords, a two-column media-type grid and
@@ -40,7 +41,7 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 			recentSearchKeywordRecyclerView = findViewById<RecyclerView>(R.id.recentSearchKeywordRecyclerView).apply {
 				layoutManager = LinearLayoutManager(context)
 				setHasFixedSize(true)
-				addItemDecoration(ListDividerDecoration(R.drawable.list_divider_gray_12, mode = 1, colors = intArrayOf(-1)))
+				addItemDecoration(ListDividerDecoration(R.drawable.list_divider_gray_12, 1, intArrayOf(-1)))
 			}
 
 			fileTypeRecyclerView = findViewById<RecyclerView>(R.id.fileTypeRecyclerView).apply {

@@ -31,7 +31,7 @@ class SearchRepository : SearchCallbacks {
      */
     lateinit var recentSearchKeywordDAO: RecentSearchDAO
     private var labelApi: LabelApi? = null
-    private var dataSource: MutableList<ImageSuggestKeyword>? = null
+    var keywordSuggestions: MutableList<ImageSuggestKeyword>? = null
 
     /**
      * Must be assigned a CloudSearchApi before any load or request. Every call casts it, and a
@@ -53,7 +53,7 @@ class SearchRepository : SearchCallbacks {
 
     override fun addRecentKeyword(item: String) {
         doAsync {
-            recentSearchKeywordDAO.addKeyword(item)
+            recentSearchKeywordDAO.saveKeyword(item)
         }
     }
 
@@ -83,7 +83,7 @@ class SearchRepository : SearchCallbacks {
     override fun loadSearchResult(searchKeywordModel: SearchActivity.SearchKeywordModel, callback: SearchCallbacks.FileResultCallback) {
         doAsync {
             val api = searchApi
-            val queries = arrayListOf(SearchQuery.from(searchKeywordModel))
+            val queries = arrayListOf(SearchQuery.create(searchKeywordModel))
             // A missing source type, source or display mode is sent as a null code.
             val sourceType = searchKeywordModel.sourceType?.code
             val source = searchKeywordModel.source?.code
@@ -105,7 +105,7 @@ class SearchRepository : SearchCallbacks {
     override fun loadStoryResult(searchKeywordModel: SearchActivity.SearchKeywordModel, overviewCriteria: HashMap<String, String>?, callback: SearchCallbacks.StoryResultCallback) {
         doAsync {
             val api = searchApi
-            val queries = arrayListOf(SearchQuery.from(searchKeywordModel))
+            val queries = arrayListOf(SearchQuery.create(searchKeywordModel))
             val sourceType = searchKeywordModel.sourceType?.code
             val source = searchKeywordModel.source?.code
             val displayMode = searchKeywordModel.displayMode?.code
@@ -134,8 +134,8 @@ class SearchRepository : SearchCallbacks {
             dateRangeCriteria: HashMap<String, String>?
     ): SearchResponse.FileListResponse{
         val api = searchApi
-        val queries = arrayListOf(SearchQuery.from(searchKeywordModel))
-        return (api as CloudSearchApi).searchFiles(
+        val queries = arrayListOf(SearchQuery.create(searchKeywordModel))
+        return (api as CloudSearchApi).searchFolders2(
                 queries,
                 limit,
                 searchMetaInfo,
@@ -157,8 +157,8 @@ class SearchRepository : SearchCallbacks {
         // queries are null, and the keyword model supplies only the source and display codes.
         if (mediaType == null) {
             val api = searchApi
-            val queries = arrayListOf(SearchQuery.from(searchKeywordModel))
-            return (api as CloudSearchApi).searchFilesByType(
+            val queries = arrayListOf(SearchQuery.create(searchKeywordModel))
+            return (api as CloudSearchApi).searchFiles2(
                     queries,
                     null,
                     limit,
@@ -170,7 +170,7 @@ class SearchRepository : SearchCallbacks {
             )
         }
         val api = searchApi
-        return (api as CloudSearchApi).searchFilesByType(
+        return (api as CloudSearchApi).searchFiles2(
                 null,
                 mediaType,
                 limit,

@@ -60,22 +60,22 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
     lateinit var presenter: StoryPresenter
     lateinit var photoContainer: View
     lateinit var photoRecyclerView: RecyclerView
-    private lateinit var photoCount: TextView
+    lateinit var photoCount: TextView
     lateinit var photoMoreBtnView: View
     private lateinit var photoMoreBtn: View
     lateinit var storyContainer: View
     lateinit var storyRecyclerView: RecyclerView
-    private lateinit var storyCount: TextView
+    lateinit var storyCount: TextView
     lateinit var storyMoreBtnView: View
     private lateinit var storyMoreBtn: View
     lateinit var folderContainer: View
     lateinit var folderRecyclerView: RecyclerView
-    private lateinit var folderCount: TextView
+    lateinit var folderCount: TextView
     lateinit var folderMoreBtnView: View
     private lateinit var folderMoreBtn: View
     lateinit var fileContainer: View
     lateinit var fileRecyclerView: RecyclerView
-    private lateinit var fileCount: TextView
+    lateinit var fileCount: TextView
     lateinit var fileMoreBtnView: View
     private lateinit var fileMoreBtn: View
     lateinit var emptyView: View
@@ -186,7 +186,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
 
         init {
             thumbnail = v.findViewById(R.id.thumbnail)
-            thumbnail.setBorderWidth(resources.getDimensionPixelSize(R.dimen.dp_1))
+            thumbnail.borderWidth = resources.getDimensionPixelSize(R.dimen.dp_1)
             val itemMargin =
                 (CloudApplication.getInstance().resources.getDimensionPixelSize(R.dimen.search_result_item_margin) * 2)
             // The canvas width is the screen width minus the side padding on both sides, split

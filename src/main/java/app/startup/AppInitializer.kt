@@ -36,7 +36,7 @@ class AppInitializer(
         // The sync callback is added only while permission is missing. If it is already granted,
         // start() triggers no sync.
         if (!PermissionManager.hasPermissions(storagePermissions)) {
-            PermissionManager.Holder.addCallback(storagePermissions, SyncTriggerListener())
+            PermissionManager.Holder.INSTANCE.register(storagePermissions, SyncTriggerListener())
         }
 
         // Basic listeners
@@ -77,11 +77,9 @@ class AppInitializer(
          */
         fun syncPreferences(initializer: AppInitializer) {
             if ((initializer.authManager as CloudAuthManager).hasUserNo() && !(initializer.authManager as CloudAuthManager).isResetting()) {
-                (initializer.preferenceManager as CloudPreferenceManager).resetPhotoAutoSave()
-                (initializer.preferenceManager as CloudPreferenceManager).resetVideoAutoSave()
-                (initializer.preferenceManager as CloudPreferenceManager).resetMusicAutoSave()
-                (initializer.preferenceManager as CloudPreferenceManager).resetVoiceAutoSave()
-                (initializer.preferenceManager as CloudPreferenceManager).resetDocumentAutoSave()
+                (initializer.preferenceManager as CloudPreferenceManager).markPhotoAndVideoAutoSaveDirty()
+                (initializer.preferenceManager as CloudPreferenceManager).markAudioAndVoiceAutoSaveDirty()
+                (initializer.preferenceManager as CloudPreferenceManager).markDocumentAutoSaveDirty()
             }
         }
     }

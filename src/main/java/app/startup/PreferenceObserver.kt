@@ -3,6 +3,7 @@ package app.startup
 import app.network.NetworkProbeImpl
 import app.network.NetworkStatusManager
 import com.skt.prod.cloud.business.CloudPreferenceManager
+import com.skt.prod.cloud.workers.AutoUploadWorker
 import java.util.Observable
 import java.util.Observer
 
@@ -14,13 +15,11 @@ class PreferenceObserver(private val initializer: AppInitializer) : Observer {
     override fun update(o: Observable?, arg: Any?) {
         // With auto-save over 3G/LTE on, all five kinds are reset before the settings refresh.
         if ((initializer.preferenceManager as CloudPreferenceManager).isAutoSaveOn3gLte) {
-            (initializer.preferenceManager as CloudPreferenceManager).resetPhotoAutoSave()
-            (initializer.preferenceManager as CloudPreferenceManager).resetVideoAutoSave()
-            (initializer.preferenceManager as CloudPreferenceManager).resetMusicAutoSave()
-            (initializer.preferenceManager as CloudPreferenceManager).resetVoiceAutoSave()
-            (initializer.preferenceManager as CloudPreferenceManager).resetDocumentAutoSave()
+            (initializer.preferenceManager as CloudPreferenceManager).markPhotoAndVideoAutoSaveDirty()
+            (initializer.preferenceManager as CloudPreferenceManager).markAudioAndVoiceAutoSaveDirty()
+            (initializer.preferenceManager as CloudPreferenceManager).markDocumentAutoSaveDirty()
         }
-        (initializer.preferenceManager as CloudPreferenceManager).refreshAutoSaveSettings()
+        AutoUploadWorker.enqueue()
         
         val isPrevRoaming = (initializer.preferenceManager as CloudPreferenceManager).isPreviousRoamingStatus
         val isRoaming = ((initializer.networkManager as NetworkStatusManager).probe as NetworkProbeImpl).isAllowed(false)

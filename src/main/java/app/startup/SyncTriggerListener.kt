@@ -9,9 +9,9 @@ class SyncTriggerListener : PermissionManager.PermissionCallback {
         if (PermissionManager.hasPermissions(PermissionManager.storagePermissions)) {
             // Removes itself first so the sync workers are triggered once, on the first grant of
             // storage permission.
-            PermissionManager.Holder.removeCallback(PermissionManager.storagePermissions, this)
-            MediaSyncWorker.trigger()
-            DocumentSyncWorker.trigger()
+            PermissionManager.Holder.INSTANCE.unregister(PermissionManager.storagePermissions, this)
+            MediaSyncWorker.enqueueTrigger()
+            DocumentSyncWorker.enqueueTrigger()
         }
     }
 }

@@ -36,6 +36,10 @@ public class CloudToast extends Toast {
 	}
 
 	/** Same as showToast; many callers use this shorter name. */
+	public static Toast show (int resId, int duration) {
+		return showResource(resId, duration);
+	}
+
 	public static Toast show (String string, int duration) {
 		return showToast(string, duration);
 	}

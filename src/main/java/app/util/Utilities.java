@@ -1287,4 +1287,11 @@ public final class Utilities extends CommonUtils {
             return null;
         }
     }
+
+    /** Dismisses the dialog if there is one and it is showing. */
+    public static void dismissDialog(android.app.Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -10,8 +10,8 @@ import app.di.activities.AppComponent
 import app.media.cache.MediaLoadRequest
 import app.media.cache.SimpleLoadRequest
 import app.media.cache.TorvoTroMode
-import app.picker.PhoneDataRestoreFragment
-import app.picker.SelectionCountAdapter
+import app.picker.AnimatePickerHolder
+import app.picker.PickerFlag
 import app.picker.image.GallerySelectionFragment
 import app.startup.BaseCloudApplication
 import com.skt.prod.cloud.application.CloudApplication
@@ -21,7 +21,7 @@ import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView
 import java.lang.ref.WeakReference
 
-class ServerVideoFragment : GallerySelectionFragment(), PhoneDataRestoreFragment {
+class ServerVideoFragment : GallerySelectionFragment(), PickerFlag {
     companion object Factory {
         /**
          * These keys are read back in onCreate2. A null code leaves pageCode null, which then
@@ -69,7 +69,8 @@ class ServerVideoFragment : GallerySelectionFragment(), PhoneDataRestoreFragment
                 val dataSource = SimpleLoadRequest(
                     presenter.mediaDao,
                     MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_VIDEO_EXIST_THUMBNAIL,
-                    false
+                    false,
+                    null
                 )
                 val fragment = restoreView as ServerVideoFragment
                 val browserView = fragment.browserView
@@ -105,16 +106,16 @@ class ServerVideoFragment : GallerySelectionFragment(), PhoneDataRestoreFragment
         // This throws ClassCastException unless the application and its component have exactly
         // these types.
         val serverScanScheduler =
-            ((BaseCloudApplication.instance as CloudApplication).appComponent as AppComponent).serverScanScheduler as ServerScanScheduler
+            ((CloudApplication.getInstance() as CloudApplication).appComponent as AppComponent).serverScanScheduler as ServerScanScheduler
         // A scan is scheduled on every creation. After that, isForced is reset and the listener
         // cleared.
         serverScanScheduler.scheduleScan("PICKER")
-        serverScanScheduler.isForced = false
-        serverScanScheduler.listener = null
+        serverScanScheduler.pendingScan = false
+        serverScanScheduler.scanReason = null
     }
 
     override fun createBrowserView(): TorvoTroView {
-        return TorvoTroView(context, DateGridPreset(), 3, true, true, 1, pageCode, thumbnailLoader, false)
+        return TorvoTroView(context, DateGridPreset(), 3, true, true, 1, pageCode, mediaDao, false)
             .apply {
                 // Selector mode with a selection listener allows multiple picks, unlike the
                 // single-tap picker page.
@@ -127,6 +128,15 @@ class ServerVideoFragment : GallerySelectionFragment(), PhoneDataRestoreFragment
     }
 
     /**
+     * The complete button downloads the selected video (the picker takes one); nothing selected
+     * does nothing.
+     */
+    fun onCompleteButtonClicked() {
+        val media = browserView.selectionState.selected.firstOrNull() ?: return
+        presenter?.download(media)
+    }
+
+    /**
      * Runs on each selection change to update the complete button and title count.
      */
     class SelectionChangedListener(private val browserView: TorvoTroView, private val fragment: ServerVideoFragment) : DoneListener {
@@ -134,8 +144,8 @@ class ServerVideoFragment : GallerySelectionFragment(), PhoneDataRestoreFragment
             fragment.presenter?.let { presenter ->
                 val selectCount = browserView.selectedMediaCount
                 // Without a selection view nothing is updated. It must be a SelectionCountAdapter.
-                val selectionView = presenter.selectionView ?: return
-                val activity = (selectionView as SelectionCountAdapter).listener.activity
+                val selectionView = presenter.navigator ?: return
+                val activity = (selectionView as AnimatePickerHolder).pickerActivity
                 // 완료
                 activity.completeButton.isEnabled = selectCount > 0
                 // 선택개수

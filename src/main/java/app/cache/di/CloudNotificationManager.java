@@ -23,7 +23,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.helper.FloatMath;
-import app.common.CollectionUtil;
+import app.notification.CollectionUtil;
 import app.startup.BaseCloudApplication;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;

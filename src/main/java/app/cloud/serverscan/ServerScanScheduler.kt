@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit
 
 class ServerScanScheduler(private val authManager: dagger.Lazy<AuthManager>) : ServerScanTrigger {
 
-    private var pendingScan = false
-    private var scanReason: String? = null
+    var pendingScan = false
+    var scanReason: String? = null
 
     /**
      * Uses elapsedRealtime, which keeps counting through deep sleep and is not moved by wall-clock

@@ -54,7 +54,7 @@ internal class CloudStoryManager(
     private val galleryServerSyncManager: ServerScanTrigger
 ) : StoryListener, StoryManager {
 
-    private val pollingMovies = LongSparseArray<PollingEntry>()
+    internal val pollingMovies = LongSparseArray<PollingEntry>()
 
     /** The story api, the preferences and the story disk id under the names callers use. */
     val repository: StoryResults get() = storyApi
@@ -171,7 +171,7 @@ internal class CloudStoryManager(
             if (dataFile != null && dataFile.exists()) {
                 idResult = try {
                     val itemPair = UploaderHolder.INSTANCE
-                        .uploadBatch2(
+                        .uploadBatch(
                             listOf(TransferFactory.createDownload(dataFile, folderId, folderName)),
                             currentTime, currentTime
                         )
@@ -259,14 +259,14 @@ internal class CloudStoryManager(
                     CreationType.MANUAL, diskId,
                     TimeUtils.formatDateLocalized(System.currentTimeMillis()),
                     (0 until mediaList.size).map { index ->
-                        CreateDesc(mediaList[index].fileId)
+                        CreateDesc(mediaList[index].serverFileId)
                     }.toList()
                 )
             )
         )
 
         return StoryResults.MovieResult(
-            CollectionUtil.toApiResult(response),
+            response.toApiResult(),
             response.response?.body() as? MovieProperty
         ).apply {
             if (result.code == 0) {
@@ -327,7 +327,7 @@ internal class CloudStoryManager(
         )
 
         return StoryResults.AnimationResult(
-            CollectionUtil.toApiResult(response),
+            response.toApiResult(),
             response.response?.body() as? AnimationProperty
         ).apply {
             if (result.code == 0) {
@@ -388,7 +388,7 @@ internal class CloudStoryManager(
                 // 폴링 실패 건에 대한 처리
                 val curServerTimeMs = (preferenceManager as CloudPreferenceManager).serverTimeMillis
                 movies.forEach { movie ->
-                    val movieCreatedTimeMs = TimeUtils.formatIsoDate(movie.createdTime)
+                    val movieCreatedTimeMs = TimeUtils.parseTimeMillis(movie.createdTime)
                     // A card still CREATING more than 180000 ms after its creation time, measured
                     // by server time, is marked POLLING_FAIL before being passed on. For example,
                     // created at t and fetched at server time t + 180001 ms.
@@ -471,7 +471,7 @@ internal class CloudStoryManager(
 
         val disk = (storyApi as StoryRepository).apiService.getDisk((preferences as CloudPreferenceManager).userId)
         val diskId = StoryResults.ResourceResult(
-            CollectionUtil.toApiResult(disk),
+            disk.toApiResult(),
             disk.response?.body() as DiskInfo?
         ).resource?.diskId ?: 0L
         if (diskId > 0) (preferences as CloudPreferenceManager).put(
@@ -568,7 +568,7 @@ internal class CloudStoryManager(
                         val userNo = manager.authManager.get().userNo
                         val feed = (manager.storyApi as StoryRepository).apiService
                             .getFeed(userNo, "movie", polling.movieData.cardId)
-                        val feedResult = CollectionUtil.toApiResult(feed)
+                        val feedResult = feed.toApiResult()
                         // A non-movie or missing body on a successful response is turned into code
                         // 1, so it takes the failure path below.
                         val movieRes = if (!feed.isSuccessful) {

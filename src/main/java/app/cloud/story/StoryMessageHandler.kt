@@ -7,7 +7,7 @@ import android.util.Log
 import app.util2.Logger2
 import com.skt.prod.cloud.model.story.MovieProperty
 
-internal class StoryMessageHandler(private val manager: StoryManagerHolder, looper: Looper) : Handler(looper) {
+internal class StoryMessageHandler(private val manager: CloudStoryManager, looper: Looper) : Handler(looper) {
 
     /**
      * Runs on the looper passed in, so the pollingMovies changes made here happen on that looper's
@@ -16,14 +16,14 @@ internal class StoryMessageHandler(private val manager: StoryManagerHolder, loop
     override fun handleMessage(msg: Message) {
         try {
             when (msg.what) {
-                1 -> replacePollingMoviesOf(manager.storyManager, msg.obj as List<MovieProperty>)
-                2 ->  syncPollingMoviesOf(manager.storyManager, msg.obj as List<MovieProperty>)
-                3 ->  pollMovieItems2(manager.storyManager)
+                1 -> manager.replacePollingMovies(msg.obj as List<MovieProperty>)
+                2 ->  manager.syncPollingMovies(msg.obj as List<MovieProperty>)
+                3 ->  CloudStoryManager.pollMovieItems2(manager)
                 4 -> {
-                    val m = manager.storyManager
+                    val m = manager
                     m.pollingMovies.remove((msg.obj as MovieProperty).cardId)
                 }
-                5 -> manager.storyManager.pollingMovies.clear()
+                5 -> manager.pollingMovies.clear()
             }
         } catch (e: Exception) {
             if (Logger2.isLoggable(Log.ERROR)) {

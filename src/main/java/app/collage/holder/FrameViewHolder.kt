@@ -24,14 +24,14 @@ class FrameViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerVie
             if (clickListener != null) {
                 // frame is assigned on every bind, so it is set by the time a tap arrives.
                 val clickedFrame = frame!!
-                // The listener must be a CollageActivity.FrameClickHandler. Any other
+                // The listener must be a FrameClickHandler. Any other
                 // FrameClickListener makes this cast throw.
-                val activity = (clickListener as CollageActivity.FrameClickHandler).activity
+                val activity = (clickListener as FrameClickHandler).activity
                 // Logs the tap, then hands the frame to the collage being edited.
                 val statApi = CloudApplication.getInstance().getStatApi()
                 val screenName = activity.getScreenName()
-                (statApi as StatManager).sendEvent(screenName, "pickframe", "tap")
-                (activity.presenter as CollagePresenterImpl?)?.view?.changeFrame(clickedFrame)
+                (statApi as StatManager).logEvent(screenName, "pickframe", "tap")
+                (activity.presenter as CollagePresenterImpl?)?.view?.setLayout(clickedFrame)
             }
         }
         // The border is the dp_2 dimension, converted to pixels for the device.

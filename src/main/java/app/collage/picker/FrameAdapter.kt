@@ -31,7 +31,7 @@ class FrameAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.
         viewHolder.listener = listener
         viewHolder.selected = selectedFrame == frame
         viewHolder.frame = frame
-        viewHolder.frameView.setFrame(frame)
+        viewHolder.frameView.frame = frame
         // The selected frame is drawn in gray_6 and the others in gray_4.
         viewHolder.frameView.setColor(ContextCompat.getColor(viewHolder.itemView.context, if (viewHolder.selected) R.color.gray_6 else R.color.gray_4))
         val check = if (viewHolder.selected) View.VISIBLE else View.GONE

@@ -127,6 +127,18 @@ public enum MediaCategory {
 		return MediaCategory.ETC;
 	}
 
+	/**
+	 * The same for a media type given as its UploadItem.FileType type code.
+	 */
+	public static MediaCategory fromMediaType(int mediaTypeCode) {
+		for (UploadItem.FileType type : UploadItem.FileType.values()) {
+			if (type.typeCode == mediaTypeCode) {
+				return fromMediaType(type);
+			}
+		}
+		return MediaCategory.ETC;
+	}
+
 	public int code;
 
 	MediaCategory(int code) {

@@ -17,7 +17,7 @@ class ImageLoadRunnable(val owner: LoadBitmapAction, val activityRef: Ref.Object
                     .height > 100
             ) {
                 if (data is ScaledBitmapData) {
-                    owner.activity.decodeSource = data.decodeSource
+                    owner.activity.exifInfo = data.decodeSource
                 }
                 // load
                 var bitmap: Bitmap = data.data

@@ -18,7 +18,7 @@ class LoadBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
         retData.element = null
         try {
             try {
-                tempData.element = EditPhotoActivity.decodeMediaOf(activity, mediaData);
+                tempData.element = activity.decodeMedia(mediaData);
 
                 // Downscale so that the longer side is at most 2048 px
                 if (tempData.element?.data != null) {
@@ -36,7 +36,7 @@ class LoadBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
 
                 // Animation is stopped only when the media is animated and the decoded data really
                 // is AnimatedImageData.
-                if (Utilities.isAnimatedMedia(mediaData) && tempData.element is AnimatedImageData) {
+                if (mediaData.isGif() && tempData.element is AnimatedImageData) {
                     (tempData.element as AnimatedImageData).setAnimating(false)
                 }
             } catch (ex: InterruptedException) {

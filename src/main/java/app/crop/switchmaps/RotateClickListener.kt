@@ -9,10 +9,10 @@ class RotateClickListener(val activity: EditPhotoActivity): View.OnClickListener
     override fun onClick(view: View?) {
         // Scrolling stays off until the 90 degree rotation calls back, so the angle cannot change
         // mid-rotation.
-        activity.mAngleSelector.setEnableScrolling(false)
+        activity.angleSelector.setEnableScrolling(false)
         activity.photoImageView.rotateImage90{
-            activity.mAngleSelector.setEnableScrolling(true)
+            activity.angleSelector.setEnableScrolling(true)
         }
-        (CloudApplication.getInstance().statApi as StatManager).sendEvent(activity.screenName, "rotate90", "tap")
+        (CloudApplication.getInstance().getNetworkService() as StatManager).logEvent(activity.screenName, "rotate90", "tap")
     }
 }

@@ -23,7 +23,7 @@ class ImageDownloader : ImageDownloaderBase {
                 this.readTimeout(30L, TimeUnit.SECONDS)
             }.build()
             val retrofit: Retrofit = Retrofit.Builder().apply {
-                this.baseUrl(AppConfig.webBaseUrl)
+                this.baseUrl(AppConfig.getWebBaseUrl())
                 this.client(client)
             }.build()
             retrofit.create(WebImageAPI::class.java)

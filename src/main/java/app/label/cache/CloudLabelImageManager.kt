@@ -14,7 +14,6 @@ import app.content.model.KeywordGroup
 import app.base.AppContext
 import app.util2.Logger2
 import app.di.activities.AppComponent
-import app.ext.CollectionUtil
 import app.sync.label.LabelSyncManager
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
@@ -32,9 +31,9 @@ class CloudLabelImageManager : CacheListener {
      * A null provider fails construction with NullPointerException, so suggestProvider is never
      * null afterwards.
      */
-    private val suggestProvider: LabelApi = (CloudApplication.getInstance().appComponent as AppComponent).storageModule.provideLabelApi()
+    private val suggestProvider: LabelApi = (CloudApplication.getInstance().appComponent as AppComponent).storageModule.createShareApi()
         ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
-    private val preferences: PreferenceStore = ((AppContext.instance as BaseCloudApplication).appComponent as AppComponent).preferences
+    private val preferences: PreferenceStore = ((AppContext.instance as BaseCloudApplication).appComponent as AppComponent).preferenceManager
 
     private var workerThread: HandlerThread? = null
     private var workerHandler: Handler? = null
@@ -143,7 +142,7 @@ class CloudLabelImageManager : CacheListener {
                     // Blocking call, so it must stay on the worker thread.
                     val result = (manager.suggestProvider as LabelApiImpl).apiService.getCategoryList()
 
-                    val apiResult = CollectionUtil.toApiResult(result)
+                    val apiResult = result.toApiResult()
                     // Categories are read only from a successful response; otherwise they are null
                     // and the load counts as failed.
                     val categories = if (result.isSuccessful)

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import app.util2.CommonUtils
 import com.skt.prod.cloud.R
 
-class BlurBackground(val parentView: ViewGroup) : BaseDecorator(parentView) {
+class BlurBackground(val parentView: ViewGroup) : ThumbnailBinder(parentView) {
 
     companion object {
         val paddingPx: Int = CommonUtils.dpToPx(40f)

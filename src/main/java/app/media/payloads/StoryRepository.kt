@@ -17,7 +17,7 @@ import app.story.model.CreateAlbumRequest
 import app.story.model.CreationKind
 import app.upload.progress2.ProgressListener
 import app.upload.progress2.ProgressRequestBody
-import app.util.CollectionUtil
+import app.util.ResponseUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.skt.prod.cloud.application.CloudApplication
@@ -40,13 +40,13 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Story API client for feeds, streaming, file transfer, copy and album edits. Each result carries
  * the status from CollectionUtil.toApiResult, even when the body is missing.
  */
-class StoryRepository : StoryResults {
+class StoryRepository : StoryApiImpl() {
 
     /**
      * Built on first use, so the app component and API URL are read only once a story call is
      * made. BaseProperty values go through PropertyDeserializer.
      */
-    val apiService: StoryApiService by lazy {
+    override val apiService: StoryApiService by lazy {
         val gson = GsonBuilder()
             .registerTypeAdapter(BaseProperty::class.java, PropertyDeserializer())
             .create()
@@ -74,7 +74,7 @@ class StoryRepository : StoryResults {
         }
 
         val response = apiService.getFeeds(diskId, type, startTime, limit)
-        val result = CollectionUtil.toApiResult(response)
+        val result = ResponseUtils.getLabel(response)
         // A null body yields an empty result that still keeps the call's status. The third field
         // is true only when markerStart is 0.
         return response.response?.body()?.run {
@@ -106,16 +106,16 @@ class StoryRepository : StoryResults {
         }
 
         // Position and duration are sent only when position is positive. At 0 both go as null.
-        val downloadInfo = if (position > 0) MovieDownloadInfo(movieData.diskId, objectUri, height, androidLevel, hlsBandwidth, position, movieData.duration)
-            else MovieDownloadInfo(movieData.diskId, objectUri, height, androidLevel, hlsBandwidth, null, null)
+        val downloadInfo = if (position > 0) DownloadInfo(movieData.diskId, objectUri, height, androidLevel, hlsBandwidth, position, movieData.duration)
+            else DownloadInfo(movieData.diskId, objectUri, height, androidLevel, hlsBandwidth, null, null)
 
         val response = apiService.getStreamUrl(diskId, "MOVIE", movieData.cardId, downloadInfo)
 
         // The delivery URL is returned only on success with a non-null URL. Otherwise it is empty
         // and the status still comes from the response.
         return if (response.isSuccessful && response.response?.body()?.deliveryUrl != null)
-            StoryResults.DeliveryResult(CollectionUtil.toApiResult(response), response.response?.body()?.deliveryUrl!!)
-        else StoryResults.DeliveryResult(CollectionUtil.toApiResult(response), "")
+            StoryResults.DeliveryResult(ResponseUtils.getLabel(response), response.response?.body()?.deliveryUrl!!)
+        else StoryResults.DeliveryResult(ResponseUtils.getLabel(response), "")
     }
 
     override fun downloadFile(diskId: Long, objectUri: String, localFile: String, requiredNetworkType: NetworkType): OperationResult {
@@ -130,10 +130,10 @@ class StoryRepository : StoryResults {
         val callResult = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requiredNetworkType == NetworkType.WIFI) {
             // bind the download to the first connected Wi-Fi network
             var wifiSocketFactory: SocketFactory? = null
-            val allNetworks = SystemServices.getInstance().connectivityManager.allNetworks
+            val allNetworks = SystemServices.INSTANCE.connectivityManager.allNetworks
             if (allNetworks != null) {
                 for (network in allNetworks) {
-                    val networkInfo = SystemServices.getInstance().connectivityManager.getNetworkInfo(network)
+                    val networkInfo = SystemServices.INSTANCE.connectivityManager.getNetworkInfo(network)
                     if (networkInfo.type == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected) {
                         wifiSocketFactory = network.socketFactory
                         break
@@ -184,7 +184,7 @@ class StoryRepository : StoryResults {
             }
         }
 
-        return OperationResult(CollectionUtil.toApiResult(callResult), null)
+        return OperationResult(ResponseUtils.getLabel(callResult), null)
     }
 
 
@@ -199,7 +199,7 @@ class StoryRepository : StoryResults {
         )
 
         // Progress callbacks go to a listener that discards them.
-        val apiResult = CollectionUtil.toApiResult(uploadClient.upload(fixedUri, ProgressRequestBody(localFile.path, UploadProgressListener())))
+        val apiResult = ResponseUtils.getLabel(uploadClient.upload(fixedUri, ProgressRequestBody(localFile.path, UploadProgressListener())))
         return OperationResult(apiResult, null)
     }
 
@@ -214,13 +214,13 @@ class StoryRepository : StoryResults {
             CreationKind.ALBUM -> "ALBUM"
         }
 
-        val result = CollectionUtil.toApiResult(apiService.delete(diskId, type, card.cardId))
+        val result = ResponseUtils.getLabel(apiService.delete(diskId, type, card.cardId))
         return OperationResult(result, null)
     }
 
     override fun copyToCloud2(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): StoryResults.IdResult {
         // Client-created cards are rejected with status 2 and file id -1, with no request.
-        if (CollectionUtil.isClientCreated(card)) {
+        if (card.creationType != CreationType.AUTO) {
             return StoryResults.IdResult(ApiResult(2, "Card is not server creation type"), -1)
         }
 
@@ -232,7 +232,7 @@ class StoryRepository : StoryResults {
         }
 
         val result = apiService.copyToCloud(diskId, type, card.cardId, CopyToCloudRequest(requestDiskId, targetParentFolderId))
-        val response = CollectionUtil.toApiResult(result)
+        val response = ResponseUtils.getLabel(result)
         // A value of -1 means the body was missing.
         val fileId = result.response?.body()?.fileId ?: -1L
 
@@ -250,7 +250,7 @@ class StoryRepository : StoryResults {
             memo = memo
         )))
 
-        val response = CollectionUtil.toApiResult(result)
+        val response = ResponseUtils.getLabel(result)
         // The album is null unless the body is an AlbumProperty.
         val album = if (result.response?.body() != null && result.response?.body() is AlbumProperty) result.response?.body() as AlbumProperty else null
 
@@ -258,7 +258,7 @@ class StoryRepository : StoryResults {
     }
 
     internal class UploadProgressListener : ProgressListener {
-        override fun onProgress(bytesWritten: Long, contentLength: Long, timeLapse: Long) {
+        fun onProgress(bytesWritten: Long, contentLength: Long, timeLapse: Long) {
             // upload progress is ignored
         }
     }
@@ -281,7 +281,7 @@ class StoryRepository : StoryResults {
         }
 
         val apiResult = apiService.searchStory(diskId, type, startTime, endTime, sortMode, markerStart, rowCount)
-        val result = CollectionUtil.toApiResult(apiResult)
+        val result = ResponseUtils.getLabel(apiResult)
         return apiResult.response?.body()?.run {
             StoryResults.ItemListResult(
                 result,
@@ -302,7 +302,7 @@ class StoryRepository : StoryResults {
             CreationKind.ALBUM -> "ALBUM"
         }
         val apiResult = apiService.checkUpload(diskId, type)
-        val result = CollectionUtil.toApiResult(apiResult)
+        val result = ResponseUtils.getLabel(apiResult)
         // The upload URI is returned only on success with a non-empty value, otherwise it is
         // empty.
         return if (apiResult.isSuccessful && apiResult.response?.body()?.uploadUri?.isNotEmpty() == true) {

@@ -88,8 +88,8 @@ interface StoryResults {
     class NameResult(
         result: ApiResult,
         val name: String?,
-        isPublic: Boolean,
-        shareLink: Boolean,
+        val durationModified: Boolean,
+        val fileNameModified: Boolean,
         val allowDownload: Boolean,
         val showTimestamp: Boolean
     ) : OperationResult(result, null)

@@ -21,6 +21,14 @@ public class ApiResult {
         this(code, null);
     }
 
+    public int getResultCode() {
+        return code;
+    }
+
+    public ApiResult copy() {
+        return new ApiResult(code, message);
+    }
+
     public boolean isSuccess() {
         return code == 0;
     }

@@ -18,6 +18,8 @@ import app.recycler.decor.ListDividerDecoration
 import app.toast.CloudToast
 import app.ui.base.list.RecyclerListFragment
 import app.ui.dialog.CloudDialog
+import app.ui.dialog.OptionBottomSheet
+import app.fileoption.FileOptionHelper
 import app.util.CloudUtils
 import app.util2.CommonUtils
 import com.skt.prod.cloud.R
@@ -103,7 +105,7 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
      * Only the footer counts as empty. For example, 0 phones gives [footer], size 1, which is
      * empty; 1 phone gives [count, phone, footer], size 3.
      */
-    override fun isEmptyRows(rows: List<Any>): Boolean {
+    override fun isEmpty(rows: List<Any>): Boolean {
         return rows.size < 2
     }
 
@@ -119,8 +121,8 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         }
     }
 
-    override fun onFocused2() {
-        super.onFocused2()
+    override fun onFocused() {
+        super.onFocused()
         // Rebinds from the current LiveData value, which may have changed while unfocused.
         updateBackupDataInfo(viewModel.petNameLiveData.getValue())
     }
@@ -133,8 +135,8 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         return LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         useHeader = true
     }
 
@@ -166,7 +168,7 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         title.setText(R.string.phonedata_backup_none_desc)
     }
 
-    override fun onMoreItemClicked(code: Int) {
+    override fun onDialogItemSelected(code: Int) {
         // Only code 6 is handled; it opens the delete confirmation. Clicks after the view is
         // destroyed are ignored.
         if (code == 6 && !isViewDestroyed) {
@@ -183,8 +185,8 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
                 builder.setBodyMode(100)
                 builder.setTitleRes(R.string.phonedata_storage_clear_question)
                 val messageBuilder = builder.setMessageRes(R.string.phonedata_storage_clear_desc)
-                messageBuilder.setPositiveButton(R.string.common_yes, DeleteConfirmListener(this, data))
-                messageBuilder.setNegativeButtonRes(R.string.common_no, null)
+                messageBuilder.setPositiveButtonRes(R.string.common_yes, DeleteConfirmListener(this, data))
+                messageBuilder.setNegativeButton(R.string.common_no, null)
                 messageBuilder.build().show()
                 pendingDelete = null
             }
@@ -207,6 +209,15 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         return R.layout.view_file_error
     }
 
+    /**
+     * The row's more menu: its one option, delete (code 6), comes back in onDialogItemSelected.
+     */
+    private fun showMoreMenu() {
+        val builder = OptionBottomSheet.Builder(requireContext())
+        builder.addCustomItem(6, FileOptionHelper.getOptionIcon(6, null), FileOptionHelper.getOptionTitle(6, null))
+        attachActionTask(builder)
+    }
+
     fun startRestore(data: PhoneData) {
         // Restore opens only when isSupported() returns false; otherwise a server error toast is
         // shown.
@@ -217,9 +228,9 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         }
     }
 
-    override fun onActivityCreated2(savedInstanceState: Bundle?) {
-        super.onActivityCreated2(savedInstanceState)
-        // The ViewModel needs viewModelFactory, which is injected in onAttach2.
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The ViewModel needs viewModelFactory, which is injected in onAttach.
         viewModel = ViewModelProviders.of(this, viewModelFactory)[PhoneDataListViewModel::class.java]
 
         val phoneDataLiveData = viewModel.phoneDataLiveData
@@ -230,14 +241,14 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         backupDataLiveData.observe(this, ObserverAdapter(::updateBackupDataInfo))
     }
 
-    override fun onAttach2(context: Context) {
+    override fun onAttach(context: Context) {
         // Injection runs before super so injected fields are set before later lifecycle steps.
         CloudUtils.injectAndroidFragment(this)
-        super.onAttach2(context)
+        super.onAttach(context)
     }
 
-    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         val bundle = getArguments()
         // The title header is added only when arguments exist and EXTRA_SHOW_TITLE is true.
         // gnbHeaderView is assigned only here.
@@ -271,12 +282,12 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
                 // bind.
                 layoutParams.bottomMargin = CommonUtils.dpToPx(45.0f)
                 itemView.setLayoutParams(layoutParams)
-                viewHolder.footerView.reset()
+                viewHolder.footerView.showEnd()
             }
             is PhoneDataItemHolder -> {
                 val item = row as PhoneDataHolder
                 // Row callbacks do nothing once the view is destroyed. The context menu stores the
-                // item for onMoreItemClicked before showing the menu.
+                // item for onDialogItemSelected before showing the menu.
                 val callback = object : PhoneDataItemHolder.ItemCallback {
                     override fun onClick(data: PhoneData) {
                         if (!isViewDestroyed) {

@@ -22,6 +22,7 @@ import e.a.a.a.config.AppConfig
 import app.util.TimeUtils
 import app.util.Utilities
 import app.util2.CommonUtils
+import unnamed.VideoControlClickListener
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudVideoViewController

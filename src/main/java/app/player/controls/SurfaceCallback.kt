@@ -19,7 +19,7 @@ public class SurfaceCallback(@JvmField val controls:CloudVideoPlayView) : Surfac
                     it.requestSeek2(0, -1)
                 }
                 // A paused player re-seeks to its own position on the changed surface.
-                CloudMediaPlayer.State.PAUSED -> it.requestSeek2(it.getPosition(), -1)
+                CloudMediaPlayer.State.PAUSED -> it.requestSeek2(it.position, -1)
                 else -> {}
             }
             it.updatePlaybackState()
@@ -34,7 +34,7 @@ public class SurfaceCallback(@JvmField val controls:CloudVideoPlayView) : Surfac
         controls.controller?.let {
             it.mediaPlayer.setDisplay(holder)
             // A new surface clears any pending seek flag.
-            it.seekRequested = false
+            it.isSeekRequested = false
         }
     }
 

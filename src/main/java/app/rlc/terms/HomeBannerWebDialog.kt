@@ -25,7 +25,7 @@ internal class HomeBannerWebDialog internal constructor(
 	 * The result is sent only while this dialog is showing and the app is in the foreground;
 	 * otherwise it is dropped.
 	 */
-	private fun reportResult(statCode: StatCode?) {
+	private fun reportResult(statCode: StatCode) {
 		if (isShowing) {
 			val manager = CloudLaunchManager.instance
 			if (manager.isForeground) {

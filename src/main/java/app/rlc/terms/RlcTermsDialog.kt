@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.ui.dialog.CloudDialog
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 import app.util3.WebControlUtils
 import com.skt.prod.baseLib.view.BaseWebView
 import com.skt.prod.cloud.R
@@ -83,9 +83,9 @@ class RlcTermsDialog(
 			activity.getString(R.string.common_cancel),
 			NetworkSettingsDialogListener(0, this)
 		)
-		builder.setNegativeButtonResKeep(R.string.rlc_agree, NetworkSettingsDialogListener(1, this), true)
+		builder.setPositiveButtonResKeep(R.string.rlc_agree, NetworkSettingsDialogListener(1, this), true)
 		// Starts disabled; it is enabled only once both privacy policy boxes are checked.
-		builder.positiveContainer.isEnabled = false
+		builder.positiveButton.isEnabled = false
 		dialog = builder.build()
 	}
 

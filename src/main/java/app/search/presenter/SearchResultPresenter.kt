@@ -40,7 +40,7 @@ import com.skt.prod.cloud.model.story.BaseProperty
  */
 class SearchResultPresenter(private val repository: SearchRepository) : StoryPresenter {
     var view: StoryView? = null
-    private var keywordModel: SearchKeywordModel = SearchKeywordModel.createDefault()
+    private var keywordModel: SearchKeywordModel = SearchKeywordModel.createEmpty()
 
     override fun onItem(view: StoryView) {
         this.view = view
@@ -103,7 +103,7 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
                         if ((photoRecyclerView.adapter as PhotoAdapter).items.isNotEmpty()) {
                             photoContainer.visibility = View.VISIBLE
                             photoRecyclerView.adapter?.notifyDataSetChanged()
-                            photoCountTextView.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.imageResult?.totalCount ?: 0)
+                            photoCount.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.imageResult?.totalCount ?: 0)
                         } else {
                             photoContainer.visibility = View.GONE
                         }
@@ -115,7 +115,7 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
 
                         // Only album, collage and animated clip stories are listed
                         (storyRecyclerView.adapter as CardAdapter).apply {
-                            cards = (response?.storyResult?.stories ?: arrayListOf<BaseProperty>()).filter { it.creationType == CreationKind.ALBUM || it.creationType == CreationKind.COLLAGE || it.creationType == CreationKind.ANIMATED_CLIP }
+                            cards = (response?.storyResult?.stories ?: arrayListOf<BaseProperty>()).filter { it.creationKind() == CreationKind.ALBUM || it.creationKind() == CreationKind.COLLAGE || it.creationKind() == CreationKind.ANIMATED_CLIP }
                         }
                         if ((storyRecyclerView.adapter as CardAdapter).cards.isNotEmpty()) {
                             storyContainer.visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
                             // The count is the server's totalCount for stories. It is not the size
                             // of the filtered card list, so it can be larger than the number of
                             // cards shown.
-                            storyCountTextView.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.storyResult?.totalCount ?: 0)
+                            storyCount.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.storyResult?.totalCount ?: 0)
                         } else {
                             storyContainer.visibility = View.GONE
                         }
@@ -131,13 +131,13 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
                         storyContainer.visibility = if (storyContainer.visibility == View.GONE) storyMoreBtnView.visibility else View.VISIBLE
 
                         (folderRecyclerView.adapter as FileAdapter).apply {
-                            keyword = keywordModel.displayKeyword
+                            this.keyword = keywordModel.displayKeyword
                             files = response?.folderResult?.folders ?: arrayListOf()
                         }
                         if ((folderRecyclerView.adapter as FileAdapter).files.isNotEmpty()) {
                             folderContainer.visibility = View.VISIBLE
                             folderRecyclerView.adapter?.notifyDataSetChanged()
-                            folderCountTextView.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.folderResult?.totalCount ?: 0)
+                            folderCount.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.folderResult?.totalCount ?: 0)
                         } else {
                             folderContainer.visibility = View.GONE
                         }
@@ -145,13 +145,13 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
                         folderContainer.visibility = if (folderContainer.visibility == View.GONE) folderMoreBtnView.visibility else View.VISIBLE
 
                         (fileRecyclerView.adapter as FileAdapter).apply {
-                            keyword = keywordModel.displayKeyword
+                            this.keyword = keywordModel.displayKeyword
                             files = response?.fileResult?.files ?: arrayListOf()
                         }
                         if ((fileRecyclerView.adapter as FileAdapter).files.isNotEmpty()) {
                             fileContainer.visibility = View.VISIBLE
                             fileRecyclerView.adapter?.notifyDataSetChanged()
-                            fileCountTextView.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.fileResult?.totalCount ?: 0)
+                            fileCount.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), response?.fileResult?.totalCount ?: 0)
                         } else {
                             fileContainer.visibility = View.GONE
                         }
@@ -199,7 +199,7 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
      */
     override fun onFinished() {
         view = null
-        keywordModel = SearchKeywordModel.createDefault()
+        keywordModel = SearchKeywordModel.createEmpty()
     }
 
     override fun setKeyword(keywordModel: SearchKeywordModel) {

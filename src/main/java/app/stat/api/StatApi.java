@@ -1,7 +1,12 @@
 package app.stat.api;
 
 /**
- * Declares no members, so implementing it adds no methods to a class.
+ * The stat events callers send through the application's stat service (StatManager).
  */
 public interface StatApi {
+    void logEvent(String page, String action, String type);
+
+    void logEvent(String page, String action, String type, String contentRank, String contentId);
+
+    void sendEvent(String page, String action, String type);
 }

@@ -160,6 +160,17 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     public final LinkedList<OffsetItem> pendingUploads = new LinkedList<>();
     public final RequestQueue<UploadResult, TransferTask2> uploadRequests = new RequestQueue<>();
     public final Vector<TransferTask> finishedUploads = new Vector<>();
+
+    /** Records items transferred outside the queues in the finished list of their kind. */
+    public void addCompletedItems(Kind kind, List<TransferTask> items) {
+        synchronized (lock) {
+            if (kind == Kind.DOWNLOAD) {
+                finishedDownloads.addAll(items);
+            } else if (kind == Kind.UPLOAD) {
+                finishedUploads.addAll(items);
+            }
+        }
+    }
     public final ExecutorService uploadExecutor;
 
     /////////////////////////__________ AutoUpload __________/////////////////////////

@@ -1,12 +1,12 @@
 package app.story.download;
 
-import app.transfer.task.TransferItem;
+import app.transfer.task.TransferTask;
 
 public final class OffsetItem {
-    public final TransferItem item;
+    public final TransferTask item;
     public final long offset;
 
-    public OffsetItem(long offset, TransferItem item) {
+    public OffsetItem(long offset, TransferTask item) {
         // Negative offsets are rejected. Zero is allowed.
         if (offset < 0) {
             throw new IllegalArgumentException();

@@ -50,7 +50,7 @@ class StoryDownloader private constructor() : CacheListener {
 
     init {
         fileCache = FileDiskCacheManager.InstanceHolder.INSTANCE.defaultDiskCache
-        apiClient = (CloudApplication.getInstance().appComponent as AppComponent).fileDownloader
+        apiClient = (CloudApplication.getInstance().appComponent as AppComponent).cloudStoryManagerProvider.get()
     }
 
     /**
@@ -78,12 +78,12 @@ class StoryDownloader private constructor() : CacheListener {
         val fileName =
             CollectionUtil.createFileName(property, System.currentTimeMillis())
         // Only animation and movie properties have a downloadable URI; every other type fails.
-        val objUri = (property as? AnimationProperty)?.getObjectUri()
-            ?: (property as? MovieProperty)?.getObjectUri()
+        val objUri = (property as? AnimationProperty)?.objectUri
+            ?: (property as? MovieProperty)?.objectUri
         if (objUri != null) {
             // The SHA-256 of the card id names the temp directory and is also the disk cache key,
             // so one card's files share both.
-            val key = Utilities.sha256((property.getCardId()).toString())
+            val key = Utilities.hashSha256((property.cardId).toString())
             val tempDir = File(cacheDir + key)
             if (tempDir.exists() || tempDir.mkdirs()) {
                 val downloadedFile = CloudFileUtils
@@ -139,7 +139,7 @@ class StoryDownloader private constructor() : CacheListener {
             }
         } else {
             val result = NetworkResult(
-                ApiResult(2, "Invalid feed type [" + property.getType() + "]"), null)
+                ApiResult(2, "Invalid feed type [" + property.cardType + "]"), null)
             return DownloadResult(result, null)
         }
     }

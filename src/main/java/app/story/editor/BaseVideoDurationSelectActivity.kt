@@ -93,7 +93,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         // 초기화
         durationSelector.reset()
         thumbnailList.interpolator = DecelerateInterpolator()
-        thumbnailList.setFirstVisiblePosition(0)
+        thumbnailList.firstVisiblePosition = 0
         thumbnailList.leftOffset = thumbnailSideMargin
     }
 
@@ -105,7 +105,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         showBlocking(this)
     }
 
-    override fun isFinished(): Boolean = isFinishingOrDestroyed()
+    fun isFinished(): Boolean = isFinishingOrDestroyed()
 
     override fun release() {
         thumbnailList.visibility          = View.INVISIBLE
@@ -136,7 +136,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         leftRewindButton.isEnabled = enabled
     }
 
-    override fun setLeftForwardEnabled(enabled: Boolean) {
+    fun setLeftForwardEnabled(enabled: Boolean) {
         leftForwardButton.isEnabled = enabled
     }
 
@@ -159,7 +159,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
     }
 
     override fun setAlpha(alpha: Float) {
-        durationSelector.centerBarProgress = alpha
+        durationSelector.setCenterBarProgress(alpha)
     }
 
     /**
@@ -203,7 +203,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
             return
         }
 
-        durationSelector.setRegion(start, end)
+        durationSelector.setProgressRange(start, end)
     }
 
     fun setMaxSelectableTimeText(text: String) {
@@ -272,7 +272,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         this.thumbnailCount = count
         durationSelector.setAnimated(animate)
         thumbnailList.interpolator  = AccelerateInterpolator()
-        thumbnailList.setFirstVisiblePosition(startIndex)
+        thumbnailList.firstVisiblePosition = startIndex
         thumbnailList.leftOffset    = 0
     }
 
@@ -322,7 +322,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
      */
     override fun onBackPressed() {
         (CloudApplication.getInstance().getStatManager() as StatManager).sendEvent(getScreenName(), "back", "tap")
-        (action as BaseVideoDurationSelectPresenter<*>).exit()
+        (action as BaseVideoDurationSelectPresenter<*>).onClose()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -330,7 +330,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
 
         val action = (this.action as BaseVideoDurationSelectPresenter<*>)
         if (action.player != null) {
-            action.refreshPlayer(5, action.player!!)
+            action.createVideoThumbnailList(5, action.player!!)
         }
     }
 
@@ -425,15 +425,15 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                                 presenter.player?.pausePlayback()
                             }
                             val seek = Math.min(
-                                    presenter.endTime,
-                                    Math.max(presenter.startTime,
-                                        (presenter.duration * x).toLong()
+                                    presenter.selectEnd,
+                                    Math.max(presenter.selectStart,
+                                        (presenter.mediaDurationMs * x).toLong()
                                     )
                             )
                             presenter.seekPlayer(player, seek)
                             // Progress is a fraction of the full duration, not of the selected
                             // region.
-                            presenter.updateProgress(seek.toFloat() / presenter.duration)
+                            presenter.updateProgress(seek.toFloat() / presenter.mediaDurationMs)
                         }
                     }
                 }
@@ -465,12 +465,12 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                          hide()
                          return
                      }
-                     playerView.pageCode = getScreenName()
+                     playerView.setPageCode(getScreenName())
                      (this.action as BaseVideoDurationSelectPresenter<*>).apply {
                          this.player = player
                          this.player?.listener = PlayerProgressListener(this)
-                         this.originMediaData = originMediaData
-                         this.videoFilePath = filePath
+                         this.media = originMediaData
+                         this.mediaPath = filePath
                      }
                  } else {
                      finish()
@@ -481,7 +481,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         super.onDestroy()
         // onCreate에서 조기 종료된 경우 presenter가 없음
         if (::action.isInitialized) {
-            action.destroy()
+            action.release()
         }
     }
 
@@ -491,7 +491,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
      */
     override fun onResume() {
         super.onResume()
-        action.resume()
+        (action as BaseVideoDurationSelectPresenter<*>).resumeIfNeeded()
     }
 
     companion object {

@@ -86,7 +86,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
         player?.let {
             it.runCommand(PlayerListenerCallback(it))
             it.playView.surfaceView.surfaceTextureListener = null
-            it.playView.player = null
+            it.playView.setPlayer(null)
         }
         thumbnailTask?.cancel(true)
         // Queued behind any task still running, so the retriever is not released mid-extraction.
@@ -136,7 +136,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
      * is pushed out to keep at least the min length. For example, start 0, end 3000, min 1000
      * gives 100..3000.
      */
-    fun nudgeForward() {
+    fun forwardLeft() {
         val select = min(selectStart + 100, mediaDurationMs - getMinSelectionDuration())
         updateCurrentSelectDuration(select, max(getMinSelectionDuration() + select, selectEnd))
         updateProgress(0F)
@@ -147,7 +147,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
      * Start moves 100 ms earlier, floored at 0. End is pulled in so the span never exceeds the
      * max. For example, 500..16000 with max 15000 gives 400..15400.
      */
-    fun nudgeBackward() {
+    fun rewindLeft() {
         val select = max(selectStart - 100, 0L)
         updateCurrentSelectDuration(select, min(selectEnd, select + getMaxSelectionDuration()))
         updateProgress(0F)
@@ -168,7 +168,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
      * End moves 100 ms later, up to the media end. Start is pulled forward so the span stays
      * within the max.
      */
-    fun extendEnd() {
+    fun forwardRight() {
         val select = min(selectEnd + 100, mediaDurationMs)
         updateCurrentSelectDuration(max(selectStart, select - getMaxSelectionDuration()), select)
         updateProgress(1F)
@@ -179,7 +179,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
      * End moves 100 ms earlier, but not below the min length. Start moves back if needed to keep
      * at least the min span.
      */
-    fun trimEnd() {
+    fun rewindRight() {
         val select = max(selectEnd - 100, getMinSelectionDuration())
         updateCurrentSelectDuration(min(select - getMinSelectionDuration(), selectStart), select)
         updateProgress(1F)
@@ -189,7 +189,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
     fun onSelectedDuration() {
         // Saved before validation, so restorePlayerPosition can return here even if the hand-off
         // is rejected.
-        lastPlayerPosition = player?.currentPositionSec ?: -1
+        lastPlayerPosition = player?.currentPositionMs ?: -1
 
         val mediaPath = mediaPath
         if (mediaPath == null) {
@@ -223,7 +223,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
             player.runCommand(DecoderRestartAction(player), null)
             // State and render flags are reset by hand to match the restarted decoder. The player
             // is PREPARED only if a decoder exists.
-            player.playerState = if (player.decoder == null) State.IDLE else State.PREPARED
+            player.playerState = if (player.videoCodec == null) State.IDLE else State.PREPARED
             player.renderPending = false
             player.firstFrameRendered = false
             player.playbackCompleted = false
@@ -289,7 +289,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
 
                 // Seeks only when the position differs, so repeated drag events at one spot don't
                 // queue seeks.
-                if (videoPlayer.currentPositionSec != selectedStart) {
+                if (videoPlayer.currentPositionMs != selectedStart) {
                     seekPlayerDirect(videoPlayer, selectedStart)
                 }
 
@@ -301,7 +301,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
             viewRef.get()?.let {
                 // Builds a 2000 ms window with the start at the scroll ratio inside it. For
                 // example, selectStart 8000 and ratio 0.25 give 7500..9500.
-                val ratio = it.getThumbnailScrollRatio(progress)
+                val ratio = it.scaleValue(progress)
                 val regionStart = (selectStart - 2000L * ratio).toLong()
                 val regionEnd = min(2000L + regionStart, mediaDurationMs)
                 val region = VideoThumbnailRegionModel(regionStart, regionEnd, 2000L)
@@ -332,7 +332,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
                 selectedEnd = selectedStart + getMaxSelectionDuration()
             }
 
-            if (videoPlayer.currentPositionSec != selectedStart) {
+            if (videoPlayer.currentPositionMs != selectedStart) {
                 seekPlayerDirect(videoPlayer, selectedStart)
             }
 
@@ -363,7 +363,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
                     selectedStart = selectedEnd - getMaxSelectionDuration()
                 }
 
-                if (videoPlayer.currentPositionSec != selectedEnd) {
+                if (videoPlayer.currentPositionMs != selectedEnd) {
                     seekPlayerDirect(videoPlayer, selectedEnd)
                 }
 
@@ -373,7 +373,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
 
             // Move the thumbnail region around the new end
             viewRef.get()?.let {
-                val ratio = it.getThumbnailScrollRatio(progress)
+                val ratio = it.scaleValue(progress)
                 // The window ends (1 - ratio) * 2000 after selectEnd, clipped to the media end.
                 // Its start is 2000 earlier, floored at 0. For example, selectEnd 8000 and ratio
                 // 0.25 give 7500..9500.
@@ -405,7 +405,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
                 selectedStart = selectedEnd - getMaxSelectionDuration()
             }
 
-            if (videoPlayer.currentPositionSec != selectedEnd) {
+            if (videoPlayer.currentPositionMs != selectedEnd) {
                 seekPlayerDirect(videoPlayer, selectedEnd)
             }
 

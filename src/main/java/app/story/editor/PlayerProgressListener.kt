@@ -2,16 +2,16 @@ package app.story.editor
 
 import app.transfer.mapping.TexturePlayer
 
-class PlayerProgressListener(private val presenter: BaseVideoDurationSelectPresenter<*>) : TexturePlayer.PlaybackListener {
-    override fun onProgress(player: TexturePlayer) {
-        val millis = player.currentPositionSec
+class PlayerProgressListener(val playerOwner: BaseVideoDurationSelectPresenter<*>) : TexturePlayer.PlaybackListener {
+    fun onRangePlaybackProgress(player: TexturePlayer) {
+        val millis = player.currentPositionMs
         val progress = (millis * 1000).toFloat() / player.durationUs
-        presenter.updateProgress(progress)
+        playerOwner.updateProgress(progress)
 
         // Once the selection end is reached, playback jumps back to the selection start.
-        if (presenter.progressReached) {
-            presenter.seekPlayerDirect(player, presenter.selectStart)
-            presenter.updateProgress(0F)
+        if (playerOwner.progressReached) {
+            playerOwner.seekPlayerDirect(player, playerOwner.selectStart)
+            playerOwner.updateProgress(0F)
         }
     }
 }

@@ -21,8 +21,8 @@ internal class SeekRegionTouchListener(private val activity: BaseVideoDurationSe
                         presenter.player?.let {
                             // Playback state is saved before pausing, so release can resume only
                             // what was playing when the drag began.
-                            presenter.wasPlaying = it.isPlaying()
-                            if (presenter.wasPlaying) {
+                            presenter.resumeOnStart = it.isPlaying()
+                            if (presenter.resumeOnStart) {
                                 presenter.player?.pausePlayback()
                             }
                         }
@@ -36,7 +36,7 @@ internal class SeekRegionTouchListener(private val activity: BaseVideoDurationSe
                         presenter.player?.let {
                             // Resumes only if playback was running at touch-down and the presenter
                             // reports a seek is ready.
-                            if (presenter.isSeekReady() && presenter.wasPlaying) {
+                            if (presenter.isPlayerReady() && presenter.resumeOnStart) {
                                 it.startPlayback()
                             }
                         }

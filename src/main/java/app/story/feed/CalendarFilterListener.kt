@@ -124,14 +124,14 @@ class CalendarFilterListener(val filterView: StorySearchDialog, val owner: Story
         dialog.month = month
         dialog.monthValue = month
         dialog.calendar[Calendar.MONTH] = month
-        dialog.descriptionView.setText(
+        dialog.infoText.setText(
             if (type === EditTimeType.START) R.string.cal_start_month_desc else R.string.cal_end_month_desc
         )
-        dialog.previousButton.setOnClickListener(dialog::onPreviousClick)
-        dialog.nextButton.setOnClickListener(dialog::onNextClick)
+        dialog.prevYearButton.setOnClickListener(dialog::onPrevYearClick)
+        dialog.nextYearButton.setOnClickListener(dialog::onNextYearClick)
         // 월 버튼마다 클릭 리스너와 월 텍스트를 설정
-        for (index in CalendarDialog.MONTH_VIEW_IDS.indices) {
-            val monthView = dialog.dialogView.findViewById<View>(CalendarDialog.MONTH_VIEW_IDS[index])
+        for (index in CalendarDialog.monthIds.indices) {
+            val monthView = dialog.dialogView.findViewById<View>(CalendarDialog.monthIds[index])
             monthView.setOnClickListener { v -> dialog.onMonthClick(index, v) }
             val monthText = monthView.findViewById<TextView>(R.id.tv_month_text)
             // Calendar months are 0-based but the label is 1-based: index 0 shows 1.
@@ -144,11 +144,11 @@ class CalendarFilterListener(val filterView: StorySearchDialog, val owner: Story
         builder.addBodyView(dialog.dialogView)
         builder.hideTopMargin()
         builder.hideBottomMargin()
-        builder.setNegativeButtonText(dialog.context.getString(R.string.common_cancel), CalendarDialog::onCancelButtonClick)
-        builder.setPositiveButtonText(dialog.context.getString(R.string.common_confirm), dialog::onConfirmButtonClick)
+        builder.setNegativeButtonText(dialog.context.getString(R.string.common_cancel), CalendarDialog::dismissDialog)
+        builder.setPositiveButtonText(dialog.context.getString(R.string.common_confirm), dialog::onPositiveClick)
         val calendarDialog = builder.build()
-        calendarDialog.setOnCancelListener(CalendarDialog::onDialogCancel)
+        calendarDialog.setOnCancelListener(CalendarDialog::ignoreDialog)
         TaskRegistry.getOrCreateGroup(fragment).addTask(calendarDialog)
-        calendarDialog.execute()
+        calendarDialog.showDialog()
     }
 }

@@ -307,7 +307,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                         }
 
                         holder.bindDuration(animationProperty)
-                        holder.animateView.reset()
+                        holder.animateView.clearFrameProvider()
                         holder.setActionsEnabled(false)
 
                         when (animationProperty.creationType) {
@@ -319,7 +319,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                 if (layout != null) {
                                     val pair = layout.timeRange
                                     if (pair.first > 0 && pair.second > 0) {
-                                        val ratio = StoryLayoutUtils.calcAspectRatio(pair.first, pair.second)
+                                        val ratio = StoryLayoutUtils.calcAspectRatio(pair.first.toFloat(), pair.second.toFloat())
                                         val width = holder.animateView.width
                                         cellSize = (holder.animateView.width * width * ratio).toInt()
                                         if (cellSize <= 0) {
@@ -345,7 +345,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                 // Frames start only while the holder is animating; otherwise the
                                 // view keeps its reset state.
                                 if (holder.animating) {
-                                    holder.animateView.startAnimation(true)
+                                    holder.animateView.setPlaying(true)
                                 }
                             }
                             CreationType.MANUAL -> {
@@ -415,7 +415,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
 
                         holder.setActionsEnabled(false)
                         holder.bindDuration(collageProperty)
-                        holder.collageView.bind(collageProperty, CollageRefreshAction(holder))
+                        holder.collageView.setProperty(collageProperty, CollageRefreshAction(holder))
                     }
                     CreationKind.MOVIE -> {
                         val holder = viewHolder as MovieHolder
@@ -484,12 +484,12 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
 
                         // If bindAlbum returns false, binding stops and titles, actions and the
                         // thumbnail are left unchanged.
-                        if (!holder.thumbnail.bindAlbum(albumProperty)) {
+                        if (!holder.thumbnail.isFeedChanged(albumProperty)) {
                             return
                         }
 
                         holder.setActionsEnabled(albumProperty.albumCount > 0)
-                        holder.typeImage.setImageResource(R.drawable.icon_24_story_album)
+                        holder.iconView.setImageResource(R.drawable.icon_24_story_album)
 
                         val startTime = albumProperty.startTime
                         val endTime = albumProperty.endTime
@@ -508,8 +508,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                             holder.timeView.visibility = View.GONE
                         }
 
-                        holder.thumbnail.clear()
-                        holder.thumbnail.bind(albumProperty)
+                        holder.thumbnail.clearLoaders()
+                        holder.thumbnail.showFeed(albumProperty)
                     }
                 }
             }

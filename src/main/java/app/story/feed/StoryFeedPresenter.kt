@@ -350,7 +350,7 @@ class StoryFeedPresenter(
     class SearchRequest(
         var startTime: Long,
         var endTime: Long,
-        val categoryIndex: Int,
+        var categoryIndex: Int,
         var timeCategory: StorySearchDialog.PeriodType
     )
 

@@ -1,10 +1,10 @@
 package app.story.feed2
 
-import app.base.activity.EnableListener
-
 /**
  * Presenter bound to a view of type T. refresh reloads its data.
  */
-interface FeedPresenter<T> : EnableListener<T> {
+interface FeedPresenter<T> {
+    fun attach(v: T)
+
     fun refresh()
 }

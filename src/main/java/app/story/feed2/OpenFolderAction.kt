@@ -16,13 +16,13 @@ internal class OpenFolderAction(private val onAction: StoryBaseFragment, private
                                 private val parentFolderId: Long) : OnActionListener {
 
     override fun onAction(activity: BaseActivity) {
-        CloudApplication.getInstance().statManager.sendEvent(onAction.statScreenName(), "snackbar.uploadsite", "tap",
+        CloudApplication.getInstance().statManager.logEvent(onAction.statScreenName(), "snackbar.uploadsite", "tap",
                 null, null)
         onAction.dismissSnackBar()
         // Opens the folder only while the fragment still has an activity that is not finishing.
         onAction.activity?.takeIf { !it.isFinishing }?.let {
             FolderContentActivity.startFolder(onAction.activity, storyId,
-                    if (storyId == CloudPreferenceManager.getInstance().rootFolderId) onAction.getString(
+                    if (storyId == (CloudPreferenceManager.getInstance() as CloudPreferenceManager).rootFolderId) onAction.getString(
                             R.string.common_folder) else folderName, parentFolderId, null)
         }
     }

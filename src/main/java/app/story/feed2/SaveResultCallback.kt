@@ -28,7 +28,7 @@ internal class SaveResultCallback(private val outer: StoryFeedPresenter<*>,
             val message = when {
                 name != null && name.isNotEmpty() ->
                     context.getString(R.string.upload_complete_save_folder_format_desc_and, name)
-                folderId == CloudPreferenceManager.getInstance().rootFolderId ->
+                folderId == (CloudPreferenceManager.getInstance() as CloudPreferenceManager).rootFolderId ->
                     context.getString(R.string.upload_complete_save_folder_desc_and)
                 else -> context.getString(R.string.transfer_upload_complete_desc)
             }

@@ -50,6 +50,24 @@ import e.a.a.b.a.support.BroadcastManager
  * normal, 2 edit mode, 3 end of list).
  */
 abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
+    /** Blocks the screen with the activity's progress dialog while a save or delete runs. */
+    fun showProgress() {
+        baseActivity?.showBlockingDialogInternal(false, true, null, this)
+    }
+
+    fun hideProgress() {
+        baseActivity?.dismissBlocking(this)
+    }
+
+    /** Shows the host activity's snack bar; prefix and message are the bar's two text parts. */
+    fun showSnackBar(prefix: String, message: String, actionText: String, listener: ui.snackbar.SnackBar.OnActionListener) {
+        (activity as? app.base.activity.ToolbarBaseActivity)?.onItemAction(prefix, message, actionText, listener)
+    }
+
+    fun dismissSnackBar() {
+        (activity as? app.base.activity.ToolbarBaseActivity)?.isSelectionEnabled()
+    }
+
     lateinit var storyManager: StoryListener
     private lateinit var cloudSettings: CloudSettings
     private lateinit var appSettings: AppSettings
@@ -115,6 +133,9 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     }
 
     abstract fun createPresenter(): FeedPresenter<FeedView>
+
+    /** The page name the fragment's stat events are sent under. */
+    abstract fun statScreenName(): String
 
     protected open fun closeActivity() {
         activity?.finish()

@@ -19,8 +19,8 @@ import java.util.LinkedHashSet
 /**
  * Handles delete, save and broadcast updates for a story feed view.
  */
-open class StoryFeedPresenter<T : FeedView>(
-        protected val storyManager: CloudStoryManager,
+open class StoryFeedPresenter<T : FeedView> internal constructor(
+        internal val storyManager: CloudStoryManager,
         protected val preferenceManager: CloudPreferences) : FeedPresenter<T> {
 
     var view: T? = null
@@ -77,8 +77,8 @@ open class StoryFeedPresenter<T : FeedView>(
             @Suppress("LocalVariableName")
             val _property = property
             // A missing or empty stack saves to the root folder with a null name.
-            val folderId = selectedFolder?.fileId ?: preferenceManager.rootFolderId
-            val folderName = selectedFolder?.name
+            val folderId = selectedFolder?.fileId ?: (preferenceManager as com.skt.prod.cloud.business.CloudPreferenceManager).rootFolderId
+            val folderName = selectedFolder?.fileName
             val result = storyManager.saveToFolder(_property, folderId, folderName)
             uiThread(SaveResultCallback(this@StoryFeedPresenter, result, folderId, folderName))
         }

@@ -37,7 +37,7 @@ class StoryFilterFragment : StoryBaseFragment(), FeedListView {
     var sortOrder: Int = 200
 
     @Suppress("UNCHECKED_CAST")
-    override fun presenter(): FeedPresenter<FeedView> {
+    override fun createPresenter(): FeedPresenter<FeedView> {
         // Each call replaces the stored presenter with a new StoryListPresenter.
         presenter = StoryListPresenter(storyManager, preferenceManager)
         return presenter as FeedPresenter<FeedView>

@@ -3,9 +3,9 @@ package app.story.grid
 internal class CellPacker(val columns: Int) {
 
 	// Filled height of each column
-	private val extents = Array(columns, { 0 })
+	val extents = Array(columns, { 0 })
 
-	private var maxEnd: Int = 0
+	var maxEnd: Int = 0
 
 	/**
 	 * Adds span to each of extents[start] through extents[start + span - 1], e.g. start 1, span 2

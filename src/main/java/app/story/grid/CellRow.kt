@@ -4,7 +4,7 @@ class CellRow {
 
 	var count: Int = 0
 
-	private val cells: MutableList<Cell> = arrayListOf()
+	val cells: MutableList<Cell> = arrayListOf()
 
 	fun addCell(cell: Cell) {
 		cells.add(cell)

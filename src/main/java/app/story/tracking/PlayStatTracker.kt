@@ -91,9 +91,9 @@ object PlayStatTracker {
          */
         fun logEvent(action: String, story: BaseProperty, data: String) {
             (CloudApplication.getInstance().networkService as StatManager)
-                .log(
+                .logEvent(
                     action,
-                    story.cardId,
+                    story.cardId.toString(),
                     when (story.creationKind()) {
                         CreationKind.ALBUM -> "album"
                         CreationKind.COLLAGE -> "collage"

@@ -82,12 +82,12 @@ class StoryFeedTracker {
 
             val position = layoutManager.getPosition(v)
 
-            val vTopPaddingHeight = if (v is StoryFeedConstraintLayout) v.getPaddingTopHeight() else 0
+            val vTopPaddingHeight = if (v is StoryFeedConstraintLayout) v.paddingTopHeight else 0
             // The padding heights of a StoryFeedConstraintLayout are left out, so the item's edges
             // exclude that padding.
             val vTop = layoutManager.getDecoratedTop(v) + vTopPaddingHeight
 
-            val vBottomPaddingHeight = if (v is StoryFeedConstraintLayout) v.getPaddingBottomHeight() else 0
+            val vBottomPaddingHeight = if (v is StoryFeedConstraintLayout) v.paddingBottomHeight else 0
             val vBottom = layoutManager.getDecoratedBottom(v) - vBottomPaddingHeight
 
             // Classify the child by which of its edges lie inside the padded viewport
@@ -233,9 +233,9 @@ class StoryFeedTracker {
             for (i in firstCompletelyVisibleItem..lastCompletelyVisibleItem) {
                 // View types outside kinds() are skipped, not indexed. Only ANIMATED_CLIP and
                 // COLLAGE rows are queued.
-                val viewType = recyclerView.adapter?.b(i) ?: continue
-                if (viewType < 0 || viewType >= BaseProperty.kinds().size) continue
-                val kind = BaseProperty.kinds()[viewType]
+                val viewType = recyclerView.adapter?.getItemViewType(i) ?: continue
+                if (viewType < 0 || viewType >= CreationKind.values().size) continue
+                val kind = CreationKind.values()[viewType]
 
                 when (kind) {
                     CreationKind.ANIMATED_CLIP, CreationKind.COLLAGE -> {

@@ -36,7 +36,7 @@ internal object CreativeMessageHandler : Handler.Callback {
                 }
             }
             is UnitsetOffRequest -> {
-                val response = TalnoTroRequestManager.apiService.postUnitSetOff(obj.unitsetId, obj.placementCd)
+                val response = TalnoTroRequestManager.apiService.postUnitSetOff(obj.unitsetId, obj.placementCd!!)
                 if (response.resultCode == 0) {
                     TalnoTroRequestManager.mainHandler.post(UnitsetOffTask(obj))
                 } else {

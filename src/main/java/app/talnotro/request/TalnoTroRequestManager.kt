@@ -28,8 +28,7 @@ object TalnoTroRequestManager {
             null,
             30,
             30,
-            30,
-            null
+            30
         )
     }
     private val initialized = AtomicBoolean(false)
@@ -88,7 +87,7 @@ object TalnoTroRequestManager {
     fun toCreativeInfos(list: ServerCreativeList): List<CreativeBase> {
         return list
             .creatives
-            .map { it.let { CreativeFactory.create(it) } }
+            .mapNotNull { it.let { CreativeFactory.create(it) } }
             .toList()
     }
 

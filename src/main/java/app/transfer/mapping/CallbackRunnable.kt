@@ -4,9 +4,9 @@ package app.transfer.mapping
  * Shows the preview frame of the seek task owner's player.
  */
 class CallbackRunnable(
-    private val outer: SeekDecodeTask
+    private val outer: TexturePlayer
 ) : Runnable {
     override fun run() {
-        showPreviewFrame(outer.owner.player)
+        outer.showPreviewFrame()
     }
 }

@@ -87,7 +87,6 @@ class KeepSizeAvcAacStrategy(
                 return null
             }
 
-            AudioSetup.instance
             val format = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelCount)
             with(format) {
                 setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);

@@ -34,8 +34,7 @@ class SecureUploadRequest : UploadItem {
         fileId = request.fileId
     }
 
-    override val itemType: TransferItem.ItemType
-        get() = TransferItem.ItemType.HIDDEN_FOLDER
+    override fun getItemType(): TransferTask.ItemType = TransferTask.ItemType.HIDDEN_FOLDER
 
     /**
      * Adds the token to the base extra fields. If put throws, the base fields are returned without
@@ -58,9 +57,9 @@ class SecureUploadRequest : UploadItem {
         return (tokenStore as FileApiImpl).copyFile(secretToken, fileId, this.parentFolderId, this.fileName, parentFolderId, this.overwrite)
     }
 
-    override fun copy_createRequest(uploadUri: String, fileName: String, offset: Long, totalOffset: Long, isFirstChunk: Boolean, chunkSize: Long, originalSize: Long, isLastChunk: Boolean, networkType: NetworkType?, progressListener: ProgressListener?, uploadTimeoutMillis: Long, progressReportInterval: Long): NamedTimedResult? {
+    override fun createFileRequest(uploadUri: String, fileName: String, offset: Long, totalOffset: Long, isFirstChunk: Boolean, chunkSize: Long, originalSize: Long, isLastChunk: Boolean, networkType: NetworkType?, progressListener: ProgressListener?, uploadTimeoutMillis: Long, progressReportInterval: Long): NamedTimedResult? {
         val tokenStore = (CloudApplication.getInstance().appComponent as AppComponentImpl).fileApi
-        return (tokenStore as FileApiImpl).uploadFile(secretToken, uploadUri, fileId, parentFolderId, fileName, uploadFilePath, overwrite, offset, totalOffset, chunkSize, originalSize, progressListener)
+        return (tokenStore as FileApiImpl).uploadFile(secretToken, uploadUri, fileId, parentFolderId, fileName, filePath, overwrite, offset, totalOffset, chunkSize, originalSize, progressListener)
     }
 
     /**
@@ -68,5 +67,5 @@ class SecureUploadRequest : UploadItem {
      */
     override fun copy(): UploadItem = SecureUploadRequest(this)
 
-    override fun copy2(): TransferItem = SecureUploadRequest(this)
+    override fun copy3(): UploadItem = SecureUploadRequest(this)
 }

@@ -40,7 +40,7 @@ import app.util3.CancelableDialog;
 import app.util3.FileUtils;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
-import app.cloud.api.ApiResult;
+import app.cloud.files.CloudEntry;
 import app.base.activity.BaseActivity;
 import app.cloud.filelist.callback.CancelListener;
 import app.cloud.filelist.callback.EncryptCallback;
@@ -163,7 +163,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
         void onInputConfirmed(DialogInterface dialog, EditText edit, String input);
     }
 
-    public static CloudDialog buildDuplicateDialog(Context context, final String title, final String message, List<ApiResult> duplicateFiles,
+    public static CloudDialog buildDuplicateDialog(Context context, final String title, final String message, List<CloudEntry> duplicateFiles,
                                                    DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
                                                    final ProgressCallback dismissListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -187,7 +187,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
             String folderName = null;
             String fileName = null;
             boolean fileFound = false;
-            for (ApiResult file : duplicateFiles) {
+            for (CloudEntry file : duplicateFiles) {
                 if (!file.isFile) {
                     folderName = file.getName();
                     break;
@@ -602,7 +602,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
         dialog.showDialog();
     }
 
-    public static CloudDialog showDuplicateFiles(final Context context, final String title, final String message, List<ApiResult> duplicateFiles,
+    public static CloudDialog showDuplicateFiles(final Context context, final String title, final String message, List<CloudEntry> duplicateFiles,
                                                  DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
                                                  final ProgressCallback dismissListener) {
 

@@ -29,6 +29,15 @@ class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDow
      */
     var viewRef = WeakReference<PickerFlag>(null)
     var navigator: PickerTag? = null
+
+    override fun onValue(value: PickerFlag?) {
+        viewRef = WeakReference(value)
+    }
+
+    override fun onFinished() {
+        viewRef.clear()
+    }
+
     fun download(data: MediaData) {
         val fileData = data.fileData
         val view = viewRef.get()
@@ -41,7 +50,7 @@ class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDow
 
         // The download starts even when no view is attached to show the alert.
         fileDownloader.download(fileData, object : FileDownloader.DownloadListener {
-            override fun onDownloadStarted(fileData: FileData?) {}
+            override fun onFileReady(fileData: FileData?) {}
             override fun onFileDownloaded(file: File?) {
                 file?.let {
                     // Each downloaded file is validated before trimming. A null file is ignored.
@@ -49,7 +58,7 @@ class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDow
                 }
             }
 
-            override fun onDownloadComplete() {
+            override fun onSuccess() {
                 val view = viewRef.get()
                 view?.let {
                     it as ServerVideoFragment
@@ -57,7 +66,7 @@ class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDow
                 }
             }
 
-            override fun onDownloadFailed(errorCode: Int) {
+            override fun onError(errorCode: Int) {
                 // 사용자 중지
                 if (errorCode == 100004) {
                     return
@@ -89,9 +98,9 @@ class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDow
      * unsupported-file dialog.
      */
     fun checkGifFile(data : MediaData, file : File) {
-        object : ExecutableTask<Any?>() {
+        object : ExecutableTask<Any?, Void, Any?>() {
             override fun doInBackground(vararg params: Any?): Any? {
-                return CodecRegistry.getInstance().isValidMediaFile(file.getPath())
+                return CodecRegistry.instance.isValidMediaFile(file.getPath())
             }
 
             override fun onPostExecute(result: Any?) {
@@ -126,6 +135,6 @@ class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDow
                     it.showLoading()
                 }
             }
-        }.executeParallel(null)
+        }.executeParallel()
     }
 }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.animation.BitmapData
 import app.media.cursor.MediaCursor
-import app.slide.media.SlideLayout
+import app.slide.media.SlideView as SlideLayout
 import e.a.a.a.c.bitmap.BitmapUtils
 import com.skt.prod.cloud.model.MediaData
 import java.lang.ref.WeakReference

@@ -1,7 +1,7 @@
 package app.ui.popup
 
 import android.content.DialogInterface
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 
 class DismissListener(val consumer: ((Boolean) -> Unit)?) : DialogInterface.OnDismissListener {
 

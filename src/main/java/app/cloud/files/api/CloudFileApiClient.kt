@@ -340,7 +340,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
     // Download recycled file
     override fun downloadLocalFile(id: Long, code: String?, dateId: Long, localFilePath: String): OperationResult {
         // Downloads to localFilePath; only the status comes back.
-        val api = RecycledFileDownload(id, code, dateId, localFilePath)
+        val api = RecycledFileDownload(id, code ?: "", dateId, localFilePath)
         api.run()
         return OperationResult(api.response, null)
     }

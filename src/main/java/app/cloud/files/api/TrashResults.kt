@@ -18,7 +18,9 @@ import app.cloud.network.NetworkType
  * [OperationResult] and carries the data specific to its operation.
  */
 interface TrashResults {
-    class MessageResult(result: ApiResult, code: Int, message: String?) : OperationResult(result, message)
+    class MessageResult(result: ApiResult, code: Int, message: String?) : OperationResult(result, message) {
+        @JvmField val message2: String? = message
+    }
 
     /**
      * ItemsResult, ItemsPairResult and ItemsSuccess share one shape; successes is never null while

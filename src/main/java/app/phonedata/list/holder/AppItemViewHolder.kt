@@ -60,7 +60,7 @@ class AppItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     "tap"
                 )
                 // Runs only after the install tap event is logged.
-                actionListener.owner.startRestore(actionListener.item)
+                actionListener.owner.openPlayStore(actionListener.item)
             }
         }
     }

@@ -13,6 +13,6 @@ class ShareFileHolder(itemView: View, showRadioButton: Boolean) : FileItemViewHo
         val file = row.data
         badgeIconView.visibility = View.GONE
         // Delete is enabled only for sharePermission 1. Nothing happens when deleteButton is null.
-        deleteButton?.isEnabled = 1 == file.sharePermission
+        deleteIcon?.isEnabled = 1 == file.sharePermission
     }
 }

@@ -10,7 +10,7 @@ open class ShareFolderBadgeHolder(itemView: View, showRadioButton: Boolean) : Fo
 
     init {
         // The default folder badge is off; bindRow shows the permission badge instead.
-        showFolderBadge = false
+        mShowTypeBadge = false
     }
 
     override fun bindRow(row: SelectableItem<FileData>) {

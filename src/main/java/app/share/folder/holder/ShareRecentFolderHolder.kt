@@ -17,9 +17,9 @@ class ShareRecentFolderHolder(itemView: View, showRadioButton: Boolean) : ShareF
         val remainingTime = Utilities.getRemainingTime(folder.createdYmdt)
         // 172800000 ms = two days
         if (remainingTime < 172800000L) {
-            newBadge.visibility = View.VISIBLE
+            newIcon.visibility = View.VISIBLE
         } else {
-            newBadge.visibility = View.GONE
+            newIcon.visibility = View.GONE
         }
     }
 }

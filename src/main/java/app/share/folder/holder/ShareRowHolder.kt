@@ -15,7 +15,7 @@ class ShareRowHolder(itemView: View) : GridItemViewHolder(itemView, true) {
         super.bindRow(row)
 
         // The share badge shows only when showTypeBadge is set; otherwise it is hidden.
-        if (showTypeBadge) {
+        if (mShowTypeBadge) {
             badgeIconView.setImageResource(R.drawable.icon_20_badge_share_selector)
             badgeIconView.visibility = View.VISIBLE
         } else {

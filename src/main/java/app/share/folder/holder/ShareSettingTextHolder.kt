@@ -13,7 +13,7 @@ class ShareSettingTextHolder(itemView: View) : ShareFolderHolder(itemView, true,
      * Replaces the right decor children with a single text button and hides the description.
      */
     init {
-        showFavoriteBadge = false
+        mShowFavoriteBadge = false
         rightDecorGroup.removeAllViews()
         val layoutInflater = LayoutInflater.from(itemView.context)
         // Passing the parent gives the button its layout params without attaching it, so it is

@@ -69,8 +69,8 @@ class FilterRepositoryImpl : FilterRepository {
         // result is filterGroups[2], the quad layouts. If the counts run without gaps from two,
         // eight groups accept 2 through 9. Anything outside the range returns null rather than
         // throwing.
-        return if (index >= filterGroups.first().first().getCellCount() &&
-            index <= filterGroups.last().first().getCellCount()
+        return if (index >= filterGroups.first().first().count &&
+            index <= filterGroups.last().first().count
         ) filterGroups[index - 2] else null
     }
 

@@ -47,7 +47,7 @@ internal class FilterClickListener(private val kind: Int, private val dialog: St
                         if (NetworkStatusManager.getInstance().isSupported()) {
                             CloudToast.showResource(R.string.error_server_99, 0)
                         } else {
-                            val presenter: StoryFeedPresenter = StoryFeedFragment.Companion.presenterOf(it.owner)
+                            val presenter: StoryFeedPresenter = it.owner.presenter as StoryFeedPresenter
                             val request = presenter.searchRequest
                             // With no searchRequest on the presenter, no view, or no host
                             // activity, nothing is launched.

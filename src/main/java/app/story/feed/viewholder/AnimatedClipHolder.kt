@@ -80,14 +80,14 @@ class AnimatedClipHolder(itemView: View) : FeedHolder<AnimationProperty>(itemVie
             if (feed.creationType === CreationType.MANUAL) {
                 state.status == AnimationState.MISSING
             } else {
-                frameProvider?.isComplete ?: true
+                frameProvider?.complete ?: true
             }
         } ?: true
     }
 
     fun clearImage() {
         animateView.stopPlayback()
-        animateView.internalImageView?.setImageBitmap(null)
+        animateView.getInternalImageView()?.setImageBitmap(null)
         missingImageView.visibility = View.VISIBLE
     }
 
@@ -99,7 +99,7 @@ class AnimatedClipHolder(itemView: View) : FeedHolder<AnimationProperty>(itemVie
             return
         }
 
-        val bitmapView = animateView.internalImageView
+        val bitmapView = animateView.getInternalImageView()
         // A null url or an absent inner image view returns without changing state.
         if (objectUrl == null || bitmapView == null) {
             return
@@ -113,7 +113,7 @@ class AnimatedClipHolder(itemView: View) : FeedHolder<AnimationProperty>(itemVie
                     // Finish the old provider before the new one replaces it.
                     frameProvider?.finish()
                     frameProvider = result.provider
-                    animateView.setFrameProvider(result.provider)
+                    animateView.frameProvider = result.provider
                     // Resume playback only if the holder is already set to animate.
                     if (animating) {
                         animateView.setPlaying(true)
@@ -133,9 +133,9 @@ class AnimatedClipHolder(itemView: View) : FeedHolder<AnimationProperty>(itemVie
         }
 
         val request = ImageManager.builderFor(NetworkThumbnailProvider(objectUrl, true, NetworkType.WIFI))
-        request.setThumbnailKey(ThumbnailKey.original)
-            .setCallback(callback)
-            .into(bitmapView)
+        request.options.memoryPolicy = ThumbnailKey.original
+        request.options.listener = callback
+        request.into(bitmapView)
     }
 
 

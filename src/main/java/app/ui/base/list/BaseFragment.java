@@ -442,6 +442,21 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         }
     }
 
+    public void showLoading() {
+        showLoading(0, false, null);
+    }
+
+    public void hideLoading() {
+        Activity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).dismissLoadingDialog();
+        }
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
     /**
      * Deferred until a resume with the host in the foreground, then cleared. It is also dropped
      * when the view is destroyed.

@@ -12,7 +12,7 @@ class BadgeRowViewHolder(itemView: View, showDate: Boolean) : GridItemViewHolder
         super.bindRow(row)
         // This runs after the base bind, so the new-item badge is always hidden and the shared
         // badge is always shown.
-        newBadge.visibility = View.GONE
+        newBadgeView.visibility = View.GONE
         badgeIconView.visibility = View.VISIBLE
         badgeIconView.setImageResource(R.drawable.icon_20_badge_shared)
     }

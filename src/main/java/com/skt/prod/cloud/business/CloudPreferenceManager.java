@@ -148,6 +148,8 @@ public class CloudPreferenceManager extends BasePreferences
 
         // 전화번호부 & 통화목록 자동 저장.
         LAST_TRY_PHONE_DATA_AUTO_SAVED_TIME,
+        // Label image mode of the label suggestions (1: no network search).
+        LABEL_IMAGE_MODE,
         LAST_PHONE_DATA_AUTO_SAVED_SERVICE_INVOKE_TIME,
         PHONE_DATA_AUTO_UPDATE_ALARM_SETTING_TIME,
         LAST_PHONE_DATA_AUTO_DELETED_TIME,
@@ -513,6 +515,17 @@ public class CloudPreferenceManager extends BasePreferences
 
     public long getLastTryPhoneDataAutoSavedTime() {
         return getLong(PreferenceKey.LAST_TRY_PHONE_DATA_AUTO_SAVED_TIME.toString(), 0L);
+    }
+
+    public int getLabelImageMode() {
+        return getInt(PreferenceKey.LABEL_IMAGE_MODE.toString(), 0);
+    }
+
+    /**
+     * Forgets the last phone data auto-save try, so the next schedule runs it now.
+     */
+    public void clearAutoUploadState() {
+        commit(PreferenceKey.LAST_TRY_PHONE_DATA_AUTO_SAVED_TIME.toString(), 0L);
     }
 
     public String getUniqueDeviceId() {

@@ -366,6 +366,11 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
     }
 
     @Override
+    public boolean isCacheable() {
+        return true;
+    }
+
+    @Override
     public long getTotalSize() {
         return -1;
     }
@@ -654,6 +659,20 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
     @Override
     public long getItemId() {
         return fileId;
+    }
+
+    @Override
+    public long getClubId() {
+        return clubId;
+    }
+
+    /** Asks the server to unlock this file with the (hashed) password, on the calling thread. */
+    @Override
+    public OperationResult requestDecrypt(String encryptKey) {
+        app.cloud.folder.inject.CloudFolderManagerImpl repository = (app.cloud.folder.inject.CloudFolderManagerImpl)
+                ((AppComponent) CloudApplication.getInstance().getPreferences()).getRepository();
+        long diskId = ((CloudPreferenceManager) repository.preferenceManager).getDiskId();
+        return repository.cloudApi.loginWithPassword(diskId, fileId, encryptKey);
     }
 
     @Override

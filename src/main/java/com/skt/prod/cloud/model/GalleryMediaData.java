@@ -193,6 +193,14 @@ public class GalleryMediaData implements MediaData {
         return commonData.dupleMediaId;
     }
 
+    /** Copies in the media's duplicate group, as a grouped query counted them; 1 otherwise. */
+    public int copyCount = 1;
+
+    @Override
+    public int getCopyCount() {
+        return copyCount;
+    }
+
     @Override
     public long getCloudId() {
         return -1;
@@ -939,6 +947,11 @@ public class GalleryMediaData implements MediaData {
         data.serverData.serverPlaytime = cursor.getLong(cursor.getColumnIndex("s_playtime"));
 
         data.commonData.dupleMediaId = cursor.getString(cursor.getColumnIndex("duple_media_id"));
+        // Grouped queries (one row per duplicate group) add the group's size as ROW_COUNT.
+        int rowCountIndex = cursor.getColumnIndex("ROW_COUNT");
+        if (rowCountIndex >= 0) {
+            data.copyCount = cursor.getInt(rowCountIndex);
+        }
         data.commonData.uniqueId = cursor.getInt(cursor.getColumnIndex("unique_id"));
 
         // A NULL column becomes -1, the same value LocalData uses when there is no MediaStore

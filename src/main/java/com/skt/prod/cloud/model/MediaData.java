@@ -346,6 +346,49 @@ public interface MediaData extends Parcelable {
         return false;
     }
 
+    default boolean isLocal() {
+        return hasLocalFile();
+    }
+
+    default boolean isLocalFile() {
+        return hasLocalFile();
+    }
+
+    default boolean isCloudFile() {
+        return hasServerFile();
+    }
+
+    default boolean isOnServer() {
+        return hasServerFile();
+    }
+
+    default boolean isCloudMedia() {
+        return hasServerFile();
+    }
+
+    /** The time the date grids group the media by. */
+    default MediaTime getTime() {
+        return getShootingTime();
+    }
+
+    /** Duration of a video in milliseconds. */
+    default long getDuration() {
+        return getPlaytime();
+    }
+
+    /** The id the media's copies (burst frames, duplicates) share. */
+    default String getHash() {
+        return getDupleMediaId();
+    }
+
+    default int getBurstCount() {
+        return getCopyCount();
+    }
+
+    default int getSiblingCount() {
+        return getCopyCount();
+    }
+
     /** A task that moves the media between sourcePath and destinationPath; null when none applies. */
     default TransferTask createTransferTask(String sourcePath, String destinationPath) {
         return null;

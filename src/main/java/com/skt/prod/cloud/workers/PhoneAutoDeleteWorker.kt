@@ -16,6 +16,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager
 import app.api.MessageApiProvider
 import api.gallery.FileRepository
+import api.gallery.FileRepositoryImpl
 import com.skt.prod.cloud.business.CloudPreferenceManager as PreferenceManager
 import app.auth.AuthManager
 import app.autodelete.PhoneAutoDeleteManager
@@ -105,12 +106,12 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
 
     private fun deleteLocalImages(): Result? {
         try {
-            ServerMediaScanManager.waitForRequest("AUTO_DELETE")
-            val buffer = galleryApi.fetchByToken("AUTO_DELETE")
-            val serverLastChangeLogId = buffer.changeLogId
+            ServerMediaScanManager.SharedInstanceHolder.instance.runScan("AUTO_DELETE")
+            val buffer = (galleryApi as FileRepositoryImpl).fetchByToken("AUTO_DELETE")
+            val serverLastChangeLogId = buffer.lastChangeLogId
             // A non-zero result code or a changed log id means the local database is out of step
             // with the server. The work then ends as a failure.
-            if (buffer.operationResult.result != 0) {
+            if (buffer.result.code != 0) {
                 return syncFailed()
             }
 
@@ -122,12 +123,12 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
             var deletableSize = 0L
             // Only entries for which isFileUnavailable returns true are summed. The loop stops at
             // the first total above 300 MiB (314,572,800 bytes).
-            for (mediaData in mediaDAO.imageVideoExistInServer) {
-                if (!Utilities.isFileUnavailable(mediaData.localFile)) {
+            for (mediaData in mediaDAO.duplicatedLocalMedia) {
+                if (!Utilities.isFileUnavailable(mediaData.localData.file)) {
                     continue
                 }
 
-                deletableSize += mediaData.localData.size
+                deletableSize += mediaData.localData.fileSize
                 if (deletableSize > 300L * 1024 * 1024) {
                     sizeExceeded = true
                     break

@@ -17,7 +17,6 @@ import app.backup.module.ModuleObserver
 import app.di.activities.AppComponent
 import app.util.Utilities
 import java.util.concurrent.TimeUnit
-import app.common.CollectionUtil
 
 /**
  * When the battery is low, the run is pushed back. Otherwise it starts the auto-save service if
@@ -44,7 +43,7 @@ class PhoneDataAutoBackupWorker(appContext: Context, workerParams: WorkerParamet
                 val savedHopeTypes = phoneDataAutoSaveHopeTypes
                 // The upload service starts only when y_2.a gives a non-empty result for the saved
                 // hope types.
-                if (CollectionUtil.getAutoBackupTypes(savedHopeTypes, clink).isNotEmpty()) {
+                if (PhoneDataAutoBackupTypes.getAutoBackupTypes(savedHopeTypes, clink).isNotEmpty()) {
                     preferenceManager.setLastPhoneDataAutoSavedServiceInvokeTime(System.currentTimeMillis())
                     PhoneDataAutoUploadService.startAutoSave(CloudApplication.getInstance().applicationContext)
                 }

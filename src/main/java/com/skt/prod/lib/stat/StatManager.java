@@ -69,6 +69,10 @@ public class StatManager implements StatApi {
         logEvent(page, action, type);
     }
 
+    public void sendEvent(String page, String action, String type) {
+        logEvent(page, action, type);
+    }
+
     /** A tap on a content item of a list: its rank and id go along. */
     public void logEvent(String page, String action, String type, String contentRank, String contentId) {
         ClickEntry entry = new ClickEntry(page, now(), action, type, null, null, contentRank, contentId, sessionId);

@@ -28,11 +28,11 @@ import app.player.controls.CloudVideoPlayView
 import app.player.controls.VideoViewListener
 import app.receiver.ControlReceiver
 import app.toast.CloudToast
-import app.cloud.core.main.util.NullChecks
+import dagger.internal.Preconditions as NullChecks
 import app.util.ResultTask
 import app.cloud.core.main.util.SystemUiHelper
 import app.cloud.files.api.TrashResults.MessageResult
-import app.cloud.core.common.base.log.Logger
+import app.util2.Logger2 as Logger
 import e.a.a.b.a.support.ExecutableTask
 import app.util3.FileUtils
 import app.util3.TaskRegistry
@@ -57,7 +57,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
         when(item.type) {
             PlayItem.PlayItemType.LOCAL_FILE -> {
                 item.filePath?.let {
-                    if(item.hasLocalSize()) {
+                    if(item.hasLocalSize) {
                         mVideoViewController.setDataSource(it, item.localSize, item.localDate)
                     } else {
                         mVideoViewController.setDataSource(it, -1L, 0L)
@@ -95,7 +95,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
 
                     override fun onPreExecute() {
                         super.onPreExecute()
-                        showBlocking(true, true, DialogInterface.OnCancelListener { streamingTask?.cancel(true); finish() }, this@CloudVideoPlayerActivity)
+                        showBlockingDialogInternal(true, true, DialogInterface.OnCancelListener { streamingTask?.cancel(true); finish() }, this@CloudVideoPlayerActivity)
                     }
                 }
                 TaskRegistry.getOrCreateGroup(this@CloudVideoPlayerActivity).addTask(streamingTask?.apply { executeOn(AsyncTask.THREAD_POOL_EXECUTOR, null) })
@@ -113,7 +113,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
         super.onCreate(savedInstanceState)
         (CloudApplication.getInstance().preferences as AppComponent).let{ appComponent ->
             mAuthManager = appComponent.authManagerProvider.get()
-            val playedVideoDao = PlayedVideoDAO(appComponent.cloudDatabaseModule.database)
+            val playedVideoDao = PlayedVideoDAO(appComponent.databaseModule.documentDbHelper)
             NullChecks.checkNotNull(playedVideoDao, "Cannot return null from a non-@Nullable @Provides method")
             mPlayedVideoDAO = playedVideoDao
         }
@@ -242,7 +242,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
 
         override fun onPaused(controller: CloudVideoViewController) {
             activity.playItem?.let { item ->
-                if(!item.hasLocalSize() && !item.hasFileData()) {
+                if(!item.hasLocalSize && !item.hasFileData) {
                     Thread(SavePositionTask(item, this)).start()
                 }
             }
@@ -250,7 +250,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
 
         override fun onCompleted(controller: CloudVideoViewController) {
             activity.playItem?.let { item ->
-                if(!item.hasLocalSize() && !item.hasFileData()) {
+                if(!item.hasLocalSize && !item.hasFileData) {
                     Thread(RemovePositionTask(item, this)).start()
                 }
             }
@@ -289,7 +289,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
 
         override fun onReleased(controller: CloudVideoViewController) {
             activity.playItem?.let { item ->
-                if(!item.hasLocalSize() && !item.hasFileData()) {
+                if(!item.hasLocalSize && !item.hasFileData) {
                     LoadPositionTask(item, this).executeDefault()
                 }
             }
@@ -300,11 +300,11 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
         override fun run() {
             val key = item.key
             val pos = events.activity.mVideoViewController.position
-            events.activity.mPlayedVideoDAO.savePlayedTime(key, pos)
+            events.activity.mPlayedVideoDAO.savePlayedTime(key, pos.toLong())
         }
     }
 
-    internal class LoadPositionTask(private val item: PlayItem, private val events: PlayerEvents): ExecutableTask<Void>() {
+    internal class LoadPositionTask(private val item: PlayItem, private val events: PlayerEvents): ExecutableTask<Void, Void, Void>() {
         override fun doInBackground(vararg params: Void): Void? {
             val key = item.key
             events.activity.playPosition = events.activity.mPlayedVideoDAO.getPlayedTime(key)
@@ -343,7 +343,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
 
         // Seeks to the saved position unless a seek was already requested
         private fun CloudVideoPlayerActivity.restorePosition() {
-            if(!mVideoViewController.isSeekRequested() && playPosition != -1L) {
+            if(!mVideoViewController.isSeekRequested && playPosition != -1L) {
                 mVideoViewController.seek(playPosition.toInt())
             }
         }

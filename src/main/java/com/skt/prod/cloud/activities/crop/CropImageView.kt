@@ -57,10 +57,10 @@ class CropImageView @JvmOverloads constructor(
      */
     fun rotateImage(rotation: Int) {
         // The drawable rect is read before rotating so the old and new sizes can be compared.
-        val imageRect = mCropImageController.photoView.imageDrawableRect
+        val imageRect = mCropImageController.photoView.getImageDrawableRect()
         mCropImageController.rotatePhoto(rotation)
 
-        val newImageRect = mCropImageController.photoView.imageDrawableRect
+        val newImageRect = mCropImageController.photoView.getImageDrawableRect()
         if (imageRect.width() > imageRect.height()) {
             // For a landscape rect the zoom comes from heights, otherwise from widths. For
             // example, an old height of 600 and a new height of 360 give a zoom of 0.6.
@@ -78,8 +78,8 @@ class CropImageView @JvmOverloads constructor(
     fun resetCropView() {
         mCropImageController.prepareAnimation(true)
         mCropImageController.photoView.resetImage()
-        mCropImageController.cropOverlay.resetCropArea()
-        mCropImageController.applyCropRect(mCropImageController.photoView.imageDrawableRect)
+        mCropImageController.cropOverlayView.resetCropArea()
+        mCropImageController.applyCropRect(mCropImageController.photoView.getImageDrawableRect())
         mCropImageController.runCropAnimation()
         // pendingCrop is cleared so later ratio changes take the branches for an unturned image.
         mCropImageController.pendingCrop = false
@@ -128,14 +128,14 @@ class CropImageView @JvmOverloads constructor(
      */
     fun setCropRatioType(ratioType: CropView.CropRatioType) {
         // Choosing the ratio already in use does nothing and starts no animation.
-        if (mCropImageController.cropOverlay.mCropRatioType != ratioType) {
+        if (mCropImageController.cropOverlayView.mCropRatioType != ratioType) {
             // The animation is prepared before any rect changes, so it starts from the current
             // state.
             mCropImageController.prepareAnimation(false)
 
             // Calculate cropping area size.
             var newCropRect: RectF
-            val previousCropRect = mCropImageController.cropOverlay.mCropRectF
+            val previousCropRect = mCropImageController.cropOverlayView.mCropRectF
             when(ratioType) {
                 CropView.CropRatioType.RATIO_1X1 ->  {
                     // The square is the view width minus padding on both sides, centered
@@ -169,7 +169,7 @@ class CropImageView @JvmOverloads constructor(
                 CropView.CropRatioType.ORIGINAL -> {
                     newCropRect = if (mCropImageController.pendingCrop) {
                         // Compute rotated rect form image drawable.
-                        val rotatedRect = mCropImageController.photoView.fitImageDrawableRectF
+                        val rotatedRect = mCropImageController.photoView.getFitImageDrawableRectF()
                         val rotationMatrix = Matrix()
                         // While a quarter turn is pending, the fit rect is turned -90 degrees
                         // about its center. The smaller ratio then scales it so that both sides
@@ -177,15 +177,15 @@ class CropImageView @JvmOverloads constructor(
                         rotationMatrix.setRotate(-90f, rotatedRect.centerX(), rotatedRect.centerY())
                         val rectTmp = RectF(rotatedRect)
                         rotationMatrix.mapRect(rectTmp)
-                        val scale = min(mCropImageController.cropAreaWidth / rectTmp.width(), mCropImageController.cropAreaHeight / rectTmp.height())
+                        val scale = min(mCropImageController.getCropWidth() / rectTmp.width(), mCropImageController.getCropHeight() / rectTmp.height())
                         rotationMatrix.postScale(scale, scale, rotatedRect.centerX(), rotatedRect.centerY())
                         rotationMatrix.mapRect(rotatedRect)
                         rotatedRect
                     } else {
-                        mCropImageController.photoView.fitImageDrawableRectF
+                        mCropImageController.photoView.getFitImageDrawableRectF()
                     }
                 }
-                else -> newCropRect = mCropImageController.cropOverlay.mCropRectF
+                else -> newCropRect = mCropImageController.cropOverlayView.mCropRectF
             }
 
 
@@ -195,10 +195,10 @@ class CropImageView @JvmOverloads constructor(
             // applied.
             mCropImageController.photoView.checkImageBounds(newCropRect, calculateBounds)
 
-            mCropImageController.cropOverlay.mCropRatioType = ratioType
+            mCropImageController.cropOverlayView.mCropRatioType = ratioType
             // The stored ratio always comes from the chosen rect, including the ORIGINAL and
             // fallback cases.
-            mCropImageController.cropOverlay.mCropRatio = newCropRect.width() / newCropRect.height()
+            mCropImageController.cropOverlayView.mCropRatio = newCropRect.width() / newCropRect.height()
 
             mCropImageController.applyCropRect(newCropRect)
             mCropImageController.runCropAnimation()
@@ -243,13 +243,13 @@ class CropImageView @JvmOverloads constructor(
     fun setBitmap(bitmap: Bitmap, keepCurrentRatio: Boolean, newRotation: Int) {
         // The max crop rect is computed before the bitmap is set, because the photo view receives
         // it for fitting.
-        val maxCropRect = mCropImageController.computeMaxCropRect()
+        val maxCropRect = mCropImageController.computeFullCropRect()
         mCropImageController.photoView.setBitmap(bitmap, maxCropRect, keepCurrentRatio, newRotation)
-        mCropImageController.cropOverlay.mMaxCropRect.set(maxCropRect)
-        mCropImageController.cropOverlay.mDrawableRectF = mCropImageController.photoView.imageDrawableRect
+        mCropImageController.cropOverlayView.mMaxCropRect.set(maxCropRect)
+        mCropImageController.cropOverlayView.mDrawableRectF = mCropImageController.photoView.getImageDrawableRect()
         // Without keepCurrentRatio the crop area is reset to cover the whole image drawable.
         if (!keepCurrentRatio) {
-            mCropImageController.applyCropRect(mCropImageController.photoView.imageDrawableRect)
+            mCropImageController.applyCropRect(mCropImageController.photoView.getImageDrawableRect())
         }
 
         // The overlay stays GONE from inflation until a bitmap has been set.
@@ -272,13 +272,13 @@ class CropImageView @JvmOverloads constructor(
 
             // Compute cropRect transform.
             val rotationMatrix = Matrix()
-            var cropRect = RectF(mCropImageController.cropOverlay.mCropRectF)
+            var cropRect = RectF(mCropImageController.cropOverlayView.mCropRectF)
             rotationMatrix.setRotate(-90f, cropRect.centerX(), cropRect.centerY())
             rotationMatrix.mapRect(cropRect)
 
             // Compute scale for rotated cropRect to fit cropping area inside cropping view
-            val maxWidth = mCropImageController.cropAreaWidth
-            val maxHeight = mCropImageController.cropAreaHeight
+            val maxWidth = mCropImageController.getCropWidth()
+            val maxHeight = mCropImageController.getCropHeight()
             // A side that overflows is shrunk by its own ratio. Otherwise the rect grows by the
             // tighter ratio. For example, a rotated 800x500 rect in a 700x900 area gives 700/800 =
             // 0.875.
@@ -293,7 +293,7 @@ class CropImageView @JvmOverloads constructor(
             if (scale != 1f) {
                 // The rect is rebuilt from the unrotated crop, so rotation and scale are applied
                 // once each about the same center.
-                cropRect = RectF(mCropImageController.cropOverlay.mCropRectF)
+                cropRect = RectF(mCropImageController.cropOverlayView.mCropRectF)
                 rotationMatrix.postScale(scale, scale, cropRect.centerX(), cropRect.centerY())
                 rotationMatrix.mapRect(cropRect)
             }
@@ -320,8 +320,8 @@ class CropImageView @JvmOverloads constructor(
         var resultBitmap: Bitmap? = null
         try {
             // Compute position of cropped bitmap inside image bitmap.
-            val cropRect = mCropImageController.cropOverlay.mCropRectF
-            val imageRect = mCropImageController.photoView.imageDrawableRect
+            val cropRect = mCropImageController.cropOverlayView.mCropRectF
+            val imageRect = mCropImageController.photoView.getImageDrawableRect()
             // The crop rect is moved into the image rect's own coordinates, so 0,0 is the top-left
             // corner of the shown image.
             var newClipRect = RectF(cropRect.left - imageRect.left, cropRect.top - imageRect.top,

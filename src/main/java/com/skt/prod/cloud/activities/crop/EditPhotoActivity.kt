@@ -35,6 +35,7 @@ import app.crop.switchmaps.FilterSelectListener
 import app.crop.switchmaps.FinishOnClickListener
 import app.crop.switchmaps.LoadBitmapAction
 import app.crop.switchmaps.RotateClickListener
+import unnamed.EditPhotoClickListener
 import shared.cloud.android.app.presentation.crop.SavePhotoAction
 import app.imageviewer.ListType as FolderType
 import app.collage.picker.FilterAdapter
@@ -57,7 +58,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
     private lateinit var filterToolbar: View
 
     internal lateinit var angleTextView: TextView
-    private lateinit var angleSelector: AngleSelector
+    internal lateinit var angleSelector: AngleSelector
     private lateinit var resetButton: View
 
     internal lateinit var photoImageView: CropImageView
@@ -137,8 +138,8 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         val mediaData: GalleryMediaData = intent.getParcelableExtra("media_data")
         // Only non-local media needs a connection to save. Local media saves even when offline.
         if (!mediaData.isLocal()) {
-            if (NetworkStatusManager.getInstance().isNotConnected()) {
-                CloudToast.showToast(R.string.error_server_99, 0)
+            if (NetworkStatusManager.getInstance().isUnavailable()) {
+                CloudToast.showResource(R.string.error_server_99, 0)
                 return
             }
         }
@@ -191,7 +192,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
             cropChanged = false
 
             // The filter goes back to the first one in the adapter's list.
-            filterAdapter.setSelectedFilter(filterAdapter.filters[0])
+            filterAdapter.selectedFilter = filterAdapter.filters[0]
 
             // The bitmap is set again 100 ms after the views are rebuilt. It is not set right away
             // in this callback.
@@ -300,6 +301,12 @@ class EditPhotoActivity : ToolbarBaseActivity() {
                     UploaderHolder.INSTANCE.cancelUpload()
                 }
             })
+    }
+
+    /** A crop rect or matrix change marks the photo edited. */
+    fun markEdited() {
+        edited = true
+        updateButtons()
     }
 
     private fun updateButtons() {

@@ -61,14 +61,14 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
         CloudUtils.injectActivity(this)
         super.onCreate(savedInstanceState)
 
-        actionbar.setTitleText(getString(R.string.common_show_all))
-        actionbar.setBackgroundColors(ContextCompat.getColor(this, R.color.white))
-        actionbar.setNavigationIcon(R.drawable.icon_42_arrow_left_selector, View.OnClickListener { finish() })
+        actionBar.setTitleText(getString(R.string.common_show_all))
+        actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+        actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, View.OnClickListener { finish() })
 
-        layoutInflater.inflate(R.layout.activity_all_label_category, contentContainer)
+        layoutInflater.inflate(R.layout.activity_all_label_category, contentLayout)
 
-        refreshLayout = contentContainer.findViewById(R.id.refresh_layout)
-        refreshListView = contentContainer.findViewById(R.id.thumbnail_list)
+        refreshLayout = contentLayout.findViewById(R.id.refresh_layout)
+        refreshListView = contentLayout.findViewById(R.id.thumbnail_list)
 
         adapter = Adapter(layoutInflater, refreshListView)
 
@@ -78,8 +78,8 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
             } else {
                 SearchImageListActivity.openLogged(this,
                         SearchActivity.SearchKeywordModel(
-                                item.getName(),
-                                item.getSearchKeyword(),
+                                item.name,
+                                item.value,
                                 null,
                                 CloudListContentType.TTL,
                                 null
@@ -89,7 +89,7 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
                 )
 
                 ((AppContext.application as BaseCloudApplication).getStatApi() as StatManager).logEvent(getScreenName(), "class", "tap")
-                ((AppContext.application as BaseCloudApplication).getStatApi() as StatManager).logParams("gallery.classify.all", item.getLogParams())
+                ((AppContext.application as BaseCloudApplication).getStatApi() as StatManager).logParams("gallery.classify.all", item.logParams)
             }
 
         }
@@ -100,9 +100,9 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
         refreshListView.addItemDecoration(adapter.itemDecoration)
         refreshListView.adapter = adapter
 
-        errorView = contentContainer.findViewById(R.id.error_view)
+        errorView = contentLayout.findViewById(R.id.error_view)
 
-        emptyView = contentContainer.findViewById(R.id.empty_view)
+        emptyView = contentLayout.findViewById(R.id.empty_view)
         emptyView.findViewById<TextView>(R.id.tv_view_file_empty_title).setText(R.string.gallery_none_photo_desc)
 
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.orange))
@@ -161,12 +161,12 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
      * Flattens each group into its title followed by its labels, e.g. [groupA, a1, a2, groupB,
      * b1].
      */
-    override fun showItems(items: List<KeywordGroup>) {
+    override fun showItems(items: List<KeywordGroup>?) {
         adapter.items.clear()
 
-        items.forEach {
+        items?.forEach {
             adapter.items.add(it)
-            adapter.items.addAll(it.getLabels())
+            adapter.items.addAll(it.labels!!)
         }
 
         adapter.notifyDataSetChanged()
@@ -238,8 +238,8 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
             // Group ids keep their low 32 bits zero, so they only meet a keyword id when a
             // keyword's hash is 0.
             return when (val item = items[position]) {
-                is ImageSuggestKeyword -> item.getSearchKeyword().hashCode().toLong()
-                is KeywordGroup -> item.getName().hashCode().toLong() shl 32
+                is ImageSuggestKeyword -> item.value.hashCode().toLong()
+                is KeywordGroup -> item.name.hashCode().toLong() shl 32
                 else -> RecyclerView.NO_ID
             }
         }
@@ -279,9 +279,9 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
             when (val item = items[position]) {
                 is KeywordGroup -> {
                     (holder as TitleViewHolder).run {
-                        titleView.text = item.getName()
+                        titleView.text = item.name
                         // The count is the number of labels in this group.
-                        countView.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), item.getLabels().size)
+                        countView.text = String.format(CloudApplication.getInstance().getString(R.string.search_result_format), item.labels!!.size)
                     }
                 }
                 is ImageSuggestKeyword -> {
@@ -298,7 +298,7 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
                         // the current keyword from this tag.
                         itemView.tag = item
 
-                        nameView.text = item.getName()
+                        nameView.text = item.name
 
                         // The load is restarted only when a different keyword is bound. Rebinding
                         // the same one keeps the image already shown.
@@ -307,8 +307,8 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
                             // for the previous keyword cannot land in the recycled view.
                             thumbnailView.setImageBitmap(null)
                             ImageManager.cancelLoad(thumbnailView)
-                            val request = ImageManager.load(ServerImageSource(item))
-                            request.options.thumbnailKey = ThumbnailKey.smallThumbnail
+                            val request = ImageManager.builderFor(ServerImageSource(item))
+                            request.options.memoryPolicy = ThumbnailKey.smallThumbnail
                             request.into(thumbnailView)
                             boundItem = item
                         }

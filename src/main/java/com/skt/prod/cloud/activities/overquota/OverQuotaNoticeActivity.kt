@@ -25,7 +25,7 @@ class OverQuotaNoticeActivity : ToolbarBaseActivity() {
     /**
      * The lateinit fragment is assigned in onCreate, so this must not run before then.
      */
-    override fun getScreenName(): String = fragment.pageCode
+    override fun getScreenName(): String = fragment.statName
 
     /**
      * This exit animation pairs with the one in onCreate: the screen leaves downward while the

@@ -513,7 +513,7 @@ class PhoneDataContactsActivity : ToolbarBaseActivity() {
             var index = '#'
             // Lowercasing files 'A' and 'a' together. Empty names and names starting with anything
             // other than Hangul or a basic Latin letter stay '#'.
-            val name = str.toLowerCase()
+            val name = str.lowercase()
             if (name.isNotEmpty()) {
                 // Hangul syllables index by their initial consonant. Double consonants fold to the
                 // plain one, since INDEX_CHARS lists only plain consonants: 까 files under ㄱ.

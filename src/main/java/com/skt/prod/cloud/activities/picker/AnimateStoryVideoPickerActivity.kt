@@ -28,7 +28,7 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
     lateinit var mediaDAO: MediaDao
 
     private lateinit var fragment: ServerVideoFragment
-    private lateinit var completeButton: View
+    lateinit var completeButton: View
 
     companion object {
         @JvmStatic
@@ -66,12 +66,12 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
         }
 
         // 저장소 권한 체크
-        if (PermissionManager.hasPermissions(PermissionManager.STORAGE_PERMISSIONS)) {
+        if (PermissionManager.hasPermissions(PermissionManager.storagePermissions)) {
             // 권한있으면 바로 처리
             init()
         } else {
             // 권한 없으면 요청
-            requestAppPermissions(PermissionManager.STORAGE_PERMISSIONS, AnimatePickerCallbacks(this, init))
+            requestAppPermissions(PermissionManager.storagePermissions, AnimatePickerCallbacks(this, init))
         }
     }
 
@@ -93,7 +93,7 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
     }
 
     override fun onBackPressed() {
-        (CloudApplication.getInstance().networkService as StatManager).statActionLog(screenName, "back", "tap")
+        (CloudApplication.getInstance().networkService as StatManager).logEvent(screenName, "back", "tap")
         super.onBackPressed()
     }
 
@@ -117,7 +117,7 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
     }
 
     private fun showUnsupportedFragment() {
-        fragment = ServerVideoFragment.Builder.newInstance(
+        fragment = ServerVideoFragment.newInstance(
                 R.string.viewer_video_unsupport,
                 R.string.story_unsupport_video_desc_and,
                 R.string.picker_limit_movie_1_desc_and,

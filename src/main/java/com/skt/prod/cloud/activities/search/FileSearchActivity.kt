@@ -11,7 +11,7 @@ import app.ui.base.list.BaseFragment
 import app.notification.SnackbarReceiver
 import app.cloud.selection.FileActionListener
 import app.cloud.selection.FileSupplier
-import app.core.modules.cloud.ui.browse.selection.SelectionBackHandler
+import app.browse.main.SelectionBackHandler
 import app.callback.Callback
 import app.search.MediaType
 import app.search.SearchResultFragment2
@@ -88,7 +88,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
 
         val launchManager = CloudLaunchManager.getInstance()
         // Until the app reports launched, the tap opens nothing.
-        if (launchManager.isLaunched) {
+        if (launchManager.isForeground) {
             val zipData = (data as? UnzipFileData)?.unzipData
             FolderContentActivity.startFolder(this, folderId, title, modifiedTime, zipData)
         }
@@ -127,7 +127,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
 
     internal inner class SearchCallback : SnackbarReceiver() {
 
-        override fun getSnackbar(): Callback? {
+        override val snackbar: Callback? get() {
             // Null when the fragment is absent or not a Callback, and snackbar calls then do
             // nothing.
             return searchFragment as? Callback
@@ -139,7 +139,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
 
             } else {
                 // 팝업은 없다면 스낵바로 처리
-                getSnackbar()?.onCancel2(message)
+                snackbar?.onCancel2(message)
             }
         }
 
@@ -148,7 +148,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         }
 
         private fun showMessage(message: String, dismissable: Boolean) {
-            getSnackbar()?.onCancel2(message)
+            snackbar?.onCancel2(message)
         }
 
     }
@@ -206,7 +206,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
             return
         }
 
-        SearchActivity.SearchKeywordModel.getInstance()
+        SearchActivity.SearchKeywordModel.createEmpty()
 
         // target and model use non-null casts, so a missing extra throws instead of finishing.
         // Only fileType may be absent.
@@ -218,7 +218,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         // && binds tighter than ||. Close on a folder search with an empty query, or on a file
         // search with an empty query and no file type. A file search with a type but no query goes
         // on.
-        if (target === SearchTarget.FOLDER && model.isQueryEmpty() || target === SearchTarget.FILE && model.isQueryEmpty() && fileType == null) {
+        if (target === SearchTarget.FOLDER && model.isQueryEmpty || target === SearchTarget.FILE && model.isQueryEmpty && fileType == null) {
             finish()
             return
         }
@@ -235,7 +235,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         args.putSerializable("arg_search_keyword_MODEL", model)
         args.putSerializable("arg_search_target", target)
         args.putSerializable("arg_search_file_type", fileType)
-        searchFragment!!.g(args)
+        searchFragment!!.arguments = args
 
         // A local val allows the smart cast and the capture below, since searchFragment is a
         // mutable var.

@@ -40,7 +40,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.UnzipFileData
 import com.skt.prod.lib.stat.StatManager
-import support.ext.CollectionUtil
+import app.common.CollectionUtil
 import java.io.Serializable
 import javax.inject.Inject
 import javax.inject.Provider
@@ -79,7 +79,7 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
 
     private var dialog: SnackBar? = null
 
-    private var dialogPending = false
+    var dialogPending = false
 
     /**
      * Dismisses any shown snackbar and forgets it. Returns animateOut's result, or false when none
@@ -145,7 +145,7 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
         keywordModel.apply {
             // The suggestion's name must be non-null, or this throws.
             displayKeyword = item.name!!
-            queryKeyword = item.searchKeyword
+            queryKeyword = item.value
             sourceType = SearchType.SUG_KWD
             source = ContentTier.RCD
             displayMode = ItemKind.UNFD
@@ -228,7 +228,7 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
                 when(kind) {
                     0-> (activity as SearchActivity).onBackPressed()
 					1-> (CloudApplication.getInstance()
-						.getNetworkService() as StatManager).sendEvent((activity as SearchActivity).screenName, "searchbar", "tap")
+						.getNetworkService() as StatManager).logEvent((activity as SearchActivity).screenName, "searchbar", "tap")
 					// This goes through the watcher, so keywordModel is emptied and the state
 					// becomes INIT.
 					2-> (activity as SearchActivity).searchEditText.setText("")
@@ -276,7 +276,7 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
                 // No screen event is sent while contentFrame holds no BaseFragment.
                 screenName?.also {
                     (CloudApplication.getInstance()
-                        .getNetworkService() as StatManager).sendScreen(this@SearchActivity, it)
+                        .getNetworkService() as StatManager).startScreenView(it)
                 }
             }
         }, false)

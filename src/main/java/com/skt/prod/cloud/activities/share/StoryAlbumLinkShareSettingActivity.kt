@@ -8,7 +8,6 @@ import app.calendar.grid.DayGrid.Granularity
 import app.cloud.story.CloudStoryManager
 import app.cloud.story.StoryListener
 import app.di.activities.AppComponent
-import app.ext.CollectionUtil
 import app.media.payloads.ShareAlbumResponse as AlbumShareResponse
 import app.media.payloads.FileInfo
 import app.media.payloads.StoryResults as StoryApi
@@ -23,6 +22,7 @@ import app.util3.FileUtils
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.model.MediaTime
 import com.skt.prod.cloud.model.story.AlbumDesc
 import com.skt.prod.cloud.model.story.AlbumProperty
 
@@ -49,37 +49,37 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
                 val cloudStoryManager = manager as CloudStoryManager
 
                 // Not signed in: report error 113 without calling the server
-                if (!cloudStoryManager.authManager.get().isSignedIn()) {
+                if (!cloudStoryManager.authManager.get().hasUserNo()) {
                     // Error 113 is reported without any network request when the user is not
                     // signed in.
                     return StoryApi.NameResult(ApiResult(113, ""), null, false, false, false, false)
                 }
 
-                val storyApi = cloudStoryManager.storyApi
-                val userNo = cloudStoryManager.authManager.get().userNo()
+                val storyApi = cloudStoryManager.repository
+                val userNo = cloudStoryManager.authManager.get().userNo
                 val apiResponse = (storyApi as StoryApiImpl).api()
                     .shareAlbum(userNo, cardId, FileInfo(title, fileName, maxDownloadCount = useCount, duration = useDays))
                 // Null when the call returned no response body.
-                val shareResponse = apiResponse.response?.b as AlbumShareResponse?
+                val shareResponse = apiResponse.response?.body() as AlbumShareResponse?
 
-                return if (apiResponse.isSuccessful() && shareResponse?.link != null) {
+                return if (apiResponse.isSuccessful && shareResponse?.link != null) {
                     StoryApi.NameResult(
-                        CollectionUtil.toApiResult(apiResponse), shareResponse.link,
+                        apiResponse.toApiResult(), shareResponse.link,
                         "Y" == shareResponse.durationModifiedYn, "Y" == shareResponse.fileNameModifiedYn,
                         "Y" == shareResponse.countModifiedYn, "Y" == shareResponse.titleModifiedYn
                     )
                 } else {
                     // On failure the link is null and all four modified flags are false.
-                    StoryApi.NameResult(CollectionUtil.toApiResult(apiResponse), null, false, false, false, false)
+                    StoryApi.NameResult(apiResponse.toApiResult(), null, false, false, false, false)
                 }
             }
 
             override fun onPostExecute(result: StoryApi.NameResult) {
                 dismissBlocking(this@StoryAlbumLinkShareSettingActivity)
 
-                when (result.apiResult.errorCode) {
+                when (result.result.code) {
                     0 -> {
-                        val share = result.shareInfo
+                        val share = result.name
                         // With code 0 but no link, nothing is shown and the screen stays open.
                         if (share != null) {
                             showShareDialog(share)
@@ -165,15 +165,17 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
 
         val baseName: String
         // Same-day albums give "ALBUM_<start>"; multi-day albums give "ALBUM_<start>_<end>".
-        if (start.isSameGranularity(end, Granularity.DATE)) {
+        val startTime = MediaTime(TimeUtils.parseTimeMillis(start))
+        val endTime = MediaTime(TimeUtils.parseTimeMillis(end))
+        if (startTime.isSameGroup(endTime, Granularity.DATE)) {
             baseName = StringBuilder("ALBUM_").apply {
-                append(TimeUtils.formatDateCompact(start.millis))
+                append(TimeUtils.formatDateCompact(startTime.time))
             }.toString()
         } else {
             baseName = StringBuilder("ALBUM_").apply {
-                append(TimeUtils.formatDateCompact(start.millis))
+                append(TimeUtils.formatDateCompact(startTime.time))
                 append('_')
-                append(TimeUtils.formatDateCompact(end.millis))
+                append(TimeUtils.formatDateCompact(endTime.time))
             }.toString()
         }
 

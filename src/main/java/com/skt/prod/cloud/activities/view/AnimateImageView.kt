@@ -132,7 +132,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
      */
     fun setPlaying(playing: Boolean = false) {
         val provider = frameProvider ?: return
-        if (provider.isComplete)
+        if (provider.complete)
             return
         provider.startAnimation(playing)
     }

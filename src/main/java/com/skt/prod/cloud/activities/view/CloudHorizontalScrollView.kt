@@ -41,11 +41,11 @@ class CloudHorizontalScrollView : HorizontalScrollView {
         scrollChangeListener.selector.angleChangeListener?.let { listener ->
             val value = (scrollChangeListener.selector.angle).toInt()
             listener as AngleSelectorListener
-            // Only whole-degree changes are applied. curAngle receives the difference, not the
-            // absolute angle: going from 3 to 5 sets curAngle to 2.
+            // Only whole-degree changes are applied. rotateImage receives the difference, not the
+            // absolute angle: going from 3 to 5 rotates by 2.
             if (abs(value - listener.angle) >= 1) {
-                listener.activity.photoImageView.curAngle =
-                    value - listener.angle
+                listener.activity.photoImageView.rotateImage(
+                    value - listener.angle)
                 listener.angle = value
             }
             listener.activity.angleTextView.text =
@@ -71,8 +71,8 @@ class CloudHorizontalScrollView : HorizontalScrollView {
                             R.color.orange
                         )
                     )
-                    it.activity.photoImageView.startMovingGrid()
-                    (CloudApplication.getInstance().networkService as StatManager).addAction(
+                    it.activity.photoImageView.showGuideLines()
+                    (CloudApplication.getInstance().networkService as StatManager).logEvent(
                         it.activity.screenName,
                         "angle",
                         "tap"
@@ -95,7 +95,7 @@ class CloudHorizontalScrollView : HorizontalScrollView {
                                 R.color.white
                             )
                         )
-                        it.activity.photoImageView.stopMovingGrid()
+                        it.activity.photoImageView.hideGuideLines()
                     }
                 }
                 // Runs after super has handled the release and replaces any fling it started with

@@ -78,6 +78,14 @@ public class ListLoadMoreFooterView extends LinearLayout {
         endView.setVisibility(VISIBLE);
     }
 
+    public void hideAll() {
+        loadMoreImage.stopRotation();
+        loadMoreImage.setVisibility(GONE);
+        endView.setVisibility(GONE);
+        infoView.setVisibility(GONE);
+        errorView.setVisibility(GONE);
+    }
+
     public void showLoadError() {
         loadMoreImage.stopRotation();
         loadMoreImage.setVisibility(GONE);

@@ -49,7 +49,7 @@ class StoryAlbumMediaData(
         parcel.readByte() != 0.toByte()) {
         // Read after the primary constructor because mediaTime is not a constructor parameter. It
         // may come back null and is then rebuilt on demand.
-        mediaTime = parcel.readParcelable<MediaTime>(MediaTime::class.java.classLoader)
+        mediaTime = parcel.readLong().let { if (it < 0) null else MediaTime(it) }
     }
 
     /**
@@ -69,42 +69,42 @@ class StoryAlbumMediaData(
         }
     }
 
-    override fun getPlayTime(): Long {
+    fun getPlayTime(): Long {
         return getOrCreateMediaTime().time
     }
 
-    override fun getMediaTime(): MediaTime {
+    fun getMediaTime(): MediaTime {
         return getOrCreateMediaTime()
     }
 
-    override fun getThumbnailLoadOrder(): ThumbnailSource.ThumbnailPolicy {
+    fun getThumbnailLoadOrder(): ThumbnailSource.ThumbnailPolicy {
         return ThumbnailSource.ThumbnailPolicy.LOCAL_THUMBNAIL_FIRST
     }
 
-    override fun getName(): String {
+    fun getName(): String? {
         return albumDesc.objectUri
     }
 
-    override fun getOriginalUrl(): String {
+    fun getOriginalUrl(): String? {
         return albumDesc.thumbnailUri
     }
 
-    override fun getMediaType(): FileType {
+    override fun getCategory(): FileType {
         return FileType.fromCode(albumDesc.fileType)
     }
 
-    override fun isShared(): Boolean {
+    fun isShared(): Boolean {
         return shared
     }
 
     /**
      * Ignored: this type keeps no hidden or selected state.
      */
-    override fun setHidden(hidden: Boolean) {
+    fun setHidden(hidden: Boolean) {
 
     }
 
-    override fun setSelected(selected: Boolean) {
+    fun setSelected(selected: Boolean) {
 
     }
 
@@ -112,11 +112,11 @@ class StoryAlbumMediaData(
         return albumDesc.fileId
     }
 
-    override fun getFileHash(): String {
+    fun getFileHash(): String {
         return albumDesc.fileName
     }
 
-    override fun getFileKey(): String {
+    fun getFileKey(): String {
         return albumDesc.fileName
     }
 
@@ -124,53 +124,53 @@ class StoryAlbumMediaData(
      * Parses albumDesc.sortedYmdt once and caches the result. Later calls, and a parcel written
      * afterwards, reuse the same MediaTime.
      */
-    override fun getOrCreateMediaTime(): MediaTime {
+    fun getOrCreateMediaTime(): MediaTime {
         return mediaTime ?: MediaTime(TimeUtils.parseTimeMillis(albumDesc.sortedYmdt)).also {
             mediaTime = it
         }
     }
 
-    override fun getFileUrl(): String {
+    fun getFileUrl(): String {
         return albumDesc.fileName
     }
 
-    override fun getSubtitle(): String? {
+    fun getSubtitle(): String? {
         return null
     }
 
-    override fun getDescription(): String? {
+    fun getDescription(): String? {
         return null
     }
 
-    override fun getViewerType(): ListType {
+    fun getViewerType(): ListType {
         return ListType.STORY_ALBUM_IMAGE_VIEWER
     }
 
-    override fun getExtraId(): Long {
+    fun getExtraId(): Long {
         return 0L
     }
 
-    override fun isEditable(): Boolean {
+    fun isEditable(): Boolean {
         return false
     }
 
-    override fun isDeleted(): Boolean {
+    fun isDeleted(): Boolean {
         return false
     }
 
-    override fun getLastModified(): Long {
+    fun getLastModified(): Long {
         return 0L
     }
 
-    override fun getRotation(): Long {
-        return 0L
+    override fun getRotation(): Int {
+        return 0
     }
 
     override fun isCloudFile(): Boolean {
         return true
     }
 
-    override fun isShareable(): Boolean {
+    fun isShareable(): Boolean {
         return true
     }
 
@@ -178,11 +178,11 @@ class StoryAlbumMediaData(
         return null
     }
 
-    override fun getBitrate(): Long {
+    fun getBitrate(): Long {
         return 0
     }
 
-    override fun getWidth(): Long {
+    fun getWidth(): Long {
         return 0L
     }
 
@@ -190,27 +190,27 @@ class StoryAlbumMediaData(
         return albumDesc.duration
     }
 
-    override fun getOrientation(): Int {
+    fun getOrientation(): Int {
         return 0
     }
 
-    override fun getSourceType(): Int {
-        return 1
+    override fun getSourceType(): MediaData.SourceType {
+        return MediaData.SourceType.CLOUD
     }
 
-    override fun isVideo(): Boolean {
+    fun isVideo(): Boolean {
         return false
     }
 
-    override fun getMediaTypeCode(): Int {
+    fun getMediaTypeCode(): Int {
         return 13
     }
 
-    override fun getMediaSource(): MediaData.MediaSource {
-        return MediaData.MediaSource.CLOUD
+    fun getMediaSource(): MediaData.SourceType {
+        return MediaData.SourceType.CLOUD
     }
 
-    override fun getCreatedAtEpoch(): Long {
+    fun getCreatedAtEpoch(): Long {
         return 0L
     }
 
@@ -218,27 +218,27 @@ class StoryAlbumMediaData(
         return false
     }
 
-    override fun isPinned(): Boolean {
+    fun isPinned(): Boolean {
         return false
     }
 
-    override fun isTrashed(): Boolean {
+    fun isTrashed(): Boolean {
         return false
     }
 
-    override fun getSortKey(): Long {
+    fun getSortKey(): Long {
         return 0L
     }
 
-    override fun getStartOffset(): Long {
+    fun getStartOffset(): Long {
         return 0L
     }
 
-    override fun getEndOffset(): Long {
+    fun getEndOffset(): Long {
         return 0L
     }
 
-    override fun getRank(): Int {
+    fun getRank(): Int {
         return 0
     }
 
@@ -246,19 +246,19 @@ class StoryAlbumMediaData(
         return null
     }
 
-    override fun isDownloadable(): Boolean {
+    fun isDownloadable(): Boolean {
         return false
     }
 
-    override fun getFileType(): FileType {
+    fun getFileType(): FileType {
         return FileType.fromCode(albumDesc.fileType)
     }
 
-    override fun getSizeBytes(): Long {
+    fun getSizeBytes(): Long {
         return albumDesc.fileId
     }
 
-    override fun requestDownload(uri: String, filePath: String): OperationResult? {
+    fun requestDownload(uri: String, filePath: String): OperationResult? {
         val application = CloudApplication.getInstance()
         val config = (application.preferences as AppComponent).appConfig
         return (config as CloudFileApiClient).uploadLocalFile(mediaId, uri, albumDesc.fileId, filePath, 0L, null, 0L, 0L, null)
@@ -279,7 +279,7 @@ class StoryAlbumMediaData(
         file.createdYmdt = getOrCreateMediaTime().time
         file.modifiedYmdt = getOrCreateMediaTime().time
         file.fileName = albumDesc.fileName
-        file.category = FileType.fromCode(albumDesc.fileType)
+        file.category = albumDesc.fileType
         file.motionPhotoStartOffset = albumDesc.motionPhotoStart
         // Stored as a length, not an end offset. For example, start 100 and end 350 give a length
         // of 250.
@@ -290,8 +290,44 @@ class StoryAlbumMediaData(
     /**
      * True only when both motion-photo offsets are positive. A zero start counts as absent.
      */
-    override fun hasSize(): Boolean {
+    fun hasSize(): Boolean {
         return albumDesc.motionPhotoStart > 0 && albumDesc.motionPhotoEnd > 0
+    }
+
+    override fun getUniqueId(): Long {
+        return albumDesc.fileId
+    }
+
+    override fun isGif(): Boolean {
+        return false
+    }
+
+    override fun isMotionPhoto(): Boolean {
+        return hasSize()
+    }
+
+    override fun getPlaytime(): Long {
+        return albumDesc.duration
+    }
+
+    override fun isHidden(): Boolean {
+        return false
+    }
+
+    override fun isCloudOnly(): Boolean {
+        return true
+    }
+
+    override fun setFavorite(value: Boolean?) {
+
+    }
+
+    override fun getFile(): File? {
+        return null
+    }
+
+    override fun getThumbnailUri(): String? {
+        return albumDesc.thumbnailUri
     }
 
     override fun describeContents(): Int {
@@ -304,6 +340,6 @@ class StoryAlbumMediaData(
         parcel.writeString(createTime)
         parcel.writeLong(mediaId)
         parcel.writeByte(if (shared) 1 else 0)
-        parcel.writeParcelable(mediaTime, flags)
+        parcel.writeLong(mediaTime?.time ?: -1L)
     }
 }

@@ -42,7 +42,7 @@ import com.skt.prod.cloud.model.FileData
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 
-import app.common.CollectionUtil
+import app.notification.CollectionUtil
 
 import java.io.File
 import java.util.concurrent.Future
@@ -93,9 +93,9 @@ class DownloadAndDeleteService : Service() {
         // Pulls the dependencies from the application component
         val component = CloudApplication.getInstance().preferences as AppComponent
         notificationManager = component.providePrefsProviderAlt.get()
-        folderManager = component.repository.get()
+        folderManager = component.repository
 
-        component.contentLoader.get()
+        component.overQuotaPolicyProvider.get()
 
         PushApiProvider.providePushApi(component.storageModule)
     }
@@ -220,7 +220,7 @@ class DownloadAndDeleteService : Service() {
                 val tempDeleteList = ArrayList<FileData>()
 
                 val totalCount = files.size
-                progress.height.a(totalCount)
+                progress.height.postValue(totalCount)
 
                 var currentCount = 0
 
@@ -239,8 +239,8 @@ class DownloadAndDeleteService : Service() {
                     // as succeeded and files 2 and 3 as failed.
                     currentCount += 1
 
-                    progress.fileName.a(fileData.fileName)
-                    progress.width.a(currentCount)
+                    progress.fileName.postValue(fileData.fileName)
+                    progress.width.postValue(currentCount)
 
                     notificationManager.let {
                         (it as CloudNotificationManager).compatManager.notify(
@@ -277,7 +277,7 @@ class DownloadAndDeleteService : Service() {
 
                     when (code) {
                         0 -> {
-                            CloudTransferManager.Holder.UploadManager.addCompletedItems(
+                            CloudTransferManager.Holder.instance.addCompletedItems(
                                 TransferItem.Kind.DOWNLOAD,
                                 CloudUtils.toSingletonList(transferItem)
                             )
@@ -433,7 +433,7 @@ class DownloadAndDeleteService : Service() {
             val count = failItems.size
             val size = FileData.totalFileSize(failItems)
 
-            manager.postNotificationWithIcon(
+            manager.postNotificationWithiIcon(
                 "com.skt.prod.cloud.channel.DATA",
                 "FENNEDEX",
                 manager.context.getString(
@@ -462,7 +462,7 @@ class DownloadAndDeleteService : Service() {
             if (!stoppedOrCanceled) {
                 // Complete
                 val manager = notificationManager as CloudNotificationManager
-                manager.postNotificationWithIcon(
+                manager.postNotificationWithiIcon(
                     "com.skt.prod.cloud.channel.DATA",
                     "FENNEDEX",
                     manager.context.getString(
@@ -511,7 +511,7 @@ class DownloadAndDeleteService : Service() {
         }
 
         override fun onProgress(loader: TransferTask<*>?, byteCount: Int) {
-            service.progress.depth.a(byteCount)
+            service.progress.depth.postValue(byteCount)
         }
     }
 

@@ -18,14 +18,14 @@ interface TalnoTroApiService {
     @GET("gateway/v1/creatives")
     fun getCreatives(
             @Query("pageCode") pageCode: String,
-            @Query("searchKeyword") searchKeyword: String,
-            @Query("now") now: String,
+            @Query("searchKeyword") searchKeyword: String?,
+            @Query("now") now: String?,
             @Query("placementCd") vararg placementCd:String
-    ): ApiResponse<ServerCreativeList?>?
+    ): ApiResponse<ServerCreativeList?>
 
     @POST("view/v1/unitset/{unitsetId}/placement/{placementCd}/off")
     fun postUnitSetOff(
         @Path("unitsetId") unitsetId: Long,
         @Path("placementCd") placementCd:String
-    ): ApiResponse<Void?>?
+    ): ApiResponse<Void?>
 }

@@ -11,12 +11,13 @@ import app.cloud.launch.CloudLaunchManager.CreateTimeTracker
 import e.a.a.b.a.support.BroadcastManager
 import app.util2.Logger2
 import com.google.android.gms.maps.CameraUpdateFactory
-import maps.fragment.GoogleMap
-import maps.fragment.OnMapReadyCallback
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
+import app.imageviewer.ClusterMarkerRenderer
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.MediaData
@@ -68,7 +69,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
                         else -> null
                     }
                     )?.let { albumProperty ->
-                        val deletedDesc = albumProperty.getAllAlbumDescs().map {
+                        val deletedDesc = albumProperty.allAlbumDescs.map {
                             // A set of the file ids from every desc in the broadcast album
                             // property, so each contains check is a constant-time lookup.
                             it.fileId
@@ -174,7 +175,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
                     if (storyList.size == 1 && it.size == 1) {
                         // When the album has exactly one story item and it is the one opened, it
                         // is disabled. The viewer then disables menu item 39 for it.
-                        it[0].isEnabled = false
+                        it[0].enabled = false
                     }
                 }
 

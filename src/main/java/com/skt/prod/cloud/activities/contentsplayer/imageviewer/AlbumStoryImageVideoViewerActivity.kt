@@ -2,6 +2,8 @@ package com.skt.prod.cloud.activities.contentsplayer.imageviewer
 
 import android.content.Context
 import android.content.Intent
+import app.imageviewer.DismissClickListener
+import app.imageviewer.MediaDeleteClickListener
 import app.media.cursor.source.ArrayListMediaCursor
 import app.media.tile.OptionType
 import app.ui.dialog.CloudDialog
@@ -12,12 +14,12 @@ import com.skt.prod.cloud.model.MediaData
 import com.skt.prod.cloud.model.story.StoryAlbumMediaData
 
 class AlbumStoryImageVideoViewerActivity : ImageVideoViewerActivity() {
-    override fun updateMenu(data: MediaData) {
+    override fun updateMenu(data: MediaData?) {
         super.updateMenu(data)
 
         if (data is StoryAlbumMediaData) {
             // 39 is the menu item that deletes the media from the album
-            menuControl.setItemEnabled(39, data.isEnabled)
+            menuControl.setItemEnabled(39, data.enabled)
         }
     }
 
@@ -40,7 +42,7 @@ class AlbumStoryImageVideoViewerActivity : ImageVideoViewerActivity() {
                         this,
                         R.string.story_delete_album_question, R.string.story_delete_album_remain_original_desc,
                         R.string.common_yes, R.string.common_no, MediaDeleteClickListener(data, this),
-                        DismissClickListener.INSTANCE, null)
+                        DismissClickListener, null)
                     TaskRegistry.getOrCreateGroup(this).addTask(dialog)
                     dialog.showDialog()
                 }

@@ -53,7 +53,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
     private var myOwnClubUserId: Long = 0L
 
     /** 하나의 썸네일을 로드하기위한 태스크 */
-    private var profileLoadTask: ExecutableTask<Void, Void, BitmapData?>? = null
+    private var profileLoadTask: ExecutableTask<Void?, Void?, Any?>? = null
 
     /** 공유 폴더 선택 결과를 통해 공유하려는 미디어데이터 */
     private var pendingMediaData: MediaData? = null
@@ -66,7 +66,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
     override fun updateMenu(data: MediaData?) {
         super.updateMenu(data)
         if (data is ClubMediaData) {
-            val userData = data.clubUserImageLoadable
+            val userData = data.clubUserThumbnail
             if (CharSequenceUtil.isEmpty(userData.getThumbnailPath())) {
                 userProfileView.setImageBitmap(null)
             } else {
@@ -111,7 +111,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
                 if (passMedia is ClubMediaData) {
                     // Membership is fetched again after the picker returns. The share uses the
                     // club user ID from this fresh result, and a null result closes the viewer.
-                    val joinTask = object : ResultTask() {
+                    val joinTask = object : ResultTask<OperationResult>() {
                         override fun onStatus(result: ApiResult) {
                             CloudToast.showErrorCode(result.code, result.message)
                         }
@@ -129,8 +129,8 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
                             }
                         }
 
-                        override fun doInBackground(vararg params: Void): Any? {
-                            return clubApi.joinedClub
+                        override fun doInBackground(vararg params: Void?): OperationResult? {
+                            return (clubApi as ClubServiceImpl).getJoinedClub()
                         }
 
                         override fun onPreExecute() {
@@ -192,7 +192,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
             return true
         } else if (menuId == 28) {
             // 콘텐츠 가져오기
-            (CloudApplication.getComponent().networkService as StatManager).sendEvent(getScreenName(), "category.receive", "tap")
+            (CloudApplication.getInstance().getComponent().networkService as StatManager).sendEvent(getScreenName(), "category.receive", "tap")
             // Without storage permission, startJoinFlow is passed as the callback and true is
             // returned. This keeps the flow from starting twice.
             if (!checkStoragePermission(true, { startJoinFlow() })) {
@@ -201,9 +201,9 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
             startJoinFlow()
         } else if (menuId == 29) {
             // 클럽 공유 해제
-            (CloudApplication.getComponent().networkService as StatManager).sendEvent(getScreenName(), "category.unshare.club", "tap")
+            (CloudApplication.getInstance().getComponent().networkService as StatManager).sendEvent(getScreenName(), "category.unshare.club", "tap")
             // 클럽 참여 이후에만 진행하도록 함
-            val data = currentMediaData
+            val data = getCurrentMediaData()
             // Non-club media is consumed silently.
             if (data != null && data is ClubMediaData) {
                 // Unsharing is allowed only for the user's own upload. The user ID must be
@@ -230,7 +230,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
      */
     private fun startJoinFlow() {
         markChanged()
-        val data = this.currentMediaData
+        val data = this.getCurrentMediaData()
         if (data != null) {
             // Checks membership, then opens the folder picker.
             val joinTask = JoinClubTask(data, this)
@@ -253,7 +253,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
         } else {
             var listType: ListType? = ListType.CLUB_CONTENT
             if (listType == listType) {
-                val shareTask = object : ResultTask() {
+                val shareTask = object : ResultTask<OperationResult>() {
                     override fun onStatus(result: ApiResult) {
                         CloudToast.showErrorCode(result.code, result.message)
                     }
@@ -264,7 +264,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
                         CollectionUtil.ignore(copyFileResult)
                     }
 
-                    override fun doInBackground(vararg params: Void): Any? {
+                    override fun doInBackground(vararg params: Void?): OperationResult? {
                         // Sends a single content ID and the target folder. Throws
                         // ClassCastException if clubApi is not a ClubServiceImpl.
                         return (clubApi as ClubServiceImpl).getClubContentList(
@@ -336,7 +336,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
      * with code 1061.
      */
     private class JoinClubTask(data: MediaData, activity: ClubImageVideoViewerActivity) :
-        ResultTask() {
+        ResultTask<OperationResult>() {
         private val data: MediaData = data
         private val activity: ClubImageVideoViewerActivity = activity
         override fun onStatus(result: ApiResult) {
@@ -368,8 +368,8 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
             }
         }
 
-        override fun doInBackground(vararg params: Void): Any? {
-            return activity.clubApi.joinedClub
+        override fun doInBackground(vararg params: Void?): OperationResult? {
+            return (activity.clubApi as ClubServiceImpl).getJoinedClub()
         }
 
         override fun onPreExecute() {

@@ -61,7 +61,7 @@ import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.MediaData
 import com.skt.prod.cloud.model.MediaType
 import com.skt.prod.cloud.network.ApiFactory
-import com.skt.prod.cloud.network.api.club.ClubApi
+import app.club.api.ClubService as ClubApi
 import com.skt.prod.cloud.network.api.secret.SecretApi
 import com.skt.prod.cloud.receiver.MediaChangeReceiver
 import com.skt.prod.cloud.util.AndroidUtil
@@ -1060,6 +1060,10 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     fun updateControls(mediaData: MediaData?) {
+        updateMenu(mediaData)
+    }
+
+    open fun updateMenu(mediaData: MediaData?) {
         if (mediaData == null) return
 
         // Every get…Visibility check follows one rule: VISIBLE_ENABLED and VISIBLE_DISABLED both

@@ -123,6 +123,19 @@ public class CloudMediaPlayer {
         return state == State.PAUSED || state == State.PREPARED || state == State.STARTED || state == State.PLAYBACK_COMPLETED;
     }
 
+    public void setDisplay(android.view.SurfaceHolder holder) {
+        mediaPlayer.setDisplay(holder);
+    }
+
+    public State getPrevState() {
+        return previousState;
+    }
+
+    /** False once the player is released. */
+    public boolean hasValidPlayer() {
+        return state != State.END;
+    }
+
     public boolean isPlaying() {
         return state == State.STARTED;
     }

@@ -31,8 +31,8 @@ class PhoneDataListHeaderScrollBehavior(
 
             if (target is NestedRecyclerView) {
                 // Header translationY runs from -childHeight (fully hidden) to 0 (fully shown); it
-                // is pulled down only while P() is 0 and the user scrolls up.
-                if ((target.layoutManager as? LinearLayoutManager)?.P() == 0 && child.translationY < 0f && dy < 0) {
+                // is pulled down only while the first item is fully visible and the user scrolls up.
+                if ((target.layoutManager as? LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition() == 0 && child.translationY < 0f && dy < 0) {
                     // 스크롤을 위로 넘겨 header 가 보이게 되는 경우
 
                     child.translationY -= dy
@@ -108,7 +108,7 @@ class PhoneDataListHeaderScrollBehavior(
             }
         }
         // 터치에 의한 스크롤인 경우에만 호출
-        if (type == ViewCompat.TYPE_TOUCH) f()
+        if (type == ViewCompat.TYPE_TOUCH) super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type)
     }
 
     /**

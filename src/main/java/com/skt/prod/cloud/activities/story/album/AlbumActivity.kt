@@ -154,7 +154,7 @@ class AlbumActivity :
                         // then shown again. An intent without one is ignored.
                         intent.getParcelableExtra<AlbumProperty>(KEY_STORY_FEED_DATA)?.let {
                             (presenter as AlbumPresenterImpl).also { presenter ->
-                                presenter.album = it
+                                presenter.albumProperty = it
                             }.showAlbum(it)
                         }
                     }
@@ -219,8 +219,8 @@ class AlbumActivity :
         gridLayoutManager.setSpacing(resources.getDimensionPixelSize(R.dimen.story_album_cell_spacing))
         // The listener runs during layout after onCreate returns, by which time headerContainer
         // has been assigned.
-        gridLayoutManager.setLayoutListener(object : LayoutListener {
-            override fun onLayout() {
+        gridLayoutManager.setOnSpanChangedListener(object : LayoutListener {
+            override fun notifyChanged() {
                 headerContainer.requestLayout()
             }
         })
@@ -320,8 +320,8 @@ class AlbumActivity :
 
         titleEditText.setOnTouchListener { _, event ->
             if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                (CloudApplication.getInstance().statManager as StatManager)
-                    .sendClickEvent(getScreenName(), "memo", "tap")
+                (CloudApplication.getInstance().statApi() as StatManager)
+                    .logEvent(getScreenName(), "memo", "tap")
             }
 
             // Returning false leaves the touch to the EditText itself.
@@ -348,7 +348,7 @@ class AlbumActivity :
                     presenter.startedInEditMode = startInEditMode
                     Utilities.cancelTask(presenter.loadTask)
                     presenter.loadTask = LoadAlbumTask(presenter, albumId, startInEditMode)
-                    presenter.loadTask!!.start()
+                    presenter.loadTask!!.executeDefault()
                 } else {
                     presenter.view?.finish()
                 }
@@ -371,8 +371,8 @@ class AlbumActivity :
             SpanDimensions(dm.widthPixels)
         )
         gridLayoutManager.setSpacing(resources.getDimensionPixelSize(R.dimen.story_album_cell_spacing))
-        gridLayoutManager.setLayoutListener(object : LayoutListener {
-            override fun onLayout() {
+        gridLayoutManager.setOnSpanChangedListener(object : LayoutListener {
+            override fun notifyChanged() {
                 headerContainer.requestLayout()
             }
         })
@@ -392,7 +392,7 @@ class AlbumActivity :
     override fun onResume() {
         super.onResume()
 
-        (presenter as AlbumPresenterImpl).album?.let {
+        (presenter as AlbumPresenterImpl).albumProperty?.let {
             AlbumEventLogger.onAlbumViewed(it)
         }
     }
@@ -489,7 +489,7 @@ class AlbumActivity :
 
         setupAppBar()
 
-        (CloudApplication.getInstance().statManager as StatManager).sendScreenView(this, getScreenName())
+        (CloudApplication.getInstance().statApi() as StatManager).startScreenView(getScreenName())
 
         adapter.notifyDataSetChanged()
     }
@@ -497,17 +497,17 @@ class AlbumActivity :
     override fun onMoreMenuSelected(menuId: Int) {
         when (menuId) {
             1 -> {
-                (CloudApplication.getInstance().statManager as StatManager).sendClickEvent(getScreenName(), "more.share", "tap")
+                (CloudApplication.getInstance().statApi() as StatManager).logEvent(getScreenName(), "more.share", "tap")
                 (presenter as AlbumPresenterImpl).share()
             }
 
             38 -> {
-                (CloudApplication.getInstance().statManager as StatManager).sendClickEvent(getScreenName(), "more.edit", "tap")
+                (CloudApplication.getInstance().statApi() as StatManager).logEvent(getScreenName(), "more.edit", "tap")
                 (presenter as AlbumPresenterImpl).edit()
             }
 
             6 -> {
-                (CloudApplication.getInstance().statManager as StatManager).sendClickEvent(getScreenName(), "more.delete", "tap")
+                (CloudApplication.getInstance().statApi() as StatManager).logEvent(getScreenName(), "more.delete", "tap")
                 (presenter as AlbumPresenterImpl).delete()
             }
         }
@@ -549,12 +549,12 @@ class AlbumActivity :
             R.string.common_no,
             DialogInterface.OnClickListener { _, _ ->
                 val presenter = presenter as AlbumPresenterImpl
-                val album = presenter.album
+                val album = presenter.albumProperty
                 if (album != null) {
                     Utilities.cancelTask(presenter.deleteTask)
                     AlbumEventLogger.onAlbumDeleted(album)
                     presenter.deleteTask = DeleteAlbumTask(presenter, album)
-                    presenter.deleteTask!!.start()
+                    presenter.deleteTask!!.executeDefault()
                 }
             },
             null
@@ -661,7 +661,7 @@ class AlbumActivity :
         }
 
         (presenter as AlbumPresenterImpl).let {
-            val property = it.album ?: return
+            val property = it.albumProperty ?: return
 
             it.view?.let { view ->
                 view.showViewer(
@@ -686,7 +686,7 @@ class AlbumActivity :
     }
 
     override fun onExcludeClick(image: AlbumImageSource) {
-        (CloudApplication.getInstance().statManager as StatManager).sendClickEvent(getScreenName(), "exclude", "tap")
+        (CloudApplication.getInstance().statApi() as StatManager).logEvent(getScreenName(), "exclude", "tap")
         (presenter as AlbumPresenterImpl).view?.removeImage(image)
 
         if (editMode) {
@@ -779,16 +779,16 @@ class AlbumActivity :
         if (images.isNotEmpty()) {
             showHeader(
                 null,
-                AlbumDateUtil.formatRange(images.first().mediaData.date, images.last().mediaData.date)
+                AlbumDateUtil.formatRange(images.first().albumDesc.sortedYmdt, images.last().albumDesc.sortedYmdt)
             )
         }
     }
 
     override fun onMarkersSelected(markerItems: List<MarkerItem>) {
-        (CloudApplication.getInstance().statManager as StatManager).sendClickEvent(getScreenName(), "map", "tap")
+        (CloudApplication.getInstance().statApi() as StatManager).logEvent(getScreenName(), "map", "tap")
 
         (presenter as AlbumPresenterImpl).let {
-            val property = it.album ?: return
+            val property = it.albumProperty ?: return
 
             it.view?.showMap(
                 markerItems,
@@ -806,7 +806,7 @@ class AlbumActivity :
         userNo: Long
     ) {
         val mediaList = adapter.getImages().mapTo(ArrayList()) {
-            StoryAlbumMediaData(it.mediaData, albumId, createTime, userNo, it.lifeShotPlayTime)
+            StoryAlbumMediaData(it.albumDesc, albumId, createTime, userNo, it.lifeShotPlayTime)
         }
 
         AlbumMapActivity.start(
@@ -823,7 +823,7 @@ class AlbumActivity :
         userNo: Long
     ) {
         val item =
-            StoryAlbumMediaData(initImage.mediaData, albumId, createTime, userNo, initImage.lifeShotPlayTime)
+            StoryAlbumMediaData(initImage.albumDesc, albumId, createTime, userNo, initImage.lifeShotPlayTime)
 
         // position stays -1 if initImage is not among the images. The clicked image reuses item.
         var position = -1
@@ -833,7 +833,7 @@ class AlbumActivity :
                     position = index
                     item
                 } else {
-                    StoryAlbumMediaData(it.mediaData, albumId, createTime, userNo, it.lifeShotPlayTime)
+                    StoryAlbumMediaData(it.albumDesc, albumId, createTime, userNo, it.lifeShotPlayTime)
                 }
             }
 
@@ -882,7 +882,7 @@ class AlbumActivity :
 
                                 val addedList = CollectionUtil.toCreateDescList(it)
                                 val presenter = presenter as AlbumPresenterImpl
-                                val album = presenter.album
+                                val album = presenter.albumProperty
                                 if (album != null) {
                                     presenter.updateAlbum(
                                         album.id,
@@ -1050,7 +1050,7 @@ class AlbumActivity :
                                     createDescs,
                                     if (title.isEmpty()) null else title
                                 )
-                                presenter.createTask!!.start()
+                                presenter.createTask!!.executeDefault()
                             }
                         }
                     )
@@ -1209,7 +1209,7 @@ class AlbumActivity :
             mappableImages =
                 sources.filterTo(ArrayList()) {
                     // An image with either coordinate exactly 0.0 is left off the map.
-                    it.mediaData.latitude != 0.0 && it.mediaData.longitude != 0.0
+                    it.albumDesc.latitude != 0.0 && it.albumDesc.longitude != 0.0
                 }
         }
     }
@@ -1277,11 +1277,11 @@ class AlbumActivity :
         // images it gets null and 0.
         if (images.isNotEmpty()) {
             imageIds = images.mapTo(ArrayList(images.size)) {
-                if (TimeUtils.toMillis(it.mediaData.date) > endTimeMillis) {
-                    endTimeMillis = TimeUtils.toMillis(it.mediaData.date)
+                if (TimeUtils.parseTimeMillis(it.albumDesc.sortedYmdt) > endTimeMillis) {
+                    endTimeMillis = TimeUtils.parseTimeMillis(it.albumDesc.sortedYmdt)
                 }
 
-                it.mediaData.id
+                it.albumDesc.fileId
             }.toList()
         }
 
@@ -1319,6 +1319,19 @@ class AlbumActivity :
             // The last position has no next item, so it is never the same type as the next.
             return position != adapter.itemCount - 1
                     && adapter.getItemViewType(position) == adapter.getItemViewType(position + 1)
+        }
+
+        /** Height of the row starting at position that spans rowCount item rows, cellSize apart. */
+        fun getHeight(position: Int, rowCount: Int, cellSize: Int): Int {
+            return when (adapter.getItemViewType(position)) {
+                VIEW_TYPE_DATE -> dateHeight
+                VIEW_TYPE_FOOTER -> footerHeight
+                else -> {
+                    // cellSize is the gap between cells; the columns share the rest of the width.
+                    val itemSize = (screenWidth - cellSize * (ITEMS_PER_ROW - 1)) / ITEMS_PER_ROW
+                    rowCount * itemSize + (rowCount - 1) * cellSize
+                }
+            }
         }
     }
 
@@ -1485,7 +1498,7 @@ class AlbumActivity :
                 // the duration is shown only for videos
                 if (entity.mediaType == MediaCategory.VIDEO) {
                     // The duration in milliseconds becomes whole seconds, so 65_400 shows as 65.
-                    imageHolder.playTimeView.text = TimeUtils.formatDuration((entity.mediaData.duration / 1000L).toInt())
+                    imageHolder.playTimeView.text = TimeUtils.formatDuration((entity.albumDesc.duration / 1000L).toInt())
                     imageHolder.playTimeView.visibility = View.VISIBLE
                 } else {
                     imageHolder.playTimeView.visibility = View.GONE
@@ -1541,7 +1554,7 @@ class AlbumActivity :
                 !sources.isNullOrEmpty() -> {
                     showHeader(
                         initialTitle,
-                        AlbumDateUtil.formatRange(sources.first().mediaData.date, sources.last().mediaData.date),
+                        AlbumDateUtil.formatRange(sources.first().albumDesc.sortedYmdt, sources.last().albumDesc.sortedYmdt),
                         false
                     )
 
@@ -1552,7 +1565,7 @@ class AlbumActivity :
                         items.addAll(
                             ArrayList<Any>().apply {
                                 sources.forEach { item ->
-                                    TimeUtils.formatYearMonthDay(item.mediaData.date)
+                                    TimeUtils.formatYearMonthDay(item.albumDesc.sortedYmdt)
                                         .let { date ->
                                             // dates of the current year are shown without the year
                                             when {
@@ -1664,7 +1677,7 @@ class AlbumActivity :
                 y = if (scrollY <= headerContainer.height) -scrollY else -child.measuredHeight
             } else {
                 val firstVisible =
-                    (recyclerView.layoutManager as SpannableGridLayoutManager).getFirstVisiblePosition()
+                    (recyclerView.layoutManager as SpannableGridLayoutManager).firstVisiblePosition
                 y = if (firstVisible > 0) -child.measuredHeight else 0
             }
             val left = parent.paddingLeft

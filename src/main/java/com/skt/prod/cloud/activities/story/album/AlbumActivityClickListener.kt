@@ -4,8 +4,8 @@ import album.data.AlbumEditRecorder
 import album.view.AlbumPresenterImpl
 import album.view.ReloadAlbumAction
 import android.view.View
-import app.ext.CollectionUtil
 import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.model.story.CreateDesc
 import com.skt.prod.lib.stat.StatManager
 
 /**
@@ -21,9 +21,9 @@ class AlbumActivityClickListener(private val mAction: Int, private val activity:
                 val presenter = (activity as AlbumActivity).presenter as AlbumPresenterImpl
                 val view = presenter.view
                 if (view != null) {
-                    if (view.isModified()) {
-                        view.showDiscardDialog()
-                    } else if (presenter.finishOnEditCancel) {
+                    if (view.hasChanges()) {
+                        view.showCancelEditDialog()
+                    } else if (presenter.startedInEditMode) {
                         view.finish()
                     } else {
                         view.setEditMode(false)
@@ -36,17 +36,17 @@ class AlbumActivityClickListener(private val mAction: Int, private val activity:
                 val presenter = albumActivity.presenter
 
                 val adapter = albumActivity.adapter
-                val currentItems = adapter.filterImages(adapter.selectedImages)
+                val currentItems = adapter.filterImages(adapter.backupItems)
                 // Items present in the adapter but absent from the selection. For example, items
                 // {a,b,c} and selected {b,d} give add [a,c].
-                val addItems = CollectionUtil.toCreateDescList(
-                    adapter.filterImages(adapter.items).minus(currentItems).toList())
+                val addItems = adapter.filterImages(adapter.items).minus(currentItems).toList()
+                    .map { CreateDesc(it.albumDesc.fileId) }
 
                 val adapter2 = albumActivity.adapter
-                val filteredSelectedItems2 = adapter2.filterImages(adapter2.selectedImages)
+                val filteredSelectedItems2 = adapter2.filterImages(adapter2.backupItems)
                 val deleteMarkedItems = adapter2.filterImages(adapter2.items)
                 // Selected images no longer in the items; the same example gives delete [d].
-                val deleteItems = CollectionUtil.toCreateDescList(filteredSelectedItems2.minus(deleteMarkedItems).toList())
+                val deleteItems = filteredSelectedItems2.minus(deleteMarkedItems).toList().map { CreateDesc(it.albumDesc.fileId) }
                 val text: String = albumActivity.titleEditText.text.toString()
 
                 val presenter3 = presenter as AlbumPresenterImpl
@@ -54,9 +54,9 @@ class AlbumActivityClickListener(private val mAction: Int, private val activity:
                 // Without an album property, nothing is recorded and no update is sent.
                 if (property != null) {
                     AlbumEditRecorder.record(property)
-                    presenter3.requestUpdateAlbum(
-                        property.cardId, property.version, addItems, deleteItems, text,
-                        ReloadAlbumAction(presenter3, addItems, deleteItems, text)
+                    presenter3.updateAlbum2(
+                        property.cardId, property.createdTime ?: "", addItems, deleteItems, text,
+                        ReloadAlbumAction(presenter3, addItems.map { it.fileId }, deleteItems.map { it.fileId }, text)
                     )
                 }
             }
@@ -77,8 +77,8 @@ class AlbumActivityClickListener(private val mAction: Int, private val activity:
             4 -> {
                 val view = ((activity as AlbumActivity).presenter as AlbumPresenterImpl).view
                 if (view != null) {
-                    if (view.isModified()) {
-                        view.showExitDialog()
+                    if (view.hasChanges()) {
+                        view.showCancelCreateDialog()
                     } else {
                         view.finish()
                     }

@@ -6,9 +6,9 @@ import android.content.Intent
 import android.os.Bundle
 import app.cloud.serverscan.ServerScanScheduler
 import app.base.AppContext as AppContextHolder
-import app.core.ComponentOwner
+import app.startup.BaseCloudApplication
 import app.di.activities.AppComponent
-import app.ext.CollectionUtil
+import app.common.CollectionUtil
 import app.network.NetworkStatusManager
 import app.toast.CloudToast
 import app.util.CloudUtils
@@ -55,15 +55,15 @@ class AlbumPickerActivity : GalleryPickerActivity() {
         // No calling activity means the picker was started by launch() without expecting a result,
         // so the selection goes straight to the album editor instead.
         if (getCallingActivity() == null) {
-            if (CollectionUtil.hasItems(mediaList)) {
+            if (CollectionUtil.isNotEmpty(mediaList)) {
                 if (mediaList.size > 1) {
                     CloudUtils.sortWith(mediaList, MediaTimeComparator())
                 }
 
                 // An empty selection does nothing.
-                AlbumActivity.startEditForResult(this, mediaList, 1001)
+                AlbumActivity.start(this, mediaList, 1001)
             }
-        } else if (CollectionUtil.sizeOf(this.selectedImages) > 0) {
+        } else if (CollectionUtil.size(this.selectedImages) > 0) {
             val taskGroup = TaskRegistry.getOrCreateGroup(this)
             val loadTask = object : CancelableTask<Void, Void, List<MediaData>>() {
                 override fun onCancelled() {
@@ -75,21 +75,21 @@ class AlbumPickerActivity : GalleryPickerActivity() {
                 }
 
                 override fun doInBackground(vararg params: Void?): List<MediaData> {
-                    return mergedListWithPrepared
+                    return mergedMediaList
                 }
 
                 override fun onPostExecute(result: List<MediaData>) {
                     dismissBlocking(this@AlbumPickerActivity)
 
                     // An empty merged list sets no result and keeps the picker open.
-                    if (CollectionUtil.hasItems(result)) {
+                    if (CollectionUtil.isNotEmpty(result)) {
                         finishWithResult(result)
                     }
                 }
             }
 
             taskGroup.addTask(loadTask)
-            loadTask.start()
+            loadTask.executeDefault()
         } else {
             // In edit mode with nothing preselected, the picks are returned as they are.
             finishWithResult(mediaList)
@@ -99,11 +99,11 @@ class AlbumPickerActivity : GalleryPickerActivity() {
     fun finishWithResult(images: List<MediaData>) {
         val result = Intent()
         if (images.size > 1) {
-            CloudUtils.sortWith(images, MediaTimeComparator())
+            CloudUtils.sortWith(images as MutableList<MediaData>, MediaTimeComparator())
         }
 
         // Only a key is put in the result Intent; the receiver reads the list back by that key.
-        val key = MediaTransferUtil.putTemporary(CollectionUtil.toSerializableList(images))
+        val key = MediaTransferUtil.putTemporary(ArrayList(images))
         result.putExtra("extra_album_image_list_key", key)
         setResult(Activity.RESULT_OK, result)
         finish()
@@ -128,11 +128,11 @@ class AlbumPickerActivity : GalleryPickerActivity() {
         val stringExtra = intent?.getStringExtra("extra_page_code")
         pageCode = stringExtra ?: "story.addalbum.picker"
 
-        val scheduler = ((AppContextHolder.application as ComponentOwner).component() as AppComponent)
-            .serverScanScheduler() as ServerScanScheduler
-        scheduler.setCallerTag("PICKER")
-        scheduler.pending = false
-        scheduler.pendingCallback = null
+        val scheduler = ((AppContextHolder.application as BaseCloudApplication).component() as AppComponent)
+            .serverScanScheduler as ServerScanScheduler
+        scheduler.scheduleScan("PICKER")
+        scheduler.pendingScan = false
+        scheduler.scanReason = null
 
         val serializable = getIntent()?.getSerializableExtra("extra_selected_images")
         // A missing extra gives an empty set, so getThumbnailListener returns null.
@@ -156,7 +156,7 @@ class AlbumPickerActivity : GalleryPickerActivity() {
     ) : TorvoTroView.PreparedSelection {
         override fun onMediaRemoved(media: MediaData) {
             // This edits the activity's own set, which decides later whether the merge path runs.
-            this.selectedImages.remove(media.mediaId)
+            this.selectedImages.remove(media.id)
         }
 
         override fun allowsRemoval(): Boolean {

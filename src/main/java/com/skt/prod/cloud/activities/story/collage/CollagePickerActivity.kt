@@ -14,7 +14,7 @@ import com.skt.prod.cloud.activities.picker.GalleryPickerActivity
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.MediaData
 import com.skt.prod.lib.stat.StatManager
-import common.story.CollectionUtil
+import app.common.CollectionUtil
 
 class CollagePickerActivity : GalleryPickerActivity() {
     override fun getScreenName(): String {
@@ -33,8 +33,8 @@ class CollagePickerActivity : GalleryPickerActivity() {
         val scheduler = ((AppContext.instance as BaseCloudApplication).appComponent as AppComponent)
             .serverScanScheduler as ServerScanScheduler
         scheduler.scheduleScan("PICKER")
-        scheduler.immediate = false
-        scheduler.listener = null
+        scheduler.pendingScan = false
+        scheduler.scanReason = null
     }
 
     override fun onBackPressed() {
@@ -57,7 +57,7 @@ class CollagePickerActivity : GalleryPickerActivity() {
             return
         }
 
-        CollageActivity.start(this, list, REQUEST_OPEN_COLLAGE)
+        CollageActivity.startFromMedia(this, list, REQUEST_OPEN_COLLAGE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,7 +7,7 @@ import android.os.Bundle
 import app.base.AppContext
 import app.db.provider.MediaFileDaoFactory
 import app.di.activities.AppComponent
-import app.cloud.core.main.inject.ComponentProvider
+import app.startup.BaseCloudApplication
 import app.network.NetworkStatusManager
 import app.cloud.serverscan.ServerScanScheduler
 import app.cloud.serverscan.ServerScanTrigger
@@ -17,7 +17,7 @@ import e.a.a.a.a.c.delete.DeletePresenter
 import e.a.a.a.a.c.delete.DeleteTask
 import e.a.a.a.a.c.delete.DeleteView
 import app.toast.CloudToast
-import app.cloud.core.main.util.TaskUtil
+import app.util.Utilities
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.picker.GalleryPickerActivity
 import com.skt.prod.cloud.application.CloudApplication
@@ -33,7 +33,7 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val component = (AppContext.application as ComponentProvider).provideComponent() as AppComponent
+        val component = (AppContext.application as BaseCloudApplication).appComponent as AppComponent
         mediaDao = MediaFileDaoFactory.provideMediaFileDao(component.contextModule)
         storyManager = component.downloaderProvider.get()
         galleryServerSyncManager = component.storeProvider.get()
@@ -41,19 +41,19 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
             onValue(this@ManualMovieCreationActivity)
         }
         (galleryServerSyncManager as ServerScanScheduler).apply {
-            doNotify("PICKER")
-            enabled = false
-            listener = null
+            scheduleScan("PICKER")
+            pendingScan = false
+            scanReason = null
         }
     }
 
     override fun onBackPressed() {
-        (CloudApplication.getInstance().networkService as StatManager).sendEvent(getScreenName(), "close", "tap")
+        (CloudApplication.getInstance().networkService as StatManager).logEvent(getScreenName(), "close", "tap")
         super.onBackPressed()
     }
 
     override fun returnSelectedMediaList(mediaList: ArrayList<MediaData>) {
-        (CloudApplication.getInstance().networkService as StatManager).sendEvent(getScreenName(), "complete", "tap")
+        (CloudApplication.getInstance().networkService as StatManager).logEvent(getScreenName(), "complete", "tap")
         val manager = NetworkStatusManager.getInstance()
         // When isSupported is true, the selection is turned away with a toast and no task starts.
         if (manager.isSupported) {
@@ -71,7 +71,7 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
         // Cancelling before replacing keeps at most one task per presenter. With no view attached,
         // the earlier task is left as it is.
         if (view != null) {
-            TaskUtil.cancelTask(moviePresenter.task)
+            Utilities.cancelTask(moviePresenter.task)
             moviePresenter.task = DeleteTask(view, moviePresenter, mediaList)
             moviePresenter.task!!.execute()
         }
@@ -125,7 +125,7 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
             }
 
             // Picker settings are written into the intent, so this must run before startActivity.
-            launchPicker(intent,
+            GalleryPickerActivity.putGalleryExtras(intent,
                     20, true, R.string.common_create, 3, 30,
                     false, false, true,
                     R.string.picker_limit_media_30_desc_and, R.string.gallery_none_media_desc, R.string.gallery_save_media_hint_desc

@@ -46,7 +46,7 @@ class StorySearchActivity : ToolbarBaseActivity() {
                         finish()
                         return
                     }
-                    val reference = StoryFilterFragment.FACTORY.newInstance(category, startDateTime, endDateTime).apply {
+                    val reference = StoryFilterFragment.newInstance(category, startDateTime, endDateTime).apply {
                         // Kind 0 makes the callback cast to StoryFilterFragment, so it must match
                         // the fragment created here.
                         readyListener = SearchResultCallback(0, this)
@@ -58,7 +58,7 @@ class StorySearchActivity : ToolbarBaseActivity() {
                 StorySearchType.SEARCH -> {
                     val searchKeywordModel = it.getSerializableExtra("extra_search_keyword_model") as SearchActivity.SearchKeywordModel
                     // An empty query closes the screen instead of showing an empty result list.
-                    if (searchKeywordModel.isQueryEmpty()) {
+                    if (searchKeywordModel.isQueryEmpty) {
                         finish()
                         return
                     }

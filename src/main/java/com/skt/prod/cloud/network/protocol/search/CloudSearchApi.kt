@@ -74,12 +74,12 @@ class CloudSearchApi : SearchResponse {
         val apiResponse = apiService.searchImages(request)
         return apiResponse.run {
             when {
-                isSuccessful() -> {
+                isSuccessful -> {
                     val body = response?.body()
                     if (body != null) {
                         // A null image list becomes an empty list. files and folders in the other
                         // methods are passed through as they come.
-                        SearchResponse.FileListResponse(CollectionUtil.toApiResult(this), body.totalCount, body.images ?: emptyList(), body.nextCursorParams, body.isExcludableFromSearch)
+                        SearchResponse.FileListResponse(toApiResult(), body.totalCount, body.images ?: emptyList(), body.nextCursorParams, body.excludableFromSearch)
                     } else {
                         // A success with no body is reported with code 1 and zero results, so
                         // callers don't need to check for a null body.
@@ -90,7 +90,7 @@ class CloudSearchApi : SearchResponse {
                 else -> {
                     // For failures the status comes from the response, and the total count and
                     // list are empty.
-                    SearchResponse.FileListResponse(CollectionUtil.toApiResult(this), 0L, ArrayList(), null)
+                    SearchResponse.FileListResponse(toApiResult(), 0L, ArrayList(), null)
                 }
             }
         }
@@ -122,11 +122,11 @@ class CloudSearchApi : SearchResponse {
         val apiResponse = apiService.searchFiles(request)
         return apiResponse.run {
             when {
-                isSuccessful() -> {
+                isSuccessful -> {
                     val body = response?.body()
                     if (body != null) {
                         SearchResponse.FileListResponse(
-                            CollectionUtil.toApiResult(this), body.totalCount, body.files, body.nextCursorParams)
+                            toApiResult(), body.totalCount, body.files!!, body.nextCursorParams)
                     } else {
                         SearchResponse.FileListResponse(
                             ApiResult(1, "Response is ok, but empty body"), 0L, ArrayList(), null)
@@ -134,7 +134,7 @@ class CloudSearchApi : SearchResponse {
                 }
                 else -> {
                     SearchResponse.FileListResponse(
-                        CollectionUtil.toApiResult(this), 0L, ArrayList(), null)
+                        toApiResult(), 0L, ArrayList(), null)
                 }
             }
         }
@@ -164,11 +164,11 @@ class CloudSearchApi : SearchResponse {
         val apiResponse = apiService.searchFolders(request)
         return apiResponse.run {
             when {
-                isSuccessful() -> {
+                isSuccessful -> {
                     val body = response?.body()
                     if (body != null) {
                         SearchResponse.FileListResponse(
-                            CollectionUtil.toApiResult(this), body.totalCount, body.folders, body.nextCursorParams)
+                            toApiResult(), body.totalCount, body.folders!!, body.nextCursorParams)
                     } else {
                         SearchResponse.FileListResponse(
                             ApiResult(1, "Response is ok, but empty body"), 0L, ArrayList(), null)
@@ -176,7 +176,7 @@ class CloudSearchApi : SearchResponse {
                 }
                 else -> {
                     SearchResponse.FileListResponse(
-                        CollectionUtil.toApiResult(this), 0L, ArrayList(), null)
+                        toApiResult(), 0L, ArrayList(), null)
                 }
             }
         }

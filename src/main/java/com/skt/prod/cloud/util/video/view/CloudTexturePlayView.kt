@@ -345,10 +345,10 @@ class CloudTexturePlayView : FrameLayout {
                         // A pause is logged after pausing, a play before starting.
                         if (mp!!.playerState == CloudMediaPlayer.State.STARTED) {
                             mp!!.pausePlayback()
-                            val api: StatApi = CloudApplication.getInstance().getNetworkService()
+                            val api: StatApi = CloudApplication.getInstance().getNetworkService() as StatApi
                             (api!! as StatManager).logEvent(play.getPageCode(), "pause", "tap")
                         } else {
-                            val api: StatApi = CloudApplication.getInstance().getNetworkService()
+                            val api: StatApi = CloudApplication.getInstance().getNetworkService() as StatApi
                             (api!! as StatManager).logEvent(play.getPageCode(), "play", "tap")
                             mp!!.startPlayback()
                         }

@@ -47,7 +47,7 @@ class AutoScrollViewPager : ViewPager {
 						}
 
 						it.setPageTransformer(false, it.getAutoScrollPageTransformer())
-						it.scroller.durationScale = it.autoScrollFactor
+						it.scroller.setDurationScale(it.autoScrollFactor)
 
 						val adapter = it.adapter
 						val pagerIndex = it.currentItem
@@ -64,7 +64,7 @@ class AutoScrollViewPager : ViewPager {
 
 						// Restores the swipe speed so user drags between ticks use
 						// swipeScrollFactor.
-						it.scroller.durationScale = it.swipeScrollFactor
+						it.scroller.setDurationScale(it.swipeScrollFactor)
 						val interval = it.interval
 						val delay = interval + it.scroller.duration
 						// Cleared first so only one tick is ever pending.

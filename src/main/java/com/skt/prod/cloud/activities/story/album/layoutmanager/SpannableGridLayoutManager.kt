@@ -15,12 +15,13 @@ import app.story.grid.CellPacker
 import app.story.grid.CellRow
 import app.story.grid.GridMarker
 import app.story.grid.LayoutListener
+import app.cloud.client.core.ui.story.album.layout.SpanDimensionProvider
 import app.util.CloudUtils
 import app.util2.Logger2
 import java.util.ConcurrentModificationException
 
-class SpannableGridLayoutManager(private val spanCount: Int, private val spanLookup: GridMarker,
-                                 private val itemHeightLookup: CellMarker) : RecyclerView.LayoutManager() {
+class SpannableGridLayoutManager(private val spanCount: Int, private val spanLookup: SpanSizeProvider,
+                                 private val itemHeightLookup: SpanDimensionProvider) : RecyclerView.LayoutManager() {
 
     /* Keep mappings between row index and row info, filled in onLayoutChildren. */
     private val rows = SparseArray<CellRow>()
@@ -89,6 +90,11 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
 
     fun getTotalHeight(): Int {
         return sumRowHeights(0, rows.size() - 1)
+    }
+
+    /** Starting gap between cells; onLayoutChildren widens it until the columns divide the width evenly. */
+    fun setSpacing(spacing: Int) {
+        cellSize = spacing
     }
 
     fun setOnSpanChangedListener(listener: LayoutListener) {
@@ -267,7 +273,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
         rowHeight = maxBottom - parentTop
         // Adds the same trailing gap as getRowHeight, so the heights used for scrolling match the
         // heights actually laid out.
-        rowHeight += if ((itemHeightLookup as SpanDimensions).isSameGroup(rowInfo.firstPosition(), rowInfo.lastPosition())) {
+        rowHeight += if ((itemHeightLookup as SpanDimensions).isSameTypeAsNext(rowInfo.firstPosition(), rowInfo.lastPosition())) {
             cellSize
         } else {
             0
@@ -560,10 +566,10 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
     private fun getRowHeight(rowInfo: CellRow): Int {
         // Adds a trailing gap of cellSize when the row's first and last positions are in the same
         // group.
-        val height = itemHeightLookup.getHeight(rowInfo.firstPosition(), rowInfo.count, cellSize)
+        val height = (itemHeightLookup as SpanDimensions).getHeight(rowInfo.firstPosition(), rowInfo.count, cellSize)
         val xxxx = itemHeightLookup
         val yyyy = xxxx as SpanDimensions
-        return height + if (yyyy.isSameGroup(rowInfo.firstPosition(), rowInfo.lastPosition())) {
+        return height + if (yyyy.isSameTypeAsNext(rowInfo.firstPosition(), rowInfo.lastPosition())) {
             cellSize
         } else {
             0
@@ -638,11 +644,11 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
                 }
 
                 // Recycle offscreen views
-                var bottomView: View? = getChildAt(rows[lastVisibleRow].bottomPosition() - firstVisiblePosition)
+                var bottomView: View? = getChildAt(rows[lastVisibleRow].primaryPosition() - firstVisiblePosition)
                 // Drops bottom rows whose top would pass the bottom edge after scrolling.
                 while (bottomView != null && getDecoratedTop(bottomView) - distance > height) {
                     recycleRow(lastVisibleRow, recycler)
-                    bottomView = getChildAt(rows[lastVisibleRow].bottomPosition() - firstVisiblePosition)
+                    bottomView = getChildAt(rows[lastVisibleRow].primaryPosition() - firstVisiblePosition)
                 }
 
                 // Fill new offscreen views
@@ -693,11 +699,11 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
             }
 
             // Recycle offscreen views
-            var topView: View? = getChildAt(rows[firstVisibleRow].topPosition() - firstVisiblePosition)
+            var topView: View? = getChildAt(rows[firstVisibleRow].startPosition() - firstVisiblePosition)
             // Drops top rows whose bottom would move above 0 after scrolling.
             while (topView != null && getDecoratedBottom(topView) - distance < 0) {
                 recycleRow(firstVisibleRow, recycler)
-                topView = getChildAt(rows[firstVisibleRow].topPosition() - firstVisiblePosition)
+                topView = getChildAt(rows[firstVisibleRow].startPosition() - firstVisiblePosition)
             }
 
             /*

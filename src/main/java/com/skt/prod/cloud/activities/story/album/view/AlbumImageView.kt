@@ -66,7 +66,7 @@ class AlbumImageView : View {
 	private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG or Paint.DITHER_FLAG)
 	private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
 	private val moreTextSize: Int
-	private val missingDrawable: Drawable
+	val missingDrawable: Drawable
 	private val loaders = ArrayList<FetchCallback>()
 
 	companion object {
@@ -115,7 +115,7 @@ class AlbumImageView : View {
 
 	fun clearLoaders() {
 		loaders.forEach {
-			ImageManager.cancelRequest(it)
+			ImageManager.cancelCallback(it)
 		}
 
 		loaders.clear()
@@ -271,10 +271,10 @@ class AlbumImageView : View {
 					val callback = AlbumBitmapCallback(j, this, feed, isDrawText, index, count)
 					// Videos request the original thumbnail key and other media request the
 					// screenail key.
-					val thumbnailKey = if (MediaCategory.fromMediaType(albumDesc.fileType) == MediaCategory.VIDEO) ThumbnailKey.original else ThumbnailKey.screenail
-					ImageManager.request(imageProvider).also {
-						it.options.thumbnailKey = thumbnailKey
-					}.into(callback)
+					val thumbnailKey = if (MediaCategory.fromMediaType(albumDesc.fileType) == MediaCategory.VIDEO) ThumbnailKey.original else ThumbnailKey.screenailThumbnail
+					ImageManager.builderFor(imageProvider).also {
+						it.options.memoryPolicy = thumbnailKey
+					}.intoCallback(callback)
 					// Kept so clearLoaders can cancel requests that have not finished yet.
 					loaders.add(callback)
 				}
@@ -368,7 +368,7 @@ class AlbumImageView : View {
 		invalidate()
 	}
 
-	private fun drawCellPlaceholder(index: Int, drawable: Drawable) {
+	fun drawCellPlaceholder(index: Int, drawable: Drawable) {
 		val canvas = canvas
 		val frame = frame
 		if (canvas == null || frame == null|| index < 0 || index >= frame.count) return
@@ -382,7 +382,7 @@ class AlbumImageView : View {
 		invalidate()
 	}
 
-	private fun drawCellText(index: Int, text: String) {
+	fun drawCellText(index: Int, text: String) {
 		val canvas = canvas
 		val frame = frame
 		if (canvas == null || frame == null) return
@@ -391,7 +391,7 @@ class AlbumImageView : View {
 		// The layout width equals the measured text width, so the text stays on one line.
 		val textLayout = StaticLayout(text, textPaint, textWidth.toInt(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
 		val bgColor = ContextCompat.getColor(context, R.color.black_opacity_40)
-		CollageRenderer.drawTextLayout(canvas, textLayout, cellRect, textLayout.width, textLayout.height, bgColor);
+		CollageRenderer.drawTextLayout(canvas, textLayout, cellRect, textLayout.width.toFloat(), textLayout.height.toFloat(), bgColor);
 		invalidate()
 	}
 }

@@ -66,14 +66,14 @@ class CollageImageView @JvmOverloads constructor(
         get() = property != null && property!!.collageList.size == loadedImageCount
 
     fun setGestureEventListener(eventListener: GestureEventListener) {
-        imageView.setGestureEventListener(eventListener)
+        imageView.gestureEventListener = eventListener
     }
 
     /**
      * Must run before setProperty. The bitmap is square and RGB_565 (2 bytes per pixel), so size
      * 1080 takes about 2.3 MB. Calling it again discards everything drawn so far.
      */
-    fun prepare(size: Int) {
+    fun resetCanvas(size: Int) {
         bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
         if (bitmap != null) {
             canvas = Canvas(bitmap!!)
@@ -87,13 +87,13 @@ class CollageImageView @JvmOverloads constructor(
         // A width change rebuilds the bitmap at the new width and redraws the current property.
         // Height is ignored because the bitmap is square.
         if (oldw != w && property != null) {
-            prepare(w)
+            resetCanvas(w)
             setProperty(property!!, onComplete)
         }
     }
 
     fun setUseGesture(useGesture: Boolean) {
-        imageView.setUseGesture(useGesture)
+        imageView.useGesture = useGesture
     }
 
     fun setProperty(property: CollageProperty, onComplete: (() -> Unit)?) {
@@ -109,7 +109,7 @@ class CollageImageView @JvmOverloads constructor(
         // collage.
         if (slots != null) {
             for (callback in slots!!) {
-                ImageManager.cancelRequest(callback)
+                ImageManager.cancelCallback(callback)
             }
         }
 
@@ -253,7 +253,7 @@ class CollageImageView @JvmOverloads constructor(
         borderPaint.color = ContextCompat.getColor(getContext(), R.color.gray_8)
 
         imageView = GestureImageView(getContext())
-        imageView.setUseGesture(false)
+        imageView.useGesture = false
         imageView.gestureController.settings.maxZoom = 10.0f
         imageView.gestureController.settings.doubleTapZoom = 4.0f
 
@@ -261,7 +261,7 @@ class CollageImageView @JvmOverloads constructor(
 
         val a = context.obtainStyledAttributes(attrs, AppStyleable.RoundedRectImageView, defStyleAttr, 0)
         radius = a.getDimension(2, 0f)
-        imageView.setRadius(radius)
+        imageView.radius = radius
         // -1, -1 is MATCH_PARENT for both dimensions, so the image fills this frame.
         addView(imageView, -1, -1)
         a.recycle()

@@ -83,6 +83,7 @@ class ThumbnailProgressView : View {
         super.onDraw(canvas)
 
         when (state) {
+            State.NONE -> {}
             State.MOBILE -> {
                 mobileIcon.alpha = 255
                 mobileIcon.draw(canvas)
