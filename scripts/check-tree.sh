@@ -12,7 +12,6 @@ set -uo pipefail
 cd "$(dirname "$0")/.."
 T=${CHECK_DIR:-target/check}
 mkdir -p $T target
-FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 (
   flock 9
   if [ ! -f target/aar-res/.stamp ] || [ ! -s target/check-cp.txt ] || [ pom.xml -nt target/check-cp.txt ]; then
@@ -24,12 +23,8 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 ) 9> target/.check.lock || exit 1
 
 # R from the current resources, in this run's own folder
-rm -rf $T/r; mkdir -p $T/r
-resdirs=(-S src/main/res)
-for r in target/aar-res/*/; do resdirs+=(-S "${r%/}"); done
-extra=$(sort -u target/aar-res/packages.txt | grep -v '^$' | grep -vx 'com.skt.prod.cloud' | paste -sd: -)
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${resdirs[@]}" \
-  -I $FRAMEWORK -J $T/r --extra-packages "$extra" > $T/aapt.log 2>&1 || { echo "aapt failed:"; cat $T/aapt.log; exit 1; }
+rm -rf $T/r
+bash scripts/aapt.sh $T/r > $T/aapt.log 2>&1 || { echo "aapt failed:"; cat $T/aapt.log; exit 1; }
 
 CP="target/classes:$(cat target/check-cp.txt)"
 listed() { cat scripts/compiled/*.txt | grep -v '^\s*\(#\|$\)'; }

@@ -9,7 +9,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/aar-res
 
 stamp=$T/aar-res/.stamp
@@ -37,13 +36,7 @@ if [ ! -f $stamp ] || [ -n "$(find $T/aars -name '*.aar' -newer $stamp)" ] || [ 
 fi
 
 # R and the resource package
-mkdir -p $T/generated-sources/r
-resdirs=(-S src/main/res)
-for r in $T/aar-res/*/; do resdirs+=(-S "${r%/}"); done
-extra=$(sort -u $T/aar-res/packages.txt | grep -v '^$' | grep -vx 'com.skt.prod.cloud' | paste -sd: -)
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${resdirs[@]}" -I $FRAMEWORK \
-  -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+bash scripts/aapt.sh $T/generated-sources/r $T/resources.ap_
 
 # where Robolectric finds the resources
 mkdir -p $T/classes/com/android/tools
