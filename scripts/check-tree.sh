@@ -22,6 +22,10 @@ mkdir -p $T target
     -Dmdep.outputFile="$PWD/target/kotlinc-cp.txt" > /dev/null
 ) 9> target/.check.lock || exit 1
 
+# At most CHECK_SLOTS (default 3) checks compile at once, so that side-by-side runs fit in memory.
+exec 8> /dev/null
+until for n in $(seq 1 ${CHECK_SLOTS:-3}); do exec 8> target/.check-slot$n; flock -n 8 && break; done; flock -n 8; do sleep 3; done
+
 # R from the current resources, in this run's own folder
 rm -rf $T/r
 bash scripts/aapt.sh $T/r > $T/aapt.log 2>&1 || { echo "aapt failed:"; cat $T/aapt.log; exit 1; }
@@ -42,16 +46,29 @@ fi
 find stubs $T/r -name '*.kt' -o -name '*.java' >> $T/files.txt 2>/dev/null
 rm -rf $T/kt-out $T/java-out; mkdir -p $T/kt-out $T/java-out
 
-if grep -q '\.kt$' $T/files.txt; then
-  java -Xmx6g -cp "$(cat target/kotlinc-cp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+kotlinc() {
+  java -Xmx5g -cp "$(cat target/kotlinc-cp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
     -no-stdlib -no-reflect -jvm-target 17 -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation:ignore -nowarn \
-    -cp "$CP" -d $T/kt-out @$T/files.txt > $T/kotlin.log 2>&1
-else
-  : > $T/kotlin.log
+    -cp "$CP" -d $T/kt-out @$1 > $2 2>&1
+}
+: > $T/kotlin.log; : > $T/kt-left-out.txt
+if grep -q '\.kt$' $T/files.txt; then
+  kotlinc $T/files.txt $T/kotlin.log
+  # So that javac sees the Kotlin classes that do compile, the Kotlin files with errors are left out, round
+  # by round, until the rest compiles (KT_ROUNDS, default 20; 0 turns it off); kt-left-out.txt names them.
+  cp $T/files.txt $T/kt-files.txt
+  for i in $(seq 1 ${KT_ROUNDS:-20}); do
+    [ -z "$(ls -A $T/kt-out 2>/dev/null)" ] || break
+    grep -oE '^[^ :]+\.kt:[0-9]+:[0-9]+: error' $T/kotlin.log $T/kotlin-round.log 2>/dev/null | cut -d: -f2 | sort -u > $T/kt-bad.txt
+    [ -s $T/kt-bad.txt ] || break
+    cat $T/kt-bad.txt >> $T/kt-left-out.txt
+    grep -vxF -f $T/kt-bad.txt $T/kt-files.txt > $T/kt-files.new; mv $T/kt-files.new $T/kt-files.txt
+    rm -f $T/kotlin-round.log; kotlinc $T/kt-files.txt $T/kotlin-round.log
+  done
 fi
 grep '\.java$' $T/files.txt > $T/java-files.txt
 LOMBOK=$(tr ':' '\n' < target/check-cp.txt | grep '/lombok-' | head -1)
-javac -J-Xmx6g -encoding UTF-8 --release 17 -nowarn -Xmaxerrs 100000 -processorpath "$LOMBOK" \
+javac -J-Xmx5g -encoding UTF-8 --release 17 -nowarn -Xmaxerrs 100000 -processorpath "$LOMBOK" \
   -cp "$T/kt-out:$CP" -d $T/java-out @$T/java-files.txt > $T/java.log 2>&1
 
 {
@@ -61,4 +78,5 @@ javac -J-Xmx6g -encoding UTF-8 --release 17 -nowarn -Xmaxerrs 100000 -processorp
 k=$(grep -cE ': error' $T/kotlin.log); j=$(grep -cE '^[^ ]+\.java:[0-9]+: error' $T/java.log)
 echo "files compiled: $(wc -l < $T/files.txt)"
 echo "Kotlin errors: $k in $(grep -c ' kotlin:' $T/errors-by-file.txt) files; Java errors: $j in $(grep -c ' java:' $T/errors-by-file.txt) files"
+echo "Kotlin files left out so that javac sees the rest: $(sort -u $T/kt-left-out.txt | wc -l) ($T/kt-left-out.txt)"
 echo "by file: $T/errors-by-file.txt (logs: $T/kotlin.log, $T/java.log)"
