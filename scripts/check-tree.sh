@@ -68,7 +68,7 @@ if grep -q '\.kt$' $T/files.txt; then
 fi
 grep '\.java$' $T/files.txt > $T/java-files.txt
 LOMBOK=$(tr ':' '\n' < target/check-cp.txt | grep '/lombok-' | head -1)
-javac -J-Xmx5g -encoding UTF-8 --release 17 -nowarn -Xmaxerrs 100000 -processorpath "$LOMBOK" \
+javac -J-Xmx5g -encoding UTF-8 --release 17 -nowarn -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 -processorpath "$LOMBOK" \
   -cp "$T/kt-out:$CP" -d $T/java-out @$T/java-files.txt > $T/java.log 2>&1
 
 {

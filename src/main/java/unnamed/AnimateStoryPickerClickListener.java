@@ -66,9 +66,8 @@ public final class AnimateStoryPickerClickListener implements View.OnClickListen
                         }
                         return;
                     }
-                    // checkLocalFile() runs before hasLocalFile() is read.
-                    mediaData.checkLocalFile();
-                    if (mediaData.hasLocalFile()) {
+                    // The local copy is checked on disk, so a deleted copy counts as none.
+                    if (mediaData.hasLocalFile() && mediaData.getLocalFile().exists()) {
                         File localFile = mediaData.getLocalFile();
                         Intrinsics.checkExpressionValueIsNotNull(localFile, "mediaData.localFile");
                         // A local copy goes straight to checkGifFile. Otherwise the item is handed
@@ -76,7 +75,7 @@ public final class AnimateStoryPickerClickListener implements View.OnClickListen
                         presenter.checkGifFile(mediaData, localFile);
                         return;
                     }
-                    h0.c.a.b.a(presenter, null, new AsyncDownloadAction(presenter, mediaData), 1);
+                    org.jetbrains.anko.AnkoAsyncKt.doAsync(presenter, null, new AsyncDownloadAction(presenter, mediaData));
                     return;
                 }
                 return;

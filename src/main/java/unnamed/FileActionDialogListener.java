@@ -32,11 +32,11 @@ public final class FileActionDialogListener implements DialogInterface.OnClickLi
             case 1: {
                 // The dialog is dismissed before opening, and openFile gets an empty list.
                 dialogInterface.dismiss();
-                ((SearchResultFragment)this.host).openFile((FileData)this.file, new ArrayList());
+                ((SearchResultFragment)this.host).openMediaViewer((FileData)this.file, new ArrayList());
                 return;
             }
             case 0: 
         }
-        SearchResultFragment.getFileAction((SearchResultFragment)this.host).perform((FileData)this.file);
+        ((SearchResultFragment)this.host).getFileAction().createUnzipFolder((FileData)this.file);
     }
 }

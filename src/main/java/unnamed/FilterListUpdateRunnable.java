@@ -31,17 +31,17 @@ public final class FilterListUpdateRunnable implements Runnable {
                 CloudLabelImageManager.State state = ((CloudLabelImageManager)this.host).state;
                 // On success, enabled is set to false and items are replaced, not appended, before
                 // notifyCallbacks runs.
-                state.enabled = false;
-                state.items.clear();
-                ((CloudLabelImageManager)this.host).state.items.addAll(((LabelApi.KeywordResult)this.source).keywords);
+                state.setEnabled(false);
+                state.getList().clear();
+                ((CloudLabelImageManager)this.host).state.getList().addAll(((LabelApi.KeywordResult)this.source).getKeywords());
                 CloudLabelImageManager.notifyCallbacks((CloudLabelImageManager)this.host);
                 return;
             }
             case 0: 
         }
-        ((CloudLabelImageManager)this.host).state.items.clear();
+        ((CloudLabelImageManager)this.host).state.getList().clear();
         CloudLabelImageManager manager = (CloudLabelImageManager)this.host;
-        int code = ((LabelApi.KeywordResult)this.source).status.code;
+        int code = ((LabelApi.KeywordResult)this.source).result.code;
         // Errors go to imageCallbacks with just the status code.
         Iterator<LabelCallback<CloudLabelImageManager.State>> iterator = manager.imageCallbacks.iterator();
         while (iterator.hasNext()) {

@@ -31,13 +31,13 @@ public final class ListUpdateRunnable implements Runnable {
             }
             case 1: {
                 ((CloudLabelImageManager)this.host).cachedImages.clear();
-                ((CloudLabelImageManager)this.host).cachedImages.addAll(((LabelApi.CategoryResult)this.source).categories);
+                ((CloudLabelImageManager)this.host).cachedImages.addAll(((LabelApi.CategoryResult)this.source).getCategories());
                 // Clearing before addAll replaces the cache rather than appending. Every callback
                 // receives the same cachedImages list instance.
                 CloudLabelImageManager manager = (CloudLabelImageManager)this.host;
                 Iterator<LabelCallback<List<KeywordGroup>>> iterator = manager.categoryCallbacks.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().onResult(manager.cachedImages);
+                    iterator.next().onSuccess(manager.cachedImages);
                 }
                 return;
             }
@@ -46,7 +46,7 @@ public final class ListUpdateRunnable implements Runnable {
         ((CloudLabelImageManager)this.host).cachedImages.clear();
         CloudLabelImageManager manager = (CloudLabelImageManager)this.host;
         // On failure the cache is left empty and each callback gets only the status code.
-        int code = ((LabelApi.CategoryResult)this.source).status.code;
+        int code = ((LabelApi.CategoryResult)this.source).result.code;
         Iterator<LabelCallback<List<KeywordGroup>>> iterator = manager.categoryCallbacks.iterator();
         while (iterator.hasNext()) {
             iterator.next().onError(code);

@@ -26,11 +26,12 @@ public final class ModelObserverListener implements Observer {
                 throw null;
             }
             case 1: {
-                AutoUploadAlarm.Companion.reschedule((AuthManager)this.host);
+                AutoUploadAlarm.Companion.clearPendingUpload((AuthManager)this.host);
+                AutoUploadAlarm.Companion.scheduleAutoUpload();
                 return;
             }
             case 0: 
         }
-        AutoUploadAlarm.Companion.reschedule((AuthManager)this.host);
+        AutoUploadAlarm.Companion.scheduleAutoUpload();
     }
 }

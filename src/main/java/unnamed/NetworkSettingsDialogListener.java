@@ -30,7 +30,7 @@ public final class NetworkSettingsDialogListener implements DialogInterface.OnCl
             }
             case 1: {
                 RlcTermsDialog dialog = (RlcTermsDialog)this.host;
-                RlcTermsDialog.Listener listener = dialog.listener;
+                RlcTermsDialog.OnTermsActionListener listener = dialog.listener;
                 CheckBox checkBoxUseDataNetwork = dialog.checkBoxUseDataNetwork;
                 // Both checkboxes are lateinit, so confirming before they are bound throws.
                 if (checkBoxUseDataNetwork == null) {
@@ -54,8 +54,8 @@ public final class NetworkSettingsDialogListener implements DialogInterface.OnCl
         // The dialog is dismissed first, then report(5) is sent, and then auto save is updated
         // with false.
         AgreementConfirmListener listener = (AgreementConfirmListener)((RlcTermsDialog)this.host).listener;
-        listener.fragment.agreementDialog.dismiss();
-        RemoteLogHelper.getInstance().report(5);
-        listener.fragment.updateAutoSave(false);
+        listener.fragment.agreementDialog.close();
+        RemoteLogHelper.getInstance().dispatchState(5);
+        listener.fragment.setLogCollectorVisible(false);
     }
 }

@@ -13,7 +13,7 @@ import app.media.type.ItemKind;
 import app.media.type.SearchType;
 import app.search.RecentKeywordsView;
 import app.search.SearchInitFragment;
-import app.search.SearchCallbacks.RecentKeywordsCallback;
+import app.search.presenter.RecentKeywordsDisplayListener;
 import app.search.presenter.SearchPresenter2;
 import app.stat.api.StatApi;
 
@@ -46,7 +46,7 @@ public final class RecentSearchClickListener implements View.OnClickListener {
                 String keyword = (String)this.label;
                 // A null keyword skips the search and the stat, and ends in the throw below.
                 if (keyword != null) {
-                    RecentKeywordsView keywordsView = ((SearchPresenter2)listener.fragment.getPresenter()).view;
+                    RecentKeywordsView keywordsView = ((SearchPresenter2)listener.getFragment().getPresenter()).view;
                     // The search is skipped when the presenter has no view or the view has no
                     // activity. The "recent" stat is still logged.
                     if (keywordsView != null) {
@@ -56,11 +56,11 @@ public final class RecentSearchClickListener implements View.OnClickListener {
                         }
                     }
                     StatApi statApi = CloudApplication.getInstance().getStatApi();
-                    listener.fragment.getStatName();
+                    listener.getFragment().getStatName();
                     ((StatManager)statApi).logEvent("search.main", "recent", "tap");
                     return;
                 }
-                Intrinsics.throwParameterIsNullException("item");
+                Intrinsics.throwNpe("item");
                 throw null;
             }
             case 0: 
@@ -68,16 +68,16 @@ public final class RecentSearchClickListener implements View.OnClickListener {
         SearchInitFragment.RecentKeywordClickListener listener = (SearchInitFragment.RecentKeywordClickListener)this.holder;
         String keyword = (String)this.label;
         if (keyword != null) {
-            SearchPresenter2 presenter = (SearchPresenter2)listener.fragment.getPresenter();
-            // RecentKeywordsCallback is bound to this presenter, so the result of the removal
+            SearchPresenter2 presenter = (SearchPresenter2)listener.getFragment().getPresenter();
+            // RecentKeywordsDisplayListener is bound to this presenter, so the result of the removal
             // reaches the same presenter.
-            presenter.repository.removeRecentKeyword(keyword, new RecentKeywordsCallback(presenter));
+            presenter.repository.removeRecentKeyword(keyword, new RecentKeywordsDisplayListener(presenter));
             StatApi statApi = CloudApplication.getInstance().getStatApi();
-            listener.fragment.getStatName();
+            listener.getFragment().getStatName();
             ((StatManager)statApi).logEvent("search.main", "recentx", "tap");
             return;
         }
-        Intrinsics.throwParameterIsNullException("item");
+        Intrinsics.throwNpe("item");
         throw null;
     }
 }

@@ -198,4 +198,20 @@ class AlbumPresenterImpl(
         updateTask = dataTask
         dataTask.executeDefault()
     }
+
+    /** More-menu share: opens the share settings of the loaded album. */
+    fun share() {
+        val album = albumProperty ?: return
+        view?.showShareSettings(album)
+    }
+
+    /** More-menu edit: switches the screen into edit mode. */
+    fun edit() {
+        view?.setEditMode(true)
+    }
+
+    /** More-menu delete: asks for confirmation; the dialog starts the delete task. */
+    fun delete() {
+        view?.showDeleteConfirmDialog()
+    }
 }

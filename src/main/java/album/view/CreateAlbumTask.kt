@@ -20,7 +20,7 @@ import app.media.payloads.AlbumPayload
 class CreateAlbumTask(
     val presenter: AlbumPresenterImpl,
     val mediaList: List<CreateDesc>,
-    val title: String
+    val title: String?
 ) : ExecutableTask<Void, Void, Int>() {
 
     override fun doInBackground(vararg params: Void): Int {

@@ -5,11 +5,11 @@ import app.media.payloads.StoryRepository
 import app.media.payloads.StoryResults
 import app.cloud.story.CloudStoryManager
 import app.story.util.StoryLayout as StoryLayoutUtils
-import app.story.tracking.AlbumAnalytics
+import app.story.tracking.PlayStatTracker
 import app.net.task.ApiResult
 import e.a.a.b.a.support.ExecutableTask
 import com.skt.prod.cloud.model.story.AlbumProperty
-import shared.helpers.CollectionUtil
+import app.common.CollectionUtil
 
 class FetchAlbumTask(
     val presenter: AlbumPresenterImpl,
@@ -20,16 +20,16 @@ class FetchAlbumTask(
     override fun doInBackground(vararg params: Void): StoryResults.AlbumInfoResult {
         val manager = presenter.storyManager as CloudStoryManager
         // Not signed in yields 113 with an empty message and no request.
-        if (!manager.authManager.get().isSignedIn) {
+        if (!manager.authManager.get().hasUserNo()) {
             return StoryResults.AlbumInfoResult(ApiResult(113, ""), null)
         }
-        val memberId = manager.authManager.get().memberId
-        val feed = (manager.repository as StoryRepository).api.getFeed(memberId, "album", albumId)
+        val memberId = manager.authManager.get().userNo
+        val feed = (manager.repository as StoryRepository).apiService.getFeed(memberId, "album", albumId)
         val apiResult = CollectionUtil.toApiResult(feed)
         val response = feed.response
         // A missing response or foreign body leaves album null but keeps the server's code.
         if (response != null) {
-            val body = response.b
+            val body = response.body()
             if (body is AlbumProperty) {
                 return StoryResults.AlbumInfoResult(apiResult, body)
             }
@@ -61,8 +61,8 @@ class FetchAlbumTask(
                 // Must be set before cacheAlbum, which saves albumProperty for analytics.
                 presenter.albumProperty = album
                 val title = album.memo
-                val subtitle = StoryLayoutUtils.formatTimeRange(album.startTime, album.endTime)
-                presenter.view?.showAlbumHeader(title, subtitle)
+                val subtitle = StoryLayoutUtils.formatTimeRange(album.startTime ?: "", album.endTime ?: "")
+                presenter.view?.showAlbumHeader(title ?: "", subtitle)
 
                 val items = album.allAlbumDescs
                 if (items.isEmpty()) {
@@ -81,7 +81,7 @@ class FetchAlbumTask(
                 presenter.cacheAlbum()
                 val current = presenter.albumProperty
                 if (current != null) {
-                    AlbumAnalytics.start(current)
+                    PlayStatTracker.logger.startPlay(current)
                 }
             }
         } else {

@@ -2,12 +2,12 @@ package album.view
 
 import com.skt.prod.cloud.activities.story.album.AlbumActivity
 
-class HideRunnable(val holder: AlbumActivity.FastScrollerController) : Runnable {
+class HideRunnable(val holder: AlbumActivity.FastScrollerHandleController) : Runnable {
     override fun run() {
         // The flag stops a repeat run from restarting the fade once hidden.
-        if (holder.visible) {
+        if (holder.isShown) {
             holder.animator.cancel()
-            holder.visible = false
+            holder.isShown = false
             holder.animator.alpha(0f).start()
         }
     }

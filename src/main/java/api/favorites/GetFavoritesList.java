@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import e.a.a.a.config.AppConfig;
 

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import support.collection.ItemIndex;
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import e.a.a.a.config.AppConfig;
 

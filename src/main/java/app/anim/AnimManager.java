@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import e.a.a.a.c.j0.easing.Easing;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Keeps track of the running tweens by transaction and by view,

@@ -122,6 +122,18 @@ class AnimatedImageData(val provider: AnimateImageProvider) : BitmapData() {
         provider.finish()
     }
 
+    /** Sets the frame size (and its bounds) that the reused bitmap is created with. */
+    fun prepareAnimation(width: Int, height: Int) {
+        frameWidth = width
+        frameHeight = height
+        frameBounds = Rect(0, 0, width, height)
+    }
+
+    /** Sets the action run whenever a new frame is ready to be drawn (for Java callers). */
+    fun setFrameInvalidateCallback(callback: Runnable?) {
+        invalidateCallback = callback
+    }
+
     /**
      * The weak reference stops the provider's observer set from keeping this data alive. Only the
      * newest frame is kept: an undrawn frame is replaced.

@@ -16,7 +16,7 @@ class CloudFileImageProvider(private val fileId: Long, thumbnailUri: String?) : 
         // Passes the disk id, uri, fileId and target path. The remaining arguments are zero or
         // null.
         return (remoteDataSource as CloudFileApiClient).uploadLocalFile(
-            CloudPreferenceManager.getInstance().getDiskId(),
+            (CloudPreferenceManager.getInstance() as CloudPreferenceManager).getDiskId(),
             uri,
             fileId,
             filePath,

@@ -49,17 +49,17 @@ public class ClearCacheManager {
         cacheClearables.add(FileDownloader.getInstance());
         cacheClearables.add(StoryDownloader.getInstance());
         cacheClearables.add(CloudHiddenFolderManager.getInstance());
-        cacheClearables.add(PlaylistManager.InstanceHolder.INSTANCE);
-        cacheClearables.add(AutoUploadManager.INSTANCE);
+        cacheClearables.add(PlaylistManager.InstanceHolder.instance);
+        cacheClearables.add(AutoUploadManager.AutoUploadHolder.instance);
         cacheClearables.add(ClubMediaManager.INSTANCE);
-        cacheClearables.add(MediaScanManager.InstanceHolder.INSTANCE);
-        cacheClearables.add(ServerMediaScanManager.InstanceHolder.INSTANCE);
-        cacheClearables.add(CloudTransferManager.INSTANCE);
+        cacheClearables.add(MediaScanManager.SharedInstanceHolder.instance);
+        cacheClearables.add(ServerMediaScanManager.SharedInstanceHolder.instance);
+        cacheClearables.add(CloudTransferManager.getInstance());
         cacheClearables.add(ImageLoader2.getInstance());
-        cacheClearables.add(DocumentMediaScanManager.InstanceHolder.INSTANCE);
-        cacheClearables.add(RangeCache.InstanceHolder.INSTANCE);
+        cacheClearables.add(DocumentMediaScanManager.SharedInstanceHolder.instance);
+        cacheClearables.add(RangeCache.SingletonHolder.INSTANCE);
         cacheClearables.add(PhoneAutoDeleteManager.getInstance());
-        cacheClearables.add(PageStore.INSTANCE);
+        cacheClearables.add(PageStore.getInstance());
         cacheClearables.add(MediaTransferUtil.getInstance());
         cacheClearables.add(CloudLabelImageManager.getInstance());
     }

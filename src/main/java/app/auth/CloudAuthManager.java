@@ -37,7 +37,7 @@ import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
 import app.push.token.PushTokenManager;
 import app.settings.presenter.ViewMemberLoadCallback;
-import app.startup.CloudBaseApplication;
+import app.startup.BaseCloudApplication;
 import app.support.AppDirectories;
 import e.a.a.b.a.support.BroadcastManager;
 import app.toast.CloudToast;
@@ -48,7 +48,7 @@ import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import app.web.cookie.WebHelper;
 import app.widget.FolderEvents;
-import common.helper.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.common.CollectionUtil;
 import androidx.core.app.NotificationCompat;
 import debuglog.report.ReportListener;
@@ -143,7 +143,7 @@ public class CloudAuthManager implements AuthManager {
     public final AuthResult requestAccessToken() {
         ApiClient.AccountInfoResult profileResult = ((ApiClientImpl) tokenStore).getProfile();
         if (profileResult.result.code != 0) {
-            return new AuthResult(profileResult.result, profileResult.profile, null);
+            return new AuthResult(profileResult.result, profileResult.getProfile(), null);
         }
         HashMap<String, String> ssoParams = CollectionUtil.buildParams(profileResult, "http://www.sample.com");
         Map<String, String> ssoResponse = CollectionUtil.requestSsoToken(ssoClient, ((CloudPreferenceManager) preferences).getSsoLoginId(), ((CloudPreferenceManager) preferences).isLocalAutoLogin(), ssoParams, 10);
@@ -193,15 +193,15 @@ public class CloudAuthManager implements AuthManager {
             // The user id is captured before the network call, so the check below can tell whether
             // it changed while the call ran.
             long currentUserId = ((CloudPreferenceManager) preferences).getUserId();
-            ApiClient.StoryUpdateResult storyResult = ((ApiClientImpl) tokenStore).updateStory(currentUserId, ((CloudPreferenceManager) preferences).getDeviceId(), profileResult.name, ssoToken);
+            ApiClient.StoryUpdateResult storyResult = ((ApiClientImpl) tokenStore).updateStory(currentUserId, ((CloudPreferenceManager) preferences).getDeviceId(), profileResult.getName(), ssoToken);
             ApiResult storyApiResult = storyResult.result;
             int storyCode = storyApiResult.code;
             // The auth key and token are stored only on success. On failure the token stays
             // cleared by refreshAccessToken.
             if (storyCode == 0) {
-                ((CloudPreferenceManager) preferences).setAuthKey(profileResult.name);
-                ((CloudPreferenceManager) preferences).setAccessToken(storyResult.storyId, storyResult.status);
-                return new AuthResult(storyApiResult, storyResult.extra, null);
+                ((CloudPreferenceManager) preferences).setAuthKey(profileResult.getName());
+                ((CloudPreferenceManager) preferences).setAccessToken(storyResult.getStoryId(), storyResult.getStatus());
+                return new AuthResult(storyApiResult, storyResult.getExtra(), null);
             }
             boolean shouldReset2 = false;
             if (storyCode == 51705 || storyCode == 51716 || storyCode == 52101 || storyCode == 52113 || storyCode == 16000 || storyCode == 16001) {
@@ -216,9 +216,9 @@ public class CloudAuthManager implements AuthManager {
                     return new AuthResult(mismatchResult, null, null);
                 }
                 Bundle extras2 = createApiErrorBundle("RefreshAccessToken", storyApiResult.code);
-                return new AuthResult(storyApiResult, storyResult.extra, extras2);
+                return new AuthResult(storyApiResult, storyResult.getExtra(), extras2);
             }
-            return new AuthResult(storyApiResult, storyResult.extra, null);
+            return new AuthResult(storyApiResult, storyResult.getExtra(), null);
         }
         ApiResult result = new ApiResult(2, null);
         return new AuthResult(result, null, null);
@@ -232,17 +232,17 @@ public class CloudAuthManager implements AuthManager {
         ((CloudFolderManagerImpl) sessionStore).createFolder(diskLimit);
         ((CloudPreferenceManager) preferences).saveLoginInfo(userId, deviceId, authState, diskLimit, ssoLoginId, ssoAccessToken, rememberLogin);
         ((CloudPreferenceManager) preferences).setAccessToken(accessToken, refreshToken);
-        CloudBaseApplication app = (CloudBaseApplication) AppContext.application;
+        BaseCloudApplication app = (BaseCloudApplication) AppContext.application;
         PushTokenManager tokenManager = (PushTokenManager) app.getDatabase();
         tokenManager.updateDeviceInfo("", "", true);
-        CloudBaseApplication app2 = (CloudBaseApplication) AppContext.application;
+        BaseCloudApplication app2 = (BaseCloudApplication) AppContext.application;
         PushTokenManager tokenManager2 = (PushTokenManager) app2.getDatabase();
         tokenManager2.refreshRegistration();
         CloudNotificationManager.getInstance().onUpdate();
         CloudLaunchManager.instance.startCommonInfoTask();
-        MediaSyncWorker.enqueueSync();
-        DocumentSyncWorker.enqueueSync();
-        FloatMath.sendBroadcast("fennedex.intent.action.START_SERVER_SCAN", BroadcastManager.getInstance((CloudBaseApplication) AppContext.application));
+        MediaSyncWorker.Companion.enqueue();
+        DocumentSyncWorker.Companion.enqueue();
+        FloatMath.sendBroadcast("fennedex.intent.action.START_SERVER_SCAN", BroadcastManager.getInstance((BaseCloudApplication) AppContext.application));
         ((CloudPreferenceManager) preferences).notifyLoginChanged();
         PhoneAutoDeleteManager.getInstance().updateSchedule();
     }
@@ -337,7 +337,7 @@ public class CloudAuthManager implements AuthManager {
 
     @Override
     public OperationResult checkAndRefresh(boolean performSsoLogin, boolean rememberLogin, boolean isBackground) {
-        ((StatManager) CloudApplication.getInstance().getNetworkService()).getTracker().start();
+        ((StatManager) CloudApplication.getInstance().getNetworkService()).flush();
         // In background mode a failed server lookup is rewritten to code 0 on the returned object.
         // The caller then sees success and the steps below still run.
         OperationResult serverResult = ((ApiClientImpl) tokenStore).getServerUrl();
@@ -357,7 +357,7 @@ public class CloudAuthManager implements AuthManager {
 
     @Override
     public void validateSso(HashMap<String, String> ssoParams, AuthResultListener authResultListener) {
-        SsoAuthApi.SsoCallback callback = new SsoAuthApi.SsoCallback() {
+        SsoAuthApi.SsoResultCallback callback = new SsoAuthApi.SsoResultCallback() {
             @Override
             public void onResult(Map<String, String> result) {
                 int ssoCode = Integer.parseInt(result.get("error"));
@@ -386,7 +386,7 @@ public class CloudAuthManager implements AuthManager {
                 }
             }
         };
-        ((SsoAuthenticator) ssoClient).validate((CloudBaseApplication) CloudApplication.getInstance(), ssoParams, ((CloudPreferenceManager) preferences).getSsoLoginId(), ((CloudPreferenceManager) preferences).isLocalAutoLogin(), callback);
+        ((SsoAuthenticator) ssoClient).validate((BaseCloudApplication) CloudApplication.getInstance(), ssoParams, ((CloudPreferenceManager) preferences).getSsoLoginId(), ((CloudPreferenceManager) preferences).isLocalAutoLogin(), callback);
     }
 
     @Override
@@ -414,9 +414,9 @@ public class CloudAuthManager implements AuthManager {
             ((CloudPreferenceManager) preferences).setAutoUploadDisabledDirectoryList(syncHelper.getAutoUploadDisabledDirectoryList());
             ((CloudPreferenceManager) preferences).setAutoUploadDisabledAudioDirectoryList(syncHelper.getAutoUploadDisabledAudioDirectoryList());
 
-            CloudBaseApplication app = CloudApplication.getInstance();
-            app.stopService(new Intent((CloudBaseApplication) AppContext.application, MusicPlayerService.class));
-            CloudBaseApplication app2 = (CloudBaseApplication) AppContext.application;
+            BaseCloudApplication app = CloudApplication.getInstance();
+            app.stopService(new Intent((BaseCloudApplication) AppContext.application, MusicPlayerService.class));
+            BaseCloudApplication app2 = (BaseCloudApplication) AppContext.application;
             PushTokenManager pushManager = (PushTokenManager) app2.getDatabase();
             pushManager.reset();
             PlaylistManager.InstanceHolder.instance.onUpdate();
@@ -439,9 +439,9 @@ public class CloudAuthManager implements AuthManager {
             ImageLoader.clearCache();
             CloudDatabaseHelper.getInstance().deleteDatabase2();
             ((AbsCloudBaseDatabaseHelper) syncHelper.dbHelper).deleteDatabase2();
-            PhoneDataUploadWorker.Companion.cancelWork();
-            PhoneDataAutoBackupWorker.Companion.cancelWork();
-            RemoteLogHelper.getInstance().clear();
+            PhoneDataUploadWorker.Companion.cancelUpload();
+            PhoneDataAutoBackupWorker.Companion.cancelBackup();
+            RemoteLogHelper.getInstance().stopCollecting();
             ((CloudPreferenceManager) preferences).setDiskCapacityAndUsage(0L, 0L);
         } catch (Exception e) {
             if (Logger2.isLoggable(6)) {
@@ -449,13 +449,13 @@ public class CloudAuthManager implements AuthManager {
             }
             ReportListener reporter = WebHelper.listener;
             TDebugLogManager logManager = (TDebugLogManager) reporter;
-            logManager.report("RESET", "failed to reset.", e);
+            logManager.requestReportDebugLog2("RESET", "failed to reset.", e);
         } finally {
             ((CloudPreferenceManager) preferences).clearUserAuthState();
             resetting.set(false);
-            BroadcastManager broadcastManager = BroadcastManager.getInstance((CloudBaseApplication) AppContext.application);
+            BroadcastManager broadcastManager = BroadcastManager.getInstance((BaseCloudApplication) AppContext.application);
             Intent broadcastIntent = new Intent("com.skt.prod.cloud.AUTH_RESET_AND_ACCOUNT_DESTROY");
-            broadcastManager.send(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
         if (Logger2.isLoggable(4)) {
             Logger2.info(TAG, "[reset] end");
@@ -486,7 +486,7 @@ public class CloudAuthManager implements AuthManager {
         // A nonzero task state takes the background path. Nothing is torn down there: a need-reset
         // flag and its message are stored, and a notification is posted. Reusing id 900 replaces
         // any earlier reset notification.
-        int taskState = CloudLaunchManager.instance.taskState;
+        int taskState = CloudLaunchManager.instance.getTaskState();
         if (taskState != 0) {
             if (Logger2.isLoggable(4)) {
                 Logger2.info(TAG, "[resetFromAuthInvalid] flag only due to not foreground.");
@@ -502,7 +502,7 @@ public class CloudAuthManager implements AuthManager {
                 manager.compatManager.notify(900, builder.build());
             }
         } else if (resetting.compareAndSet(false, true)) {
-            Context context = ((CloudBaseApplication) AppContext.application).getApplicationContext();
+            Context context = ((BaseCloudApplication) AppContext.application).getApplicationContext();
             ResetProgressActivity.launch(context);
             String reason2 = cause.getString("reset_message");
             if (!ValidatorUtil.isEmpty(reason2)) {

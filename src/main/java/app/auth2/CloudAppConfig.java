@@ -30,74 +30,61 @@ public class CloudAppConfig implements ServerConfig {
         this.cloudRepository = component.getStateMachine();
     }
 
-    @Override
     public void enqueueTransfer(Request request, int type) {
-        RestfulAuthHelper.INSTANCE.enqueueTransfer(cloudRepository, request, type);
+        RestfulAuthHelper.Companion.clearIfUserMismatch(cloudRepository, request, type);
     }
 
-    @Override
     public String getChannel() {
         return DeviceInfo2.model;
     }
 
-    @Override
     public String getBaseUrl() {
-        return Defaults.defaultUserType.baseUrl;
+        return Defaults.defaultUserType.label;
     }
 
-    @Override
     public String getEnvironmentHost() {
         return DeviceInfo2.getInstance().sdkLabel;
     }
 
-    @Override
     public ServerConfig.Environment getReleaseChannel() {
         ServerConfig.Environment environment = ServerConfig.Environment.ALPHA;
         // This method always returns REAL.
         return ServerConfig.Environment.REAL;
     }
 
-    @Override
     public int getDebugFlag() {
         // Returns 1 only when isKoreanSim() is true, otherwise 0.
         return TelephonyUtil.isKoreanSim() ? 1 : 0;
     }
 
-    @Override
     public String getUserAgent() {
         return Utilities.getDeviceUuid();
     }
 
-    @Override
     public Pair<Integer, JsonObject> getSessionPair() {
-        return RestfulAuthHelper.INSTANCE.getSessionPair(cloudRepository);
+        return RestfulAuthHelper.Companion.refreshToken(cloudRepository);
     }
 
-    @Override
     public Response requestTransfer(Request request) {
-        return RestfulAuthHelper.INSTANCE.requestTransfer(cloudRepository, request);
+        return RestfulAuthHelper.Companion.buildAuthResponse(cloudRepository, request);
     }
 
     /**
      * The fixed strings below are sent as is, so changing any of them changes what the server
      * receives.
      */
-    @Override
     public String getClientId() {
         return "fennedex_android";
     }
 
-    @Override
     public String getVersion() {
         return "3.5.0";
     }
 
-    @Override
     public String getAuthKeyName() {
         return "AUTH_KEY";
     }
 
-    @Override
     public String getProductName() {
         return "fennedex";
     }

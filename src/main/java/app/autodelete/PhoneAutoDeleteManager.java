@@ -54,10 +54,10 @@ public class PhoneAutoDeleteManager implements CacheListener {
         boolean enabled = ((CloudAuthManager) loginState).hasUserNo() && !((CloudAuthManager) loginState).isResetting() && ((CloudPreferenceManager) preferences).isPhotoVideoAutoDeleteNotificationEnabled();
 
         if (enabled) {
-            PhoneAutoDeleteWorker.companion.schedule();
+            PhoneAutoDeleteWorker.Companion.scheduleAutoDelete();
 
         } else {
-            PhoneAutoDeleteWorker.companion.cancel();
+            PhoneAutoDeleteWorker.Companion.cancelAutoDelete();
         }
     }
 

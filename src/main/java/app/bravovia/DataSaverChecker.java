@@ -51,7 +51,7 @@ public class DataSaverChecker {
                     // Uploads pause only on a connected metered network while Data Saver is off or
                     // the app is whitelisted.
                     if (status == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED || status == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED) {
-                        CloudTransferManager.HOLDER.UPLOAD_MANAGER.pauseUploads();
+                        CloudTransferManager.Holder.instance.pauseUploadsBy(101004);
 
 
                     }

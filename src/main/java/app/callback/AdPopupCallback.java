@@ -38,7 +38,7 @@ public class AdPopupCallback implements ProgressCallback {
 
     TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(activity);
 
-    CancelableTask<Void, Void, OperationResult> task = new ResultTask<Void, Void, OperationResult>() {
+    CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
 
       @Override
       public void onPreExecute() {
@@ -48,9 +48,9 @@ public class AdPopupCallback implements ProgressCallback {
       }
 
       @Override
-      public Object doInBackground(Object[] params) {
+      public OperationResult doInBackground(Void... params) {
         // Sends one setting whose value is the agreed flag captured above.
-        return ((ApiClientImpl) activity.connectionHelper).updateSettings(Collections.singletonList(
+        return ((ApiClientImpl) activity.apiClient).updateSettings(Collections.singletonList(
             new ApiClient.Setting("RECEIVE_ADVERTISING_MSG", agreed)));
       }
 
@@ -62,7 +62,7 @@ public class AdPopupCallback implements ProgressCallback {
         // failed, so it is not offered again.
         activity.dismissBlocking(activity);
 
-        ((CloudPreferenceManager) activity.preferenceManager).setAdvertisingMessageAcceptanceDialogShown(true);
+        ((CloudPreferenceManager) activity.preferences).setAdvertisingMessageAcceptanceDialogShown(true);
 
         activity.showNextPopup();
       }
@@ -70,14 +70,14 @@ public class AdPopupCallback implements ProgressCallback {
       @Override
       public void onStatus(ApiResult result) {
         int statusCode = result.code;
-        ((CloudPreferenceManager) activity.preferenceManager).setAdvertisingMessageAcceptanceEnabled(0);
+        ((CloudPreferenceManager) activity.preferences).setAdvertisingMessageAcceptanceEnabled(0);
         // Failure stores 0 and shows the failure toast; success stores 1.
         CloudToast.showResource(R.string.advertising_update_fail_desc_and, 0);
       }
 
       @Override
       public void onSuccess(OperationResult result) {
-        ((CloudPreferenceManager) activity.preferenceManager).setAdvertisingMessageAcceptanceEnabled(1);
+        ((CloudPreferenceManager) activity.preferences).setAdvertisingMessageAcceptanceEnabled(1);
         // A date pattern from resources, used to stamp the current time into the agree or disagree
         // message.
         String formatted = activity.getString(R.string.cal_yyyy_mm_dd_and);

@@ -1,7 +1,6 @@
 package app.callback;
 
 import com.skt.prod.cloud.activities.main.AuthActivity;
-import com.skt.prod.cloud.activities.main.AuthActivity.FinishHolder;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
 import app.cloud.launch.CloudLaunchManager;
@@ -9,26 +8,26 @@ import app.util3.ProgressCallback;
 
 public class AuthFinishCallback implements ProgressCallback {
 
-  public final FinishHolder activity;
+  public final AuthActivity owner;
 
-  public AuthFinishCallback(FinishHolder target) {
-    this.activity = target;
+  public AuthFinishCallback(AuthActivity owner) {
+    this.owner = owner;
   }
 
   @Override
   public void onProgress(int result) {
     // Dismissed first, whatever the result value.
-    AuthActivity.dismissDormantDialog(activity.owner);
+    AuthActivity.dismissDormantDialog(owner);
 
     // Home starts only while this screen is resumed; the activity finishes either way, so a
     // backgrounded screen closes without launching home.
-    if (activity.owner.isResumed()) {
+    if (owner.isResumedTracked()) {
       // Disable start button
-      activity.owner.startButton.setEnabled(false);
+      owner.startButton.setEnabled(false);
       // Launch the home activity
-      HomeGMActivity.startWithSequence(activity.owner, CloudLaunchManager.InstanceHolder.instance.startCommonInfoTask());
+      HomeGMActivity.startWithSequence(owner, CloudLaunchManager.InstanceHolder.instance.startCommonInfoTask());
     }
     // Finish auth activity
-    activity.owner.finish();
+    owner.finish();
   }
 }

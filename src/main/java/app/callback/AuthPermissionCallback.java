@@ -17,7 +17,7 @@ public class AuthPermissionCallback implements ProgressCallback {
   public void onProgress(int result) {
     // The result is ignored; the dialog appears only while the preference says it has never been
     // shown.
-    if (!((CloudPreferenceManager) activity.preferenceManager).isAppPermissionSettingDialogShown()) {
+    if (!((CloudPreferenceManager) activity.folderEvents).isAppPermissionSettingDialogShown()) {
       activity.showPermissionSettingDialog();
     }
   }

@@ -18,6 +18,6 @@ public class HomeDialogClickListener implements DialogInterface.OnClickListener 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Which button was pressed is ignored; every click runs handleDialogConfirm.
-    HomeGMActivity.handleDialogConfirm((BaseActivity) activity);
+    HomeGMActivity.finishIfStoreReady((BaseActivity) activity);
   }
 }

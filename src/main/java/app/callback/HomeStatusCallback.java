@@ -19,11 +19,11 @@ public class HomeStatusCallback implements ProgressCallback {
     // Refresh happens only on 0, but the version name below is stored for every result, and null
     // when latestVersionInfo is null.
     if (result == 0) {
-      HomeGMActivity.refreshAfterStatus(activity);
+      activity.showNextPopup();
     }
 
     // Update version confirmation state
-    StoreLauncher.StoreConfig confirm = activity.latestVersionInfo;
-    ((CloudPreferenceManager) activity.preferenceManager).setLastShouldVersionConfirmed(confirm != null ? confirm.getName() : null);
+    StoreLauncher.StoreConfig confirm = activity.latestVersion;
+    ((CloudPreferenceManager) activity.preferences).setLastShouldVersionConfirmed(confirm != null ? confirm.getName() : null);
   }
 }

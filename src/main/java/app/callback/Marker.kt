@@ -1,6 +1,8 @@
 package app.callback
 
 /**
- * Declares no members; implementers share only the type itself.
+ * Told when a screen part hides or shows the home screen's banner along with its toolbar.
  */
-interface Marker
+interface Marker {
+    fun onChanged(hide: Boolean)
+}

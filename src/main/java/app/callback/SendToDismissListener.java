@@ -24,7 +24,7 @@ public class SendToDismissListener implements BaseActivity.DismissListener {
     // The upload is queued only when targets has entries; otherwise the not-found toast appears.
     // The activity finishes in both cases.
     if (!CollectionUtil.isEmpty((Collection) sendTo.targets)) {
-      CloudTransferManager.Holder.INSTANCE.enqueue(TransferTask.Kind.UPLOAD, sendTo.targets);
+      CloudTransferManager.Holder.instance.enqueueAsync(TransferTask.Kind.UPLOAD, (java.util.List) sendTo.targets);
     } else {
       CloudToast.showResource(R.string.file_not_found_desc, 0);
     }

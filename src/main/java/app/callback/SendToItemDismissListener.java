@@ -24,7 +24,7 @@ public class SendToItemDismissListener implements BaseActivity.DismissListener {
     // A present target is uploaded even if failed is set. failed only chooses between the two
     // toasts when target is null. The activity finishes in every case.
     if (sendToItem.target != null) {
-      CloudTransferManager.Holder.INSTANCE.enqueue(TransferTask.Kind.UPLOAD, Collections.singletonList(sendToItem.target));
+      CloudTransferManager.Holder.instance.enqueueAsync(TransferTask.Kind.UPLOAD, Collections.singletonList(sendToItem.target));
     } else if (sendToItem.failed){
       CloudToast.showResource(R.string.file_loading_fail_desc_and, 0);
     } else {

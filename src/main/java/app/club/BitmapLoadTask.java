@@ -32,7 +32,7 @@ public class BitmapLoadTask implements Runnable {
                 bitmap = bitmapData.data;
                 // Rotation is applied only when it is nonzero.
                 if (bitmapData.rotation != 0) {
-                    bitmap = CloudUtils.rotateBitmapByExif(bitmap, bitmapData.rotation);
+                    bitmap = CloudUtils.rotateBitmapByAngle(bitmap, bitmapData.rotation);
                 }
             }
         } catch (InterruptedException e) {

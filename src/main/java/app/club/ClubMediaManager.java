@@ -63,7 +63,7 @@ public class ClubMediaManager implements CacheListener {
      * and thread-safe.
      */
     public static class Holder {
-        public static final ClubMediaManager instance = new ClubMediaManager(new ClubMediaDao(ClubDatabaseHelper.getInstance()), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getSystemBridge(), FolderDaoFactory.create(((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).storage), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
+        public static final ClubMediaManager instance = new ClubMediaManager(new ClubMediaDao(ClubDatabaseHelper.getInstance()), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getSystemBridge(), FolderDaoFactory.provideFolderDao(((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).storage), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
         public static final ClubMediaManager INSTANCE = instance;
     }
 
@@ -135,10 +135,10 @@ public class ClubMediaManager implements CacheListener {
      * stored.
      */
     public final int refreshClubUsers(long clubId) {
-        List<ClubUserMediaData> usersList = new ArrayList<>();
+        ArrayList<ClubUserMediaData> usersList = new ArrayList<>();
         ClubService.UsersResult results = ((ClubServiceImpl) this.clubService).getClubUsers(clubId);
         if (results.result.code == 0) {
-            for (ClubUserData data : results.users) {
+            for (ClubUserData data : results.getUsers()) {
                 usersList.add(ClubUserMediaData.fromUserData(data));
             }
             try {
@@ -179,12 +179,12 @@ public class ClubMediaManager implements CacheListener {
         if (result == 0) {
             try {
                 ClubMediaDao dao = this.storage;
-                List<ClubMediaData> contents = response.contents;
+                List<ClubMediaData> contents = response.getContents();
                 SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 try {
                     for (ClubMediaData data : contents) {
-                        dao.insertMedia(db, scope, data);
+                        dao.insertClubMedia(db, scope, data);
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -192,7 +192,7 @@ public class ClubMediaManager implements CacheListener {
                 }
             } catch (Exception e) {
             }
-            return new Result(response.result.code, response.contents.size(), response.clubId > 0);
+            return new Result(response.result.code, response.getContents().size(), response.getClubId() > 0);
         }
         return new Result(result);
     }
@@ -201,7 +201,7 @@ public class ClubMediaManager implements CacheListener {
         ClubService.ContentPairsResult response = ((ClubServiceImpl) this.clubService).getFileStatus(clubId, originals);
         if (response.result.code == 0) {
             ArrayList madeSharedOriginals = new ArrayList<>();
-            for (androidx.core.util.Pair item : response.results) {
+            for (androidx.core.util.Pair item : response.getResults()) {
                 // Only entries whose second is 0 are collected.
                 if (((Integer) item.second).intValue() == 0) {
                     madeSharedOriginals.add(item.first);
@@ -242,9 +242,9 @@ public class ClubMediaManager implements CacheListener {
                     SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
                     db.beginTransaction();
                     try {
-                        dao.deleteContent(db, "club_media_image", contentId);
-                        dao.deleteContent(db, "club_media_only_mine", contentId);
-                        dao.deleteContent(db, "club_media", contentId);
+                        dao.deleteByContentId(db, "club_media_image", contentId);
+                        dao.deleteByContentId(db, "club_media_only_mine", contentId);
+                        dao.deleteByContentId(db, "club_media", contentId);
                         db.setTransactionSuccessful();
                     } finally {
                         AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -386,5 +386,14 @@ public class ClubMediaManager implements CacheListener {
         public boolean isMore() {
             return this.hasMore;
         }
+    }
+
+    /** Accepts a club invitation; on success the joined club changed, so listeners hear of it. */
+    public OperationResult acceptTicket(long ticketId) {
+        OperationResult response = ((ClubServiceImpl) this.clubService).getClubSettings(ticketId);
+        if (response.result.code == 0) {
+            sendClubChangedBroadcast();
+        }
+        return response;
     }
 }

@@ -39,7 +39,7 @@ import app.di.activities.AppComponent;
 import app.di.activities.AppComponentImpl;
 import app.startup.BaseCloudApplication;
 import app.toast.CloudToast;
-import app.util.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.util.Utilities;
 import app.util2.ValidatorUtil;
 
@@ -638,11 +638,11 @@ public class ClubWidgetManager {
 				String newClubTitle = "";
 				
 				if (((CloudAuthManager)login).hasUserNo()) {
-					AppComponent preferences = CloudApplication.getInstance().getPreferences();
+					AppComponent preferences = (AppComponent) CloudApplication.getInstance().getPreferences();
 					ClubServiceImpl clubServiceImpl = (ClubServiceImpl)((AppComponentImpl)preferences).getSystemBridge();
 					ClubService.JoinedClubResult joinedClubResult = clubServiceImpl.getJoinedClub();
-					if (joinedClubResult.apiResult.code == 0) {
-						ClubJoinedClubData clubData = joinedClubResult.joinedClub;
+					if (joinedClubResult.result.code == 0) {
+						ClubJoinedClubData clubData = joinedClubResult.getJoinedClub();
 						if (clubData != null) {
 							newClubId = clubData.clubId;
 							newClubTitle = clubData.title;
@@ -654,8 +654,8 @@ public class ClubWidgetManager {
 						// 오류 메시지는 수동 갱신에서만 표시한다.
 						if (manual) {
 							CloudToast.showErrorCode(
-									joinedClubResult.apiResult.code,
-									joinedClubResult.apiResult.message);
+									joinedClubResult.result.code,
+									joinedClubResult.result.message);
 						}
 						return;
 					}
@@ -664,19 +664,19 @@ public class ClubWidgetManager {
 				List<ClubMediaData> newMediaList = new ArrayList<>();
 				if (newClubId > 0) {
 					
-					AppComponent preferences = CloudApplication.getInstance().getPreferences();
+					AppComponent preferences = (AppComponent) CloudApplication.getInstance().getPreferences();
 					ClubServiceImpl clubServiceImpl = (ClubServiceImpl)((AppComponentImpl)preferences).getSystemBridge();
 					ClubService.MediaResult mediaResult = 
 							clubServiceImpl.getClubContents(newClubId, MediaScope.OnlyImage, 0, 50);
-					if (mediaResult.apiResult.code == 0) {
-						newMediaList = mediaResult.contents;
+					if (mediaResult.result.code == 0) {
+						newMediaList = mediaResult.getContents();
 					} else {
 						markNetworkError();
 						// 오류 메시지는 수동 갱신에서만 표시한다.
 						if (manual) {
 							CloudToast.showErrorCode(
-									mediaResult.apiResult.code,
-									mediaResult.apiResult.message);
+									mediaResult.result.code,
+									mediaResult.result.message);
 						}
 						return;
 					}

@@ -14,11 +14,11 @@ class ContactBubbleAdapter(context: Context) : RecyclerView.Adapter<ContactBubbl
     /**
      * Starts empty, so the list shows no bubbles until contacts are added.
      */
-    private val contacts = ArrayList<ContactItem>()
+    @JvmField val contacts = ArrayList<ContactItem>()
 
     private val context: Context = context
 
-    var listener: OnContactClickListener? = null
+    @JvmField var listener: OnContactClickListener? = null
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val c = contacts[position]

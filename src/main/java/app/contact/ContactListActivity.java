@@ -80,14 +80,14 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
             // Later adds and removes pass only the one changed position.
             if (addedIndex >= 0) {
                 if (bubbleAdapter.contacts.size() == 1) {
-                    bubbleAdapter.a_4.b();
+                    bubbleAdapter.notifyDataSetChanged();
                 } else {
-                    bubbleAdapter.a_4.c(addedIndex, 1);
+                    bubbleAdapter.notifyItemRangeInserted(addedIndex, 1);
                 }
             } else if (removedIndex >= 0) {
-                bubbleAdapter.a_4.d(removedIndex, 1);
+                bubbleAdapter.notifyItemRangeRemoved(removedIndex, 1);
             } else {
-                bubbleAdapter.a_4.b();
+                bubbleAdapter.notifyDataSetChanged();
             }
             // An empty selection hides the bubble row.
             if (ValidatorUtil.isEmptyList(contactList)) {
@@ -207,7 +207,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
                 // Centres the index bubble in main_layout, shifted up by the status bar and
                 // toolbar heights. For example, a main height of 2000, bubble 200, status bar 60
                 // and toolbar 150 gives y = 900 - 210 = 690.
-                fastScrollIndex.setY((findViewById(R.id.main_layout).getHeight() - fastScrollIndex.getHeight()) / 2 - Utilities.getStatusBarHeight() - getToolbar().getHeight());
+                fastScrollIndex.setY((findViewById(R.id.main_layout).getHeight() - fastScrollIndex.getHeight()) / 2 - Utilities.getStatusBarHeight() - actionBar.getHeight());
             }
         });
         navigationView = (TextNavigationView)findViewById(R.id.tnv_navigation);
@@ -306,7 +306,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
         searchList.setOnAddButtonClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatApi statApi = CloudApplication.getInstance().getNetworkService();
+                StatApi statApi = CloudApplication.getInstance().statApi();
                 ((StatManager) statApi).logEvent(getScreenName(), "typeadd", "tap");
                 // The limit is checked before the typed text is parsed, so invalid input at the
                 // limit still reports the limit.
@@ -460,7 +460,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
 
         @Override
         public void onItemClick(ContactItem contactItem) {
-            StatApi statApi = CloudApplication.getInstance().getNetworkService();
+            StatApi statApi = CloudApplication.getInstance().statApi();
             ((StatManager) statApi).logEvent(getScreenName(), tag, "tap");
             // Toggles the selection. An add refused by the limit leaves the state unchanged.
             selector.setSelected(contactItem, !selector.isSelected(contactItem));

@@ -37,7 +37,7 @@ public class ContactLoadTask extends CancelableTask<Void, Void, List<ContactItem
     @Override
     public List<ContactItem> doInBackground(Void... params) {
         List<ContactItem> contactItemList = new ArrayList<>();
-        List<ContactItem> contactsFromKnownSource = activity.getContactSource().contacts;
+        List<ContactItem> contactsFromKnownSource = activity.getContactSource().getContacts();
         if (!CollectionUtil.isEmpty(contactsFromKnownSource)) {
             contactItemList.addAll(contactsFromKnownSource);
         }

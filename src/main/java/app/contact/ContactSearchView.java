@@ -110,7 +110,7 @@ public class ContactSearchView extends LinearLayout {
         contactHint.setText(text);
         // The add button is enabled only for non-blank text that is a phone number or an email
         // address.
-        addButtonView.setEnabled(!ValidatorUtil.isBlank(text) && (InputPatternChecker.isPhoneNumber(text) || InputPatternChecker.isEmailAddress(text)));
+        addButtonView.setEnabled(!ValidatorUtil.isBlank(text) && (InputPatternChecker.isMobile(text) || InputPatternChecker.isEmail(text)));
     }
 
     public void setOnAddButtonClickedListener(OnClickListener listener) {

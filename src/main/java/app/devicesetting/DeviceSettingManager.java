@@ -57,7 +57,6 @@ public class DeviceSettingManager implements DeviceSetting {
 			@Override
 			public void onPreExecute() {
 				CloudPreferenceManager preferences = (CloudPreferenceManager) DeviceSettingManager.this.preferences;
-				preferences.loadSettings();
 				int autoSavePhotoVideo = preferences.getPhotoVideoAutoSaveStartType();
 				int autoSaveMusicVoice = preferences.getMusicVoiceAutoSaveStartType();
 				int autoSaveDocument = preferences.getDocumentAutoSaveStartType();
@@ -100,7 +99,7 @@ public class DeviceSettingManager implements DeviceSetting {
 				builder.append(params.fingerprintEnabled);
 				builder.append(params.cameraBanner);
 				builder.append(params.phoneHopeHour);
-				builder.append(params.hopeTypes.bits);
+				builder.append(params.hopeTypes.getBits());
 				builder.append(params.storyAutoSuggestion);
 				builder.append(params.storyCardMessage);
 				summary = builder.toString();

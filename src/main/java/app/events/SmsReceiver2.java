@@ -56,12 +56,12 @@ public class SmsReceiver2 extends BroadcastReceiver {
 					if (!TextUtils.isEmpty(code)) {
 						// The listener must be a SmsRetrievedListener, or this cast fails.
 						SmsRetrievedListener smsRetrievedListener = (SmsRetrievedListener) this.listener;
-						final EditText codeInput = smsRetrievedListener.fragment.codeInput;
+						final EditText codeInput = smsRetrievedListener.fragment.authInput;
 						// The code is filled only into an existing, enabled input, with the cursor
 						// moved to its end.
 						if (codeInput != null && codeInput.isEnabled()) {
-							smsRetrievedListener.fragment.codeInput.setText(code);
-							smsRetrievedListener.fragment.codeInput.setSelection(smsRetrievedListener.fragment.codeInput.getEditableText().length());
+							smsRetrievedListener.fragment.authInput.setText(code);
+							smsRetrievedListener.fragment.authInput.setSelection(smsRetrievedListener.fragment.authInput.getEditableText().length());
 						}
 					}
 			}

@@ -147,7 +147,7 @@ public abstract class FileExecutorActivity extends BaseActivity {
             // 선택 dialog 가 아직 없으면 생성한다.
             CloudDialog dialog = list.dialog;
             if (dialog == null) {
-                list.dialog = list.dialogBuilder.create();
+                list.dialog = list.dialogBuilder.build();
                 dialog = list.dialog;
             }
             // Kept in progressDialog so onDestroy can dismiss it.
@@ -159,7 +159,7 @@ public abstract class FileExecutorActivity extends BaseActivity {
                 }
             });
 
-            list.show();
+            list.loadApps();
         }
     }
 

@@ -97,7 +97,7 @@ public class FileOpener {
                 // Each attempt gets its own signal. The task's success and error callbacks check
                 // it, while the base onPostExecute checks the opener's cancelSignal instead.
                 CancellationSignal decryptCancelSignal = new CancellationSignal();
-                TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(activity);
+                TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(activity);
                 PasswordDecryptTask task = new PasswordDecryptTask(FileOpener.this, item, encryptedKey, decryptCancelSignal, item);
                 task.stopAndReturn();
                 group.addTask(task);
@@ -175,7 +175,7 @@ public class FileOpener {
             // An encrypted video plays alone, without the surrounding list.
             if (item.getType() == MediaCategory.VIDEO && item.isEncrypted()) {
                 finishCallback.onFinished();
-                CloudVideoPlayerActivity.Companion.start(activity, PlayItem.fromFileData(item.getFileData()), true);
+                CloudVideoPlayerActivity.Companion.start(activity, PlayItem.newServerFile(item.getFileData()), true);
             } else {
                 finishCallback.onFinished();
                 int idx = 0;
@@ -212,9 +212,9 @@ public class FileOpener {
                                 preferenceManager.getFolderSortType(),
                                 preferenceManager.getFolderOrderType());
                         if (clubId > 0) {
-                            ClubImageVideoViewerActivity.Companion.start(activity, mediaCur, mediaData, i, clubId);
+                            ClubImageVideoViewerActivity.Companion.launch(activity, mediaCur, mediaData, i, clubId);
                         } else {
-                            ImageVideoViewerActivity.launcher.start(activity, null, mediaCur, i, mediaData, false);
+                            ImageVideoViewerActivity.Companion.start(activity, null, mediaCur, i, mediaData, false);
                         }
                         break;
                     }
@@ -228,7 +228,7 @@ public class FileOpener {
             }
             FileData fileData = item.getFileData();
             PlaylistManager.Playlist playlist =
-                    PlaylistManager.Holder.instance
+                    PlaylistManager.InstanceHolder.instance
                             .newPlaylist();
             // An encrypted selection gets a one-file playlist. Otherwise encrypted files and files
             // with fileStatus 0 are left out.
@@ -249,7 +249,7 @@ public class FileOpener {
                 playlist.addFile(fileData);
             }
             // The returned id is what the music player receives to find this playlist.
-            int playlistId = PlaylistManager.Holder.instance.addPlaylist(playlist);
+            int playlistId = PlaylistManager.InstanceHolder.instance.addPlaylist(playlist);
             MusicPlayerActivity.start(activity, playlistId);
         } else {
             FileData fileData = item.getFileData();
@@ -276,7 +276,7 @@ public class FileOpener {
         } else {
             final MediaCategory category = clubMediaData.getType();
             if (category == MediaCategory.IMAGE || category == MediaCategory.VIDEO || category == MediaCategory.MUSIC || category == MediaCategory.RECORD) {
-                TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(activity);
+                TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(activity);
                 CancelableTask<Void, Void, ArrayList<ClubMediaData>> task = new CancelableTask<Void, Void, ArrayList<ClubMediaData>>() {
                     @Override
                     public ArrayList<ClubMediaData> doInBackground(final Void... params) {

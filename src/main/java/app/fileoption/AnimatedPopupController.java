@@ -30,7 +30,7 @@ public abstract class AnimatedPopupController<T> {
         // make the parent the current popup
         this.current = parent;
 
-        host.removeListener(parent);
+        host.attachPopupMenu(parent);
 
         // make the parent the current popup
         this.current = parent;

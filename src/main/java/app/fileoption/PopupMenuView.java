@@ -76,6 +76,12 @@ public class PopupMenuView {
             return this;
         }
 
+        /** A custom option that keeps its option id, so setItemEnabled can find it. */
+        public Builder addCustomOption(int iconResId, int strResId, int optionId, DebouncedClickListener listener) {
+            options.addItem(new PopupOption(iconResId, strResId, optionId, listener));
+            return this;
+        }
+
         public PopupMenuView create(ViewGroup parentView) {
             PopupMenuView popup = new PopupMenuView(this.popup);
 

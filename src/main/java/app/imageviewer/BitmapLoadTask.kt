@@ -22,9 +22,7 @@ internal class BitmapLoadTask(
             try {
                 // The side length is multiplied by itself, e.g. 96 gives 9216.
                 val size =
-                    ClubImageVideoViewerActivity.getRequiredProfileSize(activity) * ClubImageVideoViewerActivity.getRequiredProfileSize(
-                        activity
-                    )
+                    activity.profileSize * activity.profileSize
                 bitmap =
                     ImageLoader.decodeWithFallback(request, size, true, Bitmap.Config.RGB_565)
                 if (bitmap != null && bitmap.isValid) {
@@ -44,7 +42,7 @@ internal class BitmapLoadTask(
         var bitmap = bitmapData as BitmapData?
         super.onPostExecute(bitmap)
         if (bitmap != null) {
-            val userProfileView = ClubImageVideoViewerActivity.getUserProfileView(activity)
+            val userProfileView = activity.profileView
             val drawable = CloudApplication.getInstance().resources.let { resources ->
                 RotatedImageDrawable(
                     resources,
@@ -53,7 +51,7 @@ internal class BitmapLoadTask(
             }
             userProfileView.setImageDrawable(drawable)
         } else {
-            ClubImageVideoViewerActivity.getUserProfileView(activity).setImageBitmap(null)
+            activity.profileView.setImageBitmap(null)
         }
     }
 }

@@ -27,9 +27,9 @@ class MediaDeleteClickListener(
     private val activity: AlbumStoryImageVideoViewerActivity
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val presenter = activity.mediaViewModel
+        val presenter = activity.presenter
         val cloudStoryManager = activity.cloudStoryManager
-        presenter.viewRef.get()?.showError()
+        presenter.viewRef.get()?.showProgress()
         // The API call runs in the background and its result is applied in uiThread. The dialog is
         // dismissed right away at the end and does not wait for it.
         presenter.doAsync {
@@ -37,7 +37,7 @@ class MediaDeleteClickListener(
             // throws inside the background block.
             val albumData = mediaData as StoryAlbumMediaData
             val albumId = albumData.albumId
-            val createdTime = albumData.createdTime
+            val createdTime = albumData.createTime
             val fileSize = albumData.fileSize
 
             val manager = cloudStoryManager as CloudStoryManager
@@ -58,7 +58,7 @@ class MediaDeleteClickListener(
 
                     // Code 0 is success. The event is broadcast even when the album is null; that
                     // case is only logged.
-                    if (result.apiResult.code == 0) {
+                    if (result.result.code == 0) {
                         if (result.album == null && Logger2.isLoggable(6)) {
                             Logger2.error(
                                 "CloudStoryManager",
@@ -72,21 +72,21 @@ class MediaDeleteClickListener(
                         )
                     }
                     AlbumDetailResult(
-                        ApiResult(result.apiResult.code, result.apiResult.message),
+                        ApiResult(result.result.code, result.result.message),
                         result.album
                     )
                 }
             }
 
             uiThread {
-                presenter.viewRef.get()?.hideControls()
-                val errorCode = detailResult.apiResult.code
+                presenter.viewRef.get()?.hideProgress()
+                val errorCode = detailResult.result.code
                 if (errorCode == 0) {
                     val editVersion = detailResult.album
                     if (editVersion != null) {
                         // An empty album triggers a full refresh instead of editing the cursor.
                         if (editVersion.albumCount == 0) {
-                            presenter.viewRef.get()?.refresh()
+                            presenter.viewRef.get()?.refreshPages()
                         } else {
                             val removedCursor = presenter.retainData.activeMediaCursor
                             if (removedCursor != null) {
@@ -102,7 +102,7 @@ class MediaDeleteClickListener(
                                         && removedCursor.currentWindow == 1
                                     ) {
                                         val data = removedCursor.getItem(0) as StoryAlbumMediaData
-                                        data.isEnabled = false
+                                        data.enabled = false
                                     }
                                     presenter.refreshPages()
                                 }

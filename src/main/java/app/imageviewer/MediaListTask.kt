@@ -1,6 +1,6 @@
 package app.imageviewer
 
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity
 import com.skt.prod.cloud.model.MediaData
 

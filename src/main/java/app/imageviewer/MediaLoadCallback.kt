@@ -13,7 +13,7 @@ internal class MediaLoadCallback(val presenter: ImageVideoViewerPresenter, posit
         if (data != null) {
             val indexedData = IndexedMediaData(data, cursorIndex)
             presenter.retainData.currentMediaData = indexedData
-            presenter.viewRef.get()?.showMediaData(indexedData)
+            presenter.viewRef.get()?.onMediaSelected(indexedData)
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.imageviewer
 
+import android.view.View
+import app.media.gallery.MediaStripView
 import app.media.gallery.MediaStripView.OnItemClickListener
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity
 
@@ -7,4 +9,8 @@ import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewer
  * Routes strip item clicks to the viewer activity.
  */
 class MediaStripItemClickListener(private val activity: ImageVideoViewerActivity) :
-    OnItemClickListener
+    OnItemClickListener {
+    override fun onItemClicked(strip: MediaStripView, view: View, position: Int) {
+        activity.viewPager.setCurrentItem(position, false)
+    }
+}

@@ -14,10 +14,10 @@ internal class ReloadAndScrollCallback(
     private val presenter: ImageVideoViewerPresenter,
     private val position: Int,
     private val duplicateKey: String,
-    private val mediaDataMap: MediaCursor
+    private val mediaDataMap: MediaCursor<*>
 ) : MediaCursor.ItemCallback {
     override fun onItemReady(data: MediaData?, cursorIndex: Int) {
-        presenter.viewRef.get()?.onPageSelected()
+        presenter.viewRef.get()?.hideDuplicateProgress()
         if (data == null) {
             if (Logger2.isLoggable(6)) {
                 Logger2.error(
@@ -27,7 +27,7 @@ internal class ReloadAndScrollCallback(
             }
             // On a failed load, the whole view is refreshed and nothing is shown. Progress is
             // hidden only on success.
-            presenter.viewRef.get()?.refresh()
+            presenter.viewRef.get()?.refreshPages()
             return
         } else {
             presenter.viewRef.get()?.hideProgress()
@@ -35,7 +35,7 @@ internal class ReloadAndScrollCallback(
 
         var newPosition = -1
 
-        if (duplicateKey != data.duplicateKey) {
+        if (duplicateKey != data.getDupleMediaId()) {
             if (Logger2.isLoggable(6)) {
                 Logger2.error(
                     "ImageVideoViewerPresenter",
@@ -54,7 +54,7 @@ internal class ReloadAndScrollCallback(
                     var pair: Pair<Int, MediaData>? = null
                     if (array != null) {
                         for (i in array.indices) {
-                            if (duplicateKey == array[i]?.duplicateKey) {
+                            if (duplicateKey == array[i]?.getDupleMediaId()) {
                                 pair = Pair<Int, MediaData>(
                                     it.key * mediaDataMap.windowSize + i,
                                     array[i]
@@ -76,7 +76,7 @@ internal class ReloadAndScrollCallback(
 
         // When no matching key is found, newPosition stays -1 and nothing is shown.
         if (newPosition >= 0) {
-            presenter.viewRef.get()?.showMediaData(IndexedMediaData(data, newPosition))
+            presenter.viewRef.get()?.onMediaSelected(IndexedMediaData(data, newPosition))
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.imageviewer
 
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity
 import com.skt.prod.cloud.model.MediaData
 import java.util.Collections
@@ -10,8 +10,8 @@ import java.util.Collections
  */
 class SingleMediaTask(private val mediaData: MediaData?, val activity: ImageVideoViewerActivity) : () -> Unit {
     override fun invoke() {
-        val clubService = activity.getClubApi()
-        val mediaDao = activity.getMediaDao()
+        val clubService = activity.clubApi
+        val mediaDao = activity.mediaDao
         val callback = SingleMediaTaskCallback<Int>(this)
         // With null mediaData nothing is processed and the callback is never invoked.
         if (mediaData != null) {

@@ -9,8 +9,8 @@ class SingleMediaTaskCallback<T>(private val task: SingleMediaTask) : ResultCall
         if (!task.activity.isFinishingOrDestroyed) {
             // Only a result of exactly 0 marks completed; null or any other code still dismisses
             // progress.
-            if (result != null && result == 0) ImageVideoViewerActivity.getImageVideoDataObject(task.activity).completed = true
-            task.activity.dismissProgress(task.activity.progressToken)
+            if (result != null && result == 0) task.activity.imageVideoDataObject.isChanged = true
+            task.activity.dismissBlocking(task.activity.progressKey)
         }
     }
 }

@@ -11,17 +11,17 @@ internal class TrashMoveListener(val presenter: ImageVideoViewerPresenter) : Ima
     override fun onFinished(requestedItems: List<MediaData>, movedItems: List<MediaData>?) {
         super.onFinished(requestedItems, movedItems)
 
-        presenter.viewRef.get()?.hideControls()
+        presenter.viewRef.get()?.hideProgress()
 
         // The snackbar shows only when every requested item was moved; a null, empty or partial
         // result shows nothing.
         if (movedItems?.isNotEmpty() == true && requestedItems.size == movedItems.size) {
             // Items of type SHARED_FOLDER or HIDDEN_FOLDER never trigger the trash snackbar, even
             // when blocked.
-            if (movedItems.any { it.type !in arrayOf(ListType.SHARED_FOLDER, ListType.HIDDEN_FOLDER) && it.isBlocked() }) {
-                presenter.viewRef.get()?.showMediaItem(R.string.trash_move_complete_desc, R.string.trash_open, object : SnackBar.OnActionListener {
+            if (movedItems.any { it.getListType() !in arrayOf(ListType.SHARED_FOLDER, ListType.HIDDEN_FOLDER) && it.isBlocked() }) {
+                presenter.viewRef.get()?.showSnackbarForResult(R.string.trash_move_complete_desc, R.string.trash_open, object : SnackBar.OnActionListener {
                     override fun onAction(activity: BaseActivity) {
-                        presenter.viewRef.get()?.onResume2()
+                        presenter.viewRef.get()?.hideSnackbar()
                         RecycleBinActivity.launchTrashcan(activity)
                     }
                 })

@@ -6,6 +6,6 @@ internal class TrashMoveRefreshListener(val presenter: ImageVideoViewerPresenter
     override fun onFinished(requestedItems: List<MediaData>, movedItems: List<MediaData>?) {
         super.onFinished(requestedItems, movedItems)
         // Controls are hidden for every result, including a null or partial move.
-        presenter.viewRef.get()?.hideControls()
+        presenter.viewRef.get()?.hideProgress()
     }
 }

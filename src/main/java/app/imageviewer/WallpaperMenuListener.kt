@@ -28,14 +28,14 @@ class WallpaperMenuListener(
         dialog.dismiss()
 
         // When isActivated is true only a toast is shown; no event is logged.
-        if (NetworkStatusManager.getInstance().isActivated) {
+        if (NetworkStatusManager.getInstance().isDisconnected()) {
             CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
 
         // Throws ClassCastException if the application object is not a BaseCloudApplication.
         val app = AppContext.instance as BaseCloudApplication
-        val statApi: StatApi = app.getNetworkService()
+        val statApi = app.getNetworkService()
         (statApi as StatManager).logEvent(activity.getScreenName(), "gnb.more.wallpaper", "tap")
 
         // Without storage permission the action runs only from onGranted; the return keeps it from
@@ -45,7 +45,7 @@ class WallpaperMenuListener(
                 PermissionManager.storagePermissions,
                 object : PermissionCallback {
                     override fun onGranted() {
-                        ImageVideoViewerActivity.openWithAction(activity, mediaData)
+                        activity.openWith(mediaData)
                     }
 
                     override fun onDenied() {
@@ -58,6 +58,6 @@ class WallpaperMenuListener(
             return
         }
 
-        ImageVideoViewerActivity.openWithAction(activity, mediaData)
+        activity.openWith(mediaData)
     }
 }

@@ -1,6 +1,6 @@
 package app.mediatype;
 
-import app.media.MediaType;
+import app.content.model.MediaType;
 
 // Ordinal lookup table for switches over MediaType
 public final class MediaTypeSwitchMap {

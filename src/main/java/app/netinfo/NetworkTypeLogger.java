@@ -44,7 +44,7 @@ public class NetworkTypeLogger implements DebugLogCallback {
                 // object is changed in place.
                 if (!body.has("INPUT_DEVICE_INFO")) {
                     String now = DateUtils2.formatIso8601(System.currentTimeMillis(), false);
-                    JSONObject deviceInfo = Utilities.collectDeviceInfo(now, startTime, endTime).build();
+                    JSONObject deviceInfo = Utilities.collectDeviceInfo(now, startTime, endTime).toJSONObject();
 
                     // A null build skips the field; the legacy flag marks info filled in here.
                     if (deviceInfo != null) {

@@ -15,7 +15,7 @@ public final class NetworkProbeProvider implements dagger.internal.Factory {
         NetworkProbe probe = probeFactory.createProbe();
         // A null probe fails here with this message instead of reaching whoever receives the
         // injected value.
-        CloudUtils.checkNotNullWithMessage(probe, "Cannot return null from a non-@Nullable @Provides method");
+        CloudUtils.checkNotNull(probe, "Cannot return null from a non-@Nullable @Provides method");
         return probe;
     }
 }

@@ -16,4 +16,7 @@ public interface NetworkStatus {
     interface Listener {
         void onNetworkChanged();
     }
+
+    /** No network; the same as NetworkType.OFFLINE, for callers that compare with it directly. */
+    NetworkType OFFLINE = NetworkType.OFFLINE;
 }

@@ -83,7 +83,7 @@ public class NetworkStatusManager implements NetworkStatus {
             });
         }
 
-        NetworkMonitor.Companion.getInstance(CloudApplication.getInstance()).addListener((connected, networkSubtype) -> {
+        NetworkMonitor.Companion.createMonitor(CloudApplication.getInstance()).addListener((connected, networkSubtype) -> {
             // Something changed?
             if (connected != this.connected || this.networkSubtype != networkSubtype) {
                 if (Logger2.isLoggable(Log.INFO)) {

@@ -5,9 +5,9 @@ import app.util.CloudUtils;
 public final class CacheFactory implements dagger.internal.Factory
 {
     public final OverQuotaPolicyFactory module;
-    public final javax.inject.Provider<OverQuotaPolicyRepository> provider;
+    public final javax.inject.Provider<OverQuotaViewModel> provider;
 
-    public CacheFactory(OverQuotaPolicyFactory module, javax.inject.Provider<OverQuotaPolicyRepository> provider)
+    public CacheFactory(OverQuotaPolicyFactory module, javax.inject.Provider<OverQuotaViewModel> provider)
     {
         this.module = module;
         this.provider = provider;

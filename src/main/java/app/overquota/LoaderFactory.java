@@ -21,7 +21,7 @@ public final class LoaderFactory implements dagger.internal.Factory
     public Object get() {
         // The source provider is read before the API client provider, and every get() makes the
         // module build a repository from both.
-        OverQuotaPolicyRepository repo = module.createRepository(sourceProvider.get(), apiClientProvider.get());
+        OverQuotaViewModel repo = module.createRepository(sourceProvider.get(), apiClientProvider.get());
         CloudUtils.checkNotNull(repo, "Cannot return null from a non-@Nullable @Provides method");
         return repo;
     }

@@ -106,8 +106,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
             (binder as DownloadAndDeleteService.LocalBinder).service.let { service ->
                 //attach to UI
                 progressDialog?.let { dialog ->
-                    dialog.binding.setPermissionView(service.notificationManager)
-                    dialog.binding.setActivityView(baseAppCompatActivity)
+                    dialog.bindProgress(service.progress, baseAppCompatActivity)
                 }
                 // Results reach this controller through the listener set here.
                 service.listener = this@OverQuotaDeleteController

@@ -41,4 +41,12 @@ class OverQuotaPolicyViewModel(val repository: OverQuotaViewModel) :
             this.value = policy
         }
     }
+
+    /** Starts publishing policy changes, once; the first call publishes the current policy. */
+    fun startObserving() {
+        if (!isObserving) {
+            isObserving = true
+            updatePolicy()
+        }
+    }
 }

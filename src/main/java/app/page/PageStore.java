@@ -93,7 +93,7 @@ public class PageStore implements CacheListener {
                             // Read before the write. Fetched 3 over stored 3 stays quiet; fetched
                             // 5 stores 5 and notifies.
                             int oldCount = ((CloudPreferenceManager) preferences).getStoryTermsStatus();
-                            int objectCnt = result.count;
+                            int objectCnt = result.getCount();
 
                             ((CloudPreferenceManager) preferences).setStoryTermsStatus(objectCnt);
                             if (oldCount != objectCnt) {
@@ -136,10 +136,10 @@ public class PageStore implements CacheListener {
     }
 
     public void applyResult(ApiClient.DeviceInfoResult result) {
-        ((CloudPreferenceManager) preferences).setAdvertisingMessageAcceptanceEnabled(result.width);
-        ((CloudPreferenceManager) preferences).setStoryCardMessageAcceptanceEnabled(result.height);
-        ((CloudPreferenceManager) preferences).setStoryAutoSuggestionAcceptanceEnabled(result.bitrate);
-        ((CloudPreferenceManager) preferences).setLastUpdateYmdt(result.codec);
+        ((CloudPreferenceManager) preferences).setAdvertisingMessageAcceptanceEnabled(result.getWidth());
+        ((CloudPreferenceManager) preferences).setStoryCardMessageAcceptanceEnabled(result.getHeight());
+        ((CloudPreferenceManager) preferences).setStoryAutoSuggestionAcceptanceEnabled(result.getBitrate());
+        ((CloudPreferenceManager) preferences).setLastUpdateYmdt(result.getCodec());
     }
 
     public final void updateMode(boolean userCheckMdnUpdate) {
@@ -155,5 +155,13 @@ public class PageStore implements CacheListener {
                 ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setMdnVerifiedStatus(1);
             }
         }
+    }
+
+    /**
+     * The server's answer on the user's phone number (MDN): whether one is registered. It moves
+     * the verification mode on as updateMode does for a user check.
+     */
+    public final void setEnabled(boolean registered) {
+        updateMode(registered);
     }
 }

@@ -2,13 +2,15 @@ package app.pager;
 
 import android.view.View;
 
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 // Listens to a holder's remove animation.
 public class ChangeListener extends ItemChangeAnimator.ListenerAdapter
 {
 
-    public ChangeListener(ItemChangeAnimator owner, RecyclerView.b0_2 holder, z.h.q.q animation)
+    public ChangeListener(ItemChangeAnimator owner, RecyclerView.ViewHolder holder, ViewPropertyAnimatorCompat animation)
 {
         super();
         this.owner = owner;
@@ -21,22 +23,22 @@ public class ChangeListener extends ItemChangeAnimator.ListenerAdapter
      * dispatchFinishedIfIdle so the idle check can pass.
      */
     @Override
-    public void b(View view)
+    public void onAnimationEnd(View view)
     {
-        viewPropertyAnimator.a((z.h.q.r) null);
+        viewPropertyAnimator.setListener((ViewPropertyAnimatorListener) null);
         view.setAlpha(1.0F);
-        owner.h(this.holder);
+        owner.dispatchRemoveFinished(this.holder);
         owner.removeAnimations.remove(this.holder);
         owner.dispatchFinishedIfIdle();
     }
 
     @Override
-    public void c(View view)
+    public void onAnimationStart(View view)
     {
-        owner.i(this.holder);
+        owner.dispatchRemoveStarting(this.holder);
     }
 
-    public final z.h.q.q viewPropertyAnimator;
-    public final RecyclerView.b0_2 holder;
+    public final ViewPropertyAnimatorCompat viewPropertyAnimator;
+    public final RecyclerView.ViewHolder holder;
     public final ItemChangeAnimator owner;
 }

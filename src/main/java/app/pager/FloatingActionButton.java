@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import app.anim.visibility.ViewVisibilityAnimator;
 import app.base.AppContext;
-import app.math.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.startup.BaseCloudApplication;
 import app.util2.Logger2;
 
@@ -404,9 +404,9 @@ public class FloatingActionButton extends FrameLayout {
     }
 
     public interface FloatingActionButtonListener {
-        void onButtonClicked(FloatingActionButton button);
+        void onFabClick(FloatingActionButton button);
 
-        void onLongPressFinished();
+        void onLongPressEnd();
     }
 
     public class ButtonTouchListener implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
@@ -418,7 +418,7 @@ public class FloatingActionButton extends FrameLayout {
                 FloatingActionButton button = FloatingActionButton.this;
                 FloatingActionButtonListener listener = button.listener;
                 if (listener != null) {
-                    listener.onButtonClicked(button);
+                    listener.onFabClick(button);
                 }
             }
         }
@@ -465,7 +465,7 @@ public class FloatingActionButton extends FrameLayout {
                         FloatingActionButton.this.status.setStatus(2);
                         FloatingActionButtonListener listener = FloatingActionButton.this.listener;
                         if (listener != null) {
-                            listener.onLongPressFinished();
+                            listener.onLongPressEnd();
                         }
                         break;
                     default:

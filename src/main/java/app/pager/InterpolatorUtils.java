@@ -2,12 +2,12 @@ package app.pager;
 
 import android.view.animation.Interpolator;
 
-import z.n.a.a.b;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class InterpolatorUtils
 {
 
-    public static final Interpolator interpolator = new b();
+    public static final Interpolator interpolator = new FastOutSlowInInterpolator();
     
     
     /**

@@ -4,7 +4,11 @@ import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +19,7 @@ import java.util.List;
  * delay. The *Animations lists hold holders whose animation is running. c() reports busy while any
  * of these is non-empty.
  */
-public class ItemChangeAnimator extends z.t.c.p
+public class ItemChangeAnimator extends SimpleItemAnimator
 {
 
     public ItemChangeAnimator()
@@ -37,26 +41,26 @@ public class ItemChangeAnimator extends z.t.c.p
      * The holder stays in addAnimations until callback b, so c() keeps reporting busy until the
      * fade ends.
      */
-    public final void animateAddImpl(final RecyclerView.b0_2 holder)
+    public final void animateAddImpl(final RecyclerView.ViewHolder holder)
     {
-        final View view = holder.e_4;
-        final z.h.q.q animation = z.h.q.o.a(view);
+        final View view = holder.itemView;
+        final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
         addAnimations.add(holder);
-        animation.a(1.0F);
-        animation.a(c);
-        animation.a(new ListenerAdapter() {
+        animation.alpha(1.0F);
+        animation.setDuration(getAddDuration());
+        animation.setListener(new ListenerAdapter() {
 
             @Override
-            public void a(View view)
+            public void onAnimationCancel(View view)
             {
                 view.setAlpha(1.0F);
             }
 
             @Override
-            public void b(View view)
+            public void onAnimationEnd(View view)
             {
-                animation.a((z.h.q.r) null);
-                ItemChangeAnimator.this.a(holder);
+                animation.setListener((ViewPropertyAnimatorListener) null);
+                ItemChangeAnimator.this.dispatchAnimationFinished(holder);
                 // It is removed before dispatchFinishedIfIdle, otherwise c() would still see this
                 // holder and the finish would not be dispatched.
                 addAnimations.remove(holder);
@@ -64,12 +68,12 @@ public class ItemChangeAnimator extends z.t.c.p
             }
 
             @Override
-            public void c(View view)
+            public void onAnimationStart(View view)
             {
-                ItemChangeAnimator.this.f(holder);
+                ItemChangeAnimator.this.dispatchAddStarting(holder);
             }
         });
-        animation.b();
+        animation.start();
     }
 
     /**
@@ -80,79 +84,79 @@ public class ItemChangeAnimator extends z.t.c.p
     public final void animateChangeImpl(final ChangeInfo changeInfo)
     {
         View newView = null;
-        RecyclerView.b0_2 oldHolder = changeInfo.oldHolder;
+        RecyclerView.ViewHolder oldHolder = changeInfo.oldHolder;
         View oldView;
         if(oldHolder == null)
             oldView = null;
         else
-            oldView = oldHolder.e_4;
-        RecyclerView.b0_2 newHolder = changeInfo.newHolder;
+            oldView = oldHolder.itemView;
+        RecyclerView.ViewHolder newHolder = changeInfo.newHolder;
         if(newHolder != null)
-            newView = newHolder.e_4;
+            newView = newHolder.itemView;
         if(oldView != null)
         {
-            final z.h.q.q oldViewAnim = z.h.q.o.a(oldView);
-            oldViewAnim.a(f);
+            final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(oldView);
+            oldViewAnim.setDuration(getChangeDuration());
             changeAnimations.add(changeInfo.oldHolder);
-            oldViewAnim.d(changeInfo.toX - changeInfo.fromX);
-            oldViewAnim.e(changeInfo.toY - changeInfo.fromY);
-            oldViewAnim.a(0.0F);
-            oldViewAnim.a(new ListenerAdapter() {
+            oldViewAnim.translationX(changeInfo.toX - changeInfo.fromX);
+            oldViewAnim.translationY(changeInfo.toY - changeInfo.fromY);
+            oldViewAnim.alpha(0.0F);
+            oldViewAnim.setListener(new ListenerAdapter() {
 
                 @Override
-                public void b(View view)
+                public void onAnimationEnd(View view)
                 {
-                    oldViewAnim.a((z.h.q.r) null);
+                    oldViewAnim.setListener((ViewPropertyAnimatorListener) null);
                     // Alpha and translation are restored before the holder is reported, so the
                     // view is left in its resting state.
                     view.setAlpha(1.0F);
                     view.setTranslationX(0.0F);
                     view.setTranslationY(0.0F);
-                    ItemChangeAnimator.this.a(changeInfo.oldHolder);
+                    ItemChangeAnimator.this.dispatchAnimationFinished(changeInfo.oldHolder);
                     changeAnimations.remove(changeInfo.oldHolder);
-                    if(!ItemChangeAnimator.this.c())
-                        ItemChangeAnimator.this.a();
+                    if(!ItemChangeAnimator.this.isRunning())
+                        ItemChangeAnimator.this.dispatchAnimationsFinished();
                 }
 
                 @Override
-                public void c(View view)
+                public void onAnimationStart(View view)
                 {
-                    ItemChangeAnimator.this.a(changeInfo.oldHolder, true);
+                    ItemChangeAnimator.this.dispatchChangeStarting(changeInfo.oldHolder, true);
                 }
             });
-            oldViewAnim.b();
+            oldViewAnim.start();
         }
         if(newView != null)
         {
-            final z.h.q.q newViewAnimation = z.h.q.o.a(newView);
+            final ViewPropertyAnimatorCompat newViewAnimation = ViewCompat.animate(newView);
             changeAnimations.add(changeInfo.newHolder);
-            newViewAnimation.d(0.0F);
-            newViewAnimation.e(0.0F);
-            newViewAnimation.a(f);
-            newViewAnimation.a(1.0F);
+            newViewAnimation.translationX(0.0F);
+            newViewAnimation.translationY(0.0F);
+            newViewAnimation.setDuration(getChangeDuration());
+            newViewAnimation.alpha(1.0F);
             final View animatedNewView = newView;
-            newViewAnimation.a(new ListenerAdapter() {
+            newViewAnimation.setListener(new ListenerAdapter() {
 
                 @Override
-                public void b(View view)
+                public void onAnimationEnd(View view)
                 {
-                    newViewAnimation.a((z.h.q.r) null);
+                    newViewAnimation.setListener((ViewPropertyAnimatorListener) null);
                     animatedNewView.setAlpha(1.0F);
                     animatedNewView.setTranslationX(0.0F);
                     animatedNewView.setTranslationY(0.0F);
-                    ItemChangeAnimator.this.a(changeInfo.newHolder);
+                    ItemChangeAnimator.this.dispatchAnimationFinished(changeInfo.newHolder);
                     changeAnimations.remove(changeInfo.newHolder);
-                    if(!ItemChangeAnimator.this.c())
-                        ItemChangeAnimator.this.a();
+                    if(!ItemChangeAnimator.this.isRunning())
+                        ItemChangeAnimator.this.dispatchAnimationsFinished();
                 }
 
                 @Override
-                public void c(View view)
+                public void onAnimationStart(View view)
                 {
-                    ItemChangeAnimator.this.a(changeInfo.newHolder, false);
+                    ItemChangeAnimator.this.dispatchChangeStarting(changeInfo.newHolder, false);
                 }
             });
-            newViewAnimation.b();
+            newViewAnimation.start();
         }
     }
 
@@ -160,22 +164,22 @@ public class ItemChangeAnimator extends z.t.c.p
      * The view starts at the negative offset set in a(holder, fromX, ...). Animating translation
      * to 0 slides it into its laid-out place. Only axes that moved are animated.
      */
-    public final void animateMoveImpl(final RecyclerView.b0_2 holder, int fromX, int fromY, int toX, int toY)
+    public final void animateMoveImpl(final RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY)
     {
-        final View view = holder.e_4;
+        final View view = holder.itemView;
         final int deltaX = toX - fromX;
         final int deltaY = toY - fromY;
         if(deltaX != 0)
-            z.h.q.o.a(view).d(0.0F);
+            ViewCompat.animate(view).translationX(0.0F);
         if(deltaY != 0)
-            z.h.q.o.a(view).e(0.0F);
-        final z.h.q.q animation = z.h.q.o.a(view);
+            ViewCompat.animate(view).translationY(0.0F);
+        final ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
         moveAnimations.add(holder);
-        animation.a(e_4);
-        animation.a(new ListenerAdapter() {
+        animation.setDuration(getMoveDuration());
+        animation.setListener(new ListenerAdapter() {
 
             @Override
-            public void a(View view)
+            public void onAnimationCancel(View view)
             {
                 // Only the axes that were animated are reset.
                 if(deltaX != 0)
@@ -185,38 +189,38 @@ public class ItemChangeAnimator extends z.t.c.p
             }
 
             @Override
-            public void b(View view)
+            public void onAnimationEnd(View view)
             {
-                animation.a((z.h.q.r) null);
-                ItemChangeAnimator.this.a(holder);
+                animation.setListener((ViewPropertyAnimatorListener) null);
+                ItemChangeAnimator.this.dispatchAnimationFinished(holder);
                 moveAnimations.remove(holder);
                 dispatchFinishedIfIdle();
             }
 
             @Override
-            public void c(View view)
+            public void onAnimationStart(View view)
             {
-                ItemChangeAnimator.this.g(holder);
+                ItemChangeAnimator.this.dispatchMoveStarting(holder);
             }
         });
-        animation.b();
+        animation.start();
     }
 
     /**
      * Walking from the end keeps indices valid if entries are removed from the list during the
      * walk.
      */
-    public final void cancelAnimations(List<RecyclerView.b0_2> list)
+    public final void cancelAnimations(List<RecyclerView.ViewHolder> list)
     {
         for(int index = -1 + list.size(); index >= 0; index--)
-            z.h.q.o.a(list.get(index).e_4).a();
+            ViewCompat.animate(list.get(index).itemView).cancel();
 
     }
 
     public final void dispatchFinishedIfIdle()
     {
-        if(!c())
-            a();
+        if(!isRunning())
+            dispatchAnimationsFinished();
     }
 
     /**
@@ -224,7 +228,7 @@ public class ItemChangeAnimator extends z.t.c.p
      * via a(holder). It returns false and touches nothing if holder is on neither side. If holder
      * is on both sides, only newHolder is cleared.
      */
-    public final boolean clearChangeInfoHolder(ChangeInfo changeInfo, RecyclerView.b0_2 holder)
+    public final boolean clearChangeInfoHolder(ChangeInfo changeInfo, RecyclerView.ViewHolder holder)
     {
         boolean cleared;
         if(changeInfo.newHolder != holder)
@@ -237,10 +241,10 @@ public class ItemChangeAnimator extends z.t.c.p
         {
             changeInfo.newHolder = null;
         }
-        holder.e_4.setAlpha(1.0F);
-        holder.e_4.setTranslationX(0.0F);
-        holder.e_4.setTranslationY(0.0F);
-        a(holder);
+        holder.itemView.setAlpha(1.0F);
+        holder.itemView.setTranslationX(0.0F);
+        holder.itemView.setTranslationY(0.0F);
+        dispatchAnimationFinished(holder);
         cleared = true;
         return cleared;
     }
@@ -249,7 +253,7 @@ public class ItemChangeAnimator extends z.t.c.p
      * A ChangeInfo is dropped only once both of its sides are null. The walk goes backwards
      * because entries are removed in place.
      */
-    public final void removeHolderFromChanges(List<ChangeInfo> list, RecyclerView.b0_2 holder)
+    public final void removeHolderFromChanges(List<ChangeInfo> list, RecyclerView.ViewHolder holder)
     {
         for(int index = -1 + list.size(); index >= 0; index--)
         {
@@ -265,19 +269,19 @@ public class ItemChangeAnimator extends z.t.c.p
      * b(holder) then ends anything queued or running for this holder, so each new request starts
      * from its end state.
      */
-    public final void prepareAnimation(RecyclerView.b0_2 holder)
+    public final void prepareAnimation(RecyclerView.ViewHolder holder)
     {
         if(defaultInterpolator == null)
             defaultInterpolator = (new ValueAnimator()).getInterpolator();
-        holder.e_4.animate().setInterpolator(defaultInterpolator);
-        b(holder);
+        holder.itemView.animate().setInterpolator(defaultInterpolator);
+        endAnimation(holder);
     }
 
     /**
      * Queues a removal, which does not start before e(). It always returns true.
      */
     @Override
-    public boolean e(RecyclerView.b0_2 holder)
+    public boolean animateRemove(RecyclerView.ViewHolder holder)
     {
         prepareAnimation(holder);
         pendingRemovals.add(holder);
@@ -291,11 +295,11 @@ public class ItemChangeAnimator extends z.t.c.p
      * until it is animated to 0.
      */
     @Override
-    public boolean a(RecyclerView.b0_2 holder, int fromX, int fromY, int toX, int toY)
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY)
     {
-        View view = holder.e_4;
+        View view = holder.itemView;
         int startX = (int)((float)fromX + view.getTranslationX());
-        int startY = (int)((float)fromY + holder.e_4.getTranslationY());
+        int startY = (int)((float)fromY + holder.itemView.getTranslationY());
         // Translation must be read before this call, because b(holder) zeroes it when the holder
         // has a pending move.
         prepareAnimation(holder);
@@ -306,7 +310,7 @@ public class ItemChangeAnimator extends z.t.c.p
         // queued.
         if(deltaX == 0 && deltaY == 0)
         {
-            a(holder);
+            dispatchAnimationFinished(holder);
             scheduled = false;
         } else
         {
@@ -321,31 +325,31 @@ public class ItemChangeAnimator extends z.t.c.p
     }
 
     @Override
-    public boolean a(RecyclerView.b0_2 oldHolder, RecyclerView.b0_2 newHolder, int fromX, int fromY, int toX, int toY)
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY)
     {
         // Identical holders are treated as a plain move.
         if(oldHolder == newHolder)
-            return a(oldHolder, fromX, fromY, toX, toY);
+            return animateMove(oldHolder, fromX, fromY, toX, toY);
         // Translation and alpha are saved before prepareAnimation, which can reset them, and
         // restored afterwards, so the old view fades from its current state.
-        float translationX = oldHolder.e_4.getTranslationX();
-        float translationY = oldHolder.e_4.getTranslationY();
-        float alpha = oldHolder.e_4.getAlpha();
+        float translationX = oldHolder.itemView.getTranslationX();
+        float translationY = oldHolder.itemView.getTranslationY();
+        float alpha = oldHolder.itemView.getAlpha();
         prepareAnimation(oldHolder);
         // The old view's offset is excluded from the delta. For example, moving from 0 to 50 with
         // translationX 10 gives deltaX 40.
         int deltaX = (int)(((float)(toX - fromX) - translationX));
         int deltaY = (int)(((float)(toY - fromY) - translationY));
-        oldHolder.e_4.setTranslationX(translationX);
-        oldHolder.e_4.setTranslationY(translationY);
-        oldHolder.e_4.setAlpha(alpha);
+        oldHolder.itemView.setTranslationX(translationX);
+        oldHolder.itemView.setTranslationY(translationY);
+        oldHolder.itemView.setAlpha(alpha);
         // A change may have no new holder, in which case only the old view animates.
         if(newHolder != null)
         {
             prepareAnimation(newHolder);
-            newHolder.e_4.setTranslationX(-deltaX);
-            newHolder.e_4.setTranslationY(-deltaY);
-            newHolder.e_4.setAlpha(0.0F);
+            newHolder.itemView.setTranslationX(-deltaX);
+            newHolder.itemView.setTranslationY(-deltaY);
+            newHolder.itemView.setAlpha(0.0F);
         }
         pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromX, fromY, toX, toY));
         return true;
@@ -357,20 +361,18 @@ public class ItemChangeAnimator extends z.t.c.p
      * dispatched if nothing else is busy.
      */
     @Override
-    public void b(RecyclerView.b0_2 holder)
+    public void endAnimation(RecyclerView.ViewHolder holder)
     {
-        View view = holder.e_4;
+        View view = holder.itemView;
         // Any running view animation for this holder is cancelled first.
-        z.h.q.o.a(view).a();
+        ViewCompat.animate(view).cancel();
         for(int index = -1 + pendingMoves.size(); index >= 0; index--)
         {
             if(pendingMoves.get(index).holder == holder)
             {
                 view.setTranslationY(0.0F);
                 view.setTranslationX(0.0F);
-                RecyclerView.k.b listener = this.a_4;
-                if(listener != null)
-                    ((RecyclerView.l)listener).a(holder);
+                dispatchAnimationFinished(holder);
                 pendingMoves.remove(index);
             }
         }
@@ -379,16 +381,12 @@ public class ItemChangeAnimator extends z.t.c.p
         if(pendingRemovals.remove(holder))
         {
             view.setAlpha(1.0F);
-            RecyclerView.k.b listener = this.a_4;
-            if(listener != null)
-                ((RecyclerView.l)listener).a(holder);
+            dispatchAnimationFinished(holder);
         }
         if(pendingAdditions.remove(holder))
         {
             view.setAlpha(1.0F);
-            RecyclerView.k.b listener = this.a_4;
-            if(listener != null)
-                ((RecyclerView.l)listener).a(holder);
+            dispatchAnimationFinished(holder);
         }
         for(int index = -1 + changesList.size(); index >= 0; index--)
         {
@@ -407,9 +405,7 @@ public class ItemChangeAnimator extends z.t.c.p
                 {
                     view.setTranslationY(0.0F);
                     view.setTranslationX(0.0F);
-                    RecyclerView.k.b listener = this.a_4;
-                    if(listener != null)
-                        ((RecyclerView.l)listener).a(holder);
+                    dispatchAnimationFinished(holder);
                     moves.remove(moveIndex);
                     if(moves.isEmpty())
                         movesList.remove(index);
@@ -422,13 +418,11 @@ public class ItemChangeAnimator extends z.t.c.p
 
         for(int index = -1 + additionsList.size(); index >= 0; index--)
         {
-            ArrayList<RecyclerView.b0_2> additions = additionsList.get(index);
+            ArrayList<RecyclerView.ViewHolder> additions = additionsList.get(index);
             if(additions.remove(holder))
             {
                 view.setAlpha(1.0F);
-                RecyclerView.k.b listener = this.a_4;
-                if(listener != null)
-                    ((RecyclerView.l)listener).a(holder);
+                dispatchAnimationFinished(holder);
                 if(additions.isEmpty())
                     additionsList.remove(index);
             }
@@ -438,18 +432,18 @@ public class ItemChangeAnimator extends z.t.c.p
         addAnimations.remove(holder);
         changeAnimations.remove(holder);
         moveAnimations.remove(holder);
-        if(!c())
-            a();
+        if(!isRunning())
+            dispatchAnimationsFinished();
     }
 
     /**
      * This is true whenever the payload list is non-empty. Otherwise the base class decides.
      */
     @Override
-    public boolean a(RecyclerView.b0_2 holder, List<Object> list)
+    public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder, List<Object> list)
     {
         boolean reusable;
-        if(!list.isEmpty() || super.a(holder, list))
+        if(!list.isEmpty() || super.canReuseUpdatedViewHolder(holder, list))
             reusable = true;
         else
             reusable = false;
@@ -462,31 +456,29 @@ public class ItemChangeAnimator extends z.t.c.p
      * c() still reports busy.
      */
     @Override
-    public void b()
+    public void endAnimations()
     {
         for(int index = -1 + pendingMoves.size(); index >= 0; index--)
         {
             MoveInfo moveInfo = pendingMoves.get(index);
-            View view = moveInfo.holder.e_4;
+            View view = moveInfo.holder.itemView;
             view.setTranslationY(0.0F);
             view.setTranslationX(0.0F);
-            a(moveInfo.holder);
+            dispatchAnimationFinished(moveInfo.holder);
             pendingMoves.remove(index);
         }
 
         for(int index = -1 + pendingRemovals.size(); index >= 0; index--)
         {
-            h(pendingRemovals.get(index));
+            dispatchRemoveFinished(pendingRemovals.get(index));
             pendingRemovals.remove(index);
         }
 
         for(int index = -1 + pendingAdditions.size(); index >= 0; index--)
         {
-            RecyclerView.b0_2 holder = pendingAdditions.get(index);
-            holder.e_4.setAlpha(1.0F);
-            RecyclerView.k.b listener = this.a_4;
-            if(listener != null)
-                ((RecyclerView.l)listener).a(holder);
+            RecyclerView.ViewHolder holder = pendingAdditions.get(index);
+            holder.itemView.setAlpha(1.0F);
+            dispatchAnimationFinished(holder);
             pendingAdditions.remove(index);
         }
 
@@ -502,7 +494,7 @@ public class ItemChangeAnimator extends z.t.c.p
         // clearChangeInfoHolder only empties the sides of each entry, so the list itself is
         // cleared here.
         pendingChanges.clear();
-        if(c())
+        if(isRunning())
         {
             for(int index = -1 + movesList.size(); index >= 0; index--)
             {
@@ -510,10 +502,10 @@ public class ItemChangeAnimator extends z.t.c.p
                 for(int moveIndex = -1 + moves.size(); moveIndex >= 0; moveIndex--)
                 {
                     MoveInfo moveInfo = moves.get(moveIndex);
-                    View view = moveInfo.holder.e_4;
+                    View view = moveInfo.holder.itemView;
                     view.setTranslationY(0.0F);
                     view.setTranslationX(0.0F);
-                    a(moveInfo.holder);
+                    dispatchAnimationFinished(moveInfo.holder);
                     moves.remove(moveIndex);
                     if(moves.isEmpty())
                         movesList.remove(moves);
@@ -523,14 +515,12 @@ public class ItemChangeAnimator extends z.t.c.p
 
             for(int index = -1 + additionsList.size(); index >= 0; index--)
             {
-                ArrayList<RecyclerView.b0_2> additions = additionsList.get(index);
+                ArrayList<RecyclerView.ViewHolder> additions = additionsList.get(index);
                 for(int additionIndex = -1 + additions.size(); additionIndex >= 0; additionIndex--)
                 {
-                    RecyclerView.b0_2 holder = additions.get(additionIndex);
-                    holder.e_4.setAlpha(1.0F);
-                    RecyclerView.k.b listener = this.a_4;
-                    if(listener != null)
-                        ((RecyclerView.l)listener).a(holder);
+                    RecyclerView.ViewHolder holder = additions.get(additionIndex);
+                    holder.itemView.setAlpha(1.0F);
+                    dispatchAnimationFinished(holder);
                     additions.remove(additionIndex);
                     if(additions.isEmpty())
                         additionsList.remove(additions);
@@ -560,7 +550,7 @@ public class ItemChangeAnimator extends z.t.c.p
             cancelAnimations(moveAnimations);
             cancelAnimations(addAnimations);
             cancelAnimations(changeAnimations);
-            a();
+            dispatchAnimationsFinished();
         }
     }
 
@@ -569,7 +559,7 @@ public class ItemChangeAnimator extends z.t.c.p
      * is false.
      */
     @Override
-    public boolean c()
+    public boolean isRunning()
     {
         return !pendingAdditions.isEmpty() || !pendingChanges.isEmpty() || !pendingMoves.isEmpty() || !pendingRemovals.isEmpty() || !moveAnimations.isEmpty() || !removeAnimations.isEmpty() || !addAnimations.isEmpty() || !changeAnimations.isEmpty() || !movesList.isEmpty() || !additionsList.isEmpty() || !changesList.isEmpty();
     }
@@ -578,10 +568,10 @@ public class ItemChangeAnimator extends z.t.c.p
      * An addition starts at alpha 0 and fades in once e() runs.
      */
     @Override
-    public boolean d(RecyclerView.b0_2 holder)
+    public boolean animateAdd(RecyclerView.ViewHolder holder)
     {
         prepareAnimation(holder);
-        holder.e_4.setAlpha(0.0F);
+        holder.itemView.setAlpha(0.0F);
         pendingAdditions.add(holder);
         return true;
     }
@@ -593,7 +583,7 @@ public class ItemChangeAnimator extends z.t.c.p
      * only changes they wait f.
      */
     @Override
-    public void e()
+    public void runPendingAnimations()
     {
         boolean removalsPending = !pendingRemovals.isEmpty();
         boolean movesPending = !pendingMoves.isEmpty();
@@ -601,14 +591,14 @@ public class ItemChangeAnimator extends z.t.c.p
         boolean additionsPending = !pendingAdditions.isEmpty();
         if(!removalsPending && !movesPending && !additionsPending && !changesPending)
             return;
-        for(RecyclerView.b0_2 holder : pendingRemovals)
+        for(RecyclerView.ViewHolder holder : pendingRemovals)
         {
-            z.h.q.q animation = z.h.q.o.a(holder.e_4);
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(holder.itemView);
             removeAnimations.add(holder);
-            animation.a(d);
-            animation.a(0.0F);
-            animation.a(new ChangeListener(this, holder, animation));
-            animation.b();
+            animation.setDuration(getRemoveDuration());
+            animation.alpha(0.0F);
+            animation.setListener(new ChangeListener(this, holder, animation));
+            animation.start();
         }
 
         pendingRemovals.clear();
@@ -639,12 +629,12 @@ public class ItemChangeAnimator extends z.t.c.p
                 MoveInfo firstMove = moves.get(0);
                 if(firstMove != null)
                 {
-                    RecyclerView.b0_2 firstHolder = firstMove.holder;
+                    RecyclerView.ViewHolder firstHolder = firstMove.holder;
                     if(firstHolder != null)
                     {
                         // The start is posted on the first view of the batch, delayed by d so
                         // removals go first.
-                        z.h.q.o.a(firstHolder.e_4, runnable, d);
+                        ViewCompat.postOnAnimationDelayed(firstHolder.itemView, runnable, getRemoveDuration());
                     } else
                     {
                         moves.clear();
@@ -682,12 +672,12 @@ public class ItemChangeAnimator extends z.t.c.p
                 ChangeInfo firstChange = changes.get(0);
                 if(firstChange != null)
                 {
-                    RecyclerView.b0_2 firstHolder = firstChange.oldHolder;
+                    RecyclerView.ViewHolder firstHolder = firstChange.oldHolder;
                     if(firstHolder != null)
                     {
                         // Posted on the first old view of the batch with the same delay d as the
                         // moves.
-                        z.h.q.o.a(firstHolder.e_4, runnable1, d);
+                        ViewCompat.postOnAnimationDelayed(firstHolder.itemView, runnable1, getRemoveDuration());
                     } else
                     {
                         changes.clear();
@@ -706,7 +696,7 @@ public class ItemChangeAnimator extends z.t.c.p
         // Additions start after removals plus the longer of moves and changes.
         if(additionsPending)
         {
-            final ArrayList<RecyclerView.b0_2> additions = new ArrayList<>();
+            final ArrayList<RecyclerView.ViewHolder> additions = new ArrayList<>();
             additions.addAll(pendingAdditions);
             additionsList.add(additions);
             pendingAdditions.clear();
@@ -715,7 +705,7 @@ public class ItemChangeAnimator extends z.t.c.p
                 @Override
                 public void run()
                 {
-                    for(RecyclerView.b0_2 holder : additions)
+                    for(RecyclerView.ViewHolder holder : additions)
                         animateAddImpl(holder);
                     additions.clear();
                     additionsList.remove(additions);
@@ -726,24 +716,24 @@ public class ItemChangeAnimator extends z.t.c.p
                 long removeDelay = 0L;
                 long totalDelay;
                 if(removalsPending)
-                    removeDelay = d;
+                    removeDelay = getRemoveDuration();
                 long moveDelay;
                 long changeDelay;
                 if(movesPending)
-                    moveDelay = e_4;
+                    moveDelay = getMoveDuration();
                 else
                     moveDelay = 0L;
                 if(changesPending)
-                    changeDelay = f;
+                    changeDelay = getChangeDuration();
                 else
                     changeDelay = 0L;
                 totalDelay = Math.max(moveDelay, changeDelay) + removeDelay;
-                RecyclerView.b0_2 firstHolder = additions.get(0);
+                RecyclerView.ViewHolder firstHolder = additions.get(0);
                 if(firstHolder != null)
                 {
                     // Posted on the first added view, delayed until the earlier phases are
                     // expected to be done.
-                    z.h.q.o.a(firstHolder.e_4, runnable2, totalDelay);
+                    ViewCompat.postOnAnimationDelayed(firstHolder.itemView, runnable2, totalDelay);
                 } else
                 {
                     additions.clear();
@@ -758,28 +748,28 @@ public class ItemChangeAnimator extends z.t.c.p
 
 
     public static TimeInterpolator defaultInterpolator;
-    public ArrayList<RecyclerView.b0_2> addAnimations;
-    public ArrayList<ArrayList<RecyclerView.b0_2>> additionsList;
-    public ArrayList<RecyclerView.b0_2> changeAnimations;
+    public ArrayList<RecyclerView.ViewHolder> addAnimations;
+    public ArrayList<ArrayList<RecyclerView.ViewHolder>> additionsList;
+    public ArrayList<RecyclerView.ViewHolder> changeAnimations;
     public ArrayList<ArrayList<ChangeInfo>> changesList;
-    public ArrayList<RecyclerView.b0_2> moveAnimations;
+    public ArrayList<RecyclerView.ViewHolder> moveAnimations;
     public ArrayList<ArrayList<MoveInfo>> movesList;
-    public ArrayList<RecyclerView.b0_2> pendingAdditions;
+    public ArrayList<RecyclerView.ViewHolder> pendingAdditions;
     public ArrayList<ChangeInfo> pendingChanges;
     public ArrayList<MoveInfo> pendingMoves;
-    public ArrayList<RecyclerView.b0_2> pendingRemovals;
-    public ArrayList<RecyclerView.b0_2> removeAnimations;
+    public ArrayList<RecyclerView.ViewHolder> pendingRemovals;
+    public ArrayList<RecyclerView.ViewHolder> removeAnimations;
 
     public static class ChangeInfo
     {
         public int fromX;
         public int fromY;
-        public RecyclerView.b0_2 newHolder;
-        public RecyclerView.b0_2 oldHolder;
+        public RecyclerView.ViewHolder newHolder;
+        public RecyclerView.ViewHolder oldHolder;
         public int toX;
         public int toY;
 
-        public ChangeInfo(RecyclerView.b0_2 oldHolder, RecyclerView.b0_2 newHolder, int fromX, int fromY, int toX, int toY)
+        public ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY)
         {
             this.oldHolder = oldHolder;
             this.newHolder = newHolder;
@@ -797,11 +787,11 @@ public class ItemChangeAnimator extends z.t.c.p
     }
 
     public abstract static class ListenerAdapter
-        implements z.h.q.r
+        implements ViewPropertyAnimatorListener
     {
 
         @Override
-        public void a(View view) { }
+        public void onAnimationCancel(View view) { }
 
     }
 
@@ -810,11 +800,11 @@ public class ItemChangeAnimator extends z.t.c.p
 
         public int fromX;
         public int fromY;
-        public RecyclerView.b0_2 holder;
+        public RecyclerView.ViewHolder holder;
         public int toX;
         public int toY;
 
-        public MoveInfo(RecyclerView.b0_2 holder, int fromX, int fromY, int toX, int toY)
+        public MoveInfo(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY)
         {
             this.holder = holder;
             this.fromX = fromX;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.math.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.ui.base.list.BaseFragment;
 import app.util2.Logger2;
 

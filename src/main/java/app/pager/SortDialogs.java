@@ -148,7 +148,7 @@ public class SortDialogs {
             containerLayout.addView(option_container);
         }
         dialog.setContentView(view);
-        dialog.displayMode = 1;
+        dialog.pendingState = 1;
         dialog.show();
     }
 

@@ -91,7 +91,7 @@ public class ZoomImageView extends View {
     public boolean canScrollVertically = true;
 
 
-    public final z.n.a.a.b interpolator = new z.n.a.a.b();
+    public final androidx.interpolator.view.animation.FastOutSlowInInterpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
     public ValueAnimator alignAnimator;
     public ValueAnimator resetAnimator;
@@ -157,10 +157,10 @@ public class ZoomImageView extends View {
         // At 90 or 270 degrees the drawn width and height swap. For any angle that is not a
         // multiple of 90, -1 is returned.
         if (Math.abs(viewRotation) % 180 == 0) {
-            return imageData.getHeight2();
+            return imageData.getHeight();
 
         } else if (Math.abs(viewRotation) % 180 == 90) {
-            return imageData.getWidth2();
+            return imageData.getWidth();
 
         } else {
             return -1;
@@ -172,10 +172,10 @@ public class ZoomImageView extends View {
         if (!hasImage()) return 0;
 
         if (Math.abs(viewRotation) % 180 == 0) {
-            return imageData.getWidth2();
+            return imageData.getWidth();
 
         } else if (Math.abs(viewRotation) % 180 == 90) {
-            return imageData.getHeight2();
+            return imageData.getHeight();
 
         } else {
             return -1;
@@ -186,10 +186,10 @@ public class ZoomImageView extends View {
         if (!hasImage()) return 0;
 
         if (Math.abs(viewRotation) % 180 == 0) {
-            return imageData.getHeight2();
+            return imageData.getHeight();
 
         } else if (Math.abs(viewRotation) % 180 == 90) {
-            return imageData.getWidth2();
+            return imageData.getWidth();
 
         } else {
             return -1;
@@ -203,11 +203,11 @@ public class ZoomImageView extends View {
         // This one reads rotationDegrees, while the other rotated-size helpers read viewRotation.
         if (Math.abs(rotationDegrees) % 180 == 0) {
 
-            return imageData.getWidth2();
+            return imageData.getWidth();
 
         } else if (Math.abs(rotationDegrees) % 180 == 90) {
 
-            return imageData.getHeight2();
+            return imageData.getHeight();
 
         } else {
 
@@ -222,8 +222,8 @@ public class ZoomImageView extends View {
             return;
         }
 
-        int w = imageData.getWidth2();
-        int h = imageData.getHeight2();
+        int w = imageData.getWidth();
+        int h = imageData.getHeight();
         if (w == 0 || h == 0) {
             invalidate();
             return;
@@ -348,8 +348,8 @@ public class ZoomImageView extends View {
             resetAnimator = null;
         }
 
-        float newTranslationX = (getMeasuredWidth() - imageData.getWidth2()) * 0.5f;
-        float newTranslationY = (getMeasuredHeight() - imageData.getHeight2()) * 0.5f;
+        float newTranslationX = (getMeasuredWidth() - imageData.getWidth()) * 0.5f;
+        float newTranslationY = (getMeasuredHeight() - imageData.getHeight()) * 0.5f;
         float newScale = fitScale;
 
         resetAnimator = createTransformAnimator(newTranslationX, newTranslationY, newScale, newScale);
@@ -426,7 +426,7 @@ public class ZoomImageView extends View {
 
         if (!hasImage()) return 0;
 
-        return imageData.getWidth2();
+        return imageData.getWidth();
 
     }
 
@@ -434,7 +434,7 @@ public class ZoomImageView extends View {
 
         if (!hasImage()) return 0;
 
-        return imageData.getHeight2();
+        return imageData.getHeight();
 
     }
 
@@ -473,8 +473,8 @@ public class ZoomImageView extends View {
             return true;
         }
 
-        float newTranslationX = (getMeasuredWidth() - imageData.getWidth2()) * 0.5f;
-        float newTranslationY = (getMeasuredHeight() - imageData.getHeight2()) * 0.5f;
+        float newTranslationX = (getMeasuredWidth() - imageData.getWidth()) * 0.5f;
+        float newTranslationY = (getMeasuredHeight() - imageData.getHeight()) * 0.5f;
 
         float translationX = transform.translateX;
         float translationY = transform.translateY;
@@ -590,7 +590,7 @@ public class ZoomImageView extends View {
         // Scale and rotation therefore act around the image centre, and that centre lands on
         // screen at translateX + width/2, translateY + height/2. Every centre calculation in this
         // class relies on this.
-        matrix.setTranslate(imageData.getWidth2() * 0.5f, imageData.getHeight2() * 0.5f);
+        matrix.setTranslate(imageData.getWidth() * 0.5f, imageData.getHeight() * 0.5f);
 
         matrix.preTranslate(transform.translateX, transform.translateY);
 
@@ -598,7 +598,7 @@ public class ZoomImageView extends View {
 
         matrix.preScale(transform.scaleX, transform.scaleY, 0, 0);
 
-        matrix.preTranslate(-imageData.getWidth2() * 0.5f, -imageData.getHeight2() * 0.5f);
+        matrix.preTranslate(-imageData.getWidth() * 0.5f, -imageData.getHeight() * 0.5f);
 
 
         // 투명도 처리
@@ -715,7 +715,7 @@ public class ZoomImageView extends View {
 
             scaleDetector.onTouchEvent(event);
 
-            float imageCenterX = transform.translateX + imageData.getWidth2() * 0.5f;
+            float imageCenterX = transform.translateX + imageData.getWidth() * 0.5f;
             float imageViewWidth = getRotatedImageViewWidth() * transform.scaleX;
             float imageViewLeft = imageCenterX - imageViewWidth * 0.5f;
             float imageViewRight = imageCenterX + imageViewWidth * 0.5f;
@@ -732,7 +732,7 @@ public class ZoomImageView extends View {
             // the left and the right edge of the view.
             canScrollHorizontally = !isFullXShown;
 
-            float imageCenterY = transform.translateY + imageData.getHeight2() * 0.5f;
+            float imageCenterY = transform.translateY + imageData.getHeight() * 0.5f;
             float imageViewHeight = getRotatedImageViewHeight() * transform.scaleY;
             float imageViewTop = imageCenterY - imageViewHeight * 0.5f;
             float imageViewBottom = imageCenterY + imageViewHeight * 0.5f;
@@ -863,7 +863,7 @@ public class ZoomImageView extends View {
 
                     if (boundListener != null && !getBoundEvents(velocityTime).isEmpty()) {
 
-                        ((ImageVideoViewerActivity.PageController.BoundEventHandler) boundListener).onBoundEvent(getBoundEvents(velocityTime), canScrollHorizontally, canScrollVertically);
+                        boundListener.onBoundEvent(getBoundEvents(velocityTime), canScrollHorizontally, canScrollVertically);
 
                     }
 
@@ -883,7 +883,7 @@ public class ZoomImageView extends View {
                         targetTranslation = flingHelper.offsetPoint(targetTranslation, velocity);
 
                         // 이미지 크기를 좌표계산결과에 반영하여 최종좌표 계산
-                        Point2 targetCenter = new Point2(targetTranslation.x + imageData.getWidth2() * 0.5f, targetTranslation.y + imageData.getHeight2() * 0.5f);
+                        Point2 targetCenter = new Point2(targetTranslation.x + imageData.getWidth() * 0.5f, targetTranslation.y + imageData.getHeight() * 0.5f);
 
                         // These four checks move the target so that no gap shows at an edge. A
                         // left gap is closed by setting left = 0, which means translateX =
@@ -893,40 +893,40 @@ public class ZoomImageView extends View {
 
                         if (targetLeft > 0) {
 
-                            targetTranslation.x = getRotatedImageViewWidth() * 0.5f * transform.scaleX - imageData.getWidth2() * 0.5f;
+                            targetTranslation.x = getRotatedImageViewWidth() * 0.5f * transform.scaleX - imageData.getWidth() * 0.5f;
                         }
 
                         float targetRight = targetCenter.x + getRotatedImageViewWidth() * transform.scaleX * 0.5f;
 
                         if (targetRight < getMeasuredWidth()) {
 
-                            targetTranslation.x = getMeasuredWidth() - getRotatedImageViewWidth() * 0.5f * transform.scaleX - imageData.getWidth2() * 0.5f;
+                            targetTranslation.x = getMeasuredWidth() - getRotatedImageViewWidth() * 0.5f * transform.scaleX - imageData.getWidth() * 0.5f;
                         }
 
                         float targetTop = targetCenter.y - getRotatedImageViewHeight() * transform.scaleY * 0.5f;
 
                         if (targetTop > 0) {
 
-                            targetTranslation.y = getRotatedImageViewHeight() * 0.5f * transform.scaleY - imageData.getHeight2() * 0.5f;
+                            targetTranslation.y = getRotatedImageViewHeight() * 0.5f * transform.scaleY - imageData.getHeight() * 0.5f;
                         }
 
                         float targetBottom = targetCenter.y + getRotatedImageViewHeight() * transform.scaleY * 0.5f;
 
                         if (targetBottom < getMeasuredHeight()) {
 
-                            targetTranslation.y = getMeasuredHeight() - getRotatedImageViewHeight() * 0.5f * transform.scaleY - imageData.getHeight2() * 0.5f;
+                            targetTranslation.y = getMeasuredHeight() - getRotatedImageViewHeight() * 0.5f * transform.scaleY - imageData.getHeight() * 0.5f;
                         }
 
                         // The vertical test uses the unrotated height. The horizontal test below
                         // uses the rotated width.
-                        if (imageData.getHeight2() * transform.scaleY < getMeasuredHeight()) {
+                        if (imageData.getHeight() * transform.scaleY < getMeasuredHeight()) {
                             // 이미지 높이가 뷰 높이보다 작은경우는 세로 중앙정렬
-                            float newTargetTranslationY = (getMeasuredHeight() - imageData.getHeight2()) * 0.5f;
+                            float newTargetTranslationY = (getMeasuredHeight() - imageData.getHeight()) * 0.5f;
                             targetTranslation.y = newTargetTranslationY;
                         } else {
                             if (getRotatedImageViewWidth() * transform.scaleX < getMeasuredWidth()) {
                                 // 이미지 사이즈가 뷰 이미지 좌표의 사이즈보다 작은경우는 가로 보정 중앙정렬
-                                float newTargetTranslationX = (getMeasuredWidth() - imageData.getWidth2()) * 0.5f;
+                                float newTargetTranslationX = (getMeasuredWidth() - imageData.getWidth()) * 0.5f;
                                 targetTranslation.x = newTargetTranslationX;
                             }
                         }
@@ -1059,8 +1059,8 @@ public class ZoomImageView extends View {
         float frameCenterX = frameWidth * 0.5f;
         float frameCenterY = frameHeight * 0.5f;
 
-        float imageCenterX = view.imageData.getWidth2() * 0.5f;
-        float imageCenterY = view.imageData.getHeight2() * 0.5f;
+        float imageCenterX = view.imageData.getWidth() * 0.5f;
+        float imageCenterY = view.imageData.getHeight() * 0.5f;
 
         // pivot을 기준으로 4배 확대한 위치로 이동.
         float newTranslateX = (frameCenterX - imageCenterX) - (pivot.x - frameCenterX) * 4.0f;
@@ -1098,7 +1098,7 @@ public class ZoomImageView extends View {
 
         // A zoomed image shorter than the frame is centred vertically instead.
         if (imageViewHeight2 < frameHeight) {
-            adjustY = (frameHeight - view.imageData.getHeight2()) * 0.5f;
+            adjustY = (frameHeight - view.imageData.getHeight()) * 0.5f;
         } else if (imageViewTop2 <= 0 && imageViewBottom2 < frameHeight) {
             adjustY = frameHeight - imageViewBottom2 + newTranslateY;
         } else if (imageViewTop2 > 0 && imageViewBottom2 >= frameHeight) {
@@ -1168,9 +1168,9 @@ public class ZoomImageView extends View {
 
             final int displayHeight = getMeasuredHeight();
 
-            int imageWidth = data.provider.getWidth();
+            int imageWidth = data.getProvider().getWidth();
 
-            int imageHeight = data.provider.getHeight();
+            int imageHeight = data.getProvider().getHeight();
 
             // 유효성 체크
             if (imageWidth * imageHeight <= 0) {
@@ -1196,11 +1196,7 @@ public class ZoomImageView extends View {
                 }
 
                 // gif관련 데이터 새로 설정
-                data.frameWidth = imageWidth;
-
-                data.frameHeight = imageHeight;
-
-                data.frameBounds = new Rect(0, 0, data.frameWidth, data.frameHeight);
+                data.prepareAnimation(imageWidth, imageHeight);
 
             }
         }
@@ -1287,9 +1283,9 @@ public class ZoomImageView extends View {
             return directions;
         }
 
-        float centerX = transform.translateX + imageData.getWidth2() * 0.5f;
+        float centerX = transform.translateX + imageData.getWidth() * 0.5f;
 
-        float centerY = transform.translateY + imageData.getHeight2() * 0.5f;
+        float centerY = transform.translateY + imageData.getHeight() * 0.5f;
 
         float imageViewWidth2 = (transform.scaleX * getRotatedImageViewWidth());
 
@@ -1390,8 +1386,8 @@ public class ZoomImageView extends View {
             return false;
         }
 
-        float centerX = transform.translateX + imageData.getWidth2() * 0.5f;
-        float centerY = transform.translateY + imageData.getHeight2() * 0.5f;
+        float centerX = transform.translateX + imageData.getWidth() * 0.5f;
+        float centerY = transform.translateY + imageData.getHeight() * 0.5f;
 
         float imageViewWidth2 = (transform.scaleX * getRotatedImageViewWidth());
         float imageViewHeight2 = (transform.scaleY * getRotatedImageViewHeight());
@@ -1494,8 +1490,8 @@ public class ZoomImageView extends View {
             newScaleY = minimumScale;
         }
 
-        float centerX = transform.translateX + imageData.getWidth2() * 0.5f;
-        float centerY = transform.translateY + imageData.getHeight2() * 0.5f;
+        float centerX = transform.translateX + imageData.getWidth() * 0.5f;
+        float centerY = transform.translateY + imageData.getHeight() * 0.5f;
 
         float imageViewWidth2 = (transform.scaleX * getRotatedImageViewWidth());
         float imageViewHeight2 = (transform.scaleY * getRotatedImageViewHeight());
@@ -1510,7 +1506,7 @@ public class ZoomImageView extends View {
         // These offsets use the current scale, not the snapped one.
         if (imageViewWidth2 < getMeasuredWidth()) {
 
-            newTranslate.x = (getMeasuredWidth() - imageData.getWidth2()) * 0.5f;
+            newTranslate.x = (getMeasuredWidth() - imageData.getWidth()) * 0.5f;
 
         } else {
 
@@ -1529,7 +1525,7 @@ public class ZoomImageView extends View {
 
         if (imageViewHeight2 < getMeasuredHeight()) {
 
-            newTranslate.y = (getMeasuredHeight() - imageData.getHeight2()) * 0.5f;
+            newTranslate.y = (getMeasuredHeight() - imageData.getHeight()) * 0.5f;
 
         } else {
 
@@ -1589,7 +1585,7 @@ public class ZoomImageView extends View {
         BOTTOM
     }
     public interface OnBoundEventListener {
-
+        void onBoundEvent(List<Pair<Direction, Float>> events, boolean isEdgeReached, boolean isFling);
     }
 
     public interface OnGestureListener {

@@ -31,8 +31,8 @@ public class ZoomScaleListener implements ScaleGestureDetector.OnScaleGestureLis
 		// The image center on screen is translate plus half the image size.
 		BitmapData imageSize = zoomView.imageData;
 		if (imageSize != null && imageSize.isValid()) {
-			float imageCenterX = zoomView.transform.translateX + 0.5f * imageSize.getWidth2();
-			float imageCenterY = zoomView.transform.translateY + 0.5f * imageSize.getHeight2();
+			float imageCenterX = zoomView.transform.translateX + 0.5f * imageSize.getWidth();
+			float imageCenterY = zoomView.transform.translateY + 0.5f * imageSize.getHeight();
 			float focusX = detector.getFocusX();
 			float focusY = detector.getFocusY();
 			
@@ -44,7 +44,7 @@ public class ZoomScaleListener implements ScaleGestureDetector.OnScaleGestureLis
 			focusMotionIn.scaleLength(1.0f / zoomView.transform.scaleX);
 
 			zoomView.pivot = focusMotionIn;
-			zoomView.pivotScale = (zoomView.pivot.norm);
+			zoomView.pivotScale = (zoomView.pivot.length);
 		
 			return true;
 		}
@@ -92,8 +92,8 @@ public class ZoomScaleListener implements ScaleGestureDetector.OnScaleGestureLis
 			
 			// Inverse of the center formula in onScaleBegin: top-left equals center minus half the
 			// image size.
-			float viewCenterXTo = (imageCenterTo.x - 0.5f * imageData.getWidth2());
-			float viewCenterYTo = (imageCenterTo.y - 0.5f * imageData.getHeight2());
+			float viewCenterXTo = (imageCenterTo.x - 0.5f * imageData.getWidth());
+			float viewCenterYTo = (imageCenterTo.y - 0.5f * imageData.getHeight());
 			
 			zoomView.transform.translateX = viewCenterXTo;
 			zoomView.transform.translateY = viewCenterYTo;

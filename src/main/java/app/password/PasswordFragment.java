@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import app.anim.fade.SlideAnimator;
-import app.compat.CollectionUtil;
+import app.common.CollectionUtil;
 import app.ui.base.list.BaseFragment;
 import app.util2.CommonUtils;
 
@@ -94,7 +94,7 @@ public abstract class PasswordFragment extends BaseFragment
 
         // Assumes the fragment is attached, because the context is used without a null check. The
         // vibration lasts 350 ms.
-        final Context context = getHostContext();
+        final Context context = getContext();
         final Vibrator vibrator = (Vibrator) context.getSystemService( Context.VIBRATOR_SERVICE );
         //noinspection deprecation
         vibrator.vibrate( 350L );

@@ -203,6 +203,30 @@ public class PermissionManager implements PermissionObserver {
 		void onPermissionChanged();
 	}
 
+	/** A permission callback under the name some callers use. */
+	public interface OnPermissionChangedListener extends PermissionCallback {
+	}
+
+	/** The same as register. */
+	public void addListener(Permission[] permissions, PermissionCallback callback) {
+		register(permissions, callback);
+	}
+
+	/** The same as unregister. */
+	public void removeListener(Permission[] permissions, PermissionCallback callback) {
+		unregister(permissions, callback);
+	}
+
+	/** True when every permission is granted; the same as isGranted. */
+	public static boolean allGranted(Permission[] permissions) {
+		return isGranted(permissions);
+	}
+
+	/** The localized names of the permissions joined with ", "; the same as describePermissions. */
+	public static String getGroupNames(Permission[] permissions) {
+		return describePermissions(permissions);
+	}
+
 	public static class Holder {
 		public static PermissionManager INSTANCE = new PermissionManager();
 
@@ -226,5 +250,11 @@ public class PermissionManager implements PermissionObserver {
 		Permission(String[] manifestPermissions) {
 			this.manifestPermissions = manifestPermissions;
 		}
+	}
+
+	/** The permissions still to ask for: refreshes the granted flags, then filterNotGranted. */
+	public static Permission[] resolvePermissions(Permission[] permissions) {
+		refreshGrantedState(permissions);
+		return filterNotGranted(permissions);
 	}
 }

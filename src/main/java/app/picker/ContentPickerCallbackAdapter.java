@@ -24,7 +24,7 @@ public class ContentPickerCallbackAdapter implements FileDownloader.DownloadList
     }
 
     @Override
-    public void onFileStarted( final FileData fileData )
+    public void onFileReady( final FileData fileData )
     {
 
     }
@@ -38,7 +38,7 @@ public class ContentPickerCallbackAdapter implements FileDownloader.DownloadList
 
 
     @Override
-    public void onComplete()
+    public void onSuccess()
     {
         // Callbacks may arrive while the activity is finishing. Nothing is touched then.
         if( activity.isFinishingOrDestroyed() )

@@ -19,6 +19,6 @@ public class ContentPickerCancelListener implements DialogInterface.OnCancelList
     @Override
     public void onCancel( final DialogInterface dialogInterface )
     {
-        FileDownloader.getInstance().cancel();
+        FileDownloader.getInstance().cancelTask();
     }
 }

@@ -20,6 +20,6 @@ public class ContentPickerClickListener implements View.OnClickListener
 
     public void onClick( final View view )
     {
-        FileDownloader.getInstance().cancel();
+        FileDownloader.getInstance().cancelTask();
     }
 }

@@ -22,6 +22,6 @@ public class GalleryActionClickListener extends DebouncedClickListener
     @Override
     public void onDebouncedClick( final View v )
     {
-        GalleryPickerActivity.finishWithSelection( activity );
+        GalleryPickerActivity.deliverSelectedMedia( activity );
     }
 }

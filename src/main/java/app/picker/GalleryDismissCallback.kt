@@ -10,7 +10,7 @@ class GalleryDismissCallback(val presenter: PickerTabsFragment) : ReadyListener 
     override fun onReady() {
         // The listener is cleared first so this ready callback runs only once for the fragment.
         this.presenter.readyListener = null
-        this.presenter.setActive(true)
+        this.presenter.setMenuVisibility(true)
         this.presenter.setUserVisibleHint(true)
     }
 }

@@ -30,7 +30,7 @@ public class PickerPagerListener implements PagerFragment.PagerListener
             @Override
             public void run()
             {
-                activity.accept( activity.folderStack );
+                activity.setItems( activity.folderStack );
             }
         });
     }

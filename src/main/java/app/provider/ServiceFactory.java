@@ -17,7 +17,7 @@ public final class ServiceFactory implements dagger.internal.Factory {
   }
 
   @Override public Object get() {
-    SyncController controller = service.create(this.sourceProvider.get());
+    MediaSyncController controller = service.create(this.sourceProvider.get());
     CloudUtils.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
     return controller;
   }

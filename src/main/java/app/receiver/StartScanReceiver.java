@@ -39,7 +39,7 @@ public class StartScanReceiver extends BroadcastReceiver
             // The reason is null when the sender left out the extra.
             String reason = intent.getStringExtra("fennedex.intent.extra.SERVER_SCAN_REASON");
             // 스캔 관리자 참조가 null이므로 여기서 NullPointerException이 발생한다.
-            ((ServerMediaScanManager) null).scanner.startScanAsync(reason);
+            ((ServerMediaScanManager) null).startScanAsync(reason);
         }
     }
 }

@@ -6,15 +6,15 @@ package app.search;
  */
 public final class ListFragmentFactory implements dagger.internal.Factory {
 
-    public final javax.inject.Provider<UploadView> uploadViewProvider;
+    public final javax.inject.Provider<RecentKeywordsPresenter> uploadViewProvider;
 
-    public ListFragmentFactory(javax.inject.Provider<UploadView> uploadViewProvider) {
+    public ListFragmentFactory(javax.inject.Provider<RecentKeywordsPresenter> uploadViewProvider) {
         this.uploadViewProvider = uploadViewProvider;
     }
 
     @Override public Object get() {
         SearchInitFragment instance = new SearchInitFragment();
-        instance.uploadView = uploadViewProvider.get();
+        instance.setPresenter(uploadViewProvider.get());
         return instance;
     }
 }

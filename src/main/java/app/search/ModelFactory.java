@@ -14,7 +14,7 @@ public final class ModelFactory implements dagger.internal.Factory {
 
     @Override public Object get() {
         SearchResultFragment instance = new SearchResultFragment();
-        instance.storyPresenter = storyPresenterProvider.get();
+        instance.presenter = storyPresenterProvider.get();
         return instance;
     }
 }

@@ -18,7 +18,7 @@ class RecommendKeywordClickListener(private val fragment: SearchInitFragment) : 
         if (searchView != null) {
             val activity = (searchView as SearchInitFragment).activity
             if (activity != null) {
-                (activity as SearchActivity).searchSuggestKeyword(keyword)
+                (activity as SearchActivity).applySuggestion(keyword)
             }
         }
         // The recommend tap is logged even when there is no activity to search in.

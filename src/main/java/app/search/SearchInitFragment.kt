@@ -32,6 +32,8 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 
 	private lateinit var suggestionKeywordContainer: View
 	lateinit var suggestionKeywordGroup: ChipGroup
+	/** The suggestion keyword container, for the presenter's listeners. */
+	val suggestionKeywordsContainer: View get() = suggestionKeywordContainer
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		super.onCreateView(inflater, container, savedInstanceState)
@@ -61,6 +63,9 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 
 	override fun getStatName() = "search.main"
 	fun getPresenter(): RecentKeywordsPresenter = presenter
+	fun setPresenter(presenter: RecentKeywordsPresenter) {
+		this.presenter = presenter
+	}
 
 	override fun onResume() {
 		super.onResume()
@@ -79,11 +84,15 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 		recentSearchKeywordsContainer.visibility = View.VISIBLE
 		// A new adapter is set on each call, so the list is rebuilt from the given keywords every
 		// time.
-		recentSearchKeywordRecyclerView.adapter = RecentKeywordAdapter(recentKeywords, object: RecentKeywordClickListener {})
+		recentSearchKeywordRecyclerView.adapter = RecentKeywordAdapter(recentKeywords, object: RecentKeywordClickListener {
+			override val fragment: SearchInitFragment
+				get() = this@SearchInitFragment
+		})
 	}
 
 	interface RecentKeywordClickListener {
-
+		/** The fragment whose keyword list was clicked. */
+		val fragment: SearchInitFragment
 	}
 
 	inner class RecentKeywordAdapter(private val keywords: MutableList<String>, private val clickListener: RecentKeywordClickListener): RecyclerView.Adapter<ViewHolder>() {

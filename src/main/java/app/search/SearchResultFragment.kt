@@ -124,7 +124,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
         FolderContentActivity.startFolder(
             activity,
             data2.folderId,
-            if (data2.folderId == CloudPreferenceManager.getInstance()
+            if (data2.folderId == (CloudPreferenceManager.getInstance() as CloudPreferenceManager)
                     .rootFolderId
             ) getString(
                 R.string.common_folder
@@ -355,7 +355,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 // Extra detail is logged only when the item carries extra data.
                 val map = fileData.extraData
                 if (map != null) {
-                    (CloudApplication.getInstance().getNetworkService() as StatManager).logExtra(
+                    (CloudApplication.getInstance().getNetworkService() as StatManager).logParams(
                         "img.detail",
                         map
                     )
@@ -553,10 +553,9 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                             if (item!!.data != null) {
                                 // Selecting a file row first goes through the over-quota checker,
                                 // which decides whether the load runs.
-                                OverQuotaDeleteController.getChecker().checkAndRun(
-                                    activity,
-                                    FileLoadLambda(this, item)
-                                )
+                                OverQuotaDeleteController.runIfUserOverDisk(activity) {
+                                    presenter.onFileMoreClicked(item.data as FileData, files)
+                                }
                             }
                         }
                     }
@@ -600,7 +599,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                                 // Folder detail is logged only when the folder carries extra data.
                                 val map = (item.data as FileData).extraData
                                 if (map != null) {
-                                    (CloudApplication.getInstance().getNetworkService() as StatManager).logExtra(
+                                    (CloudApplication.getInstance().getNetworkService() as StatManager).logParams(
                                         "fldr.detail",
                                         map
                                     )
@@ -645,7 +644,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
             val fileName = data.fileName
             val count = fileAction.getFileCountText(CloudApplication.getInstance()
                 .applicationContext, data)
-            optionDialog = OptionBottomSheet.create(
+            dialog = OptionBottomSheet.create(
                 context,
                 fileName,
                 count,
@@ -653,14 +652,14 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 true, options, data
             )
         } else {
-            optionDialog = OptionBottomSheet.create(
+            dialog = OptionBottomSheet.create(
                 getContext(), data.fileName,
                 DateUtils2.format(data.modifiedYmdt, getString(R.string.cal_yyyyMMdd_and)),
                 if (data.subType == 1) Utilities.formatFileSize(data.fileSize) else null,
                 true, options, data
             )
         }
-        val dialog = optionDialog
+        val dialog = this.dialog
         dialog.clickListener = itemClickListener
         dialog.show()
     }
@@ -791,7 +790,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 if (folder != null) {
                     val files = fileAction.pendingMoveFiles
                     if (files != null) {
-                        fileAction.copyFiles(folder, files)
+                        fileAction.moveFiles(folder, ArrayList(files))
                     }
                 }
             }
@@ -817,6 +816,72 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                     bindSearchResult()
                 }
             }
+        }
+    }
+
+    /** Keeps a failed photo thumbnail on its placeholder. */
+    inner class FileThumbnailCallback(
+        private val holder: RecyclerView.ViewHolder,
+        private val item: FileData,
+        private val clickListener: (FileData, Int) -> Unit,
+        private val position: Int
+    ) : e.a.a.a.b.v.callback.FetchCallback {
+        override fun onResult(result: app.animation.BitmapData?) {
+            if (result == null || !result.isValid) {
+                holder.itemView.findViewById<RoundedRectImageView>(R.id.thumbnail)?.setImageResource(R.color.gray_11)
+            }
+        }
+
+        override fun onCancel() {
+        }
+    }
+
+    /** A tap on a photo hands it and its position to the adapter's listener. */
+    inner class FileItemClickListener(
+        private val holder: RecyclerView.ViewHolder,
+        private val item: FileData,
+        private val clickListener: (FileData, Int) -> Unit,
+        private val position: Int
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            clickListener(item, position)
+        }
+    }
+
+    /** Clears a story card whose thumbnail failed, so no stale picture stays on a recycled card. */
+    inner class StoryThumbnailCallback(
+        private val imageView: ImageView,
+        private val source: ThumbnailSource,
+        private val holder: RecyclerView.ViewHolder,
+        private val property: BaseProperty
+    ) : e.a.a.a.b.v.callback.FetchCallback {
+        override fun onResult(result: app.animation.BitmapData?) {
+            if (result == null || !result.isValid) {
+                imageView.setImageDrawable(null)
+            }
+        }
+
+        override fun onCancel() {
+        }
+    }
+
+    /** A tap on a story card opens the story. */
+    inner class StoryItemClickListener(
+        private val holder: RecyclerView.ViewHolder,
+        private val property: BaseProperty
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            presenter.openFeed(property)
+        }
+    }
+
+    /** A tap on a collage card opens the collage. */
+    inner class StoryCardClickListener(
+        private val holder: RecyclerView.ViewHolder,
+        private val property: CollageProperty
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            presenter.openFeed(property)
         }
     }
 }

@@ -29,6 +29,7 @@ import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.view.ListLoadMoreFooterView;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.application.CloudApplication;
+import app.di.activities.AppComponent;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.lib.stat.StatManager;
@@ -61,6 +62,10 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
      */
     public HashMap<String, String> pageCursor = null;
 
+    /** Stat page code, from the "arg_page_code" argument. */
+    public String pageCode;
+    public SearchRepository searchRepository;
+
     /**
      * Load-more task. Asks for up to 5000 results in one request and inserts them before the last
      * row.
@@ -81,20 +86,20 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
             if (reqIndex == 0) {
                 pageCursor = null;
             }
-            SortDialogs.SortOrder sortOrder = SortDialogs.SortOrder.fromSortAndDirection(
+            SortDialogs.SortOption sortOrder = SortDialogs.SortOption.fromSortAndDirection(
                     ((CloudPreferenceManager) fragment.preferenceManager).getFolderSortType(),
                     ((CloudPreferenceManager) fragment.preferenceManager).getFolderOrderType());
 
             // An unrecognized stored sort falls back to name descending.
-            if (sortOrder == SortDialogs.SortOrder.UNKNOWN) {
-                sortOrder = SortDialogs.SortOrder.NAME_DESC;
+            if (sortOrder == SortDialogs.SortOption.UNKNOWN) {
+                sortOrder = SortDialogs.SortOption.NAME_DESC;
             }
 
             SearchResponse.FileListResponse response = null;
             String sefs = sortOrder.toString();
             // Date orders get a MODIFIED_ prefix on their string form; other orders are sent as
             // they are.
-            if (sortOrder == SortDialogs.SortOrder.DATE_ASC || sortOrder == SortDialogs.SortOrder.DATE_DESC) {
+            if (sortOrder == SortDialogs.SortOption.DATE_ASC || sortOrder == SortDialogs.SortOption.DATE_DESC) {
                 sefs = "MODIFIED_" + sefs;
             }
 
@@ -110,12 +115,12 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
                         fragment.fileType, fragment.fileType != null ? sefs : null, 5000, pageCursor);
             }
             // No cursor in the response means there are no more pages.
-            reachedEnd = response.cursorParams == null;
-            pageCursor = response.cursorParams;
+            fragment.reachedEnd = response.getCursorParams() == null;
+            pageCursor = response.getCursorParams();
 
             // The first value is the count from the response header, not the number of files
             // returned.
-            return new Pair<>(response.header.count, response.files);
+            return new Pair<>((int) response.getTotalCount(), response.getList());
         }
 
         @Override
@@ -143,7 +148,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
             // Written back after every page so the next load-more continues from here.
             fragment.pageCursor = pageCursor;
 
-            fragment.showList(true);
+            fragment.setLoadingMore(false);
             fragment.updateSelectionTitle();
             fragment.refreshSelectionState();
 
@@ -180,17 +185,17 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
                 pageCursor = null;
             }
             // sorting 설정을 가져오는 부분
-            SortDialogs.SortOrder sortOrder = SortDialogs.SortOrder.fromSortAndDirection(
+            SortDialogs.SortOption sortOrder = SortDialogs.SortOption.fromSortAndDirection(
                     ((CloudPreferenceManager) fragment.preferenceManager).getFolderSortType(),
                     ((CloudPreferenceManager) fragment.preferenceManager).getFolderOrderType());
 
-            if (sortOrder == SortDialogs.SortOrder.UNKNOWN) {
-                sortOrder = SortDialogs.SortOrder.NAME_DESC;
+            if (sortOrder == SortDialogs.SortOption.UNKNOWN) {
+                sortOrder = SortDialogs.SortOption.NAME_DESC;
             }
 
             SearchResponse.FileListResponse response = null;
             String sefs = sortOrder.toString();
-            if (sortOrder == SortDialogs.SortOrder.DATE_ASC || sortOrder == SortDialogs.SortOrder.DATE_DESC) {
+            if (sortOrder == SortDialogs.SortOption.DATE_ASC || sortOrder == SortDialogs.SortOption.DATE_DESC) {
                 sefs = "MODIFIED_" + sefs;
             }
 
@@ -207,11 +212,11 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
                         fragment.fileType, fragment.fileType != null ? sefs : null, fragment.requestedCount > 100 ? fragment.requestedCount : 100, pageCursor);
             }
 
-            reachedEnd = (response.cursorParams == null);
-            pageCursor = response.cursorParams;
+            fragment.reachedEnd = (response.getCursorParams() == null);
+            pageCursor = response.getCursorParams();
             // Held on the task until onResult; only a reqIndex 0 result copies it to the fragment.
-            totalCount = response.totalCount;
-            return response.files;
+            totalCount = response.getTotalCount();
+            return response.getList();
 
 
         }
@@ -360,19 +365,18 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
     public void onItemClick(SelectableItem<FileData> item) {
         super.onItemClick(item);
 
-        ((StatManager) CloudApplication.getInstance().getNetworkService()).a(pageCode, "open", "tap");
+        ((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent(pageCode, "open", "tap");
         FileData file = item.data;
         // Detail stats are sent only when fileType is null and only for rows with extraData.
         if (fileType == null && file != null && file.extraData != null) {
             if (file.isFolder()) {
-                ((StatManager) ((BaseCloudApplication) AppContext.instance).getNetworkService()).a("fldr.detail", file.extraData);
+                ((StatManager) ((BaseCloudApplication) AppContext.instance).getNetworkService()).logParams("fldr.detail", file.extraData);
             } else {
-                ((StatManager) ((BaseCloudApplication) AppContext.instance).getNetworkService()).a("file.detail", file.extraData);
+                ((StatManager) ((BaseCloudApplication) AppContext.instance).getNetworkService()).logParams("file.detail", file.extraData);
             }
         }
     }
 
-    @Override
     public void bindSearchResult() {
         // Clears the cursor so the next load starts at the first page, and records the current row
         // count as the size of the next page requests.
@@ -385,10 +389,12 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        searchRepository = ((AppComponent) CloudApplication.getInstance().getPreferences()).searchRepositoryProvider.get();
 
         Bundle args = getArguments();
         if (args != null) {
 
+            pageCode = args.getString("arg_page_code");
             searchKeywordModel = (SearchActivity.SearchKeywordModel) args.getSerializable("arg_search_keyword_MODEL");
             searchTarget = (FileSearchActivity.SearchTarget) args.getSerializable("arg_search_target");
             // A missing file-type argument leaves fileType null, which turns off the header, the
@@ -410,7 +416,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
 
     @Override
     public int[] getOptions(FileData data) {
-        return SearchOptionHelper.getOptions(data);
+        return this.fileActions.getDefaultOptions(data);
     }
 
     @Override

@@ -39,4 +39,15 @@ interface SearchResultView {
 	fun openTransferList()
 
 	fun showDownloadProgress()
+
+	/** Drops the rows of the previous load. */
+	fun clearItems()
+	fun hideProgress()
+	/** Every requested item came back. */
+	fun showLoadComplete()
+	/** The counts of a request: items requested and items returned. */
+	fun showCounts(requested: Int, returned: Int)
+	/** The list's counts: items shown and the total. */
+	fun showCounts(count: Long, total: Long)
+	fun showCount(count: Long, isLiked: Boolean)
 }

@@ -27,13 +27,13 @@ class SearchTypeSelectedHandler(private val fragment: SearchInitFragment) : Func
                 when (mediaType) {
                     // Documents and audio open file search, and photos and movies open the image
                     // list. Each starts from an empty keyword model.
-                    MediaType.DOCUMENT -> FileSearchActivity.launch(activity, mediaType,
+                    MediaType.DOCUMENT -> FileSearchActivity.startFileSearch(activity, mediaType,
                             SearchActivity.SearchKeywordModel("", "", null, null, null), "search.document")
                     MediaType.PHOTO -> SearchImageListActivity.launch(activity, mediaType,
                             SearchActivity.SearchKeywordModel("", "", null, null, null), null, "search.photo")
                     MediaType.MOVIE -> SearchImageListActivity.launch(activity, mediaType,
                             SearchActivity.SearchKeywordModel("", "", null, null, null), null, "search.movie")
-                    MediaType.AUDIO -> FileSearchActivity.launch(activity, mediaType,
+                    MediaType.AUDIO -> FileSearchActivity.startFileSearch(activity, mediaType,
                             SearchActivity.SearchKeywordModel("", "", null, null, null), "search.audio")
                     else -> {
                     }

@@ -126,12 +126,12 @@ public class ShareFolderManager implements ShareFolder {
 		}
 		FileFlagResult result = ((ShareFolderApiImpl) shareFolderApi).refreshList(userNo, folderId);
 		if (result.result.code == 0 && filterExtension) {
-			fileDatabase.insertFileList(result.files);
+			fileDatabase.insertFileList(result.getFiles());
 		}
         // The pairs are gathered here and applied on the main thread. Nothing in this method
         // touches fileParents directly.
         final LongSparseArray<Long> files = new LongSparseArray<>();
-		List<FileData> dataList = result.files;
+		List<FileData> dataList = result.getFiles();
 		// On an empty or missing file list nothing is appended. With matchParent, the map is still
 		// cleared.
 		if (!ValidatorUtil.isEmptyList(dataList)) {

@@ -12,7 +12,7 @@ internal class AutoScrollTask<V : SlideShowView>(
         if (owner.dragging) return
         if (owner.viewRef.get()?.isPaused() == true) return
         if (!owner.isCurrentPageVideo()) {
-            val slidePresenter = owner.currentSlide?.getSlidePresenter()
+            val slidePresenter = owner.currentSlide?.slidePresenter
             // If the slide is still unloaded after the wait, this advances manually, wrapping from
             // the last page to 1, and requeues the start request.
             if (slidePresenter != null && slidePresenter.state != SlidePresenter.LoadState.LOADED) {

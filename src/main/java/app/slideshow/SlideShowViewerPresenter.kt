@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import app.animation.BitmapData
 import app.content.model.MediaCategory
 import app.media.cursor.MediaCursor
-import app.slide.media.SlideLayout
+import app.slide.media.SlideView as SlideLayout
 import app.slide.media.SlidePresenter
 import app.ui.pageviewer.FadePageTransformer
 import app.ui.pageviewer.CustomAdapter as PageAdapter
@@ -46,12 +46,12 @@ internal class SlideShowViewerPresenter<V : SlideShowView> constructor(
     fun getSlideAt(pagePosition: Int): SlideLayout? {
         // pageViews holds weak references, so this is null for pages not yet created or already
         // collected.
-        return (viewPager.adapter as PageAdapter).pageViews[pagePosition]?.get()
+        return (viewPager.adapter as PageAdapter).getPageView(pagePosition)
     }
 
     fun isCurrentPageVideo(): Boolean {
         // A missing slide or missing media counts as an image.
-        return (currentSlide?.getSlidePresenter()?.mediaData?.fileType ?: MediaCategory.IMAGE) == MediaCategory.VIDEO
+        return (currentSlide?.slidePresenter?.mediaData?.category ?: MediaCategory.IMAGE) == MediaCategory.VIDEO
     }
 
     /**
@@ -78,7 +78,7 @@ internal class SlideShowViewerPresenter<V : SlideShowView> constructor(
     }
 
     fun awaitSlideLoadAndPost() {
-        currentSlide?.getSlidePresenter()?.let {
+        currentSlide?.slidePresenter?.let {
             if (it.state != SlidePresenter.LoadState.FAILED && it.state != SlidePresenter.LoadState.LOADED) {
                 // Blocks the animation thread for up to 2 s while the slide is still loading.
                 // AutoScrollTask is posted even if the wait times out.
@@ -133,8 +133,8 @@ internal class SlideShowViewerPresenter<V : SlideShowView> constructor(
         viewPager.addOnPageChangeListener(this)
         viewPager.adapter = adapter
         viewPager.setAutoScrollPageTransformer(FadePageTransformer())
-        viewPager.setInterval(SLIDE_DELAY)
-        viewPager.setAutoScrollFactor(AUTO_SCROLL_FACTOR)
+        viewPager.interval = SLIDE_DELAY
+        viewPager.autoScrollFactor = AUTO_SCROLL_FACTOR
         viewPager.offscreenPageLimit = OFFSCREEN_PAGE_COUNT
         // Positions are shifted by one for the extra first page, so item 3 shows at page 4.
         viewPager.setCurrentItem(if (startIndex == (cursor.currentWindow + 1)) 0 else startIndex + 1, false) // extra cached first page 때문에 +1
@@ -142,8 +142,12 @@ internal class SlideShowViewerPresenter<V : SlideShowView> constructor(
         cursor.listener = object: MediaCursor.Host {}
     }
 
-    override fun setView(view: V) {
-        this.viewRef = WeakReference(view)
+    fun setView(view: V) {
+        onValue(view)
+    }
+
+    override fun onValue(value: V?) {
+        this.viewRef = WeakReference(value)
     }
 
     override fun onFinished() {
@@ -164,17 +168,17 @@ internal class SlideShowViewerPresenter<V : SlideShowView> constructor(
 
             when (position) {
                 (adapter.count - 1) -> {
-                    currentSlide?.getImageBitmap()?.let {
+                    currentSlide?.imageBitmap?.let {
                         if (adapter.hasFirstPage().not()) {
-                            adapter.firstPageImage = Bitmap.createBitmap(it)
+                            adapter.firstPageImageData = Bitmap.createBitmap(it)
                         }
                     }
                     scrollToPageDelayed(1)
                 }
                 0 -> {
-                    currentSlide?.getImageBitmap()?.let {
+                    currentSlide?.imageBitmap?.let {
                         if (adapter.hasLastPage().not()) {
-                            adapter.lastPageImage = Bitmap.createBitmap(it)
+                            adapter.lastPageImageData = Bitmap.createBitmap(it)
                         }
                     }
                     scrollToPageDelayed(adapter.count - 2)

@@ -64,7 +64,7 @@ public class CloudStatsLogger implements StatObserver {
     @Override
     public boolean isStage() {
         // Only server type 3 counts as stage.
-        return CloudLaunchManager.instance.serverType == 3;
+        return CloudLaunchManager.instance.getTaskState() == 3;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CloudStatsLogger implements StatObserver {
 
     @Override
     public String getVersion() {
-        return Defaults.BuildConfig.appVersion;
+        return "3.5.0";
     }
 
     @Override

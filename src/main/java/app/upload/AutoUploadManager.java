@@ -46,16 +46,16 @@ public class AutoUploadManager implements CacheListener {
     public void onUpdate() {
         // Cache updates enqueue with no type list, unlike uploadMedia, which names images and
         // videos.
-        AutoUploadWorker.COMPANION.enqueue();
+        AutoUploadWorker.Companion.enqueue();
     }
 
     public void uploadMedia() {
         MediaType[] mediaTypes = new MediaType[] {MediaType.IMAGE, MediaType.VIDEO};
-        AutoUploadWorker.COMPANION.enqueue(mediaTypes);
+        AutoUploadWorker.Companion.enqueue(mediaTypes);
     }
 
     public void uploadTypes(MediaType... mediaTypes) {
-        AutoUploadWorker.COMPANION.enqueue(mediaTypes);
+        AutoUploadWorker.Companion.enqueue(mediaTypes);
     }
 
     /**
@@ -103,16 +103,16 @@ public class AutoUploadManager implements CacheListener {
         for (MediaType mediaType : mediaTypes) {
             switch (mediaType) {
                 case IMAGE:
-                    media = repository.getMediaForAutoUpload(MediaCategory.IMAGE, modifiedSince, hasLocalPath, hasTransactionId);
+                    media = repository.getAutoUploadCandidates(MediaCategory.IMAGE, modifiedSince, hasLocalPath, hasTransactionId);
                     break;
                 case VIDEO:
-                    media = repository.getMediaForAutoUpload(MediaCategory.VIDEO, modifiedSince, hasLocalPath, hasTransactionId);
+                    media = repository.getAutoUploadCandidates(MediaCategory.VIDEO, modifiedSince, hasLocalPath, hasTransactionId);
                     break;
                 case MUSIC:
-                    media = repository.getMediaForAutoUpload(MediaCategory.MUSIC, modifiedSince, hasLocalPath, hasTransactionId);
+                    media = repository.getAutoUploadCandidates(MediaCategory.MUSIC, modifiedSince, hasLocalPath, hasTransactionId);
                     break;
                 case RECORDING:
-                    media = repository.getMediaForAutoUpload(MediaCategory.RECORD, modifiedSince, hasLocalPath, hasTransactionId);
+                    media = repository.getAutoUploadCandidates(MediaCategory.RECORD, modifiedSince, hasLocalPath, hasTransactionId);
                     break;
                 case DOCUMENT:
                     DocumentDao helper = databaseHelper;

@@ -71,7 +71,7 @@ public class CameraAppWaiter extends Thread {
         SystemServices services = SystemServices.INSTANCE;
         // This fills the shared SystemServices field lazily, without synchronization.
         if (services.activityManager == null) {
-            services.activityManager = (ActivityManager) services.context.getSystemService(Context.ACTIVITY_SERVICE);
+            services.activityManager = (ActivityManager) services.appContext.getSystemService(Context.ACTIVITY_SERVICE);
         }
         ActivityManager activityManager = services.activityManager;
 

@@ -152,7 +152,7 @@ public class MediaTransferUtil implements CacheListener {
                     }
                 }
                 if (isUpload) {
-                    CloudTransferManager.Holder.UploadManager.enqueue(Kind.UPLOAD, tasks);
+                    CloudTransferManager.Holder.instance.enqueueAsync(Kind.UPLOAD, tasks);
                     return;
                 }
                 FileUploader.UploadCallback uploadCb = new FileUploader.UploadCallback() {
@@ -206,13 +206,13 @@ public class MediaTransferUtil implements CacheListener {
                             SyncRecord syncRecord = new SyncRecord();
                             syncRecord.retryTime = fileId;
                             syncRecord.remotePath = fileNameStr;
-                            syncRecord.modifiedTime = mediaData.getModifiedTime();
+                            syncRecord.modifiedTime = mediaData.getModifiedTime().getTime();
                             // The SyncRecord name holds the hash of the local file.
                             syncRecord.name = Utilities.getFileHash(mediaData.getLocalFile());
-                            if ((mediaData.getCategory() == MediaCategory.VIDEO || mediaData.getCategory() == MediaCategory.IMAGE) && mediaData.getMediaInfo() != null) {
+                            if ((mediaData.getCategory() == MediaCategory.VIDEO || mediaData.getCategory() == MediaCategory.IMAGE)) {
                                 // sentBytes is set only for videos and images that carry media
                                 // info; otherwise it keeps its default.
-                                syncRecord.sentBytes = mediaData.getMediaInfo().size;
+                                syncRecord.sentBytes = mediaData.getFileSize();
                             }
                             try {
                                 if (MediaTransferUtil.this.transferManager.insertInTransaction(MediaItem2.fromSyncRecord(syncRecord), mediaData.getLocalFile().getAbsolutePath())) {
@@ -228,7 +228,7 @@ public class MediaTransferUtil implements CacheListener {
                             // Runs even if the insert above failed, so the gallery item is updated
                             // either way.
                             if (mediaData instanceof GalleryMediaData) {
-                                ((GalleryMediaData) mediaData).serverData.applySyncRecord(syncRecord, true);
+                                ((GalleryMediaData) mediaData).serverData.applyServerInfo(syncRecord, true);
                             }
                         }
                     }
@@ -238,8 +238,8 @@ public class MediaTransferUtil implements CacheListener {
                 // Any upload that is still running is cancelled before activeTask is replaced.
                 fileUploader.cancelUpload();
 
-                fileUploader.activeTask = fileUploader.new UploadTask(tasks, uploadCb, -1, -1);
-                fileUploader.activeTask.executeOnExecutor(fileUploader.executor, new Void[0]);
+                fileUploader.currentTask = fileUploader.new UploadTask(tasks, uploadCb, -1, -1);
+                fileUploader.currentTask.executeOnExecutor(fileUploader.executor, new Void[0]);
                 return;
             } else {
                 // localList is empty here, so the callback gets no items, only the ids of server
@@ -295,9 +295,9 @@ public class MediaTransferUtil implements CacheListener {
             for (MediaData mediaData : downloadList) {
                 // outputFile is treated as a directory, and each file keeps its own name inside
                 // it.
-                tasks.add(mediaData.getMediaType() == 9 ? TransferFactory.fromClubMedia((ClubMediaData) mediaData, new File(outputFile, mediaData.getFileName()).getAbsolutePath()) : TransferFactory.forMedia(mediaData, new File(outputFile, mediaData.getFileName())));
+                tasks.add(mediaData instanceof ClubMediaData ? TransferFactory.fromClubMedia((ClubMediaData) mediaData, new File(outputFile, mediaData.getFileName()).getAbsolutePath()) : TransferFactory.forMedia(mediaData, new File(outputFile, mediaData.getFileName())));
             }
-            CloudTransferManager.Holder.UploadManager.enqueue(Kind.DOWNLOAD, tasks);
+            CloudTransferManager.Holder.instance.enqueueAsync(Kind.DOWNLOAD, tasks);
         }
         // Also true when no item was downloadable and nothing was queued.
         return true;

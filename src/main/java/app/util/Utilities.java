@@ -67,10 +67,10 @@ import app.util2.CommonUtils;
 import app.util2.Logger2;
 import app.util2.TelephonyUtil;
 import app.util2.ValidatorUtil;
-import app.core.cloud.shared.report.model.DeviceInfo2;
+import app.cache.listener.marker.DeviceInfo2;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
-import app.extra.text.builder.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.common.CollectionUtil;
 
 import java.io.File;
@@ -172,25 +172,25 @@ public final class Utilities extends CommonUtils {
 
         String carrierName = TelephonyUtil.getNetworkTypeName();
         DeviceInfo2 deviceInfo = new DeviceInfo2();
-        deviceInfo.timestamp = timeString;
-        deviceInfo.userId = fromAlbumId;
-        deviceInfo.deviceId = subType;
-        deviceInfo.phoneNumber = phoneId;
-        deviceInfo.deviceModelName = deviceModel;
-        deviceInfo.sdkVersion = osVersion;
-        deviceInfo.appVersion = revision;
-        deviceInfo.carrier = carrier;
-        deviceInfo.networkType = carrierName;
-        deviceInfo.dalvikLimit = heapMax;
-        deviceInfo.dalvikTotal = runtimeTotal;
-        deviceInfo.dalvikFree = runtimeFree;
-        deviceInfo.nativeHeap = nativeAllocated;
-        deviceInfo.nativeHeapTotal = nativeMax;
-        deviceInfo.signature = packageSignatureHash;
-        deviceInfo.densityDpi = density;
-        deviceInfo.marketType = "unknown";
-        deviceInfo.buildMode = AppConfig.getReleaseChannel();
-        deviceInfo.internalStorageFree = internalStorageSize;
+        deviceInfo.setTimestamp(timeString);
+        deviceInfo.setUserId(fromAlbumId);
+        deviceInfo.setDeviceId(subType);
+        deviceInfo.setPhoneNumber(phoneId);
+        deviceInfo.setDeviceModelName(deviceModel);
+        deviceInfo.setSdkVersion(osVersion);
+        deviceInfo.setAppVersion(revision);
+        deviceInfo.setCarrier(carrier);
+        deviceInfo.setNetworkType(carrierName);
+        deviceInfo.setDalvikLimit(heapMax);
+        deviceInfo.setDalvikTotal(runtimeTotal);
+        deviceInfo.setDalvikFree(runtimeFree);
+        deviceInfo.setNativeHeap(nativeAllocated);
+        deviceInfo.setNativeHeapTotal(nativeMax);
+        deviceInfo.setSignature(packageSignatureHash);
+        deviceInfo.setDensityDpi(density);
+        deviceInfo.setMarketType("unknown");
+        deviceInfo.setBuildMode(AppConfig.getReleaseChannel());
+        deviceInfo.setInternalStorageFree(internalStorageSize);
         return deviceInfo;
     }
 
@@ -697,6 +697,25 @@ public final class Utilities extends CommonUtils {
     }
 
     // The extension check ignores case, so "a.HEIC" counts.
+    /**
+     * True when the source is an animated GIF, which the image loaders hand to the GIF decoder
+     * instead of decoding one bitmap.
+     */
+    public static boolean isActiveSession(app.image.source.ThumbnailSource source) {
+        if (source == null) {
+            return false;
+        }
+        String path = source.getLocalPath();
+        if (path == null && source.getFile() != null) {
+            path = source.getFile().getName();
+        }
+        if (path == null && source instanceof com.skt.prod.cloud.model.FileData) {
+            path = ((com.skt.prod.cloud.model.FileData) source).fileName;
+        }
+        String extension = path == null ? null : getFileExtension(path);
+        return extension != null && extension.equalsIgnoreCase("gif");
+    }
+
     public static boolean isHeicFile(String filePah) {
         String extension;
         return (filePah == null || (extension = getFileExtension(filePah)) == null || !extension.equalsIgnoreCase("heic")) ? false : true;
@@ -711,7 +730,7 @@ public final class Utilities extends CommonUtils {
         }
         ArrayList<File> filteredFiles = new ArrayList<>();
         for (File file : files) {
-            if (FileOperationType.isNotMusic(file.getName())) {
+            if (FileType.isNotMusic(file.getName())) {
                 filteredFiles.add(file);
             }
         }
@@ -758,7 +777,7 @@ public final class Utilities extends CommonUtils {
             return false;
         }
         for (FileData file : list) {
-            if (file.subType == 1 && !FileOperationType.isNotMusic(file.fileName)) {
+            if (file.subType == 1 && !FileType.isNotMusic(file.fileName)) {
                 return true;
             }
         }
@@ -1088,7 +1107,7 @@ public final class Utilities extends CommonUtils {
         // with showTracked.
         if ((context instanceof TaskRegistry.TaskKey)) {
             TaskRegistry.getOrCreateGroup((TaskRegistry.TaskKey) context).addTask(mCloudDialog);
-            mCloudDialog.showTracked();
+            mCloudDialog.showDialog();
             return;
         }
         mCloudDialog.show();
@@ -1172,7 +1191,7 @@ public final class Utilities extends CommonUtils {
         }
         ArrayList<MediaData> filteredItems = new ArrayList<>();
         for (MediaData m : mediaItems) {
-            if (FileOperationType.isNotMusic(m.getFileName())) {
+            if (FileType.isNotMusic(m.getFileName())) {
                 filteredItems.add(m);
             }
         }
@@ -1186,7 +1205,7 @@ public final class Utilities extends CommonUtils {
         }
         ArrayList<FileData> filteredItems = new ArrayList<>();
         for (FileData m : mediaItems) {
-            if (FileOperationType.isNotMusic(m.fileName)) {
+            if (FileType.isNotMusic(m.fileName)) {
                 filteredItems.add(m);
             }
         }
@@ -1293,5 +1312,13 @@ public final class Utilities extends CommonUtils {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    /**
+     * Whether the photo editor must not be offered for this image: an animated GIF would lose its
+     * frames when edited and saved as a still picture.
+     */
+    public static boolean isRestricted(MediaData mediaData) {
+        return mediaData != null && mediaData.isGif();
     }
 }

@@ -172,4 +172,35 @@ public class CommonUtils {
 		return CommonUtils.cachedEmulatorState==1?true:false;
 	}
 
+	/** Closes the cursor, ignoring a null one and any failure; the same as closeQuietly. */
+	public static void closeCursor(Cursor cursor) {
+		closeQuietly(cursor);
+	}
+
+	/** Dismisses the dialog, ignoring a null one and any failure; the same as dismissQuietly. */
+	public static void dismissDialog(DialogInterface dialog) {
+		dismissQuietly(dialog);
+	}
+
+	/**
+	 * True when the battery is at 15% or below and, unless ignoreCharging, not charging. A
+	 * missing or unreadable battery state counts as not low.
+	 */
+	public static boolean isBatteryLow(boolean ignoreCharging) {
+		try {
+			android.content.Intent battery = AppContext.getInstance().registerReceiver(null,
+					new android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED));
+			if (battery == null) {
+				return false;
+			}
+			int level = battery.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
+			int scale = battery.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+			int status = battery.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_UNKNOWN);
+			int percent = scale == 0 ? 0 : (level * 100) / scale;
+			boolean charging = status == android.os.BatteryManager.BATTERY_STATUS_CHARGING;
+			return percent <= 15 && (ignoreCharging || !charging);
+		} catch (Exception e) {
+			return false;
+		}
+	}
 }

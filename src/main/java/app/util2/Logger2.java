@@ -280,4 +280,24 @@ public class Logger2 {
 		// above Log.ERROR, so nothing is logged by default
 		minLevel = defaultLevel = 7;
 	}
+
+	/** Writes an error message; the same as error(filter, msg). */
+	public static void e(String filter, String msg) {
+		error(filter, msg);
+	}
+
+	/** Writes an error with the exception that caused it; the same as error(filter, msg, t). */
+	public static void errorWithException(String filter, String msg, Throwable t) {
+		error(filter, msg, t);
+	}
+
+	/** Writes a warning with the exception that caused it; the same as warn(filter, msg, e). */
+	public static void warnWithException(String filter, String msg, Throwable e) {
+		warn(filter, msg, e);
+	}
+
+	/** Writes a warning with the exception that caused it; the same as warn(filter, msg, e). */
+	public static void warnWithThrowable(String filter, String msg, Throwable e) {
+		warn(filter, msg, e);
+	}
 }

@@ -28,4 +28,12 @@ public final class StringBuilders {
     public static String format(String format, Object... args) {
         return String.format(Locale.ROOT, format, args);
     }
+
+    /** Appends the parts to sb, one after another, and returns sb. */
+    public static StringBuilder concat(StringBuilder sb, Object... parts) {
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb;
+    }
 }

@@ -83,6 +83,16 @@ public class TaskRegistry {
 		return taskGroup;
 	}
 
+	/** The key's task group, made on first use; the same as getOrCreateGroup. */
+	public static TaskGroup of(TaskKey key) {
+		return getOrCreateGroup(key);
+	}
+
+	/** The key's task group, made on first use; the same as getOrCreateGroup. */
+	public static TaskGroup getGroup(TaskKey key) {
+		return getOrCreateGroup(key);
+	}
+
 	public HashMap<TaskKey, TaskGroup> tasks = new HashMap<>();
 
 	private TaskRegistry() {

@@ -29,7 +29,7 @@ public class FolderSyncTask implements Runnable {
 	public void run() {
 		MediaDao resolver = ((AppComponent) CloudApplication.getInstance().getPreferences()).getJsonFactory();
 
-		List<String> disabledImageVideoFolders = CloudPreferenceManager.getAutoUploadDisabledDirectoryListOf(preferenceManager);
+		List<String> disabledImageVideoFolders = preferenceManager.getAutoUploadDisabledDirectories();
 		SQLiteDatabase db = resolver.getWritableDb();
 		// disabled 폴더만 disable로 저장
 		db.beginTransaction();
@@ -49,7 +49,7 @@ public class FolderSyncTask implements Runnable {
 		}
 		preferenceManager.setAutoUploadDisabledDirectoryList(new ArrayList<String>());
 
-		List<String> disabledAudioFolders = preferenceManager.getAutoUploadDisabledAudioDirectoryList();
+		List<String> disabledAudioFolders = preferenceManager.getAutoUploadDisabledAudioDirectories();
 		// This is a separate transaction, so image and video rows stay committed even if the audio
 		// inserts fail.
 		SQLiteDatabase db2 = resolver.getWritableDb();

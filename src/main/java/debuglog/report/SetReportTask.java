@@ -13,7 +13,7 @@ public class SetReportTask implements Runnable {
 
     @Override
     public void run() {
-        // Delegates to the manager's static scheduler, passing the flag captured at construction.
-        TDebugLogManager.scheduleReportWorkFor(manager, enabled);
+        // Delegates to the manager's scheduler, passing the flag captured at construction.
+        manager.scheduleReportWork(enabled);
     }
 }

@@ -10,6 +10,10 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
 /**
  * Hosts a GLSurfaceView that gpuImage's renderer draws only on request, with an optional fixed
  * aspect ratio.
@@ -21,7 +25,7 @@ public class GPUImageView extends FrameLayout {
 
     public float ratio = 0f;
 
-    public Filter filter;
+    public GPUImageFilter filter;
 
 
     public EmptyHolder holder;
@@ -33,22 +37,16 @@ public class GPUImageView extends FrameLayout {
         addView(surfaceView);
 
         gpuImage = new GPUImage(getContext());
-        gpuImage.glSurfaceView = surfaceView;
-        // The EGL version and config chooser must be set before setRenderer; GLSurfaceView throws
-        // once a renderer is set. The render mode must be set after it.
-        gpuImage.glSurfaceView.setEGLContextClientVersion(2);
-        gpuImage.glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        gpuImage.glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
-        gpuImage.glSurfaceView.setRenderer(gpuImage.renderer);
-        gpuImage.glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        gpuImage.glSurfaceView.requestRender();
+        // setGLSurfaceView sets the EGL version 2, the RGBA_8888 config, the renderer and the
+        // when-dirty render mode, in the order GLSurfaceView requires, then requests a render.
+        gpuImage.setGLSurfaceView(surfaceView);
     }
 
     public void requestRender() {
         surfaceView.requestRender();
     }
 
-    public Filter getFilter() {
+    public GPUImageFilter getFilter() {
         return filter;
     }
 
@@ -92,18 +90,14 @@ public class GPUImageView extends FrameLayout {
     /**
      * The filter is stored here, on gpuImage and on its renderer, so all three stay the same.
      */
-    public void setFilter(final Filter filterToApply) {
+    public void setFilter(final GPUImageFilter filterToApply) {
         filter = filterToApply;
-        gpuImage.filter = filter;
-        gpuImage.renderer.setFilter(gpuImage.filter);
-        gpuImage.requestRender();
+        gpuImage.setFilter(filter);
         requestRender();
     }
 
     public void setImage(final Bitmap bitmap) {
-        gpuImage.currentBitmap = bitmap;
-        gpuImage.renderer.setImageBitmap(bitmap, false);
-        gpuImage.requestRender();
+        gpuImage.setImage(bitmap);
     }
 
     public void setImage(final Uri uri) {
@@ -121,13 +115,11 @@ public class GPUImageView extends FrameLayout {
     public void setRatio(float ratio) {
         this.ratio = ratio;
         surfaceView.requestLayout();
-        gpuImage.renderer.deleteImage();
-        gpuImage.currentBitmap = null;
-        gpuImage.requestRender();
+        gpuImage.deleteImage();
     }
 
     public void setRotation(final Rotation rotation) {
-        gpuImage.renderer.setRotation(rotation);
+        gpuImage.setRotation(rotation);
         requestRender();
     }
 
@@ -135,11 +127,8 @@ public class GPUImageView extends FrameLayout {
      * Like setRatio, this discards the current image and currentBitmap.
      */
     public void setScaleType(GPUImage.ScaleType scaleType) {
-        gpuImage.scaleType = scaleType;
-        gpuImage.renderer.setScaleType(scaleType);
-        gpuImage.renderer.deleteImage();
-        gpuImage.currentBitmap = null;
-        gpuImage.requestRender();
+        // setScaleType also drops the uploaded image and requests a render.
+        gpuImage.setScaleType(scaleType);
     }
 
 

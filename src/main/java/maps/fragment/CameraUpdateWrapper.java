@@ -1,6 +1,6 @@
 package maps.fragment;
 
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 import maps.dynamic.CameraUpdate;
 
 public final class CameraUpdateWrapper {

@@ -22,7 +22,7 @@ import maps.ipc.delegates.MarkerDelegate;
 import maps.ipc.delegates.MarkerDelegateStub;
 import maps.ipc.delegates.ParcelHelper;
 
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Wrapper around the remote map delegate.

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import shared.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Reads a GoogleMapOptions from a parcel written as tagged fields.
@@ -97,7 +97,33 @@ public final class GoogleMapOptionsCreator implements Parcelable.Creator {
         CollectionUtil.checkHeaderEnd(in, size);
         // Argument order differs from field ids. For example, id 19 is passed last and id 5 is
         // passed fourth.
-        return new GoogleMapOptions(flagScrollX, flagScrollY, mapType, cameraPosition, flagTiltY, flagZoomX, flagZoomY, flagZoomIn, flagZoomOut, flagScrollZ, flagScrollW, flagTiltX, flagRotateX, flagRotateZ, flagRotateW, latLngBounds, flagRotateY);
+        return newOptions(flagScrollX, flagScrollY, mapType, cameraPosition, flagTiltY, flagZoomX, flagZoomY, flagZoomIn, flagZoomOut, flagScrollZ, flagScrollW, flagTiltX, flagRotateX, flagRotateZ, flagRotateW, latLngBounds, flagRotateY);
+    }
+
+    // The options' constructor is not public: the read values are set through its setters, a
+    // flag of -1 (absent) leaving the default.
+    private static GoogleMapOptions newOptions(byte zOrderOnTop, byte useViewLifecycle, int mapType, CameraPosition camera,
+            byte zoomControls, byte compass, byte scrollGestures, byte zoomGestures, byte tiltGestures,
+            byte rotateGestures, byte liteMode, byte mapToolbar, byte ambient, Float minZoom, Float maxZoom,
+            LatLngBounds bounds, byte scrollDuringRotateOrZoom) {
+        GoogleMapOptions options = new GoogleMapOptions().mapType(mapType);
+        if (zOrderOnTop != -1) options.zOrderOnTop(zOrderOnTop == 1);
+        if (useViewLifecycle != -1) options.useViewLifecycleInFragment(useViewLifecycle == 1);
+        if (camera != null) options.camera(camera);
+        if (zoomControls != -1) options.zoomControlsEnabled(zoomControls == 1);
+        if (compass != -1) options.compassEnabled(compass == 1);
+        if (scrollGestures != -1) options.scrollGesturesEnabled(scrollGestures == 1);
+        if (zoomGestures != -1) options.zoomGesturesEnabled(zoomGestures == 1);
+        if (tiltGestures != -1) options.tiltGesturesEnabled(tiltGestures == 1);
+        if (rotateGestures != -1) options.rotateGesturesEnabled(rotateGestures == 1);
+        if (liteMode != -1) options.liteMode(liteMode == 1);
+        if (mapToolbar != -1) options.mapToolbarEnabled(mapToolbar == 1);
+        if (ambient != -1) options.ambientEnabled(ambient == 1);
+        if (minZoom != null) options.minZoomPreference(minZoom);
+        if (maxZoom != null) options.maxZoomPreference(maxZoom);
+        if (bounds != null) options.latLngBoundsForCameraTarget(bounds);
+        if (scrollDuringRotateOrZoom != -1) options.scrollGesturesEnabledDuringRotateOrZoom(scrollDuringRotateOrZoom == 1);
+        return options;
     }
 
     @Override

@@ -34,7 +34,7 @@ import maps.ipc.delegates.ParcelHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Fragment that hands its lifecycle calls to MapFragmentDelegate. The remote map delegate is
@@ -45,7 +45,7 @@ public class MapFragment extends Fragment {
     public final MapFragmentDelegate delegate = new MapFragmentDelegate(this);
 
     @Override
-    public void a(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
+    public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
         // Thread policy is relaxed to permitAll while the map is initialized and created, because
         // that work runs on the calling thread.
         StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
@@ -53,13 +53,13 @@ public class MapFragment extends Fragment {
         StrictMode.setThreadPolicy(newPolicy);
 
         try {
-            K = true;
+            super.onInflate(activity, attrs, savedInstanceState);
             delegate.activity = activity;
             // Runs before create so that a remote delegate may already exist when create is called
             // below.
             delegate.initializeMap();
 
-            GoogleMapOptions opts = GoogleMapOptions.a(activity, attrs);
+            GoogleMapOptions opts = GoogleMapOptions.createFromAttributes(activity, attrs);
             Bundle args = new Bundle();
             // Stored under "MapOptions", the same key that create and onSaveInstanceState read
             // back.
@@ -74,8 +74,8 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        K = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         delegate.activity = activity;
         // An activity alone is not enough. Creation also waits for the ready listener, and
         // setReadyListener retries it.
@@ -83,13 +83,13 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         delegate.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = delegate.createView(inflater, container, savedInstanceState);
         // A clickable view consumes touches, so taps on the map are not passed to views beneath
         // it.
@@ -98,14 +98,14 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        K = true;
+    public void onResume() {
+        super.onResume();
         delegate.onResume();
     }
 
     @Override
-    public void O() {
-        K = true;
+    public void onStart() {
+        super.onStart();
         delegate.onStart();
     }
 
@@ -123,7 +123,7 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // A null outState is allowed here and is still passed on to the delegate as null.
         if (outState != null) {
             outState.setClassLoader(MapFragment.class.getClassLoader());
@@ -132,46 +132,46 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle outState) {
+    public void onActivityCreated(Bundle outState) {
         if (outState != null) {
             outState.setClassLoader(MapFragment.class.getClassLoader());
         }
-        K = true;
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void setArguments(Bundle outState) {
+        super.setArguments(outState);
     }
 
     @Override
-    public void K() {
+    public void onDestroyView() {
         delegate.onDestroyView();
-        K = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void I() {
+    public void onDestroy() {
         delegate.onDestroy();
-        super.I();
+        super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         delegate.onLowMemory();
-        K = true;
+        super.onLowMemory();
     }
 
     @Override
-    public void M() {
+    public void onPause() {
         delegate.onPause();
-        K = true;
+        super.onPause();
     }
 
     @Override
-    public void Q() {
+    public void onStop() {
         delegate.onStop();
-        K = true;
+        super.onStop();
     }
 
     /**
@@ -251,7 +251,7 @@ public class MapFragment extends Fragment {
         public final void onStop() {
             try {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                proxy.transact(16, proxy.obtainParcel());
+                proxy.transact(16, proxy.obtainRequest());
             } catch (RemoteException e) {
                 throw new MapsException(e);
             }
@@ -262,12 +262,12 @@ public class MapFragment extends Fragment {
             try {
                 Bundle state = new Bundle();
                 BundleUtil.copy(outState, state);
-                Bundle fragmentArgs = this.fragment.k_2;
+                Bundle fragmentArgs = this.fragment.getArguments();
                 if (fragmentArgs != null && fragmentArgs.containsKey("MapOptions")) {
                     BundleUtil.putParcelable(state, "MapOptions", fragmentArgs.getParcelable("MapOptions"));
                 }
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                Parcel parcel = proxy.obtainParcel();
+                Parcel parcel = proxy.obtainRequest();
                 ParcelHelper.writeParcelable(parcel, state);
                 proxy.transact(3, parcel);
                 BundleUtil.copy(state, outState);
@@ -280,7 +280,7 @@ public class MapFragment extends Fragment {
         public final void onStart() {
             try {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                proxy.transact(15, proxy.obtainParcel());
+                proxy.transact(15, proxy.obtainRequest());
             } catch (RemoteException e) {
                 throw new MapsException(e);
             }
@@ -290,7 +290,7 @@ public class MapFragment extends Fragment {
         public final void onResume() {
             try {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                proxy.transact(5, proxy.obtainParcel());
+                proxy.transact(5, proxy.obtainRequest());
             } catch (RemoteException e) {
                 throw new MapsException(e);
             }
@@ -300,7 +300,7 @@ public class MapFragment extends Fragment {
         public final void onPause() {
             try {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                proxy.transact(6, proxy.obtainParcel());
+                proxy.transact(6, proxy.obtainRequest());
             } catch (RemoteException e) {
                 throw new MapsException(e);
             }
@@ -310,7 +310,7 @@ public class MapFragment extends Fragment {
         public final void onDestroy() {
             try {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                proxy.transact(8, proxy.obtainParcel());
+                proxy.transact(8, proxy.obtainRequest());
             } catch (RemoteException e) {
                 throw new MapsException(e);
             }
@@ -320,7 +320,7 @@ public class MapFragment extends Fragment {
         public final void onLowMemory() {
             try {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                proxy.transact(9, proxy.obtainParcel());
+                proxy.transact(9, proxy.obtainRequest());
             } catch (RemoteException e) {
                 throw new MapsException(e);
             }
@@ -330,7 +330,7 @@ public class MapFragment extends Fragment {
         public final void onDestroyView() {
             try {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                proxy.transact(7, proxy.obtainParcel());
+                proxy.transact(7, proxy.obtainRequest());
             } catch (RemoteException e) {
                 throw new MapsException(e);
             }
@@ -345,7 +345,7 @@ public class MapFragment extends Fragment {
                 BundleUtil.copy(savedInstanceState, state);
                 ObjectWrapper wrappedActivity = new ObjectWrapper<>(activity);
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                Parcel parcel = proxy.obtainParcel();
+                Parcel parcel = proxy.obtainRequest();
                 // Write order (wrapped activity, options, state) must match the order in which the
                 // remote reads them.
                 ParcelHelper.writeInterface(parcel, wrappedActivity);
@@ -391,7 +391,7 @@ public class MapFragment extends Fragment {
             try {
                 MapCallbackStub stub = new MapCallbackStub(callback);
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
-                Parcel parcel = proxy.obtainParcel();
+                Parcel parcel = proxy.obtainRequest();
                 ParcelHelper.writeInterface(parcel, stub);
                 proxy.transact(12, parcel);
             } catch (RemoteException e) {

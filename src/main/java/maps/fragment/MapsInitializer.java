@@ -13,7 +13,7 @@ import maps.fragment.model.MapsException;
 import maps.ipc.delegates.BitmapDescriptorFactoryDelegate;
 import maps.ipc.delegates.BitmapDescriptorFactoryDelegateStub;
 
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Loads the remote map creator and stores its shared factory delegates in {@link CollectionUtil}.

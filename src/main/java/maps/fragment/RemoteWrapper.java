@@ -24,7 +24,7 @@ public final class RemoteWrapper {
     public final void setMapEnabled(boolean mapEnabled) {
         try {
             DelegateProxy proxy = (UiSettingsDelegateProxy) this.remote;
-            Parcel parcel = proxy.obtainParcel();
+            Parcel parcel = proxy.obtainRequest();
             ParcelHelper.writeBoolean(parcel, mapEnabled);
             proxy.transact(8, parcel);
         } catch (RemoteException e) {

@@ -68,29 +68,29 @@ public class GetCommonInfoApi extends ContentResponseTask {
 
                     // 앱 버전정보
                     JSONObject appVersionInfo = response.getJSONObject("APP_VERSION");
-                    info.metadata.name = appVersionInfo.getString("LATEST_VERSION");
-                    info.metadata.level = appVersionInfo.getInt("UPDATE_CD");
+                    info.getMetadata().setName(appVersionInfo.getString("LATEST_VERSION"));
+                    info.getMetadata().setLevel(appVersionInfo.getInt("UPDATE_CD"));
                     // UPDATE_DESC is optional, and when absent it becomes an empty string.
-                    info.metadata.type = appVersionInfo.optString("UPDATE_DESC");
+                    info.getMetadata().setType(appVersionInfo.optString("UPDATE_DESC"));
 
                     // 공지 정보
                     JSONObject noticeInfo = response.getJSONObject("NOTICE_INFO");
                     // NEW_NOTICE_YN and NOTICE_CHECK_YMDT are required, and a missing one sets
                     // code 101.
-                    info.options.enabled = ValidatorUtil.equalsNullSafe(noticeInfo.getString("NEW_NOTICE_YN"), "Y");
-                    info.options.value = noticeInfo.getString("NOTICE_CHECK_YMDT");
+                    info.getOptions().setEnabled(ValidatorUtil.equalsNullSafe(noticeInfo.getString("NEW_NOTICE_YN"), "Y"));
+                    info.getOptions().setValue(noticeInfo.getString("NOTICE_CHECK_YMDT"));
 
                     // 휴대폰 인증 여부
-                    info.required = ValidatorUtil.equalsNullSafe(response.getString("MDN_VERIFY_YN"), "Y");
+                    info.setRequired(ValidatorUtil.equalsNullSafe(response.getString("MDN_VERIFY_YN"), "Y"));
 
                     ValidatorUtil.equalsNullSafe(response.optString("ALARM_YN"), "Y");
                     ValidatorUtil.equalsNullSafe(response.optString("BANNER_YN"), "Y");
 
                     // 약관 reAgree 여부
-                    info.hidden = ValidatorUtil.equalsNullSafe(response.optString("TERMS_REAGREE_YN"), "Y");
+                    info.setHidden(ValidatorUtil.equalsNullSafe(response.optString("TERMS_REAGREE_YN"), "Y"));
 
                     // change log 호출 주기
-                    info.priority = response.optInt("LAST_CHANGE_LOG_CALL_CYCLE", 0);
+                    info.setPriority(response.optInt("LAST_CHANGE_LOG_CALL_CYCLE", 0));
 
                     //이주 대상 여부
                     JSONArray migInfo = response.optJSONArray("MIG_INFO");
@@ -101,7 +101,7 @@ public class GetCommonInfoApi extends ContentResponseTask {
                         for(int i=0;i<count;i++) {
                             JSONObject mig = migInfo.getJSONObject(i);
                             int status = mig.optInt("STATUS", -1);
-                            info.repeatable |= (status == 3);
+                            info.setRepeatable(info.getRepeatable() | (status == 3));
                         }
                     }
 
@@ -116,7 +116,7 @@ public class GetCommonInfoApi extends ContentResponseTask {
                         for(int i=0;i<count;i++) {
                             String ruleStr = ruleArray.getString(i);
                             ByteRange range = null;
-                            Matcher matcher = ByteRange.PATTERN.matcher(ruleStr);
+                            Matcher matcher = ByteRange.RANGE_PATTERN.matcher(ruleStr);
                             if (matcher.matches()) {
                                 // sizes in the rule are given in MB
                                 String startMb = matcher.group(1);
@@ -147,10 +147,10 @@ public class GetCommonInfoApi extends ContentResponseTask {
 
                     JSONObject simpleSetting = response.getJSONObject("SIMPLE_SETTING");
                     // SIMPLE_SETTING and its LAST_UPDATE_YMDT are required.
-                    info.title = simpleSetting.getString("LAST_UPDATE_YMDT");
+                    info.setTitle(simpleSetting.getString("LAST_UPDATE_YMDT"));
 
                     // When SERVICE_POLICY_INFO is absent, the tag is an empty string.
-                    info.tag = response.optString("SERVICE_POLICY_INFO", "");
+                    info.setTag(response.optString("SERVICE_POLICY_INFO", ""));
                 } catch (JSONException e) {
                     if (Logger2.isLoggable(Log.ERROR))
                         Logger2.error("GetCommonInfoApi", "failed to parse.", e);

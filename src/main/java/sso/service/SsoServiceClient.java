@@ -32,6 +32,9 @@ public class SsoServiceClient implements ServiceClient {
         public void onDisconnected();
 
         public void onUnbound();
+
+        /** Called when the Custom Tabs service is connected and proxy is set. */
+        public void onConnected();
     }
 
 

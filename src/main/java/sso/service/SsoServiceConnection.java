@@ -29,12 +29,15 @@ public class SsoServiceConnection extends CustomTabsServiceConnection {
 
 
 
-    /** Keeps the connected client on the SsoServiceClient, when that is still alive. */
+    /** Keeps the connected client on the SsoServiceClient, when that is still alive, and tells its listener. */
     @Override
     public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         ServiceClient serviceClient = ref.get();
         if (serviceClient != null) {
             ((SsoServiceClient) serviceClient).proxy = client;
+            if (((SsoServiceClient) serviceClient).listener != null) {
+                ((SsoServiceClient) serviceClient).listener.onConnected();
+            }
         }
     }
 

@@ -73,7 +73,7 @@ public class SyncTokenTask implements Runnable {
                 // non-numeric part that gets parsed throws into the generic catch.
                 String[] strTmp = version.split("\\.");
                 if (strTmp.length > 2) {
-                    isSameVersion = DeviceInfo2.getVersion(DeviceInfo2.VersionPart.MAJOR).equals(strTmp[0]);
+                    isSameVersion = DeviceInfo2.getVersionPart(DeviceInfo2.VersionPart.MAJOR).equals(strTmp[0]);
                     if ((Long.parseLong(strTmp[1]) > 1) || (Long.parseLong(strTmp[2]) >= 30653)) {
                         supportSvcFunc = true;
                         enableSvcFunc = true;

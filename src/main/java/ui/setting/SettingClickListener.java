@@ -6,9 +6,11 @@ import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 
 public class SettingClickListener implements View.OnClickListener {
    public final SettingItemView.ViewHolder itemHolder;
+   public final SettingItemView settingItemView;
 
     public SettingClickListener(SettingItemView.ViewHolder viewHolder, SettingItemView itemView) {
         this.itemHolder = viewHolder;
+        this.settingItemView = itemView;
     }
 
     /**
@@ -16,7 +18,7 @@ public class SettingClickListener implements View.OnClickListener {
      * the switch. Any other type ignores the click.
      */
     public void onClick(View v) {
-        int accessoryType = this.itemHolder.settingItemView.accessoryType;
+        int accessoryType = this.settingItemView.accessoryType;
         if (accessoryType != 1) {
             if (accessoryType == 2) {
                 this.itemHolder.performClickSilently(this.itemHolder.switchView);

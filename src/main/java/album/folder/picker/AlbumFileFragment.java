@@ -33,8 +33,8 @@ public class AlbumFileFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             // Without arguments albumData stays null, and setBrowserView then sets no data source.

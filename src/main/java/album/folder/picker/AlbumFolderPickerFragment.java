@@ -98,8 +98,8 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     public LoadAlbumsTask loadTask;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
         albumRepository = MediaFileDaoFactory.provideMediaFileDao(component.contextModule);
@@ -120,7 +120,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public int getItemViewType(Object item) {
+    public int getRowType(Object item) {
         return 0;
     }
 
@@ -131,7 +131,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object object) {
+    public void bindRow(RecyclerView.ViewHolder holder, Object object) {
         SelectableItem<AlbumData> row = (SelectableItem<AlbumData>)object;
         AlbumViewHolder rowHolder = (AlbumViewHolder)holder;
 
@@ -161,6 +161,12 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     @Override
     public RecyclerListFragment.LoadState createLoadState() {
         return CollectionUtil.isEmpty(selectedItems) ? null : new RecyclerListFragment.LoadState(true);
+    }
+
+    /** Rows are (re)loaded the same way as a refresh. */
+    @Override
+    public void onRowsUpdated() {
+        refresh();
     }
 
     @Override
@@ -267,7 +273,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
 
         @Override
         public void run() {
-            isSelectionEnabled();
+            capturePendingLoad();
             setRows(albums, true);
             onLoadComplete(0);
             // selectButton is null in SELECTION mode, where the action bar has no select button.
@@ -387,7 +393,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void onItemLongPress(Object object) {
+    public void onRowSelect(Object object) {
         SelectableItem<AlbumData> item = (SelectableItem<AlbumData>)object;
         // Long press starts selection only from NORMAL mode; in SELECTION mode it does nothing.
         if (selectionMode == SelectionMode.NORMAL) {
@@ -398,13 +404,13 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
 
             item.hidden = true;
             refreshRow(item.data);
-            notifySelectionChanged();
+            updateSelectionTitle();
         }
     }
 
 
     @Override
-    public void onAlbumClick(Object object) {
+    public void onRowClick(Object object) {
         final AlbumData album = (AlbumData)object;
         // Clicks that arrive after the view is gone are dropped.
         if (viewDestroyed) {
@@ -417,7 +423,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void setItemChecked(Object object, boolean checked) {
+    public void onStateChanged(Object object, boolean checked) {
         SelectableItem<AlbumData> row = (SelectableItem<AlbumData>)object;
         if (checked) {
             this.selectedItems.add(row.data);
@@ -443,12 +449,12 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void onFocused2() {
+    public void onFocused() {
         // Refreshed on focus because the parent's folder stack may have changed meanwhile.
         FileData folder = findCurrentFolder();
         showFolderName(folder);
 
-        super.onFocused2();
+        super.onFocused();
     }
 
     /**
@@ -468,8 +474,8 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The save bar is inflated into contentFrame and pinned to its bottom, over the list.
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -529,7 +535,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         // Unregister first so a media change cannot call refresh() on a destroyed view.
         BroadcastManager.from(CloudApplication.getInstance()).unregister(selectionListener);
 
@@ -538,7 +544,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     // MARK:- Action Bar Setup
@@ -572,7 +578,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
                                 CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
                                 return;
                             }
-                            notifySelectionChanged();
+                            updateSelectionTitle();
                             setSelectionMode(SelectionMode.SELECTION);
                         }
                     });
@@ -658,8 +664,8 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = LoadingOverlayLayout.wrap(super.onCreateView2(inflater, container, savedInstanceState));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = LoadingOverlayLayout.wrap(super.onCreateView(inflater, container, savedInstanceState));
         // Clickable so touches on the wrapper do not fall through to views beneath.
         contentView.setClickable(true);
         // Loading stays visible until the first load result hides it in

@@ -14,7 +14,7 @@ import app.di.activities.AppComponent;
 import app.club.ui.holder.RowViewHolder;
 import app.picker.image.BaseFilePickerFragment;
 import app.base.activity.SelectableItem;
-import app.ui.base.list.convert.SelectableItems;
+import app.ui.base.list.RecyclerListFragment;
 import app.ui.picker.list.AudioFileViewHolder;
 import app.util.Utilities;
 
@@ -68,7 +68,7 @@ public class AlbumFragment extends BaseFilePickerFragment {
                     }
                 }
 
-                rows = SelectableItems.toSelectable(albums, true);
+                rows = RecyclerListFragment.toSelectable(albums, true);
 
                 // Reuse the current trailing placeholder row (no data), or append a new one
                 List<SelectableItem<AlbumData>> currentRows = getRows();
@@ -90,38 +90,38 @@ public class AlbumFragment extends BaseFilePickerFragment {
 
             @Override
             protected void onPostExecute(Void result) {
-                containerView.hideLoadingThen(new MergeRetryRunnable(this), true);
+                containerView.hideLoadingThen(new MergeRetryRunnable(AlbumFragment.this, rows), true);
             }
         };
         loadTask.executeDefault();
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         // Cancelled before the view is torn down so the task does not deliver rows to a destroyed
         // view.
         Utilities.cancelTask(loadTask);
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     @Override
-    public void onCreate2(@Nullable Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mediaRepository = MediaFileDaoFactory.provideMediaFileDao(((AppComponent)CloudApplication.getInstance().getPreferences()).contextModule);
-        if (arguments != null) {
+        if (getArguments() != null) {
             // Key must match newInstance; without it album stays null and onRowsUpdated does
             // nothing.
-            album = arguments.getParcelable("arg_album");
+            album = getArguments().getParcelable("arg_album");
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @Nullable Object item) {
+    public void bindRow(RecyclerView.ViewHolder viewHolder, @Nullable Object item) {
         RowViewHolder holder = (RowViewHolder) viewHolder;
         SelectableItem<?> album = (SelectableItem<?>) item;
         // Only view type 0 gets the check listener; createRowViewHolder returns
         // AudioFileViewHolder for every type except 1, which makes this cast hold.
-        if (itemTypeOf(album) == 0)
+        if (getRowType(album) == 0)
             ((AudioFileViewHolder)holder).itemCheckListener = this;
         holder.setRow((SelectableItem<?>) item);
     }

@@ -10,6 +10,8 @@ import com.skt.prod.cloud.model.AlbumData;
 import com.skt.prod.cloud.model.FileData;
 
 import app.cloud.files.api.TrashResults;
+import app.cloud.folder.inject.CloudFolderManagerImpl;
+import app.sharefolder.ShareFolderManager;
 import app.ui.dialog.CloudDialog;
 import app.toast.CloudToast;
 import app.util3.CancelableDialog;
@@ -65,7 +67,7 @@ public class FolderMergeTask extends CancelableTask {
 
         // parent folder is specified before the merge action
         } else {
-            userSpaceId = currentFolder.userSpaceId;
+            userSpaceId = currentFolder.shareFolderId;
             folderId = currentFolder.fileId;
         }
 
@@ -76,14 +78,14 @@ public class FolderMergeTask extends CancelableTask {
             // special interest is the error code 51300 (duplicate name).
             if (userSpaceId > 0) {
                 // Only a positive userSpaceId goes to localSource.
-                singleResult = fragment.localSource.createFolderInternal(userSpaceId, folderId,
+                singleResult = ((ShareFolderManager) fragment.localSource).createFolderInternal(userSpaceId, folderId,
                     album.title, false);
             } else {
-                singleResult = fragment.remoteSource.renameFileInternal(folderId, album.title,
+                singleResult = ((CloudFolderManagerImpl) fragment.remoteSource).renameFileInternal(folderId, album.title,
                     false);
             }
 
-            int resultCode = singleResult.operation.result;
+            int resultCode = singleResult.result.code;
             // On 51300 without confirmation, the existing folder's pair is still kept, then the
             // loop stops to ask.
             if (resultCode == 51300) {
@@ -136,6 +138,6 @@ public class FolderMergeTask extends CancelableTask {
     @Override
     public void onPreExecute() {
         // Cancelling the blocking dialog cancels this task.
-        fragment.showBlocking(true, new MergeCancelListener(this));
+        fragment.showBlockingDialog(true, new MergeCancelListener(this));
     }
 }

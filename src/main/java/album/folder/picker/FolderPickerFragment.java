@@ -34,7 +34,6 @@ import app.club.ui.holder.RowViewHolder;
 import app.cloud.selection.FileFilter;
 import app.cloud.selection.ViewMode;
 import app.browse.main.FileListFragment;
-import app.cloud.core.client.ui.filelist.header.HeaderInfo;
 import app.cloud.filelist.footer.DetailedFileViewHolder;
 import app.cloud.filelist.footer.FileItemViewHolder;
 import app.cloud.filelist.footer.FolderItemViewHolder;
@@ -298,7 +297,7 @@ public class FolderPickerFragment extends FileListFragment
     public void onDestroyView() {
         // Removes the listener added in onActivityCreated2, so a destroyed view never receives
         // page callbacks.
-        removePageChangeListener(pageChangeListener2);
+        attach(pageChangeListener2);
         super.onDestroyView();
     }
 
@@ -369,12 +368,12 @@ public class FolderPickerFragment extends FileListFragment
     }
 
     @Override
-    public BaseFragment.SelectionMenuBase createFileOperator() {
+    public app.cloud.selection.menu.SelectionMenuBase createFileOperator() {
         return null;
     }
 
     @Override
-    public HeaderInfo getHeaderInfo() {
+    public BaseFragment.BackHandler getHeaderInfo() {
         return null;
     }
 
@@ -529,7 +528,7 @@ public class FolderPickerFragment extends FileListFragment
 
                 builder.addCustomOption(R.drawable.option_icon_plus_selector, R.string.folder_create_new, new NewFolderClickListener(this));
 
-                attachOptionMenu(builder);
+                startActionTask(builder);
                 break;
             }
             case SELECTION_MOVE_TO:
@@ -616,7 +615,7 @@ public class FolderPickerFragment extends FileListFragment
 
                 // The import option stays disabled until something is selected;
                 // updateConfirmButton keeps it in step with the count.
-                optionMenu = attachOptionMenu(builder);
+                optionMenu = startActionTask(builder);
 
                 if (optionMenu != null) {
                     optionMenu.setItemsEnabled(false);
@@ -641,7 +640,7 @@ public class FolderPickerFragment extends FileListFragment
         switch (viewType) {
 
             case 0:
-                return new GridItemViewHolder(itemView, false, false, 4);
+                return new GridItemViewHolder(itemView, false, true);
 
             case 1:
                 return new DetailedFileViewHolder(itemView, false);
@@ -702,7 +701,7 @@ public class FolderPickerFragment extends FileListFragment
                 // Backup-folder mode reports a tapped row straight through onRowSelect instead of
                 // the file click listener.
                 if (pickerMode == SELECTION_BACKUP_FOLDER) {
-                    fileViewHolder.rowSelectListener = this;
+                    fileViewHolder.fileClickListener = this;
                 } else {
                     fileViewHolder.setFileClickListener(createClickListener());
                 }
@@ -744,8 +743,8 @@ public class FolderPickerFragment extends FileListFragment
                     manager.fileDao.deleteByCategoryAndParent(manager.fileDao.getWritableDatabase2(), 1, folderId);
                 }
 
-                long accountId = ((CloudPreferenceManager) manager.preferences).getAccountId();
-                TrashResults.NamedFlaggedItems response = ((CloudFileApiClient) manager.apiClient).searchFolders(
+                long accountId = ((CloudPreferenceManager) manager.preferenceManager).getDiskId();
+                TrashResults.NamedFlaggedItems response = ((CloudFileApiClient) manager.cloudApi).searchFolders(
                         accountId, folderId, offset, 100, SortField.NAME, SortOrder.ASC);
 
                 // Items are written to the cache only when the response status is 0; they are
@@ -932,7 +931,7 @@ public class FolderPickerFragment extends FileListFragment
         super.onActivityCreated(savedInstanceState);
 
         // Paired with the removal in onDestroyView2.
-        addPageChangeListener(pageChangeListener2);
+        setPagerListener(pageChangeListener2);
     }
 
     /**

@@ -48,7 +48,7 @@ import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.lib.stat.StatManager;
 
 import e.a.a.b.a.support.DebouncedClickListener;
-import lib.ui.res.DimenUtil;
+import app.common.android.res.DimenResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,7 +295,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                 builder.addCustomOption(R.drawable.option_icon_plus_selector, R.string.folder_create_new,
                         new NewFolderClickListener2(this));
 
-                appendWithSortButton(builder);
+                startActionTask(builder);
                 break;
         }
     }
@@ -319,7 +319,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         RowViewHolder result;
         switch (viewType) {
             case 0:
-                result = new GridItemViewHolder(rowView, false, false, 4);
+                result = new GridItemViewHolder(rowView, false);
                 break;
             case 1:
                 result = new FileItemViewHolder(rowView, false);
@@ -350,12 +350,12 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         switch (getRowType(item)) {
             case 0:
                 holder = (FileViewHolder) viewHolder;
-                holder.bindRow(getThumbnailLoader());
+                holder.bindRow(item);
                 holder.checkboxClickable = false;
                 break;
             case 1:
                 holder = (FileViewHolder) viewHolder;
-                holder.bindRow(getThumbnailLoader());
+                holder.bindRow(item);
                 holder.itemCheckedChangeListener = this;
                 break;
             case 3:
@@ -363,12 +363,12 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                 break;
             case 4:
                 holder = (FileViewHolder) viewHolder;
-                holder.bindRow(getThumbnailLoader());
+                holder.bindRow(item);
                 holder.checkboxClickable = false;
                 break;
             case 5:
                 holder = (FileViewHolder) viewHolder;
-                holder.bindRow(getThumbnailLoader());
+                holder.bindRow(item);
                 holder.itemCheckedChangeListener = this;
                 break;
             default:
@@ -393,7 +393,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
             if (pickerMode == 3 && getSelectedCount() >= 1) {
                 item.selected = false;
                 int pos = indexOfRow(item);
-                rowAdapter.c(pos);
+                rowAdapter.notifyItemChanged(pos);
                 CloudToast.showResource(R.string.file_select_only_one_desc_and, 0);
             } else {
                 // The cap counts the item being added. With 5000 selected, 5000 + 1 > 5000, so the
@@ -403,7 +403,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                     item.selected = false;
                     int pos = indexOfRow(item);
                     if (pos >= 0) {
-                        rowAdapter.c(pos);
+                        rowAdapter.notifyItemChanged(pos);
                     }
                     CloudToast.showResource(R.string.hidden_select_5000limit_desc_and, 0);
                 } else {
@@ -431,9 +431,9 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         // Mode 1 reserves room for the bottom option view, and other modes reserve the gallery
         // footer height.
         if (pickerMode == 1) {
-            bottomPadding = DimenUtil.getPixelSize(R.dimen.common_bottom_option_view_height);
+            bottomPadding = DimenResources.getPixelSize(R.dimen.common_bottom_option_view_height);
         } else {
-            bottomPadding = DimenUtil.getPixelSize(R.dimen.gallery_footer_height);
+            bottomPadding = DimenResources.getPixelSize(R.dimen.gallery_footer_height);
         }
 
         rect.top = topPadding;
@@ -456,7 +456,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
             //Stat
             ((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent(
                     fragment.getStatName(), "newfolder", "tap");
-            fragment.fileActionHelper.createFolder();
+            fragment.fileActionHelper.showNewFolderDialog();
         }
     }
 
@@ -482,7 +482,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
 
         @Override
         public void onProgress(int i) {
-            this.fileLoadTask.fragment.leaveFolder();
+            this.fileLoadTask.fragment.onFolderNotFound();
         }
     }
 
@@ -508,7 +508,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
 
         @Override
         public void onItemsLoaded(ArrayList<FileData> items, boolean reachedEnd) {
-            fragment.hideProgress();
+            fragment.hideLoading();
             FolderPickerFragment2.applyPageResult(fragment, 0, items, reachedEnd);
             fragment.updateActionButton();
         }
@@ -542,17 +542,17 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
             boolean firstPage = start == 0;
             CloudHiddenFolderManager manager = (CloudHiddenFolderManager) fragment.hiddenFolderManager;
             if (firstPage) {
-                manager.localCache.clearFolder(2, folderId);
+                manager.localDatabase.deleteChildrenFromPicker(2, folderId);
             }
-            TrashResults.NamedFlaggedItems result = ((FileApiImpl) manager.fileApi).fetchHiddenFileList(
-                    manager.userId, manager.storageId, folderId, start, count, sortField, sortOrder);
+            TrashResults.NamedFlaggedItems result = ((FileApiImpl) manager.remoteRepository).sortFiles(
+                    manager.token, manager.memberId, folderId, start, count, sortField, sortOrder);
             // Files are cached only on status 0, but resultCode and hasMore are set from every
             // response.
-            if (result.status.result == 0) {
-                manager.localCache.saveFiles(result.files);
+            if (result.result.code == 0) {
+                manager.localDatabase.insertFileListToPicker(result.files);
             }
 
-            resultCode = result.status.result;
+            resultCode = result.result.code;
             // hasMore is taken from result.recursive.
             recursive = result.recursive;
             return result.files;
@@ -653,7 +653,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                 selectableItems.add(new SelectableItem(new FooterData(), false));
             } else {
                 // With no items the adapter is told directly and the rows are set to null.
-                fragment.rowAdapter.h();
+                fragment.rowAdapter.notifyDataSetChanged();
             }
             fragment.setRows(selectableItems, true);
         } else {

@@ -32,10 +32,10 @@ import app.share.folder.holder.ShareFileHolder;
 import app.share.folder.holder.ShareFolderDateHolder;
 import app.share.folder.holder.ShareRecentFolderHolder;
 import app.share.folder.list.SharedFolderFileFragment;
-import app.sharefolder.ShareFolderManagerImpl;
+import app.sharefolder.ShareFolderManager;
 import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.common.android.res.DimenResources;
 import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
@@ -58,7 +58,7 @@ import java.util.Set;
 
 public class FolderPickerFragment3
 extends SharedFolderFileFragment
-implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
+implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, PageFragment {
 
 	public int pickerMode;
 	public String folderName;
@@ -133,10 +133,10 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 			@Override
 			public void onDebouncedClick(View v) {
 				((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent(getStatName(), "newfolder", "tap");
-				syncController.showNewFolderDialog();
+				fileActionHandler.showNewFolderDialog();
 			}
 		});
-		showOptionMenu(b);
+		startActionTask(b);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 					public void onClick(View v) {
 						FragmentActivity activity = getActivity();
 						if (activity instanceof FileListCallback) {
-							((FileListCallback) activity).onFilesChosen(getSelectedFiles());
+							((FileListCallback) activity).onFilesChosen(getSelectedItems());
 						}
 					}
 				});
@@ -221,7 +221,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 				// The import entry starts disabled. updateButtonStates enables it once something
 				// is selected.
 				b.addCustomOption(R.drawable.option_icon_download_selector, R.string.phonedata_import, new SelectionConfirmListener(this));
-				optionMenu = showOptionMenu(b);
+				optionMenu = startActionTask(b);
 				if (optionMenu != null) {
 					optionMenu.setItemsEnabled(false);
 				}
@@ -332,18 +332,18 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	public void onDestroyView() {
 		// Removed before super so the listener added in onActivityCreated never outlives the
 		// view.
-		removePageChangeListener(pageChangeListener3);
+		attach(pageChangeListener3);
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		addPageChangeListener(pageChangeListener3);
+		setPagerListener(pageChangeListener3);
 	}
 
 	@Override
-	public void onItemClick(Object item) {
+	public void onRowSelect(Object item) {
 		SelectableItem<FileData> selectable = (SelectableItem<FileData>) item;
 		FragmentActivity activity = getActivity();
 		if (activity instanceof FileListCallback) {
@@ -352,7 +352,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 	}
 
 	@Override
-	public void onItemSelectionChanged(Object obj, boolean selected) {
+	public void onStateChanged(Object obj, boolean selected) {
 		SelectableItem<FileData> fileItem = (SelectableItem<FileData>) obj;
 		if (selected) {
 			// Mode 3 allows a single file. A second pick is not stored and its row is redrawn.
@@ -444,15 +444,15 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 		switch (getRowType(selectable)) {
 			case 0: {
 				FolderItemViewHolder itemHolder = (FolderItemViewHolder) holder;
-				itemHolder.showTypeBadge = false;
-				itemHolder.formatDate(getCurrentTime());
+				itemHolder.setMShowTypeBadge(false);
+				itemHolder.bindRow(selectable);
 				itemHolder.checkboxClickable = false;
 				break;
 			}
 			case 4: {
 				GridItemViewHolder itemHolder = (GridItemViewHolder) holder;
-				itemHolder.showTypeBadge = false;
-				itemHolder.formatDate(getCurrentTime());
+				itemHolder.setMShowTypeBadge(false);
+				itemHolder.bindRow(selectable);
 				itemHolder.checkboxClickable = false;
 				break;
 			}
@@ -464,7 +464,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 				if (pickerMode == 3) {
 					itemHolder.fileClickListener = this;
 				} else {
-					itemHolder.formatDate(getCurrentTime());
+					itemHolder.bindRow(selectable);
 				}
 				// Mode 1 rows get no checkbox listener, so files cannot be checked while picking a
 				// folder.
@@ -497,7 +497,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 		}
 		@Override
 		public ArrayList<FileData> loadCached(long folderId) {
-			return fragment.selectionState.getChildrenFromPicker(8, folderId);
+			return fragment.databaseHelper.getChildrenFromPicker(8, folderId);
 		}
 
 		@Override
@@ -508,7 +508,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 		@Override
 		public void onItemsLoaded(ArrayList<FileData> files, boolean hasMore) {
 			// A full refresh drops the previous selection before the new rows are applied.
-			fragment.clearSelection();
+			fragment.selectAll(false);
 			applyFileList(fragment, 0, files, hasMore);
 			fragment.updateButtonStates();
 		}
@@ -525,28 +525,23 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 		}
 		@Override
 		public ArrayList<FileData> loadCached(long folderId) {
-			return ((CloudFolderManagerImpl) fragment.fileStore).listFiles(8, fragment.folderId);
+			return ((CloudFolderManagerImpl) fragment.folderRepository).listFiles(8, fragment.folderId);
 		}
 
 		@Override
 		public List<FileData> loadPage(long folderId, int startIndex, int size) {
 			long shareFolderId = fragment.shareFolderId;
-			ShareFolderManagerImpl manager = (ShareFolderManagerImpl) fragment.fileCache;
+			ShareFolderManager manager = (ShareFolderManager) SharedFolderFileFragment.getShareFolder(fragment);
 			// the first page replaces the locally stored children of the folder
-			if (startIndex == 0) {
-				manager.localStore.removeFiles(8, folderId);
-			}
-			ShareResults.ShareOptionsResult response = ((ShareFolderApi) manager.api).fetchShareFileList(shareFolderId,
-					folderId, startIndex, size, SortField.NAME, SortOrder.ASC);
-			// Files are stored locally only when the result code is 0. They are returned either
-			// way, with the code kept in resultCode.
-			if (response.result.code == 0) {
-				manager.localStore.insertFiles(response.files);
-			}
+			// (getFileList clears them when its first-page flag is set, and stores the files
+			// locally only when the result code is 0; they are returned either way, with the code
+			// kept in resultCode)
+			ShareResults.ShareOptionsResult response = manager.getFileList(shareFolderId,
+					folderId, startIndex, size, SortField.NAME, SortOrder.ASC, startIndex == 0, true);
 			// This count later goes to setViewMode as the new userPermission.
-			nextPageIndex = response.count;
+			nextPageIndex = response.getCount();
 			resultCode = response.result.code;
-			recursive = response.hasMore;
+			recursive = response.recursive;
 			return response.files;
 		}
 
@@ -569,8 +564,8 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 				// A first-page failure reloads the page. Later pages show a failure dialog only
 				// while loadingState is set.
 				if (startDepth == 0) {
-					fragment.reloadPage();
-				} else if (fragment.loadingState != null) {
+					fragment.onInitialLoadFailed();
+				} else if (fragment.pendingFileRemoval != null) {
 					fragment.showLoadFailDialog();
 				}
 			}
@@ -637,7 +632,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener {
 				// The first page ends with a footer row.
 				fileList.add(new SelectableItem<>(new FooterData(), false));
 			} else {
-				fragment.rowAdapter.clear();
+				fragment.rowAdapter.clearRows();
 			}
 			fragment.setRows(fileList, true);
 		} else {

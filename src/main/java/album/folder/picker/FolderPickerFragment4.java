@@ -123,7 +123,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 				// list.
 				items.add(new SelectableItem(new FooterData(), false));
 			} else {
-				emptyViewController.show();
+				overlayController.show();
 			}
 
 			setRows(items, true);
@@ -203,7 +203,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 			}
 
 		} else {
-			((FileViewHolder) holder).bindRow(getListOption());
+			((FileViewHolder) holder).bindRow(item);
 		}
 
 		holder.setRow(item);
@@ -305,9 +305,9 @@ public class FolderPickerFragment4 extends FileListFragment {
 			// The third flag is true only for the request starting at 0. The result code and flag
 			// are kept for the caller before the files are returned.
 			ShareResults.FileFlagResult result = ((ShareFolderManager) shareFolder).refreshList(start, count, start == 0, true);
-			resultCode = result.header.code;
-			recursive = result.flag;
-			return result.files;
+			resultCode = result.result.code;
+			recursive = result.getRecursive();
+			return result.getFiles();
 		}
 
 		@Override

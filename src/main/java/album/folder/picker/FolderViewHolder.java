@@ -8,7 +8,7 @@ import app.club.ui.holder.RowViewHolder;
  * Row holder for folder lists; only the view reaches RowViewHolder.
  */
 public class FolderViewHolder extends RowViewHolder {
-    public FolderViewHolder(FolderListFragment fragment, View view) {
+    public FolderViewHolder(AlbumFragment fragment, View view) {
         super(view);
     }
 }

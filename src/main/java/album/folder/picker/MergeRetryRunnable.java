@@ -1,20 +1,22 @@
 package album.folder.picker;
 
+import java.util.List;
+
 /**
- * Reloads the task's fragment, passing on its pending restart flag, then reports the load
- * complete.
+ * Shows the rows the fragment's load task built, then reports the load complete.
  */
 public class MergeRetryRunnable implements Runnable {
-    public final FolderListFragment.LoadTask target;
+    public final AlbumFragment fragment;
+    public final List rows;
 
-    public MergeRetryRunnable(FolderListFragment.LoadTask target) {
-        this.target = target;
+    public MergeRetryRunnable(AlbumFragment fragment, List rows) {
+        this.fragment = fragment;
+        this.rows = rows;
     }
 
     @Override
     public void run() {
-        FolderListFragment.LoadTask target = this.target;
-        FolderListFragment.reloadTarget(target.fragment, target.restartPending, true);
-        this.target.fragment.onLoadComplete(0);
+        fragment.setRows(rows, true);
+        this.fragment.onLoadComplete(0);
     }
 }

@@ -40,14 +40,14 @@ class PickerTabsFragment : TabFragment(), PickerItem, PickerMarker {
 
     var listener: PickerView? = null
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         // The listener hears about teardown before the base class destroys the view.
         listener?.onFinished()
-        super.onDestroyView2()
+        super.onDestroyView()
     }
 
-    override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         allPickerFragment = PickerPageFragment()
         hasServerPickerFragment = PickerPageFragment()
         // The listener gets this only after both pages exist, so it can call the data source
@@ -86,7 +86,7 @@ class PickerTabsFragment : TabFragment(), PickerItem, PickerMarker {
     class PickerPageFragment : GallerySelectionFragment() {
         override fun createBrowserView(): TorvoTroView {
             // The stat name here matches what getStatName() reports.
-            return TorvoTroView(context, MonthGridPreset(3), 3, true, true, "picker.gallery", thumbnailLoader).apply {
+            return TorvoTroView(context, MonthGridPreset(3), 3, true, true, "picker.gallery", mediaDao).apply {
                 setBrowserMode(TorvoTroMode.BROWSER)
                 // One tap returns the item at once, so long-click selection stays off.
                 setEnableLongClick(false)
@@ -125,7 +125,7 @@ class PickerTabsFragment : TabFragment(), PickerItem, PickerMarker {
                         DialogCancelListener(cancelAction)
                     )
                 }
-                listener.fileDownloader.download(fileDataList, DownloadResultListener(listener, ArrayList()), true)
+                listener.fileDownloader.downloadAll(fileDataList, DownloadResultListener(listener, ArrayList()), true)
             }
         }
 

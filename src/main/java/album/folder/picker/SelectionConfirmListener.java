@@ -22,7 +22,7 @@ public class SelectionConfirmListener
       }
     FragmentActivity activity = picker.getActivity();
     if (activity instanceof FileListCallback) {
-        ((FileListCallback) activity).onFilesChosen(picker.getSelectedFiles());
+        ((FileListCallback) activity).onFilesChosen(picker.getSelectedItems());
     }
   }
 }

@@ -70,4 +70,8 @@ class AlbumImageSource(val albumDesc: AlbumDesc) : ThumbnailSource {
         // gives false.
         return Utilities.stripCbeExtension(albumDesc.fileName)?.lowercase(Locale.getDefault())?.endsWith(".gif") ?: false
     }
+
+    /** Whether the image carries a motion-photo (life shot) segment the viewer can play. */
+    val lifeShotPlayTime: Boolean
+        get() = albumDesc.motionPhotoEnd > albumDesc.motionPhotoStart
 }

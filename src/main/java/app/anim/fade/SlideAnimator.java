@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import app.math.FloatMath;
+import shared.util.text.builder.FloatMath;
 
 public class SlideAnimator extends ValueAnimator {
 	public float startX;

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
-import app.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceInfo2;
 import app.di.activities.AppComponent;
 import app.net.task.BaseRequest;
 import app.net.task.TaskResult;
@@ -53,7 +53,7 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
         } else {
             // Secure calls need an SSO id, a user number and a last-update time. A value of -1
             // marks a missing number.
-            if (super.isApiSecure) {
+            if (super.secure) {
                 String ssoId = ((CloudAuthManager) this.authInfo).getSsoId();
                 long userNo = ((CloudAuthManager) this.authInfo).getUserNo();
                 long lastUpdateTime = ((CloudAuthManager) this.authInfo).getLastUpdateTime();

@@ -8,7 +8,7 @@ import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.cache.transfer.FileTransferProcessor;
 import app.cloud.network.NetworkType;
-import app.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceInfo2;
 import app.di.activities.AppComponent;
 import app.net.error.ApiException;
 import app.net.task.ApiResult;
@@ -170,7 +170,6 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                         if (Logger2.isLoggable(6)) {
                             String rstText = String.valueOf(rst);
                             int failCode = rst.code;
-                            CrashLog.log();
                             Logger2.error("ProdApiProcForFileTransfer", "Receive fail response: " + rstText + "/unknown)");
                         }
                         this.result.code = rst.code;
@@ -222,8 +221,8 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
         headers.put("X-CLIENT_SERVICE_CD", "fennedex");
         headers.put("X-APP_ID", "fennedex_android");
         headers.put("X-APP_VER", "3.5.0");
-        headers.put("X-DEVICE_MODEL", DeviceInfo2.deviceModel);
-        headers.put("X-OS", DeviceInfo2.InstanceHolder.instance.osName);
+        headers.put("X-DEVICE_MODEL", DeviceInfo2.model);
+        headers.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
         headers.put("X-TELCO_NAME", TelcoUtil.getTelcoName());
         headers.put("X-VD_ID", Utilities.getDeviceUuid());
         return headers;

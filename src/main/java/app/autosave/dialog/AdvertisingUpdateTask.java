@@ -24,7 +24,7 @@ import lombok.RequiredArgsConstructor;
  * toast; on a failure status it flips the switch back.
  */
 @RequiredArgsConstructor
-public class AdvertisingUpdateTask extends ResultTask {
+public class AdvertisingUpdateTask extends ResultTask<OperationResult> {
     public final AdvertisingSwitchListener listener;
     public final boolean enabled;
 
@@ -36,7 +36,7 @@ public class AdvertisingUpdateTask extends ResultTask {
         super.onPreExecute();
         // Cancelling the progress dialog stops this task and restores the switch through
         // AdvertisingCancelListener.
-        listener.fragment.showProgress(false, new AdvertisingCancelListener(this));
+        listener.fragment.showBlockingDialog(false, new AdvertisingCancelListener(this));
     }
 
     @Override

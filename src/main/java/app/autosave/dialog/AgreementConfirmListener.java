@@ -21,8 +21,7 @@ public class AgreementConfirmListener implements RlcTermsDialog.OnTermsActionLis
         this.fragment = fragment;
     }
 
-    @Override
-    public void onAgreementAccepted(boolean useWifi, boolean silentAlert) {
+    public void onConfirm(boolean useWifi, boolean silentAlert) {
         // When the network check is true, the dialog stays open with a toast so the user can
         // accept again.
         if (NetworkStatusManager.InstanceHolder.instance.isSupported()) {
@@ -30,10 +29,10 @@ public class AgreementConfirmListener implements RlcTermsDialog.OnTermsActionLis
             CloudToast.showResource(R.string.common_check_network_desc, Toast.LENGTH_SHORT);
         } else {
             // RemoteLog agreed
-            fragment.agreementDialog.dismiss();
+            fragment.agreementDialog.close();
             // Sends the chosen Wi-Fi and silent alert flags, then shows the row with its switch
             // on.
-            RemoteLogHelper.getInstance().sendSettingsUpdate(new LogCollector.ConfigFlags(useWifi, silentAlert, null));
+            RemoteLogHelper.getInstance().requestStart(new LogCollector.ConfigFlags(useWifi, silentAlert));
             fragment.setLogCollectorVisible(true);
         }
     }

@@ -75,17 +75,17 @@ public class AutoSaveSettingFragment extends BaseSettingFragment implements View
      */
     public final void updateSummaries() {
         // This page only shows the setting related to autoupload operation which is always off.
-        CloudPreferenceManager.getInstance().isImageAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isVideoAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isMusicAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isRecordAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isDocumentAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isImageAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isVideoAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isMusicAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isRecordAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isDocumentAutoSaveEnabled();
         imageVideoAutoSaveItem.setSubTitleText(getString(R.string.common_off));
         musicRecordAutoSaveItem.setSubTitleText(getString(R.string.common_off));
         documentAutoSaveItem.setSubTitleText(getString(R.string.common_off));
         // The switch mirrors the stored 3G/LTE preference even though the row is hidden right
         // after.
-        threeGLteAllowItem.setSwitchChecked(CloudPreferenceManager.getInstance().isAutoSaveOn3gLte());
+        threeGLteAllowItem.setSwitchChecked(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isAutoSaveOn3gLte());
         threeGLteAllowItem.setVisibility(View.GONE);
     }
 
@@ -108,7 +108,7 @@ public class AutoSaveSettingFragment extends BaseSettingFragment implements View
         threeGLteAllowItem.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                CloudPreferenceManager.getInstance().setAutoSaveOn3gLte(isChecked);
+                ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setAutoSaveOn3gLte(isChecked);
             }
         });
 

@@ -32,7 +32,7 @@ public class BackupHourConfirmListener implements DialogInterface.OnClickListene
         if (newHour != savedHour) {
             ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setPhoneDataAutoSaveHopeHour(newHour);
             PhoneDataAutoSaveFragment.reloadSettingValues(fragment);
-            AutoUploadAlarm.Companion.track();
+            AutoUploadAlarm.Companion.scheduleAutoUpload();
         }
     }
 }

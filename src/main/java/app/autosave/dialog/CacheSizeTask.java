@@ -37,8 +37,8 @@ public class CacheSizeTask extends CancelableTask {
             BitmapDiskLruCache cacheDir2 = imageLoader.getSecondaryCache();
             // Total is primary plus secondary plus ImageLoader.diskCache. For example, 2 MB + 1 MB
             // + 0 gives 3 MB.
-            cacheSize = Long.valueOf((cacheDir1.getSize() + 0) + (cacheDir2.getSize() + 0));
-            cacheSize = Long.valueOf(cacheSize.longValue() + ImageLoader.diskCache.getSize());
+            cacheSize = Long.valueOf((cacheDir1.getDirectorySize() + 0) + (cacheDir2.getDirectorySize() + 0));
+            cacheSize = Long.valueOf(cacheSize.longValue() + ImageLoader.diskCache.getDirectorySize());
         } catch (Exception e) {
             // Any failure while reading a cache gives a null result.
             cacheSize = null;

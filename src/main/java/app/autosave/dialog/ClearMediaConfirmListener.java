@@ -38,7 +38,7 @@ public class ClearMediaConfirmListener implements BaseActivity.PermissionCallbac
 	 * 확인 Dialog를 노출합니다.
 	 */
 	@Override
-	public void showConfirmDialog() {
+	public void onGranted() {
 		// The dialog belongs to the owner fragment's task group and uses the owner's context and
 		// strings.
 		TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.fragment.owner);
@@ -55,7 +55,7 @@ public class ClearMediaConfirmListener implements BaseActivity.PermissionCallbac
 		CancelableDialog dialog = CloudDialog.buildTwoChoiceDialog(context, messageText, descText, leftText, rightText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ImageVideoDeleteFragment.deleteFilesNow(fragment.owner, files);
+				fragment.owner.deleteFiles(files);
 			}
 		}, null, null);
 		// The dialog is registered with the task group before it is shown.
@@ -64,7 +64,7 @@ public class ClearMediaConfirmListener implements BaseActivity.PermissionCallbac
 	}
 
 	@Override
-	public void onPermissionDenied() {
+	public void onDenied() {
 		// Denied storage permission only shows a toast. Nothing is deleted.
 		CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
 	}

@@ -74,7 +74,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
     public View detailLayout;
 
     public final void updateUploadTargets() {
-    	AutoUploadManager.AutoUploadHolder.instance.startAutoUpload(new MediaType[]{ MediaType.DOCUMENT });
+    	AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.DOCUMENT);
     }
 
     /**
@@ -101,7 +101,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
 
             @Override
             public void onPostExecute(final Pair<HashSet<String>, ArrayList<DocumentDirectoryData>> result) {
-                hideProgress();
+                unregisterFromActivity();
                 super.onPostExecute(result);
                 final ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(DocumentAutoSaveFragment.this.getActivity(), 1);
                 builder.setTitle(DocumentAutoSaveFragment.this.getString(R.string.common_save_target_folder_and));
@@ -117,10 +117,16 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
                         // "all" row, "all" is checked.
                         if (which == allChoiceIdx) {
                             builder.checkAllItems(isChecked);
-                        } else if (!isChecked) {
-                            ((AlertDialog) dialog).getListView().setItemChecked(allChoiceIdx, false);
-                        } else if (builder.getCheckedItemCount() >= result.second.size() + 1) {
-                            ((AlertDialog) dialog).getListView().setItemChecked(allChoiceIdx, true);
+                            for (DocumentDirectoryData folder : result.second) {
+                                folder.selected = isChecked;
+                            }
+                        } else {
+                            result.second.get(which - 1).selected = isChecked;
+                            if (!isChecked) {
+                                builder.setItemChecked(allChoiceIdx, false);
+                            } else if (builder.getCheckedItemCount() >= result.second.size() + 1) {
+                                builder.setItemChecked(allChoiceIdx, true);
+                            }
                         }
                     }
                 };
@@ -149,7 +155,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
-                showProgress(true, new DialogInterface.OnCancelListener() {
+                showBlockingDialog(true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the progress dialog cancels the folder load.
@@ -189,7 +195,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
         // The folder source, preferences and start-point dialog factory come from the application
         // component. The click handlers below use all three.
         AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
-        documentSource = CollectionUtil.provideDocumentDao(component.documentDao);
+        documentSource = CollectionUtil.provideDocumentDao(component.storage);
         preferences = component.preferencesProvider.get();
         startPointSelector = CollectionUtil.createDialogFactory(component.autoSaveDialogFactory);
     }
@@ -200,7 +206,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finishPage();
             }
         });
     }
@@ -237,9 +243,9 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
 
                 // The stored start point is passed to the dialog, and the chosen value comes back
                 // through onStartPointSelected.
-                int startType = ((CloudPreferenceManager) preferences).getDocumentAutoSaveStartPoint();
+                int startType = ((CloudPreferenceManager) preferences).getDocumentAutoSaveStartType();
                 TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(DocumentAutoSaveFragment.this);
-                CancelableDialog dialog = startPointSelector.createStartPointDialog(startType, getContext(), selected -> onStartPointSelected(selected));
+                CancelableDialog dialog = startPointSelector.createSaveTargetDialog(startType, getContext(), selected -> onStartPointSelected(selected));
                 taskGroup.addTask(dialog);
                 dialog.showDialog();
             }
@@ -272,14 +278,28 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
      */
     public Unit onStartPointSelected(Integer startPoint) {
         int intValue = startPoint;
-        ((CloudPreferenceManager) preferences).setDocumentAutoSaveStartPoint(intValue);
+        ((CloudPreferenceManager) preferences).setDocumentAutoSaveStartType(intValue);
         refreshSwitchState();
-        AutoUploadManager.AutoUploadHolder.instance.startAutoUpload(new MediaType[]{ MediaType.DOCUMENT });
+        AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.DOCUMENT);
         return Unit.INSTANCE;
     }
 
     @Override
     public String getStatName() {
         return "setting.autoupload.document";
+    }
+
+    /** What the folder picker's listeners (FolderChoiceListener, FolderSelectClickListener) act on. */
+    public static class FolderPickOwner {
+        public final DocumentAutoSaveFragment fragment;
+
+        public FolderPickOwner(DocumentAutoSaveFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** The number of selected folders in the list, for the folder picker's listeners. */
+    public static int countCheckedFor(DocumentAutoSaveFragment fragment, ArrayList<DocumentDirectoryData> folders) {
+        return fragment.countChecked(folders);
     }
 }

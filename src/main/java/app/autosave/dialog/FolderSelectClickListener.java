@@ -74,7 +74,7 @@ public class FolderSelectClickListener implements DialogInterface.OnClickListene
             DocumentDao documentDao = this.owner.fragment.documentSource;
             String path = folder.path;
             int enabled = folder.selected ? 1 : 0;
-            SQLiteDatabase database = documentDao.getDatabase();
+            SQLiteDatabase database = documentDao.getWritableDb();
             ContentValues values = new ContentValues();
             values.put("auto_upload_enabled", Integer.valueOf(enabled));
             BaseDao.update(database, "document_folder", values, String.format("%s=?", "folder_path"), new String[]{path});
@@ -82,6 +82,6 @@ public class FolderSelectClickListener implements DialogInterface.OnClickListene
 
         ((CloudPreferenceManager) this.owner.fragment.preferences).markDocumentAutoSaveDirty();
         this.owner.fragment.refreshSwitchState();
-        AutoUploadManager.instance.uploadTypes(new MediaType[]{MediaType.DOCUMENT});
+        AutoUploadManager.AutoUploadHolder.instance.uploadTypes(new MediaType[]{MediaType.DOCUMENT});
     }
 }

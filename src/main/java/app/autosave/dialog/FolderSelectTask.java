@@ -43,7 +43,7 @@ public class FolderSelectTask extends CancelableTask<Void, Void, Pair<HashSet<St
 	public void onPreExecute() {
 		super.onPreExecute();
 		// Cancelling the loading dialog cancels the task with interruption.
-		fragment.showLoadingDialog(true, new DialogInterface.OnCancelListener() {
+		fragment.showBlockingDialog(true, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				FolderSelectTask.this.cancel(true);

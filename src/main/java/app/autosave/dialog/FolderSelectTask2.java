@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.skt.prod.cloud.R;
 
 import app.content.model.MediaDirectory;
+import com.skt.prod.cloud.model.MediaData;
 import app.ui.dialog.ContextMenuDialog;
 import app.util.Utilities;
 import app.util3.CancelableDialog;
@@ -22,7 +23,7 @@ import java.util.Iterator;
  * MediaDirectory objects in this list directly, and the confirm listener compares them against the
  * recorded set.
  */
-public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<String>, ArrayList<MediaDirectory>>> {
+public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>>> {
     public final ImageVideoAutoSaveFragment fragment;
 
     public FolderSelectTask2(ImageVideoAutoSaveFragment fragment) {
@@ -30,14 +31,14 @@ public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<S
     }
 
     @Override
-    public Pair<HashSet<String>, ArrayList<MediaDirectory>> doInBackground(Void... voids) {
-        ArrayList<MediaDirectory> folders = this.fragment.mediaRepository.getImageFoldersWithLatest(false);
+    public Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>> doInBackground(Void... voids) {
+        ArrayList<MediaDirectory<MediaData>> folders = this.fragment.mediaRepository.getImageFoldersWithLatest(false);
         // Excluded folders are removed before the set is built, so they are neither shown nor
         // counted as enabled.
         this.fragment.removeExcludedItems(folders);
         // first holds the folder paths enabled at load time; second is the list the dialog edits.
         // Both listeners get this same pair, so the set must be built from this exact list.
-        Pair<HashSet<String>, ArrayList<MediaDirectory>> resultPair = new Pair(new HashSet(), folders);
+        Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>> resultPair = new Pair(new HashSet(), folders);
         // Remember which folders were enabled before the dialog opens
         Iterator it = ((ArrayList) resultPair.second).iterator();
         while (it.hasNext()) {
@@ -53,7 +54,7 @@ public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<S
     public void onPreExecute() {
         super.onPreExecute();
         // Cancelling the progress dialog cancels the whole task, so no folder dialog follows.
-        this.fragment.showProgress(true, new DialogInterface.OnCancelListener() {
+        this.fragment.showBlockingDialog(true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 FolderSelectTask2.this.cancel(true);
@@ -62,8 +63,8 @@ public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<S
     }
 
     @Override
-    public void onPostExecute(Pair<HashSet<String>, ArrayList<MediaDirectory>> resultPair) {
-        this.fragment.dismissProgress();
+    public void onPostExecute(Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>> resultPair) {
+        this.fragment.unregisterFromActivity();
         super.onPostExecute(resultPair);
         ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(this.fragment.getActivity(), 1);
         builder.setTitle(this.fragment.getString(R.string.common_save_target_folder_and));

@@ -83,7 +83,7 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
             String path = folders.get(index).folderPath;
             // The match ignores case, and the separator is appended so that only subfolders match.
             // With "/s/Ex" excluded, "/s/Ex" and "/s/Ex/a" are dropped and "/s/Example" is kept.
-            if(!ValidatorUtil.equalsIgnoreCaseNullSafe(path, StoragePaths.excludedFolder) && !Utilities.startsWithIgnoreCase(path, StoragePaths.excludedFolder + File.separator)) {
+            if(!ValidatorUtil.equalsIgnoreCaseNullSafe(path, StoragePaths.rootDir) && !Utilities.startsWithIgnoreCase(path, StoragePaths.rootDir + File.separator)) {
                 index++;
                 continue;
             }
@@ -104,8 +104,8 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
      * categorization switch reflects a stored preference.
      */
     public final void syncSwitchState() {
-        ((CloudPreferenceManager) this.preferenceManager).resetPhotoAutoSaveState();
-        ((CloudPreferenceManager) this.preferenceManager).resetVideoAutoSaveState();
+        ((CloudPreferenceManager) this.preferenceManager).clearPhotoAutoSaveSync();
+        ((CloudPreferenceManager) this.preferenceManager).clearVideoAutoSaveSync();
         this.imageSwitch.setSwitchChecked(false);
         this.videoSwitch.setSwitchChecked(false);
         this.categorizationSwitch.setSwitchChecked(((CloudPreferenceManager) this.preferenceManager).isPhotoVideoAutoCategorization());
@@ -152,7 +152,7 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
                     int intValue = integer;
                     ((CloudPreferenceManager) preferences).setPhotoVideoAutoSaveStartType(intValue);
                     this.syncSwitchState();
-                    AutoUploadManager.instance.uploadTypes(MediaType.IMAGE, MediaType.VIDEO);
+                    AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.IMAGE, MediaType.VIDEO);
                     return Unit.INSTANCE;
                 });
 
@@ -186,7 +186,7 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 ((CloudPreferenceManager) ImageVideoAutoSaveFragment.this.preferenceManager).setPhotoAutoSave(checked);
                 ImageVideoAutoSaveFragment.this.syncSwitchState();
-                AutoUploadManager.instance.uploadTypes(new MediaType[]{MediaType.IMAGE});
+                AutoUploadManager.AutoUploadHolder.instance.uploadTypes(new MediaType[]{MediaType.IMAGE});
                 if(checked) {
                     CollectionUtil.showPopup(ImageVideoAutoSaveFragment.this.getActivity(), PopupType.AUTO_BACKUP_SETTING, null);
                 }
@@ -199,7 +199,7 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 ((CloudPreferenceManager) ImageVideoAutoSaveFragment.this.preferenceManager).setVideoAutoSave(checked);
                 ImageVideoAutoSaveFragment.this.syncSwitchState();
-                AutoUploadManager.instance.uploadTypes(new MediaType[]{MediaType.VIDEO});
+                AutoUploadManager.AutoUploadHolder.instance.uploadTypes(new MediaType[]{MediaType.VIDEO});
             }
         });
 

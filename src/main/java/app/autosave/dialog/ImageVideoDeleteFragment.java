@@ -100,7 +100,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            ImageVideoDeleteFragment.this.showProgress(true, new DialogInterface.OnCancelListener() {
+            ImageVideoDeleteFragment.this.showBlockingDialog(true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     CheckDeletableMediaTask.this.cancel(true);
@@ -111,17 +111,17 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         @Override
         public ArrayList<MediaItem2> doInBackground(Void... voids) {
             try {
-                ServerMediaScanManager.SharedInstanceHolder.instance.requestScan("MANUAL_DELETE");
+                ServerMediaScanManager.SharedInstanceHolder.instance.runScan("MANUAL_DELETE");
                 // Fetched with the same token as the scan request.
                 FileRepository.LatestVersionResult latestVersionResult = ((FileRepositoryImpl) ImageVideoDeleteFragment.this.storageManager).fetchByToken("MANUAL_DELETE");
-                if (latestVersionResult.status.result != 0) {
+                if (latestVersionResult.result.code != 0) {
                     return null;
                 }
                 // Only proceed when the local change log is up to date with the server
-                if (latestVersionResult.lastChangeLogId != ((CloudPreferenceManager) ImageVideoDeleteFragment.this.preferenceManager).getLocalLastChangeLogId()) {
+                if (latestVersionResult.getLastChangeLogId() != ((CloudPreferenceManager) ImageVideoDeleteFragment.this.preferenceManager).getLocalLastChangeLogId()) {
                     return null;
                 }
-                this.mediaItems = ImageVideoDeleteFragment.this.fileRepository.getUnmatchedLocalMedia();
+                this.mediaItems = ImageVideoDeleteFragment.this.fileRepository.getDuplicatedLocalMedia();
                 ArrayList<MediaItem2> deletedItems = new ArrayList();
                 Iterator it = this.mediaItems.iterator();
                 while (it.hasNext()) {
@@ -129,7 +129,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                     if (Utilities.isFileUnavailable(item.getLocalFile())) {
                         // The total is only the sum of the items offered for deletion, and the
                         // confirm dialog shows it.
-                        this.totalSize += item.localData.size;
+                        this.totalSize += item.localData.fileSize;
                         deletedItems.add(item);
                     }
                 }
@@ -142,7 +142,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         @Override
         public void onPostExecute(ArrayList<MediaItem2> deletedItems) {
             super.onPostExecute(deletedItems);
-            ImageVideoDeleteFragment.this.dismissProgress();
+            ImageVideoDeleteFragment.this.unregisterFromActivity();
             if (deletedItems == null) {
                 CloudToast.showResource(R.string.common_retry_check_changes_desc, 0);
             } else if (ImageVideoDeleteFragment.this.resumed) {
@@ -169,7 +169,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         public void onCancelled() {
             // onPostExecute does not run after cancel, so the progress dialog is dismissed here.
             super.onCancelled();
-            ImageVideoDeleteFragment.this.dismissProgress();
+            ImageVideoDeleteFragment.this.unregisterFromActivity();
         }
     }
 
@@ -287,7 +287,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                 CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
             }
             ReportListener debugLogger = WebHelper.listener;
-            ((TDebugLogManager) debugLogger).addLog("DELETE", "delete device file count : " + this.deletedCount, null);
+            ((TDebugLogManager) debugLogger).requestReportDebugLog2("DELETE", "delete device file count : " + this.deletedCount, null);
         }
 
         class DeleteProgressCallback implements ProgressCallback {
@@ -392,7 +392,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                 break;
             }
             if (CloudUtils.deleteFileByUniqueId(this.fileRepository, mediaItem2.uniqueId)) {
-                countSize += mediaItem2.localData.size;
+                countSize += mediaItem2.localData.fileSize;
                 countMatched++;
             }
             if (callback != null) {
@@ -411,14 +411,14 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
-                ImageVideoDeleteFragment.this.showProgress();
+                ImageVideoDeleteFragment.this.showBlockingDialog(false, null);
             }
 
             @Override
             public Void doInBackground(Void... voids) {
                 try {
                     ImageLoader2.getInstance().clearCaches();
-                    ImageLoader.clearDiskCache();
+                    ImageLoader.clearCache();
                 } catch (InterruptedException e) {
                     if (Logger2.isLoggable(6)) {
                         Logger2.error("ImageVideoDeleteFragment", "Failed to delete cache.", e);
@@ -431,7 +431,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             @Override
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                ImageVideoDeleteFragment.this.dismissProgress();
+                ImageVideoDeleteFragment.this.unregisterFromActivity();
                 CloudToast.showResource(R.string.setting_complete_delete_cache_desc, 0);
                 ImageVideoDeleteFragment.this.loadCacheSize();
             }
@@ -452,7 +452,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), 0);
         } else {
             CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
-            notificationManager.postNotificationWithIcon("com.skt.prod.cloud.channel.DATA", notificationManager.context.getString(R.string.common_app_name_eng), notificationManager.context.getString(R.string.setting_clear_complete_media_desc_and), notificationManager.context.getString(R.string.setting_clear_complete_media_and), 13, CloudNotificationManager.defaultIcon, CollectionUtil.buildContentIntent(notificationManager.context, 13), true, false, 0);
+            notificationManager.postNotification("com.skt.prod.cloud.channel.DATA", notificationManager.context.getString(R.string.common_app_name_eng), notificationManager.context.getString(R.string.setting_clear_complete_media_desc_and), notificationManager.context.getString(R.string.setting_clear_complete_media_and), 13, CloudNotificationManager.defaultIcon, CollectionUtil.buildContentIntent(notificationManager.context, 13), true, false, 0);
         }
         return Unit.INSTANCE;
     }

@@ -26,7 +26,7 @@ public class LogCollectorStopListener implements DialogInterface.OnClickListener
         // RemoteLog cancel
         fragment.remoteLogCollectorItem.setSwitchChecked(false);
         fragment.remoteLogCollectorItem.setVisibility(View.GONE);
-        RemoteLogHelper.getInstance().changeState(4);
+        RemoteLogHelper.getInstance().dispatchState(4);
         CloudToast.showResource(R.string.rlc_stop_toast, Toast.LENGTH_SHORT);
 
     }

@@ -86,15 +86,15 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
 
     public final void updateSummaries() {
         // Auto-save is always shown as off; the stored flags are still read.
-        CloudPreferenceManager.getInstance().isImageAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isVideoAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isMusicAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isRecordAutoSaveEnabled();
-        CloudPreferenceManager.getInstance().isDocumentAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isImageAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isVideoAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isMusicAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isRecordAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isDocumentAutoSaveEnabled();
 
         // Network Auto Save
         autoSaveNetworkItem.setSubTitleText(getString(R.string.common_off));
-        String autoSaveDateTime = CloudPreferenceManager.getInstance().getLastAutoSaveDate();
+        String autoSaveDateTime = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getLastAutoUploadSucceededServerTime();
 
         // An empty stored date shows the no-history text. Otherwise the value must parse as ISO
         // 8601 and is reformatted with the localized pattern.
@@ -106,9 +106,9 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         autoSaveNetworkItem.setDescription(autoSaveDesc);
 
         // Phone Data Bakcup
-        CloudPreferenceManager.getInstance().isPhoneDataAutoSaveEnabled();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isPhoneDataAutoSaveEnabled();
         phoneDataAutoSaveItem.setSubTitleText(getString(R.string.common_off));
-        String phoneDataAutoSaveDateTime = CloudPreferenceManager.getInstance().getLastPhoneDataAutoSaveDate();
+        String phoneDataAutoSaveDateTime = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getLastPhoneDataBackupSucceededServerTime();
 
         String phoneDataAutoSaveDescPhoneData = (CharSequenceUtil.isEmpty(phoneDataAutoSaveDateTime))
                 ? getString(R.string.setting_save_auto_no_history)
@@ -117,12 +117,12 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         phoneDataAutoSaveItem.setDescription(phoneDataAutoSaveDescPhoneData);
 
         // Second Step Verification
-        secondStepVerificationItem.setSubTitleText(CloudPreferenceManager.getInstance().isSecondStepVerificationEnabled() ? getString(R.string.common_on)
+        secondStepVerificationItem.setSubTitleText(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isSecondStepVerificationEnabled() ? getString(R.string.common_on)
                 : getString(R.string.common_off));
 
         // The collector row is shown, with its switch on, only when the state is at least 3 and
         // the user has not agreed; otherwise it is hidden.
-        setLogCollectorVisible((RemoteLogHelper.getInstance().getState() >= 3 && !RemoteLogHelper.getInstance().isAgreed()));
+        setLogCollectorVisible((RemoteLogHelper.getInstance().getState() >= 3 && !RemoteLogHelper.getInstance().isExpired()));
     }
 
     /**
@@ -157,11 +157,11 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             SettingItemView notificationSettingItem = (SettingItemView) contentView.findViewById(R.id.siv_fragment_setting_main_notification);
             notificationSettingItem.setDividerResource(R.drawable.list_divider_gray_2);
 
-            settingUsingCamera.setSwitchChecked(CloudPreferenceManager.getInstance().isCameraPopupBanner());
+            settingUsingCamera.setSwitchChecked(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isCameraPopupBanner());
             settingUsingCamera.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    CloudPreferenceManager.getInstance().setCameraPopupBanner(isChecked);
+                    ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setCameraPopupBanner(isChecked);
                 }
             });
         } else {
@@ -188,7 +188,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                     TaskRegistry.TaskGroup tg = TaskRegistry.getOrCreateGroup(this);
                     CancelableDialog dialog;
                     // Insufficient free space
-                    dialog = CloudDialog.showTextMessageOptional(getActivity(), null, getString(R.string.log_collect_popup_insufficient_storage), new InsufficientStorageListener(this));
+                    dialog = CloudDialog.showTextMessage(getActivity(), null, getString(R.string.log_collect_popup_insufficient_storage), new InsufficientStorageListener(this));
                     tg.addTask(dialog);
                     dialog.showDialog();
                     RemoteLogHelper.getInstance().stopCollecting();
@@ -203,8 +203,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                         agreementDialog = new RlcTermsDialog(getActivity(), new AgreementConfirmListener(this));
                     }
                     // The dialog is shown first, then the terms page is loaded into its web view.
-                    agreementDialog.dialog.show();
-                    agreementDialog.termsWebView.loadUrl(AppConfig.getTermsRlc11Url());
+                    agreementDialog.showTerms(AppConfig.getTermsRlc11Url());
                 }
             }
         } else if (source == 2) {
@@ -249,8 +248,8 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     public void onDestroyView() {
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).listeners.remove(preferenceChangeListener);
         // The agreement dialog is dismissed only when it exists and is showing.
-        if (agreementDialog != null && agreementDialog.dialog.isShowing()) {
-            agreementDialog.dismiss();
+        if (agreementDialog != null && agreementDialog.isShowing()) {
+            agreementDialog.close();
         }
         super.onDestroyView();
     }
@@ -345,7 +344,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
      */
     public final void setNetworkCallbackEnabled(boolean enabled) {
         if (connectivityWatcher == null) {
-            connectivityWatcher = NetworkMonitor.Companion.from(getActivity());
+            connectivityWatcher = NetworkMonitor.Companion.createMonitor(getActivity());
         }
         if (networkChangeCallback == null) {
             networkChangeCallback = new Function2<Boolean, Integer, Unit>() {

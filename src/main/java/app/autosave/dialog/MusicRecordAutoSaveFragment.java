@@ -104,8 +104,8 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 	 * after every setting change and when the activity is created.
 	 */
 	public final void disableAutoSave() {
-		((CloudPreferenceManager)this.preferences).clearMusicAutoSaveSync();
-		((CloudPreferenceManager)this.preferences).clearVoiceRecAutoSaveSync();
+		((CloudPreferenceManager)this.preferences).clearAudioAutoSaveSync();
+		((CloudPreferenceManager)this.preferences).clearVoiceAutoSaveSync();
 		
 		this.musicSwitch.setSwitchChecked(false);
 		this.recordSwitch.setSwitchChecked(false);
@@ -149,7 +149,7 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 		action.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navigateBack();
+				finishPage();
 			}
 		});
 	}

@@ -89,11 +89,11 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
     };
 
     /**
-     * {@link BaseSettingFragment#createDependencies(Bundle)}
+     * {@link BaseSettingFragment#onCreate(Bundle)}
      */
     @Override
-    public void createDependencies(Bundle savedInstanceState) {
-        super.createDependencies(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // preferences is cast to CloudPreferenceManager throughout this class, so the provider
         // must yield that type or every cast throws ClassCastException.
         AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();

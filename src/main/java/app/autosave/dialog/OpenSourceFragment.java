@@ -30,6 +30,6 @@ public class OpenSourceFragment extends FinishableSettingFragment {
     }
 
     public static void goBack(OpenSourceFragment fragment) {
-        fragment.finishFragment();
+        fragment.finishPage();
     }
 }

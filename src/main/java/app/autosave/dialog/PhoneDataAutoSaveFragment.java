@@ -205,17 +205,17 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
         }
 
         // Set choice listener
-        builder.choiceListener = new BackupHourChoiceListener(this, choice);
+        builder.multiChoiceListener = new BackupHourChoiceListener(this, choice);
 
         // savedHour lets the confirm listener skip writing when the chosen hour equals the stored
         // one.
-        builder.setConfirmButton(getString(R.string.common_confirm), new BackupHourConfirmListener(this, choice, hopeHour));
+        builder.setPositiveButton(getString(R.string.common_confirm), new BackupHourConfirmListener(this, choice, hopeHour));
 
         // Attach display context menu dialog
         TaskRegistry.TaskGroup tg = TaskRegistry.getOrCreateGroup(PhoneDataAutoSaveFragment.this);
         ContextMenuDialog dialog = builder.create();
         // The dialog is added to this fragment's task group before it is shown.
-        tg.addDialog(dialog);
+        tg.addTask(dialog);
         dialog.show();
     }
 
@@ -233,10 +233,10 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
      * the change check on confirm.
      */
     public final void attach(final BitFlags flags) {
-        final BitFlags selected = new BitFlags(flags.value);
+        final BitFlags selected = new BitFlags(flags.getBits());
         final ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(getActivity(), 1);
         builder.setTitle(getString(R.string.setting_save_auto_phonedata_target));
-        builder.choiceListener = new DialogInterface.OnMultiChoiceClickListener() {
+        builder.multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // The "all" row (or any index at or below zero) checks or unchecks every row,
@@ -246,25 +246,25 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
                     for (int i = 0; i < permissionCodes.length + 1; i++) {
                         builder.setItemChecked(i, isChecked);
                     }
-                    selected.value = isChecked ? 511 : 0;
+                    selected.setBits(isChecked ? 511 : 0);
                 } else {
                     // Row indexes are shifted by one because row 0 is "all". For example, row 4
                     // maps to type 10.
                     int permissionCode = permissionCodes[which - 1];
                     if (isChecked) {
-                        selected.value = selected.value | selected.toBitMask(permissionCode);
+                        selected.setBits(selected.getBits() | selected.toBitMask(permissionCode));
                     } else {
-                        selected.value = selected.value & ~selected.toBitMask(permissionCode);
+                        selected.setBits(selected.getBits() & ~selected.toBitMask(permissionCode));
                     }
                 }
                 // Row 0 is recomputed after every click. It unchecks as soon as one type is
                 // cleared and rechecks when the value reaches 511 again.
-                builder.setItemChecked(0, selected.value == 511);
+                builder.setItemChecked(0, selected.getBits() == 511);
                 LinearLayout buttonLayout = builder.positiveButtonLayout;
                 if (buttonLayout != null) {
                     // Confirm stays disabled while nothing is selected, so an empty type set
                     // cannot be confirmed. Skipped when the button layout is null.
-                    buttonLayout.setEnabled(selected.value != 0);
+                    buttonLayout.setEnabled(selected.getBits() != 0);
                 }
             }
         };
@@ -273,21 +273,21 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
             public void onClick(DialogInterface dialog, int which) {
                 // Write and reload only when the value changed. Permissions are requested in both
                 // cases, so confirming an unchanged set still prompts for any missing ones.
-                if (selected.value != flags.value) {
-                    ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setPhoneDataAutoSaveHopeTypes(selected.value);
+                if (selected.getBits() != flags.getBits()) {
+                    ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setPhoneDataAutoSaveHopeTypes(selected.getBits());
                     reloadSettingValues(PhoneDataAutoSaveFragment.this);
                 }
                 requestPermissions(PhoneDataAutoSaveFragment.this, selected);
             }
         });
-        builder.addItem(getString(R.string.common_all), false, flags.value == 511);
+        builder.addItem(getString(R.string.common_all), false, flags.getBits() == 511);
         for (int type : permissionCodes) {
             builder.addItem(getString(CollectionUtil.typeTitleResId(type)), false, flags.hasFlag(type));
         }
 
         // Attach display context menu dialog
         ContextMenuDialog dialog = builder.create();
-        TaskRegistry.getOrCreateGroup(this).addDialog(dialog);
+        TaskRegistry.getOrCreateGroup(this).addTask(dialog);
         dialog.show();
     }
 
@@ -295,7 +295,7 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
         PermissionManager.Permission[] permissions = fragment.onFabClick(flags);
         // Requests only when a needed permission is missing and the host is a BaseActivity;
         // otherwise nothing happens.
-        if (!PermissionManager.isAllGranted(permissions) && fragment.getActivity() != null && fragment.getActivity() instanceof BaseActivity) {
+        if (!PermissionManager.isGranted(permissions) && fragment.getActivity() != null && fragment.getActivity() instanceof BaseActivity) {
             ((BaseActivity) fragment.getActivity()).requestAppPermissions(permissions, new PhoneDataPermissionCallback(fragment));
         }
     }

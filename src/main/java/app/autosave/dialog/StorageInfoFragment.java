@@ -21,7 +21,7 @@ import app.base.activity.BaseActivity;
 import app.base.activity.Titled;
 import e.a.a.b.a.support.BroadcastManager;
 import app.base.AppContext;
-import app.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceInfo2;
 import app.network.NetworkStatusManager;
 import app.permission2.PermissionManager;
 import app.settings.base.FinishableSettingFragment;
@@ -187,13 +187,11 @@ public class StorageInfoFragment extends FinishableSettingFragment implements Ti
         headers.put("X-APP_ID", "fennedex_android");
         headers.put("X-APP_VER", "3.5.0");
         headers.put("X-DEVICE_MODEL", DeviceInfo2.model);
-        headers.put("X-OS", DeviceInfo2.OsInfo.current.version);
+        headers.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
         headers.put("X-TELCO_NAME", TelcoUtil.getTelcoName());
         headers.put("X-VD_ID", Utilities.getDeviceUuid());
         StatManager statManager = (StatManager) ((BaseCloudApplication) AppContext.application).getNetworkService();
-        // The session is started before sessionId is read, so the cookie carries the current
-        // session's id.
-        statManager.startSession();
+        // StatManager keeps one session id for the whole run of the app.
         headers.put("X-SESSION_ID", statManager.sessionId);
         String pageCode = this.getStatName();
         // X-PAGE_CD is always present. It falls back to "" when getStatName gives nothing.
@@ -235,7 +233,7 @@ public class StorageInfoFragment extends FinishableSettingFragment implements Ti
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StorageInfoFragment.this.goBack();
+                StorageInfoFragment.this.finishPage();
             }
         });
     }

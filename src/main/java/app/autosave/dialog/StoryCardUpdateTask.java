@@ -20,7 +20,7 @@ import lombok.RequiredArgsConstructor;
  * loading view and no toast on success.
  */
 @RequiredArgsConstructor
-public class StoryCardUpdateTask extends ResultTask {
+public class StoryCardUpdateTask extends ResultTask<OperationResult> {
     public final NotificationSettingFragment fragment;
     public final boolean enabled;
 

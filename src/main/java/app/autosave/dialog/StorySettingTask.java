@@ -35,14 +35,14 @@ public class StorySettingTask extends ResultTask<OperationResult> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        this.fragment.showProgress();
+        this.fragment.showLoading();
     }
 
     @Override
     public void onPostExecute(OperationResult result) {
         // Progress is hidden before the base class dispatches the result, so it is hidden on
         // success and on failure.
-        this.fragment.hideProgress();
+        this.fragment.hideLoading();
         super.onPostExecute(result);
     }
 

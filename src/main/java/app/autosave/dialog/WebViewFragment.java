@@ -61,7 +61,7 @@ import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import app.startup.BaseCloudApplication;
 import app.base.AppContext;
-import app.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceInfo2;
 import e.a.a.b.a.support.BroadcastManager;
 
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 
 		// The presenter is attached only after webView exists, because it loads pages through this
 		// view.
-		presenter.attachView(this);
+		presenter.onValue(this);
 	}
 
 	@Override
@@ -240,12 +240,11 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		cookies.put("X-APP_ID", "fennedex_android");
 		cookies.put("X-APP_VER", "3.5.0");
 		cookies.put("X-DEVICE_MODEL", DeviceInfo2.model);
-		cookies.put("X-OS", DeviceInfo2.Platform.instance.name);
+		cookies.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
 		cookies.put("X-TELCO_NAME", TelcoUtils.getTelcoName());
 		cookies.put("X-VD_ID", Utilities.getDeviceUuid());
 		StatManager statManager = (StatManager) ((BaseCloudApplication) AppContext.application).getNetworkService();
-		// The session is refreshed before its id is read.
-		statManager.updateSession();
+		// StatManager keeps one session id for the whole run of the app.
 		cookies.put("X-SESSION_ID", statManager.sessionId);
 		// X-PAGE_CD is always written, empty when there is no page code. X-MDN below follows the
 		// same rule.
@@ -309,12 +308,12 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		}
 
 		registerMdnReceiver(false);
-		hideProgress();
+		unregisterFromActivity();
 
 		if (progressOverlay != null) {
             progressOverlay.cancelPendingHide();
 		}
-        presenter.detachView();
+        presenter.onFinished();
 		super.onDestroy();
 		DeviceInfo2.getInstance().launchSystemGc();
 	}
@@ -463,7 +462,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		// for javascript confirm
 		@Override
 		public boolean onJsConfirm(WebView webView, String url, String message, final JsResult result) {
-			dialog = CloudDialog.showConfirmMessage(getActivity(), null, message, getString(R.string.common_yes), getString(R.string.common_no), null,
+			dialog = CloudDialog.buildTwoChoiceDialog(getActivity(), null, message, getString(R.string.common_yes), getString(R.string.common_no), null,
 					null, new ProgressCallback() {
 						@Override
 						public void onProgress(int type) {

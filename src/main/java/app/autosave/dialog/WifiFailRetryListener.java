@@ -18,7 +18,7 @@ public class WifiFailRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        RemoteLogHelper.getInstance().changeState(6);
+        RemoteLogHelper.getInstance().dispatchState(6);
         fragment.setLogCollectorVisible(false);
         fragment.setNetworkCallbackEnabled(false);
     }

@@ -12,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Sorts the passed list in place and indexes it by package name; a later duplicate package name
  * overwrites the earlier map entry.
  */
-class AppInfoManager(mLifecycler: TaskKey, val mAppInfoDataList: ArrayList<AppInfo>) {
-    val listeners = CopyOnWriteArrayList<Listener>()
+class AppInfoManager(mLifecycler: TaskKey, @JvmField val mAppInfoDataList: ArrayList<AppInfo>) {
+    @JvmField val listeners = CopyOnWriteArrayList<Listener>()
     val appInfoMap: MutableMap<String?, AppInfo> = mutableMapOf()
 
     init {

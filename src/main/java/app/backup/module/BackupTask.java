@@ -23,11 +23,11 @@ import app.cloud.dao.PhoneDataDAO;
 import app.content.model.UploadQueueItem;
 import app.overquota.OverQuotaViewModel;
 import app.util.Utilities;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.web.cookie.WebHelper;
 import debuglog.report.ReportListener;
 import app.util2.FileUtils;
-import lib.base.net.result.ApiResult;
+import app.net.task.ApiResult;
 import e.a.a.b.a.support.ExecutableTask;
 import support.array.ArrayHelper;
 
@@ -80,7 +80,7 @@ public class BackupTask extends BaseModule {
         backupListener = new BackupListener(callback);
         this.callback = focus;
 
-        ((ClinkManager) syncEngine).addListener2(backupListener);
+        ((ClinkBackupApi) syncEngine).addListener2(backupListener);
     }
 
     public class BackupListener extends ClinkCallbackAdapter {
@@ -242,7 +242,7 @@ public class BackupTask extends BaseModule {
                 errorCode >= 200000 &&
                 errorCode <= ErrorCodes.Codes.maxCode) {
             ReportListener reporter = WebHelper.debugLogReporter;
-            ((TDebugLogManager) reporter).requestReportDebugLog("PHONE_DATA",
+            ((TDebugLogManager) reporter).requestReportDebugLog2("PHONE_DATA",
                    "failed to save phone data. item type : "
                             + (item != null ? item.itemType : -1)
                             + ", clink errorCode : "
@@ -259,7 +259,7 @@ public class BackupTask extends BaseModule {
             pending.clear();
             cancelled = true;
 
-            ((ClinkManager) syncEngine).cancelCurrentTask2();
+            ((ClinkBackupApi) syncEngine).cancelCurrentTask2();
 
             if (currentTask != null) {
                 // pending is already cleared, so the task's onCancelled call to processNext ends
@@ -301,7 +301,7 @@ public class BackupTask extends BaseModule {
             // If the export cannot start, no callback will follow, so the item is failed and the
             // queue advances here. If every remaining item fails to start, this recurses through
             // all of them.
-            if (!((ClinkManager) syncEngine).startBackup(ids, backupListener)) {
+            if (!((ClinkBackupApi) syncEngine).startBackup(ids, backupListener)) {
                 if (!cancelled) {
                     backupListener.notifyMessage(item, ErrorCodes.Codes.systemErrorCode, null);
                     reportError(item, ErrorCodes.Codes.systemErrorCode, null);
@@ -315,9 +315,9 @@ public class BackupTask extends BaseModule {
                 backupListener.notifyFinished();
             }
 
-            ((ClinkManager) syncEngine).removeListener2(backupListener);
+            ((ClinkBackupApi) syncEngine).removeListener2(backupListener);
 
-            ((ModuleScheduler) callback).onModuleFinished(this);
+            ((SyncScheduler) callback).onModuleFinished(this);
         }
     }
 
@@ -334,7 +334,7 @@ public class BackupTask extends BaseModule {
                         File uploadFile = new File(PhoneDataManager.clinkTempFile);
                         // The hash starts after the header whose size ClinkManager reports, so
                         // exports that differ only in the header hash the same.
-                        hash = Utilities.getFileHashFromOffset(uploadFile, ((ClinkManager) syncEngine).getHeaderSize(PhoneDataManager.clinkTempFile));
+                        hash = Utilities.getFileHashFromOffset(uploadFile, ((ClinkBackupApi) syncEngine).getHeaderSize(PhoneDataManager.clinkTempFile));
                     } else {
                         FileHashList fileHashList = CollectionUtil.getFileHashList(syncEngine);
                         CollectionUtil.zipPhoneData(fileHashList.getFiles(), PhoneDataManager.clinkTempFile);
@@ -345,7 +345,7 @@ public class BackupTask extends BaseModule {
                             try {
                                 boolean valid = CollectionUtil.isValidZip(PhoneDataManager.clinkTempFile);
                                 if (valid == false) {
-                                    ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog("PHONE_DATA", "zip not valid", null);
+                                    ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog2("PHONE_DATA", "zip not valid", null);
                                 }
                             } catch (InterruptedIOException t) {
                                 // An interruption reaches the outer catch and ends the item with
@@ -353,7 +353,7 @@ public class BackupTask extends BaseModule {
                                 // the backup continues.
                                 throw t;
                             } catch(Throwable t) {
-                                ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog("PHONE_DATA", "zip check throws exception", new Exception(t));
+                                ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog2("PHONE_DATA", "zip check throws exception", new Exception(t));
                             }
                             // The zipped sources are deleted. The hash comes from the file list,
                             // not from the zip.

@@ -15,7 +15,7 @@ class BitFlags(var bits: Int) {
     }
 
     // 플래그 번호를 비트 마스크로 변환한다.
-    internal fun toBitMask(flag: Int): Int {
+    fun toBitMask(flag: Int): Int {
         // Flag numbers are not contiguous and masks are not in flag order. For example, 13 maps to
         // 0x100 and 20 maps to 0x10.
         return when (flag) {

@@ -36,13 +36,13 @@ public class PhoneDataLoadTask extends ResultTask<OperationResult> {
 	public OperationResult doInBackground(Void... args) {
 		OperationResult response = ((PhoneApiImpl) module.api).sendPhoneLog(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), CollectionUtil.mapType(item.itemType), item.itemType, item.ownerUdid);
 		// 61001 is handled as a success
-		if (response.result.errorCode == 61001) {
-			response.result.errorCode = 0;
+		if (response.result.code == 61001) {
+			response.result.code = 0;
 		}
 
 		// Deletes every t_phone_data row of this item's type, not only this item, then marks phone
 		// data as changed.
-		if (response.result.errorCode == 0) {
+		if (response.result.code == 0) {
 			int type = item.itemType;
 			SQLiteDatabase database = ((SQLiteOpenHelper) module.databaseHelper.helper).getWritableDatabase();
 			BaseDao.delete(database, "t_phone_data", "type" + " =? ", new String[]{String.valueOf(type)});
@@ -64,7 +64,7 @@ public class PhoneDataLoadTask extends ResultTask<OperationResult> {
 	@Override
 	public void onStatus(ApiResult result) {
 		if (!module.cancelled) {
-			module.listener.notifyMessage(item,result.errorCode, result.message);
+			module.listener.notifyMessage(item,result.code, result.message);
 		}
 		module.nextItem();
 	}

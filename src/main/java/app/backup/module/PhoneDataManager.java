@@ -26,7 +26,7 @@ import app.util2.FileUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import app.di.activities.MarketBannerSource;
-import common.collection.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -167,7 +167,7 @@ public final class PhoneDataManager implements ModuleEvents {
         taskQueue = new AppCacheManager();
         // Every UpdateNotifier event starts a new thread to prune the cache. The observer is never
         // removed, so it lives as long as UpdateNotifier.observable.
-        UpdateNotifier.observable.addObserver(new Observer() {
+        UpdateNotifier.instance.addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 new Thread(new Runnable() {

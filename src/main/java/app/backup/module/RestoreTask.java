@@ -12,7 +12,7 @@ import app.net.task.ApiResult;
 import e.a.a.b.a.support.ExecutableTask;
 import app.util2.FileUtils;
 import app.util2.Logger2;
-import common.collection.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,10 +20,10 @@ import java.util.List;
 
 public class RestoreTask extends ExecutableTask {
 
-    public final RestoreModule owner;
+    public final RestoreTask2 owner;
     public final PhoneData.Item item;
 
-    public RestoreTask(RestoreModule owner, PhoneData.Item item) {
+    public RestoreTask(RestoreTask2 owner, PhoneData.Item item) {
         this.owner = owner;
         this.item = item;
     }
@@ -43,7 +43,7 @@ public class RestoreTask extends ExecutableTask {
         else {
             result = ((PhoneApiImpl) owner.repository).downloadFile(item.objectUrl, item.fileId, PhoneDataManager.restoreTempFile, null);
 
-            if (result.result.errorCode == 0) {
+            if (result.result.code == 0) {
                 // Type 1 is an archive holding sms.clk and mms.clk. It is unzipped into backupDir
                 // and the archive is deleted whether or not unzip succeeds. An unzip failure turns
                 // the result into error code 2.
@@ -54,7 +54,7 @@ public class RestoreTask extends ExecutableTask {
                         if (Logger2.isLoggable(5)) {
                             Logger2.warn("RestoreModule", "[doInBackgroundPostExecute] failed to unzip.", e);
                         }
-                        result.result.errorCode = 2;
+                        result.result.code = 2;
                     } finally {
                         FileUtils.deleteFile(PhoneDataManager.restoreTempFile);
                     }
@@ -70,7 +70,7 @@ public class RestoreTask extends ExecutableTask {
         super.onPreExecute();
         // A cancelled owner is not told that this item is running.
         if (!owner.cancelled) {
-            owner.listener.notifyRunning(item);
+            owner.listener.notifyFailed(item);
         }
     }
 
@@ -85,8 +85,8 @@ public class RestoreTask extends ExecutableTask {
     public void onPostExecute(Object object) {
         OperationResult result = (OperationResult) object;
         super.onPostExecute(result);
-        if (result.result.errorCode == 0) {
-            owner.listener.notifyProcessing(item);
+        if (result.result.code == 0) {
+            owner.listener.notifyProgress(item, 0);
             owner.listener.item = item;
             List<Pair<Integer, String>> restoreFiles;
             if (item.itemType == 1) {
@@ -104,15 +104,15 @@ public class RestoreTask extends ExecutableTask {
             // When startRestore refuses, the item fails with a system error and the queue
             // advances. On success, nothing here advances the queue.
             if (!((ClinkBackupApi) owner.client).startRestore(restoreFiles, owner.listener)) {
-                owner.listener.notifyError(item, ErrorCodes.Codes.systemErrorCode, null);
+                owner.listener.notifyMessage(item, ErrorCodes.Codes.systemErrorCode, null);
                 owner.reportError(item, ErrorCodes.Codes.systemErrorCode, null);
                 owner.processNext();
             }
         }
         else {
-            owner.listener.notifyError(item, result.result.errorCode, result.result.message);
+            owner.listener.notifyMessage(item, result.result.code, result.result.message);
             // The listener receives the server message, but the report is sent without it.
-            owner.reportError(item, result.result.errorCode, null);
+            owner.reportError(item, result.result.code, null);
             owner.processNext();
         }
     }

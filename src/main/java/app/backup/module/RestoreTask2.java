@@ -54,7 +54,7 @@ public class RestoreTask2 extends BaseModule {
         listener = new RestoreListener(callback);
         this.callback = focus;
 
-        ((ClinkManager) client).addListener2(listener);
+        ((ClinkBackupApi) client).addListener2(listener);
     }
 
     public class RestoreListener extends ClinkCallbackAdapter {
@@ -218,7 +218,7 @@ public class RestoreTask2 extends BaseModule {
         // 7.
         if (errorCode >= 200000 && errorCode <= ErrorCodes.Codes.maxCode) {
             ReportListener reporter = WebHelper.debugLogReporter;
-            ((TDebugLogManager) reporter).requestReportDebugLog("PHONE_DATA",
+            ((TDebugLogManager) reporter).requestReportDebugLog2("PHONE_DATA",
                     "failed to restore phone data. item type : "
                             + (item != null ? item.itemType : -1)
                             + ", clink errorCode : "
@@ -237,7 +237,7 @@ public class RestoreTask2 extends BaseModule {
             // notifications. Clearing pending makes the next processNext end the run.
             cancelled = true;
 
-            ((ClinkManager) client).cancelCurrentTask2();
+            ((ClinkBackupApi) client).cancelCurrentTask2();
 
             if (currentTask != null) {
                 currentTask.cancel(true);
@@ -274,9 +274,9 @@ public class RestoreTask2 extends BaseModule {
                 listener.notifyFinished();
             }
 
-            ((ClinkManager) client).removeListener2(listener);
+            ((ClinkBackupApi) client).removeListener2(listener);
 
-            ((ModuleScheduler) callback).onModuleFinished(this);
+            ((SyncScheduler) callback).onModuleFinished(this);
         }
     }
 }

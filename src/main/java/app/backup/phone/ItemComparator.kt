@@ -1,6 +1,6 @@
 package app.backup.phone
 
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 
 object ItemComparator : Comparator<PhoneDataItem> {
     override fun compare(lhs: PhoneDataItem, rhs: PhoneDataItem): Int {

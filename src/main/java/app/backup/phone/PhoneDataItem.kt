@@ -5,6 +5,7 @@ import app.base.activity.SelectableItem
 import com.skt.prod.cloud.model.PhoneData
 
 class PhoneDataItem(item: PhoneData.Item) : SelectableItem<PhoneData.Item>(item) {
+    @JvmField
     var progress = 0
 
     /**
@@ -16,7 +17,12 @@ class PhoneDataItem(item: PhoneData.Item) : SelectableItem<PhoneData.Item>(item)
     /**
      * A new item starts as WAIT with progress 0 and no transfer error.
      */
+    @JvmField
     var state: State = State.WAIT
+
+    fun setItemState(state: State) {
+        this.state = state
+    }
 
     enum class State {
         WAIT,
@@ -28,6 +34,7 @@ class PhoneDataItem(item: PhoneData.Item) : SelectableItem<PhoneData.Item>(item)
     }
 
     companion object {
+        @JvmField
         val COMPARATOR: Comparator<PhoneDataItem> = ItemComparator
     }
 }

@@ -67,7 +67,7 @@ class PhoneDataViewModel(
 
             override fun onQueued(uniqueId: Int) {}
 
-            override fun onStarted(uniqueId: Int) {}
+            override fun onFailed(uniqueId: Int) {}
 
             override fun onResumed(uniqueId: Int) {}
 
@@ -138,6 +138,16 @@ class PhoneDataViewModel(
             }
         }
 
+        /** Holds a fetched result (ReloadAction). */
+        fun setResult(result: PhoneApi.PhoneListResult) {
+            value = result
+        }
+
+        /** Marks the view model's fetch as running or done (ReloadAction). */
+        fun setLoading(loading: Boolean) {
+            this@PhoneDataViewModel.loading = loading
+        }
+
         fun refresh(callback: (() -> Unit)?) {
             // A call made while a fetch is in flight is dropped, together with its callback.
             if (loading) {
@@ -166,12 +176,12 @@ class PhoneDataViewModel(
 
         override fun onActive() {
             reloadPetName()
-            (phoneDataManager as PhoneDataManager).uploadObservable.addObserver(this)
+            (phoneDataManager as PhoneDataManager).observable.addObserver(this)
             (preferenceManager as CloudPreferenceManager).listeners.add(prefListener)
         }
 
         override fun onInactive() {
-            (phoneDataManager as PhoneDataManager).uploadObservable.deleteObserver(this)
+            (phoneDataManager as PhoneDataManager).observable.deleteObserver(this)
             (preferenceManager as CloudPreferenceManager).listeners.remove(prefListener)
         }
 
@@ -208,7 +218,7 @@ class PhoneDataViewModel(
                         val data = petNameLiveData
                         val backupDate = lastBackupTime
                         // the auto-backup flag is read, but reported as off
-                        (preferenceManager as CloudPreferenceManager).isPhoneDataAutoBackupOn
+                        (preferenceManager as CloudPreferenceManager).isPhoneDataAutoSaveEnabled
                         data.postValue(LastBackupData(petName, backupDate, false, (phoneDataManager as PhoneDataManager).isUploadRunning))
                     }
                 }
@@ -253,8 +263,8 @@ class PhoneDataViewModel(
                         if (System.currentTimeMillis() - petNameLastRefreshedTime > TimeUnit.MINUTES.toMillis(60L)) {
                             val pairListResult = (galleryApi as FileRepositoryImpl).fetchModelList(CloudUtils.toSingletonList(DeviceManager.DEVICE_NAME))
                             // 0 means the server call succeeded.
-                            if (pairListResult.operationResult.result == 0) {
-                                val pairs = pairListResult.pairs
+                            if (pairListResult.result.code == 0) {
+                                val pairs = pairListResult.getPairs()
                                 if (pairs.isEmpty()) {
                                     return@doAsync
                                 } else {
@@ -289,7 +299,7 @@ class PhoneDataViewModel(
 
                                     // Takes the first pair's name regardless of its model,
                                     // including a pair skipped above for a null model.
-                                    fetchedPetFetch = pairListResult.pairs[0].second
+                                    fetchedPetFetch = pairListResult.getPairs()[0].second
                                     if (fetchedPetFetch != null && !ValidatorUtil.equalsNullSafe(fetchedPetFetch, DeviceManager.DEVICE_NAME)) {
                                         savePetName(fetchedPetFetch)
                                     }
@@ -301,7 +311,7 @@ class PhoneDataViewModel(
             }
             val backupDate = lastBackupTime
             // the auto-backup flag is read, but reported as off
-            (preferenceManager as CloudPreferenceManager).isPhoneDataAutoBackupOn
+            (preferenceManager as CloudPreferenceManager).isPhoneDataAutoSaveEnabled
             val data = LastBackupData(petName, backupDate, false, (phoneDataManager as PhoneDataManager).isUploadRunning)
             // setValue is only allowed on the main thread, so other threads post instead.
             if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.model.PhoneData
 
 internal class PhoneItem(item: PhoneData.Item) : SelectableItem<PhoneData.Item>(item) {
     companion object {
-        val COMPARATOR: Comparator<PhoneItem> = PhoneItemComparator.INSTANCE
+        @JvmField val COMPARATOR: Comparator<PhoneItem> = PhoneItemComparator.INSTANCE
     }
 
     private class PhoneItemComparator : Comparator<PhoneItem> {

@@ -10,18 +10,18 @@ internal class ReloadAction constructor(
 ) : Function1<PhoneDataViewModel.PhoneDataLiveData, Unit> {
 
     override fun invoke(holder: PhoneDataViewModel.PhoneDataLiveData) {
-        val current = parentHolder.getValue2()
+        val current = parentHolder.value
 
         // A failed result (non-zero code) is dropped only while a non-empty phone list is held;
         // otherwise it is stored.
-        if (item.getResult().getResult() != 0 && !ValidatorUtil.isEmptyList(current?.getPhones())) {
+        if (item.result.code != 0 && !ValidatorUtil.isEmptyList(current?.phones)) {
             // 실패인 경우 기존의 정상 값이 있는 경우 무시
         } else {
-            parentHolder.setValue2(item)
+            parentHolder.setResult(item)
         }
 
         // Runs on both paths, so loading always ends.
-        parentHolder.getViewModel2().setLoading(false)
+        parentHolder.setLoading(false)
 
         onComplete?.invoke()
     }

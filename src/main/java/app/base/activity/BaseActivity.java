@@ -28,7 +28,7 @@ import app.permission2.PermissionManager;
 import app.util.PermissionUtil;
 import app.util.Utilities;
 import app.anim.AnimManager;
-import common.core.device.DeviceInfo;
+import e.a.a.b.a.device.DeviceInfo2;
 import app.util2.Logger2;
 import app.util3.TaskRegistry;
 import app.stat.api.StatApi;
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
                         permissionCallback = null;
                     }
                 } else {
-                    PermissionManager.Holder.INSTANCE.onPermissionsGranted(permissionRequests);
+                    PermissionManager.Holder.INSTANCE.notifyCallbacks(permissionRequests);
                     if (permissionCallback != null) {
                         permissionCallback.onGranted();
                         permissionCallback = null;
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
     public void onBackPressed() {
         // Once onSaveInstanceState sets stopped, back presses are dropped, because popping the
         // fragment back stack after state is saved throws IllegalStateException.
-        if (DeviceInfo.sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
+        if (DeviceInfo2.sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
             if (stopped) {
                 return;
             }
@@ -341,12 +341,12 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
                     boolean permissionGranted = false;
                     // 0 means the target SDK has not been read yet; the value is cached after the
                     // first read.
-                    if (PermissionUtil.targetSdk == 0) {
-                        PermissionUtil.targetSdk = PermissionUtil.readTargetSdk();
+                    if (PermissionUtil.cachedTargetSdk == 0) {
+                        PermissionUtil.cachedTargetSdk = PermissionUtil.getTargetSdkVersion();
                     }
                     // Every grant result must be PERMISSION_GRANTED, and hasPermissions must also
                     // agree, before onGranted runs. An empty grantResults array passes this step.
-                    if (PermissionUtil.targetSdk >= Build.VERSION_CODES.M) {
+                    if (PermissionUtil.cachedTargetSdk >= Build.VERSION_CODES.M) {
                         permissionGranted = true;
                         for (int result : grantResults) {
                             if (result != PackageManager.PERMISSION_GRANTED) {
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
                             permissionCallback = null;
                         }
                     } else {
-                        PermissionManager.Holder.INSTANCE.onPermissionsGranted(permissionRequests);
+                        PermissionManager.Holder.INSTANCE.notifyCallbacks(permissionRequests);
                         if (permissionCallback != null) {
                             permissionCallback.onGranted();
                             permissionCallback = null;
@@ -420,14 +420,14 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
             CloudLaunchManager.InstanceHolder.instance.onLaunchStart(this);
         }
 
-        StatApi stat = CloudApplication.getInstance().getNetworkService();
-        ((StatManager) stat).onActivityStart(this, getScreenName());
+        StatApi stat = (StatApi) CloudApplication.getInstance().getNetworkService();
+        ((StatManager) stat).startScreenView(getScreenName());
     }
 
     @Override
     public void onStop() {
-        StatApi stat = CloudApplication.getInstance().getNetworkService();
-        ((StatManager) stat).onActivityStop(this);
+        StatApi stat = (StatApi) CloudApplication.getInstance().getNetworkService();
+        ((StatManager) stat).endScreenView(getScreenName());
 
         super.onStop();
 
@@ -508,16 +508,16 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
             if (runnable != null) {
                 CloudApplication.getInstance().getHandler().removeCallbacks(runnable);
             }
-            blockingDialog.imageRotateView.reset();
+            blockingDialog.imageRotateView.repeatCount = 0;
             rotationLevel = 0;
             blockingDialog.attachedObjects.add(owner);
             return false;
         }
 
         rotationLevel = 0;
-        ImageRotateDialog dialog = new ImageRotateDialog(owner, this, cancelable, keepOnRotation, cs, new ImageRotateView.OnRotateListener() {
+        ImageRotateDialog dialog = new ImageRotateDialog(owner, this, cancelable, keepOnRotation, cs, new ImageRotateView.OnAnimationRepeatListener() {
             @Override
-            public void onRotate(int level) {
+            public void onAnimationRepeat(int level) {
                 // Tracks animation progress for dismissBlockingDelayed.
                 rotationLevel = level;
             }
@@ -589,13 +589,13 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
                 };
                 pendingHideRunnables.put(owner, runnable);
 
-                long delay = blockingDialog.imageRotateView.getDelayToLevel(targetLevel);
+                long delay = blockingDialog.imageRotateView.getDurationFor(targetLevel - rotationLevel);
                 // A negative delay is clamped to 0, which posts the dismiss immediately.
                 CloudApplication.getInstance().getHandler().postDelayed(runnable, Math.max(0, delay));
             } else {
                 // A second delayed dismiss for the same owner is ignored, and its listener is
                 // never called.
-                if (Logger2.isDebugLoggable(6)) {
+                if (Logger2.isLoggable(6)) {
                     Logger2.error("BaseActivity", "mHideDialogRunnableMap.containsKey(owner) == true", new Exception());
                 }
             }
@@ -607,7 +607,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
      * request already pending, nothing resolvable, or no manifest permissions to ask for.
      */
     public void requestAppPermissions(PermissionManager.Permission[] permissions, PermissionCallback callback) {
-        if (!PermissionUtil.isRuntimePermissionSupported()) {
+        if (!PermissionUtil.supportsRuntimePermissions()) {
             return;
         }
 
@@ -623,7 +623,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
         }
 
         String[] manifestPermissions = null;
-        if (PermissionUtil.isRuntimePermissionSupported() && resolvedPermissions.length != 0) {
+        if (PermissionUtil.supportsRuntimePermissions() && resolvedPermissions.length != 0) {
             // LinkedHashSet drops duplicates and keeps request order. For example, two entries
             // that need the same manifest permission ask for it once.
             Set<String> filteredPermissions = new LinkedHashSet<>();

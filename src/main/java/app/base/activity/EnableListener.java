@@ -5,4 +5,9 @@ package app.base.activity;
  */
 public interface EnableListener {
     void onEnabledChanged (boolean enabled);
+
+    /** The same as onEnabledChanged, under the name some callers use. */
+    default void setTabEnabled(boolean enabled) {
+        onEnabledChanged(enabled);
+    }
 }

@@ -89,8 +89,8 @@ public abstract class PagerFragment<DataType extends Titled> extends ToolbarBase
             if (position < pageBeforeDrag) {
                 if (trackedPage != null) {
                     pageBeforeDrag = -1;
-                    StatApi statApi = CloudApplication.getInstance().getNetworkService();
-                    ((StatManager) statApi).sendEvent(trackedPage, "back",
+                    StatApi statApi = (StatApi) CloudApplication.getInstance().getNetworkService();
+                    ((StatManager) statApi).logEvent(trackedPage, "back",
                             "swp", "back", null);
                     trackedPage = null;
                 }
@@ -349,7 +349,7 @@ public abstract class PagerFragment<DataType extends Titled> extends ToolbarBase
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(pageAdapter);
 
-        addContentLayout(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addContentView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Used here without a null check, so the action bar must exist by the end of
         // super.onCreate().

@@ -23,11 +23,11 @@ public class PhoneNumberTask extends JsBridge.DataLoadTask {
     }
 
     @Override
-    public void onResult(OperationResult operationResult) {
+    public void onSuccess(OperationResult operationResult) {
         ApiClient.SettingsResult settingsResult = (ApiClient.SettingsResult) operationResult;
-        PageStore.Holder.instance.setEnabled(settingsResult.enabled);
-        String string = settingsResult.label;
-        if (settingsResult.enabled && !ValidatorUtil.isEmpty(string)) {
+        PageStore.Holder.instance.setEnabled(settingsResult.getEnabled());
+        String string = settingsResult.getLabel();
+        if (settingsResult.getEnabled() && !ValidatorUtil.isEmpty(string)) {
             outer.runJsCallback(string, phoneNumber);
         } else {
             outer.runJsCallback("", phoneNumber);

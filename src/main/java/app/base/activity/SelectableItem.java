@@ -8,6 +8,8 @@ public class SelectableItem<DataType> {
     public boolean enabled = true;
     public boolean selected;
     public boolean hidden;
+    /** Whether the row shows a check box at all (a folder picker's folders don't). */
+    public boolean checkable = true;
 
     public SelectableItem() {
     }

@@ -310,6 +310,11 @@ public abstract class ToolbarBaseActivity extends BaseActivity implements Permis
     }
 
     public interface Listener {
+        void onOpen();
+
+        void onClose();
+
+        void onDetach();
     }
 
     public void onProgressChanged(int state) {

@@ -52,7 +52,8 @@ import java.util.List;
  * list other files (shared folders, trash, favorites, hidden folder, search) extend it and
  * replace the loading tasks and action helper.
  */
-public class FileListFragment extends SelectableListFragment<FileData, SelectableItem<FileData>> {
+public class FileListFragment extends SelectableListFragment<FileData, SelectableItem<FileData>>
+        implements app.cloud.filelist.callback.FileListCallbacks {
 
     public static final int DEFAULT_PAGE_SIZE = 100;
 
@@ -1021,4 +1022,167 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             updateSelectionTitle();
         }
     }
+
+    // ----- FileListCallbacks: what the file operations (FileOperator and its kinds) report -----
+
+    /** The operation produced the folder's whole list. */
+    @Override
+    public void onFilesSet(List<FileData> items) {
+        onFilesLoaded(0, items, true);
+    }
+
+    /** Files that the operation took out of this folder (moved, unhidden, released). */
+    @Override
+    public void onFilesAdded(Collection<FileData> items) {
+        if (items != null) {
+            removeFiles(items);
+        }
+    }
+
+    /** A file of the list changed: its row shows the new data. */
+    @Override
+    public void onFileUpdated(FileData item) {
+        SelectableItem<FileData> row = item == null ? null : findRowByData(item);
+        if (row != null) {
+            row.data = item;
+            rowAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** A tagged change; tag 1 carries the changed file. */
+    @Override
+    public void onItemChanged(TagHolder tag) {
+        if (tag != null && tag.getTagKey() == 1 && tag.getTag() instanceof FileData) {
+            onFileUpdated((FileData) tag.getTag());
+        }
+    }
+
+    @Override
+    public void onLoading() {
+        showLoading(false, null);
+    }
+
+    /** After a partly failed operation the rows and the selection are redrawn. */
+    @Override
+    public void onError() {
+        refreshSelectionState();
+    }
+
+    /** The list may have become empty: then the empty view shows. */
+    @Override
+    public void onEmpty() {
+        showErrorView();
+    }
+
+    // ----- hooks that screens of the family override (the hidden folder, trash, favorites) -----
+
+    /** The action bar's navigation icon; 0 keeps the default. */
+    public int getNavigationIcon() {
+        return 0;
+    }
+
+    /** The screen's theme colour (progress, refresh); 0 keeps the default. */
+    public int getThemeColor() {
+        return 0;
+    }
+
+    /** Whether the screen has a floating button at all. */
+    public boolean isFloatingEnabled() {
+        return true;
+    }
+
+    /** Opens the floating button's menu; toGone is the menu's bottom padding. */
+    public void showFloatingMenu(int toGone) {}
+
+    /** Opens a file of the list. */
+    public void openFile(FileData file) {}
+
+    /** Option ids shown in the colour column col of a file's option sheet. */
+    public int[] getItemColors(FileData file, int col) {
+        return getOptions(file);
+    }
+
+    /** Whether the screen shows rows of the given item type. */
+    public boolean supportsItemType(int type) {
+        return true;
+    }
+
+    /** Asks before deleting the files; screens ask and delete their own way. */
+    public void confirmDelete(ArrayList<FileData> list) {}
+
+    /** Opens a file of the list in its viewer, or in another app for other kinds. */
+    public void viewFile(FileData file) {
+        if (getActivity() instanceof app.base.activity.BaseActivity) {
+            new app.evtano.FileOpener(file.clubId, (app.base.activity.BaseActivity) getActivity(), null,
+                    new CancellationSignal()).open(file);
+        }
+    }
+
+    /** An archive of the list: unpacked into this folder behind a progress dialog. */
+    public void openZipFile(FileData file) {
+        unzipData = new UnzipFileData.UnzipData(FileData.createFile(folderId, folderName), file);
+        CloudApplication.getInstance().getHandler().post(new UnzipRunnable(this));
+    }
+
+    /** The sort change that is running, if any (SortDialogs starts one per choice). */
+    public SortTask sortTask;
+
+    /**
+     * Stores the chosen sort as the folder lists' sort field and order, then reloads this list in
+     * that order. extra is handed on by the caller and not used here.
+     */
+    public class SortTask extends CancelableTask<Void, Void, Boolean> {
+        public final app.pager.SortDialogs.SortOption sort;
+        public final Object extra;
+
+        public SortTask(app.pager.SortDialogs.SortOption sort, Object extra) {
+            this.sort = sort;
+            this.extra = extra;
+        }
+
+        public void start() {
+            executeDefault();
+        }
+
+        @Override
+        public Boolean doInBackground(Void... params) {
+            app.content.model.SortField field;
+            switch (sort) {
+                case NAME_ASC:
+                case NAME_DESC:
+                    field = app.content.model.SortField.NAME;
+                    break;
+                case DATE_ASC:
+                case DATE_DESC:
+                    field = app.content.model.SortField.DATE;
+                    break;
+                case SIZE_ASC:
+                case SIZE_DESC:
+                    field = app.content.model.SortField.SIZE;
+                    break;
+                default:
+                    return false;
+            }
+            boolean descending = sort == app.pager.SortDialogs.SortOption.NAME_DESC
+                    || sort == app.pager.SortDialogs.SortOption.DATE_DESC
+                    || sort == app.pager.SortDialogs.SortOption.SIZE_DESC;
+            com.skt.prod.cloud.business.CloudPreferenceManager prefs =
+                    (com.skt.prod.cloud.business.CloudPreferenceManager) preferenceManager;
+            prefs.setFolderSortType(field);
+            prefs.setFolderOrderType(descending ? app.content.model.SortOrder.DESC : app.content.model.SortOrder.ASC);
+            return true;
+        }
+
+        @Override
+        public void onPostExecute(Boolean changed) {
+            super.onPostExecute(changed);
+            if (changed != null && changed) {
+                refreshFiles();
+            }
+        }
+    }
+
+    /** The share folder helper (ShareFolderManager), read by the share folder lists and pickers. */
+    public app.sharefolder.ShareFolder shareFolder =
+            ((app.di.activities.AppComponent) CloudApplication.getInstance().getPreferences()).getStorage();
 }

@@ -45,10 +45,10 @@ public class FileListItemSizeProvider extends ItemSizeProvider {
             int itemCount = getAllSize <= 0 ? 0 : getAllSize % 3 == 0 ? (getAllSize / 3) : (getAllSize / 3) + 1;
             // Example: 7 items round up to 3 rows, so 3 * dividerSize. A count of 0 or less gives
             // 0 rows, leaving footer, padding and the optional headerSize.
-            return itemCount * metrics.dividerSize
-                    + (fragment.hasFooterAtEnd() ? metrics.headerSize : 0)
-                    + metrics.footerSize
-                    + metrics.padding;
+            return itemCount * metrics.getDividerSize()
+                    + (fragment.hasFooterAtEnd() ? metrics.getHeaderSize() : 0)
+                    + metrics.getFooterSize()
+                    + metrics.getPadding();
         }
     }
 

@@ -44,7 +44,7 @@ public class FolderPageLoader extends FileListFragment.FileLoadTask {
     public int countCached() {
         int cachedCount = 0;
 
-        if (FileDataCache.getInstance().hasCache(1, fragment.folderId)) {
+        if (FileDataCache.getInstance().contains(1, fragment.folderId)) {
             final List<SelectableItem<FileData>> rows = fragment.getRows();
             if (rows != null) {
                 ArrayList<FileData> models = new ArrayList<FileData>();
@@ -76,7 +76,7 @@ public class FolderPageLoader extends FileListFragment.FileLoadTask {
         );
 
         folderName = items.name;
-        resultCode = items.status.result;
+        resultCode = items.result.code;
         recursive = items.recursive;
         return items.files;
     }

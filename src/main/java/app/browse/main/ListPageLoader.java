@@ -37,7 +37,7 @@ public class ListPageLoader extends FileListFragment.LoadMoreTask {
                 true
         );
 
-        result = items.status.result;
+        result = items.result.code;
         // On a non-zero result the list stays null and recursive keeps its previous value.
         if (result == 0) {
             list = items.files;

@@ -22,13 +22,12 @@ import com.skt.prod.lib.stat.StatManager;
 
 import app.base.activity.Titled;
 import app.widget.FolderEvents;
-import app.cloud.selection.FolderFragment;
 import app.di.activities.AppComponent;
 import app.etc.ui.EtcFragment;
 import app.gallery.main.GalleryMainFragment;
 import app.pager.PageSkippingPagerAdapter;
 import app.phonedata.restore.PhoneDataBackupFragment;
-import app.provider.SyncController;
+import app.provider.MediaSyncController;
 import app.provider.SyncControllerImpl;
 import app.story.feed.StoryFeedFragment;
 import app.ui.base.list.BaseFragment;
@@ -40,7 +39,7 @@ import e.a.a.b.a.support.DebouncedClickListener;
  * positions all use the same indices 0 to 4.
  */
 public class MainContentFragment extends BaseFragment implements Titled, BaseFragment.BackHandler, ViewPager.OnPageChangeListener {
-    public SyncController scheduler;
+    public MediaSyncController scheduler;
     public FolderEvents preferences;
 
     public CViewPager pager;
@@ -296,9 +295,9 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
 
         // Broadcasts sent while unfocused were not received, so the badge is refreshed on focus
         // before listening again.
-        boolean hasNew = ((SyncControllerImpl) scheduler).hasNewStory();
+        boolean hasNew = ((SyncControllerImpl) scheduler).isEnabled();
         newStoryBadge.setVisibility(hasNew ? View.VISIBLE : View.INVISIBLE);
-        ((SyncControllerImpl) scheduler).requestUpdate();
+        ((SyncControllerImpl) scheduler).refresh();
 
         alarmReceiver = new AlarmReceiver();
 
@@ -374,7 +373,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     public class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean hasNew = ((SyncControllerImpl) scheduler).hasNewStory();
+            boolean hasNew = ((SyncControllerImpl) scheduler).isEnabled();
             setNewStoryVisible(hasNew);
         }
     }
@@ -416,10 +415,12 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
             if (position == 0) {
                 long rootFolderId = ((CloudPreferenceManager) preferences).getRootFolderId();
 
-                fragment = FolderFragment.Companion.newInstance(
+                fragment = FileListFragment.newInstance(
                         "folder",
                         rootFolderId,
-                        scrollTargetFileId
+                        0, null, true,
+                        scrollTargetFileId,
+                        null
                 );
 
                 // Later folder pages are created with no scroll target.
@@ -439,15 +440,15 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
                 // The flags are copied before being cleared, so the new page keeps the launch
                 // values.
                 StoryFeedLaunchOption option = new StoryFeedLaunchOption(
-                        launchOption.scrollToAutoCreated,
-                        launchOption.openFloatingMenu
+                        launchOption.getScrollToAutoCreated(),
+                        launchOption.getOpenFloatingMenu()
                 );
 
                 fragment = StoryFeedFragment.Companion.newInstance(option);
-                launchOption.scrollToAutoCreated = false;
-                launchOption.openFloatingMenu = false;
+                launchOption.setScrollToAutoCreated(false);
+                launchOption.setOpenFloatingMenu(false);
             } else if (position == 3) {
-                fragment = PhoneDataBackupFragment.FACTORY.newInstance(true, "phonedata.main");
+                fragment = PhoneDataBackupFragment.Companion.newInstance(true, "phonedata.main");
             } else if (position == 4) {
                 fragment = new EtcFragment();
             }

@@ -25,6 +25,6 @@ public class PlusNewClickListener implements View.OnClickListener {
             CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
             return;
         }
-        fragment.fileActions.show();
+        fragment.fileActions.showNewFolderDialog();
     }
 }

@@ -53,7 +53,7 @@ public final class PresenterBinder
         FragmentActivity localA2 = ((BaseFragment) this.view).getActivity();
         bool = localA2 instanceof ToolbarBaseActivity;
         if (bool) {
-            ((ToolbarBaseActivity) localA2).showFilter(this);
+            ((ToolbarBaseActivity) localA2).addListener(this);
         }
     }
 

@@ -23,7 +23,7 @@ public class SelectAllCheckListener
             return;
         }
 
-        StatApi localStatApi = CloudApplication.getInstance().getNetworkService();
+        StatApi localStatApi = (StatApi) CloudApplication.getInstance().getNetworkService();
         String statName = owner.getStatName();
         ((StatManager) localStatApi).logEvent(statName, "selectmode.all", "tap");
 

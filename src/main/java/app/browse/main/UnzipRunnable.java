@@ -35,7 +35,7 @@ public class UnzipRunnable implements Runnable {
 
         // Registered in the fragment's task group before start.
         TaskRegistry.getOrCreateGroup(fragment).addTask(task);
-        task.start();
+        task.executeDefault();
         fragment.unzipData = null;
     }
 

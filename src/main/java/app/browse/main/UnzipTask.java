@@ -6,7 +6,7 @@ import app.util.ResultTask;
 /**
  * Runs fragment.unzip in the background with the data captured by UnzipRunnable.
  */
-public class UnzipTask extends ResultTask {
+public class UnzipTask extends ResultTask<OperationResult> {
     private final UnzipRunnable unzipRunnable;
 
     public UnzipTask(UnzipRunnable unzipRunnable) {

@@ -9,7 +9,7 @@ import com.skt.prod.cloud.application.CloudApplication
 /**
  * 선택 액션 컨트롤러.
  *
- * 선택 모드에 따라 메뉴 아이템(52, 6)을 활성화하거나 비활성화한다. 아이템 클릭은 리스너를 통해 [selectOption] 함수에
+ * 선택 모드에 따라 메뉴 아이템(52, 6)을 활성화하거나 비활성화한다. 아이템 클릭은 리스너를 통해 [animateTo] 함수에
  * 전달된다.
  *
  * @see FirstOptionClickListener
@@ -22,7 +22,7 @@ abstract class ActionMenuController : SelectionMenuBase {
 
     constructor(activity: ToolbarBaseActivity) : super(activity) {
         val builder = PopupMenuView.Builder(
-            this.activity, 0, 1,
+            this.host, 0, 1,
             false
         )
 
@@ -30,7 +30,7 @@ abstract class ActionMenuController : SelectionMenuBase {
         val settings = (CloudApplication.getInstance().getPreferences() as AppComponent).settings
 
         // A null over-quota policy throws here and the controller is never built.
-        val overQuotaPolicy = settings.overQuotaPolicy!!
+        val overQuotaPolicy = settings.value!!
         if (!overQuotaPolicy.isPreventDownloadFunction) {
             builder.addOption(52, FirstOptionClickListener(this))
         }
@@ -61,7 +61,15 @@ abstract class ActionMenuController : SelectionMenuBase {
     override fun reset() {
         updateMenu(null)
 
-        popupView = menu
+        current = menu
+    }
+
+    /**
+     * Enables the items whose ids are given (52, 6) and disables the others.
+     */
+    override fun setVisibleItems(iArr: IntArray) {
+        menu.setItemEnabled(52, iArr.contains(52))
+        menu.setItemEnabled(6, iArr.contains(6))
     }
 
     /**

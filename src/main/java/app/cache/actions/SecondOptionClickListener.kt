@@ -9,7 +9,7 @@ class SecondOptionClickListener(val presenter: ActionMenuController) : Debounced
      * Option 6 is added to the menu regardless of policy.
      */
     override fun onDebouncedClick(v: View) {
-        presenter.selectOption(6)
+        presenter.animateTo(6)
     }
 
 }

@@ -22,7 +22,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.base.AppContext;
 import app.di.activities.AppComponent;
-import app.helper.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.notification.CollectionUtil;
 import app.startup.BaseCloudApplication;
 import app.util.Utilities;
@@ -512,6 +512,13 @@ public class CloudNotificationManager implements ServiceComponent {
                 defaultIcon, PendingIntent.getActivity(this.context, NOTI_ID_STORAGE_USAGE_WARNING, externalIntent, PendingIntent.FLAG_UPDATE_CURRENT), 3);
     }
 
+    /** Push 601: the server tells that the call log was saved; tapping opens the phone data screen. */
+    public void showLastTelLogSaved(String message) {
+        final Intent intent = ExternalActivity.createIntent(context, HomeGMActivity.createTargetIntent(context, HomeGMActivity.TargetActivity.PHONE_DATA, null), NOTI_ID_BACKUP);
+        postNotificationWithId(NOTI_CHANNEL_ID_DEFAULT, NOTI_ID_BACKUP, this.context.getString(R.string.phonedata_backup_and), message, message, defaultIcon,
+                PendingIntent.getActivity(this.context, NOTI_ID_BACKUP, intent, PendingIntent.FLAG_UPDATE_CURRENT), Notification.PRIORITY_DEFAULT);
+    }
+
     public void showPhoneDataBackupFailed() {
         showBackupFailNotification(this.context.getString(R.string.phonedata_backup_and), this.context.getString(R.string.phonedata_backup_fail_desc_and), this.context.getString(R.string.phonedata_fail_backup), true);
     }
@@ -532,7 +539,7 @@ public class CloudNotificationManager implements ServiceComponent {
         final String notiTitle = context.getString(R.string.club_fennedex_and);
         final String desc = context.getString(R.string.club_invite_and);
         final Bundle intentBundle = new Bundle();
-        ClubTicketActivity.putClubInviteExtras(intentBundle, id, title);
+        ClubTicketActivity.putTicketExtras(intentBundle, id, title);
         // The title argument is shown as the body text and the invite string as the ticker. The
         // pending intent uses request code 107, while the notification id is 500.
         postNotificationWithId(NOTI_CHANNEL_ID_DEFAULT, NOTI_ID_CLUB_INVITE, notiTitle, title, desc, defaultIcon,

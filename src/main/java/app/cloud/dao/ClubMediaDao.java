@@ -9,7 +9,7 @@ import android.util.Log;
 import app.util2.CommonUtils;
 import app.util2.Logger2;
 import app.db.columns.ClubMediaColumns;
-import app.cloud.core.main.db.helper.TransactionUtils;
+import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.content.model.DateFolderFormat;
 import app.content.model.MediaCategory;
 import app.content.model.MediaScope;
@@ -125,7 +125,7 @@ public class ClubMediaDao extends BaseDao {
         values.put("club_user_id", mediaData.clubUserId);
         ClubMediaData.putValue(values, "file_name", mediaData.fileName, true);
         values.put("file_size", mediaData.fileSize);
-        values.put("file_type", mediaData.getFileType().code);
+        values.put("file_type", mediaData.getType().code);
         values.put("file_id", mediaData.fileId);
         // The boolean is stored as 1 or 0.
         values.put("encrypted", mediaData.encrypted ? 1 : 0);
@@ -177,7 +177,7 @@ public class ClubMediaDao extends BaseDao {
 
             db.setTransactionSuccessful();
         } finally {
-            TransactionUtils.endTransactionSafely(db);
+            AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
         }
     }
 
@@ -197,7 +197,7 @@ public class ClubMediaDao extends BaseDao {
             update(db, "club_user", user.toContentValues(false), selection, null);
             db.setTransactionSuccessful();
         } finally {
-            TransactionUtils.endTransactionSafely(db);
+            AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
         }
     }
 

@@ -82,7 +82,7 @@ public class DocumentDao extends BaseDao {
     ContentValues values = new ContentValues();
     values.put("folder_path", folder.path);
     // Stored as the text "1" or "0"; getFolders reads it with getInt and compares it to 1.
-    values.put("auto_upload_enabled", folder.autoUpload ? "1" : "0");
+    values.put("auto_upload_enabled", folder.selected ? "1" : "0");
 
     return insert(db, "document_folder", values) > -1;
   }

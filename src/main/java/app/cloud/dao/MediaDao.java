@@ -27,7 +27,7 @@ import app.content.model.MediaDirectory;
 import app.content.model.MediaItem2;
 import app.db.columns.FileColumns;
 import app.media.cache.MediaLoadRequest;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.CharSequenceUtil;
 import app.util2.CommonUtils;
 import app.util2.Logger2;
@@ -186,7 +186,7 @@ public class MediaDao extends BaseDao {
                     Logger2.error("MediaDAO", "" +
                             "[insertImageVideoAudioMediaDataWithMergeInTransaction] Error while \n" +
                             "merging local data to server data : " +
-                            item.serverData.fileName);
+                            item.serverData.serverFileName);
                 }
                 return false;
             }
@@ -714,7 +714,7 @@ public class MediaDao extends BaseDao {
 
         int paramLength = (params != null) ? (params.length) : 0;
 
-        if (type.paramLength != paramLength) {
+        if (type.priority != paramLength) {
             throw new IllegalArgumentException("Illegal Parameter");
         }
 
@@ -1533,7 +1533,7 @@ public class MediaDao extends BaseDao {
             return null;
 
         String burstGroupId = mediaItem.getType() == MediaCategory.IMAGE
-                ? CollectionUtil.burstGroupPattern(mediaItem.serverData.fileName) : null;
+                ? CollectionUtil.burstGroupPattern(mediaItem.serverData.serverFileName) : null;
 
         ArrayList<String> selectionArgs = new ArrayList<String>();
         StringBuilder sb = new StringBuilder();
@@ -1542,7 +1542,7 @@ public class MediaDao extends BaseDao {
         if (burstGroupId != null) {
             sb.append("server_file_id" + " IS NULL AND " +
                     "local_file_name" + "=?");
-            selectionArgs.add(mediaItem.serverData.fileName);
+            selectionArgs.add(mediaItem.serverData.serverFileName);
         } else {
             sb.append("server_file_id" + " IS NULL AND " +
                     "burst_group" + " IS NULL");
@@ -1797,7 +1797,7 @@ public class MediaDao extends BaseDao {
                                                             boolean checkFolderEnabled, boolean includeRequested) {
         if (type != MediaCategory.IMAGE && type != MediaCategory.VIDEO) {
             String selection = buildMediaSelection(type, fromTime, checkFolderEnabled, includeRequested);
-            return toLocalFileItemList(queryMedia(getReadableDb(), FileColumns.localFileColumns, selection,
+            return toLocalFileItemList(queryMedia(getReadableDb(), FileColumns.folderQueryColumns, selection,
                     null, null, "modified_ymdt ASC", null));
         }
         StringBuilder subQuery = new StringBuilder();
@@ -1806,7 +1806,7 @@ public class MediaDao extends BaseDao {
 
         StringBuilder query = new StringBuilder();
         query.append("SELECT ")
-                .append(TextUtils.join(",", new PrefixedColumns(FileColumns.localFileColumns, "L")))
+                .append(TextUtils.join(",", new PrefixedColumns(FileColumns.folderQueryColumns, "L")))
                 .append(" FROM (");
         query.append(subQuery);
         query.append(") AS L LEFT OUTER JOIN ")
@@ -2271,4 +2271,37 @@ public class MediaDao extends BaseDao {
         return delete(db, table, where, null) > 0;
     }
 
+    /** Folder paths whose auto upload is off (image_video_folder rows with auto_upload_enabled 0). */
+    public ArrayList<String> getAutoUploadDisabledDirectoryList() {
+        return queryDisabledFolderPaths("image_video_folder");
+    }
+
+    /** Same for the audio folders (audio_folder). */
+    public ArrayList<String> getAutoUploadDisabledAudioDirectoryList() {
+        return queryDisabledFolderPaths("audio_folder");
+    }
+
+    private ArrayList<String> queryDisabledFolderPaths(String table) {
+        ArrayList<String> paths = new ArrayList<>();
+        Cursor c = query(getReadableDb(), table, new String[]{"folder_path"}, "auto_upload_enabled = ?", new String[]{"0"}, null, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    paths.add(c.getString(0));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return paths;
+    }
+
+
+    /** Stores one folder's auto-upload flag in table (image_video_folder or audio_folder). */
+    public boolean setFolderAutoUpload(String table, String folderPath, boolean enabled) {
+        ContentValues values = new ContentValues();
+        values.put("folder_path", folderPath);
+        values.put("auto_upload_enabled", enabled ? "1" : "0");
+        return insertRow(getWritableDb(), table, values);
+    }
 }

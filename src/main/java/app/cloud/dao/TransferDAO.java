@@ -16,7 +16,7 @@ public class TransferDAO extends BaseDao {
     /**
      * Retention is 1 day in QA builds and 7 days otherwise.
      */
-    public final static long retentionMillis = (AppConfig.IS_QA ? TimeUnit.DAYS.toMillis(1) : TimeUnit.DAYS.toMillis(7));
+    public final static long retentionMillis = (AppConfig.isQa ? TimeUnit.DAYS.toMillis(1) : TimeUnit.DAYS.toMillis(7));
 
     public final DatabaseSource helper;
 

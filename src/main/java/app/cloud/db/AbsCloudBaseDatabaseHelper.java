@@ -15,7 +15,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import e.a.a.a.config.AppConfig;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
-import support.StringBuilders;
+import app.util2.StringBuilders;
 
 /**
  * <pre>
@@ -69,7 +69,7 @@ public abstract class AbsCloudBaseDatabaseHelper extends SQLiteOpenHelper {
 		// Type and default are appended as raw SQL. ("file", "duration", " INTEGER ", "0") gives
 		// "ALTER TABLE file ADD COLUMN duration  INTEGER  DEFAULT 0". An empty default adds no
 		// DEFAULT clause.
-		String alterStr = StringBuilders.concat("ALTER TABLE ", tableName, " ADD COLUMN ", columnName, " ").append(columnType).toString();
+		String alterStr = StringBuilders.builder("ALTER TABLE ", tableName, " ADD COLUMN ", columnName, " ").append(columnType).toString();
 		if (!ValidatorUtil.isEmpty(defaultValue)) {
 			alterStr = alterStr + " DEFAULT " + defaultValue;
 		}
@@ -82,7 +82,7 @@ public abstract class AbsCloudBaseDatabaseHelper extends SQLiteOpenHelper {
 	 * Only in dev builds: logs each move outside the current cursor window, when the window must
 	 * be refilled. Otherwise null, which means the default cursor.
 	 */
-	public static final SQLiteDatabase.CursorFactory cursorFactory = AppConfig.IS_DEV ?
+	public static final SQLiteDatabase.CursorFactory cursorFactory = AppConfig.isDev ?
 			new SQLiteDatabase.CursorFactory() {
 		@Override
 		public Cursor newCursor(SQLiteDatabase db, 
@@ -136,7 +136,7 @@ public abstract class AbsCloudBaseDatabaseHelper extends SQLiteOpenHelper {
 							   final String indexName,
 							   final String tableName,
 							   final String[] columnNames) {
-		StringBuilder sb = StringBuilders.concat("CREATE ");
+		StringBuilder sb = StringBuilders.builder("CREATE ");
 
 		// (true, "i", "t", {"a", "b"}) gives "CREATE UNIQUE INDEX IF NOT EXISTS i ON t (a,b);". IF
 		// NOT EXISTS makes a repeat call a no-op.

@@ -194,7 +194,7 @@ public class MediaDatabaseHelper extends AbsCloudBaseDatabaseHelper implements D
 
 			// The server-side fields were reset and the stored info and markers cleared, so a sync
 			// and a server scan are started to repopulate them.
-			MediaSyncWorker.enqueueSync();
+			MediaSyncWorker.enqueue();
 			BroadcastManager.getInstance((BaseCloudApplication) AppContext.context)
 					.sendBroadcast(new Intent("fennedex.intent.action.START_SERVER_SCAN"));
 

@@ -104,7 +104,7 @@ public class CloudLaunchManager implements LaunchCallback {
                 ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getNetworkService(),
                 ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).deviceModule.get(),
                 ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getAccountManager(),
-                ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getRepository());
+                ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
     }
 
     public static CloudLaunchManager getInstance() {
@@ -173,7 +173,7 @@ public class CloudLaunchManager implements LaunchCallback {
                 startCommonInfoTask();
 
                 if (Utilities.isPreLollipop()) {
-                    FloatingBannerManager.instance.hide();
+                    FloatingBannerManager.BannerHolder.instance.hide();
                 }
 
                 CloudHiddenFolderManager manager = (CloudHiddenFolderManager) ((AppComponent) CloudApplication.getInstance().getPreferences()).getNetworkHelper();
@@ -184,7 +184,7 @@ public class CloudLaunchManager implements LaunchCallback {
                     Intent startIntent = HomeGMActivity.createTargetIntent(context, HomeGMActivity.TargetActivity.ROOT_FOLDER, null);
                     context.startActivity(startIntent);
                 }
-                PowerManager powerManager = SystemServices.getPowerManager();
+                PowerManager powerManager = SystemServices.INSTANCE.getPowerManager();
                 boolean screenOn;
                 if (android.os.Build.VERSION.SDK_INT >= 20) {
                     screenOn = powerManager.isInteractive();
@@ -203,21 +203,21 @@ public class CloudLaunchManager implements LaunchCallback {
             }
 
             ServerScanScheduler scanScheduler = (ServerScanScheduler) sessionTracker;
-            if (((CloudAuthManager) scanScheduler.authManagerProvider.get()).hasUserNo()
-                    && !((CloudAuthManager) scanScheduler.authManagerProvider.get()).isResetting()) {
-                long lastScanTime = scanScheduler.lastScanTime;
+            if (((CloudAuthManager) scanScheduler.getAuthManager().get()).hasUserNo()
+                    && !((CloudAuthManager) scanScheduler.getAuthManager().get()).isResetting()) {
+                long lastScanTime = scanScheduler.getLastScanTime();
                 PageStore commonInfoManager = PageStore.Holder.instance;
                 // scan again in the foreground once the interval (in seconds) has passed since the last scan
                 if (Math.max(0L, TimeUnit.SECONDS.toMillis(commonInfoManager.state)) + lastScanTime <= SystemClock.elapsedRealtime()) {
-                    scanScheduler.startScan("FG");
-                    scanScheduler.scanPending = false;
-                    scanScheduler.pendingReason = null;
+                    scanScheduler.scheduleScan("FG");
+                    scanScheduler.setPendingScan(false);
+                    scanScheduler.setScanReason(null);
                 }
             }
 
             // Data notifications are cleared only when neither SMS nor MMS sync is running.
             if (!((PhoneDataManager) PhoneDataManager.getInstance()).isSmsSyncing() && !((PhoneDataManager) PhoneDataManager.getInstance()).isMmsSyncing()) {
-                ((CloudNotificationManager) CloudNotificationManager.getInstance()).cancelDataNotifications();
+                ((CloudNotificationManager) CloudNotificationManager.getInstance()).cancelPhoneDataNotifications();
             }
         }
 
@@ -258,7 +258,7 @@ public class CloudLaunchManager implements LaunchCallback {
 
             } catch (Exception e) {
                 if (Logger2.isLoggable(6)) {
-                    Logger2.exception(TAG, "failed to launch app.", e);
+                    Logger2.error(TAG, "failed to launch app.", e);
                 }
             }
             timeZoneChanged = false;
@@ -348,12 +348,12 @@ public class CloudLaunchManager implements LaunchCallback {
                     // on schedule even if the device sleeps in the background.
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + CloudHiddenFolderManager.TOKEN_CHECK_INTERVAL_MILLIS, expiryAlarmIntent);
                 }
-                PlayStatTracker.instance.pause();
+                PlayStatTracker.INSTANCE.getLogger().endPlay();
             } else {
                 // Play stats resume only on the VISIBLE_FROM_INVISIBLE to FOREGROUND step, which
                 // pairs with the pause made on entering INVISIBLE.
                 if (state == LAUNCH_TASK_STATE_FOREGROUND && taskState == LAUNCH_TASK_STATE_VISIBLE_FROM_INVISIBLE) {
-                    PlayStatTracker.instance.resume();
+                    PlayStatTracker.INSTANCE.getLogger().resumePlay();
                 }
                 if (expiryReceiver != null) {
                     CloudApplication.getInstance().unregisterReceiver(expiryReceiver);
@@ -393,7 +393,7 @@ public class CloudLaunchManager implements LaunchCallback {
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
 
-        PowerManager powerManager = SystemServices.getPowerManager();
+        PowerManager powerManager = SystemServices.INSTANCE.getPowerManager();
         boolean screenOn;
         if (Build.VERSION.SDK_INT >= 20) {
             screenOn = powerManager.isInteractive();
@@ -499,16 +499,16 @@ public class CloudLaunchManager implements LaunchCallback {
             // On status 0 the server time, ranges and update time are stored. With no segment, the
             // method returns early, so storage info is not fetched and the retry time is not
             // reset.
-            ApiClient.SegmentRulesResult result = ((ApiClientImpl) serverClient).getSegmentRules(((CloudAuthManager) config).getUserNo(), ((CloudPreferenceManager) preferences).getCommonInfoVersion());
+            ApiClient.SegmentRulesResult result = ((ApiClientImpl) serverClient).getSegmentRules(((CloudAuthManager) config).getUserNo(), ((CloudPreferenceManager) preferences).getLastNoticeCheckYmdt());
             if (result.result.code == 0) {
-                ((CloudPreferenceManager) preferences).setCommonInfoTimestamp(result.getTimestamp());
+                ((CloudPreferenceManager) preferences).setTimeDiffFromServer(result.getTimestamp());
                 RangeCache.SingletonHolder.INSTANCE.saveRanges(result.getSegmentationRules());
-                ((CloudPreferenceManager) preferences).setLastCommonInfoUpdateTime(System.currentTimeMillis());
-                if (result.segment != null) {
-                    if (!ValidatorUtil.equalsNullSafe(((CloudPreferenceManager) preferences).getProductVersion(), result.segment.productVersion)) {
+                ((CloudPreferenceManager) preferences).setLastGetCommonInfoCallTime(System.currentTimeMillis());
+                if (result.getSegment() != null) {
+                    if (!ValidatorUtil.equalsNullSafe(((CloudPreferenceManager) preferences).getLastUpdateYmdt(), result.getSegment().getTitle())) {
                         // The product is fetched only when the server's product version differs
                         // from the stored one. It is applied on the main thread.
-                        ApiClient.DeviceInfoResult productResult = ((ApiClientImpl) serverClient).getProduct();
+                        ApiClient.DeviceInfoResult productResult = ((ApiClientImpl) serverClient).getDeviceInfo();
                         if (productResult.result.code == 0) {
                             CloudApplication.getInstance().getMainHandler().post(new CommonInfoRunnable(this, productResult));
                         }
@@ -527,7 +527,7 @@ public class CloudLaunchManager implements LaunchCallback {
             // the retry time reset after a failed call.
             ApiClient.StorageInfoResult r = ((ApiClientImpl) serverClient).getStorageInfo();
             if( r.result.code == 0){
-                ((CloudPreferenceManager) preferences).setStorageInfo(r.usedSize, r.totalSize);
+                ((CloudPreferenceManager) preferences).setDiskCapacityAndUsage(r.getTotal(), r.getUsed());
             }
             ((CloudPreferenceManager) preferences).setCommonInfoRetryTime(0L);
             return result;
@@ -538,56 +538,56 @@ public class CloudLaunchManager implements LaunchCallback {
             ApiClient.SegmentRulesResult result = (ApiClient.SegmentRulesResult) object;
             super.onPostExecute(result);
             if (result.result.code == 0) {
-                ApiClient.Segment commonInfoData = result.segment;
+                ApiClient.Segment commonInfoData = result.getSegment();
                 if (commonInfoData != null) {
-                    final StoreLauncher.StoreConfig storeConfig = new StoreLauncher.StoreConfig(commonInfoData.metadata.name, commonInfoData.metadata.level, commonInfoData.metadata.type);
+                    final StoreLauncher.StoreConfig storeConfig = new StoreLauncher.StoreConfig(commonInfoData.getMetadata().getName(), commonInfoData.getMetadata().getLevel(), commonInfoData.getMetadata().getType());
                     StoreLauncher.init();
                     Gson gson = new Gson();
                     FolderEvents instancePreferences = CloudPreferenceManager.getInstance();
                     String jsonData = gson.toJson(storeConfig, StoreLauncher.StoreConfig.class);
 
-                    ((CloudPreferenceManager) instancePreferences).setLatestVersionInfo(jsonData);
+                    ((CloudPreferenceManager) instancePreferences).setLatestVersion(jsonData);
 
                     // A newer server version is announced by broadcast. If the installed version
                     // is newer than the cached store config, the config is reset to the installed
                     // version. Equal versions change nothing.
-                    if (ValidatorUtil.isVersionGreater(storeConfig.name, StoreLauncher.AppVersion.versionName)) {
+                    if (ValidatorUtil.isVersionGreater(storeConfig.name, StoreLauncher.instance.currentVersion)) {
                         StoreLauncher.config = storeConfig;
                         Intent intent = new Intent("com.skt.prod.cloud.NOTIFY_NEW_VERSION");
                         BroadcastManager.getInstance((BaseCloudApplication) AppContext.application).sendBroadcast(intent);
-                    } else if(ValidatorUtil.isVersionGreater(StoreLauncher.AppVersion.versionName, StoreLauncher.config.name)){
-                        StoreLauncher.config = new StoreLauncher.StoreConfig(StoreLauncher.AppVersion.versionName);
+                    } else if(ValidatorUtil.isVersionGreater(StoreLauncher.instance.currentVersion, StoreLauncher.config.name)){
+                        StoreLauncher.config = new StoreLauncher.StoreConfig(StoreLauncher.instance.currentVersion);
                     }
 
-                    if (commonInfoData.options.hasNewNotice) {
-                        ((CloudPreferenceManager) preferences).setHasNewNotice(true);
+                    if (commonInfoData.getOptions().getEnabled()) {
+                        ((CloudPreferenceManager) preferences).setNoticeNewDateFlag(true);
 
                         Intent intent = new Intent("com.skt.prod.cloud.NOTIFY_NEW_NOTICE");
                         BroadcastManager.getInstance((BaseCloudApplication) AppContext.application).sendBroadcast(intent);
                     }
 
-                    if (!ValidatorUtil.isEmpty(commonInfoData.options.noticeId)) {
-                        ((CloudPreferenceManager) preferences).setNoticeId(commonInfoData.options.noticeId);
+                    if (!ValidatorUtil.isEmpty(commonInfoData.getOptions().getValue())) {
+                        ((CloudPreferenceManager) preferences).setLastNoticeCheckYmdt(commonInfoData.getOptions().getValue());
                     }
                     PageStore pageRequired = PageStore.Holder.instance;
                     // Records which task id produced the current common-info state.
                     pageRequired.pageIndex = taskId;
                     pageRequired.refreshing = false;
                     pageRequired.pending = false;
-                    pageRequired.applyRequired(commonInfoData.required);
+                    pageRequired.updateMode(commonInfoData.getRequired());
                     Intent intent = new Intent("com.skt.prod.cloud.NOTIFY_NEW_COMMON_INFO");
                     BroadcastManager.getInstance((BaseCloudApplication) AppContext.application).sendBroadcast(intent);
 
-                    pageRequired.loading = commonInfoData.hidden;
-                    pageRequired.state = commonInfoData.priority;
+                    pageRequired.loading = commonInfoData.getHidden();
+                    pageRequired.state = commonInfoData.getPriority();
 
-                    String overQuotaPolicy = commonInfoData.tag;
+                    String overQuotaPolicy = commonInfoData.getTag();
                     CloudPreferenceManager preferenceManager = (CloudPreferenceManager) preferences;
                     // Listeners are notified only when the policy string actually changes.
                     if (!preferenceManager.getOverQuotaUserPolicy().equals(overQuotaPolicy)) {
-                        preferenceManager.setValue(CloudPreferenceManager.PreferenceKey.OVER_QUOTA_USER_POLICY.toString(), (Object) overQuotaPolicy);
-                        for (FolderEvents.OnChangeListener listener : preferenceManager.listeners) {
-                            listener.onOverQuotaUserPolicyChanged(overQuotaPolicy);
+                        preferenceManager.put(CloudPreferenceManager.PreferenceKey.OVER_QUOTA_USER_POLICY.toString(), overQuotaPolicy);
+                        for (FolderEvents.FolderEventListener listener : preferenceManager.listeners) {
+                            listener.onLabelChanged(overQuotaPolicy);
                         }
                     }
 
@@ -626,10 +626,7 @@ public class CloudLaunchManager implements LaunchCallback {
             // Runs for every status, but not after the empty-segment return above. isObserving
             // makes the policy update start only once.
             OverQuotaPolicyViewModel settings = ((AppComponent) CloudApplication.getInstance().getPreferences()).getSettings();
-            if (!settings.isObserving) {
-                settings.isObserving = true;
-                settings.updatePolicy();
-            }
+            settings.startObserving();
         }
 
         @Override
@@ -655,5 +652,9 @@ public class CloudLaunchManager implements LaunchCallback {
 
         }
 
+    }
+
+    public int getTaskState() {
+        return taskState;
     }
 }

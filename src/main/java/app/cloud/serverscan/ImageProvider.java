@@ -19,7 +19,7 @@ public final class ImageProvider implements Factory {
    public Object get() {
       // The auth manager is wrapped in a memoizing Lazy, so it is created at most once, and only
       // when the trigger first asks for it.
-      ServerScanTrigger trigger = this.factory.provideScanTrigger(DoubleCheck.lazy(this.authProvider));
+      ServerScanTrigger trigger = this.factory.createScanner(DoubleCheck.lazy(this.authProvider));
       CloudUtils.checkNotNull(trigger, "Cannot return null from a non-@Nullable @Provides method");
       return trigger;
    }

@@ -9,7 +9,7 @@ import e.a.a.b.a.support.BroadcastManager
 import com.skt.prod.cloud.application.CloudApplication
 import java.util.concurrent.TimeUnit
 
-class ServerScanScheduler(private val authManager: dagger.Lazy<AuthManager>) : ServerScanTrigger {
+class ServerScanScheduler(val authManager: dagger.Lazy<AuthManager>) : ServerScanTrigger {
 
     var pendingScan = false
     var scanReason: String? = null
@@ -18,7 +18,8 @@ class ServerScanScheduler(private val authManager: dagger.Lazy<AuthManager>) : S
      * Uses elapsedRealtime, which keeps counting through deep sleep and is not moved by wall-clock
      * changes.
      */
-    private var lastScanTime = 0L
+    var lastScanTime = 0L
+        private set
 
     /**
      * pendingScan and scanReason are written only on the main thread. requestScan posts there when

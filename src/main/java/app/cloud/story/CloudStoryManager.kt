@@ -17,7 +17,7 @@ import app.cloud.image.ImageType
 import app.cloud.network.NetworkType
 import app.cloud.serverscan.ServerScanScheduler
 import app.cloud.serverscan.ServerScanTrigger
-import app.ext.CollectionUtil
+import app.common.CollectionUtil
 import app.media.payloads.AnimationPayload
 import app.media.payloads.MovieRequest
 import app.media.payloads.StoryRepository
@@ -47,10 +47,10 @@ import java.io.File
 /**
  * 스토리 관련 작업을 처리하기 위한 매니저 정의
  */
-internal class CloudStoryManager(
+class CloudStoryManager(
     val authManager: EventEmitter<AuthManager>,
-    private val storyApi: StoryResults,
-    private val preferenceManager: FolderEvents,
+    val storyApi: StoryResults,
+    val preferenceManager: FolderEvents,
     private val galleryServerSyncManager: ServerScanTrigger
 ) : StoryListener, StoryManager {
 
@@ -464,7 +464,7 @@ internal class CloudStoryManager(
      * A positive cached id is returned without a request. Otherwise the disk is fetched, and only
      * a positive id is stored. When no disk comes back the result is 0.
      */
-    private fun getStoryDiskId(preferences: FolderEvents): Long {
+    fun getStoryDiskId(preferences: FolderEvents): Long {
         if ((preferences as CloudPreferenceManager).storyDiskId > 0) {
             return preferences.storyDiskId
         }
@@ -534,6 +534,20 @@ internal class CloudStoryManager(
         val startTime = SystemClock.elapsedRealtime()
         var nextPollTime = startTime + initialDelay
     }
+
+    /**
+     * Stories of one category (feedType) between two times (yyyyMMddHHmmss), sorted by mode, from
+     * row markerStart: the filtered feed.
+     */
+    fun searchStories(feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): StoryResults.ItemListResult {
+        if (!authManager.get().hasUserNo()) {
+            return StoryResults.ItemListResult(ApiResult(113, ""), null, false, 0L, null, null)
+        }
+        return storyApi.searchStory2(authManager.get().userNo, feedType, startTime, endTime, mode, markerStart, rowCount)
+    }
+
+    /** The polling handler for callers outside this class (message 5 clears the polled movies). */
+    val pollingMovieHandler2: Handler get() = pollingMovieHandler
 
     companion object {
 

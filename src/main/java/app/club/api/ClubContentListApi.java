@@ -83,7 +83,7 @@ public class ClubContentListApi extends ClubApiRequest {
 
         // A non-zero code from the base handling skips parsing, so nextMarker stays -1 and
         // contentList stays null.
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
         // MARKER_START from the response becomes nextMarker for the next page request. It is read
@@ -158,7 +158,7 @@ public class ClubContentListApi extends ClubApiRequest {
             }
             // Any exception while parsing, including one from date conversion, fails the whole
             // result with code 101.
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

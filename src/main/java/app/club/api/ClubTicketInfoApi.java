@@ -41,7 +41,7 @@ public class ClubTicketInfoApi extends ClubApiRequest {
     public ApiResult finish(ApiResult result, JSONObject response) {
         result = super.finish(result, response);
 
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -55,7 +55,7 @@ public class ClubTicketInfoApi extends ClubApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ClubGetClubTicketInfoApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

@@ -45,7 +45,7 @@ public class ClubUserListApi extends ClubApiRequest {
     public ApiResult finish(ApiResult result, JSONObject response) {
         result = super.finish(result, response);
 
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -75,14 +75,14 @@ public class ClubUserListApi extends ClubApiRequest {
             // 만약 currentUser가 목록에 없다면 문제가 있으므로 에러 처리함
             if (currentUser == null) {
                 // users stays filled even though this marks the result as failed.
-                result.resultCode = 101;
+                result.code = 101;
             }
 
         } catch (JSONException e) {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ClubGetUserListApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

@@ -44,7 +44,7 @@ public class ImagePropertyApi extends ClubApiRequest {
     public ApiResult finish(ApiResult result, JSONObject response) {
         result = super.finish(result, response);
 
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -58,7 +58,7 @@ public class ImagePropertyApi extends ClubApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ClubGetImagePropertyApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

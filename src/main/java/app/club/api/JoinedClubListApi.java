@@ -28,7 +28,7 @@ public class JoinedClubListApi extends ClubApiRequest {
     public ApiResult finish(ApiResult result, JSONObject response) {
         result = super.finish(result, response);
 
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -43,7 +43,7 @@ public class JoinedClubListApi extends ClubApiRequest {
             }
             // 두개 이상이 있는 경우 - 서버 문제
             if (clubsArray.length() > 1) {
-                result.resultCode = 101;
+                result.code = 101;
                 return result;
             }
 
@@ -54,7 +54,7 @@ public class JoinedClubListApi extends ClubApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ClubGetJoinedClubListApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

@@ -30,7 +30,7 @@ public class RecvClubTicketListApi extends ClubApiRequest {
     public ApiResult finish(ApiResult result, JSONObject response) {
         result = super.finish(result, response);
 
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -53,7 +53,7 @@ public class RecvClubTicketListApi extends ClubApiRequest {
             }
             // A failure on any entry fails the whole result, while tickets keeps the entries
             // parsed before it.
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

@@ -43,7 +43,7 @@ public class SendClubTicketListApi extends ClubApiRequest {
     public ApiResult finish(ApiResult result, JSONObject response) {
         result = super.finish(result, response);
 
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -63,7 +63,7 @@ public class SendClubTicketListApi extends ClubApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ClubGetSendClubTicketListApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

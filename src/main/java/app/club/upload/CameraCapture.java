@@ -30,7 +30,7 @@ public class CameraCapture extends SafeCallback {
         public static final CameraCapture instance;
 
         static {
-            CloudApplication cloud = CloudApplication.getInstance();
+            CloudApplication cloud = (CloudApplication) CloudApplication.getInstance();
             final AppComponent component = (AppComponent) cloud.getPreferences();
             // Built once on first SingletonHolder access, with the MediaDao from getJsonFactory()
             // and no scan handler.

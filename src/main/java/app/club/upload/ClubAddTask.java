@@ -33,14 +33,14 @@ public class ClubAddTask extends ResultTask {
         ClubService.ContentPairsResult response = (ClubService.ContentPairsResult) result;
         // Keeps only ids whose item code is 0; results (5,0),(6,17) give [5].
         ArrayList<Long> resultArray = new ArrayList();
-        for (Pair<Long, Integer> pair : response.results) {
+        for (Pair<Long, Integer> pair : response.getResults()) {
             if (pair.second == 0) {
                 resultArray.add(pair.first);
             }
         }
         // A single result shows its own code, and 63503 counts as complete just like 0.
-        if (response.results.size() == 1) {
-            int err = response.results.get(0).second;
+        if (response.getResults().size() == 1) {
+            int err = response.getResults().get(0).second;
             if (err != 0 && err != 63503) {
                 CloudToast.showErrorCode(err, null);
             } else {

@@ -12,9 +12,9 @@ import app.files.results.ApiResults;
 public class ConfirmDeleteClick implements DialogInterface.OnClickListener {
 
     public final HideFolderTask task;
-    public final ApiResults.ToggleListResult result;
+    public final ApiResults.ToggleListResultAlt result;
 
-    public ConfirmDeleteClick(HideFolderTask task, ApiResults.ToggleListResult result) {
+    public ConfirmDeleteClick(HideFolderTask task, ApiResults.ToggleListResultAlt result) {
         this.task = task;
         this.result = result;
     }

@@ -74,7 +74,7 @@ public final class CreateClubTask extends ResultTask {
     @Override
     public void onSuccess(OperationResult result) {
         // The stored club id is updated on every success, and set to -1 when no club is joined.
-        ClubJoinedClubData joinedClub = ((ClubService.JoinedClubResult) result).joinedClub;
+        ClubJoinedClubData joinedClub = ((ClubService.JoinedClubResult) result).getJoinedClub();
         if (joinedClub != null) {
             ClubMediaManager.Holder.INSTANCE.updateClubId(joinedClub.clubId);
         } else {
@@ -88,8 +88,8 @@ public final class CreateClubTask extends ResultTask {
             CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(this.host);
             builder.setBodyMode(100);
             CloudDialog.DialogBuilder messageBuilder = builder.setMessageRes(R.string.club_create_question);
-            messageBuilder.setPositiveButton(R.string.common_yes, null);
-            messageBuilder.setNegativeButtonRes(R.string.common_no, null);
+            messageBuilder.setPositiveButtonRes(R.string.common_yes, null);
+            messageBuilder.setNegativeButton(R.string.common_no, null);
             messageBuilder.dismissListener = new ClubCreateConfirmHandler(this);
             CancelableDialog dialog = messageBuilder.build();
             group.addTask(dialog);

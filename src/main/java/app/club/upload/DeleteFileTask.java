@@ -18,7 +18,7 @@ import app.util.ResultTask;
  * Removes the favorite mark from one media item on the server, mirrors it locally, then dismisses
  * the blocking state.
  */
-public final class DeleteFileTask extends ResultTask {
+public final class DeleteFileTask extends ResultTask<OperationResult> {
 
     public final MediaData media;
     public final CloudFolderManager fileManager;
@@ -38,7 +38,7 @@ public final class DeleteFileTask extends ResultTask {
         this.onComplete = onComplete;
     }
 
-    @Override public Object doInBackground(Void... params) {
+    @Override public OperationResult doInBackground(Void... params) {
         ArrayList<FileData> files = new ArrayList<>();
         // removeFavorite takes a list, so the single item is wrapped.
         files.add(media.getFileData());

@@ -3,7 +3,6 @@ package app.club.upload
 import api.gallery.FileRepository
 import app.base.activity.BaseActivity
 import app.cloud.dao.MediaDao
-import app.search.presenter.RemoteMediaListener
 import app.ui.dialog.CloudDialog.DialogBuilder as CloudDialogBuilder
 import app.ui.dialog.CloudDialog
 import app.util3.ProgressCallback
@@ -13,8 +12,7 @@ import com.skt.prod.cloud.model.MediaData
 
 class ExceptFromClassDialog : SafeCallback() {
     /**
-     * Bundles one exclude flow. listener must be a RemoteMediaListener, because the cancel path
-     * and LoadClassMediaTask both cast it.
+     * Bundles one exclude flow. listener hears the search result, or the cancel.
      */
     class ExceptRequest(
         mediaDao: MediaDao,
@@ -88,8 +86,7 @@ class ExceptFromClassDialog : SafeCallback() {
         fun onConfirmed(request: ExceptRequest, yesOrNo: Boolean) {
             // Cancel hides the listener's view and starts no search.
             if (!yesOrNo) {
-                val remoteListener: RemoteMediaListener = request.listener as RemoteMediaListener
-                remoteListener.view.hide()
+                request.listener.onCancelled()
                 return
             }
 
@@ -118,5 +115,12 @@ class ExceptFromClassDialog : SafeCallback() {
         }
     }
 
-    interface ExceptListener
+    interface ExceptListener {
+        /** The media asked about and, of them, those in the class (null when the search failed). */
+        fun onFinished(requestedItems: List<MediaData>, items: List<MediaData>?)
+
+        /** The user declined the dialog; no search runs. */
+        fun onCancelled() {
+        }
+    }
 }

@@ -18,7 +18,7 @@ public final class ExpiredSessionRetryHandler implements UploadProgressDialog.Up
 
     @Override
     public void onCancel() {
-        FileUploader.INSTANCE.cancelUpload();
+        FileUploader.UploaderHolder.INSTANCE.cancelUpload();
         this.listener.onResult(100004);
     }
 }

@@ -56,7 +56,7 @@ public final class FavoriteAddCallback implements MediaTransferUtil.TransferCall
                 Object token = new Object();
                 SafeCallback.notifyResult(activity, token);
                 TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(activity);
-                CancelableTask<Void, Void, TrashResults.ItemsResult> favoriteTask = new ResultTask<Void, Void, TrashResults.ItemsResult>() {
+                CancelableTask<Void, Void, TrashResults.ItemsResult> favoriteTask = new ResultTask<TrashResults.ItemsResult>() {
                     public void onErrorCode(final int i) {
                         activity.dismissBlocking(token);
                         // 51602 gets the over-max-size dialog, registered with the activity's task

@@ -9,7 +9,7 @@ import app.content.model.FileWithCount;
 import app.receiver.ImageVideoReceiver;
 import app.util.CloudUtils;
 import app.util.ResultTask;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.MediaData;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import app.base.activity.BaseActivity;
 import app.cloud.dao.MediaDao;
 import image.listener.ImageListener;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.club.upload;
 
 import app.files.results.ApiResults;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util3.ProgressCallback;
 
 /**

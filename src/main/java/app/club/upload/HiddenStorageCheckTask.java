@@ -10,7 +10,7 @@ import image.listener.ImageListener;
 import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
 import app.util.ResultTask;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -55,10 +55,10 @@ public final class HiddenStorageCheckTask extends ResultTask {
     public void onSuccess(OperationResult data) {
         ApiResults.ToggleListResultAlt result = (ApiResults.ToggleListResultAlt) data;
         // When not enabled, the storage-full message is shown and the flow stops.
-        if (!result.getEnabled()) {
+        if (!result.enabled) {
             CloudToast.showResource(R.string.hidden_storage_full_desc, 0);
             listener.onDone(items, null);
-        } else if (result.getVisible()) {
+        } else if (result.visible) {
             // When visible is set, the user is asked first. The dialog is added to the activity's
             // task group before it is shown.
             CancelableDialog dialog = CloudDialog.buildTwoChoiceResDialog(

@@ -24,7 +24,7 @@ import app.util3.TaskRegistry;
  * Asks the server to hide a folder's files, then fails, asks the user first, or hides the returned
  * entries directly.
  */
-public final class HideFolderTask extends ResultTask {
+public final class HideFolderTask extends ResultTask<OperationResult> {
 
     public final ApiResults request;
     public final ImageListener folder;
@@ -45,14 +45,14 @@ public final class HideFolderTask extends ResultTask {
     }
 
     @Override
-    public Object doInBackground(Void... params) {
+    public OperationResult doInBackground(Void... params) {
         // folder must be a CloudHiddenFolderManager and request a FileApiImpl, or these casts
         // throw.
         CloudHiddenFolderManager hideFolderMgr = (CloudHiddenFolderManager) folder;
         final ApiResults api = request;
-        String cmpnyCd = hideFolderMgr.companyCode;
+        String cmpnyCd = hideFolderMgr.token;
         long memberSeq = hideFolderMgr.memberSeq;
-        return ((FileApiImpl) api).requestFolderHide(cmpnyCd, memberSeq, folderId, files);
+        return ((FileApiImpl) api).deleteFiles(cmpnyCd, memberSeq, folderId, files);
     }
 
     @Override
@@ -65,13 +65,13 @@ public final class HideFolderTask extends ResultTask {
 
     @Override
     public void onSuccess(OperationResult operationResult) {
-        ApiResults.ToggleListResult response = (ApiResults.ToggleListResult) operationResult;
+        ApiResults.ToggleListResultAlt response = (ApiResults.ToggleListResultAlt) operationResult;
 
         // Not enabled: show the error_server_51101 text and finish with nothing hidden.
-        if (!response.getEnabled()) {
+        if (!response.enabled) {
             CloudToast.showResource(R.string.error_server_51101, 0);
             if (callback != null) callback.onFinished(mediaList, null);
-        } else if (response.getVisible()) {
+        } else if (response.visible) {
             TaskRegistry.TaskGroup group = TaskRegistry.of(host);
             int styleRes = 0;
             int messageRes = R.string.hidden_operation_long_time_question;
@@ -79,8 +79,8 @@ public final class HideFolderTask extends ResultTask {
             int negRes = R.string.common_no;
             DialogInterface.OnClickListener posClick = new ConfirmDeleteClick(this, response);
             DialogInterface.OnClickListener negClick = new CancelClick(this);
-            CancelableDialog dialog = CloudDialog.createConfirm(host, styleRes, messageRes, positiveRes, negRes, posClick, negClick, null);
-            group.add(dialog);
+            CancelableDialog dialog = CloudDialog.buildTwoChoiceResDialog(host, styleRes, messageRes, positiveRes, negRes, posClick, negClick, null);
+            group.addTask(dialog);
             dialog.show();
         } else {
             // Otherwise the returned entries are hidden without asking.

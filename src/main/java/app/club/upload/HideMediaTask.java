@@ -28,7 +28,7 @@ import app.util2.Logger2;
  * Hides media on the server by grouped file id, marks them hidden locally, then passes succeeded
  * items to PrepareHideTask.
  */
-public final class HideMediaTask extends ResultTask {
+public final class HideMediaTask extends ResultTask<OperationResult> {
 
     public final ImageListener manager;
     /**
@@ -37,12 +37,12 @@ public final class HideMediaTask extends ResultTask {
      */
     public final HashMap mediaGroups;
     public final boolean force;
-    public final HideListener ui;
+    public final ItemCallback ui;
     public final MediaDao uploader;
     public final BaseActivity host;
     public final List mediaList;
 
-    public HideMediaTask(ImageListener manager, HashMap mediaGroups, boolean force, HideListener ui, MediaDao uploader, BaseActivity host, List mediaList) {
+    public HideMediaTask(ImageListener manager, HashMap mediaGroups, boolean force, ItemCallback ui, MediaDao uploader, BaseActivity host, List mediaList) {
         this.manager = manager;
         this.mediaGroups = mediaGroups;
         this.force = force;
@@ -53,43 +53,43 @@ public final class HideMediaTask extends ResultTask {
     }
 
     @Override
-    public Object doInBackground(Void... params) {
-        long secretFolderId = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).secretFolderId;
+    public OperationResult doInBackground(Void... params) {
+        long secretFolderId = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberSeq;
         ArrayList fileIds = new ArrayList(mediaGroups.keySet());
         boolean allowDup = force;
 
         CloudHiddenFolderManager hiddenFolderMgr = (CloudHiddenFolderManager) manager;
-        final ApiResults api = hiddenFolderMgr.fileApi;
-        String cmpnyCd = hiddenFolderMgr.companyCode;
+        final ApiResults api = hiddenFolderMgr.remoteRepository;
+        String cmpnyCd = hiddenFolderMgr.token;
         // The value passed here is the secret folder id.
         long memberSeq = secretFolderId;
-        final CloudPreferenceManager pref = (CloudPreferenceManager) hiddenFolderMgr.preferences;
-        final long uid = pref.getUid();
+        final CloudPreferenceManager pref = (CloudPreferenceManager) hiddenFolderMgr.preferenceManager;
+        final long uid = hiddenFolderMgr.memberId;
         boolean ignoreDuplicate = allowDup;
         // force is passed straight through as the ignoreDuplicate flag.
-        ApiResults.IdListsResult result = ((FileApiImpl) api).requestHide(cmpnyCd, uid, memberSeq, fileIds, ignoreDuplicate);
+        ApiResults.IdListsResult result = ((FileApiImpl) api).removeFilesWithResults(cmpnyCd, uid, memberSeq, fileIds, ignoreDuplicate);
         // Local state changes only when the header code is 0; otherwise the result is returned as
         // is.
-        if (result.header.code == 0) {
-            SQLiteDatabase db = hiddenFolderMgr.dbHelper.getDatabase();
+        if (result.result.code == 0) {
+            SQLiteDatabase db = hiddenFolderMgr.localDatabase.getWritableDatabase2();
             // If any update throws, setTransactionSuccessful is skipped and the error is only
             // logged; the scan request still runs.
             try {
                 db.beginTransaction();
-                for (Long staleIndexObj : result.getSucceededIds()) {
+                for (Long staleIndexObj : result.ids) {
                     final long staleIndex = staleIndexObj;
-                    hiddenFolderMgr.dbHelper.updateState(db, 1, 1, staleIndex);
+                    hiddenFolderMgr.localDatabase.countFilesOrFolders(db, 1, staleIndex);
                 }
-                hiddenFolderMgr.dbHelper.updateFolderState(db, 2, secretFolderId, true);
+                hiddenFolderMgr.localDatabase.updateChildrenChanged(db, 2, secretFolderId, true);
 
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 if (Logger2.isLoggable(5)) Logger2.warn("CloudHiddenFolderManager", "[hideById]", e);
             } finally {
-                AbsCloudBaseDatabaseHelper.endTransaction(db);
+                AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
             }
 
-            ServerScanScheduler scheduler = (ServerScanScheduler) hiddenFolderMgr.scanScheduler;
+            ServerScanScheduler scheduler = (ServerScanScheduler) hiddenFolderMgr.eventTracker;
             scheduler.requestScan("secret/Hide");
         } // if success
         return result;
@@ -97,10 +97,10 @@ public final class HideMediaTask extends ResultTask {
 
     @Override
     public void onErrorCode(int errorCode) {
-        host.hideLoading();
+        host.dismissLoadingDialog();
 
         // The UI is told first, with null for the hidden items.
-        ui.onHideFinished(mediaList, null);
+        ui.onDone(mediaList, null);
 
         // Code 51101 shows the storage-full text; every other code shows the generic error text.
         if (errorCode == 51101) {
@@ -110,18 +110,18 @@ public final class HideMediaTask extends ResultTask {
     }
 
     public final void showHideResult(final List<MediaData> srcList, final ArrayList<MediaData> items, final ApiResults.IdListsResult result) {
-        host.hideLoading();
+        host.dismissLoadingDialog();
 
-        ui.onHideFinished(srcList, items);
+        ui.onDone(srcList, items);
 
         // show error message dialog
         if (!CollectionUtil.isEmpty(result.failures)) {
             // One failure with no success shows that failure's own code; several with no success a
             // general text; mixed results a partial-success text.
-            if (CollectionUtil.isEmpty(result.getSucceeded()) &&
+            if (CollectionUtil.isEmpty(result.ids) &&
                     CollectionUtil.size(result.failures) == 1) {
-                CloudToast.showErrorCode(result.failures.get(0).errorCode, null);
-            } else if (CollectionUtil.isEmpty(result.getSucceeded())) {
+                CloudToast.showErrorCode(result.failures.get(0).count, null);
+            } else if (CollectionUtil.isEmpty(result.ids)) {
                 CloudToast.showResource(R.string.hidden_fail_desc, 0);
             } else {
                 CloudToast.showResource(R.string.hidden_complete_except_fail_desc, 0);
@@ -131,7 +131,7 @@ public final class HideMediaTask extends ResultTask {
 
     @Override public void onSuccess(OperationResult operationResult) {
         ApiResults.IdListsResult response = (ApiResults.IdListsResult) operationResult;
-        List<Long> indexes = response.getSucceededIds();
+        List<Long> indexes = response.ids;
         final ArrayList items = new ArrayList();
 
         ArrayList list;
@@ -145,9 +145,9 @@ public final class HideMediaTask extends ResultTask {
 
         // 숨김 처리된 항목이 있으면 로컬 정리 후 결과를 표시
         if (!CollectionUtil.isEmpty(indexes)) {
-            ui.onItemsHidden(items);
+            ui.onItems(items);
             // Local cleanup and the result display continue in PrepareHideTask.
-            new PrepareHideTask(this, items, response).start();
+            new PrepareHideTask(this, items, response).executeDefault();
         } else {
             // No ids succeeded: the result is shown directly with an empty item list.
             showHideResult(mediaList, items, response);

@@ -1,7 +1,7 @@
 package app.club.upload;
 
 import app.base.activity.BaseActivity;
-import app.helper.CollectionUtil;
+import app.common.CollectionUtil;
 import app.media.cache.ResultCallback;
 import app.ui.dialog.CloudDialog;
 import app.ui.dialog.UploadProgressDialog;

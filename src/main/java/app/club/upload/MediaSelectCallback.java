@@ -5,7 +5,7 @@ import app.cloud.dao.MediaDao;
 import app.files.results.ApiResults;
 import image.listener.ImageListener;
 import app.util.MediaCallback;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.model.MediaData;
 
 import app.base.activity.BaseActivity;
 import app.files.results.ApiResults;
-import app.upload.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util.CloudUtils;
 import app.util.MediaCallback;
 import image.listener.ImageListener;

@@ -6,7 +6,7 @@ import app.cloud.folder.inject.CloudFolderManager;
 import image.listener.ImageListener;
 import app.sharefolder.ShareFolder;
 import app.util.MediaCallback;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;

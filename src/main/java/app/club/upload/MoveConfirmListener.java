@@ -33,11 +33,11 @@ public final class MoveConfirmListener implements OperationCallback {
     public void onComplete(boolean allSuccess, boolean shouldSelectAll) {
         if (callback != null) {
             // The result is reported before any deletion starts.
-            callback.onResult(allSuccess ? MediaOperationListener.Result.OK : MediaOperationListener.Result.CANCEL);
+            callback.onResult(allSuccess ? MediaOperationListener.OperationResult.OK : MediaOperationListener.OperationResult.CANCEL);
         }
         if (allSuccess) {
             CollectionUtil.deleteMedia(fileManager, host, result.items, new MediaOperationListener() {
-                @Override public void onResult(MediaOperationListener.Result oper) { }
+                @Override public void onResult(MediaOperationListener.OperationResult oper) { }
 
                 @Override public void onFinished(List<MediaData> all, List<MediaData> success) {
                     // Once the host is finishing or destroyed, callback never receives onFinished
@@ -51,7 +51,7 @@ public final class MoveConfirmListener implements OperationCallback {
                         CollectionUtil.confirmDelete(host, result, new OperationCallback() {
                             @Override public void onComplete(boolean allSuccess, boolean shouldSelectAll) {
                                 if (callback != null) {
-                                    callback.onResult(allSuccess ? MediaOperationListener.Result.OK : MediaOperationListener.Result.CANCEL);
+                                    callback.onResult(allSuccess ? MediaOperationListener.OperationResult.OK : MediaOperationListener.OperationResult.CANCEL);
                                 }
                                 if (allSuccess) CloudUtils.launchGalleryApp();
 

@@ -4,7 +4,7 @@ import app.base.activity.BaseActivity;
 import app.cloud.dao.MediaDao;
 import app.files.results.ApiResults;
 import image.listener.ImageListener;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util3.ProgressCallback;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.club.upload;
 
 import app.base.activity.BaseActivity;
-import app.helper.CollectionUtil;
+import app.common.CollectionUtil;
 import app.toast.CloudToast;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.model.MediaData;

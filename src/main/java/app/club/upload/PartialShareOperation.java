@@ -3,7 +3,7 @@ package app.club.upload;
 import app.base.activity.BaseActivity;
 import app.cloud.dao.MediaDao;
 import app.cloud.folder.inject.CloudFolderManager;
-import app.helper.CollectionUtil;
+import app.common.CollectionUtil;
 import app.sharefolder.ShareFolder;
 import com.skt.prod.cloud.model.MediaData;
 import image.listener.ImageListener;

@@ -2,7 +2,7 @@ package app.club.upload;
 
 import app.base.activity.BaseActivity;
 import app.cloud.dao.MediaDao;
-import app.helper.CollectionUtil;
+import app.common.CollectionUtil;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;

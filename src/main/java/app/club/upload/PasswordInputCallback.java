@@ -4,7 +4,7 @@ import app.base.activity.BaseActivity;
 import app.cloud.dao.MediaDao;
 import app.files.results.ApiResults;
 import image.listener.ImageListener;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class PasswordInputCallback implements HiddenPasswordInputActivity.
     }
 
     @Override
-    public void onCancel3() {
+    public void onCancelled() {
         CollectionUtil.runPasswordOperation(folderManager, repository, selection, activity,
                 8002, items, false, listener);
     }

@@ -20,7 +20,7 @@ import app.util3.TaskRegistry;
  * After items are hidden on the server, deletes their local gallery copies in the background, then
  * reports results and any leftover files.
  */
-public class PrepareHideTask extends ExecutableTask {
+public class PrepareHideTask extends ExecutableTask<Void, Void, Object> {
 
     public final HideMediaTask parent;
     public final ArrayList items;
@@ -43,10 +43,10 @@ public class PrepareHideTask extends ExecutableTask {
             if (type == ListType.GALLERY) {
                 // When isDeletable reports false, deletion is scheduled by local id instead of
                 // being done now.
-                if (data.hasLocalFile() && !Utilities.isDeletable(data.getLocalFile())) {
-                    CloudUtils.scheduleDelete(parent.uploader, data.getLocalId());
+                if (data.hasLocalFile() && Utilities.isOnExternalStorage(data.getLocalFile())) {
+                    CloudUtils.removeCachedEntry(parent.uploader, data.getLocalId());
                 } else if (data.getLocalId() != -1) {
-                    parent.uploader.deleteById(parent.uploader.getDatabase(), data.getLocalId());
+                    parent.uploader.deleteByUniqueId(parent.uploader.getWritableDb(), data.getLocalId());
                     if (data.hasLocalFile()) {
                         CloudUtils.deleteFile(data.getLocalFile());
                     }
@@ -62,7 +62,7 @@ public class PrepareHideTask extends ExecutableTask {
         super.onPostExecute(deleted);
         // The list holds every input item, so this fires whenever items is not empty.
         if (!CollectionUtil.isEmpty(deleted)) {
-            ImageVideoReceiver.notifyMediaChanged();
+            ImageVideoReceiver.sendImageVideoChangedBroadcast();
         }
 
         // Nothing is shown once the host is finishing or destroyed.
@@ -84,14 +84,14 @@ public class PrepareHideTask extends ExecutableTask {
                 CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(parent.host);
                 builder.setBodyMode(100);
                 CloudDialog.DialogBuilder messageBuilder = builder.setMessageRes(R.string.hidden_hidden_delete_sd_failed_desc_and);
-                messageBuilder.setPositiveButton(R.string.common_yes, null);
-                messageBuilder.setNegativeButtonRes(R.string.common_no, null);
+                messageBuilder.setPositiveButtonRes(R.string.common_yes, null);
+                messageBuilder.setNegativeButton(R.string.common_no, null);
                 // Button id 1 in this dialog opens the gallery app through ConfirmCallback.
-                messageBuilder.buttonCallback = new ConfirmCallback(this);
+                messageBuilder.dismissListener = new ConfirmCallback(this);
 
                 CancelableDialog dialog = messageBuilder.build();
                 // The dialog joins the host's task group before it is shown.
-                group.add(dialog);
+                group.addTask(dialog);
                 dialog.show();
             }
         }

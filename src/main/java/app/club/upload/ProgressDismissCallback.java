@@ -18,7 +18,7 @@ public final class ProgressDismissCallback implements UploadProgressDialog.Uploa
     public void onCancel() {
         // The upload is cancelled first. Only then are the original items reported with no result,
         // so the caller unwinds after cancellation was requested.
-        FileUploader.instance.cancelUpload();
+        FileUploader.UploaderHolder.INSTANCE.cancelUpload();
         listener.onDone(items, null);
     }
 }

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.R;
 import app.api.ResultListener;
 import app.toast.CloudToast;
 import app.util.CloudUtils;
-import app.util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ public class SafeCallback {
 
         if (delay <= 0) host.dismissBlocking(callback);
         else {
-            CloudApplication cloud = CloudApplication.getInstance();
+            CloudApplication cloud = (CloudApplication) CloudApplication.getInstance();
             cloud.getMainHandler().postDelayed(new Runnable() {
                 @Override public void run() {
                     host.dismissBlocking(callback);

@@ -48,7 +48,7 @@ public class ScanCompleteHandler implements MediaScannerConnection.OnScanComplet
 
         WrappedCursor cursor = null;
         try {
-            Context context = CacheApplication.getAppContext();
+            Context context = CacheApplication.getInstance();
             Uri contentUri = MediaStore.Files.getContentUri("external");
             // The selection uses the uri's last segment, so a segment of 42 gives "_id=42".
             cursor = CollectionUtil.query(context, contentUri, proj, "_id=" + mediaId, null, null);
@@ -81,8 +81,8 @@ public class ScanCompleteHandler implements MediaScannerConnection.OnScanComplet
 
         ArrayList<MediaData> list = new ArrayList<>();
         GalleryMediaData media = new GalleryMediaData();
-        media.commonData.set(item);
-        media.localData.set(item.localData);
+        media.commonData.applyDatabaseInfo(item);
+        media.localData.applyMediaStoreInfo(item.localData);
         list.add(media);
 
         MediaTransferUtil.TransferTask task = MediaTransferUtil.createTask(list);

@@ -4,7 +4,7 @@ import app.api.ResultListener;
 import app.base.activity.BaseActivity;
 import app.cloud.dao.MediaDao;
 import app.club.api.ClubService;
-import app.helper.CollectionUtil;
+import app.common.CollectionUtil;
 import app.imageviewer.ListType;
 import app.media.cache.ResultCallback;
 import app.receiver.ImageVideoReceiver;

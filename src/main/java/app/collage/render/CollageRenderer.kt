@@ -7,7 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import android.text.StaticLayout
-import app.collage.util.CollectionUtil
+import app.common.CollectionUtil
 import app.thumbnail.ThumbnailKey
 import app.tiles.ShapeLayout
 import app.util.Utilities
@@ -29,9 +29,9 @@ class CollageRenderer {
                 val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
                 val canvas = Canvas(bitmap)
                 val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG or 6)
-                val frame = CollectionUtil.createShapeLayout(collage)
+                val frame = CollectionUtil.toLayout(collage)
                 // A filterType of 0 leaves the photos unfiltered.
-                val filter = if (collage.filterType != 0L) CollectionUtil.createFilter(collage) else null
+                val filter = if (collage.filterType != 0L) CollectionUtil.toFilter(collage) else null
                 val point = RectF()
                 val matrix = Matrix()
                 val dp5 = CommonUtils.dpToPx(5f)
@@ -39,9 +39,9 @@ class CollageRenderer {
 
                 canvas.drawColor(Color.WHITE)
                 collage.collageList.forEachIndexed { index, photo ->
-                    val request = ImageManager.builderFor(CollectionUtil.toFileData(photo)).apply {
-                        options.filter = filter
-                        options.thumbnailKey = ThumbnailKey.screenailThumbnail
+                    val request = ImageManager.builderFor(CollectionUtil.toFileProvider(photo)).apply {
+                        options.source = filter
+                        options.memoryPolicy = ThumbnailKey.screenailThumbnail
                     }
                     // Images are loaded synchronously, so this must run off the main thread.
                     if (Utilities.isMainThread()) {
@@ -50,12 +50,12 @@ class CollageRenderer {
                     val manager = request.manager
                     // hunt() loads the image on this thread. A missing, invalid or non-Bitmap
                     // result abandons the whole collage.
-                    val data = BitmapHunter.forRequest(manager, manager.dispatcher, EmptyFetchAction(manager, null, request.createRequest())).hunt() ?: return null
+                    val data = BitmapHunter.forRequest(manager, manager.dispatcher, EmptyFetchAction(manager, null, request.build())).hunt() ?: return null
                     if (data.isValid().not()) return null
                     val image = data.data as? Bitmap ?: return null
                     // The canvas gets 5 dp of padding on each side and 4 dp between cells.
                     layoutFrame(frame!!, index, size, size, dp5, dp5, dp5, dp5, dp4, point)
-                    val matrixTransform = CollectionUtil.createMatrixTransform(collage, index, point.width(), point.height(), image.width.toFloat(), image.height.toFloat())
+                    val matrixTransform = CollectionUtil.computeMatrix(collage, index, point.width(), point.height(), image.width, image.height)
                     matrixTransform.applyTo(matrix)
                     drawBitmapInViewport(canvas, image, point, matrix, paint)
                 }

@@ -30,7 +30,7 @@ public class RestoreLoadTask extends CancelableTask<Void, Void, Void> {
 
             switch (item.itemType) {
                 case 0:
-                    if (PermissionManager.isGranted(PermissionManager.Permission.CONTACTS)) {
+                    if (PermissionManager.isGranted(new PermissionManager.Permission[]{PermissionManager.Permission.CONTACTS})) {
                         item.hasPermission = true;
                         item.isSupport = ((PhoneDataManager) activity.dataRestorer).isPermissionGranted(ClinkAPIConst.API_ID.CONTACTS);
                     } else {
@@ -40,7 +40,7 @@ public class RestoreLoadTask extends CancelableTask<Void, Void, Void> {
                     break;
 
                 case 1:
-                    if (PermissionManager.isGranted(PermissionManager.Permission.SMS)) {
+                    if (PermissionManager.isGranted(new PermissionManager.Permission[]{PermissionManager.Permission.SMS})) {
                         item.hasPermission = true;
                         item.isSupport = ((PhoneDataManager) activity.dataRestorer).isPermissionGranted(ClinkAPIConst.API_ID.SMS) &&
                                 ((PhoneDataManager) activity.dataRestorer).isPermissionGranted(ClinkAPIConst.API_ID.MMS);
@@ -51,7 +51,7 @@ public class RestoreLoadTask extends CancelableTask<Void, Void, Void> {
                     break;
 
                 case 2:
-                    if (PermissionManager.isGranted(PermissionManager.Permission.PHONE)) {
+                    if (PermissionManager.isGranted(new PermissionManager.Permission[]{PermissionManager.Permission.PHONE})) {
                         item.hasPermission = true;
                         item.isSupport = ((PhoneDataManager) activity.dataRestorer).isPermissionGranted(ClinkAPIConst.API_ID.CALLLOG);
                     } else {
@@ -61,7 +61,7 @@ public class RestoreLoadTask extends CancelableTask<Void, Void, Void> {
                     break;
 
                 case 10:
-                    if (PermissionManager.isGranted(PermissionManager.Permission.CALENDAR)) {
+                    if (PermissionManager.isGranted(new PermissionManager.Permission[]{PermissionManager.Permission.CALENDAR})) {
                         item.hasPermission = true;
                         item.isSupport = ((PhoneDataManager) activity.dataRestorer).isPermissionGranted(ClinkAPIConst.API_ID.CALENDAR);
                     } else {
@@ -83,7 +83,7 @@ public class RestoreLoadTask extends CancelableTask<Void, Void, Void> {
                     break;
 
                 case 21:
-                    if (PermissionManager.isGranted(PermissionManager.Permission.STORAGE) && Utilities.canModifySystemSettings()) {
+                    if (PermissionManager.isGranted(new PermissionManager.Permission[]{PermissionManager.Permission.STORAGE}) && Utilities.canModifySystemSettings()) {
                         item.hasPermission = true;
                         item.isSupport = ((PhoneDataManager) activity.dataRestorer).isPermissionGranted(ClinkAPIConst.API_ID.RINGTONE);
                     } else {

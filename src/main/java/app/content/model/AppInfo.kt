@@ -4,11 +4,11 @@ import android.util.Base64
 import app.util2.CharSequenceUtil
 
 class AppInfo(
-        val packageName: String?,
-        val appName: String?,
-        val iconBytes: ByteArray?,
-        val enabled: Boolean,
-        val productId: String?
+        @JvmField val packageName: String?,
+        @JvmField val appName: String?,
+        @JvmField val iconBytes: ByteArray?,
+        @JvmField val enabled: Boolean,
+        @JvmField val productId: String?
 ) {
   /**
    * These constructors take the icon as Base64 text and store the decoded bytes.

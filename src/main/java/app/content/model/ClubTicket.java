@@ -51,4 +51,9 @@ public class ClubTicket extends CloudDownloadSource {
 		return clubId;
 	}
 
+	@Override
+	public String getSubPath() {
+		return null;
+	}
+
 }

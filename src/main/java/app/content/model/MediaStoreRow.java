@@ -17,6 +17,9 @@ public abstract class MediaStoreRow {
             MediaStore.MediaColumns.DATE_ADDED,
             MediaStore.MediaColumns.DATE_MODIFIED};
 
+    /** The same columns as PROJECTION. */
+    public static final String[] projection = PROJECTION;
+
     public final long                          mediaId;
     public final String                        path;
     public final String                        fileName;

@@ -53,7 +53,7 @@ public final class ImageSource {
         String spec = vUri.toString();
         if (spec.startsWith(ContentResolver.SCHEME_FILE + ":///")) {
             File file = new File(spec.substring(7));
-            String extension = FileUtils.getExtension(file.getAbsolutePath());
+            String extension = FileUtils.getFileExtension(file.getAbsolutePath());
             local = extension != null && (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png"));
             // Decoding happens only when the raw path is missing, such as a path still holding
             // "%20". The extension check above always uses the undecoded path.

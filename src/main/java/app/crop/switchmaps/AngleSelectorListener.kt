@@ -16,23 +16,23 @@ class AngleSelectorListener(val activity: EditPhotoActivity) : AngleSelector.Ang
         if(this.angle != angle) {
             // At angle 0, the crop box first animates to the full crop rect. The rotation is
             // applied only once that animation ends.
-            if(activity.bindingImpl!!.cropAngle.bottomSelector.getAngle() == 0){
-                activity.cropController.onAnimationFinished = {
-                    activity.cropController.onAnimationFinished = null
-                    activity.photoImageView.recompute()
-                    activity.cropController.rotatePhoto(angle)
+            if(activity.angleSelector.getAngle() == 0){
+                activity.photoImageView.mCropImageController.onAnimationFinished = {
+                    activity.photoImageView.mCropImageController.onAnimationFinished = null
+                    activity.photoImageView.invalidate()
+                    activity.photoImageView.mCropImageController.rotatePhoto(angle)
                 }
 
-                activity.cropController.prepareAnimation(false)
-                activity.cropController.applyCropRect(activity.cropController.computeFullCropRect())
-                activity.cropController.runCropAnimation()
+                activity.photoImageView.mCropImageController.prepareAnimation(false)
+                activity.photoImageView.mCropImageController.applyCropRect(activity.photoImageView.mCropImageController.computeFullCropRect())
+                activity.photoImageView.mCropImageController.runCropAnimation()
             }
             else{
-                activity.cropController.rotatePhoto(angle)
+                activity.photoImageView.mCropImageController.rotatePhoto(angle)
             }
 
             this.angle = angle
-            activity.fragmentPhotoEdit!!.getContainerSet().updateSelectors()
+            activity.updateButtons()
         }
     }
 }

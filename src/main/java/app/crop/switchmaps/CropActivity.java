@@ -546,7 +546,7 @@ public abstract class CropActivity extends ToolbarBaseActivity {
         return new PointF(scaledWidth, scaledHeight);
     }
 
-    public class BitmapLoadTask extends ExecutableTask<Bitmap> {
+    public class BitmapLoadTask extends ExecutableTask<Void, Void, Bitmap> {
     	public int targetWidth, targetHeight;
 
     	public BitmapLoadTask(int width, int height) {
@@ -629,7 +629,7 @@ public abstract class CropActivity extends ToolbarBaseActivity {
         
         fileLoaded = true;
         
-        this.getToolbar().init();
+        this.getTActionBar().clearButtons();
     	        
         this.cropView = new CropView(this);
         this.addContentViewDefault(cropView);

@@ -25,9 +25,9 @@ class CropController(val cropOverlayView: CropView, val photoView: CropImageView
     var onDrawableChanged: (() -> Unit)? = null
     var onAnimationFinished : (() -> Unit)? = null
 
-    private val cropPadding = cropOverlayView.resources.getDimension(R.dimen.edit_photo_crop_padding).toInt()
-    private val headerHeight = cropOverlayView.resources.getDimension(R.dimen.edit_photo_header_height).toInt()
-    private val footerHeight = cropOverlayView.resources.getDimension(R.dimen.edit_photo_footer_height).toInt()
+    val cropPadding = cropOverlayView.resources.getDimension(R.dimen.edit_photo_crop_padding).toInt()
+    val headerHeight = cropOverlayView.resources.getDimension(R.dimen.edit_photo_header_height).toInt()
+    val footerHeight = cropOverlayView.resources.getDimension(R.dimen.edit_photo_footer_height).toInt()
 
 
     init {

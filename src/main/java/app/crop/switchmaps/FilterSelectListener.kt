@@ -28,7 +28,7 @@ OnFilterSelectListener {
                 activity.photoImageView.setBitmap(bitmap,true, 0)
                 activity.filterAdapter.apply {
                     selectedFilter = filterFactory
-                    notifier.notifyChanged()
+                    notifyDataSetChanged()
                 }
 
                 activity.cropChanged = true

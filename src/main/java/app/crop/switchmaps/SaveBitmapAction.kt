@@ -9,7 +9,7 @@ import com.skt.prod.cloud.activities.crop.EditPhotoActivity
 import com.skt.prod.cloud.model.GalleryMediaData
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import app.mediadata.CollectionUtil
+import app.common.CollectionUtil
 
 /**
  * saveBitmap may return early at any step, and the dialog is still dismissed.
@@ -25,12 +25,12 @@ class SaveBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
     }
 
     private fun saveBitmap(){
-        var bitmapData = EditPhotoActivity.getEditParams(activity);
+        var bitmapData = activity.editParams;
 
         if (bitmapData != null && bitmapData.data != null) {
             // A recycled bitmap can no longer be drawn, so the source media is decoded again.
             if (bitmapData.data!!.isRecycled) {
-                bitmapData = EditPhotoActivity.decodeMediaOf(activity, mediaData)
+                bitmapData = activity.decodeMedia(mediaData)
             }
         } else {
             // nothing usable to save without a bitmap
@@ -41,13 +41,13 @@ class SaveBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
         if(Thread.currentThread().isInterrupted) return
 
         if(bitmapData != null) {
-            var bitmap: Bitmap? = EditPhotoActivity.getPhotoImageView(activity).toBitmap(bitmapData)
+            var bitmap: Bitmap? = activity.photoImageView.cropBitmap(bitmapData)
 
             // No filter and EmptyFilter both leave the rendered bitmap as it is.
             if (bitmap != null &&
-                    activity.filterAdapter.getSelectedFilter() != null &&
-                    activity.filterAdapter.getSelectedFilter() !is EmptyFilter) {
-                bitmap = Utilities.applyFilter(bitmap, activity.filterAdapter.getSelectedFilter()!!)
+                    activity.filterAdapter.selectedFilter != null &&
+                    activity.filterAdapter.selectedFilter !is EmptyFilter) {
+                bitmap = Utilities.applyFilter(bitmap, activity.filterAdapter.selectedFilter!!)
             }
 
             if(Thread.currentThread().isInterrupted) return
@@ -63,25 +63,25 @@ class SaveBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
                             bitmap,
                             mediaData,
                             metadata,
-                            activity.crashLog)
+                            activity.exifInfo)
 
                     ListType.GALLERY -> activity.saveToDatabase(
                             bitmap,
                             mediaData,
                             metadata,
-                            activity.crashLog)
+                            activity.exifInfo)
 
                     ListType.SHARED_FOLDER -> activity.saveToFolder(
                             bitmap,
                             mediaData,
                             metadata,
-                            activity.crashLog)
+                            activity.exifInfo)
 
                     ListType.HIDDEN_FOLDER -> activity.saveToHiddenFolder(
                             bitmap,
                             mediaData,
                             metadata,
-                            activity.crashLog)
+                            activity.exifInfo)
 
                     else -> {
                         if (Logger2.isLoggable(6)) {

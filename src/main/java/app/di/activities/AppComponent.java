@@ -2,8 +2,14 @@ package app.di.activities;
 
 import android.app.Application;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.skt.prod.cloud.activities.search.SearchImageListActivity;
+
 import com.skt.prod.cloud.activities.crop.EditPhotoActivity;
 import com.skt.prod.cloud.activities.objectrecognition.AllImageSearchKeywordActivity;
+import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import app.api.ApiModule;
@@ -14,6 +20,13 @@ import app.backup.module.ModuleEvents;
 import app.backup.module.ModuleObserver;
 import app.backup.module.PhoneDataManager;
 import app.backup.module.PhoneDataManagerFactory;
+import app.backup.phone.ActionSubcomponent;
+import app.backup.phone.ComponentFactory2;
+import app.backup.phone.HeaderSubcomponent;
+import app.backup.phone.ItemSubcomponent;
+import app.backup.phone.PhoneDataBackupSubcomponent;
+import app.backup.phone.PhoneDataViewModel;
+import app.backup.phone.ViewModelFactory2;
 import app.cache.di.CloudNotificationManager;
 import app.cache.di.ServiceComponent;
 import app.club.api.ClubService;
@@ -34,6 +47,10 @@ import app.cloud.story.CloudStoryManager;
 import app.db.provider.DaoProvider;
 import app.devicesetting.DeviceSetting;
 import app.devicesetting.DeviceSettingModule;
+import app.filesearch.trash.FileSearchFragment;
+import app.filesearch.trash.OverQuotaFragment;
+import app.filesearch.trash.OverQuotaNoticeFragment;
+import app.phonedata.restore.PhoneDataBackupFragment;
 import app.network.NetworkProbe;
 import app.network.NetworkProbeFactory;
 import app.network.api.ApiClient;
@@ -41,7 +58,15 @@ import app.overquota.OverQuotaPolicyFactory;
 import app.overquota.OverQuotaPolicyViewModel;
 import app.provider.MediaSyncController;
 import app.provider.SyncControllerFactory;
+import app.search.ControllerFactory;
+import app.search.ListFragmentFactory;
+import app.search.ModelFactory;
+import app.search.SearchRepository;
+import app.search.presenter.ControllerProvider;
+import app.search.presenter.ModelProvider;
+import app.search.presenter.ServiceProvider;
 import app.share.api.ShareFolderApi;
+import app.ui.search.model.SearchImageListModel;
 import app.sharefolder.ShareFolder;
 import app.sharefolder.ShareFolderManager;
 import app.widget.FolderEvents;
@@ -50,6 +75,9 @@ import core.shared.platform.app.feature.auth.AuthModule;
 import image.listener.ImageListener;
 
 import dagger.android.AndroidInjector;
+
+import java.util.Collections;
+import java.util.Map;
 
 import javax.inject.Provider;
 
@@ -240,6 +268,8 @@ public abstract class AppComponent implements MarketBannerSource {
     public Provider<StoryListener> downloaderProvider;
     public Provider<StoryListener> storyManagerProvider;
     public Provider<CloudStoryManager> cloudStoryManagerProvider;
+    public Provider<core.business.alarm.StoryAlarmManager> alarmManagerProvider;
+    public Provider<ServerScanTrigger> syncManagerProvider;
     public Provider<LocationResolver> logProvider;
     public Provider<OverQuotaPolicyViewModel> overQuotaPolicyProvider;
     public Provider<OverQuotaPolicyViewModel> overQuotaViewModelProvider;
@@ -248,6 +278,7 @@ public abstract class AppComponent implements MarketBannerSource {
     public Provider<CloudNotificationManager> notificationProvider;
     public Provider<CloudNotificationManager> prefsProviderAlt;
     public Provider<CloudNotificationManager> providePrefsProviderAlt;
+    public Provider<SearchRepository> searchRepositoryProvider;
 
     // ---- Getters, grouped by the object they return.
 
@@ -393,6 +424,11 @@ public abstract class AppComponent implements MarketBannerSource {
         return analyticsProvider.get();
     }
 
+    /** The phone data change state (backup stored, item deleted). */
+    public app.backup.module.PhoneDataState getPhoneDataState() {
+        return app.backup.module.PhoneDataState.instance;
+    }
+
     public ModuleEvents getAnalytics() {
         return analyticsProvider.get();
     }
@@ -452,6 +488,192 @@ public abstract class AppComponent implements MarketBannerSource {
             return new AllImageSearchKeywordComponent() {
                 @Override
                 public void inject(AllImageSearchKeywordActivity activity) {
+                }
+            };
+        }
+    }
+
+    /**
+     * SearchActivity: its three fragments, each built on get() with its presenter over the one
+     * SearchRepository, which the activity gets too.
+     */
+    public class FirstSubcomponentBuilder extends SearchComponent.SearchSubcomponent {
+        public SearchActivity instance;
+
+        @Override
+        public void seedInstance(SearchActivity activity) {
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            this.instance = activity;
+        }
+
+        @Override
+        public SearchComponent build() {
+            if (instance == null) {
+                throw new IllegalStateException(SearchActivity.class.getCanonicalName() + " must be set");
+            }
+            return new SearchComponent() {
+                @Override
+                public void inject(SearchActivity activity) {
+                    activity.searchInitFragmentProvider = new ListFragmentFactory(new ServiceProvider(searchRepositoryProvider));
+                    activity.searchAutoCompleteFragmentProvider = new ControllerFactory(new ModelProvider(searchRepositoryProvider));
+                    activity.searchResultFragmentProvider = new ModelFactory(new ControllerProvider(searchRepositoryProvider));
+                    activity.searchRepository = searchRepositoryProvider.get();
+                }
+            };
+        }
+    }
+
+    /** SearchImageListActivity: the file DAO and a new model whose search API reads the results. */
+    public class ThirdSubcomponentBuilder extends SearchImageListComponent.SearchImageListSubcomponent {
+        public SearchImageListActivity instance;
+
+        @Override
+        public void seedInstance(SearchImageListActivity activity) {
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            this.instance = activity;
+        }
+
+        @Override
+        public SearchImageListComponent build() {
+            if (instance == null) {
+                throw new IllegalStateException(SearchImageListActivity.class.getCanonicalName() + " must be set");
+            }
+            return new SearchImageListComponent() {
+                @Override
+                public void inject(SearchImageListActivity activity) {
+                    activity.fileDao = fileDaoProvider.get();
+                    SearchImageListModel model = new SearchImageListModel();
+                    model.searchApi = apiModule.createCloudSearchApi();
+                    model.fileDao = fileDaoProvider.get();
+                    model.fileApi = fileApiProvider.get();
+                    model.shareApi = shareFolderApiProvider.get();
+                    activity.searchImageListModel = model;
+                }
+            };
+        }
+    }
+
+    /** FileSearchFragment: the folder manager, the preferences, the file DAO and the folder API. */
+    public class FifthSubcomponentBuilder extends HeaderSubcomponent.HeaderBuilder {
+        public FileSearchFragment instance;
+
+        @Override
+        public void seedInstance(FileSearchFragment fragment) {
+            if (fragment == null) {
+                throw new NullPointerException();
+            }
+            this.instance = fragment;
+        }
+
+        @Override
+        public HeaderSubcomponent build() {
+            if (instance == null) {
+                throw new IllegalStateException(FileSearchFragment.class.getCanonicalName() + " must be set");
+            }
+            return new HeaderSubcomponent() {
+                @Override
+                public void inject(FileSearchFragment fragment) {
+                    fragment.folderRepository = repositoryProvider.get();
+                    fragment.preferenceManager = httpClientProvider.get();
+                    fragment.databaseHelper = fileDaoProvider.get();
+                    fragment.fileRepository = trashResultsProvider.get();
+                }
+            };
+        }
+    }
+
+    /** OverQuotaFragment: its APIs, DAO, folder manager, preferences and the over-quota policy. */
+    public class SixthSubcomponentBuilder extends ItemSubcomponent.ItemBuilder {
+        public OverQuotaFragment instance;
+
+        @Override
+        public void seedInstance(OverQuotaFragment fragment) {
+            if (fragment == null) {
+                throw new NullPointerException();
+            }
+            this.instance = fragment;
+        }
+
+        @Override
+        public ItemSubcomponent build() {
+            if (instance == null) {
+                throw new IllegalStateException(OverQuotaFragment.class.getCanonicalName() + " must be set");
+            }
+            return new ItemSubcomponent() {
+                @Override
+                public void inject(OverQuotaFragment fragment) {
+                    fragment.folderApi = trashResultsProvider.get();
+                    fragment.preferenceManager = httpClientProvider.get();
+                    fragment.mediaDAO = mediaDaoProvider.get();
+                    fragment.uploadManager = apiModule.createMessageApi();
+                    fragment.itemRepository = repositoryProvider.get();
+                    fragment.storageApi = apiClientProvider.get();
+                    fragment.overQuotaPolicy = overQuotaPolicyProvider.get();
+                }
+            };
+        }
+    }
+
+    /** OverQuotaNoticeFragment: the API client and the preferences. */
+    public class SeventhSubcomponentBuilder extends ActionSubcomponent.ActionBuilder {
+        public OverQuotaNoticeFragment instance;
+
+        @Override
+        public void seedInstance(OverQuotaNoticeFragment fragment) {
+            if (fragment == null) {
+                throw new NullPointerException();
+            }
+            this.instance = fragment;
+        }
+
+        @Override
+        public ActionSubcomponent build() {
+            if (instance == null) {
+                throw new IllegalStateException(OverQuotaNoticeFragment.class.getCanonicalName() + " must be set");
+            }
+            return new ActionSubcomponent() {
+                @Override
+                public void inject(OverQuotaNoticeFragment fragment) {
+                    fragment.storageApi = apiClientProvider.get();
+                    fragment.preferenceManager = httpClientProvider.get();
+                }
+            };
+        }
+    }
+
+    /**
+     * PhoneDataBackupFragment: a view model factory whose one entry builds the PhoneDataViewModel
+     * from the backup API, the gallery API, the preferences and the phone data manager.
+     */
+    public class EighthSubcomponentBuilder extends PhoneDataBackupSubcomponent.PhoneDataBackupBuilder {
+        public PhoneDataBackupFragment instance;
+
+        @Override
+        public void seedInstance(PhoneDataBackupFragment fragment) {
+            if (fragment == null) {
+                throw new NullPointerException();
+            }
+            this.instance = fragment;
+        }
+
+        @Override
+        public PhoneDataBackupSubcomponent build() {
+            if (instance == null) {
+                throw new IllegalStateException(PhoneDataBackupFragment.class.getCanonicalName() + " must be set");
+            }
+            return new PhoneDataBackupSubcomponent() {
+                @SuppressWarnings({"unchecked", "rawtypes"})
+                @Override
+                public void inject(PhoneDataBackupFragment fragment) {
+                    Provider<ViewModel> viewModel = (Provider) new ComponentFactory2(apiModule::createBackupApi,
+                            apiModule::createMessageApi, () -> httpClientProvider.get(), analyticsProvider);
+                    Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModels =
+                            Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(PhoneDataViewModel.class, viewModel);
+                    fragment.viewModelFactory = (ViewModelProvider.Factory) new ViewModelFactory2(() -> viewModels).get();
                 }
             };
         }

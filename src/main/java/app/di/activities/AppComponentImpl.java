@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import com.skt.prod.cloud.activities.crop.EditPhotoActivity;
 import com.skt.prod.cloud.activities.objectrecognition.AllImageSearchKeywordActivity;
+import com.skt.prod.cloud.activities.search.SearchActivity;
+import com.skt.prod.cloud.activities.search.SearchImageListActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import app.api.ApiModule;
@@ -14,10 +16,17 @@ import app.backup.module.ClinkBackupApi;
 import app.backup.module.PhoneDataManager;
 import app.cache.di.CloudNotificationManager;
 import app.cloud.dao.PhoneDataDAO;
+import app.cloud.dao.RecentSearchDAO;
 import app.cloud.link.FileApi;
 import app.cloud.serverscan.ServerScanScheduler;
 import app.cloud.story.CloudStoryManager;
+import app.filesearch.trash.FileSearchFragment;
+import app.filesearch.trash.OverQuotaFragment;
+import app.filesearch.trash.OverQuotaNoticeFragment;
 import app.overquota.OverQuotaViewModel;
+import app.phonedata.restore.PhoneDataBackupFragment;
+import app.search.SearchBusinessFactory;
+import app.search.SearchRepository;
 import app.share.api.ShareFolderApi;
 import app.sharefolder.ShareFolderManager;
 import app.startup.BaseCloudApplication;
@@ -125,6 +134,8 @@ public final class AppComponentImpl extends AppComponent {
         notificationProvider = notificationHelperProvider;
         prefsProviderAlt = notificationHelperProvider;
         providePrefsProviderAlt = notificationHelperProvider;
+        searchRepositoryProvider = scoped((Provider<SearchRepository>) new SearchBusinessFactory(api::createCloudSearchApi,
+                () -> new RecentSearchDAO(builder.daoProvider.documentDbHelper), api::createShareApi));
     }
 
     private static <T> Provider<T> scoped(Provider<T> provider) {
@@ -137,19 +148,25 @@ public final class AppComponentImpl extends AppComponent {
     }
 
     /**
-     * Sets the application's component and its two dispatchers. Activities with an injector here
-     * are keyed by their exact class; no fragment has one.
+     * Sets the application's component and its two dispatchers. Activities and fragments with an
+     * injector here are keyed by their exact class.
      */
     @Override
     public void inject(BaseCloudApplication application) {
         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> activities = new HashMap<>();
         activities.put(EditPhotoActivity.class, () -> new SecondSubcomponentBuilder());
         activities.put(AllImageSearchKeywordActivity.class, () -> new FourthSubcomponentBuilder());
+        activities.put(SearchActivity.class, () -> new FirstSubcomponentBuilder());
+        activities.put(SearchImageListActivity.class, () -> new ThirdSubcomponentBuilder());
         application.setAppComponent(this);
         application.setDispatchingActivityInjector(DispatchingAndroidInjector_Factory.<Activity>newInstance(
                 activities, Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap()));
+        Map<Class<?>, Provider<AndroidInjector.Factory<?>>> fragments = new HashMap<>();
+        fragments.put(FileSearchFragment.class, () -> new FifthSubcomponentBuilder());
+        fragments.put(OverQuotaFragment.class, () -> new SixthSubcomponentBuilder());
+        fragments.put(OverQuotaNoticeFragment.class, () -> new SeventhSubcomponentBuilder());
+        fragments.put(PhoneDataBackupFragment.class, () -> new EighthSubcomponentBuilder());
         application.setDispatchingAndroidInjector(DispatchingAndroidInjector_Factory.<Fragment>newInstance(
-                Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap(),
-                Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap()));
+                fragments, Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap()));
     }
 }

@@ -45,12 +45,11 @@ import app.core.device.DeviceInfo;
 import app.core.device.DeviceInfoFactory;
 import app.core.device.DeviceModule;
 import app.core.folder.FolderRepository;
-import app.core.location.AddressResolver;
-import app.cloud.location.AddressResolverFactory;
+import app.cloud.location.AddressResolver;
 import app.core.location.LocationModule;
 import app.core.media.MediaRepository;
 import app.core.network.NetworkModule;
-import app.core.network.NetworkMonitor;
+import app.util.NetworkMonitor;
 import app.core.network.NetworkMonitorFactory;
 import app.core.session.SessionManager;
 import app.core.session.SessionManagerFactory;
@@ -60,7 +59,7 @@ import app.core.session.SessionStoreModule;
 import app.core.share.ShareManager;
 import app.core.share.ShareManagerFactory;
 import app.core.share.ShareModule;
-import app.cloud.story.StoryManager;
+import app.core.story.StoryManager;
 import app.core.story.StoryManagerFactory;
 import app.core.story.StoryModule;
 import app.core.sync.FolderRepositoryFactory;
@@ -76,7 +75,7 @@ import app.db.DatabaseModule;
 import app.db.FileDaoFactory;
 import app.db.provider.FolderDaoFactory;
 import app.db.SearchHistoryDaoFactory;
-import app.db.dao.FileDao;
+import app.cloud.dao.FileDao;
 import app.startup.BaseCloudApplication;
 import app.ui.main.inject.AlbumViewModel;
 import app.ui.main.inject.AlbumViewModelFactory;
@@ -92,9 +91,13 @@ import app.ui.photo.fragment.PhotoListFragment;
 import app.ui.photo.fragment.PhotoViewerFragment;
 import app.ui.photo.viewmodel.PhotoViewModel;
 import app.ui.photo.viewmodel.PhotoViewModelFactory;
-import app.ui.recognition.keyword.KeywordAdapter;
 import app.ui.search.AutoCompleteModel;
 import app.search.AutoCompletePresenter;
+import app.search.ControllerFactory;
+import app.search.ListFragmentFactory;
+import app.search.ModelFactory;
+import app.search.presenter.ModelProvider;
+import app.search.presenter.ServiceProvider;
 import app.ui.search.AutoCompletePresenterFactory;
 import app.ui.search.RecentKeywordModel;
 import app.ui.search.RecentKeywordPresenter;
@@ -122,7 +125,7 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
-import app.api.DeviceApiProvider;
+import app.api.DeviceApiFactory;
 
 public final class DaggerAppComponent extends AppComponent {
     /**
@@ -303,8 +306,9 @@ public final class DaggerAppComponent extends AppComponent {
         this.storyManagerProvider = DoubleCheck.provider(new StoryManagerFactory(builder.storyModule,
                 this.sessionManagerProvider, this.storyApiFactory, this.appPreferencesProvider,
                 this.uploadManagerProvider));
+        final Provider<Application> application = this.applicationProvider;
         this.addressResolverProvider = DoubleCheck.provider(
-                new AddressResolverFactory(builder.locationModule, this.applicationProvider));
+                (Provider<AddressResolver>) () -> builder.locationModule.provideAddressResolver(application.get()));
         this.sessionStoreModule = builder.sessionStoreModule;
         this.searchApiFactory = new SearchApiFactory(builder.apiModule);
         this.searchHistoryDaoFactory = new SearchHistoryDaoFactory(builder.databaseModule);
@@ -433,13 +437,12 @@ public final class DaggerAppComponent extends AppComponent {
                         .put(PhotoViewerFragment.class, (Provider) this.photoViewerFragmentSubcomponentBuilderProvider)
                         .build(),
                 Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
-        // Resolving here builds AccountManager, and with it AccountRepository and AppPreferences,
-        // during application injection. It is the same scoped instance accountManager() returns.
-        application.accountManager = accountManagerProvider.get();
+        // The application reads its component back through getComponent().
+        application.setAppComponent(this);
     }
 
     public DeviceApi deviceApi() {
-        return (DeviceApi) new DeviceApiProvider(apiModule).get();
+        return DeviceApiFactory.provide(apiModule);
     }
 
     public SessionManager sessionManager() {
@@ -460,10 +463,10 @@ public final class DaggerAppComponent extends AppComponent {
             fragment.syncManager = DaggerAppComponent.this.syncManagerProvider.get();
             fragment.folderRepository = DaggerAppComponent.this.folderRepositoryProvider.get();
             fragment.mediaRepository = DaggerAppComponent.this.mediaRepositoryProvider.get();
-            fragment.folderDao = FolderDaoFactory.provide(DaggerAppComponent.this.databaseModule);
+            fragment.folderDao = FolderDaoFactory.provideFolderDao(DaggerAppComponent.this.databaseModule);
             fragment.fileApi = FileApiFactory.provide(DaggerAppComponent.this.apiModule);
             fragment.mediaApi = MediaApiFactory.provide(DaggerAppComponent.this.apiModule);
-            fragment.deviceApi = (DeviceApi) new DeviceApiProvider(DaggerAppComponent.this.apiModule).get();
+            fragment.deviceApi = DeviceApiFactory.provide(DaggerAppComponent.this.apiModule);
             fragment.uploadManager = DaggerAppComponent.this.uploadManagerProvider.get();
             fragment.searchRepository = DaggerAppComponent.this.searchRepositoryProvider.get();
             fragment.accountManager = DaggerAppComponent.this.accountManagerProvider.get();
@@ -609,9 +612,8 @@ public final class DaggerAppComponent extends AppComponent {
 
         @Override
         public void inject(AllImageSearchKeywordActivity activity) {
-            // Created with new on every inject. The adapter is not shared between activity
-            // instances and does not come from the component graph.
-            activity.keywordAdapter = new KeywordAdapter();
+            // The activity builds its keyword adapter itself in onCreate; it has no injected
+            // members.
         }
     }
 
@@ -647,7 +649,7 @@ public final class DaggerAppComponent extends AppComponent {
             // it, so each activity gets its own.
             SearchImageListModel model = new SearchImageListModel();
             model.searchApi = SearchApiFactory.provide(DaggerAppComponent.this.apiModule);
-            model.deviceApi = (DeviceApi) new DeviceApiProvider(DaggerAppComponent.this.apiModule).get();
+            model.deviceApi = DeviceApiFactory.provide(DaggerAppComponent.this.apiModule);
             model.fileDao = FileDaoFactory.provide(DaggerAppComponent.this.databaseModule);
             model.folderRepository = DaggerAppComponent.this.folderRepositoryProvider.get();
             model.syncManager = DaggerAppComponent.this.syncManagerProvider.get();
@@ -685,11 +687,12 @@ public final class DaggerAppComponent extends AppComponent {
 
         @Override
         public void inject(EditPhotoActivity activity) {
+            // The activity's injected fields, from this graph. Its hidden folder manager has no
+            // provider here.
             activity.fileDao = FileDaoFactory.provide(DaggerAppComponent.this.databaseModule);
-            activity.folderDao = FolderDaoFactory.provide(DaggerAppComponent.this.databaseModule);
-            activity.storageApi = StorageApiFactory.provide(DaggerAppComponent.this.apiModule);
-            activity.appPreferences = DaggerAppComponent.this.appPreferencesProvider.get();
-            activity.folderRepository = DaggerAppComponent.this.folderRepositoryProvider.get();
+            activity.mediaDao = DaggerAppComponent.this.databaseModule.createMediaFileDao();
+            activity.folderApi = AlbumApiFactory.provide(DaggerAppComponent.this.apiModule);
+            activity.preferenceManager = DaggerAppComponent.this.appPreferencesProvider.get().preferenceManager;
         }
     }
 
@@ -748,11 +751,13 @@ public final class DaggerAppComponent extends AppComponent {
 
         @Override
         public void inject(SearchActivity activity) {
-            // DoubleCheck.lazy defers creation. The presenter and its model are not built until
-            // the activity first calls get(), and later calls return the same instance.
-            activity.recentKeywordPresenter = DoubleCheck.lazy(recentKeywordPresenterProvider);
-            activity.autoCompletePresenter = DoubleCheck.lazy(autoCompletePresenterProvider);
-            activity.storyPresenter = DoubleCheck.lazy(storyPresenterProvider);
+            // The activity takes its three fragments through providers; each get() builds a new
+            // fragment with its presenter over the shared SearchRepository.
+            activity.searchInitFragmentProvider = new ListFragmentFactory(
+                    new ServiceProvider(DaggerAppComponent.this.searchRepositoryProvider));
+            activity.searchAutoCompleteFragmentProvider = new ControllerFactory(
+                    new ModelProvider(DaggerAppComponent.this.searchRepositoryProvider));
+            activity.searchResultFragmentProvider = new ModelFactory(storyPresenterProvider);
             // Resolved eagerly, unlike the presenters. It is the same app-wide SearchRepository
             // the models receive.
             activity.searchRepository = DaggerAppComponent.this.searchRepositoryProvider.get();

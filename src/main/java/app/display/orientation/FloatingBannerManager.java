@@ -314,7 +314,7 @@ public class FloatingBannerManager {
             Cursor cursor;
             // This fetches only the row with the highest unique_id. An empty result leaves the
             // current thumbnail unchanged.
-            cursor = MediaDao.queryGroupedMedia(db, null, null, "unique_id DESC", "1");
+            cursor = MediaDao.queryGroupedWithSelection(db, null, null, "unique_id DESC", "1");
             ArrayList<GalleryMediaData> items = MediaDao.toGalleryMediaList(cursor);
             GalleryMediaData item = null;
             if (items.size() > 0) {
@@ -329,7 +329,7 @@ public class FloatingBannerManager {
                         bitmap = loaded.data;
                         int rotation = loaded.rotation;
                         if (rotation != 0) {
-                            bitmap = CloudUtils.rotateBitmapByExif(bitmap, rotation);
+                            bitmap = CloudUtils.rotateBitmapByAngle(bitmap, rotation);
                         }
                     }
                     if (bitmap != null) {
@@ -373,7 +373,11 @@ public class FloatingBannerManager {
         // Each start takes the next id from the static counter.
         threadId = threadCounter++;
         updateThread = new CameraAppWaiter(threadId, new CameraAppWaiter.Callback() {
-            public void onFinished(int aThreadId) {
+            public void onCameraAppClosed(int aThreadId) {
+                // no-op
+            }
+
+            public void onWaitInterrupted(int aThreadId) {
                 // no-op
             }
         });

@@ -106,7 +106,7 @@ public class EtcFragment extends BaseFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            BannerWebSupport.helper.revealWebView(bannerWebView);
+            BannerWebSupport.Companion.fadeIn(bannerWebView);
             EtcFragment.reportBannerStatus(EtcFragment.this, StatCode.SUCCESS);
         }
     };
@@ -160,7 +160,7 @@ public class EtcFragment extends BaseFragment {
 
                 // SUCCESS
                 if (result.result.code == 0) {
-                    ((CloudPreferenceManager) preferenceManager).setDiskCapacityAndUsage(result.used, result.total);
+                    ((CloudPreferenceManager) preferenceManager).setDiskCapacityAndUsage(result.getUsed(), result.getTotal());
                 }
                 return result;
             }
@@ -189,15 +189,15 @@ public class EtcFragment extends BaseFragment {
         bannerWebView.setAlpha(0.0f);
         // A null bannerInfo means no banner, and the view stays transparent. The callback is
         // Kotlin, so it must return Unit.
-        BannerWebSupport.helper.fetchBannerInfo("etc.main", bannerInfo -> {
+        BannerWebSupport.Companion.loadEtcTab("etc.main", bannerInfo -> {
             if (bannerInfo != null) {
                 this.bannerInfo = bannerInfo;
                 // The same URL means the page is already loaded and onPageFinished will not fire
                 // again. So it is revealed and reported here instead of being reloaded.
-                boolean sameView = ValidatorUtil.equalsNullSafe(bannerWebView.getUrl(), bannerInfo.viewUrl);
+                boolean sameView = ValidatorUtil.equalsNullSafe(bannerWebView.getUrl(), bannerInfo.getViewUrl());
 
                 if (sameView) {
-                    BannerWebSupport.helper.revealWebView(bannerWebView);
+                    BannerWebSupport.Companion.fadeIn(bannerWebView);
                     StatCode statCode = StatCode.SUCCESS;
 
                     if (userVisible && resumed) {
@@ -208,11 +208,11 @@ public class EtcFragment extends BaseFragment {
                     // previous height is kept.
                     Activity activity = getActivity();
                     if (activity != null && activity.getWindowManager() != null) {
-                        int heightPx = BannerWebSupport.helper.computeHeight(this.bannerInfo, activity.getWindowManager());
+                        int heightPx = BannerWebSupport.Companion.getBannerWidth(this.bannerInfo, activity.getWindowManager());
                         bannerWebView.getLayoutParams().height = heightPx;
                         bannerWebView.requestLayout();
                     }
-                    bannerWebView.loadUrl(bannerInfo.viewUrl);
+                    bannerWebView.loadUrl(bannerInfo.getViewUrl());
                 }
             }
             return Unit.INSTANCE;
@@ -338,11 +338,11 @@ public class EtcFragment extends BaseFragment {
         // shown.
         bannerWebView.setAlpha(0.0f);
         bannerWebView.setWebViewClickListener(v -> ((StatManager) CloudApplication.getInstance().getStatTracker()).logEvent(getStatName(), "banner", "tap"));
-        BannerWebSupport.helper.applySettings((WebView) bannerWebView);
+        BannerWebSupport.Companion.configureWebView((WebView) bannerWebView);
         bannerWebView.setWebViewClient(bannerWebClient);
 
         // Default height until fetchBannerInfo returns sizing data.
-        bannerWebView.getLayoutParams().height = BannerWebSupport.helper.defaultHeight();
+        bannerWebView.getLayoutParams().height = BannerWebSupport.Companion.getBannerHeight();
 
         shadowController = new FadeAnimator(view.findViewById(R.id.v_shadow), false);
 
@@ -604,7 +604,7 @@ public class EtcFragment extends BaseFragment {
         if (bannerInfo != null) {
             Activity activity = getActivity();
             if (activity != null && activity.getWindowManager() != null) {
-                int heightPx = BannerWebSupport.helper.computeHeight(bannerInfo, activity.getWindowManager());
+                int heightPx = BannerWebSupport.Companion.getBannerWidth(bannerInfo, activity.getWindowManager());
                 bannerWebView.getLayoutParams().height = heightPx;
                 bannerWebView.requestLayout();
             }

@@ -46,7 +46,7 @@ public class WithdrawalTask extends ResultTask<JoinedClubResult> {
 
     @Override
     public void onSuccess(JoinedClubResult result) {
-        ClubJoinedClubData joinedClub = result.joinedClub;
+        ClubJoinedClubData joinedClub = result.getJoinedClub();
         if (joinedClub != null) {
             ClubMediaManager.Holder.instance.updateClubId(joinedClub.clubId);
         } else {
@@ -55,7 +55,7 @@ public class WithdrawalTask extends ResultTask<JoinedClubResult> {
         }
 
         // 리더이면서 멤버가 2명 이상이면 아래 다이얼로그를 띄운다.
-        ClubJoinedClubData clubData = result.joinedClub;
+        ClubJoinedClubData clubData = result.getJoinedClub();
         // Only a leader with at least 2 members gets the dialog. Solo leaders and plain members go
         // straight to the leave-service page.
         if (clubData != null && clubData.leader && clubData.totalMemberCount > 1) {

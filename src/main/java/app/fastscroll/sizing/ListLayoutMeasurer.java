@@ -2,7 +2,7 @@ package app.fastscroll.sizing;
 
 import app.base.AppContext;
 import app.recycler.decor.AbstractDividerDecoration;
-import app.res.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.startup.BaseCloudApplication;
 
 import com.skt.prod.cloud.R;

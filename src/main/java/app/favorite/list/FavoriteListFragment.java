@@ -47,11 +47,11 @@ public class FavoriteListFragment extends FileListFragment {
                 // Item 12 removes the selected files from favorites, then drops back to NORMAL
                 // mode. Every other id goes to dispatchAction.
                 if (itemId == 12) {
-                    listAdapter.removeFavorites(getSelectedFiles());
+                    listAdapter.removeFavorites(FavoriteListFragment.this.getSelectedItems());
                     refreshActionBar();
                     setSelectionMode(SelectionMode.NORMAL);
                 } else {
-                    dispatchAction(itemId);
+                    FavoriteListFragment.this.onDialogItemSelected(itemId);
                 }
             }
 
@@ -61,11 +61,11 @@ public class FavoriteListFragment extends FileListFragment {
                 // or several, a bottom sheet lists the items.
                 FileData fileInfo = selectedItems.size() == 1 ? (FileData) selectedItems.iterator().next() : null;
                 if (fileInfo != null) {
-                    showSubOptions(fileInfo, items);
+                    FavoriteListFragment.this.showFileOptions(fileInfo, items);
                 } else {
-                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(activity);
+                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(host);
                     builder.addItems(items);
-                    attachActionTask(builder);
+                    host.showFilter(builder);
                 }
             }
         };
@@ -226,7 +226,7 @@ public class FavoriteListFragment extends FileListFragment {
         public void onItemsLoaded(ArrayList<FileData> files, boolean cloudRefresh) {
             // reloadFiles runs before the refreshed list is loaded into thread 0.
             fragment.refreshFiles();
-            fragment.loadFilesInto(0, files, cloudRefresh);
+            fragment.onFilesLoaded(0, files, cloudRefresh);
         }
     }
 
@@ -260,7 +260,7 @@ public class FavoriteListFragment extends FileListFragment {
 
         @Override
         public void onPageLoaded(List<FileData> contents, int threadId, boolean complete) {
-            fragment.loadFilesInto(threadId, contents, complete);
+            fragment.onFilesLoaded(threadId, contents, complete);
         }
 
         @Override

@@ -57,8 +57,8 @@ public abstract class FileActionMenu extends SelectionMenu {
         });
         // No download option is added when downloads are blocked. Otherwise 52 is added if
         // downloadFilesEnabled is set, else 13, never both.
-        if (!((OverQuotaPolicy) ((AppComponent) CloudApplication.getInstance().getComponent()).policyStore().get()).downloadBlocked) {
-            if (((OverQuotaPolicy) ((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).policyStore().get()).downloadFilesEnabled) {
+        if (!((OverQuotaPolicy) ((AppComponent) CloudApplication.getInstance().getComponent()).getSettings().getValue()).isPreventDownloadFunction) {
+            if (((OverQuotaPolicy) ((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).getSettings().getValue()).isChangeDownloadButton) {
                 builder.addOption(52, new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {

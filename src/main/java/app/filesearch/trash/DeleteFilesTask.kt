@@ -3,6 +3,7 @@ package app.filesearch.trash
 import app.common.CollectionUtil
 import android.annotation.SuppressLint
 import app.api.request.OperationResult
+import app.cloud.files.api.TrashResults
 import app.cloud.folder.inject.CloudFolderManagerImpl
 import app.receiver.ImageVideoReceiver
 import app.toast.CloudToast
@@ -14,38 +15,38 @@ import com.skt.prod.cloud.model.MediaData
 import app.util.ResultTask
 
 @SuppressLint("StaticFieldLeak")
-class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.ArrayList<MediaData>) : ResultTask() {
+class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.ArrayList<MediaData>) : ResultTask<TrashResults.ItemSplitResult>() {
     var deletedCount: Int = 0
     var totalSize: Long = 0
 
     override fun onErrorCode(i: Int) {
         fragment.unregisterFromActivity()
-        CloudToast.showErrorCode(i, null as android.content.DialogInterface.OnDismissListener?)
+        CloudToast.showErrorCode(i, null)
     }
 
-    override fun onSuccess(result: OperationResult) {
-        OverQuotaFragment.getTorvoTroView(fragment).removeItems(items)
+    override fun onSuccess(result: TrashResults.ItemSplitResult) {
+        fragment.torvoTroView.removeItems(items)
         fragment.unregisterFromActivity()
-        OverQuotaFragment.reloadBrowser(fragment)
-        OverQuotaFragment.onSlotsChanged(fragment)
+        fragment.reloadBrowser()
+        fragment.onSlotsChanged()
         CloudToast.showToast(
                 fragment.getString(R.string.delete_clear_storage_format_and, deletedCount,
                         Utilities.formatFileSize(totalSize)), 0
         )
     }
 
-    override fun doInBackground(vararg params: Void?): Any? {
+    override fun doInBackground(vararg params: Void?): TrashResults.ItemSplitResult {
         val list: java.util.ArrayList<FileData> = java.util.ArrayList<FileData>()
         items.iterator().forEach {
-            if (it.isSelected()) {
-                val fileData = it.fileData()
+            if (fragment.torvoTroView.selectionState.isSelected(it)) {
+                val fileData = it.toFileData()
                 list.add(fileData)
                 totalSize += fileData.fileSize
                 deletedCount++
             }
         }
-        val result = (fragment.folderManager as CloudFolderManagerImpl).delete(list, true)
-        if (result.operation.result == 0) {
+        val result = (fragment.itemRepository as CloudFolderManagerImpl).delete(list, true)
+        if (result.result.code == 0) {
             if (!CollectionUtil.isEmpty(result.failures)) {
                 val failures = result.failures
                 // Files that failed to delete (other than code 51205) keep their cached entries
@@ -70,16 +71,16 @@ class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.Arra
             for (fileData in list) {
                 val media = fragment.mediaDAO.getMediaByServerId(fileData.fileId)
                 if (media != null) {
-                    CloudUtils.removeCachedEntry(fragment.mediaDAO, media.uniqueId())
+                    CloudUtils.removeCachedEntry(fragment.mediaDAO, media.uniqueId)
                 }
             }
-            OverQuotaFragment.getSlotLoader(fragment).removeMediaList(items)
+            fragment.slotLoader.removeMediaList(items)
             ImageVideoReceiver.sendImageVideoChangedBroadcast()
         }
         return result
     }
 
     override fun onPreExecute() {
-        fragment.setProgressVisible(false, null)
+        fragment.showBlockingDialog(false, null)
     }
 }

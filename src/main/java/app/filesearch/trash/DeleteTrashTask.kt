@@ -27,7 +27,7 @@ internal class DeleteTrashTask(
     private var failedList: ArrayList<FileData>? = null
 
     override fun onPreExecute() {
-        owner.showLoadingDialog(false, null)
+        owner.showLoading(false, null)
 
     }
 
@@ -35,7 +35,7 @@ internal class DeleteTrashTask(
      * Files returned as deleted, plus failures whose count is 51205, are counted as removed. On a
      * non-zero code the counters stay at 0, 0 and null.
      */
-    override fun doInBackground(vararg params: Void?): Any? {
+    override fun doInBackground(vararg params: Void?): DeleteTrashResult {
         val result: DeleteTrashResult = (owner.folderRepository as CloudFolderManagerImpl).delete(selectedList, true)
         if (result.result.code == 0) {
             val successFiles = ArrayList<FileData>()
@@ -52,7 +52,7 @@ internal class DeleteTrashTask(
 
             }
             deletedCount = successFiles.size
-            freedSize = owner.calculateTotalSize(successFiles)
+            freedSize = FileData.totalFileSize(successFiles)
             // failedList holds this same list of removed files; onPostExecute3 compares its size
             // with the selection.
             failedList = successFiles
@@ -71,12 +71,12 @@ internal class DeleteTrashTask(
     /**
      * Every selected row is removed from the list, whatever each file's outcome.
      */
-    override fun onPostExecute3(deleteTrashResult: DeleteTrashResult) {
+    override fun onSuccess(deleteTrashResult: DeleteTrashResult) {
         owner.unregisterFromActivity()
-        owner.removeItems(selectedList)
+        owner.removeFiles(selectedList)
 
-        owner.selectedSet.clear()
-        owner.onError()
+        owner.selectedItems.clear()
+        owner.onRowsUpdated()
         owner.updateSelectionTitle()
         owner.refreshSelectionState()
         owner.checkLoadMore(owner.recyclerView.layoutManager as LinearLayoutManager)

@@ -19,10 +19,12 @@ import app.cloud.filelist.footer.DetailedFileViewHolder
 import app.cloud.selection.menu.SelectionMenuBase
 import app.club.ui.holder.RowViewHolder
 import app.common.CollectionUtil
+import app.cloud.files.api.TrashResults
 import app.content.model.MediaType2
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.fileoption.FileOptionHelper
+import app.overquota.FileListDeleteHelper
 import app.ui.dialog.OptionBottomSheet
 import app.util.CloudUtils
 import app.util.StatusBarColorHelper
@@ -34,8 +36,10 @@ import app.base.activity.ToolbarBaseActivity as BaseAppCompatActivity
 import com.skt.prod.cloud.activities.view.CloudCheckBox
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar
 import com.skt.prod.cloud.application.CloudApplication
+import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.lib.stat.StatManager
+import javax.inject.Inject
 
 /**
  * Lists the files of one media type, largest first, always in selection mode, so the user can
@@ -62,6 +66,17 @@ class FileSearchFragment : FileListFragment() {
             }
         }
     }
+
+    /** The folder API the size search goes through; set by the fragment's injector. */
+    @Inject
+    lateinit var fileRepository: TrashResults
+
+    /** The injected preference manager, as the disk id and usage are read from it. */
+    private val mPreferenceManager: CloudPreferenceManager
+        get() = preferenceManager as CloudPreferenceManager
+
+    /** Downloads, then deletes, the chosen files; made on first use, when the activity is set. */
+    private val fileSelectionDialog: FileListDeleteHelper by lazy { FileListDeleteHelper(this) }
 
     private lateinit var fileSearchType: MediaType2
     private lateinit var pageCode: String
@@ -131,10 +146,10 @@ class FileSearchFragment : FileListFragment() {
             }
         }
 
-        override val isAsync: Boolean
+        val isAsync: Boolean
             get() = false
 
-        override fun hasNextPage(): Boolean {
+        fun hasNextPage(): Boolean {
             return false
         }
     }
@@ -160,7 +175,7 @@ class FileSearchFragment : FileListFragment() {
      */
     override fun createFileOperator(): SelectionMenuBase {
         selectionAdapter = object : ActionMenuController(baseActivity as BaseAppCompatActivity) {
-            override fun onMenuItemSelected(id: Int) {
+            override fun animateTo(id: Int) {
                 this@FileSearchFragment.onDialogItemSelected(id)
             }
         }
@@ -206,7 +221,7 @@ class FileSearchFragment : FileListFragment() {
      */
     override fun setupActionBar(actionBar: TActionBar?) {
         if (actionBar != null && !actionBarInitialized) {
-            StatusBarColorHelper.getInstance().restoreWindowColor(baseActivity)
+            StatusBarColorHelper.instance.restoreWindowColor(baseActivity)
             actionBarInitialized = true
 
             actionBar.setBackgroundColors(ContextCompat.getColor(actionBar.context, R.color.orange))
@@ -240,7 +255,7 @@ class FileSearchFragment : FileListFragment() {
                 baseActivity.onBackPressed()
 
             }
-            setupActionBar(selectionAdapter!!.current)
+            attachActionTask(selectionAdapter!!.current)
             refreshSelectionState()
             updateSelectionTitle()
         }
@@ -271,7 +286,7 @@ class FileSearchFragment : FileListFragment() {
      * Relies on setupActionBar having created subTextView and allCheckboxView.
      */
     override fun updateSelectionTitle() {
-        val selectedSize: Long = calculateTotalSize(selectedItems)
+        val selectedSize: Long = FileData.totalFileSize(getSelectedItems())
         // This local shadows the totalCount field and counts checked rows.
         val totalCount: Int = selectedCount
         // Usage beyond capacity, clamped at zero: usage 12 GB with capacity 10 GB gives 2 GB, and
@@ -321,33 +336,33 @@ class FileSearchFragment : FileListFragment() {
      * selection is read once, and that list feeds both the message and the action.
      */
     override fun onDialogItemSelected(cmdId: Int) {
-        val deleteList = selectedItems
+        val deleteList = getSelectedItems()
 
         when (cmdId) {
             6 -> {
                 val count = deleteList.size
-                val totalSize = calculateTotalSize(deleteList)
+                val totalSize = FileData.totalFileSize(deleteList)
                 val message = getString(R.string.overquota_delete_with_force_confirm_desc_format_and, count, Utilities.formatFileSize(totalSize))
-                showOptionDialog(message, FileOptionHelper.getDeleteFullOptions(), object : OptionBottomSheet.OptionClickListener {
+                showListDialog(message, FileOptionHelper.deleteFullOptions, object : OptionBottomSheet.OptionClickListener {
                     override fun onItemSelected(view: View, optionId: Int) {
                         when (optionId) {
                             20 -> {
                                 (CloudApplication.getInstance().networkService as StatManager).logEvent(pageCode, "delete", "tap")
-                                prepareTask()
+                                dismissDialog()
                                 val task = DeleteTrashTask(this@FileSearchFragment, deleteList)
                                 // The task is registered with this fragment's registry before it
                                 // starts.
-                                TaskRegistry.of(this@FileSearchFragment).add(task)
-                                task.executeTask(null)
+                                TaskRegistry.getOrCreateGroup(this@FileSearchFragment).addTask(task)
+                                task.executeParallel(null)
                             }
                         }
                     }
                 })
             }
             52 -> {
-                val message = getString(R.string.overquota_delete_with_download_confirm_desc_format_and, deleteList.size, Utilities.formatFileSize(calculateIncompleteSize(deleteList)))
+                val message = getString(R.string.overquota_delete_with_download_confirm_desc_format_and, deleteList.size, Utilities.formatFileSize(FileData.totalFileSize(deleteList)))
 
-                showOptionDialog(message, FileOptionHelper.getDownloadDeleteOptions(), object : OptionBottomSheet.OptionClickListener {
+                showListDialog(message, FileOptionHelper.downloadDeleteOptions, object : OptionBottomSheet.OptionClickListener {
                     override fun onItemSelected(view: View, optionId: Int) {
                         when (optionId) {
                             53 -> {
@@ -355,11 +370,11 @@ class FileSearchFragment : FileListFragment() {
                                 // The callback runs per file; each reported file is removed at
                                 // once, and title, selection and paging are refreshed only when
                                 // the batch is complete.
-                                fileSelectionDialog.deleteFiles(deleteList) { completed, fileData ->
+                                fileSelectionDialog.loadFiles(deleteList) { completed, fileData ->
                                     if (!isViewDestroyed) {
                                         removeFiles(fileData)
                                         if (completed) {
-                                            onError()
+                                            onRowsUpdated()
                                             updateSelectionTitle()
                                             refreshSelectionState()
                                             // Removing rows may leave the list short enough to
@@ -392,8 +407,8 @@ class FileSearchFragment : FileListFragment() {
                 override fun setRow(row: SelectableItem<FileData>) {
                     super.setRow(row)
                     // Status 0 marks a file whose upload did not complete
-                    if (row.data.status == 0) {
-                        val statusView = this.statusView
+                    if (row.data.fileStatus == 0) {
+                        val statusView = this.dateView
                         statusView.setText(
                             CollectionUtil.fromHtml(
                                 String.format(
@@ -405,11 +420,11 @@ class FileSearchFragment : FileListFragment() {
                         )
 
                         // An incomplete upload shows only the orange status text, with no details.
-                        detailView.setText("")
+                        sizeView.setText("")
                     }
                 }
 
-                override fun isSelectable(file: SelectableItem<FileData>): Boolean {
+                override fun isRowSelectable(file: SelectableItem<FileData>): Boolean {
                     return true
                 }
 

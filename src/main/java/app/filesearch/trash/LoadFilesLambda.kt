@@ -7,12 +7,14 @@ import app.content.model.SortField
 import app.content.model.SortOrder
 import app.media.cache.DateGroupedMediaCache
 import com.skt.prod.cloud.model.MediaData
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 
-class LoadFilesLambda(val fragment: OverQuotaFragment) : (h0.c.a.a) -> Unit {
-    override fun invoke(asyncContext: h0.c.a.a) {
+class LoadFilesLambda(val fragment: OverQuotaFragment) : (AnkoAsyncContext<OverQuotaFragment>) -> Unit {
+    override fun invoke(asyncContext: AnkoAsyncContext<OverQuotaFragment>) {
         val apiFragment = fragment
         val folderApi = apiFragment.folderApi
-        val diskId = apiFragment.diskId2
+        val diskId = apiFragment.diskId
         val searchFragment = fragment
         val searchType: MediaType2 = searchFragment.fileSearchType
         val mediaType = searchFragment.mediaType
@@ -20,8 +22,8 @@ class LoadFilesLambda(val fragment: OverQuotaFragment) : (h0.c.a.a) -> Unit {
         val sortOrder = SortOrder.DESC
         val timedItems: TrashResults.TimedItems =
                 (folderApi as CloudFileApiClient).searchByType(diskId, searchType, mediaType, 100, sortField, sortOrder)
-        if (timedItems.operation.result != 0) {
-            h0.c.a.b.a(asyncContext,
+        if (timedItems.result.code != 0) {
+            asyncContext.uiThread(
                     ShowErrorLambda(this, timedItems)
             )
             return
@@ -29,14 +31,14 @@ class LoadFilesLambda(val fragment: OverQuotaFragment) : (h0.c.a.a) -> Unit {
         val groupByDateMap: java.util.LinkedHashMap<Long, java.util.ArrayList<MediaData>> =
                 DateGroupedMediaCache.groupByDate(
                         timedItems.files)
-        OverQuotaFragment.getSlotLoader(fragment).replaceData(
+        fragment.slotLoader.replaceData(
                 groupByDateMap,
                 timedItems.timestamp,
                 timedItems.files.size,
                 timedItems.index
         )
-        OverQuotaFragment.getDataSource(fragment).setHasMore(timedItems.index > 0)
-        h0.c.a.b.a(asyncContext,
+        fragment.dataSource.hasMore = timedItems.index > 0
+        asyncContext.uiThread(
                 ShowBrowserLambda(this)
         )
     }

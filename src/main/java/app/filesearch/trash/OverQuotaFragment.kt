@@ -40,6 +40,7 @@ import app.network.NetworkStatusManager
 import app.network.api.ApiClient
 import app.overquota.MediaFileListHelper
 import app.overquota.OverQuotaPolicy
+import app.overquota.OverQuotaPolicyViewModel
 import app.startup.BaseCloudApplication
 import app.torvotro.listener.PageChangeListener
 import app.toast.CloudToast
@@ -58,7 +59,7 @@ import org.jetbrains.anko.uiThread
 
 class OverQuotaFragment : DialogHostFragment() {
 
-    private val diskId: Long by lazy {
+    internal val diskId: Long by lazy {
         (preferenceManager as CloudPreferenceManager).diskId
     }
 
@@ -96,17 +97,16 @@ class OverQuotaFragment : DialogHostFragment() {
     @Inject
     lateinit var storageApi: ApiClient
     @Inject
-    lateinit var overQuotaPolicy: OverQuotaPolicy
+    lateinit var overQuotaPolicy: OverQuotaPolicyViewModel
     private lateinit var overQuotaPolicyAction: MediaFileListHelper
 
     var mediaType: Int = 0
 
-    private lateinit var dataSource: PagedDataSource
-    private lateinit var slotLoader: DateGroupedMediaCache
+    internal lateinit var dataSource: PagedDataSource
+    internal lateinit var slotLoader: DateGroupedMediaCache
     lateinit var torvoTroView:TorvoTroView
 
-    override val statName: String
-        get() = pageCode
+    override fun getStatName(): String = pageCode
 
     override fun onDestroy() {
         super.onDestroy()
@@ -127,7 +127,7 @@ class OverQuotaFragment : DialogHostFragment() {
         return object : BaseFragment.BackHandler {
             override fun handleBack(): Boolean {
                 // The action menu gets the first chance to consume a back press.
-                if (thumbnailOption.onBackPressed()) {
+                if (thumbnailOption.dismissCurrent()) {
                     return true
                 }
                 return false
@@ -165,7 +165,7 @@ class OverQuotaFragment : DialogHostFragment() {
             // and the menu mode for the current selection.
             setupThumbnailOption()
 
-            setupActionBar(thumbnailOption.actionBar)
+            setupActionBar(actionBarView)
             thumbnailOption.setMode(!CollectionUtil.isEmpty(torvoTroView.selectedMediaList))
         })
     }
@@ -263,7 +263,7 @@ class OverQuotaFragment : DialogHostFragment() {
         val baseActivity = baseActivity as BaseAppCompatActivity
         thumbnailOption = object : ActionMenuController(baseActivity) {
 
-            override fun onMenuItemSelected(id: Int) {
+            override fun animateTo(id: Int) {
                 onDialogItemSelected(id)
             }
         }
@@ -285,7 +285,7 @@ class OverQuotaFragment : DialogHostFragment() {
         val lp = emptyView.layoutParams as ViewGroup.MarginLayoutParams
         // The bottom margin matches the menu height so the empty message is not hidden under the
         // action menu.
-        lp.bottomMargin = thumbnailOption.menuHeight
+        lp.bottomMargin = thumbnailOption.contentOffset
 
         ct.setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.gray_1))
         ct.addView(emptyView)
@@ -311,14 +311,14 @@ class OverQuotaFragment : DialogHostFragment() {
         // size.
         val exceedSize = 0L.coerceAtLeast(allsize - (preferenceManager as CloudPreferenceManager).diskCapacity)
         if (selections.size > 0) {
-            tActionBar.setTitleText(getString(R.string.common_select_count_format_and, selections.size))
-            tActionBar.titleView.layoutParams.height = CommonUtils.dpToPx(40f)
+            actionBarView.setTitleText(getString(R.string.common_select_count_format_and, selections.size))
+            actionBarView.titleView.layoutParams.height = CommonUtils.dpToPx(40f)
             subTextView.visibility = View.VISIBLE
             // All is checked only when every item counted by mediaCount is selected.
             allCheckboxView.setCheckedProgrammatically(torvoTroView.mediaCount == selections.size)
         } else {
-            tActionBar.setTitleText(*arrayOf(fileSearchType.getTitle(baseActivity)))
-            tActionBar.titleView.layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT
+            actionBarView.setTitleText(*arrayOf(fileSearchType.getTitle(baseActivity)))
+            actionBarView.titleView.layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT
             subTextView.visibility = View.GONE
             allCheckboxView.setCheckedProgrammatically(false)
         }
@@ -326,7 +326,7 @@ class OverQuotaFragment : DialogHostFragment() {
         // With no items, All cannot be toggled.
         allCheckboxView.isEnabled = torvoTroView.mediaCount > 0
 
-        tActionBar.invalidate()
+        actionBarView.invalidate()
 
         // The text reads as the selected size, then a slash, then the exceed text, for example
         // "1.2 MB / …".
@@ -334,18 +334,18 @@ class OverQuotaFragment : DialogHostFragment() {
         subTextView.text = subText
     }
 
-    private fun onSlotsChanged() {
+    internal fun onSlotsChanged() {
         // The empty view appears only after loading has finished and nothing was loaded at all. An
         // unfinished load with zero items does not count as empty.
         if (!slotLoader.hasRemaining()) {
             // 더 불러올 리스트가 없음
-            if (slotLoader.loadedCount == 0) {
+            if (slotLoader.getLoadedCount() == 0) {
                 showEmptyView()
             }
         }
     }
 
-    private fun reloadBrowser() {
+    internal fun reloadBrowser() {
         torvoTroView.loadMediaCount()
     }
     // --------------------------------------------------------------------------------------
@@ -356,7 +356,7 @@ class OverQuotaFragment : DialogHostFragment() {
         // setupActionBar is called again on every overQuotaPolicy emission, so this flag keeps the
         // sub text, the All checkbox and the back button from being added more than once.
         if (bar != null && !actionBarInitialized) { // actionbar 최초 init 한번만 실행
-            StatusBarColorHelper.getInstance().restoreWindowColor(baseActivity)
+            StatusBarColorHelper.instance.restoreWindowColor(baseActivity)
 
             actionBarInitialized = true
             bar.setBackgroundColors(ContextCompat.getColor(bar.context, R.color.orange))
@@ -414,10 +414,10 @@ class OverQuotaFragment : DialogHostFragment() {
             onSlotsChanged()
         }
 
-        showLoadingProgress()
+        showLoading()
         // Loading runs off the main thread. Results come back through onChangedListener.
         doAsync {
-            slotLoader.load()
+            slotLoader.getPageRange(0, 100)
         }
     }
 
@@ -441,7 +441,7 @@ class OverQuotaFragment : DialogHostFragment() {
                     all += it.fileSize
                     // This only warns. The full list, including items with uploadStatus 0, is
                     // still counted in the size and passed to the dialog.
-                    if (it.uploadStatus == 0) {
+                    if (it.toFileData().fileStatus == 0) {
                         contains = true
                     }
                 }
@@ -474,7 +474,7 @@ class OverQuotaFragment : DialogHostFragment() {
                     if (id == 20) {
                         (CloudApplication.getInstance().networkService as StatManager).logEvent(fragment.pageCode, "delete", "tap")
                         // The progress indicator is shown before the delete task starts.
-                        fragment.showLoadingProgress()
+                        fragment.showLoading()
                         val task = DeleteFilesTask(fragment, list)
                         // The task is registered with the fragment's group before it is executed.
                         TaskRegistry.getOrCreateGroup(fragment).addTask(task)

@@ -11,11 +11,11 @@ class ShowErrorLambda(val owner: LoadFilesLambda, val result: TrashResults.Timed
         val f = owner.fragment
         if (f.activity != null) {
             f.unregisterFromActivity()
-            val errorCode = result.operation.result
+            val errorCode = result.result.code
             val bodyParent = f.bodyContainer.parent as ViewGroup
             bodyParent.removeAllViews()
             bodyParent.visibility = View.VISIBLE
-            val layoutInflater = f.inflater()
+            val layoutInflater = f.layoutInflater
             val errorView =
                     layoutInflater.inflate(R.layout.view_label_image_list_error, f.bodyContainer, false)
             (errorView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =

@@ -4,6 +4,7 @@ import app.common.CollectionUtil
 import android.content.DialogInterface
 import app.api.request.OperationResult
 import app.cloud.folder.inject.CloudFolderManagerImpl
+import app.di.activities.AppComponent
 import app.receiver.ImageVideoReceiver
 import app.toast.CloudToast
 import app.util.CloudUtils
@@ -11,6 +12,7 @@ import app.util.ResultTask
 import app.util.Utilities
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
+import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.FileData
 import kotlin.jvm.internal.Ref
 
@@ -26,7 +28,7 @@ class TrashDeleteClickListener(
     val count: Ref.IntRef
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val task = object : ResultTask<Void, OperationResult>() {
+        val task = object : ResultTask<OperationResult>() {
             override fun onSuccess(result: OperationResult) {
                 fragment.unregisterFromActivity()
                 CloudToast.showToast(
@@ -40,7 +42,7 @@ class TrashDeleteClickListener(
             }
 
             override fun onPreExecute() {
-                fragment.setLoadingVisible(false, null)
+                fragment.showBlockingDialog(false, null)
             }
 
             override fun onErrorCode(errorCode: Int) {
@@ -49,11 +51,11 @@ class TrashDeleteClickListener(
             }
 
             override fun doInBackground(vararg params: Void?): OperationResult {
-                val fm = fragment.folderManager
+                val fm = (CloudApplication.getInstance().preferences as AppComponent).repository
                 val result = (fm as CloudFolderManagerImpl).delete(files, true)
                 // Only a zero operation result is handled. On any other result the list and totals
                 // are left as given and the result is returned unchanged.
-                if (result.operation.result == 0) {
+                if (result.result.code == 0) {
                     if (!CollectionUtil.isEmpty(result.failures)) {
                         // 51205 이외의 실패 항목은 삭제 목록과 합계에서 뺀다.
                         result.failures.forEach {
@@ -75,15 +77,16 @@ class TrashDeleteClickListener(
 
                     // This runs after the failure pass, so local media rows are dropped only for
                     // files still in the list.
+                    val mediaDao = (CloudApplication.getInstance().preferences as AppComponent).mediaDao
                     files.forEach {
-                        val byServerId = fragment.mediaDao.getMediaByServerId(it.fileId)
+                        val byServerId = mediaDao.getMediaByServerId(it.fileId)
                         if (byServerId != null) {
-                            CloudUtils.deleteMediaByPath(fragment.mediaDao, byServerId.fullPath)
+                            CloudUtils.removeCachedEntry(mediaDao, byServerId.uniqueId)
                         }
                     }
 
                     ImageVideoReceiver.sendImageVideoChangedBroadcast()
-                    OverQuotaNoticeFragment.getViewModel(fragment).refresh()
+                    fragment.viewModel.getStorageQuota()
                 }
 
                 return result

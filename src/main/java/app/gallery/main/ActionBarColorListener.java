@@ -20,12 +20,12 @@ public class ActionBarColorListener implements ViewAnimState.UpdateListener {
      * value.
      */
     public void onUpdate(Point2 point, Point2 point2) {
-        final TActionBar actionBar = GalleryMainFragment.getActionBar(this.host);
+        final TActionBar actionBar = GalleryMainFragment.getActionBarView(this.host);
         Utilities.setStatusBarColor(host.getActivity().getWindow(), -16777216);
         if (actionBar != null) {
             actionBar.animateTo(-16777216);
             // Set only when an action bar exists, so a null bar leaves no reset pending.
-            host.pendingActionBarReset = true;
+            host.actionBarResetPending = true;
         }
     }
 }

@@ -21,7 +21,7 @@ public class CameraButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The network service must be a StatManager, or the cast below throws ClassCastException.
-        final StatApi statApi = CloudApplication.getInstance().getNetworkService();
+        final StatApi statApi = CloudApplication.getInstance().getStatApi();
         this.host.getStatName();
         ((StatManager) statApi).logEvent("gallery.main", "plusbt.camera", "tap");
         // Logs the tap first, then sends item 27 to the handler the upload button calls with 26.

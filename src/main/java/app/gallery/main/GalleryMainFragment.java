@@ -59,7 +59,7 @@ import app.business.badge.PendingNotifierImpl;
 import image.listener.ImageListener;
 import image.loader.ImageManager;
 import image.loader.ImageRequestBuilder;
-import app.business.image.ThumbnailSize;
+import app.thumbnail.ThumbnailKey;
 import app.page.PageStore;
 import app.network.NetworkStatusManager;
 import app.permission2.PermissionManager;
@@ -70,7 +70,7 @@ import app.business.transfer.TransferStatusManager;
 import app.business.transfer.UploadListenerNotifier;
 import app.business.trash.TrashManager;
 import app.base.AppContext;
-import app.data.copy.MediaCopyManager;
+import app.club.api.ClubService;
 import app.data.hidden.HiddenMediaModule;
 import app.data.hidden.HiddenMediaStore;
 import app.db.provider.MediaFileDaoFactory;
@@ -86,8 +86,8 @@ import app.gallery.action.TrashMoveListener;
 import app.gallery.presenter.GalleryPresenterImpl;
 import app.gallery.select.UploadMenu;
 import app.home.BrowserModeListener;
-import app.lib.BaseApplication;
-import app.lib.broadcast.LocalBroadcaster;
+import app.startup.BaseCloudApplication;
+import e.a.a.b.a.support.BroadcastManager;
 import app.util.CollectionUtils;
 import app.content.model.ImageSuggestKeyword;
 import app.content.model.MediaCategory;
@@ -110,7 +110,7 @@ import app.ui.dialog.FloatingMenuDialog;
 import app.ui.dialog.OptionBottomSheet;
 import app.ui.hidden.Target;
 import app.upload.status.UploadStatusHolder;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.fileoption.FileOptionHelper;
 import app.util.StatusBarColorHelper;
 import app.toast.CloudToast;
@@ -158,7 +158,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public ImageListener      hiddenFolderManager;
     public HiddenMediaStore         hiddenMediaStore;
     public CloudStateManager        cloudStateManager;
-    public MediaCopyManager         mediaCopyManager;
+    public ClubService              mediaCopyManager;
     public PendingNotifier          pendingNotifier;
     public OverQuotaPolicyViewModel overQuotaPolicy;
     public PresenterBinder          floatingButtonController;
@@ -326,10 +326,10 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     }
 
     public static void showFloatingActionButton(GalleryMainFragment fragment) {
-        FloatingActionButton floatingButton = fragment.floatingButtonController.floatingActionButton;
+        FloatingActionButton floatingButton = fragment.floatingButtonController.presenter;
         if (floatingButton != null) {
             floatingButton.setControlEnabled(true);
-            floatingButton.show();
+            floatingButton.showSlide();
         }
     }
 
@@ -358,7 +358,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             dialog = null;
         }
         if (storageReceiver != null) {
-            LocalBroadcaster.get(CloudApplication.getInstance()).unregister(storageReceiver);
+            BroadcastManager.get(CloudApplication.getInstance()).unregister(storageReceiver);
         }
         PermissionManager.getInstance().removeListener(PermissionManager.storagePermissions, permissionCallback);
         galleryPresenter.detach();
@@ -392,7 +392,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 public void onGlobalLayout() {
                     CollectionUtil.removeOnGlobalLayoutListener(torvoTro, this);
                     if (userVisible && torvoTro.getBrowserMode() != TorvoTroMode.SELECTOR) {
-                        floatingButtonController.floatingActionButton.show();
+                        floatingButtonController.presenter.showSlide();
                     }
                 }
             });
@@ -491,16 +491,16 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
 
     @Override
     public void onActionBarRefresh() {
-        FloatingActionButton floatingButton = floatingButtonController.floatingActionButton;
+        FloatingActionButton floatingButton = floatingButtonController.presenter;
         if (floatingButton != null) {
             floatingButton.setControlEnabled(true);
-            floatingButton.show();
+            floatingButton.showSlide();
         }
     }
 
     @Override
     public void onTaskDone() {
-        floatingButtonController.floatingActionButton.hide();
+        floatingButtonController.presenter.stopSlide();
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                             }
                             args[1] = app.util.Utilities.formatFileSize(totalSize);
                             String message = fragment.getString(R.string.overquota_delete_with_download_confirm_desc_format_and, args);
-                            showAlert(GalleryMainFragment.this, message, FileOptionHelper.downloadDeleteMenuIds, (dialogView, buttonIdentifier) -> {
+                            showAlert(GalleryMainFragment.this, message, FileOptionHelper.downloadDeleteOptions, (dialogView, buttonIdentifier) -> {
                                 // Only menu id 53 starts the work. Any other button just closes
                                 // the sheet.
                                 if (53 == buttonIdentifier) {
@@ -1254,7 +1254,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         if (viewDestroyed) {
             return;
         }
-        ((StatManager) CloudApplication.getInstance().getStatManager()).sendClickLog("gallery.main", "plusbt.ltmain", "ltap");
+        ((StatManager) CloudApplication.getInstance().getStatManager()).logEvent("gallery.main", "plusbt.ltmain", "ltap");
         if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
             CloudToast.show(R.string.error_server_99, 0);
             return;
@@ -1346,8 +1346,20 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         fragment.attachActionTask(builder);
     }
 
-    public static void showAlert(GalleryMainFragment fragment, String message, int[] menuIds, OptionBottomSheet.OnMenuClickListener listener) {
-        fragment.showAlert(message, menuIds, listener);
+    /** Storage content changed (files deleted or added outside the app): the gallery reloads. */
+    public static void runDelete(GalleryMainFragment fragment) {
+        if (!fragment.isViewDestroyed()) {
+            fragment.loadMediaData();
+        }
+    }
+
+    /** The floating menu was dismissed: the fragment forgets it. */
+    public static void resetFloatingButton(GalleryMainFragment fragment) {
+        fragment.dialog = null;
+    }
+
+    public static void showAlert(GalleryMainFragment fragment, String message, int[] menuIds, OptionBottomSheet.OptionClickListener listener) {
+        fragment.showListDialog(message, menuIds, listener);
     }
 
     @Override
@@ -1365,14 +1377,14 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                     return Unit.INSTANCE;
                 }
                 FavoriteActivity.start(activity);
-                ((StatManager) ((AppContext) BaseApplication.instance).getStatManager()).sendClickLog("gallery.main", "header.favorite", "tap");
+                ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatManager()).logEvent("gallery.main", "header.favorite", "tap");
             } else if (button == FilterType.SEARCH) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
                     CloudToast.show(R.string.error_server_99, 0);
                     return Unit.INSTANCE;
                 }
                 SearchActivity.Companion.start(activity);
-                ((StatManager) ((AppContext) BaseApplication.instance).getStatManager()).sendClickLog("gallery.main", "header.search", "tap");
+                ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatManager()).logEvent("gallery.main", "header.search", "tap");
             }
             return null;
         });
@@ -1471,8 +1483,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 SearchActivity.SearchKeywordModel searchKeywordModel = new SearchActivity.SearchKeywordModel(keyword.getName(), keyword.getKeyword(), null, ContentTier.TMN, null);
                 SearchImageListActivity.Companion.start(activity, searchKeywordModel, null, "gallery.classify.class");
             }
-            ((StatManager) ((AppContext) BaseApplication.instance).getStatManager()).sendClickLog("gallery.main", "classify.class", "tap");
-            StatApi statApi = ((AppContext) BaseApplication.instance).getStatManager();
+            ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatManager()).logEvent("gallery.main", "classify.class", "tap");
+            StatApi statApi = ((BaseCloudApplication) AppContext.instance).getStatManager();
             HashMap<String, Object> statParams = keyword.getStatParams();
             ((StatManager) statApi).sendParamLog("gallery.main", statParams);
             return Unit.INSTANCE;
@@ -1486,7 +1498,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             if (activity != null) {
                 AllImageSearchKeywordActivity.Companion.start(activity);
             }
-            ((StatManager) ((AppContext) BaseApplication.instance).getStatManager()).sendClickLog("gallery.main", "classify.all", "tap");
+            ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatManager()).logEvent("gallery.main", "classify.all", "tap");
         };
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -1502,7 +1514,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 // The button hides without animation so it is out of the way before the viewer
                 // animation starts.
                 if (prepare) {
-                    floatingButtonController.floatingActionButton.hideImmediately();
+                    floatingButtonController.presenter.hideImmediately();
                     torvoTro.setImageViewAnimating(true);
                 }
             }
@@ -1670,7 +1682,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         if (viewDestroyed) {
             return;
         }
-        ((StatManager) CloudApplication.getInstance().getStatManager()).sendClickLog("gallery.main", "plusbt.main", "tap");
+        ((StatManager) CloudApplication.getInstance().getStatManager()).logEvent("gallery.main", "plusbt.main", "tap");
         if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
             CloudToast.show(R.string.error_server_99, 0);
             return;
@@ -1706,7 +1718,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LocalBroadcaster broadcaster = LocalBroadcaster.get(CloudApplication.getInstance());
+        BroadcastManager broadcaster = BroadcastManager.get(CloudApplication.getInstance());
         ImageVideoReceiver receiver = this.storageReceiver;
         broadcaster.register(receiver, receiver.createFilter());
     }
@@ -1752,7 +1764,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                     int scrollY = currentScrollY < fragment.torvoTro.getHeaderOriginHeight() ? 0 : currentScrollY;
                     fragment.torvoTro.setScrollY(scrollY);
                     fragment.torvoTro.requestLayout();
-                    fragment.floatingButtonController.floatingActionButton.show();
+                    fragment.floatingButtonController.presenter.showSlide();
                     fragment.selectionModeActive = false;
                     break;
                 // Entering selection swaps the left action-bar button for a close button. It also
@@ -1962,8 +1974,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                     // from receiving the previous keyword's image.
                     ImageManager.cancelLoad(itemViewHolder.thumbnailView);
                     ImageRequestBuilder builder = ImageManager.builderFor(new ServerImageSource(item));
-                    ThumbnailSize thumbnailSize = ThumbnailSize.DEFAULT;
-                    builder.options.thumbnailSize = thumbnailSize;
+                    ThumbnailKey thumbnailSize = ThumbnailKey.smallThumbnail;
+                    builder.options.memoryPolicy = thumbnailSize;
                     builder.into(itemViewHolder.thumbnailView);
                     itemViewHolder.boundKeyword = item;
                 }
@@ -2080,4 +2092,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         BROWSER,
         SELECTOR
     }
+
+    /** Set by the home screen, which hides its banner with the toolbar. */
+    public app.callback.Marker homeGMListener;
 }

@@ -20,9 +20,9 @@ public class ScrollStateListener implements RectChangeListener {
         // collapses it otherwise.
         if (bottom != 0) {
             if (this.host.torvoTro.getBrowserMode() == TorvoTroMode.SELECTOR) {
-                this.host.floatingButtonController.button.hide();
+                this.host.floatingButtonController.presenter.stopSlide();
             } else {
-                this.host.floatingButtonController.collapse();
+                this.host.floatingButtonController.onClose();
             }
         }
     }

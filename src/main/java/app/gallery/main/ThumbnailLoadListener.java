@@ -37,7 +37,7 @@ public class ThumbnailLoadListener implements ResultCallback {
                 this.host.ignoreNextBack = false;
                 return;
             }
-            MediaCursor<GalleryMediaData> mediaCursor = new GalleryMediaCursor(host.galleryDatabase.dataSource);
+            MediaCursor<GalleryMediaData> mediaCursor = new GalleryMediaCursor(host.galleryDatabase.dbHelper);
             mediaCursor.refreshCursor(this.position, new ViewerLaunchRunnable(this, bitmap, mediaCursor));
         }
     }

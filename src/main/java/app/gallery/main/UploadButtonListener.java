@@ -21,7 +21,7 @@ public class UploadButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The network service must be a StatManager, or the cast below throws ClassCastException.
-        final StatApi statApi = CloudApplication.getInstance().getNetworkService();
+        final StatApi statApi = CloudApplication.getInstance().getStatApi();
         this.host.getStatName();
         ((StatManager) statApi).logEvent("gallery.main", "plusbt.upload", "tap");
         // Logs the tap first, then sends item 26 to the handler the camera button calls with 27.

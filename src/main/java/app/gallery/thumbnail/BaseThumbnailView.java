@@ -26,6 +26,7 @@ import app.image.loader.cache.ImageLoader2;
 import app.content.model.MediaCategory;
 import app.animation.BitmapData;
 import app.core.base.common.ui.media.view.calendar.thumbnail.ImageSlot;
+import app.image.source.MediaDataThumbnailSource;
 import app.thumbnail.slot.Slot;
 import app.common.android.res.DimenResources;
 
@@ -335,7 +336,7 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
                 if (cachedImage != null && cachedImage.isValid())
                 {
                     // Full-size cache hit: shown without fade, and nothing more is loaded.
-                    CrossFadeDrawable.applyImage(thumbnailImage, cachedImage, false);
+                    CrossFadeDrawable.show(thumbnailImage, cachedImage, false);
                     if (callback != null)
                     {
                         callback.onDone();
@@ -354,18 +355,18 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
 
                     if (placeholder != null && placeholder.isValid())
                     {
-                        CrossFadeDrawable.applyImage(thumbnailImage, placeholder, false);
+                        CrossFadeDrawable.show(thumbnailImage, placeholder, false);
                         // The preview is already visible, so the full-size image loads without
                         // fade.
                         loadImageWithCallback(media, false, callback);
                     }
                     else
                     {
-                        final ImageRequestBuilder request = ImageManager.createRequest(media);
+                        final ImageRequestBuilder request = ImageManager.builderFor(MediaDataThumbnailSource.of(media));
                         // No preview: fetch the nano thumbnail first. ThumbnailLoadCallback then
                         // starts the full-size load.
-                        request.options.thumbnailKey = ThumbnailKey.nanoThumbnail;
-                        request.options.callback = new ThumbnailLoadCallback(this, media, callback);
+                        request.options.memoryPolicy = ThumbnailKey.nanoThumbnail;
+                        request.options.listener = new ThumbnailLoadCallback(this, media, callback);
                         request.into(thumbnailImage);
                     }
                 }
@@ -382,7 +383,7 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
         final int backgroundColor;
 
         // Priority: protected, then upload state 0, then the icon for the file type.
-        if (media.isProtected())
+        if (media.isEncrypted())
         {
             zipFileIcon = R.drawable.icon_50_file_protected;
             backgroundColor = ContextCompat.getColor(getContext(), R.color.gray_15);
@@ -420,7 +421,7 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
         }
         else
         {
-            final ImageRequestBuilder builder = ImageManager.createRequest(media);
+            final ImageRequestBuilder builder = ImageManager.builderFor(MediaDataThumbnailSource.of(media));
 
             if (needsAnimation)
             {
@@ -446,10 +447,10 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
                 }
             };
 
-            builder.options.callback = fetchCallback;
+            builder.options.listener = fetchCallback;
             final IdKey sizeKey = new IdKey(ImageLoader2.getInstance().getThumbnailSize(getMeasuredWidth()));
             sizeKey.pending = true;
-            builder.options.thumbnailKey = sizeKey;
+            builder.options.memoryPolicy = sizeKey;
             builder.into(thumbnailImage);
         }
     }

@@ -382,7 +382,7 @@ public class BurstThumbnailView extends BaseThumbnailView {
         {
             progressView.updateProgress(animationState);
         }
-        else if (media.getLocationType() == MediaData.LocationType.MOBILE)
+        else if (media.isLocalOnly())
         {
             progressView.showMobile();
         }

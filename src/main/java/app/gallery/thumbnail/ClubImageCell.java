@@ -61,7 +61,7 @@ public class ClubImageCell extends BaseThumbnailView {
                             MediaData media = slot.media;
                             if (media != null) {
                                 String thumbnailPath = ((ClubMediaData) media)
-                                        .getClubUserMediaData().getThumbnailPath();
+                                        .getClubUserThumbnail().getThumbnailPath();
                                 if (!CharSequenceUtil.isEmpty(thumbnailPath)) {
                                     // The "_c" suffix must match the key used in loadThumbnail, so
                                     // a later bind finds this entry.
@@ -90,7 +90,7 @@ public class ClubImageCell extends BaseThumbnailView {
         // cell's callback is then cancelled.
         profileLoaded = false;
         FetchCallback callback = profileImageCallback;
-        ImageManager.ManagerHolder.instance.cancelRequest((Object) callback);
+        ImageManager.cancelCallback(callback);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class ClubImageCell extends BaseThumbnailView {
         MediaData media = getThumbnailSlot().media;
         boolean showName = false;
         if (media != null && media instanceof ClubMediaData) {
-            if (!media.isDocument()) {
-                int status = media.getType().ordinal();
+            if (media.isMedia()) {
+                int status = media.getCategory().ordinal();
                 if (status != 0 && status != 2) {
                     showName = true;
                 }
@@ -216,7 +216,7 @@ public class ClubImageCell extends BaseThumbnailView {
                 profileImage.setVisibility(View.GONE);
                 return;
             }
-            ThumbnailSource thumbnailSource = clubMedia.getClubUserMediaData();
+            ThumbnailSource thumbnailSource = clubMedia.getClubUserThumbnail();
             String thumbnailPath = thumbnailSource.getThumbnailPath();
             if (CharSequenceUtil.isEmpty(thumbnailPath)) {
                 profileImage.setVisibility(View.GONE);
@@ -232,12 +232,12 @@ public class ClubImageCell extends BaseThumbnailView {
                         ((BaseCloudApplication) AppContext.instance).getResources(), cachedBitmap));
             } else {
                 profileImage.setVisibility(View.GONE);
-                ImageRequestBuilder builder = ImageManager.request(thumbnailSource);
+                ImageRequestBuilder builder = ImageManager.builderFor(thumbnailSource);
                 // The request is keyed by profileSize and marked not cacheable. The callback
                 // stores the result in the ImageLoader2 cache instead.
                 IdKey imageKey = new IdKey(profileSize);
                 imageKey.cacheable = false;
-                builder.options.key = imageKey;
+                builder.options.memoryPolicy = imageKey;
                 builder.intoCallback(profileImageCallback);
             }
         }

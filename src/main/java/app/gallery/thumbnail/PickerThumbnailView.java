@@ -174,7 +174,7 @@ public class PickerThumbnailView extends BaseThumbnailView
 
         bindHint(hintText, data, media);
 
-        final boolean mobile = media.getLocationType() == MediaData.LocationType.MOBILE;
+        final boolean mobile = media.isLocalOnly();
         // The local-only marker is shown for media located on the mobile device.
         localOnlyIcon.setVisibility(mobile? View.VISIBLE : View.GONE);
     }

@@ -7,7 +7,7 @@ import app.gif.GifEncoder
 import app.transfer.mapping.FrameExtractor as CloudVideoExtractor
 import app.util2.Logger
 import com.skt.prod.cloud.application.CloudApplication
-import common.util.CollectionUtil
+import app.common.CollectionUtil
 import java.io.File
 import java.util.concurrent.CountDownLatch
 

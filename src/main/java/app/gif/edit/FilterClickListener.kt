@@ -1,6 +1,8 @@
 package app.gif.edit
 
 import android.view.View
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import com.skt.prod.cloud.activities.story.animate.GifEditActivity
 import com.skt.prod.cloud.activities.story.animate.GifEditActivity.ThumbnailAdapter
 import com.skt.prod.cloud.activities.story.animate.GifEditActivity.ThumbnailClickListener
 import com.skt.prod.cloud.activities.story.animate.GifEditActivity.ThumbnailHolder
@@ -17,30 +19,29 @@ internal class FilterClickListener(
 		// selected.
 		val networkService = CloudApplication
 				.getInstance().getNetworkService() as StatManager
-		networkService.trackEvent("story.addgif.filter", "pickfilter", "tap")
+		networkService.logEvent("story.addgif.filter", "pickfilter", "tap")
 
-		val listener = adapter.listener
+		val listener = adapter.clickListener
 		if (listener != null) {
 			val clickedIndex = holder.position
-			val parentActivity =
-					(listener as (ThumbnailClickListener)).outer
-			val parentAdapter = parentActivity.thumbnailAdapter
+			// The listener is the activity's own; the activity is the context of the clicked cell.
+			val parentActivity = view!!.context as GifEditActivity
+			val parentAdapter = adapter
 			parentAdapter.selectedIndex = clickedIndex
 			// Redraws the thumbnails so the new selection shows.
 			parentAdapter.notifyDataSetChanged()
 
-			val editPresenter: GifEditPresenter? =
-					parentActivity.presenter as GifEditPresenter?
+			val editPresenter: GifEditPresenter? = parentActivity.editPresenter
 			if (editPresenter != null) {
 				// A stored filter pauses playback. With none at this index, a new default filter
 				// is shown and paused is left unchanged.
-				val filter: c0.a.a.a.a.b? = editPresenter.filterInstances.get(clickedIndex)
+				val filter: GPUImageFilter? = editPresenter.filterInstances.get(clickedIndex)
 				if (filter != null) {
 					editPresenter.viewRef.get()?.showFilter(filter)
 					editPresenter.paused = true
 
 				} else {
-					val noFilter: c0.a.a.a.a.b = c0.a.a.a.a.b()
+					val noFilter: GPUImageFilter = GPUImageFilter()
 					editPresenter.viewRef.get()?.showFilter(noFilter)
 				}
 			}

@@ -3,6 +3,6 @@ package app.gif.edit
 /**
  * strength is stored as given; no range is checked here.
  */
-internal class FilterItem (
+class FilterItem (
 		val filterName: String,
 		val strength: Int)

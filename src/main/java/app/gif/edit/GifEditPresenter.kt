@@ -13,7 +13,6 @@ import app.gif.EncoderListener
 import app.gif.GifEncoder
 import app.gif.LzwEncoder
 import app.gif.NeuQuantizer
-import app.story.editor.VideoPresenter
 import app.story.util.getFilterThumbnailResId
 import app.story.util.getNameTextResourceId
 import app.transfer.mapping.FrameExtractor as CloudVideoExtractor
@@ -42,18 +41,18 @@ import java.lang.ref.WeakReference
 /**
  * GIF動画加工のPresenterクラス
  */
-class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
+class GifEditPresenter(val storyManager: StoryListener) {
     /** 出力GIFファイル */
-    private var outputFile: File? = null
+    internal var outputFile: File? = null
     /** フレーム数 */
     var totalFrames: Int = 0
     /** Video Frame Extractor */
-    private var videoExtractor: CloudVideoExtractor? = null
-    private var gifEncoder: GifEncoder? = null
+    internal var videoExtractor: CloudVideoExtractor? = null
+    internal var gifEncoder: GifEncoder? = null
     /** 動画処理パイプライン */
-    private var pipeline: AnimateImageProvider? = null
+    internal var pipeline: AnimateImageProvider? = null
     /** エンコードスレッド */
-    private var workerThread: Thread? = null
+    internal var workerThread: Thread? = null
 
     /** キャンセルフラグ */
     var cancelled: Boolean = false
@@ -64,7 +63,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
     /** 開始時間 */
     var startFrame = -1L
     /** 1フレームの時間(ms) */
-    private var frameDurationMs = 100L
+    internal var frameDurationMs = 100L
 
     /**
      * Position in this list is the filter index shared with filterInstances, the view's selected
@@ -77,12 +76,12 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
 
     /** フィルタ */
     val filterInstances = SparseArray<GPUImageFilter>()
-    private var speed: SpeedOption = SpeedOption.ONE
+    internal var speed: SpeedOption = SpeedOption.ONE
 
     /**
      * The speed text is refreshed only when the speed actually changes.
      */
-    fun setSpeed(speed: SpeedOption) {
+    internal fun setSpeed(speed: SpeedOption) {
         if (this.speed != speed) {
             this.speed = speed
             updateSpeedText()
@@ -97,7 +96,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
         cancelled = true
         val encoder = gifEncoder
         if (encoder != null) {
-            encoder.cancelled = true
+            encoder.canceled = true
             encoder.executor.shutdownNow()
         }
         pipeline?.finish()
@@ -108,7 +107,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
      * Makes one item per filter, in list order. A filter whose createFilter() returns null gets no
      * entry in filterInstances, so choosing it encodes unfiltered frames.
      */
-    fun buildFilterItems(): ArrayList<FilterItem> {
+    internal fun buildFilterItems(): ArrayList<FilterItem> {
         val res = CloudApplication.getInstance().resources
         return filters.mapIndexedTo(ArrayList<FilterItem>()) { i, filter ->
             val item = FilterItem(res.getString(filter.getNameTextResourceId()), getFilterThumbnailResId(filter))
@@ -137,9 +136,9 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
 
     /**
      * While paused, back goes to the view's pausePlayback instead of closing. It does nothing once
-     * the view is gone.
+     * the view is gone. The activity calls it on back.
      */
-    fun onBackPressed() {
+    fun resume() {
         val view = viewRef.get() ?: return
         if (paused) {
             view.pausePlayback()
@@ -154,7 +153,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
      */
     fun closeView() {
         val view = viewRef.get()
-        view?.showGifPreview()
+        view?.stopAnimation()
         videoExtractor?.setListener {
             val v = viewRef.get()
             v?.finishActivity(Activity.RESULT_CANCELED)
@@ -169,7 +168,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
         val view = viewRef.get()
         val video = videoExtractor?: return
         if (view != null) {
-            val duration = (video.endTimeMs - video.startTimeMs).toFloat()
+            val duration = (video.endMs - video.startMs).toFloat()
             val durationPerFrame = when (speed) {
                 SpeedOption.TWICE       -> duration * 0.5f
                 SpeedOption.THREE_HALF  -> duration * 0.6666667f
@@ -181,9 +180,9 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
         }
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
         val view = viewRef.get()
-        view?.hideProgress()
+        view?.publicHideProgress()
         cancel()
     }
 
@@ -215,7 +214,7 @@ class GifEditPresenter(val storyManager: StoryListener) : VideoPresenter {
         if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(Log.ERROR)) {
             Logger.error(TAG, "Failed to make dir. - $dir")
         }
-        val fileName = FileUtils.getFileNameWithoutExtension(videoData.name)
+        val fileName = FileUtils.removeExtension(videoData.name)
         val gifFile = CloudFileUtils.truncateFileName(File("${StoragePaths.GIF_PATH}/$fileName.gif"), false)
         if (gifFile.exists()) {
             gifFile.delete()

@@ -1,10 +1,11 @@
 package app.gif.edit
 
 import app.animation.AnimateImageProvider
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 interface GifEditView {
 
-	fun showError(message: String)
+	fun showMessage(message: String)
 
 	fun showTitle(title: String)
 
@@ -14,7 +15,7 @@ interface GifEditView {
 
 	fun setLoading(enabled: Boolean)
 
-	fun showGifPreview()
+	fun stopAnimation()
 
 	fun setPlaybackEnabled(enabled: Boolean)
 
@@ -22,7 +23,7 @@ interface GifEditView {
 
 	fun finishEditing()
 
-	fun showProgress(percent: Int)
+	fun showPercent(percent: Int)
 
 	fun showEditedImage(image: AnimateImageProvider)
 
@@ -42,8 +43,8 @@ interface GifEditView {
 	/**
 	 * FilterClickListener passes a newly built filter when none is stored for the index.
 	 */
-	fun showFilter(filter: c0.a.a.a.a.b)
+	fun showFilter(filter: GPUImageFilter)
 
-	fun hideProgress()
+	fun publicHideProgress()
 
 }

@@ -11,9 +11,9 @@ import app.util.MediaTransferUtil
 import com.skt.prod.cloud.model.MediaData
 import java.io.File
 
-internal class VideoFrameExtractor : BaseVideoDurationSelectPresenter(), ExtractCallback {
+internal class VideoFrameExtractor : BaseVideoDurationSelectPresenter<ExtractResultListener>(), ExtractCallback {
 
-	override fun extract(startTime: Long, endTime: Long, selectedVideoPath: String,
+	override fun onDurationSelected(startTime: Long, endTime: Long, selectedVideoPath: String,
 						originMediaData: MediaData, player: TexturePlayer) {
 
 		// Nothing is extracted once the view is gone.
@@ -35,7 +35,7 @@ internal class VideoFrameExtractor : BaseVideoDurationSelectPresenter(), Extract
 			params.putLong("extra_duration_start", startTime)
 			params.putLong("extra_duration_end", endTime)
 			params.putString("extra_extractor_object_key", extractionKey)
-			val fileData = originMediaData.createFileData()
+			val fileData = originMediaData.toFileData()
 			params.putLong("extra_source_file_id", fileData.fileId)
 			view.deliverBundle(params)
 		}
@@ -49,35 +49,35 @@ internal class VideoFrameExtractor : BaseVideoDurationSelectPresenter(), Extract
 	/**
 	 * Limits are in milliseconds: at most 60 s, at least 1 s.
 	 */
-	override fun maxDuration() : Long = 60000L
+	override fun getMaxSelectionDuration() : Long = 60000L
 
-	override fun minDuration() : Long = 1000L
+	override fun getMinSelectionDuration() : Long = 1000L
 
 
-	override fun onReset() {
+	override fun onDurationChanged() {
 	}
 
-	override fun onProgress(position: Long) {
+	override fun onSeekPreview(position: Long) {
 		// NOP
 	}
 
 	// The selected range spans 1 to at most 6 seconds
-	override fun onDurationChanged(duration: Long, view: ClipEditorView?) {
-		val v = view as ExtractResultListener?
+	override fun initSelection(duration: Long, view: ExtractResultListener?) {
+		val v = view
 
 		if (duration < 6000L) {
 			// The range always starts at 1000 ms. Offsets are fractions of duration, e.g. 10000
 			// gives 0.1 to 0.6.
-			applyRange(1000L, duration)
+			updateCurrentSelectDuration(1000L, duration)
 			v?.setOffset(1000L/duration.toFloat(), 1f)
 		} else {
-			applyRange(1000L, 6000L)
+			updateCurrentSelectDuration(1000L, 6000L)
 			v?.setOffset(1000L/duration.toFloat(),
 					6000L/duration.toFloat())
 		}
 	}
 
-	override fun isEnabled(): Boolean {
+	override fun isPlayerReady(): Boolean {
 		return true
 	}
 }

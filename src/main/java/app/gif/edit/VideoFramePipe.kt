@@ -27,15 +27,16 @@ class VideoFramePipe(private val presenter: GifEditPresenter, private val extrac
         return frame
     }
 
-    override fun getWidth() = extractor.height
+    override val width: Int
+        get() = extractor.height
 
-    override fun getHeight() = extractor.width
+    override val height: Int
+        get() = extractor.width
 
     /**
      * Reads presenter.totalFrames on every call, so later changes take effect.
      */
-    override val frameCount: Int
-        get() = presenter.totalFrames
+    override fun getFrameCount(): Int = presenter.totalFrames
 
     /**
      * Detaches the extractor listener once the pipe finishes.

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import support.collection.ItemIndex;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Pre-check for HideApi. It uses the same request shape without OVERWRITE_YN and reports whether

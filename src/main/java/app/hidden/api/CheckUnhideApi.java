@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Pre-check for UnhideApi. It reports whether the selection can be unhidden and whether a warning

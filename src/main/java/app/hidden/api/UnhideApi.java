@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Unhides the selection into targetFolderId, with the same OVERWRITE_YN on every entry.

@@ -24,6 +24,6 @@ public abstract class CloudObjectImageSource extends ServerThumbnailSource {
     @Override
     public OperationResult fetch(String localPath, String thumbnailUrl) {
         // this source is always a ShareFolderDownloadItem.Ref; the ids come from its owner
-        return ((ShareFolderApiImpl) ((AppComponent) CloudApplication.getInstance().getPreferences()).getDeviceInfo()).fetchShareItem(localPath, ((ShareFolderDownloadItem.Ref) this).owner.ownerId, ((ShareFolderDownloadItem.Ref) this).owner.folderId, thumbnailUrl, ((ShareFolderDownloadItem.Ref) this).owner.shareFolderId, null, 0, 0, null);
+        return ((ShareFolderApiImpl) ((AppComponent) CloudApplication.getInstance().getPreferences()).getDeviceInfo()).fetchShareItem(localPath, ((ShareFolderDownloadItem.Ref) this).owner.fileId, ((ShareFolderDownloadItem.Ref) this).owner.fileSize, thumbnailUrl, ((ShareFolderDownloadItem.Ref) this).owner.shareFolderId, null, 0, 0, null);
     }
 }

@@ -26,6 +26,6 @@ public abstract class HiddenFolderImageSource extends ServerThumbnailSource {
     @Override
     public OperationResult fetch(String localPath, String thumbnailUrl) {
         // this source is always a HiddenFolderDownloadItem.Ref; the ids come from its owner
-        return ((FileApiImpl) ((AppComponent) CloudApplication.getInstance().getPreferences()).getTokenStore()).uploadLocalFile(((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token, ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, localPath, ((HiddenFolderDownloadItem.Ref) this).owner.parentId, ((HiddenFolderDownloadItem.Ref) this).owner.folderId, thumbnailUrl, null, 0, 0, null);
+        return ((FileApiImpl) ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).remoteRepository).uploadLocalFile(((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token, ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, localPath, ((HiddenFolderDownloadItem.Ref) this).owner.fileId, ((HiddenFolderDownloadItem.Ref) this).owner.fileSize, thumbnailUrl, null, 0, 0, null);
     }
 }

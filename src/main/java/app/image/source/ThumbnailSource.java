@@ -44,4 +44,9 @@ public interface ThumbnailSource extends ImageMetadataSource {
      * Local sources return null; server sources return the result of their service call.
      */
     OperationResult fetch(String localPath, String thumbnailUrl);
+
+    /** True when the image must not be fetched from the server (only a local copy may be shown). */
+    default boolean isDownloadBlocked() {
+        return false;
+    }
 }

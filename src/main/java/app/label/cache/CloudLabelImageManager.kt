@@ -42,17 +42,17 @@ class CloudLabelImageManager : CacheListener {
     /**
      * enabled starts true only when labelImageMode is 1, and it is re-read on every image load.
      */
-    val state = State((preferences as CloudPreferenceManager).labelImageMode == 1,
+    @JvmField val state = State((preferences as CloudPreferenceManager).labelImageMode == 1,
         ArrayList<ImageSuggestKeyword>())
 
     private var loaded = false
-    private val cachedImages = ArrayList<KeywordGroup>()
-    private val imageCallbacks: HashSet<LabelCallback<State>> = HashSet()
-    val categoryCallbacks: HashSet<LabelCallback<List<KeywordGroup>>> = HashSet()
+    @JvmField val cachedImages = ArrayList<KeywordGroup>()
+    @JvmField val imageCallbacks: HashSet<LabelCallback<State>> = HashSet()
+    @JvmField val categoryCallbacks: HashSet<LabelCallback<List<KeywordGroup>>> = HashSet()
     /**
      * Kind 0 loads the category list and kind 1 loads image keywords; see LoadTask.
      */
-    private val loadCategoriesTask: Runnable =
+    val loadCategoriesTask: Runnable =
         LoadTask(0, this)
     val loadImagesTask: Runnable =
         LoadTask(1, this)

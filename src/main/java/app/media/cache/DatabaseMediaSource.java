@@ -28,7 +28,7 @@ public class DatabaseMediaSource extends MediaSource {
 
     public LinkedHashMap<Long, Integer> getMediaIndexes(DayGrid.Granularity granularity) {
         ClubMediaManager manager = ClubMediaManager.Holder.INSTANCE;
-        return manager.storage.getMediaIndexes(this.contentFilter, granularity);
+        return manager.storage.getDateItemCountMap(this.contentFilter, granularity);
     }
 
     /**
@@ -37,7 +37,7 @@ public class DatabaseMediaSource extends MediaSource {
      */
     public Set<Long> getIds() {
         ClubMediaManager manager = ClubMediaManager.Holder.INSTANCE;
-        SQLiteDatabase readableDatabase = manager.storage.openHelper.getReadableDatabase();
+        SQLiteDatabase readableDatabase = manager.storage.dbHelper.getReadableDatabase();
         Set<Long> ids = new HashSet<>();
         Cursor cursor = null;
         try {
@@ -59,7 +59,7 @@ public class DatabaseMediaSource extends MediaSource {
 
     public ClubMediaManager.Result getPageRange(int offset, int pageSize) {
         try {
-            ClubMediaManager.Result result = ClubMediaManager.Holder.INSTANCE.loadPageRange(clubContentId, contentFilter, offset, pageSize);
+            ClubMediaManager.Result result = ClubMediaManager.Holder.INSTANCE.fetchClubMedia(clubContentId, contentFilter, offset, pageSize);
             return result;
         } catch (Exception e) {
             // Any exception while loading becomes Result(2) and is not passed on.

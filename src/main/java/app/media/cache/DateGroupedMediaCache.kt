@@ -117,7 +117,7 @@ class DateGroupedMediaCache(
         // Results must come DATE DESC for the newest-first day order to hold. result.index becomes
         // the new remaining count.
         val result = (folderApi as FolderApiSync).searchByType(this.folderId, this.fileSearchType, startId, pageSize, SortField.DATE, SortOrder.DESC)!!
-        if (result.operationResult.result == 0 && result.files.isNotEmpty()) {
+        if (result.result.code == 0 && result.files.isNotEmpty()) {
             val grouped = DateGroupedMediaCache.Companion.groupByDate(result.files)
             synchronized(this.groupedMedia) {
                 appendData(
@@ -137,7 +137,7 @@ class DateGroupedMediaCache(
             // An empty page with code 0 also lands here, returning code 0 with no rows and no more
             // to load.
             CloudApplication.getInstance()!!.getMainHandler()!!.post { if (onChangedListener != null) onChangedListener!!.invoke(false) }
-            return Result(result.operationResult.result, 0, false)
+            return Result(result.result.code, 0, false)
         }
     }
 
@@ -168,7 +168,7 @@ class DateGroupedMediaCache(
             for (entry in groupedMedia.entries) {
                 val list = entry.value
                 for (i in list.indices) {
-                    if (requestMedia.mediaId == list.get(i).mediaId) {
+                    if (requestMedia.uniqueId == list.get(i).uniqueId) {
                         list.removeAt(i)
                         totalItems--
                         loadedItems--

@@ -1,6 +1,7 @@
 package app.media.cache;
 
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 
 import app.thumbnail.slot.SlotMap;
 
@@ -14,7 +15,7 @@ public class GestureState {
   public int activePointer = MotionEvent.INVALID_POINTER_ID;
   public boolean moved = false;
   public float velocity = 0;
-  public z.h.m.a velocityTracker = new z.h.m.a();
+  public VelocityTracker velocityTracker = VelocityTracker.obtain();
   public ScaleState scaleState;
   public SlotMap slotState;
 }

@@ -70,7 +70,7 @@ class SearchResultCache(
 
     override fun getIds(): Set<Long> {
         synchronized(this.sortedMap) {
-            return sortedMap.values.flatten().mapTo(mutableSetOf(), MediaData::getMediaId)
+            return sortedMap.values.flatten().mapTo(mutableSetOf(), MediaData::getUniqueId)
         }
     }
 
@@ -148,7 +148,7 @@ class SearchResultCache(
 
         if (mediaFilter == null) {
             o = (searchApi as CloudSearchApi).searchImages2(
-                SearchQuery.fromKeyword(searchKeywordModel),
+                SearchQuery.create(searchKeywordModel),
                 count,
                 "SORTED_DATE_DESC",
                 searchSourceType,
@@ -171,22 +171,22 @@ class SearchResultCache(
 
         // A zero status with files counts as success. Anything else reports no further pages to
         // the listener.
-        if (o.status.result == 0 && o.files.isNotEmpty()) {
-            val map = groupByDate(o.files)
+        if (o.result.code == 0 && o.list.isNotEmpty()) {
+            val map = groupByDate(o.list)
             synchronized(this.sortedMap) {
                 appendData(
                     map,
-                    o.files.size,
+                    o.list.size,
                     o.cursorParams
                 )
 
                 // The listener is posted to the application handler, not invoked inside the lock.
                 CloudApplication.getInstance().handler.post(Runnable { this.resultListener?.invoke(this.hasExtraParams()) })
-                return Result(0, o.files.size, hasExtraParams())
+                return Result(0, o.list.size, hasExtraParams())
             }
         } else {
             CloudApplication.getInstance().handler.post(Runnable { this.resultListener?.invoke(false) })
-            return Result(o.status.result, 0, false)
+            return Result(o.result.code, 0, false)
         }
 
     }
@@ -203,7 +203,7 @@ class SearchResultCache(
 
     fun getCount(): Long {
         // Template tiers report only what has been loaded, never the server total.
-        if (searchKeywordModel.source?.isTemplateTier == true) {
+        if (searchKeywordModel.source?.isTemplateTier() == true) {
             return loadedCount.toLong()
         }
         return totalCount
@@ -228,7 +228,7 @@ class SearchResultCache(
         synchronized(this.sortedMap) {
             for (ymdtEntry in sortedMap) {
                 for (i in ymdtEntry.value.indices) {
-                    if (requestMedia.getMediaId() == ymdtEntry.value[i].getMediaId()) {
+                    if (requestMedia.uniqueId == ymdtEntry.value[i].uniqueId) {
                         // Returns right after removeAt and remove, so the loops never continue
                         // over a modified collection. Only the first item with a matching id is
                         // removed.
@@ -282,5 +282,18 @@ class SearchResultCache(
                 this.totalCount = this.loadedCount.toLong()
             }
         }
+    }
+
+    /**
+     * Adds media loaded elsewhere, grouped by the day of each item's timestamp, after the loaded
+     * ones.
+     */
+    fun addMedia(items: List<MediaData>) {
+        val timeZone = TimeZone.getDefault()
+        val map = LinkedHashMap<Long, ArrayList<MediaData>>()
+        items.forEach {
+            map.getOrPut(TimeUtils.ceilToDayStart(it.timestamp, timeZone)) { ArrayList() }.add(it)
+        }
+        appendData(map, items.size, extraParams)
     }
 }

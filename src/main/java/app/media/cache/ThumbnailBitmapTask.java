@@ -28,7 +28,7 @@ public class ThumbnailBitmapTask extends ExecutableTask<Void, Void, Bitmap> {
       // get bitmap from loader with sync way
       final BitmapData result = ImageLoader2.getInstance().getBitmapData(holder.media);
       if (result != null && result.isValid()) {
-        return CloudUtils.rotateBitmapByExif(result.bitmap, result.rotation);
+        return CloudUtils.rotateBitmapByAngle(result.getBitmap(), result.rotation);
       }
     } catch (final InterruptedException e) {
       // interrupted: no bitmap

@@ -1,10 +1,9 @@
 package app.media.gallery;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.skt.prod.cloud.R;
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity$y;
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -31,14 +30,13 @@ public class FolderNavigationClickListener implements View.OnClickListener {
 				.sendEvent("viewer.photo.main", "gnb.more.info_directory", "tap");
 
 		long folderId = metadata.parentFolderId;
-		// Assumes the info view's callback is the viewer activity's implementation; any other type
-		// throws ClassCastException.
-		ImageVideoViewerActivity$y viewerCallback = (ImageVideoViewerActivity$y) task.infoView.callback;
-		ImageVideoViewerActivity activity = viewerCallback.this$0;
-		long mediaId = viewerCallback.val$b.getId();
+		// The info view's callback names the viewer screen and the media shown in it.
+		ImageInfoView.ViewerCallback viewerCallback = task.infoView.callback;
+		Activity activity = viewerCallback.getViewerActivity();
+		long mediaId = viewerCallback.getViewerMedia().getId();
 		// the root folder gets the common folder label as its title
-		FolderContentActivity.start(activity, folderId,
-				folderId == ((CloudPreferenceManager) activity.mPreferenceManager).getRootFolderId()
+		FolderContentActivity.startFolder(activity, folderId,
+				folderId == ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getRootFolderId()
 						? CloudApplication.getInstance().getString(R.string.common_folder) : null,
 				mediaId, null);
 	}

@@ -126,7 +126,7 @@ public class ImageInfoLoadTask extends ExecutableTask<Void, Void, PhotoMetadata>
 			if (speed != null) {
 				// A shutter speed that passes the check and parses to zero or below is treated as
 				// missing.
-				if (h0.b.a.b.h.a.a(metadata.shutterSpeed) && Double.parseDouble(metadata.shutterSpeed) <= 0) {
+				if (org.apache.commons.lang3.math.NumberUtils.isParsable(metadata.shutterSpeed) && Double.parseDouble(metadata.shutterSpeed) <= 0) {
 					speed = null;
 				}
 

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.skt.prod.cloud.R;
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity$z;
+import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.MapActivity;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.lib.stat.StatManager;
@@ -103,7 +103,7 @@ public class ImageInfoView extends FrameLayout {
 		ValueTween c1 = AnimManager.animateView(infoContainer);
 		c1.setDuration(200);
 
-		c1.addStep(Easing.EASE_OUT);
+		c1.setEase(Easing.EASE_OUT);
 
 		// Moves the panel down by its own height, fully off the bottom.
 		c1.translateTo(0, infoContainer.getMeasuredHeight());
@@ -130,10 +130,10 @@ public class ImageInfoView extends FrameLayout {
 
 		ValueTween c2 = AnimManager.animateView(dimView);
 		c2.setDuration(200);
-		c2.addStep(Easing.LINEAR);
-		View target = c2.targetView;
+		c2.setEase(Easing.LINEAR);
+		View target = c2.view;
 		if (target != null) {
-			c2.addAlphaStep(target.getAlpha(), 0f, c2.interpolator, null);
+			c2.alphaTo(target.getAlpha(), 0f);
 		}
 		c2.applyOnEnd = true;
 		c2.start();
@@ -158,10 +158,8 @@ public class ImageInfoView extends FrameLayout {
 				public void onMapClick(LatLng latLng) {
 					((StatManager) CloudApplication.getInstance().getNetworkService())
 						.sendEvent("viewer.photo.main", "gnb.more.info_map", "tap");
-					// Assumes the host is the viewer activity's implementation; any other
-					// ViewerHost throws ClassCastException.
-					ImageVideoViewerActivity$z mapHost = (ImageVideoViewerActivity$z) host;
-					MapActivity.start(mapHost.this$0, location, locationAddress, mapHost.val$b);
+					// The host names the viewer screen and the media whose place is shown.
+					MapActivity.start(host.getViewerActivity(), location, locationAddress, host.getViewerMedia());
 				}
 			});
 
@@ -169,9 +167,17 @@ public class ImageInfoView extends FrameLayout {
 		}
 	}
 
+	/** The viewer that shows this info: its screen and the media the info is about. */
 	public interface ViewerCallback {
+		android.app.Activity getViewerActivity();
+
+		MediaData getViewerMedia();
 	}
 
+	/** The viewer that hosts the map of this info: its screen and the media shown on the map. */
 	public interface ViewerHost {
+		android.app.Activity getViewerActivity();
+
+		MediaData getViewerMedia();
 	}
 }

@@ -26,7 +26,7 @@ public class InfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
 		// Slides to 0 with the ValueTween's default duration.
 		ValueTween c = AnimManager.animateView(task.infoView.infoContainer);
-		c.addStep(Easing.EASE_OUT);
+		c.setEase(Easing.EASE_OUT);
 		c.translateTo(0, 0);
 		c.start();
 	}

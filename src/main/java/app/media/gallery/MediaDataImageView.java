@@ -1,6 +1,7 @@
 package app.media.gallery;
 
 import android.app.ActivityManager;
+import com.skt.prod.lib.stat.StatManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -307,7 +308,7 @@ public class MediaDataImageView extends FrameLayout {
                 // slop. A finger that generates no move events never triggers playback from here.
                 if (SystemClock.elapsedRealtime() - touchDownTime > ViewConfiguration.getLongPressTimeout()) {
                     try {
-                        CloudApplication.getInstance().getNetworkService().logEvent("viewer.photo.main", "playphoto", "ltap");
+                        ((StatManager) CloudApplication.getInstance().getNetworkService()).logEvent("viewer.photo.main", "playphoto", "ltap");
                         videoController.startPlayback(mediaData, null);
                         photoView.centerImage();
                         playButton.setVisibility(INVISIBLE);
@@ -399,7 +400,7 @@ public class MediaDataImageView extends FrameLayout {
             mediaData = data;
             // Check and skip lower or equal resolution loads
             if (mode == LoadMode.THUMBNAIL) {
-                if (Utilities.isHeicMedia(data)) { // decode to thumb and continue
+                if (Utilities.isHeicFile(data.getFileName())) { // decode to thumb and continue
                     // HEIC thumbnails are skipped only once a thumbnail or screen nail was
                     // requested. A non-HEIC thumbnail request for the same media is always
                     // skipped.
@@ -431,7 +432,7 @@ public class MediaDataImageView extends FrameLayout {
         playButton.setTranslationX(0);
         mediaData = data;
         // HEIC media always loads as ORIGINAL, whatever mode was asked for.
-        if (Utilities.isHeicMedia(mediaData)) {
+        if (Utilities.isHeicFile(mediaData.getFileName())) {
             loadState = LoadMode.ORIGINAL;
             loadWithDelay(mediaData, LoadMode.ORIGINAL, delay, callback);
         } else {
@@ -447,12 +448,12 @@ public class MediaDataImageView extends FrameLayout {
             // Local files play from their path with the embedded offset and length. Remote ones
             // play from their file data.
             if (data.getLocalFile() != null) {
-                item = PlayItem.Companion.create(data.getLocalFile().getAbsolutePath(), data.getVideoOffset(), data.getVideoLength());
+                item = PlayItem.Companion.newLocalFile(data.getLocalFile().getAbsolutePath(), data.getVideoOffset(), data.getVideoLength());
             } else {
-                item = PlayItem.fromFileData(data.getFileData());
+                item = PlayItem.newServerFile(data.getFileData());
             }
-            CloudVideoPlayerActivity.start2(getContext(), item, true);
-        } else if (data.getCategory() == MediaCategory.IMAGE && Utilities.isHeicMedia(data)) {
+            CloudVideoPlayerActivity.start(getContext(), item, true);
+        } else if (data.getCategory() == MediaCategory.IMAGE && Utilities.isHeicFile(data.getFileName())) {
             // HEIC images start the original load at once, without the delay or cancellation that
             // loadWithDelay applies.
             startLoad(data, LoadMode.ORIGINAL, null);
@@ -542,7 +543,7 @@ public class MediaDataImageView extends FrameLayout {
         if (mediaData != null) {
             // With true, as onSizeChanged passes, every bound media reloads. With false, only
             // images (including HEIC) do. The forced call bypasses the same-media shortcut.
-            if (Utilities.isHeicMedia(mediaData) || mediaData.getCategory() == MediaCategory.IMAGE || doNothingIfPreviouslySet) {
+            if (Utilities.isHeicFile(mediaData.getFileName()) || mediaData.getCategory() == MediaCategory.IMAGE || doNothingIfPreviouslySet) {
                 setMediaData(mediaData, LoadMode.THUMBNAIL_AND_OVERRIDE_WITH_SCREEN_NAIL, true, 0, null, false);
             }
         }
@@ -620,7 +621,7 @@ public class MediaDataImageView extends FrameLayout {
                             BitmapData result = null;
                             try {
                                 // Originals decode as RGB_565, screen nails as ARGB_8888.
-                                result = ImageLoader.decodeLocal(data, nonCustomFallback, Bitmap.Config.RGB_565);
+                                result = ImageLoader.decodeLocal(data.toFileData(), nonCustomFallback, Bitmap.Config.RGB_565);
                             } catch (InterruptedException e) {
                                 // Cancelled
                             }
@@ -661,8 +662,8 @@ public class MediaDataImageView extends FrameLayout {
                             AnimatedImageData anim = (AnimatedImageData) result;
                             // A single-frame animated result is marked CANNOT_ANIMATE_GIF,
                             // overriding the decoder's own error type.
-                            if (anim.provider.getFrameCount() > 1) {
-                                anim.invalidateCallback = new OverlayShowRunnable(this);
+                            if (anim.getProvider().frameCount > 1) {
+                                anim.setFrameInvalidateCallback(new OverlayShowRunnable(MediaDataImageView.this, data));
                             } else {
                                 decodeState = BitmapData.DecodeError.CANNOT_ANIMATE_GIF;
                             }
@@ -726,10 +727,10 @@ public class MediaDataImageView extends FrameLayout {
                         } else {
                             BitmapData result = null;
                             try {
-                                result = ImageLoader.decodeWithFallback(data, nonCustomFallback, false, Bitmap.Config.ARGB_8888);
+                                result = ImageLoader.decodeWithFallback(data.toFileData(), nonCustomFallback, false, Bitmap.Config.ARGB_8888);
                                 // Animation of HEIC results is switched off at the screen-nail
                                 // stage.
-                                if (Utilities.isHeicMedia(data)) {
+                                if (Utilities.isHeicFile(data.getFileName())) {
                                     if (result instanceof AnimatedImageData) {
                                         ((AnimatedImageData) result).setAnimating(false);
                                     }
@@ -770,7 +771,7 @@ public class MediaDataImageView extends FrameLayout {
                         // Show the play button for playable videos
                         if (isVideoPlayable(data)) {
                             playButton.setVisibility(VISIBLE);
-                            playButton.setOnClickListener(new SecondaryActionClickListener(this));
+                            playButton.setOnClickListener(new SecondaryActionClickListener(MediaDataImageView.this, data));
                             playButton.bringToFront();
                         } else {
                             playButton.setVisibility(INVISIBLE);
@@ -797,7 +798,7 @@ public class MediaDataImageView extends FrameLayout {
                             // loader's target size times the thumbnail ratio.
                             bitmapData =
                                     (data.getListType() == ListType.GALLERY) ? ImageLoader2.getInstance().decodeGallery(data) : ImageLoader.decodeWithFallback(
-                                            data,
+                                            data.toFileData(),
                                             ImageLoader2.getInstance().targetSize * ImageLoader2.ThumbnailKeys.instance.ratio,
                                             true,
                                             Bitmap.Config.RGB_565);
@@ -824,7 +825,7 @@ public class MediaDataImageView extends FrameLayout {
                         // even when decoding fails.
                         if (isVideoPlayable(data)) {
                             playButton.setVisibility(VISIBLE);
-                            playButton.setOnClickListener(new PrimaryActionClickListener(this));
+                            playButton.setOnClickListener(new PrimaryActionClickListener(MediaDataImageView.this, data));
                             playButton.bringToFront();
                         } else {
                             playButton.setVisibility(INVISIBLE);
@@ -922,7 +923,7 @@ public class MediaDataImageView extends FrameLayout {
                         // and the stream is prepared with the media's offset and length.
                         AuthManager networkService = ((AppComponent) CloudApplication.getInstance().getPreferences()).getStateMachine();
                         long lastUpdateTime = ((CloudAuthManager) networkService).getLastUpdateTime();
-                        String userNo = ((CloudAuthManager) networkService).getUserNo();
+                        long userNo = ((CloudAuthManager) networkService).getUserNo();
                         String ssoId = ((CloudAuthManager) networkService).getSsoId();
                         String accessToken = ((CloudAuthManager) networkService).getAccessToken();
                         Uri videoUri =

@@ -120,7 +120,7 @@ public class MediaStripView extends RecyclerView {
 
     public void refresh() {
         if (adapter != null) {
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -133,7 +133,7 @@ public class MediaStripView extends RecyclerView {
         adapter.dataSource = dataSource;
         adapter.itemWidth = itemWidth;
         adapter.imageLoader = dataProvider;
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
 
         // -1 means no active item. The highlight is refreshed only when the index actually
         // changes.
@@ -156,7 +156,7 @@ public class MediaStripView extends RecyclerView {
         activeIndex = index;
 
         if (adapter != null) {
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -2,17 +2,21 @@ package app.media.gallery;
 
 import android.view.View;
 
+import com.skt.prod.cloud.model.MediaData;
+
 public class PrimaryActionClickListener implements View.OnClickListener {
 
-	public final PrimaryAction owner;
+	public final MediaDataImageView host;
+	public final MediaData target;
 
-	public PrimaryActionClickListener(PrimaryAction owner) {
-		this.owner = owner;
+	public PrimaryActionClickListener(MediaDataImageView host, MediaData target) {
+		this.host = host;
+		this.target = target;
 	}
 
 	@Override
 	public void onClick(View view) {
-		// Starts playback of owner.target in owner.host, the same call the secondary action makes.
-		MediaDataImageView.playMediaOf(owner.host, owner.target);
+		// Starts playback of target in host, the same call the secondary action makes.
+		host.playMedia(target);
 	}
 }

@@ -2,7 +2,6 @@ package app.media.gallery;
 
 import android.view.View;
 
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity$f$b;
 
 public class ViewerOverlayCallback implements MediaDataImageView.VideoController.PlaybackListener {
 
@@ -27,7 +26,7 @@ public class ViewerOverlayCallback implements MediaDataImageView.VideoController
 		MediaDataImageView.PlayTrigger playTrigger = host.lastPlayTrigger;
 		host.lastPlayTrigger = null;
 		if (host.videoStateListener != null) {
-			((ImageVideoViewerActivity$f$b) host.videoStateListener).onPlayTrigger(playTrigger);
+			host.videoStateListener.onPlaybackStarted(playTrigger);
 		}
 	}
 }

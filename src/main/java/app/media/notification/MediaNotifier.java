@@ -187,7 +187,7 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
             return;
         }
         coverTask = new CoverLoadTask(path, callback);
-        coverTask.start();
+        coverTask.executeDefault();
     }
 
     /**
@@ -218,15 +218,14 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
         }
 
         @Override
-        public void onPostExecute(Object object) {
-            MediaInfo result = (MediaInfo) object;
+        public void onPostExecute(MediaInfo result) {
             super.onPostExecute(result);
             if (result != null) {
                 BitmapData cover;
                 // A valid cover resets coverResId to 0 so buildNotification uses it. Otherwise the
                 // cover is cleared and the default resource is marked.
                 if (((cover = result.getAlbumArtImageData()) != null) && cover.isValid()) {
-                    setCover(MediaNotifier.this, cover.bitmap);
+                    setCover(MediaNotifier.this, cover.getBitmap());
                     coverResId = 0;
                 } else {
                     setCover(MediaNotifier.this, null);
@@ -234,9 +233,9 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
                 }
 
                 // A null result keeps the previous texts and cover.
-                album = result.albumTitle;
-                artist = result.mediaArtist;
-                title = result.mediaTitle;
+                album = result.getAlbumTitle();
+                artist = result.getMediaArtist();
+                title = result.getMediaTitle();
             }
             if (callback != null) {
 
@@ -244,9 +243,9 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
                 // cast.
                 MusicPlayerService.LocalBinder binder = (MusicPlayerService.LocalBinder) callback;
                 // The notification is updated only while the service has a notification manager.
-                if (MusicPlayerService.getNotificationManager(binder.playerService) != null) {
-                    binder.playerService.scheduleNotificationUpdate(50);
-                    MusicPlayerService service = binder.playerService;
+                if (MusicPlayerService.getNotificationManager(binder.getService()) != null) {
+                    binder.getService().scheduleNotificationUpdate(50);
+                    MusicPlayerService service = binder.getService();
                     service.notificationHelper.updateMetadata(MusicPlayerService.getMediaSession(service));
                 }
             }

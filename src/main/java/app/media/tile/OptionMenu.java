@@ -88,7 +88,7 @@ public class OptionMenu {
                 view = new ClubView(getContext(), clickListener);
                 break;
             case TRANSFER_CONTENT:
-                view = new TransferContentView(getContext(), clickListener);
+                view = new TransferOption(getContext(), clickListener);
                 break;
             case DUPLICATION:
                 view = new DuplicationView(getContext(), clickListener);
@@ -106,10 +106,10 @@ public class OptionMenu {
                 view = new EmptyView(getContext(), clickListener);
                 break;
             case STORY:
-                view = new StoryView(getContext(), clickListener);
+                view = new StoryOption(getContext(), clickListener);
                 break;
             case STORY_EDITABLE:
-                view = new StoryEditableView(getContext(), clickListener);
+                view = new StoryEditableOption(getContext(), clickListener);
                 break;
             case STORY_ALBUM_IMAGE_VIEWER:
                 view = new ImageViewerMenu(getContext(), clickListener);

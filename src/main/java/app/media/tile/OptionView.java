@@ -36,8 +36,7 @@ public abstract class OptionView extends FrameLayout {
         // createPopupOption is called from this constructor, so overrides run before subclass
         // field initializers and constructor bodies and must not read subclass fields.
         final PopupMenuView.Builder popup = createPopupOption(clickListener);
-        final PopupMenuView popupView = new PopupMenuView(popup.context, null);
-        popupView.build(popup.items, this);
+        final PopupMenuView popupView = popup.create(this);
         // popupOption is assigned only after build, so getPopupOption() returns null while
         // createPopupOption is running.
         popupOption = popupView;

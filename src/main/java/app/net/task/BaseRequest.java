@@ -294,7 +294,7 @@ public abstract class BaseRequest {
 
         try {
             CloudApiRequest request = (CloudApiRequest)this;
-            httpRequest = HttpClientFactory.getInstance().createClient();
+            httpRequest = HttpClientFactory.getInstance().createHttpClient();
 
             // A timeout of 0 or below leaves the client's own timeouts in place.
             if (timeout > 0) {

@@ -45,7 +45,7 @@ public class PasswordChangeFragment extends SettingPageFragment
 	
 	public static void goBack(PasswordChangeFragment settingPasswordChangeFragment1)
 	{
-		settingPasswordChangeFragment1.navigateBack();
+		settingPasswordChangeFragment1.finishPage();
 	}
 	
 	@Override

@@ -166,7 +166,7 @@ public class PasswordLockFragment extends SettingPageFragment
 			// Once set, it stays true, so later lockout warnings no longer switch this screen to
 			// password mode.
 			fingerprintStarted = true;
-			FingerprintVerifierFactory.Holder.INSTANCE.verifier.stopListening();
+			FingerprintVerifierFactory.FingerprintFactoryHolder.instance.verifier.cancel();
 		}
 		super.onPause();
 	}
@@ -185,7 +185,7 @@ public class PasswordLockFragment extends SettingPageFragment
 		}
 		if (unlockMode == UnlockMode.FINGERPRINT)
 		{
-			FingerprintVerifierFactory.Holder.INSTANCE.verifier.verify((BaseActivity)getActivity(), new FingerprintCallback() {
+			FingerprintVerifierFactory.FingerprintFactoryHolder.instance.verifier.startIdentify((BaseActivity)getActivity(), new FingerprintCallback() {
 				
 				@Override
 				public void onWarning(int code) {
@@ -205,7 +205,7 @@ public class PasswordLockFragment extends SettingPageFragment
 							return;
 						}
 					}
-					if (FingerprintVerifierFactory.Holder.INSTANCE.verifier.isLockedOut() && !fingerprintStarted)
+					if (FingerprintVerifierFactory.FingerprintFactoryHolder.instance.verifier.isCancelled() && !fingerprintStarted)
 					{
 						unlockMode = UnlockMode.PASSWORD;
 					}

@@ -25,7 +25,7 @@ public class PasswordSetFragment extends SettingPageFragment
 	
 	public static void goBack(PasswordSetFragment settingPasswordSetFragment1)
 	{
-		settingPasswordSetFragment1.navigateBack();
+		settingPasswordSetFragment1.finishPage();
 	}
 
 	@Override

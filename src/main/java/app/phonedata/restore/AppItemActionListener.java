@@ -14,6 +14,6 @@ public class AppItemActionListener implements AppItemViewHolder.InstallListener 
 
     @Override
     public void onInstalled(boolean downloaded) {
-        PlayStoreListFragment.reloadItems(this.owner);
+        this.owner.adapter.refreshInstalledState();
     }
 }

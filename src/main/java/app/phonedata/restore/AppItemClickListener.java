@@ -12,7 +12,6 @@ public class AppItemClickListener implements CheckItemHolder.CheckCallback {
         this.item = item;
     }
 
-    @Override
     public void onCheck() {
         OneStoreAppListFragment.refreshHeader(owner);
     }

@@ -106,7 +106,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
     // RecyclerListFragment method overriding
     //------------------------------------------------------------
     @Override
-    public int getItemType(Object item) { return 0; }
+    public int getRowType(Object item) { return 0; }
 
     @Override
     public String getStatName() {
@@ -120,7 +120,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    public void bindRow(RecyclerView.ViewHolder holder, Object item) {
         final PhoneDataItem payloadItem = (PhoneDataItem) item;
         final RestoreItemHolder vh = (RestoreItemHolder) holder;
         vh.bind(payloadItem);
@@ -210,10 +210,10 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         PhoneDataManager manager = (PhoneDataManager) backupManager;
         // prepare runs before scheduling. The 1 passed to BackupTask is the same value that
         // showStopConfirmDialog passes to scheduler.cancel.
-        manager.prepare();
+        manager.stopUploadService();
         SyncScheduler scheduler = manager.syncScheduler;
-        scheduler.startModule(new BackupTask(scheduler.clinkApi, scheduler.dataSource, scheduler.restoreApi, scheduler.syncSettings,
-                ((AppComponent) CloudApplication.getInstance().getPreferences()).provideTaskDependency(), 1, itemList,
+        scheduler.startModule(new BackupTask(scheduler.clinkApi, scheduler.dataSource, scheduler.restoreApi, ((AppComponent) scheduler.syncSettings).getPreferenceManager(),
+                ((AppComponent) CloudApplication.getInstance().getPreferences()).getSettings().getRepository(), 1, itemList,
                 listener, scheduler));
     }
 
@@ -270,7 +270,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
                     item.setItemState(PhoneDataItem.State.FAILURE);
                     item.progress = 0;
                     item.transfer = new TransferError(false, itemType, code, message);
-                    refreshRows();
+                    resetSelection();
                 }
                 checkAllDone();
             }
@@ -291,7 +291,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
                 if (item != null) {
                     item.setItemState(PhoneDataItem.State.COMPLETE);
                     item.progress = 100;
-                    refreshRows();
+                    resetSelection();
                 }
                 checkAllDone();
             }
@@ -392,7 +392,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         if (item != null) {
             item.state = state;
             item.progress = percentage;
-            fragment.refreshRows();
+            fragment.resetSelection();
         }
     }
 
@@ -457,7 +457,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             public void onClick(DialogInterface dialog, int id) {
                 isHandledByActivity();
 
-                ((PhoneDataManager) backupManager).scheduler.cancel(1);
+                ((PhoneDataManager) backupManager).syncScheduler.cancelModule(1);
                 ((CloudNotificationManager) backupNotifier).cancelPhoneDataNotifications();
 
                 // RESULT_OK is set only when at least one item reached COMPLETE; otherwise the

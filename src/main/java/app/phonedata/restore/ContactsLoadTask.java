@@ -24,7 +24,7 @@ import app.cloud.phone.PhoneApi;
 import app.cloud.phone.PhoneApiImpl;
 import app.di.activities.AppComponent;
 import app.ui.dialog.CloudDialog;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.ValidatorUtil;
 import app.util3.TaskRegistry;
 import app.util3.CancelableTask;
@@ -132,7 +132,7 @@ public class ContactsLoadTask extends CancelableTask {
 
             // Groups are ordered by a collator for the device's default locale, with asString as
             // the key.
-            CollectionUtil.sort(addressBook.group,
+            java.util.Collections.sort(addressBook.group,
                 new KeyComparator<String>(new CollatorComparator<Object>(
                 Collator.getInstance(Locale.getDefault())), ContactsLoadTask::asString));
 
@@ -178,8 +178,8 @@ public class ContactsLoadTask extends CancelableTask {
 
     if (contactIndex != null) {
       ((PhoneDataManager) ((AppComponent) CloudApplication.getInstance().getComponent()).getPhoneDataManager())
-          .setContactIndex(contactIndex);
-      PhoneDataContactsActivity.Companion.start(listener.fragment.getActivity(), null);
+          .setListener(contactIndex);
+      PhoneDataContactsActivity.Companion.startWithGroup(listener.fragment.getActivity(), null);
     } else {
       TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(listener.fragment);
       CancelableDialog cancelableDialog = CloudDialog.showResourceMessage(listener.fragment.getActivity(),

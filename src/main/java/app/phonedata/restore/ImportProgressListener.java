@@ -23,8 +23,7 @@ public class ImportProgressListener implements ProgressCallback {
     @Override
     public void onProgress(int i) {
         if (Build.VERSION.SDK_INT >= 19
-                && PhoneDataRestoreSelectFragment.findItemByTypeStatic(
-                        this.controller,
+                && this.controller.findItemByType(
                         this.items, 1)
                 != null
                 && Utilities.isDefaultSmsApp()) {

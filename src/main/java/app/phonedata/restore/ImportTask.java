@@ -15,20 +15,21 @@ public class ImportTask extends PhoneDataRestoreSelectFragment.PermissionStateTa
     public final ArrayList items;
 
     public ImportTask(PhoneDataRestoreAction owner, boolean selectAll, ArrayList items){
-        owner.controller.super(null);
+        owner.controller.super();
         this.owner = owner;
         this.selectAll = selectAll;
         this.items = items;
     }
 
     @Override
-    public void onPostExecute(SparseArray<Pair<Boolean, Boolean>> sparseArray) {
+    public void onPostExecute(Object result) {
+        SparseArray<Pair<Boolean, Boolean>> sparseArray = (SparseArray<Pair<Boolean, Boolean>>) result;
         // Runs before either branch so the controller holds the current states when the next step
         // starts.
         super.applyPermissionStates(sparseArray);
 
         if(selectAll){
-            this.owner.controller.requestWritePermission(this.items);
+            this.owner.controller.openWriteSettings(this.items);
             return;
         }
 

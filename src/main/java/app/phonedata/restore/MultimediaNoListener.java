@@ -18,6 +18,6 @@ public class MultimediaNoListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		((StatManager) CloudApplication.getInstance().getStatService()).logEvent(loadTask.fragment.getStatName(), "multino", "tap");
+		((StatManager) CloudApplication.getInstance().getStatManager()).logEvent(loadTask.fragment.getStatName(), "multino", "tap");
 	}
 }

@@ -20,7 +20,7 @@ public class MultimediaYesListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((StatManager) CloudApplication.getInstance().getStatService()).logEvent(loadTask.fragment.getStatName(), "multiyes", "tap");
+        ((StatManager) CloudApplication.getInstance().getStatManager()).logEvent(loadTask.fragment.getStatName(), "multiyes", "tap");
         PhoneDataMultimediaBackupActivity.start(loadTask.fragment.getActivity());
     }
 

@@ -92,28 +92,28 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         useHeader = true;
     }
 
     @Override
-    public void onFocused2() {
-        super.onFocused2();
+    public void onFocused() {
+        super.onFocused();
 
         // Listening only while focused keeps the hidden tab from rebuilding rows. The current list
         // is applied at once, so the page fills without waiting for a change.
         adapter.listeners.add(this);
 
-        this.onAppInfoChanged(adapter.appInfoList);
+        this.onAppInfoChanged(adapter.mAppInfoDataList);
     }
 
     @Override
-    public void onUnfocused2() {
+    public void onUnfocused() {
         adapter.listeners.remove(this);
 
-        super.onUnfocused2();
+        super.onUnfocused();
     }
 
     @Override
@@ -133,8 +133,8 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Update background
         contentFrame.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_1));
@@ -148,7 +148,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         selectAllContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatApi statApi = CloudApplication.getInstance().getNetworkService();
+                StatApi statApi = CloudApplication.getInstance().statApi();
                 ((StatManager) statApi).logEvent(
                         getStatName(),
                         "selectall",
@@ -174,7 +174,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         this.bottomButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                StatApi statApi = CloudApplication.getInstance().getNetworkService();
+                StatApi statApi = CloudApplication.getInstance().statApi();
                 ((StatManager) statApi).logEvent(
                         getStatName(),
                         "install",
@@ -213,8 +213,8 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
             // unchecked, since it can no longer be selected.
             if (viewModel != null) {
                 viewModel.data = app;
-                if(viewModel.checked && app.enabled){
-                    viewModel.checked = false;
+                if(viewModel.hidden && app.enabled){
+                    viewModel.hidden = false;
                 }
                 items.add(viewModel);
             } else {
@@ -236,11 +236,11 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         AppInfoItem item = (AppInfoItem)items;
 
         AppItemClickListener listener = new AppItemClickListener(this, item);
-        checkHolder.checkView.setChecked(item.checked);
-        View itemView = checkHolder.e;
+        checkHolder.checkView.setChecked(item.hidden);
+        View itemView = checkHolder.itemView;
         // Installed rows are disabled and show the installed label in place of the checkbox.
         itemView.setEnabled(!item.data.enabled);
-        checkHolder.e.setOnClickListener(new CheckClickListener(listener));
+        checkHolder.itemView.setOnClickListener(new CheckClickListener(listener));
 
         ModuleEvents events = PhoneDataManager.getInstance();
         Bitmap image = ((PhoneDataManager) events).getAppIcon(item.data);
@@ -306,8 +306,8 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     public final ArrayList<AppInfo> getSelectedApps() {
         ArrayList<AppInfo> apps = new ArrayList<>();
 
-        for(AppInfoItem row : getRows()){
-            if(!row.checked)
+        for(AppInfoItem row : (java.util.List<AppInfoItem>) getRows()){
+            if(!row.hidden)
                 continue;
 
             apps.add(row.data);
@@ -319,7 +319,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     public final int countSelectable() {
         int total = 0;
 
-        for(AppInfoItem row : getRows()){
+        for(AppInfoItem row : (java.util.List<AppInfoItem>) getRows()){
             if(!isSelectable(row))
                 continue;
 
@@ -332,8 +332,8 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
     public final int countSelected() {
         int total = 0;
 
-        for(AppInfoItem row : getRows()){
-            if(!row.checked)
+        for(AppInfoItem row : (java.util.List<AppInfoItem>) getRows()){
+            if(!row.hidden)
                 continue;
 
             total++;
@@ -344,10 +344,10 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
 
     public static void setAllSelected(OneStoreAppListFragment fragment, boolean selected){
         // Only selectable rows change, so installed apps never become checked.
-        for(AppInfoItem row : fragment.getRows()){
+        for(AppInfoItem row : (java.util.List<AppInfoItem>) fragment.getRows()){
             if(!fragment.isSelectable(row))
                 continue;
-            row.checked = selected;
+            row.hidden = selected;
         }
 
         fragment.resetSelection();

@@ -34,7 +34,7 @@ import e.a.a.b.a.support.ExecutableTask;
 import app.toast.CloudToast;
 import app.ui.base.list.RecyclerListFragment;
 import app.ui.dialog.CloudDialog;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
 import app.util3.TaskResult;
@@ -95,19 +95,19 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	}
 
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// onPostExecute touches recyclerView, checkAllBox and bottomButton, which belong to this
 		// view, so the load is cancelled before they go away.
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
 
-		super.onDestroyView2();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -118,8 +118,8 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	}
 
 	@Override
-	public void onViewCreated2(View view, Bundle savedInstanceState) {
-		super.onViewCreated2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// 상단 영역
 		contentFrame.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_1));
@@ -134,7 +134,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 
 			@Override
 			public void onClick(View v) {
-				((StatManager) CloudApplication.getInstance().getStatService()).logEvent(getStatName(), "selectall", "tap");
+				((StatManager) CloudApplication.getInstance().getStatManager()).logEvent(getStatName(), "selectall", "tap");
 
 				// Toggles on the box's current state. setAllChecked leaves rows with count 0
 				// unchanged.
@@ -156,7 +156,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 
 			@Override
 			public void onDebouncedClick(View v) {
-				((StatManager) CloudApplication.getInstance().getStatService()).logEvent(getStatName(), "backup", "tap");
+				((StatManager) CloudApplication.getInstance().getStatManager()).logEvent(getStatName(), "backup", "tap");
 				startBackup();
 			}
 		});
@@ -201,7 +201,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	}
 
 	@Override
-	public int getItemViewType(Object row) {
+	public int getRowType(Object row) {
 		// Type 0 is a category row. Anything else, in practice the DividerRow, uses the message
 		// layout.
 		if (row instanceof PhoneItem) {
@@ -230,7 +230,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.ViewHolder holder, final Object row) {
+	public void bindRow(RecyclerView.ViewHolder holder, final Object row) {
 		if (row instanceof PhoneItem) {
 			final PhoneItem itemRow = (PhoneItem) row;
 
@@ -329,7 +329,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 
 	// Lets the dialog listeners of this package reach the inherited reload().
 	public static void reloadItems(final PhoneDataBackupSelectFragment fragment) {
-		fragment.reload();
+		fragment.resetSelection();
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 			super.onPreExecute();
 
 			// Pressing cancel and dismissing the dialog both stop the load and leave the screen.
-			showConfirmDialog(R.string.phonedata_check_data_desc_and,
+			showProgressDialog(R.string.phonedata_check_data_desc_and,
 					R.string.common_cancel, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -443,7 +443,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 
 					phoneData.hasPermission = hasPermission;
 					phoneData.isSupport = isSupport;
-					phoneData.setCount(count);
+					phoneData.count = count;
 
 					// 권한만 있고 지원하지 않으면 unsupport
 					if (phoneData.hasPermission && !phoneData.isSupport) {

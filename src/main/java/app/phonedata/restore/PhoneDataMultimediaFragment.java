@@ -67,8 +67,8 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
     }
 
     @Override
-    public void onViewCreated2(final View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // add a button
         LayoutInflater.from(getActivity()).inflate(R.layout.view_phonedata_bottom_button, contentFrame);
@@ -144,13 +144,13 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         // Cancelling with interrupt lets the background scan stop at its next interrupt check once
         // the view is gone.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        super.onDestroyView2();
+        super.onDestroyView();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
     }
 
     @Override
-    public int getItemViewType(Object row) {
+    public int getRowType(Object row) {
         if (row instanceof MediaItemHolder) {
             return 0;
         } else {
@@ -186,7 +186,7 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object row) {
+    public void bindRow(RecyclerView.ViewHolder holder, Object row) {
         if (holder instanceof SelectFolderHolder) {
             final MediaItemHolder item = (MediaItemHolder) row;
             SelectFolderHolder folderHolder = (SelectFolderHolder) holder;
@@ -255,7 +255,7 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
                 default:
                     throw new NoWhenBranchMatchedException();
             }
-            folderHolder.titleView.setText(titleRes);
+            folderHolder.nameView.setText(titleRes);
 
             // selected records whether storage permission was granted at load time; without it the
             // count is replaced by a no-permission text.
@@ -269,9 +269,9 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
             // Child views copy the row's enabled state so a disabled row is greyed out as a whole.
             folderHolder.checkView.setEnabled(folderHolder.itemView.isEnabled());
             folderHolder.iconView.setEnabled(folderHolder.itemView.isEnabled());
-            folderHolder.titleView.setEnabled(folderHolder.itemView.isEnabled());
+            folderHolder.nameView.setEnabled(folderHolder.itemView.isEnabled());
             folderHolder.countView.setEnabled(folderHolder.itemView.isEnabled());
-            folderHolder.accessoryView.setVisibility(View.GONE);
+            folderHolder.goView.setVisibility(View.GONE);
         }
     }
 
@@ -328,24 +328,24 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
                 // Without storage permission the map stays empty and every row keeps its current
                 // count.
                 if (PermissionManager.isGranted(PermissionManager.storagePermissions)) {
-                    MediaScanManager.INSTANCE.runScan("PHONEDATA");
-                    DocumentMediaScanManager.INSTANCE.runScan(null);
+                    MediaScanManager.SharedInstanceHolder.instance.runScan("PHONEDATA");
+                    DocumentMediaScanManager.SharedInstanceHolder.instance.runScan(null);
 
-                    result.put(MediaType.IMAGE, AutoUploadManager.INSTANCE.getQueue(MediaType.IMAGE));
+                    result.put(MediaType.IMAGE, AutoUploadManager.AutoUploadHolder.instance.getQueue(MediaType.IMAGE));
                     // Interrupt checks sit between each queue lookup so a cancel returns null
                     // without finishing the remaining types.
                     if (Thread.currentThread().isInterrupted()) return null;
 
-                    result.put(MediaType.VIDEO, AutoUploadManager.INSTANCE.getQueue(MediaType.VIDEO));
+                    result.put(MediaType.VIDEO, AutoUploadManager.AutoUploadHolder.instance.getQueue(MediaType.VIDEO));
                     if (Thread.currentThread().isInterrupted()) return null;
 
-                    result.put(MediaType.MUSIC, AutoUploadManager.INSTANCE.getQueue(MediaType.MUSIC));
+                    result.put(MediaType.MUSIC, AutoUploadManager.AutoUploadHolder.instance.getQueue(MediaType.MUSIC));
                     if (Thread.currentThread().isInterrupted()) return null;
 
-                    result.put(MediaType.RECORDING, AutoUploadManager.INSTANCE.getQueue(MediaType.RECORDING));
+                    result.put(MediaType.RECORDING, AutoUploadManager.AutoUploadHolder.instance.getQueue(MediaType.RECORDING));
                     if (Thread.currentThread().isInterrupted()) return null;
 
-                    result.put(MediaType.DOCUMENT, AutoUploadManager.INSTANCE.getQueue(MediaType.DOCUMENT));
+                    result.put(MediaType.DOCUMENT, AutoUploadManager.AutoUploadHolder.instance.getQueue(MediaType.DOCUMENT));
                 }
                 return result;
             } catch (InterruptedException e) {
@@ -371,7 +371,7 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
                         Offset offset = result.get(data.getMediaType());
                         // A type missing from the map keeps its previous count.
                         if (offset != null) {
-                            data.index = offset.index;
+                            data.index = offset.getIndex();
                         }
                     }
                 }
@@ -431,7 +431,7 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
         public Void doInBackground(Void... none) {
             // Types are uploaded in list order, each looked up and enqueued separately.
             for (MediaType mt : mediaTypeList) {
-                ArrayList<LocalFileItem> items = AutoUploadManager.INSTANCE.findUploadTargets(
+                ArrayList<LocalFileItem> items = AutoUploadManager.AutoUploadHolder.instance.findUploadTargets(
                         0, false, true, new MediaType[]{mt});
 
                 ArrayList<TransferTask> tasks = new ArrayList<>();

@@ -26,7 +26,7 @@ public class PhoneDataRestoreAction implements BaseActivity.PermissionCallback {
     }
 
     @Override
-    public void a() {
+    public void onGranted() {
         ArrayList arrayList = this.items;
         boolean bl = this.selectAll;
         TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.controller);
@@ -39,7 +39,7 @@ public class PhoneDataRestoreAction implements BaseActivity.PermissionCallback {
 
 
     @Override
-    public void b() {
+    public void onDenied() {
         ArrayList arrayList = this.items;
         boolean bl = this.selectAll;
         TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.controller);

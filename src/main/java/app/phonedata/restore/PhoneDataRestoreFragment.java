@@ -28,7 +28,7 @@ import app.cache.di.CloudNotificationManager;
 import app.cache.di.ServiceComponent;
 import app.base.AppContext;
 import app.di.activities.AppComponent;
-import app.math.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.phonedata.list.holder.RestoreItemHolder;
 import app.recycler.decor.ListDividerDecoration;
 import app.startup.BaseCloudApplication;
@@ -65,7 +65,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
     public class RestoreProgressListener implements CallbackListener {
 
         @Override
-        public void onProgressStart( Object data) {
+        public void onCompleted( Object data) {
             // The callback data must be an Integer item type; any other object makes this cast
             // throw.
             int transferType = (Integer)data;
@@ -74,7 +74,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
             if(getActivity() == null) return;
             PhoneDataItem item = findRowByType( getRows(), transferType);
             if(item != null) {
-                item.setState(PhoneDataItem.State.PROGRESS);
+                item.setItemState(PhoneDataItem.State.PROGRESS);
                 item.progress = 0;
 
                 resetSelection();
@@ -82,12 +82,12 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         }
 
         @Override
-        public void onProgressPercent( Object data, int percentage) {
+        public void onProgress( Object data, int percentage) {
             int transferType = (Integer)data;
             if(getActivity() == null) return;
             PhoneDataItem item = findRowByType( getRows(), transferType);
             if(item != null) {
-                item.setState(PhoneDataItem.State.PROGRESS);
+                item.setItemState(PhoneDataItem.State.PROGRESS);
                 item.progress = percentage;
 
                 resetSelection();
@@ -95,12 +95,12 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         }
 
         @Override
-        public void onFailure( Object data, int productCode,  String errorcode) {
+        public void onMessage( Object data, int productCode,  String errorcode) {
             int transferType = (Integer)data;
             if(getActivity() == null) return;
             PhoneDataItem item = findRowByType( getRows(), transferType);
             if(item != null) {
-                item.setState(PhoneDataItem.State.FAILURE);
+                item.setItemState(PhoneDataItem.State.FAILURE);
                 item.progress = 0;
                 item.transfer = new TransferError(true, transferType, productCode, errorcode);
 
@@ -111,22 +111,22 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         }
 
         @Override
-        public void onDownloadQueued( Object data) {
+        public void onQueued( Object data) {
             int transferType = (Integer)data;
         }
 
         @Override
-        public void onDownloadCancelled( Object data) {
+        public void onResumed( Object data) {
             int transferType = (Integer)data;
         }
 
         @Override
-        public void onDownloadStarted( Object data) {
+        public void onFailed( Object data) {
             int transferType = (Integer)data;
            if(getActivity() == null) return;
            PhoneDataItem item = findRowByType( getRows(), transferType);
            if(item != null) {
-               item.setState(PhoneDataItem.State.DOWNLOAD);
+               item.setItemState(PhoneDataItem.State.DOWNLOAD);
                item.progress = 0;
 
                resetSelection();
@@ -134,14 +134,14 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         }
 
         @Override
-        public void onDownloadPaused ( Object data) {
+        public void onPaused ( Object data) {
             int transferType = (Integer)data;
             if(getActivity() == null) return;
             PhoneDataItem item = findRowByType( getRows(), transferType);
             if(item != null) {
                 // A paused download is shown as PROGRESS at 0 percent, so it still counts as
                 // unfinished.
-                item.setState(PhoneDataItem.State.PROGRESS);
+                item.setItemState(PhoneDataItem.State.PROGRESS);
                 item.progress = 0;
 
                 resetSelection();
@@ -149,12 +149,12 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         }
 
         @Override
-        public void onDownloadComplete( Object data) {
+        public void onRemoved( Object data) {
             int transferType = (Integer)data;
             if(getActivity() == null) return;
             PhoneDataItem item = findRowByType( getRows(), transferType);
             if(item != null) {
-                item.setState(PhoneDataItem.State.COMPLETE);
+                item.setItemState(PhoneDataItem.State.COMPLETE);
                 item.progress = 100;
 
                 resetSelection();
@@ -198,10 +198,10 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
                 // The injected store must be a CloudNotificationManager, or this cast throws. The
                 // success and failure notices differ only in their description text.
                 CloudNotificationManager notifier = (CloudNotificationManager) backupInfoStore;
-                notifier.showRestoreNotice(notifier.context.getString(R.string.phonedata_restore_and), notifier.context.getString(R.string.phonedata_restore_complete_desc), notifier.context.getString(R.string.phonedata_restore_complete), true);
+                notifier.showRestoreMessage(notifier.context.getString(R.string.phonedata_restore_and), notifier.context.getString(R.string.phonedata_restore_complete_desc), notifier.context.getString(R.string.phonedata_restore_complete), true);
             } else {
                 CloudNotificationManager notifier = (CloudNotificationManager) backupInfoStore;
-                notifier.showRestoreNotice(notifier.context.getString(R.string.phonedata_restore_and), notifier.context.getString(R.string.phonedata_restore_fail_desc_and), notifier.context.getString(R.string.phonedata_restore_complete), true);
+                notifier.showRestoreMessage(notifier.context.getString(R.string.phonedata_restore_and), notifier.context.getString(R.string.phonedata_restore_fail_desc_and), notifier.context.getString(R.string.phonedata_restore_complete), true);
             }
 
             // On KitKat and later, if the backup has an item of type 1 and this app is the default
@@ -336,12 +336,12 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
             phoneController.stopUploadService();
 
             SyncScheduler scheduler = phoneController.syncScheduler;
-            BaseModule task = new RestoreTask2(scheduler.clinkApi, scheduler.restore, items, restoreListener, scheduler);
+            BaseModule task = new RestoreTask2(scheduler.clinkApi, scheduler.restoreApi, items, restoreListener, scheduler);
             scheduler.startModule(task);
 
             // The service begins only when a task was started. Every exit path later calls
             // start(), either through restoreService or in onDestroy.
-            PhoneDataRestoreService.Companion.begin(CloudApplication.getInstance().getApplicationContext());
+            PhoneDataRestoreService.Companion.startForegroundService(CloudApplication.getInstance().getApplicationContext());
         }
     }
 
@@ -400,7 +400,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
     }
 
     public final void restoreService() {
-        PhoneDataRestoreService.Companion.start(CloudApplication.getInstance().getApplicationContext());
+        PhoneDataRestoreService.Companion.stopForegroundService(CloudApplication.getInstance().getApplicationContext());
     }
 
     @Override
@@ -409,14 +409,14 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
 
         // This is the same call as restoreService, so it also runs when the screen closes without
         // a result dialog.
-        PhoneDataRestoreService.Companion.start(CloudApplication.getInstance().getApplicationContext());
+        PhoneDataRestoreService.Companion.stopForegroundService(CloudApplication.getInstance().getApplicationContext());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppComponent component = (AppComponent) CloudApplication.getInstance().injector();
+        AppComponent component = (AppComponent) CloudApplication.getInstance().getComponent();
         backupInfoStore = component.prefsProviderAlt.get();
         restoreController = component.analyticsProvider.get();
 
@@ -436,7 +436,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
                 // item of type 1 also fails here whenever this app is not the default SMS app.
                 if( !item.hasPermission || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && item.itemType == 1 && !Utilities.isDefaultSmsApp())) {
                     PhoneDataItem modelItem = new PhoneDataItem(item);
-                    modelItem.setState( PhoneDataItem.State.FAILURE);
+                    modelItem.setItemState( PhoneDataItem.State.FAILURE);
                     modelItem.transfer = new TransferError(true, item.itemType, 100010, null);
                     this.visibleRows.add(modelItem);
 
@@ -445,7 +445,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
 
                 if( !item.isSupport) {
                     PhoneDataItem modelItem = new PhoneDataItem(item);
-                    modelItem.setState( PhoneDataItem.State.FAILURE);
+                    modelItem.setItemState( PhoneDataItem.State.FAILURE);
                     modelItem.transfer = new TransferError(true, item.itemType, 100011, null);
                     this.unsupportedRows.add(modelItem);
 
@@ -473,7 +473,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         Collections.sort(visibleRows, PhoneDataItem.COMPARATOR);
         Collections.sort(unsupportedRows, PhoneDataItem.COMPARATOR);
 
-        hasHeader = true;
+        useHeader = true;
     }
 
     /**
@@ -544,7 +544,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    public void bindRow(RecyclerView.ViewHolder holder, Object item) {
         if (item instanceof PhoneDataItem) {
             PhoneDataItem modelItem = (PhoneDataItem) item;
             ((RestoreItemHolder)holder).bind(modelItem);
@@ -552,7 +552,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
     }
 
     @Override
-    public int getItemViewType(Object item) {
+    public int getRowType(Object item) {
         // This must agree with getLayoutRes and createRowViewHolder: 0 for restore rows and 1 for
         // the header message.
         if (item instanceof PhoneDataItem) {

@@ -52,6 +52,7 @@ import app.toast.CloudToast;
 import app.cloud.launch.CloudLaunchManager;
 import app.permission2.PermissionManager;
 import app.backup.module.ModuleEvents;
+import app.network.NetworkStatusManager;
 import app.backup.module.PhoneDataManager;
 import app.di.activities.AppComponent;
 import app.util.Utilities;
@@ -105,7 +106,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    */
   @Override public void onDestroy() {
     ((PhoneDataManager) ((AppComponent) CloudApplication.getInstance().getComponent()).getPhoneDataManager())
-        .contactIndex = null;
+        .listener = null;
     super.onDestroy();
   }
 
@@ -124,7 +125,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    */
   public static void showDialog(PhoneDataRestoreSelectFragment fragment, int messageRes, int buttonRes,
       View.OnClickListener buttonListener, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-    fragment.showDialog(messageRes, buttonRes, buttonListener, cancelable, cancelListener);
+    fragment.showAlert(messageRes, buttonRes, buttonListener, cancelable, cancelListener);
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -301,7 +302,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
       itemHolder.iconView.setImageResource(app.common.CollectionUtil.getIconResource((PhoneData.Item) itemRow.data));
       itemHolder.nameView.setText(app.common.CollectionUtil.getItemName((PhoneData.Item) itemRow.data));
-      itemHolder.getSizeView().setText(Utilities.formatFileSize(((PhoneData.Item) itemRow.data).fileSize));
+      itemHolder.sizeView.setText(Utilities.formatFileSize(((PhoneData.Item) itemRow.data).fileSize));
 
       if (permitted) {
         itemHolder.countView.setText(itemHolder.itemView.getContext().getString(R.string.search_result_format,
@@ -416,7 +417,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    */
   public final void confirmRestore() {
     // When the server is marked unavailable, only a toast is shown and no pending state is stored.
-    if (ModuleEvents.INSTANCE.isServerUnavailable()) {
+    if (NetworkStatusManager.INSTANCE.isUnavailable()) {
       CloudToast.showResource(R.string.error_server_99, 0);
       return;
     }
@@ -488,7 +489,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
             perms.add(PermissionManager.Permission.CALENDAR);
             break;
           case 21:
-            if (!PermissionManager.areGranted(PermissionManager.storagePermissions)) {
+            if (!PermissionManager.isGranted(PermissionManager.storagePermissions)) {
               perms.add(PermissionManager.Permission.STORAGE);
             }
 
@@ -518,7 +519,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
           ((BaseActivity) getActivity()).requestAppPermissions(permissionArr,
-              new PermissionRestoreAction(this, f, settings));
+              new PhoneDataRestoreAction(this, f, settings));
         }
       }
     } else {
@@ -539,7 +540,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       Activity activity = getActivity();
 
       if (activity != null) {
-        CloudLaunchManager.INSTANCE.onExternalLaunch(activity.getIntent());
+        CloudLaunchManager.instance.markExternalLaunch(activity.getIntent());
       }
     } catch (Exception e) {
       // 설정 화면을 열 수 없으면 바로 복원을 진행한다.
@@ -598,7 +599,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
                 PermissionManager.Permission.SMS, PermissionManager.Permission.CONTACTS,
                 PermissionManager.Permission.PHONE, PermissionManager.Permission.STORAGE};
 
-            if (!PermissionManager.areGranted(permArr)) {
+            if (!PermissionManager.isGranted(permArr)) {
               getBaseActivity().requestAppPermissions(permArr, new BaseActivity.PermissionCallback() {
                 @Override public void onGranted() {
                   enableSmsComponents();
@@ -691,7 +692,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    */
   @TargetApi(Build.VERSION_CODES.KITKAT) public final void checkDefaultSmsApp() {
     final String originalApp =
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getSavedDefaultSmsPackage();
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDefaultMessageApp();
 
     if (Logger2.isLoggable(4)) {
       Logger2.info("PhoneDataRestoreSelectFragment", "default message application: "  + " " + originalApp);
@@ -811,7 +812,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
               && findItemByType(f, 1) != null
               && Utilities.isDefaultSmsApp()
-              && PermissionManager.areGranted(new PermissionManager.Permission[] {
+              && PermissionManager.isGranted(new PermissionManager.Permission[] {
                   PermissionManager.Permission.SMS}
           )) {
             showSmsChangeWarning();
@@ -868,7 +869,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
         launchAppRestore(restoreItem);
       }
     } else if (getActivity() instanceof RestoreRequestListener) {
-      ((RestoreRequestListener) getActivity()).onRestoreRequested(phoneData.getDisplayName(), phoneData.getTotalSize(), phoneData.lastUploadDate, f, restoreItem);
+      ((RestoreRequestListener) getActivity()).onRestoreRequested(phoneData.getDisplayName(), phoneData.totalSize, phoneData.lastUploadDate, f, restoreItem);
     }
   }
 
@@ -912,7 +913,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
           switch (itemRow.itemType) {
             case 0:
-              if (PermissionManager.areGranted(new PermissionManager.Permission[] {
+              if (PermissionManager.isGranted(new PermissionManager.Permission[] {
                   PermissionManager.Permission.CONTACTS})) {
                 map.put(itemRow.itemType, new Pair<>(true,
                     mgr.isPermissionGranted(ClinkAPIConst.API_ID.CONTACTS)));
@@ -922,7 +923,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
               break;
             case 1:
-              if (PermissionManager.areGranted(new PermissionManager.Permission[] {
+              if (PermissionManager.isGranted(new PermissionManager.Permission[] {
                   PermissionManager.Permission.SMS})) {
                 // Type 1 needs both the SMS and the MMS API permission.
                 map.put(itemRow.itemType, new Pair<>(true, mgr.isPermissionGranted(ClinkAPIConst.API_ID.SMS)
@@ -933,7 +934,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
               break;
             case 2:
-              if (PermissionManager.areGranted(new PermissionManager.Permission[] {
+              if (PermissionManager.isGranted(new PermissionManager.Permission[] {
                   PermissionManager.Permission.PHONE})) {
                 map.put(itemRow.itemType, new Pair<>(true,
                     mgr.isPermissionGranted(ClinkAPIConst.API_ID.CALLLOG)));
@@ -943,7 +944,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
               break;
             case 10:
-              if (PermissionManager.areGranted(new PermissionManager.Permission[] {
+              if (PermissionManager.isGranted(new PermissionManager.Permission[] {
                   PermissionManager.Permission.CALENDAR})) {
                 map.put(itemRow.itemType, new Pair<>(true,
                     mgr.isPermissionGranted(ClinkAPIConst.API_ID.CALENDAR)));
@@ -955,7 +956,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
             case 21:
               // Type 21 needs storage permission and system settings access. Type 23 needs only
               // the latter.
-              if (PermissionManager.areGranted(new PermissionManager.Permission[] {
+              if (PermissionManager.isGranted(new PermissionManager.Permission[] {
                   PermissionManager.Permission.STORAGE})
                   && Utilities.canModifySystemSettings()) {
                 map.put(itemRow.itemType, new Pair<>(true,
@@ -1018,7 +1019,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       }
 
       setRows(rows, true);
-      refreshHeader();
+      updateCheckAllState();
 
       // 롱구분선 설정
       int[] skipList = new int [] {-1};

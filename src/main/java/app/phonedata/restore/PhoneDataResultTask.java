@@ -28,7 +28,7 @@ public class PhoneDataResultTask extends PhoneDataMultimediaFragment.UploadTask 
     public void onPreExecute() {
         super.onPreExecute();
 
-        fragment.showProgress();
+        fragment.registerWithActivity(fragment);
     }
 
     @Override
@@ -72,11 +72,11 @@ public class PhoneDataResultTask extends PhoneDataMultimediaFragment.UploadTask 
         dialogBuilder.setBodyMode(100);
         dialogBuilder.setTitleText(title);
         dialogBuilder.setMessage(message);
-        dialogBuilder.contentContainer.addView(dialogView);
+        dialogBuilder.bodyLayout.addView(dialogView);
         dialogBuilder.cancelable = true;
         // Confirm only closes the dialog; the reload runs from the dismiss listener, so it also
         // runs when the dialog is cancelled.
-        dialogBuilder.setPositiveButton(R.string.common_confirm, null);
+        dialogBuilder.setPositiveButtonRes(R.string.common_confirm, null);
         dialogBuilder.dismissListener = listener;
         CloudDialog dialog = dialogBuilder.build();
 

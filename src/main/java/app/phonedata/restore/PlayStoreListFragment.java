@@ -108,7 +108,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
     public void onResume() {
         super.onResume();
         adapter.listeners.add(this);
-        onAppInfoChanged(adapter.appList);
+        onAppInfoChanged(adapter.mAppInfoDataList);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
         // Counts rows whose enabled flag is false. With none, the plain guide text is shown;
         // otherwise the count goes into the format string, e.g. 3 disabled apps gives the text
         // with 3.
-        for (AppInfo info : getRows()) {
+        for (AppInfo info : (java.util.List<AppInfo>) getRows()) {
             if (info.enabled == false) {
                 total++;
             }

@@ -22,6 +22,6 @@ public class ResultDialogClickListener implements DialogInterface.OnClickListene
                 0,
                 true);
 
-        PhoneDataMultimediaFragment.resetList(task.fragment);
+        PhoneDataMultimediaFragment.reloadList(task.fragment);
     }
 }

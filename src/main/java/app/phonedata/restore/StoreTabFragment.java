@@ -19,8 +19,8 @@ import com.skt.prod.lib.stat.StatManager;
 public class StoreTabFragment extends TabFragment {
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tabLayout.setTabTextColors(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.gray_14), androidx.core.content.ContextCompat.getColor(requireContext(), R.color.point));
         tabLayout.setSelectedTabIndicatorColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.point));
@@ -39,7 +39,7 @@ public class StoreTabFragment extends TabFragment {
                         page = "playstore";
                     }
 
-                    StatApi statApi = CloudApplication.getInstance().getNetworkService();
+                    StatApi statApi = CloudApplication.getInstance().statApi();
                     String statName = getStatName();
 
                     ((StatManager) statApi).logEvent(

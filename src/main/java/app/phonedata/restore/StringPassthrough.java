@@ -1,6 +1,6 @@
 package app.phonedata.restore;
 
-public final class StringPassthrough implements e0.r.b.b {
+public final class StringPassthrough implements kotlin.jvm.functions.Function1<Object, Object> {
     public static final StringPassthrough INSTANCE = new StringPassthrough();
 
     private StringPassthrough() {}
@@ -9,9 +9,9 @@ public final class StringPassthrough implements e0.r.b.b {
      * Returns its argument unchanged; a non-String input fails the cast.
      */
     @Override
-    public final Object a(Object o) {
+    public final Object invoke(Object o) {
         String str = (String) o;
-        PhoneDataRestoreSelectFragment.ContactsLoadTask.Strings.asString(str);
+        ContactsLoadTask.asString(str);
         return str;
     }
 }

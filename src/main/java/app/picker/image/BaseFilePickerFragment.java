@@ -132,7 +132,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	}
 
 	public static void refreshSelectionUi(BaseFilePickerFragment fragment) {
-		fragment.notifySelectionChanged();
+		fragment.resetSelection();
 	}
 
 	/**
@@ -215,11 +215,11 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 					refreshSelectionBar(BaseFilePickerFragment.this, getSelectedCount());
 				}
 			}
-		}).button;
+		}).third;
 	}
 
 	@Override
-	public void onItemCheckChanged(Object row, boolean checked) {
+	public void onStateChanged(Object row, boolean checked) {
 		// Set semantics make a repeated check or uncheck of the same item harmless.
 		SelectableItem<T> item = (SelectableItem<T>) row;
 		if (checked) {
@@ -235,7 +235,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 		super.onActivityCreated(savedInstanceState);
 
 		// Paired with the removal in onDestroyView(). Both must use this same instance.
-		addPageChangeListener(pageChangeListener);
+		setPagerListener(pageChangeListener);
 
 		showFolderName(getCurrentFolder());
 	}
@@ -262,7 +262,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 
 	@Override
 	public void onDestroyView() {
-		removePageChangeListener(pageChangeListener);
+		attach(pageChangeListener);
 		super.onDestroyView();
 	}
 
@@ -275,7 +275,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 		dividerDecoration = new ListDividerDecoration(R.drawable.list_divider_gray_2_with_white_bg, 1, new int[] {-2, -1});
 		recyclerView.addItemDecoration(dividerDecoration);
 
-		Resources resources = B();
+		Resources resources = getResources();
 		int paddingBottom = resources.getDimensionPixelSize(R.dimen.base_media_file_picker_recycler_view_padding_bottom);
 		// On the selected page, top padding adds the action bar and status bar heights so the
 		// first row starts below them.
@@ -319,11 +319,11 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	@Override
 	public RecyclerView.LayoutManager createLayoutManager() {
 		requireContext();
-		return new LinearLayoutManager(1, false);
+		return new LinearLayoutManager(requireContext(), 1, false);
 	}
 
 	@Override
-	public LoadState createPendingLoadState() {
+	public LoadState createLoadState() {
 		if (CollectionUtil.isEmpty(selectedItems)) {
 			return null;
 		}
@@ -342,7 +342,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 	}
 
 	@Override
-	public int getItemViewType(Object row) {
+	public int getRowType(Object row) {
 		return ((SelectableItem) row).data == null ? 1 : 0;
 	}
 

@@ -143,36 +143,36 @@ public class GallerySelectionFragment extends BaseFragment {
 		// LOAD_TYPE_ALL.
 		if (hostCallback != null) {
 			GalleryPickerActivity activity = ((GalleryThumbnailCallbackAdapter)hostCallback).activity;
-			activity.selectionFragment.browserView.setOnPreparedSelectionDetector(activity.getPreparedSelectionDetector());
+			activity.selectionFragment.browserView.setOnPreparedSelectionDetector(activity.getThumbnailListener());
 			GallerySelectionFragment fragment = activity.selectionFragment;
 			SimpleLoadRequest loadRequest;
 			switch (activity.sourceType) {
 				case 2:
-					loadRequest = new SimpleLoadRequest(activity.pickerActionBar, MediaLoadRequest.LoadType.LOAD_TYPE_ONLY_LOCAL, activity.labelNeedToGroup, new Object[0]);
+					loadRequest = new SimpleLoadRequest(activity.mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_ONLY_LOCAL, activity.labelNeedToGroup, new Object[0]);
 					if (fragment.browserView != null) fragment.browserView.setDataSource(loadRequest); else fragment.pendingDataSource = loadRequest;
 					break;
 				case 8:
-					loadRequest = new SimpleLoadRequest(activity.pickerActionBar, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_ALL, activity.labelNeedToGroup, new Object[0]);
+					loadRequest = new SimpleLoadRequest(activity.mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_ALL, activity.labelNeedToGroup, new Object[0]);
 					if (fragment.browserView != null) fragment.browserView.setDataSource(loadRequest); else fragment.pendingDataSource = loadRequest;
 					break;
 				case 16:
-					loadRequest = new SimpleLoadRequest(activity.pickerActionBar, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_IMAGE, activity.labelNeedToGroup, new Object[0]);
+					loadRequest = new SimpleLoadRequest(activity.mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_IMAGE, activity.labelNeedToGroup, new Object[0]);
 					if (fragment.browserView != null) fragment.browserView.setDataSource(loadRequest); else fragment.pendingDataSource = loadRequest;
 					break;
 				case 18:
-					loadRequest = new SimpleLoadRequest(activity.pickerActionBar, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_VIDEO, activity.labelNeedToGroup, new Object[0]);
+					loadRequest = new SimpleLoadRequest(activity.mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_VIDEO, activity.labelNeedToGroup, new Object[0]);
 					if (fragment.browserView != null) fragment.browserView.setDataSource(loadRequest); else fragment.pendingDataSource = loadRequest;
 					break;
 				case 20:
-					loadRequest = new SimpleLoadRequest(activity.pickerActionBar, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_ALL_EXIST_THUMBNAIL, activity.labelNeedToGroup, new Object[0]);
+					loadRequest = new SimpleLoadRequest(activity.mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_ALL_EXIST_THUMBNAIL, activity.labelNeedToGroup, new Object[0]);
 					if (fragment.browserView != null) fragment.browserView.setDataSource(loadRequest); else fragment.pendingDataSource = loadRequest;
 					break;
 				case 24:
-					loadRequest = new SimpleLoadRequest(activity.pickerActionBar, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_IMAGE_EXIST_THUMBNAIL,activity.labelNeedToGroup, new Object[0]);
+					loadRequest = new SimpleLoadRequest(activity.mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_IMAGE_EXIST_THUMBNAIL,activity.labelNeedToGroup, new Object[0]);
 					if (fragment.browserView != null) fragment.browserView.setDataSource(loadRequest); else fragment.pendingDataSource = loadRequest;
 					break;
 				default:
-					loadRequest = new SimpleLoadRequest(activity.pickerActionBar, MediaLoadRequest.LoadType.LOAD_TYPE_ALL, activity.labelNeedToGroup, new Object[0]);
+					loadRequest = new SimpleLoadRequest(activity.mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_ALL, activity.labelNeedToGroup, new Object[0]);
 					if (fragment.browserView != null) fragment.browserView.setDataSource(loadRequest); else fragment.pendingDataSource = loadRequest;
 					break;
 			}
@@ -245,7 +245,7 @@ public class GallerySelectionFragment extends BaseFragment {
 		// With arguments present, missing keys take different defaults than the fields:
 		// hasSelectionLimit and isDateBarEnabled become true, and the subtitle becomes -1, which
 		// hides it.
-		Bundle args = k_2;
+		Bundle args = getArguments();
 		if (args != null) {
 			hasSelectionLimit = args.getBoolean("has_selection_limit", true);
 			selectionLimitCount = args.getInt("selection_limit_count", -1);

@@ -98,7 +98,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 		}
 
 		BroadcastManager.getInstance(CloudApplication.getInstance()).unregisterReceiver(mediaSelectionListener);
-		removeOnPageChangeListener(pageChangeListener);
+		attach(pageChangeListener);
 		super.onDestroyView();
 	}
 
@@ -294,7 +294,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Added here and removed in K. The folder label comes from the host's current selection.
-		this.addOnPageChangeListener(pageChangeListener);
+		this.setPagerListener(pageChangeListener);
 		this.setBrowserView(this.torvoTro);
 		this.showFolderName(this.getLastFolder());
 	}

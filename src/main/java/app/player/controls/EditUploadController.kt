@@ -22,7 +22,8 @@ import app.util.CloudFileUtils
 import app.util.Utilities
 import app.util2.CommonUtils
 import app.util2.FileUtils as FileIoUtils
-import app.util2.FileUtils
+import app.util3.FileUtils
+import app.media.server.sync.LocalMediaDBBuilder
 import app.util2.Logger2
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.GalleryMediaData
@@ -40,25 +41,41 @@ class EditUploadController(
     private val mediaDAO: MediaDao,
     val fileDAO: FileDao,
     private val hiddenFolderManager: ImageListener
-) : BaseVideoDurationSelectPresenter<ClipEditorView>(), HiddenVideoPresenter {
+) : BaseVideoDurationSelectPresenter<PlayerEvents>(), PlayerEventsBase, HiddenVideoPresenter {
     private var outputFile: File? = null
     val encodingActive = AtomicBoolean(false)
 
     private var encodeJob: Future<Unit>? = null
 
-    override val initialPosition: Long = 0
+    /** The upload of the edited file into the hidden folder (UploadTask), while it runs. */
+    var uploadJob: Future<Unit>? = null
 
-    override val isTrimSupported: Boolean = false
+    /** The media the edit started from. */
+    var originMediaData: MediaData? = null
 
-    override val duration: Long
-        get() = super.duration
+    /** The edited file waiting for the hidden-folder question, or null. */
+    val editedFile: File?
+        get() = outputFile
 
-    override fun refreshProgress() {
-        viewRef.get()?.seekTo(progress)
+    /** Keeps the edited file in the gallery instead of the hidden folder. */
+    fun saveEditedFile(file: File) {
+        copyEditedFileToGallery(file)
     }
 
-    override fun isSupportedVideo(filePath: String): Boolean {
-        return CodecRegistry.getInstance().isValidMediaFile(filePath)
+    override fun getMinSelectionDuration(): Long = 0
+
+    override fun isPlayerReady(): Boolean = false
+
+    override fun getMaxSelectionDuration(): Long = mediaDurationMs
+
+    override fun onDurationChanged() {
+        viewRef.get()?.seekTo(0)
+    }
+
+    fun getHiddenFolderManager(): ImageListener = hiddenFolderManager
+
+    override fun isValidPath(filePath: String): Boolean {
+        return CodecRegistry.instance.isValidMediaFile(filePath)
     }
 
     fun cancelEncoding() {
@@ -71,7 +88,7 @@ class EditUploadController(
 
         // getAndSet clears the flag, so cancelUpload runs at most once per active encode.
         if (encodingActive.getAndSet(false)) {
-            FileUploader.cancelUpload()
+            FileUploader.UploaderHolder.INSTANCE.cancelUpload()
         }
         val t = outputFile
         if (t != null && t.exists()) {
@@ -88,7 +105,7 @@ class EditUploadController(
 
     // Copies the edited file into DCIM, registers it in the media db and always removes the source file.
     private fun copyEditedFileToGallery(editedFile: File) {
-        viewRef.get()?.start()
+        viewRef.get()?.play2()
         doAsync {
             try {
                 val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -125,13 +142,13 @@ class EditUploadController(
         }
     }
 
-    override fun seekTo(position: Long, mediaController: ClipEditorView) {
-        // The controller is ignored, and seeking always starts from position 0.
-        seekTo(0L, position)
+    override fun initSelection(position: Long, mediaController: PlayerEvents?) {
+        // The controller is ignored, and the selection always starts from position 0.
+        updateCurrentSelectDuration(0L, position)
     }
 
 
-    override fun onProgress(progress: Long) {
+    override fun onSeekPreview(progress: Long) {
         // The view is muted once progress reaches 100.
         viewRef.get()?.setMuted2(progress >= 100)
     }
@@ -140,7 +157,7 @@ class EditUploadController(
         val p = viewRef.get()
         // With no view, or while it is playing, the default back handling runs; otherwise the view
         // is only released.
-        if (p == null || p.isPlaying2) {
+        if (p == null || p.isPlaying2()) {
             super.onBackPressed()
         } else {
             p.release2()
@@ -158,13 +175,14 @@ class EditUploadController(
     }
 
 
-    override fun encodeVideo(
+    override fun onDurationSelected(
         startMs: Long, endMs: Long, selectedVideoPath: String,
         originMediaData: MediaData, player: TexturePlayer
     ) {
         // Any earlier encode is interrupted first, so only the newest request keeps running and
         // posting progress.
         cancelEncoding()
+        this.originMediaData = originMediaData
         viewRef.get()?.onReady()
         // This future is what cancelEncoding cancels with interruption; the interrupt reaches the
         // encoder as an InterruptedException.
@@ -174,7 +192,7 @@ class EditUploadController(
                 var lastException: Exception? = null
                 try {
                     val context = CloudApplication.getInstance().applicationContext
-                    val baseName = FileUtils.getFileNameWithoutExtension(FileUtils.getFileName(selectedVideoPath))
+                    val baseName = FileUtils.removeExtension(FileUtils.getFileName(selectedVideoPath))
                     // the encoder needs room for at least twice the source size
                     if (Utilities.getExternalFilesFreeSpace() <= File(selectedVideoPath).length() * 2) {
                         // For a 300 MB source, more than 600 MB must be free. Returning here still
@@ -275,7 +293,7 @@ class EditUploadController(
                     if (originMediaData.listType == ListType.HIDDEN_FOLDER) {
                         setOutputFile(out)
                     } else {
-                        insertIntoMediaDb(out, originMediaData.shootingTime.millis)
+                        insertIntoMediaDb(out, originMediaData.shootingTime.time)
 
                     }
                 } catch (e: InterruptedException) {
@@ -290,7 +308,10 @@ class EditUploadController(
                     lastException = e
                 } finally {
                     uiThread {
-                        viewRef.get()?.onEncodeFinished(lastException)
+                        viewRef.get()?.let { view ->
+                            view.onCompletion()
+                            if (lastException != null && lastException !is InterruptedException) view.pause2()
+                        }
                     }
                 }
             }
@@ -300,7 +321,7 @@ class EditUploadController(
         // The field is assigned on the main thread before the view is told the output is ready.
         CloudApplication.getInstance().mainHandler.post {
             outputFile = out
-            viewRef.get()?.onOutputReady()
+            viewRef.get()?.showUploadToHiddenDialog()
         }
     }
 
@@ -325,8 +346,8 @@ class EditUploadController(
                 "unique_id",
                 mediaItem.uniqueId
             )
-            cursor = MediaDao.query(
-                readableDb, FileColumns.COLUMNS,
+            cursor = MediaDao.queryMedia(
+                readableDb, FileColumns.columns,
                 where, null, null, null, "1"
             )
 
@@ -359,6 +380,12 @@ class EditUploadController(
 
     companion object {
         private const val TAG = "VideoEditPresenter"
+
+        /** The hidden-folder upload of the edited file is over without a result to show. */
+        fun notifyMoveFinished(presenter: EditUploadController) {
+            presenter.encodingActive.set(false)
+            presenter.viewRef.get()?.onCompletion()
+        }
     }
 
 }

@@ -35,5 +35,8 @@ public interface PlayerEvents : ClipEditorView {
     fun onReady()
 
     fun setMuted2(muted:Boolean)
+
+    /** The edited file of a hidden-folder video is ready: asks whether to upload it to the hidden folder. */
+    fun showUploadToHiddenDialog()
     fun seekTo(position:Int)
 }

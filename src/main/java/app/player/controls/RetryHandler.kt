@@ -7,6 +7,6 @@ class RetryHandler(
     Function1<EditUploadController, Unit> {
   override fun invoke(it: EditUploadController) {
     // Does nothing once the view is gone. The position is passed through unchanged.
-    callback.task.presenter.viewRef.get()?.showRetry(position)
+    callback.task.presenter.viewRef.get()?.seekTo(position)
   }
 }

@@ -6,7 +6,7 @@ class UploadCleanupHandler(
   override fun invoke(it: EditUploadController) {
     val view = task.presenter.viewRef.get()
     if (view != null) {
-      view.hideProgress()
+      view.onCompletion()
     }
     // Notifies only when UploadResultHandler did not record a successful result.
     if (!task.resultRef.element) {

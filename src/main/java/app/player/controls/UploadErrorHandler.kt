@@ -9,15 +9,15 @@ class UploadErrorHandler(
     Function1<EditUploadController, Unit> {
   override fun invoke(it: EditUploadController) {
     val view = owner.controller.viewRef.get() ?: return
-    view.hideProgress()
+    view.onCompletion()
     val error = errorRef.element ?: return
     val errorMessage = error.message
     // A message containing ENOSPC shows storage-full. An InterruptedException shows nothing, and
     // any other error shows the generic notice.
     if (errorMessage != null && errorMessage.indexOf("ENOSPC") >= 0) {
-      view.showStorageFull()
+      view.showControls()
     } else if (error !is InterruptedException) {
-      view.showUploadError()
+      view.pause2()
     }
     EditUploadController.notifyMoveFinished(owner.controller)
   }

@@ -15,8 +15,8 @@ class UploadResultHandler(
     if (result.errorCode == 0 && outcomeFile != null) {
       // Set before cleanup runs, so UploadCleanupHandler skips notifyMoveFinished.
       task.resultRef.element = true
-      view.showProcessing()
-      view.showResult(outcomeFile)
+      view.onBuffering()
+      view.loadMedia(task.media)
     } else {
       // Reached on a nonzero code, or on code 0 with no file.
       val index = result.errorCode

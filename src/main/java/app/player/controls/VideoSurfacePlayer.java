@@ -15,7 +15,7 @@ public class VideoSurfacePlayer extends CloudMediaPlayer {
             return;
         }
         surfaceHolder = aSurface;
-        player.setDisplay(surfaceHolder);
+        mediaPlayer.setDisplay(surfaceHolder);
     }
 
     /**
@@ -29,7 +29,7 @@ public class VideoSurfacePlayer extends CloudMediaPlayer {
                 Logger2.error("CloudVideoPlayer", "getVideoHeight(), Current surface is null");
             }
         } else {
-            videoHeight = player.getVideoHeight();
+            videoHeight = mediaPlayer.getVideoHeight();
         }
         return videoHeight;
     }
@@ -41,7 +41,7 @@ public class VideoSurfacePlayer extends CloudMediaPlayer {
                 Logger2.error("CloudVideoPlayer", "getVideoWidth(), Current surface is null");
             }
         } else {
-            videoWidth = player.getVideoWidth();
+            videoWidth = mediaPlayer.getVideoWidth();
         }
         return videoWidth;
     }

@@ -59,34 +59,28 @@ public class PushClient implements TokenStore {
         this.userSession = userSession;
     }
 
-    @Override
     public String getOaId() {
         AppConfig.getClientId();
         return "YOUR_OA_APP_ID";
     }
 
-    @Override
     public int getPlatformId() {
         return 2;
     }
 
-    @Override
     public boolean isLoggedOut() {
         // This is the same user-number check that handlePushMessage uses to drop pushes.
         return !((CloudAuthManager) userStore).hasUserNo();
     }
 
-    @Override
     public String getAppPackage() {
         return "com.skt.prod.cloud";
     }
 
-    @Override
     public String getAppVersion() {
         return "3.5.0";
     }
 
-    @Override
     public void handlePushMessage(String rawMessage) {
         try {
             // A missing PUSH_TYPE yields -1, which is used as the "absent" marker, so a real type
@@ -125,7 +119,7 @@ public class PushClient implements TokenStore {
             if (pushType == -1) {
                 pushType = JsonUtils.optIntFromJson(rawMessage, "TYPE", -1);
                 if (pushType == 990) {
-                    RemoteLogHelper.getInstance().handleJsonPayload(new JSONObject(rawMessage).getJSONObject("DATA"));
+                    RemoteLogHelper.getInstance().handleServerCommand(new JSONObject(rawMessage).getJSONObject("DATA"));
                     return;
                 }
             }
@@ -308,7 +302,7 @@ public class PushClient implements TokenStore {
                         // Request code 1200 matches the notification id, so this PendingIntent
                         // does not collide with the code 0 used for the shared-folder notice.
                         Intent intent = ExternalActivity.createIntent(context,
-                                HomeGMActivity.createMainIntent(context,
+                                HomeGMActivity.createIntent(context,
                                         HomeGMActivity.MainIntent.HOME_FROM_MDN_INVALID_NOTI), 1200);
                         notificationManager.postNotificationWithId("com.skt.prod.cloud.channel.WARNING", 1200, "FENNEDEX", message,
                                 notificationManager.context.getString(R.string.mdn_storage_reduction_and),
@@ -419,7 +413,6 @@ public class PushClient implements TokenStore {
         notificationManager.compatManager.notify(notiId, b.build());
     }
 
-    @Override
     public void saveUserId(long userId) {
         CloudPreferenceManager preferencesManager = (CloudPreferenceManager) userSession;
         preferencesManager.setGcmRegistrationRetryInterval(userId);

@@ -242,7 +242,7 @@ public class PushTokenManager implements PushConstants {
 
                     long curTimestamp = System.currentTimeMillis();
 
-                    if (curTimestamp > preference.getGcmRegistrationIdUpdateTime() + 68400000L) {
+                    if (curTimestamp > preference.getLastGcmRegistrationIdUpdateTime() + 68400000L) {
                         if (ValidatorUtil.equalsNullSafe("", this.gcmToken)) {
                             preference.updateGcmRegistrationIdUpdateTime();
 
@@ -352,7 +352,7 @@ public class PushTokenManager implements PushConstants {
                 String gcm = (changeFlags & 2) != 2 ? null : gcmToken;
                 ApiClient apiClient = serviceContext.preferences;
                 ((CloudPreferenceManager) serviceContext.userSession).getUserId();
-                int resultCode = ((ApiClientImpl) apiClient).modifyDeviceInfo(aom, gcm).status.code;
+                int resultCode = ((ApiClientImpl) apiClient).requestSmsCode(aom, gcm).result.code;
 
                 if (Thread.currentThread().isInterrupted()) {
                     if ( LOG.isErrorEnabled() ) LOG.error( "ModifyDeviceInfo canceled." );

@@ -23,7 +23,7 @@ public class ListDividerDecoration extends AbstractDividerDecoration {
 	 * IllegalArgumentException is thrown. A null skip list skips no position.
 	 */
 	public ListDividerDecoration (int resource, int orientation, int[] skippedPositions) {
-		divider = x.a.a.c.b.a(CloudApplication.getInstance().getResources(), resource, null);
+		divider = androidx.core.content.res.ResourcesCompat.getDrawable(CloudApplication.getInstance().getResources(), resource, null);
 		if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) throw new IllegalArgumentException("invalid orientation");
 		this.orientation = orientation;
 		if (skippedPositions != null) {
@@ -41,7 +41,7 @@ public class ListDividerDecoration extends AbstractDividerDecoration {
 	}
 
 	public void setDividerResource (int resource) {
-		divider = x.a.a.c.b.a(CloudApplication.getInstance().getResources(), resource, null);
+		divider = androidx.core.content.res.ResourcesCompat.getDrawable(CloudApplication.getInstance().getResources(), resource, null);
 	}
 
 	// A position is skipped if it, or the position shifted back by adjust, is marked

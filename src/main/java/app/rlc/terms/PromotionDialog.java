@@ -135,7 +135,7 @@ public class PromotionDialog extends Dialog implements DialogInterface, JsBridge
 
     @Override
     public void onStop() {
-        ((StatManager) CloudApplication.getInstance().getNetworkService()).endScreenView(this);
+        ((StatManager) CloudApplication.getInstance().getNetworkService()).endScreenView(statTag);
 
         super.onStop();
     }
@@ -144,10 +144,10 @@ public class PromotionDialog extends Dialog implements DialogInterface, JsBridge
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            ((StatManager) CloudApplication.getInstance().getNetworkService()).startScreenView(this, statTag);
+            ((StatManager) CloudApplication.getInstance().getNetworkService()).startScreenView(statTag);
         }
         else {
-            ((StatManager) CloudApplication.getInstance().getNetworkService()).endScreenView(this);
+            ((StatManager) CloudApplication.getInstance().getNetworkService()).endScreenView(statTag);
         }
     }
 

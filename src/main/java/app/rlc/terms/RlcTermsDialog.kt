@@ -22,8 +22,8 @@ import unnamed.NetworkSettingsDialogListener
 import unnamed.TermsLinkClickListener
 
 class RlcTermsDialog(
-	private val activity: Activity,
-	private val listener: OnTermsActionListener,
+	@JvmField val activity: Activity,
+	@JvmField val listener: OnTermsActionListener,
 ) {
 	interface OnTermsActionListener {
 	}
@@ -39,8 +39,8 @@ class RlcTermsDialog(
 	private val termsWebView: BaseWebView
 	private val progressBar: ProgressBar
 	private lateinit var checkBoxAll: CloudCheckBox
-	private lateinit var checkBoxSilence: CheckBox
-	private lateinit var checkBoxUseDataNetwork: CheckBox
+	lateinit var checkBoxSilence: CheckBox
+	lateinit var checkBoxUseDataNetwork: CheckBox
 	private lateinit var checkBoxPrivatePolicy1: CheckBox
 	private lateinit var checkBoxPrivatePolicy2: CheckBox
 
@@ -162,5 +162,18 @@ class RlcTermsDialog(
 			webView.visibility = View.INVISIBLE
 			super.onPageStarted(view, url, favicon)
 		}
+	}
+
+	/** Shows the dialog first, then loads url into its terms page. */
+	fun showTerms(url: String) {
+		dialog.show()
+		termsWebView.loadUrl(url)
+	}
+
+	fun isShowing(): Boolean = dialog.isShowing
+
+	/** dismiss() for callers outside the module. */
+	fun close() {
+		dismiss()
 	}
 }

@@ -19,18 +19,18 @@ public class TermsCheckTask extends CancelableTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void... params) {
-        return ((CloudAuthManager) activity.accountInfo).refreshAccessToken().resultCode == 0;
+        return ((CloudAuthManager) activity.accountInfo).refreshAccessToken().code == 0;
     }
 
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        activity.loadingView.startLoading(false);
+        activity.progressView.showLoading(false);
     }
 
     @Override
     public void onPostExecute(Boolean result) {
-        TermsAgreementActivity.getProgressView(activity).setLoading(false);
+        TermsAgreementActivity.getProgressView(activity).hideLoading(false);
         super.onPostExecute(result);
         if (result) {
             activity.ignoreUnauthorized = true;
@@ -40,7 +40,7 @@ public class TermsCheckTask extends CancelableTask<Void, Void, Boolean> {
             activity.loadWithAuthHeaders(TermsAgreementActivity.getPageUri(activity).getHost());
             activity.webView.loadUrl(url);
         } else {
-            activity.clearIgnoreFlag();
+            activity.resetIgnoreUnauthorized();
         }
     }
 }

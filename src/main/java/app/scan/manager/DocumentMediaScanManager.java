@@ -14,7 +14,7 @@ import app.util2.Logger2;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.workers.DocumentSyncWorker;
 
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 public class DocumentMediaScanManager extends BaseScanManager {
 	private static final String TAG = "DocumentMediaScanManager";
@@ -24,7 +24,7 @@ public class DocumentMediaScanManager extends BaseScanManager {
 	public void onUpdate() {
 		// Local records are cleared first, then the sync worker is reset.
 		super.onUpdate();
-		DocumentSyncWorker.companion.reset();
+		DocumentSyncWorker.Companion.cancel();
 	}
 
 	private DocumentMediaScanManager(AuthManager authManager, DocumentDao documentRepository) {

@@ -17,7 +17,7 @@ public class MediaScanManager extends BaseScanManager {
 	public void onUpdate() {
 		// Local media is cleared first, then the sync worker is reset.
 		super.onUpdate();
-		MediaSyncWorker.companion.reset();
+		MediaSyncWorker.Companion.cancel();
 	}
 
 	private MediaScanManager(AuthManager authManager, MediaDao mediaRepository) {

@@ -63,10 +63,10 @@ public class ServerMediaScanManager extends BaseScanManager {
 		final UploadResult m = (UploadResult) item.result;
 		final MediaItem2 md = new MediaItem2();
 		MediaItem2.ServerMediaData mm = md.serverData;
-		mm.fileId = m.fileId;
-		mm.fileName = m.fileName;
+		mm.serverFileId = m.fileId;
+		mm.serverFileName = m.fileName;
 		// The size is taken from the local file, not from the upload result.
-		mm.fileSize = item.getFileLength();
+		mm.serverFileSize = item.getFileLength();
 
 		md.hash = Utilities.getFileHash(new File(item.getFilePath()));
 		// Skipped when hasUserNo is false or a reset is under way, so no row is added while the

@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 public class MediaQuery {
 	public static String documentDirName;
@@ -104,10 +104,10 @@ public class MediaQuery {
 		DocumentItem documentItem = new DocumentItem(cursor);
 		// The modified time is in seconds; e.g. 1700000000 becomes 1700000000000 ms.
 		return new StoredFile(
-			documentItem.getId(), documentItem.size,
+			documentItem.getMediaId(), documentItem.size,
 			documentItem.getFile().getParent(),
 			documentItem.getFile().getName(),
-			documentItem.getModifiedTime() * 1000L);
+			documentItem.getDateModified() * 1000L);
 	}
 
 	public static WrappedCursor queryDocuments() throws ValidationException {

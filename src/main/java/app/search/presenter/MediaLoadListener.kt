@@ -44,7 +44,7 @@ class MediaLoadListener(
                     }
                     cache.checkEmptyState(view)
                     // Called after the request-based counts, with the cache's own count and total.
-                    showCounts(cache.mediaCache.getCount(), cache.mediaCache.getTotalCount())
+                    showCounts(cache.mediaCache.getCount(), cache.mediaCache.totalCount)
                 }
             }
         }

@@ -41,7 +41,7 @@ class MediaResultListener(
                         }
                     }
                     cache.checkEmptyState(this@run)
-                    showCounts(cache.mediaCache.getCount(), cache.mediaCache.getTotalCount())
+                    showCounts(cache.mediaCache.getCount(), cache.mediaCache.totalCount)
                 }
             }
         }

@@ -9,7 +9,7 @@ class RecentKeywordsDisplayListener(private val presenter: SearchPresenter2) : S
         // No keywords hides the container entirely. With a null view nothing happens; a view of
         // another type makes the cast throw.
         if (recentSearchKeywords.isNotEmpty()) {
-            (presenter.view as SearchInitFragment?)?.showRecentKeywords(recentSearchKeywords)
+            (presenter.view as SearchInitFragment?)?.showRecentKeywords(recentSearchKeywords.toMutableList())
         } else {
             (presenter.view as SearchInitFragment?)?.recentSearchKeywordsContainer?.visibility = View.GONE
         }

@@ -9,7 +9,7 @@ class RecentKeywordsListener(private val presenter: SearchPresenter2) : SearchCa
         // An empty list hides the whole container. A null view makes both branches no-ops; a view
         // that is not SearchInitFragment makes the cast throw.
         if (recentSearchKeywords.isNotEmpty()) {
-            (presenter.view as SearchInitFragment?)?.showRecentKeywords(recentSearchKeywords)
+            (presenter.view as SearchInitFragment?)?.showRecentKeywords(recentSearchKeywords.toMutableList())
         } else {
             (presenter.view as SearchInitFragment?)?.recentSearchKeywordsContainer?.visibility = View.GONE
         }

@@ -35,7 +35,7 @@ class RemoteMediaListener(
                     }
                     cache.checkEmptyState(view)
                     // Follows the request-based counts with the cache's count and total.
-                    showCounts(cache.mediaCache.getCount(), cache.mediaCache.getTotalCount())
+                    showCounts(cache.mediaCache.getCount(), cache.mediaCache.totalCount)
                 }
             }
         }

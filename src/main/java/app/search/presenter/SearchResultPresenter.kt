@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import unnamed.FileActionDialogListener
-import app.collection.CollectionUtil
+import app.common.CollectionUtil
 import app.media.cursor.source.ArrayListMediaCursor
 import app.media.type.ItemKind
 import app.media.type.SearchType
@@ -242,24 +242,24 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
     override fun openFeed(property: BaseProperty) {
         (view as SearchResultFragment?)?.apply {
             activity?.let {
-                CollectionUtil.openFeed(it, property)
+                app.story.feed.OpenStoryAction(property, it).invoke()
             }
         }
     }
 
     override fun openPhotoViewer(files: List<FileData>, shownFile: FileData, sourceType: Int) {
         // The mapping runs even when no view is attached. Its result is then discarded.
-        val media = files.map { it.toMediaData() }
+        val media = files.map { it.mediaData }
         (view as SearchResultFragment?)?.apply {
             activity?.let {
                 // media comes from map as a List and is wrapped in an ArrayList for
                 // ArrayListMediaCursor.
                 val cursor = ArrayListMediaCursor(ArrayList(media))
-                val currentFile = shownFile.toMediaData()
+                val currentFile = shownFile.mediaData
                 // The opener is passed to runWhenUnderQuota rather than started directly, so that
                 // call decides whether and when the viewer opens.
-                OverQuotaDeleteController.runWhenUnderQuota(it,
-                        ImageViewerOpener(it, cursor, sourceType, currentFile))
+                OverQuotaDeleteController.runIfUserOverDisk(it,
+                        ImageViewerOpener(it, cursor, sourceType, currentFile)::run)
             }
         }
     }

@@ -12,8 +12,8 @@ class ShootingTimeComparator<T> : Comparator<T> {
      */
     override fun compare(o1: T, o2: T): Int {
         return CloudUtils.compareNullable(
-            (o1 as MediaData).shootingTime.millis,
-            (o2 as MediaData).shootingTime.millis
+            (o1 as MediaData).shootingTime.time,
+            (o2 as MediaData).shootingTime.time
         )
     }
 }

@@ -52,7 +52,7 @@ public abstract class SettingPageFragment extends PasswordFragment {
         if (activity instanceof SettingActivity == false) {
             return;
         }
-        SettingPageInfo settingPageInfo = (SettingPageInfo) ((SettingActivity)activity).getSettingPageInfo();
+        SettingPageInfo settingPageInfo = (SettingPageInfo) ((SettingActivity)activity).getLastItem();
         if (settingPageInfo == null) {
             return;
         }

@@ -210,7 +210,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 		public void onPreExecute() {
 			super.onPreExecute();
 			// Cancelling the progress dialog also cancels this task.
-			showProgressDialog(true, new DialogInterface.OnCancelListener() {
+			showBlockingDialog(true, new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					PasswordChangeTask.this.cancel(true);
@@ -316,18 +316,18 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 						// 101 is the body mode that takes a custom view
 						builder.setBodyMode(101);
 						// bodyLayout is filled only in that mode.
-						if (builder.bodyMode == 101) {
+						if (builder.mode == 101) {
 							builder.bodyLayout.addView(ssoLayout);
 						}
 						builder.cancelable = true;
-						builder.setPositiveButton(R.string.common_yes, null);
+						builder.setPositiveButtonRes(R.string.common_yes, null);
 						builder.setNegativeButton(R.string.common_no, null);
 						// Receives the CheckBox itself, so its state is read when the button is
 						// pressed, not now.
-						builder.buttonCallback =
+						builder.dismissListener =
 								new LogoutCheckListener(AccountStorageInfoFragment.this,
 								                        checkLogout);
-						builder.setTitle(R.string.setting_logout_fennedex_question_and);
+						builder.setTitleRes(R.string.setting_logout_fennedex_question_and);
 
 						CloudDialog dialog = builder.build();
 
@@ -341,7 +341,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 					stat.logEvent(getStatName(), "withdrawal", "tap");
                     
 					TaskRegistry.TaskGroup g = TaskRegistry.getOrCreateGroup(AccountStorageInfoFragment.this);
-					final CancelableTask<Void, Void, ClubService.JoinedClubResult> task = new ResultTask<Void, Void, ClubService.JoinedClubResult>() {
+					final CancelableTask<Void, Void, ClubService.JoinedClubResult> task = new ResultTask<ClubService.JoinedClubResult>() {
                         
 						// A status result goes straight to the deletion page, skipping the club
 						// leader check.
@@ -353,12 +353,12 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 						@Override
 						public void onSuccess(ClubService.JoinedClubResult result) {
 							// -1 is stored when the user has joined no club.
-							if (result.joinedClub != null) {
-								ClubMediaManager.Holder.INSTANCE.updateClubId(result.joinedClub.clubId);
+							if (result.getJoinedClub() != null) {
+								ClubMediaManager.Holder.INSTANCE.updateClubId(result.getJoinedClub().clubId);
 							} else {
 								ClubMediaManager.Holder.INSTANCE.updateClubId(-1L);
 							}
-							ClubJoinedClubData joinedClub = result.joinedClub;
+							ClubJoinedClubData joinedClub = result.getJoinedClub();
                         
 							// A leader of a club with other members is asked to delegate first. A
 							// sole leader or a plain member goes straight to deletion.
@@ -394,7 +394,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 						@Override
 						public void onPreExecute() {
 							super.onPreExecute();
-							showProgressDialog(true, new DialogInterface.OnCancelListener() {
+							showBlockingDialog(true, new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									cancel(true);

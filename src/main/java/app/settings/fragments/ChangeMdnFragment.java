@@ -144,7 +144,7 @@ public class ChangeMdnFragment extends BaseSettingFragment implements View.OnCli
 			String phoneNumber = PhoneNumbers.normalizeNumber(
 				PhoneNumbers.stripSeparators(phoneNumberInput.getText().toString()));
 
-			if (!InputPatternChecker.isValid(phoneNumber)) {
+			if (!InputPatternChecker.isMobile(phoneNumber)) {
 				infoText.setText(R.string.mdn_check_phone_number_desc);
 				return;
 			}
@@ -296,7 +296,7 @@ public class ChangeMdnFragment extends BaseSettingFragment implements View.OnCli
 	 * Fetches the quota for the stored number off the main thread. Cancelling the progress dialog
 	 * cancels the task, and onCancelled clears authTask.
 	 */
-	public class MdnAuthTask extends CancelableTask<Void, ApiClient.PhoneQuotaResult> {
+	public class MdnAuthTask extends CancelableTask<Void, Void, ApiClient.PhoneQuotaResult> {
 		@Override
 		public ApiClient.PhoneQuotaResult doInBackground(Void[] voids) {
 			return ((ApiClientImpl) authService).getPhoneQuota(getPhoneNumber(ChangeMdnFragment.this));
@@ -310,12 +310,12 @@ public class ChangeMdnFragment extends BaseSettingFragment implements View.OnCli
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			showProgress(true, dialog -> cancel(true));
+			showBlockingDialog(true, dialog -> cancel(true));
 		}
 
 		@Override
 		public void onPostExecute(ApiClient.PhoneQuotaResult phoneQuotaResult) {
-			hideProgress();
+			unregisterFromActivity();
 			authTask = null;
 			super.onPostExecute(phoneQuotaResult);
 			// 0 opens SMS verification with the used amount. 16032 shows the retry wait and

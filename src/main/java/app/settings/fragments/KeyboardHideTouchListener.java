@@ -3,6 +3,8 @@ package app.settings.fragments;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.util2.CommonUtils;
+
 public final class KeyboardHideTouchListener implements View.OnTouchListener {
     private final View targetView;
 
@@ -12,7 +14,7 @@ public final class KeyboardHideTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ChangeMdnFragment.hideKeyboardOnTouch(this.targetView, view, motionEvent);
+        CommonUtils.hideKeyboard(this.targetView);
         return false;
     }
 }

@@ -32,7 +32,7 @@ public class LogoutCheckListener implements ProgressCallback {
 				String s = fragment.getString(R.string.ssolib_string_logout_message,
 				                      ((CloudAuthManager) fragment.accountInfo).getAccountId());
 
-				CancelableDialog dialog = CloudDialog.showMessageDialog(activity, "", s, new ProgressCallback() {
+				CancelableDialog dialog = CloudDialog.showTextMessage(activity, "", s, new ProgressCallback() {
 					@Override
 					public void onProgress(int result) {
 						fragment.requestLogout(true, false);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
 
+import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.common.CollectionUtil;
 import app.di.activities.AppComponent;
 import app.network.api.ApiClient;
@@ -49,7 +50,7 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 		};
 
 		// Cancelling the progress dialog cancels the request; onCancelled then clears verifyTask2.
-		fragment.showProgressDialog(false, cancelListener);
+		fragment.showBlockingDialog(false, cancelListener);
 	}
 
 	@Override
@@ -60,7 +61,7 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 		// UI handles the result.
 		if (result.result.code == 0) {
 			AppComponent app = (AppComponent)CloudApplication.getInstance().getPreferences();
-			app.getPhotoRepository().setValid(false);
+			((CloudFolderManagerImpl) app.getRepository()).overQuotaViewModel.updateQuota(true);
 		}
 
 		return result;
@@ -83,33 +84,33 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 		int code = response.result.code;
 
 		if (code == 0) { // 성공
-			PageStore.instance.setNeedRefresh(true);
+			PageStore.getInstance().updateMode(true);
 			MdnVerifyFragment host = fragment;
-			List<ApiClient.Promotion> promotions = response.items;
+			List<ApiClient.Product> promotions = response.getProducst();
 			host.stopAuthTimer();
 
-			ApiClient.Promotion sktPromotion = null;
+			ApiClient.Product sktPromotion = null;
 			String bonusText = "";
-			ApiClient.Promotion verifyPromotion = null;
+			ApiClient.Product verifyPromotion = null;
 			if (!CollectionUtil.isEmpty(promotions)) {
-				for (ApiClient.Promotion promotion : promotions) {
+				for (ApiClient.Product promotion : promotions) {
 					// DEFAULT entries are skipped. The SKT and verify promotions are kept for the
 					// headline, and only the last of each type counts. Every other promotion
 					// appends a line in list order.
-					if ("DEFAULT".equals(promotion.type)) {
+					if ("DEFAULT".equals(promotion.getCode())) {
 						continue;
 					}
-					if ("PROMO_SKT_SUBSCRIBER".equals(promotion.type)) {
+					if ("PROMO_SKT_SUBSCRIBER".equals(promotion.getCode())) {
 						sktPromotion = promotion;
 						continue;
 					}
-					if ("PROMO_VERIFY_MDN".equals(promotion.type)) {
+					if ("PROMO_VERIFY_MDN".equals(promotion.getCode())) {
 						verifyPromotion = promotion;
 						continue;
 					}
 					bonusText = new StringBuilder().append(bonusText)
-							.append(String.format(host.getString(R.string.mdn_verify_add_format_and), promotion.name,
-									Utilities.formatSize(promotion.size), Utilities.formatSize(promotion.extraSize)))
+							.append(String.format(host.getString(R.string.mdn_verify_add_format_and), promotion.getName(),
+									Utilities.formatFileSize(promotion.getPrice()), Utilities.formatFileSize(promotion.getQuantity())))
 							.toString();
 				}
 			}
@@ -119,15 +120,15 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 			// headline.
 			if (sktPromotion != null && verifyPromotion != null) {
 				bonusText = String.format(host.getString(R.string.mdn_verify_skt_format_and),
-						Utilities.formatSize(sktPromotion.size + verifyPromotion.size),
-						Utilities.formatSize(sktPromotion.extraSize + verifyPromotion.extraSize)) + bonusText;
+						Utilities.formatFileSize(sktPromotion.getPrice() + verifyPromotion.getPrice()),
+						Utilities.formatFileSize(sktPromotion.getQuantity() + verifyPromotion.getQuantity())) + bonusText;
 			} else if (verifyPromotion != null) {
 				bonusText = String.format(host.getString(R.string.mdn_verify_other_format_and),
-						Utilities.formatSize(verifyPromotion.size), Utilities.formatSize(verifyPromotion.extraSize)) + bonusText;
+						Utilities.formatFileSize(verifyPromotion.getPrice()), Utilities.formatFileSize(verifyPromotion.getQuantity())) + bonusText;
 			}
 
-			CloudDialog.Builder builder = new CloudDialog.Builder(host.getActivity());
-			builder.setType(101);
+			CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(host.getActivity());
+			builder.setBodyMode(101);
 			builder.setMessage(host.getString(R.string.mdn_verify_seccess_desc_and));
 			// The body view is added only when there is bonus text and the builder type is 101.
 			if (!CharSequenceUtil.isEmpty(bonusText)) {
@@ -135,24 +136,24 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 						.inflate(R.layout.view_verify_mdn_success_dialog_body, null);
 				bodyView.setText(CollectionUtil.fromHtml(bonusText));
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-				if (builder.type == 101) {
-					builder.contentLayout.addView(bodyView, params);
+				if (builder.mode == 101) {
+					builder.bodyLayout.addView(bodyView, params);
 				}
 			}
-			builder.setPositiveButton(R.string.common_confirm, null);
+			builder.setPositiveButtonRes(R.string.common_confirm, null);
 			// The dialog result is passed to onVerifySuccess, which finishes the host.
-			builder.resultListener = resultCode -> host.onVerifySuccess(resultCode);
+			builder.dismissListener = resultCode -> host.onVerifySuccess(resultCode);
 			host.resultDialog = builder.build();
 
-			TaskRegistry.Registration registration = TaskRegistry.of(host);
+			TaskRegistry.TaskGroup registration = TaskRegistry.getOrCreateGroup(host);
 			CancelableDialog dialog = host.resultDialog;
-			registration.register(dialog);
+			registration.addTask(dialog);
 			dialog.showDialog();
 
 		} else if (code == 16008) { // 인증번호 불일치
 			// width, height and getTotal are passed as retry count, max tries and remaining
 			// duration.
-			fragment.showMismatchError(response.width, response.height, response.getTotal());
+			fragment.showMismatchError(response.getWidth(), response.getHeight(), response.getTotal());
 
 		} else if (code == 16033) {
 			fragment.showVerifyOverTime(response.getTotal());

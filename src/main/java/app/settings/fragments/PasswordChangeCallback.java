@@ -31,7 +31,7 @@ public class PasswordChangeCallback implements SsoAuthApi.SsoResultCallback {
         if (errorCode != 0) {
 			if (CollectionUtil.isRecoverableError(errorCode)) {
 				CloudAuthManager am = (CloudAuthManager) fragment.accountInfo;
-				am.storeResult(am.createSsoErrorBundle("changePassword", errorCode));
+				am.resetFromAuthInvalid(am.createSsoErrorBundle("changePassword", errorCode));
 			} else if (CollectionUtil.isSsoError(errorCode)) {
 				AccountStorageInfoFragment.showSsoErrorDialogFor(fragment, errorCode);
 			}

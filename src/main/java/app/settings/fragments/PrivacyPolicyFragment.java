@@ -19,7 +19,7 @@ public class PrivacyPolicyFragment extends FinishableSettingFragment implements 
 	@Override
 	public void setupActionBar(TActionBar actionBar) {
 		actionBar.setShadowEnabled(false);
-		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, o -> PrivacyPolicyFragment.this.closeFragment());
+		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, o -> PrivacyPolicyFragment.this.finishPage());
 	}
 
 	@Override

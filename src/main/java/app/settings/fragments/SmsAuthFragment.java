@@ -112,7 +112,7 @@ public abstract class SmsAuthFragment extends BaseFragment {
             // Resend stays disabled while the request runs. Cancelling the dialog cancels the
             // task, clears verifyTask and re-enables resend.
             resendButton.setEnabled(false);
-            showProgressDialog(true, new DialogInterface.OnCancelListener() {
+            showBlockingDialog(true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     cancel(true);

@@ -18,7 +18,7 @@ public class TermsServiceFragment extends FinishableSettingFragment implements T
 	@Override
 	public void setupActionBar(TActionBar actionBar) {
 		actionBar.setShadowEnabled(false);
-		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, o -> TermsServiceFragment.this.closeFragment());
+		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, o -> TermsServiceFragment.this.finishPage());
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class ViewMemberLoadCallback implements AuthManager.AuthResultListener {
 		if (success) {
 			// The request is sent only while the activity is resumed. Otherwise pendingLoad
 			// records it for later. The handler gets the same LoadMemberTask.
-			if (this.activityRef.activity.isResumed()) {
+			if (this.activityRef.activity.isResumedTracked()) {
 				((SsoAuthenticator)this.activityRef.activity.memberManager).viewMember2(this.activityRef.activity, this.params, ((CloudAuthManager)this.activityRef.activity.memberApi).getAccountId(), new ViewMemberResponseHandler(this.activityRef));
 				return;
 			}

@@ -82,7 +82,7 @@ public class ViewMemberResponseHandler implements SsoAuthApi.SsoResultCallback {
 				public void onPostExecute(Void aVoid) {
 					super.onPostExecute(aVoid);
 					// The task is released and the activity finished whatever the token outcome.
-					ViewMemberResponseHandler.this.holder.activity.releaseTask(this);
+					ViewMemberResponseHandler.this.holder.activity.dismissBlocking(this);
 					ViewMemberResponseHandler.this.holder.activity.finish();
 				}
 
@@ -111,7 +111,7 @@ public class ViewMemberResponseHandler implements SsoAuthApi.SsoResultCallback {
 			}
 			else {
 				if (CollectionUtil.isSsoError(error)) {
-					ViewMemberActivity.showSsoErrorDialog(this.holder.activity, error);
+					this.holder.activity.showSsoErrorDialog(error);
 				}
 				else {
 					this.holder.activity.finish();

@@ -209,7 +209,7 @@ public class WebViewPresenter implements SettingPresenter {
 		}
 		else {
 			// Other schemes return true only if openExternalApp reports that it handled them.
-			if (((WebViewFragment)viewRef.get()).openExternalApp(url)) {
+			if (((WebViewFragment)viewRef.get()).openExternalUrl(url)) {
 				return true;
 			}
 		}

@@ -48,7 +48,7 @@ public class AcceptShareTicketApi extends ShareApiRequest {
     @Override
     public ApiResult finish(ApiResult result, JSONObject resParams) {
         result = super.finish(result, resParams);
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
         try {
@@ -62,7 +62,7 @@ public class AcceptShareTicketApi extends ShareApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ShareFolderAcceptShareTicketApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

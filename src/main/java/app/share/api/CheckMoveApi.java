@@ -6,7 +6,7 @@ import app.cloud.files.CloudEntry;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
 import support.collection.ItemIndex;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class CheckMoveApi extends ShareApiRequest {
     @Override
     public ApiResult finish(ApiResult result, JSONObject resParams) {
         result = super.finish(result, resParams);
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -150,7 +150,7 @@ public class CheckMoveApi extends ShareApiRequest {
                 Logger2.error("ShareFolderCheckMoveApi", "failed to parse.", e);
             }
             // A parse failure keeps the items read before the error.
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.transfer.result.UploadResult;
 import app.transfer.task.ShareFolderUploadItem;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.Logger2;
 import app.net.task.ApiResult;
 
@@ -45,7 +45,7 @@ public class CheckUploadApi2 extends ShareApiRequest {
                 fileObj.put("SHARE_FOLDER_ID", source.shareFolderId);
                 fileObj.put("FILE_NAME", ((UploadResult)source.result).fileName);
                 fileObj.put("PARENT_FOLDER_ID",  ((UploadResult)source.result).parentFolderId);
-                fileObj.put("OBJECT_URI", ((UploadResult)source.result).objectUri);
+                fileObj.put("OBJECT_URI", ((UploadResult)source.result).uploadUri);
                 fileArray.put(fileObj);
             }
 

@@ -39,7 +39,7 @@ public class CreateShareTicketApi extends ShareApiRequest {
                 if (contact.isMdn) {
                     user.put("MDN", contact.getMdn());
                 } else {
-                    user.put("EMAIL", contact.email);
+                    user.put("EMAIL", contact.getEmail());
                 }
                 if (!CharSequenceUtil.isEmpty(contact.nickname)) {
                     user.put("NICKNAME", contact.nickname);

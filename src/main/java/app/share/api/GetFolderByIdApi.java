@@ -2,7 +2,7 @@ package app.share.api;
 
 import com.skt.prod.cloud.model.FileData;
 
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.Logger2;
 import app.net.task.ApiResult;
 

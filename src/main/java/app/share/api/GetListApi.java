@@ -4,7 +4,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.content.model.SortField;
 import app.content.model.SortOrder;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.Logger2;
 import app.net.task.ApiResult;
 

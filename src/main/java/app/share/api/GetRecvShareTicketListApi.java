@@ -49,8 +49,8 @@ public class GetRecvShareTicketListApi extends ShareApiRequest {
                     SharedFolderFragment.SharedFolderTicketData data = new SharedFolderFragment.SharedFolderTicketData();
                     // values read without being kept still fail the parse when missing
                     o.getLong("SHARE_TICKET_ID");
-                    data.ticketKey = o.getString("SHARE_TICKET_KEY");
-                    data.folderName = o.getString("FOLDER_NAME");
+                    data.ticketId = o.getString("SHARE_TICKET_KEY");
+                    data.ticketOwnerName = o.getString("FOLDER_NAME");
                     o.getString("OWNER_NICKNAME");
                     o.getInt("PERMISSION");
                     // Both timestamps are parsed only as a check; the resulting times are dropped.

@@ -53,7 +53,7 @@ public class GetSendShareTicketListApi extends ShareApiRequest {
     public ApiResult finish(ApiResult result, JSONObject resParams) {
         result = super.finish(result, resParams);
         // On a failed call the response is not read and tickets keeps its previous value.
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
         tickets = new ArrayList<ShareFolderSendFolderTicketData>();
@@ -71,7 +71,7 @@ public class GetSendShareTicketListApi extends ShareApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ShareFolderGetSendShareTicketListApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

@@ -49,7 +49,7 @@ public class GetShareTicketInfoApi extends ShareApiRequest {
     @Override
     public ApiResult finish(ApiResult result, JSONObject resParams) {
         result = super.finish(result, resParams);
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
         try {
@@ -63,7 +63,7 @@ public class GetShareTicketInfoApi extends ShareApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ShareFolderGetShareTicketInfoApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.net.task.ApiResult;
 import app.util2.Logger2;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class GetSharingFolderListApi extends ShareApiRequest {
     @Override
     public ApiResult finish(ApiResult result, JSONObject resParams) {
         result = super.finish(result, resParams);
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
 
@@ -79,7 +79,7 @@ public class GetSharingFolderListApi extends ShareApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ShareFolderGetSharingFolderListApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
         return result;
     }

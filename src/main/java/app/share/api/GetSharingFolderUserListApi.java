@@ -48,7 +48,7 @@ public class GetSharingFolderUserListApi extends ShareApiRequest {
     @Override
     public ApiResult finish(ApiResult result, JSONObject resParams) {
         result = super.finish(result, resParams);
-        if (result.resultCode != 0) {
+        if (result.code != 0) {
             return result;
         }
         // Created fresh on each successful call. After a parse error it holds only the users read
@@ -68,7 +68,7 @@ public class GetSharingFolderUserListApi extends ShareApiRequest {
             if (Logger2.isLoggable(6)) {
                 Logger2.error("ShareFolderGetSharingFolderUserListApi", "failed to parse.", e);
             }
-            result.resultCode = 101;
+            result.code = 101;
         }
 
         return result;

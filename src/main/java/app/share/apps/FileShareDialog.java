@@ -17,7 +17,7 @@ import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.cloud.model.story.BaseProperty;
 
 import app.base.activity.BaseActivity;
-import app.property.CollectionUtil;
+import app.common.CollectionUtil;
 import app.story.download.FileDownloader;
 import app.story.download.StoryDownloadTask;
 import app.story.download.StoryDownloader;
@@ -206,6 +206,12 @@ public class FileShareDialog extends AppListDialog {
 		}
 	}
 
+	/** Sorts the added items, then lists the apps that can take them and shows the dialog. */
+	public void show() {
+		selection.sortItems();
+		loadApps();
+	}
+
 	@Override
 	public void onAppSelected(AppViewHolder.AppEntry appEntry) {
 		// Stays up until finishShare or a download error closes it. Its cancel button and the back
@@ -259,6 +265,23 @@ public class FileShareDialog extends AppListDialog {
 		public final ArrayList<FileData> fileDatas = new ArrayList<>();
 		public final ArrayList<MediaData> mediaDatas = new ArrayList<>();
 		public final ArrayList<BaseProperty> properties = new ArrayList<>();
+		/** Items of any of the kinds above, added by callers; show() sorts them into the lists. */
+		public final ArrayList<Object> items = new ArrayList<>();
+
+		public final void sortItems() {
+			for (Object item : items) {
+				if (item instanceof File) {
+					files.add((File) item);
+				} else if (item instanceof MediaData) {
+					mediaDatas.add((MediaData) item);
+				} else if (item instanceof FileData) {
+					fileDatas.add((FileData) item);
+				} else if (item instanceof BaseProperty) {
+					properties.add((BaseProperty) item);
+				}
+			}
+			items.clear();
+		}
 
 		/**
 		 * Pipeline order is FileDownloader (file data and uncached media), then
@@ -287,7 +310,7 @@ public class FileShareDialog extends AppListDialog {
 				if (!downFileDatas.isEmpty()) {
 					FileDownloader.getInstance().downloadAll(downFileDatas, new FileDownloader.DownloadListener() {
 						@Override
-						public void onComplete() {
+						public void onSuccess() {
 							// Callbacks can arrive after the activity is gone. They stop here so
 							// no UI is touched.
 							if(activity.isFinishingOrDestroyed()) {
@@ -321,13 +344,13 @@ public class FileShareDialog extends AppListDialog {
 						}
 
 						@Override
-						public void onFile(File file) {
+						public void onFileDownloaded(File file) {
 							// Files are added in the order FileDownloader reports them.
 							files.add(file);
 						}
 
 						@Override
-						public void onFileData(FileData fileData) {
+						public void onFileReady(FileData fileData) {
 
 						}
 					}, true);
@@ -402,7 +425,7 @@ public class FileShareDialog extends AppListDialog {
 			loadTask2.stopAndReturn();
 
 			TaskRegistry taskRegistry = null;
-			taskRegistry.getOrCreateGroup(activity).cancelTasks(loadTask2);
+			taskRegistry.getOrCreateGroup(activity).addTask(loadTask2);
 		}
 
 		/**

@@ -42,7 +42,7 @@ public class ShareChooser extends AppListDialog {
         List<AppViewHolder.AppEntry> targets = new ArrayList<AppViewHolder.AppEntry>();
         // 클립보드 복사 아이템 먼저 추가
         targets.add(new CopyLinkItem(context));
-        CloudApplication app = CloudApplication.getInstance();
+        app.startup.BaseCloudApplication app = CloudApplication.getInstance();
 
         // 텍스트 공유가 가능한 앱 목록
         List<ResolveInfo> appLists = new ArrayList<ResolveInfo>();

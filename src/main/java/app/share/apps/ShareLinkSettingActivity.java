@@ -133,7 +133,7 @@ public abstract class ShareLinkSettingActivity extends ToolbarBaseActivity {
                 finish();
             }
         };
-        shareDialog.dialogBuilder.onDismissedListener = new ProgressCallback() {
+        shareDialog.dialogBuilder.dismissListener = new ProgressCallback() {
             @Override
             public void onProgress(int progress) {
                 // Only progress 0 from the dismiss callback closes the screen. Other values leave

@@ -6,7 +6,8 @@ import android.content.pm.ResolveInfo;
 import app.base.activity.BaseActivity;
 import app.evtano.FileShareController;
 import app.share.apps.AppListDialog;
-import app.share.apps.AppListDialog.AppListAdapter.AppEntry;
+import app.share.apps.AppListDialog.AppViewHolder.AppEntry;
+import app.share.apps.AppListDialog.ResolveAppItem;
 
 import java.util.ArrayList;
 import java.util.List;

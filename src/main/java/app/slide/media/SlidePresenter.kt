@@ -129,7 +129,7 @@ class SlidePresenter<V : MediaSlideView>(context: Context) : PresenterContract<V
                         }
 
                         bitmapData = ImageLoader.decodeWithFallback(
-                            mediaData,
+                            mediaData.toFileData(),
                             maxSize,
                             true,
                             Bitmap.Config.ARGB_8888
@@ -179,6 +179,11 @@ class SlidePresenter<V : MediaSlideView>(context: Context) : PresenterContract<V
 
     fun attachView(view: V) {
         viewRef = WeakReference(view)
+    }
+
+    /** The view the presenter is handed is attached; a null view changes nothing. */
+    override fun onValue(value: V?) {
+        if (value != null) attachView(value)
     }
 
 

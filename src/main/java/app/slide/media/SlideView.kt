@@ -14,8 +14,7 @@ import app.base.activity.BaseActivity
 import app.error.UnauthorizedException
 import app.pager.MatrixVideoView
 import app.slideshow.AutoScrollCallback
-import app.slideshow.SlideShowViewerPresenter
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 import app.util3.TaskRegistry
 
 /**
@@ -52,7 +51,7 @@ class SlideView @JvmOverloads constructor(
         imageView.alpha = 0.0f
     }
 
-    private var listener: SlideListener? = null
+    var listener: SlideListener? = null
 
 
     val isPlaying: Boolean
@@ -72,7 +71,7 @@ class SlideView @JvmOverloads constructor(
         slidePresenter.attachView(this)
     }
 
-    private fun pauseVideo() {
+    fun pauseVideo() {
         if (isPlaying) {
             videoView.pause()
         }
@@ -103,7 +102,7 @@ class SlideView @JvmOverloads constructor(
             // With no media, the slide is skipped: the slideshow refreshes and the pager advances.
             if (mediaData == null) {
                 if (l != null) {
-                    val callback = l as AutoScrollCallback
+                    val callback = l as AutoScrollCallback<*>
 
                     val slideShowView = callback.owner.viewRef.get()
                     slideShowView?.onDataChanged()
@@ -113,7 +112,7 @@ class SlideView @JvmOverloads constructor(
             } else {
                 // Downloaded files play from their local path; all others fetch a streaming URL
                 // first.
-                if (mediaData.isDownloaded) {
+                if (mediaData.hasLocalFile()) {
                     val path = mediaData.localFile!!.absolutePath
                     val uri = Uri.parse(path)
                     val view = slidePresenter.viewRef.get()
@@ -122,12 +121,12 @@ class SlideView @JvmOverloads constructor(
                     }
                 } else {
                     if (l != null) {
-                        (l as AutoScrollCallback).owner.viewRef.get()?.onSlideshowStart()
+                        (l as AutoScrollCallback<*>).owner.viewRef.get()?.onSlideshowStart()
                     }
 
                     // A null callable means no stream can be requested, and UnauthorizedException
                     // goes to the caller.
-                    val callable = CollectionUtil.streamingCallable(mediaData.fileId) ?: throw UnauthorizedException()
+                    val callable = CollectionUtil.streamingCallable(mediaData.serverFileId) ?: throw UnauthorizedException()
                     val task = StreamingTask(slidePresenter, callable, l)
 
                     // Stored so slidePresenter.onFinished can cancel it.
@@ -154,7 +153,7 @@ class SlideView @JvmOverloads constructor(
         videoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(player: MediaPlayer) {
                 listener?.let {
-                    val slideShowView = (it as AutoScrollCallback).owner.viewRef.get()
+                    val slideShowView = (it as AutoScrollCallback<*>).owner.viewRef.get()
                     slideShowView?.onDataChanged()
                 }
 
@@ -186,7 +185,7 @@ class SlideView @JvmOverloads constructor(
             override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
                 // Returning true marks the error as handled, so MediaPlayer does not call the
                 // completion listener.
-                listener?.let { SlideShowViewerPresenter.shouldStopAutoScroll((it as AutoScrollCallback).owner) }
+                listener?.let { (it as AutoScrollCallback<*>).owner.shouldStopAutoScroll() }
 
                 return true
             }
@@ -197,10 +196,10 @@ class SlideView @JvmOverloads constructor(
                 if (listener == null) {
 
                 } else {
-                    val callback = listener as AutoScrollCallback
+                    val callback = listener as AutoScrollCallback<*>
 
                     // Clear the visited pages list
-                    SlideShowViewerPresenter.getVisitedPages(callback.owner).clear()
+                    callback.owner.visitedPages.clear()
 
                     // With several pages the pager advances; a single page restarts auto-scroll
                     // unless the slideshow is paused.
@@ -208,7 +207,7 @@ class SlideView @JvmOverloads constructor(
                         callback.owner.viewPager.nextPage()
                     } else {
                         val slideShowView = callback.owner.viewRef.get()
-                        if (slideShowView != null && !slideShowView.isPaused) {
+                        if (slideShowView != null && !slideShowView.isPaused()) {
                             callback.owner.startAutoScroll()
                         }
                     }

@@ -7,7 +7,6 @@ import app.cloud.files.api.TrashResults
 import app.di.activities.AppComponent
 import app.net.task.ApiResult
 import app.slideshow.AutoScrollCallback
-import app.slideshow.SlideShowViewerPresenter
 import app.util.ResultTask
 import com.skt.prod.cloud.application.CloudApplication
 import java.util.concurrent.Callable
@@ -43,9 +42,9 @@ internal class StreamingTask(
         if (listener != null) {
             // This cast requires every listener passed in to be an AutoScrollCallback; any other
             // type throws ClassCastException.
-            val callback = listener as AutoScrollCallback
+            val callback = listener as AutoScrollCallback<*>
 
-            if (!SlideShowViewerPresenter.shouldStopAutoScroll(callback.owner)) {
+            if (!callback.owner.shouldStopAutoScroll()) {
                 val slideShowView = callback.owner.viewRef.get()
                 slideShowView?.onDataChanged()
                 callback.owner.viewPager.nextPage()
@@ -71,7 +70,7 @@ internal class StreamingTask(
         val uri = Uri.parse(imageUri)
 
         if (listener != null) {
-            val callback = listener as AutoScrollCallback
+            val callback = listener as AutoScrollCallback<*>
         }
 
         val view = presenter.viewRef.get()

@@ -246,7 +246,7 @@ public class TokenSyncTask
                     mSyncedTokenList[i] = str;
                     i++;
                 }
-                dbHandler.saveTokens(mSyncedTokenList);
+                dbHandler.savePackages(mSyncedTokenList);
             }
 
             listener.onResult((Integer)syncArgs[0], result, values);

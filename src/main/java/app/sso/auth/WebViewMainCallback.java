@@ -64,7 +64,7 @@ public class WebViewMainCallback implements SSOWebView.SSOWebViewCallback {
             }
         }
 
-        SSOActivity.markActivityResultReady(activity);
+        activity.resultReady = true;
         activity.closeActivity();
     }
 }

@@ -13,13 +13,13 @@ import com.skt.prod.cloud.model.story.AnimationProperty
  */
 class AnimationFrameSource(val clipData: AnimationProperty, frameCount: Int, colorFormat: Bitmap.Config) :
     AnimateImageProvider(frameCount, colorFormat) {
-    private val width: Int
-    private val height: Int
+    private val frameWidth: Int
+    private val frameHeight: Int
 
     init {
         val size: Pair<Int, Int> = clipData.timeRange
-        width = size.first
-        height = size.second
+        frameWidth = size.first
+        frameHeight = size.second
     }
 
     override fun decodeFrame(index: Int): Bitmap? {
@@ -29,7 +29,7 @@ class AnimationFrameSource(val clipData: AnimationProperty, frameCount: Int, col
             if (frameDesc.thumbnailUri == null) {
                 return null
             }
-            val bitmapdata: BitmapData<*>? = ImageLoader2.getInstance().loadBitmap(
+            val bitmapdata: BitmapData? = ImageLoader2.getInstance().loadBitmap(
                 CloudFileImageProvider(frameDesc.fileId, frameDesc.thumbnailUri), null, true
             )
             // A null load result gives a null frame.
@@ -39,13 +39,11 @@ class AnimationFrameSource(val clipData: AnimationProperty, frameCount: Int, col
         }
     }
 
-    override fun getWidth(): Int {
-        return height
-    }
+    override val width: Int
+        get() = frameHeight
 
-    override fun getHeight(): Int {
-        return width
-    }
+    override val height: Int
+        get() = frameWidth
 
     override fun getFrameCount(): Int {
         return clipData.animationCount

@@ -19,7 +19,7 @@ public class CancelTransfersTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		for (Object item : this.owner.fragments) {
+		for (Object item : this.owner.transferListeners) {
 			TransferFragment fragment = (TransferFragment) item;
 			if (fragment.getTransferScope() == this.observer) {
 				fragment.onRowsUpdated();

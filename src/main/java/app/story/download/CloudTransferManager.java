@@ -42,7 +42,7 @@ import e.a.a.a.config.StoragePaths;
 import app.cloud.dao.BaseDao;
 import app.cloud.dao.MediaDao;
 import app.cloud.dao.TransferDAO;
-import app.data.db.TransactionUtils;
+import app.cloud.db.DbUtils;
 import app.di.activities.AppComponent;
 import app.service.TransferService;
 import app.widget.FolderEvents;
@@ -66,17 +66,17 @@ import app.bravovia.DataSaverChecker;
 import app.sharefolder.ShareFolder;
 import app.sharefolder.ShareFolderManager;
 import app.base.activity.SelectableItem;
-import app.ui.home.fragment.UploadListFragment;
 import app.ui.label.model.LabelItemBase;
 import app.ui.label.model.TaggedRecord;
 import app.transfer.ui.TransferFragment;
-import app.util.NullChecks;
+import dagger.internal.Preconditions;
 import app.util.Utilities;
 import app.cache.listener.CacheListener;
 import app.log.LogHelper;
 import e.a.a.b.a.support.BroadcastManager;
 import app.base.AppContext;
 import e.a.a.b.a.device.SystemServices;
+import app.common.CollectionUtil;
 import app.util2.CommonUtils;
 import app.util2.FileUtils;
 import app.util2.Logger2;
@@ -688,10 +688,10 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     }
 
     ////////////////////////////////////////
-    public final TransferJob createTask(OffsetItem offsetItem) {
+    public final app.story.download.TransferTask createTask(OffsetItem offsetItem) {
         // Only the three known kinds create a task; any other kind returns null, which the
         // callers' casts pass on.
-        TransferJob task = null;
+        app.story.download.TransferTask task = null;
         switch (offsetItem.item.kind) {
             case DOWNLOAD:
                 task = new DownloadTask(offsetItem, taskCallback, eventHandler);
@@ -808,7 +808,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     public final void updateLastAutoUploadTime(UploadResult result) {
         String uploadedTime = result.uploadedTime;
         if (!ValidatorUtil.isEmpty(uploadedTime)) {
-            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setLastAutoUploadTime(uploadedTime);
+            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setLastAutoUploadSucceededServerTime(uploadedTime);
         }
     }
 
@@ -876,7 +876,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
     }
 
-    public static class RequestTask<TR extends TaskResult, TC extends TransferJob<TR>> extends FutureTask<TR> {
+    public static class RequestTask<TR extends TaskResult, TC extends app.story.download.TransferTask<TR>> extends FutureTask<TR> {
         public TC task;
 
         public RequestTask(TC task) {
@@ -896,7 +896,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
     }
 
-    public static class RequestQueue<TR extends TaskResult, TC extends TransferJob<TR>> {
+    public static class RequestQueue<TR extends TaskResult, TC extends app.story.download.TransferTask<TR>> {
         public volatile long lastId = -1L;
         public final LinkedHashMap<Long, RequestTask<TR, TC>> requests = new LinkedHashMap<>();
 
@@ -929,7 +929,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
 
         // search for matched task
-        public boolean containsTask(TransferJob task) {
+        public boolean containsTask(app.story.download.TransferTask task) {
             // Tasks are compared by identity, not equals, so a new task for the same id is never
             // confused with an old one.
             for (Map.Entry<Long, RequestTask<TR, TC>> entry : requests.entrySet()) {
@@ -1006,9 +1006,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             ShareFolder shareFolder = ((AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences()).getStorage();
             TrashResults trashApi = ((AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences()).getAppConfig();
             ShareResults shareResults = ((AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences()).getDeviceInfo();
-            TransferDAO transferDao = ((AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences()).transferModule.getTransferDao();
+            TransferDAO transferDao = ((AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences()).databaseModule.createClubMediaSearchDao();
             // Throws when the DAO is missing, before the instance is built.
-            NullChecks.checkNotNull(transferDao, "Cannot return null from a non-@Nullable @Provides method");
+            Preconditions.checkNotNull(transferDao, "Cannot return null from a non-@Nullable @Provides method");
             // The instance is built on the first call to getInstance, when Holder is initialized.
             instance = new CloudTransferManager(preferences, networkStatus, authManager, notifier, mediaDao,
                     cloudFolderManager, shareFolder, trashApi, shareResults, transferDao);
@@ -1022,10 +1022,10 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             // failed uploads older than the retention period
             Cursor failedCursor = BaseDao.query(((SQLiteOpenHelper) transferDao.helper).getReadableDatabase(), "transfer", null,
                     String.format("%s <? AND %s =? AND ( %s =? OR  %s =? )", "timestamp", "state", "type", "type"),
-                    new String[]{String.valueOf(now - TransferDAO.retentionPeriod),
-                            String.valueOf(TransferStatus.FAILURE.value),
-                            String.valueOf(Kind.UPLOAD.value),
-                            String.valueOf(Kind.AUTO_UPLOAD.value)}, null, null);
+                    new String[]{String.valueOf(now - TransferDAO.retentionMillis),
+                            String.valueOf(TransferStatus.FAILURE.code),
+                            String.valueOf(Kind.UPLOAD.code),
+                            String.valueOf(Kind.AUTO_UPLOAD.code)}, null, null);
             // Old failed uploads are read before the delete below removes them. Those with an
             // uploadUri still get one result sync before their rows disappear.
             ArrayList<UploadItem> allFailedUploads;
@@ -1035,7 +1035,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 try {
                     allFailedUploads = new ArrayList<>();
                     while (failedCursor.moveToNext()) {
-                        TransferTask task = TransferRequestParser.parse(failedCursor);
+                        TransferTask task = TransferFactory.fromCursor(failedCursor);
                         if (task instanceof UploadItem) {
                             allFailedUploads.add((UploadItem) task);
                         }
@@ -1060,9 +1060,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             TransferDAO dao = transferDao;
             BaseDao.delete(((SQLiteOpenHelper) dao.helper).getWritableDatabase(), "transfer",
                     String.format("%s <? AND (%s =? OR %s =? )", "timestamp", "state", "state"),
-                    new String[]{String.valueOf(now - TransferDAO.retentionPeriod),
-                            String.valueOf(TransferStatus.SUCCESS.value),
-                            String.valueOf(TransferStatus.FAILURE.value)});
+                    new String[]{String.valueOf(now - TransferDAO.retentionMillis),
+                            String.valueOf(TransferStatus.SUCCESS.code),
+                            String.valueOf(TransferStatus.FAILURE.code)});
 
             // interrupted transfers are restored as paused
             ContentValues values = new ContentValues();
@@ -1070,7 +1070,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             // PROGRESS or QUEUED was left by an earlier run. All of them come back as PAUSED,
             // which makes resumePending, startAutoUploads and the requeue checks pick them up
             // again.
-            values.put("state", Integer.valueOf(TransferStatus.PAUSED.value));
+            values.put("state", Integer.valueOf(TransferStatus.PAUSED.code));
             values.put("result_code", Integer.valueOf(101008));
             SQLiteDatabase writableDatabase = ((SQLiteOpenHelper) dao.helper).getWritableDatabase();
             // All three rewrites share one transaction, so a crash between them cannot leave rows
@@ -1082,23 +1082,23 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 // rows of other kinds get the same 101008 pause but do not raise it.
                 count = BaseDao.update(writableDatabase, "transfer", values,
                         String.format(Locale.US, "%s = %d AND %s = %d", "state",
-                                Integer.valueOf(TransferStatus.PROGRESS.value), "type",
-                                Integer.valueOf(Kind.UPLOAD.value)), null);
+                                Integer.valueOf(TransferStatus.PROGRESS.code), "type",
+                                Integer.valueOf(Kind.UPLOAD.code)), null);
                 BaseDao.update(writableDatabase, "transfer", values,
                         String.format(Locale.US, "%s = %d AND %s != %d", "state",
-                                Integer.valueOf(TransferStatus.PROGRESS.value), "type",
-                                Integer.valueOf(Kind.UPLOAD.value)), null);
+                                Integer.valueOf(TransferStatus.PROGRESS.code), "type",
+                                Integer.valueOf(Kind.UPLOAD.code)), null);
                 // QUEUED and NONE rows get 101005, the code the pause methods give to items that
                 // were waiting rather than running. It must be put after the two PROGRESS updates,
                 // or those rows would be written with it too.
                 values.put("result_code", Integer.valueOf(101005));
                 BaseDao.update(writableDatabase, "transfer", values,
                         String.format(Locale.US, "%s = %d OR %s = %d", "state",
-                                Integer.valueOf(TransferStatus.QUEUED.value), "state",
-                                Integer.valueOf(TransferStatus.NONE.value)), null);
+                                Integer.valueOf(TransferStatus.QUEUED.code), "state",
+                                Integer.valueOf(TransferStatus.NONE.code)), null);
                 writableDatabase.setTransactionSuccessful();
             } finally {
-                TransactionUtils.endTransaction(writableDatabase);
+                DbUtils.endTransaction(writableDatabase);
             }
             if (count > 0) {
                 CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
@@ -1107,7 +1107,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                         notificationManager.context.getString(R.string.upload_stop_file_format_and),
                         notificationManager.context.getString(R.string.upload_stop_fennedex_and),
                         CloudNotificationManager.defaultIcon,
-                        TransferSync.createUploadContentIntent(notificationManager.context, false, UPLOAD_INTERRUPT_NOTI_ID),
+                        CollectionUtil.createUploadPendingIntent(notificationManager.context, false, UPLOAD_INTERRUPT_NOTI_ID),
                         false, 0);
                 notificationManager.compatManager.notify(UPLOAD_INTERRUPT_NOTI_ID, builder.build());
             }
@@ -1126,7 +1126,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     requests = new LinkedHashMap<>();
                     while (requestCursor.moveToNext()) {
                         long id = requestCursor.getLong(requestCursor.getColumnIndex("_id"));
-                        TransferTask task = TransferRequestParser.parse(requestCursor);
+                        TransferTask task = TransferFactory.fromCursor(requestCursor);
                         Pair<Long, TransferTask> pair = new Pair<>(id, task);
                         if (pair.second != null) {
                             requests.put(pair.first, pair.second);
@@ -1159,9 +1159,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     }
 
     /////////////////////////__________ TaskCallback __________/////////////////////////
-    public TransferJob.TaskCallback taskCallback = new TransferJob.TaskCallback() {
+    public app.story.download.TransferTask.TaskCallback taskCallback = new app.story.download.TransferTask.TaskCallback() {
         @Override
-        public void onSuccess(TransferJob task, TaskResult result) {
+        public void onSuccess(app.story.download.TransferTask task, TaskResult result) {
             synchronized (lock) {
                 // isActive finds the task by identity among the running requests. A result that
                 // arrives after the request was cancelled, paused or cleared is dropped here and
@@ -1183,7 +1183,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                             // Only successful photo and video uploads outside share folders go to
                             // ServerMediaScanManager.
                             if (fileType == UploadItem.FileType.VIDEO || fileType == UploadItem.FileType.PHOTO) {
-                                ServerMediaScanManager.instance.handleUpload(uploadItem);
+                                ServerMediaScanManager.SharedInstanceHolder.instance.handleUpload(uploadItem);
                             }
                         }
                     }
@@ -1211,7 +1211,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
 
         @Override
-        public void onFailure(TransferJob task, TaskResult result) {
+        public void onFailure(app.story.download.TransferTask task, TaskResult result) {
             synchronized (lock) {
                 // Same guard as onSuccess: callbacks from cancelled or cleared requests are
                 // ignored.
@@ -1222,7 +1222,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 // When isRetryableError(code) is true, only this item ends as FAILURE and its
                 // queue moves on. Any other code pauses the whole queue of that kind with the code
                 // and starts nothing new.
-                if (TransferJob.isRetryableError(result.code)) {
+                if (app.story.download.TransferTask.isRetryableError(result.code)) {
                     long id = task.itemId;
                     TransferTask item = task.item;
                     setTransferStateWithResult(id, item, TransferStatus.FAILURE, result);
@@ -1267,7 +1267,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
 
         @Override
-        public void onProgress(TransferJob task, int percent) {
+        public void onProgress(app.story.download.TransferTask task, int percent) {
             synchronized (lock) {
                 // Same guard as onSuccess, so late progress from a removed request is ignored.
                 if (!isActive(task)) {
@@ -1284,7 +1284,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
     };
 
-    public final boolean isActive(TransferJob task) {
+    public final boolean isActive(app.story.download.TransferTask task) {
         Kind kind = task.item.kind;
         if (kind == Kind.DOWNLOAD && downloadRequests.containsTask(task)) {
             return true;
@@ -1634,12 +1634,12 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
                 // complete sync uploaded files
                 CloudFolderManagerImpl folderManager = (CloudFolderManagerImpl) cloudFolderManager;
-                SQLiteDatabase database = folderManager.folderDao.openDatabase();
+                SQLiteDatabase database = folderManager.fileDao.getWritableDatabase2();
                 try {
                     database.beginTransaction();
                     for (Long folderId : uploadParentFolderIds) {
                         long id = folderId;
-                        folderManager.folderDao.updateSyncState(database, 1, id, true);
+                        folderManager.fileDao.updateChildrenChanged(database, 1, id, true);
                     }
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -1647,15 +1647,15 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                         Logger2.error("CloudFolderManager", "[move]", e);
                     }
                 } finally {
-                    TransactionUtils.endTransaction(database);
+                    DbUtils.endTransaction(database);
                 }
                 ShareFolderManager shareManager = (ShareFolderManager) shareFolderManager;
-                SQLiteDatabase shareDatabase = shareManager.folderDao.openDatabase();
+                SQLiteDatabase shareDatabase = shareManager.fileDatabase.getWritableDatabase2();
                 try {
                     shareDatabase.beginTransaction();
                     for (Long folderId : shareUploadParentFolderIds) {
                         long id = folderId;
-                        shareManager.folderDao.updateSyncState(shareDatabase, 8, id, true);
+                        shareManager.fileDatabase.updateChildrenChanged(shareDatabase, 8, id, true);
                     }
                     shareDatabase.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -1663,7 +1663,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                         Logger2.error("CloudShareFolderManger", "[move]", e);
                     }
                 } finally {
-                    TransactionUtils.endTransaction(shareDatabase);
+                    DbUtils.endTransaction(shareDatabase);
                 }
             }
         }
@@ -1699,7 +1699,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         RequestTask<TaskResult, DownloadTask> request = downloadRequests.remove(id);
         if (request != null) {
             request.cancel(true);
-            TransferJob task;
+            app.story.download.TransferTask task;
             synchronized (transferMap) {
                 task = request.task;
                 task.item.state = TransferStatus.CANCELED;
@@ -1821,7 +1821,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                             TransferSync.syncTransferResults(cloudFolderManager, shareFolderManager, trashApi, shareResults, l);
                         }
                     });
-                    ((UploadItem) request.task.item).lastProgress = null;
+                    ((UploadItem) request.task.item).lastProgress = 0L;
                 }
             }
             count++;
@@ -1874,7 +1874,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             // with errorCode, queued ones as PAUSED with 101005 in memory only.
             request.cancel(true); // interrupt while running
             request.task.item.getResult().code = errorCode;
-            TransferJob transferTask = request.task;
+            app.story.download.TransferTask transferTask = request.task;
             setTransferState(transferTask.itemId, transferTask.item, TransferStatus.PAUSED, true);
             count++;
             notifyTransferPausedOne(transferTask.itemId, errorCode, transferTask.item.kind);
@@ -2074,11 +2074,11 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 }
                 if (kind == Kind.AUTO_UPLOAD) {
                     for (Object callback : autoUploadCallbacks) {
-                        ((UploadListFragment.TransferObserver) callback).onTransferChanged(requestId, true);
+                        ((TransferManager.TransferCallback) callback).onTransferChanged(requestId, true);
                     }
                 } else if (kind == Kind.UPLOAD) {
                     for (Object callback : uploadCallbacks) {
-                        ((UploadListFragment.TransferObserver) callback).onTransferChanged(requestId, true);
+                        ((TransferManager.TransferCallback) callback).onTransferChanged(requestId, true);
                     }
                 }
             }
@@ -2098,18 +2098,109 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 }
                 if (kind == Kind.AUTO_UPLOAD) {
                     for (Object callback : autoUploadCallbacks) {
-                        ((UploadListFragment.TransferObserver) callback).onTransferChanged(requestId, false);
+                        ((TransferManager.TransferCallback) callback).onTransferChanged(requestId, false);
                     }
                 } else if (kind == Kind.UPLOAD) {
                     for (Object callback : uploadCallbacks) {
-                        ((UploadListFragment.TransferObserver) callback).onTransferChanged(requestId, false);
+                        ((TransferManager.TransferCallback) callback).onTransferChanged(requestId, false);
                     }
                 }
             }
         });
     }
 
-    public final TransferStatusUnused unusedPlaceholder() {
+    /** Copies of the transfers of one kind, by id in the order they were queued. */
+    public LinkedHashMap<Long, TransferTask> getTransfers(Kind kind) throws InterruptedException {
+        awaitInit();
+        LinkedHashMap<Long, TransferTask> transfers = new LinkedHashMap<>();
+        synchronized (transferMap) {
+            for (Map.Entry<Long, TransferTask> entry : transferMap.entrySet()) {
+                if (entry.getValue().kind == kind) {
+                    transfers.put(entry.getKey(), entry.getValue().copy());
+                }
+            }
+        }
+        return transfers;
+    }
+
+    /** Removes the finished (SUCCESS) transfers of one kind from the list and the database. */
+    public void removeCompleted(Kind kind) throws InterruptedException {
+        awaitInit();
+        ArrayList<Long> completed = new ArrayList<>();
+        synchronized (transferMap) {
+            for (Map.Entry<Long, TransferTask> entry : transferMap.entrySet()) {
+                TransferTask task = entry.getValue();
+                if (task.kind == kind && task.state == TransferStatus.SUCCESS) {
+                    completed.add(entry.getKey());
+                }
+            }
+        }
+        for (long id : completed) {
+            if (removeTask(id) != null) {
+                dbThread.delete(id);
+                notifyTransferRemoved(id, kind);
+            }
+        }
+    }
+
+    public final Object unusedPlaceholder() {
         return null;
+    }
+
+    /** Items of this kind whose state is one of states, in queue order, each with its id. */
+    public final ArrayList<OffsetItem> collectByState(Kind kind, EnumSet<TransferStatus> states) {
+        ArrayList<OffsetItem> items = new ArrayList<>();
+        synchronized (transferMap) {
+            for (Map.Entry<Long, TransferTask> entry : transferMap.entrySet()) {
+                TransferTask task = entry.getValue();
+                if (task.kind == kind && states.contains(task.state)) {
+                    items.add(new OffsetItem(entry.getKey(), task));
+                }
+            }
+        }
+        return items;
+    }
+
+    /** How many of the finished transfers ended in SUCCESS. */
+    public final int countSucceeded(Vector<TransferTask> finished) {
+        int count = 0;
+        synchronized (finished) {
+            for (TransferTask task : finished) {
+                if (task.state == TransferStatus.SUCCESS) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Takes a queued upload that has not started out of pendingUploads; marks it CANCELED. */
+    public final void removePendingUpload(long id) {
+        for (int i = 0, size = pendingUploads.size(); i < size; i++) {
+            OffsetItem item = pendingUploads.get(i);
+            if (item.offset == id) {
+                pendingUploads.remove(item);
+                synchronized (transferMap) {
+                    item.item.state = TransferStatus.CANCELED;
+                }
+                return;
+            }
+        }
+    }
+
+    /** Hands the files of the successful downloads to the media scanner, so galleries see them. */
+    public final void scanMediaFiles(Vector<TransferTask> finished) {
+        ArrayList<String> paths = new ArrayList<>();
+        synchronized (finished) {
+            for (TransferTask task : finished) {
+                if (task instanceof DownloadItem && task.state == TransferStatus.SUCCESS
+                        && ((DownloadItem) task).localFilePath != null) {
+                    paths.add(((DownloadItem) task).localFilePath);
+                }
+            }
+        }
+        if (!paths.isEmpty()) {
+            MediaScannerConnection.scanFile(CloudApplication.getInstance(), paths.toArray(new String[0]), null, null);
+        }
     }
 }

@@ -18,7 +18,7 @@ public class DownloadProgressTask implements Runnable {
 	public void run() {
 		// An offset of -1 skips the listener. The listener must implement
 		// GalleryMainScreen.TransferItemListener.
-		long offset = this.owner.downloadItem.offset;
+		long offset = this.owner.downloadRequests.lastId;
 		if (offset != -1) {
 			((GalleryMainScreen.TransferItemListener) this.listener).onTransferItem(offset);
 		}

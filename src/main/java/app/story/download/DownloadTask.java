@@ -72,7 +72,7 @@ public class DownloadTask extends TransferTask<TaskResult> {
 		}
 
 		// This is checked only after createRequest has returned.
-		if (downloadItem instanceof HiddenFolderDownloadItem && !((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).hiddenFolderAccessControlActive) {
+		if (downloadItem instanceof HiddenFolderDownloadItem && !((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).active) {
 			return new UploadResult(101013);
 		}
 
@@ -87,7 +87,7 @@ public class DownloadTask extends TransferTask<TaskResult> {
 		}
 
 		// check if the target directory exists.
-		if (!CloudTransferManager.getCacheDirectory().exists()) {
+		if (!CloudTransferManager.getRootDir().exists()) {
 			return new TaskResult(100002);
 		}
 

@@ -17,6 +17,7 @@ import app.cloud.files.api.CloudFileApiClientImpl;
 import e.a.a.a.config.StoragePaths;
 import app.di.activities.AppComponent;
 import app.cloud.link.FileApi;
+import app.files.results.ApiResults;
 import app.files.results.FileApiImpl;
 import app.share.api.ShareFolderApi;
 import app.share.api.ShareFolderApiImpl;
@@ -192,9 +193,9 @@ public class FileDownloader implements CacheListener {
                             // again.
                             try {
                                 DiskLruCache diskCache = cache.cacheRef.get();
-                                DiskLruCache.Entry entry;
+                                DiskLruCache.Snapshot entry;
                                 if (diskCache != null) {
-                                    entry = diskCache.lruEntries.get(cacheId);
+                                    entry = diskCache.get(cacheId);
                                 } else {
                                     entry = null;
                                 }
@@ -303,7 +304,7 @@ public class FileDownloader implements CacheListener {
             String password;
             switch (file.category) {
                 case 2:
-                    FileApi fileApi = ((AppComponent) CloudApplication.getInstance().getPreferences()).getTokenStore();
+                    ApiResults fileApi = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).remoteRepository;
                     String token = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token;
                     long memberId = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId;
                     long fileId2 = file.fileId;

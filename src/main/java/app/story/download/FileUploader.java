@@ -21,7 +21,8 @@ import app.transfer.result.TaskResult;
 import app.transfer.result.UploadResult;
 import app.transfer.task.TransferTask;
 import app.transfer.task.UploadItem;
-import app.upload.CollectionUtil;
+import app.common.CollectionUtil;
+import sync.TransferSync;
 import app.util2.ValidatorUtil;
 import com.skt.prod.cloud.application.CloudApplication;
 
@@ -149,7 +150,7 @@ public class FileUploader implements CacheListener {
                             List<UploadItem> newItem = new ArrayList();
                             uploadItem.result = this.uploadResult;
                             newItem.add(uploadItem);
-                            CollectionUtil.saveResumableUploads(FileUploader.this.folderManager, FileUploader.this.shareFolder, FileUploader.this.trashResults, FileUploader.this.shareResults, newItem);
+                            TransferSync.syncTransferResults(FileUploader.this.folderManager, FileUploader.this.shareFolder, FileUploader.this.trashResults, FileUploader.this.shareResults, newItem);
                         }
                         return null;
                     } else if (this.resultCode != 0 && isCancelled()) {

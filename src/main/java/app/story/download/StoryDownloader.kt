@@ -11,7 +11,7 @@ import app.util2.Logger2
 import app.di.activities.AppComponent
 import app.cloud.story.StoryManager as FileDownloader
 import app.cloud.story.StoryManager as FileDownloaderImpl
-import app.ext.CollectionUtil
+import app.common.CollectionUtil
 import app.util.CloudFileUtils
 import app.util.Utilities
 import com.skt.prod.cloud.application.CloudApplication
@@ -46,7 +46,7 @@ class StoryDownloader private constructor() : CacheListener {
 
     private val fileCache: FileDiskCache?
     private val apiClient: FileDownloader
-    private var downloadThread: Thread? = null
+    @JvmField var downloadThread: Thread? = null
 
     init {
         fileCache = FileDiskCacheManager.InstanceHolder.INSTANCE.defaultDiskCache
@@ -69,6 +69,16 @@ class StoryDownloader private constructor() : CacheListener {
         downloadThread = null
     }
 
+    /** The saved story's file name: its kind and the time, with the extension of its content. */
+    private fun createFileName(property: BaseProperty, timeMillis: Long): String {
+        val time = java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(java.util.Date(timeMillis))
+        return when (property) {
+            is AnimationProperty -> "story_$time.gif"
+            is MovieProperty -> "story_$time.mp4"
+            else -> "story_$time"
+        }
+    }
+
     /**
      * On success it returns resultCode 0 with a file. An unsupported property type or an unusable
      * directory returns code 2 with a null file.
@@ -76,7 +86,7 @@ class StoryDownloader private constructor() : CacheListener {
     fun downloadProperty(property: BaseProperty): DownloadResult {
         val cacheDir = StoragePaths.tempDownloadDir
         val fileName =
-            CollectionUtil.createFileName(property, System.currentTimeMillis())
+            createFileName(property, System.currentTimeMillis())
         // Only animation and movie properties have a downloadable URI; every other type fails.
         val objUri = (property as? AnimationProperty)?.objectUri
             ?: (property as? MovieProperty)?.objectUri

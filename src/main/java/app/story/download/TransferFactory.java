@@ -119,19 +119,19 @@ public class TransferFactory {
   }
 
   public static ClubDownloadItem fromClubMedia(ClubMediaData media, String clubPath) {
-    return new ClubDownloadItem(clubPath, media.clubId, media.postId, media.mediaId, media.fileName, media.fileSize, media.mediaUrl, media.mediaType);
+    return new ClubDownloadItem(clubPath, media.objectUri, media.thumbnailUri, media.modifiedTime, media.fileName, media.fileSize, media.clubId, media.clubContentId);
   }
 
   public static FileDownloadItem fromFileData(FileData fileData, File destDir) {
     // 2: hidden folder, 8: share folder
-    switch (fileData.folderType) {
+    switch (fileData.category) {
       // Any folder type other than 2 or 8 gets a plain file item.
       case 2:
         return new HiddenFolderDownloadItem(fileData, destDir);
       case 8:
         // A share folder yields a share item only once joined. Otherwise it is handled as a plain
         // file.
-        if (!fileData.shareJoined) {
+        if (!fileData.sharedYn) {
           return new FileDownloadItem(fileData, destDir);
         }
         return new ShareFolderDownloadItem(fileData, destDir);

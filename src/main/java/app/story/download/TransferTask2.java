@@ -24,7 +24,7 @@ import app.util.SeftParser;
 import app.util2.CommonUtils;
 import app.util2.DateUtils2;
 
-import media.query.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -144,7 +144,7 @@ public class TransferTask2 extends TransferTask<UploadResult> {
                 long offsetTime = System.currentTimeMillis() - lastCallTime;
                 if(offsetTime > TimeUnit.DAYS.toMillis(1)) {
                     try {
-                        CloudLaunchManager.INSTANCE.awaitCommonInfoTask();
+                        CloudLaunchManager.InstanceHolder.instance.awaitCommonInfoTask();
                     } catch (InterruptedException | ExecutionException e) {
                     }
                 }
@@ -273,7 +273,7 @@ public class TransferTask2 extends TransferTask<UploadResult> {
                                             return con;
                                         }
 
-                                        TrashResults.ItemDetailedResult uploadRank;
+                                        TrashResults.NamedTimedResult uploadRank;
                                         UploadResult partResult;
                                         if (uploadable) {
                                             String uploadKey = this.result.uploadUri;
@@ -416,7 +416,7 @@ public class TransferTask2 extends TransferTask<UploadResult> {
      */
     public final UploadResult fromResponse(TrashResults.DetailedResult response) {
         UploadResult uploadResult = new UploadResult();
-        uploadResult.code = response.status.result;
+        uploadResult.code = response.result.code;
         if (uploadResult.code == 0 || uploadResult.code == 51200 || uploadResult.code == 51221) {
             uploadResult.parentFolderId = response.parentFolderId;
             uploadResult.fileName = response.fileName;
@@ -432,9 +432,9 @@ public class TransferTask2 extends TransferTask<UploadResult> {
     /**
      * Details are copied only on code 0.
      */
-    public final UploadResult fromDetail(TrashResults.ItemDetailedResult response, long fileLength) {
+    public final UploadResult fromDetail(TrashResults.NamedTimedResult response, long fileLength) {
         UploadResult uploadResult = new UploadResult();
-        uploadResult.code = response.status.result;
+        uploadResult.code = response.result.code;
         if (uploadResult.code == 0) {
             uploadResult.setUploadInfo(response.parentFolderId, response.fileName, response.fileId, response.offset != null ? response.offset.longValue() : fileLength, response.uploadKey);
         }

@@ -92,7 +92,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
 
         // 초기화
         durationSelector.reset()
-        thumbnailList.interpolator = DecelerateInterpolator()
+        thumbnailList.setInterpolator(DecelerateInterpolator())
         thumbnailList.firstVisiblePosition = 0
         thumbnailList.leftOffset = thumbnailSideMargin
     }
@@ -271,7 +271,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         this.startIndex = startIndex
         this.thumbnailCount = count
         durationSelector.setAnimated(animate)
-        thumbnailList.interpolator  = AccelerateInterpolator()
+        thumbnailList.setInterpolator(AccelerateInterpolator())
         thumbnailList.firstVisiblePosition = startIndex
         thumbnailList.leftOffset    = 0
     }

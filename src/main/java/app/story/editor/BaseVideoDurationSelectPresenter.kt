@@ -52,7 +52,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
 
     var lastRegion: VideoThumbnailRegionModel? = null
 
-    val viewRef = WeakReference<V>(null)
+    var viewRef = WeakReference<V>(null)
 
     /**
      * Stays -1 until createVideoThumbnailList reads it. While it is negative, onSelectedDuration
@@ -80,7 +80,7 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
      * Holds frames that arrive while the view is not ready, keyed by slot index. It is cleared
      * whenever a new thumbnail task starts.
      */
-    private val frameCache = SparseArray<Bitmap>()
+    val frameCache = SparseArray<Bitmap>()
 
     override fun release() {
         player?.let {

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 class AddCardDismissListener(private val dialog: StoryFeedFragment) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
-        // Clears the fragment's adapter reference on any dismissal.
-        dialog.adapter = null
+        // Clears the fragment's search dialog reference on any dismissal.
+        dialog.storyFilter = null
     }
 }

@@ -1,6 +1,6 @@
 package app.story.feed
 
-import app.story.util.CollectionUtil
+import app.common.CollectionUtil
 import app.toast.CloudToast
 import app.ui.base.list.BaseFragment
 import com.skt.prod.cloud.R

@@ -4,7 +4,7 @@ import app.media.payloads.StoryResults.ItemListResult as StoryListResponse
 import app.util.TimeUtils
 
 class LoadStateCallback(
-        private val owner: StoryFeedPresenter.LoadStoriesAction,
+        private val owner: LoadStoriesOwner,
         private val loadStatesRes: StoryListResponse) : (StoryFeedPresenter) -> Unit {
 
     /**
@@ -26,37 +26,37 @@ class LoadStateCallback(
             owner.presenter.storyCount = loadStatesRes.timestamp.toInt()
             owner.presenter.view?.let {
                 val fragment = it as StoryFeedFragment
-                fragment.isPublicMode = loadStatesRes.isPublic
+                fragment.reachedEnd = loadStatesRes.isPublic
                 // Feed state 2 means public mode and 1 means otherwise. applyPublicMode then
                 // receives the same flag.
-                if (fragment.isPublicMode) {
-                    fragment.updateFeedState(2)
+                if (fragment.reachedEnd) {
+                    fragment.setLastItemType(2)
                 } else {
-                    fragment.updateFeedState(1)
+                    fragment.setLastItemType(1)
                 }
-                fragment.applyPublicMode(fragment.isPublicMode)
-                owner.callback(it, loadStatesRes.items, owner.presenter.storyCount)
+                fragment.updateDividerInsets(fragment.reachedEnd)
+                owner.callback(fragment, loadStatesRes.items, owner.presenter.storyCount)
             }
         } else {
             owner.presenter.view?.let {
                 val fragment = it as StoryFeedFragment
-                if (fragment.progressLayout.isShowing()) {
-                    fragment.progressLayout.hide(true)
+                if (fragment.progressLayout.isProgressShowing()) {
+                    fragment.progressLayout.hideAndRun(null, true)
                 }
-                if (fragment.hasHeaders()) {
+                if (fragment.getHeaderCount() > 0) {
                     fragment.reloadFeed()
                 }
-                fragment.setLoading(false)
+                fragment.setLoadingMore(false)
 
                 // In this class isLoading is set true only by the success branch. After an earlier
                 // success, a failed page with a non-zero offset shows state 3; otherwise the full
                 // error view is shown.
                 if (owner.presenter.isLoading) {
                     if (owner.offset != 0) {
-                        fragment.updateFeedState(3)
+                        fragment.setLastItemType(3)
                     }
                 } else {
-                    fragment.showErrorView()
+                    fragment.addFooterView()
                 }
             }
         }

@@ -27,16 +27,16 @@ class OpenStoryAction(
     override fun invoke() {
         // Each branch casts story to the property class for its kind. A story whose subclass does
         // not match its kind throws ClassCastException.
-        when(story!!.creationKind) {
+        when(story!!.creationKind()) {
             CreationKind.COLLAGE -> CollageViewerActivity.start(activity!!, story as CollageProperty)
-            CreationKind.MOVIE ->  MovieStoryViewerActivity.start(activity!!, story as MovieProperty)
+            CreationKind.MOVIE ->  MovieStoryViewerActivity.launch(activity!!, story as MovieProperty)
             CreationKind.ANIMATED_CLIP -> AnimatedClipStoryViewerActivity.start(activity!!, story as AnimationProperty)
             // ALBUM depends on the network status. When isSupported() returns true, only the toast
             // is shown.
             CreationKind.ALBUM -> if (NetworkStatusManager.getInstance().isSupported()) {
                 CloudToast.showResource(R.string.error_server_99, 0)
             } else {
-                AlbumActivity.startAlbum(activity!!, (story as AlbumProperty).cardId, story.creationType, false)
+                AlbumActivity.start(activity!!, (story as AlbumProperty).cardId, story.creationType!!, false)
             }
         }
     }

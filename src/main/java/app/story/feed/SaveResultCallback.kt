@@ -40,7 +40,7 @@ class SaveResultCallback(
                     messageBodyNormal = if (!name.isNullOrEmpty()) {
                         context.getString(R.string.upload_complete_save_folder_format_desc_and, name)
                     } else {
-                        if (id == CloudPreferenceManager.getInstance().rootFolderId) {
+                        if (id == (CloudPreferenceManager.getInstance() as CloudPreferenceManager).rootFolderId) {
                             context.getString(R.string.upload_complete_save_folder_desc_and)
                         } else {
                             context.getString(R.string.transfer_upload_complete_desc)
@@ -60,9 +60,9 @@ class SaveResultCallback(
                     }
                     var messageBodyForStyle = messageBodyForQuotation
 
-                    fragment.showSaveDialog(messageBodyForStyle, messageBodyNormal,
+                    fragment.showSnackBar(messageBodyForStyle, messageBodyNormal,
                             context.getString(R.string.common_open_save),
-                            EditUploadController(fragment, id, name, fileId))
+                            UploadSiteSnackbarAction(fragment, id, name ?: "", fileId))
                 }
             }
             else -> {

@@ -3,8 +3,8 @@ package app.story.feed
 class ShowDialogTask(private val dialog: StoryFeedFragment) : Runnable {
     override fun run() {
         // Skips the refresh if the fragment was destroyed before this ran.
-        if (!dialog.destroyed) {
-            (dialog.presenter as StoryFeedPresenter).refresh()
+        if (!dialog.isViewDestroyed) {
+            (dialog.presenter as StoryFeedPresenter).refreshStories()
         }
     }
 }

@@ -43,8 +43,8 @@ import app.ui.dialog.FloatingMenuDialog
 import app.ui.dialog.OptionBottomSheet
 import app.toast.CloudToast
 import app.creative.WebViewCreative
-import base.application.BaseApplication
-import base.log.Logger
+import app.base.AppContext as BaseApplication
+import app.util2.Logger
 import e.a.a.b.a.support.BroadcastManager
 import base.util.SafeClickListener
 import com.skt.prod.baseLib.view.BaseWebView
@@ -87,19 +87,19 @@ import app.network.NetworkStatusManager
 import app.story.tracking.PlayStatTracker
 import app.ui.popup.PopupType
 import app.cloud.story.StoryManager
-import core.business.story.StoryManagerImpl
+import app.cloud.story.CloudStoryManager as StoryManagerImpl
 import app.di.activities.AppComponent
 import app.overquota.OverQuotaDeleteController
-import popup.CollectionUtil
+import app.common.CollectionUtil
 import unnamed.AddStoryCardClickListener
 import java.lang.ref.WeakReference
 import java.util.Locale
 
 class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener, MovieActionListener,
     FloatingActionButton.FloatingActionButtonListener, PresenterBinder.ViewHost, NetworkStatus.Listener,
-    LoadMoreListener, AddStoryListener {
+    LoadMoreListener, AddStoryListener, AddCardItem {
 
-    lateinit var presenter: StoryFeedPresenterContract
+    lateinit var presenter: AddCardView
     lateinit var gnbHeaderView: GNBHeaderView
     lateinit var floatingRoot: View
     lateinit var autoSuggestionNotSetView: View
@@ -169,7 +169,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             // Pull-to-refresh is allowed only when the list is empty, or when the first row is
             // fully visible and the gesture is not scrolling down. The custom flag enabled in
             // onViewCreated makes the refresh layout use this value.
-            val atTop = if (!isEmpty) {
+            val atTop = if (!isEmpty()) {
                 if (dy <= 0) {
                     (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
                 } else {
@@ -209,6 +209,10 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         private const val ARGUMENT_LAUNCHER_OPTION = "argument_launch_option"
         private const val FILE_PICKER_STORY_DIRECTORY_REQUEST = 1006
 
+        /** The feed presenter of this fragment, for the Java listeners. */
+        @JvmStatic
+        fun getPresenter(fragment: StoryFeedFragment): StoryFeedPresenter = fragment.presenter as StoryFeedPresenter
+
         /**
          * The launch option goes in the arguments so it is kept across recreation until onCreate
          * consumes it.
@@ -226,7 +230,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
     override fun onRefresh() {
         (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "refresh", "swpdn")
-        (presenter as StoryFeedPresenter).refresh()
+        (presenter as StoryFeedPresenter).refreshStories()
     }
 
     override fun onDestroy() {
@@ -236,7 +240,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         // animation stopped.
         for (reference in viewHolderRefs) {
             val holder = reference.get()
-            holder?.setAnimating(null)
+            holder?.setAnimating(false)
         }
     }
 
@@ -262,7 +266,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onDestroyView() {
-        floatingMenuDialog?.cancelTask()
+        floatingMenuDialog?.cancel2()
         floatingMenuDialog = null
 
         // The presenter is finished before the view hierarchy is destroyed.
@@ -316,7 +320,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 removeItem(itemCount - 1)
             }
         }
-        if (isReachEnd) {
+        if (reachedEnd) {
             i = 2
         }
         if (intHolder == null) {
@@ -361,7 +365,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun showCreateMenu() {
-        OverQuotaDeleteController.runWhenUnderQuota(activity, CreateMenuAction())
+        OverQuotaDeleteController.runIfDataQuotaExceeded(activity, CreateMenuAction())
     }
 
     override fun onStop() {
@@ -399,7 +403,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         adViewState.visible = visible
         adViewState.data.url = url
         adViewState.data.height = height
-        addItem(adViewState, 0)
+        addRowAt(adViewState, 0)
     }
 
     /**
@@ -427,14 +431,14 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         val component = CloudApplication.getInstance().getComponent() as AppComponent
         alarmManager = component.alarmManagerProvider.get()
         component.syncManagerProvider.get()
-        storyManager = component.storyManagerProvider.get()
+        storyManager = component.storyManagerProvider.get() as StoryManager
         preferenceManager = component.preferenceManagerProvider.get()
         userApi = UserApiProvider.provideUserApi(component.apiModule)
         networkManager = NetworkStatusManager.getInstance()
 
-        hasLoaded = true
+        firstLoad = true
 
-        loadLocalState()
+        capturePendingLoad()
 
         val arguments = getArguments()
         if (arguments != null) {
@@ -473,10 +477,10 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onCurrentPrimaryItemSet() {
-        val floatingActionButton = fabBinder?.floatingActionButton
+        val floatingActionButton = fabBinder?.presenter
         if (floatingActionButton != null) {
             floatingActionButton.setControlEnabled(true)
-            floatingActionButton.show()
+            floatingActionButton.showSlide()
         }
     }
 
@@ -492,7 +496,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onTaskDone() {
-        fabBinder?.floatingActionButton?.hide()
+        fabBinder?.presenter?.stopSlide()
     }
 
     override fun onDialogItemSelected(buttonId: Int) {
@@ -517,7 +521,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 DialogInterface.OnClickListener { _, _ -> (presenter as StoryFeedPresenter).deleteStory(property) },
                 null)
             task.addTask(dialog)
-            dialog.showTask()
+            dialog.showDialog()
             return
         }
         if (buttonId == 2) {
@@ -537,7 +541,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             if (property is CollageProperty) {
                 CollageActivity.start(activity, property)
             } else if (property is AlbumProperty) {
-                AlbumActivity.start(activity, property.getId(), property.getCreationType(), true)
+                AlbumActivity.start(activity, property.cardId, property.creationType!!, true)
             }
         }
     }
@@ -557,7 +561,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                     if (!fragment.progressLayout.isProgressShowing() && fragment.termsAgreementView == null) {
                         fragment.refreshLayout.isRefreshing = true
                         val handler = CloudApplication.getInstance().getMainHandler()
-                        handler?.postDelayed(DelayedRefreshRunnable(fragment), 400L)
+                        handler?.postDelayed(ShowDialogTask(fragment), 400L)
                     }
                 }
             }
@@ -571,9 +575,9 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         (storyPresenter.alarmManager as StoryAlarmManagerImpl).clearStoryCreatedAlarm()
         PlayStatTracker.logger.resetBadge()
         PlayStatTracker.logger.cancelNotification()
-        setKeepScreenOn(true)
+        view?.setKeepScreenOn(true)
 
-        fabBinder?.start()
+        fabBinder?.onOpen()
 
         (networkManager as NetworkStatusManager).listeners.add(this)
 
@@ -588,13 +592,13 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onUnfocused() {
-        fabBinder?.stop()
-        floatingMenuDialog?.cancelTask()
+        fabBinder?.onDetach()
+        floatingMenuDialog?.cancel2()
         floatingMenuDialog = null
 
         (networkManager as NetworkStatusManager).listeners.remove(this)
         super.onUnfocused()
-        setKeepScreenOn(false)
+        view?.setKeepScreenOn(false)
         recyclerView.removeOnScrollListener(scrollListener)
     }
 
@@ -639,7 +643,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 recyclerContainer.visibility = View.GONE
             }
 
-            if (isAboveStatusBar) {
+            if ((actionBarView?.fakeStatusBarHeight ?: 0) > 0) {
                 val paddedView = termsAgreementView
                 if (paddedView != null) {
                     val actionBar = actionBarView
@@ -685,10 +689,10 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
         val activity = activity ?: return
         when (type) {
-            101 -> ManualMovieCreationActivity.start(activity)
-            102 -> CollagePickerActivity.start(activity)
+            101 -> ManualMovieCreationActivity.launch(activity)
+            102 -> CollagePickerActivity.launch(activity)
             103 -> AnimateStoryVideoPickerActivity.start(activity)
-            104 -> AlbumPickerActivity.start(activity)
+            104 -> AlbumPickerActivity.launch(activity)
         }
     }
 
@@ -739,8 +743,8 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
      * Banner and footer rows are not content. The list counts as empty for [], [banner], [footer]
      * and [banner, footer], but not for [story] or any list of three or more rows.
      */
-    override val isEmpty: Boolean
-        get() {
+    override fun isEmpty(): Boolean
+        {
             if (itemCount == 0) {
                 return true
             } else if (itemCount <= 2) {
@@ -796,7 +800,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         if (feed is CollageProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
             if (holder is CollageHolder) {
-                canUpload = holder.collageView.isLoadSucceeded()
+                canUpload = holder.collageView.isAllLoaded
             }
         } else if (feed is MovieProperty) {
             if (feed.status == MovieProperty.Status.COMPLETE) {
@@ -813,16 +817,15 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 null,
                 null,
                 false,
-                FILE_PICKER_STORY_DIRECTORY_REQUEST,
-                "story.directory")
+                FILE_PICKER_STORY_DIRECTORY_REQUEST)
         }
     }
 
-    override fun onMore2(feed: BaseProperty) {
+    fun onMore2(feed: BaseProperty) {
         // The stat name records taps on broken collage or clip cards separately from normal cards.
         val statName = if (feed is CollageProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
-            if (holder is CollageHolder && !holder.collageView.isLoadSucceeded()) {
+            if (holder is CollageHolder && !holder.collageView.isAllLoaded) {
                 "story.brokenclg"
             } else {
                 "story.card"
@@ -838,7 +841,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             "story.card"
         }
         (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", statName, "tap")
-        (presenter as StoryFeedPresenter).onMore(feed)
+        onMore(feed)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -886,7 +889,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
         gnbHeaderView = View.inflate(context, R.layout.view_story_feed_header, headerContainer)
             .findViewById<View>(R.id.gnb_header_view) as GNBHeaderView
-        gnbHeaderView.setItemClickListener { type: FilterType ->
+        gnbHeaderView.itemClickListener = { type: FilterType ->
             if (type == FilterType.SEARCH) {
                 if (NetworkStatusManager.getInstance().isSupported()) {
                     CloudToast.showResource(R.string.error_server_99, 0)
@@ -903,9 +906,9 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 }
             } else if (type == FilterType.FILTER) {
                 val storyPresenter = presenter as StoryFeedPresenter
-                val request = StoryFeedPresenter.SearchRequest(storyPresenter.filterType, storyPresenter.sortOrder,
+                val request = StoryFeedPresenter.SearchRequest(storyPresenter.lastUpdateTime, storyPresenter.lastRequestTime,
                     100, StoryFilter.PeriodType.ALL)
-                storyPresenter.search(request)
+                storyPresenter.applySearchRequest(request)
                 storyPresenter.searchRequest = request
                 val statLogger = CloudApplication.getInstance().getStatLogger()
                 (statLogger as StatManager).logEvent(statName, "header.filter", "tap")
@@ -922,12 +925,12 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         params.gravity = Gravity.BOTTOM or Gravity.RIGHT
         floatingActionButton.layoutParams = params
         contentFrame.addView(floatingActionButton)
-        floatingActionButton.initialize()
+        floatingActionButton.settleSlide()
         fabBinder = PresenterBinder(floatingActionButton, this)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy != 0) {
-                    fabBinder?.onListScrolled()
+                    fabBinder?.onClose()
                     updateFloatingViewPosition()
                 }
             }
@@ -942,7 +945,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         refreshLayout.setProgressViewOffset(false, mTopOffset,
             resources.getDimensionPixelSize(R.dimen.swipe_refresh_layout_circle_diameter) / 4 + fabSize)
 
-        presenter.attach(this)
+        presenter.onValue(this)
         // Pull-to-refresh is blocked until the scroll listener reports that the list is at its
         // top.
         refreshLayout.setUseCustomCanChildScrollUp(true)
@@ -964,7 +967,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             // Editing a collage needs its card to be bound and to have more than one loaded image.
             // Album editing is always enabled.
             val isCollageCountValid =
-                holder is CollageHolder && holder.collageView.getLoadedImageCount() > 1
+                holder is CollageHolder && holder.collageView.loadedImageCount > 1
 
             bottomSheetBuilder.addCustomItem(2, R.drawable.story_select_option_icon_edit_selector, R.string.common_edit, isCollageCountValid)
             bottomSheetBuilder.addCustomItem(1, R.drawable.story_select_option_icon_del_selector, R.string.common_delete)
@@ -979,7 +982,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         } else if (feed is AlbumProperty) {
             bottomSheetBuilder.headerIconRes = R.drawable.icon_40_story_album
 
-            val title = feed.getTitle()
+            val title = feed.title
             val date = StoryLayoutUtils.formatDateRange(feed.startTime, feed.endTime)
 
             if (title == null || title.isEmpty()) {
@@ -992,7 +995,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             bottomSheetBuilder.addCustomItem(1, R.drawable.story_select_option_icon_del_selector, R.string.common_delete)
         }
 
-        setupBottomSheet(bottomSheetBuilder)
+        attachActionTask(bottomSheetBuilder)
     }
 
     /**
@@ -1008,12 +1011,12 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             newList.add(obtainFooterItem())
             updatedList = newList
             gnbHeaderView.setFilterViewEnable(
-                (preferenceManager as CloudPreferenceManager).getStoryTermsAgreementState() != 1)
+                (preferenceManager as CloudPreferenceManager).getStoryTermsStatus() != 1)
         }
 
         progressLayout.hideAndRun(Runnable {
             updatedList?.add(0, bannerState.copy())
-            applyItems(updatedList, true)
+            setRows(updatedList, true)
             onPageLoaded(0)
             autoSuggestionNotSetView.visibility =
                 if (!bannerState.visible) View.GONE else View.VISIBLE
@@ -1048,15 +1051,14 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
      * Launch options act once: each flag is cleared before its action runs.
      */
     override fun onPageChanged(page: Int) {
-        super.onPageChanged(page)
         if (page == 0) {
             val option = launchOption
-            if (option != null && option.scrollToAutoStory) {
-                option.scrollToAutoStory = false
+            if (option != null && option.scrollToAutoCreated) {
+                option.scrollToAutoCreated = false
                 val rows = rows
                 if (rows != null) {
                     for ((index, item) in rows.withIndex()) {
-                        if (item is BaseProperty && item.getCreationType() == CreationType.AUTO) {
+                        if (item is BaseProperty && item.creationType == CreationType.AUTO) {
                             // Posted to the main handler so the scroll starts after this page
                             // change. The destroyed check guards the delayed run.
                             CloudApplication.getInstance().getMainHandler().post {
@@ -1072,9 +1074,9 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 CollectionUtil.showPopup(activity, PopupType.STORY_CREATE, null)
             }
             val menuOption = launchOption
-            if (menuOption != null && menuOption.showCreateMenu) {
-                menuOption.showCreateMenu = false
-                OverQuotaDeleteController.runWhenUnderQuota(activity, CreateMenuAction())
+            if (menuOption != null && menuOption.openFloatingMenu) {
+                menuOption.openFloatingMenu = false
+                OverQuotaDeleteController.runIfDataQuotaExceeded(activity, CreateMenuAction())
             }
         }
     }
@@ -1101,17 +1103,17 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         val canShare: Boolean
         if (feed is CollageProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
-            canShare = holder is CollageHolder && holder.collageView.isLoadSucceeded()
+            canShare = holder is CollageHolder && holder.collageView.isAllLoaded
         } else if (feed is MovieProperty) {
             canShare = feed.status == MovieProperty.Status.COMPLETE
         } else if (feed is AnimationProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
             canShare = if (holder is AnimatedClipHolder) !holder.isMissingFile() else false
         } else if (feed is AlbumProperty) {
-            if (feed.getItemCount() > 0) {
+            if (feed.albumCount > 0) {
                 val activity = activity
                 if (activity != null) {
-                    StoryAlbumLinkShareSettingActivity.start(activity, feed)
+                    StoryAlbumLinkShareSettingActivity.launch(activity, feed)
                 }
             }
             return
@@ -1123,14 +1125,14 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             if (activity != null) {
                 val shareDialog = FileShareDialog(activity as BaseActivity)
                 val list = arrayListOf(feed)
-                shareDialog.shareRequest.items.addAll(list)
-                shareDialog.share()
+                shareDialog.selection.items.addAll(list)
+                shareDialog.show()
             }
         }
     }
 
     override fun onRetry(movie: MovieProperty) {
-        ((presenter as StoryFeedPresenter).storyManager as StoryManagerImpl).retryMovieCreation(movie)
+        ((presenter as StoryFeedPresenter).storyManager as StoryManagerImpl).syncMovie(movie)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1148,26 +1150,26 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                 val storyPresenter = presenter as StoryFeedPresenter
                 // A result without extras is saved with an empty Bundle.
                 val extras = data?.extras ?: Bundle()
-                storyPresenter.saveStory(property, extras)
+                storyPresenter.createStoryFromFolder(property, extras)
             }
         } else if (requestCode == 1070) {
             val storyPresenter = presenter as StoryFeedPresenter
-            if ((storyPresenter.preferenceManager as CloudPreferenceManager).getStoryTermsAgreementState() == 1) {
+            if ((storyPresenter.preferenceManager as CloudPreferenceManager).getStoryTermsStatus() == 1) {
                 val intent = Intent("com.skt.prod.cloud.STORY_AGREEMENT_DENIED")
                 BroadcastManager.get(CloudApplication.getInstance().applicationContext).sendBroadcast(intent)
             }
         }
     }
 
-    override fun onFloatingActionButtonRestore(button: FloatingActionButton?) {
-        button?.show()
+    override fun onLongPressEnd() {
+        floatingActionButton.showSlide()
     }
 
-    override fun onCreateActionBar(actionBar: TActionBar) {
+    override fun setupActionBar(actionBar: TActionBar) {
         actionBar.clearButtons()
     }
 
-    override fun onMovieClick(movie: MovieProperty) {
+    override fun onDelete(movie: MovieProperty) {
         if (isViewDestroyed) {
             return
         }
@@ -1186,17 +1188,17 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
                     getString(R.string.story_cancel_movie_question),
                     getString(R.string.common_yes),
                     getString(R.string.common_no),
-                    DialogInterface.OnClickListener { _, _ -> (presenter as StoryFeedPresenter).onMovieClicked(movie) },
+                    DialogInterface.OnClickListener { _, _ -> (presenter as StoryFeedPresenter).createMovieStory(movie) },
                     null)
                 task.addTask(dialog)
-                dialog.showTask()
+                dialog.showDialog()
             }
         } else {
-            (presenter as StoryFeedPresenter).onMovieClicked(movie)
+            (presenter as StoryFeedPresenter).createMovieStory(movie)
         }
     }
 
-    override fun onFloatingActionButtonClick(button: FloatingActionButton?) {
+    override fun onFabClick(button: FloatingActionButton?) {
         if (isViewDestroyed) {
             return
         }
@@ -1207,7 +1209,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         }
         val storyPresenter = presenter as StoryFeedPresenter
         // A negative story sync time shows a sync-in-progress toast instead of the create menu.
-        if ((storyPresenter.preferenceManager as CloudPreferenceManager).getStorySyncTime() < 0L) {
+        if ((storyPresenter.preferenceManager as CloudPreferenceManager).getStoryDiskId() < 0L) {
             if (storyPresenter.view != null) {
                 CloudToast.showResource(R.string.transfer_sync_progress_desc, 0)
             }
@@ -1228,7 +1230,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         val rows = rows
         if (rows != null) {
             for (item in rows) {
-                if (item is BaseProperty && item.getId() == id) {
+                if (item is BaseProperty && item.feedId == id) {
                     target = item
                     break
                 }
@@ -1237,12 +1239,33 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         if (target != null) {
             val position = getFeedPosition(target)
             if (position >= 0) {
-                replaceItem(updatedFeed, position)
+                replaceRow(updatedFeed, position)
             }
         }
     }
 
     override fun getStatName(): String = "story.main"
+
+    /** Shows the host activity's snack bar; prefix and message are the bar's two text parts. */
+    fun showSnackBar(prefix: String, message: String, actionText: String, listener: ui.snackbar.SnackBar.OnActionListener) {
+        (activity as? app.base.activity.ToolbarBaseActivity)?.onItemAction(prefix, message, actionText, listener)
+    }
+
+    fun dismissSnackBar() {
+        (activity as? app.base.activity.ToolbarBaseActivity)?.dismissSnackbar()
+    }
+
+    override fun attach(paramFloatingActionButton: FloatingActionButton) {
+        paramFloatingActionButton.setFloatingActionButtonListener(this)
+    }
+
+    /** A tap on a story card opens its viewer. */
+    override fun onDelete(any: BaseProperty) {
+        (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "card", "tap")
+        if (!isViewDestroyed) {
+            OpenStoryAction(any, activity).invoke()
+        }
+    }
 
     override fun onAddStoryClicked() {
     }
@@ -1253,6 +1276,8 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
     // Builds and shows the floating story creation menu
     inner class CreateMenuAction : () -> Unit {
+        @JvmField val fragment: StoryFeedFragment = this@StoryFeedFragment
+
         /**
          * The dialog is kept in `floatingMenuDialog` so onUnfocused and onDestroyView can cancel
          * it. The menu indices 0 to 3 follow the order the items are added.
@@ -1265,7 +1290,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             dialog.addMenuItem(FloatingMenuDialog.MenuItemType.MOVIE, AddStoryCardClickListener(1, this))
             dialog.addMenuItem(FloatingMenuDialog.MenuItemType.COLLAGE, AddStoryCardClickListener(2, this))
             dialog.addMenuItem(FloatingMenuDialog.MenuItemType.ANIMATED_CLIP, AddStoryCardClickListener(3, this))
-            dialog.setOnDismissListener(CreateMenuDismissListener(this))
+            dialog.setOnDismissListener(AddCardCloseListener(this))
             dialog.show()
             floatingMenuDialog = dialog
         }

@@ -8,6 +8,10 @@ import app.alarm.AlarmManager2
 import app.share.api.ShareResults as UserApi
 import app.widget.FolderEvents as PreferenceManager
 import app.cloud.story.StoryManager
+import app.cloud.story.CloudStoryManager
+import app.base.activity.BaseActivity
+import app.share.apps.FileShareDialog
+import com.skt.prod.cloud.business.CloudPreferenceManager
 import app.network.NetworkStatusManager
 import app.page.PageStore as CloudCommonInfoManager
 import app.story.feed.search.StorySearchDialog
@@ -16,7 +20,7 @@ import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
 import app.ui.dialog.FloatingMenuDialog
 import app.ui.popup.PopupType
-import app.util.CollectionUtil
+import app.common.CollectionUtil
 import app.util.MediaTransferUtil
 import app.util.TimeUtils
 import app.util2.Logger2
@@ -59,11 +63,11 @@ class StoryFeedPresenter(
         }
     }
 
-    override fun onValue(value: Any?) {
+    override fun onValue(value: AddCardItem?) {
         // The value must be an AddCardItem or this cast throws.
-        view = value as AddCardItem
+        view = value as StoryFeedFragment
         // 이용약관 수신을 위한 baseinfo등록.
-        preferenceManager.listeners.add(preferenceListener)
+        (preferenceManager as CloudPreferenceManager).listeners.add(preferenceListener)
         CloudCommonInfoManager.getInstance().changes.addObserver(cloudInfoObserver)
         CloudCommonInfoManager.getInstance().refresh()
 
@@ -77,7 +81,7 @@ class StoryFeedPresenter(
     fun refreshStories() {
         loadStoriesWithAction(0) { fragment, items, count ->
             fragment.setLastItemType(1)
-            fragment.feedList = items
+            fragment.setFeedList(items)
             fragment.scrollToTop()
             fragment.reloadFeed()
             fragment.formatListCount(count)
@@ -90,7 +94,7 @@ class StoryFeedPresenter(
             // An empty feed takes the first page whole. Otherwise rows are appended, and an empty
             // or null page only reaches onLoadComplete.
             if (rowCount == 0) {
-                fragment.feedList = items
+                fragment.setFeedList(items)
             } else {
                 if (items != null && !items.isEmpty()) {
                     val footerHolder = fragment.obtainFooterItem()
@@ -100,8 +104,8 @@ class StoryFeedPresenter(
                     // items it covers rows 10 to 20, and the move is reported as 10 rows from row
                     // 10.
                     val insertStart = rowCount - 1
-                    fragment.notifyRowRangeChanged(insertStart, rowCount + items.size - 1)
-                    fragment.onRowMoved(insertStart, items.size)
+                    fragment.rowAdapter.notifyItemRangeChanged(insertStart, rowCount + items.size - 1)
+                    fragment.notifyRowRangeInserted(insertStart, items.size)
                 }
                 fragment.onLoadComplete(rowCount)
             }
@@ -109,7 +113,7 @@ class StoryFeedPresenter(
         }
     }
 
-    fun loadStoriesWithAction(position: Int, loadAction: (AddCardItem, List<BaseProperty>?, Int) -> Unit) {
+    fun loadStoriesWithAction(position: Int, loadAction: (StoryFeedFragment, List<BaseProperty>?, Int) -> Unit) {
         // The indicator is turned off only in the UI-thread callback below.
         view?.setLoadingMore(true)
         doAsync {
@@ -119,7 +123,7 @@ class StoryFeedPresenter(
             uiThread {
                 view?.also { feedView ->
                     feedView.setLoadingMore(false)
-                    loadAction(feedView, result.items, result.count)
+                    loadAction(feedView, result.items, result.items?.size ?: 0)
                 }
             }
         }
@@ -145,7 +149,11 @@ class StoryFeedPresenter(
         // The share is logged even when no activity is available to share from.
         PlayStatTracker.logger.logEvent("click", g, "")
         val fragment = view as StoryFeedFragment?
-        fragment?.activity?.also { activity -> CollectionUtil.shareStory(activity, g) }
+        fragment?.activity?.also { activity ->
+            val dialog = FileShareDialog(activity as BaseActivity)
+            dialog.selection.items.add(g)
+            dialog.show()
+        }
     }
 
     fun deleteStory(g: BaseProperty) {
@@ -155,10 +163,10 @@ class StoryFeedPresenter(
         }
         PlayStatTracker.logger.logDelete(g)
 
-        view?.handledByActivity()
+        view?.isHandledByActivity()
         doAsync {
             val resultCode = storyManager.deleteStory(g)
-            uiThread { view?.onDeleteCompleted(resultCode) }
+            uiThread { DeleteFeedCallback(deleteOwner(g), resultCode)(this@StoryFeedPresenter) }
         }
     }
 
@@ -188,7 +196,7 @@ class StoryFeedPresenter(
                             val dialog = CloudDialog.showTitledMessage(
                                 it, 0, R.string.story_create_wait_desc)
                             dialog.show()
-                            TaskRegistry.createTaskGroup(fragment).addTask(dialog)
+                            TaskRegistry.getOrCreateGroup(fragment).addTask(dialog)
                         }
                     }
                     return
@@ -212,22 +220,27 @@ class StoryFeedPresenter(
         // null.
         val storyFile = (MediaTransferUtil.takeTemporary(folderStackKey) as ArrayList<FileData?>?)?.firstOrNull()
 
-        view?.handledByActivity()
+        view?.isHandledByActivity()
         doAsync {
             // storyFile is read before the task, so the background work never touches the bundle.
             val data = storyFile
             // With no file, the story targets the root folder and the path stays null.
-            val targetId = data?.folderId ?: preferenceManager.getRootFolderId()
+            val targetId = data?.folderId ?: (preferenceManager as CloudPreferenceManager).getRootFolderId()
             val targetPath = data?.fileName
-            val result = storyManager.createStoryContent(g, targetId, targetPath)
-            uiThread { view?.onCreateRequested(result, targetId, targetPath) }
+            val result = storyManager.createStoryContent(g, targetId, targetPath ?: "")
+            uiThread { SaveResultCallback(saveOwner, result, targetId, targetPath)(this@StoryFeedPresenter) }
         }
     }
 
     /**
      * Shows a toast only for movie story types. Other types finish silently.
      */
-    class CreateStoryCallback(val storyType: Int) : AsyncCallback<Void?> {
+    class CreateStoryCallback(val storyType: Int) : AsyncCallback<Void?>, (Boolean) -> Unit {
+
+        /** The popup reports true when the story was created. */
+        override fun invoke(created: Boolean) {
+            if (created) success(null) else fail()
+        }
 
         override fun fail() {
             if (CategoryType.isMovie(storyType)) {
@@ -245,20 +258,29 @@ class StoryFeedPresenter(
 
     override fun onFinished() {
         CloudCommonInfoManager.getInstance().changes.deleteObserver(cloudInfoObserver)
-        preferenceManager.listeners.remove(preferenceListener)
-        storyManager.pollingMovieHandler2.sendEmptyMessage(5)
+        (preferenceManager as CloudPreferenceManager).listeners.remove(preferenceListener)
+        (storyManager as CloudStoryManager).pollingMovieHandler2.sendEmptyMessage(5)
 
         // Cleared last so pending uiThread callbacks see no view and do nothing.
         view = null
     }
 
-    var view: AddCardItem? = null
+    var view: StoryFeedFragment? = null
     var storyCount: Int = 0
     var lastUpdateTime: Long = 0
     var lastRequestTime: Long = 0
     var isLoading: Boolean = false
 
     var searchRequest: SearchRequest? = null
+
+    private val saveOwner = object : SaveResultOwner {
+        override val presenter: StoryFeedPresenter get() = this@StoryFeedPresenter
+    }
+
+    private fun deleteOwner(g: BaseProperty) = object : DeleteFeedOwner {
+        override val presenter: StoryFeedPresenter get() = this@StoryFeedPresenter
+        override val property: BaseProperty = g
+    }
 
     fun onStoryEventReceived(action: String, category: Int, g: BaseProperty?) {
         when (category) {
@@ -296,11 +318,11 @@ class StoryFeedPresenter(
                             if (item != null) {
                                 fragment.removeRow(item, false)
                                 val layoutManager = fragment.recyclerView.layoutManager as LinearLayoutManager
-                                fragment.updateVisibleItems(layoutManager)
+                                fragment.statisticHelper.trackVisibleItems(fragment.recyclerView)
                                 // The empty view is shown only once the feed has been initialized.
-                                if (fragment.isFeedInitialized && fragment.isFeedEmpty()) {
-                                    fragment.feedList = null
-                                    fragment.showEmptyView()
+                                if (!fragment.firstLoad && fragment.isEmpty()) {
+                                    fragment.setFeedList(null)
+                                    fragment.addHeaderView()
                                 }
                             }
                             // The count drops whenever g is non-null, even if no matching row was
@@ -339,10 +361,10 @@ class StoryFeedPresenter(
 
     fun createMovieStory(g: MovieProperty) {
 
-        view?.handledByActivity()
+        view?.isHandledByActivity()
         doAsync {
             val resultCode = storyManager.deleteStory(g as BaseProperty)
-            uiThread { view?.onDeleteCompleted(resultCode) }
+            uiThread { DeleteFeedCallback(deleteOwner(g), resultCode)(this@StoryFeedPresenter) }
         }
     }
 
@@ -390,46 +412,46 @@ class StoryFeedPresenter(
             return
         }
         val fragment = view as StoryFeedFragment
-        val dialogShowing = fragment.storySearchDialog?.isShowing ?: false
+        val dialogShowing = fragment.storyFilter?.isShowing ?: false
         // An open dialog is reused. A new one is built, registered and stored only when none is
         // showing.
         if (! dialogShowing) {
             fragment.activity?.also { activity ->
                 val searchDialog = StorySearchDialog(activity)
-                searchDialog.setOnDismissListener(SearchDialogDismissListener(fragment))
-                searchDialog.searchListener = SearchDialogListener(searchDialog, fragment)
-                TaskRegistry.createTaskGroup(fragment).addTask(searchDialog)
+                searchDialog.setOnDismissListener(AddCardDismissListener(fragment))
+                searchDialog.listener = CalendarFilterListener(searchDialog, fragment)
+                TaskRegistry.getOrCreateGroup(fragment).addTask(searchDialog)
                 searchDialog.show()
-                fragment.storySearchDialog = searchDialog
+                fragment.storyFilter = searchDialog
             }
         }
         val timeCategory = searchRequest.timeCategory
-        fragment.storySearchDialog?.also { searchDialog ->
-            searchDialog.tabViewMap.values.forEach { it.isSelected = false }
+        fragment.storyFilter?.also { searchDialog ->
+            searchDialog.periodTabs.values.forEach { it.isSelected = false }
             // Tabs are keyed by PeriodType ordinal. All are cleared first, so a missing key leaves
             // none selected.
-            searchDialog.tabViewMap[timeCategory.ordinal]?.isSelected = true
+            searchDialog.periodTabs[timeCategory.ordinal]?.isSelected = true
         }
         val categoryIndex = searchRequest.categoryIndex
-        fragment.storySearchDialog?.also { searchDialog ->
-            searchDialog.categoryViewMap.values.forEach { it.isSelected = false }
+        fragment.storyFilter?.also { searchDialog ->
+            searchDialog.categoryTabs.values.forEach { it.isSelected = false }
             // Same rule for categories: clear all, then select the one at categoryIndex if
             // present.
-            searchDialog.categoryViewMap[categoryIndex]?.isSelected = true
+            searchDialog.categoryTabs[categoryIndex]?.isSelected = true
         }
 
         // Year-month format, so the day set above does not appear in the dialog.
         val bindStartTime = TimeFormatUtils.format(searchRequest.startTime, TimeUtils.yearMonthFormat)
         val bindEndTime = TimeFormatUtils.format(searchRequest.endTime, TimeUtils.yearMonthFormat)
 
-        fragment.storySearchDialog?.also {
+        fragment.storyFilter?.also {
             it.startDateView.text = bindStartTime
             it.endDateView.text = bindEndTime
         }
 
         // 시작날짜, 끝날짜 버튼 활성화 여부 설정
         val isEnabled = searchRequest.timeCategory == StorySearchDialog.PeriodType.INPUT_DIRECTLY
-        fragment.storySearchDialog?.also {
+        fragment.storyFilter?.also {
             it.startDateButton.isEnabled = isEnabled
             it.endDateButton.isEnabled = isEnabled
         }

@@ -16,7 +16,7 @@ internal class DeleteResultCallback(private val outer: StoryFeedPresenter<*>,
         // Codes 68105, 68205, 68305 and 68405 show the same toast as code 0.
         if (resultCode == 0 || resultCode == 68105 || resultCode == 68205
                 || resultCode == 68305 || resultCode == 68405) {
-            CloudToast.show(CollectionUtil.deleteMessageRes(property), 0)
+            CloudToast.show(R.string.delete_complete_desc, 0)
         } else CloudToast.show(R.string.delete_fail_desc, 0)
         fragment.hideProgress()
     }

@@ -1,7 +1,7 @@
 package app.story.feed2
 
 import android.widget.Toast
-import app.protocol.story.SaveStoryResult
+import app.media.payloads.StoryResults.IdResult as SaveStoryResult
 import app.toast.CloudToast
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
@@ -18,10 +18,10 @@ internal class SaveResultCallback(private val outer: StoryFeedPresenter<*>,
         if (fragment.isViewDestroyed) return
         fragment.hideProgress()
 
-        val resultCode = saveResult.status.code
+        val resultCode = saveResult.result.code
         if (resultCode == 0) {
             val name = folderName
-            val targetFolderUid = saveResult.targetFolderUid
+            val targetFolderUid = saveResult.id
             val context = CloudApplication.getInstance().applicationContext
             // A non-empty name gets the named message, the root folder gets the root message, and
             // anything else gets the generic one.

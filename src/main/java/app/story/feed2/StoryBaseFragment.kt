@@ -21,9 +21,10 @@ import app.network.NetworkStatusManager
 import app.search.SearchRepository as AppSettings
 import app.share.apps.FileShareDialog
 import app.story.feed.StoryFeedAdapter
+import app.story.feed.OpenStoryAction
 import app.story.feed.viewholder.AnimatedClipHolder
 import app.story.feed.viewholder.CollageHolder
-import app.story.util.CollectionUtil
+import app.common.CollectionUtil
 import app.story.util.StoryLayout as StoryLayoutUtils
 import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
@@ -69,12 +70,15 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     }
 
     lateinit var storyManager: StoryListener
-    private lateinit var cloudSettings: CloudSettings
+    internal lateinit var cloudSettings: CloudSettings
     private lateinit var appSettings: AppSettings
 
     private var selectedProperty: BaseProperty? = null
 
     private var pendingProperty: BaseProperty? = null
+
+    /** True while the list shows its edit footer (state 2). */
+    var editMode = false
 
     private lateinit var basePresenter: FeedPresenter<FeedView>
 
@@ -98,7 +102,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
 
         // Attached as the presenter's view before the receiver is registered, so broadcasts are
         // forwarded to a presenter that already has a view.
-        basePresenter.onValue(this)
+        basePresenter.attach(this)
 
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.skt.prod.cloud.STORY_DELETED")
@@ -142,7 +146,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     }
 
     override fun onRefresh() {
-        basePresenter.onEmpty()
+        basePresenter.refresh()
     }
 
     /**
@@ -172,24 +176,24 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     }
 
     open fun refreshLoadingState() {
-        if (hasLoadingFooter()) {
-            removeLoadingFooter()
+        if (loadingMore) {
+            setLoadingMore(false)
         }
 
-        setLoadMoreEnabled(false)
+        reachedEnd = true
     }
 
-    open fun retry() {
-        reload()
+    override fun onRetry() {
+        refresh()
     }
 
     /**
      * A null or empty list clears everything, including the footer, so isEmpty becomes true.
      * Otherwise the items are followed by exactly one footer.
      */
-    protected open fun setItems(items: List<BaseProperty>?) {
-        if (hasLoadingFooter()) {
-            removeLoadingFooter()
+    open fun setItems(items: List<BaseProperty>?) {
+        if (loadingMore) {
+            setLoadingMore(false)
         }
 
         var list: MutableList<Any?>? = null
@@ -200,16 +204,16 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             val footer = getFooterItem()
             list.add(footer)
         }
-        replaceItems(list, true)
+        setRows(list, true)
 
-        setLoadPosition(0)
+        onLoadComplete(0)
 
         onLoadComplete()
     }
 
     abstract fun onLoadComplete()
 
-    protected open fun showFooterEnd() {
+    open fun showFooterEnd() {
         // footer state 3: end of list
         setFooterState(3)
     }
@@ -223,7 +227,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             val footer = getItem(position)
             if (footer is IntHolder) {
                 footer.value = state
-                adapter.notifyItemChanged(itemCount - 1)
+                rowAdapter.notifyItemChanged(itemCount - 1)
             }
         }
     }
@@ -231,33 +235,32 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     /**
      * The footer is removed, the items are appended and the footer is re-added, so it stays last.
      */
-    protected open fun addItems(items: List<BaseProperty>?) {
+    open fun addItems(items: List<BaseProperty>?) {
         val size = itemCount
         if (items != null && !items.isEmpty()) {
             // keep the reference of footer and remove from value set
             val footer = getFooterItem()
             // append the received value to end of list
-            appendItems(items)
+            addRows(items)
             // add an updated footer to end of list
-            addItem(footer)
+            addRow(footer)
 
             // With 4 stories plus the footer (size 5) and 3 new items, fromPosition is 4 (the old
             // footer slot) and toPosition is 7.
             val fromPosition = size - 1
             val toPosition = size + items.size - 1
-            adapter.notifyItemRangeInserted(fromPosition, toPosition)
-            adapter.notifyItemRangeChanged(fromPosition, items.size)
+            rowAdapter.notifyItemRangeInserted(fromPosition, toPosition)
+            rowAdapter.notifyItemRangeChanged(fromPosition, items.size)
         }
 
         // Set to the item count before appending, footer included, even when no items arrived.
-        setLoadPosition(size)
+        onLoadComplete(size)
     }
 
     /**
      * A list holding only the footer counts as empty.
      */
-    override val isEmpty: Boolean
-        get() = if (itemCount == 0) {
+    override fun isEmpty(): Boolean = if (itemCount == 0) {
             true
         } else if (itemCount > 1) {
             false
@@ -331,7 +334,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     override fun onDelete(property: BaseProperty) {
         val presenter = basePresenter as StoryFeedPresenter
         val view = presenter.view
-        view?.updateFeed(property)
+        view?.onFeedChanged(property)
         (CloudApplication.instance.networkService as StatManager).logEvent(statName, "card", "tap")
     }
 
@@ -379,7 +382,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             builder.addCustomItem(2, R.drawable.story_select_option_icon_edit_selector, R.string.common_edit, true)
             builder.addCustomItem(1, R.drawable.story_select_option_icon_del_selector, R.string.common_delete)
         }
-        showOptionSheet(builder)
+        attachActionTask(builder)
         (CloudApplication.instance.networkService as StatManager).logEvent(statName, "more.main", "tap")
     }
 
@@ -398,7 +401,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         if (property is CollageProperty) {
             val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
-            enabled = holder is CollageHolder && holder.collageView.isReady()
+            enabled = holder is CollageHolder && holder.collageView.isAllLoaded
         } else if (property is MovieProperty) {
             enabled = property.status == MovieProperty.Status.COMPLETE
         } else if (property is AnimationProperty) {
@@ -420,7 +423,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             enabled = false
         }
 
-        if (enabled && !busy) {
+        if (enabled && !isViewDestroyed) {
             activity?.let {
                 val dialog = FileShareDialog(it as BaseActivity)
                 dialog.selection.items.add(property)
@@ -450,7 +453,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         if (property is CollageProperty) {
             val position = getFeedPosition(property)
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
-            enabled = holder is CollageHolder && holder.collageView.isReady()
+            enabled = holder is CollageHolder && holder.collageView.isAllLoaded
         } else if (property is MovieProperty) {
             enabled = property.status == MovieProperty.Status.COMPLETE
         } else if (property is AnimationProperty) {
@@ -459,7 +462,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             enabled = holder is AnimatedClipHolder && !holder.isMissingFile()
         }
 
-        if (enabled && !busy) {
+        if (enabled && !isViewDestroyed) {
             // Request code 1006 must match the case handled in onActivityResult.
             FilePickerActivity.startPickerFromFragmentWithPage(this, null, null, false,
                     1006, "story.directory")
@@ -472,7 +475,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
 
             if (NetworkStatusManager.getInstance().isSupported) {
                 CloudToast.showResource(R.string.error_server_99, 0)
-            } else if (!busy) {
+            } else if (!isViewDestroyed) {
                 activity?.let {
                     val property = selectedProperty
                     if (property != null) {
@@ -496,14 +499,14 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
 
             if (NetworkStatusManager.getInstance().isSupported) {
                 CloudToast.showResource(R.string.error_server_99, 0)
-            } else if (!busy) {
+            } else if (!isViewDestroyed) {
                 activity?.let {
                     val property = selectedProperty
                     if (property != null) {
                         if (property is CollageProperty) {
                             CollageActivity.start(it, property)
                         } else if (property is AlbumProperty) {
-                            AlbumActivity.startAlbum(it, property.cardId, property.creationType, true)
+                            AlbumActivity.start(it, property.cardId, property.creationType!!, true)
                         }
                     }
                 }
@@ -511,9 +514,9 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         }
     }
 
-    override fun updateFeed(property: BaseProperty) {
+    override fun onFeedChanged(property: BaseProperty) {
         activity?.let {
-            CollectionUtil.showFeed(it, property)
+            OpenStoryAction(property, it).invoke()
         }
     }
 

@@ -79,7 +79,7 @@ open class StoryFeedPresenter<T : FeedView> internal constructor(
             // A missing or empty stack saves to the root folder with a null name.
             val folderId = selectedFolder?.fileId ?: (preferenceManager as com.skt.prod.cloud.business.CloudPreferenceManager).rootFolderId
             val folderName = selectedFolder?.fileName
-            val result = storyManager.saveToFolder(_property, folderId, folderName)
+            val result = storyManager.createStoryContent(_property, folderId, folderName ?: "")
             uiThread(SaveResultCallback(this@StoryFeedPresenter, result, folderId, folderName))
         }
     }
@@ -91,16 +91,16 @@ open class StoryFeedPresenter<T : FeedView> internal constructor(
                 val currentView = view ?: return
                 (currentView as StoryBaseFragment).run {
                     val target = property.storyId
-                    val item = items()?.firstOrNull { (it as? BaseProperty)?.storyId == target }
+                    val item = rows?.firstOrNull { (it as? BaseProperty)?.storyId == target }
                     if (item != null) {
-                        removeItem(item, false)
+                        removeRow(item, false)
                         val lm = recyclerView.layoutManager
-                        updateScrollState(lm as LinearLayoutManager)
+                        checkLoadMore(lm as LinearLayoutManager)
                         // The empty view is set only after the last page has loaded, so an empty
                         // first page with more to come keeps its state.
-                        if (isLastPage && isListEmpty()) {
+                        if (reachedEnd && isEmpty()) {
                             setItems(null)
-                            updateEmptyView()
+                            onLoadComplete()
                         }
                     }
                 }
@@ -119,11 +119,11 @@ open class StoryFeedPresenter<T : FeedView> internal constructor(
                         view?.let {
                             (it as StoryBaseFragment).run {
                                 val target = property.storyId
-                                val item = items()?.firstOrNull { (it as? BaseProperty)?.storyId == target }
+                                val item = rows?.firstOrNull { (it as? BaseProperty)?.storyId == target }
                                 if (item != null) {
-                                    val index = indexOfItem(item)
+                                    val index = indexOfRow(item)
                                     if (index >= 0) {
-                                        replaceItem(property, index)
+                                        replaceRow(property, index)
                                     }
                                 }
                             }

@@ -10,7 +10,8 @@ import app.ui.dialog.BottomDimDialog
 import app.toast.CloudToast
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
-import lib.dialog.DialogRegistry
+import app.util3.TaskRegistry
+import app.cloud.story.CloudStoryManager
 
 class StoryFilterFragment : StoryBaseFragment(), FeedListView {
     /**
@@ -39,13 +40,13 @@ class StoryFilterFragment : StoryBaseFragment(), FeedListView {
     @Suppress("UNCHECKED_CAST")
     override fun createPresenter(): FeedPresenter<FeedView> {
         // Each call replaces the stored presenter with a new StoryListPresenter.
-        presenter = StoryListPresenter(storyManager, preferenceManager)
+        presenter = StoryListPresenter(storyManager as CloudStoryManager, cloudSettings)
         return presenter as FeedPresenter<FeedView>
     }
 
-    override fun updateEmptyView() {
+    override fun onLoadComplete() {
         // Sorting is only offered when the list has items.
-        filterButton.isEnabled = !isListEmpty()
+        filterButton.isEnabled = !isEmpty()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,13 +67,12 @@ class StoryFilterFragment : StoryBaseFragment(), FeedListView {
         }
 
         if (category < 0 || startTime < 0L || endTime < 0L) {
-            finishFragment()
+            finishPage()
             return
         }
 
-        actionBar().setBottomLineHeight(0)
+        actionBarView.setBottomLineHeight(0)
 
-        isLoadMoreEnabled = true
         pageLoadListener = object : RecyclerListFragment.PageLoadListener {
             override fun onLoadPage(page: Int) {
                 (presenter as StoryListPresenter).loadPage(page - 1)
@@ -92,14 +92,14 @@ class StoryFilterFragment : StoryBaseFragment(), FeedListView {
                 ListLoadedCallback(listPresenter), ListLoadFailedCallback(listPresenter))
     }
 
-    override fun onLoadMore() {
+    override fun onRetry() {
         if (NetworkStatusManager.getInstance().isDisconnected()) {
             CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT)
         } else {
             // Sets footer state 1 before loading. The page index is currentPage() - 1 clamped at
             // 0, so currentPage 0 still loads page 0.
             setFooterState(1)
-            (presenter as StoryListPresenter).loadPage(0.coerceAtLeast(currentPage() - 1))
+            (presenter as StoryListPresenter).loadPage(0.coerceAtLeast(itemCount - 1))
         }
     }
 
@@ -136,7 +136,7 @@ class StoryFilterFragment : StoryBaseFragment(), FeedListView {
                 dialog.show()
 
                 // The dialog is added to this fragment's DialogRegistry.
-                DialogRegistry.of(fragment).add(dialog)
+                TaskRegistry.getOrCreateGroup(fragment).addTask(dialog)
             }
         }
 
@@ -155,7 +155,7 @@ class StoryFilterFragment : StoryBaseFragment(), FeedListView {
             else -> R.string.common_all
         })
 
-        actionBar().setTitleText(getString(R.string.story_search_result_format_and, categoryName, totalCount))
+        actionBarView.setTitleText(getString(R.string.story_search_result_format_and, categoryName, totalCount))
     }
 
     override fun statScreenName() = "story.filter.result"

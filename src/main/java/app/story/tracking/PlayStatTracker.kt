@@ -19,6 +19,10 @@ object PlayStatTracker {
     var currentStory: BaseProperty? = null
     var currentPlayLog: PlayStatLogData? = null
 
+    fun logCreate(story: BaseProperty) {
+        logger.logEvent("create", story, "")
+    }
+
     data class PlayStatLogData(val story: BaseProperty, val startTime: String)
 
     class PlayStatLogger {
@@ -83,6 +87,18 @@ object PlayStatTracker {
 
         fun logDelete(story: BaseProperty) {
             logEvent("delete", story, "")
+        }
+
+        /** New stories not yet seen in the feed; the feed clears it when it gains focus. */
+        var badgeCount = 0
+
+        fun resetBadge() {
+            badgeCount = 0
+        }
+
+        /** Removes the story notification (tag "story") from the status bar. */
+        fun cancelNotification() {
+            androidx.core.app.NotificationManagerCompat.from(CloudApplication.getInstance()).cancel("story", 0)
         }
 
         /**

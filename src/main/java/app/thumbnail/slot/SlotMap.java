@@ -176,7 +176,7 @@ public final class SlotMap {
 
             // Cell bounds are in grid units. verticalOffset times scale gives the pixel height,
             // and max keeps bottom from rising above top.
-            layout.loadCell(this.scratchSpec, numItems);
+            layout.cellAt(this.scratchSpec, numItems);
             vOffset = scratchSpec.verticalOffset;
             float height = vOffset * this.scale;
             float bottom = Math.max(top, height + top);
@@ -204,7 +204,7 @@ public final class SlotMap {
             slotIndex += 1;
             mediaIndex += 1;
 
-            this.layout.loadCell(this.scratchSpec, numItems);
+            this.layout.cellAt(this.scratchSpec, numItems);
             Rect rect = this.scratchSpec.secondaryBounds;
             if (rect != null) {
                 RectF secondaryRect = this.toSlotRect(rect, top);
@@ -473,7 +473,7 @@ public final class SlotMap {
             while (true) {
                 if (index >= groupSize) break;
 
-                    this.layout.loadCell(this.scratchSpec, index);
+                    this.layout.cellAt(this.scratchSpec, index);
                     RectF bounds = toSlotRect(scratchSpec.bounds, top);
                     float bottom = bounds.bottom;
                     if (bottom > groupBottom) groupBottom = bottom;
@@ -503,7 +503,7 @@ public final class SlotMap {
 
             // The group's last cell decides whether a blank slot follows, as in findSlot.
             index = groupSize - 1;
-            this.layout.loadCell(this.scratchSpec, index);
+            this.layout.cellAt(this.scratchSpec, index);
             Rect rect = this.scratchSpec.secondaryBounds;
             if (rect != null) {
                 RectF bounds = this.toSlotRect(rect, top);
@@ -739,7 +739,7 @@ public final class SlotMap {
                     if(cellSet && cell.secondaryBounds != null){
                         bounds = toSlotRect(cell.secondaryBounds, f);
                         Slot blankSlot = new BlankSlot(bounds, nextItem);
-                        blankSlot.timestamp = curItem.getTime().timestamp;
+                        blankSlot.timestamp = curItem.getTime().time;
                         dateSlotIndex = nSlot + 1;
                         arrayList2.add(new Pair<>(nSlot, blankSlot));
                         if(bounds.bottom > curHeight)
@@ -755,8 +755,8 @@ public final class SlotMap {
                     dateSlot = new DateSlot(bounds, curItem.getTime(), itemIndex);
                     // maxDates comes from an exact timestamp key, or else from the group key
                     // findSlot reports for this item.
-                    if (this.data.dateCounts.containsKey(curItem.getTime().timestamp)) {
-                        ((DateSlot) dateSlot).maxDates = (this.data.dateCounts.get(curItem.getTime().timestamp));
+                    if (this.data.dateCounts.containsKey(curItem.getTime().time)) {
+                        ((DateSlot) dateSlot).maxDates = (this.data.dateCounts.get(curItem.getTime().time));
                     } else {
                         // getItemSlot overwrites scratchSpec. cell is reloaded before its next
                         // read, and cellSet is cleared below.
@@ -774,11 +774,11 @@ public final class SlotMap {
                     curHeight = bounds.bottom;
                 } else {
                     cell = this.scratchSpec;
-                    this.layout.loadCell(cell, numItems);
+                    this.layout.cellAt(cell, numItems);
                     bounds = this.toSlotRect(cell.bounds, f);
 
                     Slot imageSlot = new ImageSlot(bounds, curItem, i + (nextItem));
-                    imageSlot.timestamp = curItem.getTime().timestamp;
+                    imageSlot.timestamp = curItem.getTime().time;
                     // rowIndex links the image to its header so bindSlot can update the header's
                     // dates.
                     imageSlot.rowIndex = dateSlotIndex;

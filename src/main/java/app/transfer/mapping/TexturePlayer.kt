@@ -86,6 +86,14 @@ class TexturePlayer @Throws(Exception::class) constructor(
     @Volatile
     var audioInputEnded = false
 
+    /** The end-of-stream flags under the names the duration presenter clears after a decoder restart. */
+    var firstFrameRendered: Boolean
+        get() = videoInputEnded
+        set(value) { videoInputEnded = value }
+    var playbackCompleted: Boolean
+        get() = audioInputEnded
+        set(value) { audioInputEnded = value }
+
     var scratchBuffer: ByteArray? = null
 
     @Volatile
@@ -522,17 +530,17 @@ class TexturePlayer @Throws(Exception::class) constructor(
                     // The listener must be a PlayerProgressListener; any other type makes this
                     // cast throw.
                     val controller = (it as PlayerProgressListener).playerOwner
-                    if (controller.rangeStart >= 0 && controller.rangeEnd >= 0) {
-                        controller.prepareRange()
-                        val editorView = controller.clipEditorRef.get()
+                    if (controller.selectStart >= 0 && controller.selectEnd >= 0) {
+                        controller.onDurationChanged()
+                        val editorView = controller.viewRef.get()
                         if (editorView != null) {
                             editorView.play()
                             editorView.clearFrames()
-                            controller.startRange(controller.rangeStart, controller.rangeEnd)
-                            controller.resetPlayback()
+                            controller.updateCurrentSelectDuration(controller.selectStart, controller.selectEnd)
+                            controller.restorePlayerPosition()
                         }
                     } else {
-                        controller.updateState(5, this@TexturePlayer)
+                        controller.createVideoThumbnailList(5, this@TexturePlayer)
                     }
                 }
                 playView.setPlayButtonImageResource(R.drawable.video_btn_play_selector)
@@ -1007,9 +1015,9 @@ class TexturePlayer @Throws(Exception::class) constructor(
                 if (l != null) {
                     val controller = l as PlayerProgressListener
                     if (isPlaying()) {
-                        if (controller.playerOwner.isLooping()) {
+                        if (controller.playerOwner.isPlayerReady()) {
                             val owner = controller.playerOwner
-                            val rangeStart = owner.rangeStart
+                            val rangeStart = owner.selectStart
                             // When looping, playback jumps back to the range start only if that
                             // start is before the final position.
                             if (rangeStart < currentPositionMs) {
@@ -1017,7 +1025,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
                             }
                         } else {
                             pausePlayback()
-                            controller.playerOwner.setProgress(1.0f)
+                            controller.playerOwner.updateProgress(1.0f)
                         }
                     }
                 }
@@ -1042,17 +1050,17 @@ class TexturePlayer @Throws(Exception::class) constructor(
                     if (isPlaying()) {
                         // Progress is the position over the duration. For example, 2,500 ms in a
                         // 10,000,000 us clip gives 0.25.
-                        controller.playerOwner.setProgress((currentPositionMs * 1000L).toFloat() / durationUs)
+                        controller.playerOwner.updateProgress((currentPositionMs * 1000L).toFloat() / durationUs)
 
                         // Reaching the range end either loops back to the range start or pauses
                         // with progress at 1.0.
-                        if (currentPositionMs >= controller.playerOwner.rangeEnd) {
-                            if (controller.playerOwner.isLooping()) {
+                        if (currentPositionMs >= controller.playerOwner.selectEnd) {
+                            if (controller.playerOwner.isPlayerReady()) {
                                 val owner = controller.playerOwner
-                                owner.seekPlayer(this@TexturePlayer, owner.rangeStart)
+                                owner.seekPlayer(this@TexturePlayer, owner.selectStart)
                             } else {
                                 pausePlayback()
-                                controller.playerOwner.setProgress(1.0f)
+                                controller.playerOwner.updateProgress(1.0f)
                             }
                         }
                     }

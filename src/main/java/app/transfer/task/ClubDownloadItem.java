@@ -78,7 +78,7 @@ public class ClubDownloadItem extends DownloadItem {
 
     @Override
     public ThumbnailSource getLocation() {
-        return new CloudFileImageSource() {
+        return new Ref() {
             @Override
             public String getSubPath() {
                 return null;
@@ -107,5 +107,10 @@ public class ClubDownloadItem extends DownloadItem {
                 return name.endsWith(".gif");
             }
         };
+    }
+
+    /** The image source that getLocation hands out; its fetch reads the ids from owner. */
+    public abstract class Ref extends CloudFileImageSource {
+        public final ClubDownloadItem owner = ClubDownloadItem.this;
     }
 }

@@ -55,14 +55,14 @@ public class HiddenFolderDownloadItem extends FileDownloadItem {
         if (tempFile.exists()) {
             // Same resume rule as FileDownloadItem: 250 of 800 bytes present gives the range
             // 250..799. token and memberId are read from the manager at call time.
-            return ((FileApiImpl) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getTokenStore()).uploadLocalFile(
+            return ((FileApiImpl) ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).remoteRepository).uploadLocalFile(
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token,
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, url, fileId, fileSize,
                     tempFile.getAbsolutePath(), null, tempFile.length(), fileSize - 1L, callback);
         }
         else{
             // When there is no partial file, both range values are 0.
-            return ((FileApiImpl) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getTokenStore()).uploadLocalFile(
+            return ((FileApiImpl) ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).remoteRepository).uploadLocalFile(
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token,
                     ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, url, fileId, fileSize,
                     tempFile.getAbsolutePath(), null, 0L, 0L, callback);
@@ -81,7 +81,7 @@ public class HiddenFolderDownloadItem extends FileDownloadItem {
 
     @Override
     public ThumbnailSource getLocation() {
-        return new HiddenFolderImageSource() {
+        return new Ref() {
 
             @Override
             public File getFile() {
@@ -134,5 +134,10 @@ public class HiddenFolderDownloadItem extends FileDownloadItem {
     public String createTempPath() {
         return new File(StoragePaths.hiddenTransferDir + System.nanoTime())
                 .getAbsolutePath();
+    }
+
+    /** The image source that getLocation hands out; its fetch reads the ids from owner. */
+    public abstract class Ref extends HiddenFolderImageSource {
+        public final HiddenFolderDownloadItem owner = HiddenFolderDownloadItem.this;
     }
 }

@@ -90,7 +90,7 @@ public class ShareFolderDownloadItem extends FileDownloadItem {
 
     @Override
     public ThumbnailSource getLocation() {
-        return new CloudObjectImageSource() {
+        return new Ref() {
 
             @Override
             public File getFile() {
@@ -137,5 +137,10 @@ public class ShareFolderDownloadItem extends FileDownloadItem {
                 return name.endsWith(".gif");
             }
         };
+    }
+
+    /** The image source that getLocation hands out; its fetch reads the ids from owner. */
+    public abstract class Ref extends CloudObjectImageSource {
+        public final ShareFolderDownloadItem owner = ShareFolderDownloadItem.this;
     }
 }

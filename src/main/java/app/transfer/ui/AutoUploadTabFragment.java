@@ -122,7 +122,7 @@ public class AutoUploadTabFragment extends TransferFragment {
                             public Void doInBackground(Void... voids) {
                                 // An interrupt ends the removal without reporting an error.
                                 try {
-                                    CloudTransferManager.Holder.UploadManager.removeCompleted(getTransferScope());
+                                    CloudTransferManager.Holder.instance.removeCompleted(getTransferScope());
                                 } catch (InterruptedException ignore) {
                                 }
                                 return null;
@@ -131,7 +131,7 @@ public class AutoUploadTabFragment extends TransferFragment {
                             @Override
                             public void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
-                                hideProgress();
+                                unregisterFromActivity();
                             }
                         };
                 deleteTask.stopAndReturn();
@@ -163,11 +163,10 @@ public class AutoUploadTabFragment extends TransferFragment {
             }
         });
 
-        PopupMenuView.PopupOptions options = new PopupMenuView.PopupOptions(requireContext(),
+        PopupMenuView.Builder builder = new PopupMenuView.Builder(requireContext(),
                 3, 0, false);
-        options.customView = bottomMenuView;
-        PopupMenuView bottomMenu = new PopupMenuView(null, null);
-        bottomMenu.build(options, null);
+        builder.options.customView = bottomMenuView;
+        PopupMenuView bottomMenu = builder.create(null);
 
         return bottomMenu;
     }
@@ -182,7 +181,7 @@ public class AutoUploadTabFragment extends TransferFragment {
         // Removing completed transfers is enabled only while at least one transfer has SUCCESS
         // status.
         bottomMenuView.findViewById(R.id.remove_complete_transfers).setEnabled(
-                countTransfers(EnumSet.of(TransferStatus.SUCCESS)) > 0);
+                countStates(EnumSet.of(TransferStatus.SUCCESS)) > 0);
 
         // Refresh requests that arrive while a task runs are coalesced into one flag, so at most
         // one extra run follows the current one.
@@ -213,8 +212,8 @@ public class AutoUploadTabFragment extends TransferFragment {
 
         @Override
         public Void doInBackground(Void... params) {
-            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).refreshAutoSaveState();
-            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).refreshExcludedState();
+            excludedEnabled = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isImageAutoSaveEnabled()
+                    || ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isVideoAutoSaveEnabled();
             return null;
         }
 

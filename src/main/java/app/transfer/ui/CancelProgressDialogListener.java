@@ -38,7 +38,7 @@ public class CancelProgressDialogListener implements TransferItemHolder.CancelLi
                         public void onClick(DialogInterface dialog, int which) {
                             // The holder's handler is closed before the record is removed, in both
                             // branches. Choosing no has a null listener and keeps the transfer.
-                            holder.handler.close();
+                            holder.handler.cancel();
                             fragment.startActionTask(item);
                         }
                     },
@@ -48,7 +48,7 @@ public class CancelProgressDialogListener implements TransferItemHolder.CancelLi
             dialog.showDialog();
 
         } else {
-            holder.handler.close();
+            holder.handler.cancel();
             fragment.startActionTask(item);
         }
     }

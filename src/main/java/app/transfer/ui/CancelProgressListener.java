@@ -39,7 +39,7 @@ public class CancelProgressListener implements TransferItemHolder.CancelListener
                             // The holder's handler is closed before the record is removed, the
                             // same in both branches. Choosing no has a null listener and leaves
                             // the transfer untouched.
-                            holder.handler.close();
+                            holder.handler.cancel();
                             fragment.startActionTask(item);
                         }
                     },
@@ -49,7 +49,7 @@ public class CancelProgressListener implements TransferItemHolder.CancelListener
             dialog.showDialog();
 
         } else {
-            holder.handler.close();
+            holder.handler.cancel();
             fragment.startActionTask(item);
         }
     }

@@ -16,7 +16,7 @@ public class PauseTransferTask extends CancelableTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... param) {
         try {
-            this.listener.fragment.transferManager.pauseTransfers(this.listener.fragment.getTransferScope());
+            this.listener.fragment.transferManager.pauseAll(this.listener.fragment.getTransferScope());
         } catch (InterruptedException e) {
         }
         return null;

@@ -18,6 +18,6 @@ public class RefreshOnFinishListener implements FileOpener.FinishCallback {
 
     @Override
     public void onFinished() {
-        host.fragment.hideProgress();
+        host.fragment.unregisterFromActivity();
     }
 }

@@ -18,6 +18,6 @@ public class ReloadOnFinishListener implements FileOpener.FinishCallback {
 
     @Override
     public void onFinished() {
-        host.fragment.hideProgress();
+        host.fragment.unregisterFromActivity();
     }
 }

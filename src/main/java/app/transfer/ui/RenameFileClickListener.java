@@ -74,7 +74,7 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                         super.onPreExecute();
                         // Cancelling the progress dialog cancels the rename task with
                         // interruption. onCancelled then hides the progress.
-                        host.fragment.showProgress(true, new DialogInterface.OnCancelListener() {
+                        host.fragment.showBlockingDialog(true, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 cancel(true);
@@ -119,9 +119,9 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                         // The old entry is removed by createdAt before the renamed item is queued
                         // as UPLOAD, so the list never holds both.
                         if (!alreadyExists) {
-                            CloudTransferManager.Holder.UploadManager.removeItem(host.fragment.getTransferScope(), item.createdAt);
+                            CloudTransferManager.Holder.instance.cancel(host.fragment.getTransferScope(), item.createdAt);
                             try {
-                                CloudTransferManager.Holder.UploadManager.addItems(
+                                CloudTransferManager.Holder.instance.enqueueAll(
                                         TransferTask.Kind.UPLOAD,
                                         Collections.singletonList(newItem));
                             } catch (Exception ex) {
@@ -134,7 +134,7 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                     @Override
                     public void onCancelled() {
                         super.onCancelled();
-                        host.fragment.hideProgress();
+                        host.fragment.unregisterFromActivity();
                     }
 
                     // alreadyExists is written in the background and read here. On a name clash
@@ -149,7 +149,7 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                         } else {
                             Utilities.dismissQuietly(dialog);
                         }
-                        host.fragment.hideProgress();
+                        host.fragment.unregisterFromActivity();
                     }
                 };
 

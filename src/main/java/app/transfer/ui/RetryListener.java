@@ -20,7 +20,7 @@ public class RetryListener implements TransferItemHolder.CancelListener {
      */
     @Override
     public void onCancel(TransferItemHolder holder, TaggedRecord item) {
-        holder.handler.close();
+        holder.handler.cancel();
         fragment.startActionTask(item);
     }
 }

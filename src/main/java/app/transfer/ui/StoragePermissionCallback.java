@@ -16,13 +16,13 @@ public class StoragePermissionCallback implements BaseActivity.PermissionCallbac
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
         // Uses the same path as a tap when permission is already held.
         this.listener.fragment.toggleTransfers(this.listener.view);
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDenied() {
         CloudToast.showResource((int) R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
     }
 }

@@ -28,7 +28,7 @@ public class TransferActionHandler implements RenameHolder.RenameListener {
     @Override
     public Unit handleTransferAction(TransferTask task) {
 
-        this.fragment.showProgress();
+        this.fragment.isHandledByActivity();
 
         final FileOpener opener = new FileOpener(0L, (BaseActivity) this.fragment.requireContext(),
                 new RefreshOnFinishListener(this), null);

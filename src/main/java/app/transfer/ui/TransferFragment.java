@@ -52,7 +52,7 @@ import app.ui.dialog.CloudDialog;
 import app.ui.label.model.LabelItem;
 import app.ui.label.model.LabelItemBase;
 import app.ui.label.model.TaggedRecord;
-import app.util.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.util.ResultTask;
 import app.util3.CancelableDialog;
 import app.util3.CancelableTask;
@@ -116,13 +116,13 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
     public abstract TransferTask.Kind getTransferScope();
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
         this.fileMetaLoader = MediaFileDaoFactory.provideMediaFileDao(component.contextModule);
         this.downloadRepository = DataApiProvider.provideDataApi(component.storageModule);
         this.fileRepository = UserApiProvider.provideUserApi(component.storageModule);
-        this.transferManager = CloudTransferManager.Holder.INSTANCE;
+        this.transferManager = CloudTransferManager.Holder.instance;
     }
 
     /**
@@ -258,16 +258,16 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
     }
 
     @Override
-    public void onDestroyView2() {
+    public void onDestroyView() {
         // Pairs with addIfAbsent in onCreateView2, so a re-created view never registers twice and
         // a destroyed view gets no callbacks.
-        this.transferManager.listeners.remove(this);
-        super.onDestroyView2();
+        this.transferManager.transferListeners.remove(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -353,7 +353,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         if (this.userVisible) {
             PopupMenuView filterView = this.bottomMenu;
             FragmentActivity activity = getActivity();
-            if ((activity instanceof ToolbarBaseActivity) ? !((ToolbarBaseActivity) activity).showFilter(filterView) : true) {
+            if ((activity instanceof ToolbarBaseActivity) ? !((ToolbarBaseActivity) activity).isCurrentPopup(filterView) : true) {
                 ViewGroup container = this.recyclerView;
                 if (container != null) {
                     container.setPadding(0, container.getPaddingTop(), 0, this.bottomOptionHeight);
@@ -364,6 +364,13 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
                 showBottomMenu(this.bottomMenu);
             }
             updateBottomMenu();
+        }
+    }
+
+    public final void showBottomMenu(PopupMenuView menu) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof ToolbarBaseActivity) {
+            ((ToolbarBaseActivity) activity).attachPopupMenu(menu);
         }
     }
 
@@ -394,7 +401,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
                             try {
                                 // Runs on the task's background thread, and only for this
                                 // fragment's transfer scope.
-                                CloudTransferManager.Holder.INSTANCE.removeCompleted(TransferFragment.this.getTransferScope());
+                                CloudTransferManager.Holder.instance.removeCompleted(TransferFragment.this.getTransferScope());
                             } catch (InterruptedException e) {
                             }
                             return null;
@@ -415,11 +422,9 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             }
         });
         Context context = getContext();
-        PopupMenuView.PopupOptions options = new PopupMenuView.PopupOptions(context, 3, 0, false);
-        options.customView = this.bottomMenuView;
-        PopupMenuView popup = new PopupMenuView(null, null);
-        popup.build(options, null);
-        return popup;
+        PopupMenuView.Builder builder = new PopupMenuView.Builder(context, 3, 0, false);
+        builder.options.customView = this.bottomMenuView;
+        return builder.create(null);
     }
 
     /**
@@ -428,7 +433,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
      * would treat the row as the footer.
      */
     @Override
-    public int getItemViewType(Object contentData) {
+    public int getRowType(Object contentData) {
         LabelItemBase data = (LabelItemBase) ((SelectableItem) contentData).data;
         return data instanceof TaggedRecord ? ((TaggedRecord) data).payload.kind.code : 100;
     }
@@ -447,7 +452,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
                         protected Boolean doInBackground(Void... param) {
                             boolean needConfirmation = false;
                             try {
-                                needConfirmation = TransferFragment.this.transferManager.countTransfers(TransferFragment.this.getTransferScope()) > 0;
+                                needConfirmation = TransferFragment.this.transferManager.cancelAllOf(TransferFragment.this.getTransferScope()) > 0;
                             } catch (InterruptedException e) {
                             }
                             return Boolean.valueOf(needConfirmation);
@@ -489,7 +494,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         CancelableTask<Void, Void, Void> task = new CancelableTask<Void, Void, Void>() {
             protected Void doInBackground(Void... param) {
                 try {
-                    TransferFragment.this.transferManager.resumeTransfers(TransferFragment.this.getTransferScope());
+                    TransferFragment.this.transferManager.resumePending(TransferFragment.this.getTransferScope());
                 } catch (InterruptedException e) {
                 }
                 return null;
@@ -510,15 +515,15 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View inflate = super.onCreateView2(inflater, container, bundle);
-        this.transferManager.listeners.addIfAbsent(this);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View inflate = super.onCreateView(inflater, container, bundle);
+        this.transferManager.transferListeners.addIfAbsent(this);
         return inflate;
     }
 
     @Override
-    public void onFocused2() {
-        super.onFocused2();
+    public void onFocused() {
+        super.onFocused();
         refreshBottomMenu();
     }
 
@@ -611,7 +616,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         if (item != null) {
             int position = indexOfRow(item);
             if (position >= 0) {
-                this.rowAdapter.scrollToPosition(position);
+                this.recyclerView.scrollToPosition(position);
             }
         }
     }
@@ -652,9 +657,9 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(activity);
         // Runs in the activity's task group. Only the user's own file info is looked up here. A
         // result without file data opens nothing.
-        CancelableTask<Void, Void, TrashResults.FileResult> task = new ResultTask() {
+        ResultTask<TrashResults.SingleFileSuccess> task = new ResultTask<TrashResults.SingleFileSuccess>() {
             @Override
-            public void onError(OperationResult result) {
+            public void onStatus(ApiResult result) {
                 // 51205: the file no longer exists on the server
                 if (result.code == 51205) {
                     CloudToast.showResource(R.string.common_file_not_found_desc, 0);
@@ -663,19 +668,17 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             }
 
             @Override
-            public Object doInBackground(Object[] params) {
+            public TrashResults.SingleFileSuccess doInBackground(Void... params) {
                 TrashResults repository = TransferFragment.this.downloadRepository;
                 long userId = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getUserId();
-                return ((CloudFileApiClient) repository).getFileInfo(userId, fileId);
+                return repository.fetchFile(userId, fileId);
             }
 
             @Override
-            public void onSuccess(ApiResult result) {
-                FileData fileData = ((TrashResults.FileResult) result).fileData;
+            public void onSuccess(TrashResults.SingleFileSuccess result) {
+                FileData fileData = result.file;
                 if (fileData != null) {
-                    // The row position is stored on the file data before opening.
-                    fileData.position = position;
-                    opener.openFile(fileData);
+                    opener.open(fileData);
                 }
             }
         };
@@ -687,9 +690,9 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(activity);
         // Same flow as downloadFile, but the lookup goes through the shared-folder API by folder
         // id and file id, with no user id.
-        CancelableTask<Void, Void, TrashResults.FileResult> task = new ResultTask() {
+        ResultTask<TrashResults.SingleFileSuccess> task = new ResultTask<TrashResults.SingleFileSuccess>() {
             @Override
-            public void onError(OperationResult result) {
+            public void onStatus(ApiResult result) {
                 // 51205: the file no longer exists on the server
                 if (result.code == 51205) {
                     CloudToast.showResource(R.string.common_file_not_found_desc, 0);
@@ -698,17 +701,16 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             }
 
             @Override
-            public Object doInBackground(Object[] params) {
+            public TrashResults.SingleFileSuccess doInBackground(Void... params) {
                 ShareResults repository = TransferFragment.this.fileRepository;
-                return ((ShareFolderApi) repository).getSharedFileInfo(folderId, fileId);
+                return repository.getFileById(folderId, fileId);
             }
 
             @Override
-            public void onSuccess(ApiResult result) {
-                FileData fileData = ((TrashResults.FileResult) result).fileData;
+            public void onSuccess(TrashResults.SingleFileSuccess result) {
+                FileData fileData = result.file;
                 if (fileData != null) {
-                    fileData.position = position;
-                    opener.openFile(fileData);
+                    opener.open(fileData);
                 }
             }
         };
@@ -721,7 +723,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         CancelableTask<Void, Void, Void> task = new CancelableTask<Void, Void, Void>() {
             protected Void doInBackground(Void... param) {
                 // Removes only this record's transfer, by its id, within the current scope.
-                TransferFragment.this.transferManager.removeTransfer(TransferFragment.this.getTransferScope(), transferItem.id);
+                TransferFragment.this.transferManager.cancel(TransferFragment.this.getTransferScope(), transferItem.createdAt);
                 return null;
             }
 
@@ -740,7 +742,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object object) {
+    public void bindRow(RecyclerView.ViewHolder holder, Object object) {
         ((RowViewHolder) holder).setRow((SelectableItem) object);
     }
 

@@ -25,7 +25,7 @@ public class TransferStartListener implements DuplicateHolder.DuplicateListener 
     @Override
     public Unit startTransfer(UploadResult result) {
 
-        this.fragment.showProgress();
+        this.fragment.isHandledByActivity();
 
         final FileOpener opener = new FileOpener(0L, (BaseActivity) this.fragment.requireContext(),
                 new ReloadOnFinishListener(this), null);

@@ -5,7 +5,7 @@ import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
 import com.skt.prod.cloud.model.FileData;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 

@@ -87,7 +87,7 @@ public class TrashFragment extends FileListFragment {
 
             @Override
             public TrashResults.PayloadResult doInBackground(Void[] params) {
-                return ((CloudFileApiClient) fileRepository).fetchCycle(((CloudPreferenceManager) preferenceManager).getDiskId());
+                return ((CloudFileApiClient) ((CloudFolderManagerImpl) folderRepository).cloudApi).fetchCycle(((CloudPreferenceManager) preferenceManager).getDiskId());
             }
         };
         taskCallback.stopAndReturn();
@@ -128,9 +128,9 @@ public class TrashFragment extends FileListFragment {
                 if(file != null) {
                     showFileOptions(file, flags);
                 } else {
-                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(context);
+                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(host);
                     builder.addItems(flags);
-                    showOptionSheet(builder);
+                    host.showFilter(builder);
                 }
             }
 
@@ -213,7 +213,7 @@ public class TrashFragment extends FileListFragment {
         CancelableTask<Void, Void, TrashResults.EntryListResult> task = new ResultTask<TrashResults.EntryListResult>() {
             @Override
             public TrashResults.EntryListResult doInBackground(Void[] params) {
-                return ((CloudFileApiClient) fileRepository).fetchFileDetails(list);
+                return ((CloudFileApiClient) ((CloudFolderManagerImpl) folderRepository).cloudApi).fetchFileDetails(list);
             }
 
             @Override
@@ -362,13 +362,13 @@ public class TrashFragment extends FileListFragment {
                 // Runs on the background thread, so the cache write and the scan request finish
                 // before onSuccess is delivered.
                 CloudFolderManagerImpl folderManager = (CloudFolderManagerImpl) folderRepository;
-                TrashResults.ItemsPairResult result = ((CloudFileApiClient) folderManager.apiClient).restoreFiles(list, force);
+                TrashResults.ItemsPairResult result = ((CloudFileApiClient) folderManager.cloudApi).fetchItemsWithFlag(list, force);
                 // On success, store the restored files locally and notify the scan scheduler
                 if(result.result.code == 0) {
-                    folderManager.fileCache.addFiles(result.successItems);
+                    folderManager.fileDao.insertFileList(result.successes);
                 }
                 if(result.result.code == 0) {
-                    ((ServerScanScheduler) scanScheduler).requestScan("recycler/Restore");
+                    ((ServerScanScheduler) folderManager.serverScanTrigger).requestScan("recycler/Restore");
                 }
                 return result;
             }
@@ -391,7 +391,7 @@ public class TrashFragment extends FileListFragment {
                 unregisterFromActivity();
                 // Rows returned by collectFilesToDelete for this result are removed from the list.
                 // onError and onEmpty run only when at least one row was removed.
-                ArrayList<FileData> overwriteFileList = fileAdapter.collectFilesToDelete(succToFail.successItems, succToFail.errorList);
+                ArrayList<FileData> overwriteFileList = fileAdapter.collectFilesToDelete(succToFail.successes, succToFail.items);
                 if(!CollectionUtil.isEmpty(overwriteFileList)) {
                     removeFiles(overwriteFileList);
                     TrashFragment.this.onError();
@@ -402,19 +402,19 @@ public class TrashFragment extends FileListFragment {
                 // and several show a generic failure. Failures alongside successes show the
                 // success count. With no failures, RESULT_OK is set and the full count is shown;
                 // for example, 3 successItems formats the completion text with 3.
-                if(!CollectionUtil.isEmpty(succToFail.errorList)) {
-                    if(CollectionUtil.isEmpty(succToFail.successItems) && CollectionUtil.size(succToFail.errorList) == 1) {
-                        CloudToast.showErrorCode(succToFail.errorList.get(0).errorCode, null);
+                if(!CollectionUtil.isEmpty(succToFail.items)) {
+                    if(CollectionUtil.isEmpty(succToFail.successes) && CollectionUtil.size(succToFail.items) == 1) {
+                        CloudToast.showErrorCode(succToFail.items.get(0).count, null);
                     } else {
-                        if(CollectionUtil.isEmpty(succToFail.successItems)) {
+                        if(CollectionUtil.isEmpty(succToFail.successes)) {
                             CloudToast.showResource(R.string.restore_fail_desc, 0);
                         } else {
-                            CloudToast.showToast(String.format(getString(R.string.restore_complete_fail_except_format_and), succToFail.successItems.size()), 0);
+                            CloudToast.showToast(String.format(getString(R.string.restore_complete_fail_except_format_and), succToFail.successes.size()), 0);
                         }
                     }
                 }else {
                     getActivity().setResult(Activity.RESULT_OK);
-                    CloudToast.showToast(String.format(getString(R.string.restore_complete_format_and), succToFail.successItems.size()), 0);
+                    CloudToast.showToast(String.format(getString(R.string.restore_complete_format_and), succToFail.successes.size()), 0);
                 }
             }
 
@@ -441,7 +441,7 @@ public class TrashFragment extends FileListFragment {
         CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
             @Override
             public OperationResult doInBackground(Void[] params) {
-                return ((CloudFileApiClient) fileRepository).setCycle(((CloudPreferenceManager) preferenceManager).getDiskId(), cycle);
+                return ((CloudFileApiClient) ((CloudFolderManagerImpl) folderRepository).cloudApi).setCycle(((CloudPreferenceManager) preferenceManager).getDiskId(), cycle);
             }
 
             @Override
@@ -562,19 +562,16 @@ public class TrashFragment extends FileListFragment {
 
     @Override
     public void bindRow(RowViewHolder viewHolder, SelectableItem<FileData> item) {
-        // Row holders receive the day and date formats and the selection mode before setRow. The
-        // footer type defers to the superclass, and setRow runs for every type.
+        // Row holders receive the selection mode before setRow (they read their day and date
+        // formats from the resources). The footer type defers to the superclass, and setRow runs
+        // for every type.
         switch(getRowType(item)) {
             case 0:
                 TrashAutoDeleteGridHolder gridHolder = (TrashAutoDeleteGridHolder)viewHolder;
-                gridHolder.setDayFormat(getDayFormat());
-                gridHolder.setDateFormat(getDateFormat());
                 gridHolder.setMode(selectionMode, false);
                 break;
             case 1:
                 TrashAutoDeleteHolder holder = (TrashAutoDeleteHolder)viewHolder;
-                holder.setDayFormat(getDayFormat());
-                holder.setDateFormat(getDateFormat());
                 holder.setMode(selectionMode, false);
                 break;
             case 3:

@@ -40,7 +40,7 @@ public class TrashPageLoader extends FileListFragment.FileLoadTask {
         TrashResults.FlaggedItems succToFail = ((CloudFolderManagerImpl) fragment.folderRepository).fetchList(offset, limit, offset == 0, true);
         resultCode = succToFail.result.code;
         recursive = succToFail.recursive;
-        return succToFail.items;
+        return succToFail.files;
     }
 
     @Override

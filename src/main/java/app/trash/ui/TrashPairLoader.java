@@ -30,7 +30,7 @@ public class TrashPairLoader extends FileListFragment.LoadMoreTask {
         // Items and recursive are taken only on code 0. Otherwise the list is null and recursive
         // keeps its earlier value.
         if(result == 0) {
-            resultList = succToFail.items;
+            resultList = succToFail.files;
             recursive = succToFail.recursive;
         }
         return new Pair<Integer, List<FileData>>(result, resultList);

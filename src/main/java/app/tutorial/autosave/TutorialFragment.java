@@ -70,11 +70,11 @@ public class TutorialFragment extends BaseFragment
 
         if( isImageChecked || isVideoChecked )
         {
-            ( (CloudPreferenceManager) CloudPreferenceManager.getInstance() ).setAutoSaveMode( 2 );
+            ( (CloudPreferenceManager) CloudPreferenceManager.getInstance() ).setPhotoVideoAutoSaveStartType( 2 );
 
             if( isImageChecked )
             {
-                ( (CloudPreferenceManager) CloudPreferenceManager.getInstance() ).setImageAutoSave( true );
+                ( (CloudPreferenceManager) CloudPreferenceManager.getInstance() ).setPhotoAutoSave( true );
                 data.putExtra( "extra_image_auto_save_checked", true );
             }
 
@@ -89,7 +89,7 @@ public class TutorialFragment extends BaseFragment
         // its own flag below.
         if( isImageChecked | isVideoChecked )
             if( isLteAllowed )
-                ( (CloudPreferenceManager) CloudPreferenceManager.getInstance() ).setMediaMobileNetworkAllowed( true );
+                ( (CloudPreferenceManager) CloudPreferenceManager.getInstance() ).setAutoSaveOn3gLte( true );
         
         // Phone data gets a separate mobile-network flag. It uses the same visible-and-checked
         // rule as media.
@@ -98,12 +98,12 @@ public class TutorialFragment extends BaseFragment
             data.putExtra("extra_phone_data_auto_save_checked", true);
 
             if (isLteAllowed)
-                ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setPhoneDataMobileNetworkAllowed(true);
+                ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setPhoneDataAutoSaveOn3gLte(true);
         }
 
         // The host may already be gone. The upload request below runs whether or not a result was
         // set.
-        final Activity activity = getHostActivity();
+        final Activity activity = getActivity();
 
         if( activity != null )
         {
@@ -112,7 +112,7 @@ public class TutorialFragment extends BaseFragment
         }
 
         // Requests upload for all five listed types, whichever switches were checked.
-        AutoUploadManager.instance.requestUpload( new MediaType[]{ MediaType.IMAGE, MediaType.VIDEO, MediaType.RECORDING, MediaType.MUSIC, MediaType.DOCUMENT } );
+        AutoUploadManager.AutoUploadHolder.instance.uploadTypes( new MediaType[]{ MediaType.IMAGE, MediaType.VIDEO, MediaType.RECORDING, MediaType.MUSIC, MediaType.DOCUMENT } );
     }
 
     @Override

@@ -68,9 +68,9 @@ public class MediaBrowserFragment extends MediaPickerFragment {
 
         SimpleLoadRequest request = new SimpleLoadRequest(browserSource,
                 MediaLoadRequest.LoadType.LOAD_TYPE_EXCLUDED_AUTO_SAVE,
-                mediaCategory,
+                new Object[]{mediaCategory,
                 excludedType,
-                autoSaveStartTime);
+                autoSaveStartTime});
 
         torvoTroView.setDataSource(request);
     }
@@ -90,15 +90,15 @@ public class MediaBrowserFragment extends MediaPickerFragment {
             // shown here is hidden in onPostExecute.
             if (CloudUtils.hasMultipleCopies(selected)) {
                 // expands each selected item with its grouped copies in the background
-                new ExecutableTask<Void, Void, HashMap<Long, ArrayList<MediaData>>>() {
+                new ExecutableTask<Void, Void, HashMap<String, ArrayList<MediaData>>>() {
 
                     @Override
                     public void onPreExecute() {
-                        showProgress();
+                        showLoading();
                     }
 
                     @Override
-                    public HashMap<Long, ArrayList<MediaData>> doInBackground(Void... voids) {
+                    public HashMap<String, ArrayList<MediaData>> doInBackground(Void... voids) {
 
                         // Category and start time are worked out the same way as in
                         // setBrowserView, so grouping applies the same filter as the visible list.
@@ -114,10 +114,10 @@ public class MediaBrowserFragment extends MediaPickerFragment {
                     }
 
                     @Override
-                    public void onPostExecute(HashMap<Long, ArrayList<MediaData>> mediaMap) {
+                    public void onPostExecute(HashMap<String, ArrayList<MediaData>> mediaMap) {
                         super.onPostExecute(mediaMap);
 
-                        hideProgress();
+                        hideLoading();
 
                         // Each selected item is replaced by its group's copies. Items with no
                         // entry pass through unchanged. Removing the entry expands a group key
@@ -158,6 +158,14 @@ public class MediaBrowserFragment extends MediaPickerFragment {
 
     public static void refresh(MediaBrowserFragment fragment) {
         fragment.refreshList();
+    }
+
+    /** After the selection is handed over: clears it and reloads the list (nothing without a browser). */
+    public void refreshList() {
+        if (torvoTro != null) {
+            torvoTro.clearSelection();
+            torvoTro.reload();
+        }
     }
 
 }

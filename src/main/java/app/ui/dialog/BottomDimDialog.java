@@ -17,7 +17,7 @@ import com.skt.prod.cloud.R;
 
 import app.util.CloudUtils;
 import app.util3.CancelableDialog;
-import z.x.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * A dialog pinned to the bottom that fills the window and dims what is behind it by 40%.

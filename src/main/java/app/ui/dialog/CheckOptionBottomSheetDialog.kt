@@ -100,4 +100,8 @@ class CheckOptionBottomSheetDialog(
     fun showDialog() {
         show()
     }
+
+    /** Option id to its check mark, for callers that mark the current choice themselves. */
+    val itemMap: Map<Int, ImageView>
+        get() = itemViews
 }

@@ -205,8 +205,8 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
                     baseName = folderName;
                     displayName = folderName;
                 } else {
-                    baseName = FileUtils.getNameWithoutExtension(fileName);
-                    extension = FileUtils.getExtension(fileName);
+                    baseName = FileUtils.removeExtension(fileName);
+                    extension = FileUtils.getFileExtension(fileName);
                     description = extension;
                     displayName = fileName;
                 }
@@ -393,10 +393,10 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
                     // Encrypt the file with the hash of the entered password
                     HiddenPasswordCallback passwordCallback = (HiddenPasswordCallback) callback;
                     androidx.core.os.CancellationSignal signal = new androidx.core.os.CancellationSignal();
-                    passwordCallback.operator.progressView.showProgress(R.string.file_progress_encrypt, false, new CancelListener(signal));
+                    passwordCallback.operator.fragment.showLoading(R.string.file_progress_encrypt, false, new CancelListener(signal));
                     FileOperator operator = passwordCallback.operator;
                     FileData fileData = passwordCallback.fileData;
-                    String hash = Utilities.sha256(inputText2);
+                    String hash = Utilities.hashSha256(inputText2);
                     operator.encrypt(fileData, hash, new EncryptCallback(passwordCallback, signal));
                 }
                 dialog.dismiss();

@@ -309,6 +309,17 @@ public class ContextMenuDialog extends CancelableDialog implements DialogInterfa
 			return this;
 		}
 
+		/** setItemChecked for every row. */
+		public void checkAllItems(boolean checked) {
+			for (int i = 0; i < items.size(); i++) {
+				setItemChecked(i, checked);
+			}
+		}
+
+		public int getCheckedItemCount() {
+			return checkedItems.size();
+		}
+
 		public void setItemChecked(int index, boolean checked) {
 			// Acts only in mode 1 with an index inside items, and notifies only when the state
 			// actually changes.

@@ -42,6 +42,12 @@ class ProgressDialog(
         this.binding.percentView.setOnClickListener(ClickListenerWrapper(buttonClickListener))
     }
 
+    /** Shows model's progress in this dialog, observed while owner is alive. */
+    fun bindProgress(model: app.media.asset.MediaAsset, owner: androidx.lifecycle.LifecycleOwner) {
+        binding.setViewModel(model)
+        binding.setLifecycleOwner(owner)
+    }
+
     companion object {
         /**
          * Builds the dialog and shows it at once. The caller keeps the dialog to close it later.

@@ -9,13 +9,15 @@ import app.ui.dialog.CloudDialog
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.MediaData
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 
-class AsyncDownloadAction(private val presenter: MediaDownloadPresenter, private val data: MediaData) : (h0.c.a.a<MediaDownloadPresenter>) -> Unit {
-    override fun invoke(asyncContext: h0.c.a.a<MediaDownloadPresenter>) {
+class AsyncDownloadAction(private val presenter: MediaDownloadPresenter, private val data: MediaData) : (AnkoAsyncContext<MediaDownloadPresenter>) -> Unit {
+    override fun invoke(asyncContext: AnkoAsyncContext<MediaDownloadPresenter>) {
         val fileData = data.fileData
         //이미 다운로드된 파일이 있는 경우 BG Thread로 확인
         val cachedFile = presenter.fileDownloader.getCachedFile(fileData)
-        h0.c.a.b.a(asyncContext) uiThread@{
+        asyncContext.uiThread uiThread@{
             // A cached copy skips the network check and goes straight to validation.
             cachedFile?.let {
                 presenter.checkGifFile(data, cachedFile)

@@ -12,7 +12,7 @@ import java.io.File
  * 다운로드 결과 수신
  */
 class DownloadResultListener(private val presenter: ExternalPickerPresenter, private val downloadedFileList: ArrayList<File>) : FileDownloader.DownloadListener {
-    override fun onDownloadStarted(file: FileData) {
+    override fun onFileReady(file: FileData) {
     }
 
     /**
@@ -23,7 +23,7 @@ class DownloadResultListener(private val presenter: ExternalPickerPresenter, pri
         downloadedFileList.add(file)
     }
 
-    override fun onDownloadComplete() {
+    override fun onSuccess() {
         // The view is held weakly. If it is gone, completion is dropped and no files are returned.
         val view = presenter.viewRef?.get()
         view?.let {
@@ -33,7 +33,7 @@ class DownloadResultListener(private val presenter: ExternalPickerPresenter, pri
         }
     }
 
-    override fun onDownloadFailed(errorCode: Int) {
+    override fun onError(errorCode: Int) {
         // 사용자 중지
         if (errorCode == 100004) {
             // This code gets no dialog, and the loading indicator is left as it is.

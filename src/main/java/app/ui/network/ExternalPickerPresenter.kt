@@ -27,21 +27,21 @@ class ExternalPickerPresenter(private val mediaDao: MediaDao, val fileDownloader
      * Held weakly so a finished picker can be collected. It is cleared in onFinished.
      */
     var viewRef: WeakReference<PickerItem>? = null
-    override fun onValue(value: Any?) {
+    override fun onValue(value: PickerItem?) {
         val view = value as PickerItem
         viewRef = WeakReference(view)
 
         // fileType picks one matching pair of all and server sources. A value that matches no mode
         // sets no sources.
-        if (ExternalGalleryPickerActivity.getOtherMode() == fileType) {
-            (view as PickerTabsFragment).setAllDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_ALL, false))
-            view.setServerDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_ALL, false))
-        } else if (ExternalGalleryPickerActivity.getImageMode() == fileType) {
-            (view as PickerTabsFragment).setAllDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_IMAGE, false))
-            view.setServerDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_IMAGE, false))
-        } else if (ExternalGalleryPickerActivity.getVideoMode() == fileType) {
-            (view as PickerTabsFragment).setAllDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_VIDEO, false))
-            view.setServerDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_VIDEO, false))
+        if (ExternalGalleryPickerActivity.modeOther() == fileType) {
+            (view as PickerTabsFragment).setAllDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_ALL, false, arrayOf()))
+            view.setServerDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_ALL, false, arrayOf()))
+        } else if (ExternalGalleryPickerActivity.modeImage() == fileType) {
+            (view as PickerTabsFragment).setAllDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_IMAGE, false, arrayOf()))
+            view.setServerDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_IMAGE, false, arrayOf()))
+        } else if (ExternalGalleryPickerActivity.modeVideo() == fileType) {
+            (view as PickerTabsFragment).setAllDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_VIDEO, false, arrayOf()))
+            view.setServerDataSource(SimpleLoadRequest(mediaDao, MediaLoadRequest.LoadType.LOAD_TYPE_HAS_SERVER_VIDEO, false, arrayOf()))
         }
     }
 

@@ -37,6 +37,9 @@ class CustomAdapter(private val mediaCursor: MediaCursor<*>, private val startIn
 
     fun hasLastPage(): Boolean = ::lastPageImageData.isInitialized && BitmapUtils.isUsable(lastPageImageData)
 
+    /** The page view at position while it is alive; null for a page not created or already collected. */
+    fun getPageView(position: Int): SlideLayout? = pageViews[position]?.get()
+
     /**
      * The two fake pages exist only with more than one item; e.g. 5 items gives 7 pages, while 1
      * item gives 1 page.
@@ -108,7 +111,7 @@ class CustomAdapter(private val mediaCursor: MediaCursor<*>, private val startIn
         if (data == null) {
             mediaCursor.requestItem(position, MediaLoadListener(pageView))
         } else {
-            pageView.slidePresenter.setMediaData(data)
+            pageView.slidePresenter.loadImage(data)
         }
     }
 
@@ -122,7 +125,7 @@ class CustomAdapter(private val mediaCursor: MediaCursor<*>, private val startIn
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         pageViews.remove(position)
-        (`object` as SlideLayout).slidePresenter.destroy()
+        (`object` as SlideLayout).slidePresenter.onFinished()
         (container as ViewPager).removeView(`object`)
     }
 
@@ -132,7 +135,7 @@ class CustomAdapter(private val mediaCursor: MediaCursor<*>, private val startIn
          */
         override fun onItemReady(data: MediaData?, position: Int) {
             if (data != null) {
-                pageView.slidePresenter.setMediaData(data)
+                pageView.slidePresenter.loadImage(data)
             }
         }
     }

@@ -26,7 +26,7 @@ public class DownloadClickListener extends DebouncedClickListener {
         ((StatManager) CloudApplication.getInstance().getNetworkService())
                 .sendEvent(owner.screenName, "selectmode.download", "tap");
 
-        owner.performAction(13);
+        owner.animateTo(13);
     }
 
 }

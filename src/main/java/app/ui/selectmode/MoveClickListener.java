@@ -26,7 +26,7 @@ public class MoveClickListener extends DebouncedClickListener {
         ((StatManager) CloudApplication.getInstance().getNetworkService())
                 .sendEvent(owner.screenName, "selectmode.move", "tap");
 
-        owner.performAction(4);
+        owner.animateTo(4);
     }
 
 }

@@ -19,7 +19,7 @@ public abstract class SelectModeController extends SelectionMenuBase {
         super(activity);
         this.screenName = screenName;
 
-        PopupMenuView.Builder builder = new PopupMenuView.Builder(context, 0, false);
+        PopupMenuView.Builder builder = new PopupMenuView.Builder(activity, 0, false);
         builder.addOption(6, new SelectAllClickListener(this));
         builder.addOption(4, new MoveClickListener(this));
         builder.addOption(8, new UnhideClickListener(this));
@@ -57,7 +57,7 @@ public abstract class SelectModeController extends SelectionMenuBase {
     @Override
     public void reset() {
         updateMenu(null);
-        currentMenu = buttonStates;
+        current = buttonStates;
     }
 
 

@@ -24,9 +24,9 @@ public class UnhideClickListener extends DebouncedClickListener {
     @Override
     public void onDebouncedClick(View v) {
         ((StatManager) CloudApplication.getInstance().getNetworkService())
-                .sendEvent(owner.screenName, "selectmode.unhide", "tap", "unhide", null);
+                .logEvent(owner.screenName, "selectmode.unhide", "tap", "unhide", null);
 
-        owner.performAction(8);
+        owner.animateTo(8);
     }
 
 }

@@ -54,7 +54,7 @@ public class TransferPresenter implements ItemCallback, Observer {
 
 
     @Override
-    public void onValue(Object viewRef) {
+    public void onValue(Target viewRef) {
         // Every registration made here has a matching removal in onFinished.
         this.viewRef = new WeakReference<>((Target) viewRef);
 
@@ -72,7 +72,7 @@ public class TransferPresenter implements ItemCallback, Observer {
     public void onFinished() {
         viewRef = null;
 
-        ((CloudTransferManager) transferManager).observable.deleteObserver(this);
+        ((CloudTransferManager) transferManager).getObservable().deleteObserver(this);
 
         ((CloudPreferenceManager) folderEvents).listeners.remove(listener);
 

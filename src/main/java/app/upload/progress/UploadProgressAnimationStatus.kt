@@ -5,7 +5,7 @@ package app.upload.progress
  * to -1 and false.
  */
 data class UploadProgressAnimationStatus(
-    val startedRealTime: Long = -1L,
+    @JvmField val startedRealTime: Long = -1L,
     var completedRealTime: Long = -1L,
     var success: Boolean = false
 ) {

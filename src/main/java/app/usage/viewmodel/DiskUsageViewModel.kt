@@ -122,7 +122,7 @@ class DiskUsageViewModel(private val userApi: ApiClient, val preferences: Prefer
         // Types absent from the JSON get zero entries, so the list always has seven categories.
         for (type: DataType? in DATA_TYPE_ORDER.keys) {
             val filter = filters[type]
-            result!!.add(filter ?: DiskFilter(type, 0, 0))
+            result!!.add(filter ?: DiskFilter(type!!, 0, 0))
         }
         // Sorting happens before ALL is inserted, so ALL stays at index 0.
         Collections.sort(result, DataTypeComparator())

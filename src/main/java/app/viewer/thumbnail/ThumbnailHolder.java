@@ -138,7 +138,7 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
             if (items.isEmpty()) {
                 String userId = media.getUserId();
                 items = MediaDao.toMediaDataList(
-                        MediaDao.queryDuplicateGroup(dataSource.getDatabase(), userId, null));
+                        MediaDao.queryDuplicateGroup(dataSource.getReadableDb(), userId, null));
                 if (items.isEmpty()) {
                     items.add(media);
                 }

@@ -17,12 +17,19 @@ public class WebHelper {
 	public static PushConstants cache;
 	public static StatApi storage;
 	public static ReportListener listener;
+	/** The same debug log reporter as listener, under the names other callers use. */
+	public static ReportListener debugLogReporter, logReporter, debugLogManager, logServiceAgent, reportListener;
 
 	/**
 	 * 设置监听器
 	 */
 	public static void setListener(ReportListener listener) {
 		WebHelper.listener = listener;
+		debugLogReporter = listener;
+		logReporter = listener;
+		debugLogManager = listener;
+		logServiceAgent = listener;
+		reportListener = listener;
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package app.webview.data
 
 class WebViewData(
-        var url: String,
+        var url: String?,
         var height: Int
 ) {
     /**

@@ -21,7 +21,7 @@ public class AuthorizeResponseListener implements SSOInterface.WebViewCallback  
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onComplete(String result, String message) {
+    public void onResult(String result, String message) {
         SSOInterface.extraResult = null;
         SSOInterface.lastResult = ResultCode.COMMON_SUCCESS;
 
@@ -191,7 +191,7 @@ public class AuthorizeResponseListener implements SSOInterface.WebViewCallback  
                                     ids[1] = sessionId;
                                 }
                                 else {
-                                    SSOInterface.getDBHandler(SSOInterface.context).saveSSOToken(uid, sessionId, ssoToken, ssoRealYN, createMillis, localAutoLogin);
+                                    SSOInterface.getDBHandler(SSOInterface.context).saveToken(uid, sessionId, ssoToken, ssoRealYN, createMillis, localAutoLogin);
 
                                     if(!localAutoLogin) {
                                         SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(1, uid + ":" + sessionId + ":" + ssoToken + ":" + ssoRealYN + ":" + String.valueOf(createMillis));

@@ -460,7 +460,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
         if (client == null) {
             manager.session = null;
         } else if (manager.session == null) {
-            manager.session = client.newSession(new SsoServiceClient.SessionCallback());
+            manager.session = client.newSession(new SsoServiceClient.ServiceCallbackAdapter());
         }
         CustomTabsSession session = manager.session;
         // Open the authorize URL in a Custom Tab tied to the bound session
@@ -474,6 +474,10 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
 
     @Override
     public void onDisconnected() {
+    }
+
+    @Override
+    public void onUnbound() {
     }
 
     @Override

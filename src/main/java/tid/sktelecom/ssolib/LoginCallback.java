@@ -66,7 +66,7 @@ public class LoginCallback implements SSOInterface.WebViewCallback {
     }
 
     @Override
-    public void onRsaKeyReceived(String result, String jsonData) {
+    public void onResult(String result, String jsonData) {
         // Any result other than "OK" ends the login here, and no request is sent.
         if (!"OK".equals(result)) {
             SSOInterface.lastResult = ResultCode.COMMON_ERROR_RSA_KEY_FAIL;
@@ -79,7 +79,7 @@ public class LoginCallback implements SSOInterface.WebViewCallback {
                 // The same cipher both encrypts the token and supplies keyString, which is
                 // RSA-wrapped below. The server therefore receives exactly the key the token was
                 // encrypted with.
-                cipher = new AesCipher((byte[]) null);
+                cipher = new AesCipher((String) null);
                 // Modulus and exponent are read from preferences stored earlier. Any exception
                 // while building the key or encrypting is reported as COMMON_ERROR_ENCRYPT_FAIL.
                 PublicKey publicKey = HexUtil.buildPublicKey(this.prefs.getEncrypted("PREF_RSA_MODULUS", ""), this.prefs.getEncrypted("PREF_RSA_EXPONENT", ""));

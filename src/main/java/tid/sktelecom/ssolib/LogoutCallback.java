@@ -47,7 +47,7 @@ public final class LogoutCallback implements SSOInterface.WebViewCallback {
     }
 
     @Override
-    public void onRsaKeyReceived(String result, String rawKey) {
+    public void onResult(String result, String rawKey) {
         // On key failure, the result is routed the same way LogoutResultCallback routes it,
         // depending on isClose.
         if (!"OK".equals(result)) {
@@ -63,7 +63,7 @@ public final class LogoutCallback implements SSOInterface.WebViewCallback {
             SSOToken ssoToken;
             String sessionKey;
             try {
-                cipher = new AesCipher((byte[]) null);
+                cipher = new AesCipher((String) null);
                 PublicKey publicKey = HexUtil.buildPublicKey(this.prefs.getEncrypted("PREF_RSA_MODULUS", ""), this.prefs.getEncrypted("PREF_RSA_EXPONENT", ""));
                 // A non-empty access token takes precedence. ssoToken then stays null, so
                 // LogoutResultCallback neither deletes the SSO token nor starts the sync.

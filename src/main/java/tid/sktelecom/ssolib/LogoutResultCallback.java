@@ -2,7 +2,7 @@ package tid.sktelecom.ssolib;
 
 import android.text.TextUtils;
 
-import common.text.builder.util.FloatMath;
+import shared.util.text.builder.FloatMath;
 
 import app.sso.auth.ResultCode;
 import app.sso.auth.SsoLog;
@@ -41,7 +41,7 @@ public class LogoutResultCallback implements ResultDispatcher.ResultListener {
             // Outside local auto-login, a sync task also starts with code 2 and the token's login
             // ID.
             if (!this.logoutCallback.localAutoLogin) {
-                SSOInterface.getSyncTokenTask(SSOInterface.context).start(new Object[]{Integer.valueOf(2), this.token.getLoginID()});
+                SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(new Object[]{Integer.valueOf(2), this.token.getLoginID()});
             }
         }
 

@@ -38,7 +38,7 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
     public final String multiAppLinkCode;
 
     @Override
-    public void onKeyExchanged(String resultCode, String keyInfo) {
+    public void onResult(String resultCode, String keyInfo) {
         ResultCode lastResult;
         // Any result other than "OK" ends with COMMON_ERROR_RSA_KEY_FAIL, and the request is left
         // untouched.
@@ -49,7 +49,7 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
             // A stored token is looked up only for a non-empty loginId. Otherwise token stays null
             // and no SSO token is encrypted or sent.
             if (loginId != null && !"".equals(loginId)) {
-                token = SSOInterface.getDBHandler(SSOInterface.context).getToken(loginId, localAutoLogin);
+                token = SSOInterface.getDBHandler(SSOInterface.context).getSsoToken(loginId, localAutoLogin);
             }
             String aesKey;
             String sTokenVal = null;

@@ -171,7 +171,7 @@ public class SSOInterface
   {
     channelAppType = isThirdParty ? ChannelAppType.ChannelAppTypeThirdParty : ChannelAppType.ChannelAppTypeSKT;
     try {
-      int authResult = JNIModule.AuthCheck(ctx, DeviceInfo2.getAppIdForUid(ctx, ctx.getApplicationInfo().uid));
+      int authResult = JNIModule.AuthCheck(ctx, DeviceInfo2.getPackageNameForUid(ctx, ctx.getApplicationInfo().uid));
       boolean selfAuthThirdParty = true;
       // Only a native result of 1 counts as "not third party". Any other value, including errors
       // reported as numbers, counts as third party.
@@ -561,7 +561,7 @@ public class SSOInterface
           context = ctx;
           if (isThirdPartyApp()) {
             LoginSession loginSession = new LoginSession(ctx, oidcParam, callback);
-            loginSession.new Worker(loginSession.context, loginSession.params, loginSession.callback).start();
+            loginSession.new LoginThread(loginSession.context, loginSession.params, loginSession.callback).start();
             // The worker got the callback and reports through it. With lastResult null, the
             // sendAndReset call below only clears state and delivers nothing.
             lastResult = null;
@@ -2164,7 +2164,7 @@ public class SSOInterface
             random.nextBytes(verifierBytes);
             codeVerifier = Base64.encodeToString(verifierBytes, 11);
             try {
-              SsoConfig.getServerUrl().equals("https://auth.sso.example");
+              SsoConfig.getHostUrl().equals("https://auth.sso.example");
               SecretKeySpec keySpec = new SecretKeySpec("<HMAC_SECRET_KEY>".getBytes("UTF-8"), "HmacSHA256");
               Mac mac = Mac.getInstance("HmacSHA256");
               mac.init(keySpec);
@@ -2194,7 +2194,7 @@ public class SSOInterface
               param.setSsoSessions(cipher.encrypt(ssoSessions));
             }
           }
-          SSOBaseModel model = CustomTabAuthResultActivity.buildAuthRequest(context, oidcParam, param, packageName, sessionKey, keyString);
+          SSOBaseModel model = CustomTabAuthResultActivity.buildSsoRequest(context, oidcParam, param, packageName, sessionKey, keyString);
           // The verifier stays on the device and goes only into the auth intent. The request
           // carries the challenge.
           Intent intent = CustomTabAuthResultActivity.buildAuthIntent(context, model.getQueryString(), oidcParam, param, packageName, codeVerifier);

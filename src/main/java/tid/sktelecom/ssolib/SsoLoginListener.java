@@ -55,7 +55,7 @@ public class SsoLoginListener implements ResultDispatcher.ResultListener {
                 loginWithUserIdParam.setMultiAppLinkCode(loginCallback.multiAppLinkCode);
                 loginWithUserIdParam.setLinkIsAgreeProcess(loginCallback.linkIsAgreeProcess);
                 // Returns without sendAndReset, which leaves the callback to the retried request.
-                SSOInterface.lastResult = SSOInterface.loginWithUserIdParam(loginCallback.ssoInterface, loginCallback.paramMap, loginWithUserIdParam, loginCallback.callback);
+                SSOInterface.lastResult = loginCallback.ssoInterface.loginWithUserId(loginCallback.paramMap, loginWithUserIdParam, loginCallback.token, loginCallback.callback);
                 return;
             } else {
                 resultCode2 = ResultCode.COMMON_ERROR_NETWORK_ERROR;

@@ -29,7 +29,7 @@ import java.security.PublicKey;
 public class ValidateFlow implements SSOInterface.WebViewCallback {
 
     @Override
-    public void onComplete(String result, String data) {
+    public void onResult(String result, String data) {
         // Any result other than "OK" is reported as an RSA key failure, and nothing is sent.
         if (!"OK".equals(result)) {
             SSOInterface.lastResult = ResultCode.COMMON_ERROR_RSA_KEY_FAIL;
@@ -51,7 +51,7 @@ public class ValidateFlow implements SSOInterface.WebViewCallback {
                 return;
             }
         } else {
-            ssoToken = SSOInterface.getDBHandler(SSOInterface.context).getSSOToken(tokenId, localAutoLogin);
+            ssoToken = SSOInterface.getDBHandler(SSOInterface.context).getSsoToken(tokenId, localAutoLogin);
             if (ssoToken == null) {
                 SSOInterface.lastResult = ResultCode.COMMON_ERROR_NO_TOKENS;
                 SSOInterface.sendAndReset(callback);

@@ -58,7 +58,7 @@ public class ValidateResponseListener implements ResultDispatcher.ResultListener
                             boolean localAutoLogin = "Y".equalsIgnoreCase(ssoResponse.getSSOTokenSet().getLocalAutoLoginYN());
 
                             if (TextUtils.isEmpty(accessToken)) {
-                                SSOInterface.getDBHandler(SSOInterface.context).deleteSSOToken(flow.tokenId, localAutoLogin);
+                                SSOInterface.getDBHandler(SSOInterface.context).deleteToken(flow.tokenId, localAutoLogin);
 
                                 if (!localAutoLogin) {
                                     SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(2, flow.tokenId);
@@ -66,9 +66,9 @@ public class ValidateResponseListener implements ResultDispatcher.ResultListener
                             }
                             else {
                                 String str = "deleteAccessTokenById : " + flow.tokenId;
-                                AppLog.log(AppLog.LogLevel.DEBUG, "_SSOLib_", str);
+                                AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", str);
 
-                                SSOInterface.getDBHandler(SSOInterface.context).deleteAccessTokenById(flow.tokenId);
+                                SSOInterface.getDBHandler(SSOInterface.context).deleteAccessToken(flow.tokenId);
                             }
                         }
 

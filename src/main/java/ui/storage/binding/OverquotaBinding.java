@@ -441,7 +441,7 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			if ((dirtyFlags & 0x18001L) != 0) {
 				LiveData<Integer> progressData;
 				if (viewModel != null) {
-					progressData = viewModel.getProgress();
+					progressData = viewModel.getUsagePercent();
 				} else {
 					progressData = null;
 				}
@@ -456,7 +456,7 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			// Rows and listeners are plain values, not LiveData, so they are fetched only when the
 			// model changes or everything is invalidated. With a null model they all become null.
 			if ((dirtyFlags & 0x18000L) != 0 && viewModel != null) {
-				item3 = viewModel.getCategoryItem(3);
+				item3 = viewModel.getDetailItem(3);
 				// Listener objects are created once and reused; only their model reference is
 				// updated.
 				collapseClickListener = mOverQuotaViewModelCollapseAndroidViewViewOnClickListener;
@@ -465,19 +465,19 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 					mOverQuotaViewModelCollapseAndroidViewViewOnClickListener = collapseClickListener;
 				}
 				collapseClickListener.mOverQuotaViewModelValue = viewModel;
-				item2 = viewModel.getCategoryItem(2);
+				item2 = viewModel.getDetailItem(2);
 				expandClickListener = mOverQuotaViewModelExpandAndroidViewViewOnClickListener;
 				if (expandClickListener == null) {
 					expandClickListener = new OnClickListenerImpl1();
 					mOverQuotaViewModelExpandAndroidViewViewOnClickListener = expandClickListener;
 				}
 				expandClickListener.mOverQuotaViewModelValue = viewModel;
-				item1 = viewModel.getCategoryItem(1);
-				item0 = viewModel.getCategoryItem(0);
-				item7 = viewModel.getCategoryItem(7);
-				item6 = viewModel.getCategoryItem(6);
-				item5 = viewModel.getCategoryItem(5);
-				item4 = viewModel.getCategoryItem(4);
+				item1 = viewModel.getDetailItem(1);
+				item0 = viewModel.getDetailItem(0);
+				item7 = viewModel.getDetailItem(7);
+				item6 = viewModel.getDetailItem(6);
+				item5 = viewModel.getDetailItem(5);
+				item4 = viewModel.getDetailItem(4);
 			} else {
 				expandClickListener = null;
 				item1 = null;
@@ -496,7 +496,7 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			if (expandedFlags != 0) {
 				LiveData<Boolean> expandedData;
 				if (viewModel != null) {
-					expandedData = viewModel.getExpanded();
+					expandedData = viewModel.getDetailsExpanded();
 				} else {
 					expandedData = null;
 				}
@@ -549,7 +549,7 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			if ((dirtyFlags & 0x18040L) != 0) {
 				LiveData<Spanned> summaryData;
 				if (viewModel != null) {
-					summaryData = viewModel.getSummary();
+					summaryData = viewModel.getNoticeText();
 				} else {
 					summaryData = null;
 				}
@@ -565,7 +565,7 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			if ((dirtyFlags & 0x18200L) != 0) {
 				LiveData<String> descriptionData;
 				if (viewModel != null) {
-					descriptionData = viewModel.getDescription();
+					descriptionData = viewModel.getEtcSizeText();
 				} else {
 					descriptionData = null;
 				}
@@ -581,7 +581,7 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			if ((dirtyFlags & 0x18800L) != 0) {
 				LiveData<Boolean> enabledData;
 				if (viewModel != null) {
-					enabledData = viewModel.getEnabled();
+					enabledData = viewModel.getDetailsVisible();
 				} else {
 					enabledData = null;
 				}
@@ -596,7 +596,7 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			if (noticeFlags != 0) {
 				LiveData<Boolean> noticeData;
 				if (viewModel != null) {
-					noticeData = viewModel.getNotice();
+					noticeData = viewModel.getHasOverQuota();
 				} else {
 					noticeData = null;
 				}
@@ -717,14 +717,14 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 		public OverQuotaViewModel mOverQuotaViewModelValue;
 		@Override
 		public void onClick(android.view.View arg0) {
-			this.mOverQuotaViewModelValue.onToggleClick(arg0);
+			this.mOverQuotaViewModelValue.onDetailsToggle(arg0);
 		}
 	}
 	public static class OnClickListenerImpl1 implements android.view.View.OnClickListener{
 		public OverQuotaViewModel mOverQuotaViewModelValue;
 		@Override
 		public void onClick(android.view.View arg0) {
-			this.mOverQuotaViewModelValue.onActionClick(arg0);
+			this.mOverQuotaViewModelValue.onUpdateClick(arg0);
 		}
 	}
 }

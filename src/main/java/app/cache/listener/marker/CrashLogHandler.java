@@ -90,7 +90,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         if(info == null){
             return null;
         }
-        DeviceInfo2 deviceInfo2 = DeviceInfo2.Companion2.fromJson(info);
+        DeviceInfo2 deviceInfo2 = DeviceInfo2.fromJSONString(info);
         return deviceInfo2;
     }
 
@@ -136,7 +136,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 {
                     // 동일한 크래시가 들어왔지만 시간이 1시간 이상 경과했다면 크래시 로그를 함께 보낸다
                     // info 파일에 중복된 로그 갯수를 저장한다
-                    deviceInfo2.logCount += store.getSavedMode();
+                    deviceInfo2.setLogCount(deviceInfo2.getLogCount() + store.getSavedMode());
                     if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log send : " + store.getSavedMode());
                     // The count restarts at 1 and the window restarts at the current crash.
                     // last_log is left as it is, because the trace is the same.
@@ -157,7 +157,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     // <stamp>.trace file written below.
                     String filename3 = dateStamp + "_dup.trace";
                     if (oldDevice != null && !ValidatorUtil.isEmpty(oldTrace)) {
-                        oldDevice.logCount += store.getSavedMode();
+                        oldDevice.setLogCount(oldDevice.getLogCount() + store.getSavedMode());
                         if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log send from file : " + store.getSavedMode());
                         if (!send(oldDevice.toJSONObject(), oldTrace)) {
                             // 서버 전송이 실패한다면 로그를 파일로 쓴다
@@ -495,11 +495,11 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                                             sb1.append("\n");
                                         }
 
-                                        DeviceInfo2 deviceInfo2 = DeviceInfo2.Companion2.fromJson(info);
+                                        DeviceInfo2 deviceInfo2 = DeviceInfo2.fromJSONString(info);
 
                                         // Marks the report as one that came from a stored file
                                         // rather than straight from a crash.
-                                        deviceInfo2.fileLog = true;
+                                        deviceInfo2.setFileLog(true);
                                         if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - info : " + toJsonString(deviceInfo2));
                                         if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - stack : " + sb1);
                                         sendSuccess = send(deviceInfo2.toJSONObject(), sb1.toString());

@@ -15,9 +15,9 @@ import app.cloud.files.CloudEntry;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.util2.Logger2;
-import app.main.base.common.core.net.task.ApiResult;
+import app.net.task.ApiResult;
 import support.collection.ItemIndex;
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Asks whether the selection can be moved into targetFolderId. Unlike CheckCopyApi, there is no

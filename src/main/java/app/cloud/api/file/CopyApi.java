@@ -17,8 +17,8 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
 import app.util2.Logger2;
-import app.main.base.common.core.net.task.ApiResult;
-import support.util.CollectionUtil;
+import app.net.task.ApiResult;
+import app.common.CollectionUtil;
 
 /**
  * Copies the selection into targetFolderId. results pairs the FileData and FileWithCount lists

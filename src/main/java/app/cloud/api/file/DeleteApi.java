@@ -17,8 +17,8 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
 import app.util2.Logger2;
-import app.main.base.common.core.net.task.ApiResult;
-import support.util.CollectionUtil;
+import app.net.task.ApiResult;
+import app.common.CollectionUtil;
 
 /**
  * Deletes the selected files and folders. results is parsed from the response the same way CopyApi

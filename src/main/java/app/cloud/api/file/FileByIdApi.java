@@ -13,7 +13,7 @@ import e.a.a.a.config.AppConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.parse.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Fetches folder information for folderId through GetFolderById and stores the parsed entry in

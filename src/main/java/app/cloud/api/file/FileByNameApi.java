@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.parse.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Looks up uploaded files by name after upload. The FILE_LIST request holds one entry per upload

@@ -11,7 +11,7 @@ import com.skt.prod.cloud.model.FileData
 import e.a.a.a.config.AppConfig
 import org.json.JSONException
 import org.json.JSONObject
-import app.data.CollectionUtil
+import app.common.CollectionUtil
 
 class FileListRequest(
     private val diskId: Long,

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.parse.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Lists one page of a folder's subfolders and files. files holds both kinds, in the order given by

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.util2.Logger2;
-import app.main.base.common.core.net.task.ApiResult;
-import support.util.CollectionUtil;
+import app.net.task.ApiResult;
+import app.common.CollectionUtil;
 
 /**
  * Fetches one file by id. file is set only when the call succeeds and the response parses.

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.parse.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Moves files and folders into targetFolderId in a single request. On success, the parsed outcome

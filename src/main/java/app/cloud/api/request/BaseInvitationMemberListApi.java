@@ -59,7 +59,7 @@ public class BaseInvitationMemberListApi extends ContentResponseTask{
                     }
 
                     if(!CharSequenceUtil.isEmpty(mdn)) {
-                        members.add(new ContactItem(ContactItem.b.RECENT, name, mdn, isMdn));
+                        members.add(new ContactItem(ContactItem.Type.RECENT, name, mdn, isMdn));
                     }
                 }
             } catch (JSONException e) {

@@ -14,7 +14,7 @@ import com.skt.prod.cloud.model.FileData
  * Runs renameFileInternal on the file's parent folder, using the file name without its extension.
  * The listener gets either an error code or the resulting file.
  */
-internal class CreateFolderTask(private val file: FileData, private val listener: ResultListener) : ResultTask() {
+internal class CreateFolderTask(private val file: FileData, private val listener: ResultListener<Any>) : ResultTask<OperationResult>() {
     override fun onErrorCode(code: Int) {
         listener.onCode(code)
     }
@@ -29,7 +29,7 @@ internal class CreateFolderTask(private val file: FileData, private val listener
         }
     }
 
-    override fun doInBackground(vararg params: Void): Any {
+    override fun doInBackground(vararg params: Void?): OperationResult {
         val folderManager = (CloudApplication.getInstance().preferences as AppComponent).repository
         return (folderManager as CloudFolderManagerImpl).renameFileInternal(
             file.parentFolderId, FileUtils.removeExtension(file.fileName),

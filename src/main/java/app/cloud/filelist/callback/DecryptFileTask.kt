@@ -16,8 +16,8 @@ import com.skt.prod.cloud.model.FileData
  * Submits password for file.fileId through loginWithPassword on the current disk. The listener
  * gets either the raw result or an error code.
  */
-internal class DecryptFileTask(private val file: FileData, private val password: String, private val listener: ResultListener) :
-    ResultTask() {
+internal class DecryptFileTask(private val file: FileData, private val password: String, private val listener: ResultListener<Any>) :
+    ResultTask<OperationResult>() {
     override fun onErrorCode(code: Int) {
         listener.onCode(code)
     }
@@ -26,7 +26,7 @@ internal class DecryptFileTask(private val file: FileData, private val password:
         listener.onData(result)
     }
 
-    override fun doInBackground(vararg params: Void): Any {
+    override fun doInBackground(vararg params: Void?): OperationResult {
         val result = ((CloudApplication.getInstance().preferences as AppComponent).appConfig as CloudFileApiClient)
             .loginWithPassword(
                 (((AppContext.application as BaseCloudApplication).preferences as AppComponent).httpClient as CloudPreferenceManager).diskId,

@@ -13,7 +13,7 @@ import com.skt.prod.cloud.model.FileData
 /**
  * Deletes files through CloudFolderManagerImpl.delete, passing false as the second argument.
  */
-internal class DeleteFilesTask(private val files: List<FileData>, private val listener: ResultListener) : ResultTask() {
+internal class DeleteFilesTask(private val files: List<FileData>, private val listener: ResultListener<Any>) : ResultTask<OperationResult>() {
 
     override fun onErrorCode(code: Int) {
         listener.onCode(code)
@@ -26,7 +26,7 @@ internal class DeleteFilesTask(private val files: List<FileData>, private val li
         listener.onData(Pair(splitResult.files, splitResult.failures))
     }
 
-    override fun doInBackground(vararg params: Void): Any {
+    override fun doInBackground(vararg params: Void?): OperationResult {
         val folderManager = (CloudApplication.getInstance().preferences as AppComponent).repository
         return (folderManager as CloudFolderManagerImpl).delete(files, false)
     }

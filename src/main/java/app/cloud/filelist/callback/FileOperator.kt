@@ -408,4 +408,250 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
             }
         })
     }
+
+    /**
+     * Deletes the files for good (doBackup); the deleted ones leave the list through the
+     * callback, an error code shows as a toast.
+     */
+    open fun deleteFiles(files: List<FileData>) {
+        fragment.showBlockingDialog(false, null)
+        doBackup(files, object : ResultListener<Pair<MutableList<FileData>, MutableList<FileWithCount>>> {
+            override fun onData(data: Pair<MutableList<FileData>, MutableList<FileWithCount>>) {
+                fragment.unregisterFromActivity()
+                callback.onFilesAdded(collectFiles(data.first, data.second))
+                callback.onEmpty()
+            }
+
+            override fun onCode(i: Int) {
+                fragment.unregisterFromActivity()
+                CloudToast.showErrorCode(i, null)
+            }
+        })
+    }
+
+    // ---- The option actions the list and search screens start from a file's menu.
+
+    /** Files waiting for the copy target picked under request 1004. */
+    var pendingFiles: List<FileData>? = null
+
+    /** Files waiting for the move target picked under request 1005. */
+    var pendingMoveFiles: List<FileData>? = null
+
+    /** The option menu of one file. */
+    open fun getMenuOptions(file: FileData): IntArray = getDefaultOptions(file)
+
+    /** True for the options that open a second sheet instead of acting: share (1). */
+    open fun isEnabled(action: Int): Boolean = action == 1
+
+    /** The second sheet of an option: sharing sends the file (18) or shares a link to it (15). */
+    open fun buildOptions(file: FileData, action: Int): IntArray =
+        if (action == 1) intArrayOf(18, 15) else getDefaultOptions(file)
+
+    /** Keeps the files and opens the folder picker; the copy runs when the picker returns (1004). */
+    open fun pickCopyTarget(files: List<FileData>) {
+        pendingFiles = files
+        FilePickerActivity.startPickerFromFragment(fragment, null, ArrayList(files), false, 1004)
+    }
+
+    /** Keeps the files and opens the folder picker; the move runs when the picker returns (1005). */
+    open fun pickMoveTarget(files: List<FileData>) {
+        pendingMoveFiles = files
+        FilePickerActivity.startMovePickerFromFragment(fragment, null, ArrayList(files), 1005)
+    }
+
+    /** Adds the file to the favorites. */
+    open fun addFavorite(file: FileData) {
+        start(object : ResultTask<OperationResult>() {
+            override fun doInBackground(vararg params: Void?): OperationResult {
+                return repository.addFavorite(arrayListOf(file))
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                callback.onRefresh2()
+            }
+
+            override fun onErrorCode(code: Int) {
+                CloudToast.showErrorCode(code, null)
+            }
+        })
+    }
+
+    /** Adds the file to the favorites; the server refuses with its own code when they are full. */
+    open fun addFavoriteWithLimit(file: FileData) {
+        addFavorite(file)
+    }
+
+    /** Asks for a new name and renames the file on the server; the list gets the renamed file. */
+    open fun renameFile(file: FileData) {
+        val context = fragment.activity ?: return
+        val dialog = CloudDialog.buildTextInputDialog(context, R.string.common_rename, R.string.common_rename, null,
+            CloudDialog.InputCallback { inputDialog, _, input ->
+                inputDialog.dismiss()
+                if (input.isNotEmpty() && input != file.fileName) {
+                    renameRemote(file, input, object : ResultListener<FileData?> {
+                        override fun onData(renamed: FileData?) {
+                            if (renamed != null) callback.onFileUpdated(renamed) else callback.onRefresh2()
+                        }
+
+                        override fun onCode(i: Int) {
+                            CloudToast.showErrorCode(i, null)
+                        }
+                    })
+                }
+            }, true, file.fileName, null)
+        TaskRegistry.getOrCreateGroup(fragment).addTask(dialog)
+        dialog.show()
+    }
+
+    /** Creates, beside the archive, the folder it is extracted into, then refreshes the list. */
+    open fun createUnzipFolder(file: FileData) {
+        loadFileDetail(file, object : ResultListener<FileData?> {
+            override fun onData(folder: FileData?) {
+                callback.onRefresh2()
+            }
+
+            override fun onCode(i: Int) {
+                CloudToast.showErrorCode(i, null)
+            }
+        })
+    }
+
+    /** A folder's contents as the option sheet shows them: its folders and files. */
+    open fun getFileCountText(context: android.content.Context, folder: FileData): String =
+        context.getString(R.string.folder_count_folder_format_and, folder.childFolderCount) + " " +
+            context.getString(R.string.folder_count_file_format_and, folder.childFileCount)
+
+    /** Asks for a password (twice) and encrypts the file with its hash. */
+    open fun encryptFile(file: FileData) {
+        val context = fragment.activity ?: return
+        val dialog = CloudDialog.buildPasswordDialog(context, R.string.file_encrypt, R.string.file_encrypt_input,
+            HiddenPasswordCallback(this, file))
+        TaskRegistry.getOrCreateGroup(fragment).addTask(dialog)
+        dialog.show()
+    }
+
+    /** Asks for the password and decrypts the file; the list is refreshed afterwards. */
+    open fun decryptFile(file: FileData) {
+        val context = fragment.activity ?: return
+        val dialog = CloudDialog.buildPasswordCheckDialog(context, R.string.file_decrypt,
+            CloudDialog.InputCallback { inputDialog, _, input ->
+                inputDialog.dismiss()
+                verifyPassword(file, app.util.Utilities.hashSha256(input), object : ResultListener<OperationResult?> {
+                    override fun onData(result: OperationResult?) {
+                        callback.onRefresh2()
+                    }
+
+                    override fun onCode(i: Int) {
+                        CloudToast.showErrorCode(i, null)
+                    }
+                })
+            }, null, null)
+        TaskRegistry.getOrCreateGroup(fragment).addTask(dialog)
+        dialog.show()
+    }
+
+    /** Downloads the files to the phone once the storage permission is granted. */
+    open fun downloadWithPermission(files: List<FileData>) {
+        val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
+        activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions,
+            object : app.base.activity.BaseActivity.PermissionCallback {
+                override fun onGranted() {
+                    app.story.download.FileDownloader.getInstance().downloadAll(ArrayList(files),
+                        object : app.story.download.FileDownloader.DownloadListener {
+                            override fun onError(i: Int) {
+                                CloudToast.showResource(R.string.download_fail_and, 0)
+                            }
+
+                            override fun onFileDownloaded(file: java.io.File?) {
+                            }
+
+                            override fun onFileReady(fileData: FileData?) {
+                            }
+
+                            override fun onSuccess() {
+                                CloudToast.showResource(R.string.download_complete_and, 0)
+                            }
+                        }, false)
+                }
+
+                override fun onDenied() {
+                }
+            })
+    }
+
+    /**
+     * Asks for a folder name and creates that folder in this folder (createFolder); the list
+     * reloads once the server made it. Empty input keeps the dialog open.
+     */
+    open fun showNewFolderDialog() {
+        val context = fragment.context ?: return
+        val group = TaskRegistry.getOrCreateGroup(fragment)
+        val dialog = app.ui.dialog.CloudDialog.buildTextInputDialog(context, R.string.folder_create_new, R.string.file_input_name_desc, null,
+            app.ui.dialog.CloudDialog.InputCallback { dialog, _, input ->
+                if (input.isEmpty()) return@InputCallback
+                dialog.dismiss()
+                createFolder(input, object : ResultListener<FileData?> {
+                    override fun onData(data: FileData?) {
+                        callback.onRefresh2()
+                    }
+
+                    override fun onCode(i: Int) {
+                        CloudToast.showErrorCode(i, null)
+                    }
+                })
+            }, true, null, null)
+        group.addTask(dialog)
+        dialog.show()
+    }
+
+    /**
+     * Hide (option 7): moves the files into the hidden folder parentId (0 for its root), the way
+     * the hidden folder's own list does; the list reloads afterwards.
+     */
+    open fun hideFiles(parentId: Long, files: List<FileData>) {
+        start(object : ResultTask<OperationResult>() {
+            override fun onPreExecute() {
+                super.onPreExecute()
+                fragment.showBlockingDialog(false, null)
+            }
+
+            override fun doInBackground(vararg params: Void?): OperationResult =
+                ((CloudApplication.getInstance().preferences as AppComponent).networkHelper
+                    as com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager).createHiddenDisk(parentId, files, true)
+
+            override fun onPostExecute(result: OperationResult) {
+                fragment.unregisterFromActivity()
+                super.onPostExecute(result)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                showHiddenMoveComplete()
+                callback.onRefresh2()
+            }
+
+            override fun onErrorCode(code: Int) {
+                CloudToast.showErrorCode(code, null)
+            }
+        })
+    }
+
+    /** Add to club (option 16): opens the club screens, which add the files' ids to the joined club. */
+    open fun refreshShortcuts(files: List<FileData>) {
+        val activity = fragment.activity ?: return
+        com.skt.prod.cloud.activities.club.ClubLauncherActivity.start(activity, ArrayList(files.map { it.fileId }))
+    }
+
+    /** Unzip (option 37): once the storage permission is granted, creates the folder the archive is unpacked into. */
+    open fun checkStoragePermission(file: FileData) {
+        val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
+        activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions,
+            object : app.base.activity.BaseActivity.PermissionCallback {
+                override fun onGranted() {
+                    createUnzipFolder(file)
+                }
+
+                override fun onDenied() {
+                }
+            })
+    }
 }

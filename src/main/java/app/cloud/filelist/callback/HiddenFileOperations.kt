@@ -538,4 +538,103 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
         TaskRegistry.getOrCreateGroup(fragment).addTask(fileOpResultTask)
         fileOpResultTask.executeParallel(null as Void?)
     }
+
+    private fun hiddenFolderManager(): CloudHiddenFolderManager =
+        (CloudApplication.getInstance().preferences as AppComponent).networkHelper as CloudHiddenFolderManager
+
+    /**
+     * Asks for a folder name and creates that folder in this hidden folder; the list reloads once
+     * the server made it. Empty input keeps the dialog open.
+     */
+    override fun showNewFolderDialog() {
+        val context = fragment.context ?: return
+        val group = TaskRegistry.getOrCreateGroup(fragment)
+        val dialog = app.ui.dialog.CloudDialog.buildTextInputDialog(context, R.string.folder_create_new, R.string.file_input_name_desc, null,
+            app.ui.dialog.CloudDialog.InputCallback { dialog, _, input ->
+                if (input.isEmpty()) return@InputCallback
+                dialog.dismiss()
+                val task = object : ResultTask<OperationResult>() {
+                    override fun doInBackground(vararg params: Void?): OperationResult =
+                        hiddenFolderManager().updateItem(folderId, input, false)
+
+                    override fun onSuccess(result: OperationResult) {
+                        callback2.onRefresh2()
+                    }
+
+                    override fun onErrorCode(errorCode: Int) {
+                        CloudToast.showErrorCode(errorCode, null)
+                    }
+                }
+                group.addTask(task)
+                task.executeParallel(null)
+            }, true, null, null)
+        group.addTask(dialog)
+        dialog.show()
+    }
+
+    /**
+     * Moves the picked cloud files into the hidden folder parentId (the originals leave the cloud
+     * folders); the list reloads afterwards.
+     */
+    override fun hideFiles(parentId: Long, files: List<FileData>) {
+        val task = object : ResultTask<OperationResult>() {
+            override fun onPreExecute() {
+                super.onPreExecute()
+                fragment.showBlockingDialog(false, null)
+            }
+
+            override fun doInBackground(vararg params: Void?): OperationResult =
+                hiddenFolderManager().createHiddenDisk(parentId, files, true)
+
+            override fun onPostExecute(result: OperationResult) {
+                fragment.unregisterFromActivity()
+                super.onPostExecute(result)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                showHiddenMoveComplete()
+                callback2.onRefresh2()
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                CloudToast.showErrorCode(errorCode, null)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(task)
+        task.executeParallel(null)
+    }
+
+    /**
+     * Deletes the files from the hidden disk for good (the hidden folder has no trash); their rows
+     * leave the list.
+     */
+    override fun deleteFiles(files: List<FileData>) {
+        val task = object : ResultTask<OperationResult>() {
+            override fun onPreExecute() {
+                super.onPreExecute()
+                fragment.showBlockingDialog(false, null)
+            }
+
+            override fun doInBackground(vararg params: Void?): OperationResult =
+                hiddenFolderManager().deleteFiles(files, true)
+
+            override fun onPostExecute(result: OperationResult) {
+                fragment.unregisterFromActivity()
+                super.onPostExecute(result)
+            }
+
+            override fun onSuccess(result: OperationResult) {
+                val split = result as SplitResult
+                callback2.onFilesAdded(split.files)
+                callback2.onEmpty()
+                CloudToast.showResource(R.string.delete_complete_desc, 0)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                CloudToast.showErrorCode(errorCode, null)
+            }
+        }
+        TaskRegistry.getOrCreateGroup(fragment).addTask(task)
+        task.executeParallel(null)
+    }
 }

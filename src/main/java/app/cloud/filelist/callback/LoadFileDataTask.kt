@@ -15,8 +15,8 @@ import com.skt.prod.cloud.model.FileData
  * Calls renameFolder for file.fileId in the background and hands the listener either the result or
  * an error code.
  */
-internal class LoadFileDataTask(private val file: FileData, listener: ResultListener) : ResultTask() {
-    private val listener: ResultListener
+internal class LoadFileDataTask(private val file: FileData, listener: ResultListener<Any>) : ResultTask<OperationResult>() {
+    private val listener: ResultListener<Any>
 
     init {
         this.listener = listener
@@ -30,7 +30,7 @@ internal class LoadFileDataTask(private val file: FileData, listener: ResultList
         listener.onData(result)
     }
 
-    override fun doInBackground(vararg params: Void): Any {
+    override fun doInBackground(vararg params: Void?): OperationResult {
         // The disk id comes from the application-wide CloudPreferenceManager, not from file.
         return ((CloudApplication.getInstance().preferences as AppComponent).appConfig as CloudFileApiClient)
             .renameFolder(

@@ -17,8 +17,8 @@ import com.skt.prod.cloud.model.FileData
 /**
  * Renames file to targetName on the server, then writes the change into the local database.
  */
-internal class RenameFileTask(private val file: FileData, private val targetName: String, private val listener: ResultListener) :
-    ResultTask() {
+internal class RenameFileTask(private val file: FileData, private val targetName: String, private val listener: ResultListener<Any>) :
+    ResultTask<OperationResult>() {
 
     override fun onErrorCode(code: Int) {
         listener.onCode(code)
@@ -32,29 +32,29 @@ internal class RenameFileTask(private val file: FileData, private val targetName
         }
     }
 
-    override fun doInBackground(vararg params: Void): Any {
+    override fun doInBackground(vararg params: Void?): OperationResult {
         val folderManager = (CloudApplication.getInstance().preferences as AppComponent).repository
         val folderManagerImpl = folderManager as CloudFolderManagerImpl
-        val fileApi = folderManagerImpl.fileApi
+        val fileApi = folderManagerImpl.cloudApi
         val diskId = (folderManagerImpl.preferenceManager as CloudPreferenceManager).diskId
-        val renameResult = (fileApi as CloudFileApiClient).rename(diskId, file, targetName)
+        val renameResult = (fileApi as CloudFileApiClient).renameFile(diskId, file, targetName)
         // The local writes and the resource/Rename scan request both happen only when the server
         // reports code zero.
         if (renameResult.result.code == 0) {
             // Store the renamed file in the local database
-            val database = folderManagerImpl.databaseHelper.openDatabase()
+            val database = folderManagerImpl.fileDao.getWritableDatabase2()
             // updateFile and updateFolderFlag share one transaction, so without
             // setTransactionSuccessful both are rolled back together. Exceptions are logged at
             // level 5 and not rethrown, so the rename result is still returned.
             try {
                 database.beginTransaction()
-                val renamedFile = renameResult.file
-                folderManagerImpl.databaseHelper.updateFile(database, renamedFile)
+                val renamedFile = renameResult.file!!
+                folderManagerImpl.fileDao.updateFile(database, renamedFile)
                 // A renamed folder flags itself, while a plain file flags its parent folder.
                 if (renamedFile.isFolder()) {
-                    folderManagerImpl.databaseHelper.updateFolderFlag(database, 1, renamedFile.folderId, true)
+                    folderManagerImpl.fileDao.updateChildrenChanged(database, 1, renamedFile.folderId, true)
                 } else {
-                    folderManagerImpl.databaseHelper.updateFolderFlag(database, 1, renamedFile.parentFolderId, true)
+                    folderManagerImpl.fileDao.updateChildrenChanged(database, 1, renamedFile.parentFolderId, true)
                 }
                 database.setTransactionSuccessful()
             } catch (e: Exception) {
@@ -65,7 +65,7 @@ internal class RenameFileTask(private val file: FileData, private val targetName
                 // endTransaction is called on every path, including after a caught exception.
                 DbUtils.endTransaction(database)
             }
-            (folderManagerImpl.scanScheduler as ServerScanScheduler).requestScan("resource/Rename")
+            (folderManagerImpl.serverScanTrigger as ServerScanScheduler).requestScan("resource/Rename")
         }
         return renameResult
     }

@@ -6,7 +6,7 @@ import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.FileData
 import app.api.request.OperationResult
 import app.di.activities.AppComponent
-import app.share.api.ShareFolderApiClient
+import app.share.api.ShareFolderApi
 import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
 import app.util.ResultTask
@@ -18,7 +18,7 @@ internal class ShareFolderInviteTask(
     private val fileOperator: FileOperator,
     private val file: FileData,
     private val callback: androidx.core.os.CancellationSignal
-) : ResultTask() {
+) : ResultTask<OperationResult>() {
     override fun onErrorCode(code: Int) {
         // When callback.isCanceled is true, the outcome is dropped without touching the fragment.
         if (callback.isCanceled) {
@@ -69,8 +69,8 @@ internal class ShareFolderInviteTask(
         }
     }
 
-    override fun doInBackground(vararg params: Void): Any {
+    override fun doInBackground(vararg params: Void?): OperationResult {
         val shareFolderApi = (CloudApplication.getInstance().preferences as AppComponent).deviceInfo
-        return (shareFolderApi as ShareFolderApiClient).shareFolder(file.folderId)
+        return (shareFolderApi as ShareFolderApi).shareFolder(file)
     }
 }

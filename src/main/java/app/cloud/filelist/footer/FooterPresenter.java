@@ -26,20 +26,20 @@ public class FooterPresenter extends RowViewHolder<FooterData, SelectableItem<Fo
         FooterData data = row.data;
         if (data != null) {
             // 1: loading, 2: loaded, 3: load failed
-            switch (data.pageIndex) {
+            switch (data.getPageIndex()) {
                 case 1:
                     footerView.showLoading();
                     break;
                 case 2:
-                    if (data.hasMore) {
+                    if (data.getHasMore()) {
                         // Example: folders 3, files 10 gives folder text, ", ", file text. A zero
                         // count drops its part; both zero gives an empty string.
-                        String info = data.loadedCount > 0 ? CloudApplication.getInstance().getString(R.string.folder_count_folder_format_and, data.loadedCount) : "";
+                        String info = data.getLoadedCount() > 0 ? CloudApplication.getInstance().getString(R.string.folder_count_folder_format_and, data.getLoadedCount()) : "";
                         // The separator goes in only when both parts are present.
-                        if (data.loadedCount > 0 && data.totalCount > 0) {
+                        if (data.getLoadedCount() > 0 && data.getTotalCount() > 0) {
                             info += ", ";
                         }
-                        info += data.totalCount > 0 ? CloudApplication.getInstance().getString(R.string.folder_count_file_format_and, data.totalCount) : "";
+                        info += data.getTotalCount() > 0 ? CloudApplication.getInstance().getString(R.string.folder_count_file_format_and, data.getTotalCount()) : "";
                         footerView.showInfo(info);
                     } else {
                         footerView.showEnd();

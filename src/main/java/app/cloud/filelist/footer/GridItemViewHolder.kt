@@ -18,7 +18,7 @@ import com.skt.prod.cloud.model.FileData
  * @property mShowNewBadge 신규 배지 항목 가시성을 제어하는 플래그
  * @property mShowFavoriteBadge 즐겨찾기 배지 항목 가시성을 제어하는 플래그
  */
-open class GridItemViewHolder(itemView: View, isSelectable: Boolean, hasSizeSort:Boolean = true) : FileDetailViewHolder(itemView, isSelectable, hasSizeSort) {
+open class GridItemViewHolder @JvmOverloads constructor(itemView: View, isSelectable: Boolean, hasSizeSort:Boolean = true) : FileDetailViewHolder(itemView, isSelectable, hasSizeSort) {
 
   var mShowTypeBadge: Boolean = true
   var mShowNewBadge: Boolean = true

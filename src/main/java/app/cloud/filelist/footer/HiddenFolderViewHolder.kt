@@ -10,7 +10,7 @@ class HiddenFolderViewHolder(val mView: HiddenFolderItemView?) : RowViewHolder<H
    * The row is stored first; when mView is null, only the row is recorded and no style is applied.
    */
   override fun setRow(row: SelectableItem<HiddenFolderData>) {
-    mRow = row
+    this.row = row
     if (row.data.locked) {
       mView?.applyUnlockedStyle()
     } else {

@@ -29,7 +29,7 @@ import app.overquota.OverQuotaViewModel;
 import app.util2.Logger2;
 import app.widget.FolderEvents;
 
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import dagger.Lazy;
 
@@ -183,7 +183,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         }
       }
       // Requested after any successful server call, even if no local row changed.
-      this.serverScanTrigger.requestScan("resource/RemoveFavoriteFile");
+      ((app.cloud.serverscan.ServerScanScheduler) this.serverScanTrigger).requestScan("resource/RemoveFavoriteFile");
     }
     return result;
   }
@@ -235,7 +235,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         // Quota is refreshed only when at least one row was queued for local deletion.
         this.overQuotaViewModel.updateQuota(force);
       }
-      this.serverScanTrigger.requestScan("resource/Delete");
+      ((app.cloud.serverscan.ServerScanScheduler) this.serverScanTrigger).requestScan("resource/Delete");
     }
     return result;
   }
@@ -447,7 +447,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
     }
 
     // Requested whatever the server result.
-    this.serverScanTrigger.requestScan("resource/AddFavoriteFile");
+    ((app.cloud.serverscan.ServerScanScheduler) this.serverScanTrigger).requestScan("resource/AddFavoriteFile");
     return result;
   }
 

@@ -30,7 +30,7 @@ public class CloudFolderModule {
   }
 
   public ShareFolder createFolderHelper(ShareResults operator, FileDao fileDao, ServerScanTrigger logger) {
-    return new ShareFolderManager(operator, fileDao, logger);
+    return new ShareFolderManager((app.share.api.ShareFolderApi) operator, fileDao, logger);
   }
 
   /**

@@ -23,7 +23,7 @@ public class FileFetchTask extends CancelableTask {
 
     @Override
     public Object doInBackground(Object[] objs) {
-        CloudHiddenFolderManager manager = (CloudHiddenFolderManager) HiddenFolderFragment.getManager(fragment);
+        CloudHiddenFolderManager manager = (CloudHiddenFolderManager) fragment.hiddenFolderManager;
         long id = fragment.folderId;
 
         // The local copy is kept only when it exists and neither it nor its parent has an entry
@@ -46,7 +46,7 @@ public class FileFetchTask extends CancelableTask {
         // came back.
         fragment.unregisterFromActivity();
         if (file != null) {
-            HiddenFolderFragment.handleFetchedFile(fragment, file, true);
+            fragment.showFileOptions(file, fragment.getOptions(file));
         }
     }
 }

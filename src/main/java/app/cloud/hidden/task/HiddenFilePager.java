@@ -90,7 +90,7 @@ public class HiddenFilePager extends FileListFragment.FileLoadTask {
         } else if (position == 0) {
             outer.showErrorView();
         } else if (outer.pendingFileRemoval != null) {
-            outer.onLoadMoreError();
+            outer.showLoadFailDialog();
         }
     }
 }

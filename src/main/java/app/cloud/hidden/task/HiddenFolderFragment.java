@@ -20,6 +20,8 @@ import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.UnzipFileData;
 
 import app.files.results.FileApiImpl;
+import app.files.results.ApiResults;
+import image.listener.ImageListener;
 import app.api.request.OperationResult;
 import app.base.activity.SelectionMode;
 import app.base.activity.ToolbarBaseActivity;
@@ -66,6 +68,12 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
      */
     public ArrayList<FileData> pendingFiles = new ArrayList();
     public HiddenFileOperations fileActionHelper;
+    /** The hidden folder session: its token and member id go with every call. */
+    public ImageListener hiddenFolderManager = CloudHiddenFolderManager.getInstance();
+    /** The hidden disk's file API, the one the session manager calls. */
+    public ApiResults pageSizeProvider = ((CloudHiddenFolderManager) hiddenFolderManager).remoteRepository;
+    /** The page's position in the host pager; 0 is the first hidden page. */
+    public int depth;
 
     /**
      * A depth of 0 on the root folder is the case createBackHandler treats as leaving the hidden
@@ -87,6 +95,13 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // newInstance keeps the folder, depth and archive under its own keys.
+        Bundle args = getArguments();
+        if (args != null) {
+            folderId = args.getLong("arg_folder_id", folderId);
+            depth = args.getInt("arg_depth", 0);
+            unzipData = args.getParcelable("arg_unzip_data");
+        }
         // After the base setup, the hidden area is marked unhidden. createBackHandler clears the
         // flag again when leaving from the root at depth 0.
         super.onCreate(savedInstanceState);
@@ -152,7 +167,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                             CloudToast.showResource(R.string.error_server_99, 0);
                             return;
                         }
-                        HiddenFolderFragment.this.sendResult((Object) HiddenFolderFragment.this);
+                        HiddenFolderFragment.this.registerWithActivity((Object) HiddenFolderFragment.this);
                         CancelableTask<Void, Void, FileData> task = new FileFetchTask(HiddenFolderFragment.this);
                         TaskRegistry.getOrCreateGroup(HiddenFolderFragment.this).addTask(task);
                         task.stop();
@@ -189,9 +204,9 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                 if (selectedFile != null) {
                     HiddenFolderFragment.this.showFileOptions(selectedFile, options);
                 } else {
-                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(activity);
+                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(host);
                     builder.addItems(options);
-                    HiddenFolderFragment.this.attachActionTask(builder);
+                    host.showFilter(builder);
                 }
             }
         };
@@ -212,15 +227,14 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         super.onFocused();
         // The status bar is forced black while this screen is focused. onUnfocused2 resets both
         // cached color ids to -1 so no black entry is left behind.
-        StatusBarColorHelper.getInstance().currentColorRes = R.color.black;
+        StatusBarColorHelper.getInstance().setColorAndApply(R.color.black, false, getActivity());
         StatusBarColorHelper.getInstance().setColorAndApply(R.color.black, true, getActivity());
     }
 
     @Override
     public void onUnfocused() {
         super.onUnfocused();
-        StatusBarColorHelper.getInstance().currentColorRes = -1;
-        StatusBarColorHelper.getInstance().appliedColorRes = -1;
+        StatusBarColorHelper.getInstance().setColorAndApply(-1, false, getActivity());
     }
 
     @Override
@@ -262,7 +276,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
             int top = emptyRoot.getPaddingTop();
             int right = emptyRoot.getPaddingRight();
             int bottom = emptyRoot.getPaddingBottom();
-            int fakeTop = getHostActivity().getFakeStatusBarHeight();
+            int fakeTop = getActionBarView().getFakeStatusBarHeight();
 
             emptyRoot.setPadding(left, top + fakeTop, right, bottom);
         }
@@ -284,14 +298,14 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         menu.addMenuItem(FloatingMenuDialog.MenuItemType.NEW_FOLDER, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HiddenFolderFragment.this.logEvent("plusbt.new", "tap");
+                HiddenFolderFragment.this.logAction("plusbt.new", "tap");
                 HiddenFolderFragment.this.fileActionHelper.showNewFolderDialog();
             }
         });
         menu.addMenuItem(FloatingMenuDialog.MenuItemType.IMPORT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HiddenFolderFragment.this.logEvent("plusbt.get", "tap");
+                HiddenFolderFragment.this.logAction("plusbt.get", "tap");
                 // 1900 is the request code that onActivityResult uses to hide the picked files
                 // into this folder.
                 FilePickerActivity.startFolderPickerFromFragment(HiddenFolderFragment.this, 1900);
@@ -312,6 +326,19 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         });
         menu.show();
         TaskRegistry.getOrCreateGroup(this).addTask(menu);
+    }
+
+    /** The plus button opens the floating menu (new folder, import). */
+    @Override
+    public void onFabClick(FloatingActionButton button) {
+        if (!this.viewDestroyed) {
+            showFloatingMenu(getResources().getDimensionPixelSize(R.dimen.menubar_height));
+        }
+    }
+
+    /** Long press is switched off for this button (attach), so nothing ends here. */
+    @Override
+    public void onLongPressEnd() {
     }
 
     @Override
@@ -379,7 +406,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
 
     @Override
     public OperationResult fetchUnzipResult(UnzipFileData.UnzipData param) {
-        return ((FileApiImpl) this.pageSizeProvider).getShareInfo(((CloudHiddenFolderManager) this.hiddenFolderManager).token, ((CloudHiddenFolderManager) this.hiddenFolderManager).memberId, param.folder.folderId, param.zipFile.fileId);
+        return ((FileApiImpl) this.pageSizeProvider).getShareInfo(((CloudHiddenFolderManager) this.hiddenFolderManager).token, ((CloudHiddenFolderManager) this.hiddenFolderManager).memberId, param.folderData.folderId, param.fileData.fileId);
     }
 
     @Override
@@ -423,7 +450,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                 // The progress is shown before the move task starts. The task receives the
                 // pendingFiles list itself, so it holds whatever the last startFolderPicker call
                 // stored.
-                helper.fragment.showProgress(R.string.hidden_progress_release);
+                helper.fragment.showLoading(R.string.hidden_progress_release, false, null);
                 HiddenFolderMoveTask task = new HiddenFolderMoveTask(helper, pickedFolder, files);
                 TaskRegistry.getOrCreateGroup(helper.fragment).addTask(task);
                 task.execute(new Void[]{null});

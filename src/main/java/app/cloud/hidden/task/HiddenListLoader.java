@@ -34,6 +34,6 @@ public class HiddenListLoader extends FileListFragment.RefreshTask {
         // of appending them. The total count is passed as 0.
         outer.clearList();
         outer.onFilesLoaded(0, arrayList, changes);
-        outer.refreshHeader();
+        outer.refreshActionBar();
     }
 }

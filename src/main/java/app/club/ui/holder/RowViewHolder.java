@@ -31,6 +31,11 @@ public abstract class RowViewHolder<DataType, DataRow extends SelectableItem<Dat
 	public void setRow(DataRow item) {
 		this.row = item;
 	}
+
+	/** The same as setRow, under the name some adapters bind by. */
+	public final void bind(DataRow item) {
+		setRow(item);
+	}
 	
 	/**
 	 * 선택 모드를 설정한다.

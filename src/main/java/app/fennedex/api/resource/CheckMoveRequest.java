@@ -15,7 +15,7 @@ import app.api.request.ContentResponseTask;
 import app.cloud.files.CloudEntry;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.Logger2;
 
 /**

@@ -17,7 +17,7 @@ import app.cloud.api.FileListParser;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.Logger2;
 
 /**

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util.CollectionUtil;
+import app.common.CollectionUtil;
 import app.util2.Logger2;
 
 /**

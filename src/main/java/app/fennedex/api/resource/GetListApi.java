@@ -8,7 +8,7 @@ import app.content.model.SortOrder;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
 import e.a.a.a.config.AppConfig;
-import lib.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
 import app.util2.Logger2;
 import e.a.a.a.config.AppConfig;
-import lib.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import app.util.Utilities;
 import app.util2.DateUtils2;
 import app.util2.Logger2;
 import app.util2.TelephonyUtil;
-import app.util3.DeviceInfo2;
+import e.a.a.b.a.device.DeviceInfo2;
 import e.a.a.a.config.AppConfig;
 
 import org.json.JSONArray;
@@ -390,9 +390,9 @@ public class UploadSettingLogApi extends ContentResponseTask {
         json.put("USER_ID", userId);
         json.put("DEVICE_MODEL", DeviceInfo2.model);
         json.put("OS", device.sdkLabel);
-        json.put("LANG", DeviceInfo2.instance.localeInfo.getLanguage());
+        json.put("LANG", device.getLanguage());
         json.put("NETWORK", TelephonyUtil.getNetworkTypeName());
         json.put("TELCO_NAME", CarrierInfo.getTelcoName());
-        json.put("ENV", Defaults.defaultUserType.env);
+        json.put("ENV", Defaults.defaultUserType.label);
     }
 }

@@ -35,9 +35,9 @@ public class EncodedBitmap {
     public EncodedBitmap(byte[] data, int len, int targetRes) {
         this.data = data;
         byte[] bytes = this.data;
-        z.l.a.a exif;
+        androidx.exifinterface.media.ExifInterface exif;
         try {
-            exif = new z.l.a.a(new ByteArrayInputStream(bytes));
+            exif = new androidx.exifinterface.media.ExifInterface(new ByteArrayInputStream(bytes));
         } catch (Throwable e) {
             if (Logger2.isLoggable(5)) {
                 Logger2.warnWithThrowable("ExifInterfaceHelper", "[createExifInterface]", e);

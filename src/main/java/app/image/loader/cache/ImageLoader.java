@@ -24,15 +24,15 @@ import app.util.CloudFileUtils;
 import app.util.CloudUtils;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
-import app.cloud.core.common.base.context.AppContextHolder;
-import app.cloud.core.common.base.device.DeviceInfo;
+import app.base.AppContext;
+import e.a.a.b.a.device.DeviceInfo2;
 import app.util2.CharSequenceUtil;
-import app.cloud.core.common.base.util.Logger;
+import app.util2.Logger;
 import app.util3.FileUtils;
 import app.callback2.Listener;
 
 import androidx.exifinterface.media.ExifInterface;
-import ext.util.CollectionUtil;
+import com.skt.prod.lib.gifdecoder.StandardGifDecoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class ImageLoader {
      */
     public static void clearCache() throws InterruptedException {
         diskCache.clear();
-        String tmpDirPath = new File(((BaseCloudApplication) AppContextHolder.context).getFilesDir().getAbsolutePath(), ".image_loader_tmp").getPath();
+        String tmpDirPath = new File(((BaseCloudApplication) AppContext.context).getFilesDir().getAbsolutePath(), ".image_loader_tmp").getPath();
         app.util2.FileUtils.clearDirectory(tmpDirPath);
     }
 
@@ -127,7 +127,7 @@ public class ImageLoader {
             }
             // The media store thumbnail is skipped for HEIC files when deviceType is 12288. Those
             // files fall through to the full local decode.
-            if ((12288 != DeviceInfo.getInstance().deviceType || !Utilities.isHeicFile(file.getName())) && isScreenNailRequested && thumbnailSource.getType2() == MediaCategory.IMAGE) {
+            if ((12288 != DeviceInfo2.getInstance().deviceClass || !Utilities.isHeicFile(file.getName())) && isScreenNailRequested && thumbnailSource.getType2() == MediaCategory.IMAGE) {
                 bitmap = ThumbnailDecoder.getMediaStoreThumbnail(thumbnailSource.getTotalSize(), pixels, bitmapConfig);
                 if (BitmapUtils.isUsable(bitmap)) {
                     return new ScaledBitmapData(bitmap, false, exifInfo);
@@ -154,7 +154,7 @@ public class ImageLoader {
         // Also reached when an active session asked for a screen nail and the local steps above
         // produced nothing.
         if (isActiveSession) {
-            Listener listener = CollectionUtil.listenerFromFile(file);
+            Listener listener = StandardGifDecoder.fromFile(file);
             if (listener != null) {
                 return new AnimatedImageData(new GifImageProvider(listener));
             }
@@ -295,7 +295,7 @@ public class ImageLoader {
             default:
                 return null;
         }
-        String cacheKey = ImageCacheKeys.buildTypedKey(thumbnailSource, imageType, null, false);
+        String cacheKey = ImageCacheKeys.INSTANCE.buildTypedKey(thumbnailSource, imageType, null, false);
         // Encrypted sources skip the disk cache and are fetched every time. Otherwise a cached
         // file is reused as a result with code 0 and no network call.
         return (isEncrypt || !diskCache.contains(cacheKey)) ? decodeDownloaded(downloadToCache(thumbnailSource, key, cacheKey), thumbnailSource, pixels, bitmapConfig, imageType) : decodeDownloaded(new DownloadResult(diskCache.getCachedFile(cacheKey), 0), thumbnailSource, pixels, bitmapConfig, imageType);
@@ -326,7 +326,7 @@ public class ImageLoader {
      * because that branch decodes nothing else.
      */
     public static BitmapData decodeFromCache(ThumbnailSource thumbnailSource, ImageType imageType, int pixels, Config bitmapConfig) throws InterruptedException {
-        String cacheKey = ImageCacheKeys.buildTypedKey(thumbnailSource, imageType, null, false);
+        String cacheKey = ImageCacheKeys.INSTANCE.buildTypedKey(thumbnailSource, imageType, null, false);
         if (diskCache.contains(cacheKey)) {
             File file = diskCache.getCachedFile(cacheKey);
             if (file == null) {
@@ -335,7 +335,7 @@ public class ImageLoader {
                 }
                 return new BitmapData(DecodeError.EXPIRE_CACHE);
             } else if (imageType == ImageType.ORIGINAL && Utilities.isActiveSession(thumbnailSource)) {
-                Listener listener = CollectionUtil.listenerFromFile(file);
+                Listener listener = StandardGifDecoder.fromFile(file);
                 if (listener != null) {
                     return new AnimatedImageData(new GifImageProvider(listener));
                 }
@@ -379,7 +379,7 @@ public class ImageLoader {
                 }
             } else {
                 if (imageType == ImageType.ORIGINAL && Utilities.isActiveSession(thumbnailSource)) {
-                    Listener listener = CollectionUtil.listenerFromFile(downloadResult.file);
+                    Listener listener = StandardGifDecoder.fromFile(downloadResult.file);
                     if (listener != null) {
                         return new AnimatedImageData(new GifImageProvider(listener));
                     }

@@ -260,6 +260,11 @@ public class ImageLoader2 implements CacheListener {
         return getBitmapData(source, filter, isAer);
     }
 
+    /** The memory copy of the source's thumbnail; the same as getBitmapData. */
+    public BitmapData getBitmap(ThumbnailSource source, FilterFactory filter, boolean isAer) {
+        return getBitmapData(source, filter, isAer);
+    }
+
     /** The memory copy of an image path, with the filter's name in the key. */
     public BitmapData getBitmap(String path, FilterFactory filter, boolean isAer) {
         String key = toCacheKey(path);

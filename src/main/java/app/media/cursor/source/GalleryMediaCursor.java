@@ -42,7 +42,7 @@ public class GalleryMediaCursor extends MediaCursor<GalleryMediaData> {
     @Override
     public int getCount() {
         // dataSource must be an SQLiteOpenHelper, or this cast throws.
-        return galleryQuery.countDistinctDuplicates(((SQLiteOpenHelper) dataSource).getReadableDatabase());
+        return galleryQuery.countDistinctImageVideo(((SQLiteOpenHelper) dataSource).getReadableDatabase());
     }
 
     public ArrayList<GalleryMediaData> loadPage(int skip, int limit) {

@@ -7,12 +7,12 @@ import app.upload.AutoUploadManager;
  */
 public class DeferredRunnable implements Runnable {
 
-    public DeferredRunnable(MediaChangeObserver observer) {}
+    public DeferredRunnable(ServerMediaDbBuilder observer) {}
 
     @Override
     public void run() {
         // Starts the auto-upload uploader every time this runs.
-        AutoUploadManager.instance.uploader.start();
+        AutoUploadManager.AutoUploadHolder.instance.onUpdate();
     }
 
 }

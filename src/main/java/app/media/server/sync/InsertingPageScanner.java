@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.cloud.mobile.common.base.util.Logger;
+import app.util2.Logger;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.media.cursor.WrappedCursor;
 import app.content.model.StoredFile;

@@ -12,7 +12,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
 import app.util2.CommonUtils;
-import app.cloud.mobile.common.base.util.Logger;
+import app.util2.Logger;
 import app.cloud.dao.BaseDao;
 import app.cloud.dao.DocumentDao;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
@@ -112,7 +112,7 @@ public class LocalDocumentScanner implements PageScanListener {
             // scans.
             if (documentScanned) {
                 CloudPreferenceManager cpm = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
-                cpm.updateDocumentScanTime();
+                cpm.markDocumentAutoSaveDirty();
             }
 
         } catch (OperationCanceledException e) {

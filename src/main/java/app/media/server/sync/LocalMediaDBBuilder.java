@@ -23,7 +23,7 @@ import app.content.model.MediaDirectory;
 import app.content.model.MediaItem2;
 import app.content.model.MediaStoreRow;
 import app.media.cursor.WrappedCursor;
-import app.media.store.CollectionUtil;
+import app.common.CollectionUtil;
 import app.receiver.ImageVideoReceiver;
 import app.receiver.MediaAudioReceiver;
 import app.receiver.MediaScanReceiver;
@@ -39,7 +39,7 @@ import app.util2.CommonUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import app.error.ValidationException;
-import app.util3.FloatMath;
+import shared.util.text.builder.FloatMath;
 import app.web.cookie.WebHelper;
 import app.startup.BaseCloudApplication;
 import app.base.AppContext;
@@ -65,7 +65,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * A parent path that starts with any entry here is treated as hidden. Such audio files are
      * never inserted or unmarked.
      */
-    public static final String[] nomediaDirs = {FloatMath.join(new StringBuilder().append(CloudApplication.getInstance().getExternalStoragePath()).append(File.separator).append(".TPhoneCallRecords/temp"), File.separator, ".nomedia")};
+    public static final String[] nomediaDirs = {FloatMath.join(new StringBuilder().append(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(".TPhoneCallRecords/temp"), File.separator, ".nomedia")};
     public MediaDao mediaDao;
 
     public LocalMediaDBBuilder(MediaDao mediaDao) {
@@ -126,10 +126,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
         // Cached views are dropped only when the database changed, so an unchanged scan keeps the
         // cached lists.
         if (isNeedToSync) {
-            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).invalidateLocalMediaCache();
-            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).invalidateLocalFolderCache();
-            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).invalidateLocalAudioCache();
-            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).invalidateLocalTimelineCache();
+            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).markPhotoAndVideoAutoSaveDirty();
+            ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).markAudioAndVoiceAutoSaveDirty();
         }
     }
 
@@ -138,7 +136,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * the same path adds no duplicate rows.
      */
     public final void ensureAudioFolder(SQLiteDatabase database, String folderPath) throws Exception {
-        if (!this.mediaDao.countByTypeModifiedBefore(database, "audio_folder", folderPath)) {
+        if (!this.mediaDao.restoreFolder(database, "audio_folder", folderPath)) {
             AudioDirectoryData audioFolder = new AudioDirectoryData();
             audioFolder.folderPath = folderPath;
             this.mediaDao.insertAudioFolder(database, audioFolder);
@@ -170,7 +168,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 // confirmed by the pages below stays marked and is swept at the end.
                 db.beginTransaction();
                 try {
-                    this.mediaDao.markAllMediaDeleted(db);
+                    this.mediaDao.markAllDeleted(db);
                     this.mediaDao.markDeletedWhere(db, "image_video_folder");
                     this.mediaDao.markDeletedWhere(db, "audio_folder");
                     db.setTransactionSuccessful();
@@ -225,8 +223,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 try {
                     // The counts and the deleted list are read before the flag is cleared, so they
                     // describe the rows that the pages did not confirm.
-                    imageVideoDeletedMediaCount = this.mediaDao.countDeletedImageVideoMedia(db);
-                    audioDeletedMediaCount = this.mediaDao.countDeletedAudioMedia(db);
+                    imageVideoDeletedMediaCount = this.mediaDao.deleteMarkedDeleted(db);
+                    audioDeletedMediaCount = this.mediaDao.deleteMarkedDeletedAudio(db);
                     ArrayList<MediaItem2> deletedMediaList = this.mediaDao.getDeletedMedia(db);
                     int cleared = this.mediaDao.clearDeletedFlag(db);
                     if (cleared > 0 && !CollectionUtil.isEmpty((Collection<?>) deletedMediaList)) {
@@ -235,8 +233,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                         }
                     }
                     clearedCount = cleared;
-                    this.mediaDao.deleteMarkedFolders(db, "image_video_folder");
-                    this.mediaDao.deleteMarkedFolders(db, "audio_folder");
+                    this.mediaDao.deleteDeletedFolders(db, "image_video_folder");
+                    this.mediaDao.deleteDeletedFolders(db, "audio_folder");
                     db.setTransactionSuccessful();
                 } finally {
                     AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -288,9 +286,9 @@ public class LocalMediaDBBuilder implements PageScanListener {
                         } else if (localMediaItem.getMediaCategory() == MediaCategory.IMAGE || localMediaItem.getMediaCategory() == MediaCategory.VIDEO) {
                             String displayName = localMediaItem.getDisplayName();
                             if (!CharSequenceUtil.isEmpty(displayName)) {
-                                localMediaItem.setDisplayName(displayName);
+                                localMediaItem.setFileName(displayName);
                             }
-                            localMediaItem.localData.lastModified = localMediaItem.getLocalFile().lastModified();
+                            localMediaItem.localData.modifiedYmdt = localMediaItem.getLocalFile().lastModified();
                             imageVideoList.add(localMediaItem);
                             String folderPath = localMediaItem.getLocalFile().getParent();
                             if (!imageVideoFolderPathSet.contains(folderPath)) {
@@ -304,7 +302,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                             if (isInNomediaDir(parentPath)) {
                                 continue;
                             }
-                            localMediaItem.localData.lastModified = localMediaItem.getLocalFile().lastModified();
+                            localMediaItem.localData.modifiedYmdt = localMediaItem.getLocalFile().lastModified();
                             audioList.add(localMediaItem);
 
                             if (!audioFolderPathSet.contains(parentPath)) {
@@ -346,8 +344,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 taskCallback.throwIfCanceled();
                 db.beginTransaction();
                 try {
-                    this.mediaDao.deleteMarkedFolders(db, "image_video_folder");
-                    this.mediaDao.deleteMarkedFolders(db, "audio_folder");
+                    this.mediaDao.deleteDeletedFolders(db, "image_video_folder");
+                    this.mediaDao.deleteDeletedFolders(db, "audio_folder");
                     db.setTransactionSuccessful();
                 } finally {
                     AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -444,7 +442,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
     public final boolean insertImageVideoMediaData(SQLiteDatabase db, MediaItem2 item, boolean includeDeletedItem) {
         String displayName = item.getDisplayName();
         if (!CharSequenceUtil.isEmpty(displayName)) {
-            item.setDisplayName(displayName);
+            item.setFileName(displayName);
         }
 
         File localFile = item.getLocalFile();
@@ -459,14 +457,14 @@ public class LocalMediaDBBuilder implements PageScanListener {
         if (FileType.isJpeg(path)) {
             SeftParser.SeftInfo seftInfo = SeftParser.parse(path);
             if (seftInfo != null) {
-                item.localData.seftOffset = seftInfo.offset;
-                item.localData.seftLength = seftInfo.length;
+                item.localData.motionPhotoStart = seftInfo.offset;
+                item.localData.motionPhotoLength = seftInfo.length;
             }
         }
         if (CharSequenceUtil.isEmpty(item.hash)) {
             item.hash = Utilities.getFileHash(item.getLocalFile());
         }
-        item.localData.lastModified = item.getLocalFile().lastModified();
+        item.localData.modifiedYmdt = item.getLocalFile().lastModified();
         return this.mediaDao.insertWithMerge(db, item, includeDeletedItem);
     }
 
@@ -506,7 +504,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     String where = String.format("%s =? AND %s =? AND %s =?", new Object[]{"parent_directory", "local_file_name", "file_size"});
                     String[] params = new String[]{parentPath, item.localData.fileName, String.valueOf(item.localData.fileSize)};
                     if (this.mediaDao.updateMedia(db, where, params, values) == 0) {
-                        item.localData.lastModified = item.getLocalFile().lastModified();
+                        item.localData.modifiedYmdt = item.getLocalFile().lastModified();
                         if (this.mediaDao.insertMediaData(db, item, false)) {
                             audioAddedCountAtPage++;
                         }
@@ -528,13 +526,13 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 where.append(String.format(" AND %s=?", new Object[]{"local_shooting_ymdt"}));
                 if (item.getMediaCategory() == MediaCategory.VIDEO) {
                     // Videos also have to match the stored play time
-                    where.append(String.format(Locale.US, " AND %s = %d ", new Object[]{"playtime", Long.valueOf(item.localData.playTime)}));
-                } else if (item.localData.shootingTime <= 0) {
+                    where.append(String.format(Locale.US, " AND %s = %d ", new Object[]{"playtime", Long.valueOf(item.localData.playtime)}));
+                } else if (item.localData.shootingYmdt <= 0) {
                     // An image without a shooting time is compared, and later stored, using the
                     // file's modified time.
-                    item.localData.shootingTime = item.getLocalFile().lastModified();
+                    item.localData.shootingYmdt = item.getLocalFile().lastModified();
                 }
-                int updated = this.mediaDao.updateMedia(db, where.toString(), new String[]{item.localData.parentDirectory, item.localData.fileName, String.valueOf(item.localData.fileSize), String.valueOf(item.getLocalFile().lastModified()), String.valueOf(item.localData.shootingTime)}, values);
+                int updated = this.mediaDao.updateMedia(db, where.toString(), new String[]{item.localData.parentDirectory, item.localData.fileName, String.valueOf(item.localData.fileSize), String.valueOf(item.getLocalFile().lastModified()), String.valueOf(item.localData.shootingYmdt)}, values);
                 if (updated == 0) {
                     boolean shouldInsert = true;
                     boolean inPh = false;
@@ -574,26 +572,26 @@ public class LocalMediaDBBuilder implements PageScanListener {
                         // replaced. It is counted as updated only when shooting time or play time
                         // changed.
                         if (CharSequenceUtil.isEmpty(hash)) {
-                            if (playTime == item.localData.playTime && localTakenAt == item.getMaxLastModified()) {
+                            if (playTime == item.localData.playtime && localTakenAt == item.getMaxLastModified()) {
                                 updateMediaByFileKey(db, item, values);
                             } else {
                                 ContentValues updateValues = new ContentValues(values);
-                                updateValues.put("local_shooting_ymdt", Long.valueOf(item.localData.shootingTime));
-                                updateValues.put("playtime", Long.valueOf(item.localData.playTime));
+                                updateValues.put("local_shooting_ymdt", Long.valueOf(item.localData.shootingYmdt));
+                                updateValues.put("playtime", Long.valueOf(item.localData.playtime));
                                 if (updateMediaByFileKey(db, item, updateValues) > 0) {
                                     updatedCountAtPage++;
                                 }
                             }
                             shouldInsert = false;
                         } else if (ValidatorUtil.equalsNullSafe(str, hash)) {
-                            if (playTime == item.localData.playTime && localTakenAt == item.getMaxLastModified()) {
+                            if (playTime == item.localData.playtime && localTakenAt == item.getMaxLastModified()) {
                                 ContentValues updateValues = new ContentValues(values);
                                 updateValues.put("modified_ymdt", Long.valueOf(item.getLocalFile().lastModified()));
                                 updateMediaByFileKey(db, item, updateValues);
                             } else {
                                 ContentValues updateValues = new ContentValues(values);
-                                updateValues.put("local_shooting_ymdt", Long.valueOf(item.localData.shootingTime));
-                                updateValues.put("playtime", Long.valueOf(item.localData.playTime));
+                                updateValues.put("local_shooting_ymdt", Long.valueOf(item.localData.shootingYmdt));
+                                updateValues.put("playtime", Long.valueOf(item.localData.playtime));
                                 updateValues.put("modified_ymdt", Long.valueOf(item.getLocalFile().lastModified()));
                                 if (updateMediaByFileKey(db, item, updateValues) > 0) {
                                     updatedCountAtPage++;
@@ -691,7 +689,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 // store update changed at least one row, so the database row matches the media
                 // store.
                 if (oldMaxMediaStoreId > 0 && newItem.getMaxLastModified() != oldMaxMediaStoreId && CollectionUtil.updateDateTaken(context, MediaStore.Files.getContentUri("external"), oldMaxMediaStoreId, newItem.localData.mediaStoreId) > 0) {
-                    newItem.localData.shootingTime = oldMaxMediaStoreId;
+                    newItem.localData.shootingYmdt = oldMaxMediaStoreId;
                 }
 
                 preInsertImageFromCameraUpload2(newItem);
@@ -771,7 +769,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * Same rule as ensureAudioFolder, applied to the image/video folder table.
      */
     public final void ensureImageVideoFolder(SQLiteDatabase db, String folderPath) throws Exception {
-        if (!this.mediaDao.countByTypeModifiedBefore(db, "image_video_folder", folderPath)) {
+        if (!this.mediaDao.restoreFolder(db, "image_video_folder", folderPath)) {
             MediaDirectory model = new MediaDirectory();
             model.folderPath = folderPath;
             this.mediaDao.insertImageFolder(db, model);

@@ -8,7 +8,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
 import app.content.model.MediaCategory;
-import app.content.model.MediaItem;
+import app.content.model.MediaItem2;
 import app.content.model.SyncRecord;
 import app.cloud.dao.MediaDao;
 import app.cloud.db.DbUtils;
@@ -74,7 +74,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 // Pages hold up to 500 files. A non-zero status is returned as is, and nothing
                 // from that page is applied or saved.
                 final FileRepository.FileListResult result = ((FileRepositoryImpl) serverClient).fetchFiles(nextMarker,  500);
-                int error = result.status.code;
+                int error = result.result.code;
                 if (error != 0) {
                     return error;
                 }
@@ -84,8 +84,8 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 }
 
                 changeLogTime = result.getChangeLogTime();
-                nextMarker = result.nextMarker;
-                final List<SyncRecord> patches = result.patches;
+                nextMarker = result.getResponseMarker();
+                final List<SyncRecord> patches = result.getChangeLogs();
 
                 // Each page is applied in its own transaction. If applyChange throws, the page
                 // rolls back, and because markers are saved only afterwards the same page is
@@ -153,12 +153,12 @@ public class ServerMediaDbBuilder implements PageScanListener {
                                final CancellationSignal              callback) throws InterruptedException {
         final FileRepository.LatestVersionResult versionResult =  ((FileRepositoryImpl) serverClient).fetchByToken(tag);
 
-        int error =  versionResult.status.code;
+        int error =  versionResult.result.code;
         if (error != 0) {
             return error;
         }
 
-        else if (((CloudPreferenceManager) preferences).getLocalLastChangeLogId() == versionResult.latestChangeLogId) {
+        else if (((CloudPreferenceManager) preferences).getLocalLastChangeLogId() == versionResult.getLastChangeLogId()) {
             return 100005;
         }
 
@@ -170,13 +170,13 @@ public class ServerMediaDbBuilder implements PageScanListener {
             // stored 1200 asks for 1200 to 1700.
             final FileRepository.ChangeLogsResult changeLogsResult = ((FileRepositoryImpl) serverClient).fetchChangeLogs(localLastChangeLogId,  500L + localLastChangeLogId);
 
-            error = changeLogsResult.status.code;
+            error = changeLogsResult.result.code;
             if (error != 0) {
                 return error;
             }
 
-            final List<SyncRecord> syncRecord = changeLogsResult.syncRecord;
-            final long latestChangeLogId      = changeLogsResult.latestChangeLogId;
+            final List<SyncRecord> syncRecord = changeLogsResult.getChanges();
+            final long latestChangeLogId      = changeLogsResult.getLastChangeLogId();
 
             // Markers are saved only when the page has records. The loop ends only once the stored
             // id reaches the server's latest id.
@@ -214,7 +214,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 throw new InterruptedException();
             }
 
-        } while (((CloudPreferenceManager) preferences).getLocalLastChangeLogId() < versionResult.latestChangeLogId);
+        } while (((CloudPreferenceManager) preferences).getLocalLastChangeLogId() < versionResult.getLastChangeLogId());
 
         return hasChange? 0 : 100005;
     }
@@ -243,31 +243,31 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordCreate(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem mediaRecord  = mediaDao.getByServerFileId(db,  data.id);
+        MediaItem2 mediaRecord  = mediaDao.getByServerFileId(db,  data.id);
         if (mediaRecord != null) {
             if (mediaRecord.hasLocalFile()) {
                 // The row no longer matches the server. Its server columns are cleared, and the
                 // record is inserted below as a separate server entry.
                 if (!isSameItem(data,  mediaRecord) || data.name != null && !ValidatorUtil.equalsNullSafe(mediaRecord.hash, data.name)) {
-                    mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.id);
+                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.id);
                 }
                 else {
-                    mediaRecord.serverData.apply(data,  true);
+                    mediaRecord.serverData.applySyncRecord(data,  true);
                     mediaDao.updateByServerFileId(db,  mediaRecord.toContentValues(true),  data.id);
                     return true;
                 }
             }
             else {
-                mediaDao.countByServerFileId(db,  data.id);
+                mediaDao.deleteByServerFileId(db,  data.id);
             }
         }
 
         // The return value is whatever the merged insert reports.
-        return mediaDao.insertServerWithMerge(db,  MediaItem.fromRecord(data));
+        return mediaDao.insertServerWithMerge(db,  MediaItem2.fromSyncRecord(data));
     }
 
     private boolean syncRecordDelete(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem outItem = mediaDao.getByServerFileId(db,  data.id);
+        MediaItem2 outItem = mediaDao.getByServerFileId(db,  data.id);
         if (outItem == null) {
             return false;
         }
@@ -280,14 +280,14 @@ public class ServerMediaDbBuilder implements PageScanListener {
             if (mediaDao.markServerDeletedByServerId(db,  data.id) == 0) {
                 return false;
             }
-            mediaDao.mergeServerDataToLocal(db,  new MediaItem(outItem));
+            mediaDao.mergeServerDataToLocal(db,  new MediaItem2(outItem));
         }
 
         return true;
     }
 
     private boolean syncRecordInsert(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem mediaItem = mediaDao.getByServerFileId(db,  data.id);
+        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.id);
         if (mediaItem != null) {
 
             // An unmatched hash or identity detaches the old row and inserts a fresh server entry.
@@ -295,27 +295,27 @@ public class ServerMediaDbBuilder implements PageScanListener {
             if (!isSameItem(data,  mediaItem) || !ValidatorUtil.equalsNullSafe(mediaItem.hash, data.name)) {
 
                 if (mediaItem.hasLocalFile()) {
-                    mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.id);
+                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.id);
                 }
                 else {
-                    mediaDao.countByServerFileId(db,  data.id);
+                    mediaDao.deleteByServerFileId(db,  data.id);
                 }
 
-                mediaDao.insertServerWithMerge(db,  MediaItem.fromRecord(data));
+                mediaDao.insertServerWithMerge(db,  MediaItem2.fromSyncRecord(data));
                 return true;
             }
 
-            mediaItem.serverData.apply(data,  true);
+            mediaItem.serverData.applySyncRecord(data,  true);
             mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(true),  data.id);
             return true;
         }
 
-        mediaDao.insertServerWithMerge(db,  MediaItem.fromRecord(data));
+        mediaDao.insertServerWithMerge(db,  MediaItem2.fromSyncRecord(data));
         return true;
     }
 
     private boolean syncRecordUpdate(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem mediaItem = mediaDao.getByServerFileId(db,  data.id);
+        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.id);
 
         if (mediaItem == null) {
             return false;
@@ -323,39 +323,39 @@ public class ServerMediaDbBuilder implements PageScanListener {
 
         // toContentValues(false) is used here, while the create and insert paths pass true.
         if (isSameItem(data,  mediaItem) && ValidatorUtil.equalsNullSafe(mediaItem.hash, data.name)) {
-            mediaItem.serverData.apply(data,  true);
+            mediaItem.serverData.applySyncRecord(data,  true);
             mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(false),  data.id);
             return true;
         }
 
         if (mediaItem.hasLocalFile()) {
-            mediaDao.updateByServerFileId(db,  MediaItem.toServerContentValues(),  data.id);
+            mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.id);
         }
         else {
-            mediaDao.countByServerFileId(db,  data.id);
+            mediaDao.deleteByServerFileId(db,  data.id);
         }
 
         // re-create the server entry from the old item and the received record
-        final MediaItem serverItem = new MediaItem(data.mediaType);
+        final MediaItem2 serverItem = new MediaItem2(data.category);
         serverItem.hash = data.name;
-        serverItem.copyFrom(mediaItem,  MediaItem.Source.SERVER);
-        serverItem.serverData.apply(data,  false);
+        serverItem.mergeFrom(mediaItem,  MediaItem2.SyncSource.SERVER);
+        serverItem.serverData.applySyncRecord(data,  false);
         mediaDao.insertServerWithMerge(db,  serverItem);
         return true;
     }
 
-    public static boolean isSameItem(final SyncRecord data, final MediaItem mediaItem) {
+    public static boolean isSameItem(final SyncRecord data, final MediaItem2 mediaItem) {
         // Only images are compared; every other media type counts as the same item. If both
         // derived keys are null the items match, and if exactly one is null they differ. When both
         // exist, the raw values are compared, not the keys.
         if (data.category == MediaCategory.IMAGE) {
             String keyInCloudData = CollectionUtil.burstGroupPattern(data.remotePath);
-            String keyInLocalItem = CollectionUtil.burstGroupPattern(mediaItem.localData.hash);
+            String keyInLocalItem = CollectionUtil.burstGroupPattern(mediaItem.localData.fileName);
             if (keyInCloudData == null && keyInLocalItem == null) {
                 return true;
             }
             else if (keyInLocalItem != null && keyInCloudData != null) {
-                return ValidatorUtil.equalsNullSafe(data.remotePath, mediaItem.localData.hash);
+                return ValidatorUtil.equalsNullSafe(data.remotePath, mediaItem.localData.fileName);
             }
             else {
                 return false;
@@ -386,7 +386,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
 
             // From here on, every exit sends exactly one terminal event, except an
             // InterruptedException.
-            if (NetworkStatusManager.INSTANCE.getStatus() == NetworkStatus.OFFLINE) {
+            if (NetworkStatusManager.INSTANCE.isUnavailable()) {
                 MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.SERVER, ScanState.FAILURE);
                 return;
             }
@@ -426,7 +426,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
                     Logger2.error(TAG, "Error while scanning server",  e2);
                 }
                 ReportListener debugManager = WebHelper.reportListener;
-                ((TDebugLogManager) debugManager).report("SCAN", "failed to server scan.",  e2);
+                ((TDebugLogManager) debugManager).requestReportDebugLog2("SCAN", "failed to server scan.",  e2);
                 return;
             }
 
@@ -445,7 +445,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
                     Logger2.error(TAG, "Error while scanning server",  e2);
                 }
                 ReportListener debugManager = WebHelper.reportListener;
-                ((TDebugLogManager) debugManager).report("SCAN", "failed to server scan 2.",  e2);
+                ((TDebugLogManager) debugManager).requestReportDebugLog2("SCAN", "failed to server scan 2.",  e2);
             }
         }
     }

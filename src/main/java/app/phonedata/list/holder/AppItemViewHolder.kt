@@ -45,6 +45,7 @@ class AppItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     interface InstallListener {
+        fun onInstalled(downloaded: Boolean)
     }
 
     class InstallClickListener(private val listener: InstallListener?) : View.OnClickListener {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.backup.phone.PhoneDataItem
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.view.ProgressView
-import phonedata.util.CollectionUtil
+import app.common.CollectionUtil
 
 class RestoreItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val iconView: ImageView = itemView.findViewById(R.id.iv_phonedata_restore_list_item_icon)

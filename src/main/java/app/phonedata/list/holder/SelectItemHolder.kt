@@ -12,12 +12,12 @@ import com.skt.prod.cloud.R
  * the holder is constructed.
  */
 abstract class SelectItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val checkView: CheckableImageView = itemView.findViewById<CheckableImageView>(R.id.civ_phonedata_select_list_item_check)!!
-    val iconView: ImageView = itemView.findViewById<ImageView>(R.id.iv_phonedata_select_list_item_icon)!!
-    val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_phonedata_select_list_item_name)!!
-    val sizeView: TextView = itemView.findViewById<TextView>(R.id.tv_phonedata_select_list_item_size)!!
-    val countView: TextView = itemView.findViewById<TextView>(R.id.tv_phonedata_select_list_item_count)!!
-    val goView: View = itemView.findViewById<View>(R.id.iv_phonedata_select_list_item_go)!!
+    @JvmField val checkView: CheckableImageView = itemView.findViewById<CheckableImageView>(R.id.civ_phonedata_select_list_item_check)!!
+    @JvmField val iconView: ImageView = itemView.findViewById<ImageView>(R.id.iv_phonedata_select_list_item_icon)!!
+    @JvmField val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_phonedata_select_list_item_name)!!
+    @JvmField val sizeView: TextView = itemView.findViewById<TextView>(R.id.tv_phonedata_select_list_item_size)!!
+    @JvmField val countView: TextView = itemView.findViewById<TextView>(R.id.tv_phonedata_select_list_item_count)!!
+    @JvmField val goView: View = itemView.findViewById<View>(R.id.iv_phonedata_select_list_item_go)!!
 
     /**
      * Row, check and go clicks all call this one no-argument method, so the listener cannot tell

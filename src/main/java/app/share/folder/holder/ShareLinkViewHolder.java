@@ -56,7 +56,7 @@ public class ShareLinkViewHolder extends RowViewHolder<ShareLink, SelectableItem
     }
 
     @Override
-    public void bind(SelectableItem<ShareLink> row) {
+    public void setRow(SelectableItem<ShareLink> row) {
         this.row = row;
         this.shareLink = row.data;
         /*
@@ -155,17 +155,12 @@ public class ShareLinkViewHolder extends RowViewHolder<ShareLink, SelectableItem
             public void onClick(View v) {
                 if (listener != null) {
                     final LinkShareActions actions = (LinkShareActions) listener;
-                    final CloudDialog dialog = new CloudDialog(actions.fragment.getActivity());
-                    dialog.setType(100);
                     // The alive value captured at bind time picks both the question shown and the
                     // mode passed to ShareLinkDeleteListener.
-                    if (alive) {
-                        dialog.setMessage(actions.fragment.getString(R.string.share_release_question));
-                    } else {
-                        dialog.setMessage(actions.fragment.getString(R.string.share_link_delete_history_question));
-                    }
-                    dialog.setPositiveButton(actions.fragment.getString(R.string.common_yes), new ShareLinkDeleteListener(actions, alive, shareLink));
-                    dialog.setNegativeButton(actions.fragment.getString(R.string.common_no), new CancelDialogListener(actions));
+                    final CloudDialog dialog = CloudDialog.buildTwoChoiceDialog(actions.fragment.getActivity(), null,
+                            actions.fragment.getString(alive ? R.string.share_release_question : R.string.share_link_delete_history_question),
+                            actions.fragment.getString(R.string.common_yes), actions.fragment.getString(R.string.common_no),
+                            new ShareLinkDeleteListener(actions, alive, shareLink), new CancelDialogListener(actions), null);
                     dialog.show();
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.skt.prod.cloud.R
 
-class ShareSettingTextHolder(itemView: View) : ShareFolderHolder(itemView, true, false) {
+open class ShareSettingTextHolder(itemView: View) : ShareFolderHolder(itemView, true, false) {
 
     val rightTextButton : TextView
 

@@ -38,7 +38,7 @@ public class SharedFolderTicketViewHolder extends RowViewHolder<FileData, Select
     }
 
     @Override
-    public void bind(final SelectableItem<FileData> row) {
+    public void setRow(final SelectableItem<FileData> row) {
         this.row = row;
         // row.data must be a SharedFolderTicketData. The title shows the ticket owner's name.
         titleText.setText(((SharedFolderFragment.SharedFolderTicketData) row.data).ticketOwnerName);

@@ -35,11 +35,11 @@ public class FolderSettingLoadTask extends CancelableTask<Void, Void, Integer> {
     public Integer doInBackground(final Void... params) {
         // Share users are fetched first. status stays null unless that call returns code 0.
         info = ((ShareFolderApiImpl) fragment.shareService).getShareUsers(fragment.file.folderId);
-        int resultCode = info.response.code;
+        int resultCode = info.result.code;
         // the second list is loaded only if the first call succeeded
         if (resultCode == 0) {
             status = ((ShareFolderApiImpl) fragment.shareService).getSendFolderTickets(fragment.file.folderId);
-            resultCode = status.response.code;
+            resultCode = status.result.code;
         }
         // This is the code of the last call made, so it is 0 only when both calls succeeded.
         return resultCode;
@@ -52,30 +52,30 @@ public class FolderSettingLoadTask extends CancelableTask<Void, Void, Integer> {
         if (resultCode != 0) {
             // The progress is dismissed first. When the invite check holds, the error code is
             // shown and the screen closes; otherwise only a short failure toast appears.
-            fragment.dismissProgress();
-            if (CollectionUtil.isEmpty((Collection) fragment.adapter.getItems(fragment.inviteItem))
-                    && CollectionUtil.isEmpty((Collection) fragment.adapter.getItems(fragment.inviteItem))) {
+            fragment.unregisterFromActivity();
+            if (CollectionUtil.isEmpty((Collection) fragment.adapter.getChildren(fragment.inviteItem))
+                    && CollectionUtil.isEmpty((Collection) fragment.adapter.getChildren(fragment.inviteItem))) {
                 CloudToast.showErrorCode(resultCode, null);
-                fragment.closeScreen();
+                SharingFolderSettingFragment.closeScreen(fragment);
             } else {
                 CloudToast.showResource(R.string.share_member_fail_status_desc_and, Toast.LENGTH_SHORT);
             }
             return;
         }
         // both calls succeeded, pass the two result lists to the fragment
-        SharingFolderSettingFragment.updateShareLists(fragment, info.items, status.items);
+        SharingFolderSettingFragment.updateShareLists(fragment, info.getUsers(), status.getTickets());
     }
 
     @Override
     public void onPreExecute() {
         super.onPreExecute();
         // canceling the progress cancels the task
-        fragment.showProgress(true, new DialogInterface.OnCancelListener() {
+        fragment.showBlockingDialog(true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface dialog) {
                 // The task is cancelled before the fragment refresh starts.
                 cancel(true);
-                SharingFolderSettingFragment.refresh(fragment);
+                fragment.refresh();
             }
         });
     }

@@ -21,11 +21,11 @@ public class MemberDismissListener implements BaseActivity.DismissListener {
     public void onDismiss() {
         // Removes memberItem and inserts one row per returned user relative to it. The adapter is
         // notified once after all inserts, and an empty user list adds no rows.
-        this.owner.fragment.settingAdapter.removeItem(this.owner.fragment.memberItem);
-        Iterator<ShareFolderUserData> it = this.response.users.iterator();
+        this.owner.fragment.settingAdapter.clearSection(this.owner.fragment.memberItem);
+        Iterator<ShareFolderUserData> it = this.response.getUsers().iterator();
         while (it.hasNext()) {
-            this.owner.fragment.settingAdapter.insertItem(this.owner.fragment.memberItem, new SharedFolderSettingFragment.ShareMemberItemData(it.next()));
+            this.owner.fragment.settingAdapter.addChild(this.owner.fragment.memberItem, new SharedFolderSettingFragment.ShareMemberItemData(it.next()));
         }
-        this.owner.fragment.settingAdapter.adapter.notifyChanged();
+        this.owner.fragment.settingAdapter.notifyDataSetChanged();
     }
 }

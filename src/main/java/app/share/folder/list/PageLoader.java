@@ -56,11 +56,11 @@ public class PageLoader extends FileListFragment.FileLoadTask {
     public List<FileData> loadPage(long folderId, int offset, int count) {
         // Passing offset == 0 marks the first-page request.
         ShareResults.ShareOptionsResult result = ((ShareFolderManager) SharedFolderFileFragment.getShareFolder(this.fragment)).getFileList(this.fragment.shareFolderId, folderId, offset, count, ((CloudPreferenceManager) this.fragment.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) this.fragment.preferenceManager).getFolderOrderType(), offset == 0, true);
-        this.pageState = result.count;
-        this.folderName = result.name;
-        this.resultCode = result.operation.result;
-        this.nextToken = result.nextToken;
-        return result.list;
+        this.pageState = result.getCount();
+        this.folderName = result.getName();
+        this.resultCode = result.result.code;
+        this.recursive = result.recursive;
+        return result.files;
     }
 
     @Override

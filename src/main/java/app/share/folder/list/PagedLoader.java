@@ -26,10 +26,10 @@ public class PagedLoader extends FileListFragment.LoadMoreTask {
         // unchanged.
         ShareResults.ShareOptionsResult result = ((ShareFolderManager) SharedFolderFileFragment.getShareFolder(this.fragment)).getFileList(this.fragment.shareFolderId, folderId, position, count, ((CloudPreferenceManager) this.fragment.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) this.fragment.preferenceManager).getFolderOrderType(), false, true);
         List<FileData> list = null;
-        int code = result.operation.result;
+        int code = result.result.code;
         if (code == 0) {
-            list = result.list;
-            this.nextToken = result.nextToken;
+            list = result.files;
+            this.recursive = result.recursive;
         }
         return new Pair<>(Integer.valueOf(code), list);
     }

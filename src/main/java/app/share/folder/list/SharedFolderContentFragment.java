@@ -55,8 +55,8 @@ public class SharedFolderContentFragment extends FileListFragment {
     }
 
     @Override
-    public long getItemId(FileData item) {
-        return item.createdYmdt;
+    public long getRowId(SelectableItem<FileData> item) {
+        return item.data.createdYmdt;
     }
 
     @Override
@@ -114,12 +114,12 @@ public class SharedFolderContentFragment extends FileListFragment {
         // base class. bind(row) runs last for every type.
         if (viewType == 0) {
             ShareRowHolder holder = (ShareRowHolder) viewHolder;
-            holder.bindRow(getRowListener());
+            holder.setFileClickListener(createClickListener());
             holder.setMoreClickListener(createMoreClickListener());
         } else if (viewType == 3) {
             super.bindRow(viewHolder, row);
         }
-        viewHolder.bind(row);
+        viewHolder.setRow(row);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SharedFolderContentFragment extends FileListFragment {
         // Action 10 is logged, then opens the share setting screen with request code 1008. Every
         // other action goes to the base class.
         case 10:
-            FileOptionHelper.log(getStatName(), action, item);
+            FileOptionHelper.logOptionStat(getStatName(), action, item);
             ShareFolderSettingActivity.startSendSettingFromFragment(this, 1008, item);
             break;
         default:

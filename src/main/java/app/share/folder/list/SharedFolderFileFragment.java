@@ -21,7 +21,7 @@ import app.base.activity.SelectionMode;
 import app.base.activity.ToolbarBaseActivity;
 import app.browse.main.ActionCallbackHolder;
 import app.browse.main.FileListFragment;
-import app.browse.main.PendingFileRemoval;
+
 import app.cloud.filelist.callback.CloudFileOperator;
 import app.cloud.filelist.callback.FileOperator;
 import app.cloud.filelist.footer.mode.FileViewHolder;
@@ -29,12 +29,13 @@ import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.selection.menu.SelectionMenu;
 import app.club.ui.holder.RowViewHolder;
 import app.common.CollectionUtil;
-import app.data.db.DatabaseHelper;
+import app.cloud.dao.FileDao;
 import app.fileoption.FileOptionHelper;
 import app.network.NetworkStatusManager;
 import app.overquota.OverQuotaDeleteController;
 import app.pager.FloatingActionButton;
 import app.share.api.ShareFolderApi;
+import app.share.api.ShareResults;
 import app.share.folder.holder.ShareFileBadgeHolder;
 import app.share.folder.holder.ShareFileHolder;
 import app.share.folder.holder.ShareFolderDateHolder;
@@ -68,13 +69,15 @@ public class SharedFolderFileFragment extends FileListFragment {
     public CloudFileOperator fileActionHandler;
     public long shareFolderId;
     public int userPermission = 2;
+    public ShareFolder shareFolder;
+    public ShareResults shareApi;
 
     // Accessors for inherited members used by the loader classes of this package.
     public static CloudFolderManager getFolderRepository(SharedFolderFileFragment fragment) {
         return fragment.folderRepository;
     }
 
-    public static DatabaseHelper getDatabaseHelper(SharedFolderFileFragment fragment) {
+    public static FileDao getDatabaseHelper(SharedFolderFileFragment fragment) {
         return fragment.databaseHelper;
     }
 
@@ -82,7 +85,7 @@ public class SharedFolderFileFragment extends FileListFragment {
         return fragment.shareFolder;
     }
 
-    public static PendingFileRemoval getPendingFileRemoval(SharedFolderFileFragment fragment) {
+    public static FileData getPendingFileRemoval(SharedFolderFileFragment fragment) {
         return fragment.pendingFileRemoval;
     }
 

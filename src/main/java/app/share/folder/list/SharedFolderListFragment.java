@@ -57,9 +57,9 @@ public class SharedFolderListFragment extends FileListFragment {
             shareHolder.setFileClickListener(createClickListener());
             shareHolder.setFileLongClickListener(createLongClickListener());
             shareHolder.setMoreClickListener(createMoreClickListener());
-            shareHolder.setCheckboxState(this.checkboxVisible, false);
+            shareHolder.setMode(this.selectionMode, false);
             // The type badge is hidden before setRow, so the bind already uses that value.
-            shareHolder.showTypeBadge = false;
+            shareHolder.setMShowTypeBadge(false);
             shareHolder.setRow(row);
             return;
         }
@@ -69,7 +69,6 @@ public class SharedFolderListFragment extends FileListFragment {
     /**
      * Path changes are ignored in this list.
      */
-    @Override
     public void onPathChanged(String path, String entered) {
     }
 

@@ -9,7 +9,7 @@ import app.share.api.ShareResults;
 import app.toast.CloudToast;
 import app.util.ResultTask;
 
-public class SharedFolderTask extends ResultTask {
+public class SharedFolderTask extends ResultTask<OperationResult> {
     public final SharedFolderSettingFragment fragment;
 
     public SharedFolderTask(SharedFolderSettingFragment fragment2) {
@@ -17,7 +17,7 @@ public class SharedFolderTask extends ResultTask {
     }
 
     @Override
-    public void onResult(OperationResult result) {
+    public void onSuccess(OperationResult result) {
         // The cast requires that fetchUsers answers with a ShareUsersResult. Member rows are
         // rebuilt only when the result dialog is dismissed.
         SharedFolderSettingFragment.dispatchResult(this.fragment, 1, new MemberDismissListener(this, (ShareResults.ShareUsersResult) result));
@@ -39,6 +39,6 @@ public class SharedFolderTask extends ResultTask {
     @Override
     public OperationResult doInBackground(Void... params) {
         SharedFolderSettingFragment sharedFolderSettingFragment = this.fragment;
-        return ((ShareFolderApi) sharedFolderSettingFragment.userProvider).fetchUsers(sharedFolderSettingFragment.fileData.shareFolderId);
+        return ((ShareFolderApi) sharedFolderSettingFragment.userProvider).getSharedFolderUsers(sharedFolderSettingFragment.fileData.shareFolderId);
     }
 }

@@ -3,7 +3,7 @@ package app.story.collage.create
 import android.content.DialogInterface
 import app.cloud.story.CloudStoryManager
 import e.a.a.b.a.support.ExecutableTask
-import app.ext.CollectionUtil
+import app.common.CollectionUtil
 import app.media.payloads.StoryRepository as StoryRepositoryImpl
 import app.story.model.CollageCreateRequest
 import app.util.TimeUtils as TimeFormatUtils
@@ -35,16 +35,16 @@ class CreateCollageTask(
         // The presenter's StoryListener must be a CloudStoryManager, or this cast throws.
         val manager = storyManager as CloudStoryManager
         // No request is sent without a login; 113 takes the same error path as server failures.
-        if (!manager.authManager.get().isLoggedIn()) {
+        if (!manager.authManager.get().hasUserNo()) {
             return 113
         }
-        val storageId = manager.getStorageId(manager.storage)
+        val storageId = manager.getRootId(manager.rootSource)
         // A negative storage id means there is no storage to post into.
         if (storageId < 0L) {
             return 51102
         }
-        val repository = manager.storyRepository
-        val memberId = manager.authManager.get().getMemberId()
+        val repository = manager.repository
+        val memberId = manager.authManager.get().userNo
         val call = (repository as StoryRepositoryImpl).apiService.createCollage(
             memberId,
             CollectionUtil.toRequestBody(
@@ -57,7 +57,7 @@ class CreateCollageTask(
         val result = CollectionUtil.getCloudApiResult(call)
         // other screens are told about the new story only when the server accepted it
         if (result.resultCode == 0) {
-            manager.notifyStoryChanged("com.skt.prod.cloud.STORY_CREATED", 102, null)
+            manager.broadcastStoryEvent("com.skt.prod.cloud.STORY_CREATED", 102, null)
         }
         return result.resultCode
     }

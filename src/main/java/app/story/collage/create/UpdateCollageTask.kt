@@ -3,9 +3,10 @@ package app.story.collage.create
 import android.content.DialogInterface
 import app.cloud.story.CloudStoryManager
 import e.a.a.b.a.support.ExecutableTask
-import app.ext.CollectionUtil
+import app.common.CollectionUtil
 import app.media.payloads.CollageResponse
 import app.media.payloads.StoryRepository
+import app.media.payloads.StoryResults
 import app.media.payloads.StoryRepository as StoryRepositoryImpl
 import app.story.model.CollageCreateRequest
 import app.util.TimeUtils as TimeFormatUtils
@@ -27,7 +28,7 @@ class UpdateCollageTask(
 
     override fun doInBackground(vararg params: Void?): Int {
         val storyManager = presenter.getStoryManager()
-        val storyId = property.getCardId()
+        val storyId = property.cardId
         val layoutId = view.getSelectedItem()?.let { CollectionUtil.getLayoutId(it) } ?: 0L
         val filterId = CollectionUtil.getFilterId(view.getFilter())
         val dateStr = TimeFormatUtils.formatDateLocalized(System.currentTimeMillis())
@@ -36,15 +37,15 @@ class UpdateCollageTask(
         // The presenter's StoryListener must be a CloudStoryManager, or this cast throws.
         val manager = storyManager as CloudStoryManager
         // 113 and 51102 are returned without a request and reach showErrorCode like server codes.
-        if (!manager.authManager.get().isLoggedIn()) {
+        if (!manager.authManager.get().hasUserNo()) {
             return 113
         }
-        val storageId = manager.getStorageId(manager.storage)
+        val storageId = manager.getRootId(manager.rootSource)
         if (storageId < 0L) {
             return 51102
         }
-        val repository = manager.storyRepository
-        val memberId = manager.authManager.get().getMemberId()
+        val repository = manager.repository
+        val memberId = manager.authManager.get().userNo
         val service = (repository as StoryRepositoryImpl).apiService
         val call = service.updateCollage(
             memberId,
@@ -58,13 +59,13 @@ class UpdateCollageTask(
         )
         val apiResult = CollectionUtil.getCloudApiResult(call)
         // the updated collage comes from the response body, when there is one
-        val body = call.response?.b as CollageResponse?
-        val result = StoryRepository.StoryResults(apiResult, body?.getCollage())
+        val body = call.response?.body() as CollageResponse?
+        val result = StoryResults.CollageResult(apiResult, body?.collage)
         val code = result.result.resultCode
         // Listeners are told only when the call succeeded and a collage came back; a success with
         // an empty body returns 0 without notifying.
         if (code == 0 && result.collage != null) {
-            manager.notifyStoryChanged("com.skt.prod.cloud.STORY_UPDATED", 102, result.collage)
+            manager.broadcastStoryEvent("com.skt.prod.cloud.STORY_UPDATED", 102, result.collage)
         }
         return code
     }

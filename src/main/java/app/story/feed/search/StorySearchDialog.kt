@@ -21,16 +21,16 @@ class StorySearchDialog(context: Context) : BottomSheetDialog(context, R.style.O
     /**
      * Keyed by PeriodType ordinal, so reordering the enum changes the keys.
      */
-    private val periodTabs: MutableMap<Int, View> = HashMap()
+    val periodTabs: MutableMap<Int, View> = HashMap()
     /**
      * Keys must match the values FilterClickListener passes to onMonthChanged for each tab.
      */
-    private val categoryTabs: MutableMap<Int, View> = HashMap()
+    val categoryTabs: MutableMap<Int, View> = HashMap()
     private val clickListener: View.OnClickListener
-    private val startDateView: TextView
-    private val startDateButton: View
-    private val  endDateButton: View
-    private val endDateView: TextView
+    val startDateView: TextView
+    val startDateButton: View
+    val  endDateButton: View
+    val endDateView: TextView
 
     enum class EditTimeType {
         START, END

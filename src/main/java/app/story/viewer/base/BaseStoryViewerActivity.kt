@@ -128,7 +128,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         })
 
         // Options start disabled whenever NetworkStatusManager reports isSupported as true.
-        bottomMenuViewController.currentView.setOptionsEnabled(!NetworkStatusManager.getInstance().isSupported)
+        bottomMenuViewController.currentView.popupOption.setItemsEnabled(!NetworkStatusManager.getInstance().isSupported)
 
         // The screen opens with the chrome shown, so the first content tap hides it.
         showLoading()
@@ -151,7 +151,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
             // The cast throws ClassCastException unless the presenter is a StoryPresenter.
             // Play tracking stops only when a presenter is set.
             currentPresenter as StoryPresenter<*, *>
-            PlayStatTracker.stopTracking()
+            PlayStatTracker.logger.endPlay()
         }
     }
 
@@ -162,10 +162,10 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         if (currentPresenter != null) {
             val property = (currentPresenter as StoryPresenter<*, *>).feed
             if (property != null) {
-                PlayStatTracker.startTracking(property)
+                PlayStatTracker.logger.startPlay(property)
                 // Movies get only play tracking; every other kind also gets image tracking.
-                if (property.kind != CreationKind.MOVIE) {
-                    PlayStatTracker.startImageTracking(property)
+                if (property.creationKind() != CreationKind.MOVIE) {
+                    PlayStatTracker.logger.logDisplay(property)
                 }
             }
         }
@@ -189,7 +189,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         AnimManager.finishView(gradationView, true)
 
         val tween = AnimManager.animateView(gradationView)
-        tween.duration = 250L
+        tween.setDuration(250L)
         tween.applyOnEnd = true
         // The fade starts from the current alpha, so a fade-out stopped at 0.5 takes the full 250
         // ms to climb the remaining half.
@@ -202,7 +202,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
 
     override fun showError() {
         // Request code 1006 must match the branch in onActivityResult that saves the story.
-        FilePickerActivity.startPicker(this@BaseStoryViewerActivity, null, null, false, 1006, "story.directory")
+        FilePickerActivity.startPickerForResultWithPage(this@BaseStoryViewerActivity, null, null, false, 1006, "story.directory")
     }
 
     override fun showSaveFailed(errorCode: Int) {
@@ -236,7 +236,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
     }
 
     override fun hideBlocking() {
-        hideBlocking(this)
+        dismissBlocking(this)
     }
 
     override fun showProgress(folderId: Long, fileId: Long, folderName: String?) {
@@ -267,10 +267,10 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
             message = messageFormat
         }
 
-        showSnackBar(boldMessage, message, appContext.getString(R.string.common_open_save), object : SnackBar.OnActionListener {
+        onItemAction(boldMessage, message, appContext.getString(R.string.common_open_save), object : SnackBar.OnActionListener {
             override fun onAction(activity: BaseActivity) {
                 (CloudApplication.getInstance().getStatManager() as StatManager).logEvent(getScreenName(), "snackbar.uploadsite", "tap", null, null)
-                dismissSnackBar()
+                dismissSnackbar()
 
                 // The snackbar action can fire after the activity has started finishing;
                 // navigation is skipped then.
@@ -315,7 +315,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
                         val originalFileName = folderData?.fileName
                         val property = storyPresenter.feed!!
 
-                        PlayStatTracker.logSave(property)
+                        PlayStatTracker.logger.logSave(property)
 
                         // If the reference yields no view, nothing is saved, although the earlier
                         // task has already been cancelled.
@@ -347,7 +347,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
                     val storyPresenter = currentPresenter as StoryPresenter<*, *>
                     val property = storyPresenter.feed
                     if (property != null) {
-                        PlayStatTracker.logDelete(property)
+                        PlayStatTracker.logger.logDelete(property)
                         // Deletion still starts when the view is absent; only the blocking dialog
                         // is skipped.
                         val view = storyPresenter.viewRef.get() as BaseView?
@@ -426,7 +426,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
      * Hides the header and fades out the gradation overlay.
      */
     open fun hideChrome() {
-        bottomMenuViewController.currentView.popupOption.hide()
+        bottomMenuViewController.currentView.popupOption.dismiss()
 
         actionbarContainer.visibility = View.INVISIBLE
 
@@ -436,7 +436,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
             AnimManager.finishView(gradationView, true)
 
             val tween = AnimManager.animateView(gradationView)
-            tween.duration = 250L
+            tween.setDuration(250L)
             tween.alphaTo(gradationView.alpha, 0.0F)
             tween.setEase(Easing.LINEAR)
             tween.applyOnEnd = true
@@ -456,4 +456,35 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
             showLoading()
         }
     }
+
+    // --- BaseView calls made by the presenters and story tasks.
+
+    /** A story task has finished: its blocking dialog is closed. */
+    override fun onReady() {
+        hideBlocking()
+    }
+
+    override fun hideLoading() {
+        hideChrome()
+    }
+
+    override fun showEmpty() {
+        showBlocking()
+    }
+
+    override fun onResume3() {
+        showOfflineMessage()
+    }
+
+    /** A delete that failed. */
+    override fun onBack() {
+        showDeleteFailed()
+    }
+
+    override val intent2: Intent
+        get() = intent
+
+    /** The bottom menu's option set (STORY when the screen names none). */
+    override val presenter: OptionType
+        get() = getOptionType() ?: OptionType.STORY
 }

@@ -27,14 +27,14 @@ class LoadStoryTask(private val view: BaseView,
 
     /**
      * onReady runs on both paths. On 0 the view gets the new id; any other code is passed to
-     * setProgress.
+     * showSaveFailed.
      */
     override fun onPostExecute(result: Int) {
         view.onReady()
         if (result == 0) {
             view.showProgress(storyId, playPosition, label)
         } else {
-            view.setProgress(result)
+            view.showSaveFailed(result)
         }
     }
 

@@ -2,7 +2,7 @@ package app.story.viewer.base
 
 import android.widget.Toast
 import app.cloud.story.CloudStoryManager
-import app.collection.CollectionUtil
+import app.common.CollectionUtil
 import app.toast.CloudToast
 import com.skt.prod.cloud.model.story.BaseProperty
 import org.jetbrains.anko.AnkoAsyncContext

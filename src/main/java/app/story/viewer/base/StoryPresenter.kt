@@ -23,7 +23,12 @@ constructor(val storyManager: StoryListener): MvpPresenter<V> {
     var feed: Feed? = null
     var loadTask: ExecutableTask<Unit, Unit, Int>? = null
 
-    override fun attachView(view: V) {
+    /** The view the presenter is handed is attached; a null view changes nothing. */
+    override fun onValue(value: V?) {
+        if (value != null) attachView(value)
+    }
+
+    open fun attachView(view: V) {
         this.viewRef = WeakReference(view)
         if (NetworkStatusManager.getInstance().isSupported) {
             viewRef.get()?.onResume3()
@@ -48,7 +53,7 @@ constructor(val storyManager: StoryListener): MvpPresenter<V> {
                 // Copied to a local because feed is a mutable var and cannot be smart-cast.
                 val item = feed
                 if (item != null) {
-                    PlayStatTracker.save(item)
+                    PlayStatTracker.logger.logShare(item)
                     viewRef.get()?.apply {
                         showEmpty()
 
@@ -59,7 +64,7 @@ constructor(val storyManager: StoryListener): MvpPresenter<V> {
             }
 
             6 -> {
-                viewRef.get()?.showUnavailable()
+                viewRef.get()?.onPause3()
             }
 
             24 -> {

@@ -55,7 +55,7 @@ class AnimatedClipPresenter constructor(storyManager: StoryListener,
         super.attachView(view)
         // The intent extra decides the content. If it is missing, the view is finished before any
         // setup.
-        val property = view.getIntent2()
+        val property = view.intent2
                 .getParcelableExtra<AnimationProperty>("extra_animation_clip_data_key")
         if (property == null) {
             view.finish()
@@ -74,7 +74,7 @@ class AnimatedClipPresenter constructor(storyManager: StoryListener,
                     // channel.
                     val provider = AnimationFrameSource(property,
                             3, Bitmap.Config.RGB_565)
-                    setImageProvider(provider)
+                    runOnFinish(provider)
                     bindProvider(provider)
                 }
             }
@@ -119,7 +119,7 @@ class AnimatedClipPresenter constructor(storyManager: StoryListener,
                     // to startAnimation.
                     if (animationImage != null && animationImage is AnimatedImageData) {
                         val provider = animationImage.provider
-                        viewRef.get()?.setImageProvider(provider)
+                        viewRef.get()?.runOnFinish(provider)
 
                         bindProvider(provider)
                     } else {

@@ -30,7 +30,7 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
         super.attachView(view)
 
         // The intent extra replaces any earlier feed. If it is missing, the view is finished.
-        feed = view.getIntent2()
+        feed = view.intent2
                 .getParcelableExtra<MovieProperty>("extra_movie_data_key")
 
         if (feed == null) {
@@ -43,7 +43,7 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
         }
 
         // The !! relies on feed being set just above with nothing reassigning it in between.
-        viewRef.get()?.setCreationType(feed!!.creationType)
+        viewRef.get()?.creationType = feed!!.creationType!!
 
         val uri = feed!!.thumbnailUri
         // A missing thumbnail finishes the view but does not return, so the cleanup below still
@@ -60,7 +60,7 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
         }
         // Old played-time entries are pruned on a separate thread, whatever happened with the
         // thumbnail.
-        CloudUtils.newThread(object : () -> Unit {
+        CloudUtils.startThread(block = object : () -> Unit {
             override fun invoke() {
                 playedVideoDao.deleteOldEntries()
             }
@@ -100,9 +100,9 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
      * found on the next prepare.
      */
     fun playMovie(movie: MovieProperty, position: Long) {
-        CloudUtils.newThread(object : () -> Unit {
+        CloudUtils.startThread(block = object : () -> Unit {
             override fun invoke() {
-                val key = PlayItem.factory.create(movie).key
+                val key = PlayItem.newStoryMovie(movie).key
                 playedVideoDao.savePlayedTime(key, position)
             }
         })

@@ -28,7 +28,7 @@ class PrepareMovieTask constructor(val presenter: MovieStoryPresenter,
     override fun doInBackground(vararg data: Void?): StoryResults.DeliveryResult {
         // Read before the login checks, so holder is filled even when an error result is returned.
         presenter.feed?.let { feed ->
-           val key = PlayItem.factory.create(feed).key
+           val key = PlayItem.newStoryMovie(feed).key
             holder.element = presenter
                     .playedVideoDao.getPlayedTime(key)
 
@@ -62,9 +62,9 @@ class PrepareMovieTask constructor(val presenter: MovieStoryPresenter,
      * The delivery URL becomes the player's data source. The listener is attached only after that.
      */
     override fun onSuccess(result: StoryResults.DeliveryResult) {
-        videoController.setDataSource3(CloudApplication.getInstance().applicationContext,
+        videoController.setDataSource(CloudApplication.getInstance().applicationContext,
                 Uri.parse(result.deliveryUrl))
-        videoController.setListener(VideoPlayerListener(this))
+        videoController.listener = VideoPlayerListener(this)
     }
 
     /**

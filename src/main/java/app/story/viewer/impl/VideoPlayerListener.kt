@@ -34,15 +34,15 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
      */
     override fun onStarted(controller: CloudVideoViewController) {
         presenter.presenter.feed?.let {
-            PlayStatTracker.onPlayStarted(it)
+            PlayStatTracker.logger.startPlay(it)
         }
     }
 
     override fun onPaused(controller: CloudVideoViewController) {
         presenter.presenter.apply {
             feed?.let {
-                playMovie(it, controller.position)
-                PlayStatTracker.onPlayStopped()
+                playMovie(it, controller.position.toLong())
+                PlayStatTracker.logger.endPlay()
             }
 
         }
@@ -56,13 +56,13 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
     override fun onCompleted(controller: CloudVideoViewController) {
         presenter.presenter.viewRef.get()?.stopVideo()
         presenter.presenter.feed?.let {
-            PlayStatTracker.onPlayStopped()
+            PlayStatTracker.logger.endPlay()
         }
 
-        CloudUtils.newThread {
+        CloudUtils.startThread {
             presenter.presenter.feed?.let {
-                val playStat = PlayItem.Factory.from(it)
-                presenter.presenter.playedVideoDao.delete(playStat.key)
+                val playStat = PlayItem.newStoryMovie(it)
+                presenter.presenter.playedVideoDao.hasPlayed(playStat.key)
             }
         }
     }

@@ -10,6 +10,7 @@ import app.transfer.ui.LocalFileOpenListener;
 
 public class DownloadHolder extends TransferItemHolder {
     public interface DownloadListener {
+        kotlin.Unit openFile(String filePath);
     }
 
     public final DownloadListener listener;

@@ -14,6 +14,7 @@ import app.ui.label.model.TaggedRecord;
 
 public class DuplicateHolder extends TransferErrorHolder {
     public interface DuplicateListener {
+        kotlin.Unit startTransfer(UploadResult result);
     }
 
     public DuplicateListener listener;
@@ -25,14 +26,14 @@ public class DuplicateHolder extends TransferErrorHolder {
     }
 
     @Override
-    public void bind(SelectableItem<TaggedRecord> record) {
+    public void setRow(SelectableItem<TaggedRecord> record) {
 
         // Hidden before super.bind, because bind runs the state methods. Only showFailed and
         // showComplete make it visible again, so the waiting, paused and progress rows keep it
         // hidden.
         cancelButton.setVisibility(View.GONE);
 
-        super.bind(record);
+        super.setRow(record);
 
 
     }

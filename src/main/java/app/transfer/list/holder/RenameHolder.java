@@ -16,6 +16,7 @@ import app.util3.TaskRegistry;
 
 public class RenameHolder extends TransferErrorHolder {
     public interface RenameListener {
+        kotlin.Unit handleTransferAction(TransferTask task);
     }
 
     public RenameListener listener;
@@ -49,13 +50,13 @@ public class RenameHolder extends TransferErrorHolder {
                         // TransferActionHandler, or the tap throws ClassCastException.
                         TaggedRecord record = item;
                         TransferActionHandler actionHandler = (TransferActionHandler) listener;
-                        TaskRegistry.Scope scope = TaskRegistry.of(actionHandler.fragment);
-                        CloudDialog dialog = CloudDialog.create(actionHandler.fragment.requireContext(), 0,
+                        TaskRegistry.TaskGroup scope = TaskRegistry.getOrCreateGroup(actionHandler.fragment);
+                        CloudDialog dialog = CloudDialog.buildTwoChoiceResDialog(actionHandler.fragment.requireContext(), 0,
                                 R.string.transfer_upload_rename_question,
                                 R.string.common_yes, R.string.common_no,
-                                new RenameFileClickListener(actionHandler, record), null);
-                        scope.add(dialog);
-                        dialog.show();
+                                new RenameFileClickListener(actionHandler, record), null, null);
+                        scope.addTask(dialog);
+                        dialog.showDialog();
                     }
                 });
 

@@ -135,7 +135,7 @@ public abstract class TransferItemHolder extends RowViewHolder<TaggedRecord, Sel
     }
 
     @Override
-    public void bind(SelectableItem<TaggedRecord> record) {
+    public void setRow(SelectableItem<TaggedRecord> record) {
         this.row = record;
 
 
@@ -156,7 +156,7 @@ public abstract class TransferItemHolder extends RowViewHolder<TaggedRecord, Sel
             ImageManager.cancelLoad(iconView);
 
             videoIconView.setVisibility(View.GONE);
-            ImageManager.loadThumbnail(MediaCategory.fromExtension(transferInfo.fileName), false,
+            ImageManager.loadFileIcon(MediaCategory.fromExtension(transferInfo.fileName), false,
                     iconView, videoIconView, transferInfo.getLocation());
         } else {
             this.item = record.data;
@@ -444,7 +444,7 @@ public abstract class TransferItemHolder extends RowViewHolder<TaggedRecord, Sel
     }
 
     public final void updateProgress(Message msg) {
-        CloudTransferManager transferManager = CloudTransferManager.Holder.INSTANCE;
+        CloudTransferManager transferManager = CloudTransferManager.Holder.instance;
         switch (msg.what) {
             case 0:
                 // Records which item this poll chain belongs to and starts it from 0.
@@ -467,7 +467,7 @@ public abstract class TransferItemHolder extends RowViewHolder<TaggedRecord, Sel
                     return;
                 }
 
-                TransferTask task = transferManager.tasks.get(this.itemId);
+                TransferTask task = transferManager.transferMap.get(this.itemId);
                 // The value is read from retryCount of the manager's task with this itemId. A
                 // missing task reads as 0.
                 int transferred = task != null ? task.retryCount : 0;

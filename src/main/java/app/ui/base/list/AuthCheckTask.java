@@ -17,7 +17,7 @@ public class AuthCheckTask extends CancelableTask<Void,Void,Boolean> {
 
     @Override
     public Boolean doInBackground(Void... voidArr) {
-        return ((CloudAuthManager) (this.host.authInfo)).refreshAccessToken().resultCode == 0;
+        return ((CloudAuthManager) (this.host.authInfo)).refreshAccessToken().code == 0;
     }
 
     @Override

@@ -278,8 +278,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         if (!statSent) {
             String stat = getStatName();
             if (stat != null) {
-                StatApi statApi = CloudApplication.getInstance().getNetworkService();
-                ((StatManager) statApi).logScreenView(getActivity(), stat);
+                StatApi statApi = CloudApplication.getInstance().getStatApi();
+                ((StatManager) statApi).logScreen(getActivity(), stat);
             }
         }
     }
@@ -396,7 +396,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         }
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).addBlockingOwner(owner);
+            ((BaseActivity) activity).showBlocking(owner);
         }
     }
 
@@ -525,7 +525,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     public void attachActionTask(final PopupMenuView listener) {
         final Activity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
-            ((ToolbarBaseActivity) activity).removeListener(listener);
+            ((ToolbarBaseActivity) activity).attachPopupMenu(listener);
             onTaskDone();
         }
     }
@@ -565,5 +565,37 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
      * are not replayed.
      */
     public ReadyListener readyListener;
+
+    private android.app.ProgressDialog progressDialog;
+
+    /** Progress dialog with one button; the button runs buttonListener and cancelling runs cancelListener. */
+    public void showProgressDialog(int messageRes, int buttonRes, final View.OnClickListener buttonListener,
+                                   boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        if (getActivity() == null) {
+            return;
+        }
+        dismissProgressDialog();
+        progressDialog = new android.app.ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(messageRes));
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(buttonRes),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (buttonListener != null) {
+                            buttonListener.onClick(null);
+                        }
+                    }
+                });
+        progressDialog.setCancelable(cancelable);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.show();
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
 
 }

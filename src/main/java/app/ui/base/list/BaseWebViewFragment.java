@@ -40,9 +40,9 @@ import app.base.AppContext;
 import app.base.activity.BaseActivity;
 import app.base.activity.JsBridge;
 import app.cloud.launch.CloudLaunchManager;
-import app.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceInfo2;
 import app.di.activities.AppComponent;
-import app.intent.CollectionUtil;
+import app.common.CollectionUtil;
 import app.network.NetworkStatus;
 import app.network.NetworkStatusManager;
 import app.permission2.PermissionManager;
@@ -97,7 +97,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
 
             if (100 == newProgress) {
                 unregisterFromActivity();
-            } else if (!progressShown && mState >= 4) {
+            } else if (!progressShown && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
                 showBlockingDialog(true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -119,7 +119,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
                 }
             };
             if (PermissionManager.isGranted(PermissionManager.storagePermissions)) {
-                openFileChooser(BaseWebViewFragment.this, baseFileChooserCallback);
+                BaseWebViewFragment.openFileChooser(BaseWebViewFragment.this, baseFileChooserCallback);
             } else if (getActivity() instanceof BaseActivity) {
                 ((BaseActivity) getActivity()).requestAppPermissions(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
                     @Override
@@ -321,33 +321,33 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
 
     public void loadWithHeaders(String host) {
         Map<String, String> cookies = new HashMap<String, String>();
-        cookies.put("X-AUTH_KEY", ((CloudAuthManager) authInfo).getAuthKey());
+        cookies.put("X-AUTH_KEY", ((CloudAuthManager) authInfo).getSsoId());
         cookies.put("X-ACCESS_TOKEN", ((CloudAuthManager) authInfo).getAccessToken());
-        cookies.put("X-USER_ID", String.valueOf(((CloudAuthManager) authInfo).getUserId()));
-        cookies.put("X-DEVICE_ID", String.valueOf(((CloudAuthManager) authInfo).getDeviceId()));
+        cookies.put("X-USER_ID", String.valueOf(((CloudAuthManager) authInfo).getUserNo()));
+        cookies.put("X-DEVICE_ID", String.valueOf(((CloudAuthManager) authInfo).getLastUpdateTime()));
         cookies.put("X-SERVICE", "fennedex");
         cookies.put("X-CLIENT_SERVICE_CD", "fennedex");
         cookies.put("X-APP_ID", "fennedex_android");
         cookies.put("X-APP_VER", "3.5.0");
         cookies.put("X-DEVICE_MODEL", DeviceInfo2.model);
-        cookies.put("X-OS", DeviceInfo2.OsInfo.current.sdkLabel);
+        cookies.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
         cookies.put("X-TELCO_NAME", TelcoUtils.getTelcoName());
         cookies.put("X-VD_ID", Utilities.getDeviceUuid());
         StatManager statManager = (StatManager) ((BaseCloudApplication) AppContext.app).getNetworkService();
-        statManager.refreshSession();
+        statManager.ensureSession();
         cookies.put("X-SESSION_ID", statManager.sessionId);
         boolean statNameIsEmpty = ValidatorUtil.isEmpty(getStatName());
         StringBuilder statNameBuilder = new StringBuilder();
         statNameBuilder.append(statNameIsEmpty ? "" : getStatName());
         cookies.put("X-PAGE_CD", statNameBuilder.toString());
-        cookies.put("X-T_ID", ((CloudAuthManager) authInfo).getTId());
+        cookies.put("X-T_ID", ((CloudAuthManager) authInfo).getAccountId());
         WebControlUtils.setCookies(host, cookies);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CloudApplication instance = CloudApplication.getInstance();
+        BaseCloudApplication instance = CloudApplication.getInstance();
         AppComponent appComponent = (AppComponent) instance.getPreferences();
         authInfo = (AuthManager)appComponent.stateProvider.get();
         ClientProviderFactory.provideClient(appComponent.networkModule);
@@ -422,7 +422,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
         chooserIntent.putExtra("android.intent.extra.INTENT", getIntent);
         chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
-        CloudLaunchManager.INSTANCE.markExternalLaunch(webViewFragment.getActivity().getIntent());
+        CloudLaunchManager.InstanceHolder.instance.markExternalLaunch(webViewFragment.getActivity().getIntent());
         webViewFragment.startActivityForResult(chooserIntent, 1);
         return true;
     }

@@ -34,12 +34,12 @@ public abstract class MediaMenu extends AnimatedPopupController<MediaData> {
 
         // Options 1, 6 and 7 are always added; the others depend on the quota policy and
         // canSelect.
-        PopupMenuView.Builder builder = new PopupMenuView.Builder(activity, 0, false);
+        PopupMenuView.Builder builder = new PopupMenuView.Builder(host, 0, false);
         builder.addOption(1, new ShareTapHandler(this));
         builder.addOption(6, new ShareTapSix(this));
         builder.addOption(7, new ShareTapFirst(this));
 
-        CloudApplication cloud = CloudApplication.getInstance();
+        CloudApplication cloud = (CloudApplication) CloudApplication.getInstance();
         final AppComponent component = (AppComponent) cloud.getPreferences();
         OverQuotaPolicy policy = component.getSettings().getValue();
 

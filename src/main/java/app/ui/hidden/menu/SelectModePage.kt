@@ -3,7 +3,7 @@ package app.ui.hidden.menu
 import app.base.activity.ToolbarBaseActivity
 import app.fileoption.PopupMenuView
 import com.skt.prod.cloud.model.MediaData
-import support.util.CollectionUtil
+import app.common.CollectionUtil
 
 /**
  * pageCode keys the stat events logged by the share and story taps.
@@ -21,7 +21,7 @@ abstract class SelectModePage(
         this.multiSelect = multiSelect
         this.pageCode = pageCode
         // The option ids registered here (1, 48, 6, 33) must match those toggled in updateActions.
-        val builder: PopupMenuView.Builder = PopupMenuView.Builder(ownerActivity, 0, false)
+        val builder: PopupMenuView.Builder = PopupMenuView.Builder(host, 0, false)
         builder.addOption(1, ShareClickListener(this))
         builder.addOption(48, StoryClickListener(this))
         builder.addOption(6, SearchClickListener(this))

@@ -22,7 +22,7 @@ public class ShareTapHandler extends DebouncedClickListener {
         // Option 1 applies the four ids from actionIds(), not its own id, and the event is tagged
         // with the menu's source.
         owner.applyActions(owner.actionIds());
-        final StatApi stat = CloudApplication.getInstance().getNetworkService();
+        final StatApi stat = (StatApi) CloudApplication.getInstance().getNetworkService();
         ((StatManager) stat).logEvent(owner.source, "selectmode.share.main", "tap");
     }
 }

@@ -13,6 +13,7 @@ import com.skt.prod.cloud.model.AlbumData;
 import com.skt.prod.cloud.model.MediaData;
 
 import app.base.activity.SelectableItem;
+import app.image.source.MediaDataThumbnailSource;
 import app.base.activity.SelectionMode;
 import app.club.ui.holder.RowViewHolder;
 import image.loader.ImageManager;
@@ -57,7 +58,7 @@ public class AlbumViewHolder extends RowViewHolder<AlbumData, SelectableItem<Alb
     }
 
     @Override
-    public void bind(SelectableItem<AlbumData> item) {
+    public void setRow(SelectableItem<AlbumData> item) {
         // The row is stored before the null check, so clicks still reach this item even when its
         // data is null and the views keep their previous content.
         this.row = item;
@@ -92,7 +93,7 @@ public class AlbumViewHolder extends RowViewHolder<AlbumData, SelectableItem<Alb
 
         MediaData coverItem = album.coverMedia;
         // 미디어 타입 2 는 음악 아이콘, 그 외는 이미지 아이콘을 기본으로 사용
-        ImageManager.loadThumbnail(iconView, coverItem, R.color.gray_11
+        ImageManager.loadImage(iconView, MediaDataThumbnailSource.of(coverItem), R.color.gray_11
                 , this.mediaType == 2 ? R.drawable.icon_40_file_music : R.drawable.icon_40_file_image
                 , null, false);
     }

@@ -56,7 +56,7 @@ public class AppChooserViewHolder extends RowViewHolder<androidx.core.util.Pair<
     }
 
     @Override
-    public void bind(FileExplorerSelectionActivity.ResolveItem item) {
+    public void setRow(FileExplorerSelectionActivity.ResolveItem item) {
         this.row = item;
 
         // Icon and label are loaded from the PackageManager on every bind.

@@ -54,7 +54,7 @@ public class AudioFileViewHolder extends RowViewHolder<AlbumData, SelectableItem
     }
 
     @Override
-    public void bind(SelectableItem<AlbumData> item) {
+    public void setRow(SelectableItem<AlbumData> item) {
         this.row = item;
 
         AlbumData album = item.data;
@@ -70,7 +70,7 @@ public class AudioFileViewHolder extends RowViewHolder<AlbumData, SelectableItem
         checkBox.setOnCheckedChangeListener(checkChangeListener);
 
         // The music icon serves as both placeholder and fallback.
-        ImageManager.loadThumbnail(iconView, new AlbumMediaItem(album), R.drawable.icon_40_file_music,
+        ImageManager.loadImage(iconView, new AlbumMediaItem(album), R.drawable.icon_40_file_music,
                 R.drawable.icon_40_file_music, null, false);
     }
 

@@ -12,9 +12,6 @@ internal class ViewMatrixUpdater(private val view: GestureImageView) : StateList
      * When useMatrix is false the state is ignored, so the view keeps its own scale type layout.
      */
     override fun onStateChanged(state: GestureState) {
-        if (view.useMatrix) {
-            state.applyTo(view.transformMatrix)
-            view.imageMatrix = view.transformMatrix
-        }
+        view.applyState(state)
     }
 }

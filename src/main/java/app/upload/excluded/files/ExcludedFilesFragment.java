@@ -52,11 +52,11 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 	public LoadingOverlayLayout binding;
 
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// The presenter detaches before the view goes, so a load that finishes later skips its UI
 		// update.
 		presenter.onFinished();
-		super.onDestroyView2();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -65,9 +65,9 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
-		Bundle arg = k_2;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle arg = getArguments();
 		if (arg != null) {
 			// Without the argument, pageType stays 0, or becomes -1 if the key is absent, so the
 			// loader counts 0 everywhere.
@@ -79,7 +79,7 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 		presenter = new ExcludedFilesPresenterImpl(pageType,
 			new ExcludedFilesLoader(
 				((AppComponent) CloudApplication.getInstance().getComponent()).getMediaDao(),
-				((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).getPreferences()
+				((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).getPreferenceManager()
 			));
 	}
 
@@ -97,10 +97,10 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 	}
 
 	@Override
-	public void onFocused2() {
+	public void onFocused() {
 		// Counts reload every time the page gains focus. A call that arrives while a load is
 		// running is queued, not dropped.
-		super.onFocused2();
+		super.onFocused();
 
 		((ExcludedFilesPresenterImpl) presenter).refresh();
 	}
@@ -165,7 +165,7 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							  Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_auto_save_excluded_description, container, false);
 
@@ -185,8 +185,8 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 	}
 
 	@Override
-	public void onViewCreated2(View view, Bundle savedInstanceState) {
-		super.onViewCreated2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Attach the view only after the row fields exist, because a finished load writes into
 		// them.

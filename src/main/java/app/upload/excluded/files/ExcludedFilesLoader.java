@@ -30,49 +30,49 @@ public class ExcludedFilesLoader {
 		if (pageType == 1) {
 			switch (type) {
 				case 101:
-					count = source.countBeforeAutoSave(
+					count = source.countByTypeModifiedBefore(
 						MediaCategory.IMAGE,
 						((CloudPreferenceManager) preferences).getPhotoAutoSaveStartTime());
 					break;
 
 				case 102:
-					count = source.countExcludedFolder(
+					count = source.countDisabledFolderCandidates(
 						MediaCategory.IMAGE,
 						((CloudPreferenceManager) preferences).getPhotoAutoSaveStartTime());
 					break;
 
 				case 103:
-					count = source.countDownloaded(
+					count = source.countRootFolderCandidates(
 						MediaCategory.IMAGE,
 						((CloudPreferenceManager) preferences).getPhotoAutoSaveStartTime());
 					break;
 
 				case 104:
-					count = source.countDeletedFromCloud(MediaCategory.IMAGE);
+					count = source.countServerDeleted(MediaCategory.IMAGE);
 					break;
 			}
 		} else if (pageType == 2) {
 			switch (type) {
 				case 101:
-					count = source.countBeforeAutoSave(
+					count = source.countByTypeModifiedBefore(
 						MediaCategory.VIDEO,
 						((CloudPreferenceManager) preferences).getVideoAutoSaveStartTime());
 					break;
 
 				case 102:
-					count = source.countExcludedFolder(
+					count = source.countDisabledFolderCandidates(
 						MediaCategory.VIDEO,
 						((CloudPreferenceManager) preferences).getVideoAutoSaveStartTime());
 					break;
 
 				case 103:
-					count = source.countDownloaded(
+					count = source.countRootFolderCandidates(
 						MediaCategory.VIDEO,
 						((CloudPreferenceManager) preferences).getVideoAutoSaveStartTime());
 					break;
 
 				case 104:
-					count = source.countDeletedFromCloud(MediaCategory.VIDEO);
+					count = source.countServerDeleted(MediaCategory.VIDEO);
 					break;
 			}
 		}

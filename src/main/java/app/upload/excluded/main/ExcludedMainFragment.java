@@ -34,10 +34,10 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 	public LoadingOverlayLayout binding;
 
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// The presenter detaches before the view goes, so a late load result is skipped.
 		presenter.onFinished();
-		super.onDestroyView2();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The presenter is created before the view exists; the view is attached in onViewCreated2.
 		presenter = new ExcludedMainPresenterImpl(
@@ -74,9 +74,9 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 	}
 
 	@Override
-	public void onFocused2() {
+	public void onFocused() {
 		// Counts reload on every focus; a call made during a running load is queued.
-		super.onFocused2();
+		super.onFocused();
 
 		((ExcludedMainPresenterImpl) presenter).refresh();
 	}
@@ -124,7 +124,7 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							  Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_auto_save_excluded_main, container, false);
 		// When this page is selected, the content is padded by the action bar height plus the fake
@@ -147,8 +147,8 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 	}
 
 	@Override
-	public void onViewCreated2(View view, Bundle savedInstanceState) {
-		super.onViewCreated2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		presenter.onValue(this);
 	}

@@ -21,13 +21,13 @@ public class ExcludedMainLoader {
 			case 1:
 				count = -1;
 
-				((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getPhotoAutoSaveEnableTime();
+				((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getPhotoAutoSaveStartTime();
 				break;
 
 			case 2:
 				count = -1;
 
-				((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getVideoAutoSaveEnableTime();
+				((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getVideoAutoSaveStartTime();
 				break;
 		}
 		return count;

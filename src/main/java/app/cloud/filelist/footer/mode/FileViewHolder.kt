@@ -27,11 +27,11 @@ import com.skt.prod.cloud.model.FileData
  */
 open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, clickable: Boolean) : RowViewHolder<FileData, SelectableItem<FileData>>(view){
 
-    private var fileClickListener: RowSelectListener<SelectableItem<FileData>>? = null
+    @JvmField var fileClickListener: RowSelectListener<SelectableItem<FileData>>? = null
     private var moreClickListener: RowSelectListener<SelectableItem<FileData>>? = null
     private var fileLongClickListener: RowClickListener<SelectableItem<FileData>>? = null
-    private var itemCheckedChangeListener: RowStateListener<SelectableItem<FileData>>? = null
-    var rowActionListener: ActionListener? = null
+    @JvmField var itemCheckedChangeListener: RowStateListener<SelectableItem<FileData>>? = null
+    @JvmField var rowActionListener: ActionListener? = null
 
     private val fileDateFormat: String = CloudApplication.getInstance().getString(R.string.cal_yyyyMMdd_and)
     val thumbnailView: RoundedRectImageView = view.findViewById(R.id.iv_thumbnail)
@@ -41,7 +41,7 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
     val checkBox: CheckBox = view.findViewById(R.id.cb_selection)
     val moreIconView: View = view.findViewById(R.id.iv_more_icon)
 
-    private var checkboxClickable = true
+    @JvmField var checkboxClickable = true
 
     /**
      * One listener serves the row root, check box, more icon and, in subclasses, the delete icon,

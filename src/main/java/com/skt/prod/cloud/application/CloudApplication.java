@@ -69,6 +69,10 @@ import app.web.cookie.WebHelper;
 
 import tid.sktelecom.ssolib.SSOInterface;
 
+import com.cysanix.clink.api.defaultsms.kitkat.message.google.android.mms.util.DownloadManager;
+import com.cysanix.clink.api.defaultsms.kitkat.message.packages.message.mms.Contact;
+import com.cysanix.clink.api.defaultsms.kitkat.message.packages.message.mms.MmsConfig;
+
 public class CloudApplication extends BaseCloudApplication {
 
     /**
@@ -83,7 +87,7 @@ public class CloudApplication extends BaseCloudApplication {
         @Override
         public void uncaughtException(Thread t, Throwable ex) {
             super.uncaughtException(t, ex);
-            RemoteLogHelper.getInstance().reportException(ex);
+            RemoteLogHelper.getInstance().handleUncaughtError(ex);
         }
     }
 
@@ -132,6 +136,15 @@ public class CloudApplication extends BaseCloudApplication {
     }
 
     @Override
+    public int getVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    @Override
     public MarketBannerSource getPreferences() {
         return appComponent2;
     }
@@ -171,7 +184,7 @@ public class CloudApplication extends BaseCloudApplication {
         builder.overQuotaPolicyFactory(new OverQuotaPolicyFactory());
         appComponent2 = builder.build();
         appComponent2.inject(this);
-        TalnoTroRequestManager.INSTANCE.setConfig(new CloudAppConfig());
+        TalnoTroRequestManager.INSTANCE.init(new CloudAppConfig());
 
         // The logger level is fixed before any init step logs.
         Logger2.defaultLevel = 7;
@@ -197,13 +210,13 @@ public class CloudApplication extends BaseCloudApplication {
         // Older versions start MediaObserverService directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Work is queued only when no sync is active, so a restart does not add a duplicate.
-            if (!MediaSyncWorker.isSyncActive()) {
+            if (!MediaSyncWorker.isTriggerActive()) {
                 MediaSyncWorker.enqueueTrigger();
-                MediaSyncWorker.enqueueSync();
+                MediaSyncWorker.enqueue();
             }
-            if (!DocumentSyncWorker.isSyncActive()) {
+            if (!DocumentSyncWorker.isTriggerActive()) {
                 DocumentSyncWorker.enqueueTrigger();
-                DocumentSyncWorker.enqueueSync();
+                DocumentSyncWorker.enqueue();
             }
             PackageManager pm = getApplicationContext().getPackageManager();
             Utilities.enableComponentIfDisabled(pm, new ComponentName("com.skt.prod.cloud", MediaObserverService.class.getName()));
@@ -225,7 +238,7 @@ public class CloudApplication extends BaseCloudApplication {
         PhoneDataManager.getInstance();
         CloudLaunchManager.getInstance();
         PhoneAutoDeleteManager.getInstance();
-        CloudTransferManager.initialize();
+        CloudTransferManager.getInstance();
 
         AutoUploadAlarm.register(((AppComponent) appComponent2).preferences());
 
@@ -239,7 +252,7 @@ public class CloudApplication extends BaseCloudApplication {
         disableMediaButtonReceiver();
 
         // Installs an error consumer that ignores everything it receives
-        k_2.a(error -> {});
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> {});
     }
 
     @Override
@@ -297,9 +310,9 @@ public class CloudApplication extends BaseCloudApplication {
     public final void initLibraries() {
         // These libraries are set up only on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            d0.a.c.a.a.b.a(this);
-            d0.a.c.a.a.a.a(this);
-            d0.a.b.a.a.d.b.a(this);
+            MmsConfig.init(this);
+            Contact.init(this);
+            DownloadManager.init(this);
         }
     }
 

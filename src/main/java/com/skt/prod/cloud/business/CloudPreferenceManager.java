@@ -313,7 +313,7 @@ public class CloudPreferenceManager extends BasePreferences
     }
 
     public String getSsoLoginId() {
-        return getString(PreferenceKey.SSO_LOGIN_ID.toString(), CloudAuthManager.DEFAULT_SSO_LOGIN_ID);
+        return getString(PreferenceKey.SSO_LOGIN_ID.toString(), CloudAuthManager.NONE);
     }
 
     /**
@@ -1880,5 +1880,76 @@ public class CloudPreferenceManager extends BasePreferences
 
     public boolean isNotificationEnabledForRemainingUploadableSpace() {
         return false;
+    }
+
+    /** After a login: the listeners learn the auto-save switches that saveLoginInfo wrote. */
+    public void notifyLoginChanged() {
+        for (FolderEventListener listener : listeners) {
+            listener.onPhotoAutoSaveChanged(getBoolean(PreferenceKey.PHOTO_AUTO_SAVE.toString(), false));
+            listener.onVideoAutoSaveChanged(getBoolean(PreferenceKey.VIDEO_AUTO_SAVE.toString(), false));
+            listener.onMusicAutoSaveChanged(getBoolean(PreferenceKey.MUSIC_AUTO_SAVE.toString(), false));
+            listener.onVoiceRecAutoSaveChanged(getBoolean(PreferenceKey.VOICE_REC_AUTO_SAVE.toString(), false));
+            listener.onDocumentAutoSaveChanged(getBoolean(PreferenceKey.DOCUMENT_AUTO_SAVE.toString(), false));
+            listener.onPhoneDataAutoSaveChanged(getBoolean(PreferenceKey.PHONE_DATA_AUTO_SAVE.toString(), false));
+        }
+    }
+
+    /** Under lock for the same reason as clearPhotoAutoSaveSync. */
+    public void clearPhoneDataAutoSaveSync() {
+        synchronized (lock) {
+            commit("PHONE_DATA_AUTO_SAVE_SYNC", false);
+        }
+    }
+
+    public boolean isImageAutoSaveEnabled() {
+        return getBoolean(PreferenceKey.PHOTO_AUTO_SAVE.toString(), false);
+    }
+
+    public boolean isVideoAutoSaveEnabled() {
+        return getBoolean(PreferenceKey.VIDEO_AUTO_SAVE.toString(), false);
+    }
+
+    public boolean isMusicAutoSaveEnabled() {
+        return getBoolean(PreferenceKey.MUSIC_AUTO_SAVE.toString(), false);
+    }
+
+    public boolean isRecordAutoSaveEnabled() {
+        return getBoolean(PreferenceKey.VOICE_REC_AUTO_SAVE.toString(), false);
+    }
+
+    public boolean isDocumentAutoSaveEnabled() {
+        return getBoolean(PreferenceKey.DOCUMENT_AUTO_SAVE.toString(), false);
+    }
+
+    public boolean isPhoneDataAutoSaveEnabled() {
+        return getBoolean(PreferenceKey.PHONE_DATA_AUTO_SAVE.toString(), false);
+    }
+
+    /** Counts the launches of the home screen (HOME_LAUNCH_COUNT). */
+    public void onHomeLaunched() {
+        synchronized (lock) {
+            commit("HOME_LAUNCH_COUNT", getInt("HOME_LAUNCH_COUNT", 0) + 1);
+        }
+    }
+
+    /** The user type that the stored over-quota policy names (USER_TYPE), 0 when it names none. */
+    public int getQuotaUserType() {
+        try {
+            return new org.json.JSONObject(getOverQuotaUserPolicy()).optInt("USER_TYPE", 0);
+        } catch (org.json.JSONException e) {
+            return 0;
+        }
+    }
+
+    /** When a failed common info call is tried again (COMMON_INFO_RETRY_TIME); 0 for no retry pending. */
+    public void setCommonInfoRetryTime(long time) {
+        put("COMMON_INFO_RETRY_TIME", time);
+    }
+
+    /**
+     * Re-reads the settings. Every getter reads SharedPreferences directly and nothing is cached
+     * here, so there is nothing left to refresh.
+     */
+    public void reload() {
     }
 }

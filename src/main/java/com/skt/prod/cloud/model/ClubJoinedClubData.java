@@ -68,12 +68,17 @@ public class ClubJoinedClubData extends CloudDownloadSource implements Parcelabl
     }
 
     @Override
-    public String getThumbnailUri() {
+    public String getThumbnailPath() {
         return null;
     }
 
     @Override
-    public boolean isGif() {
+    public String getSubPath() {
+        return null;
+    }
+
+    @Override
+    public boolean isDefaultEnabled() {
         return false;
     }
 

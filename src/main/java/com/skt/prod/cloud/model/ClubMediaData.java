@@ -21,7 +21,7 @@ import org.apache.commons.lang3.NotImplementedException;
 import java.io.File;
 
 /**
- * Media item for club cloud content. getId and getContentId return clubContentId, getFileId
+ * Media item for club cloud content. getId and getUniqueId return clubContentId, getFileId
  * returns clubId, and getCloudFileId returns fileId. Local-only accessors return fixed values: no
  * path, no file, local id 0.
  */
@@ -74,7 +74,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
         createdMediaTime = null;
         modifiedMediaTime = null;
     }
-    @Override
     public OperationResult fetch(final String filePath, final String fileName) {
         ClubService service = ((AppComponent)CloudApplication.getInstance().getPreferences()).getSystemBridge();
         return ((ClubServiceImpl)service).downloadFile(filePath, fileName, 2L, clubId, 0L, clubContentId, memo, null);
@@ -84,8 +83,18 @@ public class ClubMediaData implements MediaData, ExecutableItem {
         return clubContentId;
     }
     @Override
-    public long getContentId() {
+    public long getUniqueId() {
         return clubContentId;
+    }
+
+    @Override
+    public long getItemId() {
+        return clubContentId;
+    }
+
+    @Override
+    public long getClubId() {
+        return clubId;
     }
     @Override
     public boolean isCloudFile() {
@@ -95,7 +104,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public String getThumbnailUri() {
         return thumbnailUri;
     }
-    @Override
     public long getCloudFileId() {
         return fileId;
     }
@@ -103,7 +111,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public String getFileName() {
         return fileName;
     }
-    @Override
     public void setHidden(Boolean value) {
         throw new NotImplementedException("not implemented.");
     }
@@ -115,7 +122,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public long getPlaytime() {
         return this.playtime;
     }
-    @Override
     public String getPath() {
         return null;
     }
@@ -132,23 +138,18 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public int getRotation() {
         return 0;
     }
-    @Override
     public int getFileStatus() {
         return 1;
     }
-    @Override
     public long getLocalCreatedTime() {
         return 0;
     }
-    @Override
     public long getExpireTime() {
         return -1;
     }
-    @Override
     public int getSubType() {
         return 1;
     }
-    @Override
     public long getLocalModifiedTime() {
         return 0;
     }
@@ -156,7 +157,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public boolean isLocal() {
         return false;
     }
-    @Override
     public boolean isDeleted() {
         return false;
     }
@@ -164,7 +164,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public File getFile() {
         return null;
     }
-    @Override
     public MediaCategory getOriginalType() {
         return null;
     }
@@ -181,11 +180,9 @@ public class ClubMediaData implements MediaData, ExecutableItem {
 
         return this.fileType;
     }
-    @Override
     public long getFileId() {
         return this.clubId;
     }
-    @Override
     public long getClubUserId() {
         return this.clubUserId;
     }
@@ -214,7 +211,7 @@ public class ClubMediaData implements MediaData, ExecutableItem {
         fileData.createdYmdt = this.createdTime;
         fileData.modifiedYmdt = this.modifiedTime;
         fileData.fileName = this.fileName;
-        fileData.memo = this.memo;
+        fileData.password = this.memo;
         fileData.encryptedYn = this.encrypted;
         fileData.fileType = getType();
         fileData.clubUserId = this.clubUserId;
@@ -249,11 +246,9 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public ThumbnailSource getClubUserThumbnail() {
         return ClubUserMediaData.create(clubId, clubUserId, clubUserImageUri);
     }
-    @Override
     public boolean isDownloadable() {
         return true;
     }
-    @Override
     public boolean isShareable() {
         return true;
     }
@@ -261,19 +256,15 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public ListType getListType() {
         return ListType.CLUB_CONTENT;
     }
-    @Override
     public String getDisplayName() {
         return fileName;
     }
-    @Override
     public String getExtraInfo() {
         return null;
     }
-    @Override
     public String getSubTitle() {
         return null;
     }
-    @Override
     public String getOwnerName() {
         return null;
     }
@@ -281,7 +272,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public boolean isHidden() {
         return false;
     }
-    @Override
     public boolean isShared() {
         return false;
     }
@@ -299,22 +289,21 @@ public class ClubMediaData implements MediaData, ExecutableItem {
         memo = password;
     }
     @Override
-    public MediaData.Source getSource() {
-        return MediaData.Source.CLOUD;
+    public MediaData.SourceType getSourceType() {
+        return MediaData.SourceType.CLOUD;
     }
     @Override
-    public int getCategory() {
-        return 9;
+    public MediaCategory getCategory() {
+        return getType();
     }
     @Override
     public long getFileSize() {
         return this.fileSize;
     }
     @Override
-    public long getModifiedTime() {
-        return this.modifiedTime;
+    public MediaTime getModifiedTime() {
+        return getModifiedMediaTime();
     }
-    @Override
     public MediaTime getCreatedMediaTime() {
         // The cache is rebuilt whenever createdTime no longer matches it, so direct writes to the
         // public field are picked up on the next call.
@@ -324,7 +313,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
 
         return createdMediaTime;
     }
-    @Override
     public MediaTime getModifiedMediaTime() {
         if (modifiedMediaTime == null || modifiedMediaTime.time != modifiedTime) {
             modifiedMediaTime = new MediaTime(modifiedTime);
@@ -398,7 +386,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public String getLocalPath() {
         return objectUri;
     }
-    @Override
     public long getBucketId() {
         return 0;
     }
@@ -406,7 +393,6 @@ public class ClubMediaData implements MediaData, ExecutableItem {
     public long getLocalId() {
         return 0;
     }
-    @Override
     public ThumbnailSource.ThumbnailPolicy getThumbnailPolicy() {
         return ThumbnailSource.ThumbnailPolicy.DEFAULT;
     }

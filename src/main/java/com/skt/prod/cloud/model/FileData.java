@@ -11,12 +11,11 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 
 import app.api.request.OperationResult;
-import app.api.service.club.ClubApi;
+import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
-import app.cloud.link.FileApi;
+import app.cloud.files.api.CloudFileApiClient;
 import app.files.results.FileApiImpl;
-import app.api.service.hidden.HiddenFolderApi;
-import app.api.service.hidden.HiddenFolderApiImpl;
+import app.files.results.ApiResults;
 import app.share.api.ShareFolderApi;
 import app.share.api.ShareFolderApiImpl;
 import app.util.Utilities;
@@ -375,7 +374,6 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
         return -1;
     }
 
-    @Override
     public boolean isLocalOnly() {
         return false;
     }
@@ -387,16 +385,15 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
 
     }
 
-    @Override
     public OperationResult fetch(String target) {
         switch (category) {
             case 2: {
-                HiddenFolderApi hiddenFolderApi = ((AppComponentImpl) CloudApplication.getInstance().getAppComponent()).getHiddenFolderApi();
-                String accessToken = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).accessToken;
-                long hiddenFolderId = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).hiddenFolderId;
+                ApiResults hiddenFolderApi = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).remoteRepository;
+                String accessToken = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token;
+                long hiddenFolderId = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId;
                 // Hidden folder access uses the token and folder ID currently held by
                 // CloudHiddenFolderManager, not values stored on this item.
-                return ((HiddenFolderApiImpl) hiddenFolderApi).fetch(accessToken, hiddenFolderId, fileId, downloadUri, target);
+                return ((FileApiImpl) hiddenFolderApi).uploadLocalFile(accessToken, hiddenFolderId, target, fileId, fileSize, downloadUri, password, 0L, 0L, null);
             }
 
             case 3: {
@@ -414,15 +411,15 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
             }
 
             case 9: {
-                ClubApi clubApi = ((AppComponentImpl) CloudApplication.getInstance().getAppComponent()).getClubApi();
-                return ((ClubServiceImpl) clubApi).fetch(clubId, clubContentId, target);
+                ClubService clubApi = ((AppComponentImpl) CloudApplication.getInstance().getAppComponent()).getClubService();
+                return ((ClubServiceImpl) clubApi).downloadFile(target, downloadUri, 2L, clubId, 0L, clubContentId, password, null);
             }
         }
 
         // Reached by the default categories and by unshared items of categories 8 and 11.
-        FileApi fileApi = ((AppComponentImpl) CloudApplication.getInstance().getAppComponent()).getFileApi();
+        CloudFileApiClient fileApi = ((AppComponentImpl) CloudApplication.getInstance().getAppComponent()).getAppConfig();
         long userId = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getUserId();
-        return ((FileApiImpl) fileApi).fetch(userId, fileId, downloadUri, target);
+        return fileApi.uploadLocalFile(userId, target, fileId, downloadUri, fileSize, password, 0L, 0L, null);
     }
 
     /**
@@ -436,17 +433,17 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
 
         switch (category) {
             case 2: {
-                HiddenFolderApi hiddenFolderApi = ((AppComponentImpl) appComponent).getHiddenFolderApi();
-                String accessToken = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).accessToken;
-                long hiddenFolderId = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).hiddenFolderId;
-                return ((HiddenFolderApiImpl) hiddenFolderApi).fetch(accessToken, hiddenFolderId, outFile, fileId, fileSize, eTag, password, 0L, 0L, null);
+                ApiResults hiddenFolderApi = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).remoteRepository;
+                String accessToken = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token;
+                long hiddenFolderId = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId;
+                return ((FileApiImpl) hiddenFolderApi).uploadLocalFile(accessToken, hiddenFolderId, outFile, fileId, fileSize, eTag, password, 0L, 0L, null);
             }
 
             case 3: {
                 AppComponentImpl component = (AppComponentImpl) appComponent;
-                FileApi fileApi = component.getFileApi();
+                CloudFileApiClient fileApi = component.getAppConfig();
                 long userId = ((CloudPreferenceManager) component.getPreferenceManager()).getUserId();
-                return ((FileApiImpl) fileApi).fetch(userId, outFile, trashId, eTag);
+                return fileApi.downloadLocalFile(userId, outFile, trashId, eTag);
             }
 
             case 8:
@@ -456,16 +453,16 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
             }
 
             case 9: {
-                ClubApi clubApi = ((AppComponentImpl) appComponent).getClubApi();
+                ClubService clubApi = ((AppComponentImpl) appComponent).getClubService();
                 // Club content is fetched by clubId and clubContentId, not fileId.
                 return ((ClubServiceImpl) clubApi).downloadFile(outFile, eTag, 2L, clubId, 0L, clubContentId, password, null);
             }
 
             default: {
                 AppComponentImpl component = (AppComponentImpl) appComponent;
-                FileApi fileApi = component.getFileApi();
+                CloudFileApiClient fileApi = component.getAppConfig();
                 long userId = ((CloudPreferenceManager) component.getPreferenceManager()).getUserId();
-                return ((FileApiImpl) fileApi).fetch(userId, outFile, fileId, eTag, fileSize, password, 0L, 0L, null);
+                return fileApi.uploadLocalFile(userId, outFile, fileId, eTag, fileSize, password, 0L, 0L, null);
             }
         }
     }
@@ -490,7 +487,6 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
         return this.encryptedYn;
     }
 
-    @Override
     public long getClubContentId() {
         return clubContentId;
     }
@@ -701,45 +697,45 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
         // Categories without a case here, including 1 and 3, get the FOLDER list type.
         switch (category) {
             case 2:                                     // Hidden
-                galleryMediaData.listType = ListType.HIDDEN_FOLDER;
+                galleryMediaData.mediaType = ListType.HIDDEN_FOLDER;
                 break;
             case 5:                                     // Favorite
-                galleryMediaData.listType = ListType.FAVORITE;
+                galleryMediaData.mediaType = ListType.FAVORITE;
                 break;
             case 7:                                     // Search
-                galleryMediaData.listType = ListType.SEARCH;
+                galleryMediaData.mediaType = ListType.SEARCH;
                 break;
             case 8:
-                galleryMediaData.listType = ListType.SHARED_FOLDER;
+                galleryMediaData.mediaType = ListType.SHARED_FOLDER;
                 break;
             case 10:
-                galleryMediaData.listType = ListType.TRANSFER_RESULT_FOLDER;
+                galleryMediaData.mediaType = ListType.TRANSFER_RESULT_FOLDER;
                 break;
             case 11:
-                galleryMediaData.listType = ListType.TRANSFER_RESULT_SHARED;
+                galleryMediaData.mediaType = ListType.TRANSFER_RESULT_SHARED;
                 break;
             default:
-                galleryMediaData.listType = ListType.FOLDER;
+                galleryMediaData.mediaType = ListType.FOLDER;
                 break;
         }
 
         // fileId fills both mediaStoreId and serverFileId.
-        galleryMediaData.commonData.mediaStoreId = this.fileId;
+        galleryMediaData.commonData.uniqueId = this.fileId;
         GalleryMediaData.ServerData serverData = galleryMediaData.serverData;
         serverData.version = this.fileStatus;
         serverData.revision = this.category;
-        galleryMediaData.mediaFlag = 1;
+        galleryMediaData.mediaFlags = 1;
         serverData.serverFileSize = this.fileSize;
         serverData.serverFileId = this.fileId;
         serverData.serverFileName = this.fileName;
         serverData.serverParentId = this.parentFolderId;
         serverData.serverModifiedTime = this.modifiedYmdt;
-        serverData.serverCreatedTime = this.createdYmdt;
+        serverData.serverUpdatedTime = this.createdYmdt;
         serverData.thumbnailUri = this.thumbnailUri;
         serverData.downloadUri = this.downloadUri;
-        serverData.shareFolderId = this.shareFolderId;
-        serverData.sharePermission = this.sharePermission;
-        serverData.shared = this.sharedYn;
+        serverData.serverCreatedTime = this.shareFolderId;
+        serverData.rotation = this.sharePermission;
+        serverData.starred = this.sharedYn;
         serverData.favorite = this.favoriteYn;
         // The password saved on this item travels to the media data as serverKey.
         serverData.serverKey = this.password;
@@ -750,22 +746,22 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
         // other type becomes ETC.
         if (serverData.hidden) {
             if (this.fileType == MediaCategory.IMAGE) {
-                galleryMediaData.commonData.mediaCategory = MediaCategory.IMAGE;
+                galleryMediaData.commonData.fileType = MediaCategory.IMAGE;
             } else if (this.fileType == MediaCategory.VIDEO) {
-                galleryMediaData.commonData.mediaCategory = MediaCategory.VIDEO;
+                galleryMediaData.commonData.fileType = MediaCategory.VIDEO;
             } else if (this.fileType == MediaCategory.MUSIC) {
-                galleryMediaData.commonData.mediaCategory = MediaCategory.MUSIC;
+                galleryMediaData.commonData.fileType = MediaCategory.MUSIC;
             } else {
-                galleryMediaData.commonData.mediaCategory = MediaCategory.ETC;
+                galleryMediaData.commonData.fileType = MediaCategory.ETC;
             }
         }
 
-        serverData.livePhoto = this.isLivePhoto;
+        serverData.isLivePhoto = this.isLivePhoto;
         // Integer division drops the remainder. For example, 12345 gives 12 and 999 gives 0.
-        serverData.duration = this.duration / 1000L;
-        serverData.motionPhotoStartOffset = this.motionPhotoStartOffset;
-        serverData.motionPhotoLength = this.motionPhotoLength;
-        serverData.extraData = this.extraData;
+        serverData.serverPlaytime = this.duration / 1000L;
+        serverData.serverMotionPhotoStart = this.motionPhotoStartOffset;
+        serverData.serverMotionPhotoLength = this.motionPhotoLength;
+        serverData.extras = this.extraData;
         return galleryMediaData;
     }
 

@@ -17,8 +17,8 @@ import app.image.loader.cache.ImageLoader2;
 import app.club.api.ClubServiceImpl;
 import app.cloud.files.api.CloudFileApiClient;
 import app.files.results.FileApiImpl;
-import app.share.api.ShareFolderApi;
-import app.cloud.client.core.network.transfer.TransferTask;
+import app.share.api.ShareResults;
+import app.api.request.OperationResult;
 import app.imageviewer.ListType;
 import app.util.Utilities;
 
@@ -65,7 +65,7 @@ public class GalleryMediaData implements MediaData {
         rc.createdYmdt = serverData.serverUpdatedTime;
         rc.modifiedYmdt = serverData.serverModifiedTime;
         rc.fileName = serverData.serverFileName;
-        rc.serverKey = serverData.serverKey;
+        rc.password = serverData.serverKey;
         rc.encryptedYn = serverData.hidden;
         rc.fileType = getCategory();
         // A revision of 0 or below is stored as 1, matching getRevision().
@@ -81,7 +81,7 @@ public class GalleryMediaData implements MediaData {
     }
 
     @Override
-    public TransferTask createTransferTask(String sourcePath, String destinationPath) {
+    public OperationResult createTransferTask(String sourcePath, String destinationPath) {
 
         // Switches on the raw revision, not getRevision(), so 0 and any unlisted value take the
         // default branch. Revision 3 produces no transfer task and returns null.
@@ -89,7 +89,7 @@ public class GalleryMediaData implements MediaData {
             case 2:
                 // Reads the token and member id from the CloudHiddenFolderManager singleton at
                 // call time.
-                return ((FileApiImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getHiddenFileApi()).uploadLocalFile(
+                return ((FileApiImpl) ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).remoteRepository).uploadLocalFile(
                         ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).token,
                         ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberId, sourcePath, this.serverData.serverFileId,
                         this.serverData.serverFileSize, destinationPath, this.serverData.serverKey, 0L, 0L, null);
@@ -97,13 +97,13 @@ public class GalleryMediaData implements MediaData {
                 return null;
             case 8:
             case 11:
-                return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getDiContext()).getShareFolderApi()).transferRange(sourcePath, this.serverData.serverFileId,
+                return ((ShareResults) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getShareFolderApi()).transferRange(sourcePath, this.serverData.serverFileId,
                         this.serverData.serverFileSize, destinationPath, this.serverData.serverCreatedTime, this.serverData.serverKey, 0L, 0L, null);
             case 9:
-                return ((ClubServiceImpl) ((AppComponent) CloudApplication.getInstance().getDiContext()).getClubApi()).downloadFile(sourcePath, destinationPath, 2L, -1L,
+                return ((ClubServiceImpl) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getClubService()).downloadFile(sourcePath, destinationPath, 2L, -1L,
                         0L, -1L, this.serverData.serverKey, null);
             default:
-                return ((CloudFileApiClient) ((AppComponent) CloudApplication.getInstance().getDiContext()).getFileApi()).uploadLocalFile(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), sourcePath, this.serverData.serverFileId,
+                return ((AppComponent) CloudApplication.getInstance().getAppComponent()).getAppConfig().uploadLocalFile(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), sourcePath, this.serverData.serverFileId,
                         destinationPath, this.serverData.serverFileSize, this.serverData.serverKey, 0L, 0L, null);
         }
     }
@@ -608,6 +608,8 @@ public class GalleryMediaData implements MediaData {
         public long serverMotionPhotoStart = 0;
         public long serverMotionPhotoLength = 0;
         public HashMap<String , Object>extras = null;
+        /** Sort date of the file list this item was grouped under (FileData.sortedYmdt). */
+        public long accessedYmdt;
 
         /**
          * With updateAll set, the optional fields are overwritten even when the record holds null.
@@ -632,8 +634,8 @@ public class GalleryMediaData implements MediaData {
             if (updateAll || syncRecord.deleted != null){
                 clubShared = syncRecord.deleted;
             }
-            if (updateAll || syncRecord.serverModel != null){
-                this.serverModel = syncRecord.serverModel;
+            if (updateAll || syncRecord.mimeType != null){
+                this.serverModel = syncRecord.mimeType;
             }
             if (updateAll || syncRecord.parentId != null){
                 // A missing parentId gives -1, the same "unknown" value the field starts with.
@@ -803,8 +805,8 @@ public class GalleryMediaData implements MediaData {
             parentDirectory = localMediaData.parentDirectory;
             model = localMediaData.model;
             playtime = localMediaData.playtime;
-            localShootingTime = localMediaData.shootingTime;
-            localModifiedTime = localMediaData.modifiedTime;
+            localShootingTime = localMediaData.shootingYmdt;
+            localModifiedTime = localMediaData.modifiedYmdt;
             motionPhotoStart = localMediaData.motionPhotoStart;
             motionPhotoLength = localMediaData.motionPhotoLength;
         }

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import java.io.File;
 
-import app.cloud.client.core.network.transfer.TransferTask;
+import app.api.request.OperationResult;
 import app.content.model.MediaCategory;
 import app.image.source.ThumbnailSource;
 import app.imageviewer.ListType;
@@ -376,6 +376,16 @@ public interface MediaData extends Parcelable {
         return getPlaytime();
     }
 
+    /** Start of the part of a video to play, in ms; 0 plays from the beginning. */
+    default long getStartTime() {
+        return 0L;
+    }
+
+    /** End of the part of a video to play, in ms; 0 (not after the start) plays to the end. */
+    default long getEndTime() {
+        return 0L;
+    }
+
     /** The id the media's copies (burst frames, duplicates) share. */
     default String getHash() {
         return getDupleMediaId();
@@ -389,8 +399,57 @@ public interface MediaData extends Parcelable {
         return getCopyCount();
     }
 
-    /** A task that moves the media between sourcePath and destinationPath; null when none applies. */
-    default TransferTask createTransferTask(String sourcePath, String destinationPath) {
+    /** The year, month (1 to 12) and day of the shooting time, for the date headers. */
+    final class DateInfo {
+        public final int year;
+        public final int month;
+        public final int day;
+
+        public DateInfo(long timeMillis) {
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.setTimeInMillis(timeMillis);
+            year = calendar.get(java.util.Calendar.YEAR);
+            month = calendar.get(java.util.Calendar.MONTH) + 1;
+            day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
+        }
+    }
+
+    default DateInfo getDateInfo() {
+        return new DateInfo(getTimestamp());
+    }
+
+    /** The member who posted the media; only club media has one. */
+    default String getUserId() {
+        return null;
+    }
+
+    /** A short description for logs: kind, id and where the media lives. */
+    default String getInfo() {
+        return getCategory() + " " + getUniqueId() + " " + getSourceType();
+    }
+
+    /** The copy on the phone that can be shared without a download, or null. */
+    default File getCachedFile() {
+        File file = getLocalFile();
+        return file != null && file.exists() ? file : null;
+    }
+
+    default boolean isCached() {
+        return getCachedFile() != null;
+    }
+
+    default String getCachedFileName() {
+        File file = getCachedFile();
+        return file == null ? null : file.getName();
+    }
+
+    /** True when the server holds the media, so it can be downloaded. */
+    default boolean isDownloadable() {
+        return hasServerFile();
+    }
+
+    /** Moves the media between sourcePath and destinationPath; null when no transfer applies. */
+    default OperationResult createTransferTask(String sourcePath, String destinationPath) {
         return null;
     }
 }

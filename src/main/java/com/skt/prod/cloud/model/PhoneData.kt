@@ -5,13 +5,13 @@ import android.os.Parcelable
 import app.util2.ValidatorUtil
 
 class PhoneData() : Parcelable {
-    var name: String? = null
-    var fallbackName: String? = null
-    var ownerId: String? = null
-    var ownerUdid: String? = null
-    var items: MutableList<Item> = mutableListOf()
-    var lastUploadDate: Long = 0
-    var totalSize: Long = 0
+    @JvmField var name: String? = null
+    @JvmField var fallbackName: String? = null
+    @JvmField var ownerId: String? = null
+    @JvmField var ownerUdid: String? = null
+    @JvmField var items: MutableList<Item> = mutableListOf()
+    @JvmField var lastUploadDate: Long = 0
+    @JvmField var totalSize: Long = 0
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so any change must be made in
@@ -44,7 +44,7 @@ class PhoneData() : Parcelable {
         totalSize += item.fileSize
     }
 
-    open class Item(val itemType: Int) : Parcelable {
+    open class Item(@JvmField val itemType: Int) : Parcelable {
         /**
          * itemType is read first through the primary constructor, matching the first write in
          * writeToParcel.
@@ -61,17 +61,17 @@ class PhoneData() : Parcelable {
             hasPermission = parcel.readByte() != 0.toByte()
         }
 
-        var count = 0
-        var fileId: Long = 0
-        var fileSize: Long = 0
-        var lastUploadDate: Long = 0
-        var ownerUdid: String? = null
-        var objectUrl: String? = null
-        var isSupport = false
+        @JvmField var count = 0
+        @JvmField var fileId: Long = 0
+        @JvmField var fileSize: Long = 0
+        @JvmField var lastUploadDate: Long = 0
+        @JvmField var ownerUdid: String? = null
+        @JvmField var objectUrl: String? = null
+        @JvmField var isSupport = false
         /**
          * Defaults to true, unlike isSupport.
          */
-        var hasPermission = true
+        @JvmField var hasPermission = true
 
         override fun describeContents(): Int {
             return 0

@@ -39,41 +39,41 @@ public class NewPhotoReceiver extends BroadcastReceiver {
             // preference on.
             if (Utilities.isPreLollipop() && ((CloudAuthManager) bannerController).hasUserNo()
                     && ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isCameraPopupBanner()) {
-                FloatingBannerManager bannerManager = FloatingBannerManager.Holder.INSTANCE;
-                boolean wasShowing = bannerManager.isShowing;
+                FloatingBannerManager bannerManager = FloatingBannerManager.BannerHolder.instance;
+                boolean wasShowing = bannerManager.isShown;
                 if (!wasShowing) {
                     // isShowing is set only after addView succeeds. A failure returns early, so
                     // the next broadcast tries again.
                     try {
-                        bannerManager.windowManager.addView(bannerManager.bannerView, bannerManager.layoutParams);
+                        bannerManager.windowManager.addView(bannerManager.rootLayout, bannerManager.layoutParams);
                     } catch (Exception e) {
                         if (Logger2.isLoggable(Log.ERROR)) {
                             Logger2.error("CloudFloatingBannerManager", "[startFloatingBanner] failed to add view", e);
                         }
                         return;
                     }
-                    bannerManager.isShowing = true;
-                    bannerManager.setBannerVisible(true);
-                    Thread bannerThread = bannerManager.bannerThread;
+                    bannerManager.isShown = true;
+                    bannerManager.registerReceivers(true);
+                    Thread bannerThread = bannerManager.updateThread;
                     if (bannerThread != null) {
                         // Stops any earlier banner thread before prepareBanner sets up a new one.
                         bannerThread.interrupt();
                     }
-                    bannerManager.prepareBanner();
+                    bannerManager.startUpdating();
                     // Display rotation converted to degrees, counted the other way round
-                    bannerManager.rotationDegrees = (4 - bannerManager.windowManager.getDefaultDisplay().getRotation()) % 4 * 90;
+                    bannerManager.savedX = (4 - bannerManager.windowManager.getDefaultDisplay().getRotation()) % 4 * 90;
                     bannerManager.orientationListener.enable();
                     // Metrics are captured here because the placement below reads them on a first
                     // showing.
-                    bannerManager.windowManager.getDefaultDisplay().getMetrics(bannerManager.displayMetrics);
+                    bannerManager.windowManager.getDefaultDisplay().getMetrics(bannerManager.metrics);
                 }
                 int y = 0;
                 // Reset on every broadcast so a banner the user dismissed comes back for the next
                 // capture.
-                bannerManager.dismissed = false;
-                bannerManager.refreshBanner();
+                bannerManager.isDragging = false;
+                bannerManager.resetScale();
                 if (!wasShowing) {
-                    DisplayMetrics metrics = bannerManager.displayMetrics;
+                    DisplayMetrics metrics = bannerManager.metrics;
                     int widthPixels = metrics.widthPixels;
                     int heightPixels = metrics.heightPixels;
                     int x;
@@ -81,16 +81,16 @@ public class NewPhotoReceiver extends BroadcastReceiver {
                     // centres x with y at 0. Example: 1080x1920 with margin 20 gives x = 1040, y =
                     // 940.
                     if (widthPixels < heightPixels) {
-                        int margins = bannerManager.margin * 2;
+                        int margins = bannerManager.halfBannerSize * 2;
                         x = widthPixels - margins;
                         y = (heightPixels - margins) / 2;
                     } else {
-                        x = (widthPixels - bannerManager.margin * 2) / 2;
+                        x = (widthPixels - bannerManager.halfBannerSize * 2) / 2;
                     }
-                    bannerManager.moveBanner(x, y);
+                    bannerManager.moveTo(x, y);
                     bannerManager.thumbnailView.setImageResource(R.drawable.floating_banner_dummy);
                 } else {
-                    bannerManager.updateBanner();
+                    bannerManager.snapToEdge();
                 }
             }
         }

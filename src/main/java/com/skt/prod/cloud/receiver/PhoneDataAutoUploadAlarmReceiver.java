@@ -15,6 +15,6 @@ public class PhoneDataAutoUploadAlarmReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Every delivery starts a backup; the intent is not inspected.
-        PhoneDataAutoBackupWorker.Companion.triggerBackup();
+        PhoneDataAutoBackupWorker.Companion.enqueueBackup();
     }
 }

@@ -87,11 +87,11 @@ public class MediaObserverService extends Service {
             // Message codes: 1 queues media sync, 2 queues document sync.
             switch (msg.what) {
                 case 2:
-                    DocumentSyncWorker.enqueueSync();
+                    DocumentSyncWorker.enqueue();
                     break;
 
                 case 1:
-                    MediaSyncWorker.enqueueSync();
+                    MediaSyncWorker.enqueue();
                     break;
 
                 default:

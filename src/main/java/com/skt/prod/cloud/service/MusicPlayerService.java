@@ -56,7 +56,12 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public static final String ACTION_VIEW = MusicPlayerService.class.getName() + ".ACTION_VIEW"; //$NON-NLS-1$
 
     public interface ServiceCallback {
+        void onDownloadFailed(PlaylistManager.PlaylistItem item);
 
+        void onDownloadCompleted(PlaylistManager.PlaylistItem item);
+
+        /** The item is still downloading; the screen shows its loading state if the item is current. */
+        void onDownloadInProgress(PlaylistManager.PlaylistItem item);
     }
 
     public IBinder binder = new LocalBinder();
@@ -124,6 +129,9 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
      * Binder handed to clients that bind to this service.
      */
     public class LocalBinder extends Binder {
+        public MusicPlayerService getService() {
+            return MusicPlayerService.this;
+        }
     }
 
     public void openPlayerActivity() {
@@ -168,10 +176,10 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
         mediaPlayer = new CloudMediaPlayer();
         // The player starts at full volume, and this service receives its audio focus changes.
-        mediaPlayer.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        mediaPlayer.focusListener = this;
-        mediaPlayer.player.setVolume(1f, 1f);
+        mediaPlayer.audioFocusListener = this;
+        mediaPlayer.mediaPlayer.setVolume(1f, 1f);
         mediaPlayer.addPlaybackListener(playerListener);
 
         noisyReceiver = new HeadsetReceiver(this);
@@ -312,7 +320,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             mediaPlayer.reset();
         }
         this.playlistId = playlistId;
-        playbackQueue = PlaylistManager.Holder.INSTANCE.getPlaylist(this.playlistId);
+        playbackQueue = PlaylistManager.InstanceHolder.instance.getPlaylist(this.playlistId);
         // An unknown playlist id stops the service.
         if (playbackQueue == null) {
             stopSelf();
@@ -348,14 +356,14 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         if (mediaPlayer.state == CloudMediaPlayer.State.STARTED
                 || mediaPlayer.state == CloudMediaPlayer.State.PAUSED) {
             if (mediaPlayer.audioManager != null) {
-                mediaPlayer.audioManager.abandonAudioFocus(mediaPlayer.focusListener);
+                mediaPlayer.audioManager.abandonAudioFocus(mediaPlayer.audioFocusListener);
             }
             CloudMediaPlayer.State state = mediaPlayer.state;
             if (state != CloudMediaPlayer.State.STOPPED && state != CloudMediaPlayer.State.END
                     && state != CloudMediaPlayer.State.IDLE && state != CloudMediaPlayer.State.ERROR) {
-                mediaPlayer.player.stop();
+                mediaPlayer.mediaPlayer.stop();
                 mediaPlayer.setState(CloudMediaPlayer.State.STOPPED);
-                mediaPlayer.notifyStateChanged();
+                mediaPlayer.notifyListeners();
             }
         }
 
@@ -367,14 +375,14 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             if (downloadQueue.downloads.get(item) == null) {
                 if (status == PlaylistManager.PlaylistItem.Status2.SUCCESS && item.isFileAvailable()) {
                     if (callback != null) {
-                        ((MusicPlayerActivity.PlayerConnection.PlayerCallback) callback).onItemLoaded(item);
+                        callback.onDownloadCompleted(item);
                     }
                 } else if (downloadQueue.failedItems.contains(item)) {
                     if (pendingPlay) {
                         schedulePendingItem(this);
                     }
                     if (callback != null) {
-                        ((MusicPlayerActivity.PlayerConnection.PlayerCallback) callback).onItemFailed(item);
+                        callback.onDownloadFailed(item);
                     }
                 } else {
                     // call loadItem when download is finished
@@ -382,11 +390,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                 }
             } else if (callback != null) {
                 // the item is already being downloaded
-                MusicPlayerActivity activity = ((MusicPlayerActivity.PlayerConnection.PlayerCallback) callback).getOuter().getActivity();
                 // The activity is told about the download only when it shows this item as current.
-                if (activity.playlist.getCurrentItem() == item) {
-                    MusicPlayerActivity.onDownloadInProgress(activity);
-                }
+                callback.onDownloadInProgress(item);
             }
         }
     }
@@ -410,7 +415,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (mediaPlayer != null) {
-                    mediaPlayer.player.setVolume(1f, 1f);
+                    mediaPlayer.mediaPlayer.setVolume(1f, 1f);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -421,7 +426,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (mediaPlayer != null) {
                     // Ducking lowers the volume to 30%. AUDIOFOCUS_GAIN restores it to full.
-                    mediaPlayer.player.setVolume(0.3f, 0.3f);
+                    mediaPlayer.mediaPlayer.setVolume(0.3f, 0.3f);
                 }
                 break;
         }
@@ -570,7 +575,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     pendingPlay = false;
                 }
             }
-            notificationHelper.updateMediaSession(mediaSession);
+            notificationHelper.updateMetadata(mediaSession);
         }
     }
 
@@ -580,7 +585,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public void playNext() {
         // Does nothing while NetworkStatusManager's state reports isSupported(), and when no
         // playlist is loaded.
-        if (NetworkStatusManager.INSTANCE.state.isSupported()) return;
+        if (NetworkStatusManager.INSTANCE.isSupported()) return;
         if (playbackQueue == null)
             return;
         boolean moved;
@@ -611,7 +616,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
      * Starts playing the previous item on the playlist
      */
     public void playPrevious() {
-        if (NetworkStatusManager.INSTANCE.state.isSupported()) return;
+        if (NetworkStatusManager.INSTANCE.isSupported()) return;
         if (playbackQueue == null)
             return;
         boolean moved;
@@ -641,7 +646,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
      * Toggles playback.
      */
     public void togglePlayback() {
-        if (NetworkStatusManager.INSTANCE.state.isSupported()) return;
+        if (NetworkStatusManager.INSTANCE.isSupported()) return;
         if (playbackQueue == null)
             return;
         PlaylistManager.PlaylistItem currentPlaylistItem = playbackQueue.getCurrentItem();
@@ -655,7 +660,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                 return;
             }
             mediaPlayer.start();
-        } else if (!NetworkStatusManager.INSTANCE.state.isSupported()) {
+        } else if (!NetworkStatusManager.INSTANCE.isSupported()) {
             playItem(currentPlaylistItem);
         }
     }
@@ -717,9 +722,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                 }
 
                 if (callback != null) {
-                    if (((MusicPlayerActivity.PlayerConnection.PlayerCallback) callback).getOuter().getActivity().playlist.getCurrentItem() == item) {
-                        ((MusicPlayerActivity.PlayerConnection.PlayerCallback) callback).getOuter().getActivity().showLoadingDialog();
-                    }
+                    callback.onDownloadInProgress(item);
                 }
 
                 // The current item is downloaded without the loader executor and replaces
@@ -738,22 +741,22 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
                 downloader.download(item.fileData, new FileDownloader.DownloadListener() {
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                     }
 
                     @Override
-                    public void onFileData(FileData fileData) {
+                    public void onFileReady(FileData fileData) {
                     }
 
                     @Override
-                    public void onComplete(File outputFile) {
+                    public void onFileDownloaded(File outputFile) {
                         // The entry is removed first, so that playItem no longer treats the item
                         // as downloading.
                         downloads.remove(item);
                         item.status = PlaylistManager.PlaylistItem.Status2.SUCCESS;
                         item.path = outputFile.getAbsolutePath();
                         if (callback != null) {
-                            ((MusicPlayerActivity.PlayerConnection.PlayerCallback) callback).onItemLoaded(item);
+                            callback.onDownloadCompleted(item);
                         }
 
                         // Only an item that is still current when its download finishes is loaded.
@@ -780,7 +783,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                         }
 
                         if (callback != null) {
-                            ((MusicPlayerActivity.PlayerConnection.PlayerCallback) callback).onItemFailed(item);
+                            callback.onDownloadFailed(item);
                         }
                     }
                 });

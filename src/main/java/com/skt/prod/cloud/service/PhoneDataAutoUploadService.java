@@ -24,7 +24,6 @@ import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.backup.module.ClinkBackupApi;
-import app.core.cloud.main.business.backup.ClinkBackupApiImpl;
 import app.backup.module.ModuleEvents;
 import app.backup.module.PhoneDataManager;
 import app.cloud.core.main.backup.module.callback.ClinkCallbackAdapter;
@@ -118,7 +117,7 @@ public class PhoneDataAutoUploadService extends Service {
                 contentText = buildNotificationText();
 
             CloudNotificationManager helper = (CloudNotificationManager) notificationHelper;
-            helper.notifier.notify(18, helper.createBackupNotification(contentText));
+            helper.compatManager.notify(18, helper.createBackupNotification(contentText));
         }
     }
     /**
@@ -167,7 +166,7 @@ public class PhoneDataAutoUploadService extends Service {
         // Publishes this service to the manager and notifies observers so they can see a running
         // service.
         PhoneDataManager manager = (PhoneDataManager) backupModel;
-        manager.service = this;
+        manager.uploadService = this;
         manager.observable.notifyObservers();
     }
 
@@ -175,7 +174,7 @@ public class PhoneDataAutoUploadService extends Service {
     public void onDestroy() {
         // Unpublishes first so observers stop using the service before its parts are torn down.
         PhoneDataManager manager = (PhoneDataManager) backupModel;
-        manager.service = null;
+        manager.uploadService = null;
         manager.observable.notifyObservers();
 
         NetworkStatusManager.Holder.INSTANCE.listeners.remove(stateListener);
@@ -188,9 +187,9 @@ public class PhoneDataAutoUploadService extends Service {
         // Auto-save is disabled here only when the account has a user number and is not being
         // reset.
         if (foregroundStarted && ((CloudAuthManager) autoSaveState).hasUserNo() && !((CloudAuthManager) autoSaveState).isResetting())
-            ((CloudPreferenceManager) preferenceManager).disablePhoneDataAutoSave();
+            ((CloudPreferenceManager) preferenceManager).setPhoneDataAutoSave(false);
 
-        ((ClinkBackupApiImpl) backupStore).removeListener2(clinkHolder.eventListener);
+        ((ClinkBackupApi) backupStore).removeListener2(clinkHolder.eventListener);
 
         if (wakeLock != null)
             Utilities.releaseWakeLock(wakeLock);
@@ -214,7 +213,7 @@ public class PhoneDataAutoUploadService extends Service {
         // Every path below stops the service and returns START_NOT_STICKY, so the system does not
         // restart it.
         if (!((CloudAuthManager) autoSaveState).isResetting() && ((CloudAuthManager) autoSaveState).hasUserNo()) {
-            ((CloudPreferenceManager) preferenceManager).disablePhoneDataAutoSave();
+            ((CloudPreferenceManager) preferenceManager).setPhoneDataAutoSave(false);
             if (Logger2.isLoggable(Log.ERROR)) {
                 logger.error("PhoneDataAutoUploadService", "[onStartCommand] Phone data auto save is disabled.");
             }
@@ -504,7 +503,7 @@ public class PhoneDataAutoUploadService extends Service {
         public final ClinkCallbackAdapter eventListener = new ClinkBackupCallbackAdapter(this);
 
         public ClinkApiSyncHolder(ClinkBackupApi backupStore) {
-            ((ClinkBackupApiImpl) backupStore).addListener2(eventListener);
+            ((ClinkBackupApi) backupStore).addListener2(eventListener);
         }
     }
 

@@ -59,7 +59,7 @@ public class ProdAlarmService extends JobIntentService {
 
         } else if (action.equals("com.skt.prod.base.lib.ALARM_GCM_RETRY")) {
 
-            ((PushTokenManager)WebHelper.cache).tokenSync.retry();
+            ((PushTokenManager)WebHelper.cache).tokenSync.register();
         }
     }
 

@@ -79,6 +79,13 @@ public class StatManager implements StatApi {
         store(TYPE_CLICK, gson.toJson(entry));
     }
 
+    /** A tap reported by a web page (JsBridge): the page gives every click field itself. */
+    public void addClickAction(String page, String clickCd, String clickActionCd, String funcCd,
+                               String funcFromCd, String contentRank, String contentId) {
+        ClickEntry entry = new ClickEntry(page, now(), clickCd, clickActionCd, funcCd, funcFromCd, contentRank, contentId, sessionId);
+        store(TYPE_CLICK, gson.toJson(entry));
+    }
+
     /** A screen came to the front. */
     public void startScreenView(String page) {
         synchronized (screenStartTimes) {
@@ -160,5 +167,23 @@ public class StatManager implements StatApi {
 
     private static String now() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+    }
+
+    /** A tap that the server described with its own log parameters: they go along as funcCd. */
+    public void logParams(String page, java.util.Map<String, ?> params) {
+        ClickEntry entry = new ClickEntry(page, now(), null, null,
+                params == null ? null : gson.toJson(params), null, null, null, sessionId);
+        store(TYPE_CLICK, gson.toJson(entry));
+    }
+
+    /** One view of a screen that has no lasting presence (a door or a popup): it starts and ends now. */
+    public void logScreen(android.app.Activity activity, String page) {
+        String time = now();
+        store(TYPE_PAGE_VIEW, gson.toJson(new PageViewEntry(page, time, time, sessionId)));
+    }
+
+    /** The session of this run of the app; it exists from construction on, so this returns it. */
+    public String ensureSession() {
+        return sessionId;
     }
 }

@@ -138,7 +138,7 @@ public class TDebugLogManager implements ReportListener {
             // Last report time is recorded only when there were pending logs. It is recorded even
             // if individual submissions failed.
             ArrayList<DebugLogRecord> pendingModels = CloudUtils.getDebugLogs();
-            if (ValidatorUtil.isNullOrEmpty(pendingModels)) {
+            if (ValidatorUtil.isEmptyList(pendingModels)) {
                 return;
             }
 
@@ -250,7 +250,7 @@ public class TDebugLogManager implements ReportListener {
             ++reportedCount;
 
             // 제출에 성공한 디버그 로그는 삭제된다.
-            if (!ValidatorUtil.isNullOrEmpty(model.debugLog)) {
+            if (!ValidatorUtil.isEmpty(model.debugLog)) {
                 try {
                     SQLiteDatabase database = DebugLogDatabaseHelper.getInstance().getDatabase(true);
                     if (null != database) {
@@ -343,7 +343,7 @@ public class TDebugLogManager implements ReportListener {
                 devObj = Utilities.collectDeviceInfo(DateUtils2.formatIso8601(System.currentTimeMillis(), false),
                         ((CloudAuthManager) handler.settings).getUserNo(),
                         ((CloudAuthManager) handler.settings).getLastUpdateTime())
-                        .build();
+                        .toJSONObject();
                 if (devObj != null) {
                     deviceInfo = devObj.toString();
                 }

@@ -16,6 +16,9 @@ public interface StoragePaths {
      */
     public static final String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "FENNEDEX";
 
+    /** Where the GIF editor writes the GIFs it makes: a folder under rootDir. */
+    public static final String GIF_PATH = rootDir + File.separator + "GIF";
+
     /**
      *  {@link e.a.a.b.a.support.StoragePaths#cacheDir}/.temp_download/
      */

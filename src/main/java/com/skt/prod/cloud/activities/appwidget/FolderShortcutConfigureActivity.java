@@ -71,18 +71,18 @@ public class FolderShortcutConfigureActivity extends FilePickerActivity {
 
     @Override
     public void onFileAction(FileData file) {
-        this.selectFile(file);
+        this.openFolder(file);
     }
 
     @Override
     public void onFileChosen(FileData file) {
         if (file != null) {
             SharedUser sharedUser = new SharedUser();
-            sharedUser.id = file.id;
-            sharedUser.sharedId = file.sharedId;
-            sharedUser.name = file.name;
-            sharedUser.shared = file.shared;
-            sharedUser.permission = file.userPermission;
+            sharedUser.id = file.folderId;
+            sharedUser.sharedId = file.shareFolderId;
+            sharedUser.name = file.fileName;
+            sharedUser.shared = file.sharedYn;
+            sharedUser.permission = file.sharePermission;
 
             // Keyed by widget id, so each widget keeps its own folder.
             AppWidgetStore.getInstance().put(appWidgetId, sharedUser, SharedUser.class);

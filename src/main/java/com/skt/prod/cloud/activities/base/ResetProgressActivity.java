@@ -67,7 +67,7 @@ public class ResetProgressActivity extends BaseActivity {
 
         progressView = (ImageRotateView) findViewById(R.id.irv_progress_dialog);
 
-        new ExecutableTask<Void, Void>() {
+        new ExecutableTask<Void, Void, Void>() {
 
             @Override
             public Void doInBackground(Void... voids) {
@@ -78,8 +78,8 @@ public class ResetProgressActivity extends BaseActivity {
             @Override
             public void onPostExecute(Void aVoid) {
 
-                // launchMode 0 opens home with RESET; any other value uses FINISH.
-                if (CloudLaunchManager.instance.launchMode == 0) {
+                // Task state 0 (foreground) opens home with RESET; any other value uses FINISH.
+                if (CloudLaunchManager.instance.getTaskState() == 0) {
                     HomeGMActivity.startWithIntent(HomeGMActivity.MainIntent.RESET);
                 }
                 else {

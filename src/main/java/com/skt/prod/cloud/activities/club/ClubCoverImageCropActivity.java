@@ -92,7 +92,7 @@ public class ClubCoverImageCropActivity extends CropActivity {
         return activity.cropView;
     }
 
-    public class CropTask extends CancelableTask<Void, String> {
+    public class CropTask extends CancelableTask<Void, Void, String> {
 
         public Bitmap bitmap;
         public Rect cropRegion;

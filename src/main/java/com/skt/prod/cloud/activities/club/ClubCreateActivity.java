@@ -39,19 +39,20 @@ import app.club.ClubMediaManager;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.net.task.ApiResult;
+import app.api.request.OperationResult;
 import app.content.model.ClubTicket;
 import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 import app.util.ResultTask;
 import app.util.Utilities;
-import cloud.app.core.common.base.network.status.ApiStatus;
+
 import app.util2.DateUtils2;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
-import cloud.lib.ui.display.DimensionUtils;
+import app.resource.ResourceUtils;
 import app.base.AppContext;
 
-import shared.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +77,8 @@ public class ClubCreateActivity extends ToolbarBaseActivity
     public LinearLayout inviteListContainer;
     public ClubJoinedClubData joinedClub;
 
-    public CancelableTask<Void, Void, ClubService.TicketsResult> loadInvitesTask;
-    public CancelableTask<Void, Void, ClubService.TicketsResult> reloadInvitesTask;
+    public CancelableTask<Void, Void, OperationResult> loadInvitesTask;
+    public CancelableTask<Void, Void, OperationResult> reloadInvitesTask;
     public boolean reloadPending;
 
     @Override
@@ -149,6 +150,9 @@ public class ClubCreateActivity extends ToolbarBaseActivity
 
         public ClubTicket invite;
 
+        /** The screen this row belongs to, for the row's click listeners. */
+        public final ClubCreateActivity activity = ClubCreateActivity.this;
+
         public InviteViewHolder(View itemView) {
             super(itemView);
 
@@ -204,7 +208,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        inviteDataSource = CollectionUtil.createClubService(((AppComponent) CloudApplication.getInstance().getComponent()).clubApi);
+        inviteDataSource = ((AppComponent) CloudApplication.getInstance().getPreferences()).clubServiceProvider.get();
 
         // Picks 0 to 4 once per instance. The same index is passed to createClub and to
         // ClubMainActivity, so the created club keeps the cover shown here. It is not saved in the
@@ -237,7 +241,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                             return;
                         }
                         TaskRegistry.TaskGroup clubCreationGroup = TaskRegistry.getOrCreateGroup(ClubCreateActivity.this);
-                        CancelableTask searchTask = new ResultTask() {
+                        CancelableTask searchTask = new ResultTask<OperationResult>() {
                             String clubName;
                             {
                                 // Read once on the UI thread when the task is built, so
@@ -246,12 +250,12 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                             }
 
                             @Override
-                            public Object doInBackground(Object[] params) {
+                            public OperationResult doInBackground(Void... params) {
                                 ClubMediaManager manager = ClubMediaManager.Holder.instance;
-                                ApiResult result = ((ClubServiceImpl) manager.clubService).createClub(clubName, getCoverIndex(ClubCreateActivity.this));
+                                ClubService.ClubInfoResult result = ((ClubServiceImpl) manager.clubService).searchClub(clubName, getCoverIndex(ClubCreateActivity.this));
                                 // notifyClubsChanged runs only for status code 0.
-                                if (result.status.code == 0) {
-                                    ClubMediaManager.notifyClubsChanged();
+                                if (result.result.code == 0) {
+                                    ClubMediaManager.sendClubChangedBroadcast();
                                 }
                                 return result;
                             }
@@ -276,10 +280,10 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                             }
 
                             @Override
-                            public void onSuccess(ApiResult successed) {
+                            public void onSuccess(OperationResult successed) {
                                 ClubService.ClubInfoResult result = (ClubService.ClubInfoResult)successed;
 
-                                joinedClub = result.joinedClub;
+                                joinedClub = result.getJoinedClub();
                                 if(joinedClub != null) {
                                     ClubMediaManager.Holder.instance.updateClubId(joinedClub.clubId);
                                 }
@@ -304,12 +308,12 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                             }
 
                             @Override
-                            public void onStatus(ApiStatus applicationStatus) {
+                            public void onStatus(ApiResult applicationStatus) {
                                 CloudToast.showErrorCode(applicationStatus.code, applicationStatus.message);
                             }
 
                             @Override
-                            public void onPostExecute(ApiResult clubInfoResult) {
+                            public void onPostExecute(OperationResult clubInfoResult) {
                                 dismissBlocking(ClubCreateActivity.this);
                                 super.onPostExecute((ClubService.ClubInfoResult) clubInfoResult);
                             }
@@ -329,7 +333,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
-            public int EXPANDED_MARGIN_START = DimensionUtils.toPixels(R.dimen.club_expanded_title_margin_start);
+            public int EXPANDED_MARGIN_START = ResourceUtils.getDimensionPixelSize(R.dimen.club_expanded_title_margin_start);
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -403,9 +407,9 @@ public class ClubCreateActivity extends ToolbarBaseActivity
         inviteList.addItemDecoration(new ListDividerDecoration(R.drawable.list_divider_gray_2, 1, new int[]{-1}));
         inviteList.setAdapter(inviteAdapter);
 
-        loadInvitesTask = new ResultTask() {
+        loadInvitesTask = new ResultTask<OperationResult>() {
             @Override
-            public Object doInBackground(Object[] params) {
+            public OperationResult doInBackground(Void... params) {
                 ClubService.TicketsResult result = ((ClubServiceImpl) inviteDataSource).getTicketList();
                 return result;
             }
@@ -426,8 +430,8 @@ public class ClubCreateActivity extends ToolbarBaseActivity
             }
 
             @Override
-            public void onSuccess(ApiResult successed) {
-                List<ClubTicket> tickets = ((ClubService.TicketsResult)successed).tickets;
+            public void onSuccess(OperationResult successed) {
+                List<ClubTicket> tickets = ((ClubService.TicketsResult)successed).getTickets();
                 // An empty or null ticket list hides the invite section and turns off toolbar
                 // collapsing. A reload later does not turn collapsing back on.
                 if(CollectionUtil.isEmpty(tickets)) {
@@ -438,7 +442,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                     ViewTreeObserver viewObserver = inviteList.getViewTreeObserver();
                     // The layout listener is added before the adapter is filled and the layout is
                     // requested, so it sees the pass that lays out these tickets.
-                    viewObserver.addOnGlobalLayoutListener(new ClubInvitationLayoutListener(this, tickets));
+                    viewObserver.addOnGlobalLayoutListener(new ClubInvitationLayoutListener(ClubCreateActivity.this, tickets));
                     inviteAdapter.replaceInvites(tickets);
                     inviteListContainer.setVisibility(View.VISIBLE);
                     inviteList.requestLayout();
@@ -446,7 +450,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
             }
 
             @Override
-            public void onPostExecute(ApiResult listDownloadResult)
+            public void onPostExecute(OperationResult listDownloadResult)
             {
                 ClubService.TicketsResult result = (ClubService.TicketsResult) listDownloadResult;
                 dismissBlocking(this);
@@ -483,9 +487,9 @@ public class ClubCreateActivity extends ToolbarBaseActivity
         // At most one reload runs at a time. A request arriving while one is unfinished only sets
         // reloadPending, so several requests collapse into a single follow-up.
         if(reloadInvitesTask == null || reloadInvitesTask.getStatus() == AsyncTask.Status.FINISHED) {
-            reloadInvitesTask = new ResultTask() {
+            reloadInvitesTask = new ResultTask<OperationResult>() {
                 @Override
-                public Object doInBackground(Object[] params) {
+                public OperationResult doInBackground(Void... params) {
                     ClubService.TicketsResult result = ((ClubServiceImpl) inviteDataSource).getTicketList();
                     return result;
                 }
@@ -496,21 +500,21 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                 }
 
                 @Override
-                public void onSuccess(ApiResult successed) {
+                public void onSuccess(OperationResult successed) {
                     ClubService.TicketsResult result = (ClubService.TicketsResult)successed;
 
                     // Unlike the first load, this does not use CollectionUtil.isEmpty.
-                    if(result.tickets.isEmpty()) {
+                    if(result.getTickets().isEmpty()) {
                         inviteListContainer.setVisibility(View.GONE);
                     }
                     else {
-                        inviteAdapter.replaceInvites(result.tickets);
+                        inviteAdapter.replaceInvites(result.getTickets());
                         inviteListContainer.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void onPostExecute(ApiResult listDownloadResult)
+                public void onPostExecute(OperationResult listDownloadResult)
                 {
                     super.onPostExecute((ClubService.TicketsResult) listDownloadResult);
                     if(reloadPending) {

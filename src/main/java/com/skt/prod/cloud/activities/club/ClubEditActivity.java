@@ -46,6 +46,7 @@ import app.torvotro.listener.ThumbnailClickListener;
 import app.toast.CloudToast;
 import app.util2.FileUtils;
 import app.util3.CancelableTask;
+import app.api.request.OperationResult;
 import app.util3.TaskRegistry;
 
 import java.io.File;
@@ -133,7 +134,7 @@ public class ClubEditActivity extends ToolbarBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
-        mediaDao = DaoProvider.provideMediaFileDao(component.contextModule);
+        mediaDao = component.mediaDaoProvider.get();
         clubService = CollectionUtil.provideClubService(component.storageModule);
         TActionBar bar = getTActionBar();
         bar.setShadowEnabled(false);
@@ -170,7 +171,7 @@ public class ClubEditActivity extends ToolbarBaseActivity {
 
                     FileDownloader.getInstance().downloadScreenail(item.getFileData(), new FileDownloader.DownloadListener() {
                         @Override
-                        public void onStarted() {
+                        public void onSuccess() {
                         }
 
                         @Override
@@ -185,11 +186,11 @@ public class ClubEditActivity extends ToolbarBaseActivity {
                         }
 
                         @Override
-                        public void onProgress(FileData fileData) {
+                        public void onFileReady(FileData fileData) {
                         }
 
                         @Override
-                        public void onFileReady(File file) {
+                        public void onFileDownloaded(File file) {
                             // The blocking dialog is dismissed before the foreground check, so a
                             // download that finishes in the background does not leave it showing.
                             if (taskCallback.isCanceled()) {
@@ -202,7 +203,7 @@ public class ClubEditActivity extends ToolbarBaseActivity {
                             // The crop screen opens only while the app is in the foreground;
                             // otherwise the downloaded file is not used. The cast requires every
                             // item in this browser to be a ClubMediaData.
-                            if (CloudLaunchManager.InstanceHolder.INSTANCE.isForeground()) {
+                            if (CloudLaunchManager.getInstance().isForeground()) {
                                 ClubEditActivity activity = ClubEditActivity.this;
                                 ClubCoverImageCropActivity.launch(activity, 1, activity.joinedClubData, (ClubMediaData) item, file.getAbsolutePath());
                             }
@@ -246,7 +247,7 @@ public class ClubEditActivity extends ToolbarBaseActivity {
         ((TextView) emptyView.findViewById(R.id.tv_view_file_empty_title)).setText(R.string.club_profile_empty_desc);
 
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-        CancelableTask<Void, Void, ClubService.JoinedClubResult> task = new ClubEditLoadTask(this);
+        CancelableTask<Void, Void, OperationResult> task = new ClubEditLoadTask(this);
         task.stopAndReturn();
         taskGroup.addTask(task);
 

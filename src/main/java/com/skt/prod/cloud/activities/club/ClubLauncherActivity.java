@@ -63,9 +63,9 @@ public class ClubLauncherActivity extends BaseActivity {
             CancelableTask<Void, Void, ClubService.JoinedClubResult> task = new ResultTask() {
                 @Override
                 public void onStatus(ApiResult apiResult) {
-                    int error = apiResult.errorCode;
+                    int error = apiResult.code;
                     // Any failure shows the error and closes the launcher.
-                    CloudToast.showErrorCode(apiResult.errorCode, apiResult.message);
+                    CloudToast.showErrorCode(apiResult.code, apiResult.message);
                     ClubLauncherActivity.this.finish();
                 }
 
@@ -106,10 +106,10 @@ public class ClubLauncherActivity extends BaseActivity {
                 @Override
                 public void onSuccess(OperationResult operationResult) {
                     ClubService.JoinedClubResult result = (ClubService.JoinedClubResult) operationResult;
-                    if (result.joinedClub != null) {
+                    if (result.getJoinedClub() != null) {
                         // The club id is stored even when the screen is not resumed. -1 means the
                         // user has no club.
-                        ClubMediaManager.Holder.INSTANCE.updateClubId(result.joinedClub.clubId);
+                        ClubMediaManager.Holder.INSTANCE.updateClubId(result.getJoinedClub().clubId);
                     } else {
                         ClubMediaManager.Holder.INSTANCE.updateClubId(-1L);
                     }
@@ -117,7 +117,7 @@ public class ClubLauncherActivity extends BaseActivity {
                     // Navigation happens only while resumed. Otherwise shouldLoadClub is set
                     // again, so the next onResume repeats the whole lookup.
                     if (ClubLauncherActivity.this.isResumed()) {
-                        ClubJoinedClubData joinedClub = result.joinedClub;
+                        ClubJoinedClubData joinedClub = result.getJoinedClub();
                         if (joinedClub == null) {
                             ClubCreateActivity.start(ClubLauncherActivity.this, (ArrayList<Long>) ClubLauncherActivity.this.getIntent().getSerializableExtra("extra_add_file_list"));
                         } else {

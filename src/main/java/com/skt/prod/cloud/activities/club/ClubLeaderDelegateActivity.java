@@ -45,7 +45,7 @@ import app.util2.ValidatorUtil;
 import app.util3.CancelableDialog;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
-import lib.text.StringBuilders;
+
 
 import java.util.ArrayList;
 
@@ -143,16 +143,16 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatApi api = CloudApplication.getInstance().getNetworkService();
+                        StatApi api = (StatApi) CloudApplication.getInstance().getNetworkService();
                         String screenName = ClubLeaderDelegateActivity.this.getScreenName();
                         ((StatManager) api).logEvent(screenName, "complete", "tap");
 
                         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(ClubLeaderDelegateActivity.this);
-                        CancelableTask<Void, Void, OperationResult> task = new ResultTask() {
+                        CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
                             @Override
                             public void onStatus(ApiResult status) {
-                                int e = status.errorCode;
-                                int errorCode = status.errorCode;
+                                int e = status.code;
+                                int errorCode = status.code;
                                 switch (errorCode) {
                                     // These three server codes share one specific message. Any
                                     // other code shows the generic error toast with the server's
@@ -183,13 +183,6 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                             }
 
                             @Override
-                            public void onPostExecute(Object result) {
-                                // Forwards to the typed overload, so the dialog is dismissed in
-                                // one place.
-                                onPostExecute((OperationResult) result);
-                            }
-
-                            @Override
                             public void onPostExecute(OperationResult operationResult) {
                                 BaseActivity activity = ClubLeaderDelegateActivity.this;
                                 activity.dismissBlocking(activity);
@@ -197,8 +190,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                             }
 
                             @Override
-                            public Object doInBackground(Object[] params) {
-                                Void[] voids = (Void[]) params;
+                            public OperationResult doInBackground(Void... voids) {
                                 ClubLeaderDelegateActivity activity = ClubLeaderDelegateActivity.this;
                                 ClubService service = activity.clubRepository;
                                 long delegateClubId = ClubLeaderDelegateActivity.getClubId(activity);
@@ -207,7 +199,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                                 long userId = -1;
                                 for (ClubDelegatableUserData user : ClubLeaderDelegateActivity.this.adapter.users) {
                                     if (user.delegatable) {
-                                        userId = user.userId;
+                                        userId = user.clubUserId;
                                         break;
                                     }
                                 }
@@ -259,6 +251,9 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
          */
         public final ArrayList<ClubDelegatableUserData> users;
 
+        /** The screen this adapter belongs to, for the row listeners. */
+        public final ClubLeaderDelegateActivity activity = ClubLeaderDelegateActivity.this;
+
         public MemberAdapter() {
             super();
             this.users = new ArrayList<>();
@@ -295,7 +290,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                     // this recycled row.
                     holder.delegateHelper.cancel(true);
                 }
-                String thumb = holder.user.imageUri;
+                String thumb = holder.user.profileImageUrl;
                 String key = null;
                 // An empty image URI falls back to the default profile picture.
                 if (ValidatorUtil.isEmpty(thumb)) {
@@ -304,18 +299,18 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                     // The key combines the image URI with the holder's prefix, so one URI can be
                     // cached per prefix. A valid cached bitmap is shown at once; otherwise a
                     // UserMediaImageTask loads it under the same key.
-                    key = ImageLoader2.buildCacheKey(StringBuilders.of(thumb).append(holder.cachePrefix).toString());
+                    key = ImageLoader2.buildCacheKey(new StringBuilder(thumb).append(holder.profileImageSize).toString());
                     BitmapData bitmapData = ImageLoader2.Thumbnails.ThumbnailKeys.get(key);
                     if (bitmapData != null && bitmapData.isValid()) {
-                        CrossFadeDrawable.setImage(holder.profileImage, bitmapData, false);
+                        CrossFadeDrawable.show(holder.profileImage, bitmapData, false);
                     } else {
                         holder.delegateHelper = new UserMediaImageTask(holder.profileImage,
-                                holder.user.clubUserId, holder.user.userId, holder.user.imageUri, holder.cachePrefix, key);
+                                holder.user.clubUserId, holder.user.clubUserId, holder.user.profileImageUrl, holder.profileImageSize, key);
                         holder.delegateHelper.stopAndReturn();
                     }
                 }
             }
-            holder.setMemberId(holder.user.memberId);
+            holder.setName(holder.user.nickname);
             holder.setContactOrFallback(holder.user.phoneNumber, holder.user.email);
             // Unit 1 is dip. The contact line is 11dip gray when the name is shown and 16dip black
             // when it is not.

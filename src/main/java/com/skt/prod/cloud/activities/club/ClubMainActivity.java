@@ -283,7 +283,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         }
 
         ArrayList<TransferTask> transferTasks = new ArrayList<>();
-        File dir = CloudTransferManager.getDownloadDir();
+        File dir = CloudTransferManager.getRootDir();
         // A failed mkdirs is only logged; the transfers are still built against this directory.
         if (!dir.exists() && !dir.mkdirs() && Logger2.isLoggable(6)) {
             Helpers.logError("Failed to make dir. - ", dir, "ClubMainActivity");
@@ -291,7 +291,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
 
         long totalSize = 0L;
         for (MediaData mediaData : medias) {
-            if (mediaData.isDownloaded()) {
+            if (mediaData.hasLocalFile()) {
                 continue;
             }
 
@@ -318,7 +318,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         } else {
             CloudTransferManager manager = CloudTransferManager.Holder.instance;
             TransferTask.Kind kind = TransferTask.Kind.DOWNLOAD;
-            manager.enqueue(kind, transferTasks);
+            manager.enqueueAsync(kind, transferTasks);
             CloudToast.showResource(R.string.common_download_progress_desc, 0);
             // The receiver is registered after queueing so the finished-download broadcast can
             // reach this screen.
@@ -341,13 +341,13 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
     }
 
     public final void loadClubData(boolean reload) {
-        TaskRegistry.TaskGroup group = ((TaskRegistry) null).getOrCreateGroup(this);
-        ResultTask<Void, Void, ClubService.JoinedClubResult> task = new ResultTask<Void, Void, ClubService.JoinedClubResult>() {
+        TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
+        ResultTask<ClubService.JoinedClubResult> task = new ResultTask<ClubService.JoinedClubResult>() {
             /**
              * When the task is executed by thread pool.
              */
             @Override
-            protected ClubService.JoinedClubResult doInBackground(Void... params) {
+            public ClubService.JoinedClubResult doInBackground(Void... params) {
                 return ((ClubServiceImpl) clubRepository).getJoinedClub();
             }
 
@@ -355,7 +355,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
              * When the task is started on calling thread.
              */
             @Override
-            protected void onPreExecute() {
+            public void onPreExecute() {
                 super.onPreExecute();
                 // While the swipe-refresh spinner is already showing, no blocking dialog is added;
                 // cancelling the dialog cancels this task.
@@ -372,7 +372,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
              * When the task is done on calling thread.
              */
             @Override
-            protected void onPostExecute(ClubService.JoinedClubResult result) {
+            public void onPostExecute(ClubService.JoinedClubResult result) {
                 BaseActivity activity = ClubMainActivity.this;
                 activity.dismissBlocking(activity);
                 super.onPostExecute(result);
@@ -395,12 +395,12 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
              * When the task result is available.
              */
             @Override
-            protected void onSuccess(ClubService.JoinedClubResult value) {
+            public void onSuccess(ClubService.JoinedClubResult value) {
                 // A null joined club means the user has no club: the stored club id is set to -1
                 // and the screen is swapped for club creation.
-                if (value.joinedClub != null) {
-                    boolean isUpdated = ClubMediaManager.Holder.instance.updateClubId(value.joinedClub.clubId);
-                    bindClubData(value.joinedClub);
+                if (value.getJoinedClub() != null) {
+                    boolean isUpdated = ClubMediaManager.Holder.instance.updateClubId(value.getJoinedClub().clubId);
+                    bindClubData(value.getJoinedClub());
                     // The media count is reloaded only on a refresh and only when updateClubId
                     // reports a change.
                     if (isUpdated) {
@@ -419,7 +419,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
              * When the task failed to get result
              */
             @Override
-            protected void onStatus(ApiResult status) {
+            public void onStatus(ApiResult status) {
                 int code = status.code;
                 // The refresh layout starts INVISIBLE in onCreate, so a failed load shows it here
                 // rather than leaving the screen blank.
@@ -467,8 +467,8 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             // the server's code and message.
             if (result.result.code == 0) {
                 loadClubMedia(true);
-                if (result.results.size() == 1) {
-                    resultList = result.results.get(0).resultCode.intValue();
+                if (result.getResults().size() == 1) {
+                    resultList = result.getResults().get(0).second.intValue();
                     // For a single file, result code 0 or 63503 both count as added; any other
                     // code is shown as an error.
                     if (resultList == 0L || resultList == 63503L) {
@@ -637,7 +637,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-2, -2);
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             addContentView((View) floatingButton, params);
-            fabController = new AnimatorScheduler((View) floatingButton);
+            fabController = new AnimatorScheduler(floatingButton);
             mediaAdapter = new ClubMainPageListener(this, this, getScreenName());
             refreshLayout = (CloudSwipeRefreshLayout) findViewById(R.id.refresh_layout);
             // Kept invisible until the cover image has loaded in bindClubData or the club load
@@ -646,7 +646,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             // Places the refresh spinner below the action bar and the fake status bar.
             int topOffset = getTActionBar().getOriginHeight() + getTActionBar().getFakeStatusBarHeight();
             int endOffset = getResources().getDimensionPixelSize(R.dimen.club_main_offset_end);
-            refreshLayout.setProgressViewOffsets(false, topOffset, endOffset);
+            refreshLayout.setProgressViewOffset(false, topOffset, endOffset);
             refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor((Context) this, R.color.orange));
             refreshLayout.setProgressBackgroundColorSchemeColor(androidx.core.content.ContextCompat.getColor((Context) this, R.color.white));
             // Whether the child can scroll up is driven by the app bar offset listener below,
@@ -878,8 +878,8 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
      */
     public final void enterSelectMode(boolean keepAppBar) {
         if (!hasSnackbar()) {
-            mediaAdapter.prepareSelection();
-            removeListener(mediaAdapter.pageListener);
+            mediaAdapter.reset();
+            attachPopupMenu(mediaAdapter.current);
         }
 
         String screenName;
@@ -1045,7 +1045,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         if (!isFinishingOrDestroyed()) {
             JoinedClubImageTask task = new JoinedClubImageTask(coverView.getCoverImageView(), this.clubData) {
                 @Override
-                protected void onPostExecute(Bitmap photoData) {
+                public void onPostExecute(Bitmap photoData) {
                     super.onPostExecute(photoData);
                     refreshLayout.setVisibility(View.VISIBLE);
                 }
@@ -1122,7 +1122,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             return Unit.INSTANCE;
         };
 
-        OverQuotaDeleteController.checker.runWhenUnderQuota(this, openAction);
+        OverQuotaDeleteController.OverQuotaChecker.runIfUserOverDisk(this, openAction);
     }
 
     /**

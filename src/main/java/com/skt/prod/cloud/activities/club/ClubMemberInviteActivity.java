@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -137,7 +139,7 @@ public class ClubMemberInviteActivity extends ContactListActivity {
         // The flag values match the keys passed to setUniqueData in LoadInviteInfoTask: 0 for the
         // member set and 1 for the sent-invitation set.
         if (flags == 0) {
-            String phoneNumber = item.getPhoneNumber();
+            String phoneNumber = item.getMdn();
             String name = item.getDisplayName();
 
             // currentUser is only set after LoadInviteInfoTask succeeds. Until then every flag-0
@@ -160,7 +162,7 @@ public class ClubMemberInviteActivity extends ContactListActivity {
         group.addTask(loadTask);
     }
 
-    private class ClubInviteTask extends ResultTask {
+    private class ClubInviteTask extends ResultTask<OperationResult> {
         @Override
         public void onStatus(ApiResult status) {
             int code = status.code;

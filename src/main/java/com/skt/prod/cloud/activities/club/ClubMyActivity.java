@@ -24,7 +24,8 @@ import app.api.request.OperationResult;
 import app.base.activity.PaddedFragment;
 import app.calendar.grid.DateGridPreset;
 import app.calendar.grid.GridSet;
-import app.club.ClubContentCallback;
+import app.calendar.grid.DayGrid;
+
 import app.club.ClubMediaManager;
 import app.cloud.dao.MediaDao;
 import app.content.model.MediaScope;
@@ -100,7 +101,7 @@ public class ClubMyActivity extends PaddedFragment {
         GridSet defaultGridSet = new DateGridPreset();
 
         // Turns off the header for the grid the browser starts with.
-        defaultGridSet.currentGrid().showHeader = false;
+        defaultGridSet.currentGrid().granularity = DayGrid.Granularity.NONE;
 
         browserView = new TorvoTroView(this, defaultGridSet, 2, true, true, getScreenName(), thumbnailLoader);
 
@@ -198,11 +199,11 @@ public class ClubMyActivity extends PaddedFragment {
 
     // Action bar for the plain browsing mode
     @Override
-    public void setupBrowserActionBar() {
-        removeOptionView();
+    public void onBottomPaddingCleared() {
+        mediaAdapter.selectMenu.dismiss();
         TActionBar actionBar = getTActionBar();
-        actionBar.resetBackgroundColor();
-        actionBar.applyDefaultStyle();
+        actionBar.restoreColors();
+        actionBar.resetTitle();
         actionBar.setTitleText(CloudApplication.getInstance().getString(R.string.club_share_file));
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
             @Override
@@ -215,7 +216,7 @@ public class ClubMyActivity extends PaddedFragment {
         browserView.setBrowserMode(TorvoTroMode.BROWSER);
         browserView.setOnMediaClickedListener(new ThumbnailClickListener() {
             @Override
-            public void onThumbnailClicked(RectF rect, MediaData media, int position) {
+            public void onItemClick(RectF rect, MediaData media, int position) {
                 // Opens the clicked file in the same OlyMine scope the list is loaded with.
                 performMediaAction(MediaScope.OlyMine, (ClubMediaData) media);
             }
@@ -224,10 +225,10 @@ public class ClubMyActivity extends PaddedFragment {
 
     // Action bar for the multi-selection mode
     @Override
-    public void setupSelectorActionBar() {
+    public void onBottomPaddingApplied() {
         final TActionBar actionBar = getTActionBar();
-        actionBar.applyModeColor(androidx.core.content.ContextCompat.getColor(this, R.color.orange));
-        actionBar.applySelectionStyle();
+        actionBar.animateTo(androidx.core.content.ContextCompat.getColor(this, R.color.orange));
+        actionBar.restoreTitle();
         actionBar.setTitleText(CloudApplication.getInstance().getString(R.string.common_select_item_desc));
         actionBar.setLeftImageButton(R.drawable.appbar_btn_close_selector, new View.OnClickListener() {
             @Override
@@ -250,14 +251,13 @@ public class ClubMyActivity extends PaddedFragment {
                     actionBar.setTitleText(CloudApplication.getInstance().getString(R.string.common_select_item_desc));
                 }
                 // Keeps the option panel's selection in step with the browser.
-                mediaAdapter.setSelectedItems(browserView.getSelectedMediaList());
+                mediaAdapter.updateSelectMenu(browserView.getSelectedMediaList());
             }
         });
         // The panel root is added only when it is not already shown. Adding a view that already
         // has a parent throws IllegalStateException.
-        if (!isOptionViewShown()) {
-            mediaAdapter.show();
-            addContentViewDefault(mediaAdapter.rootView);
+        if (mediaAdapter.selectMenu.parentView == null) {
+            mediaAdapter.selectMenu.attachTo(getContentLayout());
         }
     }
 
@@ -282,7 +282,7 @@ public class ClubMyActivity extends PaddedFragment {
                 }
 
                 TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(ClubMyActivity.this);
-                CancelableTask<Void, Void, OperationResult> deleteTask = new ResultTask() {
+                CancelableTask<Void, Void, OperationResult> deleteTask = new ResultTask<OperationResult>() {
                     boolean allSelected;
 
                     @Override
@@ -348,7 +348,7 @@ public class ClubMyActivity extends PaddedFragment {
             ClubMediaManager loader = ClubMediaManager.instance;
 
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
-            group.addTask(loader.loadClubInBackground(id, MediaScope.OlyMine, new ClubContentCallback() {
+            group.addTask(loader.loadClubInBackground(id, MediaScope.OlyMine, new ClubMediaManager.Callback() {
                 @Override
                 public void onResult(int count, boolean forced) {
                     // 첨부 파일이 없는 경우 EmptyView 표시

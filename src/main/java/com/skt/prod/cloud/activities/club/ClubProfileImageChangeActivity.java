@@ -102,7 +102,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
             torvoTroView.setOnMediaClickedListener(new ThumbnailClickListener() {
 
                 @Override
-                public void onMediaClicked(RectF rectF, MediaData mediaData, int action) {
+                public void onItemClick(RectF rectF, MediaData mediaData, int action) {
                     // Cloud media has to be downloaded to a local file before it can be cropped;
                     // local media is cropped straight from its path.
                     if (mediaData.isCloudMedia()) {
@@ -119,10 +119,10 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
                             }
                         }, ClubProfileImageChangeActivity.this);
 
-                        FileDownloader.getInstance().downloadScreenail(mediaData.getCloudFile(), new FileDownloader.DownloadListener() {
+                        FileDownloader.getInstance().downloadScreenail(mediaData.getFileData(), new FileDownloader.DownloadListener() {
 
                             @Override
-                            public void onFileDataReady(FileData fileData) {
+                            public void onFileReady(FileData fileData) {
                                 // Do nothing
                             }
 
@@ -138,7 +138,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
                             }
 
                             @Override
-                            public void onFileReady(File file) {
+                            public void onFileDownloaded(File file) {
                                 if (downloadTaskCallback.isCanceled()) {
                                     return;
                                 }
@@ -154,7 +154,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
                             }
 
                             @Override
-                            public void onDone() {
+                            public void onSuccess() {
                                 // Do nothing
                             }
                         });
@@ -170,7 +170,7 @@ public class ClubProfileImageChangeActivity extends ToolbarBaseActivity {
 
             // The browser is added to the layout before its data source is set, and it loads
             // images only.
-            torvoTroView.setDataSource(new SimpleLoadRequest(mediaDao, LoadType.LOAD_TYPE_IMAGE));
+            torvoTroView.setDataSource(new SimpleLoadRequest(mediaDao, LoadType.LOAD_TYPE_IMAGE, new Object[0]));
         } else {
             finish();
         }

@@ -114,10 +114,10 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
    * Runs the exit in this activity's task group, so the exit task is tied to this screen.
    */
   public final void exitClub() {
-    TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(this);
+    TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
     ExitClubTask task = new ExitClubTask(this);
     task.executeDefault();
-    group.addAndExecuteTask(task);
+    group.addTask(task);
   }
 
   @Override
@@ -139,10 +139,10 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
         // Request 4 comes only from the leave flow. Result 1 means leadership was handed over, so
         // the exit can now proceed.
         if (resultCode == 1) {
-          TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(this);
+          TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
           ExitClubTask task = new ExitClubTask(this);
           task.executeDefault();
-          group.addAndExecuteTask(task);
+          group.addTask(task);
         }
         break;
 
@@ -258,18 +258,18 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
             // When no other member remains, leaving means deleting the club. That is why yes calls
             // deleteClub.
             if (members.isEmpty()) { // 다른 멤버가 없다면...
-              TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
+              TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
               CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(ClubSettingActivity.this);
               builder.setBodyMode(100);
               builder.setTitleRes(R.string.club_member_leave_question);
               CloudDialog.DialogBuilder messageBuilder = builder.setMessageRes(R.string.club_delete_leave_desc);
-              messageBuilder.setNegativeButtonRes(R.string.common_no, new DialogInterface.OnClickListener() {
+              messageBuilder.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   dialog.dismiss();
                 }
               });
-              messageBuilder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
+              messageBuilder.setPositiveButtonRes(R.string.common_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   deleteClubConfirmed(ClubSettingActivity.this);
@@ -277,7 +277,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
                 }
               });
               CancelableDialog confirmDialog = messageBuilder.build();
-              group.addAndExecuteDialogTask(confirmDialog);
+              group.addTask(confirmDialog);
               confirmDialog.show();
             } else {
               int message;
@@ -290,18 +290,18 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
                 message = R.string.club_member_leave_cancel_share_file_desc;
               }
 
-              TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
+              TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
               CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(ClubSettingActivity.this);
               builder.setBodyMode(100);
               builder.setTitleRes(R.string.club_member_leave_question);
               CloudDialog.DialogBuilder messageBuilder = builder.setMessageRes(message);
-              messageBuilder.setNegativeButtonRes(R.string.common_no, new DialogInterface.OnClickListener() {
+              messageBuilder.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   dialog.dismiss();
                 }
               });
-              messageBuilder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
+              messageBuilder.setPositiveButtonRes(R.string.common_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   // A leader can't leave directly. Delegation opens with request 4, and
@@ -316,7 +316,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
                 }
               });
               CancelableDialog confirmDialog = messageBuilder.build();
-              group.addAndExecuteDialogTask(confirmDialog);
+              group.addTask(confirmDialog);
               confirmDialog.show();
             }
           }
@@ -348,18 +348,18 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
         String screenName = getScreenName();
         ((StatManager) statApi).logEvent(screenName, "delete", "tap");
 
-        TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
+        TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
         CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(ClubSettingActivity.this);
         builder.setBodyMode(100);
         builder.setTitleRes(R.string.club_member_leave_question);
         CloudDialog.DialogBuilder messageBuilder = builder.setMessageRes(R.string.club_member_leave_desc);
-        messageBuilder.setNegativeButtonRes(R.string.common_no, new DialogInterface.OnClickListener() {
+        messageBuilder.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
         });
-        messageBuilder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
+        messageBuilder.setPositiveButtonRes(R.string.common_yes, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             deleteClubConfirmed(ClubSettingActivity.this);
@@ -367,7 +367,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
           }
         });
         CancelableDialog confirmDialog = messageBuilder.build();
-        group.addAndExecuteDialogTask(confirmDialog);
+        group.addTask(confirmDialog);
         confirmDialog.show();
       }
     });
@@ -385,7 +385,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
   }
 
   public final void deleteClub() {
-    TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(this);
+    TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
     ResultTask<OperationResult> task = new ResultTask<OperationResult>() {
       @Override
       public void onPreExecute() {
@@ -413,7 +413,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
       @Override
       public OperationResult doInBackground(Void... params) {
         ClubMediaManager manager = ClubMediaManager.Holder.INSTANCE;
-        OperationResult result = ((ClubServiceImpl) manager.clubService).deleteClub(clubId);
+        OperationResult result = ((ClubServiceImpl) manager.clubService).getClubInfo(clubId);
         // A delete that returns 63301 is handled like success, including the broadcast and the
         // rescan.
         if (result.result.code == 63301) {
@@ -424,7 +424,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
         // "club/DeleteClub".
         if (result.result.code == 0) {
           ClubMediaManager.sendClubChangedBroadcast();
-          ((ServerScanScheduler) manager.scanScheduler).schedule("club/DeleteClub");
+          ((ServerScanScheduler) manager.scanScheduler).requestScan("club/DeleteClub");
         }
         return result;
       }
@@ -444,8 +444,8 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
         }
       }
     };
-    task.prepare();
-    group.addAndExecuteTask(task);
+    task.executeDefault();
+    group.addTask(task);
   }
 
   /**
@@ -510,9 +510,9 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
 
       @Override
       public void onSuccess(ClubService.UsersResult result) {
-        members = result.users;
+        members = result.getUsers();
 
-        myUser = result.owner;
+        myUser = result.getOwner();
         // After this, members holds only the other users, and myUser is handled separately.
         members.remove(myUser);
 
@@ -528,7 +528,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
         rootView.setVisibility(View.VISIBLE);
 
         nicknameView.setText(Utilities.truncateString(myUser.nickname, 20));
-        contactView.setText(myUser.contact);
+        contactView.setText(!ValidatorUtil.isEmpty(myUser.phoneNumber) ? myUser.phoneNumber : myUser.email);
 
         String imageUrl = myUser.profileImageUrl;
         // An empty URL resets the cached URL and shows the default thumbnail. A new image is
@@ -538,19 +538,19 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
           profileImageUrl = null;
           profileImageView.setImageResource(R.drawable.profile_default_thumbnail);
         } else if (!ValidatorUtil.equalsNullSafe((Object) profileImageUrl, (Object) imageUrl)) {
-          TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
+          TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(ClubSettingActivity.this);
           ClubSettingImageLoader imageLoader = new ClubSettingImageLoader(ClubSettingActivity.this,
-              profileImageView, myUser.userId, myUser.mediaId, myUser.profileImageUrl, profileImageSize, imageUrl);
+              profileImageView, myUser.clubUserId, myUser.clubUserId, myUser.profileImageUrl, profileImageSize, imageUrl);
           imageLoader.executeDefault();
-          group.addAndExecuteTask(imageLoader);
+          group.addTask(imageLoader);
         }
       }
 
     };
 
-    TaskRegistry.Group group = TaskRegistry.getOrCreateGroup(this);
-    loadTask.prepare();
-    group.addAndExecuteTask(loadTask);
+    TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
+    loadTask.executeDefault();
+    group.addTask(loadTask);
   }
 
   @Override

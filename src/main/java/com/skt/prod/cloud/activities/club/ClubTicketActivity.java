@@ -114,7 +114,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
         // clubService must be set before any task below runs, since decline and the first load
         // both read it in doInBackground.
         final AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
-        clubService = ClubHelper.createClubService(component.apiClient);
+        clubService = component.clubServiceProvider.get();
 
         TActionBar toolbar = getTActionBar();
         toolbar.setBackgroundColors(ContextCompat.getColor(this, R.color.white));
@@ -131,7 +131,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // The view is inflated with no parent, and setBodyView attaches it to the toolbar layout.
         View rootView = inflater.inflate(R.layout.view_club_ticket, null, false);
-        super.setBodyView(rootView);
+        addContentViewDefault(rootView);
 
         clubImageView = (CircleImageView) rootView.findViewById(R.id.civ_club_profile);
         clubNameView = (TextView) rootView.findViewById(R.id.tv_club_name);
@@ -157,8 +157,8 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
 
                     @Override
                     public void onStatus(ApiResult status) {
-                        int statusCode = status.statusCode;
-                        CloudToast.showErrorCode(status.statusCode, status.errorMessage);
+                        int statusCode = status.code;
+                        CloudToast.showErrorCode(status.code, status.message);
                     }
 
                     @Override
@@ -187,10 +187,10 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
                         // The cast requires clubService to be a ClubServiceImpl, or it throws
                         // ClassCastException on the background thread.
                         ClubService instance = clubService;
-                        return ((ClubServiceImpl) instance).rejectTicket(ticketId);
+                        return ((ClubServiceImpl) instance).getClubContent(ticketId);
                     }
                 };
-                task.start();
+                task.executeDefault();
                 requestTaskGroup.addTask(task);
             }
         });
@@ -211,7 +211,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
 
                     @Override
                     public void onStatus(ApiResult status) {
-                        int statusCode = status.statusCode;
+                        int statusCode = status.code;
                         // Only 63407 and the 63401/63402 dialog close this screen. The other
                         // statuses show a guide or toast and keep the screen open, so the user can
                         // tap accept again.
@@ -238,7 +238,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
                             requestTaskGroup.addTask(dialog);
                             dialog.showDialog();
                         }  else {
-                            CloudToast.showErrorCode(status.statusCode, status.errorMessage);
+                            CloudToast.showErrorCode(status.code, status.message);
                         }
                     }
 
@@ -266,7 +266,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
                         return ClubMediaManager.instance.acceptTicket(ticketId);
                     }
                 };
-                task.start();
+                task.executeDefault();
                 requestTaskGroup.addTask(task);
             }
         });
@@ -275,7 +275,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
         CancelableTask<Void, Void, ClubService.TicketResult> task = new ResultTask<ClubService.TicketResult>() {
             @Override
             public void onSuccess(ClubService.TicketResult result) {
-                ClubTicket ticket = result.ticket;
+                ClubTicket ticket = result.getTicket();
                 // A successful reply with no ticket leaves the views empty and both ids at 0, and
                 // the screen stays open.
                 if (ticket == null) {
@@ -299,7 +299,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
 
             @Override
             public void onStatus(ApiResult status) {
-                int statusCode = status.statusCode;
+                int statusCode = status.code;
                 // For 63401 and 63402 the screen closes when the dialog reports progress. Every
                 // other status closes it right after the error toast, since there is no ticket to
                 // act on.
@@ -316,7 +316,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
                                 }).show();
                         break;
                     default:
-                        CloudToast.showErrorCode(status.statusCode, status.errorMessage);
+                        CloudToast.showErrorCode(status.code, status.message);
                         finish();
                 }
             }
@@ -339,7 +339,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
             @Override
             public ClubService.TicketResult doInBackground(Void... params) {
                 ClubService instance = clubService;
-                return ((ClubServiceImpl) instance).getTicket(ticketKey);
+                return ((ClubServiceImpl) instance).getTicketByKey(ticketKey);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
                 super.onPostExecute(ticketResult);
             }
         };
-        task.start();
+        task.executeDefault();
         requestTaskGroup.addTask(task);
     }
 

@@ -180,7 +180,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
                         if (imageChanged) {
 							ApiResult apiResult = ((ClubServiceImpl) clubService).getClubProfile(clubId).result;
 							if(apiResult.code == 0) {
-								ClubUserMediaData mediaData = ClubMediaManager.instance.getClubUserMedia(clubUserData.mediaId);
+								ClubUserMediaData mediaData = ClubMediaManager.instance.getClubUserMedia(clubUserData.clubUserId);
 								if(mediaData != null) {
 									mediaData.mediaUrl = "";
 									ClubMediaManager.instance.saveClubUser(mediaData);
@@ -192,7 +192,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
 								ClubService.MediaUrlResult mediaUrlResult = ((ClubServiceImpl) uploadService).getMediaUrl(clubId, 1);
 								result = mediaUrlResult.result;
 								if (result.code == 0) {
-									String mediaUrl = mediaUrlResult.mediaUrl;
+									String mediaUrl = mediaUrlResult.getMediaUrl();
 									if (mediaUrl == null) {
 										if (Logger2.isLoggable(6)) {
 											Logger2.error("ClubUserProfileEditActivity", "Check upload api success, but upload uri is empty");
@@ -207,9 +207,9 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
                                 // Reached with either the URL lookup result or the upload result.
                                 // Both failures end up as RESULT_FLAG_IMAGE_ERROR.
                                 if (result.code == 0) {
-									ClubUserMediaData data = ClubMediaManager.instance.getClubUserMedia(clubUserData.mediaId);
+									ClubUserMediaData data = ClubMediaManager.instance.getClubUserMedia(clubUserData.clubUserId);
 									if(data != null) {
-										data.mediaUrl = mediaUrlResult.mediaUrl;
+										data.mediaUrl = mediaUrlResult.getMediaUrl();
 										ClubMediaManager.instance.saveClubUser(data);
 									}
                                     FileUtils.deleteFile(pendingImagePath);
@@ -327,14 +327,14 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
     private void populateProfile() {
         // The truncated nickname is the baseline for the "name changed" check, so an untouched
         // name longer than 20 characters does not count as a change.
-        originalName = Utilities.truncateString(clubUserData.nickName, 20);
+        originalName = Utilities.truncateString(clubUserData.nickname, 20);
         profileView.getProfileNameEditText().setText(originalName);
         profileView.getProfileNameEditText().setSelection(originalName.length());
         profileView.getProfileNameEditText().clearFocus();
 
         String url = clubUserData.profileImageUrl;
         if (CharSequenceUtil.isEmpty(url))
-            url = clubUserData.defaultImageUrl;
+            url = clubUserData.profileImageUrl;
         // Decides whether the "default image" menu entry is offered in showImageChoiceDialog.
         isDefaultImage = url.endsWith("_default");
 
@@ -491,7 +491,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
                         // through the imageChanged branch.
                         imageChanged = true;
                         isDefaultImage = true;
-                        loadProfileImage(clubUserData.getDefaultImagePath());
+                        loadProfileImage(clubUserData.profileImageUrl);
                         break;
                 }
             }
@@ -508,7 +508,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
 
         // Without storage permission, the picker opens only after a grant. A denial shows a toast
         // and nothing else.
-        if (!PermissionManager.check(PermissionManager.storagePermissions)) {
+        if (!PermissionManager.isGranted(PermissionManager.storagePermissions)) {
             requestAppPermissions(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -586,7 +586,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
         Utilities.cancelTask(currentTask);
 
         UserMediaImageTask task = new UserMediaImageTask(
-                profileView.getProfileImageView(), clubUserData.userId, clubUserData.mediaId, url, requiredImageSize, null);
+                profileView.getProfileImageView(), clubUserData.clubUserId, clubUserData.clubUserId, url, requiredImageSize, null);
         task.stopAndReturn();
         currentTask = task;
     }
@@ -594,7 +594,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
     /**
      * Loads the member data when none was passed in and fills the form with the owner entry.
      */
-    private class ClubUserDataLoadTask extends ResultTask {
+    private class ClubUserDataLoadTask extends ResultTask<OperationResult> {
 
         private long clubId;
 
@@ -630,7 +630,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
         @Override
         public void onSuccess(OperationResult result) {
             ClubService.UsersResult usersResult = (ClubService.UsersResult) result;
-            clubUserData = usersResult.owner;
+            clubUserData = usersResult.getOwner();
             populateProfile();
         }
 

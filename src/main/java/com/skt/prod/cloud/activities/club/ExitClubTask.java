@@ -42,11 +42,11 @@ public class ExitClubTask extends ResultTask<OperationResult> {
   @Override
   public OperationResult doInBackground(Void... params) {
     ClubMediaManager manager = ClubMediaManager.Holder.INSTANCE;
-    OperationResult result = ((ClubServiceImpl) manager.clubService).exitClub(activity.clubId);
+    OperationResult result = ((ClubServiceImpl) manager.clubService).getClubMenu(activity.clubId);
     // The broadcast and the "club/ExitClub" rescan run only when the exit succeeds.
     if (result.result.code == 0) {
       ClubMediaManager.sendClubChangedBroadcast();
-      ((ServerScanScheduler) manager.scanScheduler).schedule("club/ExitClub");
+      ((ServerScanScheduler) manager.scanScheduler).requestScan("club/ExitClub");
     }
 
     return result;

@@ -25,13 +25,13 @@ public class LoadInviteInfoTask extends CancelableTask<Void, Void, Integer> {
     @Override
     public Integer doInBackground(Void... voids) {
         inviteInfo = ((ClubServiceImpl) activity.clubRepository).getClubUsers(activity.clubId);
-        int code = inviteInfo.status.code;
+        int code = inviteInfo.result.code;
         // Stops at the first failure, which leaves invitedMembers null. onPostExecute reads it
         // only when the code is 0.
         if (code != 0) return code;
 
         invitedMembers = ((ClubServiceImpl) activity.clubRepository).getSentTickets(activity.clubId);
-        return invitedMembers.status.code;
+        return invitedMembers.result.code;
     }
 
     @Override
@@ -45,14 +45,14 @@ public class LoadInviteInfoTask extends CancelableTask<Void, Void, Integer> {
         super.onPostExecute(integer);
 
         if (integer.intValue() == 0) {
-            List<?> members = inviteInfo.users;
+            List<?> members = inviteInfo.getUsers();
             List<?> invited = invitedMembers.getTickets();
-            activity.setUniqueData(0, new HashSet<Object>(members));
-            activity.setUniqueData(1, new HashSet<Object>(invited));
+            activity.setUniqueData(0, new HashSet(members));
+            activity.setUniqueData(1, new HashSet(invited));
             // Members and pending invitations count against a total of 11. For example, 4 members
             // and 2 invitations leave 5 selectable contacts.
             activity.setSelectionLimit(11 - members.size() - invited.size());
-            activity.currentUser = inviteInfo.owner;
+            activity.currentUser = inviteInfo.getOwner();
         } else {
             // If loading fails, the limit falls back to 10 so the picker stays usable without the
             // server counts.

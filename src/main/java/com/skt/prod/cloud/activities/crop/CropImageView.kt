@@ -77,8 +77,8 @@ class CropImageView @JvmOverloads constructor(
      */
     fun resetCropView() {
         mCropImageController.prepareAnimation(true)
-        mCropImageController.photoView.resetImage()
-        mCropImageController.cropOverlayView.resetCropArea()
+        mCropImageController.photoView.applyBaseMatrix()
+        mCropImageController.cropOverlayView.reset()
         mCropImageController.applyCropRect(mCropImageController.photoView.getImageDrawableRect())
         mCropImageController.runCropAnimation()
         // pendingCrop is cleared so later ratio changes take the branches for an unturned image.
@@ -243,8 +243,8 @@ class CropImageView @JvmOverloads constructor(
     fun setBitmap(bitmap: Bitmap, keepCurrentRatio: Boolean, newRotation: Int) {
         // The max crop rect is computed before the bitmap is set, because the photo view receives
         // it for fitting.
-        val maxCropRect = mCropImageController.computeFullCropRect()
-        mCropImageController.photoView.setBitmap(bitmap, maxCropRect, keepCurrentRatio, newRotation)
+        val maxCropRect = mCropImageController.getImageBounds()
+        mCropImageController.photoView.setImageWithBounds(bitmap, maxCropRect, keepCurrentRatio, newRotation)
         mCropImageController.cropOverlayView.mMaxCropRect.set(maxCropRect)
         mCropImageController.cropOverlayView.mDrawableRectF = mCropImageController.photoView.getImageDrawableRect()
         // Without keepCurrentRatio the crop area is reset to cover the whole image drawable.

@@ -23,6 +23,9 @@ import app.image.loader.cache.ImageLoader
 import app.network.NetworkStatusManager
 import app.story.download.FileUploader.UploaderHolder
 import app.content.model.PhotoMetadata
+import app.content.model.MediaCategory
+import app.image.source.LocalThumbnailSource
+import app.image.source.ThumbnailSource
 import app.animation.BitmapData
 import app.cloud.dao.FileDao
 import app.cloud.dao.MediaDao
@@ -36,7 +39,7 @@ import app.crop.switchmaps.FinishOnClickListener
 import app.crop.switchmaps.LoadBitmapAction
 import app.crop.switchmaps.RotateClickListener
 import unnamed.EditPhotoClickListener
-import shared.cloud.android.app.presentation.crop.SavePhotoAction
+import app.crop.switchmaps.SaveBitmapAction
 import app.imageviewer.ListType as FolderType
 import app.collage.picker.FilterAdapter
 import app.ui.dialog.CheckOptionBottomSheetDialog
@@ -69,7 +72,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
 
     var exifInfo: androidx.exifinterface.media.ExifInterface? = null
     private var edited = false
-    private var cropChanged = false
+    internal var cropChanged = false
 
     @Inject
     lateinit var mediaDao: MediaDao
@@ -86,7 +89,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
     @Inject
     lateinit var hiddenFolderManager: ImageListener
 
-    private val filterAdapter = FilterAdapter()
+    internal val filterAdapter = FilterAdapter()
 
     private var pendingTask: Future<Unit>? = null
 
@@ -149,7 +152,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
             showProgress(R.string.edit_complete_progress)
         }
         // The future is kept so the progress dialog's cancel can interrupt it.
-        pendingTask = doAsync(task = SavePhotoAction(this, mediaData))
+        pendingTask = doAsync(task = SaveBitmapAction(this, mediaData))
     }
 
     override fun onBackPressed() {
@@ -309,7 +312,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         updateButtons()
     }
 
-    private fun updateButtons() {
+    internal fun updateButtons() {
         // Save is enabled only after a ratio/angle edit or a crop change.
         rightButton.isEnabled = edited || cropChanged
 
@@ -320,7 +323,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         else View.INVISIBLE
     }
 
-    fun saveToFile(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
+    fun saveToFile(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface?) {
         val commonResult = ImageVideoDataHelper.saveAndUploadImage(bitmap, data, mediaMetadata, fileDao, exifInfo)
 
         runOnUiThread {
@@ -341,7 +344,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         }
     }
 
-    fun saveToDatabase(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
+    fun saveToDatabase(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface?) {
 
         val commonResult = ImageVideoDataHelper.saveAndUploadMediaImage(
             bitmap,
@@ -383,7 +386,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         }
     }
 
-    fun saveToFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
+    fun saveToFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface?) {
 
         val commonResult = ImageVideoDataHelper.saveAndUploadFolderImage(
             bitmap,
@@ -410,7 +413,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         }
     }
 
-    fun saveToHiddenFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface) {
+    fun saveToHiddenFolder(bitmap: Bitmap, data: MediaData, mediaMetadata: PhotoMetadata, exifInfo: androidx.exifinterface.media.ExifInterface?) {
 
         val commonResult = ImageVideoDataHelper.saveAndUploadHiddenFolderImage(
             bitmap,
@@ -418,8 +421,8 @@ class EditPhotoActivity : ToolbarBaseActivity() {
             mediaMetadata,
             fileDao,
             exifInfo,
-            (hiddenFolderManager as CloudHiddenFolderManager).folderToken,
-            (hiddenFolderManager as CloudHiddenFolderManager).folderPassword
+            (hiddenFolderManager as CloudHiddenFolderManager).token,
+            (hiddenFolderManager as CloudHiddenFolderManager).memberId
         )
 
 
@@ -480,12 +483,22 @@ class EditPhotoActivity : ToolbarBaseActivity() {
     fun decodeMedia(data: GalleryMediaData): BitmapData? {
         // HEIC decoding is given Int.MAX_VALUE as its limit. Every other format is capped at
         // 16000000.
-        return if (Utilities.isHeicFile(data.mimeType)) {
-            ImageLoader.decodeWithFallback(data, Int.MAX_VALUE, false, Bitmap.Config.ARGB_8888)
+        return if (Utilities.isHeicFile(data.localPath ?: data.displayFileName)) {
+            ImageLoader.decodeWithFallback(thumbnailSourceOf(data), Int.MAX_VALUE, false, Bitmap.Config.ARGB_8888)
         } else {
-            ImageLoader.decodeLocal(data, 16000000, Bitmap.Config.ARGB_8888)
+            ImageLoader.decodeLocal(thumbnailSourceOf(data), 16000000, Bitmap.Config.ARGB_8888)
         }
     }
+
+    /** The media as the image loader reads it: its server copy (local file first), else its local file. */
+    private fun thumbnailSourceOf(data: GalleryMediaData): ThumbnailSource =
+        data.toFileData() ?: object : LocalThumbnailSource() {
+            override fun getFile(): java.io.File? = data.file
+            override fun getTotalSize(): Long = data.fileSize
+            override fun getType2(): MediaCategory = data.category
+            override fun getRemotePath(): String? = data.localPath
+            override fun isDefaultEnabled(): Boolean = false
+        }
 
     private fun finishWithDuplicateKey(key: String, pageIndex: Int, folderId: Long) {
         val intent = Intent()

@@ -109,8 +109,8 @@ public class ServerFileExternalExecutorActivity extends FileExecutorActivity {
         builder.setBodyMode(100);
         builder.setTitleRes(title);
         builder = builder.setMessageRes(message);
-        builder.setPositiveButton(R.string.common_yes, null);
-        builder.setNegativeButtonRes(R.string.common_no, null);
+        builder.setPositiveButtonRes(R.string.common_yes, null);
+        builder.setNegativeButton(R.string.common_no, null);
         builder.dismissListener = new ProgressCallback() {
             @Override
             public void onProgress(int theProgress) {

@@ -66,7 +66,7 @@ public class FavoriteActivity extends PagerFragment implements FileSupplier, Fil
     }
 
     @Override
-    public BaseFragment createItemFragment(int pos, Titled id) {
+    public BaseFragment createPage(int pos, Titled id) {
         FileData data = (FileData) id;
 
         // Every item page resolves to createDefaultFragment, which returns null here.
@@ -133,7 +133,7 @@ public class FavoriteActivity extends PagerFragment implements FileSupplier, Fil
                                 Callback snackbar = getSnackbar();
 
                                 if (snackbar != null) {
-                                    snackbar.showMessage(message);
+                                    snackbar.onCancel2(message);
                                 }
                                 return Unit.INSTANCE;
                             });
@@ -141,7 +141,7 @@ public class FavoriteActivity extends PagerFragment implements FileSupplier, Fil
                             Callback snackbar = getSnackbar();
 
                             if (snackbar != null) {
-                                snackbar.showMessage(message);
+                                snackbar.onCancel2(message);
                             }
                         }
                     }

@@ -198,11 +198,11 @@ class MainFolderHeaderViewScrollBehavior : CoordinatorLayout.Behavior<View> {
                         animateTranslation(child, target, target.translationY.toInt(), 0, SCROLL_TIME)
 
                         // Remember that the hidden folder view has been shown
-                        with(CloudApplication.getInstance().preferences.preferenceManager) {
+                        with(CloudPreferenceManager.getInstance() as CloudPreferenceManager) {
                             // Written only on this list path when settling to 0, and skipped when
                             // the flag is already set.
                             if (!this.isHiddenFolderViewShown) {
-                                this.setPreference(CloudPreferenceManager.PreferenceKey.HIDDEN_FOLDER_VIEW_SHOWN.toString(), true)
+                                this.put(CloudPreferenceManager.PreferenceKey.HIDDEN_FOLDER_VIEW_SHOWN.toString(), true)
                             }
                         }
                     }

@@ -73,7 +73,7 @@ import app.stat.api.StatApi;
 import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
-import support.utils.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -130,7 +130,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 		PermissionManager.Permission[] permissions = new PermissionManager.Permission[] { PermissionManager.Permission.STORAGE, PermissionManager.Permission.CONTACTS, PermissionManager.Permission.CALENDAR, PermissionManager.Permission.SMS, PermissionManager.Permission.PHONE };
 		// Permissions are requested only when at least one is missing. The grant and deny results
 		// are ignored.
-		if (!PermissionManager.hasAllPermissions(permissions)) {
+		if (!PermissionManager.hasPermissions(permissions)) {
 			requestAppPermissions(permissions, new PermissionCallback() {
 				@Override public void onGranted() {
 				}
@@ -158,10 +158,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 
 		CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(this);
 		builder.setBodyMode(101);
-		builder.contentLayout.addView(contentView);
+		builder.bodyLayout.addView(contentView);
 		builder.setTitleRes(R.string.phonedata_setting_permission_and);
 		builder.cancelable = true;
-		builder.setPositiveButton(R.string.common_confirm, null);
+		builder.setPositiveButtonRes(R.string.common_confirm, null);
 		// The flag is set and permissions are requested in the dismiss listener. Confirming or
 		// cancelling the dialog both count as shown, so the dialog appears once per install state.
 		builder.dismissListener = onRequestPermissionClickListener;
@@ -178,7 +178,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 		// The blocking dialog starts cancelable, and its cancel listener stops any running tasks.
 		showBlockingDialogInternal(true, true, cancelListener, this);
 
-		StatApi stat = CloudApplication.getInstance().getNetworkService();
+		StatApi stat = (StatApi) CloudApplication.getInstance().getNetworkService();
 		String screenId = getScreenName();
 		((StatManager) stat).logEvent(screenId, "start", "tap");
 
@@ -282,7 +282,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 							// because cancelListener can only cancel the three tasks. It cannot
 							// stop the SSO call that follows.
 							setDialogCancelable(AuthActivity.this, false);
-							action.onLoginResult(result.name, params);
+							action.onLoginResult(result.getName(), params);
 						}
 						else {
 							dismissBlocking(AuthActivity.this);
@@ -486,8 +486,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 			TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
 			CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(this);
 			builder.setBodyMode(100);
-			builder.contentLayout.addView(contentView);
-			builder.setPositiveButton(R.string.common_confirm, null);
+			builder.bodyLayout.addView(contentView);
+			builder.setPositiveButtonRes(R.string.common_confirm, null);
 			CancelableDialog dlg = builder.build();
 			taskGroup.addTask(dlg);
 			dlg.showDialog();
@@ -520,8 +520,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 
 				int code = login.result.code;
 				if (code == 0) {
-					if (login.isNew) {
-						userId = login.userId;
+					if (login.isNew()) {
+						userId = login.getUserId();
 						ApiClient.StoryDetailResult story = ((ApiClientImpl) authService).getStory(userId, sso, idToken);
 						code = story.result.code;
 						if (code == 0) {
@@ -531,15 +531,15 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 						}
 						message = story.result.message;
 						desc = story.message;
-						published = story.published;
-						account = story.account;
+						published = story.getPublished();
+						account = story.getAccount();
 					}
 					else {
 						ApiClient.StoryInfoResult album = ((ApiClientImpl) authService).fetchAlbum(sso, idToken);
 						code = album.result.code;
 						if (code == 0) {
-							((CloudAuthManager) userDataStore).applyAuthResult(album.id, album.count, album.limit, album.offset,
-									ssoId, sso, autoLogin, album.token, album.url);
+							((CloudAuthManager) userDataStore).applyAuthResult(album.getId(), album.getCount(), album.getLimit(), album.getOffset(),
+									ssoId, sso, autoLogin, album.getToken(), album.getUrl());
 							((CloudPreferenceManager) folderEvents).setUserCreatedTime(System.currentTimeMillis());
 						}
 						message = album.result.message;
@@ -623,7 +623,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 				dismissBlocking(AuthActivity.this);
 				if (result.result.code == 0) {
 					TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(AuthActivity.this);
-					CancelableDialog dlg = CloudDialog.showTitledMessageWithListener(AuthActivity.this, 0, R.string.dormancy_complete_desc_and, new AuthFinishCallback(this));
+					CancelableDialog dlg = CloudDialog.showTitledMessageWithListener(AuthActivity.this, 0, R.string.dormancy_complete_desc_and, new AuthFinishCallback(AuthActivity.this));
 					taskGroup.addTask(dlg);
 					dlg.showDialog();
 				}
@@ -765,7 +765,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 			dlg.showDialog();
 		}
 
-		MediaSyncWorker.initialize();
+		MediaSyncWorker.enqueueTrigger();
 
 		// 53, 54 버전의 WebView 가 설치되어 있으면 업데이트 안내 팝업을 띄운다.
 		boolean supportWebView = false;
@@ -789,8 +789,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 
 			CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(this);
 			builder.setBodyMode(101);
-			if (builder.bodyMode == 101) {
-				builder.contentLayout.addView(contentView);
+			if (builder.mode == 101) {
+				builder.bodyLayout.addView(contentView);
 			}
 			builder.dismissListener = new AuthPermissionCallback(this);
 			builder.hideBottomButtons();
@@ -816,7 +816,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
 		HomeReceiverHolder holder = new HomeReceiverHolder(this);
 		taskGroup.addTask(holder);
-		holder.showDialog();
+		holder.registerReceiver();
 	}
 
 	@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

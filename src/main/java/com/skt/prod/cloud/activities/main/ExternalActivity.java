@@ -51,8 +51,8 @@ public class ExternalActivity extends Activity {
         String pushCallbackUrl = getIntent.getStringExtra("com.skt.prod.cloud.intent.extra.event_push_callback_url");
         if (pushCallbackDomain != null && pushCallbackUrl != null) {
             if (pushCallbackUrl.length() != 0 && pushCallbackDomain.length() != 0) {
-                StatSender.instance.getHandler().sendMessage(Message.obtain(StatSender.instance.getHandler(), 100,
-                        new PushStatRequest(pushCallbackUrl, pushCallbackDomain, StatType.CLICK, null, 0L, 24)));
+                StatSender.INSTANCE.getRequestHandler().sendMessage(Message.obtain(StatSender.INSTANCE.getRequestHandler(), 100,
+                        new PushStatRequest(pushCallbackUrl, pushCallbackDomain, StatType.CLICK, app.auth2.StatCode.SUCCESS, System.currentTimeMillis())));
             }
             getIntent.removeExtra("com.skt.prod.cloud.intent.extra.event_push_callback_domain");
             getIntent.removeExtra("com.skt.prod.cloud.intent.extra.event_push_callback_url");
@@ -66,11 +66,11 @@ public class ExternalActivity extends Activity {
             finish();
             return;
         }
-        CloudApplication application = CloudApplication.getInstance();
+        CloudApplication application = (CloudApplication) CloudApplication.getInstance();
         AppComponent component = (AppComponent) application.getPreferences();
         accountInfo = component.authManagerProvider.get();
         preferenceManager = component.preferenceManagerProvider.get();
-        if (((CloudAuthManager) accountInfo).isLoggedOut() || !((CloudAuthManager) accountInfo).hasUserNo()) {
+        if (((CloudAuthManager) accountInfo).isResetting() || !((CloudAuthManager) accountInfo).hasUserNo()) {
             int message = R.string.error_retry_login_desc_and;
             CloudToast.showResource(message, Toast.LENGTH_SHORT);
             Utilities.launchApp();
@@ -78,16 +78,16 @@ public class ExternalActivity extends Activity {
             return;
         }
 
-        ((CloudPreferenceManager) preferenceManager).syncDeviceSettings();
+        PageStore.Holder.instance.loadPage();
 
-        if (PageStore.Holder.INSTANCE.loading) {
+        if (PageStore.Holder.instance.loading) {
             Utilities.launchApp();
             finish();
             return;
         }
 
-        if (PhoneDataManager.getInstance().isSmsSyncing() ||
-                PhoneDataManager.getInstance().isMmsSyncing()) {
+        if (((PhoneDataManager) PhoneDataManager.getInstance()).isSmsSyncing() ||
+                ((PhoneDataManager) PhoneDataManager.getInstance()).isMmsSyncing()) {
             Utilities.launchApp();
             finish();
             return;
@@ -95,8 +95,8 @@ public class ExternalActivity extends Activity {
 
         final int notificationId = getIntent.getIntExtra("extra_notification_id", 0);
         if (SecondStepVerification.isRequired()
-                && (!CloudLaunchManager.Holder.INSTANCE.isVisible()
-                || CloudLaunchManager.Holder.INSTANCE.isVerifying())) {
+                && (!CloudLaunchManager.InstanceHolder.instance.isVisible()
+                || CloudLaunchManager.InstanceHolder.instance.isVerifying())) {
             ExternalSecondStepVerificationIdentifyActivity.startWithBypass(this, bypassIntent, notificationId);
             finish();
             return;

@@ -41,7 +41,7 @@ import kotlin.Unit;
 
 import java.util.ArrayList;
 
-import ext.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Pager screen for one folder, either normal or hidden. Each page is a fragment for one FileData
@@ -234,7 +234,7 @@ public class FolderContentActivity extends PagerFragment<FileData> implements Fi
     }
 
     @Override
-    public BaseFragment createItemFragment(int position, FileData itemData) {
+    public BaseFragment createPage(int position, FileData itemData) {
         UnzipFileData.UnzipData unzipData = null;
         if (itemData instanceof UnzipFileData) {
             UnzipFileData unzipFile = (UnzipFileData) itemData;
@@ -245,7 +245,7 @@ public class FolderContentActivity extends PagerFragment<FileData> implements Fi
         }
         BaseFragment fragment;
         // Type 2 marks the hidden folder
-        if (itemData.folderType == 2) {
+        if (itemData.category == 2) {
             // Hidden pages leave initialPositionFileId alone. Only the first folder page after it
             // was set consumes it.
             fragment = HiddenFolderFragment.newInstance("hidden", itemData.folderId, position, unzipData);

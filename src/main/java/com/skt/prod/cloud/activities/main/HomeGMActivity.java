@@ -125,7 +125,7 @@ import app.util2.TelephonyUtil;
 import app.util2.ValidatorUtil;
 import module.app.core.view.dialog.DialogTracker;
 import module.app.core.view.dialog.OnButtonClickListener;
-import shared.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                 CloudToast.showErrorCode(99, null);
                 commitFragment();
             } else if ("45005".equals(TelephonyUtil.getSimOperatorCode())) {
-                if (PermissionManager.isAllGranted(PermissionManager.phonePermissions)) {
+                if (PermissionManager.hasPermissions(PermissionManager.phonePermissions)) {
                     StorageUpgradeActivity.launch(this);
                     commitFragment();
                 } else {
@@ -352,7 +352,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
         // The fragment keeps the values that were set, for example openFloatingMenu true from a
         // STORY_FEED_WITH_OPENED_FLOATING_MENU intent.
         MainContentFragment fragment = MainContentFragment.newInstance(pos, folderId,
-                new StoryFeedLaunchOption(option.scrollToAutoCreated, option.openFloatingMenu), galleryPhotoUpload);
+                new StoryFeedLaunchOption(option.getScrollToAutoCreated(), option.getOpenFloatingMenu()), galleryPhotoUpload);
 
         if (mFinalFolderId == -1L) {
             mRootFolderId = -1L;
@@ -360,8 +360,8 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         // The launch options are consumed by the first page.
         StoryFeedLaunchOption consumed = storyFeedLaunchOption;
-        consumed.scrollToAutoCreated = false;
-        consumed.openFloatingMenu = false;
+        consumed.setScrollToAutoCreated(false);
+        consumed.setOpenFloatingMenu(false);
         galleryPhotoUpload = false;
         return fragment;
     }
@@ -439,7 +439,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
         @Override
         public void onChanged(boolean hide) {
             bannerHidden = hide;
-            updateOverQuotaBanner(overQuotaViewModel.getPolicy());
+            updateOverQuotaBanner(overQuotaViewModel.getValue());
         }
     };
 
@@ -465,9 +465,9 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         // The banner follows every policy change. An over-quota popup that is still open is closed
         // as soon as the policy stops asking for it.
-        overQuotaViewModel.observePolicy(this, policy -> {
+        overQuotaViewModel.observe(this, policy -> {
             updateOverQuotaBanner(policy);
-            if (policy.showOverQuotaPopup) {
+            if (policy.isShowOverQuotaPopup) {
                 showNextPopup();
             } else {
                 Dialog dialog = this.overQuotaDialog;
@@ -480,7 +480,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         // The saved pager position wins over the stored home position only when it is
         // non-negative. onSaveInstanceState writes -1 when the page is unknown.
-        mPosition = ((CloudPreferenceManager) preferences).getHomePosition();
+        mPosition = ((CloudPreferenceManager) preferences).getLastMainTabPosition();
         if (savedInstanceState != null) {
             int position = savedInstanceState.getInt("saved_instance_state_pager_position");
             if (position >= 0) {
@@ -498,7 +498,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         if (intentId != null) {
             // Any command flushes the pending play statistics first.
-            PlayStatTracker.INSTANCE.flush();
+            PlayStatTracker.INSTANCE.getLogger().flushPendingPlays();
         }
 
         // FINISH is honored before the login check. Without a user number the auth screen replaces
@@ -588,10 +588,10 @@ public class HomeGMActivity extends PagerFragment<FileData>
                 String title = manager.context.getString(R.string.notification_background_restricted_and);
                 String text = manager.context.getString(R.string.notification_background_restricted_desc_and);
                 String ticker = manager.context.getString(R.string.notification_background_restricted_and);
-                int flags = CloudNotificationManager.defaultFlags;
+                int flags = CloudNotificationManager.defaultIcon;
                 Context context = manager.context;
-                manager.showNotification("com.skt.prod.cloud.channel.WARNING", title, text, ticker, 9007, flags,
-                        CollectionUtil.createPendingIntent(context, 0, Utilities.getLaunchIntent(context)),
+                manager.postNotification("com.skt.prod.cloud.channel.WARNING", title, text, ticker, 9007, flags,
+                        CollectionUtil.createPendingIntent(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())),
                         true, false, 0);
             }
         }
@@ -624,7 +624,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         MainIntent intention = (MainIntent) intent.getSerializableExtra("com.skt.prod.cloud.intent.extra.main_intent");
         if (intention != null) {
-            PlayStatTracker.INSTANCE.flush();
+            PlayStatTracker.INSTANCE.getLogger().flushPendingPlays();
         }
 
         if (intention != MainIntent.HOME_FROM_MDN_INVALID_NOTI && intention == MainIntent.HOME_FROM_EVENT_NOTI) {
@@ -655,7 +655,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
         // red.
         registerQuotaListener(false);
         super.onPause();
-        StatusBarColorHelper.getInstance().colorResId = -1;
+        StatusBarColorHelper.getInstance().setColorAndApply(-1, false, this);
     }
 
     @Override
@@ -670,7 +670,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         // While the download-and-delete service runs, the transfer screen opens on tab 2. Both the
         // launch command and the popup checks are skipped.
-        if (DownloadAndDeleteService.isRunning) {
+        if (DownloadAndDeleteService.getRunning()) {
             TransferContentActivity.launchWithTab(this, 2, false);
             handled = true;
         } else {
@@ -700,7 +700,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         // A sequence number from startWithSequence shows popups at once only when it lies in
         // 1..pageIndex. Zero, the default when the extra is missing, never does.
-        if (!handled && listIndex > 0 && listIndex <= PageStore.Holder.INSTANCE.pageIndex) {
+        if (!handled && listIndex > 0 && listIndex <= PageStore.Holder.instance.pageIndex) {
             commonInfoReceived = true;
             showNextPopup();
         }
@@ -716,11 +716,11 @@ public class HomeGMActivity extends PagerFragment<FileData>
         registerQuotaListener(true);
 
         // The red status bar is requested only while the policy shows the top banner.
-        OverQuotaPolicy policy = overQuotaViewModel.getPolicy();
-        if (policy.showTopBanner) {
-            StatusBarColorHelper.getInstance().colorResId = R.color.red3;
+        OverQuotaPolicy policy = overQuotaViewModel.getValue();
+        if (policy.isShowTopBanner) {
+            StatusBarColorHelper.getInstance().setColorAndApply(R.color.red3, false, this);
         } else {
-            StatusBarColorHelper.getInstance().colorResId = -1;
+            StatusBarColorHelper.getInstance().setColorAndApply(-1, false, this);
         }
     }
 
@@ -823,7 +823,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                     };
                 }
                 if (requiredPermissions != null) {
-                    if (!PermissionManager.isAllGranted(requiredPermissions)) {
+                    if (!PermissionManager.hasPermissions(requiredPermissions)) {
                         requestAppPermissions(requiredPermissions, null);
                     }
                 }
@@ -833,11 +833,11 @@ public class HomeGMActivity extends PagerFragment<FileData>
             // Clearing loading here stops the terms step in showNextPopup from reopening the terms
             // screen.
             if (resultCode == RESULT_OK) {
-                PageStore.Holder.INSTANCE.loading = false;
+                PageStore.Holder.instance.loading = false;
             }
         } else if ((requestCode & 0xffff) == 1021) {
             if (resultCode == RESULT_OK) {
-                CameraCapture capture = CameraCapture.Holder.INSTANCE;
+                CameraCapture capture = CameraCapture.SingletonHolder.instance;
                 File cameraFile = capture.cameraFile;
                 // The captured file is handed to the media scanner only if it exists. The handler
                 // receives both the capture holder and the file once scanning ends.
@@ -861,7 +861,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
     public void onEnabledChanged(boolean isEnabled) {
         final BaseFragment current = getCurrentPageFragment();
         if (current instanceof MainContentFragment) {
-            ((MainContentFragment) current).viewPager.setScrollEnabled(isEnabled);
+            ((MainContentFragment) current).pager.setScrollEnabled(isEnabled);
         } else if (current instanceof FileListFragment) {
             setTouchEnabled(isEnabled);
         }
@@ -930,7 +930,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
      * stays pending for the next call.
      */
     public final void openPendingFolder() {
-        final PageSkippingViewPager pager = mPager;
+        final PageSkippingViewPager pager = this.pager;
         final PagerFragment<FileData>.PageAdapter adapter = pageAdapter;
 
         if (pager != null && adapter != null) {
@@ -988,14 +988,14 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
         boolean isConsumed = false;
 
-        PageStore store = PageStore.Holder.INSTANCE;
+        PageStore store = PageStore.Holder.instance;
         if (store.pending) {
             versionDialog = createForceUpdateDialog(store.getPageTitle(), this);
             isConsumed = true;
         }
 
         if (!isConsumed && checkServerNotice) {
-            PageStore serverStore = PageStore.Holder.INSTANCE;
+            PageStore serverStore = PageStore.Holder.instance;
             if (serverStore.refreshing) {
                 String msg = serverStore.getPageTitle();
                 String text = ValidatorUtil.isBlank(msg) ? getString(R.string.common_check_server_desc) : msg;
@@ -1048,18 +1048,18 @@ public class HomeGMActivity extends PagerFragment<FileData>
                 } else if (latestVersion.getRequirement() == 1) {
                     DialogInterface.OnClickListener versionListener = new HomeDialogClickListener(this);
                     CloudDialog.DialogBuilder b = new CloudDialog.DialogBuilder(this);
-                    b.setDialogType(100);
+                    b.setBodyMode(100);
                     String desc = latestVersion.getDescription();
                     if (!ValidatorUtil.isEmpty(desc)) {
                         b.setMessage(desc);
                     } else {
-                        b.setTitle(getString(R.string.setting_update_version_question_and));
+                        b.setTitleText(getString(R.string.setting_update_version_question_and));
                     }
-                    b.setPositiveButton(getString(R.string.setting_app_update), versionListener);
-                    b.setNegativeButton(getString(R.string.common_no), null);
+                    b.setPositiveButtonText(getString(R.string.setting_app_update), versionListener);
+                    b.setNegativeButtonText(getString(R.string.common_no), null);
                     b.cancelable = true;
-                    b.statusCallback = new HomeStatusCallback(this);
-                    versionDialog = b.show();
+                    b.dismissListener = new HomeStatusCallback(this);
+                    versionDialog = b.createAndShow();
                 }
                 isConsumed = true;
             } else {
@@ -1068,15 +1068,15 @@ public class HomeGMActivity extends PagerFragment<FileData>
             checkVersion = false;
         }
 
-        if (!isConsumed && PageStore.Holder.INSTANCE.loading) {
+        if (!isConsumed && PageStore.Holder.instance.loading) {
             TermsAgreementActivity.startFirstForResult(this, 2);
             termsShowing = true;
             isConsumed = true;
         }
 
         if (!isConsumed && checkAdNotice) {
-            if (!((CloudPreferenceManager) preferences).isAdNoticeShown()
-                    && ((CloudPreferenceManager) preferences).getAdAgreementState() == -2) {
+            if (!((CloudPreferenceManager) preferences).isAdvertisingMessageAcceptanceDialogShown()
+                    && ((CloudPreferenceManager) preferences).getAdvertisingMessageAcceptanceEnabled() == -2) {
                 Dialog d = CloudDialog.buildTwoChoiceResDialog(this,
                         R.string.advertising_notice_benefits,
                         R.string.advertising_notice_benefits_desc_and,
@@ -1107,13 +1107,13 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
             // Home positions 0–4 map to page keys for the popup request. The folder key also
             // carries the list or grid mode, and any other position sends an empty key.
-            int pos = ((CloudPreferenceManager) preferences).getHomePosition();
+            int pos = ((CloudPreferenceManager) preferences).getLastMainTabPosition();
             String location = "";
 
             switch (pos) {
                 case 0:
                     location = new StringBuilder("folder")
-                            .append(((CloudPreferenceManager) preferences).getFolderViewMode() == ViewMode.LIST
+                            .append(((CloudPreferenceManager) preferences).getFolderListType() == ViewMode.LIST
                                     ? ".list" : ".grid").toString();
                     break;
                 case 1:
@@ -1130,7 +1130,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                     break;
             }
 
-            BannerWebSupport.INSTANCE.fetchPopup(location, kind -> {
+            BannerWebSupport.Companion.loadFrontPopup(location, kind -> {
                 // The result came back after the activity began finishing. The flag is re-armed so
                 // the event popup is tried again by a later instance or call.
                 if (isFinishingOrDestroyed()) {
@@ -1157,8 +1157,8 @@ public class HomeGMActivity extends PagerFragment<FileData>
         // dialog appears only while the policy shows the top banner.
         if (!isConsumed && checkOverQuota) {
             checkOverQuota = false;
-            OverQuotaPolicy policy = overQuotaViewModel.getPolicy();
-            if (policy.showTopBanner) {
+            OverQuotaPolicy policy = overQuotaViewModel.getValue();
+            if (policy.isShowTopBanner) {
                 overQuotaDialog = new OverQuotaPopupDialog(this,
                         ((CloudPreferenceManager) preferences).getQuotaUserType() == 4);
                 overQuotaDialog.show();
@@ -1171,7 +1171,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
     }
 
     public final void updateOverQuotaBanner(OverQuotaPolicy policy) {
-        if (policy.showTopBanner) {
+        if (policy.isShowTopBanner) {
             if (overQuotaBanner == null) {
                 overQuotaBanner = LayoutInflater.from(this)
                         .inflate(R.layout.overquota_top_guide_view, null, false);
@@ -1310,12 +1310,12 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
             case HOME_FROM_MDN_INVALID_NOTI:
             case HOME_FROM_EVENT_NOTI:
-                mPosition = ((CloudPreferenceManager) preferences).getHomePosition();
+                mPosition = ((CloudPreferenceManager) preferences).getLastMainTabPosition();
                 resetPages();
                 break;
 
             case GOTO_ACTIVITY: {
-                mPosition = ((CloudPreferenceManager) preferences).getHomePosition();
+                mPosition = ((CloudPreferenceManager) preferences).getLastMainTabPosition();
 
                 // A forced update or a pending terms agreement takes precedence over the target.
                 StoreLauncher.init();
@@ -1324,7 +1324,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                 if (config.matchesName(StoreLauncher.instance.currentVersion) && config.getRequirement() == 0) {
                     return false;
                 }
-                if (PageStore.Holder.INSTANCE.loading) {
+                if (PageStore.Holder.instance.loading) {
                     return false;
                 }
 
@@ -1476,13 +1476,13 @@ public class HomeGMActivity extends PagerFragment<FileData>
                         } else if ("create_movie".equals(type)) {
                             mPosition = 2;
                             resetPages();
-                            ManualMovieCreationActivity.Companion.start(this);
+                            ManualMovieCreationActivity.ManualMovieLauncher.launch(this);
                             intercepted = true;
                         } else if ("create_collage".equals(type)) {
                             mPosition = 2;
                             resetPages();
 
-                            CollagePickerActivity.Companion.start(this);
+                            CollagePickerActivity.Companion.launch(this);
                             intercepted = true;
                         } else if ("create_gif".equals(type)) {
                             mPosition = 2;
@@ -1496,11 +1496,11 @@ public class HomeGMActivity extends PagerFragment<FileData>
                         } else if ("create_album".equals(type)) {
                             mPosition = 2;
                             resetPages();
-                            AlbumPickerActivity.Companion.start(this);
+                            AlbumPickerActivity.Companion.launch(this);
                             intercepted = true;
                         } else if ("story_feed_with_opened_floating_menu".equals(type)) {
                             mPosition = 2;
-                            storyFeedLaunchOption.openFloatingMenu = true;
+                            storyFeedLaunchOption.setOpenFloatingMenu(true);
                             resetPages();
                             intercepted = true;
                         } else if ("tutorial_auto_save_setting".equals(type)) {
@@ -1545,7 +1545,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                                             name, keyword, null, ContentTier.TMN, null);
                                     SearchImageListActivity.Companion.start(this, model, null, "gallery.classify.class");
                                 } else {
-                                    AllImageSearchKeywordActivity.Companion.start(this);
+                                    AllImageSearchKeywordActivity.Companion.startLogged(this);
                                 }
                             }
                             intercepted = true;
@@ -1553,16 +1553,16 @@ public class HomeGMActivity extends PagerFragment<FileData>
                             mPosition = 1;
                             resetPages();
 
-                            AllImageSearchKeywordActivity.Companion.start(this);
+                            AllImageSearchKeywordActivity.Companion.startLogged(this);
                             intercepted = true;
                         } else {
                             // Unknown page: ask the user to update the app.
                             DialogTracker.Session session = DialogTracker.of(this);
-                            CloudDialog retryDialog = CloudDialog.createMessageDialog(this, 0,
+                            CloudDialog retryDialog = CloudDialog.showTitledMessageWithListener(this, 0,
                                     R.string.setting_update_version_retry_desc_and,
-                                    new OnButtonClickListener() {
+                                    new app.util3.ProgressCallback() {
                                         @Override
-                                        public void onClick(int which) {
+                                        public void onProgress(int which) {
                                             finishIfStoreReady(HomeGMActivity.this);
                                         }
                                     });
@@ -1608,7 +1608,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                                         }
 
                                         @Override
-                                        public void onCancel3() {
+                                        public void onCancelled() {
                                         }
                                     });
                         }
@@ -1632,8 +1632,8 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
                     case STORY_FEED:
                         mPosition = 2;
-                        storyFeedLaunchOption.scrollToAutoCreated = intent.getBooleanExtra(
-                                "com.skt.prod.cloud.intent.extra.story_feed_scroll_to_auto_created", false);
+                        storyFeedLaunchOption.setScrollToAutoCreated(intent.getBooleanExtra(
+                                "com.skt.prod.cloud.intent.extra.story_feed_scroll_to_auto_created", false));
                         resetPages();
                         intercepted = true;
                         break;
@@ -1641,14 +1641,14 @@ public class HomeGMActivity extends PagerFragment<FileData>
                     case CREATE_MOVIE:
                         mPosition = 2;
                         resetPages();
-                        ManualMovieCreationActivity.Companion.start(this);
+                        ManualMovieCreationActivity.ManualMovieLauncher.launch(this);
                         intercepted = true;
                         break;
 
                     case CREATE_COLLAGE:
                         mPosition = 2;
                         resetPages();
-                        CollagePickerActivity.Companion.start(this);
+                        CollagePickerActivity.Companion.launch(this);
                         intercepted = true;
                         break;
 
@@ -1662,13 +1662,13 @@ public class HomeGMActivity extends PagerFragment<FileData>
                     case CREATE_ALBUM:
                         mPosition = 2;
                         resetPages();
-                        AlbumPickerActivity.Companion.start(this);
+                        AlbumPickerActivity.Companion.launch(this);
                         intercepted = true;
                         break;
 
                     case STORY_FEED_WITH_OPENED_FLOATING_MENU:
                         mPosition = 2;
-                        storyFeedLaunchOption.openFloatingMenu = true;
+                        storyFeedLaunchOption.setOpenFloatingMenu(true);
                         resetPages();
                         intercepted = true;
                         break;
@@ -1739,7 +1739,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
                     case IMAGE_SEARCH_ALL:
                         mPosition = 1;
                         resetPages();
-                        AllImageSearchKeywordActivity.Companion.start(this);
+                        AllImageSearchKeywordActivity.Companion.startLogged(this);
                         intercepted = true;
                         break;
 
@@ -1878,16 +1878,16 @@ public class HomeGMActivity extends PagerFragment<FileData>
         };
 
         CloudDialog.DialogBuilder b = new CloudDialog.DialogBuilder(act);
-        b.setDialogType(100);
-        b.setTitle(act.getString(R.string.notification_app_force_update_title));
+        b.setBodyMode(100);
+        b.setTitleText(act.getString(R.string.notification_app_force_update_title));
         if (!ValidatorUtil.isEmpty(storeMessage)) {
             b.setMessage(storeMessage);
         } else {
             b.setMessage(act.getString(R.string.notification_app_force_update_desc));
         }
 
-        b.setPositiveButton(act.getString(R.string.setting_app_update), updateListener);
-        b.setNegativeButton(act.getString(R.string.setting_app_exit), new DialogInterface.OnClickListener() {
+        b.setPositiveButtonText(act.getString(R.string.setting_app_update), updateListener);
+        b.setNegativeButtonText(act.getString(R.string.setting_app_exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 act.finish();
@@ -1895,7 +1895,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
         });
 
         b.cancelable = false;
-        return b.show();
+        return b.createAndShow();
     }
 
     /**

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import ext.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * 공유하기 다이얼로그 (시스템)
@@ -125,7 +125,10 @@ public class SendTo extends BaseActivity {
 		super.onDestroy();
 	}
 
-	public class SendSingleTask extends ExecutableTask {
+	public class SendSingleTask extends ExecutableTask<Void, Void, Void> {
+
+		/** The screen that runs this task, for its dismiss listeners. */
+		public final SendTo owner = SendTo.this;
 
 		public FileData fileData;
 		public Intent intent;
@@ -208,7 +211,10 @@ public class SendTo extends BaseActivity {
 
 	}
 
-	public class SendMultipleTask extends ExecutableTask {
+	public class SendMultipleTask extends ExecutableTask<Void, Void, Void> {
+
+		/** The screen that runs this task, for its dismiss listeners. */
+		public final SendTo owner = SendTo.this;
 
 		public FileData fileData;
 		public Intent intent;
@@ -252,7 +258,7 @@ public class SendTo extends BaseActivity {
 			if (!CollectionUtil.isEmpty(fileUris)) {
 				targets = new ArrayList<UploadItem>();
 				for (Uri fileUri : fileUris) {
-					TransferTask target = resolveTransferTarget(SendTo.this, fileData, fileUri);
+					UploadItem target = resolveTransferTarget(SendTo.this, fileData, fileUri);
 					if (target != null) {
 						targets.add(target);
 					}
@@ -268,9 +274,9 @@ public class SendTo extends BaseActivity {
 
 	}
 
-	public static TransferTask createTransferTarget(FileData fileData, File file) {
+	public static UploadItem createTransferTarget(FileData fileData, File file) {
 		// Shared folders need the share folder id in addition to folder id and name.
-		if (fileData.isShared) {
+		if (fileData.sharedYn) {
 			return TransferFactory.createShare(file, fileData.folderId, fileData.fileName, fileData.shareFolderId);
 		} else {
 			return TransferFactory.createDownload(file, fileData.folderId, fileData.fileName);
@@ -303,7 +309,7 @@ public class SendTo extends BaseActivity {
 		return intent;
 	}
 
-	public static TransferTask resolveTransferTarget(Context context, FileData fileData, Uri fileUri) {
+	public static UploadItem resolveTransferTarget(Context context, FileData fileData, Uri fileUri) {
 		// Files inside the app's own data directory are refused. This is checked on the raw file
 		// URI and again on the resolved path.
 		if ("file".equalsIgnoreCase(fileUri.getScheme()) && isInAppDataDir(context, fileUri.getPath())) {
@@ -322,7 +328,7 @@ public class SendTo extends BaseActivity {
 		if (file == null || !file.exists()) {
 			file = CloudFileUtils.copyUriToFile(context, fileUri);
 		}
-		TransferTask target = null;
+		UploadItem target = null;
 		if (file != null) {
 			target = createTransferTarget(fileData, file);
 		}

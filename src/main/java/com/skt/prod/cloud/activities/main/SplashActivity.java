@@ -79,12 +79,12 @@ public class SplashActivity extends BaseActivity {
 		imageLoader.initialize();
 		imageLoader.preload();
 		imageLoader.trimCache();
-		MediaSyncWorker.enqueueSync();
+		MediaSyncWorker.enqueue();
 		// Sync starts only for a known user who is not resetting. Otherwise initialSyncState stays
 		// 0 and that value is passed on.
 		if (((CloudAuthManager) settings).hasUserNo() && !((CloudAuthManager) settings).isResetting()) {
 			initialSyncState = CloudLaunchManager.instance.startCommonInfoTask();
-			DocumentSyncWorker.enqueueSync();
+			DocumentSyncWorker.enqueue();
 		}
 		this.navigateRunnable = new Runnable() {
 			@Override

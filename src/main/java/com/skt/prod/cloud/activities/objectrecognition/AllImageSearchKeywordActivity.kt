@@ -120,14 +120,14 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
         hideContent()
 
         // The first listener starts a load; later ones get the result already held.
-        CloudLabelImageManager.getInstance().run {
+        CloudLabelImageManager.instance.run {
             // Checked before adding the presenter, because the add makes the provider non-empty.
-            var needRefresh = !suggestProvider.isNotEmpty()
-            suggestProvider.add(presenter)
+            var needRefresh = !categoryCallbacks.isNotEmpty()
+            categoryCallbacks.add(presenter)
             if (needRefresh) {
-                onUpdate(requestOption)
+                post(loadCategoriesTask)
             } else {
-                presenter.onSuggestionsLoaded(cachedSuggestions)
+                presenter.onSuccess(cachedImages)
             }
         }
     }
@@ -145,8 +145,8 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
         presenter.view = null
 
         // The presenter is removed first, so the worker can see that no listener is left.
-        CloudLabelImageManager.getInstance().run {
-            suggestProvider.remove(presenter)
+        CloudLabelImageManager.instance.run {
+            categoryCallbacks.remove(presenter)
             releaseWorkerIfIdle()
         }
     }

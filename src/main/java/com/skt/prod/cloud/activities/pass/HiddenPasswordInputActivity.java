@@ -31,12 +31,12 @@ import app.core.kit.cloud.api.service.hidden.HiddenApi;
 import app.core.kit.cloud.api.service.hidden.HiddenApiImpl;
 import app.files.results.HiddenDisk;
 import app.startup.BaseCloudApplication;
-import app.core.kit.cloud.business.account.CloudAccountManager;
+import app.auth.CloudAuthManager;
 import image.listener.ImageListener;
 import app.util.ResultTask;
 import app.util.StatusBarColorHelper;
 import app.util.Utilities;
-import app.core.kit.cloud.db.helper.TransactionHelper;
+import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.di.activities.AppComponent;
 import app.base.activity.ToolbarBaseActivity;
 import app.anim.fade.SlideAnimator;
@@ -47,9 +47,9 @@ import app.net.task.ApiResult;
 import e.a.a.b.a.support.BroadcastManager;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.util2.CommonUtils;
-import app.core.kit.lib.base.util.Logger;
+import app.util2.Logger;
 import app.util3.CancelableDialog;
-import app.core.kit.ui.task.CloudAsyncTask;
+import app.util3.CancelableTask;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 
@@ -100,7 +100,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         AppComponent component = (AppComponent) CloudApplication.getInstance().getAppComponent();
         this.hiddenApi = ApiProvider.provideHiddenApi(component.apiModule);
         this.hiddenFolderManager = component.hiddenFolderManagerProvider.get();
-        this.userNo = ((CloudAccountManager) ((AppComponent) ((BaseCloudApplication) AppContext.instance).getAppComponent()).getAccountManager()).getUserNo();
+        this.userNo = ((CloudAuthManager) ((AppComponent) ((BaseCloudApplication) AppContext.instance).getAppComponent()).getAuthModule()).getUserNo();
         hideActionBar();
         View rootView = getLayoutInflater().inflate(R.layout.activity_base_password_input, null);
         this.rootView = rootView.findViewById(R.id.ll_activity_base_password_input);
@@ -127,7 +127,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                     HiddenPasswordInputActivity.this.passwordIndicator.clearEntered();
                 } else if (HiddenPasswordInputActivity.this.firstPasswordHash.equals(Utilities.hashWithSeed(password, HiddenPasswordInputActivity.this.userNo))) {
                     TaskRegistry.TaskGroup group = ((TaskRegistry) null).getOrCreateGroup(HiddenPasswordInputActivity.this);
-                    CloudAsyncTask<Void, Void, HiddenApi.CreateResult> task = new ResultTask<HiddenApi.CreateResult>() {
+                    CancelableTask<Void, Void, HiddenApi.CreateResult> task = new ResultTask<HiddenApi.CreateResult>() {
                         @Override
                         public HiddenApi.CreateResult doInBackground(Void... params) {
                             ImageListener folderManager = CloudHiddenFolderManager.getInstance();
@@ -162,7 +162,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                                     } finally {
                                         // Runs in finally so every beginTransaction is paired with
                                         // an end even when a step throws.
-                                        TransactionHelper.endTransaction(database);
+                                        AbsCloudBaseDatabaseHelper.endTransactionSafely(database);
                                     }
                                 }
                             }
@@ -185,7 +185,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                             // shows a toast and finishes with 8001.
                             if (errorCode == 51100) {
                                 TaskRegistry.TaskGroup dialogGroup = ((TaskRegistry) null).getOrCreateGroup(HiddenPasswordInputActivity.this);
-                                CancelableDialog dialog = CloudDialog.createMessageDialog(HiddenPasswordInputActivity.this, R.string.hidden_create_fail, R.string.hidden_input_password_duplicate_name_desc, false, new ProgressCallback() {
+                                CancelableDialog dialog = CloudDialog.showTitledMessageOptional(HiddenPasswordInputActivity.this, R.string.hidden_create_fail, R.string.hidden_input_password_duplicate_name_desc, false, new ProgressCallback() {
                                     @Override
                                     public void onProgress(int which) {
                                         HiddenPasswordInputActivity.this.updatePrompt(1);
@@ -195,7 +195,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                                 dialog.show();
                             } else if (errorCode == 51903) {
                                 TaskRegistry.TaskGroup dialogGroup = ((TaskRegistry) null).getOrCreateGroup(HiddenPasswordInputActivity.this);
-                                CancelableDialog dialog = CloudDialog.createMessageDialog(HiddenPasswordInputActivity.this, R.string.hidden_create_fail, R.string.hidden_create_fail_over_max_count_desc, false, new ProgressCallback() {
+                                CancelableDialog dialog = CloudDialog.showTitledMessageOptional(HiddenPasswordInputActivity.this, R.string.hidden_create_fail, R.string.hidden_create_fail_over_max_count_desc, false, new ProgressCallback() {
                                     @Override
                                     public void onProgress(int which) {
                                         PasswordMode mode = HiddenPasswordInputActivity.this.passwordMode;
@@ -283,7 +283,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
     public void onPause() {
         super.onPause();
         // -1 clears the stored color id while paused. onResume applies black again.
-        StatusBarColorHelper.getInstance().colorResId = -1;
+        StatusBarColorHelper.getInstance().setColorAndApply(-1, false, this);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
      */
     public final void checkFirstPassword(final String password) {
         final TaskRegistry.TaskGroup group = ((TaskRegistry) null).getOrCreateGroup(this);
-        CloudAsyncTask<Void, Void, HiddenApi.StatusResult> task = new ResultTask<HiddenApi.StatusResult>() {
+        CancelableTask<Void, Void, HiddenApi.StatusResult> task = new ResultTask<HiddenApi.StatusResult>() {
             @Override
             public void onErrorCode(int errorCode) {
                 ((CloudToast) null).showErrorCode(errorCode, null);
@@ -360,7 +360,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
 
     public final void createHiddenFolder(final String password) {
         final TaskRegistry.TaskGroup group = ((TaskRegistry) null).getOrCreateGroup(this);
-        CloudAsyncTask<Void, Void, HiddenApi.EnterResult> task = new CloudAsyncTask<Void, Void, HiddenApi.EnterResult>() {
+        CancelableTask<Void, Void, HiddenApi.EnterResult> task = new CancelableTask<Void, Void, HiddenApi.EnterResult>() {
             @Override
             public HiddenApi.EnterResult doInBackground(Void... params) {
                 HiddenPasswordInputActivity activity = HiddenPasswordInputActivity.this;
@@ -391,7 +391,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                                 Logger.warnWithException("CloudHiddenFolderManager", "[createHiddenDisk]", ex);
                             }
                         } finally {
-                            TransactionHelper.endTransaction(database);
+                            AbsCloudBaseDatabaseHelper.endTransactionSafely(database);
                         }
                     }
                 }
@@ -446,11 +446,11 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         ((TextView) dialogView.findViewById(R.id.tv_view_dialog_invalid_password_count)).setText(String.format(getString(R.string.hidden_input_password_format_and), objArr));
         TaskRegistry.TaskGroup group = ((TaskRegistry) null).getOrCreateGroup(this);
         CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(this);
-        builder.setDialogId(101);
+        builder.setBodyMode(101);
         builder.cancelable = false;
         builder.setTitleRes(R.string.hidden_invalid_password_desc_and);
-        builder.contentContainer.addView(dialogView);
-        builder.setPositiveButton(R.string.common_confirm, null);
+        builder.bodyLayout.addView(dialogView);
+        builder.setPositiveButtonRes(R.string.common_confirm, null);
         builder.dismissListener = new ProgressCallback() {
             @Override
             public void onProgress(int which) {
@@ -499,13 +499,13 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         int title = accessBlocked ? R.string.hidden_access_reject_wrong_password_question : R.string.hidden_send_mail_verification_for_wrong_password_question;
         int message = accessBlocked ? R.string.hidden_send_mail_verification_to_register_desc : 0;
         CloudDialog.DialogBuilder builder = new CloudDialog.DialogBuilder(this);
-        builder.setDialogId(100);
+        builder.setBodyMode(100);
         builder.cancelable = false;
         builder.setTitleRes(title);
         if (accessBlocked) {
             builder.setMessageRes(message);
         }
-        builder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButtonRes(R.string.common_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // When blocked, "yes" requests a verification mail. Otherwise "yes" opens member
@@ -517,7 +517,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                 }
             }
         });
-        builder.setNegativeButtonRes(R.string.common_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 HiddenPasswordInputActivity.this.finishWithResult(8002);
@@ -551,14 +551,14 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         final androidx.core.os.CancellationSignal cancelSignal = new androidx.core.os.CancellationSignal();
         // Cancelling the blocking dialog calls cancelSignal.cancel(). The activity itself is the dialog
         // key, which matches the dismissBlocking calls below.
-        showBlockingDialog(true, true, new DialogInterface.OnCancelListener() {
+        showBlockingDialogInternal(true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 cancelSignal.cancel();
             }
         }, this);
         final TaskRegistry.TaskGroup group = ((TaskRegistry) null).getOrCreateGroup(this);
-        CloudAsyncTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
+        CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
             @Override
             public void onErrorCode(int errorCode) {
                 if (cancelSignal.isCanceled()) {

@@ -128,7 +128,7 @@ public class GrantRuntimePermissionActivity extends BaseActivity {
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 
 		try {
-			CloudLaunchManager.INSTANCE.markExternalLaunch(getIntent());
+			CloudLaunchManager.instance.markExternalLaunch(getIntent());
 			startActivityForResult(intent, RESULT_REQ_GRANT_RUNTIME_PERMISSION_FROM_APP_SETTING);
 
 			// The toast is shown only if startActivityForResult did not throw.

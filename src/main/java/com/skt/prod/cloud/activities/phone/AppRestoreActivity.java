@@ -73,7 +73,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
             // fileId is -1 when the extra is missing.
             fileId = intent.getLongExtra("extra_file_id", -1);
 		}
-		AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getApplicationComponent();
+		AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getComponent();
 		phoneApi = SyncApiProvider.provideSyncApi(appComponent.storageModule);
 
 		TActionBar actionBar = getTActionBar();
@@ -90,9 +90,9 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
             public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
                 super.onFragmentPreAttached(fm, f, context);
                 if (f instanceof PlayStoreListFragment) {
-                    ((PlayStoreListFragment) f).appInfoAdapter = adapter;
+                    ((PlayStoreListFragment) f).adapter = adapter;
                 } else if (f instanceof OneStoreAppListFragment) {
-                    ((OneStoreAppListFragment) f).appInfoAdapter = adapter;
+                    ((OneStoreAppListFragment) f).adapter = adapter;
                 }
             }
         };
@@ -180,17 +180,17 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
                     public void onPackageAdded(String packageName) {
                         if (adapter != null) {
                             // Added packages that are not in the backup list are ignored.
-                            AppInfo appInfo = adapter.appInfoMap.get(packageName);
+                            AppInfo appInfo = adapter.getAppInfoMap().get(packageName);
                             // Mark a newly installed app as installed in the list
-                            if (appInfo != null && !appInfo.installed) {
+                            if (appInfo != null && !appInfo.enabled) {
                                 // The entry is replaced rather than mutated. The list slot and the
                                 // map entry are both swapped to the same new object.
-                                AppInfo installedAppInfo = appInfo.copyWithInstalled(true);
-                                ArrayList<AppInfo> appInfoList = adapter.appInfoList;
+                                AppInfo installedAppInfo = appInfo.withEnabled(true);
+                                ArrayList<AppInfo> appInfoList = adapter.mAppInfoDataList;
                                 appInfoList.set(appInfoList.indexOf(appInfo), installedAppInfo);
-                                adapter.appInfoMap.put(installedAppInfo.packageName, installedAppInfo);
-                                adapter.setItems(adapter.appInfoList);
-                                adapter.notifyChanged();
+                                adapter.getAppInfoMap().put(installedAppInfo.packageName, installedAppInfo);
+                                adapter.sortAppInfos(adapter.mAppInfoDataList);
+                                adapter.notifyListeners();
                             }
                             // The refresh runs for every added package while an adapter exists.
                             adapter.refreshInstalledState();
@@ -229,7 +229,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 				null,
 				null);
 		// The dialog is registered in the activity's task group before it is shown.
-		taskGroup.addDialog(cancelableDialog);
+		taskGroup.addTask(cancelableDialog);
 		cancelableDialog.showDialog();
 	}
 

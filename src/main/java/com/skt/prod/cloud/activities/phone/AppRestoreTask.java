@@ -15,7 +15,6 @@ import app.cloud.phone.PhoneApiImpl;
 import app.api.request.OperationResult;
 import app.backup.module.AppCacheManager;
 import app.backup.module.ClinkBackupApi;
-import app.cloud.core.main.common.phonedata.ClinkBackupApiImpl;
 import app.backup.module.PhoneDataManager;
 import app.content.model.AppInfo;
 import app.util.ResultTask;
@@ -30,7 +29,7 @@ import java.util.Map;
  * Downloads the backup file, builds the app list with installed state and store product ids, and
  * starts the restore thread.
  */
-public class AppRestoreTask extends ResultTask {
+public class AppRestoreTask extends ResultTask<OperationResult> {
     public final AppRestoreActivity activity;
     public ArrayList<AppInfo> restoredApps;
 
@@ -60,8 +59,8 @@ public class AppRestoreTask extends ResultTask {
         // null, and the temp file is not deleted here.
         if (result.result.code == 0) {
             PhoneDataManager phoneDataMgr = (PhoneDataManager) PhoneDataManager.getInstance();
-            ClinkBackupApi clinkApi = phoneDataMgr.clinkApi;
-            List<RestoreAppInfo> restoreAppInfoList = ((ClinkBackupApiImpl) clinkApi).getRestoreAppInfoList(PhoneDataManager.restoreTempFile);
+            ClinkBackupApi clinkApi = (ClinkBackupApi) phoneDataMgr.clinkApi;
+            List<RestoreAppInfo> restoreAppInfoList = ((ClinkBackupApi) clinkApi).getRestoreAppInfoList2(PhoneDataManager.restoreTempFile);
             ArrayList<AppInfo> appList;
             // An empty backup gives an empty list, and no restore thread is started.
             if (restoreAppInfoList.isEmpty()) {
@@ -97,7 +96,7 @@ public class AppRestoreTask extends ResultTask {
                 // Packages already in the cache need no store lookup
                 ArrayList<String> removePkgList = new ArrayList<>();
                 for (String pkg : pkgList) {
-                    AppCacheManager.PackageItem pkgItem = phoneDataMgr.cacheManager.getCacheItem(pkg);
+                    AppCacheManager.PackageItem pkgItem = phoneDataMgr.taskQueue.getItem(pkg);
                     if (pkgItem == null) {
                         continue;
                     }
@@ -133,7 +132,7 @@ public class AppRestoreTask extends ResultTask {
                 for (String tstoreAppInfo : pkgList) {
                     // Each uncached package is looked up separately, using the device model and OS
                     // release.
-                    AppInfoForTstoreDownload appInfo = ((ClinkBackupApiImpl) phoneDataMgr.clinkApi).getTstoreAppInfo(
+                    AppInfoForTstoreDownload appInfo = ((ClinkBackupApi) phoneDataMgr.clinkApi).getTstoreAppInfo(
                             tstoreAppInfo, Build.MODEL, Build.VERSION.RELEASE);
                     if (appInfo != null) {
                         // A found app with an empty product id goes to noProductPkg, and a null
@@ -161,7 +160,7 @@ public class AppRestoreTask extends ResultTask {
                             restoreAppInfo.setEncodedIcon(null);
                             appList.add(appNameInfo);
                             // Cached so later runs take the cache path and skip the lookup.
-                            phoneDataMgr.cacheManager.putCacheItem(new AppCacheManager.TStoreItem(appNameInfo.packageName, appNameInfo.productId));
+                            phoneDataMgr.taskQueue.putItem(new AppCacheManager.TStoreItem(appNameInfo.packageName, appNameInfo.productId));
                         }
                     }
                 }
@@ -179,7 +178,7 @@ public class AppRestoreTask extends ResultTask {
                             appList.add(appNameInfo);
                             // Cached as a plain PackageItem, so later runs list it without a
                             // product id.
-                            phoneDataMgr.cacheManager.putCacheItem(new AppCacheManager.PackageItem(appNameInfo.packageName));
+                            phoneDataMgr.taskQueue.putItem(new AppCacheManager.PackageItem(appNameInfo.packageName));
                         }
                     }
                 }
@@ -223,7 +222,7 @@ public class AppRestoreTask extends ResultTask {
     }
 
     @Override
-    public void onRestoreResult(final OperationResult result) {
+    public void onSuccess(final OperationResult result) {
         // Clears a failure view left over from an earlier attempt before showing the list.
         if (activity.emptyView != null) {
             activity.getContentLayout().removeView(activity.emptyView);
@@ -235,7 +234,7 @@ public class AppRestoreTask extends ResultTask {
     @Override
     public void onPostExecute(OperationResult result) {
         // The dialog is dismissed before super.onPostExecute runs.
-        activity.dismissBlockingDialog(activity);
+        activity.dismissBlocking(activity);
         super.onPostExecute(result);
     }
 }

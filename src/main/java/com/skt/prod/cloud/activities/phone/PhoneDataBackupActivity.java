@@ -60,7 +60,7 @@ public class PhoneDataBackupActivity extends ToolbarBaseActivity implements Phon
             @Override
             public void onReady() {
                 fragment.readyListener = null;
-                fragment.setReady(true);
+                fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
             }
         };

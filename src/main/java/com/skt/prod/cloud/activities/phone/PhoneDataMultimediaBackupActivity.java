@@ -35,7 +35,7 @@ public class PhoneDataMultimediaBackupActivity extends ToolbarBaseActivity {
         actionBar.setTitleText(getString(R.string.phonedata_multimedia));
         actionBar.setLeftImageButton(R.drawable.appbar_btn_close_black_selector, new MultimediaBackupCloseListener(this));
 
-        final String[] permissions = PermissionManager.storagePermissions;
+        final PermissionManager.Permission[] permissions = PermissionManager.storagePermissions;
         // Both permission outcomes add the same fragment, so the screen is built whether storage
         // access is granted or denied. Only the timing differs: on this path the fragment waits
         // for the user's answer.
@@ -44,12 +44,12 @@ public class PhoneDataMultimediaBackupActivity extends ToolbarBaseActivity {
             requestAppPermissions(permissions, new BaseActivity.PermissionCallback() {
 
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     showFragment(PhoneDataMultimediaBackupActivity.this);
                 }
 
                 @Override
-                public void onPermissionDenied() {
+                public void onDenied() {
                     showFragment(PhoneDataMultimediaBackupActivity.this);
                 }
             });
@@ -83,7 +83,7 @@ public class PhoneDataMultimediaBackupActivity extends ToolbarBaseActivity {
             @Override
             public void onReady() {
                 fragment.readyListener = null;
-                fragment.setInteractive(true);
+                fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
             }
         };

@@ -64,7 +64,7 @@ public class PhoneDataRestoreActivity extends ToolbarBaseActivity implements Pho
         }
         this.phoneData = phoneData;
 
-        CloudApplication application = CloudApplication.getInstance();
+        CloudApplication application = (CloudApplication) CloudApplication.getInstance();
         AppComponent appComponent = (AppComponent) application.getPreferences();
         dataRestorer = appComponent.analyticsProvider.get();
 
@@ -93,8 +93,8 @@ public class PhoneDataRestoreActivity extends ToolbarBaseActivity implements Pho
 
             @Override
             public void onFragmentResumed(FragmentManager fm, Fragment f) {
-                StatApi statApi = CloudApplication.getInstance().getNetworkService();
-                ((StatManager) statApi).trackScreen(PhoneDataRestoreActivity.this, getScreenName());
+                StatApi statApi = (StatApi) CloudApplication.getInstance().getNetworkService();
+                ((StatManager) statApi).logScreen(PhoneDataRestoreActivity.this, getScreenName());
             }
         };
         // With the recursive flag false, only fragments managed directly by this activity's

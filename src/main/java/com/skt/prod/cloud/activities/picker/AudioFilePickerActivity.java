@@ -97,7 +97,7 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
     }
 
     @Override
-    public BaseFragment createFragmentForAlbum(int index, Titled album) {
+    public BaseFragment createPage(int index, Titled album) {
         return createAlbumFragment((AlbumData) album);
     }
 

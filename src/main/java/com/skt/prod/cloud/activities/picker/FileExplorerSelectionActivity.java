@@ -109,7 +109,12 @@ public class FileExplorerSelectionActivity extends ToolbarBaseActivity {
         return "folder.upload.etc";
     }
 
-    public class ExplorerAdapter extends RecyclerView.Adapter implements AppChooserViewHolder.ResolveSelectListener {
+    /** Told by AppChooserViewHolder which app the user tapped. */
+    public interface ResolveSelectHandler extends AppChooserViewHolder.ResolveSelectListener {
+        void onResolveSelect(Pair<Intent, ResolveInfo> info);
+    }
+
+    public class ExplorerAdapter extends RecyclerView.Adapter implements ResolveSelectHandler {
         public List<ResolveItem> items;
 
         public ExplorerAdapter(FinishClickListener margin) {
@@ -155,7 +160,7 @@ public class FileExplorerSelectionActivity extends ToolbarBaseActivity {
         }
 
         @Override
-        public void launchItem(Pair<Intent, ResolveInfo> info) {
+        public void onResolveSelect(Pair<Intent, ResolveInfo> info) {
             // setPackage changes the shared query intent in place. Every GET_CONTENT item holds
             // the same Intent object, so each launch overwrites the package set by the one before.
             Intent intent = info.first;
@@ -163,7 +168,7 @@ public class FileExplorerSelectionActivity extends ToolbarBaseActivity {
             startActivityForResult(intent, 1000);
 
             // Marks the launch using this activity's own starting intent, not the picker intent.
-            CloudLaunchManager.INSTANCE.markExternalLaunch(getIntent());
+            CloudLaunchManager.getInstance().markExternalLaunch(getIntent());
         }
 
         @Override

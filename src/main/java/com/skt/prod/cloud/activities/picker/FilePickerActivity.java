@@ -20,21 +20,22 @@ import com.skt.prod.lib.stat.StatManager;
 import app.util.MediaTransferUtil;
 import app.content.model.ActivityTransition;
 import app.model.page.PageItem;
+import app.base.activity.Titled;
 import app.base.activity.PagerFragment;
 import app.ui.base.list.BaseFragment;
 import app.picker.FileCallback;
 import app.picker.FileListCallback;
 import app.picker.PickerPagerListener;
 import album.folder.picker.FolderPickerFragment;
-import app.core.cloud.client.ui.picker.folder.HiddenFolderPickerFragment;
-import app.core.cloud.client.ui.picker.folder.SharedFolderPickerFragment;
-import app.core.cloud.client.ui.picker.folder.SharedRootPickerFragment;
+import album.folder.picker.FolderPickerFragment2;
+import album.folder.picker.FolderPickerFragment3;
+import album.folder.picker.FolderPickerFragment4;
 import app.cloud.selection.FileActionListener;
 import app.cloud.selection.FileFilter;
 import app.ui.dialog.CloudDialog;
 import app.util2.CharSequenceUtil;
 import app.util3.TaskRegistry;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -128,12 +129,12 @@ public class FilePickerActivity extends PagerFragment
 				long memSeq = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberSeq;
 				// The hidden root uses memberSeq as its folder id, so that is the value compared
 				// with operationSourceParentFolderId.
-				return HiddenFolderPickerFragment.newInstance(uniqueId, memSeq, getString(R.string.common_hidden_folder), pickerMode, isParentChanged(2, memSeq));
+				return FolderPickerFragment2.newInstance(uniqueId, memSeq, getString(R.string.common_hidden_folder), pickerMode, isParentChanged(2, memSeq));
 		}
 	}
 
 	@Override
-	public BaseFragment createPage(int position, PageItem item) {
+	public BaseFragment createPage(int position, Titled item) {
 		return createFolderFragment((FileData) item);
 	}
 
@@ -161,13 +162,13 @@ public class FilePickerActivity extends PagerFragment
 					// A category-8 item without a positive folder id opens the shared root listing
 					// instead of a single shared folder.
 					if (folderId <= 0) {
-						return SharedRootPickerFragment.newInstance(uniqueId, blockingOnReadOnly, pickerMode);
+						return FolderPickerFragment4.newInstance(uniqueId, blockingOnReadOnly, pickerMode);
 					}
 					// This is false only when the folder has the same picker type and parent as
 					// the operation source, so the folder the items already sit in cannot be
 					// picked.
 					boolean selectable = isParentChanged(getPickerItemType(item), folderId);
-					SharedFolderPickerFragment fragment = new SharedFolderPickerFragment();
+					FolderPickerFragment3 fragment = new FolderPickerFragment3();
 					Bundle args = new Bundle();
 					args.putString("arg_page_code", uniqueId);
 					args.putLong("arg_folder_id", folderId);
@@ -181,7 +182,7 @@ public class FilePickerActivity extends PagerFragment
 				}
 				return FolderPickerFragment.newInstance(uniqueId, folderId, item.fileName, pickerMode, false, isParentChanged(getPickerItemType(item), folderId));
 			case 2:
-				return HiddenFolderPickerFragment.newInstance(uniqueId, item.folderId, item.fileName, pickerMode, isParentChanged(getPickerItemType(item), item.folderId));
+				return FolderPickerFragment2.newInstance(uniqueId, item.folderId, item.fileName, pickerMode, isParentChanged(getPickerItemType(item), item.folderId));
 		}
 	}
 
@@ -221,7 +222,7 @@ public class FilePickerActivity extends PagerFragment
 		if (file != null) {
 			Intent data = new Intent();
 			data.putExtra("extra_selected_folder_key", file);
-			data.putExtra("extra_folder_stack_key", MediaTransferUtil.putTemporary(pageAdapter == null ? null : pageAdapter.value));
+			data.putExtra("extra_folder_stack_key", MediaTransferUtil.putTemporary(pageAdapter == null ? null : pageAdapter.items));
 			setResult(Activity.RESULT_OK, data);
 		} else {
 			// A null choice still finishes with RESULT_OK, but without data.
@@ -290,7 +291,7 @@ public class FilePickerActivity extends PagerFragment
 			// The page-change listener is only attached when a starting folder stack was passed
 			// in.
 			if (!CollectionUtil.isEmpty(folderStack)) {
-				addPageChangeListener(new PickerPagerListener(this));
+				showFilter(new PickerPagerListener(this));
 			}
 		}
 	}

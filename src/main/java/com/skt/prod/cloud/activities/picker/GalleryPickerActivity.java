@@ -29,7 +29,7 @@ import app.picker.ThumbnailToggleListener;
 import app.picker.image.GallerySelectionFragment;
 import app.fileoption.PopupMenuView;
 import e.a.a.b.a.support.BroadcastManager;
-import common.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 
@@ -135,8 +135,7 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 			// Select-all mode builds the checkbox and popup option 24, while the other mode builds
 			// only saveButton. updateSelectionUi branches on supportSelectAll, so it only touches
 			// the views that were built.
-			TActionBar.IconView checkBoxBtn = getTActionBar().addTextButtonFromResource(R.string.common_all, new ThumbnailToggleListener(this));
-			this.selectAllCheckBox = (CloudCheckBox) checkBoxBtn.view;
+			this.selectAllCheckBox = getTActionBar().addTextCheckButtonFromResource(R.string.common_all, new ThumbnailToggleListener(this)).third;
 
 			PopupMenuView.Builder popupBuilder = new PopupMenuView.Builder(this, 0, false);
 			popupBuilder.addOption(24, new GalleryActionClickListener(this));

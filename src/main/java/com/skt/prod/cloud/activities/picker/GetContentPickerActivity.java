@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Answers a get-content request. Image and video types go to the gallery picker; any other type
@@ -56,12 +56,12 @@ public class GetContentPickerActivity extends FilePickerActivity {
 		if (!PermissionManager.hasPermissions(permissions)) {
 			requestAppPermissions(permissions, new BaseActivity.PermissionCallback() {
 				@Override
-				public void onPermissionDenied() {
+				public void onDenied() {
 					GetContentPickerActivity.this.finish();
 				}
 
 				@Override
-				public void onPermissionGranted() {
+				public void onGranted() {
 					// not handled
 				}
 			});
@@ -132,7 +132,7 @@ public class GetContentPickerActivity extends FilePickerActivity {
 	@Override
 	public void onFilesChosen(List<FileData> files) {
 		for (FileData item : files) {
-			if (item.copyrightId > 0 && Utilities.isPendingFile(item)) {
+			if (item.shareFolderId > 0 && Utilities.isPendingFile(item)) {
 				CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
 				return;
 			} else if (item.encryptedYn) {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Picks local image and video albums. The chosen media is stored with MediaTransferUtil, and only
@@ -67,7 +67,7 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
     }
 
     @Override
-    public BaseFragment createItemFragment(final int position, final Titled item) {
+    public BaseFragment createPage(final int position, final Titled item) {
         return createAlbumFragment((AlbumData) item);
     }
 
@@ -119,14 +119,14 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
                         if (!CollectionUtil.isEmpty(mediaList)) {
                             // Only media with a group count above one and a non-null group key are
                             // passed to groupMedia.
-                            if (CloudUtils.needsGrouping(mediaList)) {
+                            if (CloudUtils.hasMultipleCopies(mediaList)) {
                                 ArrayList<MediaData> groupCandidates = new ArrayList<>();
                                 for (MediaData media : mediaList) {
                                     if (media.getGroupCount() > 1 && media.getGroupKey() != null) {
                                         groupCandidates.add(media);
                                     }
                                 }
-                                HashMap<String, ArrayList<MediaData>> groups = folderManager.groupMedia(groupCandidates, folder);
+                                HashMap<String, ArrayList<MediaData>> groups = folderManager.groupMediaByFolder(groupCandidates, folder);
                                 // Keeps the folder order. The first media of a group puts the
                                 // whole group at its position. remove() takes the group out of the
                                 // map, so the group is inserted only once, and later media with

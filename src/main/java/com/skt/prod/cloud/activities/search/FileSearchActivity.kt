@@ -179,7 +179,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         if (searchFragment != null) {
             if (!(searchFragment!!.handleBackInterceptor())) {
                 if (searchFragment!!.selectionMode === SelectionMode.SELECTION) {
-                    if (!SelectionBackHandler.from(searchFragment, false).handle()) {
+                    if (!searchFragment!!.getShadowHeader(false).handleBack()) {
                         searchFragment!!.selectionMode = SelectionMode.NORMAL
                     }
 

@@ -396,7 +396,7 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
         val folderId = data.folderId
         var title = data.fileName
         // Items in the root folder open under the generic folder title instead of the file name.
-        if (folderId == CloudPreferenceManager.getInstance().getRootFolderId()) {
+        if (folderId == (CloudPreferenceManager.getInstance() as CloudPreferenceManager).getRootFolderId()) {
             title = getString(R.string.common_folder)
         }
         // Only UnzipFileData carries unzip data. Other items pass null.

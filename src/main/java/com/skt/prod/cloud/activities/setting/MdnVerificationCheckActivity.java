@@ -76,7 +76,7 @@ public class MdnVerificationCheckActivity extends BaseActivity
    
    public ApiClient mdnChecker;
    
-   public class VerificationTask extends ResultTask<Void, ApiClient.SettingsResult> {
+   public class VerificationTask extends ResultTask<ApiClient.SettingsResult> {
       
       @Override
       public void onPreExecute() {
@@ -103,12 +103,12 @@ public class MdnVerificationCheckActivity extends BaseActivity
       }
       
       @Override
-      public void onVerified(ApiClient.SettingsResult result) {
-         PageStore.Holder.setEnabled(result.enabled);
+      public void onSuccess(ApiClient.SettingsResult result) {
+         PageStore.Holder.instance.setEnabled(result.getEnabled());
          
-         String mdn = result.label;
+         String mdn = result.getLabel();
          // A disabled result or an empty label both reach the settings page as a null mdn.
-         if(!result.enabled || ValidatorUtil.isEmpty(mdn)) {
+         if(!result.getEnabled() || ValidatorUtil.isEmpty(mdn)) {
             mdn = null;
          }
          

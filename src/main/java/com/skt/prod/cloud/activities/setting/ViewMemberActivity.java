@@ -15,7 +15,7 @@ import app.util3.TaskRegistry;
 import app.api.PushApiProvider;
 import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
-import app.cloud.client.main.core.HttpClient;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
 import app.auth.AuthManager;
 import app.auth.ClientProviderFactory;
 import app.auth.CloudAuthManager;
@@ -28,7 +28,7 @@ import sso.auth.SsoAuthApi;
 
 import java.util.HashMap;
 
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Loads the member profile once per creation and passes it to SSO validation. Any error shows a
@@ -47,7 +47,7 @@ public class ViewMemberActivity extends BaseActivity {
         memberApi = component.stateProvider.get();
         memberDataSource = PushApiProvider.providePushApi(component.storageModule);
         memberManager = ClientProviderFactory.provideClient(component.networkModule);
-        HttpClient httpClient = component.httpClientProvider.get();
+        CloudPreferenceManager httpClient = component.httpClientProvider.get();
         // Cleared in onResume, so the profile load starts once per creation rather than on every
         // resume.
         pendingLoad = true;
@@ -85,7 +85,7 @@ public class ViewMemberActivity extends BaseActivity {
 
         // When the status reports supported, the message for code 99 is shown and errCode is not
         // used. Otherwise the SSO default text includes errCode.
-        if (NetworkStatusManager.INSTANCE.status.isSupported()) {
+        if (NetworkStatusManager.INSTANCE.isSupported()) {
             errMessage = CollectionUtil.getMessage(99, (String) null);
         } else {
             errMessage = getString(R.string.error_sso_sdk_default, errCode);
@@ -103,6 +103,9 @@ public class ViewMemberActivity extends BaseActivity {
     }
 
     public class LoadMemberTask extends CancelableTask {
+        /** The screen that runs this task, for the result handlers outside it. */
+        public final ViewMemberActivity activity = ViewMemberActivity.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -131,7 +134,7 @@ public class ViewMemberActivity extends BaseActivity {
             // the blocking dialog.
             dismissBlocking(this);
 
-            int returnCode = result.result.result;
+            int returnCode = result.result.code;
             // Only 0 counts as success. Any other code is shown through showErrorDialog, which
             // then finishes the screen.
             if (returnCode == 0) {

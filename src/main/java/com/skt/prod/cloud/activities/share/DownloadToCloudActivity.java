@@ -20,13 +20,13 @@ import app.util.ResultTask;
 import app.di.activities.AppComponent;
 import app.api.request.OperationResult;
 import app.net.task.ApiResult;
-import app.core.common.base.lib.log.Logger;
+import app.util2.Logger;
 import app.cloud.link.FileApi;
 import app.cloud.link.FileApiImpl;
 import app.cloud.serverscan.ServerScanScheduler;
 import app.cloud.serverscan.ServerScanTrigger;
 
-import support.module.CollectionUtil;
+import app.common.CollectionUtil;
 
 public class DownloadToCloudActivity extends BaseActivity {
 
@@ -154,7 +154,7 @@ public class DownloadToCloudActivity extends BaseActivity {
                             finish();
                         }
                     };
-                    downloadTask.start();
+                    downloadTask.executeDefault();
                 } else
                     finish();
             } else

@@ -23,12 +23,12 @@ import app.di.activities.AppComponent;
 import app.api.UserApiProvider;
 import app.api.request.OperationResult;
 import app.net.task.ApiResult;
-import app.core.common.base.lib.log.Logger;
+import app.util2.Logger;
 import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
 import app.share.api.ShareResults;
-import app.core.common.cloud.api.service.share.ShareResultsImpl;
+import app.share.api.ShareFolderApi;
 
 import androidx.core.content.ContextCompat;
 
@@ -184,7 +184,7 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
         public ShareResults.ShareTimeRangeResult doInBackground(final Void... params) {
             // Runs off the main thread. The returned time range and label are passed on to the
             // share content screen on success.
-            return ((ShareResultsImpl) acceptListener.activity.ticketService).acceptShare(acceptListener.ticketKey);
+            return ((ShareFolderApi) acceptListener.activity.ticketService).getShareTimeRange(acceptListener.ticketKey);
         }
 
         @Override
@@ -207,8 +207,8 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
             acceptListener.activity.setResult(101);
             acceptListener.activity.finish();
             FolderTicketActivity.openShareContent(acceptListener.activity,
-                    shareTimeRangeResult.startTime, shareTimeRangeResult.endTime,
-                    shareTimeRangeResult.label);
+                    shareTimeRangeResult.getStartTime(), shareTimeRangeResult.getEndTime(),
+                    shareTimeRangeResult.getLabel());
         }
 
         @Override
@@ -316,7 +316,7 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
 
         @Override
         public OperationResult doInBackground(final Void... params) {
-            return ((ShareResultsImpl) denyListener.activity.ticketService).rejectShare(denyListener.ticketKey);
+            return ((ShareFolderApi) denyListener.activity.ticketService).rejectShareTicket(denyListener.ticketKey);
         }
 
         @Override
@@ -377,7 +377,7 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
         public ShareResults.ShareInfoResult doInBackground(final Void... params) {
             // Runs off the main thread. All outcomes are handled in onPostExecute by reading the
             // result code.
-            return ((ShareResultsImpl) ticketService).getShareInfo(ticketKey);
+            return ((ShareFolderApi) ticketService).getShareTicketInfo(ticketKey);
         }
 
         @Override
@@ -393,12 +393,12 @@ public class FolderTicketActivity extends ToolbarBaseActivity {
                 case 0: {
                     // The name view gets folderUrl, while the description is formatted with
                     // folderName first, then folderUrl.
-                    folderNameView.setText(result.folderUrl);
+                    folderNameView.setText(result.getFolderUrl());
                     descriptionView.setText(String.format(getString(
                                     R.string.club_invite_folder_from_to_format_and),
-                            result.folderName, result.folderUrl));
+                            result.getFolderName(), result.getFolderUrl()));
 
-                    folderId = result.folderId;
+                    folderId = result.getFolderId();
                     break;
                 }
                 // the invitation is no longer valid

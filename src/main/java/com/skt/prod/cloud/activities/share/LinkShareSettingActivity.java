@@ -16,6 +16,7 @@ import app.util.MediaTransferUtil;
 import app.util.ResultTask;
 import app.util.Utilities;
 import app.api.request.OperationResult;
+import app.net.task.ApiResult;
 import app.util2.DateUtils2;
 import app.util3.FileUtils;
 import app.util3.TaskRegistry;
@@ -58,7 +59,7 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
             return;
         }
 
-        linkShareModel = ((AppComponent) CloudApplication.instance().getAppComponent()).storageModule.createSyncApi();
+        linkShareModel = ((AppComponent) CloudApplication.getInstance().getAppComponent()).storageModule.createSyncApi();
 
         fileDataList = (ArrayList<FileData>) MediaTransferUtil.takeTemporary(getIntent().getStringExtra("extra_filedata_list_key"));
         if (CollectionUtil.isEmpty((Collection) fileDataList)) {
@@ -132,7 +133,7 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
             }
             else { // 폴더인 경우
                 shareLinkName = fileName;  // 공유 링크 이름
-                linkName = Utilities.truncate(fileName, 251) + ".zip"; // 전송 파일명
+                linkName = Utilities.truncateUtf8(fileName, 251) + ".zip"; // 전송 파일명
             }
         } else { // 멀티 선택인 경우
 
@@ -198,24 +199,24 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
 
             @Override
             public void onSuccess(FileApi.SearchResult result) {
-                if (!result.isFolder) {
+                if (!result.isFolder()) {
                     // File result: a music or encrypted file dropped in onCreate, or
                     // result.isShared, gives the same exception toast. Otherwise an expired or
                     // encrypted result gives the general one. Folder results always get the first
                     // toast, and the share dialog opens in every case.
-                    if (mMediaMp3 || result.isShared || mEncryptedYn) {
+                    if (mMediaMp3 || result.isShared() || mEncryptedYn) {
                         CloudToast.showResource(R.string.share_complete_exception_music_encrypt_file_desc, 0);
-                    } else if (result.isExpired || result.isEncrypted) {
+                    } else if (result.isExpired() || result.isEncrypted()) {
                         CloudToast.showResource(R.string.share_complete_exception_desc, 0);
                     }
                 } else {
                     CloudToast.showResource(R.string.share_complete_exception_music_encrypt_file_desc, 0);
                 }
-                LinkShareSettingActivity.this.showShareDialog(result.link);
+                LinkShareSettingActivity.this.showShareDialog(result.getUrl());
             }
 
             @Override
-            public void onStatus(OperationResult result) {
+            public void onStatus(ApiResult result) {
                 // Only 63013 (over size) and 63014 (over count) close the screen. 106, 63011 and
                 // any other code show a toast and leave it open.
                 if (result.code == 106) {

@@ -115,7 +115,7 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
 
             showFilter(new PagerListener() {
                 @Override
-                public void onPagerChanged(PageSkippingViewPager viewPager, PageAdapter adapter) {
+                public void onPagerChanged(PageSkippingViewPager viewPager, PagerFragment.PageAdapter adapter) {
 
                     FileData fileData = FileData.createShared(shareFolderId, folderId, folderName);
                     adapter.items.add(fileData);

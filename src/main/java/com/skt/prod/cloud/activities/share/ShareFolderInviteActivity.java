@@ -100,18 +100,18 @@ public class ShareFolderInviteActivity extends ContactListActivity {
         // The account id is kept only when it passes InputPatternChecker; otherwise
         // checkedAccountId stays null.
         String id = ((CloudAuthManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStateMachine()).getAccountId();
-        if (id != null && InputPatternChecker.check(id))
+        if (id != null && InputPatternChecker.isEmail(id))
             accountId = id;
         final String checkedAccountId = accountId;
 
         // fetch own account info
-        TaskRegistry.Group group = TaskRegistry.groupFor(this);
+        TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
         // Loads the user's own settings behind a blocking dialog. Cancelling the dialog cancels
         // the task and closes the screen, so the invite button is never added.
-        CancelableTask<Void, Void, ApiClient.SettingsResult> task = new ResultTask<Void, Void, ApiClient.SettingsResult>() {
+        CancelableTask<Void, Void, ApiClient.SettingsResult> task = new ResultTask<ApiClient.SettingsResult>() {
             @Override
             public ApiClient.SettingsResult doInBackground(Void... params) {
-                return ((ApiClientImpl) contactService).getSettings();
+                return ((ApiClientImpl) contactService).getConfig();
             }
 
             @Override
@@ -135,7 +135,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 }
 
                 // self info
-                final String name = result.phoneNumber;
+                final String name = result.getLabel();
 
                 // The user is excluded from the picker when either the phone number or the checked
                 // account id is known.
@@ -177,8 +177,8 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 setSelectionLimit(limit);
             }
         };
-        task.prepare();
-        group.execute(task);
+        task.executeDefault();
+        group.addTask(task);
     }
 
     @Override
@@ -188,8 +188,8 @@ public class ShareFolderInviteActivity extends ContactListActivity {
 
     private void inject() {
         AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getPreferences();
-        folderShareService = ShareApiProvider.provide(appComponent.apiModule);
-        contactService = PushApiProvider.provide(appComponent.apiModule);
+        folderShareService = appComponent.shareFolderApiProvider.get();
+        contactService = PushApiProvider.providePushApi(appComponent.apiModule);
         folderStore = appComponent.shareFolderProvider.get();
     }
 
@@ -217,8 +217,8 @@ public class ShareFolderInviteActivity extends ContactListActivity {
         // A type 0 duplicate matches either the user's own entry or an existing member. Phone or
         // email equal to selfContact selects the "myself" message.
         if (type == 0) {
-            String phone = contact.getPhoneNumber();
-            String email = contact.getEmail();
+            String phone = contact.phoneNumber;
+            String email = contact.phoneNumber;
 
             if (selfContact != null && ((phone != null && ValidatorUtil.equalsNullSafe(phone, selfContact.phoneNumber)) || (email != null && ValidatorUtil.equalsNullSafe(email, selfContact.email))))
                 CloudToast.showResource(R.string.share_invite_myself_desc, 0);
@@ -260,7 +260,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 callback.cancel();
             }
         }, this);
-        TaskRegistry.Group group = TaskRegistry.groupFor(this);
+        TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
         CancelableTask<Void, Void, Void> task = new CancelableTask<Void, Void, Void>() {
             // Starts as nonzero so that any early return from doInBackground ends in the failure
             // toast.
@@ -273,12 +273,12 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 // notifyChange. Any other code leaves the local copy untouched.
                 if (!shareFolder.sharingYn) {
                     ShareFolderManager manager = (ShareFolderManager) folderStore;
-                    result = ((ShareFolderApiImpl) manager.shareApi).shareFolder(shareFolder);
+                    result = ((ShareFolderApiImpl) manager.shareFolderApi).shareFolder(shareFolder);
                     if (result.result.code == 0) {
                         shareFolder.sharingYn = true;
-                        FileDao fileDao = manager.fileDao;
-                        fileDao.update(((SQLiteOpenHelper) fileDao.helper).getWritableDatabase(), shareFolder);
-                        manager.fileDao.notifyChange(1, shareFolder.objectId, true);
+                        FileDao fileDao = manager.fileDatabase;
+                        fileDao.updateFile(((SQLiteOpenHelper) fileDao.dbHelper).getWritableDatabase(), shareFolder);
+                        manager.fileDatabase.updateChildrenChanged(1, shareFolder.folderId, true);
                     }
                 } else {
                     result = null;
@@ -326,6 +326,6 @@ public class ShareFolderInviteActivity extends ContactListActivity {
             }
         };
         task.executeDefault();
-        group.execute(task);
+        group.addTask(task);
     }
 }

@@ -148,7 +148,7 @@ public class ShareSchemeActivity extends Activity {
         @Override
         public Intent createIntent() {
             final Bundle extras = new Bundle();
-            ClubTicketActivity.putClubTicketKey(extras, target, null);
+            ClubTicketActivity.putTicketExtras(extras, target, null);
             return HomeGMActivity.createTargetIntent(CloudApplication.getInstance(), HomeGMActivity.TargetActivity.CLUB_TICKET, extras);
         }
     }
@@ -188,7 +188,7 @@ public class ShareSchemeActivity extends Activity {
             this.intent = intent;
             // Extras are taken from the incoming intent at construction and layered onto the
             // send-to intent in createIntent.
-            this.extras = SendTo.bundleIntentInfo(intent);
+            this.extras = SendTo.createSendExtras(intent);
         }
 
         @Override

@@ -115,7 +115,7 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 						@Override
 						public void run() {
 							try {
-								CloudTransferManager.instance.resume(TransferTask.Kind.UPLOAD);
+								CloudTransferManager.getInstance().resumePending(TransferTask.Kind.UPLOAD);
 							} catch (InterruptedException e) {
 							}
 						}
@@ -128,7 +128,7 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 						@Override
 						public void run() {
 							try {
-								CloudTransferManager.instance.resume(TransferTask.Kind.AUTO_UPLOAD);
+								CloudTransferManager.getInstance().resumePending(TransferTask.Kind.AUTO_UPLOAD);
 							} catch (InterruptedException e) {
 							}
 						}
@@ -141,7 +141,7 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 						@Override
 						public void run() {
 							try {
-								CloudTransferManager.instance.resume(TransferTask.Kind.DOWNLOAD);
+								CloudTransferManager.getInstance().resumePending(TransferTask.Kind.DOWNLOAD);
 							} catch (InterruptedException e) {
 							}
 						}
@@ -152,7 +152,7 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 			// Defaults to true, so a plain launch without this extra still resumes auto upload.
 			boolean resumeUploadOnLanding = intent.getBooleanExtra("com.skt.prod.cloud.extra.EXTRA_RESUME_AUTO_UPLOAD_ON_LANDING", true);
 			if (resumeUploadOnLanding) {
-				CloudTransferManager.instance.resumeAutoUpload();
+				CloudTransferManager.getInstance().startNextAutoUpload();
 			}
 		}
 
@@ -163,7 +163,7 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 
 		// Reopens the progress dialog when a delete run is still going, for example after the
 		// screen was recreated.
-		if (DownloadAndDeleteService.isRunning) {
+		if (DownloadAndDeleteService.getRunning()) {
 			transferHelper = new OverQuotaDeleteController(this);
 			transferHelper.showProgressDialog();
 		}

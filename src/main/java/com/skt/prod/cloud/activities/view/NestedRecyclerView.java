@@ -30,7 +30,7 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
         }
 
         @Override
-        public void a(int i, int i1) {
+        public void onItemRangeChanged(int i, int i1) {
             updateScrollRange();
         }
 
@@ -40,12 +40,12 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
         }
 
         @Override
-        public void b(int i, int i1) {
+        public void onItemRangeInserted(int i, int i1) {
             updateScrollRange();
         }
 
         @Override
-        public void c(int i, int i1) {
+        public void onItemRangeRemoved(int i, int i1) {
             updateScrollRange();
         }
 
@@ -69,13 +69,13 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
         if (scrollSizeProvider != null) {
             // The range is refreshed only by adapter notifications. Setting a provider does not
             // recompute it, so it stays at its previous value until the next change.
-            totalScrollRange = scrollSizeProvider.getTotalSize();
+            totalScrollRange = scrollSizeProvider.getTotalHeight();
         }
     }
 
     public int getHeaderHeight() {
         // The header is taken to be the item at position 0.
-        return scrollSizeProvider != null ? scrollSizeProvider.getItemSize(0) : 0;
+        return scrollSizeProvider != null ? scrollSizeProvider.getItemHeight(0) : 0;
     }
 
     // Sums the provider's item sizes up to the first visible item and subtracts that item's bottom.
@@ -86,12 +86,12 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
 
         // Requires a LinearLayoutManager; any other layout manager throws ClassCastException here.
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int firstItemPosition = layoutManager.R();
+        int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
         if (firstItemPosition == NO_POSITION) {
             return 0;
         }
 
-        View firstVisibleChild = layoutManager.d(firstItemPosition);
+        View firstVisibleChild = layoutManager.findViewByPosition(firstItemPosition);
         if (firstVisibleChild == null) {
             return 0;
         }
@@ -101,7 +101,7 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
         // items with the first visible at position 2 and its bottom at 40 gives 300 - 40 = 260,
         // plus the top padding.
         for (int i = 0; i <= firstItemPosition; i++) {
-            firstItemOffsetY += scrollSizeProvider.getItemSize(i);
+            firstItemOffsetY += scrollSizeProvider.getItemHeight(i);
         }
         return firstItemOffsetY - firstVisibleChild.getBottom() + getPaddingTop();
     }
@@ -117,13 +117,13 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
         // The observer is moved from the old adapter to the new one, so only the current adapter's
         // changes update the range.
         if (oldAdapter != null) {
-            oldAdapter.a_4.unregisterObserver(scrollObserver);
+            oldAdapter.unregisterAdapterDataObserver(scrollObserver);
         }
 
         super.setAdapter(newAdapter);
 
         if (newAdapter != null) {
-            newAdapter.a_4.registerObserver(scrollObserver);
+            newAdapter.registerAdapterDataObserver(scrollObserver);
         }
     }
 

@@ -103,7 +103,7 @@ public class CloudHiddenFolderManager implements ImageListener {
         stateObservable.setValue(active);
 
         // unhidden is only cleared while the app is in the foreground.
-        if (CloudLaunchManager.INSTANCE.isForeground()) {
+        if (CloudLaunchManager.instance.isForeground()) {
             unhidden = false;
         }
     }
@@ -209,7 +209,7 @@ public class CloudHiddenFolderManager implements ImageListener {
         TrashResults.ItemSplitResult result = ((FileApiImpl) remoteRepository).getFileTree(token, memberId, files);
         // The local database is only touched when the server call succeeded; the result is
         // returned either way.
-        if (result.operation.result == 0) {
+        if (result.result.code == 0) {
             ArrayList<FileData> deleted = new ArrayList<FileData>();
             deleted.addAll(result.files);
             for (FileWithCount fwc : result.failures) {
@@ -221,7 +221,7 @@ public class CloudHiddenFolderManager implements ImageListener {
                 }
             }
 
-            SQLiteDatabase db = localDatabase.getWritableDatabase();
+            SQLiteDatabase db = localDatabase.getWritableDatabase2();
             try {
                 db.beginTransaction();
                 for (FileData file : deleted) {
@@ -252,7 +252,7 @@ public class CloudHiddenFolderManager implements ImageListener {
     public final TrashResults.SingleFileFailure updateItem(long parentId, String name, boolean continueOnConflict) {
         TrashResults.SingleFileFailure result = ((FileApiImpl) remoteRepository).createFolder(token, memberId, parentId, name, continueOnConflict);
         // The parent is flagged only when creation succeeded.
-        if (result.operation.result == 0) {
+        if (result.result.code == 0) {
             localDatabase.updateChildrenChanged(2, parentId, true);
         }
         return result;
@@ -260,8 +260,8 @@ public class CloudHiddenFolderManager implements ImageListener {
 
     public ApiResults.FileListsResult createHiddenDisk(long parentId, List<FileData> files, boolean deleteOrigin) {
         ApiResults.FileListsResult result = ((FileApiImpl) remoteRepository).classifyFiles(token, memberId, parentId, files, deleteOrigin);
-        if (result.operation.result == 0) {
-            SQLiteDatabase db = localDatabase.getWritableDatabase();
+        if (result.result.code == 0) {
+            SQLiteDatabase db = localDatabase.getWritableDatabase2();
             try {
                 db.beginTransaction();
 
@@ -295,7 +295,7 @@ public class CloudHiddenFolderManager implements ImageListener {
         // Local rows and cached entries for the folder are cleared before the fetch, so they stay
         // cleared even if the fetch fails.
         if (ignoreCache) {
-            SQLiteDatabase db = localDatabase.getWritableDatabase();
+            SQLiteDatabase db = localDatabase.getWritableDatabase2();
             db.beginTransaction();
 
             try {
@@ -313,7 +313,7 @@ public class CloudHiddenFolderManager implements ImageListener {
         }
 
         TrashResults.NamedFlaggedItems response = ((FileApiImpl) remoteRepository).sortFiles(token, memberId, folderId, page, pageSize, sortField, sortOrder);
-        if (response.operation.result == 0) {
+        if (response.result.code == 0) {
             List<FileData> files = response.files;
             if (saveToDb) {
                 localDatabase.insertFileList(files);
@@ -344,7 +344,7 @@ public class CloudHiddenFolderManager implements ImageListener {
         @Override
         public void onHandleIntent(final Intent intent) {
             final ImageListener hiddenManager = ((AppComponent) CloudApplication.getInstance().getPreferences()).getNetworkHelper();
-            final ApiResults apiResults = ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getTokenStore();
+            final ApiResults apiResults = ((CloudHiddenFolderManager) hiddenManager).remoteRepository;
             new ResultTask() {
                 @Override
                 public Object doInBackground(Object[] params) {

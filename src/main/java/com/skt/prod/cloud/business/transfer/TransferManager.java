@@ -10,6 +10,20 @@ public interface TransferManager {
     }
 
     interface TransferCallback {
+        /** A transfer of this request was added (true) or finished (false). */
+        default void onTransferChanged(long requestId, boolean added) {
+        }
+    }
+
+    /** Follows single transfers: queued, then finished with or without success. */
+    interface ItemListener {
+        void onItemQueued(long id);
+
+        void onItemFinished(long id, boolean success);
+    }
+
+    /** The state of the automatic upload as the screens show it (CloudTransferManager.AutoUploadState). */
+    interface AutoUploadStatus {
 
     }
 

@@ -15,6 +15,8 @@ import org.json.JSONObject;
  */
 @SuppressLint("ParcelCreator")
 public class ShareFolderUserData extends BaseContactData {
+    /** The member's share ticket id, which member removal and permission changes name. */
+    public long id;
     public long folderId;
     public boolean writable;
     public String description;
@@ -27,6 +29,7 @@ public class ShareFolderUserData extends BaseContactData {
      * Shallow copy; createdDate is the same Date instance as in the source.
      */
     public ShareFolderUserData(ShareFolderUserData other) {
+        id = other.id;
         folderId = other.folderId;
 
         nickname = other.nickname;
@@ -45,6 +48,7 @@ public class ShareFolderUserData extends BaseContactData {
      */
     public static ShareFolderUserData fromJson(JSONObject object) throws JSONException {
         ShareFolderUserData userData = new ShareFolderUserData();
+        userData.id = object.optLong("SHARE_TICKET_ID");
         userData.folderId = object.getLong("SHARING_FOLDER_ID");
 
         userData.nickname = object.getString("USER_NICKNAME");

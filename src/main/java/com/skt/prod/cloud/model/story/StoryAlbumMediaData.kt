@@ -246,7 +246,7 @@ class StoryAlbumMediaData(
         return null
     }
 
-    fun isDownloadable(): Boolean {
+    override fun isDownloadable(): Boolean {
         return false
     }
 

@@ -127,7 +127,7 @@ public class AOMService extends JobIntentService {
             }
 
             PushTokenManager tm = (PushTokenManager)WebHelper.cache;
-            tm.updateGcmToken(message);
+            tm.handlePushMessage(message);
 
             if (needAck)
                 ((PushTokenManager)WebHelper.cache).aomManager.sendAck(transactionId);

@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import app.base.AppContext;
 import app.push.token.PushTokenManager;
 import app.push.client.PushClient;
+import app.web.cookie.WebHelper;
 
 import app.util2.TagLogger;
 
@@ -86,7 +87,7 @@ public class FCMService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
 
-        ((PushTokenManager) PushClient.tokenSync).registration.refresh();
+        ((PushTokenManager) WebHelper.cache).refreshRegistration();
     }
 
     public void handleMessageData(String from, Map<String, String> data) {
@@ -110,6 +111,6 @@ public class FCMService extends FirebaseMessagingService {
             logger.debug("payload[" + payload + "] from[" + from + "] collapseKey[" + collapseKey + "]");
         }
 
-        ((PushTokenManager) PushClient.tokenSync).updateGcmToken(payload);
+        ((PushTokenManager) WebHelper.cache).handlePushMessage(payload);
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * message.
  */
 public class ClubDownloadToCloudTask extends
-        ResultTask<OperationResult, ClubService.ContentPairsFullResult> {
+        ResultTask<ClubService.ContentPairsFullResult> {
     public final ClubMainActivity activity;
     public final ArrayList mediaList;
     public final long clubId;
@@ -73,7 +73,7 @@ public class ClubDownloadToCloudTask extends
     }
 
     @Override
-    public void onSuccess(OperationResult operationResult) {
+    public void onSuccess(ClubService.ContentPairsFullResult operationResult) {
         CollectionUtil.showDownloadResult((ClubService.ContentPairsFullResult) operationResult);
     }
 }

@@ -36,10 +36,10 @@ public class ClubEditSaveListener implements View.OnClickListener {
     public void onClick(View view) {
         String clubName = this.activity.coverView.getClubNameText();
         // An unchanged name skips the rename call entirely.
-        final boolean nameChanged = !this.activity.clubData.name.equals(clubName);
-        final boolean uploadImage = this.activity.imagePath != null;
+        final boolean nameChanged = !this.activity.joinedClubData.title.equals(clubName);
+        final boolean uploadImage = this.activity.cropImagePath != null;
         if (nameChanged || uploadImage) {
-            TaskRegistry.Group taskGroup = TaskRegistry.getOrCreateGroup(activity);
+            TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(activity);
             CancelableTask<Void, Void, ApiResult> saveTask = new CancelableTask<Void, Void, ApiResult>() {
                 public final Intent resultIntent = new Intent();
                 // This field shadows the local clubName. doInBackground reads the field, which is
@@ -65,8 +65,8 @@ public class ClubEditSaveListener implements View.OnClickListener {
                     resultFlags = 0x1;
                     if (nameChanged) {
                         ClubMediaManager clubMediaManager = ClubMediaManager.Holder.INSTANCE;
-                        OperationResult createResult = ((ClubServiceImpl) clubMediaManager.clubService).changeClubName(
-                                activity.clubData.clubId, clubName
+                        OperationResult createResult = ((ClubServiceImpl) clubMediaManager.clubService).createClub(
+                                activity.joinedClubData.clubId, clubName
                         );
                         // The club-changed broadcast goes out only after a successful rename.
                         if (createResult.result.code == 0) {
@@ -94,11 +94,11 @@ public class ClubEditSaveListener implements View.OnClickListener {
                             final ClubService clubRepository = ((AppComponent) CloudApplication.getInstance()
                                     .getPreferences()).getSystemBridge();
                             final ClubService.MediaUrlResult urlResult = ((ClubServiceImpl) clubRepository).getMediaUrl(
-                                    activity.clubData.clubId, 0
+                                    activity.joinedClubData.clubId, 0
                             );
                             apiResult = urlResult.result;
                             if (apiResult.code == 0) {
-                                if (urlResult.mediaUrl == null) {
+                                if (urlResult.getMediaUrl() == null) {
                                     if (Logger2.isLoggable(Log.ERROR)) {
                                         Logger2.error("ClubEditActivity", "Check upload success, but upload url is empty");
                                     }
@@ -106,8 +106,8 @@ public class ClubEditSaveListener implements View.OnClickListener {
                                     // code 101, so the branch below sets 0x10 and shows the error.
                                     apiResult = new ApiResult(101, null);
                                 } else {
-                                    apiResult = ((ClubServiceImpl) activity.clubRepository).uploadClubFileDirect(
-                                            activity.clubData.clubId, urlResult.mediaUrl, ClubEditActivity.getImagePath(activity)
+                                    apiResult = ((ClubServiceImpl) activity.clubService).uploadClubFileDirect(
+                                            activity.joinedClubData.clubId, urlResult.getMediaUrl(), ClubEditActivity.getCropImagePath(activity)
                                     ).result;
                                 }
                             }
@@ -162,8 +162,8 @@ public class ClubEditSaveListener implements View.OnClickListener {
                     clubName = activity.coverView.getClubNameText();
                 }
             };
-            saveTask.start();
-            taskGroup.add(saveTask);
+            saveTask.executeDefault();
+            taskGroup.addTask(saveTask);
         } else {
             // Nothing to do, flag as complete
             activity.setResult(1);

@@ -22,19 +22,19 @@ public class ClubEditUploadCallback implements ClubMediaManager.Callback {
 
     @Override
     public void onError(int code) {
-        ClubEditActivity.showEmptyView(activity);
+        ClubEditActivity.displayEmptyView(activity);
         CloudToast.showErrorCode(code, null);
     }
 
     @Override
     public void onResult(int errorCode, boolean viaOAuth) {
         if (errorCode == 0) {
-            ClubEditActivity.showEmptyView(activity);
+            ClubEditActivity.displayEmptyView(activity);
         } else {
             // -1 is MATCH_PARENT for both width and height. The source limits the browser to this
             // club's images.
-            activity.contentLayout2.addView(activity.torvoTro, -1, -1);
-            activity.torvoTro.setDataSource(
+            activity.contentLayout.addView(activity.torvoTroView, -1, -1);
+            activity.torvoTroView.setDataSource(
                     new ClubContentSource(clubId, MediaScope.OnlyImage, viaOAuth)
             );
         }

@@ -11,6 +11,7 @@ import com.skt.prod.cloud.activities.club.ClubUserProfileEditActivity;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import app.club.ClubMediaManager;
+import app.club.api.ClubServiceImpl;
 import app.api.request.OperationResult;
 import app.ui.dialog.CloudDialog;
 import app.toast.CloudToast;
@@ -42,13 +43,13 @@ public class ClubInviteAcceptClickListener implements View.OnClickListener {
 		// after it starts.
 		final TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this.entry.activity);
 		
-		CancelableTask<Void, Void, OperationResult> task = new ResultTask() {
+		CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
 			
 			@Override
 			public OperationResult doInBackground(Void... params) {
 				// Accepting goes through the shared ClubMediaManager service, not through the
 				// activity's data source.
-				return ClubMediaManager.Holder.instance.service.acceptInvitation(entry.invite.ticketId);
+				return ((ClubServiceImpl) ClubMediaManager.Holder.instance.clubService).getClubSettings(entry.invite.ticketId);
 			}
 			
 			@Override
@@ -94,7 +95,7 @@ public class ClubInviteAcceptClickListener implements View.OnClickListener {
 					taskGroup.addTask(dialog);
 					dialog.showDialog();
 				}else{
-					CloudToast.show(status.code, status.message);
+					CloudToast.showErrorCode(status.code, status.message);
 				}
 			}
 			
@@ -121,7 +122,7 @@ public class ClubInviteAcceptClickListener implements View.OnClickListener {
 				super.onPostExecute(result);
 			}
 		};
-		task.start();
+		task.executeDefault();
 		
 		taskGroup.addTask(task);
 	}

@@ -31,12 +31,12 @@ public class ClubInviteRemoveClickListener implements View.OnClickListener {
 		// group after it has started.
 		final TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this.entry.activity);
 		
-		CancelableTask<Void, Void, OperationResult> task = new ResultTask() {
+		CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
 			
 			@Override
 			public OperationResult doInBackground(Void... params) {
 				// The data source is cast to ClubServiceImpl, so it must be of that type.
-				return ((ClubServiceImpl) entry.activity.inviteDataSource).rejectInvitation(entry.invite.ticketId);
+				return ((ClubServiceImpl) entry.activity.inviteDataSource).getClubContent(entry.invite.ticketId);
 			}
 			
 			@Override
@@ -50,14 +50,14 @@ public class ClubInviteRemoveClickListener implements View.OnClickListener {
 				
 				// Removing the last invite hides the whole list container.
 				if(adapter.invites.isEmpty()==true){
-					adapter.activity.inviteListContainer.setVisibility(View.GONE);
+					entry.activity.inviteListContainer.setVisibility(View.GONE);
 				}
 				
 			}
 			
 			@Override
 			public void onStatus(ApiResult status) {
-				CloudToast.show(status.code, status.message);
+				CloudToast.showErrorCode(status.code, status.message);
 			}
 			
 			@Override
@@ -83,7 +83,7 @@ public class ClubInviteRemoveClickListener implements View.OnClickListener {
 				super.onPostExecute(result);
 			}
 		};
-		task.start();
+		task.executeDefault();
 		
 		taskGroup.addTask(task);
 	}

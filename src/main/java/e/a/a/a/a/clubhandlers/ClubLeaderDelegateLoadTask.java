@@ -23,7 +23,7 @@ import java.util.List;
  * left, the screen closes with a notice.
  */
 public class ClubLeaderDelegateLoadTask
-        extends ResultTask<OperationResult, ClubService.UsersResult> {
+        extends ResultTask<ClubService.UsersResult> {
     public final ClubLeaderDelegateActivity activity;
     public ArrayList<ClubDelegatableUserData> delegatableUsers = new ArrayList<ClubDelegatableUserData>();
 
@@ -38,18 +38,18 @@ public class ClubLeaderDelegateLoadTask
         );
         // On a failed lookup, delegatableUsers stays empty.
         if (result.result.code == 0) {
-            final List<ClubUserData> clubUsers = result.users;
+            final List<ClubUserData> clubUsers = result.getUsers();
             // The owner is removed, so the current leader is never offered as a candidate.
-            clubUsers.remove(result.owner);
+            clubUsers.remove(result.getOwner());
             for (final ClubUserData clubUser : clubUsers) {
-                ClubLeaderDelegateActivity.MemberAdapter adapter = activity.memberAdapter;
-                long userId = clubUser.userId;
+                ClubLeaderDelegateActivity.MemberAdapter adapter = activity.adapter;
+                long userId = clubUser.clubUserId;
                 // Reuse the entry the adapter already holds for this user, if any
                 ClubDelegatableUserData user = null;
                 Iterator<ClubDelegatableUserData> iterator = adapter.users.iterator();
                 while (iterator.hasNext()) {
                     ClubDelegatableUserData existing = iterator.next();
-                    if (existing.userId == userId) {
+                    if (existing.clubUserId == userId) {
                         user = existing;
                         break;
                     }
@@ -106,17 +106,17 @@ public class ClubLeaderDelegateLoadTask
     }
 
     @Override
-    public void onSuccess(OperationResult result) {
+    public void onSuccess(ClubService.UsersResult result) {
         if (delegatableUsers.isEmpty()) {
             CloudToast.showResource(R.string.club_member_delegate_none_exist_desc, 0);
             activity.finish();
         } else {
-            ClubLeaderDelegateActivity.MemberAdapter adapter = activity.memberAdapter;
+            ClubLeaderDelegateActivity.MemberAdapter adapter = activity.adapter;
             // The adapter contents are replaced wholesale, then observers are notified so the list
             // redraws.
             adapter.users.clear();
             adapter.users.addAll(delegatableUsers);
-            adapter.observable.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -16,6 +16,6 @@ public class ClubMainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ClubMainActivity.finishSelection(activity);
+        activity.clearBottomPadding();
     }
 }

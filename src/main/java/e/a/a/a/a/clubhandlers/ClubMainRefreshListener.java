@@ -19,7 +19,7 @@ public class ClubMainRefreshListener implements SwipeRefreshLayout.OnRefreshList
 	public void onRefresh() {
 		// Every pull-to-refresh gesture reloads the club data through the activity's static
 		// loader.
-		ClubMainActivity.loadClubDataFor(this.activity, false);
+		this.activity.loadClubData(false);
 	}
 
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Removes the given media from the club in the background. releaseSharing only adds a toast on
  * success; the server call is the same deletion either way.
  */
-public class ClubMainReleaseSharingTask extends ResultTask<OperationResult, OperationResult> {
+public class ClubMainReleaseSharingTask extends ResultTask<OperationResult> {
     public final ClubMainActivity activity;
     public final ArrayList mediaList;
     public final boolean releaseSharing;
@@ -63,11 +63,11 @@ public class ClubMainReleaseSharingTask extends ResultTask<OperationResult, Oper
     public void onSuccess(OperationResult operationResult) {
         // Loading is switched off only on success, before the reload. A failed call shows the
         // error toast and leaves the loading state as it was.
-        ClubMainActivity.setLoading(this.activity, false);
+        this.activity.refreshLayout.setRefreshing(false);
         if (releaseSharing) {
             CloudToast.showResource(R.string.club_file_release_sharing_desc, 0);
         }
 
-        activity.reloadMedia();
+        activity.loadClubMedia(true);
     }
 }

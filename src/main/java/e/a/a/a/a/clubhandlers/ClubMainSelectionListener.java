@@ -37,6 +37,6 @@ public class ClubMainSelectionListener implements DoneListener {
             );
         }
         // This also runs with zero selected, so clearing the browser clears the adapter too.
-        this.activity.mediaAdapter.setSelectedMedia(this.activity.torvoTro.getSelectedMediaList());
+        this.activity.mediaAdapter.updateSelectMenu(this.activity.torvoTro.getSelectedMediaList());
     }
 }

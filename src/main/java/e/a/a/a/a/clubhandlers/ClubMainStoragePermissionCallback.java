@@ -20,7 +20,7 @@ public class ClubMainStoragePermissionCallback implements BaseActivity.Permissio
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
         try {
             // selectedMediaList is read at grant time, so the selection as it stands now is
             // downloaded.
@@ -30,7 +30,7 @@ public class ClubMainStoragePermissionCallback implements BaseActivity.Permissio
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDenied() {
         CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
     }
 }

@@ -20,9 +20,9 @@ public class ClubModeChangeListener implements ModeChangeListener {
 	public void onModeChanged(TorvoTroMode mode, boolean forced) {
 		// Selection ends only for BROWSER when checkLoggedInOther holds. It starts only for
 		// SELECTOR when checkLoggedInThird is false. Any other combination changes nothing.
-		if (mode == TorvoTroMode.BROWSER && ClubMainActivity.checkLoggedInOther(activity)) {
-			activity.exitSelectMode();
-		} else if (mode == TorvoTroMode.SELECTOR && !ClubMainActivity.checkLoggedInThird(activity)) {
+		if (mode == TorvoTroMode.BROWSER && activity.isBottomPaddingApplied()) {
+			activity.clearBottomPadding();
+		} else if (mode == TorvoTroMode.SELECTOR && !activity.isBottomPaddingApplied()) {
 			// 선택모드.
 			activity.enterSelectMode(forced);
 		}

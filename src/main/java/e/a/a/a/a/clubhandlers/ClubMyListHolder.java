@@ -17,4 +17,10 @@ public class ClubMyListHolder extends ClubMySelectBase {
 		super(base);
 		this.activity = activity;
 	}
+
+	/** An option picked from the menu goes to the screen, like a pick from its option sheet. */
+	@Override
+	public void animateTo(int position) {
+		activity.onProgressChanged(position);
+	}
 }

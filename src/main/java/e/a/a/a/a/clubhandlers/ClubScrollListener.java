@@ -20,8 +20,8 @@ public class ClubScrollListener implements RectChangeListener {
 		// A change from a zero old height, such as the first measurement, is skipped, so only
 		// later resizes hide the FAB.
 		if (oldHeight != 0) {
-			if (!ClubMainActivity.checkLoggedInAlt(this.activity)) {
-				this.activity.fabController.hideSlide();
+			if (!this.activity.isBottomPaddingApplied()) {
+				this.activity.fabController.dismiss();
 			}
 		}
 	}

@@ -12,28 +12,28 @@ class ActionRunnable(private val kind: Int, private val owner: ImageVideoViewerA
     override fun invoke() {
         when (kind) {
             0 -> run {
-                ImageVideoViewerActivity.uploadMediaAction(owner)
+                owner.uploadMedia()
             }
             1 -> run {
-                ImageVideoViewerActivity.shareLinkAction(owner)
+                owner.shareLink()
             }
             2 -> run {
-                ImageVideoViewerActivity.shareToClubAction(owner)
+                owner.shareToClub()
             }
             3 -> run {
-                ImageVideoViewerActivity.shareFileAction(owner)
+                owner.shareFile()
             }
             4 -> run {
-                ImageVideoViewerActivity.deleteMediaAction(owner)
+                owner.deleteMedia()
             }
             5 -> run {
-                ImageVideoViewerActivity.hideMediaAction(owner)
+                owner.hideMedia()
             }
             6 -> run {
-                ImageVideoViewerActivity.openFilePickerAction(owner)
+                owner.unhideMedia()
             }
             7 -> run {
-                ImageVideoViewerActivity.toggleFavoriteAction(owner)
+                owner.toggleFavorite()
             }
             else -> throw NullPointerException()
         }

@@ -18,7 +18,7 @@ class ClickHandler(private val kind: Int, private val owner: ImageVideoViewerAct
     override fun onClick(view: View?) {
         when (kind) {
             0 -> run {
-                (CloudApplication.getComponent().networkService as StatManager).sendEvent(
+                (CloudApplication.getInstance().networkService as StatManager).sendEvent(
                     owner.getScreenName(),
                     "playphoto", "tap"
                 )

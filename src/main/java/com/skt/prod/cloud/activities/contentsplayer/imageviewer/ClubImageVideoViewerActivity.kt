@@ -14,7 +14,7 @@ import app.club.api.ClubServiceImpl
 import app.image.loader.cache.ImageLoader2
 import app.imageviewer.BitmapLoadTask
 import app.imageviewer.ListType
-import app.imageviewer.UnshareClubMediaAction
+import app.imageviewer.ClubMediaInfoAction as UnshareClubMediaAction
 import app.media.cursor.source.MediaFileCache
 import app.media.tile.OptionType
 import app.net.task.ApiResult
@@ -209,16 +209,16 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
                 // Unsharing is allowed only for the user's own upload. The user ID must be
                 // positive and equal to the media owner's ID; otherwise a toast is shown.
                 if (myOwnClubUserId > 0 && myOwnClubUserId == data.clubUserId) {
-                    val viewModel = mediaViewModel
+                    val viewModel = presenter
                     viewModel.viewRef.get()?.showProgress()
-                    viewModel.doAsync(task = UnshareClubMediaAction(viewModel, data))
+                    viewModel.doAsync<Any>(task = UnshareClubMediaAction(viewModel, data))
                     return true
                 }
                 CloudToast.showResource(R.string.share_file_fail_already_desc, Toast.LENGTH_SHORT)
             }
             return true
         } else if (menuId == 36) {
-            handleOption(OptionType.CANCEL_SHARE)
+            changeMenuType(OptionType.CANCEL_SHARE)
             return true
         }
 
@@ -285,6 +285,10 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
      * One non-daemon, normal-priority thread named "clubUserLoader-N", shared by every instance of
      * this viewer.
      */
+    /** For BitmapLoadTask: the profile view and the side its bitmap is decoded for. */
+    internal val profileView: ImageView get() = userProfileView
+    internal val profileSize: Int get() = requiredProfileSize
+
     companion object {
         /** 클럽 참여자 프로필을 다운로드하기 위해 별도의 단일 스레드를 사용하도록 함 */
         private val CLUB_USER_EXECUTOR =
@@ -299,7 +303,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
         /**
          * Opens the club viewer at initIndex over mediaCursor.
          */
-        fun launch(
+        internal fun launch(
             context: Context,
             mediaCursor: MediaFileCache,
             initData: MediaData,
@@ -349,7 +353,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
             val me = joinResult.joinedClub
             if (me != null) {
                 // 내가 클럽에 가입한 상태에서 공유된 미디어를 스스로 가지고 오는 경우 진행하지 않도록 한다.
-                if (data.getClubUserId() == me.clubUserId) {
+                if (data.toFileData().clubUserId == me.clubUserId) {
                     CloudToast.showResource(R.string.club_fail_share_my_file_desc, Toast.LENGTH_SHORT)
                 } else {
                     // 이동할 폴더 선택 화면으로 이동하여 선택된 폴더로 공유를 진행한다.

@@ -27,28 +27,27 @@ import app.media.tile.OptionMenu as MenuControl
 import app.media.tile.OptionType as MenuType
 import app.imageviewer.ListType as DataSourceType
 import app.media.cursor.MediaCursor
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoLoadTask
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.DetailInfoView
+import app.media.gallery.ImageInfoLoadTask as DetailInfoLoadTask
+import app.media.gallery.ImageInfoView as DetailInfoView
 import app.media.gallery.MediaDataImageView as ImageViewerPageView
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.page.ThumbnailListHeaderView
+import app.media.gallery.MediaStripView as ThumbnailListHeaderView
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.SingleVideoViewerActivity
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.VideoEditActivity
 import com.skt.prod.cloud.activities.crop.EditPhotoActivity
 import com.skt.prod.cloud.activities.main.HomeGMActivity
 import com.skt.prod.cloud.activities.picker.FilePickerActivity
-import com.skt.prod.cloud.activities.widget.ZoomableView
-import com.skt.prod.cloud.activities.widget.dialog.ConfirmDialog
+import app.pager.ZoomImageView as ZoomableView
+import app.ui.dialog.CloudDialog as ConfirmDialog
 import ui.snackbar.SnackBar as SnackbarView
 import com.skt.prod.cloud.activities.widget.toast.ToastUtil
 import app.startup.BaseCloudApplication as CloudBaseApplication
 import com.skt.prod.cloud.application.CloudApplication
 import e.a.a.a.config.AppConfig
-import com.skt.prod.cloud.database.DatabaseFactory
-import com.skt.prod.cloud.database.dao.MediaDAO
+import app.cloud.dao.MediaDao as MediaDAO
 import app.di.activities.AppComponentImpl
-import com.skt.prod.cloud.manager.StorageManager
+import app.sharefolder.ShareFolder as StorageManager
 import app.story.download.FileDownloader
-import com.skt.prod.cloud.manager.folder.FolderManager
+import app.cloud.folder.inject.CloudFolderManager as FolderManager
 import image.listener.ImageListener as HiddenFolderManager
 import app.network.NetworkStatus
 import app.network.NetworkStatusManager
@@ -59,10 +58,9 @@ import app.cloud.story.CloudStoryManager
 import app.ui.popup.PopupType as TransferType
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.MediaData
-import com.skt.prod.cloud.model.MediaType
-import com.skt.prod.cloud.network.ApiFactory
+import app.content.model.MediaCategory as MediaType
 import app.club.api.ClubService as ClubApi
-import com.skt.prod.cloud.network.api.secret.SecretApi
+import app.files.results.FileApiImpl as SecretApi
 import com.skt.prod.cloud.receiver.MediaChangeReceiver
 import com.skt.prod.cloud.util.AndroidUtil
 import com.skt.prod.cloud.util.MediaUtil
@@ -72,14 +70,31 @@ import com.skt.prod.cloud.util.animation.ValueAnimation
 import com.skt.prod.cloud.util.animation.ViewAnimator
 import e.a.a.a.c.j0.easing.Easing
 import com.skt.prod.cloud.util.animation.value.AnimValue
-import app.util2.BitmapUtil
+import e.a.a.a.c.bitmap.BitmapUtils as BitmapUtil
 import app.base.AppContext as BaseApplication
 import e.a.a.b.a.support.BroadcastManager as LocalBroadcaster
-import com.skt.prod.lib.core.util.Logger
+import app.util2.Logger
 import com.cysanix.clink.libraries.utils.StringUtil
 import com.skt.prod.lib.stat.StatManager
-import com.skt.prod.ui.lifecycle.DialogLifecycleManager
-import com.skt.prod.ui.lifecycle.LifecycleAsyncTask
+import app.util3.TaskRegistry as DialogLifecycleManager
+import app.util3.CancelableTask as LifecycleAsyncTask
+import app.image.loader.cache.ImageLoader2
+import app.di.activities.AppComponent
+import app.imageviewer.ImageVideoViewerPresenter
+import app.imageviewer.ImageVideoViewerFragment as ImageVideoDataRetainedFragment
+import app.imageviewer.ViewerState as ImageVideoDataObject
+import app.imageviewer.MoreButtonDialog as MoreMenuPopup
+import app.imageviewer.WallpaperMenuListener as SetWallpaperClickListener
+import app.imageviewer.SingleMediaTask as ShareToClubAction
+import app.imageviewer.MediaListTask as ShareLinkAction
+import app.imageviewer.MediaStripItemClickListener as ThumbnailClickHandler
+import app.imageviewer.MediaLoadCallback as PageLoadCallback
+import app.imageviewer.ReloadAndScrollCallback as DuplicateEditCallback
+import app.imageviewer.TrashMoveListener as DeleteMediaCallback
+import app.imageviewer.TrashMoveRefreshListener as HideMediaCallback
+import app.imageviewer.ViewerStateBase as MoveToSecretCallback
+import app.player.ContentMarker as CheckImageViewTouchNeedCallback
+import app.media.cursor.MediaCursor.ItemCallback
 import app.common.CollectionUtil
 import java.io.File
 import java.lang.ref.WeakReference
@@ -106,10 +121,10 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             // The menu type is fixed at launch from the item's data source. Share permission 1
             // selects the writable shared-folder menu, and any other value selects the read-only
             // one.
-            val menuType = when (mediaData.getDataSourceType()) {
+            val menuType = when (mediaData.getListType()) {
                 DataSourceType.GALLERY -> MenuType.GALLERY_DEFAULT
                 DataSourceType.SHARED_FOLDER ->
-                    if (mediaData.getSharePermission() == 1) MenuType.SHARED_WRITABLE_FOLDER else MenuType.SHARED_READABLE_FOLDER
+                    if (mediaData.toFileData().sharePermission == 1) MenuType.SHARED_WRITABLE_FOLDER else MenuType.SHARED_READABLE_FOLDER
                 DataSourceType.HIDDEN_FOLDER -> MenuType.HIDDEN_FOLDER
                 DataSourceType.TRANSFER_RESULT_FOLDER,
                 DataSourceType.TRANSFER_RESULT_SHARED -> MenuType.TRANSFER_CONTENT
@@ -124,7 +139,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             intent.addFlags(4194304)
             // A preview is passed only when the bitmap is valid. Without one, the viewer opens
             // with no placeholder.
-            if (bitmap != null && BitmapUtil.isValid(bitmap)) {
+            if (bitmap != null && BitmapUtil.isUsable(bitmap)) {
                 intent.putExtra("extra_key_preview_image", MemoryCache.put(bitmap))
             }
             intent.putExtra("extra_page_code", "viewer.photo.main")
@@ -139,7 +154,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     lateinit var secretApi: SecretApi
     lateinit var storageManager: StorageManager
     lateinit var clubApi: ClubApi
-    lateinit var cloudStoryManager: CloudStoryManager
+    internal lateinit var cloudStoryManager: CloudStoryManager
     var notificationListener: TransferEventListener? = null
 
     lateinit var imageVideoDataRetainedFragment: ImageVideoDataRetainedFragment
@@ -171,7 +186,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
     var popup: SnackbarView? = null
 
-    val presenter = ImageViewerPresenter<ImageViewerView>()
+    val presenter = ImageVideoViewerPresenter()
     val intentData = IntentData(enteringAnimation = false, menuType = MenuType.EMPTY, mediaIndex = 0)
 
     // Keys that tell the two progress dialogs apart
@@ -260,7 +275,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
     override fun showProgress() {
         if (isFinishingOrDestroyed()) return
-        showProgressDialog(progressKey)
+        showBlocking(progressKey)
     }
 
     /**
@@ -284,17 +299,17 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
     override fun hideProgress() {
         if (isFinishingOrDestroyed()) return
-        hideProgressDialog(progressKey)
+        dismissBlocking(progressKey)
     }
 
     override fun hideDuplicateProgress() {
         if (isFinishingOrDestroyed()) return
-        hideProgressDialog(duplicateProgressKey)
+        dismissBlocking(duplicateProgressKey)
     }
 
     override fun showDuplicateProgress() {
         if (isFinishingOrDestroyed()) return
-        showProgressDialog(duplicateProgressKey)
+        showBlocking(duplicateProgressKey)
     }
 
     override fun refreshPages() {
@@ -308,17 +323,23 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * load task finishes.
      */
     fun showDetailInfo(mediaData: MediaData?) {
-        if (NetworkStatusManager.getInstance().isOffline()) {
+        if (NetworkStatusManager.getInstance().isDisconnected()) {
             ToastUtil.show(R.string.error_server_99, 0)
             return
         }
         ((BaseApplication.instance as CloudBaseApplication).getStatTracker() as StatManager)
             .logEvent(getPageCode(), "gnb.more.info", "tap")
-        showProgressDialog(progressKey)
+        showBlocking(progressKey)
         detailView = DetailInfoView(
             this,
-            object : DetailInfoView.OnCloseListener {},
-            object : DetailInfoView.OnActionListener {}
+            object : DetailInfoView.ViewerCallback {
+                override fun getViewerActivity(): android.app.Activity = this@ImageVideoViewerActivity
+                override fun getViewerMedia(): MediaData? = mediaData
+            },
+            object : DetailInfoView.ViewerHost {
+                override fun getViewerActivity(): android.app.Activity = this@ImageVideoViewerActivity
+                override fun getViewerMedia(): MediaData? = mediaData
+            }
         )
         val detailView = this.detailView
         if (detailView != null) {
@@ -326,14 +347,14 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             val container = detailViewContainer
             val onLoaded = Runnable {
                 if (isFinishingOrDestroyed()) return@Runnable
-                hideProgressDialog(progressKey)
+                dismissBlocking(progressKey)
             }
-            if (!Animations.isAnimating(detailView.contentView) && mediaData != null) {
+            if (!Animations.isAnimating(detailView.infoContainer) && mediaData != null) {
                 // Any earlier load on this view is cancelled, so only the newest request can fill
                 // it.
                 detailView.loadTask?.cancel(true)
                 val task = DetailInfoLoadTask(detailView, mediaData, onLoaded, container, fragmentManager)
-                task.executeOnPool()
+                task.executeParallel()
                 detailView.loadTask = task
             }
         }
@@ -361,7 +382,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         updateControls(getCurrentMediaData())
     }
 
-    fun getCurrentMediaData(): MediaData? = presenter.state.currentData?.mediaData
+    fun getCurrentMediaData(): MediaData? = presenter.retainData.currentMediaData?.mediaData
 
     /**
      * A page counts as current only when its tag equals the selected item's unique id. Returns
@@ -396,8 +417,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 if (currentMediaData != null) {
                     val list = MediaUtil.toList(currentMediaData)
                     presenter.viewRef.get()?.showProgress()
-                    val state = presenter.state
-                    val isSameCursor = state.currentCursor === state.sourceCursor
+                    val state = presenter.retainData
+                    val isSameCursor = state.activeMediaCursor === state.fullCursor
                     CollectionUtil.moveToHidden(
                         hiddenFolderManager,
                         secretApi,
@@ -414,7 +435,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             if (resultCode == -1) {
                 val folderData: FileData? = intent?.getParcelableExtra("extra_selected_folder_key")
                 if (folderData != null) {
-                    val folderId = folderData.id
+                    val folderId = folderData.folderId
                     val currentMediaData = getCurrentMediaData()
                     if (currentMediaData != null) {
                         presenter.unhide(this, mediaDao, hiddenFolderManager, secretApi, currentMediaData, folderId)
@@ -448,13 +469,13 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 // A gallery edit reports a duplicate key and a page index. Both must be present
                 // (key non-empty, index >= 0) before the edited page is reloaded.
                 if (!StringUtil.isEmpty(duplicateKey) && intExtra >= 0) {
-                    val state = presenter.state
-                    val currentCursor = state.currentCursor
-                    val sourceCursor = state.sourceCursor
+                    val state = presenter.retainData
+                    val currentCursor = state.activeMediaCursor
+                    val sourceCursor = state.fullCursor
                     // Only update when the shown cursor is still the original one
                     if (currentCursor != null && sourceCursor != null && currentCursor === sourceCursor) {
                         presenter.viewRef.get()?.showDuplicateProgress()
-                        currentCursor.load(
+                        currentCursor.requestItem(
                             intExtra,
                             DuplicateEditCallback(presenter, intExtra, duplicateKey!!, currentCursor)
                         )
@@ -508,9 +529,9 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     showActionSnackbar(message, buttonText, object : SnackbarView.OnActionListener {
                         override fun onAction(activity: BaseActivity) {
                             val bundle = Bundle()
-                            HomeGMActivity.putFolderArgs(bundle, folderId, -1L)
+                            HomeGMActivity.putFolderExtras(bundle, folderId, -1L)
                             startActivity(
-                                HomeGMActivity.createIntent(
+                                HomeGMActivity.createTargetIntent(
                                     CloudApplication.getInstance(),
                                     HomeGMActivity.TargetActivity.FOLDER,
                                     bundle
@@ -577,18 +598,18 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
     @SuppressLint("MissingSuperCall")
     override fun onCreate(bundle: Bundle?) {
-        super.onCreateBase(bundle)
+        super.initBase(bundle)
 
         presenter.attach(this)
 
-        val component = CloudApplication.getInstance().getAppComponent() as AppComponentImpl
-        mediaDao = DatabaseFactory.provideMediaDao(component.databaseModule)
-        folderManager = component.folderManagerProvider.get()
+        val component = CloudApplication.getInstance().getPreferences() as AppComponent
+        mediaDao = component.mediaDaoProvider.get()
+        folderManager = component.repositoryProvider.get()
         shareFolderManager = component.shareFolderManagerProvider.get()
         hiddenFolderManager = component.hiddenFolderManagerProvider.get()
-        secretApi = ApiFactory.provideSecretApi(component.networkModule)
-        storageManager = component.storageManagerProvider.get()
-        clubApi = ApiFactory.provideClubApi(component.networkModule)
+        secretApi = component.apiModule.createNoticeApi() as SecretApi
+        storageManager = component.storageProvider.get()
+        clubApi = component.clubServiceProvider.get()
         cloudStoryManager = component.cloudStoryManagerProvider.get()
 
         setContentView(R.layout.activity_image_viewer)
@@ -609,14 +630,14 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             supportFragmentManager.findFragmentByTag("RETAINED_FRAGMENT_TAG_IMAGE_VIDEO_VIEWER")
         if (retainedFragment == null) {
             imageVideoDataRetainedFragment = ImageVideoDataRetainedFragment()
-            imageVideoDataObject = imageVideoDataRetainedFragment.dataObject
+            imageVideoDataObject = imageVideoDataRetainedFragment.state
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(imageVideoDataRetainedFragment, "RETAINED_FRAGMENT_TAG_IMAGE_VIDEO_VIEWER")
             transaction.commit()
             handleLaunchIntent(intent)
         } else {
             imageVideoDataRetainedFragment = retainedFragment as ImageVideoDataRetainedFragment
-            imageVideoDataObject = imageVideoDataRetainedFragment.dataObject
+            imageVideoDataObject = imageVideoDataRetainedFragment.state
 
             // The fragment exists but no state was ever saved, so the launch intent is read again.
             // This path returns early and skips the hidden-controls check below, but it still
@@ -628,16 +649,16 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 return
             }
 
-            val savedState = imageVideoDataRetainedFragment.dataObject.savedState
+            val savedState = imageVideoDataRetainedFragment.state.savedState
             if (savedState != null) {
-                presenter.state.sourceCursor = savedState.sourceCursor
-                presenter.state.currentData = savedState.currentData
-                presenter.state.currentCursor = savedState.currentCursor
-                presenter.state.extraState = savedState.extraState
+                presenter.retainData.fullCursor = savedState.fullCursor
+                presenter.retainData.currentMediaData = savedState.currentMediaData
+                presenter.retainData.activeMediaCursor = savedState.activeMediaCursor
+                presenter.retainData.lastFullMediaCursorMediaData = savedState.lastFullMediaCursorMediaData
 
-                val indexedMediaData = savedState.currentData
+                val indexedMediaData = savedState.currentMediaData
                 if (indexedMediaData != null) {
-                    val cursor = savedState.currentCursor
+                    val cursor = savedState.activeMediaCursor
                     if (cursor != null) {
                         onMediaCursorLoaded(cursor, indexedMediaData.mediaData, indexedMediaData.index)
                     }
@@ -657,16 +678,16 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
         // This must run before presenter.detach() so the next instance of this activity can
         // rebuild the same cursor and position from the retained fragment.
-        imageVideoDataObject.savedState = presenter.state
+        imageVideoDataObject.savedState = presenter.retainData
 
         presenter.detach()
 
-        thumbnailListHeaderView.release()
+        thumbnailListHeaderView.lockScroll()
 
         popup?.cancelTimers()
         // Any download still running through the shared FileDownloader is cancelled along with the
         // viewer.
-        FileDownloader.getInstance().cancel()
+        FileDownloader.getInstance().cancelTask()
 
         super.onDestroy()
     }
@@ -733,7 +754,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             }
         }
         val menu = menuControl.currentView
-        if (if (menu == null) false else !menu.canHide()) {
+        if (if (menu == null) false else !menu.isActive()) {
             return
         }
         // Both hide animations share the "CONTROL_COVER" group, and passing null closes that
@@ -768,7 +789,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
         // While offline, only id 0 and ids 30–34 (back, more and similar navigation) get through.
         // Every other item shows the offline toast and counts as handled.
-        if (NetworkStatusManager.getInstance().isOffline() && itemId != 0) {
+        if (NetworkStatusManager.getInstance().isDisconnected() && itemId != 0) {
             when (itemId) {
                 30, 31, 32, 33, 34 -> {}
                 else -> {
@@ -798,13 +819,13 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             7 -> {
                 if (!checkStoragePermission(false) { hideMedia() }) return true
                 ((BaseApplication.instance as CloudBaseApplication).getStatTracker() as StatManager)
-                    .logDetailedEvent(getPageCode(), "category.hide", "tap", "hide", null)
+                    .logEvent(getPageCode(), "category.hide", "tap", "hide", null)
                 hideMedia()
             }
             8 -> {
                 if (!checkStoragePermission(true) { unhideMedia() }) return true
                 ((BaseApplication.instance as CloudBaseApplication).getStatTracker() as StatManager)
-                    .logDetailedEvent(getPageCode(), "category.unhide", "tap", "unhide", null)
+                    .logEvent(getPageCode(), "category.unhide", "tap", "unhide", null)
                 FilePickerActivity.startPickerForResultWithPage(this, null, null, false, 1009, null)
             }
             11 -> {
@@ -823,7 +844,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             18 -> {
                 if (!checkStoragePermission(false) { shareFile() }) return true
                 ((BaseApplication.instance as CloudBaseApplication).getStatTracker() as StatManager)
-                    .logDetailedEvent(getPageCode(), "category.share.file", "tap", "share.file", null)
+                    .logEvent(getPageCode(), "category.share.file", "tap", "share.file", null)
                 shareFile()
             }
             24 -> {
@@ -835,13 +856,13 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             15 -> {
                 if (!checkStoragePermission(true) { shareLink() }) return true
                 ((BaseApplication.instance as CloudBaseApplication).getStatTracker() as StatManager)
-                    .logDetailedEvent(getPageCode(), "category.share.link", "tap", "share.link", null)
+                    .logEvent(getPageCode(), "category.share.link", "tap", "share.link", null)
                 shareLink()
             }
             16 -> {
                 if (!checkStoragePermission(true) { shareToClub() }) return true
                 ((BaseApplication.instance as CloudBaseApplication).getStatTracker() as StatManager)
-                    .logDetailedEvent(getPageCode(), "category.share.club", "tap", "share.club", null)
+                    .logEvent(getPageCode(), "category.share.club", "tap", "share.club", null)
                 shareToClub()
             }
             33 -> {
@@ -855,7 +876,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
                     // "Open with" is offered only for still images. Videos and animated images
                     // leave the item disabled and attach no listener.
-                    val originImageEnabled = mediaData.getMediaType() != MediaType.VIDEO && !mediaData.isAnimated()
+                    val originImageEnabled = mediaData.getCategory() != MediaType.VIDEO && !mediaData.isGif()
                     popup.findViewById<View>(R.id.tv_origin_image)?.isEnabled = originImageEnabled
                     if (originImageEnabled) {
                         popup.findViewById<View>(R.id.tv_origin_image)?.setOnClickListener {
@@ -866,9 +887,9 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
                     // Wallpaper is enabled only when the current page already holds a decoded
                     // bitmap. For images the listener is attached even while the item is disabled.
-                    val isImage = mediaData.getMediaType() == MediaType.IMAGE
+                    val isImage = mediaData.getCategory() == MediaType.IMAGE
                     val imageData = getCurrentPageView()?.imageData
-                    val hasImage = imageData != null && imageData.hasBitmap()
+                    val hasImage = imageData != null && imageData.isValid()
                     val wallpaperEnabled = isImage && hasImage
                     popup.findViewById<View>(R.id.tv_set_wallpaper)?.isEnabled = wallpaperEnabled
                     if (isImage) {
@@ -891,7 +912,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                         presenter.startSlideShow(this, 1090)
                     }
 
-                    DialogLifecycleManager.from(this).addDialog(popup)
+                    DialogLifecycleManager.getOrCreateGroup(this).addTask(popup)
                     popup.show()
                 }
             }
@@ -905,7 +926,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             41 -> {
                 val mediaData = getCurrentMediaData()
                 if (mediaData != null) {
-                    if (mediaData.getMediaType() == MediaType.VIDEO) {
+                    if (mediaData.getCategory() == MediaType.VIDEO) {
                         if (!checkStoragePermissionForEdit { editVideo(mediaData) }) return true
                         editVideo(mediaData)
                         return true
@@ -928,7 +949,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         if (mediaData != null) {
             val list = ArrayList(MediaUtil.toList(mediaData))
             presenter.viewRef.get()?.showProgress()
-            val state = presenter.state
+            val state = presenter.retainData
             CollectionUtil.moveToTrash(
                 mediaDao,
                 this,
@@ -936,7 +957,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 shareFolderManager,
                 hiddenFolderManager,
                 list,
-                state.currentCursor === state.sourceCursor,
+                state.activeMediaCursor === state.fullCursor,
                 DeleteMediaCallback(presenter)
             )
         }
@@ -959,11 +980,11 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         if (mediaData != null) {
             if (mediaData.isFavorite()) {
                 (CloudApplication.getInstance().getStatTracker() as StatManager)
-                    .logDetailedEvent(getPageCode(), "gnb.unfavorite", "tap", "unfavorite", null)
+                    .logEvent(getPageCode(), "gnb.unfavorite", "tap", "unfavorite", null)
                 presenter.removeFavorite(this, mediaData, folderManager, mediaDao)
             } else {
                 (CloudApplication.getInstance().getStatTracker() as StatManager)
-                    .logDetailedEvent(getPageCode(), "gnb.favorite", "tap", "favorite", null)
+                    .logEvent(getPageCode(), "gnb.favorite", "tap", "favorite", null)
                 presenter.addFavorite(this, mediaData, folderManager, mediaDao)
             }
         }
@@ -972,8 +993,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     fun hideMedia() {
         val mediaData = getCurrentMediaData()
         if (mediaData != null) {
-            val state = presenter.state
-            val isSameCursor = state.currentCursor === state.sourceCursor
+            val state = presenter.retainData
+            val isSameCursor = state.activeMediaCursor === state.fullCursor
             val callback = HideMediaCallback(presenter)
             val list = ArrayList<MediaData>()
             list.add(mediaData)
@@ -998,7 +1019,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * that are neither show "file not found".
      */
     fun openWith(mediaData: MediaData) {
-        if (!mediaData.isLocal() && !mediaData.isServer()) {
+        if (!mediaData.isLocal() && !mediaData.isOnServer()) {
             ToastUtil.show(R.string.file_not_found_desc, 0)
             return
         }
@@ -1020,15 +1041,15 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         }
         val downloader = FileDownloader.getInstance()
         // Cancelling this progress dialog cancels the download and also closes the viewer.
-        showCancelableProgress(true, true, DialogInterface.OnCancelListener {
-            downloader.cancel()
+        showBlockingDialogInternal(true, true, DialogInterface.OnCancelListener {
+            downloader.cancelTask()
             finish()
         }, progressKey)
         downloader.download(mediaData.toFileData(), object : FileDownloader.DownloadListener {
-            override fun onStart(file: FileData) {}
+            override fun onFileReady(fileData: FileData?) {}
 
             override fun onError(errorCode: Int) {
-                hideProgressDialog(progressKey)
+                dismissBlocking(progressKey)
                 // Only the listed error codes get their own message. 100004 shows nothing, and
                 // every other code shows the generic failure toast with a different duration
                 // argument.
@@ -1040,8 +1061,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 }
             }
 
-            override fun onComplete(file: File) {
-                hideProgressDialog(progressKey)
+            override fun onFileDownloaded(file: File) {
+                dismissBlocking(progressKey)
                 val uri = AndroidUtil.getContentUri(file)
                 if (uri == null) {
                     ToastUtil.show(R.string.file_not_found_desc, 0)
@@ -1055,7 +1076,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 startActivity(Intent.createChooser(intent, getString(R.string.viewer_complete_action_using_and)))
             }
 
-            override fun onCancel() {}
+            override fun onSuccess() {}
         })
     }
 
@@ -1068,8 +1089,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
         // Every get…Visibility check follows one rule: VISIBLE_ENABLED and VISIBLE_DISABLED both
         // show the control, and only VISIBLE_ENABLED makes it clickable.
-        if ((menuControl.currentView?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.currentView?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getGroupVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getGroupVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             tvDuplicatedCount.visibility = View.VISIBLE
             tvDuplicatedCount.setOnClickListener {
@@ -1077,10 +1098,10 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             }
             val application = CloudApplication.getInstance()
             val format = application.resources.getString(R.string.viewer_duplicate_burst_format_and)
-            val text = String.format(format, mediaData.getDuplicateCount())
+            val text = String.format(format, mediaData.getCopyCount())
             tvDuplicatedCount.text = text
             tvDuplicatedCount.isEnabled =
-                (menuControl.currentView?.getDuplicateCountVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getGroupVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
             // The live or motion photo badge stays hidden whenever the duplicate count is shown,
             // even for live photos.
             livePhotoView.visibility = View.INVISIBLE
@@ -1106,37 +1127,37 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             fileNameTextView.text = Normalizer.normalize(fileName, Normalizer.Form.NFC)
         }
 
-        menuControl.currentView!!.bind(mediaData)
+        menuControl.currentView!!.onDataChanged(mediaData)
 
-        if ((menuControl.currentView?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.currentView?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getSingleVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getSingleVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             btnBack.setImageResource(R.drawable.appbar_btn_close_selector)
             btnBack.isEnabled =
-                (menuControl.currentView?.getCloseButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getSingleVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
         } else {
             btnBack.setImageResource(R.drawable.image_viewer_icon_back)
         }
 
-        if ((menuControl.currentView?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.currentView?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getDefaultVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getDefaultVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             btnFavorite.visibility = View.VISIBLE
             btnFavorite.isEnabled =
-                (menuControl.currentView?.getFavoriteButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getDefaultVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
         } else {
             btnFavorite.visibility = View.GONE
         }
 
         // The club/device badge is refreshed only when the menu reports GONE for the location
         // icon. Otherwise it keeps whatever the previous item set.
-        if ((menuControl.currentView?.getLocationIconVisibility(mediaData) ?: Visibility.GONE) == Visibility.GONE) {
+        if ((menuControl.currentView?.getExtraVisibility(mediaData) ?: Visibility.GONE) == Visibility.GONE) {
             val iconResId: Int
             val textResId: Int
             if (mediaData.isClubShared()) {
                 iconResId = R.drawable.thumbnail_icon_clubshare
                 textResId = 0
-            } else if (mediaData.isDeviceOnly()) {
+            } else if (mediaData.isLocalOnly()) {
                 iconResId = R.drawable.thumbnail_icon_device
                 textResId = R.string.viewer_save_none
             } else {
@@ -1157,17 +1178,17 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             }
         }
 
-        if ((menuControl.currentView?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
-            || (menuControl.currentView?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
+        if ((menuControl.currentView?.getEnabledVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+            || (menuControl.currentView?.getEnabledVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_DISABLED
         ) {
             btnMore.visibility = View.VISIBLE
             btnMore.isEnabled =
-                (menuControl.currentView?.getMoreButtonVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
+                (menuControl.currentView?.getEnabledVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED
         } else {
             btnMore.visibility = View.GONE
         }
 
-        if ((menuControl.currentView?.getThumbnailListVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED) {
+        if ((menuControl.currentView?.getPrimaryVisibility(mediaData) ?: Visibility.GONE) == Visibility.VISIBLE_ENABLED) {
             thumbnailListHeaderView.visibility = View.VISIBLE
             thumbnailListHeaderView.alpha = 1.0f
         } else {
@@ -1180,19 +1201,19 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
         // This comes after both bind calls so that being offline has the final say on whether the
         // buttons are enabled.
-        if (NetworkStatusManager.getInstance().isOffline()) {
+        if (NetworkStatusManager.getInstance().isDisconnected()) {
             btnMore.isEnabled = false
             btnFavorite.isEnabled = false
-            menuControl.currentView!!.setMenuEnabled(false)
+            menuControl.currentView!!.setPopupChecked(false)
         }
 
-        if (AppConfig.DEBUG_MODE) {
+        if (AppConfig.isDev) {
             (findViewById<View>(R.id.tv_debug) as TextView).text =
-                "Data source type : " + mediaData.getDataSourceType() + "\n" +
+                "Data source type : " + mediaData.getListType() + "\n" +
                     "Unique ID : " + mediaData.getUniqueId() + "\n" +
                     "Thumbnail uri : " + mediaData.getThumbnailUri() + "\n" +
                     "Download uri : " + mediaData.getDownloadUri() + "\n" +
-                    "Server data : " + (if (mediaData.isServer()) "YES" else "NO") + "\n" +
+                    "Server data : " + (if (mediaData.isOnServer()) "YES" else "NO") + "\n" +
                     "Local data : " + (if (!mediaData.isLocal()) "NO" else "YES")
         }
     }
@@ -1243,30 +1264,32 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 // 0 is ViewPager.SCROLL_STATE_IDLE. Once a swipe settles, the neighbours on both
                 // sides drop their zoom, so swiping back shows them at normal scale.
                 if (state == 0) {
-                    viewPagerAdapter.getPageView(currentPosition - 1)?.resetZoom(false)
-                    viewPagerAdapter.getPageView(currentPosition + 1)?.resetZoom(false)
+                    viewPagerAdapter.getPageView(currentPosition - 1)?.photoView?.reset()
+                    viewPagerAdapter.getPageView(currentPosition + 1)?.photoView?.reset()
                 }
             }
 
             override fun onPageSelected(position: Int) {
                 currentPosition = position
-                val cursor = presenter.state.currentCursor
+                val cursor = presenter.retainData.activeMediaCursor
                 if (cursor != null) {
                     // A page whose data is not in the cursor yet is loaded asynchronously, and
                     // PageLoadCallback takes over selection. Otherwise the selection is applied at
                     // once.
-                    val mediaData = cursor.getOrNull(position)
+                    val mediaData = cursor.getItem(position)
                     if (mediaData == null) {
-                        cursor.load(position, PageLoadCallback(presenter, position))
+                        cursor.requestItem(position, PageLoadCallback(presenter, position))
                     } else {
                         val indexedMediaData = IndexedMediaData(mediaData, position)
-                        presenter.state.currentData = indexedMediaData
+                        presenter.retainData.currentMediaData = indexedMediaData
                         presenter.viewRef.get()?.onMediaSelected(indexedMediaData)
                     }
                 }
             }
         })
-        viewPager.setCheckImageViewTouchNeedCallback(object : CheckImageViewTouchNeedCallback {})
+        viewPager.setCheckImageViewTouchNeedCallback(object : CheckImageViewTouchNeedCallback {
+            override fun isTouchNeeded(): Boolean = getCurrentPageView()?.isInteractionBlocked() ?: false
+        })
 
         // Top buttons carry their menu item id in the tag
         val menuButtonClickListener = View.OnClickListener { view ->
@@ -1319,7 +1342,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         })
 
         livePhotoView.setOnClickListener {
-            getCurrentPageView()?.startPlayback()
+            getCurrentPageView()?.handleTapPlay()
         }
 
         thumbnailListHeaderView = ThumbnailListHeaderView(this)
@@ -1361,24 +1384,25 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                                     startVideoEdit(cacheFile.path, mediaData, true)
                                 } else {
                                     // Ask before downloading over a cellular network
-                                    val dialog = ConfirmDialog.create(
+                                    val dialog = ConfirmDialog.buildTwoChoiceDialog(
                                         this@ImageVideoViewerActivity,
                                         getString(R.string.transfer_download_confirm_question),
                                         getString(R.string.transfer_download_warning_cellular_desc),
                                         getString(R.string.common_yes),
                                         getString(R.string.common_no),
-                                        CellularDownloadConfirmListener(this),
+                                        DialogInterface.OnClickListener { _, _ -> downloadAndEditVideo(mediaData) },
+                                        null,
                                         null
                                     )
                                     dialog.setOnDismissListener { }
-                                    DialogLifecycleManager.from(this@ImageVideoViewerActivity).addDialog(dialog)
+                                    DialogLifecycleManager.getOrCreateGroup(this@ImageVideoViewerActivity).addTask(dialog)
                                     dialog.showDialog()
                                 }
                             }
                         }
                     }
-                    task.executeTask(null)
-                    DialogLifecycleManager.from(this).addTask(task)
+                    task.executeDefault()
+                    DialogLifecycleManager.getOrCreateGroup(this).addTask(task)
                 }
                 NetworkStatus.NetworkType.WIFI -> downloadAndEditVideo(mediaData)
                 NetworkStatus.NetworkType.OFFLINE -> ToastUtil.show(R.string.error_server_99, 0)
@@ -1435,7 +1459,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         // The header is removed before it is added, so repeated cursor loads attach it only once.
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         recyclerViewContainer.removeView(thumbnailListHeaderView)
-        thumbnailListHeaderView.setCursor(mediaCursor, index, mediaDao)
+        thumbnailListHeaderView.bind(mediaCursor, index, mediaDao)
         recyclerViewContainer.addView(thumbnailListHeaderView, -1, -2)
         // The adapter must get the new cursor and notify before setCurrentItem. Otherwise the
         // count can still be 0 and the index cannot be selected.
@@ -1446,21 +1470,19 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
     }
 
     fun downloadAndEditVideo(mediaData: MediaData) {
-        showDownloadProgress(
+        showLoading(
             R.string.common_download_progress,
-            R.string.common_cancel,
-            { FileDownloader.getInstance().cancel() },
             true,
-            { FileDownloader.getInstance().cancel() }
+            DialogInterface.OnCancelListener { FileDownloader.getInstance().cancelTask() }
         )
         // Cancelling the progress, by its button or by dismissing it, cancels the shared
         // FileDownloader.
         val fileData = mediaData.toFileData()
         FileDownloader.getInstance().download(fileData, object : FileDownloader.DownloadListener {
-            override fun onStart(file: FileData) {}
+            override fun onFileReady(fileData: FileData?) {}
 
             override fun onError(errorCode: Int) {
-                dismissDownloadProgress()
+                dismissLoadingDialog()
                 when (errorCode) {
                     51205 -> ToastUtil.show(R.string.file_not_found_desc, 0)
                     100004 -> {}
@@ -1469,12 +1491,12 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 }
             }
 
-            override fun onComplete(file: File) {
-                dismissDownloadProgress()
+            override fun onFileDownloaded(file: File) {
+                dismissLoadingDialog()
                 startVideoEdit(file.path, mediaData, true)
             }
 
-            override fun onCancel() {}
+            override fun onSuccess() {}
         })
     }
 
@@ -1488,8 +1510,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * item's location.
      */
     fun checkStoragePermissionForEdit(onGrantedAction: () -> Unit): Boolean {
-        if (!PermissionManager.isGranted(PermissionManager.STORAGE)) {
-            requestPermission(PermissionManager.STORAGE, object : BaseActivity.PermissionCallback {
+        if (!PermissionManager.isGranted(PermissionManager.storagePermissions)) {
+            requestAppPermissions(PermissionManager.storagePermissions, object : BaseActivity.PermissionCallback {
                 override fun onGranted() {
                     onGrantedAction()
                 }
@@ -1518,9 +1540,9 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         if (isFinishingOrDestroyed()) return
 
         viewPager.currentItem = indexedMediaData.index
-        thumbnailListHeaderView.scrollToItem(indexedMediaData.index)
+        thumbnailListHeaderView.updateIndex(indexedMediaData.index)
         thumbnailListHeaderView.setActiveMediaDataIndex(indexedMediaData.index)
-        thumbnailListHeaderView.setScrollOffset(indexedMediaData.index.toFloat())
+        thumbnailListHeaderView.scrollToProgress(indexedMediaData.index.toFloat())
         val mediaData = indexedMediaData.mediaData
         val fileName = mediaData.getFileName()
         if (fileName != null) {
@@ -1559,7 +1581,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             title,
             message,
             buttonText,
-            ToastUtil.getDefaultDuration(),
+            ToastUtil.getDefaultDuration().toLong(),
             clickListener,
             null
         )
@@ -1570,7 +1592,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * expects a media item.
      */
     fun startVideoEdit(path: String, mediaData: MediaData, isDownloaded: Boolean) {
-        if (mediaData.getDataSourceType() == DataSourceType.HIDDEN_FOLDER) {
+        if (mediaData.getListType() == DataSourceType.HIDDEN_FOLDER) {
             VideoEditActivity.start(this, path, mediaData, isDownloaded, 1060)
         } else {
             VideoEditActivity.start(this, path, mediaData, isDownloaded, 1059)
@@ -1586,15 +1608,15 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      */
     fun checkStoragePermission(isServerAction: Boolean, onGrantedAction: () -> Unit): Boolean {
         var mediaData: MediaData? = null
-        if (!PermissionManager.isGranted(PermissionManager.STORAGE)) {
+        if (!PermissionManager.isGranted(PermissionManager.storagePermissions)) {
             val pageView = getCurrentPageView()
             if (pageView != null) {
                 mediaData = pageView.loadedMediaData
             }
-            if (isServerAction && mediaData != null && !mediaData.isServer()
+            if (isServerAction && mediaData != null && !mediaData.isOnServer()
                 || !isServerAction && mediaData != null && mediaData.isLocal()
             ) {
-                requestPermission(PermissionManager.STORAGE, object : BaseActivity.PermissionCallback {
+                requestAppPermissions(PermissionManager.storagePermissions, object : BaseActivity.PermissionCallback {
                     override fun onGranted() {
                         onGrantedAction()
                     }
@@ -1635,7 +1657,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * one level and is redrawn for the current item.
      */
     fun runAfterDismiss(action: () -> Unit) {
-        showProgressDialog(progressKey)
+        showBlocking(progressKey)
         action()
         menuControl.goBack()
         updateControls(getCurrentMediaData())
@@ -1646,7 +1668,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
      * edited result. Sources not listed here are logged and nothing opens.
      */
     fun editPhoto(mediaData: MediaData) {
-        when (mediaData.getDataSourceType()) {
+        when (mediaData.getListType()) {
             DataSourceType.FOLDER -> {
                 EditPhotoActivity.start(this, 1054, mediaData)
                 return
@@ -1676,7 +1698,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         if (Logger.isLoggable(6)) {
             Logger.error(
                 "ImageVideoViewerActivity",
-                "Invalid data source type to edit : " + mediaData.getDataSourceType()
+                "Invalid data source type to edit : " + mediaData.getListType()
             )
         }
     }
@@ -1686,8 +1708,14 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         finish()
     }
 
+    /** True when the item's screen nail is still held in memory from an earlier decode. */
+    fun isScreenNailCached(mediaData: MediaData): Boolean =
+        ImageLoader2.getInstance().getCachedScreenNail(mediaData.toFileData(), null, false) != null
+
     inner class MediaPagerAdapter : PagerAdapter() {
         var mediaCursor: MediaCursor<*>? = null
+        val activity: ImageVideoViewerActivity?
+            get() = this@ImageVideoViewerActivity
         /**
          * Pages are keyed by adapter position and held weakly. getPageView returns null for
          * positions that were never created, have been destroyed, or whose view has been
@@ -1714,7 +1742,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         override fun getItemPosition(obj: Any): Int {
             val loadedMediaData = (obj as ImageViewerPageView).loadedMediaData
             if (loadedMediaData != null) {
-                val dataPair = mediaCursor?.findById(loadedMediaData.getUniqueId())
+                val dataPair = mediaCursor?.findPositionById(loadedMediaData.getUniqueId())
                 if (dataPair != null) {
                     return (dataPair.first as Number).toInt()
                 }
@@ -1731,14 +1759,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             pageViews.put(position, WeakReference(pageView))
 
             pageView.setVideoStateListener(object : ImageViewerPageView.VideoStateListener {
-                override fun onShowRequested(trigger: ImageViewerPageView.Trigger) {
-                    if (trigger == ImageViewerPageView.Trigger.TAP) {
-                        showControlsAnimated()
-                    }
-                }
-
-                override fun onHideRequested(trigger: ImageViewerPageView.Trigger) {
-                    if (trigger == ImageViewerPageView.Trigger.TAP) {
+                override fun onPlaybackStarted(trigger: ImageViewerPageView.PlayTrigger) {
+                    if (trigger == ImageViewerPageView.PlayTrigger.TAP) {
                         hideControlsAnimated()
                     }
                 }
@@ -1752,13 +1774,13 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     if (currentPageView != null) {
                         val tag = currentPageView.tag
                         if (tag != null && tag == id) {
-                            pageView.startPlayback()
+                            pageView.handleTapPlay()
                         }
                     }
                 }
             })
             pageView.setOnGestureListener(object : ZoomableView.OnGestureListener {
-                override fun onSingleTap() {
+                override fun onGestureEnded() {
                     if (imageVideoDataObject.controlsVisible) {
                         hideControlsAnimated()
                     } else {
@@ -1768,7 +1790,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             })
             pageView.setOnBoundEventListener(object : ZoomableView.OnBoundEventListener {
                 override fun onBoundEvent(
-                    events: List<Pair<ZoomableView.Edge, Float>>?,
+                    events: List<Pair<ZoomableView.Direction, Float>>?,
                     isEdgeReached: Boolean,
                     isFling: Boolean
                 ) {
@@ -1779,12 +1801,12 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                         if (edge != null) {
                             // Swiping past an edge of a zoomed image moves to the neighbouring page
                             when (edge) {
-                                ZoomableView.Edge.LEFT -> {
+                                ZoomableView.Direction.LEFT -> {
                                     if ((events[0].second as Number).toFloat() > 0.005f) {
                                         viewPager.setCurrentItem(viewPager.currentItem - 1, true)
                                     }
                                 }
-                                ZoomableView.Edge.RIGHT -> {
+                                ZoomableView.Direction.RIGHT -> {
                                     if (viewPager.adapter != null && (events[0].second as Number).toFloat() > 0.005f) {
                                         viewPager.setCurrentItem(viewPager.currentItem + 1, true)
                                     }
@@ -1798,16 +1820,16 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
             val cursor = mediaCursor
             if (cursor != null) {
-                val mediaData = cursor.getOrNull(position)
+                val mediaData = cursor.getItem(position)
                 if (mediaData == null) {
-                    cursor.load(position) { loadedMediaData: MediaData? ->
+                    cursor.requestItem(position, ItemCallback { loadedMediaData: MediaData?, _ ->
                         if (loadedMediaData != null) {
                             // The page tag holds the item's unique id. getCurrentPageView and
                             // onImageLoaded find the current page by comparing against it.
                             pageView.tag = loadedMediaData.getUniqueId()
                             pageView.setMediaData(
                                 loadedMediaData,
-                                if (loadedMediaData.isScreenNailCached() && loadedMediaData.getMediaType() == MediaType.IMAGE)
+                                if (isScreenNailCached(loadedMediaData) && loadedMediaData.getCategory() == MediaType.IMAGE)
                                     ImageViewerPageView.LoadMode.SCREEN_NAIL
                                 else
                                     ImageViewerPageView.LoadMode.THUMBNAIL_AND_OVERRIDE_WITH_SCREEN_NAIL,
@@ -1817,13 +1839,13 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                                 false
                             )
                         }
-                    }
+                    })
                 } else {
                     pageView.tag = mediaData.getUniqueId()
                     val loadMode = ImageViewerPageView.LoadMode.THUMBNAIL_AND_OVERRIDE_WITH_SCREEN_NAIL
                     pageView.setMediaData(
                         mediaData,
-                        if (mediaData.isScreenNailCached() && mediaData.getMediaType() == MediaType.IMAGE)
+                        if (isScreenNailCached(mediaData) && mediaData.getCategory() == MediaType.IMAGE)
                             ImageViewerPageView.LoadMode.SCREEN_NAIL
                         else
                             loadMode,
@@ -1843,8 +1865,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
          */
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             val pageView = obj as ImageViewerPageView
-            pageView.stop()
-            pageView.release()
+            pageView.cancelLoads()
+            pageView.clear()
             container.removeView(pageView)
             pageViews.remove(position)
         }

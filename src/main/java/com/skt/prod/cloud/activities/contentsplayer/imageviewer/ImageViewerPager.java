@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 import java.lang.reflect.Field;
 
 import app.player.ContentMarker;
-import app.media.gallery.MediaDataImageView;
 
 /**
  * Pager that leaves touches to the current page while that page blocks interaction. It swallows
@@ -51,13 +50,8 @@ public class ImageViewerPager extends ViewPager {
         boolean ret = false;
 
         if (checkImageViewTouchNeedCallback != null) {
-            // The cast assumes the callback is a ViewerTouchCallback. Any other ContentMarker
-            // throws ClassCastException.
-            ImageVideoViewerActivity activity = ((ImageVideoViewerActivity.ViewerTouchCallback) checkImageViewTouchNeedCallback).activity;
-            MediaDataImageView v = ImageVideoViewerActivity.getCurrentPage(activity);
-            if (v != null) {
-                ret = v.isInteractionBlocked();
-            }
+            // The callback answers for the current page of the viewer.
+            ret = checkImageViewTouchNeedCallback.isTouchNeeded();
         }
 
         if (ret) {

@@ -80,7 +80,7 @@ public class MapActivity extends ToolbarBaseActivity implements GoogleMap.OnMark
         transaction.commit();
         mapFragment.getMapAsync(this);
 
-        getTitleBar().setLeftButton(R.drawable.icon_42_arrow_left_selector,
+        getTActionBar().setLeftImageButton(R.drawable.icon_42_arrow_left_selector,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MapActivity extends ToolbarBaseActivity implements GoogleMap.OnMark
             latLng = intent.getParcelableExtra("extra_latlng");
             address = intent.getStringExtra("extra_address");
             mediaData = intent.getParcelableExtra("extra_image");
-            getTitleBar().setTitleText(address);
+            getTActionBar().setTitleText(address);
         }
 
         final LayoutInflater inflater = getLayoutInflater();
@@ -133,7 +133,7 @@ public class MapActivity extends ToolbarBaseActivity implements GoogleMap.OnMark
             marker = googleMap.addMarker(op);
 
             RoundedRectImageView iv = (RoundedRectImageView) markerView.findViewById(R.id.iv_thumbnail);
-            ImageManager.loadThumbnail(iv, mediaData, 0, 0, new FetchCallback() {
+            ImageManager.loadImage(iv, mediaData, 0, 0, new FetchCallback() {
                 @Override
                 public void onCancel() {
                 }

@@ -21,10 +21,10 @@ class ThumbnailLoadCallback(
             return
         }
 
-        val pageView = mediaPagerAdapter.getPageAt(index)
+        val pageView = mediaPagerAdapter.getPageView(index)
         if (pageView === mediaView && pageIndex == index) {
             // The tag becomes null when ref is null.
-            mediaView.setTag(ref?.getFullPath())
+            mediaView.setTag(ref?.getUniqueId())
             mediaView.setMediaData(
                 ref,
                 MediaDataImageView.LoadMode.THUMBNAIL,

@@ -15,20 +15,20 @@ class UpdateAction(
     override fun invoke() {
         when (kind) {
             0 -> run {
-                this.owner.mediaViewModel.updateMedia(data)
+                this.owner.updateControls(data)
             }
             1 -> run {
-                ImageVideoViewerActivity.openMediaAction(owner, data)
+                owner.openWith(data)
             }
             2 -> run R@{
                 // 현재 보고 있는 미디어인 경우 페이저를 다시 구성한다.
-                if (data == this.owner.currentMediaData) {
+                if (data == this.owner.getCurrentMediaData()) {
                     // The adapter is set again before reload, so the pager drops its existing
                     // pages.
-                    ImageVideoViewerActivity.getViewPager(owner)
-                        .setAdapter(ImageVideoViewerActivity.getViewPagerAdapter(owner))
-                    ImageVideoViewerActivity.getViewPagerAdapter(owner).reload()
-                    owner.editMedia(data)
+                    owner.viewPager
+                        .setAdapter(owner.viewPagerAdapter)
+                    owner.viewPagerAdapter.notifyDataSetChanged()
+                    owner.editPhoto(data)
                 }
             }
             else -> throw NullPointerException()

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.util2.Logger2;
 
-import support.media.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -18,6 +18,7 @@ import app.player.controls.PlayerEvents
 import app.player.controls.PlayerEventsBase
 import app.player.controls.EditUploadController as VideoEditPresenter
 import app.story.editor.BaseVideoDurationSelectActivity
+import app.story.editor.BaseVideoDurationSelectPresenter
 import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
 import app.util3.ProgressCallback
@@ -58,7 +59,7 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
 
         // Lets the dialog listeners reach the presenter of the activity
         @JvmStatic
-        fun presenterOf(activity: VideoEditActivity): PlayerEventsBase? = activity.presenter
+        fun presenterOf(activity: VideoEditActivity): PlayerEventsBase? = activity.action
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,11 +87,11 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
             actionBar.setRootBackgroundColor(color)
             actionBar.setLeftImageButton(R.drawable.appbar_btn_close_selector) {
                 (CloudApplication.getInstance().networkService as StatManager).sendEvent(screenName, "back", "tap")
-                presenter.onCloseClick()
+                (action as BaseVideoDurationSelectPresenter<*>).onClose()
             }
             nextButton = actionBar.addTextButton(R.string.common_complete, R.color.image_viewer_text_btn_selector) {
                 (CloudApplication.getInstance().networkService as StatManager).sendEvent(screenName, "next", "tap")
-                presenter.onCompleteClick()
+                (action as BaseVideoDurationSelectPresenter<*>).onSelectedDuration()
             }
             nextButton.isEnabled = false
         }
@@ -113,6 +114,9 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
      * Reports whether storage permission is granted.
      */
     override fun isPlaying2() = PermissionManager.isGranted(PermissionManager.storagePermissions)
+
+    /** True while the video of this screen is playing. */
+    override fun isPlaying(): Boolean = playerView.getPlayer()?.isPlaying() == true
 
     override fun pause2() {
         CloudToast.showResource(R.string.edit_movie_fail_desc_and, 0)
@@ -154,6 +158,9 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
         showProgress(false)
     }
 
+    /** The edit screen shows nothing while buffering, so the end of buffering changes nothing. */
+    override fun onBufferingDone() {}
+
     override fun seekTo(seek: Int) {
         progressBar?.progress = seek
     }
@@ -182,14 +189,14 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
             builder.bodyLayout.addView(contentView)
             // Not cancelable, so only the button or a dismiss with code 0 triggers the cancel
             // action.
-            builder.isCancelable = false
-            builder.setNegativeButtonRes(R.string.common_cancel) { _, _ ->
-                if (toHidden) (presenter as VideoEditPresenter).rejectEditedFile() else (presenter as VideoEditPresenter).cancelEncoding()
+            builder.cancelable = false
+            builder.setNegativeButton(R.string.common_cancel) { _, _ ->
+                if (toHidden) (action as VideoEditPresenter).rejectEditedFile() else (action as VideoEditPresenter).cancelEncoding()
             }
             builder.dismissListener = ProgressCallback {
                 if (it == 0) {
                     // Dismiss code 0 runs the same cancel action as the negative button.
-                    if (toHidden) (presenter as VideoEditPresenter).rejectEditedFile() else (presenter as VideoEditPresenter).cancelEncoding()
+                    if (toHidden) (action as VideoEditPresenter).rejectEditedFile() else (action as VideoEditPresenter).cancelEncoding()
                 }
             }
             progressDialog = builder.build()
@@ -225,7 +232,7 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
     override fun showUploadToHiddenDialog() {
         // Index 0 confirms the upload to hidden and index 1 declines it, as
         // EditDialogClickListener expects.
-        val dialog = CloudDialog.showUploadToHidden(this, EditDialogClickListener(0, this), EditDialogClickListener(1, this))
+        val dialog = CloudDialog.buildUploadToHiddenDialog(this, EditDialogClickListener(0, this), EditDialogClickListener(1, this))
         TaskRegistry.getOrCreateGroup(this).addTask(dialog)
         dialog.show()
     }

@@ -51,7 +51,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 	public MessageProgressDialog loadingDialog;
 	public PlayerControls controls;
 
-	public MusicPlayerService.ServiceBinder serviceBinder;
+	public MusicPlayerService.LocalBinder serviceBinder;
 	public Runnable pendingAction;
 	public boolean bound = false;
 	public CloudMediaPlayer mediaPlayer;
@@ -59,12 +59,12 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 	public ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName classname, IBinder service) {
-			serviceBinder = (MusicPlayerService.ServiceBinder) service;
+			serviceBinder = (MusicPlayerService.LocalBinder) service;
 			bound = true;
 
 			// Assigned before refreshState, because updateTimeline reads mediaPlayer to fill the
 			// timeline.
-			mediaPlayer = serviceBinder.getService().getPlayer();
+			mediaPlayer = serviceBinder.getService().mediaPlayer;
 
 			controls.refreshState();
 			// sync controls with the player's current state (by ordinal)
@@ -74,7 +74,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				break;
 
 			case 3:
-				controls.onPrepared();
+				controls.onPrepared2();
 				break;
 
 			case 4:
@@ -98,7 +98,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				break;
 
 			case 9:
-				controls.onError();
+				controls.onError2();
 				break;
 
 			default:
@@ -106,7 +106,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 			}
 			// Registered after the manual sync above, so later state changes reach the controls
 			// through the listener.
-			mediaPlayer.addControllerListener(controls);
+			mediaPlayer.addPlaybackListener(controls);
 			serviceBinder.getService().addPlaybackListener(MusicPlayerActivity.this);
 
 			refreshLoadingState();
@@ -118,7 +118,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 					// dialog and shows the error state.
 					if (playlist.getCurrentItem() == item) {
 						dismissLoadingDialog();
-						controls.onError();
+						controls.onError2();
 					}
 				}
 
@@ -126,6 +126,12 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				public void onDownloadCompleted(PlaylistManager.PlaylistItem item) {
 					if (playlist.getCurrentItem() == item)
 						dismissLoadingDialog();
+				}
+
+				@Override
+				public void onDownloadInProgress(PlaylistManager.PlaylistItem item) {
+					if (playlist.getCurrentItem() == item)
+						requestLoading(MusicPlayerActivity.this);
 				}
 			});
 
@@ -177,7 +183,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 			return;
 		}
 
-		getToolbar().setNavigationIcon(
+		getTActionBar().setLeftImageButton(
 				R.drawable.icon_42_arrow_left_selector,
 				new View.OnClickListener() {
 					@Override
@@ -293,7 +299,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 			return false;
 		}
 
-		playlist = PlaylistManager.Holder.INSTANCE.getPlaylist(playlistId);
+		playlist = PlaylistManager.InstanceHolder.instance.getPlaylist(playlistId);
 		if (playlist == null) {
 			return false;
 		}
@@ -573,10 +579,10 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				}
 			};
 
-			TaskRegistry registry = TaskRegistry.getOrCreateGroup(MusicPlayerActivity.this);
+			TaskRegistry.TaskGroup registry = TaskRegistry.getOrCreateGroup(MusicPlayerActivity.this);
 			CancelableTask task = currentTask;
 			task.executeDefault();
-			registry.execute(task);
+			registry.addTask(task);
 		}
 
 		public void initLayout(Context context) {
@@ -645,7 +651,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 		}
 
 		public void setTitle(String name) {
-			getToolbar().setTitleText(name);
+			getTActionBar().setTitleText(name);
 		}
 
 		public void updateTimeline() {
@@ -677,7 +683,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 		}
 
 		@Override
-		public void onError() {
+		public void onError2() {
 			playButton.setEnabled(!playlist.getCurrentItem().needsDownload());
 
 			setPrevEnabled(playlist.isAtStart());
@@ -751,7 +757,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
         }
 
         @Override
-        public void onPrepared() {
+        public void onPrepared2() {
             refreshState();
             playButton.setEnabled(true);
             timeline.setEnabled(true);
@@ -763,7 +769,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 	public final void refreshLoadingState() {
 		if (playlist != null) {
 			// The dialog is shown only while the current item's status is PROGRESS.
-			if (playlist.getCurrentItem().status == PlaylistManager.PlaylistItem.Status.PROGRESS) {
+			if (playlist.getCurrentItem().status == PlaylistManager.PlaylistItem.Status2.PROGRESS) {
 				showLoadingDialog();
 			} else {
 				dismissLoadingDialog();
@@ -796,12 +802,12 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				public void onCancel(DialogInterface dialog) {
 					// The item is marked CANCELED before the service is told to cancel, then the
 					// controls switch to the error state.
-					playlist.getCurrentItem().status = PlaylistManager.PlaylistItem.Status.CANCELED;
+					playlist.getCurrentItem().status = PlaylistManager.PlaylistItem.Status2.CANCELED;
 					if (bound) {
 						serviceBinder.getService().cancelDownload(playlist
 								.getCurrentItem());
 					}
-					controls.onError();
+					controls.onError2();
 					dismissLoadingDialog();
 				}
 			});

@@ -75,7 +75,7 @@ public class OriginImageViewerActivity extends BaseActivity {
 
         dimmedHeader  = activityView.findViewById(R.id.fl_dimmed_header);
 
-        Utilities.setupWindow(getWindow());
+        Utilities.enableTransparentStatusBar(getWindow());
 
         imageView = (SubsamplingScaleImageView) activityView.findViewById(R.id.image_view);
         imageView.setEnabled(false);
@@ -131,7 +131,7 @@ public class OriginImageViewerActivity extends BaseActivity {
         MediaData mediaData = getIntent().getParcelableExtra("extra_media_data");
 
         imageView.setOrientation(-1);
-        imageView.setDebug(((AppConfig) null).debugMode);
+        imageView.setDebug(AppConfig.isDev);
         imageView.setTileBackgroundColor(Color.BLACK);
         imageView.setQuickScaleEnabled(false);
 
@@ -151,12 +151,12 @@ public class OriginImageViewerActivity extends BaseActivity {
 
             downloader.download(mediaData.getFileData(), new FileDownloader.DownloadListener() {
                 @Override
-                public void onStart() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void onCompleted(File file) {
+                public void onFileDownloaded(File file) {
                     Uri uri = Uri.fromFile(file);
                     // The explicit check fails fast here instead of handing a null Uri to
                     // UriImageSource.
@@ -167,7 +167,7 @@ public class OriginImageViewerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailed(int reason) {
+                public void onError(int reason) {
                     // 100004: 사용자가 취소한 경우에는 실패 안내를 띄우지 않는다.
                     if (reason != 100004) {
                         ((CloudToast) null).showResource(R.string.viewer_fail_original_desc, Toast.LENGTH_SHORT);
@@ -179,7 +179,7 @@ public class OriginImageViewerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFileData(FileData fileData) {
+                public void onFileReady(FileData fileData) {
                 }
 
             });

@@ -63,13 +63,13 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
 
     private lateinit var viewPager: AutoScrollViewPager
     private lateinit var presenter: SlideShowViewerPresenter<SlideShowView>
-    private lateinit var controlContainer: LinearLayout
+    lateinit var controlContainer: LinearLayout
 
     private var currentMode = CONTROL_MODE_VISIBLE
 
     private lateinit var closeBtn: ImageView
 
-    private val handler: SlideShowHandler = SlideShowHandler(this)
+    @JvmField val handler: SlideShowHandler = SlideShowHandler(this)
 
     override fun onSlideshowStart() {
         if (isFinishingOrDestroyed) {
@@ -302,7 +302,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
         }
     }
 
-    override val isViewDestroyed: Boolean
+    val isViewDestroyed: Boolean
         get() = isFinishingOrDestroyed
 
     companion object {

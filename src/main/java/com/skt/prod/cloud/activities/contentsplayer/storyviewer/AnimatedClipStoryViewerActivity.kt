@@ -58,7 +58,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
 
     override fun isBroken(): Boolean {
         // Returns true until an animation has been loaded.
-        return animationProvider?.provider?.isComplete ?: true
+        return animationProvider?.provider?.complete ?: true
     }
 
     /* 공유 및 효과 설정 가능 여부 */
@@ -72,7 +72,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
                 !NetworkStatusManager.getInstance().isSupported()
             }
 
-            getBottomMenuViewController().let {
+            bottomMenuViewController.let {
                 it.setItemEnabled(1, enabled)
                 it.setItemEnabled(24, enabled)
             }
@@ -82,8 +82,8 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
     override fun getScreenName(): String? {
         // The first matching branch wins; any other creation type has no screen name.
         return when (true) {
-            getCreationType() === CreationType.MANUAL -> "story.gif.manual"
-            getCreationType() === CreationType.AUTO -> "story.gif.auto"
+            (creationType === CreationType.MANUAL) -> "story.gif.manual"
+            (creationType === CreationType.AUTO) -> "story.gif.auto"
             else -> null
         }
     }
@@ -115,7 +115,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
 
         val property = intent2.getParcelableExtra<AnimationProperty>("extra_animation_clip_data_key")
         // A missing extra falls back to NONE, and the presenter then receives a null property.
-        setCreationType(property?.creationType() ?: CreationType.NONE)
+        creationType = property?.creationType ?: CreationType.NONE
 
         updateMenuItems()
 
@@ -141,19 +141,18 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
             FrameLayout.LayoutParams.MATCH_PARENT
         )
         addContentView2(contentView2, frameLayoutParams)
-        setTitleText((AppContext.instance as BaseCloudApplication).getString(R.string.story_animation))
-        setPresenter(
+        setHeaderTitle((AppContext.instance as BaseCloudApplication).getString(R.string.story_animation))
+        presenter2 =
             AnimatedClipPresenter(
                 storyManager,
                 property
             )
-        )
         // The presenter starts only after the first layout, so the view already has its size. The
         // listener removes itself, so this runs once.
         animationView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                getPresenter()?.onValue(this@AnimatedClipStoryViewerActivity)
+                presenter2?.onValue(this@AnimatedClipStoryViewerActivity)
                 animationView.viewTreeObserver.removeOnGlobalLayoutListener(
                     this
                 )
@@ -167,8 +166,8 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
         animationProvider?.recycle()
     }
 
-    override fun runOnFinish(provider: AnimateImageProvider) {
-        AnimatedImageData(provider).let { animatedImageData ->
+    override fun runOnFinish(provider: AnimateImageProvider?) {
+        provider?.let { AnimatedImageData(it) }?.let { animatedImageData ->
             animationProvider = animatedImageData
             animationView.setImage(animatedImageData, false, false)
             // 축소된 이미지 복원 X

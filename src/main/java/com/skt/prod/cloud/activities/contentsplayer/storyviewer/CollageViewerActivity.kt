@@ -51,19 +51,19 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
 
     override fun isBroken(): Boolean {
         // Counts as broken until every collage image has loaded.
-        return !collageImageView.isAllLoaded()
+        return !collageImageView.isAllLoaded
     }
 
     /* 공유, 편집 가능 여부 */
     fun updateMenuItems() {
         // In this state every item is disabled, whatever the loaded count.
         if (NetworkStatusManager.getInstance().isSupported()) {
-            getBottomMenuViewController().currentView.setItemsEnabled(false)
+            bottomMenuViewController.currentView.setPopupChecked(false)
             return
         }
-        val count = collageImageView.getLoadedImageCount()
-        val loadedAll: Boolean = collageImageView.isAllLoaded()
-        getBottomMenuViewController().let {
+        val count = collageImageView.loadedImageCount
+        val loadedAll: Boolean = collageImageView.isAllLoaded
+        bottomMenuViewController.let {
             // 다 불러온 콜라주만 sharing
             it.setItemEnabled(1, loadedAll)
             // 콜라주가 여러장일 때만 편집 가능
@@ -75,8 +75,8 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
 
     override fun getScreenName(): String? {
         return when (true) {
-            getCreationType() === CreationType.MANUAL -> "story.collage.manual"
-            getCreationType() === CreationType.AUTO -> "story.collage.auto"
+            (creationType === CreationType.MANUAL) -> "story.collage.manual"
+            (creationType === CreationType.AUTO) -> "story.collage.auto"
             else -> null
         }
     }
@@ -99,15 +99,15 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
             return
         }
 
-        setCreationType(property.creationType())
+        creationType = property.creationType ?: CreationType.NONE
 
-        setTitleText((AppContext.instance as BaseCloudApplication).getString(R.string.story_collage))
+        setHeaderTitle((AppContext.instance as BaseCloudApplication).getString(R.string.story_collage))
 
         collageImageView = CollageImageView(this).also {
             // 콜라주 테두리값 변경.
-            it.setBorderWidth(resources.getDimensionPixelSize(R.dimen.dp_4))
+            it.borderWidth = resources.getDimensionPixelSize(R.dimen.dp_4)
             // 콜라주 외곽 테두리값 변경.
-            it.setOuterBorderWidth(resources.getDimensionPixelSize(R.dimen.dp_5))
+            it.outerBorderWidth = resources.getDimensionPixelSize(R.dimen.dp_5)
             it.setUseGesture(true)
             it.setGestureEventListener(object : GestureEventListener {
                 override fun onPressed(view: View, pressed: Boolean) {}
@@ -143,26 +143,25 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
             return
         }
         // Items stay disabled until the load callback below calls updateMenuItems.
-        getBottomMenuViewController().setItemEnabled(1, false)
-        getBottomMenuViewController().setItemEnabled(38, false)
-        getBottomMenuViewController().setItemEnabled(24, false)
+        bottomMenuViewController.setItemEnabled(1, false)
+        bottomMenuViewController.setItemEnabled(38, false)
+        bottomMenuViewController.setItemEnabled(24, false)
 
         // 생성된 결과를 보여준다.
-        setPresenter(
+        presenter2 =
             CollageStoryPresenter(
                 storyManager,
                 property
             )
-        )
         // The presenter gets the view at once; nothing here waits for layout.
-        getPresenter()?.onValue(this)
+        presenter2?.onValue(this)
 
         collageImageView.setProperty(property) {
             updateMenuItems()
 
             // Only the first load shows the not-found toast when no image loaded; showCollage just
             // refreshes the menu.
-            if (collageImageView.getLoadedImageCount() <= 0) {
+            if (collageImageView.loadedImageCount <= 0) {
                 CloudToast.showResource(R.string.file_not_found_desc, 0)
             }
         }
@@ -204,13 +203,13 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
                         val parcelableExtra: Parcelable = intent.getParcelableExtra("key_story_feed_data")
                         val property = parcelableExtra as BaseProperty
                         if (property is CollageProperty) {
-                            getPresenter()?.let { presenter ->
+                            presenter2?.let { presenter ->
                                 val collagePresenter = presenter as CollageStoryPresenter
                                 // The presenter's collage is updated first so later presenter
                                 // actions use the edited one. The redraw is skipped if the view
                                 // reference is empty.
-                                collagePresenter.collage = property
-                                (collagePresenter.viewReference.get() as CollageView?)?.showCollage(property)
+                                collagePresenter.feed = property
+                                (collagePresenter.viewRef.get() as CollageView?)?.showCollage(property)
                             }
                         }
                     }

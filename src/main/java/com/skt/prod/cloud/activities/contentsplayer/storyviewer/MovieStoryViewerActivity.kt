@@ -61,7 +61,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
         if (null != movieData && movieData.width > 0 && movieData.height > 0) {
             // A width-larger movie fills the parent's width with wrapped height. Any other movie
             // fills the height with wrapped width. Both are centred.
-            if (StoryLayout.StoryLayoutUtils.isWidthLargerOriented(movieData.width, movieData.height, movieData.orientation)) {
+            if (StoryLayout.isWidthLargerOriented(movieData.width, movieData.height, movieData.orientation)) {
                 movieImageView.setAspectRatio(9.0f / 16.0f)
                 movieImageView.setMeasureType(AspectRatioView.MeasureType.LandScape)
                 movieImageView.layoutParams = FrameLayout.LayoutParams(
@@ -89,11 +89,11 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
             gravity = Gravity.CENTER
         }
         playButton.setOnClickListener {
-            (CloudApplication.getInstance().networkService as StatManager).logEvent(statTag, "play", "tap")
-            val moviePresenter = mPresenter as MovieStoryPresenter?
+            (CloudApplication.getInstance().networkService as StatManager).logEvent(getScreenName(), "play", "tap")
+            val moviePresenter = presenter2 as MovieStoryPresenter?
             if (moviePresenter != null) {
                 // With no current property, the tap is only logged and no playback starts.
-                if (moviePresenter.currentProperty == null) {
+                if (moviePresenter.feed == null) {
                     if (Logger2.isLoggable(6)) {
                         Logger2.error("MovieStoryViewPresenter",
                                 "onPlayButtonClicked(), Current stream file is null")
@@ -103,19 +103,19 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
                     // If the reference yields no view, the tap does nothing.
                     if (view != null) {
                         // Replace any previous controller and prepare the movie for playback
-                        moviePresenter.videoController?.release()
-                        moviePresenter.videoController = null
-                        moviePresenter.videoController = view.getVideoController()
-                        val controller = moviePresenter.videoController!!
-                        val property = moviePresenter.currentProperty!! as MovieProperty
+                        moviePresenter.player?.release()
+                        moviePresenter.player = null
+                        moviePresenter.player = view.videoController
+                        val controller = moviePresenter.player!!
+                        val property = moviePresenter.feed!! as MovieProperty
                         // Cancelling the earlier prepare task means a second tap cannot leave two
                         // tasks preparing the movie.
                         moviePresenter.prepareTask?.cancel(true)
                         // Playback started from the button always begins at position 0.
-                        val startPosition = Ref.LongRef()
+                        val startPosition = Ref.ObjectRef<Long>()
                         startPosition.element = 0L
                         val task = PrepareMovieTask(moviePresenter, startPosition, property, controller)
-                        task.start(null)
+                        task.executeParallel(null)
                         moviePresenter.prepareTask = task
                     }
                 }
@@ -128,13 +128,13 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT))
 
-        setTitle((AppContext.application as BaseCloudApplication).getString(R.string.story_movie))
+        setHeaderTitle((AppContext.application as BaseCloudApplication).getString(R.string.story_movie))
 
         // The presenter is attached only after the content view is in place, so its view callbacks
         // can reach movieImageView and contentView.
         val presenter = MovieStoryPresenter(storyManger, authManger, playedVideoDAO)
         presenter.attachView(this)
-        mPresenter = presenter
+        presenter2 = presenter
     }
 
     override fun onPause() {
@@ -155,13 +155,13 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
         // While the player is visible, back releases the player and returns to the thumbnail
         // instead of leaving the screen.
         if (videoPlayerView?.visibility == View.VISIBLE) {
-            (mPresenter as MovieStoryPresenter?)?.releasePlayer()
+            (presenter2 as MovieStoryPresenter?)?.releasePlayer()
         } else {
             super.onBackPressed()
         }
     }
 
-    override fun getVideoController(): CloudVideoViewController {
+    override val videoController: CloudVideoViewController? get() {
         // Any earlier player view is removed first, so contentView never holds more than one.
         videoPlayerView?.let {
             contentView.removeView(it)
@@ -173,13 +173,13 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT)
         view.setBackButtonClickListener {
-            (mPresenter as MovieStoryPresenter?)?.releasePlayer()
+            (presenter2 as MovieStoryPresenter?)?.releasePlayer()
         }
         contentView.addView(view)
 
         // The new player stays invisible until startVideo shows it.
         view.visibility = View.INVISIBLE
-        val controller = CloudVideoViewController(view, statTag)
+        val controller = CloudVideoViewController(view, getScreenName())
         view.setController(controller)
         val title = getString(R.string.story_movie)
         controller.videoView?.setVideoTitle(title)
@@ -215,7 +215,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
         bringOverlaysToFront()
     }
 
-    override fun getStatTag(): String? {
+    override fun getScreenName(): String? {
         // Creation types other than MANUAL and AUTO have no stat tag.
         return when (creationType) {
             CreationType.MANUAL -> "story.movie.manual"
@@ -226,7 +226,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
 
     override fun isBroken(): Boolean = false
 
-    override fun getViewType(): OptionType = OptionType.STORY
+    override fun getOptionType(): OptionType? = OptionType.STORY
 
     companion object {
         private const val MOVIE_DATA_KEY = "extra_movie_data_key"

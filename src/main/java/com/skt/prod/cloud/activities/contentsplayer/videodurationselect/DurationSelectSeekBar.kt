@@ -290,7 +290,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (leftDragging || rightDragging || centerDragging) {
                     (listener as SeekBarActivityListener?)?.also {
-                        (it.activity.action as BaseVideoDurationSelectPresenter<*>).stopPreview()
+                        (it.activity.action as BaseVideoDurationSelectPresenter<*>).resumeIfNeeded()
                         it.activity.draggingBarText.visibility = View.INVISIBLE
                     }
                 }
@@ -305,22 +305,22 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                     if (leftDragging) {
                         (listener as SeekBarActivityListener?)?.also {
                             val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
-                            presenter.view.get()?.also { view ->
+                            presenter.viewRef.get()?.also { view ->
                                 view.reset()
-                                presenter.setTimeRange(presenter.rangeStart, presenter.rangeEnd)
-                                presenter.setProgressFraction(0.0f)
+                                presenter.updateCurrentSelectDuration(presenter.selectStart, presenter.selectEnd)
+                                presenter.updateProgress(0.0f)
                             }
-                            presenter.region = null
+                            presenter.lastRegion = null
                         }
                     } else if (rightDragging) {
                         (listener as SeekBarActivityListener?)?.also {
                             val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
-                            presenter.view.get()?.also { view ->
+                            presenter.viewRef.get()?.also { view ->
                                 view.reset()
-                                presenter.setTimeRange(presenter.rangeStart, presenter.rangeEnd)
-                                presenter.setProgressFraction(1.0f)
+                                presenter.updateCurrentSelectDuration(presenter.selectStart, presenter.selectEnd)
+                                presenter.updateProgress(1.0f)
                             }
-                            presenter.region = null
+                            presenter.lastRegion = null
                         }
                     }
                 }
@@ -337,8 +337,8 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
             (listener as SeekBarActivityListener?)?.also {
                 val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                 presenter.player?.let { player ->
-                    presenter.wasPlaying = player.isPlaying()
-                    if (presenter.wasPlaying) {
+                    presenter.resumeOnStart = player.isPlaying()
+                    if (presenter.resumeOnStart) {
                         presenter.player?.pausePlayback()
                     }
                 }
@@ -348,8 +348,8 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
             (listener as SeekBarActivityListener?)?.also {
                 val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                 presenter.player?.let { player ->
-                    presenter.wasPlaying = player.isPlaying()
-                    if (presenter.wasPlaying) {
+                    presenter.resumeOnStart = player.isPlaying()
+                    if (presenter.resumeOnStart) {
                         presenter.player?.pausePlayback()
                     }
                 }
@@ -359,8 +359,8 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
             (listener as SeekBarActivityListener?)?.also {
                 val presenter = it.activity.action as BaseVideoDurationSelectPresenter<*>
                 presenter.player?.let { player ->
-                    presenter.wasPlaying = player.isPlaying()
-                    if (presenter.wasPlaying) {
+                    presenter.resumeOnStart = player.isPlaying()
+                    if (presenter.resumeOnStart) {
                         presenter.player?.pausePlayback()
                     }
                 }
@@ -508,6 +508,21 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
         selectedRect.set(leftBarRect.right, 0, rightBarRect.left, measuredHeight)
     }
 
+    /** Back to the state before a video is shown: both bars visible, no center bar, no animation. */
+    fun reset() {
+        animator.cancel()
+        animationOffsets.clear()
+        leftBarShown = true
+        rightBarShown = true
+        centerPosition = -1
+        invalidate()
+    }
+
+    /** With animate, the bars slide in as the thumbnails arrive; otherwise they are redrawn in place. */
+    fun setAnimated(animate: Boolean) {
+        if (animate) showBars() else invalidate()
+    }
+
     class BarAnimationTarget(val startValue: Float)
 
     class SeekBarGestureListener(val instance: DurationSelectSeekBar) : GestureDetector.SimpleOnGestureListener() {
@@ -515,13 +530,13 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
             if (instance.leftDragging) {
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progressLeft = instance.leftProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setLeftProgress(progressLeft)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).moveRegion(progressLeft)
                 }
                 instance.scheduleThumbnailUpdate(0.0f)
             } else if (instance.rightDragging) {
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progressRight = instance.rightProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setRightProgress(progressRight)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).resizeRegion(progressRight)
                 }
                 instance.scheduleThumbnailUpdate(0.0f)
             }
@@ -540,9 +555,9 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                 instance.invalidate()
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progress = instance.leftProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setLeftProgress(progress)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).moveRegion(progress)
                     val activity = it.activity
-                    activity.updateDraggingBarPosition(activity.durationSelector!!.leftBarPosition)
+                    activity.updateDraggingBarPosition(activity.durationSelector!!.leftBarPosition.toFloat())
                 }
                 instance.scheduleThumbnailUpdate(distanceX)
             } else if (instance.rightDragging) {
@@ -550,9 +565,9 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                 instance.invalidate()
                 (instance.listener as SeekBarActivityListener?)?.also {
                     val progress = instance.rightProgress
-                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).setRightProgress(progress)
+                    (it.activity.action as BaseVideoDurationSelectPresenter<*>).resizeRegion(progress)
                     val activity = it.activity
-                    activity.updateDraggingBarPosition(activity.durationSelector!!.rightBarPosition)
+                    activity.updateDraggingBarPosition(activity.durationSelector!!.rightBarPosition.toFloat())
                 }
                 instance.scheduleThumbnailUpdate(distanceX)
             } else if (instance.centerDragging) {
@@ -567,19 +582,19 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                         if (player.isPlaying()) {
                             presenter.player?.pausePlayback()
                         }
-                        val duration = (presenter.durationMs * percentMoved).toLong()
-                        val trimStartMs = presenter.rangeStart
-                        val trimEndMs = presenter.rangeEnd
+                        val duration = (presenter.mediaDurationMs * percentMoved).toLong()
+                        val trimStartMs = presenter.selectStart
+                        val trimEndMs = presenter.selectEnd
                         // A leftward shift is capped so rangeStart does not go below 0, and a
                         // rightward shift so rangeEnd does not pass durationMs. Example: range
                         // 10000..20000 moved by -20000 becomes -10000, giving 0..10000. The range
                         // length never changes.
                         val range = max(duration, -trimStartMs)
-                        val overflow = min(duration, presenter.durationMs - trimEndMs)
+                        val overflow = min(duration, presenter.mediaDurationMs - trimEndMs)
                         val delta = (if (percentMoved < 0) range else overflow)
-                        presenter.seekPlayerTo(player, delta + trimStartMs)
-                        presenter.setTimeRange(trimStartMs + delta, trimEndMs + delta)
-                        presenter.setProgressFraction(0.0f)
+                        presenter.seekPlayer(player, delta + trimStartMs)
+                        presenter.updateCurrentSelectDuration(trimStartMs + delta, trimEndMs + delta)
+                        presenter.updateProgress(0.0f)
                     }
                 }
             }
@@ -594,11 +609,11 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                     val leftProgress = instance.leftProgress
                     val rightProgress = instance.rightProgress
                     val presenter = (listener as SeekBarActivityListener).activity.action as BaseVideoDurationSelectPresenter<*>
-                    presenter.region?.also { region ->
+                    presenter.lastRegion?.also { region ->
                         presenter.player?.prepareCacheFrames(region.start, region.end)
                     }
-                    presenter.view.get()?.also { view ->
-                        if (!view.isReady) {
+                    presenter.viewRef.get()?.also { view ->
+                        if (!view.isReady()) {
                             val index = view.toPixels(leftProgress)
                             if (index < 0) {
                                 if (Logger2.isLoggable(6))
@@ -607,17 +622,17 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                                 // The last argument is false here and true in the right-drag
                                 // branch.
                                 view.setSize(index, 7, false)
-                                if (presenter.thumbnails.size() > 0) {
-                                    for (i in 0 until presenter.thumbnails.size()) {
-                                        val key = presenter.thumbnails.keyAt(i)
-                                        val thumbnail = presenter.thumbnails.valueAt(i)
+                                if (presenter.frameCache.size() > 0) {
+                                    for (i in 0 until presenter.frameCache.size()) {
+                                        val key = presenter.frameCache.keyAt(i)
+                                        val thumbnail = presenter.frameCache.valueAt(i)
                                         view.setFrameBitmap(key, thumbnail)
                                     }
                                 }
-                                presenter.thumbnails.clear()
-                                presenter.setTimeRange(presenter.rangeStart, presenter.rangeEnd)
-                                presenter.setProgressFraction(0.0f)
-                                presenter.thumbnails.clear()
+                                presenter.frameCache.clear()
+                                presenter.updateCurrentSelectDuration(presenter.selectStart, presenter.selectEnd)
+                                presenter.updateProgress(0.0f)
+                                presenter.frameCache.clear()
                             }
                         }
                     }
@@ -628,27 +643,27 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                     val leftProgress = instance.leftProgress
                     val rightProgress = instance.rightProgress
                     val presenter = (listener as SeekBarActivityListener).activity.action as BaseVideoDurationSelectPresenter<*>
-                    presenter.region?.also { region ->
+                    presenter.lastRegion?.also { region ->
                         presenter.player?.prepareCacheFrames(region.start, region.end)
                     }
-                    presenter.view.get()?.also { view ->
-                        if (!view.isReady) {
+                    presenter.viewRef.get()?.also { view ->
+                        if (!view.isReady()) {
                             val index = view.toPixels(rightProgress)
                             if (index < 0) {
                                 if (Logger2.isLoggable(6))
                                     Logger2.error("BaseVideoDurationSelectPresenter", "Failed to find thumbnail index")
                             } else {
                                 view.setSize(index, 7, true)
-                                if (presenter.thumbnails.size() > 0) {
-                                    for (i in 0 until presenter.thumbnails.size()) {
-                                        val frame = presenter.thumbnails.keyAt(i)
-                                        val thumbnail = presenter.thumbnails.valueAt(i)
+                                if (presenter.frameCache.size() > 0) {
+                                    for (i in 0 until presenter.frameCache.size()) {
+                                        val frame = presenter.frameCache.keyAt(i)
+                                        val thumbnail = presenter.frameCache.valueAt(i)
                                         view.setFrameBitmap(frame, thumbnail)
                                     }
                                 }
-                                presenter.thumbnails.clear()
-                                presenter.setTimeRange(presenter.rangeStart, presenter.rangeEnd)
-                                presenter.setProgressFraction(1.0f)
+                                presenter.frameCache.clear()
+                                presenter.updateCurrentSelectDuration(presenter.selectStart, presenter.selectEnd)
+                                presenter.updateProgress(1.0f)
                             }
                         }
                     }

@@ -31,7 +31,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.stat.StatManager;
 
 import app.base.AppContext;
-import app.core.modules.base.lib.device.DeviceInfo;
+import e.a.a.b.a.device.DeviceInfo2;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import app.startup.BaseCloudApplication;
@@ -46,7 +46,7 @@ import app.pager.LoadingOverlayLayout;
 import app.util.UriRouter;
 import app.util.Utilities;
 import app.util3.CancelableTask;
-import app.core.modules.common.web.DeviceInfo2;
+import app.telephony.CarrierInfo;
 import app.util3.WebControlUtils;
 import app.web.cookie.WebHelper;
 
@@ -77,7 +77,7 @@ public class TermsAgreementActivity extends BaseActivity {
 	}
 	
 	@Override
-	public String getPageCode() {
+	public String getScreenName() {
 		return pageCode;
 	}
 
@@ -88,7 +88,7 @@ public class TermsAgreementActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CloudApplication application = CloudApplication.getInstance();
+		CloudApplication application = (CloudApplication) CloudApplication.getInstance();
 		AppComponent component = (AppComponent) application.getPreferences();
 		accountInfo = component.authManagerProvider.get();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -138,23 +138,23 @@ public class TermsAgreementActivity extends BaseActivity {
 
 	public void loadWithAuthHeaders(String host) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("X-AUTH_KEY", ((CloudAuthManager) accountInfo).getAuthKey());
+        headers.put("X-AUTH_KEY", ((CloudAuthManager) accountInfo).getSsoId());
         headers.put("X-ACCESS_TOKEN", ((CloudAuthManager) accountInfo).getAccessToken());
-        headers.put("X-USER_ID", ((CloudAuthManager) accountInfo).getUserId() + "");
-        headers.put("X-DEVICE_ID", ((CloudAuthManager) accountInfo).getDeviceId() + "");
-        headers.put("X-VD_ID", Utilities.getVdId());
+        headers.put("X-USER_ID", ((CloudAuthManager) accountInfo).getUserNo() + "");
+        headers.put("X-DEVICE_ID", ((CloudAuthManager) accountInfo).getLastUpdateTime() + "");
+        headers.put("X-VD_ID", Utilities.getDeviceUuid());
         headers.put("X-CLIENT_SERVICE_CD", "fennedex");
-        headers.put("X-DEVICE_MODEL", DeviceInfo.model);
+        headers.put("X-DEVICE_MODEL", DeviceInfo2.model);
         headers.put("X-APP_VER", "3.5.0");
         headers.put("X-APP_ID", "fennedex_android");
         headers.put("X-SERVICE", "fennedex");
-        headers.put("X-TELCO_NAME", DeviceInfo2.getTelcoName());
-        headers.put("X-OS", DeviceInfo.platform.os.name);
+        headers.put("X-TELCO_NAME", CarrierInfo.getTelcoName());
+        headers.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
         StatManager statManager =
             (StatManager) ((BaseCloudApplication) AppContext.application).getNetworkService();
         statManager.ensureSession();
         headers.put("X-SESSION_ID", statManager.sessionId);
-        headers.put("X-T_ID", ((CloudAuthManager) accountInfo).getTid());
+        headers.put("X-T_ID", ((CloudAuthManager) accountInfo).getAccountId());
         WebControlUtils.setCookies(host, headers);
     }
 
@@ -252,10 +252,10 @@ public class TermsAgreementActivity extends BaseActivity {
 					int storyTerms = ValidatorUtil.equalsNullSafe(termsReagree, "Y")
 							? 1
 							: -1;
-					PageStore pageStore = PageStore.Holder.INSTANCE;
-					((CloudPreferenceManager) pageStore.preferences).setAutoStoryCardStatus(storyAutoSuggestion);
-					((CloudPreferenceManager) pageStore.preferences).setTermsReagreeStatus(storyTerms);
-					pageStore.observable.notifyObservers();
+					PageStore pageStore = PageStore.Holder.instance;
+					((CloudPreferenceManager) pageStore.preferences).setStoryAutoSuggestionAcceptanceEnabled(storyAutoSuggestion);
+					((CloudPreferenceManager) pageStore.preferences).setStoryTermsStatus(storyTerms);
+					pageStore.changes.notifyObservers();
 				}
 				if (webView != null) {
 					webView.stopLoading();
@@ -325,28 +325,28 @@ public class TermsAgreementActivity extends BaseActivity {
 
 	public static void startFirstForResult(Activity activity, int requestCode) {
 		Intent intent = new Intent(activity, TermsAgreementActivity.class);
-		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getFirstTermsUrl());
+		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getReagreeMainUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.first");
 		activity.startActivityForResult(intent, requestCode);
 	}
 
 	public static void startStory(Fragment fragment) {
 		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
-		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTermsUrl());
+		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTabReagreeUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.story");
 		fragment.startActivity(intent);
 	}
 
 	public static void startStoryForResult(Fragment fragment, int requestCode) {
 		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
-		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTermsUrl());
+		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getStoryTabReagreeUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.story");
 		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	public static void startGallery(Fragment fragment) {
 		Intent intent = new Intent(fragment.getActivity(), TermsAgreementActivity.class);
-		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getGalleryTermsUrl());
+		intent.putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getGalleryTabReagreeUrl());
 		intent.putExtra("com.skt.prod.cloud.EXTRA_PAGE_CODE", "term_re.gallery");
 		fragment.startActivity(intent);
 	}

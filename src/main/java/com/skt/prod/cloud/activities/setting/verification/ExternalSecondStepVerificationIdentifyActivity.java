@@ -14,7 +14,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.cache.di.CloudNotificationManager;
-import app.cloud.client.main.core.notification.NotificationController;
+import app.cache.di.ServiceComponent;
 import app.auth.fingerprint.callback.FingerprintCallback;
 import app.di.activities.AppComponent;
 import app.base.activity.ToolbarBaseActivity;
@@ -79,7 +79,7 @@ public class ExternalSecondStepVerificationIdentifyActivity extends ToolbarBaseA
         if (bypassIntent != null) {
             startActivity(bypassIntent);
             if (notificationId > 0) {
-                NotificationController notificationController = CloudNotificationManager.getInstance();
+                ServiceComponent notificationController = CloudNotificationManager.getInstance();
                 ((CloudNotificationManager) notificationController).cancel(notificationId);
             }
         }

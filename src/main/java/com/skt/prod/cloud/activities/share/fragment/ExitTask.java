@@ -61,14 +61,14 @@ public class ExitTask extends ResultTask
             ShareFolder shareFolder = this.confirmListener.exitHandler.adapter.fragment.repository;
             long folderId = this.confirmListener.fileData.shareFolderId;
             ShareFolderManager manager = (ShareFolderManager)shareFolder;
-            OperationResult result = ((ShareFolderApi)manager.shareFolderApi).leaveShareFolder(folderId);
+            OperationResult result = ((ShareFolderApi)manager.shareFolderApi).exitSharedFolder(folderId);
             // Local records change only when the code is 0. On any other code the database is left
             // as it is, and the result is still returned.
             if(result.result.code == 0)
             {
                 // Records are deleted first, then the folder status is updated.
-                manager.fileDatabase.deleteFileRecords(folderId);
-                manager.fileDatabase.updateFileStatus(8, folderId, true);
+                manager.fileDatabase.deleteSharedFolder(folderId);
+                manager.fileDatabase.updateChildrenChanged(8, folderId, true);
             }
 
             return result;

@@ -17,27 +17,27 @@ import com.skt.prod.cloud.activities.view.ListLoadMoreFooterView;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.model.FileData;
 
-import app.data.share.ShareFolderSource;
-import app.db.folder.FolderDao;
+import app.sharefolder.ShareFolder;
+import app.cloud.dao.FileDao;
 import app.share.api.ShareResults;
 import app.cloud.filelist.footer.FooterPresenter;
 import app.browse.main.FileListFragment;
-import app.ui.common.FloatingButton;
+import app.pager.FloatingActionButton;
 import app.recycler.decor.ListDividerDecoration;
 import app.fileoption.FileOptionHelper;
 import app.base.activity.SelectableItem;
 import app.club.ui.holder.RowViewHolder;
-import app.ui.list.util.SelectableItems;
+import app.ui.base.list.RecyclerListFragment;
 import app.share.folder.holder.ShareFolderHolder;
 import app.share.folder.holder.SharedFolderTicketViewHolder;
 import app.share.folder.list.SharedFolderFileFragment;
 
-import support.res.ResourceUtil;
+import app.resource.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.collection.CollectionUtil;
+import app.common.CollectionUtil;
 
 /**
  * Shows invitation tickets that are still waiting, under a label row, then the accepted shared
@@ -57,12 +57,12 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     private static final int REQUEST_FOLDER_TICKET = 1030;
 
     // Accessors used by the loader classes of this package
-    public static FolderDao getFolderDao(SharedFolderFragment fragment) {
-        return fragment.folderDao;
+    public static FileDao getFolderDao(SharedFolderFragment fragment) {
+        return fragment.databaseHelper;
     }
 
-    public static ShareFolderSource getShareSource(SharedFolderFragment fragment) {
-        return fragment.shareSource;
+    public static ShareFolder getShareSource(SharedFolderFragment fragment) {
+        return fragment.shareFolder;
     }
 
     public static ShareResults getShareApi(SharedFolderFragment fragment) {
@@ -74,7 +74,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     }
 
     public static void loadFolderPageOf(SharedFolderFragment fragment, int offset, List rows, boolean eof) {
-        fragment.loadFolderPage(offset, rows, eof);
+        fragment.onFilesLoaded(offset, rows, eof);
     }
 
     /**
@@ -149,7 +149,6 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
         return new SharedTicketLoader(this, requestType, requestType);
     }
 
-    @Override
     public boolean isSelectableRow(int type) {
         return false;
     }
@@ -242,7 +241,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     }
 
     @Override
-    public void onActivity(FloatingButton floatingButton) {
+    public void attach(FloatingActionButton floatingButton) {
         // Kept hidden, in line with isFloatingButtonVisible returning false.
         floatingButton.hideSlide();
     }
@@ -269,7 +268,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
     public void setFooterOffsets(Rect outRect) {
         outRect.top = 0;
         // The footer gets no top gap and a bottom gap of the gallery footer height.
-        outRect.bottom = ResourceUtil.getDimenSize(R.dimen.gallery_footer_height);
+        outRect.bottom = ResourceUtils.getDimensionPixelSize(R.dimen.gallery_footer_height);
     }
 
     @Override
@@ -277,7 +276,6 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
         return false;
     }
 
-    @Override
     public boolean isFileSelectable(boolean empty, FileData data) {
         return true;
     }
@@ -287,7 +285,6 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
         return 1;
     }
 
-    @Override
     public long getSortTime(FileData data) {
         // Rows are timed by creation time, not modification time.
         return data.createdYmdt;
@@ -313,7 +310,6 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
         }
     }
 
-    @Override
     public void openTicket(SharedFolderTicketData data) {
         // The request code routes the result back to onActivityResult.
         FolderTicketActivity.startForTicket(this, data.ticketId, REQUEST_FOLDER_TICKET);
@@ -326,7 +322,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
      */
     public static void buildFolderItems(SharedFolderFragment fragment, List<SharedFolderFragment.SharedFolderTicketData> tickets, List<FileData> files, boolean hasMore) {
         // The adapter is cleared first so no rows from an earlier load stay behind the new ones.
-        fragment.rowAdapter.clear();
+        fragment.rowAdapter.rows.clear();
 
         List<SelectableItem<FileData>> itemList = new ArrayList<>();
 
@@ -350,7 +346,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
             itemList.add(new SelectableItem<FileData>(header));
         }
 
-        List<SelectableItem<FileData>> selectables = SelectableItems.toSelectable(files, true);
+        List<SelectableItem<FileData>> selectables = RecyclerListFragment.toSelectable(files, true);
 
         if (!CollectionUtil.isEmpty(selectables)) {
             itemList.addAll(selectables);

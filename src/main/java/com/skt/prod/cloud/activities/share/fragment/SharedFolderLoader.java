@@ -29,9 +29,9 @@ class SharedFolderLoader extends FileListFragment.RefreshTask {
         // Tickets are fetched at most once per loader. The flag is set even after a failed fetch,
         // so there is no retry and cachedTickets stays null.
         if (!ticketsLoaded) {
-            ShareResults.SharedFolderTicketsResult ticketResult = ((ShareFolderApi) SharedFolderFragment.getShareApi(fragment)).fetchTickets();
-            if (ticketResult.result.result == 0) {
-                cachedTickets = ticketResult.tickets;
+            ShareResults.SharedFolderTicketsResult ticketResult = ((ShareFolderApi) SharedFolderFragment.getShareApi(fragment)).getReceivedShareTickets();
+            if (ticketResult.result.code == 0) {
+                cachedTickets = ticketResult.getTickets();
             }
 
             ticketsLoaded = true;

@@ -213,23 +213,23 @@ public class SharedFolderSettingFragment extends BaseFragment {
       public ExitHolder(View itemView, ExitHolder.ExitListener listener) {
          super(itemView);
          this.listener = listener;
-         this.rightTextButton.setText(R.string.share_folder_exit);
-         this.rightTextButton.setOnClickListener(new View.OnClickListener() {
+         this.getRightTextButton().setText(R.string.share_folder_exit);
+         this.getRightTextButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // Clicks that arrive before a row is bound are ignored.
-               if(ExitHolder.this.item == null) {
+               if(ExitHolder.this.row == null) {
                   return;
                }
 
                // ExitListener declares no methods, so the listener must be an ExitHandler or this
                // cast throws.
                ExitHandler handler = (ExitHandler) ExitHolder.this.listener;
-               FileData folderData = (FileData) ExitHolder.this.item.data;
+               FileData folderData = (FileData) ExitHolder.this.row.data;
                handler.confirmExit(folderData);
             }
          });
-         this.descriptionGroup.setVisibility(8);
+         this.getDescriptionGroup().setVisibility(8);
       }
 
    }

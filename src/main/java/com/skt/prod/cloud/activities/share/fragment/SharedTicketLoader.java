@@ -2,7 +2,7 @@ package com.skt.prod.cloud.activities.share.fragment;
 
 import com.skt.prod.cloud.model.FileData;
 
-import app.data.share.ShareFolderRepository;
+import app.sharefolder.ShareFolderManager;
 import app.share.api.ShareFolderApi;
 import app.share.api.ShareResults;
 import app.browse.main.FileListFragment;
@@ -36,21 +36,21 @@ class SharedTicketLoader extends FileListFragment.FileLoadTask {
         // Tickets are fetched only on the first page. On a nonzero result the earlier list,
         // possibly null, is kept.
         if (offset == 0) {
-            ShareResults.SharedFolderTicketsResult ticketResult = ((ShareFolderApi) SharedFolderFragment.getShareApi(fragment)).fetchTickets();
+            ShareResults.SharedFolderTicketsResult ticketResult = ((ShareFolderApi) SharedFolderFragment.getShareApi(fragment)).getReceivedShareTickets();
 
-            if (ticketResult.result.result == 0) {
-                cachedTickets = ticketResult.tickets;
+            if (ticketResult.result.code == 0) {
+                cachedTickets = ticketResult.getTickets();
             }
         }
 
         // Only whether this is the first page is passed on, not the offset itself.
-        ShareResults.FileFlagResult result = ((ShareFolderRepository) SharedFolderFragment.getShareSource(fragment)).refreshList(0L, 100L, offset == 0, true);
+        ShareResults.FileFlagResult result = ((ShareFolderManager) SharedFolderFragment.getShareSource(fragment)).refreshList(0L, 100L, offset == 0, true);
 
         // Stored in base-class fields for the task to act on after loading.
-        resultCode = result.result.result;
-        recursive = result.recursive;
+        resultCode = result.result.code;
+        recursive = result.getRecursive();
 
-        return result.files;
+        return result.getFiles();
     }
 
     @Override

@@ -42,9 +42,9 @@ import app.share.api.ShareFolderApiImpl;
 import app.share.apps.SectionAdapter;
 import app.share.folder.holder.EmptyViewHolder;
 import app.share.folder.holder.ShareSettingTextHolder;
-import app.share.folder.list.ShareDataLoadTask;
+import app.share.folder.list.FolderSettingLoadTask;
 import app.sharefolder.ShareFolderManager;
-import app.sharefolder.ShareFolderManagerImpl;
+import app.sharefolder.ShareFolderManager;
 import app.toast.CloudToast;
 import app.ui.base.list.BaseFragment;
 import app.ui.dialog.CloudDialog;
@@ -57,7 +57,7 @@ import app.util3.TaskRegistry;
 import app.widget.FolderEvents;
 
 import support.collection.ItemIndex;
-import support.util.CollectionUtil;
+import app.common.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -209,7 +209,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										TaskRegistry.TaskGroup releaseGroup = TaskRegistry.getOrCreateGroup(SharingFolderSettingFragment.this);
-										CancelableTask<Void, Void, OperationResult> task = new ResultTask() {
+										CancelableTask<Void, Void, OperationResult> task = new ResultTask<OperationResult>() {
 											@Override
 											public void onPostExecute(OperationResult result) {
 												SharingFolderSettingFragment.this.unregisterFromActivity();
@@ -223,7 +223,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 												// host is ShareFolderSettingActivity. With any other
 												// host the release still completes without feedback.
 												if (activity instanceof ShareFolderSettingActivity) {
-													((ShareFolderSettingActivity) activity).onShareReleased();
+													((ShareFolderSettingActivity) activity).finishWithUnsharedResult();
 													CloudToast.showResource(R.string.share_folder_release_desc, Toast.LENGTH_SHORT);
 												}
 											}
@@ -233,29 +233,29 @@ public class SharingFolderSettingFragment extends BaseFragment {
 												SharingFolderSettingFragment fragment = SharingFolderSettingFragment.this;
 												ShareFolderManager manager = fragment.fileRepository;
 												long userId = ((CloudPreferenceManager) fragment.preferences).getUserId();
-												ShareFolderManagerImpl managerImpl = (ShareFolderManagerImpl) manager;
-												ShareFolderApi api = managerImpl.api;
+												ShareFolderManager managerImpl = (ShareFolderManager) manager;
+												ShareFolderApi api = managerImpl.shareFolderApi;
 												long folderId = file.folderId;
 												OperationResult result = ((ShareFolderApiImpl) api).releaseShare(userId, folderId);
 												// 공유 해제에 성공하면 로컬 DB에 반영
-												if (result.status.code == 0) {
+												if (result.result.code == 0) {
 													// Local state follows the file type. Types 1 and 7
 													// keep their row with shared cleared, type 8 has its
 													// shared-folder row deleted, and any other type gets
 													// only the change notification below.
-													int fileType = file.fileType;
+													int fileType = file.category;
 													if (fileType != 1 && fileType != 7) {
 														if (fileType == 8) {
-															managerImpl.fileDao.deleteSharedFolder(file.folderId);
+															managerImpl.fileDatabase.deleteSharedFolder(file.folderId);
 														}
 													} else {
-														file.shared = false;
-														FileDao dao = managerImpl.fileDao;
+														file.sharingYn = false;
+														FileDao dao = managerImpl.fileDatabase;
 														dao.updateFile(((SQLiteOpenHelper) dao.dbHelper).getWritableDatabase(), file);
 													}
 													// Runs for every successful release whatever the
 													// file type, keyed by the parent folder.
-													managerImpl.fileDao.notifyFolderChanged(1, file.parentId, true);
+													managerImpl.fileDatabase.updateChildrenChanged(1, file.parentFolderId, true);
 												}
 												return result;
 											}
@@ -279,12 +279,12 @@ public class SharingFolderSettingFragment extends BaseFragment {
 												CloudToast.showErrorCode(code, null);
 											}
 										};
-										task.start();
+										task.executeDefault();
 										releaseGroup.addTask(task);
 									}
 								}, null
 						);
-						taskGroup.addDialog(cd);
+						taskGroup.addTask(cd);
 						cd.showDialog();
 					}
 				});
@@ -420,24 +420,24 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		public FileViewHolder(View itemView, ReleaseListener listener) {
 			super(itemView);
 			this.listener = listener;
-			rightTextButton.setText(R.string.share_release);
-			rightTextButton.setOnClickListener(new View.OnClickListener() {
+			getRightTextButton().setText(R.string.share_release);
+			getRightTextButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Taps before the first bindRow do nothing.
 					if (FileViewHolder.this.row == null) return;
-					FileData file = (FileData) FileViewHolder.this.row.item;
+					FileData file = (FileData) FileViewHolder.this.row.data;
 					FileViewHolder.this.listener.onRelease(file);
 				}
 			});
-			descriptionGroup.setVisibility(View.GONE);
+			getDescriptionGroup().setVisibility(View.GONE);
 		}
 
 		@Override
 		public void bindRow(SelectableItem<FileData> row) {
 			super.bindRow(row);
-			badgeIconView.setVisibility(View.VISIBLE);
-			badgeIconView.setImageResource(R.drawable.icon_20_badge_share_selector);
+			getBadgeIconView().setVisibility(View.VISIBLE);
+			getBadgeIconView().setImageResource(R.drawable.icon_20_badge_share_selector);
 		}
 	}
 
@@ -568,15 +568,15 @@ public class SharingFolderSettingFragment extends BaseFragment {
 	public FolderEvents preferences;
 
 	public static void closeScreen(SharingFolderSettingFragment fragment) {
-		fragment.finishScreen();
+		fragment.finishHostActivity();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getAppComponent();
-		fileRepository = appComponent.storageProvider.get();
-		shareService = UserApiProvider.provideUserApi(appComponent.storageModule);
+		fileRepository = (ShareFolderManager) appComponent.storageProvider.get();
+		shareService = (ShareFolderApi) UserApiProvider.provideUserApi(appComponent.storageModule);
 		preferences = appComponent.httpClientProvider.get();
 		// The fragment's file must already be set here, because the adapter keeps it in a final
 		// field.
@@ -644,7 +644,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// First load of members and tickets, registered in the fragment's task group.
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-		CancelableTask<Void, Void, Integer> task = new ShareDataLoadTask(SharingFolderSettingFragment.this);
+		CancelableTask<Void, Void, Integer> task = new FolderSettingLoadTask(SharingFolderSettingFragment.this);
 		task.executeDefault();
 		taskGroup.addTask(task);
 	}
@@ -660,7 +660,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 
 	public final void loadShareData() {
 		TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
-		CancelableTask<Void, Void, Integer> task = new ShareDataLoadTask(this);
+		CancelableTask<Void, Void, Integer> task = new FolderSettingLoadTask(this);
 		task.executeDefault();
 		taskGroup.addTask(task);
 	}
@@ -695,7 +695,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 	) {
 		// The list update runs only from the dismiss callback of dialog 1, so the adapter is not
 		// touched until that dialog closes.
-		showDialogWithDismiss(1, new BaseActivity.DismissListener() {
+		dismissBlockingDelayed(1, new BaseActivity.DismissListener() {
 			@Override
 			public void onDismiss() {
 				// Members are replaced wholesale. With a null or empty list the count label reads
@@ -749,7 +749,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		}
 	}
 
-	public class MemberRemoveTask extends ResultTask {
+	public class MemberRemoveTask extends ResultTask<OperationResult> {
 		final MemberRemoveListener listener;
 
 		public MemberRemoveTask(MemberRemoveListener listener) {
@@ -796,7 +796,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		}
 	}
 
-	public class MemberChangeTask extends ResultTask {
+	public class MemberChangeTask extends ResultTask<OperationResult> {
 		final MemberActionHandler handler;
 		final ShareMemberItemData data;
 		final boolean writable;
@@ -854,7 +854,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 					SharingFolderSettingFragment.this.getString(R.string.common_yes), SharingFolderSettingFragment.this.getString(R.string.common_no),
 					new MemberRemoveListener(this, data), null
 			);
-			taskGroup.addDialog(cd);
+			taskGroup.addTask(cd);
 			cd.showDialog();
 		}
 
@@ -914,7 +914,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		}
 	}
 
-	public class TicketCancelTask extends ResultTask {
+	public class TicketCancelTask extends ResultTask<OperationResult> {
 		final TicketCancelListener listener;
 
 		public TicketCancelTask(TicketCancelListener listener) {
@@ -923,7 +923,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 
 		@Override
 		public OperationResult doInBackground(Void... voids) {
-			return ((ShareFolderApiImpl) SharingFolderSettingFragment.this.shareService).cancelTicket(listener.data.id);
+			return ((ShareFolderApiImpl) SharingFolderSettingFragment.this.shareService).cancelTicket(listener.data.ticketId);
 		}
 
 		@Override
@@ -972,7 +972,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		}
 	}
 
-	public class TicketChangeTask extends ResultTask {
+	public class TicketChangeTask extends ResultTask<OperationResult> {
 		final TicketActionHandler handler;
 		final ShareTicketItemData data;
 		final boolean writable;
@@ -985,7 +985,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 
 		@Override
 		public OperationResult doInBackground(Void... voids) {
-			return ((ShareFolderApiImpl) SharingFolderSettingFragment.this.shareService).updateTicketWritable(data.id, writable);
+			return ((ShareFolderApiImpl) SharingFolderSettingFragment.this.shareService).updateTicketWritable(data.ticketId, writable);
 		}
 
 		@Override
@@ -1028,7 +1028,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 		}
 	}
 
-	public class TicketReinviteTask extends ResultTask {
+	public class TicketReinviteTask extends ResultTask<OperationResult> {
 		final TicketActionHandler handler;
 		final ShareTicketItemData data;
 
@@ -1039,7 +1039,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 
 		@Override
 		public OperationResult doInBackground(Void... voids) {
-			return ((ShareFolderApiImpl) SharingFolderSettingFragment.this.shareService).reinviteTicket(data.id);
+			return ((ShareFolderApiImpl) SharingFolderSettingFragment.this.shareService).reinviteTicket(data.ticketId);
 		}
 
 		@Override
@@ -1120,7 +1120,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 					SharingFolderSettingFragment.this.getString(R.string.common_yes), SharingFolderSettingFragment.this.getString(R.string.common_no),
 					new TicketCancelListener(this, data), null
 			);
-			taskGroup.addDialog(cd);
+			taskGroup.addTask(cd);
 			cd.showDialog();
 		}
 
@@ -1142,8 +1142,8 @@ public class SharingFolderSettingFragment extends BaseFragment {
 			// Stays 0 when the ticket was never re-invited, so the first tap passes once the
 			// device has been up for more than 10 seconds.
 			long lastReinviteTime = 0L;
-			if (reinviteTimes.indexOf(data.id) >= 0) {
-				lastReinviteTime = reinviteTimes.get(data.id);
+			if (reinviteTimes.indexOf(data.ticketId) >= 0) {
+				lastReinviteTime = reinviteTimes.get(data.ticketId);
 			}
 			if (now - lastReinviteTime < TimeUnit.SECONDS.toMillis(CALLBACK_CALL_TICKET_REINVITE_TIMEOUT)) {
 				CloudToast.showResource(R.string.club_invite_user_already_desc, Toast.LENGTH_SHORT);
@@ -1151,7 +1151,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 			}
 			// Recorded before the request runs, so a failed or cancelled re-invite still starts
 			// the 10 second wait for this ticket id.
-			reinviteTimes.put(data.id, now);
+			reinviteTimes.put(data.ticketId, now);
 			TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(SharingFolderSettingFragment.this);
 			TicketReinviteTask task = new TicketReinviteTask(this, data);
 			task.executeDefault();

@@ -25,23 +25,24 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.cloud.client.common.lib.app.LibraryContext
 import e.a.a.b.a.support.BroadcastManager
 import e.a.a.b.a.support.DebouncedClickListener
 import app.util2.CommonUtils
 import app.util2.ValidatorUtil
 import app.di.activities.AppComponent
 import app.widget.FolderEvents
-import app.cloud.client.core.manager.image.BitmapBinder
+import image.loader.CrossFadeDrawable
+import app.image.loader.cache.ImageLoader2
+import app.album.model.LocationMarkers
 import image.loader.ImageManager
 import app.thumbnail.IdKey
 import app.cloud.story.StoryListener
-import app.cloud.client.core.manager.thumbnail.cache.ThumbnailCacheManager
+import app.cloud.story.CloudStoryManager
 import app.content.model.MediaCategory
 import app.base.activity.ToolbarBaseActivity
 import app.ui.dialog.CloudDialog
-import app.cloud.client.core.ui.common.dialog.MoreMenuBottomSheet
-import app.cloud.client.core.ui.common.menu.MenuResources
+import app.ui.dialog.OptionBottomSheet
+import app.fileoption.FileOptionHelper
 import app.cloud.client.core.ui.common.menu.bar.BottomActionBar
 import app.toast.CloudToast
 import com.skt.prod.cloud.activities.story.album.AlbumActivityClickListener
@@ -50,10 +51,11 @@ import album.view.AlbumPresenterImpl
 import album.view.AlbumView
 import album.view.CreateAlbumTask
 import album.view.DateRange
-import app.cloud.client.core.ui.story.album.DeleteAlbumTask
-import app.cloud.client.core.ui.story.album.HideFastScrollerRunnable
-import app.cloud.client.core.ui.story.album.LoadAlbumTask
-import app.cloud.client.core.ui.story.album.UpdateAlbumCallback
+import album.view.AddClickListener
+import album.view.SaveAlbumTask as DeleteAlbumTask
+import album.view.HideRunnable as HideFastScrollerRunnable
+import album.view.FetchAlbumTask as LoadAlbumTask
+import album.view.ApplyAlbumAction as UpdateAlbumCallback
 import app.album.model.AlbumImageSource
 import app.album.model.Caption
 import app.album.model.EmptyModel
@@ -66,8 +68,8 @@ import app.album.holder.ImageActionListener
 import app.story.grid.LayoutListener
 import app.cloud.client.core.ui.story.album.layout.SpanDimensionProvider
 import com.skt.prod.cloud.activities.story.album.SpanSizeProvider
-import app.cloud.client.core.ui.story.date.AlbumDateUtil
-import app.cloud.client.core.ui.story.log.AlbumEventLogger
+import app.story.util.StoryLayout
+import app.story.tracking.PlayStatTracker
 import app.util.MediaTransferUtil
 import app.util.TimeUtils
 import app.util.Utilities
@@ -155,7 +157,7 @@ class AlbumActivity :
                         intent.getParcelableExtra<AlbumProperty>(KEY_STORY_FEED_DATA)?.let {
                             (presenter as AlbumPresenterImpl).also { presenter ->
                                 presenter.albumProperty = it
-                            }.showAlbum(it)
+                            }.displayAlbum(it)
                         }
                     }
                 }
@@ -179,7 +181,7 @@ class AlbumActivity :
         var imageList: List<AlbumImageSource>? = null
         when (mode) {
             MODE_IMMUTABLE -> {
-                imageList = MediaTransferUtil.fromJson(intent?.getStringExtra(EXTRA_ALBUM_IMAGE_LIST_KEY)) as List<AlbumImageSource>?
+                imageList = MediaTransferUtil.takeTemporary<Any>(intent?.getStringExtra(EXTRA_ALBUM_IMAGE_LIST_KEY)) as List<AlbumImageSource>?
             }
 
             else -> {
@@ -204,7 +206,7 @@ class AlbumActivity :
         getTActionBar().setBackgroundColors(ContextCompat.getColor(this, R.color.white))
         setupAppBar()
 
-        layoutInflater.inflate(R.layout.activity_album, contentLayout())
+        layoutInflater.inflate(R.layout.activity_album, contentLayout)
 
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.isNestedScrollingEnabled = true
@@ -335,20 +337,20 @@ class AlbumActivity :
 
         val filter = IntentFilter()
         filter.addAction(ACTION_ALBUM_REMOVED_DESC)
-        BroadcastManager.getInstance(LibraryContext.application)
+        BroadcastManager.getInstance(CloudApplication.getInstance())
             .registerReceiver(albumRemovedReceiver, filter)
 
-        presenter.attachView(this)
+        presenter.onValue(this)
         startInEditMode = intent?.getBooleanExtra(EXTRA_ALBUM_EDIT_MODE, false) ?: false
         if (mode == MODE_IMMUTABLE) {
-            (presenter as AlbumPresenterImpl).initImages(imageList)
+            (presenter as AlbumPresenterImpl).showMediaItems(imageList)
         } else {
             (presenter as AlbumPresenterImpl).let { presenter ->
                 if (albumId > 0) {
                     presenter.startedInEditMode = startInEditMode
-                    Utilities.cancelTask(presenter.loadTask)
-                    presenter.loadTask = LoadAlbumTask(presenter, albumId, startInEditMode)
-                    presenter.loadTask!!.executeDefault()
+                    Utilities.cancelTask(presenter.fetchTask)
+                    presenter.fetchTask = LoadAlbumTask(presenter, albumId, startInEditMode)
+                    presenter.fetchTask!!.executeDefault()
                 } else {
                     presenter.view?.finish()
                 }
@@ -393,14 +395,14 @@ class AlbumActivity :
         super.onResume()
 
         (presenter as AlbumPresenterImpl).albumProperty?.let {
-            AlbumEventLogger.onAlbumViewed(it)
+            PlayStatTracker.logger.logDisplay(it)
         }
     }
 
     override fun finish() {
         // the presenter does not exist yet when onCreate finishes early
         if (::presenter.isInitialized) {
-            (presenter as AlbumPresenterImpl).release()
+            (presenter as AlbumPresenterImpl).onFinished()
         }
 
         super.finish()
@@ -413,7 +415,7 @@ class AlbumActivity :
             }
 
         val registry = TaskRegistry.of(this)
-        val dialog = CloudDialog.create(
+        val dialog = CloudDialog.showTwoChoiceResDialog(
             this,
             R.string.story_album_cancel_create,
             R.string.common_history_cancel_question,
@@ -422,7 +424,7 @@ class AlbumActivity :
             onPositiveButtonListener,
             null
         )
-        registry.register(dialog)
+        registry.addTask(dialog)
         dialog.show()
     }
 
@@ -480,7 +482,7 @@ class AlbumActivity :
             bottomBar.addButton(
                 R.drawable.icon_album_add_selector,
                 R.string.common_add_media,
-                AlbumActivityClickListener(this)
+                AddClickListener(this)
             )
             showBottomBar(bottomBar)
         } else {
@@ -494,7 +496,7 @@ class AlbumActivity :
         adapter.notifyDataSetChanged()
     }
 
-    override fun onMoreMenuSelected(menuId: Int) {
+    override fun onProgressChanged(menuId: Int) {
         when (menuId) {
             1 -> {
                 (CloudApplication.getInstance().statApi() as StatManager).logEvent(getScreenName(), "more.share", "tap")
@@ -541,7 +543,7 @@ class AlbumActivity :
 
     override fun showDeleteConfirmDialog() {
         val registry = TaskRegistry.of(this)
-        val dialog = CloudDialog.create(
+        val dialog = CloudDialog.showTwoChoiceResDialog(
             this,
             R.string.delete_question,
             R.string.story_delete_desc,
@@ -551,15 +553,15 @@ class AlbumActivity :
                 val presenter = presenter as AlbumPresenterImpl
                 val album = presenter.albumProperty
                 if (album != null) {
-                    Utilities.cancelTask(presenter.deleteTask)
-                    AlbumEventLogger.onAlbumDeleted(album)
-                    presenter.deleteTask = DeleteAlbumTask(presenter, album)
-                    presenter.deleteTask!!.executeDefault()
+                    Utilities.cancelTask(presenter.modifyTask)
+                    PlayStatTracker.logger.logDelete(album)
+                    presenter.modifyTask = DeleteAlbumTask(presenter, album)
+                    presenter.modifyTask!!.executeDefault()
                 }
             },
             null
         )
-        registry.register(dialog)
+        registry.addTask(dialog)
         dialog.show()
     }
 
@@ -572,16 +574,14 @@ class AlbumActivity :
     }
 
     override fun showMoreMenu() {
-        val builder = MoreMenuBottomSheet.Builder(this)
+        val builder = OptionBottomSheet.Builder(this)
         // Share is disabled while the empty view is shown. Ids 1, 38 and 6 here must match
         // onMoreMenuSelected.
         val shareEnabled = !extraContainerShown
-        builder.items.add(
-            MoreMenuBottomSheet.Item(1, MenuResources.getIcon(1), MenuResources.getTitle(1), shareEnabled)
-        )
-        builder.addMenu(38)
-        builder.addMenu(6)
-        showBottomSheet(builder)
+        builder.addCustomItem(1, FileOptionHelper.getOptionIcon(1), FileOptionHelper.getOptionTitle(1), shareEnabled)
+        builder.addItem(38)
+        builder.addItem(6)
+        showFilter(builder)
     }
 
     override fun showCancelEditDialog() {
@@ -606,7 +606,7 @@ class AlbumActivity :
             }
 
         val registry = TaskRegistry.of(this)
-        val dialog = CloudDialog.create(
+        val dialog = CloudDialog.showTwoChoiceResDialog(
             this,
             R.string.story_album_cancel_edit,
             R.string.common_history_cancel_question,
@@ -615,7 +615,7 @@ class AlbumActivity :
             okListener,
             null
         )
-        registry.register(dialog)
+        registry.addTask(dialog)
         dialog.show()
     }
 
@@ -636,11 +636,11 @@ class AlbumActivity :
     }
 
     override fun showProgress(cancelListener: DialogInterface.OnCancelListener) {
-        showProgressDialog(false, true, cancelListener, this)
+        showBlockingDialogInternal(false, true, cancelListener, this)
     }
 
     override fun hideProgress() {
-        dismissProgressDialog(this)
+        dismissBlocking(this)
     }
 
     override fun showError(
@@ -651,10 +651,10 @@ class AlbumActivity :
             CloudToast.show(R.string.story_not_found_desc, 0)
             return
         }
-        CloudToast.showError(errorCode, errorMessage)
+        CloudToast.showErrorCode(errorCode, errorMessage)
     }
 
-    override fun onImageClick(image: AlbumImageSource) {
+    override fun onImageClicked(image: AlbumImageSource) {
         // Image clicks are ignored in edit mode, and no viewer opens until an album is loaded.
         if (editMode) {
             return
@@ -666,9 +666,9 @@ class AlbumActivity :
             it.view?.let { view ->
                 view.showViewer(
                     image,
-                    property.id,
-                    property.createTime,
-                    (it.preferenceManager as CloudPreferenceManager).userNo
+                    property.cardId,
+                    property.createdTime ?: "",
+                    (it.storyManager as CloudStoryManager).authManager.get().userNo
                 )
             }
         }
@@ -685,7 +685,7 @@ class AlbumActivity :
         adapter.setImages(sources)
     }
 
-    override fun onExcludeClick(image: AlbumImageSource) {
+    override fun onCloseClicked(image: AlbumImageSource) {
         (CloudApplication.getInstance().statApi() as StatManager).logEvent(getScreenName(), "exclude", "tap")
         (presenter as AlbumPresenterImpl).view?.removeImage(image)
 
@@ -755,7 +755,7 @@ class AlbumActivity :
                     adapter.notifyItemRangeRemoved(removeStart, removeCount)
                     // Grouping is rechecked only when a whole date has disappeared. Only a caption
                     // at position 0 is dropped here.
-                    if (!AlbumDateUtil.shouldGroupByDate(adapter.getImages())) {
+                    if (!StoryLayout.hasSameDateAsFirst(adapter.getImages())) {
                         updateDateGrouping(false)
                         if (adapter.items[0] is Caption) {
                             adapter.items.removeAt(0)
@@ -779,7 +779,7 @@ class AlbumActivity :
         if (images.isNotEmpty()) {
             showHeader(
                 null,
-                AlbumDateUtil.formatRange(images.first().albumDesc.sortedYmdt, images.last().albumDesc.sortedYmdt)
+                StoryLayout.formatDateRange(images.first().albumDesc.sortedYmdt, images.last().albumDesc.sortedYmdt)
             )
         }
     }
@@ -792,9 +792,9 @@ class AlbumActivity :
 
             it.view?.showMap(
                 markerItems,
-                property.id,
-                property.createTime,
-                (it.preferenceManager as CloudPreferenceManager).userNo
+                property.cardId,
+                property.createdTime ?: "",
+                (it.storyManager as CloudStoryManager).authManager.get().userNo
             )
         }
     }
@@ -839,14 +839,14 @@ class AlbumActivity :
 
         // A single image has nothing to swipe to.
         if (items.size == 1) {
-            items[0].isNavigable = false
+            items[0].enabled = false
         }
 
         AlbumStoryImageVideoViewerActivity.start(this, ArrayList(items), position, "story.album.viewer")
     }
 
     override fun showShareSettings(album: AlbumProperty) {
-        AlbumEventLogger.onAlbumShared(album)
+        PlayStatTracker.logger.logShare(album)
 
         StoryAlbumLinkShareSettingActivity.launch(this, album)
     }
@@ -861,7 +861,7 @@ class AlbumActivity :
                 // Both pickers return a JSON image list. A failed result, or a missing or empty
                 // list, is ignored.
                 if (resultCode == RESULT_OK) {
-                    (MediaTransferUtil.fromJson(intent?.getStringExtra(EXTRA_ALBUM_IMAGE_LIST_KEY))
+                    (MediaTransferUtil.takeTemporary<Any>(intent?.getStringExtra(EXTRA_ALBUM_IMAGE_LIST_KEY))
                             as List<AlbumImageSource>?)?.let {
                         if (it.isNotEmpty()) {
                             // Images picked in edit mode replace the list locally and count as a
@@ -884,13 +884,13 @@ class AlbumActivity :
                                 val presenter = presenter as AlbumPresenterImpl
                                 val album = presenter.albumProperty
                                 if (album != null) {
-                                    presenter.updateAlbum(
-                                        album.id,
-                                        album.createTime,
+                                    presenter.updateAlbum2(
+                                        album.cardId,
+                                        album.createdTime ?: "",
                                         addedList,
+                                        emptyList(),
                                         null,
-                                        null,
-                                        UpdateAlbumCallback(presenter, addedList)
+                                        UpdateAlbumCallback(presenter, it.map { image -> image.albumDesc })
                                     )
                                 }
                             }
@@ -964,7 +964,7 @@ class AlbumActivity :
                 } else {
                     initialTitle
                 }
-            if (ValidatorUtil.isEqual(title, savedTitle)) {
+            if (ValidatorUtil.equalsNullSafe(title, savedTitle)) {
                 return false
             }
         }
@@ -989,13 +989,10 @@ class AlbumActivity :
 
                             clearButtons()
 
-                            completeButton = addRightTextButton(
+                            completeButton = addTextButton(
                                 R.string.common_complete,
                                 R.color.appbar_right_text_button_text_color_dark_selector,
-                                View.OnClickListener {
-                                    (presenter as AlbumPresenterImpl)
-                                        .completeEdit(titleEditText.text.toString(), adapter.getImages())
-                                }
+                                AlbumActivityClickListener(1, this@AlbumActivity)
                             )
                             // Complete starts disabled and is enabled by updateCompleteButton
                             // after a change.
@@ -1014,7 +1011,7 @@ class AlbumActivity :
 
                             clearButtons()
 
-                            addRightImageButton(
+                            addImageButton(
                                 R.drawable.appbar_btn_more_black_selector,
                                 View.OnClickListener { showMoreMenu() }
                             )
@@ -1035,11 +1032,11 @@ class AlbumActivity :
                         View.OnClickListener { onBackPressed() }
                     )
 
-                    addRightTextButton(
+                    addTextButton(
                         R.string.common_create,
                         R.color.appbar_right_text_button_text_color_dark_selector,
                         object : DebouncedClickListener() {
-                            override fun onSingleClick(view: View?) {
+                            override fun onDebouncedClick(view: View) {
                                 val images = adapter.getImages()
                                 val title = titleEditText.text.toString()
                                 val presenter = presenter as AlbumPresenterImpl
@@ -1214,6 +1211,116 @@ class AlbumActivity :
         }
     }
 
+    // Presenter-side AlbumView calls, routed to this screen's own flows.
+    override fun showLoading() {
+        showBlocking(this)
+    }
+
+    override fun onAlbumUpdated() {
+        imagesModified = false
+    }
+
+    override fun isAttached(): Boolean = !isFinishing
+
+    override fun showNetworkError() {
+        CloudToast.show(R.string.error_server_99, 0)
+    }
+
+    override fun showDeleted() {
+        showAlbumDeleted()
+    }
+
+    override fun showFailure() {
+        showAlbumError(0)
+    }
+
+    // The "more" tap of the app bar.
+    override fun showContent() {
+        showMoreMenu()
+    }
+
+    override fun showEmptyAlbums() {
+        showImages(emptyList())
+        showEmptyView()
+    }
+
+    override fun showReady() {
+        hideEmptyView()
+    }
+
+    override fun hideLoading() {
+        hideProgress()
+    }
+
+    override fun showCancelableLoading(listener: DialogInterface.OnCancelListener) {
+        showProgress(listener)
+    }
+
+    override fun showAlbumInfo(property: AlbumProperty) {
+        (presenter as AlbumPresenterImpl).displayAlbum(property)
+    }
+
+    override fun showMediaItem(item: AlbumImageSource) {
+        onImageClicked(item)
+    }
+
+    override fun showMediaItemDetails(item: AlbumImageSource, startTime: Long, label: String, endTime: Long) {
+        onImageClicked(item)
+    }
+
+    override fun showMarkers(markers: List<MarkerItem>, startTime: Long, label: String, endTime: Long) {
+        onMarkersSelected(markers)
+    }
+
+    override fun showAlbumHeader(title: String, subtitle: String) {
+        showTitle(title, subtitle)
+    }
+
+    override fun showMediaList(topItems: List<AlbumImageSource>) {
+        hideEmptyView()
+        showImages(topItems)
+    }
+
+    // The add button of the edit-mode bottom bar.
+    override fun openAddMedia() {
+        showSelectMediaPicker()
+    }
+
+    // The presenter turns this on after a load that asked for edit mode, and off after an update.
+    override fun setLoading(loading: Boolean) {
+        setEditMode(loading)
+    }
+
+    override fun showErrorCode(code: Int) {
+        showAlbumError(code)
+    }
+
+    override fun showSaved() {
+        showEditComplete()
+    }
+
+    override fun showDeleteDialog() {
+        showDeleteConfirmDialog()
+    }
+
+    private var bottomBar: BottomActionBar? = null
+
+    private fun showBottomBar(bar: BottomActionBar) {
+        hideBottomBar()
+        bottomBar = bar
+        val params = CoordinatorLayout.LayoutParams(
+            CoordinatorLayout.LayoutParams.MATCH_PARENT,
+            CoordinatorLayout.LayoutParams.WRAP_CONTENT
+        )
+        params.gravity = android.view.Gravity.BOTTOM
+        addCoordinatorView(bar, params)
+    }
+
+    private fun hideBottomBar() {
+        bottomBar?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        bottomBar = null
+    }
+
     override fun showEmptyView() {
         // Repeated calls are no-ops until hideEmptyView runs.
         if (extraContainerShown) {
@@ -1269,7 +1376,7 @@ class AlbumActivity :
     }
 
     override fun showSelectMediaPicker() {
-        var imageIds: List<String>? = null
+        var imageIds: List<Long>? = null
         val images = adapter.getImages()
         var endTimeMillis: Long = 0
 
@@ -1388,7 +1495,7 @@ class AlbumActivity :
             when (holder) {
                 is AlbumMapViewHolder -> {
                     // Map rows release their map when recycled.
-                    holder.clearMap()
+                    holder.clearMarkers()
                 }
             }
         }
@@ -1401,7 +1508,7 @@ class AlbumActivity :
 
                 VIEW_TYPE_MAP -> {
                     AlbumMapViewHolder(inflate(parent, R.layout.view_story_album_map)).also {
-                        it.markerSelectionListener = this@AlbumActivity
+                        it.markerListener = this@AlbumActivity
                     }
                 }
 
@@ -1460,7 +1567,7 @@ class AlbumActivity :
             val viewType = getItemViewType(position)
             if (viewType == VIEW_TYPE_DATE) {
                 val item = items[position] as Caption
-                (holder as AlbumDateViewHolder).dateTextView.text = item.date
+                (holder as AlbumDateViewHolder).dateTextView.text = item.text
             } else if (viewType == VIEW_TYPE_IMAGE) {
                 val entity = items[position] as AlbumImageSource
                 val imageHolder = holder as AlbumImageSourceHolder
@@ -1474,29 +1581,24 @@ class AlbumActivity :
                 imageHolder.image = entity
                 // Holders are reused, so any pending load is cancelled and the old bitmap cleared
                 // before binding.
-                ImageManager.cancel(imageHolder.imageView)
+                ImageManager.cancelLoad(imageHolder.imageView)
 
                 imageHolder.imageView.setImageResource(0)
 
                 // A wide cell asks for a larger thumbnail, because the reference size comes from
                 // span size times cell size.
-                val refSize = ThumbnailCacheManager.getInstance().getRefSize(spanSize * imageHolder.thumbnailSize)
-                val cacheKey = ThumbnailCacheManager.getThumbnailKey(entity, refSize)
-                // With an empty cache key the thumbnail is left blank.
-                if (ValidatorUtil.isNotEmpty(cacheKey)) {
-                    val cachedBitmap = ThumbnailCacheManager.getCachedBitmap(cacheKey)
-                    if (cachedBitmap != null && cachedBitmap.isValid()) {
-                        BitmapBinder.bind(imageHolder.imageView, cachedBitmap, false)
-                    } else {
-                        val request = ImageManager.load(entity)
-                        request.options.transformation = IdKey(refSize)
-                        request.applyOptions()
-                        request.into(imageHolder.imageView)
-                    }
+                val refSize = spanSize * imageHolder.thumbnailSize
+                val cachedBitmap = ImageLoader2.getInstance().getThumbnail(entity, refSize)
+                if (cachedBitmap != null && cachedBitmap.isValid()) {
+                    CrossFadeDrawable.show(imageHolder.imageView, cachedBitmap, false)
+                } else {
+                    val request = ImageManager.builderFor(entity)
+                    request.options.sizeHint = refSize
+                    request.into(imageHolder.imageView)
                 }
 
                 // the duration is shown only for videos
-                if (entity.mediaType == MediaCategory.VIDEO) {
+                if (entity.type2 == MediaCategory.VIDEO) {
                     // The duration in milliseconds becomes whole seconds, so 65_400 shows as 65.
                     imageHolder.playTimeView.text = TimeUtils.formatDuration((entity.albumDesc.duration / 1000L).toInt())
                     imageHolder.playTimeView.visibility = View.VISIBLE
@@ -1514,11 +1616,11 @@ class AlbumActivity :
                 val mapHolder = holder as AlbumMapViewHolder
                 // A reused map holder is cleared before it gets new images. If its map is already
                 // available, the markers are drawn now.
-                if (mapHolder.images != null) {
-                    mapHolder.clearMap()
+                if (mapHolder.markers != null) {
+                    mapHolder.clearMarkers()
                 }
-                mapHolder.images = item.images
-                mapHolder.map?.let {
+                mapHolder.markers = LocationMarkers(item.images).markers
+                mapHolder.googleMap?.let {
                     mapHolder.onMapReady(it)
                 }
             }
@@ -1554,18 +1656,18 @@ class AlbumActivity :
                 !sources.isNullOrEmpty() -> {
                     showHeader(
                         initialTitle,
-                        AlbumDateUtil.formatRange(sources.first().albumDesc.sortedYmdt, sources.last().albumDesc.sortedYmdt),
+                        StoryLayout.formatDateRange(sources.first().albumDesc.sortedYmdt, sources.last().albumDesc.sortedYmdt),
                         false
                     )
 
-                    updateDateGrouping(AlbumDateUtil.shouldGroupByDate(sources))
+                    updateDateGrouping(StoryLayout.hasSameDateAsFirst(sources))
 
                     if (dateGroupingEnabled) {
                         val yearOfToday = TimeUtils.formatYear(System.currentTimeMillis())
                         items.addAll(
                             ArrayList<Any>().apply {
                                 sources.forEach { item ->
-                                    TimeUtils.formatYearMonthDay(item.albumDesc.sortedYmdt)
+                                    TimeUtils.formatDisplayDate(item.albumDesc.sortedYmdt)
                                         .let { date ->
                                             // dates of the current year are shown without the year
                                             when {
@@ -1883,7 +1985,7 @@ class AlbumActivity :
             v: View,
             event: MotionEvent
         ): Boolean {
-            contentLayout().getLocationOnScreen(location)
+            contentLayout.getLocationOnScreen(location)
 
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
@@ -1994,7 +2096,7 @@ class AlbumActivity :
             dependency: View
         ): Boolean {
             // The container is re-measured whenever a header change leaves it the wrong height.
-            if (child.height != contentLayout().height - headerHeight()) {
+            if (child.height != contentLayout.height - headerHeight()) {
                 child.requestLayout()
                 return true
             }
@@ -2222,7 +2324,7 @@ class AlbumActivity :
                 putExtra(EXTRA_ALBUM_EDIT_MODE, true)
                 putExtra(
                     EXTRA_ALBUM_IMAGE_LIST_KEY,
-                    MediaTransferUtil.toJson(CollectionUtil.toSerializableList(mediaList))
+                    MediaTransferUtil.putTemporary(CollectionUtil.toSerializableList(mediaList))
                 )
             }
 

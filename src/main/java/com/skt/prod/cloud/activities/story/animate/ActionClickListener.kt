@@ -6,7 +6,7 @@ import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.lib.stat.StatManager
 
 /**
- * activity is typed Any but must be a GifDurationSelectActivity whose presenter is a
+ * activity is typed Any but must be a GifDurationSelectActivity whose action is a
  * BaseVideoDurationSelectPresenter, or the casts throw ClassCastException.
  */
 class ActionClickListener(val action: Int, val activity: Any) : View.OnClickListener {
@@ -15,12 +15,12 @@ class ActionClickListener(val action: Int, val activity: Any) : View.OnClickList
         when (action) {
             ID_NEXT -> {
                 (CloudApplication.getInstance().networkService as StatManager).logEvent((activity as GifDurationSelectActivity).screenName, "next", "tap")
-                (activity.presenter as BaseVideoDurationSelectPresenter).onNextClicked()
+                (activity.action as BaseVideoDurationSelectPresenter<*>).onSelectedDuration()
             }
 
             ID_BACK -> {
                 (CloudApplication.getInstance().networkService as StatManager).logEvent((activity as GifDurationSelectActivity).screenName, "back", "tap")
-                (activity.presenter as BaseVideoDurationSelectPresenter).onBackClicked()
+                (activity.action as BaseVideoDurationSelectPresenter<*>).onClose()
             }
         }
     }

@@ -28,7 +28,7 @@ class GifDurationSelectActivity : BaseVideoDurationSelectActivity<ExtractCallbac
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val bar = cloudActionBar
+        val bar = getTActionBar()
 
         if (bar != null) {
             bar.setTitleText(CloudApplication.getInstance().getString(R.string.story_animation))
@@ -44,13 +44,13 @@ class GifDurationSelectActivity : BaseVideoDurationSelectActivity<ExtractCallbac
         release()
 
         val title = getString(R.string.story_animation_range_limit_desc)
-        showDescription(title)
+        setMaxSelectableTimeText(title)
     }
 
-    override fun deliverBundle(bundle: Bundle?) {
+    override fun deliverBundle(bundle: Bundle) {
         if (bundle != null) {
             // A null bundle opens nothing, and the user stays on this screen.
-            GifEditActivity.goActivity(this, bundle, REQUEST_OPEN_GIF_EDIT_ACTIVITY)
+            GifEditActivity.start(this, bundle, REQUEST_OPEN_GIF_EDIT_ACTIVITY)
         }
     }
 
@@ -67,6 +67,9 @@ class GifDurationSelectActivity : BaseVideoDurationSelectActivity<ExtractCallbac
         nextButton.isEnabled = false
     }
 
+    /** True while the video of this screen is playing. */
+    override fun isPlaying(): Boolean = playerView.getPlayer()?.isPlaying() == true
+
     override fun getScreenName(): String {
         return "story.addgif.main"
     }
@@ -80,7 +83,7 @@ class GifDurationSelectActivity : BaseVideoDurationSelectActivity<ExtractCallbac
         }
     }
 
-    override fun showCancelDialog() {
+    override fun show() {
         // Only "yes" finishes the activity. "No" has a null listener, so it just dismisses the
         // dialog.
         val dialog = CloudDialog.showTwoChoiceDialog(this, getString(R.string.story_cancel_range),

@@ -59,6 +59,10 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
     private lateinit var thumbnailAdapter: ThumbnailAdapter
     private lateinit var storyManager: StoryListener
     private var presenter: GifEditPresenter? = null
+
+    /** The presenter, for the filter thumbnails' click listener. */
+    internal val editPresenter: GifEditPresenter?
+        get() = presenter
     private var progressBar: ProgressBar? = null
     private var cloudDialog: CloudDialog? = null
 
@@ -244,7 +248,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
             items[position].also {
                 // The item's strength field is used as a drawable resource id.
                 holder.thumbnail.setImageResource(it.strength)
-                holder.titleView.text = (it.name)
+                holder.titleView.text = (it.filterName)
                 holder.boundPosition = (position)
 
                 // Exactly one cell shows the check icon. INVISIBLE rather than GONE keeps every
@@ -274,7 +278,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
     }
 
     override fun showEditedImage(provider: AnimateImageProvider) {
-        animateImageView.setFrameProvider(provider)
+        animateImageView.frameProvider = provider
     }
 
     override fun showFilter(filter: Filter) {
@@ -322,10 +326,10 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                     }
                 )
 
-                isCancelable = (true)
+                cancelable = (true)
                 // Both the cancel button and a dismiss reporting 0 stop the running job through
                 // the presenter.
-                setNegativeButtonRes(R.string.common_cancel) { _, _ ->
+                setNegativeButton(R.string.common_cancel) { _, _ ->
                     presenter?.cancel()
                 }
                 dismissListener = ProgressCallback {
@@ -359,19 +363,19 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
     }
 
     override fun setSaveEnabled(isEnabled: Boolean) {
-        animateImageView.isPlaying = (isEnabled)
+        animateImageView.setPlaying(isEnabled)
     }
 
     override fun stopAnimation() {
-        animateImageView.stop()
+        animateImageView.stopPlayback()
     }
 
     override fun publicHideProgress() {
-        hideProgress(this)
+        dismissLoadingDialog()
     }
 
     override fun isPlaying(): Boolean {
-        return animateImageView.isPlaying
+        return animateImageView.isPlaying()
     }
 
     fun showFilterTab() {
@@ -505,7 +509,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
             gifDurationView = (it.findViewById(R.id.gif_duration_text))
         }
 
-        getTitleBar()?.also { bar ->
+        getTActionBar()?.also { bar ->
             bar.setTitleText(CloudApplication.getInstance().getString(R.string.story_animation))
             bar.setBackgroundColors(ContextCompat.getColor(this, R.color.white))
             bar.setLeftImageButton(
@@ -529,13 +533,13 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                         // does nothing.
                         val currentPresenter = presenter
                         if (currentPresenter != null) {
-                            val extractor = currentPresenter.extractor
+                            val extractor = currentPresenter.videoExtractor
                             if (extractor == null) {
                                 if (Logger2.isLoggable(6)) {
                                     Logger2.error("GifEditPresenter", "onConfirmButtonClicked(), Video extractor is null")
                                 }
                             } else {
-                                val videoFile = currentPresenter.videoFile
+                                val videoFile = currentPresenter.outputFile
                                 if (videoFile == null) {
                                     if (Logger2.isLoggable(6)) {
                                         Logger2.error(
@@ -558,9 +562,9 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                                         view.reset()
                                         view.stopAnimation()
                                     }
-                                    currentPresenter.canceled = false
+                                    currentPresenter.cancelled = false
                                     // Encoding runs on a background thread
-                                    currentPresenter.encodeThread = CloudUtils.startThread(
+                                    currentPresenter.workerThread = CloudUtils.startThread(
                                         block = EncodeJob(currentPresenter, extractor, videoFile, encoder)
                                     )
                                 }
@@ -583,14 +587,14 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
             }
             // Both the source file id (greater than 0) and the video path are required. Without
             // them the error is only logged, no extractor is set, and the create button just logs.
-            sourceFileId = intent.getLongExtra("extra_source_file_id", -1L)
+            startFrame = intent.getLongExtra("extra_source_file_id", -1L)
             val videoPath = intent.getStringExtra("extra_video_Key")
-            if (sourceFileId > 0L && videoPath != null) {
-                videoFile = File(videoPath)
+            if (startFrame > 0L && videoPath != null) {
+                outputFile = File(videoPath)
                 // The extractor is handed over through MediaTransferUtil under the key in the
                 // intent. A missing object finishes the activity with result 0.
                 val newExtractor =
-                    MediaTransferUtil.getObject(intent.getStringExtra("extra_extractor_object_key")) as FrameExtractor?
+                    MediaTransferUtil.takeTemporary<FrameExtractor>(intent.getStringExtra("extra_extractor_object_key"))
                 if (newExtractor == null) {
                     if (Logger2.isLoggable(6)) {
                         Logger2.error("GifEditPresenter", "onConfigDuration(), Failed to get object")
@@ -598,13 +602,13 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                     viewRef.get()?.finishActivity(0)
                 }
                 if (newExtractor != null) {
-                    extractor = newExtractor
-                    frameCount = newExtractor.frameCount
-                    durationMs = newExtractor.durationMs
+                    videoExtractor = newExtractor
+                    totalFrames = newExtractor.frameCount
+                    frameDurationMs = newExtractor.frameStepMs
                     // Release the previous provider before piping frames of the new extractor
-                    frameProvider?.release()
-                    frameProvider = null
-                    val currentExtractor = extractor
+                    pipeline?.finish()
+                    pipeline = null
+                    val currentExtractor = videoExtractor
                     if (currentExtractor == null) {
                         if (Logger2.isLoggable(6)) {
                             Logger2.error("GifEditPresenter", "pipeVideoExtractor(), Current video extractor is null")
@@ -620,9 +624,9 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                             view.showEditedImage(framePipe)
                             view.setSaveEnabled(true)
                         }
-                        frameProvider = framePipe
+                        pipeline = framePipe
                     }
-                    onExtractorReady()
+                    updateSpeedText()
                 }
             } else if (Logger2.isLoggable(6)) {
                 Logger2.error("GifEditPresenter", "onImageSelected(), Failed to get object")
@@ -636,7 +640,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
      */
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.onFinished()
+        presenter?.onDestroy()
         presenter = null
         cloudDialog?.dismiss()
     }

@@ -46,7 +46,7 @@ import com.skt.prod.cloud.model.story.CollageDesc
 import com.skt.prod.cloud.model.story.CollageProperty
 import com.skt.prod.cloud.model.story.CreationType
 import com.skt.prod.lib.stat.StatManager
-import support.collage.CollectionUtil
+import app.common.CollectionUtil
 
 class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener {
     var presenter: CollagePresenter? = null
@@ -65,8 +65,8 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
     private var hasPendingImages = false
 
     init {
-        frameAdapter.clickListener = object : FrameClickListener {}
-        filterAdapter.selectListener = object : FilterSelectListener {
+        frameAdapter.listener = object : FrameClickListener {}
+        filterAdapter.listener = object : FilterSelectListener {
             override fun onFilterSelected(filter: FilterFactory) {
                 (CloudApplication.getInstance().getStatLogger() as StatManager)
                         .logEvent(this@CollageActivity.screenName, "pickfilter", "tap")
@@ -74,7 +74,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                 val view = localPresenter.view
                 // Reloads every image only when the filter actually changes. property must already
                 // be set, or the !! throws.
-                if (view != null && view.filter != filter) {
+                if (view != null && view.getFilter() != filter) {
                     view.setFilter(filter)
                     view.applyCollages(localPresenter.property!!.collageList, filter)
                 }
@@ -94,12 +94,14 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
         CloudToast.showResource(R.string.story_edit_complete_desc, 0)
     }
 
-    override val screenName: String
-        get() = if (operationType == 0) "story.addcollage.edit" else "story.editclg"
+    override fun getScreenName(): String =
+        if (operationType == 0) "story.addcollage.edit" else "story.editclg"
 
     override fun getSelectedItem(): ShapeLayout? = frameAdapter.selectedFrame
 
-    override fun setFrame(frame: ShapeLayout?) {
+    override fun setLayout(layout: ShapeLayout) = setFrame(layout)
+
+    fun setFrame(frame: ShapeLayout?) {
         // The early return avoids a redundant adapter refresh and editor relayout.
         if (frameAdapter.selectedFrame == frame) {
             return
@@ -140,7 +142,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
             .childCount - 1
     ) collageEditorView.getChildAt(index) as GestureImageView else null
 
-    override fun setProgress(index: Int) {
+    fun restoreThumbnailState(index: Int) {
         val imageView = getThumbnail(index)
         imageView?.restoreState()
     }
@@ -195,8 +197,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
         collageEditorView.startDrag(pos)
     }
 
-    override val filter: FilterFactory
-        get() = filterAdapter.selectedFilter!!
+    override fun getFilter(): FilterFactory? = filterAdapter.selectedFilter
 
     override fun setFilter(filter: FilterFactory) {
         if (filterAdapter.selectedFilter == filter) {
@@ -233,15 +234,15 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
         return if (position >= 0 && position < filters.size) filters[position] else null
     }
 
-    override fun hasAllItems(frames: List<ShapeLayout>): Boolean {
+    override fun hasAllItems(frames: List<ShapeLayout?>): Boolean {
         // Returns false without touching the adapter when the current first frame has the same
         // count as the new group's first frame. frames.first() throws on an empty list.
         val oldItem: ShapeLayout? = if (CollectionUtil.sizeOf(frameAdapter.frames) > 0) frameAdapter.frames!!
                 .get(0) else null
-        if (oldItem != null && oldItem.count == frames.first().count) {
+        if (oldItem != null && oldItem.count == frames.first()?.count) {
             return false
         }
-        frameAdapter.frames = frames
+        frameAdapter.frames = frames.filterNotNull()
         frameAdapter.notifyDataSetChanged()
         return true
     }
@@ -296,11 +297,11 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
             presenter.property!!.collageList = list
             val filters = (presenter.repository as FilterRepositoryImpl).getFilterGroup(list.size)
             if (filters != null && view.hasAllItems(filters)) {
-                view.setFrame(filters.get(0))
+                (view as CollageActivity).setFrame(filters.get(0))
                 // Children are reset before the reduced list is loaded again.
                 presenter.view?.hideProgress()
-                presenter.view?.applyCollagesWithCallback(presenter.property!!.collageList,
-                        presenter.view?.filter, null, null)
+                (presenter.view as CollageActivity?)?.applyCollagesWithCallback(presenter.property!!.collageList,
+                        presenter.view?.getFilter(), null, null)
             }
         },
                 null)
@@ -358,6 +359,12 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
     }
 
     override fun applyCollagesWithCallback(images: List<CollageDesc>,
+                                           filter: FilterFactory,
+                                           thumbnailCallback: (Int, BitmapData) -> Unit,
+                                           completionBlock: () -> Unit) =
+        applyCollagesWithCallback(images, filter as FilterFactory?, { index, bitmap -> if (bitmap != null) thumbnailCallback(index, bitmap) }, { completionBlock() })
+
+    fun applyCollagesWithCallback(images: List<CollageDesc>,
                                            filter: FilterFactory?,
                                            thumbnailCallback: ((Int, BitmapData?) -> Unit)?,
                                            completionBlock: (() -> Unit)?) {
@@ -397,7 +404,9 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
     /**
      * The guard keeps dialogs from being shown on an activity that is finishing or destroyed.
      */
-    override fun setCancelListener(listener: DialogInterface.OnCancelListener?) {
+    override fun setCancelListener(listener: DialogInterface.OnCancelListener) = setCancelListener(listener as DialogInterface.OnCancelListener?)
+
+    fun setCancelListener(listener: DialogInterface.OnCancelListener?) {
         if (isFinishingOrDestroyed) {
             return
         }
@@ -478,7 +487,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                             val property = presneter.property
                             if (property != null) {
                                 // log stat
-                                PlayStatTracker.instance.trackCollage(property)
+                                PlayStatTracker.logger.logEdit(property)
                                 Utilities.cancelTask(presneter.saveTask)
                                 presneter.saveTask = UpdateCollageTask(property, view, presneter)
                             }
@@ -520,11 +529,11 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                 val filters = (localPresenter.repository as FilterRepositoryImpl).getFilterGroup(property.collageList.size)
                 if (filters != null && view.hasAllItems(filters)) {
                     if (CollectionUtil.savedFrameOf(property) == null) {
-                        view.setFrame(filters.first())
+                        (view as CollageActivity).setFrame(filters.first())
                     } else {
                         // the stored frame type is 1-based
                         val frameIndex = (property.frameType.toInt() - 1) % 10
-                        view.setFrame(view.getItem(frameIndex))
+                        (view as CollageActivity).setFrame(view.getItem(frameIndex))
                     }
                 }
                 val filter = view.getFilterAt(property.filterType.toInt())
@@ -548,8 +557,8 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                 override fun onPreDraw(): Boolean {
                     collageEditorView.getViewTreeObserver().removeOnPreDrawListener(this)
                     applyCollagesWithCallback(property.collageList,
-                            filter,
-                            { index, bitmap
+                            getFilter(),
+                            { index: Int, bitmap: BitmapData?
                         ->
                         val thumb = getThumbnail(index)
                         if (bitmap != null && thumb != null) {
@@ -635,7 +644,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                 val list = ArrayList<CollageDesc>()
                 for (i in 0 until medias.size) {
                     val m = medias[i]
-                    list.add(CollageDesc(m.fileId, m.filePath, 0f, 0f, -1, -1, -1))
+                    list.add(CollageDesc(m.getServerFileId(), m.getLocalPath(), 0f, 0f, -1, -1, -1))
                 }
                 // Stores a read-only copy of the built list.
                 property.collageList = list.toList()

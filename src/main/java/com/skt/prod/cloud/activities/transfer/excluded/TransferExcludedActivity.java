@@ -18,8 +18,8 @@ import app.widget.FolderEvents;
 import app.story.download.TransferFactory;
 import app.story.download.CloudTransferManager;
 import app.transfer.task.TransferTask;
-import app.cloud.core.main.check.Preconditions;
-import app.cloud.core.main.component.ComponentProvider;
+import dagger.internal.Preconditions;
+import app.startup.BaseCloudApplication;
 import app.di.activities.AppComponent;
 import app.base.activity.PagerFragment;
 import app.base.activity.Titled;
@@ -68,7 +68,7 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
     }
 
     @Override
-    public BaseFragment createAdapterForPosition(int position, Titled title) {
+    public BaseFragment createPage(int position, Titled title) {
         // The pager must supply PageItem titles. Any other Titled type throws ClassCastException.
         PageItem item = (PageItem) title;
         return createAdapterForItem(item);
@@ -102,8 +102,8 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Precondition: mediaFileDao is set, or checkNotNull throws and the screen fails to open.
-        AppComponent component = (AppComponent) ((ComponentProvider) AppContext.instance).getPreferences();
-        Preconditions.checkNotNull(component.mediaFileDao);
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences();
+        Preconditions.checkNotNull(component.mediaDaoProvider);
         preferenceManager = component.httpClientProvider.get();
     }
 
@@ -128,7 +128,7 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
                 folderId = filedata.folderId;
             } else {
                 // Must be a CloudPreferenceManager at runtime, or this cast throws.
-                folderId = ((CloudPreferenceManager) preferenceManager).getDefaultFolderId();
+                folderId = ((CloudPreferenceManager) preferenceManager).getRootFolderId();
             }
             if (filedata != null && filedata.fileName != null) {
                 folderName = filedata.fileName;
@@ -137,14 +137,14 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
                 folderName = getString(R.string.common_folder);
             }
             for (MediaData data : selectedItems) {
-                TransferTask transferTask = TransferFactory.createUpload(new File(data.getParentPath(), data.getFileName()),
+                TransferTask transferTask = TransferFactory.createDownload(new File(data.getParentPath(), data.getFileName()),
                         folderId, folderName);
                 transferTasks.add(transferTask);
             }
         }
         // Tasks are queued before the lifecycle check, so uploads still start if the screen is
         // closing.
-        CloudTransferManager.instance.addTasks(TransferTask.Kind.UPLOAD, transferTasks);
+        CloudTransferManager.getInstance().enqueueAsync(TransferTask.Kind.UPLOAD, transferTasks);
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -165,12 +165,12 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
     public Runnable pendingRunnable;
 
     public final void showUploadCompleteDialog() {
-        showDialog(R.string.common_upload_progress, R.string.common_open_transfer_list, dialog -> {
-            dismissDialog();
+        showAlert(R.string.common_upload_progress, R.string.common_open_transfer_list, dialog -> {
+            dismissLoadingDialog();
             // Result code 1 tells the caller the user chose to open the transfer list.
             setResult(1);
             finish();
-        });
+        }, true, null);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class ScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior {
      * Runs the inherited logic but discards its result; this override always returns false.
      */
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
-        super.b(parent, child, dependency);
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
+        super.onDependentViewChanged(parent, child, dependency);
         return false;
     }
 }

@@ -20,4 +20,16 @@ public class FloatingImageView extends ImageView {
     public FloatingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /** The device orientation last given to setOrientation, in degrees. */
+    public int orientation;
+
+    /**
+     * Turns the thumbnail against the device's snapped orientation (0, 90, 180 or 270 degrees) so
+     * that it stays upright.
+     */
+    public void setOrientation(int degrees) {
+        this.orientation = degrees;
+        setRotation(-degrees);
+    }
 }

@@ -21,7 +21,7 @@ import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.FileData
 import com.skt.prod.cloud.model.story.BaseProperty
 import com.skt.prod.cloud.network.protocol.story.PropertyDeserializer
-import support.json.CollectionUtil
+import app.common.CollectionUtil
 import java.lang.reflect.Type
 
 /**
@@ -196,7 +196,7 @@ class CloudSearchApi : SearchResponse {
                 if (data == null)
                     return null
 
-                val jsonObject = data.asJsonObject
+                val jsonObject = org.json.JSONObject(data.asJsonObject.toString())
 
                 // The presence of FOLDER_ID alone decides between parsing a folder and parsing a
                 // file.
@@ -206,7 +206,7 @@ class CloudSearchApi : SearchResponse {
                     CollectionUtil.parseFileObject(1, jsonObject)
 
                 // Set on both folders and files parsed here.
-                file.origin = 7
+                file.category = 7
                 return file
             } catch (e : Exception) {
                 // The level check skips the logging call when ERROR output is disabled.

@@ -87,7 +87,7 @@ public class JoinedClubImageTask extends CancelableTask<Void, Void, Bitmap> {
     public void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
         if (result != null) {
-            CrossFadeDrawable.crossFade(this.imageView, result, true);
+            CrossFadeDrawable.show(this.imageView, result, true);
         }
     }
 

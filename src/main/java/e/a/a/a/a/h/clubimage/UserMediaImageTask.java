@@ -55,7 +55,7 @@ public class UserMediaImageTask extends CancelableTask<Void, Void, BitmapData> {
     @Override
     public void onPostExecute(BitmapData bitmapData) {
         if (bitmapData != null) {
-            CrossFadeDrawable.crossFadeData(this.imageView, bitmapData, true);
+            CrossFadeDrawable.show(this.imageView, bitmapData, true);
         }
         super.onPostExecute(bitmapData);
     }

@@ -55,8 +55,8 @@ public class DelegatableUserHolder extends MemberViewHolder {
                 ClubDelegatableUserData selected = holder.user;
                 // The listener must be a ClubDelegateCallback; its adapter gives access to the
                 // confirm button and every other user.
-                ClubLeaderDelegateActivity.UserAdapter adapter = ((ClubDelegateCallback) holder.listener).adapter;
-                adapter.this$0.confirmButton.setEnabled(selected.delegatable);
+                ClubLeaderDelegateActivity.MemberAdapter adapter = ((ClubDelegateCallback) holder.listener).delegate;
+                adapter.activity.saveButton.setEnabled(selected.delegatable);
                 // only one user can be chosen as the new leader
                 if (selected.delegatable) {
                     for (ClubDelegatableUserData other : adapter.users) {

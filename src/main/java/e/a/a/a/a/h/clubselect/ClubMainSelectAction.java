@@ -23,6 +23,6 @@ public class ClubMainSelectAction extends DebouncedClickListener {
         ClubMainPageListener page = (ClubMainPageListener) this.mode;
         OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(page.host);
         builder.addItems(args);
-        ClubMainActivity.showSelectMenu(page.activity, builder);
+        page.activity.showFilter(builder);
     }
 }

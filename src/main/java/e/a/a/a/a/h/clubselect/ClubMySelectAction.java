@@ -23,6 +23,6 @@ public class ClubMySelectAction extends DebouncedClickListener {
         ClubMyListHolder holder = (ClubMyListHolder) this.mode;
         OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(holder.host);
         builder.addItems(args);
-        ClubMyActivity.handleMenuAction(holder.activity, builder);
+        holder.activity.showFilter(builder);
     }
 }

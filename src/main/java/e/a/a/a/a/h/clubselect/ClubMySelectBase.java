@@ -12,7 +12,7 @@ import app.fileoption.FileOptionHelper;
 import app.fileoption.PopupMenuView;
 
 /**
- * Select mode holding only option 29. The option is added only when PopupMenuView.isExcluded(29)
+ * Select mode holding only option 29. The option is added only when PopupMenuView.isHeaderOption(29)
  * is false.
  */
 public abstract class ClubMySelectBase extends AnimatedPopupController<MediaData> {
@@ -20,21 +20,19 @@ public abstract class ClubMySelectBase extends AnimatedPopupController<MediaData
 
     public ClubMySelectBase(ToolbarBaseActivity act) {
         super(act);
-        PopupMenuView.ItemGroup group = new PopupMenuView.ItemGroup(host, 0, 0, false);
+        PopupMenuView.Builder group = new PopupMenuView.Builder(host, 0, 0, false);
         ClubMySelectAction action = new ClubMySelectAction(this);
-        if (!PopupMenuView.isExcluded(29)) {
+        if (!PopupMenuView.isHeaderOption(29)) {
             int icon = FileOptionHelper.getOptionIcon(29);
             int resolvedIcon;
             // display mode 1 uses the compact icon when one is defined
-            if (group.displayMode != 1 || (resolvedIcon = FileOptionHelper.getSelectIcon(29)) <= 0) {
+            if (group.options.mode != 1 || (resolvedIcon = FileOptionHelper.getSelectIcon(29)) <= 0) {
                 resolvedIcon = icon;
             }
             int label = FileOptionHelper.getOptionTitle(29);
-            group.addItem(new PopupMenuView.Item(resolvedIcon, label, 29, action, null));
+            group.addCustomOption(resolvedIcon, label, 29, action);
         }
-        PopupMenuView menu = new PopupMenuView(null, null);
-        menu.addGroup(group, null);
-        this.selectMenu = menu;
+        this.selectMenu = group.create(null);
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class SelectModeBase extends AnimatedPopupController<MediaData> 
     public SelectModeBase(ToolbarBaseActivity act, String statPage) {
         super(act);
         this.statPage = statPage;
-        PopupMenuView.PopupOptions options = new PopupMenuView.PopupOptions(host, 0, false);
+        PopupMenuView.Builder options = new PopupMenuView.Builder(host, 0, false);
         // option ids: 28 upload mine, 13 download, 29 select
         options.addOption(28, new UploadMineSelectAction(this));
         options.addOption(13, new DownloadSelectAction(this));

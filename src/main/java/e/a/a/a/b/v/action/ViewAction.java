@@ -62,7 +62,7 @@ public class ViewAction extends FetchAction<WeakReference<ImageView>> {
             LoadRequest options = this.options;
             // The view is only updated while it is alive. The listener below is called either way.
             if (target != null) {
-                CrossFadeDrawable.crossFade(target, result, options.fadeEnabled);
+                CrossFadeDrawable.show(target, result, options.fadeEnabled);
             }
             FetchCallback listener = options.listener;
             if (listener != null) {

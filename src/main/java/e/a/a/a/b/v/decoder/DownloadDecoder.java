@@ -62,7 +62,7 @@ public class DownloadDecoder extends Decoder<String> {
             String hashedName = CommonUtils.md5(fileName);
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             if (ImageLoader.diskCache.contains(hashedName)) {
-                data = ImageLoader.decodeFile(ImageLoader.diskCache.getFile(hashedName), confSize,  config);
+                data = ImageLoader.decodeFile(ImageLoader.diskCache.getFileForKey(hashedName), confSize,  config);
                 // An unreadable disk entry is logged and treated as absent, so the image is
                 // downloaded again.
                 if (data == null || !data.isValid()) {
@@ -76,7 +76,7 @@ public class DownloadDecoder extends Decoder<String> {
                 // A fixed name "tmp" is used for every download, and it is deleted in every case.
                 File tmp = CloudFileUtils.getFileInDir(CloudFileUtils.encodeFileName("tmp"));
                 try {
-                    ImageDownloaderBase downloaderBase = ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).module.getImageDownloader();
+                    ImageDownloaderBase downloaderBase = ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).apiModule.createFileApi();
                     CloudUtils.checkNotNull(downloaderBase, "Cannot return null from a non-@Nullable @Provides method");
                     String absolutePath = tmp.getAbsolutePath();
                     int result = ((ImageDownloader) downloaderBase).downloadImage(url, absolutePath);

@@ -64,7 +64,7 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
                     try {
                         decoded = ImageLoader2.getInstance().decodeScreenNail(source, filter, true);
                         if (BitmapData.isUsable(decoded)) {
-                            ImageLoader2.Holder.INSTANCE.cache.put(ImageCacheKeys.buildScreenNailKey(source, filter, true), new WeakReference<>(decoded));
+                            ImageLoader2.Holder.INSTANCE.cache.put(ImageCacheKeys.INSTANCE.buildScreenNailKey(source, filter, true), new WeakReference<>(decoded));
                         }
                     } catch (InterruptedException ie) {
                         decoded = null;

@@ -88,6 +88,14 @@ class AutoScrollViewPager : ViewPager {
 		return autoScroll
 	}
 
+	/** Moves one page on, as an auto scroll tick does, without scheduling a tick. */
+	fun nextPage() {
+		val count = adapter?.count ?: return
+		if (currentItem + 1 < count) {
+			setCurrentItem(currentItem + 1, true)
+		}
+	}
+
 	fun setAutoScroll(autoScroll: Boolean) {
 		this.autoScroll = autoScroll
 	}

@@ -26,7 +26,7 @@ import app.ui.zoom.gesture.GestureImageView
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.story.CollageProperty
-import common.story.CollectionUtil
+import app.common.CollectionUtil
 
 /**
  * Draws the whole collage into one square offscreen bitmap shown by a GestureImageView. Each cell
@@ -159,7 +159,7 @@ class CollageImageView @JvmOverloads constructor(
             if (thumb != null && thumb.isValid) {
                 slots!![i]!!.onResult(thumb)
             } else {
-                ImageManager.request(path).apply {
+                ImageManager.builderFor(path).apply {
                     options.source = filter
                     options.memoryPolicy = ThumbnailKey.screenailThumbnail
                 }

@@ -24,7 +24,7 @@ public class AdapterDataCallback implements MediaCursor.ItemCallback {
         // Results that arrive after the adapter is marked detached are dropped.
         if (adapter.detached) return;
         // Only bind if the holder still shows the requested position
-        if (item != null && itemHolder.position == pos) {
+        if (item != null && itemHolder.getAdapterPosition() == pos) {
             adapter.bindHolder(itemHolder, pos, item);
         }
     }

@@ -9,16 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cloud.dao.MediaDao;
 import app.content.model.MediaCategory;
 import app.animation.BitmapData;
-import app.image.loader.cache.Thumbnails;
+import app.image.loader.cache.ImageLoader2;
 import app.imageviewer.ListType;
-import app.imageviewer.ViewerActivityListener;
 import app.media.cursor.MediaCursor;
 import app.media.gallery.MediaStripView;
 import app.media.gallery.ThumbnailView;
 import app.viewer.thumbnail.ThumbnailHolder;
 import app.util.CloudUtils;
 
-import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;
@@ -28,7 +26,8 @@ import java.util.ArrayList;
  */
 public class MediaAdapter extends RecyclerView.Adapter {
     public interface ClickHandler {
-
+        /** The item at position was tapped. */
+        void onItemClick(View view, int position);
     }
 
     public final ArrayList<ThumbnailHolder> holders = new ArrayList<>();
@@ -69,15 +68,15 @@ public class MediaAdapter extends RecyclerView.Adapter {
             }
             // The cache key includes a size derived from the measured width, so one item at two
             // widths uses two entries.
-            int targetSize = Thumbnails.getInstance().getTargetSize(holder.thumbnailView.getMeasuredWidth());
-            final String key = Thumbnails.instance.cache.buildKey(item, targetSize);
-            BitmapData bitmap = Thumbnails.instance.cache.getCachedBitmap(key);
+            int targetSize = ImageLoader2.getInstance().getThumbnailSize(holder.thumbnailView.getMeasuredWidth());
+            final String key = ImageLoader2.getInstance().keyFor(item, targetSize);
+            BitmapData bitmap = ImageLoader2.getInstance().getCached(key);
             // On a cache hit the bitmap shows at once. A gallery group with two or more siblings
             // still runs a group task.
             if (bitmap != null && bitmap.isValid()) {
                 holder.thumbnailView.setImage(bitmap, true);
                 if (holder.currentMedia.getSiblingCount() >= 2 && holder.currentMedia.getListType() == ListType.GALLERY) {
-                    holder.loadTask = holder.new GroupLoadTask(new ArrayList<>(), 0, holder.currentMedia);
+                    holder.loadTask = holder.new ListLoadTask(new ArrayList<>(), 0, holder.currentMedia);
                     holder.loadTask.executeOnExecutor(ThumbnailHolder.EXECUTOR);
                 }
             } else {
@@ -85,9 +84,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
                 // while the load runs.
                 holder.thumbnailView.clearImage();
                 if (holder.currentMedia.getSiblingCount() >= 2 && holder.currentMedia.getListType() == ListType.GALLERY) {
-                    holder.loadTask = holder.new GroupLoadTask(new ArrayList<>(), 0, holder.currentMedia);
+                    holder.loadTask = holder.new ListLoadTask(new ArrayList<>(), 0, holder.currentMedia);
                 } else {
-                    holder.loadTask = holder.new SingleLoadTask(false, holder.currentMedia);
+                    holder.loadTask = holder.new ThumbnailLoadTask(false, holder.currentMedia);
                 }
                 holder.loadTask.executeOnExecutor(ThumbnailHolder.EXECUTOR);
             }
@@ -104,11 +103,8 @@ public class MediaAdapter extends RecyclerView.Adapter {
                 refreshHighlights();
                 if (clickHandler != null) {
                     int position = selectedIndex;
-                    // Move the viewer's pager to the tapped thumbnail
-                    MediaStripView.Listener listener = ((MediaStripView.ViewerHostImpl) clickHandler).stripView.listener;
-                    if (listener != null) {
-                        ImageVideoViewerActivity.getViewPager(((ViewerActivityListener) listener).activity).setCurrentItem(position);
-                    }
+                    // The strip passes the tap on to its listener, which moves the viewer's pager
+                    clickHandler.onItemClick(v, position);
                 }
             });
         }
@@ -142,7 +138,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
     public final void refreshHighlights() {
         for (ThumbnailHolder holder : holders) {
-            if (holder.d() == selectedIndex)
+            if (holder.getAdapterPosition() == selectedIndex)
                 holder.thumbnailView.setHighlightVisibility(View.VISIBLE);
             else
                 holder.thumbnailView.setHighlightVisibility(View.INVISIBLE);

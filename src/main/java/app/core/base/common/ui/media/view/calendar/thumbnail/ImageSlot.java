@@ -18,12 +18,12 @@ public class ImageSlot extends Slot {
         // An item count above one takes precedence. Otherwise a video shows its duration unless it
         // is -1. The label stays null with no media or when the label is hidden.
         String text = null;
-        if (mMediaData != null && !mMediaData.isLabelHidden()) {
-            boolean has_media_count = mMediaData.getCount() > 1;
+        if (media != null && !media.isEncrypted()) {
+            boolean has_media_count = media.getBurstCount() > 1;
             if (has_media_count) {
-                text = String.valueOf(mMediaData.getCount());
-            } else if (mMediaData.getCategory() == MediaCategory.VIDEO && mMediaData.getDuration() != -1) {
-                text = TimeUtils.formatDuration((int) mMediaData.getDuration());
+                text = String.valueOf(media.getBurstCount());
+            } else if (media.getCategory() == MediaCategory.VIDEO && media.getDuration() != -1) {
+                text = TimeUtils.formatDuration((int) media.getDuration());
             }
         }
         label = text;

@@ -1,0 +1,15 @@
+package app.ui.search;
+
+import app.search.SearchRepository;
+
+/**
+ * The model under the search screen presenter: it reads the search repository the component
+ * shares.
+ */
+public class AutoCompleteModel {
+    public final SearchRepository searchRepository;
+
+    public AutoCompleteModel(SearchRepository searchRepository) {
+        this.searchRepository = searchRepository;
+    }
+}

@@ -1,0 +1,30 @@
+package com.skt.prod.cloud.manager.notice.snackbar
+
+import ui.snackbar.SnackBar
+import java.util.LinkedList
+
+/**
+ * Holds snack bar messages that a closing screen could not show any more, in arrival order, for
+ * a later screen to show.
+ */
+class PendingSnackbarManager private constructor() {
+
+    class PendingSnackbar(
+        val title: String?,
+        val message: String,
+        val buttonText: String?,
+        val clickListener: SnackBar.OnActionListener?
+    )
+
+    private val queue = LinkedList<PendingSnackbar>()
+
+    @Synchronized
+    fun enqueue(title: String?, message: String, buttonText: String?, clickListener: SnackBar.OnActionListener?) {
+        queue.add(PendingSnackbar(title, message, buttonText, clickListener))
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE = PendingSnackbarManager()
+    }
+}
