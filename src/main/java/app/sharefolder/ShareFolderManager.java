@@ -207,4 +207,7 @@ public class ShareFolderManager implements ShareFolder {
         return fileParents.get(folderId, -1L);
 	}
 
+    /** The shared folders loaded so far, page after page; the first page starts it over. */
+    public final ArrayList<FileData> cache = new ArrayList<>();
+
 }

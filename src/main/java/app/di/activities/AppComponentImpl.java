@@ -52,6 +52,12 @@ public final class AppComponentImpl extends AppComponent {
 
     public Provider<OverQuotaViewModel> overQuotaRepositoryProvider;
     public Provider<PhoneDataDAO> phoneDataDaoProvider;
+    public Provider<app.cloud.folder.inject.CloudFolderManager> trashManagerProvider;
+    /** The gallery's cloud state and its pending badge notifier; one instance each, read by the gallery screen. */
+    public Provider<app.business.CloudStateManager> cloudStateManagerProvider =
+            scoped(app.business.CloudStateManager::new);
+    public Provider<app.business.badge.PendingNotifier> pendingNotifierProvider =
+            scoped(app.business.badge.PendingNotifierImpl::new);
 
     public AppComponentImpl(final AppComponentBuilder builder) {
         this.storageModule = builder.apiModule;
@@ -136,6 +142,8 @@ public final class AppComponentImpl extends AppComponent {
         providePrefsProviderAlt = notificationHelperProvider;
         searchRepositoryProvider = scoped((Provider<SearchRepository>) new SearchBusinessFactory(api::createCloudSearchApi,
                 () -> new RecentSearchDAO(builder.daoProvider.documentDbHelper), api::createShareApi));
+        // The gallery moves items to the trash through the folder manager.
+        trashManagerProvider = repositoryProvider;
     }
 
     private static <T> Provider<T> scoped(Provider<T> provider) {

@@ -68,11 +68,10 @@ import app.business.recognition.ObjectRecognitionObserver;
 import app.business.transfer.DownloadListenerNotifier;
 import app.business.transfer.TransferStatusManager;
 import app.business.transfer.UploadListenerNotifier;
-import app.business.trash.TrashManager;
+import app.cloud.folder.inject.CloudFolderManager;
 import app.base.AppContext;
 import app.club.api.ClubService;
-import app.data.hidden.HiddenMediaModule;
-import app.data.hidden.HiddenMediaStore;
+import app.files.results.FileApiImpl;
 import app.db.provider.MediaFileDaoFactory;
 import app.cloud.dao.MediaDao;
 import app.di.activities.AppComponentImpl;
@@ -80,7 +79,7 @@ import app.error.ValidationException;
 import app.gallery.GalleryDataSource;
 import app.gallery.GalleryPresenter;
 import app.gallery.GalleryView;
-import app.gallery.action.GalleryActionRouter;
+import app.club.upload.CameraCapture;
 import app.gallery.action.HiddenMoveListener;
 import app.gallery.action.TrashMoveListener;
 import app.gallery.presenter.GalleryPresenterImpl;
@@ -154,9 +153,9 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public UploadStatusHolder       uploadStatusHolder;
     public GalleryPresenter         galleryPresenter;
     public MediaDao             galleryDatabase;
-    public TrashManager             trashManager;
+    public CloudFolderManager       trashManager;
     public ImageListener      hiddenFolderManager;
-    public HiddenMediaStore         hiddenMediaStore;
+    public FileApiImpl              hiddenMediaStore;
     public CloudStateManager        cloudStateManager;
     public ClubService              mediaCopyManager;
     public PendingNotifier          pendingNotifier;
@@ -634,7 +633,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 public void onMoreMenuClicked(int[] menuIdentifiers) {
                     GalleryMainFragment fragment = GalleryMainFragment.this;
                     OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(activity);
-                    builder.setMenuIds(menuIdentifiers);
+                    builder.addItems(menuIdentifiers);
                     attachActionTask(fragment, builder);
                 }
             };
@@ -1170,12 +1169,12 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 if (!ensureStoragePermission(false, new Runnable() {
                     @Override
                     public void run() {
-                        GalleryActionRouter.Holder.INSTANCE.open(GalleryMainFragment.this);
+                        CameraCapture.SingletonHolder.instance.launchCamera(GalleryMainFragment.this);
                     }
                 })) {
                     return;
                 }
-                GalleryActionRouter.Holder.INSTANCE.open(this);
+                CameraCapture.SingletonHolder.instance.launchCamera(this);
                 return;
 
             case 52: {
@@ -1312,7 +1311,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         galleryDatabase = MediaFileDaoFactory.provideMediaFileDao(component.databaseModule);
         trashManager = component.trashManagerProvider.get();
         hiddenFolderManager = component.hiddenFolderManagerProvider.get();
-        hiddenMediaStore = HiddenMediaModule.provideHiddenMediaStore(component.appModule);
+        hiddenMediaStore = new FileApiImpl();
         cloudStateManager = component.cloudStateManagerProvider.get();
         mediaCopyManager = CollectionUtil.provideMediaCopyManager(component.appModule);
         pendingNotifier = component.pendingNotifierProvider.get();
@@ -1340,6 +1339,19 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
 
     public static void updateSelectionTitle(GalleryMainFragment fragment) {
         fragment.updateSelectionTitle();
+    }
+
+    /** Shows the select-mode bar at the bottom of the activity. */
+    public final void showBottomMenu(app.fileoption.PopupMenuView menu) {
+        if (getActivity() instanceof ToolbarBaseActivity) {
+            ((ToolbarBaseActivity) getActivity()).attachPopupMenu(menu);
+        }
+    }
+
+    public final void hideBottomMenu() {
+        if (getActivity() instanceof ToolbarBaseActivity) {
+            ((ToolbarBaseActivity) getActivity()).dismissSnackbar();
+        }
     }
 
     public static void attachActionTask(GalleryMainFragment fragment, OptionBottomSheet.Builder builder) {

@@ -81,6 +81,7 @@ class GifEditPresenter(val storyManager: StoryListener) {
     /**
      * The speed text is refreshed only when the speed actually changes.
      */
+    @JvmName("changeSpeed")
     internal fun setSpeed(speed: SpeedOption) {
         if (this.speed != speed) {
             this.speed = speed

@@ -110,4 +110,17 @@ public abstract class ShareFolderApiImpl implements ShareResults {
     public OperationResult invite(long folderId, List<ContactItem> contacts) {
         return createShareTicket(folderId, contacts);
     }
+
+    /** One page of the folders shared with the user: count folders from start. */
+    public app.share.api.result.SharedFolderListResult getSharedFolders(int start, int count) {
+        FileFlagResult result = getSharedFolderList(start, count);
+        return new app.share.api.result.SharedFolderListResult(result.result, result.getFiles(), result.getRecursive());
+    }
+
+    /** Unpacks the zip fileId of the share folder into its folder folderId. */
+    public OperationResult requestUnzip(long shareFolderId, long folderId, long fileId) {
+        UnzipShareFileApi api = new UnzipShareFileApi(shareFolderId, folderId, fileId);
+        api.run();
+        return new OperationResult(api.response, null);
+    }
 }

@@ -1466,7 +1466,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 && ((CloudPreferenceManager) ((AppComponent) CloudApplication.getInstance().getPreferences()).getHttpClient()).isPhotoVideoAutoDeleteNotificationEnabled()
                 && !DateUtils.isToday(((CloudPreferenceManager) preferenceManager).getNotifyInsufficientStorageSpaceTime())) {
             ((CloudPreferenceManager) preferenceManager).updateNotifyInsufficientStorageSpaceTime();
-            ((CloudNotificationManager) ((AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences()).getNotifier()).showInsufficientStorage();
+            ((CloudNotificationManager) ((AppComponent) ((BaseCloudApplication) AppContext.instance).getPreferences()).getNotifier()).showStorageFull();
         }
         updateServiceState();
     }
@@ -1566,11 +1566,11 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 // The fail title is used only when none succeeded. Mixed results keep the complete
                 // title with both counts.
                 if (success_download == total_download) { // all downloads are good
-                    notificationManager.showSyncMessage(CloudNotificationManager.buildCountMessage(notificationManager.context, total_download, 0),
+                    notificationManager.showSyncMessage(CloudNotificationManager.getDownloadCompleteMessage(notificationManager.context, total_download, 0),
                             notificationManager.context.getString(R.string.download_complete_and), false, true);
                 } else {
                     int fail_count = total_download - success_download;
-                    notificationManager.showSyncMessage(CloudNotificationManager.buildCountMessage(notificationManager.context, success_download, fail_count),
+                    notificationManager.showSyncMessage(CloudNotificationManager.getDownloadCompleteMessage(notificationManager.context, success_download, fail_count),
                             notificationManager.context.getString(success_download <= 0 ? R.string.download_fail_and : R.string.download_complete_and),
                             false, true);
                 }
@@ -1594,7 +1594,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 int successCount = countSucceeded(finishedUploads);
                 CloudNotificationManager notificationManager = (CloudNotificationManager) notifier;
                 if (successCount == totalUpload) {
-                    notificationManager.showTransferMessage(CloudNotificationManager.buildUploadCountMessage(notificationManager.context, (long) totalUpload, 0L),
+                    notificationManager.showTransferMessage(CloudNotificationManager.getTransferCompleteMessage(notificationManager.context, (long) totalUpload, 0L),
                             notificationManager.context.getString(R.string.upload_complete_save_and), false, true);
                     // The broadcast carries request info from the last item in finishedUploads.
                     UploadItem uploadItem = (UploadItem) finishedUploads.get(finishedUploads.size() - 1);
@@ -1610,7 +1610,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     BroadcastManager.getInstance(CloudApplication.getInstance()).sendBroadcast(intent);
                 } else {
                     int fail_total_count = totalUpload - successCount;
-                    notificationManager.showTransferMessage(CloudNotificationManager.buildUploadCountMessage(notificationManager.context, (long) successCount, (long) fail_total_count),
+                    notificationManager.showTransferMessage(CloudNotificationManager.getTransferCompleteMessage(notificationManager.context, (long) successCount, (long) fail_total_count),
                             notificationManager.context.getString(successCount <= 0 ? R.string.upload_fail_save_and : R.string.upload_complete_save_and),
                             false, true);
                     Intent intent = new Intent("com.skt.prod.cloud.ACTION_MANUAL_UPLOAD_FINISHED");
@@ -2047,22 +2047,22 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     // the kind are updated. This runs on the main handler.
                     TransferFragment fragment = (TransferFragment) listener;
                     if (fragment.getTransferScope() == kind) {
-                        SelectableItem<LabelItemBase> target = fragment.transferItems.findItemOrDefault(requestId, null);
+                        SelectableItem<LabelItemBase> target = fragment.transferItems.get(requestId, null);
 
                         TaggedRecord record;
                         if (target != null) {
-                            record = fragment.toRecord(target);
+                            record = fragment.getTransferItem(target);
                         } else {
                             record = null;
                         }
 
                         if (record != null) {
-                            fragment.detachTransfer(record.payload);
+                            fragment.decrementCount(record.payload);
                             record.payload.state = TransferStatus.SUCCESS;
                             record.payload.setFileName(item.fileName);
                             record.payload.result = item.getResult().copy();
-                            fragment.updateTransfer(record.payload);
-                            fragment.updateItem(fragment.transferItems.findItemOrDefault(requestId, null));
+                            fragment.incrementCount(record.payload);
+                            updateRow(fragment, fragment.transferItems.get(requestId, null));
                             fragment.refreshBottomMenu();
                             // A fragment that is still loading is flagged so it reloads after
                             // loading.
@@ -2201,6 +2201,247 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
         if (!paths.isEmpty()) {
             MediaScannerConnection.scanFile(CloudApplication.getInstance(), paths.toArray(new String[0]), null, null);
+        }
+    }
+
+    /** Redraws one row of a transfer list in place. */
+    public final void updateRow(TransferFragment fragment, SelectableItem<LabelItemBase> row) {
+        fragment.replaceRow(row, fragment.indexOfRow(row));
+    }
+
+    /**
+     * Shows a new state on the rows of the given ids in every transfer list of this kind, on the
+     * main handler. The counters are moved while the row still holds its old state. A non-null
+     * result replaces the row's result; otherwise a non-zero code is written into it.
+     */
+    public final void notifyRows(final long[] requestIds, final Kind kind, final TransferStatus state,
+                                 final int code, final TaskResult result) {
+        CloudApplication.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                for (TransferListener listener : transferListeners) {
+                    TransferFragment fragment = (TransferFragment) listener;
+                    if (fragment.getTransferScope() != kind) {
+                        continue;
+                    }
+                    for (long requestId : requestIds) {
+                        SelectableItem<LabelItemBase> target = fragment.transferItems.get(requestId, null);
+                        TaggedRecord record = target != null ? fragment.getTransferItem(target) : null;
+                        if (record == null) {
+                            continue;
+                        }
+                        fragment.decrementCount(record.payload);
+                        record.payload.state = state;
+                        if (result != null) {
+                            record.payload.result = result;
+                        } else if (code != 0 && record.payload.result != null) {
+                            record.payload.result.code = code;
+                        }
+                        fragment.incrementCount(record.payload);
+                        updateRow(fragment, target);
+                    }
+                    fragment.refreshBottomMenu();
+                }
+            }
+        });
+    }
+
+    public final void notifyTransferProgress(long requestId, Kind kind) {
+        notifyRows(new long[]{requestId}, kind, TransferStatus.PROGRESS, 0, null);
+    }
+
+    public final void notifyTransfersQueued(long[] requestIds, Kind kind) {
+        notifyRows(requestIds, kind, TransferStatus.QUEUED, 0, null);
+    }
+
+    public final void notifyTransfersPaused(long[] requestIds, int errorCode, Kind kind) {
+        notifyRows(requestIds, kind, TransferStatus.PAUSED, errorCode, null);
+    }
+
+    public final void notifyTransferPausedOne(long requestId, int errorCode, Kind kind) {
+        notifyRows(new long[]{requestId}, kind, TransferStatus.PAUSED, errorCode, null);
+    }
+
+    public final void notifyTransferFailed(long requestId, TransferTask item, Kind kind) {
+        TaskResult result = item.getResult() != null ? item.getResult().copy() : null;
+        notifyRows(new long[]{requestId}, kind, TransferStatus.FAILURE, 0, result);
+    }
+
+    /**
+     * Tells the screens' item listeners (TransferStatusManager) that an upload (by media store id)
+     * or a file download (by file id) entered the queue or left it, on the main thread. Called
+     * with item still in its old state.
+     */
+    public final void fireStatusEvent(TransferTask item, TransferStatus state) {
+        boolean wasActive = item.state == TransferStatus.QUEUED || item.state == TransferStatus.PROGRESS;
+        boolean active = state == TransferStatus.QUEUED || state == TransferStatus.PROGRESS;
+        if (wasActive == active) {
+            return;
+        }
+        final app.business.transfer.TransferStatusManager manager = app.business.transfer.TransferStatusManager.Holder.INSTANCE;
+        final boolean queued = active;
+        final boolean success = state == TransferStatus.SUCCESS;
+        if (item instanceof UploadItem) {
+            final long id = ((UploadItem) item).mediaStoreId;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (queued) {
+                        manager.onUploadQueued(id);
+                    } else {
+                        manager.onUploadFinished(id, success);
+                    }
+                }
+            });
+        } else if (item instanceof app.transfer.task.FileDownloadItem) {
+            final long id = ((app.transfer.task.FileDownloadItem) item).fileId;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (queued) {
+                        manager.onDownloadQueued(id);
+                    } else {
+                        manager.onDownloadFinished(id, success);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Posts the paused notification of a queue, with the text for the pausing code. */
+    public final void showPausedNotification(Kind kind, int errorCode) {
+        CloudNotificationManager notificationManager = (CloudNotificationManager) notifier;
+        Context context = notificationManager.context;
+        boolean networkChecking = ((NetworkStatusManager) networkStatus).getNetworkType() != NetworkStatus.NetworkType.OFFLINE;
+        String ticker = context.getString(R.string.transfer_pause);
+        if (kind == Kind.DOWNLOAD) {
+            notificationManager.showSyncMessage(CloudNotificationManager.getDownloadPauseMessage(context, errorCode, networkChecking),
+                    ticker, false, false);
+        } else if (kind == Kind.UPLOAD) {
+            notificationManager.showTransferMessage(CloudNotificationManager.getUploadStopMessage(context, errorCode, networkChecking),
+                    ticker, false, false);
+        }
+    }
+
+    /**
+     * Pauses the auto-upload queue: running auto uploads are stopped and stored as PAUSED with
+     * errorCode, queued ones become PAUSED with 101005 in memory only, as in pauseUploadsBy. Both
+     * auto structures are emptied so that checkIdle can rebuild them. Returns the paused count.
+     */
+    public final int pauseAutoUploadsBy(int errorCode) {
+        int count = 0;
+        for (RequestTask<UploadResult, TransferTask2> request : autoUploadRequests.values()) {
+            request.cancel(true);
+            UploadResult result = request.task.result;
+            if (result != null) {
+                request.task.item.result = result;
+            }
+            request.task.item.getResult().code = errorCode;
+            setTransferState(request.task.itemId, request.task.item, TransferStatus.PAUSED, true);
+
+            UploadItem uploadItem = (UploadItem) request.task.item;
+            TransferTask updateTask = uploadItem.copy3();
+            if (!ValidatorUtil.isEmpty(((UploadResult) updateTask.result).uploadUri)) {
+                final ArrayList<TransferTask> l = new ArrayList<>();
+                l.add(updateTask);
+                uploadExecutor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        TransferSync.syncTransferResults(cloudFolderManager, shareFolderManager, trashApi, shareResults, l);
+                    }
+                });
+                uploadItem.lastProgress = 0L;
+            }
+            count++;
+            notifyTransferPausedOne(request.task.itemId, errorCode, request.task.item.kind);
+        }
+
+        for (int i = 0; i < pendingAutoUploads.size(); i++) {
+            OffsetItem item = pendingAutoUploads.get(i);
+            item.item.getResult().code = 101005;
+            updateState(item, TransferStatus.PAUSED, false);
+            count++;
+
+            pendingIds[pendingIdCount++] = item.offset;
+            if (pendingIdCount == MAX_EXPOSE_QUEUE_STATE_COUNT) {
+                long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
+                pendingIdCount = 0;
+                notifyTransfersPaused(requestIds, 101005, Kind.AUTO_UPLOAD);
+            }
+        }
+        if (pendingIdCount > 0) {
+            long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
+            pendingIdCount = 0;
+            notifyTransfersPaused(requestIds, 101005, Kind.AUTO_UPLOAD);
+        }
+        pendingAutoUploads.clear();
+        autoUploadRequests.clear();
+        return count;
+    }
+
+    /**
+     * 0 when an auto upload may run now; otherwise the refusing code, in the order buildStatus
+     * reports them: manual uploads queued or running 101006, offline 99, cellular without the
+     * 3G/LTE setting 101011.
+     */
+    public final int checkAutoUploadPolicy(TransferTask item, NetworkStatus.NetworkType networkType) {
+        if (!pendingUploads.isEmpty() || !uploadRequests.isEmpty()) {
+            return 101006;
+        }
+        if (networkType == NetworkStatus.NetworkType.OFFLINE) {
+            return 99;
+        }
+        if (((NetworkStatusManager) networkStatus).isCellular(networkType)
+                && !((CloudPreferenceManager) preferenceManager).isAutoSaveOn3gLte()) {
+            return 101011;
+        }
+        return 0;
+    }
+
+    /** After a network change: pauses the auto uploads the current network no longer allows. */
+    public final void checkAutoUploadNetwork(CloudTransferManager manager) {
+        NetworkStatus.NetworkType networkType = ((NetworkStatusManager) manager.networkStatus).getNetworkType();
+        if (((NetworkStatusManager) manager.networkStatus).isCellular(networkType)
+                && !((CloudPreferenceManager) manager.preferenceManager).isAutoSaveOn3gLte()) {
+            manager.pauseAutoUploadsBy(101011);
+            manager.updateServiceState();
+        }
+        manager.postStatus();
+    }
+
+    /** Cancels and removes every transfer of this kind whose state is in states; returns how many. */
+    public final int cancelByState(Kind kind, EnumSet<TransferStatus> states) {
+        int count = 0;
+        for (OffsetItem item : collectByState(kind, states)) {
+            if (cancel(kind, item.offset)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A restored database row: kept under a fresh in-memory id that maps to the row's _id. */
+    public final void registerTransfer(Long rowId, long id, TransferTask task) {
+        synchronized (transferMap) {
+            transferMap.put(id, task);
+        }
+        dbThread.idMap.put(id, rowId);
+    }
+
+    /** The signed-in user's data is cleared: every transfer is cancelled and removed. */
+    @Override
+    public void onUpdate() {
+        try {
+            initFuture.get();
+        } catch (InterruptedException | ExecutionException e) {
+            // ignored
+        }
+        synchronized (lock) {
+            EnumSet<TransferStatus> all = EnumSet.allOf(TransferStatus.class);
+            cancelByState(Kind.DOWNLOAD, all);
+            cancelByState(Kind.UPLOAD, all);
+            cancelByState(Kind.AUTO_UPLOAD, all);
+            postStatus();
         }
     }
 }

@@ -93,4 +93,7 @@ public class UploadResult extends TaskResult {
 		this.uploadKey = uploadKey;
 		this.completeTime = System.currentTimeMillis();
 	}
+
+	/** Server time of a finished upload, kept as the last auto-upload time. */
+	public String uploadedTime;
 }

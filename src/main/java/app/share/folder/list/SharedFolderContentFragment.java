@@ -234,7 +234,7 @@ public class SharedFolderContentFragment extends FileListFragment {
             if (start == 0) {
                 sf.cache.clear();
             }
-            SharedFolderListResult result = ((ShareFolderApiImpl) sf.api).getSharedFolders(start, count);
+            SharedFolderListResult result = ((ShareFolderApiImpl) sf.shareFolderApi).getSharedFolders(start, count);
             // Only response code 0 adds items to the cache. resultCode and hasMore are recorded
             // and the items returned whatever the code.
             if (result.response.code == 0) {

@@ -1,6 +1,7 @@
 package app.share.folder.list;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,7 +15,11 @@ import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.UnzipFileData;
 import com.skt.prod.lib.stat.StatManager;
 
+import app.api.UserApiProvider;
 import app.api.request.OperationResult;
+import app.cloud.files.api.TrashResults;
+import app.di.activities.AppComponent;
+import app.util3.CancelableTask;
 import app.base.activity.BaseActivity;
 import app.base.activity.SelectableItem;
 import app.base.activity.SelectionMode;
@@ -71,6 +76,9 @@ public class SharedFolderFileFragment extends FileListFragment {
     public int userPermission = 2;
     public ShareFolder shareFolder;
     public ShareResults shareApi;
+    public FloatingActionButton floatingButton;
+    public FileViewHolder.ActionListener itemDeleteListener;
+    public boolean checkboxVisible = true;
 
     // Accessors for inherited members used by the loader classes of this package.
     public static CloudFolderManager getFolderRepository(SharedFolderFileFragment fragment) {
@@ -94,11 +102,11 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     public static void loadNextPageOf(SharedFolderFileFragment fragment) {
-        fragment.loadNextPage();
+        fragment.onInitialLoadFailed();
     }
 
     public static void finishLoadingOf(SharedFolderFileFragment fragment) {
-        fragment.finishLoading();
+        fragment.prepareCachedList();
     }
 
     public void resetFloatingButton() {
@@ -165,10 +173,10 @@ public class SharedFolderFileFragment extends FileListFragment {
             // A zip with sharePermission 2 is not opened directly. executeFile is handed to
             // runWhenUnderQuota instead.
             if ("zip".equalsIgnoreCase(FileUtils.getFileExtension(data.fileName)) && data.sharePermission == 2) {
-                OverQuotaDeleteController.runWhenUnderQuota(activity, new Function0<Unit>() {
+                OverQuotaDeleteController.OverQuotaChecker.runIfUserOverDisk(activity, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        SharedFolderFileFragment.this.executeFile(data);
+                        SharedFolderFileFragment.this.viewFile(data);
                         return Unit.INSTANCE;
                     }
                 });
@@ -181,7 +189,7 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     @Override
-    public void addMoreButton(TActionBar actionBar) {
+    public void configureActionBar(TActionBar actionBar) {
         actionBar.addImageButton(R.drawable.appbar_btn_more_black_selector, new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -190,11 +198,11 @@ public class SharedFolderFileFragment extends FileListFragment {
                         CloudToast.showResource(R.string.error_server_99, 0);
                         return;
                     }
-                    SharedFolderFileFragment.this.sendResult(SharedFolderFileFragment.this);
+                    SharedFolderFileFragment.this.showLoading(true, null);
                     FileDataLoadTask task = new FileDataLoadTask(SharedFolderFileFragment.this);
                     // The task joins the fragment's task group before it starts.
                     TaskRegistry.getOrCreateGroup(SharedFolderFileFragment.this).addTask(task);
-                    task.startParallel();
+                    task.executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         });
@@ -217,7 +225,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                 // inside this share.
                 tasks.add(TransferFactory.createShare(it.next(), this.folderId, getTitle(), this.shareFolderId));
             }
-            CloudTransferManager.INSTANCE.enqueue(TransferTask.Kind.UPLOAD, tasks);
+            CloudTransferManager.getInstance().enqueueAsync(TransferTask.Kind.UPLOAD, tasks);
             showUploadProgress();
         }
     }
@@ -234,7 +242,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                 if (!SharedFolderFileFragment.this.viewDestroyed) {
                     ((StatManager) CloudApplication.getInstance().getNetworkService()).sendEvent(SharedFolderFileFragment.this.getStatName(), "plusbt.ltmain", "tap");
                     if (SharedFolderFileFragment.this.userPermission == 1) {
-                        SharedFolderFileFragment.this.showFabMenu(view);
+                        SharedFolderFileFragment.this.showFloatingMenu(SharedFolderFileFragment.this.getResources().getDimensionPixelSize(R.dimen.menubar_height));
                     } else {
                         CloudToast.showResource(R.string.common_permission_denied_desc, 0);
                     }
@@ -289,6 +297,9 @@ public class SharedFolderFileFragment extends FileListFragment {
             this.shareFolderId = args.getLong("arg_share_folder_id");
             this.unzipData = (UnzipFileData.UnzipData) args.getParcelable("arg_unzip_data");
         }
+        AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getPreferences();
+        this.shareFolder = appComponent.getStorage();
+        this.shareApi = (ShareResults) UserApiProvider.provideUserApi(appComponent.storageModule);
         super.onCreate(savedInstanceState);
     }
 
@@ -315,7 +326,7 @@ public class SharedFolderFileFragment extends FileListFragment {
             if (actionListener != null) {
                 holder.rowActionListener = actionListener;
                 holder.setMoreClickListener(createMoreClickListener());
-                holder.setCheckboxState(this.checkboxVisible, false);
+                holder.checkboxClickable = this.checkboxVisible;
                 row.setRow(item);
                 return;
             }
@@ -327,11 +338,10 @@ public class SharedFolderFileFragment extends FileListFragment {
         holder2.setFileClickListener(createClickListener());
         holder2.setFileLongClickListener(createLongClickListener());
         holder2.setMoreClickListener(createMoreClickListener());
-        holder2.setCheckboxState(this.checkboxVisible, false);
+        holder2.checkboxClickable = this.checkboxVisible;
         row.setRow(item);
     }
 
-    @Override
     public void onOptionSelected(int option) {
         // Option 0 does nothing at all: no stat, and selection mode is kept. Every other option
         // logs a stat and ends with a return to normal selection mode.
@@ -398,7 +408,9 @@ public class SharedFolderFileFragment extends FileListFragment {
             if (Utilities.isPendingFile(data)) {
                 CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
             } else {
-                copyFile(data);
+                ArrayList<FileData> files = new ArrayList<>();
+                files.add(data);
+                this.fileActions.pickCopyTarget(files);
             }
         } else if (option == 4) {
             if (Utilities.isPendingFile(data)) {
@@ -451,7 +463,6 @@ public class SharedFolderFileFragment extends FileListFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public boolean isParentOfShareFolder(boolean refresh, FileData data) {
         // This is true only during a refresh, when data is the parent folder of this share.
         return refresh && data.folderId == ((ShareFolderManager) this.shareFolder).getParentId(this.shareFolderId);
@@ -470,5 +481,53 @@ public class SharedFolderFileFragment extends FileListFragment {
     @Override
     public boolean isViewModeEnabled() {
         return false;
+    }
+
+    /** The option sheet of the selection: the chosen option runs as a selection option. */
+    public void showOptionSheet(OptionBottomSheet.Builder builder) {
+        OptionBottomSheet sheet = builder.build();
+        sheet.clickListener = new OptionBottomSheet.OptionClickListener() {
+            @Override
+            public void onItemSelected(View view, int itemId) {
+                SharedFolderFileFragment.this.onOptionSelected(itemId);
+            }
+        };
+        sheet.show();
+    }
+
+    /** Tells the user the picked files are being uploaded into this folder. */
+    public void showUploadProgress() {
+        CloudToast.showResource(R.string.common_upload_progress, 0);
+    }
+
+    /**
+     * Loads the folder on screen from the share; once it arrives, its option sheet opens. The
+     * blocking progress shown before the task starts is dismissed when it ends.
+     */
+    public static class FileDataLoadTask extends CancelableTask<Void, Void, TrashResults.SingleFileSuccess> {
+        public final SharedFolderFileFragment fragment;
+
+        public FileDataLoadTask(SharedFolderFileFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public TrashResults.SingleFileSuccess doInBackground(Void... params) {
+            return fragment.shareApi.getFolderById(fragment.shareFolderId, fragment.folderId);
+        }
+
+        @Override
+        public void onPostExecute(TrashResults.SingleFileSuccess result) {
+            super.onPostExecute(result);
+            fragment.unregisterFromActivity();
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            if (result.result.code != 0 || result.file == null) {
+                CloudToast.showErrorCode(result.result.code, null);
+                return;
+            }
+            fragment.showFileOptions(result.file, fragment.getOptions(result.file));
+        }
     }
 }

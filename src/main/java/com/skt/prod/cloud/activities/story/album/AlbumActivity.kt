@@ -53,7 +53,7 @@ import album.view.CreateAlbumTask
 import album.view.DateRange
 import album.view.AddClickListener
 import album.view.SaveAlbumTask as DeleteAlbumTask
-import album.view.HideRunnable as HideFastScrollerRunnable
+import app.cloud.client.core.ui.story.album.HideFastScrollerRunnable
 import album.view.FetchAlbumTask as LoadAlbumTask
 import album.view.ApplyAlbumAction as UpdateAlbumCallback
 import app.album.model.AlbumImageSource
