@@ -735,7 +735,7 @@ public class FolderPickerFragment extends FileListFragment
             }
 
             @Override
-            public List<FileData> loadPage(long folderId, int offset, int size) {
+            public List<FileData> loadPage(long folderId, int offset, int size) throws Exception {
                 CloudFolderManagerImpl manager = (CloudFolderManagerImpl) folderRepository;
 
                 // 첫 페이지면 캐시된 하위 항목을 지운다.

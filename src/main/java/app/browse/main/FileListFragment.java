@@ -923,7 +923,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             return 0;
         }
 
-        public abstract List<FileData> loadPage(long folderId, int offset, int count);
+        public abstract List<FileData> loadPage(long folderId, int offset, int count) throws Exception;
 
         public void onPageLoaded(List<FileData> files, int offset, boolean end) {
             onFilesLoaded(offset, files, end);
@@ -953,7 +953,13 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
         @Override
         public List<FileData> doInBackground(Void... params) {
-            List<FileData> files = loadPage(folderId, offset, getPageSize());
+            List<FileData> files;
+            try {
+                files = loadPage(folderId, offset, getPageSize());
+            } catch (Exception e) {
+                // A failed page load (a cache write included) takes the error path below.
+                files = null;
+            }
             if (files == null && offset == 0 && isCacheable()) {
                 cached = loadCached(folderId);
             }
