@@ -1,7 +1,6 @@
 package app.browse.main;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -78,7 +77,6 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public boolean viewDestroyed;
     public boolean selectModeTransition;
     public UnzipFileData.UnzipData unzipData;
-    public ProgressDialog progressDialog;
     public FileData pendingFileRemoval;
     public String folderName;
     public int loadState;
@@ -477,35 +475,6 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     /** Files handed over by another app (share intent): the screens upload them. */
     public void process(ArrayList<File> files) {}
-
-    public void showProgressDialog(int messageRes, int buttonRes, final View.OnClickListener buttonListener,
-                                   boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        if (getActivity() == null) {
-            return;
-        }
-        dismissProgressDialog();
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(messageRes));
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(buttonRes),
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (buttonListener != null) {
-                            buttonListener.onClick(null);
-                        }
-                    }
-                });
-        progressDialog.setCancelable(cancelable);
-        progressDialog.setOnCancelListener(cancelListener);
-        progressDialog.show();
-    }
-
-    public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
-    }
 
     public void showLoading(boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         showBlockingDialog(cancelable, cancelListener);
