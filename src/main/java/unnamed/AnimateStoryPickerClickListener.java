@@ -45,19 +45,19 @@ public final class AnimateStoryPickerClickListener implements View.OnClickListen
                     Intrinsics.throwUninitializedPropertyAccessException("fragment");
                     throw null;
                 }
-                TorvoTroView torvoTroView = fragment.torvoTroView;
+                TorvoTroView torvoTroView = fragment.browserView;
                 Intrinsics.checkExpressionValueIsNotNull(torvoTroView, "torvoTroView");
                 ArrayList<MediaData> selectedMediaList = torvoTroView.getSelectedMediaList();
                 MediaDownloadPresenter presenter;
                 // Does nothing when nothing is selected or the fragment has no presenter yet.
-                if (!selectedMediaList.isEmpty() && (presenter = fragment.presenter) != null) {
+                if (!selectedMediaList.isEmpty() && (presenter = fragment.getPresenter()) != null) {
                     Object first = selectedMediaList.get(0);
                     Intrinsics.checkExpressionValueIsNotNull(first, "it[0]");
                     MediaData mediaData = (MediaData)first;
                     // Only the first selected item is checked. Items whose getDuration() is below
                     // 1000 are rejected and never loaded.
                     if (mediaData.getDuration() < 1000) {
-                        PickerFlag pickerFlag = presenter.viewRef.get();
+                        PickerFlag pickerFlag = presenter.getViewRef().get();
                         // The toast is shown only while the presenter's viewRef still yields a
                         // view. The click is consumed either way.
                         if (pickerFlag != null) {

@@ -49,7 +49,7 @@ public final class EditPhotoClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("mPhotoImageView");
                     throw null;
                 }
-                photoImageView.resetRotation();
+                photoImageView.resetCropView();
                 // selectedRatio is set to 42 while the crop ratio type becomes NONE.
                 activity.selectedRatio = 42;
                 photoImageView = activity.photoImageView;
@@ -67,20 +67,20 @@ public final class EditPhotoClickListener implements View.OnClickListener {
             case 4: {
                 StatApi statApi = CloudApplication.getInstance().getStatApi();
                 // The filter and rotate modes log the tap before switching the tool.
-                String statName = ((EditPhotoActivity)this.host).getStatName();
+                String statName = ((EditPhotoActivity)this.host).getScreenName();
                 ((StatManager)statApi).logEvent(statName, "filter", "tap");
-                ((EditPhotoActivity)this.host).setEditTool(EditPhotoActivity.EditTool.FILTER);
+                ((EditPhotoActivity)this.host).showFilter(EditPhotoActivity.EditTool.FILTER);
                 return;
             }
             case 3: {
                 StatApi statApi = CloudApplication.getInstance().getStatApi();
-                String statName = ((EditPhotoActivity)this.host).getStatName();
+                String statName = ((EditPhotoActivity)this.host).getScreenName();
                 ((StatManager)statApi).logEvent(statName, "rotate", "tap");
-                ((EditPhotoActivity)this.host).setEditTool(EditPhotoActivity.EditTool.ROTATE_CROP);
+                ((EditPhotoActivity)this.host).showFilter(EditPhotoActivity.EditTool.ROTATE_CROP);
                 return;
             }
             case 2: {
-                EditPhotoActivity.applyEdit((EditPhotoActivity)this.host);
+                ((EditPhotoActivity)this.host).save();
                 return;
             }
             case 1: {
@@ -90,9 +90,9 @@ public final class EditPhotoClickListener implements View.OnClickListener {
             case 0: 
         }
         // Mode 0 toggles the ratio first and logs the stat after.
-        EditPhotoActivity.toggleRatio((EditPhotoActivity)this.host);
+        ((EditPhotoActivity)this.host).showRatioMenu();
         StatApi statApi = CloudApplication.getInstance().getStatApi();
-        String statName = ((EditPhotoActivity)this.host).getStatName();
+        String statName = ((EditPhotoActivity)this.host).getScreenName();
         ((StatManager)statApi).logEvent(statName, "ratio", "tap");
     }
 }

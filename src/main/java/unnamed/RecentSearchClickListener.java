@@ -46,13 +46,13 @@ public final class RecentSearchClickListener implements View.OnClickListener {
                 String keyword = (String)this.label;
                 // A null keyword skips the search and the stat, and ends in the throw below.
                 if (keyword != null) {
-                    RecentKeywordsView keywordsView = ((SearchPresenter2)listener.getFragment().getPresenter()).view;
+                    RecentKeywordsView keywordsView = ((SearchPresenter2)listener.getFragment().getPresenter()).getView();
                     // The search is skipped when the presenter has no view or the view has no
                     // activity. The "recent" stat is still logged.
                     if (keywordsView != null) {
                         FragmentActivity activity = ((SearchInitFragment)keywordsView).getActivity();
                         if (activity != null) {
-                            ((SearchActivity)activity).search(new SearchActivity.SearchKeywordModel(keyword, keyword, SearchType.HST, ContentTier.IPT, ItemKind.UNFD));
+                            ((SearchActivity)activity).applyKeywordModel(new SearchActivity.SearchKeywordModel(keyword, keyword, SearchType.HST, ContentTier.IPT, ItemKind.UNFD));
                         }
                     }
                     StatApi statApi = CloudApplication.getInstance().getStatApi();

@@ -37,21 +37,21 @@ public final class VideoControlClickListener implements View.OnClickListener {
                         if (cloudVideoViewController.mediaPlayer.state == CloudMediaPlayer.State.STARTED) {
                             // The stat event is sent only when the controller has a name. Playback
                             // changes regardless.
-                            if (cloudVideoViewController.name != null) {
+                            if (cloudVideoViewController.getStatTag() != null) {
                                 StatApi statApi = CloudApplication.getInstance().getStatApi();
-                                ((StatManager)statApi).logEvent(cloudVideoViewController.name, "play", "tap");
+                                ((StatManager)statApi).logEvent(cloudVideoViewController.getStatTag(), "play", "tap");
                             }
                             cloudVideoViewController.mediaPlayer.pause();
                         } else {
-                            if (cloudVideoViewController.name != null) {
+                            if (cloudVideoViewController.getStatTag() != null) {
                                 StatApi statApi = CloudApplication.getInstance().getStatApi();
-                                ((StatManager)statApi).logEvent(cloudVideoViewController.name, "pause", "tap");
+                                ((StatManager)statApi).logEvent(cloudVideoViewController.getStatTag(), "pause", "tap");
                             }
-                            cloudVideoViewController.play();
+                            cloudVideoViewController.requestStart();
                         }
                     }
                     // The same controls-state reset ends all three modes.
-                    CloudVideoPlayView.setControlsStateWithDefault((CloudVideoPlayView)this.host, 0, false, 2);
+                    ((CloudVideoPlayView)this.host).setControlsState(0, false);
                     return;
                 }
                 throw null;
@@ -60,13 +60,13 @@ public final class VideoControlClickListener implements View.OnClickListener {
             if (controller != null) {
                 controller.seekForward();
             }
-            CloudVideoPlayView.setControlsStateWithDefault((CloudVideoPlayView)this.host, 0, false, 2);
+            ((CloudVideoPlayView)this.host).setControlsState(0, false);
             return;
         }
         CloudVideoViewController controller = ((CloudVideoPlayView)this.host).controller;
         if (controller != null) {
             controller.seekBackward();
         }
-        CloudVideoPlayView.setControlsStateWithDefault((CloudVideoPlayView)this.host, 0, false, 2);
+        ((CloudVideoPlayView)this.host).setControlsState(0, false);
     }
 }

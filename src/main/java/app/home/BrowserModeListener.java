@@ -5,4 +5,6 @@ package app.home;
  * BrowserModeCallback is told when the mode changes.
  */
 public interface BrowserModeListener {
+
+    void onSelectionModeChanged(boolean selection);
 }

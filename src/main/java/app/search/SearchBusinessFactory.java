@@ -28,7 +28,7 @@ public final class SearchBusinessFactory implements dagger.internal.Factory {
     @Override public Object get() {
         SearchRepository instance = new SearchRepository();
         instance.searchApi = searchApiProvider.get();
-        instance.recentSearchDao = recentKeywordDaoProvider.get();
+        instance.recentSearchKeywordDAO = recentKeywordDaoProvider.get();
         instance.labelApi = dataSourceProvider.get();
         return instance;
     }

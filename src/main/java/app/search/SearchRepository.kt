@@ -30,7 +30,7 @@ class SearchRepository : SearchCallbacks {
      * Must be set before any keyword call, because reading an unset lateinit throws.
      */
     lateinit var recentSearchKeywordDAO: RecentSearchDAO
-    private var labelApi: LabelApi? = null
+    @JvmField var labelApi: LabelApi? = null
     var keywordSuggestions: MutableList<ImageSuggestKeyword>? = null
 
     /**

@@ -461,7 +461,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
      */
     public final void updateTitle(long totalResultCount) {
         if (!searchKeywordModel.isQueryEmpty()) {
-            getActionBarView().setTitleText(String.format(getString(R.string.search_result_detail_format_and), searchKeywordModel.displayKeyword, totalResultCount));
+            getActionBarView().setTitleText(String.format(getString(R.string.search_result_detail_format_and), searchKeywordModel.getDisplayKeyword(), totalResultCount));
         } else {
             if (fileType != null) {
                 getActionBarView().setTitleText(String.format(getString(R.string.search_result_detail_format_and), fileType.getLabel(), totalResultCount));
@@ -478,7 +478,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
 
     @Override
     public RowViewHolder createRowViewHolder(View view, int viewType) {
-        String keyword = searchKeywordModel.displayKeyword;
+        String keyword = searchKeywordModel.getDisplayKeyword();
 
         // view types of the result rows and the load-more footer
         switch (viewType) {

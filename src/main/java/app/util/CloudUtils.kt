@@ -1607,19 +1607,13 @@ object CloudUtils {
                 base64 += "="
             }
             var src = base64.toByteArray(charset("UTF-8"))
-            val decoder: BaseNCodec = Base64(0, Base64.CHUNK_SEPARATOR, false)
+            // CHUNK_SEPARATOR, BaseNCodec.Context and the decode/readResults steps are package-private in
+            // commons-codec: the public decode(ByteArray) runs the same steps (decode, end of input,
+            // read the results).
+            val decoder: BaseNCodec = Base64(0, byteArrayOf('\r'.code.toByte(), '\n'.code.toByte()), false)
             // Empty input skips decoding and returns an empty array.
             if (src.isNotEmpty()) {
-                val context = BaseNCodec.Context()
-                // The second decode call with a negative length signals end of input to
-                // BaseNCodec, so the last partial group is flushed. context.pos then holds the
-                // number of decoded bytes.
-                decoder.decode(src, 0, src.size, context)
-                decoder.decode(src, 0, -1, context)
-                val outputSize = context.pos
-                val output = ByteArray(outputSize)
-                decoder.readResults(output, 0, output.size, context)
-                src = output
+                src = decoder.decode(src)
             }
             bytes = src
         } catch (e: UnsupportedEncodingException) {

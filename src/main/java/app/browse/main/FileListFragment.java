@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
+import androidx.core.os.CancellationSignal;
 import android.util.Pair;
 import android.view.View;
 import android.widget.Toast;
@@ -1088,7 +1089,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     /** Opens a file of the list in its viewer, or in another app for other kinds. */
     public void viewFile(FileData file) {
         if (getActivity() instanceof app.base.activity.BaseActivity) {
-            new app.evtano.FileOpener(file.clubId, (app.base.activity.BaseActivity) getActivity(), null,
+            new app.evtano.FileOpener(file.clubId, (app.base.activity.BaseActivity) getActivity(), () -> { },
                     new CancellationSignal()).open(file);
         }
     }

@@ -84,6 +84,7 @@ class CropImageView2(context: Context) : ImageView(context) {
      */
     private var rotation = 0f
 
+    @get:JvmName("isCropDirty")
     var isDirty = false
 
 

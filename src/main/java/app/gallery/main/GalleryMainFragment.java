@@ -353,7 +353,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         }
         FloatingMenuDialog menuDialog = dialog;
         if (menuDialog != null) {
-            menuDialog.dismissSafely();
+            menuDialog.dismiss();
             dialog = null;
         }
         if (storageReceiver != null) {
@@ -398,7 +398,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         }
         if (actionBarResetPending) {
             actionBarResetPending = false;
-            getActionBarView().show();
+            getActionBarView().restoreColors();
         }
         // Retries a load that loadMediaData deferred because the activity was not yet initialized.
         // If the activity is still not ready, the flag is set again.
@@ -423,7 +423,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         // The pending photo upload runs through menu item 26 on the first resume where uploads are
         // allowed. The flag is cleared even if that menu call returned early, for example when
         // there is no network.
-        if (startWithPhotoUpload && ((ToolbarBaseActivity) getActivity()).canStartUpload()) {
+        if (startWithPhotoUpload && ((ToolbarBaseActivity) getActivity()).isInForeground()) {
             onSelectMenuClicked(26);
             startWithPhotoUpload = false;
         }
@@ -467,7 +467,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                                 fragment.ignoreNextBack = false;
                                 fragment.torvoTro.closeImageViewer();
                                 if (fragment.getActionBarView() != null) {
-                                    fragment.getActionBarView().show();
+                                    fragment.getActionBarView().restoreColors();
                                 }
                             }
                             return true;
@@ -511,7 +511,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         if (!PermissionManager.hasPermissions(PermissionManager.storagePermissions) && getActivity() != null
                 && getActivity() instanceof BaseActivity && !storagePermissionRequested) {
             storagePermissionRequested = true;
-            ((BaseActivity) getActivity()).requestPermission(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
+            ((BaseActivity) getActivity()).requestAppPermissions(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     torvoTro.onStoragePermissionGranted();
@@ -523,7 +523,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 }
             });
         }
-        floatingButtonController.onFocused();
+        floatingButtonController.onOpen();
         PendingNotifierImpl notifier = (PendingNotifierImpl) pendingNotifier;
         // Delivers the one buffered notification and clears it, so it is never delivered twice.
         if (notifier.pending) {
@@ -550,12 +550,12 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     @Override
     public void onUnfocused() {
         torvoTro.onUnfocused();
-        floatingButtonController.onUnfocused();
+        floatingButtonController.onDetach();
         // The floating menu is dismissed when focus leaves, so it never stays open over another
         // page.
         FloatingMenuDialog menuDialog = dialog;
         if (menuDialog != null) {
-            menuDialog.dismissSafely();
+            menuDialog.dismiss();
             dialog = null;
         }
         ObjectRecognitionManager recognitionManager = ObjectRecognitionManager.getInstance();
@@ -586,7 +586,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     }
 
     public final void copySelected() {
-        attachPending(progressToken);
+        registerWithActivity(progressToken);
         // The selection is copied into a new list before it is cleared. The delayed task therefore
         // still has the items.
         final ArrayList<MediaData> selectedItems = new ArrayList<>(torvoTro.getSelectedMediaList());
@@ -674,14 +674,14 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                                     if (fragment.viewDestroyed) {
                                         return;
                                     }
-                                    fragment.hideProgress();
+                                    releasePending(progressToken);
                                     showMoveResult(requested, moved);
                                 }
                             };
                             getDelayMillis();
                             handler.postDelayed(delayed, 500L);
                         } else {
-                            hideProgress();
+                            releasePending(progressToken);
                             showMoveResult(requested, moved);
                         }
                     }
@@ -692,16 +692,16 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                         // requested, shows nothing.
                         int requestedCount = CollectionUtil.size((Collection) requested);
                         if (requestedCount > 0 && requestedCount == CollectionUtil.size((Collection) moved)) {
-                            showMessageRes(R.string.hidden_move_complete_desc, R.string.hidden_open_folder, dialogActivity -> {
+                            onItemMoved(R.string.hidden_move_complete_desc, R.string.hidden_open_folder, dialogActivity -> {
                                 BaseFragment fragment = GalleryMainFragment.this;
                                 if (fragment.viewDestroyed) {
                                     return;
                                 }
-                                fragment.dismissMessage();
+                                fragment.handleBackInterceptor();
                                 // The open-folder action starts the hidden screen only while the
                                 // hidden folder manager is active.
                                 if (((CloudHiddenFolderManager) hiddenFolderManager).active) {
-                                    dialogActivity.startActivity(HomeGMActivity.getTargetIntent(dialogActivity, HomeGMActivity.TargetActivity.HIDDEN, null));
+                                    dialogActivity.startActivity(HomeGMActivity.createTargetIntent(dialogActivity, HomeGMActivity.TargetActivity.HIDDEN, null));
                                 }
                             });
                         }
@@ -714,7 +714,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public final void moveSelectedToTrash() {
         // The token attached here is released in onMoveCompleted: after 500 ms when items moved,
         // or at once when none did.
-        attachPending(progressToken);
+        registerWithActivity(progressToken);
         final ArrayList<MediaData> selectedItems = new ArrayList<>(torvoTro.getSelectedMediaList());
         torvoTro.postDelayed(new Runnable() {
             @Override
@@ -754,12 +754,12 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                                     }
                                 }
                                 if (hasCloudItem) {
-                                    showMessageRes(R.string.trash_move_complete_desc, R.string.trash_open, dialogActivity -> {
+                                    onItemMoved(R.string.trash_move_complete_desc, R.string.trash_open, dialogActivity -> {
                                         BaseFragment fragment = GalleryMainFragment.this;
                                         if (fragment.viewDestroyed) {
                                             return;
                                         }
-                                        fragment.dismissMessage();
+                                        fragment.handleBackInterceptor();
                                         RecycleBinActivity.launchTrashcan(dialogActivity);
                                     });
                                 }
@@ -827,7 +827,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     }
 
     public final void shareSelected() {
-        attachPending(progressToken);
+        registerWithActivity(progressToken);
         final ArrayList<MediaData> selectedItems = new ArrayList<>(torvoTro.getSelectedMediaList());
         torvoTro.clearSelection();
         torvoTro.postDelayed(new Runnable() {
@@ -857,7 +857,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             return;
         }
         // Loading before the activity is initialized is deferred, and onResume retries it.
-        if (!((BaseActivity) getActivity()).isInitialized()) {
+        if (!((BaseActivity) getActivity()).isResumedTracked()) {
             pendingReload = true;
             return;
         }
@@ -889,23 +889,23 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public final void showSelectionToolbar() {
         FragmentActivity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
-            ((ToolbarBaseActivity) activity).exitSelectionMode();
+            ((ToolbarBaseActivity) activity).showActionBar();
         }
         headerView.setVisibility(View.VISIBLE);
         TActionBar actionBar = getActionBarView();
         actionBar.setIconOverlayColorEnabled(true);
-        actionBar.show();
-        actionBar.showDefaultStyle();
-        StatusBarColorHelper.getInstance().applyDefault(getActivity());
-        actionBar.showLogo();
-        actionBar.refresh();
+        actionBar.setVisibility(View.VISIBLE);
+        actionBar.restoreColors();
+        StatusBarColorHelper.getInstance().applyWindowColor(getActivity());
+        actionBar.resetTitle();
+        actionBar.refreshLayout();
         TorvoTroView browser = this.torvoTro;
         if (browser != null) {
             browser.setHeaderEnabled(true);
         }
         BrowserModeListener listener = this.selectionModeListener;
         if (listener != null) {
-            ((HomeGMActivity.BrowserModeCallback) listener).onSelectionModeChanged(false);
+            listener.onSelectionModeChanged(false);
         }
     }
 
@@ -916,23 +916,23 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public final void hideSelectionToolbar() {
         FragmentActivity activity = getActivity();
         if (activity instanceof ToolbarBaseActivity) {
-            ((ToolbarBaseActivity) activity).enterSelectionMode();
+            ((ToolbarBaseActivity) activity).isSelectionEnabled();
         }
         headerView.setVisibility(View.GONE);
         int color = ContextCompat.getColor(getContext(), R.color.orange);
         TActionBar actionBar = getActionBarView();
         actionBar.setIconOverlayColorEnabled(false);
-        actionBar.setBarColor(color);
-        actionBar.showSelectionStyle();
+        actionBar.animateTo(color);
+        actionBar.restoreTitle();
         updateSelectionTitle();
-        StatusBarColorHelper.getInstance().applySelectionMode(getBaseActivity());
+        StatusBarColorHelper.getInstance().restoreWindowColor(getBaseActivity());
         TorvoTroView browser = this.torvoTro;
         if (browser != null) {
             browser.setHeaderEnabled(false);
         }
         BrowserModeListener listener = this.selectionModeListener;
         if (listener != null) {
-            ((HomeGMActivity.BrowserModeCallback) listener).onSelectionModeChanged(true);
+            listener.onSelectionModeChanged(true);
         }
     }
 
@@ -941,7 +941,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         countTask = new CancelableTask() {
             @Override
             public Object doInBackground(Object[] params) {
-                SQLiteDatabase database = galleryDatabase.getDatabase();
+                SQLiteDatabase database = galleryDatabase.getReadableDb();
                 HashMap<MediaCategory, Integer> countMap = new HashMap<>();
                 Cursor cursor = null;
                 try {
@@ -981,9 +981,9 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 countTask = null;
             }
         };
-        TaskRegistry registry = TaskRegistry.of(this);
+        TaskRegistry.TaskGroup registry = TaskRegistry.of(this);
         CancelableTask task = countTask;
-        registry.register(task);
+        registry.addTask(task);
         task.execute();
     }
 
@@ -1070,10 +1070,10 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                             if (getActivity() != null && getActivity() instanceof BaseActivity) {
                                 // No second request is made while a permission dialog is already
                                 // showing.
-                                if (((BaseActivity) getActivity()).isPermissionDialogShowing()) {
+                                if (((BaseActivity) getActivity()).permissionRequests != null) {
                                     return;
                                 }
-                                ((BaseActivity) getActivity()).requestPermission(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
+                                ((BaseActivity) getActivity()).requestAppPermissions(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
                                     @Override
                                     public void onGranted() {
                                         try {
@@ -1155,13 +1155,13 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 if (!ensureStoragePermission(false, new Runnable() {
                     @Override
                     public void run() {
-                        GalleryPickerActivity.start(GalleryMainFragment.this, REQ_PICK_MEDIA, false, -1, true);
+                        GalleryPickerActivity.startGalleryPickerFromFragment(GalleryMainFragment.this, REQ_PICK_MEDIA, false, -1, true);
                         torvoTro.clearSelection();
                     }
                 })) {
                     return;
                 }
-                GalleryPickerActivity.start(this, REQ_PICK_MEDIA, false, -1, true);
+                GalleryPickerActivity.startGalleryPickerFromFragment(this, REQ_PICK_MEDIA, false, -1, true);
                 torvoTro.clearSelection();
                 return;
 
@@ -1212,7 +1212,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                                 if (53 == buttonIdentifier) {
                                     getStatName();
                                     FileOptionHelper.logSelectModeStat("gallery.main", buttonIdentifier);
-                                    mediaFileListHelper.downloadAndDelete(uploaded, (completed, deleted) -> {
+                                    mediaFileListHelper.loadMediaList(uploaded, (completed, deleted) -> {
                                         // Deleted items are removed even when the run did not
                                         // complete. The mode goes back to browsing only when it
                                         // did complete. Nothing is touched once the activity is
@@ -1258,28 +1258,28 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             CloudToast.show(R.string.error_server_99, 0);
             return;
         }
-        HiddenPasswordInputActivity.start(getActivity(), new HiddenPasswordInputActivity.OnPasswordListener() {
+        HiddenPasswordInputActivity.startWithListener(getActivity(), new HiddenPasswordInputActivity.ResultListener() {
             @Override
-            public void onPasswordConfirmed() {
+            public void onUnlocked() {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    activity.startActivity(HomeGMActivity.getTargetIntent(activity, HomeGMActivity.TargetActivity.HIDDEN, null));
+                    activity.startActivity(HomeGMActivity.createTargetIntent(activity, HomeGMActivity.TargetActivity.HIDDEN, null));
                 }
             }
 
             @Override
-            public void onPasswordRegistered() {
+            public void onCreated() {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    activity.startActivity(HomeGMActivity.getTargetIntent(activity, HomeGMActivity.TargetActivity.HIDDEN, null));
+                    activity.startActivity(HomeGMActivity.createTargetIntent(activity, HomeGMActivity.TargetActivity.HIDDEN, null));
                 }
             }
 
             @Override
-            public void onCanceled() {}
+            public void onCancelled() {}
 
             @Override
-            public void onFailed() {}
+            public void onFailure() {}
         });
     }
 
@@ -1292,7 +1292,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).releasePending(token);
+            ((BaseActivity) activity).dismissBlocking(token);
         }
     }
 
@@ -1320,7 +1320,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         if (extras != null) {
             startWithPhotoUpload = extras.getBoolean("arg_start_with_photo_upload", false);
         }
-        setDefaultContentLayout((Bundle) null);
+        setArguments((Bundle) null);
         // Created here and registered in onActivityCreated. It is unregistered in onDestroyView.
         storageReceiver = new HostActionTask(this);
         if (savedInstanceState != null) {
@@ -1410,7 +1410,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
 
         GridSet gridPreset = new YearGridPreset();
         // Uses the column count left by the last pinch in this process. It starts at 3.
-        gridPreset.columnCount = gridCount;
+        gridPreset.currentCount = gridCount;
         torvoTro = new TorvoTroView(getContext(), gridPreset, 1, false, true, "gallery.main", galleryDatabase);
         torvoTro.setId(R.id.thumbnail_browser_view);
         torvoTro.addOnPageChangedListener(new PageChangeListener() {
@@ -1440,7 +1440,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 // non-negative page number.
                 if (!syncStarted && pageNo >= 0) {
                     syncStarted = true;
-                    MediaSyncWorker.startSync();
+                    MediaSyncWorker.enqueue();
                 }
                 updateSelectionTitle(GalleryMainFragment.this);
                 // A new count task starts on every page change and replaces the reference held in
@@ -1468,7 +1468,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         // through setHeaderView.
         View thumbnailHeader = layoutInflater.inflate(R.layout.layout_gallery_fragment_header, torvoTro, false);
         uploadStatusHolder = new UploadStatusHolder(thumbnailHeader.findViewById(R.id.upload_status_container));
-        uploadStatusHolder.container.setVisibility(View.GONE);
+        uploadStatusHolder.setVisibility(View.GONE);
         agreementContainer = thumbnailHeader.findViewById(R.id.agreement_container);
         agreementContainer.findViewById(R.id.button_agreement).setOnClickListener(view -> {
             if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
@@ -1492,13 +1492,13 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                SearchActivity.SearchKeywordModel searchKeywordModel = new SearchActivity.SearchKeywordModel(keyword.getName(), keyword.getKeyword(), null, ContentTier.TMN, null);
+                SearchActivity.SearchKeywordModel searchKeywordModel = new SearchActivity.SearchKeywordModel(keyword.getName(), keyword.getValue(), null, ContentTier.TMN, null);
                 SearchImageListActivity.Companion.start(activity, searchKeywordModel, null, "gallery.classify.class");
             }
             ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatManager()).logEvent("gallery.main", "classify.class", "tap");
             StatApi statApi = ((BaseCloudApplication) AppContext.instance).getStatManager();
-            HashMap<String, Object> statParams = keyword.getStatParams();
-            ((StatManager) statApi).sendParamLog("gallery.main", statParams);
+            HashMap<String, Object> statParams = keyword.getLogParams();
+            ((StatManager) statApi).logParams("gallery.main", statParams);
             return Unit.INSTANCE;
         };
         recognitionAdapter.showAllClickListener = view -> {
@@ -1508,7 +1508,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                AllImageSearchKeywordActivity.Companion.start(activity);
+                AllImageSearchKeywordActivity.Companion.startLogged(activity);
             }
             ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatManager()).logEvent("gallery.main", "classify.all", "tap");
         };
@@ -1526,7 +1526,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 // The button hides without animation so it is out of the way before the viewer
                 // animation starts.
                 if (prepare) {
-                    floatingButtonController.presenter.hideImmediately();
+                    floatingButtonController.presenter.settleSlide();
                     torvoTro.setImageViewAnimating(true);
                 }
             }
@@ -1568,14 +1568,14 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 if (currentMode == TorvoTroMode.SELECTOR) {
                     setHostEnabled(GalleryMainFragment.this, false);
                     applyViewMode(GalleryMainFragment.this, ViewMode.SELECTOR, !isInit);
-                    ((PagerFragment) getActivity()).setPagingEnabled(false);
+                    ((PagerFragment) getActivity()).setTouchEnabled(false);
                     if (!isInit) {
                         refreshSelectionMode(GalleryMainFragment.this);
                     }
                 } else if (currentMode == TorvoTroMode.BROWSER) {
                     setHostEnabled(GalleryMainFragment.this, true);
                     applyViewMode(GalleryMainFragment.this, ViewMode.BROWSER, !isInit);
-                    ((PagerFragment) getActivity()).setPagingEnabled(true);
+                    ((PagerFragment) getActivity()).setTouchEnabled(true);
                 }
             }
         });
@@ -1593,7 +1593,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
 
         // Only images and videos open the viewer, and only after the over-quota check lets it run.
         torvoTro.setOnMediaClickedListener((browser, item, index) -> {
-            if (item.getMediaType() == MediaCategory.IMAGE || item.getMediaType() == MediaCategory.VIDEO) {
+            if (item.getCategory() == MediaCategory.IMAGE || item.getCategory() == MediaCategory.VIDEO) {
                 FragmentActivity activity = getActivity();
                 Function0<Unit> openViewer = () -> {
                     ViewGroup rootFrame = (ViewGroup) getView();
@@ -1606,10 +1606,10 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                     // Set before opening so the next back press closes the viewer instead of
                     // reaching the browser.
                     ignoreNextBack = true;
-                    torvoTro.openImageViewer(viewerParent, item, new WeakResultReceiver(this), new WeakListener(this, index, item));
+                    torvoTro.openImageViewer(viewerParent, item, new ActionBarColorListener(this), new ThumbnailLoadListener(this, index, item));
                     return Unit.INSTANCE;
                 };
-                OverQuotaDeleteController.Companion.checkAndRun(activity, openViewer);
+                OverQuotaDeleteController.OverQuotaChecker.runIfUserOverDisk(activity, openViewer);
             }
         });
 
@@ -1665,7 +1665,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     @Override
     public void attach(FloatingActionButton fab) {
         if (torvoTro.getBrowserMode() != TorvoTroMode.SELECTOR) {
-            fab.show();
+            fab.stopSlide();
         }
     }
 
@@ -1699,15 +1699,20 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             CloudToast.show(R.string.error_server_99, 0);
             return;
         }
-        OverQuotaDeleteController.runWhenUnderQuota(getActivity(), () -> {
+        OverQuotaDeleteController.runIfMonthlyQuotaExceeded(getActivity(), () -> {
             dialog = new FloatingMenuDialog(getContext(), getResources().getDimensionPixelSize(R.dimen.menubar_height),
                     R.style.FloatingButtonMenuDialogStyle_Gallery);
-            dialog.addMenu(FloatingMenuDialog.MenuItemType.CAMERA, new CameraButtonListener(this));
-            dialog.addMenu(FloatingMenuDialog.MenuItemType.SAVE, new UploadButtonListener(this));
+            dialog.addMenuItem(FloatingMenuDialog.MenuItemType.CAMERA, new CameraButtonListener(this));
+            dialog.addMenuItem(FloatingMenuDialog.MenuItemType.SAVE, new UploadButtonListener(this));
             dialog.setOnDismissListener(new DialogDismissListener(this));
             dialog.show();
             return null;
         });
+    }
+
+    @Override
+    public void onLongPressEnd() {
+        // Long press is turned off for this button (setLongPressEnabled(false)), so nothing runs.
     }
 
     public final void showMessageRes(int textId, int tab) {
@@ -1751,14 +1756,14 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             showSelectionToolbar();
         }
         if (this.torvoTro.getCurrentScrollY() < this.torvoTro.getHeaderHeight()) {
-            actionBar.setTransparent();
+            actionBar.setBackgroundColors(android.graphics.Color.TRANSPARENT);
         }
     }
 
     public static void applyViewMode(GalleryMainFragment fragment, ViewMode mode, boolean animate) {
         // Does nothing unless the host activity is a PagerFragment.
         if (fragment.getActivity() instanceof PagerFragment) {
-            TActionBar actionBar = ((PagerFragment) fragment.getActivity()).getTitleBar();
+            TActionBar actionBar = ((PagerFragment) fragment.getActivity()).getTActionBar();
             switch (mode) {
                 case BROWSER:
                     fragment.showSelectionToolbar();
@@ -1786,8 +1791,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                         fragment.torvoTro.hideFloatingViews(true);
                     }
                     fragment.hideSelectionToolbar();
-                    actionBar.setLeftButton(R.drawable.icon_42_close_white_selector, new CloseSelectionClickListener(fragment));
-                    actionBar.refresh();
+                    actionBar.setLeftImageButton(R.drawable.icon_42_close_white_selector, new BrowserModeClickListener(fragment));
+                    actionBar.refreshLayout();
                     fragment.getSelectionHelper().reset();
                     fragment.showBottomMenu(fragment.getSelectionHelper().menuBar);
                     fragment.selectionModeActive = true;
@@ -1840,12 +1845,12 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             // Without the separator, the popup gets no first title and the whole path.
             firstTitle = null;
         }
-        showPopup(firstTitle, folderPath, elementPath, dialogActivity -> {
-            dismissMessage();
+        onItemAction(firstTitle, folderPath, elementPath, dialogActivity -> {
+            handleBackInterceptor();
             if (!viewDestroyed) {
                 Bundle extras = new Bundle();
                 HomeGMActivity.putFolderExtras(extras, firstKey, secondKey);
-                dialogActivity.startActivity(HomeGMActivity.getTargetIntent(CloudApplication.getInstance(), HomeGMActivity.TargetActivity.FOLDER, extras));
+                dialogActivity.startActivity(HomeGMActivity.createTargetIntent(CloudApplication.getInstance(), HomeGMActivity.TargetActivity.FOLDER, extras));
             }
         });
     }
@@ -1855,8 +1860,8 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
      * downloads.
      */
     public final void openTransferList(String message, int displayMode) {
-        showPopup(null, message, getString(R.string.common_open_transfer_list), dialogActivity -> {
-            dismissMessage();
+        onItemAction(null, message, getString(R.string.common_open_transfer_list), dialogActivity -> {
+            handleBackInterceptor();
             if (!viewDestroyed) {
                 TransferContentActivity.launchWithTab(dialogActivity, displayMode, true);
             }
@@ -1886,7 +1891,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 needsPermission = true;
             }
             if (needsPermission) {
-                activity.requestPermission(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
+                activity.requestAppPermissions(PermissionManager.storagePermissions, new BaseActivity.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         Runnable callback = handler;
@@ -1920,7 +1925,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         FrameLayout.LayoutParams floatingButtonLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         floatingButtonLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         floatingContainer.addView(fab, floatingButtonLayoutParams);
-        fab.prepare();
+        fab.settleSlide();
         floatingButtonController = new PresenterBinder(fab, this);
     }
 

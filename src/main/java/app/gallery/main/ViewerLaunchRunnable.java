@@ -40,7 +40,7 @@ public class ViewerLaunchRunnable implements MediaCursor.RefreshListener {
             return;
         }
 
-        ImageVideoViewerActivity.launcher.launch(fragment.getContext(), bitmap, callback, owner.position, owner.mediaData, false);
+        ImageVideoViewerActivity.Companion.start(fragment.getContext(), bitmap, callback, owner.position, owner.mediaData, false);
         // 1000 ms after launch, if the view is alive and the flag still set, the browser is reset
         // and the flag cleared.
         fragment.torvoTro.postDelayed(new Runnable() {

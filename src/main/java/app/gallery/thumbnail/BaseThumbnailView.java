@@ -388,7 +388,7 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
             zipFileIcon = R.drawable.icon_50_file_protected;
             backgroundColor = ContextCompat.getColor(getContext(), R.color.gray_15);
         }
-        else if (media.getUploadState() == 0)
+        else if (media.getFileStatus() == 0)
         {
             zipFileIcon = R.drawable.icon_50_file_upload_fail;
             backgroundColor = ContextCompat.getColor(getContext(), R.color.gray_14);

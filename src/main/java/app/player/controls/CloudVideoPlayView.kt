@@ -82,7 +82,7 @@ class CloudVideoPlayView(context: Context) : FrameLayout(context) {
     private var surfaceHeight: Int = 0
     private var keepScreenOn: Boolean = false
 
-    var controller: CloudVideoViewController? = null
+    @JvmField var controller: CloudVideoViewController? = null
 
     init {
         val attrs = context.obtainStyledAttributes(

@@ -78,7 +78,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     private var pendingProperty: BaseProperty? = null
 
     /** True while the list shows its edit footer (state 2). */
-    var editMode = false
+    private var editMode = false
 
     private lateinit var basePresenter: FeedPresenter<FeedView>
 

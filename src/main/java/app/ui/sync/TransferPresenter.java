@@ -93,7 +93,7 @@ public class TransferPresenter implements ItemCallback, Observer {
         // Target.
         final Target view = viewRef.get();
 
-        ((GalleryMainFragment) view).footerView.refresh(8);
+        ((GalleryMainFragment) view).uploadStatusHolder.setVisibility(8);
     }
 
 

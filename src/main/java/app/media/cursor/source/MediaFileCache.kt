@@ -15,7 +15,7 @@ import com.skt.prod.cloud.model.MediaData
  * 파일 정보를 데이터소스로 하여
  * 캐시된 앨범에서 바로 새로고침을 하기 위한 cursor 의 구현
  */
-internal class MediaFileCache(
+class MediaFileCache(
     cache: ArrayList<MediaData>,
     private val albumType: Int,
     private val albumId: Long,

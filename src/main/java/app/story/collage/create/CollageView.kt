@@ -15,9 +15,9 @@ interface CollageView {
     fun applyCollages(items: List<CollageDesc>, filter: FilterFactory)
     fun applyCollagesWithCallback(
         items: List<CollageDesc>,
-        filter: FilterFactory,
-        onItemFiltered: (Int, BitmapData) -> Unit,
-        onAllDone: () -> Unit
+        filter: FilterFactory?,
+        onItemFiltered: ((Int, BitmapData?) -> Unit)?,
+        onAllDone: (() -> Unit)?
     )
     /**
      * Both tasks call this inside doInBackground, before the login check.
@@ -38,7 +38,7 @@ interface CollageView {
     /**
      * Both tasks pass a listener that cancels the running task.
      */
-    fun setCancelListener(listener: DialogInterface.OnCancelListener)
+    fun setCancelListener(listener: DialogInterface.OnCancelListener?)
     fun setFilter(filter: FilterFactory)
     fun setLayout(layout: ShapeLayout)
     fun setProgress(value: Int)

@@ -32,7 +32,7 @@ class AnimatedClipHolder(itemView: View) : FeedHolder<AnimationProperty>(itemVie
 
     var frameProvider: AnimateImageProvider? = null
 
-    var animating: Boolean = false
+    @JvmField var animating: Boolean = false
 
     /**
      * status holds one of the AnimationState constants.

@@ -77,6 +77,11 @@ public interface MediaData extends Parcelable {
         return 0;
     }
 
+    /** The server file's status (FileData.fileStatus, kept in the version); 0 is an unfinished upload. */
+    default int getFileStatus() {
+        return getVersion();
+    }
+
     default String getDupleMediaId() {
         return null;
     }

@@ -71,7 +71,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
     var editParams: BitmapData? = null
 
     var exifInfo: androidx.exifinterface.media.ExifInterface? = null
-    private var edited = false
+    @JvmField var edited = false
     internal var cropChanged = false
 
     @Inject
@@ -98,9 +98,9 @@ class EditPhotoActivity : ToolbarBaseActivity() {
     private var currentTool = EditTool.ROTATE_CROP
 
     // Ratio option ids: 42 free, 43 original, 44 1:1, 45 3:4, 46 4:3
-    private var selectedRatio = 42
+    @JvmField var selectedRatio = 42
 
-    private fun showRatioMenu() {
+    fun showRatioMenu() {
         val dlg = CheckOptionBottomSheetDialog(this).apply {
             addOption(42)
             addOption(43)
@@ -312,7 +312,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         updateButtons()
     }
 
-    internal fun updateButtons() {
+    fun updateButtons() {
         // Save is enabled only after a ratio/angle edit or a crop change.
         rightButton.isEnabled = edited || cropChanged
 
@@ -453,7 +453,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         this@EditPhotoActivity.finish()
     }
 
-    private fun showFilter(tool: EditTool) {
+    fun showFilter(tool: EditTool) {
         currentTool = tool
 
         rotateCropButton.isSelected = false

@@ -21,13 +21,14 @@ import app.util.Utilities
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.lib.stat.StatManager
+import unnamed.AnimateStoryPickerClickListener
 
 class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
 
     lateinit var authManager: AuthManager
     lateinit var mediaDAO: MediaDao
 
-    private lateinit var fragment: ServerVideoFragment
+    lateinit var fragment: ServerVideoFragment
     lateinit var completeButton: View
 
     companion object {
@@ -107,10 +108,10 @@ class AnimateStoryVideoPickerActivity : ToolbarBaseActivity() {
         bar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white))
         bar.setTitleText(CloudApplication.getInstance().getString(R.string.common_select_item_desc))
         bar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.orange))
-        bar.setLeftImageButton(R.drawable.icon_42_close_white_selector) { finish() }
+        bar.setLeftImageButton(R.drawable.icon_42_close_white_selector, AnimateStoryPickerClickListener(0, this))
 
         // 선택 전까지 완료 버튼 비활성화
-        completeButton = bar.addTextButtonWithText(getString(R.string.common_next)) { fragment.onCompleteButtonClicked() }
+        completeButton = bar.addTextButtonWithText(getString(R.string.common_next), AnimateStoryPickerClickListener(1, this))
         // The click handler above reads fragment, which is assigned after this method returns. A
         // click can only come later, so it is set by then.
         completeButton.isEnabled = false

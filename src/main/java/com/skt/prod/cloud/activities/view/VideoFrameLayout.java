@@ -47,7 +47,7 @@ public class VideoFrameLayout extends FrameLayout {
         if (changed && layoutSizeListener != null) {
             int width = this.getWidth();
             int height = this.getHeight();
-            CloudVideoViewController controller = ((VideoFrameHandler) layoutSizeListener).host.videoViewController;
+            CloudVideoViewController controller = ((VideoFrameHandler) layoutSizeListener).controls.controller;
             if (controller != null) {
                 CloudMediaPlayer.State state = controller.mediaPlayer.state;
                 // Only IDLE, ERROR and PREPARING skip the resize. Every other state, including

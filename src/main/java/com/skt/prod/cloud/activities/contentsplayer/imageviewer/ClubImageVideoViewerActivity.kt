@@ -303,7 +303,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
         /**
          * Opens the club viewer at initIndex over mediaCursor.
          */
-        internal fun launch(
+        fun launch(
             context: Context,
             mediaCursor: MediaFileCache,
             initData: MediaData,

@@ -359,12 +359,6 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
     }
 
     override fun applyCollagesWithCallback(images: List<CollageDesc>,
-                                           filter: FilterFactory,
-                                           thumbnailCallback: (Int, BitmapData) -> Unit,
-                                           completionBlock: () -> Unit) =
-        applyCollagesWithCallback(images, filter as FilterFactory?, { index, bitmap -> if (bitmap != null) thumbnailCallback(index, bitmap) }, { completionBlock() })
-
-    fun applyCollagesWithCallback(images: List<CollageDesc>,
                                            filter: FilterFactory?,
                                            thumbnailCallback: ((Int, BitmapData?) -> Unit)?,
                                            completionBlock: (() -> Unit)?) {
@@ -404,9 +398,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
     /**
      * The guard keeps dialogs from being shown on an activity that is finishing or destroyed.
      */
-    override fun setCancelListener(listener: DialogInterface.OnCancelListener) = setCancelListener(listener as DialogInterface.OnCancelListener?)
-
-    fun setCancelListener(listener: DialogInterface.OnCancelListener?) {
+    override fun setCancelListener(listener: DialogInterface.OnCancelListener?) {
         if (isFinishingOrDestroyed) {
             return
         }

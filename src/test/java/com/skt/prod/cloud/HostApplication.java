@@ -1,0 +1,33 @@
+package com.skt.prod.cloud;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import com.skt.prod.cloud.application.CloudApplication;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part that Robolectric leaves out (robolectric/robolectric#8461): a phone installs the
+ * manifest's content providers (WorkManager's start-up provider among them) after attaching the
+ * application and before its onCreate; Robolectric creates a provider only when it is first asked for.
+ * robolectric.properties has Robolectric create CloudApplication as this class, which installs them
+ * first and then runs CloudApplication.onCreate as written.
+ */
+public class HostApplication extends CloudApplication {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate() {
+        try {
+            ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
