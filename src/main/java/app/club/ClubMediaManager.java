@@ -63,13 +63,17 @@ public class ClubMediaManager implements CacheListener {
      * and thread-safe.
      */
     public static class Holder {
-        public static final ClubMediaManager instance = new ClubMediaManager(new ClubMediaDao(ClubDatabaseHelper.getInstance()), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getSystemBridge(), FolderDaoFactory.provideFolderDao(((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).storage), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
+        public static final ClubMediaManager instance = ClubMediaManager.instance;
         public static final ClubMediaManager INSTANCE = instance;
     }
 
-    /** The shared instance under the names callers read it by; both are Holder.instance. */
-    public static final ClubMediaManager instance = Holder.instance;
-    public static final ClubMediaManager INSTANCE = Holder.instance;
+    /**
+     * The shared instance under the names callers read it by (Holder's too). It is made here, not in
+     * Holder: Holder's initializer would run this class's first, which would read Holder's field
+     * while it is still null.
+     */
+    public static final ClubMediaManager instance = new ClubMediaManager(new ClubMediaDao(ClubDatabaseHelper.getInstance()), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getSystemBridge(), FolderDaoFactory.provideFolderDao(((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).storage), ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
+    public static final ClubMediaManager INSTANCE = instance;
 
     public ClubMediaManager(ClubMediaDao club_media, ClubService clubService, FileDao store, ServerScanTrigger scheduler) {
         this.storage = club_media;

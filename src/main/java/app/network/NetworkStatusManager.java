@@ -28,9 +28,13 @@ public class NetworkStatusManager implements NetworkStatus {
      */
     public int networkSubtype = -1;
 
-    /** The shared instance, for callers that read it directly. */
-    public static final NetworkStatusManager INSTANCE = InstanceHolder.instance;
-    public static final NetworkStatusManager instance = InstanceHolder.instance;
+    /**
+     * The shared instance, for callers that read it directly. It is made here, not in a holder that
+     * this class reads back: the holder's initializer would then run this class's first and read
+     * its own field while it is still null.
+     */
+    public static final NetworkStatusManager INSTANCE = new NetworkStatusManager(((AppComponent) CloudApplication.getInstance().getPreferences()).getHttpClient(),  ((AppComponent) ((BaseCloudApplication)AppContext.application).getPreferences()).prefsProvider.get());
+    public static final NetworkStatusManager instance = INSTANCE;
 
     public static NetworkStatusManager getInstance() {
         return InstanceHolder.instance;
@@ -58,7 +62,7 @@ public class NetworkStatusManager implements NetworkStatus {
     public static class InstanceHolder {
         public static final NetworkStatusManager instance;
         static {
-            instance = new NetworkStatusManager(((AppComponent) CloudApplication.getInstance().getPreferences()).getHttpClient(),  ((AppComponent) ((BaseCloudApplication)AppContext.application).getPreferences()).prefsProvider.get());
+            instance = NetworkStatusManager.INSTANCE;
         }
     }
 

@@ -95,24 +95,28 @@ public class CloudLaunchManager implements LaunchCallback {
     private ExpirySecretTokenReceiver expiryReceiver;
     private PendingIntent expiryAlarmIntent;
     /**
-     * Holder idiom: the instance and its lifecycle callbacks are created on the first
-     * getInstance() call, not at class load.
+     * The name callers read the instance by; the instance and its lifecycle callbacks are created
+     * when this class is first used.
      */
     public static class InstanceHolder {
-        public static final CloudLaunchManager instance = new CloudLaunchManager(
-                ((AppComponent) CloudApplication.getInstance().getPreferences()).getAuthModule(),
-                ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getNetworkService(),
-                ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).deviceModule.get(),
-                ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getAccountManager(),
-                ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
+        public static final CloudLaunchManager instance = CloudLaunchManager.instance;
     }
 
     public static CloudLaunchManager getInstance() {
         return InstanceHolder.instance;
     }
 
-    /** The shared instance as callers read it; the same object as getInstance(). */
-    public static final CloudLaunchManager instance = InstanceHolder.instance;
+    /**
+     * The shared instance as callers read it (InstanceHolder's too); the same object as getInstance().
+     * It is made here, not in InstanceHolder: the holder's initializer would run this class's first,
+     * which would read the holder's field while it is still null.
+     */
+    public static final CloudLaunchManager instance = new CloudLaunchManager(
+            ((AppComponent) CloudApplication.getInstance().getPreferences()).getAuthModule(),
+            ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getNetworkService(),
+            ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).deviceModule.get(),
+            ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getAccountManager(),
+            ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).getStore());
 
     private CloudLaunchManager(AuthManager config,
                                FolderEvents preferences,
