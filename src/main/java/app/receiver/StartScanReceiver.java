@@ -38,8 +38,7 @@ public class StartScanReceiver extends BroadcastReceiver
         if (action.equals("fennedex.intent.action.START_SERVER_SCAN")) {
             // The reason is null when the sender left out the extra.
             String reason = intent.getStringExtra("fennedex.intent.extra.SERVER_SCAN_REASON");
-            // 스캔 관리자 참조가 null이므로 여기서 NullPointerException이 발생한다.
-            ((ServerMediaScanManager) null).startScanAsync(reason);
+            ServerMediaScanManager.SharedInstanceHolder.instance.startScanAsync(reason);
         }
     }
 }

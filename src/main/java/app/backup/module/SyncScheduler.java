@@ -87,6 +87,7 @@ public class SyncScheduler implements SyncSchedulable {
             Logger2.info("PhoneDataSyncModule", "Starting module: " + module);
         }
 
+        Utilities.releaseWakeLock(wakeLock);
         wakeLock = Utilities.acquireWakeLock("PhoneDataSyncModule");
 
         currentModule = module;

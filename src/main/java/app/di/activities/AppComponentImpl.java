@@ -91,6 +91,7 @@ public final class AppComponentImpl extends AppComponent {
 
         storeProvider = scoped(() -> new ServerScanScheduler(DoubleCheck.lazy(authDelegate)));
         serverScanTrigger = storeProvider;
+        syncManagerProvider = storeProvider;
         overQuotaRepositoryProvider = scoped(
                 () -> builder.overQuotaPolicyFactory.createRepository(httpClientProvider.get(), apiClientProvider.get()));
         overQuotaPolicyProvider = scoped(
@@ -144,6 +145,7 @@ public final class AppComponentImpl extends AppComponent {
                 () -> new RecentSearchDAO(builder.daoProvider.documentDbHelper), api::createShareApi));
         // The gallery moves items to the trash through the folder manager.
         trashManagerProvider = repositoryProvider;
+        alarmManagerProvider = scoped(() -> new core.business.alarm.StoryAlarmManagerImpl(builder.application));
     }
 
     private static <T> Provider<T> scoped(Provider<T> provider) {

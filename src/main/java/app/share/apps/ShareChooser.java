@@ -78,9 +78,9 @@ public class ShareChooser extends AppListDialog {
         for (String prefer : preferredPackages) {
             final String line = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
             int index;
-            // The third preferred package is matched together with a specific activity class. The
-            // other preferred packages are matched by package alone.
-            if (ValidatorUtil.equalsNullSafe(prefer, preferredPackages[2])) {
+            // The second preferred package (LINE) is matched together with its chat activity class.
+            // The other preferred packages are matched by package alone.
+            if (ValidatorUtil.equalsNullSafe(prefer, preferredPackages[1])) {
                 index = indexOfPackage(appLists, prefer, line);
             } else {
                 index = indexOfPackage(appLists, prefer, null);

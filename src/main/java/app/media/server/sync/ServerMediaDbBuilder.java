@@ -243,22 +243,22 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordCreate(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem2 mediaRecord  = mediaDao.getByServerFileId(db,  data.id);
+        MediaItem2 mediaRecord  = mediaDao.getByServerFileId(db,  data.retryTime);
         if (mediaRecord != null) {
             if (mediaRecord.hasLocalFile()) {
                 // The row no longer matches the server. Its server columns are cleared, and the
                 // record is inserted below as a separate server entry.
                 if (!isSameItem(data,  mediaRecord) || data.name != null && !ValidatorUtil.equalsNullSafe(mediaRecord.hash, data.name)) {
-                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.id);
+                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.retryTime);
                 }
                 else {
                     mediaRecord.serverData.applySyncRecord(data,  true);
-                    mediaDao.updateByServerFileId(db,  mediaRecord.toContentValues(true),  data.id);
+                    mediaDao.updateByServerFileId(db,  mediaRecord.toContentValues(true),  data.retryTime);
                     return true;
                 }
             }
             else {
-                mediaDao.deleteByServerFileId(db,  data.id);
+                mediaDao.deleteByServerFileId(db,  data.retryTime);
             }
         }
 
@@ -267,17 +267,17 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordDelete(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem2 outItem = mediaDao.getByServerFileId(db,  data.id);
+        MediaItem2 outItem = mediaDao.getByServerFileId(db,  data.retryTime);
         if (outItem == null) {
             return false;
         }
         else if (!outItem.hasLocalFile()) {
-            mediaDao.deleteByServerFileId(db,  data.id);
+            mediaDao.deleteByServerFileId(db,  data.retryTime);
         }
         else {
             // Rows with a local file are kept and only marked deleted on the server. If no row was
             // updated, nothing is merged and false is returned.
-            if (mediaDao.markServerDeletedByServerId(db,  data.id) == 0) {
+            if (mediaDao.markServerDeletedByServerId(db,  data.retryTime) == 0) {
                 return false;
             }
             mediaDao.mergeServerDataToLocal(db,  new MediaItem2(outItem));
@@ -287,7 +287,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordInsert(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.id);
+        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.retryTime);
         if (mediaItem != null) {
 
             // An unmatched hash or identity detaches the old row and inserts a fresh server entry.
@@ -295,10 +295,10 @@ public class ServerMediaDbBuilder implements PageScanListener {
             if (!isSameItem(data,  mediaItem) || !ValidatorUtil.equalsNullSafe(mediaItem.hash, data.name)) {
 
                 if (mediaItem.hasLocalFile()) {
-                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.id);
+                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.retryTime);
                 }
                 else {
-                    mediaDao.deleteByServerFileId(db,  data.id);
+                    mediaDao.deleteByServerFileId(db,  data.retryTime);
                 }
 
                 mediaDao.insertServerWithMerge(db,  MediaItem2.fromSyncRecord(data));
@@ -306,7 +306,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
             }
 
             mediaItem.serverData.applySyncRecord(data,  true);
-            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(true),  data.id);
+            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(true),  data.retryTime);
             return true;
         }
 
@@ -315,7 +315,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordUpdate(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.id);
+        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.retryTime);
 
         if (mediaItem == null) {
             return false;
@@ -324,15 +324,15 @@ public class ServerMediaDbBuilder implements PageScanListener {
         // toContentValues(false) is used here, while the create and insert paths pass true.
         if (isSameItem(data,  mediaItem) && ValidatorUtil.equalsNullSafe(mediaItem.hash, data.name)) {
             mediaItem.serverData.applySyncRecord(data,  true);
-            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(false),  data.id);
+            mediaDao.updateByServerFileId(db,  mediaItem.toContentValues(false),  data.retryTime);
             return true;
         }
 
         if (mediaItem.hasLocalFile()) {
-            mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.id);
+            mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.retryTime);
         }
         else {
-            mediaDao.deleteByServerFileId(db,  data.id);
+            mediaDao.deleteByServerFileId(db,  data.retryTime);
         }
 
         // re-create the server entry from the old item and the received record

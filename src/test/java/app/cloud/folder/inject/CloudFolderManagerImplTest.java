@@ -1,0 +1,221 @@
+package app.cloud.folder.inject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.api.request.ContentResponseTask;
+import app.api.request.RequestFactory;
+import app.api.request.TransferExecutor;
+import app.cloud.dao.FileDao;
+import app.cloud.files.api.TrashResults;
+import app.di.activities.AppComponent;
+
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+import com.skt.prod.cloud.model.FileData;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The folder manager as the app's component builds it (its API client, its FileDao on SQLite),
+ * signed in, talking to a server on the loopback interface.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFolderManagerImplTest {
+
+    private static final String HOST = "https://mapi.mediabox.example";
+
+    private HttpServer server;
+    private RequestFactory appFactory;
+    /** Reply BODY by API name; the requests the server saw, by API name. */
+    private final Map<String, String> replies = new HashMap<>();
+    private final Map<String, JSONObject> requests = new HashMap<>();
+
+    private CloudFolderManagerImpl manager;
+    private FileDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        String host = loopback.getHostAddress();
+        String base = "http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            JSONObject request;
+            String api;
+            try {
+                request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                api = request.getJSONObject("HEADER").getString("API");
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+            requests.put(api, request);
+            String body = replies.get(api);
+            String reply = body == null
+                    ? "{\"HEADER\":{\"RET_CODE\":1,\"RET_MSG\":\"unknown\"}}"
+                    : "{\"HEADER\":{\"RET_CODE\":0,\"RET_MSG\":\"ok\"},\"BODY\":" + body + "}";
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+
+        // The app's requests go to the local server instead of the service's host.
+        appFactory = ContentResponseTask.connectionFactory;
+        ContentResponseTask.connectionFactory = new RequestFactory() {
+            @Override
+            public TransferExecutor create(String url, String a, String b, String c, JSONObject body,
+                    boolean secure, boolean checkUser, int retry) {
+                return super.create(url.replace(HOST, base), a, b, c, body, secure, checkUser, retry);
+            }
+        };
+
+        AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
+        CloudPreferenceManager prefs = component.preferenceManagerProvider.get();
+        prefs.saveLoginInfo(11L, 22L, 33L, 44L, "user", "sso-key", false);
+        prefs.setAccessToken("token", "");
+        manager = (CloudFolderManagerImpl) component.repositoryProvider.get();
+        dao = manager.fileDao;
+        dao.getWritableDatabase2().delete("file", null, null);   // the helper outlives a test
+    }
+
+    @After
+    public void tearDown() {
+        ContentResponseTask.connectionFactory = appFactory;
+        server.stop(0);
+    }
+
+    @Test
+    public void trashPageIsFetchedAndReplacesTheLocalTrash() throws Exception {
+        FileData stale = new FileData(3);
+        stale.subType = 1;
+        stale.fileId = 99;
+        stale.trashId = 990;
+        dao.insertFile(stale);
+        replies.put("GetList", "{\"MARKER_START\":2,\"TRASH_LIST\":["
+                + "{\"TRASH_ID\":501,\"FILE_ID\":7,\"FILE_NAME\":\"a.jpg\",\"PARENT_FOLDER_ID\":44,\"FILE_SIZE\":10},"
+                + "{\"TRASH_ID\":502,\"FOLDER_ID\":8,\"FOLDER_NAME\":\"docs\",\"PARENT_FOLDER_ID\":44}]}");
+
+        TrashResults.FlaggedItems page = manager.fetchList(0, 2, true, true);
+
+        assertEquals(0, page.result.code);
+        JSONObject sent = requests.get("GetList");
+        assertEquals("sso-key", sent.getJSONObject("HEADER").getString("AUTH_KEY"));
+        assertEquals(11L, sent.getJSONObject("HEADER").getLong("USER_ID"));
+        assertEquals(0, sent.getJSONObject("BODY").getInt("MARKER_START"));
+        assertEquals(2, sent.getJSONObject("BODY").getInt("MARKER_COUNT"));
+        assertFalse(page.recursive);                 // a full page: more may follow
+        List<FileData> local = dao.getCategory3Files();
+        assertEquals(2, local.size());               // the stale row is gone
+        assertEquals(501L, local.get(0).trashId);
+        assertEquals("a.jpg", local.get(0).fileName);
+        assertEquals(2, local.get(1).subType);
+        assertEquals("docs", local.get(1).fileName);
+
+        // A short page, or the server's marker 0, ends the list.
+        replies.put("GetList", "{\"MARKER_START\":0,\"TRASH_LIST\":[]}");
+        assertTrue(manager.fetchList(2, 2, false, true).recursive);
+        assertEquals(2, dao.getCategory3Files().size());
+
+        // A failed call leaves the local trash empty (it was wiped first).
+        replies.remove("GetList");
+        assertEquals(1, manager.fetchList(0, 2, true, true).result.code);
+        assertTrue(dao.getCategory3Files().isEmpty());
+    }
+    @Test
+    public void addingFavoritesFlagsTheRowsAndCopiesThemIntoTheFavoriteList() throws Exception {
+        FileData file = row(1, 1, 7, 44);
+        FileData folder = row(1, 2, 8, 44);
+        dao.insertFile(file);
+        dao.insertFile(folder);
+        replies.put("AddFavorites", "{\"FILE_LIST\":[{\"FILE_ID\":7,\"RET_CODE\":0}],"
+                + "\"FOLDER_LIST\":[{\"FOLDER_ID\":8,\"RET_CODE\":51600}]}");   // already a favorite
+
+        TrashResults.ItemsResult added = manager.addFavorite(List.of(file, folder));
+
+        assertEquals(0, added.result.code);
+        JSONObject body = requests.get("AddFavorites").getJSONObject("BODY");
+        assertEquals(7L, body.getJSONArray("FILE_LIST").getJSONObject(0).getLong("FILE_ID"));
+        assertEquals(33L, body.getJSONArray("FILE_LIST").getJSONObject(0).getLong("DISK_ID"));
+        assertEquals(8L, body.getJSONArray("FOLDER_LIST").getJSONObject(0).getLong("FOLDER_ID"));
+        assertEquals(2, added.files.size());
+        assertTrue(dao.getSortedChildren(1, 44, null, null).stream().allMatch(f -> f.favoriteYn));
+        List<String> favorites = new ArrayList<>();     // the favorite list: categories 5 and 12
+        for (FileData f : dao.getSortedCategoryFiles(null, null)) {
+            favorites.add(f.getFullPath());
+        }
+        assertTrue(favorites.toString(), favorites.containsAll(List.of("5_1_7_44", "12_2_8_44")));
+
+        // Nothing added: the first failure's code becomes the result.
+        FileData other = row(1, 1, 9, 44);
+        replies.put("AddFavorites", "{\"FILE_LIST\":[{\"FILE_ID\":9,\"RET_CODE\":51601}],\"FOLDER_LIST\":[]}");
+        assertEquals(51601, manager.addFavorite(List.of(other)).result.code);
+        assertFalse(other.favoriteYn);
+    }
+
+    @Test
+    public void deletedFilesLeaveTheLocalListAndMarkTheirFolderChanged() throws Exception {
+        FileData parent = row(1, 2, 44, 0);
+        dao.insertFile(parent);
+        dao.updateChildrenChanged(1, 44, false);
+        FileData done = row(1, 1, 7, 44);
+        FileData folder = row(1, 2, 8, 44);
+        FileData gone = row(1, 1, 9, 44);       // already deleted on the server
+        FileData kept = row(1, 1, 10, 44);      // refused by the server
+        for (FileData f : List.of(done, folder, gone, kept)) {
+            dao.insertFile(f);
+        }
+        FileData favoriteFolder = row(12, 2, 8, 44);
+        dao.insertFile(favoriteFolder);
+        replies.put("Delete", "{\"FOLDER_LIST\":[{\"FOLDER_ID\":8,\"RET_CODE\":0}],\"FILE_LIST\":["
+                + "{\"FILE_ID\":7,\"RET_CODE\":0},{\"FILE_ID\":9,\"RET_CODE\":51305},"
+                + "{\"FILE_ID\":10,\"RET_CODE\":51000}]}");
+
+        TrashResults.ItemSplitResult result = manager.delete(List.of(done, folder, gone, kept), false);
+
+        assertEquals(0, result.result.code);
+        JSONObject body = requests.get("Delete").getJSONObject("BODY");
+        assertEquals(3, body.getJSONArray("FILE_LIST").length());
+        assertEquals(8L, body.getJSONArray("FOLDER_LIST").getJSONObject(0).getLong("FOLDER_ID"));
+        assertFalse(body.has("FORCE_YN"));
+        assertEquals(List.of(folder, done), result.files);
+        assertEquals(2, result.failures.size());
+        List<FileData> left = dao.getSortedChildren(1, 44, null, null);
+        assertEquals(List.of(kept), left);
+        assertTrue(dao.getSortedCategoryFiles(null, null).isEmpty());   // the favorite copy too
+        assertTrue(dao.isChildrenChanged(1, 44));
+    }
+
+    private static FileData row(int category, int subType, long id, long parent) {
+        FileData f = new FileData(category);
+        f.subType = subType;
+        f.parentFolderId = parent;
+        if (subType == 2) {
+            f.folderId = id;
+        } else {
+            f.fileId = id;
+            f.folderId = parent;
+        }
+        f.fileName = "n" + id;
+        return f;
+    }
+}
