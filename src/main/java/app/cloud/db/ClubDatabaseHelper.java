@@ -40,10 +40,10 @@ public class ClubDatabaseHelper extends AbsCloudBaseDatabaseHelper {
 
     @Override
     public void createTables(SQLiteDatabase db) {
-        // These constants are passed to execSQL, so they must hold full CREATE statements.
-        db.execSQL(ClubMediaTable.tableName);
-        db.execSQL(ClubMediaOnlyMineTable.onlyMineTableName);
-        db.execSQL(ClubMediaImageTable.imageTableName);
+        // The three media tables share one schema, made from their names.
+        db.execSQL(createMediaTable(ClubMediaTable.tableName));
+        db.execSQL(createMediaTable(ClubMediaOnlyMineTable.onlyMineTableName));
+        db.execSQL(createMediaTable(ClubMediaImageTable.imageTableName));
         db.execSQL(
                 "CREATE TABLE IF NOT EXISTS club_user ( "
                         + "club_user_unique_id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -74,6 +74,15 @@ public class ClubDatabaseHelper extends AbsCloudBaseDatabaseHelper {
         //club user
         createIndex(db, false, "club_user_club_user_club_user_id_index", "club_user", new String[]{"club_user_club_user_id"});
 
+    }
+
+    /** A club media table: the columns of ClubMediaColumns but club_user_image_uri, which the join reads from club_user. */
+    private static String createMediaTable(String name) {
+        return "CREATE TABLE IF NOT EXISTS " + name + " ( unique_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "club_content_id INTEGER, club_id INTEGER, club_user_id INTEGER, file_name TEXT, file_id INTEGER, "
+                + "file_size INTEGER, file_type INTEGER, object_uri TEXT, thumbnail_uri TEXT, shooting_ymdt INTEGER, "
+                + "created_ymdt INTEGER, modified_ymdt INTEGER, playtime INTEGER, encrypted INTEGER, "
+                + "server_is_live_photo INTEGER, server_motion_photo_start INTEGER, server_motion_photo_length INTEGER )";
     }
 
     @Override

@@ -4,24 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.api.request.ContentResponseTask;
-import app.api.request.RequestFactory;
-import app.api.request.TransferExecutor;
+import app.api.request.LoopbackServer;
 import app.cloud.dao.FileDao;
 import app.cloud.files.api.TrashResults;
-import app.di.activities.AppComponent;
 
-import com.skt.prod.cloud.application.CloudApplication;
-import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,69 +28,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CloudFolderManagerImplTest {
 
-    private static final String HOST = "https://mapi.mediabox.example";
-
-    private HttpServer server;
-    private RequestFactory appFactory;
-    /** Reply BODY by API name; the requests the server saw, by API name. */
-    private final Map<String, String> replies = new HashMap<>();
-    private final Map<String, JSONObject> requests = new HashMap<>();
-
+    private LoopbackServer server;
+    private Map<String, String> replies;
+    private Map<String, JSONObject> requests;
     private CloudFolderManagerImpl manager;
     private FileDao dao;
 
     @Before
     public void setUp() throws Exception {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        String host = loopback.getHostAddress();
-        String base = "http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + server.getAddress().getPort();
-        server.createContext("/", exchange -> {
-            JSONObject request;
-            String api;
-            try {
-                request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                api = request.getJSONObject("HEADER").getString("API");
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
-            requests.put(api, request);
-            String body = replies.get(api);
-            String reply = body == null
-                    ? "{\"HEADER\":{\"RET_CODE\":1,\"RET_MSG\":\"unknown\"}}"
-                    : "{\"HEADER\":{\"RET_CODE\":0,\"RET_MSG\":\"ok\"},\"BODY\":" + body + "}";
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-
-        // The app's requests go to the local server instead of the service's host.
-        appFactory = ContentResponseTask.connectionFactory;
-        ContentResponseTask.connectionFactory = new RequestFactory() {
-            @Override
-            public TransferExecutor create(String url, String a, String b, String c, JSONObject body,
-                    boolean secure, boolean checkUser, int retry) {
-                return super.create(url.replace(HOST, base), a, b, c, body, secure, checkUser, retry);
-            }
-        };
-
-        AppComponent component = (AppComponent) CloudApplication.getInstance().getPreferences();
-        CloudPreferenceManager prefs = component.preferenceManagerProvider.get();
-        prefs.saveLoginInfo(11L, 22L, 33L, 44L, "user", "sso-key", false);
-        prefs.setAccessToken("token", "");
-        manager = (CloudFolderManagerImpl) component.repositoryProvider.get();
+        server = new LoopbackServer();
+        replies = server.replies;
+        requests = server.requests;
+        manager = (CloudFolderManagerImpl) LoopbackServer.component().repositoryProvider.get();
         dao = manager.fileDao;
         dao.getWritableDatabase2().delete("file", null, null);   // the helper outlives a test
     }
 
     @After
     public void tearDown() {
-        ContentResponseTask.connectionFactory = appFactory;
-        server.stop(0);
+        server.stop();
     }
 
     @Test

@@ -125,14 +125,16 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
         val intent = intent
         if (intent == null) {
             finish()
+            super.onCreate(savedInstanceState)
             return
         }
 
         val property = intent.getParcelableExtra<AlbumProperty>("extra_album_property")
-        // Both times are needed for the initial names, so the screen closes before super.onCreate
-        // when either is missing.
+        // Both times are needed for the initial names, so the screen closes when either is
+        // missing; super.onCreate still runs (Android requires it) and stops early once finishing.
         if (property == null || property.startTime == null || property.endTime == null) {
             finish()
+            super.onCreate(savedInstanceState)
             return
         }
 
