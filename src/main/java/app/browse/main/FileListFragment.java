@@ -1,5 +1,8 @@
 package app.browse.main;
 
+import app.base.AppContext;
+import app.di.activities.AppComponent;
+import app.startup.BaseCloudApplication;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -118,6 +121,12 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The folder manager, the preferences and the file DAO that the loaders read come from the
+        // application's component (the same ones FileSearchFragment's injector hands out).
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
+        folderRepository = component.repositoryProvider.get();
+        preferenceManager = component.httpClientProvider.get();
+        databaseHelper = component.fileDaoProvider.get();
         Bundle args = getArguments();
         if (args != null) {
             folderId = args.getLong("folderId", folderId);
