@@ -395,7 +395,7 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
             } else {
               ArrayList<Long> idList = new ArrayList<>();
               ArrayList<FileData> insertList = new ArrayList<>();
-              for (FileData file : result.files) {
+              for (FileData file : localSplit.first) {
                 idList.add(file.fileId);
                 // A copy keeps the returned object's own category intact.
                 FileData shareFile = new FileData(file);

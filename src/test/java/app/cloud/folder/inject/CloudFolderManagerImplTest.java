@@ -87,7 +87,7 @@ public class CloudFolderManagerImplTest {
         assertTrue(dao.getCategory3Files().isEmpty());
     }
     @Test
-    public void addingFavoritesFlagsTheRowsAndCopiesThemIntoTheFavoriteList() throws Exception {
+    public void favoritesAreFlaggedAndCopiedIntoTheFavoriteListAndRemovedAgain() throws Exception {
         FileData file = row(1, 1, 7, 44);
         FileData folder = row(1, 2, 8, 44);
         dao.insertFile(file);
@@ -108,7 +108,18 @@ public class CloudFolderManagerImplTest {
         for (FileData f : dao.getSortedCategoryFiles(null, null)) {
             favorites.add(f.getFullPath());
         }
-        assertTrue(favorites.toString(), favorites.containsAll(List.of("5_1_7_44", "12_2_8_44")));
+        assertEquals(List.of("5_1_7_44", "12_2_8_44"), favorites);   // each once
+
+        // Removed again ("not a favorite" counts as removed): flags cleared, copies gone.
+        replies.put("RemoveFavorites", "{\"FILE_LIST\":[{\"FILE_ID\":7,\"RET_CODE\":0}],"
+                + "\"FOLDER_LIST\":[{\"FOLDER_ID\":8,\"RET_CODE\":51605}]}");
+        assertEquals(0, manager.removeFavorite(List.of(file, folder)).result.code);
+        assertTrue(dao.getSortedChildren(1, 44, null, null).stream().noneMatch(f -> f.favoriteYn));
+        favorites.clear();
+        for (FileData f : dao.getSortedCategoryFiles(null, null)) {
+            favorites.add(f.getFullPath());
+        }
+        assertEquals(List.of(), favorites);
 
         // Nothing added: the first failure's code becomes the result.
         FileData other = row(1, 1, 9, 44);
