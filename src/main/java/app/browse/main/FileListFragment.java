@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.folder.fragment.FooterData;
 import com.skt.prod.cloud.activities.view.CloudCheckBox;
+import com.skt.prod.cloud.activities.view.ListLoadMoreFooterView;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.activities.view.fastscroller.RecyclerViewVerticalFastScroller;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -30,6 +32,11 @@ import app.callback.Marker;
 import app.club.ui.holder.RowViewHolder;
 import app.cloud.dao.FileDao;
 import app.cloud.filelist.callback.FileOperator;
+import app.cloud.filelist.footer.DetailedFileViewHolder;
+import app.cloud.filelist.footer.FileItemViewHolder;
+import app.cloud.filelist.footer.FolderItemViewHolder;
+import app.cloud.filelist.footer.FooterPresenter;
+import app.cloud.filelist.footer.GridItemViewHolder;
 import app.cloud.folder.inject.CloudFolderManager;
 import app.cloud.selection.ViewMode;
 import app.cloud.selection.menu.SelectionMenuBase;
@@ -737,7 +744,13 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     @Override
     public RowViewHolder createRowViewHolder(View view, int viewType) {
-        return new RowViewHolder<FileData, SelectableItem<FileData>>(view) {};
+        switch (viewType) {
+            case 0: return new GridItemViewHolder(view, false);
+            case 1: return new DetailedFileViewHolder(view, false);
+            case 3: return new FooterPresenter((ListLoadMoreFooterView) view);
+            case 4: return new FolderItemViewHolder(view, false);
+            default: return new FileItemViewHolder(view, false);
+        }
     }
 
     @Override
@@ -788,12 +801,19 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     @Override
     public int getRowType(SelectableItem<FileData> row) {
-        return 0;
+        // List: 0 folder, 1 file; grid: 4 folder, 5 file; 3 the load-more footer.
+        FileData data = row == null ? null : row.data;
+        if (data instanceof FooterData) {
+            return 3;
+        }
+        boolean folder = data != null && data.isFolder();
+        return viewMode == ViewMode.LIST ? (folder ? 0 : 1) : (folder ? 4 : 5);
     }
 
     @Override
     public int getLayoutRes(int rowType) {
-        return 0;
+        return rowType == 3 ? R.layout.view_list_load_more_footer
+                : rowType == 4 || rowType == 5 ? R.layout.view_file_grid_item : R.layout.view_default_file_list_item;
     }
 
     /** Counts folders and files so a grid can give folders and files their own rows. */
