@@ -905,7 +905,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public int resultCode;
         public int totalCount;
         public int state;
-        /** Set by the loader: more pages follow on the server. */
+        /** Set by the loader: the server reached the end of the list (the APIs' hasMore/recursive flag). */
         public boolean recursive;
 
         public FileLoadTask(int offset, long targetFileId) {
@@ -981,7 +981,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public static void addItems(FileLoadTask task, List<FileData> files) {
             if (!task.fragment.viewDestroyed) {
                 task.onPageLoaded(files, task.offset,
-                        !task.recursive && CollectionUtil.size(files) < task.fragment.getPageSize());
+                        task.recursive || CollectionUtil.size(files) < task.fragment.getPageSize());
                 task.onLoadComplete(task.offset);
             }
         }
@@ -992,7 +992,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public final FileListFragment fragment = FileListFragment.this;
         public int resultCode;
         public boolean keepSelection = true;
-        /** Set by the loader: more pages follow on the server. */
+        /** Set by the loader: the server reached the end of the list (the APIs' hasMore/recursive flag). */
         public boolean recursive;
 
         public abstract Pair<Integer, List<FileData>> loadPage(long folderId, int offset, int count);
@@ -1021,7 +1021,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             if (viewDestroyed) {
                 return;
             }
-            onFilesLoaded(getRowCount(), files, !recursive);
+            onFilesLoaded(getRowCount(), files, recursive);
             selectAll(keepSelection);
             refreshSelectionState();
             updateSelectionTitle();
