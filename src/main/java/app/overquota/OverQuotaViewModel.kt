@@ -36,7 +36,7 @@ class OverQuotaViewModel(private val preferenceManager: FolderEvents, private va
                 override fun onSizeChanged(capacity: Long, used: Long) {
                     isOverDiskUsage.value = (used > 0 && used >= capacity)
                 }
-                override fun onLabelChanged(label: String) {
+                override fun onLabelChanged(label: String?) {
                     applyOverQuotaPolicy.value = OverQuotaPolicy.parseJson(label)
                 }
             })

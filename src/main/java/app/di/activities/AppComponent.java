@@ -468,7 +468,7 @@ public abstract class AppComponent implements MarketBannerSource {
         }
     }
 
-    /** AllImageSearchKeywordActivity declares no injected members, so its injector sets nothing. */
+    /** AllImageSearchKeywordActivity gets its keyword list presenter from its injector. */
     public class FourthSubcomponentBuilder extends AllImageSearchKeywordComponent.AllImageSearchKeywordSubcomponent {
         public AllImageSearchKeywordActivity instance;
 
@@ -488,6 +488,7 @@ public abstract class AppComponent implements MarketBannerSource {
             return new AllImageSearchKeywordComponent() {
                 @Override
                 public void inject(AllImageSearchKeywordActivity activity) {
+                    activity.presenter = new list.presenter.ListPresenter();
                 }
             };
         }

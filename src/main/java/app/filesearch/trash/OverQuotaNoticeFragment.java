@@ -1,5 +1,6 @@
 package app.filesearch.trash;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import app.content.model.MediaType2;
 import app.filter.OverQuotaViewModel;
 import app.network.api.ApiClient;
 import app.ui.base.list.BaseFragment;
+import app.util.CloudUtils;
 import app.widget.FolderEvents;
 import ui.storage.binding.OverquotaBinding;
 
@@ -49,6 +51,12 @@ public class OverQuotaNoticeFragment extends BaseFragment {
     @Override
     public String getStatName() {
         return getPageCode();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        CloudUtils.injectAndroidFragment(this);
+        super.onAttach(context);
     }
 
     @Override

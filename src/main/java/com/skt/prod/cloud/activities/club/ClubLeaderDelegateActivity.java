@@ -139,7 +139,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
 
         saveButton = bar.addTextButton(
                 R.string.common_complete,
-                R.drawable.appbar_right_text_btn_etc_color,
+                R.color.appbar_right_text_btn_etc_color,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

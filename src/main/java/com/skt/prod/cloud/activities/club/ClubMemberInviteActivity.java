@@ -79,7 +79,7 @@ public class ClubMemberInviteActivity extends ContactListActivity {
             }
         });
 
-        inviteButton = actionBar.addTextButton(R.string.common_invite, R.drawable.appbar_right_text_btn_etc_color, new View.OnClickListener() {
+        inviteButton = actionBar.addTextButton(R.string.common_invite, R.color.appbar_right_text_btn_etc_color, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // contacts stays null until the first onContactsChanged callback, so a tap before

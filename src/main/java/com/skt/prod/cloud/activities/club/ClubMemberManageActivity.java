@@ -70,7 +70,7 @@ public class ClubMemberManageActivity extends ToolbarBaseActivity {
                 onBackPressed();
             }
         });
-        bar.addTextButton(R.string.torvo_club_member_invite, R.drawable.appbar_right_text_btn_etc_color,
+        bar.addTextButton(R.string.torvo_club_member_invite, R.color.appbar_right_text_btn_etc_color,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -126,7 +126,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
             }
         });
         actionBar.clearButtons();
-        saveButton = actionBar.addTextButton(R.string.common_complete, R.drawable.appbar_right_text_btn_etc_color, new View.OnClickListener() {
+        saveButton = actionBar.addTextButton(R.string.common_complete, R.color.appbar_right_text_btn_etc_color, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String name = profileView.getProfileNameEditText().getText().toString().trim();

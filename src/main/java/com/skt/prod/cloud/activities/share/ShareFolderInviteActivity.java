@@ -156,7 +156,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                     }
                 });
                 actionBar.clearButtons();
-                inviteButton = actionBar.addTextButton(R.string.common_invite, R.drawable.appbar_right_text_btn_etc_color, new View.OnClickListener() {
+                inviteButton = actionBar.addTextButton(R.string.common_invite, R.color.appbar_right_text_btn_etc_color, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         inviteContacts(selectedContacts);
