@@ -1,6 +1,10 @@
 package com.skt.prod.cloud;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.content.ContentProvider;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
@@ -13,7 +17,8 @@ import org.robolectric.Robolectric;
  * manifest's content providers (WorkManager's start-up provider among them) after attaching the
  * application and before its onCreate; Robolectric creates a provider only when it is first asked for.
  * robolectric.properties has Robolectric create CloudApplication as this class, which installs them
- * first and then runs CloudApplication.onCreate as written.
+ * first and then runs CloudApplication.onCreate as written. It also reports OpenGL ES 2.0, as a phone's
+ * GPU does (Robolectric reports none, and the GIF and filter editors check for it).
  */
 public class HostApplication extends CloudApplication {
 
@@ -28,6 +33,9 @@ public class HostApplication extends CloudApplication {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         super.onCreate();
     }
 }
