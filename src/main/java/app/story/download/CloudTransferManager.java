@@ -1828,33 +1828,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             notifyTransferPausedOne(request.task.itemId, errorCode, request.task.item.kind);
         }
 
-        OffsetItem item;
-        for (int i = 0; i < pendingUploads.size(); i++) {
-            // Queued items only change in memory and their stored row is left untouched.
-            // RestoreTask turns stored QUEUED rows into PAUSED with 101005, so a restart yields
-            // the same state. For the same reason, startUploads, startDownloads and
-            // startAutoUploads skip the database write when they requeue a PAUSED item whose code
-            // is 101005.
-            item = pendingUploads.get(i);
-            item.item.getResult().code = 101005;
-            updateState(item, TransferStatus.PAUSED, false);
-            count++;
-
-            pendingIds[pendingIdCount++] = item.offset;
-            // Same 500-id batching. Every queued item here is reported with 101005, whatever
-            // errorCode the running ones got.
-            if (pendingIdCount == MAX_EXPOSE_QUEUE_STATE_COUNT) {
-                long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
-                pendingIdCount = 0;
-                notifyTransfersPaused(requestIds, 101005, Kind.UPLOAD);
-            }
-        }
-
-        if (pendingIdCount > 0) {
-            long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
-            pendingIdCount = 0;
-            notifyTransfersPaused(requestIds, 101005, Kind.UPLOAD);
-        }
+        count += pauseQueued(pendingUploads, Kind.UPLOAD);
         // All three structures are emptied, so a later resumePending or startUploads rebuilds from
         // transferMap.
         pendingUploads.clear();
@@ -1864,6 +1838,34 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             showPausedNotification(Kind.UPLOAD, errorCode);
         }
         return count;
+    }
+
+    /**
+     * Marks every queued item of the queue PAUSED with 101005, whatever code the running ones got,
+     * and reports them in batches of MAX_EXPOSE_QUEUE_STATE_COUNT ids. Queued items only change in
+     * memory and their stored row is left untouched: RestoreTask turns stored QUEUED rows into
+     * PAUSED with 101005, so a restart yields the same state. For the same reason, startUploads,
+     * startDownloads and startAutoUploads skip the database write when they requeue a PAUSED item
+     * whose code is 101005. Returns the number of items paused.
+     */
+    private int pauseQueued(List<OffsetItem> queue, Kind kind) {
+        for (OffsetItem item : queue) {
+            item.item.getResult().code = 101005;
+            updateState(item, TransferStatus.PAUSED, false);
+
+            pendingIds[pendingIdCount++] = item.offset;
+            if (pendingIdCount == MAX_EXPOSE_QUEUE_STATE_COUNT) {
+                long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
+                pendingIdCount = 0;
+                notifyTransfersPaused(requestIds, 101005, kind);
+            }
+        }
+        if (pendingIdCount > 0) {
+            long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
+            pendingIdCount = 0;
+            notifyTransfersPaused(requestIds, 101005, kind);
+        }
+        return queue.size();
     }
 
     /** return affected tasks count */
@@ -2356,24 +2358,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             notifyTransferPausedOne(request.task.itemId, errorCode, request.task.item.kind);
         }
 
-        for (int i = 0; i < pendingAutoUploads.size(); i++) {
-            OffsetItem item = pendingAutoUploads.get(i);
-            item.item.getResult().code = 101005;
-            updateState(item, TransferStatus.PAUSED, false);
-            count++;
-
-            pendingIds[pendingIdCount++] = item.offset;
-            if (pendingIdCount == MAX_EXPOSE_QUEUE_STATE_COUNT) {
-                long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
-                pendingIdCount = 0;
-                notifyTransfersPaused(requestIds, 101005, Kind.AUTO_UPLOAD);
-            }
-        }
-        if (pendingIdCount > 0) {
-            long[] requestIds = Arrays.copyOf(pendingIds, pendingIdCount);
-            pendingIdCount = 0;
-            notifyTransfersPaused(requestIds, 101005, Kind.AUTO_UPLOAD);
-        }
+        count += pauseQueued(pendingAutoUploads, Kind.AUTO_UPLOAD);
         pendingAutoUploads.clear();
         autoUploadRequests.clear();
         return count;
