@@ -34,7 +34,7 @@ public class NetworkTypeLogger implements DebugLogCallback {
         // The configuration is called before the request is set up
         private static String crashLogUrl() {
             AppConfig.getCrashLogUrl();
-            return "https://log.cloudapp.example/clilog/crash";
+            return AppConfig.host("https://log.cloudapp.example") + "/clilog/crash";
         }
 
         @Override

@@ -100,7 +100,7 @@ public class CloudStatsLogger implements StatObserver {
     /** Touches the app configuration before a stats request is built and returns the stats endpoint. */
     private static String statsUrl() {
         AppConfig.getShortLinkUrl();
-        return "https://stats.example/s/l";
+        return AppConfig.host("https://stats.example") + "/s/l";
     }
 
     public static class ClientUsageLogRequest extends ContentResponseTask {

@@ -1,5 +1,7 @@
 package app.sso.auth;
 
+import e.a.a.a.config.AppConfig;
+
 /***********************************************
  * SSO 설정 파일
  * - Module Name : SsoConfig
@@ -18,8 +20,8 @@ public class SsoConfig {
 			return hostUrl;
 		}
 		
-		AppLog.logDebug("current host url : https://auth.sso-id.example");
-		return "https://auth.sso-id.example";
+		AppLog.logDebug("current host url : " + AppConfig.host("https://auth.sso-id.example"));
+		return AppConfig.host("https://auth.sso-id.example");
 	}
 	
 	/*******************************************************************************************

@@ -10,6 +10,7 @@ import app.auth4.ApiServiceFactory
 import app.creative.CreativeBase
 import app.creative.CreativeFactory
 import app.util2.DateUtils2
+import e.a.a.a.config.AppConfig
 import com.skt.prod.comm.lib.talnotro.TalnoTroApiService
 import com.skt.prod.comm.lib.talnotro.model.ServerCreativeList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -23,7 +24,7 @@ object TalnoTroRequestManager {
     val apiService: TalnoTroApiService by lazy {
         ApiServiceFactory.createService(
             TalnoTroApiService::class.java,
-            (client as CloudAppConfig).getReleaseChannel().serverUrl,
+            AppConfig.host((client as CloudAppConfig).getReleaseChannel().serverUrl.removeSuffix("/")) + "/",
             TalnoTroInterceptor(client),
             null,
             30,

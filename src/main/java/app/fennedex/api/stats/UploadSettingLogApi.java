@@ -36,7 +36,7 @@ public class UploadSettingLogApi extends ContentResponseTask {
     // AppConfig is touched first; the log itself always goes to the fixed stats host.
     private static String statsUrl() {
         AppConfig.getShortLinkUrl();
-        return "https://sl.stats.example/s/l";
+        return AppConfig.host("https://sl.stats.example") + "/s/l";
     }
 
     @Override

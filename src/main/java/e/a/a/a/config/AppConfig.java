@@ -40,30 +40,42 @@ public class AppConfig extends BaseConfig {
     // Server URLs
     // ********************************************************************************
 
+    /**
+     * The system property that points every server address at one replacement server (README),
+     * e.g. http://127.0.0.1:8080; unset or empty, the given addresses stay.
+     */
+    public static final String SERVER_PROPERTY = "cloud.server";
+
+    /** The given scheme and host, or the replacement server's when SERVER_PROPERTY is set. */
+    public static String host(String given) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null || server.isEmpty() ? given : server;
+    }
+
     public static String getWebBaseUrl() {
         // Has no trailing slash. The page URLs below append paths that start with "/", so changing
         // this base moves all of them together.
-        return "https://www.mediabox.example";
+        return host("https://www.mediabox.example");
     }
 
     /** 단축 링크 URL. */
     public static String getShortLinkUrl() {
-        return "https://sl.svcgate.example/s/l";
+        return host("https://sl.svcgate.example") + "/s/l";
     }
 
     public static String getStoryApiUrl() {
         // Unlike the web base, this value ends with a slash, so anything joined to it should not
         // start with one.
-        return "https://story.mediabox.example/v2.0/";
+        return host("https://story.mediabox.example") + "/v2.0/";
     }
 
     public static String getGatewayUrl() {
         // Ends with a slash, like the story and search bases.
-        return "https://api-mktt.svcgate.example/gateway/v1/";
+        return host("https://api-mktt.svcgate.example") + "/gateway/v1/";
     }
 
     public static String getSearchGatewayUrl() {
-        return "https://search-gw.mediabox.example/v2.0/";
+        return host("https://search-gw.mediabox.example") + "/v2.0/";
     }
 
     public static String getCapacityResultUrl() {
@@ -165,7 +177,7 @@ public class AppConfig extends BaseConfig {
     }
 
     public static String getCrashLogUrl() {
-        return "https://log.svcgate.example/clilog/crash";
+        return host("https://log.svcgate.example") + "/clilog/crash";
     }
 
     // ==========================================================================================
@@ -175,56 +187,56 @@ public class AppConfig extends BaseConfig {
 
     public static String getUserApiUrl() {
         // API bases end without a slash. Each service name here has a storage counterpart below.
-        return "https://mapi.mediabox.example/csbox/user";
+        return host("https://mapi.mediabox.example") + "/csbox/user";
     }
 
     public static String getFolderApiUrl() {
-        return "https://mapi.mediabox.example/csbox/folder";
+        return host("https://mapi.mediabox.example") + "/csbox/folder";
     }
 
     public static String getClubApiUrl() {
-        return "https://mapi.mediabox.example/csbox/club";
+        return host("https://mapi.mediabox.example") + "/csbox/club";
     }
 
     public static String getPhoneApiUrl() {
-        return "https://mapi.mediabox.example/csbox/phone";
+        return host("https://mapi.mediabox.example") + "/csbox/phone";
     }
 
     public static String getGalleryApiUrl() {
-        return "https://mapi.mediabox.example/csbox/gallery";
+        return host("https://mapi.mediabox.example") + "/csbox/gallery";
     }
 
     public static String getLinkApiUrl() {
-        return "https://mapi.mediabox.example/csbox/link";
+        return host("https://mapi.mediabox.example") + "/csbox/link";
     }
 
     public static String getShareApiUrl() {
-        return "https://mapi.mediabox.example/csbox/share";
+        return host("https://mapi.mediabox.example") + "/csbox/share";
     }
 
     public static String getSecretApiUrl() {
-        return "https://mapi.mediabox.example/csbox/secret";
+        return host("https://mapi.mediabox.example") + "/csbox/secret";
     }
 
     public static String getFolderStorageUrl() {
         // Storage bases use a separate host, and the service name takes an _fs suffix.
-        return "https://mstorage.mediabox.example/csbox/folder_fs";
+        return host("https://mstorage.mediabox.example") + "/csbox/folder_fs";
     }
 
     public static String getClubStorageUrl() {
-        return "https://mstorage.mediabox.example/csbox/club_fs";
+        return host("https://mstorage.mediabox.example") + "/csbox/club_fs";
     }
 
     public static String getPhoneStorageUrl() {
-        return "https://mstorage.mediabox.example/csbox/phone_fs";
+        return host("https://mstorage.mediabox.example") + "/csbox/phone_fs";
     }
 
     public static String getSecretStorageUrl() {
-        return "https://mstorage.mediabox.example/csbox/secret_fs";
+        return host("https://mstorage.mediabox.example") + "/csbox/secret_fs";
     }
 
     public static String getShareStorageUrl() {
-        return "https://mstorage.mediabox.example/csbox/share_fs";
+        return host("https://mstorage.mediabox.example") + "/csbox/share_fs";
     }
 
 }

@@ -1,0 +1,204 @@
+/*
+ * The replacement servers' state (part of the stand-in in stubs/server, README): users and their
+ * devices, disks (the main one and the hidden one), and each disk's tree of folders and files with
+ * their stored bytes. Kept in memory; a server started anew starts empty.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class State {
+
+    /** One disk's capacity: 30 GB. */
+    public static final long CAPACITY = 30L * 1024 * 1024 * 1024;
+
+    public static final class User {
+        public long id;
+        public String loginId;
+        public String authKey;
+        public String token;
+        public long diskId;
+        public long hiddenDiskId;
+        public String nickname;
+        /** Devices by VD_ID: the device number. */
+        public final Map<String, Long> devices = new LinkedHashMap<>();
+        /** Simple settings by TYPE: "Y" or "N". */
+        public final Map<String, String> settings = new LinkedHashMap<>();
+        public long settingsTime = System.currentTimeMillis();
+    }
+
+    public static final class Disk {
+        public long id;
+        public long userId;
+        public long rootId;
+        public boolean hidden;
+        public String password;
+        public String secretToken;
+        public long tokenExpire;
+    }
+
+    /** A folder or a file of a disk's tree. */
+    public static final class Node {
+        public long id;
+        public long diskId;
+        public long parentId;
+        public boolean folder;
+        public String name;
+        public byte[] data = new byte[0];
+        public long created = System.currentTimeMillis();
+        public long edited = created;
+        public long sorted = created;
+        public boolean favorite;
+        /** Set while the item is in the trash: its trash id and when it went there. */
+        public long trashId;
+        public long deleted;
+
+        public long size() {
+            return data.length;
+        }
+    }
+
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<Long, Disk> disks = new LinkedHashMap<>();
+    public final Map<Long, Node> nodes = new LinkedHashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+
+    public long newId() {
+        return ids.incrementAndGet();
+    }
+
+    public User userByLogin(String loginId) {
+        for (User user : users.values()) {
+            if (loginId.equals(user.loginId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A new disk of the user with its root folder. */
+    public Disk newDisk(User user, boolean hidden) {
+        Disk disk = new Disk();
+        disk.id = newId();
+        disk.userId = user.id;
+        disk.hidden = hidden;
+        disks.put(disk.id, disk);
+        disk.rootId = newNode(disk.id, 0, true, "").id;
+        return disk;
+    }
+
+    public Node newNode(long diskId, long parentId, boolean folder, String name) {
+        Node node = new Node();
+        node.id = newId();
+        node.diskId = diskId;
+        node.parentId = parentId;
+        node.folder = folder;
+        node.name = name;
+        nodes.put(node.id, node);
+        return node;
+    }
+
+    /** The items of a folder that are not in the trash. */
+    public List<Node> children(long folderId) {
+        List<Node> list = new ArrayList<>();
+        for (Node node : nodes.values()) {
+            if (node.parentId == folderId && node.trashId == 0 && node.id != folderId) {
+                list.add(node);
+            }
+        }
+        return list;
+    }
+
+    /** Bytes stored on a disk, trash included. */
+    public long usage(long diskId) {
+        long usage = 0;
+        for (Node node : nodes.values()) {
+            if (node.diskId == diskId) {
+                usage += node.size();
+            }
+        }
+        return usage;
+    }
+
+    /** The FileEntry of an item as the app's list parsers read it (a folder has no FILE_ID). */
+    public JsonObject entry(Node node) {
+        JsonObject json = new JsonObject();
+        json.addProperty("PARENT_FOLDER_ID", node.parentId);
+        if (node.folder) {
+            json.addProperty("FOLDER_ID", node.id);
+            json.addProperty("FOLDER_NAME", node.name);
+            List<Node> children = children(node.id);
+            long files = children.stream().filter(n -> !n.folder).count();
+            json.addProperty("CHILD_FILE_COUNT", files);
+            json.addProperty("CHILD_FOLDER_YN", files < children.size() ? "Y" : "N");
+        } else {
+            json.addProperty("FILE_ID", node.id);
+            json.addProperty("FILE_NAME", node.name);
+            json.addProperty("FILE_SIZE", node.size());
+            json.addProperty("FILE_STATUS", 0);
+            json.addProperty("FILE_TYPE", fileType(node.name));
+            json.addProperty("DOWNLOAD_URI", "/file/" + node.id);
+            json.addProperty("THUMBNAIL_URI", "/file/" + node.id + "/thumbnail");
+        }
+        json.addProperty("CREATED_YMDT", date(node.created));
+        json.addProperty("EDIT_YMDT", date(node.edited));
+        json.addProperty("SORT_YMDT", date(node.sorted));
+        json.addProperty("FAVORITE_YN", node.favorite ? "Y" : "N");
+        if (node.trashId != 0) {
+            json.addProperty("TRASH_ID", node.trashId);
+            json.addProperty("DELETED_YMDT", date(node.deleted));
+        }
+        return json;
+    }
+
+    /** The app's MediaCategory code of a file name: 1 image, 2 music, 3 video, 5 archive, 10-15 documents, 100 other. */
+    public static int fileType(String name) {
+        String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        switch (ext) {
+            case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "heic": case "webp":
+                return 1;
+            case "mp3": case "m4a": case "wav": case "aac": case "flac": case "ogg":
+                return 2;
+            case "mp4": case "3gp": case "mkv": case "avi": case "mov": case "webm":
+                return 3;
+            case "zip":
+                return 5;
+            case "txt":
+                return 10;
+            case "doc": case "docx":
+                return 11;
+            case "ppt": case "pptx":
+                return 12;
+            case "xls": case "xlsx":
+                return 13;
+            case "hwp":
+                return 14;
+            case "pdf":
+                return 15;
+            default:
+                return 100;
+        }
+    }
+
+    /** The app's date form, yyyy-MM-dd'T'HH:mm:ssZ (DateUtils2.parseIso8601). */
+    public static String date(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(millis));
+    }
+
+    public static long parseDate(String text, long otherwise) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(text).getTime();
+        } catch (Exception e) {
+            return otherwise;
+        }
+    }
+}
