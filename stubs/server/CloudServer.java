@@ -21,9 +21,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class CloudServer {
@@ -79,6 +81,10 @@ public final class CloudServer {
     }
 
     public final State state = new State();
+    /** The id tokens that the SSO stand-in gave out: the SSO login id of each. */
+    public final Map<String, String> idTokens = new ConcurrentHashMap<>();
+    /** What the log and statistics addresses received, one line each (SsoStandIn). */
+    public final List<String> logs = new CopyOnWriteArrayList<>();
     private final HttpServer http;
     private final Map<String, Rpc> calls = new ConcurrentHashMap<>();
     private final TreeMap<String, Route> routes = new TreeMap<>();
@@ -125,6 +131,11 @@ public final class CloudServer {
     /** An envelope call at a path (/csbox/user ...) under its HEADER DOMAIN and API. */
     public void rpc(String path, String domain, String api, Rpc rpc) {
         calls.put(path + "#" + domain + "/" + api, rpc);
+    }
+
+    /** Every envelope call at a path that no rpc names (the log addresses). */
+    public void rpcAll(String path, Rpc rpc) {
+        calls.put(path + "#*", rpc);
     }
 
     /** Plain requests under a path prefix; the longest registered prefix of a path answers it. */

@@ -14,30 +14,26 @@ class OverQuotaViewModel(private val preferenceManager: FolderEvents, private va
      * replace it.
      */
     val applyOverQuotaPolicy: MutableLiveData<OverQuotaPolicy?> by fastLazy {
-        MutableLiveData<OverQuotaPolicy?>().apply {
-            value = OverQuotaPolicy.parseJson((preferenceManager as CloudPreferenceManager).getOverQuotaUserPolicy())
-        }
+        MutableLiveData<OverQuotaPolicy?>(OverQuotaPolicy.parseJson((preferenceManager as CloudPreferenceManager).getOverQuotaUserPolicy()))
     }
 
     val isOverDiskUsage: MutableLiveData<Boolean> by fastLazy {
-        MutableLiveData<Boolean>().apply {
-            // Over usage requires used > 0 and used >= capacity. E.g. used 100 with capacity 100
-            // gives true; used 0 with capacity 0 gives false.
-            value = ((preferenceManager as CloudPreferenceManager).diskUsage > 0
-                    && preferenceManager.diskUsage >= preferenceManager.diskCapacity)
-        }
+        // Over usage requires used > 0 and used >= capacity. E.g. used 100 with capacity 100
+        // gives true; used 0 with capacity 0 gives false.
+        MutableLiveData<Boolean>((preferenceManager as CloudPreferenceManager).diskUsage > 0
+                && preferenceManager.diskUsage >= preferenceManager.diskCapacity)
     }
 
     init {
         (preferenceManager as CloudPreferenceManager).apply {
-            // MutableLiveData.setValue must run on the main thread, so these callbacks are
-            // expected there.
+            // The callbacks come on the thread that stored the values (often a background task),
+            // so they post to the main thread.
             listeners.add(object : FolderEvents.FolderEventListener {
                 override fun onSizeChanged(capacity: Long, used: Long) {
-                    isOverDiskUsage.value = (used > 0 && used >= capacity)
+                    isOverDiskUsage.postValue(used > 0 && used >= capacity)
                 }
                 override fun onLabelChanged(label: String?) {
-                    applyOverQuotaPolicy.value = OverQuotaPolicy.parseJson(label)
+                    applyOverQuotaPolicy.postValue(OverQuotaPolicy.parseJson(label))
                 }
             })
         }

@@ -531,7 +531,7 @@ public class CloudLaunchManager implements LaunchCallback {
             // the retry time reset after a failed call.
             ApiClient.StorageInfoResult r = ((ApiClientImpl) serverClient).getStorageInfo();
             if( r.result.code == 0){
-                ((CloudPreferenceManager) preferences).setDiskCapacityAndUsage(r.getTotal(), r.getUsed());
+                ((CloudPreferenceManager) preferences).setDiskCapacityAndUsage(r.getUsed(), r.getTotal());
             }
             ((CloudPreferenceManager) preferences).setCommonInfoRetryTime(0L);
             return result;

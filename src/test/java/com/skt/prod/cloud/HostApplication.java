@@ -7,10 +7,13 @@ import android.content.ContentProvider;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
 import org.robolectric.Robolectric;
+
+import java.util.Random;
 
 /**
  * The host's part that Robolectric leaves out (robolectric/robolectric#8461): a phone installs the
@@ -18,7 +21,8 @@ import org.robolectric.Robolectric;
  * application and before its onCreate; Robolectric creates a provider only when it is first asked for.
  * robolectric.properties has Robolectric create CloudApplication as this class, which installs them
  * first and then runs CloudApplication.onCreate as written. It also reports OpenGL ES 2.0, as a phone's
- * GPU does (Robolectric reports none, and the GIF and filter editors check for it).
+ * GPU does (Robolectric reports none, and the GIF and filter editors check for it), and gives the device an
+ * ANDROID_ID, which Robolectric leaves unset (the SSO library sends it as the device id).
  */
 public class HostApplication extends CloudApplication {
 
@@ -36,6 +40,7 @@ public class HostApplication extends CloudApplication {
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         super.onCreate();
     }
 }

@@ -25,7 +25,9 @@ import java.time.Duration;
  * The start command of README (not a test: surefire runs it only when named with -Dtest=StartLauncher).
  * Robolectric plays the host: it creates CloudApplication from the manifest, launches the launcher activity
  * as the home screen would, lets its posted hand-over run, follows each activity it starts, and prints the
- * activity on the screen and saves a picture of it to target/start-screen.png.
+ * activity on the screen and saves a picture of it to target/start-screen.png. With -Dsignin=LOGIN it
+ * starts the replacement servers (stubs/server) in this process and signs in through AuthActivity as
+ * that new user first (SignIn), then shows the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,12 @@ public class StartLauncher {
 
     @Test
     public void start() throws Exception {
+        String login = System.getProperty("signin");
+        if (login != null) {
+            // Signed in as a new user of the replacement servers, run in this process.
+            show(SignIn.asNewUser(login));
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         for (int i = 0; i < 5; i++) {
@@ -51,6 +59,11 @@ public class StartLauncher {
             }
             activity = controller.get();
         }
+        show(activity);
+    }
+
+    private static void show(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         System.out.println("on the screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

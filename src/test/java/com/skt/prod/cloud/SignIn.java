@@ -1,0 +1,106 @@
+package com.skt.prod.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.skt.prod.cloud.activities.main.AuthActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.main.SplashActivity;
+
+import e.a.a.a.config.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.CloudServer;
+import tid.sktelecom.ssolib.SSOActivity;
+
+/**
+ * For the start command and the tests: the replacement servers (stubs/server) in this process, the app
+ * pointed at them, and a sign-in through AuthActivity as a user does it. The SSO page's part is the
+ * host's here, since Robolectric's WebView runs no page: it asks the replacement's sign-in page for the
+ * user's login (as the user would type it) and hands its result to the page's bridge, AndroidAppSSO, then
+ * closes the SSO activity (its result is sent from onDestroy).
+ */
+public final class SignIn {
+
+    private static CloudServer server;
+
+    private SignIn() {
+    }
+
+    /** The replacement of this test sandbox (started once), with the app pointed at it. */
+    public static synchronized CloudServer server() throws IOException {
+        if (server == null) {
+            server = CloudServer.start(0);
+        }
+        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    /** Starts the app from its launcher, signs in as a new user of the replacement and returns the home screen. */
+    public static HomeGMActivity asNewUser(String loginId) throws Exception {
+        server();
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Robolectric.buildActivity(HomeGMActivity.class, started(HomeGMActivity.class)).create();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, started(AuthActivity.class)).setup().get();
+        auth.findViewById(R.id.tv_auth_start).performClick();
+
+        ActivityController<SSOActivity> sso = Robolectric.buildActivity(SSOActivity.class, started(SSOActivity.class)).setup();
+        String url = await(() -> sso.get().mainWebView == null ? null : shadowOf(sso.get().mainWebView).getLastLoadedUrl());
+        String page;
+        try (InputStream in = new URL(url + "&login_id=" + loginId).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher result = Pattern.compile("loginResult\\(\"([^\"]*)\"\\)").matcher(page);
+        if (!result.find()) {
+            throw new AssertionError("no sign-in result on the page: " + page);
+        }
+        Object bridge = shadowOf(sso.get().mainWebView).getJavascriptInterface("AndroidAppSSO");
+        bridge.getClass().getMethod("loginResult", String.class).invoke(bridge, result.group(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        sso.pause().stop().destroy();
+
+        return Robolectric.buildActivity(HomeGMActivity.class, started(HomeGMActivity.class)).setup().get();
+    }
+
+    /** The next activity started of that class, waiting for background work to start it (others are passed over). */
+    public static Intent started(Class<? extends Activity> type) throws Exception {
+        return await(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    return next;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Runs the main looper until the value is there (20 seconds at most). */
+    public static <T> T await(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            T result = value.call();
+            if (result != null) {
+                return result;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
