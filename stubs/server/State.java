@@ -44,6 +44,10 @@ public final class State {
         public String password;
         public String secretToken;
         public long tokenExpire;
+        /** Wrong hidden-folder passwords in a row. */
+        public int failures;
+        /** The trash's auto-delete cycle in days (recycler/SetRecyclerProperty). */
+        public long trashCycle = 30;
     }
 
     /** A folder or a file of a disk's tree. */
@@ -61,6 +65,8 @@ public final class State {
         /** Set while the item is in the trash: its trash id and when it went there. */
         public long trashId;
         public long deleted;
+        /** The password of an encrypted file (resource/EncryptFile), else null. */
+        public String password;
 
         public long size() {
             return data.length;
@@ -70,6 +76,25 @@ public final class State {
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<Long, Disk> disks = new LinkedHashMap<>();
     public final Map<Long, Node> nodes = new LinkedHashMap<>();
+    /** Upload sessions by their key (the UPLOAD_URI that CheckUpload gives). */
+    public final Map<String, Upload> uploads = new LinkedHashMap<>();
+    /** Stream addresses (GetStreamingUrl) by their key: the file's id. */
+    public final Map<String, Long> streams = new LinkedHashMap<>();
+    /** Each main disk's gallery change log: entry i has CHANGE_LOG_ID i + 1. */
+    public final Map<Long, List<JsonObject>> changeLogs = new LinkedHashMap<>();
+
+    /** A file being uploaded in parts: where it goes and the bytes received so far. */
+    public static final class Upload {
+        public String key;
+        public long diskId;
+        public long parentId;
+        public long fileId;
+        public String name;
+        public long size;
+        public boolean overwrite;
+        public long sorted;
+        public byte[] data = new byte[0];
+    }
     private final AtomicLong ids = new AtomicLong(1000);
 
     public long newId() {
@@ -118,6 +143,81 @@ public final class State {
         return list;
     }
 
+    /** True while neither the item nor a folder above it is in the trash. */
+    public boolean live(Node node) {
+        for (Node n = node; n != null; n = n.parentId == 0 ? null : nodes.get(n.parentId)) {
+            if (n.trashId != 0) {
+                return false;
+            }
+        }
+        return node != null;
+    }
+
+    /** The live item of this name and kind in a folder, else null. */
+    public Node child(long folderId, String name, boolean folder) {
+        for (Node node : children(folderId)) {
+            if (node.folder == folder && node.name.equals(name)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** The item and everything below it. */
+    public List<Node> subtree(Node node) {
+        List<Node> list = new ArrayList<>();
+        list.add(node);
+        for (int i = 0; i < list.size(); i++) {
+            for (Node n : nodes.values()) {
+                if (n.parentId == list.get(i).id && n.id != n.parentId) {
+                    list.add(n);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A name not yet taken in the folder: "a.txt", then "a (1).txt", "a (2).txt" ... */
+    public String freeName(long folderId, String name, boolean folder) {
+        int dot = folder || name.lastIndexOf('.') <= 0 ? name.length() : name.lastIndexOf('.');
+        String free = name;
+        for (int i = 1; child(folderId, free, folder) != null; i++) {
+            free = name.substring(0, dot) + " (" + i + ")" + name.substring(dot);
+        }
+        return free;
+    }
+
+    /** Adds a gallery change (ACTION 1 added, 2 deleted, 3 restored, 4 updated, 5 moved) for each live photo or video at or under the item on a main disk (a deletion is logged before it is made). */
+    public void logChange(Node node, int action) {
+        Disk disk = disks.get(node.diskId);
+        if (disk == null || disk.hidden) {
+            return;
+        }
+        List<JsonObject> log = changeLogs.computeIfAbsent(disk.id, id -> new ArrayList<>());
+        for (Node n : subtree(node)) {
+            if (!n.folder && (fileType(n.name) == 1 || fileType(n.name) == 3) && live(n)) {
+                JsonObject change = galleryItem(n);
+                change.addProperty("CHANGE_LOG_ID", log.size() + 1);
+                change.addProperty("ACTION", action);
+                log.add(change);
+            }
+        }
+    }
+
+    /** The GalleryItem of a photo or video as the gallery parser reads it. */
+    public JsonObject galleryItem(Node node) {
+        JsonObject json = new JsonObject();
+        json.addProperty("FILE_ID", node.id);
+        json.addProperty("FILE_NAME", node.name);
+        json.addProperty("FILE_TYPE", fileType(node.name));
+        json.addProperty("FILE_SIZE", node.size());
+        json.addProperty("THUMBNAIL_URI", "/file/" + node.id + "/thumbnail");
+        json.addProperty("DOWNLOAD_URI", "/file/" + node.id);
+        json.addProperty("SORT_YMDT", date(node.sorted));
+        json.addProperty("FAVORITE_YN", node.favorite ? "Y" : "N");
+        return json;
+    }
+
     /** Bytes stored on a disk, trash included. */
     public long usage(long diskId) {
         long usage = 0;
@@ -153,6 +253,7 @@ public final class State {
         json.addProperty("EDIT_YMDT", date(node.edited));
         json.addProperty("SORT_YMDT", date(node.sorted));
         json.addProperty("FAVORITE_YN", node.favorite ? "Y" : "N");
+        json.addProperty("ENCRYPT_YN", node.password != null ? "Y" : "N");
         if (node.trashId != 0) {
             json.addProperty("TRASH_ID", node.trashId);
             json.addProperty("DELETED_YMDT", date(node.deleted));
