@@ -3,8 +3,8 @@ package com.skt.prod.cloud.activities.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
+import app.api.request.LoopbackServer;
 import app.browse.main.MainContentFragment;
 
 import com.skt.prod.cloud.SignIn;
@@ -28,12 +28,14 @@ public class AuthActivityTest {
 
         State.User user = server.state.userByLogin("newcomer");
         assertNotNull(user);
-        CloudPreferenceManager prefs = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
+        CloudPreferenceManager prefs = LoopbackServer.component().preferenceManagerProvider.get();
         assertEquals(user.id, prefs.getUserId());
+        assertEquals(1, user.devices.size());
         assertFalse(home.isFinishing());
-        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MainContentFragment));
-        // the home screen's common info and disk came from the replacement's state
+        MainContentFragment tabs = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainContentFragment).findFirst().get();
+        // the More tab shows the disk that the replacement computes
+        tabs.tabViews[4].performClick();
         SignIn.await(() -> prefs.getDiskCapacity() == State.CAPACITY ? true : null);
-        assertTrue(user.devices.size() == 1);
     }
 }
