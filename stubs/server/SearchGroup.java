@@ -97,7 +97,7 @@ final class SearchGroup {
         List<State.Node> list = new ArrayList<>();
         for (State.Node node : state.nodes.values()) {
             if (node.diskId == user.diskId && node.parentId != 0 && kind.test(node) && matches(node.name, words)
-                    && StoryGroup.live(state, node)) {
+                    && state.live(node)) {
                 list.add(node);
             }
         }

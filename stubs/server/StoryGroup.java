@@ -251,13 +251,14 @@ final class StoryGroup {
         }
         State.Disk disk = state.disks.get(CloudServer.number(body, "DISK_ID", -1));
         State.Node folder = state.nodes.get(CloudServer.number(body, "TARGET_PARENT_FOLDER_ID", -1));
-        if (disk == null || disk.userId != user.id || folder == null || !folder.folder || folder.diskId != disk.id || !live(state, folder)) {
+        if (disk == null || disk.userId != user.id || folder == null || !folder.folder || folder.diskId != disk.id || !state.live(folder)) {
             throw new Http(404, "no such folder");
         }
         String name = card.type.substring(0, 1) + card.type.substring(1).toLowerCase(Locale.ROOT) + "_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(card.created)) + ".gif";
-        State.Node node = state.newNode(disk.id, folder.id, false, name);
+        State.Node node = state.newNode(disk.id, folder.id, false, state.freeName(folder.id, name, false));
         node.data = data.clone();
+        state.logChange(node, 1);
         JsonObject reply = new JsonObject();
         reply.addProperty("DISK_ID", disk.id);
         reply.addProperty("PARENT_FOLDER_ID", folder.id);
@@ -384,7 +385,7 @@ final class StoryGroup {
         for (long id : card.files) {
             State.Node node = state.nodes.get(id);
             State.User user = state.users.get(card.userId);
-            if (node != null && !node.folder && user != null && node.diskId == user.diskId && live(state, node)) {
+            if (node != null && !node.folder && user != null && node.diskId == user.diskId && state.live(node)) {
                 list.add(node);
             }
         }
@@ -396,7 +397,7 @@ final class StoryGroup {
         List<Long> ids = ids(list);
         for (long id : ids) {
             State.Node node = state.nodes.get(id);
-            if (node == null || node.folder || node.diskId != user.diskId || !live(state, node)) {
+            if (node == null || node.folder || node.diskId != user.diskId || !state.live(node)) {
                 throw new Http(404, "no file " + id);
             }
         }
@@ -436,16 +437,6 @@ final class StoryGroup {
     /** HTTP 401 with ERR_CODE 16000: AuthInterceptor resets the session. */
     static void unauthorized(HttpExchange exchange) throws IOException {
         CloudServer.send(exchange, 401, "application/json;charset=utf-8", "{\"ERR_CODE\":16000}".getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** An item that is in no trash, nor under a folder that is. */
-    static boolean live(State state, State.Node node) {
-        for (State.Node n = node; n != null; n = n.parentId == 0 ? null : state.nodes.get(n.parentId)) {
-            if (n.trashId != 0) {
-                return false;
-            }
-        }
-        return true;
     }
 
     static JsonObject body(HttpExchange exchange) throws IOException {
