@@ -68,6 +68,14 @@ class ImageVideoViewerPresenter {
     }
 
     private fun showCursor(cursor: MediaCursor<*>, index: Int) {
+        // An item already in the cursor (a list-backed cursor, or a page the launcher's refresh
+        // loaded) is shown at once; only a missing one is requested.
+        val loaded = cursor.getItem(index)
+        if (loaded != null) {
+            retainData.currentMediaData = IndexedMediaData(loaded, index)
+            viewRef.get()?.onMediaCursorLoaded(cursor, loaded, index)
+            return
+        }
         cursor.requestItem(index) { data, cursorIndex ->
             val view = viewRef.get()
             if (view != null && retainData.activeMediaCursor === cursor) {

@@ -24,6 +24,11 @@ public class ArrayListMediaCursor<T extends MediaData> extends MediaCursor<T> {
         return cache.get(0).size();
     }
 
+    @Override
+    public int getCount() {
+        return getCurrentWindow();
+    }
+
     public synchronized void removeItem(int position) {
         if (position >= 0 && position < getCurrentWindow()) {
             cache.get(0).remove(position);

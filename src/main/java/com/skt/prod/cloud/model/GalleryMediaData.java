@@ -13,7 +13,6 @@ import app.content.model.MediaItem2;
 import app.content.model.SyncRecord;
 import app.image.source.ThumbnailSource;
 import app.di.activities.AppComponent;
-import app.image.loader.cache.ImageLoader2;
 import app.club.api.ClubServiceImpl;
 import app.cloud.files.api.CloudFileApiClient;
 import app.files.results.FileApiImpl;
@@ -280,8 +279,7 @@ public class GalleryMediaData implements MediaData {
     }
 
     /**
-     * Returns null without a local file. Otherwise the result is an ImageLoader2 local key built
-     * from size, modified time and name, not a filesystem path.
+     * Returns null without a local file. Otherwise the local file's path.
      */
     @Override
     public String getLocalPath() {
@@ -289,7 +287,7 @@ public class GalleryMediaData implements MediaData {
         if (file == null) {
             return null;
         }
-        return ImageLoader2.buildLocalKey(localData.fileSize, localData.localModifiedTime, localData.fileName);
+        return file.getPath();
     }
 
     @Override

@@ -14,12 +14,14 @@ import app.media.cache.LoadRequest
 import app.media.cache.MediaSource
 import app.media.cache.SearchResultCache
 import app.media.cache.TorvoTroMode
+import app.media.cursor.source.ArrayListMediaCursor
 import app.base.activity.ToolbarBaseActivity
 import app.search.MediaType
 import app.ui.hidden.menu.SelectModePage
 import app.ui.search.model.SearchImageListModel
 import app.util.CloudUtils
 import com.skt.prod.cloud.R
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.MediaData
@@ -40,6 +42,7 @@ class SearchImageListActivity : ToolbarBaseActivity(), ExceptFromClassDialog.Exc
     var mediaType: MediaType? = null
     var extraParams: HashMap<String, String>? = null
     var pageCode: String = "search.result.photo"
+    var selectModePage: SearchSelectModePage? = null
 
     override fun getScreenName(): String = pageCode
 
@@ -67,6 +70,16 @@ class SearchImageListActivity : ToolbarBaseActivity(), ExceptFromClassDialog.Exc
         torvoTroView = TorvoTroView(this, FourGridPreset(), 3, true, pageCode, mediaDao)
         torvoTroView.setBrowserMode(TorvoTroMode.BROWSER)
         addContentViewDefault(torvoTroView)
+        torvoTroView.setOnMediaClickedListener { _, item, _ ->
+            ImageVideoViewerActivity.start(this, null, ArrayListMediaCursor(arrayListOf(item)), 0, item, true)
+        }
+        // The selection menu is made with the first selection and shown while selecting.
+        torvoTroView.setOnSelectionChangedListener {
+            val page = selectModePage ?: SearchSelectModePage(this).also { selectModePage = it }
+            page.reset()
+            page.updateActions(torvoTroView.getSelectedMediaList())
+            attachPopupMenu(page.current)
+        }
         torvoTroView.setDataSource(SearchLoadRequest(this))
     }
 

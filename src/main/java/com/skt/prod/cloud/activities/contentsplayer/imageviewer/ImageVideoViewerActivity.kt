@@ -1759,7 +1759,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             pageViews.put(position, WeakReference(pageView))
 
             pageView.setVideoStateListener(object : ImageViewerPageView.VideoStateListener {
-                override fun onPlaybackStarted(trigger: ImageViewerPageView.PlayTrigger) {
+                override fun onPlaybackStarted(trigger: ImageViewerPageView.PlayTrigger?) {
                     if (trigger == ImageViewerPageView.PlayTrigger.TAP) {
                         hideControlsAnimated()
                     }

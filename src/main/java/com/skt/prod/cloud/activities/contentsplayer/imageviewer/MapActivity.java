@@ -27,6 +27,7 @@ import com.skt.prod.cloud.model.MediaData;
 
 import app.di.activities.AppComponent;
 import app.animation.BitmapData;
+import app.image.source.MediaDataThumbnailSource;
 import app.image.source.ThumbnailSource;
 import image.loader.ImageManager;
 import e.a.a.a.b.v.callback.FetchCallback;
@@ -92,7 +93,7 @@ public class MapActivity extends ToolbarBaseActivity implements GoogleMap.OnMark
         if (intent != null) {
             latLng = intent.getParcelableExtra("extra_latlng");
             address = intent.getStringExtra("extra_address");
-            mediaData = intent.getParcelableExtra("extra_image");
+            mediaData = MediaDataThumbnailSource.of((MediaData) intent.getParcelableExtra("extra_image"));
             getTActionBar().setTitleText(address);
         }
 

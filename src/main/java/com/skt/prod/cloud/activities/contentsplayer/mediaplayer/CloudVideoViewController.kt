@@ -200,13 +200,12 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
 
     override fun onInitialized() {}
 
-    override fun onPreparing() {
-        listener?.onBuffering(this)
-    }
+    override fun onPreparing() {}
 
     override fun onPrepared2() {
         videoView?.updateProgress(mediaPlayer.duration, 0)
-        listener?.onPrepared(this)
+        // The listeners take onBuffering as "ready to start" and onPrepared as the failure.
+        listener?.onBuffering(this)
         if (startWhenPrepared) {
             startWhenPrepared = false
             mediaPlayer.start()
@@ -231,7 +230,7 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
 
     override fun onError2() {
         handler.removeCallbacks(progressUpdater)
-        listener?.onError(this)
+        listener?.onPrepared(this)
     }
 
     override fun onEnd() {

@@ -1593,7 +1593,6 @@ class AlbumActivity :
                     CrossFadeDrawable.show(imageHolder.imageView, cachedBitmap, false)
                 } else {
                     val request = ImageManager.builderFor(entity)
-                    request.options.sizeHint = refSize
                     request.into(imageHolder.imageView)
                 }
 

@@ -636,7 +636,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                 val list = ArrayList<CollageDesc>()
                 for (i in 0 until medias.size) {
                     val m = medias[i]
-                    list.add(CollageDesc(m.getServerFileId(), m.getLocalPath(), 0f, 0f, -1, -1, -1))
+                    list.add(CollageDesc(m.getServerFileId(), m.getDownloadUri(), 0f, 0f, -1, -1, -1))
                 }
                 // Stores a read-only copy of the built list.
                 property.collageList = list.toList()

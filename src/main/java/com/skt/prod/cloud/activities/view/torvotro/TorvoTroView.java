@@ -42,6 +42,7 @@ import app.media.cache.LoadCompleteListener;
 import app.media.cache.LoadRequest;
 import app.media.cache.MediaSource;
 import app.media.cache.ReloadCompleteListener;
+import app.media.cache.ResultCallback;
 import app.media.cache.SlotLoadTask;
 import app.media.cache.ThumbnailMeasureLayout;
 import app.media.cache.ThumbnailScaleListener;
@@ -1346,6 +1347,9 @@ public class TorvoTroView extends FrameLayout {
             prepareImageViewAnimListener.onPrepare(false);
         }
         setImageViewAnimating(false);
+        if (listener instanceof ResultCallback) {
+            ((ResultCallback) listener).onResult(picture);
+        }
     }
 
     public void closeImageViewer() {

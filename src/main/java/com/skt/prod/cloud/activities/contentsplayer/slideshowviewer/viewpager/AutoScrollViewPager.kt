@@ -104,10 +104,10 @@ class AutoScrollViewPager : ViewPager {
 		try {
 			// Swaps the pager's internal scroller by reflection so durationScale controls page
 			// animations. If this throws, scroller stays unset and any later access to it throws.
-			val scrollField = ViewPager::class.java.getDeclaredField("n")
+			val scrollField = ViewPager::class.java.getDeclaredField("mScroller")
 			scrollField.isAccessible = true
 
-			val flingField = ViewPager::class.java.getDeclaredField("l0")
+			val flingField = ViewPager::class.java.getDeclaredField("mFlingDistance")
 			flingField.isAccessible = true
 			scroller = FixedSpeedScroller(context, LinearInterpolator())
 			scrollField.set(this, scroller)
