@@ -1,0 +1,92 @@
+package app.gallery.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import androidx.core.os.CancellationSignal;
+import androidx.fragment.app.Fragment;
+
+import app.base.AppContext;
+import app.browse.main.MainContentFragment;
+import app.di.activities.AppComponent;
+import app.gallery.thumbnail.ThumbnailContainer;
+import app.media.server.sync.LocalMediaDBBuilder;
+import app.startup.BaseCloudApplication;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The gallery tab shows the phone's photos; a tap opens the viewer, which pages to the other photo
+ * and shows the photo's details from its "more" menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryViewerTest {
+
+    @Test
+    public void tappedPhotoOpensInTheViewerPagesAndShowsItsInfo() throws Exception {
+        // signed in, with two photos on the phone
+        HomeGMActivity home = SignIn.asNewUser("gallery-viewer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostMediaStore store = HostMediaStore.install();
+        store.addPicture("sea.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
+        store.addPicture("hill.jpg", 240, 320, 0x339933, 1_700_000_500_000L);
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
+        new LocalMediaDBBuilder(component.databaseModule.createMediaFileDao()).onDocument("scan", new CancellationSignal());
+
+        // the gallery tab
+        MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainContentFragment).findFirst().get();
+        main.selectTab(1, false);
+        TorvoTroView grid = SignIn.await(() -> {
+            for (Fragment f : main.getChildFragmentManager().getFragments()) {
+                if (f instanceof GalleryMainFragment && ((GalleryMainFragment) f).torvoTro != null
+                        && ((GalleryMainFragment) f).torvoTro.getMediaCount() == 2) {
+                    return ((GalleryMainFragment) f).torvoTro;
+                }
+            }
+            return null;
+        });
+
+        // a tap on a photo opens the viewer on it
+        for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+            ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
+            if (cell.getThumbnailSlot() != null && cell.getThumbnailSlot().media != null) {
+                grid.onCellClicked(cell);
+                break;
+            }
+        }
+        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
+                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, viewer.viewPager.getAdapter().getCount());
+        String first = viewer.fileNameTextView.getText().toString();
+        assertTrue(first.equals("sea.jpg") || first.equals("hill.jpg"));
+
+        // it pages to the other photo
+        viewer.viewPager.setCurrentItem(1 - viewer.viewPager.getCurrentItem(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(first, viewer.fileNameTextView.getText().toString());
+
+        // more, then details: the photo's info is shown
+        viewer.btnMore.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_detail_info).performClick();
+        SignIn.await(() -> viewer.detailViewContainer.getChildCount() > 0 ? true : null);
+    }
+}

@@ -1,0 +1,106 @@
+package app.gallery.main;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * For tests: the phone's media store (authority "media"), which Robolectric lacks, listing the
+ * pictures a test puts on the device: JPEG files written under the app's files folder.
+ */
+public final class HostMediaStore extends ContentProvider {
+
+    private final List<File> pictures = new ArrayList<>();
+
+    public static HostMediaStore install() {
+        HostMediaStore store = new HostMediaStore();
+        ShadowContentResolver.registerProviderInternal("media", store);
+        return store;
+    }
+
+    /** Writes a JPEG of that size and colour and lists it as a picture taken at that time. */
+    public File addPicture(String name, int width, int height, int rgb, long takenMillis) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        file.setLastModified(takenMillis);
+        pictures.add(file);
+        return file;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        int count = pictures.size();
+        if (projection != null && projection.length == 3 && projection[2].startsWith("count(")) {
+            MatrixCursor summary = new MatrixCursor(new String[] {"_id", "date_added", "item_count"});
+            if (count > 0) {
+                summary.addRow(new Object[] {count, pictures.get(count - 1).lastModified() / 1000L, count});
+            }
+            return summary;
+        }
+        MatrixCursor rows = new MatrixCursor(projection);
+        for (int i = 0; i < count; i++) {
+            File file = pictures.get(i);
+            Object[] row = new Object[projection.length];
+            for (int c = 0; c < projection.length; c++) {
+                switch (projection[c]) {
+                    case "_id": row[c] = i + 1; break;
+                    case "_data": row[c] = file.getPath(); break;
+                    case "_display_name": row[c] = file.getName(); break;
+                    case "date_added":
+                    case "date_modified": row[c] = file.lastModified() / 1000L; break;
+                    case "datetaken": row[c] = file.lastModified(); break;
+                    case "duration": row[c] = 0; break;
+                    case "media_type": row[c] = 1; break;
+                    default: row[c] = null;
+                }
+            }
+            rows.addRow(row);
+        }
+        return rows;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
