@@ -330,7 +330,7 @@ public class TorvoTroView extends FrameLayout {
 
         fastScrollerContainer = new FrameLayout(context);
         addView(fastScrollerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        dateIndicatorView = new DateIndicatorView(context);
+        dateIndicatorView = new DateIndicatorView(context, null);
         dateIndicatorView.setAlpha(0f);
         dateIndicator = dateIndicatorView;
         fastScrollerContainer.addView(dateIndicatorView,
@@ -447,9 +447,15 @@ public class TorvoTroView extends FrameLayout {
             progressView.show();
         }
         final MediaSource source = dataSource;
+        final boolean async = loadRequest.isAsync();
         new ExecutableTask<Object, Object, LinkedHashMap<Long, Integer>>() {
             @Override
             public LinkedHashMap<Long, Integer> doInBackground(Object... params) {
+                // An async source (a server's result list) fetches its first page before it has
+                // anything to count.
+                if (async && source.getIds().isEmpty()) {
+                    source.getPageRange(0, pageSize);
+                }
                 return source.getMediaIndexes(grid.granularity);
             }
 
@@ -617,12 +623,15 @@ public class TorvoTroView extends FrameLayout {
         FrameLayout cells = (FrameLayout) columnLayouts[0];
         for (int i = first; i <= last; i++) {
             Slot slot = map.getSlot(i, selectionState);
-            if (slot == null) {
+            // A media slot whose page is not loaded yet comes back as a dummy placeholder.
+            if (slot == null || slot.getType() == Slot.SlotType.SLOT_TYPE_NOT_LOADED_DUMMY) {
                 SlotMap.SlotSpec spec = map.getSlotAt(i);
                 if (spec != null && spec.mediaIndex >= 0) {
                     loadPage(spec.mediaIndex);
                 }
-                continue;
+                if (slot == null) {
+                    continue;
+                }
             }
             ThumbnailContainer container = visibleThumbnails.get(i);
             if (container == null) {

@@ -1,0 +1,84 @@
+package com.skt.prod.cloud.activities.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.fragment.app.Fragment;
+
+import app.gallery.thumbnail.ThumbnailContainer;
+import app.search.SearchResultFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.State;
+
+/** A photo found by name opens in the viewer from the search's full photo list. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchImageListActivityTest {
+
+    @Test
+    public void foundPhotoOpensInTheViewer() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("search-photo");
+        // the user's cloud holds more beach photos than the result page shows (20)
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin("search-photo");
+            for (int i = 1; i <= 21; i++) {
+                state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "beach" + i + ".jpg").data = jpeg.toByteArray();
+            }
+        }
+
+        // search "beach", then the photos' "more"
+        SearchActivity.start(home);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, SignIn.started(SearchActivity.class)).setup().get();
+        screen.searchEditText.setText("beach");
+        screen.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultFragment results = SignIn.await(() -> {
+            Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            return page instanceof SearchResultFragment && ((SearchResultFragment) page).photoMoreBtnView.getVisibility() == View.VISIBLE
+                    ? (SearchResultFragment) page : null;
+        });
+        results.getView().findViewById(R.id.photoMoreBtn).performClick();
+
+        // the photo list shows the photo; a tap opens it in the viewer
+        SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
+                SignIn.started(SearchImageListActivity.class)).setup().get();
+        TorvoTroView grid = list.torvoTroView;
+        ThumbnailContainer cell = SignIn.await(() -> {
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
+                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null) {
+                    return c;
+                }
+            }
+            return null;
+        });
+        grid.onCellClicked(cell);
+        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
+                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, viewer.viewPager.getAdapter().getCount());
+        assertTrue(viewer.fileNameTextView.getText().toString().matches("beach\\d+\\.jpg"));
+    }
+}
