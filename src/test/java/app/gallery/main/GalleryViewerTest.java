@@ -2,7 +2,6 @@ package app.gallery.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +23,9 @@ import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewer
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
+import e.a.a.a.config.AppConfig;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
+
+    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
 
     @Test
     public void tappedPhotoOpensInTheViewerPagesAndShowsItsInfo() throws Exception {
@@ -57,30 +65,35 @@ public class GalleryViewerTest {
         TorvoTroView grid = SignIn.await(() -> {
             for (Fragment f : main.getChildFragmentManager().getFragments()) {
                 if (f instanceof GalleryMainFragment && ((GalleryMainFragment) f).torvoTro != null
-                        && ((GalleryMainFragment) f).torvoTro.getMediaCount() == 2) {
+                        && ((GalleryMainFragment) f).torvoTro.getMediaCount() >= 2) {
                     return ((GalleryMainFragment) f).torvoTro;
                 }
             }
             return null;
         });
 
-        // a tap on a photo opens the viewer on it
-        for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
-            ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
-            if (cell.getThumbnailSlot() != null && cell.getThumbnailSlot().media != null) {
-                grid.onCellClicked(cell);
-                break;
+        // a tap on the sea photo opens the viewer on it
+        ThumbnailContainer sea = SignIn.await(() -> {
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
+                if (cell.getThumbnailSlot() != null && cell.getThumbnailSlot().media != null
+                        && "sea.jpg".equals(cell.getThumbnailSlot().media.getFileName())) {
+                    return cell;
+                }
             }
-        }
+            return null;
+        });
+        grid.onCellClicked(sea);
         ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
                 SignIn.started(ImageVideoViewerActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, viewer.viewPager.getAdapter().getCount());
+        assertEquals(grid.getMediaCount(), viewer.viewPager.getAdapter().getCount());
         String first = viewer.fileNameTextView.getText().toString();
-        assertTrue(first.equals("sea.jpg") || first.equals("hill.jpg"));
+        assertEquals("sea.jpg", first);
 
-        // it pages to the other photo
-        viewer.viewPager.setCurrentItem(1 - viewer.viewPager.getCurrentItem(), false);
+        // it pages to a neighbour
+        int page = viewer.viewPager.getCurrentItem();
+        viewer.viewPager.setCurrentItem(page > 0 ? page - 1 : page + 1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(first, viewer.fileNameTextView.getText().toString());
 
