@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -283,10 +284,7 @@ final class ClubPhoneGroup {
                 long fileId = number(e.getAsJsonObject(), "FILE_ID", 0);
                 int code = 0;
                 try {
-                    Node node = LinkShareGroup.own(state, user, fileId);
-                    if (node.folder) {
-                        throw new Fail(51215, "not a file");
-                    }
+                    Node node = FileGroup.node(state, LinkShareGroup.disk(state, user), fileId, false);
                     boolean there = contents.values().stream().anyMatch(m -> m.clubId == me.clubId && m.fileId == fileId);
                     if (there) {
                         code = 63503;
@@ -325,15 +323,15 @@ final class ClubPhoneGroup {
         });
         server.rpc(club, "club", "DownloadToCloud", call -> {
             ClubUser me = member(clubs, clubUsers, call);
-            Node target = LinkShareGroup.own(state, call.user(), number(call.body, "PARENT_FOLDER_ID", 0));
+            Node target = FileGroup.folder(state, LinkShareGroup.disk(state, call.user()), number(call.body, "PARENT_FOLDER_ID", 0));
             JsonArray out = new JsonArray();
             for (JsonElement e : call.body.getAsJsonArray("CLUB_CONTENT_LIST")) {
                 long id = number(e.getAsJsonObject(), "CLUB_CONTENT_ID", 0);
                 Content m = contents.get(id);
                 int code = 0;
                 if (m == null || m.clubId != me.clubId) {
-                    code = 51215;
-                } else if (LinkShareGroup.named(state, target.id, m.name) != null) {
+                    code = 51205;
+                } else if (state.child(target.id, m.name, false) != null) {
                     code = 51200;
                 } else if (state.usage(target.diskId) + m.data.length > State.CAPACITY) {
                     code = 51101;
@@ -341,6 +339,7 @@ final class ClubPhoneGroup {
                     Node node = state.newNode(target.diskId, target.id, false, m.name);
                     node.data = m.data;
                     node.sorted = m.sorted;
+                    state.logChange(node, 1);
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("CLUB_CONTENT_ID", id);
@@ -388,7 +387,7 @@ final class ClubPhoneGroup {
                     Content m = contents.get(Long.parseLong(parts[4]));
                     data = m == null || m.clubId != c.id ? null : m.data;
                 }
-                LinkShareGroup.get(exchange, data);
+                send(exchange, data);
             }
         });
 
@@ -468,7 +467,7 @@ final class ClubPhoneGroup {
                     for (Backup b : backups.values()) {
                         data = b.userId == user.id && b.fileId != 0 && rest.equals("/phone/" + b.fileId) ? b.data : data;
                     }
-                    LinkShareGroup.get(exchange, data);
+                    send(exchange, data);
                 }
             }
         });
@@ -479,7 +478,9 @@ final class ClubPhoneGroup {
         if (b == null || b.userId != user.id) {
             return envelope(51221, "no such upload", null);
         }
-        b.data = LinkShareGroup.concat(b.data, LinkShareGroup.received(exchange, b.data.length));
+        byte[] part = exchange.getRequestBody().readAllBytes();
+        b.data = Arrays.copyOf(b.data, b.data.length + part.length);
+        System.arraycopy(part, 0, b.data, b.data.length - part.length, part.length);
         JsonObject body = new JsonObject();
         body.addProperty("OFFSET", b.data.length);
         if (b.data.length >= b.size) {
@@ -491,6 +492,15 @@ final class ClubPhoneGroup {
         }
         body.addProperty("EDIT_YMDT", State.date(System.currentTimeMillis()));
         return envelope(0, "", body);
+    }
+
+    /** A download: the bytes (206 for a Range), or 51205 when there are none. */
+    private static void send(HttpExchange exchange, byte[] data) throws IOException {
+        if (data == null) {
+            CloudServer.sendJson(exchange, envelope(51205, "no such file", null));
+        } else {
+            FileGroup.sendRange(exchange, data);
+        }
     }
 
     // Club records.

@@ -12,21 +12,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import server.CloudServer.Fail;
 import server.State.Node;
@@ -62,21 +56,12 @@ final class LinkShareGroup {
         String mdn, email;
     }
 
-    /** An upload begun by a CheckUpload, keyed by its UPLOAD_URI. */
-    static final class Upload {
-        long userId, diskId, parentId, size;
-        String name;
-        boolean overwrite;
-        byte[] data = new byte[0];
-    }
-
     static void register(CloudServer server) {
         State state = server.state;
         Map<Long, Link> links = new LinkedHashMap<>();
         Map<Long, Long> shared = new LinkedHashMap<>();          // shared folder id -> when it was shared
         Map<Long, Ticket> tickets = new LinkedHashMap<>();
         Map<Long, Member> members = new LinkedHashMap<>();
-        Map<String, Upload> uploads = new LinkedHashMap<>();
         String link = "/csbox/link", share = "/csbox/share";
 
         server.rpc(link, "link", "CreateLink", call -> {
@@ -84,9 +69,10 @@ final class LinkShareGroup {
             Link l = new Link();
             for (String list : new String[]{"FOLDER_LIST", "FILE_LIST"}) {
                 for (JsonElement e : call.body.getAsJsonArray(list)) {
-                    Node node = own(state, user, number(e.getAsJsonObject(), list.equals("FILE_LIST") ? "FILE_ID" : "FOLDER_ID", 0));
+                    boolean folder = list.equals("FOLDER_LIST");
+                    Node node = FileGroup.node(state, disk(state, user), number(e.getAsJsonObject(), folder ? "FOLDER_ID" : "FILE_ID", 0), folder);
                     l.items.add(node.id);
-                    l.size += treeSize(state, node);
+                    l.size += state.subtree(node).stream().mapToLong(Node::size).sum();
                 }
             }
             l.id = state.newId();
@@ -102,7 +88,7 @@ final class LinkShareGroup {
             body.addProperty("URL", "cloudapp://share_link/" + l.key);
             boolean music = false;
             for (long id : l.items) {
-                music |= any(state, state.nodes.get(id), n -> !n.folder && State.fileType(n.name) == 2);
+                music |= state.subtree(state.nodes.get(id)).stream().anyMatch(n -> !n.folder && State.fileType(n.name) == 2);
             }
             body.addProperty("INCLUDE_MUSIC_FILE_YN", music ? "Y" : "N");
             return body;
@@ -147,11 +133,14 @@ final class LinkShareGroup {
             if (l == null || l.expires <= System.currentTimeMillis() || (l.maxCount > 0 && l.count >= l.maxCount)) {
                 throw new Fail(63011, "the link has ended");
             }
-            Node target = own(state, user, number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
+            Node target = FileGroup.folder(state, disk(state, user), number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
             for (long id : l.items) {
                 Node node = state.nodes.get(id);
-                if (node != null && node.trashId == 0) {
-                    copy(state, node, target, freeName(state, target.id, node.name));
+                if (node != null && state.live(node)) {
+                    String name = state.freeName(target.id, node.name, node.folder);
+                    Node copy = FileGroup.copyTo(state, node, target);
+                    copy.name = name;
+                    state.logChange(copy, 1);
                 }
             }
             l.count++;
@@ -160,13 +149,13 @@ final class LinkShareGroup {
 
         // Shared folders: the owner's side.
         server.rpc(share, "share", "CreateShareFolder", call -> {
-            Node folder = own(state, call.user(), number(call.body, "FOLDER_ID", 0));
+            Node folder = FileGroup.folder(state, disk(state, call.user()), number(call.body, "FOLDER_ID", 0));
             shared.putIfAbsent(folder.id, System.currentTimeMillis());
             return null;
         });
         server.rpc(share, "share", "CreateShareTicket", call -> {
             User user = call.user();
-            Node folder = own(state, user, number(call.body, "FOLDER_ID", 0));
+            Node folder = FileGroup.folder(state, disk(state, user), number(call.body, "FOLDER_ID", 0));
             shared.putIfAbsent(folder.id, System.currentTimeMillis());
             for (JsonElement e : call.body.getAsJsonArray("USER_LIST")) {
                 JsonObject o = e.getAsJsonObject();
@@ -379,7 +368,7 @@ final class LinkShareGroup {
         server.rpc(share, "share", "GetList", call -> {
             Member m = joined(members, call.user(), number(call.body, "SHARE_FOLDER_ID", 0));
             Node folder = inShare(state, m, number(call.body, "FOLDER_ID", 0));
-            JsonObject body = list(state, state.children(folder.id), call.body);
+            JsonObject body = FileGroup.page(state, state.children(folder.id), call.body, "FOLDER_LIST", "FILE_LIST");
             body.addProperty("PERMISSION", m.permission);
             body.addProperty("FOLDER_NAME", folder.name);
             return body;
@@ -399,90 +388,56 @@ final class LinkShareGroup {
         server.rpc(share, "share", "CreateFolder", call -> {
             Member m = writer(members, call.user(), number(call.body, "SHARE_FOLDER_ID", 0));
             Node parent = inShare(state, m, number(call.body, "PARENT_FOLDER_ID", 0));
-            String name = string(call.body, "FOLDER_NAME");
-            Node same = named(state, parent.id, name);
-            if (same != null && !"Y".equals(string(call.body, "NUMBERING_YN"))) {
-                JsonObject body = new JsonObject();
-                body.addProperty("FOLDER_ID", same.id);
-                throw new Fail(51300, "a folder of that name exists", body);
-            }
-            JsonObject o = state.entry(state.newNode(parent.diskId, parent.id, true, freeName(state, parent.id, name)));
+            call.body.addProperty("PARENT_FOLDER_ID", parent.id);
+            JsonObject o = FileGroup.createFolder(call, state.disks.get(parent.diskId));
             o.addProperty("SHARE_FOLDER_ID", m.id);
             return o;
         });
         server.rpc(share, "share", "Move", call -> {
             User user = call.user();
             long type = number(call.body, "TYPE", 0);
-            Node target;
-            if (type == 0) {
-                target = own(state, user, number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
-            } else {
-                Member m = writer(members, user, number(call.body, "TARGET_SHARE_FOLDER_ID", 0));
-                target = inShare(state, m, number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
-            }
-            return batch(call.body, (row, id) -> {
-                Node node;
+            Node target = type == 0 ? FileGroup.folder(state, disk(state, user), number(call.body, "TARGET_PARENT_FOLDER_ID", 0))
+                    : inShare(state, writer(members, user, number(call.body, "TARGET_SHARE_FOLDER_ID", 0)), number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
+            return FileGroup.batch(call.body, (item, folder) -> {
                 if (type == 1) {
-                    node = own(state, user, id);
-                } else {
-                    Member from = writer(members, user, number(row, "SOURCE_SHARE_FOLDER_ID", 0));
-                    node = inShare(state, from, id);
-                    if (node.id == from.folderId) {
-                        throw new Fail(63102, "the shared folder itself");
-                    }
+                    return FileGroup.node(state, disk(state, user), number(item, folder ? "FOLDER_ID" : "FILE_ID", 0), folder);
                 }
-                Node same = named(state, target.id, node.name);
-                if (same != null && same != node) {
-                    if (!"Y".equals(string(row, "OVERWRITE_YN")) || same.folder || node.folder) {
-                        throw new Fail(node.folder ? 51300 : 51200, "exists");
-                    }
-                    state.nodes.remove(same.id);
+                return item(state, writer(members, user, number(item, "SOURCE_SHARE_FOLDER_ID", 0)), number(item, folder ? "FOLDER_ID" : "FILE_ID", 0));
+            }, (node, item) -> {
+                long from = node.diskId;
+                FileGroup.moveTo(state, node, target, FileGroup.overwrite(item, call.body));
+                if (from != node.diskId) {
+                    node.diskId = from;
+                    state.logChange(node, 2);
+                    node.diskId = target.diskId;
                 }
-                if (node.folder && within(state, target, node.id)) {
-                    throw new Fail(51305, "into itself");
-                }
-                move(state, node, target);
+                state.logChange(node, from != node.diskId ? 1 : 5);
+                return true;
             });
         });
         server.rpc(share, "share", "Delete", call -> {
             User user = call.user();
-            return batch(call.body, (row, id) -> {
-                Member m = writer(members, user, number(row, "SHARE_FOLDER_ID", 0));
-                Node node = inShare(state, m, id);
-                if (node.id == m.folderId) {
-                    throw new Fail(63102, "the shared folder itself");
-                }
-                node.trashId = state.newId();
-                node.deleted = System.currentTimeMillis();
+            return FileGroup.batch(call.body, (item, folder) -> item(state, writer(members, user, number(item, "SHARE_FOLDER_ID", 0)),
+                    number(item, folder ? "FOLDER_ID" : "FILE_ID", 0)), (node, item) -> {
+                FileGroup.trash(state, node);
+                return true;
             });
         });
         server.rpc(share, "share", "UnzipShareFile", call -> {
             Member m = writer(members, call.user(), number(call.body, "SHARING_FOLDER_ID", 0));
-            Node zip = inShare(state, m, number(call.body, "FILE_ID", 0));
-            Node target = inShare(state, m, number(call.body, "FOLDER_ID", 0));
-            unzip(state, zip, target);
+            inShare(state, m, number(call.body, "FILE_ID", 0));
+            JsonObject body = new JsonObject();
+            body.addProperty("FILE_ID", number(call.body, "FILE_ID", 0));
+            body.addProperty("TARGET_PARENT_FOLDER_ID", inShare(state, m, number(call.body, "FOLDER_ID", 0)).id);
+            FileGroup.extract(new CloudServer.Call(call.path, call.header, body, state), ownerDisk(state, m));
             return null;
         });
         server.rpc(share, "share", "CheckUpload", call -> {
             Member m = writer(members, call.user(), number(call.body, "SHARE_FOLDER_ID", 0));
-            Node parent = inShare(state, m, number(call.body, "PARENT_FOLDER_ID", 0));
-            return checkUpload(state, uploads, call.user(), parent, string(call.body, "FILE_NAME"),
-                    number(call.body, "FILE_SIZE", 0), "Y".equals(string(call.body, "OVERWRITE_YN")));
+            call.body.addProperty("PARENT_FOLDER_ID", inShare(state, m, number(call.body, "PARENT_FOLDER_ID", 0)).id);
+            return FileGroup.checkUpload(call, ownerDisk(state, m));
         });
-        server.route("/csbox/share_fs", (exchange, rest) -> {
-            synchronized (state) {
-                User user = user(state, exchange);
-                Member m = members.get(header(exchange, "X-SHARE_FOLDER_ID", 0));
-                if (user == null || m == null || m.userId != user.id) {
-                    CloudServer.sendJson(exchange, envelope(16000, "not a member", null));
-                } else if ("PUT".equals(exchange.getRequestMethod())) {
-                    CloudServer.sendJson(exchange, put(state, uploads, user, exchange, rest));
-                } else {
-                    Node node = state.nodes.get(header(exchange, "X-FILE_ID", -1));
-                    get(exchange, node != null && node.trashId == 0 && within(state, node, m.folderId) ? node.data : null);
-                }
-            }
-        });
+        FileGroup.storage(server, "/csbox/share_fs", call -> ownerDisk(state, joined(members, call.user(), number(call.header, "SHARE_FOLDER_ID", 0))));
     }
 
     // Shared-folder records.
@@ -586,11 +541,28 @@ final class LinkShareGroup {
 
     /** An item of the shared folder's subtree (0 or the folder's own id: the shared folder). */
     private static Node inShare(State state, Member m, long id) throws Fail {
-        Node node = state.nodes.get(id == 0 ? m.folderId : id);
-        if (node == null || node.trashId != 0 || !within(state, node, m.folderId)) {
-            throw new Fail(51215, "no such item");
+        Node node = state.nodes.get(id <= 0 ? m.folderId : id);
+        if (node == null || !state.live(node) || !within(state, node, m.folderId)) {
+            throw new Fail(51205, "no such item");
         }
         return node;
+    }
+
+    /** An item inside the shared folder (not the folder itself), as a batch row names it. */
+    private static Node item(State state, Member m, long id) throws Fail {
+        Node node = inShare(state, m, id);
+        if (node.id == m.folderId) {
+            throw new Fail(63102, "the shared folder itself");
+        }
+        return node;
+    }
+
+    private static State.Disk ownerDisk(State state, Member m) {
+        return state.disks.get(state.nodes.get(m.folderId).diskId);
+    }
+
+    static State.Disk disk(State state, User user) {
+        return state.disks.get(user.diskId);
     }
 
     // Helpers on the folder tree, shared with the club group.
@@ -605,15 +577,6 @@ final class LinkShareGroup {
         return user == null ? "" : user.nickname != null ? user.nickname : user.loginId;
     }
 
-    /** A live item of the user's main disk (0: its root); else 51215. */
-    static Node own(State state, User user, long id) throws Fail {
-        Node node = state.nodes.get(id == 0 ? state.disks.get(user.diskId).rootId : id);
-        if (node == null || node.trashId != 0 || node.diskId != user.diskId) {
-            throw new Fail(51215, "no such item");
-        }
-        return node;
-    }
-
     /** Whether the node is the folder or lies under it. */
     static boolean within(State state, Node node, long folderId) {
         for (Node n = node; n != null; n = state.nodes.get(n.parentId)) {
@@ -625,125 +588,6 @@ final class LinkShareGroup {
             }
         }
         return false;
-    }
-
-    static boolean any(State state, Node node, java.util.function.Predicate<Node> test) {
-        if (test.test(node)) {
-            return true;
-        }
-        for (Node child : state.children(node.id)) {
-            if (node.folder && any(state, child, test)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static long treeSize(State state, Node node) {
-        long size = node.size();
-        for (Node child : node.folder ? state.children(node.id) : new ArrayList<Node>()) {
-            size += treeSize(state, child);
-        }
-        return size;
-    }
-
-    static Node named(State state, long parentId, String name) {
-        for (Node n : state.children(parentId)) {
-            if (n.name.equals(name)) {
-                return n;
-            }
-        }
-        return null;
-    }
-
-    /** The name, or "name (n).ext" with the first n free in the folder. */
-    static String freeName(State state, long parentId, String name) {
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name, ext = dot > 0 ? name.substring(dot) : "";
-        String free = name;
-        for (int n = 1; named(state, parentId, free) != null; n++) {
-            free = base + " (" + n + ")" + ext;
-        }
-        return free;
-    }
-
-    /** A copy of the item (a folder with its contents) under the target folder. */
-    static Node copy(State state, Node node, Node target, String name) {
-        Node copy = state.newNode(target.diskId, target.id, node.folder, name);
-        copy.data = node.data;
-        copy.sorted = node.sorted;
-        for (Node child : node.folder ? state.children(node.id) : new ArrayList<Node>()) {
-            copy(state, child, copy, child.name);
-        }
-        return copy;
-    }
-
-    static void move(State state, Node node, Node target) {
-        node.parentId = target.id;
-        node.edited = System.currentTimeMillis();
-        setDisk(state, node, target.diskId);
-    }
-
-    private static void setDisk(State state, Node node, long diskId) {
-        node.diskId = diskId;
-        for (Node n : state.nodes.values()) {
-            if (n.parentId == node.id && n.id != node.id && node.folder) {
-                setDisk(state, n, diskId);
-            }
-        }
-    }
-
-    private static void unzip(State state, Node zip, Node target) throws Fail {
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.data))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                Node parent = target;
-                String[] parts = e.getName().split("/");
-                for (int i = 0; i < parts.length; i++) {
-                    if (parts[i].isEmpty()) {
-                        continue;
-                    }
-                    boolean folder = i < parts.length - 1 || e.isDirectory();
-                    Node same = named(state, parent.id, parts[i]);
-                    if (same == null || !same.folder || !folder) {
-                        same = state.newNode(parent.diskId, parent.id, folder, folder ? parts[i] : freeName(state, parent.id, parts[i]));
-                    }
-                    if (!folder) {
-                        same.data = in.readAllBytes();
-                    }
-                    parent = same;
-                }
-            }
-        } catch (IOException e) {
-            throw new Fail(63501, "not a zip file");
-        }
-    }
-
-    interface Item {
-        void apply(JsonObject row, long id) throws Fail;
-    }
-
-    /** A batch call: each FOLDER_LIST/FILE_LIST row applied, echoed with its RET_CODE. */
-    static JsonObject batch(JsonObject body, Item item) {
-        JsonObject reply = new JsonObject();
-        for (String list : new String[]{"FOLDER_LIST", "FILE_LIST"}) {
-            String key = list.equals("FILE_LIST") ? "FILE_ID" : "FOLDER_ID";
-            JsonArray out = new JsonArray();
-            for (JsonElement e : body.has(list) ? body.getAsJsonArray(list) : new JsonArray()) {
-                JsonObject row = e.getAsJsonObject();
-                int code = 0;
-                try {
-                    item.apply(row, number(row, key, 0));
-                } catch (Fail fail) {
-                    code = fail.code;
-                }
-                JsonObject o = new JsonObject();
-                o.addProperty(key, number(row, key, 0));
-                o.addProperty("RET_CODE", code);
-                out.add(o);
-            }
-            reply.add(list, out);
-        }
-        return reply;
     }
 
     static JsonObject one(String key, JsonArray list) {
@@ -761,127 +605,6 @@ final class LinkShareGroup {
         JsonObject body = one(key, list);
         body.addProperty("MARKER_START", end < items.size() ? end : 0);
         return body;
-    }
-
-    /** The paged folder-list reply (folders first) in the request's SORT and ORDER. */
-    static JsonObject list(State state, List<Node> nodes, JsonObject request) {
-        Comparator<Node> order;
-        switch (string(request, "SORT")) {
-            case "D":
-                order = Comparator.comparingLong(n -> n.edited);
-                break;
-            case "T":
-                order = Comparator.comparingLong(n -> n.sorted);
-                break;
-            case "S":
-                order = Comparator.comparingLong(Node::size);
-                break;
-            default:
-                order = Comparator.comparing(n -> n.name.toLowerCase(Locale.ROOT));
-        }
-        if (number(request, "ORDER", 0) == 1) {
-            order = order.reversed();
-        }
-        List<Node> sorted = new ArrayList<>(nodes);
-        sorted.sort(Comparator.<Node, Boolean>comparing(n -> !n.folder).thenComparing(order));
-        List<JsonObject> entries = new ArrayList<>();
-        sorted.forEach(n -> entries.add(state.entry(n)));
-        JsonObject page = page(request, entries, "FILE_LIST");
-        JsonArray folders = new JsonArray(), files = new JsonArray();
-        for (JsonElement e : page.getAsJsonArray("FILE_LIST")) {
-            (e.getAsJsonObject().has("FILE_ID") ? files : folders).add(e);
-        }
-        page.add("FOLDER_LIST", folders);
-        page.add("FILE_LIST", files);
-        page.addProperty("PRIORITY", 0);
-        return page;
-    }
-
-    // Storage: uploads begun by a CheckUpload, and downloads with Range.
-
-    static JsonObject checkUpload(State state, Map<String, Upload> uploads, User user, Node parent, String name, long size, boolean overwrite) throws Fail {
-        if (named(state, parent.id, name) != null && !overwrite) {
-            throw new Fail(51200, "the file exists");
-        }
-        Upload up = new Upload();
-        up.userId = user.id;
-        up.diskId = parent.diskId;
-        up.parentId = parent.id;
-        up.name = name;
-        up.size = size;
-        up.overwrite = overwrite;
-        String uri = "/upload/" + state.newId();
-        uploads.put(uri, up);
-        JsonObject body = new JsonObject();
-        body.addProperty("PARENT_FOLDER_ID", parent.id);
-        body.addProperty("FILE_NAME", name);
-        body.addProperty("UPLOAD_URI", uri);
-        body.addProperty("OFFSET", 0);
-        body.addProperty("FILE_SIZE", size);
-        return body;
-    }
-
-    /** A PUT of part of a file to an upload; the file is made in its folder once all bytes are in. */
-    static JsonObject put(State state, Map<String, Upload> uploads, User user, HttpExchange exchange, String uri) throws IOException {
-        Upload up = uploads.get(uri);
-        if (up == null || up.userId != user.id) {
-            return envelope(51221, "no such upload", null);
-        }
-        byte[] part = received(exchange, up.data.length);
-        up.data = concat(up.data, part);
-        JsonObject body = new JsonObject();
-        body.addProperty("PARENT_FOLDER_ID", up.parentId);
-        body.addProperty("FILE_NAME", up.name);
-        body.addProperty("FILE_ID", 0);
-        body.addProperty("OFFSET", up.data.length);
-        body.addProperty("SERVER_TIME", State.date(System.currentTimeMillis()));
-        if (up.data.length >= up.size) {
-            uploads.remove(uri);
-            Node node = named(state, up.parentId, up.name);
-            if (node == null || node.folder) {
-                node = state.newNode(up.diskId, up.parentId, false, node == null ? up.name : freeName(state, up.parentId, up.name));
-            }
-            node.data = up.data;
-            node.edited = System.currentTimeMillis();
-            body.addProperty("FILE_ID", node.id);
-            body.addProperty("FILE_NAME", node.name);
-        }
-        return envelope(0, "", body);
-    }
-
-    /** The request's bytes; with X-UPLOAD_RANGE a part that must start at the bytes held. */
-    static byte[] received(HttpExchange exchange, long held) throws IOException {
-        byte[] bytes = exchange.getRequestBody().readAllBytes();
-        String range = exchange.getRequestHeaders().getFirst("X-UPLOAD_RANGE");
-        if (range != null && range.startsWith("bytes=")) {
-            long from = Long.parseLong(range.substring(6, range.indexOf('-')));
-            if (from < held) {
-                return java.util.Arrays.copyOfRange(bytes, (int) Math.min(bytes.length, held - from), bytes.length);
-            }
-        }
-        return bytes;
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] all = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
-    }
-
-    /** A download: the bytes (206 from RANGE: bytes=n-), or 51215 when there is nothing to send. */
-    static void get(HttpExchange exchange, byte[] data) throws IOException {
-        if (data == null) {
-            CloudServer.sendJson(exchange, envelope(51215, "no such file", null));
-            return;
-        }
-        String range = exchange.getRequestHeaders().getFirst("RANGE");
-        if (range != null && range.startsWith("bytes=") && data.length > 0) {
-            int from = (int) Math.min(data.length - 1, Long.parseLong(range.substring(6, range.indexOf('-'))));
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-            CloudServer.send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(data, from, data.length));
-        } else {
-            CloudServer.send(exchange, 200, "application/octet-stream", data);
-        }
     }
 
     /** The signed-in user named by a storage request's X-USER_ID and X-ACCESS_TOKEN, or null. */
