@@ -3,7 +3,11 @@ package app.browse.main;
 import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -51,6 +55,25 @@ import app.ui.base.list.SelectableListFragment;
 import app.util3.CancelableTask;
 import app.widget.FolderEvents;
 
+import app.api.ResultListener;
+import app.base.activity.ToolbarBaseActivity;
+import app.cloud.filelist.footer.mode.FileViewHolder;
+import app.cloud.selection.FileActionListener;
+import app.cloud.selection.menu.SelectionMenu;
+import app.content.model.FileWithCount;
+import app.content.model.FileWithMediaList;
+import app.fileoption.FileOptionHelper;
+import app.story.download.CloudTransferManager;
+import app.story.download.TransferFactory;
+import app.transfer.task.TransferTask;
+import app.ui.dialog.CloudDialog;
+import app.ui.dialog.FloatingMenuDialog;
+import app.util.MediaTransferUtil;
+import app.util3.TaskRegistry;
+import com.skt.prod.cloud.activities.share.LinkShareSettingActivity;
+import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
+import com.skt.prod.cloud.model.MediaData;
+
 import java.io.File;
 import java.util.Collection;
 import java.util.ArrayList;
@@ -63,7 +86,7 @@ import java.util.List;
  * replace the loading tasks and action helper.
  */
 public class FileListFragment extends SelectableListFragment<FileData, SelectableItem<FileData>>
-        implements app.cloud.filelist.callback.FileListCallbacks {
+        implements app.cloud.filelist.callback.FileListCallbacks, PresenterBinder.ViewHost {
 
     public static final int DEFAULT_PAGE_SIZE = 100;
 
@@ -80,6 +103,8 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public Marker toolbarListener;
     public FileOperator fileActions;
     public SelectionMenuBase selectionMenu;
+    /** The floating "+" button, made in onViewCreated when the screen has one. */
+    public PresenterBinder floatingButtonController;
     public BaseFragment.BackHandler backHandler;
     public CloudCheckBox selectAllCheckBox;
     public RefreshTask refreshTask;
@@ -115,9 +140,9 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         FileListFragment fragment = new FileListFragment();
         Bundle args = new Bundle();
         args.putString("tag", tag);
-        args.putLong("folderId", folderId);
+        args.putLong("arg_folder_id", folderId);
         args.putInt("position", position);
-        args.putString("folderName", folderName);
+        args.putString("arg_folder_name", folderName);
         args.putBoolean("inPager", inPager);
         args.putLong("initialFileId", initialFileId);
         fragment.setArguments(args);
@@ -136,8 +161,9 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         databaseHelper = component.fileDaoProvider.get();
         Bundle args = getArguments();
         if (args != null) {
-            folderId = args.getLong("folderId", folderId);
-            folderName = args.getString("folderName");
+            // The pickers, the shared-folder screens and newInstance all write these keys.
+            folderId = args.getLong("arg_folder_id", folderId);
+            folderName = args.getString("arg_folder_name");
             initialFileId = args.getLong("initialFileId", -1L);
         }
         if (fileActions == null) {
@@ -156,6 +182,16 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewDestroyed = false;
+        // The floating "+" button sits over the list, as the gallery's does.
+        if (isFloatingEnabled()) {
+            FloatingActionButton fab = new FloatingActionButton(getContext(), getResources().getDimensionPixelSize(R.dimen.menubar_height));
+            fab.setInnerCircleDrawableResourceId(R.drawable.floating_btn_gallery_plus_selector);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            contentFrame.addView(fab, params);
+            fab.settleSlide();
+            floatingButtonController = new PresenterBinder(fab, this);
+        }
         if (firstLoad) {
             refreshFiles();
         }
@@ -186,11 +222,34 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     // ----- hooks the screens replace -----
 
     public FileOperator createFileActionHelper() {
-        return null;
+        return new FileOperator(this, folderId, this);
     }
 
+    /**
+     * The selection menu: its options come back through onDialogItemSelected; a second sheet is
+     * the file's own option sheet when one file is selected.
+     */
     public SelectionMenuBase createFileOperator() {
-        return null;
+        if (!(getActivity() instanceof ToolbarBaseActivity)) {
+            return null;
+        }
+        return new SelectionMenu((ToolbarBaseActivity) getActivity(), getStatName()) {
+            @Override
+            public void animateTo(int action) {
+                onDialogItemSelected(action);
+            }
+
+            @Override
+            public void setVisibleItems(int[] options) {
+                if (selectedItems.size() == 1) {
+                    showFileOptions(selectedItems.iterator().next(), options);
+                } else {
+                    OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(host);
+                    builder.addItems(options);
+                    attachActionTask(builder);
+                }
+            }
+        };
     }
 
     public BaseFragment.BackHandler createBackHandler() {
@@ -261,6 +320,14 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     public void configureActionBar(TActionBar actionBar) {}
 
+    /** In selection mode the selection menu stays shown when the bar is refreshed. */
+    @Override
+    public void onActionBarRefresh() {
+        if (selectionMode == SelectionMode.SELECTION && selectionMenu != null) {
+            attachActionTask(selectionMenu.current);
+        }
+    }
+
     public void onEmptyViewInflated(View emptyView) {}
 
     public void onErrorViewInflated(View errorView) {}
@@ -303,8 +370,21 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return selectionMode == SelectionMode.NORMAL;
     }
 
-    /** Takes the host's floating button: shown only while the screen wants it. */
+    /** Takes the host's floating button: shown only while the screen wants it; a tap opens the "+" menu. */
     public void attach(FloatingActionButton fab) {
+        fab.setLongPressEnabled(false);
+        fab.setFloatingActionButtonListener(new FloatingActionButton.FloatingActionButtonListener() {
+            @Override
+            public void onFabClick(FloatingActionButton button) {
+                if (!viewDestroyed) {
+                    showFloatingMenu(getResources().getDimensionPixelSize(R.dimen.menubar_height));
+                }
+            }
+
+            @Override
+            public void onLongPressEnd() {
+            }
+        });
         fab.setVisibility(isFloatingButtonVisible() ? View.VISIBLE : View.GONE);
     }
 
@@ -320,10 +400,73 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return fileActions != null ? fileActions.getDefaultOptions(data) : new int[0];
     }
 
-    public void onFileAction(int action, FileData file) {}
+    /** Runs an option of one file's sheet through the file operator. */
+    public void onFileAction(int action, FileData file) {
+        if (fileActions == null || file == null) {
+            return;
+        }
+        FileOptionHelper.logOptionStat(getStatName(), action, file);
+        ArrayList<FileData> files = new ArrayList<>();
+        files.add(file);
+        switch (action) {
+            case 1: showFileOptions(file, fileActions.buildOptions(file, action)); break;
+            case 2: case 11:
+                if (file.favoriteYn) fileActions.removeFavorite(file); else fileActions.addFavorite(file);
+                break;
+            case 3: fileActions.pickCopyTarget(files); break;
+            case 4: fileActions.pickMoveTarget(files); break;
+            case 5: case 6: confirmDelete(files); break;
+            case 7: fileActions.hideFiles(0L, files); break;
+            case 9: fileActions.renameFile(file); break;
+            case 10: ShareFolderSettingActivity.startSendSettingFromFragment(this, 1008, file); break;
+            case 13: fileActions.downloadWithPermission(files); break;
+            case 14: if (file.encryptedYn) fileActions.decryptFile(file); else fileActions.encryptFile(file); break;
+            case 15: case 22: LinkShareSettingActivity.startLinkShare(getActivity(), files); break;
+            case 16: fileActions.refreshShortcuts(files); break;
+            case 17: case 18: CollectionUtil.handleFileAction((app.base.activity.BaseActivity) getActivity(), file); break;
+            case 20: fileActions.deleteFiles(files); break;
+            case 37: fileActions.checkStoragePermission(file); break;
+            default: break;
+        }
+    }
 
-    /** A tap on a row in normal mode; screens open the file or folder. */
-    public void onItemClick(SelectableItem<FileData> item) {}
+    /** An option of the selection menu: it runs on the selected files, then the list leaves selection mode. */
+    @Override
+    public void onDialogItemSelected(int action) {
+        ArrayList<FileData> files = getSelectedItems();
+        if (fileActions == null || files.isEmpty()) {
+            return;
+        }
+        FileOptionHelper.logSelectModeStat(getStatName(), action);
+        switch (action) {
+            case 3: fileActions.pickCopyTarget(files); break;
+            case 4: fileActions.pickMoveTarget(files); break;
+            case 5: case 6: confirmDelete(files); break;
+            case 7: fileActions.hideFiles(0L, files); break;
+            case 13: fileActions.downloadWithPermission(files); break;
+            case 15: case 22: LinkShareSettingActivity.startLinkShare(getActivity(), files); break;
+            case 16: fileActions.refreshShortcuts(files); break;
+            case 20: fileActions.deleteFiles(files); break;
+            default: return;
+        }
+        refreshActionBar();
+        setSelectionMode(SelectionMode.NORMAL);
+    }
+
+    /** A tap on a row in normal mode: a folder opens in the host's pages, a file in its viewer. */
+    public void onItemClick(SelectableItem<FileData> item) {
+        FileData file = item == null ? null : item.data;
+        if (file == null) {
+            return;
+        }
+        if (file.subType == 2 || file.category == 2) {
+            if (getActivity() instanceof FileActionListener) {
+                ((FileActionListener) getActivity()).onFileAction(file);
+            }
+        } else {
+            openFile(file);
+        }
+    }
 
     public void openItem(SelectableItem<FileData> item) {
         onItemClick(item);
@@ -483,15 +626,87 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
                 .show();
     }
 
-    /** Removes the file's row once it was deleted. */
+    /** Deletes the file (to the trash) on the server; its row goes once the server did it. */
     public void deleteFile(FileData file) {
         ArrayList<FileData> files = new ArrayList<>();
         files.add(file);
-        removeFiles(files);
+        trashFiles(files);
     }
 
-    /** Files handed over by another app (share intent): the screens upload them. */
-    public void process(ArrayList<File> files) {}
+    /** Moves the files to the trash through the server (resource/Delete) and removes their rows. */
+    public void trashFiles(List<FileData> files) {
+        showBlockingDialog(false, null);
+        fileActions.fetchResults(files, new ResultListener<Pair<List<FileData>, List<FileWithCount>>>() {
+            @Override
+            public void onData(Pair<List<FileData>, List<FileWithCount>> result) {
+                unregisterFromActivity();
+                removeFiles(fileActions.collectFiles(result.first, result.second));
+                onEmpty();
+                fileActions.showTrashMoveComplete();
+            }
+
+            @Override
+            public void onCode(int code) {
+                unregisterFromActivity();
+                CloudToast.showErrorCode(code, null);
+            }
+        });
+    }
+
+    /** Files handed over by another app or a picker: uploaded into this folder. */
+    public void process(ArrayList<File> files) {
+        ArrayList<TransferTask> tasks = new ArrayList<>();
+        for (File file : files) {
+            tasks.add(TransferFactory.createDownload(file, folderId, folderName));
+        }
+        if (!tasks.isEmpty()) {
+            CloudTransferManager.getInstance().enqueueAsync(TransferTask.Kind.UPLOAD, tasks);
+            CloudToast.showResource(R.string.common_upload_progress, 0);
+        }
+    }
+
+    /**
+     * Results of the pickers this list starts: 1004/1005 the copy/move target, 1000 the files of
+     * another app, 1001/1002 the photos, videos or audio to upload into this folder.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean ok = resultCode == Activity.RESULT_OK && data != null;
+        if (requestCode == 1004 || requestCode == 1005) {
+            FileData folder = ok ? (FileData) data.getParcelableExtra("extra_selected_folder_key") : null;
+            if (requestCode == 1004) {
+                if (folder != null && fileActions.getPendingFiles() != null) {
+                    fileActions.copyFiles(folder, fileActions.getPendingFiles());
+                }
+                fileActions.setPendingFiles(null);
+            } else {
+                if (folder != null && fileActions.getPendingMoveFiles() != null) {
+                    fileActions.moveFiles(folder, new ArrayList<>(fileActions.getPendingMoveFiles()));
+                }
+                fileActions.setPendingMoveFiles(null);
+            }
+        } else if (requestCode == 1000) {
+            if (ok) {
+                new IntentFilesTask(this, data).executeDefault();
+            }
+        } else if (requestCode == 1001 || requestCode == 1002) {
+            ArrayList<FileWithMediaList> targets = ok
+                    ? MediaTransferUtil.<ArrayList<FileWithMediaList>>takeTemporary(data.getStringExtra("extra_folder_upload_target_key")) : null;
+            ArrayList<File> files = new ArrayList<>();
+            if (targets != null) {
+                for (FileWithMediaList target : targets) {
+                    for (MediaData media : target.mediaList) {
+                        if (media.getLocalFile() != null) {
+                            files.add(media.getLocalFile());
+                        }
+                    }
+                }
+            }
+            process(files);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     public void showLoading(boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         showBlockingDialog(cancelable, cancelListener);
@@ -509,8 +724,10 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return true;
     }
 
+    /** Extracts the archive on the server into the folder made for it (resource/ExtractFile). */
     public OperationResult fetchUnzipResult(UnzipFileData.UnzipData data) {
-        return null;
+        return fileActions.getRepository().cloudApi.deleteItem(fileActions.getDiskId(),
+                data.folderData.folderId, data.fileData.fileId);
     }
 
     public OperationResult unzip(UnzipFileData.UnzipData data) {
@@ -581,7 +798,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         List<SelectableItem<FileData>> rows = new ArrayList<>();
         if (files != null) {
             for (FileData file : files) {
-                rows.add(new SelectableItem<>(file));
+                rows.add(new SelectableItem<>(file, true));
             }
         }
         if (offset <= 0) {
@@ -691,7 +908,27 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         refreshActionBar();
     }
 
-    public void updateFloatingControls() {}
+    public void updateFloatingControls() {
+        if (floatingButtonController != null) {
+            attach(floatingButtonController.presenter);
+        }
+    }
+
+    @Override
+    public void onFocused() {
+        super.onFocused();
+        if (floatingButtonController != null) {
+            floatingButtonController.onOpen();
+        }
+    }
+
+    @Override
+    public void onUnfocused() {
+        if (floatingButtonController != null) {
+            floatingButtonController.onDetach();
+        }
+        super.onUnfocused();
+    }
 
     /** Back first closes an open popup of the selection menu. */
     public BaseFragment.BackHandler getShadowHeader(boolean create) {
@@ -745,18 +982,30 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     @Override
     public RowViewHolder createRowViewHolder(View view, int viewType) {
         switch (viewType) {
-            case 0: return new GridItemViewHolder(view, false);
-            case 1: return new DetailedFileViewHolder(view, false);
+            case 0: return new GridItemViewHolder(view, true);
+            case 1: return new DetailedFileViewHolder(view, true);
             case 3: return new FooterPresenter((ListLoadMoreFooterView) view);
-            case 4: return new FolderItemViewHolder(view, false);
-            default: return new FileItemViewHolder(view, false);
+            case 4: return new FolderItemViewHolder(view, true);
+            default: return new FileItemViewHolder(view, true);
         }
     }
 
     @Override
     public void bindRow(RowViewHolder viewHolder, SelectableItem<FileData> row) {
         viewHolder.setMode(selectionMode, false);
+        setRowListeners(viewHolder);
         viewHolder.setRow(row);
+    }
+
+    /** A file row's tap, long press, more button and check box. */
+    public void setRowListeners(RowViewHolder viewHolder) {
+        if (viewHolder instanceof FileViewHolder) {
+            FileViewHolder holder = (FileViewHolder) viewHolder;
+            holder.setFileClickListener(createClickListener());
+            holder.setFileLongClickListener(createLongClickListener());
+            holder.setMoreClickListener(createMoreClickListener());
+            holder.setItemCheckedChangeListener(createCheckedChangeListener());
+        }
     }
 
     /**
@@ -1096,11 +1345,23 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return true;
     }
 
-    /** Opens the floating button's menu; toGone is the menu's bottom padding. */
-    public void showFloatingMenu(int toGone) {}
+    /** Opens the floating button's menu (new folder, photo/video, audio, other files); toGone is the menu's bottom padding. */
+    public void showFloatingMenu(int toGone) {
+        FloatingMenuDialog menu = new FloatingMenuDialog(getContext(), toGone, R.style.FloatingButtonMenuDialogStyle_Gallery);
+        menu.addMenuItem(FloatingMenuDialog.MenuItemType.NEW_FOLDER, new PlusNewClickListener(this));
+        menu.addMenuItem(FloatingMenuDialog.MenuItemType.IMAGE_VIDEO, new PlusPhotoClickListener(this));
+        menu.addMenuItem(FloatingMenuDialog.MenuItemType.AUDIO, new PlusAudioClickListener(this));
+        menu.addMenuItem(FloatingMenuDialog.MenuItemType.ETC, new PlusEtcClickListener(this));
+        menu.setOnShowListener(new ShowFlagListener(this));
+        menu.setOnDismissListener(new DismissListener(this));
+        menu.show();
+        TaskRegistry.getOrCreateGroup(this).addTask(menu);
+    }
 
     /** Opens a file of the list. */
-    public void openFile(FileData file) {}
+    public void openFile(FileData file) {
+        viewFile(file);
+    }
 
     /** Option ids shown in the colour column col of a file's option sheet. */
     public int[] getItemColors(FileData file, int col) {
@@ -1112,8 +1373,19 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return true;
     }
 
-    /** Asks before deleting the files; screens ask and delete their own way. */
-    public void confirmDelete(ArrayList<FileData> list) {}
+    /** Asks before moving the files to the trash; screens ask and delete their own way. */
+    public void confirmDelete(final ArrayList<FileData> list) {
+        CloudDialog dialog = CloudDialog.showTwoChoiceResDialog(getContext(), R.string.delete_question,
+                R.string.file_delete_move_trash_desc, R.string.common_yes, R.string.common_no,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        trashFiles(list);
+                    }
+                }, null);
+        dialog.show();
+        TaskRegistry.getOrCreateGroup(this).addTask(dialog);
+    }
 
     /** Opens a file of the list in its viewer, or in another app for other kinds. */
     public void viewFile(FileData file) {

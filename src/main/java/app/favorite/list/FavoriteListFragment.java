@@ -65,7 +65,8 @@ public class FavoriteListFragment extends FileListFragment {
                 } else {
                     OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(host);
                     builder.addItems(items);
-                    host.showFilter(builder);
+                    // The chosen option comes back through onDialogItemSelected.
+                    attachActionTask(builder);
                 }
             }
         };
@@ -224,8 +225,8 @@ public class FavoriteListFragment extends FileListFragment {
 
         @Override
         public void onItemsLoaded(ArrayList<FileData> files, boolean cloudRefresh) {
-            // reloadFiles runs before the refreshed list is loaded into thread 0.
-            fragment.refreshFiles();
+            // The paging state is cleared before the stored list is shown as page 0.
+            fragment.prepareCachedList();
             fragment.onFilesLoaded(0, files, cloudRefresh);
         }
     }
@@ -265,9 +266,9 @@ public class FavoriteListFragment extends FileListFragment {
 
         @Override
         public void onLoadComplete(int threadId) {
-            // Only the loader created for thread 0 triggers refreshFiles.
+            // Only the loader created for thread 0 reports the updated rows.
             if (this.loadThreadId == 0) {
-                fragment.refreshFiles();
+                fragment.onRowsUpdated();
             }
 
         }

@@ -130,7 +130,8 @@ public class TrashFragment extends FileListFragment {
                 } else {
                     OptionBottomSheet.Builder builder = new OptionBottomSheet.Builder(host);
                     builder.addItems(flags);
-                    host.showFilter(builder);
+                    // The chosen option comes back through onDialogItemSelected.
+                    attachActionTask(builder);
                 }
             }
 
@@ -579,6 +580,7 @@ public class TrashFragment extends FileListFragment {
                 break;
         }
 
+        setRowListeners(viewHolder);
         viewHolder.setRow(item);
     }
 

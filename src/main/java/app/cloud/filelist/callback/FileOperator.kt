@@ -503,11 +503,20 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         dialog.show()
     }
 
-    /** Creates, beside the archive, the folder it is extracted into, then refreshes the list. */
+    /**
+     * Creates, beside the archive, the folder it is extracted into, then opens that folder, whose
+     * page extracts the archive (UnzipRunnable).
+     */
     open fun createUnzipFolder(file: FileData) {
         loadFileDetail(file, object : ResultListener<FileData?> {
             override fun onData(folder: FileData?) {
-                callback.onRefresh2()
+                val host = fragment.activity
+                if (folder != null && host is app.cloud.selection.FileActionListener) {
+                    host.onUnzipped(com.skt.prod.cloud.model.UnzipFileData(folder,
+                        com.skt.prod.cloud.model.UnzipFileData.UnzipData(folder, file)))
+                } else {
+                    callback.onRefresh2()
+                }
             }
 
             override fun onCode(i: Int) {

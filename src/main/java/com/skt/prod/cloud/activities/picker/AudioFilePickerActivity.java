@@ -245,6 +245,6 @@ public class AudioFilePickerActivity extends PagerFragment implements SelectionS
 
     @Override
     public void onAlbumSelected(AlbumData albumData) {
-        onAlbumSelected(albumData);
+        addItem(albumData);
     }
 }

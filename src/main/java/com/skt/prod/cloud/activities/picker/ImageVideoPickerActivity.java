@@ -297,7 +297,7 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
 
     @Override
     public void onAlbumSelected(AlbumData album) {
-        onAlbumSelected(album);
+        addItem(album);
     }
 
 }
