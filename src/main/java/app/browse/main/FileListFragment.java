@@ -58,6 +58,11 @@ import app.widget.FolderEvents;
 import app.api.ResultListener;
 import app.base.activity.ToolbarBaseActivity;
 import app.cloud.filelist.footer.mode.FileViewHolder;
+import app.cloud.filelist.footer.HiddenFolderViewHolder;
+import com.skt.prod.cloud.activities.folder.fragment.HeaderData;
+import com.skt.prod.cloud.activities.folder.fragment.HiddenFolderData;
+import com.skt.prod.cloud.activities.folder.fragment.HiddenFolderItemView;
+import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 import app.cloud.selection.FileActionListener;
 import app.cloud.selection.menu.SelectionMenu;
 import app.content.model.FileWithCount;
@@ -105,6 +110,8 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public SelectionMenuBase selectionMenu;
     /** The floating "+" button, made in onViewCreated when the screen has one. */
     public PresenterBinder floatingButtonController;
+    /** The list header, when the screen has one (isListHeaderEnabled). */
+    public HeaderViewHolder listHeader;
     public BaseFragment.BackHandler backHandler;
     public CloudCheckBox selectAllCheckBox;
     public RefreshTask refreshTask;
@@ -176,6 +183,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             backHandler = createBackHandler();
         }
         pageLoadListener = new ScrollListener(this);
+        useHeader = isListHeaderEnabled();
     }
 
     @Override
@@ -192,9 +200,46 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             fab.settleSlide();
             floatingButtonController = new PresenterBinder(fab, this);
         }
+        if (useHeader && headerContainer != null) {
+            View header = getLayoutInflater().inflate(R.layout.view_file_list_header_lists, headerContainer, false);
+            headerContainer.addView(header);
+            listHeader = new HeaderViewHolder(header);
+            listHeader.getSelectModeLabel().setOnClickListener(new SelectModeClickListener(this));
+            listHeader.getListTypeButton().setOnClickListener(new ViewModeClickListener(this));
+            listHeader.getSortLabel().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    com.skt.prod.cloud.business.CloudPreferenceManager prefs =
+                            (com.skt.prod.cloud.business.CloudPreferenceManager) preferenceManager;
+                    app.pager.SortDialogs.showSortDialog(getContext(), prefs.getFolderSortType(),
+                            prefs.getFolderOrderType(), new OwnerHolder(FileListFragment.this));
+                }
+            });
+            selectAllCheckBox = header.findViewById(R.id.cb_file_list_header_select_all);
+            selectAllCheckBox.setOnCheckedChangeListener(new SelectAllCheckListener(this));
+            header.findViewById(R.id.tv_file_list_header_done).setOnClickListener(new NormalModeClickListener(this));
+            bindListHeader();
+        }
         if (firstLoad) {
             refreshFiles();
         }
+    }
+
+    /** The list header: sort and list/grid in normal mode, select all and done in selection mode. */
+    public void bindListHeader() {
+        if (listHeader == null) {
+            return;
+        }
+        com.skt.prod.cloud.business.CloudPreferenceManager prefs =
+                (com.skt.prod.cloud.business.CloudPreferenceManager) preferenceManager;
+        boolean normal = selectionMode == SelectionMode.NORMAL;
+        HeaderData data = new HeaderData(true, normal && isViewModeEnabled(), viewMode,
+                prefs.getFolderSortType(), prefs.getFolderOrderType());
+        data.setChecked(normal);
+        data.setDisplayed(normal);
+        listHeader.bind(data);
+        selectAllCheckBox.setVisibility(normal ? View.GONE : View.VISIBLE);
+        headerContainer.findViewById(R.id.tv_file_list_header_done).setVisibility(normal ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -350,8 +395,9 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return removed;
     }
 
+    /** The user's root folder (the pickers show the shared folders there, the folder tab its hidden-folder row). */
     public boolean isRootFolder() {
-        return false;
+        return folderId == ((com.skt.prod.cloud.business.CloudPreferenceManager) preferenceManager).getRootFolderId();
     }
 
     public boolean isViewModeEnabled() {
@@ -359,7 +405,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     }
 
     public boolean isListHeaderEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isFooterEnabled() {
@@ -718,6 +764,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             return false;
         }
         viewMode = mode;
+        bindListHeader();
         if (refresh && rowAdapter != null) {
             rowAdapter.notifyDataSetChanged();
         }
@@ -800,6 +847,12 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             for (FileData file : files) {
                 rows.add(new SelectableItem<>(file, true));
             }
+        }
+        // The folder tab's root ends with the row that leads into the hidden folder.
+        if (end && isRootFolder() && getArguments() != null && "folder".equals(getArguments().getString("tag"))) {
+            HiddenFolderData hidden = new HiddenFolderData(((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).active);
+            hidden.category = 2;
+            rows.add(new SelectableItem<FileData>(hidden, false));
         }
         if (offset <= 0) {
             setRows(rows, true);
@@ -888,6 +941,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         refreshSelectionState();
         updateSelectionTitle();
         updateFloatingControls();
+        bindListHeader();
     }
 
     public void refreshSelectionState() {
@@ -986,6 +1040,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             case 1: return new DetailedFileViewHolder(view, true);
             case 3: return new FooterPresenter((ListLoadMoreFooterView) view);
             case 4: return new FolderItemViewHolder(view, true);
+            case 6: return new HiddenFolderViewHolder((HiddenFolderItemView) view);
             default: return new FileItemViewHolder(view, true);
         }
     }
@@ -995,6 +1050,18 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         viewHolder.setMode(selectionMode, false);
         setRowListeners(viewHolder);
         viewHolder.setRow(row);
+        if (viewHolder instanceof HiddenFolderViewHolder) {
+            final SelectableItem<FileData> hiddenRow = row;
+            ((HiddenFolderViewHolder) viewHolder).getMView().setOnClickListener(new kotlin.jvm.functions.Function1<View, kotlin.Unit>() {
+                @Override
+                public kotlin.Unit invoke(View v) {
+                    if (selectionMode == SelectionMode.NORMAL) {
+                        onItemClick(hiddenRow);
+                    }
+                    return kotlin.Unit.INSTANCE;
+                }
+            });
+        }
     }
 
     /** A file row's tap, long press, more button and check box. */
@@ -1055,13 +1122,17 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         if (data instanceof FooterData) {
             return 3;
         }
+        if (data instanceof HiddenFolderData) {
+            return 6;
+        }
         boolean folder = data != null && data.isFolder();
         return viewMode == ViewMode.LIST ? (folder ? 0 : 1) : (folder ? 4 : 5);
     }
 
     @Override
     public int getLayoutRes(int rowType) {
-        return rowType == 3 ? R.layout.view_list_load_more_footer
+        return rowType == 6 ? R.layout.view_hidden_folder_row_lists
+                : rowType == 3 ? R.layout.view_list_load_more_footer
                 : rowType == 4 || rowType == 5 ? R.layout.view_file_grid_item : R.layout.view_default_file_list_item;
     }
 
