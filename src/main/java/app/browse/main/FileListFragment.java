@@ -313,8 +313,12 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         return new ListPageLoader(this);
     }
 
+    /**
+     * The rows of the list that are no files (the screens count their own; ScrollListener and
+     * select-all subtract them from the row count). A page of files is DEFAULT_PAGE_SIZE long.
+     */
     public int getPageSize() {
-        return DEFAULT_PAGE_SIZE;
+        return 0;
     }
 
     /** The action bar title: the folder's name. */
@@ -1274,7 +1278,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public List<FileData> doInBackground(Void... params) {
             List<FileData> files;
             try {
-                files = loadPage(folderId, offset, getPageSize());
+                files = loadPage(folderId, offset, DEFAULT_PAGE_SIZE);
             } catch (Exception e) {
                 // A failed page load (a cache write included) takes the error path below.
                 files = null;
@@ -1301,7 +1305,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public static void addItems(FileLoadTask task, List<FileData> files) {
             if (!task.fragment.viewDestroyed) {
                 task.onPageLoaded(files, task.offset,
-                        task.recursive || CollectionUtil.size(files) < task.fragment.getPageSize());
+                        task.recursive || CollectionUtil.size(files) < DEFAULT_PAGE_SIZE);
                 task.onLoadComplete(task.offset);
             }
         }

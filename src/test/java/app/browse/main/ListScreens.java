@@ -1,0 +1,112 @@
+package app.browse.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.ui.dialog.OptionBottomSheet;
+import app.fileoption.PopupMenuView;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** For the file-list tests: finds a list, its rows and its sheets, and taps them as a user does. */
+public final class ListScreens {
+
+    private ListScreens() {
+    }
+
+    /** The shown list of that class and folder with that many rows, or null (for SignIn.await). */
+    public static <T extends FileListFragment> T list(FragmentActivity activity, Class<T> type, long folderId, int rows) {
+        idle();
+        return find(activity.getSupportFragmentManager(), type, folderId, rows);
+    }
+
+    private static <T extends FileListFragment> T find(FragmentManager manager, Class<T> type, long folderId, int rows) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && (folderId < 0 || ((FileListFragment) f).folderId == folderId)
+                    && ((FileListFragment) f).recyclerView != null && ((FileListFragment) f).recyclerView.getChildCount() == rows) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type, folderId, rows) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a row shows that name. */
+    public static boolean hasRow(FileListFragment list, String title) {
+        for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+            TextView name = list.recyclerView.getChildAt(i).findViewById(R.id.tv_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row showing that name. */
+    public static View row(FileListFragment list, String title) {
+        for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+            TextView name = list.recyclerView.getChildAt(i).findViewById(R.id.tv_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.recyclerView.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Taps an option of the option sheet shown last. */
+    public static void tapOption(int option) {
+        idle();
+        ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout.findViewWithTag(option).performClick();
+        idle();
+    }
+
+    /** Taps an option of the selection menu shown over the list. */
+    public static void tapMenu(FileListFragment list, int option) {
+        idle();
+        ((PopupMenuView) list.selectionMenu.current).popupView.findViewById(option).performClick();
+        idle();
+    }
+
+    /** Types into the input dialog shown last and confirms it. */
+    public static void confirmInput(String text) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_view_dialog_input)).setText(text);
+        dialog.findViewById(R.id.llBtnPositive).performClick();
+        idle();
+    }
+
+    /** Confirms the dialog shown last. */
+    public static void confirm() {
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive).performClick();
+        idle();
+    }
+
+    /** Runs the main looper a little (taps are throttled by the clock). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Waits until the condition holds. */
+    public static void until(java.util.function.BooleanSupplier condition) throws Exception {
+        SignIn.await(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
+    }
+}

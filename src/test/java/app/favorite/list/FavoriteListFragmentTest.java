@@ -1,0 +1,69 @@
+package app.favorite.list;
+
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.row;
+import static app.browse.main.ListScreens.tapMenu;
+import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.favorite.FavoriteActivity;
+import com.skt.prod.cloud.activities.main.FolderContentActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import e.a.a.a.config.AppConfig;
+
+import server.State;
+
+/** Favourites, signed in against the replacement: the list shows once (no reload loop), opens a folder, removes one. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteListFragmentTest {
+
+    /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void favouritesListOpensAndRemoves() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-favourites");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-favourites").diskId);
+        State.Node kept = state.newNode(disk.id, disk.rootId, true, "kept");
+        State.Node dropped = state.newNode(disk.id, disk.rootId, true, "dropped");
+        kept.favorite = true;
+        dropped.favorite = true;
+        FavoriteActivity.start(home);
+        FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class, SignIn.started(FavoriteActivity.class)).setup().get();
+        FavoriteListFragment favourites = SignIn.await(() -> list(screen, FavoriteListFragment.class, -1, 2));
+        // The list settles: no load starts another.
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertEquals(2, favourites.recyclerView.getChildCount());
+        assertFalse(favourites.fileLoadTask != null && favourites.fileLoadTask.getStatus() != android.os.AsyncTask.Status.FINISHED);
+
+        // A tap on a favourite folder opens it in the folder screen.
+        row(favourites, "kept").performClick();
+        Intent opened = SignIn.started(FolderContentActivity.class);
+        assertEquals(kept.id, opened.getLongExtra("extra_initial_sub_folder_id", -1));
+
+        // Long press → remove from favourites.
+        idle();
+        row(favourites, "dropped").performLongClick();
+        idle();
+        tapMenu(favourites, 12);
+        until(() -> !dropped.favorite && list(screen, FavoriteListFragment.class, -1, 1) != null);
+    }
+}

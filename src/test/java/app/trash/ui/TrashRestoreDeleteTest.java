@@ -1,0 +1,78 @@
+package app.trash.ui;
+
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.row;
+import static app.browse.main.ListScreens.tapMenu;
+import static app.browse.main.ListScreens.tapOption;
+import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.recyclebin.RecycleBinActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import e.a.a.a.config.AppConfig;
+
+import server.State;
+
+/** The trash, signed in against the replacement: a long press selects; restore, delete for good, and select all → delete empties it. */
+@RunWith(RobolectricTestRunner.class)
+public class TrashRestoreDeleteTest {
+
+    /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void trashRestoresDeletesAndEmpties() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-trash");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-trash").diskId);
+        State.Node[] files = new State.Node[4];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = state.newNode(disk.id, disk.rootId, false, "f" + i + ".txt");
+            files[i].trashId = state.newId();
+            files[i].deleted = System.currentTimeMillis();
+        }
+        RecycleBinActivity.launchTrashcan(home);
+        RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
+        TrashFragment trash = SignIn.await(() -> list(screen, TrashFragment.class, -1, 4));
+
+        // Long press → restore: the file is back in its folder and leaves the trash list.
+        longPress(row(trash, "f0.txt"));
+        tapMenu(trash, 23);
+        until(() -> files[0].trashId == 0 && trash.getRowCount() == 3);
+
+        // Long press → delete → delete for good.
+        longPress(row(trash, "f1.txt"));
+        tapMenu(trash, 6);
+        tapOption(20);
+        until(() -> !state.nodes.containsKey(files[1].id) && trash.getRowCount() == 2);
+
+        // Long press → select all → delete → delete for good: the trash is empty.
+        longPress(row(trash, "f2.txt"));
+        trash.selectAllCheckBox.performClick();
+        idle();
+        assertEquals(2, trash.getSelectedCount());
+        tapMenu(trash, 6);
+        tapOption(20);
+        until(() -> !state.nodes.containsKey(files[2].id) && !state.nodes.containsKey(files[3].id) && trash.getRowCount() == 0);
+    }
+
+    private static void longPress(View row) {
+        idle();
+        row.performLongClick();
+        idle();
+    }
+}
