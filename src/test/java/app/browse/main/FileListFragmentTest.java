@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import e.a.a.a.config.AppConfig;
@@ -32,6 +33,9 @@ import server.State;
 
 /** The Folder tab, signed in against the replacement: lists the root, makes, renames, deletes and opens folders. */
 @RunWith(RobolectricTestRunner.class)
+// Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
+// with the first application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "app.browse.main")
 public class FileListFragmentTest {
 
     /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */

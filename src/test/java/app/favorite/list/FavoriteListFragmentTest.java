@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import e.a.a.a.config.AppConfig;
 
@@ -27,6 +28,9 @@ import server.State;
 
 /** Favourites, signed in against the replacement: the list shows once (no reload loop), opens a folder, removes one. */
 @RunWith(RobolectricTestRunner.class)
+// Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
+// with the first application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "app.browse.main")
 public class FavoriteListFragmentTest {
 
     /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import e.a.a.a.config.AppConfig;
 
@@ -26,6 +27,9 @@ import server.State;
 
 /** The trash, signed in against the replacement: a long press selects; restore, delete for good, and select all → delete empties it. */
 @RunWith(RobolectricTestRunner.class)
+// Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
+// with the first application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "app.browse.main")
 public class TrashRestoreDeleteTest {
 
     /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */
