@@ -1,0 +1,102 @@
+package app.browse.main;
+
+import static app.browse.main.ListScreens.confirm;
+import static app.browse.main.ListScreens.confirmInput;
+import static app.browse.main.ListScreens.hasRow;
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.row;
+import static app.browse.main.ListScreens.tapOption;
+import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.ViewGroup;
+
+import app.menu.touch.MenuItemView;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import e.a.a.a.config.AppConfig;
+
+import server.State;
+
+/** The Folder tab, signed in against the replacement: lists the root, makes, renames, deletes and opens folders. */
+@RunWith(RobolectricTestRunner.class)
+// Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
+// with the first application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "app.browse.main")
+public class FileListFragmentTest {
+
+    /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void folderTabMakesRenamesDeletesAndOpensFolders() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-browse");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-browse").diskId);
+        idle();
+        home.findViewById(R.id.folder).performClick();
+        // The empty root shows only the row into the hidden folder.
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1));
+        assertEquals(6, root.getRowType(root.getRow(0)));
+
+        newFolder(root, "docs");
+        until(() -> list(home, FileListFragment.class, disk.rootId, 2) != null);
+        State.Node docs = state.child(disk.rootId, "docs", true);
+        assertNotNull(docs);
+
+        // ⋮ → rename.
+        row(root, "docs").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(9);
+        confirmInput("papers");
+        until(() -> "papers".equals(docs.name) && hasRow(root, "papers"));
+
+        // ⋮ → delete → yes: the folder goes to the trash and its row goes.
+        row(root, "papers").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(5);
+        confirm();
+        until(() -> docs.trashId != 0 && list(home, FileListFragment.class, disk.rootId, 1) != null);
+
+        // A tap on a new folder opens its page, listed from the server.
+        newFolder(root, "inbox");
+        until(() -> list(home, FileListFragment.class, disk.rootId, 2) != null);
+        State.Node inbox = state.child(disk.rootId, "inbox", true);
+        idle();
+        row(root, "inbox").performClick();
+        FileListFragment page = SignIn.await(() -> list(home, FileListFragment.class, inbox.id, 0));
+        assertNotEquals(root, page);
+        newFolder(page, "sub");
+        until(() -> state.child(inbox.id, "sub", true) != null && list(home, FileListFragment.class, inbox.id, 1) != null);
+    }
+
+    /** "+" → new folder → name. */
+    private static void newFolder(FileListFragment list, String name) {
+        idle();
+        list.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
+        idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        MenuItemView newFolder = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof MenuItemView) {
+                newFolder = (MenuItemView) menu.getChildAt(i); // items go in at the front: the first added is last
+            }
+        }
+        newFolder.performClick();
+        confirmInput(name);
+    }
+}
