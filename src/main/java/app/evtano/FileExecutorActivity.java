@@ -140,9 +140,7 @@ public abstract class FileExecutorActivity extends BaseActivity {
 
             final ShareTargetList list;
             list = new ShareTargetList(this, infoList);
-            list.listener = new ShareTargetList.ShareListener() {
-
-            };
+            list.listener = new FileShareController.ShareTargetOwner(packageName -> setTitle(packageName));
 
             // 선택 dialog 가 아직 없으면 생성한다.
             CloudDialog dialog = list.dialog;

@@ -23,6 +23,7 @@ import app.story.download.StoryDownloadTask;
 import app.story.download.StoryDownloader;
 import app.toast.CloudToast;
 import app.ui.dialog.MessageProgressDialog;
+import app.ui.story.StoryShareHelper;
 import app.util.Utilities;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableTask;
@@ -449,7 +450,17 @@ public class FileShareDialog extends AppListDialog {
 			}
 
 			StoryDownloader storyDownloader = StoryDownloader.getInstance();
-			StoryDownloader.DownloadListener listener = new StoryDownloader.DownloadListener() {};
+			// The story download reports to a share task that hands its files to this selection.
+			StoryShareHelper helper = new StoryShareHelper(activity);
+			helper.setProgressDialog(progressDialog);
+			StoryShareHelper.ShareTask shareTask = new StoryShareHelper.ShareTask(helper) {
+				@Override
+				public void onDownloaded() {
+					ShareSelection.this.files.addAll(getFiles());
+					finishShare();
+				}
+			};
+			StoryDownloader.DownloadListener listener = new StoryShareHelper.ShareTask.DownloadCallback(shareTask);
 			// Stops any earlier story download before this one starts.
 			storyDownloader.cancelDownload();
 			// 스토리 항목은 별도 스레드에서 내려받는다

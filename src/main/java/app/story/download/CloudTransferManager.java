@@ -2310,18 +2310,29 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
     }
 
-    /** Posts the paused notification of a queue, with the text for the pausing code. */
+    /**
+     * Posts the paused notification of a queue, with the text for the pausing code, and sends the
+     * queue's PAUSED broadcast, from which the open screens show the same text.
+     */
     public final void showPausedNotification(Kind kind, int errorCode) {
         CloudNotificationManager notificationManager = (CloudNotificationManager) notifier;
         Context context = notificationManager.context;
         boolean networkChecking = ((NetworkStatusManager) networkStatus).getNetworkType() != NetworkStatus.NetworkType.OFFLINE;
         String ticker = context.getString(R.string.transfer_pause);
+        Intent intent = null;
         if (kind == Kind.DOWNLOAD) {
             notificationManager.showSyncMessage(CloudNotificationManager.getDownloadPauseMessage(context, errorCode, networkChecking),
                     ticker, false, false);
+            intent = new Intent("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_PAUSED");
         } else if (kind == Kind.UPLOAD) {
             notificationManager.showTransferMessage(CloudNotificationManager.getUploadStopMessage(context, errorCode, networkChecking),
                     ticker, false, false);
+            intent = new Intent("com.skt.prod.cloud.ACTION_MANUAL_UPLOAD_PAUSED");
+        }
+        if (intent != null) {
+            intent.putExtra("com.skt.prod.cloud.EXTRA_CAUSE", errorCode);
+            intent.putExtra("com.skt.prod.cloud.EXTRA_EXTRA_NEED_TO_NOTIFY_BACKGROUND_DATA_OFF_OR_SAVE_MODE_ON", networkChecking);
+            BroadcastManager.getInstance(CloudApplication.getInstance()).sendBroadcast(intent);
         }
     }
 

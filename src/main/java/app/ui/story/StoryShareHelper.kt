@@ -22,13 +22,13 @@ class StoryShareHelper(val activity: Activity) {
 
     /**
      * One share request: the downloaded files are collected in [files], then onDownloaded opens
-     * the share sheet with them.
+     * the share sheet with them (FileShareDialog overrides it to send them to the app it chose).
      */
-    class ShareTask(val owner: StoryShareHelper) {
+    open class ShareTask(val owner: StoryShareHelper) {
 
         val files = ArrayList<File>()
 
-        fun onDownloaded() {
+        open fun onDownloaded() {
             owner.progressDialog?.let {
                 if (it.isShowing) {
                     it.dismiss()

@@ -22,6 +22,7 @@ import app.story.download.TransferFactory
 import app.transfer.task.TransferTask
 import app.transfer.task.UploadItem.FileType as UploadCategory
 import app.story.download.UploadManager
+import app.upload.AutoUploadManager
 import app.util2.Logger2
 import app.web.cookie.WebHelper
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager
@@ -111,20 +112,11 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
         val isVoiceDirty = cloudPreferenceManager.consumeVoiceAutoSaveDirty()
         val isDocumentDirty = cloudPreferenceManager.consumeDocumentAutoSaveDirty()
 
-        cloudPreferenceManager.photoAutoSaveStartTime
-        cloudPreferenceManager.videoAutoSaveStartTime
-        cloudPreferenceManager.put(
-            PreferenceKey.MUSIC_AUTO_SAVE_START_TIME.toString(),
-            -1L,
-        )
-        cloudPreferenceManager.put(
-            PreferenceKey.VOICE_AUTO_SAVE_START_TIME.toString(),
-            -1L,
-        )
-        cloudPreferenceManager.put(
-            PreferenceKey.DOCUMENT_AUTO_SAVE_START_TIME.toString(),
-            -1L,
-        )
+        val photoStartTime = cloudPreferenceManager.photoAutoSaveStartTime
+        val videoStartTime = cloudPreferenceManager.videoAutoSaveStartTime
+        val musicStartTime = cloudPreferenceManager.musicAutoSaveStartTime
+        val voiceStartTime = cloudPreferenceManager.voiceAutoSaveStartTime
+        val documentStartTime = cloudPreferenceManager.documentAutoSaveStartTime
 
         // These flags record which categories were actually cleared. If a later category throws,
         // the ones before it still get their sync state cleared below.
@@ -186,14 +178,20 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
                 if (Logger2.isLoggable(Log.INFO)) {
                     Logger2.info("AutoUploadWorker", "[process] mediaTypes : $mediaTypes")
                 }
+                val autoUploadManager = AutoUploadManager.AutoUploadHolder.instance
                 for (mediaType in mediaTypes) {
-                    // Only the preference manager is touched per media type; no items are collected
+                    // Each enabled type collects its upload targets changed since its start time
                     when (mediaType) {
-                        MediaType.IMAGE -> preferenceManager as CloudPreferenceManager
-                        MediaType.VIDEO -> preferenceManager as CloudPreferenceManager
-                        MediaType.MUSIC -> preferenceManager as CloudPreferenceManager
-                        MediaType.RECORDING -> preferenceManager as CloudPreferenceManager
-                        MediaType.DOCUMENT -> preferenceManager as CloudPreferenceManager
+                        MediaType.IMAGE -> if (cloudPreferenceManager.isImageAutoSaveEnabled)
+                            photos.addAll(autoUploadManager.findUploadTargets(photoStartTime, true, false, mediaType))
+                        MediaType.VIDEO -> if (cloudPreferenceManager.isVideoAutoSaveEnabled)
+                            photos.addAll(autoUploadManager.findUploadTargets(videoStartTime, true, false, mediaType))
+                        MediaType.MUSIC -> if (cloudPreferenceManager.isMusicAutoSaveEnabled)
+                            photos.addAll(autoUploadManager.findUploadTargets(musicStartTime, true, false, mediaType))
+                        MediaType.RECORDING -> if (cloudPreferenceManager.isRecordAutoSaveEnabled)
+                            photos.addAll(autoUploadManager.findUploadTargets(voiceStartTime, true, false, mediaType))
+                        MediaType.DOCUMENT -> if (cloudPreferenceManager.isDocumentAutoSaveEnabled)
+                            documents.addAll(autoUploadManager.findUploadTargets(documentStartTime, true, false, mediaType))
                     }
 
                     // These early returns also skip the sync clearing at the end of the method.

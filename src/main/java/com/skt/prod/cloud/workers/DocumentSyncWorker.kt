@@ -14,6 +14,8 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.util2.Logger2
 import app.scan.manager.DocumentMediaScanManager
+import app.upload.AutoUploadManager
+import app.content.model.MediaType
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import java.util.concurrent.TimeUnit
@@ -97,6 +99,8 @@ class DocumentSyncWorker(appContext: Context, workerParams: WorkerParameters) : 
         // without a log.
         try {
             DocumentMediaScanManager.SharedInstanceHolder.instance.runScan(null)
+            // New documents found by the scan are then backed up
+            AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.DOCUMENT)
         } catch (e: InterruptedException) {
         } catch (e: Exception) {
             if (Logger2.isLoggable(Log.WARN)) {

@@ -13,6 +13,8 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.util2.Logger2
 import app.scan.manager.MediaScanManager
+import app.upload.AutoUploadManager
+import app.content.model.MediaType
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import java.util.concurrent.TimeUnit
@@ -95,6 +97,8 @@ class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Wor
         // silently.
         try {
             MediaScanManager.SharedInstanceHolder.instance.runScan(null)
+            // New media found by the scan is then backed up
+            AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.IMAGE, MediaType.VIDEO, MediaType.MUSIC, MediaType.RECORDING)
         } catch (e: InterruptedException) {
         } catch (e: Exception) {
             if (Logger2.isLoggable(Log.WARN)) {

@@ -848,6 +848,17 @@ public class HomeGMActivity extends PagerFragment<FileData>
                             null, new ScanCompleteHandler(capture, file));
                 }
             }
+        } else if (requestCode == CollectionUtil.REQUEST_MOVE_TO_HIDDEN) {
+            // The hidden folder's password screen, shown by the gallery's move to the hidden folder
+            // while it was locked: once it is open (8000) the gallery moves its selection.
+            BaseFragment current = getCurrentPageFragment();
+            if (current instanceof MainContentFragment) {
+                current = ((MainContentFragment) current).getCurrentFragment();
+            }
+            if (resultCode == RESULT_OK && data != null && data.getIntExtra("extra_result_code", -1) == 8000
+                    && current instanceof GalleryMainFragment) {
+                ((GalleryMainFragment) current).moveSelectedToHidden();
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

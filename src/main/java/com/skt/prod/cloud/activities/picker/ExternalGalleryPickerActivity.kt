@@ -30,9 +30,10 @@ class ExternalGalleryPickerActivity : ToolbarBaseActivity() {
     private lateinit var mediaDAO: MediaDao
     private lateinit var tabFragment: PickerTabsFragment
 
-    override fun getScreenName(): String {
+    override fun getScreenName(): String? {
         // tabFragment is assigned only in onCreate after the user-number check. Calling this
         // earlier, or after that early finish, throws UninitializedPropertyAccessException.
+        // Its stat name is null until the pager has made its pages (onStart asks before that).
         return tabFragment.statName
     }
 

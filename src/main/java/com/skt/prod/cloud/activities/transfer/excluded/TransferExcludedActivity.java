@@ -189,7 +189,7 @@ public class TransferExcludedActivity extends PagerFragment implements MediaCall
             androidx.fragment.app.FragmentActivity activity = parentFragment.getActivity();
             if (activity instanceof TransferExcludedActivity) {
                 TransferExcludedActivity uploadInclude = (TransferExcludedActivity) activity;
-                uploadInclude.createAdapterForItem(index);
+                uploadInclude.addItem(index);
             }
         }
     }
