@@ -1,5 +1,6 @@
 package com.skt.prod.cloud.activities.picker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,15 +15,18 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 
+import app.cloud.api.file.GetFileByIdApi;
 import app.picker.ContentPickerCallbackAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -33,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.CloudServer;
+import server.State;
 
 /** Another app asks for content: pictures go to the gallery picker, other files come back as the picked files. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +108,27 @@ public class GetContentPickerActivityTest {
         assertTrue(nothing.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(nothing).getResultCode());
         assertNull(shadowOf(nothing).getResultIntent());
+    }
+
+    @Test
+    public void anotherAppGetsACloudFileBack() throws Exception {
+        CloudServer server = SignIn.server();
+        SignIn.asNewUser("lender");
+        State.User user = server.state.userByLogin("lender");
+        byte[] bytes = "minutes of the meeting".getBytes("UTF-8");
+        State.Node notes;
+        synchronized (server.state) {
+            notes = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "minutes.txt");
+            notes.data = bytes;
+        }
+        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, notes.id);    // the file as the picker's list gives it
+        lookup.run();
+
+        GetContentPickerActivity picker = open(false);
+        picker.onFilesChosen(Collections.singletonList(lookup.file));
+        SignIn.await(() -> picker.isFinishing() ? picker : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(shadowOf(picker).getResultIntent().getData().getPath()).toPath()));
     }
 
     private static GetContentPickerActivity open(boolean multiple) {

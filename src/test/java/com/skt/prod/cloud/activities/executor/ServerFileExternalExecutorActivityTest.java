@@ -1,0 +1,78 @@
+package com.skt.prod.cloud.activities.executor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cloud.api.file.GetFileByIdApi;
+import app.story.download.FileDownloader;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import server.CloudServer;
+import server.State;
+
+/** A cloud file opened in another app: the app is picked, the file is downloaded to the phone and handed to it. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerFileExternalExecutorActivityTest {
+
+    @Test
+    public void aCloudFileIsDownloadedAndOpenedInThePickedApp() throws Exception {
+        CloudServer server = SignIn.server();
+        HomeGMActivity home = SignIn.asNewUser("opener");
+        State.User user = server.state.userByLogin("opener");
+        byte[] bytes = "%PDF-1.4 a report".getBytes("UTF-8");
+        State.Node report;
+        synchronized (server.state) {
+            report = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "report.pdf");
+            report.data = bytes;
+        }
+        ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.ViewerActivity");
+        ShadowPackageManager packages = shadowOf(home.getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("file");
+        filter.addDataScheme("content");
+        filter.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(viewer, filter);
+        shadowOf(home.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // The file as the folder list hands it to the opener.
+        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, report.id);
+        lookup.run();
+        ServerFileExternalExecutorActivity.start(home, lookup.file);
+        ServerFileExternalExecutorActivity executor = Robolectric.buildActivity(ServerFileExternalExecutorActivity.class,
+                SignIn.started(ServerFileExternalExecutorActivity.class)).setup().get();
+
+        // The chooser lists the one viewer; picking it downloads the file and opens it there.
+        RecyclerView apps = executor.progressDialog.findViewById(R.id.recycler_view);
+        SignIn.await(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0 ? apps : null);
+        assertEquals(1, apps.getAdapter().getItemCount());
+        RecyclerView.ViewHolder app = apps.getAdapter().createViewHolder(apps, apps.getAdapter().getItemViewType(0));
+        apps.getAdapter().bindViewHolder(app, 0);
+        app.itemView.performClick();
+
+        Intent opened = SignIn.await(() -> shadowOf(executor).getNextStartedActivity());
+        assertEquals("com.example.pdf", opened.getPackage());
+        assertEquals("application/pdf", opened.getType());
+        assertArrayEquals(bytes, Files.readAllBytes(FileDownloader.getInstance().getCachedFile(lookup.file).toPath()));
+    }
+}

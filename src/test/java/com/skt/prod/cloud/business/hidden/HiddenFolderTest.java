@@ -1,0 +1,85 @@
+package com.skt.prod.cloud.business.hidden;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.cloud.hidden.task.HiddenFolderFragment;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.FolderContentActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CloudServer;
+import server.State;
+
+/** The hidden folder: made behind a password from the home screen, opened, and its secret token renewed by the token check. */
+@RunWith(RobolectricTestRunner.class)
+public class HiddenFolderTest {
+
+    private static HiddenFolderFragment hiddenList(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof HiddenFolderFragment) {
+                return (HiddenFolderFragment) fragment;
+            }
+            HiddenFolderFragment inner = fragment.isAdded() ? hiddenList(fragment.getChildFragmentManager()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Four digits on the keypad; the screen takes them 100 ms after the last. */
+    private static void type(HiddenPasswordInputActivity door, int... keys) {
+        for (int key : keys) {
+            door.passwordIndicator.onKeyInput(key);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void theHiddenFolderOpensBehindItsPasswordAndKeepsItsToken() throws Exception {
+        CloudServer server = SignIn.server();
+        HomeGMActivity home = SignIn.asNewUser("keeper");
+        State.User user = server.state.userByLogin("keeper");
+
+        // The home screen's hidden-folder target: a new password, typed twice, makes the folder and opens it.
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
+        HiddenPasswordInputActivity door = Robolectric.buildActivity(HiddenPasswordInputActivity.class,
+                SignIn.started(HiddenPasswordInputActivity.class)).setup().get();
+        door.createButton.performClick();
+        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
+        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
+        FolderContentActivity folder = Robolectric.buildActivity(FolderContentActivity.class,
+                SignIn.started(FolderContentActivity.class)).setup().get();
+        SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
+        CloudHiddenFolderManager hidden = (CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance();
+        assertEquals(user.hiddenDiskId, hidden.memberId);
+
+        // The token check that the alarm broadcasts (with the app's own permission) renews the secret token.
+        String token = hidden.token;
+        home.getApplication().sendBroadcast(new Intent("com.skt.prod.cloud.alarm.check_token"));
+        Intent check = SignIn.await(() -> shadowOf(home.getApplication()).getNextStartedService());
+        assertEquals(CloudHiddenFolderManager.SecretTokenRevalidateService.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildService(CloudHiddenFolderManager.SecretTokenRevalidateService.class, check).create().get().onHandleIntent(check);
+        SignIn.await(() -> token.equals(hidden.token) ? null : hidden.token);
+        assertEquals(server.state.disks.get(hidden.memberId).secretToken, hidden.token);
+        assertNotEquals(token, hidden.token);
+    }
+}
