@@ -20,6 +20,9 @@ import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
 
 import java.time.Duration;
 
+import e.a.a.a.config.AppConfig;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,12 @@ import server.State;
 /** The hidden folder: made behind a password from the home screen, opened, and its secret token renewed by the token check. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenFolderTest {
+
+    /** Later tests of this JVM that use LoopbackServer must not be sent to the replacement. */
+    @After
+    public void forgetTheReplacement() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
 
     private static HiddenFolderFragment hiddenList(FragmentManager fragments) {
         for (Fragment fragment : fragments.getFragments()) {
