@@ -29,6 +29,8 @@ public class HostApplication extends CloudApplication {
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate() {
+        // A phone names the application's process in its ApplicationInfo; WorkManager runs work only in that process.
+        getApplicationInfo().processName = getPackageName();
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo provider : providers) {
