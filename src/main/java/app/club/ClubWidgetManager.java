@@ -466,6 +466,7 @@ public class ClubWidgetManager {
         BaseCloudApplication app = CloudApplication.getInstance();
         Context applicationContext = app.getApplicationContext();
         Intent intent = new Intent("com.skt.prod.cloud.ACTION_CLUB_CHANGED");
+        intent.setPackage("com.skt.prod.cloud");
         // A fixed request code with FLAG_UPDATE_CURRENT replaces the previously set alarm instead
         // of adding another. ELAPSED_REALTIME fires 12 h after the call and does not wake a
         // sleeping device.

@@ -713,7 +713,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 data
             )
 
-            19 -> fileAction.createUnzipFolder(data)
+            19 -> fileAction.shareFolder(data)
             37 -> fileAction.checkStoragePermission(
                 data
             )

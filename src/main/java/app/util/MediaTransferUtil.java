@@ -115,7 +115,7 @@ public class MediaTransferUtil implements CacheListener {
             } else {
                 for (MediaData mediaData : mediaList) {
                     if (mediaData.isOnServer()) {
-                        serverIdSet.add(mediaData.getUniqueId());
+                        serverIdSet.add(mediaData.getId());
                         serverList.add(mediaData);
                     } else if (mediaData.isLocal()) {
                         localList.add(mediaData);
@@ -168,8 +168,8 @@ public class MediaTransferUtil implements CacheListener {
                                 handleSuccess(mediaData, taskResult);
                                 // Ids of -1 or lower stay out of the id set, but the item is still
                                 // added to serverList.
-                                if (mediaData.getUniqueId() > -1) {
-                                    serverIdSet.add(mediaData.getUniqueId());
+                                if (mediaData.getId() > -1) {
+                                    serverIdSet.add(mediaData.getId());
                                 }
                                 serverList.add(mediaData);
                             } catch (Exception e) {

@@ -1,7 +1,9 @@
 package app.phonedata.restore
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,6 +26,8 @@ import app.util.CloudUtils
 import app.util2.CommonUtils
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.base.GNBHeaderView
+import com.skt.prod.cloud.activities.main.HomeGMActivity
+import com.skt.prod.cloud.activities.phone.PhoneDataBackupActivity
 import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity
 import com.skt.prod.cloud.activities.phone.holder.PhoneDataBackupHeaderView
 import app.backup.phone.LastBackupData
@@ -260,6 +264,18 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
                 headerContainer.addView(gnbHeaderView)
             }
         }
+        // The backup header sits over the list, which updatePhonedDataList moves below it. Its
+        // button starts a manual backup; the auto-off notice opens the auto-save setting.
+        val header = LayoutInflater.from(requireContext())
+            .inflate(R.layout.view_phonedata_backup_header, recyclerContainer, false) as PhoneDataBackupHeaderView
+        recyclerContainer.addView(header)
+        header.onBackupButtonClicked = {
+            startActivity(Intent(requireContext(), PhoneDataBackupActivity::class.java))
+        }
+        header.onAutoSettingOffButtonClicked = {
+            startActivity(HomeGMActivity.createTargetIntent(requireContext(), HomeGMActivity.TargetActivity.PHONE_DATA_AUTO_SAVE_SETTING, null))
+        }
+        backupHeaderView = header
         // Null without arguments. Used as the stat name and the event category.
         pageCode = getArguments()?.getString("EXTRA_PAGE_CODE")
     }

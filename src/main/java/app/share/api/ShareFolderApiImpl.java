@@ -111,9 +111,9 @@ public abstract class ShareFolderApiImpl implements ShareResults {
         return createShareTicket(folderId, contacts);
     }
 
-    /** One page of the folders shared with the user: count folders from start. */
+    /** One page of the folders the user shares with others: count folders from start. */
     public app.share.api.result.SharedFolderListResult getSharedFolders(int start, int count) {
-        FileFlagResult result = getSharedFolderList(start, count);
+        FileFlagResult result = getSharingFolderList(start, count);
         return new app.share.api.result.SharedFolderListResult(result.result, result.getFiles(), result.getRecursive());
     }
 

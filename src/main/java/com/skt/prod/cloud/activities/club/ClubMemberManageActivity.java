@@ -28,8 +28,9 @@ import e.a.a.a.a.h.clubmember.UserHolder;
 
 /**
  * Club member management: lists the club's members and the invitations sent and not yet
- * accepted. The leader row opens leader delegation, a ticket row can be sent again from the
- * invite screen, and the invite button opens the invite screen.
+ * accepted. For the leader, the leader row opens leader delegation and another member's row
+ * removes that member (KickUser); a ticket row sends its invitation again (ResendClubTicket) or
+ * cancels it (DeleteClubTicket); the invite button opens the invite screen.
  */
 public class ClubMemberManageActivity extends ToolbarBaseActivity {
     public static final int REQUEST_INVITE = 7;
@@ -138,6 +139,28 @@ public class ClubMemberManageActivity extends ToolbarBaseActivity {
         }.execute();
     }
 
+    /** Runs one club call off the main thread, then loads the lists again. */
+    public void runThenReload(final java.util.concurrent.Callable<Object> call) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            public Void doInBackground(Void... params) {
+                try {
+                    call.call();
+                } catch (Exception e) {
+                }
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Void result) {
+                if (!isFinishing()) {
+                    setResult(RESULT_OK);
+                    loadMembers();
+                }
+            }
+        }.execute();
+    }
+
     /** Member rows first, then the open invitation rows. */
     public class MemberAdapter extends RecyclerView.Adapter<MemberViewHolder> {
         public static final int TYPE_USER = 0;
@@ -162,21 +185,25 @@ public class ClubMemberManageActivity extends ToolbarBaseActivity {
         public final TicketHandler ticketHandler = new TicketHandler() {
             @Override
             public void onReinvite(ClubSendTicketData ticket) {
-                ClubMemberInviteActivity.launch(ClubMemberManageActivity.this, REQUEST_INVITE, clubId);
+                runThenReload(() -> clubService.updateClubRole(clubId, ticket.clubTicketId));
             }
 
             @Override
             public void onReset(ClubSendTicketData ticket) {
-                loadMembers();
+                runThenReload(() -> clubService.getClubMemberDetail(clubId, ticket.clubTicketId));
             }
         };
 
         public final UserHandler userHandler = new UserHandler() {
             @Override
             public void onLeaderClick(long clubId, ClubUserData user) {
-                // Only the leader hands the role over.
+                // Only the leader hands the role over, or removes another member.
                 if (owner != null && owner.isLeader) {
-                    ClubLeaderDelegateActivity.start(ClubMemberManageActivity.this, REQUEST_DELEGATE, clubId, false);
+                    if (user.isLeader) {
+                        ClubLeaderDelegateActivity.start(ClubMemberManageActivity.this, REQUEST_DELEGATE, clubId, false);
+                    } else {
+                        runThenReload(() -> clubService.leaveClub(clubId, user.clubUserId));
+                    }
                 }
             }
         };
@@ -224,7 +251,7 @@ public class ClubMemberManageActivity extends ToolbarBaseActivity {
                 if (userHolder.leaderIcon != null) {
                     userHolder.leaderIcon.setVisibility(user.isLeader ? View.VISIBLE : View.GONE);
                 }
-                userHolder.leaderIconView.setVisibility(user.isLeader && owner != null && owner.isLeader
+                userHolder.leaderIconView.setVisibility(owner != null && owner.isLeader
                         ? View.VISIBLE : View.GONE);
                 holder.profileImage.setImageResource(R.drawable.profile_default);
             } else {
