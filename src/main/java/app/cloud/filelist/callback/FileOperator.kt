@@ -503,11 +503,6 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         dialog.show()
     }
 
-    /** Share folder (option 19): shares the folder on the server, then opens the invite screen. */
-    open fun shareFolder(file: FileData) {
-        start(ShareFolderInviteTask(this, file, androidx.core.os.CancellationSignal()))
-    }
-
     /** Creates, beside the archive, the folder it is extracted into, then refreshes the list. */
     open fun createUnzipFolder(file: FileData) {
         loadFileDetail(file, object : ResultListener<FileData?> {
@@ -658,5 +653,10 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 override fun onDenied() {
                 }
             })
+    }
+
+    /** Share folder (option 19): shares the folder on the server, then opens the invite screen. */
+    open fun shareFolder(file: FileData) {
+        start(ShareFolderInviteTask(this, file, androidx.core.os.CancellationSignal()))
     }
 }
