@@ -1,0 +1,85 @@
+package com.skt.prod.cloud.activities.share;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import app.base.activity.PagerFragment;
+import app.cloud.link.FileApiImpl;
+
+import album.folder.picker.FolderPickerFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.State;
+
+/** A link address opened from another app: the receiver picks a folder and the linked files are saved into it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadToCloudActivityTest {
+
+    @Test
+    public void openedLinkSavesItsFileIntoTheReceiversCloud() throws Exception {
+        SignIn.asNewUser("sender");
+        State state = SignIn.server().state;
+        State.User sender = state.userByLogin("sender");
+        State.Node photo = state.newNode(sender.diskId, state.disks.get(sender.diskId).rootId, false, "beach.jpg");
+        photo.data = new byte[] {1, 2, 3};
+        List<Long> files = new ArrayList<>();
+        files.add(photo.id);
+        String url = new FileApiImpl().createItem(sender.diskId, new ArrayList<>(), files, "beach", "beach.jpg", 7, 0).getUrl();
+
+        // the receiver, on another phone, signs in and taps the address in a message
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
+                .put(CloudPreferenceManager.PreferenceKey.USER_ID.toString(), -1L);
+        SignIn.asNewUser("receiver");
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
+        assertEquals(ShareSchemeActivity.class.getName(), handler.activityInfo.name);
+        Robolectric.buildActivity(ShareSchemeActivity.class, tap).create();
+        Robolectric.buildActivity(HomeGMActivity.class, SignIn.started(HomeGMActivity.class)).setup();
+        DownloadToCloudActivity save = Robolectric.buildActivity(DownloadToCloudActivity.class,
+                SignIn.started(DownloadToCloudActivity.class)).setup().get();
+
+        ShadowActivity.IntentForResult pick = shadowOf(save).getNextStartedActivityForResult();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
+        FolderPickerFragment root = SignIn.await(() -> {
+            Object page = picker.getCurrentPageFragment();
+            return page instanceof FolderPickerFragment && ((FolderPickerFragment) page).confirmButton != null
+                    ? (FolderPickerFragment) page : null;
+        });
+        root.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        shadowOf(save).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        State.User receiver = state.userByLogin("receiver");
+        State.Node saved = SignIn.await(() -> {
+            for (State.Node node : state.children(state.disks.get(receiver.diskId).rootId)) {
+                if (node.name.equals("beach.jpg")) {
+                    return node;
+                }
+            }
+            return null;
+        });
+        assertArrayEquals(photo.data, saved.data);
+        Intent folder = SignIn.started(HomeGMActivity.class);
+        assertEquals(HomeGMActivity.TargetActivity.FOLDER, folder.getSerializableExtra("com.skt.prod.cloud.intent.extra.target_activity"));
+    }
+}
