@@ -23,18 +23,31 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import e.a.a.a.config.AppConfig;
 
 import server.State;
 
 /** A link address opened from another app: the receiver picks a folder and the linked files are saved into it. */
+// Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
+// with the first application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "app.cloud.link")
 @RunWith(RobolectricTestRunner.class)
 public class DownloadToCloudActivityTest {
+
+    /** The other tests of this sandbox talk to their own loopback servers. */
+    @After
+    public void leaveTheReplacement() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
 
     @Test
     public void openedLinkSavesItsFileIntoTheReceiversCloud() throws Exception {

@@ -19,18 +19,31 @@ import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import e.a.a.a.config.AppConfig;
 
 import server.State;
 
 /** A shared folder: its owner invites a phone number, and that user accepts the invitation from the share screen. */
+// Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
+// with the first application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "app.share.folder.holder")
 @RunWith(RobolectricTestRunner.class)
 public class FolderTicketActivityTest {
 
     private static final String RECEIVER = "01055556666";
+
+    /** The other tests of this sandbox talk to their own loopback servers. */
+    @After
+    public void leaveTheReplacement() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
 
     @Test
     public void folderIsSharedAndItsInvitationAccepted() throws Exception {
