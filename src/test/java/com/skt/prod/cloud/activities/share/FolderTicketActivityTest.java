@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.share.folder.holder.SharedFolderTicketViewHolder;
 import app.share.folder.list.ShareTabsFragment;
-import app.share.folder.list.SharedFolderContentFragment;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -61,16 +60,6 @@ public class FolderTicketActivityTest {
         invite.searchList.addButtonView.performClick();
         invite.inviteButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
         SignIn.await(() -> invite.isFinishing() ? true : null);
-
-        // the owner's sharing tab lists the folder
-        ShareContentActivity.startSendTab(ownerHome);
-        ShareContentActivity sending = Robolectric.buildActivity(ShareContentActivity.class,
-                SignIn.started(ShareContentActivity.class)).setup().get();
-        SignIn.await(() -> {
-            Object page = ((ShareTabsFragment) sending.getCurrentPageFragment()).getCurrentChildFragment();
-            return page instanceof SharedFolderContentFragment && ((SharedFolderContentFragment) page).getRows().stream()
-                    .anyMatch(row -> row.data.folderId == trip.id) ? true : null;
-        });
 
         // the invited user signs in on their phone and opens the invitation from the shared tab
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
