@@ -663,4 +663,9 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 }
             })
     }
+
+    /** Share folder (option 19): shares the folder on the server, then opens the invite screen. */
+    open fun shareFolder(file: FileData) {
+        start(ShareFolderInviteTask(this, file, androidx.core.os.CancellationSignal()))
+    }
 }
