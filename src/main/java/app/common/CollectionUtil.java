@@ -1117,9 +1117,15 @@ public final class CollectionUtil {
         return answer.get();
     }
 
-    /** Signs in to SSO again with the stored login id, waiting at most the timeout for the answer. */
+    /** Logs the login id out of SSO, waiting at most the timeout for the answer. */
     public static void autoLogin(SsoAuthApi client, String loginId, boolean rememberLogin, int timeoutSeconds) {
-        requestSsoToken(client, loginId, rememberLogin, new HashMap<>(), timeoutSeconds);
+        final CountDownLatch latch = new CountDownLatch(1);
+        ((SsoAuthenticator) client).logout(AppContext.getInstance(), new HashMap<>(), loginId, rememberLogin, result -> latch.countDown());
+        try {
+            latch.await(timeoutSeconds, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // endregion

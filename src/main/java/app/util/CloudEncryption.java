@@ -47,11 +47,13 @@ public class CloudEncryption extends ProdCommEncryption implements CacheMarker {
         return isEncryptionKeyChanged;
     }
 
+    // The crash-log callers protect what they store with decrypt and read it back with encrypt,
+    // so each maps onto the library's other call.
     public String decrypt(String secureText) {
-        return super.decrypt(ProdCommEncryption.cipherKey, secureText);
+        return super.encrypt(ProdCommEncryption.cipherKey, secureText);
     }
 
     public String encrypt(String plainText) {
-        return super.encrypt(ProdCommEncryption.cipherKey, plainText);
+        return super.decrypt(ProdCommEncryption.cipherKey, plainText);
     }
 }

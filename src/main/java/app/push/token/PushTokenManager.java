@@ -20,6 +20,7 @@ import app.util2.DateUtils2;
 import app.util2.ValidatorUtil;
 
 import com.skt.prod.cloud.business.CloudPreferenceManager;
+import com.skt.prod.lib.push.ProdAlarmService;
 
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -284,7 +285,7 @@ public class PushTokenManager implements PushConstants {
                 long random = Math.abs(new Random(seed).nextLong()) % PUSH_TOKEN_INTERVAL;
                 long alarmTime = System.currentTimeMillis() + random;
 
-                Intent intent = new Intent(UPDATE_PUSH_TOKEN);
+                Intent intent = new Intent(UPDATE_PUSH_TOKEN).setClass(context, ProdAlarmService.AlarmReceiver.class);
 
                 if (!ValidatorUtil.isEmpty(this.aomToken)) {
                     intent.putExtra("aom_token", this.aomToken);
@@ -320,7 +321,7 @@ public class PushTokenManager implements PushConstants {
             } else if (ret) {
                 if (LOG.isDebugEnabled()) LOG.debug("[prepareParam] token changed");
 
-                Intent intent = new Intent(UPDATE_PUSH_TOKEN);
+                Intent intent = new Intent(UPDATE_PUSH_TOKEN).setClass(context, ProdAlarmService.AlarmReceiver.class);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         context,

@@ -1,5 +1,6 @@
 package com.skt.prod.lib.push;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -66,5 +67,13 @@ public class ProdAlarmService extends JobIntentService {
 	@Override
 	public void onHandleWork(Intent intent) {
         handleBroadcastIntent(intent);
+	}
+
+	/** Receives the token and GCM retry alarms and hands them on to the service. */
+	public static class AlarmReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			enqueueService(context, intent);
+		}
 	}
 }

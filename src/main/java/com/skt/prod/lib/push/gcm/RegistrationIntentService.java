@@ -64,8 +64,8 @@ public class RegistrationIntentService extends JobIntentService {
                     }
 
                     // 재시도
-                    Intent _intent = new Intent("com.example.prod.base.lib.ALARM_GCM_RETRY");
-                    _intent.setPackage("com.example.prod.cloud");
+                    Intent _intent = new Intent("com.skt.prod.base.lib.ALARM_GCM_RETRY");
+                    _intent.setPackage("com.skt.prod.cloud");
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new
                     // failure replaces the pending retry instead of adding another.
                     PendingIntent pintent = PendingIntent.getBroadcast(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -18,11 +18,14 @@ import com.skt.prod.cloud.activities.main.ExternalActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
+import com.google.firebase.messaging.FcmBroadcastProcessor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** A push from the messaging service reaches the user as a notification, only when someone is signed in. */
@@ -62,6 +65,42 @@ public class FCMServiceTest {
         assertEquals(HomeGMActivity.TargetActivity.CLUB_TICKET,
                 home.getSerializableExtra("com.skt.prod.cloud.intent.extra.target_activity"));
         assertEquals("T-42", home.getStringExtra("extra_club_ticket_key"));
+    }
+
+    @Test
+    public void aMessageFromFirebaseReachesTheServiceAndItsTapOpensTheTarget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
+                .saveLoginInfo(77L, 5L, 9L, 100L, "user@example.com", "auth-key", true);
+
+        // As Firebase's receiver hands a message on: it finds the app's service by its action.
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+                .putExtras(push(CLUB_INVITE).toIntent().getExtras());
+        new FcmBroadcastProcessor(app).process(message);
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 10_000; started == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(FCMService.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<FCMService> service = Robolectric.buildService(FCMService.class, started).create();
+        service.startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10_000; notifications.size() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, notifications.size());
+
+        Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(ExternalActivity.class, tap).create();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeGMActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeGMActivity.TargetActivity.CLUB_TICKET,
+                home.getSerializableExtra("com.skt.prod.cloud.intent.extra.target_activity"));
     }
 
     private static RemoteMessage push(String payload) {

@@ -1,0 +1,62 @@
+package com.skt.prod.cloud.util.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.main.SplashActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+
+/** The launcher's shortcuts, as the launcher reads them from the launcher activity, open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AppShortcutActivityTest {
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    @Test
+    public void theFourPublishedShortcutsOpenTheirScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int xml = app.getPackageManager().getActivityInfo(new ComponentName(app, SplashActivity.class),
+                PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts");
+
+        List<Intent> shortcuts = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        XmlResourceParser parser = app.getResources().getXml(xml);
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && parser.getName().equals("shortcut")) {
+                labels.add(app.getString(parser.getAttributeResourceValue(ANDROID, "shortcutShortLabel", 0)));
+            } else if (event == XmlPullParser.START_TAG && parser.getName().equals("intent")) {
+                shortcuts.add(new Intent(parser.getAttributeValue(ANDROID, "action")).setClassName(
+                        parser.getAttributeValue(ANDROID, "targetPackage"),
+                        parser.getAttributeValue(ANDROID, "targetClass")));
+            }
+        }
+        assertEquals(Arrays.asList("Upload photos", "Search", "Folders", "Favorites"), labels);
+
+        List<HomeGMActivity.TargetActivity> opened = new ArrayList<>();
+        for (Intent shortcut : shortcuts) {
+            Robolectric.buildActivity(AppShortcutActivity.class, shortcut).create();
+            Intent home = shadowOf(app).getNextStartedActivity();
+            assertEquals(HomeGMActivity.class.getName(), home.getComponent().getClassName());
+            opened.add((HomeGMActivity.TargetActivity) home.getSerializableExtra("com.skt.prod.cloud.intent.extra.target_activity"));
+        }
+        assertEquals(Arrays.asList(HomeGMActivity.TargetActivity.GALLERY_PHOTO_UPLOAD, HomeGMActivity.TargetActivity.SEARCH,
+                HomeGMActivity.TargetActivity.ROOT_FOLDER, HomeGMActivity.TargetActivity.FAVORITE), opened);
+    }
+}
