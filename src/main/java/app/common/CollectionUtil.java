@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.BadParcelableException;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -1117,10 +1118,14 @@ public final class CollectionUtil {
         return answer.get();
     }
 
-    /** Logs the login id out of SSO, waiting at most the timeout for the answer. */
+    /**
+     * Logs the login id out of SSO, waiting at most the timeout for the answer. The SSO library
+     * makes its handlers on the calling thread, so it is called on the main thread.
+     */
     public static void autoLogin(SsoAuthApi client, String loginId, boolean rememberLogin, int timeoutSeconds) {
         final CountDownLatch latch = new CountDownLatch(1);
-        ((SsoAuthenticator) client).logout(AppContext.getInstance(), new HashMap<>(), loginId, rememberLogin, result -> latch.countDown());
+        new Handler(Looper.getMainLooper()).post(() -> ((SsoAuthenticator) client).logout(AppContext.getInstance(),
+                new HashMap<>(), loginId, rememberLogin, result -> latch.countDown()));
         try {
             latch.await(timeoutSeconds, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
