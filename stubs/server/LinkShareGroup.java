@@ -126,10 +126,7 @@ final class LinkShareGroup {
         });
         server.rpc(link, "link", "DownloadToCloud", call -> {
             User user = call.user();
-            Link l = null;
-            for (Link each : links.values()) {
-                l = each.key.equals(string(call.body, "LINK_KEY")) ? each : l;
-            }
+            Link l = link(state, links, string(call.body, "LINK_KEY"));
             if (l == null || l.expires <= System.currentTimeMillis() || (l.maxCount > 0 && l.count >= l.maxCount)) {
                 throw new Fail(63011, "the link has ended");
             }
@@ -438,6 +435,17 @@ final class LinkShareGroup {
             return FileGroup.checkUpload(call, ownerDisk(state, m));
         });
         FileGroup.storage(server, "/csbox/share_fs", call -> ownerDisk(state, joined(members, call.user(), number(call.header, "SHARE_FOLDER_ID", 0))));
+    }
+
+    /** The link a key names: one of this group's or a story album's (StoryGroup.links), or null. */
+    static Link link(State state, Map<Long, Link> links, String key) {
+        for (Link each : links.values()) {
+            if (each.key.equals(key)) {
+                return each;
+            }
+        }
+        StoryGroup story = StoryGroup.of(state);
+        return story == null ? null : story.links.get(key);
     }
 
     // Shared-folder records.

@@ -50,16 +50,6 @@ final class StoryGroup {
         List<Long> files = new ArrayList<>();
     }
 
-    /** An album's share link (PUT …/share): the key that cloudapp://share_link/<key> carries. */
-    static final class Link {
-        String key;
-        long cardId;
-        String title;
-        String fileName;
-        long maxDownloads;
-        long expires;
-    }
-
     private static final Map<State, StoryGroup> GROUPS = new WeakHashMap<>();
 
     final CloudServer server;
@@ -68,7 +58,8 @@ final class StoryGroup {
     /** Uploaded story files by their URI (story/{userId}/object/{id}); empty until the upload. */
     final Map<String, byte[]> objects = new HashMap<>();
     final Map<Long, Long> storyDisks = new HashMap<>();
-    final Map<String, Link> links = new HashMap<>();
+    /** Album share links (PUT …/share) by the key that cloudapp://share_link/<key> carries; link DownloadToCloud finds them too (LinkShareGroup.link). */
+    final Map<String, LinkShareGroup.Link> links = new HashMap<>();
 
     private StoryGroup(CloudServer server) {
         this.server = server;
@@ -227,13 +218,16 @@ final class StoryGroup {
         if (!card.type.equals("ALBUM") || files(card).isEmpty()) {
             throw new Http(404, "no album files to share");
         }
-        Link link = new Link();
+        LinkShareGroup.Link link = new LinkShareGroup.Link();
+        link.id = state.newId();
+        link.userId = user.id;
+        link.items.addAll(card.files);
         link.key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        link.cardId = card.id;
         link.title = CloudServer.string(body, "TITLE");
         link.fileName = CloudServer.string(body, "FILE_NAME");
-        link.maxDownloads = CloudServer.number(body, "MAX_DOWNLOAD_CNT", 0);
-        link.expires = System.currentTimeMillis() + CloudServer.number(body, "DURATION", 0) * 24 * 3600 * 1000L;
+        link.maxCount = CloudServer.number(body, "MAX_DOWNLOAD_CNT", 0);
+        link.created = System.currentTimeMillis();
+        link.expires = link.created + CloudServer.number(body, "DURATION", 0) * 24 * 3600 * 1000L;
         links.put(link.key, link);
         JsonObject reply = new JsonObject();
         reply.addProperty("LINK", "cloudapp://share_link/" + link.key);

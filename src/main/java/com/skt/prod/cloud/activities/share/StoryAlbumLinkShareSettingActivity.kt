@@ -34,7 +34,7 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
     lateinit var storyManager: StoryListener
     lateinit var albumProperty: AlbumProperty
 
-    override fun createLink(title: String, fileName: String, useCount: Int, useDays: Int) {
+    override fun createLink(title: String, fileName: String, useDays: Int, useCount: Int) {
         val task = object : CancelableTask<Unit, Unit, StoryApi.NameResult>() {
             override fun onPreExecute() {
                 // Cancelling the blocking dialog cancels this task.

@@ -60,10 +60,21 @@ public class DownloadToCloudActivityTest {
         files.add(photo.id);
         String url = new FileApiImpl().createItem(sender.diskId, new ArrayList<>(), files, "beach", "beach.jpg", 7, 0).getUrl();
 
-        // the receiver, on another phone, signs in and taps the address in a message
+        State.Node saved = savedByReceiver(url, "receiver", "beach.jpg");
+        assertArrayEquals(photo.data, saved.data);
+        Intent folder = SignIn.started(HomeGMActivity.class);
+        assertEquals(HomeGMActivity.TargetActivity.FOLDER, folder.getSerializableExtra("com.skt.prod.cloud.intent.extra.target_activity"));
+    }
+
+    /**
+     * The receiver, on another phone, signs in and taps the link address in a message; ShareSchemeActivity hands it
+     * to DownloadToCloudActivity, whose picker's root folder is chosen. Returns the saved item of that name there.
+     */
+    static State.Node savedByReceiver(String url, String login, String name) throws Exception {
+        State state = SignIn.server().state;
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
                 .put(CloudPreferenceManager.PreferenceKey.USER_ID.toString(), -1L);
-        SignIn.asNewUser("receiver");
+        SignIn.asNewUser(login);
         Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
         assertEquals(ShareSchemeActivity.class.getName(), handler.activityInfo.name);
@@ -82,17 +93,14 @@ public class DownloadToCloudActivityTest {
         root.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
         shadowOf(save).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        State.User receiver = state.userByLogin("receiver");
-        State.Node saved = SignIn.await(() -> {
+        State.User receiver = state.userByLogin(login);
+        return SignIn.await(() -> {
             for (State.Node node : state.children(state.disks.get(receiver.diskId).rootId)) {
-                if (node.name.equals("beach.jpg")) {
+                if (node.name.equals(name)) {
                     return node;
                 }
             }
             return null;
         });
-        assertArrayEquals(photo.data, saved.data);
-        Intent folder = SignIn.started(HomeGMActivity.class);
-        assertEquals(HomeGMActivity.TargetActivity.FOLDER, folder.getSerializableExtra("com.skt.prod.cloud.intent.extra.target_activity"));
     }
 }
