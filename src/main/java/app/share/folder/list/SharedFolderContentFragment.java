@@ -252,9 +252,10 @@ public class SharedFolderContentFragment extends FileListFragment {
 
         @Override
         public void onLoadComplete(final int pageId) {
-            // Only a loader created with page 0 reloads the list when the page changes.
+            // Only a loader created with page 0 redraws the list once its page is shown (a restarted
+            // load here came back to this point and restarted it again, without end).
             if (page == 0) {
-                refreshFiles();
+                rowAdapter.notifyDataSetChanged();
             }
         }
 

@@ -1,0 +1,113 @@
+package com.skt.prod.cloud.activities.share.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.share.api.ShareFolderApi;
+import app.share.folder.list.ShareTabsFragment;
+import app.share.folder.list.SharedFolderContentFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.share.ShareContentActivity;
+import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+import com.skt.prod.cloud.model.ContactItem;
+import com.skt.prod.cloud.model.FileData;
+import com.skt.prod.cloud.model.share.ShareFolderUserData;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import e.a.a.a.config.AppConfig;
+
+import server.State;
+
+/** A shared folder's members, managed by its owner on the folder's share settings: a permission changed, a member removed. */
+// Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
+// with the first application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "com.skt.prod.cloud.activities.share.fragment")
+@RunWith(RobolectricTestRunner.class)
+public class SharingFolderSettingFragmentTest {
+
+    private static final String MEMBER = "01077778888";
+
+    /** The other tests of this sandbox talk to their own loopback servers. */
+    @After
+    public void leaveTheReplacement() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    private static void anotherPhone() {
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
+                .put(CloudPreferenceManager.PreferenceKey.USER_ID.toString(), -1L);
+    }
+
+    @Test
+    public void ownerMakesAMemberAWriterAndRemovesThem() throws Exception {
+        SignIn.asNewUser("keeper");
+        State state = SignIn.server().state;
+        State.User owner = state.userByLogin("keeper");
+        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
+        ShareFolderApi shares = new ShareFolderApi();
+        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
+        assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", MEMBER, true))).result.code);
+
+        // the invited user accepts on their phone
+        anotherPhone();
+        SignIn.asNewUser(MEMBER);
+        assertEquals(0, shares.getShareTimeRange(shares.getReceivedShareTickets().getTickets().get(0).ticketId).result.code);
+
+        // the owner, back on their phone, opens the folder's share settings from the sharing tab
+        anotherPhone();
+        HomeGMActivity home = SignIn.asNewUser("keeper");
+        ShareContentActivity.startSendTab(home);
+        ShareContentActivity screen = Robolectric.buildActivity(ShareContentActivity.class,
+                SignIn.started(ShareContentActivity.class)).setup().get();
+        SharedFolderContentFragment sending = SignIn.await(() -> {
+            Object page = ((ShareTabsFragment) screen.getCurrentPageFragment()).getCurrentChildFragment();
+            return page instanceof SharedFolderContentFragment && ((SharedFolderContentFragment) page).getRows().stream()
+                    .anyMatch(row -> row.data.folderId == team.id) ? (SharedFolderContentFragment) page : null;
+        });
+        sending.onFileAction(10, sending.getRows().stream().filter(row -> row.data.folderId == team.id).findFirst().get().data);
+        ShareFolderSettingActivity settings = Robolectric.buildActivity(ShareFolderSettingActivity.class,
+                SignIn.started(ShareFolderSettingActivity.class)).setup().get();
+        SharingFolderSettingFragment members = (SharingFolderSettingFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_activity_base_app_compat_content);
+        SignIn.await(() -> members.getMemberList().size() == 1 ? true : null);
+        RecyclerView list = (RecyclerView) members.getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        SharingFolderSettingFragment.MemberViewHolder mina = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            mina = holder instanceof SharingFolderSettingFragment.MemberViewHolder ? (SharingFolderSettingFragment.MemberViewHolder) holder : mina;
+        }
+        assertFalse(mina.item.writable);
+
+        mina.checkView.performClick();
+        SignIn.await(() -> {
+            List<ShareFolderUserData> users = shares.getShareUsers(team.id).getUsers();
+            return users.size() == 1 && users.get(0).writable ? true : null;
+        });
+
+        mina.resetButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive).performClick();
+        SignIn.await(() -> shares.getShareUsers(team.id).getUsers().isEmpty() ? true : null);
+        SignIn.await(() -> members.getMemberList().isEmpty() ? true : null);
+    }
+}
