@@ -291,7 +291,6 @@ final class FileGroup {
             Node file = call.state.child(parent.id, string(item, "FILE_NAME"), false);
             JsonObject result = file != null ? call.state.entry(file) : item.deepCopy();
             result.addProperty("RET_CODE", file != null ? 0 : 51205);
-            result.addProperty("FILE_STATUS", 0);
             out.add(result);
         }
         JsonObject reply = new JsonObject();

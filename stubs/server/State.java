@@ -244,7 +244,8 @@ public final class State {
             json.addProperty("FILE_ID", node.id);
             json.addProperty("FILE_NAME", node.name);
             json.addProperty("FILE_SIZE", node.size());
-            json.addProperty("FILE_STATUS", 0);
+            // The app's rows take 0 for an upload that did not complete; every file here is stored whole.
+            json.addProperty("FILE_STATUS", 1);
             json.addProperty("FILE_TYPE", fileType(node.name));
             json.addProperty("DOWNLOAD_URI", "/file/" + node.id);
             json.addProperty("THUMBNAIL_URI", "/file/" + node.id + "/thumbnail");

@@ -597,13 +597,19 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         updateSelectionTitle();
     }
 
-    /** The option sheet of one file; the chosen option runs through ItemActionListener. */
+    /**
+     * The option sheet of one file, headed by its info: a folder's count of folders and files, a
+     * file's modified date and size. The chosen option runs through ItemActionListener.
+     */
     public void showFileOptions(FileData file, int[] options) {
         if (getContext() == null || options == null || options.length == 0) {
             return;
         }
-        OptionBottomSheet sheet = OptionBottomSheet.create(getContext(), file.fileName, null, null,
-                false, options, file);
+        boolean folder = file.subType == 2;
+        OptionBottomSheet sheet = OptionBottomSheet.create(getContext(), file.fileName,
+                folder ? (fileActions == null ? null : fileActions.getFileCountText(getContext(), file))
+                        : app.util2.DateUtils2.format(file.modifiedYmdt, getString(R.string.cal_yyyyMMdd_and)),
+                file.subType == 1 ? app.util.Utilities.formatFileSize(file.fileSize) : null, false, options, file);
         sheet.clickListener = new ItemActionListener(this, file, false);
         sheet.show();
     }

@@ -48,6 +48,18 @@ public final class ListScreens {
         return null;
     }
 
+    /** The shown list of that class and folder once a row shows that name, or null (for SignIn.await). */
+    public static <T extends FileListFragment> T listWith(FragmentActivity activity, Class<T> type, long folderId, String title) {
+        idle();
+        for (int rows = 1; rows < 20; rows++) {
+            T list = find(activity.getSupportFragmentManager(), type, folderId, rows);
+            if (list != null && hasRow(list, title)) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     /** Whether a row shows that name. */
     public static boolean hasRow(FileListFragment list, String title) {
         for (int i = 0; i < list.recyclerView.getChildCount(); i++) {

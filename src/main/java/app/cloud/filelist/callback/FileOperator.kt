@@ -49,10 +49,13 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     }
 
     /**
-     * The option menu of one item: folders get the folder options, files the basic ones.
+     * The option menu of one item: folders get the folder options, files the encrypt ones, and a
+     * zip archive their album variant, which starts with unzip (37).
      */
     open fun getDefaultOptions(file: FileData): IntArray {
-        return if (file.subType == 2) FileOptionHelper.folderOptions else FileOptionHelper.basicOptions
+        return if (file.subType == 2) FileOptionHelper.folderOptions
+        else if ("zip" == FileUtils.getFileExtension(file.fileName).lowercase()) FileOptionHelper.encryptAlbumOptions
+        else FileOptionHelper.encryptOptions
     }
 
     /**
@@ -118,9 +121,12 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         CloudToast.showResource(R.string.file_delete_move_trash_desc, 0)
     }
 
-    /** Opens the folder picker for a move of these items. */
+    /**
+     * Opens the folder picker for a move of these items: the cloud folders here; the hidden
+     * folder's operations open its own picker (startMovePickerFromFragment, source 2).
+     */
     open fun openFilePicker(data: ArrayList<FileData>, sourceId: Int) {
-        FilePickerActivity.startMovePickerFromFragment(fragment, null, data, sourceId)
+        FilePickerActivity.startPickerFromFragment(fragment, null, data, false, sourceId)
     }
 
     /**
@@ -456,7 +462,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     /** Keeps the files and opens the folder picker; the move runs when the picker returns (1005). */
     open fun pickMoveTarget(files: List<FileData>) {
         pendingMoveFiles = files
-        FilePickerActivity.startMovePickerFromFragment(fragment, null, ArrayList(files), 1005)
+        openFilePicker(ArrayList(files), 1005)
     }
 
     /** Adds the file to the favorites. */
@@ -650,9 +656,17 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         com.skt.prod.cloud.activities.club.ClubLauncherActivity.start(activity, ArrayList(files.map { it.fileId }))
     }
 
-    /** Unzip (option 37): once the storage permission is granted, creates the folder the archive is unpacked into. */
+    /**
+     * Unzip (option 37): once the storage permission is granted, creates the folder the archive is
+     * unpacked into. A granted permission goes on at once (requestAppPermissions asks only for
+     * missing ones and calls back nothing otherwise).
+     */
     open fun checkStoragePermission(file: FileData) {
         val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
+        if (app.permission2.PermissionManager.hasPermissions(app.permission2.PermissionManager.storagePermissions)) {
+            createUnzipFolder(file)
+            return
+        }
         activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions,
             object : app.base.activity.BaseActivity.PermissionCallback {
                 override fun onGranted() {

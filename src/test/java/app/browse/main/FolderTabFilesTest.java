@@ -1,0 +1,231 @@
+package app.browse.main;
+
+import static app.browse.main.ListScreens.hasRow;
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.listWith;
+import static app.browse.main.ListScreens.row;
+import static app.browse.main.ListScreens.tapMenu;
+import static app.browse.main.ListScreens.tapOption;
+import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import album.folder.picker.FolderPickerFragment;
+
+import app.content.model.FileWithMediaList;
+import app.menu.touch.MenuItemView;
+import app.ui.dialog.OptionBottomSheet;
+import app.util.MediaTransferUtil;
+import app.util.Utilities;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.executor.ServerFileExternalExecutorActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
+import com.skt.prod.cloud.model.FileData;
+import com.skt.prod.cloud.model.GalleryMediaData;
+import com.skt.prod.cloud.model.MediaData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import e.a.a.a.config.AppConfig;
+
+import server.State;
+
+/** The Folder tab's files, signed in against the replacement: open, info, copy and move, unzip, upload through "+". */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.browse.main")
+public class FolderTabFilesTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void aFileShowsItsInfoAndOpens() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-open");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-open").diskId);
+        State.Node report = file(state, disk.rootId, "report.pdf", "%PDF-1.4 a report".getBytes(StandardCharsets.UTF_8));
+        file(state, disk.rootId, "beach.jpg", new byte[] {1, 2, 3});
+        FileListFragment root = folderTab(home, disk, 3);
+
+        // ⋮: the sheet heads the file's options with its date and size.
+        row(root, "report.pdf").findViewById(R.id.iv_more_icon).performClick();
+        idle();
+        OptionBottomSheet sheet = (OptionBottomSheet) ShadowDialog.getLatestDialog();
+        assertEquals(Utilities.formatFileSize(report.data.length), sheet.subtitle2View.getText().toString());
+        assertEquals(View.VISIBLE, sheet.subtitleView.getVisibility());
+        assertTrue(sheet.subtitleView.getText().length() > 0);
+        sheet.dismiss();
+        idle();
+
+        // A tap opens a document in another app's chooser, a photo in the viewer.
+        row(root, "report.pdf").performClick();
+        FileData opened = SignIn.started(ServerFileExternalExecutorActivity.class).getParcelableExtra("extra_file_data");
+        assertEquals(report.id, opened.fileId);
+        idle();
+        row(root, "beach.jpg").performClick();
+        assertNotNull(SignIn.started(ImageVideoViewerActivity.class));
+    }
+
+    @Test
+    public void itemsAreCopiedAndMovedIntoAFolderPicked() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-move");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-move").diskId);
+        State.Node dest = state.newNode(disk.id, disk.rootId, true, "dest");
+        State.Node old = state.newNode(disk.id, disk.rootId, true, "old");
+        State.Node note = file(state, disk.rootId, "note.txt", "hello".getBytes(StandardCharsets.UTF_8));
+        FileListFragment root = folderTab(home, disk, 4);
+
+        // ⋮ → copy → the picker opens "dest" → confirm: a copy goes there, the file stays.
+        row(root, "note.txt").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(3);
+        pickFolder(home, disk, "dest", dest.id);
+        until(() -> state.child(dest.id, "note.txt", false) != null);
+        assertArrayEquals(note.data, state.child(dest.id, "note.txt", false).data);
+        assertEquals(disk.rootId, note.parentId);
+
+        // Long press → move in the selection menu → the picker → confirm: the folder moves.
+        idle();
+        row(root, "old").performLongClick();
+        idle();
+        tapMenu(root, 4);
+        pickFolder(home, disk, "dest", dest.id);
+        until(() -> old.parentId == dest.id && !hasRow(root, "old"));
+    }
+
+    @Test
+    public void aZipIsExtractedIntoANewFolderThatOpens() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-unzip");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-unzip").diskId);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("a.txt"));
+            zip.write("alpha".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("d/b.txt"));
+            zip.write("beta".getBytes(StandardCharsets.UTF_8));
+        }
+        file(state, disk.rootId, "pack.zip", bytes.toByteArray());
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileListFragment root = folderTab(home, disk, 2);
+
+        // ⋮ → unzip: a folder named after the archive is made, opened, and the archive extracted into it.
+        row(root, "pack.zip").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(37);
+        until(() -> state.child(disk.rootId, "pack", true) != null);
+        State.Node pack = state.child(disk.rootId, "pack", true);
+        until(() -> state.child(pack.id, "a.txt", false) != null && list(home, FileListFragment.class, pack.id, 2) != null);
+        assertTrue(hasRow(list(home, FileListFragment.class, pack.id, 2), "a.txt"));
+    }
+
+    @Test
+    public void mediaChosenThroughPlusIsUploadedIntoTheFolder() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-upload");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-upload").diskId);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(Files.createTempDirectory("camera").toFile(), "sea.jpg");
+        byte[] data = "a photo of the sea".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), data);
+        FileListFragment root = folderTab(home, disk, 1);
+
+        // "+" → photo/video: the picker opens for 1001 and hands back the chosen photo.
+        root.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
+        idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof MenuItemView
+                    && home.getString(R.string.common_media).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Intent pick = SignIn.started(ImageVideoPickerActivity.class);
+        GalleryMediaData media = new GalleryMediaData();
+        media.localData.parentDirectory = photo.getParent();
+        media.localData.fileName = photo.getName();
+        List<MediaData> chosen = new ArrayList<>();
+        chosen.add(media);
+        ArrayList<FileWithMediaList> targets = new ArrayList<>();
+        targets.add(new FileWithMediaList(null, chosen));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("extra_folder_upload_target_key", MediaTransferUtil.putTemporary(targets)));
+
+        // The upload reaches the folder; the reloaded list shows it as an enabled row.
+        until(() -> state.child(disk.rootId, "sea.jpg", false) != null);
+        assertArrayEquals(data, state.child(disk.rootId, "sea.jpg", false).data);
+        root.onRefresh();
+        until(() -> listWith(home, FileListFragment.class, disk.rootId, "sea.jpg") != null && row(root, "sea.jpg").isEnabled());
+    }
+
+    private static State.Node file(State state, long parentId, String name, byte[] data) {
+        synchronized (state) {
+            State.Node node = state.newNode(state.nodes.get(parentId).diskId, parentId, false, name);
+            node.data = data;
+            return node;
+        }
+    }
+
+    /**
+     * The Folder tab's root, pulled to refresh (it was listed at sign-in, before the test's items were
+     * put on the server), once it shows that many rows (the items and the hidden folder's row).
+     */
+    private static FileListFragment folderTab(HomeGMActivity home, State.Disk disk, int rows) throws Exception {
+        idle();
+        home.findViewById(R.id.folder).performClick();
+        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, rows));
+        idle();
+        return root;
+    }
+
+    /** The folder picker the list started: opens the named folder of the root, confirms it, and hands the result back. */
+    private static void pickFolder(HomeGMActivity home, State.Disk disk, String name, long folderId) throws Exception {
+        Intent pick = SignIn.started(FilePickerActivity.class);
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        FolderPickerFragment top = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, name));
+        idle();
+        row(top, name).performClick();
+        FolderPickerFragment page = SignIn.await(() -> {
+            FolderPickerFragment shown = list(picker, FolderPickerFragment.class, folderId, 0);
+            return shown == null ? listWith(picker, FolderPickerFragment.class, folderId, "note.txt") : shown;
+        });
+        until(() -> page.confirmButton != null && page.confirmButton.isEnabled());
+        page.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+    }
+}
