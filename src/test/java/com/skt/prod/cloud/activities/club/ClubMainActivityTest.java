@@ -1,0 +1,112 @@
+package com.skt.prod.cloud.activities.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import album.folder.picker.FolderPickerFragment;
+
+import app.base.activity.SelectableItem;
+import app.club.ClubMediaManager;
+import app.club.api.ClubServiceImpl;
+import app.content.model.MediaScope;
+import app.ui.dialog.FloatingMenuDialog;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.model.ClubMediaData;
+import com.skt.prod.cloud.model.FileData;
+
+import e.a.a.a.config.AppConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** Adding to the club from my cloud: the club screen's plus button, the picker's chosen files, and the club's content list. */
+// A sandbox of its own: the app keeps singletons made with the first application of a sandbox.
+@Config(instrumentedPackages = "app.club")
+@RunWith(RobolectricTestRunner.class)
+public class ClubMainActivityTest {
+
+    @After
+    public void leaveTheReplacement() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void filesFromMyCloudAreAddedAndShownInTheClub() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("photographer");
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("photographer");
+        State.Disk disk = state.disks.get(user.diskId);
+        for (String name : new String[] {"sea.jpg", "hill.jpg"}) {
+            state.newNode(disk.id, disk.rootId, false, name).data = new byte[] {1, 2, 3};
+        }
+        new ClubServiceImpl().searchClub("바다 여행", 0);   // the user's club
+
+        // the club screen, from the launcher
+        ClubLauncherActivity.start(home, null);
+        Robolectric.buildActivity(ClubLauncherActivity.class, SignIn.started(ClubLauncherActivity.class)).setup();
+        ClubMainActivity main = Robolectric.buildActivity(ClubMainActivity.class,
+                SignIn.started(ClubMainActivity.class)).setup().get();
+        SignIn.await(() -> main.emptyView.getParent() != null ? true : null);   // nothing in the club yet
+
+        // plus button → "from my cloud" → the picker with both files chosen
+        main.floatingButton.innerCircle.performClick();
+        FloatingMenuDialog menu = (FloatingMenuDialog) ShadowDialog.getLatestDialog();
+        menu.menuItems.get(0).listener.onClick(null);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FilePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
+        FolderPickerFragment root = SignIn.await(() -> {
+            Object page = picker.getCurrentPageFragment();
+            return page instanceof FolderPickerFragment && ((FolderPickerFragment) page).getRowCount() >= 2
+                    ? (FolderPickerFragment) page : null;
+        });
+        List<Long> chosen = new ArrayList<>();
+        for (Object row : new ArrayList<>(root.getRows())) {
+            SelectableItem<?> item = (SelectableItem<?>) row;
+            if (item.data instanceof FileData && ((FileData) item.data).fileId > 0) {
+                root.onStateChanged(item, true);   // the row's check box
+                chosen.add(((FileData) item.data).fileId);
+            }
+        }
+        assertEquals(2, chosen.size());
+        root.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // UploadClubContent copied them into the club, and the club's list shows them
+        List<ClubMediaData> shown = SignIn.await(() -> {
+            List<ClubMediaData> page = new ArrayList<>();
+            for (Object media : ClubMediaManager.Holder.instance.getMediaList(MediaScope.AllMedia, 0, 10)) {
+                page.add((ClubMediaData) media);
+            }
+            return page.size() == 2 && main.torvoTro.getVisibility() == View.VISIBLE ? page : null;
+        });
+        List<String> names = new ArrayList<>();
+        for (ClubMediaData media : shown) {
+            names.add(media.fileName);
+            assertEquals(true, chosen.contains(media.fileId));
+        }
+        assertEquals(true, names.contains("sea.jpg") && names.contains("hill.jpg"));
+        assertEquals(View.GONE, main.emptyView.getVisibility());
+        assertFalse(main.isEmpty);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    }
+}

@@ -1,0 +1,67 @@
+package com.skt.prod.cloud.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.club.ClubCreateActivity;
+import com.skt.prod.cloud.activities.club.ClubMainActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+import e.a.a.a.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** The club widget on the home screen: it asks to sign in, then follows the sign-in and the user's new club. */
+// A sandbox of its own: the widget manager is one per process, made with the first application of a sandbox.
+@Config(instrumentedPackages = "e.a.a.a.widget")
+@RunWith(RobolectricTestRunner.class)
+public class ClubWidgetAppWidgetProviderTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void leaveTheReplacement() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void widgetRefreshesAfterSignInAndAfterTheClubChanges() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(ClubWidgetAppWidgetProvider2x2.class, R.layout.appwidget_club_widget_2x2);
+        SignIn.await(() -> app.getString(R.string.widget_club_login_desc_and).equals(text(widgets.getViewFor(id), R.id.club_widget_meta_text))
+                ? true : null);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.refresh_club).getVisibility());
+
+        // signing in (REFRESH_USER_AUTH_STATE) redraws it signed in
+        HomeGMActivity home = SignIn.asNewUser("widget");
+        SignIn.await(() -> widgets.getViewFor(id).findViewById(R.id.refresh_club).getVisibility() == View.VISIBLE ? true : null);
+
+        // a club made on the creation screen (ACTION_CLUB_CHANGED) is loaded and shown
+        ClubCreateActivity create = Robolectric.buildActivity(ClubCreateActivity.class,
+                new Intent(home, ClubCreateActivity.class)).setup().get();
+        create.coverView.clubNameEditText.getEditText().setText("주말 산책");
+        create.createButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        SignIn.started(ClubMainActivity.class);
+        SignIn.await(() -> "주말 산책".equals(text(widgets.getViewFor(id), R.id.club_name)) ? true : null);
+        assertEquals(app.getString(R.string.widget_upload_desc_and), text(widgets.getViewFor(id), R.id.club_widget_meta_text));
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+}
