@@ -1,5 +1,8 @@
 package com.skt.prod.cloud.activities.club;
 
+import com.skt.prod.cloud.model.ClubUserData;
+import com.skt.prod.cloud.model.share.BaseContactData;
+
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.toast.CloudToast;
@@ -47,7 +50,12 @@ public class LoadInviteInfoTask extends CancelableTask<Void, Void, Integer> {
         if (integer.intValue() == 0) {
             List<?> members = inviteInfo.getUsers();
             List<?> invited = invitedMembers.getTickets();
-            activity.setUniqueData(0, new HashSet(members));
+            // The picker compares contacts: each member as its nickname, number and address.
+            HashSet<BaseContactData> memberContacts = new HashSet<>();
+            for (ClubUserData member : inviteInfo.getUsers()) {
+                memberContacts.add(new BaseContactData(member.nickname, member.phoneNumber, member.email));
+            }
+            activity.setUniqueData(0, memberContacts);
             activity.setUniqueData(1, new HashSet(invited));
             // Members and pending invitations count against a total of 11. For example, 4 members
             // and 2 invitations leave 5 selectable contacts.
