@@ -126,10 +126,12 @@ public class ClubMemberManageActivityTest {
         ShadowActivity.IntentForResult inviteStart = shadowOf(manage).getNextStartedActivityForResult();
         assertEquals(ClubMemberInviteActivity.class.getName(), inviteStart.intent.getComponent().getClassName());
         ClubMemberInviteActivity invite = Robolectric.buildActivity(ClubMemberInviteActivity.class, inviteStart.intent).setup().get();
+        SignIn.await(() -> invite.selector.selectionLimit == 10 ? true : null);   // the members and invitations are loaded
         for (String number : new String[] {MEMBER, OTHER}) {
             invite.searchEditText.setText(number);
             invite.searchList.addButtonView.performClick();
         }
+        assertEquals(2, invite.selector.selectedContacts.size());
         click(invite.inviteButton);
         SignIn.await(() -> invite.isFinishing() ? true : null);
         shadowOf(manage).receiveResult(inviteStart.intent, shadowOf(invite).getResultCode(), null);
