@@ -568,30 +568,35 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     /** Downloads the files to the phone once the storage permission is granted. */
     open fun downloadWithPermission(files: List<FileData>) {
         val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
-        activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions,
-            object : app.base.activity.BaseActivity.PermissionCallback {
-                override fun onGranted() {
-                    app.story.download.FileDownloader.getInstance().downloadAll(ArrayList(files),
-                        object : app.story.download.FileDownloader.DownloadListener {
-                            override fun onError(i: Int) {
-                                CloudToast.showResource(R.string.download_fail_and, 0)
-                            }
+        val callback = object : app.base.activity.BaseActivity.PermissionCallback {
+            override fun onGranted() {
+                app.story.download.FileDownloader.getInstance().downloadAll(ArrayList(files),
+                    object : app.story.download.FileDownloader.DownloadListener {
+                        override fun onError(i: Int) {
+                            CloudToast.showResource(R.string.download_fail_and, 0)
+                        }
 
-                            override fun onFileDownloaded(file: java.io.File?) {
-                            }
+                        override fun onFileDownloaded(file: java.io.File?) {
+                        }
 
-                            override fun onFileReady(fileData: FileData?) {
-                            }
+                        override fun onFileReady(fileData: FileData?) {
+                        }
 
-                            override fun onSuccess() {
-                                CloudToast.showResource(R.string.download_complete_and, 0)
-                            }
-                        }, false)
-                }
+                        override fun onSuccess() {
+                            CloudToast.showResource(R.string.download_complete_and, 0)
+                        }
+                    }, false)
+            }
 
-                override fun onDenied() {
-                }
-            })
+            override fun onDenied() {
+            }
+        }
+        // A granted permission goes on at once (requestAppPermissions asks only for missing ones).
+        if (app.permission2.PermissionManager.hasPermissions(app.permission2.PermissionManager.storagePermissions)) {
+            callback.onGranted()
+        } else {
+            activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions, callback)
+        }
     }
 
     /**
