@@ -25,6 +25,6 @@ public class CameraButtonListener implements View.OnClickListener {
         this.host.getStatName();
         ((StatManager) statApi).logEvent("gallery.main", "plusbt.camera", "tap");
         // Logs the tap first, then sends item 27 to the handler the upload button calls with 26.
-        this.host.onDialogItemSelected(27);
+        this.host.onSelectMenuClicked(27);
     }
 }

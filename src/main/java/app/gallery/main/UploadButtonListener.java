@@ -25,6 +25,6 @@ public class UploadButtonListener implements View.OnClickListener {
         this.host.getStatName();
         ((StatManager) statApi).logEvent("gallery.main", "plusbt.upload", "tap");
         // Logs the tap first, then sends item 26 to the handler the camera button calls with 27.
-        this.host.onDialogItemSelected(26);
+        this.host.onSelectMenuClicked(26);
     }
 }

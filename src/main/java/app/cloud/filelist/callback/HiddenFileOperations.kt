@@ -128,7 +128,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 // completes, but its result is dropped here. The same signal is passed to
                 // copyToFolder, so a cancel during either step silences both.
                 if (!signal.isCanceled) {
-                    if (CollectionUtil.isNotEmpty(failure.entries)) {
+                    if (CollectionUtil.isEmpty(failure.entries)) {
                         copyToFolder(folder, files, false, signal)
                     } else {
                         showDuplicateDialog(FileOperationType.COPING, failure.entries, DialogInterface.OnClickListener { _, _ ->
@@ -216,7 +216,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 // Same cancellation rule as copyFiles. The signal is shared with
                 // moveFilesToFolder.
                 if (!cancellationSignal.isCanceled) {
-                    if (CollectionUtil.isNotEmpty(result.entries)) {
+                    if (CollectionUtil.isEmpty(result.entries)) {
                         moveFilesToFolder(folder, files, false, cancellationSignal)
                     } else {
                         showDuplicateDialog(FileOperationType.MOVING, result.entries, DialogInterface.OnClickListener { _, _ ->
@@ -298,7 +298,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                     // Uses the same storage-full message as copy, with the move-specific failure
                     // strings.
                     showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, ErrorMessageCallback(this@HiddenFileOperations, folder))
-                    if (CollectionUtil.isNotEmpty(failure.failures)) {
+                    if (CollectionUtil.isEmpty(failure.failures)) {
                         // The list is reloaded only when exactly one item was moved and its
                         // folderId equals the folder this instance was created for.
                         if (files.size == 1 && files[0].folderId == this@HiddenFileOperations.folderId) {
@@ -324,7 +324,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
      * dialog first. Only the dialog's confirm path passes overwrite as true.
      */
     fun confirmUnhide(files: List<FileData>, failures: List<ApiResult>, target: FileData) {
-        if (CollectionUtil.isNotEmpty(failures)) {
+        if (CollectionUtil.isEmpty(failures)) {
             releaseFiles(files, false, target)
         } else {
             showDuplicateDialog(FileOperationType.UNHIDING, failures, object : DialogInterface.OnClickListener {
@@ -470,13 +470,13 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 fragment.notifyViewDestroyed()
                 callback2.onFilesAdded(result.extraFiles)
                 callback2.onError()
-                if (CollectionUtil.isNotEmpty(result.folders)) {
+                if (CollectionUtil.isEmpty(result.folders)) {
                     // getTitle must return non-null for the target folder. Otherwise `!!` throws
                     // before the snackbar is shown.
                     showCompleteSnackbar(folder.folderId, -1L, folder.fileName + CloudApplication.getInstance().applicationContext.getString(R.string.file_move_complete_desc_and), (AppContext.application as BaseCloudApplication).applicationContext.getString(R.string.file_open_moved))
-                } else if (CollectionUtil.isNotEmpty(result.files) && CollectionUtil.size(result.folders) == 1) {
+                } else if (CollectionUtil.isEmpty(result.files) && CollectionUtil.size(result.folders) == 1) {
                     CloudToast.showErrorCode(result.folders!![0].count, null)
-                } else if (CollectionUtil.isNotEmpty(result.files)) {
+                } else if (CollectionUtil.isEmpty(result.files)) {
                     CloudToast.showResource(R.string.hidden_release_fail_desc, 0)
                 } else {
                     CloudToast.showResource(R.string.hidden_release_complete_except_fail_desc, 0)
@@ -484,7 +484,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
                 // The current list is reloaded only for a single item whose folderId equals this
                 // instance's folderId.
-                if (CollectionUtil.isNotEmpty(result.folders) && files.size == 1 && files[0].folderId == this@HiddenFileOperations.folderId) {
+                if (CollectionUtil.isEmpty(result.folders) && files.size == 1 && files[0].folderId == this@HiddenFileOperations.folderId) {
                     callback2.onLoaded()
                 }
             }
@@ -583,8 +583,11 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 fragment.showBlockingDialog(false, null)
             }
 
-            override fun doInBackground(vararg params: Void?): OperationResult =
-                hiddenFolderManager().createHiddenDisk(parentId, files, true)
+            // hidden/Hide moves them from the cloud's disk into the hidden one (createHiddenDisk
+            // is the way back out, hidden/Unhide)
+            override fun doInBackground(vararg params: Void?): OperationResult = hiddenFolderManager().let {
+                (it.remoteRepository as FileApiImpl).listFilesAndFolders(it.token, it.memberId, parentId, files, true)
+            }
 
             override fun onPostExecute(result: OperationResult) {
                 fragment.unregisterFromActivity()

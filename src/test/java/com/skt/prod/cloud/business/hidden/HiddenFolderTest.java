@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -11,14 +12,23 @@ import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.cloud.api.file.GetFileByIdApi;
 import app.cloud.hidden.task.HiddenFolderFragment;
+import app.content.model.SortField;
+import app.content.model.SortOrder;
+import app.files.results.FileApiImpl;
+import app.util.MediaTransferUtil;
 
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.model.FileData;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import e.a.a.a.config.AppConfig;
 
@@ -31,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.CloudServer;
 import server.State;
 
-/** The hidden folder: made behind a password from the home screen, opened, and its secret token renewed by the token check. */
+/** The hidden folder: made behind a password from the home screen, a file hidden into it and taken out again, its secret token renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenFolderTest {
 
@@ -63,10 +73,15 @@ public class HiddenFolderTest {
     }
 
     @Test
-    public void theHiddenFolderOpensBehindItsPasswordAndKeepsItsToken() throws Exception {
+    public void theHiddenFolderHidesAndUnhidesAFileAndKeepsItsToken() throws Exception {
         CloudServer server = SignIn.server();
         HomeGMActivity home = SignIn.asNewUser("keeper");
         State.User user = server.state.userByLogin("keeper");
+        State.Node diary;
+        synchronized (server.state) {
+            diary = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "diary.txt");
+            diary.data = "dear diary".getBytes("UTF-8");
+        }
 
         // The home screen's hidden-folder target: a new password, typed twice, makes the folder and opens it.
         home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
@@ -77,9 +92,29 @@ public class HiddenFolderTest {
         type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
         FolderContentActivity folder = Robolectric.buildActivity(FolderContentActivity.class,
                 SignIn.started(FolderContentActivity.class)).setup().get();
-        SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
+        HiddenFolderFragment list = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
         CloudHiddenFolderManager hidden = (CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance();
-        assertEquals(user.hiddenDiskId, hidden.memberId);
+        long hiddenDisk = hidden.memberId;
+        assertEquals(user.hiddenDiskId, hiddenDisk);
+
+        // Import (hide): the file picked from the cloud goes into the hidden folder.
+        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, diary.id);
+        lookup.run();
+        FilePickerActivity.startFolderPickerFromFragment(list, 1900);
+        Intent picker = SignIn.started(FilePickerActivity.class);
+        ArrayList<FileData> picked = new ArrayList<>(List.of(lookup.file));
+        shadowOf(folder).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("extra_selected_files_key", MediaTransferUtil.putTemporary(picked)));
+        SignIn.await(() -> diary.diskId == hiddenDisk ? diary : null);
+
+        // Unhide (option 8): back into the cloud's root folder.
+        List<FileData> inside = ((FileApiImpl) hidden.remoteRepository)
+                .sortFiles(hidden.token, hidden.memberId, hidden.memberSeq, 100, 0, SortField.NAME, SortOrder.ASC).files;
+        list.onFileAction(8, inside.get(0));
+        Intent target = SignIn.started(FilePickerActivity.class);
+        FileData root = FileData.createWithType(1, server.state.disks.get(user.diskId).rootId, "");
+        shadowOf(folder).receiveResult(target, Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", root));
+        SignIn.await(() -> diary.diskId == user.diskId ? diary : null);
 
         // The token check that the alarm broadcasts (with the app's own permission) renews the secret token.
         String token = hidden.token;

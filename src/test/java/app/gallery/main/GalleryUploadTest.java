@@ -1,0 +1,142 @@
+package app.gallery.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.os.CancellationSignal;
+import androidx.fragment.app.Fragment;
+
+import app.base.AppContext;
+import app.browse.main.MainContentFragment;
+import app.di.activities.AppComponent;
+import app.gallery.thumbnail.ThumbnailContainer;
+import app.media.server.sync.LocalMediaDBBuilder;
+import app.startup.BaseCloudApplication;
+import app.transfer.ui.UploadTabFragment;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
+import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+
+import e.a.a.a.config.AppConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.CloudServer;
+import server.State;
+
+/** A manual upload: the gallery's "+", save, a photo of the phone picked; it reaches the cloud and the transfer screen lists it. */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the scan and transfer managers are singletons made with the first application of a sandbox.
+@Config(instrumentedPackages = "app.gallery.main")
+public class GalleryUploadTest {
+
+    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The file of that name on the user's disk, once its bytes are stored. */
+    static State.Node stored(CloudServer server, long diskId, String name, long size) {
+        synchronized (server.state) {
+            for (State.Node node : server.state.nodes.values()) {
+                if (node.diskId == diskId && name.equals(node.name) && node.data != null && node.data.length == size) {
+                    return node;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndListedInTheTransferScreen() throws Exception {
+        CloudServer server = SignIn.server();
+        HomeGMActivity home = SignIn.asNewUser("uploader");
+        shadowOf(home.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = HostMediaStore.install().addPicture("beach.jpg", 64, 48, 0xcc9933, 1_700_000_000_000L);
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
+        new LocalMediaDBBuilder(component.databaseModule.createMediaFileDao()).onDocument("scan", new CancellationSignal());
+
+        // the gallery tab's "+" opens the photo picker
+        MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainContentFragment).findFirst().get();
+        main.selectTab(1, false);
+        GalleryMainFragment gallery = SignIn.await(() -> {
+            for (Fragment f : main.getChildFragmentManager().getFragments()) {
+                if (f instanceof GalleryMainFragment && ((GalleryMainFragment) f).torvoTro != null) {
+                    return (GalleryMainFragment) f;
+                }
+            }
+            return null;
+        });
+        new UploadButtonListener(gallery).onClick(null);
+        Intent opened = SignIn.started(GalleryPickerActivity.class);
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, opened).setup().get();
+
+        // the photo is ticked and sent
+        TorvoTroView grid = SignIn.await(() -> picker.selectionFragment.browserView != null
+                && picker.selectionFragment.browserView.getMediaCount() > 0 ? picker.selectionFragment.browserView : null);
+        ThumbnailContainer beach = SignIn.await(() -> {
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
+                if (cell.getThumbnailSlot() != null && cell.getThumbnailSlot().media != null
+                        && "beach.jpg".equals(cell.getThumbnailSlot().media.getFileName())) {
+                    return cell;
+                }
+            }
+            return null;
+        });
+        grid.onCellClicked(beach);
+        GalleryPickerActivity.deliverSelectedMedia(picker);    // the picker's upload action (option 24)
+        shadowOf(home).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // it reaches the user's disk
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        long disk = server.state.userByLogin("uploader").diskId;
+        State.Node uploaded = SignIn.await(() -> stored(server, disk, "beach.jpg", bytes.length));
+        assertArrayEquals(bytes, uploaded.data);
+
+        // and the transfer screen's upload tab lists it
+        Intent transfers = new Intent(home, TransferContentActivity.class).putExtra("extra_landing_tab_id", 0)
+                .putExtra("com.skt.prod.cloud.extra.EXTRA_RESUME_AUTO_UPLOAD_ON_LANDING", false);
+        TransferContentActivity screen = Robolectric.buildActivity(TransferContentActivity.class, transfers).setup().get();
+        SignIn.await(() -> {
+            List<String> shown = new ArrayList<>();
+            for (Fragment page : screen.tabsFragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof UploadTabFragment) {
+                    texts(((UploadTabFragment) page).recyclerView, shown);
+                }
+            }
+            return shown.contains("beach.jpg") ? shown : null;
+        });
+    }
+}
