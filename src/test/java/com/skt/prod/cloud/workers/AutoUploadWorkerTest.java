@@ -1,0 +1,75 @@
+package com.skt.prod.cloud.workers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.gallery.main.HostMediaStore;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import e.a.a.a.config.AppConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.CloudServer;
+import server.State;
+
+/** Auto-backup: a photo taken on the phone after photo backup was turned on reaches the cloud. */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the scan and upload managers are singletons made with the first application of a sandbox.
+@Config(instrumentedPackages = "com.skt.prod.cloud.workers", shadows = ShadowWifiNetwork.class)
+public class AutoUploadWorkerTest {
+
+    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void aNewPhotoIsUploadedByAutoBackup() throws Exception {
+        CloudServer server = SignIn.server();
+        SignIn.asNewUser("backup");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setPhotoAutoSave(true);
+        // backup waits for Wi-Fi unless mobile data is allowed
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // the camera leaves a new photo in the media store; its change trigger (TriggerWorker, which
+        // the host's job scheduler does not fire) forgets the last scan's marker and runs the media scan
+        File photo = HostMediaStore.install().addPicture("IMG_0001.jpg", 64, 48, 0x3366cc, System.currentTimeMillis() + 2000);
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setLocalMediaManagerImageVideoLastInfo(null);
+        MediaSyncWorker.enqueue();
+
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        long disk = server.state.userByLogin("backup").diskId;
+        State.Node uploaded = SignIn.await(() -> {
+            synchronized (server.state) {
+                for (State.Node node : server.state.nodes.values()) {
+                    if (node.diskId == disk && "IMG_0001.jpg".equals(node.name) && node.size() == bytes.length) {
+                        return node;
+                    }
+                }
+            }
+            return null;
+        });
+        assertArrayEquals(bytes, uploaded.data);
+    }
+}
