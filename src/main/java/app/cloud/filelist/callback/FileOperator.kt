@@ -635,9 +635,12 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 fragment.showBlockingDialog(false, null)
             }
 
+            // hidden/Hide moves them into the hidden disk (createHiddenDisk is the way back, hidden/Unhide)
             override fun doInBackground(vararg params: Void?): OperationResult =
                 ((CloudApplication.getInstance().preferences as AppComponent).networkHelper
-                    as com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager).createHiddenDisk(parentId, files, true)
+                    as com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager).let {
+                    (it.remoteRepository as app.files.results.FileApiImpl).listFilesAndFolders(it.token, it.memberId, parentId, files, true)
+                }
 
             override fun onPostExecute(result: OperationResult) {
                 fragment.unregisterFromActivity()
