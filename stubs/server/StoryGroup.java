@@ -147,6 +147,7 @@ final class StoryGroup {
             Card card = card(user, type, p[3]);
             cards.remove(card.id);
             objects.remove(CloudServer.string(card.request, "OBJECT_URI"));
+            objects.remove(CloudServer.string(card.request, "THUMBNAIL_URI"));
             return new JsonObject();
         } else if (what.equals("card") && p.length == 4 && method.equals("PUT")) {
             return update(user, card(user, type, p[3]), body(exchange));
@@ -196,6 +197,12 @@ final class StoryGroup {
         card.type = type;
         card.request = request;
         card.files = fileIds(user, request.getAsJsonArray(type + "_LIST"));
+        if (type.equals("MOVIE") && !card.files.isEmpty()) {
+            // no movie is rendered: its cover is its first photo, kept as the card's own file
+            String cover = prefix(user) + state.newId();
+            objects.put(cover, state.nodes.get(card.files.get(0)).data.clone());
+            request.addProperty("THUMBNAIL_URI", cover);
+        }
         cards.put(card.id, card);
         return json(card);
     }
@@ -338,6 +345,7 @@ final class StoryGroup {
                 break;
             case "MOVIE":
                 value.addProperty("STATUS", "COMPLETE");
+                value.add("THUMBNAIL_URI", card.request.get("THUMBNAIL_URI"));
                 value.add("DISK_ID", card.request.get("DISK_ID"));
                 value.add("MOVIE_LIST", descs);
                 break;

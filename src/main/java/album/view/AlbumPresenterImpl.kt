@@ -196,7 +196,7 @@ class AlbumPresenterImpl(
 
         // Stored before starting so the next update can cancel this one.
         updateTask = dataTask
-        dataTask.executeDefault()
+        dataTask.executeParallel()
     }
 
     /** More-menu share: opens the share settings of the loaded album. */

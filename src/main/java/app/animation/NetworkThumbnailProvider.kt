@@ -22,6 +22,11 @@ class NetworkThumbnailProvider(
         return getThumbnailPath()
     }
 
+    /** The object URI, under which its original is cached (ImageCacheKeys reads it for ORIGINAL). */
+    override fun getRemotePath(): String? {
+        return getThumbnailPath()
+    }
+
     override fun getThumbnailPath(): String? {
         // A null title gives no path. Example: "/a/b.jpg" becomes "a/b.jpg".
         val path = title ?: return null

@@ -325,7 +325,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
                             // cancelling it runs CancelTaskAction.
                             view.runOnFinish(CancelTaskAction(storyPresenter, property, folderId, originalFileName ?: ""))
                             val task = LoadStoryTask(view, storyPresenter, property, folderId, originalFileName ?: "")
-                            task.executeDefault()
+                            task.executeParallel()
                             storyPresenter.loadTask = task
                         }
                     }

@@ -350,7 +350,7 @@ class AlbumActivity :
                     presenter.startedInEditMode = startInEditMode
                     Utilities.cancelTask(presenter.fetchTask)
                     presenter.fetchTask = LoadAlbumTask(presenter, albumId, startInEditMode)
-                    presenter.fetchTask!!.executeDefault()
+                    presenter.fetchTask!!.executeParallel()
                 } else {
                     presenter.view?.finish()
                 }
@@ -556,7 +556,7 @@ class AlbumActivity :
                     Utilities.cancelTask(presenter.modifyTask)
                     PlayStatTracker.logger.logDelete(album)
                     presenter.modifyTask = DeleteAlbumTask(presenter, album)
-                    presenter.modifyTask!!.executeDefault()
+                    presenter.modifyTask!!.executeParallel()
                 }
             },
             null
@@ -1047,7 +1047,7 @@ class AlbumActivity :
                                     createDescs,
                                     if (title.isEmpty()) null else title
                                 )
-                                presenter.createTask!!.executeDefault()
+                                presenter.createTask!!.executeParallel()
                             }
                         }
                     )

@@ -89,7 +89,7 @@ class AlbumPickerActivity : GalleryPickerActivity() {
             }
 
             taskGroup.addTask(loadTask)
-            loadTask.executeDefault()
+            loadTask.executeParallel()
         } else {
             // In edit mode with nothing preselected, the picks are returned as they are.
             finishWithResult(mediaList)

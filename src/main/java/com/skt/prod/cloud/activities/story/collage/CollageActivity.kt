@@ -473,7 +473,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                                 Utilities.cancelTask(presneter.loadTask)
                                 presneter.loadTask = CreateCollageTask(property, view, presneter)
                             }
-                            presneter.loadTask!!.executeDefault()
+                            presneter.loadTask!!.executeParallel()
                         } else {
                             val view = presneter.view ?: return
                             val property = presneter.property
@@ -483,7 +483,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                                 Utilities.cancelTask(presneter.saveTask)
                                 presneter.saveTask = UpdateCollageTask(property, view, presneter)
                             }
-                            presneter.saveTask!!.executeDefault()
+                            presneter.saveTask!!.executeParallel()
                         }
 
                     }

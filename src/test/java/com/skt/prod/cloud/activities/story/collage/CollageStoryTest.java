@@ -1,0 +1,90 @@
+package com.skt.prod.cloud.activities.story.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.story.HostGPUImage;
+import app.story.StoryHost;
+import app.story.feed.StoryFeedFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.model.MediaData;
+import com.skt.prod.cloud.model.story.CollageDesc;
+import com.skt.prod.cloud.model.story.CollageProperty;
+
+import e.a.a.a.config.AppConfig;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A collage of two chosen cloud photos: the story tab's "+", the picker, the collage editor, Create; the feed lists it. */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.collage", shadows = HostGPUImage.class)
+public class CollageStoryTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void collageOfChosenPhotosIsPostedAndListed() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-collage");
+        ArrayList<MediaData> photos = StoryHost.cloudPhotos("story-collage", "sea.jpg", "hill.jpg");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+
+        // the tab's create menu, collage: the picker, where the two photos are chosen
+        feed.onCreateTypeSelected(102);
+        CollagePickerActivity picker = Robolectric.buildActivity(CollagePickerActivity.class,
+                SignIn.started(CollagePickerActivity.class)).setup().get();
+        picker.returnSelectedMediaList(photos);
+
+        // the editor loads both photos, then Create posts the collage
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        View create = withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create));
+        SignIn.await(() -> create.isEnabled() ? true : null);
+        create.performClick();
+        SignIn.await(() -> editor.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // the feed lists the collage of those two photos
+        StoryFeedFragment listed = StoryHost.storyTab(home, 1);
+        CollageProperty collage = (CollageProperty) StoryHost.cards(listed.getRows()).get(0);
+        ArrayList<Long> ids = new ArrayList<>();
+        for (CollageDesc desc : collage.getCollageList()) {
+            ids.add(desc.getFileId());
+        }
+        assertTrue(ids.contains(photos.get(0).getServerFileId()) && ids.contains(photos.get(1).getServerFileId()));
+    }
+}
