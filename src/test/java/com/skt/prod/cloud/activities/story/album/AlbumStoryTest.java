@@ -1,0 +1,116 @@
+package com.skt.prod.cloud.activities.story.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import album.view.AlbumPresenterImpl;
+
+import app.story.StoryHost;
+import app.story.feed.StoryFeedFragment;
+import app.story.feed.viewholder.AlbumHolder;
+import app.ui.dialog.OptionBottomSheet;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.share.StoryAlbumLinkShareSettingActivity;
+import com.skt.prod.cloud.model.MediaData;
+import com.skt.prod.cloud.model.story.AlbumProperty;
+
+import e.a.a.a.config.AppConfig;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** An album of two chosen cloud photos: made from the story tab, listed, opened from its card and shared by link. */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.album")
+public class AlbumStoryTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void albumIsMadeOpenedAndSharedByLink() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-album");
+        ArrayList<MediaData> photos = StoryHost.cloudPhotos("story-album", "sea.jpg", "hill.jpg");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+
+        // the tab's create menu, album: the picker hands the chosen photos to the album screen, whose Create makes it
+        feed.onCreateTypeSelected(104);
+        AlbumPickerActivity picker = Robolectric.buildActivity(AlbumPickerActivity.class,
+                SignIn.started(AlbumPickerActivity.class)).setup().get();
+        picker.returnSelectedMediaList(photos);
+        AlbumActivity making = Robolectric.buildActivity(AlbumActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        withText(making.getWindow().getDecorView(), making.getString(R.string.common_create)).performClick();
+        SignIn.await(() -> making.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(making).getResultCode());
+
+        // the feed lists it; a tap on its card opens it
+        StoryFeedFragment listed = StoryHost.storyTab(home, 1);
+        AlbumProperty album = (AlbumProperty) StoryHost.cards(listed.getRows()).get(0);
+        assertEquals(2, album.getAlbumCount());
+        AlbumHolder card = SignIn.await(() -> {
+            for (int i = 0; i < listed.getRowCount(); i++) {
+                listed.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = listed.recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder instanceof AlbumHolder) {
+                    return (AlbumHolder) holder;
+                }
+            }
+            return null;
+        });
+        card.getThumbnail().performClick();
+        AlbumActivity opened = Robolectric.buildActivity(AlbumActivity.class, SignIn.started(AlbumActivity.class)).setup().get();
+
+        // more, share: the link settings, then Next makes the link
+        Field presenter = AlbumActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        SignIn.await(() -> ((AlbumPresenterImpl) presenter.get(opened)).getAlbumProperty());
+        opened.showMoreMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout.findViewWithTag(1).performClick();
+        StoryAlbumLinkShareSettingActivity share = Robolectric.buildActivity(StoryAlbumLinkShareSettingActivity.class,
+                SignIn.started(StoryAlbumLinkShareSettingActivity.class)).setup().get();
+        share.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        String link = SignIn.await(() -> share.shareDialog == null ? null : share.shareDialog.link);
+        assertTrue(link, link.startsWith("cloudapp://share_link/"));
+    }
+}

@@ -1,0 +1,112 @@
+package com.skt.prod.cloud.activities.story.animate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.story.HostGPUImage;
+import app.story.StoryHost;
+import app.story.feed.StoryFeedFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.model.MediaData;
+import com.skt.prod.cloud.model.story.AnimationProperty;
+
+import e.a.a.a.config.AppConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A GIF story from a cloud video: the trim page (its player shown), Next, the GIF editor, Create;
+ * the GIF is encoded, uploaded, its card made, and the story tab lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.animate", shadows = {HostFrameDecoder.class, HostGPUImage.class})
+public class GifStoryTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gifMadeFromAChosenVideoIsUploadedAndListed() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-gif");
+        List<MediaData> videos = StoryHost.cloudPhotos("story-gif", "walk.mp4");
+
+        // the video, downloaded by the picker: a 4 s clip of 10 frames a second, 64x48
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        format.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[64]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
+        for (long ms = 0; ms <= 4000; ms += 100) {
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xff000000 | (int) (ms / 100 * 0x060402));
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), ms * 1000, frame);
+        }
+
+        // the picker opens the trim page on it
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        GifDurationSelectActivity.Companion.start(picker, videos.get(0), video.getPath(), 1001);
+        Intent trimIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        GifDurationSelectActivity trim = Robolectric.buildActivity(GifDurationSelectActivity.class, trimIntent).setup().visible().get();
+        // the window shows the player's surface (the host composes none, so its arrival is told here)
+        trim.playerView.getSurfaceView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        SignIn.await(() -> trim.nextButton.isEnabled() ? true : null);
+        trim.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+
+        GifEditActivity edit = Robolectric.buildActivity(GifEditActivity.class, SignIn.started(GifEditActivity.class)).setup().get();
+        withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_create)).performClick();
+        SignIn.await(() -> edit.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        // the story tab lists the new GIF
+        StoryFeedFragment feed = StoryHost.storyTab(home, 1);
+        assertTrue(StoryHost.cards(feed.getRows()).get(0) instanceof AnimationProperty);
+    }
+}
