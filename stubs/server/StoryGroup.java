@@ -156,7 +156,8 @@ final class StoryGroup {
         } else if (what.equals("search") && p.length == 3 && method.equals("GET")) {
             return search(user, type, query(exchange));
         } else if (what.equals("resource") && p.length == 4 && p[3].equals("check_upload") && method.equals("GET")) {
-            String uri = prefix(user) + state.newId();
+            // an animation's object is named as a GIF: the app tells an animated image by its name's extension
+            String uri = prefix(user) + state.newId() + (type.equals("ANIMATION") ? ".gif" : "");
             objects.put(uri, new byte[0]);
             JsonObject reply = new JsonObject();
             reply.addProperty("UPLOAD_URI", uri);

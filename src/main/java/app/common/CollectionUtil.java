@@ -1349,6 +1349,7 @@ public final class CollectionUtil {
         file.fileId = photo.getFileId();
         file.fileType = MediaCategory.IMAGE;
         file.downloadUri = photo.getObjectUri();
+        file.thumbnailUri = photo.getThumbnailUri();
         return file;
     }
 

@@ -16,7 +16,9 @@ class CollageDesc(
     @SerializedName("PERCENT_Y") val percentY: Float,
     @SerializedName("WIDTH") val width: Int,
     @SerializedName("HEIGHT") val height: Int,
-    @SerializedName("ORIENTATION") val orientation: Int
+    @SerializedName("ORIENTATION") val orientation: Int,
+    /** The photo's thumbnail, from which the feed and viewer draw it (null for a collage not yet saved). */
+    @SerializedName("THUMBNAIL_URI") val thumbnailUri: String? = null
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(fileId)
@@ -26,6 +28,7 @@ class CollageDesc(
         parcel.writeInt(width)
         parcel.writeInt(height)
         parcel.writeInt(orientation)
+        parcel.writeString(thumbnailUri)
     }
 
     override fun describeContents(): Int {
@@ -41,7 +44,8 @@ class CollageDesc(
                 parcel.readFloat(),
                 parcel.readInt(),
                 parcel.readInt(),
-                parcel.readInt()
+                parcel.readInt(),
+                parcel.readString()
             )
         }
 

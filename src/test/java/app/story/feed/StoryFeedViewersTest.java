@@ -1,0 +1,148 @@
+package app.story.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.AppContext;
+import app.cloud.story.CloudStoryManager;
+import app.common.CollectionUtil;
+import app.di.activities.AppComponent;
+import app.gif.GifEncoder;
+import app.gif.LzwEncoder;
+import app.gif.NeuQuantizer;
+import app.media.payloads.StoryRepository;
+import app.startup.BaseCloudApplication;
+import app.story.HostGPUImage;
+import app.story.StoryHost;
+import app.story.feed.viewholder.AnimatedClipHolder;
+import app.story.feed.viewholder.CollageHolder;
+import app.story.feed.viewholder.MovieHolder;
+import app.story.model.CollageCreateRequest;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.storyviewer.AnimatedClipStoryViewerActivity;
+import com.skt.prod.cloud.activities.contentsplayer.storyviewer.CollageViewerActivity;
+import com.skt.prod.cloud.activities.contentsplayer.storyviewer.MovieStoryViewerActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.model.MediaData;
+import com.skt.prod.cloud.model.story.CollageContentMeta;
+import com.skt.prod.cloud.model.story.CreateDesc;
+import com.skt.prod.cloud.model.story.CreationType;
+
+import e.a.a.a.config.AppConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The story tab lists a movie, a collage and a GIF story of the user, and a tap opens each in its viewer. */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "app.story.feed", shadows = HostGPUImage.class)
+public class StoryFeedViewersTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The card's holder, scrolled into view. */
+    private static RecyclerView.ViewHolder holder(StoryFeedFragment feed, Class<?> type) throws Exception {
+        return SignIn.await(() -> {
+            for (int i = 0; i < feed.getRowCount(); i++) {
+                feed.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = feed.recyclerView.findViewHolderForAdapterPosition(i);
+                if (type.isInstance(holder)) {
+                    return holder;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void feedCardsOpenInTheirViewers() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-viewers");
+        List<MediaData> photos = StoryHost.cloudPhotos("story-viewers", "sea.jpg", "hill.jpg");
+
+        // the user's stories, made through the app's story manager: a movie, a GIF (encoded here), a collage
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
+        CloudStoryManager manager = (CloudStoryManager) component.storyManagerProvider.get();
+        assertEquals(0, manager.createMovie2(photos));
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            GifEncoder encoder = new GifEncoder(32, 24, 0);
+            encoder.writeHeader(out);
+            for (int frame = 0; frame < 2; frame++) {
+                int[] pixels = new int[32 * 24];
+                java.util.Arrays.fill(pixels, frame == 0 ? 0xff3366cc : 0xffcc6633);
+                encoder.addFrame(pixels, 32, 24, new NeuQuantizer(7, 32, 24), new LzwEncoder(), 10);
+            }
+            encoder.finish();
+        }
+        assertEquals(0, manager.createAnimation2(gif, 0, photos.get(0).getServerFileId()));
+        List<CreateDesc> descs = new ArrayList<>();
+        List<CollageContentMeta> metas = new ArrayList<>();
+        for (MediaData photo : photos) {
+            descs.add(new CreateDesc(photo.getServerFileId()));
+            metas.add(new CollageContentMeta(photo.getServerFileId(), 0.5f, 0.5f, 1f));
+        }
+        assertEquals(0, CollectionUtil.getCloudApiResult(((StoryRepository) manager.getRepository()).getApiService().createCollage(
+                manager.getAuthManager().get().getUserNo(), CollectionUtil.toRequestBody(new CollageCreateRequest(CreationType.MANUAL,
+                        manager.getRootId(manager.getRootSource()), 21, 0, "20260101000000", descs, metas)))).getResultCode());
+
+        // the story tab shows the three cards; a tap on each opens its viewer
+        StoryFeedFragment feed = StoryHost.storyTab(home, 3);
+
+        MovieHolder movie = (MovieHolder) holder(feed, MovieHolder.class);
+        movie.getThumbnail().performClick();
+        MovieStoryViewerActivity movieViewer = Robolectric.buildActivity(MovieStoryViewerActivity.class,
+                SignIn.started(MovieStoryViewerActivity.class)).setup().get();
+        assertFalse(movieViewer.isFinishing());
+
+        // a collage card opens once both its photos have loaded; its viewer loads them too
+        CollageHolder collage = (CollageHolder) holder(feed, CollageHolder.class);
+        SignIn.await(() -> collage.getCollageView().getLoadedImageCount() >= 2 ? true : null);
+        collage.getCollageView().performClick();
+        CollageViewerActivity collageViewer = Robolectric.buildActivity(CollageViewerActivity.class,
+                SignIn.started(CollageViewerActivity.class)).setup().get();
+        Object collageView = field(collageViewer, "collageImageView");
+        SignIn.await(() -> ((Integer) collageView.getClass().getMethod("getLoadedImageCount").invoke(collageView)) >= 2 ? true : null);
+        assertFalse(collageViewer.isFinishing());
+
+        AnimatedClipHolder clip = (AnimatedClipHolder) holder(feed, AnimatedClipHolder.class);
+        clip.getAnimateView().performClick();
+        Activity clipViewer = Robolectric.buildActivity(AnimatedClipStoryViewerActivity.class,
+                SignIn.started(AnimatedClipStoryViewerActivity.class)).setup().visible().get();
+        View content = clipViewer.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
+        SignIn.await(() -> field(clipViewer, "animationProvider"));
+        assertFalse(clipViewer.isFinishing());
+    }
+}
