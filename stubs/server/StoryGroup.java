@@ -138,6 +138,7 @@ final class StoryGroup {
             Card card = card(user, type, p[3]);
             cards.remove(card.id);
             objects.remove(CloudServer.string(card.request, "OBJECT_URI"));
+            objects.remove(CloudServer.string(card.request, "THUMBNAIL_URI"));
             return new JsonObject();
         } else if (what.equals("card") && p.length == 4 && method.equals("PUT")) {
             return update(user, card(user, type, p[3]), body(exchange));
@@ -146,7 +147,8 @@ final class StoryGroup {
         } else if (what.equals("search") && p.length == 3 && method.equals("GET")) {
             return search(user, type, query(exchange));
         } else if (what.equals("resource") && p.length == 4 && p[3].equals("check_upload") && method.equals("GET")) {
-            String uri = prefix(user) + state.newId();
+            // an animation's object is named as a GIF: the app tells an animated image by its name's extension
+            String uri = prefix(user) + state.newId() + (type.equals("ANIMATION") ? ".gif" : "");
             objects.put(uri, new byte[0]);
             JsonObject reply = new JsonObject();
             reply.addProperty("UPLOAD_URI", uri);
@@ -187,6 +189,12 @@ final class StoryGroup {
         card.type = type;
         card.request = request;
         card.files = fileIds(user, request.getAsJsonArray(type + "_LIST"));
+        if (type.equals("MOVIE") && !card.files.isEmpty()) {
+            // no movie is rendered: its cover is its first photo, kept as the card's own file
+            String cover = prefix(user) + state.newId();
+            objects.put(cover, state.nodes.get(card.files.get(0)).data.clone());
+            request.addProperty("THUMBNAIL_URI", cover);
+        }
         cards.put(card.id, card);
         return json(card);
     }
@@ -332,6 +340,7 @@ final class StoryGroup {
                 break;
             case "MOVIE":
                 value.addProperty("STATUS", "COMPLETE");
+                value.add("THUMBNAIL_URI", card.request.get("THUMBNAIL_URI"));
                 value.add("DISK_ID", card.request.get("DISK_ID"));
                 value.add("MOVIE_LIST", descs);
                 break;
