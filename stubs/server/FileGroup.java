@@ -772,14 +772,20 @@ final class FileGroup {
         return reply;
     }
 
-    /** A stored photo's name, size and, where the JDK can read the image, its width and height (no location: 0, 0). */
+    /**
+     * A stored photo's name, size, where the JDK can read the image its width and height, and the
+     * place its EXIF GPS tags give (no LATITUDE/LONGITUDE without them).
+     */
     static JsonObject imageProperty(Call call) throws Fail {
         Node node = node(call.state, MAIN.disk(call), number(call.body, "FILE_ID", -1), false);
         JsonObject reply = call.state.galleryItem(node);
         reply.addProperty("PARENT_FOLDER_ID", node.parentId);
         reply.addProperty("MODIFY_YMDT", State.date(node.edited));
-        reply.addProperty("LATITUDE", 0);
-        reply.addProperty("LONGITUDE", 0);
+        double[] place = exifLatLng(node.data);
+        if (place != null) {
+            reply.addProperty("LATITUDE", place[0]);
+            reply.addProperty("LONGITUDE", place[1]);
+        }
         try {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(node.data));
             if (image != null) {
@@ -789,6 +795,62 @@ final class FileGroup {
         } catch (IOException ignored) {
         }
         return reply;
+    }
+
+    /** Latitude and longitude of a JPEG's EXIF GPS tags (1-4, in the APP1 block), or null. */
+    static double[] exifLatLng(byte[] jpeg) {
+        int at = 2;
+        while (jpeg.length > 1 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8 && at + 4 <= jpeg.length
+                && (jpeg[at] & 0xff) == 0xff) {
+            int marker = jpeg[at + 1] & 0xff;
+            int length = ((jpeg[at + 2] & 0xff) << 8) | (jpeg[at + 3] & 0xff);
+            if (marker == 0xe1 && at + 10 <= jpeg.length && new String(jpeg, at + 4, 4, java.nio.charset.StandardCharsets.US_ASCII).equals("Exif")) {
+                java.nio.ByteBuffer tiff = java.nio.ByteBuffer.wrap(jpeg, at + 10, Math.min(length - 8, jpeg.length - at - 10)).slice();
+                tiff.order(tiff.get(0) == 'I' ? java.nio.ByteOrder.LITTLE_ENDIAN : java.nio.ByteOrder.BIG_ENDIAN);
+                try {
+                    int gps = (int) exifTag(tiff, tiff.getInt(4), 0x8825);
+                    if (gps <= 0) {
+                        return null;
+                    }
+                    int lat = (int) exifTag(tiff, gps, 2);
+                    int lon = (int) exifTag(tiff, gps, 4);
+                    if (lat <= 0 || lon <= 0) {
+                        return null;
+                    }
+                    return new double[] {(exifTag(tiff, gps, 1) == 'S' ? -1 : 1) * degrees(tiff, lat),
+                            (exifTag(tiff, gps, 3) == 'W' ? -1 : 1) * degrees(tiff, lon)};
+                } catch (IndexOutOfBoundsException e) {
+                    return null;
+                }
+            }
+            if (marker == 0xda) {
+                return null;
+            }
+            at += 2 + length;
+        }
+        return null;
+    }
+
+    /** The value field of an IFD entry (an offset for long values, the first byte for short text), or -1. */
+    private static long exifTag(java.nio.ByteBuffer tiff, int ifd, int tag) {
+        int count = tiff.getShort(ifd) & 0xffff;
+        for (int i = 0; i < count; i++) {
+            int entry = ifd + 2 + i * 12;
+            if ((tiff.getShort(entry) & 0xffff) == tag) {
+                return (tiff.getShort(entry + 2) & 0xffff) == 2 ? tiff.get(entry + 8) : tiff.getInt(entry + 8) & 0xffffffffL;
+            }
+        }
+        return -1;
+    }
+
+    /** Three RATIONALs (degrees, minutes, seconds) at that offset, as degrees. */
+    private static double degrees(java.nio.ByteBuffer tiff, int at) {
+        double value = 0;
+        for (int i = 0; i < 3; i++) {
+            double part = (tiff.getInt(at + i * 8) & 0xffffffffL) / (double) (tiff.getInt(at + i * 8 + 4) & 0xffffffffL);
+            value += part / Math.pow(60, i);
+        }
+        return value;
     }
 
     /** Image recognition is not rebuilt: each stored file of FILE_LIST is reported excluded (RET_CODE 0). */

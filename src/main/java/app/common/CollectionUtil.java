@@ -1401,11 +1401,15 @@ public final class CollectionUtil {
 
     // endregion
 
-    /** The picture's metadata read from its local file's EXIF; null without a readable local file. */
+    /**
+     * The picture's metadata read from its local file's EXIF, or for a cloud-only picture from the
+     * server (gallery GetImageProperty, off the main thread); null when neither is readable.
+     */
     public static PhotoMetadata toMetadata(MediaData media) {
         String path = media == null ? null : media.getLocalPath();
         if (path == null) {
-            return null;
+            return media != null && media.hasServerFile() ? new api.gallery.FileRepositoryImpl().fetchFileDetails(
+                    ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), media.getServerFileId()).detail : null;
         }
         File file = new File(path);
         if (!file.isFile()) {

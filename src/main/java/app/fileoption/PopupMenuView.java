@@ -228,7 +228,7 @@ public class PopupMenuView {
      * These ids never show as rows: addOption drops them and updateItem hides them.
      */
     public static boolean isHeaderOption(int btnOptionId) {
-        return btnOptionId == 16 || btnOptionId == 24 || btnOptionId == 28 || btnOptionId == 41;
+        return btnOptionId == 16 || btnOptionId == 24 || btnOptionId == 28;
     }
 
     private void build(

@@ -4,18 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
-
-import androidx.core.os.CancellationSignal;
-import androidx.fragment.app.Fragment;
-
-import app.base.AppContext;
-import app.browse.main.MainContentFragment;
-import app.di.activities.AppComponent;
-import app.gallery.thumbnail.ThumbnailContainer;
-import app.media.server.sync.LocalMediaDBBuilder;
-import app.startup.BaseCloudApplication;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -28,9 +17,7 @@ import e.a.a.a.config.AppConfig;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,43 +37,13 @@ public class GalleryViewerTest {
     public void tappedPhotoOpensInTheViewerPagesAndShowsItsInfo() throws Exception {
         // signed in, with two photos on the phone
         HomeGMActivity home = SignIn.asNewUser("gallery-viewer");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HostMediaStore store = HostMediaStore.install();
+        HostMediaStore store = GalleryScreen.phone();
         store.addPicture("sea.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
         store.addPicture("hill.jpg", 240, 320, 0x339933, 1_700_000_500_000L);
-        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
-        new LocalMediaDBBuilder(component.databaseModule.createMediaFileDao()).onDocument("scan", new CancellationSignal());
 
-        // the gallery tab
-        MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MainContentFragment).findFirst().get();
-        main.selectTab(1, false);
-        TorvoTroView grid = SignIn.await(() -> {
-            for (Fragment f : main.getChildFragmentManager().getFragments()) {
-                if (f instanceof GalleryMainFragment && ((GalleryMainFragment) f).torvoTro != null
-                        && ((GalleryMainFragment) f).torvoTro.getMediaCount() >= 2) {
-                    return ((GalleryMainFragment) f).torvoTro;
-                }
-            }
-            return null;
-        });
-
-        // a tap on the sea photo opens the viewer on it
-        ThumbnailContainer sea = SignIn.await(() -> {
-            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
-                ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
-                if (cell.getThumbnailSlot() != null && cell.getThumbnailSlot().media != null
-                        && "sea.jpg".equals(cell.getThumbnailSlot().media.getFileName())) {
-                    return cell;
-                }
-            }
-            return null;
-        });
-        grid.onCellClicked(sea);
-        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
-                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the gallery tab; a tap on the sea photo opens the viewer on it
+        TorvoTroView grid = GalleryScreen.open(home, 2);
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(grid, "sea.jpg");
         assertEquals(grid.getMediaCount(), viewer.viewPager.getAdapter().getCount());
         String first = viewer.fileNameTextView.getText().toString();
         assertEquals("sea.jpg", first);

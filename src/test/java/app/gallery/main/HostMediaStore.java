@@ -18,11 +18,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * For tests: the phone's media store (authority "media"), which Robolectric lacks, listing the
- * pictures a test puts on the device: JPEG files written under the app's files folder.
+ * pictures and videos a test puts on the device: files written under the app's files folder.
  */
 public final class HostMediaStore extends ContentProvider {
 
     private final List<File> pictures = new ArrayList<>();
+    /** Play times (ms) of the files that are videos. */
+    private final java.util.Map<File, Long> videos = new java.util.HashMap<>();
 
     public static HostMediaStore install() {
         HostMediaStore store = new HostMediaStore();
@@ -44,6 +46,18 @@ public final class HostMediaStore extends ContentProvider {
         ImageIO.write(image, "jpg", file);
         file.setLastModified(takenMillis);
         pictures.add(file);
+        return file;
+    }
+
+    /** Writes those bytes as a video of that play time, taken at that time. */
+    public File addVideo(String name, byte[] bytes, long durationMs, long takenMillis) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        java.nio.file.Files.write(file.toPath(), bytes);
+        file.setLastModified(takenMillis);
+        pictures.add(file);
+        videos.put(file, durationMs);
         return file;
     }
 
@@ -69,8 +83,8 @@ public final class HostMediaStore extends ContentProvider {
                     case "date_added":
                     case "date_modified": row[c] = file.lastModified() / 1000L; break;
                     case "datetaken": row[c] = file.lastModified(); break;
-                    case "duration": row[c] = 0; break;
-                    case "media_type": row[c] = 1; break;
+                    case "duration": row[c] = videos.getOrDefault(file, 0L); break;
+                    case "media_type": row[c] = videos.containsKey(file) ? 3 : 1; break;
                     default: row[c] = null;
                 }
             }

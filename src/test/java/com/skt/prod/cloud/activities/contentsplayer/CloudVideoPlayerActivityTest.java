@@ -1,5 +1,6 @@
 package com.skt.prod.cloud.activities.contentsplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.gallery.main.GalleryScreen;
+import app.media.gallery.MediaDataImageView;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.model.PlayItem;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import e.a.a.a.config.AppConfig;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +41,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A video opened in the player plays once it is prepared (it closed with "play failed" before). */
+import server.State;
+
+/**
+ * A video opened in the player plays once it is prepared (it closed with "play failed" before); a
+ * cloud video plays from the stream address the server gives.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoPlayerActivityTest {
+
+    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
 
     private static SurfaceView surfaceOf(View view) {
         if (view instanceof SurfaceView) {
@@ -59,6 +85,17 @@ public class CloudVideoPlayerActivityTest {
         return false;
     }
 
+    /** The surface appears, as the window system makes it; preparing starts then. */
+    private static void showSurface(CloudVideoPlayerActivity player) {
+        SurfaceView surface = surfaceOf(player.getWindow().getDecorView());
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 640, 360);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void localVideoStartsPlayingWhenPrepared() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
@@ -70,17 +107,74 @@ public class CloudVideoPlayerActivityTest {
         ActivityController<CloudVideoPlayerActivity> controller = Robolectric.buildActivity(CloudVideoPlayerActivity.class, intent).setup();
         CloudVideoPlayerActivity player = controller.get();
 
-        // the surface appears, as the window system makes it; preparing starts then
-        SurfaceView surface = surfaceOf(player.getWindow().getDecorView());
-        SurfaceHolder holder = surface.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 640, 360);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        showSurface(player);
 
         // ready: the player stays open and names the clip (on failure it toasts and closes)
         assertFalse(player.isFinishing());
         assertTrue(hasText(player.getWindow().getDecorView(), "clip.mp4"));
+    }
+
+    @Test
+    public void cloudVideoOfTheGalleryStreamsFromTheServersAddress() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("video-stream");
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin("video-stream");
+            State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "trip.mp4");
+            node.data = clip;
+            state.logChange(node, 1);
+        }
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            played.add(address(source));
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
+
+        // the gallery's cloud video, opened in the viewer; its play button opens the player
+        GalleryScreen.phone();
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "trip.mp4");
+        MediaDataImageView page = SignIn.await(() -> playable(viewer.getWindow().getDecorView()));
+        page.playButton.performClick();
+        CloudVideoPlayerActivity player = Robolectric.buildActivity(CloudVideoPlayerActivity.class,
+                SignIn.started(CloudVideoPlayerActivity.class)).setup().get();
+        showSurface(player);
+
+        // it asks the server for the stream's address and plays from there: the video's bytes
+        SignIn.await(() -> played.isEmpty() ? null : true);
+        assertTrue(played.get(0), played.get(0).startsWith(SignIn.server().baseUrl()));
+        try (InputStream in = new URL(played.get(0)).openStream()) {
+            assertArrayEquals(clip, in.readAllBytes());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isFinishing());
+        assertTrue(hasText(player.getWindow().getDecorView(), "trip.mp4"));
+    }
+
+    /** The page of the viewer whose play button shows. */
+    private static MediaDataImageView playable(View view) {
+        if (view instanceof MediaDataImageView && ((MediaDataImageView) view).playButton.getVisibility() == View.VISIBLE) {
+            return (MediaDataImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MediaDataImageView found = playable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The address a data source names (the host's DataSource keeps it private). */
+    private static String address(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,0 +1,71 @@
+package com.skt.prod.cloud.activities.contentsplayer.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+
+import app.gallery.main.GalleryScreen;
+import app.gallery.main.HostMediaStore;
+import app.story.editor.BaseVideoDurationSelectPresenter;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+import java.io.File;
+
+import e.a.a.a.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The viewer's edit button on a phone video opens the trim screen on the video's file, which loads
+ * the video for trimming. (The trim's encoding hands the decoder's frames to the encoder through an
+ * input Surface, which the host's MediaCodec does not make; that step is not run here.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+
+    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void phoneVideoOpensInTheTrimScreenFromTheViewer() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("video-trim");
+        HostMediaStore store = GalleryScreen.phone();
+        File video = store.addVideo("walk.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}, 4000, 1_700_000_000_000L);
+        // the device's media framework reads a four-second AVC track from the file
+        MediaFormat track = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        track.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), track, new byte[64]);
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "walk.mp4");
+
+        // edit opens the trim screen on the video's file
+        View edit = SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41));
+        edit.performClick();
+        Intent started = SignIn.started(VideoEditActivity.class);
+        assertEquals(video.getPath(), started.getStringExtra("video_file_path"));
+        VideoEditActivity trim = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // it holds the video (a video it can't play closes the screen with a toast)
+        assertFalse(trim.isFinishing());
+        BaseVideoDurationSelectPresenter<?> trimming = (BaseVideoDurationSelectPresenter<?>) VideoEditActivity.presenterOf(trim);
+        assertEquals(video.getPath(), trimming.getMediaPath());
+        assertEquals(4_000_000L, trimming.getPlayer().getDurationUs());
+    }
+}
