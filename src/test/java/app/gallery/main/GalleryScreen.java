@@ -24,6 +24,7 @@ import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * For tests: the gallery tab of a signed-in home screen. Its media table is filled by the app's own
@@ -69,6 +70,11 @@ public final class GalleryScreen {
 
     /** Taps the grid's cell of that file and returns the viewer it opens. */
     public static ImageVideoViewerActivity tap(TorvoTroView grid, String name) throws Exception {
+        return open(grid, name).get();
+    }
+
+    /** Taps the grid's cell of that file and returns the viewer it opens, resumed. */
+    public static ActivityController<ImageVideoViewerActivity> open(TorvoTroView grid, String name) throws Exception {
         ThumbnailContainer cell = SignIn.await(() -> {
             for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
                 ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
@@ -80,8 +86,8 @@ public final class GalleryScreen {
             return null;
         });
         grid.onCellClicked(cell);
-        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
-                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
+        ActivityController<ImageVideoViewerActivity> viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
+                SignIn.started(ImageVideoViewerActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return viewer;
     }

@@ -1,0 +1,71 @@
+package com.skt.prod.cloud.activities.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import app.gallery.main.GalleryScreen;
+import app.gallery.main.HostMediaStore;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+import java.io.File;
+
+import e.a.a.a.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** A gallery photo edited from the viewer (turned a quarter) is saved as a new photo beside it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPhotoActivityTest {
+
+    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void turnedPhotoIsSavedAsANewFile() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("photo-edit");
+        HostMediaStore store = GalleryScreen.phone();
+        File photo = store.addPicture("lake.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
+        ActivityController<ImageVideoViewerActivity> shown = GalleryScreen.open(GalleryScreen.open(home, 1), "lake.jpg");
+        ImageVideoViewerActivity viewer = shown.get();
+
+        // the viewer's edit button opens the editor on the photo
+        View edit = SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41));
+        edit.performClick();
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class,
+                SignIn.started(EditPhotoActivity.class)).setup().get();
+        // the viewer behind it stops; its window leaves the screen (the host would still lay it out,
+        // a phone does not lay out a stopped activity's window)
+        shown.pause().stop();
+        viewer.getWindowManager().removeViewImmediate(viewer.getWindow().getDecorView());
+        SignIn.await(() -> editor.getEditParams());
+
+        // turn it a quarter and save
+        editor.findViewById(R.id.btn_rotate_minus_90).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.btn_save).performClick();
+        SignIn.await(() -> editor.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // the edited photo is a new file beside the first one
+        File[] saved = photo.getParentFile().listFiles((dir, name) -> !name.equals("lake.jpg"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().startsWith("lake_edit_") && saved[0].length() > 0);
+    }
+}
