@@ -108,6 +108,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.HashMap;
@@ -680,15 +681,26 @@ public final class CollectionUtil {
         return getIconResource(item);
     }
 
-    /** True when the app holds every runtime permission the backup library needs for this id. */
+    /**
+     * True when the app holds every runtime permission the backup library needs for this id. The
+     * library's lists also name permissions of other makers' providers and ones the platform no longer
+     * grants (WRITE_SMS); only those that the app requests can be held, and only they are checked.
+     */
     public static boolean hasPermission(ModuleObserver api, int apiId) {
         List<String> permissions = UDM.PERMISSON.permissionsByComponent.get(apiId);
         if (permissions == null) {
             return true;
         }
         Context context = AppContext.getInstance();
+        List<String> requested;
+        try {
+            String[] names = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            requested = names == null ? new ArrayList<>() : Arrays.asList(names);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (requested.contains(permission) && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -27,8 +27,8 @@ class OverQuotaViewModel(private val preferenceManager: FolderEvents, private va
     init {
         (preferenceManager as CloudPreferenceManager).apply {
             // The callbacks come on the thread that stored the values (often a background task),
-            // so they post to the main thread.
-            listeners.add(object : FolderEvents.FolderEventListener {
+            // so they post to the main thread. The manager hands every listener the backup events too.
+            listeners.add(object : FolderEvents.FolderEventListener, FolderEvents.BackupEventListener {
                 override fun onSizeChanged(capacity: Long, used: Long) {
                     isOverDiskUsage.postValue(used > 0 && used >= capacity)
                 }

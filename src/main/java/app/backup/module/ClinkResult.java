@@ -1,6 +1,7 @@
 package app.backup.module;
 
 import com.cysanix.clink.api.IClinkApiEvent;
+import com.cysanix.clink.libraries.UDM;
 
 import app.api.request.ErrorCodes;
 import app.util2.FileUtils;
@@ -9,7 +10,7 @@ import java.io.File;
 
 /**
  * The outcome of one finished clink export: whether its backup file could be taken over to the
- * target file, with the error code (clink result code + 200000) and message when it could not,
+ * target file (an export that found no data has none and counts as taken over, with 0 entries), with the error code (clink result code + 200000) and message when it could not,
  * and the number of exported entries (timestamp, as BackupTask reads it).
  */
 public class ClinkResult {
@@ -29,7 +30,9 @@ public class ClinkResult {
         } else {
             count = event.getTotalCount();
             msg = event.getResultMessage();
-            if (!event.isSuccess()) {
+            if (event.getResultCode() == UDM.RESULT_CODE.ERROR_NO_DATA.getId()) {
+                ok = true;          // nothing to take over: a message backup without MMS (or SMS) goes on with the other
+            } else if (!event.isSuccess()) {
                 code = 200000 + event.getResultCode();
             } else if (!FileUtils.copyFile(event.getBackupFilePath(), target.getAbsolutePath())) {
                 code = ErrorCodes.Codes.initWriteFailedCode;
