@@ -128,11 +128,11 @@ public class HostContactsProvider extends ContentProvider {
         insert(ContactsContract.Data.CONTENT_URI, phone);
     }
 
-    /** Each contact as "name|number", by name. */
+    /** Each contact as "given name|number", by name. */
     public java.util.List<String> contacts() {
         java.util.List<String> out = new java.util.ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT n.data1, p.data1 FROM data n JOIN data p ON n.contact_id = p.contact_id"
-                + " WHERE n.mimetype = ? AND p.mimetype = ? ORDER BY n.data1", new String[] {
+        try (Cursor c = db.rawQuery("SELECT n.data2, p.data1 FROM data n JOIN data p ON n.contact_id = p.contact_id"
+                + " WHERE n.mimetype = ? AND p.mimetype = ? ORDER BY n.data2", new String[] {
                 ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})) {
             while (c.moveToNext()) {

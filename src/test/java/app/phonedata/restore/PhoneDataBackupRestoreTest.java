@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.role.RoleManager;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +23,7 @@ import app.backup.phone.PhoneDataHolder;
 import app.backup.phone.PhoneDataItem;
 import app.backup.phone.PhoneItem;
 import app.browse.main.MainContentFragment;
+import app.phonedata.list.holder.PhoneDataItemHolder;
 
 import com.cysanix.clink.libraries.calllog.CallLogImplTest.FakeCallLogProvider;
 import com.cysanix.clink.libraries.sms.SMSImplTest.FakeSmsProvider;
@@ -24,6 +31,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataBackupActivity;
+import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity;
 import com.skt.prod.cloud.model.PhoneData;
 
 import e.a.a.a.config.AppConfig;
@@ -39,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Phone data, signed in against the replacement: contacts, call log and messages on the phone are backed up
@@ -93,12 +103,12 @@ public class PhoneDataBackupRestoreTest {
         v.put("date", date);
         v.put("type", type);
         v.put("read", 1);
-        app.getContentResolver().insert(android.net.Uri.parse("content://sms"), v);
+        app.getContentResolver().insert(Uri.parse("content://sms"), v);
     }
 
     private List<String> rows(String uri, String columns) {
         List<String> out = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(android.net.Uri.parse(uri), columns.split(","), null, null, "date")) {
+        try (Cursor c = app.getContentResolver().query(Uri.parse(uri), columns.split(","), null, null, "date")) {
             while (c.moveToNext()) {
                 StringBuilder row = new StringBuilder();
                 for (int i = 0; i < c.getColumnCount(); i++) {
@@ -217,5 +227,77 @@ public class PhoneDataBackupRestoreTest {
             assertTrue("type " + type, item.fileSize > 0);
             assertTrue("type " + type, item.lastUploadDate >= before - 1000);
         }
+    }
+    @Test
+    public void aRestoreBringsBackContactsCallLogAndMessagesAsTheDefaultSmsApp() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-restore");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        putRows();
+        List<String> contactsBefore = contacts.contacts();
+        List<String> callsBefore = rows(CallLog.Calls.CONTENT_URI.toString(), "type,number,date");
+        List<String> messagesBefore = rows("content://sms", "type,address,body,date");
+        PhoneDataBackupFragment tab = phoneDataTab(home);
+        backUpByHand(tab);
+        listedPhone(tab);
+
+        // the phone's rows are gone (a new phone, or a reset one)
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                app.getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, c.getString(c.getColumnIndex("_id"))), null, null);
+            }
+        }
+        app.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        app.getContentResolver().delete(Uri.parse("content://sms"), null, null);
+        assertEquals(List.of(), contacts.contacts());
+
+        // the phone's row in the tab, then restore with contacts, messages and the call log checked
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < tab.recyclerView.getChildCount(); i++) {
+            View row = tab.recyclerView.getChildAt(i);
+            if (tab.recyclerView.getChildViewHolder(row) instanceof PhoneDataItemHolder) {
+                row.findViewById(R.id.cl_phone_data_item_root).performClick();
+            }
+        }
+        PhoneDataRestoreActivity screen = Robolectric.buildActivity(PhoneDataRestoreActivity.class,
+                SignIn.started(PhoneDataRestoreActivity.class)).setup().get();
+        PhoneDataRestoreSelectFragment select = SignIn.await(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            return f instanceof PhoneDataRestoreSelectFragment && f.getView() != null ? (PhoneDataRestoreSelectFragment) f : null;
+        });
+        for (Object row : select.getRows()) {
+            if (row instanceof PhoneItem) {
+                ((PhoneItem) row).hidden = ((PhoneItem) row).data.itemType <= 2;
+            }
+        }
+        select.updateCheckAllState();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        select.restoreButton.performClick();
+
+        // messages need the SMS role: the app asks for it, and the user gives it
+        View yes = SignIn.await(() -> ShadowDialog.getLatestDialog() != shown ? ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive) : null);
+        yes.performClick();
+        ShadowActivity.IntentForResult ask = SignIn.await(() -> shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(RoleManager.ACTION_REQUEST_ROLE, ask.intent.getAction());
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null);
+
+        PhoneDataRestoreFragment restore = awaitLong(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            if (!(f instanceof PhoneDataRestoreFragment) || ((PhoneDataRestoreFragment) f).visibleRows.isEmpty()) {
+                return null;
+            }
+            for (PhoneDataItem item : ((PhoneDataRestoreFragment) f).visibleRows) {
+                if (item.state != PhoneDataItem.State.COMPLETE && item.state != PhoneDataItem.State.FAILURE) {
+                    return null;
+                }
+            }
+            return (PhoneDataRestoreFragment) f;
+        });
+        for (PhoneDataItem item : restore.visibleRows) {
+            assertEquals("type " + item.data.itemType + ": " + item.transfer, PhoneDataItem.State.COMPLETE, item.state);
+        }
+        assertEquals(contactsBefore, contacts.contacts());
+        assertEquals(callsBefore, rows(CallLog.Calls.CONTENT_URI.toString(), "type,number,date"));
+        assertEquals(messagesBefore, rows("content://sms", "type,address,body,date"));
     }
 }
