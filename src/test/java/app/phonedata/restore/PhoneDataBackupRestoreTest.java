@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.role.RoleManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,10 +30,12 @@ import com.cysanix.clink.libraries.calllog.CallLogImplTest.FakeCallLogProvider;
 import com.cysanix.clink.libraries.sms.SMSImplTest.FakeSmsProvider;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataBackupActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity;
 import com.skt.prod.cloud.model.PhoneData;
+import com.skt.prod.cloud.service.PhoneDataAutoUploadService;
 
 import e.a.a.a.config.AppConfig;
 
@@ -299,5 +302,30 @@ public class PhoneDataBackupRestoreTest {
         assertEquals(contactsBefore, contacts.contacts());
         assertEquals(callsBefore, rows(CallLog.Calls.CONTENT_URI.toString(), "type,number,date"));
         assertEquals(messagesBefore, rows("content://sms", "type,address,body,date"));
+    }
+    @Test
+    public void theScheduledBackupUploadsTheKindsChosenForAutoSave() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-auto");
+        putRows();
+        long before = System.currentTimeMillis();
+        // auto save on, for contacts, messages and the call log, as its setting stores them
+        CloudPreferenceManager preferences = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
+        preferences.setPhoneDataAutoSaveHopeTypes(0x1 | 0x2 | 0x4);
+        preferences.setPhoneDataAutoSave(true);
+
+        // the alarm goes off; its work starts the upload service, which the system then runs
+        app.sendBroadcast(new Intent("com.skt.prod.cloud.activities.phone.service.auto_upload").setPackage(app.getPackageName()));
+        Intent start = SignIn.await(() -> shadowOf(app).getNextStartedService());
+        assertEquals(PhoneDataAutoUploadService.class.getName(), start.getComponent().getClassName());
+        PhoneDataAutoUploadService service = Robolectric.buildService(PhoneDataAutoUploadService.class, start).create().startCommand(0, 1).get();
+        awaitLong(() -> shadowOf(service).isStoppedBySelf() ? true : null);
+
+        PhoneData phone = listedPhone(phoneDataTab(home));
+        for (int type : new int[] {0, 1, 2}) {
+            PhoneData.Item item = item(phone, type);
+            assertEquals("type " + type, 2, item.count);
+            assertTrue("type " + type, item.lastUploadDate >= before - 1000);
+        }
+        assertTrue(preferences.isPhoneDataAutoSaveEnabled());
     }
 }

@@ -23,9 +23,15 @@ import app.util2.Logger2;
 import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
+import app.autosave.dialog.PhoneDataAutoSaveFragment;
+import app.backup.module.BackupTask;
+import app.backup.module.BitFlags;
 import app.backup.module.ClinkBackupApi;
 import app.backup.module.ModuleEvents;
 import app.backup.module.PhoneDataManager;
+import app.backup.module.SyncScheduler;
+import app.cloud.core.main.backup.module.callback.CallbackListener;
+import com.skt.prod.cloud.model.PhoneData;
 import app.cloud.core.main.backup.module.callback.ClinkCallbackAdapter;
 import app.network.NetworkStatusManager;
 import app.network.NetworkStatus;
@@ -43,6 +49,7 @@ import app.util.AppLogger;
 import app.util.CloudUtils;
 import app.util.Utilities;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
@@ -213,6 +220,15 @@ public class PhoneDataAutoUploadService extends Service {
         // Every path below stops the service and returns START_NOT_STICKY, so the system does not
         // restart it.
         if (!((CloudAuthManager) autoSaveState).isResetting() && ((CloudAuthManager) autoSaveState).hasUserNo()) {
+            // An auto save while auto save is on goes to the save thread, whose end stops the service.
+            if ("auto_save".equals(intent.getStringExtra("com.skt.prod.cloud.EXTRA_ACTION_TYPE"))
+                    && ((CloudPreferenceManager) preferenceManager).isPhoneDataAutoSaveEnabled()) {
+                synchronized (taskQueue.lock) {
+                    taskQueue.normalTasks.add(new AutoSaveTask(this));
+                    taskQueue.lock.notifyAll();
+                }
+                return START_NOT_STICKY;
+            }
             ((CloudPreferenceManager) preferenceManager).setPhoneDataAutoSave(false);
             if (Logger2.isLoggable(Log.ERROR)) {
                 logger.error("PhoneDataAutoUploadService", "[onStartCommand] Phone data auto save is disabled.");
@@ -470,11 +486,62 @@ public class PhoneDataAutoUploadService extends Service {
     }
 
     /**
-     * Plain fields written across threads; running is not set anywhere in this class.
+     * Plain fields written across threads; the auto save sets running while its backup runs.
      */
     public abstract static class QueuedTask implements Runnable {
         public boolean cancelled;
         public boolean running;
+    }
+
+    /**
+     * One auto save: the types chosen in the auto-save setting, backed up by the manual backup's module
+     * (started on the main thread, where its steps report back); the save thread waits for its end.
+     */
+    public static class AutoSaveTask extends QueuedTask {
+        public final PhoneDataAutoUploadService service;
+
+        public AutoSaveTask(PhoneDataAutoUploadService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            CloudPreferenceManager preferences = (CloudPreferenceManager) service.preferenceManager;
+            BitFlags flags = new BitFlags(preferences.getPhoneDataAutoSaveHopeTypes());
+            ArrayList<PhoneData.Item> items = new ArrayList<>();
+            for (int type : PhoneDataAutoSaveFragment.permissionCodes) {
+                if (flags.hasFlag(type)) {
+                    items.add(new PhoneData.Item(type));
+                }
+            }
+            SyncScheduler scheduler = ((PhoneDataManager) service.backupModel).syncScheduler;
+            BackupTask module = new BackupTask(scheduler.clinkApi, scheduler.dataSource, scheduler.restoreApi, preferences,
+                    ((AppComponent) CloudApplication.getInstance().getPreferences()).getSettings().getRepository(), 1, items,
+                    new NoCallback(), scheduler);
+            running = true;
+            CloudApplication.getInstance().getMainHandler().post(() -> scheduler.startModule(module));
+            try {
+                while (module.isRunning() && !cancelled) {
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            running = false;
+        }
+    }
+
+    /** The auto save shows no steps. */
+    public static class NoCallback implements CallbackListener<Integer> {
+        @Override public void onRemoved(Integer t) {}
+        @Override public void onResumed(Integer t) {}
+        @Override public void onPaused(Integer t) {}
+        @Override public void onQueued(Integer t) {}
+        @Override public void onProgress(Integer t, int totalCount) {}
+        @Override public void onMessage(Integer t, int totalCount, String message) {}
+        @Override public void onCompleted(Integer t) {}
+        @Override public void onFailed(Integer t) {}
+        @Override public void onFinished() {}
     }
 
     /**
