@@ -1,0 +1,331 @@
+package app.phonedata.restore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.role.RoleManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.backup.phone.PhoneDataHolder;
+import app.backup.phone.PhoneDataItem;
+import app.backup.phone.PhoneItem;
+import app.browse.main.MainContentFragment;
+import app.phonedata.list.holder.PhoneDataItemHolder;
+
+import com.cysanix.clink.libraries.calllog.CallLogImplTest.FakeCallLogProvider;
+import com.cysanix.clink.libraries.sms.SMSImplTest.FakeSmsProvider;
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.phone.PhoneDataBackupActivity;
+import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity;
+import com.skt.prod.cloud.model.PhoneData;
+import com.skt.prod.cloud.service.PhoneDataAutoUploadService;
+
+import e.a.a.a.config.AppConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Phone data, signed in against the replacement: contacts, call log and messages on the phone are backed up
+ * from the phone-data tab (its header's backup button) and listed there, and restored from that list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneDataBackupRestoreTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HostContactsProvider contacts;
+    private FakeSmsProvider sms;
+
+    @Before
+    public void setUp() {
+        // the phone's providers, and the permissions the user grants on the app's asking
+        contacts = Robolectric.setupContentProvider(HostContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(FakeCallLogProvider.class, CallLog.AUTHORITY);
+        sms = Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.RECEIVE_MMS, Manifest.permission.RECEIVE_WAP_PUSH, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    private void putRows() {
+        contacts.addContact("김철수", "01012345678");
+        contacts.addContact("이영희", "01098765432");
+        addCall("01012345678", 1_700_000_000_000L, CallLog.Calls.INCOMING_TYPE);
+        addCall("0212345678", 1_700_000_100_000L, CallLog.Calls.OUTGOING_TYPE);
+        addSms("01012345678", "내일 봐요", 1_700_000_200_000L, 1);
+        addSms("01098765432", "ok", 1_700_000_300_000L, 2);
+    }
+
+    private void addCall(String number, long date, int type) {
+        ContentValues v = new ContentValues();
+        v.put("number", number);
+        v.put("date", date);
+        v.put("duration", 30);
+        v.put("type", type);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    private void addSms(String address, String body, long date, int type) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("type", type);
+        v.put("read", 1);
+        app.getContentResolver().insert(Uri.parse("content://sms"), v);
+    }
+
+    private List<String> rows(String uri, String columns) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(Uri.parse(uri), columns.split(","), null, null, "date")) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(i > 0 ? "|" : "").append(c.getString(i));
+                }
+                out.add(row.toString());
+            }
+        }
+        return out;
+    }
+
+    /** The phone-data tab of the home screen, once its list has loaded. */
+    private static PhoneDataBackupFragment phoneDataTab(HomeGMActivity home) throws Exception {
+        MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainContentFragment).findFirst().get();
+        main.selectTab(3, false);
+        return SignIn.await(() -> {
+            for (Fragment f : main.getChildFragmentManager().getFragments()) {
+                if (f instanceof PhoneDataBackupFragment && ((PhoneDataBackupFragment) f).getBackupHeaderView() != null
+                        && ((PhoneDataBackupFragment) f).getRows() != null) {
+                    return (PhoneDataBackupFragment) f;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The header's backup button, then the backup screen with every category that has data checked, then its start. */
+    private static void backUpByHand(PhoneDataBackupFragment tab) throws Exception {
+        tab.getBackupHeaderView().findViewById(R.id.tv_backup).performClick();
+        PhoneDataBackupActivity screen = Robolectric.buildActivity(PhoneDataBackupActivity.class,
+                SignIn.started(PhoneDataBackupActivity.class)).setup().get();
+        PhoneDataBackupSelectFragment select = SignIn.await(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            return f instanceof PhoneDataBackupSelectFragment && ((PhoneDataBackupSelectFragment) f).getSelectablePositionCount() > 0
+                    ? (PhoneDataBackupSelectFragment) f : null;
+        });
+        // every category with data comes checked; the user leaves contacts, messages and the call log checked
+        for (Object row : select.getRows()) {
+            if (row instanceof PhoneItem) {
+                PhoneItem item = (PhoneItem) row;
+                assertEquals(item.data.itemType + "", item.data.count > 0, item.hidden);
+                item.hidden = item.data.itemType <= 2;
+            }
+        }
+        select.updateSelectionState();
+        assertTrue(select.bottomButton.isEnabled());
+        select.bottomButton.performClick();
+
+        BackupProgressFragment progress = awaitLong(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            if (!(f instanceof BackupProgressFragment) || ((BackupProgressFragment) f).progressItems.isEmpty()) {
+                return null;
+            }
+            for (PhoneDataItem item : ((BackupProgressFragment) f).progressItems) {
+                if (item.state != PhoneDataItem.State.COMPLETE && item.state != PhoneDataItem.State.FAILURE) {
+                    return null;
+                }
+            }
+            return (BackupProgressFragment) f;
+        });
+        for (PhoneDataItem item : progress.progressItems) {
+            assertEquals("type " + ((PhoneData.Item) item.data).itemType + ": " + item.transfer,
+                    PhoneDataItem.State.COMPLETE, item.state);
+        }
+    }
+
+    /** SignIn.await for the longer jobs (a backup or a restore of three kinds): up to a minute. */
+    private static <T> T awaitLong(Callable<T> value) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            try {
+                return SignIn.await(value);
+            } catch (AssertionError timedOut) {
+                // once more
+            }
+        }
+        return SignIn.await(value);
+    }
+
+    /** The one phone that the tab lists after a refresh. */
+    private static PhoneData listedPhone(PhoneDataBackupFragment tab) throws Exception {
+        tab.onRefresh();
+        return SignIn.await(() -> {
+            for (Object row : tab.getRows()) {
+                if (row instanceof PhoneDataHolder) {
+                    return ((PhoneDataHolder) row).data;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static PhoneData.Item item(PhoneData phone, int type) {
+        for (PhoneData.Item item : phone.items) {
+            if (item.itemType == type) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item of type " + type + " in " + phone.items);
+    }
+
+    @Test
+    public void contactsCallLogAndMessagesAreBackedUpByHandAndListed() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-backup");
+        putRows();
+        long before = System.currentTimeMillis();
+        PhoneDataBackupFragment tab = phoneDataTab(home);
+
+        backUpByHand(tab);
+
+        // the replacement holds a backup of each type for this phone, with its count and time, and the tab lists it
+        PhoneData phone = listedPhone(tab);
+        for (int type : new int[] {0, 1, 2}) {
+            PhoneData.Item item = item(phone, type);
+            assertEquals("type " + type, 2, item.count);
+            assertTrue("type " + type, item.fileSize > 0);
+            assertTrue("type " + type, item.lastUploadDate >= before - 1000);
+        }
+    }
+    @Test
+    public void aRestoreBringsBackContactsCallLogAndMessagesAsTheDefaultSmsApp() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-restore");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        putRows();
+        List<String> contactsBefore = contacts.contacts();
+        List<String> callsBefore = rows(CallLog.Calls.CONTENT_URI.toString(), "type,number,date");
+        List<String> messagesBefore = rows("content://sms", "type,address,body,date");
+        PhoneDataBackupFragment tab = phoneDataTab(home);
+        backUpByHand(tab);
+        listedPhone(tab);
+
+        // the phone's rows are gone (a new phone, or a reset one)
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                app.getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, c.getString(c.getColumnIndex("_id"))), null, null);
+            }
+        }
+        app.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        app.getContentResolver().delete(Uri.parse("content://sms"), null, null);
+        assertEquals(List.of(), contacts.contacts());
+
+        // the phone's row in the tab, then restore with contacts, messages and the call log checked
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < tab.recyclerView.getChildCount(); i++) {
+            View row = tab.recyclerView.getChildAt(i);
+            if (tab.recyclerView.getChildViewHolder(row) instanceof PhoneDataItemHolder) {
+                row.findViewById(R.id.cl_phone_data_item_root).performClick();
+            }
+        }
+        PhoneDataRestoreActivity screen = Robolectric.buildActivity(PhoneDataRestoreActivity.class,
+                SignIn.started(PhoneDataRestoreActivity.class)).setup().get();
+        PhoneDataRestoreSelectFragment select = SignIn.await(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            return f instanceof PhoneDataRestoreSelectFragment && f.getView() != null ? (PhoneDataRestoreSelectFragment) f : null;
+        });
+        for (Object row : select.getRows()) {
+            if (row instanceof PhoneItem) {
+                ((PhoneItem) row).hidden = ((PhoneItem) row).data.itemType <= 2;
+            }
+        }
+        select.updateCheckAllState();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        select.restoreButton.performClick();
+
+        // messages need the SMS role: the app asks for it, and the user gives it
+        View yes = SignIn.await(() -> ShadowDialog.getLatestDialog() != shown ? ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive) : null);
+        yes.performClick();
+        ShadowActivity.IntentForResult ask = SignIn.await(() -> shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(RoleManager.ACTION_REQUEST_ROLE, ask.intent.getAction());
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null);
+
+        PhoneDataRestoreFragment restore = awaitLong(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            if (!(f instanceof PhoneDataRestoreFragment) || ((PhoneDataRestoreFragment) f).visibleRows.isEmpty()) {
+                return null;
+            }
+            for (PhoneDataItem item : ((PhoneDataRestoreFragment) f).visibleRows) {
+                if (item.state != PhoneDataItem.State.COMPLETE && item.state != PhoneDataItem.State.FAILURE) {
+                    return null;
+                }
+            }
+            return (PhoneDataRestoreFragment) f;
+        });
+        for (PhoneDataItem item : restore.visibleRows) {
+            assertEquals("type " + item.data.itemType + ": " + item.transfer, PhoneDataItem.State.COMPLETE, item.state);
+        }
+        assertEquals(contactsBefore, contacts.contacts());
+        assertEquals(callsBefore, rows(CallLog.Calls.CONTENT_URI.toString(), "type,number,date"));
+        assertEquals(messagesBefore, rows("content://sms", "type,address,body,date"));
+    }
+    @Test
+    public void theScheduledBackupUploadsTheKindsChosenForAutoSave() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-auto");
+        putRows();
+        long before = System.currentTimeMillis();
+        // auto save on, for contacts, messages and the call log, as its setting stores them
+        CloudPreferenceManager preferences = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
+        preferences.setPhoneDataAutoSaveHopeTypes(0x1 | 0x2 | 0x4);
+        preferences.setPhoneDataAutoSave(true);
+
+        // the alarm goes off; its work starts the upload service, which the system then runs
+        app.sendBroadcast(new Intent("com.skt.prod.cloud.activities.phone.service.auto_upload").setPackage(app.getPackageName()));
+        Intent start = SignIn.await(() -> shadowOf(app).getNextStartedService());
+        assertEquals(PhoneDataAutoUploadService.class.getName(), start.getComponent().getClassName());
+        PhoneDataAutoUploadService service = Robolectric.buildService(PhoneDataAutoUploadService.class, start).create().startCommand(0, 1).get();
+        awaitLong(() -> shadowOf(service).isStoppedBySelf() ? true : null);
+
+        PhoneData phone = listedPhone(phoneDataTab(home));
+        for (int type : new int[] {0, 1, 2}) {
+            PhoneData.Item item = item(phone, type);
+            assertEquals("type " + type, 2, item.count);
+            assertTrue("type " + type, item.lastUploadDate >= before - 1000);
+        }
+        assertTrue(preferences.isPhoneDataAutoSaveEnabled());
+    }
+}
