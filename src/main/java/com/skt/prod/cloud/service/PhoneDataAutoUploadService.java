@@ -217,8 +217,8 @@ public class PhoneDataAutoUploadService extends Service {
         // before any path stops it; the same id 18 is cancelled in finishService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             startForeground(18, ((CloudNotificationManager) notificationHelper).createBackupNotification(buildNotificationText()));
-        // Every path below stops the service and returns START_NOT_STICKY, so the system does not
-        // restart it.
+        // Every path below returns START_NOT_STICKY, so the system does not restart the service;
+        // all but the auto save stop it here.
         if (!((CloudAuthManager) autoSaveState).isResetting() && ((CloudAuthManager) autoSaveState).hasUserNo()) {
             // An auto save while auto save is on goes to the save thread, whose end stops the service.
             if ("auto_save".equals(intent.getStringExtra("com.skt.prod.cloud.EXTRA_ACTION_TYPE"))
