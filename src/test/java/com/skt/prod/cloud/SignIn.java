@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import album.folder.picker.FolderPickerFragment;
+
 import com.skt.prod.cloud.activities.main.AuthActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.main.SplashActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 
 import e.a.a.a.config.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,5 +106,18 @@ public final class SignIn {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Confirms the root folder in the folder picker that the screen started for a result, and hands the result back. */
+    public static void pickRootFolder(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
+        FolderPickerFragment root = await(() -> {
+            Object page = picker.getCurrentPageFragment();
+            return page instanceof FolderPickerFragment && ((FolderPickerFragment) page).confirmButton != null
+                    ? (FolderPickerFragment) page : null;
+        });
+        root.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 }

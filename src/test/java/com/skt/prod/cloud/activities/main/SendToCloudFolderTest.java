@@ -3,17 +3,13 @@ package com.skt.prod.cloud.activities.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import album.folder.picker.FolderPickerFragment;
 
-import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
-import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 
 import e.a.a.a.config.AppConfig;
 
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import server.CloudServer;
 import server.State;
@@ -59,15 +54,7 @@ public class SendToCloudFolderTest {
         Intent shared = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(receipt));
         SendTo screen = Robolectric.buildActivity(SendTo.class,
                 SendTo.createSendToIntent(app, shared).putExtras(SendTo.createSendExtras(shared))).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
-        FolderPickerFragment root = SignIn.await(() -> {
-            Object page = picker.getCurrentPageFragment();
-            return page instanceof FolderPickerFragment && ((FolderPickerFragment) page).confirmButton != null
-                    ? (FolderPickerFragment) page : null;
-        });
-        root.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        SignIn.pickRootFolder(screen);
 
         // the file lands in the cloud's root folder
         State.Disk disk = server.state.disks.get(server.state.userByLogin("sharer").diskId);

@@ -2,22 +2,16 @@ package com.skt.prod.cloud.activities.share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import app.base.activity.PagerFragment;
 import app.cloud.link.FileApiImpl;
 
-import album.folder.picker.FolderPickerFragment;
 
-import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
-import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import java.util.ArrayList;
@@ -30,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import e.a.a.a.config.AppConfig;
 
@@ -83,15 +76,7 @@ public class DownloadToCloudActivityTest {
         DownloadToCloudActivity save = Robolectric.buildActivity(DownloadToCloudActivity.class,
                 SignIn.started(DownloadToCloudActivity.class)).setup().get();
 
-        ShadowActivity.IntentForResult pick = shadowOf(save).getNextStartedActivityForResult();
-        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
-        FolderPickerFragment root = SignIn.await(() -> {
-            Object page = picker.getCurrentPageFragment();
-            return page instanceof FolderPickerFragment && ((FolderPickerFragment) page).confirmButton != null
-                    ? (FolderPickerFragment) page : null;
-        });
-        root.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
-        shadowOf(save).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        SignIn.pickRootFolder(save);
 
         State.User receiver = state.userByLogin(login);
         return SignIn.await(() -> {

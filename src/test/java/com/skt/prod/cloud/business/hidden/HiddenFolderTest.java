@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.browse.main.FileListFragment;
+import app.browse.main.ListScreens;
 import app.cloud.api.file.GetFileByIdApi;
 import app.cloud.hidden.task.HiddenFolderFragment;
 import app.content.model.SortField;
@@ -19,6 +21,7 @@ import app.content.model.SortOrder;
 import app.files.results.FileApiImpl;
 import app.util.MediaTransferUtil;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
@@ -41,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.CloudServer;
 import server.State;
 
-/** The hidden folder: made behind a password from the home screen, a file hidden into it and taken out again, its secret token renewed. */
+/** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenFolderTest {
 
@@ -115,6 +118,13 @@ public class HiddenFolderTest {
         FileData root = FileData.createWithType(1, server.state.disks.get(user.diskId).rootId, "");
         shadowOf(folder).receiveResult(target, Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", root));
         SignIn.await(() -> diary.diskId == user.diskId ? diary : null);
+
+        // Hide from the Folder tab's list (⋮, option 7): into the hidden folder again.
+        home.findViewById(R.id.folder).performClick();
+        FileListFragment cloud = SignIn.await(() -> ListScreens.listWith(home, FileListFragment.class, server.state.disks.get(user.diskId).rootId, "diary.txt"));
+        ListScreens.row(cloud, "diary.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(7);
+        SignIn.await(() -> diary.diskId == hiddenDisk ? diary : null);
 
         // The token check that the alarm broadcasts (with the app's own permission) renews the secret token.
         String token = hidden.token;

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,21 +47,6 @@ public class AlbumStoryTest {
         System.clearProperty(AppConfig.SERVER_PROPERTY);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void albumIsMadeOpenedAndSharedByLink() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("story-album");
@@ -78,7 +60,7 @@ public class AlbumStoryTest {
         picker.returnSelectedMediaList(photos);
         AlbumActivity making = Robolectric.buildActivity(AlbumActivity.class,
                 shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
-        withText(making.getWindow().getDecorView(), making.getString(R.string.common_create)).performClick();
+        StoryHost.withText(making.getWindow().getDecorView(), making.getString(R.string.common_create)).performClick();
         SignIn.await(() -> making.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(making).getResultCode());
 

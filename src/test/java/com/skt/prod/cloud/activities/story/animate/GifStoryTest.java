@@ -10,9 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.story.HostGPUImage;
 import app.story.StoryHost;
@@ -56,21 +53,6 @@ public class GifStoryTest {
         System.clearProperty(AppConfig.SERVER_PROPERTY);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void gifMadeFromAChosenVideoIsUploadedAndListed() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("story-gif");
@@ -101,7 +83,7 @@ public class GifStoryTest {
         trim.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
 
         GifEditActivity edit = Robolectric.buildActivity(GifEditActivity.class, SignIn.started(GifEditActivity.class)).setup().get();
-        withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_create)).performClick();
+        StoryHost.withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_create)).performClick();
         SignIn.await(() -> edit.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.story.HostGPUImage;
 import app.story.StoryHost;
@@ -42,21 +40,6 @@ public class CollageStoryTest {
         System.clearProperty(AppConfig.SERVER_PROPERTY);
     }
 
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void collageOfChosenPhotosIsPostedAndListed() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("story-collage");
@@ -72,7 +55,7 @@ public class CollageStoryTest {
         // the editor loads both photos, then Create posts the collage
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
                 shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
-        View create = withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create));
+        View create = StoryHost.withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create));
         SignIn.await(() -> create.isEnabled() ? true : null);
         create.performClick();
         SignIn.await(() -> editor.isFinishing() ? true : null);
