@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import album.folder.picker.FolderPickerFragment;
 
 import app.content.model.FileWithMediaList;
+import app.story.download.CloudTransferManager;
 import app.menu.touch.MenuItemView;
 import app.ui.dialog.OptionBottomSheet;
 import app.util.MediaTransferUtil;
@@ -60,7 +61,7 @@ import e.a.a.a.config.AppConfig;
 
 import server.State;
 
-/** The Folder tab's files, signed in against the replacement: open, info, copy and move, unzip, upload through "+". */
+/** The Folder tab's files, signed in against the replacement: open, info, download, copy and move, unzip, upload through "+". */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.browse.main")
 public class FolderTabFilesTest {
@@ -71,7 +72,7 @@ public class FolderTabFilesTest {
     }
 
     @Test
-    public void aFileShowsItsInfoAndOpens() throws Exception {
+    public void aFileShowsItsInfoIsDownloadedAndOpens() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("lists-open");
         State state = SignIn.server().state;
         State.Disk disk = state.disks.get(state.userByLogin("lists-open").diskId);
@@ -88,6 +89,14 @@ public class FolderTabFilesTest {
         assertTrue(sheet.subtitleView.getText().length() > 0);
         sheet.dismiss();
         idle();
+
+        // ⋮ → download: the transfer manager saves it into the app's folder on the device.
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(root, "report.pdf").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(13);
+        File saved = new File(CloudTransferManager.getRootDir(), "report.pdf");
+        until(() -> saved.isFile() && saved.length() == report.data.length);
+        assertArrayEquals(report.data, Files.readAllBytes(saved.toPath()));
 
         // A tap opens a document in another app's chooser, a photo in the viewer.
         row(root, "report.pdf").performClick();

@@ -565,27 +565,17 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         dialog.show()
     }
 
-    /** Downloads the files to the phone once the storage permission is granted. */
+    /**
+     * Downloads the files to the phone once the storage permission is granted: queued in the
+     * transfer manager into the app's folder on the device, as the gallery's download does.
+     */
     open fun downloadWithPermission(files: List<FileData>) {
         val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
         val callback = object : app.base.activity.BaseActivity.PermissionCallback {
             override fun onGranted() {
-                app.story.download.FileDownloader.getInstance().downloadAll(ArrayList(files),
-                    object : app.story.download.FileDownloader.DownloadListener {
-                        override fun onError(i: Int) {
-                            CloudToast.showResource(R.string.download_fail_and, 0)
-                        }
-
-                        override fun onFileDownloaded(file: java.io.File?) {
-                        }
-
-                        override fun onFileReady(fileData: FileData?) {
-                        }
-
-                        override fun onSuccess() {
-                            CloudToast.showResource(R.string.download_complete_and, 0)
-                        }
-                    }, false)
+                val root = app.story.download.CloudTransferManager.getRootDir()
+                app.story.download.CloudTransferManager.Holder.instance.enqueueAsync(app.transfer.task.TransferTask.Kind.DOWNLOAD,
+                    files.map { app.story.download.TransferFactory.fromFileData(it, java.io.File(root, it.fileName)) })
             }
 
             override fun onDenied() {
