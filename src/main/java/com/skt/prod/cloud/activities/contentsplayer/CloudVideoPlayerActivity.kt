@@ -290,7 +290,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
         override fun onReleased(controller: CloudVideoViewController) {
             activity.playItem?.let { item ->
                 if(!item.hasLocalSize && !item.hasFileData) {
-                    LoadPositionTask(item, this).executeDefault()
+                    LoadPositionTask(item, this).executeParallel()
                 }
             }
         }

@@ -1401,7 +1401,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                             }
                         }
                     }
-                    task.executeDefault()
+                    task.executeParallel()
                     DialogLifecycleManager.getOrCreateGroup(this).addTask(task)
                 }
                 NetworkStatus.NetworkType.WIFI -> downloadAndEditVideo(mediaData)
