@@ -570,23 +570,32 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
      * transfer manager into the app's folder on the device, as the gallery's download does.
      */
     open fun downloadWithPermission(files: List<FileData>) {
-        val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
-        val callback = object : app.base.activity.BaseActivity.PermissionCallback {
-            override fun onGranted() {
-                val root = app.story.download.CloudTransferManager.getRootDir()
-                app.story.download.CloudTransferManager.Holder.instance.enqueueAsync(app.transfer.task.TransferTask.Kind.DOWNLOAD,
-                    files.map { app.story.download.TransferFactory.fromFileData(it, java.io.File(root, it.fileName)) })
-            }
+        withStoragePermission {
+            val root = app.story.download.CloudTransferManager.getRootDir()
+            app.story.download.CloudTransferManager.Holder.instance.enqueueAsync(app.transfer.task.TransferTask.Kind.DOWNLOAD,
+                files.map { app.story.download.TransferFactory.fromFileData(it, java.io.File(root, it.fileName)) })
+        }
+    }
 
-            override fun onDenied() {
-            }
-        }
-        // A granted permission goes on at once (requestAppPermissions asks only for missing ones).
+    /**
+     * Runs the action once the storage permission is granted: at once when it already is
+     * (requestAppPermissions asks only for missing ones and calls back nothing otherwise).
+     */
+    private fun withStoragePermission(action: () -> Unit) {
+        val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
         if (app.permission2.PermissionManager.hasPermissions(app.permission2.PermissionManager.storagePermissions)) {
-            callback.onGranted()
-        } else {
-            activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions, callback)
+            action()
+            return
         }
+        activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions,
+            object : app.base.activity.BaseActivity.PermissionCallback {
+                override fun onGranted() {
+                    action()
+                }
+
+                override fun onDenied() {
+                }
+            })
     }
 
     /**
@@ -654,26 +663,9 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         com.skt.prod.cloud.activities.club.ClubLauncherActivity.start(activity, ArrayList(files.map { it.fileId }))
     }
 
-    /**
-     * Unzip (option 37): once the storage permission is granted, creates the folder the archive is
-     * unpacked into. A granted permission goes on at once (requestAppPermissions asks only for
-     * missing ones and calls back nothing otherwise).
-     */
+    /** Unzip (option 37): once the storage permission is granted, creates the folder the archive is unpacked into. */
     open fun checkStoragePermission(file: FileData) {
-        val activity = fragment.activity as? app.base.activity.BaseActivity ?: return
-        if (app.permission2.PermissionManager.hasPermissions(app.permission2.PermissionManager.storagePermissions)) {
-            createUnzipFolder(file)
-            return
-        }
-        activity.requestAppPermissions(app.permission2.PermissionManager.storagePermissions,
-            object : app.base.activity.BaseActivity.PermissionCallback {
-                override fun onGranted() {
-                    createUnzipFolder(file)
-                }
-
-                override fun onDenied() {
-                }
-            })
+        withStoragePermission { createUnzipFolder(file) }
     }
 
     /** Share folder (option 19): shares the folder on the server, then opens the invite screen. */
