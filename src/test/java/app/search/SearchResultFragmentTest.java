@@ -13,9 +13,6 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.search.SearchActivity;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** A search that finds nothing on the server shows the "no results" view. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultFragmentTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void searchWithNoHitsShowsTheEmptyView() throws Exception {

@@ -5,7 +5,6 @@ import app.di.activities.AppComponent;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
-import e.a.a.a.config.AppConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -62,8 +61,6 @@ public final class LoopbackServer {
         });
         server.start();
 
-        // The app's given addresses, which this server takes over (an earlier test may have pointed them at the replacement).
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
         appFactory = ContentResponseTask.connectionFactory;
         ContentResponseTask.connectionFactory = new RequestFactory() {
             @Override

@@ -20,14 +20,11 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import e.a.a.a.config.AppConfig;
 
 import server.State;
 
@@ -37,12 +34,6 @@ import server.State;
 // with the first application of a sandbox, which later sign-ins in that sandbox would share.
 @Config(instrumentedPackages = "app.browse.main")
 public class FileListFragmentTest {
-
-    /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void folderTabMakesRenamesDeletesAndOpensFolders() throws Exception {

@@ -40,7 +40,6 @@ import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.GalleryMediaData;
 import com.skt.prod.cloud.model.MediaData;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +56,12 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import e.a.a.a.config.AppConfig;
-
 import server.State;
 
 /** The Folder tab's files, signed in against the replacement: open, info, download, copy and move, unzip, upload through "+". */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.browse.main")
 public class FolderTabFilesTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void aFileShowsItsInfoIsDownloadedAndOpens() throws Exception {

@@ -15,14 +15,11 @@ import com.skt.prod.cloud.activities.favorite.FavoriteActivity;
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import e.a.a.a.config.AppConfig;
 
 import server.State;
 
@@ -32,12 +29,6 @@ import server.State;
 // with the first application of a sandbox, which later sign-ins in that sandbox would share.
 @Config(instrumentedPackages = "app.browse.main")
 public class FavoriteListFragmentTest {
-
-    /** Tests of this JVM that answer from their own loopback server must not reach the replacement. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void favouritesListOpensAndRemoves() throws Exception {

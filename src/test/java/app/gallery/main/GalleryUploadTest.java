@@ -26,14 +26,11 @@ import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
-import e.a.a.a.config.AppConfig;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +45,6 @@ import server.State;
 // A sandbox of its own: the scan and transfer managers are singletons made with the first application of a sandbox.
 @Config(instrumentedPackages = "app.gallery.main")
 public class GalleryUploadTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     private static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) {

@@ -12,9 +12,6 @@ import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewer
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void tappedPhotoOpensInTheViewerPagesAndShowsItsInfo() throws Exception {

@@ -37,13 +37,10 @@ import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity;
 import com.skt.prod.cloud.model.PhoneData;
 import com.skt.prod.cloud.service.PhoneDataAutoUploadService;
 
-import e.a.a.a.config.AppConfig;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +71,6 @@ public class PhoneDataBackupRestoreTest {
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.RECEIVE_MMS, Manifest.permission.RECEIVE_WAP_PUSH, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
     }
 
     private void putRows() {

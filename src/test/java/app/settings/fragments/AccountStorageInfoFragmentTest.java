@@ -11,9 +11,6 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +21,6 @@ import server.CloudServer;
 /** Logging out, also of the other apps, ends the session here and the SSO login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStorageInfoFragmentTest {
-
-    @After
-    public void serverSettingEnds() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);   // later tests of this JVM use their own servers
-    }
 
     @Test
     public void logoutWithOtherAppsEndsTheSessionAndTheSsoLogin() throws Exception {

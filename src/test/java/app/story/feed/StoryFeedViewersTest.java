@@ -36,15 +36,12 @@ import com.skt.prod.cloud.model.story.CollageContentMeta;
 import com.skt.prod.cloud.model.story.CreateDesc;
 import com.skt.prod.cloud.model.story.CreationType;
 
-import e.a.a.a.config.AppConfig;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +54,6 @@ import org.robolectric.annotation.Config;
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.story.feed", shadows = HostGPUImage.class)
 public class StoryFeedViewersTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);

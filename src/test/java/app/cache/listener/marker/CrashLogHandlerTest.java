@@ -17,7 +17,6 @@ import e.a.a.b.a.support.StoragePaths;
 import java.io.File;
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import server.CloudServer;
 /** A crash that could not be reported is kept on the device and reported on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogHandlerTest {
-
-    @After
-    public void serverSettingEnds() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);   // later tests of this JVM use their own servers
-    }
 
     @Test
     public void aCrashStoredOfflineIsSentOnTheNextStart() throws Exception {

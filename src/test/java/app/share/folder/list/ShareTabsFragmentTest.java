@@ -22,15 +22,12 @@ import com.skt.prod.cloud.model.MediaData;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import e.a.a.a.config.AppConfig;
 
 import server.State;
 
@@ -40,12 +37,6 @@ import server.State;
 @Config(instrumentedPackages = "app.share.folder.list")
 @RunWith(RobolectricTestRunner.class)
 public class ShareTabsFragmentTest {
-
-    /** The other tests of this sandbox talk to their own loopback servers. */
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void linkMadeFromTheGalleryIsListedAndDeleted() throws Exception {

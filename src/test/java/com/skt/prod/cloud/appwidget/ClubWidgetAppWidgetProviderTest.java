@@ -15,9 +15,6 @@ import com.skt.prod.cloud.activities.club.ClubCreateActivity;
 import com.skt.prod.cloud.activities.club.ClubMainActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +30,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class ClubWidgetAppWidgetProviderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void widgetRefreshesAfterSignInAndAfterTheClubChanges() throws Exception {

@@ -12,12 +12,9 @@ import app.gallery.main.HostMediaStore;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
-import e.a.a.a.config.AppConfig;
-
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +30,6 @@ import server.State;
 // A sandbox of its own: the scan and upload managers are singletons made with the first application of a sandbox.
 @Config(instrumentedPackages = "com.skt.prod.cloud.workers", shadows = ShadowWifiNetwork.class)
 public class AutoUploadWorkerTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void aNewPhotoIsUploadedByAutoBackup() throws Exception {

@@ -22,12 +22,9 @@ import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.model.ClubMediaData;
 import com.skt.prod.cloud.model.FileData;
 
-import e.a.a.a.config.AppConfig;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +40,6 @@ import server.State;
 @Config(instrumentedPackages = "app.club")
 @RunWith(RobolectricTestRunner.class)
 public class ClubMainActivityTest {
-
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void filesFromMyCloudAreAddedAndShownInTheClub() throws Exception {

@@ -18,13 +18,11 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.ClubJoinedClubData;
 import com.skt.prod.cloud.model.ClubSendTicketData;
 
-import e.a.a.a.config.AppConfig;
 import e.a.a.a.a.h.clubmember.SendTicketHolder;
 import e.a.a.a.a.h.clubmember.UserHolder;
 
 import java.util.ArrayDeque;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +44,6 @@ public class ClubMemberManageActivityTest {
 
     private static final String MEMBER = "01077778888";
     private static final String OTHER = "01099990000";
-
-    /** The other tests of this sandbox talk to their own loopback servers. */
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     /** The app's stored session becomes that user's, as after their sign-in on this phone. */
     private static void actAs(State.User user) {

@@ -29,9 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +46,6 @@ import server.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoPlayerActivityTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     private static SurfaceView surfaceOf(View view) {
         if (view instanceof SurfaceView) {

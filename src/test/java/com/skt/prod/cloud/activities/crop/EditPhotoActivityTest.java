@@ -18,9 +18,6 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
 import java.io.File;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 /** A gallery photo edited from the viewer (turned a quarter) is saved as a new photo beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoActivityTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void turnedPhotoIsSavedAsANewFile() throws Exception {

@@ -20,9 +20,6 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
 import java.nio.file.Files;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +32,6 @@ import server.State;
 /** A cloud file opened in another app: the app is picked, the file is downloaded to the phone and handed to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerFileExternalExecutorActivityTest {
-
-    /** Later tests of this JVM that use LoopbackServer must not be sent to the replacement. */
-    @After
-    public void forgetTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void aCloudFileIsDownloadedAndOpenedInThePickedApp() throws Exception {

@@ -8,15 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-
 import com.skt.prod.cloud.SignIn;
-
-import e.a.a.a.config.AppConfig;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +27,6 @@ import server.State;
 // A sandbox of its own: the app's singletons are made with the first application of a sandbox.
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.main")
 public class SendToCloudFolderTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void aSharedFileIsUploadedIntoThePickedFolderOfTheCloud() throws Exception {

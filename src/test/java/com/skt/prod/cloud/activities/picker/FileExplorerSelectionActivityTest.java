@@ -27,12 +27,9 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
-import e.a.a.a.config.AppConfig;
-
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +46,6 @@ import server.State;
 // A sandbox of its own: the app's singletons are made with the first application of a sandbox.
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.picker")
 public class FileExplorerSelectionActivityTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     private static RecyclerView recyclerIn(View view) {
         if (view instanceof RecyclerView) {

@@ -31,9 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Before;
-import e.a.a.a.config.AppConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +45,6 @@ import server.State;
 /** Another app asks for content: pictures go to the gallery picker, other files come back as the picked files. */
 @RunWith(RobolectricTestRunner.class)
 public class GetContentPickerActivityTest {
-
-    /** Later tests of this JVM that use LoopbackServer must not be sent to the replacement. */
-    @After
-    public void forgetTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     /**
      * androidx's FileProvider keeps each authority's roots in a static map, filled from the first

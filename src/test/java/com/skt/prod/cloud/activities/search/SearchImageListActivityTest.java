@@ -24,9 +24,6 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +34,6 @@ import server.State;
 /** A photo found by name opens in the viewer from the search's full photo list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchImageListActivityTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void foundPhotoOpensInTheViewer() throws Exception {

@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import app.cloud.link.FileApiImpl;
 
-
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -17,15 +16,12 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-
-import e.a.a.a.config.AppConfig;
 
 import server.State;
 
@@ -35,12 +31,6 @@ import server.State;
 @Config(instrumentedPackages = "app.cloud.link")
 @RunWith(RobolectricTestRunner.class)
 public class DownloadToCloudActivityTest {
-
-    /** The other tests of this sandbox talk to their own loopback servers. */
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void openedLinkSavesItsFileIntoTheReceiversCloud() throws Exception {

@@ -18,14 +18,11 @@ import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import e.a.a.a.config.AppConfig;
 
 import server.State;
 
@@ -37,12 +34,6 @@ import server.State;
 public class FolderTicketActivityTest {
 
     private static final String RECEIVER = "01055556666";
-
-    /** The other tests of this sandbox talk to their own loopback servers. */
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void folderIsSharedAndItsInvitationAccepted() throws Exception {

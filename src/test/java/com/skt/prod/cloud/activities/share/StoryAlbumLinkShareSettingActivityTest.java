@@ -26,7 +26,6 @@ import com.skt.prod.cloud.model.story.CreationType;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import e.a.a.a.config.AppConfig;
-
 import server.State;
 
 /** Sharing a story album by link: the settings screen names the link after the album's dates. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryAlbumLinkShareSettingActivityTest {
-
-    /** The other tests of this sandbox talk to their own loopback servers. */
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     /** An album card as the story server sends it. */
     private static AlbumProperty album(String start, String end, int count, String firstFile) {

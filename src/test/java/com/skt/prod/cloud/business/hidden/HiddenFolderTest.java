@@ -33,9 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +44,6 @@ import server.State;
 /** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenFolderTest {
-
-    /** Later tests of this JVM that use LoopbackServer must not be sent to the replacement. */
-    @After
-    public void forgetTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     private static HiddenFolderFragment hiddenList(FragmentManager fragments) {
         for (Fragment fragment : fragments.getFragments()) {

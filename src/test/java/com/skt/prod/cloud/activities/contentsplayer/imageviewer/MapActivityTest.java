@@ -25,9 +25,6 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +40,6 @@ import server.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     private static File placeIn(File jpeg, double latitude, double longitude) throws Exception {
         long taken = jpeg.lastModified();

@@ -17,9 +17,6 @@ import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
 import java.time.Duration;
 
-import e.a.a.a.config.AppConfig;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The viewer's "more" menu starts a slideshow of the gallery, which moves on to the next photo by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowViewerActivityTest {
-
-    /** Later tests of this JVM talk to their own servers (LoopbackServer), not this one. */
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void slideshowFromTheViewerMenuPagesByItself() throws Exception {

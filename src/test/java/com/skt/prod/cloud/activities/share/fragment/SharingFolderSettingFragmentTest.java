@@ -24,15 +24,12 @@ import com.skt.prod.cloud.model.share.ShareFolderUserData;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import e.a.a.a.config.AppConfig;
 
 import server.State;
 
@@ -44,12 +41,6 @@ import server.State;
 public class SharingFolderSettingFragmentTest {
 
     private static final String MEMBER = "01077778888";
-
-    /** The other tests of this sandbox talk to their own loopback servers. */
-    @After
-    public void leaveTheReplacement() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     private static void anotherPhone() {
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance())

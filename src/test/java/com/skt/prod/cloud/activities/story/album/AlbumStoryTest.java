@@ -23,12 +23,9 @@ import com.skt.prod.cloud.activities.share.StoryAlbumLinkShareSettingActivity;
 import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.cloud.model.story.AlbumProperty;
 
-import e.a.a.a.config.AppConfig;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.album")
 public class AlbumStoryTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void albumIsMadeOpenedAndSharedByLink() throws Exception {

@@ -21,13 +21,10 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.cloud.model.story.AnimationProperty;
 
-import e.a.a.a.config.AppConfig;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.animate", shadows = {HostFrameDecoder.class, HostGPUImage.class})
 public class GifStoryTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void gifMadeFromAChosenVideoIsUploadedAndListed() throws Exception {

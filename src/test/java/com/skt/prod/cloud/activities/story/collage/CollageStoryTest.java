@@ -18,11 +18,8 @@ import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.cloud.model.story.CollageDesc;
 import com.skt.prod.cloud.model.story.CollageProperty;
 
-import e.a.a.a.config.AppConfig;
-
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +31,6 @@ import org.robolectric.annotation.Config;
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.collage", shadows = HostGPUImage.class)
 public class CollageStoryTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-    }
 
     @Test
     public void collageOfChosenPhotosIsPostedAndListed() throws Exception {
