@@ -49,8 +49,10 @@ public class ClubWidgetAppWidgetProviderTest {
         create.coverView.clubNameEditText.getEditText().setText("주말 산책");
         create.createButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
         SignIn.started(ClubMainActivity.class);
-        SignIn.await(() -> "주말 산책".equals(text(widgets.getViewFor(id), R.id.club_name)) ? true : null);
-        assertEquals(app.getString(R.string.widget_upload_desc_and), text(widgets.getViewFor(id), R.id.club_widget_meta_text));
+        // the widget is redrawn on the widget manager's own thread: both texts are waited for
+        SignIn.await(() -> "주말 산책".equals(text(widgets.getViewFor(id), R.id.club_name))
+                && app.getString(R.string.widget_upload_desc_and).equals(text(widgets.getViewFor(id), R.id.club_widget_meta_text))
+                ? true : null);
     }
 
     private static String text(View widget, int id) {
