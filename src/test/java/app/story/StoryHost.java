@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.base.AppContext;
 import app.browse.main.MainContentFragment;
 import app.di.activities.AppComponent;
+import app.gallery.main.HostMediaStore;
 import app.media.cursor.source.GalleryMediaCursor;
 import app.scan.manager.ServerMediaScanManager;
 import app.startup.BaseCloudApplication;
@@ -23,12 +24,8 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.cloud.model.story.BaseProperty;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import server.State;
 
@@ -41,19 +38,6 @@ public final class StoryHost {
     private StoryHost() {
     }
 
-    /** A JPEG of one colour. */
-    public static byte[] jpeg(int width, int height, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
     /** Puts the photos in the user's cloud root and returns the gallery's rows of them after a server scan. */
     public static ArrayList<MediaData> cloudPhotos(String login, String... names) throws Exception {
         State state = SignIn.server().state;
@@ -62,7 +46,7 @@ public final class StoryHost {
             State.Disk disk = state.disks.get(user.diskId);
             for (int i = 0; i < names.length; i++) {
                 State.Node node = state.newNode(disk.id, disk.rootId, false, names[i]);
-                node.data = jpeg(160, 120, 0x204080 * (i + 1));
+                node.data = HostMediaStore.jpeg(160, 120, 0x204080 * (i + 1));
                 node.sorted = 1_700_000_000_000L + i * 60_000L;
                 state.logChange(node, 1);
             }

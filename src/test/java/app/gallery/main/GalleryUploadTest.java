@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.Fragment;
@@ -19,6 +16,7 @@ import app.gallery.thumbnail.ThumbnailContainer;
 import app.media.server.sync.LocalMediaDBBuilder;
 import app.startup.BaseCloudApplication;
 import app.transfer.ui.UploadTabFragment;
+import app.transfer.ui.UploadTabFragmentTest;
 
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
@@ -45,15 +43,6 @@ import server.State;
 // A sandbox of its own: the scan and transfer managers are singletons made with the first application of a sandbox.
 @Config(instrumentedPackages = "app.gallery.main")
 public class GalleryUploadTest {
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 
     /** The file of that name on the user's disk, once its bytes are stored. */
     static State.Node stored(CloudServer server, long diskId, String name, long size) {
@@ -124,7 +113,7 @@ public class GalleryUploadTest {
             List<String> shown = new ArrayList<>();
             for (Fragment page : screen.tabsFragment.getChildFragmentManager().getFragments()) {
                 if (page instanceof UploadTabFragment) {
-                    texts(((UploadTabFragment) page).recyclerView, shown);
+                    UploadTabFragmentTest.texts(((UploadTabFragment) page).recyclerView, shown);
                 }
             }
             return shown.contains("beach.jpg") ? shown : null;

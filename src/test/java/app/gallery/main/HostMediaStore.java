@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,32 +33,39 @@ public final class HostMediaStore extends ContentProvider {
         return store;
     }
 
-    /** Writes a JPEG of that size and colour and lists it as a picture taken at that time. */
-    public File addPicture(String name, int width, int height, int rgb, long takenMillis) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
-        dir.mkdirs();
-        File file = new File(dir, name);
+    /** A JPEG of that size and one colour. */
+    public static byte[] jpeg(int width, int height, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
             }
         }
-        ImageIO.write(image, "jpg", file);
-        file.setLastModified(takenMillis);
-        pictures.add(file);
-        return file;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Writes a JPEG of that size and colour and lists it as a picture taken at that time. */
+    public File addPicture(String name, int width, int height, int rgb, long takenMillis) throws Exception {
+        return add(name, jpeg(width, height, rgb), takenMillis);
     }
 
     /** Writes those bytes as a video of that play time, taken at that time. */
     public File addVideo(String name, byte[] bytes, long durationMs, long takenMillis) throws Exception {
+        File file = add(name, bytes, takenMillis);
+        videos.put(file, durationMs);
+        return file;
+    }
+
+    /** Writes the file under the app's files folder and lists it, taken at that time. */
+    private File add(String name, byte[] bytes, long takenMillis) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
         dir.mkdirs();
         File file = new File(dir, name);
         java.nio.file.Files.write(file.toPath(), bytes);
         file.setLastModified(takenMillis);
         pictures.add(file);
-        videos.put(file, durationMs);
         return file;
     }
 

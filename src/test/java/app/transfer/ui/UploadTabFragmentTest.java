@@ -34,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTabFragmentTest {
 
-    private static void texts(View view, List<String> out) {
+    /** The texts shown in the view and its children, in their order. */
+    public static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) {
             out.add(((TextView) view).getText().toString());
         }

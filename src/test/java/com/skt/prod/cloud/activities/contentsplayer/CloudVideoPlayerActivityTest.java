@@ -2,6 +2,7 @@ package com.skt.prod.cloud.activities.contentsplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.gallery.main.GalleryScreen;
 import app.media.gallery.MediaDataImageView;
+import app.story.StoryHost;
 
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
@@ -62,20 +63,6 @@ public class CloudVideoPlayerActivityTest {
         return null;
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The surface appears, as the window system makes it; preparing starts then. */
     private static void showSurface(CloudVideoPlayerActivity player) {
         SurfaceView surface = surfaceOf(player.getWindow().getDecorView());
@@ -102,7 +89,7 @@ public class CloudVideoPlayerActivityTest {
 
         // ready: the player stays open and names the clip (on failure it toasts and closes)
         assertFalse(player.isFinishing());
-        assertTrue(hasText(player.getWindow().getDecorView(), "clip.mp4"));
+        assertNotNull(StoryHost.withText(player.getWindow().getDecorView(), "clip.mp4"));
     }
 
     @Test
@@ -139,7 +126,7 @@ public class CloudVideoPlayerActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isFinishing());
-        assertTrue(hasText(player.getWindow().getDecorView(), "trip.mp4"));
+        assertNotNull(StoryHost.withText(player.getWindow().getDecorView(), "trip.mp4"));
     }
 
     /** The page of the viewer whose play button shows. */
