@@ -77,8 +77,9 @@ public class WithdrawalFragment extends BaseSettingFragment implements Titled {
                 if (status.code != 0) {
                     return new OperationResult(status);
                 }
-                // The account is gone on the server: log out here as the account page does.
-                ((CloudAuthManager) WithdrawalFragment.this.accountInfo).checkAndRefresh(true, false, false);
+                // The account is gone on the server: log out here as the account page does. The server refuses
+                // the removed user's logout, so it runs in background mode, which still ends the SSO login.
+                ((CloudAuthManager) WithdrawalFragment.this.accountInfo).checkAndRefresh(true, false, true);
                 return new OperationResult(status);
             }
 

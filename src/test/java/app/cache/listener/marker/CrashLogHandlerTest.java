@@ -53,6 +53,6 @@ public class CrashLogHandlerTest {
         app.registerPush();
         SignIn.await(() -> new File(StoragePaths.logDir).listFiles(file -> file.getName().endsWith(".trace_info")).length == 0 ? true : null);
         String sent = server.logs.stream().filter(line -> line.startsWith("/clilog/crash")).findFirst().orElse("");
-        assertTrue(sent, sent.contains("crash-42") && sent.contains("INPUT_DEVICE_INFO"));
+        assertTrue(sent, sent.contains("crash-42") && sent.contains("INPUT_DEVICE_INFO") && sent.contains("3.5.0.fennedex"));
     }
 }

@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 
 import com.skt.prod.cloud.application.CloudApplication;
@@ -22,7 +23,10 @@ import java.util.Random;
  * robolectric.properties has Robolectric create CloudApplication as this class, which installs them
  * first and then runs CloudApplication.onCreate as written. It also reports OpenGL ES 2.0, as a phone's
  * GPU does (Robolectric reports none, and the GIF and filter editors check for it), and gives the device an
- * ANDROID_ID, which Robolectric leaves unset (the SSO library sends it as the device id).
+ * ANDROID_ID, which Robolectric leaves unset (the SSO library sends it as the device id). Last, it starts
+ * the host's native graphics on the main thread, as a phone has them before the app runs: first started
+ * from a worker thread (club thumbnails, widget images), they can abort the JVM (JniConstants: Class not
+ * found: java/nio/FloatBuffer).
  */
 public class HostApplication extends CloudApplication {
 
@@ -43,6 +47,7 @@ public class HostApplication extends CloudApplication {
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
         super.onCreate();
     }
 }
