@@ -36,6 +36,7 @@ import app.di.activities.AppComponent;
 import app.error.UnauthorizedException;
 import app.image.loader.cache.ImageLoader;
 import app.image.loader.cache.ImageLoader2;
+import app.image.source.MediaDataThumbnailSource;
 import app.imageviewer.ListType;
 import app.base.AppContext;
 import e.a.a.b.a.support.ExecutableTask;
@@ -727,7 +728,7 @@ public class MediaDataImageView extends FrameLayout {
                         } else {
                             BitmapData result = null;
                             try {
-                                result = ImageLoader.decodeWithFallback(data.toFileData(), nonCustomFallback, false, Bitmap.Config.ARGB_8888);
+                                result = ImageLoader.decodeWithFallback(MediaDataThumbnailSource.of(data), nonCustomFallback, false, Bitmap.Config.ARGB_8888);
                                 // Animation of HEIC results is switched off at the screen-nail
                                 // stage.
                                 if (Utilities.isHeicFile(data.getFileName())) {

@@ -239,8 +239,7 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
             }
             if (callback != null) {
 
-                // callback must be a MusicPlayerService.LocalBinder; any other Callback fails this
-                // cast.
+                // The service hands its LocalBinder as the callback.
                 MusicPlayerService.LocalBinder binder = (MusicPlayerService.LocalBinder) callback;
                 // The notification is updated only while the service has a notification manager.
                 if (MusicPlayerService.getNotificationManager(binder.getService()) != null) {

@@ -13,6 +13,7 @@ import app.cloud.files.api.TrashResults
 import app.base.AppContext
 import e.a.a.b.a.support.ExecutableTask
 import app.image.loader.cache.ImageLoader
+import app.image.source.MediaDataThumbnailSource
 import app.startup.BaseCloudApplication
 import app.util.ResultTask
 import com.skt.prod.cloud.application.CloudApplication
@@ -129,7 +130,7 @@ class SlidePresenter<V : MediaSlideView>(context: Context) : PresenterContract<V
                         }
 
                         bitmapData = ImageLoader.decodeWithFallback(
-                            mediaData.toFileData(),
+                            MediaDataThumbnailSource.of(mediaData),
                             maxSize,
                             true,
                             Bitmap.Config.ARGB_8888
@@ -174,7 +175,7 @@ class SlidePresenter<V : MediaSlideView>(context: Context) : PresenterContract<V
             }
         }
 
-        imageTask?.executeDefault()
+        imageTask?.executeParallel()
     }
 
     fun attachView(view: V) {

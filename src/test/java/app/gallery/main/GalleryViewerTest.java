@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.media.gallery.MediaDataImageView;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The gallery tab shows the phone's photos; a tap opens the viewer, which pages to the other photo
+ * The gallery tab shows the phone's photos; a tap opens the viewer at full size, which pages to the other photo
  * and shows the photo's details from its "more" menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,11 @@ public class GalleryViewerTest {
         assertEquals(grid.getMediaCount(), viewer.viewPager.getAdapter().getCount());
         String first = viewer.fileNameTextView.getText().toString();
         assertEquals("sea.jpg", first);
+
+        // the phone's photo is shown at full size (its screen nail, decoded from the file)
+        MediaDataImageView shown = viewer.getCurrentPageView();
+        SignIn.await(() -> shown.loadState == MediaDataImageView.LoadMode.SCREEN_NAIL ? true : null);
+        assertEquals(320, shown.photoView.imageData.getWidth());
 
         // it pages to a neighbour
         int page = viewer.viewPager.getCurrentItem();

@@ -96,9 +96,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public CloudMediaPlayer.State playerState;
     public ControlReceiver noisyReceiver;
 
-    public MediaNotifier.Callback loadListener = new MediaNotifier.Callback() {
-
-    };
+    public MediaNotifier.Callback loadListener = (MediaNotifier.Callback) binder;
 
     public ServiceCallback callback;
     public final ArrayList<PlaybackListener> playbackListeners = new ArrayList<>();
@@ -128,7 +126,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     /**
      * Binder handed to clients that bind to this service.
      */
-    public class LocalBinder extends Binder {
+    public class LocalBinder extends Binder implements MediaNotifier.Callback {
         public MusicPlayerService getService() {
             return MusicPlayerService.this;
         }

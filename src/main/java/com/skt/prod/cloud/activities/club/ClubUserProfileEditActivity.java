@@ -336,7 +336,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
         if (CharSequenceUtil.isEmpty(url))
             url = clubUserData.profileImageUrl;
         // Decides whether the "default image" menu entry is offered in showImageChoiceDialog.
-        isDefaultImage = url.endsWith("_default");
+        isDefaultImage = CharSequenceUtil.isEmpty(url) || url.endsWith("_default");
 
         if (!CharSequenceUtil.isEmpty(url))
             loadProfileImage(url);

@@ -1,6 +1,7 @@
 package com.skt.prod.cloud.activities.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +72,20 @@ public class ClubMemberManageActivityTest {
             }
         }
         throw new AssertionError("no member list");
+    }
+
+    /** The text of the first filled text field in the view, or null. */
+    private static String nameOf(View view) {
+        if (view instanceof EditText) {
+            return ((EditText) view).length() > 0 ? ((EditText) view).getText().toString() : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String name = nameOf(((ViewGroup) view).getChildAt(i));
+            if (name != null) {
+                return name;
+            }
+        }
+        return null;
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
@@ -138,6 +154,9 @@ public class ClubMemberManageActivityTest {
         laidOut(invitations).getChildAt(0).findViewById(R.id.btn_accept).performClick();
         Intent profile = SignIn.started(ClubUserProfileEditActivity.class);
         assertEquals(club.clubId, profile.getLongExtra("extra_club_id", -1L));
+        ClubUserProfileEditActivity profileScreen = Robolectric.buildActivity(ClubUserProfileEditActivity.class, profile).setup().get();
+        SignIn.await(() -> nameOf(profileScreen.getWindow().getDecorView()));   // their name, without a picture
+        assertFalse(profileScreen.isFinishing());
 
         // back with the leader: the member is removed and the other invitation cancelled
         actAs(leader);

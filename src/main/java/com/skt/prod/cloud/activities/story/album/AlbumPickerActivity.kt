@@ -103,7 +103,7 @@ class AlbumPickerActivity : GalleryPickerActivity() {
         }
 
         // Only a key is put in the result Intent; the receiver reads the list back by that key.
-        val key = MediaTransferUtil.putTemporary(ArrayList(images))
+        val key = MediaTransferUtil.putTemporary(CollectionUtil.toSerializableList(images))
         result.putExtra("extra_album_image_list_key", key)
         setResult(Activity.RESULT_OK, result)
         finish()
@@ -161,6 +161,10 @@ class AlbumPickerActivity : GalleryPickerActivity() {
 
         override fun allowsRemoval(): Boolean {
             return true
+        }
+
+        override fun isPrepared(media: MediaData): Boolean {
+            return this.selectedImages.contains(media.id)
         }
     }
     companion object {

@@ -99,6 +99,9 @@ public class TorvoTroView extends FrameLayout {
         void onMediaRemoved(MediaData media);
 
         boolean allowsRemoval();
+
+        /** Whether the host had the item selected; it is shown selected once its page loads. */
+        boolean isPrepared(MediaData media);
     }
 
     public interface OnResultCallback {
@@ -714,7 +717,8 @@ public class TorvoTroView extends FrameLayout {
                 }
                 if (mediaList != null) {
                     for (MediaData media : mediaList) {
-                        if (media != null && selectionState.containsPending(media)) {
+                        if (media != null && (selectionState.containsPending(media)
+                                || preparedSelection != null && preparedSelection.isPrepared(media))) {
                             selectionState.select(media);
                         }
                     }

@@ -9,8 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 
+import app.browse.main.FileListFragment;
+import app.browse.main.ListScreens;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer;
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.PlaylistManager;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.main.SplashActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
@@ -21,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** Playing music files: the list handed to the player by its id, the player service started on it. */
+import server.State;
+
+/** Playing music files: the list handed to the player by its id, the player service started on it; a song of the Folder tab played. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerActivityTest {
 
@@ -67,5 +79,37 @@ public class MusicPlayerActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSongOfTheFolderTabIsFetchedAndPlaysWithItsNotification() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("music");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("music").diskId);
+        synchronized (state) {
+            state.newNode(disk.id, disk.rootId, false, "song.mp3").data = new byte[] {'I', 'D', '3', 1};
+        }
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        // the Folder tab, refreshed; a tap on the song opens the player, which starts the service
+        ListScreens.idle();
+        home.findViewById(R.id.folder).performClick();
+        SignIn.await(() -> ListScreens.list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
+        FileListFragment root = SignIn.await(() -> ListScreens.listWith(home, FileListFragment.class, disk.rootId, "song.mp3"));
+        ListScreens.idle();
+        ListScreens.row(root, "song.mp3").performClick();
+        Intent open = SignIn.started(MusicPlayerActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class), service.onBind(null));
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+
+        // the song is fetched and plays; the notification's cover load hands its result back to the service
+        ListScreens.until(() -> service.mediaPlayer.state == CloudMediaPlayer.State.STARTED
+                && service.notificationHelper.coverTask != null
+                && service.notificationHelper.coverTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("song.mp3", service.playbackQueue.getCurrentItem().getDisplayName());
+        assertFalse(player.isFinishing());
     }
 }

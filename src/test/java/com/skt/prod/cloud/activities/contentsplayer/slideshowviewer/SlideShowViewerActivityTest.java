@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import app.gallery.main.GalleryScreen;
 import app.gallery.main.HostMediaStore;
+import app.slide.media.SlideView;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -45,8 +46,17 @@ public class SlideShowViewerActivityTest {
         AutoScrollViewPager pager = show.findViewById(R.id.slide_show_iv_content_view);
         int first = pager.getCurrentItem();
 
-        // it shows the gallery's photos (with a copy at each end) and, left alone, turns to the next one
+        // it shows the gallery's photos (with a copy at each end), drawn, and, left alone, turns to the next one
         assertEquals(grid.getMediaCount() + 2, pager.getAdapter().getCount());
+        SignIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i) instanceof SlideView && ((SlideView) pager.getChildAt(i)).getImageBitmap() != null) {
+                    return true;
+                }
+            }
+            return null;
+        });
         SignIn.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return pager.getCurrentItem() != first ? true : null;

@@ -46,6 +46,27 @@ public class AlbumStoryTest {
         StoryFeedFragment feed = StoryHost.storyTab(home, 0);
 
         // the tab's create menu, album: the picker hands the chosen photos to the album screen, whose Create makes it
+        make(feed, photos);
+
+        // the feed lists it; a tap on its card opens it
+        StoryFeedFragment listed = StoryHost.storyTab(home, 1);
+        AlbumProperty album = (AlbumProperty) StoryHost.cards(listed.getRows()).get(0);
+        assertEquals(2, album.getAlbumCount());
+        AlbumActivity opened = open(listed);
+
+        // more, share: the link settings, then Next makes the link
+        opened.showMoreMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout.findViewWithTag(1).performClick();
+        StoryAlbumLinkShareSettingActivity share = Robolectric.buildActivity(StoryAlbumLinkShareSettingActivity.class,
+                SignIn.started(StoryAlbumLinkShareSettingActivity.class)).setup().get();
+        share.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        String link = SignIn.await(() -> share.shareDialog == null ? null : share.shareDialog.link);
+        assertTrue(link, link.startsWith("cloudapp://share_link/"));
+    }
+
+    /** The album screen, made from the chosen photos through the tab's create menu (album). */
+    static void make(StoryFeedFragment feed, ArrayList<MediaData> photos) throws Exception {
         feed.onCreateTypeSelected(104);
         AlbumPickerActivity picker = Robolectric.buildActivity(AlbumPickerActivity.class,
                 SignIn.started(AlbumPickerActivity.class)).setup().get();
@@ -55,11 +76,10 @@ public class AlbumStoryTest {
         StoryHost.withText(making.getWindow().getDecorView(), making.getString(R.string.common_create)).performClick();
         SignIn.await(() -> making.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(making).getResultCode());
+    }
 
-        // the feed lists it; a tap on its card opens it
-        StoryFeedFragment listed = StoryHost.storyTab(home, 1);
-        AlbumProperty album = (AlbumProperty) StoryHost.cards(listed.getRows()).get(0);
-        assertEquals(2, album.getAlbumCount());
+    /** The album of the feed's card, opened by a tap on it, once loaded. */
+    static AlbumActivity open(StoryFeedFragment listed) throws Exception {
         AlbumHolder card = SignIn.await(() -> {
             for (int i = 0; i < listed.getRowCount(); i++) {
                 listed.recyclerView.scrollToPosition(i);
@@ -73,18 +93,13 @@ public class AlbumStoryTest {
         });
         card.getThumbnail().performClick();
         AlbumActivity opened = Robolectric.buildActivity(AlbumActivity.class, SignIn.started(AlbumActivity.class)).setup().get();
+        SignIn.await(() -> presenterOf(opened).getAlbumProperty());
+        return opened;
+    }
 
-        // more, share: the link settings, then Next makes the link
+    static AlbumPresenterImpl presenterOf(AlbumActivity album) throws Exception {
         Field presenter = AlbumActivity.class.getDeclaredField("presenter");
         presenter.setAccessible(true);
-        SignIn.await(() -> ((AlbumPresenterImpl) presenter.get(opened)).getAlbumProperty());
-        opened.showMoreMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout.findViewWithTag(1).performClick();
-        StoryAlbumLinkShareSettingActivity share = Robolectric.buildActivity(StoryAlbumLinkShareSettingActivity.class,
-                SignIn.started(StoryAlbumLinkShareSettingActivity.class)).setup().get();
-        share.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
-        String link = SignIn.await(() -> share.shareDialog == null ? null : share.shareDialog.link);
-        assertTrue(link, link.startsWith("cloudapp://share_link/"));
+        return (AlbumPresenterImpl) presenter.get(album);
     }
 }
