@@ -75,7 +75,13 @@ class AlbumPickerActivity : GalleryPickerActivity() {
                 }
 
                 override fun doInBackground(vararg params: Void?): List<MediaData> {
-                    return mergedMediaList
+                    // The album's photos whose page of the grid never loaded are read from the
+                    // media table; those the user unticked were dropped from selectedImages.
+                    val merged = mergedMediaList
+                    for (mediaId in selectedImages) {
+                        if (merged.none { it.id == mediaId }) mediaDao.getMediaByServerId(mediaId)?.let { merged.add(it) }
+                    }
+                    return merged
                 }
 
                 override fun onPostExecute(result: List<MediaData>) {
