@@ -75,7 +75,13 @@ class AlbumPickerActivity : GalleryPickerActivity() {
                 }
 
                 override fun doInBackground(vararg params: Void?): List<MediaData> {
-                    return mergedMediaList
+                    // The album's photos whose page of the grid never loaded are read from the
+                    // media table; those the user unticked were dropped from selectedImages.
+                    val merged = mergedMediaList
+                    for (mediaId in selectedImages) {
+                        if (merged.none { it.id == mediaId }) mediaDao.getMediaByServerId(mediaId)?.let { merged.add(it) }
+                    }
+                    return merged
                 }
 
                 override fun onPostExecute(result: List<MediaData>) {
@@ -103,7 +109,7 @@ class AlbumPickerActivity : GalleryPickerActivity() {
         }
 
         // Only a key is put in the result Intent; the receiver reads the list back by that key.
-        val key = MediaTransferUtil.putTemporary(ArrayList(images))
+        val key = MediaTransferUtil.putTemporary(CollectionUtil.toSerializableList(images))
         result.putExtra("extra_album_image_list_key", key)
         setResult(Activity.RESULT_OK, result)
         finish()
@@ -161,6 +167,10 @@ class AlbumPickerActivity : GalleryPickerActivity() {
 
         override fun allowsRemoval(): Boolean {
             return true
+        }
+
+        override fun isPrepared(media: MediaData): Boolean {
+            return this.selectedImages.contains(media.id)
         }
     }
     companion object {
