@@ -1,0 +1,97 @@
+package com.skt.prod.cloud.activities.share.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.share.api.ShareFolderApi;
+import app.share.folder.list.ShareTabsFragment;
+import app.share.folder.list.SharedFolderContentFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.share.ShareContentActivity;
+import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
+import com.skt.prod.cloud.model.ContactItem;
+import com.skt.prod.cloud.model.FileData;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.State;
+
+/** A pending invitation's row on a shared folder's settings shows its role switch and reinvite button, and both work. */
+// Signed-in tests get a sandbox of their own: the app keeps singletons made with the first
+// application of a sandbox, which later sign-ins in that sandbox would share.
+@Config(instrumentedPackages = "com.skt.prod.cloud.activities.share.fragment")
+@RunWith(RobolectricTestRunner.class)
+public class MemberRowControlsTest {
+
+    private static void shown(ImageView control) {
+        assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        assertNotNull(control.getDrawable());
+    }
+
+    @Test
+    public void invitationRowChangesRoleAndReinvites() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("inviter");
+        State state = SignIn.server().state;
+        State.User owner = state.userByLogin("inviter");
+        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
+        ShareFolderApi shares = new ShareFolderApi();
+        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
+        assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", "01055556666", true))).result.code);
+
+        // the folder's share settings, from the sharing tab
+        ShareContentActivity.startSendTab(home);
+        ShareContentActivity screen = Robolectric.buildActivity(ShareContentActivity.class,
+                SignIn.started(ShareContentActivity.class)).setup().get();
+        SharedFolderContentFragment sending = SignIn.await(() -> {
+            Object page = ((ShareTabsFragment) screen.getCurrentPageFragment()).getCurrentChildFragment();
+            return page instanceof SharedFolderContentFragment && ((SharedFolderContentFragment) page).getRows().stream()
+                    .anyMatch(row -> row.data.folderId == team.id) ? (SharedFolderContentFragment) page : null;
+        });
+        sending.onFileAction(10, sending.getRows().stream().filter(row -> row.data.folderId == team.id).findFirst().get().data);
+        ShareFolderSettingActivity settings = Robolectric.buildActivity(ShareFolderSettingActivity.class,
+                SignIn.started(ShareFolderSettingActivity.class)).setup().visible().get();
+        SharingFolderSettingFragment members = (SharingFolderSettingFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_activity_base_app_compat_content);
+        RecyclerView list = (RecyclerView) members.getView();
+        SharingFolderSettingFragment.TicketViewHolder mina = SignIn.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof SharingFolderSettingFragment.TicketViewHolder && holder.itemView.getHeight() > 0) {
+                    return (SharingFolderSettingFragment.TicketViewHolder) holder;
+                }
+            }
+            return null;
+        });
+
+        // the role switch makes the invited person a writer
+        shown(mina.checkView);
+        mina.checkView.performClick();
+        SignIn.await(() -> shares.getSendShareTickets(team.id).getTickets().get(0).writable ? true : null);
+
+        // reinvite sends the invitation again (a second one within 10 s is refused)
+        shown(mina.reinviteButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        mina.reinviteButton.performClick();
+        String sent = settings.getString(R.string.share_reinvite_member_format_and).replace("%1$s", "Mina");
+        SignIn.await(() -> ShadowToast.showedCustomToast(sent, R.id.tv_view_common_toast) ? true : null);
+    }
+}
