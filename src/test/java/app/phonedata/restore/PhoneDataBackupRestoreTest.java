@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.backup.phone.PhoneDataHolder;
 import app.backup.phone.PhoneDataItem;
@@ -33,6 +35,7 @@ import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataBackupActivity;
+import com.skt.prod.cloud.activities.phone.PhoneDataContactsActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity;
 import com.skt.prod.cloud.model.PhoneData;
 import com.skt.prod.cloud.service.PhoneDataAutoUploadService;
@@ -319,5 +322,53 @@ public class PhoneDataBackupRestoreTest {
             assertTrue("type " + type, item.lastUploadDate >= before - 1000);
         }
         assertTrue(preferences.isPhoneDataAutoSaveEnabled());
+    }
+
+    @Test
+    public void backedUpContactsOpenFromTheRestoreChoice() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-contacts");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        putRows();
+        PhoneDataBackupFragment tab = phoneDataTab(home);
+        backUpByHand(tab);
+        listedPhone(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < tab.recyclerView.getChildCount(); i++) {
+            View row = tab.recyclerView.getChildAt(i);
+            if (tab.recyclerView.getChildViewHolder(row) instanceof PhoneDataItemHolder) {
+                row.findViewById(R.id.cl_phone_data_item_root).performClick();
+            }
+        }
+        PhoneDataRestoreActivity screen = Robolectric.buildActivity(PhoneDataRestoreActivity.class,
+                SignIn.started(PhoneDataRestoreActivity.class)).setup().get();
+
+        // the contacts row opens the backed-up contacts, listed by name
+        View contactsRow = SignIn.await(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            if (f instanceof PhoneDataRestoreSelectFragment && f.getView() != null) {
+                RecyclerView list = ((PhoneDataRestoreSelectFragment) f).recyclerView;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (list.getChildAt(i).isClickable()) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+            return null;
+        });
+        contactsRow.performClick();
+        PhoneDataContactsActivity contactsScreen = Robolectric.buildActivity(PhoneDataContactsActivity.class,
+                awaitLong(() -> SignIn.started(PhoneDataContactsActivity.class))).setup().visible().get();
+        RecyclerView names = contactsScreen.findViewById(R.id.rv_contact_list);
+        List<String> shown = SignIn.await(() -> {
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; i < names.getChildCount(); i++) {
+                TextView name = names.getChildAt(i).findViewById(R.id.tv_name);
+                if (name != null && name.isShown() && name.getHeight() > 0) {
+                    texts.add(name.getText().toString());
+                }
+            }
+            return texts.size() == 2 ? texts : null;
+        });
+        assertTrue(shown.containsAll(List.of("김철수", "이영희")));
     }
 }
