@@ -1,6 +1,5 @@
 package app.settings.fragments;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +65,7 @@ public class AccountPagesTest {
         page(settings, AccountStorageInfoFragment.class).getView().findViewById(R.id.tv_fragment_app_info_user_agreement_menu_delete_account).performClick();
         WithdrawalFragment leave = page(settings, WithdrawalFragment.class);
 
+        long ssoLogouts = SignIn.server().logs.stream().filter(line -> line.startsWith("sso logout")).count();
         leave.agreeCheck.performClick();
         leave.withdrawButton.performClick();
 
@@ -74,7 +74,7 @@ public class AccountPagesTest {
         Robolectric.buildActivity(HomeGMActivity.class, SignIn.started(HomeGMActivity.class)).create();   // it finishes in onCreate
         SignIn.started(AuthActivity.class);
         assertNull(SignIn.server().state.userByLogin("leave@example.com"));
-        assertTrue(SignIn.server().logs.stream().anyMatch(line -> line.startsWith("sso logout")));
+        SignIn.await(() -> SignIn.server().logs.stream().filter(line -> line.startsWith("sso logout")).count() > ssoLogouts ? true : null);
     }
 
     private static <T extends Fragment> T page(SettingActivity settings, Class<T> type) throws Exception {
