@@ -48,10 +48,6 @@ public class PopupMenuView {
         }
 
         public Builder addOption(int optionId, DebouncedClickListener listener) {
-            // Header option ids are dropped without notice.
-            if (PopupMenuView.isHeaderOption(optionId))
-                return this;
-
             // add new option
             int resId = FileOptionHelper.getSelectIcon(optionId);
 
@@ -65,7 +61,9 @@ public class PopupMenuView {
             }
 
             int textId = FileOptionHelper.getOptionTitle(optionId);
-            options.addItem(new PopupOption(resId, textId, optionId, listener));
+            PopupOption option = new PopupOption(resId, textId, optionId, listener);
+            // Header options head the row, before the options that are no header option.
+            if (PopupMenuView.isHeaderOption(optionId)) options.addHeaderItem(option); else options.addItem(option);
 
             return this;
         }
@@ -225,7 +223,7 @@ public class PopupMenuView {
     }
 
     /**
-     * These ids never show as rows: addOption drops them and updateItem hides them.
+     * These ids head the rows: addOption puts them first. updateItem hides a row turned into one.
      */
     public static boolean isHeaderOption(int btnOptionId) {
         return btnOptionId == 16 || btnOptionId == 24 || btnOptionId == 28;
@@ -404,6 +402,13 @@ public class PopupMenuView {
                 items = new ArrayList<>();
             }
             items.add(item);
+        }
+
+        public int headerCount = 0;
+
+        public final void addHeaderItem(PopupOption item) {
+            addItem(item);
+            items.add(headerCount++, items.remove(items.size() - 1));
         }
     }
 

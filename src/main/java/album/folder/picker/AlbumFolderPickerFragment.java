@@ -393,7 +393,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void onRowSelect(Object object) {
+    public void onRowClick(Object object) {
         SelectableItem<AlbumData> item = (SelectableItem<AlbumData>)object;
         // Long press starts selection only from NORMAL mode; in SELECTION mode it does nothing.
         if (selectionMode == SelectionMode.NORMAL) {
@@ -410,7 +410,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
 
 
     @Override
-    public void onRowClick(Object object) {
+    public void onRowSelect(Object object) {
         final AlbumData album = (AlbumData)object;
         // Clicks that arrive after the view is gone are dropped.
         if (viewDestroyed) {

@@ -79,7 +79,7 @@ public final class OptionBottomSheet extends BottomSheetDialog implements View.O
 
     /**
      * Builds the sheet for one file. dataTag must not be null, and neither may showBadge, because
-     * unboxing a null Boolean throws. Header options are skipped, and the rest keep their order.
+     * unboxing a null Boolean throws. build() puts header options on top; the rest keep their order.
      */
     public static OptionBottomSheet create(Context context, String title, String subtitle, String subtitle2, Boolean showBadge, int[] optionIds, FileData dataTag) {
         boolean newBadge = false;
@@ -102,8 +102,6 @@ public final class OptionBottomSheet extends BottomSheetDialog implements View.O
 
         if (optionIds != null && optionIds.length > 0) {
             for (int itemId1 : optionIds) {
-                if (PopupMenuView.isHeaderOption(itemId1)) continue;
-
                 int iconRes = FileOptionHelper.getOptionIcon(itemId1, dataTag);
                 int titleRes = FileOptionHelper.getOptionTitle(itemId1, dataTag);
                 builder.addCustomItem(itemId1, iconRes, titleRes);
@@ -192,7 +190,7 @@ public final class OptionBottomSheet extends BottomSheetDialog implements View.O
 
     /**
      * Builds a sheet with only a title and options. The option helpers get a null file here.
-     * Header options are not filtered in this method, but build() still drops them.
+     * build() puts header options on top here too.
      */
     public static OptionBottomSheet createSimple(Context context, String title, int[] optionIds) {
         OptionBottomSheet.Builder builder = new Builder(context);
@@ -321,10 +319,10 @@ public final class OptionBottomSheet extends BottomSheetDialog implements View.O
             optionBottomSheet.setFavorite(favorite);
 
             if (!CollectionUtil.isEmpty(items)) {
+                int headerRows = 0;
                 for (OptionItem item : items) {
-                    // Header option ids never become rows, whichever add method put them in the
-                    // list.
-                    if (PopupMenuView.isHeaderOption(item.itemId)) continue;
+                    // Header option ids head the rows, whichever add method put them in the list.
+                    boolean header = PopupMenuView.isHeaderOption(item.itemId);
 
                     int itemId = item.itemId;
                     int iconRes = item.iconRes;
@@ -348,7 +346,7 @@ public final class OptionBottomSheet extends BottomSheetDialog implements View.O
                     title.setEnabled(enabled);
                     title.setText(titleRes);
 
-                    optionBottomSheet.contentLayout.addView(itemLayout);
+                    optionBottomSheet.contentLayout.addView(itemLayout, header ? headerRows++ : -1);
                 }
             }
 

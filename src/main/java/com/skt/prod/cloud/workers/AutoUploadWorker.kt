@@ -249,9 +249,9 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
         private val executor = Executors.newSingleThreadExecutor()
 
         /**
-         * One request object is built lazily and reused for every enqueue.
+         * A new request for each enqueue: a request whose id already ran never runs again.
          */
-        private val WORK_REQUEST: OneTimeWorkRequest by lazy {
+        private val WORK_REQUEST: OneTimeWorkRequest get() = run {
             OneTimeWorkRequest.Builder(AutoUploadWorker::class.java).build()
         }
 

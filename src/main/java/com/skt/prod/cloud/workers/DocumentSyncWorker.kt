@@ -27,9 +27,9 @@ import java.util.concurrent.TimeUnit
 class DocumentSyncWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
     companion object {
         /**
-         * Built on first use, then reused by every enqueue call.
+         * A new request for each enqueue call: a request whose id already ran never runs again.
          */
-        private val WORK_REQUEST: OneTimeWorkRequest by lazy {
+        private val WORK_REQUEST: OneTimeWorkRequest get() = run {
             OneTimeWorkRequest.Builder(DocumentSyncWorker::class.java).build()
         }
 
@@ -111,7 +111,7 @@ class DocumentSyncWorker(appContext: Context, workerParams: WorkerParameters) : 
 
     class TriggerWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
         companion object {
-            val WORK_REQUEST_BY_TRIGGER: OneTimeWorkRequest by lazy {
+            val WORK_REQUEST_BY_TRIGGER: OneTimeWorkRequest get() = run {
                 @Suppress("DEPRECATION")
                 val mediaUri: Uri = MediaStore.Files.getContentUri("external")
                 val objectUri: Uri = Uri.parse("content://media/external/object")

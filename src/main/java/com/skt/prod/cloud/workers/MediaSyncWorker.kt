@@ -26,9 +26,9 @@ import java.util.concurrent.TimeUnit
 class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
     companion object {
         /**
-         * One request object, built lazily and shared by all enqueue calls.
+         * A new request for each enqueue call: a request whose id already ran never runs again.
          */
-        private val WORK_REQUEST: OneTimeWorkRequest by lazy {
+        private val WORK_REQUEST: OneTimeWorkRequest get() = run {
             OneTimeWorkRequest.Builder(MediaSyncWorker::class.java).build()
         }
 
@@ -109,7 +109,7 @@ class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Wor
 
     class TriggerWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
         companion object {
-            val WORK_REQUEST_BY_TRIGGER: OneTimeWorkRequest by lazy {
+            val WORK_REQUEST_BY_TRIGGER: OneTimeWorkRequest get() = run {
                 // Changes to descendants of the image, video and audio collections also fire. Each
                 // new change restarts the 2 second wait, batching bursts into one run.
                 val constraintsBuilder = Constraints.Builder()

@@ -64,9 +64,9 @@ class PhoneDataAutoBackupWorker(appContext: Context, workerParams: WorkerParamet
 
     companion object {
         /**
-         * Built once with no constraints or delay, and reused on every enqueueBackup.
+         * Built with no constraints or delay, a new one on every enqueueBackup.
          */
-        private val WORK_REQUEST: OneTimeWorkRequest by lazy { OneTimeWorkRequest.Builder(PhoneDataAutoBackupWorker::class.java).build() }
+        private val WORK_REQUEST: OneTimeWorkRequest get() = OneTimeWorkRequest.Builder(PhoneDataAutoBackupWorker::class.java).build()
 
         fun enqueueBackup(): Operation {
             val context = CloudApplication.getInstance()

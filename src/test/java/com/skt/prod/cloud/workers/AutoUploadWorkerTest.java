@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.CloudServer;
 import server.State;
 
-/** Auto-backup: a photo taken on the phone after photo backup was turned on reaches the cloud. */
+/** Auto-backup: a photo taken on the phone after photo backup was turned on reaches the cloud, and so does one taken after that round. */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own: the scan and upload managers are singletons made with the first application of a sandbox.
 @Config(instrumentedPackages = "com.skt.prod.cloud.workers", shadows = ShadowWifiNetwork.class)
@@ -48,13 +48,22 @@ public class AutoUploadWorkerTest {
         File photo = HostMediaStore.install().addPicture("IMG_0001.jpg", 64, 48, 0x3366cc, System.currentTimeMillis() + 2000);
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setLocalMediaManagerImageVideoLastInfo(null);
         MediaSyncWorker.enqueue();
-
-        byte[] bytes = Files.readAllBytes(photo.toPath());
         long disk = server.state.userByLogin("backup").diskId;
+        assertUploaded(server, disk, photo);
+
+        // a second photo, taken after that round, is backed up by the next scan
+        File second = HostMediaStore.install().addPicture("IMG_0002.jpg", 64, 48, 0xcc6633, System.currentTimeMillis() + 4000);
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setLocalMediaManagerImageVideoLastInfo(null);
+        MediaSyncWorker.enqueue();
+        assertUploaded(server, disk, second);
+    }
+
+    private static void assertUploaded(CloudServer server, long disk, File photo) throws Exception {
+        byte[] bytes = Files.readAllBytes(photo.toPath());
         State.Node uploaded = SignIn.await(() -> {
             synchronized (server.state) {
                 for (State.Node node : server.state.nodes.values()) {
-                    if (node.diskId == disk && "IMG_0001.jpg".equals(node.name) && node.size() == bytes.length) {
+                    if (node.diskId == disk && photo.getName().equals(node.name) && node.size() == bytes.length) {
                         return node;
                     }
                 }

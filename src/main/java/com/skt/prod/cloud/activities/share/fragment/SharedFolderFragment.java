@@ -161,6 +161,7 @@ public class SharedFolderFragment extends SharedFolderFileFragment implements Sh
             case ROW_TYPE_FOLDER:
                 ShareFolderHolder folderHolder = (ShareFolderHolder) holder;
                 folderHolder.setItemCheckedChangeListener(createCheckedChangeListener());
+                folderHolder.setFileClickListener(createClickListener());
                 folderHolder.setMoreClickListener(createMoreClickListener());
                 break;
             case ROW_TYPE_FOOTER:

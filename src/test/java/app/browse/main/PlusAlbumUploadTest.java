@@ -1,0 +1,114 @@
+package app.browse.main;
+
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.row;
+import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import album.folder.picker.AlbumFileFragment;
+import album.folder.picker.AlbumFolderPickerFragment;
+
+import app.gallery.main.GalleryScreen;
+import app.gallery.thumbnail.ThumbnailContainer;
+import app.menu.touch.MenuItemView;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** The Files tab's "+" → Photos and videos: an album of the phone is tapped, a photo of it picked, and it is uploaded into the open folder. */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the scan and transfer managers are singletons made with the first application of a sandbox.
+@Config(instrumentedPackages = "album.folder.picker")
+public class PlusAlbumUploadTest {
+
+    @Test
+    public void aPhotoOfAnAlbumIsUploadedIntoTheOpenFolder() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("album-upload");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("album-upload").diskId);
+        State.Node trip;
+        synchronized (state) {
+            trip = state.newNode(disk.id, disk.rootId, true, "trip");
+            state.newNode(disk.id, trip.id, false, "note.txt").data = new byte[] {1};
+        }
+        File photo = GalleryScreen.phone().addPicture("harbour.jpg", 64, 48, 0x3366cc, 1_700_000_000_000L);
+        GalleryScreen.scan();
+
+        // the Files tab → the folder "trip"
+        idle();
+        home.findViewById(R.id.folder).performClick();
+        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 2));
+        idle();
+        row(root, "trip").performClick();
+        FileListFragment folder = SignIn.await(() -> list(home, FileListFragment.class, trip.id, 1));
+        idle();
+
+        // "+" → Photos and videos
+        folder.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
+        idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof MenuItemView
+                    && home.getString(R.string.common_media).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Intent pick = SignIn.started(ImageVideoPickerActivity.class);
+        ImageVideoPickerActivity picker = Robolectric.buildActivity(ImageVideoPickerActivity.class, pick).setup().get();
+
+        // the album "DCIM" is tapped: its photos open
+        AlbumFolderPickerFragment albums = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFolderPickerFragment
+                && ((AlbumFolderPickerFragment) picker.getCurrentPageFragment()).recyclerView.getChildCount() > 0
+                ? (AlbumFolderPickerFragment) picker.getCurrentPageFragment() : null);
+        View album = albums.recyclerView.getChildAt(0);
+        album.findViewById(R.id.ll_view_album_list_item).performClick();
+        AlbumFileFragment photos = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFileFragment
+                && ((AlbumFileFragment) picker.getCurrentPageFragment()).torvoTro.getMediaCount() > 0
+                ? (AlbumFileFragment) picker.getCurrentPageFragment() : null);
+
+        // the photo is ticked and saved
+        TorvoTroView grid = photos.torvoTro;
+        ThumbnailContainer cell = SignIn.await(() -> {
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
+                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null
+                        && "harbour.jpg".equals(c.getThumbnailSlot().media.getFileName())) {
+                    return c;
+                }
+            }
+            return null;
+        });
+        grid.onCellClicked(cell);
+        idle();
+        photos.saveButton.performClick();
+        SignIn.await(() -> picker.isFinishing() ? true : null);
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the photo reaches the folder
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        until(() -> state.child(trip.id, "harbour.jpg", false) != null && state.child(trip.id, "harbour.jpg", false).size() == bytes.length);
+        assertArrayEquals(bytes, state.child(trip.id, "harbour.jpg", false).data);
+    }
+}
