@@ -1,0 +1,85 @@
+package app.share.folder.list;
+
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.listWith;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browse.main.FileListFragment;
+import app.share.folder.holder.ShareFolderHolder;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.skt.prod.cloud.OtherUser;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.share.ShareContentActivity;
+import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.State;
+
+/** A folder another person shared, once accepted, opens from its row in the "Shared folders" tab and lists its files. */
+@Config(instrumentedPackages = "app.share.folder.holder")
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedFolderRowTest {
+
+    @Test
+    public void aReceivedFolderOpensFromItsRow() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("folder-receiver");
+        State state = SignIn.server().state;
+        OtherUser owner = new OtherUser("folder-owner");
+        State.Node trip;
+        synchronized (state) {
+            trip = state.newNode(owner.user.diskId, state.disks.get(owner.user.diskId).rootId, true, "Trip");
+            state.newNode(owner.user.diskId, trip.id, false, "plan.txt").data = new byte[] {1, 2};
+        }
+        // the owner invites the receiver, who accepts on their phone
+        JsonObject invitee = new JsonObject();
+        invitee.addProperty("MDN", "folder-receiver");
+        invitee.addProperty("EMAIL", "");
+        invitee.addProperty("NICKNAME", "receiver");
+        invitee.addProperty("PERMISSION", 2);
+        JsonArray users = new JsonArray();
+        users.add(invitee);
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("FOLDER_ID", trip.id);
+        ticket.add("USER_LIST", users);
+        owner.call("share", "CreateShareTicket", ticket);
+        OtherUser receiver = new OtherUser(state.userByLogin("folder-receiver"));
+        JsonObject key = new JsonObject();
+        key.add("SHARE_TICKET_KEY", receiver.call("share", "GetRecvShareTicketList", new JsonObject())
+                .getAsJsonArray("TICKET_LIST").get(0).getAsJsonObject().get("SHARE_TICKET_KEY"));
+        receiver.call("share", "AcceptShareTicketByKey", key);
+
+        // the "Shared folders" tab lists it; a tap on its row opens it
+        ShareContentActivity.startSharedTab(home);
+        ShareContentActivity shared = Robolectric.buildActivity(ShareContentActivity.class,
+                SignIn.started(ShareContentActivity.class)).setup().get();
+        SharedFolderFragment received = SignIn.await(() -> {
+            Object page = ((ShareTabsFragment) shared.getCurrentPageFragment()).getCurrentChildFragment();
+            return page instanceof SharedFolderFragment && ((SharedFolderFragment) page).getRowCount() > 0
+                    ? (SharedFolderFragment) page : null;
+        });
+        RecyclerView list = received.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View folderRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof ShareFolderHolder) {
+                folderRow = list.getChildAt(i);
+            }
+        }
+        idle();
+        folderRow.performClick();
+        SignIn.await(() -> listWith(shared, FileListFragment.class, -1, "plan.txt"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.skt.prod.cloud.activities.picker;
+
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.listWith;
+import static app.browse.main.ListScreens.row;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import album.folder.picker.FolderPickerFragment;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.State;
+
+/** Another app's GET_CONTENT finds the app's picker; the file tapped there comes back with its bytes. */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the app keeps singletons made with the first application of a sandbox.
+@Config(instrumentedPackages = "com.skt.prod.cloud.activities.picker")
+public class GetContentFromAnotherAppTest {
+
+    @Test
+    public void anotherAppsGetContentFindsThePickerAndGetsTheTappedFile() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("content-lender");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("content-lender").diskId);
+        byte[] bytes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        synchronized (state) {
+            state.newNode(disk.id, disk.rootId, false, "minutes.txt").data = bytes;
+        }
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // the other app's request resolves to the picker
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
+        ResolveInfo found = home.getPackageManager().resolveActivity(request, 0);
+        assertEquals(GetContentPickerActivity.class.getName(), found.activityInfo.name);
+        request.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        GetContentPickerActivity picker = Robolectric.buildActivity(GetContentPickerActivity.class, request).setup().get();
+
+        // the file's row is tapped: it is downloaded and handed back
+        FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "minutes.txt"));
+        idle();
+        row(root, "minutes.txt").performClick();
+        SignIn.await(() -> picker.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(shadowOf(picker).getResultIntent().getData().getPath()).toPath()));
+    }
+}
