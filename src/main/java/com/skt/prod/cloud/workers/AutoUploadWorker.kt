@@ -249,7 +249,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
         private val executor = Executors.newSingleThreadExecutor()
 
         /**
-         * A new request for each enqueue: a request whose id already ran never runs again.
+         * A new request (a new id) for each enqueue, never the id of a run still going.
          */
         private val WORK_REQUEST: OneTimeWorkRequest get() = run {
             OneTimeWorkRequest.Builder(AutoUploadWorker::class.java).build()

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
     companion object {
         /**
-         * A new request for each enqueue call: a request whose id already ran never runs again.
+         * A new request (a new id) for each enqueue call, never the id of a run still going.
          */
         private val WORK_REQUEST: OneTimeWorkRequest get() = run {
             OneTimeWorkRequest.Builder(MediaSyncWorker::class.java).build()
