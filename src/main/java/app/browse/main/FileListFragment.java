@@ -474,6 +474,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             case 15: case 22: LinkShareSettingActivity.startLinkShare(getActivity(), files); break;
             case 16: fileActions.refreshShortcuts(files); break;
             case 17: case 18: CollectionUtil.handleFileAction((app.base.activity.BaseActivity) getActivity(), file); break;
+            case 19: fileActions.shareFolder(file); break;
             case 20: fileActions.deleteFiles(files); break;
             case 37: fileActions.checkStoragePermission(file); break;
             default: break;
@@ -984,14 +985,36 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         if (floatingButtonController != null) {
             floatingButtonController.onOpen();
         }
+        CloudTransferManager.Holder.instance.uploadCallbacks.addIfAbsent(uploadCallback);
     }
 
     @Override
     public void onUnfocused() {
+        CloudTransferManager.Holder.instance.uploadCallbacks.remove(uploadCallback);
         if (floatingButtonController != null) {
             floatingButtonController.onDetach();
         }
         super.onUnfocused();
+    }
+
+    /** While the list is shown, an upload that ends in its folder reloads it. */
+    public final com.skt.prod.cloud.business.transfer.TransferManager.TransferCallback uploadCallback =
+            new com.skt.prod.cloud.business.transfer.TransferManager.TransferCallback() {
+                @Override
+                public void onTransferChanged(long requestId, boolean succeeded) {
+                    TransferTask task = CloudTransferManager.Holder.instance.getTask(requestId);
+                    if (succeeded && task instanceof app.transfer.task.UploadItem
+                            && ((app.transfer.task.UploadItem) task).parentFolderId == folderId) {
+                        refreshFiles();
+                    }
+                }
+            };
+
+    /** The stats' page code: the arg_page_code a screen hands its list, else newInstance's tag ("folder"). */
+    @Override
+    public String getStatName() {
+        Bundle args = getArguments();
+        return args == null ? null : args.getString("arg_page_code", args.getString("tag"));
     }
 
     /** Back first closes an open popup of the selection menu. */
@@ -1468,12 +1491,28 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         TaskRegistry.getOrCreateGroup(this).addTask(dialog);
     }
 
-    /** Opens a file of the list in its viewer, or in another app for other kinds. */
+    /**
+     * Opens a file of the list in its viewer with the list's files of its kind (photos and videos
+     * page together, music and recordings play on), or in another app for other kinds.
+     */
     public void viewFile(FileData file) {
         if (getActivity() instanceof app.base.activity.BaseActivity) {
+            ArrayList<app.evtano.ExecutableItem> siblings = new ArrayList<>();
+            for (FileData each : getFileList(this)) {
+                if (each == file || each != null && mediaGroup(each) != 0 && mediaGroup(each) == mediaGroup(file)) {
+                    siblings.add(each);
+                }
+            }
             new app.evtano.FileOpener(file.clubId, (app.base.activity.BaseActivity) getActivity(), () -> { },
-                    new CancellationSignal()).open(file);
+                    new CancellationSignal()).openWithList(siblings, file);
         }
+    }
+
+    /** 1 for photos and videos, 2 for music and recordings, 0 for other kinds. */
+    private static int mediaGroup(FileData file) {
+        app.content.model.MediaCategory type = file.getType();
+        return type == app.content.model.MediaCategory.IMAGE || type == app.content.model.MediaCategory.VIDEO ? 1
+                : type == app.content.model.MediaCategory.MUSIC || type == app.content.model.MediaCategory.RECORD ? 2 : 0;
     }
 
     /** An archive of the list: unpacked into this folder behind a progress dialog. */
@@ -1535,6 +1574,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         public void onPostExecute(Boolean changed) {
             super.onPostExecute(changed);
             if (changed != null && changed) {
+                bindListHeader();
                 refreshFiles();
             }
         }

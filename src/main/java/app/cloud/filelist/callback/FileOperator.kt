@@ -78,6 +78,9 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         })
     }
 
+    /** The server's message with the last failed new folder or rename, shown with its code. */
+    var errorMessage: String? = null
+
     /** Creates a folder of this name in this folder; the listener gets the new folder. */
     open fun createFolder(name: String, callback: ResultListener<FileData?>) {
         start(object : ResultTask<OperationResult>() {
@@ -87,6 +90,11 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
             override fun onSuccess(result: OperationResult) {
                 callback.onData((result as TrashResults.SingleFileFailure).file)
+            }
+
+            override fun onStatus(result: app.net.task.ApiResult) {
+                errorMessage = result.message
+                super.onStatus(result)
             }
 
             override fun onErrorCode(code: Int) {
@@ -103,6 +111,11 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
             override fun onSuccess(result: OperationResult) {
                 callback.onData((result as TrashResults.SingleFileResult).file)
+            }
+
+            override fun onStatus(result: app.net.task.ApiResult) {
+                errorMessage = result.message
+                super.onStatus(result)
             }
 
             override fun onErrorCode(code: Int) {
@@ -500,7 +513,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                         }
 
                         override fun onCode(i: Int) {
-                            CloudToast.showErrorCode(i, null)
+                            CloudToast.showErrorCode(i, errorMessage)
                         }
                     })
                 }
@@ -615,7 +628,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                     }
 
                     override fun onCode(i: Int) {
-                        CloudToast.showErrorCode(i, null)
+                        CloudToast.showErrorCode(i, errorMessage)
                     }
                 })
             }, true, null, null)
@@ -625,9 +638,22 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
     /**
      * Hide (option 7): moves the files into the hidden folder parentId (0 for its root), the way
-     * the hidden folder's own list does; the list reloads afterwards.
+     * the hidden folder's own list does; the list reloads afterwards. A locked hidden folder asks
+     * for its password (or a new one) first, and the hide runs once it is open.
      */
     open fun hideFiles(parentId: Long, files: List<FileData>) {
+        val activity = fragment.activity ?: return
+        if (!(com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager.getInstance()
+                as com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager).active) {
+            com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity.startWithListener(activity,
+                object : com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity.ResultListener {
+                    override fun onCreated() = hideFiles(parentId, files)
+                    override fun onUnlocked() = hideFiles(parentId, files)
+                    override fun onFailure() {}
+                    override fun onCancelled() {}
+                })
+            return
+        }
         start(object : ResultTask<OperationResult>() {
             override fun onPreExecute() {
                 super.onPreExecute()

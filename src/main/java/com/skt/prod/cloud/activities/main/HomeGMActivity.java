@@ -893,9 +893,40 @@ public class HomeGMActivity extends PagerFragment<FileData>
     public void onFileAction(FileData item) {
         // Items with category 2 open the hidden folder flow instead of the item itself.
         if (item.category == 2) {
-            FolderContentActivity.openHiddenFolder(this);
+            openHiddenFolder();
         } else {
             openFileData(item);
+        }
+    }
+
+    /**
+     * An unlocked hidden area opens directly. Otherwise the password screen opens it on create or
+     * unlock, and failure or cancel stay on home.
+     */
+    private void openHiddenFolder() {
+        if (((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).active) {
+            FolderContentActivity.openHiddenFolder(this);
+        } else {
+            HiddenPasswordInputActivity.startWithListener(this,
+                    new HiddenPasswordInputActivity.ResultListener() {
+                        @Override
+                        public void onCreated() {
+                            FolderContentActivity.openHiddenFolder(HomeGMActivity.this);
+                        }
+
+                        @Override
+                        public void onUnlocked() {
+                            FolderContentActivity.openHiddenFolder(HomeGMActivity.this);
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+
+                        @Override
+                        public void onCancelled() {
+                        }
+                    });
         }
     }
 
@@ -1597,32 +1628,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
 
                     case HIDDEN:
                         resetPages();
-                        // An unlocked hidden area opens directly. Otherwise the password screen
-                        // opens it on create or unlock, and failure or cancel stay on home.
-                        if (((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).active) {
-                            FolderContentActivity.openHiddenFolder(this);
-                        } else {
-                            HiddenPasswordInputActivity.startWithListener(this,
-                                    new HiddenPasswordInputActivity.ResultListener() {
-                                        @Override
-                                        public void onCreated() {
-                                            FolderContentActivity.openHiddenFolder(HomeGMActivity.this);
-                                        }
-
-                                        @Override
-                                        public void onUnlocked() {
-                                            FolderContentActivity.openHiddenFolder(HomeGMActivity.this);
-                                        }
-
-                                        @Override
-                                        public void onFailure() {
-                                        }
-
-                                        @Override
-                                        public void onCancelled() {
-                                        }
-                                    });
-                        }
+                        openHiddenFolder();
                         intercepted = true;
                         break;
 

@@ -10,7 +10,7 @@ public interface TransferManager {
     }
 
     interface TransferCallback {
-        /** A transfer of this request was added (true) or finished (false). */
+        /** A transfer of this request ended in success (true) or was removed (false). */
         default void onTransferChanged(long requestId, boolean added) {
         }
     }
