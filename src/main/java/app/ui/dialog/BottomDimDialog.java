@@ -63,7 +63,6 @@ public class BottomDimDialog extends CancelableDialog {
 			animation.setListener(new ViewPropertyAnimatorListener() {
 				@Override
 				public void onAnimationStart(View view) {
-					ViewCompat.animate(contentView).translationY(0);
 				}
 
 				@Override

@@ -1,0 +1,232 @@
+package app.browse.main;
+
+import static app.browse.main.ListScreens.confirmInput;
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.listWith;
+import static app.browse.main.ListScreens.row;
+import static app.browse.main.ListScreens.tapMenu;
+import static app.browse.main.ListScreens.tapOption;
+import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import app.content.model.FileWithMediaList;
+import app.menu.touch.MenuItemView;
+import app.pager.SortDialogs;
+import app.util.MediaTransferUtil;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.PlaylistManager;
+import com.skt.prod.cloud.activities.contentsplayer.musicplayer.MusicPlayerActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
+import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
+import com.skt.prod.cloud.activities.share.ShareFolderInviteActivity;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.cloud.model.FileData;
+import com.skt.prod.cloud.model.GalleryMediaData;
+import com.skt.prod.cloud.model.MediaData;
+import com.skt.prod.lib.stat.StatManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.CloudServer;
+import server.State;
+
+/** The Folder tab's list, signed in: share a folder, the hidden folder's password, a taken name, sort, open with siblings, a finished upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.browse.main")
+public class FileListJoinsTest {
+
+    @Test
+    public void aFolderIsSharedFromTheSelectionSheet() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("joins-share");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("joins-share").diskId);
+        State.Node trip = state.newNode(disk.id, disk.rootId, true, "trip");
+        FileListFragment root = folderTab(home, disk, 2);
+
+        // Long press → share → "Share folder": the folder is shared and its invitation screen opens.
+        row(root, "trip").performLongClick();
+        idle();
+        tapMenu(root, 1);
+        tapOption(19);
+        FileData shared = SignIn.started(ShareFolderInviteActivity.class).getParcelableExtra("extra_share_folder");
+        assertEquals(trip.id, shared.folderId);
+    }
+
+    @Test
+    public void theHiddenFolderAsksForItsPasswordFromItsRowAndBeforeAHide() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("joins-hidden");
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("joins-hidden");
+        State.Disk disk = state.disks.get(user.diskId);
+        State.Node diary = file(state, disk.rootId, "diary.txt", "dear diary".getBytes(StandardCharsets.UTF_8));
+        FileListFragment root = folderTab(home, disk, 2);
+
+        // The hidden folder's row asks for the password first; closing the screen opens nothing.
+        root.recyclerView.findViewById(R.id.fl_hidden_folder_item_root).performClick();
+        HiddenPasswordInputActivity door = Robolectric.buildActivity(HiddenPasswordInputActivity.class,
+                SignIn.started(HiddenPasswordInputActivity.class)).setup().get();
+        idle();
+        door.findViewById(R.id.iv_activity_hidden_password_input_close).performClick();
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // ⋮ → hide: the password screen first (a new one, typed twice), then the file goes into the hidden folder.
+        row(root, "diary.txt").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(7);
+        assertEquals(user.diskId, diary.diskId);
+        HiddenPasswordInputActivity create = Robolectric.buildActivity(HiddenPasswordInputActivity.class,
+                SignIn.started(HiddenPasswordInputActivity.class)).setup().get();
+        create.createButton.performClick();
+        for (int i = 0; i < 2; i++) {
+            for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_7}) {
+                create.passwordIndicator.onKeyInput(key);
+            }
+            idle();
+        }
+        until(() -> user.hiddenDiskId != 0 && diary.diskId == user.hiddenDiskId);
+    }
+
+    @Test
+    public void aTakenNameShowsTheServersMessageAndTheSortLabelFollowsTheChoice() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("joins-name");
+        CloudServer server = SignIn.server();
+        State state = server.state;
+        State.Disk disk = state.disks.get(state.userByLogin("joins-name").diskId);
+        state.newNode(disk.id, disk.rootId, true, "old");
+        FileListFragment root = folderTab(home, disk, 2);
+
+        // "+" → new folder named as one that exists: the server's message shows.
+        root.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
+        idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof MenuItemView
+                    && home.getString(R.string.folder_new_name).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        confirmInput("old");
+        until(() -> "old exists".equals(toast()));
+
+        // The sort label → "Name (Z-A)": the label shows it.
+        root.listHeader.getSortLabel().performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_container).findViewWithTag(SortDialogs.SortOption.NAME_DESC).performClick();
+        until(() -> SortDialogs.SortOption.NAME_DESC.getLabel().contentEquals(root.listHeader.getSortLabel().getText()));
+
+        // The page's stats carry its page code when they are sent (as on going to the background).
+        ((StatManager) CloudApplication.getInstance().getNetworkService()).flush();
+        until(() -> server.logs.stream().anyMatch(line -> line.contains("UploadClientUsageLog") && line.contains("\"PAGE_CD\":\"folder\"")));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aSongAndAPhotoOpenWithTheirSiblings() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("joins-open");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("joins-open").diskId);
+        file(state, disk.rootId, "a.mp3", new byte[] {1, 2, 3});
+        file(state, disk.rootId, "b.mp3", new byte[] {4, 5, 6});
+        file(state, disk.rootId, "c.jpg", new byte[] {7, 8});
+        file(state, disk.rootId, "d.jpg", new byte[] {9, 10});
+        FileListFragment root = folderTab(home, disk, 5);
+
+        // A song plays on to the next one of the list.
+        row(root, "a.mp3").performClick();
+        PlaylistManager.Playlist playlist = PlaylistManager.InstanceHolder.instance.getPlaylist(
+                SignIn.started(MusicPlayerActivity.class).getIntExtra("extra_playlist_id", -1));
+        assertEquals(2, playlist.size());
+        assertFalse(playlist.isAtEnd());
+
+        // A photo's viewer pages through the list's photos.
+        idle();
+        row(root, "d.jpg").performClick();
+        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
+                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
+        idle();
+        assertEquals(2, viewer.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void theOpenFolderShowsAFileUploadedIntoItWhenTheUploadEnds() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("joins-upload");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("joins-upload").diskId);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(Files.createTempDirectory("camera").toFile(), "sea.jpg");
+        Files.write(photo.toPath(), "a photo of the sea".getBytes(StandardCharsets.UTF_8));
+        FileListFragment root = folderTab(home, disk, 1);
+
+        // "+" → photo/video hands back a photo; the page shows it once the upload ends, unrefreshed.
+        root.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
+        idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof MenuItemView
+                    && home.getString(R.string.common_media).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Intent pick = SignIn.started(ImageVideoPickerActivity.class);
+        GalleryMediaData media = new GalleryMediaData();
+        media.localData.parentDirectory = photo.getParent();
+        media.localData.fileName = photo.getName();
+        List<MediaData> chosen = new ArrayList<>();
+        chosen.add(media);
+        ArrayList<FileWithMediaList> targets = new ArrayList<>();
+        targets.add(new FileWithMediaList(null, chosen));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("extra_folder_upload_target_key", MediaTransferUtil.putTemporary(targets)));
+        until(() -> listWith(home, FileListFragment.class, disk.rootId, "sea.jpg") != null);
+    }
+
+    /** The text of the toast shown last (the app's toasts carry their own view). */
+    private static String toast() {
+        android.widget.Toast shown = ShadowToast.getLatestToast();
+        return shown == null ? null : ((android.widget.TextView) shown.getView().findViewById(R.id.tv_view_common_toast)).getText().toString();
+    }
+
+    private static State.Node file(State state, long parentId, String name, byte[] data) {
+        synchronized (state) {
+            State.Node node = state.newNode(state.nodes.get(parentId).diskId, parentId, false, name);
+            node.data = data;
+            return node;
+        }
+    }
+
+    /** The Folder tab's root, pulled to refresh, once it shows that many rows (the items and the hidden folder's row). */
+    private static FileListFragment folderTab(HomeGMActivity home, State.Disk disk, int rows) throws Exception {
+        idle();
+        home.findViewById(R.id.folder).performClick();
+        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, rows));
+        idle();
+        return root;
+    }
+}
