@@ -179,7 +179,7 @@ public class FloatingActionButton extends FrameLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        super.setVisibility(8);
+        super.setVisibility(visibility);
     }
 
     public void setLongPressEnabled(boolean longPressEnabled) {

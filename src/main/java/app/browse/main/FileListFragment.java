@@ -435,7 +435,9 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             public void onLongPressEnd() {
             }
         });
-        fab.setVisibility(isFloatingButtonVisible() ? View.VISIBLE : View.GONE);
+        // Slid in or out, as the gallery's button is: the slide also moves it back from below the
+        // list, where settleSlide left it.
+        if (isFloatingButtonVisible()) fab.stopSlide(); else fab.hideSlide();
     }
 
     public boolean hasDividerEnabled() {

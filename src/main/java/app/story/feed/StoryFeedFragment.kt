@@ -421,6 +421,8 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The feed's header (search) goes into the list's header container.
+        useHeader = true
 
         if (savedInstanceState != null) {
             // A missing key restores as false, so after recreation the banner reloads only on the

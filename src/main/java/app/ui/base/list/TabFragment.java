@@ -60,6 +60,7 @@ public abstract class TabFragment extends BaseFragment implements ViewPager.OnPa
         tabLayout = (TabLayout) rootView.findViewById(R.id.tl_fragment_main_content_tabs);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
+        tabLayout.setupWithViewPager(viewPager);
 
         // ViewPager keeps two pages on each side of the current one alive instead of the default
         // one.

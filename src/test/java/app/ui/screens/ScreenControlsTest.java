@@ -1,0 +1,217 @@
+package app.ui.screens;
+
+import static app.browse.main.ListScreens.idle;
+import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.autosave.dialog.NotificationSettingFragment;
+import app.base.AppContext;
+import app.browse.main.FileListFragment;
+import app.cloud.story.CloudStoryManager;
+import app.di.activities.AppComponent;
+import app.search.SearchResultFragment;
+import app.startup.BaseCloudApplication;
+import app.story.StoryHost;
+import app.util.Utilities;
+import app.story.feed.StoryFeedFragment;
+import app.ui.base.list.TabFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
+import com.skt.prod.cloud.activities.setting.verification.InternalSecondStepVerificationIdentifyActivity;
+import com.skt.prod.cloud.activities.search.SearchActivity;
+import com.skt.prod.cloud.activities.setting.SettingActivity;
+import com.skt.prod.cloud.activities.share.ShareContentActivity;
+import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
+import com.skt.prod.cloud.activities.view.setting.SettingItemView;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** Screens reached from the home screen show their controls, and a person's taps on them work. */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "app.ui.screens")
+public class ScreenControlsTest {
+
+    /** Taps the view as a person does: it has to be shown, with a size. */
+    private static void tap(View view) {
+        idle();
+        assertTrue(view + " is not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        idle();
+    }
+
+    private static <T extends Activity> T open(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, SignIn.started(type)).setup().get();
+    }
+
+    @Test
+    public void plusShowsOnTheFilesTabAndOpensItsMenu() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("plus-shown");
+        State state = SignIn.server().state;
+        long root = state.disks.get(state.userByLogin("plus-shown").diskId).rootId;
+        tap(home.findViewById(R.id.folder));
+        SignIn.await(() -> list(home, FileListFragment.class, root, 1)).onRefresh();
+        FileListFragment files = SignIn.await(() -> list(home, FileListFragment.class, root, 1));
+
+        View plus = files.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle);
+        // it slides in over the list, whole
+        Rect shown = new Rect();
+        until(() -> plus.isShown() && plus.getGlobalVisibleRect(shown) && shown.height() == plus.getHeight() && plus.getHeight() > 0);
+        tap(plus);
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        assertTrue(menu.isShown() && menu.getChildCount() > 0);
+    }
+
+    @Test
+    public void settingsRowsShowTheirTitlesAndATapOnARowFlipsItsSwitch() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("settings-rows");
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.iv_etc_setting));
+        SettingActivity settings = open(SettingActivity.class);
+
+        SettingItemView notification = settings.findViewById(R.id.siv_fragment_setting_main_notification);
+        assertEquals(settings.getString(R.string.setting_notification), notification.viewHolder.titleView.getText().toString());
+        assertTrue(notification.viewHolder.titleView.isShown() && notification.viewHolder.titleView.getHeight() > 0);
+        tap(notification);
+        NotificationSettingFragment page = (NotificationSettingFragment) settings.getCurrentPageFragment();
+
+        // the advertising row: a tap on it flips its switch, and the server's answer is stored
+        CloudPreferenceManager preferences = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
+        boolean was = page.advertisingSwitch.isSwitchChecked();
+        tap(page.advertisingSwitch);
+        assertEquals(!was, page.advertisingSwitch.isSwitchChecked());
+        until(() -> (preferences.getAdvertisingMessageAcceptanceEnabled() == 1) != was);
+    }
+
+    @Test
+    public void theAppLockAndHiddenFolderKeypadsAreTyped() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("keypads");
+        State.User user = SignIn.server().state.userByLogin("keypads");
+
+        // The app lock's screen, as the app shows it while the lock is on: the password typed on its keypad opens it.
+        CloudPreferenceManager preferences = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
+        preferences.setSecondStepVerificationEnabled(true);
+        preferences.setSecondStepVerificationFingerprintEnabled(false);
+        preferences.setSecondStepVerificationPassword(Utilities.hashSha256("1357"));
+        InternalSecondStepVerificationIdentifyActivity lock = Robolectric.buildActivity(InternalSecondStepVerificationIdentifyActivity.class).setup().get();
+        type(lock.findViewById(R.id.nkv_fragment_base_password), "1357");
+        assertTrue(lock.isFinishing());
+        preferences.setSecondStepVerificationEnabled(false);
+
+        // The hidden folder's door: "create", then a new password typed twice makes the folder.
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
+        HiddenPasswordInputActivity door = open(HiddenPasswordInputActivity.class);
+        tap(door.findViewById(R.id.tv_view_hidden_password_password_input_create));
+        type(door.findViewById(R.id.nkv_activity_base_password_input), "2468");
+        type(door.findViewById(R.id.nkv_activity_base_password_input), "2468");
+        until(() -> user.hiddenDiskId != 0);
+    }
+
+    /** Taps the digits on a keypad (keys 0-8 are 1-9, key 10 is 0). */
+    private static void type(View keypad, String digits) {
+        for (char c : digits.toCharArray()) {
+            tap(keypad.findViewWithTag(c == '0' ? 10 : c - '1'));
+        }
+    }
+
+    @Test
+    public void theSearchBoxTakesAQueryAndShowsTheFileFound() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("search-box");
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("search-box");
+        state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "holiday.txt").data = new byte[] {1};
+
+        tap(home.findViewById(R.id.story));
+        StoryFeedFragment feed = SignIn.await(() -> feedOf(home));
+        tap(feed.gnbHeaderView.findViewById(R.id.iv_gnb_header_search));
+        SearchActivity search = open(SearchActivity.class);
+        tap(search.searchEditText);
+        search.searchEditText.setText("holiday");
+        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View row = SignIn.await(() -> {
+            Fragment page = search.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            return page instanceof SearchResultFragment && page.getView() != null ? StoryHost.withText(page.getView(), "holiday.txt") : null;
+        });
+        assertTrue(row.isShown() && row.getHeight() > 0);
+    }
+
+    private static StoryFeedFragment feedOf(HomeGMActivity home) {
+        idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.List.<Fragment>of()) {
+                if (c instanceof StoryFeedFragment && c.getView() != null) {
+                    return (StoryFeedFragment) c;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theStoryFeedShowsItsFirstCardOnTheScreen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("feed-card");
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
+        CloudStoryManager manager = (CloudStoryManager) component.storyManagerProvider.get();
+        assertEquals(0, manager.createMovie2(StoryHost.cloudPhotos("feed-card", "sea.jpg")));
+
+        tap(home.findViewById(R.id.story));
+        StoryFeedFragment feed = SignIn.await(() -> {
+            StoryFeedFragment shown = feedOf(home);
+            return shown != null && StoryHost.cards(shown.getRows()).size() == 1 ? shown : null;
+        });
+        int first = feed.getRows().indexOf(StoryHost.cards(feed.getRows()).get(0));
+        RecyclerView.ViewHolder card = SignIn.await(() -> feed.recyclerView.findViewHolderForAdapterPosition(first));
+        assertTrue(card.itemView.getHeight() > 0 && card.itemView.getTop() < feed.recyclerView.getHeight());
+    }
+
+    @Test
+    public void theSharingAndTransferTabStripsShowTheirTitlesAndATapSelectsAPage() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("tab-strips");
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.siv_etc_share));
+        ShareContentActivity sharing = open(ShareContentActivity.class);
+        tabStrip((TabFragment) sharing.getCurrentPageFragment());
+
+        tap(home.findViewById(R.id.siv_etc_transfer));
+        TransferContentActivity transfers = open(TransferContentActivity.class);
+        tabStrip(transfers.tabsFragment);
+    }
+
+    /** Each tab shows its page's title; a tap on the last selects its page. */
+    private static void tabStrip(TabFragment tabs) {
+        int count = tabs.getPageCount();
+        assertEquals(count, tabs.tabLayout.getChildCount());
+        for (int i = 0; i < count; i++) {
+            TextView tab = (TextView) tabs.tabLayout.getChildAt(i);
+            assertEquals(tabs.getPageTitle(i).toString(), tab.getText().toString());
+            assertTrue(tab.isShown() && tab.getWidth() > 0);
+        }
+        tap(tabs.tabLayout.getChildAt(count - 1));
+        assertEquals(count - 1, tabs.viewPager.getCurrentItem());
+    }
+}
