@@ -5,7 +5,9 @@
  * goes out), alarms and the story terms status.
  *
  * Settings of the replacement (system properties): server.latestVersion (the latest app version,
- * default 3.5.0) and server.updateCode (0 forced update, 1 optional, 2 none; default 2).
+ * default 3.5.0) and server.updateCode (0 forced update, 1 optional, 2 none; default 2);
+ * server.termsVersion (the terms' version, default 1: a user who agreed to another is asked again),
+ * server.dormantLogins (logins, comma-separated, whose sign-in answers 51723 until released).
  */
 package server;
 
@@ -50,7 +52,7 @@ final class AccountGroup {
         server.rpc(user, "membership", "CreateUser", group::createUser);
         server.rpc(user, "membership", "Login", group::login);
         server.rpc(user, "membership", "RestoreDormantUser", call -> {
-            group.signedIn(call);
+            group.signedIn(call).dormancyReleased = true;
             return new JsonObject();
         });
         server.rpc(user, "membership", "RefreshAccessToken", call -> group.session(group.signedIn(call), call));
@@ -80,11 +82,51 @@ final class AccountGroup {
             return new JsonObject();
         });
         server.rpc(user, "terms", "GetStoryTermsStatus", call -> {
-            call.user();
             JsonObject body = new JsonObject();
-            body.addProperty("TERMS_REAGREE_YN", "N");
+            body.addProperty("TERMS_REAGREE_YN", reagree(call.user()));
             return body;
         });
+        server.route("/mobile/terms/reagree/", group::reagreePage);
+    }
+
+    static String termsVersion() {
+        return System.getProperty("server.termsVersion", "1");
+    }
+
+    /** Y while the user has agreed to no terms or to another version than the current one (a new user agrees at joining). */
+    private static String reagree(State.User user) {
+        return termsVersion().equals(user.termsVersion) ? "N" : "Y";
+    }
+
+    /**
+     * The terms re-agreement pages (main, gallery and story tabs), for the user that the app's cookies
+     * (X-USER_ID, X-ACCESS_TOKEN) name: with agree=Y the current version is recorded as agreed and the
+     * page closes the app's screen (fennedex-api://close), else it offers that agreement.
+     */
+    private void reagreePage(com.sun.net.httpserver.HttpExchange exchange, String rest) throws java.io.IOException {
+        Map<String, String> cookies = new LinkedHashMap<>();
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String pair : cookie == null ? new String[0] : cookie.split(";")) {
+            if (pair.contains("=")) {
+                cookies.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+        }
+        State.User user;
+        synchronized (state) {
+            String id = cookies.getOrDefault("X-USER_ID", "");
+            user = id.matches("\\d+") ? state.users.get(Long.parseLong(id)) : null;
+            if (user != null && (user.token == null || !user.token.equals(cookies.get("X-ACCESS_TOKEN")))) {
+                user = null;
+            }
+            if (user != null && "agree=Y".equals(exchange.getRequestURI().getRawQuery())) {
+                user.termsVersion = termsVersion();
+            }
+        }
+        String page = user == null ? "<html><body>not signed in</body></html>"
+                : termsVersion().equals(user.termsVersion)
+                ? "<html><body><script>location.href=\"fennedex-api://close\";</script></body></html>"
+                : "<html><body><p>Terms version " + termsVersion() + "</p><a href=\"?agree=Y\">Agree</a></body></html>";
+        CloudServer.send(exchange, user == null ? 401 : 200, "text/html;charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private JsonObject authKey(CloudServer.Call call) {
@@ -131,13 +173,20 @@ final class AccountGroup {
         user.id = state.newId();
         user.loginId = loginId;
         user.nickname = loginId;
+        user.termsVersion = termsVersion();
         state.users.put(user.id, user);
         user.diskId = state.newDisk(user, false).id;
         return session(user, call);
     }
 
     private JsonObject login(CloudServer.Call call) throws CloudServer.Fail {
-        return session(signedIn(call), call);
+        State.User user = signedIn(call);
+        if (!user.dormancyReleased && java.util.Arrays.asList(System.getProperty("server.dormantLogins", "").split(",")).contains(user.loginId)) {
+            JsonObject body = new JsonObject();
+            body.addProperty("DORM_RLSE_YN", "N");
+            throw new CloudServer.Fail(51723, "dormant", body);
+        }
+        return session(user, call);
     }
 
     /** The user of the body's USER_ID, whose SSO login the body's id token proves. */
@@ -194,9 +243,24 @@ final class AccountGroup {
         body.add("NOTICE_INFO", notice);
         body.addProperty("MDN_VERIFY_YN", mdns.containsKey(user.id) ? "Y" : "N");
         body.addProperty("ALARM_YN", alarms(user).size() > 0 ? "Y" : "N");
-        body.addProperty("TERMS_REAGREE_YN", "N");
+        body.addProperty("TERMS_REAGREE_YN", reagree(user));
         body.add("UPLOAD_SEGMENT_RULE", segments);
         body.add("SIMPLE_SETTING", setting);
+        State.Disk disk = state.disks.get(user.diskId);
+        if (state.usage(disk.id) >= disk.capacity) {
+            // over quota: every over-quota policy applies (app/overquota/OverQuotaPolicy)
+            JsonArray policies = new JsonArray();
+            for (String name : new String[] {"IS_PREVENT_DETAIL_VIEW", "IS_CHANGE_DOWNLOAD_BUTTON", "IS_PREVENT_CREATE_STORY",
+                    "IS_SHOW_TOP_BANNER", "IS_SHOW_OVER_QUOTA_POPUP", "IS_PREVENT_UPLOAD_FILE", "IS_PREVENT_DOWNLOAD_FUNCTION"}) {
+                JsonObject policy = new JsonObject();
+                policy.addProperty("SERVICE_POLICY_NAME", name);
+                policy.addProperty("APPLY_YN", "Y");
+                policies.add(policy);
+            }
+            JsonObject info = new JsonObject();
+            info.add("SERVICE_POLICY_LIST", policies);
+            body.addProperty("SERVICE_POLICY_INFO", info.toString());
+        }
         return body;
     }
 

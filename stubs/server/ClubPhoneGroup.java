@@ -333,7 +333,7 @@ final class ClubPhoneGroup {
                     code = 51205;
                 } else if (state.child(target.id, m.name, false) != null) {
                     code = 51200;
-                } else if (state.usage(target.diskId) + m.data.length > State.CAPACITY) {
+                } else if (state.usage(target.diskId) + m.data.length > state.disks.get(target.diskId).capacity) {
                     code = 51101;
                 } else {
                     Node node = state.newNode(target.diskId, target.id, false, m.name);

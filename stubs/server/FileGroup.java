@@ -429,7 +429,7 @@ final class FileGroup {
         return reply;
     }
 
-    /** Opens or resumes an upload session: 0 new (OFFSET 0), 51221 a partial upload resumes at OFFSET, 51200 the name is taken and OVERWRITE_YN is N. */
+    /** Opens or resumes an upload session: 0 new (OFFSET 0), 51221 a partial upload resumes at OFFSET, 51200 the name is taken and OVERWRITE_YN is N, 51101 the file does not fit in the disk's capacity. */
     static JsonObject checkUpload(Call call, Disk disk) throws Fail {
         State state = call.state;
         Node parent = folder(state, disk, number(call.body, "PARENT_FOLDER_ID", 0));
@@ -440,6 +440,9 @@ final class FileGroup {
         reply.addProperty("PARENT_FOLDER_ID", parent.id);
         reply.addProperty("FILE_NAME", name);
         reply.addProperty("FILE_SIZE", size);
+        if (state.usage(disk.id) + size > disk.capacity) {
+            throw new Fail(51101, "over the disk's capacity");
+        }
         Node existing = state.child(parent.id, name, false);
         if (existing != null && !overwrite) {
             reply.addProperty("UPLOAD_URI", "");
@@ -593,7 +596,7 @@ final class FileGroup {
         reply.addProperty("DISK_ID", disk.id);
         reply.addProperty("ROOT_FOLDER_ID", disk.rootId);
         reply.addProperty("NAME", user.loginId);
-        reply.addProperty("CAPACITY", State.CAPACITY);
+        reply.addProperty("CAPACITY", disk.capacity);
         reply.addProperty("USAGE", call.state.usage(disk.id));
         if (details) {
             Map<String, long[]> kinds = new LinkedHashMap<>();

@@ -67,7 +67,7 @@ final class HiddenGroup {
         reply.addProperty("DISK_ID", disk.id);
         reply.addProperty("ROOT_FOLDER_ID", disk.rootId);
         reply.addProperty("NAME", "hidden");
-        reply.addProperty("CAPACITY", State.CAPACITY);
+        reply.addProperty("CAPACITY", disk.capacity);
         reply.addProperty("USAGE", state.usage(disk.id));
         reply.addProperty("EMAIL_YN", "N");
         return token(disk, reply);

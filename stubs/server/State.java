@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class State {
 
-    /** One disk's capacity: 30 GB. */
+    /** One disk's capacity: 30 GB, unless the setting server.diskCapacity (bytes) gives new users' disks another. */
     public static final long CAPACITY = 30L * 1024 * 1024 * 1024;
 
     public static final class User {
@@ -34,6 +34,10 @@ public final class State {
         /** Simple settings by TYPE: "Y" or "N". */
         public final Map<String, String> settings = new LinkedHashMap<>();
         public long settingsTime = System.currentTimeMillis();
+        /** The terms version the user agreed to (the reagree page); null before any agreement. */
+        public String termsVersion;
+        /** Set by RestoreDormantUser: a login named dormant (server.dormantLogins) signs in again. */
+        public boolean dormancyReleased;
     }
 
     public static final class Disk {
@@ -48,6 +52,7 @@ public final class State {
         public int failures;
         /** The trash's auto-delete cycle in days (recycler/SetRecyclerProperty). */
         public long trashCycle = 30;
+        public long capacity = CAPACITY;
     }
 
     /** A folder or a file of a disk's tree. */
@@ -116,6 +121,7 @@ public final class State {
         disk.id = newId();
         disk.userId = user.id;
         disk.hidden = hidden;
+        disk.capacity = Long.getLong("server.diskCapacity", CAPACITY);
         disks.put(disk.id, disk);
         disk.rootId = newNode(disk.id, 0, true, "").id;
         return disk;
@@ -211,11 +217,64 @@ public final class State {
         json.addProperty("FILE_NAME", node.name);
         json.addProperty("FILE_TYPE", fileType(node.name));
         json.addProperty("FILE_SIZE", node.size());
-        json.addProperty("THUMBNAIL_URI", "/file/" + node.id + "/thumbnail");
+        json.addProperty("THUMBNAIL_URI", thumbnailUri(node));
         json.addProperty("DOWNLOAD_URI", "/file/" + node.id);
         json.addProperty("SORT_YMDT", date(node.sorted));
         json.addProperty("FAVORITE_YN", node.favorite ? "Y" : "N");
+        json.addProperty("MD5_HASH", hash(node.data));
+        long duration = fileType(node.name) == 3 ? duration(node.data) : -1;
+        if (duration >= 0) {
+            // the app reads DURATION / 1000 as its play time in ms (GetList, as the club list and FileData do)
+            json.addProperty("DURATION", duration * 1000);
+        }
         return json;
+    }
+
+    /** The thumbnail's address: its last segment is the file's own, since the app keys its image cache on it (ImageCacheKeys). */
+    public static String thumbnailUri(Node node) {
+        return "/file/" + node.id + "/thumbnail/" + node.id;
+    }
+
+    /** The hash the app gives a file (Utilities.getFileHash): MD5 of the whole file up to 64 KB, else of 32 KB at its start and 32 KB at its middle; Base64. */
+    public static String hash(byte[] data) {
+        try {
+            java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+            if (data.length <= 64 * 1024) {
+                md5.update(data);
+            } else {
+                md5.update(data, 0, 32 * 1024);
+                md5.update(data, data.length / 2, 32 * 1024);
+            }
+            return java.util.Base64.getEncoder().encodeToString(md5.digest());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A video's play time in ms from its MP4 movie header (moov/mvhd: duration over time scale), or -1 without one. */
+    public static long duration(byte[] data) {
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.wrap(data);
+        int at = 0;
+        int end = data.length;
+        while (at + 8 <= end) {
+            long size = mp4.getInt(at) & 0xffffffffL;
+            String type = new String(data, at + 4, 4, java.nio.charset.StandardCharsets.US_ASCII);
+            if (size < 8 || at + size > end) {
+                return -1;
+            }
+            if (type.equals("moov")) {
+                end = (int) (at + size);
+                at += 8;
+            } else if (type.equals("mvhd") && size >= 32) {
+                boolean v1 = data[at + 8] == 1;
+                long scale = mp4.getInt(at + (v1 ? 28 : 20)) & 0xffffffffL;
+                long units = v1 ? mp4.getLong(at + 32) : mp4.getInt(at + 24) & 0xffffffffL;
+                return scale == 0 ? -1 : units * 1000 / scale;
+            } else {
+                at += size;
+            }
+        }
+        return -1;
     }
 
     /** Bytes stored on a disk, trash included. */
@@ -248,7 +307,7 @@ public final class State {
             json.addProperty("FILE_STATUS", 1);
             json.addProperty("FILE_TYPE", fileType(node.name));
             json.addProperty("DOWNLOAD_URI", "/file/" + node.id);
-            json.addProperty("THUMBNAIL_URI", "/file/" + node.id + "/thumbnail");
+            json.addProperty("THUMBNAIL_URI", thumbnailUri(node));
         }
         json.addProperty("CREATED_YMDT", date(node.created));
         json.addProperty("EDIT_YMDT", date(node.edited));
