@@ -48,8 +48,6 @@ final class StoryGroup {
         long created = System.currentTimeMillis();
         JsonObject request;
         List<Long> files = new ArrayList<>();
-        /** An album's FILE_TYPE of each file as the app sent it (its own codes: photo 0, video 1). */
-        Map<Long, JsonElement> sentTypes = new HashMap<>();
     }
 
     private static final Map<State, StoryGroup> GROUPS = new WeakHashMap<>();
@@ -191,7 +189,6 @@ final class StoryGroup {
         card.type = type;
         card.request = request;
         card.files = fileIds(user, request.getAsJsonArray(type + "_LIST"));
-        keepTypes(card, request.getAsJsonArray("ALBUM_LIST"));
         if (type.equals("MOVIE") && !card.files.isEmpty()) {
             // no movie is rendered: its cover is its first photo, kept as the card's own file
             String cover = prefix(user) + state.newId();
@@ -217,21 +214,12 @@ final class StoryGroup {
                     card.files.add(id);
                 }
             }
-            keepTypes(card, request.getAsJsonArray("ADD_ALBUM_LIST"));
             card.files.removeAll(ids(request.getAsJsonArray("DEL_ALBUM_LIST")));
             if (request.has("MEMO")) {
                 card.request.add("MEMO", request.get("MEMO"));
             }
         }
         return json(card);
-    }
-
-    private static void keepTypes(Card card, JsonArray list) {
-        for (JsonElement item : list == null ? new JsonArray() : list) {
-            if (item.getAsJsonObject().has("FILE_TYPE")) {
-                card.sentTypes.put(item.getAsJsonObject().get("FILE_ID").getAsLong(), item.getAsJsonObject().get("FILE_TYPE"));
-            }
-        }
     }
 
     private JsonObject share(State.User user, Card card, JsonObject body) throws Http {
@@ -342,8 +330,10 @@ final class StoryGroup {
         for (State.Node node : files) {
             JsonObject desc = state.entry(node);
             desc.add("OBJECT_URI", desc.get("DOWNLOAD_URI"));
-            if (card.sentTypes.containsKey(node.id)) {
-                desc.add("FILE_TYPE", card.sentTypes.get(node.id));
+            if (card.type.equals("ALBUM")) {
+                // an album's items are typed in the codes the app makes albums with (CollectionUtil.toSerializableList): photo 0, video 1, other 6
+                int type = State.fileType(node.name);
+                desc.addProperty("FILE_TYPE", type == 1 ? 0 : type == 3 ? 1 : 6);
             }
             descs.add(desc);
         }

@@ -1,0 +1,86 @@
+package app.album.holder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.story.StoryHost;
+import app.story.feed.StoryFeedFragment;
+import app.story.feed.viewholder.AlbumHolder;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.story.album.AlbumActivity;
+import com.skt.prod.cloud.activities.story.album.AlbumPickerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** An album made of two cloud photos, opened from its card, shows them as photos (no video play time). */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "app.album.holder")
+public class AlbumPhotosTest {
+
+    @Test
+    public void albumPhotosShowAsPhotos() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("album-photos");
+        List<com.skt.prod.cloud.model.MediaData> photos = StoryHost.cloudPhotos("album-photos", "sea.jpg", "hill.jpg");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        feed.onCreateTypeSelected(104);
+        AlbumPickerActivity picker = Robolectric.buildActivity(AlbumPickerActivity.class,
+                SignIn.started(AlbumPickerActivity.class)).setup().get();
+        picker.returnSelectedMediaList(new ArrayList<>(photos));
+        AlbumActivity making = Robolectric.buildActivity(AlbumActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        StoryHost.withText(making.getWindow().getDecorView(), making.getString(R.string.common_create)).performClick();
+        SignIn.await(() -> making.isFinishing() ? true : null);
+
+        // the album's card opens it: both cells show, neither with a video's play time
+        StoryFeedFragment listed = StoryHost.storyTab(home, 1);
+        AlbumHolder card = SignIn.await(() -> {
+            for (int i = 0; i < listed.getRowCount(); i++) {
+                listed.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = listed.recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder instanceof AlbumHolder) {
+                    return (AlbumHolder) holder;
+                }
+            }
+            return null;
+        });
+        card.getThumbnail().performClick();
+        AlbumActivity opened = Robolectric.buildActivity(AlbumActivity.class, SignIn.started(AlbumActivity.class)).setup().visible().get();
+        List<View> times = SignIn.await(() -> {
+            List<View> found = new ArrayList<>();
+            playTimes(opened.getWindow().getDecorView(), found);
+            return found.size() == 2 ? found : null;
+        });
+        for (View time : times) {
+            assertEquals(View.GONE, time.getVisibility());
+        }
+    }
+
+    private static void playTimes(View view, List<View> found) {
+        if (view.getId() == R.id.play_time) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playTimes(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
