@@ -1,0 +1,96 @@
+package app.picker.gif;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.view.View;
+
+import app.base.AppContext;
+import app.di.activities.AppComponent;
+import app.gallery.main.GalleryScreen;
+import app.gallery.thumbnail.ThumbnailContainer;
+import app.media.cursor.source.GalleryMediaCursor;
+import app.startup.BaseCloudApplication;
+import app.story.StoryHost;
+import app.story.download.FileDownloader;
+import app.story.feed.StoryFeedFragment;
+
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.AnimateStoryVideoPickerActivity;
+import com.skt.prod.cloud.activities.story.animate.GifDurationSelectActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+import com.skt.prod.cloud.model.FileData;
+
+import e.a.a.a.config.StoragePaths;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** The story tab's GIF: a 4 s cloud video chosen in the video picker is taken (not refused for its length) and fetched for the trim step. */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "app.picker.gif")
+public class CloudVideoGifTest {
+
+    @Test
+    public void cloudVideoIsTakenAndFetchedForTheTrimStep() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("gif-video");
+        GalleryScreen.phone();
+        // a 4 s MP4 in the cloud: its movie header (mvhd) gives 4000 units of a 1000-a-second time scale
+        ByteBuffer mp4 = ByteBuffer.allocate(24 + 8 + 108);
+        mp4.putInt(24).put("ftypisom".getBytes()).putInt(0x200).put("isommp41".getBytes());
+        mp4.putInt(8 + 108).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(4000);
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin("gif-video");
+            State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "walk.mp4");
+            node.data = mp4.array();
+            state.logChange(node, 1);
+        }
+        GalleryScreen.scan();
+
+        // the story tab's GIF: the video picker lists the cloud video; where the picker downloads it
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        feed.onCreateTypeSelected(103);
+        AnimateStoryVideoPickerActivity picker = Robolectric.buildActivity(AnimateStoryVideoPickerActivity.class,
+                SignIn.started(AnimateStoryVideoPickerActivity.class)).setup().get();
+        TorvoTroView grid = SignIn.await(() -> picker.fragment.browserView != null
+                && picker.fragment.browserView.getMediaCount() > 0 ? picker.fragment.browserView : null);
+        ThumbnailContainer cell = SignIn.await(() -> {
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
+                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null && "walk.mp4".equals(c.getThumbnailSlot().media.getFileName())) {
+                    return c;
+                }
+            }
+            return null;
+        });
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
+        FileData file = new GalleryMediaCursor(component.databaseModule.createMediaFileDao().dbHelper).loadWindow(0).get(0).getFileData();
+        String path = StoragePaths.tempDownloadDir + FileDownloader.buildCacheId(FileDownloader.DownloadKind.FILE, file)
+                + File.separator + FileDownloader.getFileName(FileDownloader.DownloadKind.FILE, file);
+
+        // the video chosen, Next: its length (4 s) passes the GIF's minimum
+        grid.onCellClicked(cell);
+        picker.completeButton.performClick();
+        // on the phone's cellular network it asks first; Yes downloads
+        View yes = SignIn.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : StoryHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), picker.getString(R.string.common_yes)));
+        ((View) yes.getParent()).performClick();
+        // it is fetched for the trim step (whose opening then needs host codecs that read the clip)
+        File fetched = new File(path);
+        SignIn.await(() -> fetched.length() == mp4.capacity() ? true : null);
+        assertArrayEquals(mp4.array(), Files.readAllBytes(fetched.toPath()));
+    }
+}
