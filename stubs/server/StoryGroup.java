@@ -330,6 +330,11 @@ final class StoryGroup {
         for (State.Node node : files) {
             JsonObject desc = state.entry(node);
             desc.add("OBJECT_URI", desc.get("DOWNLOAD_URI"));
+            if (card.type.equals("ALBUM")) {
+                // an album's items are typed in the codes the app makes albums with (CollectionUtil.toSerializableList): photo 0, video 1, other 6
+                int type = State.fileType(node.name);
+                desc.addProperty("FILE_TYPE", type == 1 ? 0 : type == 3 ? 1 : 6);
+            }
             descs.add(desc);
         }
         switch (card.type) {
