@@ -3,26 +3,19 @@ package app.browse.main;
 import static app.browse.main.ListScreens.confirmInput;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
-import static app.browse.main.ListScreens.listWith;
 import static app.browse.main.ListScreens.row;
 import static app.browse.main.ListScreens.tapMenu;
 import static app.browse.main.ListScreens.tapOption;
+import static app.browse.main.ListScreens.tapPlus;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
-import app.content.model.FileWithMediaList;
-import app.menu.touch.MenuItemView;
 import app.pager.SortDialogs;
-import app.util.MediaTransferUtil;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -31,12 +24,9 @@ import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.PlaylistManager;
 import com.skt.prod.cloud.activities.contentsplayer.musicplayer.MusicPlayerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
-import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
 import com.skt.prod.cloud.activities.share.ShareFolderInviteActivity;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.FileData;
-import com.skt.prod.cloud.model.GalleryMediaData;
-import com.skt.prod.cloud.model.MediaData;
 import com.skt.prod.lib.stat.StatManager;
 
 import org.junit.Test;
@@ -47,16 +37,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import server.CloudServer;
 import server.State;
 
-/** The Folder tab's list, signed in: share a folder, the hidden folder's password, a taken name, sort, open with siblings, a finished upload. */
+/** The Folder tab's list, signed in: share a folder, the hidden folder's password, a taken name, sort, open with siblings (a finished upload: FolderTabFilesTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.browse.main")
 public class FileListJoinsTest {
@@ -122,15 +108,7 @@ public class FileListJoinsTest {
         FileListFragment root = folderTab(home, disk, 2);
 
         // "+" → new folder named as one that exists: the server's message shows.
-        root.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
-        idle();
-        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof MenuItemView
-                    && home.getString(R.string.folder_new_name).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapPlus(root, R.string.folder_new_name);
         confirmInput("old");
         until(() -> "old exists".equals(toast()));
 
@@ -171,39 +149,6 @@ public class FileListJoinsTest {
                 SignIn.started(ImageVideoViewerActivity.class)).setup().get();
         idle();
         assertEquals(2, viewer.viewPager.getAdapter().getCount());
-    }
-
-    @Test
-    public void theOpenFolderShowsAFileUploadedIntoItWhenTheUploadEnds() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("joins-upload");
-        State state = SignIn.server().state;
-        State.Disk disk = state.disks.get(state.userByLogin("joins-upload").diskId);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File photo = new File(Files.createTempDirectory("camera").toFile(), "sea.jpg");
-        Files.write(photo.toPath(), "a photo of the sea".getBytes(StandardCharsets.UTF_8));
-        FileListFragment root = folderTab(home, disk, 1);
-
-        // "+" → photo/video hands back a photo; the page shows it once the upload ends, unrefreshed.
-        root.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
-        idle();
-        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof MenuItemView
-                    && home.getString(R.string.common_media).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        Intent pick = SignIn.started(ImageVideoPickerActivity.class);
-        GalleryMediaData media = new GalleryMediaData();
-        media.localData.parentDirectory = photo.getParent();
-        media.localData.fileName = photo.getName();
-        List<MediaData> chosen = new ArrayList<>();
-        chosen.add(media);
-        ArrayList<FileWithMediaList> targets = new ArrayList<>();
-        targets.add(new FileWithMediaList(null, chosen));
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("extra_folder_upload_target_key", MediaTransferUtil.putTemporary(targets)));
-        until(() -> listWith(home, FileListFragment.class, disk.rootId, "sea.jpg") != null);
     }
 
     /** The text of the toast shown last (the app's toasts carry their own view). */

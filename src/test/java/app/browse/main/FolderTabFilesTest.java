@@ -7,6 +7,7 @@ import static app.browse.main.ListScreens.listWith;
 import static app.browse.main.ListScreens.row;
 import static app.browse.main.ListScreens.tapMenu;
 import static app.browse.main.ListScreens.tapOption;
+import static app.browse.main.ListScreens.tapPlus;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,13 +19,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import album.folder.picker.FolderPickerFragment;
 
 import app.content.model.FileWithMediaList;
 import app.story.download.CloudTransferManager;
-import app.menu.touch.MenuItemView;
 import app.ui.dialog.OptionBottomSheet;
 import app.util.MediaTransferUtil;
 import app.util.Utilities;
@@ -60,7 +59,7 @@ import server.State;
 
 /** The Folder tab's files, signed in against the replacement: open, info, download, copy and move, unzip, upload through "+". */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.browse.main")
+@Config(instrumentedPackages = "app.browse.main", qualifiers = "h800dp")   // all rows on the screen, below the action bar
 public class FolderTabFilesTest {
 
     @Test
@@ -163,15 +162,7 @@ public class FolderTabFilesTest {
         FileListFragment root = folderTab(home, disk, 1);
 
         // "+" → photo/video: the picker opens for 1001 and hands back the chosen photo.
-        root.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
-        idle();
-        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof MenuItemView
-                    && home.getString(R.string.common_media).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapPlus(root, R.string.common_media);
         Intent pick = SignIn.started(ImageVideoPickerActivity.class);
         GalleryMediaData media = new GalleryMediaData();
         media.localData.parentDirectory = photo.getParent();
@@ -183,10 +174,9 @@ public class FolderTabFilesTest {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("extra_folder_upload_target_key", MediaTransferUtil.putTemporary(targets)));
 
-        // The upload reaches the folder; the reloaded list shows it as an enabled row.
+        // The upload reaches the folder; the open list reloads when it ends and shows it as an enabled row.
         until(() -> state.child(disk.rootId, "sea.jpg", false) != null);
         assertArrayEquals(data, state.child(disk.rootId, "sea.jpg", false).data);
-        root.onRefresh();
         until(() -> listWith(home, FileListFragment.class, disk.rootId, "sea.jpg") != null && row(root, "sea.jpg").isEnabled());
     }
 

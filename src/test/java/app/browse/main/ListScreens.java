@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ui.dialog.OptionBottomSheet;
 import app.fileoption.PopupMenuView;
+import app.menu.touch.MenuItemView;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -94,6 +96,19 @@ public final class ListScreens {
         idle();
         ((PopupMenuView) list.selectionMenu.current).popupView.findViewById(option).performClick();
         idle();
+    }
+
+    /** Taps the list's "+" and the entry of its menu with that label. */
+    public static void tapPlus(FileListFragment list, int label) {
+        list.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
+        idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof MenuItemView
+                    && list.getString(label).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Types into the input dialog shown last and confirms it. */

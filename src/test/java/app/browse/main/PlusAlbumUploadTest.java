@@ -1,5 +1,6 @@
 package app.browse.main;
 
+import static app.browse.main.ListScreens.tapPlus;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
 import static app.browse.main.ListScreens.row;
@@ -9,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import album.folder.picker.AlbumFileFragment;
 import album.folder.picker.AlbumFolderPickerFragment;
 
 import app.gallery.main.GalleryScreen;
 import app.gallery.thumbnail.ThumbnailContainer;
-import app.menu.touch.MenuItemView;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
@@ -66,15 +64,7 @@ public class PlusAlbumUploadTest {
         idle();
 
         // "+" → Photos and videos
-        folder.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
-        idle();
-        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof MenuItemView
-                    && home.getString(R.string.common_media).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapPlus(folder, R.string.common_media);
         Intent pick = SignIn.started(ImageVideoPickerActivity.class);
         ImageVideoPickerActivity picker = Robolectric.buildActivity(ImageVideoPickerActivity.class, pick).setup().get();
 

@@ -13,8 +13,6 @@ import app.api.request.ContentResponseTask;
 import app.api.request.RequestFactory;
 import app.api.request.TransferExecutor;
 import app.cloud.dao.MediaDao;
-import app.cloud.db.AbsCloudBaseDatabaseHelper;
-import app.cloud.db.MediaDatabaseHelper;
 import app.content.model.MediaItem2;
 import app.di.activities.AppComponent;
 
@@ -90,9 +88,9 @@ public class ServerMediaDbBuilderTest {
     public void stopServer() {
         ContentResponseTask.connectionFactory = appFactory;
         server.stop(0);
-        // The media helper is one per process: its made-up rows would reach the next tests' galleries, whose
-        // thumbnail downloads of them then race a logout. The app's reset deletes it the same way.
-        ((AbsCloudBaseDatabaseHelper) MediaDatabaseHelper.getInstance()).deleteDatabase2();
+        // The media helper is one per process, with its file: its made-up rows would reach the next tests'
+        // galleries, whose thumbnail downloads of them then race a logout.
+        ((AppComponent) CloudApplication.getInstance().getPreferences()).getJsonFactory().getWritableDb().delete("media", null, null);
     }
 
     private static JSONObject photo(long fileId, String name) throws Exception {
