@@ -1,23 +1,18 @@
 package app.album.holder;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.story.StoryHost;
 import app.story.feed.StoryFeedFragment;
-import app.story.feed.viewholder.AlbumHolder;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.story.album.AlbumActivity;
-import com.skt.prod.cloud.activities.story.album.AlbumPickerActivity;
+import com.skt.prod.cloud.activities.story.album.AlbumStoryTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,29 +34,11 @@ public class AlbumPhotosTest {
         HomeGMActivity home = SignIn.asNewUser("album-photos");
         List<com.skt.prod.cloud.model.MediaData> photos = StoryHost.cloudPhotos("album-photos", "sea.jpg", "hill.jpg");
         StoryFeedFragment feed = StoryHost.storyTab(home, 0);
-        feed.onCreateTypeSelected(104);
-        AlbumPickerActivity picker = Robolectric.buildActivity(AlbumPickerActivity.class,
-                SignIn.started(AlbumPickerActivity.class)).setup().get();
-        picker.returnSelectedMediaList(new ArrayList<>(photos));
-        AlbumActivity making = Robolectric.buildActivity(AlbumActivity.class,
-                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
-        StoryHost.withText(making.getWindow().getDecorView(), making.getString(R.string.common_create)).performClick();
-        SignIn.await(() -> making.isFinishing() ? true : null);
+        AlbumStoryTest.make(feed, new ArrayList<>(photos));
 
         // the album's card opens it: both cells show, neither with a video's play time
         StoryFeedFragment listed = StoryHost.storyTab(home, 1);
-        AlbumHolder card = SignIn.await(() -> {
-            for (int i = 0; i < listed.getRowCount(); i++) {
-                listed.recyclerView.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                RecyclerView.ViewHolder holder = listed.recyclerView.findViewHolderForAdapterPosition(i);
-                if (holder instanceof AlbumHolder) {
-                    return (AlbumHolder) holder;
-                }
-            }
-            return null;
-        });
-        card.getThumbnail().performClick();
+        AlbumStoryTest.card(listed).getThumbnail().performClick();
         AlbumActivity opened = Robolectric.buildActivity(AlbumActivity.class, SignIn.started(AlbumActivity.class)).setup().visible().get();
         List<View> times = SignIn.await(() -> {
             List<View> found = new ArrayList<>();

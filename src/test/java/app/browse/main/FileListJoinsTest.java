@@ -1,6 +1,8 @@
 package app.browse.main;
 
 import static app.browse.main.ListScreens.confirmInput;
+import static app.browse.main.ListScreens.file;
+import static app.browse.main.ListScreens.folderTab;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
 import static app.browse.main.ListScreens.row;
@@ -155,23 +157,5 @@ public class FileListJoinsTest {
     private static String toast() {
         android.widget.Toast shown = ShadowToast.getLatestToast();
         return shown == null ? null : ((android.widget.TextView) shown.getView().findViewById(R.id.tv_view_common_toast)).getText().toString();
-    }
-
-    private static State.Node file(State state, long parentId, String name, byte[] data) {
-        synchronized (state) {
-            State.Node node = state.newNode(state.nodes.get(parentId).diskId, parentId, false, name);
-            node.data = data;
-            return node;
-        }
-    }
-
-    /** The Folder tab's root, pulled to refresh, once it shows that many rows (the items and the hidden folder's row). */
-    private static FileListFragment folderTab(HomeGMActivity home, State.Disk disk, int rows) throws Exception {
-        idle();
-        home.findViewById(R.id.folder).performClick();
-        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
-        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, rows));
-        idle();
-        return root;
     }
 }

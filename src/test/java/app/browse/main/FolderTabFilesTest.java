@@ -1,5 +1,7 @@
 package app.browse.main;
 
+import static app.browse.main.ListScreens.file;
+import static app.browse.main.ListScreens.folderTab;
 import static app.browse.main.ListScreens.hasRow;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
@@ -178,27 +180,6 @@ public class FolderTabFilesTest {
         until(() -> state.child(disk.rootId, "sea.jpg", false) != null);
         assertArrayEquals(data, state.child(disk.rootId, "sea.jpg", false).data);
         until(() -> listWith(home, FileListFragment.class, disk.rootId, "sea.jpg") != null && row(root, "sea.jpg").isEnabled());
-    }
-
-    private static State.Node file(State state, long parentId, String name, byte[] data) {
-        synchronized (state) {
-            State.Node node = state.newNode(state.nodes.get(parentId).diskId, parentId, false, name);
-            node.data = data;
-            return node;
-        }
-    }
-
-    /**
-     * The Folder tab's root, pulled to refresh (it was listed at sign-in, before the test's items were
-     * put on the server), once it shows that many rows (the items and the hidden folder's row).
-     */
-    private static FileListFragment folderTab(HomeGMActivity home, State.Disk disk, int rows) throws Exception {
-        idle();
-        home.findViewById(R.id.folder).performClick();
-        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
-        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, rows));
-        idle();
-        return root;
     }
 
     /** The folder picker the list started: opens the named folder of the root, confirms it, and hands the result back. */

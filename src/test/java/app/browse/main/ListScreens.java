@@ -19,10 +19,13 @@ import app.menu.touch.MenuItemView;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import server.State;
 
 /** For the file-list tests: finds a list, its rows and its sheets, and taps them as a user does. */
 public final class ListScreens {
@@ -96,6 +99,28 @@ public final class ListScreens {
         idle();
         ((PopupMenuView) list.selectionMenu.current).popupView.findViewById(option).performClick();
         idle();
+    }
+
+    /** A file with those bytes in the replacement's folder. */
+    public static State.Node file(State state, long parentId, String name, byte[] data) {
+        synchronized (state) {
+            State.Node node = state.newNode(state.nodes.get(parentId).diskId, parentId, false, name);
+            node.data = data;
+            return node;
+        }
+    }
+
+    /**
+     * The Folder tab's root, pulled to refresh (it was listed at sign-in, before the test's items were
+     * put on the server), once it shows that many rows (the items and the hidden folder's row).
+     */
+    public static FileListFragment folderTab(HomeGMActivity home, State.Disk disk, int rows) throws Exception {
+        idle();
+        home.findViewById(R.id.folder).performClick();
+        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, rows));
+        idle();
+        return root;
     }
 
     /** Taps the list's "+" and the entry of its menu with that label. */

@@ -249,15 +249,7 @@ public class PhoneDataBackupRestoreTest {
         assertEquals(List.of(), contacts.contacts());
 
         // the phone's row in the tab, then restore with contacts, messages and the call log checked
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < tab.recyclerView.getChildCount(); i++) {
-            View row = tab.recyclerView.getChildAt(i);
-            if (tab.recyclerView.getChildViewHolder(row) instanceof PhoneDataItemHolder) {
-                row.findViewById(R.id.cl_phone_data_item_root).performClick();
-            }
-        }
-        PhoneDataRestoreActivity screen = Robolectric.buildActivity(PhoneDataRestoreActivity.class,
-                SignIn.started(PhoneDataRestoreActivity.class)).setup().get();
+        PhoneDataRestoreActivity screen = restoreScreen(tab);
         PhoneDataRestoreSelectFragment select = SignIn.await(() -> {
             Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
             return f instanceof PhoneDataRestoreSelectFragment && f.getView() != null ? (PhoneDataRestoreSelectFragment) f : null;
@@ -332,15 +324,7 @@ public class PhoneDataBackupRestoreTest {
         PhoneDataBackupFragment tab = phoneDataTab(home);
         backUpByHand(tab);
         listedPhone(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < tab.recyclerView.getChildCount(); i++) {
-            View row = tab.recyclerView.getChildAt(i);
-            if (tab.recyclerView.getChildViewHolder(row) instanceof PhoneDataItemHolder) {
-                row.findViewById(R.id.cl_phone_data_item_root).performClick();
-            }
-        }
-        PhoneDataRestoreActivity screen = Robolectric.buildActivity(PhoneDataRestoreActivity.class,
-                SignIn.started(PhoneDataRestoreActivity.class)).setup().get();
+        PhoneDataRestoreActivity screen = restoreScreen(tab);
 
         // the contacts row opens the backed-up contacts, listed by name
         View contactsRow = SignIn.await(() -> {
@@ -370,5 +354,17 @@ public class PhoneDataBackupRestoreTest {
             return texts.size() == 2 ? texts : null;
         });
         assertTrue(shown.containsAll(List.of("김철수", "이영희")));
+    }
+
+    /** The restore screen, opened by a tap on the phone's row in the tab. */
+    private static PhoneDataRestoreActivity restoreScreen(PhoneDataBackupFragment tab) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < tab.recyclerView.getChildCount(); i++) {
+            View row = tab.recyclerView.getChildAt(i);
+            if (tab.recyclerView.getChildViewHolder(row) instanceof PhoneDataItemHolder) {
+                row.findViewById(R.id.cl_phone_data_item_root).performClick();
+            }
+        }
+        return Robolectric.buildActivity(PhoneDataRestoreActivity.class, SignIn.started(PhoneDataRestoreActivity.class)).setup().get();
     }
 }

@@ -66,7 +66,7 @@ public class AlbumStoryTest {
     }
 
     /** The album screen, made from the chosen photos through the tab's create menu (album). */
-    static void make(StoryFeedFragment feed, ArrayList<MediaData> photos) throws Exception {
+    public static void make(StoryFeedFragment feed, ArrayList<MediaData> photos) throws Exception {
         feed.onCreateTypeSelected(104);
         AlbumPickerActivity picker = Robolectric.buildActivity(AlbumPickerActivity.class,
                 SignIn.started(AlbumPickerActivity.class)).setup().get();
@@ -80,7 +80,15 @@ public class AlbumStoryTest {
 
     /** The album of the feed's card, opened by a tap on it, once loaded. */
     static AlbumActivity open(StoryFeedFragment listed) throws Exception {
-        AlbumHolder card = SignIn.await(() -> {
+        card(listed).getThumbnail().performClick();
+        AlbumActivity opened = Robolectric.buildActivity(AlbumActivity.class, SignIn.started(AlbumActivity.class)).setup().get();
+        SignIn.await(() -> presenterOf(opened).getAlbumProperty());
+        return opened;
+    }
+
+    /** The feed's first album card, scrolled to. */
+    public static AlbumHolder card(StoryFeedFragment listed) throws Exception {
+        return SignIn.await(() -> {
             for (int i = 0; i < listed.getRowCount(); i++) {
                 listed.recyclerView.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -91,10 +99,6 @@ public class AlbumStoryTest {
             }
             return null;
         });
-        card.getThumbnail().performClick();
-        AlbumActivity opened = Robolectric.buildActivity(AlbumActivity.class, SignIn.started(AlbumActivity.class)).setup().get();
-        SignIn.await(() -> presenterOf(opened).getAlbumProperty());
-        return opened;
     }
 
     static AlbumPresenterImpl presenterOf(AlbumActivity album) throws Exception {
