@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +40,7 @@ import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
+import com.skt.prod.cloud.activities.view.password.PasswordLengthIndicatorView;
 import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
@@ -119,7 +121,9 @@ public class ScreenControlsTest {
         preferences.setSecondStepVerificationFingerprintEnabled(false);
         preferences.setSecondStepVerificationPassword(Utilities.hashSha256("1357"));
         InternalSecondStepVerificationIdentifyActivity lock = Robolectric.buildActivity(InternalSecondStepVerificationIdentifyActivity.class).setup().get();
-        type(lock.findViewById(R.id.nkv_fragment_base_password), "1357");
+        type(lock.findViewById(R.id.nkv_fragment_base_password), "13");
+        dots(lock.findViewById(R.id.pi_fragment_base_password), 2);
+        type(lock.findViewById(R.id.nkv_fragment_base_password), "57");
         assertTrue(lock.isFinishing());
         preferences.setSecondStepVerificationEnabled(false);
 
@@ -127,7 +131,9 @@ public class ScreenControlsTest {
         home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
         HiddenPasswordInputActivity door = open(HiddenPasswordInputActivity.class);
         tap(door.findViewById(R.id.tv_view_hidden_password_password_input_create));
-        type(door.findViewById(R.id.nkv_activity_base_password_input), "2468");
+        type(door.findViewById(R.id.nkv_activity_base_password_input), "246");
+        dots(door.passwordIndicator, 3);
+        type(door.findViewById(R.id.nkv_activity_base_password_input), "8");
         type(door.findViewById(R.id.nkv_activity_base_password_input), "2468");
         until(() -> user.hiddenDiskId != 0);
     }
@@ -136,6 +142,14 @@ public class ScreenControlsTest {
     private static void type(View keypad, String digits) {
         for (char c : digits.toCharArray()) {
             tap(keypad.findViewWithTag(c == '0' ? 10 : c - '1'));
+        }
+    }
+
+    /** The password's dots show, with art, and as many are filled as digits were typed. */
+    private static void dots(PasswordLengthIndicatorView indicator, int typed) {
+        for (int i = 0; i < indicator.dotCount; i++) {
+            ImageView dot = indicator.dotViews[i];
+            assertTrue("dot " + i, dot.isShown() && dot.getWidth() > 0 && dot.getDrawable() != null && dot.isSelected() == i < typed);
         }
     }
 
