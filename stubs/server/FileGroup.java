@@ -310,16 +310,26 @@ final class FileGroup {
         return state.entry(state.newNode(disk.id, parent.id, true, state.freeName(parent.id, name, true)));
     }
 
-    static JsonObject rename(Call call, Disk disk) {
+    /** Renames each item; a taken name fails the call with its code and message in HEADER (where the app reads RET_MSG, as for CreateFolder), the lists in BODY. */
+    static JsonObject rename(Call call, Disk disk) throws Fail {
         State state = call.state;
-        return batch(call.body, items(state, disk), (node, item) -> {
+        Fail[] taken = new Fail[1];
+        JsonObject reply = batch(call.body, items(state, disk), (node, item) -> {
             String name = string(item, node.folder ? "FOLDER_NAME" : "FILE_NAME");
-            clear(state, state.nodes.get(node.parentId), name, node.folder, false, node);
+            try {
+                clear(state, state.nodes.get(node.parentId), name, node.folder, false, node);
+            } catch (Fail fail) {
+                throw taken[0] = fail;
+            }
             node.name = name;
             node.edited = System.currentTimeMillis();
             state.logChange(node, 4);
             return true;
         });
+        if (taken[0] != null) {
+            throw new Fail(taken[0].code, taken[0].getMessage(), reply);
+        }
+        return reply;
     }
 
     /** CheckMove and CheckCopy: the items whose name is taken in the target folder (51300 / 51200), and the flag the caller reads. */

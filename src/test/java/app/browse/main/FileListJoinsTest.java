@@ -107,12 +107,19 @@ public class FileListJoinsTest {
         State state = server.state;
         State.Disk disk = state.disks.get(state.userByLogin("joins-name").diskId);
         state.newNode(disk.id, disk.rootId, true, "old");
-        FileListFragment root = folderTab(home, disk, 2);
+        state.newNode(disk.id, disk.rootId, true, "new");
+        FileListFragment root = folderTab(home, disk, 3);
 
         // "+" → new folder named as one that exists: the server's message shows.
         tapPlus(root, R.string.folder_new_name);
         confirmInput("old");
         until(() -> "old exists".equals(toast()));
+
+        // ⋮ → rename a folder as another one of the folder: the server's message shows too.
+        row(root, "old").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(9);
+        confirmInput("new");
+        until(() -> "new exists".equals(toast()));
 
         // The sort label → "Name (Z-A)": the label shows it.
         root.listHeader.getSortLabel().performClick();

@@ -723,6 +723,9 @@ public class TorvoTroView extends FrameLayout {
                         }
                     }
                     map.applySlots(map.buildSlots(start, mediaList), selectionState);
+                    if (preparedSelection != null) {
+                        notifySelectionChanged();
+                    }
                 }
                 bindVisibleSlots();
             }

@@ -3,6 +3,7 @@ package com.skt.prod.cloud.activities.story.album;
 import static com.skt.prod.cloud.activities.story.album.AlbumStoryTest.make;
 import static com.skt.prod.cloud.activities.story.album.AlbumStoryTest.open;
 import static com.skt.prod.cloud.activities.story.album.AlbumStoryTest.presenterOf;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -56,6 +57,7 @@ public class AlbumAddPhotosTest {
             shadowOf(Looper.getMainLooper()).idle();
             return grid.getSelectedMediaCount() == 2 ? true : null;
         });
+        assertEquals(String.format(picker.getString(R.string.common_select_count_format_and), 2), picker.getTActionBar().titleView.titleStrip.texts[0]);
 
         // the third photo is tapped and confirmed; Complete saves the album with all three
         ThumbnailContainer lake = SignIn.await(() -> {
