@@ -130,6 +130,7 @@ public class ScreenControlsTest {
         // The hidden folder's door: "create", then a new password typed twice makes the folder.
         home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
         HiddenPasswordInputActivity door = open(HiddenPasswordInputActivity.class);
+        assertEquals(door.getString(R.string.hidden_input_password_desc), door.titleView.getText().toString());
         tap(door.findViewById(R.id.tv_view_hidden_password_password_input_create));
         type(door.findViewById(R.id.nkv_activity_base_password_input), "246");
         dots(door.passwordIndicator, 3);
