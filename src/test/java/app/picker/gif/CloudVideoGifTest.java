@@ -1,7 +1,15 @@
 package app.picker.gif;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import app.base.AppContext;
@@ -33,18 +41,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import server.State;
 
-/** The story tab's GIF: a 4 s cloud video chosen in the video picker is taken (not refused for its length) and fetched for the trim step. */
+/** The story tab's GIF: a 4 s cloud video chosen in the video picker is taken (not refused for its length), fetched, and opens the trim step. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.picker.gif")
 public class CloudVideoGifTest {
 
     @Test
-    public void cloudVideoIsTakenAndFetchedForTheTrimStep() throws Exception {
+    public void cloudVideoOpensTheGifTrimStep() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("gif-video");
         GalleryScreen.phone();
         // a 4 s MP4 in the cloud: its movie header (mvhd) gives 4000 units of a 1000-a-second time scale
@@ -80,6 +94,17 @@ public class CloudVideoGifTest {
         FileData file = new GalleryMediaCursor(component.databaseModule.createMediaFileDao().dbHelper).loadWindow(0).get(0).getFileData();
         String path = StoragePaths.tempDownloadDir + FileDownloader.buildCacheId(FileDownloader.DownloadKind.FILE, file)
                 + File.separator + FileDownloader.getFileName(FileDownloader.DownloadKind.FILE, file);
+        // what a phone's codecs read from the clip: a 4 s H.264 track, 64x48, its first frame; an H.264 encoder and decoder
+        MediaFormat track = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        track.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), track, new byte[64]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(track).setIsEncoder(true)
+                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
 
         // the video chosen, Next: its length (4 s) passes the GIF's minimum
         grid.onCellClicked(cell);
@@ -88,9 +113,16 @@ public class CloudVideoGifTest {
         View yes = SignIn.await(() -> ShadowDialog.getLatestDialog() == null ? null
                 : StoryHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), picker.getString(R.string.common_yes)));
         ((View) yes.getParent()).performClick();
-        // it is fetched for the trim step (whose opening then needs host codecs that read the clip)
+        // it is fetched for the trim step, which opens on that file
         File fetched = new File(path);
         SignIn.await(() -> fetched.length() == mp4.capacity() ? true : null);
         assertArrayEquals(mp4.array(), Files.readAllBytes(fetched.toPath()));
+        Intent trimIntent = SignIn.started(GifDurationSelectActivity.class);
+        assertEquals(path, trimIntent.getStringExtra("video_file_path"));
+        GifDurationSelectActivity trim = Robolectric.buildActivity(GifDurationSelectActivity.class, trimIntent).setup().visible().get();
+        // the player's surface arrives (the host composes none): the trim control shows
+        trim.playerView.getSurfaceView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        SignIn.await(() -> trim.nextButton.isEnabled() ? true : null);
+        assertTrue(trim.durationSelector.isShown() && trim.durationSelector.getWidth() > 0 && trim.durationSelector.getHeight() > 0);
     }
 }
