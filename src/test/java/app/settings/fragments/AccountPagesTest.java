@@ -19,13 +19,10 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
-import com.google.android.gms.auth.api.phone.ShadowSmsRetrieverClient;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -36,7 +33,6 @@ import java.util.regex.Pattern;
 
 /** The account pages, signed in against the replacement: the phone number's SMS check, and leaving the service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSmsRetrieverClient.class)
 public class AccountPagesTest {
 
     @Test

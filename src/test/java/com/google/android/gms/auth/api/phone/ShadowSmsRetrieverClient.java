@@ -1,5 +1,5 @@
 /*
- * The host's stand-in for the SMS retriever of Google Play services (the tests that start it name
+ * The host's stand-in for the SMS retriever of Google Play services (robolectric.properties names
  * this shadow): a phone's Play services answer every startSmsRetriever with success and then wait
  * for the SMS. On the host, Robolectric binds the retriever's service with a null binder, which
  * the library reports once as API_UNAVAILABLE while its client stays "connecting", so every later
