@@ -67,8 +67,8 @@ public class SecondStepFragment extends BaseSettingFragment implements Titled {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onFocused() {
+        super.onFocused();
         if (this.lockSwitch != null) {
             syncState();
         }
