@@ -5,8 +5,6 @@ import static app.browse.main.ListScreens.listWith;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.browse.main.FileListFragment;
 import app.share.folder.holder.ShareFolderHolder;
 
@@ -15,8 +13,8 @@ import com.google.gson.JsonObject;
 import com.skt.prod.cloud.OtherUser;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.share.FolderTicketActivityTest;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
-import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,21 +61,7 @@ public class ReceivedFolderRowTest {
         ShareContentActivity.startSharedTab(home);
         ShareContentActivity shared = Robolectric.buildActivity(ShareContentActivity.class,
                 SignIn.started(ShareContentActivity.class)).setup().get();
-        SharedFolderFragment received = SignIn.await(() -> {
-            Object page = ((ShareTabsFragment) shared.getCurrentPageFragment()).getCurrentChildFragment();
-            return page instanceof SharedFolderFragment && ((SharedFolderFragment) page).getRowCount() > 0
-                    ? (SharedFolderFragment) page : null;
-        });
-        RecyclerView list = received.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View folderRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildViewHolder(list.getChildAt(i)) instanceof ShareFolderHolder) {
-                folderRow = list.getChildAt(i);
-            }
-        }
+        View folderRow = FolderTicketActivityTest.sharedTabRow(shared, 0, ShareFolderHolder.class);
         idle();
         folderRow.performClick();
         SignIn.await(() -> listWith(shared, FileListFragment.class, -1, "plan.txt"));

@@ -35,6 +35,29 @@ public class FolderTicketActivityTest {
 
     private static final String RECEIVER = "01055556666";
 
+    /**
+     * The "Shared folders" tab of the Sharing screen, once it lists more than minRows rows, laid out on a
+     * phone's screen: its last row held by a holder of that type.
+     */
+    public static View sharedTabRow(ShareContentActivity shared, int minRows, Class<? extends RecyclerView.ViewHolder> holder) throws Exception {
+        SharedFolderFragment received = SignIn.await(() -> {
+            Object page = ((ShareTabsFragment) shared.getCurrentPageFragment()).getCurrentChildFragment();
+            return page instanceof SharedFolderFragment && ((SharedFolderFragment) page).getRowCount() > minRows
+                    ? (SharedFolderFragment) page : null;
+        });
+        RecyclerView list = received.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holder.isInstance(list.getChildViewHolder(list.getChildAt(i)))) {
+                row = list.getChildAt(i);
+            }
+        }
+        return row;
+    }
+
     @Test
     public void folderIsSharedAndItsInvitationAccepted() throws Exception {
         HomeGMActivity ownerHome = SignIn.asNewUser("owner");
@@ -57,23 +80,8 @@ public class FolderTicketActivityTest {
                 .put(CloudPreferenceManager.PreferenceKey.USER_ID.toString(), -1L);
         HomeGMActivity home = SignIn.asNewUser(RECEIVER);
         ShareContentActivity.startSharedTab(home);
-        ShareContentActivity shared = Robolectric.buildActivity(ShareContentActivity.class,
-                SignIn.started(ShareContentActivity.class)).setup().get();
-        SharedFolderFragment received = SignIn.await(() -> {
-            Object page = ((ShareTabsFragment) shared.getCurrentPageFragment()).getCurrentChildFragment();
-            return page instanceof SharedFolderFragment && ((SharedFolderFragment) page).getRowCount() > 1
-                    ? (SharedFolderFragment) page : null;
-        });
-        RecyclerView list = received.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View ticketRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildViewHolder(list.getChildAt(i)) instanceof SharedFolderTicketViewHolder) {
-                ticketRow = list.getChildAt(i);
-            }
-        }
+        View ticketRow = sharedTabRow(Robolectric.buildActivity(ShareContentActivity.class,
+                SignIn.started(ShareContentActivity.class)).setup().get(), 1, SharedFolderTicketViewHolder.class);
         assertEquals("Trip", ((android.widget.TextView) ticketRow.findViewById(R.id.tv_view_shared_folder_ticket_list_item_title))
                 .getText().toString());
         ticketRow.performClick();

@@ -12,13 +12,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.share.api.ShareFolderApi;
-import app.share.folder.list.ShareTabsFragment;
-import app.share.folder.list.SharedFolderContentFragment;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
-import com.skt.prod.cloud.activities.share.ShareContentActivity;
 import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
 import com.skt.prod.cloud.model.ContactItem;
 import com.skt.prod.cloud.model.FileData;
@@ -28,7 +25,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -58,17 +54,7 @@ public class MemberRowControlsTest {
         assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", "01055556666", true))).result.code);
 
         // the folder's share settings, from the sharing tab
-        ShareContentActivity.startSendTab(home);
-        ShareContentActivity screen = Robolectric.buildActivity(ShareContentActivity.class,
-                SignIn.started(ShareContentActivity.class)).setup().get();
-        SharedFolderContentFragment sending = SignIn.await(() -> {
-            Object page = ((ShareTabsFragment) screen.getCurrentPageFragment()).getCurrentChildFragment();
-            return page instanceof SharedFolderContentFragment && ((SharedFolderContentFragment) page).getRows().stream()
-                    .anyMatch(row -> row.data.folderId == team.id) ? (SharedFolderContentFragment) page : null;
-        });
-        sending.onFileAction(10, sending.getRows().stream().filter(row -> row.data.folderId == team.id).findFirst().get().data);
-        ShareFolderSettingActivity settings = Robolectric.buildActivity(ShareFolderSettingActivity.class,
-                SignIn.started(ShareFolderSettingActivity.class)).setup().visible().get();
+        ShareFolderSettingActivity settings = SharingFolderSettingFragmentTest.shareSettings(home, team).visible().get();
         SharingFolderSettingFragment members = (SharingFolderSettingFragment) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_activity_base_app_compat_content);
         RecyclerView list = (RecyclerView) members.getView();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,20 @@ import server.State;
 public class SharingFolderSettingFragmentTest {
 
     private static final String MEMBER = "01077778888";
+
+    /** The folder's share settings, opened from its row in the Sharing screen's sending tab (option 10), set up. */
+    static ActivityController<ShareFolderSettingActivity> shareSettings(HomeGMActivity home, State.Node folder) throws Exception {
+        ShareContentActivity.startSendTab(home);
+        ShareContentActivity screen = Robolectric.buildActivity(ShareContentActivity.class,
+                SignIn.started(ShareContentActivity.class)).setup().get();
+        SharedFolderContentFragment sending = SignIn.await(() -> {
+            Object page = ((ShareTabsFragment) screen.getCurrentPageFragment()).getCurrentChildFragment();
+            return page instanceof SharedFolderContentFragment && ((SharedFolderContentFragment) page).getRows().stream()
+                    .anyMatch(row -> row.data.folderId == folder.id) ? (SharedFolderContentFragment) page : null;
+        });
+        sending.onFileAction(10, sending.getRows().stream().filter(row -> row.data.folderId == folder.id).findFirst().get().data);
+        return Robolectric.buildActivity(ShareFolderSettingActivity.class, SignIn.started(ShareFolderSettingActivity.class)).setup();
+    }
 
     private static void anotherPhone() {
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
@@ -65,17 +80,7 @@ public class SharingFolderSettingFragmentTest {
         // the owner, back on their phone, opens the folder's share settings from the sharing tab
         anotherPhone();
         HomeGMActivity home = SignIn.asNewUser("keeper");
-        ShareContentActivity.startSendTab(home);
-        ShareContentActivity screen = Robolectric.buildActivity(ShareContentActivity.class,
-                SignIn.started(ShareContentActivity.class)).setup().get();
-        SharedFolderContentFragment sending = SignIn.await(() -> {
-            Object page = ((ShareTabsFragment) screen.getCurrentPageFragment()).getCurrentChildFragment();
-            return page instanceof SharedFolderContentFragment && ((SharedFolderContentFragment) page).getRows().stream()
-                    .anyMatch(row -> row.data.folderId == team.id) ? (SharedFolderContentFragment) page : null;
-        });
-        sending.onFileAction(10, sending.getRows().stream().filter(row -> row.data.folderId == team.id).findFirst().get().data);
-        ShareFolderSettingActivity settings = Robolectric.buildActivity(ShareFolderSettingActivity.class,
-                SignIn.started(ShareFolderSettingActivity.class)).setup().get();
+        ShareFolderSettingActivity settings = shareSettings(home, team).get();
         SharingFolderSettingFragment members = (SharingFolderSettingFragment) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_activity_base_app_compat_content);
         SignIn.await(() -> members.getMemberList().size() == 1 ? true : null);
