@@ -1,10 +1,12 @@
 package app.gallery.main;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -48,13 +50,19 @@ public final class HostMediaStore extends ContentProvider {
 
     /** Writes a JPEG of that size and colour and lists it as a picture taken at that time. */
     public File addPicture(String name, int width, int height, int rgb, long takenMillis) throws Exception {
-        return add(name, jpeg(width, height, rgb), takenMillis);
+        return added(add(name, jpeg(width, height, rgb), takenMillis), MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
     /** Writes those bytes as a video of that play time, taken at that time. */
     public File addVideo(String name, byte[] bytes, long durationMs, long takenMillis) throws Exception {
         File file = add(name, bytes, takenMillis);
         videos.put(file, durationMs);
+        return added(file, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    /** As a phone's media store does on an insert, notifies the new row's address (content triggers watch it). */
+    private File added(File file, Uri collection) {
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContentUris.withAppendedId(collection, pictures.size()), null);
         return file;
     }
 

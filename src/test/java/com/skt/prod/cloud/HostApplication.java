@@ -26,7 +26,7 @@ import java.util.Random;
  * ANDROID_ID, which Robolectric leaves unset (the SSO library sends it as the device id). Last, it starts
  * the host's native graphics on the main thread, as a phone has them before the app runs: first started
  * from a worker thread (club thumbnails, widget images), they can abort the JVM (JniConstants: Class not
- * found: java/nio/FloatBuffer).
+ * found: java/nio/FloatBuffer). And it runs the content-trigger jobs of a phone's JobScheduler (HostJobScheduler).
  */
 public class HostApplication extends CloudApplication {
 
@@ -48,6 +48,7 @@ public class HostApplication extends CloudApplication {
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        HostJobScheduler.install(this);
         super.onCreate();
     }
 }

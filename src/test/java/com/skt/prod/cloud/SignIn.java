@@ -42,6 +42,8 @@ import tid.sktelecom.ssolib.SSOActivity;
 public final class SignIn {
 
     private static CloudServer server;
+    /** The home screen of the last sign-in. */
+    private static ActivityController<HomeGMActivity> home;
 
     private SignIn() {
     }
@@ -58,10 +60,16 @@ public final class SignIn {
     /** Starts the app from its launcher, signs in as a new user of the replacement and returns the home screen. */
     public static HomeGMActivity asNewUser(String loginId) throws Exception {
         server();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Robolectric.buildActivity(HomeGMActivity.class, started(HomeGMActivity.class)).create();
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, started(AuthActivity.class)).setup().get();
-        auth.findViewById(R.id.tv_auth_start).performClick();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent next = started(HomeGMActivity.class);
+        // As on a phone, a finished activity is paused, then stopped and destroyed once the next one shows
+        // (one that finishes in onCreate is destroyed at once).
+        splash.pause();
+        Robolectric.buildActivity(HomeGMActivity.class, next).create().destroy();
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, started(AuthActivity.class)).setup();
+        splash.stop().destroy();
+        auth.get().findViewById(R.id.tv_auth_start).performClick();
 
         ActivityController<SSOActivity> sso = Robolectric.buildActivity(SSOActivity.class, started(SSOActivity.class)).setup();
         String url = await(() -> sso.get().mainWebView == null ? null : shadowOf(sso.get().mainWebView).getLastLoadedUrl());
@@ -78,7 +86,23 @@ public final class SignIn {
         shadowOf(Looper.getMainLooper()).idle();
         sso.pause().stop().destroy();
 
-        return Robolectric.buildActivity(HomeGMActivity.class, started(HomeGMActivity.class)).setup().get();
+        next = started(HomeGMActivity.class);
+        auth.pause();
+        home = Robolectric.buildActivity(HomeGMActivity.class, next).setup();
+        auth.stop().destroy();
+        return home.get();
+    }
+
+    /**
+     * Presses home on the screen (the home screen of the last sign-in when null), which stops it, then taps
+     * the app's icon in the launcher, which brings its task back: the screen is restarted and resumed.
+     */
+    public static void homeAndBack(ActivityController<? extends Activity> screen) {
+        ActivityController<? extends Activity> shown = screen == null ? home : screen;
+        shown.userLeaving().pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity started of that class, waiting for background work to start it (others are passed over). */

@@ -43,18 +43,14 @@ public class AutoUploadWorkerTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        // the camera leaves a new photo in the media store; its change trigger (TriggerWorker, which
-        // the host's job scheduler does not fire) forgets the last scan's marker and runs the media scan
+        // the camera leaves a new photo in the media store; its change trigger (TriggerWorker) forgets the
+        // last scan's marker and runs the media scan
         File photo = HostMediaStore.install().addPicture("IMG_0001.jpg", 64, 48, 0x3366cc, System.currentTimeMillis() + 2000);
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setLocalMediaManagerImageVideoLastInfo(null);
-        MediaSyncWorker.enqueue();
         long disk = server.state.userByLogin("backup").diskId;
         assertUploaded(server, disk, photo);
 
         // a second photo, taken after that round, is backed up by the next scan
         File second = HostMediaStore.install().addPicture("IMG_0002.jpg", 64, 48, 0xcc6633, System.currentTimeMillis() + 4000);
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setLocalMediaManagerImageVideoLastInfo(null);
-        MediaSyncWorker.enqueue();
         assertUploaded(server, disk, second);
     }
 
