@@ -1,6 +1,9 @@
 package app.password.ui;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -37,6 +40,13 @@ public class PasswordSetFragment extends SettingPageFragment
 				return false;
 			}
 		};
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View mainView = super.onCreateView(inflater, container, savedInstanceState);
+		titleView.setText(R.string.setting_password_input_new_desc);
+		return mainView;
 	}
 	
 	@Override

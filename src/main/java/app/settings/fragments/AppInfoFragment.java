@@ -111,7 +111,7 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 
 	/**
 	 * Needs the view fields from onCreateView2. Only ever sets one of the update or up-to-date
-	 * views to visible and never hides either.
+	 * views to visible and never hides either: the layout starts both gone.
 	 */
 	public final void updateVersionViews() {
 		StoreLauncher.init();

@@ -270,6 +270,11 @@ public class TrashFragment extends FileListFragment {
     }
 
     @Override
+    public int getHeaderLayoutRes() {
+        return R.layout.view_file_empty;
+    }
+
+    @Override
     public void onHeaderInflated(View headerView) {
         // Same top padding adjustment as onFooterInflated. The icon and title views must also
         // exist here, since they are used unchecked.

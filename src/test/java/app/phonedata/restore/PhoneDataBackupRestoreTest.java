@@ -1,5 +1,7 @@
 package app.phonedata.restore;
 
+import static app.ui.secondstep.AppLockSettingTest.settingRow;
+import static app.ui.secondstep.AppLockSettingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,7 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataBackupActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataContactsActivity;
 import com.skt.prod.cloud.activities.phone.PhoneDataRestoreActivity;
+import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.model.PhoneData;
 import com.skt.prod.cloud.service.PhoneDataAutoUploadService;
 
@@ -295,10 +298,14 @@ public class PhoneDataBackupRestoreTest {
         HomeGMActivity home = SignIn.asNewUser("phone-auto");
         putRows();
         long before = System.currentTimeMillis();
-        // auto save on, for contacts, messages and the call log, as its setting stores them
+        // for contacts, messages and the call log, as its setting stores them; auto save turned on by its
+        // switch, on the page that the phone-data tab's "auto backup off" notice opens
         CloudPreferenceManager preferences = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
         preferences.setPhoneDataAutoSaveHopeTypes(0x1 | 0x2 | 0x4);
-        preferences.setPhoneDataAutoSave(true);
+        tap(phoneDataTab(home).getBackupHeaderView().findViewById(R.id.ll_phone_data_auto_upload_off));
+        home.onNewIntent(SignIn.started(HomeGMActivity.class));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        tap(settingRow(settings.getCurrentPageFragment(), R.string.setting_save_phonedata).viewHolder.switchView);
 
         // the alarm goes off; its work starts the upload service, which the system then runs
         app.sendBroadcast(new Intent("com.skt.prod.cloud.activities.phone.service.auto_upload").setPackage(app.getPackageName()));

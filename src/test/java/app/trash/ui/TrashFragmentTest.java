@@ -2,10 +2,12 @@ package app.trash.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The trash screen, opened as the app opens it, lists the server's trash page row by row. */
+import java.time.Duration;
+import java.util.function.Predicate;
+
+/** The trash screen, opened as the app opens it, lists the server's trash page row by row, or says that the trash is empty. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashFragmentTest {
 
@@ -46,24 +51,43 @@ public class TrashFragmentTest {
         server.replies.put("GetList", "{\"MARKER_START\":0,\"TRASH_LIST\":["
                 + "{\"TRASH_ID\":501,\"FILE_ID\":7,\"FILE_NAME\":\"a.jpg\",\"PARENT_FOLDER_ID\":44,\"FILE_SIZE\":10}]}");
 
+        TrashFragment trash = open(trashFragment -> trashFragment.recyclerView.getChildCount() > 0);
+        RecyclerView list = trash.recyclerView;
+        assertEquals(1, list.getChildCount());
+        assertEquals("a.jpg", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(TrashAutoDeleteHolder.class, list.getChildViewHolder(list.getChildAt(0)).getClass());
+    }
+
+    @Test
+    public void anEmptyTrashShowsItsMessage() throws Exception {
+        server.replies.put("GetList", "{\"MARKER_START\":0,\"TRASH_LIST\":[]}");
+
+        // the message fades in over the list
+        TrashFragment trash = open(shown -> {
+            View message = shown.getView() == null ? null : shown.getView().findViewById(R.id.tv_view_file_empty_title);
+            return message != null && message.isShown() && shown.overlayFrame.getAlpha() == 1f;
+        });
+        assertEquals(trash.getString(R.string.trash_empty_desc_and),
+                ((TextView) trash.getView().findViewById(R.id.tv_view_file_empty_title)).getText().toString());
+    }
+
+    /** The trash screen, opened as the app opens it, once its page comes to match (2 s at most). */
+    private static TrashFragment open(Predicate<TrashFragment> ready) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecycleBinActivity.class)
                 .putExtra("EXTRA_PAGE_CODE", "manage.trashcan");
         RecycleBinActivity activity = Robolectric.buildActivity(RecycleBinActivity.class, intent).setup().get();
         TrashFragment trash = null;
-        for (int i = 0; i < 100 && (trash == null || trash.recyclerView.getChildCount() == 0); i++) {
+        for (int i = 0; i < 100 && (trash == null || !ready.test(trash)); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
                 if (page instanceof TrashFragment) {
                     trash = (TrashFragment) page;
                 }
             }
         }
-
         assertNotNull(trash);
-        RecyclerView list = trash.recyclerView;
-        assertEquals(1, list.getChildCount());
-        assertEquals("a.jpg", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(TrashAutoDeleteHolder.class, list.getChildViewHolder(list.getChildAt(0)).getClass());
+        assertTrue(ready.test(trash));
+        return trash;
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.autosave.dialog.NotificationSettingFragment;
 import app.base.AppContext;
 import app.browse.main.FileListFragment;
+import app.browse.main.ListScreens;
 import app.cloud.story.CloudStoryManager;
 import app.di.activities.AppComponent;
 import app.search.SearchResultFragment;
@@ -90,6 +91,20 @@ public class ScreenControlsTest {
     }
 
     @Test
+    public void theHeaderButtonBesideSelectShowsTheFilesAsAGrid() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("grid-button");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("grid-button").diskId);
+        ListScreens.file(state, disk.rootId, "notes.txt", new byte[] {1});
+        FileListFragment files = ListScreens.folderTab(home, disk, 2);
+        tap(files.getView().getRootView().findViewById(R.id.ib_list_type_change));
+        // the text file's type icon on its tinted circle, in a grid cell
+        View icon = SignIn.await(() -> StoryHost.withText(files.getView(), "notes.txt") == null ? null
+                : ((View) StoryHost.withText(files.getView(), "notes.txt").getParent()).findViewById(R.id.iv_default_icon));
+        assertTrue(icon.isShown() && icon.getWidth() > 0);
+    }
+
+    @Test
     public void settingsRowsShowTheirTitlesAndATapOnARowFlipsItsSwitch() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("settings-rows");
         tap(home.findViewById(R.id.etc));
@@ -108,6 +123,17 @@ public class ScreenControlsTest {
         tap(page.advertisingSwitch);
         assertEquals(!was, page.advertisingSwitch.isSwitchChecked());
         until(() -> (preferences.getAdvertisingMessageAcceptanceEnabled() == 1) != was);
+    }
+
+    @Test
+    public void appInfoShowsEitherUpToDateOrUpdate() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("app-info");
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.etc_button_app_info));
+        SettingActivity settings = open(SettingActivity.class);
+        boolean upToDate = settings.findViewById(R.id.tv_fragment_app_info_user_agreement_current_is_latest_version).isShown();
+        boolean update = settings.findViewById(R.id.tv_fragment_app_info_user_agreement_update).isShown();
+        assertTrue(upToDate != update);
     }
 
     @Test

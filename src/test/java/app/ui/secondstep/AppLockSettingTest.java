@@ -1,18 +1,24 @@
 package app.ui.secondstep;
 
 import static app.browse.main.ListScreens.idle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.password.ui.PasswordSetFragment;
+import app.story.StoryHost;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
+import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import org.junit.Test;
@@ -21,14 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings → app lock → the switch on → a new password typed twice turns the lock on. */
+/** Settings → app lock → the switch on → the password page asks for a new password, typed twice it turns the lock on. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.ui.secondstep")
 public class AppLockSettingTest {
 
     /** Taps the view as a person does: it has to be on the screen, with a size. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         idle();
         assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(new Rect()) && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
@@ -39,11 +45,20 @@ public class AppLockSettingTest {
      * A phone draws frames, which end the settings pager's slide to its new page; the host draws
      * none (robolectric#2007), so the pager's scroll is computed here as the frames would.
      */
-    private static void slide(SettingActivity settings) {
+    public static void slide(SettingActivity settings) {
         for (int i = 0; i < 3; i++) {
             settings.pager.computeScroll();
             idle();
         }
+    }
+
+    /** The settings page's row that shows that title. */
+    public static SettingItemView settingRow(Fragment page, int title) {
+        View shown = StoryHost.withText(page.getView(), page.getString(title));
+        while (!(shown instanceof SettingItemView)) {
+            shown = (View) shown.getParent();
+        }
+        return (SettingItemView) shown;
     }
 
     @Test
@@ -58,7 +73,11 @@ public class AppLockSettingTest {
 
         tap(lockPage.lockSwitch.viewHolder.switchView);
         slide(settings);
-        View keypad = ((PasswordSetFragment) settings.getCurrentPageFragment()).getView().findViewById(R.id.nkv_fragment_base_password);
+        View passwordPage = ((PasswordSetFragment) settings.getCurrentPageFragment()).getView();
+        TextView prompt = passwordPage.findViewById(R.id.tv_fragment_base_password_title);
+        assertEquals(settings.getString(R.string.setting_password_input_new_desc), prompt.getText().toString());
+        assertTrue(prompt.isShown() && prompt.getWidth() > 0);
+        View keypad = passwordPage.findViewById(R.id.nkv_fragment_base_password);
         for (char c : "24682468".toCharArray()) {
             tap(keypad.findViewWithTag(c - '1'));
         }

@@ -17,12 +17,12 @@ public class FadeViewSwitcher extends ViewVisibilityAnimator<FrameLayout> {
     }
 
     @Override
-    public Animator createHideAnimator(FrameLayout target) {
+    public Animator createShowAnimator(FrameLayout target) {
         return ObjectAnimator.ofFloat(target, "alpha", 0f).setDuration(300L);
     }
 
     @Override
-    public Animator createShowAnimator(FrameLayout target) {
+    public Animator createHideAnimator(FrameLayout target) {
         target.setAlpha(0f);
         return ObjectAnimator.ofFloat(target, "alpha", 1f).setDuration(300L);
     }

@@ -1,5 +1,8 @@
 package com.skt.prod.cloud.workers;
 
+import static app.ui.secondstep.AppLockSettingTest.settingRow;
+import static app.ui.secondstep.AppLockSettingTest.slide;
+import static app.ui.secondstep.AppLockSettingTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +12,10 @@ import android.net.NetworkInfo;
 
 import app.gallery.main.HostMediaStore;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import java.io.File;
@@ -17,6 +23,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.CloudServer;
 import server.State;
 
-/** Auto-backup: a photo taken on the phone after photo backup was turned on reaches the cloud, and so does one taken after that round. */
+/** Auto-backup: a photo taken on the phone after photo backup was turned on in its settings page reaches the cloud, and so does one taken after that round. */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own: the scan and upload managers are singletons made with the first application of a sandbox.
 @Config(instrumentedPackages = "com.skt.prod.cloud.workers", shadows = ShadowWifiNetwork.class)
@@ -34,10 +41,16 @@ public class AutoUploadWorkerTest {
     @Test
     public void aNewPhotoIsUploadedByAutoBackup() throws Exception {
         CloudServer server = SignIn.server();
-        SignIn.asNewUser("backup");
+        HomeGMActivity home = SignIn.asNewUser("backup");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).setPhotoAutoSave(true);
+        // photo backup turned on as a person does: the auto-save notice opens the auto-save settings
+        // (settings' own row shows the goodbye notice), then photos and videos → the photos row's switch
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.AUTO_SAVE_SETTING, null));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        tap(settingRow(settings.getCurrentPageFragment(), R.string.common_media));
+        slide(settings);
+        tap(settingRow(settings.getCurrentPageFragment(), R.string.common_photo).viewHolder.switchView);
         // backup waits for Wi-Fi unless mobile data is allowed
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
