@@ -12,6 +12,7 @@ import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 
 import app.browse.main.PresenterBinder;
 import app.permission.PermissionRationale;
+import app.permission2.PermissionManager;
 import app.pager.FloatingActionButton;
 import app.ui.dialog.OptionBottomSheet;
 import app.fileoption.PopupMenuView;
@@ -39,6 +40,11 @@ public abstract class ToolbarBaseActivity extends BaseActivity implements Permis
      * a PresenterBinder, because dispatchListeners casts each one.
      */
     public final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    /** Uploads from the phone may start: the screen is in front and storage may be read. */
+    public boolean canStartUpload() {
+        return isInForeground() && PermissionManager.hasPermissions(PermissionManager.storagePermissions);
+    }
 
     public boolean shouldUseCollapsingToolbar() {
         return false;

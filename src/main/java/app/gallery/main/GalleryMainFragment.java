@@ -328,7 +328,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         FloatingActionButton floatingButton = fragment.floatingButtonController.presenter;
         if (floatingButton != null) {
             floatingButton.setControlEnabled(true);
-            floatingButton.showSlide();
+            floatingButton.stopSlide();
         }
     }
 
@@ -391,7 +391,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                 public void onGlobalLayout() {
                     CollectionUtil.removeOnGlobalLayoutListener(torvoTro, this);
                     if (userVisible && torvoTro.getBrowserMode() != TorvoTroMode.SELECTOR) {
-                        floatingButtonController.presenter.showSlide();
+                        floatingButtonController.presenter.stopSlide();
                     }
                 }
             });
@@ -423,7 +423,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         // The pending photo upload runs through menu item 26 on the first resume where uploads are
         // allowed. The flag is cleared even if that menu call returned early, for example when
         // there is no network.
-        if (startWithPhotoUpload && ((ToolbarBaseActivity) getActivity()).isInForeground()) {
+        if (startWithPhotoUpload && ((ToolbarBaseActivity) getActivity()).canStartUpload()) {
             onSelectMenuClicked(26);
             startWithPhotoUpload = false;
         }
@@ -493,13 +493,13 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         FloatingActionButton floatingButton = floatingButtonController.presenter;
         if (floatingButton != null) {
             floatingButton.setControlEnabled(true);
-            floatingButton.showSlide();
+            floatingButton.stopSlide();
         }
     }
 
     @Override
     public void onTaskDone() {
-        floatingButtonController.presenter.stopSlide();
+        floatingButtonController.presenter.showSlide();
     }
 
     @Override
@@ -1781,7 +1781,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                     int scrollY = currentScrollY < fragment.torvoTro.getHeaderOriginHeight() ? 0 : currentScrollY;
                     fragment.torvoTro.setScrollY(scrollY);
                     fragment.torvoTro.requestLayout();
-                    fragment.floatingButtonController.presenter.showSlide();
+                    fragment.floatingButtonController.presenter.stopSlide();
                     fragment.selectionModeActive = false;
                     break;
                 // Entering selection swaps the left action-bar button for a close button. It also

@@ -20,7 +20,7 @@ public class ScrollStateListener implements RectChangeListener {
         // collapses it otherwise.
         if (bottom != 0) {
             if (this.host.torvoTro.getBrowserMode() == TorvoTroMode.SELECTOR) {
-                this.host.floatingButtonController.presenter.stopSlide();
+                this.host.floatingButtonController.presenter.showSlide();
             } else {
                 this.host.floatingButtonController.onClose();
             }

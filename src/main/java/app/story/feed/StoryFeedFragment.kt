@@ -482,7 +482,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         val floatingActionButton = fabBinder?.presenter
         if (floatingActionButton != null) {
             floatingActionButton.setControlEnabled(true)
-            floatingActionButton.showSlide()
+            floatingActionButton.stopSlide()
         }
     }
 
@@ -498,7 +498,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onTaskDone() {
-        fabBinder?.presenter?.stopSlide()
+        fabBinder?.presenter?.showSlide()
     }
 
     override fun onDialogItemSelected(buttonId: Int) {
@@ -580,6 +580,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         view?.setKeepScreenOn(true)
 
         fabBinder?.onOpen()
+        onCurrentPrimaryItemSet()
 
         (networkManager as NetworkStatusManager).listeners.add(this)
 
@@ -1164,7 +1165,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onLongPressEnd() {
-        floatingActionButton.showSlide()
+        floatingActionButton.stopSlide()
     }
 
     override fun setupActionBar(actionBar: TActionBar) {

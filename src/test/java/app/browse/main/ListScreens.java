@@ -3,19 +3,23 @@ package app.browse.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import app.ui.dialog.OptionBottomSheet;
 import app.fileoption.PopupMenuView;
 import app.menu.touch.MenuItemView;
+import app.pager.FloatingActionButton;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -124,16 +128,33 @@ public final class ListScreens {
     }
 
     /** Taps the list's "+" and the entry of its menu with that label. */
-    public static void tapPlus(FileListFragment list, int label) {
-        list.floatingButtonController.presenter.findViewById(R.id.iv_view_floating_action_button_inner_circle).performClick();
+    public static void tapPlus(FileListFragment list, int label) throws Exception {
+        tapPlus(list.floatingButtonController.presenter, list.getString(label));
+    }
+
+    /** Taps the "+" once it shows whole on the screen, then the entry of its menu with that label. */
+    public static void tapPlus(FloatingActionButton button, String label) throws Exception {
+        View plus = button.findViewById(R.id.iv_view_floating_action_button_inner_circle);
+        Rect shown = new Rect();
+        until(() -> {
+            // a phone's frames end a pager's slide to the page; the host draws none (robolectric#2007)
+            for (ViewParent parent = plus.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent instanceof ViewPager) {
+                    ((ViewPager) parent).computeScroll();
+                }
+            }
+            return plus.isShown() && plus.getGlobalVisibleRect(shown) && shown.height() == plus.getHeight() && plus.getHeight() > 0;
+        });
+        plus.performClick();
         idle();
         ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof MenuItemView
-                    && list.getString(label).contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
+            if (menu.getChildAt(i) instanceof MenuItemView && label.contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
                 menu.getChildAt(i).performClick();
+                return;
             }
         }
+        throw new AssertionError("no " + label + " in the menu");
     }
 
     /** Types into the input dialog shown last and confirms it. */

@@ -8,6 +8,7 @@ import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -63,8 +64,21 @@ public class PlusAlbumUploadTest {
         FileListFragment folder = SignIn.await(() -> list(home, FileListFragment.class, trip.id, 1));
         idle();
 
-        // "+" → Photos and videos
+        // "+" → Photos and videos: the photo of the album picked
         tapPlus(folder, R.string.common_media);
+        pickFromAlbum(home, "harbour.jpg");
+
+        // the photo reaches the folder
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        until(() -> state.child(trip.id, "harbour.jpg", false) != null && state.child(trip.id, "harbour.jpg", false).size() == bytes.length);
+        assertArrayEquals(bytes, state.child(trip.id, "harbour.jpg", false).data);
+    }
+
+    /**
+     * In the picker that "+" → Photos and videos opened over the screen: the phone's album is tapped,
+     * the photo of that name ticked and saved, and the picker's result handed back to the screen.
+     */
+    public static void pickFromAlbum(Activity screen, String name) throws Exception {
         Intent pick = SignIn.started(ImageVideoPickerActivity.class);
         ImageVideoPickerActivity picker = Robolectric.buildActivity(ImageVideoPickerActivity.class, pick).setup().get();
 
@@ -84,7 +98,7 @@ public class PlusAlbumUploadTest {
             for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
                 ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
                 if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null
-                        && "harbour.jpg".equals(c.getThumbnailSlot().media.getFileName())) {
+                        && name.equals(c.getThumbnailSlot().media.getFileName())) {
                     return c;
                 }
             }
@@ -94,11 +108,6 @@ public class PlusAlbumUploadTest {
         idle();
         photos.saveButton.performClick();
         SignIn.await(() -> picker.isFinishing() ? true : null);
-        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        // the photo reaches the folder
-        byte[] bytes = Files.readAllBytes(photo.toPath());
-        until(() -> state.child(trip.id, "harbour.jpg", false) != null && state.child(trip.id, "harbour.jpg", false).size() == bytes.length);
-        assertArrayEquals(bytes, state.child(trip.id, "harbour.jpg", false).data);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

@@ -355,7 +355,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
             return;
         }
         control.setControlEnabled(true);
-        control.showSlide();
+        control.stopSlide();
     }
 
     /**

@@ -35,5 +35,6 @@ public class HiddenListLoader extends FileListFragment.RefreshTask {
         outer.clearList();
         outer.onFilesLoaded(0, arrayList, changes);
         outer.refreshActionBar();
+        outer.updateFloatingControls();
     }
 }

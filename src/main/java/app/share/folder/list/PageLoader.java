@@ -66,12 +66,14 @@ public class PageLoader extends FileListFragment.FileLoadTask {
     @Override
     public void onPageLoaded(List<FileData> files, int offset, boolean countCheck) {
         // When the permission changes, the floating button is dropped so it is rebuilt for the new
-        // value. Rows are then added and the title is set.
+        // value. Rows are then added (the first load ends there), the button is attached again and
+        // the title is set.
         if (this.fragment.userPermission != this.pageState) {
             this.fragment.userPermission = this.pageState;
             this.fragment.resetFloatingButton();
         }
         this.fragment.onFilesLoaded(offset, files, countCheck);
+        this.fragment.updateFloatingControls();
         this.fragment.updateFolderName(this.folderName);
     }
 

@@ -91,10 +91,10 @@ public class HiddenFolderTest {
         long hiddenDisk = hidden.memberId;
         assertEquals(user.hiddenDiskId, hiddenDisk);
 
-        // Import (hide): the file picked from the cloud goes into the hidden folder.
+        // "+" → Import (hide): the file picked from the cloud goes into the hidden folder.
         GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, diary.id);
         lookup.run();
-        FilePickerActivity.startFolderPickerFromFragment(list, 1900);
+        ListScreens.tapPlus(list, R.string.common_import);
         Intent picker = SignIn.started(FilePickerActivity.class);
         ArrayList<FileData> picked = new ArrayList<>(List.of(lookup.file));
         shadowOf(folder).receiveResult(picker, Activity.RESULT_OK,

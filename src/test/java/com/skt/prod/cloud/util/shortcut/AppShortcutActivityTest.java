@@ -1,6 +1,7 @@
 package com.skt.prod.cloud.util.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 
+import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
 import com.skt.prod.cloud.activities.main.SplashActivity;
 
 import java.util.ArrayList;
@@ -21,22 +24,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.xmlpull.v1.XmlPullParser;
 
-/** The launcher's shortcuts, as the launcher reads them from the launcher activity, open their screens. */
+/** The launcher's shortcuts, as the launcher reads them from the launcher activity, open their screens; "Upload photos" opens the picker once storage is allowed. */
 @RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the app's singletons keep the first application of a sandbox
+@Config(instrumentedPackages = "com.skt.prod.cloud.util.shortcut")
 public class AppShortcutActivityTest {
 
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
-    @Test
-    public void theFourPublishedShortcutsOpenTheirScreens() throws Exception {
+    /** The published shortcuts' intents, as the launcher reads them; their labels go into labels. */
+    private static List<Intent> shortcuts(List<String> labels) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int xml = app.getPackageManager().getActivityInfo(new ComponentName(app, SplashActivity.class),
                 PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts");
 
         List<Intent> shortcuts = new ArrayList<>();
-        List<String> labels = new ArrayList<>();
         XmlResourceParser parser = app.getResources().getXml(xml);
         for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.START_TAG && parser.getName().equals("shortcut")) {
@@ -47,6 +54,14 @@ public class AppShortcutActivityTest {
                         parser.getAttributeValue(ANDROID, "targetClass")));
             }
         }
+        return shortcuts;
+    }
+
+    @Test
+    public void theFourPublishedShortcutsOpenTheirScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> labels = new ArrayList<>();
+        List<Intent> shortcuts = shortcuts(labels);
         assertEquals(Arrays.asList("Upload photos", "Search", "Folders", "Favorites"), labels);
 
         List<HomeGMActivity.TargetActivity> opened = new ArrayList<>();
@@ -58,5 +73,26 @@ public class AppShortcutActivityTest {
         }
         assertEquals(Arrays.asList(HomeGMActivity.TargetActivity.GALLERY_PHOTO_UPLOAD, HomeGMActivity.TargetActivity.SEARCH,
                 HomeGMActivity.TargetActivity.ROOT_FOLDER, HomeGMActivity.TargetActivity.FAVORITE), opened);
+    }
+
+    @Test
+    public void uploadPhotosOpensThePickerOnceStorageIsAllowedOnItsFirstUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignIn.asNewUser("shortcut-upload");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the sign-in started
+        }
+        Robolectric.buildActivity(AppShortcutActivity.class, shortcuts(new ArrayList<>()).get(0)).create();
+        ActivityController<HomeGMActivity> home = Robolectric.buildActivity(HomeGMActivity.class, SignIn.started(HomeGMActivity.class)).setup();
+
+        // the Photos tab asks for storage; the person allows it in the system's dialog
+        ShadowActivity.PermissionsRequest asked = SignIn.await(() -> shadowOf(home.get()).getLastRequestedPermission());
+        home.pause();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        home.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        home.resume();
+        assertNotNull(SignIn.started(GalleryPickerActivity.class));
     }
 }

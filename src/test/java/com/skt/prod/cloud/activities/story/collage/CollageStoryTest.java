@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import app.browse.main.ListScreens;
 import app.story.HostGPUImage;
 import app.story.StoryHost;
 import app.story.feed.StoryFeedFragment;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A collage of two chosen cloud photos: the story tab's "+", the picker, the collage editor, Create; the feed lists it. */
+/** A collage of two chosen cloud photos: the story tab's "+" → Collage, the picker, the collage editor, Create; the feed lists it. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.collage", shadows = HostGPUImage.class)
@@ -38,8 +39,8 @@ public class CollageStoryTest {
         ArrayList<MediaData> photos = StoryHost.cloudPhotos("story-collage", "sea.jpg", "hill.jpg");
         StoryFeedFragment feed = StoryHost.storyTab(home, 0);
 
-        // the tab's create menu, collage: the picker, where the two photos are chosen
-        feed.onCreateTypeSelected(102);
+        // the tab's "+" → Collage: the picker, where the two photos are chosen
+        ListScreens.tapPlus(feed.getFabBinder().presenter, feed.getString(R.string.story_collage));
         CollagePickerActivity picker = Robolectric.buildActivity(CollagePickerActivity.class,
                 SignIn.started(CollagePickerActivity.class)).setup().get();
         picker.returnSelectedMediaList(photos);
