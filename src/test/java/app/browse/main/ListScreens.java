@@ -134,6 +134,20 @@ public final class ListScreens {
 
     /** Taps the "+" once it shows whole on the screen, then the entry of its menu with that label. */
     public static void tapPlus(FloatingActionButton button, String label) throws Exception {
+        shown(button).performClick();
+        idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof MenuItemView && label.contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the menu");
+    }
+
+    /** The "+" of that button, once it shows whole on the screen. */
+    public static View shown(FloatingActionButton button) throws Exception {
         View plus = button.findViewById(R.id.iv_view_floating_action_button_inner_circle);
         Rect shown = new Rect();
         until(() -> {
@@ -145,16 +159,7 @@ public final class ListScreens {
             }
             return plus.isShown() && plus.getGlobalVisibleRect(shown) && shown.height() == plus.getHeight() && plus.getHeight() > 0;
         });
-        plus.performClick();
-        idle();
-        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.fam_floating_actions_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof MenuItemView && label.contentEquals(((MenuItemView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in the menu");
+        return plus;
     }
 
     /** Types into the input dialog shown last and confirms it. */

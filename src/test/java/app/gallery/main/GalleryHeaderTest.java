@@ -69,8 +69,9 @@ public class GalleryHeaderTest {
     public void searchOpensTheSearchScreenAndThePlusItsMenu() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("gallery-search");
         GalleryMainFragment photos = photosTab(home);
+        ListScreens.shown(photos.floatingButtonController.presenter);
 
-        // a finger on the Search icon, where the screen shows it: the search screen opens
+        // a finger on the Search icon, where the screen shows it (its "+" shown too): the search screen opens
         View search = photos.headerView.findViewById(R.id.iv_gnb_header_search);
         int[] at = new int[2];
         search.getLocationInWindow(at);
