@@ -76,6 +76,7 @@ internal class ReloadAndScrollCallback(
 
         // When no matching key is found, newPosition stays -1 and nothing is shown.
         if (newPosition >= 0) {
+            presenter.retainData.currentMediaData = IndexedMediaData(data, newPosition)
             presenter.viewRef.get()?.onMediaSelected(IndexedMediaData(data, newPosition))
         }
     }

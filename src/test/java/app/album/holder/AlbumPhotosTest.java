@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import app.story.StoryHost;
 import app.story.feed.StoryFeedFragment;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** An album made of two cloud photos, opened from its card, shows them as photos (no video play time). */
+/** An album made of two cloud photos, opened from its card, shows them as photos (their pictures, no video play time). */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.album.holder")
@@ -47,6 +48,9 @@ public class AlbumPhotosTest {
         });
         for (View time : times) {
             assertEquals(View.GONE, time.getVisibility());
+            // and each cell shows its photo, decoded for the cell's size
+            ImageView image = ((View) time.getParent()).findViewById(R.id.image);
+            SignIn.await(() -> image.getDrawable() != null ? true : null);
         }
     }
 

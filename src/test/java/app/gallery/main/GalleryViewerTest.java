@@ -2,9 +2,12 @@ package app.gallery.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import app.media.gallery.MediaDataImageView;
 
@@ -52,7 +55,14 @@ public class GalleryViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(first, viewer.fileNameTextView.getText().toString());
 
-        // more, then details: the photo's info is shown
+        // more (on the screen, in the top row beside the favourite toggle, both with art), then
+        // details: the photo's info is shown
+        Rect window = new Rect(0, 0, viewer.getWindow().getDecorView().getWidth(), viewer.getWindow().getDecorView().getHeight());
+        for (ImageView button : new ImageView[] {viewer.btnFavorite, viewer.btnMore}) {
+            Rect rect = new Rect();
+            assertTrue(button.isShown() && button.getGlobalVisibleRect(rect) && button.getDrawable() != null);
+            assertTrue(rect + " in " + window, window.contains(rect) && rect.width() == button.getWidth() && rect.width() > 0);
+        }
         viewer.btnMore.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_detail_info).performClick();
         SignIn.await(() -> viewer.detailViewContainer.getChildCount() > 0 ? true : null);

@@ -113,7 +113,9 @@ public final class HostMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        // a picture the app writes itself (an edited copy) is listed under its new id, as a phone's store does
+        pictures.add(new File(values.getAsString("_data")));
+        return android.content.ContentUris.withAppendedId(uri, pictures.size());
     }
 
     @Override

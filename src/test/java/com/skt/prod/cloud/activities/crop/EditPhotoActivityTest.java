@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import app.gallery.main.GalleryScreen;
 import app.gallery.main.HostMediaStore;
+import app.media.gallery.MediaDataImageView;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -24,12 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A gallery photo edited from the viewer (turned a quarter) is saved as a new photo beside it. */
+/** A gallery photo edited from the viewer (turned a quarter) is saved as a new photo beside it, which the viewer then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoActivityTest {
 
     @Test
-    public void turnedPhotoIsSavedAsANewFile() throws Exception {
+    public void turnedPhotoIsSavedAsANewFileThatTheViewerShows() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("photo-edit");
         HostMediaStore store = GalleryScreen.phone();
         File photo = store.addPicture("lake.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
@@ -39,8 +41,8 @@ public class EditPhotoActivityTest {
         // the viewer's edit button opens the editor on the photo
         View edit = SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41));
         edit.performClick();
-        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class,
-                SignIn.started(EditPhotoActivity.class)).setup().get();
+        Intent opened = SignIn.started(EditPhotoActivity.class);
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, opened).setup().get();
         // the viewer behind it stops; its window leaves the screen (the host would still lay it out,
         // a phone does not lay out a stopped activity's window)
         shown.pause().stop();
@@ -58,5 +60,18 @@ public class EditPhotoActivityTest {
         File[] saved = photo.getParentFile().listFiles((dir, name) -> !name.equals("lake.jpg"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().startsWith("lake_edit_") && saved[0].length() > 0);
+
+        // back in the viewer (restarted, handed the result, its window shown again): it pages over
+        // both photos and shows the new copy
+        shown.restart();
+        shadowOf(viewer).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        viewer.getWindowManager().addView(viewer.getWindow().getDecorView(), viewer.getWindow().getAttributes());
+        shown.resume();
+        SignIn.await(() -> {
+            MediaDataImageView page = viewer.getCurrentPageView();
+            return page != null && page.mediaData != null && saved[0].getName().equals(page.mediaData.getFileName()) ? page : null;
+        });
+        assertEquals(saved[0].getName(), viewer.fileNameTextView.getText().toString());
+        assertEquals(2, viewer.viewPager.getAdapter().getCount());
     }
 }

@@ -475,6 +475,10 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     // Only update when the shown cursor is still the original one
                     if (currentCursor != null && sourceCursor != null && currentCursor === sourceCursor) {
                         presenter.viewRef.get()?.showDuplicateProgress()
+                        // The edit added a row: the cursor is read again (its end redraws the
+                        // pages), and the pager takes the new count now, before it is laid out.
+                        presenter.onMediaChanged()
+                        refreshPages()
                         currentCursor.requestItem(
                             intExtra,
                             DuplicateEditCallback(presenter, intExtra, duplicateKey!!, currentCursor)

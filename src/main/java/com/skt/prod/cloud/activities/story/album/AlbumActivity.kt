@@ -1593,6 +1593,7 @@ class AlbumActivity :
                     CrossFadeDrawable.show(imageHolder.imageView, cachedBitmap, false)
                 } else {
                     val request = ImageManager.builderFor(entity)
+                    request.options.memoryPolicy = IdKey(refSize)
                     request.into(imageHolder.imageView)
                 }
 

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import app.browse.main.FileListFragment;
 import app.browse.main.ListScreens;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.State;
 
-/** Playing music files: the list handed to the player by its id, the player service started on it; a song of the Folder tab played. */
+/** Playing music files: the list handed to the player by its id, the player service started on it; a song of the Folder tab played, then the next one from the player's next. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerActivityTest {
 
@@ -88,6 +91,7 @@ public class MusicPlayerActivityTest {
         State.Disk disk = state.disks.get(state.userByLogin("music").diskId);
         synchronized (state) {
             state.newNode(disk.id, disk.rootId, false, "song.mp3").data = new byte[] {'I', 'D', '3', 1};
+            state.newNode(disk.id, disk.rootId, false, "tune.mp3").data = new byte[] {'I', 'D', '3', 2};
         }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 
@@ -111,5 +115,15 @@ public class MusicPlayerActivityTest {
                 && service.notificationHelper.coverTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("song.mp3", service.playbackQueue.getCurrentItem().getDisplayName());
         assertFalse(player.isFinishing());
+
+        // the player's next, tapped on the screen, plays the folder's next song
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView next = player.controls.nextButton;
+        Rect window = new Rect(0, 0, player.getWindow().getDecorView().getWidth(), player.getWindow().getDecorView().getHeight());
+        Rect shown = new Rect();
+        assertTrue(next.isShown() && next.getGlobalVisibleRect(shown) && next.getDrawable() != null);
+        assertTrue(shown + " in " + window, window.contains(shown) && shown.width() == next.getWidth() && shown.height() == next.getHeight() && shown.width() > 0);
+        next.performClick();
+        ListScreens.until(() -> "tune.mp3".equals(service.playbackQueue.getCurrentItem().getDisplayName()));
     }
 }
