@@ -1,25 +1,34 @@
 package app.search;
 
+import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.gallery.main.HostMediaStore;
+import app.story.StoryHost;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.search.SearchActivity;
+import com.skt.prod.cloud.activities.search.SearchImageListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** A search that finds nothing on the server shows the "no results" view. */
+import server.State;
+
+/** A search that finds nothing on the server shows the "no results" view; one that finds photos, a folder and files shows them all on one screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultFragmentTest {
 
@@ -37,5 +46,44 @@ public class SearchResultFragmentTest {
         });
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_empty_desc),
                 ((TextView) empty.findViewById(R.id.tv_view_file_empty_title)).getText().toString());
+    }
+
+    @Test
+    // a phone's height; a sandbox of its own: the thumbnail loads of its cloud photos would otherwise hold up the next tests' background work
+    @Config(qualifiers = "h800dp", instrumentedPackages = "app.search")
+    public void photosAFolderAndFilesShowOnOneScreenAndMoreOpensThePhotoList() throws Exception {
+        // the user's cloud holds more beach photos (of a camera's size) than the result shows (20), a beach folder and a beach text file
+        SearchActivity.start(SignIn.asNewUser("search-all"));
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin("search-all");
+            long root = state.disks.get(user.diskId).rootId;
+            for (int i = 1; i <= 21; i++) {
+                state.newNode(user.diskId, root, false, "beach" + i + ".jpg").data = HostMediaStore.jpeg(640, 480, 0x3366cc);
+            }
+            state.newNode(user.diskId, root, true, "beach trips");
+            state.newNode(user.diskId, root, false, "beach.txt").data = new byte[] {1};
+        }
+
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, SignIn.started(SearchActivity.class)).setup().get();
+        screen.searchEditText.setText("beach");
+        screen.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultFragment results = SignIn.await(() -> {
+            Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            return page instanceof SearchResultFragment && ((SearchResultFragment) page).photoMoreBtnView.getVisibility() == View.VISIBLE
+                    ? (SearchResultFragment) page : null;
+        });
+        // the 20 photos, the folder, the first file and the photos' "More", each whole on the screen
+        View root = results.getView();
+        until(() -> results.photoRecyclerView.getChildCount() == 20 && whole(results.photoRecyclerView.getChildAt(19)) && whole(StoryHost.withText(root, "beach trips"))
+                && whole(StoryHost.withText(root, "beach.txt")) && whole(root.findViewById(R.id.photoMoreBtn)));
+        root.findViewById(R.id.photoMoreBtn).performClick();
+        SignIn.started(SearchImageListActivity.class);
+    }
+
+    private static boolean whole(View view) {
+        Rect shown = new Rect();
+        return view != null && view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+                && shown.height() == view.getHeight() && shown.width() == view.getWidth();
     }
 }

@@ -70,8 +70,9 @@ class SearchImageListActivity : ToolbarBaseActivity(), ExceptFromClassDialog.Exc
         torvoTroView = TorvoTroView(this, FourGridPreset(), 3, true, pageCode, mediaDao)
         torvoTroView.setBrowserMode(TorvoTroMode.BROWSER)
         addContentViewDefault(torvoTroView)
-        torvoTroView.setOnMediaClickedListener { _, item, _ ->
-            ImageVideoViewerActivity.start(this, null, ArrayListMediaCursor(arrayListOf(item)), 0, item, true)
+        torvoTroView.setOnMediaClickedListener { _, item, index ->
+            val photos = (torvoTroView.dataSource as SearchResultCache).getAllMedia()
+            ImageVideoViewerActivity.start(this, null, ArrayListMediaCursor(photos), index, item, true)
         }
         // The selection menu is made with the first selection and shown while selecting.
         torvoTroView.setOnSelectionChangedListener {

@@ -1,6 +1,7 @@
 package com.skt.prod.cloud.activities.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.gallery.thumbnail.ThumbnailContainer;
 import app.search.SearchResultFragment;
+import app.thumbnail.slot.Slot;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.State;
 
-/** A photo found by name opens in the viewer from the search's full photo list. */
+/** A photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchImageListActivityTest {
 
@@ -61,14 +63,15 @@ public class SearchImageListActivityTest {
         });
         results.getView().findViewById(R.id.photoMoreBtn).performClick();
 
-        // the photo list shows the photo; a tap opens it in the viewer
+        // the photo list shows the photos; a tap on the second opens it in the viewer
         SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
                 SignIn.started(SearchImageListActivity.class)).setup().get();
         TorvoTroView grid = list.torvoTroView;
         ThumbnailContainer cell = SignIn.await(() -> {
+            int photos = 0;
             for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
                 ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
-                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null) {
+                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().getType() == Slot.SlotType.SLOT_TYPE_IMAGE && ++photos == 2) {
                     return c;
                 }
             }
@@ -78,7 +81,13 @@ public class SearchImageListActivityTest {
         ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
                 SignIn.started(ImageVideoViewerActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, viewer.viewPager.getAdapter().getCount());
+        // it shows the tapped photo among all of the list's, and swipes to the next one
+        assertEquals(grid.getMediaCount(), viewer.viewPager.getAdapter().getCount());
+        String tapped = cell.getThumbnailSlot().media.getFileName();
+        assertEquals(tapped, viewer.fileNameTextView.getText().toString());
+        viewer.viewPager.setCurrentItem(viewer.viewPager.getCurrentItem() + 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(tapped, viewer.fileNameTextView.getText().toString());
         assertTrue(viewer.fileNameTextView.getText().toString().matches("beach\\d+\\.jpg"));
     }
 }

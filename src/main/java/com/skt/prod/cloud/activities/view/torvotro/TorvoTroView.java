@@ -615,6 +615,13 @@ public class TorvoTroView extends FrameLayout {
         int rowWidth = map.layout.horizontalCount + 1;
         first = Math.max(0, first - rowWidth);
         last = Math.min(map.getSlotCount() - 1, last + rowWidth);
+        // The slot cache holds the slots in view and a page being applied (its images and blanks),
+        // so applying a page evicts neither its own slots nor those on the screen.
+        int needed = last - first + 1 + 2 * pageSize;
+        if (map.data.slotLru.maxSize() < needed) {
+            map.data.slotLru.resize(needed);
+        }
+        Set<Integer> pagesInView = new HashSet<>();
 
         for (int i = visibleThumbnails.size() - 1; i >= 0; i--) {
             int key = visibleThumbnails.keyAt(i);
@@ -630,11 +637,14 @@ public class TorvoTroView extends FrameLayout {
             if (slot == null || slot.getType() == Slot.SlotType.SLOT_TYPE_NOT_LOADED_DUMMY) {
                 SlotMap.SlotSpec spec = map.getSlotAt(i);
                 if (spec != null && spec.mediaIndex >= 0) {
+                    pagesInView.add((spec.mediaIndex / pageSize) * pageSize);
                     loadPage(spec.mediaIndex);
                 }
                 if (slot == null) {
                     continue;
                 }
+            } else if (slot.getType() == Slot.SlotType.SLOT_TYPE_IMAGE) {
+                pagesInView.add((slot.itemOffset / pageSize) * pageSize);
             }
             ThumbnailContainer container = visibleThumbnails.get(i);
             if (container == null) {
@@ -655,6 +665,9 @@ public class TorvoTroView extends FrameLayout {
                 container.bindSlot(slot, !paused);
             }
         }
+        // A page out of view is forgotten: if the cache drops its slots, it loads again when it
+        // comes back into view.
+        loadingPages.retainAll(pagesInView);
     }
 
     @Override

@@ -1,0 +1,62 @@
+package app.gallery.main;
+
+import static app.browse.main.ListScreens.until;
+
+import android.graphics.Rect;
+
+import app.gallery.thumbnail.PickerThumbnailView;
+import app.story.StoryHost;
+import app.thumbnail.slot.Slot;
+
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Photos tab shows the user's cloud photos: every cell on the screen gets its picture, none stays a grey placeholder. */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the thumbnail loads of its cloud photos would otherwise hold up the next tests' background work.
+@Config(instrumentedPackages = "app.thumbnail.slot")
+public class GalleryCloudGridTest {
+
+    @Test
+    public void everyCloudPhotoOnTheScreenShowsItsPicture() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("gallery-cloud");
+        GalleryScreen.phone();
+        String[] names = new String[12];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "cloud" + i + ".jpg";
+        }
+        StoryHost.cloudPhotos("gallery-cloud", names);
+
+        TorvoTroView grid = GalleryScreen.open(home, names.length);
+        // at least a row of cells on the screen, each with its picture
+        until(() -> pictured(grid) >= 3);
+    }
+
+    /** How many photo cells on the screen show their picture; -1 while one of them is a placeholder. */
+    private static int pictured(TorvoTroView grid) {
+        int count = 0;
+        for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+            PickerThumbnailView cell = (PickerThumbnailView) grid.visibleThumbnails.valueAt(i);
+            Slot slot = cell.getThumbnailSlot();
+            if (!cell.isShown() || !cell.getGlobalVisibleRect(new Rect())) {
+                continue;
+            }
+            if (slot.getType() == Slot.SlotType.SLOT_TYPE_NOT_LOADED_DUMMY) {
+                return -1;
+            }
+            if (slot.getType() == Slot.SlotType.SLOT_TYPE_IMAGE) {
+                if (!cell.loaded || cell.getThumbnailImageView().getDrawable() == null) {
+                    return -1;
+                }
+                count++;
+            }
+        }
+        return count;
+    }
+}
