@@ -247,7 +247,7 @@ final class AccountGroup {
         body.add("UPLOAD_SEGMENT_RULE", segments);
         body.add("SIMPLE_SETTING", setting);
         State.Disk disk = state.disks.get(user.diskId);
-        if (state.usage(disk.id) >= disk.capacity) {
+        if (state.usage(disk.id) > disk.capacity) {
             // over quota: every over-quota policy applies (app/overquota/OverQuotaPolicy)
             JsonArray policies = new JsonArray();
             for (String name : new String[] {"IS_PREVENT_DETAIL_VIEW", "IS_CHANGE_DOWNLOAD_BUTTON", "IS_PREVENT_CREATE_STORY",

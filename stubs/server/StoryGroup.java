@@ -387,7 +387,7 @@ final class StoryGroup {
         return json;
     }
 
-    /** The card's files that are still on the user's disk (not deleted, not in the trash). */
+    /** The card's files that are still on the user's disk (not deleted, not in the trash), in the order the app sent them. */
     private List<State.Node> files(Card card) {
         List<State.Node> list = new ArrayList<>();
         for (long id : card.files) {
@@ -397,7 +397,6 @@ final class StoryGroup {
                 list.add(node);
             }
         }
-        list.sort(Comparator.comparingLong(n -> n.sorted));
         return list;
     }
 
@@ -422,7 +421,7 @@ final class StoryGroup {
 
     private long shot(Card card) {
         List<State.Node> files = files(card);
-        return files.isEmpty() ? card.created : files.get(0).sorted;
+        return files.isEmpty() ? card.created : files.stream().mapToLong(n -> n.sorted).min().getAsLong();
     }
 
     private long storyDisk(State.User user) {

@@ -1,9 +1,13 @@
 package app.overquota;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,9 +27,13 @@ import com.skt.prod.cloud.activities.overquota.OverQuotaNoticeActivity;
 import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import e.a.a.b.a.support.BroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +44,11 @@ import org.robolectric.annotation.Config;
 
 import server.State;
 
-/** A full disk (small capacity set): a photo's upload is refused for space, and the next start shows the over-quota notice. */
+/**
+ * A full disk (small capacity set): a photo's upload is refused for space; exactly full, the next start brings no
+ * over-quota policy (the app counts a disk over only past its capacity); a byte past it, the next start shows the
+ * over-quota notice.
+ */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.overquota")
@@ -52,9 +64,11 @@ public class OverQuotaUploadTest {
         System.setProperty("server.diskCapacity", "1000");
         HomeGMActivity home = SignIn.asNewUser("full");
         State state = SignIn.server().state;
+        State.Node old;
         synchronized (state) {
             State.User user = state.userByLogin("full");
-            state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "old.bin").data = new byte[1000];
+            old = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "old.bin");
+            old.data = new byte[1000];
         }
         GalleryScreen.phone().addPicture("beach.jpg", 64, 48, 0xcc9933, 1_700_000_000_000L);
 
@@ -91,11 +105,31 @@ public class OverQuotaUploadTest {
             assertNull(state.child(state.disks.get(state.userByLogin("full").diskId).rootId, "beach.jpg", false));
         }
 
-        // the next start: the over-quota banner, whose tap opens the notice
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        HomeGMActivity again = Robolectric.buildActivity(HomeGMActivity.class, SignIn.started(HomeGMActivity.class)).setup().get();
+        // the next start, exactly full: its common info brings no over-quota policy
+        AtomicInteger infos = new AtomicInteger();
+        BroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                infos.incrementAndGet();
+            }
+        }, new IntentFilter("com.skt.prod.cloud.NOTIFY_NEW_COMMON_INFO"));
+        start();
+        SignIn.await(() -> infos.get() > 0 ? true : null);
+        assertEquals("", ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getOverQuotaUserPolicy());
+
+        // a byte past it, the next start: the over-quota banner, whose tap opens the notice
+        synchronized (state) {
+            old.data = new byte[1001];
+        }
+        HomeGMActivity again = start();
         SignIn.await(() -> again.overQuotaBanner != null && again.overQuotaBanner.isShown() ? true : null);
         again.overQuotaBanner.performClick();
         SignIn.started(OverQuotaNoticeActivity.class);
+    }
+
+    /** The app started from the launcher: its home screen. */
+    private static HomeGMActivity start() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return Robolectric.buildActivity(HomeGMActivity.class, SignIn.started(HomeGMActivity.class)).setup().get();
     }
 }

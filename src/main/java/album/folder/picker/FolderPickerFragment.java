@@ -372,6 +372,15 @@ public class FolderPickerFragment extends FileListFragment
         return null;
     }
 
+    /** Each title update dismisses the bar's menu (refreshActionBar); the Import menu is put back with it. */
+    @Override
+    public void onActionBarRefresh() {
+        super.onActionBarRefresh();
+        if (optionMenu != null) {
+            attachActionTask(optionMenu);
+        }
+    }
+
     @Override
     public BaseFragment.BackHandler getHeaderInfo() {
         return null;

@@ -12,6 +12,7 @@ import android.app.role.RoleManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -19,6 +20,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -138,12 +140,23 @@ public class PhoneDataBackupRestoreTest {
     private static void backUpByHand(PhoneDataBackupFragment tab) throws Exception {
         tab.getBackupHeaderView().findViewById(R.id.tv_backup).performClick();
         PhoneDataBackupActivity screen = Robolectric.buildActivity(PhoneDataBackupActivity.class,
-                SignIn.started(PhoneDataBackupActivity.class)).setup().get();
+                SignIn.started(PhoneDataBackupActivity.class)).setup().visible().get();
         PhoneDataBackupSelectFragment select = SignIn.await(() -> {
             Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
             return f instanceof PhoneDataBackupSelectFragment && ((PhoneDataBackupSelectFragment) f).getSelectablePositionCount() > 0
-                    ? (PhoneDataBackupSelectFragment) f : null;
+                    && ((PhoneDataBackupSelectFragment) f).recyclerView.getChildCount() > 0 ? (PhoneDataBackupSelectFragment) f : null;
         });
+        // the rows' names read on the page's gray_1
+        int page = ((ColorDrawable) select.contentFrame.getBackground()).getColor();
+        int names = 0;
+        for (int i = 0; i < select.recyclerView.getChildCount(); i++) {
+            TextView name = select.recyclerView.getChildAt(i).findViewById(R.id.tv_phonedata_select_list_item_name);
+            if (name != null && name.isShown() && name.length() > 0) {
+                assertTrue(name.getText() + "", ColorUtils.calculateContrast(name.getCurrentTextColor(), page) >= 4.5);
+                names++;
+            }
+        }
+        assertTrue(names > 0);
         // every category with data comes checked; the user leaves contacts, messages and the call log checked
         for (Object row : select.getRows()) {
             if (row instanceof PhoneItem) {

@@ -2,10 +2,12 @@ package app.picker.gif;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -51,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.State;
 
-/** The story tab's GIF: a 4 s cloud video chosen in the video picker is taken (not refused for its length), fetched, and opens the trim step. */
+/** The story tab's GIF: a 4 s cloud video chosen in the video picker is taken (not refused for its length), fetched, and opens the trim step, its times at the strip's ends. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.picker.gif")
@@ -124,5 +126,20 @@ public class CloudVideoGifTest {
         trim.playerView.getSurfaceView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
         SignIn.await(() -> trim.nextButton.isEnabled() ? true : null);
         assertTrue(trim.durationSelector.isShown() && trim.durationSelector.getWidth() > 0 && trim.durationSelector.getHeight() > 0);
+        // the start and end times sit on the strip's two ends, clear of the prompt at the top
+        View strip = trim.findViewById(R.id.seek_bar_container);
+        Rect start = bounds(trim.findViewById(R.id.tv_duration_start));
+        Rect end = bounds(trim.findViewById(R.id.tv_duration_end));
+        Rect prompt = bounds(trim.findViewById(R.id.tv_max_selectable_time));
+        assertTrue(start.width() > 0 && start.left == strip.getLeft() && start.bottom == strip.getTop());
+        assertTrue(end.width() > 0 && end.right == strip.getRight() && end.bottom == strip.getTop());
+        assertFalse(Rect.intersects(start, prompt) || Rect.intersects(end, prompt) || Rect.intersects(start, end));
+    }
+
+    /** Where the view lies in its parent. */
+    private static Rect bounds(View view) {
+        Rect rect = new Rect();
+        view.getHitRect(rect);
+        return rect;
     }
 }

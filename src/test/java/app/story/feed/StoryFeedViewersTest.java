@@ -2,12 +2,15 @@ package app.story.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppContext;
@@ -25,6 +28,8 @@ import app.story.feed.viewholder.AnimatedClipHolder;
 import app.story.feed.viewholder.CollageHolder;
 import app.story.feed.viewholder.MovieHolder;
 import app.story.model.CollageCreateRequest;
+import app.ui.dialog.OptionBottomSheet;
+import app.ui.screens.ScreenControlsTest;
 
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.storyviewer.AnimatedClipStoryViewerActivity;
@@ -48,8 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The story tab lists a movie, a collage and a GIF story of the user, and a tap opens each in its viewer. */
+/** The story tab lists a movie, a collage and a GIF story of the user, readable, and a tap opens each in its viewer or its ⋮ its menu. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.story.feed", shadows = HostGPUImage.class)
@@ -111,6 +117,10 @@ public class StoryFeedViewersTest {
         StoryFeedFragment feed = StoryHost.storyTab(home, 3);
 
         MovieHolder movie = (MovieHolder) holder(feed, MovieHolder.class);
+        // its title reads on the feed's background; its cover spans the card
+        int background = ((ColorDrawable) feed.recyclerView.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(movie.getTitleView().getCurrentTextColor(), background) >= 4.5);
+        assertTrue(movie.getThumbnail().getWidth() == movie.itemView.getWidth() && movie.getThumbnail().getHeight() > 0);
         movie.getThumbnail().performClick();
         MovieStoryViewerActivity movieViewer = Robolectric.buildActivity(MovieStoryViewerActivity.class,
                 SignIn.started(MovieStoryViewerActivity.class)).setup().get();
@@ -136,5 +146,9 @@ public class StoryFeedViewersTest {
         content.layout(0, 0, 480, 800);
         SignIn.await(() -> field(clipViewer, "animationProvider"));
         assertFalse(clipViewer.isFinishing());
+
+        // a card's ⋮ opens its menu
+        ScreenControlsTest.tap(((MovieHolder) holder(feed, MovieHolder.class)).getMoreButton());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -9,17 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import album.folder.picker.FolderPickerFragment;
+import app.ui.screens.ScreenControlsTest;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +66,37 @@ public class GetContentFromAnotherAppTest {
         SignIn.await(() -> picker.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertArrayEquals(bytes, Files.readAllBytes(new File(shadowOf(picker).getResultIntent().getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void withMultipleChoiceTwoTappedFilesComeBackThroughImport() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("content-lender-2");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("content-lender-2").diskId);
+        synchronized (state) {
+            state.newNode(disk.id, disk.rootId, false, "a.txt").data = "first".getBytes(StandardCharsets.UTF_8);
+            state.newNode(disk.id, disk.rootId, false, "b.txt").data = "second".getBytes(StandardCharsets.UTF_8);
+        }
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true).setClass(home, GetContentPickerActivity.class);
+        GetContentPickerActivity picker = Robolectric.buildActivity(GetContentPickerActivity.class, request).setup().visible().get();
+
+        // both rows tapped, then Import on the bar below the list
+        FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "b.txt"));
+        ScreenControlsTest.tap(row(root, "a.txt"));
+        ScreenControlsTest.tap(row(root, "b.txt"));
+        ScreenControlsTest.tap(root.optionMenu.popupView.findViewById(R.id.ll_view_popup_option_whole));
+        SignIn.await(() -> picker.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ClipData clip = shadowOf(picker).getResultIntent().getClipData();
+        assertEquals(2, clip.getItemCount());
+        Set<String> got = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = picker.getContentResolver().openInputStream(clip.getItemAt(i).getUri())) {
+                got.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(Set.of("first", "second"), got);
     }
 }

@@ -1,7 +1,6 @@
 package com.skt.prod.cloud.activities.story.collage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +18,7 @@ import com.skt.prod.cloud.model.story.CollageDesc;
 import com.skt.prod.cloud.model.story.CollageProperty;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A collage of two chosen cloud photos: the story tab's "+", the picker, the collage editor, Create; the feed lists it. */
+/** A collage of four chosen cloud photos: the story tab's "+", the picker, the collage editor, Create; the feed lists it, its cells in the order chosen. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.collage", shadows = HostGPUImage.class)
@@ -35,16 +35,18 @@ public class CollageStoryTest {
     @Test
     public void collageOfChosenPhotosIsPostedAndListed() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("story-collage");
-        ArrayList<MediaData> photos = StoryHost.cloudPhotos("story-collage", "sea.jpg", "hill.jpg");
+        ArrayList<MediaData> shot = StoryHost.cloudPhotos("story-collage", "sea.jpg", "hill.jpg", "lake.jpg", "wood.jpg");
+        // chosen in an order that is not the shot order either way
+        List<MediaData> photos = new ArrayList<>(List.of(shot.get(2), shot.get(0), shot.get(3), shot.get(1)));
         StoryFeedFragment feed = StoryHost.storyTab(home, 0);
 
-        // the tab's create menu, collage: the picker, where the two photos are chosen
+        // the tab's create menu, collage: the picker, where the four photos are chosen
         feed.onCreateTypeSelected(102);
         CollagePickerActivity picker = Robolectric.buildActivity(CollagePickerActivity.class,
                 SignIn.started(CollagePickerActivity.class)).setup().get();
-        picker.returnSelectedMediaList(photos);
+        picker.returnSelectedMediaList(new ArrayList<>(photos));
 
-        // the editor loads both photos, then Create posts the collage
+        // the editor loads the photos, then Create posts the collage
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
                 shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
         View create = StoryHost.withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create));
@@ -53,13 +55,17 @@ public class CollageStoryTest {
         SignIn.await(() -> editor.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
-        // the feed lists the collage of those two photos
+        // the feed lists the collage of those photos, in the order chosen
         StoryFeedFragment listed = StoryHost.storyTab(home, 1);
         CollageProperty collage = (CollageProperty) StoryHost.cards(listed.getRows()).get(0);
         ArrayList<Long> ids = new ArrayList<>();
         for (CollageDesc desc : collage.getCollageList()) {
             ids.add(desc.getFileId());
         }
-        assertTrue(ids.contains(photos.get(0).getServerFileId()) && ids.contains(photos.get(1).getServerFileId()));
+        List<Long> chosen = new ArrayList<>();
+        for (MediaData photo : photos) {
+            chosen.add(photo.getServerFileId());
+        }
+        assertEquals(chosen, ids);
     }
 }
