@@ -17,7 +17,7 @@ open class DescriptionHighlightViewHolder(itemView: View, private val keyword: S
         super.bindRow(item)
         val name = item.data?.fileName
         if (name != null && !keyword.isNullOrEmpty()) {
-            titleView.text = Utilities.highlightMatches(name, keyword, R.color.gray_1, R.color.point, false)
+            titleView.text = Utilities.highlightMatches(name, keyword, R.color.gray_12, R.color.point, false)
         }
     }
 }

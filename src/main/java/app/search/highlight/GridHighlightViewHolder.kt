@@ -18,7 +18,7 @@ open class GridHighlightViewHolder(itemView: View, private val keyword: String?,
         super.bindRow(item)
         val name = item.data?.fileName
         if (name != null && !keyword.isNullOrEmpty()) {
-            titleView.text = Utilities.highlightMatches(name, keyword, R.color.gray_1, R.color.point, false)
+            titleView.text = Utilities.highlightMatches(name, keyword, R.color.gray_12, R.color.point, false)
         }
     }
 
