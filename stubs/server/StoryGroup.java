@@ -155,6 +155,10 @@ final class StoryGroup {
             return reply;
         } else if (what.equals("object") && p.length == 3) {
             String uri = prefix(user) + p[2];
+            if (!objects.containsKey(uri) && method.equals("GET") && uri.endsWith("_big")) {
+                // a screen nail (the object's address + "_big", ImageLoader.decodeBySize) is the object itself, as FileGroup's thumbnails are the file
+                uri = uri.substring(0, uri.length() - 4);
+            }
             if (!objects.containsKey(uri)) {
                 throw new Http(404, "no such upload " + uri);
             }

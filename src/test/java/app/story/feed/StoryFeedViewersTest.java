@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -117,10 +118,12 @@ public class StoryFeedViewersTest {
         StoryFeedFragment feed = StoryHost.storyTab(home, 3);
 
         MovieHolder movie = (MovieHolder) holder(feed, MovieHolder.class);
-        // its title reads on the feed's background; its cover spans the card
+        // its title reads on the feed's background; its cover spans the card and shows
         int background = ((ColorDrawable) feed.recyclerView.getBackground()).getColor();
         assertTrue(ColorUtils.calculateContrast(movie.getTitleView().getCurrentTextColor(), background) >= 4.5);
         assertTrue(movie.getThumbnail().getWidth() == movie.itemView.getWidth() && movie.getThumbnail().getHeight() > 0);
+        SignIn.await(() -> movie.getThumbnail().getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) movie.getThumbnail().getDrawable()).getBitmap() != null ? true : null);
         movie.getThumbnail().performClick();
         MovieStoryViewerActivity movieViewer = Robolectric.buildActivity(MovieStoryViewerActivity.class,
                 SignIn.started(MovieStoryViewerActivity.class)).setup().get();
