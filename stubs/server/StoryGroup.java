@@ -155,6 +155,10 @@ final class StoryGroup {
             return reply;
         } else if (what.equals("object") && p.length == 3) {
             String uri = prefix(user) + p[2];
+            if (!objects.containsKey(uri) && method.equals("GET") && uri.endsWith("_big")) {
+                // a screen nail (the object's address + "_big", ImageLoader.decodeBySize) is the object itself, as FileGroup's thumbnails are the file
+                uri = uri.substring(0, uri.length() - 4);
+            }
             if (!objects.containsKey(uri)) {
                 throw new Http(404, "no such upload " + uri);
             }
@@ -387,7 +391,7 @@ final class StoryGroup {
         return json;
     }
 
-    /** The card's files that are still on the user's disk (not deleted, not in the trash). */
+    /** The card's files that are still on the user's disk (not deleted, not in the trash), in the order the app sent them. */
     private List<State.Node> files(Card card) {
         List<State.Node> list = new ArrayList<>();
         for (long id : card.files) {
@@ -397,7 +401,6 @@ final class StoryGroup {
                 list.add(node);
             }
         }
-        list.sort(Comparator.comparingLong(n -> n.sorted));
         return list;
     }
 
@@ -422,7 +425,7 @@ final class StoryGroup {
 
     private long shot(Card card) {
         List<State.Node> files = files(card);
-        return files.isEmpty() ? card.created : files.get(0).sorted;
+        return files.isEmpty() ? card.created : files.stream().mapToLong(n -> n.sorted).min().getAsLong();
     }
 
     private long storyDisk(State.User user) {
