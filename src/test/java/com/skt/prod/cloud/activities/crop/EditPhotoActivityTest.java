@@ -37,6 +37,8 @@ public class EditPhotoActivityTest {
         File photo = store.addPicture("lake.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
         ActivityController<ImageVideoViewerActivity> shown = GalleryScreen.open(GalleryScreen.open(home, 1), "lake.jpg");
         ImageVideoViewerActivity viewer = shown.get();
+        // the pages it holds (the sandbox's gallery may keep an earlier test's photos)
+        int pages = viewer.viewPager.getAdapter().getCount();
 
         // the viewer's edit button opens the editor on the photo
         View edit = SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41));
@@ -62,7 +64,7 @@ public class EditPhotoActivityTest {
         assertTrue(saved[0].getName(), saved[0].getName().startsWith("lake_edit_") && saved[0].length() > 0);
 
         // back in the viewer (restarted, handed the result, its window shown again): it pages over
-        // both photos and shows the new copy
+        // the new copy too and shows it
         shown.restart();
         shadowOf(viewer).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         viewer.getWindowManager().addView(viewer.getWindow().getDecorView(), viewer.getWindow().getAttributes());
@@ -72,6 +74,6 @@ public class EditPhotoActivityTest {
             return page != null && page.mediaData != null && saved[0].getName().equals(page.mediaData.getFileName()) ? page : null;
         });
         assertEquals(saved[0].getName(), viewer.fileNameTextView.getText().toString());
-        assertEquals(2, viewer.viewPager.getAdapter().getCount());
+        assertEquals(pages + 1, viewer.viewPager.getAdapter().getCount());
     }
 }
