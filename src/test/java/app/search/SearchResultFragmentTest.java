@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.function.Predicate;
+
 import server.State;
 
 /** A search that finds nothing on the server shows the "no results" view; one that finds photos, a folder and files shows them all on one screen. */
@@ -35,15 +37,7 @@ public class SearchResultFragmentTest {
     @Test
     public void searchWithNoHitsShowsTheEmptyView() throws Exception {
         SearchActivity.start(SignIn.asNewUser("search-nothing"));
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, SignIn.started(SearchActivity.class)).setup().get();
-        screen.searchEditText.setText("holiday");
-        screen.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-
-        View empty = SignIn.await(() -> {
-            Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-            return page instanceof SearchResultFragment && ((SearchResultFragment) page).emptyView.getVisibility() == View.VISIBLE
-                    ? ((SearchResultFragment) page).emptyView : null;
-        });
+        View empty = search("holiday", page -> page.emptyView.getVisibility() == View.VISIBLE).emptyView;
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_empty_desc),
                 ((TextView) empty.findViewById(R.id.tv_view_file_empty_title)).getText().toString());
     }
@@ -65,20 +59,24 @@ public class SearchResultFragmentTest {
             state.newNode(user.diskId, root, false, "beach.txt").data = new byte[] {1};
         }
 
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, SignIn.started(SearchActivity.class)).setup().get();
-        screen.searchEditText.setText("beach");
-        screen.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultFragment results = SignIn.await(() -> {
-            Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-            return page instanceof SearchResultFragment && ((SearchResultFragment) page).photoMoreBtnView.getVisibility() == View.VISIBLE
-                    ? (SearchResultFragment) page : null;
-        });
+        SearchResultFragment results = search("beach", page -> page.photoMoreBtnView.getVisibility() == View.VISIBLE);
         // the 20 photos, the folder, the first file and the photos' "More", each whole on the screen
         View root = results.getView();
         until(() -> results.photoRecyclerView.getChildCount() == 20 && whole(results.photoRecyclerView.getChildAt(19)) && whole(StoryHost.withText(root, "beach trips"))
                 && whole(StoryHost.withText(root, "beach.txt")) && whole(root.findViewById(R.id.photoMoreBtn)));
         root.findViewById(R.id.photoMoreBtn).performClick();
         SignIn.started(SearchImageListActivity.class);
+    }
+
+    /** Types the query into the search screen just started, searches, and waits for its result page to be ready. */
+    public static SearchResultFragment search(String query, Predicate<SearchResultFragment> ready) throws Exception {
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, SignIn.started(SearchActivity.class)).setup().get();
+        screen.searchEditText.setText(query);
+        screen.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return SignIn.await(() -> {
+            Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            return page instanceof SearchResultFragment && ready.test((SearchResultFragment) page) ? (SearchResultFragment) page : null;
+        });
     }
 
     private static boolean whole(View view) {

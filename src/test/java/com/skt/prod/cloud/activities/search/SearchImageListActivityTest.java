@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-
-import androidx.fragment.app.Fragment;
 
 import app.gallery.thumbnail.ThumbnailContainer;
 import app.search.SearchResultFragment;
+import app.search.SearchResultFragmentTest;
 import app.thumbnail.slot.Slot;
 
 import com.skt.prod.cloud.R;
@@ -53,14 +51,7 @@ public class SearchImageListActivityTest {
 
         // search "beach", then the photos' "more"
         SearchActivity.start(home);
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, SignIn.started(SearchActivity.class)).setup().get();
-        screen.searchEditText.setText("beach");
-        screen.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultFragment results = SignIn.await(() -> {
-            Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-            return page instanceof SearchResultFragment && ((SearchResultFragment) page).photoMoreBtnView.getVisibility() == View.VISIBLE
-                    ? (SearchResultFragment) page : null;
-        });
+        SearchResultFragment results = SearchResultFragmentTest.search("beach", page -> page.photoMoreBtnView.getVisibility() == View.VISIBLE);
         results.getView().findViewById(R.id.photoMoreBtn).performClick();
 
         // the photo list shows the photos; a tap on the second opens it in the viewer
