@@ -116,10 +116,11 @@ public class CloudVideoPlayerActivityTest {
         page.playButton.performClick();
         CloudVideoPlayerActivity player = Robolectric.buildActivity(CloudVideoPlayerActivity.class,
                 SignIn.started(CloudVideoPlayerActivity.class)).setup().get();
-        showSurface(player);
 
         // it asks the server for the stream's address and plays from there: the video's bytes
         SignIn.await(() -> played.isEmpty() ? null : true);
+        // the host's surface holder has no surface, so only its callback starts preparing: it appears now
+        showSurface(player);
         assertTrue(played.get(0), played.get(0).startsWith(SignIn.server().baseUrl()));
         try (InputStream in = new URL(played.get(0)).openStream()) {
             assertArrayEquals(clip, in.readAllBytes());
@@ -129,9 +130,10 @@ public class CloudVideoPlayerActivityTest {
         assertNotNull(StoryHost.withText(player.getWindow().getDecorView(), "trip.mp4"));
     }
 
-    /** The page of the viewer whose play button shows. */
+    /** The page of the viewer whose play button shows and answers a tap (it shows once laid out, its tap is joined when the picture is in). */
     private static MediaDataImageView playable(View view) {
-        if (view instanceof MediaDataImageView && ((MediaDataImageView) view).playButton.getVisibility() == View.VISIBLE) {
+        if (view instanceof MediaDataImageView && ((MediaDataImageView) view).playButton.getVisibility() == View.VISIBLE
+                && ((MediaDataImageView) view).playButton.hasOnClickListeners()) {
             return (MediaDataImageView) view;
         }
         if (view instanceof ViewGroup) {
