@@ -30,7 +30,7 @@ import app.story.feed.viewholder.CollageHolder;
 import app.story.feed.viewholder.MovieHolder;
 import app.story.model.CollageCreateRequest;
 import app.ui.dialog.OptionBottomSheet;
-import app.ui.screens.ScreenControlsTest;
+import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.storyviewer.AnimatedClipStoryViewerActivity;
@@ -151,7 +151,7 @@ public class StoryFeedViewersTest {
         assertFalse(clipViewer.isFinishing());
 
         // a card's ⋮ opens its menu
-        ScreenControlsTest.tap(((MovieHolder) holder(feed, MovieHolder.class)).getMoreButton());
+        AppLockSettingTest.tap(((MovieHolder) holder(feed, MovieHolder.class)).getMoreButton());
         assertTrue(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing());
     }
 }

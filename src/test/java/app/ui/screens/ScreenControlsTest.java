@@ -61,7 +61,7 @@ import server.State;
 public class ScreenControlsTest {
 
     /** Taps the view as a person does: it has to be shown, with a size. */
-    public static void tap(View view) {
+    private static void tap(View view) {
         idle();
         assertTrue(view + " is not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();

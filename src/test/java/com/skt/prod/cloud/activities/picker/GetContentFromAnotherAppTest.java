@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import album.folder.picker.FolderPickerFragment;
-import app.ui.screens.ScreenControlsTest;
+import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -84,9 +84,9 @@ public class GetContentFromAnotherAppTest {
 
         // both rows tapped, then Import on the bar below the list
         FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "b.txt"));
-        ScreenControlsTest.tap(row(root, "a.txt"));
-        ScreenControlsTest.tap(row(root, "b.txt"));
-        ScreenControlsTest.tap(root.optionMenu.popupView.findViewById(R.id.ll_view_popup_option_whole));
+        AppLockSettingTest.tap(row(root, "a.txt"));
+        AppLockSettingTest.tap(row(root, "b.txt"));
+        AppLockSettingTest.tap(root.optionMenu.popupView.findViewById(R.id.ll_view_popup_option_whole));
         SignIn.await(() -> picker.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ClipData clip = shadowOf(picker).getResultIntent().getClipData();
