@@ -7,10 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
+import app.autosave.delete.DeleteBackedUpPhotosTest;
 import app.permission2.PermissionManager;
+import app.story.StoryHost;
+import app.ui.secondstep.AppLockSettingTest;
 
+import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.AuthActivity;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.permission.GrantRuntimePermissionActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Each permission group is asked of the user and, once the user allows it, granted. */
@@ -63,5 +74,35 @@ public class BaseActivityPermissionTest {
 
         assertEquals(Arrays.asList(PermissionManager.Permission.values()), granted);
         assertTrue(PermissionManager.isGranted(PermissionManager.Permission.values()));
+    }
+
+    @Test
+    // a sandbox of its own: the app's singletons keep the first application of a sandbox
+    @Config(instrumentedPackages = "app.base.activity")
+    public void aPermissionRefusedForGoodOffersTheAppsSettingsPage() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("permission-offer");
+        home.requestAppPermissions(new PermissionManager.Permission[] {PermissionManager.Permission.CONTACTS}, new BaseActivity.PermissionCallback() {
+            @Override
+            public void onGranted() {
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
+        // the user refuses and asks not to be asked again (the system then shows no rationale)
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+
+        // the offer's "Setting" answer reads whole, and a tap on it opens the app's page in the phone's settings
+        GrantRuntimePermissionActivity offer = Robolectric.buildActivity(GrantRuntimePermissionActivity.class,
+                SignIn.started(GrantRuntimePermissionActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView setting = (TextView) StoryHost.withText(offer.dialog.getWindow().getDecorView(), offer.getString(R.string.permission_setting_popup_setting_btn));
+        DeleteBackedUpPhotosTest.onAPanel(setting);
+        AppLockSettingTest.tap((View) setting.getParent());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(offer).getNextStartedActivity().getAction());
     }
 }
