@@ -1,14 +1,21 @@
 package app.autosave.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+
+import app.browse.main.ListScreens;
+import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -40,17 +47,31 @@ public class StartPointMenuTest {
         ((ImageVideoAutoSaveFragment) settings.getCurrentPageFragment()).startPointItem.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // each choice is a row with a radio mark; the second one is tapped and confirmed
+        // each choice is a row with a radio mark; a new user's start point is "all"; a finger's tap on the
+        // first row ("from now on") chooses it, and Confirm keeps it
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView choices = menu.findViewById(R.id.listViewCommonContextmenu);
         assertEquals(2, choices.getChildCount());
-        View all = choices.getChildAt(1);
-        assertTrue(all.isShown() && all.getHeight() > 0);
-        choices.performItemClick(all, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckBox) choices.getChildAt(1).findViewById(R.id.cbCheck)).isChecked());
-        menu.findViewById(R.id.llBtnPositive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getPhotoVideoAutoSaveStartType());
+        touch(menu, choices.getChildAt(0));
+        assertTrue(((CheckBox) choices.getChildAt(0).findViewById(R.id.cbCheck)).isChecked());
+        assertFalse(((CheckBox) choices.getChildAt(1).findViewById(R.id.cbCheck)).isChecked());
+        AppLockSettingTest.tap(menu.findViewById(R.id.llBtnPositive));
+        assertEquals(1, ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getPhotoVideoAutoSaveStartType());
+    }
+
+    /** A finger's tap on the middle of the view, as the dialog's window gets it. */
+    private static void touch(Dialog dialog, View view) {
+        Rect shown = new Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = dialog.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ListScreens.idle();
     }
 }
