@@ -64,6 +64,9 @@ public class SearchResultFragmentTest {
         View root = results.getView();
         until(() -> results.photoRecyclerView.getChildCount() == 20 && whole(results.photoRecyclerView.getChildAt(19)) && whole(StoryHost.withText(root, "beach trips"))
                 && whole(StoryHost.withText(root, "beach.txt")) && whole(root.findViewById(R.id.photoMoreBtn)));
+        // each section's count reads as a count: 21 photos, 22 files (the photos and the text file)
+        assertEquals("21", results.photoCount.getText().toString());
+        assertEquals("22", results.fileCount.getText().toString());
         root.findViewById(R.id.photoMoreBtn).performClick();
         SignIn.started(SearchImageListActivity.class);
     }
