@@ -108,7 +108,10 @@ public class ScreenControlsTest {
     public void settingsRowsShowTheirTitlesAndATapOnARowFlipsItsSwitch() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("settings-rows");
         tap(home.findViewById(R.id.etc));
-        tap(home.findViewById(R.id.iv_etc_setting));
+        // the More tab's two header buttons read apart: Notices, then Settings, which is tapped
+        View header = (View) home.findViewById(R.id.iv_etc_setting).getParent();
+        assertEquals(home.findViewById(R.id.iv_etc_notice), StoryHost.withText(header, home.getString(R.string.etc_notice_dialogs)));
+        tap(StoryHost.withText(header, home.getString(R.string.etc_setting_dialogs)));
         SettingActivity settings = open(SettingActivity.class);
 
         SettingItemView notification = settings.findViewById(R.id.siv_fragment_setting_main_notification);
