@@ -368,7 +368,7 @@ public class ImageLoader2 implements CacheListener {
         String key = keyFor(source, size);
         BitmapData data = bitmapCache.get(key);
         if (data == null) {
-            data = ImageLoader.decodeBySize(source, ImageType.THUMBNAIL, size * size, Bitmap.Config.RGB_565);
+            data = ImageLoader.decodeWithFallback(source, size * size, true, Bitmap.Config.RGB_565);
             bitmapCache.put(key, data);
         }
         return data;
