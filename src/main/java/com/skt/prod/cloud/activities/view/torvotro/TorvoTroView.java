@@ -34,6 +34,7 @@ import app.calendar.grid.DayGrid;
 import app.calendar.grid.GridSet;
 import app.cloud.dao.MediaDao;
 import app.core.base.common.ui.media.view.calendar.thumbnail.DateSlot;
+import app.gallery.thumbnail.DateInfoCell;
 import app.gallery.thumbnail.PickerThumbnailView;
 import app.gallery.thumbnail.ThumbnailContainer;
 import app.media.cache.DragSelection;
@@ -648,7 +649,7 @@ public class TorvoTroView extends FrameLayout {
             }
             ThumbnailContainer container = visibleThumbnails.get(i);
             if (container == null) {
-                container = obtainContainer();
+                container = obtainContainer(slot);
                 visibleThumbnails.put(i, container);
                 cells.addView(container);
             }
@@ -682,12 +683,16 @@ public class TorvoTroView extends FrameLayout {
         });
     }
 
-    public ThumbnailContainer obtainContainer() {
-        ThumbnailContainer container;
-        if (!recycledThumbnails.isEmpty()) {
-            container = recycledThumbnails.remove(recycledThumbnails.size() - 1);
-        } else {
-            container = new PickerThumbnailView(getContext());
+    /** A cell for the slot: a date bar for a date slot, a photo cell for any other. */
+    public ThumbnailContainer obtainContainer(Slot slot) {
+        ThumbnailContainer container = null;
+        for (int i = recycledThumbnails.size() - 1; i >= 0 && container == null; i--) {
+            if (recycledThumbnails.get(i) instanceof DateInfoCell == slot instanceof DateSlot) {
+                container = recycledThumbnails.remove(i);
+            }
+        }
+        if (container == null) {
+            container = slot instanceof DateSlot ? new DateInfoCell(getContext()) : new PickerThumbnailView(getContext());
             container.setLayoutParams(new LayoutParams(0, 0));
             container.setOnThumbClickedListener(clickHandler);
             final ThumbnailContainer cell = container;
@@ -697,6 +702,10 @@ public class TorvoTroView extends FrameLayout {
                     return onCellLongPressed(cell);
                 }
             });
+        }
+        if (container instanceof DateInfoCell) {
+            ((DateInfoCell) container).setShowCount(showDateThumbnailCount);
+            ((DateInfoCell) container).setDisplayType(currentSlotMap.layout.granularity);
         }
         return container;
     }
