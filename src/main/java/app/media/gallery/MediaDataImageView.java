@@ -169,6 +169,16 @@ public class MediaDataImageView extends FrameLayout {
         videoController.stopPlayback();
     }
 
+    /** Puts the picture back at its fit, centred (animated or at once); the picture itself stays. */
+    public void resetZoom(boolean animate) {
+        if (animate) {
+            photoView.centerImage();
+        } else {
+            photoView.cancelAnimations();
+            photoView.updateBaseTransform(false);
+        }
+    }
+
     public void handleTapPlay() {
         if (mediaData != null) {
             // Only live and motion photos play inline. A failed tap is only logged, while a failed

@@ -1268,8 +1268,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 // 0 is ViewPager.SCROLL_STATE_IDLE. Once a swipe settles, the neighbours on both
                 // sides drop their zoom, so swiping back shows them at normal scale.
                 if (state == 0) {
-                    viewPagerAdapter.getPageView(currentPosition - 1)?.photoView?.reset()
-                    viewPagerAdapter.getPageView(currentPosition + 1)?.photoView?.reset()
+                    viewPagerAdapter.getPageView(currentPosition - 1)?.resetZoom(false)
+                    viewPagerAdapter.getPageView(currentPosition + 1)?.resetZoom(false)
                 }
             }
 
