@@ -60,7 +60,7 @@ class CropController(val cropOverlayView: CropView, val photoView: CropImageView
     }
 
     fun rotatePhoto(degree:Int){
-        photoView.setRotation(degree.toFloat())
+        photoView.setRotation(degree)
     }
 
     /**
