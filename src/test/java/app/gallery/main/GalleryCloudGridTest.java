@@ -1,10 +1,15 @@
 package app.gallery.main;
 
 import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.widget.TextView;
 
+import app.gallery.thumbnail.DateInfoCell;
 import app.gallery.thumbnail.PickerThumbnailView;
+import app.gallery.thumbnail.ThumbnailContainer;
 import app.story.StoryHost;
 import app.thumbnail.slot.Slot;
 
@@ -12,12 +17,17 @@ import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Photos tab shows the user's cloud photos: every cell on the screen gets its picture, none stays a grey placeholder. */
+/**
+ * The Photos tab shows the user's cloud photos: every cell on the screen gets its picture, none stays a grey
+ * placeholder; the bar above the day's photos shows the day.
+ */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own: the thumbnail loads of its cloud photos would otherwise hold up the next tests' background work.
 @Config(instrumentedPackages = "app.thumbnail.slot")
@@ -36,17 +46,28 @@ public class GalleryCloudGridTest {
         TorvoTroView grid = GalleryScreen.open(home, names.length);
         // at least a row of cells on the screen, each with its picture
         until(() -> pictured(grid) >= 3);
+
+        // above them the date bar of the day they were taken (the replacement's times: 2023-11-14 UTC)
+        ThumbnailContainer top = grid.visibleThumbnails.get(0);
+        assertTrue(top + " is no date bar", top instanceof DateInfoCell && top.getGlobalVisibleRect(new Rect()));
+        TextView date = ((DateInfoCell) top).dateText;
+        assertTrue(date.isShown() && date.getWidth() > 0);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(1_700_000_000_000L);
+        assertEquals(day.get(Calendar.YEAR) + ". " + (day.get(Calendar.MONTH) + 1) + ". " + day.get(Calendar.DAY_OF_MONTH) + ".",
+                date.getText().toString());
     }
 
     /** How many photo cells on the screen show their picture; -1 while one of them is a placeholder. */
     private static int pictured(TorvoTroView grid) {
         int count = 0;
         for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
-            PickerThumbnailView cell = (PickerThumbnailView) grid.visibleThumbnails.valueAt(i);
-            Slot slot = cell.getThumbnailSlot();
-            if (!cell.isShown() || !cell.getGlobalVisibleRect(new Rect())) {
+            ThumbnailContainer shown = grid.visibleThumbnails.valueAt(i);
+            Slot slot = shown.getThumbnailSlot();
+            if (!shown.isShown() || !shown.getGlobalVisibleRect(new Rect()) || !(shown instanceof PickerThumbnailView)) {
                 continue;
             }
+            PickerThumbnailView cell = (PickerThumbnailView) shown;
             if (slot.getType() == Slot.SlotType.SLOT_TYPE_NOT_LOADED_DUMMY) {
                 return -1;
             }

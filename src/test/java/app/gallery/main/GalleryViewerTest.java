@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import app.gallery.thumbnail.PickerThumbnailView;
+import app.gallery.thumbnail.ThumbnailContainer;
 import app.media.gallery.MediaDataImageView;
 
 import com.skt.prod.cloud.R;
@@ -17,17 +24,53 @@ import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewer
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The gallery tab shows the phone's photos; a tap opens the viewer at full size, which pages to the other photo
- * and shows the photo's details from its "more" menu.
+ * The gallery tab shows the phone's photos, each with its picture; a tap opens the viewer at full size, which a
+ * swipe pages to the other photo and a swipe back to the first, and which shows the photo's details from its
+ * "more" menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
+
+    /**
+     * A finger drawn across the viewer's pages as a person swipes (to the right: to the page before), then the
+     * frames that end the pager's slide (the host draws none, robolectric#2007).
+     */
+    private static void swipe(ImageVideoViewerActivity viewer, boolean toTheRight) throws Exception {
+        AtomicBoolean settled = new AtomicBoolean();
+        ViewPager.OnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                settled.set(state == ViewPager.SCROLL_STATE_IDLE);
+            }
+        };
+        viewer.viewPager.addOnPageChangeListener(listener);
+        int[] at = new int[2];
+        viewer.viewPager.getLocationInWindow(at);
+        float y = at[1] + viewer.viewPager.getHeight() / 2f;
+        float from = at[0] + viewer.viewPager.getWidth() * (toTheRight ? 0.2f : 0.8f);
+        float to = at[0] + viewer.viewPager.getWidth() * (toTheRight ? 0.8f : 0.2f);
+        View decor = viewer.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, to, y, 0));
+        SignIn.await(() -> {
+            viewer.viewPager.computeScroll();
+            return settled.get() ? true : null;
+        });
+        viewer.viewPager.removeOnPageChangeListener(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void tappedPhotoOpensInTheViewerPagesAndShowsItsInfo() throws Exception {
@@ -39,6 +82,21 @@ public class GalleryViewerTest {
 
         // the gallery tab; a tap on the sea photo opens the viewer on it
         TorvoTroView grid = GalleryScreen.open(home, 2);
+        // each of the two shows its picture in its cell, not the type icon
+        for (String name : new String[] {"sea.jpg", "hill.jpg"}) {
+            SignIn.await(() -> {
+                for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                    ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
+                    if (cell instanceof PickerThumbnailView && cell.getThumbnailSlot().media != null
+                            && name.equals(cell.getThumbnailSlot().media.getFileName())
+                            && ((PickerThumbnailView) cell).loaded && ((PickerThumbnailView) cell).defaultIcon.getVisibility() != View.VISIBLE
+                            && ((PickerThumbnailView) cell).getThumbnailImageView().getDrawable() != null) {
+                        return cell;
+                    }
+                }
+                return null;
+            });
+        }
         ImageVideoViewerActivity viewer = GalleryScreen.tap(grid, "sea.jpg");
         assertEquals(grid.getMediaCount(), viewer.viewPager.getAdapter().getCount());
         String first = viewer.fileNameTextView.getText().toString();
@@ -49,11 +107,15 @@ public class GalleryViewerTest {
         SignIn.await(() -> shown.loadState == MediaDataImageView.LoadMode.SCREEN_NAIL ? true : null);
         assertEquals(320, shown.photoView.imageData.getWidth());
 
-        // it pages to a neighbour
-        int page = viewer.viewPager.getCurrentItem();
-        viewer.viewPager.setCurrentItem(page > 0 ? page - 1 : page + 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a swipe pages to a neighbour, a swipe back shows the first photo again, still at full size
+        boolean right = viewer.viewPager.getCurrentItem() > 0;
+        swipe(viewer, right);
         assertNotEquals(first, viewer.fileNameTextView.getText().toString());
+        swipe(viewer, !right);
+        assertEquals(first, viewer.fileNameTextView.getText().toString());
+        MediaDataImageView back = viewer.getCurrentPageView();
+        SignIn.await(() -> back.photoView.hasImage() ? true : null);
+        assertEquals(320, back.photoView.imageData.getWidth());
 
         // more (on the screen, in the top row beside the favourite toggle, both with art), then
         // details: the photo's info is shown

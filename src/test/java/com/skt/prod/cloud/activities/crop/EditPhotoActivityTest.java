@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 
@@ -62,6 +63,11 @@ public class EditPhotoActivityTest {
         File[] saved = photo.getParentFile().listFiles((dir, name) -> !name.equals("lake.jpg"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().startsWith("lake_edit_") && saved[0].length() > 0);
+        // turned: the 320 × 240 photo is saved 240 × 320
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0].getPath(), bounds);
+        assertEquals("240x320", bounds.outWidth + "x" + bounds.outHeight);
 
         // back in the viewer (restarted, handed the result, its window shown again): it pages over
         // the new copy too and shows it
