@@ -791,9 +791,9 @@ public final class CollectionUtil {
         return parseServerEntry(category, json, parentFolderId, true);
     }
 
-    /** The file of the entry, in this category, under this parent folder. */
+    /** The file or folder of the entry, in this category, under this parent folder (a folder's answer has no FILE_ID). */
     public static FileData parseFileData(int category, JSONObject json, long parentFolderId) throws JSONException {
-        return parseFile(category, json, parentFolderId);
+        return parseEntry(category, json, parentFolderId);
     }
 
     /** The folder of the entry, in this category, under this parent folder. */

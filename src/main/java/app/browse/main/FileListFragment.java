@@ -91,7 +91,7 @@ import java.util.List;
  * replace the loading tasks and action helper.
  */
 public class FileListFragment extends SelectableListFragment<FileData, SelectableItem<FileData>>
-        implements app.cloud.filelist.callback.FileListCallbacks, PresenterBinder.ViewHost {
+        implements app.cloud.filelist.callback.FileListCallbacks, PresenterBinder.ViewHost, app.base.activity.Titled {
 
     public static final int DEFAULT_PAGE_SIZE = 100;
 
@@ -126,6 +126,8 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public int pendingAction;
     public FileData pendingActionFile;
     public long initialFileId = -1L;
+    /** Whether the first page failed to load: the list then shows the error view. */
+    public boolean loadFailed;
 
     /** Called by the hosting screen when the folder's files were loaded. */
     public interface FileListListener {
@@ -405,6 +407,12 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     }
 
     public boolean isViewModeEnabled() {
+        return true;
+    }
+
+    /** A pull reloads the folder (onRefresh). */
+    @Override
+    public boolean isRefreshEnabled() {
         return true;
     }
 
@@ -778,6 +786,10 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
         viewMode = mode;
         bindListHeader();
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(createLayoutManager());
+            setupRecyclerView(recyclerView);
+        }
         if (refresh && rowAdapter != null) {
             rowAdapter.notifyDataSetChanged();
         }
@@ -855,6 +867,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         if (viewDestroyed) {
             return;
         }
+        loadFailed = false;
         List<SelectableItem<FileData>> rows = new ArrayList<>();
         if (files != null) {
             for (FileData file : files) {
@@ -889,6 +902,8 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     public void onInitialLoadFailed() {
         setRows(new ArrayList<SelectableItem<FileData>>(), true);
+        loadFailed = true;
+        addFooterView();
         onLoadComplete(0);
     }
 
@@ -1047,12 +1062,23 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     @Override
     public int getHeaderLayoutRes() {
-        return 0;
+        return R.layout.view_file_empty;
+    }
+
+    /** The error view, once the first page failed to load (a loaded list shows none). */
+    @Override
+    public int getFooterLayoutRes() {
+        return loadFailed ? R.layout.view_file_error : 0;
     }
 
     @Override
-    public int getFooterLayoutRes() {
-        return 0;
+    public void onHeaderInflated(View headerView) {
+        onEmptyViewInflated(headerView);
+    }
+
+    @Override
+    public void onFooterInflated(View footerView) {
+        onErrorViewInflated(footerView);
     }
 
     public int getFooterViewType() {
@@ -1065,7 +1091,19 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(getContext());
+        if (viewMode == ViewMode.LIST) {
+            return new LinearLayoutManager(getContext());
+        }
+        // Grid: three cells a row; rows that are no file or folder (the footer, the hidden folder's row) take the whole row.
+        androidx.recyclerview.widget.GridLayoutManager grid = new androidx.recyclerview.widget.GridLayoutManager(getContext(), 3);
+        grid.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                int type = getRowType(getRow(position));
+                return type == 4 || type == 5 ? 1 : 3;
+            }
+        });
+        return grid;
     }
 
     @Override
