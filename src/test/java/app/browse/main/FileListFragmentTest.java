@@ -11,8 +11,13 @@ import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+
+
+import app.ui.secondstep.AppLockSettingTest;
 
 import app.menu.touch.MenuItemView;
 
@@ -24,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
 
 import server.State;
 
@@ -73,6 +81,43 @@ public class FileListFragmentTest {
         assertNotEquals(root, page);
         newFolder(page, "sub");
         until(() -> state.child(inbox.id, "sub", true) != null && list(home, FileListFragment.class, inbox.id, 1) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")   // all rows on the screen
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filesListRefreshesOnAPullAndShowsAGridOfThree() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-pull");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-pull").diskId);
+        idle();
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1));
+
+        // Files put on the server after the list showed: a pull down the list lists them.
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) {
+            ListScreens.file(state, disk.rootId, name, name.getBytes(StandardCharsets.UTF_8));
+        }
+        FileListLook.pull(home, root);
+        until(() -> {
+            FileListLook.frame(home);
+            return list(home, FileListFragment.class, disk.rootId, 5) != null;
+        });
+        assertTrue(hasRow(root, "d.txt"));
+
+        // The list/grid switch: three cells a row.
+        AppLockSettingTest.tap(root.listHeader.getListTypeButton());
+        FileListLook.frame(home);
+        View a = row(root, "a.txt");
+        View b = row(root, "b.txt");
+        View c = row(root, "c.txt");
+        View d = row(root, "d.txt");
+        FileListLook.picture(home, "files-grid");
+        assertEquals(a.getTop(), b.getTop());
+        assertEquals(a.getTop(), c.getTop());
+        assertTrue(a.getRight() <= b.getLeft() && b.getRight() <= c.getLeft());
+        assertTrue(c.getRight() <= root.recyclerView.getWidth() && a.getWidth() > root.recyclerView.getWidth() / 4);
+        assertTrue(d.getTop() > a.getTop());
     }
 
     /** "+" → new folder → name. */

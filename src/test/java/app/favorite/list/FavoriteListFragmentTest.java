@@ -7,8 +7,15 @@ import static app.browse.main.ListScreens.tapMenu;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.browse.main.FileListLook;
+
+import com.skt.prod.cloud.R;
 
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.favorite.FavoriteActivity;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.State;
 
@@ -28,6 +36,7 @@ import server.State;
 // Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
 // with the first application of a sandbox, which later sign-ins in that sandbox would share.
 @Config(instrumentedPackages = "app.browse.main")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bar's title is drawn
 public class FavoriteListFragmentTest {
 
     @Test
@@ -53,6 +62,9 @@ public class FavoriteListFragmentTest {
         row(favourites, "kept").performClick();
         Intent opened = SignIn.started(FolderContentActivity.class);
         assertEquals(kept.id, opened.getLongExtra("extra_initial_sub_folder_id", -1));
+        // Its bar reads the folder's name.
+        FolderContentActivity folder = Robolectric.buildActivity(FolderContentActivity.class, opened).setup().get();
+        until(() -> FileListLook.barTitle(folder.getTActionBar()).contains("kept"));
 
         // Long press → remove from favourites.
         idle();
@@ -60,5 +72,18 @@ public class FavoriteListFragmentTest {
         idle();
         tapMenu(favourites, 12);
         until(() -> !dropped.favorite && list(screen, FavoriteListFragment.class, -1, 1) != null);
+
+        // The last one removed: the emptied list says that there are no favourites.
+        row(favourites, "kept").performLongClick();
+        idle();
+        tapMenu(favourites, 12);
+        until(() -> {
+            View message = favourites.getView().findViewById(R.id.tv_view_file_empty_title);
+            return !kept.favorite && message != null && message.isShown() && favourites.overlayFrame.getAlpha() == 1f;
+        });
+        TextView message = favourites.getView().findViewById(R.id.tv_view_file_empty_title);
+        assertEquals(favourites.getString(R.string.favorite_list_not_exist_desc), message.getText().toString());
+        assertTrue(message.getWidth() > 0 && message.getHeight() > 0);
+        FileListLook.picture(screen, "files-favourites-empty");
     }
 }

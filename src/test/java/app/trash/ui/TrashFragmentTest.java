@@ -71,6 +71,18 @@ public class TrashFragmentTest {
                 ((TextView) trash.getView().findViewById(R.id.tv_view_file_empty_title)).getText().toString());
     }
 
+    @Test
+    public void aFailedLoadShowsItsError() throws Exception {
+        // no GetList reply: the server answers the list with an error code
+
+        TrashFragment trash = open(shown -> {
+            View message = shown.getView() == null ? null : shown.getView().findViewById(R.id.tv_view_file_error_title);
+            return message != null && message.isShown() && shown.overlayFrame.getAlpha() == 1f;
+        });
+        assertEquals(trash.getString(R.string.common_list_fail_desc),
+                ((TextView) trash.getView().findViewById(R.id.tv_view_file_error_title)).getText().toString());
+    }
+
     /** The trash screen, opened as the app opens it, once its page comes to match (2 s at most). */
     private static TrashFragment open(Predicate<TrashFragment> ready) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecycleBinActivity.class)

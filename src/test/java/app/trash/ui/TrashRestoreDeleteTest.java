@@ -10,6 +10,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import app.browse.main.FileListLook;
+
+import com.skt.prod.cloud.R;
+
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.recyclebin.RecycleBinActivity;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 import server.State;
 
@@ -27,6 +34,7 @@ import server.State;
 // Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
 // with the first application of a sandbox, which later sign-ins in that sandbox would share.
 @Config(instrumentedPackages = "app.browse.main")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bar's title is drawn
 public class TrashRestoreDeleteTest {
 
     @Test
@@ -43,6 +51,8 @@ public class TrashRestoreDeleteTest {
         RecycleBinActivity.launchTrashcan(home);
         RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
         TrashFragment trash = SignIn.await(() -> list(screen, TrashFragment.class, -1, 4));
+        // The bar reads the trash's title.
+        assertEquals(List.of(trash.getString(R.string.common_trash)), FileListLook.barTitle(screen.getTActionBar()));
 
         // Long press → restore: the file is back in its folder and leaves the trash list.
         longPress(row(trash, "f0.txt"));

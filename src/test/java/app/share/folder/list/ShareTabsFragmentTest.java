@@ -3,11 +3,13 @@ package app.share.folder.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.base.activity.SelectableItem;
+import app.ui.secondstep.AppLockSettingTest;
 import app.common.CollectionUtil;
 import app.content.model.ShareLink;
 
@@ -84,5 +86,18 @@ public class ShareTabsFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive).performClick();
 
         SignIn.await(() -> links.getRowCount() == 0 ? true : null);
+
+        // The Sharing tab, tapped: this user shares no folder, and the tab says so.
+        AppLockSettingTest.tap(tabs.tabLayout.getChildAt(1));
+        SharedFolderContentFragment sharing = SignIn.await(() -> {
+            Fragment page = tabs.getCurrentChildFragment();
+            View message = page instanceof SharedFolderContentFragment && page.getView() != null
+                    ? page.getView().findViewById(R.id.tv_view_file_empty_title) : null;
+            return message != null && message.isShown() && ((SharedFolderContentFragment) page).overlayFrame.getAlpha() == 1f
+                    ? (SharedFolderContentFragment) page : null;
+        });
+        TextView message = sharing.getView().findViewById(R.id.tv_view_file_empty_title);
+        assertEquals(sharing.getString(R.string.share_folder_sharing_not_exist_desc), message.getText().toString());
+        assertTrue(message.getWidth() > 0 && message.getHeight() > 0);
     }
 }

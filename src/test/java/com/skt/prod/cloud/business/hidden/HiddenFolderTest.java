@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -90,6 +92,12 @@ public class HiddenFolderTest {
         CloudHiddenFolderManager hidden = (CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance();
         long hiddenDisk = hidden.memberId;
         assertEquals(user.hiddenDiskId, hiddenDisk);
+        // The bar's "Lock" reads as its title does, light on the dark bar.
+        ListScreens.idle();
+        TextView lock = folder.getTActionBar().findViewById(R.id.tv_view_actionbar_image_text_button);
+        assertEquals(folder.getString(R.string.common_lock), lock.getText().toString());
+        assertEquals(folder.getTActionBar().getTitleView().textColor, lock.getCurrentTextColor());
+        assertEquals(Color.WHITE, lock.getCurrentTextColor());
 
         // "+" → Import (hide): the file picked from the cloud goes into the hidden folder.
         GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, diary.id);
@@ -126,5 +134,11 @@ public class HiddenFolderTest {
         SignIn.await(() -> token.equals(hidden.token) ? null : hidden.token);
         assertEquals(server.state.disks.get(hidden.memberId).secretToken, hidden.token);
         assertNotEquals(token, hidden.token);
+
+        // "+" → New folder → a name: the folder is made in the hidden folder and listed there.
+        ListScreens.tapPlus(list, R.string.folder_new_name);
+        ListScreens.confirmInput("vault");
+        long hiddenRoot = server.state.disks.get(hiddenDisk).rootId;
+        ListScreens.until(() -> server.state.child(hiddenRoot, "vault", true) != null && ListScreens.hasRow(list, "vault"));
     }
 }

@@ -1,0 +1,81 @@
+package app.browse.main;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** For the file-list tests: a finger's pull, the frames a phone draws, what the action bar's title draws, a picture. */
+public final class FileListLook {
+
+    private FileListLook() {
+    }
+
+    /** A finger's pull down the list from its top, as a person refreshes it. */
+    public static void pull(Activity screen, FileListFragment list) {
+        ListScreens.idle();
+        Rect shown = new Rect();
+        assertTrue(list.recyclerView.isShown() && list.recyclerView.getGlobalVisibleRect(shown));
+        View window = screen.getWindow().getDecorView();
+        float x = shown.centerX();
+        long start = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, shown.top + 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, shown.top + 10 + i * 60, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 240, MotionEvent.ACTION_UP, x, shown.top + 610, 0));
+    }
+
+    /**
+     * A frame drawn at the clock's time, as a phone draws them: the host draws none, and a view's
+     * animation (the refresh circle's move, whose end starts the reload) moves on only when drawn.
+     */
+    public static void frame(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        ListScreens.idle();
+    }
+
+    /** The texts that the action bar's title draws (it draws them itself, as a pager's titles). */
+    public static List<String> barTitle(TActionBar bar) {
+        List<String> texts = new ArrayList<>();
+        View title = bar.getTitleView();
+        title.draw(new Canvas(Bitmap.createBitmap(Math.max(title.getWidth(), 1), Math.max(title.getHeight(), 1), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                texts.add(text.subSequence(start, end).toString());
+            }
+        });
+        return texts;
+    }
+
+    /** A picture of the screen to look at (target/NAME.png); nothing checks it. */
+    public static void picture(Activity screen, String name) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
