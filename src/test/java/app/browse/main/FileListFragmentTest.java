@@ -85,7 +85,7 @@ public class FileListFragmentTest {
 
     @Test
     @Config(qualifiers = "h800dp")   // all rows on the screen
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
     public void filesListRefreshesOnAPullAndShowsAGridOfThree() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("lists-pull");
         State state = SignIn.server().state;
@@ -112,7 +112,6 @@ public class FileListFragmentTest {
         View b = row(root, "b.txt");
         View c = row(root, "c.txt");
         View d = row(root, "d.txt");
-        FileListLook.picture(home, "files-grid");
         assertEquals(a.getTop(), b.getTop());
         assertEquals(a.getTop(), c.getTop());
         assertTrue(a.getRight() <= b.getLeft() && b.getRight() <= c.getLeft());

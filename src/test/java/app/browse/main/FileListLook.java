@@ -15,11 +15,10 @@ import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** For the file-list tests: a finger's pull, the frames a phone draws, what the action bar's title draws, a picture. */
+/** For the file-list tests: a finger's pull, the frames a phone draws, what the action bar's title draws. */
 public final class FileListLook {
 
     private FileListLook() {
@@ -67,15 +66,5 @@ public final class FileListLook {
             }
         });
         return texts;
-    }
-
-    /** A picture of the screen to look at (target/NAME.png); nothing checks it. */
-    public static void picture(Activity screen, String name) throws Exception {
-        View window = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

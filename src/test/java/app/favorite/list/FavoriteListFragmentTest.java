@@ -84,6 +84,5 @@ public class FavoriteListFragmentTest {
         TextView message = favourites.getView().findViewById(R.id.tv_view_file_empty_title);
         assertEquals(favourites.getString(R.string.favorite_list_not_exist_desc), message.getText().toString());
         assertTrue(message.getWidth() > 0 && message.getHeight() > 0);
-        FileListLook.picture(screen, "files-favourites-empty");
     }
 }
