@@ -1,23 +1,30 @@
 package com.skt.prod.cloud.activities.contentsplayer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import app.gallery.main.GalleryScreen;
+import app.player.controls.CloudVideoPlayView;
+import app.ui.secondstep.AppLockSettingTest;
 import app.media.gallery.MediaDataImageView;
 import app.story.StoryHost;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.model.PlayItem;
@@ -43,7 +50,7 @@ import server.State;
 
 /**
  * A video opened in the player plays once it is prepared (it closed with "play failed" before); a
- * cloud video plays from the stream address the server gives.
+ * cloud video plays from the stream address the server gives, and its pause and back, clear of its name, pause it and close it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoPlayerActivityTest {
@@ -127,7 +134,42 @@ public class CloudVideoPlayerActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isFinishing());
-        assertNotNull(StoryHost.withText(player.getWindow().getDecorView(), "trip.mp4"));
+        View name = StoryHost.withText(player.getWindow().getDecorView(), "trip.mp4");
+        assertNotNull(name);
+
+        // the player's pause and back show, clear of the file name, and answer a tap: the video pauses, the player closes
+        CloudVideoPlayView view = playView(player.getWindow().getDecorView());
+        assertEquals(CloudMediaPlayer.State.STARTED, view.controller.mediaPlayer.state);
+        Rect nameShown = shown(name);
+        for (View control : new View[] {view.getPlayButton(), view.getBackButton(), view.findViewById(R.id.ll_playtime), view.getSeekBar()}) {
+            assertTrue(control + " shows no art", !(control instanceof ImageView) || ((ImageView) control).getDrawable() != null);
+            assertFalse(control + " lies on the file name", Rect.intersects(shown(control), nameShown));
+        }
+        AppLockSettingTest.tap(view.getPlayButton());
+        assertEquals(CloudMediaPlayer.State.PAUSED, view.controller.mediaPlayer.state);
+        AppLockSettingTest.tap(view.getBackButton());
+        assertTrue(player.isFinishing());
+    }
+
+    private static Rect shown(View view) {
+        Rect rect = new Rect();
+        assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(rect) && rect.width() > 0 && rect.height() > 0);
+        return rect;
+    }
+
+    private static CloudVideoPlayView playView(View view) {
+        if (view instanceof CloudVideoPlayView) {
+            return (CloudVideoPlayView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CloudVideoPlayView found = playView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The page of the viewer whose play button shows and answers a tap (it shows once laid out, its tap is joined when the picture is in). */
