@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.core.content.ContextCompat
 import api.gallery.FileRepositoryImpl
 import app.calendar.grid.FourGridPreset
 import app.club.upload.ExceptFromClassDialog
@@ -64,6 +65,7 @@ class SearchImageListActivity : ToolbarBaseActivity(), ExceptFromClassDialog.Exc
 
         val actionBar = getTActionBar()
         actionBar.setTitleText(model.displayKeyword)
+        actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_12))
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, View.OnClickListener { finish() })
 
         val mediaDao = (CloudApplication.getInstance().appComponent as AppComponent).databaseModule.createMediaFileDao()

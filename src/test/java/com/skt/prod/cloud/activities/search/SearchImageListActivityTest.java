@@ -13,10 +13,12 @@ import app.search.SearchResultFragment;
 import app.search.SearchResultFragmentTest;
 import app.thumbnail.slot.Slot;
 
+import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TitleView;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
 import java.awt.image.BufferedImage;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.State;
 
-/** A photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos. */
+/** The search's full photo list shows its title readably; a photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchImageListActivityTest {
 
@@ -57,6 +59,10 @@ public class SearchImageListActivityTest {
         // the photo list shows the photos; a tap on the second opens it in the viewer
         SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
                 SignIn.started(SearchImageListActivity.class)).setup().get();
+        // its bar's title, the query, reads on the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        TitleView title = list.getTActionBar().titleView;
+        OnScreen.assertReadable(title, title.textColor);
         TorvoTroView grid = list.torvoTroView;
         ThumbnailContainer cell = SignIn.await(() -> {
             int photos = 0;

@@ -191,6 +191,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 						finish();
 					}
 				});
+		getTActionBar().setTitleTextColor(ContextCompat.getColor(this, R.color.gray_12));
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout contentView = (LinearLayout) inflater.inflate(

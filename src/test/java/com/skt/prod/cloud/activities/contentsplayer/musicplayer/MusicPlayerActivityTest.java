@@ -2,6 +2,7 @@ package com.skt.prod.cloud.activities.contentsplayer.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,19 +11,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import app.browse.main.FileListFragment;
 import app.browse.main.ListScreens;
+import app.ui.secondstep.AppLockSettingTest;
 
+import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer;
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.PlaylistManager;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.main.SplashActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TitleView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.service.MusicPlayerService;
@@ -37,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.State;
 
-/** Playing music files: the list handed to the player by its id, the player service started on it; a song of the Folder tab played, then the next one from the player's next. */
+/** Playing music files: the list handed to the player by its id, the player service started on it; a song of the Folder tab played under a readable title, paused and played again from the play button, then the next one from the player's next. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerActivityTest {
 
@@ -45,6 +50,12 @@ public class MusicPlayerActivityTest {
         FileData file = new FileData();
         file.fileName = name;
         return file;
+    }
+
+    /** The colour of the button's art as it shows now. */
+    private static int artColour(ImageView button) {
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getDrawable() != null);
+        return ((GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
@@ -116,8 +127,19 @@ public class MusicPlayerActivityTest {
         assertEquals("song.mp3", service.playbackQueue.getCurrentItem().getDisplayName());
         assertFalse(player.isFinishing());
 
-        // the player's next, tapped on the screen, plays the folder's next song
+        // the bar's title reads on the screen; the play button's art is not stop's: a tap pauses the song and shows play
         shadowOf(Looper.getMainLooper()).idle();
+        TitleView title = player.getTActionBar().titleView;
+        OnScreen.assertReadable(title, title.textColor);
+        ImageView play = player.controls.playButton;
+        int stopArt = artColour(play);
+        AppLockSettingTest.tap(play);
+        ListScreens.until(() -> service.mediaPlayer.state == CloudMediaPlayer.State.PAUSED);
+        assertNotEquals(stopArt, artColour(play));
+        AppLockSettingTest.tap(play);
+        ListScreens.until(() -> service.mediaPlayer.state == CloudMediaPlayer.State.STARTED);
+
+        // the player's next, tapped on the screen, plays the folder's next song
         ImageView next = player.controls.nextButton;
         Rect window = new Rect(0, 0, player.getWindow().getDecorView().getWidth(), player.getWindow().getDecorView().getHeight());
         Rect shown = new Rect();
