@@ -1,15 +1,18 @@
 package com.skt.prod.cloud.activities.story.album;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.core.os.CancellationSignal;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,8 @@ import app.media.cursor.source.GalleryMediaCursor;
 import app.media.server.sync.LocalMediaDBBuilder;
 import app.startup.BaseCloudApplication;
 
+import com.skt.prod.cloud.OnScreen;
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.model.MediaData;
 
 import java.util.ArrayList;
@@ -31,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Photos picked for a new album open in the album screen, whose grid shows them and redraws. */
+/** Photos picked for a new album open in the album screen, whose grid shows them and redraws, under a title that reads once edited. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
@@ -71,6 +76,19 @@ public class AlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView albumGrid = gridOf(album.getWindow().getDecorView());
         assertTrue(albumGrid.getAdapter().getItemCount() >= 2);
+
+        // a title typed and the edit ended: it reads as text, with no field's underline, and no scroll handle shows over it
+        EditText title = album.findViewById(R.id.title);
+        title.setText("Sea and hill");
+        album.setTitleEditable(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.assertReadable(title, title.getCurrentTextColor());
+        assertNull(title.getBackground());
+        View handle = album.findViewById(R.id.fast_scroller_handle);
+        Rect handleShown = new Rect();
+        Rect titleShown = new Rect();
+        assertTrue(title.getGlobalVisibleRect(titleShown));
+        assertTrue(handle.getAlpha() == 0 || !handle.getGlobalVisibleRect(handleShown) || !Rect.intersects(handleShown, titleShown));
 
         // the grid redraws its cells (each rebind cancels the cell's pending load)
         albumGrid.getAdapter().notifyDataSetChanged();
