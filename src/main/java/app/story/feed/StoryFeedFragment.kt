@@ -1020,6 +1020,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         progressLayout.hideAndRun(Runnable {
             updatedList?.add(0, bannerState.copy())
             setRows(updatedList, true)
+            firstLoad = false
             onPageLoaded(0)
             autoSuggestionNotSetView.visibility =
                 if (!bannerState.visible) View.GONE else View.VISIBLE

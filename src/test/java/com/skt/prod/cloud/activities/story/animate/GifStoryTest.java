@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import app.story.HostGPUImage;
 import app.story.StoryHost;
 import app.story.feed.StoryFeedFragment;
+import app.story.feed.viewholder.AnimatedClipHolder;
+import app.ui.dialog.OptionBottomSheet;
+import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -38,7 +46,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * A GIF story from a cloud video: the trim page (its player shown), Next, the GIF editor, Create;
- * the GIF is encoded, uploaded, its card made, and the story tab lists it.
+ * the GIF is encoded, uploaded, its card made, and the story tab lists it with its picture; deleted,
+ * the feed shows its empty message.
  */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
@@ -79,8 +88,36 @@ public class GifStoryTest {
         SignIn.await(() -> edit.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
-        // the story tab lists the new GIF
+        // the story tab lists the new GIF, and its card shows its picture
         StoryFeedFragment feed = StoryHost.storyTab(home, 1);
         assertTrue(StoryHost.cards(feed.getRows()).get(0) instanceof AnimationProperty);
+        AnimatedClipHolder card = SignIn.await(() -> {
+            for (int i = 0; i < feed.getRowCount(); i++) {
+                feed.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (feed.recyclerView.findViewHolderForAdapterPosition(i) instanceof AnimatedClipHolder) {
+                    return (AnimatedClipHolder) feed.recyclerView.findViewHolderForAdapterPosition(i);
+                }
+            }
+            return null;
+        });
+        ImageView picture = SignIn.await(() -> {
+            ImageView shown = card.getAnimateView().getInternalImageView();
+            return shown != null && shown.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) shown.getDrawable()).getBitmap() != null ? shown : null;
+        });
+        assertTrue(picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0);
+
+        // its ⋮ → Delete → Yes: the feed, now without cards, shows its empty message
+        AppLockSettingTest.tap(card.getMoreButton());
+        AppLockSettingTest.tap(((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout.findViewWithTag(1));
+        AppLockSettingTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive));
+        View empty = SignIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View message = StoryHost.withText(feed.getView(), feed.getString(R.string.story_empty_create_list_desc));
+            return message != null && message.isShown() && message.getHeight() > 0 ? message : null;
+        });
+        assertTrue(StoryHost.cards(feed.getRows()).isEmpty());
+        assertTrue(empty.getGlobalVisibleRect(new Rect()));
     }
 }

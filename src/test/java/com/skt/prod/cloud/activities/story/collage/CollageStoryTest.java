@@ -1,15 +1,18 @@
 package com.skt.prod.cloud.activities.story.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import app.browse.main.ListScreens;
 import app.story.HostGPUImage;
 import app.story.StoryHost;
 import app.story.feed.StoryFeedFragment;
+import app.story.feed.viewholder.CollageHolder;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -27,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A collage of four chosen cloud photos: the story tab's "+" → Collage, the picker, the collage editor, Create; the feed lists it, its cells in the order chosen. */
+/** A collage of four chosen cloud photos: the story tab's "+" → Collage, the picker, the collage editor, Create; the feed lists it, its cells in the order chosen, its card whole on the screen. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.story.collage", shadows = HostGPUImage.class)
@@ -68,5 +71,23 @@ public class CollageStoryTest {
             chosen.add(photo.getServerFileId());
         }
         assertEquals(chosen, ids);
+
+        // its card gives the collage its whole height: both its rows show, none cut off at the card's end
+        CollageHolder card = SignIn.await(() -> {
+            for (int i = 0; i < listed.getRowCount(); i++) {
+                listed.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (listed.recyclerView.findViewHolderForAdapterPosition(i) instanceof CollageHolder) {
+                    return (CollageHolder) listed.recyclerView.findViewHolderForAdapterPosition(i);
+                }
+            }
+            return null;
+        });
+        View shown = card.getCollageView();
+        SignIn.await(() -> card.getCollageView().getLoadedImageCount() == 4 ? true : null);
+        int height = shown.getHeight();
+        shown.measure(View.MeasureSpec.makeMeasureSpec(shown.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(height > 0 && height == shown.getMeasuredHeight() && shown.getBottom() <= card.itemView.getHeight());
     }
 }
