@@ -636,7 +636,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             // -2 is WRAP_CONTENT; the floating button sits in the bottom right corner.
             CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-2, -2);
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            addContentView((View) floatingButton, params);
+            addCoordinatorView((View) floatingButton, params);
             fabController = new AnimatorScheduler(floatingButton);
             mediaAdapter = new ClubMainPageListener(this, this, getScreenName());
             refreshLayout = (CloudSwipeRefreshLayout) findViewById(R.id.refresh_layout);

@@ -2,9 +2,11 @@ package com.skt.prod.cloud.activities.club;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 
 import album.folder.picker.FolderPickerFragment;
@@ -14,6 +16,7 @@ import app.club.ClubMediaManager;
 import app.club.api.ClubServiceImpl;
 import app.content.model.MediaScope;
 import app.ui.dialog.FloatingMenuDialog;
+import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** Adding to the club from my cloud: the club screen's plus button, the picker's chosen files, and the club's content list. */
+/** Adding to the club from my cloud: the club screen (its name in its bar), its plus button at the bottom right, the picker's chosen files, and the club's content list. */
 // A sandbox of its own: the app keeps singletons made with the first application of a sandbox.
 @Config(instrumentedPackages = "app.club")
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +62,19 @@ public class ClubMainActivityTest {
                 SignIn.started(ClubMainActivity.class)).setup().get();
         SignIn.await(() -> main.emptyView.getParent() != null ? true : null);   // nothing in the club yet
 
+        // the club's name shows in its bar, and its plus button sits at the screen's bottom right
+        Rect bar = new Rect();
+        Rect name = new Rect();
+        assertTrue(main.findViewById(R.id.tb_activity_base_app_compat).getGlobalVisibleRect(bar));
+        assertEquals("바다 여행", main.clubNameText.getText().toString());
+        assertTrue(main.clubNameText.isShown() && main.clubNameText.getGlobalVisibleRect(name) && bar.contains(name));
+        View screen = main.getWindow().getDecorView();
+        Rect plus = new Rect();
+        assertTrue(main.floatingButton.innerCircle.getGlobalVisibleRect(plus));
+        assertTrue(plus.centerX() > screen.getWidth() * 3 / 4 && plus.centerY() > screen.getHeight() * 3 / 4);
+
         // plus button → "from my cloud" → the picker with both files chosen
-        main.floatingButton.innerCircle.performClick();
+        AppLockSettingTest.tap(main.floatingButton.innerCircle);
         FloatingMenuDialog menu = (FloatingMenuDialog) ShadowDialog.getLatestDialog();
         menu.menuItems.get(0).listener.onClick(null);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
