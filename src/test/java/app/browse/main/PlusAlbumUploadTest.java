@@ -6,11 +6,17 @@ import static app.browse.main.ListScreens.list;
 import static app.browse.main.ListScreens.row;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewParent;
+
+import androidx.viewpager.widget.ViewPager;
 
 import album.folder.picker.AlbumFileFragment;
 import album.folder.picker.AlbumFolderPickerFragment;
@@ -76,7 +82,7 @@ public class PlusAlbumUploadTest {
 
     /**
      * In the picker that "+" → Photos and videos opened over the screen: the phone's album is tapped,
-     * the photo of that name ticked and saved, and the picker's result handed back to the screen.
+     * its grid fills the screen under the picker's bar, the photo of that name ticked and saved, and the picker's result handed back to the screen.
      */
     public static void pickFromAlbum(Activity screen, String name) throws Exception {
         Intent pick = SignIn.started(ImageVideoPickerActivity.class);
@@ -92,8 +98,24 @@ public class PlusAlbumUploadTest {
                 && ((AlbumFileFragment) picker.getCurrentPageFragment()).torvoTro.getMediaCount() > 0
                 ? (AlbumFileFragment) picker.getCurrentPageFragment() : null);
 
-        // the photo is ticked and saved
+        // the album's grid fills the screen under the picker's bar
         TorvoTroView grid = photos.torvoTro;
+        Rect bar = new Rect();
+        Rect shown = new Rect();
+        assertTrue(picker.findViewById(R.id.ab_activity_base_app_compat).getGlobalVisibleRect(bar));
+        until(() -> {
+            // a phone's frames end the pager's slide to the album's page; the host draws none (robolectric#2007)
+            for (ViewParent parent = grid.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent instanceof ViewPager) {
+                    ((ViewPager) parent).computeScroll();
+                }
+            }
+            idle();
+            return grid.getGlobalVisibleRect(shown) && shown.left == 0;
+        });
+        assertEquals(new Rect(0, bar.bottom, picker.getWindow().getDecorView().getWidth(), picker.getWindow().getDecorView().getHeight()), shown);
+
+        // the photo is ticked and saved
         ThumbnailContainer cell = SignIn.await(() -> {
             for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
                 ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
