@@ -421,13 +421,13 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
         }
 
         StatApi stat = (StatApi) CloudApplication.getInstance().getNetworkService();
-        ((StatManager) stat).startScreenView(getScreenName());
+        ((StatManager) stat).onActivityStart(this, getScreenName());
     }
 
     @Override
     public void onStop() {
         StatApi stat = (StatApi) CloudApplication.getInstance().getNetworkService();
-        ((StatManager) stat).endScreenView(getScreenName());
+        ((StatManager) stat).onActivityStop(this);
 
         super.onStop();
 

@@ -49,6 +49,7 @@ public class StatManager implements StatApi {
 
     private final Gson gson = new Gson();
     private final HashMap<String, String> screenStartTimes = new HashMap<>();
+    private final HashMap<android.app.Activity, String[]> activityViews = new HashMap<>();
     private final Handler handler;
     private int pending;
 
@@ -104,6 +105,28 @@ public class StatManager implements StatApi {
         }
         PageViewEntry entry = new PageViewEntry(page, start, now(), sessionId);
         store(TYPE_PAGE_VIEW, gson.toJson(entry));
+    }
+
+    /** An activity came to the front: its view, under the name it has now, is kept by the activity. */
+    public void onActivityStart(android.app.Activity activity, String page) {
+        if (page == null) {
+            return;
+        }
+        synchronized (activityViews) {
+            activityViews.put(activity, new String[] {page, now()});
+        }
+    }
+
+    /** The activity left the front: its view is stored under the name it started with. */
+    public void onActivityStop(android.app.Activity activity) {
+        String[] view;
+        synchronized (activityViews) {
+            view = activityViews.remove(activity);
+        }
+        if (view == null) {
+            return;
+        }
+        store(TYPE_PAGE_VIEW, gson.toJson(new PageViewEntry(view[0], view[1], now(), sessionId)));
     }
 
     /** Sends what is stored now, whatever its amount. */
