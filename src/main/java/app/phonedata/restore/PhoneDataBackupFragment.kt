@@ -170,6 +170,9 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         icon.setVisibility(View.GONE)
         val title = v.findViewById<TextView>(R.id.tv_view_file_empty_title)
         title.setText(R.string.phonedata_backup_none_desc)
+        backupHeaderView?.let { header ->
+            v.setPadding(0, header.height, 0, 0)
+        }
     }
 
     override fun onDialogItemSelected(code: Int) {

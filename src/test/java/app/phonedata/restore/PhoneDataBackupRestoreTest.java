@@ -3,6 +3,9 @@ package app.phonedata.restore;
 import static app.ui.secondstep.AppLockSettingTest.settingRow;
 import static app.ui.secondstep.AppLockSettingTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -34,6 +38,7 @@ import app.phonedata.list.holder.PhoneDataItemHolder;
 
 import com.cysanix.clink.libraries.calllog.CallLogImplTest.FakeCallLogProvider;
 import com.cysanix.clink.libraries.sms.SMSImplTest.FakeSmsProvider;
+import com.skt.prod.baseLib.view.CheckableImageView;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -160,6 +165,15 @@ public class PhoneDataBackupRestoreTest {
             }
         }
         assertTrue(names > 0);
+        // a tap on a checked row's box takes its tick away, a second tap brings it back
+        int checked = select.getRows().indexOf(select.getRows().stream()
+                .filter(row -> row instanceof PhoneItem && ((PhoneItem) row).hidden).findFirst().get());
+        Drawable.ConstantState ticked = box(select, checked).getDrawable().getCurrent().getConstantState();
+        tap(box(select, checked));
+        assertFalse(box(select, checked).isChecked());
+        assertNotSame(ticked, box(select, checked).getDrawable().getCurrent().getConstantState());
+        tap(box(select, checked));
+        assertSame(ticked, box(select, checked).getDrawable().getCurrent().getConstantState());
         // every category with data comes checked; the user leaves contacts, messages and the call log checked
         for (Object row : select.getRows()) {
             if (row instanceof PhoneItem) {
@@ -188,6 +202,19 @@ public class PhoneDataBackupRestoreTest {
             assertEquals("type " + ((PhoneData.Item) item.data).itemType + ": " + item.transfer,
                     PhoneDataItem.State.COMPLETE, item.state);
         }
+        // each finished row's name reads on one line
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.recyclerView.getChildCount() > 0);
+        for (int i = 0; i < progress.recyclerView.getChildCount(); i++) {
+            TextView name = progress.recyclerView.getChildAt(i).findViewById(R.id.tv_phonedata_restore_list_item_name);
+            assertTrue(name.getText() + " in " + name.getWidth() + " px", name.isShown() && name.getLineCount() == 1);
+        }
+    }
+
+    /** The box of the backup screen's row at that position. */
+    private static CheckableImageView box(PhoneDataBackupSelectFragment select, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return select.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.civ_phonedata_select_list_item_check);
     }
 
     /** SignIn.await for the longer jobs (a backup or a restore of three kinds): up to a minute. */
@@ -230,6 +257,15 @@ public class PhoneDataBackupRestoreTest {
         putRows();
         long before = System.currentTimeMillis();
         PhoneDataBackupFragment tab = phoneDataTab(home);
+        // no backup yet: the tab's message shows below its header
+        TextView none = SignIn.await(() -> tab.getView().findViewById(R.id.tv_view_file_empty_title));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] message = new int[2];
+        int[] header = new int[2];
+        none.getLocationOnScreen(message);
+        tab.getBackupHeaderView().getLocationOnScreen(header);
+        assertEquals(tab.getString(R.string.phonedata_backup_none_desc), none.getText().toString());
+        assertTrue(none.isShown() && message[1] >= header[1] + tab.getBackupHeaderView().getHeight());
 
         backUpByHand(tab);
 
