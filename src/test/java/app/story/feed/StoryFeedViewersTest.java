@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppContext;
@@ -72,7 +73,8 @@ public class StoryFeedViewersTest {
     private static RecyclerView.ViewHolder holder(StoryFeedFragment feed, Class<?> type) throws Exception {
         return SignIn.await(() -> {
             for (int i = 0; i < feed.getRowCount(); i++) {
-                feed.recyclerView.scrollToPosition(i);
+                // the card at the top of the list, as a person scrolls to it
+                ((LinearLayoutManager) feed.recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                 shadowOf(Looper.getMainLooper()).idle();
                 RecyclerView.ViewHolder holder = feed.recyclerView.findViewHolderForAdapterPosition(i);
                 if (type.isInstance(holder)) {
