@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppContext;
 import app.browse.main.MainContentFragment;
@@ -92,6 +94,21 @@ public final class StoryHost {
             }
         }
         return cards;
+    }
+
+    /** The feed's first card of that holder type, scrolled to the top of the list as a person scrolls to it. */
+    public static <T extends RecyclerView.ViewHolder> T holder(StoryFeedFragment feed, Class<T> type) throws Exception {
+        return SignIn.await(() -> {
+            for (int i = 0; i < feed.getRowCount(); i++) {
+                ((LinearLayoutManager) feed.recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = feed.recyclerView.findViewHolderForAdapterPosition(i);
+                if (type.isInstance(holder)) {
+                    return type.cast(holder);
+                }
+            }
+            return null;
+        });
     }
 
     /** The view under this one that shows the text, or null. */

@@ -3,17 +3,13 @@ package app.story.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.AppContext;
 import app.cloud.story.CloudStoryManager;
@@ -69,22 +65,6 @@ public class StoryFeedViewersTest {
         return field.get(owner);
     }
 
-    /** The card's holder, scrolled into view. */
-    private static RecyclerView.ViewHolder holder(StoryFeedFragment feed, Class<?> type) throws Exception {
-        return SignIn.await(() -> {
-            for (int i = 0; i < feed.getRowCount(); i++) {
-                // the card at the top of the list, as a person scrolls to it
-                ((LinearLayoutManager) feed.recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                RecyclerView.ViewHolder holder = feed.recyclerView.findViewHolderForAdapterPosition(i);
-                if (type.isInstance(holder)) {
-                    return holder;
-                }
-            }
-            return null;
-        });
-    }
-
     @Test
     public void feedCardsOpenInTheirViewers() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("story-viewers");
@@ -119,7 +99,7 @@ public class StoryFeedViewersTest {
         // the story tab shows the three cards; a tap on each opens its viewer
         StoryFeedFragment feed = StoryHost.storyTab(home, 3);
 
-        MovieHolder movie = (MovieHolder) holder(feed, MovieHolder.class);
+        MovieHolder movie = StoryHost.holder(feed, MovieHolder.class);
         // its title reads on the feed's background; its cover spans the card and shows
         int background = ((ColorDrawable) feed.recyclerView.getBackground()).getColor();
         assertTrue(ColorUtils.calculateContrast(movie.getTitleView().getCurrentTextColor(), background) >= 4.5);
@@ -132,7 +112,7 @@ public class StoryFeedViewersTest {
         assertFalse(movieViewer.isFinishing());
 
         // a collage card opens once both its photos have loaded; its viewer loads them too
-        CollageHolder collage = (CollageHolder) holder(feed, CollageHolder.class);
+        CollageHolder collage = StoryHost.holder(feed, CollageHolder.class);
         SignIn.await(() -> collage.getCollageView().getLoadedImageCount() >= 2 ? true : null);
         collage.getCollageView().performClick();
         CollageViewerActivity collageViewer = Robolectric.buildActivity(CollageViewerActivity.class,
@@ -141,7 +121,7 @@ public class StoryFeedViewersTest {
         SignIn.await(() -> ((Integer) collageView.getClass().getMethod("getLoadedImageCount").invoke(collageView)) >= 2 ? true : null);
         assertFalse(collageViewer.isFinishing());
 
-        AnimatedClipHolder clip = (AnimatedClipHolder) holder(feed, AnimatedClipHolder.class);
+        AnimatedClipHolder clip = StoryHost.holder(feed, AnimatedClipHolder.class);
         clip.getAnimateView().performClick();
         Activity clipViewer = Robolectric.buildActivity(AnimatedClipStoryViewerActivity.class,
                 SignIn.started(AnimatedClipStoryViewerActivity.class)).setup().visible().get();
@@ -153,7 +133,7 @@ public class StoryFeedViewersTest {
         assertFalse(clipViewer.isFinishing());
 
         // a card's ⋮ opens its menu
-        AppLockSettingTest.tap(((MovieHolder) holder(feed, MovieHolder.class)).getMoreButton());
+        AppLockSettingTest.tap(StoryHost.holder(feed, MovieHolder.class).getMoreButton());
         assertTrue(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -55,13 +55,14 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoPlayerActivityTest {
 
-    private static SurfaceView surfaceOf(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
+    /** The first view of that type under this one, or null. */
+    private static <T extends View> T viewOf(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SurfaceView found = surfaceOf(((ViewGroup) view).getChildAt(i));
+                T found = viewOf(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -72,7 +73,7 @@ public class CloudVideoPlayerActivityTest {
 
     /** The surface appears, as the window system makes it; preparing starts then. */
     private static void showSurface(CloudVideoPlayerActivity player) {
-        SurfaceView surface = surfaceOf(player.getWindow().getDecorView());
+        SurfaceView surface = viewOf(player.getWindow().getDecorView(), SurfaceView.class);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -138,7 +139,7 @@ public class CloudVideoPlayerActivityTest {
         assertNotNull(name);
 
         // the player's pause and back show, clear of the file name, and answer a tap: the video pauses, the player closes
-        CloudVideoPlayView view = playView(player.getWindow().getDecorView());
+        CloudVideoPlayView view = viewOf(player.getWindow().getDecorView(), CloudVideoPlayView.class);
         assertEquals(CloudMediaPlayer.State.STARTED, view.controller.mediaPlayer.state);
         Rect nameShown = shown(name);
         for (View control : new View[] {view.getPlayButton(), view.getBackButton(), view.findViewById(R.id.ll_playtime), view.getSeekBar()}) {
@@ -155,21 +156,6 @@ public class CloudVideoPlayerActivityTest {
         Rect rect = new Rect();
         assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(rect) && rect.width() > 0 && rect.height() > 0);
         return rect;
-    }
-
-    private static CloudVideoPlayView playView(View view) {
-        if (view instanceof CloudVideoPlayView) {
-            return (CloudVideoPlayView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CloudVideoPlayView found = playView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page of the viewer whose play button shows and answers a tap (it shows once laid out, its tap is joined when the picture is in). */

@@ -91,16 +91,7 @@ public class GifStoryTest {
         // the story tab lists the new GIF, and its card shows its picture
         StoryFeedFragment feed = StoryHost.storyTab(home, 1);
         assertTrue(StoryHost.cards(feed.getRows()).get(0) instanceof AnimationProperty);
-        AnimatedClipHolder card = SignIn.await(() -> {
-            for (int i = 0; i < feed.getRowCount(); i++) {
-                feed.recyclerView.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                if (feed.recyclerView.findViewHolderForAdapterPosition(i) instanceof AnimatedClipHolder) {
-                    return (AnimatedClipHolder) feed.recyclerView.findViewHolderForAdapterPosition(i);
-                }
-            }
-            return null;
-        });
+        AnimatedClipHolder card = StoryHost.holder(feed, AnimatedClipHolder.class);
         ImageView picture = SignIn.await(() -> {
             ImageView shown = card.getAnimateView().getInternalImageView();
             return shown != null && shown.getDrawable() instanceof BitmapDrawable

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import app.browse.main.ListScreens;
@@ -73,16 +72,7 @@ public class CollageStoryTest {
         assertEquals(chosen, ids);
 
         // its card gives the collage its whole height: both its rows show, none cut off at the card's end
-        CollageHolder card = SignIn.await(() -> {
-            for (int i = 0; i < listed.getRowCount(); i++) {
-                listed.recyclerView.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                if (listed.recyclerView.findViewHolderForAdapterPosition(i) instanceof CollageHolder) {
-                    return (CollageHolder) listed.recyclerView.findViewHolderForAdapterPosition(i);
-                }
-            }
-            return null;
-        });
+        CollageHolder card = StoryHost.holder(listed, CollageHolder.class);
         View shown = card.getCollageView();
         SignIn.await(() -> card.getCollageView().getLoadedImageCount() == 4 ? true : null);
         int height = shown.getHeight();
