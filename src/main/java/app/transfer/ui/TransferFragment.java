@@ -215,6 +215,8 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
                     TransferFragment.this.initialLoad = false;
                     if (this.scrollIndex != -1) {
                         TransferFragment.this.scrollToPosition(this.scrollIndex, false, false);
+                        // once laid out, a list that ends at its last rows shows its top row whole
+                        TransferFragment.this.recyclerView.post(TransferFragment.this::showTopRowWhole);
                     }
                 }
                 // Clear isLoading before checking reloadPending, or the queued reload would just
@@ -607,6 +609,14 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             return lastPausedPosition;
         }
         return list.size() - 1;
+    }
+
+    /** Scrolls back the part of the top row that lies above the list, so that row shows whole. */
+    private void showTopRowWhole() {
+        View top = this.recyclerView.getChildAt(0);
+        if (top != null && top.getTop() < this.recyclerView.getPaddingTop()) {
+            this.recyclerView.scrollBy(0, top.getTop() - this.recyclerView.getPaddingTop());
+        }
     }
 
     /**

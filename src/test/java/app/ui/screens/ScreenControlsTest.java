@@ -28,6 +28,11 @@ import app.di.activities.AppComponent;
 import app.search.SearchResultFragment;
 import app.startup.BaseCloudApplication;
 import app.story.StoryHost;
+import app.story.download.CloudTransferManager;
+import app.story.download.TransferFactory;
+import app.story.download.TransferStatus;
+import app.transfer.task.TransferTask;
+import app.transfer.ui.UploadTabFragment;
 import app.util.Utilities;
 import app.story.feed.StoryFeedFragment;
 import app.ui.base.list.TabFragment;
@@ -44,6 +49,10 @@ import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
 import com.skt.prod.cloud.activities.view.password.PasswordLengthIndicatorView;
 import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,6 +253,36 @@ public class ScreenControlsTest {
         tap(home.findViewById(R.id.siv_etc_transfer));
         TransferContentActivity transfers = open(TransferContentActivity.class);
         tabStrip(transfers.tabsFragment);
+    }
+
+    @Test
+    public void theTransferListOpensAtItsLastUploadWithItsTopRowWhole() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("five-uploads");
+        State state = SignIn.server().state;
+        long root = state.disks.get(state.userByLogin("five-uploads").diskId).rootId;
+        File folder = Files.createTempDirectory("uploads").toFile();
+        for (int i = 0; i < 5; i++) {
+            File photo = new File(folder, "photo" + i + ".jpg");
+            Files.write(photo.toPath(), new byte[100]);
+            CloudTransferManager.getInstance().enqueue(TransferTask.Kind.UPLOAD, List.of(TransferFactory.createDownload(photo, root, "/")), false);
+        }
+        SignIn.await(() -> CloudTransferManager.getInstance().getTransfers(TransferTask.Kind.UPLOAD).values().stream()
+                .allMatch(upload -> upload.state == TransferStatus.SUCCESS) ? true : null);
+
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.siv_etc_transfer));
+        TransferContentActivity transfers = open(TransferContentActivity.class);
+        UploadTabFragment uploads = SignIn.await(() -> transfers.tabsFragment.getChildFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof UploadTabFragment && ((UploadTabFragment) page).recyclerView.getChildCount() > 0)
+                .map(page -> (UploadTabFragment) page).findFirst().orElse(null));
+        idle();
+        // the list ends at the last upload, and its top row is whole below the tab strip
+        RecyclerView list = uploads.recyclerView;
+        View top = list.getChildAt(0);
+        assertTrue(list.getChildAdapterPosition(top) > 0);
+        assertEquals(list.getPaddingTop(), top.getTop());
+        View last = list.getLayoutManager().findViewByPosition(4);
+        assertTrue(last.getBottom() <= list.getHeight() - list.getPaddingBottom());
     }
 
     /** Each tab shows its page's title; a tap on the last selects its page. */
