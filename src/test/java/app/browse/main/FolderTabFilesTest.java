@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import album.folder.picker.FolderPickerFragment;
@@ -80,6 +81,17 @@ public class FolderTabFilesTest {
         assertEquals(Utilities.formatFileSize(report.data.length), sheet.subtitle2View.getText().toString());
         assertEquals(View.VISIBLE, sheet.subtitleView.getVisibility());
         assertTrue(sheet.subtitleView.getText().length() > 0);
+        // each option is one row, its title beside its icon, and the last (Encrypt) shows whole on the screen
+        for (int i = 0; i < sheet.contentLayout.getChildCount(); i++) {
+            View option = sheet.contentLayout.getChildAt(i);
+            View icon = option.findViewById(R.id.iv_icon);
+            View title = option.findViewById(R.id.tv_title);
+            assertTrue("option " + option.getTag(), title.getLeft() >= icon.getRight() && title.getTop() < icon.getBottom());
+        }
+        View last = sheet.contentLayout.getChildAt(sheet.contentLayout.getChildCount() - 1);
+        Rect whole = new Rect();
+        assertEquals(14, last.getTag());
+        assertTrue(last.getGlobalVisibleRect(whole) && whole.height() == last.getHeight() && last.getHeight() > 0);
         sheet.dismiss();
         idle();
 
