@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Each permission group is asked of the user and, once the user allows it, granted. */
@@ -79,6 +80,8 @@ public class BaseActivityPermissionTest {
     @Test
     // a sandbox of its own: the app's singletons keep the first application of a sandbox
     @Config(instrumentedPackages = "app.base.activity")
+    // text measured as on a phone, so the offer's message wraps in the panel as it does there
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPermissionRefusedForGoodOffersTheAppsSettingsPage() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("permission-offer");
         home.requestAppPermissions(new PermissionManager.Permission[] {PermissionManager.Permission.CONTACTS}, new BaseActivity.PermissionCallback() {
@@ -96,12 +99,15 @@ public class BaseActivityPermissionTest {
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
 
-        // the offer's "Setting" answer reads whole, and a tap on it opens the app's page in the phone's settings
+        // the offer's message, which names the group (it wraps on this screen), and its "Setting" answer read
+        // whole, and a tap on "Setting" opens the app's page in the phone's settings
         GrantRuntimePermissionActivity offer = Robolectric.buildActivity(GrantRuntimePermissionActivity.class,
                 SignIn.started(GrantRuntimePermissionActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView setting = (TextView) StoryHost.withText(offer.dialog.getWindow().getDecorView(), offer.getString(R.string.permission_setting_popup_setting_btn));
-        DeleteBackedUpPhotosTest.onAPanel(setting);
+        TextView message = offer.dialog.findViewById(R.id.tvMessage);
+        assertTrue(message.getText().toString().endsWith(offer.getString(R.string.permission_contacts)));
+        DeleteBackedUpPhotosTest.onAPanel(setting, message);
         AppLockSettingTest.tap((View) setting.getParent());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(offer).getNextStartedActivity().getAction());
     }
