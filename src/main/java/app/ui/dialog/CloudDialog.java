@@ -882,9 +882,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
             }
 
             dialog.setContentView(rootLayout);
-            // the window takes its width (the screen less 20dp a side, 400dp at most) before its rows are measured:
-            // wrapping its content, it summed the rows' heights at one width and laid them out at another, and a
-            // row that wrapped there (the permission offer's message) kept one line's height and lost the rest
+            // a width of its own (the screen less 20dp a side, 400dp at most), so a row that wraps keeps its lines
             android.util.DisplayMetrics screen = context.getResources().getDisplayMetrics();
             window.setLayout(Math.min(screen.widthPixels - (int) (40 * screen.density), (int) (400 * screen.density)), WindowManager.LayoutParams.WRAP_CONTENT);
 
