@@ -48,8 +48,8 @@ public class StatManager implements StatApi {
     public final String sessionId = UUID.randomUUID().toString();
 
     private final Gson gson = new Gson();
-    private final HashMap<String, String> screenStartTimes = new HashMap<>();
-    private final HashMap<android.app.Activity, String[]> activityViews = new HashMap<>();
+    /** Views begun and not yet ended, each its page and start time, kept by a page's name or by an activity. */
+    private final HashMap<Object, String[]> openViews = new HashMap<>();
     private final Handler handler;
     private int pending;
 
@@ -89,39 +89,37 @@ public class StatManager implements StatApi {
 
     /** A screen came to the front. */
     public void startScreenView(String page) {
-        synchronized (screenStartTimes) {
-            screenStartTimes.put(page, now());
-        }
+        startView(page, page);
     }
 
     /** The screen left the front: one view from its start to now is stored. */
     public void endScreenView(String page) {
-        String start;
-        synchronized (screenStartTimes) {
-            start = screenStartTimes.remove(page);
-        }
-        if (start == null) {
-            return;
-        }
-        PageViewEntry entry = new PageViewEntry(page, start, now(), sessionId);
-        store(TYPE_PAGE_VIEW, gson.toJson(entry));
+        endView(page);
     }
 
     /** An activity came to the front: its view, under the name it has now, is kept by the activity. */
     public void onActivityStart(android.app.Activity activity, String page) {
-        if (page == null) {
-            return;
-        }
-        synchronized (activityViews) {
-            activityViews.put(activity, new String[] {page, now()});
+        if (page != null) {
+            startView(activity, page);
         }
     }
 
     /** The activity left the front: its view is stored under the name it started with. */
     public void onActivityStop(android.app.Activity activity) {
+        endView(activity);
+    }
+
+    private void startView(Object key, String page) {
+        synchronized (openViews) {
+            openViews.put(key, new String[] {page, now()});
+        }
+    }
+
+    /** The view kept under the key ends: one view from its start to now is stored. */
+    private void endView(Object key) {
         String[] view;
-        synchronized (activityViews) {
-            view = activityViews.remove(activity);
+        synchronized (openViews) {
+            view = openViews.remove(key);
         }
         if (view == null) {
             return;
