@@ -4,8 +4,10 @@ import static app.browse.main.ListScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.password.ui.PasswordSetFragment;
 import app.story.StoryHost;
 
+import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
@@ -27,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings → app lock → the switch on → the password page asks for a new password, typed twice it turns the lock on. */
+import java.time.Duration;
+
+/** Settings → app lock → the switch on → the password page asks for a new password, typed twice it turns the lock on; settings pages as they show. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "app.ui.secondstep")
@@ -50,6 +55,18 @@ public class AppLockSettingTest {
             settings.pager.computeScroll();
             idle();
         }
+    }
+
+    /** Taps the row, then draws the pager's slide to its page as a phone does, a frame every 16 ms. */
+    public static void tapAndDrawSlide(SettingActivity settings, View row) {
+        idle();
+        assertTrue(row + " is not on the screen", row.isShown() && row.getGlobalVisibleRect(new Rect()) && row.getWidth() > 0 && row.getHeight() > 0);
+        row.performClick();
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            settings.pager.computeScroll();
+        }
+        idle();
     }
 
     /** The settings page's row that shows that title. */
@@ -87,4 +104,22 @@ public class AppLockSettingTest {
         assertSame(lockPage, settings.getCurrentPageFragment());
         assertTrue(lockPage.lockSwitch.isSwitchChecked());
     }
+
+    @Test
+    public void aPageOpenedFromTheSettingsListHidesTheListUnderIt() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("pages-over-list");
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.iv_etc_setting));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        for (int row : new int[] {R.id.siv_fragment_setting_main_notification, R.id.siv_fragment_setting_main_delete_image_video,
+                R.id.siv_fragment_setting_main_second_step_verification}) {
+            SettingItemView listRow = settings.findViewById(row);
+            tapAndDrawSlide(settings, listRow);
+            // the list lags a little behind the page that slid over it: its rows lie under the page's, unseen
+            assertTrue(settings.getCurrentPageFragment() + " shows the list's " + listRow.titleText, OnScreen.covered(listRow.viewHolder.titleView));
+            settings.onBackPressed();
+            slide(settings);
+        }
+    }
+
 }

@@ -56,6 +56,30 @@ public final class OnScreen {
         return false;
     }
 
+    /** A view drawn after it (in its parent's drawing order), not one it lies in, covers its middle with an opaque colour: it can't be seen. */
+    public static boolean covered(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(shown));
+        return cover(view.getRootView(), view, shown.centerX(), shown.centerY(), new boolean[1]);
+    }
+
+    private static boolean cover(View view, View target, int x, int y, boolean[] passed) {
+        Rect rect = new Rect();
+        if (view == target) {
+            passed[0] = true;
+        } else if (view.getVisibility() == View.VISIBLE && view.getAlpha() == 1 && view.getGlobalVisibleRect(rect) && rect.contains(x, y)) {
+            if (passed[0] && view.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) view.getBackground()).getColor()) == 255) {
+                return true;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                if (cover(((ViewGroup) view).getChildAt(((ViewGroup) view).getChildDrawingOrder(i)), target, x, y, passed)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The text colour, laid over what the view lies on, reads on it (a contrast of 4.5:1 at least). */
     public static void assertReadable(View view, int textColor) {
         int background = behind(view);
