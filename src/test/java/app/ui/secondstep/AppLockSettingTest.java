@@ -2,15 +2,18 @@ package app.ui.secondstep;
 
 import static app.browse.main.ListScreens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import app.password.ui.PasswordSetFragment;
@@ -122,4 +125,22 @@ public class AppLockSettingTest {
         }
     }
 
+    @Test
+    public void withTheLockOffChangePasswordReadsGreyed() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lock-off");
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.iv_etc_setting));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        tap(settings.findViewById(R.id.siv_fragment_setting_main_second_step_verification));
+        slide(settings);
+        SettingItemView change = settingRow(settings.getCurrentPageFragment(), R.string.second_step_change_password_c1b);
+        assertFalse(change.isEnabled());
+
+        // the veil over the disabled row, laid over its title and what the title lies on
+        int veil = ((GradientDrawable) change.getForeground()).getColor().getDefaultColor();
+        int under = OnScreen.behind(change.viewHolder.titleView);
+        int text = ColorUtils.compositeColors(change.viewHolder.titleView.getCurrentTextColor(), under);
+        double greyed = ColorUtils.calculateContrast(ColorUtils.compositeColors(veil, text), ColorUtils.compositeColors(veil, under));
+        assertTrue("contrast " + greyed, greyed >= 3 && greyed < ColorUtils.calculateContrast(text, under));
+    }
 }
