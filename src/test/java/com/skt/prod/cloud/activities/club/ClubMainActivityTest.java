@@ -6,18 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import album.folder.picker.FolderPickerFragment;
 
 import app.base.activity.SelectableItem;
+import app.browse.main.ListScreens;
 import app.club.ClubMediaManager;
 import app.club.api.ClubServiceImpl;
 import app.content.model.MediaScope;
+import app.media.cache.TorvoTroMode;
 import app.ui.dialog.FloatingMenuDialog;
 import app.ui.secondstep.AppLockSettingTest;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.skt.prod.cloud.OtherUser;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
@@ -38,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** Adding to the club from my cloud: the club screen (its name in its bar), its plus button at the bottom right, the picker's chosen files, and the club's content list. */
+/** Making a club by the buttons of its bar; adding to the club from my cloud: the club screen (its name in its bar), its plus button at the bottom right, the picker's chosen files, and the club's content list. */
 // A sandbox of its own: the app keeps singletons made with the first application of a sandbox.
 @Config(instrumentedPackages = "app.club")
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +123,61 @@ public class ClubMainActivityTest {
         assertEquals(View.GONE, main.emptyView.getVisibility());
         assertFalse(main.isEmpty);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void aClubIsMadeByItsCreateButtonAndItsSettingsAndSelectOpen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("club-maker");
+        AppLockSettingTest.tap(home.findViewById(R.id.etc));
+        View clubRow = home.findViewById(R.id.siv_etc_club);
+        clubRow.requestRectangleOnScreen(new Rect(0, 0, clubRow.getWidth(), clubRow.getHeight()), true);   // scrolled to
+        touch(clubRow);
+        Robolectric.buildActivity(ClubLauncherActivity.class, SignIn.started(ClubLauncherActivity.class)).setup();
+
+        // no club yet: the name typed in the cover's field, then Create at the bar's right
+        ClubCreateActivity create = Robolectric.buildActivity(ClubCreateActivity.class, SignIn.started(ClubCreateActivity.class)).setup().get();
+        EditText name = create.coverView.clubNameEditText.getEditText();
+        touch(name);
+        assertTrue(name.hasFocus());
+        name.setText("Sea trip");
+        touch(create.createButton);
+        Intent opened = SignIn.started(ClubMainActivity.class);
+        OtherUser me = new OtherUser(SignIn.server().state.userByLogin("club-maker"));
+        JsonObject club = me.call("club", "GetJoinedClubList", new JsonObject()).getAsJsonArray("CLUB_LIST").get(0).getAsJsonObject();
+        assertEquals("Sea trip", club.get("TITLE").getAsString());
+
+        // a photo in the club; on its screen ⚙ opens the club's settings and Select the selection
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("club-maker");
+        JsonObject upload = new JsonObject();
+        upload.add("CLUB_ID", club.get("CLUB_ID"));
+        upload.add("FILE_LIST", new JsonArray());
+        JsonObject file = new JsonObject();
+        synchronized (state) {
+            file.addProperty("FILE_ID", state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "sea.jpg").id);
+        }
+        upload.getAsJsonArray("FILE_LIST").add(file);
+        me.call("club", "UploadClubContent", upload);
+        ClubMainActivity main = Robolectric.buildActivity(ClubMainActivity.class, opened).setup().get();
+        SignIn.await(() -> main.selectButton.isEnabled() ? true : null);
+        touch(main.getTActionBar().rightButtonContainer.getChildAt(0));
+        assertEquals(ClubSettingActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        touch(main.selectButton);
+        assertEquals(TorvoTroMode.SELECTOR, main.torvoTro.browserMode);
+    }
+
+    /** A finger's tap on the middle of the view, as its window gets it. */
+    private static void touch(View view) {
+        ListScreens.idle();
+        Rect shown = new Rect();
+        assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ListScreens.idle();
     }
 }
