@@ -46,8 +46,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * A GIF story from a cloud video: the trim page (its player shown), Next, the GIF editor, Create;
- * the GIF is encoded, uploaded, its card made, and the story tab lists it with its picture; deleted,
- * the feed shows its empty message.
+ * the GIF is encoded, uploaded, its card made, and the story tab lists it with its picture across the
+ * card under a one-row header; deleted, the feed shows its empty message.
  */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
@@ -98,6 +98,11 @@ public class GifStoryTest {
                     && ((BitmapDrawable) shown.getDrawable()).getBitmap() != null ? shown : null;
         });
         assertTrue(picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0);
+        // its header is one row (icon, date, ⋮, Share, Save), and its picture spans the card's width
+        for (View header : new View[] {card.getTitleView(), card.getMoreButton(), card.getShareButton(), card.getSaveButton()}) {
+            assertEquals(middle(card.getIconView()), middle(header), 1);
+        }
+        assertEquals(card.itemView.getWidth(), picture.getWidth());
 
         // its ⋮ → Delete → Yes: the feed, now without cards, shows its empty message
         AppLockSettingTest.tap(card.getMoreButton());
@@ -110,5 +115,13 @@ public class GifStoryTest {
         });
         assertTrue(StoryHost.cards(feed.getRows()).isEmpty());
         assertTrue(empty.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** The height of the view's middle in its window; the view is on the screen. */
+    private static int middle(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight() / 2;
     }
 }
