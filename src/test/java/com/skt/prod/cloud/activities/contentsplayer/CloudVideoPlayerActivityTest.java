@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -50,7 +52,8 @@ import server.State;
 
 /**
  * A video opened in the player plays once it is prepared (it closed with "play failed" before); a
- * cloud video plays from the stream address the server gives, and its pause and back, clear of its name, pause it and close it.
+ * cloud video plays from the stream address the server gives, and its pause and back, clear of its name, pause it and close it;
+ * paused, its button shows play, and a drag along its bar seeks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoPlayerActivityTest {
@@ -100,35 +103,43 @@ public class CloudVideoPlayerActivityTest {
         assertNotNull(StoryHost.withText(player.getWindow().getDecorView(), "clip.mp4"));
     }
 
-    @Test
-    public void cloudVideoOfTheGalleryStreamsFromTheServersAddress() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("video-stream");
-        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+    /**
+     * Signed in as a new user with the clip in the cloud: the gallery's cloud video, opened in the viewer, its play
+     * button opens the player; the addresses it plays from are added to played.
+     */
+    private static CloudVideoPlayerActivity playFromTheGallery(String login, byte[] clip, List<String> played) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
         State state = SignIn.server().state;
         synchronized (state) {
-            State.User user = state.userByLogin("video-stream");
+            State.User user = state.userByLogin(login);
             State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "trip.mp4");
             node.data = clip;
             state.logChange(node, 1);
         }
-        List<String> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             played.add(address(source));
             return new ShadowMediaPlayer.MediaInfo(5000, 0);
         });
 
-        // the gallery's cloud video, opened in the viewer; its play button opens the player
         GalleryScreen.phone();
         ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "trip.mp4");
         MediaDataImageView page = SignIn.await(() -> playable(viewer.getWindow().getDecorView()));
         page.playButton.performClick();
         CloudVideoPlayerActivity player = Robolectric.buildActivity(CloudVideoPlayerActivity.class,
                 SignIn.started(CloudVideoPlayerActivity.class)).setup().get();
-
-        // it asks the server for the stream's address and plays from there: the video's bytes
         SignIn.await(() -> played.isEmpty() ? null : true);
         // the host's surface holder has no surface, so only its callback starts preparing: it appears now
         showSurface(player);
+        return player;
+    }
+
+    @Test
+    public void cloudVideoOfTheGalleryStreamsFromTheServersAddress() throws Exception {
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        List<String> played = new ArrayList<>();
+        CloudVideoPlayerActivity player = playFromTheGallery("video-stream", clip, played);
+
+        // it asked the server for the stream's address and plays from there: the video's bytes
         assertTrue(played.get(0), played.get(0).startsWith(SignIn.server().baseUrl()));
         try (InputStream in = new URL(played.get(0)).openStream()) {
             assertArrayEquals(clip, in.readAllBytes());
@@ -150,6 +161,31 @@ public class CloudVideoPlayerActivityTest {
         assertEquals(CloudMediaPlayer.State.PAUSED, view.controller.mediaPlayer.state);
         AppLockSettingTest.tap(view.getBackButton());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void pausedVideoShowsPlayAndADragAlongItsBarSeeks() throws Exception {
+        CloudVideoPlayerActivity player = playFromTheGallery("video-seek", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}, new ArrayList<>());
+        CloudVideoPlayView view = viewOf(player.getWindow().getDecorView(), CloudVideoPlayView.class);
+
+        // paused, the button shows the play art
+        AppLockSettingTest.tap(view.getPlayButton());
+        assertEquals(CloudMediaPlayer.State.PAUSED, view.controller.mediaPlayer.state);
+        assertEquals(R.drawable.video_btn_play_selector, shadowOf(view.getPlayButton().getDrawable()).getCreatedFromResId());
+
+        // a finger drawn along the bar, across the screen, from its left end to its middle: the video goes to its middle
+        Rect bar = shown(view.getSeekBar());
+        assertTrue(bar.toShortString(), bar.width() > player.getWindow().getDecorView().getWidth() / 2);
+        View decor = player.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.left + 1, bar.centerY(), 0));
+        for (int i = 1; i <= 10; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, bar.left + 1 + (bar.width() / 2f - 1) * i / 10, bar.centerY(), 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int position = view.controller.mediaPlayer.getCurrentPosition();
+        assertTrue(position + " ms", position > 2000 && position < 3000);
     }
 
     private static Rect shown(View view) {

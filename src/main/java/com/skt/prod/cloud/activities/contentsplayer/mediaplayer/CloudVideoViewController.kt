@@ -215,11 +215,13 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
     override fun onStarted() {
         isSeekRequested = false
         resumeAfterSeek()
+        videoView?.enableControls()
         listener?.onStarted(this)
     }
 
     override fun onPaused() {
         handler.removeCallbacks(progressUpdater)
+        videoView?.showPlayButton()
         listener?.onPaused(this)
     }
 
