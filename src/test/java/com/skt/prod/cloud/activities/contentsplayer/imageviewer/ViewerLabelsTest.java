@@ -1,11 +1,15 @@
 package com.skt.prod.cloud.activities.contentsplayer.imageviewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.browse.main.FileListFragment;
+import app.browse.main.ListScreens;
+import app.fileoption.PopupMenuView;
 import app.gallery.main.GalleryScreen;
 import app.gallery.main.HostMediaStore;
 
@@ -20,10 +24,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.State;
 
-/** A photo of the gallery opened in the viewer: the labels of its bottom menu (Share, Edit, Delete ...) read on the screen. */
+/**
+ * A photo of the gallery opened in the viewer: the labels of its bottom menu (Share, Edit, Delete ...) read on the screen,
+ * and "Download" reads whole there and in the file selection bar on a narrow phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerLabelsTest {
 
@@ -59,5 +68,40 @@ public class ViewerLabelsTest {
             assertTrue(label.getText().length() > 0);
             OnScreen.assertReadable(label, label.getCurrentTextColor());
         }
+    }
+
+    /** The bar's "Download" label lies on one line, as the host's native text layout breaks it. */
+    private static void assertDownloadWhole(View bar) {
+        List<TextView> found = new ArrayList<>();
+        labels(bar, found);
+        String download = bar.getContext().getString(R.string.common_download);
+        TextView label = found.stream().filter(t -> download.contentEquals(t.getText())).findFirst().get();
+        assertEquals(download + " breaks", 1, label.getLayout().getLineCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w320dp")
+    public void downloadReadsWholeOnANarrowScreen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("viewer-download");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("viewer-download").diskId);
+        synchronized (state) {
+            State.Node node = state.newNode(disk.id, disk.rootId, false, "dune.jpg");
+            node.data = HostMediaStore.jpeg(160, 120, 0xc08040);
+            state.logChange(node, 1);
+        }
+
+        // the viewer's bottom bar
+        GalleryScreen.phone();
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "dune.jpg");
+        assertDownloadWhole(viewer.findViewById(R.id.ll_bottom_button_container));
+        viewer.onBackPressed();
+
+        // the Folder tab's selection bar, the photo pressed long
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+        ListScreens.row(root, "dune.jpg").performLongClick();
+        ListScreens.idle();
+        assertDownloadWhole(((PopupMenuView) root.selectionMenu.current).popupView);
     }
 }
