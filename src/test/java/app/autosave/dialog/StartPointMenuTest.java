@@ -13,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import app.autosave.delete.DeleteBackedUpPhotosTest;
 import app.browse.main.ListScreens;
 import app.ui.secondstep.AppLockSettingTest;
 
@@ -52,6 +54,14 @@ public class StartPointMenuTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView choices = menu.findViewById(R.id.listViewCommonContextmenu);
         assertEquals(2, choices.getChildCount());
+        // on a light panel as wide as a CloudDialog (280dp on this screen), each choice one line, its text beside its circle
+        assertTrue(menu.getWindow().getDecorView().getWidth() >= 280 * settings.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < 2; i++) {
+            TextView text = choices.getChildAt(i).findViewById(R.id.tvContent);
+            View circle = choices.getChildAt(i).findViewById(R.id.cbCheck);
+            DeleteBackedUpPhotosTest.onAPanel(text);
+            assertTrue(text.getLineCount() == 1 && text.getRight() <= circle.getLeft() && text.getTop() < circle.getBottom());
+        }
         assertTrue(((CheckBox) choices.getChildAt(1).findViewById(R.id.cbCheck)).isChecked());
         touch(menu, choices.getChildAt(0));
         assertTrue(((CheckBox) choices.getChildAt(0).findViewById(R.id.cbCheck)).isChecked());

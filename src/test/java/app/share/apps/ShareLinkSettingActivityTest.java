@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.autosave.delete.DeleteBackedUpPhotosTest;
 import app.content.model.MediaCategory;
 import app.util.MediaTransferUtil;
 
@@ -78,6 +79,10 @@ public class ShareLinkSettingActivityTest {
     private static void pick(int position) {
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView list = menu.findViewById(R.id.listViewCommonContextmenu);
+        // the choices read on a light panel as wide as a CloudDialog (280dp on this screen)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.getWindow().getDecorView().getWidth() >= 280 * menu.getContext().getResources().getDisplayMetrics().density);
+        DeleteBackedUpPhotosTest.onAPanel((TextView) list.getChildAt(position).findViewById(R.id.tvContent));
         list.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu.isShowing());
