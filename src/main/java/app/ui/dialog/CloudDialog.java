@@ -861,7 +861,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
 
                 if (titleView.getVisibility() == View.VISIBLE && messageView.getVisibility() == View.VISIBLE) {
                     centerMargin.setVisibility(View.VISIBLE);
-                    messageView.setTextColor(ContextCompat.getColor(context, R.color.gray_6));
+                    messageView.setTextColor(ContextCompat.getColor(context, R.color.dialog_message_dialogs));
                 } else if (messageView.getVisibility() == View.VISIBLE) {
                     messageView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 }

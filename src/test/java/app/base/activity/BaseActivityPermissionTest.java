@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -108,6 +109,11 @@ public class BaseActivityPermissionTest {
         TextView message = offer.dialog.findViewById(R.id.tvMessage);
         assertTrue(message.getText().toString().endsWith(offer.getString(R.string.permission_contacts)));
         DeleteBackedUpPhotosTest.onAPanel(setting, message);
+        // each answer a finger's height (48dp), one below the other, and the message's grey reads on the white panel (4.5:1)
+        View close = offer.dialog.findViewById(R.id.llBtnNegative);
+        float finger = 48 * offer.getResources().getDisplayMetrics().density;
+        assertTrue(close.getHeight() >= finger && ((View) setting.getParent()).getHeight() >= finger && close.getBottom() <= ((View) setting.getParent()).getTop());
+        assertTrue(1.05 / (Color.luminance(message.getCurrentTextColor()) + 0.05) >= 4.5);
         AppLockSettingTest.tap((View) setting.getParent());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(offer).getNextStartedActivity().getAction());
     }

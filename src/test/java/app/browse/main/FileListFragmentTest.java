@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 import app.ui.secondstep.AppLockSettingTest;
@@ -132,6 +133,11 @@ public class FileListFragmentTest {
             }
         }
         newFolder.performClick();
+        // with no name yet Confirm is greyed, and a name makes it dark again
+        idle();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive);
+        int greyed = confirm.getCurrentTextColor();
         confirmInput(name);
+        assertNotEquals(greyed, confirm.getCurrentTextColor());
     }
 }

@@ -81,12 +81,13 @@ public class FolderTabFilesTest {
         assertEquals(Utilities.formatFileSize(report.data.length), sheet.subtitle2View.getText().toString());
         assertEquals(View.VISIBLE, sheet.subtitleView.getVisibility());
         assertTrue(sheet.subtitleView.getText().length() > 0);
-        // each option is one row, its title beside its icon, and the last (Encrypt) shows whole on the screen
+        // each option is one row a finger's height (48dp), its title beside its icon, and the last (Encrypt) shows whole on the screen
         for (int i = 0; i < sheet.contentLayout.getChildCount(); i++) {
             View option = sheet.contentLayout.getChildAt(i);
             View icon = option.findViewById(R.id.iv_icon);
             View title = option.findViewById(R.id.tv_title);
             assertTrue("option " + option.getTag(), title.getLeft() >= icon.getRight() && title.getTop() < icon.getBottom());
+            assertTrue("option " + option.getTag(), option.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
         }
         View last = sheet.contentLayout.getChildAt(sheet.contentLayout.getChildCount() - 1);
         Rect whole = new Rect();

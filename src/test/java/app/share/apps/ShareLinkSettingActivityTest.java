@@ -79,9 +79,10 @@ public class ShareLinkSettingActivityTest {
     private static void pick(int position) {
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView list = menu.findViewById(R.id.listViewCommonContextmenu);
-        // the choices read on a light panel as wide as a CloudDialog (280dp on this screen)
+        // the choices read on a light panel as wide as a CloudDialog (280dp on this screen), each a finger's height (48dp)
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(menu.getWindow().getDecorView().getWidth() >= 280 * menu.getContext().getResources().getDisplayMetrics().density);
+        float dp = menu.getContext().getResources().getDisplayMetrics().density;
+        assertTrue(menu.getWindow().getDecorView().getWidth() >= 280 * dp && list.getChildAt(position).getHeight() >= 48 * dp);
         DeleteBackedUpPhotosTest.onAPanel((TextView) list.getChildAt(position).findViewById(R.id.tvContent));
         list.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
