@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.autosave.delete.DeleteBackedUpPhotosTest;
 import app.content.model.MediaCategory;
 import app.util.MediaTransferUtil;
 
@@ -78,6 +79,11 @@ public class ShareLinkSettingActivityTest {
     private static void pick(int position) {
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView list = menu.findViewById(R.id.listViewCommonContextmenu);
+        // the choices read on a light panel as wide as a CloudDialog (280dp on this screen), each a finger's height (48dp)
+        shadowOf(Looper.getMainLooper()).idle();
+        float dp = menu.getContext().getResources().getDisplayMetrics().density;
+        assertTrue(menu.getWindow().getDecorView().getWidth() >= 280 * dp && list.getChildAt(position).getHeight() >= 48 * dp);
+        DeleteBackedUpPhotosTest.onAPanel((TextView) list.getChildAt(position).findViewById(R.id.tvContent));
         list.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu.isShowing());
