@@ -2,27 +2,35 @@ package app.gallery.main;
 
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.widget.TextView;
 
+import app.browse.main.ListScreens;
+import app.browse.main.MainContentFragment;
 import app.gallery.thumbnail.DateInfoCell;
 import app.gallery.thumbnail.PickerThumbnailView;
 import app.gallery.thumbnail.ThumbnailContainer;
 import app.story.StoryHost;
 import app.thumbnail.slot.Slot;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import server.State;
 
 /**
  * The Photos tab shows the user's cloud photos: every cell on the screen gets its picture, none stays a grey
@@ -56,6 +64,41 @@ public class GalleryCloudGridTest {
         day.setTimeInMillis(1_700_000_000_000L);
         assertEquals(day.get(Calendar.YEAR) + ". " + (day.get(Calendar.MONTH) + 1) + ". " + day.get(Calendar.DAY_OF_MONTH) + ".",
                 date.getText().toString());
+    }
+
+    @Test
+    public void aDaysRowEndsWithNoCellAndThePickersFirstRowShowsWhole() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("gallery-days");
+        GalleryScreen.phone().addPicture("phone.jpg", 64, 48, 0xcc9933, 1_600_000_000_000L);
+        // five photos of one day and two of three days before: the first day's second row holds two of three cells
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.Disk disk = state.disks.get(state.userByLogin("gallery-days").diskId);
+            for (int i = 0; i < 7; i++) {
+                State.Node node = state.newNode(disk.id, disk.rootId, false, "day" + i + ".jpg");
+                node.data = HostMediaStore.jpeg(160, 120, 0x204080 * (i + 1));
+                node.sorted = 1_700_000_000_000L - (i < 5 ? 0 : 3 * 86_400_000L) + i * 60_000L;
+                state.logChange(node, 1);
+            }
+        }
+        TorvoTroView grid = GalleryScreen.open(home, 8);
+        until(() -> pictured(grid) >= 5);
+        // the rest of the row is left empty: every cell on the screen is a date bar or a photo
+        for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+            Slot.SlotType type = grid.visibleThumbnails.valueAt(i).getThumbnailSlot().getType();
+            assertTrue("a cell of " + type, type == Slot.SlotType.SLOT_TYPE_DATE || type == Slot.SlotType.SLOT_TYPE_IMAGE);
+        }
+
+        // the "+" → Save: the picker's grid at its top shows its first row whole, no date bar over it
+        GalleryMainFragment tab = (GalleryMainFragment) ((MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainContentFragment).findFirst().get()).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GalleryMainFragment).findFirst().get();
+        ListScreens.tapPlus(tab.floatingButtonController.presenter, home.getString(R.string.common_save));
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, SignIn.started(GalleryPickerActivity.class)).setup().get();
+        TorvoTroView pick = SignIn.await(() -> picker.selectionFragment.browserView != null
+                && picker.selectionFragment.browserView.visibleThumbnails.size() > 0 ? picker.selectionFragment.browserView : null);
+        assertEquals(0, pick.getCurrentScrollY());
+        assertFalse(pick.stickyDateBar.isShown());
     }
 
     /** How many photo cells on the screen show their picture; -1 while one of them is a placeholder. */

@@ -646,6 +646,8 @@ public class TorvoTroView extends FrameLayout {
                 }
             } else if (slot.getType() == Slot.SlotType.SLOT_TYPE_IMAGE) {
                 pagesInView.add((slot.itemOffset / pageSize) * pageSize);
+            } else if (slot.getType() == Slot.SlotType.SLOT_TYPE_BLANK) {
+                continue; // the rest of a day's last row stays empty
             }
             ThumbnailContainer container = visibleThumbnails.get(i);
             if (container == null) {
@@ -1283,7 +1285,9 @@ public class TorvoTroView extends FrameLayout {
 
     /** Shows the date of the row at the top of the view in the sticky bar. */
     public void updateStickyDateBar() {
-        if (!showStickyDateBar || currentSlotMap == null || scrollView.getScrollY() < getHeaderHeight()) {
+        // Hidden while the first row (the first date bar, or the first photos) is in view.
+        RectF firstRow = currentSlotMap != null ? currentSlotMap.getSlotBounds(0) : null;
+        if (!showStickyDateBar || firstRow == null || scrollView.getScrollY() < getHeaderHeight() + firstRow.bottom) {
             stickyDateBar.setVisibility(GONE);
             return;
         }
