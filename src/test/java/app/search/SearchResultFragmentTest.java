@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -67,6 +68,10 @@ public class SearchResultFragmentTest {
         // each section's count reads as a count: 21 photos, 22 files (the photos and the text file)
         assertEquals("21", results.photoCount.getText().toString());
         assertEquals("22", results.fileCount.getText().toString());
+        // each count beside its section's name
+        assertEquals(results.getString(R.string.common_photo), nameOf(results.photoCount));
+        assertEquals(results.getString(R.string.search_section_folder_grids), nameOf(results.folderCount));
+        assertEquals(results.getString(R.string.search_section_file_grids), nameOf(results.fileCount));
         root.findViewById(R.id.photoMoreBtn).performClick();
         SignIn.started(SearchImageListActivity.class);
     }
@@ -80,6 +85,12 @@ public class SearchResultFragmentTest {
             Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
             return page instanceof SearchResultFragment && ready.test((SearchResultFragment) page) ? (SearchResultFragment) page : null;
         });
+    }
+
+    /** The text shown first on the count's line: its section's name. */
+    private static String nameOf(TextView count) {
+        TextView name = (TextView) ((ViewGroup) count.getParent()).getChildAt(0);
+        return name.isShown() && name.getWidth() > 0 ? name.getText().toString() : null;
     }
 
     private static boolean whole(View view) {
