@@ -277,6 +277,18 @@ public class PhoneDataBackupRestoreTest {
             assertTrue("type " + type, item.fileSize > 0);
             assertTrue("type " + type, item.lastUploadDate >= before - 1000);
         }
+        // the tab's row reads each count with its kind
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneDataItemHolder row = null;
+        for (int i = 0; i < tab.recyclerView.getChildCount(); i++) {
+            if (tab.recyclerView.getChildViewHolder(tab.recyclerView.getChildAt(i)) instanceof PhoneDataItemHolder) {
+                row = (PhoneDataItemHolder) tab.recyclerView.getChildViewHolder(tab.recyclerView.getChildAt(i));
+            }
+        }
+        assertTrue(row.getContactView().isShown() && row.getMessageView().isShown() && row.getPhoneView().isShown());
+        assertEquals(List.of(app.getString(R.string.phonedata_type_contacts) + " 2", app.getString(R.string.phonedata_type_messages) + " 2",
+                app.getString(R.string.phonedata_type_call_log) + " 2"), List.of(row.getContactView().getText().toString(),
+                row.getMessageView().getText().toString(), row.getPhoneView().getText().toString()));
     }
     @Test
     public void aRestoreBringsBackContactsCallLogAndMessagesAsTheDefaultSmsApp() throws Exception {

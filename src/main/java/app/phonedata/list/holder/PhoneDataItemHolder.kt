@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.phone.PhoneDataHolder
+import app.common.CollectionUtil
 import app.phonedata.restore.PhoneDataBackupFragment
 import app.ui.dialog.OptionBottomSheet
 import app.util.Utilities
@@ -71,7 +72,8 @@ class PhoneDataItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (item != null) {
             view.visibility = View.VISIBLE
             // US grouping is used whatever the locale, e.g. 12345 shows as "12,345".
-            view.text = NumberFormat.getNumberInstance(Locale.US).format(item.count)
+            view.text = itemView.context.getString(R.string.phonedata_item_count_format_grids,
+                itemView.context.getString(CollectionUtil.typeTitleResId(itemType)), NumberFormat.getNumberInstance(Locale.US).format(item.count))
         } else {
             // Hidden explicitly because a recycled row may still show this view from a previous
             // item.
