@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import app.browse.main.MainContentFragment;
+import app.filesearch.trash.OverQuotaNoticeFragment;
 import app.gallery.main.GalleryMainFragment;
 import app.gallery.main.GalleryScreen;
 import app.gallery.main.UploadButtonListener;
@@ -124,7 +127,11 @@ public class OverQuotaUploadTest {
         HomeGMActivity again = start();
         SignIn.await(() -> again.overQuotaBanner != null && again.overQuotaBanner.isShown() ? true : null);
         again.overQuotaBanner.performClick();
-        SignIn.started(OverQuotaNoticeActivity.class);
+        OverQuotaNoticeActivity notice = Robolectric.buildActivity(OverQuotaNoticeActivity.class,
+                SignIn.started(OverQuotaNoticeActivity.class)).setup().get();
+        // as it opens, the notice asks for its categories: all files, one (old.bin)
+        TextView all = ((OverQuotaNoticeFragment) notice.getFragment()).binding.itemBinding0.countView;
+        SignIn.await(() -> all.isShown() && "1".equals(all.getText().toString()) ? true : null);
     }
 
     /** The app started from the launcher: its home screen. */

@@ -66,6 +66,13 @@ public class OverQuotaNoticeFragment extends BaseFragment {
         viewModel = new OverQuotaViewModel(storageApi, preferenceManager);
         binding.setViewModel(viewModel);
         binding.setLifecycleOwner(this);
+        // The categories' counts come from the server: asked for as the notice opens.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                viewModel.getStorageQuota();
+            }
+        }).start();
         binding.removeMediaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
