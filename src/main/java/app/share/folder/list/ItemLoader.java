@@ -32,5 +32,6 @@ public class ItemLoader extends FileListFragment.RefreshTask {
         // Loading is finished before the rows are put back at offset 0.
         SharedFolderFileFragment.finishLoadingOf(this.fragment);
         this.fragment.onFilesLoaded(0, files, countCheck);
+        this.fragment.onCacheDisplayed();
     }
 }

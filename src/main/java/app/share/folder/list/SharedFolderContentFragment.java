@@ -205,6 +205,7 @@ public class SharedFolderContentFragment extends FileListFragment {
         @Override
         public void onItemsLoaded(final ArrayList<FileData> items, final boolean nextPageAvailable) {
             onFilesLoaded(0, items, nextPageAvailable);
+            onCacheDisplayed();
         }
     }
 

@@ -44,6 +44,7 @@ class SharedFolderLoader extends FileListFragment.RefreshTask {
     public void onItemsLoaded(ArrayList<FileData> data, boolean hasMore) {
         // The whole list is rebuilt on each refresh result.
         SharedFolderFragment.buildFolderItems(fragment, cachedTickets, data, hasMore);
+        fragment.onCacheDisplayed();
     }
 
     @Override
