@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -379,7 +381,11 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
     }
 
-    public void onEmptyViewInflated(View emptyView) {}
+    public void onEmptyViewInflated(View emptyView) {
+        ((ImageView) emptyView.findViewById(R.id.iv_file_empty_icon)).setImageResource(R.drawable.empty_file);
+        ((TextView) emptyView.findViewById(R.id.tv_view_file_empty_title)).setText(R.string.file_list_not_exist_desc);
+        ((TextView) emptyView.findViewById(R.id.tv_view_file_empty_sub_title)).setText(R.string.file_recommend_add_button_desc);
+    }
 
     public void onErrorViewInflated(View errorView) {}
 

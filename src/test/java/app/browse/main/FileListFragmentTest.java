@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 import app.ui.secondstep.AppLockSettingTest;
@@ -117,6 +118,21 @@ public class FileListFragmentTest {
         assertTrue(a.getRight() <= b.getLeft() && b.getRight() <= c.getLeft());
         assertTrue(c.getRight() <= root.recyclerView.getWidth() && a.getWidth() > root.recyclerView.getWidth() / 4);
         assertTrue(d.getTop() > a.getTop());
+    }
+
+    @Test
+    public void anEmptyFolderSaysSo() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-empty");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-empty").diskId);
+        State.Node empty = state.newNode(disk.id, disk.rootId, true, "empty");
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+
+        AppLockSettingTest.tap(row(root, "empty"));
+        FileListFragment page = SignIn.await(() -> list(home, FileListFragment.class, empty.id, 0));
+        TextView message = SignIn.await(() -> page.getView().findViewById(R.id.tv_view_file_empty_title));
+        until(() -> message.isShown() && message.getWidth() > 0 && message.getHeight() > 0);
+        assertEquals(page.getString(R.string.file_list_not_exist_desc), message.getText().toString());
     }
 
     /** "+" → new folder → name. */

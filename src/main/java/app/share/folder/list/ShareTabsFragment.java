@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,7 +102,13 @@ public class ShareTabsFragment extends TabFragment {
 
         @Override
         public int getHeaderLayoutRes() {
-            return 0;
+            return R.layout.view_file_empty;
+        }
+
+        @Override
+        public void onHeaderInflated(View header) {
+            ((ImageView) header.findViewById(R.id.iv_file_empty_icon)).setImageResource(R.drawable.empty_share);
+            ((TextView) header.findViewById(R.id.tv_view_file_empty_title)).setText(R.string.share_link_not_exist_desc);
         }
 
         @Override

@@ -97,6 +97,10 @@ public class ShareTabsFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive).performClick();
 
         SignIn.await(() -> links.getRowCount() == 0 ? true : null);
+        // The empty tab says so.
+        TextView none = SignIn.await(() -> links.getView().findViewById(R.id.tv_view_file_empty_title));
+        until(() -> none.isShown() && none.getWidth() > 0 && none.getHeight() > 0);
+        assertEquals(links.getString(R.string.share_link_not_exist_desc), none.getText().toString());
 
         // The Sharing tab, tapped: this user shares no folder, and the tab says so.
         AppLockSettingTest.tap(tabs.tabLayout.getChildAt(1));
