@@ -1009,6 +1009,10 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             floatingButtonController.onOpen();
         }
         CloudTransferManager.Holder.instance.uploadCallbacks.addIfAbsent(uploadCallback);
+        // The stored list is shown again, and the folder reloaded when its children changed meanwhile.
+        if (!firstLoad) {
+            refreshFiles();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.trash.ui;
 
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.listWith;
 import static app.browse.main.ListScreens.row;
 import static app.browse.main.ListScreens.tapMenu;
 import static app.browse.main.ListScreens.tapOption;
@@ -10,7 +11,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
+import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
 
@@ -73,6 +76,30 @@ public class TrashRestoreDeleteTest {
         tapMenu(trash, 6);
         tapOption(20);
         until(() -> !state.nodes.containsKey(files[2].id) && !state.nodes.containsKey(files[3].id) && trash.getRowCount() == 0);
+    }
+
+    @Test
+    public void aFileRestoredFromTheTrashIsListedOnComingBackToFiles() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-back");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-back").diskId);
+        State.Node file = state.newNode(disk.id, disk.rootId, false, "back.txt");
+        file.trashId = state.newId();
+        file.deleted = System.currentTimeMillis();
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1));
+
+        // More → Trash → long press → restore, then back to Files.
+        AppLockSettingTest.tap(home.findViewById(R.id.etc));
+        AppLockSettingTest.tap(home.findViewById(R.id.siv_etc_trash));
+        RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
+        TrashFragment trash = SignIn.await(() -> list(screen, TrashFragment.class, -1, 1));
+        longPress(row(trash, "back.txt"));
+        tapMenu(trash, 23);
+        until(() -> file.trashId == 0 && trash.getRowCount() == 0);
+        screen.finish();
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        SignIn.await(() -> listWith(home, FileListFragment.class, disk.rootId, "back.txt"));
     }
 
     private static void longPress(View row) {
