@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.activity.SelectableItem;
+import app.base.activity.Titled;
 import app.cloud.link.FileApi;
 import app.cloud.link.FileApiImpl;
 import app.content.model.ShareLink;
@@ -30,7 +31,12 @@ import app.ui.base.list.TabFragment;
  * with others (1) and the folders others share with this user, with their pending invitations (2).
  * "extra_landing_tab_id" in the arguments picks the tab shown first.
  */
-public class ShareTabsFragment extends TabFragment {
+public class ShareTabsFragment extends TabFragment implements Titled {
+    @Override
+    public String getTitle() {
+        return getString(R.string.share_list_title);
+    }
+
     @Override
     public int getPageCount() {
         return 3;

@@ -79,6 +79,8 @@ public class ShareTabsFragmentTest {
         ShareContentActivity screen = Robolectric.buildActivity(ShareContentActivity.class,
                 SignIn.started(ShareContentActivity.class)).setup().get();
         ShareTabsFragment tabs = (ShareTabsFragment) screen.getCurrentPageFragment();
+        // The bar reads the screen's title.
+        assertEquals(List.of(screen.getString(R.string.share_list_title)), FileListLook.barTitle(screen.getTActionBar()));
         ShareTabsFragment.ShareLinkListFragment links = SignIn.await(() -> {
             Fragment page = tabs.getCurrentChildFragment();
             return page instanceof ShareTabsFragment.ShareLinkListFragment
