@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.activity.SelectableItem;
+import app.base.activity.Titled;
 import app.cloud.link.FileApi;
 import app.cloud.link.FileApiImpl;
 import app.content.model.ShareLink;
@@ -28,7 +31,12 @@ import app.ui.base.list.TabFragment;
  * with others (1) and the folders others share with this user, with their pending invitations (2).
  * "extra_landing_tab_id" in the arguments picks the tab shown first.
  */
-public class ShareTabsFragment extends TabFragment {
+public class ShareTabsFragment extends TabFragment implements Titled {
+    @Override
+    public String getTitle() {
+        return getString(R.string.share_list_title);
+    }
+
     @Override
     public int getPageCount() {
         return 3;
@@ -100,7 +108,13 @@ public class ShareTabsFragment extends TabFragment {
 
         @Override
         public int getHeaderLayoutRes() {
-            return 0;
+            return R.layout.view_file_empty;
+        }
+
+        @Override
+        public void onHeaderInflated(View header) {
+            ((ImageView) header.findViewById(R.id.iv_file_empty_icon)).setImageResource(R.drawable.empty_share);
+            ((TextView) header.findViewById(R.id.tv_view_file_empty_title)).setText(R.string.share_link_not_exist_desc);
         }
 
         @Override
