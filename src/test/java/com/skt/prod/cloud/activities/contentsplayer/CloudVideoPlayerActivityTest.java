@@ -159,18 +159,7 @@ public class CloudVideoPlayerActivityTest {
         }
         AppLockSettingTest.tap(view.getPlayButton());
         assertEquals(CloudMediaPlayer.State.PAUSED, view.controller.mediaPlayer.state);
-        AppLockSettingTest.tap(view.getBackButton());
-        assertTrue(player.isFinishing());
-    }
-
-    @Test
-    public void pausedVideoShowsPlayAndADragAlongItsBarSeeks() throws Exception {
-        CloudVideoPlayerActivity player = playFromTheGallery("video-seek", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}, new ArrayList<>());
-        CloudVideoPlayView view = viewOf(player.getWindow().getDecorView(), CloudVideoPlayView.class);
-
         // paused, the button shows the play art
-        AppLockSettingTest.tap(view.getPlayButton());
-        assertEquals(CloudMediaPlayer.State.PAUSED, view.controller.mediaPlayer.state);
         assertEquals(R.drawable.video_btn_play_selector, shadowOf(view.getPlayButton().getDrawable()).getCreatedFromResId());
 
         // a finger drawn along the bar, across the screen, from its left end to its middle: the video goes to its middle
@@ -186,6 +175,8 @@ public class CloudVideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         int position = view.controller.mediaPlayer.getCurrentPosition();
         assertTrue(position + " ms", position > 2000 && position < 3000);
+        AppLockSettingTest.tap(view.getBackButton());
+        assertTrue(player.isFinishing());
     }
 
     private static Rect shown(View view) {
