@@ -2,6 +2,7 @@ package com.skt.prod.cloud.util.shortcut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,11 +10,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import app.gallery.main.GalleryMainFragment;
+import app.gallery.main.GalleryScreen;
+import app.gallery.main.HostMediaStore;
 
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
 import com.skt.prod.cloud.activities.main.SplashActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.xmlpull.v1.XmlPullParser;
 
-/** The launcher's shortcuts, as the launcher reads them from the launcher activity, open their screens; "Upload photos" opens the picker once storage is allowed. */
+import server.State;
+
+/** The launcher's shortcuts, as the launcher reads them from the launcher activity, open their screens; "Upload photos" opens the picker once storage is allowed, its Photos tab's first day below the header. */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
 @Config(instrumentedPackages = "com.skt.prod.cloud.util.shortcut")
@@ -79,6 +92,16 @@ public class AppShortcutActivityTest {
     public void uploadPhotosOpensThePickerOnceStorageIsAllowedOnItsFirstUse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignIn.asNewUser("shortcut-upload");
+        // a photo already in the cloud
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.Disk disk = state.disks.get(state.userByLogin("shortcut-upload").diskId);
+            State.Node node = state.newNode(disk.id, disk.rootId, false, "cloud.jpg");
+            node.data = HostMediaStore.jpeg(160, 120, 0x204080);
+            state.logChange(node, 1);
+        }
+        HostMediaStore.install();
+        GalleryScreen.scan();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the sign-in started
         }
@@ -87,6 +110,24 @@ public class AppShortcutActivityTest {
 
         // the Photos tab asks for storage; the person allows it in the system's dialog
         ShadowActivity.PermissionsRequest asked = SignIn.await(() -> shadowOf(home.get()).getLastRequestedPermission());
+        // behind the system's dialog, the Photos tab's first day shows below its header's squares
+        TorvoTroView grid = SignIn.await(() -> {
+            for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+                for (Fragment g : f.getChildFragmentManager().getFragments()) {
+                    if (g instanceof GalleryMainFragment && ((GalleryMainFragment) g).imagesContainer.isShown()
+                            && ((GalleryMainFragment) g).torvoTro.visibleThumbnails.size() > 0) {
+                        return ((GalleryMainFragment) g).torvoTro;
+                    }
+                }
+            }
+            return null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int[] header = new int[2];
+        int[] day = new int[2];
+        grid.headerView.getLocationInWindow(header);
+        grid.visibleThumbnails.valueAt(0).getLocationInWindow(day);
+        assertTrue(day[1] >= header[1] + grid.headerView.getHeight());
         home.pause();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];

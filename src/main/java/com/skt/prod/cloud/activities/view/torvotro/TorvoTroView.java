@@ -319,6 +319,20 @@ public class TorvoTroView extends FrameLayout {
         scrollView.addView(contentLayout, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         headerContainer = new FrameLayout(context);
         contentLayout.addView(headerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // A header part shown or hidden later (the label squares, the upload status) moves the cells with it.
+        headerContainer.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (b - t != ob - ot) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateContentHeight();
+                        }
+                    });
+                }
+            }
+        });
         FrameLayout cellLayer = new FrameLayout(context);
         contentLayout.addView(cellLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         columnLayouts = new View[]{cellLayer};
