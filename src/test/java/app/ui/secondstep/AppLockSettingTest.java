@@ -81,12 +81,17 @@ public class AppLockSettingTest {
         return (SettingItemView) shown;
     }
 
-    @Test
-    public void theLockSwitchOpensThePasswordPageAndTheTypedPasswordTurnsTheLockOn() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("app-lock");
+    /** Signed in as a new user, More → Settings tapped: the settings page. */
+    private static SettingActivity openSettings(String login) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
         tap(home.findViewById(R.id.etc));
         tap(home.findViewById(R.id.iv_etc_setting));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+    }
+
+    @Test
+    public void theLockSwitchOpensThePasswordPageAndTheTypedPasswordTurnsTheLockOn() throws Exception {
+        SettingActivity settings = openSettings("app-lock");
         tap(settings.findViewById(R.id.siv_fragment_setting_main_second_step_verification));
         slide(settings);
         SecondStepFragment lockPage = (SecondStepFragment) settings.getCurrentPageFragment();
@@ -110,10 +115,7 @@ public class AppLockSettingTest {
 
     @Test
     public void aPageOpenedFromTheSettingsListHidesTheListUnderIt() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("pages-over-list");
-        tap(home.findViewById(R.id.etc));
-        tap(home.findViewById(R.id.iv_etc_setting));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        SettingActivity settings = openSettings("pages-over-list");
         for (int row : new int[] {R.id.siv_fragment_setting_main_notification, R.id.siv_fragment_setting_main_delete_image_video,
                 R.id.siv_fragment_setting_main_second_step_verification}) {
             SettingItemView listRow = settings.findViewById(row);
@@ -127,10 +129,7 @@ public class AppLockSettingTest {
 
     @Test
     public void withTheLockOffChangePasswordReadsGreyed() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("lock-off");
-        tap(home.findViewById(R.id.etc));
-        tap(home.findViewById(R.id.iv_etc_setting));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        SettingActivity settings = openSettings("lock-off");
         tap(settings.findViewById(R.id.siv_fragment_setting_main_second_step_verification));
         slide(settings);
         SettingItemView change = settingRow(settings.getCurrentPageFragment(), R.string.second_step_change_password_c1b);
