@@ -56,6 +56,12 @@ import java.util.List;
  */
 public class CloudDialog extends CancelableDialog implements DialogInterface {
 
+    /** A dialog's window gets a width of its own (the screen less 20dp a side, 400dp at most), so a row that wraps keeps its lines. */
+    static void setPanelWidth(Window window, Context context) {
+        android.util.DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        window.setLayout(Math.min(screen.widthPixels - (int) (40 * screen.density), (int) (400 * screen.density)), WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
     private CloudDialog(Context context) {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -882,9 +888,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
             }
 
             dialog.setContentView(rootLayout);
-            // a width of its own (the screen less 20dp a side, 400dp at most), so a row that wraps keeps its lines
-            android.util.DisplayMetrics screen = context.getResources().getDisplayMetrics();
-            window.setLayout(Math.min(screen.widthPixels - (int) (40 * screen.density), (int) (400 * screen.density)), WindowManager.LayoutParams.WRAP_CONTENT);
+            setPanelWidth(window, context);
 
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

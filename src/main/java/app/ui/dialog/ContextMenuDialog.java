@@ -203,9 +203,8 @@ public class ContextMenuDialog extends CancelableDialog implements DialogInterfa
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			dialog.getWindow().setDimAmount(0.4f);
 			dialog.setContentView(rootView);
-			// as wide as a CloudDialog (the screen less 20dp a side, 400dp at most)
-			android.util.DisplayMetrics screen = context.getResources().getDisplayMetrics();
-			dialog.getWindow().setLayout(Math.min(screen.widthPixels - (int) (40 * screen.density), (int) (400 * screen.density)), WindowManager.LayoutParams.WRAP_CONTENT);
+			// as wide as a CloudDialog
+			CloudDialog.setPanelWidth(dialog.getWindow(), context);
 
 			dialog.setCancelable(true);
 			// With a visible button bar, an outside tap does not cancel, so the user must choose a
