@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,6 +134,28 @@ public class FileListFragmentTest {
         TextView message = SignIn.await(() -> page.getView().findViewById(R.id.tv_view_file_empty_title));
         until(() -> message.isShown() && message.getWidth() > 0 && message.getHeight() > 0);
         assertEquals(page.getString(R.string.file_list_not_exist_desc), message.getText().toString());
+    }
+
+    @Test
+    public void comingBackWhileTheFolderLoadsKeepsItsFiles() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-blink");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-blink").diskId);
+        ListScreens.file(state, disk.rootId, "a.txt", "a".getBytes(StandardCharsets.UTF_8));
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+
+        // The replacement's answers wait while the test holds its state: each return to Files reloads
+        // the root, and the stored list it shows meanwhile keeps the file.
+        synchronized (state) {
+            for (int i = 0; i < 2; i++) {
+                AppLockSettingTest.tap(home.findViewById(R.id.gallery));
+                AppLockSettingTest.tap(home.findViewById(R.id.folder));
+                until(() -> root.refreshTask.getStatus() == AsyncTask.Status.FINISHED && root.fileLoadTask != null);
+                idle();
+                assertTrue(hasRow(root, "a.txt"));
+            }
+        }
+        until(() -> root.fileLoadTask.getStatus() == AsyncTask.Status.FINISHED && list(home, FileListFragment.class, disk.rootId, 2) != null);
     }
 
     /** "+" → new folder → name. */

@@ -258,13 +258,16 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
   }
 
   /**
-   * Loads one page of a folder's children. clearLocal wipes the stored children first, and
-   * saveLocal stores the returned page.
+   * Loads one page of a folder's children. clearLocal wipes the stored children once the page
+   * came back, and saveLocal stores the returned page.
    */
   public NamedFlaggedItems getList(long fid, int offset, int count, SortField sortField,
       SortOrder sortOrder, boolean clearLocal, boolean saveLocal) {
-    // 데이터 새로 불러오기 시작
-    if (clearLocal) {
+    NamedFlaggedItems items = this.cloudApi.searchFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid,
+        offset, count, sortField, sortOrder);
+    // 데이터 새로 불러오기 시작: once the answer is there, its page replaces the stored children in
+    // the wipe's transaction, so a reader never sees the folder empty while the call runs.
+    if (clearLocal && items.result.code == 0) {
       SQLiteDatabase db = this.fileDao.getWritableDatabase2();
       db.beginTransaction();
       try {
@@ -275,6 +278,9 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
           FileData stub = FileData.createFile(((CloudPreferenceManager) this.preferenceManager).getRootFolderId(), "");
           stub.childrenChanged = false;
           this.fileDao.insertFile(stub);
+        }
+        if (saveLocal) {
+          this.fileDao.insertFileList(db, items.files);
         }
         db.setTransactionSuccessful();
       } catch (Exception e) {
@@ -288,11 +294,9 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
       FileDataCache.getInstance().remove(1, fid);
     }
 
-    NamedFlaggedItems items = this.cloudApi.searchFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid,
-        offset, count, sortField, sortOrder);
     if (items.result.code == 0) {
       List<FileData> files = items.files;
-      if (saveLocal) {
+      if (saveLocal && !clearLocal) {
         this.fileDao.insertFileList(files);
       }
       // When clearLocal is false, only the returned files are dropped from the cache. When it is
