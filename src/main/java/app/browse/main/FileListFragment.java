@@ -194,6 +194,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewDestroyed = false;
+        recyclerView.addOnScrollListener(new FastScrollListener());
         // The floating "+" button sits over the list, as the gallery's does.
         if (isFloatingEnabled()) {
             FloatingActionButton fab = new FloatingActionButton(getContext(), getResources().getDimensionPixelSize(R.dimen.menubar_height));

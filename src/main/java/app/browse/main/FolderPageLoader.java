@@ -68,7 +68,8 @@ public class FolderPageLoader extends FileListFragment.FileLoadTask {
         final NamedFlaggedItems items = ((CloudFolderManagerImpl) fragment.folderRepository).getList(
                 folderId,
                 offset,
-                searchDepth,
+                // From the top, as many as the list shows: a reload keeps the pages loaded so far.
+                offset == 0 ? Math.max(searchDepth, fragment.getRowCount()) : searchDepth,
                 ((CloudPreferenceManager) fragment.preferenceManager).getFolderSortType(),
                 ((CloudPreferenceManager) fragment.preferenceManager).getFolderOrderType(),
                 offset == 0,

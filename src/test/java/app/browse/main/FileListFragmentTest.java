@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,6 +134,36 @@ public class FileListFragmentTest {
         TextView message = SignIn.await(() -> page.getView().findViewById(R.id.tv_view_file_empty_title));
         until(() -> message.isShown() && message.getWidth() > 0 && message.getHeight() > 0);
         assertEquals(page.getString(R.string.file_list_not_exist_desc), message.getText().toString());
+    }
+
+    @Test
+    public void aRootPastAPageListsTheRestWhenScrolledToItsEndAndAfterComingBack() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-more");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-more").diskId);
+        for (int i = 0; i < 130; i++) {
+            ListScreens.file(state, disk.rootId, String.format("f%03d.txt", i), new byte[] {1});
+        }
+        // Listed at sign-in while empty: Photos and back lists the root again, its first page of 100.
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1));
+        AppLockSettingTest.tap(home.findViewById(R.id.gallery));
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        until(() -> root.getRowCount() == 100);
+
+        // Dragged to its end: the second page is asked for, and the root ends with the hidden folder's row.
+        for (int i = 0; i < 60 && (root.getRowCount() < 131 || root.recyclerView.canScrollVertically(1)); i++) {
+            FileListLook.drag(home, root);
+        }
+        assertEquals(131, root.getRowCount());
+        assertEquals(6, root.getRowType(root.getRow(130)));
+
+        // Photos and back: once the reload is shown, still all.
+        AppLockSettingTest.tap(home.findViewById(R.id.gallery));
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        until(() -> root.fileLoadTask != null && root.fileLoadTask.getStatus() == AsyncTask.Status.FINISHED);
+        idle();
+        assertEquals(131, root.getRowCount());
     }
 
     /** "+" → new folder → name. */

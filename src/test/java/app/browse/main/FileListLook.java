@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** For the file-list tests: a finger's pull, the frames a phone draws, what the action bar's title draws. */
+/** For the file-list tests: a finger's pull and drag, the frames a phone draws, what the action bar's title draws. */
 public final class FileListLook {
 
     private FileListLook() {
@@ -37,6 +37,22 @@ public final class FileListLook {
             window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, shown.top + 10 + i * 60, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(start, start + 240, MotionEvent.ACTION_UP, x, shown.top + 610, 0));
+    }
+
+    /** A finger's slow drag up the list, from near its bottom to near its top, as a person scrolls on. */
+    public static void drag(Activity screen, FileListFragment list) {
+        ListScreens.idle();
+        Rect shown = new Rect();
+        assertTrue(list.recyclerView.isShown() && list.recyclerView.getGlobalVisibleRect(shown));
+        View window = screen.getWindow().getDecorView();
+        float x = shown.centerX();
+        long start = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, shown.bottom - 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50, MotionEvent.ACTION_MOVE, x, shown.bottom - 10 - i * (shown.height() - 20) / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, x, shown.top + 10, 0));
+        ListScreens.idle();
     }
 
     /**
