@@ -204,6 +204,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             contentFrame.addView(fab, params);
             fab.settleSlide();
             floatingButtonController = new PresenterBinder(fab, this);
+            fileListDecoration.padding = getResources().getDimensionPixelSize(R.dimen.floating_action_button_height);
         }
         if (useHeader && headerContainer != null) {
             View header = getLayoutInflater().inflate(R.layout.view_file_list_header_lists, headerContainer, false);

@@ -9,10 +9,12 @@ import static app.browse.main.ListScreens.row;
 import static app.browse.main.ListScreens.tapOption;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import app.ui.secondstep.AppLockSettingTest;
 
 import app.menu.touch.MenuItemView;
+import app.ui.dialog.OptionBottomSheet;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -164,6 +167,34 @@ public class FileListFragmentTest {
         until(() -> root.fileLoadTask != null && root.fileLoadTask.getStatus() == AsyncTask.Status.FINISHED);
         idle();
         assertEquals(131, root.getRowCount());
+    }
+
+    @Test
+    public void theLastRowsMoreClearsThePlusAndOpensByATouch() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-last");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-last").diskId);
+        State.Node folder = state.newNode(disk.id, disk.rootId, true, "long");
+        for (int i = 0; i < 8; i++) {
+            ListScreens.file(state, folder.id, "f" + i + ".txt", new byte[] {1});
+        }
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+        AppLockSettingTest.tap(row(root, "long"));
+        FileListFragment page = SignIn.await(() -> ListScreens.listWith(home, FileListFragment.class, folder.id, "f0.txt"));
+        View plusButton = ListScreens.shown(page.floatingButtonController.presenter);   // the page slid in
+        while (page.recyclerView.canScrollVertically(1)) {
+            FileListLook.drag(home, page);
+        }
+
+        // At the end the last file's ⋮ lies whole above the "+", and a touch at its centre opens its sheet.
+        Rect plus = new Rect();
+        Rect more = new Rect();
+        plusButton.getGlobalVisibleRect(plus);
+        View dots = row(page, "f7.txt").findViewById(R.id.iv_more_icon);
+        assertTrue(dots.getGlobalVisibleRect(more) && more.height() == dots.getHeight());
+        assertFalse(Rect.intersects(plus, more));
+        FileListLook.touch(home, more.exactCenterX(), more.exactCenterY());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** "+" → new folder → name. */

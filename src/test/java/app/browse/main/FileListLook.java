@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** For the file-list tests: a finger's pull and drag, the frames a phone draws, what the action bar's title draws. */
+/** For the file-list tests: a finger's pull, drag and tap, the frames a phone draws, what the action bar's title draws. */
 public final class FileListLook {
 
     private FileListLook() {
@@ -52,6 +52,15 @@ public final class FileListLook {
             window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50, MotionEvent.ACTION_MOVE, x, shown.bottom - 10 - i * (shown.height() - 20) / 10f, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, x, shown.top + 10, 0));
+        ListScreens.idle();
+    }
+
+    /** A finger's tap at that point of the screen. */
+    public static void touch(Activity screen, float x, float y) {
+        View window = screen.getWindow().getDecorView();
+        long start = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, x, y, 0));
         ListScreens.idle();
     }
 
