@@ -194,6 +194,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewDestroyed = false;
+        recyclerView.addOnScrollListener(new FastScrollListener());
         // The floating "+" button sits over the list, as the gallery's does.
         if (isFloatingEnabled()) {
             FloatingActionButton fab = new FloatingActionButton(getContext(), getResources().getDimensionPixelSize(R.dimen.menubar_height));
@@ -203,6 +204,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             contentFrame.addView(fab, params);
             fab.settleSlide();
             floatingButtonController = new PresenterBinder(fab, this);
+            fileListDecoration.padding = getResources().getDimensionPixelSize(R.dimen.floating_action_button_height);
         }
         if (useHeader && headerContainer != null) {
             View header = getLayoutInflater().inflate(R.layout.view_file_list_header_lists, headerContainer, false);

@@ -9,10 +9,12 @@ import static app.browse.main.ListScreens.row;
 import static app.browse.main.ListScreens.tapOption;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import app.ui.secondstep.AppLockSettingTest;
 
 import app.menu.touch.MenuItemView;
+import app.ui.dialog.OptionBottomSheet;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -156,6 +159,64 @@ public class FileListFragmentTest {
             }
         }
         until(() -> root.fileLoadTask.getStatus() == AsyncTask.Status.FINISHED && list(home, FileListFragment.class, disk.rootId, 2) != null);
+    }
+
+    @Test
+    public void aRootPastAPageListsTheRestWhenScrolledToItsEndAndAfterComingBack() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-more");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-more").diskId);
+        for (int i = 0; i < 130; i++) {
+            ListScreens.file(state, disk.rootId, String.format("f%03d.txt", i), new byte[] {1});
+        }
+        // Listed at sign-in while empty: Photos and back lists the root again, its first page of 100.
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1));
+        AppLockSettingTest.tap(home.findViewById(R.id.gallery));
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        until(() -> root.getRowCount() == 100);
+
+        // Dragged to its end: the second page is asked for, and the root ends with the hidden folder's row.
+        for (int i = 0; i < 60 && (root.getRowCount() < 131 || root.recyclerView.canScrollVertically(1)); i++) {
+            FileListLook.drag(home, root);
+        }
+        assertEquals(131, root.getRowCount());
+        assertEquals(6, root.getRowType(root.getRow(130)));
+
+        // Photos and back: once the reload is shown, still all.
+        AppLockSettingTest.tap(home.findViewById(R.id.gallery));
+        AppLockSettingTest.tap(home.findViewById(R.id.folder));
+        until(() -> root.fileLoadTask != null && root.fileLoadTask.getStatus() == AsyncTask.Status.FINISHED);
+        idle();
+        assertEquals(131, root.getRowCount());
+    }
+
+    @Test
+    public void theLastRowsMoreClearsThePlusAndOpensByATouch() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-last");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-last").diskId);
+        State.Node folder = state.newNode(disk.id, disk.rootId, true, "long");
+        for (int i = 0; i < 8; i++) {
+            ListScreens.file(state, folder.id, "f" + i + ".txt", new byte[] {1});
+        }
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+        AppLockSettingTest.tap(row(root, "long"));
+        FileListFragment page = SignIn.await(() -> ListScreens.listWith(home, FileListFragment.class, folder.id, "f0.txt"));
+        View plusButton = ListScreens.shown(page.floatingButtonController.presenter);   // the page slid in
+        while (page.recyclerView.canScrollVertically(1)) {
+            FileListLook.drag(home, page);
+        }
+
+        // At the end the last file's ⋮ lies whole above the "+", and a touch at its centre opens its sheet.
+        Rect plus = new Rect();
+        Rect more = new Rect();
+        plusButton.getGlobalVisibleRect(plus);
+        View dots = row(page, "f7.txt").findViewById(R.id.iv_more_icon);
+        assertTrue(dots.getGlobalVisibleRect(more) && more.height() == dots.getHeight());
+        assertFalse(Rect.intersects(plus, more));
+        FileListLook.touch(home, more.exactCenterX(), more.exactCenterY());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** "+" → new folder → name. */
