@@ -875,9 +875,19 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
         loadFailed = false;
         List<SelectableItem<FileData>> rows = new ArrayList<>();
+        // Rows in place of the shown ones: the files selected before stay selected as the new rows, ticked.
+        List<FileData> selected = getSelectedItems();
+        if (offset <= 0) {
+            selectedItems.clear();
+        }
         if (files != null) {
             for (FileData file : files) {
-                rows.add(new SelectableItem<>(file, true));
+                SelectableItem<FileData> row = new SelectableItem<>(file, true);
+                if (offset <= 0 && selected.contains(file)) {
+                    row.hidden = true;
+                    selectedItems.add(file);
+                }
+                rows.add(row);
             }
         }
         // The folder tab's root ends with the row that leads into the hidden folder.
@@ -901,6 +911,9 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             CloudApplication.getInstance().getHandler().post(new UnzipRunnable(this));
         }
         onRowsUpdated();
+        if (offset <= 0 && selectionMode == SelectionMode.SELECTION) {
+            updateSelectionTitle();
+        }
         if (fileListListener != null) {
             fileListListener.onFilesLoaded(folderId, files);
         }

@@ -6,6 +6,7 @@ import static app.browse.main.ListScreens.hasRow;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
 import static app.browse.main.ListScreens.row;
+import static app.browse.main.ListScreens.tapMenu;
 import static app.browse.main.ListScreens.tapOption;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 
@@ -34,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.State;
 
@@ -133,6 +137,46 @@ public class FileListFragmentTest {
         TextView message = SignIn.await(() -> page.getView().findViewById(R.id.tv_view_file_empty_title));
         until(() -> message.isShown() && message.getWidth() > 0 && message.getHeight() > 0);
         assertEquals(page.getString(R.string.file_list_not_exist_desc), message.getText().toString());
+    }
+
+    @Test
+    public void aSelectionKeepsItsTicksOnComingBackAndDeleteTrashesTheTickedFiles() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-select");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-select").diskId);
+        State.Node[] files = new State.Node[2];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = ListScreens.file(state, disk.rootId, "f" + i + ".txt", new byte[] {(byte) i});
+        }
+        FileListFragment root = ListScreens.folderTab(home, disk, 3);
+
+        // Long press f0, tap f1; Home and back: the list is loaded again, and shows the two ticks.
+        row(root, "f0.txt").performLongClick();
+        AppLockSettingTest.tap(row(root, "f1.txt"));
+        Object before = root.getRow(0);
+        SignIn.homeAndBack(null);
+        until(() -> root.getRow(0) != before && ticked(root).equals(Set.of("f0.txt", "f1.txt")));
+        assertEquals(2, root.getSelectedCount());
+
+        // Tap f1 off, Delete (the bar, then the sheet) → Yes: only f0 goes to the trash.
+        AppLockSettingTest.tap(row(root, "f1.txt"));
+        tapMenu(root, 6);
+        tapOption(6);
+        confirm();
+        until(() -> files[0].trashId != 0 && list(home, FileListFragment.class, disk.rootId, 2) != null);
+        assertEquals(0, files[1].trashId);
+    }
+
+    /** The names of the rows that show a tick. */
+    private static Set<String> ticked(FileListFragment list) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+            CheckBox box = list.recyclerView.getChildAt(i).findViewById(R.id.cb_selection);
+            if (box != null && box.isShown() && box.isChecked()) {
+                names.add(((TextView) list.recyclerView.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+            }
+        }
+        return names;
     }
 
     /** "+" → new folder → name. */
