@@ -21,6 +21,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import album.folder.picker.FolderPickerFragment;
@@ -114,6 +116,26 @@ public class FolderTabFilesTest {
     }
 
     @Test
+    @Config(qualifiers = "h470dp")   // the host's default screen, shorter than a file's sheet
+    public void aFingerDragsTheSheetToItsLastOptionWhichOpens() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-sheet");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-sheet").diskId);
+        file(state, disk.rootId, "memo.txt", "a memo".getBytes(StandardCharsets.UTF_8));
+        FileListFragment root = folderTab(home, disk, 2);
+
+        // ⋮ → a drag up the options brings the last (Encrypt) whole on the screen; its tap asks for a password.
+        finger(home.getWindow().getDecorView(), row(root, "memo.txt").findViewById(R.id.iv_more_icon), 0);
+        OptionBottomSheet sheet = (OptionBottomSheet) ShadowDialog.getLatestDialog();
+        View encrypt = sheet.contentLayout.findViewWithTag(14);
+        finger(sheet.getWindow().getDecorView(), sheet.contentLayout.getChildAt(2), -300);
+        Rect whole = new Rect();
+        assertTrue(encrypt.getGlobalVisibleRect(whole) && whole.height() == encrypt.getHeight() && encrypt.getHeight() > 0);
+        finger(sheet.getWindow().getDecorView(), encrypt, 0);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_view_dialog_pass_input));
+    }
+
+    @Test
     public void itemsAreCopiedAndMovedIntoAFolderPicked() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("lists-move");
         State state = SignIn.server().state;
@@ -193,6 +215,22 @@ public class FolderTabFilesTest {
         until(() -> state.child(disk.rootId, "sea.jpg", false) != null);
         assertArrayEquals(data, state.child(disk.rootId, "sea.jpg", false).data);
         until(() -> listWith(home, FileListFragment.class, disk.rootId, "sea.jpg") != null && row(root, "sea.jpg").isEnabled());
+    }
+
+    /** A finger on the window: down on the view's middle, moved dy in ten steps and held there, then lifted. */
+    private static void finger(View window, View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dy != 0 && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (dy != 0 ? 500 : 50), MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (dy != 0 ? 550 : 60), MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
     }
 
     /** The folder picker the list started: opens the named folder of the root, confirms it, and hands the result back. */
