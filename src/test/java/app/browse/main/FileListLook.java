@@ -29,14 +29,7 @@ public final class FileListLook {
         ListScreens.idle();
         Rect shown = new Rect();
         assertTrue(list.recyclerView.isShown() && list.recyclerView.getGlobalVisibleRect(shown));
-        View window = screen.getWindow().getDecorView();
-        float x = shown.centerX();
-        long start = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, shown.top + 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, shown.top + 10 + i * 60, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 240, MotionEvent.ACTION_UP, x, shown.top + 610, 0));
+        swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.top + 10, 600, 20, 0);
     }
 
     /** A finger's slow drag up the list, from near its bottom to near its top, as a person scrolls on. */
@@ -44,15 +37,19 @@ public final class FileListLook {
         ListScreens.idle();
         Rect shown = new Rect();
         assertTrue(list.recyclerView.isShown() && list.recyclerView.getGlobalVisibleRect(shown));
-        View window = screen.getWindow().getDecorView();
-        float x = shown.centerX();
-        long start = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, shown.bottom - 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50, MotionEvent.ACTION_MOVE, x, shown.bottom - 10 - i * (shown.height() - 20) / 10f, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, x, shown.top + 10, 0));
+        swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.bottom - 10, -(shown.height() - 20), 50, 450);
         ListScreens.idle();
+    }
+
+    /** A finger down at (x, y), moved dy in ten steps of step ms, held there hold ms (so it does not fling), then lifted. */
+    public static void swipe(View window, float x, float y, float dy, long step, long hold) {
+        long start = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * step, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step + hold, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step + hold + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** A finger's tap at that point of the screen. */

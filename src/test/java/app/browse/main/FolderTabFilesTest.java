@@ -21,8 +21,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import album.folder.picker.FolderPickerFragment;
@@ -217,19 +215,13 @@ public class FolderTabFilesTest {
         until(() -> listWith(home, FileListFragment.class, disk.rootId, "sea.jpg") != null && row(root, "sea.jpg").isEnabled());
     }
 
-    /** A finger on the window: down on the view's middle, moved dy in ten steps and held there, then lifted. */
+    /** A finger on the window: down on the view's middle, moved dy and held there, then lifted. */
     private static void finger(View window, View view, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; dy != 0 && i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (dy != 0 ? 500 : 50), MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (dy != 0 ? 550 : 60), MotionEvent.ACTION_UP, x, y + dy, 0));
+        FileListLook.swipe(window, x, y, dy, dy != 0 ? 20 : 5, dy != 0 ? 300 : 0);
         idle();
     }
 

@@ -266,8 +266,10 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
     NamedFlaggedItems items = this.cloudApi.searchFolders(((CloudPreferenceManager) this.preferenceManager).getDiskId(), fid,
         offset, count, sortField, sortOrder);
     // 데이터 새로 불러오기 시작: once the answer is there, its page replaces the stored children in
-    // the wipe's transaction, so a reader never sees the folder empty while the call runs.
-    if (clearLocal && items.result.code == 0) {
+    // the wipe's transaction, so a reader never sees the folder empty while the call runs. A load
+    // cancelled meanwhile (its list's newer load runs) leaves them to that load, so that an older
+    // answer is not stored over a newer one.
+    if (clearLocal && items.result.code == 0 && !Thread.currentThread().isInterrupted()) {
       SQLiteDatabase db = this.fileDao.getWritableDatabase2();
       db.beginTransaction();
       try {
