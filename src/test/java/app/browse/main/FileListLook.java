@@ -54,10 +54,7 @@ public final class FileListLook {
 
     /** A finger's tap at that point of the screen. */
     public static void touch(Activity screen, float x, float y) {
-        View window = screen.getWindow().getDecorView();
-        long start = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, x, y, 0));
+        swipe(screen.getWindow().getDecorView(), x, y, 0, 5, 0);
         ListScreens.idle();
     }
 

@@ -302,7 +302,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         this.fileDao.insertFileList(files);
       }
       // When clearLocal is false, only the returned files are dropped from the cache. When it is
-      // true, the whole folder entry was already removed above.
+      // true, the whole folder entry was removed above with the stored page (or, for a cancelled
+      // load, nothing was stored).
       if (!clearLocal) {
         FileDataCache.getInstance().removeFiles(1, fid, files);
       }
