@@ -224,6 +224,40 @@ public class FileListFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void aScrolledListComesBackUnderAFingerMovingDownAndAPullAtItsTopRefreshes() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-back");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-back").diskId);
+        State.Node folder = state.newNode(disk.id, disk.rootId, true, "long");
+        for (int i = 0; i < 20; i++) {
+            ListScreens.file(state, folder.id, String.format("f%02d.txt", i), new byte[] {1});
+        }
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+        AppLockSettingTest.tap(row(root, "long"));
+        FileListFragment page = SignIn.await(() -> ListScreens.listWith(home, FileListFragment.class, folder.id, "f00.txt"));
+        ListScreens.shown(page.floatingButtonController.presenter);   // the page slid in
+        FileListLook.drag(home, page);
+        FileListLook.drag(home, page);
+        assertFalse(hasRow(page, "f00.txt"));
+
+        // Fingers moving down scroll it back to its first file, with no refresh on the way.
+        for (int i = 0; i < 4 && page.recyclerView.canScrollVertically(-1); i++) {
+            FileListLook.dragBack(home, page);
+            assertFalse(page.isRefreshing());
+        }
+        assertTrue(hasRow(page, "f00.txt") && !page.recyclerView.canScrollVertically(-1));
+
+        // At its top, a pull lists a file put on the server since.
+        ListScreens.file(state, folder.id, "a.txt", new byte[] {1});
+        FileListLook.pull(home, page);
+        until(() -> {
+            FileListLook.frame(home);
+            return hasRow(page, "a.txt");
+        });
+    }
+
+    @Test
     public void aSelectionKeepsItsTicksOnComingBackAndDeleteTrashesTheTickedFiles() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("lists-select");
         State state = SignIn.server().state;

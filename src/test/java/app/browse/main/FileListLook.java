@@ -41,6 +41,15 @@ public final class FileListLook {
         ListScreens.idle();
     }
 
+    /** A finger's slow drag down the list, from near its top to near its bottom, as a person scrolls back. */
+    public static void dragBack(Activity screen, FileListFragment list) {
+        ListScreens.idle();
+        Rect shown = new Rect();
+        assertTrue(list.recyclerView.isShown() && list.recyclerView.getGlobalVisibleRect(shown));
+        swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.top + 10, shown.height() - 20, 50, 450);
+        ListScreens.idle();
+    }
+
     /** A finger down at (x, y), moved dy in ten steps of step ms, held there hold ms (so it does not fling), then lifted. */
     public static void swipe(View window, float x, float y, float dy, long step, long hold) {
         long start = SystemClock.uptimeMillis();

@@ -652,6 +652,14 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
         overlayController = new FadeViewSwitcher(overlayFrame);
 
         recyclerView = contentFrame.findViewById(R.id.rv_fragment_base_list);
+        // The refresh layout's child is the frame around the list, which never scrolls: the list
+        // itself says whether it is at its top, so a finger moving down scrolls it back first.
+        refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
+            @Override
+            public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, View child) {
+                return recyclerView.canScrollVertically(-1);
+            }
+        });
         
         FragmentActivity activity = getActivity();
         RecyclerView.RecycledViewPool sharedRecyclerViewPool = null;
