@@ -15,11 +15,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -90,6 +92,36 @@ public class FileListFragmentTest {
         assertNotEquals(root, page);
         newFolder(page, "sub");
         until(() -> state.child(inbox.id, "sub", true) != null && list(home, FileListFragment.class, inbox.id, 1) != null);
+    }
+
+    @Test
+    public void theNewFolderNameFieldSpansTheDialogAndItsButtonClearsIt() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-field");
+        State state = SignIn.server().state;
+        FileListFragment root = ListScreens.folderTab(home, state.disks.get(state.userByLogin("lists-field").diskId), 1);
+        ListScreens.tapPlus(root, R.string.folder_new_name);
+        fieldSpansAndClears(R.id.et_view_dialog_input, R.id.iv_view_dialog_reset, "summer trip photos");
+    }
+
+    /**
+     * The input dialog shown last: its field spans the dialog before anything is typed, a typed text
+     * shows whole in it, and its clear button shows then and empties the field by a touch.
+     */
+    static void fieldSpansAndClears(int fieldId, int resetId, String text) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(fieldId);
+        View reset = dialog.findViewById(resetId);
+        assertTrue(field.getWidth() > dialog.findViewById(R.id.llBody).getWidth() * 3 / 4);
+        field.setText(text);
+        idle();
+        assertTrue(field.getPaint().measureText(text) <= field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+        Rect shown = new Rect();
+        assertTrue(reset.isShown() && reset.getGlobalVisibleRect(shown) && reset.getWidth() > 0 && reset.getHeight() > 0);
+        FileListLook.swipe(dialog.getWindow().getDecorView(), shown.exactCenterX(), shown.exactCenterY(), 0, 5, 0);
+        idle();
+        assertEquals("", field.getText().toString());
+        assertFalse(reset.isShown());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.browse.main;
 
+import static app.browse.main.ListScreens.confirm;
 import static app.browse.main.ListScreens.file;
 import static app.browse.main.ListScreens.folderTab;
 import static app.browse.main.ListScreens.hasRow;
@@ -22,6 +23,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import album.folder.picker.FolderPickerFragment;
 
@@ -48,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +62,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import server.State;
 
@@ -131,6 +138,45 @@ public class FolderTabFilesTest {
         assertTrue(encrypt.getGlobalVisibleRect(whole) && whole.height() == encrypt.getHeight() && encrypt.getHeight() > 0);
         finger(sheet.getWindow().getDecorView(), encrypt, 0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_view_dialog_pass_input));
+    }
+
+    @Test
+    public void encryptsPasswordFieldsSpanAndClearAndTwoDifferentPasswordsSayTheyDoNotMatch() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-encrypt");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-encrypt").diskId);
+        file(state, disk.rootId, "memo.txt", "a memo".getBytes(StandardCharsets.UTF_8));
+        FileListFragment root = folderTab(home, disk, 2);
+
+        // ⋮ → Encrypt: the password field spans the dialog and clears by its button; two different passwords are refused as such.
+        row(root, "memo.txt").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(14);
+        FileListFragmentTest.fieldSpansAndClears(R.id.et_view_dialog_pass_input, R.id.iv_view_dialog_pass_input_reset, "sea4sand");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_view_dialog_pass_input)).setText("sea4sand");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_view_dialog_pass_input_check)).setText("sea4sane");
+        confirm();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_view_common_toast);
+        assertEquals("The passwords do not match.", toast.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")   // the host's default screen
+    public void aPhotosSheetHeadsItsOptionsWithASmallThumbnail() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-thumb");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-thumb").diskId);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        file(state, disk.rootId, "sea.jpg", jpeg.toByteArray());
+        FileListFragment root = folderTab(home, disk, 2);
+
+        // ⋮: once the photo's thumbnail (larger than the header) is loaded, the header shows it small.
+        finger(home.getWindow().getDecorView(), row(root, "sea.jpg").findViewById(R.id.iv_more_icon), 0);
+        OptionBottomSheet sheet = (OptionBottomSheet) ShadowDialog.getLatestDialog();
+        float dp = home.getResources().getDisplayMetrics().density;
+        until(() -> sheet.thumbnail.getDrawable() != null && sheet.thumbnail.getDrawable().getIntrinsicHeight() > 100 * dp);
+        idle();
+        assertTrue(sheet.thumbnail.isShown() && sheet.thumbnail.getHeight() > 0 && sheet.thumbnail.getHeight() <= 48 * dp && sheet.thumbnail.getWidth() <= 48 * dp);
     }
 
     @Test

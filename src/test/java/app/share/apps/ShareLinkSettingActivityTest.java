@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.autosave.delete.DeleteBackedUpPhotosTest;
+import app.browse.main.FileListLook;
 import app.content.model.MediaCategory;
 import app.util.MediaTransferUtil;
 
@@ -76,6 +79,15 @@ public class ShareLinkSettingActivityTest {
         return controller.setup().get();
     }
 
+    /** A finger's tap on the view, which shows on the screen with a size. */
+    private static void touch(View window, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(shown) && view.getWidth() > 0 && view.getHeight() > 0);
+        FileListLook.swipe(window, shown.exactCenterX(), shown.exactCenterY(), 0, 5, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void pick(int position) {
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView list = menu.findViewById(R.id.listViewCommonContextmenu);
@@ -95,6 +107,12 @@ public class ShareLinkSettingActivityTest {
         assertFalse(activity.isFinishing());
         EditText name = activity.findViewById(R.id.et_edit_text);
         assertEquals("휴가 사진", name.getText().toString());           // the link is named without extension
+        // the name field spans the screen; a touch on it shows its clear button, whose touch empties it
+        View window = activity.getWindow().getDecorView();
+        assertTrue(name.getWidth() > window.getWidth() * 3 / 4);
+        touch(window, name);
+        touch(window, activity.findViewById(R.id.iv_reset));
+        assertEquals("", name.getText().toString());
         assertEquals(1, activity.fileDataList.size());
         assertTrue(activity.mMediaMp3);
         assertEquals(activity.getString(R.string.share_link_access_unlimited), activity.accessCountText.getText().toString());
