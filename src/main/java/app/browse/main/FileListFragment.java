@@ -658,9 +658,16 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         selectedItems.clear();
     }
 
-    /** Runs a row option; screens handle their options in onFileAction. */
+    /**
+     * Runs a row option; screens handle their options in onFileAction. In selection mode the sheet
+     * is the selection menu's for its one selected file: as with several, the list leaves selection mode.
+     */
     public void performAction(int action, FileData file) {
         onFileAction(action, file);
+        if (action != 0 && selectionMode == SelectionMode.SELECTION) {
+            refreshActionBar();
+            setSelectionMode(SelectionMode.NORMAL);
+        }
     }
 
     /** Whether the option asks before it runs; no option does unless a screen says so. */

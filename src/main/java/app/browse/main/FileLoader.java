@@ -31,8 +31,12 @@ public class FileLoader extends FileListFragment.RefreshTask {
     @Override
     public void onItemsLoaded(ArrayList<FileData> files, boolean cached) {
         fragment.prepareCachedList();
-        // Cached lists are shown with a total count of 0.
-        fragment.onFilesLoaded(0, files, cached);
+        // Cached lists are shown with a total count of 0. An empty one is not, but in the root (its
+        // hidden folder's row): the first page is loaded after it (FilterRunnable), and a folder
+        // read "This folder is empty." until the answer.
+        if (!files.isEmpty() || fragment.isRootFolder()) {
+            fragment.onFilesLoaded(0, files, cached);
+        }
         fragment.onCacheDisplayed();
     }
 }

@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 
+import app.base.activity.SelectionMode;
 import app.ui.secondstep.AppLockSettingTest;
 
 import app.menu.touch.MenuItemView;
@@ -144,6 +145,29 @@ public class FileListFragmentTest {
     }
 
     @Test
+    public void aFolderOpenedOnASlowAnswerIsNotCalledEmpty() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-slow");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-slow").diskId);
+        State.Node letters = state.newNode(disk.id, disk.rootId, true, "Letters");
+        for (int i = 0; i < 3; i++) {
+            ListScreens.file(state, letters.id, "l" + i + ".txt", new byte[] {1});
+        }
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+
+        // Opened for the first time while the replacement's answer waits: its empty stored list is not shown.
+        synchronized (state) {
+            AppLockSettingTest.tap(row(root, "Letters"));
+            FileListFragment page = SignIn.await(() -> list(home, FileListFragment.class, letters.id, 0));
+            until(() -> page.refreshTask.getStatus() == AsyncTask.Status.FINISHED && page.fileLoadTask != null);
+            idle();
+            View message = page.getView().findViewById(R.id.tv_view_file_empty_title);
+            assertTrue(message == null || !message.isShown());
+        }
+        until(() -> list(home, FileListFragment.class, letters.id, 3) != null);
+    }
+
+    @Test
     public void comingBackWhileTheFolderLoadsKeepsItsFiles() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("lists-blink");
         State state = SignIn.server().state;
@@ -242,13 +266,16 @@ public class FileListFragmentTest {
         until(() -> root.getRow(0) != before && ticked(root).equals(Set.of("f0.txt", "f1.txt")));
         assertEquals(2, root.getSelectedCount());
 
-        // Tap f1 off, Delete (the bar, then the sheet) → Yes: only f0 goes to the trash.
+        // Tap f1 off, Delete (the bar, then the sheet) → Yes: only f0 goes to the trash, and the list
+        // leaves selection mode as with two selected.
         AppLockSettingTest.tap(row(root, "f1.txt"));
         tapMenu(root, 6);
         tapOption(6);
         confirm();
         until(() -> files[0].trashId != 0 && list(home, FileListFragment.class, disk.rootId, 2) != null);
         assertEquals(0, files[1].trashId);
+        assertEquals(SelectionMode.NORMAL, root.selectionMode);
+        assertFalse(row(root, "f1.txt").findViewById(R.id.cb_selection).isShown());
     }
 
     /** The names of the rows that show a tick. */
