@@ -216,9 +216,10 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         selectButton = actionBar.addTextButtonFromResource(R.string.common_select, view -> enterSelectMode(false));
 
         if (torvoTro != null) {
-            // The selection listener from select mode is dropped, and a tap opens the media
-            // instead of toggling it.
+            // The selection listener from select mode is dropped, the ticks are cleared, and a tap
+            // opens the media instead of toggling it.
             torvoTro.setOnSelectionChangedListener(null);
+            torvoTro.clearSelection();
             torvoTro.setOnMediaClickedListener(new ThumbnailClickListener() {
 
                 @Override
@@ -1017,6 +1018,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                     CancelableTask<Void, Void, OperationResult> task = new ClubMainReleaseSharingTask(this, mediaIds, hasNotOwned);
                     task.stopAndReturn();
                     group.addTask(task);
+                    clearBottomPadding();
                 }
                 return;
             }

@@ -20,8 +20,10 @@ import app.browse.main.ListScreens;
 import app.club.ClubMediaManager;
 import app.club.api.ClubServiceImpl;
 import app.content.model.MediaScope;
+import app.fileoption.PopupMenuView;
 import app.media.cache.TorvoTroMode;
 import app.ui.dialog.FloatingMenuDialog;
+import app.ui.dialog.OptionBottomSheet;
 import app.ui.secondstep.AppLockSettingTest;
 
 import com.google.gson.JsonArray;
@@ -31,6 +33,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 import com.skt.prod.cloud.model.ClubMediaData;
 import com.skt.prod.cloud.model.FileData;
 
@@ -164,6 +167,45 @@ public class ClubMainActivityTest {
         assertEquals(ClubSettingActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         touch(main.selectButton);
         assertEquals(TorvoTroMode.SELECTOR, main.torvoTro.browserMode);
+    }
+
+    @Test
+    public void saveAndShareReleaseLeaveSelectModeWithNothingTicked() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("club-ticker");
+        State state = SignIn.server().state;
+        OtherUser me = new OtherUser(state.userByLogin("club-ticker"));
+        JsonObject club = new JsonObject();
+        club.addProperty("TITLE", "ticks");
+        club.add("CLUB_ID", me.call("club", "CreateClub", club).get("CLUB_ID"));
+        club.add("FILE_LIST", new JsonArray());
+        JsonObject file = new JsonObject();
+        synchronized (state) {
+            file.addProperty("FILE_ID", state.newNode(me.user.diskId, state.disks.get(me.user.diskId).rootId, false, "sea.jpg").id);
+        }
+        club.getAsJsonArray("FILE_LIST").add(file);
+        me.call("club", "UploadClubContent", club);
+        ClubLauncherActivity.start(home, null);
+        Robolectric.buildActivity(ClubLauncherActivity.class, SignIn.started(ClubLauncherActivity.class)).setup();
+        ClubMainActivity main = Robolectric.buildActivity(ClubMainActivity.class, SignIn.started(ClubMainActivity.class)).setup().get();
+        TorvoTroView grid = SignIn.await(() -> main.selectButton.isEnabled() && main.torvoTro.visibleThumbnails.size() > 0 ? main.torvoTro : null);
+
+        // Select, the photo, Save: browsing again, with no tick
+        touch(main.selectButton);
+        touch(grid.visibleThumbnails.valueAt(0));
+        assertEquals(1, grid.getSelectedMediaCount());
+        touch(((PopupMenuView) main.mediaAdapter.current).popupView.findViewById(13));
+        assertEquals(TorvoTroMode.BROWSER, grid.browserMode);
+        assertEquals(0, grid.getSelectedMediaCount());
+
+        // Select again: one touch ticks it; Share release (29, then the sheet's row) empties the club and ends select mode
+        touch(main.selectButton);
+        touch(grid.visibleThumbnails.valueAt(0));
+        assertEquals(1, grid.getSelectedMediaCount());
+        touch(((PopupMenuView) main.mediaAdapter.current).popupView.findViewById(29));
+        touch(((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout.findViewWithTag(29));
+        SignIn.await(() -> me.call("club", "GetClubContentList", club).getAsJsonArray("CLUB_CONTENT_LIST").size() == 0 ? true : null);
+        assertEquals(TorvoTroMode.BROWSER, grid.browserMode);
+        assertEquals(0, grid.getSelectedMediaCount());
     }
 
     /** A finger's tap on the middle of the view, as its window gets it. */

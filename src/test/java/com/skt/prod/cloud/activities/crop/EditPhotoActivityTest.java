@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
+import app.browse.main.FileListLook;
 import app.gallery.main.GalleryScreen;
 import app.gallery.main.HostMediaStore;
 import app.media.gallery.MediaDataImageView;
+import app.ui.dialog.CheckOptionBottomSheetDialog;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -20,12 +24,14 @@ import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewer
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A gallery photo edited from the viewer (turned a quarter) is saved as a new photo beside it, which the viewer then shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +87,41 @@ public class EditPhotoActivityTest {
         });
         assertEquals(saved[0].getName(), viewer.fileNameTextView.getText().toString());
         assertEquals(pages + 1, viewer.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void ratioSheetMarksTheChosenRatioOnRowsAFingerCanHit() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("photo-ratio");
+        GalleryScreen.phone().addPicture("hill.jpg", 320, 240, 0x339933, 1_700_000_000_000L);
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "hill.jpg");
+        tap(viewer.getWindow().getDecorView(), SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41)));
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, SignIn.started(EditPhotoActivity.class)).setup().get();
+        SignIn.await(() -> editor.getEditParams());
+
+        // the ratio button: "free" (42) is marked; a touch on 1:1 (44) chooses it, and the sheet opened again marks it
+        for (int ratio : new int[] {42, 44}) {
+            tap(editor.getWindow().getDecorView(), editor.findViewById(R.id.btn_edit_ratio));
+            CheckOptionBottomSheetDialog sheet = (CheckOptionBottomSheetDialog) ShadowDialog.getLatestDialog();
+            View row = (View) sheet.getItemMap().get(ratio).getParent();
+            assertTrue(row.getHeight() >= 48 * row.getResources().getDisplayMetrics().density);
+            for (Map.Entry<Integer, ImageView> mark : sheet.getItemMap().entrySet()) {
+                Rect seen = new Rect();
+                assertEquals(mark.getKey() == ratio, mark.getValue().isShown() && mark.getValue().getGlobalVisibleRect(seen) && !seen.isEmpty());
+            }
+            if (ratio == 42) {
+                tap(sheet.getWindow().getDecorView(), (View) sheet.getItemMap().get(44).getParent());
+            }
+        }
+        assertEquals(44, editor.selectedRatio);
+    }
+
+    /** A finger's tap on the middle of the view, as the window gets it. */
+    private static void tap(View window, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        FileListLook.swipe(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0, 5, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
