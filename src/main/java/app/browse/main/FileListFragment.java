@@ -66,6 +66,7 @@ import com.skt.prod.cloud.activities.folder.fragment.HiddenFolderData;
 import com.skt.prod.cloud.activities.folder.fragment.HiddenFolderItemView;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 import app.cloud.selection.FileActionListener;
+import app.cloud.selection.FileSupplier;
 import app.cloud.selection.menu.SelectionMenu;
 import app.content.model.FileWithCount;
 import app.content.model.FileWithMediaList;
@@ -730,6 +731,11 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     /** Files handed over by another app or a picker: uploaded into this folder. */
     public void process(ArrayList<File> files) {
+        process(files, folderId, folderName);
+    }
+
+    /** Files uploaded into the folder of that id and name. */
+    public void process(ArrayList<File> files, long folderId, String folderName) {
         ArrayList<TransferTask> tasks = new ArrayList<>();
         for (File file : files) {
             tasks.add(TransferFactory.createDownload(file, folderId, folderName));
@@ -742,7 +748,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     /**
      * Results of the pickers this list starts: 1004/1005 the copy/move target, 1000 the files of
-     * another app, 1001/1002 the photos, videos or audio to upload into this folder.
+     * another app, 1001/1002 the photos, videos or audio to upload into the folder the picker saves to.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -767,17 +773,22 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         } else if (requestCode == 1001 || requestCode == 1002) {
             ArrayList<FileWithMediaList> targets = ok
                     ? MediaTransferUtil.<ArrayList<FileWithMediaList>>takeTemporary(data.getStringExtra("extra_folder_upload_target_key")) : null;
-            ArrayList<File> files = new ArrayList<>();
             if (targets != null) {
                 for (FileWithMediaList target : targets) {
+                    ArrayList<File> files = new ArrayList<>();
                     for (MediaData media : target.mediaList) {
                         if (media.getLocalFile() != null) {
                             files.add(media.getLocalFile());
                         }
                     }
+                    // into the save place the picker showed: this folder, or the one its "Change" chose
+                    if (target.file == null || target.file.folderId == folderId) {
+                        process(files);
+                    } else {
+                        process(files, target.file.folderId, target.file.fileName);
+                    }
                 }
             }
-            process(files);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -952,6 +963,11 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
 
     public void onLoaded() {
         refreshFiles();
+    }
+
+    /** The host's folders down to this list's folder, the last one the save place that the pickers show and upload into. */
+    public static ArrayList<FileData> getFolderPath(FileListFragment fragment) {
+        return fragment.getActivity() instanceof FileSupplier ? ((FileSupplier) fragment.getActivity()).getSelectedFiles() : null;
     }
 
     public static ArrayList<FileData> getFileList(FileListFragment fragment) {

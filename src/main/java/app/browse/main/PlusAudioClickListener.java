@@ -38,7 +38,7 @@ public class PlusAudioClickListener implements View.OnClickListener {
                     @Override
                     public void onGranted() {
                         // Same arguments and request code 1002 as the direct launch below.
-                        AudioFilePickerActivity.startPicker(fragment, FileListFragment.getFileList(fragment), 1002);
+                        AudioFilePickerActivity.startPicker(fragment, FileListFragment.getFolderPath(fragment), 1002);
                     }
 
                     @Override
@@ -49,6 +49,6 @@ public class PlusAudioClickListener implements View.OnClickListener {
             }
             return;
         }
-        AudioFilePickerActivity.startPicker(fragment, FileListFragment.getFileList(fragment), 1002);
+        AudioFilePickerActivity.startPicker(fragment, FileListFragment.getFolderPath(fragment), 1002);
     }
 }

@@ -39,7 +39,7 @@ public class PlusPhotoClickListener implements View.OnClickListener {
                     @Override
                     public void onGranted() {
                         // Same arguments and request code 1001 as the direct launch below.
-                        ImageVideoPickerActivity.launchForResult(fragment, FileListFragment.getFileList(fragment), 1001, fragment.hasDividerEnabled());
+                        ImageVideoPickerActivity.launchForResult(fragment, FileListFragment.getFolderPath(fragment), 1001, fragment.hasDividerEnabled());
                     }
 
                     @Override
@@ -50,6 +50,6 @@ public class PlusPhotoClickListener implements View.OnClickListener {
             }
             return;
         }
-        ImageVideoPickerActivity.launchForResult(fragment, FileListFragment.getFileList(fragment), 1001, fragment.hasDividerEnabled());
+        ImageVideoPickerActivity.launchForResult(fragment, FileListFragment.getFolderPath(fragment), 1001, fragment.hasDividerEnabled());
     }
 }

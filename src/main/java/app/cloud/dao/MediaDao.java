@@ -2163,9 +2163,8 @@ public class MediaDao extends BaseDao {
     }
 
     /**
-     * Audio counterpart of getImageFoldersWithLatest. The count comes from a ROW_COUNT column that
-     * FileColumns.folderQueryColumns must supply. Any error is logged, and the folder gets (null,
-     * 0).
+     * Audio counterpart of getImageFoldersWithLatest. The count comes from the ROW_COUNT column of
+     * FileColumns.columnsWithCount. Any error is logged, and the folder gets (null, 0).
      */
     public ArrayList<AudioDirectoryData> getAudioFolders(boolean includeLatest) {
         ArrayList<AudioDirectoryData> folders = queryAudioFolders(null);
@@ -2179,7 +2178,7 @@ public class MediaDao extends BaseDao {
                 Pair<MediaData, Integer> pair = null;
                 try {
                     cursor = queryByParentDirectory(
-                            FileColumns.folderQueryColumns, "1", folderPath);
+                            FileColumns.columnsWithCount, "1", folderPath);
                     if (cursor != null && cursor.moveToFirst()) {
                         int count = cursor.getInt(cursor.getColumnIndex("ROW_COUNT"));
                         if (count > 0) {

@@ -3,6 +3,7 @@ package app.browse.main;
 import static app.browse.main.ListScreens.tapPlus;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
+import static app.browse.main.ListScreens.listWith;
 import static app.browse.main.ListScreens.row;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import album.folder.picker.AlbumFileFragment;
 import album.folder.picker.AlbumFolderPickerFragment;
+import album.folder.picker.AlbumFragment;
+import album.folder.picker.FolderPickerFragment;
 
 import app.gallery.main.GalleryScreen;
 import app.gallery.thumbnail.ThumbnailContainer;
@@ -27,6 +30,8 @@ import app.gallery.thumbnail.ThumbnailContainer;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.picker.AudioFilePickerActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
@@ -80,11 +85,90 @@ public class PlusAlbumUploadTest {
         assertArrayEquals(bytes, state.child(trip.id, "harbour.jpg", false).data);
     }
 
+    @Test
+    public void photosGoToTheFolderChosenByChange() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("album-change");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("album-change").diskId);
+        State.Node trip;
+        State.Node boats;
+        synchronized (state) {
+            trip = state.newNode(disk.id, disk.rootId, true, "Trip 2026");
+            state.newNode(disk.id, trip.id, false, "packing list.txt").data = new byte[] {1};
+            boats = state.newNode(disk.id, disk.rootId, true, "Boats");
+        }
+        File photo = GalleryScreen.phone().addPicture("regatta.jpg", 64, 48, 0x33cc66, 1_700_000_000_000L);
+        GalleryScreen.scan();
+
+        // the Files tab → "Trip 2026" → "+" → Photos and videos: the picker saves to "Trip 2026"; "Change" → "Boats"
+        FileListFragment root = ListScreens.folderTab(home, disk, 3);
+        row(root, "Trip 2026").performClick();
+        FileListFragment folder = SignIn.await(() -> list(home, FileListFragment.class, trip.id, 1));
+        idle();
+        tapPlus(folder, R.string.common_media);
+        pickFromAlbum(home, "regatta.jpg", "Trip 2026", boats);
+
+        // the photo reaches "Boats", not "Trip 2026"
+        until(() -> state.child(boats.id, "regatta.jpg", false) != null
+                && state.child(boats.id, "regatta.jpg", false).size() == photo.length());
+        assertEquals(null, state.child(trip.id, "regatta.jpg", false));
+    }
+
+    @Test
+    public void musicGoesToTheFolderChosenByChange() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("music-change");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("music-change").diskId);
+        State.Node trip;
+        State.Node boats;
+        synchronized (state) {
+            trip = state.newNode(disk.id, disk.rootId, true, "Trip 2026");
+            state.newNode(disk.id, trip.id, false, "packing list.txt").data = new byte[] {1};
+            boats = state.newNode(disk.id, disk.rootId, true, "Boats");
+        }
+        GalleryScreen.phone().addMusic("shanty.mp3", new byte[] {7, 7, 7}, 180_000L, 1_700_000_000_000L);
+        GalleryScreen.scan();
+
+        // the Files tab → "Trip 2026" → "+" → Music: the picker saves to "Trip 2026"
+        FileListFragment root = ListScreens.folderTab(home, disk, 3);
+        row(root, "Trip 2026").performClick();
+        FileListFragment folder = SignIn.await(() -> list(home, FileListFragment.class, trip.id, 1));
+        idle();
+        tapPlus(folder, R.string.common_audio);
+        Intent pick = SignIn.started(AudioFilePickerActivity.class);
+        AudioFilePickerActivity picker = Robolectric.buildActivity(AudioFilePickerActivity.class, pick).setup().get();
+        AlbumFolderPickerFragment albums = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFolderPickerFragment
+                && ((AlbumFolderPickerFragment) picker.getCurrentPageFragment()).recyclerView.getChildCount() > 0
+                ? (AlbumFolderPickerFragment) picker.getCurrentPageFragment() : null);
+        assertEquals("Trip 2026", albums.folderNameText.getText().toString());
+
+        // the folder "Music" opened, "Change" → "Boats", the song ticked and saved
+        albums.recyclerView.getChildAt(0).findViewById(R.id.ll_view_album_list_item).performClick();
+        AlbumFragment songs = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFragment
+                && ((AlbumFragment) picker.getCurrentPageFragment()).recyclerView.getChildCount() > 1
+                ? (AlbumFragment) picker.getCurrentPageFragment() : null);
+        changeFolder(picker, songs.getView().findViewById(R.id.tv_view_picker_folder_selection_popup_change), boats);
+        assertEquals("Boats", songs.folderNameView.getText().toString());
+        songs.recyclerView.getChildAt(0).performClick();
+        songs.saveButton.performClick();
+        SignIn.await(() -> picker.isFinishing() ? true : null);
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the song reaches "Boats"
+        until(() -> state.child(boats.id, "shanty.mp3", false) != null && state.child(boats.id, "shanty.mp3", false).size() == 3);
+        assertEquals(null, state.child(trip.id, "shanty.mp3", false));
+    }
+
+    public static void pickFromAlbum(Activity screen, String name) throws Exception {
+        pickFromAlbum(screen, name, null, null);
+    }
+
     /**
      * In the picker that "+" → Photos and videos opened over the screen: the phone's album is tapped,
-     * its grid fills the screen under the picker's bar, the photo of that name ticked and saved, and the picker's result handed back to the screen.
+     * its grid fills the screen under the picker's bar, the photo of that name ticked and saved, and the picker's result handed back to the screen;
+     * given saveAt, the save place shown is checked, and given changeTo, "Change" picks that folder of the root first.
      */
-    public static void pickFromAlbum(Activity screen, String name) throws Exception {
+    public static void pickFromAlbum(Activity screen, String name, String saveAt, State.Node changeTo) throws Exception {
         Intent pick = SignIn.started(ImageVideoPickerActivity.class);
         ImageVideoPickerActivity picker = Robolectric.buildActivity(ImageVideoPickerActivity.class, pick).setup().get();
 
@@ -115,6 +199,14 @@ public class PlusAlbumUploadTest {
         });
         assertEquals(new Rect(0, bar.bottom, picker.getWindow().getDecorView().getWidth(), picker.getWindow().getDecorView().getHeight()), shown);
 
+        if (saveAt != null) {
+            assertEquals(saveAt, photos.positionText.getText().toString());
+        }
+        if (changeTo != null) {
+            changeFolder(picker, photos.changeFolderButton, changeTo);
+            assertEquals(changeTo.name, photos.positionText.getText().toString());
+        }
+
         // the photo is ticked and saved
         ThumbnailContainer cell = SignIn.await(() -> {
             for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
@@ -131,5 +223,20 @@ public class PlusAlbumUploadTest {
         photos.saveButton.performClick();
         SignIn.await(() -> picker.isFinishing() ? true : null);
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A picker's "Change": the folder picker it opens goes into that folder of the root and confirms it, and its result goes back to the picker. */
+    public static void changeFolder(Activity picker, View change, State.Node folder) throws Exception {
+        change.performClick();
+        Intent pick = SignIn.started(FilePickerActivity.class);
+        FilePickerActivity folders = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        FolderPickerFragment top = SignIn.await(() -> listWith(folders, FolderPickerFragment.class, folder.parentId, folder.name));
+        idle();
+        row(top, folder.name).performClick();
+        FolderPickerFragment page = SignIn.await(() -> list(folders, FolderPickerFragment.class, folder.id, 0));
+        until(() -> page.confirmButton != null && page.confirmButton.isEnabled());
+        page.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        shadowOf(picker).receiveResult(pick, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        idle();
     }
 }

@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 public final class HostMediaStore extends ContentProvider {
 
     private final List<File> pictures = new ArrayList<>();
-    /** Play times (ms) of the files that are videos. */
+    /** Play times (ms) of the files that are videos or music. */
     private final java.util.Map<File, Long> videos = new java.util.HashMap<>();
+    /** The files that are music. */
+    private final java.util.Set<File> music = new java.util.HashSet<>();
 
     public static HostMediaStore install() {
         HostMediaStore store = new HostMediaStore();
@@ -60,6 +62,14 @@ public final class HostMediaStore extends ContentProvider {
         return added(file, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
     }
 
+    /** Writes those bytes as a song of that play time under the folder "Music", added at that time. */
+    public File addMusic(String name, byte[] bytes, long durationMs, long takenMillis) throws Exception {
+        File file = add("Music", name, bytes, takenMillis);
+        videos.put(file, durationMs);
+        music.add(file);
+        return added(file, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+    }
+
     /** As a phone's media store does on an insert, notifies the new row's address (content triggers watch it). */
     private File added(File file, Uri collection) {
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContentUris.withAppendedId(collection, pictures.size()), null);
@@ -68,7 +78,11 @@ public final class HostMediaStore extends ContentProvider {
 
     /** Writes the file under the app's files folder and lists it, taken at that time. */
     private File add(String name, byte[] bytes, long takenMillis) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        return add("DCIM", name, bytes, takenMillis);
+    }
+
+    private File add(String folder, String name, byte[] bytes, long takenMillis) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder);
         dir.mkdirs();
         File file = new File(dir, name);
         java.nio.file.Files.write(file.toPath(), bytes);
@@ -100,7 +114,7 @@ public final class HostMediaStore extends ContentProvider {
                     case "date_modified": row[c] = file.lastModified() / 1000L; break;
                     case "datetaken": row[c] = file.lastModified(); break;
                     case "duration": row[c] = videos.getOrDefault(file, 0L); break;
-                    case "media_type": row[c] = videos.containsKey(file) ? 3 : 1; break;
+                    case "media_type": row[c] = music.contains(file) ? 2 : videos.containsKey(file) ? 3 : 1; break;
                     default: row[c] = null;
                 }
             }
