@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -149,8 +150,9 @@ public class PlusAlbumUploadTest {
                 ? (AlbumFragment) picker.getCurrentPageFragment() : null);
         changeFolder(picker, songs.getView().findViewById(R.id.tv_view_picker_folder_selection_popup_change), boats);
         assertEquals("Boats", songs.folderNameView.getText().toString());
-        songs.recyclerView.getChildAt(0).performClick();
-        songs.saveButton.performClick();
+        tap(picker, songs.recyclerView.getChildAt(0));
+        idle();
+        tap(picker, songs.saveButton);
         SignIn.await(() -> picker.isFinishing() ? true : null);
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
@@ -227,16 +229,34 @@ public class PlusAlbumUploadTest {
 
     /** A picker's "Change": the folder picker it opens goes into that folder of the root and confirms it, and its result goes back to the picker. */
     public static void changeFolder(Activity picker, View change, State.Node folder) throws Exception {
-        change.performClick();
+        tap(picker, change);
         Intent pick = SignIn.started(FilePickerActivity.class);
         FilePickerActivity folders = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
         FolderPickerFragment top = SignIn.await(() -> listWith(folders, FolderPickerFragment.class, folder.parentId, folder.name));
         idle();
-        row(top, folder.name).performClick();
+        tap(folders, row(top, folder.name));
         FolderPickerFragment page = SignIn.await(() -> list(folders, FolderPickerFragment.class, folder.id, 0));
         until(() -> page.confirmButton != null && page.confirmButton.isEnabled());
-        page.confirmButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        tap(folders, page.confirmButton.findViewById(R.id.tv_view_actionbar_text_button));
         shadowOf(picker).receiveResult(pick, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
         idle();
+    }
+
+    /** A finger's tap on the middle of that view once it shows whole on the screen, its pages at rest; the click it posts is run. */
+    static void tap(Activity screen, View view) throws Exception {
+        Rect shown = new Rect();
+        until(() -> {
+            boolean atRest = true;
+            // a phone's frames end a pager's slide to the page; the host draws none (robolectric#2007)
+            for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent instanceof ViewPager) {
+                    ((ViewPager) parent).computeScroll();
+                    atRest &= ((ViewPager) parent).getScrollX() == ((ViewPager) parent).getCurrentItem() * ((ViewPager) parent).getWidth();
+                }
+            }
+            return atRest && view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+        });
+        FileListLook.swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.centerY(), 0, 5, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
