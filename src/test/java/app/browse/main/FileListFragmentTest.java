@@ -282,9 +282,9 @@ public class FileListFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
     public void aScrolledListComesBackUnderAFingerMovingDownAndAPullAtItsTopRefreshes() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("lists-back");
+        HomeGMActivity home = SignIn.asNewUser("lists-scroll");
         State state = SignIn.server().state;
-        State.Disk disk = state.disks.get(state.userByLogin("lists-back").diskId);
+        State.Disk disk = state.disks.get(state.userByLogin("lists-scroll").diskId);
         State.Node folder = state.newNode(disk.id, disk.rootId, true, "long");
         for (int i = 0; i < 20; i++) {
             ListScreens.file(state, folder.id, String.format("f%02d.txt", i), new byte[] {1});
