@@ -312,9 +312,14 @@ final class FileGroup {
 
     /** Renames each item; a taken name fails the call with its code and message in HEADER (where the app reads RET_MSG, as for CreateFolder), the lists in BODY. */
     static JsonObject rename(Call call, Disk disk) throws Fail {
+        return rename(call, items(call.state, disk));
+    }
+
+    /** Rename of the items the finder names (a shared folder's too). */
+    static JsonObject rename(Call call, Finder items) throws Fail {
         State state = call.state;
         Fail[] taken = new Fail[1];
-        JsonObject reply = batch(call.body, items(state, disk), (node, item) -> {
+        JsonObject reply = batch(call.body, items, (node, item) -> {
             String name = string(item, node.folder ? "FOLDER_NAME" : "FILE_NAME");
             try {
                 clear(state, state.nodes.get(node.parentId), name, node.folder, false, node);
@@ -334,9 +339,13 @@ final class FileGroup {
 
     /** CheckMove and CheckCopy: the items whose name is taken in the target folder (51300 / 51200), and the flag the caller reads. */
     static JsonObject checkClash(Call call, Disk disk, String flag, String value) throws Fail {
+        return checkClash(call, folder(call.state, disk, number(call.body, "TARGET_PARENT_FOLDER_ID", 0)), items(call.state, disk), flag, value);
+    }
+
+    /** CheckMove and CheckCopy of the items the finder names (a shared folder's too) into the target folder. */
+    static JsonObject checkClash(Call call, Node target, Finder items, String flag, String value) throws Fail {
         State state = call.state;
-        Node target = folder(state, disk, number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
-        JsonObject reply = batch(call.body, items(state, disk), (node, item) -> {
+        JsonObject reply = batch(call.body, items, (node, item) -> {
             clear(state, target, node.name, node.folder, false, node);
             return false;
         });
@@ -358,9 +367,13 @@ final class FileGroup {
     }
 
     static JsonObject copy(Call call, Disk disk) throws Fail {
+        return copy(call, folder(call.state, disk, number(call.body, "TARGET_PARENT_FOLDER_ID", 0)), items(call.state, disk));
+    }
+
+    /** Copy of the items the finder names (a shared folder's too) into the target folder. */
+    static JsonObject copy(Call call, Node target, Finder items) {
         State state = call.state;
-        Node target = folder(state, disk, number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
-        return batch(call.body, items(state, disk), (node, item) -> {
+        return batch(call.body, items, (node, item) -> {
             clear(state, target, node.name, node.folder, overwrite(item, call.body), null);
             state.logChange(copyTo(state, node, target), 1);
             return true;

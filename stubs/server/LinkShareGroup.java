@@ -412,6 +412,16 @@ final class LinkShareGroup {
                 return true;
             });
         });
+        // Copy and its checks go as Move does: TYPE 0 out of the share into the caller's disk (a
+        // reader may copy), another TYPE into the share; Rename is a writer's.
+        server.rpc(share, "share", "CheckCopy", call -> FileGroup.checkClash(call, target(state, members, call), sources(state, members, call), "COPIABLE_YN", "Y"));
+        server.rpc(share, "share", "CheckMove", call -> FileGroup.checkClash(call, target(state, members, call), sources(state, members, call), "UNSHARE_YN", "N"));
+        server.rpc(share, "share", "Copy", call -> FileGroup.copy(call, target(state, members, call), sources(state, members, call)));
+        server.rpc(share, "share", "Rename", call -> {
+            User user = call.user();
+            return FileGroup.rename(call, (item, folder) -> item(state, writer(members, user, number(item, "SHARE_FOLDER_ID", 0)),
+                    number(item, folder ? "FOLDER_ID" : "FILE_ID", 0)));
+        });
         server.rpc(share, "share", "Delete", call -> {
             User user = call.user();
             return FileGroup.batch(call.body, (item, folder) -> item(state, writer(members, user, number(item, "SHARE_FOLDER_ID", 0)),
@@ -554,6 +564,21 @@ final class LinkShareGroup {
             throw new Fail(51205, "no such item");
         }
         return node;
+    }
+
+    /** The target folder of a copy or move: the caller's (TYPE 0) or a shared one they may write in. */
+    private static Node target(State state, Map<Long, Member> members, CloudServer.Call call) throws Fail {
+        User user = call.user();
+        return number(call.body, "TYPE", 0) == 0 ? FileGroup.folder(state, disk(state, user), number(call.body, "TARGET_PARENT_FOLDER_ID", 0))
+                : inShare(state, writer(members, user, number(call.body, "TARGET_SHARE_FOLDER_ID", 0)), number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
+    }
+
+    /** The items of a copy or move: the caller's own (TYPE 1) or a shared folder's they joined. */
+    private static FileGroup.Finder sources(State state, Map<Long, Member> members, CloudServer.Call call) throws Fail {
+        User user = call.user();
+        return (item, folder) -> number(call.body, "TYPE", 0) == 1
+                ? FileGroup.node(state, disk(state, user), number(item, folder ? "FOLDER_ID" : "FILE_ID", 0), folder)
+                : item(state, joined(members, user, number(item, "SOURCE_SHARE_FOLDER_ID", 0)), number(item, folder ? "FOLDER_ID" : "FILE_ID", 0));
     }
 
     /** An item inside the shared folder (not the folder itself), as a batch row names it. */

@@ -1477,7 +1477,14 @@ public final class CollectionUtil {
         }
         ArrayList<FileData> files = new ArrayList<>();
         files.add(file);
-        activity.requestAppPermissions(PermissionManager.storagePermissions, new PermissionGrantCallback(activity, files));
+        // requestAppPermissions asks only for missing permissions and calls back nothing when all
+        // are granted: then the files are sent at once.
+        PermissionGrantCallback callback = new PermissionGrantCallback(activity, files);
+        if (PermissionManager.hasPermissions(PermissionManager.storagePermissions)) {
+            callback.onGranted();
+            return;
+        }
+        activity.requestAppPermissions(PermissionManager.storagePermissions, callback);
     }
 
     // region message backup archive (SMS and MMS)

@@ -65,7 +65,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     open fun loadFileDetail(file: FileData, callback: ResultListener<FileData?>) {
         start(object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.renameFileInternal(file.parentFolderId, FileUtils.removeExtension(file.fileName), true)
+                return createFolderBeside(file.parentFolderId, FileUtils.removeExtension(file.fileName))
             }
 
             override fun onSuccess(result: OperationResult) {
@@ -106,7 +106,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     open fun renameRemote(file: FileData, name: String, callback: ResultListener<FileData?>) {
         start(object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.cloudApi.renameFile(diskId, file, name)
+                return renameItem(file, name)
             }
 
             override fun onSuccess(result: OperationResult) {
@@ -123,6 +123,27 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
             }
         })
     }
+
+    /**
+     * The server calls of rename, copy, move, delete and unzip's folder: on this disk here; a
+     * shared folder's operator makes them in its share (CloudFileOperator).
+     */
+    open fun renameItem(file: FileData, name: String): OperationResult = repository.cloudApi.renameFile(diskId, file, name)
+
+    open fun checkCopy(folder: FileData, files: List<FileData>): OperationResult = repository.cloudApi.shareFiles(diskId, folder.folderId, files)
+
+    open fun copyItems(folder: FileData, files: List<FileData>, overwrite: Boolean): OperationResult =
+        repository.copyFiles(folderId, folder.folderId, files, overwrite)
+
+    open fun checkMove(folder: FileData, files: List<FileData>): OperationResult = repository.cloudApi.verifyFiles(diskId, folder.folderId, files)
+
+    open fun moveItems(folder: FileData, files: List<FileData>, overwrite: Boolean): OperationResult =
+        repository.moveFiles(files, folder.folderId, overwrite)
+
+    open fun trashItems(files: List<FileData>): OperationResult = repository.delete(files, false)
+
+    /** The folder an archive is extracted into, made (numbered when the name is taken) in parentId. */
+    open fun createFolderBeside(parentId: Long, name: String): OperationResult = repository.renameFileInternal(parentId, name, true)
 
     /** Shown after items were moved into the hidden folder. */
     open fun showHiddenMoveComplete() {
@@ -151,7 +172,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         fragment.showLoading(R.string.file_progress_copy, false, CancelListener(signal))
         start(object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.cloudApi.shareFiles(diskId, folder.folderId, files)
+                return checkCopy(folder, files)
             }
 
             override fun onSuccess(result: OperationResult) {
@@ -176,7 +197,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     open fun copyToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
         start(object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.copyFiles(folderId, folder.folderId, files, overwrite)
+                return copyItems(folder, files, overwrite)
             }
 
             override fun onSuccess(result: OperationResult) {
@@ -205,7 +226,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         fragment.showLoading(R.string.file_progress_move, false, CancelListener(signal))
         start(object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.cloudApi.verifyFiles(diskId, folder.folderId, files)
+                return checkMove(folder, files)
             }
 
             override fun onSuccess(result: OperationResult) {
@@ -230,7 +251,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     open fun moveFilesToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: CancellationSignal) {
         start(object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.moveFiles(files, folder.folderId, overwrite)
+                return moveItems(folder, files, overwrite)
             }
 
             override fun onSuccess(result: OperationResult) {
@@ -365,7 +386,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     open fun fetchResults(files: List<FileData>, callback: ResultListener<Pair<List<FileData>, List<FileWithCount>>>) {
         start(object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.delete(files, false)
+                return trashItems(files)
             }
 
             override fun onSuccess(result: OperationResult) {

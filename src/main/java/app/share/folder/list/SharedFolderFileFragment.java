@@ -401,6 +401,21 @@ public class SharedFolderFileFragment extends FileListFragment {
         return new PageLoader(this, operation, operation);
     }
 
+    /**
+     * A file offers what onFileAction runs and its permission allows: a writer (1) sends, deletes,
+     * moves, copies and renames it (and unzips an archive); a reader sends and copies it.
+     */
+    @Override
+    public int[] getOptions(FileData data) {
+        if (data.subType == 2) {
+            return super.getOptions(data);
+        }
+        if (this.userPermission != 1) {
+            return FileOptionHelper.sendCopyOptions;
+        }
+        return "zip".equalsIgnoreCase(FileUtils.getFileExtension(data.fileName)) ? FileOptionHelper.albumSendFileOptions : FileOptionHelper.sendFileOptions;
+    }
+
     @Override
     public void onFileAction(int option, FileData data) {
         FileOptionHelper.logOptionStat(getStatName(), option, data);
@@ -420,7 +435,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                 files.add(data);
                 this.fileActions.pickMoveTarget(files);
             }
-        } else if (option == 6) {
+        } else if (option == 5 || option == 6) {
             deleteFile(data);
         } else if (option == 9) {
             if (Utilities.isPendingFile(data)) {

@@ -3,17 +3,30 @@ package app.share.folder.list;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.listWith;
 import static app.browse.main.ListScreens.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import album.folder.picker.FolderPickerFragment;
 import app.base.activity.SelectableItem;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
+import app.browse.main.ListScreens;
+import app.ui.dialog.OptionBottomSheet;
 import app.share.folder.holder.ShareFolderHolder;
 import app.ui.secondstep.AppLockSettingTest;
 import app.common.CollectionUtil;
@@ -28,9 +41,11 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.share.FolderTicketActivityTest;
 import com.skt.prod.cloud.activities.share.LinkShareSettingActivity;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.model.GalleryMediaData;
 import com.skt.prod.cloud.model.MediaData;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,13 +175,154 @@ public class ShareTabsFragmentTest {
         pullAndSettle(shared, folder);
     }
 
+    @Test
+    @Config(instrumentedPackages = "app.cloud.filelist.callback")   // a sandbox of its own (see above)
+    public void aWritersFileSheetRenamesMovesAndDeletesInTheReceivedFolder() throws Exception {
+        SharedFolderFileFragment folder = received("sf-writer", 1);
+        State state = SignIn.server().state;
+        State.Node plan = node(state, folder.folderId, "plan.txt");
+        State.Node map = node(state, folder.folderId, "map.txt");
+        assertEquals(List.of(18, 5, 4, 3, 9), sheet(folder, "plan.txt"));
+        ListScreens.tapOption(9);
+        ListScreens.confirmInput("notes.txt");
+        until(() -> "notes.txt".equals(plan.name));
+
+        sheet(folder, "map.txt");
+        ListScreens.tapOption(4);
+        State.Node inbox = pickInbox(folder, "sf-writer");
+        until(() -> map.parentId == inbox.id && state.live(map));
+
+        SignIn.await(() -> listWith(folder.getActivity(), SharedFolderFileFragment.class, folder.folderId, "notes.txt"));
+        sheet(folder, "notes.txt");
+        ListScreens.tapOption(5);
+        until(() -> !state.live(plan));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.sharefolder")   // a sandbox of its own (see above)
+    public void aReadersFileSheetSendsAndCopiesTheFileOut() throws Exception {
+        SharedFolderFileFragment folder = received("sf-reader", 2);
+        State state = SignIn.server().state;
+        State.Node plan = node(state, folder.folderId, "plan.txt");
+        assertEquals(List.of(18, 3), sheet(folder, "plan.txt"));
+        ListScreens.tapOption(3);
+        State.Node inbox = pickInbox(folder, "sf-reader");
+        until(() -> state.child(inbox.id, "plan.txt", false) != null && state.live(plan));
+
+        // Send file, the storage permission granted before: the file's bytes go to the app touched (Mail).
+        shadowOf(folder.getActivity().getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "Compose";
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.activityInfo.applicationInfo.packageName = "com.example.mail";
+        mail.nonLocalizedLabel = "Mail";
+        shadowOf(folder.getActivity().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        sheet(folder, "plan.txt");
+        ListScreens.tapOption(18);
+        RecyclerView apps = SignIn.await(() -> {
+            idle();
+            RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+            return grid != null && grid.getChildCount() == 1 ? grid : null;
+        });
+        AppLockSettingTest.tap(apps.getChildAt(0));
+        Intent sent = SignIn.await(() -> {
+            idle();
+            return shadowOf(folder.getActivity()).getNextStartedActivity();
+        });
+        assertEquals("com.example.mail", sent.getPackage());
+        try (InputStream in = folder.getActivity().getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(plan.data, in.readAllBytes());
+        }
+    }
+
+    /**
+     * The login, signed in with a folder Inbox, has a friend's folder Trip with plan.txt and map.txt
+     * shared with that permission (1 writes, 2 reads), opened from the Shared tab.
+     */
+    private static SharedFolderFileFragment received(String login, int permission) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
+        State state = SignIn.server().state;
+        OtherUser me = new OtherUser(state.userByLogin(login));
+        OtherUser friend = new OtherUser(login + "-friend");
+        State.Node trip;
+        synchronized (state) {
+            state.newNode(me.user.diskId, state.disks.get(me.user.diskId).rootId, true, "Inbox");
+            trip = state.newNode(friend.user.diskId, state.disks.get(friend.user.diskId).rootId, true, "Trip");
+            state.newNode(friend.user.diskId, trip.id, false, "plan.txt").data = new byte[] {1};
+            state.newNode(friend.user.diskId, trip.id, false, "map.txt").data = new byte[] {2};
+        }
+        share(friend, trip.id, login, permission);
+        JsonObject key = new JsonObject();
+        key.add("SHARE_TICKET_KEY", me.call("share", "GetRecvShareTicketList", new JsonObject())
+                .getAsJsonArray("TICKET_LIST").get(0).getAsJsonObject().get("SHARE_TICKET_KEY"));
+        me.call("share", "AcceptShareTicketByKey", key);
+        ShareContentActivity.startSharedTab(home);
+        ShareContentActivity shared = Robolectric.buildActivity(ShareContentActivity.class,
+                SignIn.started(ShareContentActivity.class)).setup().get();
+        View row = FolderTicketActivityTest.sharedTabRow(shared, 0, ShareFolderHolder.class);
+        idle();
+        row.performClick();
+        return SignIn.await(() -> listWith(shared, SharedFolderFileFragment.class, trip.id, "plan.txt"));
+    }
+
+    /** The replacement's item of that name in that folder. */
+    private static State.Node node(State state, long parentId, String name) {
+        synchronized (state) {
+            return state.child(parentId, name, false);
+        }
+    }
+
+    /** A touch on the ⋮ of the file's row, once the row lies on the screen: the options its sheet lists. */
+    private static List<Integer> sheet(SharedFolderFileFragment folder, String name) throws Exception {
+        Rect more = new Rect();
+        until(() -> {
+            FileListLook.frame(folder.getActivity());
+            View dots = ListScreens.row(folder, name).findViewById(R.id.iv_more_icon);
+            return dots.isShown() && dots.getGlobalVisibleRect(more) && more.height() == dots.getHeight() && more.width() == dots.getWidth();
+        });
+        FileListLook.touch(folder.getActivity(), more.exactCenterX(), more.exactCenterY());
+        ViewGroup items = ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout;
+        List<Integer> options = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getTag() instanceof Integer) {
+                options.add((Integer) items.getChildAt(i).getTag());
+            }
+        }
+        return options;
+    }
+
+    /** The folder picker the list started: Inbox of this user's root opened and confirmed, the result handed back. */
+    private static State.Node pickInbox(SharedFolderFileFragment folder, String login) throws Exception {
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin(login).diskId);
+        State.Node inbox = state.child(disk.rootId, "Inbox", true);
+        Intent pick = SignIn.started(FilePickerActivity.class);
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        FolderPickerFragment top = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "Inbox"));
+        AppLockSettingTest.tap(ListScreens.row(top, "Inbox"));
+        FolderPickerFragment page = SignIn.await(() -> ListScreens.list(picker, FolderPickerFragment.class, inbox.id, 0));
+        until(() -> page.confirmButton != null && page.confirmButton.isEnabled());
+        AppLockSettingTest.tap(page.confirmButton.findViewById(R.id.tv_view_actionbar_text_button));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(folder.getActivity()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        return inbox;
+    }
+
     /** The owner shares that folder of theirs with the login, who may write. */
     private static void share(OtherUser owner, long folderId, String login) throws Exception {
+        share(owner, folderId, login, 1);
+    }
+
+    /** The owner shares that folder of theirs with the login, with that permission (1 writes, 2 reads). */
+    private static void share(OtherUser owner, long folderId, String login, int permission) throws Exception {
         JsonObject invitee = new JsonObject();
         invitee.addProperty("MDN", login);
         invitee.addProperty("EMAIL", "");
         invitee.addProperty("NICKNAME", login);
-        invitee.addProperty("PERMISSION", 1);
+        invitee.addProperty("PERMISSION", permission);
         JsonArray users = new JsonArray();
         users.add(invitee);
         JsonObject ticket = new JsonObject();
