@@ -90,23 +90,14 @@ public class PlusAlbumUploadTest {
     public void photosGoToTheFolderChosenByChange() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("album-change");
         State state = SignIn.server().state;
-        State.Disk disk = state.disks.get(state.userByLogin("album-change").diskId);
-        State.Node trip;
-        State.Node boats;
-        synchronized (state) {
-            trip = state.newNode(disk.id, disk.rootId, true, "Trip 2026");
-            state.newNode(disk.id, trip.id, false, "packing list.txt").data = new byte[] {1};
-            boats = state.newNode(disk.id, disk.rootId, true, "Boats");
-        }
+        State.Node[] folders = tripAndBoats(state, state.disks.get(state.userByLogin("album-change").diskId));
+        State.Node trip = folders[0];
+        State.Node boats = folders[1];
         File photo = GalleryScreen.phone().addPicture("regatta.jpg", 64, 48, 0x33cc66, 1_700_000_000_000L);
         GalleryScreen.scan();
 
         // the Files tab → "Trip 2026" → "+" → Photos and videos: the picker saves to "Trip 2026"; "Change" → "Boats"
-        FileListFragment root = ListScreens.folderTab(home, disk, 3);
-        row(root, "Trip 2026").performClick();
-        FileListFragment folder = SignIn.await(() -> list(home, FileListFragment.class, trip.id, 1));
-        idle();
-        tapPlus(folder, R.string.common_media);
+        plusInFolder(home, state, trip, R.string.common_media);
         pickFromAlbum(home, "regatta.jpg", "Trip 2026", boats);
 
         // the photo reaches "Boats", not "Trip 2026"
@@ -119,23 +110,14 @@ public class PlusAlbumUploadTest {
     public void musicGoesToTheFolderChosenByChange() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("music-change");
         State state = SignIn.server().state;
-        State.Disk disk = state.disks.get(state.userByLogin("music-change").diskId);
-        State.Node trip;
-        State.Node boats;
-        synchronized (state) {
-            trip = state.newNode(disk.id, disk.rootId, true, "Trip 2026");
-            state.newNode(disk.id, trip.id, false, "packing list.txt").data = new byte[] {1};
-            boats = state.newNode(disk.id, disk.rootId, true, "Boats");
-        }
+        State.Node[] folders = tripAndBoats(state, state.disks.get(state.userByLogin("music-change").diskId));
+        State.Node trip = folders[0];
+        State.Node boats = folders[1];
         GalleryScreen.phone().addMusic("shanty.mp3", new byte[] {7, 7, 7}, 180_000L, 1_700_000_000_000L);
         GalleryScreen.scan();
 
         // the Files tab → "Trip 2026" → "+" → Music: the picker saves to "Trip 2026"
-        FileListFragment root = ListScreens.folderTab(home, disk, 3);
-        row(root, "Trip 2026").performClick();
-        FileListFragment folder = SignIn.await(() -> list(home, FileListFragment.class, trip.id, 1));
-        idle();
-        tapPlus(folder, R.string.common_audio);
+        plusInFolder(home, state, trip, R.string.common_audio);
         Intent pick = SignIn.started(AudioFilePickerActivity.class);
         AudioFilePickerActivity picker = Robolectric.buildActivity(AudioFilePickerActivity.class, pick).setup().get();
         AlbumFolderPickerFragment albums = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFolderPickerFragment
@@ -159,6 +141,25 @@ public class PlusAlbumUploadTest {
         // the song reaches "Boats"
         until(() -> state.child(boats.id, "shanty.mp3", false) != null && state.child(boats.id, "shanty.mp3", false).size() == 3);
         assertEquals(null, state.child(trip.id, "shanty.mp3", false));
+    }
+
+    /** "Trip 2026" holding a file, and "Boats", in the root of that disk. */
+    private static State.Node[] tripAndBoats(State state, State.Disk disk) {
+        synchronized (state) {
+            State.Node trip = state.newNode(disk.id, disk.rootId, true, "Trip 2026");
+            state.newNode(disk.id, trip.id, false, "packing list.txt").data = new byte[] {1};
+            return new State.Node[] {trip, state.newNode(disk.id, disk.rootId, true, "Boats")};
+        }
+    }
+
+    /** The Files tab → that folder of the root → "+" → that option. */
+    private static void plusInFolder(HomeGMActivity home, State state, State.Node folder, int option) throws Exception {
+        State.Disk disk = state.disks.get(folder.diskId);
+        FileListFragment root = ListScreens.folderTab(home, disk, 3);
+        row(root, folder.name).performClick();
+        FileListFragment list = SignIn.await(() -> list(home, FileListFragment.class, folder.id, 1));
+        idle();
+        tapPlus(list, option);
     }
 
     public static void pickFromAlbum(Activity screen, String name) throws Exception {
