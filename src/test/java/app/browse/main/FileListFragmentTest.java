@@ -181,10 +181,7 @@ public class FileListFragmentTest {
         HomeGMActivity home = SignIn.asNewUser("lists-slow");
         State state = SignIn.server().state;
         State.Disk disk = state.disks.get(state.userByLogin("lists-slow").diskId);
-        State.Node letters = state.newNode(disk.id, disk.rootId, true, "Letters");
-        for (int i = 0; i < 3; i++) {
-            ListScreens.file(state, letters.id, "l" + i + ".txt", new byte[] {1});
-        }
+        State.Node letters = folderOf(state, disk, "Letters", 3, "l%d.txt");
         FileListFragment root = ListScreens.folderTab(home, disk, 2);
 
         // Opened for the first time while the replacement's answer waits: its empty stored list is not shown.
@@ -256,10 +253,7 @@ public class FileListFragmentTest {
         HomeGMActivity home = SignIn.asNewUser("lists-last");
         State state = SignIn.server().state;
         State.Disk disk = state.disks.get(state.userByLogin("lists-last").diskId);
-        State.Node folder = state.newNode(disk.id, disk.rootId, true, "long");
-        for (int i = 0; i < 8; i++) {
-            ListScreens.file(state, folder.id, "f" + i + ".txt", new byte[] {1});
-        }
+        State.Node folder = folderOf(state, disk, "long", 8, "f%d.txt");
         FileListFragment root = ListScreens.folderTab(home, disk, 2);
         AppLockSettingTest.tap(row(root, "long"));
         FileListFragment page = SignIn.await(() -> ListScreens.listWith(home, FileListFragment.class, folder.id, "f0.txt"));
@@ -285,10 +279,7 @@ public class FileListFragmentTest {
         HomeGMActivity home = SignIn.asNewUser("lists-scroll");
         State state = SignIn.server().state;
         State.Disk disk = state.disks.get(state.userByLogin("lists-scroll").diskId);
-        State.Node folder = state.newNode(disk.id, disk.rootId, true, "long");
-        for (int i = 0; i < 20; i++) {
-            ListScreens.file(state, folder.id, String.format("f%02d.txt", i), new byte[] {1});
-        }
+        State.Node folder = folderOf(state, disk, "long", 20, "f%02d.txt");
         FileListFragment root = ListScreens.folderTab(home, disk, 2);
         AppLockSettingTest.tap(row(root, "long"));
         FileListFragment page = SignIn.await(() -> ListScreens.listWith(home, FileListFragment.class, folder.id, "f00.txt"));
@@ -375,5 +366,14 @@ public class FileListFragmentTest {
         int greyed = confirm.getCurrentTextColor();
         confirmInput(name);
         assertNotEquals(greyed, confirm.getCurrentTextColor());
+    }
+
+    /** A folder of that name in the root holding count one-byte files, named by the format from 0. */
+    private static State.Node folderOf(State state, State.Disk disk, String name, int count, String format) {
+        State.Node folder = state.newNode(disk.id, disk.rootId, true, name);
+        for (int i = 0; i < count; i++) {
+            ListScreens.file(state, folder.id, String.format(format, i), new byte[] {1});
+        }
+        return folder;
     }
 }

@@ -150,10 +150,7 @@ public class ShareTabsFragmentTest {
         }
         share(me, mine.id, "lists-spin-friend");
         share(friend, trip.id, "lists-spin");
-        JsonObject key = new JsonObject();
-        key.add("SHARE_TICKET_KEY", me.call("share", "GetRecvShareTicketList", new JsonObject())
-                .getAsJsonArray("TICKET_LIST").get(0).getAsJsonObject().get("SHARE_TICKET_KEY"));
-        me.call("share", "AcceptShareTicketByKey", key);
+        acceptFirstTicket(me);
 
         // The Sharing tab lists the folder this user shares: a pull reloads it, and its spinner goes.
         ShareContentActivity.startSendTab(home);
@@ -254,10 +251,7 @@ public class ShareTabsFragmentTest {
             state.newNode(friend.user.diskId, trip.id, false, "map.txt").data = new byte[] {2};
         }
         share(friend, trip.id, login, permission);
-        JsonObject key = new JsonObject();
-        key.add("SHARE_TICKET_KEY", me.call("share", "GetRecvShareTicketList", new JsonObject())
-                .getAsJsonArray("TICKET_LIST").get(0).getAsJsonObject().get("SHARE_TICKET_KEY"));
-        me.call("share", "AcceptShareTicketByKey", key);
+        acceptFirstTicket(me);
         ShareContentActivity.startSharedTab(home);
         ShareContentActivity shared = Robolectric.buildActivity(ShareContentActivity.class,
                 SignIn.started(ShareContentActivity.class)).setup().get();
@@ -265,6 +259,14 @@ public class ShareTabsFragmentTest {
         idle();
         row.performClick();
         return SignIn.await(() -> listWith(shared, SharedFolderFileFragment.class, trip.id, "plan.txt"));
+    }
+
+    /** The user accepts the first share ticket they received, as its link would. */
+    private static void acceptFirstTicket(OtherUser me) throws Exception {
+        JsonObject key = new JsonObject();
+        key.add("SHARE_TICKET_KEY", me.call("share", "GetRecvShareTicketList", new JsonObject())
+                .getAsJsonArray("TICKET_LIST").get(0).getAsJsonObject().get("SHARE_TICKET_KEY"));
+        me.call("share", "AcceptShareTicketByKey", key);
     }
 
     /** The replacement's item of that name in that folder. */
