@@ -618,6 +618,7 @@ public class TrashFragment extends FileListFragment {
 
     @Override
     public void configureActionBar(TActionBar actionBar) {
+        actionBar.clearButtons();
         actionBar.addImageButton(R.drawable.appbar_btn_auto_delete_selector, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

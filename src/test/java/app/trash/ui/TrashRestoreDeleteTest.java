@@ -20,6 +20,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.recyclebin.RecycleBinActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -100,6 +102,27 @@ public class TrashRestoreDeleteTest {
         screen.finish();
         AppLockSettingTest.tap(home.findViewById(R.id.folder));
         SignIn.await(() -> listWith(home, FileListFragment.class, disk.rootId, "back.txt"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.trash.ui")   // a sandbox of its own (see above)
+    public void homeAndBackLeaveTheBarAsFirstShown() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("bars-trash");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("bars-trash").diskId);
+        State.Node file = state.newNode(disk.id, disk.rootId, false, "old.txt");
+        file.trashId = state.newId();
+        file.deleted = System.currentTimeMillis();
+        RecycleBinActivity.launchTrashcan(home);
+        ActivityController<RecycleBinActivity> screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup();
+        SignIn.await(() -> list(screen.get(), TrashFragment.class, -1, 1));
+        TActionBar bar = screen.get().getTActionBar();
+        assertEquals(1, bar.rightButtonContainer.getChildCount());
+
+        // Home, then the app's icon: the trash shows again with its one button and its title.
+        SignIn.homeAndBack(screen);
+        assertEquals(1, bar.rightButtonContainer.getChildCount());
+        assertEquals(List.of(screen.get().getString(R.string.common_trash)), FileListLook.barTitle(bar));
     }
 
     private static void longPress(View row) {

@@ -144,6 +144,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
 
     @Override
     public void configureActionBar(TActionBar actionBar) {
+        actionBar.clearButtons();
         if (this.selectionMode == SelectionMode.NORMAL) {
             if (isRootFolder()) {
                 // Lock disables the hidden folder manager and finishes the host activity. The

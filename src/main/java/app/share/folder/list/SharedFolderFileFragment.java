@@ -190,6 +190,7 @@ public class SharedFolderFileFragment extends FileListFragment {
 
     @Override
     public void configureActionBar(TActionBar actionBar) {
+        actionBar.clearButtons();
         actionBar.addImageButton(R.drawable.appbar_btn_more_black_selector, new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -42,6 +42,7 @@ import com.skt.prod.cloud.activities.share.FolderTicketActivityTest;
 import com.skt.prod.cloud.activities.share.LinkShareSettingActivity;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
 import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.model.GalleryMediaData;
 import com.skt.prod.cloud.model.MediaData;
 
@@ -232,6 +233,34 @@ public class ShareTabsFragmentTest {
         try (InputStream in = folder.getActivity().getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertArrayEquals(plan.data, in.readAllBytes());
         }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.share.folder.adapter")   // a sandbox of its own (see above)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bar's title is drawn
+    public void aSubFolderAndBackLeaveTheReceivedFoldersBarAsFirstShown() throws Exception {
+        SharedFolderFileFragment folder = received("bars-received", 1);
+        ShareContentActivity screen = (ShareContentActivity) folder.getActivity();
+        State state = SignIn.server().state;
+        State.Node day;
+        synchronized (state) {
+            day = state.newNode(state.nodes.get(folder.folderId).diskId, folder.folderId, true, "Day1");
+        }
+        pullAndSettle(screen, folder);
+        until(() -> ListScreens.hasRow(folder, "Day1"));
+        TActionBar bar = screen.getTActionBar();
+        assertEquals(1, bar.rightButtonContainer.getChildCount());
+        List<String> title = FileListLook.barTitle(bar);
+        assertTrue(title.contains("Trip"));
+
+        // Into Day1 and back: one ⋮ each time, and the title as first drawn.
+        AppLockSettingTest.tap(ListScreens.row(folder, "Day1"));
+        SignIn.await(() -> ListScreens.list(screen, SharedFolderFileFragment.class, day.id, 0));
+        assertEquals(1, bar.rightButtonContainer.getChildCount());
+        screen.onBackPressed();
+        idle();
+        assertEquals(1, bar.rightButtonContainer.getChildCount());
+        assertEquals(title, FileListLook.barTitle(bar));
     }
 
     /**

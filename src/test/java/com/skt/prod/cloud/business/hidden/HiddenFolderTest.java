@@ -15,10 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.browse.main.FileListFragment;
+import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
 import app.cloud.api.file.GetFileByIdApi;
 import app.cloud.hidden.task.HiddenFolderFragment;
 import app.content.model.SortField;
+import app.ui.secondstep.AppLockSettingTest;
 import app.content.model.SortOrder;
 import app.files.results.FileApiImpl;
 import app.util.MediaTransferUtil;
@@ -29,6 +31,7 @@ import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
 import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.model.FileData;
 
 import java.time.Duration;
@@ -39,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CloudServer;
 import server.State;
@@ -68,6 +73,51 @@ public class HiddenFolderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** The home screen's hidden-folder target: a new password, typed twice, makes the folder and opens it. */
+    private static FolderContentActivity openNew(HomeGMActivity home) throws Exception {
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
+        HiddenPasswordInputActivity door = Robolectric.buildActivity(HiddenPasswordInputActivity.class,
+                SignIn.started(HiddenPasswordInputActivity.class)).setup().get();
+        door.createButton.performClick();
+        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
+        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
+        return Robolectric.buildActivity(FolderContentActivity.class, SignIn.started(FolderContentActivity.class)).setup().get();
+    }
+
+    /** What the bar's right side shows: each button's text, or "⋮" for an icon alone. */
+    private static List<String> buttons(TActionBar bar) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < bar.rightButtonContainer.getChildCount(); i++) {
+            TextView text = bar.rightButtonContainer.getChildAt(i).findViewById(R.id.tv_view_actionbar_image_text_button);
+            shown.add(text == null ? "⋮" : text.getText().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.cloud.hidden.task")   // a sandbox of its own: the app keeps singletons made with a sandbox's first sign-in
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bar's title is drawn
+    public void aSubFolderAndBackLeaveTheBarAsFirstShown() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("bars-hidden");
+        FolderContentActivity folder = openNew(home);
+        HiddenFolderFragment list = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
+        ListScreens.tapPlus(list, R.string.folder_new_name);
+        ListScreens.confirmInput("vault");
+        ListScreens.until(() -> ListScreens.hasRow(list, "vault"));
+        TActionBar bar = folder.getTActionBar();
+        assertEquals(List.of(folder.getString(R.string.common_lock)), buttons(bar));
+        assertEquals(List.of(folder.getString(R.string.common_hidden_folder)), FileListLook.barTitle(bar));
+
+        // Into vault: its ⋮ alone; back: the root's Lock alone, and its title whole.
+        AppLockSettingTest.tap(ListScreens.row(list, "vault"));
+        SignIn.await(() -> ListScreens.list(folder, HiddenFolderFragment.class, SignIn.server().state.child(list.folderId, "vault", true).id, 0));
+        assertEquals(List.of("⋮"), buttons(bar));
+        folder.onBackPressed();
+        ListScreens.idle();
+        assertEquals(List.of(folder.getString(R.string.common_lock)), buttons(bar));
+        assertEquals(List.of(folder.getString(R.string.common_hidden_folder)), FileListLook.barTitle(bar));
+    }
+
     @Test
     public void theHiddenFolderHidesAndUnhidesAFileAndKeepsItsToken() throws Exception {
         CloudServer server = SignIn.server();
@@ -79,15 +129,7 @@ public class HiddenFolderTest {
             diary.data = "dear diary".getBytes("UTF-8");
         }
 
-        // The home screen's hidden-folder target: a new password, typed twice, makes the folder and opens it.
-        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
-        HiddenPasswordInputActivity door = Robolectric.buildActivity(HiddenPasswordInputActivity.class,
-                SignIn.started(HiddenPasswordInputActivity.class)).setup().get();
-        door.createButton.performClick();
-        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
-        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
-        FolderContentActivity folder = Robolectric.buildActivity(FolderContentActivity.class,
-                SignIn.started(FolderContentActivity.class)).setup().get();
+        FolderContentActivity folder = openNew(home);
         HiddenFolderFragment list = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
         CloudHiddenFolderManager hidden = (CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance();
         long hiddenDisk = hidden.memberId;
