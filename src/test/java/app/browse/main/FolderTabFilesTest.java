@@ -160,6 +160,45 @@ public class FolderTabFilesTest {
     }
 
     @Test
+    public void aFileIsEncryptedAndDecryptedThroughFieldsThatMaskWhatIsTyped() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-encrypt-masked");
+        State state = SignIn.server().state;
+        State.Node memo = file(state, state.disks.get(state.userByLogin("lists-encrypt-masked").diskId).rootId, "memo.txt", new byte[] {1});
+        FileListFragment root = folderTab(home, state.disks.get(memo.diskId), 2);
+
+        // ⋮ → Encrypt: both fields draw dots for what is typed; confirmed, the server keeps the password's hash.
+        row(root, "memo.txt").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(14);
+        typedShowsMasked(R.id.et_view_dialog_pass_input, "sea4sand");
+        typedShowsMasked(R.id.et_view_dialog_pass_input_check, "sea4sand");
+        confirm();
+        until(() -> Utilities.hashSha256("sea4sand").equals(memo.password));
+
+        // once the list has refreshed, ⋮ offers Decrypt: its field draws dots too; the right password takes the lock off.
+        until(() -> {
+            row(root, "memo.txt").findViewById(R.id.iv_more_icon).performClick();
+            idle();
+            TextView option = ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout.findViewWithTag(14).findViewById(R.id.tv_title);
+            boolean decrypt = "Decrypt".contentEquals(option.getText());
+            if (!decrypt) ShadowDialog.getLatestDialog().dismiss();
+            return decrypt;
+        });
+        tapOption(14);
+        typedShowsMasked(R.id.et_view_dialog_input, "sea4sand");
+        confirm();
+        until(() -> memo.password == null);
+    }
+
+    /** Types into the field of the dialog shown last: the field draws a dot for each character typed. */
+    private static void typedShowsMasked(int fieldId, String text) {
+        idle();
+        EditText field = ShadowDialog.getLatestDialog().findViewById(fieldId);
+        field.setText(text);
+        idle();
+        assertEquals(text.replaceAll(".", "\u2022"), field.getLayout().getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "h470dp")   // the host's default screen
     public void aPhotosSheetHeadsItsOptionsWithASmallThumbnail() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("lists-thumb");
