@@ -925,6 +925,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
             notifyRowRangeInserted(start, rows.size());
         }
         reachedEnd = end;
+        stopRefreshing();
         onLoadComplete(getRowCount());
         // An archive handed over with the folder is unpacked once the folder is shown.
         if (offset <= 0 && unzipData != null) {

@@ -1,5 +1,6 @@
 package app.trash.ui;
 
+import static app.browse.main.ListScreens.hasRow;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
 import static app.browse.main.ListScreens.listWith;
@@ -100,6 +101,36 @@ public class TrashRestoreDeleteTest {
         screen.finish();
         AppLockSettingTest.tap(home.findViewById(R.id.folder));
         SignIn.await(() -> listWith(home, FileListFragment.class, disk.rootId, "back.txt"));
+    }
+
+    @Test
+    public void eachPullListsWhatWasTrashedSinceAndItsSpinnerStops() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-trash-pull");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("lists-trash-pull").diskId);
+        trashed(state, disk, "f0.txt");
+        RecycleBinActivity.launchTrashcan(home);
+        RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
+        TrashFragment trash = SignIn.await(() -> list(screen, TrashFragment.class, -1, 1));
+
+        // Two pulls, each after a file was trashed on the server: each lists it, then its spinner stops.
+        for (int i = 1; i <= 2; i++) {
+            String name = trashed(state, disk, "f" + i + ".txt").name;
+            FileListLook.pull(screen, trash);
+            until(() -> {
+                FileListLook.frame(screen);
+                return hasRow(trash, name) && !trash.isRefreshing();
+            });
+        }
+    }
+
+    private static State.Node trashed(State state, State.Disk disk, String name) {
+        synchronized (state) {
+            State.Node file = state.newNode(disk.id, disk.rootId, false, name);
+            file.trashId = state.newId();
+            file.deleted = System.currentTimeMillis();
+            return file;
+        }
     }
 
     private static void longPress(View row) {
