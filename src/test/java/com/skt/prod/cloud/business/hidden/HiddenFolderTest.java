@@ -2,25 +2,30 @@ package com.skt.prod.cloud.business.hidden;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.browse.main.FileListFragment;
+import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
 import app.cloud.api.file.GetFileByIdApi;
 import app.cloud.hidden.task.HiddenFolderFragment;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.files.results.FileApiImpl;
+import app.ui.secondstep.AppLockSettingTest;
 import app.util.MediaTransferUtil;
 
 import com.skt.prod.cloud.R;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.CloudServer;
 import server.State;
@@ -68,6 +74,52 @@ public class HiddenFolderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** The home screen's hidden-folder target: a new password, typed twice, makes the folder and opens it. */
+    private static FolderContentActivity makeAndOpen(HomeGMActivity home) throws Exception {
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
+        HiddenPasswordInputActivity door = Robolectric.buildActivity(HiddenPasswordInputActivity.class,
+                SignIn.started(HiddenPasswordInputActivity.class)).setup().get();
+        door.createButton.performClick();
+        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
+        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
+        return Robolectric.buildActivity(FolderContentActivity.class, SignIn.started(FolderContentActivity.class)).setup().get();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void aPullListsANewSubFolderWhichASlowAnswerDoesNotCallEmpty() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-hidden");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = makeAndOpen(home);
+        HiddenFolderFragment root = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
+        State.Node sub;
+        synchronized (state) {
+            State.Disk hiddenDisk = state.disks.get(state.userByLogin("lists-hidden").hiddenDiskId);
+            sub = state.newNode(hiddenDisk.id, hiddenDisk.rootId, true, "sub");
+            for (int i = 0; i < 3; i++) {
+                state.newNode(hiddenDisk.id, sub.id, false, "s" + i + ".txt");
+            }
+        }
+
+        // A pull lists the folder made on the server since, and its spinner stops.
+        FileListLook.pull(folder, root);
+        ListScreens.until(() -> {
+            FileListLook.frame(folder);
+            return ListScreens.hasRow(root, "sub") && !root.isRefreshing();
+        });
+
+        // Opened while the replacement's answer waits: its empty stored list is not shown.
+        synchronized (state) {
+            AppLockSettingTest.tap(ListScreens.row(root, "sub"));
+            HiddenFolderFragment page = SignIn.await(() -> ListScreens.list(folder, HiddenFolderFragment.class, sub.id, 0));
+            ListScreens.until(() -> page.refreshTask.getStatus() == AsyncTask.Status.FINISHED && page.fileLoadTask != null);
+            ListScreens.idle();
+            View message = page.getView().findViewById(R.id.tv_view_file_empty_title);
+            assertTrue(message == null || !message.isShown());
+        }
+        SignIn.await(() -> ListScreens.list(folder, HiddenFolderFragment.class, sub.id, 3));
+    }
+
     @Test
     public void theHiddenFolderHidesAndUnhidesAFileAndKeepsItsToken() throws Exception {
         CloudServer server = SignIn.server();
@@ -79,15 +131,7 @@ public class HiddenFolderTest {
             diary.data = "dear diary".getBytes("UTF-8");
         }
 
-        // The home screen's hidden-folder target: a new password, typed twice, makes the folder and opens it.
-        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
-        HiddenPasswordInputActivity door = Robolectric.buildActivity(HiddenPasswordInputActivity.class,
-                SignIn.started(HiddenPasswordInputActivity.class)).setup().get();
-        door.createButton.performClick();
-        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
-        type(door, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8);
-        FolderContentActivity folder = Robolectric.buildActivity(FolderContentActivity.class,
-                SignIn.started(FolderContentActivity.class)).setup().get();
+        FolderContentActivity folder = makeAndOpen(home);
         HiddenFolderFragment list = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
         CloudHiddenFolderManager hidden = (CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance();
         long hiddenDisk = hidden.memberId;
