@@ -2,13 +2,16 @@ package com.skt.prod.cloud.business.hidden;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -116,6 +119,41 @@ public class HiddenFolderTest {
         ListScreens.idle();
         assertEquals(List.of(folder.getString(R.string.common_lock)), buttons(bar));
         assertEquals(List.of(folder.getString(R.string.common_hidden_folder)), FileListLook.barTitle(bar));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void aPullListsANewSubFolderWhichASlowAnswerDoesNotCallEmpty() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("lists-hidden");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = openNew(home);
+        HiddenFolderFragment root = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
+        State.Node sub;
+        synchronized (state) {
+            State.Disk hiddenDisk = state.disks.get(state.userByLogin("lists-hidden").hiddenDiskId);
+            sub = state.newNode(hiddenDisk.id, hiddenDisk.rootId, true, "sub");
+            for (int i = 0; i < 3; i++) {
+                state.newNode(hiddenDisk.id, sub.id, false, "s" + i + ".txt");
+            }
+        }
+
+        // A pull lists the folder made on the server since, and its spinner stops.
+        FileListLook.pull(folder, root);
+        ListScreens.until(() -> {
+            FileListLook.frame(folder);
+            return ListScreens.hasRow(root, "sub") && !root.isRefreshing();
+        });
+
+        // Opened while the replacement's answer waits: its empty stored list is not shown.
+        synchronized (state) {
+            AppLockSettingTest.tap(ListScreens.row(root, "sub"));
+            HiddenFolderFragment page = SignIn.await(() -> ListScreens.list(folder, HiddenFolderFragment.class, sub.id, 0));
+            ListScreens.until(() -> page.refreshTask.getStatus() == AsyncTask.Status.FINISHED && page.fileLoadTask != null);
+            ListScreens.idle();
+            View message = page.getView().findViewById(R.id.tv_view_file_empty_title);
+            assertTrue(message == null || !message.isShown());
+        }
+        SignIn.await(() -> ListScreens.list(folder, HiddenFolderFragment.class, sub.id, 3));
     }
 
     @Test
