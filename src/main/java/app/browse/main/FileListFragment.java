@@ -725,6 +725,11 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
                 unregisterFromActivity();
                 removeFiles(fileActions.collectFiles(result.first, result.second));
                 onEmpty();
+                // A delete the server refused for every item says why, not that it was done.
+                if (result.first.isEmpty() && !result.second.isEmpty()) {
+                    CloudToast.showErrorCode(result.second.get(0).count, null);
+                    return;
+                }
                 fileActions.showTrashMoveComplete();
             }
 

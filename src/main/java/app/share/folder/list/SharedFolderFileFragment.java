@@ -402,13 +402,14 @@ public class SharedFolderFileFragment extends FileListFragment {
     }
 
     /**
-     * A file offers what onFileAction runs and its permission allows: a writer (1) sends, deletes,
-     * moves, copies and renames it (and unzips an archive); a reader sends and copies it.
+     * An item offers what onFileAction runs and its permission allows: a writer (1) sends, deletes,
+     * moves, copies and renames a file (and unzips an archive), and deletes, moves, copies and
+     * renames a folder; a reader sends and copies a file and copies a folder.
      */
     @Override
     public int[] getOptions(FileData data) {
         if (data.subType == 2) {
-            return super.getOptions(data);
+            return this.userPermission == 1 ? FileOptionHelper.copyShareOptions : FileOptionHelper.copyOnlyOptions;
         }
         if (this.userPermission != 1) {
             return FileOptionHelper.sendCopyOptions;
@@ -542,7 +543,8 @@ public class SharedFolderFileFragment extends FileListFragment {
                 CloudToast.showErrorCode(result.result.code, null);
                 return;
             }
-            fragment.showFileOptions(result.file, fragment.getOptions(result.file));
+            // The folder on screen keeps the folder options (its sharing settings among them).
+            fragment.showFileOptions(result.file, fragment.fileActions.getDefaultOptions(result.file));
         }
     }
 }

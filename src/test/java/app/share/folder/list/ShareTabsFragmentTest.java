@@ -34,6 +34,7 @@ import app.content.model.ShareLink;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.skt.prod.cloud.OtherUser;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
@@ -234,11 +236,57 @@ public class ShareTabsFragmentTest {
         }
     }
 
+    @Test
+    @Config(instrumentedPackages = "app.fileoption")   // a sandbox of its own (see above)
+    public void aWritersFolderSheetCopiesRenamesMovesAndDeletesAndSaysSoWhenRefused() throws Exception {
+        SharedFolderFileFragment folder = received("sf-folder-writer", 1, "Days", "Nights", "Years");
+        State state = SignIn.server().state;
+        State.Node days = state.child(folder.folderId, "Days", true);
+        State.Node nights = state.child(folder.folderId, "Nights", true);
+        assertEquals(List.of(5, 4, 3, 9), sheet(folder, "Days"));
+        ListScreens.tapOption(3);
+        State.Node inbox = pickInbox(folder, "sf-folder-writer");
+        until(() -> state.child(inbox.id, "Days", true) != null && state.child(state.child(inbox.id, "Days", true).id, "in.txt", false) != null);
+        sheet(folder, "Days");
+        ListScreens.tapOption(9);
+        ListScreens.confirmInput("Weeks");
+        until(() -> "Weeks".equals(days.name));
+        SignIn.await(() -> listWith(folder.getActivity(), SharedFolderFileFragment.class, folder.folderId, "Weeks"));
+        sheet(folder, "Weeks");
+        ListScreens.tapOption(4);
+        pickInbox(folder, "sf-folder-writer");
+        until(() -> days.parentId == inbox.id && state.live(days));
+        sheet(folder, "Nights");
+        ListScreens.tapOption(5);
+        until(() -> !state.live(nights));
+
+        // Made a reader meanwhile: the server refuses the Delete of Years, and the screen says so.
+        new OtherUser(state.userByLogin("sf-folder-writer-friend")).call("share", "UpdateShareFolderPermission", JsonParser.parseString(
+                "{FOLDER_ID: " + folder.folderId + ", USER_LIST: [{SHARING_FOLDER_ID: " + folder.shareFolderId + ", PERMISSION: 2}]}").getAsJsonObject());
+        sheet(folder, "Years");
+        ListScreens.tapOption(5);
+        until(() -> ShadowToast.showedCustomToast(CollectionUtil.errorMessage(63102, null), R.id.tv_view_common_toast));
+        assertTrue(state.live(state.child(folder.folderId, "Years", true)) && ListScreens.row(folder, "Years") != null);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.share.api")   // a sandbox of its own (see above)
+    public void aReadersFolderSheetCopiesTheFolderOut() throws Exception {
+        SharedFolderFileFragment folder = received("sf-folder-reader", 2, "Days");
+        State state = SignIn.server().state;
+        assertEquals(List.of(3), sheet(folder, "Days"));
+        ListScreens.tapOption(3);
+        State.Node inbox = pickInbox(folder, "sf-folder-reader");
+        until(() -> state.child(inbox.id, "Days", true) != null && state.child(state.child(inbox.id, "Days", true).id, "in.txt", false) != null);
+        assertTrue(state.live(state.child(folder.folderId, "Days", true)));
+    }
+
     /**
-     * The login, signed in with a folder Inbox, has a friend's folder Trip with plan.txt and map.txt
-     * shared with that permission (1 writes, 2 reads), opened from the Shared tab.
+     * The login, signed in with a folder Inbox, has a friend's folder Trip with plan.txt, map.txt and
+     * those folders (each with in.txt) shared with that permission (1 writes, 2 reads), opened from
+     * the Shared tab.
      */
-    private static SharedFolderFileFragment received(String login, int permission) throws Exception {
+    private static SharedFolderFileFragment received(String login, int permission, String... folders) throws Exception {
         HomeGMActivity home = SignIn.asNewUser(login);
         State state = SignIn.server().state;
         OtherUser me = new OtherUser(state.userByLogin(login));
@@ -249,6 +297,9 @@ public class ShareTabsFragmentTest {
             trip = state.newNode(friend.user.diskId, state.disks.get(friend.user.diskId).rootId, true, "Trip");
             state.newNode(friend.user.diskId, trip.id, false, "plan.txt").data = new byte[] {1};
             state.newNode(friend.user.diskId, trip.id, false, "map.txt").data = new byte[] {2};
+            for (String name : folders) {
+                state.newNode(friend.user.diskId, state.newNode(friend.user.diskId, trip.id, true, name).id, false, "in.txt").data = new byte[] {3};
+            }
         }
         share(friend, trip.id, login, permission);
         acceptFirstTicket(me);
@@ -258,7 +309,7 @@ public class ShareTabsFragmentTest {
         View row = FolderTicketActivityTest.sharedTabRow(shared, 0, ShareFolderHolder.class);
         idle();
         row.performClick();
-        return SignIn.await(() -> listWith(shared, SharedFolderFileFragment.class, trip.id, "plan.txt"));
+        return SignIn.await(() -> listWith(shared, SharedFolderFileFragment.class, trip.id, folders.length > 0 ? folders[0] : "plan.txt"));
     }
 
     /** The user accepts the first share ticket they received, as its link would. */
