@@ -302,7 +302,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun reloadFeed() {
-        refresh()
+        stopRefreshing()
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -12,9 +14,12 @@ import android.view.View;
 import androidx.core.graphics.ColorUtils;
 
 import app.base.AppContext;
+import app.browse.main.FileListLook;
+import app.browse.main.ListScreens;
 import app.cloud.story.CloudStoryManager;
 import app.common.CollectionUtil;
 import app.di.activities.AppComponent;
+import app.gallery.main.HostMediaStore;
 import app.gif.GifEncoder;
 import app.gif.LzwEncoder;
 import app.gif.NeuQuantizer;
@@ -42,6 +47,7 @@ import com.skt.prod.cloud.model.story.CreationType;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The story tab lists a movie, a collage and a GIF story of the user, readable, and a tap opens each in its viewer or its ⋮ its menu. */
@@ -63,6 +70,19 @@ public class StoryFeedViewersTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** A collage of the photos, put on the story server by its API (the feed is not told, as when another phone adds it). */
+    private static void collageOnServer(CloudStoryManager manager, List<MediaData> photos) throws Exception {
+        List<CreateDesc> descs = new ArrayList<>();
+        List<CollageContentMeta> metas = new ArrayList<>();
+        for (MediaData photo : photos) {
+            descs.add(new CreateDesc(photo.getServerFileId()));
+            metas.add(new CollageContentMeta(photo.getServerFileId(), 0.5f, 0.5f, 1f));
+        }
+        assertEquals(0, CollectionUtil.getCloudApiResult(((StoryRepository) manager.getRepository()).getApiService().createCollage(
+                manager.getAuthManager().get().getUserNo(), CollectionUtil.toRequestBody(new CollageCreateRequest(CreationType.MANUAL,
+                        manager.getRootId(manager.getRootSource()), 21, 0, "20260101000000", descs, metas)))).getResultCode());
     }
 
     @Test
@@ -86,15 +106,7 @@ public class StoryFeedViewersTest {
             encoder.finish();
         }
         assertEquals(0, manager.createAnimation2(gif, 0, photos.get(0).getServerFileId()));
-        List<CreateDesc> descs = new ArrayList<>();
-        List<CollageContentMeta> metas = new ArrayList<>();
-        for (MediaData photo : photos) {
-            descs.add(new CreateDesc(photo.getServerFileId()));
-            metas.add(new CollageContentMeta(photo.getServerFileId(), 0.5f, 0.5f, 1f));
-        }
-        assertEquals(0, CollectionUtil.getCloudApiResult(((StoryRepository) manager.getRepository()).getApiService().createCollage(
-                manager.getAuthManager().get().getUserNo(), CollectionUtil.toRequestBody(new CollageCreateRequest(CreationType.MANUAL,
-                        manager.getRootId(manager.getRootSource()), 21, 0, "20260101000000", descs, metas)))).getResultCode());
+        collageOnServer(manager, photos);
 
         // the story tab shows the three cards; a tap on each opens its viewer
         StoryFeedFragment feed = StoryHost.storyTab(home, 3);
@@ -135,5 +147,34 @@ public class StoryFeedViewersTest {
         // a card's ⋮ opens its menu
         AppLockSettingTest.tap(StoryHost.holder(feed, MovieHolder.class).getMoreButton());
         assertTrue(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Pulls down the story feed: each pull's spinner stops once the feed is in, and the pull lists a card added on the server since. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void aPullReloadsTheFeedAndItsSpinnerStops() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-pull");
+        // the host's image decoding starts on the main thread, before the cards' thumbnails load (a worker's first decode aborts the JVM)
+        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.jpg");
+        Files.write(first.toPath(), HostMediaStore.jpeg(8, 8, 0));
+        BitmapFactory.decodeFile(first.getPath());
+        List<MediaData> photos = StoryHost.cloudPhotos("story-pull", "sea.jpg", "hill.jpg");
+        CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences())
+                .storyManagerProvider.get();
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        ListScreens.until(() -> !feed.progressLayout.isProgressShowing());
+        for (int cards = 1; cards <= 2; cards++) {
+            collageOnServer(manager, photos);
+            Rect shown = new Rect();
+            FileListLook.frame(home);
+            assertTrue(feed.refreshLayout.getGlobalVisibleRect(shown));
+            FileListLook.swipe(home.getWindow().getDecorView(), shown.centerX(), shown.top + shown.height() / 4, 600, 20, 0);
+            assertTrue(feed.isRefreshing());
+            int expected = cards;
+            ListScreens.until(() -> {
+                FileListLook.frame(home);
+                return !feed.isRefreshing() && StoryHost.cards(feed.getRows()).size() == expected;
+            });
+        }
     }
 }
