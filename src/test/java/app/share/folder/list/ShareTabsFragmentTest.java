@@ -384,7 +384,11 @@ public class ShareTabsFragmentTest {
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
         FolderPickerFragment top = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "Inbox"));
         AppLockSettingTest.tap(ListScreens.row(top, "Inbox"));
-        FolderPickerFragment page = SignIn.await(() -> ListScreens.list(picker, FolderPickerFragment.class, inbox.id, 0));
+        // Inbox's page: empty, or with the folder an earlier copy put there once the picker has heard of it
+        FolderPickerFragment page = SignIn.await(() -> {
+            FolderPickerFragment empty = ListScreens.list(picker, FolderPickerFragment.class, inbox.id, 0);
+            return empty != null ? empty : ListScreens.list(picker, FolderPickerFragment.class, inbox.id, 1);
+        });
         until(() -> page.confirmButton != null && page.confirmButton.isEnabled());
         AppLockSettingTest.tap(page.confirmButton.findViewById(R.id.tv_view_actionbar_text_button));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
