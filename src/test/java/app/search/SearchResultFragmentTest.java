@@ -2,8 +2,10 @@ package app.search;
 
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +14,25 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.browse.main.FileListLook;
+import app.cloud.story.CloudStoryManager;
+import app.di.activities.AppComponent;
 import app.gallery.main.HostMediaStore;
+import app.media.payloads.AlbumPayload;
+import app.media.payloads.StoryRepository;
 import app.story.StoryHost;
+import app.story.feed2.SearchResultStoryFragment;
+import app.story.model.CreateAlbumRequest;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.search.SearchImageListActivity;
+import com.skt.prod.cloud.activities.story.search.StorySearchActivity;
+import com.skt.prod.cloud.application.CloudApplication;
+import com.skt.prod.cloud.model.story.CreateDesc;
+import com.skt.prod.cloud.model.story.CreationType;
+import com.skt.prod.cloud.network.protocol.story.StoryApiService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import server.State;
@@ -74,6 +90,51 @@ public class SearchResultFragmentTest {
         assertEquals(results.getString(R.string.search_section_file_grids), nameOf(results.fileCount));
         root.findViewById(R.id.photoMoreBtn).performClick();
         SignIn.started(SearchImageListActivity.class);
+    }
+
+    /** The search's story results, pulled twice: each pull's spinner stops once the answer is in, and lists the story added on the server since. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    @Config(instrumentedPackages = "app.story.feed2")   // a sandbox of its own, as the photos' test: its albums' thumbnails load in the background
+    public void storyResultsPullListsWhatWasAddedAndItsSpinnerStops() throws Exception {
+        SearchActivity.start(SignIn.asNewUser("search-story-pull"));
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("search-story-pull");
+        State.Node photo = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "sea.jpg");
+        photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc);
+        // the host's image decoding starts on the main thread, before the albums' thumbnails load (a worker's first decode aborts the JVM)
+        BitmapFactory.decodeByteArray(photo.data, 0, photo.data.length);
+        StoryApiService stories = ((StoryRepository) ((CloudStoryManager) ((AppComponent) CloudApplication.getInstance().getPreferences())
+                .downloaderProvider.get()).getRepository()).getApiService();
+        // ten "trip" albums, one more than the search screen shows, so its story section offers "More"
+        for (int i = 0; i < 10; i++) {
+            tripAlbum(stories, user, photo);
+        }
+        SearchResultFragment results = search("trip", page -> page.storyMoreBtnView.getVisibility() == View.VISIBLE);
+        results.getView().findViewById(R.id.storyMoreBtn).performClick();
+        StorySearchActivity screen = Robolectric.buildActivity(StorySearchActivity.class, SignIn.started(StorySearchActivity.class)).setup().get();
+        SearchResultStoryFragment list = SignIn.await(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchResultStoryFragment && StoryHost.cards(((SearchResultStoryFragment) f).getRows()).size() == 10)
+                .map(f -> (SearchResultStoryFragment) f).findFirst().orElse(null));
+        for (int albums = 11; albums <= 12; albums++) {
+            tripAlbum(stories, user, photo);
+            Rect shown = new Rect();
+            FileListLook.frame(screen);
+            assertTrue(list.refreshLayout.getGlobalVisibleRect(shown));
+            FileListLook.swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.top + shown.height() / 4, 600, 20, 0);
+            assertTrue(list.isRefreshing());
+            int expected = albums;
+            until(() -> {
+                FileListLook.frame(screen);
+                return !list.isRefreshing() && StoryHost.cards(list.getRows()).size() == expected;
+            });
+        }
+    }
+
+    /** An album named "trip" of the photo, made on the story server by its API (the open lists are not told, as when another phone makes it). */
+    private static void tripAlbum(StoryApiService stories, State.User user, State.Node photo) throws Exception {
+        assertTrue(stories.createAlbum(user.id, new AlbumPayload(new CreateAlbumRequest(CreationType.MANUAL, 0L, State.date(System.currentTimeMillis()),
+                null, null, Arrays.asList(new CreateDesc(photo.id)), null, null, "trip"))).isSuccessful());
     }
 
     /** Types the query into the search screen just started, searches, and waits for its result page to be ready. */

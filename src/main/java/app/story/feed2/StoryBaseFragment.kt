@@ -56,8 +56,10 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         baseActivity?.showBlockingDialogInternal(false, true, null, this)
     }
 
+    /** Ends the progress dialog and a pull's refresh spinner, once a load is answered. */
     fun hideProgress() {
         baseActivity?.dismissBlocking(this)
+        stopRefreshing()
     }
 
     /** Shows the host activity's snack bar; prefix and message are the bar's two text parts. */
