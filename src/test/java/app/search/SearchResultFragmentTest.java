@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +101,6 @@ public class SearchResultFragmentTest {
         State.User user = state.userByLogin("search-story-pull");
         State.Node photo = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "sea.jpg");
         photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc);
-        // the host's image decoding starts on the main thread, before the albums' thumbnails load (a worker's first decode aborts the JVM)
-        BitmapFactory.decodeByteArray(photo.data, 0, photo.data.length);
         StoryApiService stories = ((StoryRepository) ((CloudStoryManager) ((AppComponent) CloudApplication.getInstance().getPreferences())
                 .downloaderProvider.get()).getRepository()).getApiService();
         // ten "trip" albums, one more than the search screen shows, so its story section offers "More"

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +18,6 @@ import app.browse.main.ListScreens;
 import app.cloud.story.CloudStoryManager;
 import app.common.CollectionUtil;
 import app.di.activities.AppComponent;
-import app.gallery.main.HostMediaStore;
 import app.gif.GifEncoder;
 import app.gif.LzwEncoder;
 import app.gif.NeuQuantizer;
@@ -47,7 +45,6 @@ import com.skt.prod.cloud.model.story.CreationType;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,10 +151,6 @@ public class StoryFeedViewersTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
     public void aPullReloadsTheFeedAndItsSpinnerStops() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("story-pull");
-        // the host's image decoding starts on the main thread, before the cards' thumbnails load (a worker's first decode aborts the JVM)
-        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.jpg");
-        Files.write(first.toPath(), HostMediaStore.jpeg(8, 8, 0));
-        BitmapFactory.decodeFile(first.getPath());
         List<MediaData> photos = StoryHost.cloudPhotos("story-pull", "sea.jpg", "hill.jpg");
         CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences())
                 .storyManagerProvider.get();

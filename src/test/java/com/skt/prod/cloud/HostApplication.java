@@ -14,6 +14,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import org.robolectric.Robolectric;
 
+import java.nio.ByteBuffer;
 import java.util.Random;
 
 /**
@@ -47,7 +48,9 @@ public class HostApplication extends CloudApplication {
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        first.copyPixelsToBuffer(ByteBuffer.allocate(4));   // its buffer access too
+        first.recycle();
         HostJobScheduler.install(this);
         super.onCreate();
     }
