@@ -115,10 +115,7 @@ public class SearchResultFragmentTest {
                 .map(f -> (SearchResultStoryFragment) f).findFirst().orElse(null));
         for (int albums = 11; albums <= 12; albums++) {
             tripAlbum(stories, user, photo);
-            Rect shown = new Rect();
-            FileListLook.frame(screen);
-            assertTrue(list.refreshLayout.getGlobalVisibleRect(shown));
-            FileListLook.swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.top + shown.height() / 4, 600, 20, 0);
+            FileListLook.pull(screen, list.refreshLayout);
             assertTrue(list.isRefreshing());
             int expected = albums;
             until(() -> {

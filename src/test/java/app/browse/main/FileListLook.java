@@ -32,6 +32,14 @@ public final class FileListLook {
         swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.top + 10, 600, 20, 0);
     }
 
+    /** A finger's pull down a story list from a quarter of its height, as a person refreshes it. */
+    public static void pull(Activity screen, View refreshLayout) {
+        frame(screen);
+        Rect shown = new Rect();
+        assertTrue(refreshLayout.getGlobalVisibleRect(shown));
+        swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.top + shown.height() / 4, 600, 20, 0);
+    }
+
     /** A finger's slow drag up the list, from near its bottom to near its top, as a person scrolls on. */
     public static void drag(Activity screen, FileListFragment list) {
         ListScreens.idle();

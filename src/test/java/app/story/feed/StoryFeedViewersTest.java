@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -158,10 +157,7 @@ public class StoryFeedViewersTest {
         ListScreens.until(() -> !feed.progressLayout.isProgressShowing());
         for (int cards = 1; cards <= 2; cards++) {
             collageOnServer(manager, photos);
-            Rect shown = new Rect();
-            FileListLook.frame(home);
-            assertTrue(feed.refreshLayout.getGlobalVisibleRect(shown));
-            FileListLook.swipe(home.getWindow().getDecorView(), shown.centerX(), shown.top + shown.height() / 4, 600, 20, 0);
+            FileListLook.pull(home, feed.refreshLayout);
             assertTrue(feed.isRefreshing());
             int expected = cards;
             ListScreens.until(() -> {
