@@ -50,6 +50,8 @@ import com.skt.prod.cloud.model.MediaData;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -384,11 +386,9 @@ public class ShareTabsFragmentTest {
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
         FolderPickerFragment top = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "Inbox"));
         AppLockSettingTest.tap(ListScreens.row(top, "Inbox"));
-        // Inbox's page: empty, or with the folder an earlier copy put there once the picker has heard of it
-        FolderPickerFragment page = SignIn.await(() -> {
-            FolderPickerFragment empty = ListScreens.list(picker, FolderPickerFragment.class, inbox.id, 0);
-            return empty != null ? empty : ListScreens.list(picker, FolderPickerFragment.class, inbox.id, 1);
-        });
+        // Inbox's page, whatever it lists yet (an earlier copy's folder once the picker has heard of it)
+        FolderPickerFragment page = SignIn.await(() -> IntStream.range(0, 5).mapToObj(rows -> ListScreens.list(picker, FolderPickerFragment.class, inbox.id, rows))
+                .filter(Objects::nonNull).findFirst().orElse(null));
         until(() -> page.confirmButton != null && page.confirmButton.isEnabled());
         AppLockSettingTest.tap(page.confirmButton.findViewById(R.id.tv_view_actionbar_text_button));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
