@@ -50,9 +50,7 @@ public class TrashRestoreDeleteTest {
         State.Disk disk = state.disks.get(state.userByLogin("lists-trash").diskId);
         State.Node[] files = new State.Node[4];
         for (int i = 0; i < files.length; i++) {
-            files[i] = state.newNode(disk.id, disk.rootId, false, "f" + i + ".txt");
-            files[i].trashId = state.newId();
-            files[i].deleted = System.currentTimeMillis();
+            files[i] = trashed(state, disk, "f" + i + ".txt");
         }
         RecycleBinActivity.launchTrashcan(home);
         RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
@@ -86,9 +84,7 @@ public class TrashRestoreDeleteTest {
         HomeGMActivity home = SignIn.asNewUser("lists-back");
         State state = SignIn.server().state;
         State.Disk disk = state.disks.get(state.userByLogin("lists-back").diskId);
-        State.Node file = state.newNode(disk.id, disk.rootId, false, "back.txt");
-        file.trashId = state.newId();
-        file.deleted = System.currentTimeMillis();
+        State.Node file = trashed(state, disk, "back.txt");
         AppLockSettingTest.tap(home.findViewById(R.id.folder));
         SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1));
 

@@ -23,9 +23,9 @@ import app.browse.main.ListScreens;
 import app.cloud.api.file.GetFileByIdApi;
 import app.cloud.hidden.task.HiddenFolderFragment;
 import app.content.model.SortField;
-import app.ui.secondstep.AppLockSettingTest;
 import app.content.model.SortOrder;
 import app.files.results.FileApiImpl;
+import app.ui.secondstep.AppLockSettingTest;
 import app.util.MediaTransferUtil;
 
 import com.skt.prod.cloud.R;
