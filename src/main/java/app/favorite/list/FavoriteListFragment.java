@@ -225,9 +225,12 @@ public class FavoriteListFragment extends FileListFragment {
 
         @Override
         public void onItemsLoaded(ArrayList<FileData> files, boolean cloudRefresh) {
-            // The paging state is cleared before the stored list is shown as page 0.
+            // The paging state is cleared before the stored list is shown as page 0. An empty
+            // stored list is not shown: it read "No favorites yet." until the answer.
             fragment.prepareCachedList();
-            fragment.onFilesLoaded(0, files, cloudRefresh);
+            if (!files.isEmpty()) {
+                fragment.onFilesLoaded(0, files, cloudRefresh);
+            }
         }
     }
 

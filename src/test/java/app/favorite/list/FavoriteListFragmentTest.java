@@ -22,8 +22,10 @@ import com.skt.prod.cloud.activities.favorite.FavoriteActivity;
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -35,7 +37,10 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 // Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
 // with the first application of a sandbox, which later sign-ins in that sandbox would share.
-@Config(instrumentedPackages = "app.browse.main")
+// This class's sandbox is its own, and its slow answer's test runs first: favourites removed in
+// the other test stay in the stored list that the sandbox's app keeps.
+@Config(instrumentedPackages = "app.favorite.list")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bar's title is drawn
 public class FavoriteListFragmentTest {
 
@@ -84,5 +89,25 @@ public class FavoriteListFragmentTest {
         TextView message = favourites.getView().findViewById(R.id.tv_view_file_empty_title);
         assertEquals(favourites.getString(R.string.favorite_list_not_exist_desc), message.getText().toString());
         assertTrue(message.getWidth() > 0 && message.getHeight() > 0);
+    }
+
+    @Test
+    public void aSlowAnswerDoesNotSayThereAreNoFavourites() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("waits-favourites");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("waits-favourites").diskId);
+        state.newNode(disk.id, disk.rootId, true, "liked").favorite = true;
+        FavoriteActivity screen;
+        // Opened while the replacement's answer waits: the empty stored list is not shown.
+        synchronized (state) {
+            FavoriteActivity.start(home);
+            screen = Robolectric.buildActivity(FavoriteActivity.class, SignIn.started(FavoriteActivity.class)).setup().get();
+            FavoriteListFragment favourites = SignIn.await(() -> list(screen, FavoriteListFragment.class, -1, 0));
+            until(() -> favourites.refreshTask.getStatus() == android.os.AsyncTask.Status.FINISHED && favourites.fileLoadTask != null);
+            idle();
+            View message = favourites.getView().findViewById(R.id.tv_view_file_empty_title);
+            assertTrue(message == null || !message.isShown());
+        }
+        SignIn.await(() -> list(screen, FavoriteListFragment.class, -1, 1));
     }
 }
