@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import app.browse.main.FileListLook;
@@ -28,6 +29,7 @@ import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.search.SearchImageListActivity;
 import com.skt.prod.cloud.activities.story.search.StorySearchActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.story.CreateDesc;
 import com.skt.prod.cloud.model.story.CreationType;
@@ -96,25 +98,10 @@ public class SearchResultFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
     @Config(instrumentedPackages = "app.story.feed2")   // a sandbox of its own, as the photos' test: its albums' thumbnails load in the background
     public void storyResultsPullListsWhatWasAddedAndItsSpinnerStops() throws Exception {
-        SearchActivity.start(SignIn.asNewUser("search-story-pull"));
-        State state = SignIn.server().state;
-        State.User user = state.userByLogin("search-story-pull");
-        State.Node photo = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "sea.jpg");
-        photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc);
-        StoryApiService stories = ((StoryRepository) ((CloudStoryManager) ((AppComponent) CloudApplication.getInstance().getPreferences())
-                .downloaderProvider.get()).getRepository()).getApiService();
-        // ten "trip" albums, one more than the search screen shows, so its story section offers "More"
-        for (int i = 0; i < 10; i++) {
-            tripAlbum(stories, user, photo);
-        }
-        SearchResultFragment results = search("trip", page -> page.storyMoreBtnView.getVisibility() == View.VISIBLE);
-        results.getView().findViewById(R.id.storyMoreBtn).performClick();
-        StorySearchActivity screen = Robolectric.buildActivity(StorySearchActivity.class, SignIn.started(StorySearchActivity.class)).setup().get();
-        SearchResultStoryFragment list = SignIn.await(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SearchResultStoryFragment && StoryHost.cards(((SearchResultStoryFragment) f).getRows()).size() == 10)
-                .map(f -> (SearchResultStoryFragment) f).findFirst().orElse(null));
+        SearchResultStoryFragment list = storyResults("search-story-pull");
+        StorySearchActivity screen = (StorySearchActivity) list.getActivity();
         for (int albums = 11; albums <= 12; albums++) {
-            tripAlbum(stories, user, photo);
+            tripAlbum("search-story-pull");
             FileListLook.pull(screen, list.refreshLayout);
             assertTrue(list.isRefreshing());
             int expected = albums;
@@ -125,8 +112,40 @@ public class SearchResultFragmentTest {
         }
     }
 
-    /** An album named "trip" of the photo, made on the story server by its API (the open lists are not told, as when another phone makes it). */
-    private static void tripAlbum(StoryApiService stories, State.User user, State.Node photo) throws Exception {
+    /** The story results' bar is white, and its title is drawn in a colour that reads on it (it was white on white). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bar's title is drawn
+    @Config(instrumentedPackages = "app.story.feed2")   // a sandbox of its own (see above)
+    public void storyResultsTitleReadsOnItsWhiteBar() throws Exception {
+        TActionBar bar = ((StorySearchActivity) storyResults("titles-story-search").getActivity()).getTActionBar();
+        // 3:1 at least, as the grey title (gray_7) of the app's other white bars reads
+        assertTrue(ColorUtils.calculateContrast(FileListLook.barTitlePaint(bar).getColor(), bar.colorState.backgroundColor) >= 3);
+    }
+
+    /** Signs in, gives the user ten "trip" albums of a photo (one more than the search screen shows, so its story section offers "More"), searches "trip", taps the stories' "More" and waits for the ten. */
+    private static SearchResultStoryFragment storyResults(String login) throws Exception {
+        SearchActivity.start(SignIn.asNewUser(login));
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin(login);
+        state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "sea.jpg").data = HostMediaStore.jpeg(160, 120, 0x3366cc);
+        for (int i = 0; i < 10; i++) {
+            tripAlbum(login);
+        }
+        SearchResultFragment results = search("trip", page -> page.storyMoreBtnView.getVisibility() == View.VISIBLE);
+        results.getView().findViewById(R.id.storyMoreBtn).performClick();
+        StorySearchActivity screen = Robolectric.buildActivity(StorySearchActivity.class, SignIn.started(StorySearchActivity.class)).setup().get();
+        return SignIn.await(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchResultStoryFragment && StoryHost.cards(((SearchResultStoryFragment) f).getRows()).size() == 10)
+                .map(f -> (SearchResultStoryFragment) f).findFirst().orElse(null));
+    }
+
+    /** An album named "trip" of the user's photo, made on the story server by its API (the open lists are not told, as when another phone makes it). */
+    private static void tripAlbum(String login) throws Exception {
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin(login);
+        State.Node photo = state.child(state.disks.get(user.diskId).rootId, "sea.jpg", false);
+        StoryApiService stories = ((StoryRepository) ((CloudStoryManager) ((AppComponent) CloudApplication.getInstance().getPreferences())
+                .downloaderProvider.get()).getRepository()).getApiService();
         assertTrue(stories.createAlbum(user.id, new AlbumPayload(new CreateAlbumRequest(CreationType.MANUAL, 0L, State.date(System.currentTimeMillis()),
                 null, null, Arrays.asList(new CreateDesc(photo.id)), null, null, "trip"))).isSuccessful());
     }

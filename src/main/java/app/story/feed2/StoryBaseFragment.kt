@@ -96,6 +96,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         basePresenter = createPresenter()
 
         actionBarView.setBackgroundColors(ContextCompat.getColor(context!!, R.color.white))
+        actionBarView.setTitleTextColor(ContextCompat.getColor(context!!, R.color.gray_7))
         actionBarView.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 ((basePresenter as StoryFeedPresenter).view as StoryBaseFragment?)?.closeActivity()

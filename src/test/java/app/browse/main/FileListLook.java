@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** For the file-list tests: a finger's pull, drag and tap, the frames a phone draws, what the action bar's title draws. */
+/** For the file-list tests: a finger's pull, drag and tap, the frames a phone draws, what the action bar's title draws and how. */
 public final class FileListLook {
 
     private FileListLook() {
@@ -89,18 +89,31 @@ public final class FileListLook {
     /** The texts that the action bar's title draws (it draws them itself, as a pager's titles). */
     public static List<String> barTitle(TActionBar bar) {
         List<String> texts = new ArrayList<>();
+        drawTitle(bar, texts, new ArrayList<>());
+        return texts;
+    }
+
+    /** The paint that the action bar's title draws its first text with: its size and colour as a person sees them. */
+    public static Paint barTitlePaint(TActionBar bar) {
+        List<Paint> paints = new ArrayList<>();
+        drawTitle(bar, new ArrayList<>(), paints);
+        return paints.get(0);
+    }
+
+    private static void drawTitle(TActionBar bar, List<String> texts, List<Paint> paints) {
         View title = bar.getTitleView();
         title.draw(new Canvas(Bitmap.createBitmap(Math.max(title.getWidth(), 1), Math.max(title.getHeight(), 1), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
+                paints.add(new Paint(paint));
             }
 
             @Override
             public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
                 texts.add(text.subSequence(start, end).toString());
+                paints.add(new Paint(paint));
             }
         });
-        return texts;
     }
 }

@@ -9,6 +9,7 @@ import static app.browse.main.ListScreens.tapMenu;
 import static app.browse.main.ListScreens.tapOption;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -99,6 +100,17 @@ public class TrashRestoreDeleteTest {
         screen.finish();
         AppLockSettingTest.tap(home.findViewById(R.id.folder));
         SignIn.await(() -> listWith(home, FileListFragment.class, disk.rootId, "back.txt"));
+    }
+
+    /** The trash's bar title, reached by More → Trash, is drawn at a size a person reads (it was 10 px). */
+    @Test
+    public void theTrashTitleIsDrawnAtAReadableSize() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("titles-trash");
+        AppLockSettingTest.tap(home.findViewById(R.id.etc));
+        AppLockSettingTest.tap(home.findViewById(R.id.siv_etc_trash));
+        RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
+        SignIn.await(() -> list(screen, TrashFragment.class, -1, 0));
+        assertTrue(FileListLook.barTitlePaint(screen.getTActionBar()).getTextSize() >= 14 * screen.getResources().getDisplayMetrics().scaledDensity);
     }
 
     @Test
