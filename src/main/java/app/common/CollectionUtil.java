@@ -407,6 +407,8 @@ public final class CollectionUtil {
                 return context.getString(R.string.error_server_99);
             case 51101:
                 return context.getString(R.string.error_server_51101);
+            case 51211:
+                return context.getString(R.string.error_server_51211);
             case 101010:
                 return context.getString(R.string.error_server_101010);
             default:

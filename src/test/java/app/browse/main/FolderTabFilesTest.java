@@ -1,6 +1,7 @@
 package app.browse.main;
 
 import static app.browse.main.ListScreens.confirm;
+import static app.browse.main.ListScreens.confirmInput;
 import static app.browse.main.ListScreens.file;
 import static app.browse.main.ListScreens.folderTab;
 import static app.browse.main.ListScreens.hasRow;
@@ -14,22 +15,27 @@ import static app.browse.main.ListScreens.tapPlus;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import album.folder.picker.FolderPickerFragment;
 
 import app.content.model.FileWithMediaList;
 import app.story.download.CloudTransferManager;
+import app.story.download.FileDownloader;
 import app.ui.dialog.OptionBottomSheet;
 import app.util.MediaTransferUtil;
 import app.util.Utilities;
@@ -38,6 +44,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.executor.ServerFileExternalExecutorActivity;
+import com.skt.prod.cloud.activities.executor.ServerFileExternalExecutorActivityTest;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
@@ -174,7 +181,7 @@ public class FolderTabFilesTest {
         confirm();
         until(() -> Utilities.hashSha256("sea4sand").equals(memo.password));
 
-        // once the list has refreshed, ⋮ offers Decrypt: its field draws dots too; the right password takes the lock off.
+        // once the list has refreshed, ⋮ offers Decrypt: a wrong password says so and asks again; its field draws dots too; the right password takes the lock off.
         until(() -> {
             row(root, "memo.txt").findViewById(R.id.iv_more_icon).performClick();
             idle();
@@ -184,9 +191,48 @@ public class FolderTabFilesTest {
             return decrypt;
         });
         tapOption(14);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        confirmInput("sea4sane");
+        until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The password is wrong. Please enter it again.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_view_common_toast)).getText().toString());
         typedShowsMasked(R.id.et_view_dialog_input, "sea4sand");
         confirm();
         until(() -> memo.password == null);
+    }
+
+    @Test
+    public void aProtectedFileStandsApartAndOpensWithItsPasswordStillProtected() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("protected-open");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("protected-open").diskId);
+        State.Node report = file(state, disk.rootId, "report.pdf", "%PDF-1.4 a secret".getBytes(StandardCharsets.UTF_8));
+        report.password = Utilities.hashSha256("sea4sand");
+        file(state, disk.rootId, "memo.txt", new byte[] {1});
+        FileListFragment root = folderTab(home, disk, 3);
+        ServerFileExternalExecutorActivityTest.pdfViewer(home);
+
+        // the protected row's icon has its own colour, not a document's
+        assertNotEquals(iconColor(row(root, "memo.txt")), iconColor(row(root, "report.pdf")));
+
+        // a tap asks for the password; a wrong one says so and asks again
+        row(root, "report.pdf").performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        confirmInput("sea4sane");
+        until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("wrong password", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_view_common_toast)).getText().toString());
+
+        // the right one opens it (Yes, then the app): the bytes are the file's, and it stays protected on the server
+        confirmInput("sea4sand");
+        ServerFileExternalExecutorActivity executor = Robolectric.buildActivity(ServerFileExternalExecutorActivity.class,
+                SignIn.started(ServerFileExternalExecutorActivity.class)).setup().get();
+        confirm();
+        ServerFileExternalExecutorActivityTest.openedInTheViewer(executor);
+        assertArrayEquals(report.data, Files.readAllBytes(FileDownloader.getInstance().getCachedFile(executor.fileData).toPath()));
+        assertEquals(Utilities.hashSha256("sea4sand"), report.password);
+    }
+
+    private static int iconColor(View row) {
+        return ((GradientDrawable) ((ImageView) row.findViewById(R.id.iv_thumbnail)).getDrawable()).getColor().getDefaultColor();
     }
 
     /** Types into the field of the dialog shown last: the field draws a dot for each character typed. */

@@ -579,7 +579,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         dialog.show()
     }
 
-    /** Asks for the password and decrypts the file; the list is refreshed afterwards. */
+    /** Asks for the password and decrypts the file; the list is refreshed afterwards, a wrong password asks again. */
     open fun decryptFile(file: FileData) {
         val context = fragment.activity ?: return
         val dialog = CloudDialog.buildPasswordCheckDialog(context, R.string.file_decrypt,
@@ -592,6 +592,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
                     override fun onCode(i: Int) {
                         CloudToast.showErrorCode(i, null)
+                        if (i == 51211) decryptFile(file)
                     }
                 })
             }, null, null)

@@ -662,13 +662,16 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
         return clubId;
     }
 
-    /** Asks the server to unlock this file with the (hashed) password, on the calling thread. */
+    /**
+     * Asks the server to check the (hashed) password of this file (CheckPassword), on the calling
+     * thread; the file stays protected, and savePassword keeps the password for the download.
+     */
     @Override
     public OperationResult requestDecrypt(String encryptKey) {
         app.cloud.folder.inject.CloudFolderManagerImpl repository = (app.cloud.folder.inject.CloudFolderManagerImpl)
                 ((AppComponent) CloudApplication.getInstance().getPreferences()).getRepository();
         long diskId = ((CloudPreferenceManager) repository.preferenceManager).getDiskId();
-        return repository.cloudApi.loginWithPassword(diskId, fileId, encryptKey);
+        return repository.cloudApi.changePassword(diskId, fileId, downloadUri, encryptKey);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -44,6 +45,24 @@ public class ServerFileExternalExecutorActivityTest {
             report = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "report.pdf");
             report.data = bytes;
         }
+        pdfViewer(home);
+
+        // The file as the folder list hands it to the opener.
+        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, report.id);
+        lookup.run();
+        ServerFileExternalExecutorActivity.start(home, lookup.file);
+        ServerFileExternalExecutorActivity executor = Robolectric.buildActivity(ServerFileExternalExecutorActivity.class,
+                SignIn.started(ServerFileExternalExecutorActivity.class)).setup().get();
+
+        // The chooser lists the one viewer; picking it downloads the file and opens it there.
+        Intent opened = openedInTheViewer(executor);
+        assertEquals("com.example.pdf", opened.getPackage());
+        assertEquals("application/pdf", opened.getType());
+        assertArrayEquals(bytes, Files.readAllBytes(FileDownloader.getInstance().getCachedFile(lookup.file).toPath()));
+    }
+
+    /** One app on the phone views PDFs, and the app may write to the phone's storage. */
+    public static void pdfViewer(Activity home) throws Exception {
         ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.ViewerActivity");
         ShadowPackageManager packages = shadowOf(home.getPackageManager());
         packages.addActivityIfNotPresent(viewer);
@@ -54,25 +73,16 @@ public class ServerFileExternalExecutorActivityTest {
         packages.addIntentFilterForActivity(viewer, filter);
         shadowOf(home.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
 
-        // The file as the folder list hands it to the opener.
-        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, report.id);
-        lookup.run();
-        ServerFileExternalExecutorActivity.start(home, lookup.file);
-        ServerFileExternalExecutorActivity executor = Robolectric.buildActivity(ServerFileExternalExecutorActivity.class,
-                SignIn.started(ServerFileExternalExecutorActivity.class)).setup().get();
-
-        // The chooser lists the one viewer; picking it downloads the file and opens it there.
-        RecyclerView apps = executor.progressDialog.findViewById(R.id.recycler_view);
+    /** Picks the one viewer of the executor's chooser once it lists it: the file is downloaded and opened there. */
+    public static Intent openedInTheViewer(ServerFileExternalExecutorActivity executor) throws Exception {
+        RecyclerView apps = SignIn.await(() -> executor.progressDialog == null ? null : executor.progressDialog.findViewById(R.id.recycler_view));
         SignIn.await(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0 ? apps : null);
         assertEquals(1, apps.getAdapter().getItemCount());
         RecyclerView.ViewHolder app = apps.getAdapter().createViewHolder(apps, apps.getAdapter().getItemViewType(0));
         apps.getAdapter().bindViewHolder(app, 0);
         app.itemView.performClick();
-
-        Intent opened = SignIn.await(() -> shadowOf(executor).getNextStartedActivity());
-        assertEquals("com.example.pdf", opened.getPackage());
-        assertEquals("application/pdf", opened.getType());
-        assertArrayEquals(bytes, Files.readAllBytes(FileDownloader.getInstance().getCachedFile(lookup.file).toPath()));
+        return SignIn.await(() -> shadowOf(executor).getNextStartedActivity());
     }
 }
