@@ -67,7 +67,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
     public SearchRepository searchRepository;
 
     /**
-     * Load-more task. Asks for up to 5000 results in one request and inserts them before the last
+     * Load-more task. Asks for up to 5000 results in one request and adds them after the last
      * row.
      */
     static class SearchPairPageLoader extends FileListFragment.LoadMoreTask {
@@ -133,11 +133,11 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
         @Override
         public void processFiles(ArrayList<FileData> data, boolean isLastPage) {
             if (!app.common.CollectionUtil.isEmpty(data)) {
-                // getPageSize() is 1, so new rows are inserted before the last row.
+                // getPageSize() is 0 (no footer row), so new rows are added after the last row.
                 fragment.onFilesLoaded(fragment.getRows().size() - fragment.getPageSize(), data, isLastPage);
             }
             if (isLastPage) {
-                // The total leaves out that one row, e.g. 31 rows give a total of 30.
+                // The total is the rows listed, e.g. 31 rows give a total of 31.
                 fragment.totalCount = fragment.getRowCount() - fragment.getPageSize();
 
                 fragment.updateTitle(fragment.totalCount);
@@ -234,7 +234,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
             fragment.pageCursor = pageCursor;
             fragment.onFilesLoaded(reqIndex, data, cancelled);
             // A first page shows the server total; a cancelled later page falls back to counting
-            // rows, minus the one extra row.
+            // rows.
             if (reqIndex == 0 || cancelled) {
                 if (reqIndex == 0) {
                     fragment.totalCount = totalCount;
@@ -472,8 +472,8 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
     @Override
     public int getPageSize() {
         // Subtracted from the row count when placing new rows and when computing totals, so
-        // changing it shifts both.
-        return 1;
+        // changing it shifts both. The list holds no load-more footer row: nothing to subtract.
+        return 0;
     }
 
     @Override

@@ -25,6 +25,7 @@ import app.story.model.CreateAlbumRequest;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.search.FileSearchActivity;
 import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.search.SearchImageListActivity;
 import com.skt.prod.cloud.activities.story.search.StorySearchActivity;
@@ -123,6 +124,66 @@ public class SearchResultFragmentTest {
                 return !list.isRefreshing() && StoryHost.cards(list.getRows()).size() == expected;
             });
         }
+    }
+
+    /**
+     * On a small phone, the story cards of a search are card-sized and a finger's drags reach the stories' "More" and the files' "More";
+     * the files' list, scrolled to its end, counts its 106 rows in its title.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // camera-sized thumbnails are decoded as on a phone
+    @Config(qualifiers = "w320dp-h470dp", instrumentedPackages = "app.story.feed2")   // a sandbox of its own, as the pull test's
+    public void storyCardsAreCardSizedAndDragsReachBothMoresAndTheFilesCountTheirRows() throws Exception {
+        SearchActivity.start(SignIn.asNewUser("search-cards-more"));
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("search-cards-more");
+        State.Node photo;
+        synchronized (state) {
+            long root = state.disks.get(user.diskId).rootId;
+            for (int i = 1; i <= 106; i++) {
+                state.newNode(user.diskId, root, false, "trip_log" + i + ".txt").data = new byte[] {1};
+            }
+            photo = state.newNode(user.diskId, root, false, "sea.jpg");
+            photo.data = HostMediaStore.jpeg(1600, 1200, 0x3366cc);
+        }
+        StoryApiService stories = ((StoryRepository) ((CloudStoryManager) ((AppComponent) CloudApplication.getInstance().getPreferences())
+                .downloaderProvider.get()).getRepository()).getApiService();
+        for (int i = 0; i < 10; i++) {
+            tripAlbum(stories, user, photo);
+        }
+        SearchResultFragment results = search("trip", page -> page.storyMoreBtnView.getVisibility() == View.VISIBLE && page.fileMoreBtnView.getVisibility() == View.VISIBLE);
+        until(() -> {
+            FileListLook.frame(results.getActivity());
+            return results.storyRecyclerView.getAdapter().getItemCount() == 9;
+        });
+        // three rows of cards, shorter than the page that shows them
+        assertTrue(results.storyRecyclerView.getHeight() + " px", results.storyRecyclerView.getHeight() < results.getView().findViewById(R.id.scroll_c4).getHeight());
+        dragTo(results, R.id.storyMoreBtn);
+        SignIn.started(StorySearchActivity.class);
+        dragTo(results, R.id.fileMoreBtn);
+        FileSearchActivity files = Robolectric.buildActivity(FileSearchActivity.class, SignIn.started(FileSearchActivity.class)).setup().get();
+        SearchResultFragment2 list = SignIn.await(() -> files.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchResultFragment2 && ((SearchResultFragment2) f).getRowCount() > 0).map(f -> (SearchResultFragment2) f).findFirst().orElse(null));
+        for (int i = 0; i < 40 && !(list.reachedEnd && list.getRowCount() == 106); i++) {
+            FileListLook.drag(files, list);
+        }
+        assertEquals(106, list.getRowCount());
+        assertEquals(Arrays.asList("trip (106)"), FileListLook.barTitle(list.getActionBarView()));
+    }
+
+    /** Drags the result page up with a finger until the button is whole on the screen, then taps it there. */
+    private static void dragTo(SearchResultFragment results, int button) throws Exception {
+        View page = results.getView().findViewById(R.id.scroll_c4);
+        View more = results.getView().findViewById(button);
+        Rect shown = new Rect();
+        for (int i = 0; i < 10 && !whole(more); i++) {
+            page.getGlobalVisibleRect(shown);
+            FileListLook.swipe(page.getRootView(), shown.centerX(), shown.bottom - 10, -(shown.height() - 20) / 2f, 50, 450);
+            FileListLook.frame(results.getActivity());
+        }
+        assertTrue(whole(more));
+        more.getGlobalVisibleRect(shown);
+        FileListLook.touch(results.getActivity(), shown.centerX(), shown.centerY());
     }
 
     /** An album named "trip" of the photo, made on the story server by its API (the open lists are not told, as when another phone makes it). */
