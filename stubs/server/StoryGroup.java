@@ -23,10 +23,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.LongSummaryStatistics;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 final class StoryGroup {
 
@@ -278,13 +280,14 @@ final class StoryGroup {
         long from = time(query.get("from"), Long.MIN_VALUE);
         long to = time(query.get("to"), Long.MAX_VALUE);
         List<Card> list = cardsOf(user, type).stream().filter(c -> {
-            long t = created ? c.created : shot(c);
+            // to the second, as the times are written (the list's MAX_SORT_YMDT is a bound)
+            long t = (created ? c.created : shot(c)) / 1000 * 1000;
             return t >= from && t <= to;
         }).sorted(Comparator.comparingLong((Card c) -> created ? c.created : shot(c)).reversed()).collect(Collectors.toList());
         return page(list, (int) parse(query.get("marker_start")), (int) parse(query.get("marker_count")));
     }
 
-    /** CardListResponse: MARKER_START is the next offset, 0 once the list has ended. */
+    /** CardListResponse: MARKER_START is the next offset, 0 once the list has ended; the sort times span the cards' shooting and creation times (the feed's filter searches between them). */
     private JsonObject page(List<Card> list, int start, int count) {
         start = Math.max(0, Math.min(start, list.size()));
         int end = count > 0 ? Math.min(list.size(), start + count) : list.size();
@@ -297,8 +300,9 @@ final class StoryGroup {
         reply.addProperty("MARKER_START", end < list.size() ? end : 0);
         reply.add("CARD_LIST", page);
         if (!list.isEmpty()) {
-            reply.addProperty("MIN_SORT_YMDT", State.date(list.stream().mapToLong(c -> c.created).min().getAsLong()));
-            reply.addProperty("MAX_SORT_YMDT", State.date(list.stream().mapToLong(c -> c.created).max().getAsLong()));
+            LongSummaryStatistics times = list.stream().flatMapToLong(c -> LongStream.of(c.created, shot(c))).summaryStatistics();
+            reply.addProperty("MIN_SORT_YMDT", State.date(times.getMin()));
+            reply.addProperty("MAX_SORT_YMDT", State.date(times.getMax()));
         }
         return reply;
     }

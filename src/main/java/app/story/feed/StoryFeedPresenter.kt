@@ -120,10 +120,15 @@ class StoryFeedPresenter(
             val result = storyManager.fetchStories(position, 10, 100)
             // The fetch runs off the main thread, so view is read again here. onFinished may have
             // cleared it, and then the result is dropped and the loading flag stays on.
+            // LoadStateCallback keeps the feed's time range and count and hands the page on.
             uiThread {
                 view?.also { feedView ->
                     feedView.setLoadingMore(false)
-                    loadAction(feedView, result.items, result.items?.size ?: 0)
+                    LoadStateCallback(object : LoadStoriesOwner {
+                        override val presenter = this@StoryFeedPresenter
+                        override val offset = position
+                        override val callback = loadAction
+                    }, result)(this@StoryFeedPresenter)
                 }
             }
         }

@@ -247,11 +247,10 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             // add an updated footer to end of list
             addRow(footer)
 
-            // With 4 stories plus the footer (size 5) and 3 new items, fromPosition is 4 (the old
-            // footer slot) and toPosition is 7.
+            // With 4 stories plus the footer (size 5) and 3 new items, the 3 are inserted at 4 (the
+            // old footer slot) and the footer moves to 7.
             val fromPosition = size - 1
-            val toPosition = size + items.size - 1
-            rowAdapter.notifyItemRangeInserted(fromPosition, toPosition)
+            rowAdapter.notifyItemRangeInserted(fromPosition, items.size)
             rowAdapter.notifyItemRangeChanged(fromPosition, items.size)
         }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,9 +19,11 @@ import app.browse.main.ListScreens;
 import app.cloud.story.CloudStoryManager;
 import app.common.CollectionUtil;
 import app.di.activities.AppComponent;
+import app.gallery.main.HostMediaStore;
 import app.gif.GifEncoder;
 import app.gif.LzwEncoder;
 import app.gif.NeuQuantizer;
+import app.media.payloads.AlbumPayload;
 import app.media.payloads.StoryRepository;
 import app.startup.BaseCloudApplication;
 import app.story.HostGPUImage;
@@ -27,25 +31,33 @@ import app.story.StoryHost;
 import app.story.feed.viewholder.AnimatedClipHolder;
 import app.story.feed.viewholder.CollageHolder;
 import app.story.feed.viewholder.MovieHolder;
+import app.story.feed2.StoryFilterFragment;
 import app.story.model.CollageCreateRequest;
+import app.story.model.CreateAlbumRequest;
 import app.ui.dialog.OptionBottomSheet;
 import app.ui.secondstep.AppLockSettingTest;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.storyviewer.AnimatedClipStoryViewerActivity;
 import com.skt.prod.cloud.activities.contentsplayer.storyviewer.CollageViewerActivity;
 import com.skt.prod.cloud.activities.contentsplayer.storyviewer.MovieStoryViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.story.search.StorySearchActivity;
 import com.skt.prod.cloud.model.MediaData;
+import com.skt.prod.cloud.model.story.BaseProperty;
 import com.skt.prod.cloud.model.story.CollageContentMeta;
 import com.skt.prod.cloud.model.story.CreateDesc;
 import com.skt.prod.cloud.model.story.CreationType;
+import com.skt.prod.cloud.network.protocol.story.StoryApiService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +67,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
 
 /** The story tab lists a movie, a collage and a GIF story of the user, readable, and a tap opens each in its viewer or its ⋮ its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +84,15 @@ public class StoryFeedViewersTest {
 
     /** A collage of the photos, put on the story server by its API (the feed is not told, as when another phone adds it). */
     private static void collageOnServer(CloudStoryManager manager, List<MediaData> photos) throws Exception {
+        collageOnServer(manager, photos.stream().mapToLong(MediaData::getServerFileId).toArray());
+    }
+
+    private static void collageOnServer(CloudStoryManager manager, long... photos) throws Exception {
         List<CreateDesc> descs = new ArrayList<>();
         List<CollageContentMeta> metas = new ArrayList<>();
-        for (MediaData photo : photos) {
-            descs.add(new CreateDesc(photo.getServerFileId()));
-            metas.add(new CollageContentMeta(photo.getServerFileId(), 0.5f, 0.5f, 1f));
+        for (long photo : photos) {
+            descs.add(new CreateDesc(photo));
+            metas.add(new CollageContentMeta(photo, 0.5f, 0.5f, 1f));
         }
         assertEquals(0, CollectionUtil.getCloudApiResult(((StoryRepository) manager.getRepository()).getApiService().createCollage(
                 manager.getAuthManager().get().getUserNo(), CollectionUtil.toRequestBody(new CollageCreateRequest(CreationType.MANUAL,
@@ -165,5 +183,65 @@ public class StoryFeedViewersTest {
                 return !feed.isRefreshing() && StoryHost.cards(feed.getRows()).size() == expected;
             });
         }
+    }
+
+    /** The feed's filter icon opens the filter: "All" lists every story of the server, page by page to its end; a period and a kind list theirs. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void theFilterListsAllAPeriodAndAKind() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-filter");
+        CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences())
+                .storyManagerProvider.get();
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        // 11 collages and an album of a photo taken in 2023, an album of a photo taken now: 13 stories, two pages
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("story-filter");
+        State.Node old = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "sea.jpg");
+        State.Node now = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "now.jpg");
+        old.data = now.data = HostMediaStore.jpeg(160, 120, 0x3366cc);
+        old.sorted = 1_700_000_000_000L;
+        for (int i = 0; i < 11; i++) {
+            collageOnServer(manager, old.id);
+        }
+        StoryApiService stories = ((StoryRepository) manager.getRepository()).getApiService();
+        List<Long> albums = new ArrayList<>();
+        for (long photo : new long[] {old.id, now.id}) {
+            albums.add(stories.createAlbum(user.id, new AlbumPayload(new CreateAlbumRequest(CreationType.MANUAL, 0L, State.date(System.currentTimeMillis()),
+                    null, null, Arrays.asList(new CreateDesc(photo)), null, null, "album"))).getResponse().body().getCardId());
+        }
+        FileListLook.pull(home, feed.refreshLayout);
+        ListScreens.until(() -> {
+            FileListLook.frame(home);
+            return !feed.isRefreshing() && StoryHost.cards(feed.getRows()).size() >= 10;
+        });
+        assertEquals(13, filtered(home, feed, 0).size());
+        assertEquals(albums.subList(1, 2), cardIds(filtered(home, feed, R.id.tab_last_three_months)));
+        assertEquals(albums, cardIds(filtered(home, feed, R.id.tab_story_category_album)));
+    }
+
+    /** Touches the feed's filter icon, taps that tab of its sheet (0: none, "All") and Search: the stories its list shows, dragged to its end. */
+    private static List<BaseProperty> filtered(HomeGMActivity home, StoryFeedFragment feed, int tab) throws Exception {
+        Rect shown = new Rect();
+        assertTrue(feed.getView().findViewById(R.id.iv_gnb_header_filter).getGlobalVisibleRect(shown));
+        FileListLook.touch(home, shown.centerX(), shown.centerY());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        if (tab != 0) {
+            AppLockSettingTest.tap(sheet.findViewById(tab));
+        }
+        AppLockSettingTest.tap(sheet.findViewById(R.id.btn_search));
+        StorySearchActivity screen = Robolectric.buildActivity(StorySearchActivity.class, SignIn.started(StorySearchActivity.class)).setup().visible().get();
+        StoryFilterFragment list = SignIn.await(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StoryFilterFragment && !((StoryFilterFragment) f).getRows().isEmpty()).map(f -> (StoryFilterFragment) f).findFirst().orElse(null));
+        ListScreens.until(() -> {
+            assertTrue(list.recyclerView.getGlobalVisibleRect(shown));
+            FileListLook.swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.bottom - 10, -(shown.height() - 20), 50, 450);
+            ListScreens.idle();
+            return list.reachedEnd;
+        });
+        return StoryHost.cards(list.getRows());
+    }
+
+    private static List<Long> cardIds(List<BaseProperty> cards) {
+        return cards.stream().map(BaseProperty::getCardId).sorted().collect(Collectors.toList());
     }
 }
