@@ -2,6 +2,7 @@ package app.story.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -227,6 +229,8 @@ public class StoryFeedViewersTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         if (tab != 0) {
             AppLockSettingTest.tap(sheet.findViewById(tab));
+            // the chosen tab reads apart from one not chosen
+            assertNotEquals(((TextView) sheet.findViewById(R.id.tab_last_six_month)).getCurrentTextColor(), ((TextView) sheet.findViewById(tab)).getCurrentTextColor());
         }
         AppLockSettingTest.tap(sheet.findViewById(R.id.btn_search));
         StorySearchActivity screen = Robolectric.buildActivity(StorySearchActivity.class, SignIn.started(StorySearchActivity.class)).setup().visible().get();
