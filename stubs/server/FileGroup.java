@@ -154,6 +154,9 @@ final class FileGroup {
                 }
                 if (node != null) {
                     result.addProperty(folder ? "FOLDER_NAME" : "FILE_NAME", node.name);
+                } else if (item.has(folder ? "FOLDER_NAME" : "FILE_NAME")) {
+                    // a refused row names the item as asked (a refused rename's row is read by its name first)
+                    result.add(folder ? "FOLDER_NAME" : "FILE_NAME", item.get(folder ? "FOLDER_NAME" : "FILE_NAME"));
                 }
                 result.addProperty("RET_CODE", code);
                 if (keep) {

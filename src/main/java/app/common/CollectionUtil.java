@@ -407,6 +407,8 @@ public final class CollectionUtil {
                 return context.getString(R.string.error_server_99);
             case 51101:
                 return context.getString(R.string.error_server_51101);
+            case 63102:
+                return context.getString(R.string.common_permission_denied_desc);
             case 101010:
                 return context.getString(R.string.error_server_101010);
             default:
@@ -878,6 +880,12 @@ public final class CollectionUtil {
      * when the index has no item with that id.
      */
     public static CloudEntry parseItem(JSONObject json, ItemIndex<FileData> index) throws JSONException {
+        // An item the server refuses is no name clash (51200 a file's, 51300 a folder's): the
+        // operation itself reports it.
+        int code = json.optInt("RET_CODE", 51200);
+        if (code != 51200 && code != 51300) {
+            return null;
+        }
         boolean isFile = json.has("FILE_ID");
         long id = isFile ? json.optLong("FILE_ID") : json.optLong("FOLDER_ID");
         FileData file;

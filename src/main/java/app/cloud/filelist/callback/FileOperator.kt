@@ -258,6 +258,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 if (cancellationSignal.isCanceled) return
                 val moved = result as TrashResults.ItemSplitFailure
                 fragment.notifyViewDestroyed()
+                callback.onFilesAdded(moved.successes)
                 callback.onRefresh2()
                 showMoveError(folder, moved.successes, moved.failures, R.string.file_move_fail_storage_full_desc_and,
                     R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, ErrorMessageCallback(this@FileOperator, folder))

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.activities.share.ShareContentActivity;
 import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -59,6 +60,7 @@ import app.util3.TaskRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.Unit;
@@ -467,6 +469,35 @@ public class SharedFolderFileFragment extends FileListFragment {
         }
     }
 
+    /** The folder on screen, deleted or moved away from the bar's options, takes its page with it. */
+    @Override
+    public boolean removeFiles(Collection<FileData> files) {
+        for (FileData file : files) {
+            if (file.subType == 2 && file.folderId == this.folderId) {
+                handleBackPress();
+                return true;
+            }
+        }
+        return super.removeFiles(files);
+    }
+
+    /**
+     * The folder on screen, renamed from the bar's options, gives the bar its new name: the bar
+     * names each page after the folder its page was opened with.
+     */
+    @Override
+    public void onFileUpdated(FileData item) {
+        if (item != null && item.subType == 2 && item.folderId == this.folderId) {
+            updateFolderName(item.fileName);
+            FileData page = getActivity() instanceof ShareContentActivity ? ((ShareContentActivity) getActivity()).getLastItem() : null;
+            if (page != null && page.folderId == this.folderId) {
+                page.fileName = item.fileName;
+                ((ShareContentActivity) getActivity()).refreshTitleView();
+            }
+        }
+        super.onFileUpdated(item);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 1008 with result 1 or 2 is handled. The list reloads only if the returned
@@ -544,8 +575,11 @@ public class SharedFolderFileFragment extends FileListFragment {
                 CloudToast.showErrorCode(result.result.code, null);
                 return;
             }
-            // The folder on screen keeps the folder options (its sharing settings among them).
-            fragment.showFileOptions(result.file, fragment.fileActions.getDefaultOptions(result.file));
+            // The share's own folder offers its sharing settings, as its row on the Shared tab does
+            // (the server copies, moves, renames and deletes no share itself); a folder inside it
+            // offers what its row offers.
+            fragment.showFileOptions(result.file, fragment.isParentOfShareFolder(true, result.file)
+                    ? FileOptionHelper.folderSettingOption : fragment.getOptions(result.file));
         }
     }
 }

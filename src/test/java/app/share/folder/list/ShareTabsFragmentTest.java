@@ -291,13 +291,81 @@ public class ShareTabsFragmentTest {
         ListScreens.tapOption(5);
         until(() -> !state.live(nights));
 
-        // Made a reader meanwhile: the server refuses the Delete of Years, and the screen says so.
+        // Made a reader meanwhile: the server refuses the Delete and the Rename of Years and the Move
+        // of map.txt, and the screen says each was refused.
         new OtherUser(state.userByLogin("sf-folder-writer-friend")).call("share", "UpdateShareFolderPermission", JsonParser.parseString(
                 "{FOLDER_ID: " + folder.folderId + ", USER_LIST: [{SHARING_FOLDER_ID: " + folder.shareFolderId + ", PERMISSION: 2}]}").getAsJsonObject());
+        String refused = folder.getString(R.string.common_permission_denied_desc);
         sheet(folder, "Years");
         ListScreens.tapOption(5);
-        until(() -> ShadowToast.showedCustomToast(CollectionUtil.errorMessage(63102, null), R.id.tv_view_common_toast));
+        until(() -> ShadowToast.showedCustomToast(refused, R.id.tv_view_common_toast));
         assertTrue(state.live(state.child(folder.folderId, "Years", true)) && ListScreens.row(folder, "Years") != null);
+        ShadowToast.reset();
+        sheet(folder, "Years");
+        ListScreens.tapOption(9);
+        ListScreens.confirmInput("Decades");
+        until(() -> ShadowToast.showedCustomToast(refused, R.id.tv_view_common_toast));
+        ShadowToast.reset();
+        sheet(folder, "map.txt");
+        ListScreens.tapOption(4);
+        pickInbox(folder, "sf-folder-writer");
+        until(() -> ShadowToast.showedCustomToast(refused, R.id.tv_view_common_toast));
+        assertTrue(state.child(folder.folderId, "map.txt", false) != null && state.child(folder.folderId, "Years", true) != null);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.share.folder.holder")   // a sandbox of its own (see above)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bar's title is drawn
+    public void theBarOfAWritersReceivedFolderOffersWhatRunsAndEachRunsOnTheServer() throws Exception {
+        SharedFolderFileFragment folder = received("bar-writer", 1, "Days", "Nights");
+        ShareContentActivity screen = (ShareContentActivity) folder.getActivity();
+        State state = SignIn.server().state;
+        State.Node days = state.child(folder.folderId, "Days", true);
+        // The share's own folder: its sharing settings, which open the share's settings.
+        assertEquals(List.of(10), barSheet(folder));
+        ListScreens.tapOption(10);
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(folder.folderId, ((com.skt.prod.cloud.model.FileData) settings.getParcelableExtra("extra_share_folder_data")).folderId);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);   // closed
+
+        // Days: renamed, the bar names it; moved out, its page closes.
+        SharedFolderFileFragment page = open(folder, "Days", days.id);
+        assertEquals(List.of(5, 4, 3, 9), barSheet(page));
+        ListScreens.tapOption(9);
+        ListScreens.confirmInput("Weeks");
+        until(() -> "Weeks".equals(days.name) && FileListLook.barTitle(screen.getTActionBar()).contains("Weeks"));
+        barSheet(page);
+        ListScreens.tapOption(4);
+        State.Node inbox = pickInbox(page, "bar-writer");
+        until(() -> {
+            FileListLook.frame(screen);   // the pager's slide back ends
+            return days.parentId == inbox.id && ((FileListFragment) screen.getCurrentPageFragment()).folderId == folder.folderId;
+        });
+
+        // Nights: copied out; deleted.
+        State.Node nights = state.child(folder.folderId, "Nights", true);
+        page = open(folder, "Nights", nights.id);
+        barSheet(page);
+        ListScreens.tapOption(3);
+        pickInbox(page, "bar-writer");
+        until(() -> state.child(inbox.id, "Nights", true) != null);
+        barSheet(page);
+        ListScreens.tapOption(5);
+        until(() -> !state.live(nights));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.share.folder")   // a sandbox of its own (see above)
+    public void theBarOfAReadersReceivedFolderOffersItsSettingsAndInASubFolderCopy() throws Exception {
+        SharedFolderFileFragment folder = received("bar-reader", 2, "Days");
+        State state = SignIn.server().state;
+        assertEquals(List.of(10), barSheet(folder));
+        ShadowDialog.getLatestDialog().dismiss();
+        SharedFolderFileFragment page = open(folder, "Days", state.child(folder.folderId, "Days", true).id);
+        assertEquals(List.of(3), barSheet(page));
+        ListScreens.tapOption(3);
+        State.Node inbox = pickInbox(page, "bar-reader");
+        until(() -> state.child(inbox.id, "Days", true) != null);
     }
 
     @Test
@@ -360,13 +428,35 @@ public class ShareTabsFragmentTest {
 
     /** A touch on the ⋮ of the file's row, once the row lies on the screen: the options its sheet lists. */
     private static List<Integer> sheet(SharedFolderFileFragment folder, String name) throws Exception {
+        return touchDots(folder, () -> ListScreens.row(folder, name).findViewById(R.id.iv_more_icon));
+    }
+
+    /** A touch on the bar's ⋮ of the folder's page: the options of the sheet it opens. */
+    private static List<Integer> barSheet(SharedFolderFileFragment folder) throws Exception {
+        TActionBar bar = ((ShareContentActivity) folder.getActivity()).getTActionBar();
+        return touchDots(folder, () -> bar.rightButtonContainer.getChildAt(0));
+    }
+
+    /** The sub-folder's page, opened by a touch on its row. */
+    private static SharedFolderFileFragment open(SharedFolderFileFragment folder, String name, long id) throws Exception {
+        FileListLook.frame(folder.getActivity());
+        AppLockSettingTest.tap(ListScreens.row(folder, name));
+        return SignIn.await(() -> {
+            FileListLook.frame(folder.getActivity());   // the pager's slide to the page ends
+            return listWith(folder.getActivity(), SharedFolderFileFragment.class, id, "in.txt");
+        });
+    }
+
+    /** A touch on those dots once they lie whole on the screen: the options of the sheet shown then. */
+    private static List<Integer> touchDots(SharedFolderFileFragment folder, java.util.function.Supplier<View> view) throws Exception {
         Rect more = new Rect();
         until(() -> {
             FileListLook.frame(folder.getActivity());
-            View dots = ListScreens.row(folder, name).findViewById(R.id.iv_more_icon);
+            View dots = view.get();
             return dots.isShown() && dots.getGlobalVisibleRect(more) && more.height() == dots.getHeight() && more.width() == dots.getWidth();
         });
         FileListLook.touch(folder.getActivity(), more.exactCenterX(), more.exactCenterY());
+        SignIn.await(() -> ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing() ? true : null);
         ViewGroup items = ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout;
         List<Integer> options = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
