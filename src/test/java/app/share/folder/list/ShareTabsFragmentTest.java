@@ -339,7 +339,7 @@ public class ShareTabsFragmentTest {
         State.Node inbox = pickInbox(page, "bar-writer");
         until(() -> {
             FileListLook.frame(screen);   // the pager's slide back ends
-            return days.parentId == inbox.id && screen.getLastItem() == null;
+            return days.parentId == inbox.id && screen.getLastItem().folderId == folder.folderId;
         });
 
         // Nights: copied out; deleted.
@@ -353,7 +353,7 @@ public class ShareTabsFragmentTest {
         ListScreens.tapOption(5);
         until(() -> {
             FileListLook.frame(screen);
-            return !state.live(nights) && screen.getLastItem() == null;
+            return !state.live(nights) && screen.getLastItem().folderId == folder.folderId;
         });
     }
 
