@@ -8,17 +8,16 @@ import com.skt.prod.cloud.model.story.BaseProperty
  */
 class ListLoadedCallback(private val presenter: StoryListPresenter) {
 
-    fun onLoaded(offset: Int, requested: Int, items: List<BaseProperty>) {
+    fun onLoaded(offset: Int, requested: Int, items: List<BaseProperty>, totalCount: Long) {
         val fragment = presenter.view as? StoryBaseFragment ?: return
         fragment.hideProgress()
         if (offset == 0) {
             fragment.resetPaging()
             fragment.setItems(items)
-            presenter.storyCount = items.size.toLong()
         } else {
             fragment.addItems(items)
-            presenter.storyCount += items.size
         }
+        presenter.storyCount = totalCount
         if (items.size < requested) {
             fragment.reachedEnd = true
             if (!fragment.isEmpty()) {

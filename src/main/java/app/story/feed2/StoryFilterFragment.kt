@@ -51,6 +51,8 @@ class StoryFilterFragment : StoryBaseFragment(), FeedListView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The sort button's header goes into the list's header container.
+        useHeader = true
 
         val args = arguments
         val startTime: Long

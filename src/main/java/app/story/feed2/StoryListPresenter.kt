@@ -21,7 +21,7 @@ class StoryListPresenter internal constructor(
     var startTime: Long = 0L
     var endTime: Long = 0L
     var month: Int = 200
-    /** Stories loaded so far, the count the title shows. */
+    /** The server's count of stories for the filter, the count the title shows. */
     var storyCount: Long = 0L
 
     /** Reloads from the first story with the current filter and sort order. */
@@ -44,7 +44,7 @@ class StoryListPresenter internal constructor(
             uiThread {
                 val items = result.items
                 if (result.result.code == 0 && items != null) {
-                    onLoaded.onLoaded(offset, count, items)
+                    onLoaded.onLoaded(offset, count, items, result.timestamp)
                 } else {
                     onFailed.onFailed(offset, result.result.code)
                 }

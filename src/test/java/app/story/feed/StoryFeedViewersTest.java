@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -36,6 +37,7 @@ import app.story.feed.viewholder.MovieHolder;
 import app.story.feed2.StoryFilterFragment;
 import app.story.model.CollageCreateRequest;
 import app.story.model.CreateAlbumRequest;
+import app.ui.dialog.BottomDimDialog;
 import app.ui.dialog.OptionBottomSheet;
 import app.ui.secondstep.AppLockSettingTest;
 
@@ -221,8 +223,95 @@ public class StoryFeedViewersTest {
         assertEquals(albums, cardIds(filtered(home, feed, R.id.tab_story_category_album)));
     }
 
+    /** The filter list's title counts, on its first page of 10, every story that the server holds for "All". */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void theFilterTitleCountsEveryStoryOfTheServer() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("filter-count");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        for (int i = 0; i < 12; i++) {
+            albumOnServer("filter-count", 1_700_000_000_000L + i * 60_000L);
+        }
+        StoryFilterFragment list = filterList(home, pulled(home, feed, 10), 0);
+        assertEquals(10, StoryHost.cards(list.getRows()).size());
+        assertEquals(Arrays.asList("All (12)"), FileListLook.barTitle(list.getActionBarView()));
+    }
+
+    /** The filter list's sort button, at its top, opens its sheet on a panel checked at the current order; creation time, then shooting time, list the server's stories so. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void theFilterListSortsByCreationAndShootingTime() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("filter-sort");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        // made first, of a photo taken in 2025; made last, of a photo taken in 2023
+        long recent = albumOnServer("filter-sort", 1_750_000_000_000L);
+        Thread.sleep(5);
+        long old = albumOnServer("filter-sort", 1_700_000_000_000L);
+        StoryFilterFragment list = filterList(home, pulled(home, feed, 2), 0);
+        assertEquals(Arrays.asList(recent, old), rowIds(list));
+        sortBy(list, R.id.shooting_time_check, R.id.created_time_check, R.id.created_time);
+        ListScreens.until(() -> rowIds(list).equals(Arrays.asList(old, recent)));
+        sortBy(list, R.id.created_time_check, R.id.shooting_time_check, R.id.shooting_time);
+        ListScreens.until(() -> rowIds(list).equals(Arrays.asList(recent, old)));
+    }
+
+    /** An album of a photo taken at that time, put on the story server by its API (the feed is not told): its card id. */
+    private static long albumOnServer(String login, long taken) throws Exception {
+        CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences())
+                .storyManagerProvider.get();
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin(login);
+        State.Node photo = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, taken + ".jpg");
+        photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc);
+        photo.sorted = taken;
+        return ((StoryRepository) manager.getRepository()).getApiService().createAlbum(user.id, new AlbumPayload(new CreateAlbumRequest(CreationType.MANUAL, 0L,
+                State.date(System.currentTimeMillis()), null, null, Arrays.asList(new CreateDesc(photo.id)), null, null, "album"))).getResponse().body().getCardId();
+    }
+
+    /** Pulls the feed down: the feed once it shows at least that many cards. */
+    private static StoryFeedFragment pulled(HomeGMActivity home, StoryFeedFragment feed, int cards) throws Exception {
+        FileListLook.pull(home, feed.refreshLayout);
+        ListScreens.until(() -> {
+            FileListLook.frame(home);
+            return !feed.isRefreshing() && StoryHost.cards(feed.getRows()).size() >= cards;
+        });
+        return feed;
+    }
+
+    /** Touches the filter list's sort button above its rows: its sheet's rows lie on an opaque panel, that order checked, the other not; taps the option. */
+    private static void sortBy(StoryFilterFragment list, int checked, int unchecked, int option) {
+        Rect button = new Rect();
+        Rect rows = new Rect();
+        assertTrue(list.getView().findViewById(R.id.tv_sort).getGlobalVisibleRect(button) && list.recyclerView.getGlobalVisibleRect(rows));
+        assertTrue(button.bottom <= rows.top);
+        FileListLook.touch(list.getActivity(), button.centerX(), button.centerY());
+        BottomDimDialog sheet = (BottomDimDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0xff, Color.alpha(((ColorDrawable) sheet.contentView.getBackground()).getColor()));
+        assertTrue(sheet.findViewById(checked).isShown() && sheet.findViewById(checked).getWidth() > 0);
+        assertFalse(sheet.findViewById(unchecked).isShown());
+        AppLockSettingTest.tap(sheet.findViewById(option));
+    }
+
+    private static List<Long> rowIds(StoryFilterFragment list) {
+        return StoryHost.cards(list.getRows()).stream().map(BaseProperty::getCardId).collect(Collectors.toList());
+    }
+
     /** Touches the feed's filter icon, taps that tab of its sheet (0: none, "All") and Search: the stories its list shows, dragged to its end. */
     private static List<BaseProperty> filtered(HomeGMActivity home, StoryFeedFragment feed, int tab) throws Exception {
+        StoryFilterFragment list = filterList(home, feed, tab);
+        Activity screen = list.getActivity();
+        Rect shown = new Rect();
+        ListScreens.until(() -> {
+            assertTrue(list.recyclerView.getGlobalVisibleRect(shown));
+            FileListLook.swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.bottom - 10, -(shown.height() - 20), 50, 450);
+            ListScreens.idle();
+            return list.reachedEnd;
+        });
+        return StoryHost.cards(list.getRows());
+    }
+
+    /** Touches the feed's filter icon, taps that tab of its sheet (0: none, "All") and Search: the filter list, once it shows its first page. */
+    private static StoryFilterFragment filterList(HomeGMActivity home, StoryFeedFragment feed, int tab) throws Exception {
         Rect shown = new Rect();
         assertTrue(feed.getView().findViewById(R.id.iv_gnb_header_filter).getGlobalVisibleRect(shown));
         FileListLook.touch(home, shown.centerX(), shown.centerY());
@@ -234,15 +323,8 @@ public class StoryFeedViewersTest {
         }
         AppLockSettingTest.tap(sheet.findViewById(R.id.btn_search));
         StorySearchActivity screen = Robolectric.buildActivity(StorySearchActivity.class, SignIn.started(StorySearchActivity.class)).setup().visible().get();
-        StoryFilterFragment list = SignIn.await(() -> screen.getSupportFragmentManager().getFragments().stream()
+        return SignIn.await(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof StoryFilterFragment && !((StoryFilterFragment) f).getRows().isEmpty()).map(f -> (StoryFilterFragment) f).findFirst().orElse(null));
-        ListScreens.until(() -> {
-            assertTrue(list.recyclerView.getGlobalVisibleRect(shown));
-            FileListLook.swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.bottom - 10, -(shown.height() - 20), 50, 450);
-            ListScreens.idle();
-            return list.reachedEnd;
-        });
-        return StoryHost.cards(list.getRows());
     }
 
     private static List<Long> cardIds(List<BaseProperty> cards) {
