@@ -221,6 +221,40 @@ public class StoryFeedViewersTest {
         assertEquals(albums, cardIds(filtered(home, feed, R.id.tab_story_category_album)));
     }
 
+    /** "Enter dates" → the start month: the picker's year arrows show, and a tap on each moves the year on or back. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void theMonthPickersYearArrowsMoveTheYear() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("calcount-arrows");
+        CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences())
+                .storyManagerProvider.get();
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("calcount-arrows");
+        State.Node old = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "sea.jpg");
+        old.data = HostMediaStore.jpeg(160, 120, 0x3366cc);
+        old.sorted = 1_700_000_000_000L;   // 2023
+        collageOnServer(manager, old.id);
+        FileListLook.pull(home, feed.refreshLayout);
+        ListScreens.until(() -> {
+            FileListLook.frame(home);
+            return !feed.isRefreshing() && StoryHost.cards(feed.getRows()).size() == 1;
+        });
+        Rect shown = new Rect();
+        assertTrue(feed.getView().findViewById(R.id.iv_gnb_header_filter).getGlobalVisibleRect(shown));
+        FileListLook.touch(home, shown.centerX(), shown.centerY());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AppLockSettingTest.tap(sheet.findViewById(R.id.bt_input_directly));
+        AppLockSettingTest.tap(sheet.findViewById(R.id.bt_select_start_date));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TextView year = picker.findViewById(R.id.tv_calendar_year);
+        assertEquals("2023.", year.getText().toString());
+        AppLockSettingTest.tap(picker.findViewById(R.id.iv_year_next));
+        assertEquals("2024.", year.getText().toString());
+        AppLockSettingTest.tap(picker.findViewById(R.id.iv_year_prev));
+        assertEquals("2023.", year.getText().toString());
+    }
+
     /** Touches the feed's filter icon, taps that tab of its sheet (0: none, "All") and Search: the stories its list shows, dragged to its end. */
     private static List<BaseProperty> filtered(HomeGMActivity home, StoryFeedFragment feed, int tab) throws Exception {
         Rect shown = new Rect();
