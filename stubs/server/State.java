@@ -298,6 +298,7 @@ public final class State {
             List<Node> children = children(node.id);
             long files = children.stream().filter(n -> !n.folder).count();
             json.addProperty("CHILD_FILE_COUNT", files);
+            json.addProperty("CHILD_FOLDER_COUNT", children.size() - files);
             json.addProperty("CHILD_FOLDER_YN", files < children.size() ? "Y" : "N");
         } else {
             json.addProperty("FILE_ID", node.id);

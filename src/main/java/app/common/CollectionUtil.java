@@ -761,6 +761,7 @@ public final class CollectionUtil {
         data.sortedYmdt = json.has("SORT_YMDT") ? parseTime(json, "SORT_YMDT") : data.createdYmdt;
         data.deletedYmdt = parseTime(json, "DELETED_YMDT");
         data.childFileCount = json.optLong("CHILD_FILE_COUNT");
+        data.childFolderCount = json.optLong("CHILD_FOLDER_COUNT");
         data.childFolderYn = yes(json, "CHILD_FOLDER_YN");
         data.sharedYn = yes(json, "SHARED_YN") || data.shareFolderId > 0;
         data.sharingYn = yes(json, "SHARING_YN");

@@ -335,6 +335,21 @@ public class FileListFragmentTest {
         assertFalse(row(root, "f1.txt").findViewById(R.id.cb_selection).isShown());
     }
 
+    @Test
+    public void aFoldersSheetCountsItsFoldersAndFiles() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("calcount-sheet");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("calcount-sheet").diskId);
+        State.Node box = folderOf(state, disk, "box", 3, "f%d.txt");
+        state.newNode(disk.id, box.id, true, "a");
+        state.newNode(disk.id, box.id, true, "b");
+        FileListFragment root = ListScreens.folderTab(home, disk, 2);
+        AppLockSettingTest.tap(row(root, "box").findViewById(R.id.iv_more_icon));
+        OptionBottomSheet sheet = (OptionBottomSheet) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing() && sheet.subtitleView.isShown());
+        assertEquals("2 folders 3 files", sheet.subtitleView.getText().toString());
+    }
+
     /** The names of the rows that show a tick. */
     private static Set<String> ticked(FileListFragment list) {
         Set<String> names = new HashSet<>();

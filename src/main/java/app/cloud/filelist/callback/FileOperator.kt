@@ -568,7 +568,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
     /** A folder's contents as the option sheet shows them: its folders and files. */
     open fun getFileCountText(context: android.content.Context, folder: FileData): String =
-        context.getString(R.string.folder_count_folder_format_and, folder.childFolderCount) + " " +
+        context.getString(R.string.folder_count_folder_format_and, folder.childFolderCount) +
             context.getString(R.string.folder_count_file_format_and, folder.childFileCount)
 
     /** Asks for a password (twice) and encrypts the file with its hash. */
