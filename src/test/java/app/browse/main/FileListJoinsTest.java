@@ -57,7 +57,7 @@ public class FileListJoinsTest {
         State.Node trip = state.newNode(disk.id, disk.rootId, true, "trip");
         FileListFragment root = folderTab(home, disk, 2);
 
-        // Long press → share → "Share folder": the folder is shared and its invitation screen opens.
+        // Long press → share → "Share with others": the folder is shared and its invitation screen opens.
         row(root, "trip").performLongClick();
         idle();
         tapMenu(root, 1);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,12 +53,16 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,6 +151,24 @@ public class ScreenControlsTest {
         boolean upToDate = settings.findViewById(R.id.tv_fragment_app_info_user_agreement_current_is_latest_version).isShown();
         boolean update = settings.findViewById(R.id.tv_fragment_app_info_user_agreement_update).isShown();
         assertTrue(upToDate != update);
+    }
+
+    /** Each text that the app declares says what its screen uses it for: none reads as its own name spelled out. */
+    @Test
+    public void noTextReadsAsItsOwnName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> names = new ArrayList<>();
+        for (File values : new File("src/main/res/values").listFiles()) {
+            Matcher declared = Pattern.compile("<string name=\"(\\w+)\"").matcher(Files.readString(values.toPath()));
+            while (declared.find()) {
+                String name = declared.group(1);
+                String text = context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+                if (text.replaceAll("%\\d\\$[sd]|[^A-Za-z0-9]", "").equalsIgnoreCase(name.replace("_", ""))) {
+                    names.add(name + ": " + text);
+                }
+            }
+        }
+        assertEquals(names.size() + " texts read as their names", List.of(), names);
     }
 
     @Test
