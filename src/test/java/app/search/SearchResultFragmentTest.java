@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.main.FileListLook;
+import app.cloud.filelist.footer.mode.FileViewHolder;
 import app.cloud.story.CloudStoryManager;
 import app.di.activities.AppComponent;
 import app.gallery.main.HostMediaStore;
@@ -23,6 +26,8 @@ import app.media.payloads.StoryRepository;
 import app.story.StoryHost;
 import app.story.feed2.SearchResultStoryFragment;
 import app.story.model.CreateAlbumRequest;
+
+import image.loader.CrossFadeDrawable;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -92,6 +97,33 @@ public class SearchResultFragmentTest {
         assertEquals(results.getString(R.string.search_section_file_grids), nameOf(results.fileCount));
         root.findViewById(R.id.photoMoreBtn).performClick();
         SignIn.started(SearchImageListActivity.class);
+    }
+
+    /** Each file found shows its kind's icon (a pdf, an mp3, a text, a protected file) or, a photo, its thumbnail, as the Files tab shows it; the folder keeps the folder icon. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // thumbnails are decoded as on a phone (the mp3's byte is no picture)
+    @Config(qualifiers = "h800dp", instrumentedPackages = "app.search")   // a phone's height; a sandbox of its own, as the photos' test's
+    public void fileRowsShowTheirKindsIconOrThumbnailAndFoldersTheFolderIcon() throws Exception {
+        SearchActivity.start(SignIn.asNewUser("search-kinds"));
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin("search-kinds");
+            long root = state.disks.get(user.diskId).rootId;
+            for (String name : new String[] {"beach.pdf", "beach.mp3", "beach.txt", "beach plan.txt"}) {
+                state.newNode(user.diskId, root, false, name).data = new byte[] {1};
+            }
+            state.child(root, "beach plan.txt", false).password = "1234";
+            state.newNode(user.diskId, root, false, "beach.jpg").data = HostMediaStore.jpeg(640, 480, 0x3366cc);
+            state.newNode(user.diskId, root, true, "beach trips");
+        }
+        SearchResultFragment results = search("beach", page -> page.fileRecyclerView.getChildCount() == 5);
+        assertEquals(R.drawable.icon_40_file_pdf, icon(results.fileRecyclerView, "beach.pdf"));
+        assertEquals(R.drawable.icon_40_file_music, icon(results.fileRecyclerView, "beach.mp3"));
+        assertEquals(R.drawable.icon_40_file_document, icon(results.fileRecyclerView, "beach.txt"));
+        assertEquals(R.drawable.icon_40_file_protected, icon(results.fileRecyclerView, "beach plan.txt"));
+        // the photo's thumbnail replaces its kind's icon once loaded
+        until(() -> picture(results.fileRecyclerView, "beach.jpg") instanceof CrossFadeDrawable);
+        assertEquals(R.drawable.icon_40_folder_default, icon(results.folderRecyclerView, "beach trips"));
     }
 
     /** The search's story results, pulled twice: each pull's spinner stops once the answer is in, and lists the story added on the server since. */
@@ -216,6 +248,18 @@ public class SearchResultFragmentTest {
             Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
             return page instanceof SearchResultFragment && ready.test((SearchResultFragment) page) ? (SearchResultFragment) page : null;
         });
+    }
+
+    /** The picture shown at the start of the row that names the item. */
+    private static Drawable picture(RecyclerView list, String name) {
+        FileViewHolder row = (FileViewHolder) list.findContainingViewHolder(StoryHost.withText(list, name));
+        assertTrue(name, row.getThumbnailView().isShown() && row.getThumbnailView().getWidth() > 0);
+        return row.getThumbnailView().getDrawable();
+    }
+
+    /** The resource that the row's picture was made from. */
+    private static int icon(RecyclerView list, String name) {
+        return shadowOf(picture(list, name)).getCreatedFromResId();
     }
 
     /** The text shown first on the count's line: its section's name. */

@@ -2,7 +2,7 @@ package app.search.highlight
 
 import android.view.View
 import app.base.activity.SelectableItem
-import app.cloud.filelist.footer.GridItemViewHolder
+import app.cloud.filelist.footer.DetailedFileViewHolder
 import app.club.ui.holder.RowViewHolder
 import app.util.Utilities
 import com.skt.prod.cloud.R
@@ -12,7 +12,7 @@ import com.skt.prod.cloud.model.FileData
  * Row of a file found by search, with the searched keyword marked in its name.
  */
 open class CaptionHighlightViewHolder(itemView: View, private val keyword: String?, isSelectable: Boolean) :
-    GridItemViewHolder(itemView, isSelectable) {
+    DetailedFileViewHolder(itemView, isSelectable) {
 
     override fun bindRow(item: SelectableItem<FileData>) {
         super.bindRow(item)
