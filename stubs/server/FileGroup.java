@@ -216,18 +216,46 @@ final class FileGroup {
         node.deleted = System.currentTimeMillis();
     }
 
-    /** Moves an item and what is under it into a folder of this or another disk (hide and unhide move between disks). */
-    static void moveTo(State state, Node node, Node target, boolean overwrite) throws Fail {
+    /** The folder of a folder's name in target that it merges into with overwrite (rather than sending it to the trash), else null. */
+    static Node mergeTarget(State state, Node target, Node node, boolean overwrite) {
+        Node same = node.folder && overwrite ? state.child(target.id, node.name, true) : null;
+        return same != node ? same : null;
+    }
+
+    /** Moves an item and what is under it into a folder of this or another disk (hide and unhide move between disks); the item that ends there (with overwrite, a folder of its name merges what it held). */
+    static Node moveTo(State state, Node node, Node target, boolean overwrite) throws Fail {
         for (Node n = target; n != null; n = state.nodes.get(n.parentId)) {
             if (n == node) {
                 throw new Fail(51303, "a folder can't go into itself");
             }
+        }
+        Node same = mergeTarget(state, target, node, overwrite);
+        if (same != null) {
+            for (Node child : state.children(node.id)) {
+                moveTo(state, child, same, true);
+            }
+            state.nodes.remove(node.id);
+            return same;
         }
         clear(state, target, node.name, node.folder, overwrite, node);
         node.parentId = target.id;
         for (Node n : state.subtree(node)) {
             n.diskId = target.diskId;
         }
+        return node;
+    }
+
+    /** Copies an item into a folder; with overwrite a file of its name there goes to the trash and a folder of its name takes in copies of what it holds. */
+    static Node copyInto(State state, Node node, Node target, boolean overwrite) throws Fail {
+        Node same = mergeTarget(state, target, node, overwrite);
+        if (same == null) {
+            clear(state, target, node.name, node.folder, overwrite, null);
+            return copyTo(state, node, target);
+        }
+        for (Node child : state.children(node.id)) {
+            copyInto(state, child, same, true);
+        }
+        return same;
     }
 
     static Node copyTo(State state, Node node, Node target) {
@@ -363,8 +391,7 @@ final class FileGroup {
         State state = call.state;
         Node target = folder(state, disk, number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
         return batch(call.body, items(state, disk), (node, item) -> {
-            moveTo(state, node, target, overwrite(item, call.body));
-            state.logChange(node, 5);
+            state.logChange(moveTo(state, node, target, overwrite(item, call.body)), 5);
             return true;
         });
     }
@@ -377,8 +404,7 @@ final class FileGroup {
     static JsonObject copy(Call call, Node target, Finder items) {
         State state = call.state;
         return batch(call.body, items, (node, item) -> {
-            clear(state, target, node.name, node.folder, overwrite(item, call.body), null);
-            state.logChange(copyTo(state, node, target), 1);
+            state.logChange(copyInto(state, node, target, overwrite(item, call.body)), 1);
             return true;
         });
     }

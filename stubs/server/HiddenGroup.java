@@ -142,10 +142,11 @@ final class HiddenGroup {
         Node target = FileGroup.folder(state, state.disks.get(to), number(call.body, "TARGET_PARENT_FOLDER_ID", 0));
         return FileGroup.batch(call.body, FileGroup.items(state, state.disks.get(from)), (node, item) -> {
             boolean overwrite = FileGroup.overwrite(item, call.body);
-            FileGroup.clear(state, target, node.name, node.folder, overwrite, node);
+            if (FileGroup.mergeTarget(state, target, node, overwrite) == null) {
+                FileGroup.clear(state, target, node.name, node.folder, overwrite, node);
+            }
             state.logChange(node, 2);
-            FileGroup.moveTo(state, node, target, overwrite);
-            state.logChange(node, 1);
+            state.logChange(FileGroup.moveTo(state, node, target, overwrite), 1);
             return true;
         });
     }

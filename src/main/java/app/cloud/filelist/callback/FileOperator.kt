@@ -315,14 +315,21 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     }
 
     /**
-     * Lists the items that already exist at the target and asks whether to overwrite them; the
-     * listener runs on confirm, and dismissListener gets 1 when the dialog closed by confirm.
+     * Lists the items that already exist at the target and asks whether to overwrite them (files)
+     * or merge into them (folders), worded by their kinds as TrashFragment's; the listener runs on
+     * confirm, and dismissListener gets 1 when the dialog closed by confirm.
      */
     fun showDuplicateDialog(type: FileOperationType, entries: List<CloudEntry>?, listener: DialogInterface.OnClickListener,
                             dismissListener: ProgressCallback) {
         val context = fragment.context ?: return
         var confirmed = false
-        val dialog = CloudDialog.buildDuplicateDialog(context, null, null, entries, DialogInterface.OnClickListener { dialog, which ->
+        val hasFolders = entries.orEmpty().any { !it.isFile }
+        val hasFiles = entries.orEmpty().any { it.isFile }
+        val title = context.getString(if (!hasFolders) R.string.restore_duplicate_file_name_question
+            else if (hasFiles) R.string.restore_folder_duplication_question else R.string.restore_duplicate_folder_name_desc)
+        val message = context.getString(if (!hasFolders) R.string.restore_overwrite_file_desc
+            else if (hasFiles) R.string.restore_forler_merge_file_overwrite_desc else R.string.restore_merge_folder_question)
+        val dialog = CloudDialog.buildDuplicateDialog(context, title, message, entries, DialogInterface.OnClickListener { dialog, which ->
             confirmed = true
             listener.onClick(dialog, which)
         }, null, ProgressCallback { dismissListener.onProgress(if (confirmed) 1 else 0) })
