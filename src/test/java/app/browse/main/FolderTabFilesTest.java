@@ -37,6 +37,7 @@ import app.content.model.FileWithMediaList;
 import app.story.download.CloudTransferManager;
 import app.story.download.FileDownloader;
 import app.ui.dialog.OptionBottomSheet;
+import app.ui.secondstep.AppLockSettingTest;
 import app.util.MediaTransferUtil;
 import app.util.Utilities;
 
@@ -289,6 +290,59 @@ public class FolderTabFilesTest {
         tapMenu(root, 4);
         pickFolder(home, disk, "dest", dest.id);
         until(() -> old.parentId == dest.id && !hasRow(root, "old"));
+    }
+
+    @Test
+    public void aNameClashAsksWhatIsThereAndYesMergesTheFolderWhileNoMovesOnlyTheRest() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("clash-1");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("clash-1").diskId);
+        State.Node dest = state.newNode(disk.id, disk.rootId, true, "dest");
+        State.Node kept = state.newNode(disk.id, dest.id, true, "pics");
+        file(state, kept.id, "old.jpg", "old".getBytes(StandardCharsets.UTF_8));
+        State.Node there = file(state, dest.id, "note.txt", "there".getBytes(StandardCharsets.UTF_8));
+        State.Node pics = state.newNode(disk.id, disk.rootId, true, "pics");
+        file(state, pics.id, "new.jpg", "new".getBytes(StandardCharsets.UTF_8));
+        State.Node note = file(state, disk.rootId, "note.txt", "here".getBytes(StandardCharsets.UTF_8));
+        State.Node memo = file(state, disk.rootId, "memo.txt", "memo".getBytes(StandardCharsets.UTF_8));
+        FileListFragment root = folderTab(home, disk, 5);
+
+        // ⋮ → copy "pics" into "dest": the question names the folder there and asks to merge; Yes
+        // merges, the folder there keeps what it held and gets a copy of what "pics" holds.
+        row(root, "pics").findViewById(R.id.iv_more_icon).performClick();
+        tapOption(3);
+        pickFolder(home, disk, "dest", dest.id);
+        clashAsks(R.string.restore_duplicate_folder_name_desc, R.string.restore_merge_folder_question, R.id.llBtnPositive);
+        until(() -> state.child(kept.id, "new.jpg", false) != null);
+        assertEquals(0, kept.trashId);
+        assertNotNull(state.child(kept.id, "old.jpg", false));
+
+        // Select "note.txt" and "memo.txt", move into "dest": the question names the file there and
+        // asks to overwrite it; No leaves both "note.txt" where they are and moves "memo.txt".
+        idle();
+        row(root, "note.txt").performLongClick();
+        AppLockSettingTest.tap(row(root, "memo.txt"));
+        tapMenu(root, 4);
+        pickFolder(home, disk, "dest", dest.id);
+        clashAsks(R.string.restore_duplicate_file_name_question, R.string.restore_overwrite_file_desc, R.id.llBtnNegative);
+        until(() -> memo.parentId == dest.id);
+        assertEquals(disk.rootId, note.parentId);
+        assertEquals(0, there.trashId);
+    }
+
+    /** The name clash question shown, its title and message on the screen; then the button tapped. */
+    private static void clashAsks(int title, int message, int button) throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_dialog_default_duplicate_title) != null);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int[] text : new int[][] {{R.id.tv_view_dialog_default_duplicate_title, title}, {R.id.tv_view_dialog_default_duplicate_message, message}}) {
+            TextView view = dialog.findViewById(text[0]);
+            assertTrue(view.isShown() && view.getHeight() > 0);
+            assertEquals(dialog.getContext().getString(text[1]), view.getText().toString());
+        }
+        dialog.findViewById(button).performClick();
+        idle();
     }
 
     @Test

@@ -182,7 +182,9 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                     copyToFolder(folder, files, false, signal)
                 } else {
                     val pending = ConflictFileOperator.CopyConfirm(this@FileOperator, folder, files, signal)
-                    showDuplicateDialog(FileOperationType.COPING, entries, OverwriteConfirmListener2(pending), ProgressDismissListener(pending))
+                    showDuplicateDialog(FileOperationType.COPING, entries, OverwriteConfirmListener2(pending), ProgressDismissListener(pending), files) {
+                        copyToFolder(folder, it, false, signal)
+                    }
                 }
             }
 
@@ -236,7 +238,9 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                     moveFilesToFolder(folder, files, false, signal)
                 } else {
                     val pending = ConflictFileOperator.MoveConfirm(this@FileOperator, folder, files, signal)
-                    showDuplicateDialog(FileOperationType.MOVING, entries, SkipConfirmListener(pending), ProgressDismissListener3(pending))
+                    showDuplicateDialog(FileOperationType.MOVING, entries, SkipConfirmListener(pending), ProgressDismissListener3(pending), files) {
+                        moveFilesToFolder(folder, it, false, signal)
+                    }
                 }
             }
 
@@ -317,10 +321,11 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     /**
      * Lists the items that already exist at the target and asks whether to overwrite them (files)
      * or merge into them (folders), worded by their kinds as TrashFragment's; the listener runs on
-     * confirm, and dismissListener gets 1 when the dialog closed by confirm.
+     * confirm, skip on No with the files that have no clash (none: No ends the operation), and
+     * dismissListener gets 1 when the dialog closed by confirm.
      */
     fun showDuplicateDialog(type: FileOperationType, entries: List<CloudEntry>?, listener: DialogInterface.OnClickListener,
-                            dismissListener: ProgressCallback) {
+                            dismissListener: ProgressCallback, files: List<FileData>, skip: (List<FileData>) -> Unit) {
         val context = fragment.context ?: return
         var confirmed = false
         val hasFolders = entries.orEmpty().any { !it.isFile }
@@ -332,7 +337,10 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
         val dialog = CloudDialog.buildDuplicateDialog(context, title, message, entries, DialogInterface.OnClickListener { dialog, which ->
             confirmed = true
             listener.onClick(dialog, which)
-        }, null, ProgressCallback { dismissListener.onProgress(if (confirmed) 1 else 0) })
+        }, DialogInterface.OnClickListener { _, _ ->
+            val rest = files.filter { file -> entries.orEmpty().none { it.isFile != file.isFolder && it.name == file.fileName } }
+            if (rest.isNotEmpty()) skip(rest)
+        }, ProgressCallback { dismissListener.onProgress(if (confirmed) 1 else 0) })
         TaskRegistry.getOrCreateGroup(fragment).addTask(dialog)
         dialog.showDialog()
     }

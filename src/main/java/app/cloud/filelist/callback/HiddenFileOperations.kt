@@ -140,7 +140,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                                 fragment.notifyViewDestroyed()
                             }
 
-                        })
+                        }, files) { copyToFolder(folder, it, false, signal) }
                     }
                 }
             }
@@ -226,7 +226,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                                 fragment.notifyViewDestroyed()
                             }
 
-                        })
+                        }, files) { moveFilesToFolder(folder, it, false, cancellationSignal) }
                     }
                 }
             }
@@ -337,7 +337,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                         fragment.notifyViewDestroyed()
                     }
                 }
-            })
+            }, files) { releaseFiles(it, false, target) }
         }
     }
 
