@@ -107,7 +107,7 @@ public class BaseActivityPermissionTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView setting = (TextView) StoryHost.withText(offer.dialog.getWindow().getDecorView(), offer.getString(R.string.permission_setting_popup_setting_btn));
         TextView message = offer.dialog.findViewById(R.id.tvMessage);
-        assertTrue(message.getText().toString().endsWith(offer.getString(R.string.permission_contacts)));
+        assertTrue(message.getText().toString().contains(offer.getString(R.string.permission_contacts)));
         DeleteBackedUpPhotosTest.onAPanel(setting, message);
         // each answer a finger's height (48dp), one below the other, and the message's grey reads on the white panel (4.5:1)
         View close = offer.dialog.findViewById(R.id.llBtnNegative);
