@@ -193,6 +193,8 @@ public class ShareTabsFragmentTest {
         ListScreens.tapOption(4);
         State.Node inbox = pickInbox(folder, "sf-writer");
         until(() -> map.parentId == inbox.id && state.live(map));
+        // as a person waits for the move to end on the screen: its row goes
+        until(() -> !ListScreens.hasRow(folder, "map.txt"));
 
         SignIn.await(() -> listWith(folder.getActivity(), SharedFolderFileFragment.class, folder.folderId, "notes.txt"));
         sheet(folder, "notes.txt");
