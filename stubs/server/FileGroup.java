@@ -718,14 +718,12 @@ final class FileGroup {
         return target != null && target.folder && target.diskId == node.diskId && state.live(target) ? target : state.nodes.get(state.disks.get(node.diskId).rootId);
     }
 
-    /** Puts a trashed item back; a taken name fails (51300 / 51200) unless OVERWRITE_YN is Y. */
+    /** Puts a trashed item back; a taken name fails (51300 / 51200) unless OVERWRITE_YN is Y (a folder then merges into the live one of its name, as moveTo does). */
     static boolean restore(State state, Node node, JsonObject item) throws Fail {
-        Node target = restoreTarget(state, node, item);
-        clear(state, target, node.name, node.folder, "Y".equals(string(item, "OVERWRITE_YN")), node);
+        Node restored = moveTo(state, node, restoreTarget(state, node, item), "Y".equals(string(item, "OVERWRITE_YN")));
         node.trashId = 0;
         node.deleted = 0;
-        node.parentId = target.id;
-        state.logChange(node, 3);
+        state.logChange(restored, 3);
         return true;
     }
 

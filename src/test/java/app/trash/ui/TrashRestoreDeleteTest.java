@@ -1,5 +1,6 @@
 package app.trash.ui;
 
+import static app.browse.main.ListScreens.file;
 import static app.browse.main.ListScreens.hasRow;
 import static app.browse.main.ListScreens.idle;
 import static app.browse.main.ListScreens.list;
@@ -9,8 +10,10 @@ import static app.browse.main.ListScreens.tapMenu;
 import static app.browse.main.ListScreens.tapOption;
 import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import app.browse.main.FileListFragment;
@@ -30,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.State;
@@ -151,6 +156,57 @@ public class TrashRestoreDeleteTest {
                 return hasRow(trash, name) && !trash.isRefreshing();
             });
         }
+    }
+
+    /** A folder and a file restored where live ones of their names stand: No leaves both as they were; Yes merges the folder (files of its names replaced) and replaces the file. */
+    @Test
+    public void restoringOverTakenNamesMergesTheFolderOnYesAndLeavesAllOnNo() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("trash-merge");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("trash-merge").diskId);
+        State.Node live = state.newNode(disk.id, disk.rootId, true, "pics");
+        State.Node oldA = file(state, live.id, "a.jpg", "old".getBytes(StandardCharsets.UTF_8));
+        State.Node keep = file(state, live.id, "keep.txt", "keep".getBytes(StandardCharsets.UTF_8));
+        State.Node gone = state.newNode(disk.id, disk.rootId, true, "pics");
+        State.Node newA = file(state, gone.id, "a.jpg", "new".getBytes(StandardCharsets.UTF_8));
+        State.Node b = file(state, gone.id, "b.txt", "b".getBytes(StandardCharsets.UTF_8));
+        gone.trashId = state.newId();
+        State.Node oldNote = file(state, disk.rootId, "note.txt", "old".getBytes(StandardCharsets.UTF_8));
+        State.Node note = trashed(state, disk, "note.txt");
+        RecycleBinActivity.launchTrashcan(home);
+        RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
+        TrashFragment trash = SignIn.await(() -> list(screen, TrashFragment.class, -1, 2));
+
+        // Select both → restore → the question → No: all stays as it was.
+        selectBothAndRestore(trash);
+        duplicateQuestion().findViewById(R.id.llBtnNegative).performClick();
+        idle();
+        assertNotEquals(0, gone.trashId);
+        assertEquals(List.of(oldA, keep), state.children(live.id));
+        assertEquals(0, oldNote.trashId);
+        assertEquals(2, trash.getRowCount());
+
+        // Again → Yes: the folder merges into the live one, its a.jpg replacing the one there; the file replaces its namesake.
+        selectBothAndRestore(trash);
+        duplicateQuestion().findViewById(R.id.llBtnPositive).performClick();
+        until(() -> note.trashId == 0 && !hasRow(trash, "pics"));
+        assertEquals(0, live.trashId);
+        assertEquals(List.of(keep, newA, b), state.children(live.id));
+        assertNotEquals(0, oldA.trashId);
+        assertNotEquals(0, oldNote.trashId);
+    }
+
+    private static void selectBothAndRestore(TrashFragment trash) {
+        longPress(row(trash, "pics"));
+        AppLockSettingTest.tap(row(trash, "note.txt"));
+        tapMenu(trash, 23);
+    }
+
+    private static Dialog duplicateQuestion() throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_dialog_default_duplicate_title) != null);
+        idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static State.Node trashed(State state, State.Disk disk, String name) {
