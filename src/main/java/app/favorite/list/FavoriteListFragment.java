@@ -154,7 +154,7 @@ public class FavoriteListFragment extends FileListFragment {
 
     @Override
     public int getPageSize() {
-        return 1;
+        return 0;
     }
 
     @Override

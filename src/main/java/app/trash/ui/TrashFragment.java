@@ -640,6 +640,6 @@ public class TrashFragment extends FileListFragment {
 
     @Override
     public int getPageSize() {
-        return 1;
+        return 0;
     }
 }

@@ -11,18 +11,26 @@ import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.base.activity.SelectableItem;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
+import app.favorite.list.FavoriteListFragment;
 import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
 
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.favorite.FavoriteActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.recyclebin.RecycleBinActivity;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
+import com.skt.prod.cloud.model.FileData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import server.State;
 
@@ -151,6 +161,52 @@ public class TrashRestoreDeleteTest {
                 return hasRow(trash, name) && !trash.isRefreshing();
             });
         }
+    }
+
+    /** Past a page of trash (123) and of favourites (121): a pull, then drags to the end, list each file once. */
+    @Test
+    public void afterAPullTheTrashAndFavouritesListEachFileOnce() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("pages-trash");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("pages-trash").diskId);
+        for (int i = 0; i < 123; i++) {
+            trashed(state, disk, "t" + i + ".txt");
+        }
+        for (int i = 0; i < 121; i++) {
+            state.newNode(disk.id, disk.rootId, false, "f" + i + ".txt").favorite = true;
+        }
+        RecycleBinActivity.launchTrashcan(home);
+        eachOnceAfterAPull(Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get(), TrashFragment.class, 123);
+        FavoriteActivity.start(home);
+        eachOnceAfterAPull(Robolectric.buildActivity(FavoriteActivity.class, SignIn.started(FavoriteActivity.class)).setup().get(), FavoriteListFragment.class, 121);
+    }
+
+    private static void eachOnceAfterAPull(FragmentActivity screen, Class<? extends FileListFragment> type, int count) throws Exception {
+        FileListFragment list = SignIn.await(() -> {
+            idle();
+            for (Fragment shown : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(shown) && ((FileListFragment) shown).getRowCount() == 100) {
+                    return (FileListFragment) shown;
+                }
+            }
+            return null;
+        });
+        FileListLook.pull(screen, list);
+        assertTrue(list.isRefreshing());
+        until(() -> {
+            FileListLook.frame(screen);
+            return !list.isRefreshing() && list.refreshTask.getStatus() == AsyncTask.Status.FINISHED
+                    && (list.fileLoadTask == null || list.fileLoadTask.getStatus() == AsyncTask.Status.FINISHED) && list.getRowCount() == 100;
+        });
+        for (int i = 0; i < 60 && (list.getRowCount() < count || list.recyclerView.canScrollVertically(1)); i++) {
+            FileListLook.drag(screen, list);
+        }
+        Set<String> names = new HashSet<>();
+        for (SelectableItem<FileData> row : list.getRows()) {
+            names.add(row.data.fileName);
+        }
+        assertEquals(count, list.getRowCount());
+        assertEquals(count, names.size());
     }
 
     private static State.Node trashed(State state, State.Disk disk, String name) {
