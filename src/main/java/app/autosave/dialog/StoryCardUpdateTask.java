@@ -66,7 +66,7 @@ public class StoryCardUpdateTask extends ResultTask<OperationResult> {
      */
     @Override
     public void onPostExecute(OperationResult result) {
-        fragment.unregisterFromActivity();
+        fragment.hideLoading();
         super.onPostExecute(result);
     }
 }

@@ -1,13 +1,19 @@
 package app.autosave.dialog;
 
+import static app.ui.secondstep.AppLockSettingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.os.Looper;
 
+import app.ui.secondstep.AppLockSettingTest;
+
 import com.skt.prod.cloud.R;
+import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -17,8 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Settings: the main page opens the notification page, which shows the stored choices and undoes one the server refuses. */
+import server.State;
+
+/**
+ * Settings: the main page opens the notification page, which shows the stored choices and undoes one the server refuses;
+ * signed in, each story-card tap reaches the server and its spinner goes when the answer comes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingFragmentTest {
 
@@ -50,5 +62,31 @@ public class NotificationSettingFragmentTest {
         assertTrue(advertising.isSwitchChecked());
         assertEquals(1, preferences.getAdvertisingMessageAcceptanceEnabled());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachStoryCardTapEndsItsSpinnerWhenTheServerAnswers() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-card-spinner");
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.iv_etc_setting));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        tap(settings.findViewById(R.id.siv_fragment_setting_main_notification));
+        AppLockSettingTest.slide(settings);
+        SettingItemView storyCard = ((NotificationSettingFragment) settings.getCurrentPageFragment()).storyCardSwitch;
+        State state = SignIn.server().state;
+
+        for (int i = 0; i < 2; i++) {
+            boolean on = !storyCard.isSwitchChecked();
+            tap(storyCard.viewHolder.switchView);
+            SignIn.await(() -> {
+                synchronized (state) {
+                    return (on ? "Y" : "N").equals(state.userByLogin("story-card-spinner").settings.get("RECEIVE_STORY_CARD_MSG")) ? true : null;
+                }
+            });
+            // the spinner over the page goes when the answer comes
+            SignIn.await(() -> ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == settings) ? true : null);
+            assertEquals(on, storyCard.isSwitchChecked());
+        }
     }
 }
