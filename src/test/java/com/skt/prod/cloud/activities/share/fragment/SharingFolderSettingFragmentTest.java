@@ -2,11 +2,17 @@ package com.skt.prod.cloud.activities.share.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.browse.main.FileListLook;
 import app.share.api.ShareFolderApi;
 import app.share.folder.list.ShareTabsFragment;
 import app.share.folder.list.SharedFolderContentFragment;
@@ -15,6 +21,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
+import com.skt.prod.cloud.activities.share.ShareFolderInviteActivity;
 import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.ContactItem;
@@ -34,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** A shared folder's members, managed by its owner on the folder's share settings: a permission changed, a member removed. */
+/** A shared folder's members, managed by its owner on the folder's share settings: a permission changed, a member removed, one invited. */
 // Signed-in tests get a sandbox of their own: the app keeps singletons (CloudLaunchManager) made
 // with the first application of a sandbox, which later sign-ins in that sandbox would share.
 @Config(instrumentedPackages = "com.skt.prod.cloud.activities.share.fragment")
@@ -105,5 +112,45 @@ public class SharingFolderSettingFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.llBtnPositive).performClick();
         SignIn.await(() -> shares.getShareUsers(team.id).getUsers().isEmpty() ? true : null);
         SignIn.await(() -> members.getMemberList().isEmpty() ? true : null);
+    }
+
+    @Test
+    public void theInviteRowSaysSoAndOpensTheInvite() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("invite-row");
+        // contacts already allowed, so the tap opens the invite without asking
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        State state = SignIn.server().state;
+        State.User owner = state.userByLogin("invite-row");
+        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
+        ShareFolderApi shares = new ShareFolderApi();
+        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
+
+        // under "Members", the row that invites shows its word and icon; a tap opens the invite for the folder
+        ShareFolderSettingActivity settings = shareSettings(home, team).visible().get();
+        RecyclerView list = (RecyclerView) settings.getSupportFragmentManager().findFragmentById(R.id.fl_activity_base_app_compat_content).getView();
+        String word = settings.getString(R.string.share_invite_folder);
+        TextView row = SignIn.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.tv_label_text);
+                if (text != null && word.contentEquals(text.getText()) && text.isShown()) {
+                    return text;
+                }
+            }
+            return null;
+        });
+        assertNotNull(row.getCompoundDrawables()[0]);
+        assertTrue(row.getHeight() >= row.getCompoundDrawables()[0].getIntrinsicHeight());
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        FileListLook.touch(settings, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        ShareFolderInviteActivity invite = Robolectric.buildActivity(ShareFolderInviteActivity.class,
+                SignIn.started(ShareFolderInviteActivity.class)).setup().get();
+
+        // the invite sends the folder's invitation
+        SignIn.await(() -> invite.inviteButton);
+        invite.searchEditText.setText(MEMBER);
+        invite.searchList.addButtonView.performClick();
+        invite.inviteButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        SignIn.await(() -> shares.getSendShareTickets(team.id).getTickets().size() == 1 ? true : null);
     }
 }
