@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -169,6 +170,36 @@ public class ScreenControlsTest {
             }
         }
         assertEquals(names.size() + " texts read as their names", List.of(), names);
+    }
+
+    /**
+     * The folder invitation's answers, the photo editor's tools, the empty views' action and the Photos header's agreement
+     * say what they do: no text is pieces of its view's name (a lone word that ends the name, "Close" on btn_close,
+     * names its action); the invitation's answers look like buttons.
+     */
+    @Test
+    public void layoutTextsSayWhatTheyDo() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("layout-texts");
+        List<String> names = new ArrayList<>();
+        for (int layout : new int[] {R.layout.activity_folder_ticket, R.layout.activity_edit_image, R.layout.view_file_empty,
+                R.layout.view_album_empty, R.layout.layout_gallery_fragment_header}) {
+            List<View> views = new ArrayList<>(List.of(LayoutInflater.from(home).inflate(layout, null)));
+            for (int i = 0; i < views.size(); i++) {
+                View view = views.get(i);
+                for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+                String text = view instanceof TextView ? ((TextView) view).getText().toString().toLowerCase().replaceAll("[^a-z0-9]", "") : "";
+                String name = view.getId() == View.NO_ID ? "" : home.getResources().getResourceEntryName(view.getId());
+                if (!text.isEmpty() && name.replace("_", "").contains(text) && !name.endsWith("_" + text)) {
+                    names.add(name + ": " + ((TextView) view).getText());
+                }
+            }
+        }
+        assertEquals(List.of(), names);
+        View ticket = LayoutInflater.from(home).inflate(R.layout.activity_folder_ticket, null);
+        assertNotNull(ticket.findViewById(R.id.btn_activity_folder_ticket_reject).getBackground());
+        assertNotNull(ticket.findViewById(R.id.btn_activity_folder_ticket_accept).getBackground());
     }
 
     @Test
