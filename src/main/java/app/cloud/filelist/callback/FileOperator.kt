@@ -366,20 +366,8 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     }
 
     /** Encrypts one file with password. */
-    open fun encrypt(file: FileData, password: String, callback: ResultListener<OperationResult>) {
-        start(object : ResultTask<OperationResult>() {
-            override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.cloudApi.setFolderPassword(diskId, file.fileId, password)
-            }
-
-            override fun onSuccess(result: OperationResult) {
-                callback.onData(result)
-            }
-
-            override fun onErrorCode(code: Int) {
-                callback.onCode(code)
-            }
-        })
+    open fun encrypt(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
+        checkHiddenPassword(file, password, callback)
     }
 
     private fun startForResult(callback: ResultListener<OperationResult?>, call: () -> OperationResult) {

@@ -117,9 +117,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
         val fileOpResultTask = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
-                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.listFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files)
+                return (hiddenFolderManager.remoteRepository as FileApiImpl).listFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files)
             }
 
             override fun onSuccess(operationResult: OperationResult) {
@@ -171,9 +170,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     override fun copyToFolder(folder: FileData, files: List<FileData>, overwrite: Boolean, cancellationSignal: TaskCallback) {
         val task: ResultTask<OperationResult> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
-                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.copyFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files, overwrite)
+                return (hiddenFolderManager.remoteRepository as FileApiImpl).copyFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files, overwrite)
             }
 
             override fun onSuccess(operationResult: OperationResult) {
@@ -206,9 +204,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
         val fileOpResultTask = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
-                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.shareFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files)
+                return (hiddenFolderManager.remoteRepository as FileApiImpl).shareFiles(hiddenFolderManager.token, hiddenFolderManager.memberId, folder.folderId, files)
             }
 
             override fun onSuccess(operationResult: OperationResult) {
@@ -371,9 +368,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     override fun fetchFileInfo(file: FileData, callback: ResultListener<OperationResult?>) {
         val result: ResultTask<OperationResult> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg void: Void?): OperationResult {
-                val api = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.getFolderList(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId)
+                return (hiddenFolderManager.remoteRepository as FileApiImpl).getFolderList(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId)
             }
 
             override fun onSuccess(result: OperationResult) {
@@ -391,9 +387,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     override fun fetchFileDetails(file: FileData, callback: ResultListener<OperationResult?>) {
         val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
-                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.getFolder(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId)
+                return (hiddenFolderManager.remoteRepository as FileApiImpl).getFolder(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId)
             }
 
             override fun onSuccess(operationResult: OperationResult) {
@@ -411,9 +406,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     override fun verifyPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
         val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
-                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.deleteFolder(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
+                return (hiddenFolderManager.remoteRepository as FileApiImpl).deleteFolder(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
             }
 
             override fun onSuccess(operationResult: OperationResult) {
@@ -501,9 +495,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
     override fun checkHiddenPassword(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
         val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
             override fun doInBackground(vararg voidArr: Void?): OperationResult {
-                val api: FileApiImpl = (CloudApplication.getInstance().preferences as AppComponent).tokenStore as FileApiImpl
                 val hiddenFolderManager: CloudHiddenFolderManager = ((AppContext.application as BaseCloudApplication).preferences as AppComponent).networkHelper as CloudHiddenFolderManager
-                return api.encryptFile(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
+                return (hiddenFolderManager.remoteRepository as FileApiImpl).encryptFile(hiddenFolderManager.token, hiddenFolderManager.memberId, file.fileId, password)
             }
 
             override fun onSuccess(operationResult: OperationResult) {

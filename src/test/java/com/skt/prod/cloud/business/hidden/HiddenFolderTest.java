@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import app.content.model.SortOrder;
 import app.files.results.FileApiImpl;
 import app.ui.secondstep.AppLockSettingTest;
 import app.util.MediaTransferUtil;
+import app.util.Utilities;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -47,11 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 import server.State;
 
-/** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed. */
+/** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed; copy, move and encrypt in it. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenFolderTest {
 
@@ -95,6 +99,19 @@ public class HiddenFolderTest {
             shown.add(text == null ? "⋮" : text.getText().toString());
         }
         return shown;
+    }
+
+    /** A new hidden folder that lists "vault", "a.txt" and "b.txt", put on its disk (refreshed as ListScreens.folderTab does). */
+    private static HiddenFolderFragment vaultAndTwoFiles(FolderContentActivity folder, State state, State.Disk disk) throws Exception {
+        HiddenFolderFragment root = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
+        synchronized (state) {
+            state.newNode(disk.id, disk.rootId, true, "vault");
+        }
+        ListScreens.file(state, disk.rootId, "a.txt", new byte[] {1});
+        ListScreens.file(state, disk.rootId, "b.txt", new byte[] {2});
+        root.onRefresh();
+        ListScreens.until(() -> ListScreens.hasRow(root, "vault") && ListScreens.hasRow(root, "b.txt"));
+        return root;
     }
 
     @Test
@@ -220,5 +237,46 @@ public class HiddenFolderTest {
         ListScreens.confirmInput("vault");
         long hiddenRoot = server.state.disks.get(hiddenDisk).rootId;
         ListScreens.until(() -> server.state.child(hiddenRoot, "vault", true) != null && ListScreens.hasRow(list, "vault"));
+    }
+
+    @Test
+    public void copyMoveAndEncryptInTheHiddenFolderReachTheServer() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("hidden-ops");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = openNew(home);
+        State.Disk disk = state.disks.get(state.userByLogin("hidden-ops").hiddenDiskId);
+        HiddenFolderFragment root = vaultAndTwoFiles(folder, state, disk);
+        State.Node vault = state.child(disk.rootId, "vault", true);
+        State.Node a = state.child(disk.rootId, "a.txt", false);
+        State.Node b = state.child(disk.rootId, "b.txt", false);
+        FileData target = FileData.createWithType(1, vault.id, "vault");
+
+        // ⋮ → Copy "a.txt" into "vault"; copied again, the name clash asks its question.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(3);
+        shadowOf(folder).receiveResult(SignIn.started(FilePickerActivity.class), Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", target));
+        ListScreens.until(() -> state.child(vault.id, "a.txt", false) != null && !ShadowDialog.getLatestDialog().isShowing());
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(3);
+        shadowOf(folder).receiveResult(SignIn.started(FilePickerActivity.class), Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", target));
+        ListScreens.until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_dialog_default_duplicate_title) != null);
+        ListScreens.confirm();
+        ListScreens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(disk.rootId, a.parentId);
+
+        // ⋮ → Move "b.txt" into "vault".
+        ListScreens.row(root, "b.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(4);
+        shadowOf(folder).receiveResult(SignIn.started(FilePickerActivity.class), Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", target));
+        ListScreens.until(() -> b.parentId == vault.id && !ListScreens.hasRow(root, "b.txt"));
+
+        // ⋮ → Encrypt "a.txt": the password entered protects it.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(14);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_view_dialog_pass_input)).setText("sea4sand");
+        ((EditText) ask.findViewById(R.id.et_view_dialog_pass_input_check)).setText("sea4sand");
+        ListScreens.confirm();
+        ListScreens.until(() -> Utilities.hashSha256("sea4sand").equals(a.password));
     }
 }
