@@ -322,7 +322,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                 result = new GridItemViewHolder(rowView, false);
                 break;
             case 1:
-                result = new FileItemViewHolder(rowView, false);
+                result = new DetailedFileViewHolder(rowView, false);
                 break;
             case 3:
                 result = new FooterPresenter((ListLoadMoreFooterView) rowView);
@@ -331,7 +331,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
                 result = new FolderItemViewHolder(rowView, false);
                 break;
             case 5:
-                result = new DetailedFileViewHolder(rowView, false);
+                result = new FileItemViewHolder(rowView, false);
                 break;
             default:
                 result = null;
@@ -346,6 +346,10 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
      */
     @Override
     public void bindRow(RowViewHolder viewHolder, SelectableItem<FileData> item) {
+        // A tap opens a folder (or checks a row in selection mode), as in FolderPickerFragment.
+        if (viewHolder instanceof FileViewHolder) {
+            ((FileViewHolder) viewHolder).setFileClickListener(createClickListener());
+        }
         FileViewHolder holder;
         switch (getRowType(item)) {
             case 0:

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import album.folder.picker.FolderPickerFragment2;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
@@ -43,6 +44,8 @@ import com.skt.prod.cloud.model.FileData;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.CloudServer;
 import server.State;
 
-/** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed; copy, move and encrypt in it. */
+/** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed; copy, move and encrypt in it, its folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenFolderTest {
 
@@ -112,6 +115,20 @@ public class HiddenFolderTest {
         root.onRefresh();
         ListScreens.until(() -> ListScreens.hasRow(root, "vault") && ListScreens.hasRow(root, "b.txt"));
         return root;
+    }
+
+    /** The picker the hidden folder started: its root lists the hidden folder's folders and files; "vault" opened and confirmed hands the result back. */
+    private static void pickVault(FolderContentActivity folder, long vaultId) throws Exception {
+        Intent pick = SignIn.started(FilePickerActivity.class);
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        FolderPickerFragment2 top = SignIn.await(() -> ListScreens.listWith(picker, FolderPickerFragment2.class, -1, "b.txt"));
+        AppLockSettingTest.tap(ListScreens.row(top, "vault"));
+        FolderPickerFragment2 page = SignIn.await(() -> IntStream.range(0, 5)
+                .mapToObj(rows -> ListScreens.list(picker, FolderPickerFragment2.class, vaultId, rows)).filter(Objects::nonNull).findFirst().orElse(null));
+        ListScreens.until(() -> page.actionButton != null && page.actionButton.isEnabled());
+        AppLockSettingTest.tap(page.actionButton);
+        shadowOf(folder).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ListScreens.idle();
     }
 
     @Test
@@ -278,5 +295,22 @@ public class HiddenFolderTest {
         ((EditText) ask.findViewById(R.id.et_view_dialog_pass_input_check)).setText("sea4sand");
         ListScreens.confirm();
         ListScreens.until(() -> Utilities.hashSha256("sea4sand").equals(a.password));
+    }
+
+    @Test
+    public void theHiddenFoldersMovePickerListsFoldersAndFilesAndAFolderIsChosen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("hidden-move-pick");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = openNew(home);
+        State.Disk disk = state.disks.get(state.userByLogin("hidden-move-pick").hiddenDiskId);
+        HiddenFolderFragment root = vaultAndTwoFiles(folder, state, disk);
+        State.Node vault = state.child(disk.rootId, "vault", true);
+        State.Node a = state.child(disk.rootId, "a.txt", false);
+
+        // ⋮ → Move: the picker lists the folder and the files; "vault" chosen there gets the file.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(4);
+        pickVault(folder, vault.id);
+        ListScreens.until(() -> a.parentId == vault.id && !ListScreens.hasRow(root, "a.txt"));
     }
 }
