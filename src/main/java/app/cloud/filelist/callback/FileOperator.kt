@@ -494,7 +494,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     /** Keeps the files and opens the folder picker; the copy runs when the picker returns (1004). */
     open fun pickCopyTarget(files: List<FileData>) {
         pendingFiles = files
-        FilePickerActivity.startPickerFromFragment(fragment, null, ArrayList(files), false, 1004)
+        openFilePicker(ArrayList(files), 1004)
     }
 
     /** Keeps the files and opens the folder picker; the move runs when the picker returns (1005). */

@@ -298,6 +298,22 @@ public class HiddenFolderTest {
     }
 
     @Test
+    public void theHiddenFoldersCopyPicksAmongItsOwnFolders() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("hidden-copy-pick");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = openNew(home);
+        State.Disk disk = state.disks.get(state.userByLogin("hidden-copy-pick").hiddenDiskId);
+        HiddenFolderFragment root = vaultAndTwoFiles(folder, state, disk);
+        State.Node vault = state.child(disk.rootId, "vault", true);
+
+        // ⋮ → Copy: the hidden folder's own picker; "vault" chosen there gets the copy.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(3);
+        pickVault(folder, vault.id);
+        ListScreens.until(() -> state.child(vault.id, "a.txt", false) != null);
+    }
+
+    @Test
     public void theHiddenFoldersMovePickerListsFoldersAndFilesAndAFolderIsChosen() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("hidden-move-pick");
         State state = SignIn.server().state;
