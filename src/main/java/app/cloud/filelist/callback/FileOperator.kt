@@ -366,20 +366,8 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     }
 
     /** Encrypts one file with password. */
-    open fun encrypt(file: FileData, password: String, callback: ResultListener<OperationResult>) {
-        start(object : ResultTask<OperationResult>() {
-            override fun doInBackground(vararg params: Void?): OperationResult {
-                return repository.cloudApi.setFolderPassword(diskId, file.fileId, password)
-            }
-
-            override fun onSuccess(result: OperationResult) {
-                callback.onData(result)
-            }
-
-            override fun onErrorCode(code: Int) {
-                callback.onCode(code)
-            }
-        })
+    open fun encrypt(file: FileData, password: String, callback: ResultListener<OperationResult?>) {
+        checkHiddenPassword(file, password, callback)
     }
 
     private fun startForResult(callback: ResultListener<OperationResult?>, call: () -> OperationResult) {
@@ -506,7 +494,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
     /** Keeps the files and opens the folder picker; the copy runs when the picker returns (1004). */
     open fun pickCopyTarget(files: List<FileData>) {
         pendingFiles = files
-        FilePickerActivity.startPickerFromFragment(fragment, null, ArrayList(files), false, 1004)
+        openFilePicker(ArrayList(files), 1004)
     }
 
     /** Keeps the files and opens the folder picker; the move runs when the picker returns (1005). */

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import album.folder.picker.FolderPickerFragment2;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
@@ -27,6 +30,7 @@ import app.content.model.SortOrder;
 import app.files.results.FileApiImpl;
 import app.ui.secondstep.AppLockSettingTest;
 import app.util.MediaTransferUtil;
+import app.util.Utilities;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -40,6 +44,8 @@ import com.skt.prod.cloud.model.FileData;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +53,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 import server.State;
 
-/** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed. */
+/** The hidden folder: made behind a password from the home screen, a file hidden into it, taken out again and hidden from the cloud list, its secret token renewed; copy, move and encrypt in it, its folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenFolderTest {
 
@@ -95,6 +102,33 @@ public class HiddenFolderTest {
             shown.add(text == null ? "⋮" : text.getText().toString());
         }
         return shown;
+    }
+
+    /** A new hidden folder that lists "vault", "a.txt" and "b.txt", put on its disk (refreshed as ListScreens.folderTab does). */
+    private static HiddenFolderFragment vaultAndTwoFiles(FolderContentActivity folder, State state, State.Disk disk) throws Exception {
+        HiddenFolderFragment root = SignIn.await(() -> hiddenList(folder.getSupportFragmentManager()));
+        synchronized (state) {
+            state.newNode(disk.id, disk.rootId, true, "vault");
+        }
+        ListScreens.file(state, disk.rootId, "a.txt", new byte[] {1});
+        ListScreens.file(state, disk.rootId, "b.txt", new byte[] {2});
+        root.onRefresh();
+        ListScreens.until(() -> ListScreens.hasRow(root, "vault") && ListScreens.hasRow(root, "b.txt"));
+        return root;
+    }
+
+    /** The picker the hidden folder started: its root lists the hidden folder's folders and files; "vault" opened and confirmed hands the result back. */
+    private static void pickVault(FolderContentActivity folder, long vaultId) throws Exception {
+        Intent pick = SignIn.started(FilePickerActivity.class);
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        FolderPickerFragment2 top = SignIn.await(() -> ListScreens.listWith(picker, FolderPickerFragment2.class, -1, "b.txt"));
+        AppLockSettingTest.tap(ListScreens.row(top, "vault"));
+        FolderPickerFragment2 page = SignIn.await(() -> IntStream.range(0, 5)
+                .mapToObj(rows -> ListScreens.list(picker, FolderPickerFragment2.class, vaultId, rows)).filter(Objects::nonNull).findFirst().orElse(null));
+        ListScreens.until(() -> page.actionButton != null && page.actionButton.isEnabled());
+        AppLockSettingTest.tap(page.actionButton);
+        shadowOf(folder).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ListScreens.idle();
     }
 
     @Test
@@ -220,5 +254,79 @@ public class HiddenFolderTest {
         ListScreens.confirmInput("vault");
         long hiddenRoot = server.state.disks.get(hiddenDisk).rootId;
         ListScreens.until(() -> server.state.child(hiddenRoot, "vault", true) != null && ListScreens.hasRow(list, "vault"));
+    }
+
+    @Test
+    public void copyMoveAndEncryptInTheHiddenFolderReachTheServer() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("hidden-ops");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = openNew(home);
+        State.Disk disk = state.disks.get(state.userByLogin("hidden-ops").hiddenDiskId);
+        HiddenFolderFragment root = vaultAndTwoFiles(folder, state, disk);
+        State.Node vault = state.child(disk.rootId, "vault", true);
+        State.Node a = state.child(disk.rootId, "a.txt", false);
+        State.Node b = state.child(disk.rootId, "b.txt", false);
+        FileData target = FileData.createWithType(1, vault.id, "vault");
+
+        // ⋮ → Copy "a.txt" into "vault"; copied again, the name clash asks its question.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(3);
+        shadowOf(folder).receiveResult(SignIn.started(FilePickerActivity.class), Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", target));
+        ListScreens.until(() -> state.child(vault.id, "a.txt", false) != null && !ShadowDialog.getLatestDialog().isShowing());
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(3);
+        shadowOf(folder).receiveResult(SignIn.started(FilePickerActivity.class), Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", target));
+        ListScreens.until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_dialog_default_duplicate_title) != null);
+        ListScreens.confirm();
+        ListScreens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(disk.rootId, a.parentId);
+
+        // ⋮ → Move "b.txt" into "vault".
+        ListScreens.row(root, "b.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(4);
+        shadowOf(folder).receiveResult(SignIn.started(FilePickerActivity.class), Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", target));
+        ListScreens.until(() -> b.parentId == vault.id && !ListScreens.hasRow(root, "b.txt"));
+
+        // ⋮ → Encrypt "a.txt": the password entered protects it.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(14);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_view_dialog_pass_input)).setText("sea4sand");
+        ((EditText) ask.findViewById(R.id.et_view_dialog_pass_input_check)).setText("sea4sand");
+        ListScreens.confirm();
+        ListScreens.until(() -> Utilities.hashSha256("sea4sand").equals(a.password));
+    }
+
+    @Test
+    public void theHiddenFoldersCopyPicksAmongItsOwnFolders() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("hidden-copy-pick");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = openNew(home);
+        State.Disk disk = state.disks.get(state.userByLogin("hidden-copy-pick").hiddenDiskId);
+        HiddenFolderFragment root = vaultAndTwoFiles(folder, state, disk);
+        State.Node vault = state.child(disk.rootId, "vault", true);
+
+        // ⋮ → Copy: the hidden folder's own picker; "vault" chosen there gets the copy.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(3);
+        pickVault(folder, vault.id);
+        ListScreens.until(() -> state.child(vault.id, "a.txt", false) != null);
+    }
+
+    @Test
+    public void theHiddenFoldersMovePickerListsFoldersAndFilesAndAFolderIsChosen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("hidden-move-pick");
+        State state = SignIn.server().state;
+        FolderContentActivity folder = openNew(home);
+        State.Disk disk = state.disks.get(state.userByLogin("hidden-move-pick").hiddenDiskId);
+        HiddenFolderFragment root = vaultAndTwoFiles(folder, state, disk);
+        State.Node vault = state.child(disk.rootId, "vault", true);
+        State.Node a = state.child(disk.rootId, "a.txt", false);
+
+        // ⋮ → Move: the picker lists the folder and the files; "vault" chosen there gets the file.
+        ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
+        ListScreens.tapOption(4);
+        pickVault(folder, vault.id);
+        ListScreens.until(() -> a.parentId == vault.id && !ListScreens.hasRow(root, "a.txt"));
     }
 }
