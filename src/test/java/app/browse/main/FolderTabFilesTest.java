@@ -331,7 +331,7 @@ public class FolderTabFilesTest {
     }
 
     /** The name clash question shown, its title and message on the screen; then the button tapped. */
-    private static void clashAsks(int title, int message, int button) throws Exception {
+    public static void clashAsks(int title, int message, int button) throws Exception {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_dialog_default_duplicate_title) != null);
         idle();

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -23,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.base.activity.SelectableItem;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
+import app.browse.main.FolderTabFilesTest;
 import app.favorite.list.FavoriteListFragment;
 import app.ui.secondstep.AppLockSettingTest;
 
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
@@ -189,8 +188,7 @@ public class TrashRestoreDeleteTest {
 
         // Select both → restore → the question → No: all stays as it was.
         selectBothAndRestore(trash);
-        duplicateQuestion().findViewById(R.id.llBtnNegative).performClick();
-        idle();
+        FolderTabFilesTest.clashAsks(R.string.restore_folder_duplication_question, R.string.restore_forler_merge_file_overwrite_desc, R.id.llBtnNegative);
         assertNotEquals(0, gone.trashId);
         assertEquals(List.of(oldA, keep), state.children(live.id));
         assertEquals(0, oldNote.trashId);
@@ -198,7 +196,7 @@ public class TrashRestoreDeleteTest {
 
         // Again → Yes: the folder merges into the live one, its a.jpg replacing the one there; the file replaces its namesake.
         selectBothAndRestore(trash);
-        duplicateQuestion().findViewById(R.id.llBtnPositive).performClick();
+        FolderTabFilesTest.clashAsks(R.string.restore_folder_duplication_question, R.string.restore_forler_merge_file_overwrite_desc, R.id.llBtnPositive);
         until(() -> note.trashId == 0 && !hasRow(trash, "pics"));
         assertEquals(0, live.trashId);
         assertEquals(List.of(keep, newA, b), state.children(live.id));
@@ -210,13 +208,6 @@ public class TrashRestoreDeleteTest {
         longPress(row(trash, "pics"));
         AppLockSettingTest.tap(row(trash, "note.txt"));
         tapMenu(trash, 23);
-    }
-
-    private static Dialog duplicateQuestion() throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_dialog_default_duplicate_title) != null);
-        idle();
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Past a page of trash (123) and of favourites (121): a pull, then drags to the end, list each file once. */

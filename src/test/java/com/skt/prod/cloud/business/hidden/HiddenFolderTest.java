@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import album.folder.picker.FolderPickerFragment2;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
+import app.browse.main.FolderTabFilesTest;
 import app.browse.main.ListScreens;
 import app.cloud.api.file.GetFileByIdApi;
 import app.cloud.hidden.task.HiddenFolderFragment;
@@ -276,8 +277,7 @@ public class HiddenFolderTest {
         ListScreens.row(root, "a.txt").findViewById(R.id.iv_more_icon).performClick();
         ListScreens.tapOption(3);
         shadowOf(folder).receiveResult(SignIn.started(FilePickerActivity.class), Activity.RESULT_OK, new Intent().putExtra("extra_selected_folder_key", target));
-        ListScreens.until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_dialog_default_duplicate_title) != null);
-        ListScreens.confirm();
+        FolderTabFilesTest.clashAsks(R.string.restore_duplicate_file_name_question, R.string.restore_overwrite_file_desc, R.id.llBtnPositive);
         ListScreens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(disk.rootId, a.parentId);
 
