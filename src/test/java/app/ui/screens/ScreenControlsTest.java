@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -18,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +29,8 @@ import app.autosave.dialog.NotificationSettingFragment;
 import app.base.AppContext;
 import app.browse.main.FileListFragment;
 import app.browse.main.ListScreens;
+import app.cloud.hidden.task.HiddenFolderFragment;
+import album.folder.picker.FolderPickerFragment2;
 import app.cloud.story.CloudStoryManager;
 import app.di.activities.AppComponent;
 import app.search.SearchResultFragment;
@@ -41,12 +47,16 @@ import app.ui.base.list.TabFragment;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.club.ClubCreateActivity;
+import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
 import com.skt.prod.cloud.activities.setting.verification.InternalSecondStepVerificationIdentifyActivity;
 import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
+import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
+import com.skt.prod.cloud.activities.story.collage.CollagePickerActivity;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
 import com.skt.prod.cloud.activities.view.password.PasswordLengthIndicatorView;
 import com.skt.prod.cloud.activities.view.setting.SettingItemView;
@@ -337,6 +347,53 @@ public class ScreenControlsTest {
         assertEquals(list.getPaddingTop(), top.getTop());
         View last = list.getLayoutManager().findViewByPosition(4);
         assertTrue(last.getBottom() <= list.getHeight() - list.getPaddingBottom());
+    }
+
+    /** A bar's text button reads on its bar when on (4.5:1 or more) and looks plainly off when off: the hidden folder's picker (navy), a story's picker (orange), a new club's bar over its cover (as its title). */
+    @Test
+    public void barTextButtonsReadOnTheirBarAndLookOffWhenOff() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("bar-buttons");
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("bar-buttons");
+
+        // the hidden folder made behind its password, "a.txt" in it; ⋮ → Copy opens its picker
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.HIDDEN, null));
+        HiddenPasswordInputActivity door = open(HiddenPasswordInputActivity.class);
+        tap(door.findViewById(R.id.tv_view_hidden_password_password_input_create));
+        type(door.findViewById(R.id.nkv_activity_base_password_input), "2468");
+        type(door.findViewById(R.id.nkv_activity_base_password_input), "2468");
+        until(() -> user.hiddenDiskId != 0);
+        ListScreens.file(state, state.disks.get(user.hiddenDiskId).rootId, "a.txt", new byte[] {1});
+        FolderContentActivity folder = open(FolderContentActivity.class);
+        HiddenFolderFragment list = SignIn.await(() -> ListScreens.listWith(folder, HiddenFolderFragment.class, -1, "a.txt"));
+        tap(ListScreens.row(list, "a.txt").findViewById(R.id.iv_more_icon));
+        ListScreens.tapOption(3);
+        FilePickerActivity picker = open(FilePickerActivity.class);
+        FolderPickerFragment2 pick = SignIn.await(() -> ListScreens.listWith(picker, FolderPickerFragment2.class, -1, "a.txt"));
+        readsOnItsBar(pick.actionButton, picker.getTActionBar().colorState.backgroundColor);
+
+        // the story tab's "+" → Collage: its picker's Next on the orange bar
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        ListScreens.tapPlus(feed.getFabBinder().presenter, feed.getString(R.string.story_collage));
+        CollagePickerActivity photos = open(CollagePickerActivity.class);
+        readsOnItsBar(photos.saveButton, photos.getTActionBar().colorState.backgroundColor);
+
+        // a new club's Create, on its clear bar over the cover, is white as the bar's title; off, faint
+        ClubCreateActivity club = Robolectric.buildActivity(ClubCreateActivity.class, new Intent(home, ClubCreateActivity.class)).setup().get();
+        ColorStateList create = ((TextView) club.createButton.findViewById(R.id.tv_view_actionbar_text_button)).getTextColors();
+        assertEquals(club.getTActionBar().getTitleView().textColor, create.getColorForState(new int[] {android.R.attr.state_enabled}, 0));
+        assertTrue(Color.alpha(create.getColorForState(new int[] {-android.R.attr.state_enabled}, 0)) < 0x80);
+    }
+
+    /** The button's text, on and off, drawn on the bar's colour: on reads at 4.5:1 or more, off plainly apart from on (WCAG contrast). */
+    private static void readsOnItsBar(View button, int bar) {
+        idle();
+        TextView text = button.findViewById(R.id.tv_view_actionbar_text_button);
+        assertTrue(text.isShown() && text.getWidth() > 0);
+        int on = ColorUtils.compositeColors(text.getTextColors().getColorForState(new int[] {android.R.attr.state_enabled}, 0), bar);
+        int off = ColorUtils.compositeColors(text.getTextColors().getColorForState(new int[] {-android.R.attr.state_enabled}, 0), bar);
+        assertTrue(text.getText() + " reads " + ColorUtils.calculateContrast(on, bar), ColorUtils.calculateContrast(on, bar) >= 4.5);
+        assertTrue(text.getText() + " off looks on", ColorUtils.calculateContrast(on, off) >= 3);
     }
 
     /** Each tab shows its page's title; a tap on the last selects its page. */

@@ -140,6 +140,10 @@ public class TActionBar extends FrameLayout {
 
         TextView tv = (TextView) root.findViewById(R.id.tv_view_actionbar_text_button);
         tv.setText(text);
+        // The layout's white reads on a dark bar; a light one (the pickers' orange) takes black.
+        if (Color.luminance(colorState.backgroundColor) > 0.18f) {
+            tv.setTextColor(ContextCompat.getColorStateList(getContext(), R.drawable.appbar_right_text_button_text_color_black_selector));
+        }
         tv.setOnClickListener(listener);
 
         return root;
