@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.autosave.dialog.NotificationSettingFragment;
 import app.base.AppContext;
+import app.common.CollectionUtil;
 import app.browse.main.FileListFragment;
 import app.browse.main.ListScreens;
 import app.cloud.hidden.task.HiddenFolderFragment;
@@ -349,7 +351,7 @@ public class ScreenControlsTest {
         assertTrue(last.getBottom() <= list.getHeight() - list.getPaddingBottom());
     }
 
-    /** A bar's text button reads on its bar when on (4.5:1 or more) and looks plainly off when off: the hidden folder's picker (navy), a story's picker (orange), a new club's bar over its cover (as its title). */
+    /** A bar's text button reads on its bar when on (4.5:1 or more) and looks plainly off when off: the hidden folder's picker (navy), a story's picker (orange), a new club's bar over its cover (as its title, on each cover). */
     @Test
     public void barTextButtonsReadOnTheirBarAndLookOffWhenOff() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("bar-buttons");
@@ -383,6 +385,11 @@ public class ScreenControlsTest {
         ColorStateList create = ((TextView) club.createButton.findViewById(R.id.tv_view_actionbar_text_button)).getTextColors();
         assertEquals(club.getTActionBar().getTitleView().textColor, create.getColorForState(new int[] {android.R.attr.state_enabled}, 0));
         assertTrue(Color.alpha(create.getColorForState(new int[] {-android.R.attr.state_enabled}, 0)) < 0x80);
+        // and reads on each of the covers that a club may get
+        for (int cover = 0; cover < 5; cover++) {
+            int color = ((GradientDrawable) club.getDrawable(CollectionUtil.getCoverImageResource(cover))).getColor().getDefaultColor();
+            assertTrue("cover " + cover, ColorUtils.calculateContrast(create.getColorForState(new int[] {android.R.attr.state_enabled}, 0), color) >= 4.5);
+        }
     }
 
     /** The button's text, on and off, drawn on the bar's colour: on reads at 4.5:1 or more, off plainly apart from on (WCAG contrast). */
