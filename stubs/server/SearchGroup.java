@@ -1,9 +1,11 @@
 /*
- * The search REST service over the stored tree and cards, and the labels stand-in (empty lists) (part of the replacement servers, a stand-in in stubs/server; README).
+ * The search REST service over the stored tree and cards, and the labels stand-in (part of the replacement servers, a stand-in in stubs/server; README).
  * /v2.0/autocomplete and /v2.0/search[/images|files|folders|stories] as SearchApiService calls them (server.md C.5):
  * a name match over the signed-in user's items (State, not in the trash) and story cards, the cursor an offset
- * (NEXT_CURSOR_PARAMS absent at the end). /v2.0/categories and /v2.0/suggest/keywords (image recognition)
- * answer empty lists.
+ * (NEXT_CURSOR_PARAMS absent at the end). /v2.0/suggest/keywords and /v2.0/categories stand in for image recognition:
+ * each of the user's live photos is labelled by the letter words of its name (extension aside), so that a keyword's
+ * image search finds its photos again; KEYWORDS one a word, on most photos first (at most count), the thumbnail its
+ * newest photo's; CATEGORIES the same keywords grouped by the folders that hold their photos.
  */
 package server;
 
@@ -15,10 +17,13 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.Predicate;
 
 final class SearchGroup {
@@ -29,8 +34,64 @@ final class SearchGroup {
     static void register(CloudServer server) {
         server.route("/v2.0/autocomplete", (exchange, rest) -> answer(server.state, exchange, "autocomplete"));
         server.route("/v2.0/search", (exchange, rest) -> answer(server.state, exchange, rest));
-        server.route("/v2.0/categories", (exchange, rest) -> CloudServer.sendJson(exchange, empty("CATEGORIES")));
-        server.route("/v2.0/suggest/keywords", (exchange, rest) -> CloudServer.sendJson(exchange, empty("KEYWORDS")));
+        server.route("/v2.0/categories", (exchange, rest) -> labels(server.state, exchange, "CATEGORIES"));
+        server.route("/v2.0/suggest/keywords", (exchange, rest) -> labels(server.state, exchange, "KEYWORDS"));
+    }
+
+    /** {KEYWORDS [{NAME, SEARCH_KEYWORD, NEW, THUMBNAIL {FILE_ID, URI}}]} or {CATEGORIES [{NAME, LABELS}]} from the user's photos' names. */
+    private static void labels(State state, HttpExchange exchange, String key) throws IOException {
+        JsonObject reply = new JsonObject();
+        synchronized (state) {
+            State.User user = StoryGroup.signedIn(state, exchange);
+            if (user == null) {
+                StoryGroup.unauthorized(exchange);
+                return;
+            }
+            // each word's photos, newest first
+            Map<String, List<State.Node>> photos = new TreeMap<>();
+            for (State.Node node : nodes(state, user, List.of(), n -> !n.folder && State.fileType(n.name) == 1, "SORTED_DATE_DESC")) {
+                String base = node.name.lastIndexOf('.') > 0 ? node.name.substring(0, node.name.lastIndexOf('.')) : node.name;
+                for (String word : new LinkedHashSet<>(List.of(base.toLowerCase(Locale.ROOT).split("[^\\p{L}]+")))) {
+                    if (!word.isEmpty()) {
+                        photos.computeIfAbsent(word, w -> new ArrayList<>()).add(node);
+                    }
+                }
+            }
+            List<String> words = new ArrayList<>(photos.keySet());
+            words.sort(Comparator.comparingInt(word -> -photos.get(word).size()));
+            String count = StoryGroup.query(exchange).getOrDefault("count", "");
+            if (key.equals("KEYWORDS") && count.matches("\\d+")) {
+                words = words.subList(0, Math.min(words.size(), Integer.parseInt(count)));
+            }
+            JsonArray list = new JsonArray();
+            Map<Long, JsonArray> folders = new LinkedHashMap<>();
+            for (String word : words) {
+                State.Node newest = photos.get(word).get(0);
+                JsonObject thumbnail = new JsonObject();
+                thumbnail.addProperty("FILE_ID", newest.id);
+                thumbnail.addProperty("URI", State.thumbnailUri(newest));
+                JsonObject keyword = new JsonObject();
+                keyword.addProperty("NAME", word);
+                keyword.addProperty("SEARCH_KEYWORD", word);
+                // the stand-in keeps no record of the keywords a user has seen: none is new
+                keyword.addProperty("NEW", false);
+                keyword.add("THUMBNAIL", thumbnail);
+                list.add(keyword);
+                photos.get(word).stream().map(n -> n.parentId).distinct()
+                        .forEach(folder -> folders.computeIfAbsent(folder, f -> new JsonArray()).add(keyword));
+            }
+            if (key.equals("CATEGORIES")) {
+                list = new JsonArray();
+                for (Map.Entry<Long, JsonArray> folder : folders.entrySet()) {
+                    JsonObject group = new JsonObject();
+                    group.addProperty("NAME", state.nodes.get(folder.getKey()).name);
+                    group.add("LABELS", folder.getValue());
+                    list.add(group);
+                }
+            }
+            reply.add(key, list);
+        }
+        CloudServer.sendJson(exchange, reply);
     }
 
     private static void answer(State state, HttpExchange exchange, String what) throws IOException {
@@ -168,11 +229,5 @@ final class SearchGroup {
 
     private static int count(JsonObject body, String key) {
         return body.has(key) ? (int) CloudServer.number(body.getAsJsonObject(key), "COUNT", 0) : 0;
-    }
-
-    private static JsonObject empty(String key) {
-        JsonObject json = new JsonObject();
-        json.add(key, new JsonArray());
-        return json;
     }
 }

@@ -5,24 +5,46 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import app.browse.main.MainContentFragment;
+import app.content.model.ImageSuggestKeyword;
+import app.content.model.KeywordGroup;
+import app.gallery.main.GalleryMainFragment;
+import app.gallery.main.GalleryScreen;
+import app.gallery.main.HostMediaStore;
 import app.gallery.thumbnail.ThumbnailContainer;
+import app.page.PageStore;
+import app.search.SearchInitFragment;
 import app.search.SearchResultFragment;
 import app.search.SearchResultFragmentTest;
 import app.thumbnail.slot.Slot;
 
+import com.google.android.material.chip.ChipGroup;
 import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.objectrecognition.AllImageSearchKeywordActivity;
 import com.skt.prod.cloud.activities.view.actionbar.TitleView;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -30,12 +52,128 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.State;
 
-/** The search's full photo list shows its title readably; a photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos. */
+/**
+ * The search's full photo list shows its title readably; a photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos.
+ * The photo labels (the words of the photos' names) lead to their photos from the Photos tab's strip, its "all" page and the search screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchImageListActivityTest {
+
+    /** The keywords of the strip's rows, "all" aside. */
+    private static List<String> strip(GalleryMainFragment photos) {
+        return photos.classifyAdapter.items.stream().skip(1).map(ImageSuggestKeyword::getName).collect(Collectors.toList());
+    }
+
+    /** The strip's row of that keyword (or of "all", ""), once it shows its picture. */
+    private static View row(GalleryMainFragment photos, String keyword) throws Exception {
+        return SignIn.await(() -> {
+            for (int i = 0; i < photos.thumbnailList.getChildCount(); i++) {
+                View row = photos.thumbnailList.getChildAt(i);
+                GalleryMainFragment.ItemViewHolder holder = (GalleryMainFragment.ItemViewHolder) photos.thumbnailList.getChildViewHolder(row);
+                ImageSuggestKeyword item = (ImageSuggestKeyword) row.getTag();
+                if (item != null && item.getName().equals(keyword) && row.isShown() && (keyword.isEmpty()
+                        || holder.thumbnailView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) holder.thumbnailView.getDrawable()).getBitmap() != null)) {
+                    return row;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    // the strip's round pictures drawn as a phone draws them; a sandbox of its own, since the label requests' singletons keep the Photos tabs of earlier sign-ins
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "app.business.recognition")
+    public void photoLabelsLeadBackToTheirPhotos() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("labels-photos");
+        GalleryScreen.phone();
+        GalleryScreen.open(home, 0);
+        MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainContentFragment).findFirst().get();
+        GalleryMainFragment photos = (GalleryMainFragment) main.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GalleryMainFragment).findFirst().get();
+
+        // the photo analysis agreed to, as the agreement page leaves it: with no photos the strip stays away
+        PageStore store = PageStore.Holder.instance;
+        ((CloudPreferenceManager) store.preferences).setStoryAutoSuggestionAcceptanceEnabled(1);
+        ((CloudPreferenceManager) store.preferences).setStoryTermsStatus(1);
+        store.changes.notifyObservers();
+        SignIn.await(() -> photos.agreementContainer.getVisibility() == View.GONE ? true : null);
+        assertEquals(View.GONE, photos.imagesContainer.getVisibility());
+
+        // beach photos in one folder, a city one in another; the tab shown again
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.Disk disk = state.disks.get(state.userByLogin("labels-photos").diskId);
+            long trip = state.newNode(disk.id, disk.rootId, true, "Trip").id;
+            long town = state.newNode(disk.id, disk.rootId, true, "Town").id;
+            String[] names = {"beach_sunset.jpg", "beach_walk.jpg", "city_night.jpg"};
+            for (int i = 0; i < names.length; i++) {
+                State.Node node = state.newNode(disk.id, i < 2 ? trip : town, false, names[i]);
+                node.data = HostMediaStore.jpeg(160, 120, 0x204080 * (i + 1));
+                node.sorted = 1_700_000_000_000L + i * 60_000L;
+                state.logChange(node, 1);
+            }
+        }
+        main.selectTab(0, false);
+        GalleryScreen.open(home, 3);
+
+        // the strip: the words of the names, "beach" (on most photos) first, each with its photo's picture
+        SignIn.await(() -> strip(photos).size() == 5 ? true : null);
+        assertEquals(List.of("beach", "city", "night", "sunset", "walk"), strip(photos));
+        row(photos, "city");
+        row(photos, "beach").performClick();
+        SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
+                SignIn.started(SearchImageListActivity.class)).setup().get();
+        TorvoTroView grid = list.torvoTroView;
+        List<String> found = SignIn.await(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
+                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().getType() == Slot.SlotType.SLOT_TYPE_IMAGE) {
+                    shown.add(c.getThumbnailSlot().media.getFileName());
+                }
+            }
+            return shown.size() == 2 ? shown : null;
+        });
+        assertEquals(Set.of("beach_sunset.jpg", "beach_walk.jpg"), new HashSet<>(found));
+
+        // "all": the keywords in the groups of their photos' folders
+        row(photos, "").performClick();
+        AllImageSearchKeywordActivity all = Robolectric.buildActivity(AllImageSearchKeywordActivity.class,
+                SignIn.started(AllImageSearchKeywordActivity.class)).setup().get();
+        Map<String, List<String>> groups = SignIn.await(() -> {
+            Map<String, List<String>> seen = new LinkedHashMap<>();
+            for (Object item : all.adapter.getItems()) {
+                if (item instanceof KeywordGroup) {
+                    seen.put(((KeywordGroup) item).getName(), ((KeywordGroup) item).getLabels().stream()
+                            .map(ImageSuggestKeyword::getName).collect(Collectors.toList()));
+                }
+            }
+            return seen.isEmpty() ? null : seen;
+        });
+        assertEquals(Map.of("Trip", List.of("beach", "sunset", "walk"), "Town", List.of("city", "night")), groups);
+        assertEquals(View.GONE, all.emptyView.getVisibility());
+
+        // the search screen suggests them
+        SearchActivity.start(home);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, SignIn.started(SearchActivity.class)).setup().get();
+        List<String> chips = SignIn.await(() -> {
+            Fragment page = search.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            ChipGroup group = page instanceof SearchInitFragment ? ((SearchInitFragment) page).suggestionKeywordGroup : null;
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; group != null && group.isShown() && i < group.getChildCount(); i++) {
+                texts.add(((TextView) group.getChildAt(i)).getText().toString());
+            }
+            return texts.isEmpty() ? null : texts;
+        });
+        assertEquals(List.of("beach", "city", "night", "sunset", "walk"), chips);
+    }
 
     @Test
     public void foundPhotoOpensInTheViewer() throws Exception {
