@@ -73,10 +73,10 @@ public class CircleImageView2 extends AppCompatImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		// An existing CircleBitmapDrawable is passed through so it is not wrapped twice.
-		// Non-bitmap drawables are never cropped.
+		// Non-bitmap drawables, and a bitmap drawable without its bitmap (setImageBitmap(null)), are never cropped.
 		if (requiredCrop && drawable != null
 				&& !(drawable instanceof CircleBitmapDrawable)
-				&& drawable instanceof BitmapDrawable) {
+				&& drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
 			super.setImageDrawable(new CircleBitmapDrawable(getResources(),
 					((BitmapDrawable) drawable).getBitmap()));
 		} else {
