@@ -109,6 +109,9 @@ public class SlotLoadTask extends ExecutableTask {
             // Pending state is cleared only when the slot was found.
             TorvoTroView.setPendingSlot(this.browserView, null);
             this.browserView.progressView.hide();
+            // The action bar's count and the day's check show the day's selection.
+            this.browserView.notifySelectionChanged();
+            this.browserView.refreshSlots();
         }
     }
 }
