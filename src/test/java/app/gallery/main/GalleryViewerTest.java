@@ -14,8 +14,11 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.browse.main.FileListLook;
+import app.gallery.thumbnail.DateInfoCell;
 import app.gallery.thumbnail.PickerThumbnailView;
 import app.gallery.thumbnail.ThumbnailContainer;
+import app.media.cache.TorvoTroMode;
 import app.media.gallery.MediaDataImageView;
 
 import com.skt.prod.cloud.R;
@@ -23,7 +26,11 @@ import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
+import com.skt.prod.cloud.model.MediaData;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -34,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The gallery tab shows the phone's photos, each with its picture; a tap opens the viewer at full size, which a
  * swipe pages to the other photo and a swipe back to the first, and which shows the photo's details from its
- * "more" menu.
+ * "more" menu. A day's select-mode icon selects that day's photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
@@ -128,5 +135,57 @@ public class GalleryViewerTest {
         viewer.btnMore.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_detail_info).performClick();
         SignIn.await(() -> viewer.detailViewContainer.getChildCount() > 0 ? true : null);
+    }
+
+    @Test
+    public void aDaysSelectModeIconSelectsThatDay() throws Exception {
+        // signed in, with a photo of one day, two of three days before and six of a week before on the phone
+        HomeGMActivity home = SignIn.asNewUser("gallery-day-select");
+        HostMediaStore store = GalleryScreen.phone();
+        long day = 86_400_000L;
+        store.addPicture("new.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
+        store.addPicture("old1.jpg", 320, 240, 0x339933, 1_700_000_000_000L - 3 * day);
+        store.addPicture("old2.jpg", 320, 240, 0x993333, 1_700_000_000_000L - 3 * day + 60_000L);
+        for (int i = 0; i < 6; i++) {
+            store.addPicture("week" + i + ".jpg", 320, 240, 0x202020 * (i + 1), 1_700_000_000_000L - 7 * day + i * 60_000L);
+        }
+        TorvoTroView grid = GalleryScreen.open(home, 9);
+        GalleryMainFragment photos = (GalleryMainFragment) androidx.fragment.app.FragmentManager.findFragment(grid);
+
+        // the grid drawn up a little (the first day's bar lies under the header's Search); the day before's bar,
+        // its select-mode icon whole on the screen, clear of the "+"
+        Rect area = new Rect();
+        assertTrue(grid.getGlobalVisibleRect(area));
+        FileListLook.swipe(home.getWindow().getDecorView(), area.left + 40, area.centerY(), -area.height() / 3f, 30, 450);
+        Calendar old = Calendar.getInstance();
+        old.setTimeInMillis(1_700_000_000_000L - 3 * day);
+        Rect plus = new Rect();
+        Rect shown = new Rect();
+        SignIn.await(() -> {
+            photos.floatingButtonController.presenter.getGlobalVisibleRect(plus);
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
+                if (cell instanceof DateInfoCell && cell.getThumbnailSlot().media != null
+                        && cell.getThumbnailSlot().media.getDateInfo().day == old.get(Calendar.DAY_OF_MONTH)
+                        && ((DateInfoCell) cell).selectorView.isShown() && ((DateInfoCell) cell).selectorView.getGlobalVisibleRect(shown)
+                        && shown.height() == ((DateInfoCell) cell).selectorView.getHeight() && shown.width() > 0 && !Rect.intersects(shown, plus)) {
+                    return cell;
+                }
+            }
+            return null;
+        });
+
+        // a finger's tap on it: selection, with that day's two photos selected, its count in the bar's title
+        FileListLook.touch(home, shown.centerX(), shown.centerY());
+        SignIn.await(() -> grid.getSelectedMediaCount() == 2 ? true : null);
+        assertEquals(TorvoTroMode.SELECTOR, grid.getBrowserMode());
+        List<String> names = new ArrayList<>();
+        for (MediaData media : grid.getSelectedMediaList()) {
+            names.add(media.getFileName());
+        }
+        names.sort(null);
+        assertEquals(List.of("old1.jpg", "old2.jpg"), names);
+        assertTrue(FileListLook.barTitle(photos.getActionBarView()).toString(),
+                FileListLook.barTitle(photos.getActionBarView()).contains(home.getString(R.string.common_select_count_format_and, 2)));
     }
 }

@@ -980,6 +980,10 @@ public class TorvoTroView extends FrameLayout {
             } else {
                 selectSlot(slot, true);
             }
+        } else if (slot instanceof DateSlot) {
+            // A day's select-mode icon enters selection with that day's photos selected.
+            setBrowserMode(TorvoTroMode.SELECTOR);
+            selectSlot(slot, true);
         } else if (slot.media != null && mediaClickListener != null) {
             mediaClickListener.onItemClick(screenBounds(slot), slot.media, slot.itemOffset);
         }
