@@ -586,7 +586,7 @@ public final class SlotMap {
     }
 
     /**
-     * Refreshes selectionIndex of cached image slots and returns true when any was touched. It
+     * Refreshes selected and selectionIndex of cached image slots and returns true when any was touched. It
      * iterates a snapshot, so LRU changes during the loop don't affect it.
      */
     public boolean updateSelection(TorvoTroView.SelectionState selectionState) {
@@ -615,6 +615,7 @@ public final class SlotMap {
                     }
                     slot.selectionIndex = -1;
                 }
+                slot.setSelected(newIndex != -1);
                 changed = true;
             }
         }

@@ -185,6 +185,19 @@ public class GalleryViewerTest {
         }
         names.sort(null);
         assertEquals(List.of("old1.jpg", "old2.jpg"), names);
+        // and their cells in view show them checked
+        SignIn.await(() -> {
+            int checked = 0;
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer cell = grid.visibleThumbnails.valueAt(i);
+                if (cell instanceof PickerThumbnailView && cell.getThumbnailSlot().media != null
+                        && names.contains(cell.getThumbnailSlot().media.getFileName())) {
+                    PickerThumbnailView photo = (PickerThumbnailView) cell;
+                    checked += photo.checkBox.isShown() && photo.checkBox.isChecked() || photo.orderText.isShown() ? 1 : 0;
+                }
+            }
+            return checked == 2 ? true : null;
+        });
         assertTrue(FileListLook.barTitle(photos.getActionBarView()).toString(),
                 FileListLook.barTitle(photos.getActionBarView()).contains(home.getString(R.string.common_select_count_format_and, 2)));
     }
