@@ -101,7 +101,10 @@ final class AccountGroup {
     /**
      * The terms re-agreement pages (main, gallery and story tabs), for the user that the app's cookies
      * (X-USER_ID, X-ACCESS_TOKEN) name: with agree=Y the current version is recorded as agreed and the
-     * page closes the app's screen (fennedex-api://close), else it offers that agreement.
+     * page closes the app's screen (fennedex-api://close), else it offers that agreement. The gallery
+     * and story tabs' pages offer the photo analysis terms: their agreement also turns the user's
+     * CREATE_AUTO_STORY_CARD setting on, and their close hands that setting and the user's
+     * TERMS_REAGREE_YN (as GetStoryTermsStatus answers it) to the app.
      */
     private void reagreePage(com.sun.net.httpserver.HttpExchange exchange, String rest) throws java.io.IOException {
         Map<String, String> cookies = new LinkedHashMap<>();
@@ -111,7 +114,9 @@ final class AccountGroup {
                 cookies.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
             }
         }
+        boolean analysis = !rest.startsWith("main");
         State.User user;
+        String close = null;
         synchronized (state) {
             String id = cookies.getOrDefault("X-USER_ID", "");
             user = id.matches("\\d+") ? state.users.get(Long.parseLong(id)) : null;
@@ -120,11 +125,19 @@ final class AccountGroup {
             }
             if (user != null && "agree=Y".equals(exchange.getRequestURI().getRawQuery())) {
                 user.termsVersion = termsVersion();
+                if (analysis) {
+                    user.settings.put("CREATE_AUTO_STORY_CARD", "Y");
+                    user.settingsTime = System.currentTimeMillis();
+                }
+            }
+            if (user != null && termsVersion().equals(user.termsVersion) && (!analysis || "Y".equals(user.settings.get("CREATE_AUTO_STORY_CARD")))) {
+                close = analysis ? "fennedex-api://close?CREATE_AUTO_STORY_CARD=Y&TERMS_REAGREE_YN=" + reagree(user) : "fennedex-api://close";
             }
         }
         String page = user == null ? "<html><body>not signed in</body></html>"
-                : termsVersion().equals(user.termsVersion)
-                ? "<html><body><script>location.href=\"fennedex-api://close\";</script></body></html>"
+                : close != null
+                ? "<html><body><script>location.href=\"" + close + "\";</script></body></html>"
+                : analysis ? "<html><body><p>Photo analysis terms, version " + termsVersion() + ": your photos are analysed to suggest labels and stories.</p><a href=\"?agree=Y\">Agree</a></body></html>"
                 : "<html><body><p>Terms version " + termsVersion() + "</p><a href=\"?agree=Y\">Agree</a></body></html>";
         CloudServer.send(exchange, user == null ? 401 : 200, "text/html;charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
