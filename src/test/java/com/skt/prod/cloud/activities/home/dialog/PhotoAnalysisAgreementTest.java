@@ -39,7 +39,7 @@ import server.State;
 
 /**
  * The Photos tab's "Agree to the photo analysis terms": the gallery tab's terms page offers them, its Agree records
- * the user's CREATE_AUTO_STORY_CARD setting and closes the screen; the header's row goes and the first day's bar
+ * the user's CREATE_AUTO_STORY_CARD setting and closes the screen; the header's row goes, the label strip shows, and the first day's bar
  * lies clear of the bar's Fav and Search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +77,8 @@ public class PhotoAnalysisAgreementTest {
             assertEquals("Y", state.userByLogin("analysis").settings.get("CREATE_AUTO_STORY_CARD"));
         }
 
-        // the agreement row goes; the first day's bar and its icon lie clear of the bar's Fav and Search
-        SignIn.await(() -> photos.agreementContainer.getVisibility() == View.GONE ? true : null);
+        // the agreement row goes and the label strip shows; the first day's bar and its icon lie clear of the bar's Fav and Search
+        SignIn.await(() -> photos.agreementContainer.getVisibility() == View.GONE && photos.imagesContainer.isShown() ? true : null);
         FileListLook.frame(home);
         DateInfoCell day = SignIn.await(() -> grid.visibleThumbnails.get(0) instanceof DateInfoCell ? (DateInfoCell) grid.visibleThumbnails.get(0) : null);
         Rect icon = new Rect();
