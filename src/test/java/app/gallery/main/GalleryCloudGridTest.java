@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
+import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
 import app.browse.main.MainContentFragment;
 import app.gallery.thumbnail.DateInfoCell;
@@ -18,6 +20,7 @@ import app.thumbnail.slot.Slot;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.State;
@@ -99,6 +103,43 @@ public class GalleryCloudGridTest {
                 && picker.selectionFragment.browserView.visibleThumbnails.size() > 0 ? picker.selectionFragment.browserView : null);
         assertEquals(0, pick.getCurrentScrollY());
         assertFalse(pick.stickyDateBar.isShown());
+    }
+
+    @Test
+    public void cellsScrolledBackIntoViewAndAfterTheViewerShowTheirPictures() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("gallery-back");
+        GalleryScreen.phone();
+        String[] names = new String[30];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "back" + i + ".jpg";
+        }
+        StoryHost.cloudPhotos("gallery-back", names);
+        TorvoTroView grid = GalleryScreen.open(home, names.length);
+        until(() -> pictured(grid) >= 3);
+
+        // a finger's slow drags up the grid to its end, then down a screen: the cells back in view show their pictures
+        Rect shown = new Rect();
+        assertTrue(grid.getGlobalVisibleRect(shown));
+        View window = home.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            FileListLook.swipe(window, shown.centerX(), shown.bottom - 10, -(shown.height() - 20), 50, 450);
+            ListScreens.idle();
+        }
+        FileListLook.swipe(window, shown.centerX(), shown.top + 10, shown.height() - 20, 50, 450);
+        ListScreens.idle();
+        until(() -> pictured(grid) >= 3);
+
+        // back at the top, the newest photo opened in the viewer and closed: the cells in view show their pictures
+        FileListLook.swipe(window, shown.centerX(), shown.top + 10, shown.height() - 20, 50, 450);
+        ListScreens.idle();
+        until(() -> pictured(grid) >= 3);
+        ActivityController<ImageVideoViewerActivity> viewer = GalleryScreen.open(grid, "back29.jpg");
+        viewer.get().onBackPressed();
+        viewer.pause();
+        // the home screen, stopped under the viewer, shows again
+        SignIn.homeAndBack(null);
+        viewer.stop().destroy();
+        until(() -> pictured(grid) >= 3);
     }
 
     /** How many photo cells on the screen show their picture; -1 while one of them is a placeholder. */

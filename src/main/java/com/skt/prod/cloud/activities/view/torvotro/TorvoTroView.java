@@ -728,6 +728,7 @@ public class TorvoTroView extends FrameLayout {
 
     public void recycle(ThumbnailContainer container) {
         container.onRecycle();
+        container.slot = null; // its picture is blanked: a cell handed back for the same slot binds it again
         ((ViewGroup) columnLayouts[0]).removeView(container);
         recycledThumbnails.add(container);
     }
