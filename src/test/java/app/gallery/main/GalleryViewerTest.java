@@ -152,7 +152,7 @@ public class GalleryViewerTest {
         TorvoTroView grid = GalleryScreen.open(home, 9);
         GalleryMainFragment photos = (GalleryMainFragment) androidx.fragment.app.FragmentManager.findFragment(grid);
 
-        // the grid drawn up a little (the first day's bar lies under the header's Search); the day before's bar,
+        // the grid drawn up a little; the day before's bar,
         // its select-mode icon whole on the screen, clear of the "+"
         Rect area = new Rect();
         assertTrue(grid.getGlobalVisibleRect(area));
