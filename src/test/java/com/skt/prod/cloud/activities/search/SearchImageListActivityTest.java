@@ -98,10 +98,10 @@ public class SearchImageListActivityTest {
         GalleryMainFragment photos = (GalleryMainFragment) main.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof GalleryMainFragment).findFirst().get();
 
-        // the photo analysis agreed to, as the agreement page leaves it: with no photos the strip stays away
+        // the photo analysis agreed to, as the agreement page's close leaves it (CREATE_AUTO_STORY_CARD=Y, TERMS_REAGREE_YN=N): with no photos the strip stays away
         PageStore store = PageStore.Holder.instance;
         ((CloudPreferenceManager) store.preferences).setStoryAutoSuggestionAcceptanceEnabled(1);
-        ((CloudPreferenceManager) store.preferences).setStoryTermsStatus(1);
+        ((CloudPreferenceManager) store.preferences).setStoryTermsStatus(-1);
         store.changes.notifyObservers();
         SignIn.await(() -> photos.agreementContainer.getVisibility() == View.GONE ? true : null);
         assertEquals(View.GONE, photos.imagesContainer.getVisibility());

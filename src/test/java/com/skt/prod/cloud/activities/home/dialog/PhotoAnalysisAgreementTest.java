@@ -9,8 +9,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.webkit.CookieManager;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.browse.main.FileListLook;
-import app.browse.main.MainContentFragment;
 import app.gallery.main.GalleryMainFragment;
 import app.gallery.main.GalleryScreen;
 import app.gallery.thumbnail.DateInfoCell;
@@ -53,10 +54,7 @@ public class PhotoAnalysisAgreementTest {
         GalleryScreen.phone();
         StoryHost.cloudPhotos("analysis", "a.jpg", "b.jpg");
         TorvoTroView grid = GalleryScreen.open(home, 2);
-        MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MainContentFragment).findFirst().get();
-        GalleryMainFragment photos = (GalleryMainFragment) main.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GalleryMainFragment).findFirst().get();
+        GalleryMainFragment photos = (GalleryMainFragment) FragmentManager.findFragment(grid);
 
         // the header's "Agree to the photo analysis terms" opens the gallery tab's terms page, which offers them
         AppLockSettingTest.tap(SignIn.await(() -> photos.agreementContainer.isShown() ? photos.agreementContainer.findViewById(R.id.button_agreement) : null));
