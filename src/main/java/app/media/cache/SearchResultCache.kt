@@ -78,7 +78,10 @@ class SearchResultCache(
         val map: LinkedHashMap<Long, Int> = LinkedHashMap()
         synchronized(this.sortedMap) {
             for (entry: MutableMap.MutableEntry<Long, ArrayList<MediaData>> in this.sortedMap.entries) {
-                map[entry.key] = entry.value.size
+                // Without date headers (NONE) the grid lays all media out as one group, as the
+                // database's ungrouped count does.
+                val key = if (granularity == DayGrid.Granularity.NONE) sortedMap.keys.first() else entry.key
+                map[key] = (map[key] ?: 0) + entry.value.size
             }
         }
         return map

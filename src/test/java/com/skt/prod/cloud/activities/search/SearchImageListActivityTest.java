@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.browse.main.FileListLook;
 import app.browse.main.MainContentFragment;
 import app.content.model.ImageSuggestKeyword;
 import app.content.model.KeywordGroup;
@@ -58,7 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.State;
 
 /**
- * The search's full photo list shows its title readably; a photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos.
+ * The search's full photo list shows its title readably; a photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos; photos of several days fill that list in order, with no empty cell.
  * The photo labels (the words of the photos' names) lead to their photos from the Photos tab's strip, its "all" page and the search screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -224,5 +225,51 @@ public class SearchImageListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(tapped, viewer.fileNameTextView.getText().toString());
         assertTrue(viewer.fileNameTextView.getText().toString().matches("beach\\d+\\.jpg"));
+    }
+
+    @Test
+    public void photosOfSeveralDaysFillTheListInOrder() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("search-days");
+        // 21 tram photos, each taken a day before the last
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin("search-days");
+            for (int i = 1; i <= 21; i++) {
+                State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "tram" + i + ".jpg");
+                node.data = HostMediaStore.jpeg(64, 48, 0x204080);
+                node.sorted = 1_700_000_000_000L - i * 86_400_000L;
+            }
+        }
+        SearchActivity.start(home);
+        SearchResultFragment results = SearchResultFragmentTest.search("tram", page -> page.photoMoreBtnView.getVisibility() == View.VISIBLE);
+        results.getView().findViewById(R.id.photoMoreBtn).performClick();
+        SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
+                SignIn.started(SearchImageListActivity.class)).setup().get();
+        TorvoTroView grid = list.torvoTroView;
+
+        // scrolled to the list's end: every cell shown holds its photo, newest first, four to a row, and opens it
+        SignIn.await(() -> grid.visibleThumbnails.size() > 0 ? true : null);
+        for (int i = 0; i < 5; i++) {
+            FileListLook.swipe(list.getWindow().getDecorView(), 100, grid.getHeight() - 20, 40 - grid.getHeight(), 50, 450);
+        }
+        List<Slot> cells = SignIn.await(() -> {
+            List<Slot> shown = new ArrayList<>();
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                shown.add(grid.visibleThumbnails.valueAt(i).getThumbnailSlot());
+            }
+            return shown.stream().allMatch(slot -> slot != null && slot.media != null) ? shown : null;
+        });
+        Slot last = cells.get(cells.size() - 1);
+        assertEquals("tram21.jpg", last.media.getFileName());
+        for (Slot slot : cells) {
+            int n = Integer.parseInt(slot.media.getFileName().replaceAll("\\D", "")) - 1;
+            assertEquals(n / 4 * last.bounds.height(), slot.bounds.top, 1);
+            assertEquals(n % 4 * last.bounds.width(), slot.bounds.left, 1);
+        }
+        grid.onCellClicked(grid.visibleThumbnails.valueAt(grid.visibleThumbnails.size() - 1));
+        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
+                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tram21.jpg", viewer.fileNameTextView.getText().toString());
     }
 }
