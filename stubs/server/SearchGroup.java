@@ -3,9 +3,10 @@
  * /v2.0/autocomplete and /v2.0/search[/images|files|folders|stories] as SearchApiService calls them (server.md C.5):
  * a name match over the signed-in user's items (State, not in the trash) and story cards, the cursor an offset
  * (NEXT_CURSOR_PARAMS absent at the end). /v2.0/suggest/keywords and /v2.0/categories stand in for image recognition:
+ * once the user has agreed to the photo analysis (CREATE_AUTO_STORY_CARD Y, AccountGroup; before it both lists are empty),
  * each of the user's live photos is labelled by the letter words of its name (extension aside), so that a keyword's
  * image search finds its photos again; KEYWORDS one a word, on most photos first (at most count), the thumbnail its
- * newest photo's; CATEGORIES the same keywords grouped by the folders that hold their photos.
+ * newest photo's; CATEGORIES the same keywords grouped by the folders that hold their photos (the root's "Top folder").
  */
 package server;
 
@@ -49,7 +50,8 @@ final class SearchGroup {
             }
             // each word's photos, newest first
             Map<String, List<State.Node>> photos = new TreeMap<>();
-            for (State.Node node : nodes(state, user, List.of(), n -> !n.folder && State.fileType(n.name) == 1, "SORTED_DATE_DESC")) {
+            boolean agreed = "Y".equals(user.settings.get("CREATE_AUTO_STORY_CARD"));
+            for (State.Node node : nodes(state, user, List.of(), n -> agreed && !n.folder && State.fileType(n.name) == 1, "SORTED_DATE_DESC")) {
                 String base = node.name.lastIndexOf('.') > 0 ? node.name.substring(0, node.name.lastIndexOf('.')) : node.name;
                 for (String word : new LinkedHashSet<>(List.of(base.toLowerCase(Locale.ROOT).split("[^\\p{L}]+")))) {
                     if (!word.isEmpty()) {
@@ -84,7 +86,8 @@ final class SearchGroup {
                 list = new JsonArray();
                 for (Map.Entry<Long, JsonArray> folder : folders.entrySet()) {
                     JsonObject group = new JsonObject();
-                    group.addProperty("NAME", state.nodes.get(folder.getKey()).name);
+                    State.Node parent = state.nodes.get(folder.getKey());
+                    group.addProperty("NAME", parent.parentId == 0 ? "Top folder" : parent.name);
                     group.add("LABELS", folder.getValue());
                     list.add(group);
                 }

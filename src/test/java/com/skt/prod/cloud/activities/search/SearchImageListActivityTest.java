@@ -106,9 +106,10 @@ public class SearchImageListActivityTest {
         SignIn.await(() -> photos.agreementContainer.getVisibility() == View.GONE ? true : null);
         assertEquals(View.GONE, photos.imagesContainer.getVisibility());
 
-        // beach photos in one folder, a city one in another; the tab shown again
+        // beach photos in one folder, a city one in another, the analysis agreed to on the server as that page records it; the tab shown again
         State state = SignIn.server().state;
         synchronized (state) {
+            state.userByLogin("labels-photos").settings.put("CREATE_AUTO_STORY_CARD", "Y");
             State.Disk disk = state.disks.get(state.userByLogin("labels-photos").diskId);
             long trip = state.newNode(disk.id, disk.rootId, true, "Trip").id;
             long town = state.newNode(disk.id, disk.rootId, true, "Town").id;
