@@ -50,6 +50,8 @@ import app.ui.base.list.TabFragment;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.club.ClubCreateActivity;
+import com.skt.prod.cloud.activities.club.ClubLauncherActivity;
+import com.skt.prod.cloud.activities.club.ClubMainActivity;
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
@@ -414,5 +416,29 @@ public class ScreenControlsTest {
         }
         tap(tabs.tabLayout.getChildAt(count - 1));
         assertEquals(count - 1, tabs.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aClubsNameAndMemberCountReadOnItsCover() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("club-cover-text");
+        tap(home.findViewById(R.id.etc));
+        View clubRow = home.findViewById(R.id.siv_etc_club);
+        clubRow.requestRectangleOnScreen(new Rect(0, 0, clubRow.getWidth(), clubRow.getHeight()), true);
+        tap(clubRow);
+        Robolectric.buildActivity(ClubLauncherActivity.class, SignIn.started(ClubLauncherActivity.class)).setup();
+        ClubCreateActivity create = open(ClubCreateActivity.class);
+        create.coverView.clubNameEditText.getEditText().setText("Climbing crew");
+        tap(create.createButton);
+        ClubMainActivity club = open(ClubMainActivity.class);
+        idle();
+        // "Climbing crew" and "1 members" read at 4.5:1 or more on each of the covers a new club may get
+        for (TextView text : new TextView[] {club.clubNameText, club.memberCountText}) {
+            assertTrue(text.getText() + " is not on the screen", text.isShown() && text.getWidth() > 0);
+            for (int cover = 0; cover < 5; cover++) {
+                int color = ((GradientDrawable) club.getDrawable(CollectionUtil.getCoverImageResource(cover))).getColor().getDefaultColor();
+                double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(text.getCurrentTextColor(), color), color);
+                assertTrue(text.getText() + " on cover " + cover + " reads " + contrast, contrast >= 4.5);
+            }
+        }
     }
 }
