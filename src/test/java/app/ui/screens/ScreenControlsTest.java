@@ -6,6 +6,7 @@ import static app.browse.main.ListScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,6 +46,9 @@ import app.transfer.task.TransferTask;
 import app.transfer.ui.UploadTabFragment;
 import app.util.Utilities;
 import app.story.feed.StoryFeedFragment;
+import app.content.model.ImageSuggestKeyword;
+import app.gallery.main.GalleryScreen;
+import app.browse.main.FileListLook;
 import app.ui.base.list.TabFragment;
 
 import com.skt.prod.cloud.R;
@@ -59,10 +63,14 @@ import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
 import com.skt.prod.cloud.activities.story.collage.CollagePickerActivity;
+import com.skt.prod.cloud.activities.story.collage.CollageActivity;
+import com.skt.prod.cloud.activities.objectrecognition.AllImageSearchKeywordActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
 import com.skt.prod.cloud.activities.view.password.PasswordLengthIndicatorView;
 import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
+import com.skt.prod.cloud.model.MediaData;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -414,5 +422,49 @@ public class ScreenControlsTest {
         }
         tap(tabs.tabLayout.getChildAt(count - 1));
         assertEquals(count - 1, tabs.viewPager.getCurrentItem());
+    }
+
+    /** The bars' titles read on their white bars (4.5:1 or more): the Photos tab's labels "all" page and the story tab's "+" → Collage editor (they were white on white). */
+    @Test
+    // the label requests' singletons keep the Photos tabs of earlier sign-ins: a sandbox of its own
+    @Config(instrumentedPackages = "app.business.recognition")
+    public void barTitlesReadOnTheirWhiteBars() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("bar-titles");
+        // the photo analysis agreed to, as the agreement page's close leaves it; a beach photo in the cloud
+        CloudPreferenceManager preferences = (CloudPreferenceManager) CloudPreferenceManager.getInstance();
+        preferences.setStoryAutoSuggestionAcceptanceEnabled(1);
+        preferences.setStoryTermsStatus(-1);
+        ArrayList<MediaData> photos = StoryHost.cloudPhotos("bar-titles", "beach.jpg");
+        GalleryScreen.phone();
+        GalleryScreen.open(home, 1);
+        // the labels strip's "all" (its keyword empty)
+        RecyclerView strip = home.findViewById(R.id.image_class_thumbnail_list_view);
+        View all = SignIn.await(() -> {
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                Object item = strip.getChildAt(i).getTag();
+                if (item instanceof ImageSuggestKeyword && ((ImageSuggestKeyword) item).getName().isEmpty() && strip.getChildAt(i).isShown()) {
+                    return strip.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        tap(all);
+        titleReadsOnItsBar(open(AllImageSearchKeywordActivity.class).getTActionBar(), home.getString(R.string.common_show_all));
+
+        // the story tab's "+" → Collage: the photo chosen in its picker, then the editor
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        ListScreens.tapPlus(feed.getFabBinder().presenter, feed.getString(R.string.story_collage));
+        CollagePickerActivity picker = open(CollagePickerActivity.class);
+        picker.returnSelectedMediaList(photos);
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        titleReadsOnItsBar(editor.getTActionBar(), home.getString(R.string.story_collage));
+    }
+
+    /** The bar's title shows that text, drawn in a colour that reads on the bar (WCAG contrast). */
+    private static void titleReadsOnItsBar(TActionBar bar, String title) {
+        idle();
+        assertEquals(List.of(title), FileListLook.barTitle(bar));
+        int color = ColorUtils.compositeColors(FileListLook.barTitlePaint(bar).getColor(), bar.colorState.backgroundColor);
+        assertTrue(title + " reads " + ColorUtils.calculateContrast(color, bar.colorState.backgroundColor), ColorUtils.calculateContrast(color, bar.colorState.backgroundColor) >= 4.5);
     }
 }

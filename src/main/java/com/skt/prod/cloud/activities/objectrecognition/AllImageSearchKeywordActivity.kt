@@ -63,6 +63,7 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
 
         actionBar.setTitleText(getString(R.string.common_show_all))
         actionBar.setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+        actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_12))
         actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, View.OnClickListener { finish() })
 
         layoutInflater.inflate(R.layout.activity_all_label_category, contentLayout)

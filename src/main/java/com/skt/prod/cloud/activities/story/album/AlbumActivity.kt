@@ -204,6 +204,7 @@ class AlbumActivity :
         presenter = AlbumPresenterImpl(storyManager, preferenceManager)
 
         getTActionBar().setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+        getTActionBar().setTitleTextColor(ContextCompat.getColor(this, R.color.gray_12))
         setupAppBar()
 
         layoutInflater.inflate(R.layout.activity_album, contentLayout)

@@ -33,6 +33,7 @@ class GifDurationSelectActivity : BaseVideoDurationSelectActivity<ExtractCallbac
         if (bar != null) {
             bar.setTitleText(CloudApplication.getInstance().getString(R.string.story_animation))
             bar.setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+            bar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_12))
             bar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector,
                 ActionClickListener(ActionClickListener.ID_BACK, this))
             nextButton = bar.addTextButton(R.string.common_next,

@@ -512,6 +512,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
         getTActionBar()?.also { bar ->
             bar.setTitleText(CloudApplication.getInstance().getString(R.string.story_animation))
             bar.setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+            bar.setTitleTextColor(ContextCompat.getColor(this, R.color.gray_12))
             bar.setLeftImageButton(
                 R.drawable.icon_42_arrow_left_selector,
                 ControlClickListener(

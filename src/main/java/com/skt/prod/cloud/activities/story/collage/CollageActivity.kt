@@ -426,6 +426,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
         presenter = CollagePresenterImpl(repository, storyManager)
         getTActionBar().setTitleText(getString(R.string.story_collage))
         getTActionBar().setBackgroundColors(ContextCompat.getColor(this, R.color.white))
+        getTActionBar().setTitleTextColor(ContextCompat.getColor(this, R.color.gray_12))
         // Must be read before the title bar buttons below, which pick their icon, label and
         // behaviour from it.
         operationType = intent.getIntExtra("extra_operation_type", 0)
