@@ -14,6 +14,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,9 +33,12 @@ import app.common.CollectionUtil;
 import app.browse.main.FileListFragment;
 import app.browse.main.ListScreens;
 import app.cloud.hidden.task.HiddenFolderFragment;
+import album.folder.picker.AlbumFileFragment;
+import album.folder.picker.AlbumFolderPickerFragment;
 import album.folder.picker.FolderPickerFragment2;
 import app.cloud.story.CloudStoryManager;
 import app.di.activities.AppComponent;
+import app.gallery.main.GalleryScreen;
 import app.search.SearchResultFragment;
 import app.startup.BaseCloudApplication;
 import app.story.StoryHost;
@@ -50,6 +54,8 @@ import app.ui.base.list.TabFragment;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.club.ClubCreateActivity;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
+import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.VideoEditActivity;
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
@@ -57,9 +63,11 @@ import com.skt.prod.cloud.activities.setting.verification.InternalSecondStepVeri
 import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.activities.picker.FilePickerActivity;
+import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
 import com.skt.prod.cloud.activities.share.ShareContentActivity;
 import com.skt.prod.cloud.activities.story.collage.CollagePickerActivity;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.activities.view.password.PasswordLengthIndicatorView;
 import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -78,6 +86,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import server.State;
 
@@ -395,7 +405,7 @@ public class ScreenControlsTest {
     /** The button's text, on and off, drawn on the bar's colour: on reads at 4.5:1 or more, off plainly apart from on (WCAG contrast). */
     private static void readsOnItsBar(View button, int bar) {
         idle();
-        TextView text = button.findViewById(R.id.tv_view_actionbar_text_button);
+        TextView text = button instanceof TextView ? (TextView) button : button.findViewById(R.id.tv_view_actionbar_text_button);
         assertTrue(text.isShown() && text.getWidth() > 0);
         int on = ColorUtils.compositeColors(text.getTextColors().getColorForState(new int[] {android.R.attr.state_enabled}, 0), bar);
         int off = ColorUtils.compositeColors(text.getTextColors().getColorForState(new int[] {-android.R.attr.state_enabled}, 0), bar);
@@ -414,5 +424,43 @@ public class ScreenControlsTest {
         }
         tap(tabs.tabLayout.getChildAt(count - 1));
         assertEquals(count - 1, tabs.viewPager.getCurrentItem());
+    }
+
+    /** The album list's Select (white bar), an album's All (orange bar) and the video trim's Complete (black bar) read on their bars and look off when off. */
+    @Test
+    public void pickerAndTrimBarControlsReadOnTheirBarAndLookOffWhenOff() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("picker-controls");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("picker-controls").diskId);
+        ListScreens.file(state, disk.rootId, "notes.txt", new byte[] {1});
+        File video = GalleryScreen.phone().addVideo("walk.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}, 4000, 1_700_000_000_000L);
+        MediaFormat track = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        track.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), track, new byte[64]);
+        GalleryScreen.scan();
+
+        // the Files tab's "+" → Photos and videos: the album list's Select, then the album's All
+        ListScreens.tapPlus(ListScreens.folderTab(home, disk, 2), R.string.common_media);
+        ImageVideoPickerActivity picker = open(ImageVideoPickerActivity.class);
+        AlbumFolderPickerFragment albums = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFolderPickerFragment
+                && ((AlbumFolderPickerFragment) picker.getCurrentPageFragment()).recyclerView.getChildCount() > 0
+                ? (AlbumFolderPickerFragment) picker.getCurrentPageFragment() : null);
+        readsOnItsBar(albums.selectButton, drawn(picker.getTActionBar()));
+        tap(albums.recyclerView.getChildAt(0).findViewById(R.id.ll_view_album_list_item));
+        AlbumFileFragment album = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFileFragment
+                && ((AlbumFileFragment) picker.getCurrentPageFragment()).selectAllLabel != null ? (AlbumFileFragment) picker.getCurrentPageFragment() : null);
+        until(() -> drawn(picker.getTActionBar()) == picker.getColor(R.color.orange));
+        readsOnItsBar(album.selectAllLabel, drawn(picker.getTActionBar()));
+
+        // the Photos tab → the video → edit: the trim screen's Complete
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "walk.mp4");
+        tap(SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41)));
+        VideoEditActivity trim = open(VideoEditActivity.class);
+        readsOnItsBar(StoryHost.withText(trim.getTActionBar(), trim.getString(R.string.common_complete)), drawn(trim.getTActionBar()));
+    }
+
+    /** The bar's colour as drawn: its overlay over its background. */
+    private static int drawn(TActionBar bar) {
+        return ColorUtils.compositeColors(bar.colorState.overlayColor, bar.colorState.backgroundColor);
     }
 }
