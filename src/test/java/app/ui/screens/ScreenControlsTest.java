@@ -76,7 +76,6 @@ import com.skt.prod.cloud.activities.story.collage.CollageActivity;
 import com.skt.prod.cloud.activities.objectrecognition.AllImageSearchKeywordActivity;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
-import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.activities.view.password.PasswordLengthIndicatorView;
 import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
