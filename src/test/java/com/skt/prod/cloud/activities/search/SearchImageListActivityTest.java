@@ -267,10 +267,6 @@ public class SearchImageListActivityTest {
             assertEquals(n / 4 * last.bounds.height(), slot.bounds.top, 1);
             assertEquals(n % 4 * last.bounds.width(), slot.bounds.left, 1);
         }
-        grid.onCellClicked(grid.visibleThumbnails.valueAt(grid.visibleThumbnails.size() - 1));
-        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
-                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("tram21.jpg", viewer.fileNameTextView.getText().toString());
+        assertEquals("tram21.jpg", GalleryScreen.tap(grid, "tram21.jpg").fileNameTextView.getText().toString());
     }
 }
