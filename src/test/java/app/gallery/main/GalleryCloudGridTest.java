@@ -47,15 +47,7 @@ public class GalleryCloudGridTest {
 
     @Test
     public void everyCloudPhotoOnTheScreenShowsItsPicture() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("gallery-cloud");
-        GalleryScreen.phone();
-        String[] names = new String[12];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = "cloud" + i + ".jpg";
-        }
-        StoryHost.cloudPhotos("gallery-cloud", names);
-
-        TorvoTroView grid = GalleryScreen.open(home, names.length);
+        TorvoTroView grid = numberedCloudPhotos("gallery-cloud", "cloud", 12);
         // at least a row of cells on the screen, each with its picture
         until(() -> pictured(grid) >= 3);
 
@@ -107,20 +99,13 @@ public class GalleryCloudGridTest {
 
     @Test
     public void cellsScrolledBackIntoViewAndAfterTheViewerShowTheirPictures() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("gallery-back");
-        GalleryScreen.phone();
-        String[] names = new String[30];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = "back" + i + ".jpg";
-        }
-        StoryHost.cloudPhotos("gallery-back", names);
-        TorvoTroView grid = GalleryScreen.open(home, names.length);
+        TorvoTroView grid = numberedCloudPhotos("gallery-back", "back", 30);
         until(() -> pictured(grid) >= 3);
 
         // a finger's slow drags up the grid to its end, then down a screen: the cells back in view show their pictures
         Rect shown = new Rect();
         assertTrue(grid.getGlobalVisibleRect(shown));
-        View window = home.getWindow().getDecorView();
+        View window = grid.getRootView();
         for (int i = 0; i < 3; i++) {
             FileListLook.swipe(window, shown.centerX(), shown.bottom - 10, -(shown.height() - 20), 50, 450);
             ListScreens.idle();
@@ -140,6 +125,18 @@ public class GalleryCloudGridTest {
         SignIn.homeAndBack(null);
         viewer.stop().destroy();
         until(() -> pictured(grid) >= 3);
+    }
+
+    /** A new user with that many cloud photos, named prefix0.jpg and on, on the Photos tab: its grid once it holds them all. */
+    private static TorvoTroView numberedCloudPhotos(String login, String prefix, int count) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
+        GalleryScreen.phone();
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) {
+            names[i] = prefix + i + ".jpg";
+        }
+        StoryHost.cloudPhotos(login, names);
+        return GalleryScreen.open(home, count);
     }
 
     /** How many photo cells on the screen show their picture; -1 while one of them is a placeholder. */

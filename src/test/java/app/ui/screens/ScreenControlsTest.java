@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.autosave.dialog.NotificationSettingFragment;
@@ -50,8 +51,7 @@ import app.transfer.task.TransferTask;
 import app.transfer.ui.UploadTabFragment;
 import app.util.Utilities;
 import app.story.feed.StoryFeedFragment;
-import app.content.model.ImageSuggestKeyword;
-import app.gallery.main.GalleryScreen;
+import app.gallery.main.GalleryMainFragment;
 import app.browse.main.FileListLook;
 import app.ui.base.list.TabFragment;
 
@@ -67,6 +67,7 @@ import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
 import com.skt.prod.cloud.activities.setting.verification.InternalSecondStepVerificationIdentifyActivity;
 import com.skt.prod.cloud.activities.search.SearchActivity;
+import com.skt.prod.cloud.activities.search.SearchImageListActivityTest;
 import com.skt.prod.cloud.activities.setting.SettingActivity;
 import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.activities.picker.ImageVideoPickerActivity;
@@ -474,19 +475,8 @@ public class ScreenControlsTest {
         }
         ArrayList<MediaData> photos = StoryHost.cloudPhotos("bar-titles", "beach.jpg");
         GalleryScreen.phone();
-        GalleryScreen.open(home, 1);
         // the labels strip's "all" (its keyword empty)
-        RecyclerView strip = home.findViewById(R.id.image_class_thumbnail_list_view);
-        View all = SignIn.await(() -> {
-            for (int i = 0; i < strip.getChildCount(); i++) {
-                Object item = strip.getChildAt(i).getTag();
-                if (item instanceof ImageSuggestKeyword && ((ImageSuggestKeyword) item).getName().isEmpty() && strip.getChildAt(i).isShown()) {
-                    return strip.getChildAt(i);
-                }
-            }
-            return null;
-        });
-        tap(all);
+        tap(SearchImageListActivityTest.row((GalleryMainFragment) FragmentManager.findFragment(GalleryScreen.open(home, 1)), ""));
         titleReadsOnItsBar(open(AllImageSearchKeywordActivity.class).getTActionBar(), home.getString(R.string.common_show_all));
 
         // the story tab's "+" → Collage: the photo chosen in its picker, then the editor

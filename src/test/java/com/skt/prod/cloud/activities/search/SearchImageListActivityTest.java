@@ -71,7 +71,7 @@ public class SearchImageListActivityTest {
     }
 
     /** The strip's row of that keyword (or of "all", ""), once it shows its picture. */
-    private static View row(GalleryMainFragment photos, String keyword) throws Exception {
+    public static View row(GalleryMainFragment photos, String keyword) throws Exception {
         return SignIn.await(() -> {
             for (int i = 0; i < photos.thumbnailList.getChildCount(); i++) {
                 View row = photos.thumbnailList.getChildAt(i);

@@ -30,6 +30,7 @@ import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.objectrecognition.AllImageSearchKeywordActivity;
 import com.skt.prod.cloud.activities.search.SearchActivity;
+import com.skt.prod.cloud.activities.search.SearchImageListActivityTest;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 
 import java.io.InputStream;
@@ -138,15 +139,7 @@ public class PhotoAnalysisAgreementTest {
         assertEquals(List.of("pool", "tide"), suggestions(photos));
 
         // the strip's "all" page names the group of the photos at the cloud's top
-        AppLockSettingTest.tap(SignIn.await(() -> {
-            for (int i = 0; i < photos.thumbnailList.getChildCount(); i++) {
-                View row = photos.thumbnailList.getChildAt(i);
-                if (row.getTag() instanceof ImageSuggestKeyword && ((ImageSuggestKeyword) row.getTag()).getName().isEmpty() && row.isShown()) {
-                    return row;
-                }
-            }
-            return null;
-        }));
+        AppLockSettingTest.tap(SearchImageListActivityTest.row(photos, ""));
         AllImageSearchKeywordActivity all = Robolectric.buildActivity(AllImageSearchKeywordActivity.class,
                 SignIn.started(AllImageSearchKeywordActivity.class)).setup().get();
         Map<String, List<String>> groups = SignIn.await(() -> {
