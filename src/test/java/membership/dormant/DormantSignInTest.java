@@ -39,6 +39,7 @@ public class DormantSignInTest {
     @Test
     public void dormantLoginIsReleasedAndSignsIn() throws Exception {
         // a user who joined long ago and has since gone dormant
+        SignIn.newLogin("sleeper");
         State state = SignIn.server().state;
         synchronized (state) {
             State.User user = new State.User();

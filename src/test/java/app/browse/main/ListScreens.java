@@ -121,7 +121,11 @@ public final class ListScreens {
     public static FileListFragment folderTab(HomeGMActivity home, State.Disk disk, int rows) throws Exception {
         idle();
         home.findViewById(R.id.folder).performClick();
-        SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, 1)).onRefresh();
+        // the list as first shown: its hidden folder's row alone, or those rows when the app has heard of them already
+        SignIn.await(() -> {
+            FileListFragment shown = list(home, FileListFragment.class, disk.rootId, 1);
+            return shown != null ? shown : list(home, FileListFragment.class, disk.rootId, rows);
+        }).onRefresh();
         FileListFragment root = SignIn.await(() -> list(home, FileListFragment.class, disk.rootId, rows));
         idle();
         return root;

@@ -460,8 +460,13 @@ public class ShareTabsFragmentTest {
             View dots = view.get();
             return dots.isShown() && dots.getGlobalVisibleRect(more) && more.height() == dots.getHeight() && more.width() == dots.getWidth();
         });
-        FileListLook.touch(folder.getActivity(), more.exactCenterX(), more.exactCenterY());
-        SignIn.await(() -> ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        // a touch while the last step's loading dialog still shows is lost: a person touches again
+        SignIn.await(() -> {
+            if (!(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing())) {
+                FileListLook.touch(folder.getActivity(), more.exactCenterX(), more.exactCenterY());
+            }
+            return ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing() ? true : null;
+        });
         ViewGroup items = ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout;
         List<Integer> options = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {

@@ -22,6 +22,7 @@ public final class OtherUser {
 
     /** A new user of the replacement with their disk. */
     public OtherUser(String loginId) throws Exception {
+        SignIn.newLogin(loginId);
         State state = SignIn.server().state;
         synchronized (state) {
             user = new State.User();

@@ -3,6 +3,7 @@ package com.skt.prod.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,14 +23,18 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import server.CloudServer;
+import server.State;
 import tid.sktelecom.ssolib.SSOActivity;
 
 /**
@@ -42,6 +47,8 @@ import tid.sktelecom.ssolib.SSOActivity;
 public final class SignIn {
 
     private static CloudServer server;
+    /** The application (so the test run) in which each login was last made, not kept from collection. */
+    private static final Map<String, WeakReference<Application>> madeIn = new HashMap<>();
     /** The home screen of the last sign-in. */
     private static ActivityController<HomeGMActivity> home;
 
@@ -57,9 +64,25 @@ public final class SignIn {
         return server;
     }
 
+    /**
+     * Makes the login free for a new user when a user of it was made in another test (its own
+     * application) or in a failed run of this one that is run again: that user's login is moved aside.
+     */
+    public static void newLogin(String loginId) throws IOException {
+        State state = server().state;
+        Application now = RuntimeEnvironment.getApplication();
+        synchronized (state) {
+            State.User earlier = state.userByLogin(loginId);
+            WeakReference<Application> made = madeIn.put(loginId, new WeakReference<>(now));
+            if ((made == null || made.get() != now) && earlier != null) {
+                earlier.loginId = loginId + " (earlier test)";
+            }
+        }
+    }
+
     /** Starts the app from its launcher, signs in as a new user of the replacement and returns the home screen. */
     public static HomeGMActivity asNewUser(String loginId) throws Exception {
-        server();
+        newLogin(loginId);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         Intent next = started(HomeGMActivity.class);
