@@ -194,7 +194,7 @@ public class FolderTabFilesTest {
         tapOption(14);
         Dialog asked = ShadowDialog.getLatestDialog();
         confirmInput("sea4sane");
-        until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getLatestToast() != null);
         assertEquals("The password is wrong. Please enter it again.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_view_common_toast)).getText().toString());
         typedShowsMasked(R.id.et_view_dialog_input, "sea4sand");
         confirm();
@@ -219,7 +219,7 @@ public class FolderTabFilesTest {
         row(root, "report.pdf").performClick();
         Dialog asked = ShadowDialog.getLatestDialog();
         confirmInput("sea4sane");
-        until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getLatestToast() != null);
         assertEquals("wrong password", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_view_common_toast)).getText().toString());
 
         // the right one opens it (Yes, then the app): the bytes are the file's, and it stays protected on the server
