@@ -460,12 +460,13 @@ public class ShareTabsFragmentTest {
             View dots = view.get();
             return dots.isShown() && dots.getGlobalVisibleRect(more) && more.height() == dots.getHeight() && more.width() == dots.getWidth();
         });
-        // a touch while the last step's loading dialog still shows is lost: a person touches again
+        // a touch right after the last step can open nothing (seen under load): a person touches again
+        java.util.function.BooleanSupplier sheetShows = () -> ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing();
         SignIn.await(() -> {
-            if (!(ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing())) {
+            if (!sheetShows.getAsBoolean()) {
                 FileListLook.touch(folder.getActivity(), more.exactCenterX(), more.exactCenterY());
             }
-            return ShadowDialog.getLatestDialog() instanceof OptionBottomSheet && ShadowDialog.getLatestDialog().isShowing() ? true : null;
+            return sheetShows.getAsBoolean() ? true : null;
         });
         ViewGroup items = ((OptionBottomSheet) ShadowDialog.getLatestDialog()).contentLayout;
         List<Integer> options = new ArrayList<>();
