@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+/** Its methods hold the state's lock, as the servers' handlers do (synchronized (state)), so a test reads it whole while the app's calls change it. */
 public final class State {
 
     /** One disk's capacity: 30 GB, unless the setting server.diskCapacity (bytes) gives new users' disks another. */
@@ -106,7 +107,7 @@ public final class State {
         return ids.incrementAndGet();
     }
 
-    public User userByLogin(String loginId) {
+    public synchronized User userByLogin(String loginId) {
         for (User user : users.values()) {
             if (loginId.equals(user.loginId)) {
                 return user;
@@ -116,7 +117,7 @@ public final class State {
     }
 
     /** A new disk of the user with its root folder. */
-    public Disk newDisk(User user, boolean hidden) {
+    public synchronized Disk newDisk(User user, boolean hidden) {
         Disk disk = new Disk();
         disk.id = newId();
         disk.userId = user.id;
@@ -127,7 +128,7 @@ public final class State {
         return disk;
     }
 
-    public Node newNode(long diskId, long parentId, boolean folder, String name) {
+    public synchronized Node newNode(long diskId, long parentId, boolean folder, String name) {
         Node node = new Node();
         node.id = newId();
         node.diskId = diskId;
@@ -139,7 +140,7 @@ public final class State {
     }
 
     /** The items of a folder that are not in the trash. */
-    public List<Node> children(long folderId) {
+    public synchronized List<Node> children(long folderId) {
         List<Node> list = new ArrayList<>();
         for (Node node : nodes.values()) {
             if (node.parentId == folderId && node.trashId == 0 && node.id != folderId) {
@@ -150,7 +151,7 @@ public final class State {
     }
 
     /** True while neither the item nor a folder above it is in the trash. */
-    public boolean live(Node node) {
+    public synchronized boolean live(Node node) {
         for (Node n = node; n != null; n = n.parentId == 0 ? null : nodes.get(n.parentId)) {
             if (n.trashId != 0) {
                 return false;
@@ -160,7 +161,7 @@ public final class State {
     }
 
     /** The live item of this name and kind in a folder, else null. */
-    public Node child(long folderId, String name, boolean folder) {
+    public synchronized Node child(long folderId, String name, boolean folder) {
         for (Node node : children(folderId)) {
             if (node.folder == folder && node.name.equals(name)) {
                 return node;
@@ -170,7 +171,7 @@ public final class State {
     }
 
     /** The item and everything below it. */
-    public List<Node> subtree(Node node) {
+    public synchronized List<Node> subtree(Node node) {
         List<Node> list = new ArrayList<>();
         list.add(node);
         for (int i = 0; i < list.size(); i++) {
@@ -184,7 +185,7 @@ public final class State {
     }
 
     /** A name not yet taken in the folder: "a.txt", then "a (1).txt", "a (2).txt" ... */
-    public String freeName(long folderId, String name, boolean folder) {
+    public synchronized String freeName(long folderId, String name, boolean folder) {
         int dot = folder || name.lastIndexOf('.') <= 0 ? name.length() : name.lastIndexOf('.');
         String free = name;
         for (int i = 1; child(folderId, free, folder) != null; i++) {
@@ -194,7 +195,7 @@ public final class State {
     }
 
     /** Adds a gallery change (ACTION 1 added, 2 deleted, 3 restored, 4 updated, 5 moved) for each live photo or video at or under the item on a main disk (a deletion is logged before it is made). */
-    public void logChange(Node node, int action) {
+    public synchronized void logChange(Node node, int action) {
         Disk disk = disks.get(node.diskId);
         if (disk == null || disk.hidden) {
             return;
@@ -278,7 +279,7 @@ public final class State {
     }
 
     /** Bytes stored on a disk, trash included. */
-    public long usage(long diskId) {
+    public synchronized long usage(long diskId) {
         long usage = 0;
         for (Node node : nodes.values()) {
             if (node.diskId == diskId) {

@@ -25,7 +25,9 @@ public final class FileListLook {
     }
 
     /** A finger's pull down the list from its top, as a person refreshes it. */
-    public static void pull(Activity screen, FileListFragment list) {
+    public static void pull(Activity screen, FileListFragment list) throws Exception {
+        // While a page of the list still loads, its refresh is off (setLoadingMore) and a pull is not taken: wait for it, as a person waits for the spinner.
+        ListScreens.until(() -> list.refreshLayout.enableRefresh && !list.isRefreshing());
         ListScreens.idle();
         Rect shown = new Rect();
         assertTrue(list.recyclerView.isShown() && list.recyclerView.getGlobalVisibleRect(shown));
