@@ -65,6 +65,7 @@ import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.VideoEditActivit
 import com.skt.prod.cloud.activities.main.FolderContentActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.pass.HiddenPasswordInputActivity;
+import com.skt.prod.cloud.activities.recyclebin.RecycleBinActivity;
 import com.skt.prod.cloud.activities.setting.verification.InternalSecondStepVerificationIdentifyActivity;
 import com.skt.prod.cloud.activities.search.SearchActivity;
 import com.skt.prod.cloud.activities.search.SearchImageListActivityTest;
@@ -486,6 +487,25 @@ public class ScreenControlsTest {
         picker.returnSelectedMediaList(photos);
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
         titleReadsOnItsBar(editor.getTActionBar(), home.getString(R.string.story_collage));
+    }
+
+    /** The grey titles (gray_7) read on their white bars (4.5:1 or more): the More tab's Settings, Trash and Sharing, and the Files tab's "+" → Photos and videos album list. */
+    @Test
+    public void greyBarTitlesReadOnTheirWhiteBars() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("grey-titles");
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.iv_etc_setting));
+        titleReadsOnItsBar(open(SettingActivity.class).getTActionBar(), home.getString(R.string.common_preferences));
+        tap(home.findViewById(R.id.siv_etc_trash));
+        titleReadsOnItsBar(open(RecycleBinActivity.class).getTActionBar(), home.getString(R.string.common_trash));
+        tap(home.findViewById(R.id.siv_etc_share));
+        titleReadsOnItsBar(open(ShareContentActivity.class).getTActionBar(), home.getString(R.string.share_list_title));
+        State state = SignIn.server().state;
+        GalleryScreen.phone();
+        ListScreens.tapPlus(ListScreens.folderTab(home, state.disks.get(state.userByLogin("grey-titles").diskId), 1), R.string.common_media);
+        ImageVideoPickerActivity picker = open(ImageVideoPickerActivity.class);
+        SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFolderPickerFragment ? picker : null);
+        titleReadsOnItsBar(picker.getTActionBar(), home.getString(R.string.common_media));
     }
 
     /** The bar's title shows that text, drawn in a colour that reads on the bar (WCAG contrast). */
