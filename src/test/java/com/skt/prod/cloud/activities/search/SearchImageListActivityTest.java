@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,7 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.State;
 
 /**
- * The search's full photo list shows its title readably; a photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos; photos of several days fill that list in order, with no empty cell.
+ * The search's full photo list shows its title readably; a photo found by name opens in the viewer from the search's full photo list, and the viewer pages through the list's photos; photos of several days fill that list in order, with no empty cell; more photos than a page of the list all show at its end and in the viewer, with no date over them but theirs.
  * The photo labels (the words of the photos' names) lead to their photos from the Photos tab's strip, its "all" page and the search screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +270,54 @@ public class SearchImageListActivityTest {
             assertEquals(n % 4 * last.bounds.width(), slot.bounds.left, 1);
         }
         assertEquals("tram21.jpg", GalleryScreen.tap(grid, "tram21.jpg").fileNameTextView.getText().toString());
+    }
+
+    @Test
+    public void morePhotosThanAPageAllShowAtTheListsEnd() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("search-coral");
+        // 64 coral photos over two days, more than the list asks for at once (60)
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin("search-coral");
+            for (int i = 1; i <= 64; i++) {
+                State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "coral" + i + ".jpg");
+                node.data = HostMediaStore.jpeg(64, 48, 0x204080);
+                node.sorted = 1_700_000_000_000L - i * 60_000L - (i > 32 ? 86_400_000L : 0);
+            }
+        }
+        SearchActivity.start(home);
+        SearchResultFragment results = SearchResultFragmentTest.search("coral", page -> page.photoMoreBtnView.getVisibility() == View.VISIBLE);
+        results.getView().findViewById(R.id.photoMoreBtn).performClick();
+        SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
+                SignIn.started(SearchImageListActivity.class)).setup().get();
+        TorvoTroView grid = list.torvoTroView;
+
+        // scrolled to its end, the list holds all 64, newest first, four to a row; its last cell opens its own photo
+        SignIn.await(() -> grid.visibleThumbnails.size() > 0 ? true : null);
+        List<Slot> cells = SignIn.await(() -> {
+            FileListLook.swipe(list.getWindow().getDecorView(), 100, grid.getHeight() - 20, 40 - grid.getHeight(), 50, 450);
+            List<Slot> shown = new ArrayList<>();
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                shown.add(grid.visibleThumbnails.valueAt(i).getThumbnailSlot());
+            }
+            return shown.stream().allMatch(slot -> slot != null && slot.media != null)
+                    && shown.get(shown.size() - 1).media.getFileName().equals("coral64.jpg") ? shown : null;
+        });
+        Slot last = cells.get(cells.size() - 1);
+        for (Slot slot : cells) {
+            int n = Integer.parseInt(slot.media.getFileName().replaceAll("\\D", "")) - 1;
+            assertEquals(n / 4 * last.bounds.height(), slot.bounds.top, 1);
+            assertEquals(n % 4 * last.bounds.width(), slot.bounds.left, 1);
+        }
+        // the date over the list, if one shows, is that of the photos in view (the second day's)
+        String day2 = DateFormat.getDateFormat(list).format(new Date(1_700_000_000_000L - 86_400_000L - 64 * 60_000L));
+        assertTrue(grid.stickyDateBar.getText().toString(), !grid.stickyDateBar.isShown() || grid.stickyDateBar.getText().toString().equals(day2));
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(grid, "coral64.jpg");
+        assertEquals("coral64.jpg", viewer.fileNameTextView.getText().toString());
+        // the viewer pages through all of them, back to the newest
+        assertEquals(64, viewer.viewPager.getAdapter().getCount());
+        viewer.viewPager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("coral1.jpg", viewer.fileNameTextView.getText().toString());
     }
 }

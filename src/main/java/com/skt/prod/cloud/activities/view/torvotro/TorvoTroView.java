@@ -32,6 +32,7 @@ import java.util.Set;
 
 import app.calendar.grid.DayGrid;
 import app.calendar.grid.GridSet;
+import app.club.ClubMediaManager;
 import app.cloud.dao.MediaDao;
 import app.core.base.common.ui.media.view.calendar.thumbnail.DateSlot;
 import app.gallery.thumbnail.DateInfoCell;
@@ -170,9 +171,9 @@ public class TorvoTroView extends FrameLayout {
 
     /** Date header rows of the current map, for the date shown while scrolling. */
     public class DateSections {
-        /** Slot index of the row at the given grid offset, or -1 when no map or row is there. */
+        /** Slot index of the row at the given grid offset, or -1 when no map, no date headers or no row is there. */
         public int findSection(float offset) {
-            if (currentSlotMap == null || offset < 0) {
+            if (currentSlotMap == null || offset < 0 || currentSlotMap.layout.granularity == DayGrid.Granularity.NONE) {
                 return -1;
             }
             return currentSlotMap.getIndexForOffset(offset);
@@ -185,6 +186,8 @@ public class TorvoTroView extends FrameLayout {
     public LoadRequest loadRequest;
     public MediaSource dataSource;
     public int pageSize = 60;
+    /** Whether the async source holds pages after those it has loaded. */
+    public boolean hasNextPage;
     public final int cacheMultiplier;
     public final SelectionState selectionState = new SelectionState();
     public boolean limitSelection;
@@ -472,7 +475,7 @@ public class TorvoTroView extends FrameLayout {
                 // An async source (a server's result list) fetches its first page before it has
                 // anything to count.
                 if (async && source.getIds().isEmpty()) {
-                    source.getPageRange(0, pageSize);
+                    hasNextPage = source.getPageRange(0, pageSize).hasMore;
                 }
                 return source.getMediaIndexes(grid.granularity);
             }
@@ -685,6 +688,35 @@ public class TorvoTroView extends FrameLayout {
         // A page out of view is forgotten: if the cache drops its slots, it loads again when it
         // comes back into view.
         loadingPages.retainAll(pagesInView);
+        if (last == map.getSlotCount() - 1) {
+            loadNextPage();
+        }
+    }
+
+    /** The end of the loaded media is in view: asks the async source for its next page, then counts again. */
+    public void loadNextPage() {
+        final MediaSource source = dataSource;
+        if (!hasNextPage || isPreparing || source == null) {
+            return;
+        }
+        hasNextPage = false;
+        final int loaded = getMediaCount();
+        new ExecutableTask<Object, Object, ClubMediaManager.Result>() {
+            @Override
+            public ClubMediaManager.Result doInBackground(Object... params) {
+                return source.getPageRange(loaded, pageSize);
+            }
+
+            @Override
+            public void onPostExecute(ClubMediaManager.Result result) {
+                super.onPostExecute(result);
+                if (released || source != dataSource) {
+                    return;
+                }
+                hasNextPage = result.hasMore;
+                reload();
+            }
+        }.executeDefault();
     }
 
     @Override
@@ -745,7 +777,9 @@ public class TorvoTroView extends FrameLayout {
         new ExecutableTask<Object, Object, ArrayList<MediaData>>() {
             @Override
             public ArrayList<MediaData> doInBackground(Object... params) {
-                return source.getMediaPage(start, pageSize);
+                // No more than the map holds: asked past its end, a source's cache gives its last
+                // items, not the page from start.
+                return source.getMediaPage(start, Math.min(pageSize, map.getMediaCount() - start));
             }
 
             @Override
@@ -1313,6 +1347,7 @@ public class TorvoTroView extends FrameLayout {
         int slotIndex = dateSections.findSection(scrollView.getScrollY() - getHeaderHeight());
         SlotMap.SlotSpec spec = slotIndex >= 0 ? currentSlotMap.getSlotAt(slotIndex) : null;
         if (spec == null) {
+            stickyDateBar.setVisibility(GONE);
             return;
         }
         java.util.Calendar c = java.util.Calendar.getInstance();
