@@ -1,15 +1,22 @@
 package app.gallery.main;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.widget.TextView;
 
 import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.base.AppContext;
+import app.browse.main.FileListLook;
 import app.browse.main.MainContentFragment;
 import app.di.activities.AppComponent;
 import app.gallery.thumbnail.ThumbnailContainer;
@@ -18,6 +25,7 @@ import app.startup.BaseCloudApplication;
 import app.transfer.ui.UploadTabFragment;
 import app.transfer.ui.UploadTabFragmentTest;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
@@ -118,5 +126,22 @@ public class GalleryUploadTest {
             }
             return shown.contains("beach.jpg") ? shown : null;
         });
+    }
+
+    /** A phone with no photos: the gallery's "+" picker shows nothing to upload, its "All" grey as when off, and a finger's tap on it ticks nothing. */
+    @Test
+    public void withNothingToPickAllLooksOffAndATapTicksNothing() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("nothing-to-pick");
+        GalleryScreen.phone();
+        new UploadButtonListener((GalleryMainFragment) FragmentManager.findFragment(GalleryScreen.open(home, 0))).onClick(null);
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, SignIn.started(GalleryPickerActivity.class)).setup().get();
+        SignIn.await(() -> picker.selectionFragment.emptyView.isShown() ? true : null);
+
+        TextView all = picker.findViewById(R.id.tv_view_actionbar_text_check_button);
+        assertEquals(all.getTextColors().getColorForState(new int[] {-android.R.attr.state_enabled}, 0), all.getCurrentTextColor());
+        Rect shown = new Rect();
+        assertTrue(all.getGlobalVisibleRect(shown));
+        FileListLook.touch(picker, shown.centerX(), shown.centerY());
+        assertFalse(picker.selectAllCheckBox.isChecked());
     }
 }

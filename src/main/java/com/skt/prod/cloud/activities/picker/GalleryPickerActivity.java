@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import app.picker.image.GallerySelectionFragment;
 import app.fileoption.PopupMenuView;
 import e.a.a.b.a.support.BroadcastManager;
 import app.common.CollectionUtil;
+import cloud.app.lib.data.tuple.Triple;
 
 import java.util.ArrayList;
 
@@ -47,6 +49,7 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 
 	public GallerySelectionFragment selectionFragment;
 	public CloudCheckBox selectAllCheckBox;
+	public Triple<View, TextView, CloudCheckBox> selectAllButton;
 	public MediaDao mediaDao;
 
 
@@ -135,7 +138,8 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 			// Select-all mode builds the checkbox and popup option 24, while the other mode builds
 			// only saveButton. updateSelectionUi branches on supportSelectAll, so it only touches
 			// the views that were built.
-			this.selectAllCheckBox = getTActionBar().addTextCheckButtonFromResource(R.string.common_all, new ThumbnailToggleListener(this)).third;
+			this.selectAllButton = getTActionBar().addTextCheckButtonFromResource(R.string.common_all, new ThumbnailToggleListener(this));
+			this.selectAllCheckBox = selectAllButton.third;
 
 			PopupMenuView.Builder popupBuilder = new PopupMenuView.Builder(this, 0, false);
 			popupBuilder.addOption(24, new GalleryActionClickListener(this));
@@ -227,6 +231,8 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 			actionBar.setTitleText(titleString);
 			if (supportSelectAll) {
 				pickerActionBar.setItemEnabled(24, true);
+				selectAllButton.first.setEnabled(true);
+				selectAllButton.second.setEnabled(true);
 				selectAllCheckBox.setEnabled(true);
 			} else {
 				// Saving stays disabled below the minimum. With minSelectionCount 3 and 2
@@ -237,7 +243,9 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 			actionBar.setTitleText(getString(R.string.common_select_item_desc));
 			if (supportSelectAll) {
 				pickerActionBar.setItemEnabled(24, false);
-				// With nothing selected, select-all is only usable when there is media to select.
+				// With nothing selected, select-all (its row, word and box) is only usable when there is media to select.
+				selectAllButton.first.setEnabled(!isMediaEmpty());
+				selectAllButton.second.setEnabled(!isMediaEmpty());
 				selectAllCheckBox.setEnabled(!isMediaEmpty());
 			} else {
 				saveButton.setEnabled(false);
