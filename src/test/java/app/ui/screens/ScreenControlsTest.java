@@ -460,7 +460,7 @@ public class ScreenControlsTest {
         }
     }
 
-    /** The bars' titles read on their white bars (4.5:1 or more): the Photos tab's labels "all" page and the story tab's "+" → Collage editor (they were white on white). */
+    /** The bars' titles read on their white bars (4.5:1 or more): the Photos tab's labels "all" page and the story tab's "+" → Collage editor (they were white on white); the editor's Create reads there too and looks off when off. */
     @Test
     // the label requests' singletons keep the Photos tabs of earlier sign-ins: a sandbox of its own
     @Config(instrumentedPackages = "app.business.recognition")
@@ -486,6 +486,7 @@ public class ScreenControlsTest {
         picker.returnSelectedMediaList(photos);
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
         titleReadsOnItsBar(editor.getTActionBar(), home.getString(R.string.story_collage));
+        readsOnItsBar(StoryHost.withText(editor.getTActionBar(), home.getString(R.string.common_create)), editor.getTActionBar().colorState.backgroundColor);
     }
 
     /** The bar's title shows that text, drawn in a colour that reads on the bar (WCAG contrast). */
@@ -496,7 +497,7 @@ public class ScreenControlsTest {
         assertTrue(title + " reads " + ColorUtils.calculateContrast(color, bar.colorState.backgroundColor), ColorUtils.calculateContrast(color, bar.colorState.backgroundColor) >= 4.5);
     }
 
-    /** The album list's Select (white bar), an album's All (orange bar) and the video trim's Complete (black bar) read on their bars and look off when off. */
+    /** The album list's Select (white bar), an album's All (orange bar), its save bar's Save (over the white list) and the video trim's Complete (black bar) read on their bars and look off when off. */
     @Test
     public void pickerAndTrimBarControlsReadOnTheirBarAndLookOffWhenOff() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("picker-controls");
@@ -521,6 +522,7 @@ public class ScreenControlsTest {
                 && ((AlbumFileFragment) picker.getCurrentPageFragment()).selectAllLabel != null ? (AlbumFileFragment) picker.getCurrentPageFragment() : null);
         until(() -> drawn(picker.getTActionBar()) == picker.getColor(R.color.orange));
         readsOnItsBar(album.selectAllLabel, drawn(picker.getTActionBar()));
+        readsOnItsBar(album.saveButton, Color.WHITE);
 
         // the Photos tab → the video → edit: the trim screen's Complete
         ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "walk.mp4");
