@@ -409,8 +409,22 @@ final class FileGroup {
         });
     }
 
+    /** Sends the items to the trash; with FORCE_YN Y deletes them for good, an item in the trash (named by its FILE_ID / FOLDER_ID) too. */
     static JsonObject delete(Call call, Disk disk) {
         State state = call.state;
+        if ("Y".equals(string(call.body, "FORCE_YN"))) {
+            return batch(call.body, (item, folder) -> {
+                long id = number(item, folder ? "FOLDER_ID" : "FILE_ID", -1);
+                Node node = state.nodes.get(id);
+                if (node == null || node.diskId != disk.id || node.folder != folder) {
+                    throw new Fail(51205, "no such item " + id);
+                }
+                return node;
+            }, (node, item) -> {
+                state.logChange(node, 2);
+                return remove(state, node);
+            });
+        }
         return batch(call.body, items(state, disk), (node, item) -> {
             trash(state, node);
             return true;

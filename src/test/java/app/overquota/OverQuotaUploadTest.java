@@ -2,6 +2,7 @@ package app.overquota;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -9,11 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.browse.main.FileListLook;
+import app.browse.main.ListScreens;
 import app.browse.main.MainContentFragment;
+import app.content.model.MediaType2;
+import app.filesearch.trash.FileSearchFragment;
 import app.filesearch.trash.OverQuotaNoticeFragment;
 import app.gallery.main.GalleryMainFragment;
 import app.gallery.main.GalleryScreen;
@@ -21,14 +29,19 @@ import app.gallery.main.UploadButtonListener;
 import app.gallery.thumbnail.ThumbnailContainer;
 import app.transfer.ui.UploadTabFragment;
 import app.transfer.ui.UploadTabFragmentTest;
+import app.ui.dialog.CloudDialog;
+import app.ui.secondstep.AppLockSettingTest;
+import app.util.Utilities;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.main.SplashActivity;
+import com.skt.prod.cloud.activities.overquota.OverQuotaFileSelectionActivity;
 import com.skt.prod.cloud.activities.overquota.OverQuotaNoticeActivity;
 import com.skt.prod.cloud.activities.picker.GalleryPickerActivity;
 import com.skt.prod.cloud.activities.transfer.TransferContentActivity;
+import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
@@ -44,13 +57,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
 /**
  * A full disk (small capacity set): a photo's upload is refused for space; exactly full, the next start brings no
  * over-quota policy (the app counts a disk over only past its capacity); a byte past it, the next start shows the
- * over-quota notice.
+ * over-quota notice. On the notice, "Delete files" lists the files and deletes the chosen one on the replacement;
+ * "Empty trash" asks, then empties the replacement's trash.
  */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
@@ -124,14 +140,116 @@ public class OverQuotaUploadTest {
         synchronized (state) {
             old.data = new byte[1001];
         }
+        // as it opens, the notice asks for its categories: all files, one (old.bin)
+        notice(1);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.filesearch.trash")   // a sandbox of its own (see above)
+    public void deleteFilesListsTheFilesAndDeletesTheChosenOne() throws Exception {
+        System.setProperty("server.diskCapacity", "4000");
+        SignIn.asNewUser("full-delete");
+        State state = SignIn.server().state;
+        State.Disk disk;
+        synchronized (state) {
+            disk = state.disks.get(state.userByLogin("full-delete").diskId);
+        }
+        State.Node zip = ListScreens.file(state, disk.rootId, "big.zip", new byte[3000]);
+        State.Node txt = ListScreens.file(state, disk.rootId, "note.txt", new byte[1001]);
+        OverQuotaNoticeFragment notice = notice(2);
+
+        // "Delete files": its list of the files, largest first
+        AppLockSettingTest.tap(scrolledTo(notice.binding.removeMediaButton));
+        OverQuotaFileSelectionActivity screen = Robolectric.buildActivity(OverQuotaFileSelectionActivity.class,
+                SignIn.started(OverQuotaFileSelectionActivity.class)).setup().get();
+        FileSearchFragment list = SignIn.await(() -> ListScreens.listWith(screen, FileSearchFragment.class, -1, "note.txt"));
+        TActionBar bar = list.getActionBarView();
+        assertEquals(List.of(MediaType2.ALL.getTitle(screen)), FileListLook.barTitle(bar));
+
+        // note.txt chosen: the title counts it, the sub-title under it gives its size against the excess
+        AppLockSettingTest.tap(ListScreens.row(list, "note.txt"));
+        assertEquals(List.of(screen.getString(R.string.common_select_count_format_and, 1)), FileListLook.barTitle(bar));
+        TextView subTitle = (TextView) ((ViewGroup) bar.getTitleView().getParent()).getChildAt(1);
+        assertTrue(subTitle.isShown() && subTitle.getWidth() > 0);
+        assertEquals(Utilities.formatFileSize(1001) + " / " + screen.getString(R.string.overquota_title_exceed_format_and,
+                Utilities.formatFileSize(1)), subTitle.getText().toString());
+
+        // Delete (the bar, then the sheet): note.txt is deleted on the replacement, big.zip stays
+        ListScreens.tapMenu(list, 6);
+        ListScreens.tapOption(20);
+        ListScreens.until(() -> {
+            synchronized (state) {
+                return !state.nodes.containsKey(txt.id);
+            }
+        });
+        synchronized (state) {
+            assertTrue(state.live(zip));
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.filter")   // a sandbox of its own (see above)
+    public void emptyTrashAsksThenEmptiesTheTrash() throws Exception {
+        System.setProperty("server.diskCapacity", "4000");
+        SignIn.asNewUser("full-trash");
+        State state = SignIn.server().state;
+        State.Disk disk;
+        synchronized (state) {
+            disk = state.disks.get(state.userByLogin("full-trash").diskId);
+        }
+        ListScreens.file(state, disk.rootId, "big.zip", new byte[3000]);
+        ListScreens.file(state, disk.rootId, "note.txt", new byte[1000]);
+        for (String name : new String[] {"a.txt", "b.txt"}) {
+            State.Node trashed = ListScreens.file(state, disk.rootId, name, new byte[250]);
+            synchronized (state) {
+                trashed.trashId = state.newId();
+                trashed.deleted = System.currentTimeMillis();
+            }
+        }
+        OverQuotaNoticeFragment notice = notice(4);
+        TextView usage = notice.binding.mboundView8;
+        String before = usage.getText().toString();
+
+        // "Empty trash" asks first, with the trash's count and size
+        AppLockSettingTest.tap(scrolledTo(notice.binding.emptyTrashButton));
+        String asked = notice.getString(R.string.overquota_delete_with_force_confirm_desc_format_and, 2, Utilities.formatFileSize(500));
+        ListScreens.until(() -> ShadowDialog.getLatestDialog() instanceof CloudDialog && ShadowDialog.getLatestDialog().isShowing()
+                && asked.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString()));
+
+        // yes: the replacement's trash is empty, the toast tells what was freed, and the usage drops
+        ListScreens.confirm();
+        ListScreens.until(() -> {
+            synchronized (state) {
+                return state.nodes.values().stream().noneMatch(node -> node.diskId == disk.id && node.trashId != 0);
+            }
+        });
+        String freed = notice.getString(R.string.delete_clear_storage_format_and, 2, Utilities.formatFileSize(500));
+        ListScreens.until(() -> ShadowToast.showedCustomToast(freed, R.id.tv_view_common_toast));
+        ListScreens.until(() -> usage.getText().toString().contains(Utilities.formatFileSize(4000)));
+        assertTrue(before, before.contains(Utilities.formatFileSize(4500)));
+    }
+
+    /**
+     * The app started again from the launcher, over its quota: the banner, whose tap opens the notice, shown once
+     * its categories count all the files.
+     */
+    private static OverQuotaNoticeFragment notice(int files) throws Exception {
         HomeGMActivity again = start();
         SignIn.await(() -> again.overQuotaBanner != null && again.overQuotaBanner.isShown() ? true : null);
         again.overQuotaBanner.performClick();
         OverQuotaNoticeActivity notice = Robolectric.buildActivity(OverQuotaNoticeActivity.class,
                 SignIn.started(OverQuotaNoticeActivity.class)).setup().get();
-        // as it opens, the notice asks for its categories: all files, one (old.bin)
-        TextView all = ((OverQuotaNoticeFragment) notice.getFragment()).binding.itemBinding0.countView;
-        SignIn.await(() -> all.isShown() && "1".equals(all.getText().toString()) ? true : null);
+        OverQuotaNoticeFragment fragment = (OverQuotaNoticeFragment) notice.getFragment();
+        TextView all = fragment.binding.itemBinding0.countView;
+        SignIn.await(() -> all.isShown() && String.valueOf(files).equals(all.getText().toString()) ? true : null);
+        return fragment;
+    }
+
+    /** The notice scrolled up, as a person does, until the view shows. */
+    private static View scrolledTo(View view) {
+        ((ScrollView) view.getParent().getParent()).scrollTo(0, view.getBottom());
+        ListScreens.idle();
+        return view;
     }
 
     /** The app started from the launcher: its home screen. */

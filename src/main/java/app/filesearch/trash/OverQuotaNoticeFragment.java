@@ -11,14 +11,28 @@ import androidx.databinding.DataBindingUtil;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.overquota.OverQuotaFileSelectionActivity;
 import com.skt.prod.cloud.activities.setting.StorageUpgradeActivity;
+import com.skt.prod.cloud.application.CloudApplication;
+
+import java.util.ArrayList;
 
 import javax.inject.Inject;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+
+import app.cloud.files.api.TrashResults;
+import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.content.model.MediaType2;
+import app.di.activities.AppComponent;
 import app.filter.OverQuotaViewModel;
 import app.network.api.ApiClient;
+import app.toast.CloudToast;
 import app.ui.base.list.BaseFragment;
+import app.ui.dialog.CloudDialog;
 import app.util.CloudUtils;
+import app.util.ResultTask;
+import app.util.Utilities;
+import app.util3.TaskRegistry;
 import app.widget.FolderEvents;
 import ui.storage.binding.OverquotaBinding;
 
@@ -77,6 +91,41 @@ public class OverQuotaNoticeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 OverQuotaFileSelectionActivity.Companion.start(v.getContext(), MediaType2.ALL, getPageCode());
+            }
+        });
+        binding.emptyTrashButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The trash's items, all in one list; the count and size asked about are the trash's usage.
+                ResultTask<TrashResults.FlaggedItems> task = new ResultTask<TrashResults.FlaggedItems>() {
+                    @Override
+                    public TrashResults.FlaggedItems doInBackground(Void... params) {
+                        CloudFolderManagerImpl folderManager = (CloudFolderManagerImpl) ((AppComponent) CloudApplication.getInstance().getPreferences()).getRepository();
+                        return folderManager.fetchList(0, 0, false, false);
+                    }
+
+                    @Override
+                    public void onSuccess(TrashResults.FlaggedItems result) {
+                        Pair<Long, Long> usage = viewModel.getTrashUsage();
+                        Ref.IntRef count = new Ref.IntRef();
+                        count.element = usage.getFirst().intValue();
+                        Ref.LongRef totalBytes = new Ref.LongRef();
+                        totalBytes.element = usage.getSecond();
+                        new CloudDialog.DialogBuilder(getContext()).setBodyMode(100)
+                                .setMessage(getString(R.string.overquota_delete_with_force_confirm_desc_format_and, count.element, Utilities.formatFileSize(totalBytes.element)))
+                                .setNegativeButton(R.string.common_cancel, null)
+                                .setPositiveButtonRes(R.string.common_delete, new TrashDeleteClickListener(OverQuotaNoticeFragment.this,
+                                        new ArrayList<>(result.files), totalBytes, count))
+                                .createAndShow();
+                    }
+
+                    @Override
+                    public void onErrorCode(int code) {
+                        CloudToast.showErrorCode(code, null);
+                    }
+                };
+                TaskRegistry.getOrCreateGroup(OverQuotaNoticeFragment.this).addTask(task);
+                task.executeDefault();
             }
         });
         binding.storageUpgradeButton.setOnClickListener(new View.OnClickListener() {
