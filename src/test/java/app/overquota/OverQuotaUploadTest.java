@@ -147,13 +147,8 @@ public class OverQuotaUploadTest {
     @Test
     @Config(instrumentedPackages = "app.filesearch.trash")   // a sandbox of its own (see above)
     public void deleteFilesListsTheFilesAndDeletesTheChosenOne() throws Exception {
-        System.setProperty("server.diskCapacity", "4000");
-        SignIn.asNewUser("full-delete");
+        State.Disk disk = disk4000("full-delete");
         State state = SignIn.server().state;
-        State.Disk disk;
-        synchronized (state) {
-            disk = state.disks.get(state.userByLogin("full-delete").diskId);
-        }
         State.Node zip = ListScreens.file(state, disk.rootId, "big.zip", new byte[3000]);
         State.Node txt = ListScreens.file(state, disk.rootId, "note.txt", new byte[1001]);
         OverQuotaNoticeFragment notice = notice(2);
@@ -190,13 +185,8 @@ public class OverQuotaUploadTest {
     @Test
     @Config(instrumentedPackages = "app.filter")   // a sandbox of its own (see above)
     public void emptyTrashAsksThenEmptiesTheTrash() throws Exception {
-        System.setProperty("server.diskCapacity", "4000");
-        SignIn.asNewUser("full-trash");
+        State.Disk disk = disk4000("full-trash");
         State state = SignIn.server().state;
-        State.Disk disk;
-        synchronized (state) {
-            disk = state.disks.get(state.userByLogin("full-trash").diskId);
-        }
         ListScreens.file(state, disk.rootId, "big.zip", new byte[3000]);
         ListScreens.file(state, disk.rootId, "note.txt", new byte[1000]);
         for (String name : new String[] {"a.txt", "b.txt"}) {
@@ -227,6 +217,16 @@ public class OverQuotaUploadTest {
         ListScreens.until(() -> ShadowToast.showedCustomToast(freed, R.id.tv_view_common_toast));
         ListScreens.until(() -> usage.getText().toString().contains(Utilities.formatFileSize(4000)));
         assertTrue(before, before.contains(Utilities.formatFileSize(4500)));
+    }
+
+    /** A new user signed in, whose disk holds 4000 bytes: that disk. */
+    private static State.Disk disk4000(String login) throws Exception {
+        System.setProperty("server.diskCapacity", "4000");
+        SignIn.asNewUser(login);
+        State state = SignIn.server().state;
+        synchronized (state) {
+            return state.disks.get(state.userByLogin(login).diskId);
+        }
     }
 
     /**

@@ -47,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.IntToLongFunction;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -232,22 +233,8 @@ public class SearchImageListActivityTest {
 
     @Test
     public void photosOfSeveralDaysFillTheListInOrder() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("search-days");
         // 21 tram photos, each taken a day before the last
-        State state = SignIn.server().state;
-        synchronized (state) {
-            State.User user = state.userByLogin("search-days");
-            for (int i = 1; i <= 21; i++) {
-                State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "tram" + i + ".jpg");
-                node.data = HostMediaStore.jpeg(64, 48, 0x204080);
-                node.sorted = 1_700_000_000_000L - i * 86_400_000L;
-            }
-        }
-        SearchActivity.start(home);
-        SearchResultFragment results = SearchResultFragmentTest.search("tram", page -> page.photoMoreBtnView.getVisibility() == View.VISIBLE);
-        results.getView().findViewById(R.id.photoMoreBtn).performClick();
-        SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
-                SignIn.started(SearchImageListActivity.class)).setup().get();
+        SearchImageListActivity list = moreList("search-days", "tram", 21, i -> 1_700_000_000_000L - i * 86_400_000L);
         TorvoTroView grid = list.torvoTroView;
 
         // scrolled to the list's end: every cell shown holds its photo, newest first, four to a row, and opens it
@@ -262,34 +249,15 @@ public class SearchImageListActivityTest {
             }
             return shown.stream().allMatch(slot -> slot != null && slot.media != null) ? shown : null;
         });
-        Slot last = cells.get(cells.size() - 1);
-        assertEquals("tram21.jpg", last.media.getFileName());
-        for (Slot slot : cells) {
-            int n = Integer.parseInt(slot.media.getFileName().replaceAll("\\D", "")) - 1;
-            assertEquals(n / 4 * last.bounds.height(), slot.bounds.top, 1);
-            assertEquals(n % 4 * last.bounds.width(), slot.bounds.left, 1);
-        }
+        assertEquals("tram21.jpg", cells.get(cells.size() - 1).media.getFileName());
+        inOrder(cells);
         assertEquals("tram21.jpg", GalleryScreen.tap(grid, "tram21.jpg").fileNameTextView.getText().toString());
     }
 
     @Test
     public void morePhotosThanAPageAllShowAtTheListsEnd() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("search-coral");
         // 64 coral photos over two days, more than the list asks for at once (60)
-        State state = SignIn.server().state;
-        synchronized (state) {
-            State.User user = state.userByLogin("search-coral");
-            for (int i = 1; i <= 64; i++) {
-                State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "coral" + i + ".jpg");
-                node.data = HostMediaStore.jpeg(64, 48, 0x204080);
-                node.sorted = 1_700_000_000_000L - i * 60_000L - (i > 32 ? 86_400_000L : 0);
-            }
-        }
-        SearchActivity.start(home);
-        SearchResultFragment results = SearchResultFragmentTest.search("coral", page -> page.photoMoreBtnView.getVisibility() == View.VISIBLE);
-        results.getView().findViewById(R.id.photoMoreBtn).performClick();
-        SearchImageListActivity list = Robolectric.buildActivity(SearchImageListActivity.class,
-                SignIn.started(SearchImageListActivity.class)).setup().get();
+        SearchImageListActivity list = moreList("search-coral", "coral", 64, i -> 1_700_000_000_000L - i * 60_000L - (i > 32 ? 86_400_000L : 0));
         TorvoTroView grid = list.torvoTroView;
 
         // scrolled to its end, the list holds all 64, newest first, four to a row; its last cell opens its own photo
@@ -303,12 +271,7 @@ public class SearchImageListActivityTest {
             return shown.stream().allMatch(slot -> slot != null && slot.media != null)
                     && shown.get(shown.size() - 1).media.getFileName().equals("coral64.jpg") ? shown : null;
         });
-        Slot last = cells.get(cells.size() - 1);
-        for (Slot slot : cells) {
-            int n = Integer.parseInt(slot.media.getFileName().replaceAll("\\D", "")) - 1;
-            assertEquals(n / 4 * last.bounds.height(), slot.bounds.top, 1);
-            assertEquals(n % 4 * last.bounds.width(), slot.bounds.left, 1);
-        }
+        inOrder(cells);
         // the date over the list, if one shows, is that of the photos in view (the second day's)
         String day2 = DateFormat.getDateFormat(list).format(new Date(1_700_000_000_000L - 86_400_000L - 64 * 60_000L));
         assertTrue(grid.stickyDateBar.getText().toString(), !grid.stickyDateBar.isShown() || grid.stickyDateBar.getText().toString().equals(day2));
@@ -319,5 +282,32 @@ public class SearchImageListActivityTest {
         viewer.viewPager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("coral1.jpg", viewer.fileNameTextView.getText().toString());
+    }
+    /** A new user with photos name1.jpg ... name<count>.jpg (photo i taken at taken(i)), searched for name and its "More" list opened. */
+    private static SearchImageListActivity moreList(String login, String name, int count, IntToLongFunction taken) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.User user = state.userByLogin(login);
+            for (int i = 1; i <= count; i++) {
+                State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, name + i + ".jpg");
+                node.data = HostMediaStore.jpeg(64, 48, 0x204080);
+                node.sorted = taken.applyAsLong(i);
+            }
+        }
+        SearchActivity.start(home);
+        SearchResultFragment results = SearchResultFragmentTest.search(name, page -> page.photoMoreBtnView.getVisibility() == View.VISIBLE);
+        results.getView().findViewById(R.id.photoMoreBtn).performClick();
+        return Robolectric.buildActivity(SearchImageListActivity.class, SignIn.started(SearchImageListActivity.class)).setup().get();
+    }
+
+    /** Each cell shown holds photo n (its name's number) at its place: newest first, four to a row. */
+    private static void inOrder(List<Slot> cells) {
+        Slot last = cells.get(cells.size() - 1);
+        for (Slot slot : cells) {
+            int n = Integer.parseInt(slot.media.getFileName().replaceAll("\\D", "")) - 1;
+            assertEquals(n / 4 * last.bounds.height(), slot.bounds.top, 1);
+            assertEquals(n % 4 * last.bounds.width(), slot.bounds.left, 1);
+        }
     }
 }
