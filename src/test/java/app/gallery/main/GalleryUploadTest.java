@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.base.AppContext;
 import app.browse.main.FileListLook;
+import app.browse.main.ListScreens;
 import app.browse.main.MainContentFragment;
 import app.di.activities.AppComponent;
 import app.gallery.thumbnail.ThumbnailContainer;
@@ -143,5 +150,43 @@ public class GalleryUploadTest {
         assertTrue(all.getGlobalVisibleRect(shown));
         FileListLook.touch(picker, shown.centerX(), shown.centerY());
         assertFalse(picker.selectAllCheckBox.isChecked());
+    }
+
+    /** The "+" picker's Save (its bottom option): with nothing picked its icon and word look off; a photo ticked, they look on, the word reading at 4.5:1 or more on the option bar's white, and a tap on it sends the photo. */
+    @Test
+    public void saveLooksOffUntilAPhotoIsPicked() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("save-off-on");
+        GalleryScreen.phone().addPicture("dune.jpg", 64, 48, 0x996633, 1_700_000_000_000L);
+        GalleryMainFragment gallery = (GalleryMainFragment) FragmentManager.findFragment(GalleryScreen.open(home, 1));
+        ListScreens.tapPlus(gallery.floatingButtonController.presenter, home.getString(R.string.common_save));
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, SignIn.started(GalleryPickerActivity.class)).setup().get();
+        TorvoTroView grid = SignIn.await(() -> picker.selectionFragment.browserView != null
+                && picker.selectionFragment.browserView.visibleThumbnails.size() > 0 ? picker.selectionFragment.browserView : null);
+        View save = picker.pickerActionBar.popupView.findViewById(24);
+        ImageView icon = save.findViewById(R.id.iv_view_popup_option_normal_item);
+        TextView word = save.findViewById(R.id.tv_view_popup_option_normal_item);
+        ListScreens.idle();
+        assertTrue(word.isShown() && icon.getWidth() > 0);
+        centerOf(word);
+        int offIcon = ((GradientDrawable) icon.getDrawable().getCurrent()).getColor().getDefaultColor();
+        int offWord = word.getCurrentTextColor();
+
+        Point dune = centerOf(grid.visibleThumbnails.valueAt(0));
+        FileListLook.touch(picker, dune.x, dune.y);
+        assertEquals(1, grid.getSelectedMediaCount());
+        int onIcon = ((GradientDrawable) icon.getDrawable().getCurrent()).getColor().getDefaultColor();
+        assertTrue("the icon looks the same off and on", ColorUtils.calculateContrast(onIcon, offIcon) > 1.5);
+        assertTrue("the word looks the same off and on", ColorUtils.calculateContrast(word.getCurrentTextColor(), offWord) >= 3);
+        assertTrue("the word reads " + ColorUtils.calculateContrast(word.getCurrentTextColor(), Color.WHITE),
+                ColorUtils.calculateContrast(word.getCurrentTextColor(), Color.WHITE) >= 4.5);
+        Point at = centerOf(save);
+        FileListLook.touch(picker, at.x, at.y);
+        assertTrue(picker.isFinishing());
+    }
+
+    private static Point centerOf(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        return new Point(shown.centerX(), shown.centerY());
     }
 }
