@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,8 +66,8 @@ import server.State;
 /**
  * A full disk (small capacity set): a photo's upload is refused for space; exactly full, the next start brings no
  * over-quota policy (the app counts a disk over only past its capacity); a byte past it, the next start shows the
- * over-quota notice. On the notice, "Delete files" lists the files and deletes the chosen one on the replacement;
- * "Empty trash" asks, then empties the replacement's trash.
+ * over-quota notice. On the notice, "Delete files" lists the files and deletes the chosen one on the replacement, and
+ * back on the notice its categories count what is left; "Empty trash" asks, then empties the replacement's trash.
  */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own: the app's singletons keep the first application of a sandbox
@@ -151,12 +152,16 @@ public class OverQuotaUploadTest {
         State state = SignIn.server().state;
         State.Node zip = ListScreens.file(state, disk.rootId, "big.zip", new byte[3000]);
         State.Node txt = ListScreens.file(state, disk.rootId, "note.txt", new byte[1001]);
-        OverQuotaNoticeFragment notice = notice(2);
+        ActivityController<OverQuotaNoticeActivity> shown = notice(2);
+        OverQuotaNoticeFragment notice = (OverQuotaNoticeFragment) shown.get().getFragment();
 
         // "Delete files": its list of the files, largest first
         AppLockSettingTest.tap(scrolledTo(notice.binding.removeMediaButton));
-        OverQuotaFileSelectionActivity screen = Robolectric.buildActivity(OverQuotaFileSelectionActivity.class,
-                SignIn.started(OverQuotaFileSelectionActivity.class)).setup().get();
+        shown.pause();
+        ActivityController<OverQuotaFileSelectionActivity> opened = Robolectric.buildActivity(OverQuotaFileSelectionActivity.class,
+                SignIn.started(OverQuotaFileSelectionActivity.class)).setup();
+        shown.stop();
+        OverQuotaFileSelectionActivity screen = opened.get();
         FileSearchFragment list = SignIn.await(() -> ListScreens.listWith(screen, FileSearchFragment.class, -1, "note.txt"));
         TActionBar bar = list.getActionBarView();
         assertEquals(List.of(MediaType2.ALL.getTitle(screen)), FileListLook.barTitle(bar));
@@ -180,6 +185,15 @@ public class OverQuotaUploadTest {
         synchronized (state) {
             assertTrue(state.live(zip));
         }
+
+        // back on the notice: its categories count the replacement's one file
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        opened.pause();
+        shown.restart().resume();
+        opened.stop().destroy();
+        TextView all = notice.binding.itemBinding0.countView;
+        SignIn.await(() -> all.isShown() && "1".equals(all.getText().toString()) ? true : null);
     }
 
     @Test
@@ -196,7 +210,7 @@ public class OverQuotaUploadTest {
                 trashed.deleted = System.currentTimeMillis();
             }
         }
-        OverQuotaNoticeFragment notice = notice(4);
+        OverQuotaNoticeFragment notice = (OverQuotaNoticeFragment) notice(4).get().getFragment();
         TextView usage = notice.binding.mboundView8;
         String before = usage.getText().toString();
 
@@ -233,16 +247,15 @@ public class OverQuotaUploadTest {
      * The app started again from the launcher, over its quota: the banner, whose tap opens the notice, shown once
      * its categories count all the files.
      */
-    private static OverQuotaNoticeFragment notice(int files) throws Exception {
+    private static ActivityController<OverQuotaNoticeActivity> notice(int files) throws Exception {
         HomeGMActivity again = start();
         SignIn.await(() -> again.overQuotaBanner != null && again.overQuotaBanner.isShown() ? true : null);
         again.overQuotaBanner.performClick();
-        OverQuotaNoticeActivity notice = Robolectric.buildActivity(OverQuotaNoticeActivity.class,
-                SignIn.started(OverQuotaNoticeActivity.class)).setup().get();
-        OverQuotaNoticeFragment fragment = (OverQuotaNoticeFragment) notice.getFragment();
-        TextView all = fragment.binding.itemBinding0.countView;
+        ActivityController<OverQuotaNoticeActivity> notice = Robolectric.buildActivity(OverQuotaNoticeActivity.class,
+                SignIn.started(OverQuotaNoticeActivity.class)).setup();
+        TextView all = ((OverQuotaNoticeFragment) notice.get().getFragment()).binding.itemBinding0.countView;
         SignIn.await(() -> all.isShown() && String.valueOf(files).equals(all.getText().toString()) ? true : null);
-        return fragment;
+        return notice;
     }
 
     /** The notice scrolled up, as a person does, until the view shows. */

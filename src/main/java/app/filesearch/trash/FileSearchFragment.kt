@@ -305,6 +305,7 @@ class FileSearchFragment : FileListFragment() {
         }
         // "All" stays disabled while the list has no rows.
         allCheckboxView.isEnabled = !CollectionUtil.isEmpty((rows))
+        selectionMenu?.updateMenu(getSelectedItems())
         actionBarView.invalidate()
         // Selected size, then the over-quota amount, e.g. 1.5 MB selected against 2 GB over.
         val message: String = String.format(

@@ -80,13 +80,6 @@ public class OverQuotaNoticeFragment extends BaseFragment {
         viewModel = new OverQuotaViewModel(storageApi, preferenceManager);
         binding.setViewModel(viewModel);
         binding.setLifecycleOwner(this);
-        // The categories' counts come from the server: asked for as the notice opens.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                viewModel.getStorageQuota();
-            }
-        }).start();
         binding.removeMediaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,5 +128,17 @@ public class OverQuotaNoticeFragment extends BaseFragment {
             }
         });
         return binding.getRoot();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The categories' counts come from the server: asked for each time the notice shows (back from "Delete files" too).
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                viewModel.getStorageQuota();
+            }
+        }).start();
     }
 }

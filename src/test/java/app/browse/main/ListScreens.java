@@ -98,10 +98,13 @@ public final class ListScreens {
         idle();
     }
 
-    /** Taps an option of the selection menu shown over the list. */
+    /** Taps an option of the selection menu shown over the list; a disabled option, as a person's tap, does nothing. */
     public static void tapMenu(FileListFragment list, int option) {
         idle();
-        ((PopupMenuView) list.selectionMenu.current).popupView.findViewById(option).performClick();
+        View item = ((PopupMenuView) list.selectionMenu.current).popupView.findViewById(option);
+        if (item.isEnabled()) {
+            item.performClick();
+        }
         idle();
     }
 
