@@ -16,11 +16,13 @@ import android.widget.EditText;
 import album.folder.picker.FolderPickerFragment;
 
 import app.base.activity.SelectableItem;
+import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
 import app.club.ClubMediaManager;
 import app.club.api.ClubServiceImpl;
 import app.content.model.MediaScope;
 import app.fileoption.PopupMenuView;
+import app.gallery.main.HostMediaStore;
 import app.media.cache.TorvoTroMode;
 import app.ui.dialog.FloatingMenuDialog;
 import app.ui.dialog.OptionBottomSheet;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -206,6 +209,75 @@ public class ClubMainActivityTest {
         SignIn.await(() -> me.call("club", "GetClubContentList", club).getAsJsonArray("CLUB_CONTENT_LIST").size() == 0 ? true : null);
         assertEquals(TorvoTroMode.BROWSER, grid.browserMode);
         assertEquals(0, grid.getSelectedMediaCount());
+    }
+
+    /** A club of 36 photos over 4 days: a drag up its grid folds the cover as the grid scrolls on, a drag down in mid-list scrolls the grid back, and a pull at the grid's top refreshes it with a photo added since. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void theGridFoldsTheCoverAndRefreshesOnlyAtItsTop() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("club-scroller");
+        State state = SignIn.server().state;
+        OtherUser me = new OtherUser(state.userByLogin("club-scroller"));
+        JsonObject club = new JsonObject();
+        club.addProperty("TITLE", "four days");
+        club.add("CLUB_ID", me.call("club", "CreateClub", club).get("CLUB_ID"));
+        club.add("FILE_LIST", new JsonArray());
+        for (int i = 0; i < 37; i++) {
+            JsonObject file = new JsonObject();
+            synchronized (state) {
+                State.Node photo = state.newNode(me.user.diskId, state.disks.get(me.user.diskId).rootId, false, "day" + i % 4 + "-" + i + ".jpg");
+                photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc + i);
+                photo.sorted = 1_700_000_000_000L - i % 4 * 86_400_000L - i * 60_000L;
+                file.addProperty("FILE_ID", photo.id);
+            }
+            club.getAsJsonArray("FILE_LIST").add(file);
+        }
+        JsonObject last = club.getAsJsonArray("FILE_LIST").remove(36).getAsJsonObject();   // added later
+        me.call("club", "UploadClubContent", club);
+        ClubLauncherActivity.start(home, null);
+        Robolectric.buildActivity(ClubLauncherActivity.class, SignIn.started(ClubLauncherActivity.class)).setup();
+        ClubMainActivity main = Robolectric.buildActivity(ClubMainActivity.class, SignIn.started(ClubMainActivity.class)).setup().get();
+        TorvoTroView grid = SignIn.await(() -> main.torvoTro.getMediaCount() == 36 && main.torvoTro.visibleThumbnails.size() > 0 ? main.torvoTro : null);
+        View window = main.getWindow().getDecorView();
+        Rect shown = new Rect();
+
+        // two drags up: the cover folds to the bar, and the grid scrolls on
+        for (int i = 0; i < 2; i++) {
+            FileListLook.frame(main);
+            assertTrue(grid.isShown() && grid.getGlobalVisibleRect(shown));
+            FileListLook.swipe(window, shown.centerX(), shown.bottom - 10, -(shown.height() - 20), 50, 450);
+        }
+        FileListLook.frame(main);
+        int folded = main.appBarLayout.getTop();
+        assertEquals(-main.appBarLayout.getTotalScrollRange(), folded);
+        int scrolled = grid.getCurrentScrollY();
+        assertTrue(scrolled > 200);
+
+        // a drag down in mid-list scrolls the grid back; no refresh
+        assertTrue(grid.getGlobalVisibleRect(shown));
+        FileListLook.swipe(window, shown.centerX(), shown.top + 10, 150, 50, 450);
+        FileListLook.frame(main);
+        assertFalse(main.refreshLayout.isRefreshing());
+        assertTrue(grid.getCurrentScrollY() < scrolled - 100);
+        assertEquals(folded, main.appBarLayout.getTop());
+
+        // drags down to the grid's top open the cover; a pull there lists the photo added since
+        for (int i = 0; i < 10 && (grid.getCurrentScrollY() > 0 || main.appBarLayout.getTop() < 0); i++) {
+            assertTrue(grid.getGlobalVisibleRect(shown));
+            FileListLook.swipe(window, shown.centerX(), shown.top + 10, shown.height() - 20, 50, 450);
+            FileListLook.frame(main);
+        }
+        assertEquals(0, main.appBarLayout.getTop());
+        assertFalse(main.refreshLayout.isRefreshing());
+        club.add("FILE_LIST", new JsonArray());
+        club.getAsJsonArray("FILE_LIST").add(last);
+        me.call("club", "UploadClubContent", club);
+        FileListLook.pull(main, main.refreshLayout);
+        assertTrue(main.refreshLayout.isRefreshing());
+        ListScreens.until(() -> {
+            FileListLook.frame(main);
+            return !main.refreshLayout.isRefreshing() && grid.getMediaCount() == 37;
+        });
     }
 
     /** A finger's tap on the middle of the view, as its window gets it. */

@@ -3,13 +3,14 @@ package com.skt.prod.cloud.activities.view.torvotro;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewConfiguration;
-import android.widget.ScrollView;
+
+import androidx.core.widget.NestedScrollView;
 
 /**
  * Vertical scroll container of the thumbnail grid. Adds a settable fling friction on top of
- * ScrollView: a higher friction shortens a fling, a lower one lengthens it.
+ * NestedScrollView: a higher friction shortens a fling, a lower one lengthens it.
  */
-public class TorvoTroNestedScrollView extends ScrollView {
+public class TorvoTroNestedScrollView extends NestedScrollView {
     public float friction = ViewConfiguration.getScrollFriction();
 
     public TorvoTroNestedScrollView(Context context) {
