@@ -27,7 +27,7 @@ import app.collage.picker.FilterAdapter
 import app.collage.picker.FrameAdapter
 import app.tiles.ShapeLayout
 import app.collage.holder.FilterSelectListener
-import app.collage.holder.FrameClickListener
+import app.collage.holder.FrameClickHandler
 import app.ui.widget.DefaultSizeView
 import app.story.tracking.PlayStatTracker
 import app.ui.dialog.CloudDialog
@@ -65,7 +65,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
     private var hasPendingImages = false
 
     init {
-        frameAdapter.listener = object : FrameClickListener {}
+        frameAdapter.listener = FrameClickHandler(this)
         filterAdapter.listener = object : FilterSelectListener {
             override fun onFilterSelected(filter: FilterFactory) {
                 (CloudApplication.getInstance().getStatLogger() as StatManager)

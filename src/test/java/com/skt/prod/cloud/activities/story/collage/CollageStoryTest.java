@@ -1,17 +1,22 @@
 package com.skt.prod.cloud.activities.story.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.main.ListScreens;
 import app.story.HostGPUImage;
 import app.story.StoryHost;
 import app.story.feed.StoryFeedFragment;
 import app.story.feed.viewholder.CollageHolder;
+import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
@@ -79,5 +84,70 @@ public class CollageStoryTest {
         shown.measure(View.MeasureSpec.makeMeasureSpec(shown.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertTrue(height > 0 && height == shown.getMeasuredHeight() && shown.getBottom() <= card.itemView.getHeight());
+    }
+
+    /** The editor shows the collage square, its frame strip and its worded Frame and Filter tabs under it; a tapped frame and filter make the new collage, and in ⋮ → Edit change it again, with "Complete" on. */
+    @Test
+    @Config(instrumentedPackages = "app.collage.holder")   // a sandbox of its own (see above)
+    public void framesAndFiltersAreChosenInANewCollageAndInItsEdit() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("collage-frames");
+        ArrayList<MediaData> photos = StoryHost.cloudPhotos("collage-frames", "sea.jpg", "hill.jpg");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        ListScreens.tapPlus(feed.getFabBinder().presenter, feed.getString(R.string.story_collage));
+        CollagePickerActivity picker = Robolectric.buildActivity(CollagePickerActivity.class,
+                SignIn.started(CollagePickerActivity.class)).setup().get();
+        picker.returnSelectedMediaList(photos);
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        View create = StoryHost.withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create));
+        SignIn.await(() -> create.isEnabled() ? true : null);
+        View collage = editor.findViewById(R.id.collage_view);
+        assertTrue(collage.getWidth() > 0 && collage.getWidth() == collage.getHeight());
+        assertEquals(editor.getString(R.string.story_collage_frame), ((TextView) editor.findViewById(R.id.tv_frame)).getText().toString());
+        assertEquals(editor.getString(R.string.d1_filter), ((TextView) editor.findViewById(R.id.tv_filter)).getText().toString());
+        pick(editor, 1, 1);
+        AppLockSettingTest.tap(create);
+        SignIn.await(() -> editor.isFinishing() ? true : null);
+        StoryFeedFragment listed = StoryHost.storyTab(home, 1);
+        CollageProperty made = (CollageProperty) StoryHost.cards(listed.getRows()).get(0);
+        assertEquals(22, made.getFrameType());
+        assertEquals(1, made.getFilterType());
+
+        // ⋮ → Edit: another frame and filter
+        CollageHolder card = StoryHost.holder(listed, CollageHolder.class);
+        SignIn.await(() -> card.getCollageView().getLoadedImageCount() == 2 ? true : null);
+        AppLockSettingTest.tap(card.getMoreButton());
+        ListScreens.tapOption(2);
+        CollageActivity edit = Robolectric.buildActivity(CollageActivity.class,
+                SignIn.started(CollageActivity.class)).setup().visible().get();
+        View complete = StoryHost.withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_complete));
+        RecyclerView strip = edit.findViewById(R.id.recycler_view);
+        ListScreens.until(() -> strip.findViewHolderForAdapterPosition(0) != null && settled(edit));
+        assertFalse(complete.isEnabled());
+        pick(edit, 2, 2);
+        ListScreens.until(complete::isEnabled);
+        AppLockSettingTest.tap(complete);
+        ListScreens.until(() -> {
+            CollageProperty edited = (CollageProperty) StoryHost.cards(listed.getRows()).get(0);
+            return edited.getFrameType() == 23 && edited.getFilterType() == 2;
+        });
+    }
+
+    /** Taps the frame strip's frame at that place, then the Filter tab and its filter at that place, each brought into view first. */
+    private static void pick(CollageActivity editor, int frame, int filter) throws Exception {
+        RecyclerView strip = editor.findViewById(R.id.recycler_view);
+        strip.scrollToPosition(frame);
+        ListScreens.until(() -> strip.findViewHolderForAdapterPosition(frame) != null);
+        AppLockSettingTest.tap(strip.findViewHolderForAdapterPosition(frame).itemView);
+        AppLockSettingTest.tap(editor.findViewById(R.id.tv_filter));
+        strip.scrollToPosition(filter);
+        ListScreens.until(() -> strip.findViewHolderForAdapterPosition(filter) != null);
+        AppLockSettingTest.tap(strip.findViewHolderForAdapterPosition(filter).itemView);
+        ListScreens.until(() -> settled(editor));
+    }
+
+    /** No blocking spinner over the editor: its photos are loaded. */
+    private static boolean settled(CollageActivity editor) {
+        return editor.getBlockingDialog() == null || !editor.getBlockingDialog().isShowing();
     }
 }

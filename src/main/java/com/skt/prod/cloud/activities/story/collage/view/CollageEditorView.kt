@@ -106,7 +106,7 @@ class CollageEditorView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
-        val height = MeasureSpec.getSize(heightMeasureSpec)
+        val height = width // square, as the saved collage is
         setMeasuredDimension(width, height)
         val layout = frame ?: return
         for (i in 0 until childCount) {
