@@ -177,10 +177,7 @@ public class ClubMainActivityTest {
         HomeGMActivity home = SignIn.asNewUser("club-ticker");
         State state = SignIn.server().state;
         OtherUser me = new OtherUser(state.userByLogin("club-ticker"));
-        JsonObject club = new JsonObject();
-        club.addProperty("TITLE", "ticks");
-        club.add("CLUB_ID", me.call("club", "CreateClub", club).get("CLUB_ID"));
-        club.add("FILE_LIST", new JsonArray());
+        JsonObject club = newClub(me, "ticks");
         JsonObject file = new JsonObject();
         synchronized (state) {
             file.addProperty("FILE_ID", state.newNode(me.user.diskId, state.disks.get(me.user.diskId).rootId, false, "sea.jpg").id);
@@ -218,10 +215,7 @@ public class ClubMainActivityTest {
         HomeGMActivity home = SignIn.asNewUser("club-scroller");
         State state = SignIn.server().state;
         OtherUser me = new OtherUser(state.userByLogin("club-scroller"));
-        JsonObject club = new JsonObject();
-        club.addProperty("TITLE", "four days");
-        club.add("CLUB_ID", me.call("club", "CreateClub", club).get("CLUB_ID"));
-        club.add("FILE_LIST", new JsonArray());
+        JsonObject club = newClub(me, "four days");
         for (int i = 0; i < 37; i++) {
             JsonObject file = new JsonObject();
             synchronized (state) {
@@ -293,5 +287,14 @@ public class ClubMainActivityTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ListScreens.idle();
+    }
+
+    /** A club that the user makes on the replacement, with an empty FILE_LIST to upload into. */
+    private static JsonObject newClub(OtherUser me, String title) throws Exception {
+        JsonObject club = new JsonObject();
+        club.addProperty("TITLE", title);
+        club.add("CLUB_ID", me.call("club", "CreateClub", club).get("CLUB_ID"));
+        club.add("FILE_LIST", new JsonArray());
+        return club;
     }
 }
