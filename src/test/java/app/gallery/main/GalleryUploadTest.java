@@ -146,9 +146,8 @@ public class GalleryUploadTest {
 
         TextView all = picker.findViewById(R.id.tv_view_actionbar_text_check_button);
         assertEquals(all.getTextColors().getColorForState(new int[] {-android.R.attr.state_enabled}, 0), all.getCurrentTextColor());
-        Rect shown = new Rect();
-        assertTrue(all.getGlobalVisibleRect(shown));
-        FileListLook.touch(picker, shown.centerX(), shown.centerY());
+        Point at = centerOf(all);
+        FileListLook.touch(picker, at.x, at.y);
         assertFalse(picker.selectAllCheckBox.isChecked());
     }
 
