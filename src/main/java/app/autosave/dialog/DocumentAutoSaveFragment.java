@@ -182,10 +182,10 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
     }
 
     public final void refreshSwitchState() {
-        ((CloudPreferenceManager) preferences).isDocumentAutoSaveEnabled();
-        autoSaveSwitch.setSwitchChecked(false);
+        boolean enabled = ((CloudPreferenceManager) preferences).isDocumentAutoSaveEnabled();
+        autoSaveSwitch.setSwitchChecked(enabled);
         autoSaveSwitch.setDividerResource(R.drawable.list_divider_gray_2);
-        detailLayout.setVisibility(View.GONE);
+        detailLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override

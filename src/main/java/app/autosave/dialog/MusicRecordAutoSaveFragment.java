@@ -100,17 +100,17 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 	}
 
 	/**
-	 * Clears both sync preferences, unchecks both switches, and hides the detail layout. Called
-	 * after every setting change and when the activity is created.
+	 * Clears both sync preferences, shows both switches as stored, and shows the detail layout
+	 * while either is on. Called after every setting change and when the activity is created.
 	 */
 	public final void disableAutoSave() {
 		((CloudPreferenceManager)this.preferences).clearAudioAutoSaveSync();
 		((CloudPreferenceManager)this.preferences).clearVoiceAutoSaveSync();
 		
-		this.musicSwitch.setSwitchChecked(false);
-		this.recordSwitch.setSwitchChecked(false);
+		this.musicSwitch.setSwitchChecked(((CloudPreferenceManager)this.preferences).isMusicAutoSaveEnabled());
+		this.recordSwitch.setSwitchChecked(((CloudPreferenceManager)this.preferences).isRecordAutoSaveEnabled());
 		this.recordSwitch.setDividerResource(R.drawable.list_divider_gray_2);
-		this.detailLayout.setVisibility(View.GONE);
+		this.detailLayout.setVisibility(this.musicSwitch.isSwitchChecked() || this.recordSwitch.isSwitchChecked() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
