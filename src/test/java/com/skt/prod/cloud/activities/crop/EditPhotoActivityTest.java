@@ -11,6 +11,9 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import app.browse.main.FileListLook;
 import app.gallery.main.GalleryScreen;
@@ -91,12 +94,7 @@ public class EditPhotoActivityTest {
 
     @Test
     public void ratioSheetMarksTheChosenRatioOnRowsAFingerCanHit() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("photo-ratio");
-        GalleryScreen.phone().addPicture("hill.jpg", 320, 240, 0x339933, 1_700_000_000_000L);
-        ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "hill.jpg");
-        tap(viewer.getWindow().getDecorView(), SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41)));
-        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, SignIn.started(EditPhotoActivity.class)).setup().get();
-        SignIn.await(() -> editor.getEditParams());
+        EditPhotoActivity editor = editor("photo-ratio", "hill.jpg", 0x339933);
 
         // the ratio button: "free" (42) is marked; a touch on 1:1 (44) chooses it, and the sheet opened again marks it
         for (int ratio : new int[] {42, 44}) {
@@ -113,6 +111,31 @@ public class EditPhotoActivityTest {
             }
         }
         assertEquals(44, editor.selectedRatio);
+    }
+
+    /** The editor's Rotate/crop and Filter tabs: the one tapped looks chosen, plainly apart from the other. */
+    @Test
+    public void theTappedToolTabLooksChosen() throws Exception {
+        EditPhotoActivity editor = editor("photo-tabs", "wood.jpg", 0x996633);
+        TextView rotate = editor.findViewById(R.id.btn_rotate_crop);
+        TextView filter = editor.findViewById(R.id.btn_filter);
+        for (TextView tab : new TextView[] {filter, rotate}) {
+            tap(editor.getWindow().getDecorView(), tab);
+            TextView other = tab == filter ? rotate : filter;
+            assertTrue(tab.isSelected() && !other.isSelected());
+            assertTrue(ColorUtils.calculateContrast(tab.getCurrentTextColor(), other.getCurrentTextColor()) >= 3);
+        }
+    }
+
+    /** A new user's gallery photo of that name and colour, opened in the viewer; its edit button: the editor, once it holds the photo. */
+    private static EditPhotoActivity editor(String login, String name, int color) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
+        GalleryScreen.phone().addPicture(name, 320, 240, color, 1_700_000_000_000L);
+        ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), name);
+        tap(viewer.getWindow().getDecorView(), SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41)));
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, SignIn.started(EditPhotoActivity.class)).setup().get();
+        SignIn.await(() -> editor.getEditParams());
+        return editor;
     }
 
     /** A finger's tap on the middle of the view, as the window gets it. */

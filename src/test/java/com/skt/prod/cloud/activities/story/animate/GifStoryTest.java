@@ -14,6 +14,9 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import app.story.HostGPUImage;
 import app.story.StoryHost;
@@ -84,6 +87,11 @@ public class GifStoryTest {
         trim.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
 
         GifEditActivity edit = Robolectric.buildActivity(GifEditActivity.class, SignIn.started(GifEditActivity.class)).setup().get();
+        // its Filter tab, tapped, looks chosen, plainly apart from the Speed tab
+        TextView filterTab = edit.findViewById(R.id.btn_filter);
+        AppLockSettingTest.tap(filterTab);
+        assertTrue(filterTab.isSelected() && ColorUtils.calculateContrast(filterTab.getCurrentTextColor(),
+                ((TextView) edit.findViewById(R.id.btn_edit_speed)).getCurrentTextColor()) >= 3);
         StoryHost.withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_create)).performClick();
         SignIn.await(() -> edit.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.main.ListScreens;
@@ -33,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import server.CollageCards;
+import server.State;
 
 /** A collage of four chosen cloud photos: the story tab's "+" → Collage, the picker, the collage editor, Create; the feed lists it, its cells in the order chosen, its card whole on the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,15 +96,8 @@ public class CollageStoryTest {
     public void framesAndFiltersAreChosenInANewCollageAndInItsEdit() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("collage-frames");
         ArrayList<MediaData> photos = StoryHost.cloudPhotos("collage-frames", "sea.jpg", "hill.jpg");
-        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
-        ListScreens.tapPlus(feed.getFabBinder().presenter, feed.getString(R.string.story_collage));
-        CollagePickerActivity picker = Robolectric.buildActivity(CollagePickerActivity.class,
-                SignIn.started(CollagePickerActivity.class)).setup().get();
-        picker.returnSelectedMediaList(photos);
-        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
-                shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        CollageActivity editor = editor(home, photos);
         View create = StoryHost.withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create));
-        SignIn.await(() -> create.isEnabled() ? true : null);
         View collage = editor.findViewById(R.id.collage_view);
         assertTrue(collage.getWidth() > 0 && collage.getWidth() == collage.getHeight());
         assertEquals(editor.getString(R.string.story_collage_frame), ((TextView) editor.findViewById(R.id.tv_frame)).getText().toString());
@@ -114,15 +111,8 @@ public class CollageStoryTest {
         assertEquals(1, made.getFilterType());
 
         // ⋮ → Edit: another frame and filter
-        CollageHolder card = StoryHost.holder(listed, CollageHolder.class);
-        SignIn.await(() -> card.getCollageView().getLoadedImageCount() == 2 ? true : null);
-        AppLockSettingTest.tap(card.getMoreButton());
-        ListScreens.tapOption(2);
-        CollageActivity edit = Robolectric.buildActivity(CollageActivity.class,
-                SignIn.started(CollageActivity.class)).setup().visible().get();
+        CollageActivity edit = edit(listed, 2);
         View complete = StoryHost.withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_complete));
-        RecyclerView strip = edit.findViewById(R.id.recycler_view);
-        ListScreens.until(() -> strip.findViewHolderForAdapterPosition(0) != null && settled(edit));
         assertFalse(complete.isEnabled());
         pick(edit, 2, 2);
         ListScreens.until(complete::isEnabled);
@@ -133,6 +123,75 @@ public class CollageStoryTest {
         });
     }
 
+    /** ⋮ → Edit of a collage of four: another frame alone turns "Complete" on, and the replacement holds the collage in it. */
+    @Test
+    @Config(instrumentedPackages = "app.collage.picker")   // a sandbox of its own (see above)
+    public void anotherFrameAloneIsAnEditThatCompletes() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("collage-reframe");
+        CollageActivity editor = editor(home, StoryHost.cloudPhotos("collage-reframe", "sea.jpg", "hill.jpg", "lake.jpg", "wood.jpg"));
+        AppLockSettingTest.tap(StoryHost.withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create)));
+        SignIn.await(() -> editor.isFinishing() ? true : null);
+        StoryFeedFragment listed = StoryHost.storyTab(home, 1);
+        CollageProperty made = (CollageProperty) StoryHost.cards(listed.getRows()).get(0);
+        State state = SignIn.server().state;
+        assertEquals(41, CollageCards.stored(state, made.getCardId(), "FRAME_TYPE"));
+
+        CollageActivity edit = edit(listed, 4);
+        View complete = StoryHost.withText(edit.getWindow().getDecorView(), edit.getString(R.string.common_complete));
+        assertFalse(complete.isEnabled());
+        RecyclerView strip = edit.findViewById(R.id.recycler_view);
+        strip.scrollToPosition(1);
+        ListScreens.until(() -> strip.findViewHolderForAdapterPosition(1) != null);
+        AppLockSettingTest.tap(strip.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(complete.isEnabled());
+        AppLockSettingTest.tap(complete);
+        ListScreens.until(() -> CollageCards.stored(state, made.getCardId(), "FRAME_TYPE") == 42);
+        assertEquals(made.getFilterType(), CollageCards.stored(state, made.getCardId(), "FILTER_TYPE"));
+    }
+
+    /** Held sideways (640 × 360), the editor leaves room for its frame strip and its Frame and Filter tabs, whose frame and filter then make the collage. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land", instrumentedPackages = "app.tiles")   // a sandbox of its own (see above)
+    public void heldSidewaysTheFrameStripAndTabsAreOnTheScreen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("collage-sideways");
+        CollageActivity editor = editor(home, StoryHost.cloudPhotos("collage-sideways", "sea.jpg", "hill.jpg"));
+        View collage = editor.findViewById(R.id.collage_view);
+        assertTrue(collage.getHeight() > 0 && collage.getWidth() == collage.getHeight());
+        pick(editor, 2, 1);
+        AppLockSettingTest.tap(StoryHost.withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create)));
+        SignIn.await(() -> editor.isFinishing() ? true : null);
+        CollageProperty made = (CollageProperty) StoryHost.cards(StoryHost.storyTab(home, 1).getRows()).get(0);
+        assertEquals(23, CollageCards.stored(SignIn.server().state, made.getCardId(), "FRAME_TYPE"));
+        assertEquals(1, CollageCards.stored(SignIn.server().state, made.getCardId(), "FILTER_TYPE"));
+    }
+
+    /** The story tab's "+" → Collage with the photos chosen in the picker: the collage editor, once it has loaded them ("Create" on). */
+    private static CollageActivity editor(HomeGMActivity home, ArrayList<MediaData> photos) throws Exception {
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        ListScreens.tapPlus(feed.getFabBinder().presenter, feed.getString(R.string.story_collage));
+        CollagePickerActivity picker = Robolectric.buildActivity(CollagePickerActivity.class,
+                SignIn.started(CollagePickerActivity.class)).setup().get();
+        picker.returnSelectedMediaList(photos);
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        View create = StoryHost.withText(editor.getWindow().getDecorView(), editor.getString(R.string.common_create));
+        SignIn.await(() -> create.isEnabled() ? true : null);
+        return editor;
+    }
+
+    /** The feed's collage card of that many photos, once shown: ⋮ → Edit, the editor once its frames show and its photos are loaded. */
+    private static CollageActivity edit(StoryFeedFragment listed, int photos) throws Exception {
+        CollageHolder card = StoryHost.holder(listed, CollageHolder.class);
+        SignIn.await(() -> card.getCollageView().getLoadedImageCount() == photos ? true : null);
+        AppLockSettingTest.tap(card.getMoreButton());
+        ListScreens.tapOption(2);
+        CollageActivity edit = Robolectric.buildActivity(CollageActivity.class,
+                SignIn.started(CollageActivity.class)).setup().visible().get();
+        RecyclerView strip = edit.findViewById(R.id.recycler_view);
+        ListScreens.until(() -> strip.findViewHolderForAdapterPosition(0) != null && settled(edit));
+        return edit;
+    }
+
     /** Taps the frame strip's frame at that place, then the Filter tab and its filter at that place, each brought into view first. */
     private static void pick(CollageActivity editor, int frame, int filter) throws Exception {
         RecyclerView strip = editor.findViewById(R.id.recycler_view);
@@ -140,6 +199,10 @@ public class CollageStoryTest {
         ListScreens.until(() -> strip.findViewHolderForAdapterPosition(frame) != null);
         AppLockSettingTest.tap(strip.findViewHolderForAdapterPosition(frame).itemView);
         AppLockSettingTest.tap(editor.findViewById(R.id.tv_filter));
+        // the chosen tab looks plainly apart from the other
+        TextView frames = editor.findViewById(R.id.tv_frame);
+        TextView filters = editor.findViewById(R.id.tv_filter);
+        assertTrue(ColorUtils.calculateContrast(filters.getCurrentTextColor(), frames.getCurrentTextColor()) >= 3);
         strip.scrollToPosition(filter);
         ListScreens.until(() -> strip.findViewHolderForAdapterPosition(filter) != null);
         AppLockSettingTest.tap(strip.findViewHolderForAdapterPosition(filter).itemView);

@@ -58,6 +58,10 @@ class CollageEditorView @JvmOverloads constructor(
     private var dragOffsetY = 0f
 
     fun setFrame(frame: ShapeLayout?) {
+        // another frame than the one shown is a change of the collage, as a swap is
+        if (this.frame != null && this.frame != frame) {
+            switched = true
+        }
         this.frame = frame
         val count = frame?.count ?: 0
         while (childCount > count) {
@@ -105,8 +109,10 @@ class CollageEditorView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = MeasureSpec.getSize(widthMeasureSpec)
-        val height = width // square, as the saved collage is
+        // square, as the saved collage is, within the room left beside the frame strip and tabs
+        val width = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) MeasureSpec.getSize(widthMeasureSpec)
+        else Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec))
+        val height = width
         setMeasuredDimension(width, height)
         val layout = frame ?: return
         for (i in 0 until childCount) {
@@ -201,7 +207,7 @@ class CollageEditorView @JvmOverloads constructor(
         cell.setOnClickListener(retry)
     }
 
-    /** True once the user moved or zoomed an image, or swapped two cells. */
+    /** True once the user moved or zoomed an image, swapped two cells or chose another frame. */
     fun hasActiveChild(): Boolean {
         if (switched) {
             return true
