@@ -28,6 +28,7 @@ import com.skt.prod.cloud.model.story.BaseProperty;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import server.State;
 
@@ -98,12 +99,17 @@ public final class StoryHost {
 
     /** The feed's first card of that holder type, scrolled to the top of the list as a person scrolls to it. */
     public static <T extends RecyclerView.ViewHolder> T holder(StoryFeedFragment feed, Class<T> type) throws Exception {
+        return holder(feed, type, holder -> true);
+    }
+
+    /** The feed's first card of that holder type that the test passes, scrolled to the top of the list. */
+    public static <T extends RecyclerView.ViewHolder> T holder(StoryFeedFragment feed, Class<T> type, Predicate<T> test) throws Exception {
         return SignIn.await(() -> {
             for (int i = 0; i < feed.getRowCount(); i++) {
                 ((LinearLayoutManager) feed.recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                 shadowOf(Looper.getMainLooper()).idle();
                 RecyclerView.ViewHolder holder = feed.recyclerView.findViewHolderForAdapterPosition(i);
-                if (type.isInstance(holder)) {
+                if (type.isInstance(holder) && test.test(type.cast(holder))) {
                     return type.cast(holder);
                 }
             }

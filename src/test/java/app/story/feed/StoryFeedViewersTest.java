@@ -31,6 +31,7 @@ import app.media.payloads.StoryRepository;
 import app.startup.BaseCloudApplication;
 import app.story.HostGPUImage;
 import app.story.StoryHost;
+import app.story.feed.viewholder.AlbumHolder;
 import app.story.feed.viewholder.AnimatedClipHolder;
 import app.story.feed.viewholder.CollageHolder;
 import app.story.feed.viewholder.MovieHolder;
@@ -38,9 +39,11 @@ import app.story.feed2.StoryFilterFragment;
 import app.story.model.CollageCreateRequest;
 import app.story.model.CreateAlbumRequest;
 import app.ui.dialog.BottomDimDialog;
+import app.ui.dialog.CalendarDialog;
 import app.ui.dialog.OptionBottomSheet;
 import app.ui.secondstep.AppLockSettingTest;
 
+import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.storyviewer.AnimatedClipStoryViewerActivity;
@@ -61,6 +64,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -257,6 +261,11 @@ public class StoryFeedViewersTest {
 
     /** An album of a photo taken at that time, put on the story server by its API (the feed is not told): its card id. */
     private static long albumOnServer(String login, long taken) throws Exception {
+        return albumOnServer(login, taken, "album");
+    }
+
+    /** The same with that memo (null: none, the card is titled by its dates). */
+    private static long albumOnServer(String login, long taken, String memo) throws Exception {
         CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences())
                 .storyManagerProvider.get();
         State state = SignIn.server().state;
@@ -265,7 +274,7 @@ public class StoryFeedViewersTest {
         photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc);
         photo.sorted = taken;
         return ((StoryRepository) manager.getRepository()).getApiService().createAlbum(user.id, new AlbumPayload(new CreateAlbumRequest(CreationType.MANUAL, 0L,
-                State.date(System.currentTimeMillis()), null, null, Arrays.asList(new CreateDesc(photo.id)), null, null, "album"))).getResponse().body().getCardId();
+                State.date(System.currentTimeMillis()), null, null, Arrays.asList(new CreateDesc(photo.id)), null, null, memo))).getResponse().body().getCardId();
     }
 
     /** Pulls the feed down: the feed once it shows at least that many cards. */
@@ -319,6 +328,105 @@ public class StoryFeedViewersTest {
         assertEquals("2023.", year.getText().toString());
     }
 
+    /** An album whose only photo went to the trash has nothing to share or save and no dates: its Share (an album card has no Save) and title read grey beside a live album's, which read on its card. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void anEmptyAlbumsShareAndTitleReadGrey() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-greys");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        long live = albumOnServer("story-greys", 1_700_000_000_000L, null);
+        long empty = albumOnServer("story-greys", 1_710_000_000_000L, null);
+        State state = SignIn.server().state;
+        synchronized (state) {
+            State.Node photo = state.child(state.disks.get(state.userByLogin("story-greys").diskId).rootId, "1710000000000.jpg", false);
+            photo.trashId = state.newId();
+            photo.deleted = System.currentTimeMillis();
+        }
+        pulled(home, feed, 2);
+        AlbumHolder on = StoryHost.holder(feed, AlbumHolder.class, card -> card.getProperty() != null && card.getProperty().getCardId() == live);
+        TextView[] onWords = {on.getShareButton(), on.getTitleView()};
+        int[] onColours = new int[onWords.length];
+        for (int i = 0; i < onWords.length; i++) {
+            assertTrue(onWords[i].isEnabled());
+            OnScreen.assertReadable(onWords[i], onColours[i] = onWords[i].getCurrentTextColor());
+        }
+        AlbumHolder off = StoryHost.holder(feed, AlbumHolder.class, card -> card.getProperty() != null && card.getProperty().getCardId() == empty);
+        TextView[] offWords = {off.getShareButton(), off.getTitleView()};
+        for (int i = 0; i < offWords.length; i++) {
+            assertFalse(offWords[i].isEnabled());
+            assertNotEquals(onColours[i], offWords[i].getCurrentTextColor());
+        }
+    }
+
+    /** The filter list's sort button reads on the list over a kind with stories, and greys over one with none. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void theSortButtonGreysOverAnEmptyList() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("sort-greys");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        albumOnServer("sort-greys", 1_700_000_000_000L);
+        TextView sort = filterList(home, pulled(home, feed, 1), R.id.tab_story_category_album).getView().findViewById(R.id.tv_sort);
+        ListScreens.until(sort::isEnabled);
+        OnScreen.assertReadable(sort, sort.getCurrentTextColor());
+        TextView none = filterList(home, feed, R.id.tab_story_category_movie, list -> list.reachedEnd).getView().findViewById(R.id.tv_sort);
+        assertTrue(none.isShown() && !none.isEnabled());
+        assertNotEquals(sort.getCurrentTextColor(), none.getCurrentTextColor());
+    }
+
+    /** The filter sheet's dates grey until "Enter dates" is chosen, then read on it; the start month picker greys the months before the first story. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void theSearchDatesAndTheirMonthsGreyWhereTheyCantBeChosen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("dates-greys");
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        albumOnServer("dates-greys", 1_700_000_000_000L);   // November 2023
+        Dialog sheet = filterSheet(home, pulled(home, feed, 1));
+        TextView[] dates = {sheet.findViewById(R.id.bt_select_start_date), sheet.findViewById(R.id.bt_select_end_date)};
+        int[] offColours = new int[dates.length];
+        for (int i = 0; i < dates.length; i++) {
+            assertFalse(dates[i].isEnabled());
+            offColours[i] = dates[i].getCurrentTextColor();
+        }
+        AppLockSettingTest.tap(sheet.findViewById(R.id.bt_input_directly));
+        for (int i = 0; i < dates.length; i++) {
+            assertTrue(dates[i].isEnabled());
+            assertNotEquals(offColours[i], dates[i].getCurrentTextColor());
+            OnScreen.assertReadable(dates[i], dates[i].getCurrentTextColor());
+        }
+        AppLockSettingTest.tap(dates[0]);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<TextView> months = Arrays.stream(CalendarDialog.monthIds).mapToObj(id -> (TextView) picker.findViewById(id).findViewById(R.id.tv_month_text))
+                .collect(Collectors.toList());
+        TextView after = months.stream().filter(View::isEnabled).findFirst().get();
+        OnScreen.assertReadable(after, after.getCurrentTextColor());
+        assertFalse(months.get(0).isEnabled());
+        assertNotEquals(after.getCurrentTextColor(), months.get(0).getCurrentTextColor());
+    }
+
+    /** A collage whose photos don't load can't be edited: its ⋮ sheet's Edit reads grey beside Delete, which reads on the sheet. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
+    public void aCollagesSheetGreysEditWhileItsPhotosAreNotIn() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("edit-greys");
+        CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences())
+                .storyManagerProvider.get();
+        StoryFeedFragment feed = StoryHost.storyTab(home, 0);
+        State state = SignIn.server().state;
+        State.User user = state.userByLogin("edit-greys");
+        // two photos whose files are empty: they show no picture
+        collageOnServer(manager, state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "a.jpg").id,
+                state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "b.jpg").id);
+        pulled(home, feed, 1);
+        AppLockSettingTest.tap(StoryHost.holder(feed, CollageHolder.class).getMoreButton());
+        View rows = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView edit = (TextView) StoryHost.withText(rows, home.getString(R.string.common_edit));
+        TextView delete = (TextView) StoryHost.withText(rows, home.getString(R.string.common_delete));
+        assertFalse(edit.isEnabled());
+        assertTrue(delete.isEnabled());
+        OnScreen.assertReadable(delete, delete.getCurrentTextColor());
+        assertNotEquals(delete.getCurrentTextColor(), edit.getCurrentTextColor());
+    }
+
     /** Touches the feed's filter icon, taps that tab of its sheet (0: none, "All") and Search: the stories its list shows, dragged to its end. */
     private static List<BaseProperty> filtered(HomeGMActivity home, StoryFeedFragment feed, int tab) throws Exception {
         StoryFilterFragment list = filterList(home, feed, tab);
@@ -335,10 +443,12 @@ public class StoryFeedViewersTest {
 
     /** Touches the feed's filter icon, taps that tab of its sheet (0: none, "All") and Search: the filter list, once it shows its first page. */
     private static StoryFilterFragment filterList(HomeGMActivity home, StoryFeedFragment feed, int tab) throws Exception {
-        Rect shown = new Rect();
-        assertTrue(feed.getView().findViewById(R.id.iv_gnb_header_filter).getGlobalVisibleRect(shown));
-        FileListLook.touch(home, shown.centerX(), shown.centerY());
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        return filterList(home, feed, tab, list -> !list.getRows().isEmpty());
+    }
+
+    /** The same, once the list passes the test. */
+    private static StoryFilterFragment filterList(HomeGMActivity home, StoryFeedFragment feed, int tab, Predicate<StoryFilterFragment> shown) throws Exception {
+        Dialog sheet = filterSheet(home, feed);
         if (tab != 0) {
             AppLockSettingTest.tap(sheet.findViewById(tab));
             // the chosen tab reads apart from one not chosen
@@ -347,7 +457,15 @@ public class StoryFeedViewersTest {
         AppLockSettingTest.tap(sheet.findViewById(R.id.btn_search));
         StorySearchActivity screen = Robolectric.buildActivity(StorySearchActivity.class, SignIn.started(StorySearchActivity.class)).setup().visible().get();
         return SignIn.await(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof StoryFilterFragment && !((StoryFilterFragment) f).getRows().isEmpty()).map(f -> (StoryFilterFragment) f).findFirst().orElse(null));
+                .filter(f -> f instanceof StoryFilterFragment && shown.test((StoryFilterFragment) f)).map(f -> (StoryFilterFragment) f).findFirst().orElse(null));
+    }
+
+    /** Touches the feed's filter icon: its sheet. */
+    private static Dialog filterSheet(HomeGMActivity home, StoryFeedFragment feed) {
+        Rect shown = new Rect();
+        assertTrue(feed.getView().findViewById(R.id.iv_gnb_header_filter).getGlobalVisibleRect(shown));
+        FileListLook.touch(home, shown.centerX(), shown.centerY());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static List<Long> cardIds(List<BaseProperty> cards) {

@@ -59,7 +59,7 @@ import server.State;
 public class CloudVideoPlayerActivityTest {
 
     /** The first view of that type under this one, or null. */
-    private static <T extends View> T viewOf(View view, Class<T> type) {
+    public static <T extends View> T viewOf(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -2,18 +2,25 @@ package com.skt.prod.cloud.activities.contentsplayer.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.gallery.main.GalleryScreen;
 import app.gallery.main.HostMediaStore;
+import app.media.gallery.MediaDataImageView;
+import app.story.editor.BaseVideoDurationSelectActivity;
 import app.story.editor.BaseVideoDurationSelectPresenter;
 
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.CloudVideoPlayerActivityTest;
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.ImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
@@ -28,11 +35,16 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The viewer's edit button on a phone video opens the trim screen on the video's file, which loads
- * the video for trimming. (The trim's encoding hands the decoder's frames to the encoder through an
+ * the video for trimming; its play button shows off until the video can play there. (The trim's encoding hands the decoder's frames to the encoder through an
  * input Surface, which the host's MediaCodec does not make; that step is not run here.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
+
+    /** The colour of the button's art as it shows now. */
+    private static int art(ImageView button) {
+        return ((GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
 
     @Test
     public void phoneVideoOpensInTheTrimScreenFromTheViewer() throws Exception {
@@ -44,6 +56,8 @@ public class VideoEditActivityTest {
         track.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), track, new byte[64]);
         ImageVideoViewerActivity viewer = GalleryScreen.tap(GalleryScreen.open(home, 1), "walk.mp4");
+        MediaDataImageView page = SignIn.await(() -> CloudVideoPlayerActivityTest.viewOf(viewer.getWindow().getDecorView(), MediaDataImageView.class));
+        int viewerPlay = SignIn.await(() -> page.playButton.isShown() && page.playButton.isEnabled() ? art(page.playButton) : null);
 
         // edit opens the trim screen on the video's file
         View edit = SignIn.await(() -> viewer.getWindow().getDecorView().findViewById(41));
@@ -58,5 +72,9 @@ public class VideoEditActivityTest {
         BaseVideoDurationSelectPresenter<?> trimming = (BaseVideoDurationSelectPresenter<?>) VideoEditActivity.presenterOf(trim);
         assertEquals(video.getPath(), trimming.getMediaPath());
         assertEquals(4_000_000L, trimming.getPlayer().getDurationUs());
+        // until the video can play there, the screen's play button is off and shows so: apart from the viewer's play
+        ImageView play = ((BaseVideoDurationSelectActivity<?>) trim).playerView.getPlayButton();
+        assertTrue(play.isShown() && play.getWidth() > 0 && !play.isEnabled());
+        assertNotEquals(viewerPlay, art(play));
     }
 }

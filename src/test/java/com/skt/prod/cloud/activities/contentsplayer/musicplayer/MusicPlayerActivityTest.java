@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.State;
 
-/** Playing music files: the list handed to the player by its id, the player service started on it; a song of the Folder tab played under a readable title, paused and played again from the play button, then the next one from the player's next. */
+/** Playing music files: the list handed to the player by its id, the player service started on it; a song of the Folder tab played under a readable title, paused and played again from the play button, then the next one from the player's next; the seek bar's handle shows when the bar is off. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerActivityTest {
 
@@ -118,6 +118,9 @@ public class MusicPlayerActivityTest {
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class), service.onBind(null));
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
+        // until the song is in, its seek bar is off: the handle shows so
+        assertFalse(player.controls.timeline.isEnabled());
+        int handleOff = artColour(player.controls.timeline.thumb);
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 
         // the song is fetched and plays; the notification's cover load hands its result back to the service
@@ -126,6 +129,8 @@ public class MusicPlayerActivityTest {
                 && service.notificationHelper.coverTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("song.mp3", service.playbackQueue.getCurrentItem().getDisplayName());
         assertFalse(player.isFinishing());
+        assertTrue(player.controls.timeline.isEnabled());
+        assertNotEquals(handleOff, artColour(player.controls.timeline.thumb));
 
         // the bar's title reads on the screen; the play button's art is not stop's: a tap pauses the song and shows play
         shadowOf(Looper.getMainLooper()).idle();
