@@ -116,8 +116,8 @@ public class ClubContentListApi extends ClubApiRequest {
                 String createdTime = contentObj.getString("REG_YMDT");
                 long createdTimeInLong = DateUtils2.parseIso8601(createdTime).getTime();
                 long shootingTimeInLong;
-                if (contentObj.optString("SORT_YMDT") != null) {
-                    shootingTimeInLong = DateUtils2.parseIso8601(createdTime).getTime();
+                if (!contentObj.optString("SORT_YMDT").isEmpty()) {
+                    shootingTimeInLong = DateUtils2.parseIso8601(contentObj.getString("SORT_YMDT")).getTime();
                 } else {
                     shootingTimeInLong = createdTimeInLong;
                 }

@@ -301,6 +301,10 @@ public class ClubMediaData implements MediaData, ExecutableItem {
         return this.fileSize;
     }
     @Override
+    public MediaTime getShootingTime() {
+        return new MediaTime(shootingTime);
+    }
+    @Override
     public MediaTime getModifiedTime() {
         return getModifiedMediaTime();
     }

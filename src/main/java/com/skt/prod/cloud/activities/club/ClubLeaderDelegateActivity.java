@@ -127,7 +127,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
         final TActionBar bar = getTActionBar();
         bar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
         bar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
-        bar.setTitleText(((BaseCloudApplication) AppContext.context).getString(R.string.club_delegate_leader));
+        bar.setTitleText(((BaseCloudApplication) AppContext.context).getString(R.string.club_delegate_leader_title));
         bar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
             // when it is not.
             if (holder.isNameVisible()) {
                 holder.contactText.setTextSize(1, 11.0F);
-                holder.contactText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.gray_4));
+                holder.contactText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.gray_11));
             } else {
                 holder.contactText.setTextSize(1, 16.0F);
                 holder.contactText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.black));

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -660,7 +659,6 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             appBarLayout.getLayoutParams().height = appBarViewHeight;
 
             appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) new AppBarLayout.OnOffsetChangedListener() {
-                public int titleMarginStart = Helpers.getDimensionPixelSize(R.dimen.club_expanded_title_margin_start);
 
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -669,30 +667,16 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                     if(isBottomPaddingApplied()) {
                         return;
                     }
-                    int appBarViewHeight = appBarLayout.getHeight();
                     TActionBar actionBar = getTActionBar();
 
                     if(actionBar != null) {
-                        int totalHeight = appBarViewHeight - actionBar.getOriginHeight();
-
-                        // Worked example: app bar 300 px tall after the action bar,
-                        // titleMarginStart 60, so margin 240. Offset 0 or −60 gives y 0 and alpha
-                        // 0; −180 gives y −120 and alpha 127; −300 gives y −240 and alpha 255. The
-                        // overlay stays clear for the first 60 px of collapse, then darkens
-                        // linearly.
-                        int collapsingTextMargin = (totalHeight - titleMarginStart);
-                        int collapsingTextY = (titleMarginStart + verticalOffset);
-                        if(collapsingTextY > 0) {
-                            collapsingTextY = 0;
-                        }
                         // Any negative offset means the bar is partly collapsed, which blocks
                         // pull-to-refresh until it is fully expanded again.
                         boolean isScrolling = (verticalOffset < 0);
                         refreshLayout.setCanChildScrollUp(isScrolling);
 
-                        // Darken the action bar icons and text as the app bar collapses.
-                        int alpha = (int) (255.0F - (float) (collapsingTextMargin + collapsingTextY) / collapsingTextMargin * 255.0F);
-                        actionBar.setIconTextOverlayColor(Color.argb(alpha, 0, 0, 0));
+                        // The icons and title stay white, not darkened as the bar folds: folded,
+                        // the cover still lies behind the bar, where a darker grey would not read.
                     }
                 }
             });

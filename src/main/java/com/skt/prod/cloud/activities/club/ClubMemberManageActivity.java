@@ -253,6 +253,7 @@ public class ClubMemberManageActivity extends ToolbarBaseActivity {
                 }
                 userHolder.leaderIconView.setVisibility(owner != null && owner.isLeader
                         ? View.VISIBLE : View.GONE);
+                userHolder.leaderIconView.setImageResource(user.isLeader ? R.drawable.club_delegate_leader_button : R.drawable.input_btn_reset_selector);
                 holder.profileImage.setImageResource(R.drawable.profile_default);
             } else {
                 ClubSendTicketData ticket = tickets.get(position - users.size());

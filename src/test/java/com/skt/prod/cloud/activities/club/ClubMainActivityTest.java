@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.core.graphics.ColorUtils;
 
 import album.folder.picker.FolderPickerFragment;
 
@@ -23,6 +27,7 @@ import app.club.api.ClubServiceImpl;
 import app.content.model.MediaScope;
 import app.fileoption.PopupMenuView;
 import app.gallery.main.HostMediaStore;
+import app.gallery.thumbnail.PickerThumbnailView;
 import app.media.cache.TorvoTroMode;
 import app.ui.dialog.FloatingMenuDialog;
 import app.ui.dialog.OptionBottomSheet;
@@ -208,24 +213,14 @@ public class ClubMainActivityTest {
         assertEquals(0, grid.getSelectedMediaCount());
     }
 
-    /** A club of 36 photos over 4 days: a drag up its grid folds the cover as the grid scrolls on, a drag down in mid-list scrolls the grid back, and a pull at the grid's top refreshes it with a photo added since. */
+    /** A club of 36 photos over 4 days: a drag up its grid folds the cover as the grid scrolls on (the bar's title and arrow still read on it), a drag down in mid-list scrolls the grid back, and a pull at the grid's top refreshes it with a photo added since. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn
     public void theGridFoldsTheCoverAndRefreshesOnlyAtItsTop() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("club-scroller");
         State state = SignIn.server().state;
         OtherUser me = new OtherUser(state.userByLogin("club-scroller"));
-        JsonObject club = newClub(me, "four days");
-        for (int i = 0; i < 37; i++) {
-            JsonObject file = new JsonObject();
-            synchronized (state) {
-                State.Node photo = state.newNode(me.user.diskId, state.disks.get(me.user.diskId).rootId, false, "day" + i % 4 + "-" + i + ".jpg");
-                photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc + i);
-                photo.sorted = 1_700_000_000_000L - i % 4 * 86_400_000L - i * 60_000L;
-                file.addProperty("FILE_ID", photo.id);
-            }
-            club.getAsJsonArray("FILE_LIST").add(file);
-        }
+        JsonObject club = fourDays(me, 37);
         JsonObject last = club.getAsJsonArray("FILE_LIST").remove(36).getAsJsonObject();   // added later
         me.call("club", "UploadClubContent", club);
         ClubLauncherActivity.start(home, null);
@@ -244,6 +239,7 @@ public class ClubMainActivityTest {
         FileListLook.frame(main);
         int folded = main.appBarLayout.getTop();
         assertEquals(-main.appBarLayout.getTotalScrollRange(), folded);
+        barReadsOnTheCover(main);
         int scrolled = grid.getCurrentScrollY();
         assertTrue(scrolled > 200);
 
@@ -262,6 +258,7 @@ public class ClubMainActivityTest {
             FileListLook.frame(main);
         }
         assertEquals(0, main.appBarLayout.getTop());
+        barReadsOnTheCover(main);
         assertFalse(main.refreshLayout.isRefreshing());
         club.add("FILE_LIST", new JsonArray());
         club.getAsJsonArray("FILE_LIST").add(last);
@@ -272,6 +269,62 @@ public class ClubMainActivityTest {
             FileListLook.frame(main);
             return !main.refreshLayout.isRefreshing() && grid.getMediaCount() == 37;
         });
+    }
+
+    /** Select mode in a club of 36 photos over 4 days, added in one go: two photos ticked show 1 and 2, the others an empty box. */
+    @Test
+    public void inSelectModeOnlyTheTickedPhotosLookTickedEachWithItsNumber() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("club-numbers");
+        OtherUser me = new OtherUser(SignIn.server().state.userByLogin("club-numbers"));
+        me.call("club", "UploadClubContent", fourDays(me, 36));
+        ClubLauncherActivity.start(home, null);
+        Robolectric.buildActivity(ClubLauncherActivity.class, SignIn.started(ClubLauncherActivity.class)).setup();
+        ClubMainActivity main = Robolectric.buildActivity(ClubMainActivity.class, SignIn.started(ClubMainActivity.class)).setup().get();
+        TorvoTroView grid = SignIn.await(() -> main.selectButton.isEnabled() && main.torvoTro.getMediaCount() == 36
+                && main.torvoTro.visibleThumbnails.size() > 4 ? main.torvoTro : null);
+
+        touch(main.selectButton);
+        List<PickerThumbnailView> photos = new ArrayList<>();
+        for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+            if (grid.visibleThumbnails.valueAt(i) instanceof PickerThumbnailView && grid.visibleThumbnails.valueAt(i).isShown()) {
+                photos.add((PickerThumbnailView) grid.visibleThumbnails.valueAt(i));
+            }
+        }
+        assertTrue(photos.size() > 3);
+        PickerThumbnailView first = photos.get(0);
+        PickerThumbnailView second = photos.get(2);
+        touch(first);
+        touch(second);
+        assertEquals(2, grid.getSelectedMediaCount());
+        for (PickerThumbnailView photo : photos) {
+            String number = photo == first ? "1" : photo == second ? "2" : null;
+            assertEquals(number != null, photo.orderText.isShown());
+            assertEquals(number == null, photo.checkBox.isShown());
+            if (number != null) {
+                assertEquals(number, photo.orderText.getText().toString());
+            } else {
+                assertFalse(photo.checkBox.isChecked());
+            }
+        }
+    }
+
+    /** The bar's title and back arrow, as the window draws them, read on the cover around them at 4.5:1 or more (WCAG contrast). */
+    private static void barReadsOnTheCover(ClubMainActivity main) {
+        View window = main.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        for (View part : new View[] {main.getTActionBar().getTitleView(), main.getTActionBar().leftButton}) {
+            Rect at = new Rect();
+            assertTrue(part.isShown() && part.getGlobalVisibleRect(at));
+            int ground = drawn.getPixel(at.left, at.top);
+            double best = 0;
+            for (int x = at.left; x < at.right; x++) {
+                for (int y = at.top; y < at.bottom; y++) {
+                    best = Math.max(best, ColorUtils.calculateContrast(drawn.getPixel(x, y), ground));
+                }
+            }
+            assertTrue(part + " reads " + best, best >= 4.5);
+        }
     }
 
     /** A finger's tap on the middle of the view, as its window gets it. */
@@ -287,6 +340,23 @@ public class ClubMainActivityTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ListScreens.idle();
+    }
+
+    /** A club of the user's photos taken over 4 days (a minute apart), their ids in its FILE_LIST to upload. */
+    private static JsonObject fourDays(OtherUser me, int count) throws Exception {
+        State state = SignIn.server().state;
+        JsonObject club = newClub(me, "four days");
+        for (int i = 0; i < count; i++) {
+            JsonObject file = new JsonObject();
+            synchronized (state) {
+                State.Node photo = state.newNode(me.user.diskId, state.disks.get(me.user.diskId).rootId, false, "day" + i % 4 + "-" + i + ".jpg");
+                photo.data = HostMediaStore.jpeg(160, 120, 0x3366cc + i);
+                photo.sorted = 1_700_000_000_000L - i % 4 * 86_400_000L - i * 60_000L;
+                file.addProperty("FILE_ID", photo.id);
+            }
+            club.getAsJsonArray("FILE_LIST").add(file);
+        }
+        return club;
     }
 
     /** A club that the user makes on the replacement, with an empty FILE_LIST to upload into. */

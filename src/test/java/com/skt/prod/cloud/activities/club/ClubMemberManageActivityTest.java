@@ -7,29 +7,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.browse.main.FileListLook;
+import app.browse.main.ListScreens;
+import app.ui.secondstep.AppLockSettingTest;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.skt.prod.cloud.OtherUser;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
+import com.skt.prod.cloud.activities.view.setting.SettingItemView;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.ClubJoinedClubData;
 import com.skt.prod.cloud.model.ClubSendTicketData;
 
+import e.a.a.a.a.h.clubmember.DelegatableUserHolder;
 import e.a.a.a.a.h.clubmember.SendTicketHolder;
 import e.a.a.a.a.h.clubmember.UserHolder;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.State;
@@ -93,6 +112,137 @@ public class ClubMemberManageActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    /** The rows of a list on the screen, as its window lays them out. */
+    private static List<RecyclerView.ViewHolder> shownRows(Activity screen) {
+        ListScreens.idle();
+        ArrayDeque<View> open = new ArrayDeque<>();
+        open.add(screen.findViewById(android.R.id.content));
+        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
+        while (!open.isEmpty()) {
+            View next = open.poll();
+            for (int i = 0; next instanceof ViewGroup && i < ((ViewGroup) next).getChildCount(); i++) {
+                View child = ((ViewGroup) next).getChildAt(i);
+                if (next instanceof RecyclerView && child.isShown()) {
+                    rows.add(((RecyclerView) next).getChildViewHolder(child));
+                }
+                open.add(child);
+            }
+        }
+        return rows;
+    }
+
+    /** The view as the window draws it. */
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The first opaque colour drawn behind the view: its own ground or its parents'. */
+    private static int groundOf(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) at.getBackground()).getColor()) == 255) {
+                return ((ColorDrawable) at.getBackground()).getColor();
+            }
+        }
+        throw new AssertionError("no ground under " + view);
+    }
+
+    /**
+     * A club of ours with two members who accepted and one invitation open: its settings rows are
+     * titled; in member management the leader's row is marked and its hand-over icon is unlike the
+     * remove icons; on the hand-over screen the title shows whole, the chosen member looks chosen and
+     * the numbers under the names read on the list.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the icons are drawn
+    public void theLeaderIsMarkedAndHandsTheLeadOverFromTitledSettings() throws Exception {
+        String[] numbers = {"01033330001", "01033330002", "01033330003"};
+        HomeGMActivity home = SignIn.asNewUser("hand-over");
+        OtherUser me = new OtherUser(SignIn.server().state.userByLogin("hand-over"));
+        JsonObject club = new JsonObject();
+        club.addProperty("TITLE", "relay");
+        JsonObject invite = new JsonObject();
+        invite.add("CLUB_ID", me.call("club", "CreateClub", club).get("CLUB_ID"));
+        invite.add("USER_LIST", new JsonArray());
+        for (String number : numbers) {
+            JsonObject person = new JsonObject();
+            person.addProperty("MDN", number);
+            invite.getAsJsonArray("USER_LIST").add(person);
+        }
+        me.call("club", "CreateClubTicket", invite);
+        for (int i = 0; i < 2; i++) {
+            OtherUser member = new OtherUser(numbers[i]);
+            JsonObject ticket = member.call("club", "GetRecvClubTicketList", new JsonObject()).getAsJsonArray("TICKET_LIST").get(0).getAsJsonObject();
+            JsonObject accept = new JsonObject();
+            accept.add("CLUB_TICKET_ID", ticket.get("CLUB_TICKET_ID"));
+            member.call("club", "AcceptClubTicket", accept);
+        }
+
+        // the club's settings, from its gear: each row shows its title
+        ClubLauncherActivity.start(home, null);
+        Robolectric.buildActivity(ClubLauncherActivity.class, SignIn.started(ClubLauncherActivity.class)).setup();
+        ClubMainActivity main = Robolectric.buildActivity(ClubMainActivity.class, SignIn.started(ClubMainActivity.class)).setup().get();
+        AppLockSettingTest.tap(main.getTActionBar().rightButtonContainer.getChildAt(0));
+        ClubSettingActivity settings = Robolectric.buildActivity(ClubSettingActivity.class, SignIn.started(ClubSettingActivity.class)).setup().get();
+        SignIn.await(() -> settings.rootView.getVisibility() == View.VISIBLE ? true : null);
+        int[] rows = {R.id.siv_fragment_club_setting_my_content, R.id.siv_fragment_club_setting_delegate_leader, R.id.siv_fragment_club_setting_withdraw,
+                R.id.siv_fragment_club_setting_member_management, R.id.siv_fragment_club_setting_edit, R.id.siv_fragment_club_setting_delete};
+        int[] titles = {R.string.club_share_file, R.string.club_delegate_leader, R.string.share_folder_exit,
+                R.string.torvo_club_member_manage_title, R.string.club_edit, R.string.common_delete};
+        for (int i = 0; i < rows.length; i++) {
+            TextView title = ((SettingItemView) settings.findViewById(rows[i])).viewHolder.titleView;
+            assertTrue(title.isShown() && title.getWidth() > 0);
+            assertEquals(settings.getString(titles[i]), title.getText().toString());
+        }
+
+        // member management: the leader's row alone is marked, and its hand-over icon is unlike the remove icons
+        AppLockSettingTest.tap(settings.findViewById(R.id.siv_fragment_club_setting_member_management));
+        ClubMemberManageActivity manage = Robolectric.buildActivity(ClubMemberManageActivity.class,
+                SignIn.started(ClubMemberManageActivity.class)).setup().get();
+        SignIn.await(() -> manage.adapter.users.size() == 3 && manage.adapter.tickets.size() == 1 ? true : null);
+        UserHolder leader = null;
+        List<Bitmap> removeIcons = new ArrayList<>();
+        for (RecyclerView.ViewHolder row : shownRows(manage)) {
+            if (row instanceof UserHolder) {
+                UserHolder user = (UserHolder) row;
+                assertEquals(user.user.isLeader, user.itemView.findViewById(R.id.iv_leader).isShown());
+                assertTrue(user.leaderIconView.isShown());
+                if (user.user.isLeader) {
+                    leader = user;
+                } else {
+                    removeIcons.add(drawn(user.leaderIconView));
+                }
+            }
+        }
+        assertEquals(2, removeIcons.size());
+        assertTrue(removeIcons.get(0).sameAs(removeIcons.get(1)));
+        assertFalse(drawn(leader.leaderIconView).sameAs(removeIcons.get(0)));
+
+        // the hand-over screen: its title whole beside Complete; a tap chooses a member, who alone looks chosen
+        AppLockSettingTest.tap(leader.leaderIconView);
+        ClubLeaderDelegateActivity delegate = Robolectric.buildActivity(ClubLeaderDelegateActivity.class,
+                SignIn.started(ClubLeaderDelegateActivity.class)).setup().get();
+        SignIn.await(() -> delegate.adapter.getItemCount() == 2 ? true : null);
+        assertEquals(List.of(delegate.getString(R.string.club_delegate_leader_title)), FileListLook.barTitle(delegate.getTActionBar()));
+        List<RecyclerView.ViewHolder> candidates = shownRows(delegate);
+        assertEquals(2, candidates.size());
+        Bitmap unchosen = drawn(((DelegatableUserHolder) candidates.get(0)).checkView);
+        AppLockSettingTest.tap(candidates.get(1).itemView);
+        assertTrue(delegate.saveButton.isEnabled());
+        candidates = shownRows(delegate);
+        DelegatableUserHolder other = (DelegatableUserHolder) candidates.get(0);
+        DelegatableUserHolder chosen = (DelegatableUserHolder) candidates.get(1);
+        assertTrue(drawn(other.checkView).sameAs(unchosen));
+        assertFalse(drawn(chosen.checkView).sameAs(unchosen));
+        for (RecyclerView.ViewHolder row : candidates) {
+            TextView number = ((DelegatableUserHolder) row).contactText;
+            assertTrue(number.isShown() && number.getText().toString().startsWith("0103333000"));
+            double contrast = ColorUtils.calculateContrast(number.getCurrentTextColor(), groundOf(number));
+            assertTrue("the number reads " + contrast, contrast >= 4.5);
+        }
     }
 
     @Test
