@@ -144,6 +144,9 @@ public class GallerySelectionFragment extends BaseFragment {
 		if (hostCallback != null) {
 			GalleryPickerActivity activity = ((GalleryThumbnailCallbackAdapter)hostCallback).activity;
 			activity.selectionFragment.browserView.setOnPreparedSelectionDetector(activity.getThumbnailListener());
+			if (activity.pickerActionBar != null) {
+				browserView.keepRowsClearOf(activity.pickerActionBar.contentContainer);
+			}
 			GallerySelectionFragment fragment = activity.selectionFragment;
 			SimpleLoadRequest loadRequest;
 			switch (activity.sourceType) {

@@ -191,6 +191,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 		FrameLayout.LayoutParams popupParams;
 		(popupParams = new FrameLayout.LayoutParams(-1, -2)).gravity = Gravity.BOTTOM;
 		frame.addView(popup, popupParams);
+		this.torvoTro.keepRowsClearOf(popup);
 		this.mediaSelectionListener = new ImageVideoReceiver() {
 			@Override
 			public void onImageVideoChanged() {

@@ -13,10 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +31,8 @@ import album.folder.picker.AlbumFragment;
 import album.folder.picker.FolderPickerFragment;
 
 import app.gallery.main.GalleryScreen;
+import app.gallery.main.GalleryUploadTest;
+import app.gallery.main.HostMediaStore;
 import app.gallery.thumbnail.ThumbnailContainer;
 
 import com.skt.prod.cloud.R;
@@ -143,6 +150,49 @@ public class PlusAlbumUploadTest {
         assertEquals(null, state.child(trip.id, "shanty.mp3", false));
     }
 
+    /**
+     * 48 photos in the Files "+" picker: its save strip lies on a plain ground of its own, its words reading there
+     * ("Change" and "Save" when on) and looking plainly different off; at the grid's end the last row lies above the
+     * strip, and a tap on a cell's centre there ticks it.
+     */
+    @Test
+    public void theLastRowScrollsClearOfTheSaveStripAndATapTicksIt() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("album-last-row");
+        State state = SignIn.server().state;
+        State.Node harbour = tripAndBoats(state, state.disks.get(state.userByLogin("album-last-row").diskId))[0];
+        HostMediaStore phone = GalleryScreen.phone();
+        for (int i = 0; i < 48; i++) {
+            phone.addPicture("quay" + i + ".jpg", 64 + i, 48, 0x663399 + i * 0x010305, 1_700_000_000_000L + i * 60_000L);
+        }
+        GalleryScreen.scan();
+        plusInFolder(home, state, harbour, R.string.common_media);
+        ImageVideoPickerActivity picker = Robolectric.buildActivity(ImageVideoPickerActivity.class,
+                SignIn.started(ImageVideoPickerActivity.class)).setup().get();
+        AlbumFileFragment photos = albumGrid(picker);
+        TorvoTroView grid = photos.torvoTro;
+        until(() -> grid.getMediaCount() >= 48);
+
+        View strip = (View) photos.saveButton.getParent();
+        int ground = ((ColorDrawable) strip.getBackground()).getColor();
+        assertEquals(0xFF, Color.alpha(ground));
+        TextView change = (TextView) photos.changeFolderButton;
+        assertTrue(ColorUtils.calculateContrast(change.getCurrentTextColor(), ground) >= 4.5);
+        int changeOff = change.getTextColors().getColorForState(new int[] {-android.R.attr.state_enabled}, 0);
+        assertTrue("Change looks the same off and on", ColorUtils.calculateContrast(changeOff, change.getCurrentTextColor()) >= 3);
+
+        ThumbnailContainer last = GalleryUploadTest.scrolledToEnd(picker, grid);
+        Rect shown = new Rect();
+        assertTrue(strip.getGlobalVisibleRect(shown));
+        Rect cell = new Rect();
+        assertTrue(last.getGlobalVisibleRect(cell));
+        assertTrue("the last row's centre " + cell.centerY() + " lies under the strip " + shown, cell.centerY() < shown.top);
+        FileListLook.touch(picker, cell.centerX(), cell.centerY());
+        assertEquals(1, grid.getSelectedMediaCount());
+        TextView save = (TextView) photos.saveButton;
+        assertTrue(save.isEnabled());
+        assertTrue(ColorUtils.calculateContrast(save.getCurrentTextColor(), ground) >= 4.5);
+    }
+
     /** "Trip 2026" holding a file, and "Boats", in the root of that disk. */
     private static State.Node[] tripAndBoats(State state, State.Disk disk) {
         synchronized (state) {
@@ -174,7 +224,37 @@ public class PlusAlbumUploadTest {
     public static void pickFromAlbum(Activity screen, String name, String saveAt, State.Node changeTo) throws Exception {
         Intent pick = SignIn.started(ImageVideoPickerActivity.class);
         ImageVideoPickerActivity picker = Robolectric.buildActivity(ImageVideoPickerActivity.class, pick).setup().get();
+        AlbumFileFragment photos = albumGrid(picker);
+        TorvoTroView grid = photos.torvoTro;
 
+        if (saveAt != null) {
+            assertEquals(saveAt, photos.positionText.getText().toString());
+        }
+        if (changeTo != null) {
+            changeFolder(picker, photos.changeFolderButton, changeTo);
+            assertEquals(changeTo.name, photos.positionText.getText().toString());
+        }
+
+        // the photo is ticked and saved
+        ThumbnailContainer cell = SignIn.await(() -> {
+            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
+                ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
+                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null
+                        && name.equals(c.getThumbnailSlot().media.getFileName())) {
+                    return c;
+                }
+            }
+            return null;
+        });
+        grid.onCellClicked(cell);
+        idle();
+        photos.saveButton.performClick();
+        SignIn.await(() -> picker.isFinishing() ? true : null);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** In the picker that "+" → Photos and videos opened: the phone's album "DCIM" is tapped, and its grid fills the screen under the picker's bar. */
+    static AlbumFileFragment albumGrid(ImageVideoPickerActivity picker) throws Exception {
         // the album "DCIM" is tapped: its photos open
         AlbumFolderPickerFragment albums = SignIn.await(() -> picker.getCurrentPageFragment() instanceof AlbumFolderPickerFragment
                 && ((AlbumFolderPickerFragment) picker.getCurrentPageFragment()).recyclerView.getChildCount() > 0
@@ -201,31 +281,7 @@ public class PlusAlbumUploadTest {
             return grid.getGlobalVisibleRect(shown) && shown.left == 0;
         });
         assertEquals(new Rect(0, bar.bottom, picker.getWindow().getDecorView().getWidth(), picker.getWindow().getDecorView().getHeight()), shown);
-
-        if (saveAt != null) {
-            assertEquals(saveAt, photos.positionText.getText().toString());
-        }
-        if (changeTo != null) {
-            changeFolder(picker, photos.changeFolderButton, changeTo);
-            assertEquals(changeTo.name, photos.positionText.getText().toString());
-        }
-
-        // the photo is ticked and saved
-        ThumbnailContainer cell = SignIn.await(() -> {
-            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
-                ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
-                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null
-                        && name.equals(c.getThumbnailSlot().media.getFileName())) {
-                    return c;
-                }
-            }
-            return null;
-        });
-        grid.onCellClicked(cell);
-        idle();
-        photos.saveButton.performClick();
-        SignIn.await(() -> picker.isFinishing() ? true : null);
-        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return photos;
     }
 
     /** A picker's "Change": the folder picker it opens goes into that folder of the root and confirms it, and its result goes back to the picker. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -181,6 +182,46 @@ public class GalleryUploadTest {
         Point at = centerOf(save);
         FileListLook.touch(picker, at.x, at.y);
         assertTrue(picker.isFinishing());
+    }
+
+    /** 36 photos in the gallery's "+" picker: at the grid's end its last row lies above the bottom option bar, and a tap on a cell's centre there ticks it. */
+    @Test
+    public void theLastRowScrollsClearOfTheBarAndATapTicksIt() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("last-row-up");
+        HostMediaStore phone = GalleryScreen.phone();
+        for (int i = 0; i < 36; i++) {
+            phone.addPicture("row" + i + ".jpg", 64 + i, 48, 0x336699 + i * 0x050301, 1_700_000_000_000L + i * 60_000L);
+        }
+        GalleryMainFragment gallery = (GalleryMainFragment) FragmentManager.findFragment(GalleryScreen.open(home, 36));
+        ListScreens.tapPlus(gallery.floatingButtonController.presenter, home.getString(R.string.common_save));
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, SignIn.started(GalleryPickerActivity.class)).setup().get();
+        TorvoTroView grid = SignIn.await(() -> picker.selectionFragment.browserView != null
+                && picker.selectionFragment.browserView.getMediaCount() >= 36 ? picker.selectionFragment.browserView : null);
+
+        ThumbnailContainer last = scrolledToEnd(picker, grid);
+        Rect bar = new Rect();
+        assertTrue(picker.pickerActionBar.contentContainer.getGlobalVisibleRect(bar));
+        Point at = centerOf(last);
+        assertTrue("the last row's centre " + at + " lies under the bar " + bar, at.y < bar.top);
+        FileListLook.touch(picker, at.x, at.y);
+        assertEquals(1, grid.getSelectedMediaCount());
+    }
+
+    /** A finger's drags up the grid until it scrolls no further; the cell of its last photo. */
+    public static ThumbnailContainer scrolledToEnd(Activity screen, TorvoTroView grid) throws Exception {
+        ListScreens.until(() -> grid.visibleThumbnails.size() > 0 && grid.scrollView.getHeight() > 0);
+        Rect shown = new Rect();
+        int before;
+        do {
+            before = grid.getCurrentScrollY();
+            assertTrue(grid.getGlobalVisibleRect(shown));
+            FileListLook.swipe(screen.getWindow().getDecorView(), shown.centerX(), shown.top + shown.height() / 2f,
+                    -shown.height() / 3f, 50, 450);
+            ListScreens.idle();
+        } while (grid.getCurrentScrollY() != before);
+        assertTrue("the grid did not scroll", before > 0);
+        assertEquals(0, grid.getSelectedMediaCount());
+        return grid.visibleThumbnails.valueAt(grid.visibleThumbnails.size() - 1);
     }
 
     private static Point centerOf(View view) {

@@ -251,6 +251,26 @@ public class PhoneDataBackupRestoreTest {
         throw new AssertionError("no item of type " + type + " in " + phone.items);
     }
 
+    /** A phone with nothing to back up: the backup screen's "Select all" is off, and its word looks plainly off, its on colour reading on the page. */
+    @Test
+    public void withNothingToBackUpSelectAllLooksOff() throws Exception {
+        PhoneDataBackupFragment tab = phoneDataTab(SignIn.asNewUser("phone-nothing"));
+        tap(tab.getBackupHeaderView().findViewById(R.id.tv_backup));
+        PhoneDataBackupActivity screen = Robolectric.buildActivity(PhoneDataBackupActivity.class,
+                SignIn.started(PhoneDataBackupActivity.class)).setup().visible().get();
+        PhoneDataBackupSelectFragment select = SignIn.await(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            return f instanceof PhoneDataBackupSelectFragment && ((PhoneDataBackupSelectFragment) f).recyclerView.getChildCount() > 0
+                    ? (PhoneDataBackupSelectFragment) f : null;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView all = select.checkAllBox;
+        assertTrue(all.isShown() && !all.isEnabled());
+        int on = all.getTextColors().getDefaultColor();
+        assertTrue("Select all looks the same off and on", ColorUtils.calculateContrast(all.getCurrentTextColor(), on) >= 3);
+        assertTrue(ColorUtils.calculateContrast(on, ((ColorDrawable) select.contentFrame.getBackground()).getColor()) >= 4.5);
+    }
+
     @Test
     public void contactsCallLogAndMessagesAreBackedUpByHandAndListed() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("phone-backup");

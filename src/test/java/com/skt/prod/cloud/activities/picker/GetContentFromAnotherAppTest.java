@@ -5,6 +5,8 @@ import static app.browse.main.ListScreens.listWith;
 import static app.browse.main.ListScreens.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +14,17 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import album.folder.picker.FolderPickerFragment;
+import app.browse.main.FileListLook;
 import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
@@ -66,6 +77,41 @@ public class GetContentFromAnotherAppTest {
         SignIn.await(() -> picker.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertArrayEquals(bytes, Files.readAllBytes(new File(shadowOf(picker).getResultIntent().getData().getPath()).toPath()));
+    }
+
+    /** Several files asked for: with nothing ticked the Import bar's icon and word look off and a tap hands nothing back; a file ticked, they look on, the word reading at 4.5:1 or more on the bar. */
+    @Test
+    public void importLooksOffUntilAFileIsTicked() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("content-lender-3");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("content-lender-3").diskId);
+        synchronized (state) {
+            state.newNode(disk.id, disk.rootId, false, "agenda.txt").data = "items".getBytes(StandardCharsets.UTF_8);
+        }
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true).setClass(home, GetContentPickerActivity.class);
+        GetContentPickerActivity picker = Robolectric.buildActivity(GetContentPickerActivity.class, request).setup().visible().get();
+        FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "agenda.txt"));
+        idle();
+
+        View bar = root.optionMenu.popupView.findViewById(R.id.ll_view_popup_option_whole);
+        ImageView icon = bar.findViewById(R.id.iv_view_popup_option_whole);
+        TextView word = bar.findViewById(R.id.tv_view_popup_option_whole);
+        int ground = ((ColorDrawable) bar.getBackground()).getColor();
+        int offIcon = ((GradientDrawable) icon.getDrawable().getCurrent()).getColor().getDefaultColor();
+        int offWord = word.getCurrentTextColor();
+        Rect shown = new Rect();
+        assertTrue(bar.isShown() && bar.getGlobalVisibleRect(shown));
+        FileListLook.touch(picker, shown.centerX(), shown.centerY());
+        assertFalse(picker.isFinishing());
+
+        AppLockSettingTest.tap(row(root, "agenda.txt"));
+        int onIcon = ((GradientDrawable) icon.getDrawable().getCurrent()).getColor().getDefaultColor();
+        assertTrue("the icon looks the same off and on", ColorUtils.calculateContrast(onIcon, offIcon) > 1.5);
+        assertTrue("the word looks the same off and on", ColorUtils.calculateContrast(word.getCurrentTextColor(), offWord) >= 3);
+        assertTrue("the word reads " + ColorUtils.calculateContrast(word.getCurrentTextColor(), ground),
+                ColorUtils.calculateContrast(word.getCurrentTextColor(), ground) >= 4.5);
     }
 
     @Test

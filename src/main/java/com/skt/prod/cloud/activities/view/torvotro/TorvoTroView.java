@@ -211,6 +211,7 @@ public class TorvoTroView extends FrameLayout {
     public View effectView;
     public View headerView;
     public boolean headerEnabled = true;
+    public int bottomRoom;
     public final SparseArray<ThumbnailContainer> visibleThumbnails = new SparseArray<>();
     public final ArrayList<ThumbnailContainer> recycledThumbnails = new ArrayList<>();
     public final Set<Integer> loadingPages = new HashSet<>();
@@ -592,7 +593,26 @@ public class TorvoTroView extends FrameLayout {
         LayoutParams lp = (LayoutParams) cells.getLayoutParams();
         lp.topMargin = getHeaderHeight();
         lp.height = currentSlotMap != null ? (int) Math.ceil(currentSlotMap.getMapHeight()) : 0;
+        lp.bottomMargin = bottomRoom;
         cells.setLayoutParams(lp);
+    }
+
+    /** Room below the last row as high as that bar laid over the grid's foot, so that each row can be scrolled clear of it. */
+    public void keepRowsClearOf(View bar) {
+        bar.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (bottomRoom != b - t) {
+                    bottomRoom = b - t;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateContentHeight();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     public void onGridScrolled(int scrollY) {
