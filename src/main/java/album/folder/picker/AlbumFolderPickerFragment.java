@@ -525,8 +525,12 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
             };
 
         } else {
-            selectionListener = new MediaAudioReceiver() {
-            };
+            selectionListener = new FolderPickerHandler(new FolderPickerHandler.Owner() {
+                @Override
+                public void onAudioChanged() {
+                    refresh();
+                }
+            });
         }
 
         // Registered here and unregistered in onDestroyView2; the two must stay paired.

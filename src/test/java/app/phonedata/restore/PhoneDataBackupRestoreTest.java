@@ -129,7 +129,7 @@ public class PhoneDataBackupRestoreTest {
     }
 
     /** The phone-data tab of the home screen, once its list has loaded. */
-    private static PhoneDataBackupFragment phoneDataTab(HomeGMActivity home) throws Exception {
+    static PhoneDataBackupFragment phoneDataTab(HomeGMActivity home) throws Exception {
         MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MainContentFragment).findFirst().get();
         main.selectTab(3, false);
@@ -249,26 +249,6 @@ public class PhoneDataBackupRestoreTest {
             }
         }
         throw new AssertionError("no item of type " + type + " in " + phone.items);
-    }
-
-    /** A phone with nothing to back up: the backup screen's "Select all" is off, and its word looks plainly off, its on colour reading on the page. */
-    @Test
-    public void withNothingToBackUpSelectAllLooksOff() throws Exception {
-        PhoneDataBackupFragment tab = phoneDataTab(SignIn.asNewUser("phone-nothing"));
-        tap(tab.getBackupHeaderView().findViewById(R.id.tv_backup));
-        PhoneDataBackupActivity screen = Robolectric.buildActivity(PhoneDataBackupActivity.class,
-                SignIn.started(PhoneDataBackupActivity.class)).setup().visible().get();
-        PhoneDataBackupSelectFragment select = SignIn.await(() -> {
-            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
-            return f instanceof PhoneDataBackupSelectFragment && ((PhoneDataBackupSelectFragment) f).recyclerView.getChildCount() > 0
-                    ? (PhoneDataBackupSelectFragment) f : null;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView all = select.checkAllBox;
-        assertTrue(all.isShown() && !all.isEnabled());
-        int on = all.getTextColors().getDefaultColor();
-        assertTrue("Select all looks the same off and on", ColorUtils.calculateContrast(all.getCurrentTextColor(), on) >= 3);
-        assertTrue(ColorUtils.calculateContrast(on, ((ColorDrawable) select.contentFrame.getBackground()).getColor()) >= 4.5);
     }
 
     @Test
