@@ -129,7 +129,7 @@ public class PhoneDataBackupRestoreTest {
     }
 
     /** The phone-data tab of the home screen, once its list has loaded. */
-    private static PhoneDataBackupFragment phoneDataTab(HomeGMActivity home) throws Exception {
+    static PhoneDataBackupFragment phoneDataTab(HomeGMActivity home) throws Exception {
         MainContentFragment main = (MainContentFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MainContentFragment).findFirst().get();
         main.selectTab(3, false);
