@@ -1,6 +1,7 @@
 package app.overquota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.LayerDrawable;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import app.browse.main.FileListLook;
@@ -213,6 +220,12 @@ public class OverQuotaUploadTest {
         OverQuotaNoticeFragment notice = (OverQuotaNoticeFragment) notice(4).get().getFragment();
         TextView usage = notice.binding.mboundView8;
         String before = usage.getText().toString();
+        // over quota: the usage bar is off; the update button reads on the white notice
+        ProgressBar bar = notice.binding.progressBar;
+        assertTrue(bar.isShown() && !bar.isEnabled());
+        Drawable.ConstantState over = fill(bar);
+        assertTrue(notice.binding.updateButton.isShown());
+        assertTrue(ColorUtils.calculateContrast(notice.binding.updateButton.getCurrentTextColor(), Color.WHITE) >= 4.5);
 
         // "Empty trash" asks first, with the trash's count and size
         AppLockSettingTest.tap(scrolledTo(notice.binding.emptyTrashButton));
@@ -231,6 +244,15 @@ public class OverQuotaUploadTest {
         ListScreens.until(() -> ShadowToast.showedCustomToast(freed, R.id.tv_view_common_toast));
         ListScreens.until(() -> usage.getText().toString().contains(Utilities.formatFileSize(4000)));
         assertTrue(before, before.contains(Utilities.formatFileSize(4500)));
+        // no longer over: the bar is on, and its fill looks apart from before
+        ListScreens.until(bar::isEnabled);
+        assertNotSame(over, fill(bar));
+    }
+
+    /** What the usage bar's fill draws now. */
+    private static Drawable.ConstantState fill(ProgressBar bar) {
+        Drawable fill = ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
+        return ((DrawableWrapper) fill).getDrawable().getCurrent().getConstantState();
     }
 
     /** A new user signed in, whose disk holds 4000 bytes: that disk. */

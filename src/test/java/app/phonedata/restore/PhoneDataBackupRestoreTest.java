@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -146,14 +147,8 @@ public class PhoneDataBackupRestoreTest {
 
     /** The header's backup button, then the backup screen with every category that has data checked, then its start. */
     private static void backUpByHand(PhoneDataBackupFragment tab) throws Exception {
-        tab.getBackupHeaderView().findViewById(R.id.tv_backup).performClick();
-        PhoneDataBackupActivity screen = Robolectric.buildActivity(PhoneDataBackupActivity.class,
-                SignIn.started(PhoneDataBackupActivity.class)).setup().visible().get();
-        PhoneDataBackupSelectFragment select = SignIn.await(() -> {
-            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
-            return f instanceof PhoneDataBackupSelectFragment && ((PhoneDataBackupSelectFragment) f).getSelectablePositionCount() > 0
-                    && ((PhoneDataBackupSelectFragment) f).recyclerView.getChildCount() > 0 ? (PhoneDataBackupSelectFragment) f : null;
-        });
+        PhoneDataBackupSelectFragment select = backupChoice(tab);
+        PhoneDataBackupActivity screen = (PhoneDataBackupActivity) select.getActivity();
         // the rows' names read on the page's gray_1
         int page = ((ColorDrawable) select.contentFrame.getBackground()).getColor();
         int names = 0;
@@ -209,6 +204,18 @@ public class PhoneDataBackupRestoreTest {
             TextView name = progress.recyclerView.getChildAt(i).findViewById(R.id.tv_phonedata_restore_list_item_name);
             assertTrue(name.getText() + " in " + name.getWidth() + " px", name.isShown() && name.getLineCount() == 1);
         }
+    }
+
+    /** The header's backup button, then the backup screen once its rows are loaded. */
+    private static PhoneDataBackupSelectFragment backupChoice(PhoneDataBackupFragment tab) throws Exception {
+        tab.getBackupHeaderView().findViewById(R.id.tv_backup).performClick();
+        PhoneDataBackupActivity screen = Robolectric.buildActivity(PhoneDataBackupActivity.class,
+                SignIn.started(PhoneDataBackupActivity.class)).setup().visible().get();
+        return SignIn.await(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentById(screen.getContentLayoutId());
+            return f instanceof PhoneDataBackupSelectFragment && ((PhoneDataBackupSelectFragment) f).getSelectablePositionCount() > 0
+                    && ((PhoneDataBackupSelectFragment) f).recyclerView.getChildCount() > 0 ? (PhoneDataBackupSelectFragment) f : null;
+        });
     }
 
     /** The box of the backup screen's row at that position. */
@@ -290,6 +297,54 @@ public class PhoneDataBackupRestoreTest {
                 app.getString(R.string.phonedata_type_call_log) + " 2"), List.of(row.getContactView().getText().toString(),
                 row.getMessageView().getText().toString(), row.getPhoneView().getText().toString()));
     }
+    @Test
+    public void theBackupChoiceGreysWhatHasNothingToBackUpAndItsButtonUntilSomethingIsTicked() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-looks");
+        putRows();
+        PhoneDataBackupSelectFragment select = backupChoice(phoneDataTab(home));
+        int page = ((ColorDrawable) select.contentFrame.getBackground()).getColor();
+        // each row that comes ticked is ticked off: the button turns off, on a grey ground
+        List<Object> rows = select.getRows();
+        int some = -1;
+        int none = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof PhoneItem && ((PhoneItem) rows.get(i)).hidden) {
+                select.recyclerView.scrollToPosition(i);
+                tap(box(select, i));
+                some = i;
+            } else if (rows.get(i) instanceof PhoneItem && none < 0) {
+                none = i;
+            }
+        }
+        TextView button = select.bottomButton;
+        assertTrue(button.isShown() && button.getHeight() > 0 && !button.isEnabled());
+        int off = ((ColorDrawable) button.getBackground().getCurrent()).getColor();
+
+        // a row with nothing to back up: its box, name and count look apart from those of a row that has some
+        select.recyclerView.scrollToPosition(some);
+        View row = (View) box(select, some).getParent();
+        int name = ((TextView) row.findViewById(R.id.tv_phonedata_select_list_item_name)).getCurrentTextColor();
+        int count = ((TextView) row.findViewById(R.id.tv_phonedata_select_list_item_count)).getCurrentTextColor();
+        select.recyclerView.scrollToPosition(none);
+        CheckableImageView greyBox = box(select, none);
+        View greyRow = (View) greyBox.getParent();
+        assertTrue(greyBox.isShown() && !greyRow.isEnabled());
+        StateListDrawable grey = (StateListDrawable) greyBox.getDrawable();
+        assertNotSame(grey.getStateDrawable(grey.findStateDrawableIndex(new int[] {android.R.attr.state_enabled})), grey.getCurrent());
+        TextView greyName = greyRow.findViewById(R.id.tv_phonedata_select_list_item_name);
+        TextView greyCount = greyRow.findViewById(R.id.tv_phonedata_select_list_item_count);
+        assertTrue(greyName.getText() + " looks on", ColorUtils.calculateContrast(name, ColorUtils.compositeColors(greyName.getCurrentTextColor(), page)) >= 3);
+        assertTrue(greyCount.getText() + " looks on", ColorUtils.calculateContrast(count, ColorUtils.compositeColors(greyCount.getCurrentTextColor(), page)) >= 2);
+
+        // a tick turns the button on: its ground plainly apart from off, its white word read on it
+        select.recyclerView.scrollToPosition(some);
+        tap(box(select, some));
+        assertTrue(button.isEnabled());
+        int on = ((ColorDrawable) button.getBackground().getCurrent()).getColor();
+        assertTrue(ColorUtils.calculateContrast(on, off) >= 3);
+        assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), on) >= 4.5);
+    }
+
     @Test
     public void aRestoreBringsBackContactsCallLogAndMessagesAsTheDefaultSmsApp() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("phone-restore");

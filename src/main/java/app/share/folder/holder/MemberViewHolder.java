@@ -78,10 +78,10 @@ public abstract class MemberViewHolder extends RecyclerView.ViewHolder {
         // result depends on setName having run first.
         if (!isNameVisible()) {
             contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            contactText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black));
+            contactText.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), R.color.dialog_answer_dialogs));
         } else {
             contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-            contactText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.gray_4));
+            contactText.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), R.color.phone_contact_color));
         }
     }
 
