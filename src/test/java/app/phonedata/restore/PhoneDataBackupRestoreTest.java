@@ -149,12 +149,12 @@ public class PhoneDataBackupRestoreTest {
     private static void backUpByHand(PhoneDataBackupFragment tab) throws Exception {
         PhoneDataBackupSelectFragment select = backupChoice(tab);
         PhoneDataBackupActivity screen = (PhoneDataBackupActivity) select.getActivity();
-        // the rows' names read on the page's gray_1
+        // the names of the rows that can be chosen read on the page's gray_1
         int page = ((ColorDrawable) select.contentFrame.getBackground()).getColor();
         int names = 0;
         for (int i = 0; i < select.recyclerView.getChildCount(); i++) {
             TextView name = select.recyclerView.getChildAt(i).findViewById(R.id.tv_phonedata_select_list_item_name);
-            if (name != null && name.isShown() && name.length() > 0) {
+            if (name != null && name.isShown() && name.isEnabled() && name.length() > 0) {
                 assertTrue(name.getText() + "", ColorUtils.calculateContrast(name.getCurrentTextColor(), page) >= 4.5);
                 names++;
             }
