@@ -236,17 +236,7 @@ public class PlusAlbumUploadTest {
         }
 
         // the photo is ticked and saved
-        ThumbnailContainer cell = SignIn.await(() -> {
-            for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
-                ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
-                if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null
-                        && name.equals(c.getThumbnailSlot().media.getFileName())) {
-                    return c;
-                }
-            }
-            return null;
-        });
-        grid.onCellClicked(cell);
+        grid.onCellClicked(GalleryScreen.cell(grid, name));
         idle();
         photos.saveButton.performClick();
         SignIn.await(() -> picker.isFinishing() ? true : null);

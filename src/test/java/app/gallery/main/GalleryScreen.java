@@ -68,14 +68,9 @@ public final class GalleryScreen {
         });
     }
 
-    /** Taps the grid's cell of that file and returns the viewer it opens. */
-    public static ImageVideoViewerActivity tap(TorvoTroView grid, String name) throws Exception {
-        return open(grid, name).get();
-    }
-
-    /** Taps the grid's cell of that file and returns the viewer it opens, resumed. */
-    public static ActivityController<ImageVideoViewerActivity> open(TorvoTroView grid, String name) throws Exception {
-        ThumbnailContainer cell = SignIn.await(() -> {
+    /** The grid's cell that shows that file, once it is laid out. */
+    public static ThumbnailContainer cell(TorvoTroView grid, String name) throws Exception {
+        return SignIn.await(() -> {
             for (int i = 0; i < grid.visibleThumbnails.size(); i++) {
                 ThumbnailContainer c = grid.visibleThumbnails.valueAt(i);
                 if (c.getThumbnailSlot() != null && c.getThumbnailSlot().media != null
@@ -85,7 +80,16 @@ public final class GalleryScreen {
             }
             return null;
         });
-        grid.onCellClicked(cell);
+    }
+
+    /** Taps the grid's cell of that file and returns the viewer it opens. */
+    public static ImageVideoViewerActivity tap(TorvoTroView grid, String name) throws Exception {
+        return open(grid, name).get();
+    }
+
+    /** Taps the grid's cell of that file and returns the viewer it opens, resumed. */
+    public static ActivityController<ImageVideoViewerActivity> open(TorvoTroView grid, String name) throws Exception {
+        grid.onCellClicked(cell(grid, name));
         ActivityController<ImageVideoViewerActivity> viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
                 SignIn.started(ImageVideoViewerActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();

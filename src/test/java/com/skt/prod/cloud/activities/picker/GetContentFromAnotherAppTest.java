@@ -82,17 +82,9 @@ public class GetContentFromAnotherAppTest {
     /** Several files asked for: with nothing ticked the Import bar's icon and word look off and a tap hands nothing back; a file ticked, they look on, the word reading at 4.5:1 or more on the bar. */
     @Test
     public void importLooksOffUntilAFileIsTicked() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("content-lender-3");
-        State state = SignIn.server().state;
-        State.Disk disk = state.disks.get(state.userByLogin("content-lender-3").diskId);
-        synchronized (state) {
-            state.newNode(disk.id, disk.rootId, false, "agenda.txt").data = "items".getBytes(StandardCharsets.UTF_8);
-        }
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true).setClass(home, GetContentPickerActivity.class);
-        GetContentPickerActivity picker = Robolectric.buildActivity(GetContentPickerActivity.class, request).setup().visible().get();
-        FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "agenda.txt"));
+        GetContentPickerActivity picker = severalAskedFor("content-lender-3", "agenda.txt");
+        long top = rootOf("content-lender-3");
+        FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, top, "agenda.txt"));
         idle();
 
         View bar = root.optionMenu.popupView.findViewById(R.id.ll_view_popup_option_whole);
@@ -116,20 +108,11 @@ public class GetContentFromAnotherAppTest {
 
     @Test
     public void withMultipleChoiceTwoTappedFilesComeBackThroughImport() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("content-lender-2");
-        State state = SignIn.server().state;
-        State.Disk disk = state.disks.get(state.userByLogin("content-lender-2").diskId);
-        synchronized (state) {
-            state.newNode(disk.id, disk.rootId, false, "a.txt").data = "first".getBytes(StandardCharsets.UTF_8);
-            state.newNode(disk.id, disk.rootId, false, "b.txt").data = "second".getBytes(StandardCharsets.UTF_8);
-        }
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true).setClass(home, GetContentPickerActivity.class);
-        GetContentPickerActivity picker = Robolectric.buildActivity(GetContentPickerActivity.class, request).setup().visible().get();
+        GetContentPickerActivity picker = severalAskedFor("content-lender-2", "a.txt", "b.txt");
 
         // both rows tapped, then Import on the bar below the list
-        FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, disk.rootId, "b.txt"));
+        long top = rootOf("content-lender-2");
+        FolderPickerFragment root = SignIn.await(() -> listWith(picker, FolderPickerFragment.class, top, "b.txt"));
         AppLockSettingTest.tap(row(root, "a.txt"));
         AppLockSettingTest.tap(row(root, "b.txt"));
         AppLockSettingTest.tap(root.optionMenu.popupView.findViewById(R.id.ll_view_popup_option_whole));
@@ -143,6 +126,28 @@ public class GetContentFromAnotherAppTest {
                 got.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
-        assertEquals(Set.of("first", "second"), got);
+        assertEquals(Set.of("a.txt", "b.txt"), got);
+    }
+
+    /** A new user's files of those names (each holding its name) at the top of their folders, and the picker another app opens to ask for several files. */
+    private static GetContentPickerActivity severalAskedFor(String login, String... names) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin(login).diskId);
+        synchronized (state) {
+            for (String name : names) {
+                state.newNode(disk.id, disk.rootId, false, name).data = name.getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true).setClass(home, GetContentPickerActivity.class);
+        return Robolectric.buildActivity(GetContentPickerActivity.class, request).setup().visible().get();
+    }
+
+    /** The id of that user's top folder on the replacement. */
+    private static long rootOf(String login) throws Exception {
+        State state = SignIn.server().state;
+        return state.disks.get(state.userByLogin(login).diskId).rootId;
     }
 }
