@@ -100,17 +100,17 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
     }
 
     /**
-     * Both photo and video switches always end up off and the detail section hidden. Only the
-     * categorization switch reflects a stored preference.
+     * The photo, video and categorization switches show their stored preferences, and the detail
+     * section shows while the photo or video switch is on.
      */
     public final void syncSwitchState() {
         ((CloudPreferenceManager) this.preferenceManager).clearPhotoAutoSaveSync();
         ((CloudPreferenceManager) this.preferenceManager).clearVideoAutoSaveSync();
-        this.imageSwitch.setSwitchChecked(false);
-        this.videoSwitch.setSwitchChecked(false);
+        this.imageSwitch.setSwitchChecked(((CloudPreferenceManager) this.preferenceManager).isImageAutoSaveEnabled());
+        this.videoSwitch.setSwitchChecked(((CloudPreferenceManager) this.preferenceManager).isVideoAutoSaveEnabled());
         this.categorizationSwitch.setSwitchChecked(((CloudPreferenceManager) this.preferenceManager).isPhotoVideoAutoCategorization());
         this.videoSwitch.setDividerResource(R.drawable.list_divider_gray_2);
-        this.detailLayout.setVisibility(View.GONE);
+        this.detailLayout.setVisibility(this.imageSwitch.isSwitchChecked() || this.videoSwitch.isSwitchChecked() ? View.VISIBLE : View.GONE);
     }
 
     @Override

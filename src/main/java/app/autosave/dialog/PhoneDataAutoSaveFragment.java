@@ -82,7 +82,7 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).clearPhoneDataAutoSaveSync();
 
         //auto save switch
-        autoSaveSwitch.setSwitchChecked(false);
+        autoSaveSwitch.setSwitchChecked(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isPhoneDataAutoSaveEnabled());
 
         //network allow switch
         networkAllowSwitch.setSwitchChecked(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isPhoneDataAutoSaveOn3gLte());
@@ -105,7 +105,7 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
         int backupHour = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getPhoneDataAutoSaveHopeHour();
         hourSetting.setDescription(formatBackupHour(backupHour));
 
-        subSettingLayout.setVisibility(View.GONE);
+        subSettingLayout.setVisibility(autoSaveSwitch.isSwitchChecked() ? View.VISIBLE : View.GONE);
     }
 
     /**

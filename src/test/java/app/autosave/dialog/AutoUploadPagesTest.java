@@ -8,11 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import app.backup.module.BitFlags;
+import app.gallery.main.GalleryScreen;
 import app.transfer.ui.AutoUploadTabFragment;
 import app.tutorial.autosave.TutorialFragment;
 import app.upload.excluded.main.ExcludedMainFragment;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The auto-upload pages a new user reaches from the auto-upload notice, the guide and Transfers: their rows are worded, their switches turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +54,25 @@ public class AutoUploadPagesTest {
 
     /** The auto-upload notice's landing: the auto-upload settings page, and on it the row of that title tapped. */
     private static SettingActivity autoUploadPage(String login, int row) throws Exception {
-        HomeGMActivity home = SignIn.asNewUser(login);
-        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.AUTO_SAVE_SETTING, null));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        SettingActivity settings = landing(SignIn.asNewUser(login), HomeGMActivity.TargetActivity.AUTO_SAVE_SETTING);
         tap(settingRow(settings.getCurrentPageFragment(), row));
         slide(settings);
         return settings;
+    }
+
+    /** A notice's landing on that settings page (the phone-data tab's "auto backup off" opens the phone-data one). */
+    private static SettingActivity landing(HomeGMActivity home, HomeGMActivity.TargetActivity page) throws Exception {
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, page, null));
+        return Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+    }
+
+    /** The latest menu, once shown: that row of its list touched, then its button of that id tapped. */
+    private static void choose(int row, int button) throws Exception {
+        Dialog menu = SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listViewCommonContextmenu) != null ? ShadowDialog.getLatestDialog() : null);
+        StartPointMenuTest.touch(menu, ((ListView) menu.findViewById(R.id.listViewCommonContextmenu)).getChildAt(row));
+        tap(menu.findViewById(button));
+        assertFalse(menu.isShowing());
     }
 
     @Test
@@ -92,6 +110,52 @@ public class AutoUploadPagesTest {
         assertTrue(prefs().isDocumentAutoSaveEnabled());
         worded(page, R.string.setting_save_auto_target);
         worded(page, R.string.common_save_target_folder_and);
+    }
+
+    @Test
+    public void thePhotoSwitchStaysOnAndItsRowsStoreAStartPointAndAFolder() throws Exception {
+        SettingActivity settings = autoUploadPage("photo-auto-upload", R.string.common_media);
+        GalleryScreen.phone().addPicture("harbour.jpg", 64, 48, 0x3366cc, 1_700_000_000_000L);
+        GalleryScreen.scan();
+        tap(worded(settings.getCurrentPageFragment(), R.string.common_photo).viewHolder.switchView);
+        assertTrue(prefs().isImageAutoSaveEnabled());
+
+        // the page left and opened again: the switch still on, where to start and the folders shown, each chosen and kept
+        settings.onBackPressed();
+        slide(settings);
+        tap(settingRow(settings.getCurrentPageFragment(), R.string.common_media));
+        slide(settings);
+        ImageVideoAutoSaveFragment page = (ImageVideoAutoSaveFragment) settings.getCurrentPageFragment();
+        assertTrue(worded(page, R.string.common_photo).isSwitchChecked());
+        tap(worded(page, R.string.setting_save_auto_target));
+        choose(0, R.id.llBtnPositive);
+        assertEquals(1, prefs().getPhotoVideoAutoSaveStartType());
+        boolean wasOn = page.mediaRepository.getImageFoldersWithLatest(false).get(0).autoUploadEnabled;
+        tap(worded(page, R.string.common_save_target_folder_and));
+        choose(1, R.id.llBtnNegative);
+        assertEquals(!wasOn, page.mediaRepository.getImageFoldersWithLatest(false).get(0).autoUploadEnabled);
+        assertTrue(page.imageSwitch.isSwitchChecked());
+    }
+
+    @Test
+    public void thePhoneDataSwitchStaysOnAndItsRowsStoreKindsAndAnHour() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-data-auto-save");
+        SettingActivity settings = landing(home, HomeGMActivity.TargetActivity.PHONE_DATA_AUTO_SAVE_SETTING);
+        tap(worded(settings.getCurrentPageFragment(), R.string.setting_save_phonedata).viewHolder.switchView);
+        assertTrue(prefs().isPhoneDataAutoSaveEnabled());
+
+        // the page left and opened again: the switch still on, the kinds and the hour shown, each chosen and kept
+        settings.onBackPressed();
+        settings = landing(home, HomeGMActivity.TargetActivity.PHONE_DATA_AUTO_SAVE_SETTING);
+        Fragment page = settings.getCurrentPageFragment();
+        assertTrue(worded(page, R.string.setting_save_phonedata).isSwitchChecked());
+        tap(worded(page, R.string.setting_save_auto_phonedata_target));
+        choose(1, R.id.llBtnPositive);   // contacts, unchecked
+        BitFlags kinds = new BitFlags(prefs().getPhoneDataAutoSaveHopeTypes());
+        assertTrue(!kinds.hasFlag(0) && kinds.hasFlag(1));
+        tap(worded(page, R.string.phonedata_auto_backup_time_and));
+        choose(3, R.id.llBtnPositive);   // 3 AM
+        assertEquals(2, prefs().getPhoneDataAutoSaveHopeHour());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class StartPointMenuTest {
     }
 
     /** A finger's tap on the middle of the view, as the dialog's window gets it. */
-    private static void touch(Dialog dialog, View view) {
+    static void touch(Dialog dialog, View view) {
         Rect shown = new Rect();
         assertTrue(view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
         int[] at = new int[2];
