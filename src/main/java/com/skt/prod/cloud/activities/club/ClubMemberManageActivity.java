@@ -262,6 +262,7 @@ public class ClubMemberManageActivity extends ToolbarBaseActivity {
                 holder.contactText.setText(ticket.phoneNumber != null ? ticket.phoneNumber : ticket.email);
                 holder.profileImage.setImageResource(R.drawable.profile_default);
             }
+            holder.updateTextStyle();
         }
     }
 }

@@ -25,6 +25,7 @@ import app.ui.secondstep.AppLockSettingTest;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.OtherUser;
 
 import com.skt.prod.cloud.R;
@@ -152,9 +153,9 @@ public class ClubMemberManageActivityTest {
 
     /**
      * A club of ours with two members who accepted and one invitation open: its settings rows are
-     * titled; in member management the leader's row is marked and its hand-over icon is unlike the
-     * remove icons; on the hand-over screen the title shows whole, the chosen member looks chosen and
-     * the numbers under the names read on the list.
+     * titled; in member management the leader's row is marked, its hand-over icon is unlike the
+     * remove icons and the members' numbers read on the list; on the hand-over screen the title
+     * shows whole, the chosen member looks chosen and the numbers under the names read on the list.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the icons are drawn
@@ -214,6 +215,7 @@ public class ClubMemberManageActivityTest {
                     leader = user;
                 } else {
                     removeIcons.add(drawn(user.leaderIconView));
+                    OnScreen.assertReadable(user.contactText, user.contactText.getCurrentTextColor());
                 }
             }
         }

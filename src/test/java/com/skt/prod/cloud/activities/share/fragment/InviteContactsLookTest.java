@@ -22,6 +22,7 @@ import app.phonedata.restore.HostContactsProvider;
 import app.share.api.ShareFolderApi;
 import app.story.StoryHost;
 
+import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
@@ -102,9 +103,9 @@ public class InviteContactsLookTest {
         // Mina's check draws other than the one it would draw on and unticked, as Joon's does
         StateListDrawable check = (StateListDrawable) mina.checkView.getDrawable();
         assertNotSame(check.getStateDrawable(check.findStateDrawableIndex(new int[] {android.R.attr.state_enabled})), check.getCurrent());
-        // Joon's name and number read on the white row; Mina's look plainly off beside them
+        // Joon's name reads on white and his number on the list's ground; Mina's look plainly off beside them
         assertTrue(ColorUtils.calculateContrast(joon.nameText.getCurrentTextColor(), Color.WHITE) >= 4.5);
-        assertTrue(ColorUtils.calculateContrast(joon.contactText.getCurrentTextColor(), Color.WHITE) >= 4.5);
+        OnScreen.assertReadable(joon.contactText, joon.contactText.getCurrentTextColor());
         assertTrue(apart(joon.nameText.getCurrentTextColor(), mina.nameText.getCurrentTextColor()) >= 3);
         assertTrue(apart(joon.contactText.getCurrentTextColor(), mina.contactText.getCurrentTextColor()) >= 2);
 
