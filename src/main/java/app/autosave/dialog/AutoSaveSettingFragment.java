@@ -71,18 +71,17 @@ public class AutoSaveSettingFragment extends BaseSettingFragment implements View
     }
 
     /**
-     * The stored flags are read, but each category subtitle is fixed to off.
+     * Each category subtitle reads on while one of its stored flags is on.
      */
     public final void updateSummaries() {
-        // This page only shows the setting related to autoupload operation which is always off.
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isImageAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isVideoAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isMusicAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isRecordAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isDocumentAutoSaveEnabled();
-        imageVideoAutoSaveItem.setSubTitleText(getString(R.string.common_off));
-        musicRecordAutoSaveItem.setSubTitleText(getString(R.string.common_off));
-        documentAutoSaveItem.setSubTitleText(getString(R.string.common_off));
+        boolean imageVideo = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isImageAutoSaveEnabled()
+                | ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isVideoAutoSaveEnabled();
+        boolean musicRecord = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isMusicAutoSaveEnabled()
+                | ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isRecordAutoSaveEnabled();
+        boolean document = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isDocumentAutoSaveEnabled();
+        imageVideoAutoSaveItem.setSubTitleText(getString(imageVideo ? R.string.common_on : R.string.common_off));
+        musicRecordAutoSaveItem.setSubTitleText(getString(musicRecord ? R.string.common_on : R.string.common_off));
+        documentAutoSaveItem.setSubTitleText(getString(document ? R.string.common_on : R.string.common_off));
         // The switch mirrors the stored 3G/LTE preference even though the row is hidden right
         // after.
         threeGLteAllowItem.setSwitchChecked(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isAutoSaveOn3gLte());

@@ -85,15 +85,15 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     };
 
     public final void updateSummaries() {
-        // Auto-save is always shown as off; the stored flags are still read.
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isImageAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isVideoAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isMusicAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isRecordAutoSaveEnabled();
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isDocumentAutoSaveEnabled();
+        // Auto-save reads on while any of its stored flags is on.
+        boolean autoSave = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isImageAutoSaveEnabled()
+                | ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isVideoAutoSaveEnabled()
+                | ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isMusicAutoSaveEnabled()
+                | ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isRecordAutoSaveEnabled()
+                | ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isDocumentAutoSaveEnabled();
 
         // Network Auto Save
-        autoSaveNetworkItem.setSubTitleText(getString(R.string.common_off));
+        autoSaveNetworkItem.setSubTitleText(getString(autoSave ? R.string.common_on : R.string.common_off));
         String autoSaveDateTime = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getLastAutoUploadSucceededServerTime();
 
         // An empty stored date shows the no-history text. Otherwise the value must parse as ISO
@@ -106,8 +106,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         autoSaveNetworkItem.setDescription(autoSaveDesc);
 
         // Phone Data Bakcup
-        ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isPhoneDataAutoSaveEnabled();
-        phoneDataAutoSaveItem.setSubTitleText(getString(R.string.common_off));
+        phoneDataAutoSaveItem.setSubTitleText(getString(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isPhoneDataAutoSaveEnabled() ? R.string.common_on : R.string.common_off));
         String phoneDataAutoSaveDateTime = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getLastPhoneDataBackupSucceededServerTime();
 
         String phoneDataAutoSaveDescPhoneData = (CharSequenceUtil.isEmpty(phoneDataAutoSaveDateTime))

@@ -120,9 +120,11 @@ public class AutoUploadPagesTest {
         tap(worded(settings.getCurrentPageFragment(), R.string.common_photo).viewHolder.switchView);
         assertTrue(prefs().isImageAutoSaveEnabled());
 
-        // the page left and opened again: the switch still on, where to start and the folders shown, each chosen and kept
+        // the page left and opened again: its row reads on, the switch still on, where to start and
+        // the folders shown, each chosen and kept
         settings.onBackPressed();
         slide(settings);
+        assertEquals("On", worded(settings.getCurrentPageFragment(), R.string.common_media).viewHolder.subtitleView.getText().toString());
         tap(settingRow(settings.getCurrentPageFragment(), R.string.common_media));
         slide(settings);
         ImageVideoAutoSaveFragment page = (ImageVideoAutoSaveFragment) settings.getCurrentPageFragment();
@@ -144,8 +146,12 @@ public class AutoUploadPagesTest {
         tap(worded(settings.getCurrentPageFragment(), R.string.setting_save_phonedata).viewHolder.switchView);
         assertTrue(prefs().isPhoneDataAutoSaveEnabled());
 
-        // the page left and opened again: the switch still on, the kinds and the hour shown, each chosen and kept
+        // the page left: More → Settings reads it on; opened again: the switch still on, the kinds and the hour shown, each chosen and kept
         settings.onBackPressed();
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.iv_etc_setting));
+        SettingActivity main = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        assertEquals("On", worded(main.getCurrentPageFragment(), R.string.setting_save_phonedata).viewHolder.subtitleView.getText().toString());
         settings = landing(home, HomeGMActivity.TargetActivity.PHONE_DATA_AUTO_SAVE_SETTING);
         Fragment page = settings.getCurrentPageFragment();
         assertTrue(worded(page, R.string.setting_save_phonedata).isSwitchChecked());
