@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaFormat;
 import android.view.KeyEvent;
@@ -370,6 +371,30 @@ public class ScreenControlsTest {
         assertEquals(list.getPaddingTop(), top.getTop());
         View last = list.getLayoutManager().findViewByPosition(4);
         assertTrue(last.getBottom() <= list.getHeight() - list.getPaddingBottom());
+    }
+
+    /** Each home tab's page, the Photos tab's title and the Phone data header with it, lies on an opaque colour that covers all of the tabs' pages (the home window's own ground is cleared). */
+    @Test
+    public void eachHomeTabIsDrawnOnAGround() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("home-ground");
+        ViewGroup pages = home.findViewById(R.id.vf_fragment_main_content);
+        for (int tab : new int[] {R.id.folder, R.id.gallery, R.id.story, R.id.phonedata, R.id.etc}) {
+            tap(home.findViewById(tab));
+            FileListLook.frame(home);
+            Rect area = new Rect();
+            Rect ground = new Rect();
+            assertTrue(pages.getGlobalVisibleRect(area));
+            View page = null;
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                page = pages.getChildAt(i).getLeft() == pages.getScrollX() ? pages.getChildAt(i) : page;
+            }
+            View drawn = page;
+            while (drawn != null && !(drawn.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) drawn.getBackground()).getColor()) == 255
+                    && drawn.getGlobalVisibleRect(ground) && ground.contains(area))) {
+                drawn = drawn.getParent() instanceof View ? (View) drawn.getParent() : null;
+            }
+            assertNotNull(home.getResources().getResourceEntryName(tab) + " tab's page lies on no ground", drawn);
+        }
     }
 
     /** A bar's text button reads on its bar when on (4.5:1 or more) and looks plainly off when off: the hidden folder's picker (navy), a story's picker (orange), a new club's bar over its cover (as its title, on each cover). */
