@@ -1925,6 +1925,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         FrameLayout.LayoutParams floatingButtonLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         floatingButtonLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         floatingContainer.addView(fab, floatingButtonLayoutParams);
+        torvoTro.keepRowsClearOf(fab);
         fab.settleSlide();
         floatingButtonController = new PresenterBinder(fab, this);
     }

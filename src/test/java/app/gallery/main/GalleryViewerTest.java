@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.browse.main.FileListLook;
+import app.browse.main.ListScreens;
 import app.gallery.thumbnail.DateInfoCell;
 import app.gallery.thumbnail.PickerThumbnailView;
 import app.gallery.thumbnail.ThumbnailContainer;
@@ -35,6 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -200,5 +202,27 @@ public class GalleryViewerTest {
         });
         assertTrue(FileListLook.barTitle(photos.getActionBarView()).toString(),
                 FileListLook.barTitle(photos.getActionBarView()).contains(home.getString(R.string.common_select_count_format_and, 2)));
+    }
+
+    /** 40 photos (4 of a day, 36 of the day before) on a 320 dp window: at the grid's end its last cell lies clear of the "+", and a tap on its centre opens it. */
+    @Test
+    public void theLastPhotoScrollsClearOfThePlusAndATapOpensIt() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("gallery-last-photo");
+        HostMediaStore store = GalleryScreen.phone();
+        for (int i = 0; i < 40; i++) {
+            store.addPicture("end" + i + ".jpg", 64 + i, 48, 0x336699 + i * 0x050301, 1_700_000_000_000L - (i < 36 ? 86_400_000L : 0) + i * 60_000L);
+        }
+        TorvoTroView grid = GalleryScreen.open(home, 40);
+        GalleryMainFragment photos = (GalleryMainFragment) androidx.fragment.app.FragmentManager.findFragment(grid);
+        ThumbnailContainer last = GalleryUploadTest.scrolledToEnd(home, grid);
+        Rect cell = new Rect();
+        Rect plus = new Rect();
+        assertTrue(last.getGlobalVisibleRect(cell));
+        assertTrue(ListScreens.shown(photos.floatingButtonController.presenter).getGlobalVisibleRect(plus));
+        assertTrue("the last cell " + cell + " lies under the \"+\" " + plus, cell.centerY() < plus.top);
+        FileListLook.touch(home, cell.centerX(), cell.centerY());
+        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class,
+                SignIn.started(ImageVideoViewerActivity.class)).setup().get();
+        assertEquals("end0.jpg", viewer.fileNameTextView.getText().toString());
     }
 }
