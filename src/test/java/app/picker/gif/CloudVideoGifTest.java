@@ -26,6 +26,7 @@ import app.story.feed.StoryFeedFragment;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.VideoEditActivityTest;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.picker.AnimateStoryVideoPickerActivity;
 import com.skt.prod.cloud.activities.story.animate.GifDurationSelectActivity;
@@ -61,7 +62,27 @@ public class CloudVideoGifTest {
 
     @Test
     public void cloudVideoOpensTheGifTrimStep() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("gif-video");
+        GifDurationSelectActivity trim = trimOf("gif-video");
+        assertTrue(trim.durationSelector.isShown() && trim.durationSelector.getWidth() > 0 && trim.durationSelector.getHeight() > 0);
+        // the start and end times sit on the strip's two ends, clear of the prompt at the top
+        View strip = trim.findViewById(R.id.seek_bar_container);
+        Rect start = bounds(trim.findViewById(R.id.tv_duration_start));
+        Rect end = bounds(trim.findViewById(R.id.tv_duration_end));
+        Rect prompt = bounds(trim.findViewById(R.id.tv_max_selectable_time));
+        assertTrue(start.width() > 0 && start.left == strip.getLeft() && start.bottom == strip.getTop());
+        assertTrue(end.width() > 0 && end.right == strip.getRight() && end.bottom == strip.getTop());
+        assertFalse(Rect.intersects(start, prompt) || Rect.intersects(end, prompt) || Rect.intersects(start, end));
+    }
+
+    /** On the GIF's trim step (its light ground), its four buttons move the range's ends and its times and prompt read. */
+    @Test
+    public void gifTrimButtonsMoveTheRangeAndItsTimesRead() throws Exception {
+        VideoEditActivityTest.buttonsMoveTheRangeAndTextsRead(trimOf("gif-range"));
+    }
+
+    /** A new user's 4 s cloud video, chosen for the story tab's GIF and fetched: its trim step, its player's surface shown. */
+    private static GifDurationSelectActivity trimOf(String login) throws Exception {
+        HomeGMActivity home = SignIn.asNewUser(login);
         GalleryScreen.phone();
         // a 4 s MP4 in the cloud: its movie header (mvhd) gives 4000 units of a 1000-a-second time scale
         ByteBuffer mp4 = ByteBuffer.allocate(24 + 8 + 108);
@@ -69,7 +90,7 @@ public class CloudVideoGifTest {
         mp4.putInt(8 + 108).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(4000);
         State state = SignIn.server().state;
         synchronized (state) {
-            State.User user = state.userByLogin("gif-video");
+            State.User user = state.userByLogin(login);
             State.Node node = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, false, "walk.mp4");
             node.data = mp4.array();
             state.logChange(node, 1);
@@ -125,15 +146,7 @@ public class CloudVideoGifTest {
         // the player's surface arrives (the host composes none): the trim control shows
         trim.playerView.getSurfaceView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
         SignIn.await(() -> trim.nextButton.isEnabled() ? true : null);
-        assertTrue(trim.durationSelector.isShown() && trim.durationSelector.getWidth() > 0 && trim.durationSelector.getHeight() > 0);
-        // the start and end times sit on the strip's two ends, clear of the prompt at the top
-        View strip = trim.findViewById(R.id.seek_bar_container);
-        Rect start = bounds(trim.findViewById(R.id.tv_duration_start));
-        Rect end = bounds(trim.findViewById(R.id.tv_duration_end));
-        Rect prompt = bounds(trim.findViewById(R.id.tv_max_selectable_time));
-        assertTrue(start.width() > 0 && start.left == strip.getLeft() && start.bottom == strip.getTop());
-        assertTrue(end.width() > 0 && end.right == strip.getRight() && end.bottom == strip.getTop());
-        assertFalse(Rect.intersects(start, prompt) || Rect.intersects(end, prompt) || Rect.intersects(start, end));
+        return trim;
     }
 
     /** Where the view lies in its parent. */

@@ -80,6 +80,8 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
 
         setRewindImage(R.drawable.story_btn_trim_rewind_selector_black)
         setForwardImage(R.drawable.story_btn_trim_forward_selector_black)
+        // The times and captions read white on the black ground.
+        for (text in arrayOf(maxSelectableTimeTextView, draggingBarText, startDurationText, endDurationText)) text.setTextColor(ContextCompat.getColor(this, R.color.white))
 
         val actionBar = getTActionBar()
         if (actionBar != null) {

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -25,6 +29,7 @@ import app.story.editor.BaseVideoDurationSelectActivity;
 import app.story.editor.BaseVideoDurationSelectPresenter;
 import app.ui.secondstep.AppLockSettingTest;
 
+import com.skt.prod.cloud.OnScreen;
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.contentsplayer.CloudVideoPlayerActivityTest;
@@ -73,9 +78,7 @@ public class VideoEditActivityTest {
     /** The trim's start buttons on its black ground: rewind, off at the video's beginning, looks plainly apart from forward, which shows on the black; a tap on forward turns rewind on, drawn as forward. */
     @Test
     public void trimButtonsLookOffWhenOff() throws Exception {
-        VideoEditActivity trim = Robolectric.buildActivity(VideoEditActivity.class, trimOf("video-trim-buttons", "run.mp4")).setup().get();
-        // the window shows the player's surface (the host composes none, so its arrival is told here)
-        trim.playerView.getSurfaceView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        VideoEditActivity trim = shown("video-trim-buttons", "run.mp4");
         ImageView rewind = trim.findViewById(R.id.btn_left_rewind);
         ImageView forward = trim.findViewById(R.id.btn_left_forward);
         ListScreens.until(() -> !rewind.isEnabled() && forward.isEnabled());
@@ -84,6 +87,71 @@ public class VideoEditActivityTest {
         AppLockSettingTest.tap(forward);
         ListScreens.until(rewind::isEnabled);
         assertEquals(art(forward), art(rewind));
+    }
+
+    /** On the video Edit's black ground, its four buttons move the range's ends and its times read. */
+    @Test
+    public void trimButtonsMoveTheRangeAndItsTimesRead() throws Exception {
+        buttonsMoveTheRangeAndTextsRead(shown("video-trim-range", "swim.mp4"));
+    }
+
+    /**
+     * On the trim screen, its start's pair of buttons by the strip's start and its end's pair by the strip's end, each
+     * on its own spot, on drawn plainly apart from off; a tap on each moves its end of the range one step; the times,
+     * the caption and the time shown while a bar is dragged read on the screen's ground.
+     */
+    public static void buttonsMoveTheRangeAndTextsRead(BaseVideoDurationSelectActivity<?> trim) throws Exception {
+        BaseVideoDurationSelectPresenter<?> range = (BaseVideoDurationSelectPresenter<?>) trim.action;
+        ImageView[] buttons = {trim.leftForwardButton, trim.leftRewindButton, trim.rightRewindButton, trim.rightForwardButton};
+        // at the video's end, forward there is off
+        ListScreens.until(() -> buttons[2].isEnabled() && !buttons[3].isEnabled());
+        assertTrue(ColorUtils.calculateContrast(art(buttons[2]), OnScreen.behind(buttons[2])) >= 3);
+        assertTrue(ColorUtils.calculateContrast(art(buttons[2]), art(buttons[3])) >= 3);
+        View strip = trim.findViewById(R.id.seek_bar_container);
+        // the row of the range's times, over the strip
+        Rect times = new Rect();
+        Rect endTime = new Rect();
+        trim.startDurationText.getHitRect(times);
+        trim.endDurationText.getHitRect(endTime);
+        times.union(endTime);
+        Rect[] at = new Rect[4];
+        for (int i = 0; i < 4; i++) {
+            at[i] = new Rect();
+            buttons[i].getHitRect(at[i]);
+            assertTrue(i < 2 ? at[i].right < strip.getLeft() + strip.getWidth() / 2 : at[i].left > strip.getLeft() + strip.getWidth() / 2);
+            assertFalse(OnScreen.covered(buttons[i]) || Rect.intersects(at[i], times));
+            long start = range.getSelectStart();
+            long end = range.getSelectEnd();
+            AppLockSettingTest.tap(buttons[i]);
+            long moved = i < 2 ? range.getSelectStart() - start : range.getSelectEnd() - end;
+            assertTrue(i == 1 || i == 2 ? moved < 0 : moved > 0);
+        }
+        assertFalse(Rect.intersects(at[0], at[1]) || Rect.intersects(at[2], at[3]));
+        // a finger on the range's start bar, moved: the bar's time shows while it is dragged
+        int[] bar = new int[2];
+        trim.durationSelector.getLocationInWindow(bar);
+        float x = bar[0] + trim.durationSelector.getLeftBarPosition();
+        float y = bar[1] + trim.durationSelector.getHeight() / 2f;
+        View window = trim.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        ListScreens.idle();
+        for (TextView text : new TextView[] {trim.maxSelectableTimeTextView, trim.startDurationText, trim.endDurationText, trim.draggingBarText}) {
+            if (text.length() > 0) {
+                OnScreen.assertReadable(text, text.getCurrentTextColor());
+            }
+        }
+        assertTrue(trim.draggingBarText.length() > 0 && trim.startDurationText.length() > 0 && trim.endDurationText.length() > 0);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 40, y, 0));
+    }
+
+    /** The trim screen opened from the viewer's edit on a new user's phone video of that name, the player's surface shown on its window. */
+    private static VideoEditActivity shown(String login, String name) throws Exception {
+        VideoEditActivity trim = Robolectric.buildActivity(VideoEditActivity.class, trimOf(login, name)).setup().get();
+        // the window shows the player's surface (the host composes none, so its arrival is told here)
+        trim.playerView.getSurfaceView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        return trim;
     }
 
     /** The colour of the viewer's play art, as the last trimOf saw it. */
