@@ -136,7 +136,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         leftRewindButton.isEnabled = enabled
     }
 
-    fun setLeftForwardEnabled(enabled: Boolean) {
+    override fun setLeftForwardEnabled(enabled: Boolean) {
         leftForwardButton.isEnabled = enabled
     }
 

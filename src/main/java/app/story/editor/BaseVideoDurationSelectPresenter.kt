@@ -526,13 +526,13 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
             setTimeRange(selectStart, selectEnd)
             setPlaying(true)
             setMuted(true)
-            setVisible(true)
+            setLeftForwardEnabled(true)
             setEnabled(true)
             if (duration == selectEnd) {
                 // Reach end of the shown range
                 setPlaying(false)
                 if ((selectStart + getMinSelectionDuration()) >= selectEnd) {
-                    setVisible(false)
+                    setLeftForwardEnabled(false)
                 }
             }
             if (selectStart == 0L) {

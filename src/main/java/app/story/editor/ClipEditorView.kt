@@ -10,7 +10,7 @@ interface ClipEditorView {
     fun reset()
     fun show()
     fun hide()
-    fun setVisible(visible: Boolean)
+    fun setLeftForwardEnabled(enabled: Boolean)
     fun setEnabled(enabled: Boolean)
     fun setAlpha(alpha: Float)
     fun setTitle(title: String)

@@ -95,6 +95,20 @@ public class VideoEditActivityTest {
         buttonsMoveTheRangeAndTextsRead(shown("video-trim-range", "swim.mp4"));
     }
 
+    /** The start moved forward until the range is at its least at the video's end: start forward turns off, the screen stays shown. */
+    @Test
+    public void startForwardTurnsOffAtTheLeastRangeAndTheScreenStays() throws Exception {
+        VideoEditActivity trim = shown("video-trim-least", "dive.mp4");
+        BaseVideoDurationSelectPresenter<?> range = (BaseVideoDurationSelectPresenter<?>) trim.action;
+        ListScreens.until(() -> trim.leftForwardButton.isEnabled() && !trim.rightForwardButton.isEnabled());
+        for (int i = 0; i < 40 && trim.leftForwardButton.isEnabled(); i++) {
+            AppLockSettingTest.tap(trim.leftForwardButton);
+        }
+        assertFalse(trim.leftForwardButton.isEnabled());
+        assertEquals(range.getSelectEnd() - range.getMinSelectionDuration(), range.getSelectStart());
+        assertTrue(trim.getWindow().getDecorView().getVisibility() == View.VISIBLE && trim.durationSelector.isShown());
+    }
+
     /**
      * On the trim screen, its start's pair of buttons by the strip's start and its end's pair by the strip's end, each
      * on its own spot, on drawn plainly apart from off; a tap on each moves its end of the range one step; the times,
