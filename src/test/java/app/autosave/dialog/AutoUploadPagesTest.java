@@ -2,6 +2,7 @@ package app.autosave.dialog;
 
 import static app.browse.main.ListScreens.until;
 import static app.ui.secondstep.AppLockSettingTest.settingRow;
+import static app.ui.secondstep.AppLockSettingTest.settingsOf;
 import static app.ui.secondstep.AppLockSettingTest.slide;
 import static app.ui.secondstep.AppLockSettingTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -148,9 +149,7 @@ public class AutoUploadPagesTest {
 
         // the page left: More → Settings reads it on; opened again: the switch still on, the kinds and the hour shown, each chosen and kept
         settings.onBackPressed();
-        tap(home.findViewById(R.id.etc));
-        tap(home.findViewById(R.id.iv_etc_setting));
-        SettingActivity main = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        SettingActivity main = settingsOf(home);
         assertEquals("On", worded(main.getCurrentPageFragment(), R.string.setting_save_phonedata).viewHolder.subtitleView.getText().toString());
         settings = landing(home, HomeGMActivity.TargetActivity.PHONE_DATA_AUTO_SAVE_SETTING);
         Fragment page = settings.getCurrentPageFragment();

@@ -67,9 +67,7 @@ public class NotificationSettingFragmentTest {
     @Test
     public void eachStoryCardTapEndsItsSpinnerWhenTheServerAnswers() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("story-card-spinner");
-        tap(home.findViewById(R.id.etc));
-        tap(home.findViewById(R.id.iv_etc_setting));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        SettingActivity settings = AppLockSettingTest.settingsOf(home);
         tap(settings.findViewById(R.id.siv_fragment_setting_main_notification));
         AppLockSettingTest.slide(settings);
         SettingItemView storyCard = ((NotificationSettingFragment) settings.getCurrentPageFragment()).storyCardSwitch;

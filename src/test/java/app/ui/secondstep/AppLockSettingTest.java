@@ -83,7 +83,11 @@ public class AppLockSettingTest {
 
     /** Signed in as a new user, More → Settings tapped: the settings page. */
     private static SettingActivity openSettings(String login) throws Exception {
-        HomeGMActivity home = SignIn.asNewUser(login);
+        return settingsOf(SignIn.asNewUser(login));
+    }
+
+    /** On the home screen, More → Settings tapped: the settings page. */
+    public static SettingActivity settingsOf(HomeGMActivity home) throws Exception {
         tap(home.findViewById(R.id.etc));
         tap(home.findViewById(R.id.iv_etc_setting));
         return Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
