@@ -67,10 +67,15 @@ public class AutoUploadPagesTest {
         return Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
     }
 
+    /** The latest menu with a list, once shown. */
+    private static Dialog menu() throws Exception {
+        return SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listViewCommonContextmenu) != null ? ShadowDialog.getLatestDialog() : null);
+    }
+
     /** The latest menu, once shown: that row of its list touched, then its button of that id tapped. */
     private static void choose(int row, int button) throws Exception {
-        Dialog menu = SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listViewCommonContextmenu) != null ? ShadowDialog.getLatestDialog() : null);
+        Dialog menu = menu();
         StartPointMenuTest.touch(menu, ((ListView) menu.findViewById(R.id.listViewCommonContextmenu)).getChildAt(row));
         tap(menu.findViewById(button));
         assertFalse(menu.isShowing());
@@ -135,6 +140,11 @@ public class AutoUploadPagesTest {
         assertEquals(1, prefs().getPhotoVideoAutoSaveStartType());
         boolean wasOn = page.mediaRepository.getImageFoldersWithLatest(false).get(0).autoUploadEnabled;
         tap(worded(page, R.string.common_save_target_folder_and));
+        // each folder's tick sits beside its name, on one row
+        View folder = ((ListView) menu().findViewById(R.id.listViewCommonContextmenu)).getChildAt(1);
+        Rect name = new Rect(), tick = new Rect();
+        assertTrue(folder.findViewById(R.id.tvContent).getGlobalVisibleRect(name) && folder.findViewById(R.id.cbCheck).getGlobalVisibleRect(tick));
+        assertTrue(name + " " + tick, tick.left >= name.right && tick.top < name.bottom && name.top < tick.bottom);
         choose(1, R.id.llBtnNegative);
         assertEquals(!wasOn, page.mediaRepository.getImageFoldersWithLatest(false).get(0).autoUploadEnabled);
         assertTrue(page.imageSwitch.isSwitchChecked());

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -125,6 +129,22 @@ public class TrashRestoreDeleteTest {
         RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
         SignIn.await(() -> list(screen, TrashFragment.class, -1, 0));
         assertTrue(FileListLook.barTitlePaint(screen.getTActionBar()).getTextSize() >= 14 * screen.getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    @Test
+    public void theAutoDeleteMenuIsTitledByWhatItSets() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("trash-auto-delete");
+        AppLockSettingTest.tap(home.findViewById(R.id.etc));
+        AppLockSettingTest.tap(home.findViewById(R.id.siv_etc_trash));
+        RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
+        SignIn.await(() -> list(screen, TrashFragment.class, -1, 0));
+        AppLockSettingTest.tap(screen.getTActionBar().rightButtonContainer.getChildAt(0));
+        Dialog menu = SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listViewCommonContextmenu) != null ? ShadowDialog.getLatestDialog() : null);
+        ListView choices = menu.findViewById(R.id.listViewCommonContextmenu);
+        assertEquals(screen.getString(R.string.trash_auto_delete_off), ((TextView) choices.getChildAt(2).findViewById(R.id.tvContent)).getText().toString());
+        String title = ((TextView) menu.findViewById(R.id.tvTitle)).getText().toString();
+        assertTrue(title, title.toLowerCase().contains("automatic delete"));
     }
 
     @Test
