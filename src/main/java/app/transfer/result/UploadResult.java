@@ -84,6 +84,7 @@ public class UploadResult extends TaskResult {
 
 	/**
 	 * Also stamps completeTime with the current time. fileSize and uploadUri are left unchanged.
+	 * The last argument is the reply's SERVER_TIME (NamedTimedResult.uploadKey carries it).
 	 */
 	public void setUploadInfo(long parentFolderId, String fileName, long fileId, long offset, String uploadKey) {
 		this.parentFolderId = parentFolderId;
@@ -91,6 +92,7 @@ public class UploadResult extends TaskResult {
 		this.fileId = fileId;
 		this.offset = offset;
 		this.uploadKey = uploadKey;
+		this.uploadedTime = uploadKey;
 		this.completeTime = System.currentTimeMillis();
 	}
 
