@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -97,6 +99,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -395,6 +398,42 @@ public class ScreenControlsTest {
             }
             assertNotNull(home.getResources().getResourceEntryName(tab) + " tab's page lies on no ground", drawn);
         }
+    }
+
+    /** Every pixel of the window is drawn (the pager screens clear the window's own ground): the Files tab after the Photos tab was opened, bar and all, a folder opened on it, and the trash. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the window is drawn to pixels
+    public void theHomeTabsAndOpenedScreensDrawEveryPixel() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("ground-pixels");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("ground-pixels").diskId);
+        State.Node empty = state.newNode(disk.id, disk.rootId, true, "empty");
+        tap(home.findViewById(R.id.gallery));
+        FileListLook.frame(home);
+        FileListFragment files = ListScreens.folderTab(home, disk, 2);
+        allDrawn(home);
+        tap(ListScreens.row(files, "empty"));
+        SignIn.await(() -> list(home, FileListFragment.class, empty.id, 0));
+        allDrawn(home);
+        home.onBackPressed();
+        tap(home.findViewById(R.id.etc));
+        tap(home.findViewById(R.id.siv_etc_trash));
+        allDrawn(open(RecycleBinActivity.class));
+    }
+
+    /** The window drawn as a phone draws it, on a clear canvas: no pixel is left clear. */
+    private static void allDrawn(Activity screen) {
+        FileListLook.frame(screen);
+        View window = screen.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int clear = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                clear += Color.alpha(drawn.getPixel(x, y)) < 255 ? 1 : 0;
+            }
+        }
+        assertEquals(screen.getLocalClassName() + ": pixels drawn nothing", 0, clear);
     }
 
     /** A bar's text button reads on its bar when on (4.5:1 or more) and looks plainly off when off: the hidden folder's picker (navy), a story's picker (orange), a new club's bar over its cover (as its title, on each cover). */
