@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.VectorDrawable;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The viewer's edit button on a phone video opens the trim screen on the video's file, which loads
@@ -53,9 +57,20 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 
-    /** The colour of the button's art as it shows now. */
+    /** The colour of the button's art as it shows now (a plain shape's, or a vector's tint for its state). */
     private static int art(ImageView button) {
-        return ((GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor();
+        Drawable shown = button.getDrawable().getCurrent();
+        if (shown instanceof VectorDrawable) {
+            ColorStateList tint = ReflectionHelpers.getField(ReflectionHelpers.getField(shown, "mVectorState"), "mTint");
+            return tint.getColorForState(shown.getState(), tint.getDefaultColor());
+        }
+        return ((GradientDrawable) shown).getColor().getDefaultColor();
+    }
+
+    /** What the button's art draws, as the host tells it (it paints no pixels): a plain square, or the vector it is drawn from. */
+    private static Object drawing(ImageView button) {
+        Drawable shown = button.getDrawable().getCurrent();
+        return shown instanceof GradientDrawable ? "square" : shown.getConstantState();
     }
 
     @Test
@@ -111,8 +126,9 @@ public class VideoEditActivityTest {
 
     /**
      * On the trim screen, its start's pair of buttons by the strip's start and its end's pair by the strip's end, each
-     * on its own spot, on drawn plainly apart from off; a tap on each moves its end of the range one step; the times,
-     * the caption and the time shown while a bar is dragged read on the screen's ground.
+     * on its own spot, on drawn plainly apart from off, rewind drawn apart from forward, all below the clip's picture; a tap
+     * on each moves its end of the range one step; the times, the caption and the time shown while a bar is dragged (by
+     * the strip, over no other text) read on the screen's ground.
      */
     public static void buttonsMoveTheRangeAndTextsRead(BaseVideoDurationSelectActivity<?> trim) throws Exception {
         BaseVideoDurationSelectPresenter<?> range = (BaseVideoDurationSelectPresenter<?>) trim.action;
@@ -128,6 +144,15 @@ public class VideoEditActivityTest {
         trim.startDurationText.getHitRect(times);
         trim.endDurationText.getHitRect(endTime);
         times.union(endTime);
+        // the clip's picture ends above the buttons and the times
+        int[] clip = new int[2];
+        trim.playerView.getSurfaceView().getLocationInWindow(clip);
+        int clipBottom = clip[1] + trim.playerView.getSurfaceView().getHeight();
+        for (View below : new View[] {buttons[0], buttons[1], buttons[2], buttons[3], trim.startDurationText, trim.endDurationText}) {
+            below.getLocationInWindow(clip);
+            assertTrue(clipBottom + " over " + below + " at " + clip[1], clipBottom <= clip[1]);
+        }
+        assertNotEquals(drawing(buttons[1]), drawing(buttons[0]));
         Rect[] at = new Rect[4];
         for (int i = 0; i < 4; i++) {
             at[i] = new Rect();
@@ -151,6 +176,14 @@ public class VideoEditActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 40, y, 0));
         ListScreens.idle();
+        Rect dragged = new Rect();
+        trim.draggingBarText.getHitRect(dragged);
+        assertTrue(dragged + " by " + strip.getTop(), dragged.bottom <= strip.getTop() && strip.getTop() - dragged.bottom <= 48);
+        for (TextView text : new TextView[] {trim.maxSelectableTimeTextView, trim.startDurationText, trim.endDurationText}) {
+            Rect other = new Rect();
+            text.getHitRect(other);
+            assertFalse(text.length() > 0 && Rect.intersects(dragged, other));
+        }
         for (TextView text : new TextView[] {trim.maxSelectableTimeTextView, trim.startDurationText, trim.endDurationText, trim.draggingBarText}) {
             if (text.length() > 0) {
                 OnScreen.assertReadable(text, text.getCurrentTextColor());
