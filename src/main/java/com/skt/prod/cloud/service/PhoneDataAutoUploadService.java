@@ -24,6 +24,7 @@ import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.autosave.dialog.PhoneDataAutoSaveFragment;
+import app.backup.module.AutoUploadAlarm;
 import app.backup.module.BackupTask;
 import app.backup.module.BitFlags;
 import app.backup.module.ClinkBackupApi;
@@ -495,7 +496,8 @@ public class PhoneDataAutoUploadService extends Service {
 
     /**
      * One auto save: the types chosen in the auto-save setting, backed up by the manual backup's module
-     * (started on the main thread, where its steps report back); the save thread waits for its end.
+     * (started on the main thread, where its steps report back); the save thread waits for its end,
+     * then sets the next scheduled backup (the alarm's work cancelled the one that started this).
      */
     public static class AutoSaveTask extends QueuedTask {
         public final PhoneDataAutoUploadService service;
@@ -528,6 +530,7 @@ public class PhoneDataAutoUploadService extends Service {
                 Thread.currentThread().interrupt();
             }
             running = false;
+            AutoUploadAlarm.Companion.scheduleAutoUpload();
         }
     }
 
