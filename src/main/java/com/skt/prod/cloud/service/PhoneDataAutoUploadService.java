@@ -497,7 +497,8 @@ public class PhoneDataAutoUploadService extends Service {
     /**
      * One auto save: the types chosen in the auto-save setting, backed up by the manual backup's module
      * (started on the main thread, where its steps report back); the save thread waits for its end,
-     * then sets the next scheduled backup (the alarm's work cancelled the one that started this).
+     * then, while auto save is still on, sets the next scheduled backup (the alarm's work cancelled the
+     * one that started this).
      */
     public static class AutoSaveTask extends QueuedTask {
         public final PhoneDataAutoUploadService service;
@@ -530,7 +531,9 @@ public class PhoneDataAutoUploadService extends Service {
                 Thread.currentThread().interrupt();
             }
             running = false;
-            AutoUploadAlarm.Companion.scheduleAutoUpload();
+            if (preferences.isPhoneDataAutoSaveEnabled()) {
+                AutoUploadAlarm.Companion.scheduleAutoUpload();
+            }
         }
     }
 
