@@ -123,21 +123,22 @@ public class TrashRestoreDeleteTest {
     /** The trash's bar title, reached by More → Trash, is drawn at a size a person reads (it was 10 px). */
     @Test
     public void theTrashTitleIsDrawnAtAReadableSize() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("titles-trash");
+        RecycleBinActivity screen = trashOf(SignIn.asNewUser("titles-trash"));
+        assertTrue(FileListLook.barTitlePaint(screen.getTActionBar()).getTextSize() >= 14 * screen.getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    /** More → Trash from the home screen, its (empty) list shown. */
+    private static RecycleBinActivity trashOf(HomeGMActivity home) throws Exception {
         AppLockSettingTest.tap(home.findViewById(R.id.etc));
         AppLockSettingTest.tap(home.findViewById(R.id.siv_etc_trash));
         RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
         SignIn.await(() -> list(screen, TrashFragment.class, -1, 0));
-        assertTrue(FileListLook.barTitlePaint(screen.getTActionBar()).getTextSize() >= 14 * screen.getResources().getDisplayMetrics().scaledDensity);
+        return screen;
     }
 
     @Test
     public void theAutoDeleteMenuIsTitledByWhatItSets() throws Exception {
-        HomeGMActivity home = SignIn.asNewUser("trash-auto-delete");
-        AppLockSettingTest.tap(home.findViewById(R.id.etc));
-        AppLockSettingTest.tap(home.findViewById(R.id.siv_etc_trash));
-        RecycleBinActivity screen = Robolectric.buildActivity(RecycleBinActivity.class, SignIn.started(RecycleBinActivity.class)).setup().get();
-        SignIn.await(() -> list(screen, TrashFragment.class, -1, 0));
+        RecycleBinActivity screen = trashOf(SignIn.asNewUser("trash-auto-delete"));
         AppLockSettingTest.tap(screen.getTActionBar().rightButtonContainer.getChildAt(0));
         Dialog menu = SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.listViewCommonContextmenu) != null ? ShadowDialog.getLatestDialog() : null);
