@@ -29,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The folder shortcut widget: the configure screen stores the chosen folder, the widget shows it and opens it. */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the widget store and the widgets of earlier tests' applications stay in a shared one.
+@Config(instrumentedPackages = "com.skt.prod.cloud.appwidget")
 public class FolderShortcutAppWidgetProviderTest {
 
     @Test
