@@ -68,7 +68,7 @@ public class AutoUploadPagesTest {
     }
 
     /** The latest menu with a list, once shown. */
-    private static Dialog menu() throws Exception {
+    public static Dialog menu() throws Exception {
         return SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.listViewCommonContextmenu) != null ? ShadowDialog.getLatestDialog() : null);
     }

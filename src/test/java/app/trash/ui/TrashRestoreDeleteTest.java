@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.autosave.dialog.AutoUploadPagesTest;
 import app.base.activity.SelectableItem;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -140,8 +140,7 @@ public class TrashRestoreDeleteTest {
     public void theAutoDeleteMenuIsTitledByWhatItSets() throws Exception {
         RecycleBinActivity screen = trashOf(SignIn.asNewUser("trash-auto-delete"));
         AppLockSettingTest.tap(screen.getTActionBar().rightButtonContainer.getChildAt(0));
-        Dialog menu = SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listViewCommonContextmenu) != null ? ShadowDialog.getLatestDialog() : null);
+        Dialog menu = AutoUploadPagesTest.menu();
         ListView choices = menu.findViewById(R.id.listViewCommonContextmenu);
         assertEquals(screen.getString(R.string.trash_auto_delete_off), ((TextView) choices.getChildAt(2).findViewById(R.id.tvContent)).getText().toString());
         String title = ((TextView) menu.findViewById(R.id.tvTitle)).getText().toString();
