@@ -50,13 +50,13 @@ public class AlbumNameComparator implements Comparator {
                 if (row1 == 3) {
                     row1 = 2;
                     // A leading character code of 97 becomes 65.
-                    value1 = value1.replace(value1.charAt(0), (char)(value1.charAt(0) - 32));
+                    value1 = (char)(value1.charAt(0) - 32) + value1.substring(1);
                 }
 
                 // category 3: shift the leading character by 32 and treat it as category 2
                 if (row2 == 3) {
                     row2 = 2;
-                    value2 = value2.replace(value2.charAt(0), (char)(value2.charAt(0) - 32));
+                    value2 = (char)(value2.charAt(0) - 32) + value2.substring(1);
                 }
 
                 if (row1 == row2) {
