@@ -762,7 +762,7 @@ public class FolderPickerFragment extends FileListFragment
                     manager.fileDao.insertFileList(response.files);
                 }
 
-                this.totalCount = response.result.code;
+                this.resultCode = response.result.code;
                 this.recursive = response.recursive;
                 return response.files;
             }
