@@ -78,7 +78,7 @@ public class AnimManager {
 		
 		if(!anmr.animsByTag.containsKey(anmr.defaultTransaction)){
 			ArrayList<ValueTween> set = new ArrayList<ValueTween>();
-			anmr.animsByTag.put(transaction, set);
+			anmr.animsByTag.put(anmr.defaultTransaction, set);
 		}
 	}
 	
