@@ -70,7 +70,7 @@ public abstract class ViewVisibilityAnimator<ViewType extends View> {
 		state = STATE_HIDING;
 		onHiding();
 
-		animator = createHideAnimator(view);
+		animator = skipAnimation ? null : createHideAnimator(view);
 		// With no animator, state becomes HIDDEN without onHidden being called.
 		if (animator == null) {
 			view.setVisibility(View.VISIBLE);
