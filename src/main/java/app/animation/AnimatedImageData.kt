@@ -88,7 +88,7 @@ class AnimatedImageData(val provider: AnimateImageProvider) : BitmapData() {
                 provider.addObserver(callback)
                 listener = callback
             } else if (pendingFrame != null) {
-                if (provider.colorFormat == Bitmap.Config.RGB_565) {
+                if (provider.colorFormat != Bitmap.Config.RGB_565) {
                     // clear the previous frame before drawing the next one
                     data!!.eraseColor(0)
                 }
