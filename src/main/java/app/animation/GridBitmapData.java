@@ -127,6 +127,8 @@ public class GridBitmapData extends BitmapData {
                                 if (Logger2.isLoggable(Log.ERROR)) {
                                     Logger2.error("GridBitmapImageData", "oom", e);
                                 }
+                                tiles.clear();
+                                return;
                             }
                         }
                     }
