@@ -213,6 +213,18 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
                     }
                 }
                 @Override
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                    if (activity.isFinishingOrDestroyed()) {
+                        return;
+                    }
+
+                    Utilities.dismissQuietly(dialog);
+
+                    if (callback != null) {
+                        callback.onSuccess(0);
+                    }
+                }
+                @Override
                 public void onAuthenticationHelp(int errMsgId, CharSequence errString) {
 
                 }
