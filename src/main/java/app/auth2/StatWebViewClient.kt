@@ -50,7 +50,9 @@ abstract class StatWebViewClient : WebViewClient() {
         val errorCode = rerr.errorCode
         val description = rerr.description.toString()
         val failingUrl = req.url.toString()
-        onReceivedError(view, errorCode, description, failingUrl)
+        if (req.isForMainFrame) {
+            onReceivedError(view, errorCode, description, failingUrl)
+        }
     }
 
     abstract fun getActivity(): Activity
