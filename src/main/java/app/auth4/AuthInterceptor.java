@@ -7,6 +7,7 @@ import app.util2.Logger2;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import okhttp3.Interceptor;
@@ -109,8 +110,14 @@ public abstract class AuthInterceptor implements Interceptor {
         // responses can carry it.
         String bodyString = errorBody.string();
         JsonParser parser = new JsonParser();
-        // The 401 body must be a JSON object, or parsing throws.
-        JsonObject errorObj = parser.parse(bodyString).getAsJsonObject();
+        // A 401 body that is not a JSON object has no error code (getErrorCode reads null as
+        // none), so it is returned as a 401 with the same body.
+        JsonObject errorObj;
+        try {
+            errorObj = parser.parse(bodyString).getAsJsonObject();
+        } catch (JsonParseException | IllegalStateException e) {
+            errorObj = null;
+        }
 
         int errorCode = getErrorCode(errorObj);
 
