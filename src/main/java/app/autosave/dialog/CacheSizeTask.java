@@ -40,8 +40,8 @@ public class CacheSizeTask extends CancelableTask {
             cacheSize = Long.valueOf((cacheDir1.getDirectorySize() + 0) + (cacheDir2.getDirectorySize() + 0));
             cacheSize = Long.valueOf(cacheSize.longValue() + ImageLoader.diskCache.getDirectorySize());
         } catch (Exception e) {
-            // Any failure while reading a cache gives a null result.
-            cacheSize = null;
+            // Any failure while reading a cache gives a zero total.
+            cacheSize = Long.valueOf(0L);
         }
         return cacheSize;
     }
