@@ -113,8 +113,8 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         // Toggling "all" checks or clears every row, and unchecking any folder
-                        // clears "all". When the checked count reaches the folder rows plus the
-                        // "all" row, "all" is checked.
+                        // clears "all". When the checked count reaches the number of folder rows,
+                        // "all" is checked.
                         if (which == allChoiceIdx) {
                             builder.checkAllItems(isChecked);
                             for (DocumentDirectoryData folder : result.second) {
@@ -124,7 +124,7 @@ public class DocumentAutoSaveFragment extends BaseSettingFragment {
                             result.second.get(which - 1).selected = isChecked;
                             if (!isChecked) {
                                 builder.setItemChecked(allChoiceIdx, false);
-                            } else if (builder.getCheckedItemCount() >= result.second.size() + 1) {
+                            } else if (builder.getCheckedItemCount() >= result.second.size()) {
                                 builder.setItemChecked(allChoiceIdx, true);
                             }
                         }
