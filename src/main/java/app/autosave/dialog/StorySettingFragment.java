@@ -37,15 +37,17 @@ public class StorySettingFragment extends BaseSettingFragment implements Titled 
     public Observer storyObserver;
     public FolderEvents preferenceManager;
     public FolderEvents.NoOpFolderEvents preferenceListener;
+    private boolean awaitingTermsAgreement;
 
     public StorySettingFragment() {
         super();
-        // Any LifecycleHub change notification while the terms status is not 1 turns the switch on
-        // and sends the enabled setting.
+        // A LifecycleHub change notification after the terms screen was opened from the switch, with
+        // the terms status no longer 1, turns the switch on and sends the enabled setting.
         this.storyObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                if(((CloudPreferenceManager) StorySettingFragment.this.preferenceManager).getStoryTermsStatus() != 1) {
+                if(StorySettingFragment.this.awaitingTermsAgreement && ((CloudPreferenceManager) StorySettingFragment.this.preferenceManager).getStoryTermsStatus() != 1) {
+                    StorySettingFragment.this.awaitingTermsAgreement = false;
                     StorySettingFragment.this.autoSuggestionSwitch.setSwitchChecked(true);
                     StorySettingFragment.this.setAutoSuggestion(true);
                 }
@@ -149,6 +151,7 @@ public class StorySettingFragment extends BaseSettingFragment implements Titled 
                     // The tap is undone before the terms screen opens. storyObserver turns the
                     // switch on once the status is no longer 1.
                     StorySettingFragment.this.autoSuggestionSwitch.setSwitchChecked(!checked);
+                    StorySettingFragment.this.awaitingTermsAgreement = true;
                     TermsAgreementActivity.startStory(StorySettingFragment.this);
                 }
                 else {
