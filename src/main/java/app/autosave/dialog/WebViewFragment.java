@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -419,6 +420,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
             emailTo.putExtra(Intent.EXTRA_SUBJECT, title);
             startActivity(emailTo);
         } catch (Exception e) {
+            Log.w("WebViewFragment", "Unable to send mail", e);
         }
     }
 
@@ -432,7 +434,9 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
             final Message href = view.getHandler().obtainMessage();
             view.requestFocusNodeHref(href);
             final String url = href.getData().getString("url");
-            ((WebViewFragment) ((WebViewPresenter) presenter).viewRef.get()).openInCustomTab(url);
+            if (url != null) {
+                ((WebViewFragment) ((WebViewPresenter) presenter).viewRef.get()).openInCustomTab(url);
+            }
 
             return false;
         }
