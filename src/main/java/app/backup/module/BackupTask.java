@@ -514,7 +514,7 @@ public class BackupTask extends BaseModule {
     public static void handleFailure(BackupTask task, PhoneData.Item item, int errorCode, String message) {
         if (!task.cancelled) {
             task.backupListener.notifyMessage(item, errorCode, message);
-            task.reportError(item, errorCode, null);
+            task.reportError(item, errorCode, message);
         }
 
         // These two codes also drop every remaining item, so the run ends after this one.
