@@ -191,11 +191,11 @@ public class RestoreTask2 extends BaseModule {
                         }
                     } else {
                         if (!cancelled) {
-                            // This uses the raw result codes, not the remapped ones. The SMS code
-                            // and message win whenever SMS was not SUCCESS, including
-                            // ERROR_NO_FILE; otherwise the MMS code is used.
-                            int errorCode = 200000 + (smsEvent.getResultCode() != UDM.RESULT_CODE.SUCCESS.getId() ? smsEvent.getResultCode() : mmsEvent.getResultCode());
-                            String message = smsEvent.getResultCode() != UDM.RESULT_CODE.SUCCESS.getId() ? smsEvent.getResultMessage() : mmsEvent.getResultMessage();
+                            // This reports the raw result code. The SMS code and message win
+                            // whenever the remapped SMS code was not SUCCESS; otherwise the MMS
+                            // code is used.
+                            int errorCode = 200000 + (smsCode != UDM.RESULT_CODE.SUCCESS.getId() ? smsEvent.getResultCode() : mmsEvent.getResultCode());
+                            String message = smsCode != UDM.RESULT_CODE.SUCCESS.getId() ? smsEvent.getResultMessage() : mmsEvent.getResultMessage();
                             notifyMessage(item, errorCode, message);
                             reportError(item, errorCode, message);
                         }
