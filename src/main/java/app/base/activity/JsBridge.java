@@ -70,7 +70,7 @@ public class JsBridge {
 
     public static boolean isAllowedHost(Uri uri) {
         String host = uri.getHost();
-        if (host == null) {
+        if (host == null || !"https".equalsIgnoreCase(uri.getScheme())) {
             return false;
         }
         for (String str : HostWhitelist.allowedHosts) {
