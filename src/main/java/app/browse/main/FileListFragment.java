@@ -1384,7 +1384,9 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
 
         public void onLoadError(int resultCode) {
-            onInitialLoadFailed();
+            if (offset == 0 && CollectionUtil.isEmpty(cached)) {
+                onInitialLoadFailed();
+            }
         }
 
         /** Called once the page was shown. */
