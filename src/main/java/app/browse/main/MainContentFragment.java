@@ -269,10 +269,13 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
         }
 
         if (initialPosition >= 0) {
+            boolean alreadyCurrent = pager.getCurrentItem() == initialPosition;
             pager.setCurrentItem(initialPosition, false);
-            // Also called directly so highlighting and the stored position are set when the
-            // requested page is already current and the pager reports no change, as for page 0.
-            onPageSelected(initialPosition);
+            // Called directly only when the requested page is already current and the pager
+            // reports no change, as for page 0, so highlighting and the stored position are set.
+            if (alreadyCurrent) {
+                onPageSelected(initialPosition);
+            }
             // Cleared so a later view recreation doesn't jump back to the launch tab.
             initialPosition = -1;
         }
@@ -439,6 +442,9 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
             } else if (position == 2) {
                 // The flags are copied before being cleared, so the new page keeps the launch
                 // values.
+                if (launchOption == null) {
+                    launchOption = new StoryFeedLaunchOption(false, false);
+                }
                 StoryFeedLaunchOption option = new StoryFeedLaunchOption(
                         launchOption.getScrollToAutoCreated(),
                         launchOption.getOpenFloatingMenu()
