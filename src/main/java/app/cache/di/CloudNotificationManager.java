@@ -154,6 +154,14 @@ public class CloudNotificationManager implements ServiceComponent {
     public void cancel(int id) {
         // drop the cached builder so this id starts from a fresh one next time
         builders.remove(id);
+        // drop updates for this id that are still waiting to be posted
+        synchronized (queue.lock) {
+            for (int i = queue.pendingTasks.size() - 1; i >= 0; i--) {
+                if (queue.pendingTasks.get(i).id == id) {
+                    queue.pendingTasks.remove(i);
+                }
+            }
+        }
         compatManager.cancel(id);
     }
 
