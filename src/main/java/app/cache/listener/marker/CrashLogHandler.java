@@ -138,9 +138,9 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     // info 파일에 중복된 로그 갯수를 저장한다
                     deviceInfo2.setLogCount(deviceInfo2.getLogCount() + store.getSavedMode());
                     if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log send : " + store.getSavedMode());
-                    // The count restarts at 1 and the window restarts at the current crash.
+                    // The count restarts at 0 and the window restarts at the current crash.
                     // last_log is left as it is, because the trace is the same.
-                    store.setSavedMode(1);
+                    store.setSavedMode(0);
                     store.setSavedTime(nowTime);
                 }
             }
