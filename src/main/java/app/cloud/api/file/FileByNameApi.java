@@ -96,7 +96,7 @@ public class FileByNameApi extends ContentResponseTask {
 					// only after the whole list parses, so a parse error leaves it untouched and
 					// sets code 101.
 					if (object.getInt("RET_CODE") == 0 && object.getInt("FILE_STATUS") == 0) {
-						FileData file = CollectionUtil.parseFile(1, object, object.getInt("PARENT_FOLDER_ID"));
+						FileData file = CollectionUtil.parseFile(1, object, object.getLong("PARENT_FOLDER_ID"));
 						files.add(file);
 					}
 				}
