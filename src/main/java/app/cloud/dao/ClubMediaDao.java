@@ -201,13 +201,12 @@ public class ClubMediaDao extends BaseDao {
         }
     }
 
-    // Deletes every row of the scope's table and resets the club_media sequence; returns the deleted row count.
+    // Deletes every row of the scope's table and resets that table's sequence; returns the deleted row count.
     public final int getMediaCount(SQLiteDatabase db, MediaScope scope) {
         String mediaTable = getTableName(scope);
         int count = delete(db, mediaTable, null, null);
-        // Always clears the club_media sequence row, whatever scope's table was emptied; this adds
-        // 0 or 1 to the count.
-        count += delete(db, "sqlite_sequence", "name=?", new String[]{"club_media"});
+        // Clears the sequence row of the table that was emptied; this adds 0 or 1 to the count.
+        count += delete(db, "sqlite_sequence", "name=?", new String[]{mediaTable});
         return count;
     }
 
