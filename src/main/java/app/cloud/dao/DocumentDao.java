@@ -221,9 +221,12 @@ public class DocumentDao extends BaseDao {
     ContentValues values = new ContentValues();
     values.put("deleted", 0);
     // Restores only a row whose directory, name, file_size and modified time all match.
-    String whereClause = String.format("%s=? AND %s =? AND %s =? AND %s =?",
-            "parent_directory", "local_file_name", "file_size", "modified_ymdt");
-    String[] selectionArgs = new String[]{item.directory, item.fileName, String.valueOf(item.folderId), String.valueOf(item.getFile().lastModified())};
+    boolean noSize = item.folderId == -1;
+    String whereClause = String.format("%s=? AND %s =? AND %s AND %s =?",
+            "parent_directory", "local_file_name", noSize ? "file_size IS NULL" : "file_size =?", "modified_ymdt");
+    String[] selectionArgs = noSize
+            ? new String[]{item.directory, item.fileName, String.valueOf(item.getFile().lastModified())}
+            : new String[]{item.directory, item.fileName, String.valueOf(item.folderId), String.valueOf(item.getFile().lastModified())};
     return update(db, "document", values, whereClause, selectionArgs) > 0;
   }
 
