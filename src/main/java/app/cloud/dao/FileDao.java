@@ -653,6 +653,7 @@ public class FileDao extends BaseDao {
             if (Logger2.isLoggable(5)) {
                 Logger2.warn(TAG, "[deleteTrashes]", e);
             }
+            count = 0;
         } finally {
             AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
         }
