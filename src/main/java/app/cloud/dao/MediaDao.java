@@ -310,10 +310,10 @@ public class MediaDao extends BaseDao {
                 if (Logger2.isLoggable(Log.ERROR)) {
                     Logger2.error("BaseDAO", "_insertDatabase() failed", e);
                 }
-                rowId = 0L;
+                rowId = -1L;
             }
         } else {
-            rowId = 0L;
+            rowId = -1L;
         }
 
         // SQLiteDatabase.insert returns -1 on failure. For a new group, duple_media_id is
