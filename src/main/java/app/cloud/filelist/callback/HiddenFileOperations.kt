@@ -623,7 +623,11 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 val split = result as SplitResult
                 callback2.onFilesAdded(split.files)
                 callback2.onEmpty()
-                CloudToast.showResource(R.string.delete_complete_desc, 0)
+                if (CollectionUtil.isEmpty(split.failures)) {
+                    CloudToast.showResource(R.string.delete_complete_desc, 0)
+                } else {
+                    CloudToast.showErrorCode((split.failures as List<FileWithCount>)[0].count, null)
+                }
             }
 
             override fun onErrorCode(errorCode: Int) {
