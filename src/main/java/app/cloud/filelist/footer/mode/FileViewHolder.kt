@@ -180,8 +180,8 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
 
     /**
      * In NORMAL mode the delete and more icons are mutually exclusive and the box is hidden. In
-     * SELECTION mode both icons are hidden, and the box is set only when row.selected; otherwise
-     * its state from an earlier bind is kept.
+     * SELECTION mode both icons are hidden, and the box is shown only when row.selected; otherwise
+     * it is hidden and takes this row's state.
      */
     open fun bindRow(row: SelectableItem<FileData>) {
         this.row = row
@@ -216,6 +216,9 @@ open class FileViewHolder(view: View, private var showDeleteIcon: Boolean, click
                         checkBox.setEnabled(false)
                         checkBox.isChecked = false
                     }
+                } else {
+                    checkBox.visibility = View.GONE
+                    checkBox.isChecked = row.hidden
                 }
             }
             else -> {
