@@ -236,6 +236,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     public void onUnfocused() {
         super.onUnfocused();
         StatusBarColorHelper.getInstance().setColorAndApply(-1, false, getActivity());
+        StatusBarColorHelper.getInstance().setColorAndApply(-1, true, getActivity());
     }
 
     @Override
