@@ -86,7 +86,7 @@ class AddressResolver(private val context: Context) : LocationResolver {
     }
 
     fun openMap(latitude: Double, longitude: Double, address: String) {
-        val uri = String.format(Locale.getDefault(), "geo:%f,%f?q=%s", latitude, longitude, address)
+        val uri = String.format(Locale.US, "geo:%f,%f?q=%s", latitude, longitude, Uri.encode(address))
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         // NEW_TASK is required because the activity is started from the application context rather
         // than from an activity.
