@@ -33,7 +33,7 @@ public class WifiMobileConnector extends UrlConnectionTransport {
             if (networks != null) {
                 for (Network network : networks) {
                     NetworkInfo info = SystemServices.INSTANCE.getConnectivityManager().getNetworkInfo(network);
-                    if ((arg == NetworkType.WIFI && info.getType() == ConnectivityManager.TYPE_WIFI || arg == NetworkType.MOBILE && info.getType() == ConnectivityManager.TYPE_MOBILE) && info.isConnected()) {
+                    if (info != null && (arg == NetworkType.WIFI && info.getType() == ConnectivityManager.TYPE_WIFI || arg == NetworkType.MOBILE && info.getType() == ConnectivityManager.TYPE_MOBILE) && info.isConnected()) {
                         connection = (HttpURLConnection) network.openConnection(new URL(url));
                         break;
                     }
