@@ -105,7 +105,7 @@ class CloudStoryManager(
                         val ms = if(movie.movieList.size >= 5) 6* 1000L else 3 * 1000L
                         pollingMovies.put(
                             movie.cardId,
-                            PollingEntry(movie, initialDelay = ms, pollInterval = 3 * 1000L)
+                            PollingEntry(movie, initialDelay = ms, pollInterval = ms)
                         )
                     }
                 }
