@@ -32,8 +32,8 @@ class ImageSuggestKeyword(
     if (name != other.name) return false
     if (value != other.value) return false
     if (isNew != other.isNew) return false
-    // Thumbnails are compared only when this one is set. If this one is set and the other's is
-    // not, reading the other's thumbnail throws.
+    // Both thumbnails must be set or both unset; when both are set they are compared.
+    if (this::thumbnail.isInitialized != other::thumbnail.isInitialized) return false
     if (this::thumbnail.isInitialized) {
       if (!(thumbnailFileId == other.thumbnailFileId && thumbnailUri == other.thumbnailUri)) return false
     }
