@@ -407,12 +407,13 @@ public class MediaItem2{
 
     public void setFileName(String name) {
         // Only spaces are stripped for this check. "   " becomes null, but "\t" is kept. The value
-        // goes into localData.model.
+        // goes into localData.fileName.
         if(name != null && name.replace(" ", "").isEmpty()) {
             name = null;
         }
 
-        localData.model = name;
+        localData.fileName = name;
+        localData.file = null;
     }
 
     public void mergeFrom(MediaItem2 item, SyncSource src) {
