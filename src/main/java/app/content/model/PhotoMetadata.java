@@ -203,20 +203,20 @@ public class PhotoMetadata {
 		try {
 			if (shutterSpeed != null) {
 
-				float speedValue;
+				double speedValue;
 				if (shutterSpeed.contains("/")) {
 					String[] chan = shutterSpeed.split("/");
 					double cha1 = Double.parseDouble(chan[0]);
 					double cha2 = Double.parseDouble(chan[1]);
-					speedValue = (float) (cha1 / cha2);
+					speedValue = cha1 / cha2;
 
 				} else {
-					speedValue = (float) Double.parseDouble(shutterSpeed);
+					speedValue = Double.parseDouble(shutterSpeed);
 				}
 
 				if (speedValue > 0F) {
 					if (speedValue < 1F) {
-						final int cha3 = (int) (1F / speedValue);
+						final int cha3 = (int) (float) (1D / speedValue);
 						shutterSpeed = "1/" + cha3;
 
 					} else {
