@@ -159,7 +159,7 @@ public abstract class CropActivity extends ToolbarBaseActivity {
             	dy = dx / aspectRatio;
             } else {
             	dy = dx;
-            	dx /= aspectRatio;
+            	dx *= aspectRatio;
             }
             
             result.x = dx;
@@ -652,7 +652,7 @@ public abstract class CropActivity extends ToolbarBaseActivity {
      */
     public static String saveCroppedBitmap(Bitmap targetBitmap, Rect cropRectangle ){
         String saveAbsolutePath = null;
-        File targetFile = new File(CloudFileUtils.getOrCreateDir(), DateUtils2.timestampWithSuffix("jpg"));
+        File targetFile = new File(CloudFileUtils.getOrCreateDir(), DateUtils2.timestampWithSuffix("png"));
     	
     	Bitmap croppedBitmap = PhotoUtils.cropBitmap(targetBitmap, cropRectangle, 1);
         // Checked before createNewFile, so an existing file is written over instead of being
@@ -664,10 +664,10 @@ public abstract class CropActivity extends ToolbarBaseActivity {
             if (!EXISTS) targetFile.createNewFile();
 
             fileOutputStream = new FileOutputStream(targetFile);            
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            boolean compressed = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             
-            // Set only after compress, so any IOException leaves the result null.
-            saveAbsolutePath = targetFile.getAbsolutePath();
+            // Set only when compress succeeds, so a failed write or any IOException leaves the result null.
+            if (compressed) saveAbsolutePath = targetFile.getAbsolutePath();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } finally {
