@@ -340,7 +340,7 @@ class CropImageView2(context: Context) : ImageView(context) {
             val cropWidth = boundsRect.width()
             val cropHeight = boundsRect.height()
 
-            savedMatrix.set(imageMatrix)
+            savedMatrix.reset()
 
 
             // Angles other than 90, 180 and 270 are treated as no rotation.
