@@ -196,8 +196,8 @@ class CropView @JvmOverloads constructor(
         super.onDraw(canvas)
 
         // Dim the area outside the crop rect.
-        val leftF = this.left.toFloat()
-        val topF = this.top.toFloat()
+        val leftF = 0f
+        val topF = 0f
         val rightF = this.width.toFloat()
         val bottomF = this.height.toFloat()
 
