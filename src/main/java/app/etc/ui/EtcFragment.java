@@ -117,6 +117,10 @@ public class EtcFragment extends BaseFragment {
         // it exists.
         if (shadowController != null)
             shadowController.cancel();
+        if (noticeReceiver != null) {
+            BroadcastManager.getInstance(CloudApplication.getInstance()).unregister(noticeReceiver);
+            noticeReceiver = null;
+        }
         super.onDestroy();
     }
 
