@@ -189,9 +189,9 @@ public class FavoriteListFragment extends FileListFragment {
 
         @Override
         public Pair<Integer, List<FileData>> loadPage(long folderId, int offset, int limit) {
-            // Always sorted by DATE ascending, whatever the user's sort preference. On a non-zero
+            // Uses the user's sort preference, the same as the first page. On a non-zero
             // result code, files is null and forced keeps its old value.
-            FlagResult operation = ((CloudFolderManagerImpl) fragment.folderRepository).fetchFolders(offset, limit, SortField.DATE, SortOrder.ASC, false, true);
+            FlagResult operation = ((CloudFolderManagerImpl) fragment.folderRepository).fetchFolders(offset, limit, ((CloudPreferenceManager) fragment.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) fragment.preferenceManager).getFolderOrderType(), false, true);
             int resultCode = operation.result.code;
             List<FileData> files;
             if (resultCode == 0) {
