@@ -454,8 +454,8 @@ public class PopupMenuView {
             int shadowHeight = target.getMeasuredHeight();
 
             // distance the menu slides down when hidden
-            contentOffset = shadowHeight - CommonUtils.dpToPx(target.getResources().
-                    getDimensionPixelSize(R.dimen.bottom_popup_option_shadow_height));
+            contentOffset = shadowHeight - target.getResources().
+                    getDimensionPixelSize(R.dimen.bottom_popup_option_shadow_height);
         }
 
         @Override
