@@ -62,6 +62,8 @@ class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.Arra
                             }
                         }
                         if (data != null) {
+                            totalSize -= data.fileSize
+                            deletedCount--
                             list.remove(data)
                         }
                     }
@@ -74,7 +76,7 @@ class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.Arra
                     CloudUtils.removeCachedEntry(fragment.mediaDAO, media.uniqueId)
                 }
             }
-            fragment.slotLoader.removeMediaList(items)
+            fragment.slotLoader.removeMediaList(java.util.ArrayList(items.filter { m -> list.any { it.fileId == m.toFileData().fileId } }))
             ImageVideoReceiver.sendImageVideoChangedBroadcast()
         }
         return result
