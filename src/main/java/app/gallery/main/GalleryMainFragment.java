@@ -1561,7 +1561,6 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             public void onModeChanged(TorvoTroMode currentMode, boolean isInit) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
                     CloudToast.show(R.string.error_server_99, 0);
-                    return;
                 }
                 // During setup (isInit) nothing is animated and the selection menu is not
                 // refreshed.
