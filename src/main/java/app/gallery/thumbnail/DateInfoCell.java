@@ -156,7 +156,7 @@ public class DateInfoCell extends ThumbnailContainer {
     public void setBrowserMode(TorvoTroMode mode) {
         super.setBrowserMode(mode);
         // The click sound plays only in selector mode.
-        setSoundEffectsEnabled(mode == TorvoTroMode.SELECTOR);
+        selectorView.setSoundEffectsEnabled(mode == TorvoTroMode.SELECTOR);
     }
 
     public void setContentBackgroundColor(int color) {
