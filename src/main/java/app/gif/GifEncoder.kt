@@ -40,7 +40,7 @@ class GifEncoder(
      * Checked before submitting, inside each task, before the costly steps and while finish drains
      * results.
      */
-    @JvmField var canceled = false
+    @JvmField @Volatile var canceled = false
     @JvmField var outputStream: OutputStream? = null
     
 
@@ -142,10 +142,12 @@ class GifEncoder(
             throw RuntimeException("encodeFrame(), Invalid width or height [${width}]x[${height}], screen size [${this.width}]x[${this.height}]")
         }
         
+        var permitHeld = false
         try {
             // Blocks until a slot frees. The task's finally block gives the permit back even when
             // encoding throws.
             frameSemaphore.acquire()
+            permitHeld = true
             val future = executor.submit (Callable<ByteArray> {
                 try {
                     if (canceled) {
@@ -163,16 +165,21 @@ class GifEncoder(
                     }
                 }
             })
+            permitHeld = false
             futures.add(future)
         } catch (e: Exception) {
-            // A submit failure, such as rejection after finish has shut the executor down, drops
-            // the frame and only logs it.
+            // A submit failure, such as rejection after finish has shut the executor down, gives
+            // the permit back, is logged and is passed on to the caller.
+            if (permitHeld) {
+                frameSemaphore.release()
+            }
             if (canceled) {
                 throw InterruptedException("Encoding canceled")
             }
             if (Logger2.isLoggable(Log.ERROR)) {
                 Logger2.error("CloudGifEncoder", "addFameByPixels(), Failed to submit job", e)
             }
+            throw e
         }
     }
     
@@ -265,6 +272,7 @@ class GifEncoder(
             
             // Packed field: Has Local Color Table
             var localColorTableSize = 0
+            m = max(m, 2)
             // Finds the smallest n with 2^(n+1) ≥ m. The size field encodes 2^(n+1) entries, so m
             // = 256 gives n = 7.
             while (1 shl (localColorTableSize + 1) < m) {
