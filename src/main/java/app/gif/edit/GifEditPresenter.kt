@@ -280,6 +280,9 @@ class GifEditPresenter(val storyManager: StoryListener) {
                         encoder.addFrame(frame.toPixels(), width, height, NeuQuantizer(7, width, height), LzwEncoder(), (frameTimeMs / 10).toInt())
                     }
                 }
+                if (Thread.currentThread().isInterrupted) {
+                    throw InterruptedException("GIF encoding cancelled")
+                }
                 encoder.finish()
                 return File(gifFile.path)
             } catch (e: InterruptedException) {
