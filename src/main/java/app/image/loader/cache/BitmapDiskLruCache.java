@@ -140,6 +140,7 @@ public class BitmapDiskLruCache implements DiskCache {
                 }
                 return false;
             }
+            bos.flush();
             if (exif != null && !CloudUtils.copyExifAttributes(exif, tmpFile.getAbsolutePath()) && Logger2.isLoggable(6)) {
                 Logger2.error(TAG, "Failed to copy exit interface to: " + tmpFile + ", key: " + key);
             }
@@ -337,9 +338,14 @@ public class BitmapDiskLruCache implements DiskCache {
         this.executor.submit(new Runnable() {
             @Override
             public void run() {
-                Iterator it = evicted.iterator();
-                while (it.hasNext()) {
-                    ((Entry) it.next()).file.delete();
+                synchronized (BitmapDiskLruCache.this) {
+                    Iterator it = evicted.iterator();
+                    while (it.hasNext()) {
+                        Entry evictedEntry = (Entry) it.next();
+                        if (!BitmapDiskLruCache.this.entriesByKey.containsKey(evictedEntry.getKey())) {
+                            evictedEntry.file.delete();
+                        }
+                    }
                 }
             }
         });
@@ -351,9 +357,10 @@ public class BitmapDiskLruCache implements DiskCache {
      * holding it cannot deadlock.
      */
     public final synchronized void waitForLoad() throws InterruptedException {
-        if (this.loadTask != null) {
+        ExecutableTask task = this.loadTask;
+        if (task != null) {
             try {
-                this.loadTask.get();
+                task.get();
             } catch (CancellationException e) {
             } catch (ExecutionException e2) {
             }
