@@ -416,12 +416,13 @@ public class ImageLoader {
         synchronized (pendingLocks) {
             pendingLock = pendingLocks.get(cacheKey);
             if (pendingLock == null) {
-                pendingLock = new Object();
+                pendingLock = new int[1];
                 pendingLocks.put(cacheKey, pendingLock);
             }
+            ((int[]) pendingLock)[0]++;
         }
-        // Callers that already hold this lock object stay serialized on it even after the finally
-        // block below drops the map entry.
+        // Callers that already hold this lock object stay serialized on it; the finally block below
+        // drops the map entry only once the last of them is done.
         synchronized (pendingLock) {
             try {
                 if (NetworkStatusManager.InstanceHolder.instance.isSupported()) {
@@ -471,7 +472,9 @@ public class ImageLoader {
             } finally {
                 synchronized (pendingLocks) {
                     // Runs on every exit path, so the map never keeps a lock for a finished key.
-                    pendingLocks.remove(cacheKey);
+                    if (--((int[]) pendingLock)[0] == 0) {
+                        pendingLocks.remove(cacheKey);
+                    }
                 }
             }
         }
