@@ -302,7 +302,7 @@ public class ImageLoader2 implements CacheListener {
 
     /** The source's thumbnail: from memory, else decoded (and kept). */
     public BitmapData load(ThumbnailSource source, FilterFactory filter, boolean isAer) throws InterruptedException {
-        String key = getThumbnailKey(source, ImageType.THUMBNAIL, filter, isAer);
+        String key = getThumbnailKey(source, ImageType.THUMBNAIL, null, isAer);
         BitmapData data = bitmapCache.get(key);
         if (data == null) {
             data = ImageLoader.decodeBySize(source, ImageType.THUMBNAIL, targetSize * targetSize, Bitmap.Config.RGB_565);
@@ -471,8 +471,11 @@ public class ImageLoader2 implements CacheListener {
 
     public void clearCaches() throws InterruptedException {
         clearMemoryCache();
-        ImageLoader.clearCache();
-        getSecondaryCache().clear();
+        try {
+            ImageLoader.clearCache();
+        } finally {
+            getSecondaryCache().clear();
+        }
     }
 
     /** User data is being cleared: nothing of the old account's images may stay. */
