@@ -46,15 +46,9 @@ open class RoundedBorderView(context: Context) : AppCompatImageView(context) {
     }
 
     override fun onDraw(canvas: Canvas) {
-        if (borderEnabled) {
-            // The stroke is centered on the rectangle edge, so insetting by half its width keeps
-            // it inside the view; width 4 gives an inset of 2.
-            val halfLineWidth = borderPaint.strokeWidth * 0.5f
-            canvas.drawRect(halfLineWidth, halfLineWidth,
-                    width - halfLineWidth, height - halfLineWidth, borderPaint)
-        }
-        // The clip is set after the border is drawn, so it rounds only the content drawn by
+        // The clip is restored before the border is drawn, so it rounds only the content drawn by
         // super.onDraw.
+        val saveCount = canvas.save()
         if (radius > 0) {
             val path = Path()
             val rectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
@@ -62,5 +56,13 @@ open class RoundedBorderView(context: Context) : AppCompatImageView(context) {
             canvas.clipPath(path)
         }
         super.onDraw(canvas)
+        canvas.restoreToCount(saveCount)
+        if (borderEnabled) {
+            // The stroke is centered on the rectangle edge, so insetting by half its width keeps
+            // it inside the view; width 4 gives an inset of 2.
+            val halfLineWidth = borderPaint.strokeWidth * 0.5f
+            canvas.drawRect(halfLineWidth, halfLineWidth,
+                    width - halfLineWidth, height - halfLineWidth, borderPaint)
+        }
     }
 }
