@@ -183,7 +183,7 @@ class GestureController(private val view: View) {
     }
 
     private fun animateIntoBounds() {
-        if (!viewport.isReady()) {
+        if (!viewport.isReady() || animation.active) {
             return
         }
         clampInto(animationEnd, state.translateX, state.translateY, state.scale)
