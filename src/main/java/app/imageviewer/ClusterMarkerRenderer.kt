@@ -59,7 +59,8 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
         val cachedBitmap =
             ImageLoader2.getInstance().getCachedBitmap(descriptor, 192)
         // Only a valid cached bitmap is drawn straight away; otherwise the icon is made from the
-        // view as it stands.
+        // view with its thumbnail cleared.
+        markerThumbnail.setImageDrawable(null)
         if (cachedBitmap != null && cachedBitmap.isValid) {
             CrossFadeDrawable.show(markerThumbnail, cachedBitmap, false)
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(markerView)))
@@ -91,6 +92,7 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
             val descriptor = MarkerItemDescriptor(markerItem)
             val cachedBitmap =
                 ImageLoader2.getInstance().getCachedBitmap(descriptor, 192)
+            thumbnailView.setImageDrawable(null)
             if (cachedBitmap != null && cachedBitmap.isValid) {
                 CrossFadeDrawable.show(thumbnailView, cachedBitmap, false)
                 markerOptions.icon(
