@@ -34,6 +34,7 @@ internal class ReloadAndScrollCallback(
         }
 
         var newPosition = -1
+        var shownData: MediaData = data
 
         if (duplicateKey != data.getDupleMediaId()) {
             if (Logger2.isLoggable(6)) {
@@ -69,6 +70,7 @@ internal class ReloadAndScrollCallback(
 
             if (pair != null) {
                 newPosition = pair!!.first
+                shownData = pair!!.second
             }
         } else {
             newPosition = position
@@ -76,8 +78,8 @@ internal class ReloadAndScrollCallback(
 
         // When no matching key is found, newPosition stays -1 and nothing is shown.
         if (newPosition >= 0) {
-            presenter.retainData.currentMediaData = IndexedMediaData(data, newPosition)
-            presenter.viewRef.get()?.onMediaSelected(IndexedMediaData(data, newPosition))
+            presenter.retainData.currentMediaData = IndexedMediaData(shownData, newPosition)
+            presenter.viewRef.get()?.onMediaSelected(IndexedMediaData(shownData, newPosition))
         }
     }
 }
