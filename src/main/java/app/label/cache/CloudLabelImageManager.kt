@@ -102,7 +102,7 @@ class CloudLabelImageManager : CacheListener {
      * Quits the worker and drops cached data; a later post starts a fresh thread.
      */
     fun releaseWorkerIfIdle() {
-        if (imageCallbacks.isEmpty() || categoryCallbacks.isEmpty()) {
+        if (imageCallbacks.isEmpty() && categoryCallbacks.isEmpty()) {
             workerThread?.quit()
             workerThread = null
             workerHandler = null
