@@ -204,6 +204,7 @@ public final class AppListLogger {
 			
 			for (String fileName : listFile) {
 				if (fileName.contains(TAG)) {
+					try {
 					String zipTarget = StoragePaths.rlcLogDir + fileName;
 					// Names containing "app" keep their name plus ".zip"; others get the logger
 					// tag and the current time. The source is deleted after compressing.
@@ -215,6 +216,8 @@ public final class AppListLogger {
 								+ Logger2.getTag() + System.currentTimeMillis() + ".zip");
 					}
 					FileUtils.deleteFile(zipTarget);
+					} catch (Exception e) {
+					}
 				}
 			}
 
@@ -241,7 +244,10 @@ public final class AppListLogger {
 				if (0 < lastPathIndex) {
 					target = source.substring(lastPathIndex + 1);
 				}
-				ZipUtils.compress(source, StoragePaths.rlcLogDir + target + ".zip");
+				try {
+					ZipUtils.compress(source, StoragePaths.rlcLogDir + target + ".zip");
+				} catch (Exception e) {
+				}
 			}
 
 		} catch (Exception e) {
