@@ -84,6 +84,7 @@ class BlurBackground(val parentView: ViewGroup) : ThumbnailBinder(parentView) {
             input.destroy()
             output.destroy()
             script.destroy()
+            rsContext.destroy()
 
             // The small bitmap is stretched to the view size, which further softens it.
             background.background = BitmapDrawable(grey, bitmap)
