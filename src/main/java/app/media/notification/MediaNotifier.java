@@ -104,7 +104,7 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
     public Notification buildNotification(MediaSessionCompat session) {
         final PendingIntent backPI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
         final PendingIntent closePI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP);
-        final PendingIntent playpausePI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY);
+        final PendingIntent playpausePI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY_PAUSE);
         final PendingIntent nextPI = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
 
         final Intent openIntent = new Intent(context, MusicPlayerService.class);

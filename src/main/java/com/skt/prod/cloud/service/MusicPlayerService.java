@@ -244,7 +244,9 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                 // dispatched to the session. stopForeground(false) keeps the notification visible.
                 // Other keys are still dispatched below.
                 if (playbackQueue.getCurrentItem().needsDownload()) {
-                    if (keyEvent.getKeyCode() == PlaybackStateCompat.toKeyCode(PlaybackStateCompat.ACTION_PLAY)) {
+                    if (keyEvent.getKeyCode() == PlaybackStateCompat.toKeyCode(PlaybackStateCompat.ACTION_PLAY)
+                            || keyEvent.getKeyCode() == PlaybackStateCompat.toKeyCode(PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                            && mediaPlayer.state != CloudMediaPlayer.State.STARTED) {
                         CloudToast.showToast(getString(R.string.viewer_play_fail_desc), 0);
                         stopForeground(false);
                         return Service.START_NOT_STICKY;
