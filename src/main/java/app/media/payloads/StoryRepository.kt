@@ -122,7 +122,7 @@ class StoryRepository : StoryApiImpl() {
         val fixedObjectUri = if (objectUri.startsWith('/')) objectUri else "/$objectUri"
         // A URI already starting with /v2.0/ is kept; otherwise it gets the prefix, e.g. "abc"
         // becomes "/v2.0/abc".
-        val downloadUri = if (objectUri.startsWith("/v2.0/")) fixedObjectUri else "/v2.0/$objectUri"
+        val downloadUri = if (objectUri.startsWith("/v2.0/")) fixedObjectUri else "/v2.0$fixedObjectUri"
         val restApiHandler = RestApiHandler((CloudApplication.getInstance().preferencesComponent as AppComponent).stateMachine())
 
         // On Lollipop and later, Wi-Fi-only downloads use a Wi-Fi network's socket factory, so the
@@ -191,7 +191,7 @@ class StoryRepository : StoryApiImpl() {
     override fun uploadFile(diskId: Long, uploadUri: String, localFile: File): OperationResult {
         val fixedUploadUri = if (uploadUri.startsWith('/')) uploadUri else "/$uploadUri"
         // The same /v2.0/ prefix rule as for downloads applies.
-        val fixedUri = if (uploadUri.startsWith("/v2.0/")) fixedUploadUri else "/v2.0/$uploadUri"
+        val fixedUri = if (uploadUri.startsWith("/v2.0/")) fixedUploadUri else "/v2.0$fixedUploadUri"
         val uploadClient = ApiServiceFactory.createService(
             StoryFileUpload::class.java,
             AppConfig.getStoryApiUrl(),
