@@ -178,8 +178,8 @@ public class ServerMediaDbBuilder implements PageScanListener {
             final List<SyncRecord> syncRecord = changeLogsResult.getChanges();
             final long latestChangeLogId      = changeLogsResult.getLastChangeLogId();
 
-            // Markers are saved only when the page has records. The loop ends only once the stored
-            // id reaches the server's latest id.
+            // An empty page advances the stored id past the requested window. The loop ends only
+            // once the stored id reaches the server's latest id.
             if (syncRecord.size() > 0) {
                 boolean hasChanged = false;
                 final SQLiteDatabase db = mediaDao.getWritableDb();
@@ -207,9 +207,12 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 }
 
             }
+            else {
+                ((CloudPreferenceManager) preferences).saveMarkers(-1L, null, Math.min(500L + localLastChangeLogId, versionResult.getLastChangeLogId()));
+            }
 
             // Unlike the full listing, this throws instead of returning 100004. onDocument
-            // swallows it and sends no scan event.
+            // reports it as a failure.
             if (callback.isCanceled()) {
                 throw new InterruptedException();
             }
@@ -384,8 +387,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
 
             MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.SERVER, ScanState.STARTED);
 
-            // From here on, every exit sends exactly one terminal event, except an
-            // InterruptedException.
+            // From here on, every exit sends exactly one terminal event.
             if (NetworkStatusManager.INSTANCE.isUnavailable()) {
                 MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.SERVER, ScanState.FAILURE);
                 return;
@@ -418,6 +420,8 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 }
             }
             catch (InterruptedException ignored) {
+                MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.SERVER, ScanState.FAILURE);
+                Thread.currentThread().interrupt();
                 return;
             }
             catch (Exception e2) {
