@@ -60,10 +60,11 @@ public abstract class BaseTask implements Runnable {
         JSONObject jsonObj;
         // Starts as success, and only later steps set failure codes.
         ApiResult data = new ApiResult(0, null);
+        boolean acquired = false;
 
         try {
             // for singleFlight option
-            if (singleFlight && !ResponseUtils.inFlight.compareAndSet(false, true)) {
+            if (singleFlight && !(acquired = ResponseUtils.inFlight.compareAndSet(false, true))) {
                 // Another single-flight task holds the flag, so this task has not acquired it and
                 // skips the request.
                 data.code = 102;
@@ -108,7 +109,7 @@ public abstract class BaseTask implements Runnable {
 
             // Only a task that acquired the flag clears it. This runs even when the request
             // throws, so the flag cannot stay set.
-            if (singleFlight && data.code != 102) {
+            if (acquired) {
                 ResponseUtils.inFlight.set(false);
             }
         }
