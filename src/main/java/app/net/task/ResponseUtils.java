@@ -124,13 +124,18 @@ public abstract class ResponseUtils {
 			throw new IOException();
 
 		} finally {
-			// Closing the reader also closes the wrapped stream. An exception from close replaces
-			// any exception already in flight.
+			// Closing the reader also closes the wrapped stream. An exception from closing the
+			// reader replaces any exception already in flight.
 			if (reader != null) {
 				try {
 					reader.close();
 				} catch (IOException e) {
 					throw e;
+				}
+			} else if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
 				}
 			}
 		}
