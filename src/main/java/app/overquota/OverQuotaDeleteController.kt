@@ -163,7 +163,9 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
             return
         }
         Utilities.dismissQuietly(progressDialog)
-        baseAppCompatActivity.unbindService(serviceConnection)
+        if (null != downloadService) {
+            baseAppCompatActivity.unbindService(serviceConnection)
+        }
         // A success with no files is shown as a cancellation. Every other result shows the
         // summary, even one with count 0.
         if (success && downloadAndDeleteSuccessList.isEmpty()) {
