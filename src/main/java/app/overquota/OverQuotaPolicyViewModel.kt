@@ -29,7 +29,7 @@ class OverQuotaPolicyViewModel(val repository: OverQuotaViewModel) :
     private fun updatePolicy() {
         // The server policy applies only while usage is over quota. Otherwise every flag is off.
         val policy = if (isOverQuotaLiveData.getValue() == true)
-            policyLiveData.getValue()
+            policyLiveData.getValue() ?: OverQuotaPolicy()
         else
             OverQuotaPolicy()
 
