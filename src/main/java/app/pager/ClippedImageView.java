@@ -100,5 +100,6 @@ public class ClippedImageView extends View
         }
         srcRect = new Rect();
         this.bitmap = bitmap;
+        invalidate();
     }
 }
