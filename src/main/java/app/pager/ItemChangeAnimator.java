@@ -672,11 +672,11 @@ public class ItemChangeAnimator extends SimpleItemAnimator
                 ChangeInfo firstChange = changes.get(0);
                 if(firstChange != null)
                 {
-                    RecyclerView.ViewHolder firstHolder = firstChange.oldHolder;
+                    RecyclerView.ViewHolder firstHolder = firstChange.oldHolder != null ? firstChange.oldHolder : firstChange.newHolder;
                     if(firstHolder != null)
                     {
-                        // Posted on the first old view of the batch with the same delay d as the
-                        // moves.
+                        // Posted on a view of the first change in the batch with the same delay d
+                        // as the moves.
                         ViewCompat.postOnAnimationDelayed(firstHolder.itemView, runnable1, getRemoveDuration());
                     } else
                     {
