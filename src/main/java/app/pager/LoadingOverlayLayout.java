@@ -131,6 +131,7 @@ public class LoadingOverlayLayout extends DimmableFrameLayout implements ImageRo
 
                 @Override
                 public void onAnimationCancel(View view) {
+                    state = STATE_CONTENT;
                 }
             });
             animation.start();
