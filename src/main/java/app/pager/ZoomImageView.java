@@ -200,12 +200,12 @@ public class ZoomImageView extends View {
 
         if (!hasImage()) return 0;
 
-        // This one reads rotationDegrees, while the other rotated-size helpers read viewRotation.
-        if (Math.abs(rotationDegrees) % 180 == 0) {
+        // This one reads viewRotation, like the other rotated-size helpers.
+        if (Math.abs(viewRotation) % 180 == 0) {
 
             return imageData.getWidth();
 
-        } else if (Math.abs(rotationDegrees) % 180 == 90) {
+        } else if (Math.abs(viewRotation) % 180 == 90) {
 
             return imageData.getHeight();
 
@@ -641,6 +641,10 @@ public class ZoomImageView extends View {
             return true;
         }
 
+        if (imageData == null) {
+            return true;
+        }
+
         // touchActive is set back to true on every DOWN before the reset-animation check. A DOWN
         // during a reset then sets it false again, so the whole gesture is ignored until the next
         // DOWN.
@@ -706,6 +710,8 @@ public class ZoomImageView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             downPoint.set(touchPoint);
+
+            currentPoint.set(touchPoint);
 
             lastDownTime = SystemClock.elapsedRealtime();
 
@@ -917,9 +923,9 @@ public class ZoomImageView extends View {
                             targetTranslation.y = getMeasuredHeight() - getRotatedImageViewHeight() * 0.5f * transform.scaleY - imageData.getHeight() * 0.5f;
                         }
 
-                        // The vertical test uses the unrotated height. The horizontal test below
+                        // The vertical test uses the rotated height. The horizontal test below
                         // uses the rotated width.
-                        if (imageData.getHeight() * transform.scaleY < getMeasuredHeight()) {
+                        if (getRotatedImageViewHeight() * transform.scaleY < getMeasuredHeight()) {
                             // 이미지 높이가 뷰 높이보다 작은경우는 세로 중앙정렬
                             float newTargetTranslationY = (getMeasuredHeight() - imageData.getHeight()) * 0.5f;
                             targetTranslation.y = newTargetTranslationY;
@@ -1164,9 +1170,9 @@ public class ZoomImageView extends View {
 
             AnimatedImageData data = ((AnimatedImageData) image);
 
-            final int displayWidth = getMeasuredWidth();
+            final int displayWidth = getMeasuredWidth() == 0 ? Utilities.getScreenWidth() : getMeasuredWidth();
 
-            final int displayHeight = getMeasuredHeight();
+            final int displayHeight = getMeasuredHeight() == 0 ? Utilities.getScreenHeight() : getMeasuredHeight();
 
             int imageWidth = data.getProvider().getWidth();
 
@@ -1543,11 +1549,10 @@ public class ZoomImageView extends View {
 
         }
 
-        // 이동할 거리가 1 이상인 경우만 애니메이션을 진행한다.
+        // 이동할 거리가 1 이상이거나 scale 보정이 필요한 경우만 애니메이션을 진행한다.
         float distance = new Point2(transform.translateX, transform.translateY).distanceToPoint(newTranslate);
-        // When the move is shorter than 1 px nothing is animated, and the scale snap is skipped
-        // with it.
-        if (distance >= 1) {
+        // When the move is shorter than 1 px and no scale snap is needed, nothing is animated.
+        if (distance >= 1 || newScaleX != transform.scaleX || newScaleY != transform.scaleY) {
 
             boundsAnimator = ObjectAnimator.ofPropertyValuesHolder(
                     PropertyValuesHolder.ofFloat(PROPERTY_TRANSLATION_X, transform.translateX, newTranslate.x),
