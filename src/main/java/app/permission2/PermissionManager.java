@@ -119,7 +119,7 @@ public class PermissionManager implements PermissionObserver {
 			for (Permission permission : permissions) {
 				ArrayList<PermissionCallback> callbacks = this.observers.get(permission.ordinal());
 				if (callbacks == null) {
-					break;
+					continue;
 				}
 				callbacks.remove(callback);
 				this.observers.put(permission.ordinal(), callbacks);
@@ -187,10 +187,12 @@ public class PermissionManager implements PermissionObserver {
 		// A set, so a callback registered for several of the given permissions fires once. The
 		// firing order is unspecified.
 		HashSet<PermissionCallback> set = new HashSet();
-		for (Permission permission : permissions) {
-			ArrayList<PermissionCallback> callbacks = observers.get(permission.ordinal());
-			if (callbacks != null) {
-				set.addAll(callbacks);
+		synchronized (this.lock) {
+			for (Permission permission : permissions) {
+				ArrayList<PermissionCallback> callbacks = observers.get(permission.ordinal());
+				if (callbacks != null) {
+					set.addAll(callbacks);
+				}
 			}
 		}
 		for (PermissionCallback callback : set) {
