@@ -377,7 +377,7 @@ public class PhoneDataMultimediaFragment extends RecyclerListFragment<Object, Re
                 }
             }
 
-            notifyViewDestroyed();
+            dismissProgressDialog();
 
             // check all items that have data
             setAllChecked(PhoneDataMultimediaFragment.this, true);
