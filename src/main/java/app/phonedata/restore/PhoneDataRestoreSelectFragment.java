@@ -401,7 +401,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
     int itemSize = 0;
 
     for (Object row : rows) {
-      if ((row instanceof PhoneItem) && ((PhoneItem) row).hidden) {
+      if ((row instanceof PhoneItem) && isSelectable((PhoneItem) row) && ((PhoneItem) row).hidden) {
         itemSize += 1;
       }
     }
