@@ -143,7 +143,9 @@ public class GallerySelectionFragment extends BaseFragment {
 		// LOAD_TYPE_ALL.
 		if (hostCallback != null) {
 			GalleryPickerActivity activity = ((GalleryThumbnailCallbackAdapter)hostCallback).activity;
-			activity.selectionFragment.browserView.setOnPreparedSelectionDetector(activity.getThumbnailListener());
+			if (activity.selectionFragment.browserView != null) {
+				activity.selectionFragment.browserView.setOnPreparedSelectionDetector(activity.getThumbnailListener());
+			}
 			if (activity.pickerActionBar != null) {
 				browserView.keepRowsClearOf(activity.pickerActionBar.contentContainer);
 			}
