@@ -51,6 +51,10 @@ public class MusicMetadataTask extends CancelableTask<Void, Void, MediaInfo> {
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String title = metaRetriver
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            try {
+                metaRetriver.release();
+            } catch (Exception e) {
+            }
 
             // The title falls back to the file name and the artist to "unknown". The album may be
             // null.
