@@ -203,7 +203,7 @@ class CloudVideoPlayView(context: Context) : FrameLayout(context) {
                 lp.leftMargin = margin
                 addView(debugInfoView, lp)
             }
-            debugInfoView?.text = "video resolution : ${controller?.videoHeight ?: 0}x${controller?.videoWidth ?: 0}\nsurface view size : ${surfaceWidth}x${surfaceHeight}"
+            debugInfoView?.text = "video resolution : ${controller?.videoWidth ?: 0}x${controller?.videoHeight ?: 0}\nsurface view size : ${surfaceWidth}x${surfaceHeight}"
         }
     }
 
