@@ -103,10 +103,11 @@ class EditUploadController(
         }
     }
 
-    // Copies the edited file into DCIM, registers it in the media db and always removes the source file.
+    // Copies the edited file into DCIM, registers it in the media db and removes the source file once the copy succeeds.
     private fun copyEditedFileToGallery(editedFile: File) {
         viewRef.get()?.play2()
         doAsync {
+            var copied = false
             try {
                 val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                 if (!dir.exists() && !dir.mkdir()) {
@@ -128,11 +129,12 @@ class EditUploadController(
                     }
                     return@doAsync
                 }
+                copied = true
                 // A shooting time of 0 is passed because the copied file carries no original
                 // timestamp here.
                 insertIntoMediaDb(dst, 0L)
             } finally {
-                FileIoUtils.deleteFile(editedFile.path)
+                if (copied) FileIoUtils.deleteFile(editedFile.path)
                 // Early returns in the try block still reach this point, so the view is always
                 // stopped.
                 uiThread {
@@ -297,8 +299,9 @@ class EditUploadController(
 
                     }
                 } catch (e: InterruptedException) {
-                    // Cancellation is passed to the view without logging, and the output file is
-                    // not deleted on this path.
+                    // Cancellation is passed to the view without logging, and the partial output
+                    // file is deleted.
+                    outputFilePath?.let { FileIoUtils.deleteFile(it.path) }
                     lastException = e
                 } catch (e: Exception) {
                     if (Logger2.isLoggable(Log.ERROR)) {
