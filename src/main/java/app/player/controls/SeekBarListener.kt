@@ -7,7 +7,7 @@ import com.skt.prod.cloud.activities.view.TProgressSeekbar
 public class SeekBarListener(@JvmField val controls:CloudVideoPlayView) : TProgressSeekbar.ProgressChangeListener {
 
     /**
-     * -1 means the user has not dragged the bar; this listener never resets it after a seek.
+     * -1 means the user has not dragged the bar; this listener resets it after each seek.
      */
     @JvmField
     var seekPosition:Int = -1
@@ -30,6 +30,7 @@ public class SeekBarListener(@JvmField val controls:CloudVideoPlayView) : TProgr
         controls.controller?.let {
             if(seekPosition != -1) {
                 it.requestSeek2(seekPosition, -1)
+                seekPosition = -1
             }
             // Resume playback if the player is in the started state.
             if(it.mediaPlayer.state == CloudMediaPlayer.State.STARTED) {
