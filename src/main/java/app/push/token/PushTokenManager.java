@@ -144,7 +144,6 @@ public class PushTokenManager implements PushConstants {
             }
 
             String clientVer = serviceContext.getAppVersion();
-            clientVer = "3.5.0";
             // A client version that differs from the saved one also counts as a change.
             boolean modifiedVer = !ValidatorUtil.isEmpty(clientVer) && !ValidatorUtil.equalsNullSafe(clientVer, ((CloudPreferenceManager) serviceContext.userSession).getClientVersion());
             if (modifiedVer) modified = true;
@@ -197,8 +196,6 @@ public class PushTokenManager implements PushConstants {
         // Returns 110 when nothing changed (a refresh alarm is scheduled instead), 0 when an upload is needed.
         public final int modifyApiVersion() {
             this.apiVersion = serviceContext.getAppVersion();
-
-            this.apiVersion = "3.5.0";
 
             final CloudPreferenceManager preference = (CloudPreferenceManager)serviceContext.userSession;
 
@@ -373,18 +370,20 @@ public class PushTokenManager implements PushConstants {
                     // Code 9000 and emulators never retry. Otherwise the post-increment allows
                     // follow-ups at counts 0, 1 and 2, so three retries; after that only
                     // retryUpload restarts.
-                    if ((resultCode != 9000) && !CommonUtils.isEmulator(false) && (failureCount++ < MAX_FAILURE_COUNT)) {
+                    if ((resultCode != 9000) && !CommonUtils.isEmulator(false)) {
                         synchronized (lock) {
-                            pendingUpload = true;
+                            if (failureCount++ < MAX_FAILURE_COUNT) pendingUpload = true;
                         }
                     }
 
                     // 실패 시 모든 토큰 취소.
                     synchronized (lock) {
-                        // Reset to unknown, so the next updateDeviceInfo with the same tokens
-                        // counts as a change again.
-                        PushTokenManager.this.aomToken = "-1";
-                        PushTokenManager.this.gcmToken = "-1";
+                        // Unless a follow-up will resend them, reset to unknown, so the next
+                        // updateDeviceInfo with the same tokens counts as a change again.
+                        if (!pendingUpload) {
+                            PushTokenManager.this.aomToken = "-1";
+                            PushTokenManager.this.gcmToken = "-1";
+                        }
                     }
                 }
             } finally {
