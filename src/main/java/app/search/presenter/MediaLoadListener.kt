@@ -16,7 +16,7 @@ import org.jetbrains.anko.uiThread
  */
 class MediaLoadListener(
     private val viewRef: WeakReference<SearchResultView>,
-    private val view: SearchResultView,
+    view: SearchResultView,
     private val cache: MediaPresenter,
     requestedItems: ArrayList<MediaData>
 ) : MediaOperationListener {
@@ -42,7 +42,7 @@ class MediaLoadListener(
                         val newItemCount = items?.size ?: 0
                         showCounts(previousSize, newItemCount)
                     }
-                    cache.checkEmptyState(view)
+                    cache.checkEmptyState(this)
                     // Called after the request-based counts, with the cache's own count and total.
                     showCounts(cache.mediaCache.getCount(), cache.mediaCache.totalCount)
                 }
