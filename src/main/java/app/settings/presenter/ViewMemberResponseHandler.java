@@ -67,9 +67,6 @@ public class ViewMemberResponseHandler implements SsoAuthApi.SsoResultCallback {
 					} finally {
 						manager.storeResult(result);
 					}
-					if(result.extras != null) {
-						manager.resetFromAuthInvalid(result.extras);
-					}
 					if (result.status.code == 0) {
 						return null;
 					}
