@@ -152,9 +152,10 @@ public class WebViewPresenter implements SettingPresenter {
 	 * @return <code>true</code> if the url was handled, otherwise <code>false</code>.
 	 */
 	public boolean handleUrl(String url) {
-		// mailto links go to sendMail, but this call still ends with a false return.
+		// mailto links go to sendMail and are reported as handled.
 		if (MailTo.isMailTo(url)) {
 			((WebViewFragment)this.viewRef.get()).sendMail(url);
+			return true;
 		}
 		else if (url.startsWith("fennedex-api://close")) {
 			Uri uri = Uri.parse(url);
