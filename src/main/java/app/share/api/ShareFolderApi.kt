@@ -459,7 +459,7 @@ class ShareFolderApi : ShareFolderApiImpl(), ShareResults {
             run()
             // The server-side ids, name, offset and time are read back from the request.
             return NamedTimedResult(
-                response, serverParentFolderId, serverFileName, serverFileId, offset, serverTime
+                response, serverParentFolderId, serverFileName, serverFileId, this.offset, serverTime
             )
         }
     }
