@@ -248,11 +248,12 @@ public class FileShareDialog extends AppListDialog {
 		}
 
 		try {
-			// Lets the receiving app read the file URIs. A failed launch is dropped without any
+			// Lets the receiving app read the file URIs. A failed launch shows the send-failure
 			// message.
 			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			activity.startActivity(sendIntent);
 		} catch (Exception ignore) {
+			CloudToast.showResource(R.string.file_send_fail_desc, Toast.LENGTH_SHORT);
 		}
 	}
 
