@@ -122,9 +122,10 @@ public class ShareChooser extends AppListDialog {
             // queryShareTargets creates only CopyLinkItem and ResolveAppItem entries, so this cast
             // holds for the targets it builds.
             ResolveAppItem item = (ResolveAppItem) app;
-            // Limits the send intent to the chosen app's package, so the system chooser is not
+            // Limits the send intent to the chosen app's activity, so the system chooser is not
             // shown again.
             intent.setPackage(item.getPackageName());
+            intent.setClassName(item.resolveInfo.activityInfo.packageName, item.resolveInfo.activityInfo.name);
             activity.startActivity(intent);
         }
     }
