@@ -120,7 +120,7 @@ public class ShareLinkViewHolder extends RowViewHolder<ShareLink, SelectableItem
         /*
          * set the date text
          */
-        dueDateText.setText(DateUtils2.format(elapsed.getTime(), datePattern));
+        dueDateText.setText(DateUtils2.format(due.getTime(), datePattern));
         // Whole days between the two midnights, floored at 0. For example, due on the 5th at 09:00
         // with now on the 3rd at 23:00 gives 2.
         final long remainDay = Math.max((due.getTimeInMillis() - now.getTimeInMillis()) / (1000 * 60 * 60 * 24), 0);
