@@ -185,7 +185,12 @@ class SlideView @JvmOverloads constructor(
             override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
                 // Returning true marks the error as handled, so MediaPlayer does not call the
                 // completion listener.
-                listener?.let { (it as AutoScrollCallback<*>).owner.shouldStopAutoScroll() }
+                listener?.let {
+                    val owner = (it as AutoScrollCallback<*>).owner
+                    if (!owner.shouldStopAutoScroll()) {
+                        owner.viewPager.nextPage()
+                    }
+                }
 
                 return true
             }
