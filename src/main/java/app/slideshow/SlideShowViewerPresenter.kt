@@ -153,6 +153,7 @@ internal class SlideShowViewerPresenter<V : SlideShowView> constructor(
     override fun onFinished() {
         // Stop before clearing the view, so queued tasks find no view and return.
         stopAutoScroll()
+        animationThreadLazy.value.quitSafely()
         viewRef.clear()
     }
 
