@@ -98,6 +98,7 @@ public class AppLog {
 		
 		try {
 			if (traceResolved && ("production".equalsIgnoreCase(environment) ? false : fileLoggingEnabled) && "_SSOPER_".equalsIgnoreCase(tag)) {
+				synchronized (AppLog.class) {
 				if (fileHandler == null) {
 					// Create the log directory
 					File saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "ssolog");
@@ -130,6 +131,7 @@ public class AppLog {
 				fileHandler.flush();
 				fileHandler.close();
 				fileHandler = null;
+				}
 			}
 		}
 		catch (Exception e) {
