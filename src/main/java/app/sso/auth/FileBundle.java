@@ -133,9 +133,10 @@ public class FileBundle {
 								// Server returned an error
 								resultCode = ResultCode.COMMON_ERROR_SERVER_RESULT_ERROR;
 								
-								response.getChannelData().put("error", response.getErrorCode());
-								response.getChannelData().put("error_description", response.getErrorDescription());
-								evAppData = response.getChannelData();
+								if (evAppData == null)
+									evAppData = new HashMap<String, String>();
+								evAppData.put("error", response.getErrorCode());
+								evAppData.put("error_description", response.getErrorDescription());
 							}
 							else {
 								if (evAppData == null) {
@@ -392,9 +393,10 @@ public class FileBundle {
 							}
 							
 							resultCode = ResultCode.COMMON_ERROR_SERVER_RESULT_ERROR;
-							response.getChannelData().put("error", response.getErrorCode());
-							response.getChannelData().put("error_description", response.getErrorDescription());
-							dicCallbackOut = response.getChannelData();
+							if (dicCallbackOut == null)
+								dicCallbackOut = new HashMap<String, String>();
+							dicCallbackOut.put("error", response.getErrorCode());
+							dicCallbackOut.put("error_description", response.getErrorDescription());
 						}
 						else {
 							if (dicCallbackOut == null) {
@@ -509,6 +511,7 @@ public class FileBundle {
 		
 		public final void handleResponse(SSOResponse response) {
 			ResultCode resultCode = null;
+			HashMap<String, String> dicCallbackOut = response.getChannelData();
 			
 			if (response.getErrorCode() != null && !("").equals(response.getErrorCode())) {
 				loop:
@@ -525,8 +528,10 @@ public class FileBundle {
 				}
 				AppLog.logDebug("handleResponseData fail:" + response.getErrorCode() + ", " + response.getErrorDescription());
 				resultCode = ResultCode.COMMON_ERROR_SERVER_RESULT_ERROR;
-				response.getChannelData().put("error", response.getErrorCode());
-				response.getChannelData().put("error_description", response.getErrorDescription());
+				if (dicCallbackOut == null)
+					dicCallbackOut = new HashMap<String, String>();
+				dicCallbackOut.put("error", response.getErrorCode());
+				dicCallbackOut.put("error_description", response.getErrorDescription());
 			}
 			else {
 				AppLog.logDebug("handleResponseData success");
@@ -547,7 +552,6 @@ public class FileBundle {
 				}
 			}
 			
-			HashMap<String, String> dicCallbackOut = response.getChannelData();
 			long elapse = System.currentTimeMillis() - startTime;
 			AppLog.logApiCall("_SSOPER_",
 					"API Call",
@@ -789,7 +793,8 @@ public class FileBundle {
 					else {
 						String jsonString = JsonUtil.toJson(response.getSsoTokenSetList());
 						Gson jsonSerializer = new Gson();
-						List<SSOExtendedResponse.SSOTokenSet> ssoTokenSetList = Arrays.asList(jsonSerializer.fromJson(jsonString, SSOExtendedResponse.SSOTokenSet[].class));
+						SSOExtendedResponse.SSOTokenSet[] ssoTokenSets = jsonSerializer.fromJson(jsonString, SSOExtendedResponse.SSOTokenSet[].class);
+						List<SSOExtendedResponse.SSOTokenSet> ssoTokenSetList = ssoTokenSets != null ? Arrays.asList(ssoTokenSets) : null;
 						
 						resultCode = ResultCode.COMMON_SUCCESS;
 						ssoTokenList = new ArrayList<SSOToken>();
