@@ -96,7 +96,7 @@ public class PinnedTrustManager implements X509TrustManager {
             }catch(Exception e){
                 done = 0;
             }
-        }while(--index > 1);
+        }while(--index >= 0);
 
         if(done == 0)
             throw new CertificateException ("checkServerTrusted failed");
