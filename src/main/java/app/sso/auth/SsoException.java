@@ -25,7 +25,7 @@ public class SsoException extends Exception {
         if (errorCode == null) {
             return super.getMessage();
         }
-        return MessageFormat.format(super.getMessage(), errorCode.message);
+        return errorCode.message;
     }
 
     @Override
