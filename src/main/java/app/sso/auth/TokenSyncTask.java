@@ -182,6 +182,13 @@ public class TokenSyncTask
                 onSyncComplete(false, null, null);
             }
         }
+        // an untyped request (the SDK start's token export) is left as it was
+        else if (argvs[0] instanceof Integer)
+        {
+            syncArgs = argvs;
+            pendingCount = 1;
+            onSyncComplete(false, null, null);
+        }
     }
 
     public long getLastSyncTime()
