@@ -11,6 +11,8 @@ import app.stat.api.StatObserver;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Each send calls run() directly on the caller's thread and then reads response.code. The
  * response must therefore be set by the time run() returns.
@@ -69,7 +71,7 @@ public class CloudStatsLogger implements StatObserver {
 
     @Override
     public String getLocale() {
-        return Utilities.getDeviceUuid();
+        return Locale.getDefault().toString();
     }
 
     @Override
