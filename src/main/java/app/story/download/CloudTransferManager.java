@@ -1298,9 +1298,15 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     }
 
     public final UploadItem cancelAndRemove(long id) {
-        // Auto uploads that have not started yet are removed through removePendingUpload.
+        // Auto uploads that have not started yet are taken out of pendingAutoUploads here.
         if (!cancelAutoUpload(id)) {
             removePendingUpload(id);
+            for (OffsetItem item : pendingAutoUploads) {
+                if (item.offset == id) {
+                    pendingAutoUploads.remove(item);
+                    break;
+                }
+            }
         }
 
         TransferTask task = removeTask(id);
