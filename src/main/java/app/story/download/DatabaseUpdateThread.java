@@ -10,6 +10,7 @@ import app.transfer.task.TransferTask;
 import app.util2.Logger2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,20 +57,25 @@ public final class DatabaseUpdateThread extends Thread {
 		
 		/**
 		 * finished is checked under the lock, so a finish that ran before this call is not missed.
-		 * An interrupt is logged and the call returns without a result.
+		 * An interrupt is logged, the wait continues, and the interrupt status is restored on return.
 		 */
 		public void awaitCompletion() {
 			if (this.waiting) {
-				try {
-					synchronized(this.lock) {
-						if (!this.finished) {
+				boolean interrupted = false;
+				synchronized(this.lock) {
+					while (!this.finished) {
+						try {
 							this.lock.wait();
+						} catch (InterruptedException e) {
+							interrupted = true;
+							if (Logger2.isLoggable(Log.ERROR)) {
+								Logger2.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
+							}
 						}
 					}
-				} catch (InterruptedException e) {
-					if (Logger2.isLoggable(Log.ERROR)) {
-						Logger2.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
-					}
+				}
+				if (interrupted) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -263,6 +269,7 @@ public final class DatabaseUpdateThread extends Thread {
 				ArrayList<DbOperation> ops = new ArrayList<DbOperation>();
 				db = CloudDatabaseHelper.getInstance().getWritableDatabase();
 				Exception error = null;
+				HashMap<Long, Long> idSnapshot = new HashMap<Long, Long>(this.idMap);
 				db.beginTransaction();
 				try {
 					// 한 트랜잭션에서 처리하되, 제한 시간을 넘기면 커밋하고 다음 루프로 넘어간다
@@ -280,6 +287,8 @@ public final class DatabaseUpdateThread extends Thread {
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					error = e;
+					this.idMap.clear();
+					this.idMap.putAll(idSnapshot);
 				} finally {
 					AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
 					// Every op taken in this pass is finished, so waiting callers wake with the
@@ -291,6 +300,10 @@ public final class DatabaseUpdateThread extends Thread {
 			} catch (Exception e) {
 				if (Logger2.isLoggable(Log.ERROR)) {
 					Logger2.error("DatabaseUpdateThread", "database update thread exception", e);
+				}
+				DbOperation failed;
+				while ((failed = this.queue.poll()) != null) {
+					failed.finish(e);
 				}
 			}
 		}
@@ -304,7 +317,11 @@ public final class DatabaseUpdateThread extends Thread {
 		try {
 			synchronized (this.lock) {
 				if (!this.pending.getAndSet(true)) {
-					this.lock.wait();
+					if (this.queue.isEmpty()) {
+						this.lock.wait();
+					} else {
+						this.pending.set(false);
+					}
 				}
 			}
 		} catch (InterruptedException e) {
