@@ -145,18 +145,28 @@ public class FileDownloader implements CacheListener {
                 // The same id names the lock, the download directory and the disk cache key.
                 String cacheId = FileDownloader.buildCacheId(this.kind, data);
                 ReentrantLock lock;
-                // Get-or-create under the map monitor, so two tasks for the same id share one
-                // lock.
-                synchronized (FileDownloader.fileLocks) {
-                    lock = FileDownloader.fileLocks.get(cacheId);
-                    if (lock == null) {
-                        lock = new ReentrantLock();
-                        FileDownloader.fileLocks.put(cacheId, lock);
+                while (true) {
+                    // Get-or-create under the map monitor, so two tasks for the same id share one
+                    // lock.
+                    synchronized (FileDownloader.fileLocks) {
+                        lock = FileDownloader.fileLocks.get(cacheId);
+                        if (lock == null) {
+                            lock = new ReentrantLock();
+                            FileDownloader.fileLocks.put(cacheId, lock);
+                        }
                     }
+                    // Held for the whole check-and-download, so getCachedFile and other tasks never
+                    // see this id's file while it is being written.
+                    lock.lock();
+                    // A lock that left the map while this task waited is released and the id is
+                    // looked up again.
+                    synchronized (FileDownloader.fileLocks) {
+                        if (FileDownloader.fileLocks.get(cacheId) == lock) {
+                            break;
+                        }
+                    }
+                    lock.unlock();
                 }
-                // Held for the whole check-and-download, so getCachedFile and other tasks never
-                // see this id's file while it is being written.
-                lock.lock();
                 try {
                     FileDiskCache cache = req.destination;
                     // A missing cache fails the task with status 2, even when stopOnError is
@@ -263,12 +273,12 @@ public class FileDownloader implements CacheListener {
                         this.status = 2;
                     }
                 } finally {
-                    // The lock is removed even if another task is waiting on it. Later callers
-                    // then create a new lock for the id.
-                    lock.unlock();
+                    // The lock leaves the map while still held, so a task waiting on it sees
+                    // that it was removed and looks the id up again.
                     synchronized (FileDownloader.fileLocks) {
                         FileDownloader.fileLocks.remove(cacheId);
                     }
+                    lock.unlock();
                     // With stopOnError the batch ends at the first failed file
                     if (this.status != 0 && this.stopOnError) {
                         return null;
