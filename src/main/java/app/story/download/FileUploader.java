@@ -153,7 +153,7 @@ public class FileUploader implements CacheListener {
                             TransferSync.syncTransferResults(FileUploader.this.folderManager, FileUploader.this.shareFolder, FileUploader.this.trashResults, FileUploader.this.shareResults, newItem);
                         }
                         return null;
-                    } else if (this.resultCode != 0 && isCancelled()) {
+                    } else if (isCancelled()) {
                         return null;
                     } else {
                         if (this.callback != null) {
