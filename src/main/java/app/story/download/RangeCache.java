@@ -30,6 +30,7 @@ public class RangeCache implements CacheListener {
   @Override public void onUpdate() {
     synchronized (lock) {
       ranges.clear();
+      loaded = false;
     }
   }
 
