@@ -132,6 +132,7 @@ class StoryDownloader private constructor() : CacheListener {
                         ApiResult(0, ""), null)
                     DownloadResult(r, downloadedFile)
                 } else {
+                    tempFile.delete()
                     DownloadResult(result, null)
                 }
             } else {
