@@ -43,6 +43,8 @@ public class TransferTask2 extends TransferTask<UploadResult> {
      * its own monitor.
      */
     public static final HashMap<String, Object> activeLocks = new HashMap<>();
+    /** Number of tasks holding or waiting on each name's monitor. Guarded by activeLocks. */
+    private static final HashMap<String, Integer> lockUsers = new HashMap<>();
     public final UploadItem request;
     public final NetworkType networkType;
     public MediaDao mediaDao;
@@ -208,7 +210,7 @@ public class TransferTask2 extends TransferTask<UploadResult> {
 
                         String fileName = file.getName();
 
-                        // one lock object per file name, removed again when this upload ends
+                        // one lock object per file name, removed once no upload of that name is left
                         Object lock;
                         synchronized (activeLocks) {
                             lock = activeLocks.get(fileName);
@@ -216,6 +218,8 @@ public class TransferTask2 extends TransferTask<UploadResult> {
                                 lock = new Object();
                                 activeLocks.put(fileName, lock);
                             }
+                            Integer users = lockUsers.get(fileName);
+                            lockUsers.put(fileName, users == null ? 1 : users + 1);
                         }
 
                         // Uploads of files with the same name run one at a time, even from
@@ -387,10 +391,17 @@ public class TransferTask2 extends TransferTask<UploadResult> {
                                     }
                                 }
                             } finally {
-                                // Runs on every exit path, so the next upload of this name gets a
-                                // fresh monitor.
+                                // Runs on every exit path; the monitor is dropped once no other
+                                // upload of this name holds or waits on it.
                                 synchronized (activeLocks) {
-                                    activeLocks.remove(fileName);
+                                    Integer users = lockUsers.get(fileName);
+                                    int remaining = users == null ? 0 : users - 1;
+                                    if (remaining <= 0) {
+                                        lockUsers.remove(fileName);
+                                        activeLocks.remove(fileName);
+                                    } else {
+                                        lockUsers.put(fileName, remaining);
+                                    }
                                 }
                             }
                         }
