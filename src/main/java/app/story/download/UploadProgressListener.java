@@ -11,10 +11,10 @@ public class UploadProgressListener implements TransferTask.TaskCallback {
 
     @Override
     public void onProgress(TransferTask task, int progress) {
-        // Integer division happens before the float conversion. processed is at least 1 because it
+        // Completed items count as 100 each, plus the current item's progress. processed is at least 1 because it
         // is incremented before the transfer starts. Example: progress 90, processed 2, 3 items
-        // gives 45 / 3 = 15.
-        int perc = (int) (((float) (progress / this.uploadTask.processed)) / ((float) this.uploadTask.items.size()));
+        // gives (100 + 90) / 3 = 63.
+        int perc = (int) ((((float) (this.uploadTask.processed - 1)) * 100f + progress) / ((float) this.uploadTask.items.size()));
         FileUploader.UploadTask.publish(this.uploadTask, new Integer[]{Integer.valueOf(this.uploadTask.items.size()), Integer.valueOf(this.uploadTask.processed), Integer.valueOf(perc)});
     }
 
