@@ -305,7 +305,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
     fun updateDraggingBarPosition(x: Float) {
         draggingBarText.x = x - draggingBarText.width / 2
         when {
-            draggingBarText.x + draggingBarText.width > durationSelector.measuredWidth -> {
+            draggingBarText.x + draggingBarText.width > durationSelector.measuredWidth - 10f -> {
                 draggingBarText.x = durationSelector.measuredWidth - draggingBarText.width - 10f
             }
             draggingBarText.x < 10f -> {
