@@ -104,7 +104,7 @@ class StoryFeedPresenter(
                     // items it covers rows 10 to 20, and the move is reported as 10 rows from row
                     // 10.
                     val insertStart = rowCount - 1
-                    fragment.rowAdapter.notifyItemRangeChanged(insertStart, rowCount + items.size - 1)
+                    fragment.rowAdapter.notifyItemRangeChanged(insertStart, items.size + 1)
                     fragment.notifyRowRangeInserted(insertStart, items.size)
                 }
                 fragment.onLoadComplete(rowCount)
