@@ -89,7 +89,6 @@ internal object CreativeMessageHandler : Handler.Callback {
                     unitsetOffRequest.reset()
                     TalnoTroRequestManager.getErrorCode(response)
                     TalnoTroRequestManager.getErrorMessage(response)
-                    throw NullPointerException()
                 }
                 else -> {
                     throw NullPointerException()
@@ -102,7 +101,6 @@ internal object CreativeMessageHandler : Handler.Callback {
         override fun run() {
             val unitsetOffRequest = request as UnitsetOffRequest
             unitsetOffRequest.reset()
-            throw NullPointerException()
         }
     }
 }
