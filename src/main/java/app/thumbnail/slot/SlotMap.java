@@ -331,6 +331,7 @@ public final class SlotMap {
                     DateSlot dateSlot = this.getCachedSlot(slot.rowIndex);
                     if (dateSlot != null) {
                         dateSlot.removeDate(slot.media.getTimestamp());
+                        dateSlot.setSelected(false);
                     }
                 }
             } else {
@@ -450,7 +451,7 @@ public final class SlotMap {
         this.layout = layoutGrid;
         this.slotWidth = (float) i;
         // Pixels per grid unit: a 1080 px width over 4 columns gives 270.
-        this.scale = i / this.layout.horizontalCount;
+        this.scale = (float) i / this.layout.horizontalCount;
         this.data = new SlotMapData(multiplier * 5, linkedHashMap);
         // Half of the 1 dp divider width goes on each side of a slot.
         this.dividerHalfWidth = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelOffset(R.dimen.dp_1) * 0.5f;
@@ -613,7 +614,7 @@ public final class SlotMap {
                     if (newIndex == -1) {
                         continue;
                     }
-                    slot.selectionIndex = -1;
+                    slot.selectionIndex = newIndex;
                 }
                 slot.setSelected(newIndex != -1);
                 changed = true;
@@ -739,7 +740,7 @@ public final class SlotMap {
                     // an image was placed since the last header: close its row with a blank slot
                     if(cellSet && cell.secondaryBounds != null){
                         bounds = toSlotRect(cell.secondaryBounds, f);
-                        Slot blankSlot = new BlankSlot(bounds, nextItem);
+                        Slot blankSlot = new BlankSlot(bounds, i + nextItem - 1);
                         blankSlot.timestamp = curItem.getTime().time;
                         dateSlotIndex = nSlot + 1;
                         arrayList2.add(new Pair<>(nSlot, blankSlot));
