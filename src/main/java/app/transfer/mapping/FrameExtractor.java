@@ -25,7 +25,7 @@ import app.util2.Logger2;
 public class FrameExtractor {
 
     /**
-     * Sentinel that pumpFrames enqueues after the last frame of a run that ends normally;
+     * Sentinel that is enqueued after the last frame of a run that ends normally or fails;
      * consumers of takeFrame should compare against it by identity.
      */
     public static final Bitmap EMPTY_FRAME = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
@@ -111,7 +111,7 @@ public class FrameExtractor {
             }
             long durationUs = format.getLong(MediaFormat.KEY_DURATION);
 
-            if (this.startMs < 0 || this.endMs < 0 || this.startMs >= this.endMs || this.endMs > durationUs) {
+            if (this.startMs < 0 || this.endMs < 0 || this.startMs >= this.endMs || this.endMs * 1000 > durationUs) {
                 throw new InvalidParameterException(String.format(Locale.US, "Invalid parameters [%d %d %d]", this.startMs, this.endMs, durationUs));
             }
 
@@ -222,16 +222,20 @@ public class FrameExtractor {
     public void startExtraction() throws Exception {
         synchronized (lock) {
             stopExtraction();
+            extracting = true;
             extractThread = new Thread(() -> {
                 try {
                     synchronized (lock) {
-                        // The flag is set by the new thread itself under lock, not by the caller.
+                        // The flag is also set by the caller before the thread starts.
                         extracting = true;
                     }
                     decodeFrames();
                 } catch (Exception e) {
                     if (Logger2.isLoggable(Log.ERROR)) {
                         Logger2.error(TAG, "extractFrames(), Failed to extract frames", e);
+                    }
+                    if (!(e instanceof InterruptedException) && !Thread.currentThread().isInterrupted()) {
+                        frameQueue.offer(EMPTY_FRAME);
                     }
                 } finally {
                     // Always runs on the extract thread, whether decoding finished, failed or was
@@ -478,6 +482,9 @@ public class FrameExtractor {
 
     public final void onExtractionFinished() {
         synchronized (lock) {
+            if (extractThread != null && extractThread != Thread.currentThread()) {
+                return;
+            }
             extracting = false;
 
             if (listener != null) {
