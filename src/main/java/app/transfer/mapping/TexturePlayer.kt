@@ -268,7 +268,16 @@ class TexturePlayer @Throws(Exception::class) constructor(
             audioCodec = MediaCodec.createDecoderByType(audioMime)
             val sampleRate: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_SAMPLE_RATE)
             val channelCount: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)
-            val minBuffer: Int = AudioTrack.getMinBufferSize(sampleRate, channelCount, AudioFormat.ENCODING_PCM_16BIT)
+            var channelMask: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_MASK)
+            // A negative mask is replaced by one chosen from the channel count.
+            if (channelMask < 0) {
+                channelMask = when (CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)) {
+                    1 -> AudioFormat.CHANNEL_OUT_MONO
+                    6 -> AudioFormat.CHANNEL_OUT_5POINT1
+                    else -> AudioFormat.CHANNEL_OUT_STEREO
+                }
+            }
+            val minBuffer: Int = AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT)
             val maxInputSize: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_MAX_INPUT_SIZE)
             // The buffer is four times the platform minimum, capped at the maximum input size. If
             // no minimum is reported, the maximum input size is used.
@@ -279,17 +288,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
                 minBufferSize = maxInputSize
             }
             // The size is rounded down to whole 16-bit frames. For example, with stereo 14,110
-            // bytes becomes 14,108. Only the pre-23 constructor below uses this value.
+            // bytes becomes 14,108. Both track constructions below use this value.
             val tmpBufferSize = minBufferSize / playLength * playLength
-            var channelMask: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_MASK)
-            // A negative mask is replaced by one chosen from the channel count.
-            if (channelMask < 0) {
-                channelMask = when (CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)) {
-                    1 -> AudioFormat.CHANNEL_OUT_MONO
-                    6 -> AudioFormat.CHANNEL_OUT_5POINT1
-                    else -> AudioFormat.CHANNEL_OUT_STEREO
-                }
-            }
             if (Build.VERSION.SDK_INT >= 23) {
                 val builder = AudioTrack.Builder()
                 builder.setAudioAttributes(
@@ -303,7 +303,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
                         .setChannelMask(channelMask)
                         .build()
                 )
-                builder.setBufferSizeInBytes(playLength)
+                builder.setBufferSizeInBytes(tmpBufferSize)
                 builder.setTransferMode(AudioTrack.MODE_STREAM)
                 audioTrack = builder.build()
             } else {
@@ -622,9 +622,11 @@ class TexturePlayer @Throws(Exception::class) constructor(
                 return true
             }
 
-            // While a command is pending, output is left unqueued, and the command's flush
-            // reclaims it.
-            if (commandInProgress) return true
+            // While a command is pending, output is left unqueued and handed back to the codec.
+            if (commandInProgress) {
+                codec.releaseOutputBuffer(outputIndex, false)
+                return true
+            }
             if (audioBufferInfo.size > 0) {
                 synchronized(audioFrameQueue) {
                     val frame = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -963,10 +965,12 @@ class TexturePlayer @Throws(Exception::class) constructor(
 
     class BitmapCapture(private val target: TextureView, private val sampleWidth: Int, private val sampleHeight: Int, private val lock: Object) : Runnable {
         var result: Bitmap? = null
+        var done = false
 
         override fun run() {
             result = target.getBitmap(sampleWidth, sampleHeight)
             synchronized(lock) {
+                done = true
                 lock.notifyAll()
             }
         }
@@ -980,7 +984,9 @@ class TexturePlayer @Throws(Exception::class) constructor(
             val capture = BitmapCapture(view, sampleWidth, sampleHeight, captureLock)
             mainHandler.post(capture)
             synchronized(captureLock) {
-                captureLock.wait()
+                while (!capture.done) {
+                    captureLock.wait()
+                }
             }
             return capture.result
         } else {
