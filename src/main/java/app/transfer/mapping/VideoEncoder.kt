@@ -187,7 +187,7 @@ class VideoEncoder {
             return true
         }
 
-        fun release() {
+        open fun release() {
             for (codec in listOf(decoderOrNull(), encoderOrNull())) {
                 try {
                     codec?.stop()
@@ -210,12 +210,22 @@ class VideoEncoder {
             encoder = MediaCodec.createEncoderByType(outputFormat.getString(MediaFormat.KEY_MIME)!!)
             encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             surface = encoder.createInputSurface()
-            encoder.start()
-            decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)!!)
-            inputFormat.setInteger(MediaFormat.KEY_ROTATION, 0)
-            decoder.configure(inputFormat, surface, null, 0)
-            decoder.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT)
-            decoder.start()
+            try {
+                encoder.start()
+                decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)!!)
+                inputFormat.setInteger(MediaFormat.KEY_ROTATION, 0)
+                decoder.configure(inputFormat, surface, null, 0)
+                decoder.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT)
+                decoder.start()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
+        }
+
+        override fun release() {
+            super.release()
+            surface.release()
         }
 
         override fun step(): Boolean {
