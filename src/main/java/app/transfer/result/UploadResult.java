@@ -40,6 +40,7 @@ public class UploadResult extends TaskResult {
 		this.fileSize = result.fileSize;
 		this.fileId = result.fileId;
 		this.uploadKey = result.uploadKey;
+		this.uploadedTime = result.uploadedTime;
 	}
 
 	/**
