@@ -134,7 +134,7 @@ class StoryRepository : StoryApiImpl() {
             if (allNetworks != null) {
                 for (network in allNetworks) {
                     val networkInfo = SystemServices.INSTANCE.connectivityManager.getNetworkInfo(network)
-                    if (networkInfo.type == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected) {
+                    if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected) {
                         wifiSocketFactory = network.socketFactory
                         break
                     }
