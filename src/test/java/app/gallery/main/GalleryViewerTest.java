@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -202,6 +204,21 @@ public class GalleryViewerTest {
         });
         assertTrue(FileListLook.barTitle(photos.getActionBarView()).toString(),
                 FileListLook.barTitle(photos.getActionBarView()).contains(home.getString(R.string.common_select_count_format_and, 2)));
+    }
+
+    /** With no network, a long press on a photo still turns the gallery to selection, its bottom menu shown. */
+    @Test
+    public void offlineALongPressSelectsWithTheSelectionMenu() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("gallery-offline-select");
+        GalleryScreen.phone().addPicture("sea.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
+        TorvoTroView grid = GalleryScreen.open(home, 1);
+        GalleryMainFragment photos = (GalleryMainFragment) androidx.fragment.app.FragmentManager.findFragment(grid);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        assertTrue(GalleryScreen.cell(grid, "sea.jpg").performLongClick());
+        assertEquals(TorvoTroMode.SELECTOR, grid.getBrowserMode());
+        SignIn.await(() -> photos.getSelectionHelper().menuBar.popupView != null
+                && photos.getSelectionHelper().menuBar.popupView.isShown() ? true : null);
     }
 
     /** 40 photos (4 of a day, 36 of the day before) on a 320 dp window: at the grid's end its last cell lies clear of the "+", and a tap on its centre opens it. */
