@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -163,6 +168,33 @@ public class CollageStoryTest {
         CollageProperty made = (CollageProperty) StoryHost.cards(StoryHost.storyTab(home, 1).getRows()).get(0);
         assertEquals(23, CollageCards.stored(SignIn.server().state, made.getCardId(), "FRAME_TYPE"));
         assertEquals(1, CollageCards.stored(SignIn.server().state, made.getCardId(), "FILTER_TYPE"));
+    }
+
+    /** In the editor a double tap on a photo zooms it in its cell. */
+    @Test
+    @Config(instrumentedPackages = "app.collage.zoom")   // a sandbox of its own (see above)
+    public void aDoubleTapZoomsThePhotoInItsCell() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("collage-zoom");
+        CollageActivity editor = editor(home, StoryHost.cloudPhotos("collage-zoom", "sea.jpg", "hill.jpg"));
+        ImageView cell = (ImageView) ((ViewGroup) editor.findViewById(R.id.collage_view)).getChildAt(0);
+        float before = scaleOf(cell);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() / 2f;
+        float y = at[1] + cell.getHeight() / 2f;
+        View decor = editor.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        for (long t : new long[] {now, now + 150}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        ListScreens.until(() -> scaleOf(cell) > 1.9f * before);
+    }
+
+    private static float scaleOf(ImageView cell) {
+        float[] values = new float[9];
+        cell.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     /** The story tab's "+" → Collage with the photos chosen in the picker: the collage editor, once it has loaded them ("Create" on). */
