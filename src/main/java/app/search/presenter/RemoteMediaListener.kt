@@ -10,7 +10,7 @@ import org.jetbrains.anko.uiThread
 
 class RemoteMediaListener(
     private val viewRef: WeakReference<SearchResultView>,
-    private val view: SearchResultView,
+    view: SearchResultView,
     private val cache: MediaPresenter,
     parent: String,
     homeId: String,
@@ -33,7 +33,7 @@ class RemoteMediaListener(
                         val newItemCount = items?.size ?: 0
                         showCounts(previousSize, newItemCount)
                     }
-                    cache.checkEmptyState(view)
+                    cache.checkEmptyState(this)
                     // Follows the request-based counts with the cache's count and total.
                     showCounts(cache.mediaCache.getCount(), cache.mediaCache.totalCount)
                 }
