@@ -522,6 +522,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 						// player is still playing.
 						if (pendingProgress != -1 && bound) {
 							mediaPlayer.seekTo(pendingProgress, -1);
+							pendingProgress = -1;
 						}
 
 						if (mediaPlayer.state == CloudMediaPlayer.State.STARTED) {
