@@ -465,7 +465,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 			}
 
 			setRows(datas, true);
-			notifyViewDestroyed();
+			dismissProgressDialog();
 
 			// Runs after setRows so the new rows are the ones checked by default.
 			setAllChecked(PhoneDataBackupSelectFragment.this, true);
