@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.role.RoleManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -297,6 +298,18 @@ public class PhoneDataBackupRestoreTest {
                 app.getString(R.string.phonedata_type_call_log) + " 2"), List.of(row.getContactView().getText().toString(),
                 row.getMessageView().getText().toString(), row.getPhoneView().getText().toString()));
     }
+    /** Once the backup screen's rows are in, its "checking data" dialog is gone from over them. */
+    @Test
+    public void theBackupChoiceIsNotLeftUnderItsCheckingDialog() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("phone-checking");
+        putRows();
+        backupChoice(phoneDataTab(home));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
     @Test
     public void theBackupChoiceGreysWhatHasNothingToBackUpAndItsButtonUntilSomethingIsTicked() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("phone-looks");
