@@ -222,6 +222,7 @@ public class FileShareDialog extends AppListDialog {
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Limits delivery to the chosen app's package.
 		shareIntent.setPackage(((ResolveAppItem) appEntry).getPackageName());
+		shareIntent.setClassName(((ResolveAppItem) appEntry).resolveInfo.activityInfo.packageName, ((ResolveAppItem) appEntry).resolveInfo.activityInfo.name);
 
 		selection.sendItems();
 	}
