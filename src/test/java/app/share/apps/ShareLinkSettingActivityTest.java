@@ -201,4 +201,21 @@ public class ShareLinkSettingActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(activity.shareDialog);
     }
+
+    @Test
+    public void theChosenShareScreenOfAnAppWithTwoGetsTheLink() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send,
+                sendTarget("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity", "Line"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send,
+                sendTarget("jp.naver.line.android", "jp.naver.line.android.activity.Other", "Line other"));
+
+        RecordingLinkShare activity = open();
+        List<AppListDialog.AppViewHolder> rows = showChooser(activity, "https://link.example/abc");
+        assertEquals("Line other", rows.get(2).labelView.getText().toString());
+        rows.get(2).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("jp.naver.line.android.activity.Other", started.getComponent().getClassName());
+        assertEquals("https://link.example/abc", started.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
