@@ -761,7 +761,10 @@ class TexturePlayer @Throws(Exception::class) constructor(
                 return true
             }
 
-            if (commandInProgress) return true
+            if (commandInProgress) {
+                videoCodec.releaseOutputBuffer(index, false)
+                return true
+            }
             if (videoBufferInfo.size > 0) {
                 synchronized(videoFrameQueue) {
                     videoFrameQueue.add(VideoFrameIndex(index, videoBufferInfo.presentationTimeUs))
