@@ -264,12 +264,17 @@ class VideoEncoder {
                 outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
 
         init {
-            decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)!!)
-            decoder.configure(inputFormat, null, null, 0)
-            decoder.start()
-            encoder = MediaCodec.createEncoderByType(outputFormat.getString(MediaFormat.KEY_MIME)!!)
-            encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            encoder.start()
+            try {
+                decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)!!)
+                decoder.configure(inputFormat, null, null, 0)
+                decoder.start()
+                encoder = MediaCodec.createEncoderByType(outputFormat.getString(MediaFormat.KEY_MIME)!!)
+                encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                encoder.start()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
         }
 
         override fun step(): Boolean {
