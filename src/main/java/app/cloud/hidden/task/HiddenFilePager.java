@@ -63,7 +63,7 @@ public class HiddenFilePager extends FileListFragment.FileLoadTask {
         // the first page.
         NamedFlaggedItems items = ((CloudHiddenFolderManager) outer.hiddenFolderManager).getList(outer.folderId, startPosition, 100, ((CloudPreferenceManager) outer.preferenceManager).getFolderSortType(), ((CloudPreferenceManager) outer.preferenceManager).getFolderOrderType(), startPosition == 0, true);
         folderName = items.name;
-        totalCount = items.result.code;
+        resultCode = items.result.code;
         recursive = items.recursive;
         return items.files;
     }
