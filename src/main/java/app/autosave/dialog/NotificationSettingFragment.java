@@ -34,6 +34,7 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
 
 	public ApiClient notificationRepo;
     public FolderEvents preferences;
+    private boolean awaitingTermsAgreement;
 
 	/**
 	 * {@link Titled#getTitle()}
@@ -63,11 +64,13 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
     }
     
     /**
-     * Runs on every change posted to PageStore.Holder.instance.changes. When story terms status is
-     * anything but 1, the story switch is forced on and the server is updated.
+     * Runs on every change posted to PageStore.Holder.instance.changes. After the terms screen was
+     * opened from the story switch, a terms status other than 1 turns the switch on and updates the
+     * server.
      */
     public Observer preferenceObserver = (o,  arg1) -> {
-        if(((CloudPreferenceManager) preferences).getStoryTermsStatus() != 1) {
+        if(awaitingTermsAgreement && ((CloudPreferenceManager) preferences).getStoryTermsStatus() != 1) {
+            awaitingTermsAgreement = false;
             storyCardSwitch.setSwitchChecked(true);
             updateNotificationSetting(true);
         }
@@ -132,6 +135,7 @@ public class NotificationSettingFragment extends BaseSettingFragment implements 
                 // isChecked is true in this branch, so this puts the switch back off until the
                 // terms are agreed.
                 storyCardSwitch.setSwitchChecked(!isChecked);
+                awaitingTermsAgreement = true;
                 TermsAgreementActivity.startStory(this);
             } else {
                 TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(NotificationSettingFragment.this);
