@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContextWrapper;
 import android.os.Looper;
 
+import app.page.PageStore;
 import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.R;
@@ -86,5 +87,22 @@ public class NotificationSettingFragmentTest {
                     .noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == settings) ? true : null);
             assertEquals(on, storyCard.isSwitchChecked());
         }
+    }
+
+    /** A story notice's landing, the story settings page: the suggestions a new user never turned on show off, and stay off once the page has checked the terms. */
+    @Test
+    public void theStoryPageLeavesSuggestionsOffAsTheUserHasThem() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-suggestions-off");
+        // the phone has not asked for the terms' state yet
+        ((CloudPreferenceManager) PageStore.Holder.instance.preferences).setStoryTermsStatus(0);
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.STORY_SETTING, null));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SignIn.started(SettingActivity.class)).setup().get();
+        StorySettingFragment page = (StorySettingFragment) settings.getCurrentPageFragment();
+        assertFalse(page.autoSuggestionSwitch.isSwitchChecked());
+
+        // the page asks the server for the terms' state: the new user agreed them at joining
+        SignIn.await(() -> PageStore.Holder.instance.readState() == -1 ? true : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.autoSuggestionSwitch.isSwitchChecked());
     }
 }
