@@ -105,4 +105,19 @@ public class NotificationSettingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.autoSuggestionSwitch.isSwitchChecked());
     }
+
+    /** Settings → Notifications: the story cards a new user never turned on show off, and stay off once the page has checked the terms. */
+    @Test
+    public void theNotificationPageLeavesStoryCardsOffAsTheUserHasThem() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("story-cards-off");
+        // the phone has not asked for the terms' state yet
+        ((CloudPreferenceManager) PageStore.Holder.instance.preferences).setStoryTermsStatus(0);
+        SettingActivity settings = AppLockSettingTest.settingsOf(home);
+        tap(settings.findViewById(R.id.siv_fragment_setting_main_notification));
+        AppLockSettingTest.slide(settings);
+        SettingItemView storyCard = ((NotificationSettingFragment) settings.getCurrentPageFragment()).storyCardSwitch;
+        SignIn.await(() -> PageStore.Holder.instance.readState() == -1 ? true : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(storyCard.isSwitchChecked());
+    }
 }
