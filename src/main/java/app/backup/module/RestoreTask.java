@@ -111,8 +111,7 @@ public class RestoreTask extends ExecutableTask {
         }
         else {
             owner.listener.notifyMessage(item, result.result.code, result.result.message);
-            // The listener receives the server message, but the report is sent without it.
-            owner.reportError(item, result.result.code, null);
+            owner.reportError(item, result.result.code, result.result.message);
             owner.processNext();
         }
     }
