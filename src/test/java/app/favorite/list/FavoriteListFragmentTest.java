@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import app.browse.main.FileListLook;
 
+import e.a.a.a.config.AppConfig;
+
+import java.net.ServerSocket;
+
 import com.skt.prod.cloud.R;
 
 import com.skt.prod.cloud.SignIn;
@@ -109,5 +113,42 @@ public class FavoriteListFragmentTest {
             assertTrue(message == null || !message.isShown());
         }
         SignIn.await(() -> list(screen, FavoriteListFragment.class, -1, 1));
+    }
+
+    @Test
+    public void favouritesStayWhenTheNextPageCannotLoad() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("pages-favourites");
+        State state = SignIn.server().state;
+        State.Disk disk = state.disks.get(state.userByLogin("pages-favourites").diskId);
+        for (int i = 0; i <= 100; i++) {
+            state.newNode(disk.id, disk.rootId, true, "liked " + i).favorite = true;
+        }
+        FavoriteActivity.start(home);
+        FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class, SignIn.started(FavoriteActivity.class)).setup().get();
+        FavoriteListFragment favourites = SignIn.await(() -> {
+            for (int rows = 1; rows < 40; rows++) {
+                FavoriteListFragment shown = list(screen, FavoriteListFragment.class, -1, rows);
+                if (shown != null && shown.getRowCount() >= 100) {
+                    return shown;
+                }
+            }
+            return null;
+        });
+
+        // The network drops, and the list is scrolled to its end: the next page fails, the first stays.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(AppConfig.SERVER_PROPERTY, "http://localhost:" + closed);
+        try {
+            favourites.recyclerView.smoothScrollToPosition(favourites.getRowCount() - 1);
+            until(() -> favourites.fileLoadTask.offset > 0
+                    && favourites.fileLoadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            idle();
+            assertTrue(favourites.getRowCount() >= 100);
+        } finally {
+            SignIn.server();
+        }
     }
 }
