@@ -262,6 +262,12 @@ public class RecyclerViewVerticalFastScroller extends FrameLayout implements Vie
             return ObjectAnimator.ofFloat(RecyclerViewVerticalFastScroller.getHandle(RecyclerViewVerticalFastScroller.this), "translationX", new float[]{0.0f}).setDuration(200);
         }
 
+        @Override
+        public void onShown() {
+            // The base show() ends in GONE (its other users show by taking a view away); this handle appears.
+            view.setVisibility(View.VISIBLE);
+        }
+
         public void cancelHide() {
             // Clearing the flag also stops a run that is already queued from hiding the handle.
             this.hideTask.hideRequested.set(false);
