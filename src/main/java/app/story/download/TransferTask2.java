@@ -43,8 +43,6 @@ public class TransferTask2 extends TransferTask<UploadResult> {
      * its own monitor.
      */
     public static final HashMap<String, Object> activeLocks = new HashMap<>();
-    /** Number of tasks holding or waiting on each name's monitor. Guarded by activeLocks. */
-    private static final HashMap<String, Integer> lockUsers = new HashMap<>();
     public final UploadItem request;
     public final NetworkType networkType;
     public MediaDao mediaDao;
@@ -215,11 +213,11 @@ public class TransferTask2 extends TransferTask<UploadResult> {
                         synchronized (activeLocks) {
                             lock = activeLocks.get(fileName);
                             if (lock == null) {
-                                lock = new Object();
+                                // its one int counts the uploads holding or waiting on it, as in ImageLoader
+                                lock = new int[1];
                                 activeLocks.put(fileName, lock);
                             }
-                            Integer users = lockUsers.get(fileName);
-                            lockUsers.put(fileName, users == null ? 1 : users + 1);
+                            ((int[]) lock)[0]++;
                         }
 
                         // Uploads of files with the same name run one at a time, even from
@@ -394,13 +392,8 @@ public class TransferTask2 extends TransferTask<UploadResult> {
                                 // Runs on every exit path; the monitor is dropped once no other
                                 // upload of this name holds or waits on it.
                                 synchronized (activeLocks) {
-                                    Integer users = lockUsers.get(fileName);
-                                    int remaining = users == null ? 0 : users - 1;
-                                    if (remaining <= 0) {
-                                        lockUsers.remove(fileName);
+                                    if (--((int[]) lock)[0] == 0) {
                                         activeLocks.remove(fileName);
-                                    } else {
-                                        lockUsers.put(fileName, remaining);
                                     }
                                 }
                             }
