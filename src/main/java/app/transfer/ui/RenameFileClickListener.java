@@ -69,6 +69,8 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
 
                     public boolean alreadyExists = false;
 
+                    public boolean queueFailed = false;
+
                     @Override
                     public void onPreExecute() {
                         super.onPreExecute();
@@ -125,6 +127,13 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                                         TransferTask.Kind.UPLOAD,
                                         Collections.singletonList(newItem));
                             } catch (Exception ex) {
+                                queueFailed = true;
+                                try {
+                                    CloudTransferManager.Holder.instance.enqueueAll(
+                                            TransferTask.Kind.UPLOAD,
+                                            Collections.singletonList(uploadItem));
+                                } catch (Exception restoreEx) {
+                                }
                             }
                         }
 
@@ -146,7 +155,7 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                         if (alreadyExists) {
                             CloudToast.showResource(R.string.file_name_fail_already_desc,
                                     0);
-                        } else {
+                        } else if (!queueFailed) {
                             Utilities.dismissQuietly(dialog);
                         }
                         host.fragment.unregisterFromActivity();
