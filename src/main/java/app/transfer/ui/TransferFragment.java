@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -265,6 +266,12 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         // a destroyed view gets no callbacks.
         this.transferManager.transferListeners.remove(this);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) this.loaderExecutor).shutdown();
+        super.onDestroy();
     }
 
     @Override
