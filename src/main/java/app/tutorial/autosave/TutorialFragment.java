@@ -151,9 +151,10 @@ public class TutorialFragment extends BaseFragment
      */
     public static void updateLteVisibility( final TutorialFragment fragment )
     {
-        if( fragment.autoSaveImageSetting.isSwitchChecked() ||
+        if( Utilities.hasTelephony() &&
+            ( fragment.autoSaveImageSetting.isSwitchChecked() ||
             fragment.autoSaveVideoSetting.isSwitchChecked() ||
-            fragment.autoSavePhoneDataSetting.isSwitchChecked() )
+            fragment.autoSavePhoneDataSetting.isSwitchChecked() ) )
             fragment.lteAllowSetting.setVisibility( View.VISIBLE );
         else
             fragment.lteAllowSetting.setVisibility( View.GONE );
