@@ -213,6 +213,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
                     startActivity(intent);
                     result = true;
                 } catch (Exception e) {
+                    result = true;
                 }
             } else {
                 if (requestUrl.startsWith("fennedex-api://close")) {
@@ -302,7 +303,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 // Ignore back presses that come within 300 ms of the previous one
                 if (currentTime - lastBackPressTime < 300L) {
-                    return false;
+                    return true;
                 }
                 lastBackPressTime = currentTime;
                 if (webView == null || !webView.canGoBack()) {
@@ -512,7 +513,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
         mWebSettings.setTextZoom(100);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setInitialScale(0);
