@@ -177,7 +177,7 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
      */
     public final void setLoadingMore(boolean loadingMore) {
         this.loadingMore = loadingMore;
-        setRefreshEnabled(!loadingMore);
+        setRefreshEnabled(!loadingMore && isRefreshEnabled());
     }
 
     public final boolean isRefreshing() {
@@ -570,7 +570,8 @@ public abstract class RecyclerListFragment<RowType, ViewHolder extends RecyclerV
                 if (firstVisibleItemPosition != RecyclerView.NO_POSITION
                         && firstVisibleItemPosition >= position) {  // case : going up
                     position = Utilities.clamp(0, position, position - 2);
-                } else if (lastVisibleItemPosition <= position) {   // case : going down
+                } else if (lastVisibleItemPosition != RecyclerView.NO_POSITION
+                        && lastVisibleItemPosition <= position) {   // case : going down
                     position = Utilities.clamp(position, rowCount - 1, position + 2);
 
                 }
