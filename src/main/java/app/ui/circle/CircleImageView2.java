@@ -111,6 +111,10 @@ public class CircleImageView2 extends AppCompatImageView {
 		Drawable drawable = getDrawable();
 		// Runs the current drawable through setImageDrawable again so the new flag is applied.
 		if (drawable != null) {
+			if (!requiredCrop && drawable instanceof CircleBitmapDrawable
+					&& drawable instanceof BitmapDrawable) {
+				drawable = new BitmapDrawable(getResources(), ((BitmapDrawable) drawable).getBitmap());
+			}
 			setImageDrawable(drawable);
 		}
 	}
