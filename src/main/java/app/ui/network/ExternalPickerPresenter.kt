@@ -85,9 +85,11 @@ class ExternalPickerPresenter(private val mediaDao: MediaDao, val fileDownloader
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
             } else {
-                val uri = Uri.parse("file://" + downloadedFileList!![0].absolutePath)
-                intent.setDataAndType(uri, CloudApplication.getInstance().contentResolver.getType(uri))
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                val uri = Utilities.getFileUri(downloadedFileList!![0])
+                if (uri != null) {
+                    intent.setDataAndType(uri, CloudApplication.getInstance().contentResolver.getType(uri))
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                }
             }
 
             // The result is set only while the fragment is still attached to an activity.
