@@ -58,7 +58,10 @@ public class ExcludedMainPresenterImpl implements ExcludedMainPresenter {
 
 			@Override
 			public void onPostExecute(Object that) {
-				if (isViewDetached()) return;
+				if (isViewDetached()) {
+					loadTask = null;
+					return;
+				}
 
 				((ExcludedMainFragment) view.get()).unregisterFromActivity();
 				((ExcludedMainFragment) view.get()).updateCount(1, imageCount);
