@@ -33,7 +33,7 @@ class ProgressRequestBody(val filePath: String,
         val inputStream = BufferedInputStream(FileInputStream(file))
         val buffer = ByteArray(8192)
         var read = 0
-        var uploaded = 0
+        var uploaded = 0L
         var percentage = 0L
         // Progress is reported only after the percentage passes increment, and increment starts at
         // this step.
