@@ -38,6 +38,7 @@ public class CloudEncryption extends ProdCommEncryption implements CacheMarker {
 
         try {
             byte[] key = encryptionKey.getBytes("UTF-8");
+            ProdCommEncryption.cipherKey = key;
         } catch (UnsupportedEncodingException exception){
             if(Logger2.isLoggable(Log.ERROR)){
                 Logger2.error("ProdEncryption", "initEncryptionKey() fail", exception);
