@@ -151,7 +151,7 @@ object CloudUtils {
                     3 -> rotDegrees = 180
                     6 -> rotDegrees = 90
                     8 -> rotDegrees = 270
-                    else -> rotDegrees = `val`
+                    else -> rotDegrees = 0
                 }
             }
         }
@@ -1499,6 +1499,7 @@ object CloudUtils {
                 if (Logger2.isLoggable(6)) {
                     Logger2.error("DeleteHelper", "Failed to delete file: " + file)
                 }
+                result = false
             } else {
                 // Refresh the Android media store
                 val path = Uri.fromFile(file).path
