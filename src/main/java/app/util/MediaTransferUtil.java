@@ -242,9 +242,8 @@ public class MediaTransferUtil implements CacheListener {
                 fileUploader.currentTask.executeOnExecutor(fileUploader.executor, new Void[0]);
                 return;
             } else {
-                // localList is empty here, so the callback gets no items, only the ids of server
-                // items.
-                notifyResult(callback, Integer.valueOf(0), localList, new ArrayList(serverIdSet));
+                // localList is empty here, so the callback gets the server items and their ids.
+                notifyResult(callback, Integer.valueOf(0), serverList, new ArrayList(serverIdSet));
                 return;
             }
         }
