@@ -53,7 +53,7 @@ private constructor(context: Context?) : LogCollector(context) {
     }
 
     override fun getAppVersion(): String? {
-        return Utilities.getDeviceUuid()
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName
     }
 
     override fun getExtraLogPaths(): List<String> {
