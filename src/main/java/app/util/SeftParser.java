@@ -23,13 +23,13 @@ public class SeftParser {
     public static SeftInfo parseTrailer(RandomAccessFile file, byte[] buffer) throws IOException {
         // The 4 bytes just before the trailing tag hold the little-endian content length, and the
         // trailer is 8 bytes longer than that.
-        file.seek((int) (file.length() - 8));
+        file.seek(file.length() - 8);
         file.read(buffer, 0, 4);
         int totalContentLength = ByteBuffer.wrap(buffer, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
         long trailerLength = totalContentLength + 8;
         // The entry count starts 8 bytes into the trailer. For example, a 1000-byte file with
         // content length 100 gives a trailer of 108 and a count at 900.
-        file.seek((int) ((file.length() - trailerLength) + 8));
+        file.seek((file.length() - trailerLength) + 8);
         file.read(buffer, 0, 4);
         int entriesCount = ByteBuffer.wrap(buffer, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
         for (int i = 0; i < entriesCount; i++) {
@@ -66,7 +66,7 @@ public class SeftParser {
         try {
             file = new RandomAccessFile(new File(filePath), "r");
             byte[] bytes = new byte[4];
-            file.seek((int) (file.length() - 4));
+            file.seek(file.length() - 4);
             file.read(bytes, 0, 4);
             if (new String(bytes).equals("SEFT")) {
                 result = parseTrailer(file, bytes);
