@@ -42,6 +42,9 @@ public class UriRouter {
     public final boolean handleOuterBrowser(Activity activity, String uriStr) {
         Uri uri = Uri.parse(uriStr);
         String url = uri.getQueryParameter("url");
+        if (url == null) {
+            return false;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         if (CollectionUtil.canResolve(intent)) {
