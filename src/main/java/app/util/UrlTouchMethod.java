@@ -103,7 +103,7 @@ public class UrlTouchMethod extends LinkMovementMethod {
                 Rect rect = new Rect();
                 int xy[] = new int[2];
 
-                widget.getDrawingRect(rect);
+                rect.set(0, 0, widget.getWidth(), widget.getHeight());
                 widget.getLocationOnScreen(xy);
                 rect.offset(xy[0], xy[1]);
                 if (rect.contains(rawX, rawY)) {
