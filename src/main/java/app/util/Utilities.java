@@ -758,16 +758,16 @@ public final class Utilities extends CommonUtils {
         PackageManager pm = context.getPackageManager();
 
         ComponentName sms = new ComponentName(context.getPackageName(), SmsReceiver.class.getName());
-        pm.setComponentEnabledSetting(sms, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(sms, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         ComponentName mms = new ComponentName(context.getPackageName(), MmsReceiver.class.getName());
-        pm.setComponentEnabledSetting(mms, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(mms, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         ComponentName sendCompose = new ComponentName(context.getPackageName(), ComposeSmsActivity.class.getName());
-        pm.setComponentEnabledSetting(sendCompose, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(sendCompose, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         ComponentName headsedServiceIntent = new ComponentName(context.getPackageName(), HeadlessSmsSendService.class.getName());
-        pm.setComponentEnabledSetting(headsedServiceIntent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(headsedServiceIntent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static boolean isPendingFile(FileData fileData) {
@@ -897,8 +897,7 @@ public final class Utilities extends CommonUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Content is laid out under the status bar, which is then made transparent. Returns
             // false before Lollipop with the window unchanged.
-            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             setStatusBarColor(window, androidx.core.content.ContextCompat.getColor(window.getContext(), R.color.transparent));
             return true;
@@ -1023,8 +1022,8 @@ public final class Utilities extends CommonUtils {
 
     public static void enableComponentIfDisabled(PackageManager pm, ComponentName componentName) {
         int setting = pm.getComponentEnabledSetting(componentName);
-        if (setting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-            pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        if (setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+            pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
         }
     }
@@ -1128,6 +1127,7 @@ public final class Utilities extends CommonUtils {
             if (length > maxBytes) {
                 length = 0;
                 int loopCnt = 0;
+                int textLength = text.length();
                 for (loopCnt = 0; loopCnt < text.length(); ++loopCnt) {
                     int codePoint = text.codePointAt(loopCnt);
                     length += String.valueOf(text.charAt(loopCnt)).getBytes("UTF-8").length;
@@ -1139,7 +1139,7 @@ public final class Utilities extends CommonUtils {
                         break;
                     }
                 }
-                if (loopCnt >= text.length()) {
+                if (loopCnt >= textLength) {
                     text = "";
                 }
             }
