@@ -60,9 +60,9 @@ public class LunaDate implements LunaConstants {
         if (refDate != null && sDate != null) {
             long refTime = refDate.getTime();
             long sTime = sDate.getTime();
-            // Whole days between the reference solar date and sDate. Integer division truncates
-            // toward zero.
-            addDay = (int) ((sTime - refTime) / (24 * 60 * 60 * 1000));
+            // Whole days between the reference solar date and sDate, rounded to the nearest day so
+            // that zone-offset changes between the two dates do not drop a day.
+            addDay = (int) Math.round((sTime - refTime) / (24.0 * 60 * 60 * 1000));
         }
         result.addDays(addDay);
 
@@ -77,7 +77,7 @@ public class LunaDate implements LunaConstants {
     public LunaDate addDaysForward(int value) throws LunaDateException {
 
         if (value < 0) {
-            return subtractDays(value);
+            return subtractDays(0 - value);
         }
 
         int day = this.day + value;
@@ -151,10 +151,10 @@ public class LunaDate implements LunaConstants {
         int fiDay, fiMonth, fiYear;
 
         int startYearIdx = this.year - 1799;
-        int startMonthIdx = this.month - 1 - 1;
+        int startMonthIdx = this.isLeaf ? this.month - 1 : this.month - 1 - 1;
         isLeaf = this.isLeaf;
 
-        if (!isLeaf) {
+        if (isLeaf) {
             int[] monthDayCount = getMonthDayCounts(startYearIdx, startMonthIdx);
             if (monthDayCount.length > 1) {
                 day -= monthDayCount[1];
@@ -246,7 +246,7 @@ public class LunaDate implements LunaConstants {
     }
 
     public void setYear(int year) {
-        if (year < 1800 && year > LunaConstants.lastYear - 1) {
+        if (year < 1800 || year > LunaConstants.lastYear - 1) {
             throw new IllegalArgumentException(
                     "가능한 연도 범위는 1800 ~ " + (LunaConstants.lastYear - 1) + " 까지입니다.");
         }
