@@ -122,14 +122,20 @@ public class FileUtils {
 			File src = new File(from);
 			File dest = new File(to);
 			FileInputStream instream = new FileInputStream(src);
-			FileOutputStream outstream = new FileOutputStream(dest);
-			byte[] buf = new byte[8192];
-			int i;
-			while ((i = instream.read(buf)) != -1) {
-				outstream.write(buf, 0, i);
+			try {
+				FileOutputStream outstream = new FileOutputStream(dest);
+				try {
+					byte[] buf = new byte[8192];
+					int i;
+					while ((i = instream.read(buf)) != -1) {
+						outstream.write(buf, 0, i);
+					}
+				} finally {
+					outstream.close();
+				}
+			} finally {
+				instream.close();
 			}
-			instream.close();
-			outstream.close();
 		} catch (Exception e) {
 			if (Logger2.isLoggable(6)) {
 				Logger2.error("e.a.a.b.a.g.d", "fileCopy exception", e);
