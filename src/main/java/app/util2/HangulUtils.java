@@ -74,7 +74,7 @@ public final class HangulUtils {
 			return 'ㅎ';
 		}
 		//소문자 알파벳
-		if (0x005f <= u && u <= 0x007a) {
+		if (0x0061 <= u && u <= 0x007a) {
 			// Subtracting 0x20 maps 'a'..'z' to 'A'..'Z'.
 			return (char)(u - 0x20);
 		}
