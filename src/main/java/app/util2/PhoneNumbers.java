@@ -147,7 +147,7 @@ public final class PhoneNumbers {
 							}
 						} else if (rest.endsWith("#") && rest.indexOf("#") == rest.length() - 1) {
 							rest = rest.substring(0, rest.length() - 1);
-							suffix = 0x40;
+							suffix |= 0x40;
 						}
 
 						if ((suffix & 2) != 0 && !rest.startsWith("0")) {
@@ -171,7 +171,7 @@ public final class PhoneNumbers {
 						// 8-digit numbers that start with a listed prefix, such as "15881234", get
 						// flag 4.
 						if (len == 8 && representativeNumberSet.contains(rest.substring(0, 4))) {
-							suffix = 0x4;
+							suffix |= 0x4;
 						}
 
 						if (rest.startsWith("0") && len >= 2) {
@@ -236,7 +236,8 @@ public final class PhoneNumbers {
 				number = "0" + number;
 			} else if ((tpp & 1) != 0) {
 				number = getMyNumber() + number;
-			} else if ((tpp & 0x40) != 0) {
+			}
+			if ((tpp & 0x40) != 0) {
 				i = number.lastIndexOf("#");
 				if (i > 0) {
 					number = number.substring(0, i);
