@@ -77,6 +77,7 @@ public final class TextSearchUtil {
 						}
 
 						if (cin != ck) {
+							i -= skip;
 							continue NEXT;
 						}
 						j++;
