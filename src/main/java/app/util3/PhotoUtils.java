@@ -42,13 +42,13 @@ public class PhotoUtils extends app.util2.BitmapUtil {
 			if (roundBox.width() == 0 || roundBox.height() == 0) {
 				return null;
 			} else {
-				Rect outp = new Rect(0, 0, region.width(), region.height());
+				Rect outp = new Rect(0, 0, roundBox.width(), roundBox.height());
 				Bitmap outb;
 
 				try {
 					outb = Bitmap.createBitmap(outp.width(), outp.height(), Bitmap.Config.ARGB_8888);
 					Canvas cv = new Canvas(outb);
-					cv.drawBitmap(srcBitmap, region, outp, null);
+					cv.drawBitmap(srcBitmap, roundBox, outp, null);
 				} catch (Throwable oom) {
 					if (Logger2.isLoggable(Log.INFO)) {
 						Logger2.info("PhotoUtils", "[cropBitmapWithoutRecycleOfSourceBitmap] oom.", oom);
