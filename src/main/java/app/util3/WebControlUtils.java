@@ -61,12 +61,13 @@ public final class WebControlUtils {
 
 		CookieManager cookieManager = CookieManager.getInstance();
 		String[] parts = cookieString.split(";");
+		String host = Uri.parse(url).getHost();
 		for (String cookie : parts) {
 			cookie = cookie.trim();
 			// Entries starting with Domain are skipped because a Domain attribute is appended from
-			// url.
+			// url: its host, or url itself when it is a bare host (as the web screens pass).
 			if (!ValidatorUtil.isEmpty(cookie) && !cookie.startsWith("Domain")) {
-				cookieManager.setCookie(url, cookie + "; Domain=" + url);
+				cookieManager.setCookie(url, cookie + "; Domain=" + (host != null ? host : url));
 			}
 		}
 	}
