@@ -117,6 +117,7 @@ public final class DiskLruCache implements Closeable {
             }
             if (complete) {
                 entry.readable = true;
+                entry.sequenceNumber = nextSequenceNumber++;
                 for (long length : entry.lengths) {
                     size += length;
                 }
