@@ -68,8 +68,7 @@ public class ClinkUtils {
 
     /**
      * Blocks until the activity replies. The reply is handled on the main looper, so calling this
-     * on the main thread would wait forever. The class lock allows only one request at a time, and
-     * it also blocks the synchronized check methods meanwhile.
+     * on the main thread would wait forever. The class lock allows only one request at a time.
      */
     public static synchronized boolean requestPermissionAndWaitResponse(@NonNull final Context context, @NonNull final ArrayList<String> permissions) throws InterruptedException {
         MLog.d("++ requestPermissionAndWaitResponse");
@@ -106,7 +105,7 @@ public class ClinkUtils {
     }
 
 
-    public static synchronized boolean checkPermissionGranted(@NonNull final Context context, @NonNull String permission) {
+    public static boolean checkPermissionGranted(@NonNull final Context context, @NonNull String permission) {
         MLog.d("++ checkPermissionsGranted");
         if (ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -118,7 +117,7 @@ public class ClinkUtils {
     /**
      * Returns true for an empty list. It checks every entry and does not stop at the first denial.
      */
-    public static synchronized boolean checkPermissionsGranted(@NonNull final Context context, @NonNull final ArrayList<String> permissions) {
+    public static boolean checkPermissionsGranted(@NonNull final Context context, @NonNull final ArrayList<String> permissions) {
         MLog.d("++ checkPermissionsGranted");
         boolean success = true;
         for (String permission : permissions) {
@@ -145,6 +144,8 @@ public class ClinkUtils {
                     if (!ClinkUtils.checkPermissionsGranted(context, permissions)) {
                         success.set(false);
                         MLog.d("[Permission Denied]");
+                    } else {
+                        success.set(true);
                     }
                 }
             }
