@@ -7,7 +7,7 @@ import android.content.Context;
  * default SMS app. Created by {@link #init}, released by {@link #deInit}.
  */
 public class DownloadManager {
-    public static boolean isInit;
+    public static volatile boolean isInit;
     private static DownloadManager instance;
 
     private final Context context;
@@ -30,8 +30,10 @@ public class DownloadManager {
         return instance;
     }
 
-    public synchronized void deInit() {
-        instance = null;
-        isInit = false;
+    public void deInit() {
+        synchronized (DownloadManager.class) {
+            instance = null;
+            isInit = false;
+        }
     }
 }
