@@ -225,6 +225,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
                             context.setResultCode(UDM.RESULT_CODE.ERROR_PERMISSION_DENIED.getId());
                             eventNotifier.sendError(context);
                             eventNotifier.sendComplete(context);
+                            continue;
                         }
 
                         IBaseComponent component = ComponentFactory.newInstant(this.context, UDM.COMPONENT_ID.getEnumById(apiId));
