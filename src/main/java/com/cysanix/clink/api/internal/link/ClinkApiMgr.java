@@ -178,7 +178,7 @@ public final class ClinkApiMgr implements IClinkAPI {
 			MLog.e("ClinkApiMgr Invalid param 'BackupValues' null or size (0)");
 			return false;
 		}
-		if(executor.isAlive()) {
+		if(executor == null || executor.isAlive()) {
 			MLog.e("ClinkApiMgr Running Backup & Restore running .... start backup failed ");
 			return false;
 		}
@@ -193,7 +193,7 @@ public final class ClinkApiMgr implements IClinkAPI {
 			return false;
 		}
 		// Backup and restore share the one executor, so a running backup also blocks a restore.
-		if(executor.isAlive()) {
+		if(executor == null || executor.isAlive()) {
 			MLog.e("ClinkApiMgr Running Backup & Restore running .... start backup failed ");
 			return false;
 		}
