@@ -9,6 +9,7 @@ import com.cysanix.clink.api.IClinkApiEventListener;
 import com.cysanix.clink.api.info.BaseValues;
 import com.cysanix.clink.libraries.utils.MLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -106,6 +107,9 @@ public class EventNotifier extends Handler {
 		}
 		synchronized (this) {
 			try {
+				// Dispatch goes to a copy of the list taken now, so a listener that removes itself
+				// during its callback does not make the loop skip the next listener.
+				final List<IClinkApiEventListener> listeners = new ArrayList<IClinkApiEventListener>(this.listeners);
 				for(int i=0; i<listeners.size(); i++) {
 					// Each listener has its own try, so one that throws does not stop delivery to
 					// the rest.
