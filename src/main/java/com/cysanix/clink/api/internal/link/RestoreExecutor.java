@@ -124,8 +124,8 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 	public ComponentOptions componentOptions;
 	
 	/**
-	 * This latch counts down once. After the first result, every later await() in run() returns
-	 * immediately.
+	 * A new latch is made before each chooser is shown, and it counts down once when that
+	 * chooser reports back.
 	 */
 	public CountDownLatch smsDefaultLatch = new CountDownLatch(1);
 	
@@ -199,6 +199,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 			// Each failure path sends an error and then a complete for its component and moves on
 			// to the next one. Only an interrupt ends the loop early.
 			for (int api : restoreApis) {
+				String decryptedFilePath = null;
 				try {
 					String filePath = restoreList.get(api);
 					ApiProcessContext ctx = new ApiProcessContext(api, ClinkAPIConst.PROGRESS_TYPE.RESTORE,  restoreValues);
@@ -245,7 +246,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 						apiProcessMap.put(api, ctx);
 
 						// -- crypto & read items
-						String decryptedFilePath = this.context.getFilesDir() + File.separator + file.getName() + ".crypto";
+						decryptedFilePath = this.context.getFilesDir() + File.separator + file.getName() + ".crypto";
 						// A decrypted copy left from an earlier run is deleted first, so a stale
 						// copy is never read.
 						FileUtil.removeFile(decryptedFilePath);
@@ -287,7 +288,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 							continue;
 						}
 
-						if( (componentId == UDM.COMPONENT_ID.SMS || componentId == UDM.COMPONENT_ID.MMS) && componentOptions.isUseDefaultSMSPopup() && !ClinkMessageUtils.isDefaultSMSApplication(this.context) ) {
+						if( (componentId == UDM.COMPONENT_ID.SMS || componentId == UDM.COMPONENT_ID.MMS) && componentOptions != null && componentOptions.isUseDefaultSMSPopup() && !ClinkMessageUtils.isDefaultSMSApplication(this.context) ) {
 							if(ClinkUtils.checkPermissionsGranted(this.context, ClinkUtils.getNeedPermission(UDM.COMPONENT_ID.SMS))) {
 								MmsConfig.init(this.context);
 								Contact.init(this.context);
@@ -295,6 +296,8 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 							}
 							
 							this.setSmsChooserEnabled(true);
+							defaultSmsResult.set(false);
+							smsDefaultLatch = new CountDownLatch(1);
 							this.startSmsChooserActivity2();
 
 							// wait for the chooser activity to report back
@@ -332,7 +335,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 						
 						// The chooser is disabled only after the app has become the default SMS
 						// app. Otherwise it stays enabled.
-						if( (componentId == UDM.COMPONENT_ID.SMS || componentId == UDM.COMPONENT_ID.MMS) && componentOptions.isUseDefaultSMSPopup()  && ClinkMessageUtils.isDefaultSMSApplication(this.context) ) {
+						if( (componentId == UDM.COMPONENT_ID.SMS || componentId == UDM.COMPONENT_ID.MMS) && componentOptions != null && componentOptions.isUseDefaultSMSPopup()  && ClinkMessageUtils.isDefaultSMSApplication(this.context) ) {
 							this.setSmsChooserEnabled(false);
 						}
 
@@ -384,6 +387,10 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 					ctx.setResultMessage(StringUtil.getStacktrace(e));
 					eventNotifier.sendError(ctx);
 					eventNotifier.sendComplete(ctx);
+				} finally {
+					if (decryptedFilePath != null) {
+						FileUtil.removeFile(decryptedFilePath);
+					}
 				}// end - try - catch
 			}// end - for
 		} else {
