@@ -41,6 +41,9 @@ public class ClinkBannerFileShare {
 			
 		} catch (Exception e) {
 			MLog.e(e);
+		} finally {
+			FileUtil.closeQuietly(in);
+			FileUtil.closeQuietly(out);
 		}
 	}
 	
