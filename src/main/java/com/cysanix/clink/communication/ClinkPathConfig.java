@@ -89,9 +89,9 @@ public final class ClinkPathConfig {
 		if(!success) {
 			MLog.e("Error on make inner dir : " + dir.getAbsolutePath());
 		} else {
-			// chmod 777 directory
+			// chmod 700 directory
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + innerAppPath + File.separator + "Clink");
+				Runtime.getRuntime().exec("chmod 700 " + innerAppPath + File.separator + "Clink");
 			} catch (IOException e) {
 				MLog.e(e);
 			}
