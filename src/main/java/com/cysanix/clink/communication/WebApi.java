@@ -111,6 +111,8 @@ public class WebApi {
 		}
 
 		BufferedReader br = null;
+		OutputStream os = null;
+		HttpURLConnection conn = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
 			rslt.putCommonFields(jsonObject);
@@ -118,7 +120,7 @@ public class WebApi {
 			// putCommonFields must run first, because putRequestBody is what sets reqCmd. Built
 			// earlier, the URL would end in "null".
 			URL u = new URL(API_BASE_URL + rslt.reqCmd);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) u.openConnection();
 
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
@@ -129,7 +131,7 @@ public class WebApi {
 			if (MLog.isDebugEnabled()) {
 				MLog.d("WebApi", "WebApi request : " + body);
 			}
-			OutputStream os = conn.getOutputStream();
+			os = conn.getOutputStream();
 			// Encoded with the platform default charset. The response below is decoded the same
 			// way.
 			os.write(body.getBytes());
@@ -163,6 +165,10 @@ public class WebApi {
 			MLog.e(e);
 		} finally {
 			FileUtil.closeQuietly(br);
+			FileUtil.closeQuietly(os);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
