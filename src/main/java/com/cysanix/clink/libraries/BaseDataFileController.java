@@ -2,6 +2,7 @@ package com.cysanix.clink.libraries;
 
 import com.cysanix.clink.libraries.utils.MLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -26,10 +27,9 @@ public class BaseDataFileController
     synchronized public HashMap<String, String> getShortcutFileData()
     {
         HashMap<String, String> hashmap = null;
-        try {
-            ObjectInputStream objInput = new ObjectInputStream(new FileInputStream(filePath));
+        try (FileInputStream fileInput = new FileInputStream(filePath);
+             ObjectInputStream objInput = new ObjectInputStream(fileInput)) {
             hashmap = (HashMap<String, String>)objInput.readObject();
-            objInput.close();
         } catch (Exception e) {
             MLog.e(e.getMessage());
         }
@@ -47,9 +47,13 @@ public class BaseDataFileController
         try {
             // Replaces the whole file with the given map. Errors are only logged, so callers get
             // no failure signal.
-            ObjectOutputStream objOutput = new ObjectOutputStream(new FileOutputStream(filePath));
-            objOutput.writeObject(data_);
-            objOutput.close();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream objOutput = new ObjectOutputStream(bytes)) {
+                objOutput.writeObject(data_);
+            }
+            try (FileOutputStream fileOutput = new FileOutputStream(filePath)) {
+                bytes.writeTo(fileOutput);
+            }
         } catch (Exception e) {
             MLog.e(e.getMessage());
         }
