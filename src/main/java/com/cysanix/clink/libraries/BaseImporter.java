@@ -110,9 +110,9 @@ public class BaseImporter {
                     if (MAX_BATCH_COUNT <= batchOperations.size()
                             || cursorCount <= 0) {
                         applyBatch(batchOperations);
+                        count += batchOperations.size();
                         batchOperations.clear();
                     }
-                    count++;
                 } catch (Exception e) {
                     MLog.e(e);
                     // Queued operations are dropped so the next batch starts empty.
@@ -311,13 +311,14 @@ public class BaseImporter {
 
             try {
                 if (smsImporterClass == SMSLgeMessageImporter.class) {
+                    ArrayList<String> itemColumns = new ArrayList<String>(localValue);
                     if (item.Type.equals("R")) {
-                        localValue.remove("sender");
+                        itemColumns.remove("sender");
                     } else {
-                        localValue.remove("recipient_1");
+                        itemColumns.remove("recipient_1");
                     }
 
-                    selections = getWhereClauseFromSelections(localValue);
+                    selections = getWhereClauseFromSelections(itemColumns);
                 }
 
                 // Order must match the column order in localValue. Index 1 is the type slot that
@@ -333,14 +334,14 @@ public class BaseImporter {
                 }
 
                 MLog.d("BaseImporter", "duplicated : " + duplication);
-
-                if (!duplication) {
-                    result.add(item);
-                }
             } catch (Exception e) {
                 MLog.e(e);
             } finally {
                 closeCursor(cursor);
+            }
+
+            if (!duplication) {
+                result.add(item);
             }
 
             count++;
