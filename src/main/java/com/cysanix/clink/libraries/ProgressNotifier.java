@@ -147,7 +147,7 @@ public class ProgressNotifier {
 
     public void progress(long percent) {
         if (listener != null) {
-            listener.onProcess(id, type, 0, percent, 0);
+            listener.onProcess(id, type, percent, 100, (int) percent);
         } else {
             MLog.e("Listener is null");
         }
