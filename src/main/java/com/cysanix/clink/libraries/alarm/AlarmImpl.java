@@ -162,9 +162,11 @@ public class AlarmImpl extends BaseImpl implements IBaseComponent {
 				// ignore it.
 			} catch (SecurityException e) {
 				// Security and SQLite failures end the restore without a second attempt.
+				pn.error(UDM.RESULT_CODE.ERROR_SECURITY_EXCEPTION);
 				pn.complete(null);
 				return;
 			} catch (android.database.sqlite.SQLiteException e) {
+				pn.error(UDM.RESULT_CODE.ERROR_DB_INSERT);
 				pn.complete(null);
 				return;
 			}
