@@ -312,7 +312,9 @@ public class DeskclockManipulator extends AlarmManipulator {
 				} catch (Exception e) {
 					MLog.e(e);
 					notifier.error(UDM.RESULT_CODE.ERROR_RESTORE_ETC, e.getMessage());
-					continue;
+					if (max > 0) {
+						continue;
+					}
 				}
 
 				if (notifier != null) {
