@@ -345,9 +345,9 @@ public class LgeAlarmManipulator extends AlarmManipulator {
       if (hasColumn(lgeAlarmUri, "day"))
         values.put("day", day);
 
-      // The date path needs all three parts non-zero. month goes straight into Calendar.MONTH,
-      // which is 0-based, the same form putDate stores.
-      if (year != 0 && month != 0 && day != 0) {
+      // The date path needs year and day non-zero and month present; month may be 0. month goes
+      // straight into Calendar.MONTH, which is 0-based, the same form putDate stores.
+      if (year != 0 && alarmValues.containsKey("month") && day != 0) {
         Calendar dateTime = Calendar.getInstance();
         dateTime.set(Calendar.YEAR, year);
         dateTime.set(Calendar.MONTH, month);
