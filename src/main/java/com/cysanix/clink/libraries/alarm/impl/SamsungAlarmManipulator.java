@@ -249,6 +249,7 @@ public class SamsungAlarmManipulator extends AlarmManipulator {
 						}
 					} catch (Exception e) {
 						MLog.e(e);
+						progressNotifier.error(UDM.RESULT_CODE.ERROR_RESTORE_ETC, e.getMessage());
 					} finally {
 						closeCursor(null);
 					}
@@ -330,7 +331,8 @@ public class SamsungAlarmManipulator extends AlarmManipulator {
 			} catch (Exception e) {
 				MLog.e(e);
 				progressNotifier.error(UDM.RESULT_CODE.ERROR_RESTORE_ETC, e.getMessage());
-				continue;
+				if (remainingCount > 0)
+					continue;
 			}
 
 			if (progressNotifier != null)
