@@ -120,10 +120,12 @@ public class ApplicationImpl extends BaseImpl implements IApplication
 				{
 					byte[] buffer = new byte[1024];
 					int length = 0;
+					FileInputStream fileInput = null;
+					FileOutputStream fileOutput = null;
 					try
 					{
-						FileInputStream fileInput = new FileInputStream(fromFile);
-						FileOutputStream fileOutput = new FileOutputStream(apkBackupDir + item.packageName + ".apk");
+						fileInput = new FileInputStream(fromFile);
+						fileOutput = new FileOutputStream(apkBackupDir + item.packageName + ".apk");
 						while((length = fileInput.read(buffer, 0, buffer.length)) != -1)
 						{
 							copiedBytes += length;
@@ -143,6 +145,11 @@ public class ApplicationImpl extends BaseImpl implements IApplication
 					catch(Exception e)
 					{
 						MLog.e("APP_LIST - " + e.getMessage());
+					}
+					finally
+					{
+						try { if (fileOutput != null) fileOutput.close(); } catch (IOException ignored) { }
+						try { if (fileInput != null) fileInput.close(); } catch (IOException ignored) { }
 					}
 				}
 				MLog.d("APP_LIST - end copyFile : " + item.appName + ".apk");
