@@ -162,6 +162,8 @@ public class BookmarkImporter extends BaseImporter implements IBookmarkImporter 
 		
 		if (!isCancel.get()) {
 			progress.complete(items);
+		} else {
+			isCancel.set(false);
 		}
 	}
 
