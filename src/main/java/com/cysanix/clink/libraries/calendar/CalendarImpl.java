@@ -339,10 +339,11 @@ public class CalendarImpl extends BaseImpl implements ICalendar {
 		String currentValue;
 		try {
 			ContentValues contentValues = new ContentValues();
-			// keeps the last inserted id when an insert returns no uri
+			// id of the sub item just inserted
 			String subId = null;
 			//sub insert
 			for (CalendarSubItem subItem : subItems) {
+				contentValues.clear();
 				// Each public field name is written as a column name of the same spelling, so
 				// renaming a field changes the column it writes.
 				for (Field field : CalendarSubItem.class.getFields()) {
@@ -388,6 +389,11 @@ public class CalendarImpl extends BaseImpl implements ICalendar {
 
 				if (resultUri != null) {
 					subId = resultUri.getLastPathSegment();
+				} else {
+					continue;
+				}
+				if (subItem.reminders == null) {
+					continue;
 				}
 
 				try {
@@ -415,6 +421,8 @@ public class CalendarImpl extends BaseImpl implements ICalendar {
 					throw ex;
 				}
 			}
+		} catch (SQLiteException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			MLog.e(ex);
 		}
@@ -641,6 +649,9 @@ public class CalendarImpl extends BaseImpl implements ICalendar {
 			// The same ContentValues is reused for every reminder. Each reminder sets event_id
 			// again before its insert.
 			ContentValues reminderValues = new ContentValues();
+			if (reminders == null) {
+				return;
+			}
 			for (ReminderItem reminder : reminders) {
 				for(Field field : ReminderItem.class.getFields()) {
 					currentKey = field.getName();
@@ -711,6 +722,7 @@ public class CalendarImpl extends BaseImpl implements ICalendar {
 				if (cancelled) {
 					MLog.i("Calendar", "User input cancel command");
 					cancelled = false;
+					closeCursor(tmpCursor);
 					// The flag is cleared for the next run. A cancelled backup returns null
 					// without calling notifier.complete.
 					return null;
