@@ -128,6 +128,8 @@ public class CallLogImpl extends BaseImpl implements ICallLog {
                 items = activeProvider.exporter.exports(notifier);
             }
             catch(SecurityException se) {
+                MLog.e(se);
+                notifier.error(UDM.RESULT_CODE.ERROR_SECURITY_EXCEPTION);
                 notifier.complete(null);
             }
 		} else {
