@@ -146,7 +146,7 @@ public class CallLogImporter extends BaseImporter implements ICallLogImporter {
 
 			try {
 				ContentValues values = new ContentValues();
-				int type = typeMap.get(Integer.parseInt(calllogItem.Type));
+				int type = mapType(calllogItem.Type);
 				// A type of 0 means the backup type has no mapping on this device. The item counts
 				// toward progress but is not inserted.
 				if (type != 0) {
@@ -221,6 +221,7 @@ public class CallLogImporter extends BaseImporter implements ICallLogImporter {
 		List<CallLogItem> nonDuplicatedItems = new ArrayList<CallLogItem>();
 		int totalCount = calllogItems.size();
 		int checkedCount = 0;
+		presentationAvailable = availableOptionField("presentation");
 		for (CallLogItem calllogItem : calllogItems) {
 			if (isCancel.get()) {
 				return null;
@@ -228,8 +229,11 @@ public class CallLogImporter extends BaseImporter implements ICallLogImporter {
 			ArrayList<String> selections = new ArrayList<String>(Arrays.asList(DuplicationConstants.CallLog.fieldNames));
 			// The stored rows hold device types, so the backup type is converted through typeMap
 			// before it is compared.
+			// The number is compared as it would be stored, placeholder included.
+			ContentValues numberValues = new ContentValues();
+			setNumberValue(calllogItem, numberValues);
 			String[] selectionArgs = { String.valueOf(calllogItem.Date),
-					String.valueOf(typeMap.get(Integer.parseInt(calllogItem.Type))), calllogItem.Number };
+					String.valueOf(mapType(calllogItem.Type)), numberValues.getAsString("number") };
 			String whereClause = getWhereClauseFromSelections(selections);
 			boolean duplicated = false;
 			Cursor cursor = null;
@@ -257,6 +261,17 @@ public class CallLogImporter extends BaseImporter implements ICallLogImporter {
 	@Override
 	public boolean isAvailableUri() {
 		return checkContentUri();
+	}
+
+	/**
+	 * Returns the device type for a backup type, or 0 when it has no mapping or is not a number.
+	 */
+	private int mapType(String backupType) {
+		try {
+			return typeMap.get(Integer.parseInt(backupType));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**
