@@ -243,6 +243,10 @@ public class CallLogLGImporter extends BaseImporter implements ICallLogImporter 
                     // A skipped item still advances the holder position, so progress stays aligned
                     // with totalCount.
                     batchHolder.increaseCurPos();
+
+                    if (errorCount == totalCount) {
+                        batchHolder.applyBatch();
+                    }
                 }
 
                 if (batchHolder.isFinishException()) {
