@@ -619,7 +619,7 @@ public class ContactsExporter implements IContactsExporter {
 
                     EventData event = new EventData();
 
-                    if (data2 == Event.TYPE_CUSTOM && StringUtil.isNotNull(date_custom)) {
+                    if (data2 == Event.TYPE_CUSTOM) {
                         if (StringUtil.isNotNull(date_custom)) {
                             event.type = data2;
                             event.custom = date_custom;
