@@ -198,13 +198,17 @@ public class ContactsImporter implements IContactsImporter {
 			 */
 			if (skipDuplicationItems == true) {
 				arrAddressBook = removeDuplicates(arrAddressBook, progressNotifier);
-				if (cancelRequested)	return;
+				if (cancelRequested) {
+					cancelRequested = false;
+					progressNotifier.complete(items);
+					return;
+				}
 				if (arrAddressBook == null) {
 					progressNotifier.complete(items);
 					return;
 				}
 			} else {
-				progressNotifier.progress(0, totalCount, 0);
+				progressNotifier.progress(0, arrAddressBook.size(), 0);
 			}
 			// Counts contacts after duplicate removal, so the holder's total and progress cover
 			// only what will be written.
@@ -964,7 +968,7 @@ public class ContactsImporter implements IContactsImporter {
 				return null;
 
 			// 이름 정보가 없는건 필터할 필요가 없음.
-			if (StringUtil.isNull(addressBook.name.firstname)
+			if (addressBook.name == null || StringUtil.isNull(addressBook.name.firstname)
 					&& StringUtil.isNull(addressBook.name.lastname)
 					&& StringUtil.isNull(addressBook.name.middlename)) {
 				results.add(addressBook);
@@ -1167,7 +1171,7 @@ public class ContactsImporter implements IContactsImporter {
 
 	/**
 	 * Builds an OR group over data1 with one bound argument per entry, in list order. For phones
-	 * only the stored column has '-' removed by SQL REPLACE; the bound value is passed unchanged.
+	 * the stored column has '-' removed by SQL REPLACE, and the bound value has '-' removed too.
 	 * Example: two phones give " AND ( REPLACE(data1, '-', '')=? OR  REPLACE(data1, '-', '')=?)".
 	 * Emails also use Phone.NUMBER, which is the same data1 column that holds the address. Callers
 	 * only pass a non-empty list.
@@ -1183,7 +1187,7 @@ public class ContactsImporter implements IContactsImporter {
 
 		int count_addr = 0;
 		for (AddressData a : addressDatas) {
-			values.add(a.value);
+			values.add(isfilteredMobile && a.value != null ? a.value.replace("-", "") : a.value);
 
 			if (isfilteredMobile) {
 				estimated_selection_phone.append(" REPLACE(").append(Phone.NUMBER).append(", '-', '')").append("=?");
