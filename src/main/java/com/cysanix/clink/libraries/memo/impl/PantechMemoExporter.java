@@ -106,6 +106,7 @@ public class PantechMemoExporter extends BaseExporter implements IMemoExporter {
 					MLog.e(e);
 					// A SecurityException ends the whole export. Any other exception drops only
 					// the current row.
+					closeCursor(cursor);
 					throw e;
 				} catch(Exception e) {
 					MLog.e("PantechMemoExporter", e);
