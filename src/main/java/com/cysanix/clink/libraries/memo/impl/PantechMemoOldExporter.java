@@ -97,6 +97,7 @@ public class PantechMemoOldExporter extends BaseExporter implements IMemoExporte
 				} catch(SecurityException e) {
 					MLog.e(e);
 					// A SecurityException ends the export. Other exceptions drop just this row.
+					closeCursor(cursor);
 					throw e;
 				} catch(Exception e) {
 					MLog.e("PantechMemoOldExporter", e);
