@@ -99,6 +99,7 @@ public class PantechNotebookExporter extends BaseExporter implements IMemoExport
 					}			
 				} catch(SecurityException e) {
 					MLog.e(e);
+					closeCursor(cursor);
 					throw e;
 				} catch(Exception e) {
 					MLog.e("PantechNotebookExporter", e);
@@ -319,7 +320,7 @@ public class PantechNotebookExporter extends BaseExporter implements IMemoExport
 				        		if (matcher.matches()) {
 				        			list.add(strLine);
 				        			// After one match, isAdded blocks further matches until the
-				        			// inner "V" branch clears it.
+				        			// next "V" line clears it.
 				        			isAdded = true;
 				        		}
 				        		
@@ -334,6 +335,7 @@ public class PantechNotebookExporter extends BaseExporter implements IMemoExport
 				        	// "V" lines toggle the video section
 				        	if (strLine.equals("V")) {
 				        		isVideoSection = !isVideoSection;
+				        		isAdded = false;
 					        }
 				        }
 					} catch (IOException e) {
