@@ -206,6 +206,7 @@ public class SamsungSmemoExporter extends BaseExporter implements IMemoExporter 
                         }
                     } catch (SecurityException se) {
                         MLog.e(se);
+                        closeCursor(cursor);
                         throw se;
                     } catch (Exception e) {
                         isOccurException = true;
@@ -261,6 +262,7 @@ public class SamsungSmemoExporter extends BaseExporter implements IMemoExporter 
                         }
                     } catch (SecurityException se) {
                         MLog.e(se);
+                        closeCursor(cursor);
                         throw se;
                     } catch (Exception e) {
                         MLog.e("SamsungSmemoExporter", e);
@@ -271,6 +273,8 @@ public class SamsungSmemoExporter extends BaseExporter implements IMemoExporter 
                 // the folder is stored even when reading one of its fields failed
                 titleMap.put(_id, title);
             }
+
+            closeCursor(cursor);
         }
         /*** from PenMemo folder ***/
 
@@ -337,6 +341,7 @@ public class SamsungSmemoExporter extends BaseExporter implements IMemoExporter 
                     }
                 } catch (SecurityException se) {
                     MLog.e(se);
+                    closeCursor(cursor);
                     throw se;
                 } catch (Exception e) {
                     isOccurException = true;
