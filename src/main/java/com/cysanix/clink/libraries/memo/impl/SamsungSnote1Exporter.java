@@ -201,9 +201,9 @@ public class SamsungSnote1Exporter extends BaseExporter implements IMemoExporter
                         //get tagContent
                         val = StringUtil.replaceNull(cursor.getString(positions[j]));
                         snoteFile.tagContent = val;
-                        //remove '|' separators
+                        //turn '|' separators into commas
                         if(snoteFile.tagContent.endsWith("|"))
-                            snoteFile.tagContent = snoteFile.tagContent.replace("|", "");
+                            snoteFile.tagContent = snoteFile.tagContent.replace("|", ",");
                     }
 
                     if (val != null) {
@@ -211,6 +211,7 @@ public class SamsungSnote1Exporter extends BaseExporter implements IMemoExporter
                     }
                 } catch (SecurityException e) {
                     MLog.e(e);
+                    closeCursor(cursor);
                     throw e;
                 } catch (Exception e) {
                     MLog.e(TAG, e);
@@ -317,7 +318,7 @@ public class SamsungSnote1Exporter extends BaseExporter implements IMemoExporter
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xpp = factory.newPullParser();
 
-                xpp.setInput( new StringReader( snoteRelsData ) );
+                xpp.setInput( new StringReader( snoteRelsData == null ? "" : snoteRelsData ) );
                 // getName() is null for text and other non-tag events, so desc is compared only
                 // inside the START_TAG and END_TAG branches.
                 int eventType = xpp.next();
@@ -411,7 +412,9 @@ public class SamsungSnote1Exporter extends BaseExporter implements IMemoExporter
                     }
                     if(eventType == XmlPullParser.END_TAG) {
                         if (desc.equals("sn:document")) {
-                            info.add(memoPage);
+                            if (memoPage != null) {
+                                info.add(memoPage);
+                            }
                             break;
                         }
                     }
