@@ -339,7 +339,7 @@ public class MmsImpl extends BaseImpl implements IBaseComponent {
 		if (filelist != null) {
 			for (File i : filelist) {
 				if (i.isDirectory()) {
-					deleteBackupFolder(i.getAbsolutePath());
+					deleteBackupFolder(path + File.separator + i.getName());
 				} else {
 					i.delete();
 				}
