@@ -2,6 +2,7 @@ package com.cysanix.clink.libraries.mms.ansimmms;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -149,9 +150,9 @@ public class DeviceInfo {
 	public String getNetworkType() {
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
  
- 		// Wi-Fi being enabled with a non-null SSID counts as wifi. Link state is not otherwise
- 		// checked.
- 		boolean wifiConnected = wifiManager.isWifiEnabled() && wifiInfo.getSSID() != null;
+ 		// Wi-Fi being enabled and associated with a network counts as wifi. Link state is not
+ 		// otherwise checked.
+ 		boolean wifiConnected = wifiManager.isWifiEnabled() && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED;
  		
 		if(wifiConnected == true) {
 			return "wifi";
