@@ -12,6 +12,7 @@ import android.util.Base64;
 import com.cysanix.clink.libraries.utils.MLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -732,6 +733,8 @@ public class ShacoUtil {
 			} catch (IOException e) {
 				MLog.e(e);
 				return null;
+			} finally {
+				closeQuietly(dinstream_loop, fin_loop, dinstream, fin);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -854,6 +857,8 @@ public class ShacoUtil {
 			} catch (IOException e) {
 				MLog.e(e);
 				Count = 0;
+			} finally {
+				closeQuietly(dindstream_loop, fin_loop, dinstream, fin);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -875,5 +880,15 @@ public class ShacoUtil {
 	 */
 	public static String getFileName(String fileName) {
 		return fileName.substring(0, fileName.lastIndexOf("."));
+	}
+
+	private static void closeQuietly(Closeable... streams) {
+		for (Closeable c : streams) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				MLog.e(e);
+			}
+		}
 	}
 }
