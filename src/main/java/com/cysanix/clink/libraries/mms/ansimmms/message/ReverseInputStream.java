@@ -36,7 +36,7 @@ public class ReverseInputStream extends InputStream{
     public int read() throws IOException {
         if(position < lineEnd){
             randomAccessFile.seek(position++);
-            return randomAccessFile.readByte();
+            return randomAccessFile.readByte() & 0xFF;
         }else if(position < 0){
             return -1;
         }else{
@@ -63,5 +63,10 @@ public class ReverseInputStream extends InputStream{
         // This recursion goes one level at most, because the branch above leaves position below
         // lineEnd or negative.
         return read();
+    }
+
+    @Override
+    public void close() throws IOException {
+        randomAccessFile.close();
     }
 }
