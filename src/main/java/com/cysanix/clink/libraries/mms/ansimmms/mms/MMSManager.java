@@ -25,6 +25,7 @@ import com.cysanix.clink.libraries.utils.MLog;
 import com.cysanix.clink.libraries.utils.StorageUtil;
 import com.cysanix.clink.libraries.utils.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -604,6 +605,12 @@ public class MMSManager
 			}
 
 		} while (cursor.moveToNext());
+
+		if (!itemList.isEmpty())
+		{
+			GsonUtil.appendMmsJson(getTempFilePath(), itemList, true);
+			itemList.removeAll(itemList);
+		}
 
 		// TEMP 파일 쓰기 완료.
 		String tmpFilePath2 = getTempFilePath();
@@ -1589,7 +1596,7 @@ public class MMSManager
 
 			JSONArray MmsAddr = oma.openArray("mmsaddr");
 
-			for (int i = 0; i < MmsAddr.length(); i++)
+			for (int i = 0; MmsAddr != null && i < MmsAddr.length(); i++)
 			{
 
 				JSONObject object = oma.getArrayJsonObject(MmsAddr, i);
@@ -1604,7 +1611,7 @@ public class MMSManager
 			long token = -1;
 
 
-			for (int i = 0; i < MmsAddr.length(); i++)
+			for (int i = 0; MmsAddr != null && i < MmsAddr.length(); i++)
 			{
 
 				JSONObject object = oma.getArrayJsonObject(MmsAddr, i);
@@ -2479,6 +2486,8 @@ public class MMSManager
 	 */
 	public final int writeToUri(Uri uri, String content, String smil)
 	{
+		OutputStream os = null;
+		InputStream input = null;
 		try
 		{
 			if (smil == null && !isInBackupFolder(content))
@@ -2487,11 +2496,11 @@ public class MMSManager
 				return -1;
 			}
 
-			OutputStream os = contentResolver.openOutputStream(uri);
+			os = contentResolver.openOutputStream(uri);
 
 			if (smil == null)
 			{
-				InputStream input = new FileInputStream(content);
+				input = new FileInputStream(content);
 
 				int read = 0;
 				byte[] bytes = new byte[1024];
@@ -2517,8 +2526,28 @@ public class MMSManager
 			MLog.e(e);
 			return -1;
 		}
+		finally
+		{
+			closeQuietly(input);
+			closeQuietly(os);
+		}
 
 		return 0;
+	}
+
+	private void closeQuietly(Closeable closeable)
+	{
+		if (closeable != null)
+		{
+			try
+			{
+				closeable.close();
+			}
+			catch (IOException e)
+			{
+				MLog.e(e);
+			}
+		}
 	}
 
 	private boolean isInBackupFolder(String path) throws IOException
@@ -3412,7 +3441,7 @@ public class MMSManager
 									file2.mkdir();
 								}
 
-								String pathFile = backupFolderPath + "mms/" + contentID + extension;
+								String pathFile = new File(file2, contentID + extension).getPath();
 								MLog.d("attached file path : " + pathFile);
 								out = new FileOutputStream(pathFile);
 
@@ -3521,7 +3550,6 @@ public class MMSManager
 				{
 					if (cancelFlag.get())
 					{
-						cancelFlag.set(false);
 						totalSize = 0L;
 						break sizeCheck;
 					}
