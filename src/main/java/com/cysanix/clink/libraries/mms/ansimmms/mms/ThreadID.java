@@ -28,7 +28,7 @@ public class ThreadID {
 	public static final Pattern NAME_ADDR_EMAIL_PATTERN =
         Pattern.compile("\\s*(\"[^\"]*\"|[^<>\"]+)\\s*<([^<>]+)>\\s*");
 	public static final Pattern NAME_ADDR_NUMBER_PATTERN =
-        Pattern.compile("/^[0-9]{2,3}-[0-9]{3,4}-[0-9]{4}/");
+        Pattern.compile("(\\s*)([0-9]{2,3}-[0-9]{3,4}-[0-9]{4})\\s*");
 	
     /**
      * Extract the address from an email address.
