@@ -33,7 +33,7 @@ public class MusicImpl extends BaseImpl implements IMusic {
 	 */
 	public static List<String> restoreItems = new ArrayList<String>();
 
-	public boolean cancelRequested;
+	public volatile boolean cancelRequested;
 	public String[] columnNames;
 
 
@@ -53,6 +53,7 @@ public class MusicImpl extends BaseImpl implements IMusic {
 				PROJECTION, "mime_type='audio/mpeg' and is_music != 0", null, MediaStore.Audio.Media.DATA + " ASC");
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return 0;
 		}
 
@@ -122,6 +123,7 @@ public class MusicImpl extends BaseImpl implements IMusic {
 
 		if (total == 0) {
 			MLog.e("Music - total count is 0");
+			cursor.close();
 			notifier.error(UDM.RESULT_CODE.ERROR_NO_DATA);
 			notifier.complete(null);
 			return null;
