@@ -143,7 +143,7 @@ public class RingtonesImpl extends BaseImpl implements IRingtones {
 		headerInfo = HeaderIO.readHeader(item.filePath);
 		headerSize = (headerInfo != null) ? headerInfo.getHeaderSize() : 0;
 		bodySize = new File(item.filePath).length() - headerSize;
-		binDataSize = (headerInfo != null) ? bodySize - headerInfo.getHeaderSize() : bodySize;
+		binDataSize = bodySize;
 
 		File dirFile = new File(ringtonesDirectory);
 		if (!dirFile.exists()) {
@@ -231,17 +231,19 @@ public class RingtonesImpl extends BaseImpl implements IRingtones {
 			MLog.e(e);
 			notifier.error(UDM.RESULT_CODE.ERROR_DB_INSERT, e.getMessage());
 			notifier.complete(null);
+			return;
 		} catch (SecurityException e) {
 			MLog.e(e);
 			notifier.error(UDM.RESULT_CODE.ERROR_SECURITY_EXCEPTION, e.getMessage());
 			notifier.complete(null);
+			return;
 		} catch (Exception e) {
 			MLog.e(e);
 		} finally {
 			FileUtil.closeQuietly(fis);
 			FileUtil.closeQuietly(fos);
 		}
-		// Reached only after one of the exceptions above was caught
+		// Reached only after the generic exception above was caught
 		notifier.error(UDM.RESULT_CODE.ERROR_SYSTEM);
 		notifier.complete(null);
 	}
@@ -273,7 +275,12 @@ public class RingtonesImpl extends BaseImpl implements IRingtones {
 					MLog.d("Ringtone title:" + title + ", uri:" + uri + ", id:" + id);
 					String newUri = uri + File.separator + id;
 					Cursor newCursor = context.getContentResolver().query(Uri.parse(newUri), null, null, null, null);
-					newCursor.moveToNext();
+					if (newCursor == null || !newCursor.moveToNext()) {
+						if (newCursor != null) {
+							newCursor.close();
+						}
+						continue;
+					}
 					String path = newCursor.getString(newCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					newCursor.close();
 					File file = new File(path);
@@ -450,7 +457,7 @@ public class RingtonesImpl extends BaseImpl implements IRingtones {
 			}
 
 			if (cursor != null && !cursor.isClosed()) {
-				if (cursor.getCount() > 0) {
+				if (cursor.moveToFirst()) {
 					info = new RingtoneInfo();
 					info.filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					info.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
