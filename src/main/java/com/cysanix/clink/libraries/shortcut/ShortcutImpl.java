@@ -32,7 +32,7 @@ public class ShortcutImpl extends BaseImpl implements IBaseComponent {
 	 */
 	@Override
 	public ComponentItems getBackupItems(IProgressListener listener) {
-		ProgressNotifier notifier = new ProgressNotifier(UDM.COMPONENT_ID.IPAGE, UDM.PROGRESS_TYPE.BACKUP, listener);
+		ProgressNotifier notifier = new ProgressNotifier(UDM.COMPONENT_ID.SHORTCUT, UDM.PROGRESS_TYPE.BACKUP, listener);
 		notifier.error(UDM.RESULT_CODE.ERROR_NOT_SUPPORTED);
 		notifier.complete(null);
 		return null;
