@@ -142,8 +142,8 @@ public class SystemSettingImpl extends BaseImpl implements ISystemSetting {
     }
 
     /**
-     * Only SecurityException leaves this method. An SQLiteException falls into the generic handler
-     * below and is logged.
+     * SecurityException and SQLiteException leave this method. Any other failure falls into the
+     * generic handler below and is logged.
      */
     public final void restoreDisplay(DisplayItem displayItem) {
         try {
@@ -156,6 +156,8 @@ public class SystemSettingImpl extends BaseImpl implements ISystemSetting {
                 MLog.w("systemSetting Restore no data 'systemSettingItems.display'");
             }
         } catch (SecurityException e) {
+            throw e;
+        } catch (SQLiteException e) {
             throw e;
         } catch (Exception e) {
             MLog.e("systemSetting Restore display exception", e);
