@@ -43,6 +43,9 @@ public class BluetoothImpl extends BaseSystemSettingImpl
             return;
         }
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return;
+        }
 
         // enable() and disable() only request the change. The adapter switches state after the
         // call returns.
