@@ -72,7 +72,11 @@ public class DateImpl extends BaseSystemSettingImpl
                 boolean isInsert = false;
                 // Integer.parseInt throws NumberFormatException on a non-numeric value, and
                 // nothing here catches it.
-                isInsert = setSystemSettingValue(autoTimeKey,Integer.parseInt(dateItem.autoTimeZone));
+                if(isValidSDKVersion(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+                    isInsert = setGlobalSettingValue(autoTimeKey,Integer.parseInt(dateItem.autoTimeZone));
+                } else {
+                    isInsert = setSystemSettingValue(autoTimeKey,Integer.parseInt(dateItem.autoTimeZone));
+                }
 
                 if(!isInsert)
                 {
