@@ -81,7 +81,7 @@ public class SoundImpl extends BaseSystemSettingImpl {
             if (percent == 0) {
                 value = 0;
             } else {
-                int scaled = Math.round((percent * value) / 100);
+                int scaled = Math.round((percent * value) / 100f);
 
                 if (scaled < 100) {
                     value = scaled;
