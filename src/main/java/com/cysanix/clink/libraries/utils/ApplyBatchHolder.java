@@ -55,8 +55,10 @@ public class ApplyBatchHolder extends Thread {
     }
 
     public void applyBatch() {
+        synchronized (chunkCounts) {
+            chunkCounts.add(chunkOpCount);
+        }
         workQueue.add(currentChunk);
-        chunkCounts.add(chunkOpCount);
         chunkOpCount = 0;
         currentChunk = new ArrayList<ContentProviderOperation>();
     }
@@ -100,7 +102,10 @@ public class ApplyBatchHolder extends Thread {
                     workingList.clear();
                 }
                 context.getContentResolver().applyBatch(uri.getAuthority(), workingList);
-                int currentChunkCc = chunkCounts.remove(0);
+                int currentChunkCc;
+                synchronized (chunkCounts) {
+                    currentChunkCc = chunkCounts.remove(0);
+                }
                 currentCount += currentChunkCc;
                 synchronized (this) {
                     curPos += currentChunkCc;
