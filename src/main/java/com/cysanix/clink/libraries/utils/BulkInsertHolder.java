@@ -15,7 +15,7 @@ public class BulkInsertHolder extends Thread {
     public ProgressNotifier progressNotifier;
     public ConcurrentLinkedQueue<ArrayList<ContentValues>> workQueue =
             new ConcurrentLinkedQueue<ArrayList<ContentValues>>();
-    public boolean canceled;
+    public volatile boolean canceled;
     public int insertedCount = 0;
     public int totalCount = 0;
     public int chunkOpCount = 0;
@@ -40,8 +40,10 @@ public class BulkInsertHolder extends Thread {
     }
 
     public void applyBatch() {
+        synchronized (chunkCounts) {
+            chunkCounts.add(chunkOpCount);
+        }
         workQueue.add(currentChunk);
-        chunkCounts.add(chunkOpCount);
         chunkOpCount = 0;
         currentChunk = new ArrayList<ContentValues>();
     }
@@ -54,9 +56,9 @@ public class BulkInsertHolder extends Thread {
         return currentChunk.size();
     }
 
-    public synchronized void run() {
+    public void run() {
         try {
-            while (insertedCount < totalCount || canceled) {
+            while (insertedCount < totalCount && !canceled) {
                 ArrayList<ContentValues> workingList = workQueue.poll();
                 if (workingList == null) {
                     sleep(500);
@@ -68,7 +70,10 @@ public class BulkInsertHolder extends Thread {
                 for (int ii = 0; ii < workingList.size(); ii++)
                     values[ii] = workingList.get(ii);
                 context.getContentResolver().bulkInsert(uri, values);
-                int currentChunkCc = chunkCounts.remove(0);
+                int currentChunkCc;
+                synchronized (chunkCounts) {
+                    currentChunkCc = chunkCounts.remove(0);
+                }
                 insertedCount += currentChunkCc;
                 MLog.i("bulkInsert: bulkInsertCount: " + currentChunkCc);
                 progressNotifier.progress(insertedCount, totalCount);
