@@ -102,13 +102,15 @@ public class FileUtil {
 		// The source is opened before anything is created, so a missing source throws without
 		// creating the destination.
 		FileInputStream in = new FileInputStream(src);
+		FileOutputStream out = null;
+		try {
 		if(!dst.isFile()) {
 			// Only one missing parent level is created here.
 			File dir = new File(dst.getParent());
 			if(!dir.exists())	dir.mkdir();
 			dst.createNewFile();
 		}
-		FileOutputStream out = new FileOutputStream(dst);
+		out = new FileOutputStream(dst);
 		byte[] buf = new byte[8192];
 		int len;
 		while ((len = in.read(buf)) != -1) {
@@ -116,6 +118,10 @@ public class FileUtil {
 		}
 		in.close();
 		out.close();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
 	} // End of copyFile()
 	
 
@@ -169,8 +175,10 @@ public class FileUtil {
 				}
 
 				// transferFrom may move fewer bytes than asked, so progress is added up from its
-				// return value.
-				copySize += channel_out.transferFrom(channel_in, copySize, in_process_size);
+				// return value. Nothing moved means the source has no more bytes.
+				long transferred = channel_out.transferFrom(channel_in, copySize, in_process_size);
+				if (transferred <= 0) break;
+				copySize += transferred;
 			}
 		} finally {
 			FileUtil.closeQuietly(channel_out);
@@ -202,6 +210,7 @@ public class FileUtil {
 		}
 		
 		FileInputStream fis = new FileInputStream(file);
+		try {
 		byte[] readInFiles = new byte[len];
 		int offset = 0;
 		int readFiles = 0;
@@ -221,6 +230,9 @@ public class FileUtil {
 		}
 		fis.close();
 		return readInFiles;
+		} finally {
+			closeQuietly(fis);
+		}
 	} // End of readFile()
 	
 	
