@@ -12,6 +12,7 @@ import com.cysanix.clink.libraries.mms.MmsItem;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -56,6 +57,8 @@ public class GsonUtil {
             writer.close();
         }catch (Exception e) {
 
+        } finally {
+            FileUtil.closeQuietly(writer);
         }
     }
 
@@ -212,8 +215,7 @@ public class GsonUtil {
             if (targetPosition > position) {
                 byte[] buffer = new byte[1024];
                 int readByte;
-                StringBuilder sb = new StringBuilder();
-                String ss = null;
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int totalReadByte = 0;
                 while ((readByte = bis.read(buffer)) != -1) {
                     totalReadByte += readByte;
@@ -221,14 +223,12 @@ public class GsonUtil {
                     if (totalReadByte >= wantReadByte) {
                         // Trims the final chunk to the bytes still wanted. Wanting 1500 with reads
                         // of 1024 and 1024 keeps 1500-1024=476 of the second chunk.
-                        ss = new String(buffer, 0, wantReadByte - (totalReadByte - readByte));
-                        sb.append(ss);
+                        baos.write(buffer, 0, wantReadByte - (totalReadByte - readByte));
                         break;
                     }
-                    ss = new String(buffer, 0, readByte);
-                    sb.append(ss);
+                    baos.write(buffer, 0, readByte);
                 }
-                String jsString = sb.toString();
+                String jsString = baos.toString("utf-8");
 
                 if(isEnc) {
                     jsString = CipherUtil.simpleDecryption(jsString);
