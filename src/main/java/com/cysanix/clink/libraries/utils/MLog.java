@@ -81,9 +81,8 @@ public class MLog {
             StackTraceElement[] ste = e.getStackTrace();
 
             if (ste != null && ste.length >= 2) {
-                // ste[0] is this method and ste[1] its caller, so ste[2] is the method that called
-                // the caller.
-                StackTraceElement callingStE = ste[2];
+                // ste[0] is this method and ste[1] its caller, which is the method reported.
+                StackTraceElement callingStE = ste[1];
                 if (callingStE != null) {
                     return callingStE.getClassName() + ".(" + callingStE.getMethodName() + "):[" + callingStE.getLineNumber() + "] -:";
                 }
@@ -122,12 +121,16 @@ public class MLog {
             else {
                 outString = logTime + " : " + msg + "\n";
             }
-            fw.write(outString);
-            fw.flush();
-            fw.close();
+            try {
+                fw.write(outString);
+                fw.flush();
+            }
+            finally {
+                fw.close();
+            }
         }
         catch (IOException e) {
-            MLog.e(e);
+            Log.e(MLog.defaultTag, "", e);
         }
     }
 
