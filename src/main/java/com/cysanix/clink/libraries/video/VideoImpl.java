@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoImpl extends BaseImpl implements IVideo {
-	public boolean cancelRequested = false;
+	public volatile boolean cancelRequested = false;
 	public final String[] dataColumns = { Media.DATA };
 
 	public VideoImpl(Context context, ComponentOptions options) {
