@@ -147,10 +147,11 @@ public class WallpaperImpl extends BaseImpl implements IWallpaper {
         // Clears the path first so the existence check below reflects only this write.
         FileUtil.removeFile(cachedFile);
         FileOutputStream fos = null;
+        boolean compressed = false;
         try {
             fos = new FileOutputStream(cachedFile);
             // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (IOException e) {
             MLog.e(e);
         } finally {
@@ -158,8 +159,8 @@ public class WallpaperImpl extends BaseImpl implements IWallpaper {
         }
         notifier.progress(1,1, 70);
         File backup = new File(cachedFile);
-        // Writing can fail without throwing, so success is judged by whether the file exists.
-        if (backup.exists() && backup.isFile()) {
+        // Writing can fail without throwing, so success is judged by the compress result and whether the file exists.
+        if (compressed && backup.exists() && backup.isFile()) {
             items = new WallpaperItems();
             items.filePath = cachedFile;
         } else {
@@ -320,6 +321,8 @@ public class WallpaperImpl extends BaseImpl implements IWallpaper {
                     }
                     // The bitmap is no longer needed once the wallpaper manager has it.
                     bitmap.recycle();
+                } else {
+                    isSetWallpaper = false;
                 }
             } catch (IOException e) {
                 MLog.e(e);
@@ -330,6 +333,7 @@ public class WallpaperImpl extends BaseImpl implements IWallpaper {
             }
         } else {
             MLog.e("WallPaper Not found restore file:" + backupItemPath);
+            isSetWallpaper = false;
         }
 
         if (isSetWallpaper) {
