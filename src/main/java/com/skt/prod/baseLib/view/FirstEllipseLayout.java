@@ -108,7 +108,7 @@ public class FirstEllipseLayout extends ViewGroup {
 				measuredHeight = (height - (child.getMeasuredHeight() + childLayout.topMargin + childLayout.bottomMargin)) / 2 + childLayout.topMargin;
 				child.layout(offset + childLayout.leftMargin, measuredHeight, 
 						offset + childLayout.leftMargin + child.getMeasuredWidth(), measuredHeight + child.getMeasuredHeight());
-				offset += childLayout.leftMargin + child.getMeasuredWidth();
+				offset += childLayout.leftMargin + child.getMeasuredWidth() + childLayout.rightMargin;
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class FirstEllipseLayout extends ViewGroup {
 			// Width 300, others 120, first natural width 250: 370 > 300, so the first child is
 			// remeasured at exactly 180. It never goes below 0.
 			if ((firstChildLayout.leftMargin + firstChild.getMeasuredWidth() + firstChildLayout.rightMargin + otherChildrenMinWidth) > measuredWidth) {
-				firstChild.measure(View.MeasureSpec.makeMeasureSpec(Math.max(0, measuredWidth - otherChildrenMinWidth), View.MeasureSpec.EXACTLY), 
+				firstChild.measure(View.MeasureSpec.makeMeasureSpec(Math.max(0, measuredWidth - otherChildrenMinWidth - firstChildLayout.leftMargin - firstChildLayout.rightMargin), View.MeasureSpec.EXACTLY), 
 						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			}
 			otherChildrenMinHeight = Math.max(otherChildrenMinHeight, firstChildLayout.topMargin + firstChild.getMeasuredHeight() + firstChildLayout.bottomMargin);
