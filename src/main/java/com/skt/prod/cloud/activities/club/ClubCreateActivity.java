@@ -468,10 +468,13 @@ public class ClubCreateActivity extends ToolbarBaseActivity
     public void onResume() {
         super.onResume();
 
-        // This deferred path opens the club whatever EXTRA_NOT_LANDING_TO_CLUB says, and it sets
-        // no result.
+        // This deferred path follows EXTRA_NOT_LANDING_TO_CLUB and sets the result like the
+        // resumed path.
         if(joinedClub != null) {
-            ClubMainActivity.start(ClubCreateActivity.this, joinedClub, coverIndex, (ArrayList<Long>) getIntent().getSerializableExtra("extra_file_list"), true);
+            if(!getIntent().getBooleanExtra("EXTRA_NOT_LANDING_TO_CLUB", false)) {
+                ClubMainActivity.start(ClubCreateActivity.this, joinedClub, coverIndex, (ArrayList<Long>) getIntent().getSerializableExtra("extra_file_list"), true);
+            }
+            setResult(RESULT_OK);
             finish();
         }
         else if(loadInvitesTask == null || loadInvitesTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -503,8 +506,8 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                 public void onSuccess(OperationResult successed) {
                     ClubService.TicketsResult result = (ClubService.TicketsResult)successed;
 
-                    // Unlike the first load, this does not use CollectionUtil.isEmpty.
-                    if(result.getTickets().isEmpty()) {
+                    // Like the first load, a null or empty ticket list hides the invite section.
+                    if(CollectionUtil.isEmpty(result.getTickets())) {
                         inviteListContainer.setVisibility(View.GONE);
                     }
                     else {
@@ -521,6 +524,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                         // The flag is cleared before loading again, so this follow-up is consumed
                         // once.
                         reloadPending = false;
+                        reloadInvitesTask = null;
                         loadPendingInvites(ClubCreateActivity.this);
                     }
                 }
