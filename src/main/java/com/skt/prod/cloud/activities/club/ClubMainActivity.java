@@ -249,6 +249,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         float clubNameMaxWidth = getResources().getDisplayMetrics().widthPixels - 2 * getResources().getDimensionPixelSize(R.dimen.club_main_toolbar_content_padding);
         float textSize = (float) getResources().getDimensionPixelSize(R.dimen.club_main_club_name_initial_text_size);
         float dp1 = CommonUtils.dpToPx(1.0F);
+        textPaint.setTextSize(textSize);
 
         // Shrinks in 1 dp steps until the measured title is strictly narrower than the screen
         // minus both paddings, e.g. 1080 − 2 × 48 = 984 px. At or below 1 dp the size is pinned to
