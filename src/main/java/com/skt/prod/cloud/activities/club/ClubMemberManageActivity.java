@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +20,13 @@ import com.skt.prod.cloud.model.ClubUserData;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.request.OperationResult;
 import app.base.activity.ToolbarBaseActivity;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
+import app.net.task.ApiResult;
 import app.share.folder.holder.MemberViewHolder;
+import app.toast.CloudToast;
 import e.a.a.a.a.h.clubmember.SendTicketHolder;
 import e.a.a.a.a.h.clubmember.UserHolder;
 
@@ -139,22 +143,27 @@ public class ClubMemberManageActivity extends ToolbarBaseActivity {
         }.execute();
     }
 
-    /** Runs one club call off the main thread, then loads the lists again. */
+    /** Runs one club call off the main thread, then loads the lists again. A failed call is toasted. */
     public void runThenReload(final java.util.concurrent.Callable<Object> call) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ApiResult>() {
             @Override
-            public Void doInBackground(Void... params) {
+            public ApiResult doInBackground(Void... params) {
                 try {
-                    call.call();
+                    return ((OperationResult) call.call()).result;
                 } catch (Exception e) {
+                    Log.w("ClubMemberManage", "club call failed", e);
                 }
                 return null;
             }
 
             @Override
-            public void onPostExecute(Void result) {
+            public void onPostExecute(ApiResult result) {
                 if (!isFinishing()) {
-                    setResult(RESULT_OK);
+                    if (result != null && result.code == 0) {
+                        setResult(RESULT_OK);
+                    } else if (result != null) {
+                        CloudToast.showErrorCode(result.code, result.message);
+                    }
                     loadMembers();
                 }
             }
