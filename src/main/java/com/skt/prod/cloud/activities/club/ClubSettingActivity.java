@@ -179,6 +179,7 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
     actionbar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        setResult(resultCode, resultIntent);
         finish();
       }
     });
