@@ -491,7 +491,8 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
                         // through the imageChanged branch.
                         imageChanged = true;
                         isDefaultImage = true;
-                        loadProfileImage(clubUserData.profileImageUrl);
+                        Utilities.cancelTask(currentTask);
+                        profileView.getProfileImageView().setImageResource(R.drawable.profile_default_thumbnail);
                         break;
                 }
             }
