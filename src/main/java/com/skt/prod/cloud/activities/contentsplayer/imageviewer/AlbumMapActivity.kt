@@ -126,6 +126,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
         // Clears the renderer's pending callbacks before teardown so none of them run after the
         // activity is destroyed.
         clusterRenderer?.clearPendingCallbacks()
+        BroadcastManager.getInstance(CloudApplication.getInstance()).unregisterReceiver(albumRemovedReceiver)
         super.onDestroy()
     }
 
