@@ -199,6 +199,7 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
                 return true
             }
             startJoinFlow()
+            return true
         } else if (menuId == 29) {
             // 클럽 공유 해제
             (CloudApplication.getInstance().getComponent().networkService as StatManager).sendEvent(getScreenName(), "category.unshare.club", "tap")
