@@ -215,7 +215,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 animator.alpha(topMenuView.alpha, 1.0f)
                 animator.easing(Easing.EASE_OUT)
                 animator.useHardwareLayer = true
-                animator.translationY(topMenuView.translationX, 0.0f)
+                animator.translationY(topMenuView.translationY, 0.0f)
                 animator.start()
             }
             menuControl.attachPopup()
@@ -731,7 +731,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 animator.duration(250L)
                 animator.alpha(topMenuView.alpha, 0.0f)
                 animator.easing(Easing.EASE_OUT)
-                animator.translationY(topMenuView.translationX, -topMenuView.measuredHeight.toFloat())
+                animator.translationY(topMenuView.translationY, -topMenuView.measuredHeight.toFloat())
                 animator.useHardwareLayer = true
                 animator.endListener = object : ViewAnimator.OnEndListener {
                     override fun onEnd() {
