@@ -9,6 +9,7 @@ import android.os.Build;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
+import app.util2.CommonUtils;
 import app.util2.Logger2;
 
 import app.common.CollectionUtil;
@@ -304,8 +305,9 @@ public class CloudMediaPlayer {
         }
 
         FileDescriptor fd = null;
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(new File(path));
+            in = new FileInputStream(new File(path));
             fd = in.getFD();
             this.mediaPlayer.setDataSource(fd);
             // The stream is closed only after setDataSource returns; MediaPlayer allows the
@@ -313,6 +315,7 @@ public class CloudMediaPlayer {
             in.close();
             setState(State.INITIALIZED);
         } catch (Exception e) {
+            CommonUtils.closeQuietly(in);
             lastException = e;
             setState(State.ERROR);
         } finally {
@@ -329,13 +332,15 @@ public class CloudMediaPlayer {
         }
 
         FileDescriptor fd = null;
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(new File(path));
+            in = new FileInputStream(new File(path));
             fd = in.getFD();
             this.mediaPlayer.setDataSource(fd, offset, length);
             in.close();
             setState(State.INITIALIZED);
         } catch (Exception e) {
+            CommonUtils.closeQuietly(in);
             lastException = e;
             setState(State.ERROR);
         } finally {
