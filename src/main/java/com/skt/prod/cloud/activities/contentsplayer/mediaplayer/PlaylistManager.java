@@ -206,7 +206,7 @@ public class PlaylistManager implements CacheListener {
         }
 
         public PlaylistItem getItemAt(int index) {
-            if (items.isEmpty() || index >= items.size()) {
+            if (items.isEmpty() || index < 0 || index >= items.size()) {
                 return null;
             }
             return items.get(index);
