@@ -130,7 +130,7 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
 
     override fun release() {
         super.release()
-        nextButton.isEnabled = false
+        if (::nextButton.isInitialized) nextButton.isEnabled = false
     }
 
     override fun release2() {
