@@ -54,6 +54,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 	public MusicPlayerService.LocalBinder serviceBinder;
 	public Runnable pendingAction;
 	public boolean bound = false;
+	private boolean bindRequested = false;
 	public CloudMediaPlayer mediaPlayer;
 
 	public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -265,6 +266,9 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 	public void onDestroy() {
 		if (bound) {
 			releaseService();
+		} else if (bindRequested) {
+			unbindService(serviceConnection);
+			bindRequested = false;
 		}
 
 		super.onDestroy();
@@ -285,6 +289,9 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 		// finish().
 		if (bound) {
 			releaseService();
+		} else if (bindRequested) {
+			unbindService(serviceConnection);
+			bindRequested = false;
 		}
 
 		super.finish();
@@ -327,6 +334,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 		// Flag 0 means binding never creates the service itself, so the start call just above is
 		// what brings it up.
 		bindService(intent, serviceConnection, 0);
+		bindRequested = true;
 	}
 
 	/**
@@ -342,6 +350,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 
 		unbindService(serviceConnection);
 		bound = false;
+		bindRequested = false;
 
 		controls.prevButton.setEnabled(false);
 		controls.nextButton.setEnabled(false);
@@ -529,6 +538,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 							start();
 						}
 					}
+					pendingProgress = -1;
 				}
 			});
 		}
