@@ -109,10 +109,9 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
         })
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        // Scrolling suspends auto-scroll restarts until a page is selected.
-        autoScrollEnabled = false
-
+        // Scrolling by touch suspends auto-scroll restarts until a page is selected.
         if (isTouching) {
+            autoScrollEnabled = false
             presenter.stopAutoScroll()
         }
     }
@@ -127,7 +126,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
         if (event.action == MotionEvent.ACTION_DOWN) {
             isTouching = true
             presenter.stopAutoScroll()
-        } else if (event.action == MotionEvent.ACTION_UP) {
+        } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             isTouching = false
             if (autoScrollEnabled) {
                 presenter.startAutoScroll()
