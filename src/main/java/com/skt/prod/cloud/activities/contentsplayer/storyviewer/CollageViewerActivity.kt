@@ -58,6 +58,9 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
     fun updateMenuItems() {
         // In this state every item is disabled, whatever the loaded count.
         if (NetworkStatusManager.getInstance().isSupported()) {
+            bottomMenuViewController.setItemEnabled(1, false)
+            bottomMenuViewController.setItemEnabled(38, false)
+            bottomMenuViewController.setItemEnabled(24, false)
             bottomMenuViewController.currentView.setPopupChecked(false)
             return
         }
