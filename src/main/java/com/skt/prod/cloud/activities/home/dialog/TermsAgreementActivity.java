@@ -114,7 +114,7 @@ public class TermsAgreementActivity extends BaseActivity {
 		settings.setTextZoom(100);
 		
 		if (Build.VERSION.SDK_INT >= 21) {
-		    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 		
 		webView.setInitialScale(0);
