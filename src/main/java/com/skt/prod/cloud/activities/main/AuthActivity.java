@@ -454,15 +454,16 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 			return;
 		}
 
-		// This branch reads account.startTime and account.endTime, so a caller passing this code
-		// must pass a non-null BlockPeriod.
+		// This branch shows the block period only when a non-null BlockPeriod is passed.
 		if (code == 51716) {
 
 			View contentView = LayoutInflater.from(this).inflate(R.layout.view_dialog_blocked_user, null);
 			String dateFormat = getString(R.string.cal_yyyy_mm_dd_and);
 			// Both dates use the same localized pattern and are joined with "~".
-			String period = DateUtils2.format(account.startTime, dateFormat) + "~" + DateUtils2.format(account.endTime, dateFormat);
-			((TextView) contentView.findViewById(R.id.tv_view_dialog_blocked_user_date)).setText(period);
+			if (account != null) {
+				String period = DateUtils2.format(account.startTime, dateFormat) + "~" + DateUtils2.format(account.endTime, dateFormat);
+				((TextView) contentView.findViewById(R.id.tv_view_dialog_blocked_user_date)).setText(period);
+			}
 			TextView descTv = (TextView) contentView.findViewById(R.id.tv_view_dialog_blocked_user_description);
 			msg = getString(R.string.user_question_way);
 			String formatHintUrlCaption = getString(R.string.common_homepage_and);
