@@ -414,7 +414,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
     public OverQuotaPolicyViewModel overQuotaViewModel;
     public ServiceComponent notificationComponent;
 
-    public long mFinalFolderId;
+    public long mFinalFolderId = -1L;
     public String mRootFolderName;
     public boolean galleryPhotoUpload;
     public SnackbarReceiver quotaReceiver;
