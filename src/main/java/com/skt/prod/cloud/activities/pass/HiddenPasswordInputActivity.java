@@ -92,7 +92,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         // A restored instance closes at once instead of resuming. The half-finished entry and
         // firstPasswordHash exist only in fields.
         if (savedInstanceState != null) {
-            finish();
+            finishWithResult(8002);
             return;
         }
         overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_fade_out);
@@ -304,9 +304,9 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back counts as cancelled (8002).
         finishWithResult(8002);
+        super.onBackPressed();
     }
 
     /**
