@@ -71,9 +71,12 @@ public class GrantRuntimePermissionActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onActivityResult runs before onResume, so coming back from settings finishes here
-		// without setting RESULT_OK.
+		// onActivityResult runs before onResume, so coming back from settings finishes here,
+		// with RESULT_OK only if every group is now granted.
 		if (returnedFromSettings) {
+			if (PermissionManager.allGranted(groups)) {
+				setResult(RESULT_OK);
+			}
 			finish();
 			return;
 		}
