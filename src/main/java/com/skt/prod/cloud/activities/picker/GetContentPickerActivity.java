@@ -172,7 +172,11 @@ public class GetContentPickerActivity extends FilePickerActivity {
 				data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 		} else {
-			Uri contentUri = Uri.parse(StringBuilders.builder("file://").append(files.get(0).getAbsolutePath()).toString());
+			Uri contentUri = Utilities.getFileUri(files.get(0));
+			if (contentUri == null) {
+				finish();
+				return;
+			}
 			data.setDataAndType(contentUri, getContentResolver().getType(contentUri));
 			data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}

@@ -31,10 +31,8 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -76,7 +74,7 @@ public class GetContentFromAnotherAppTest {
         row(root, "minutes.txt").performClick();
         SignIn.await(() -> picker.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(shadowOf(picker).getResultIntent().getData().getPath()).toPath()));
+        assertArrayEquals(bytes, picker.getContentResolver().openInputStream(shadowOf(picker).getResultIntent().getData()).readAllBytes());
     }
 
     /** Several files asked for: with nothing ticked the Import bar's icon and word look off and a tap hands nothing back; a file ticked, they look on, the word reading at 4.5:1 or more on the bar. */

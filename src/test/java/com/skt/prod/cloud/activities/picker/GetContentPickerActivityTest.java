@@ -26,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -36,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +44,9 @@ import server.State;
 
 /** Another app asks for content: pictures go to the gallery picker, other files come back as the picked files. */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the download folder (StoragePaths) keeps the first application of a sandbox, and the file
+// provider hands out only this application's folders.
+@Config(instrumentedPackages = "com.skt.prod.cloud.provider")
 public class GetContentPickerActivityTest {
 
     /**
@@ -88,7 +91,8 @@ public class GetContentPickerActivityTest {
         downloads.onSuccess();
         assertTrue(single.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
-        assertEquals("file://" + one.getAbsolutePath(), shadowOf(single).getResultIntent().getData().toString());
+        assertEquals("com.skt.prod.cloud.fileprovider", shadowOf(single).getResultIntent().getData().getAuthority());
+        assertTrue(shadowOf(single).getResultIntent().getData().getPath().endsWith("report.pdf"));
 
         GetContentPickerActivity multiple = open(true);
         downloads = new ContentPickerCallbackAdapter(multiple, new ArrayList<File>());
@@ -129,7 +133,7 @@ public class GetContentPickerActivityTest {
         picker.onFilesChosen(Collections.singletonList(lookup.file));
         SignIn.await(() -> picker.isFinishing() ? picker : null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(shadowOf(picker).getResultIntent().getData().getPath()).toPath()));
+        assertArrayEquals(bytes, picker.getContentResolver().openInputStream(shadowOf(picker).getResultIntent().getData()).readAllBytes());
     }
 
     private static GetContentPickerActivity open(boolean multiple) {
