@@ -39,6 +39,7 @@ import app.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import app.common.CollectionUtil;
@@ -130,11 +131,16 @@ public class ImageVideoPickerActivity extends PagerFragment implements MediaCall
                                 // Keeps the folder order. The first media of a group puts the
                                 // whole group at its position. remove() takes the group out of the
                                 // map, so the group is inserted only once, and later media with
-                                // the same key fall through to add(media).
+                                // the same key are skipped.
+                                HashSet<String> insertedKeys = new HashSet<>();
                                 for (MediaData media : mediaList) {
                                     ArrayList<MediaData> groupMembers = groups.remove(media.getGroupKey());
                                     if (groupMembers != null) {
                                         groupedList.addAll(groupMembers);
+                                        insertedKeys.add(media.getGroupKey());
+                                        continue;
+                                    }
+                                    if (media.getGroupKey() != null && insertedKeys.contains(media.getGroupKey())) {
                                         continue;
                                     }
                                     groupedList.add(media);
