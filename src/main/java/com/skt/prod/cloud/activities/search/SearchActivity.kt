@@ -214,7 +214,8 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.contentFrame)
         if (fragment is SearchResultFragment || fragment is SearchAutoCompleteFragment) {
-            // Clearing goes around the watcher, so keywordModel keeps its last values here.
+            // Clearing goes around the watcher, so keywordModel is emptied here first.
+            keywordModel = SearchKeywordModel.createEmpty()
             setSearchText("")
             switchState(State.INIT)
         } else {
