@@ -397,6 +397,6 @@ public class SettingActivity extends PagerFragment implements SettingPageInfoCal
 
 	@Override
 	public void onPageInfoLoaded(SettingPageInfo pageInfo) {
-		onPageInfoLoaded(pageInfo);
+		this.pageInfo = pageInfo;
 	}
 }
