@@ -49,10 +49,10 @@ public class StorageUpgradeActivity extends ToolbarBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Relies on onCreate having set both the fragment and its presenter. Back is consumed
-		// while on the home page or when handlePageLoaded returns true. Only otherwise does the
+		// only when off the home page and handlePageLoaded returns true. Only otherwise does the
 		// activity handle it.
 		WebViewPresenter presenter = (WebViewPresenter)this.webViewFragment.presenter;
-		if(presenter.isOnHomePage() ? true : presenter.handlePageLoaded())
+		if(!presenter.isOnHomePage() && presenter.handlePageLoaded())
  			return;
 
 		super.onBackPressed();
