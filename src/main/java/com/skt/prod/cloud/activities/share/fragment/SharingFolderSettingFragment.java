@@ -827,6 +827,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 
 		@Override
 		public void onStatus(ApiResult status) {
+			handler.adapter.notifyDataSetChanged();
 			CloudToast.showErrorCode(status.code, status.message);
 		}
 
@@ -1083,8 +1084,8 @@ public class SharingFolderSettingFragment extends BaseFragment {
 			final LabelItemData header = (LabelItemData) handler.adapter.findSection(data);
 			if (header != null) {
 				handler.adapter.childrenByHeader.get(header).remove(data);
-				handler.adapter.removeEmptySection();
 				handler.adapter.addChild(header, data);
+				handler.adapter.removeEmptySection();
 				updateDividerPositions(SharingFolderSettingFragment.this);
 				handler.adapter.notifyDataSetChanged();
 			}
