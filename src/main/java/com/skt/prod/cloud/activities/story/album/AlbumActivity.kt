@@ -280,10 +280,11 @@ class AlbumActivity :
                     if (s.isNotEmpty()) {
                         // The loop walks backwards so that removing a character doesn't shift
                         // indices still to be visited. Each replace fires afterTextChanged again,
-                        // and that pass finds no further line breaks.
+                        // and that pass removes any remaining line breaks, so this loop stops.
                         for (i in s.length downTo 1) {
                             if (s[i - 1] == '\n') {
                                 s.replace(i - 1, i, "")
+                                break
                             }
                         }
                     }
