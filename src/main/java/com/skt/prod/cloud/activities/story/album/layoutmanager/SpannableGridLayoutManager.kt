@@ -33,6 +33,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
     var pendingScrollOffset: Int = VALUE_UNAVAILABLE
 
     private var cellSize = 0
+    private var configuredCellSize = 0
 
     /* Width for which the column bounds were calculated */
     var lastLayoutSize: Int = 0
@@ -95,6 +96,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
     /** Starting gap between cells; onLayoutChildren widens it until the columns divide the width evenly. */
     fun setSpacing(spacing: Int) {
         cellSize = spacing
+        configuredCellSize = spacing
     }
 
     fun setOnSpanChangedListener(listener: LayoutListener) {
@@ -176,6 +178,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
 
     fun setCellSize(size: Int) {
         this.cellSize = size
+        this.configuredCellSize = size
     }
 
     /**
@@ -317,11 +320,11 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
 
             // Update the cell size to extend edge-to-edege of the recyclerview.
             var foundCellSize = false
-            // Picks the smallest gap size, starting from the current one, that leaves the full
+            // Picks the smallest gap size, starting from the configured one, that leaves the full
             // width divisible by spanCount so that every column comes out the same width. For
             // example, width 1080, spanCount 3 and cellSize 4: 1072 and 1070 leave remainders, and
             // 6 gives 1068 / 3 = 356, so cellSize becomes 6.
-            for (newCellSize in cellSize..width) {
+            for (newCellSize in configuredCellSize..width) {
                 if ((width - newCellSize * (spanCount - 1)) % spanCount == 0) {
                     cellSize = newCellSize
                     foundCellSize = true
@@ -332,7 +335,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
             // When no larger size divides evenly, smaller sizes are tried, and 0 is the last
             // resort.
             if (!foundCellSize) {
-                for (newCellSize in cellSize downTo 0) {
+                for (newCellSize in configuredCellSize downTo 0) {
                     if ((width - newCellSize * (spanCount - 1)) % spanCount == 0) {
                         cellSize = newCellSize
                         foundCellSize = true
@@ -431,11 +434,11 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
             rowCount += 1
         }
 
-        // If not the first time
+        // If not the first time, or a scroll offset is pending
         val initialScrollOffset = paddingTop
         var startRow: Int
         var startTop: Int
-        if (childCount != 0) {
+        if (childCount != 0 || pendingScrollOffset != VALUE_UNAVAILABLE) {
             // Adjust offset for a pending scroll offset
             if (pendingScrollOffset != VALUE_UNAVAILABLE) {
                 // Clean up offset
@@ -520,7 +523,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
                         }
                     } else {
                         // Continue as is, just use the last offset
-                        startTop = initialScrollOffset + bottomOffset
+                        startTop = bottomOffset
                     }
                 } else {
                     // Otherwise, reset offset
@@ -536,6 +539,8 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
             firstVisibleRow = startRow
             startTop = initialScrollOffset
             firstVisiblePosition = startRow
+            lastVisibleRow = UNVISIBLE
+            lastVisiblePosition = lastVisibleRow
         }
 
         // Clear pending offset
@@ -635,7 +640,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
                     // Avoid over scroll
                     distance = Math.max(distance, topVisibleSpace)
                 } else {
-                    val availableSpace = findRowOffset(lastVisibleRow - 1, -distance, true)
+                    val availableSpace = findRowOffset(firstVisibleRow - 1, -distance, false)
                     // Over scroll will be trimmed
                     distance = Math.max(distance, topVisibleSpace - availableSpace)
                 }
@@ -652,7 +657,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
                 }
 
                 // Fill new offscreen views
-                if ((topOffset - distance) > 0) {
+                if ((topOffset - distance) > 0 && firstVisibleRow > 0) {
                     val firstRowInfo = rows[firstVisibleRow - 1]
                     val rowHeight = getRowHeight(firstRowInfo)
                     var consumedSpace = fillRow(firstVisibleRow - 1, topOffset - rowHeight, recycler, state)
