@@ -47,6 +47,7 @@ import app.thumbnail.ThumbnailKey
 import app.content.model.MediaCategory
 import app.util2.Logger2
 import app.base.AppContext
+import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 
@@ -388,8 +389,8 @@ class AlbumImageView : View {
 		if (canvas == null || frame == null) return
 		val cellRect = getCellRect(index, frame, canvas.width, canvas.height) ?: return
 		val textWidth = textPaint.measureText(text)
-		// The layout width equals the measured text width, so the text stays on one line.
-		val textLayout = StaticLayout(text, textPaint, textWidth.toInt(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
+		// The layout width is the measured text width rounded up, so the text stays on one line.
+		val textLayout = StaticLayout(text, textPaint, ceil(textWidth).toInt(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
 		val bgColor = ContextCompat.getColor(context, R.color.black_opacity_40)
 		CollageRenderer.drawTextLayout(canvas, textLayout, cellRect, textLayout.width.toFloat(), textLayout.height.toFloat(), bgColor);
 		invalidate()
