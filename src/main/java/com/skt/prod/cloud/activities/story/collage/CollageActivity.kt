@@ -563,9 +563,9 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                                     bitmap.height)
                             thumb.applyState(dimen)
                         }
-                        // Set even when the bitmap is null. showPrompt later keeps only the
+                        // Set only when the bitmap loaded. showPrompt later keeps only the
                         // collage entries whose thumbnail has this flag.
-                        thumb?.useGesture = true
+                        if (bitmap != null) thumb?.useGesture = true
                     },
                             {
                         dismissDialog()
