@@ -165,6 +165,12 @@ class CollageEditorView @JvmOverloads constructor(
                     val cell = getChildAt(i) as? GestureImageView
                     if (BitmapData.isUsable(data) && cell != null) {
                         cell.setOnClickListener(null)
+                        // A cell that showed the missing image (setMissingImage centers it) is
+                        // drawn through its matrix again and takes gestures, as a loaded cell does.
+                        if (cell.scaleType == ImageView.ScaleType.CENTER) {
+                            cell.scaleType = ImageView.ScaleType.MATRIX
+                            cell.useGesture = true
+                        }
                         cell.resetState()
                         cell.setImageBitmap(data!!.data)
                         thumbnailCallback?.invoke(i, data)
