@@ -200,7 +200,7 @@ public class TProgressSeekbar extends FrameLayout {
         /**
          * Action 0 is down, 1 is up and 2 is move. Down starts tracking, and it moves the progress
          * only if the touch falls inside the track span. Move updates the progress only while
-         * dragging. Up ends tracking without changing the progress, and any other action is
+         * dragging. Up or cancel ends tracking without changing the progress, and any other action is
          * ignored. Every event is consumed.
          */
         public boolean onTouch(View view, MotionEvent event) {
@@ -213,7 +213,7 @@ public class TProgressSeekbar extends FrameLayout {
                 int action = event.getAction();
                 shouldUpdate = false;
                 if (action != 0) {
-                    if (action != 1) {
+                    if (action != 1 && action != 3) {
                         if (action != 2) {
                             break handleAction;
                         }
@@ -238,7 +238,9 @@ public class TProgressSeekbar extends FrameLayout {
                     }
 
                     rawX = event.getRawX();
-                    float seekbarX = TProgressSeekbar.this.getX();
+                    int[] seekbarLocation = new int[2];
+                    TProgressSeekbar.this.getLocationOnScreen(seekbarLocation);
+                    float seekbarX = seekbarLocation[0];
                     float trackStart = TProgressSeekbar.this.track.getX() + seekbarX;
                     float trackEnd = trackStart + (float) TProgressSeekbar.this.track.getWidth();
                     // A press outside the track still sets dragging. A later move inside the track
@@ -283,7 +285,9 @@ public class TProgressSeekbar extends FrameLayout {
      */
     public static int xToProgress(final TProgressSeekbar progressBar, int x) {
         // The int cast drops fractional pixels before scaling.
-        float positionOnLayoutX = (int) (x - (progressBar.getX() + progressBar.track.getX()));
+        int[] location = new int[2];
+        progressBar.getLocationOnScreen(location);
+        float positionOnLayoutX = (int) (x - (location[0] + progressBar.track.getX()));
         int currentProgressWidth = progressBar.track.getWidth();
         return Math.max(0, Math.min(progressBar.max, (int) ((((float) progressBar.max / currentProgressWidth) * positionOnLayoutX))));
     }
