@@ -47,6 +47,7 @@ public class TabLayout extends LinearLayout {
     private int indicatorHeight;
     private int selected = -1;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public TabLayout(Context context) {
         this(context, null);
@@ -85,6 +86,9 @@ public class TabLayout extends LinearLayout {
 
     /** Builds one tab per page of the pager's adapter and keeps the selection in step with it. */
     public void setupWithViewPager(ViewPager pager) {
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         viewPager = pager;
         removeAllViews();
         tabs.clear();
@@ -100,12 +104,15 @@ public class TabLayout extends LinearLayout {
             addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
             tabs.add(new Tab(i, view));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                select(position, false);
+                if (position != selected) {
+                    select(position, false);
+                }
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
         if (count > 0) {
             select(pager.getCurrentItem(), false);
         }
