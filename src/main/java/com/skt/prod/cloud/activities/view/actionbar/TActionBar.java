@@ -173,10 +173,10 @@ public class TActionBar extends FrameLayout {
         }
 
         LayoutInflater in = LayoutInflater.from(getContext());
-        // Called without attachToRoot=false, the inflated layout is attached at once, and the
-        // returned root is rightButtonContainer itself. The lookups below therefore search the
-        // whole container.
-        View root = in.inflate(R.layout.view_actionbar_text_check_button, rightButtonContainer);
+        // The inflated layout is added to rightButtonContainer explicitly, so the returned root is
+        // the new button and the lookups below search only that button.
+        View root = in.inflate(R.layout.view_actionbar_text_check_button, rightButtonContainer, false);
+        rightButtonContainer.addView(root);
 
         // get views
         TextView tv = (TextView) root.findViewById(R.id.tv_view_actionbar_text_check_button);
@@ -219,7 +219,7 @@ public class TActionBar extends FrameLayout {
         ImageButton imageButton = (ImageButton) in.inflate(R.layout.view_actionbar_image_button, rightButtonContainer, false);
 
         // apply current color filter
-        if (colorState.iconOverlayColor != 0) {
+        if (colorState.iconOverlayEnabled && colorState.iconOverlayColor != 0) {
             // The filter is applied before the button is added, so it never shows unfiltered.
             applyColorFilterOf(this, imageButton, colorState.iconOverlayColor);
         }
