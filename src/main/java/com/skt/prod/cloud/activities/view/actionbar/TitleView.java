@@ -140,6 +140,7 @@ public class TitleView extends View {
         if (mode == MODE_NORMAL_SINGLE_PAGE) {
             if (titleStrip.align != align) {
                 titleStrip.align = align;
+                titleStrip.measuredWidthCache = -1;
                 titleStrip.getTitleView().invalidate();
             }
         }
@@ -478,6 +479,7 @@ public class TitleView extends View {
         public static void setAlign(TitleStrip strip, TitleAlign align) {
             if (strip.align != align) {
                 strip.align = align;
+                strip.measuredWidthCache = -1;
                 strip.getTitleView().invalidate();
             }
         }
@@ -530,8 +532,11 @@ public class TitleView extends View {
                 int textTotalWidth = 0;
                 for (int i = 0; i < strip.texts.length; ++i) {
                     String text = strip.texts[i];
-                    if (text == null)
+                    if (text == null) {
+                        strip.cells[i].text = null;
+                        strip.cells[i].bounds.setEmpty();
                         continue;
+                    }
 
                     strip.cells[i].text = text;
                     strip.getTitleView().textPaint.getTextBounds(text, 0, text.length(), strip.getTitleView().textBounds);
@@ -686,7 +691,7 @@ public class TitleView extends View {
                 index--;
             }
 
-            return text.substring(0, index).concat(ELLIPSIS);
+            return text.substring(0, Math.max(index, 0)).concat(ELLIPSIS);
         }
     }
 
