@@ -228,6 +228,7 @@ public class TorvoTroView extends FrameLayout {
     public Runnable dateIndicatorHideRunnable;
     public Runnable scrollToAction;
     public boolean showStickyDateBar;
+    private final boolean stickyDateBarEnabled;
     public float stickyDateBarHeight;
     public final TextView footerView;
     public final ProgressView progressView;
@@ -305,6 +306,7 @@ public class TorvoTroView extends FrameLayout {
         this.cacheMultiplier = Math.max(1, cacheMultiplier);
         this.fastScrollerEnabled = fastScrollerEnabled;
         this.showStickyDateBar = showStickyDateBar;
+        this.stickyDateBarEnabled = showStickyDateBar;
         this.limitSelection = limitSelection;
         if (limitSelection) {
             this.maxSelectionCount = maxSelectionCount;
@@ -982,7 +984,7 @@ public class TorvoTroView extends FrameLayout {
         touchGestureState.running = false;
         applyEffectScale(1f);
         setScaling(false);
-        showStickyDateBar = true;
+        showStickyDateBar = stickyDateBarEnabled;
         if (apply && session != null && session.moved) {
             SlotMap target = session.scale < 1f ? nextSlotMap : prevSlotMap;
             if (target != null && target != currentSlotMap) {
