@@ -91,8 +91,8 @@ class ThumbnailProgressView : View {
             State.PROGRESS -> {
                 if (progress.startedRealTime > 0) {
                     val elapsedTime = SystemClock.elapsedRealtime() - progress.startedRealTime
-                    // If no time has elapsed, nothing is drawn and no further frame is requested.
-                    if (elapsedTime > 0) {
+                    // If the start time is still ahead, nothing is drawn and no further frame is requested.
+                    if (elapsedTime >= 0) {
                         // Fade out the mobile icon for 200 ms, then spin the upload frame
                         if (0 <= elapsedTime && 200 >= elapsedTime) {
                             // At 100 ms alpha is 127, so the icon is drawn at 128.
