@@ -407,8 +407,8 @@ public class ClubMediaData implements MediaData, ExecutableItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order must match the Parcel constructor exactly. fileType must be non-null here,
-        // since its code is written directly.
+        // The order must match the Parcel constructor exactly. fileType is read through getType,
+        // so a null field is first derived from fileName.
         dest.writeLong(this.fileId);
         dest.writeString(this.fileName);
         dest.writeString(this.thumbnailUri);
@@ -426,7 +426,7 @@ public class ClubMediaData implements MediaData, ExecutableItem {
         dest.writeLong(this.clubUserId);
         dest.writeLong(this.clubContentId);
         dest.writeString(this.clubUserImageUri);
-        dest.writeInt(this.fileType.code);
+        dest.writeInt(getType().code);
         dest.writeString(this.memo);
     }
 
@@ -467,7 +467,7 @@ public class ClubMediaData implements MediaData, ExecutableItem {
 
     /**
      * Returns null for a null cursor and otherwise reads the current row by column name.
-     * clubUserImageUri stays null unless that column's index is above zero.
+     * clubUserImageUri stays null unless that column is present in the cursor.
      */
     public static ClubMediaData fromCursor(Cursor cursor) {
         if (cursor == null) {
@@ -494,7 +494,7 @@ public class ClubMediaData implements MediaData, ExecutableItem {
         mediaData.encrypted = cursor.getInt(cursor.getColumnIndex("encrypted")) == 1;
 
         index = cursor.getColumnIndex("club_user_image_uri");
-        if (index > 0) {
+        if (index >= 0) {
             mediaData.setClubUserImageUri(cursor.getString(index));
         }
         mediaData.motionPhotoStart = cursor.getLong(cursor.getColumnIndex("server_motion_photo_start"));
