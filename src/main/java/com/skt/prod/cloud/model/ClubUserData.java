@@ -59,10 +59,10 @@ public class ClubUserData implements Parcelable {
         ClubUserData user = new ClubUserData();
         user.clubId = clubId;
         user.clubUserId = json.getLong("CLUB_USER_ID");
-        user.nickname = json.optString("NICKNAME", null);
-        user.email = json.optString("EMAIL", null);
-        user.phoneNumber = json.optString("MDN", null);
-        user.profileImageUrl = json.optString("IMAGE_URI", null);
+        user.nickname = json.isNull("NICKNAME") ? null : json.optString("NICKNAME", null);
+        user.email = json.isNull("EMAIL") ? null : json.optString("EMAIL", null);
+        user.phoneNumber = json.isNull("MDN") ? null : json.optString("MDN", null);
+        user.profileImageUrl = json.isNull("IMAGE_URI") ? null : json.optString("IMAGE_URI", null);
         user.isLeader = "Y".equals(json.optString("LEADER_YN", "N"));
         user.createdTime = json.optLong("CREATED_YMDT", 0L);
         return user;
