@@ -681,7 +681,7 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
 
     public MediaData buildMediaData() {
 
-        // A ClubMediaData is filled here but not returned from this branch.
+        // A ClubMediaData is filled and returned from this branch.
         if (category == 9) {                            // Club
             ClubMediaData clubMediaData = new ClubMediaData();
             clubMediaData.fileSize = this.fileSize;
@@ -692,8 +692,8 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
             clubMediaData.thumbnailUri = this.thumbnailUri;
             clubMediaData.objectUri = this.downloadUri;
             clubMediaData.setFavorite(Boolean.valueOf(this.favoriteYn));
-            // 클럽 미디어는 반환되지 않고 예외로 끝난다.
-            throw null;
+            // 클럽 미디어를 반환한다.
+            return clubMediaData;
         }
 
         GalleryMediaData galleryMediaData = new GalleryMediaData();
