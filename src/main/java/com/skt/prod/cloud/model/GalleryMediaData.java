@@ -455,6 +455,15 @@ public class GalleryMediaData implements MediaData {
     }
 
     @Override
+    public int hashCode() {
+        int result = mediaFlags;
+        long id = commonData != null ? commonData.uniqueId : 0L;
+        result = 31 * result + (int) (id ^ (id >>> 32));
+        result = 31 * result + (mediaType != null ? mediaType.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -467,6 +476,7 @@ public class GalleryMediaData implements MediaData {
         dest.writeParcelable(localData, flags);
         dest.writeInt(mediaFlags);
         dest.writeInt(mediaType.ordinal());
+        dest.writeInt(copyCount);
     }
 
     /**
@@ -801,6 +811,7 @@ public class GalleryMediaData implements MediaData {
             fileName = localMediaData.fileName;
             fileSize = localMediaData.fileSize;
             parentDirectory = localMediaData.parentDirectory;
+            file = null;
             model = localMediaData.model;
             playtime = localMediaData.playtime;
             localShootingTime = localMediaData.shootingYmdt;
@@ -995,6 +1006,7 @@ public class GalleryMediaData implements MediaData {
         localData = parcel.readParcelable(LocalData.class.getClassLoader());
         mediaFlags = parcel.readInt();
         mediaType = ListType.values()[parcel.readInt()];
+        copyCount = parcel.readInt();
     }
 
 }
