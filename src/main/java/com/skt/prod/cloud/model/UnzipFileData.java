@@ -20,6 +20,26 @@ public class UnzipFileData extends FileData {
         this.unzipData = unzipData;
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeParcelable(unzipData, flags);
+    }
+
+    public static final Parcelable.Creator<UnzipFileData> CREATOR = new Parcelable.Creator<UnzipFileData>() {
+        @Override
+        public UnzipFileData createFromParcel(Parcel in) {
+            FileData data = FileData.CREATOR.createFromParcel(in);
+            UnzipData unzipData = in.readParcelable(UnzipData.class.getClassLoader());
+            return new UnzipFileData(data, unzipData);
+        }
+
+        @Override
+        public UnzipFileData[] newArray(int size) {
+            return new UnzipFileData[size];
+        }
+    };
+
     /**
      * An unzip request: the zip file and the folder that receives its contents.
      */
