@@ -86,7 +86,7 @@ class StoryAlbumMediaData(
     }
 
     fun getOriginalUrl(): String? {
-        return albumDesc.thumbnailUri
+        return albumDesc.objectUri
     }
 
     override fun getCategory(): FileType {
