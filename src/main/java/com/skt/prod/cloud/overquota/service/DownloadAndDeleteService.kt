@@ -68,6 +68,9 @@ class DownloadAndDeleteService : Service() {
     @Volatile
     private var currentTransferTask: DownloadTask? = null
 
+    @Volatile
+    private var resultShown = false
+
     val isTransferring: Boolean
         get() = transferFuture != null
 
@@ -133,10 +136,12 @@ class DownloadAndDeleteService : Service() {
             // A start command arriving while a run is active is ignored, and its files are not
             // queued.
             if (transferFuture == null) {
-                transferFuture = doAsync {
-                    this@DownloadAndDeleteService.downloadFiles(
-                        files
-                    )
+                synchronized(this) {
+                    transferFuture = doAsync {
+                        this@DownloadAndDeleteService.downloadFiles(
+                            files
+                        )
+                    }
                 }
             }
         } else stopService(-1)
@@ -348,8 +353,9 @@ class DownloadAndDeleteService : Service() {
         } finally {
             // Runs on every return path, so isTransferring turns false and a new start command is
             // accepted.
-            stopService(-1)
-            transferFuture = null
+            if (!resultShown) stopService(-1)
+            resultShown = false
+            synchronized(this) { transferFuture = null }
             running = false
         }
     }
@@ -423,6 +429,8 @@ class DownloadAndDeleteService : Service() {
     }
 
     private fun showDownloadFailure(resultCode: Int, failIndex: Int, files: List<FileData>) {
+        stopService(-1)
+        resultShown = true
         // Both lists are views of files. failIndex must lie between 0 and files.size, or subList
         // throws.
         val failItems = files.subList(failIndex, files.size)
@@ -456,6 +464,8 @@ class DownloadAndDeleteService : Service() {
      * A stopped or cancelled run notifies only the listener and posts no notification.
      */
     private fun showDownloadComplete(stoppedOrCanceled: Boolean, response: ArrayList<FileData>) {
+        stopService(-1)
+        resultShown = true
         runOnUiThread {
             listener?.onDownloadFinished(stoppedOrCanceled, response)
 
