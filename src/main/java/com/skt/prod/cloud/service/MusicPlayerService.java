@@ -205,6 +205,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         pendingItem = null;
         unregisterReceiver(noisyReceiver);
         downloadQueue.cancelAll();
+        loaderExecutor.shutdownNow();
 
         mediaPlayer.release(false);
         mediaPlayer = null;
@@ -825,11 +826,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                             PlaybackStateCompat.ACTION_REWIND |
                             PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID);
         }
-        // State and position are written into the builder only above API level P. On other levels
-        // the session receives the builder as it stands.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            stateBuilder.setState(state, position, 1.0f);
-        }
+        // State and position are written into the builder on every API level.
+        stateBuilder.setState(state, position, 1.0f);
         if (mediaSession != null) {
             mediaSession.setPlaybackState(stateBuilder.build());
         }
