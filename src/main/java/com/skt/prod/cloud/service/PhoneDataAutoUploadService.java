@@ -222,7 +222,8 @@ public class PhoneDataAutoUploadService extends Service {
         // all but the auto save stop it here.
         if (!((CloudAuthManager) autoSaveState).isResetting() && ((CloudAuthManager) autoSaveState).hasUserNo()) {
             // An auto save while auto save is on goes to the save thread, whose end stops the service.
-            if ("auto_save".equals(intent.getStringExtra("com.skt.prod.cloud.EXTRA_ACTION_TYPE"))
+            String actionType = intent.getStringExtra("com.skt.prod.cloud.EXTRA_ACTION_TYPE");
+            if (("auto_save".equals(actionType) || "upload_phone_data".equals(actionType))
                     && ((CloudPreferenceManager) preferenceManager).isPhoneDataAutoSaveEnabled()) {
                 synchronized (taskQueue.lock) {
                     taskQueue.normalTasks.add(new AutoSaveTask(this));
@@ -490,8 +491,8 @@ public class PhoneDataAutoUploadService extends Service {
      * Plain fields written across threads; the auto save sets running while its backup runs.
      */
     public abstract static class QueuedTask implements Runnable {
-        public boolean cancelled;
-        public boolean running;
+        public volatile boolean cancelled;
+        public volatile boolean running;
     }
 
     /**
