@@ -86,6 +86,12 @@ class PhoneDataRestoreService : Service() {
                 // Sticky, so a restart comes back with a null intent and re-checks the sync state.
                 return START_STICKY
             }
+
+            // A start through startForegroundService must enter the foreground before stopping.
+            if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForeground(16,
+                        (mNotificationManager as CloudNotificationManager).createRestoreNotification())
+            }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
