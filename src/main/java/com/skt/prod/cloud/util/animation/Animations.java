@@ -25,6 +25,7 @@ public final class Animations {
 
     /** A new animator for the view (its start() runs it). */
     public static ViewAnimator animate(View view) {
+        cancel(view, false);
         ViewAnimator animator = new ViewAnimator(view, currentGroup);
         ACTIVE.add(animator);
         return animator;
