@@ -39,6 +39,7 @@ public class ViewAnimator {
     private float translationYTo;
     private final List<ValueAnimation> tracks = new ArrayList<>();
     private ValueAnimator running;
+    private int layerTypeBeforeStart;
 
     ViewAnimator(View view, String group) {
         this.view = view;
@@ -80,6 +81,7 @@ public class ViewAnimator {
 
     public void start() {
         final int previousLayerType = view.getLayerType();
+        layerTypeBeforeStart = previousLayerType;
         if (useHardwareLayer) {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
@@ -122,7 +124,7 @@ public class ViewAnimator {
             animator.removeAllListeners();
             animator.cancel();
             if (useHardwareLayer) {
-                view.setLayerType(View.LAYER_TYPE_NONE, null);
+                view.setLayerType(layerTypeBeforeStart, null);
             }
             running = null;
             Animations.finished(this);
