@@ -104,7 +104,12 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
         // Returning here leaves the dirty flags unconsumed for a later run.
         if (mediaTypes.size == 0) return
         // This check comes before the dirty flags are consumed, so a stopped run leaves them set.
-        if (isStopped) return
+        if (isStopped) {
+            synchronized(lock) {
+                pending.addAll(mediaTypes)
+            }
+            return
+        }
 
         val isPhotoDirty = cloudPreferenceManager.consumePhotoAutoSaveDirty()
         val isVideoDirty = cloudPreferenceManager.consumeVideoAutoSaveDirty()
@@ -209,7 +214,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
                         TransferFactory.createFromRequest(item, false)
                     }
                     // This last stop check runs before anything is enqueued or marked.
-                    if (isStopped) return
+                    if (isStopped) throw InterruptedException()
 
                     // Items are marked as requested only after enqueue returns. If enqueue throws,
                     // they stay unmarked.
