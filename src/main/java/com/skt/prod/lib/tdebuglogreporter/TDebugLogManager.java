@@ -125,6 +125,7 @@ public class TDebugLogManager implements ReportListener {
             super.run();
 
             try {
+                wakeLock.acquire();
                 reportAllPendingLogs(this);
             }
             finally {
@@ -154,6 +155,10 @@ public class TDebugLogManager implements ReportListener {
 
                     // A 100 ms pause between submissions.
                     Thread.sleep(100);
+                }
+                catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 catch (Exception e12) {
                     if (Logger2.isLoggable(6)) {
