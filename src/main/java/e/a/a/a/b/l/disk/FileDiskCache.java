@@ -41,7 +41,13 @@ public class FileDiskCache extends BaseDiskCache<File, File> {
             }
             BufferedOutputStream out = new BufferedOutputStream(editor.newOutputStream(0));
             boolean isSuccess;
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+            BufferedInputStream in;
+            try {
+                in = new BufferedInputStream(new FileInputStream(file));
+            } catch (IOException e) {
+                DiskLruCache.closeQuietly(out);
+                throw e;
+            }
             try {
                 // Copying zero bytes counts as failure, so an empty file is aborted and never
                 // cached.
@@ -122,6 +128,7 @@ public class FileDiskCache extends BaseDiskCache<File, File> {
                 String debug = "Failed to get. " + key + " -> " + path;
                 Logger2.error(CLASS, debug);
             }
+            returnFile = null;
         }
         return returnFile;
     }
