@@ -73,8 +73,8 @@ public class DownloadDecoder extends Decoder<String> {
                 }
             }
             if (data == null || !data.isValid()) {
-                // A fixed name "tmp" is used for every download, and it is deleted in every case.
-                File tmp = CloudFileUtils.getFileInDir(CloudFileUtils.encodeFileName("tmp"));
+                // A per-thread name "tmp" + thread id is used for each download, and it is deleted in every case.
+                File tmp = CloudFileUtils.getFileInDir(CloudFileUtils.encodeFileName("tmp" + Thread.currentThread().getId()));
                 try {
                     ImageDownloaderBase downloaderBase = ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).apiModule.createFileApi();
                     CloudUtils.checkNotNull(downloaderBase, "Cannot return null from a non-@Nullable @Provides method");
