@@ -64,7 +64,10 @@ public class ExcludedFilesPresenterImpl implements ExcludedFilesPresenter {
 
 			@Override
 			public void onPostExecute(Object that) {
-				if (isViewDetached()) return;
+				if (isViewDetached()) {
+					loadTask = null;
+					return;
+				}
 
 				((ExcludedFilesFragment) view.get()).unregisterFromActivity();
 				((ExcludedFilesFragment) view.get()).updateCount(101, beforeCount);
