@@ -20,12 +20,17 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 
 import app.cloud.api.file.GetFileByIdApi;
+import album.folder.picker.PickerTabsFragment;
+
 import app.picker.ContentPickerCallbackAdapter;
+import app.ui.network.DownloadResultListener;
+import app.ui.network.ExternalPickerPresenter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -134,6 +139,28 @@ public class GetContentPickerActivityTest {
         SignIn.await(() -> picker.isFinishing() ? picker : null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertArrayEquals(bytes, picker.getContentResolver().openInputStream(shadowOf(picker).getResultIntent().getData()).readAllBytes());
+    }
+
+    @Test
+    public void aPictureThatTheGalleryPickerGetsComesBackAsAContentAddress() throws Exception {
+        ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
+                .saveLoginInfo(77L, 5L, 9L, 100L, "user@example.com", "auth-key", true);
+        File photo = file("photo.jpg");
+        ExternalGalleryPickerActivity picker = Robolectric.buildActivity(ExternalGalleryPickerActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup().get();
+        PickerTabsFragment tabs = (PickerTabsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_activity_base_app_compat_content);
+
+        DownloadResultListener downloads = new DownloadResultListener((ExternalPickerPresenter) tabs.getListener(), new ArrayList<File>());
+        downloads.onFileDownloaded(photo);
+        downloads.onSuccess();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("content", result.getData().getScheme());    // the platform refuses a file:// address since Android 7
+        assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = picker.getContentResolver().openInputStream(result.getData())) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
     }
 
     private static GetContentPickerActivity open(boolean multiple) {
