@@ -8,9 +8,11 @@ import static app.ui.secondstep.AppLockSettingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -197,6 +199,20 @@ public class AutoUploadPagesTest {
         assertTrue(prefs().isImageAutoSaveEnabled());
         assertFalse(prefs().isVideoAutoSaveEnabled());
         assertTrue(prefs().isPhoneDataAutoSaveEnabled());
+    }
+
+    @Test
+    public void onAPhoneWithoutALineTheGuideOffersNoMobileDataRow() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("auto-upload-no-line");
+        shadowOf(home.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        home.onNewIntent(HomeGMActivity.createTargetIntent(home, HomeGMActivity.TargetActivity.TUTORIAL_AUTO_SAVE_SETTING, null));
+        AutoSaveSettingActivity guide = Robolectric.buildActivity(AutoSaveSettingActivity.class, SignIn.started(AutoSaveSettingActivity.class)).setup().get();
+        Fragment page = guide.getSupportFragmentManager().findFragmentById(R.id.fl_tutorial_container);
+        SettingItemView photos = worded(page, R.string.common_photo);
+
+        tap(photos.viewHolder.switchView);
+        assertTrue(photos.isSwitchChecked());
+        assertFalse(settingRow(page, R.string.setting_mobile_data_allow_s9).isShown());
     }
 
     @Test
