@@ -130,6 +130,22 @@ public class ShareLinkSettingActivityTest {
         assertEquals(Arrays.<Object>asList("여름 바다", "휴가 사진.jpg", 90, 10), activity.created);
     }
 
+    @Test
+    public void aFolderWithALongNameIsSentAsAZipOfItsNameCutToFit() {
+        // a folder named with 85 Hangul syllables, 255 bytes, the most a file system takes
+        String longName = new String(new char[85]).replace('\0', '가');
+        FileData folder = file(3, longName, MediaCategory.IMAGE);
+        folder.subType = 2;
+        ArrayList<FileData> files = new ArrayList<>(Arrays.asList(folder));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingLinkShare.class)
+                .putExtra("extra_filedata_list_key", MediaTransferUtil.putTemporaryWithTimeout(files, 500L));
+        RecordingLinkShare activity = Robolectric.buildActivity(RecordingLinkShare.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_edit_text)).setText("여름");
+        activity.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
+        // the zip keeps the name's first 83 syllables (249 bytes), so the name and ".zip" fit in 255
+        assertEquals(longName.substring(0, 83) + ".zip", activity.created.get(1));
+    }
+
     private static ResolveInfo sendTarget(String pkg, String activityName, String label) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
