@@ -38,4 +38,10 @@ public class TextSearchUtilTest {
         assertEquals(3, styled.getSpanEnd(span));
         assertEquals("ab", TextSearchUtil.applyStyleSpan("ab", "abc", 0, 0, new StyleSpan(1)));
     }
+
+    @Test
+    public void aMatchAfterAFailedTryAcrossASpaceIsFound() {
+        // the try from "삼" fails past the space; "성 서비" still matches ㅅㅅㅂ
+        assertArrayEquals(new int[] {1, 1}, find("삼성 서비스", "ㅅㅅㅂ", true));
+    }
 }
