@@ -158,15 +158,16 @@ public class CallLogLGImporter extends BaseImporter implements ICallLogImporter 
                 }
 
                 ArrayList<String> selections = new ArrayList<>(Arrays.asList(DuplicationConstants.CallLog.fieldNames));
-                // The argument order must match DuplicationConstants.CallLog.fieldNames. The type
-                // is compared as its mapped LG value because stored rows hold LG types.
-                String[] selectionArgs = {String.valueOf(item.Date),
-                        String.valueOf(typeMap.get(Integer.parseInt(item.Type))), item.Number};
                 String whereClause = getWhereClauseFromSelections(selections);
 
                 boolean duplicated;
                 Cursor duplicationCursor = null;
                 try {
+                    // The argument order must match DuplicationConstants.CallLog.fieldNames. The type
+                    // is compared as its mapped LG value because stored rows hold LG types, and a
+                    // missing number as the "-4" it is stored as.
+                    String[] selectionArgs = {String.valueOf(item.Date),
+                            String.valueOf(typeMap.get(Integer.parseInt(item.Type))), StringUtil.isNotNull(item.Number) ? item.Number : "-4"};
                     duplicationCursor = context.getContentResolver()
                             .query(contentUri, null, whereClause, selectionArgs, null);
                     duplicated = duplicationCursor != null && duplicationCursor.getCount() > 0;
