@@ -264,17 +264,18 @@ public List<CallLogItem> checkCalllogDuplication(List<CallLogItem> in_callLogIte
 		
 		// Order must match DuplicationConstants.CallLog.fieldNames: date, mapped provider type,
 		// number.
-		String[] args = new String[] {
-				String.valueOf(item.Date),
-				String.valueOf(typeMappings.get(Integer.parseInt(item.Type)).type),
-				item.Number
-		};
+		String[] args = null;
 		
 		String whereClause = getWhereClauseFromSelections(selections);
 		Cursor c = null;
 		boolean isDuplicated = false;
 		
 		try {
+			args = new String[] {
+					String.valueOf(item.Date),
+					String.valueOf(typeMappings.get(Integer.parseInt(item.Type)).type),
+					StringUtil.isNotNull(item.Number) ? item.Number : "-1"
+			};
 			c = context.getContentResolver().query(
 					contentUri, null, whereClause, args, null);			
 			
