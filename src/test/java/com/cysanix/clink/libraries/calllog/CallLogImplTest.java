@@ -172,6 +172,28 @@ public class CallLogImplTest {
     }
 
     @Test
+    public void restoringTwiceWithDuplicateSkippingKeepsAnUnknownCallerOnce() throws Exception {
+        addRow("-2", 2000L, 0, CallLog.Calls.MISSED_TYPE);   // restored earlier, stored as "-2"
+        ComponentOptions skip = new ComponentOptions();
+        skip.setSkipDubplicateItems(true);
+        Recorder r = new Recorder();
+        new CallLogImpl(context, skip).setRestoreItems(items(new ArrayList<>(List.of(item("3", null, 2000L)))), r);
+
+        assertEquals(1, r.completions);
+        assertEquals(List.of("3|-2|2000|0"), rows());
+    }
+
+    @Test
+    public void aBackedUpCallWithNoTypeDoesNotLoseTheCallsQueuedBeforeIt() throws Exception {
+        List<CallLogItem> list = new ArrayList<>(List.of(item("1", "0101", 1000L), item("", "0102", 2000L), item("2", "0103", 3000L)));
+        Recorder r = new Recorder();
+        new CallLogImpl(context, new ComponentOptions()).setRestoreItems(items(list), r);
+
+        assertEquals(1, r.completions);
+        assertEquals(List.of("1|0101|1000|7", "2|0103|3000|7"), rows());
+    }
+
+    @Test
     public void restoreMapsBackupTypesBatchesAndSkipsUnknownTypes() throws Exception {
         List<CallLogItem> list = new ArrayList<>();
         for (int i = 0; i < 64; i++) {
