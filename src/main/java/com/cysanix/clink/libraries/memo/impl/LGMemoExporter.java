@@ -105,6 +105,7 @@ public class LGMemoExporter extends BaseExporter implements IMemoExporter {
 					}
 				} catch(SecurityException e) { 
 					MLog.e(e);
+					closeCursor(cursor);
 					throw e;
 				} catch(Exception e) {
 					MLog.e(TAG, e);
