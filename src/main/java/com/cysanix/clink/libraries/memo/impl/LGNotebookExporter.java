@@ -118,6 +118,7 @@ public class LGNotebookExporter extends BaseExporter implements IMemoExporter {
 					}
 				} catch(SecurityException e) { 
 					MLog.e(e);
+					closeCursor(cursor);
 					throw e;
 				} catch(Exception e) {
 					MLog.e(TAG, e);
