@@ -99,6 +99,7 @@ public class LGQmemoPlusExporter extends BaseExporter implements IMemoExporter {
 					}
 				} catch(SecurityException e) { 
 					MLog.e(e);
+					closeCursor(cursor);
 					throw e;
 				} catch(Exception e) {
 					MLog.e(TAG, e);
