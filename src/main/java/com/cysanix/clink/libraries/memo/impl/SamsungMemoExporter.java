@@ -118,6 +118,7 @@ public class SamsungMemoExporter extends BaseExporter implements IMemoExporter {
                     }
                 } catch (SecurityException se) {
                     MLog.e(se);
+                    closeCursor(cursor);
                     throw se;
                 } catch (Exception e) {
                     isOccurException = true;
