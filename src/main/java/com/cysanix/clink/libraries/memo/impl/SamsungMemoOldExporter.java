@@ -121,6 +121,7 @@ public class SamsungMemoOldExporter extends BaseExporter implements IMemoExporte
                     }
                 } catch (SecurityException se) {
                     MLog.e(se);
+                    closeCursor(cursor);
                     throw se;
                 } catch (Exception e) {
                     isOccurException = true;
