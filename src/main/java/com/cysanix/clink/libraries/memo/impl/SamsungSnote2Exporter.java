@@ -116,6 +116,7 @@ public class SamsungSnote2Exporter extends BaseExporter implements IMemoExporter
                         // A permission failure aborts the whole export rather than skipping the
                         // row.
                         MLog.e(e);
+                        closeCursor(cursor);
                         throw e;
                     } catch (Exception e) {
                         MLog.e("SamsungSnote2Exporter", e);
@@ -191,6 +192,7 @@ public class SamsungSnote2Exporter extends BaseExporter implements IMemoExporter
                     }
                 } catch (SecurityException e) {
                     MLog.e(e);
+                    closeCursor(cursor);
                     throw e;
                 } catch (Exception e) {
                     // Any other failure, such as a non-numeric page index, drops this page. The
