@@ -51,7 +51,7 @@ public class ApplicationImpl extends BaseImpl implements IApplication
 	 * Only canceled() sets this flag, and nothing in this class clears it, so every later scan or
 	 * backup on this instance stops early.
 	 */
-	public boolean cancelRequested = false;
+	public volatile boolean cancelRequested = false;
 	/**
 	 * These packages are matched exactly and never listed. The configured exclude list, by
 	 * contrast, is matched by prefix.
