@@ -60,7 +60,7 @@ public class ContactsImporter implements IContactsImporter {
 	public Context context;
 	public ComponentOptions options;
 	public HashMap<String, Integer> groupIds;
-	public boolean cancelRequested = false;
+	public volatile boolean cancelRequested = false;
 	public ProgressNotifier progressNotifier;
 	public ApplyBatchHolder batchHolder;
 	public DeviceInfo deviceInfo;
