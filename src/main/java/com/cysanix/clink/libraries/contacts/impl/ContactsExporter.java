@@ -55,7 +55,7 @@ public class ContactsExporter implements IContactsExporter {
 
     public ContentResolver contentResolver;
 
-    public boolean cancelRequested = false;
+    public volatile boolean cancelRequested = false;
 
     public Uri contactsUri;
 
