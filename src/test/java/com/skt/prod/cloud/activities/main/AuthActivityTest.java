@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 import server.State;
@@ -75,6 +79,19 @@ public class AuthActivityTest {
         ((StatManager) CloudApplication.getInstance().getNetworkService()).flush();
         SignIn.await(() -> pageCodes(server, logsBefore).contains("login.main") ? true : null);
         assertFalse(pageCodes(server, logsBefore).toString(), pageCodes(server, logsBefore).contains(null));
+    }
+
+    /** A known user whom the server has blocked signs in (the login answer carries no block period): the block notice shows. */
+    @Test
+    public void aBlockedUserSeesTheBlockNotice() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Robolectric.buildActivity(HomeGMActivity.class, SignIn.started(HomeGMActivity.class)).create();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, SignIn.started(AuthActivity.class)).setup().get();
+        AuthActivity.handleError(auth, 51716, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertNotNull(notice.findViewById(R.id.tv_view_dialog_blocked_user_description));
     }
 
     /**
