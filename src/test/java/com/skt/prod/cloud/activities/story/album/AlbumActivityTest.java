@@ -1,5 +1,6 @@
 package com.skt.prod.cloud.activities.story.album;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,5 +99,25 @@ public class AlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(album.isFinishing());
         assertTrue(albumGrid.getChildCount() > 0);
+    }
+
+    /** A title pasted with two line breaks, one at its end, is kept on one line without them, and the screen stays open. */
+    @Test
+    public void aTitlePastedWithLineBreaksLosesThem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostMediaStore.install().addPicture("sea.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
+        AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
+        new LocalMediaDBBuilder(component.databaseModule.createMediaFileDao()).onDocument("test", new CancellationSignal());
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumActivity.Companion.start(picker, new ArrayList<>(new GalleryMediaCursor(component.databaseModule.createMediaFileDao().dbHelper).loadWindow(0)), 1001);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText title = album.findViewById(R.id.title);
+        title.setText("Sea and\nhill\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sea andhill", title.getText().toString());
+        assertFalse(album.isFinishing());
     }
 }
