@@ -47,7 +47,7 @@ class CloudFileProvider : FileProvider() {
                     else -> {
                         val index = cursor.getColumnIndex(column)
 
-                        if (index > 0) {
+                        if (index >= 0) {
                             when (cursor.getType(index)) {
                                 Cursor.FIELD_TYPE_NULL -> builder.add(null)
                                 Cursor.FIELD_TYPE_INTEGER -> builder.add(cursor.getLong(cursor.getColumnIndex(column)))
