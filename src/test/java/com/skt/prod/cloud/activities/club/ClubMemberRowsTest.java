@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,5 +98,18 @@ public class ClubMemberRowsTest {
         assertEquals(ClubLeaderDelegateActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(ClubMemberManageActivity.REQUEST_DELEGATE, next.requestCode);
         assertEquals(31L, next.intent.getLongExtra("extra_club_id", -1L));
+    }
+
+    @Test
+    public void aMemberWithoutANumberShowsTheirEmailAsTheContact() throws Exception {
+        ClubMemberManageActivity manage = Robolectric.buildActivity(ClubMemberManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClubMemberManageActivity.class).putExtra("extra_club_id", 31L)).create().get();
+        // one USER_LIST entry as the server sends it for a member who signed up by e-mail
+        ClubUserData member = ClubUserData.fromJson(31L, new JSONObject(
+                "{\"CLUB_USER_ID\":2,\"NICKNAME\":\"mina\",\"EMAIL\":\"mina@example.com\",\"MDN\":null,\"LEADER_YN\":\"N\"}"));
+
+        UserHolder row = (UserHolder) rows(manage, user(1, true), Arrays.asList(member)).get(0);
+        assertEquals("mina", row.nameText.getText().toString());
+        assertEquals("mina@example.com", row.contactText.getText().toString());
     }
 }
