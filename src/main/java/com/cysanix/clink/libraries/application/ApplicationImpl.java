@@ -18,6 +18,7 @@ import com.cysanix.clink.libraries.ProgressNotifier;
 import com.cysanix.clink.libraries.UDM;
 import com.cysanix.clink.libraries.utils.Base64;
 import com.cysanix.clink.libraries.utils.ImageUtil;
+import com.cysanix.clink.libraries.utils.FileUtil;
 import com.cysanix.clink.libraries.utils.MLog;
 import com.cysanix.clink.libraries.utils.StringUtil;
 
@@ -148,8 +149,8 @@ public class ApplicationImpl extends BaseImpl implements IApplication
 					}
 					finally
 					{
-						try { if (fileOutput != null) fileOutput.close(); } catch (IOException ignored) { }
-						try { if (fileInput != null) fileInput.close(); } catch (IOException ignored) { }
+						FileUtil.closeQuietly(fileOutput);
+						FileUtil.closeQuietly(fileInput);
 					}
 				}
 				MLog.d("APP_LIST - end copyFile : " + item.appName + ".apk");

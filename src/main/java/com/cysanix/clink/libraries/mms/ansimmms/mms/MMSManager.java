@@ -25,7 +25,6 @@ import com.cysanix.clink.libraries.utils.MLog;
 import com.cysanix.clink.libraries.utils.StorageUtil;
 import com.cysanix.clink.libraries.utils.StringUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -2528,26 +2527,11 @@ public class MMSManager
 		}
 		finally
 		{
-			closeQuietly(input);
-			closeQuietly(os);
+			FileUtil.closeQuietly(input);
+			FileUtil.closeQuietly(os);
 		}
 
 		return 0;
-	}
-
-	private void closeQuietly(Closeable closeable)
-	{
-		if (closeable != null)
-		{
-			try
-			{
-				closeable.close();
-			}
-			catch (IOException e)
-			{
-				MLog.e(e);
-			}
-		}
 	}
 
 	private boolean isInBackupFolder(String path) throws IOException
