@@ -33,6 +33,7 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
                     decoded = ImageLoader2.getInstance().getCachedScreenNail(source, filter, true);
                 } catch (InterruptedException ie) {
                     // Treated as a miss
+                    Thread.currentThread().interrupt();
                 }
             } else if (keyToDecode.size == ThumbnailSize.ORIGINAL || keyToDecode.size == ThumbnailSize.THUMBNAIL_ORIGINAL) {
                 // Originals are only loaded by decodeFully
@@ -68,6 +69,7 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
                         }
                     } catch (InterruptedException ie) {
                         decoded = null;
+                        throw ie;
                     }
                 } else {
                     // Any failure while decoding yields no result
