@@ -80,9 +80,10 @@ public class BitmapHunter implements Runnable {
     public void run() {
         Thread.currentThread().setName("BitmapHunter");
         try {
-            // An interrupt leaves result null, which is then reported as a decode failure.
+            // An interrupt or a decoder's runtime exception leaves result null, which is then
+            // reported as a decode failure.
             result = hunt();
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | RuntimeException e) {
         }
         // 3: decode failed, 4: complete
         if (result == null) {
