@@ -121,13 +121,15 @@ public class RequestDispatcher {
                 }
             }
 
-            // remove the hunter's task from its executor queue
-            if (hunter.memoryPolicy == ThumbnailKey.original) {
-                originalExecutor.remove((Runnable)hunter.future);
-            } else if (hunter.memoryPolicy == ThumbnailKey.nanoThumbnail) {
-                nanoExecutor.remove((Runnable)hunter.future);
-            } else {
-                thumbnailExecutor.remove((Runnable)hunter.future);
+            // remove the hunter's task from its executor queue once no request remains
+            if (hunter.request == null && CollectionUtil.isEmpty((Collection) hunter.requests)) {
+                if (hunter.memoryPolicy == ThumbnailKey.original) {
+                    originalExecutor.remove((Runnable)hunter.future);
+                } else if (hunter.memoryPolicy == ThumbnailKey.nanoThumbnail) {
+                    nanoExecutor.remove((Runnable)hunter.future);
+                } else {
+                    thumbnailExecutor.remove((Runnable)hunter.future);
+                }
             }
 
             // cancel(false) is evaluated last and never interrupts a running hunt; it fails if the
