@@ -295,10 +295,15 @@ public class TokenStore {
         if (tokens != null) {
             for (String token : tokens) {
                 try {
-                    // Entries are "userId:sessionId:token:realYn:createDate". Any field containing
-                    // ':' misaligns the rest, and a short entry throws and is skipped by the catch
-                    // below.
+                    // Entries are "userId:sessionId:token:realYn:createDate". An entry that does not
+                    // split into exactly five fields, or has a non-numeric createDate, is skipped
+                    // before its old row is deleted.
                     String[] tkdata = token.split(":");
+                    if (tkdata.length != 5) {
+                        SsoLog.logDebug("_SSO_MIG_, " + "skip malformed entry");
+                        continue;
+                    }
+                    long createDate = Long.parseLong(tkdata[4]);
                     if (tkdata != null && tkdata.length > 0) {
                         // The old-key row is removed explicitly because the new-key userID
                         // ciphertext will not collide with it on the UNIQUE column.
@@ -307,9 +312,10 @@ public class TokenStore {
                     SsoLog.logDebug("_SSO_MIG_, " + "delete old=" + token.split(":")[0]);
                     // The row goes to TokenTank, not LocalTokenTank. saveToken skips it if a
                     // stored row for the user has a later createDate.
-                    saveToken(tkdata[0], tkdata[1], tkdata[2], tkdata[3], Long.parseLong(tkdata[4]), false);
+                    saveToken(tkdata[0], tkdata[1], tkdata[2], tkdata[3], createDate, false);
                     SsoLog.logDebug("_SSO_MIG_, " + "put new=" + tkdata[0] + ", " + tkdata[3] + ", " + tkdata[4]);
                 } catch (Exception e) {
+                    SsoLog.logError(e.getMessage());
                 }
             }
         }
@@ -918,6 +924,7 @@ public class TokenStore {
                                         values.clear();
                                     }
                                 } catch (Exception e) {
+                                    database.close();
                                     return false;
                                 }
                             }
