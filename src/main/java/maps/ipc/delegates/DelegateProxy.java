@@ -39,8 +39,8 @@ public class DelegateProxy implements IInterface {
             // Rethrows an exception the remote side wrote into the reply, so a remote failure
             // surfaces here instead of as unreadable reply data.
             reply.readException();
-        } catch (RuntimeException e) {
-            // Recycle the reply in case of RuntimeException.
+        } catch (RuntimeException | RemoteException e) {
+            // Recycle the reply in case of RuntimeException or RemoteException.
             reply.recycle();
             throw e;
         } finally {
