@@ -41,8 +41,8 @@ public class UpdateDeviceInfoApi extends ContentResponseTask {
             // A null aom or gcm leaves that key out, since JSONObject.put with null removes it.
             params.put("AOM", aom);
             params.put("GCM", gcm);
-            // This sends the Build.VERSION.CODENAME string, not the SDK number.
-            params.put("BUILD_VERSION", Build.VERSION.CODENAME);
+            // This sends the Build.VERSION.RELEASE string, not the SDK number.
+            params.put("BUILD_VERSION", Build.VERSION.RELEASE);
         } catch (JSONException e) {
             if (Logger2.isLoggable(Log.ERROR))
                 Logger2.error("UpdateDeviceInfoApi", "failed to make body", e);
