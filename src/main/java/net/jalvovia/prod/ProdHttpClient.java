@@ -135,9 +135,9 @@ public class ProdHttpClient extends ApiClient {
                 }
             }
 
-            // Counting starts at startOffset, so progress covers the whole file. With offset 500,
-            // total 1000 and 250 bytes read, the listener sees 75%.
-            long processedSize = startOffset;
+            // For a partial response counting starts at startOffset, so progress covers the whole
+            // file. With offset 500, total 1000 and 250 bytes read, the listener sees 75%.
+            long processedSize = statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0;
             long step = 0L;
 
             step = ProgressFileEntity.computeStepSize(length);
@@ -153,10 +153,10 @@ public class ProdHttpClient extends ApiClient {
             } else {
                 bos = new BufferedOutputStream(new FileOutputStream(filePath));
             }
-            // The copy stops at contentLength or at end of stream, whichever comes first. A short
-            // read is only logged below.
-            while (sizeRead < contentLength) {
-                int fetchSize = (int) Math.min((contentLength - sizeRead), buffer.length);
+            // The copy stops at contentLength or at end of stream, whichever comes first. Without a
+            // known contentLength it runs to end of stream. A short read is only logged below.
+            while (sizeRead < contentLength || contentLength < 0) {
+                int fetchSize = contentLength < 0 ? buffer.length : (int) Math.min((contentLength - sizeRead), buffer.length);
                 int sizeReadTemp = bis.read(buffer, 0, fetchSize);
                 if (sizeReadTemp == -1) {
                     break;
