@@ -49,6 +49,7 @@ public class BlockingHttpRequest {
      * The request task notifies this lock after filling response, and sendBlocking waits on it.
      */
     public Object lock = new Object();
+    private boolean requestDone;
 
     /**
      * BlockingHttpRequest 생성자
@@ -71,6 +72,8 @@ public class BlockingHttpRequest {
             return response;
         }
 
+        requestDone = false;
+
         Looper looper = Looper.myLooper();
         // The AsyncTask is always started on the main thread. Callers on other threads have it
         // posted to the main looper.
@@ -90,7 +93,9 @@ public class BlockingHttpRequest {
         // ends the wait with whatever response holds.
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!requestDone) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             SsoLog.logWarn(e.toString());
@@ -152,12 +157,13 @@ public class BlockingHttpRequest {
             try {
                 URL u = new URL(url);
                 // connection timeout 설정
-                u.openConnection().setConnectTimeout(SsoConfig.timeoutMillis);
-                u.openConnection().setRequestProperty("Accept", "application/json");
-                u.openConnection().setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                URLConnection conn = u.openConnection();
+                conn.setConnectTimeout(SsoConfig.timeoutMillis);
+                conn.setRequestProperty("Accept", "application/json");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 // user-agent
-                u.openConnection().setRequestProperty("User-Agent", userAgent());
-                u.openConnection().setUseCaches(false);
+                conn.setRequestProperty("User-Agent", userAgent());
+                conn.setUseCaches(false);
 
                 // ssl 처리
                 if (url.startsWith("https://")) {
@@ -166,13 +172,13 @@ public class BlockingHttpRequest {
                     SSLContext sslcontext = SSLContext.getInstance("TLS");
                     sslcontext.init(null, TrustManagerArray, null);
 
-                    HttpsURLConnection con = (HttpsURLConnection) u.openConnection();
+                    HttpsURLConnection con = (HttpsURLConnection) conn;
                     con.setSSLSocketFactory(sslcontext.getSocketFactory());
 
                     con.setRequestMethod("POST");
                     connection = con;
                 } else {
-                    HttpURLConnection con = (HttpURLConnection) u.openConnection();
+                    HttpURLConnection con = (HttpURLConnection) conn;
                     con.setRequestMethod("POST");
                     connection = con;
                 }
@@ -238,6 +244,7 @@ public class BlockingHttpRequest {
                 // The notify comes before disconnect3, so the waiting caller resumes as soon as
                 // response is set.
                 synchronized(lock) {
+                    requestDone = true;
                     lock.notifyAll();
                 }
                 disconnect3();
@@ -270,9 +277,6 @@ public class BlockingHttpRequest {
                 }
                 if (url != null) {
                     url = null;
-                }
-                if (lock != null) {
-                    lock = null;
                 }
             } catch (Exception e) {
                 SsoLog.logDebug("disconnect exception=" + e.toString());
