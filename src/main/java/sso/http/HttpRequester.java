@@ -15,9 +15,11 @@ import app.sso.auth.SsoLog;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,11 +105,11 @@ public class HttpRequester {
 		StringBuilder buffer = new StringBuilder();
 		for (String key : keys) {
 			if(params.get(key) instanceof String){
-				buffer.append(key + "=" + params.get(key) + "&");
+				buffer.append(key + "=" + encodeValue((String) params.get(key)) + "&");
 			}else{
 				Map<String, String> s = (Map<String, String>) params.get(key);
 				for (String key2 : s.keySet()) {
-					buffer.append(key2 + "=" + s.get(key2) + "&");
+					buffer.append(key2 + "=" + encodeValue(s.get(key2)) + "&");
 				}
 			}
 		}
@@ -116,6 +118,17 @@ public class HttpRequester {
 			buffer.setLength(buffer.length() - 1);
 		}
 		return buffer.toString();
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
@@ -174,8 +187,10 @@ public class HttpRequester {
 	 */
 	public final synchronized int nextSeq() {
 		// Example: with the counter at 10000, this returns 10001.
-		connectionSeq++;
-		return connectionSeq;
+		synchronized (HttpRequester.class) {
+			connectionSeq++;
+			return connectionSeq;
+		}
 	}
 
 	/**
@@ -267,14 +282,6 @@ public class HttpRequester {
 			}
 			
 			URL url = new URL(strUrl);
-			// connection timeout
-			url.openConnection().setConnectTimeout(SsoConfig.timeoutMillis);
-			// read timeout
-			url.openConnection().setReadTimeout(SsoConfig.timeoutMillis);
-			url.openConnection().setRequestProperty("Accept", "application/json");
-			url.openConnection().setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			url.openConnection().setRequestProperty("User-Agent", this.userAgent());
-			url.openConnection().setUseCaches(false);
 			
 			if (url.getProtocol().equalsIgnoreCase("https")) {
 				// HTTPS certificates are checked by PinnedTrustManager through a dedicated TLS
@@ -310,6 +317,10 @@ public class HttpRequester {
 				// The server is asked to close the socket after the response, so every request
 				// opens a fresh connection.
 				connection.setRequestProperty("Connection", "Close");
+				connection.setRequestProperty("Accept", "application/json");
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+				connection.setRequestProperty("User-Agent", this.userAgent());
+				connection.setUseCaches(false);
 
 				// connection timeout
 				connection.setConnectTimeout(SsoConfig.timeoutMillis);
