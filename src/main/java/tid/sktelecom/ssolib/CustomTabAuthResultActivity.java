@@ -161,7 +161,8 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
         oidcParams = (HashMap<String, String>) savedInstanceState.getSerializable("authOidcParams");
         appName = savedInstanceState.getString("authAppName");
         verifier = savedInstanceState.getString("authVerifier");
-        loginParam = getIntent().getBundleExtra("authBundleParam").getParcelable("authParams");
+        Bundle paramBundle = savedInstanceState.getBundle("authBundleParam");
+        loginParam = paramBundle != null ? paramBundle.<LoginWithWebviewParam>getParcelable("authParams") : null;
     }
 
     public static Intent buildAuthIntent(Context context, String query,
