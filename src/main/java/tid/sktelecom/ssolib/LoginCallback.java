@@ -102,7 +102,7 @@ public class LoginCallback implements SSOInterface.WebViewCallback {
             this.ssoRequest.getDeviceInfo().setImei(DeviceInfo2.getImei(SSOInterface.context));
             this.ssoRequest.getDeviceInfo().setDeviceId(DeviceInfo2.getDeviceId(SSOInterface.context, true));
             this.ssoRequest.getDeviceInfo().setAppName(SSOInterface.packageName);
-            this.ssoRequest.getBodyData().setSSOSessionID(this.token.getSessionID());
+            this.ssoRequest.getBodyData().setSSOSessionID(this.token != null ? this.token.getSessionID() : null);
             this.ssoRequest.getBodyData().setSSOToken(encryptedData);
             this.ssoRequest.getBodyData().setSessionKey(encSsoToken);
             this.ssoRequest.getBodyData().setKID(this.prefs.getEncrypted("PREF_RSA_KID", (String) null));
@@ -126,13 +126,13 @@ public class LoginCallback implements SSOInterface.WebViewCallback {
             }
 
             // Type 31 also carries the login ID.
-            if (this.ssoRequest.getBodyData().getServiceType().equals("31")) {
+            if ("31".equals(this.ssoRequest.getBodyData().getServiceType())) {
                 this.ssoRequest.getBodyData().setLoginID(this.mergeLoginId);
             }
 
             // Types 81 and 82 add the link channel ID, the multi-app link code and the
             // channel-agree flag as "Y" or "N".
-            if (this.ssoRequest.getBodyData().getServiceType().equals("81") || this.ssoRequest.getBodyData().getServiceType().equals("82")) {
+            if ("81".equals(this.ssoRequest.getBodyData().getServiceType()) || "82".equals(this.ssoRequest.getBodyData().getServiceType())) {
                 this.ssoRequest.getBodyData().setLinkChannelID(this.linkChannelId);
                 this.ssoRequest.getBodyData().setMultiAppLinkCode(this.multiAppLinkCode);
                 this.ssoRequest.getBodyData().setChannelAgreeProcess(this.linkIsAgreeProcess ? "Y" : "N");
