@@ -172,6 +172,10 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
                 }
             } else {
                 ssoRequest.getBodyData().setServiceType((String) null);
+                lastResult = ResultCode.COMMON_ERROR_INVAILD_PARAM;
+                SSOInterface.lastResult = lastResult;
+                SSOInterface.sendAndReset(callback);
+                return;
             }
             // A device name is sent only for service types 10, 80, 30 and 92. Later checks use the
             // mapped service type, not serviceCode.
