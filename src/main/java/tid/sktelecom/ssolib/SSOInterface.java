@@ -915,6 +915,7 @@ public class SSOInterface
             resultCode = ResultCode.COMMON_ERROR_ENCRYPT_FAIL;
             returnHashMap.put("error", resultCode.code);
             returnHashMap.put("error_description", resultCode.message);
+            ready = true;
             return returnHashMap;
           }
           request.setClientType("ANDROID");
