@@ -61,7 +61,7 @@ public class SsoLoginListener implements ResultDispatcher.ResultListener {
                 resultCode2 = ResultCode.COMMON_ERROR_NETWORK_ERROR;
             }
             SSOInterface.lastResult = resultCode2;
-        } else if (result == null && "".equals(result)) {
+        } else if (result == null || "".equals(result)) {
             SSOInterface.lastResult = ResultCode.COMMON_ERROR_RESULT_TYPE_ERROR;
         } else {
             SSOResponse ssoResponse2 = JsonUtil.fromJson(result, SSOResponse.class);
