@@ -131,15 +131,15 @@ public class TmapApiClient {
             		// Android.
             		isr = new InputStreamReader(in);
             		doc = db.parse(new InputSource(isr));
-
-            		// streams are closed only after a successful parse
-            		if( in != null ) TmapSdk.closeQuietly( in );
-            		TmapSdk.closeQuietly( isr );
                 } catch (RuntimeException ex) {
                     throw ex;
                 } catch (Exception ex) {
                 	// A parse or I/O failure falls through to the status check below.
                 	doc = null;
+                } finally {
+            		// streams are closed whether or not the parse succeeds
+            		if( in != null ) TmapSdk.closeQuietly( in );
+            		if( isr != null ) TmapSdk.closeQuietly( isr );
                 }
 
                 // The status is read only when parsing failed. Any non-200 message is logged and
