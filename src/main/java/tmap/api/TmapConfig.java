@@ -30,7 +30,7 @@ public class TmapConfig {
 	public TmapConfig(Context context) {
 		this.context = context;
 		
-		// The flag is set before loading, so later instances never retry the load.
+		// The flag is set before loading and cleared if the load fails, so a later instance retries.
 		if (!TmapSdk.isInitialized) {
 			TmapSdk.isInitialized = true;
 			Properties props = null;
@@ -42,6 +42,7 @@ public class TmapConfig {
 				props = loaded;
 			} catch (IOException ioe) {
 				Log.e("IOException occur", ioe.toString());
+				TmapSdk.isInitialized = false;
 			} finally {
 				if(is != null) {
 					try {
@@ -52,26 +53,28 @@ public class TmapConfig {
 				}
 			}
 			
-			String tileUrl = props.getProperty("tileUrl");
-			String restUrl = props.getProperty("restUrl");
-			String sdkType = props.getProperty("sdkType");
-			String ver =  props.getProperty("version");
+			if (props != null) {
+				String tileUrl = props.getProperty("tileUrl");
+				String restUrl = props.getProperty("restUrl");
+				String sdkType = props.getProperty("sdkType");
+				String ver =  props.getProperty("version");
 
-			String tmsUrl = tileUrl+"/tms/";
-			TmapApiClient.restUrl = restUrl;
-			// Example: restUrl "base" gives tmapUrl "base/tmap/", so restUrl should not end with a
-			// slash.
-			TmapApiClient.tmapUrl = TmapApiClient.restUrl+"/tmap/";
+				String tmsUrl = tileUrl+"/tms/";
+				TmapApiClient.restUrl = restUrl;
+				// Example: restUrl "base" gives tmapUrl "base/tmap/", so restUrl should not end with a
+				// slash.
+				TmapApiClient.tmapUrl = TmapApiClient.restUrl+"/tmap/";
 
-			// sdkType selects the auth mode, matched case-insensitively. Any other value,
-			// including a missing one, marks the SDK authorized with no key check.
-			if("OP".equalsIgnoreCase(sdkType)) {
-				TmapSdk.isOpenPlatform = true;
-			} else if("Pickat".equalsIgnoreCase(sdkType)) {
-				TmapSdk.isPickat = true;
-			} else {
-				TmapSdk.isAuthorized = true;
-		    }
+				// sdkType selects the auth mode, matched case-insensitively. Any other value,
+				// including a missing one, marks the SDK authorized with no key check.
+				if("OP".equalsIgnoreCase(sdkType)) {
+					TmapSdk.isOpenPlatform = true;
+				} else if("Pickat".equalsIgnoreCase(sdkType)) {
+					TmapSdk.isPickat = true;
+				} else {
+					TmapSdk.isAuthorized = true;
+			    }
+			}
 		}
 
         try {
