@@ -11,6 +11,8 @@ import e.a.a.a.b.v.action.FetchAction;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +57,35 @@ public class RequestDispatcherTest {
         idleUntilCalled(action);
 
         assertEquals("[cancel]", action.calls.toString());
+    }
+
+    @Test
+    public void cancellingOneOfTwoWaitingRequestsStillEndsTheOther() throws Exception {
+        RequestDispatcher dispatcher = new RequestDispatcher(ImageManager.MAIN_HANDLER);
+        // the single original loader is busy, so the shared hunter waits in its queue
+        CountDownLatch busy = new CountDownLatch(1);
+        dispatcher.originalExecutor.submit(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Object data = new Object();
+        RecordingAction first = new RecordingAction(data, ThumbnailKey.original);
+        RecordingAction second = new RecordingAction(data, ThumbnailKey.original);
+        RequestDispatcher.DispatcherHandler.sendMessage(dispatcher.handler, 1, first);
+        RequestDispatcher.DispatcherHandler.sendMessage(dispatcher.handler, 1, second);
+        first.cancelled = true;
+        RequestDispatcher.DispatcherHandler.sendMessage(dispatcher.handler, 2, first);
+        CountDownLatch handled = new CountDownLatch(1);
+        dispatcher.handler.post(handled::countDown);
+        handled.await(5, TimeUnit.SECONDS);
+        busy.countDown();
+
+        idleUntilCalled(second);
+
+        assertEquals("[cancel]", second.calls.toString());
+        assertEquals("[]", first.calls.toString());
     }
 }
