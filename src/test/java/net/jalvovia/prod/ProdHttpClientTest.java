@@ -1,6 +1,8 @@
 package net.jalvovia.prod;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.cloud.network.ConnectionFactory;
 
@@ -12,6 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,13 @@ public class ProdHttpClientTest {
                 out.write(BODY);
             }
         });
+        server.createContext("/whole", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, BODY.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(BODY);
+            }
+        });
         server.start();
     }
 
@@ -65,5 +76,23 @@ public class ProdHttpClientTest {
         new ProdHttpClient(new ConnectionFactory()).getForBinary(base + "/chunked", file.getPath(), 0, null, null);
 
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void resumeAnsweredWithWholeFileKeepsProgressWithinTheFile() throws Exception {
+        File file = new File(folder.getRoot(), "photo.jpg");
+        Files.write(file.toPath(), new byte[10]);
+        List<long[]> reports = new ArrayList<>();
+
+        new ProdHttpClient(new ConnectionFactory()).getForBinary(base + "/whole", file.getPath(), 10, null,
+                (progress, processed, sum) -> reports.add(new long[] {progress, processed, sum}));
+
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        for (long[] report : reports) {
+            assertTrue("progress " + report[0], report[0] <= 100);
+        }
+        long[] last = reports.get(reports.size() - 1);
+        assertEquals(BODY.length, last[1]);
+        assertEquals(BODY.length, last[2]);
     }
 }
