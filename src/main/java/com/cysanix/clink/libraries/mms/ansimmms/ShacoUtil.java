@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.cysanix.clink.libraries.utils.FileUtil;
 import com.cysanix.clink.libraries.utils.MLog;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -734,7 +734,10 @@ public class ShacoUtil {
 				MLog.e(e);
 				return null;
 			} finally {
-				closeQuietly(dinstream_loop, fin_loop, dinstream, fin);
+				FileUtil.closeQuietly(dinstream_loop);
+				FileUtil.closeQuietly(fin_loop);
+				FileUtil.closeQuietly(dinstream);
+				FileUtil.closeQuietly(fin);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -858,7 +861,10 @@ public class ShacoUtil {
 				MLog.e(e);
 				Count = 0;
 			} finally {
-				closeQuietly(dindstream_loop, fin_loop, dinstream, fin);
+				FileUtil.closeQuietly(dindstream_loop);
+				FileUtil.closeQuietly(fin_loop);
+				FileUtil.closeQuietly(dinstream);
+				FileUtil.closeQuietly(fin);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -880,15 +886,5 @@ public class ShacoUtil {
 	 */
 	public static String getFileName(String fileName) {
 		return fileName.substring(0, fileName.lastIndexOf("."));
-	}
-
-	private static void closeQuietly(Closeable... streams) {
-		for (Closeable c : streams) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				MLog.e(e);
-			}
-		}
 	}
 }
