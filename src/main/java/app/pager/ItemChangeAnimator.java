@@ -577,10 +577,11 @@ public class ItemChangeAnimator extends SimpleItemAnimator
     }
 
     /**
-     * Removals start at once. Moves and changes are posted with delay d when removals ran, and
-     * otherwise run now. Additions wait d plus the larger of e_4 and f, counting only phases that
-     * are present. For example, with removals and moves but no changes they wait d + e_4, and with
-     * only changes they wait f.
+     * Removals start at once. Moves and changes are posted with the remove duration as delay when
+     * removals ran, and otherwise run now. Additions wait the remove duration plus the larger of the
+     * move and change durations, counting only phases that are present. For example, with removals
+     * and moves but no changes they wait remove + move duration, and with only changes they wait
+     * the change duration.
      */
     @Override
     public void runPendingAnimations()

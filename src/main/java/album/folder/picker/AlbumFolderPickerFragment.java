@@ -683,7 +683,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     public final void startMoveTask(List<Pair<FileData, AlbumData>> result, List<AlbumData> requested,
                                boolean boost) {
         // MergeConfirmListener also calls this, with the pairs made so far and the albums left.
-        // The y_2.b branch hands result to the parent without creating folders.
+        // The CollectionUtil.isEmpty branch hands result to the parent without creating folders.
         if (CollectionUtil.isEmpty(requested)) {
             FragmentActivity parent = getActivity();
             if (parent != null && parent instanceof FilesAlbumCallback) {

@@ -20,8 +20,8 @@ public class FilterRunnable
         boolean viewDestroyed = localFileListFragment.viewDestroyed;
         // Skips the refresh entirely once the view is destroyed.
         if (!viewDestroyed) {
-            // Reload is forced when shouldLoadAll is true, or when y_2.a for the files is below
-            // 100. So 99 gives true and 100 gives false.
+            // Reload is forced when shouldLoadAll is true, or when CollectionUtil.size for the
+            // files is below 100. So 99 gives true and 100 gives false.
             boolean bWasNeedReload = FileListFragment.shouldLoadAll(localFileListFragment);
             if (!bWasNeedReload) {
                 int i = CollectionUtil.size(this.files);

@@ -801,13 +801,13 @@ public class CloudNotificationManager implements ServiceComponent {
             builder = new NotificationCompat.Builder(context, channelId);
             builders.put(id, builder);
         } else {
-            // Only a reused builder gets N.when reset to now here; a new builder keeps its
+            // Only a reused builder gets its when reset to now here; a new builder keeps its
             // starting value.
             long now  = System.currentTimeMillis();
             builder.setWhen(now);
         }
 
-        // Cleared before the caller fills the builder in, so entries in b_3 and O from the
+        // Cleared before the caller fills the builder in, so the actions and people from the
         // previous notification under this id are not carried into the next one.
         builder.clearActions();
         builder.clearPeople();

@@ -141,7 +141,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 		if ((activity = this.getActivity()) instanceof FileSupplier) {
 			ArrayList<FileData> folders;
 			// The last selected file of the host is treated as the current folder. Returns null
-			// when the host is not a FileSupplier or when y_2.b rejects its list.
+			// when the host is not a FileSupplier or when CollectionUtil.isEmpty rejects its list.
 			return !CollectionUtil.isEmpty(folders = ((FileSupplier) activity).getSelectedFiles()) ? folders.get(folders.size() - 1) : null;
 		} else {
 			return null;

@@ -192,7 +192,8 @@ public class TrashFragment extends FileListFragment {
 
     /**
      * Restore flow: first ask the server about the selected entries, then either restore directly
-     * or ask about clashes first. No request is made when y_2.b holds for the list.
+     * or ask about clashes first. No request is made when CollectionUtil.isEmpty holds for the
+     * list.
      */
     public final void restoreFiles(final ArrayList<FileData> list) {
         if(CollectionUtil.isEmpty(list)) {
@@ -232,8 +233,9 @@ public class TrashFragment extends FileListFragment {
                     return;
                 }
 
-                // When y_2.b holds for the returned entries, restore without force. Otherwise the
-                // entries go to the duplicate dialog, whose confirm restores with force.
+                // When CollectionUtil.isEmpty holds for the returned entries, restore without
+                // force. Otherwise the entries go to the duplicate dialog, whose confirm restores
+                // with force.
                 if(CollectionUtil.isEmpty(entryListResult.entries)) {
                     setSelectionMode(SelectionMode.NORMAL);
                     restoreItems(list, false, taskCallback);

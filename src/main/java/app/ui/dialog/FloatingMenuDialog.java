@@ -71,8 +71,8 @@ public class FloatingMenuDialog extends CancelableDialog {
 
         public MenuItem(MenuItemType type, View.OnClickListener listener) {
             Pair<Integer, Integer> pair = itemResources.get(type);
-            // a_4 is the string id and b_3 the drawable id, matching the order used in the puts
-            // above.
+            // first is the string id and second the drawable id, matching the order used in the
+            // puts above.
             this.textResId = pair.first;
             this.iconResId = pair.second;
             this.listener = listener;

@@ -54,7 +54,8 @@ class ExternalPickerPresenter(private val mediaDao: MediaDao, val fileDownloader
     }
 
     fun returnDownloadedFiles(downloadedFileList: List<File>?) {
-        // When the y_2.b check passes, the host activity is finished with no result set.
+        // When the CollectionUtil.isEmpty check passes, the host activity is finished with no
+        // result set.
         if (CollectionUtil.isEmpty(downloadedFileList)) {
             viewRef?.get()?.let {
                 (it as PickerTabsFragment).finishHostActivity()

@@ -20,8 +20,8 @@ extends AnimatedPopupController<FileData>
     public abstract void applyState(int paramInt);
 
     /**
-     * Returns 0 when y_2.b reports true for the list, 1 if any file has subType 2, and 2
-     * otherwise. Subclasses override this with their own numbering.
+     * Returns 0 when CollectionUtil.isEmpty reports true for the list, 1 if any file has subType 2,
+     * and 2 otherwise. Subclasses override this with their own numbering.
      */
     public int computeMenuState(ArrayList<FileData> list)
     {

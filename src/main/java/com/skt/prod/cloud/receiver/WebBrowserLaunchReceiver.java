@@ -21,7 +21,8 @@ public class WebBrowserLaunchReceiver extends BroadcastReceiver {
             if (!ValidatorUtil.isEmpty(urlString)) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(urlString));
-                // The URL is opened only when y_2.a accepts the intent; otherwise it is dropped.
+                // The URL is opened only when IntentUtils.canResolve accepts the intent; otherwise
+                // it is dropped.
                 if (IntentUtils.canResolve(browserIntent)) {
                     // NEW_TASK is required to start an activity from the application context.
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

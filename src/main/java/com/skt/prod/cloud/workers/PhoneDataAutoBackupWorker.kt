@@ -41,8 +41,8 @@ class PhoneDataAutoBackupWorker(appContext: Context, workerParams: WorkerParamet
         try {
             with(preferenceManager) {
                 val savedHopeTypes = phoneDataAutoSaveHopeTypes
-                // The upload service starts only when y_2.a gives a non-empty result for the saved
-                // hope types.
+                // The upload service starts only when PhoneDataAutoBackupTypes.getAutoBackupTypes
+                // gives a non-empty result for the saved hope types.
                 if (PhoneDataAutoBackupTypes.getAutoBackupTypes(savedHopeTypes, clink).isNotEmpty()) {
                     preferenceManager.setLastPhoneDataAutoSavedServiceInvokeTime(System.currentTimeMillis())
                     PhoneDataAutoUploadService.startAutoSave(CloudApplication.getInstance().applicationContext)

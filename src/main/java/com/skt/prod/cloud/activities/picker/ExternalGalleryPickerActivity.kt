@@ -123,8 +123,9 @@ class ExternalGalleryPickerActivity : ToolbarBaseActivity() {
      * @return true면 2단계 인증 화면을 실행함.
      */
     private fun validationSecondStepVerificationForExternalEntry(): Boolean {
-        // Returns true after launching verification when y_2.m() holds and the app is not in the
-        // foreground or is still verifying. On false, onCreate goes on to the storage request.
+        // Returns true after launching verification when SecondStepVerification.isRequired() holds
+        // and the app is not in the foreground or is still verifying. On false, onCreate goes on to
+        // the storage request.
         if (SecondStepVerification.isRequired()) {
             val manager = CloudLaunchManager.getInstance()
             if (!manager.isForeground()) {

@@ -105,9 +105,9 @@ public class ShareSchemeActivity extends Activity {
             }
 
             if (request != null) {
-                // When y_2.m() is true and the launch screen is hidden or still verifying, the
-                // built intent goes through second-step verification instead of being started
-                // directly.
+                // When SecondStepVerification.isRequired() is true and the launch screen is hidden
+                // or still verifying, the built intent goes through second-step verification
+                // instead of being started directly.
                 if (SecondStepVerification.isRequired() && (!CloudLaunchManager.instance.isVisible() || CloudLaunchManager.instance.isVerifying())) {
                     final Intent target = request.createIntent();
                     ExternalSecondStepVerificationIdentifyActivity.startWithBypass(this, target, 0);

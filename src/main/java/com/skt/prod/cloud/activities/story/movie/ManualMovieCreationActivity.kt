@@ -61,7 +61,8 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
             return
         }
 
-        // The method stops without a message or task when y_2.a rejects the list.
+        // The method stops without a message or task when CollectionUtil.isNotEmpty rejects the
+        // list.
         if (!CollectionUtil.isNotEmpty(mediaList)) {
             return
         }

@@ -44,8 +44,8 @@ public abstract class SelectModeBase extends AnimatedPopupController<MediaData> 
     }
 
     public void updateSelectMenu(ArrayList<MediaData> medias) {
-        // When y_2.b returns true for the list, including the null passed by reset, all three
-        // options are disabled.
+        // When CollectionUtil.isEmpty returns true for the list, including the null passed by
+        // reset, all three options are disabled.
         if (CollectionUtil.isEmpty((Collection) medias)) {
             selectMenu.setItemEnabled(28, false);
             selectMenu.setItemEnabled(13, false);
