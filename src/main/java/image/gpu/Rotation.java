@@ -8,7 +8,4 @@ public enum Rotation {
     ROTATION_90,
     ROTATION_180,
     ROTATION_270;
-
-    Rotation() {
-    }
 }

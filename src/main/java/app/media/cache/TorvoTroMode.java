@@ -2,7 +2,4 @@ package app.media.cache;
 
 public enum TorvoTroMode {
     BROWSER, SELECTOR;
-
-    TorvoTroMode() {
-    }
 }
