@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Requests are only queued by e(holder), d(holder) and the a(...) overloads, and start when e()
- * runs. The pending* lists hold entries not yet started. The *List lists hold batches waiting on a
- * delay. The *Animations lists hold holders whose animation is running. c() reports busy while any
- * of these is non-empty.
+ * Requests are only queued by animateRemove, animateAdd, animateMove and animateChange, and start
+ * when runPendingAnimations() runs. The pending* lists hold entries not yet started. The *List
+ * lists hold batches waiting on a delay. The *Animations lists hold holders whose animation is
+ * running. isRunning() reports busy while any of these is non-empty.
  */
 public class ItemChangeAnimator extends SimpleItemAnimator
 {
@@ -38,8 +38,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
     }
 
     /**
-     * The holder stays in addAnimations until callback b, so c() keeps reporting busy until the
-     * fade ends.
+     * The holder stays in addAnimations until onAnimationEnd, so isRunning() keeps reporting busy
+     * until the fade ends.
      */
     public final void animateAddImpl(final RecyclerView.ViewHolder holder)
     {
@@ -61,8 +61,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
             {
                 animation.setListener((ViewPropertyAnimatorListener) null);
                 ItemChangeAnimator.this.dispatchAnimationFinished(holder);
-                // It is removed before dispatchFinishedIfIdle, otherwise c() would still see this
-                // holder and the finish would not be dispatched.
+                // It is removed before dispatchFinishedIfIdle, otherwise isRunning() would still
+                // see this holder and the finish would not be dispatched.
                 addAnimations.remove(holder);
                 dispatchFinishedIfIdle();
             }
@@ -79,7 +79,7 @@ public class ItemChangeAnimator extends SimpleItemAnimator
     /**
      * Either holder may be null, and each present side animates on its own. The old view slides by
      * (toX - fromX, toY - fromY) while fading to 0. The new view slides from the offset and alpha
-     * 0 set in a(old, new, ...) back to zero translation and alpha 1.
+     * 0 set in animateChange back to zero translation and alpha 1.
      */
     public final void animateChangeImpl(final ChangeInfo changeInfo)
     {
@@ -161,8 +161,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
     }
 
     /**
-     * The view starts at the negative offset set in a(holder, fromX, ...). Animating translation
-     * to 0 slides it into its laid-out place. Only axes that moved are animated.
+     * The view starts at the negative offset set in animateMove. Animating translation to 0 slides
+     * it into its laid-out place. Only axes that moved are animated.
      */
     public final void animateMoveImpl(final RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY)
     {
@@ -225,8 +225,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
 
     /**
      * Detaches holder from whichever side of changeInfo holds it, resets its view and reports it
-     * via a(holder). It returns false and touches nothing if holder is on neither side. If holder
-     * is on both sides, only newHolder is cleared.
+     * via dispatchAnimationFinished(holder). It returns false and touches nothing if holder is on
+     * neither side. If holder is on both sides, only newHolder is cleared.
      */
     public final boolean clearChangeInfoHolder(ChangeInfo changeInfo, RecyclerView.ViewHolder holder)
     {
@@ -266,8 +266,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
 
     /**
      * The default interpolator comes from a fresh ValueAnimator and is cached statically once.
-     * b(holder) then ends anything queued or running for this holder, so each new request starts
-     * from its end state.
+     * endAnimation(holder) then ends anything queued or running for this holder, so each new
+     * request starts from its end state.
      */
     public final void prepareAnimation(RecyclerView.ViewHolder holder)
     {
@@ -278,7 +278,7 @@ public class ItemChangeAnimator extends SimpleItemAnimator
     }
 
     /**
-     * Queues a removal, which does not start before e(). It always returns true.
+     * Queues a removal, which does not start before runPendingAnimations(). It always returns true.
      */
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder)
@@ -300,8 +300,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
         View view = holder.itemView;
         int startX = (int)((float)fromX + view.getTranslationX());
         int startY = (int)((float)fromY + holder.itemView.getTranslationY());
-        // Translation must be read before this call, because b(holder) zeroes it when the holder
-        // has a pending move.
+        // Translation must be read before this call, because endAnimation(holder) zeroes it when
+        // the holder has a pending move.
         prepareAnimation(holder);
         int deltaX = toX - startX;
         int deltaY = toY - startY;
@@ -452,8 +452,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
 
     /**
      * Jumps everything to its end in a fixed order: pending entries that never started, then
-     * delayed batches, then running animations, and finally a(). The later steps run only while
-     * c() still reports busy.
+     * delayed batches, then running animations, and finally dispatchAnimationsFinished(). The later
+     * steps run only while isRunning() still reports busy.
      */
     @Override
     public void endAnimations()
@@ -565,7 +565,7 @@ public class ItemChangeAnimator extends SimpleItemAnimator
     }
 
     /**
-     * An addition starts at alpha 0 and fades in once e() runs.
+     * An addition starts at alpha 0 and fades in once runPendingAnimations() runs.
      */
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder)
@@ -607,7 +607,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
         if(movesPending)
         {
             // The batch is copied so new requests can queue in pendingMoves meanwhile. It sits in
-            // movesList until it starts, so b(holder) and b() can still find and end it.
+            // movesList until it starts, so endAnimation(holder) and endAnimations() can still
+            // find and end it.
             final ArrayList<MoveInfo> moves = new ArrayList<>();
             moves.addAll(pendingMoves);
             movesList.add(moves);
@@ -633,8 +634,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
                     RecyclerView.ViewHolder firstHolder = firstMove.holder;
                     if(firstHolder != null)
                     {
-                        // The start is posted on the first view of the batch, delayed by d so
-                        // removals go first.
+                        // The start is posted on the first view of the batch, delayed by the
+                        // remove duration so removals go first.
                         ViewCompat.postOnAnimationDelayed(firstHolder.itemView, runnable, getRemoveDuration());
                     } else
                     {
@@ -676,8 +677,8 @@ public class ItemChangeAnimator extends SimpleItemAnimator
                     RecyclerView.ViewHolder firstHolder = firstChange.oldHolder != null ? firstChange.oldHolder : firstChange.newHolder;
                     if(firstHolder != null)
                     {
-                        // Posted on a view of the first change in the batch with the same delay d
-                        // as the moves.
+                        // Posted on a view of the first change in the batch with the same delay
+                        // (the remove duration) as the moves.
                         ViewCompat.postOnAnimationDelayed(firstHolder.itemView, runnable1, getRemoveDuration());
                     } else
                     {
