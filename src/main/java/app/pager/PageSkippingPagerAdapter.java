@@ -47,7 +47,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Returns the cached fragment for this position, or creates one, applies its saved state if
-	 * there is one, and adds it to a transaction that stays open until a(ViewGroup) commits it.
+	 * there is one, and adds it to a transaction that stays open until finishUpdate(ViewGroup)
+	 * commits it.
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -82,8 +83,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 		while (fragments.size() <= position) {
 			fragments.add(null);
 		}
-		// New pages get the same false flags that b(...) gives a page leaving the primary slot;
-		// only the primary page holds true.
+		// New pages get the same false flags that setPrimaryItem gives a page leaving the primary
+		// slot; only the primary page holds true.
 		fragment.setMenuVisibility(false);
 		fragment.setUserVisibleHint(false);
 		fragments.set(position, fragment);
@@ -93,8 +94,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Drops the page. Its state is kept unless position equals a(). Its fragment slot is cleared,
-	 * so the next request for this position rebuilds it.
+	 * Drops the page. Its state is kept unless position equals getCount(). Its fragment slot is
+	 * cleared, so the next request for this position rebuilds it.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
@@ -133,8 +134,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Commits the pending transaction once per update cycle, then calls p() and q(). The cast
-	 * requires the manager given to the constructor to be a z.m.a.i.
+	 * Commits the pending transaction once per update cycle, then calls
+	 * executePendingTransactions() on the manager given to the constructor.
 	 */
 	@Override
 	public void finishUpdate(ViewGroup container) {
@@ -153,8 +154,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		// With trimPages set, slots at or beyond a() are cleared so they are recreated instead of
-		// reused.
+		// With trimPages set, slots at or beyond getCount() are cleared so they are recreated
+		// instead of reused.
 		if (trimPages) {
 			final int count = getCount();
 			int fragmentCount = fragments.size();
@@ -169,8 +170,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Saves the state array under "states" and each fragment that passes F() under an "f" key for
-	 * its index. Returns null when there is nothing to save.
+	 * Saves the state array under "states" and each fragment that passes isAdded() under an "f"
+	 * key for its index. Returns null when there is nothing to save.
 	 */
 	@Override
 	public Parcelable saveState() {
@@ -199,8 +200,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Rebuilds both lists from a bundle written by d(). A null state leaves the current lists
-	 * untouched.
+	 * Rebuilds both lists from a bundle written by saveState(). A null state leaves the current
+	 * lists untouched.
 	 */
 	@Override
 	public void restoreState(Parcelable state, ClassLoader loader) {
@@ -227,7 +228,7 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 								fragments.add(null);
 							}
 							// Only the first flag is reset here; the primary page gets its flags
-							// again through b(...).
+							// again through setPrimaryItem.
 							f.setMenuVisibility(false);
 							fragments.set(index, f);
 						} else {
