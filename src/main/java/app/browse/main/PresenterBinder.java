@@ -37,7 +37,7 @@ public final class PresenterBinder
     @Override
     public void onOpen() {
         FloatingActionButton localFloatingActionButton1 = this.presenter;
-        // The drag offset stays 0 unless o() returns a ToolbarBaseActivity.
+        // The drag offset stays 0 unless getActivity() returns a ToolbarBaseActivity.
         FragmentActivity localA = ((BaseFragment) this.view).getActivity();
         int i = 0;
         boolean bool = localA instanceof ToolbarBaseActivity;
@@ -59,7 +59,7 @@ public final class PresenterBinder
 
     @Override
     public void onDetach() {
-        // Unregisters from the activity before hiding the slide. If o() is not a
+        // Unregisters from the activity before hiding the slide. If getActivity() is not a
         // ToolbarBaseActivity, only the hide runs.
         FragmentActivity localA = ((BaseFragment) this.view).getActivity();
         boolean bool = localA instanceof ToolbarBaseActivity;

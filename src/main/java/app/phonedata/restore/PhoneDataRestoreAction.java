@@ -10,8 +10,8 @@ import app.util3.TaskRegistry;
 import java.util.ArrayList;
 
 /**
- * Permission callback whose two outcomes, a() and b(), do the same thing: both start an ImportTask
- * with the stored items and flag.
+ * Permission callback whose two outcomes, onGranted() and onDenied(), do the same thing: both start
+ * an ImportTask with the stored items and flag.
  */
 public class PhoneDataRestoreAction implements BaseActivity.PermissionCallback {
     public final PhoneDataRestoreSelectFragment controller;

@@ -264,8 +264,8 @@ public class GallerySelectionFragment extends BaseFragment {
 	}
 
 	/**
-	 * Reads flags set in b(), so it must run after b(). isDateBarEnabled picks the date grid;
-	 * otherwise the four-column preset is used.
+	 * Reads flags set in onCreate(), so it must run after onCreate(). isDateBarEnabled picks the
+	 * date grid; otherwise the four-column preset is used.
 	 */
 	public TorvoTroView createBrowserView() {
 		GridSet gridSetting = isDateBarEnabled ? new DateGridPreset() : new FourGridPreset();

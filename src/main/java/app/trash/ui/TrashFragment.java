@@ -201,8 +201,8 @@ public class TrashFragment extends FileListFragment {
         }
 
         // One object shared by every step of this restore, including restoreItems and the
-        // duplicate dialog. Cancelling calls taskCallback.a(), and every later callback returns
-        // without touching the UI while taskCallback.c() holds.
+        // duplicate dialog. Cancelling calls taskCallback.cancel(), and every later callback
+        // returns without touching the UI while taskCallback.isCanceled() holds.
         final CancellationSignal taskCallback = new CancellationSignal();
         showBlockingDialog(false, new android.content.DialogInterface.OnCancelListener() {
             @Override

@@ -305,8 +305,8 @@ public class ThumbnailDecoder {
     }
 
     /**
-     * Returns a bitmap from exif.b() only when exif.h is set and the bytes decode to more than i
-     * pixels. Otherwise, or on any Throwable, it returns null.
+     * Returns a bitmap from exif.getThumbnail() only when exif.hasThumbnail() holds and the bytes
+     * decode to more than i pixels. Otherwise, or on any Throwable, it returns null.
      */
     public static Bitmap getExifThumbnail(androidx.exifinterface.media.ExifInterface exif, int i, Bitmap.Config c) {
         try {

@@ -159,8 +159,8 @@ public class ClubEditActivity extends ToolbarBaseActivity {
                     CloudToast.showResource(R.string.club_fail_select_encrypt_desc, 0);
                 } else {
                     // The dialog's cancel listener and both download callbacks share taskCallback.
-                    // Once its c() is true, the callbacks return without dismissing the dialog or
-                    // opening the crop screen.
+                    // Once its isCanceled() is true, the callbacks return without dismissing the
+                    // dialog or opening the crop screen.
                     final androidx.core.os.CancellationSignal taskCallback = new androidx.core.os.CancellationSignal();
                     ClubEditActivity.this.showBlockingDialogInternal(true, true, new DialogInterface.OnCancelListener() {
                         @Override

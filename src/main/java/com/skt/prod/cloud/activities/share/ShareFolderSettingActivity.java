@@ -100,7 +100,8 @@ public class ShareFolderSettingActivity extends ToolbarBaseActivity {
     }
 
     public static void startReceiveSettingFromFragment(BaseFragment f, int requestCode, FileData data) {
-        // When f.o() returns null, no activity is started and the request code never comes back.
+        // When f.getActivity() returns null, no activity is started and the request code never
+        // comes back.
         androidx.fragment.app.FragmentActivity o = f.getActivity();
         if (o == null)
             return;
