@@ -110,7 +110,8 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 
 		webContainer = (FrameLayout) view.findViewById(R.id.webview_container);
 
-		// The WebView is built in code and added to the container; K() detaches and destroys it.
+		// The WebView is built in code and added to the container; onDestroy() detaches and
+		// destroys it.
 		webView = new BaseWebView(getActivity());
 
 		webView.setWebViewClient(new PageWebViewClient());

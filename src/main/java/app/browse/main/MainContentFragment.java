@@ -285,7 +285,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
 
     @Override
     public void onUnfocused() {
-        // Paired with the registration in onFocused2; each focus creates a new receiver.
+        // Paired with the registration in onFocused; each focus creates a new receiver.
         final BroadcastManager broadcastManager = BroadcastManager.getInstance(getContext());
         broadcastManager.unregisterReceiver(alarmReceiver);
 

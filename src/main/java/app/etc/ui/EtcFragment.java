@@ -128,7 +128,7 @@ public class EtcFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // After the base call the banner goes back to transparent. It becomes visible again only
-        // through onPageFinished or the same-URL path in onFocused2.
+        // through onPageFinished or the same-URL path in onFocused.
         bannerWebView.setAlpha(0.0f);
     }
 
@@ -562,7 +562,7 @@ public class EtcFragment extends BaseFragment {
     }
 
     /**
-     * Draws storage from cached preferences only. The server refresh in onFocused2 writes the
+     * Draws storage from cached preferences only. The server refresh in onFocused writes the
      * cache first and then calls this.
      */
     public final void updateStorageView() {

@@ -178,7 +178,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
     public UploadMenu               selectionHelper;
     /**
      * Saved in onSaveInstanceState and restored in onCreate. This keeps the automatic request in
-     * onFocused2 from repeating after recreation.
+     * onFocused from repeating after recreation.
      */
     public boolean storagePermissionRequested = false;
 
@@ -560,7 +560,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         }
         ObjectRecognitionManager recognitionManager = ObjectRecognitionManager.getInstance();
         ObjectRecognitionObserver<ObjectRecognitionManager.Result> observer = recognitionObserver;
-        // This mirrors onFocused2. When the last observer leaves, the common-info observer is
+        // This mirrors onFocused. When the last observer leaves, the common-info observer is
         // unhooked.
         recognitionManager.observers.remove(observer);
         if (recognitionManager.observers.isEmpty()) {

@@ -169,7 +169,7 @@ public class ContactsLoadTask extends CancelableTask {
 
   /**
    * hideLoading runs before either outcome. On success the index is stored on PhoneDataManager,
-   * where the fragment's K() clears it again, and the preview opens.
+   * where the fragment's onDestroy() clears it again, and the preview opens.
    */
   @Override public void onPostExecute(Object result) {
     ContactIndex contactIndex = (ContactIndex) result;

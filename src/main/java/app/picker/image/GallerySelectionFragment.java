@@ -198,7 +198,7 @@ public class GallerySelectionFragment extends BaseFragment {
 
 
 		// Any media change reloads the counts without a progress indicator. The same instance is
-		// unregistered in K().
+		// unregistered in onDestroyView().
 		mediaChangeListener = new ImageVideoReceiver() {
 			@Override
 			public void onImageVideoChanged() {
@@ -234,7 +234,7 @@ public class GallerySelectionFragment extends BaseFragment {
 
 	@Override
 	public void onUnfocused() {
-		// Stops the browser before super, the reverse of onFocused2, which resumes it after super.
+		// Stops the browser before super, the reverse of onFocused, which resumes it after super.
 		browserView.onStop();
 		super.onUnfocused();
 	}

@@ -35,8 +35,8 @@ import com.skt.prod.lib.stat.StatManager;
 public abstract class BaseFragment extends Fragment implements TaskRegistry.TaskKey {
 
     /**
-     * Replaced with the concrete subclass name in a(Context), so log lines name the subclass; this
-     * default only shows before that call.
+     * Replaced with the concrete subclass name in onAttach(Context), so log lines name the
+     * subclass; this default only shows before that call.
      */
     public String tag = BaseFragment.class.getSimpleName();
 
@@ -87,8 +87,9 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
             Logger2.info(tag, "onCreateView()" + this);
         }
         super.onCreateView(inflater, container, savedInstanceState);
-        // Reset on every view creation, so a view recreated after K() set it true reads as live
-        // again. Subclasses that show a view must return their own; this base returns none.
+        // Reset on every view creation, so a view recreated after onDestroyView() set it true
+        // reads as live again. Subclasses that show a view must return their own; this base
+        // returns none.
         viewDestroyed = false;
         return null;
     }
@@ -173,8 +174,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         }
         super.onResume();
         resumed = true;
-        // Mirrors the visibility path in e(boolean): focus fires once both resumed and userVisible
-        // hold.
+        // Mirrors the visibility path in setUserVisibleHint(boolean): focus fires once both resumed
+        // and userVisible hold.
         if (userVisible && !focused) {
             onFocused();
         }
@@ -561,8 +562,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     /**
-     * Notified from a(Bundle). It must be assigned before that call, because past notifications
-     * are not replayed.
+     * Notified from onActivityCreated(Bundle). It must be assigned before that call, because past
+     * notifications are not replayed.
      */
     public ReadyListener readyListener;
 
