@@ -407,7 +407,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Blocks back presses until onStart or X0 clears it.
+        // Blocks back presses until onStart or onStateNotSaved clears it.
         stopped = true;
     }
 

@@ -68,9 +68,9 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
     }
 
     /**
-     * -1 leaves outRect as passed. Position 0 gets zero offsets when b(0) is 2 and is otherwise
-     * laid out like other items, even when it is also last. The last position gets only
-     * footerTopPadding.
+     * -1 leaves outRect as passed. Position 0 gets zero offsets when getItemViewType(0) is 2 and
+     * is otherwise laid out like other items, even when it is also last. The last position gets
+     * only footerTopPadding.
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

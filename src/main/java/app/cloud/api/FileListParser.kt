@@ -45,11 +45,11 @@ object FileListParser {
                 val record = folderList.getJSONObject(p)
                 val folderId = record.getLong("FOLDER_ID")
                 val folderData = indexFolder.get(folderId);
-                // Entries whose id gets null from indexFolder.b are ignored entirely, so unmatched
-                // entries may lack RET_CODE.
+                // Entries whose id gets null from indexFolder.get are ignored entirely, so
+                // unmatched entries may lack RET_CODE.
                 if (folderData != null) {
-                    // indexFolder.a runs before RET_CODE is read. If RET_CODE is missing, the
-                    // throw comes after a was already called for this id.
+                    // indexFolder.remove runs before RET_CODE is read. If RET_CODE is missing, the
+                    // throw comes after remove was already called for this id.
                     indexFolder.remove(folderId)
                     val retCode = record.getInt("RET_CODE")
                     if (retCode == 0) {

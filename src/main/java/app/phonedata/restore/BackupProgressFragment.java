@@ -45,7 +45,7 @@ import java.util.List;
 public class BackupProgressFragment extends RecyclerListFragment implements BaseFragment.BackHandler
 {
     /**
-     * Argument keys written by newInstance and read back in b.
+     * Argument keys written by newInstance and read back in onCreate.
      */
     private static final String ARG_DISPLAY_NAME    = "arg_display_name";
     private static final String ARG_ITEM_LIST       = "arg_item_list";

@@ -144,15 +144,15 @@ public abstract class TabFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     /**
-     * Requires the view to exist; before a(...) runs, viewPager is null and this throws.
+     * Requires the view to exist; before onCreateView runs, viewPager is null and this throws.
      */
     public final void selectTab(final int index) {
         viewPager.setCurrentItem(index);
     }
 
     /**
-     * Returns null before the view exists. This relies on a(...) setting pagerAdapter together
-     * with viewPager.
+     * Returns null before the view exists. This relies on onCreateView setting pagerAdapter
+     * together with viewPager.
      */
     public BaseFragment getCurrentChildFragment() {
         if (viewPager != null) {

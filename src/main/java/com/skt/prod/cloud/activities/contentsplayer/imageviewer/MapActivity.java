@@ -74,7 +74,7 @@ public class MapActivity extends ToolbarBaseActivity implements GoogleMap.OnMark
         externalMapLauncher = component.logProvider.get();
 
         SupportMapFragment mapFragment = new SupportMapFragment();
-        // The map fragment is added to the content area. The map-ready callback a(googleMap) then
+        // The map fragment is added to the content area. The map-ready callback onMapReady then
         // places the camera and the marker.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(getContentLayoutId(), mapFragment);
