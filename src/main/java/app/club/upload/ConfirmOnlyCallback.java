@@ -2,10 +2,10 @@ package app.club.upload;
 
 import app.util3.ProgressCallback;
 
-public final class ConfirmCallback2 implements ProgressCallback {
+public final class ConfirmOnlyCallback implements ProgressCallback {
     public final OperationCallback listener;
 
-    public ConfirmCallback2(OperationCallback listener) { this.listener = listener; }
+    public ConfirmOnlyCallback(OperationCallback listener) { this.listener = listener; }
 
     @Override
     public void onProgress(int result) {
