@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 /**
  * Stores the document folders chosen in DocumentAutoSaveFragment's folder picker. As with the
- * image and video picker (FolderConfirmListener2), the folder flags are written only when the
+ * image and video picker (ImageVideoFolderConfirmListener), the folder flags are written only when the
  * selection differs from the set of paths recorded when the picker was loaded; then every folder's
  * flag is written and document auto save is marked dirty.
  */

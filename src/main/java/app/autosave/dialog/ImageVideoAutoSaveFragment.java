@@ -137,7 +137,7 @@ public class ImageVideoAutoSaveFragment extends BaseSettingFragment implements V
             case R.id.siv_fragment_setting_image_video_auto_save_select_target_folder: {
                 TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
                 // Folder loading runs in a task tied to this fragment's task group.
-                CancelableTask<Void, Void, Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>>> task = new FolderSelectTask2(this);
+                CancelableTask<Void, Void, Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>>> task = new ImageVideoFolderSelectTask(this);
                 task.stopAndReturn();
                 group.addTask(task);
                 break;

@@ -11,14 +11,14 @@ import java.util.ArrayList;
 /**
  * Keeps the dialog checkmarks and each folder's autoUploadEnabled in step as the user taps.
  */
-public class FolderChoiceListener2 implements DialogInterface.OnMultiChoiceClickListener {
+public class ImageVideoFolderChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
     public final ContextMenuDialog.Builder builder;
 
-    public final FolderSelectTask2 owner;
+    public final ImageVideoFolderSelectTask owner;
 
     public final Pair resultPair;
 
-    public FolderChoiceListener2(FolderSelectTask2 owner, Pair pair, ContextMenuDialog.Builder builder) {
+    public ImageVideoFolderChoiceListener(ImageVideoFolderSelectTask owner, Pair pair, ContextMenuDialog.Builder builder) {
         this.owner = owner;
         this.resultPair = pair;
         this.builder = builder;

@@ -15,12 +15,12 @@ import java.util.Iterator;
 /**
  * Writes the folder flags only when the selection differs from the set recorded at load time.
  */
-public class FolderConfirmListener2 implements DialogInterface.OnClickListener {
-    public final FolderSelectTask2 owner;
+public class ImageVideoFolderConfirmListener implements DialogInterface.OnClickListener {
+    public final ImageVideoFolderSelectTask owner;
 
     public final Pair resultPair;
 
-    public FolderConfirmListener2(FolderSelectTask2 owner, Pair pair) {
+    public ImageVideoFolderConfirmListener(ImageVideoFolderSelectTask owner, Pair pair) {
         this.owner = owner;
         this.resultPair = pair;
     }

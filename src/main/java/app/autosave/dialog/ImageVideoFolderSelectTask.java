@@ -23,10 +23,10 @@ import java.util.Iterator;
  * MediaDirectory objects in this list directly, and the confirm listener compares them against the
  * recorded set.
  */
-public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>>> {
+public class ImageVideoFolderSelectTask extends CancelableTask<Void, Void, Pair<HashSet<String>, ArrayList<MediaDirectory<MediaData>>>> {
     public final ImageVideoAutoSaveFragment fragment;
 
-    public FolderSelectTask2(ImageVideoAutoSaveFragment fragment) {
+    public ImageVideoFolderSelectTask(ImageVideoAutoSaveFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -57,7 +57,7 @@ public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<S
         this.fragment.showBlockingDialog(true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                FolderSelectTask2.this.cancel(true);
+                ImageVideoFolderSelectTask.this.cancel(true);
             }
         });
     }
@@ -68,13 +68,13 @@ public class FolderSelectTask2 extends CancelableTask<Void, Void, Pair<HashSet<S
         super.onPostExecute(resultPair);
         ContextMenuDialog.Builder builder = new ContextMenuDialog.Builder(this.fragment.getActivity(), 1);
         builder.setTitle(this.fragment.getString(R.string.common_save_target_folder_and));
-        builder.multiChoiceListener = new FolderChoiceListener2(this, resultPair, builder);
-        builder.setNegativeButton(this.fragment.getString(R.string.common_confirm), new FolderConfirmListener2(this, resultPair));
+        builder.multiChoiceListener = new ImageVideoFolderChoiceListener(this, resultPair, builder);
+        builder.setNegativeButton(this.fragment.getString(R.string.common_confirm), new ImageVideoFolderConfirmListener(this, resultPair));
         // The "all" item starts checked only when the folder count equals the count from
         // countSelectedFor.
         boolean z = ((ArrayList) resultPair.second).size() == ImageVideoAutoSaveFragment.countSelectedFor(this.fragment, (ArrayList) resultPair.second);
         // Item 0 is "all", and folder items follow in list order, so dialog item i maps to folder
-        // i - 1. FolderChoiceListener2 depends on this layout.
+        // i - 1. ImageVideoFolderChoiceListener depends on this layout.
         builder.addItem(this.fragment.getString(R.string.common_all), false, z);
         Iterator it = ((ArrayList) resultPair.second).iterator();
         while (it.hasNext()) {
