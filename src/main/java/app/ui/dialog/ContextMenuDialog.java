@@ -139,12 +139,12 @@ public class ContextMenuDialog extends CancelableDialog implements DialogInterfa
 
 			// Both listener fields are still null here, so both button layouts always start
 			// hidden. The set*Button methods show them again.
-			negativeButtonLayout.setOnClickListener(new NegativeButtonListener2(this));
+			negativeButtonLayout.setOnClickListener(new ContextMenuNegativeButtonListener(this));
 			if(negativeListener == null) {
 				negativeButtonLayout.setVisibility(View.GONE);
 
 			}
-			positiveButtonLayout.setOnClickListener(new PositiveButtonListener2(this));
+			positiveButtonLayout.setOnClickListener(new ContextMenuPositiveButtonListener(this));
 			if(positiveListener == null) {
 				positiveButtonLayout.setVisibility(View.GONE);
 			}

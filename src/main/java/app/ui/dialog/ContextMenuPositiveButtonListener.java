@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Default positive click handler. Unlike the negative one, it notifies before dismissing.
  */
-public class PositiveButtonListener2 implements View.OnClickListener{
+public class ContextMenuPositiveButtonListener implements View.OnClickListener{
 
     public final ContextMenuDialog.Builder builder;
 
-    public PositiveButtonListener2(ContextMenuDialog.Builder builder) {
+    public ContextMenuPositiveButtonListener(ContextMenuDialog.Builder builder) {
         this.builder = builder;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Default negative click handler installed by the Builder constructor.
  */
-public class NegativeButtonListener2 implements View.OnClickListener{
+public class ContextMenuNegativeButtonListener implements View.OnClickListener{
     public final ContextMenuDialog.Builder builder;
 
-    public NegativeButtonListener2(ContextMenuDialog.Builder builder) {
+    public ContextMenuNegativeButtonListener(ContextMenuDialog.Builder builder) {
         this.builder = builder;
     }
 
