@@ -7,7 +7,7 @@ import android.content.DialogInterface
 /**
  * Forwards a dialog cancel to callback.cancel(); the dialog argument is unused.
  */
-internal class CancelDialogListenerP0(private val callback: CancellationSignal) : DialogInterface.OnCancelListener {
+internal class SignalCancelDialogListener(private val callback: CancellationSignal) : DialogInterface.OnCancelListener {
     override fun onCancel(dialogInterface: DialogInterface?) {
         callback.cancel()
     }
