@@ -16,7 +16,7 @@ import app.base.activity.SelectionMode;
 import app.base.activity.ToolbarBaseActivity;
 import app.browse.main.FileListFragment;
 import app.cloud.files.api.TrashResults.FlagResult;
-import app.cloud.filelist.callback.FileMoveOperation2;
+import app.cloud.filelist.callback.FavoriteFileOperator;
 import app.cloud.filelist.callback.FileOperator;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
 import app.cloud.selection.menu.SelectionMenuBase;
@@ -37,7 +37,7 @@ public class FavoriteListFragment extends FileListFragment {
     /**
      * Assigned in createFileActionHelper; item 12 needs it set before it runs.
      */
-    public FileMoveOperation2 listAdapter;
+    public FavoriteFileOperator listAdapter;
 
     @Override
     public SelectionMenuBase createFileOperator() {
@@ -165,7 +165,7 @@ public class FavoriteListFragment extends FileListFragment {
 
     @Override
     public FileOperator createFileActionHelper() {
-        listAdapter = new FileMoveOperation2(this, folderId, this);
+        listAdapter = new FavoriteFileOperator(this, folderId, this);
         return listAdapter;
     }
 

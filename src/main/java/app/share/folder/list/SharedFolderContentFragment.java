@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.main.FileListFragment;
 import app.cloud.dao.FileDao;
-import app.cloud.filelist.callback.FileMoveOperation2;
+import app.cloud.filelist.callback.FavoriteFileOperator;
 import app.cloud.filelist.callback.FileOperator;
 import app.cloud.filelist.footer.FooterPresenter;
 import app.club.ui.holder.RowViewHolder;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SharedFolderContentFragment extends FileListFragment {
 
-    public FileMoveOperation2 listPresenter;
+    public FavoriteFileOperator listPresenter;
 
     @Override
     public RefreshTask createRefreshTask() {
@@ -50,7 +50,7 @@ public class SharedFolderContentFragment extends FileListFragment {
     public FileOperator createFileActionHelper() {
         // The operator is kept in listPresenter as well as returned, so the fragment and the base
         // list use the same instance.
-        listPresenter = new FileMoveOperation2(this, folderId, this);
+        listPresenter = new FavoriteFileOperator(this, folderId, this);
         return listPresenter;
     }
 

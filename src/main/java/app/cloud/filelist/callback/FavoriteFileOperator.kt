@@ -19,7 +19,7 @@ import app.common.CollectionUtil
  * Moves files and removes favorites, each on a parallel task that joins the fragment's task group
  * before it starts.
  */
-class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val callback:FileListCallbacks) : FileOperator(baseFragment,folderId,callback)
+class FavoriteFileOperator(baseFragment: BaseFragment, folderId:Long,override val callback:FileListCallbacks) : FileOperator(baseFragment,folderId,callback)
 {
     override fun moveFilesToFolder(
         file: FileData,
@@ -169,7 +169,7 @@ class FileMoveOperation2(baseFragment: BaseFragment, folderId:Long,override val 
                 // The text built from these resources reaches showMoveCompleteMessage for the
                 // target folder through ErrorMessageCallback.
                 showMoveError(file,response.files,response.failures,R.string.file_move_fail_storage_full_desc_and,R.string.file_move_fail_desc,R.string.folder_move_except_several_desc,
-                    ErrorMessageCallback(this@FileMoveOperation2, file)
+                    ErrorMessageCallback(this@FavoriteFileOperator, file)
                 )
             }
         }
