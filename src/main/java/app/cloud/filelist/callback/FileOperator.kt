@@ -182,7 +182,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                     copyToFolder(folder, files, false, signal)
                 } else {
                     val pending = ConflictFileOperator.CopyConfirm(this@FileOperator, folder, files, signal)
-                    showDuplicateDialog(FileOperationType.COPING, entries, OverwriteConfirmListener2(pending), ProgressDismissListener(pending), files) {
+                    showDuplicateDialog(FileOperationType.COPING, entries, CopyOverwriteConfirmListener(pending), ProgressDismissListener(pending), files) {
                         copyToFolder(folder, it, false, signal)
                     }
                 }

@@ -2,7 +2,7 @@ package app.cloud.filelist.callback
 
 import android.content.DialogInterface
 
-class OverwriteConfirmListener2(private val owner:ConflictFileOperator.CopyConfirm) : DialogInterface.OnClickListener
+class CopyOverwriteConfirmListener(private val owner:ConflictFileOperator.CopyConfirm) : DialogInterface.OnClickListener
 {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Runs the copy again with overwrite true, reusing the stored files and callback.
