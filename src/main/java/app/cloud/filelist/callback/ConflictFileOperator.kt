@@ -7,7 +7,7 @@ import com.skt.prod.cloud.model.FileData
  * A copy or move that waits on the duplicate dialog: the operator that runs it, the target
  * folder, the files and the cancellation signal of the whole operation. The dialog's listeners
  * (CopyOverwriteConfirmListener, ReplaceConfirmListener, SkipConfirmListener,
- * OperationConfirmListener and the ProgressDismissListeners) read it.
+ * OperationConfirmListener and the dismiss listeners) read it.
  */
 object ConflictFileOperator {
 

@@ -238,7 +238,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                     moveFilesToFolder(folder, files, false, signal)
                 } else {
                     val pending = ConflictFileOperator.MoveConfirm(this@FileOperator, folder, files, signal)
-                    showDuplicateDialog(FileOperationType.MOVING, entries, SkipConfirmListener(pending), ProgressDismissListener3(pending), files) {
+                    showDuplicateDialog(FileOperationType.MOVING, entries, SkipConfirmListener(pending), MoveConfirmDismissListener(pending), files) {
                         moveFilesToFolder(folder, it, false, signal)
                     }
                 }

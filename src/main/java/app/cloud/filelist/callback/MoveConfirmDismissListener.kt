@@ -2,12 +2,12 @@ package app.cloud.filelist.callback
 
 import app.util3.ProgressCallback
 
-class ProgressDismissListener2(private val owner:ConflictFileOperator.CopyOverwrite) : ProgressCallback
+class MoveConfirmDismissListener(private val owner:ConflictFileOperator.MoveConfirm) : ProgressCallback
 {
     override fun onProgress(progress: Int) {
         // Progress 1 is ignored; any other value calls notifyViewDestroyed.
-        if(progress===1)return
+        if(progress===1)
+            return
         owner.operation.fragment.notifyViewDestroyed()
     }
-
 }

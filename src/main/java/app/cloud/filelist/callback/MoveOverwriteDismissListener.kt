@@ -2,7 +2,7 @@ package app.cloud.filelist.callback
 
 import app.util3.ProgressCallback
 
-class ProgressDismissListener3(private val owner:ConflictFileOperator.MoveConfirm) : ProgressCallback
+class MoveOverwriteDismissListener(private val owner:ConflictFileOperator.MoveOverwrite) : ProgressCallback
 {
     override fun onProgress(progress: Int) {
         // Progress 1 is ignored; any other value calls notifyViewDestroyed.

@@ -2,12 +2,12 @@ package app.cloud.filelist.callback
 
 import app.util3.ProgressCallback
 
-class ProgressDismissListener4(private val owner:ConflictFileOperator.MoveOverwrite) : ProgressCallback
+class CopyOverwriteDismissListener(private val owner:ConflictFileOperator.CopyOverwrite) : ProgressCallback
 {
     override fun onProgress(progress: Int) {
         // Progress 1 is ignored; any other value calls notifyViewDestroyed.
-        if(progress===1)
-            return
+        if(progress===1)return
         owner.operation.fragment.notifyViewDestroyed()
     }
+
 }
