@@ -1,9 +1,9 @@
 package app.cloud.network;
 
-import app.http.request.Observer2;
+import app.http.request.PartFactory;
 import app.http.request.Part;
 
-public class ConnectionFactory implements Observer2 {
+public class ConnectionFactory implements PartFactory {
 
     /**
      * methodType is ignored, and each call returns a new connector.

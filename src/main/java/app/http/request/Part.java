@@ -4,7 +4,7 @@ import app.net.error.ApiException;
 
 /**
  * A connection that carries requests to the server and hands back their responses
- * (app.net.http.UrlConnectionTransport over HttpURLConnection); an Observer2 makes them.
+ * (app.net.http.UrlConnectionTransport over HttpURLConnection); a PartFactory makes them.
  */
 public interface Part {
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.cloud.network.ConnectionFactory;
 import app.http.request.ResponseCallback;
-import app.http.request.Observer2;
+import app.http.request.PartFactory;
 import app.http.request.Part;
 import app.http.request.Request;
 import app.http.request.RequestBody;
@@ -39,7 +39,7 @@ public class ApiClient {
 	 * cast to UrlConnectionTransport by every request method, so any other Part type fails with
 	 * ClassCastException.
 	 */
-	public ApiClient(int connectorId, Observer2 connector) {
+	public ApiClient(int connectorId, PartFactory connector) {
 		super();
 		this.connectorId = connectorId;
 		this.connection = ((ConnectionFactory)connector).create(connectorId);

@@ -2,19 +2,19 @@ package app.net.client;
 
 import app.util2.TagLogger;
 
-import app.http.request.Observer2;
+import app.http.request.PartFactory;
 
 public abstract class ConnectorBase {
 	public static final String TAG = "e.a.a.b.a.f.b.b";
 	public static TagLogger LOG = TagLogger.get(TAG);
 
-	public final Observer2 connector;
+	public final PartFactory connector;
 
 	/**
 	 * clazz needs an accessible no-argument constructor. Otherwise a RuntimeException is thrown
 	 * without the original cause.
 	 */
-	public ConnectorBase(Class<? extends Observer2> clazz) {
+	public ConnectorBase(Class<? extends PartFactory> clazz) {
 		try {
 			this.connector = clazz.newInstance();
 		} catch (InstantiationException e) {

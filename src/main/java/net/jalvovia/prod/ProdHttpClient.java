@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import e.a.a.b.a.device.DeviceInfo2;
-import app.http.request.Observer2;
+import app.http.request.PartFactory;
 import app.http.request.Request;
 import app.http.request.ResponseCallback;
 import app.net.client.ApiClient;
@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class ProdHttpClient extends ApiClient {
 
-    public ProdHttpClient(Observer2 observer2) {
-        super(0, observer2);
+    public ProdHttpClient(PartFactory partFactory) {
+        super(0, partFactory);
     }
 
     @Override
