@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.alarm.AlarmManager2
+import app.alarm.UserAlarmManager
 import app.share.api.ShareResults as UserApi
 import app.widget.FolderEvents as PreferenceManager
 import app.cloud.story.StoryManager
@@ -37,7 +37,7 @@ import java.util.Calendar
 import java.util.Observer
 
 class StoryFeedPresenter(
-    val alarmManager: AlarmManager2,
+    val alarmManager: UserAlarmManager,
     val storyManager: StoryManager,
     val preferenceManager: PreferenceManager,
     userApi: UserApi

@@ -1,8 +1,8 @@
 package core.business.alarm
 
-import app.alarm.AlarmManager2
+import app.alarm.UserAlarmManager
 
 /**
  * The alarms of the story tab.
  */
-interface StoryAlarmManager : AlarmManager2
+interface StoryAlarmManager : UserAlarmManager

@@ -4,4 +4,4 @@ package app.alarm
  * Alarms the app keeps for the user between visits to a screen (for example "a story was
  * created while you were away").
  */
-interface AlarmManager2
+interface UserAlarmManager
