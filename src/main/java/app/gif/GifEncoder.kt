@@ -130,7 +130,7 @@ class GifEncoder(
                  width: Int,
                  height: Int,
                  quantizer: Quantizer,
-                 encoder: LzwEncoder2,
+                 encoder: LzwCompressor,
                  delayMillis: Int) {
         if (canceled) {
             throw InterruptedException("Encoding canceled")
@@ -217,7 +217,7 @@ class GifEncoder(
             width: Int, 
             height: Int, 
             quantizer: Quantizer, 
-            lzwEncoder: LzwEncoder2, 
+            lzwEncoder: LzwCompressor, 
             delayMillis: Int): ByteArray {
 
             if (width > gifEncoder.width || height > gifEncoder.height) {

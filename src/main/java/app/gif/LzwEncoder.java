@@ -3,7 +3,7 @@ package app.gif;
 import com.skt.prod.lib.gifencoder.NativeLzwEncoder;
 
 /**
- * Only joins the native encoder base to the LzwEncoder2 interface.
+ * Only joins the native encoder base to the LzwCompressor interface.
  */
-public class LzwEncoder extends NativeLzwEncoder implements LzwEncoder2 {
+public class LzwEncoder extends NativeLzwEncoder implements LzwCompressor {
 }

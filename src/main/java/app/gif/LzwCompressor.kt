@@ -3,6 +3,6 @@ package app.gif
 /**
  * Empty type. GifEncoder requires instances to be NativeLzwEncoder.
  */
-interface LzwEncoder2 {
+interface LzwCompressor {
 
 }
