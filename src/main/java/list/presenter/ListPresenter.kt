@@ -3,17 +3,17 @@ package list.presenter
 import app.content.model.KeywordGroup
 import app.label.cache.CloudLabelImageManager
 import app.label.cache.LabelCallback
-import list.view.ListView2
+import list.view.KeywordListView
 
 class ListPresenter : LabelCallback<List<KeywordGroup>> {
-    var view: ListView2? = null
+    var view: KeywordListView? = null
     var items: List<KeywordGroup> = ArrayList()
 
     override fun onSuccess(data: List<KeywordGroup>) {
         val keywords: List<KeywordGroup> = data
         // Items are stored even without a view, so a later onCode knows whether content exists.
         this.items = keywords
-        val listView: ListView2? = this.view
+        val listView: KeywordListView? = this.view
         if (listView != null) {
             listView.showLoading()
             if (keywords.isEmpty()) listView.showEmpty() else {
@@ -23,7 +23,7 @@ class ListPresenter : LabelCallback<List<KeywordGroup>> {
     }
 
     override fun onError(code: Int) {
-        val listView: ListView2? = this.view
+        val listView: KeywordListView? = this.view
         if (listView != null) {
             listView.showLoading()
             // A message appears only when nothing was loaded; otherwise the existing content

@@ -29,14 +29,14 @@ import app.content.model.KeywordGroup
 import app.media.type.ContentTier as CloudListContentType
 import app.image.source.ServerImageSource
 import app.base.activity.ToolbarBaseActivity
-import list.view.ListView2
+import list.view.KeywordListView
 import list.presenter.ListPresenter
 import app.toast.CloudToast
 import app.util.CloudUtils
 import com.skt.prod.lib.stat.StatManager
 import java.util.ArrayList
 
-class AllImageSearchKeywordActivity : ToolbarBaseActivity(), ListView2 {
+class AllImageSearchKeywordActivity : ToolbarBaseActivity(), KeywordListView {
 
     companion object {
         fun startLogged(context: Context) {

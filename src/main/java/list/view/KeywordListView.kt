@@ -5,7 +5,7 @@ import app.content.model.KeywordGroup
 /**
  * showEmptyMessage takes a string resource id; ListPresenter passes its error code there.
  */
-interface ListView2 {
+interface KeywordListView {
     fun showContent()
     fun showLoading()
     fun showEmptyMessage(stringId: Int)
