@@ -1,10 +1,10 @@
 package album.view
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
  * Implementations receive their view through onValue and must keep it.
  */
-interface AlbumPresenter : ValueCallback2<AlbumView> {
+interface AlbumPresenter : NullableValueCallback<AlbumView> {
 
 }

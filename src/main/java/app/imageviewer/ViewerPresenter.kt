@@ -1,8 +1,8 @@
 package app.imageviewer
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
- * Presenter bound to a ViewerView through ValueCallback2.
+ * Presenter bound to a ViewerView through NullableValueCallback.
  */
-interface ViewerPresenter<V: ViewerView>: ValueCallback2<V>
+interface ViewerPresenter<V: ViewerView>: NullableValueCallback<V>

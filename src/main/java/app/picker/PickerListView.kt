@@ -1,8 +1,8 @@
 package app.picker
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
  * Value callback that receives a nullable PickerFlag. It adds no members.
  */
-interface PickerListView : ValueCallback2<PickerFlag?>
+interface PickerListView : NullableValueCallback<PickerFlag?>

@@ -1,8 +1,8 @@
 package app.picker
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
  * Value callback that receives a nullable PickerItem. It adds no members.
  */
-interface PickerView : ValueCallback2<PickerItem?>
+interface PickerView : NullableValueCallback<PickerItem?>

@@ -1,8 +1,8 @@
 package app.slideshow
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
- * Ties a SlideShowView to ValueCallback2 and adds no members of its own.
+ * Ties a SlideShowView to NullableValueCallback and adds no members of its own.
  */
-internal interface SlideShowPresenter<V : SlideShowView> : ValueCallback2<V>
+internal interface SlideShowPresenter<V : SlideShowView> : NullableValueCallback<V>

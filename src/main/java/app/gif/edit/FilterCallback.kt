@@ -1,9 +1,9 @@
 package app.gif.edit
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
- * Binds ValueCallback2 to GifEditView.
+ * Binds NullableValueCallback to GifEditView.
  */
-interface FilterCallback : ValueCallback2<GifEditView> {
+interface FilterCallback : NullableValueCallback<GifEditView> {
 }

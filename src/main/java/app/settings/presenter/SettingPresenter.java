@@ -1,6 +1,6 @@
 package app.settings.presenter;
 
-import app.base.activity.ValueCallback2;
+import app.base.activity.NullableValueCallback;
 
 /**
  * <pre>
@@ -10,5 +10,5 @@ import app.base.activity.ValueCallback2;
  *
  * Description : 설정의 특정 화면을 출력하는 presenter
  */
-public interface SettingPresenter extends ValueCallback2<SettingView> {
+public interface SettingPresenter extends NullableValueCallback<SettingView> {
 }

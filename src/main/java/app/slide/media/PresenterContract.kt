@@ -1,8 +1,8 @@
 package app.slide.media
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
- * Adds nothing to ValueCallback2; SlidePresenter's onFinished override comes from that interface.
+ * Adds nothing to NullableValueCallback; SlidePresenter's onFinished override comes from that interface.
  */
-interface PresenterContract<V : MediaSlideView> : ValueCallback2<V>
+interface PresenterContract<V : MediaSlideView> : NullableValueCallback<V>

@@ -1,8 +1,8 @@
 package app.story.feed
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
- * ValueCallback2 bound to AddCardItem; this interface declares nothing further.
+ * NullableValueCallback bound to AddCardItem; this interface declares nothing further.
  */
-interface AddCardView : ValueCallback2<AddCardItem>
+interface AddCardView : NullableValueCallback<AddCardItem>

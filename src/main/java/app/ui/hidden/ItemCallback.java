@@ -1,9 +1,9 @@
 package app.ui.hidden;
 
-import app.base.activity.ValueCallback2;
+import app.base.activity.NullableValueCallback;
 
 /**
  * Callback that receives a Target value; it declares nothing of its own.
  */
-public interface ItemCallback extends ValueCallback2<Target> {
+public interface ItemCallback extends NullableValueCallback<Target> {
 }

@@ -1,8 +1,8 @@
 package app.story.collage.create
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
  * Receives its CollageView through onValue and releases it in onFinished.
  */
-interface CollagePresenter : ValueCallback2<CollageView>
+interface CollagePresenter : NullableValueCallback<CollageView>

@@ -1,9 +1,9 @@
 package app.upload.excluded.files;
 
-import app.base.activity.ValueCallback2;
+import app.base.activity.NullableValueCallback;
 
 /**
  * Implementations receive the view through onValue and drop it in onFinished.
  */
-public interface ExcludedFilesPresenter extends ValueCallback2<ExcludedFilesView> {
+public interface ExcludedFilesPresenter extends NullableValueCallback<ExcludedFilesView> {
 }

@@ -1,9 +1,9 @@
 package app.upload.excluded.main;
 
-import app.base.activity.ValueCallback2;
+import app.base.activity.NullableValueCallback;
 
 /**
  * The view arrives through onValue and is dropped in onFinished.
  */
-public interface ExcludedMainPresenter extends ValueCallback2<ExcludedMainView> {
+public interface ExcludedMainPresenter extends NullableValueCallback<ExcludedMainView> {
 }

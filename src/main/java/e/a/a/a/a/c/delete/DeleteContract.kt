@@ -1,8 +1,8 @@
 package e.a.a.a.a.c.delete
 
-import app.base.activity.ValueCallback2
+import app.base.activity.NullableValueCallback
 
 /**
- * Binds a DeleteView through ValueCallback2: onValue attaches it and onFinished detaches it.
+ * Binds a DeleteView through NullableValueCallback: onValue attaches it and onFinished detaches it.
  */
-interface DeleteContract : ValueCallback2<DeleteView>
+interface DeleteContract : NullableValueCallback<DeleteView>

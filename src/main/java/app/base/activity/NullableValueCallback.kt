@@ -3,7 +3,7 @@ package app.base.activity
 /**
  * Same shape as Callback, except the value may be null.
  */
-interface ValueCallback2<V> {
+interface NullableValueCallback<V> {
     fun onFinished()
 
     fun onValue(value: V?)
