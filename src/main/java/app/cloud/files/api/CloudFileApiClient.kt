@@ -14,7 +14,7 @@ import app.cloud.api.file.CreateFolderApi
 import app.cloud.api.file.DecryptFileApi
 import app.cloud.api.file.DeleteApi
 import app.cloud.api.file.DiskHeaderApi
-import app.cloud.api.file.DiskHeaderApi2
+import app.cloud.api.file.DiskUploadApi
 import app.cloud.api.file.EncryptFileApi
 import app.cloud.api.file.ExtractFileApi
 import app.cloud.api.file.FileByIdApi
@@ -296,7 +296,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
     ): TrashResults.NamedTimedResult {
         // Arguments go over one-to-one in this method's parameter order; a reordered constructor
         // would silently swap values of the same type.
-        val api = DiskHeaderApi2(
+        val api = DiskUploadApi(
             id, uploadUri, fileName, parentId, filePath, resume, recursive, allowUpdate,
             modified, size, created, startIndex, removeQuery, type, trailer, detailIndex2, sizeIndex2
         )

@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * 디스크 업로드시 Header 사용한 API
  */
-public class DiskHeaderApi2 extends BaseUploadApi {
+public class DiskUploadApi extends BaseUploadApi {
     public final long diskId;
 
     @Override
@@ -23,7 +23,7 @@ public class DiskHeaderApi2 extends BaseUploadApi {
         return headers;
     }
 
-    public DiskHeaderApi2(long diskId, String service, String action, long folderId, String filePath, boolean autoUpload, boolean autoCategorize, boolean backUpByMinute, long modifiedDate, long sortDate, long autoStart, long autoEnd, boolean skipDupCheck, NetworkType networkType, ProgressListener listener, long startOffset, long length) {
+    public DiskUploadApi(long diskId, String service, String action, long folderId, String filePath, boolean autoUpload, boolean autoCategorize, boolean backUpByMinute, long modifiedDate, long sortDate, long autoStart, long autoEnd, boolean skipDupCheck, NetworkType networkType, ProgressListener listener, long startOffset, long length) {
         // Uses the storage URL rather than the folder API URL, with "resource" fixed. The caller
         // supplies the service and action.
         super(AppConfig.getFolderStorageUrl(), service, "resource", action, folderId, filePath, autoUpload, autoCategorize, backUpByMinute, modifiedDate, sortDate, autoStart, autoEnd, skipDupCheck, networkType, listener, startOffset, length);
