@@ -426,7 +426,7 @@ class ShareFolderApi : ShareFolderApiImpl(), ShareResults {
     }
 
     override fun checkUploadFiles(requests: List<ShareFolderUploadItem>): ItemListResult {
-        return CheckUploadApi2(requests).run {
+        return CheckUploadFilesApi(requests).run {
             run()
             return ItemListResult(response, fileList)
         }

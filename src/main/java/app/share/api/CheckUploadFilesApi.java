@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * Looks up each upload entry's file by name, parent folder and share folder; fileList collects
  * only the matches the server confirms.
  */
-public class CheckUploadApi2 extends ShareApiRequest {
+public class CheckUploadFilesApi extends ShareApiRequest {
 
     public final List<ShareFolderUploadItem> uploadEntries;
 
     public ArrayList<FileData> fileList;
 
-    public CheckUploadApi2(List<ShareFolderUploadItem> uploadEntries) {
+    public CheckUploadFilesApi(List<ShareFolderUploadItem> uploadEntries) {
         super("GetFileByName");
         this.uploadEntries = uploadEntries;
     }
