@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Holds MMS settings read from the mms_config XML resource of the com.android.mms package. Each
  * field keeps its initializer value unless a matching entry is found.
  */
-public class MmsConfig2 {
+public class SystemMmsConfig {
 
     public static String uaProfileUrl = null;
     public static boolean transIdEnabled = false;
