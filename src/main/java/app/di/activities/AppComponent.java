@@ -21,7 +21,7 @@ import app.backup.module.ModuleObserver;
 import app.backup.module.PhoneDataManager;
 import app.backup.module.PhoneDataManagerFactory;
 import app.backup.phone.ActionSubcomponent;
-import app.backup.phone.ComponentFactory2;
+import app.backup.phone.PhoneDataViewModelProvider;
 import app.backup.phone.HeaderSubcomponent;
 import app.backup.phone.ItemSubcomponent;
 import app.backup.phone.PhoneDataBackupSubcomponent;
@@ -670,7 +670,7 @@ public abstract class AppComponent implements MarketBannerSource {
                 @SuppressWarnings({"unchecked", "rawtypes"})
                 @Override
                 public void inject(PhoneDataBackupFragment fragment) {
-                    Provider<ViewModel> viewModel = (Provider) new ComponentFactory2(apiModule::createBackupApi,
+                    Provider<ViewModel> viewModel = (Provider) new PhoneDataViewModelProvider(apiModule::createBackupApi,
                             apiModule::createMessageApi, () -> httpClientProvider.get(), analyticsProvider);
                     Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModels =
                             Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(PhoneDataViewModel.class, viewModel);
