@@ -26,7 +26,7 @@ import app.backup.phone.HeaderSubcomponent;
 import app.backup.phone.ItemSubcomponent;
 import app.backup.phone.PhoneDataBackupSubcomponent;
 import app.backup.phone.PhoneDataViewModel;
-import app.backup.phone.ViewModelFactory2;
+import app.backup.phone.PhoneDataViewModelFactoryProvider;
 import app.cache.di.CloudNotificationManager;
 import app.cache.di.ServiceComponent;
 import app.club.api.ClubService;
@@ -674,7 +674,7 @@ public abstract class AppComponent implements MarketBannerSource {
                             apiModule::createMessageApi, () -> httpClientProvider.get(), analyticsProvider);
                     Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModels =
                             Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(PhoneDataViewModel.class, viewModel);
-                    fragment.viewModelFactory = (ViewModelProvider.Factory) new ViewModelFactory2(() -> viewModels).get();
+                    fragment.viewModelFactory = (ViewModelProvider.Factory) new PhoneDataViewModelFactoryProvider(() -> viewModels).get();
                 }
             };
         }

@@ -8,10 +8,10 @@ import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
-public final class ViewModelFactory2 implements Factory<Object> {
+public final class PhoneDataViewModelFactoryProvider implements Factory<Object> {
     public final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapProvider;
 
-    public ViewModelFactory2(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> lazyProvider) {
+    public PhoneDataViewModelFactoryProvider(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> lazyProvider) {
         this.mapProvider = lazyProvider;
     }
 
