@@ -11,8 +11,8 @@ import dagger.internal.Factory;
 public final class PhoneDataViewModelFactoryProvider implements Factory<Object> {
     public final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapProvider;
 
-    public PhoneDataViewModelFactoryProvider(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> lazyProvider) {
-        this.mapProvider = lazyProvider;
+    public PhoneDataViewModelFactoryProvider(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapProvider) {
+        this.mapProvider = mapProvider;
     }
 
     @Override

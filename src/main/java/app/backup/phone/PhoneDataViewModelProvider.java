@@ -11,11 +11,11 @@ public final class PhoneDataViewModelProvider implements dagger.internal.Factory
     public final javax.inject.Provider<ModuleEvents> handlerProvider;
     public final javax.inject.Provider<FileRepository> repositoryProvider;
 
-    public PhoneDataViewModelProvider(javax.inject.Provider<PhoneApi> lazyProvider, javax.inject.Provider<FileRepository> lazyProvider2, javax.inject.Provider<FolderEvents> lazyProvider3, javax.inject.Provider<ModuleEvents> lazyProvider4) {
-        this.cloudProvider = lazyProvider;
-        this.repositoryProvider = lazyProvider2;
-        this.settingsProvider = lazyProvider3;
-        this.handlerProvider = lazyProvider4;
+    public PhoneDataViewModelProvider(javax.inject.Provider<PhoneApi> cloudProvider, javax.inject.Provider<FileRepository> repositoryProvider, javax.inject.Provider<FolderEvents> settingsProvider, javax.inject.Provider<ModuleEvents> handlerProvider) {
+        this.cloudProvider = cloudProvider;
+        this.repositoryProvider = repositoryProvider;
+        this.settingsProvider = settingsProvider;
+        this.handlerProvider = handlerProvider;
     }
 
     @Override
