@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.util2.TelephonyUtil;
 
-public abstract class DeviceInfo2 {
+public abstract class SimOperatorCache {
     public static String name;
 
     public static String getDeviceName() {
