@@ -138,7 +138,7 @@ public final class Utilities extends CommonUtils {
         }
         // The revision is versionName, a dot, then the fixed build tag.
         String revision = FloatMath.concat(FloatMath.concat(versionName, "."), "fennedex-misc.157.ca34527()");
-        String carrier = app.util3.SimOperatorCache.getDeviceName();
+        String carrier = app.util3.SimOperatorCache.getSimOperatorCode();
         long nativeMax = 0L;
         try {
             nativeAllocated = Debug.getNativeHeapAllocatedSize();

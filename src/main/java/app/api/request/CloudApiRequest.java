@@ -137,7 +137,7 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
             jSONObject3.put("APP_VER", "3.5.0");
             jSONObject3.put("DEVICE_MODEL", DeviceInfo2.model);
             jSONObject3.put("OS", DeviceInfo2.InstanceHolder.INSTANCE.sdkLabel);
-            jSONObject3.put("TELCO_NAME", app.util3.SimOperatorCache.getDeviceName());
+            jSONObject3.put("TELCO_NAME", app.util3.SimOperatorCache.getSimOperatorCode());
             jSONObject3.put("VD_ID", Utilities.getDeviceUuid());
             // Final shape is {HEADER: header fields, BODY: the caller's object}.
             jSONObject2.put("HEADER", jSONObject3);
