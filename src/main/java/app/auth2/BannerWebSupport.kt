@@ -22,7 +22,7 @@ import app.util.Utilities
 import app.util2.CommonUtils
 import app.util2.TelephonyUtil
 import app.web.cookie.WebHelper
-import e.a.a.b.a.device.DeviceInfo2
+import e.a.a.b.a.device.DeviceProfile
 import java.net.URLEncoder
 
 class BannerWebSupport {
@@ -65,7 +65,7 @@ class BannerWebSupport {
         private fun setCookies(pageCode: String, creative: WebViewCreative) {
             val url = creative.viewUrl
             val cm = CookieManager.getInstance()
-            val deviceInfo = DeviceInfo2.getInstance()
+            val deviceInfo = DeviceProfile.getInstance()
             val authStore = (CloudApplication.instance.preferences as AppComponent).authManager()
 
             cm.setCookie(url, "CLIENT_SERVICE_CD=fennedex")
@@ -79,7 +79,7 @@ class BannerWebSupport {
             cm.setCookie(url, "VD_ID=" +
                     URLEncoder.encode(Utilities.getDeviceUuid(), "utf-8"))
             cm.setCookie(url, "DEVICE_MODEL=" +
-                    URLEncoder.encode(DeviceInfo2.model, "utf-8"))
+                    URLEncoder.encode(DeviceProfile.model, "utf-8"))
             cm.setCookie(url, "OS=" +
                     URLEncoder.encode(deviceInfo.sdkLabel, "utf-8"))
             cm.setCookie(url, "TELCO_TYPE=" +

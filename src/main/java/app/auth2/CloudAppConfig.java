@@ -9,7 +9,7 @@ import app.auth.AuthManager;
 import app.auth3.RestfulAuthHelper;
 import app.databinding.Defaults;
 import app.di.activities.AppComponent;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.talnotro.request.ServerConfig;
 import app.util.Utilities;
 import app.util2.TelephonyUtil;
@@ -35,7 +35,7 @@ public class CloudAppConfig implements ServerConfig {
     }
 
     public String getChannel() {
-        return DeviceInfo2.model;
+        return DeviceProfile.model;
     }
 
     public String getBaseUrl() {
@@ -43,7 +43,7 @@ public class CloudAppConfig implements ServerConfig {
     }
 
     public String getEnvironmentHost() {
-        return DeviceInfo2.getInstance().sdkLabel;
+        return DeviceProfile.getInstance().sdkLabel;
     }
 
     public ServerConfig.Environment getReleaseChannel() {

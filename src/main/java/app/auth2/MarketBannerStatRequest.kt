@@ -9,7 +9,7 @@ import app.util.CloudUtils
 import app.util.Utilities
 import app.util2.TelephonyUtil
 import app.databinding.Defaults
-import e.a.a.b.a.device.DeviceInfo2
+import e.a.a.b.a.device.DeviceProfile
 
 /**
  * 이미지 배너 통계 데이터 생성용
@@ -39,9 +39,9 @@ data class MarketBannerStatRequest(
                     Defaults.defaultUserType.label,
                     "fennedex_android",
                     "3.5.0",
-                    DeviceInfo2.model,
+                    DeviceProfile.model,
                     Utilities.getDeviceUuid(),
-                    DeviceInfo2.getInstance().sdkLabel,
+                    DeviceProfile.getInstance().sdkLabel,
                     isKoreanNetwork)
         }
 

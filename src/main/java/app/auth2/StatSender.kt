@@ -8,7 +8,7 @@ import app.auth.AuthManager
 import app.auth.CloudAuthManager
 import app.auth4.ApiServiceFactory
 import app.creative.WebViewCreative
-import e.a.a.b.a.device.DeviceInfo2
+import e.a.a.b.a.device.DeviceProfile
 import app.di.activities.AppComponent
 import e.a.a.a.p.p.push.PushStatRequest
 import e.a.a.a.p.p.push.PushStatRequest.LogPushBody
@@ -76,9 +76,9 @@ object StatSender {
                 Defaults.defaultUserType.label,
                 "fennedex_android",
                 "3.5.0",
-                DeviceInfo2.model,
+                DeviceProfile.model,
                 Utilities.getDeviceUuid(),
-                DeviceInfo2.getInstance().sdkLabel,
+                DeviceProfile.getInstance().sdkLabel,
                 simYn
             )
             val logPush = LogPushBody(request.statCode.code, request.statType.label, request.fireTime)

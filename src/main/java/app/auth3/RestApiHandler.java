@@ -13,7 +13,7 @@ import app.telephony.CarrierInfo;
 import app.util.TimeUtils;
 import app.util.Utilities;
 import app.util2.TelephonyUtil;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -71,9 +71,9 @@ public final class RestApiHandler extends AuthInterceptor
         }
         headers.put("X-APP_ID", "fennedex_android");          //앱의 ID
         headers.put("X-APP_VER", "3.5.0");                      //앱 버전
-        headers.put("X-DEVICE_MODEL", DeviceInfo2.model);        //디바이스 모델명
+        headers.put("X-DEVICE_MODEL", DeviceProfile.model);        //디바이스 모델명
         headers.put("X-DEVICE_TYPE", String.valueOf(1));        //단말 타입
-        headers.put("X-OS", DeviceInfo2.getInstance().sdkLabel);     //단말 OS
+        headers.put("X-OS", DeviceProfile.getInstance().sdkLabel);     //단말 OS
         headers.put("X-TELCO_NAME", CarrierInfo.getTelcoName()); //엑세스 통신사
         headers.put("X-TELCO_TYPE", String.valueOf(TelephonyUtil.isKoreanSim() ? 1 : 0));    //엑세스 통신사 타입
         headers.put("X-VD_ID", Utilities.getDeviceUuid());

@@ -1,6 +1,6 @@
 package app.util2;
 
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +20,7 @@ public final class JsonUtils {
 		}
 		
 		// On SDK 8 the result is returned as a fresh copy built from its characters.
-		if ( DeviceInfo2.sdkVersion == 8 ){
+		if ( DeviceProfile.sdkVersion == 8 ){
 			String value = jsonObj.optString(key, defaultValue);
 			if( value != null){
 				char[] temp = value.toCharArray();
@@ -43,7 +43,7 @@ public final class JsonUtils {
 			throw new JSONException("Value null at string of type org.json.JSONObject");
 		}
 		
-		if ( DeviceInfo2.sdkVersion == 8 ){
+		if ( DeviceProfile.sdkVersion == 8 ){
 			char[] temp = jsonObj.getString(key).toCharArray();
 			return new String(temp);
 		}

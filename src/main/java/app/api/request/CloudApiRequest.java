@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.di.activities.AppComponent;
 import app.net.task.BaseRequest;
 import app.net.task.TaskResult;
@@ -135,8 +135,8 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
             jSONObject3.put("CLIENT_SERVICE_CD", "fennedex");
             jSONObject3.put("APP_ID", "YOUR_APP_ID");
             jSONObject3.put("APP_VER", "3.5.0");
-            jSONObject3.put("DEVICE_MODEL", DeviceInfo2.model);
-            jSONObject3.put("OS", DeviceInfo2.InstanceHolder.INSTANCE.sdkLabel);
+            jSONObject3.put("DEVICE_MODEL", DeviceProfile.model);
+            jSONObject3.put("OS", DeviceProfile.InstanceHolder.INSTANCE.sdkLabel);
             jSONObject3.put("TELCO_NAME", app.util3.SimOperatorCache.getSimOperatorCode());
             jSONObject3.put("VD_ID", Utilities.getDeviceUuid());
             // Final shape is {HEADER: header fields, BODY: the caller's object}.

@@ -62,7 +62,7 @@ import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import app.startup.BaseCloudApplication;
 import app.base.AppContext;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import e.a.a.b.a.support.BroadcastManager;
 
 import java.util.HashMap;
@@ -241,8 +241,8 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		cookies.put("X-CLIENT_SERVICE_CD", "fennedex");
 		cookies.put("X-APP_ID", "fennedex_android");
 		cookies.put("X-APP_VER", "3.5.0");
-		cookies.put("X-DEVICE_MODEL", DeviceInfo2.model);
-		cookies.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
+		cookies.put("X-DEVICE_MODEL", DeviceProfile.model);
+		cookies.put("X-OS", DeviceProfile.getInstance().sdkLabel);
 		cookies.put("X-TELCO_NAME", TelcoUtils.getTelcoName());
 		cookies.put("X-VD_ID", Utilities.getDeviceUuid());
 		StatManager statManager = (StatManager) ((BaseCloudApplication) AppContext.application).getNetworkService();
@@ -317,7 +317,7 @@ public class WebViewFragment extends BaseFragment implements SettingView, Networ
 		}
         presenter.onFinished();
 		super.onDestroy();
-		DeviceInfo2.getInstance().launchSystemGc();
+		DeviceProfile.getInstance().launchSystemGc();
 	}
 
 	/**

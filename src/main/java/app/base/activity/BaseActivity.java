@@ -28,7 +28,7 @@ import app.permission2.PermissionManager;
 import app.util.PermissionUtil;
 import app.util.Utilities;
 import app.anim.AnimManager;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.util2.Logger2;
 import app.util3.TaskRegistry;
 import app.stat.api.StatApi;
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
     public void onBackPressed() {
         // Once onSaveInstanceState sets stopped, back presses are dropped, because popping the
         // fragment back stack after state is saved throws IllegalStateException.
-        if (DeviceInfo2.sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
+        if (DeviceProfile.sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
             if (stopped) {
                 return;
             }

@@ -2,7 +2,7 @@ package app.cache.base;
 
 import app.base.AppContext;
 import app.cache.listener.CacheMarker;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.events.ChangeNotifier;
 import app.events.StateNotifier;
 import app.util2.ValidatorUtil;
@@ -27,7 +27,7 @@ public abstract class CacheApplication extends AppContext
 				public void update(Observable observable, Object data)
 				{
 
-					DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+					DeviceProfile deviceInfo = DeviceProfile.getInstance();
 
 					String value = null;
 					String previous = null;
@@ -50,7 +50,7 @@ public abstract class CacheApplication extends AppContext
 				@Override
 				public void update(Observable arg0, Object arg1)
 				{
-					DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+					DeviceProfile deviceInfo = DeviceProfile.getInstance();
 
 					String previous = null;
 

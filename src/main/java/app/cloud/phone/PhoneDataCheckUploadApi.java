@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.net.task.ApiResult;
 import app.util.Utilities;
 import app.util2.Logger2;
@@ -37,7 +37,7 @@ public class PhoneDataCheckUploadApi extends ContentResponseTask {
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("DISK_ID", diskId);
-            jsonParams.put("MODEL", DeviceInfo2.model);
+            jsonParams.put("MODEL", DeviceProfile.model);
             jsonParams.put("MDN", Utilities.getPhoneId());
             jsonParams.put("DATA_GROUP", dataGroup);
             jsonParams.put("DATA_TYPE", dataType);

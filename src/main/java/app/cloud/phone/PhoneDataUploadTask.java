@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import app.api.request.RangeTransferTask;
 import app.cloud.network.NetworkType;
 import e.a.a.a.config.AppConfig;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.net.task.ApiResult;
 import app.upload.listener.ProgressListener;
 import app.util2.CharSequenceUtil;
@@ -92,7 +92,7 @@ public class PhoneDataUploadTask extends RangeTransferTask {
 
         headers.put("X-UPLOAD_URL", url);
         headers.put("X-DISK_ID", String.valueOf(diskId));
-        headers.put("X-MODEL", DeviceInfo2.model);
+        headers.put("X-MODEL", DeviceProfile.model);
         // X-MDN is sent only when mdn is non-empty.
         if (!CharSequenceUtil.isEmpty(mdn)) {
             headers.put("X-MDN", mdn);

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Pair;
 
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.http.request.PartFactory;
 import app.http.request.Request;
 import app.http.request.ResponseCallback;
@@ -274,7 +274,7 @@ public class ProdHttpClient extends ApiClient {
                 Logger2.warn("ProdHttpClient", "putForBinary " + url + " - [Fail: OutOfMemoryError]", e);
             }
             // A GC is requested before failing, so the caller's retry has more free memory.
-            DeviceInfo2.getInstance().launchSystemGc();
+            DeviceProfile.getInstance().launchSystemGc();
             throw new ApiException("904", "Out of Memory error");
         }
 

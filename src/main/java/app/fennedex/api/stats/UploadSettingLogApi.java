@@ -9,7 +9,7 @@ import app.util.Utilities;
 import app.util2.DateUtils2;
 import app.util2.Logger2;
 import app.util2.TelephonyUtil;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import e.a.a.a.config.AppConfig;
 
 import org.json.JSONArray;
@@ -381,14 +381,14 @@ public class UploadSettingLogApi extends ContentResponseTask {
      * APP_VER and LOG_REV are fixed here and are not read from the installed package.
      */
     public final void addCommonInfo(final JSONObject json) throws JSONException {
-        DeviceInfo2 device = DeviceInfo2.getInstance();
+        DeviceProfile device = DeviceProfile.getInstance();
         json.put("SERVICE_CD", "fennedex");
         json.put("APP_ID", "fennedex_android");
         json.put("LOG_REV", 1);
         json.put("APP_VER", "3.5.0");
         json.put("VD_ID", Utilities.getDeviceUuid());
         json.put("USER_ID", userId);
-        json.put("DEVICE_MODEL", DeviceInfo2.model);
+        json.put("DEVICE_MODEL", DeviceProfile.model);
         json.put("OS", device.sdkLabel);
         json.put("LANG", device.getLanguage());
         json.put("NETWORK", TelephonyUtil.getNetworkTypeName());

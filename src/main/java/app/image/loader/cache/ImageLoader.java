@@ -25,7 +25,7 @@ import app.util.CloudUtils;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import app.base.AppContext;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.util2.CharSequenceUtil;
 import app.util2.Logger;
 import app.util3.FileUtils;
@@ -127,7 +127,7 @@ public class ImageLoader {
             }
             // The media store thumbnail is skipped for HEIC files when deviceType is 12288. Those
             // files fall through to the full local decode.
-            if ((12288 != DeviceInfo2.getInstance().deviceClass || !Utilities.isHeicFile(file.getName())) && isScreenNailRequested && thumbnailSource.getType2() == MediaCategory.IMAGE) {
+            if ((12288 != DeviceProfile.getInstance().deviceClass || !Utilities.isHeicFile(file.getName())) && isScreenNailRequested && thumbnailSource.getType2() == MediaCategory.IMAGE) {
                 bitmap = ThumbnailDecoder.getMediaStoreThumbnail(thumbnailSource.getTotalSize(), pixels, bitmapConfig);
                 if (BitmapUtils.isUsable(bitmap)) {
                     return new ScaledBitmapData(bitmap, false, exifInfo);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.push.client.PushClient;
 import app.push.token.AomClient;
 import app.push.token.PushConstants;
@@ -57,7 +57,7 @@ public class AomManager implements AomClient {
         // Since Lollipop, startService rejects implicit intents, so the target package must be
         // set.
         intent.setPackage("com.skt.skaf.OA00199800");
-        if (DeviceInfo2.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+        if (DeviceProfile.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // Lets the intent reach the AOM client even when it is in the stopped state.
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
@@ -108,7 +108,7 @@ public class AomManager implements AomClient {
         intent.putExtra("appId", serviceContext.getOaId());
         intent.putExtra("package", serviceContext.getAppPackage());
         intent.setPackage("com.skt.skaf.OA00199800");
-        if ( DeviceInfo2.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1 ) {
+        if ( DeviceProfile.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1 ) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES );
         }
 
@@ -137,7 +137,7 @@ public class AomManager implements AomClient {
         // Send Action
         intent.putExtra("package", serviceContext.getAppPackage());
         intent.setPackage("com.skt.skaf.OA00199800");
-        if ( DeviceInfo2.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1 ) {
+        if ( DeviceProfile.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1 ) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         try {
@@ -176,7 +176,7 @@ public class AomManager implements AomClient {
         intent.putExtra("appId", serviceContext.getOaId());
         intent.putExtra("package", serviceContext.getAppPackage());
         intent.setPackage("com.skt.skaf.OA00199800");
-        if (DeviceInfo2.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+        if (DeviceProfile.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
 
@@ -205,7 +205,7 @@ public class AomManager implements AomClient {
         intent.putExtra("appId", serviceContext.getOaId());
         intent.putExtra("transactionId", ackCode);
         intent.setPackage("com.skt.skaf.OA00199800");
-        if (DeviceInfo2.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+        if (DeviceProfile.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
 

@@ -40,7 +40,7 @@ import app.base.AppContext;
 import app.base.activity.BaseActivity;
 import app.base.activity.JsBridge;
 import app.cloud.launch.CloudLaunchManager;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.di.activities.AppComponent;
 import app.common.CollectionUtil;
 import app.network.NetworkStatus;
@@ -278,7 +278,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
             fileCallback = null;
         }
         super.onDestroyView();
-        DeviceInfo2.getInstance().launchSystemGc();
+        DeviceProfile.getInstance().launchSystemGc();
     }
 
     @Override
@@ -330,8 +330,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
         cookies.put("X-CLIENT_SERVICE_CD", "fennedex");
         cookies.put("X-APP_ID", "fennedex_android");
         cookies.put("X-APP_VER", "3.5.0");
-        cookies.put("X-DEVICE_MODEL", DeviceInfo2.model);
-        cookies.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
+        cookies.put("X-DEVICE_MODEL", DeviceProfile.model);
+        cookies.put("X-OS", DeviceProfile.getInstance().sdkLabel);
         cookies.put("X-TELCO_NAME", TelcoUtils.getTelcoName());
         cookies.put("X-VD_ID", Utilities.getDeviceUuid());
         StatManager statManager = (StatManager) ((BaseCloudApplication) AppContext.app).getNetworkService();

@@ -5,7 +5,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
-import e.a.a.b.a.device.DeviceInfo2
+import e.a.a.b.a.device.DeviceProfile
 
 /**
  * FileProvider that appends a mime_type column to query results for a specific device class.
@@ -15,7 +15,7 @@ class CloudFileProvider : FileProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?,
             selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
         var cursor: Cursor = super.query(uri, projection, selection, selectionArgs, sortOrder) ?: return null
-        val deviceInfo = DeviceInfo2.getInstance()
+        val deviceInfo = DeviceProfile.getInstance()
 
         // Every device class other than 12288 gets the unmodified FileProvider result.
         if (deviceInfo.deviceClass != 12288) {

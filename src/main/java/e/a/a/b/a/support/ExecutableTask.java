@@ -2,7 +2,7 @@ package e.a.a.b.a.support;
 
 import android.os.AsyncTask;
 
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 
 public abstract class ExecutableTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
     /**
@@ -10,7 +10,7 @@ public abstract class ExecutableTask<Params, Progress, Result> extends AsyncTask
      * execute() defaults to. It returns this for chaining.
      */
     public ExecutableTask<Params, Progress, Result> executeParallel(Params... paramsArr) {
-        if (DeviceInfo2.sdkVersion >= 11) {
+        if (DeviceProfile.sdkVersion >= 11) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramsArr);
         } else {
             execute(paramsArr);
@@ -19,7 +19,7 @@ public abstract class ExecutableTask<Params, Progress, Result> extends AsyncTask
     }
 
     public ExecutableTask<Params, Progress, Result> executeDefault() {
-        if (DeviceInfo2.sdkVersion >= 11) {
+        if (DeviceProfile.sdkVersion >= 11) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             super.execute((Params[]) null);

@@ -31,7 +31,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.stat.StatManager;
 
 import app.base.AppContext;
-import e.a.a.b.a.device.DeviceInfo2;
+import e.a.a.b.a.device.DeviceProfile;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import app.startup.BaseCloudApplication;
@@ -144,12 +144,12 @@ public class TermsAgreementActivity extends BaseActivity {
         headers.put("X-DEVICE_ID", ((CloudAuthManager) accountInfo).getLastUpdateTime() + "");
         headers.put("X-VD_ID", Utilities.getDeviceUuid());
         headers.put("X-CLIENT_SERVICE_CD", "fennedex");
-        headers.put("X-DEVICE_MODEL", DeviceInfo2.model);
+        headers.put("X-DEVICE_MODEL", DeviceProfile.model);
         headers.put("X-APP_VER", "3.5.0");
         headers.put("X-APP_ID", "fennedex_android");
         headers.put("X-SERVICE", "fennedex");
         headers.put("X-TELCO_NAME", CarrierInfo.getTelcoName());
-        headers.put("X-OS", DeviceInfo2.getInstance().sdkLabel);
+        headers.put("X-OS", DeviceProfile.getInstance().sdkLabel);
         StatManager statManager =
             (StatManager) ((BaseCloudApplication) AppContext.application).getNetworkService();
         statManager.ensureSession();

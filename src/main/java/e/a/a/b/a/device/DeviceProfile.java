@@ -12,7 +12,7 @@ import java.util.Locale;
  * Collects build, display, memory and locale facts once per process. The static fields are set
  * during class initialization, before any constructor runs.
  */
-public class DeviceInfo2 {
+public class DeviceProfile {
     public static final String manufacturer;
     public static final String model;
     public static final int sdkVersion;
@@ -35,7 +35,7 @@ public class DeviceInfo2 {
     public String sdkLabel;
     public int widthPixels;
 
-    public DeviceInfo2() {
+    public DeviceProfile() {
         this.deviceClass = 0;
         this.language = null;
         this.carrier = null;
@@ -153,7 +153,7 @@ public class DeviceInfo2 {
         }
     }
 
-    public static DeviceInfo2 getInstance() {
+    public static DeviceProfile getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -162,7 +162,7 @@ public class DeviceInfo2 {
      * makes that construction happen once even across threads.
      */
     public static class InstanceHolder {
-        public static final DeviceInfo2 INSTANCE = new DeviceInfo2();
+        public static final DeviceProfile INSTANCE = new DeviceProfile();
     }
 
     static {
