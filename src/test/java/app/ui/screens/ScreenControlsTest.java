@@ -40,7 +40,7 @@ import app.browse.main.ListScreens;
 import app.cloud.hidden.task.HiddenFolderFragment;
 import album.folder.picker.AlbumFileFragment;
 import album.folder.picker.AlbumFolderPickerFragment;
-import album.folder.picker.FolderPickerFragment2;
+import album.folder.picker.HiddenFolderPickerFragment;
 import app.cloud.story.CloudStoryManager;
 import app.di.activities.AppComponent;
 import app.gallery.main.GalleryScreen;
@@ -456,7 +456,7 @@ public class ScreenControlsTest {
         tap(ListScreens.row(list, "a.txt").findViewById(R.id.iv_more_icon));
         ListScreens.tapOption(3);
         FilePickerActivity picker = open(FilePickerActivity.class);
-        FolderPickerFragment2 pick = SignIn.await(() -> ListScreens.listWith(picker, FolderPickerFragment2.class, -1, "a.txt"));
+        HiddenFolderPickerFragment pick = SignIn.await(() -> ListScreens.listWith(picker, HiddenFolderPickerFragment.class, -1, "a.txt"));
         readsOnItsBar(pick.actionButton, picker.getTActionBar().colorState.backgroundColor);
 
         // the story tab's "+" → Collage: its picker's Next on the orange bar

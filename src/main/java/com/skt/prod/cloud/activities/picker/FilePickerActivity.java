@@ -27,7 +27,7 @@ import app.picker.FileCallback;
 import app.picker.FileListCallback;
 import app.picker.PickerPagerListener;
 import album.folder.picker.FolderPickerFragment;
-import album.folder.picker.FolderPickerFragment2;
+import album.folder.picker.HiddenFolderPickerFragment;
 import album.folder.picker.FolderPickerFragment3;
 import album.folder.picker.FolderPickerFragment4;
 import app.cloud.selection.FileActionListener;
@@ -129,7 +129,7 @@ public class FilePickerActivity extends PagerFragment
 				long memSeq = ((CloudHiddenFolderManager) CloudHiddenFolderManager.getInstance()).memberSeq;
 				// The hidden root uses memberSeq as its folder id, so that is the value compared
 				// with operationSourceParentFolderId.
-				return FolderPickerFragment2.newInstance(uniqueId, memSeq, getString(R.string.common_hidden_folder), pickerMode, isParentChanged(2, memSeq));
+				return HiddenFolderPickerFragment.newInstance(uniqueId, memSeq, getString(R.string.common_hidden_folder), pickerMode, isParentChanged(2, memSeq));
 		}
 	}
 
@@ -182,7 +182,7 @@ public class FilePickerActivity extends PagerFragment
 				}
 				return FolderPickerFragment.newInstance(uniqueId, folderId, item.fileName, pickerMode, false, isParentChanged(getPickerItemType(item), folderId));
 			case 2:
-				return FolderPickerFragment2.newInstance(uniqueId, item.folderId, item.fileName, pickerMode, isParentChanged(getPickerItemType(item), item.folderId));
+				return HiddenFolderPickerFragment.newInstance(uniqueId, item.folderId, item.fileName, pickerMode, isParentChanged(getPickerItemType(item), item.folderId));
 		}
 	}
 

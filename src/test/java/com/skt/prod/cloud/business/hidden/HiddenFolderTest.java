@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import album.folder.picker.FolderPickerFragment2;
+import album.folder.picker.HiddenFolderPickerFragment;
 import app.browse.main.FileListFragment;
 import app.browse.main.FileListLook;
 import app.browse.main.FolderTabFilesTest;
@@ -122,10 +122,10 @@ public class HiddenFolderTest {
     private static void pickVault(FolderContentActivity folder, long vaultId) throws Exception {
         Intent pick = SignIn.started(FilePickerActivity.class);
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
-        FolderPickerFragment2 top = SignIn.await(() -> ListScreens.listWith(picker, FolderPickerFragment2.class, -1, "b.txt"));
+        HiddenFolderPickerFragment top = SignIn.await(() -> ListScreens.listWith(picker, HiddenFolderPickerFragment.class, -1, "b.txt"));
         AppLockSettingTest.tap(ListScreens.row(top, "vault"));
-        FolderPickerFragment2 page = SignIn.await(() -> IntStream.range(0, 5)
-                .mapToObj(rows -> ListScreens.list(picker, FolderPickerFragment2.class, vaultId, rows)).filter(Objects::nonNull).findFirst().orElse(null));
+        HiddenFolderPickerFragment page = SignIn.await(() -> IntStream.range(0, 5)
+                .mapToObj(rows -> ListScreens.list(picker, HiddenFolderPickerFragment.class, vaultId, rows)).filter(Objects::nonNull).findFirst().orElse(null));
         ListScreens.until(() -> page.actionButton != null && page.actionButton.isEnabled());
         AppLockSettingTest.tap(page.actionButton);
         shadowOf(folder).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -60,7 +60,7 @@ import app.common.CollectionUtil;
  * Picker over the hidden-folder list. pickerMode 1 confirms the current folder, mode 2 imports
  * several checked files, and mode 3 allows only one checked item at a time.
  */
-public class FolderPickerFragment2 extends HiddenFolderFragment
+public class HiddenFolderPickerFragment extends HiddenFolderFragment
         implements RowViewHolder.RowStateListener {
 
     @Override
@@ -191,12 +191,12 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
      * The page code and folder id are stored under literal keys rather than this class's
      * constants.
      */
-    public static FolderPickerFragment2 newInstance(String uniqueId,
+    public static HiddenFolderPickerFragment newInstance(String uniqueId,
                                                    long folderId,
                                                    String folderName,
                                                    int pickerMode,
                                                    boolean isSelectable) {
-        FolderPickerFragment2 fragment = new FolderPickerFragment2();
+        HiddenFolderPickerFragment fragment = new HiddenFolderPickerFragment();
         Bundle args = new Bundle();
         args.putString("arg_page_code", uniqueId);
         args.putLong("arg_folder_id", folderId);
@@ -446,9 +446,9 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
 
     static private class NewFolderClickListener2 extends DebouncedClickListener {
 
-        private final FolderPickerFragment2 fragment;
+        private final HiddenFolderPickerFragment fragment;
 
-        private NewFolderClickListener2(FolderPickerFragment2 fragment) {
+        private NewFolderClickListener2(HiddenFolderPickerFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -495,9 +495,9 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
      * replacing all rows, and shows no progress indicator.
      */
     public static class DefaultPageLoader extends FileListFragment.RefreshTask {
-        private final FolderPickerFragment2 fragment;
+        private final HiddenFolderPickerFragment fragment;
 
-        public DefaultPageLoader(FolderPickerFragment2 fragment) {
+        public DefaultPageLoader(HiddenFolderPickerFragment fragment) {
             // The base task is an inner class of FileListFragment, so it is bound to this fragment
             // as its enclosing instance.
             fragment.super();
@@ -513,7 +513,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
         @Override
         public void onItemsLoaded(ArrayList<FileData> items, boolean reachedEnd) {
             fragment.hideLoading();
-            FolderPickerFragment2.applyPageResult(fragment, 0, items, reachedEnd);
+            HiddenFolderPickerFragment.applyPageResult(fragment, 0, items, reachedEnd);
             fragment.updateActionButton();
         }
 
@@ -524,11 +524,11 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
     }
 
     public static class HiddenPageLoader extends FileListFragment.FileLoadTask {
-        private final FolderPickerFragment2 fragment;
+        private final HiddenFolderPickerFragment fragment;
 
         protected final int pageIndex;
 
-        public HiddenPageLoader(FolderPickerFragment2 fragment, int loadType, int pageIndex) {
+        public HiddenPageLoader(HiddenFolderPickerFragment fragment, int loadType, int pageIndex) {
             // The base task gets -1 as its folder id. Each fetch receives the folder id
             // separately.
             fragment.super(loadType, -1L);
@@ -602,7 +602,7 @@ public class FolderPickerFragment2 extends HiddenFolderFragment
      * Turns a loaded page into rows. With loadType 0 it replaces every row. Any other value
      * appends the rows before the trailing footer row.
      */
-    public static void applyPageResult(FolderPickerFragment2 fragment, int loadType,
+    public static void applyPageResult(HiddenFolderPickerFragment fragment, int loadType,
                                          List<FileData> files, boolean end) {
         Activity hostActivity = fragment.getActivity();
         FileFilter filter;
