@@ -10,8 +10,8 @@ import e.a.a.b.a.support.DebouncedClickListener;
 public class SelectionConfirmListener
     extends DebouncedClickListener {
 
-  public final FolderPickerFragment3 picker;
-  public SelectionConfirmListener(FolderPickerFragment3 fragment) {
+  public final SharedFolderPickerFragment picker;
+  public SelectionConfirmListener(SharedFolderPickerFragment fragment) {
     picker = fragment;
   }
   @Override

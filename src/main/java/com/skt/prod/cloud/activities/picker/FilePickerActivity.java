@@ -28,7 +28,7 @@ import app.picker.FileListCallback;
 import app.picker.PickerPagerListener;
 import album.folder.picker.FolderPickerFragment;
 import album.folder.picker.HiddenFolderPickerFragment;
-import album.folder.picker.FolderPickerFragment3;
+import album.folder.picker.SharedFolderPickerFragment;
 import album.folder.picker.FolderPickerFragment4;
 import app.cloud.selection.FileActionListener;
 import app.cloud.selection.FileFilter;
@@ -168,7 +168,7 @@ public class FilePickerActivity extends PagerFragment
 					// the operation source, so the folder the items already sit in cannot be
 					// picked.
 					boolean selectable = isParentChanged(getPickerItemType(item), folderId);
-					FolderPickerFragment3 fragment = new FolderPickerFragment3();
+					SharedFolderPickerFragment fragment = new SharedFolderPickerFragment();
 					Bundle args = new Bundle();
 					args.putString("arg_page_code", uniqueId);
 					args.putLong("arg_folder_id", folderId);

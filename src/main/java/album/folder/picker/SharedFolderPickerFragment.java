@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-public class FolderPickerFragment3
+public class SharedFolderPickerFragment
 extends SharedFolderFileFragment
 implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, PageFragment {
 
@@ -396,7 +396,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
         getActionBarView().resetTitle();
       } else {
         if (getActivity() instanceof FilePickerActivity) {
-          if (((FilePickerActivity)getActivity()).getCurrentPageFragment() == FolderPickerFragment3.this) {
+          if (((FilePickerActivity)getActivity()).getCurrentPageFragment() == SharedFolderPickerFragment.this) {
             updateSelectionTitle();
           }
         }
@@ -482,7 +482,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 	 * The value is stored as userPermission. The create-folder option is rebuilt only when it
 	 * differs, so pages that repeat the same value add nothing.
 	 */
-	public static void setViewMode(FolderPickerFragment3 fragment, int itemCount) {
+	public static void setViewMode(SharedFolderPickerFragment fragment, int itemCount) {
     if (fragment.userPermission != itemCount) {
 			fragment.userPermission = itemCount;
 			fragment.resetFloatingButton();
@@ -490,8 +490,8 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 	}
 
 	public static class FolderLoader extends RefreshTask {
-		public final FolderPickerFragment3 fragment;
-		public FolderLoader(FolderPickerFragment3 fragment) {
+		public final SharedFolderPickerFragment fragment;
+		public FolderLoader(SharedFolderPickerFragment fragment) {
 			fragment.super();
 			this.fragment = fragment;
 		}
@@ -516,9 +516,9 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 
 	public static class PagedFolderLoader extends FileLoadTask {
 		public int nextPageIndex = 2;
-		public final FolderPickerFragment3 fragment;
+		public final SharedFolderPickerFragment fragment;
 		public final int startDepth;
-		public PagedFolderLoader(FolderPickerFragment3 fragment, int pageToLoad, int startDepth) {
+		public PagedFolderLoader(SharedFolderPickerFragment fragment, int pageToLoad, int startDepth) {
 			fragment.super(pageToLoad, -1L);
 			this.fragment = fragment;
 			this.startDepth = startDepth;
@@ -585,7 +585,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 		}
 	}
 
-	public static void applyFileList(FolderPickerFragment3 fragment, int pageToLoad, List<FileData> files, boolean hasMore) {
+	public static void applyFileList(SharedFolderPickerFragment fragment, int pageToLoad, List<FileData> files, boolean hasMore) {
 		FragmentActivity activity = fragment.getActivity();
 		FileFilter filter = (activity instanceof FileFilter) ? (FileFilter) activity : null;
 		ArrayList<SelectableItem<FileData>> fileList = null;
