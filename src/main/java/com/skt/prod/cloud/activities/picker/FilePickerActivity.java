@@ -29,7 +29,7 @@ import app.picker.PickerPagerListener;
 import album.folder.picker.FolderPickerFragment;
 import album.folder.picker.HiddenFolderPickerFragment;
 import album.folder.picker.SharedFolderPickerFragment;
-import album.folder.picker.FolderPickerFragment4;
+import album.folder.picker.SharedRootFolderPickerFragment;
 import app.cloud.selection.FileActionListener;
 import app.cloud.selection.FileFilter;
 import app.ui.dialog.CloudDialog;
@@ -162,7 +162,7 @@ public class FilePickerActivity extends PagerFragment
 					// A category-8 item without a positive folder id opens the shared root listing
 					// instead of a single shared folder.
 					if (folderId <= 0) {
-						return FolderPickerFragment4.newInstance(uniqueId, blockingOnReadOnly, pickerMode);
+						return SharedRootFolderPickerFragment.newInstance(uniqueId, blockingOnReadOnly, pickerMode);
 					}
 					// This is false only when the folder has the same picker type and parent as
 					// the operation source, so the folder the items already sit in cannot be

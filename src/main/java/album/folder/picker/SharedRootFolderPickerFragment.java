@@ -44,11 +44,11 @@ import java.util.List;
  * Picks a shared root folder. Rows are SelectableItem wrappers over FileData, and a non-empty
  * first page also gets one FooterData row at its end.
  */
-public class FolderPickerFragment4 extends FileListFragment {
+public class SharedRootFolderPickerFragment extends FileListFragment {
 	public boolean blockingOnReadOnly = true;
 	public int pickerMode;
 
-	public FolderPickerFragment4() {
+	public SharedRootFolderPickerFragment() {
 	}
 
 	@Override
@@ -86,13 +86,13 @@ public class FolderPickerFragment4 extends FileListFragment {
 		((TextView) view.findViewById(R.id.tv_view_file_error_title)).setText(R.string.common_list_fail_desc);
 	}
 
-	public static FolderPickerFragment4 newInstance(String pageCode, boolean blockingOnReadOnly, int pickerMode) {
+	public static SharedRootFolderPickerFragment newInstance(String pageCode, boolean blockingOnReadOnly, int pickerMode) {
 		Bundle args;
 		(args = new Bundle()).putString("arg_page_code", pageCode);
 		args.putBoolean("arg_blocking_on_read_only", blockingOnReadOnly);
 		args.putInt("arg_picker_mode", pickerMode);
-		FolderPickerFragment4 fragment;
-		(fragment = new FolderPickerFragment4()).setArguments(args);
+		SharedRootFolderPickerFragment fragment;
+		(fragment = new SharedRootFolderPickerFragment()).setArguments(args);
 		return fragment;
 	}
 
@@ -326,14 +326,14 @@ public class FolderPickerFragment4 extends FileListFragment {
 			if (errorCode == 51305) {
 				// The dialog is registered with this fragment's task group before it is shown.
 				// Confirming it runs handleBackPress.
-				TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(FolderPickerFragment4.this);
-				CancelableDialog dialog = CloudDialog.showTitledMessageWithListener(FolderPickerFragment4.this.getActivity(), 0, R.string.folder_open_fail_not_exist_desc, new RetryListener());
+				TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(SharedRootFolderPickerFragment.this);
+				CancelableDialog dialog = CloudDialog.showTitledMessageWithListener(SharedRootFolderPickerFragment.this.getActivity(), 0, R.string.folder_open_fail_not_exist_desc, new RetryListener());
 				taskGroup.addTask(dialog);
 				dialog.showDialog();
 			} else if (loadMode == 0) {
-				FolderPickerFragment4.this.showErrorView();
+				SharedRootFolderPickerFragment.this.showErrorView();
 			} else if (pendingFileRemoval != null) {
-				FolderPickerFragment4.this.showLoadFailDialog();
+				SharedRootFolderPickerFragment.this.showLoadFailDialog();
 			}
 
 		}
@@ -344,7 +344,7 @@ public class FolderPickerFragment4 extends FileListFragment {
 
 			@Override
 			public void onProgress(int which) {
-				FolderPickerFragment4.this.handleBackPress();
+				SharedRootFolderPickerFragment.this.handleBackPress();
 			}
 		}
 	}
