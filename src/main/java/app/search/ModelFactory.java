@@ -1,7 +1,7 @@
 package app.search;
 
 /**
- * Each get() call builds a new SearchResultFragment, not SearchResultFragment2, and sets its
+ * Each get() call builds a new SearchResultFragment, not FileSearchResultFragment, and sets its
  * storyPresenter from storyPresenterProvider.
  */
 public final class ModelFactory implements dagger.internal.Factory {

@@ -204,8 +204,8 @@ public class SearchResultFragmentTest {
         SignIn.started(StorySearchActivity.class);
         dragTo(results, R.id.fileMoreBtn);
         FileSearchActivity files = Robolectric.buildActivity(FileSearchActivity.class, SignIn.started(FileSearchActivity.class)).setup().get();
-        SearchResultFragment2 list = SignIn.await(() -> files.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SearchResultFragment2 && ((SearchResultFragment2) f).getRowCount() > 0).map(f -> (SearchResultFragment2) f).findFirst().orElse(null));
+        FileSearchResultFragment list = SignIn.await(() -> files.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FileSearchResultFragment && ((FileSearchResultFragment) f).getRowCount() > 0).map(f -> (FileSearchResultFragment) f).findFirst().orElse(null));
         for (int i = 0; i < 40 && !(list.reachedEnd && list.getRowCount() == 106); i++) {
             FileListLook.drag(files, list);
         }

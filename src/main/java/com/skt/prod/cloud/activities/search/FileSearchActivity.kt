@@ -14,7 +14,7 @@ import app.cloud.selection.FileSupplier
 import app.browse.main.SelectionBackHandler
 import app.callback.Callback
 import app.search.MediaType
-import app.search.SearchResultFragment2
+import app.search.FileSearchResultFragment
 import e.a.a.b.a.support.BroadcastManager
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.main.FolderContentActivity
@@ -27,7 +27,7 @@ import app.common.CollectionUtil
 class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListener {
 
     private var searchCallback: SearchCallback? = null
-    private var searchFragment: SearchResultFragment2? = null
+    private var searchFragment: FileSearchResultFragment? = null
 
     override fun getSelectedFiles(): ArrayList<FileData>? {
         return null
@@ -228,7 +228,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         actionBar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7))
 
         // 검색결과 Fragment
-        searchFragment = SearchResultFragment2()
+        searchFragment = FileSearchResultFragment()
 
         val args = Bundle()
         args.putString("arg_page_code", pageCd)

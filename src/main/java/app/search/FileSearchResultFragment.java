@@ -44,7 +44,7 @@ import java.util.List;
  * Search results list, paged by a server cursor. A null pageCursor starts from the first page, and
  * a null cursor in a response marks the last page. totalCount drives the action-bar title.
  */
-public class SearchResultFragment2 extends FileListFragment implements FileLoadCallbacks {
+public class FileSearchResultFragment extends FileListFragment implements FileLoadCallbacks {
 
     public SearchActivity.SearchKeywordModel searchKeywordModel;
     public FileSearchActivity.SearchTarget searchTarget;
@@ -71,10 +71,10 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
      * row.
      */
     static class SearchPairPageLoader extends FileListFragment.LoadMoreTask {
-        private final SearchResultFragment2 fragment;
+        private final FileSearchResultFragment fragment;
 
         private HashMap<String, String> pageCursor = null;
-        public SearchPairPageLoader(SearchResultFragment2 fragment) {
+        public SearchPairPageLoader(FileSearchResultFragment fragment) {
             fragment.super();
             this.fragment = fragment;
         }
@@ -161,7 +161,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
      */
     static class SearchPageLoader extends FileLoadTask {
 
-        private final SearchResultFragment2 fragment;
+        private final FileSearchResultFragment fragment;
         private final int firstPage;
 
         private long totalCount = 0;
@@ -172,7 +172,7 @@ public class SearchResultFragment2 extends FileListFragment implements FileLoadC
          * firstPage is the same page number passed to createLoadTask; only page 0 clears the list
          * when it starts.
          */
-        SearchPageLoader(SearchResultFragment2 fragment, int page, int firstPage) {
+        SearchPageLoader(FileSearchResultFragment fragment, int page, int firstPage) {
             fragment.super(page, -1);
             this.fragment = fragment;
             this.firstPage = firstPage;
