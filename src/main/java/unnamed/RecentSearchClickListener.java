@@ -14,7 +14,7 @@ import app.media.type.SearchType;
 import app.search.RecentKeywordsView;
 import app.search.SearchInitFragment;
 import app.search.presenter.RecentKeywordsDisplayListener;
-import app.search.presenter.SearchPresenter2;
+import app.search.presenter.SearchInitPresenter;
 import app.stat.api.StatApi;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -46,7 +46,7 @@ public final class RecentSearchClickListener implements View.OnClickListener {
                 String keyword = (String)this.label;
                 // A null keyword skips the search and the stat, and ends in the throw below.
                 if (keyword != null) {
-                    RecentKeywordsView keywordsView = ((SearchPresenter2)listener.getFragment().getPresenter()).getView();
+                    RecentKeywordsView keywordsView = ((SearchInitPresenter)listener.getFragment().getPresenter()).getView();
                     // The search is skipped when the presenter has no view or the view has no
                     // activity. The "recent" stat is still logged.
                     if (keywordsView != null) {
@@ -68,7 +68,7 @@ public final class RecentSearchClickListener implements View.OnClickListener {
         SearchInitFragment.RecentKeywordClickListener listener = (SearchInitFragment.RecentKeywordClickListener)this.holder;
         String keyword = (String)this.label;
         if (keyword != null) {
-            SearchPresenter2 presenter = (SearchPresenter2)listener.getFragment().getPresenter();
+            SearchInitPresenter presenter = (SearchInitPresenter)listener.getFragment().getPresenter();
             // RecentKeywordsDisplayListener is bound to this presenter, so the result of the removal
             // reaches the same presenter.
             presenter.repository.removeRecentKeyword(keyword, new RecentKeywordsDisplayListener(presenter));

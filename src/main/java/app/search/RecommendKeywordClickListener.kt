@@ -2,7 +2,7 @@ package app.search
 
 import android.view.View
 import app.content.model.ImageSuggestKeyword
-import app.search.presenter.SearchPresenter2
+import app.search.presenter.SearchInitPresenter
 import com.skt.prod.cloud.activities.search.SearchActivity
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.lib.stat.StatManager
@@ -14,7 +14,7 @@ class RecommendKeywordClickListener(private val fragment: SearchInitFragment) : 
         // The clicked view's tag must hold an ImageSuggestKeyword, or this cast throws before
         // anything runs.
         val keyword = view.tag as ImageSuggestKeyword
-        val searchView = (presenter as SearchPresenter2).view
+        val searchView = (presenter as SearchInitPresenter).view
         if (searchView != null) {
             val activity = (searchView as SearchInitFragment).activity
             if (activity != null) {

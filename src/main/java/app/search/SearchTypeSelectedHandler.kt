@@ -1,6 +1,6 @@
 package app.search
 
-import app.search.presenter.SearchPresenter2
+import app.search.presenter.SearchInitPresenter
 import com.skt.prod.cloud.activities.search.FileSearchActivity
 import com.skt.prod.cloud.activities.search.SearchActivity
 import com.skt.prod.cloud.activities.search.SearchImageListActivity
@@ -14,9 +14,9 @@ import com.skt.prod.lib.stat.StatManager
 class SearchTypeSelectedHandler(private val fragment: SearchInitFragment) : Function1<MediaType, Unit> {
 
     override fun invoke(mediaType: MediaType) {
-        // Throws ClassCastException if the presenter is not a SearchPresenter2 or its view is not
+        // Throws ClassCastException if the presenter is not a SearchInitPresenter or its view is not
         // a SearchInitFragment.
-        val presenter = fragment.getPresenter() as SearchPresenter2
+        val presenter = fragment.getPresenter() as SearchInitPresenter
         val viewActivity = presenter.view
 
         // Navigation is skipped when the view or its activity is gone, but the stat event below is

@@ -4,7 +4,7 @@ import android.view.View
 import app.search.SearchCallbacks
 import app.search.SearchInitFragment
 
-class RecentKeywordsListener(private val presenter: SearchPresenter2) : SearchCallbacks.RecentKeywordsCallback {
+class RecentKeywordsListener(private val presenter: SearchInitPresenter) : SearchCallbacks.RecentKeywordsCallback {
     override fun onRecentKeywordsLoaded(recentSearchKeywords: List<String>) {
         // An empty list hides the whole container. A null view makes both branches no-ops; a view
         // that is not SearchInitFragment makes the cast throw.

@@ -11,6 +11,6 @@ public final class ServiceProvider implements dagger.internal.Factory {
 
     @Override
     public Object get() {
-        return new SearchPresenter2(provider.get());
+        return new SearchInitPresenter(provider.get());
     }
 }

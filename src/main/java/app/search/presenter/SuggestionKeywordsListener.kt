@@ -10,7 +10,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipDrawable
 import com.skt.prod.cloud.R
 
-class SuggestionKeywordsListener(private val presenter: SearchPresenter2) : SearchCallbacks.StoryListOwner {
+class SuggestionKeywordsListener(private val presenter: SearchInitPresenter) : SearchCallbacks.StoryListOwner {
 
     override fun onSuggestionKeywordsLoaded(suggestionKeywords: MutableList<ImageSuggestKeyword>) {
         if (suggestionKeywords.isNotEmpty()) {

@@ -8,7 +8,7 @@ import app.search.SearchRepository
 import app.search.SearchTypeSelectedHandler
 import org.jetbrains.anko.doAsync
 
-class SearchPresenter2(@JvmField val repository: SearchRepository) : RecentKeywordsPresenter {
+class SearchInitPresenter(@JvmField val repository: SearchRepository) : RecentKeywordsPresenter {
     var view: RecentKeywordsView? = null
 
     override fun onItem(initView: Any) {
