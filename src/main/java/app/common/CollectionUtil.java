@@ -1802,7 +1802,7 @@ public final class CollectionUtil {
      * The local media item of the media store row at the cursor (its file, times and length);
      * null when the row has no file path.
      */
-    public static app.content.model.MediaItem2 toMediaItem(app.media.cursor.WrappedCursor cursor) {
+    public static app.content.model.SyncedMediaItem toMediaItem(app.media.cursor.WrappedCursor cursor) {
         int dataIndex = cursor.getColumnIndex("_data");
         String path = dataIndex < 0 ? null : cursor.getString(dataIndex);
         if (path == null || path.isEmpty()) {
@@ -1824,7 +1824,7 @@ public final class CollectionUtil {
                 type = MediaCategory.fromExtension(file.getName());
                 break;
         }
-        app.content.model.MediaItem2 item = new app.content.model.MediaItem2(type);
+        app.content.model.SyncedMediaItem item = new app.content.model.SyncedMediaItem(type);
         item.localData.mediaStoreId = longColumn(cursor, "_id");
         item.localData.fileName = file.getName();
         item.localData.parentDirectory = file.getParent();
@@ -1837,7 +1837,7 @@ public final class CollectionUtil {
     }
 
     /** The local media item of the media store row at the cursor; see toMediaItem. */
-    public static app.content.model.MediaItem2 readMediaItem(app.media.cursor.WrappedCursor cursor) {
+    public static app.content.model.SyncedMediaItem readMediaItem(app.media.cursor.WrappedCursor cursor) {
         return toMediaItem(cursor);
     }
 

@@ -34,7 +34,7 @@ import app.cloud.dao.MediaDao
 import app.cloud.db.DbUtils
 import app.config.BuildConfigFlags
 import app.content.model.MediaCategory
-import app.content.model.MediaItem2
+import app.content.model.SyncedMediaItem
 import app.base.AppContext
 import debuglog.db.DebugLogDatabaseHelper
 import debuglog.model.DebugLogRecord
@@ -1042,7 +1042,7 @@ object CloudUtils {
         val entries = dao.queryEntries(dao.getReadableDb(), MediaDao.SELECTION_CLOUD, uniqueId)
         val isEmpty = CollectionUtil.isEmpty(entries)
         var result = false
-        val entry: MediaItem2? = if (isEmpty) null else entries[0]
+        val entry: SyncedMediaItem? = if (isEmpty) null else entries[0]
         if (entry != null) {
             // An entry held both in the cloud and locally keeps its row. The cloud fields are
             // cleared and a copy is inserted in the same transaction, so both happen or neither
@@ -1052,7 +1052,7 @@ object CloudUtils {
                 database.beginTransaction()
                 try {
                     if (dao.clearCloudInfo(database, uniqueId) > 0) {
-                        dao.insertEntry(database, MediaItem2(entry))
+                        dao.insertEntry(database, SyncedMediaItem(entry))
                     }
                     database.setTransactionSuccessful()
                 } finally {
@@ -1077,7 +1077,7 @@ object CloudUtils {
         val entries = dao.queryEntries(dao.getReadableDb(), MediaDao.SELECTION_LOCAL, uniqueId)
         val isEmpty = CollectionUtil.isEmpty(entries)
         var file: File? = null
-        val entry: MediaItem2? = if (isEmpty) null else entries[0]
+        val entry: SyncedMediaItem? = if (isEmpty) null else entries[0]
         if (entry != null) {
             var deleted = true
             if (Utilities.isWritableLocation(entry.getLocalFile())) {
@@ -1090,8 +1090,8 @@ object CloudUtils {
                     database.beginTransaction()
                     try {
                         val where = String.format(Locale.US, "%s = %d", "unique_id", uniqueId)
-                        if (dao.update(database, combineSelection(MediaDao.SELECTION_CLOUD, where), null, MediaItem2.createLocalContentValues()) > 0) {
-                            dao.reinsertEntry(database, MediaItem2(entry))
+                        if (dao.update(database, combineSelection(MediaDao.SELECTION_CLOUD, where), null, SyncedMediaItem.createLocalContentValues()) > 0) {
+                            dao.reinsertEntry(database, SyncedMediaItem(entry))
                         } else {
                             deleted = false
                         }

@@ -12,7 +12,7 @@ import app.cloud.dao.FileDao
 import app.cloud.dao.MediaDao
 import app.cloud.files.api.TrashResults
 import app.content.model.MediaCategory
-import app.content.model.MediaItem2
+import app.content.model.SyncedMediaItem
 import app.content.model.PhotoMetadata
 import app.story.download.FileUploader
 import app.story.download.TransferFactory
@@ -119,7 +119,7 @@ object ImageVideoDataHelper {
         val now = System.currentTimeMillis()
         val mediaStoreId = insertIntoMediaStore(file, now)
 
-        val item = MediaItem2(MediaCategory.IMAGE)
+        val item = SyncedMediaItem(MediaCategory.IMAGE)
         item.localData.mediaStoreId = mediaStoreId
         item.localData.fileSize = file.length()
         item.localData.parentDirectory = file.parent

@@ -12,7 +12,7 @@ import com.skt.prod.cloud.model.MediaData;
 import app.cache.listener.CacheListener;
 import app.cloud.dao.MediaDao;
 import app.content.model.MediaCategory;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.content.model.SyncRecord;
 import app.di.activities.AppComponent;
 import app.error.ValidationException;
@@ -215,7 +215,7 @@ public class MediaTransferUtil implements CacheListener {
                                 syncRecord.sentBytes = mediaData.getFileSize();
                             }
                             try {
-                                if (MediaTransferUtil.this.transferManager.insertInTransaction(MediaItem2.fromSyncRecord(syncRecord), mediaData.getLocalFile().getAbsolutePath())) {
+                                if (MediaTransferUtil.this.transferManager.insertInTransaction(SyncedMediaItem.fromSyncRecord(syncRecord), mediaData.getLocalFile().getAbsolutePath())) {
                                     // The broadcast goes out only when the insert reports a
                                     // change.
                                     ImageVideoReceiver.sendImageVideoChangedBroadcast();

@@ -1,10 +1,10 @@
 package app.util
 
-import app.content.model.MediaItem2
+import app.content.model.SyncedMediaItem
 
 /**
- * Pairs a MediaItem2 with an index. expiryMillis is -1L unless given.
+ * Pairs a SyncedMediaItem with an index. expiryMillis is -1L unless given.
  */
 class TimedEntry(
-    val index: Int, val payload: MediaItem2, val expiryMillis: Long = -1L
+    val index: Int, val payload: SyncedMediaItem, val expiryMillis: Long = -1L
 )

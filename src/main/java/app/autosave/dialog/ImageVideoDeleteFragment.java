@@ -24,7 +24,7 @@ import app.base.activity.Titled;
 import app.cloud.dao.MediaDao;
 import app.cloud.serverscan.ServerScanTrigger;
 import app.common.CollectionUtil;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.db.provider.MediaFileDaoFactory;
 import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader;
@@ -84,7 +84,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
      * Requests a server scan and checks that the local change log matches the server before
      * picking files. It returns null on any failure or mismatch, which leads to the retry toast.
      */
-    class CheckDeletableMediaTask extends CancelableTask<Void, Void, ArrayList<MediaItem2>> {
+    class CheckDeletableMediaTask extends CancelableTask<Void, Void, ArrayList<SyncedMediaItem>> {
         /** The fragment that started the check, for ClearMediaConfirmListener. */
         public final ImageVideoDeleteFragment owner = ImageVideoDeleteFragment.this;
         public long totalSize = 0;
@@ -92,7 +92,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
          * Holds the full unmatched list, even the items that are not offered. onPostExecute uses
          * it to tell "nothing at all" apart from "nothing deletable".
          */
-        public ArrayList<MediaItem2> mediaItems = new ArrayList();
+        public ArrayList<SyncedMediaItem> mediaItems = new ArrayList();
 
         CheckDeletableMediaTask() {
         }
@@ -109,7 +109,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         }
 
         @Override
-        public ArrayList<MediaItem2> doInBackground(Void... voids) {
+        public ArrayList<SyncedMediaItem> doInBackground(Void... voids) {
             try {
                 ServerMediaScanManager.SharedInstanceHolder.instance.runScan("MANUAL_DELETE");
                 // Fetched with the same token as the scan request.
@@ -122,10 +122,10 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                     return null;
                 }
                 this.mediaItems = ImageVideoDeleteFragment.this.fileRepository.getDuplicatedLocalMedia();
-                ArrayList<MediaItem2> deletedItems = new ArrayList();
+                ArrayList<SyncedMediaItem> deletedItems = new ArrayList();
                 Iterator it = this.mediaItems.iterator();
                 while (it.hasNext()) {
-                    MediaItem2 item = (MediaItem2) it.next();
+                    SyncedMediaItem item = (SyncedMediaItem) it.next();
                     if (Utilities.isFileUnavailable(item.getLocalFile())) {
                         // The total is only the sum of the items offered for deletion, and the
                         // confirm dialog shows it.
@@ -140,7 +140,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         }
 
         @Override
-        public void onPostExecute(ArrayList<MediaItem2> deletedItems) {
+        public void onPostExecute(ArrayList<SyncedMediaItem> deletedItems) {
             super.onPostExecute(deletedItems);
             ImageVideoDeleteFragment.this.unregisterFromActivity();
             if (deletedItems == null) {
@@ -174,9 +174,9 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
     }
 
     class DeleteConfirmListener implements DialogInterface.OnClickListener {
-        private final ArrayList<MediaItem2> files;
+        private final ArrayList<SyncedMediaItem> files;
 
-        DeleteConfirmListener(ArrayList<MediaItem2> files) {
+        DeleteConfirmListener(ArrayList<SyncedMediaItem> files) {
             this.files = files;
         }
 
@@ -228,12 +228,12 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
      * Deletes the confirmed files and reports how many were removed and their total size.
      */
     private class DeleteMediaTask extends CancelableTask<Void, Void, Void> {
-        private final ArrayList<MediaItem2> files;
+        private final ArrayList<SyncedMediaItem> files;
         public int deletedCount;
         public long deletedSize;
         public final androidx.core.os.CancellationSignal taskCallback;
 
-        public DeleteMediaTask(ArrayList<MediaItem2> arrayList) {
+        public DeleteMediaTask(ArrayList<SyncedMediaItem> arrayList) {
             this.taskCallback = new androidx.core.os.CancellationSignal();
             this.files = arrayList;
         }
@@ -383,11 +383,11 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
     }
 
     // Deletes each file in turn and reports the running count and size to the callback
-    public final synchronized void countMatchingFiles(ArrayList<MediaItem2> mediaItems, ProgressCallback callback, androidx.core.os.CancellationSignal taskCallback) throws InterruptedException, IllegalStateException {
+    public final synchronized void countMatchingFiles(ArrayList<SyncedMediaItem> mediaItems, ProgressCallback callback, androidx.core.os.CancellationSignal taskCallback) throws InterruptedException, IllegalStateException {
         long countSize = 0;
         int countMatched = 0;
         for (int i = 0; i < mediaItems.size(); i++) {
-            MediaItem2 mediaItem2 = mediaItems.get(i);
+            SyncedMediaItem mediaItem2 = mediaItems.get(i);
             if (taskCallback.isCanceled()) {
                 break;
             }
@@ -440,7 +440,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         taskGroup.addTask(deleteTask);
     }
 
-    public final void deleteFiles(ArrayList<MediaItem2> files) {
+    public final void deleteFiles(ArrayList<SyncedMediaItem> files) {
         TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(this);
         CancelableTask<Void, Void, Void> deleteMediaTask = new DeleteMediaTask(files);
         deleteMediaTask.stopAndReturn();

@@ -24,7 +24,7 @@ import app.content.model.LocalFileItem;
 import app.content.model.MediaCategory;
 import app.content.model.Offset;
 import app.content.model.MediaDirectory;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.db.columns.FileColumns;
 import app.media.cache.MediaLoadRequest;
 import app.common.CollectionUtil;
@@ -101,7 +101,7 @@ public class MediaDao extends BaseDao {
      * server_file_name equals its local file name. Any other item matches on hash among non-burst
      * rows. At most one row is read.
      */
-    public static MediaItem2 findLocalMergeTarget(SQLiteDatabase db, MediaItem2 mediaItem) throws IllegalStateException {
+    public static SyncedMediaItem findLocalMergeTarget(SQLiteDatabase db, SyncedMediaItem mediaItem) throws IllegalStateException {
         if (mediaItem.hash == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public class MediaDao extends BaseDao {
                 .append("=?");
         selectionArgs.add(mediaItem.hash);
         sb.append(" LIMIT 1");
-        ArrayList<MediaItem2> duplicateItems = toMediaItemList(db.rawQuery(sb.toString(), selectionArgs
+        ArrayList<SyncedMediaItem> duplicateItems = toMediaItemList(db.rawQuery(sb.toString(), selectionArgs
                 .toArray(new String[0])));
         return !CollectionUtil.isEmpty(duplicateItems) ? duplicateItems.get(0) : null;
     }
@@ -172,12 +172,12 @@ public class MediaDao extends BaseDao {
      * Merges a local item into a matching server-only row if one exists, else inserts it as a new
      * row. Returns false only when the insert fails or the merge update touches no row.
      */
-    public boolean insertWithMerge(SQLiteDatabase db, MediaItem2 item, boolean autoUploadRequested) {
-        MediaItem2 targetItem = findLocalMergeTarget(db, item);
+    public boolean insertWithMerge(SQLiteDatabase db, SyncedMediaItem item, boolean autoUploadRequested) {
+        SyncedMediaItem targetItem = findLocalMergeTarget(db, item);
         if (targetItem == null) {
             return insertMediaData(db, item, autoUploadRequested);
         } else {
-            targetItem.mergeFrom(item, MediaItem2.SyncSource.LOCAL);
+            targetItem.mergeFrom(item, SyncedMediaItem.SyncSource.LOCAL);
             int update = updateByUniqueId(db, targetItem.toContentValues(false), targetItem.uniqueId);
             if (update > 0) {
                 return true;
@@ -199,7 +199,7 @@ public class MediaDao extends BaseDao {
      * group whose id becomes the new row id. db may be null for the group lookup, which then uses
      * the readable database, but the insert itself needs db.
      */
-    public final boolean insertMediaData(SQLiteDatabase db, MediaItem2 item, boolean autoUploadRequested) {
+    public final boolean insertMediaData(SQLiteDatabase db, SyncedMediaItem item, boolean autoUploadRequested) {
         if (item == null) {
             return false;
         }
@@ -383,13 +383,13 @@ public class MediaDao extends BaseDao {
 
     /**
      * Applies only to rows that also have a local file. Their server columns are overwritten with
-     * MediaItem2.createServerContentValues() and server_deleted is set, so the local half
+     * SyncedMediaItem.createServerContentValues() and server_deleted is set, so the local half
      * survives. Server-only rows are left to deleteByServerFileId.
      */
     public int markServerDeletedByServerId(SQLiteDatabase db, long serverFileId) {
         String where = String.format(Locale.US, "%s = %d", "server_file_id", serverFileId);
         where = CloudUtils.combineSelection(localFileNotNullSelection, where);
-        ContentValues values = MediaItem2.createServerContentValues();
+        ContentValues values = SyncedMediaItem.createServerContentValues();
         values.put("server_deleted", 1);
         return updateMedia(db, where, null, values);
     }
@@ -400,7 +400,7 @@ public class MediaDao extends BaseDao {
     public int markServerDeletedByUniqueId(SQLiteDatabase db, long uniqueId) {
         String where = String.format(Locale.US, "%s = %d", "unique_id", uniqueId);
         where = CloudUtils.combineSelection(localFileNotNullSelection, where);
-        ContentValues values = MediaItem2.createServerContentValues();
+        ContentValues values = SyncedMediaItem.createServerContentValues();
         values.put("server_deleted", 1);
         return updateMedia(db, where, null, values);
     }
@@ -491,12 +491,12 @@ public class MediaDao extends BaseDao {
      * Server counterpart of insertWithMerge: merges into a matching local-only row and clears
      * server_deleted, or inserts a new row not flagged for auto upload.
      */
-    public boolean insertServerWithMerge(SQLiteDatabase db, MediaItem2 mediaItem) {
-        MediaItem2 targetItem = findByHashAndPath(db, mediaItem, null);
+    public boolean insertServerWithMerge(SQLiteDatabase db, SyncedMediaItem mediaItem) {
+        SyncedMediaItem targetItem = findByHashAndPath(db, mediaItem, null);
         if (targetItem == null) {
             return insertMediaData(db, mediaItem, false);
         } else {
-            targetItem.mergeFrom(mediaItem, MediaItem2.SyncSource.SERVER);
+            targetItem.mergeFrom(mediaItem, SyncedMediaItem.SyncSource.SERVER);
             ContentValues values = targetItem.toContentValues(false);
             values.put("server_deleted", 0);
             int update = updateByUniqueId(db, values, targetItem.uniqueId);
@@ -518,7 +518,7 @@ public class MediaDao extends BaseDao {
      * the anti-join in buildDuplicateQuery. GROUP BY unique_id keeps one row per local item when
      * several R rows match.
      */
-    public ArrayList<MediaItem2> getDuplicatedLocalMedia()
+    public ArrayList<SyncedMediaItem> getDuplicatedLocalMedia()
             throws IllegalStateException {
         Cursor cursor;
         StringBuilder subQuery = new StringBuilder();
@@ -661,10 +661,10 @@ public class MediaDao extends BaseDao {
         return count;
     }
 
-    public MediaItem2 getByServerFileId(SQLiteDatabase db, long serverFileId) {
+    public SyncedMediaItem getByServerFileId(SQLiteDatabase db, long serverFileId) {
         String where = String.format(Locale.US, " %s = %d ",
                 "server_file_id", serverFileId);
-        ArrayList<MediaItem2> medias = toMediaItemList(queryImageVideoCursor(
+        ArrayList<SyncedMediaItem> medias = toMediaItemList(queryImageVideoCursor(
                 db, where, null, null, null));
         return CollectionUtil.isEmpty(medias) ? null : medias.get(0);
     }
@@ -673,7 +673,7 @@ public class MediaDao extends BaseDao {
      * The transaction is committed even when the merge returns false. Only an exception rolls it
      * back.
      */
-    public boolean insertInTransaction(MediaItem2 mediaItem, String localPath) throws SQLiteException {
+    public boolean insertInTransaction(SyncedMediaItem mediaItem, String localPath) throws SQLiteException {
         SQLiteDatabase writableDatabase = getWritableDb();
         writableDatabase.beginTransaction();
         boolean successful;
@@ -825,7 +825,7 @@ public class MediaDao extends BaseDao {
      * Returns image and video rows that have both a local and a server file and are flagged
      * deleted.
      */
-    public ArrayList<MediaItem2> getDeletedMedia(SQLiteDatabase db) {
+    public ArrayList<SyncedMediaItem> getDeletedMedia(SQLiteDatabase db) {
         String where = serverAndLocalNotNullSelection + String.format(" AND %s=1 ", "deleted");
         return toMediaItemList(queryImageVideoCursor(db, where, null, null, null));
     }
@@ -856,15 +856,15 @@ public class MediaDao extends BaseDao {
      * Only merges, never inserts. Returns false when the server file id is already stored or no
      * local-only row matches. The existence check reads through getReadableDb rather than db.
      */
-    public final boolean insertServerDataInTransaction(SQLiteDatabase db, MediaItem2 mediaItem, String localPath) throws IllegalStateException {
+    public final boolean insertServerDataInTransaction(SQLiteDatabase db, SyncedMediaItem mediaItem, String localPath) throws IllegalStateException {
         MediaData dbData = getMediaByServerId(mediaItem.serverData.serverFileId);
         if (dbData != null)
             return false;
 
-        MediaItem2 targetItem = findByHashAndPath(db, mediaItem, localPath);
+        SyncedMediaItem targetItem = findByHashAndPath(db, mediaItem, localPath);
 
         if (targetItem != null) {
-            targetItem.mergeFrom(mediaItem, MediaItem2.SyncSource.SERVER);
+            targetItem.mergeFrom(mediaItem, SyncedMediaItem.SyncSource.SERVER);
 
             ContentValues values = targetItem.toContentValues(false);
             values.put("server_deleted", 0);
@@ -920,15 +920,15 @@ public class MediaDao extends BaseDao {
     public static final String SELECTION_LOCAL = localFileNotNullSelection;
 
     /** The image or video row with this unique id that also matches selection (at most one). */
-    public final ArrayList<MediaItem2> queryEntries(SQLiteDatabase db, String selection, long uniqueId) {
+    public final ArrayList<SyncedMediaItem> queryEntries(SQLiteDatabase db, String selection, long uniqueId) {
         return findByUniqueId(db, selection, uniqueId);
     }
 
-    public final boolean insertEntry(SQLiteDatabase db, MediaItem2 item) {
+    public final boolean insertEntry(SQLiteDatabase db, SyncedMediaItem item) {
         return insertMediaData(db, item, false);
     }
 
-    public final boolean reinsertEntry(SQLiteDatabase db, MediaItem2 item) {
+    public final boolean reinsertEntry(SQLiteDatabase db, SyncedMediaItem item) {
         return insertMediaData(db, item, false);
     }
 
@@ -940,7 +940,7 @@ public class MediaDao extends BaseDao {
     public final int clearCloudInfo(SQLiteDatabase db, long uniqueId) {
         String where = String.format(Locale.US, "%s = %d", "unique_id", uniqueId);
         return updateMedia(db, CloudUtils.combineSelection(SELECTION_CLOUD, where), null,
-                MediaItem2.createServerContentValues());
+                SyncedMediaItem.createServerContentValues());
     }
 
     public final int update(SQLiteDatabase db, String selection, String[] selectionArgs, ContentValues values) {
@@ -1167,10 +1167,10 @@ public class MediaDao extends BaseDao {
      * uniqueId. The server row is deleted first, and the merge runs only if that delete removed a
      * row, so a failed delete leaves both rows untouched.
      */
-    public void mergeServerDataToLocal(SQLiteDatabase db, MediaItem2 mediaItem) {
-        MediaItem2 targetItem = findLocalMergeTarget(db, mediaItem);
+    public void mergeServerDataToLocal(SQLiteDatabase db, SyncedMediaItem mediaItem) {
+        SyncedMediaItem targetItem = findLocalMergeTarget(db, mediaItem);
         if (targetItem != null && deleteByUniqueId(db, targetItem.uniqueId) > 0) {
-            mediaItem.mergeFrom(targetItem, MediaItem2.SyncSource.SERVER);
+            mediaItem.mergeFrom(targetItem, SyncedMediaItem.SyncSource.SERVER);
             ContentValues values = mediaItem.toContentValues(false);
             values.put("server_deleted", 0);
             updateByUniqueId(db, values, mediaItem.uniqueId);
@@ -1180,7 +1180,7 @@ public class MediaDao extends BaseDao {
     /**
      * Only local-only rows match, so once the item has a server copy this returns null.
      */
-    public MediaItem2 getByLocalMediaStoreId(long id) {
+    public SyncedMediaItem getByLocalMediaStoreId(long id) {
         String where = String.format(Locale.US, " %s = %d AND %s",
                 "local_file_mediastore_id", id,
                 serverFileNullSelection);
@@ -1188,7 +1188,7 @@ public class MediaDao extends BaseDao {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    MediaItem2 mediaItem = new MediaItem2();
+                    SyncedMediaItem mediaItem = new SyncedMediaItem();
                     mediaItem.loadFrom(cursor);
                     return mediaItem;
                 }
@@ -1304,7 +1304,7 @@ public class MediaDao extends BaseDao {
         return map;
     }
 
-    public MediaItem2 getByDirectoryAndFileName(String parentDirectory,
+    public SyncedMediaItem getByDirectoryAndFileName(String parentDirectory,
                                                 String fileName) {
         String selection = String.format("%s=? AND %s=?",
                 "parent_directory", "local_file_name");
@@ -1312,7 +1312,7 @@ public class MediaDao extends BaseDao {
         final String limit = "1";
         Cursor cursor = queryImageVideoCursor(getReadableDb(),
                 selection, new String[] { parentDirectory, fileName}, orderBy, limit);
-        ArrayList<MediaItem2> list = toMediaItemList(cursor);
+        ArrayList<SyncedMediaItem> list = toMediaItemList(cursor);
         if (!list.isEmpty()) {
             return list.get(0);
         } else {
@@ -1332,7 +1332,7 @@ public class MediaDao extends BaseDao {
             try {
                 database.delete("media", serverFileNullSelection, null);
                 database.update("media",
-                        MediaItem2.createLocalContentValues(), serverAndLocalNotNullSelection, null);
+                        SyncedMediaItem.createLocalContentValues(), serverAndLocalNotNullSelection, null);
                 deleteTableRows(database, "image_video_folder");
                 deleteTableRows(database, "audio_folder");
                 database.setTransactionSuccessful();
@@ -1356,7 +1356,7 @@ public class MediaDao extends BaseDao {
             database.beginTransaction();
             try {
                 database.delete("media", localFileNullSelection, null);
-                ContentValues serverDataValues = MediaItem2.createServerContentValues();
+                ContentValues serverDataValues = SyncedMediaItem.createServerContentValues();
                 serverDataValues.put("server_deleted", 0);
                 database.update("media",
                         serverDataValues, serverAndLocalNotNullSelection, null);
@@ -1509,12 +1509,12 @@ public class MediaDao extends BaseDao {
      * mediaItem's row. Returns the number of rows updated, 0 when there was no match.
      */
     public int mergeLocalData(SQLiteDatabase db,
-                              MediaItem2 mediaItem) {
+                              SyncedMediaItem mediaItem) {
         int updated = 0;
 
-        MediaItem2 targetItem = findByHashAndPath(db, mediaItem, null);
+        SyncedMediaItem targetItem = findByHashAndPath(db, mediaItem, null);
         if (targetItem != null && deleteByUniqueId(db, targetItem.uniqueId) > 0) {
-            mediaItem.mergeFrom(targetItem, MediaItem2.SyncSource.LOCAL);
+            mediaItem.mergeFrom(targetItem, SyncedMediaItem.SyncSource.LOCAL);
             updated += updateByUniqueId(db,
                     mediaItem.toContentValues(false), mediaItem.uniqueId);
         }
@@ -1527,8 +1527,8 @@ public class MediaDao extends BaseDao {
      * IS NULL) with the same hash. Burst images match on local_file_name equal to the server file
      * name. Returns null when hash is null.
      */
-    public static MediaItem2 findByHashAndPath(
-            SQLiteDatabase db, MediaItem2 mediaItem, String localPath) throws IllegalStateException {
+    public static SyncedMediaItem findByHashAndPath(
+            SQLiteDatabase db, SyncedMediaItem mediaItem, String localPath) throws IllegalStateException {
         if (mediaItem.hash == null)
             return null;
 
@@ -1557,7 +1557,7 @@ public class MediaDao extends BaseDao {
             sb.append(" LIMIT 1");
         }
 
-        ArrayList<MediaItem2> duplicateItems = toMediaItemList(db.rawQuery(sb.toString(), selectionArgs
+        ArrayList<SyncedMediaItem> duplicateItems = toMediaItemList(db.rawQuery(sb.toString(), selectionArgs
                 .toArray(new String[0])));
         if (CollectionUtil.isEmpty(duplicateItems)) {
             return null;
@@ -1566,7 +1566,7 @@ public class MediaDao extends BaseDao {
         // Prefers the candidate whose local file's absolute path equals localPath. If none does,
         // the first row returned is used anyway.
         if (localPath != null) {
-            for (MediaItem2 item : duplicateItems) {
+            for (SyncedMediaItem item : duplicateItems) {
                 if (item.getLocalFile() != null
                         && ValidatorUtil.equalsNullSafe(item.getLocalFile().getAbsolutePath(), localPath)) {
                     return item;
@@ -1588,7 +1588,7 @@ public class MediaDao extends BaseDao {
                 CloudUtils.combineSelection(imageOrVideoSelection, serverFileNotNullSelection),
                 String.format(Locale.US, "%s = %d", "deleted", 1));
 
-        ContentValues values = MediaItem2
+        ContentValues values = SyncedMediaItem
                 .createLocalContentValues();
         values.put("deleted", 0);
         return updateMedia(db, selection, null, values);
@@ -1712,7 +1712,7 @@ public class MediaDao extends BaseDao {
     /**
      * Only server-only rows match.
      */
-    public MediaItem2 getServerOnlyMedia(long serverFileId) {
+    public SyncedMediaItem getServerOnlyMedia(long serverFileId) {
         String where = String.format(Locale.US, " %s = %d AND %s",
                 "server_file_id", serverFileId, localFileNullSelection);
         Cursor cursor = query(getReadableDb(), "media",
@@ -1720,7 +1720,7 @@ public class MediaDao extends BaseDao {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    MediaItem2 mediaItem = new MediaItem2();
+                    SyncedMediaItem mediaItem = new SyncedMediaItem();
                     mediaItem.loadFrom(cursor);
                     return mediaItem;
                 }
@@ -1734,13 +1734,13 @@ public class MediaDao extends BaseDao {
     /**
      * Always closes the cursor, even on exception. A null cursor gives an empty list.
      */
-    public static ArrayList<MediaItem2> toMediaItemList(Cursor cursor) throws IllegalStateException {
-        ArrayList<MediaItem2> list;
+    public static ArrayList<SyncedMediaItem> toMediaItemList(Cursor cursor) throws IllegalStateException {
+        ArrayList<SyncedMediaItem> list;
         try {
-            list = new ArrayList<MediaItem2>();
+            list = new ArrayList<SyncedMediaItem>();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    MediaItem2 mediaItem = new MediaItem2();
+                    SyncedMediaItem mediaItem = new SyncedMediaItem();
                     mediaItem.loadFrom(cursor);
                     list.add(mediaItem);
                 }
@@ -1751,7 +1751,7 @@ public class MediaDao extends BaseDao {
         return list;
     }
 
-    public final ArrayList<MediaItem2> findByUniqueId(SQLiteDatabase db, String selection, long uniqueId) {
+    public final ArrayList<SyncedMediaItem> findByUniqueId(SQLiteDatabase db, String selection, long uniqueId) {
         String where = CloudUtils.combineSelection(selection,
                 String.format(Locale.US, "%s = %d", "unique_id", uniqueId));
         return toMediaItemList(queryImageVideoCursor(db, where, null, null, "1"));

@@ -13,7 +13,7 @@ import com.skt.prod.cloud.workers.MediaSyncWorker;
 
 import app.base.AppContext;
 import app.content.model.MediaCategory;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.startup.BaseCloudApplication;
 import e.a.a.b.a.support.BroadcastManager;
 import app.util2.CommonUtils;
@@ -172,7 +172,7 @@ public class MediaDatabaseHelper extends AbsCloudBaseDatabaseHelper implements D
 			// server defaults and becomes its own duple group.
 			db.delete("media", "local_file_mediastore_id IS NULL", null);
 
-			ContentValues contentValues = MediaItem2.createServerContentValues();
+			ContentValues contentValues = SyncedMediaItem.createServerContentValues();
 			db.update("media", contentValues, null, null);
 			db.execSQL("UPDATE media SET duple_media_id=unique_id");
 

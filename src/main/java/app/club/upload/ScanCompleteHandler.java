@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.cache.base.CacheApplication;
 import app.common.CollectionUtil;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.content.model.MediaStoreRow;
 import org.apache.commons.lang3.ArrayUtils;
 import app.media.cursor.WrappedCursor;
@@ -58,7 +58,7 @@ public class ScanCompleteHandler implements MediaScannerConnection.OnScanComplet
         // A failed query and a null cursor both end here without further work.
         if (cursor == null) return;
 
-        MediaItem2 item = null;
+        SyncedMediaItem item = null;
         try {
             if (cursor.moveToFirst()) {
                 item = CollectionUtil.readMediaItem(cursor);

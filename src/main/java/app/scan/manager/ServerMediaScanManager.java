@@ -6,7 +6,7 @@ import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.base.AppContext;
 import app.cloud.dao.MediaDao;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.di.activities.AppComponent;
 import app.media.server.sync.ServerMediaDbBuilder;
 import app.widget.FolderEvents;
@@ -61,8 +61,8 @@ public class ServerMediaScanManager extends BaseScanManager {
 	 */
 	public void handleUpload(UploadItem item) {
 		final UploadResult m = (UploadResult) item.result;
-		final MediaItem2 md = new MediaItem2();
-		MediaItem2.ServerMediaData mm = md.serverData;
+		final SyncedMediaItem md = new SyncedMediaItem();
+		SyncedMediaItem.ServerMediaData mm = md.serverData;
 		mm.serverFileId = m.fileId;
 		mm.serverFileName = m.fileName;
 		// The size is taken from the local file, not from the upload result.

@@ -12,7 +12,7 @@ import app.cloud.files.api.TrashResults;
 import app.cloud.launch.CloudLaunchManager;
 import app.cloud.network.NetworkType;
 import app.content.model.ImageItem;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.content.model.VideoItem;
 import app.media.cursor.WrappedCursor;
 import app.permission2.PermissionManager;
@@ -88,7 +88,7 @@ public class TransferTask2 extends TransferTask<UploadResult> {
         String dirPath = file.getParent();
         String fileName = file.getName();
 
-        MediaItem2 mediaItem = mediaDao.getByDirectoryAndFileName(dirPath, fileName);
+        SyncedMediaItem mediaItem = mediaDao.getByDirectoryAndFileName(dirPath, fileName);
         if (mediaItem != null) {
             return mediaItem.getMaxLastModified();
         } else {

@@ -20,7 +20,7 @@ import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.content.model.AudioDirectoryData;
 import app.content.model.MediaCategory;
 import app.content.model.MediaDirectory;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.content.model.MediaStoreRow;
 import app.media.cursor.WrappedCursor;
 import app.common.CollectionUtil;
@@ -181,12 +181,12 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 // every page reuses the same bare "deleted = 0".
                 values.put("deleted", "0");
 
-                ArrayList<MediaItem2> mediaList = new ArrayList<>(200);
+                ArrayList<SyncedMediaItem> mediaList = new ArrayList<>(200);
                 SystemClock.elapsedRealtime();
                 int addedCount = 0;
                 while (cursor.moveToNext()) {
                     taskCallback.throwIfCanceled();
-                    MediaItem2 item = CollectionUtil.toMediaItem(cursor);
+                    SyncedMediaItem item = CollectionUtil.toMediaItem(cursor);
                     if (item != null) {
                         // Media store rows whose file is missing or empty are not added, so their
                         // database rows stay marked deleted and are removed in the sweep.
@@ -225,10 +225,10 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     // describe the rows that the pages did not confirm.
                     imageVideoDeletedMediaCount = this.mediaDao.deleteMarkedDeleted(db);
                     audioDeletedMediaCount = this.mediaDao.deleteMarkedDeletedAudio(db);
-                    ArrayList<MediaItem2> deletedMediaList = this.mediaDao.getDeletedMedia(db);
+                    ArrayList<SyncedMediaItem> deletedMediaList = this.mediaDao.getDeletedMedia(db);
                     int cleared = this.mediaDao.clearDeletedFlag(db);
                     if (cleared > 0 && !CollectionUtil.isEmpty((Collection<?>) deletedMediaList)) {
-                        for (MediaItem2 deletedItem : deletedMediaList) {
+                        for (SyncedMediaItem deletedItem : deletedMediaList) {
                             this.mediaDao.mergeLocalData(db, deletedItem);
                         }
                     }
@@ -268,8 +268,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
                 }
 
-                ArrayList<MediaItem2> imageVideoList = new ArrayList<>(100);
-                ArrayList<MediaItem2> audioList = new ArrayList<>(100);
+                ArrayList<SyncedMediaItem> imageVideoList = new ArrayList<>(100);
+                ArrayList<SyncedMediaItem> audioList = new ArrayList<>(100);
 
                 SystemClock.elapsedRealtime();
                 int addedCount = 0;
@@ -277,7 +277,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 while (cursor.moveToNext()) {
                     taskCallback.throwIfCanceled();
 
-                    MediaItem2 localMediaItem = CollectionUtil.toMediaItem(cursor);
+                    SyncedMediaItem localMediaItem = CollectionUtil.toMediaItem(cursor);
                     if (localMediaItem != null) {
                         // Missing or empty files are dropped silently on this path. The
                         // mark-and-sweep path logs them instead.
@@ -376,15 +376,15 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * page). The folder sets hold every folder seen so far in the sync, so each page re-checks all
      * of them, not only the new ones.
      */
-    public final int insertMediaDataInPage(ArrayList<MediaItem2> imageVideoList, ArrayList<MediaItem2> audioList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, CancellationSignal taskCallback) throws Exception {
+    public final int insertMediaDataInPage(ArrayList<SyncedMediaItem> imageVideoList, ArrayList<SyncedMediaItem> audioList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, CancellationSignal taskCallback) throws Exception {
         SQLiteDatabase db = this.mediaDao.getWritableDb();
         db.beginTransaction();
         int imageVideoAddedCountAtPage = 0;
         int audioAddedCountAtPage = 0;
         try {
-            Iterator<MediaItem2> it = imageVideoList.iterator();
+            Iterator<SyncedMediaItem> it = imageVideoList.iterator();
             while (it.hasNext()) {
-                MediaItem2 item = it.next();
+                SyncedMediaItem item = it.next();
                 taskCallback.throwIfCanceled();
                 if (insertImageVideoMediaData(db, item, false)) {
                     imageVideoAddedCountAtPage++;
@@ -393,7 +393,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
 
             it = audioList.iterator();
             while (it.hasNext()) {
-                MediaItem2 item = it.next();
+                SyncedMediaItem item = it.next();
                 taskCallback.throwIfCanceled();
                 if (this.mediaDao.insertMediaData(db, item, false)) {
                     audioAddedCountAtPage++;
@@ -439,7 +439,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * none is set. It also refreshes the modified time before the DAO merge. includeDeletedItem is
      * passed through to insertWithMerge unchanged.
      */
-    public final boolean insertImageVideoMediaData(SQLiteDatabase db, MediaItem2 item, boolean includeDeletedItem) {
+    public final boolean insertImageVideoMediaData(SQLiteDatabase db, SyncedMediaItem item, boolean includeDeletedItem) {
         String displayName = item.getDisplayName();
         if (!CharSequenceUtil.isEmpty(displayName)) {
             item.setFileName(displayName);
@@ -472,7 +472,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * Rows are identified by parent directory, file name and file size. A file with the same name
      * and size in the same directory matches the same row.
      */
-    public final int updateMediaByFileKey(SQLiteDatabase db, MediaItem2 item, ContentValues cv) {
+    public final int updateMediaByFileKey(SQLiteDatabase db, SyncedMediaItem item, ContentValues cv) {
         String where = String.format("%s =? AND %s =? AND %s =?", new Object[]{"parent_directory", "local_file_name", "file_size"});
         return this.mediaDao.updateMedia(db, where, new String[]{item.localData.parentDirectory, item.localData.fileName, String.valueOf(item.localData.fileSize)}, cv);
     }
@@ -482,16 +482,16 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * rows get the values (deleted = 0), and unmatched rows are inserted. Returns addedCount plus
      * this page's inserts and counted updates.
      */
-    public final int unmarkOrInsertMediaDataInPage(ArrayList<MediaItem2> mediaList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, ContentValues values, CancellationSignal taskCallback) throws Exception {
+    public final int unmarkOrInsertMediaDataInPage(ArrayList<SyncedMediaItem> mediaList, HashSet<String> imageVideoFolderPathSet, HashSet<String> audioFolderPathSet, int addedCount, ContentValues values, CancellationSignal taskCallback) throws Exception {
         SQLiteDatabase db = this.mediaDao.getWritableDb();
         db.beginTransaction();
         int imageVideoAddedCountAtPage = 0;
         int audioAddedCountAtPage = 0;
         int updatedCountAtPage = 0;
         try {
-            Iterator<MediaItem2> it = mediaList.iterator();
+            Iterator<SyncedMediaItem> it = mediaList.iterator();
             while (it.hasNext()) {
-                MediaItem2 item = it.next();
+                SyncedMediaItem item = it.next();
                 taskCallback.throwIfCanceled();
                 if (item.getMediaCategory() != MediaCategory.IMAGE && item.getMediaCategory() != MediaCategory.VIDEO) {
                     String parentPath = item.localData.parentDirectory;
@@ -645,7 +645,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * thread that runs the application handler, because the posted scan could then never start and
      * the wait would never end.
      */
-    public MediaItem2 insertMediaToMediaStoreAndDb(File file, long oldMaxMediaStoreId) throws InterruptedException {
+    public SyncedMediaItem insertMediaToMediaStoreAndDb(File file, long oldMaxMediaStoreId) throws InterruptedException {
         WrappedCursor cursor = null;
         Context context = CloudApplication.getInstance().getApplicationContext();
         final CountDownLatch latch = new CountDownLatch(1);
@@ -676,7 +676,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
             String[] projection = org.apache.commons.lang3.ArrayUtils.addAll(MediaStoreRow.projection, new String[]{"datetaken", "duration", "media_type"});
             cursor = CollectionUtil.query(context, MediaStore.Files.getContentUri("external"), projection, "_id=" + ContentUris.parseId(scannedUri[0]), null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                MediaItem2 newItem = CollectionUtil.toMediaItem(cursor);
+                SyncedMediaItem newItem = CollectionUtil.toMediaItem(cursor);
                 if (newItem == null) {
                     if (Logger2.isLoggable(Log.ERROR)) {
                         Logger2.error("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] failed to create local media model");
@@ -713,7 +713,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * When the row exists, the transaction ends without being marked successful, and no broadcast
      * is sent.
      */
-    public void preInsertImageFromCameraUpload2(MediaItem2 item) throws Exception {
+    public void preInsertImageFromCameraUpload2(SyncedMediaItem item) throws Exception {
         if (item.getLocalFile() == null) {
             if (Logger2.isLoggable(Log.ERROR)) {
                 Logger2.error("LocalMediaDBBuilder", "preInsertImageFromCameraUpload(), local file is null");

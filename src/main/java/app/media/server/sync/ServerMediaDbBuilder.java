@@ -8,7 +8,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
 import app.content.model.MediaCategory;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.content.model.SyncRecord;
 import app.cloud.dao.MediaDao;
 import app.cloud.db.DbUtils;
@@ -246,13 +246,13 @@ public class ServerMediaDbBuilder implements PageScanListener {
     }
 
     private boolean syncRecordCreate(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem2 mediaRecord  = mediaDao.getByServerFileId(db,  data.retryTime);
+        SyncedMediaItem mediaRecord  = mediaDao.getByServerFileId(db,  data.retryTime);
         if (mediaRecord != null) {
             if (mediaRecord.hasLocalFile()) {
                 // The row no longer matches the server. Its server columns are cleared, and the
                 // record is inserted below as a separate server entry.
                 if (!isSameItem(data,  mediaRecord) || data.name != null && !ValidatorUtil.equalsNullSafe(mediaRecord.hash, data.name)) {
-                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.retryTime);
+                    mediaDao.updateByServerFileId(db,  SyncedMediaItem.createServerContentValues(),  data.retryTime);
                 }
                 else {
                     mediaRecord.serverData.applySyncRecord(data,  true);
@@ -266,11 +266,11 @@ public class ServerMediaDbBuilder implements PageScanListener {
         }
 
         // The return value is whatever the merged insert reports.
-        return mediaDao.insertServerWithMerge(db,  MediaItem2.fromSyncRecord(data));
+        return mediaDao.insertServerWithMerge(db,  SyncedMediaItem.fromSyncRecord(data));
     }
 
     private boolean syncRecordDelete(final SQLiteDatabase db, final SyncRecord data) {
-        MediaItem2 outItem = mediaDao.getByServerFileId(db,  data.retryTime);
+        SyncedMediaItem outItem = mediaDao.getByServerFileId(db,  data.retryTime);
         if (outItem == null) {
             return false;
         }
@@ -283,14 +283,14 @@ public class ServerMediaDbBuilder implements PageScanListener {
             if (mediaDao.markServerDeletedByServerId(db,  data.retryTime) == 0) {
                 return false;
             }
-            mediaDao.mergeServerDataToLocal(db,  new MediaItem2(outItem));
+            mediaDao.mergeServerDataToLocal(db,  new SyncedMediaItem(outItem));
         }
 
         return true;
     }
 
     private boolean syncRecordInsert(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.retryTime);
+        final SyncedMediaItem mediaItem = mediaDao.getByServerFileId(db,  data.retryTime);
         if (mediaItem != null) {
 
             // An unmatched hash or identity detaches the old row and inserts a fresh server entry.
@@ -298,13 +298,13 @@ public class ServerMediaDbBuilder implements PageScanListener {
             if (!isSameItem(data,  mediaItem) || !ValidatorUtil.equalsNullSafe(mediaItem.hash, data.name)) {
 
                 if (mediaItem.hasLocalFile()) {
-                    mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.retryTime);
+                    mediaDao.updateByServerFileId(db,  SyncedMediaItem.createServerContentValues(),  data.retryTime);
                 }
                 else {
                     mediaDao.deleteByServerFileId(db,  data.retryTime);
                 }
 
-                mediaDao.insertServerWithMerge(db,  MediaItem2.fromSyncRecord(data));
+                mediaDao.insertServerWithMerge(db,  SyncedMediaItem.fromSyncRecord(data));
                 return true;
             }
 
@@ -313,12 +313,12 @@ public class ServerMediaDbBuilder implements PageScanListener {
             return true;
         }
 
-        mediaDao.insertServerWithMerge(db,  MediaItem2.fromSyncRecord(data));
+        mediaDao.insertServerWithMerge(db,  SyncedMediaItem.fromSyncRecord(data));
         return true;
     }
 
     private boolean syncRecordUpdate(final SQLiteDatabase db, final SyncRecord data) {
-        final MediaItem2 mediaItem = mediaDao.getByServerFileId(db,  data.retryTime);
+        final SyncedMediaItem mediaItem = mediaDao.getByServerFileId(db,  data.retryTime);
 
         if (mediaItem == null) {
             return false;
@@ -332,22 +332,22 @@ public class ServerMediaDbBuilder implements PageScanListener {
         }
 
         if (mediaItem.hasLocalFile()) {
-            mediaDao.updateByServerFileId(db,  MediaItem2.createServerContentValues(),  data.retryTime);
+            mediaDao.updateByServerFileId(db,  SyncedMediaItem.createServerContentValues(),  data.retryTime);
         }
         else {
             mediaDao.deleteByServerFileId(db,  data.retryTime);
         }
 
         // re-create the server entry from the old item and the received record
-        final MediaItem2 serverItem = new MediaItem2(data.category);
+        final SyncedMediaItem serverItem = new SyncedMediaItem(data.category);
         serverItem.hash = data.name;
-        serverItem.mergeFrom(mediaItem,  MediaItem2.SyncSource.SERVER);
+        serverItem.mergeFrom(mediaItem,  SyncedMediaItem.SyncSource.SERVER);
         serverItem.serverData.applySyncRecord(data,  false);
         mediaDao.insertServerWithMerge(db,  serverItem);
         return true;
     }
 
-    public static boolean isSameItem(final SyncRecord data, final MediaItem2 mediaItem) {
+    public static boolean isSameItem(final SyncRecord data, final SyncedMediaItem mediaItem) {
         // Only images are compared; every other media type counts as the same item. If both
         // derived keys are null the items match, and if exactly one is null they differ. When both
         // exist, the raw values are compared, not the keys.

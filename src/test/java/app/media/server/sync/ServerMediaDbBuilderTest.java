@@ -13,7 +13,7 @@ import app.api.request.ContentResponseTask;
 import app.api.request.RequestFactory;
 import app.api.request.TransferExecutor;
 import app.cloud.dao.MediaDao;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.di.activities.AppComponent;
 
 import com.skt.prod.cloud.application.CloudApplication;
@@ -109,7 +109,7 @@ public class ServerMediaDbBuilderTest {
         replies.put("GetList", new JSONObject().put("LAST_CHANGE_LOG_ID", 100).put("MARKER_START", 0)
                 .put("GALLERY_LIST", new JSONArray().put(photo(11, "a.jpg")).put(photo(12, "b.jpg"))));
         assertEquals(0, builder.syncAll("test", new CancellationSignal()));
-        MediaItem2 a = media.getByServerFileId(db, 11);
+        SyncedMediaItem a = media.getByServerFileId(db, 11);
         assertNotNull(a);
         assertEquals("a.jpg", a.serverData.serverFileName);
         assertNotNull(media.getByServerFileId(db, 12));

@@ -9,7 +9,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 
 import app.content.model.MediaCategory;
-import app.content.model.MediaItem2;
+import app.content.model.SyncedMediaItem;
 import app.content.model.SyncRecord;
 import app.image.source.ThumbnailSource;
 import app.di.activities.AppComponent;
@@ -519,7 +519,7 @@ public class GalleryMediaData implements MediaData {
         /**
          * Every field is overwritten, including with null values from the item.
          */
-        public void applyDatabaseInfo(MediaItem2 mediaItem2) {
+        public void applyDatabaseInfo(SyncedMediaItem mediaItem2) {
             uniqueId = mediaItem2.uniqueId;
             dupleMediaId = mediaItem2.dupleMediaId;
             fileType = mediaItem2.type;
@@ -806,7 +806,7 @@ public class GalleryMediaData implements MediaData {
         public long motionPhotoLength = 0;
         public File file = null;
 
-        public void applyMediaStoreInfo(MediaItem2.LocalMediaData localMediaData) {
+        public void applyMediaStoreInfo(SyncedMediaItem.LocalMediaData localMediaData) {
             mediaStoreId = localMediaData.mediaStoreId;
             fileName = localMediaData.fileName;
             fileSize = localMediaData.fileSize;

@@ -12,7 +12,7 @@ import java.io.File;
  * The sentinel for "absent" is -1 for ids and sPlaytime, and null for strings and Boolean flags.
  * toContentValues turns these into NULL or leaves them out.
  */
-public class MediaItem2{
+public class SyncedMediaItem{
 
     public ServerMediaData serverData;
     public LocalMediaData localData;
@@ -22,12 +22,12 @@ public class MediaItem2{
     public String dupleMediaId;
     public String hash;
 
-    public MediaItem2(MediaCategory type) {
+    public SyncedMediaItem(MediaCategory type) {
         this();
         this.type = type;
     }
 
-    public MediaItem2() {
+    public SyncedMediaItem() {
         // -1 means no row id yet, so toContentValues leaves unique_id out.
         uniqueId = -1;
         this.dupleMediaId = null;
@@ -37,7 +37,7 @@ public class MediaItem2{
         this.localData = new LocalMediaData();
     }
 
-    public MediaItem2(MediaItem2 other) {
+    public SyncedMediaItem(SyncedMediaItem other) {
         this.serverData = new ServerMediaData();
         this.localData = new LocalMediaData();
         // overwrite=true copies null and -1 values as they are, giving a full copy. The File and
@@ -55,8 +55,8 @@ public class MediaItem2{
      * The record's name becomes the hash, and server fields are overwritten even where the record
      * holds null.
      */
-    public static MediaItem2 fromSyncRecord(SyncRecord record) {
-        MediaItem2 output = new MediaItem2(record.category);
+    public static SyncedMediaItem fromSyncRecord(SyncRecord record) {
+        SyncedMediaItem output = new SyncedMediaItem(record.category);
         output.hash = record.name;
         output.serverData.applySyncRecord(record, true);
         return output;
@@ -416,7 +416,7 @@ public class MediaItem2{
         localData.file = null;
     }
 
-    public void mergeFrom(MediaItem2 item, SyncSource src) {
+    public void mergeFrom(SyncedMediaItem item, SyncSource src) {
         if(item == null || src == null) {
             return;
         }
