@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
 import app.browse.main.MainContentFragment;
-import app.content.model.MediaType2;
+import app.content.model.FileSearchType;
 import app.filesearch.trash.FileSearchFragment;
 import app.filesearch.trash.OverQuotaNoticeFragment;
 import app.gallery.main.GalleryMainFragment;
@@ -171,7 +171,7 @@ public class OverQuotaUploadTest {
         OverQuotaFileSelectionActivity screen = opened.get();
         FileSearchFragment list = SignIn.await(() -> ListScreens.listWith(screen, FileSearchFragment.class, -1, "note.txt"));
         TActionBar bar = list.getActionBarView();
-        assertEquals(List.of(MediaType2.ALL.getTitle(screen)), FileListLook.barTitle(bar));
+        assertEquals(List.of(FileSearchType.ALL.getTitle(screen)), FileListLook.barTitle(bar));
 
         // note.txt chosen: the title counts it, the sub-title under it gives its size against the excess
         AppLockSettingTest.tap(ListScreens.row(list, "note.txt"));

@@ -20,7 +20,7 @@ import app.cloud.selection.menu.SelectionMenuBase
 import app.club.ui.holder.RowViewHolder
 import app.common.CollectionUtil
 import app.cloud.files.api.TrashResults
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.fileoption.FileOptionHelper
@@ -53,10 +53,10 @@ class FileSearchFragment : FileListFragment() {
         private const val ARG_PAGE_CODE = "ARG_PAGE_CODE"
 
         /**
-         * The type is written with toString() and read back with MediaType2.valueOf() in
+         * The type is written with toString() and read back with FileSearchType.valueOf() in
          * onCreate2, so this only works while toString() gives the constant's name.
          */
-        fun newInstance(fileSearchType: MediaType2, pageCode: String): FileSearchFragment {
+        fun newInstance(fileSearchType: FileSearchType, pageCode: String): FileSearchFragment {
             val arguments = Bundle().apply {
                 putString(ARG_FILE_SEARCH_TYPE, fileSearchType.toString())
                 putString(ARG_PAGE_CODE, pageCode)
@@ -78,7 +78,7 @@ class FileSearchFragment : FileListFragment() {
     /** Downloads, then deletes, the chosen files; made on first use, when the activity is set. */
     private val fileSelectionDialog: FileListDeleteHelper by lazy { FileListDeleteHelper(this) }
 
-    private lateinit var fileSearchType: MediaType2
+    private lateinit var fileSearchType: FileSearchType
     private lateinit var pageCode: String
 
     private lateinit var allCheckboxView: CloudCheckBox
@@ -194,7 +194,7 @@ class FileSearchFragment : FileListFragment() {
         super.onCreate(savedInstanceState)
         setSelectionMode(SelectionMode.SELECTION)
         arguments?.let {
-            fileSearchType = MediaType2.valueOf(it.getString(ARG_FILE_SEARCH_TYPE, null))
+            fileSearchType = FileSearchType.valueOf(it.getString(ARG_FILE_SEARCH_TYPE, null))
             pageCode = it.getString(ARG_PAGE_CODE, null)
         }
     }

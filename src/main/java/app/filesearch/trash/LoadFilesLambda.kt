@@ -2,7 +2,7 @@ package app.filesearch.trash
 
 import app.cloud.files.api.CloudFileApiClient
 import app.cloud.files.api.TrashResults
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.media.cache.DateGroupedMediaCache
@@ -16,7 +16,7 @@ class LoadFilesLambda(val fragment: OverQuotaFragment) : (AnkoAsyncContext<OverQ
         val folderApi = apiFragment.folderApi
         val diskId = apiFragment.diskId
         val searchFragment = fragment
-        val searchType: MediaType2 = searchFragment.fileSearchType
+        val searchType: FileSearchType = searchFragment.fileSearchType
         val mediaType = searchFragment.mediaType
         val sortField = SortField.DATE
         val sortOrder = SortOrder.DESC

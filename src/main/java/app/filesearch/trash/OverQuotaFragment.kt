@@ -31,7 +31,7 @@ import app.cloud.dao.MediaDao
 import app.cloud.files.api.TrashResults
 import app.cloud.folder.inject.CloudFolderManager
 import app.base.AppContext
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.fileoption.FileOptionHelper
 import app.media.cache.DateGroupedMediaCache
 import app.media.cache.PagedDataSource
@@ -65,9 +65,9 @@ class OverQuotaFragment : DialogHostFragment() {
 
     companion object Factory {
         /**
-         * The type is stored as a string and parsed back with MediaType2.valueOf in onCreate.
+         * The type is stored as a string and parsed back with FileSearchType.valueOf in onCreate.
          */
-        fun newInstance(fileSearchType: MediaType2, pageCode: String): OverQuotaFragment {
+        fun newInstance(fileSearchType: FileSearchType, pageCode: String): OverQuotaFragment {
             val args = Bundle()
             args.putString("ARG_FILE_SEARCH_TYPE", fileSearchType.toString())
             args.putString("ARG_PAGE_CODE", pageCode)
@@ -81,7 +81,7 @@ class OverQuotaFragment : DialogHostFragment() {
     private var actionBarInitialized = false // actionbar initializing 완료 여부
     private lateinit var subTextView: TextView
     private lateinit var allCheckboxView: CloudCheckBox
-    lateinit var fileSearchType: MediaType2
+    lateinit var fileSearchType: FileSearchType
     private lateinit var pageCode: String
 
     @Inject
@@ -150,10 +150,10 @@ class OverQuotaFragment : DialogHostFragment() {
         setupThumbnailOption()
 
         arguments?.let {
-            // The value must come from newInstance. MediaType2.valueOf needs a matching constant
+            // The value must come from newInstance. FileSearchType.valueOf needs a matching constant
             // name and fails on a missing argument.
             it.getString("ARG_FILE_SEARCH_TYPE", null).let {
-                fileSearchType = MediaType2.valueOf(it)
+                fileSearchType = FileSearchType.valueOf(it)
             }
             it.getString("ARG_PAGE_CODE", null).let {
                 pageCode = it

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref;
 
 import app.cloud.files.api.TrashResults;
 import app.cloud.folder.inject.CloudFolderManagerImpl;
-import app.content.model.MediaType2;
+import app.content.model.FileSearchType;
 import app.di.activities.AppComponent;
 import app.filter.OverQuotaViewModel;
 import app.network.api.ApiClient;
@@ -83,7 +83,7 @@ public class OverQuotaNoticeFragment extends BaseFragment {
         binding.removeMediaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OverQuotaFileSelectionActivity.Companion.start(v.getContext(), MediaType2.ALL, getPageCode());
+                OverQuotaFileSelectionActivity.Companion.start(v.getContext(), FileSearchType.ALL, getPageCode());
             }
         });
         binding.emptyTrashButton.setOnClickListener(new View.OnClickListener() {

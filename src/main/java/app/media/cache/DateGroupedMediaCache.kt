@@ -3,7 +3,7 @@ package app.media.cache
 import app.calendar.grid.DayGrid
 import app.cloud.files.api.CloudFileApiClient as FolderApiSync
 import app.cloud.files.api.TrashResults
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.club.ClubMediaManager.Result
@@ -23,7 +23,7 @@ import kotlin.math.min
  */
 class DateGroupedMediaCache(
     private val folderId: Long,
-    private val fileSearchType: MediaType2,
+    private val fileSearchType: FileSearchType,
     private var remainingCount: Int,
     private val folderApi: TrashResults
 ) : MediaSource() {

@@ -1,23 +1,23 @@
 package app.account.api.mapping
 
 import android.content.Context
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import com.skt.prod.cloud.R
 
 class DiskFilter(val type: DataType, val folderId: Long, val count: Long) {
     enum class DataType {
         ALL, PHOTO, VIDEO, DOC, AUDIO, PHONE, ETC, TRASH;
 
-        fun toCategory(): MediaType2 {
+        fun toCategory(): FileSearchType {
             return when (this) {
-                ALL -> MediaType2.ALL
-                PHOTO -> MediaType2.IMAGE
-                VIDEO -> MediaType2.VIDEO
-                DOC -> MediaType2.DOC
-                AUDIO -> MediaType2.AUDIO
-                // PHONE, ETC and TRASH all map to MediaType2.ETC, so the category alone cannot
+                ALL -> FileSearchType.ALL
+                PHOTO -> FileSearchType.IMAGE
+                VIDEO -> FileSearchType.VIDEO
+                DOC -> FileSearchType.DOC
+                AUDIO -> FileSearchType.AUDIO
+                // PHONE, ETC and TRASH all map to FileSearchType.ETC, so the category alone cannot
                 // tell them apart; getLabel still does.
-                PHONE, ETC, TRASH -> MediaType2.ETC
+                PHONE, ETC, TRASH -> FileSearchType.ETC
             }
         }
     }

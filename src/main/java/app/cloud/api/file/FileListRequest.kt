@@ -2,7 +2,7 @@ package app.cloud.api.file
 
 import android.util.Log
 import app.api.request.ContentResponseTask
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.net.task.ApiResult
@@ -15,7 +15,7 @@ import app.common.CollectionUtil
 
 class FileListRequest(
     private val diskId: Long,
-    private val fileSearchType: MediaType2,
+    private val fileSearchType: FileSearchType,
     private val markerStart: Int,
     private val markerCount: Int,
     private val sort: SortField,

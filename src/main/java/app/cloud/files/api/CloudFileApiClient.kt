@@ -35,7 +35,7 @@ import app.trash.api.DeleteApi as TrashDeleteApi
 import app.trash.api.TrashEmptyApi
 import app.cloud.network.NetworkType
 import app.api.request.OperationResult
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.transfer.task.UploadItem
@@ -151,7 +151,7 @@ class CloudFileApiClient : TrashResults, CloudFileApiClientImpl {
     }
 
     // List by type
-    override fun searchByType(id: Long, fileSearchType: MediaType2, page: Int, limit: Int, sort: SortField, order: SortOrder):
+    override fun searchByType(id: Long, fileSearchType: FileSearchType, page: Int, limit: Int, sort: SortField, order: SortOrder):
         TrashResults.TimedItems {
         val api = FileListRequest(id, fileSearchType, page, limit, sort, order)
         api.run()

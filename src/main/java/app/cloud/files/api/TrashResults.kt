@@ -6,7 +6,7 @@ import app.cloud.files.CloudEntry
 import app.content.model.FileWithCount
 import app.content.model.PhotoMetadata
 import app.net.task.ApiResult
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.transfer.task.UploadItem
@@ -135,7 +135,7 @@ interface TrashResults {
     fun renameFolder(id: Long, fileId: Long): OperationResult
     fun setFolderPassword(id: Long, fileId: Long, password: String): OperationResult
     fun searchFolders(id: Long, parentId: Long, n: Int, count: Int, sort: SortField, order: SortOrder): TrashResults.NamedFlaggedItems
-    fun searchByType(id: Long, fileSearchType: MediaType2, page: Int, limit: Int, sort: SortField, order: SortOrder): TrashResults.TimedItems
+    fun searchByType(id: Long, fileSearchType: FileSearchType, page: Int, limit: Int, sort: SortField, order: SortOrder): TrashResults.TimedItems
     fun loadPageRange(rows: Int, pages: Int): TrashResults.FlaggedItems
     fun fetchCycle(value: Long): TrashResults.PayloadResult
     fun setCycle(enum: Long, cycle: AutoDeletionCycle): OperationResult

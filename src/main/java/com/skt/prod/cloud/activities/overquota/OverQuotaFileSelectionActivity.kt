@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.base.activity.ToolbarBaseActivity
-import app.content.model.MediaType2
+import app.content.model.FileSearchType
 import app.filesearch.trash.FileSearchFragment
 import app.filesearch.trash.OverQuotaFragment
 import app.ui.base.list.BaseFragment
@@ -18,7 +18,7 @@ class OverQuotaFileSelectionActivity : ToolbarBaseActivity() {
         private const val EXTRA_PAGE_CODE = "EXTRA_PAGE_CODE"
 
         fun start(context: Context,
-                  fileSearchType: MediaType2,
+                  fileSearchType: FileSearchType,
                   pageCode: String) {
             Intent(context, OverQuotaFileSelectionActivity::class.java)
                     .apply {
@@ -54,14 +54,14 @@ class OverQuotaFileSelectionActivity : ToolbarBaseActivity() {
         super.onCreate(savedInstanceState)
 
         (intent.getSerializableExtra(EXTRA_FILE_SEARCH_TYPE)
-                .let { it as? MediaType2 }
-                ?: MediaType2.ETC)
+                .let { it as? FileSearchType }
+                ?: FileSearchType.ETC)
                 .apply {
-                    // A missing extra, or one that is not a MediaType2, becomes ETC. Only VIDEO
+                    // A missing extra, or one that is not a FileSearchType, becomes ETC. Only VIDEO
                     // and IMAGE get OverQuotaFragment; every other type gets FileSearchFragment.
                     fragment = when(this) {
-                        MediaType2.VIDEO,
-                        MediaType2.IMAGE -> {
+                        FileSearchType.VIDEO,
+                        FileSearchType.IMAGE -> {
                             OverQuotaFragment
                                     .newInstance(
                                             fileSearchType = this,

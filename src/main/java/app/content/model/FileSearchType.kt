@@ -3,7 +3,7 @@ package app.content.model
 import android.content.Context
 import com.skt.prod.cloud.R
 
-enum class MediaType2(val typeCode: Int) {
+enum class FileSearchType(val typeCode: Int) {
     /**
      * -1 keeps ALL apart from the real type codes 1 to 5.
      */
