@@ -8,7 +8,7 @@ import app.cache.di.CloudNotificationManager;
 import app.cache.listener.CacheListener;
 import app.club.ClubMediaManager;
 import e.a.a.a.b.l.disk.DiskCacheManager;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.label.cache.CloudLabelImageManager;
 import app.page.PageStore;
 import app.scan.manager.DocumentMediaScanManager;
@@ -55,7 +55,7 @@ public class ClearCacheManager {
         cacheClearables.add(MediaScanManager.SharedInstanceHolder.instance);
         cacheClearables.add(ServerMediaScanManager.SharedInstanceHolder.instance);
         cacheClearables.add(CloudTransferManager.getInstance());
-        cacheClearables.add(ImageLoader2.getInstance());
+        cacheClearables.add(ImageCacheManager.getInstance());
         cacheClearables.add(DocumentMediaScanManager.SharedInstanceHolder.instance);
         cacheClearables.add(RangeCache.SingletonHolder.INSTANCE);
         cacheClearables.add(PhoneAutoDeleteManager.getInstance());

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.skt.prod.cloud.model.ClubMediaData;
 
 import app.animation.BitmapData;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.story.download.TransferFactory;
 import app.util.CloudUtils;
 
@@ -28,7 +28,7 @@ public class BitmapLoadTask implements Runnable {
     public void run() {
         Bitmap bitmap = null;
         try {
-            BitmapData bitmapData = ImageLoader2.getInstance().getCachedThumbnail(TransferFactory.fromClubMedia(this.clubMedia, null).getLocation(), this.host.thumbnailSize);
+            BitmapData bitmapData = ImageCacheManager.getInstance().getCachedThumbnail(TransferFactory.fromClubMedia(this.clubMedia, null).getLocation(), this.host.thumbnailSize);
             if (bitmapData != null && bitmapData.isValid()) {
                 bitmap = bitmapData.data;
                 // Rotation is applied only when it is nonzero.

@@ -3,7 +3,7 @@ package app.imageviewer
 import android.graphics.Bitmap
 import app.animation.BitmapData
 import app.image.loader.cache.ImageLoader
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import app.image.source.ThumbnailSource
 import app.pager.RotatedImageDrawable
 import e.a.a.b.a.support.ExecutableTask
@@ -17,7 +17,7 @@ internal class BitmapLoadTask(
 ) : ExecutableTask<Void?, Void?, Any?>() {
     public override fun doInBackground(vararg params: Void?): BitmapData? {
         // A cached bitmap is reused only while valid. An invalid entry is decoded again.
-        var bitmap: BitmapData? = ImageLoader2.getInstance().getCached(cacheKey)
+        var bitmap: BitmapData? = ImageCacheManager.getInstance().getCached(cacheKey)
         if (bitmap == null || !bitmap.isValid) {
             try {
                 // The side length is multiplied by itself, e.g. 96 gives 9216.
@@ -27,7 +27,7 @@ internal class BitmapLoadTask(
                     ImageLoader.decodeWithFallback(request, size, true, Bitmap.Config.RGB_565)
                 if (bitmap != null && bitmap.isValid) {
                     // Only valid bitmaps are cached.
-                    ImageLoader2.ThumbnailKeys.cache.put(cacheKey, bitmap)
+                    ImageCacheManager.ThumbnailKeys.cache.put(cacheKey, bitmap)
                     return bitmap
                 }
             } catch (e: InterruptedException) {

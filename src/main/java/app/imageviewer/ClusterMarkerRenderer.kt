@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.animation.BitmapData
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import app.util2.CharSequenceUtil
 import com.google.android.gms.maps.GoogleMap
@@ -57,7 +57,7 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
     ) {
         val descriptor = MarkerItemDescriptor(markerItem)
         val cachedBitmap =
-            ImageLoader2.getInstance().getCachedBitmap(descriptor, 192)
+            ImageCacheManager.getInstance().getCachedBitmap(descriptor, 192)
         // Only a valid cached bitmap is drawn straight away; otherwise the icon is made from the
         // view with its thumbnail cleared.
         markerThumbnail.setImageDrawable(null)
@@ -91,7 +91,7 @@ class ClusterMarkerRenderer(context: Context, googleMap: GoogleMap, clusterManag
         } else {
             val descriptor = MarkerItemDescriptor(markerItem)
             val cachedBitmap =
-                ImageLoader2.getInstance().getCachedBitmap(descriptor, 192)
+                ImageCacheManager.getInstance().getCachedBitmap(descriptor, 192)
             thumbnailView.setImageDrawable(null)
             if (cachedBitmap != null && cachedBitmap.isValid) {
                 CrossFadeDrawable.show(thumbnailView, cachedBitmap, false)

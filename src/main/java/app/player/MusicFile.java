@@ -1,7 +1,7 @@
 package app.player;
 
 import app.content.model.MediaCategory;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.LocalThumbnailSource;
 
 import java.io.File;
@@ -46,6 +46,6 @@ public class MusicFile extends LocalThumbnailSource {
     public String getRemotePath() {
         // The key is built from size, modification time and name, so an edited file gets a new
         // key. A missing file reports 0 for both the size and the time.
-        return ImageLoader2.buildCacheKey(file.length(), file.lastModified(), file.getName());
+        return ImageCacheManager.buildCacheKey(file.length(), file.lastModified(), file.getName());
     }
 }

@@ -23,7 +23,7 @@ import e.a.a.a.b.v.decoder.DownloadDecoder;
 import e.a.a.a.b.v.decoder.MediaItemDecoder;
 import app.thumbnail.CacheKey;
 import app.thumbnail.ThumbnailKey;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.util.Utilities;
 
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class ImageManager {
 
       // Small thumbnails probe the cache at 192, all other sizes at 512.
       int hintSize = ((ThumbnailKey)cacheKey).size == ThumbnailKey.ThumbnailSize.THUMBNAIL_SMALL ? 192 : 512;
-      BitmapData result = ImageLoader2.getInstance().getThumbnail(source, hintSize);
+      BitmapData result = ImageCacheManager.getInstance().getThumbnail(source, hintSize);
       // On a cache hit, any pending load for the view is cancelled first so it can't replace this
       // bitmap, which is shown without a fade.
       if (result != null && result.isValid()) {

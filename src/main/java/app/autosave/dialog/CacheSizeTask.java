@@ -4,7 +4,7 @@ import com.skt.prod.cloud.R;
 
 import app.image.loader.cache.BitmapDiskLruCache;
 import app.image.loader.cache.ImageLoader;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.util.Utilities;
 import app.util3.CancelableTask;
 
@@ -32,7 +32,7 @@ public class CacheSizeTask extends CancelableTask {
     public Object doInBackground(Object[] objArr) {
         Long cacheSize;
         try {
-            ImageLoader2 imageLoader = ImageLoader2.getInstance();
+            ImageCacheManager imageLoader = ImageCacheManager.getInstance();
             BitmapDiskLruCache cacheDir1 = imageLoader.getPrimaryCache();
             BitmapDiskLruCache cacheDir2 = imageLoader.getSecondaryCache();
             // Total is primary plus secondary plus ImageLoader.diskCache. For example, 2 MB + 1 MB

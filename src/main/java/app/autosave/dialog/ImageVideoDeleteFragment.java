@@ -28,7 +28,7 @@ import app.content.model.SyncedMediaItem;
 import app.db.provider.MediaFileDaoFactory;
 import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageLoader;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.cache.di.CloudNotificationManager;
 import app.permission2.PermissionManager;
 import app.scan.manager.ServerMediaScanManager;
@@ -417,7 +417,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             @Override
             public Void doInBackground(Void... voids) {
                 try {
-                    ImageLoader2.getInstance().clearCaches();
+                    ImageCacheManager.getInstance().clearCaches();
                     ImageLoader.clearCache();
                 } catch (InterruptedException e) {
                     if (Logger2.isLoggable(6)) {

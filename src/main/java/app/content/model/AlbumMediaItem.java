@@ -1,6 +1,6 @@
 package app.content.model;
 
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.LocalThumbnailSource;
 import app.util.Utilities;
 
@@ -29,7 +29,7 @@ public class AlbumMediaItem extends LocalThumbnailSource {
             long size = file.length();
             long timestamp = file.lastModified();
             String name = file.getName();
-            output = ImageLoader2.createKey(size, timestamp, name);
+            output = ImageCacheManager.createKey(size, timestamp, name);
         }
         return output;
     }

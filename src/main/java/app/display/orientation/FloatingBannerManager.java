@@ -41,7 +41,7 @@ import app.animation.BitmapData;
 import app.cloud.dao.MediaDao;
 import app.base.AppContext;
 import app.di.activities.AppComponent;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.receiver.FilteredReceiver;
 import app.receiver.MediaScanReceiver;
 import app.startup.BaseCloudApplication;
@@ -324,7 +324,7 @@ public class FloatingBannerManager {
             if (item != null) {
                 try {
                     final BitmapData loaded =
-                            ImageLoader2.from().load(item, halfBannerSize * 2);
+                            ImageCacheManager.from().load(item, halfBannerSize * 2);
                     if (loaded != null && loaded.isValid()) {
                         bitmap = loaded.data;
                         int rotation = loaded.rotation;

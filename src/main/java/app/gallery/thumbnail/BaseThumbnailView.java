@@ -22,7 +22,7 @@ import image.loader.ImageRequestBuilder;
 import e.a.a.a.b.v.callback.FetchCallback;
 import app.thumbnail.IdKey;
 import app.thumbnail.ThumbnailKey;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.content.model.MediaCategory;
 import app.animation.BitmapData;
 import app.core.base.common.ui.media.view.calendar.thumbnail.ImageSlot;
@@ -320,8 +320,8 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
         }
         else
         {
-            final int width = ImageLoader2.getInstance().getThumbnailSize(getMeasuredWidth());
-            final String key = ImageLoader2.Holder.INSTANCE.keyFor(media, width);
+            final int width = ImageCacheManager.getInstance().getThumbnailSize(getMeasuredWidth());
+            final String key = ImageCacheManager.Holder.INSTANCE.keyFor(media, width);
 
             // No key means no cache lookup or request, so the default icon is used.
             if (ValidatorUtil.isEmpty(key))
@@ -332,7 +332,7 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
             }
             else
             {
-                final BitmapData cachedImage = ImageLoader2.Holder.INSTANCE.getCachedImage(key);
+                final BitmapData cachedImage = ImageCacheManager.Holder.INSTANCE.getCachedImage(key);
                 if (cachedImage != null && cachedImage.isValid())
                 {
                     // Full-size cache hit: shown without fade, and nothing more is loaded.
@@ -346,11 +346,11 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
                 {
                     // Show a cached lower-resolution image first, if there is one
                     BitmapData placeholder = null;
-                    final ImageLoader2 loader = ImageLoader2.Holder.INSTANCE;
+                    final ImageCacheManager loader = ImageCacheManager.Holder.INSTANCE;
                     final String previewKey = loader.keyFor(media, loader.thumbnailFormat);
                     if (!ValidatorUtil.isEmpty(previewKey))
                     {
-                        placeholder = ImageLoader2.Holder.INSTANCE.getCachedImage(previewKey);
+                        placeholder = ImageCacheManager.Holder.INSTANCE.getCachedImage(previewKey);
                     }
 
                     if (placeholder != null && placeholder.isValid())
@@ -448,7 +448,7 @@ public abstract class BaseThumbnailView extends ThumbnailContainer
             };
 
             builder.options.listener = fetchCallback;
-            final IdKey sizeKey = new IdKey(ImageLoader2.getInstance().getThumbnailSize(getMeasuredWidth()));
+            final IdKey sizeKey = new IdKey(ImageCacheManager.getInstance().getThumbnailSize(getMeasuredWidth()));
             sizeKey.pending = true;
             builder.options.memoryPolicy = sizeKey;
             builder.into(thumbnailImage);

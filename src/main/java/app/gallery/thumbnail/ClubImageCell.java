@@ -18,7 +18,7 @@ import app.util2.CharSequenceUtil;
 import app.startup.BaseCloudApplication;
 import app.animation.BitmapData;
 import app.image.source.ThumbnailSource;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import image.loader.ImageManager;
 import image.loader.ImageRequestBuilder;
 import e.a.a.a.b.v.callback.FetchCallback;
@@ -65,8 +65,8 @@ public class ClubImageCell extends BaseThumbnailView {
                                 if (!CharSequenceUtil.isEmpty(thumbnailPath)) {
                                     // The "_c" suffix must match the key used in loadThumbnail, so
                                     // a later bind finds this entry.
-                                    String cacheKey = ImageLoader2.toCacheKey(thumbnailPath) + "_c";
-                                    ImageLoader2.CacheHolder.instance.put(cacheKey, result);
+                                    String cacheKey = ImageCacheManager.toCacheKey(thumbnailPath) + "_c";
+                                    ImageCacheManager.CacheHolder.instance.put(cacheKey, result);
                                 }
                             }
                         }
@@ -222,8 +222,8 @@ public class ClubImageCell extends BaseThumbnailView {
                 profileImage.setVisibility(View.GONE);
                 return;
             }
-            String cacheKey = ImageLoader2.toCacheKey(thumbnailPath) + "_c";
-            BitmapData cachedBitmap = ImageLoader2.CacheHolder.instance.get(cacheKey);
+            String cacheKey = ImageCacheManager.toCacheKey(thumbnailPath) + "_c";
+            BitmapData cachedBitmap = ImageCacheManager.CacheHolder.instance.get(cacheKey);
             // A cache hit is shown at once. On a miss the image stays hidden until the callback
             // shows it.
             if (cachedBitmap != null && cachedBitmap.isValid()) {
@@ -234,7 +234,7 @@ public class ClubImageCell extends BaseThumbnailView {
                 profileImage.setVisibility(View.GONE);
                 ImageRequestBuilder builder = ImageManager.builderFor(thumbnailSource);
                 // The request is keyed by profileSize and marked not cacheable. The callback
-                // stores the result in the ImageLoader2 cache instead.
+                // stores the result in the ImageCacheManager cache instead.
                 IdKey imageKey = new IdKey(profileSize);
                 imageKey.cacheable = false;
                 builder.options.memoryPolicy = imageKey;

@@ -3,7 +3,7 @@ package app.media.cache;
 import android.graphics.Bitmap;
 
 import app.animation.BitmapData;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.util.CloudUtils;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import e.a.a.b.a.support.ExecutableTask;
@@ -26,7 +26,7 @@ public class ThumbnailBitmapTask extends ExecutableTask<Void, Void, Bitmap> {
   public Bitmap doInBackground(final Void... param) {
     try {
       // get bitmap from loader with sync way
-      final BitmapData result = ImageLoader2.getInstance().getBitmapData(holder.media);
+      final BitmapData result = ImageCacheManager.getInstance().getBitmapData(holder.media);
       if (result != null && result.isValid()) {
         return CloudUtils.rotateBitmapByAngle(result.getBitmap(), result.rotation);
       }

@@ -35,7 +35,7 @@ import app.content.model.MediaCategory;
 import app.di.activities.AppComponent;
 import app.error.UnauthorizedException;
 import app.image.loader.cache.ImageLoader;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.MediaDataThumbnailSource;
 import app.imageviewer.ListType;
 import app.base.AppContext;
@@ -808,9 +808,9 @@ public class MediaDataImageView extends FrameLayout {
                             // Gallery lists use the gallery decode path. Other lists decode at the
                             // loader's target size times the thumbnail ratio.
                             bitmapData =
-                                    (data.getListType() == ListType.GALLERY) ? ImageLoader2.getInstance().decodeGallery(data) : ImageLoader.decodeWithFallback(
+                                    (data.getListType() == ListType.GALLERY) ? ImageCacheManager.getInstance().decodeGallery(data) : ImageLoader.decodeWithFallback(
                                             data.toFileData(),
-                                            ImageLoader2.getInstance().targetSize * ImageLoader2.ThumbnailKeys.instance.ratio,
+                                            ImageCacheManager.getInstance().targetSize * ImageCacheManager.ThumbnailKeys.instance.ratio,
                                             true,
                                             Bitmap.Config.RGB_565);
                         } catch (InterruptedException e) {

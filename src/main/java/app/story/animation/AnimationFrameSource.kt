@@ -4,12 +4,12 @@ import android.graphics.Bitmap
 import app.animation.AnimateImageProvider
 import app.animation.BitmapData
 import app.animation.CloudFileImageProvider
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import com.skt.prod.cloud.model.story.AnimationDesc
 import com.skt.prod.cloud.model.story.AnimationProperty
 
 /**
- * Supplies animation frames by loading each frame's thumbnail through ImageLoader2.
+ * Supplies animation frames by loading each frame's thumbnail through ImageCacheManager.
  */
 class AnimationFrameSource(val clipData: AnimationProperty, frameCount: Int, colorFormat: Bitmap.Config) :
     AnimateImageProvider(frameCount, colorFormat) {
@@ -29,7 +29,7 @@ class AnimationFrameSource(val clipData: AnimationProperty, frameCount: Int, col
             if (frameDesc.thumbnailUri == null) {
                 return null
             }
-            val bitmapdata: BitmapData? = ImageLoader2.getInstance().loadBitmap(
+            val bitmapdata: BitmapData? = ImageCacheManager.getInstance().loadBitmap(
                 CloudFileImageProvider(frameDesc.fileId, frameDesc.thumbnailUri), null, true
             )
             // A null load result gives a null frame.

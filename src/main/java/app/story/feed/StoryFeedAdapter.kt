@@ -45,7 +45,7 @@ import app.animation.NetworkThumbnailProvider
 import app.story.model.CreationKind
 import java.lang.ref.WeakReference
 import app.cloud.image.ImageType
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import image.loader.CrossFadeDrawable
 import image.loader.ImageManager
 import app.thumbnail.ThumbnailKey
@@ -369,8 +369,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                     action.invoke()
                                 } else {
                                     val thumbnailProvider = NetworkThumbnailProvider(thumbnailUri)
-                                    val thumbnailKey = ImageLoader2.getInstance().getThumbnailKey(thumbnailProvider, ImageType.THUMBNAIL, null, true)
-                                    val thumbnailValue = ImageLoader2.cache.memoryCache.get(thumbnailKey)
+                                    val thumbnailKey = ImageCacheManager.getInstance().getThumbnailKey(thumbnailProvider, ImageType.THUMBNAIL, null, true)
+                                    val thumbnailValue = ImageCacheManager.cache.memoryCache.get(thumbnailKey)
                                     val bitmap = thumbnailValue?.data
                                     if (bitmap is Bitmap) {
                                         holder.animateView.getInternalImageView()?.setImageBitmap(bitmap)
@@ -456,7 +456,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                     // the load runs.
                                     ImageManager.cancelLoad(holder.thumbnail)
 
-                                    val bitmapData = ImageLoader2.getInstance().getBitmapData(provider, null, true)
+                                    val bitmapData = ImageCacheManager.getInstance().getBitmapData(provider, null, true)
                                     if (BitmapData.isUsable(bitmapData)) {
                                         CrossFadeDrawable.show(holder.thumbnail, bitmapData, false)
                                         holder.setRunningTimeVisible(true)

@@ -10,7 +10,7 @@ import app.api.request.OperationResult;
 import app.cloud.files.api.CloudFileApiClient;
 import app.content.model.MediaCategory;
 import app.di.activities.AppComponent;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.PreferenceImageSource;
 import app.image.source.ThumbnailSource;
 import app.story.download.TransferStatus;
@@ -137,7 +137,7 @@ public class FileDownloadItem extends DownloadItem {
                 // before SUCCESS.
                 return file == null
                         ? null
-                        : ImageLoader2.buildCacheKey(file.length(), file.lastModified(), file.getName());
+                        : ImageCacheManager.buildCacheKey(file.length(), file.lastModified(), file.getName());
             }
 
             @Override

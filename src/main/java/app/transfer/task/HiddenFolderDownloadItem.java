@@ -9,7 +9,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.api.request.OperationResult;
 import app.di.activities.AppComponent;
 import app.files.results.FileApiImpl;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.HiddenFolderImageSource;
 import app.image.source.ThumbnailSource;
 import app.story.download.TransferStatus;
@@ -114,7 +114,7 @@ public class HiddenFolderDownloadItem extends FileDownloadItem {
                 File file = getFile();
                 return file == null
                         ? null
-                        : ImageLoader2.buildCacheKey(file.length(), file.lastModified(), file.getName());
+                        : ImageCacheManager.buildCacheKey(file.length(), file.lastModified(), file.getName());
             }
 
             @Override

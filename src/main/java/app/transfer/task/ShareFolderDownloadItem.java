@@ -7,7 +7,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.OperationResult;
 import app.di.activities.AppComponent;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.CloudObjectImageSource;
 import app.image.source.ThumbnailSource;
 import app.share.api.ShareFolderApi;
@@ -123,7 +123,7 @@ public class ShareFolderDownloadItem extends FileDownloadItem {
                 File file = getFile();
                 return file == null
                         ? null
-                        : ImageLoader2.buildCacheKey(file.length(), file.lastModified(), file.getName());
+                        : ImageCacheManager.buildCacheKey(file.length(), file.lastModified(), file.getName());
             }
 
             @Override

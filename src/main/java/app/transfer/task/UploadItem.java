@@ -12,7 +12,7 @@ import app.cloud.files.api.TrashResults;
 import app.content.model.LocalFileItem;
 import app.content.model.MediaCategory;
 import app.di.activities.AppComponent;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.LocalThumbnailSource;
 import app.image.source.ThumbnailSource;
 import app.cloud.network.NetworkType;
@@ -219,7 +219,7 @@ public class UploadItem extends TransferTask {
             @Override
             public String getRemotePath() {
                 // Uses the size, time and name recorded at creation, not the file's current state.
-                return ImageLoader2.buildCacheKey(fileSize, lastModified, fileName);
+                return ImageCacheManager.buildCacheKey(fileSize, lastModified, fileName);
             }
 
             @Override

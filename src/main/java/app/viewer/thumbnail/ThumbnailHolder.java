@@ -7,7 +7,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.MediaData;
 
 import e.a.a.b.a.support.ExecutableTask;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.cloud.dao.MediaDao;
 import app.animation.BitmapData;
 import app.media.gallery.ThumbnailView;
@@ -90,7 +90,7 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
             }
             BitmapData thumbnail = null;
             try {
-                thumbnail = ImageLoader2.getInstance().loadThumbnail(getMedia(), thumbnailSize);
+                thumbnail = ImageCacheManager.getInstance().loadThumbnail(getMedia(), thumbnailSize);
                 // A missing or invalid result after cancellation is dropped, but a valid bitmap is
                 // still returned. A loader exception leaves the result null, and the view receives
                 // that null.

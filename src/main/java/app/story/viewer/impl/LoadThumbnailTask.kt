@@ -2,14 +2,14 @@ package app.story.viewer.impl
 
 import android.graphics.Bitmap
 import app.animation.NetworkThumbnailProvider
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import e.a.a.b.a.support.ExecutableTask
 
 class LoadThumbnailTask(private val presenter: MovieStoryPresenter,
                         private val uri: String)
     : ExecutableTask<Void, Unit, Bitmap?>() {
     override fun doInBackground(vararg params: Void?): Bitmap? {
-        val thumbnail = ImageLoader2.getInstance().load(
+        val thumbnail = ImageCacheManager.getInstance().load(
                 NetworkThumbnailProvider(uri, false)
                 , null, true)
         // Null when the loader returns nothing.

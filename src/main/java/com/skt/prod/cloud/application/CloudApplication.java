@@ -35,7 +35,7 @@ import app.backup.module.PhoneDataManagerFactory;
 import app.crash.CrashReporter;
 import app.devicesetting.DeviceSettingModule;
 import app.cloud.folder.inject.CloudFolderModule;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.cloud.launch.CloudLaunchManager;
 import app.cloud.location.AddressResolverFactory;
 import app.netinfo.NetworkTypeLogger;
@@ -269,7 +269,7 @@ public class CloudApplication extends BaseCloudApplication {
                 isLowMemory = true;
         }
         if (isLowMemory) {
-            ImageLoader2.getInstance().clearMemoryCache();
+            ImageCacheManager.getInstance().clearMemoryCache();
         }
     }
 

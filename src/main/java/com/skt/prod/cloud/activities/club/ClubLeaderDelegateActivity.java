@@ -31,7 +31,7 @@ import e.a.a.a.a.h.clubmember.DelegatableUserHolder;
 import app.common.CollectionUtil;
 import app.base.AppContext;
 import app.di.activities.AppComponent;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.net.task.ApiResult;
 import app.recycler.decor.ListDividerDecoration;
 import app.share.folder.holder.MemberViewHolder;
@@ -299,8 +299,8 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                     // The key combines the image URI with the holder's prefix, so one URI can be
                     // cached per prefix. A valid cached bitmap is shown at once; otherwise a
                     // UserMediaImageTask loads it under the same key.
-                    key = ImageLoader2.buildCacheKey(new StringBuilder(thumb).append(holder.profileImageSize).toString());
-                    BitmapData bitmapData = ImageLoader2.Thumbnails.ThumbnailKeys.get(key);
+                    key = ImageCacheManager.buildCacheKey(new StringBuilder(thumb).append(holder.profileImageSize).toString());
+                    BitmapData bitmapData = ImageCacheManager.Thumbnails.ThumbnailKeys.get(key);
                     if (bitmapData != null && bitmapData.isValid()) {
                         CrossFadeDrawable.show(holder.profileImage, bitmapData, false);
                     } else {

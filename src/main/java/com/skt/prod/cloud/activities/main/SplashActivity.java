@@ -17,7 +17,7 @@ import app.base.AppContext;
 import app.util2.Logger2;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.network.NetworkStatusManager;
 import app.cloud.launch.CloudLaunchManager;
 import e.a.a.a.config.AppConfig;
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
 			View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 		);
 		frameLayout.setPadding(0, 0, 0, paddingBottom + userTidGuidDescTextView.getMeasuredHeight());
-		final ImageLoader2 imageLoader = ImageLoader2.getInstance();
+		final ImageCacheManager imageLoader = ImageCacheManager.getInstance();
 		imageLoader.initialize();
 		imageLoader.preload();
 		imageLoader.trimCache();

@@ -11,7 +11,7 @@ import android.widget.Toast
 import app.animation.BitmapData
 import app.club.api.ClubService
 import app.club.api.ClubServiceImpl
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import app.imageviewer.BitmapLoadTask
 import app.imageviewer.ListType
 import app.imageviewer.ClubMediaInfoAction as UnshareClubMediaAction
@@ -72,8 +72,8 @@ class ClubImageVideoViewerActivity : ImageVideoViewerActivity() {
             } else {
                 // The key is the loader's cache key plus the "_c" suffix. The `!!` throws if
                 // getCacheKey returns null.
-                var thumbnailKey = ImageLoader2.getCacheKey(userData)!! + "_c"
-                val rotatedImageDrawableCache = ImageLoader2.instance.bitmapCache
+                var thumbnailKey = ImageCacheManager.getCacheKey(userData)!! + "_c"
+                val rotatedImageDrawableCache = ImageCacheManager.instance.bitmapCache
                 val cachedDrawable = rotatedImageDrawableCache.get(thumbnailKey)
                 // A missing or invalid cache entry falls through to a fresh load.
                 if (cachedDrawable != null && cachedDrawable.isValid()) {

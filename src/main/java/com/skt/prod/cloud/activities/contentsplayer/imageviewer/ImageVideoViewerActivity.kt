@@ -78,7 +78,7 @@ import com.cysanix.clink.libraries.utils.StringUtil
 import com.skt.prod.lib.stat.StatManager
 import app.util3.TaskRegistry as DialogLifecycleManager
 import app.util3.CancelableTask as LifecycleAsyncTask
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import app.di.activities.AppComponent
 import app.imageviewer.ImageVideoViewerPresenter
 import app.imageviewer.ImageVideoViewerFragment as ImageVideoDataRetainedFragment
@@ -1714,7 +1714,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
 
     /** True when the item's screen nail is still held in memory from an earlier decode. */
     fun isScreenNailCached(mediaData: MediaData): Boolean =
-        ImageLoader2.getInstance().getCachedScreenNail(mediaData.toFileData(), null, false) != null
+        ImageCacheManager.getInstance().getCachedScreenNail(mediaData.toFileData(), null, false) != null
 
     inner class MediaPagerAdapter : PagerAdapter() {
         var mediaCursor: MediaCursor<*>? = null

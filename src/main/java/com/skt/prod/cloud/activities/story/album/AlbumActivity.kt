@@ -32,7 +32,7 @@ import app.util2.ValidatorUtil
 import app.di.activities.AppComponent
 import app.widget.FolderEvents
 import image.loader.CrossFadeDrawable
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import app.album.model.LocationMarkers
 import image.loader.ImageManager
 import app.thumbnail.IdKey
@@ -1590,7 +1590,7 @@ class AlbumActivity :
                 // A wide cell asks for a larger thumbnail, because the reference size comes from
                 // span size times cell size.
                 val refSize = spanSize * imageHolder.thumbnailSize
-                val cachedBitmap = ImageLoader2.getInstance().getThumbnail(entity, refSize)
+                val cachedBitmap = ImageCacheManager.getInstance().getThumbnail(entity, refSize)
                 if (cachedBitmap != null && cachedBitmap.isValid()) {
                     CrossFadeDrawable.show(imageHolder.imageView, cachedBitmap, false)
                 } else {

@@ -7,7 +7,7 @@ import com.skt.prod.cloud.model.ClubJoinedClubData;
 
 import app.util2.ValidatorUtil;
 import app.image.loader.cache.ImageLoader;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import image.loader.CrossFadeDrawable;
 import app.content.model.ClubTicket;
 import app.animation.BitmapData;
@@ -42,11 +42,11 @@ public class JoinedClubImageTask extends CancelableTask<Void, Void, Bitmap> {
      */
     public final Bitmap loadBitmap(CloudDownloadSource source) throws InterruptedException {
         Bitmap data;
-        String cacheKey = ImageLoader2.toCacheKey(source.getLocalPath());
+        String cacheKey = ImageCacheManager.toCacheKey(source.getLocalPath());
         if (ValidatorUtil.isEmpty(cacheKey)) {
             return null;
         }
-        ScaledBitmapData result = ImageLoader2.Thumbnails.INSTANCE.getThumbnailCache().get(cacheKey);
+        ScaledBitmapData result = ImageCacheManager.Thumbnails.INSTANCE.getThumbnailCache().get(cacheKey);
         if (result == null || !result.isValid()) {
             // targetArea is the view's width times height, so a 200x150 view requests 30000
             // pixels. A view not yet laid out gives 0.
@@ -59,7 +59,7 @@ public class JoinedClubImageTask extends CancelableTask<Void, Void, Bitmap> {
             if (localBitmap instanceof ScaledBitmapData) {
                 info = ((ScaledBitmapData) localBitmap).decodeSource;
             }
-            ImageLoader2.Thumbnails.INSTANCE.put(cacheKey, bitmap, info, 100);
+            ImageCacheManager.Thumbnails.INSTANCE.put(cacheKey, bitmap, info, 100);
             data = localBitmap.data;
         } else {
             data = result.data;

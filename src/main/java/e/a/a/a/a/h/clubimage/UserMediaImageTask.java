@@ -7,7 +7,7 @@ import com.skt.prod.cloud.model.ClubUserMediaData;
 
 import app.util2.CharSequenceUtil;
 import app.image.loader.cache.ImageLoader;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import image.loader.CrossFadeDrawable;
 import app.animation.BitmapData;
 import app.util3.CancelableTask;
@@ -45,7 +45,7 @@ public class UserMediaImageTask extends CancelableTask<Void, Void, BitmapData> {
         // An interrupt or an invalid result returns null, so nothing is cached or drawn.
         if (result != null && result.isValid()) {
             if (!CharSequenceUtil.isEmpty(this.cacheKey)) {
-                ImageLoader2.getCache().put(this.cacheKey, result);
+                ImageCacheManager.getCache().put(this.cacheKey, result);
             }
             return result;
         }

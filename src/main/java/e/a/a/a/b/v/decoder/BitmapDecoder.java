@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.animation.BitmapCacheEntry;
 import app.animation.BitmapData;
 import app.filter2.FilterFactory;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.thumbnail.CacheKey;
 import com.skt.prod.cloud.application.CloudApplication;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -20,7 +20,7 @@ public class BitmapDecoder extends Decoder<BitmapCacheEntry> {
         BitmapData location = null;
         try {
             // Any exception here counts as a cache miss and yields null.
-            location = ImageLoader2.getInstance().loadFromCache(entry.buildKey(filter));
+            location = ImageCacheManager.getInstance().loadFromCache(entry.buildKey(filter));
         } catch (Exception exception) {
             // A failed lookup is treated as a cache miss
         }
@@ -48,7 +48,7 @@ public class BitmapDecoder extends Decoder<BitmapCacheEntry> {
             image.requestRender();
             Bitmap inResult = image.getBitmapWithFilterApplied();
             if (inResult != null && !inResult.isRecycled()) {
-                ImageLoader2.getInstance().putToCache(entry.buildKey(filter), inResult, null, 100);
+                ImageCacheManager.getInstance().putToCache(entry.buildKey(filter), inResult, null, 100);
                 data = new BitmapData(image.getBitmapWithFilterApplied(), false);
             }
 

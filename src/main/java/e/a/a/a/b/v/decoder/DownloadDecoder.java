@@ -10,7 +10,7 @@ import app.filter2.FilterFactory;
 import app.image.download.ImageDownloader;
 import app.image.download.ImageDownloaderBase;
 import app.image.loader.cache.ImageLoader;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.loader.cache.ThumbnailDecoder;
 import app.startup.BaseCloudApplication;
 import app.thumbnail.CacheKey;
@@ -36,7 +36,7 @@ public class DownloadDecoder extends Decoder<String> {
             // The memory key is md5(url) + "x" + size; for url "u" at 192 that is md5("u") +
             // "x192". It must match the key written in decodeFully.
             final String cacheKey = CommonUtils.md5(url) + "x" + confSize;
-            data = ImageLoader2.getInstance().getCached(cacheKey);
+            data = ImageCacheManager.getInstance().getCached(cacheKey);
             if (data != null && data.isValid()) {
                 return data;
             }
@@ -89,7 +89,7 @@ public class DownloadDecoder extends Decoder<String> {
                             data = new BitmapData(bitmap, false);
                             // Stored under the same memory key that decode looks up.
                             final String cacheKey = CommonUtils.md5(url) + "x" + confSize;
-                            ImageLoader2.getInstance().putToCache(cacheKey, data);
+                            ImageCacheManager.getInstance().putToCache(cacheKey, data);
                         }
                     }
                 } finally {

@@ -6,7 +6,7 @@ import app.animation.BitmapData;
 import app.cloud.image.ImageCacheKeys;
 import app.filter2.FilterFactory;
 import app.image.loader.cache.ImageLoader;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.image.source.ThumbnailSource;
 import app.thumbnail.CacheKey;
 import app.thumbnail.IdKey;
@@ -30,7 +30,7 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
             // Screennails come from the screennail cache. An interrupt there counts as a miss.
             if (keyToDecode.size == ThumbnailSize.SCREENAIL) {
                 try {
-                    decoded = ImageLoader2.getInstance().getCachedScreenNail(source, filter, true);
+                    decoded = ImageCacheManager.getInstance().getCachedScreenNail(source, filter, true);
                 } catch (InterruptedException ie) {
                     // Treated as a miss
                     Thread.currentThread().interrupt();
@@ -39,9 +39,9 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
                 // Originals are only loaded by decodeFully
             } else if (keyToDecode.size == ThumbnailSize.THUMBNAIL_SMALL) {
                 // The small size uses 192, while every other non-original size uses 512.
-                decoded = ImageLoader2.getInstance().decodeThumbnail(source, 192);
+                decoded = ImageCacheManager.getInstance().decodeThumbnail(source, 192);
             } else {
-                decoded = ImageLoader2.getInstance().decodeThumbnail(source, 512);
+                decoded = ImageCacheManager.getInstance().decodeThumbnail(source, 512);
             }
 
             // Invalid bitmaps are never returned, only null.
@@ -63,9 +63,9 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
                 // uses, held through a WeakReference.
                 if (keyToDecode.size == ThumbnailSize.SCREENAIL) {
                     try {
-                        decoded = ImageLoader2.getInstance().decodeScreenNail(source, filter, true);
+                        decoded = ImageCacheManager.getInstance().decodeScreenNail(source, filter, true);
                         if (BitmapData.isUsable(decoded)) {
-                            ImageLoader2.Holder.INSTANCE.cache.put(ImageCacheKeys.INSTANCE.buildScreenNailKey(source, filter, true), new WeakReference<>(decoded));
+                            ImageCacheManager.Holder.INSTANCE.cache.put(ImageCacheKeys.INSTANCE.buildScreenNailKey(source, filter, true), new WeakReference<>(decoded));
                         }
                     } catch (InterruptedException ie) {
                         decoded = null;
@@ -88,11 +88,11 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
                         } else if (keyToDecode.size == ThumbnailSize.THUMBNAIL_NANO) {
                             // Uses the nano thumbnail when the source has one. Otherwise it falls
                             // back to the 512 cached thumbnail.
-                            decoded = ImageLoader2.getInstance().hasNanoThumbnail(source) ? ImageLoader2.Holder.INSTANCE.loadNano(source) : ImageLoader2.Holder.INSTANCE.getCachedThumbnail(source, 512);
+                            decoded = ImageCacheManager.getInstance().hasNanoThumbnail(source) ? ImageCacheManager.Holder.INSTANCE.loadNano(source) : ImageCacheManager.Holder.INSTANCE.getCachedThumbnail(source, 512);
                         } else if (keyToDecode.size == ThumbnailSize.THUMBNAIL_SMALL) {
-                            decoded = ImageLoader2.getInstance().getCachedThumbnail(source, 192);
+                            decoded = ImageCacheManager.getInstance().getCachedThumbnail(source, 192);
                         } else {
-                            decoded = ImageLoader2.getInstance().getCachedThumbnail(source, 512);
+                            decoded = ImageCacheManager.getInstance().getCachedThumbnail(source, 512);
                         }
                     } catch (Throwable t) {
                         decoded = null;
@@ -105,15 +105,15 @@ public class MediaItemDecoder extends Decoder<ThumbnailSource> {
                 int targetSize = idKey.value;
 
                 if (idKey.cacheable) {
-                    decoded = ImageLoader2.getInstance().getCachedThumbnail(source, targetSize);
+                    decoded = ImageCacheManager.getInstance().getCachedThumbnail(source, targetSize);
                 } else {
                     decoded = ImageLoader.decodeWithFallback(source, targetSize * targetSize, true, Bitmap.Config.RGB_565);
                 }
 
                 // A pending key caches the source only after a valid decode, and only when no nano
                 // thumbnail exists yet.
-                if (idKey.pending && (decoded != null && decoded.isValid()) && !ImageLoader2.getInstance().hasNanoThumbnail(source)) {
-                    ImageLoader2.Holder.INSTANCE.cacheSource(source);
+                if (idKey.pending && (decoded != null && decoded.isValid()) && !ImageCacheManager.getInstance().hasNanoThumbnail(source)) {
+                    ImageCacheManager.Holder.INSTANCE.cacheSource(source);
                 }
             }
 

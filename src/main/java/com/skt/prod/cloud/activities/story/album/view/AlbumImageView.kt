@@ -40,7 +40,7 @@ import app.collage.layout.pair.PairLayoutFour
 import app.collage.render.CollageRenderer
 import app.startup.BaseCloudApplication
 import app.animation.CloudFileImageProvider
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import image.loader.ImageManager
 import e.a.a.a.b.v.callback.FetchCallback
 import app.thumbnail.ThumbnailKey
@@ -256,7 +256,7 @@ class AlbumImageView : View {
 			for (j in 0 until min(6, count)) {
 				val albumDesc = feed.albumFeedList[j]
 				val imageProvider =	CloudFileImageProvider(albumDesc.fileId, albumDesc.thumbnailUri)
-				val bitmap = ImageLoader2.getInstance()
+				val bitmap = ImageCacheManager.getInstance()
 					.loadCached(imageProvider, null, true)
 				// A valid cached bitmap is drawn immediately. Otherwise the cell keeps its gray
 				// background until the callback delivers one.

@@ -15,7 +15,7 @@ import app.animation.BitmapData
 import app.animation.CloudFileImageProvider
 import app.collage.render.CollageRenderer
 import app.filter2.FilterFactory
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import app.tiles.ShapeLayout
 import app.ui.zoom.gesture.GestureEventListener
 import app.ui.zoom.gesture.GestureImageView
@@ -189,7 +189,7 @@ class CollageEditorView @JvmOverloads constructor(
 
     private fun decode(desc: CollageDesc, filter: FilterFactory?): BitmapData? {
         return try {
-            val source = ImageLoader2.getInstance().load(CloudFileImageProvider(desc.fileId, desc.objectUri), null, true)
+            val source = ImageCacheManager.getInstance().load(CloudFileImageProvider(desc.fileId, desc.objectUri), null, true)
             if (!BitmapData.isUsable(source) || filter == null) {
                 source
             } else {

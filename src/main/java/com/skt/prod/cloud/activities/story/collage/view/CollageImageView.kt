@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.databinding.AppStyleable
 import app.filter2.FilterFactory
 import app.animation.BitmapData
-import app.image.loader.cache.ImageLoader2
+import app.image.loader.cache.ImageCacheManager
 import image.loader.ImageManager
 import e.a.a.a.b.v.callback.FetchCallback
 import app.thumbnail.ThumbnailKey
@@ -152,7 +152,7 @@ class CollageImageView @JvmOverloads constructor(
                 CollectionUtil.toFilter(property)
             else
                 null
-            val thumb = ImageLoader2.getInstance().getBitmap(path, filter,
+            val thumb = ImageCacheManager.getInstance().getBitmap(path, filter,
                     true)
             // A valid cached bitmap is drawn synchronously. Otherwise the image is requested and
             // drawn later through its slot.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cloud.dao.MediaDao;
 import app.content.model.MediaCategory;
 import app.animation.BitmapData;
-import app.image.loader.cache.ImageLoader2;
+import app.image.loader.cache.ImageCacheManager;
 import app.imageviewer.ListType;
 import app.media.cursor.MediaCursor;
 import app.media.gallery.MediaStripView;
@@ -68,9 +68,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
             }
             // The cache key includes a size derived from the measured width, so one item at two
             // widths uses two entries.
-            int targetSize = ImageLoader2.getInstance().getThumbnailSize(holder.thumbnailView.getMeasuredWidth());
-            final String key = ImageLoader2.getInstance().keyFor(item, targetSize);
-            BitmapData bitmap = ImageLoader2.getInstance().getCached(key);
+            int targetSize = ImageCacheManager.getInstance().getThumbnailSize(holder.thumbnailView.getMeasuredWidth());
+            final String key = ImageCacheManager.getInstance().keyFor(item, targetSize);
+            BitmapData bitmap = ImageCacheManager.getInstance().getCached(key);
             // On a cache hit the bitmap shows at once. A gallery group with two or more siblings
             // still runs a group task.
             if (bitmap != null && bitmap.isValid()) {

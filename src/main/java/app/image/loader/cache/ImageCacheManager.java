@@ -32,7 +32,7 @@ import app.util3.FileUtils;
  * decoder's, ImageLoader.diskCache, and a thumbnail cache of its own). Misses are decoded through
  * ImageLoader. Clearing user data (onUpdate) empties all of them.
  */
-public class ImageLoader2 implements CacheListener {
+public class ImageCacheManager implements CacheListener {
 
     public static final int THUMBNAIL_SMALL = 192;
     public static final int THUMBNAIL_LARGE = 512;
@@ -40,10 +40,10 @@ public class ImageLoader2 implements CacheListener {
     public static final int NANO_SIZE = 64;
 
     /** The loader itself, for callers that read it as a field. */
-    public static final ImageLoader2 instance = new ImageLoader2();
+    public static final ImageCacheManager instance = new ImageCacheManager();
 
     public static class Holder {
-        public static final ImageLoader2 INSTANCE = ImageLoader2.instance;
+        public static final ImageCacheManager INSTANCE = ImageCacheManager.instance;
     }
 
     /** Memory LRU of decoded bitmaps, sized by their byte counts. */
@@ -165,16 +165,16 @@ public class ImageLoader2 implements CacheListener {
     /** Edge of the small previews used as placeholders. */
     public final int thumbnailFormat = THUMBNAIL_SMALL;
 
-    public ImageLoader2() {
+    public ImageCacheManager() {
         // an eighth of the heap for decoded bitmaps
         this.bitmapCache = new MemoryCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
     }
 
-    public static ImageLoader2 getInstance() {
+    public static ImageCacheManager getInstance() {
         return Holder.INSTANCE;
     }
 
-    public static ImageLoader2 from() {
+    public static ImageCacheManager from() {
         return Holder.INSTANCE;
     }
 
