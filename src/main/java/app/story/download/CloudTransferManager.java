@@ -158,7 +158,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
     /////////////////////////__________ Upload __________/////////////////////////
     public final LinkedList<OffsetItem> pendingUploads = new LinkedList<>();
-    public final RequestQueue<UploadResult, TransferTask2> uploadRequests = new RequestQueue<>();
+    public final RequestQueue<UploadResult, FileUploadTask> uploadRequests = new RequestQueue<>();
     public final Vector<TransferTask> finishedUploads = new Vector<>();
 
     /** Records items transferred outside the queues in the finished list of their kind. */
@@ -175,7 +175,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
     /////////////////////////__________ AutoUpload __________/////////////////////////
     public final LinkedList<OffsetItem> pendingAutoUploads = new LinkedList<>();
-    public final RequestQueue<UploadResult, TransferTask2> autoUploadRequests = new RequestQueue<>();
+    public final RequestQueue<UploadResult, FileUploadTask> autoUploadRequests = new RequestQueue<>();
     public final CopyOnWriteArrayList<TransferManager.TransferCallback> autoUploadCallbacks = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList<TransferManager.TransferCallback> uploadCallbacks = new CopyOnWriteArrayList<>();
     public MediaDao mediaDao;
@@ -403,9 +403,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             checkIdle();
             return;
         }
-        TransferTask2 task = (TransferTask2) createTask(item);
+        FileUploadTask task = (FileUploadTask) createTask(item);
         updateState(item, TransferStatus.PROGRESS, true);
-        RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
+        RequestTask<UploadResult, FileUploadTask> ftask = new RequestTask<>(task);
         uploadExecutor.execute(ftask);
         uploadRequests.put(item.offset, ftask);
         notifyTransferProgress(task.itemId, task.item.kind);
@@ -415,7 +415,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     }
 
     public final UploadItem cancelUpload(long id) {
-        RequestTask<UploadResult, TransferTask2> request = uploadRequests.remove(id);
+        RequestTask<UploadResult, FileUploadTask> request = uploadRequests.remove(id);
         boolean isRemoved = false;
         if (request != null) {
             request.cancel(true);
@@ -463,7 +463,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     }
 
     public final boolean cancelAutoUpload(long id) {
-        RequestTask<UploadResult, TransferTask2> request = autoUploadRequests.remove(id);
+        RequestTask<UploadResult, FileUploadTask> request = autoUploadRequests.remove(id);
         // Only running auto uploads are handled here. The return value is true only if a running
         // request was cancelled.
         if (request != null) {
@@ -697,14 +697,14 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                 task = new DownloadTask(offsetItem, taskCallback, eventHandler);
                 break;
             case UPLOAD:
-                task = new TransferTask2(offsetItem, NetworkType.ANY, taskCallback, eventHandler, mediaDao);
+                task = new FileUploadTask(offsetItem, NetworkType.ANY, taskCallback, eventHandler, mediaDao);
                 break;
             case AUTO_UPLOAD:
                 // The network policy is read when the task is created, so a change to the 3G/LTE
                 // setting affects only tasks created after it.
                 NetworkType networkType = ((CloudPreferenceManager) preferenceManager).isAutoSaveOn3gLte()
                         ? NetworkType.ANY : NetworkType.WIFI;
-                task = new TransferTask2(offsetItem, networkType, taskCallback, eventHandler, mediaDao);
+                task = new FileUploadTask(offsetItem, networkType, taskCallback, eventHandler, mediaDao);
                 break;
             default:
                 break;
@@ -748,11 +748,11 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
         if (!wasEmpty && !pendingUploads.isEmpty()) {
             OffsetItem item = pendingUploads.poll();
-            TransferTask2 task = (TransferTask2) createTask(item);
+            FileUploadTask task = (FileUploadTask) createTask(item);
             updateState(item, TransferStatus.PROGRESS, true);
             notifyTransferProgress(task.itemId, task.item.kind);
             // submit task
-            RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
+            RequestTask<UploadResult, FileUploadTask> ftask = new RequestTask<>(task);
             uploadExecutor.execute(ftask);
             uploadRequests.put(item.offset, ftask);
         }
@@ -1536,9 +1536,9 @@ public class CloudTransferManager implements CacheListener, TransferManager {
         }
 
         if (code == 0) {
-            TransferTask2 task = (TransferTask2) createTask(item);
+            FileUploadTask task = (FileUploadTask) createTask(item);
             updateState(item, TransferStatus.PROGRESS, true);
-            RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
+            RequestTask<UploadResult, FileUploadTask> ftask = new RequestTask<>(task);
             uploadExecutor.execute(ftask);
             autoUploadRequests.put(item.offset, ftask);
             notifyTransferProgress(task.itemId, task.item.kind);
@@ -1803,7 +1803,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
     public final int pauseUploadsBy(int errorCode) {
         int count = 0;
-        for (RequestTask<UploadResult, TransferTask2> request : uploadRequests.values()) {
+        for (RequestTask<UploadResult, FileUploadTask> request : uploadRequests.values()) {
             request.cancel(true);
             UploadResult result = request.task.result;
             if (result != null) {
@@ -1988,10 +1988,10 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     code = 101007;
                 }
                 if (code == 0) {
-                    TransferTask2 task = (TransferTask2) createTask(nextItem);
+                    FileUploadTask task = (FileUploadTask) createTask(nextItem);
                     updateState(nextItem, TransferStatus.PROGRESS, true);
                     notifyTransferProgress(task.itemId, task.item.kind);
-                    RequestTask<UploadResult, TransferTask2> ftask = new RequestTask<>(task);
+                    RequestTask<UploadResult, FileUploadTask> ftask = new RequestTask<>(task);
                     uploadExecutor.execute(ftask);
                     autoUploadRequests.put(nextItem.offset, ftask);
                 } else { // apply
@@ -2349,7 +2349,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
      */
     public final int pauseAutoUploadsBy(int errorCode) {
         int count = 0;
-        for (RequestTask<UploadResult, TransferTask2> request : autoUploadRequests.values()) {
+        for (RequestTask<UploadResult, FileUploadTask> request : autoUploadRequests.values()) {
             request.cancel(true);
             UploadResult result = request.task.result;
             if (result != null) {

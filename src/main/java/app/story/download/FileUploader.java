@@ -107,7 +107,7 @@ public class FileUploader implements CacheListener {
         public long rangeEnd;
         public long rangeStart;
         public int resultCode;
-        public TransferTask2 transferTask;
+        public FileUploadTask transferTask;
         public UploadResult uploadResult;
 
         public UploadTask(List<TransferTask> list, UploadCallback callback, long rangeStart, long rangeEnd) {
@@ -136,7 +136,7 @@ public class FileUploader implements CacheListener {
                     int i = 1;
                     this.processed++;
                     UploadItem uploadItem = (UploadItem) item;
-                    this.transferTask = new TransferTask2(uploadItem, NetworkType.ANY, uploadCallback, this.handler, FileUploader.this.mediaDao, this.rangeStart, this.rangeEnd);
+                    this.transferTask = new FileUploadTask(uploadItem, NetworkType.ANY, uploadCallback, this.handler, FileUploader.this.mediaDao, this.rangeStart, this.rangeEnd);
                     this.uploadResult = this.transferTask.call();
                     if (this.uploadResult != null) {
                         i = this.uploadResult.code;

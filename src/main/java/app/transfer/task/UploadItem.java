@@ -49,7 +49,7 @@ public class UploadItem extends TransferTask {
      * Neither persisted nor copied by either copy constructor.
      */
     public Object extraData;
-    /** Creation time of the file being sent (ms), set by TransferTask2 before the upload request. */
+    /** Creation time of the file being sent (ms), set by FileUploadTask before the upload request. */
     public long createdTime;
 
     public UploadItem(UploadItem origin) {

@@ -7,7 +7,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import app.api.request.OperationResult;
-import app.story.download.TransferTask2;
+import app.story.download.FileUploadTask;
 import app.transfer.task.TransferTask;
 import app.transfer.task.UploadItem;
 import app.toast.CloudToast;
@@ -97,10 +97,10 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                         // auto categorization on; otherwise it is null. The +0900 suffix is
                         // literal text, not derived from the timestamp's zone.
                         if (newItem.autoUpload
-                                && TransferTask2.isImageOrVideo(f.getName())
+                                && FileUploadTask.isImageOrVideo(f.getName())
                                 && ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).isPhotoVideoAutoCategorization()) {
 
-                            long timestamp = TransferTask2.resolveTimestamp(
+                            long timestamp = FileUploadTask.resolveTimestamp(
                                     host.fragment.fileMetaLoader, f);
 
                             exifCreateDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+0900",

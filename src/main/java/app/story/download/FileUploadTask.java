@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Uploads one file, resuming from the offset the server reports. The file may be sent in parts
  * sized by RangeCache.
  */
-public class TransferTask2 extends TransferTask<UploadResult> {
+public class FileUploadTask extends TransferTask<UploadResult> {
     /**
      * One monitor per file name, shared by all tasks. The map itself is only touched while holding
      * its own monitor.
@@ -54,7 +54,7 @@ public class TransferTask2 extends TransferTask<UploadResult> {
     public long endOffset = -1;
     public UploadResult result;
 
-    public TransferTask2(UploadItem request, NetworkType networkType, TaskCallback callback, Handler taskHandler, MediaDao mediaDao, long startOffset, long endOffset) {
+    public FileUploadTask(UploadItem request, NetworkType networkType, TaskCallback callback, Handler taskHandler, MediaDao mediaDao, long startOffset, long endOffset) {
         super(request, callback, taskHandler);
         this.request = request;
         this.networkType = networkType;
@@ -67,7 +67,7 @@ public class TransferTask2 extends TransferTask<UploadResult> {
      * Leaves both times at -1, so execute derives them from the file. offsetItem.item must be an
      * UploadItem or the cast throws.
      */
-    public TransferTask2(OffsetItem offsetItem, NetworkType networkType, TaskCallback callback, Handler taskHandler, MediaDao mediaDao) {
+    public FileUploadTask(OffsetItem offsetItem, NetworkType networkType, TaskCallback callback, Handler taskHandler, MediaDao mediaDao) {
         super(offsetItem, callback, taskHandler);
         this.request = (UploadItem) offsetItem.item;
         this.networkType = networkType;
