@@ -20,10 +20,10 @@ import java.util.List;
 
 public class RestoreTask extends ExecutableTask {
 
-    public final RestoreTask2 owner;
+    public final RestoreQueueTask owner;
     public final PhoneData.Item item;
 
-    public RestoreTask(RestoreTask2 owner, PhoneData.Item item) {
+    public RestoreTask(RestoreQueueTask owner, PhoneData.Item item) {
         this.owner = owner;
         this.item = item;
     }

@@ -20,7 +20,7 @@ import app.backup.apps.TransferError;
 import app.backup.module.BaseModule;
 import app.backup.module.ModuleEvents;
 import app.backup.module.PhoneDataManager;
-import app.backup.module.RestoreTask2;
+import app.backup.module.RestoreQueueTask;
 import app.backup.module.SyncScheduler;
 import app.cloud.core.main.backup.module.callback.CallbackListener;
 import app.backup.phone.PhoneDataItem;
@@ -336,7 +336,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
             phoneController.stopUploadService();
 
             SyncScheduler scheduler = phoneController.syncScheduler;
-            BaseModule task = new RestoreTask2(scheduler.clinkApi, scheduler.restoreApi, items, restoreListener, scheduler);
+            BaseModule task = new RestoreQueueTask(scheduler.clinkApi, scheduler.restoreApi, items, restoreListener, scheduler);
             scheduler.startModule(task);
 
             // The service begins only when a task was started. Every exit path later calls

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class SyncSchedulerTest {
 
-    /** A module that runs until it is told to stop, as BackupTask and RestoreTask2 do. */
+    /** A module that runs until it is told to stop, as BackupTask and RestoreQueueTask do. */
     static class Module extends BaseModule {
         final List<String> log;
         boolean running;

@@ -27,7 +27,7 @@ import java.util.List;
  * the queue is empty, the module unregisters its listener and reports itself finished to the
  * scheduler.
  */
-public class RestoreTask2 extends BaseModule {
+public class RestoreQueueTask extends BaseModule {
 
     public final ModuleObserver client;
     public final PhoneApi repository;
@@ -40,7 +40,7 @@ public class RestoreTask2 extends BaseModule {
     public SyncSchedulable callback;
     public ExecutableTask currentTask;
 
-    public RestoreTask2(ModuleObserver client,
+    public RestoreQueueTask(ModuleObserver client,
                         PhoneApi repository,
                         List<PhoneData.Item> items,
                         CallbackListener<Integer> callback,
