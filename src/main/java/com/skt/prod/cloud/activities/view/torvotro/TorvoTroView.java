@@ -50,7 +50,7 @@ import app.media.cache.ThumbnailMeasureLayout;
 import app.media.cache.ThumbnailScaleListener;
 import app.media.cache.ThumbnailScrollView;
 import app.media.cache.ThumbnailTouchListener;
-import app.media.cache.ThumbnailTouchListener2;
+import app.media.cache.ThumbnailGridTouchListener;
 import app.media.cache.TorvoTroMode;
 import app.media.cache.ZoomAnimator;
 import app.anim.AnimManager;
@@ -258,7 +258,7 @@ public class TorvoTroView extends FrameLayout {
     public GestureState scaleSession;
     public final ZoomAnimator touchGestureState = new ZoomAnimator();
     public final ScaleGestureDetector scaleGestureDetector;
-    public final ThumbnailTouchListener2 gridTouchListener;
+    public final ThumbnailGridTouchListener gridTouchListener;
     public boolean routeToChildren;
     public View imageViewer;
 
@@ -381,7 +381,7 @@ public class TorvoTroView extends FrameLayout {
         addView(progressView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         scaleGestureDetector = new ScaleGestureDetector(context, new ThumbnailScaleListener(this));
-        gridTouchListener = new ThumbnailTouchListener2(this);
+        gridTouchListener = new ThumbnailGridTouchListener(this);
         touchGestureState.updateListener = new ZoomAnimator.ScaleUpdateListener() {
             @Override
             public void onUpdate(float newScale) {

@@ -20,7 +20,7 @@ import com.skt.prod.cloud.application.CloudApplication;
  * cancel. In selector mode a mostly horizontal move from a pressed slot starts a drag selection.
  * Other events go to the scale detector and the scroll view.
  */
-public class ThumbnailTouchListener2 implements View.OnTouchListener {
+public class ThumbnailGridTouchListener implements View.OnTouchListener {
   public final TorvoTroView browserView;
 
   // horizontal distance that starts a drag selection
@@ -33,7 +33,7 @@ public class ThumbnailTouchListener2 implements View.OnTouchListener {
   public float downY = 0f;
   public ThumbnailContainer pressedSlot = null;
 
-  public ThumbnailTouchListener2(final TorvoTroView browserView) {
+  public ThumbnailGridTouchListener(final TorvoTroView browserView) {
     this.browserView = browserView;
     // The slop is 1.5% of the screen width, so a 1080 px wide screen gives 16.2 px.
     touchSlop = CloudUtils.getScreenWidth(CloudApplication.getInstance().getApplicationContext()) / 100f * 1.5f;
