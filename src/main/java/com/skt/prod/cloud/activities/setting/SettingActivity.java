@@ -34,7 +34,7 @@ import app.settings.fragments.AccountStorageInfoFragment;
 import app.settings.fragments.AppInfoFragment;
 import app.settings.fragments.ChangeMdnFragment;
 import app.settings.fragments.HelpFragment;
-import app.settings.fragments.HelpFragment2;
+import app.settings.fragments.InquiryHelpFragment;
 import app.settings.fragments.MdnVerifyFragment;
 import app.settings.fragments.PrivacyPolicyFragment;
 import app.settings.fragments.SearchHelpFragment;
@@ -288,7 +288,7 @@ public class SettingActivity extends PagerFragment implements SettingPageInfoCal
 				fragment.setArguments(bundle);
 				break;
 			case 13:
-				fragment = new HelpFragment2();
+				fragment = new InquiryHelpFragment();
 				Bundle questionBundle = new Bundle();
 				questionBundle.putString("url", AppConfig.getInquiryInfoUrl());
 				questionBundle.putString("EXTRA_PAGE_CODE", null);

@@ -16,7 +16,7 @@ import app.common.CollectionUtil;
 /**
  * Help screen. Back finishes the host activity instead of closing only this fragment.
  */
-public class HelpFragment2 extends FinishableSettingFragment implements Titled {
+public class InquiryHelpFragment extends FinishableSettingFragment implements Titled {
 
 	@Override
 	public String getStatName() {
@@ -27,12 +27,12 @@ public class HelpFragment2 extends FinishableSettingFragment implements Titled {
 	public void setupActionBar(TActionBar actionBar) {
 		actionBar.setShadowEnabled(false);
 		actionBar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, o -> {
-			Activity activity = HelpFragment2.this.getActivity();
+			Activity activity = InquiryHelpFragment.this.getActivity();
 			if (activity != null) {
 				// A null activity skips only the keyboard step; finishing still runs.
 				BaseFragment.hideKeyboard(activity);
 			}
-			HelpFragment2.this.finishHostActivity();
+			InquiryHelpFragment.this.finishHostActivity();
 		});
 		// Cleared before adding search so that earlier buttons do not remain next to it.
 		actionBar.clearButtons();
@@ -42,7 +42,7 @@ public class HelpFragment2 extends FinishableSettingFragment implements Titled {
 			if (NetworkStatusManager.Holder.INSTANCE.isSupported()) {
 				CloudToast.showErrorCode(99, null);
 			} else {
-				CollectionUtil.openSettingPage(HelpFragment2.this, new SettingPageInfo(SettingPageInfo.PageType.SEARCH, R.string.common_search, null));
+				CollectionUtil.openSettingPage(InquiryHelpFragment.this, new SettingPageInfo(SettingPageInfo.PageType.SEARCH, R.string.common_search, null));
 			}
 		});
 	}
