@@ -3,12 +3,12 @@ package com.skt.prod.cloud.activities.view.imageview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.ui.circle.CircleImageView2;
+import app.ui.circle.CircleMaskImageView;
 
 /**
  * Image view that shows its bitmap cropped to a circle; the crop can be switched off.
  */
-public class CircleImageView extends CircleImageView2 {
+public class CircleImageView extends CircleMaskImageView {
 
     public CircleImageView(Context context) {
         super(context);

@@ -13,24 +13,24 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 /**
- * 带有 circle mask 的 CircleImageView2
+ * 带有 circle mask 的 CircleMaskImageView
  */
-public class CircleImageView2 extends AppCompatImageView {
+public class CircleMaskImageView extends AppCompatImageView {
 	public boolean requiredCrop = true; // 是否需要强制裁剪成圆形图
 	public ColorDrawable backgroundColor = null; // 背景色
 	public Paint paint; // 背景圆画笔
 
-	public CircleImageView2(Context context) {
+	public CircleMaskImageView(Context context) {
 		super(context);
 		// Both constructors force CENTER_CROP, so the image fills the view.
 		super.setScaleType(ScaleType.CENTER_CROP);
 	}
 
-	public CircleImageView2(Context context, AttributeSet attrs) {
+	public CircleMaskImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
-	public CircleImageView2(Context context, AttributeSet attrs, int defStyle) {
+	public CircleMaskImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		super.setScaleType(ScaleType.CENTER_CROP);
 	}
