@@ -10,7 +10,7 @@ import android.view.animation.Transformation
  * the animation starts, because applyTransformation only blends between them.
  */
 class CropAnimation(
-    val mImageView: CropImageView2,
+    val mImageView: CropPhotoImageView,
     val mCropOverlayView: CropView
 ) : Animation(), Animation.AnimationListener {
     val startCropRect = RectF()

@@ -11,7 +11,7 @@ import com.skt.prod.cloud.R
  * Wires the overlay and image view callbacks to each other. After a handle drag, it zooms and pans
  * the image so the crop box fills the image bounds again.
  */
-class CropController(val cropOverlayView: CropView, val photoView: CropImageView2) {
+class CropController(val cropOverlayView: CropView, val photoView: CropPhotoImageView) {
     var currentAnimation: CropAnimation? = null
     var pendingCrop:Boolean = false
 

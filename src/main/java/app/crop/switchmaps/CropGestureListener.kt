@@ -5,7 +5,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import kotlin.math.abs
 
-class CropGestureListener(private val cropView: CropImageView2) : GestureDetector.OnGestureListener {
+class CropGestureListener(private val cropView: CropPhotoImageView) : GestureDetector.OnGestureListener {
     override fun onShowPress(e: MotionEvent) {
 
     }

@@ -2,7 +2,7 @@ package app.crop.switchmaps
 
 import android.view.ScaleGestureDetector
 
-class CropScaleListener(private val cropView: CropImageView2) : ScaleGestureDetector.OnScaleGestureListener {
+class CropScaleListener(private val cropView: CropPhotoImageView) : ScaleGestureDetector.OnScaleGestureListener {
     override fun onScale(detector: ScaleGestureDetector): Boolean {
         cropView.zoomAndClamp(detector.scaleFactor, detector.focusX, detector.focusY)
         // isDirty is true between begin and end. Returning true makes the next scaleFactor

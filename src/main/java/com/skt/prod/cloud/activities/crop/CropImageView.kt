@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import app.animation.BitmapData
 import app.crop.switchmaps.CropController
 import app.crop.switchmaps.CropFitFunction
-import app.crop.switchmaps.CropImageView2
+import app.crop.switchmaps.CropPhotoImageView
 import app.crop.switchmaps.CropView
 import app.util2.Logger2
 import kotlin.math.max
@@ -30,7 +30,7 @@ class CropImageView @JvmOverloads constructor(
 ) :
     FrameLayout(context, attrs, defStyleAttr) {
 
-    lateinit var mPhotoImageView: CropImageView2
+    lateinit var mPhotoImageView: CropPhotoImageView
     lateinit var mCropOverlayView: CropView
     
     lateinit var mCropImageController: CropController
@@ -39,7 +39,7 @@ class CropImageView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        mPhotoImageView = CropImageView2(context)
+        mPhotoImageView = CropPhotoImageView(context)
         addView(mPhotoImageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         mCropOverlayView = CropView(context)
@@ -92,7 +92,7 @@ class CropImageView @JvmOverloads constructor(
         removeView(mPhotoImageView)
         removeView(mCropOverlayView)
 
-        mPhotoImageView = CropImageView2(context)
+        mPhotoImageView = CropPhotoImageView(context)
         addView(mPhotoImageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         mCropOverlayView = CropView(context)

@@ -16,7 +16,7 @@ import app.crop.switchmaps.ImageMath as MatrixUtils
 import kotlin.math.max
 import kotlin.math.min
 
-class CropImageView2(context: Context) : ImageView(context) {
+class CropPhotoImageView(context: Context) : ImageView(context) {
 
     /*+*****************************************************************************************
                                                 performOnTouch ...
