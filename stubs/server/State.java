@@ -352,7 +352,7 @@ public final class State {
         }
     }
 
-    /** The app's date form, yyyy-MM-dd'T'HH:mm:ssZ (DateUtils2.parseIso8601). */
+    /** The app's date form, yyyy-MM-dd'T'HH:mm:ssZ (DateTimeUtils.parseIso8601). */
     public static String date(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(millis));
     }

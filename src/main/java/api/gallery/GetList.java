@@ -5,7 +5,7 @@ import app.content.model.MediaCategory;
 import app.content.model.SyncRecord;
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 
@@ -136,7 +136,7 @@ public class GetList extends ContentResponseTask {
         final String model = object.optString("MODEL");
 
         final String sort = object.optString("SORT_YMDT");
-        final java.util.Date sortYmdt = (sort != null) ? DateUtils2.parseIso8601(sort) : null;
+        final java.util.Date sortYmdt = (sort != null) ? DateTimeUtils.parseIso8601(sort) : null;
 
         // 1000 ms to 1 sec
         final Long parentId;

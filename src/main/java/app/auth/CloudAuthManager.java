@@ -42,7 +42,7 @@ import app.support.AppDirectories;
 import e.a.a.b.a.support.BroadcastManager;
 import app.toast.CloudToast;
 import app.util.RemoteLogHelper;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.FileUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
@@ -601,7 +601,7 @@ public class CloudAuthManager implements AuthManager {
             message.append(ValidatorUtil.isEmpty(((CloudPreferenceManager) preferences).getAccessToken()) ? "<empty>" : "<hidden>");
             message.append(", expired : ");
             long expireTime = ((CloudPreferenceManager) preferences).getAccessTokenExpireTime();
-            message.append(DateUtils2.formatIso8601(expireTime, false));
+            message.append(DateTimeUtils.formatIso8601(expireTime, false));
             Logger2.info(TAG, message.toString());
         }
         return invalid;

@@ -12,7 +12,7 @@ import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
 import app.toast.CloudToast;
 import app.util.ResultTask;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util3.CancelableTask;
 import app.util3.ProgressCallback;
 import app.util3.TaskRegistry;
@@ -83,7 +83,7 @@ public class AdPopupCallback implements ProgressCallback {
         String formatted = activity.getString(R.string.cal_yyyy_mm_dd_and);
         CloudToast.showToast(activity.getString(
             agreed ? R.string.notification_event_agree_and : R.string.notification_event_disagree_and,
-            ((DateUtils2) null).format(System.currentTimeMillis(), formatted)), 0);
+            ((DateTimeUtils) null).format(System.currentTimeMillis(), formatted)), 0);
       }
     };
     task.stopAndReturn();

@@ -80,7 +80,7 @@ import e.a.a.a.config.StoragePaths;
 import app.cloud.files.CloudEntry;
 import app.content.model.MediaCategory;
 import app.util.CollectionUtils;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import com.skt.prod.cloud.model.FileData;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -726,7 +726,7 @@ public final class CollectionUtil {
         if (value == null || value.isEmpty()) {
             return 0L;
         }
-        Date date = DateUtils2.parseIso8601(value);
+        Date date = DateTimeUtils.parseIso8601(value);
         return date == null ? 0L : date.getTime();
     }
 
@@ -1870,7 +1870,7 @@ public final class CollectionUtil {
             long motionStart = media.getMotionPhotoStart();
             AlbumDesc desc = new AlbumDesc(media.getServerFileId(), name == null ? "" : name, fileType, uri,
                     media.getThumbnailUri(), 0, 0, media.getRotation(), media.getPlaytime(), 0.0, 0.0,
-                    DateUtils2.formatIso8601(media.getTimestamp(), false), motionStart, motionStart + media.getMotionPhotoLength());
+                    DateTimeUtils.formatIso8601(media.getTimestamp(), false), motionStart, motionStart + media.getMotionPhotoLength());
             result.add(new AlbumImageSource(desc));
         }
         return result;

@@ -1,6 +1,6 @@
 package app.date
 
-import app.util2.DateUtils2
+import app.util2.DateTimeUtils
 import com.skt.prod.cloud.model.MediaTime
 
 /**
@@ -9,9 +9,9 @@ import com.skt.prod.cloud.model.MediaTime
  */
 object MediaTimeFormatter {
 
-    fun formatDate(time: MediaTime): String = DateUtils2.format(time.time, "yyyy.MM.dd")
+    fun formatDate(time: MediaTime): String = DateTimeUtils.format(time.time, "yyyy.MM.dd")
 
-    fun formatMonth(time: MediaTime): String = DateUtils2.format(time.time, "MM.dd")
+    fun formatMonth(time: MediaTime): String = DateTimeUtils.format(time.time, "MM.dd")
 
-    fun formatYear(time: MediaTime): String = DateUtils2.format(time.time, "yyyy.MM.dd")
+    fun formatYear(time: MediaTime): String = DateTimeUtils.format(time.time, "yyyy.MM.dd")
 }

@@ -7,7 +7,7 @@ import e.a.a.a.config.AppConfig;
 import debuglog.report.DebugLogCallback;
 import app.network.NetworkStatusManager;
 import app.util.Utilities;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class NetworkTypeLogger implements DebugLogCallback {
                 // Device info is added only when the caller left it out, and the caller's body
                 // object is changed in place.
                 if (!body.has("INPUT_DEVICE_INFO")) {
-                    String now = DateUtils2.formatIso8601(System.currentTimeMillis(), false);
+                    String now = DateTimeUtils.formatIso8601(System.currentTimeMillis(), false);
                     JSONObject deviceInfo = Utilities.collectDeviceInfo(now, startTime, endTime).toJSONObject();
 
                     // A null build skips the field; the legacy flag marks info filled in here.

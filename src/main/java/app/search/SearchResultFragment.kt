@@ -34,7 +34,7 @@ import app.ui.base.list.DialogHostFragment
 import app.ui.dialog.OptionBottomSheet
 import app.util.CloudUtils
 import app.util.Utilities
-import app.util2.DateUtils2
+import app.util2.DateTimeUtils
 import app.util2.ValidatorUtil
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.main.FolderContentActivity
@@ -654,7 +654,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
         } else {
             dialog = OptionBottomSheet.create(
                 getContext(), data.fileName,
-                DateUtils2.format(data.modifiedYmdt, getString(R.string.cal_yyyyMMdd_and)),
+                DateTimeUtils.format(data.modifiedYmdt, getString(R.string.cal_yyyyMMdd_and)),
                 if (data.subType == 1) Utilities.formatFileSize(data.fileSize) else null,
                 true, options, data
             )

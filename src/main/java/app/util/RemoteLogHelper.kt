@@ -9,7 +9,7 @@ import app.cache.di.CloudNotificationManager
 import app.di.activities.AppComponent
 import app.logcollect.LogCollector
 import e.a.a.b.a.support.StoragePaths
-import app.util2.DateUtils2
+import app.util2.DateTimeUtils
 import app.util2.FileUtils
 import com.skt.prod.cloud.activities.main.ExternalActivity
 import com.skt.prod.cloud.activities.main.HomeGMActivity
@@ -99,7 +99,7 @@ private constructor(context: Context?) : LogCollector(context) {
                 if (FileUtils.fileExists(logFilePath)) {
                     // The destination is rlcLogDir followed by "app_clink_log_" and a timestamped
                     // name with a txt suffix.
-                    val checkFirstDay = String.format("%s%s%s", StoragePaths.rlcLogDir, "app_clink_log_", DateUtils2.timestampWithSuffix("txt"))
+                    val checkFirstDay = String.format("%s%s%s", StoragePaths.rlcLogDir, "app_clink_log_", DateTimeUtils.timestampWithSuffix("txt"))
                     // The source is deleted only after a successful copy, so a failed copy leaves
                     // the log in place.
                     if (FileUtils.copyFile(logFilePath, checkFirstDay)) {

@@ -4,7 +4,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.base.AppContext;
 import app.startup.BaseCloudApplication;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import java.util.Date;
 import java.util.Formatter;
@@ -62,27 +62,27 @@ public class TimeUtils {
     }
 
     public static String formatTime(long timeMs) {
-        return DateUtils2.format(timeMs, "HHmmss");
+        return DateTimeUtils.format(timeMs, "HHmmss");
     }
 
     public static String formatDateLocalized(long timeMs) {
-        return DateUtils2.formatIso8601(timeMs, false);
+        return DateTimeUtils.formatIso8601(timeMs, false);
     }
 
     public static String formatDateCompact(long timeMs) {
-        return DateUtils2.format(timeMs, "yyyyMMdd");
+        return DateTimeUtils.format(timeMs, "yyyyMMdd");
     }
 
     public static String formatYear(long timeMs) {
-        return DateUtils2.format(timeMs, "yyyy");
+        return DateTimeUtils.format(timeMs, "yyyy");
     }
 
     public static String formatIsoDate(long timeMs) {
-        return DateUtils2.format(timeMs, "yyyy-MM-dd");
+        return DateTimeUtils.format(timeMs, "yyyy-MM-dd");
     }
 
     public static String formatExifDateTime(long timeMs) {
-        return DateUtils2.format(timeMs, "yyyy:MM:dd HH:mm:ss");
+        return DateTimeUtils.format(timeMs, "yyyy:MM:dd HH:mm:ss");
     }
 
     /**
@@ -91,7 +91,7 @@ public class TimeUtils {
     public static long parseTimeMillis(String dateTime) {
         long millis = 0;
 
-        Date date = DateUtils2.parseIso8601(dateTime);
+        Date date = DateTimeUtils.parseIso8601(dateTime);
         if ( date != null )
             millis = date.getTime();
 
@@ -123,7 +123,7 @@ public class TimeUtils {
      */
     public static String formatDisplayDate(String isoDate) {
         long timeMillis = parseTimeMillis(isoDate);
-        return DateUtils2.format(timeMillis, dateFormatYmd);
+        return DateTimeUtils.format(timeMillis, dateFormatYmd);
     }
 
     /**

@@ -7,7 +7,7 @@ import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.network.api.ApiClient.Segment;
 import app.story.download.ByteRange;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 
@@ -64,7 +64,7 @@ public class GetCommonInfoApi extends ContentResponseTask {
             do {
                 try {
                     // The server time is stored as epoch milliseconds.
-                    this.serverBaseTime = DateUtils2.parseIso8601(response.getString("SERVER_BASE_TIME")).getTime();
+                    this.serverBaseTime = DateTimeUtils.parseIso8601(response.getString("SERVER_BASE_TIME")).getTime();
 
                     // 앱 버전정보
                     JSONObject appVersionInfo = response.getJSONObject("APP_VERSION");

@@ -6,7 +6,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.network.api.BlockPeriod;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 
@@ -87,8 +87,8 @@ public class LoginApi extends ContentResponseTask {
             // caller no longer sees 51716.
             try {
                 JSONObject blockInfo = response.getJSONObject("BLOCK_INFO");
-                long startTime = DateUtils2.parseIso8601(blockInfo.getString("BLOCK_START_YMDT")).getTime();
-                long endTime = DateUtils2.parseIso8601(blockInfo.getString("BLOCK_END_YMDT")).getTime();
+                long startTime = DateTimeUtils.parseIso8601(blockInfo.getString("BLOCK_START_YMDT")).getTime();
+                long endTime = DateTimeUtils.parseIso8601(blockInfo.getString("BLOCK_END_YMDT")).getTime();
                 // BLOCK_TYPE must be present, but BlockPeriod keeps only the two times.
                 int blockType = blockInfo.getInt("BLOCK_TYPE");
                 blockPeriod = new BlockPeriod(startTime, endTime,blockType);

@@ -11,7 +11,7 @@ import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
 import app.toast.CloudToast;
 import app.util.ResultTask;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.widget.FolderEvents;
 
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class AdvertisingUpdateTask extends ResultTask<OperationResult> {
         // localized format.
         String yyyyMMddAnd = listener.fragment.getString(R.string.cal_yyyy_mm_dd_and);
         CloudToast.showToast(listener.fragment.getString(enabled ? R.string.notification_event_agree_and : R.string.notification_event_disagree_and,
-                DateUtils2.format(System.currentTimeMillis(), yyyyMMddAnd)), Toast.LENGTH_SHORT);
+                DateTimeUtils.format(System.currentTimeMillis(), yyyyMMddAnd)), Toast.LENGTH_SHORT);
     }
 
     /**

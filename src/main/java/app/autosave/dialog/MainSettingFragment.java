@@ -27,7 +27,7 @@ import app.ui.dialog.CloudDialog;
 import app.util.NetworkMonitor;
 import app.util.RemoteLogHelper;
 import app.util.Utilities;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.CharSequenceUtil;
 import app.widget.FolderEvents;
 import app.util3.CancelableDialog;
@@ -100,7 +100,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         // 8601 and is reformatted with the localized pattern.
         String autoSaveDesc = (CharSequenceUtil.isEmpty(autoSaveDateTime))
                 ? getString(R.string.setting_save_auto_no_history)
-                : DateUtils2.format(DateUtils2.parseIso8601(autoSaveDateTime),
+                : DateTimeUtils.format(DateTimeUtils.parseIso8601(autoSaveDateTime),
                 getString(R.string.setting_save_auto_history_date_format_and));
 
         autoSaveNetworkItem.setDescription(autoSaveDesc);
@@ -111,7 +111,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
 
         String phoneDataAutoSaveDescPhoneData = (CharSequenceUtil.isEmpty(phoneDataAutoSaveDateTime))
                 ? getString(R.string.setting_save_auto_no_history)
-                : DateUtils2.format(DateUtils2.parseIso8601(phoneDataAutoSaveDateTime),
+                : DateTimeUtils.format(DateTimeUtils.parseIso8601(phoneDataAutoSaveDateTime),
                 getString(R.string.setting_save_auto_history_date_format_and));
         phoneDataAutoSaveItem.setDescription(phoneDataAutoSaveDescPhoneData);
 

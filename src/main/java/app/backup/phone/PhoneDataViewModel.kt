@@ -23,7 +23,7 @@ import app.toast.CloudToast
 import app.util.CloudUtils
 import app.common.CollectionUtil
 import app.util2.CommonUtils
-import app.util2.DateUtils2
+import app.util2.DateTimeUtils
 import app.util2.ValidatorUtil
 import app.widget.FolderEvents
 import com.skt.prod.cloud.R
@@ -192,7 +192,7 @@ class PhoneDataViewModel(
             get() {
                 val lastSuccessDate = (preferenceManager as CloudPreferenceManager).lastPhoneDataBackupSucceededServerTime
                 if (lastSuccessDate != null) {
-                    val parseIso8601 = DateUtils2.parseIso8601(lastSuccessDate)
+                    val parseIso8601 = DateTimeUtils.parseIso8601(lastSuccessDate)
                     if (parseIso8601 != null) {
                         return parseIso8601.time
                     }

@@ -628,7 +628,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         boolean folder = file.subType == 2;
         OptionBottomSheet sheet = OptionBottomSheet.create(getContext(), file.fileName,
                 folder ? (fileActions == null ? null : fileActions.getFileCountText(getContext(), file))
-                        : app.util2.DateUtils2.format(file.modifiedYmdt, getString(R.string.cal_yyyyMMdd_and)),
+                        : app.util2.DateTimeUtils.format(file.modifiedYmdt, getString(R.string.cal_yyyyMMdd_and)),
                 file.subType == 1 ? app.util.Utilities.formatFileSize(file.fileSize) : null, false, options, file);
         sheet.clickListener = new ItemActionListener(this, file, false);
         sheet.show();

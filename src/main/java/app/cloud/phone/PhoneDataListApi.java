@@ -11,7 +11,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.util2.CharSequenceUtil;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import com.skt.prod.cloud.model.PhoneData;
 
 /**
@@ -192,7 +192,7 @@ public class PhoneDataListApi extends ContentResponseTask {
         String value = jsonData.optString("EDIT_YMDT");
         // lastUploadDate is set only for a non-empty EDIT_YMDT and keeps its default otherwise.
         if (!CharSequenceUtil.isEmpty(value)) {
-            item.lastUploadDate = DateUtils2.parseIso8601(value).getTime();
+            item.lastUploadDate = DateTimeUtils.parseIso8601(value).getTime();
         }
 
         return item;

@@ -12,7 +12,7 @@ import e.a.a.b.a.device.DeviceProfile;
 import app.net.task.ApiResult;
 import app.upload.listener.ProgressListener;
 import app.util2.CharSequenceUtil;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import com.cysanix.clink.libraries.utils.FileUtil;
 
@@ -110,7 +110,7 @@ public class PhoneDataUploadTask extends RangeTransferTask {
 
         // A createdDate of 0 or less means none, and X-CREATED_DATE is omitted.
         if (createdDate > 0) {
-            String date = DateUtils2.formatIso8601(createdDate, false);
+            String date = DateTimeUtils.formatIso8601(createdDate, false);
             headers.put("X-CREATED_DATE", date);
         }
 

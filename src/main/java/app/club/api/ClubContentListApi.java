@@ -3,7 +3,7 @@ package app.club.api;
 import app.content.model.MediaCategory;
 import app.content.model.MediaScope;
 import app.net.task.ApiResult;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import com.skt.prod.cloud.model.ClubMediaData;
 
@@ -114,15 +114,15 @@ public class ClubContentListApi extends ClubApiRequest {
                 // Without DURATION the value is -1, which the division below turns into 0.
                 long playtime = contentObj.optLong("DURATION", -1);
                 String createdTime = contentObj.getString("REG_YMDT");
-                long createdTimeInLong = DateUtils2.parseIso8601(createdTime).getTime();
+                long createdTimeInLong = DateTimeUtils.parseIso8601(createdTime).getTime();
                 long shootingTimeInLong;
                 if (!contentObj.optString("SORT_YMDT").isEmpty()) {
-                    shootingTimeInLong = DateUtils2.parseIso8601(contentObj.getString("SORT_YMDT")).getTime();
+                    shootingTimeInLong = DateTimeUtils.parseIso8601(contentObj.getString("SORT_YMDT")).getTime();
                 } else {
                     shootingTimeInLong = createdTimeInLong;
                 }
                 String modifiedTime = contentObj.getString("EDIT_YMDT");
-                long modifiedTimeInLong = DateUtils2.parseIso8601(modifiedTime).getTime();
+                long modifiedTimeInLong = DateTimeUtils.parseIso8601(modifiedTime).getTime();
                 boolean isEncrypted = contentObj.getString("ENCRYPT_YN").equals("Y");
 
                 m.clubId = clubId;

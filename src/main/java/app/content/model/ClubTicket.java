@@ -1,7 +1,7 @@
 package app.content.model;
 
 import app.image.source.CloudDownloadSource;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class ClubTicket extends CloudDownloadSource {
 		pocketClub.title = object.getString("TITLE");
 		pocketClub.imageUri = object.getString("IMAGE_URI");
 		pocketClub.leaderNickname = object.getString("LEADER_NICKNAME");
-		pocketClub.createdTime = DateUtils2.parseIso8601(object.getString("CREATED_YMDT")).getTime();
+		pocketClub.createdTime = DateTimeUtils.parseIso8601(object.getString("CREATED_YMDT")).getTime();
 		pocketClub.totalMemberCount = object.getLong("TOTAL_MEMBER_COUNT");
 		return pocketClub;
 	}

@@ -9,7 +9,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 public class PhotoMetadata {
 
@@ -145,11 +145,11 @@ public class PhotoMetadata {
 
 		Date sortTimeVal = null;
 		if(sortTime != null) {
-			sortTimeVal = DateUtils2.parseIso8601(sortTime);
+			sortTimeVal = DateTimeUtils.parseIso8601(sortTime);
 		}
 		Date modifyTimeVal = null;
 		if(modifyTime != null) {
-			modifyTimeVal = DateUtils2.parseIso8601(modifyTime);
+			modifyTimeVal = DateTimeUtils.parseIso8601(modifyTime);
 		}
 
 		final long remoteId = object.getLong("FILE_ID");

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import app.base.activity.ToolbarBaseActivity;
 import app.util.CloudFileUtils;
 import app.util.CloudUtils;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.BitmapUtil;
 import app.util3.PhotoUtils;
 import e.a.a.a.c.bitmap.BitmapUtils;
@@ -652,7 +652,7 @@ public abstract class CropActivity extends ToolbarBaseActivity {
      */
     public static String saveCroppedBitmap(Bitmap targetBitmap, Rect cropRectangle ){
         String saveAbsolutePath = null;
-        File targetFile = new File(CloudFileUtils.getOrCreateDir(), DateUtils2.timestampWithSuffix("png"));
+        File targetFile = new File(CloudFileUtils.getOrCreateDir(), DateTimeUtils.timestampWithSuffix("png"));
     	
     	Bitmap croppedBitmap = PhotoUtils.cropBitmap(targetBitmap, cropRectangle, 1);
         // Checked before createNewFile, so an existing file is written over instead of being

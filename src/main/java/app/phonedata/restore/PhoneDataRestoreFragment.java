@@ -38,7 +38,7 @@ import app.ui.base.list.BaseFragment;
 import app.ui.base.list.RecyclerListFragment;
 import app.ui.dialog.CloudDialog;
 import app.util.Utilities;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
@@ -274,7 +274,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
         text = (TextView)view.findViewById(R.id.tv_backup_date);
         // The backup date is always formatted with the Korean locale, whatever the device locale
         // is.
-        text.setText( DateUtils2.format(new Date(lastUpdateTime), getString( R.string.phonedata_backup_data_date_format_and), Locale.KOREA));
+        text.setText( DateTimeUtils.format(new Date(lastUpdateTime), getString( R.string.phonedata_backup_data_date_format_and), Locale.KOREA));
 
         LayoutInflater.from(getContext()).inflate( R.layout.view_phonedata_bottom_button, contentFrame);
 

@@ -56,7 +56,7 @@ import app.network.NetworkStatusManager;
 import app.backup.module.PhoneDataManager;
 import app.di.activities.AppComponent;
 import app.util.Utilities;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.base.AppContext;
@@ -160,7 +160,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
     checkAllView.setOnClickListener(new SelectAllClickListener(this));
 
     // 날짜 포맷은 특수하게 처리
-    dateView.setText(DateUtils2.format(new Date(phoneData.lastUploadDate),
+    dateView.setText(DateTimeUtils.format(new Date(phoneData.lastUploadDate),
         getString(R.string.phonedata_backup_data_date_format_and), Locale.KOREA));
 
     // Restore Button

@@ -16,7 +16,7 @@ import app.push.token.aom.AomManager;
 import app.push.token.aom.PackageChangeReceiver;
 import app.push.gcm.GcmManager;
 import app.util2.CommonUtils;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.ValidatorUtil;
 
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -311,7 +311,7 @@ public class PushTokenManager implements PushConstants {
                 }
 
                 if (LOG.isDebugEnabled()) {
-                    LOG.debug("[prepareParam] alarm set : " + DateUtils2.formatIso8601(alarmTime, false)
+                    LOG.debug("[prepareParam] alarm set : " + DateTimeUtils.formatIso8601(alarmTime, false)
                             + " / randomDelay - " + random
                             + " / intent : " + intent.getExtras());
                 }

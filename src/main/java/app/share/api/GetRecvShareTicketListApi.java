@@ -2,7 +2,7 @@ package app.share.api;
 
 import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.net.task.ApiResult;
 
@@ -54,8 +54,8 @@ public class GetRecvShareTicketListApi extends ShareApiRequest {
                     o.getString("OWNER_NICKNAME");
                     o.getInt("PERMISSION");
                     // Both timestamps are parsed only as a check; the resulting times are dropped.
-                    DateUtils2.parseIso8601(o.getString("CREATED_YMDT")).getTime();
-                    DateUtils2.parseIso8601(o.getString("EXPIRED_YMDT")).getTime();
+                    DateTimeUtils.parseIso8601(o.getString("CREATED_YMDT")).getTime();
+                    DateTimeUtils.parseIso8601(o.getString("EXPIRED_YMDT")).getTime();
 
                     tickets.add(data);
                 }

@@ -22,7 +22,7 @@ import app.transfer.task.UploadItem;
 import app.util.FileType;
 import app.util.SeftParser;
 import app.util2.CommonUtils;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import app.common.CollectionUtil;
 
@@ -181,7 +181,7 @@ public class FileUploadTask extends TransferTask<UploadResult> {
                 // Stays null when no positive creation time was found.
                 String minFileCreatedTime = null;
                 if (dateCreated > 0L) {
-                    minFileCreatedTime = DateUtils2.formatIso8601(dateCreated, false);
+                    minFileCreatedTime = DateTimeUtils.formatIso8601(dateCreated, false);
                 }
 
                 Pair<String, Boolean> folderInfo = new Pair<>(minFileCreatedTime, photoVideoAutoCategorization);
@@ -201,7 +201,7 @@ public class FileUploadTask extends TransferTask<UploadResult> {
                         return null;
                     } else {
                         if (dateCreated > 0L) {
-                            minFileCreatedTime = DateUtils2.formatIso8601(dateCreated, false);
+                            minFileCreatedTime = DateTimeUtils.formatIso8601(dateCreated, false);
                         }
 
                         TrashResults.DetailedResult requestResult = this.request.createFolderRequest(fileLength, photoVideoAutoCategorization, minFileCreatedTime);

@@ -24,7 +24,7 @@ import app.common.CollectionUtil
 import app.util.MediaTransferUtil
 import app.util.TimeUtils
 import app.util2.Logger2
-import app.util2.DateUtils2 as TimeFormatUtils
+import app.util2.DateTimeUtils as TimeFormatUtils
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.home.dialog.TermsAgreementActivity

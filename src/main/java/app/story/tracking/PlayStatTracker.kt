@@ -1,7 +1,7 @@
 package app.story.tracking
 
 import app.story.model.CreationKind
-import app.util2.DateUtils2
+import app.util2.DateTimeUtils
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.story.BaseProperty
 import com.skt.prod.lib.stat.StatManager
@@ -29,14 +29,14 @@ object PlayStatTracker {
         fun startPlay(story: BaseProperty) {
             // Only one play is open at a time, and a repeated call keeps the first start time.
             if (currentPlayLog == null) {
-                val startTime = DateUtils2.formatIso8601(0L, true)
+                val startTime = DateTimeUtils.formatIso8601(0L, true)
                 currentPlayLog = PlayStatLogData(story = story, startTime = startTime)
                 currentStory = story
             }
         }
 
         fun queuePlay(story: BaseProperty) {
-            val startTime = DateUtils2.formatIso8601(0L, true)
+            val startTime = DateTimeUtils.formatIso8601(0L, true)
             pendingPlays += PlayStatLogData(story = story, startTime = startTime)
         }
 

@@ -9,7 +9,7 @@ import app.auth4.ApiResponse
 import app.auth4.ApiServiceFactory
 import app.creative.CreativeBase
 import app.creative.CreativeFactory
-import app.util2.DateUtils2
+import app.util2.DateTimeUtils
 import e.a.a.a.config.AppConfig
 import com.skt.prod.comm.lib.talnotro.TalnoTroApiService
 import com.skt.prod.comm.lib.talnotro.model.ServerCreativeList
@@ -72,7 +72,7 @@ object TalnoTroRequestManager {
             ServerConfig.Environment.ALPHA,
             ServerConfig.Environment.BETA -> {
                 // ALPHA and BETA send the current ISO-8601 timestamp, while REAL sends null.
-                val timestamp = DateUtils2.formatIso8601(System.currentTimeMillis(), true)
+                val timestamp = DateTimeUtils.formatIso8601(System.currentTimeMillis(), true)
                 apiService.getCreatives(pageCode, searchKeyword, timestamp, *placementCdSet.toTypedArray())
             }
             ServerConfig.Environment.REAL -> {

@@ -1,6 +1,6 @@
 package app.util.lunar;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class LunaDate implements LunaConstants {
 
-    public final static Date MIN_DATE = DateUtils2.buildDate(1801, 1, 1);
+    public final static Date MIN_DATE = DateTimeUtils.buildDate(1801, 1, 1);
     /**
      * Uses the constructor that swallows LunaDateException, because a static initializer cannot
      * throw a checked exception.
@@ -19,10 +19,10 @@ public class LunaDate implements LunaConstants {
 
     // 테이블에 등록된 시작년, 시작날짜, 기준년, 기준일자
     public final static Object[][] ERA_TABLE = {
-            {1851, DateUtils2.buildDate(1851, 1, 1), 1850, new LunaDate(1850, 11, 29, false, true)},
-            {1901, DateUtils2.buildDate(1901, 1, 1), 1900, new LunaDate(1900, 11, 11, false, true)},
-            {1951, DateUtils2.buildDate(1951, 1, 1), 1950, new LunaDate(1950, 11, 24, false, true)},
-            {2001, DateUtils2.buildDate(2001, 1, 1), 2000, new LunaDate(2000, 12, 7, false, true)},
+            {1851, DateTimeUtils.buildDate(1851, 1, 1), 1850, new LunaDate(1850, 11, 29, false, true)},
+            {1901, DateTimeUtils.buildDate(1901, 1, 1), 1900, new LunaDate(1900, 11, 11, false, true)},
+            {1951, DateTimeUtils.buildDate(1951, 1, 1), 1950, new LunaDate(1950, 11, 24, false, true)},
+            {2001, DateTimeUtils.buildDate(2001, 1, 1), 2000, new LunaDate(2000, 12, 7, false, true)},
     };
 
 
@@ -31,7 +31,7 @@ public class LunaDate implements LunaConstants {
      */
     public static LunaDate getYear(Date sDate) throws LunaDateException {
 
-        int year = DateUtils2.getYear(sDate);
+        int year = DateTimeUtils.getYear(sDate);
         Date refDate = null;
         LunaDate lunaDate = null;
 

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import org.junit.Test;
 
 public class LunaDateTest {
 
     private static LunaDate lunar(int year, int month, int day) throws Exception {
-        return LunaDate.getYear(DateUtils2.buildDate(year, month, day));
+        return LunaDate.getYear(DateTimeUtils.buildDate(year, month, day));
     }
 
     @Test

@@ -8,7 +8,7 @@ import app.cache.listener.CacheMarker;
 import e.a.a.b.a.support.StoragePaths;
 import app.crash.CrashReporter;
 import app.util.Utilities;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.FileUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
@@ -109,7 +109,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         {
             String filename2 = dateStamp + ".trace";
 
-            String now2 = DateUtils2.formatIso8601(nowTime, false);
+            String now2 = DateTimeUtils.formatIso8601(nowTime, false);
 
             // Throws ClassCastException if store is not a CrashReporter.
             final DeviceInfo2 deviceInfo2 = Utilities.collectDeviceInfo(now2, ((CrashReporter) store).settings.getUserNo(), ((CrashReporter) store).settings.getLastUpdateTime());

@@ -6,7 +6,7 @@ import e.a.a.a.config.AppConfig;
 import app.cloud.network.NetworkType;
 import app.api.request.RangeTransferTask;
 import app.net.task.ApiResult;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.cache.error.CacheException;
 import app.cache.error.CacheStorageException;
 import app.upload.listener.ProgressListener;
@@ -178,11 +178,11 @@ public abstract class BaseUploadApi extends RangeTransferTask {
 
         // Dates are sent only when positive; 0 or a negative value omits the header.
         if (modifiedDate > 0) {
-            params.put("X-MODIFIED_DATE", DateUtils2.formatIso8601(modifiedDate, false));
+            params.put("X-MODIFIED_DATE", DateTimeUtils.formatIso8601(modifiedDate, false));
         }
 
         if (sortDate > 0) {
-            params.put("X-SORT_DATE", DateUtils2.formatIso8601(sortDate, false));
+            params.put("X-SORT_DATE", DateTimeUtils.formatIso8601(sortDate, false));
         }
 
         params.put("X-BACKGROUND_UPLOAD_YN", backgroundUpload ? "Y" : "N");

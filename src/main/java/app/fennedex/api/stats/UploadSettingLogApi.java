@@ -6,7 +6,7 @@ import app.databinding.Defaults;
 import app.settings.SettingsModel;
 import app.telephony.CarrierInfo;
 import app.util.Utilities;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.util2.TelephonyUtil;
 import e.a.a.b.a.device.DeviceProfile;
@@ -46,7 +46,7 @@ public class UploadSettingLogApi extends ContentResponseTask {
 
         try {
             // One timestamp is taken and shared, so every entry's SET_TM is identical.
-            String logTime = DateUtils2.formatIso8601(DateUtils2.nowMillis(), true);
+            String logTime = DateTimeUtils.formatIso8601(DateTimeUtils.nowMillis(), true);
             // Device and app fields sit at the top level, beside STAT.
             addCommonInfo(body);
 

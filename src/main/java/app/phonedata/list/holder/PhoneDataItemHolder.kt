@@ -8,7 +8,7 @@ import app.common.CollectionUtil
 import app.phonedata.restore.PhoneDataBackupFragment
 import app.ui.dialog.OptionBottomSheet
 import app.util.Utilities
-import app.util2.DateUtils2
+import app.util2.DateTimeUtils
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.PhoneData
 import java.text.NumberFormat
@@ -39,7 +39,7 @@ class PhoneDataItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         sizeView.text = Utilities.formatFileSize(data.totalSize)
         // The date always uses the Korean locale, whatever the device locale, and lastUploadDate
         // is read as epoch milliseconds.
-        descriptionView.text = DateUtils2.format(Date(data.lastUploadDate), itemView.context.getString(R.string.phonedata_backup_data_date_format_and), Locale.KOREA)
+        descriptionView.text = DateTimeUtils.format(Date(data.lastUploadDate), itemView.context.getString(R.string.phonedata_backup_data_date_format_and), Locale.KOREA)
         moreView.setOnClickListener {
             // A null callback makes the tap do nothing. The fragment's callback records the item
             // before it shows the option menu.

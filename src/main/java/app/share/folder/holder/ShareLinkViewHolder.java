@@ -16,7 +16,7 @@ import app.share.folder.list.CancelDialogListener;
 import app.share.folder.list.LinkShareActions;
 import app.share.folder.list.ShareLinkDeleteListener;
 import app.ui.dialog.CloudDialog;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.base.AppContext;
 import app.startup.BaseCloudApplication;
 
@@ -93,9 +93,9 @@ public class ShareLinkViewHolder extends RowViewHolder<ShareLink, SelectableItem
          * set period
          */
         final Calendar due = Calendar.getInstance();
-        due.setTime(DateUtils2.parseIso8601(shareLink.expiredYmdt));
+        due.setTime(DateTimeUtils.parseIso8601(shareLink.expiredYmdt));
         final Calendar elapsed = Calendar.getInstance();
-        elapsed.setTime(DateUtils2.parseIso8601(shareLink.createdYmdt));
+        elapsed.setTime(DateTimeUtils.parseIso8601(shareLink.createdYmdt));
         /*
          * set remaining days
          */
@@ -120,7 +120,7 @@ public class ShareLinkViewHolder extends RowViewHolder<ShareLink, SelectableItem
         /*
          * set the date text
          */
-        dueDateText.setText(DateUtils2.format(due.getTime(), datePattern));
+        dueDateText.setText(DateTimeUtils.format(due.getTime(), datePattern));
         // Whole days between the two midnights, floored at 0. For example, due on the 5th at 09:00
         // with now on the 3rd at 23:00 gives 2.
         final long remainDay = Math.max((due.getTimeInMillis() - now.getTimeInMillis()) / (1000 * 60 * 60 * 24), 0);

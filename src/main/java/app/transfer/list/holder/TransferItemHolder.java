@@ -23,7 +23,7 @@ import app.transfer.task.TransferTask;
 import app.ui.label.model.TaggedRecord;
 import app.util.Utilities;
 import app.util2.CharSequenceUtil;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import image.loader.ImageManager;
 
 import java.lang.ref.WeakReference;
@@ -411,7 +411,7 @@ public abstract class TransferItemHolder extends RowViewHolder<TaggedRecord, Sel
         TaskResult result = transferInfo.getResult();
         // The real time shows only for result code 0. With any other code, for example 51200, the
         // row shows the formatted time of 0L.
-        completeTimeView.setText(DateUtils2.format(result.code == 0 ? result.completeTime : 0L, dateFormat));
+        completeTimeView.setText(DateTimeUtils.format(result.code == 0 ? result.completeTime : 0L, dateFormat));
         fileSizeView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         progressBar.setEnabled(false);

@@ -14,7 +14,7 @@ import app.browse.main.DeleteConfirmListener
 import app.club.ui.holder.RowViewHolder
 import app.network.NetworkStatusManager
 import app.ui.dialog.CloudDialog
-import app.util2.DateUtils2 as DateTimeUtils
+import app.util2.DateTimeUtils
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.view.imageview.RoundedRectImageView

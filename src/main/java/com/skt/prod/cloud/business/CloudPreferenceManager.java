@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 
 import app.base.AppContext;
 import app.cloud.core.common.base.preference.BasePreferences;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.ValidatorUtil;
 import app.widget.FolderEvents;
 import app.widget.FolderSyncTask;
@@ -1187,7 +1187,7 @@ public class CloudPreferenceManager extends BasePreferences
         // An empty expireTime skips parsing and gets the default expiry below.
         if (!ValidatorUtil.isEmpty(expireTime))
         {
-            Date expireDate = DateUtils2.parseIso8601(expireTime);
+            Date expireDate = DateTimeUtils.parseIso8601(expireTime);
             // A string that does not parse leaves expireTimeMillis at 0, which also gets the
             // default.
             if(expireDate != null) {
@@ -1195,7 +1195,7 @@ public class CloudPreferenceManager extends BasePreferences
             }
 
             // 만료 시간이 입력되었으나, 이미 만료된 시간인 경우 0 으로 처리한다.
-            if (expireTimeMillis < DateUtils2.nowMillis())
+            if (expireTimeMillis < DateTimeUtils.nowMillis())
             {
                 expireTimeMillis = 0;
             }
@@ -1206,7 +1206,7 @@ public class CloudPreferenceManager extends BasePreferences
         if (expireTimeMillis == 0)
         {
             // 30분 뒤에 만료.
-            expireTimeMillis = DateUtils2.nowMillis() + 1000 * 60 * 30;
+            expireTimeMillis = DateTimeUtils.nowMillis() + 1000 * 60 * 30;
         }
 
         commit(PreferenceKey.ACCESS_TOKEN_EXPIRE_TIME.toString(), expireTimeMillis);
@@ -1257,7 +1257,7 @@ public class CloudPreferenceManager extends BasePreferences
     }
 
     public void updateGcmRegistrationIdUpdateTime() {
-        commit(PreferenceKey.GCM_REGISTRATION_ID_UPDATE_TIME.toString(), DateUtils2.nowMillis());
+        commit(PreferenceKey.GCM_REGISTRATION_ID_UPDATE_TIME.toString(), DateTimeUtils.nowMillis());
     }
 
     public void setLastUpdateDetailsOfDiskTime(long time)

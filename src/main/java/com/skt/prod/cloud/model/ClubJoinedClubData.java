@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.image.source.CloudDownloadSource;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class ClubJoinedClubData extends CloudDownloadSource implements Parcelabl
         club.title = json.getString("TITLE");
         club.imageUri = json.getString("IMAGE_URI");
         // CREATED_YMDT is an ISO 8601 string, stored as the getTime() value of the parsed result.
-        club.createdTime = DateUtils2.parseIso8601(json.getString("CREATED_YMDT")).getTime();
+        club.createdTime = DateTimeUtils.parseIso8601(json.getString("CREATED_YMDT")).getTime();
         club.clubUserId = json.getLong("CLUB_USER_ID");
         club.leader = true;
         club.totalMemberCount = json.getInt("TOTAL_MEMBER_COUNT");
@@ -49,7 +49,7 @@ public class ClubJoinedClubData extends CloudDownloadSource implements Parcelabl
         club.clubId = json.getLong("CLUB_ID");
         club.title = json.getString("TITLE");
         club.imageUri = json.getString("IMAGE_URI");
-        club.createdTime = DateUtils2.parseIso8601(json.getString("CREATED_YMDT")).getTime();
+        club.createdTime = DateTimeUtils.parseIso8601(json.getString("CREATED_YMDT")).getTime();
         club.clubUserId = json.getLong("CLUB_USER_ID");
         club.leader = json.getString("LEADER_YN").equals("Y");
         club.totalMemberCount = json.getInt("TOTAL_MEMBER_COUNT");

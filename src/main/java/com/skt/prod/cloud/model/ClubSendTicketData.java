@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.skt.prod.cloud.model.share.BaseContactData;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +29,8 @@ public class ClubSendTicketData extends BaseContactData implements Parcelable {
         club.nickname = json.getString("NICKNAME");
         club.clubUserId = json.getLong("CLUB_USER_ID");
 
-        DateUtils2.parseIso8601(json.getString("CREATED_YMDT"));
-        DateUtils2.parseIso8601(json.getString("EXPIRED_YMDT"));
+        DateTimeUtils.parseIso8601(json.getString("CREATED_YMDT"));
+        DateTimeUtils.parseIso8601(json.getString("EXPIRED_YMDT"));
 
         return club;
     }

@@ -16,7 +16,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import e.a.a.b.a.device.SystemServices;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import app.util.CloudUtils;
@@ -209,7 +209,7 @@ public class TDebugLogManager implements ReportListener {
             params.put("DEBUG_COUNT", model.count);
             // The timestamp field is omitted when no positive timestamp was stored.
             if (model.debugTimestamp > 0) {
-                params.put("DEBUG_TIMESTAMP", DateUtils2.formatIso8601(model.debugTimestamp, false));
+                params.put("DEBUG_TIMESTAMP", DateTimeUtils.formatIso8601(model.debugTimestamp, false));
             }
 
             {
@@ -345,7 +345,7 @@ public class TDebugLogManager implements ReportListener {
                 String deviceInfo = null;
                 NetworkTypeLogger handler = (NetworkTypeLogger) callback;
                 JSONObject devObj;
-                devObj = Utilities.collectDeviceInfo(DateUtils2.formatIso8601(System.currentTimeMillis(), false),
+                devObj = Utilities.collectDeviceInfo(DateTimeUtils.formatIso8601(System.currentTimeMillis(), false),
                         ((CloudAuthManager) handler.settings).getUserNo(),
                         ((CloudAuthManager) handler.settings).getLastUpdateTime())
                         .toJSONObject();

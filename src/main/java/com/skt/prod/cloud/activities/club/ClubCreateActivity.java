@@ -46,7 +46,7 @@ import app.startup.BaseCloudApplication;
 import app.util.ResultTask;
 import app.util.Utilities;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 import app.resource.ResourceUtils;
@@ -128,7 +128,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
             ivh.invite = invites.get(position);
             ivh.clubName.setText(ivh.invite.title);
             ivh.memberCount.setText(String.format(CloudApplication.getInstance().getString(R.string.club_member_format_and), (ivh.invite.totalMemberCount)));
-            ivh.inviteDate.setText(DateUtils2.format((ivh.invite.createdTime), ((BaseCloudApplication) AppContext.application).getString(R.string.cal_yyyyMMdd_and)));
+            ivh.inviteDate.setText(DateTimeUtils.format((ivh.invite.createdTime), ((BaseCloudApplication) AppContext.application).getString(R.string.cal_yyyyMMdd_and)));
 
             ivh.rejectButton.setOnClickListener(new ClubInviteRemoveClickListener(ivh));
             ivh.acceptButton.setOnClickListener(new ClubInviteAcceptClickListener(ivh));

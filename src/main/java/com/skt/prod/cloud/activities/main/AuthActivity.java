@@ -64,7 +64,7 @@ import app.util.Utilities;
 import e.a.a.b.a.support.DebouncedClickListener;
 import e.a.a.b.a.support.ExecutableTask;
 import app.net.task.ApiResult;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util2.Logger2;
 import app.util2.ValidatorUtil;
 import sso.auth.SsoAuthApi;
@@ -461,7 +461,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 			String dateFormat = getString(R.string.cal_yyyy_mm_dd_and);
 			// Both dates use the same localized pattern and are joined with "~".
 			if (account != null) {
-				String period = DateUtils2.format(account.startTime, dateFormat) + "~" + DateUtils2.format(account.endTime, dateFormat);
+				String period = DateTimeUtils.format(account.startTime, dateFormat) + "~" + DateTimeUtils.format(account.endTime, dateFormat);
 				((TextView) contentView.findViewById(R.id.tv_view_dialog_blocked_user_date)).setText(period);
 			}
 			TextView descTv = (TextView) contentView.findViewById(R.id.tv_view_dialog_blocked_user_description);

@@ -17,7 +17,7 @@ import app.util.ResultTask;
 import app.util.Utilities;
 import app.api.request.OperationResult;
 import app.net.task.ApiResult;
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 import app.util3.FileUtils;
 import app.util3.TaskRegistry;
 
@@ -140,7 +140,7 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
             // With several items, the default link name is built from the format string and the
             // current time as yyyyMMdd_HHmm.
             shareLinkName = String.format(getString(R.string.share_link_name_format_and),
-                    DateUtils2.format(System.currentTimeMillis(), "yyyyMMdd_HHmm"));    // 공유링크명 디폴트
+                    DateTimeUtils.format(System.currentTimeMillis(), "yyyyMMdd_HHmm"));    // 공유링크명 디폴트
 
             linkName = shareLinkName + ".zip"; // 전송 파일명
         }

@@ -2,7 +2,7 @@ package com.skt.prod.cloud.model.share;
 
 import android.annotation.SuppressLint;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import java.util.Date;
 
@@ -55,8 +55,8 @@ public class ShareFolderSendFolderTicketData extends BaseContactData {
         // Only a PERMISSION of exactly 1 means writable. Any other number is read-only.
         userData.writable = object.getLong("PERMISSION") == 1;
 
-        userData.createdDate = DateUtils2.parseIso8601(object.getString("CREATED_YMDT"));
-        userData.expiredDate = DateUtils2.parseIso8601(object.getString("EXPIRED_YMDT"));
+        userData.createdDate = DateTimeUtils.parseIso8601(object.getString("CREATED_YMDT"));
+        userData.expiredDate = DateTimeUtils.parseIso8601(object.getString("EXPIRED_YMDT"));
 
         return userData;
     }

@@ -2,7 +2,7 @@ package com.skt.prod.cloud.model.share;
 
 import android.annotation.SuppressLint;
 
-import app.util2.DateUtils2;
+import app.util2.DateTimeUtils;
 
 import java.util.Date;
 
@@ -59,7 +59,7 @@ public class ShareFolderUserData extends BaseContactData {
 
         userData.writable = object.getLong("PERMISSION") == 1;
 
-        userData.createdDate = DateUtils2.parseIso8601(object.getString("CREATED_YMDT"));
+        userData.createdDate = DateTimeUtils.parseIso8601(object.getString("CREATED_YMDT"));
 
         return userData;
     }

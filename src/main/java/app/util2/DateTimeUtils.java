@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 날짜 관련 정적메소드
  */
-public final class DateUtils2 {
+public final class DateTimeUtils {
 	/**
 	 * The key includes the thread id, so each thread gets its own SimpleDateFormat, which is not
 	 * thread-safe. Soft references let the GC drop entries; they are rebuilt on demand.
@@ -34,8 +34,8 @@ public final class DateUtils2 {
 	public static String timestampWithSuffix(String suffix) {
 		// 17 digits, plus "." and the suffix when it is non-empty. For example, suffix "jpg" gives
 		// "<17 digits>.jpg".
-		final String ts = DateUtils2.format(Calendar.getInstance().getTime(),
-				DateUtils2.getFormatter("yyyyMMddHHmmssSSS", Locale.US));
+		final String ts = DateTimeUtils.format(Calendar.getInstance().getTime(),
+				DateTimeUtils.getFormatter("yyyyMMddHHmmssSSS", Locale.US));
 		return !ValidatorUtil.isEmpty(suffix) ? ts + "." + suffix : ts;
 	}
 
@@ -59,7 +59,7 @@ public final class DateUtils2 {
 		if(format == null) {	// no formatting, so return null
 			return null;
 		}
-		return DateUtils2.format(date, DateUtils2.getFormatter(format, locale));
+		return DateTimeUtils.format(date, DateTimeUtils.getFormatter(format, locale));
 	}
 	
 	/**
@@ -82,16 +82,16 @@ public final class DateUtils2 {
 
 		// Both patterns end in a Z offset such as +0900. Only hasZone adds ".SSS" milliseconds.
 		if (hasZone) {
-			String timeString = DateUtils2.format(
+			String timeString = DateTimeUtils.format(
 					time,
-					DateUtils2.getFormatter("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+					DateTimeUtils.getFormatter("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
 							Locale.US));
 			return timeString;
 
 		} else {
-			return DateUtils2.format(
+			return DateTimeUtils.format(
 					time,
-					DateUtils2.getFormatter("yyyy-MM-dd'T'HH:mm:ssZ",
+					DateTimeUtils.getFormatter("yyyy-MM-dd'T'HH:mm:ssZ",
 							Locale.US));
 		}
 	}
@@ -104,7 +104,7 @@ public final class DateUtils2 {
 			return null;
 		}
 		// A null locale creates a default-locale formatter, keyed with an empty country.
-		return DateUtils2.format(millis, DateUtils2.getFormatter(format,
+		return DateTimeUtils.format(millis, DateTimeUtils.getFormatter(format,
 				null));
 	}
 
@@ -115,8 +115,8 @@ public final class DateUtils2 {
 		if(format == null) {	// no formatting, so return null
 			return null;
 		}
-		return DateUtils2.format(date,
-				DateUtils2.getFormatter(format, null));
+		return DateTimeUtils.format(date,
+				DateTimeUtils.getFormatter(format, null));
 	}
 
 	/**
@@ -143,10 +143,10 @@ public final class DateUtils2 {
 				return formatter;
 			}
 			// The referent was collected, so a new formatter replaces the stale entry.
-			return DateUtils2
+			return DateTimeUtils
 					.createFormatter(cacheKey, format, locale);
 		} else {
-			return DateUtils2
+			return DateTimeUtils
 					.createFormatter(cacheKey, format, locale);
 		}
 
@@ -181,7 +181,7 @@ public final class DateUtils2 {
 		try {
 			// Matches only the pattern without milliseconds. Input that does not parse yields
 			// null.
-			newDate = DateUtils2.getFormatter(
+			newDate = DateTimeUtils.getFormatter(
 					"yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(s_day);
 		} catch (ParseException e) {
 		}

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DateUtils2Test {
+public class DateTimeUtilsTest {
 
     private TimeZone saved;
 
@@ -27,44 +27,44 @@ public class DateUtils2Test {
     public void seoul() {
         saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
-        DateUtils2.formatCache.clear();
+        DateTimeUtils.formatCache.clear();
     }
 
     @After
     public void restore() {
         TimeZone.setDefault(saved);
-        DateUtils2.formatCache.clear();
+        DateTimeUtils.formatCache.clear();
     }
 
     @Test
     public void serverTimesAreFormattedAndParsedInIso8601() {
         long t = 1_700_000_000_123L;   // 2023-11-15 07:13:20.123 in Seoul
-        assertEquals("2023-11-15T07:13:20.123+0900", DateUtils2.formatIso8601(t, true));
-        assertEquals("2023-11-15T07:13:20+0900", DateUtils2.formatIso8601(t, false));
-        assertEquals(1_700_000_000_000L, DateUtils2.parseIso8601("2023-11-14T22:13:20+0000").getTime());
-        assertNull(DateUtils2.parseIso8601("2023-11-14 22:13"));
-        assertEquals("2023.11.15", DateUtils2.format(t, "yyyy.MM.dd"));
-        assertNull(DateUtils2.format(t, (String) null));
-        assertNull(DateUtils2.format((Date) null, "yyyy"));
+        assertEquals("2023-11-15T07:13:20.123+0900", DateTimeUtils.formatIso8601(t, true));
+        assertEquals("2023-11-15T07:13:20+0900", DateTimeUtils.formatIso8601(t, false));
+        assertEquals(1_700_000_000_000L, DateTimeUtils.parseIso8601("2023-11-14T22:13:20+0000").getTime());
+        assertNull(DateTimeUtils.parseIso8601("2023-11-14 22:13"));
+        assertEquals("2023.11.15", DateTimeUtils.format(t, "yyyy.MM.dd"));
+        assertNull(DateTimeUtils.format(t, (String) null));
+        assertNull(DateTimeUtils.format((Date) null, "yyyy"));
 
-        Date march = DateUtils2.buildDate(2024, 3, 1);
+        Date march = DateTimeUtils.buildDate(2024, 3, 1);
         Calendar c = Calendar.getInstance();
         c.setTime(march);
         assertEquals(Calendar.MARCH, c.get(Calendar.MONTH));
         assertEquals(1, c.get(Calendar.DAY_OF_MONTH));
         assertEquals(0, c.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, march.getTime() % 1000);
-        assertEquals(2024, DateUtils2.getYear(march));
+        assertEquals(2024, DateTimeUtils.getYear(march));
     }
 
     @Test
     public void formattersAreCachedPerThread() throws Exception {
-        SimpleDateFormat here = DateUtils2.getFormatter("yyyy", Locale.US);
-        assertSame(here, DateUtils2.getFormatter("yyyy", Locale.US));
-        assertNotSame(here, DateUtils2.getFormatter("yyyy", Locale.KOREA));
+        SimpleDateFormat here = DateTimeUtils.getFormatter("yyyy", Locale.US);
+        assertSame(here, DateTimeUtils.getFormatter("yyyy", Locale.US));
+        assertNotSame(here, DateTimeUtils.getFormatter("yyyy", Locale.KOREA));
 
         AtomicReference<SimpleDateFormat> other = new AtomicReference<>();
-        Thread thread = new Thread(() -> other.set(DateUtils2.getFormatter("yyyy", Locale.US)));
+        Thread thread = new Thread(() -> other.set(DateTimeUtils.getFormatter("yyyy", Locale.US)));
         thread.start();
         thread.join();
         assertNotSame(here, other.get());
