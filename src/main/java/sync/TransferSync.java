@@ -18,7 +18,7 @@ import app.transfer.result.UploadResult;
 import app.transfer.task.ShareFolderUploadItem;
 import app.transfer.task.TransferTask;
 import app.transfer.task.UploadItem;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 /**
@@ -76,8 +76,8 @@ public final class TransferSync {
                 }
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to sync stopped uploads", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to sync stopped uploads", e);
             }
         }
     }

@@ -11,7 +11,7 @@ import app.album.model.AlbumImageSource
 import app.story.util.StoryLayout as StoryLayoutUtils
 import app.story.tracking.PlayStatTracker
 import app.util.Utilities
-import app.util2.Logger2
+import app.util2.Logger
 import app.net.task.ApiResult
 import e.a.a.b.a.support.ExecutableTask
 import com.skt.prod.cloud.model.story.AlbumProperty
@@ -152,8 +152,8 @@ class AlbumPresenterImpl(
                     .updateAlbum(memberId, rootId, albumId, createdTime, addItems, removeItems, description)
                 // A success is broadcast even when the updated album is null, after logging it.
                 if (updated.result.code == 0) {
-                    if (updated.album == null && Logger2.isLoggable(6)) {
-                        Logger2.error(
+                    if (updated.album == null && Logger.isLoggable(6)) {
+                        Logger.error(
                             "CloudStoryManager",
                             "updateAlbum(), Response is ok, but updated album property is null"
                         )

@@ -6,7 +6,7 @@ import app.media.payloads.StoryResults
 import app.cloud.story.CloudStoryManager
 import app.story.model.CreateAlbumRequest
 import app.util.TimeUtils as TimeFormatUtils
-import app.util2.Logger2
+import app.util2.Logger
 import e.a.a.b.a.support.ExecutableTask
 import com.skt.prod.cloud.model.story.AlbumProperty
 import com.skt.prod.cloud.model.story.CreateDesc
@@ -55,8 +55,8 @@ class CreateAlbumTask(
         }
         if (created.result.code == 0) {
             // A success without an album is logged but still broadcast, carrying a null album.
-            if (created.album == null && Logger2.isLoggable(6)) {
-                Logger2.error("CloudStoryManager", "createAlbum(), Response is ok, but album property is null")
+            if (created.album == null && Logger.isLoggable(6)) {
+                Logger.error("CloudStoryManager", "createAlbum(), Response is ok, but album property is null")
             }
             manager.broadcastStoryEvent("com.skt.prod.cloud.STORY_CREATED", 104, created.album)
         }

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.api.request.ContentResponseTask;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +65,8 @@ public class AddFavorites extends ContentResponseTask {
                     tmp.put("DISK_ID", diskId);
                     d.put(tmp);
                 } else {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("AddFavoritesApi", "null FileData in list");
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("AddFavoritesApi", "null FileData in list");
                     }
                 }
             }
@@ -78,8 +78,8 @@ public class AddFavorites extends ContentResponseTask {
                     tmp.put("DISK_ID", diskId);
                     f.put(tmp);
                 } else {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("AddFavoritesApi", "null FileData in list");
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("AddFavoritesApi", "null FileData in list");
                     }
                 }
             }
@@ -88,8 +88,8 @@ public class AddFavorites extends ContentResponseTask {
             body.put("FILE_LIST", f);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("AddFavoritesApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("AddFavoritesApi", "failed to make body", e);
             }
             // Returns null rather than a partly built body.
             return null;
@@ -148,8 +148,8 @@ public class AddFavorites extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("AddFavoritesApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("AddFavoritesApi", "failed to parse.", e);
                 }
                 // 101 marks a parse failure. Entries read before the error stay in succeeded or
                 // failed.

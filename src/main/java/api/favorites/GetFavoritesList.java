@@ -6,7 +6,7 @@ import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -59,8 +59,8 @@ public class GetFavoritesList extends ContentResponseTask {
             body.put("ORDER", order.code);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GetFavoriteFolderListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GetFavoriteFolderListApi", "failed to make body", e);
             }
             return null;
         }
@@ -114,8 +114,8 @@ public class GetFavoritesList extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("GetFavoriteFolderListApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("GetFavoriteFolderListApi", "failed to parse.", e);
                 }
                 // items stays empty on a parse failure, because it is filled only after both lists
                 // and PRIORITY have been read.

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.content.model.FileWithCount;
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class RemoveFavorites extends ContentResponseTask {
                     tmp.put("DISK_ID", diskId);
                     f.put(tmp);
                 } else {
-                    if (Logger2.isLoggable(5)) {
-                        Logger2.warn("RemoveFavoritesApi", "null FileData in list");
+                    if (Logger.isLoggable(5)) {
+                        Logger.warn("RemoveFavoritesApi", "null FileData in list");
                     }
                 }
             }
@@ -80,8 +80,8 @@ public class RemoveFavorites extends ContentResponseTask {
             body.put("FOLDER_LIST", d);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("RemoveFavoritesApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("RemoveFavoritesApi", "failed to make body", e);
             }
             return null;
         }
@@ -140,8 +140,8 @@ public class RemoveFavorites extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("RemoveFavoritesApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("RemoveFavoritesApi", "failed to parse.", e);
                 }
                 // 101 marks a parse failure. Entries read before the error stay in succeeded or
                 // failed.

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import e.a.a.a.config.AppConfig;
 
@@ -46,8 +46,8 @@ public class CheckImageClassification extends ContentResponseTask {
             body.put("FILE_LIST", f);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GalleryCheckImageClassificationApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GalleryCheckImageClassificationApi", "failed to make body", e);
             }
             return null;
         }
@@ -78,8 +78,8 @@ public class CheckImageClassification extends ContentResponseTask {
                     }
                 }
             }  catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("GalleryCheckImageClassificationApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("GalleryCheckImageClassificationApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

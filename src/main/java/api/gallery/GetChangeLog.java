@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.api.request.ContentResponseTask;
 import app.content.model.SyncRecord;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import e.a.a.a.config.AppConfig;
 
@@ -42,8 +42,8 @@ public class GetChangeLog extends ContentResponseTask {
             }
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GalleryGetChangeLogApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GalleryGetChangeLogApi", "failed to make body", e);
             }
             return null;
         }
@@ -80,8 +80,8 @@ public class GetChangeLog extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("GalleryGetChangeLogApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("GalleryGetChangeLogApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

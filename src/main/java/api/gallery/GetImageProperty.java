@@ -3,7 +3,7 @@ package api.gallery;
 import app.api.request.ContentResponseTask;
 import app.content.model.PhotoMetadata;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,8 +36,8 @@ public class GetImageProperty extends ContentResponseTask {
             body.put("FILE_ID", this.fileId);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GalleryGetImagePropertyApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GalleryGetImagePropertyApi", "failed to make body", e);
             }
             return null;
         }
@@ -54,8 +54,8 @@ public class GetImageProperty extends ContentResponseTask {
                 metadata = PhotoMetadata.fromJson(json);
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("GalleryGetImagePropertyApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("GalleryGetImagePropertyApi", "failed to parse.", e);
                 }
                 // 101 replaces the success code when the body cannot be parsed, so callers should
                 // not read metadata then.

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import e.a.a.a.config.AppConfig;
 
@@ -31,8 +31,8 @@ public class GetLastChangeLogId extends ContentResponseTask {
             body.put("REASON", this.reason);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GalleryGetLastChangeLogIdApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GalleryGetLastChangeLogIdApi", "failed to make body", e);
             }
             return null;
         }
@@ -51,8 +51,8 @@ public class GetLastChangeLogId extends ContentResponseTask {
                 lastChangeLogId = json.getLong("LAST_CHANGE_LOG_ID");
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("GalleryGetLastChangeLogIdApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("GalleryGetLastChangeLogIdApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

@@ -6,7 +6,7 @@ import app.content.model.SyncRecord;
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class GetList extends ContentResponseTask {
             body.put("MARKER_COUNT", this.markerCount);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GalleryGetListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GalleryGetListApi", "failed to make body", e);
             }
             return null;
         }
@@ -79,8 +79,8 @@ public class GetList extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("GalleryGetListApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("GalleryGetListApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

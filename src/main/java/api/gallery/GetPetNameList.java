@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import e.a.a.a.config.AppConfig;
 
@@ -47,8 +47,8 @@ public class GetPetNameList extends ContentResponseTask {
             body.put("MODEL_LIST", modelList);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GalleryGetPetNameListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GalleryGetPetNameListApi", "failed to make body", e);
             }
             return null;
         }
@@ -87,8 +87,8 @@ public class GetPetNameList extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("GalleryGetPetNameListApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("GalleryGetPetNameListApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.util.SparseArray
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.application.CloudApplication
 import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
@@ -165,7 +165,7 @@ abstract class AnimateImageProvider(@JvmField internal val frameCount: Int, inte
 
         for (ix in prefetch) {
             if (ix < 0 || this.getFrameCount() <= ix) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimateImageProvider", "prepareFrame(), Invalid frame index [" + ix + "]")
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("AnimateImageProvider", "prepareFrame(), Invalid frame index [" + ix + "]")
                 continue
             }
 
@@ -189,7 +189,7 @@ abstract class AnimateImageProvider(@JvmField internal val frameCount: Int, inte
                     // later tick.
                     pendingFrames.add(ix)
                 } catch (t: Exception) {
-                    if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimateImageProvider", "prepareFrame(), Failed to submit", t)
+                    if (Logger.isLoggable(Log.ERROR)) Logger.error("AnimateImageProvider", "prepareFrame(), Failed to submit", t)
                 }
             }
         }
@@ -218,7 +218,7 @@ abstract class AnimateImageProvider(@JvmField internal val frameCount: Int, inte
 
     fun startAnimation(reset: Boolean) {
         if (finished) {
-            if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimateImageProvider", "Provider is finished")
+            if (Logger.isLoggable(Log.ERROR)) Logger.error("AnimateImageProvider", "Provider is finished")
             return
         }
 

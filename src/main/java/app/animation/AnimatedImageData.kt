@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
 import android.util.Log
-import app.util2.Logger2
+import app.util2.Logger
 import java.lang.ref.WeakReference
 
 /**
@@ -36,7 +36,7 @@ class AnimatedImageData(val provider: AnimateImageProvider) : BitmapData() {
         get() {
             if (frameBitmap == null) {
                 if (frameWidth <= 0 || frameHeight <= 0 || frameBounds == null) {
-                    if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimatedImageData", "ensureCanvas(), You should call prepareAnimation first")
+                    if (Logger.isLoggable(Log.ERROR)) Logger.error("AnimatedImageData", "ensureCanvas(), You should call prepareAnimation first")
                     return
                 }
 
@@ -49,14 +49,14 @@ class AnimatedImageData(val provider: AnimateImageProvider) : BitmapData() {
 
     override fun getHeight(): Int {
             if (frameWidth <= 0 || frameHeight <= 0 || frameBounds == null) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimatedImageData", "getHeight(), You should call prepareAnimation first")
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("AnimatedImageData", "getHeight(), You should call prepareAnimation first")
                 return 0
             }
             return frameHeight
         }
     override fun getWidth(): Int {
             if (frameWidth <= 0 || frameHeight <= 0 || frameBounds == null) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error("AnimatedImageData", "getWidth(), You should call prepareAnimation first")
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("AnimatedImageData", "getWidth(), You should call prepareAnimation first")
                 return 0
             }
             return frameWidth

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -124,8 +124,8 @@ public class GridBitmapData extends BitmapData {
 
                                 tiles.add(tile);
                             } catch (Throwable e) {
-                                if (Logger2.isLoggable(Log.ERROR)) {
-                                    Logger2.error("GridBitmapImageData", "oom", e);
+                                if (Logger.isLoggable(Log.ERROR)) {
+                                    Logger.error("GridBitmapImageData", "oom", e);
                                 }
                                 tiles.clear();
                                 return;
@@ -137,8 +137,8 @@ public class GridBitmapData extends BitmapData {
                     data = null;
                 }
             } else {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("GridBitmapImageData", "Invalid Data Bitmap : " + width + " , " + height);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("GridBitmapImageData", "Invalid Data Bitmap : " + width + " , " + height);
                 }
                 // A zero-sized bitmap gets no tiles and null data, so this object is invalid.
                 data = null;

@@ -20,7 +20,7 @@ import app.story.download.RangeCache;
 import app.story.download.StoryDownloader;
 import app.upload.AutoUploadManager;
 import app.util.MediaTransferUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.PlaylistManager;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
 
@@ -84,15 +84,15 @@ public class ClearCacheManager {
             return;
         }
 
-        if (Logger2.isLoggable(Log.INFO)) Logger2.info("CloudClearCacheManager", "[clearCache]");
+        if (Logger.isLoggable(Log.INFO)) Logger.info("CloudClearCacheManager", "[clearCache]");
         for (CacheListener cacheClearable : cacheClearables) {
             // Null entries are skipped rather than stopping the loop.
             if (null != cacheClearable) {
-                if (Logger2.isLoggable(Log.INFO)) Logger2.info("CloudClearCacheManager", "[clearCache] clearCache++ " + cacheClearable);
+                if (Logger.isLoggable(Log.INFO)) Logger.info("CloudClearCacheManager", "[clearCache] clearCache++ " + cacheClearable);
                 // Calls run one after another on the caller's thread. An exception here stops the
                 // remaining entries from being cleared.
                 cacheClearable.onUpdate();
-                if (Logger2.isLoggable(Log.INFO)) Logger2.info("CloudClearCacheManager", "[clearCache] clearCache-- ");
+                if (Logger.isLoggable(Log.INFO)) Logger.info("CloudClearCacheManager", "[clearCache] clearCache-- ");
             }
         }
     }

@@ -44,7 +44,7 @@ import app.toast.CloudToast;
 import app.util.RemoteLogHelper;
 import app.util2.DateTimeUtils;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.web.cookie.WebHelper;
 import app.widget.FolderEvents;
@@ -113,8 +113,8 @@ public class CloudAuthManager implements AuthManager {
             try {
                 output = requestAccessToken();
                 if (output.status.code != 0) {
-                    if (Logger2.isLoggable(4)) {
-                        Logger2.info(TAG, "Access Token update failed. result : " + output.status);
+                    if (Logger.isLoggable(4)) {
+                        Logger.info(TAG, "Access Token update failed. result : " + output.status);
                     }
                     if (output.extras != null) {
                         // Only failures that carry a reset bundle force the session reset. Other
@@ -391,22 +391,22 @@ public class CloudAuthManager implements AuthManager {
 
     @Override
     public void resetOnActivity() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[resetOnActivity]");
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[resetOnActivity]");
         }
         // compareAndSet lets only one reset run. The finally block in reset() clears the flag
         // again.
         if (resetting.compareAndSet(false, true)) {
             reset();
-        } else if (Logger2.isLoggable(6)) {
-            Logger2.error(TAG, "[resetOnActivity] already processing.");
+        } else if (Logger.isLoggable(6)) {
+            Logger.error(TAG, "[resetOnActivity] already processing.");
         }
     }
 
     @Override
     public void reset() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[reset] start");
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[reset] start");
         }
         // Auto-upload exclusion lists are copied to preferences before the databases are deleted
         // below, so they survive the reset.
@@ -444,8 +444,8 @@ public class CloudAuthManager implements AuthManager {
             RemoteLogHelper.getInstance().stopCollecting();
             ((CloudPreferenceManager) preferences).setDiskCapacityAndUsage(0L, 0L);
         } catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error(TAG, "[reset]", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error(TAG, "[reset]", e);
             }
             ReportListener reporter = WebHelper.listener;
             TDebugLogManager logManager = (TDebugLogManager) reporter;
@@ -457,8 +457,8 @@ public class CloudAuthManager implements AuthManager {
             Intent broadcastIntent = new Intent("com.skt.prod.cloud.AUTH_RESET_AND_ACCOUNT_DESTROY");
             broadcastManager.sendBroadcast(broadcastIntent);
         }
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[reset] end");
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[reset] end");
         }
     }
 
@@ -480,16 +480,16 @@ public class CloudAuthManager implements AuthManager {
     }
 
     public final void resetFromAuthInvalid(Bundle cause) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[resetFromAuthInvalid] resetCauseInfo: " + cause);
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[resetFromAuthInvalid] resetCauseInfo: " + cause);
         }
         // A nonzero task state takes the background path. Nothing is torn down there: a need-reset
         // flag and its message are stored, and a notification is posted. Reusing id 900 replaces
         // any earlier reset notification.
         int taskState = CloudLaunchManager.instance.getTaskState();
         if (taskState != 0) {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info(TAG, "[resetFromAuthInvalid] flag only due to not foreground.");
+            if (Logger.isLoggable(4)) {
+                Logger.info(TAG, "[resetFromAuthInvalid] flag only due to not foreground.");
             }
             String reason = cause.getString("reset_message");
             ((CloudPreferenceManager) preferences).setNeedResetWithMessage(reason);
@@ -508,8 +508,8 @@ public class CloudAuthManager implements AuthManager {
             if (!ValidatorUtil.isEmpty(reason2)) {
                 CloudToast.showToast(reason2, 0);
             }
-        } else if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[resetFromAuthInvalid] already processing.");
+        } else if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[resetFromAuthInvalid] already processing.");
         }
     }
 
@@ -595,14 +595,14 @@ public class CloudAuthManager implements AuthManager {
         } else {
             invalid = true;
         }
-        if (invalid && Logger2.isLoggable(4)) {
+        if (invalid && Logger.isLoggable(4)) {
             StringBuilder message = FloatMath.startMessage("accessToken is empty or expired. token :  ");
             // the token itself is not written to the log
             message.append(ValidatorUtil.isEmpty(((CloudPreferenceManager) preferences).getAccessToken()) ? "<empty>" : "<hidden>");
             message.append(", expired : ");
             long expireTime = ((CloudPreferenceManager) preferences).getAccessTokenExpireTime();
             message.append(DateTimeUtils.formatIso8601(expireTime, false));
-            Logger2.info(TAG, message.toString());
+            Logger.info(TAG, message.toString());
         }
         return invalid;
     }

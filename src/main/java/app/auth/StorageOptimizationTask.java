@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.cloud.dao.MediaDao;
 import e.a.a.a.config.StoragePaths;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
@@ -40,13 +40,13 @@ public class StorageOptimizationTask extends Thread {
         long currentTime = System.currentTimeMillis();
 
         if (currentTime - lastCompleteTime < ONE_DAY_MILLIS) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("StorageOptimizationTask", "Optimization postponed. lastCompleteTime: " + lastCompleteTime);
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("StorageOptimizationTask", "Optimization postponed. lastCompleteTime: " + lastCompleteTime);
             }
             return;
         } else {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("StorageOptimizationTask", "Optimization starts.");
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("StorageOptimizationTask", "Optimization starts.");
             }
         }
 
@@ -61,8 +61,8 @@ public class StorageOptimizationTask extends Thread {
     public void run() {
         String targetPath = StoragePaths.tempDownloadDir;
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("StorageOptimizationTask", "Start to optimize temp download files.");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("StorageOptimizationTask", "Start to optimize temp download files.");
         }
 
         // The two download roots are scanned only while external storage is mounted. cacheTempDir
@@ -73,16 +73,16 @@ public class StorageOptimizationTask extends Thread {
             if (targetDir.exists() && targetDir.isDirectory()) {
                 deleteOldFiles(targetDir, true);
 
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("StorageOptimizationTask", "Finished optimizing temp download files.");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("StorageOptimizationTask", "Finished optimizing temp download files.");
                 }
             }
         }
 
         targetPath = StoragePaths.tempTransferDownloadDir;
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("StorageOptimizationTask", "Start to optimize transfer temp download files.");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("StorageOptimizationTask", "Start to optimize transfer temp download files.");
         }
 
         if (ValidatorUtil.isExternalStorageMounted()) {
@@ -91,16 +91,16 @@ public class StorageOptimizationTask extends Thread {
             if (targetDir.exists() && targetDir.isDirectory()) {
                 deleteOldFiles(targetDir, true);
 
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("StorageOptimizationTask", "Finished optimizing transfer temp download files.");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("StorageOptimizationTask", "Finished optimizing transfer temp download files.");
                 }
             }
         }
 
         targetPath = StoragePaths.cacheTempDir;
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("StorageOptimizationTask", "Start to optimize internal cache files.");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("StorageOptimizationTask", "Start to optimize internal cache files.");
         }
 
         File targetDir = new File(targetPath);
@@ -108,8 +108,8 @@ public class StorageOptimizationTask extends Thread {
         if (targetDir.exists() && targetDir.isDirectory()) {
             deleteOldFiles(targetDir, true);
 
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("StorageOptimizationTask", "Finished optimizing internal cache files.");
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("StorageOptimizationTask", "Finished optimizing internal cache files.");
             }
         }
     }
@@ -134,14 +134,14 @@ public class StorageOptimizationTask extends Thread {
             if (file.isDirectory()) {
                 deleteOldFiles(file, false);
             } else {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("StorageOptimizationTask", "Checking " + file.getName());
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("StorageOptimizationTask", "Checking " + file.getName());
                 }
 
                 // lastModified() returns 0 for an unreadable file, so such files count as old.
                 if (file.lastModified() < cutoffTime) {
-                    if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info("StorageOptimizationTask", "Attempt to delete file - " + file.getName());
+                    if (Logger.isLoggable(Log.INFO)) {
+                        Logger.info("StorageOptimizationTask", "Attempt to delete file - " + file.getName());
                     }
 
                     file.delete();

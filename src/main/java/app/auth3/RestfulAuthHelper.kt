@@ -7,7 +7,7 @@ import app.auth.CloudAuthManager
 import app.auth4.AuthInterceptor
 import app.net.task.TaskResult
 import app.network.NetworkStatusManager
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.ValidatorUtil
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -111,7 +111,7 @@ class RestfulAuthHelper {
                     val deviceId = cloudAuthManager.lastUpdateTime
                     // -1 marks a missing userNo or accessToken.
                     if (ValidatorUtil.isEmpty(authKey) || userId == -1L || deviceId == -1L) {
-                        if (Logger2.isLoggable(Log.ERROR)) Logger2.error(
+                        if (Logger.isLoggable(Log.ERROR)) Logger.error(
                             "RestfulAuthHelper", "Auth Info does not exist - authKey : "
                                     + (if (ValidatorUtil.isEmpty(authKey)) authKey else "****")
                                     + " / userId : " + userId + " / deviceId : " + deviceId

@@ -3,7 +3,7 @@ package app.auth4;
 import android.util.Pair;
 
 import app.util.CloudUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -81,7 +81,7 @@ public abstract class AuthInterceptor implements Interceptor {
         Request.Builder builder = c.request().newBuilder();
         Map<String, String> headers = getHeaders();
         if (CloudUtils.isDebugEnabled()) {
-            Logger2.info("AuthIntercepter", "request header = " + headers);
+            Logger.info("AuthIntercepter", "request header = " + headers);
         }
 
         for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -127,7 +127,7 @@ public abstract class AuthInterceptor implements Interceptor {
         if (errorCode == 16003 || errorCode == 16002) {
             // 액세스 토큰 만료인 경우.
             if (CloudUtils.isDebugEnabled()) {
-                Logger2.info("AuthIntercepter", "Access Token has been expired. : " + errorCode);
+                Logger.info("AuthIntercepter", "Access Token has been expired. : " + errorCode);
             }
         } else if (errorCode == 16000 || errorCode == 16001) {
             handleAuthError(newRequest, errorCode);
@@ -155,7 +155,7 @@ public abstract class AuthInterceptor implements Interceptor {
         // A non-zero first value means failure, and second is serialized into the 401 body.
         if (refreshResult.first != 0) {
             if (CloudUtils.isDebugEnabled()) {
-                Logger2.info("AuthIntercepter", "Access Token update failed.");
+                Logger.info("AuthIntercepter", "Access Token update failed.");
             }
 
             return new Response.Builder()
@@ -174,7 +174,7 @@ public abstract class AuthInterceptor implements Interceptor {
 
         if (CloudUtils.isDebugEnabled()) {
             // Logs header names only, not their values.
-            Logger2.info("AuthIntercepter", "auth header after refreshToken = " + authHeaders.keySet());
+            Logger.info("AuthIntercepter", "auth header after refreshToken = " + authHeaders.keySet());
         }
 
         for (Map.Entry<String, String> entry : authHeaders.entrySet()) {

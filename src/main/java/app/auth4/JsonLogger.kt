@@ -1,6 +1,6 @@
 package app.auth4
 
-import app.util2.Logger2
+import app.util2.Logger
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
@@ -17,11 +17,11 @@ class JsonLogger : HttpLoggingInterceptor.Logger {
         if(message.startsWith("{") || message.startsWith("[")) {
             try {
                 val json = JsonParser().parse(message)
-                Logger2.info("DebugLogger", GSON.toJson(json))
+                Logger.info("DebugLogger", GSON.toJson(json))
                 return
             }catch(ignored: JsonSyntaxException){  }
         }
-        Logger2.info("DebugLogger",message)
+        Logger.info("DebugLogger",message)
     }
     companion object{
         /**

@@ -1,6 +1,6 @@
 package app.auth4
 
-import app.util2.Logger2
+import app.util2.Logger
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Response
@@ -38,7 +38,7 @@ class ResponseCallAdapterFactory private constructor() : CallAdapter.Factory() {
             // any other IOException. SocketTimeoutException must be caught first because it is an
             // IOException. Other exceptions propagate.
             val response = try {
-                Logger2.debug("ProdRestFulApiAdapter", "ResponseCallAdapter execute before")
+                Logger.debug("ProdRestFulApiAdapter", "ResponseCallAdapter execute before")
                 ApiResponse<R>(call.execute(), null)
             }catch(e: SocketTimeoutException) {
                 ApiResponse<R>(null, 106)

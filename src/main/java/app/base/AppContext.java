@@ -101,7 +101,7 @@ public abstract class AppContext extends AppContextBase {
         return getApplicationInfo().loadLabel(getPackageManager()).toString();
     }
 
-    /** Tag under which app.util2.Logger2 writes to logcat. */
+    /** Tag under which app.util2.Logger writes to logcat. */
     public String getLogTag() {
         return getProfile();
     }

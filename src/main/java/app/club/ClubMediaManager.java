@@ -29,7 +29,7 @@ import app.db.provider.FolderDaoFactory;
 import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util3.CancelableTask;
 import app.web.cookie.WebHelper;
 
@@ -127,8 +127,8 @@ public class ClubMediaManager implements CacheListener {
         try {
             clearAllTables();
         } catch (InterruptedException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubMediaManager", "[clearCache]", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubMediaManager", "[clearCache]", e);
             }
             ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("RESET", "interrupted while clearing club database.", e);
         }

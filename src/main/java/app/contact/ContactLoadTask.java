@@ -12,7 +12,7 @@ import com.skt.prod.cloud.model.ContactItem;
 
 import app.permission2.PermissionManager;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.PhoneNumbers;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableTask;
@@ -72,8 +72,8 @@ public class ContactLoadTask extends CancelableTask<Void, Void, List<ContactItem
                         contactItemList.addAll(allContacts);
                     }
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(5)) {
-                        Logger2.warn("ContactSelectionActivity", "[loadContact][doInBackground]", e);
+                    if (Logger.isLoggable(5)) {
+                        Logger.warn("ContactSelectionActivity", "[loadContact][doInBackground]", e);
                     }
                 } finally {
                     CommonUtils.closeQuietly(loadCursor);

@@ -6,7 +6,7 @@ import app.api.request.ContentResponseTask;
 import app.auth.AuthManager;
 import app.cache.listener.marker.ResultMarker;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import org.json.JSONException;
@@ -66,8 +66,8 @@ public class CrashReporter implements ResultMarker {
                 json.put("INPUT_DEVICE_INFO", deviceInfo);
                 json.put("INPUT_CRASH_LOG", crashLog);
             } catch (JSONException error) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("CloudExceptionClient" , "[ERROR] Make body message", error);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("CloudExceptionClient" , "[ERROR] Make body message", error);
                 }
                 // Callers get null instead of a partial body when building fails.
                 return null;

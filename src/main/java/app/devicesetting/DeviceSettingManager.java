@@ -5,7 +5,7 @@ import android.util.Log;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import e.a.a.b.a.support.ExecutableTask;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.api.request.OperationResult;
 import app.settings.SettingsLoader;
@@ -35,17 +35,17 @@ public class DeviceSettingManager implements DeviceSetting {
 	}
 
 	public void uploadSetting() {
-	    if (Logger2.isLoggable(Log.INFO)) Logger2.info("CloudDeviceSettingManager", "[requestUpload]");
+	    if (Logger.isLoggable(Log.INFO)) Logger.info("CloudDeviceSettingManager", "[requestUpload]");
 		// A request made while resetting or without a user number is dropped, not pended, so it is
 		// never replayed.
 		if (((CloudAuthManager) cloudState).isResetting() || !((CloudAuthManager) cloudState).hasUserNo()) {
-		    if (Logger2.isLoggable(Log.INFO)) Logger2.info("CloudDeviceSettingManager", "upload setting request rejected : Not logged in");
+		    if (Logger.isLoggable(Log.INFO)) Logger.info("CloudDeviceSettingManager", "upload setting request rejected : Not logged in");
 			return;
 		}
 		// Any number of calls made while busy collapse into one follow-up upload.
 		if (uploading) {
 			uploadPending = true;
-			if (Logger2.isLoggable(Log.INFO)) Logger2.info("CloudDeviceSettingManager", "upload setting request rejected : manager is in busy. Request pended");
+			if (Logger.isLoggable(Log.INFO)) Logger.info("CloudDeviceSettingManager", "upload setting request rejected : manager is in busy. Request pended");
 			return;
 		}
 

@@ -19,7 +19,7 @@ import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
 import app.util.Utilities;
 import app.util2.CharSequenceUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -78,8 +78,8 @@ public abstract class FileExecutorActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } catch (ActivityNotFoundException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "execute", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "execute", e);
                 }
             }
         } else {

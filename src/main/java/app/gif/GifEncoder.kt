@@ -2,7 +2,7 @@ package app.gif
 
 import android.util.Log
 import app.gif.edit.FrameProgressCallback
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.lib.gifencoder.NativeLzwEncoder
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -176,8 +176,8 @@ class GifEncoder(
             if (canceled) {
                 throw InterruptedException("Encoding canceled")
             }
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("CloudGifEncoder", "addFameByPixels(), Failed to submit job", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("CloudGifEncoder", "addFameByPixels(), Failed to submit job", e)
             }
             throw e
         }
@@ -221,15 +221,15 @@ class GifEncoder(
             delayMillis: Int): ByteArray {
 
             if (width > gifEncoder.width || height > gifEncoder.height) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("CloudGifEncoder", "encodeFrame(), Invalid width or height [${width}]x[$height], screen size [${gifEncoder.width}]x[${gifEncoder.height}]")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("CloudGifEncoder", "encodeFrame(), Invalid width or height [${width}]x[$height], screen size [${gifEncoder.width}]x[${gifEncoder.height}]")
                 }
                 return ByteArray(0)
             }
             
             if (gifEncoder.canceled) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("CloudGifEncoder", "encodeFrame(), canceled")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("CloudGifEncoder", "encodeFrame(), canceled")
                 }
                 return ByteArray(0)
             }
@@ -289,8 +289,8 @@ class GifEncoder(
             
             // 4. Image Data
             if (gifEncoder.canceled) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("CloudGifEncoder", "encodeFrame(), canceled")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("CloudGifEncoder", "encodeFrame(), canceled")
                 }
                 return ByteArray(0)
             }

@@ -9,7 +9,7 @@ import app.media.payloads.StoryResults.AlbumDetailResult
 import app.net.task.ApiResult
 import app.toast.CloudToast
 import app.util.CloudUtils
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.AlbumStoryImageVideoViewerActivity
 import com.skt.prod.cloud.model.MediaData
@@ -59,8 +59,8 @@ class MediaDeleteClickListener(
                     // Code 0 is success. The event is broadcast even when the album is null; that
                     // case is only logged.
                     if (result.result.code == 0) {
-                        if (result.album == null && Logger2.isLoggable(6)) {
-                            Logger2.error(
+                        if (result.album == null && Logger.isLoggable(6)) {
+                            Logger.error(
                                 "CloudStoryManager",
                                 "removeAlbumDesc(), Response is ok, but updated album property is null"
                             )

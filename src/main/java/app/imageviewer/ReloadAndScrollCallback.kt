@@ -2,7 +2,7 @@ package app.imageviewer
 
 import android.util.Pair
 import app.media.cursor.MediaCursor
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.activities.contentsplayer.imageviewer.IndexedMediaData
 import com.skt.prod.cloud.model.MediaData
 
@@ -19,8 +19,8 @@ internal class ReloadAndScrollCallback(
     override fun onItemReady(data: MediaData?, cursorIndex: Int) {
         presenter.viewRef.get()?.hideDuplicateProgress()
         if (data == null) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error(
+            if (Logger.isLoggable(6)) {
+                Logger.error(
                     "ImageVideoViewerPresenter",
                     "[requestReloadAndScrollTo] failed to load index : $position"
                 )
@@ -37,8 +37,8 @@ internal class ReloadAndScrollCallback(
         var shownData: MediaData = data
 
         if (duplicateKey != data.getDupleMediaId()) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error(
+            if (Logger.isLoggable(6)) {
+                Logger.error(
                     "ImageVideoViewerPresenter",
                     "[requestReloadAndScrollTo] predicated position didn't match, try to find by unique id predicatedPosition :" + position
                             + " , duplicateKey : " + duplicateKey

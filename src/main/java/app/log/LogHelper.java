@@ -1,6 +1,6 @@
 package app.log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Error lines that name the object concerned (a file, a folder) after the message.
@@ -11,8 +11,8 @@ public final class LogHelper {
     }
 
     public static void logError(String message, Object subject, String tag) {
-        if (Logger2.isLoggable(6)) {
-            Logger2.error(tag, message + subject);
+        if (Logger.isLoggable(6)) {
+            Logger.error(tag, message + subject);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import app.util2.CharSequenceUtil;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.TelephonyUtil;
 import app.util2.ZipUtils;
 import e.a.a.b.a.support.StoragePaths;
@@ -213,7 +213,7 @@ public final class AppListLogger {
 								+ ".zip");
 					} else {
 						ZipUtils.compress(zipTarget, StoragePaths.rlcLogDir
-								+ Logger2.getTag() + System.currentTimeMillis() + ".zip");
+								+ Logger.getTag() + System.currentTimeMillis() + ".zip");
 					}
 					FileUtils.deleteFile(zipTarget);
 					} catch (Exception e) {

@@ -17,7 +17,7 @@ import android.util.Log;
 import app.util2.CharSequenceUtil;
 import app.util2.FileUtils;
 import app.util2.JsonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import app.base.AppContext;
@@ -285,8 +285,8 @@ public abstract class LogCollector {
                         }
                         logListener = new ProgressForwarder(LogCollector.this);
                         // Listeners are told only when the sink set actually changed.
-                        if (Logger2.subscribers.add(new Logger2.SinkEntry(logListener, configuredLogLevel))) {
-                            Logger2.recomputeMinLevel();
+                        if (Logger.subscribers.add(new Logger.SinkEntry(logListener, configuredLogLevel))) {
+                            Logger.recomputeMinLevel();
                         }
                         showNotification(
                                 context.getString(LogCollectResources.log_collect_notification_collecting_title),
@@ -304,17 +304,17 @@ public abstract class LogCollector {
                         break;
 
                     case 5: // STOP_LOGGING
-                        Logger2.LogSink sink = logListener;
-                        Logger2.SinkEntry found = null;
+                        Logger.LogSink sink = logListener;
+                        Logger.SinkEntry found = null;
                         // The match is by identity with the current listener. With several
                         // matches, the last one is removed.
-                        for (Logger2.SinkEntry entry : Logger2.subscribers) {
+                        for (Logger.SinkEntry entry : Logger.subscribers) {
                             if (sink == entry.sink) {
                                 found = entry;
                             }
                         }
-                        if (found != null && Logger2.subscribers.remove(found)) {
-                            Logger2.recomputeMinLevel();
+                        if (found != null && Logger.subscribers.remove(found)) {
+                            Logger.recomputeMinLevel();
                         }
                         logListener = null;
                         if (scheduler != null) {
@@ -458,8 +458,8 @@ public abstract class LogCollector {
     /** Handles an uncaught error by flushing any pending log buffer. */
     public void handleUncaughtError(Throwable e) {
         try {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("e.a.a.d.e.d", "onUncaughtException: " + e.getMessage(), e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("e.a.a.d.e.d", "onUncaughtException: " + e.getMessage(), e);
             }
             // flushTask is only set once logging has started, so before that nothing is flushed.
             if (flushTask != null) {
@@ -726,7 +726,7 @@ public abstract class LogCollector {
     public String deviceId = null;
     public ScheduledExecutorService scheduler;
     public FlushTask flushTask;
-    public Logger2.LogSink logListener;
+    public Logger.LogSink logListener;
 
     /**
      * Buffers a formatted log line. The buffer is flushed periodically to disk.

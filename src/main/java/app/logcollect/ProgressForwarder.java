@@ -1,12 +1,12 @@
 package app.logcollect;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
- * The sink that LogCollector registers with Logger2 while it collects: every message Logger2
+ * The sink that LogCollector registers with Logger while it collects: every message Logger
  * writes is appended to the collector's log file.
  */
-public class ProgressForwarder implements Logger2.LogSink {
+public class ProgressForwarder implements Logger.LogSink {
 
     public final LogCollector target;
 
@@ -20,7 +20,7 @@ public class ProgressForwarder implements Logger2.LogSink {
      */
     @Override
     public void onResult(int tid, int level, String msg) {
-        target.appendLog(Logger2.getTag(), msg, level);
+        target.appendLog(Logger.getTag(), msg, level);
     }
     
 }

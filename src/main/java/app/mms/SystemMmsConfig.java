@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.IOException;
 
@@ -194,16 +194,16 @@ public class SystemMmsConfig {
                 }
             }
         } catch (XmlPullParserException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("MmsConfig", "loadMmsSettings caught ", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("MmsConfig", "loadMmsSettings caught ", e);
             }
         } catch (NumberFormatException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("MmsConfig", "loadMmsSettings caught ", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("MmsConfig", "loadMmsSettings caught ", e);
             }
         } catch (IOException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("MmsConfig", "loadMmsSettings caught ", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("MmsConfig", "loadMmsSettings caught ", e);
             }
         } finally {
             // parser cannot be null here, because the null case returned before the try.
@@ -218,8 +218,8 @@ public class SystemMmsConfig {
 
         if (err != null) {
             String message = String.format("MmsConfig.loadMmsSettings mms_config.xml missing %s setting", new Object[] { err } );
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("MmsConfig", message);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("MmsConfig", message);
             }
         }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import e.a.a.b.a.device.SystemServices;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 public class NetworkProbeImpl implements NetworkProbe {
 
@@ -19,8 +19,8 @@ public class NetworkProbeImpl implements NetworkProbe {
         if ( tm != null ) {
             mobileNetworkType = tm.getNetworkType();
         } else {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("Constraints", "Mobile Network Type is Unknown (TelephonyManager is null)");
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("Constraints", "Mobile Network Type is Unknown (TelephonyManager is null)");
             }
         }
 

@@ -6,7 +6,7 @@ import app.base.AppContext;
 import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 import app.util.NetworkMonitor;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.TelephonyUtil;
 import app.widget.FolderEvents;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -90,8 +90,8 @@ public class NetworkStatusManager implements NetworkStatus {
         NetworkMonitor.Companion.createMonitor(CloudApplication.getInstance()).addListener((connected, networkSubtype) -> {
             // Something changed?
             if (connected != this.connected || this.networkSubtype != networkSubtype) {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("NetworkStatusManager", "[updateNetworkStatus] status changed.");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("NetworkStatusManager", "[updateNetworkStatus] status changed.");
                 }
 
                 // The fields change before posting, so listeners calling getNetworkType see the

@@ -2,7 +2,7 @@ package app.overquota
 
 import android.util.Log
 import app.util2.JsonUtils
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Every flag defaults to false, so an empty or unreadable policy restricts nothing.
@@ -57,8 +57,8 @@ data class OverQuotaPolicy(
                     }
                 }
             } catch (e: Exception) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(tag, "TTT paringError : $e")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(tag, "TTT paringError : $e")
                 }
             }
 

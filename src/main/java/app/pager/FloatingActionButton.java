@@ -22,7 +22,7 @@ import app.anim.visibility.ViewVisibilityAnimator;
 import app.base.AppContext;
 import shared.util.text.builder.FloatMath;
 import app.startup.BaseCloudApplication;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.R;
 
@@ -353,7 +353,7 @@ public class FloatingActionButton extends FrameLayout {
          * given and logged as UNKNOWN.
          */
         public final void setStatus(int status) {
-            if (Logger2.isLoggable(6)) {
+            if (Logger.isLoggable(6)) {
                 StringBuilder builder = FloatMath.newBuilder("setStatus: ");
                 String name;
                 switch (status) {
@@ -397,7 +397,7 @@ public class FloatingActionButton extends FrameLayout {
                         name = "UNKNOWN";
                         break;
                 }
-                Logger2.error("FloatingActionButton", builder.append(name).toString());
+                Logger.error("FloatingActionButton", builder.append(name).toString());
             }
             value.set(status);
         }

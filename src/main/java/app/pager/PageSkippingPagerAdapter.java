@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import shared.util.text.builder.FloatMath;
 import app.ui.base.list.BaseFragment;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -232,8 +232,8 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 							f.setMenuVisibility(false);
 							fragments.set(index, f);
 						} else {
-							if (Logger2.isLoggable(5)) {
-								Logger2.warn("PageSkippingViewPagerAdapter",
+							if (Logger.isLoggable(5)) {
+								Logger.warn("PageSkippingViewPagerAdapter",
 										"Bad fragment at key " + key);
 							}
 						}

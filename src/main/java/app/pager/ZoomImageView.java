@@ -27,7 +27,7 @@ import app.animation.AnimatedImageData;
 import app.animation.BitmapData;
 import app.animation.GridBitmapData;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1181,9 +1181,9 @@ public class ZoomImageView extends View {
             // 유효성 체크
             if (imageWidth * imageHeight <= 0) {
 
-                if (Logger2.isLoggable(Log.ERROR)) {
+                if (Logger.isLoggable(Log.ERROR)) {
 
-                    Logger2.e("AnimatedImageData", "Invalid width x size [" + imageWidth + " x " + imageHeight + "]");
+                    Logger.e("AnimatedImageData", "Invalid width x size [" + imageWidth + " x " + imageHeight + "]");
 
                 }
 

@@ -7,7 +7,7 @@ import android.util.LongSparseArray;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.FileData;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.cloud.files.api.TrashResults.ItemSplitFailure;
 import app.cloud.files.api.TrashResults.ItemSplitResult;
@@ -80,7 +80,7 @@ public class ShareFolderManager implements ShareFolder {
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
-            if (Logger2.isLoggable(android.util.Log.ERROR)) Logger2.error("CloudShareFolderManger", "[move]", e);
+            if (Logger.isLoggable(android.util.Log.ERROR)) Logger.error("CloudShareFolderManger", "[move]", e);
 		} finally {
 			AbsCloudBaseDatabaseHelper.endTransactionSafely(database);
 		}
@@ -98,7 +98,7 @@ public class ShareFolderManager implements ShareFolder {
 				fileDatabase.updateChildrenChanged(database, 8, folderId, false);
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
-                if (Logger2.isLoggable(Log.WARN)) Logger2.warn("CloudShareFolderManger", "[getList]", e);
+                if (Logger.isLoggable(Log.WARN)) Logger.warn("CloudShareFolderManger", "[getList]", e);
 			} finally {
 				AbsCloudBaseDatabaseHelper.endTransactionSafely(database);
 			}
@@ -192,7 +192,7 @@ public class ShareFolderManager implements ShareFolder {
 				fileDatabase.updateChildrenChanged(8, folderId, true);
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
-                if (Logger2.isLoggable(android.util.Log.ERROR)) Logger2.error("CloudShareFolderManger", "[moveLocalFilesToShare]", e);
+                if (Logger.isLoggable(android.util.Log.ERROR)) Logger.error("CloudShareFolderManger", "[moveLocalFilesToShare]", e);
 			} finally {
 				AbsCloudBaseDatabaseHelper.endTransactionSafely(database);
 			}

@@ -14,7 +14,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.startup.BaseCloudApplication;
 import app.util.CloudUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +61,7 @@ public class CloudToast extends Toast {
 				if (Looper.myLooper() == Looper.getMainLooper()) result = showToastNow(application, string, duration);
 				else CloudApplication.getInstance().getHandler().post(new ToastTask(string, duration));
 			}
-		} catch (Exception e) { if (Logger2.isLoggable(6)) Logger2.error("CloudToast", "showToastMessage fail", e); }
+		} catch (Exception e) { if (Logger.isLoggable(6)) Logger.error("CloudToast", "showToastMessage fail", e); }
 		// Also null when showing throws; that failure is only logged.
 		return result;
 	}
@@ -96,7 +96,7 @@ public class CloudToast extends Toast {
 		// with LENGTH_SHORT gives 14000.
 		lastShownAt = SystemClock.elapsedRealtime() + (duration == LENGTH_LONG ? 7000 : 4000);
 		toast.show();
-		if (CloudUtils.isDebugEnabled() && Logger2.isLoggable(4)) Logger2.info("CloudToast", "showToast : " + message);
+		if (CloudUtils.isDebugEnabled() && Logger.isLoggable(4)) Logger.info("CloudToast", "showToast : " + message);
 		// Held weakly so the toast can be collected after it disappears; every reader must handle
 		// get() returning null.
 		lastToast = new WeakReference<Toast>(toast);

@@ -9,7 +9,7 @@ import com.skt.prod.cloud.workers.AutoUploadWorker;
 
 import app.base.AppContext;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.db.columns.FileColumns;
 import app.cloud.dao.BaseDao;
 import app.cloud.dao.DocumentDao;
@@ -35,8 +35,8 @@ public class AutoUploadManager implements CacheListener {
 
 
     public AutoUploadManager(MediaDao repository, DocumentDao helper) {
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("AutoUploadManager", "[AutoUploadManager]");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("AutoUploadManager", "[AutoUploadManager]");
         }
         this.repository = repository;
         this.databaseHelper = helper;

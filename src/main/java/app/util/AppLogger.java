@@ -6,7 +6,7 @@ import android.util.Log;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import shared.util.text.builder.FloatMath;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.io.File;
@@ -21,7 +21,6 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 public abstract class AppLogger {
 
@@ -68,7 +67,7 @@ public abstract class AppLogger {
 		public final static SimpleDateFormat s_dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS: ", Locale.getDefault());
 		public final Date curDate = new Date();
 		public FileHandler fileHandler = null;
-		public Logger logger = null;
+		public java.util.logging.Logger logger = null;
 
 		public FileLogger(String name) throws IOException {
 			super(name);
@@ -79,7 +78,7 @@ public abstract class AppLogger {
 			fileHandler = new FileHandler(pattern, limit, count, true);
 			fileHandler.setFormatter(new LogRecordFormatter(this));
 			
-			logger = Logger.getLogger(name);
+			logger = java.util.logging.Logger.getLogger(name);
 			logger.addHandler(fileHandler);
 			logger.setLevel(Level.ALL);
 			logger.setUseParentHandlers(false);
@@ -93,8 +92,8 @@ public abstract class AppLogger {
 		@Override
 		public void error(final String tag, final String message) {
 
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(tag, message);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(tag, message);
 			}
 			post(() -> logger.log(Level.SEVERE, String.format(Locale.getDefault(), "E%s(%d): %s\n", tag, Binder.getCallingPid(), message)));
 		}
@@ -102,8 +101,8 @@ public abstract class AppLogger {
 		@Override
 		public void info(final String tag, final String message) {
 			
-			if (Logger2.isLoggable(Log.INFO)) {
-				Logger2.info(tag, message);
+			if (Logger.isLoggable(Log.INFO)) {
+				Logger.info(tag, message);
 			}
 			post(() -> logger.log(Level.INFO, String.format(Locale.getDefault(), "I%s(%d): %s\n", tag, Binder.getCallingPid(), message)));
 		}
@@ -216,8 +215,8 @@ public abstract class AppLogger {
 		@Override
 		public void error(final String tag, final String message) {
 
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(tag, message);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(tag, message);
 			}
 			post(() -> {
 				entries.add(String.format(Locale.getDefault(), "E%s(%d): %s\n", tag, Binder.getCallingPid(), message));
@@ -228,8 +227,8 @@ public abstract class AppLogger {
 		@Override
 		public void info(final String tag, final String message) {
 
-			if (Logger2.isLoggable(Log.INFO)) {
-				Logger2.info(tag, message);
+			if (Logger.isLoggable(Log.INFO)) {
+				Logger.info(tag, message);
 			}
 			post(() -> {
 				entries.add(String.format(Locale.getDefault(), "I%s(%d): %s\n", tag, Binder.getCallingPid(), message));
@@ -250,7 +249,7 @@ public abstract class AppLogger {
 	}
 	
 	/**
-	 * 파일이나 메모리에 저장하지 않고 error와 info 수준의 Log만 Logger2로 전달하는 Logger이다.
+	 * 파일이나 메모리에 저장하지 않고 error와 info 수준의 Log만 Logger로 전달하는 Logger이다.
 	 */
 	public static class NullLogger extends AppLogger {
 
@@ -260,15 +259,15 @@ public abstract class AppLogger {
 
 		@Override
 		public void error(String tag, String message) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(tag, message);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(tag, message);
 			}
 		}
 
 		@Override
 		public void info(String tag, String message) {
-			if (Logger2.isLoggable(Log.INFO)) {
-				Logger2.info(tag, message);
+			if (Logger.isLoggable(Log.INFO)) {
+				Logger.info(tag, message);
 			}
 		}
 

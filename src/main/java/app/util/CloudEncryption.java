@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.cache.listener.CacheMarker;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.comm.lib.common.ProdCommEncryption;
@@ -31,17 +31,17 @@ public class CloudEncryption extends ProdCommEncryption implements CacheMarker {
             isEncryptionKeyChanged = true;
         }
 
-        if(Logger2.isLoggable(Log.INFO)){
+        if(Logger.isLoggable(Log.INFO)){
             // The key value itself is never written to the log.
-            Logger2.info("ProdEncryption", "initEncryptionKey() encryptionKey : ****");
+            Logger.info("ProdEncryption", "initEncryptionKey() encryptionKey : ****");
         }
 
         try {
             byte[] key = encryptionKey.getBytes("UTF-8");
             ProdCommEncryption.cipherKey = key;
         } catch (UnsupportedEncodingException exception){
-            if(Logger2.isLoggable(Log.ERROR)){
-                Logger2.error("ProdEncryption", "initEncryptionKey() fail", exception);
+            if(Logger.isLoggable(Log.ERROR)){
+                Logger.error("ProdEncryption", "initEncryptionKey() fail", exception);
             }
         }
 

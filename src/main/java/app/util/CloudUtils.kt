@@ -43,7 +43,7 @@ import app.startup.BaseCloudApplication
 import app.toast.CloudToast
 import app.util.CollectionUtils
 import app.util2.CommonUtils
-import app.util2.Logger2
+import app.util2.Logger
 
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
@@ -126,8 +126,8 @@ object CloudUtils {
         try {
             return ExifInterface(path)
         } catch (t: Throwable) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(
+            if (Logger.isLoggable(5)) {
+                Logger.warn(
                     "ExifInterfaceHelper",
                     "[createExifInterface]",
                     t
@@ -271,8 +271,8 @@ object CloudUtils {
                 }
             }
         } catch (e: Exception) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error(
+            if (Logger.isLoggable(6)) {
+                Logger.error(
                     "TDebugLogDAO",
                     "getDebugLogs failed ",
                     e
@@ -355,8 +355,8 @@ object CloudUtils {
                 return true
             }
         } catch (e: Throwable) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn("ExifInterfaceHelper", "error copying exif data", e)
+            if (Logger.isLoggable(5)) {
+                Logger.warn("ExifInterfaceHelper", "error copying exif data", e)
             }
         }
 
@@ -837,8 +837,8 @@ object CloudUtils {
                     }
                 }
             } catch (e: PackageManager.NameNotFoundException) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn("OneStoreUtils", "[isSupportOneStoreSpec]", e)
+                if (Logger.isLoggable(5)) {
+                    Logger.warn("OneStoreUtils", "[isSupportOneStoreSpec]", e)
                 }
             }
 
@@ -875,7 +875,7 @@ object CloudUtils {
 
     @JvmStatic
     fun isDebugEnabled(): Boolean {
-        return Logger2.isLoggable(4)
+        return Logger.isLoggable(4)
     }
 
     @JvmStatic
@@ -1135,8 +1135,8 @@ object CloudUtils {
         try {
             return resolver.insert(uri, values)
         } catch (e: SQLiteException) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("SqliteWrapper", "Catch a SQLiteException when insert: ", e)
+            if (Logger.isLoggable(6)) {
+                Logger.error("SqliteWrapper", "Catch a SQLiteException when insert: ", e)
             }
             handleSqliteException(e)
         }
@@ -1149,8 +1149,8 @@ object CloudUtils {
         try {
             return resolver.query(uri, projection, selection, selectionArgs, sortOrder)
         } catch (e: SQLiteException) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("SqliteWrapper", "Catch a SQLiteException when query: ", e)
+            if (Logger.isLoggable(6)) {
+                Logger.error("SqliteWrapper", "Catch a SQLiteException when query: ", e)
             }
             handleSqliteException(e)
         }
@@ -1163,8 +1163,8 @@ object CloudUtils {
         try {
             return resolver.update(uri, values, where, selectionArgs)
         } catch (e: SQLiteException) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("SqliteWrapper", "Catch a SQLiteException when update: ", e)
+            if (Logger.isLoggable(6)) {
+                Logger.error("SqliteWrapper", "Catch a SQLiteException when update: ", e)
             }
             handleSqliteException(e)
         }
@@ -1441,8 +1441,8 @@ object CloudUtils {
         try {
             result = format.getString(id)
         } catch (e: Exception) {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("MediaFormatStrategy", "Failed to get " + id + " (" + e.message)
+            if (Logger.isLoggable(4)) {
+                Logger.info("MediaFormatStrategy", "Failed to get " + id + " (" + e.message)
             }
         }
 
@@ -1455,8 +1455,8 @@ object CloudUtils {
         try {
             result = format.getInteger(id)
         } catch (e: Exception) {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("MediaFormatStrategy", "Failed to get " + id + " (" + e.message + ")")
+            if (Logger.isLoggable(4)) {
+                Logger.info("MediaFormatStrategy", "Failed to get " + id + " (" + e.message + ")")
             }
             // -1 stands for a key that is missing or of another type. getStringSafe returns null
             // in the same case.
@@ -1496,8 +1496,8 @@ object CloudUtils {
         if (Utilities.isWritableLocation(file)) {
             // A file that no longer exists still has its media store reference cleaned up.
             if (file.exists() && !file.delete()) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("DeleteHelper", "Failed to delete file: " + file)
+                if (Logger.isLoggable(6)) {
+                    Logger.error("DeleteHelper", "Failed to delete file: " + file)
                 }
                 result = false
             } else {
@@ -1532,8 +1532,8 @@ object CloudUtils {
                 }
             }
         } else {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("DeleteHelper", "Can't delete file: $file")
+            if (Logger.isLoggable(4)) {
+                Logger.info("DeleteHelper", "Can't delete file: $file")
             }
             result = false
         }

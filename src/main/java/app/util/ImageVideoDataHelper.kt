@@ -18,7 +18,7 @@ import app.story.download.FileUploader
 import app.story.download.TransferFactory
 import app.transfer.result.UploadResult
 import app.transfer.task.TransferTask
-import app.util2.Logger2
+import app.util2.Logger
 import app.widget.FolderEvents
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.model.FileData
@@ -246,8 +246,8 @@ object ImageVideoDataHelper {
             copyExif(exifInfo, file, bitmap)
             return file
         } catch (e: IOException) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to write the edited image", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to write the edited image", e)
             }
             file.delete()
             return null
@@ -277,8 +277,8 @@ object ImageVideoDataHelper {
             target.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, bitmap.height.toString())
             target.saveAttributes()
         } catch (e: IOException) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to copy exif", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to copy exif", e)
             }
         }
     }
@@ -296,8 +296,8 @@ object ImageVideoDataHelper {
             val uri = AppContext.getInstance().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             if (uri != null) ContentUris.parseId(uri) else -1L
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to enter the picture in the media store", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to enter the picture in the media store", e)
             }
             -1L
         }

@@ -27,7 +27,7 @@ import app.transfer.result.UploadResult;
 import app.transfer.task.TransferTask.Kind;
 import app.transfer.task.UploadItem;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,8 +221,8 @@ public class MediaTransferUtil implements CacheListener {
                                     ImageVideoReceiver.sendImageVideoChangedBroadcast();
                                 }
                             } catch (Exception e) {
-                                if (Logger2.isLoggable(5)) {
-                                    Logger2.warn("MediaTransferUtil", "[handleOnSuccess]", e);
+                                if (Logger.isLoggable(5)) {
+                                    Logger.warn("MediaTransferUtil", "[handleOnSuccess]", e);
                                 }
                             }
                             // Runs even if the insert above failed, so the gallery item is updated

@@ -64,7 +64,7 @@ import app.base.AppContext;
 import e.a.a.b.a.support.ExecutableTask;
 import app.util2.CharSequenceUtil;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.TelephonyUtil;
 import app.util2.ValidatorUtil;
 import app.cache.listener.marker.DeviceInfo2;
@@ -372,8 +372,8 @@ public final class Utilities extends CommonUtils {
         storageSet.addAll(envPaths);
 
         secondaryStorageDirs = new ArrayList<>(storageSet);
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("Utilities", FloatMath.builder("getSecondaryStorageList:").append(secondaryStorageDirs).toString());
+        if (Logger.isLoggable(4)) {
+            Logger.info("Utilities", FloatMath.builder("getSecondaryStorageList:").append(secondaryStorageDirs).toString());
         }
         return secondaryStorageDirs;
     }
@@ -412,8 +412,8 @@ public final class Utilities extends CommonUtils {
                                     .getSerialNumberForUser(android.os.Process.myUserHandle());
                         } catch (Exception e) {
                             serialNumber = 0L;
-                            if (Logger2.isLoggable(6)) {
-                                Logger2.error("e.a.a.b.a.g.b", "UnsupportedEncodingException", e);
+                            if (Logger.isLoggable(6)) {
+                                Logger.error("e.a.a.b.a.g.b", "UnsupportedEncodingException", e);
                             }
                         }
                     }
@@ -423,8 +423,8 @@ public final class Utilities extends CommonUtils {
                     CommonUtils.cachedDeviceKey = UUID.nameUUIDFromBytes(builder.append(serialNumber).toString()
                             .getBytes("utf8")).toString();
                 } catch (UnsupportedEncodingException e) {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("e.a.a.b.a.g.b", "UnsupportedEncodingException", e);
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("e.a.a.b.a.g.b", "UnsupportedEncodingException", e);
                     }
                 }
             }
@@ -448,7 +448,7 @@ public final class Utilities extends CommonUtils {
         if (dir == null) {
             return -1L;
         }
-        if (!dir.exists() && !dir.mkdirs() && Logger2.isLoggable(6)) {
+        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(6)) {
             FloatMath.logError("Failed to make dir. - ", dir, "Utilities");
         }
         return dir.getUsableSpace();
@@ -472,7 +472,7 @@ public final class Utilities extends CommonUtils {
         if (cacheDir == null) {
             return -1L;
         }
-        if (!cacheDir.exists() && !cacheDir.mkdirs() && Logger2.isLoggable(6)) {
+        if (!cacheDir.exists() && !cacheDir.mkdirs() && Logger.isLoggable(6)) {
             FloatMath.logError("Failed to make dir. - ", cacheDir, "Utilities");
         }
         return cacheDir.getUsableSpace();
@@ -569,8 +569,8 @@ public final class Utilities extends CommonUtils {
             StartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             ((BaseCloudApplication) AppContext.instance).startActivity(StartIntent);
         } catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("Utilities", "failed to launch app.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("Utilities", "failed to launch app.", e);
             }
         }
     }
@@ -657,8 +657,8 @@ public final class Utilities extends CommonUtils {
             }
             hashString = builder.toString();
         } catch (NoSuchAlgorithmException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("Utilities", "sha256", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("Utilities", "sha256", e);
             }
         }
         return hashString;
@@ -746,8 +746,8 @@ public final class Utilities extends CommonUtils {
             }
             return Uri.fromFile(file);
         } catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("Utilities", e.getMessage(), e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("Utilities", e.getMessage(), e);
             }
             return null;
         }
@@ -1058,8 +1058,8 @@ public final class Utilities extends CommonUtils {
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultApp);
         }
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("Utilities", "[startChangeDefaultActivityForResult] defaultApp : " + defaultApp);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("Utilities", "[startChangeDefaultActivityForResult] defaultApp : " + defaultApp);
         }
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -1070,8 +1070,8 @@ public final class Utilities extends CommonUtils {
 
         String defaultApp = Utilities.getDefaultSmsPackage(((BaseCloudApplication) AppContext.instance).getApplicationContext());
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("Utilities", "restore message app -> target: " + targetApp + "/ default: " + defaultApp);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("Utilities", "restore message app -> target: " + targetApp + "/ default: " + defaultApp);
         }
         // When the saved app is already the default (null-safe), progress 1 is reported and no
         // dialog is shown.
@@ -1086,8 +1086,8 @@ public final class Utilities extends CommonUtils {
             appName = pkgManager.getApplicationLabel(appinfo).toString();
         }
         catch (Exception e) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("Utilities", "getApplicationLabel exception occurred!", e);
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("Utilities", "getApplicationLabel exception occurred!", e);
             }
             appName = "";
         }

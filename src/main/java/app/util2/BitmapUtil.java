@@ -28,13 +28,13 @@ public class BitmapUtil {
 			photo = Bitmap.createScaledBitmap(photo, width, height, true);
 		} catch (Exception e) {
 
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("e.a.a.b.a.g.j", "resizePhoto Exception", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("e.a.a.b.a.g.j", "resizePhoto Exception", e);
 			}
 		} catch (Error e) {
 
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("e.a.a.b.a.g.j", "resizePhoto Error", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("e.a.a.b.a.g.j", "resizePhoto Error", e);
 			}
 		}
 		return photo;

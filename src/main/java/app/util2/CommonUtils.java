@@ -70,8 +70,8 @@ public class CommonUtils {
 		try {
 			closeable.close();
 		} catch (IOException e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error("e.a.a.b.a.g.b", "closeCloseable", e);
+			if (Logger.isLoggable(6)) {
+				Logger.error("e.a.a.b.a.g.b", "closeCloseable", e);
 			}
 		}
 	}
@@ -92,8 +92,8 @@ public class CommonUtils {
 		try {
 			cursor.close();
 		} catch (Exception e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error("e.a.a.b.a.g.b", "closeCloseable", e);
+			if (Logger.isLoggable(6)) {
+				Logger.error("e.a.a.b.a.g.b", "closeCloseable", e);
 			}
 		}
 	}

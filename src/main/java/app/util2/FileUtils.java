@@ -137,13 +137,13 @@ public class FileUtils {
 				instream.close();
 			}
 		} catch (Exception e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error("e.a.a.b.a.g.d", "fileCopy exception", e);
+			if (Logger.isLoggable(6)) {
+				Logger.error("e.a.a.b.a.g.d", "fileCopy exception", e);
 			}
 			return false;
 		} catch (Error e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error("e.a.a.b.a.g.d", "fileCopy error", e);
+			if (Logger.isLoggable(6)) {
+				Logger.error("e.a.a.b.a.g.d", "fileCopy error", e);
 			}
 			return false;
 		}

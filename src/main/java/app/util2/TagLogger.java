@@ -3,7 +3,7 @@ package app.util2;
 import android.util.Log;
 
 /**
- * A logger bound to one name, written through {@link Logger2} with the name as its filter.
+ * A logger bound to one name, written through {@link Logger} with the name as its filter.
  * Obtain one with {@link #get(String)} and keep it in a static field.
  */
 public final class TagLogger {
@@ -23,42 +23,42 @@ public final class TagLogger {
     }
 
     public boolean isDebugEnabled() {
-        return Logger2.isLoggable(Log.DEBUG);
+        return Logger.isLoggable(Log.DEBUG);
     }
 
     public boolean isInfoEnabled() {
-        return Logger2.isLoggable(Log.INFO);
+        return Logger.isLoggable(Log.INFO);
     }
 
     public boolean isWarnEnabled() {
-        return Logger2.isLoggable(Log.WARN);
+        return Logger.isLoggable(Log.WARN);
     }
 
     public boolean isErrorEnabled() {
-        return Logger2.isLoggable(Log.ERROR);
+        return Logger.isLoggable(Log.ERROR);
     }
 
     public void debug(String msg) {
-        Logger2.debug(name, msg);
+        Logger.debug(name, msg);
     }
 
     public void info(String msg) {
-        Logger2.info(name, msg);
+        Logger.info(name, msg);
     }
 
     public void warn(String msg) {
-        Logger2.warn(name, msg);
+        Logger.warn(name, msg);
     }
 
     public void warn(String msg, Throwable t) {
-        Logger2.warn(name, msg, t);
+        Logger.warn(name, msg, t);
     }
 
     public void error(String msg) {
-        Logger2.error(name, msg);
+        Logger.error(name, msg);
     }
 
     public void error(String msg, Throwable t) {
-        Logger2.error(name, msg, t);
+        Logger.error(name, msg, t);
     }
 }

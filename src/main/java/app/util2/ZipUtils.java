@@ -45,8 +45,8 @@ public class ZipUtils {
         } catch (Exception ex) {
             // Failures while zipping are logged at level 6 and not rethrown. The finally block
             // still closes the streams.
-            if (Logger2.isLoggable(6)) {
-                Logger2.error(TAG, "Exception : " + ex);
+            if (Logger.isLoggable(6)) {
+                Logger.error(TAG, "Exception : " + ex);
             }
         } finally {
             // Closing the ZipOutputStream also closes bos and fos, so the later closes act on

@@ -3,7 +3,7 @@ package app.util3;
 import android.util.Log;
 
 import app.util2.CharSequenceUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,8 +23,8 @@ public class FileUtils extends app.util2.FileUtils {
 	public static void ensureDirectory(File dir) {
 		if (!dir.exists()) {
 			boolean ret = dir.mkdirs();
-			if (!ret && Logger2.isLoggable(Log.ERROR))
-				Logger2.error("FileUtils", "Failed to make dir. - " + dir);
+			if (!ret && Logger.isLoggable(Log.ERROR))
+				Logger.error("FileUtils", "Failed to make dir. - " + dir);
 
 			//nomedia 파일을 생성
 			File nomedia = new File(dir, ".nomedia");

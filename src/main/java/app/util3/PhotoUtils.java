@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 public class PhotoUtils extends app.util2.BitmapUtil {
 	
@@ -50,8 +50,8 @@ public class PhotoUtils extends app.util2.BitmapUtil {
 					Canvas cv = new Canvas(outb);
 					cv.drawBitmap(srcBitmap, roundBox, outp, null);
 				} catch (Throwable oom) {
-					if (Logger2.isLoggable(Log.INFO)) {
-						Logger2.info("PhotoUtils", "[cropBitmapWithoutRecycleOfSourceBitmap] oom.", oom);
+					if (Logger.isLoggable(Log.INFO)) {
+						Logger.info("PhotoUtils", "[cropBitmapWithoutRecycleOfSourceBitmap] oom.", oom);
 					}
 					return null;
 				}
@@ -69,12 +69,12 @@ public class PhotoUtils extends app.util2.BitmapUtil {
 		try {
 			correctBitmap = Bitmap.createScaledBitmap(src, width, height, false);
 		} catch (Exception e) {
-			if (Logger2.isLoggable(Log.ERROR) && Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("PhotoUtils", "resizePhoto Exception", e);
+			if (Logger.isLoggable(Log.ERROR) && Logger.isLoggable(Log.ERROR)) {
+				Logger.error("PhotoUtils", "resizePhoto Exception", e);
 			}
 		} catch (Error e) {
-			if (Logger2.isLoggable(Log.ERROR) && Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("PhotoUtils", "resizePhoto Error", e);
+			if (Logger.isLoggable(Log.ERROR) && Logger.isLoggable(Log.ERROR)) {
+				Logger.error("PhotoUtils", "resizePhoto Error", e);
 			}
 		}
 

@@ -14,7 +14,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import app.base.AppContext;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.web.cookie.WebHelper;
 
@@ -102,41 +102,41 @@ public final class WebControlUtils {
 		// clear cache
 		webView.clearCache(true);
 
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch clearFormData");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch clearFormData");
 		webView.clearFormData();
 
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch clearHistory");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch clearHistory");
 		webView.clearHistory();
 
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch clearMatches");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch clearMatches");
 		webView.clearMatches();
 
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch clearSslPreferences");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch clearSslPreferences");
 		webView.clearSslPreferences();
 
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch clearView");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch clearView");
 		// clearView is called only below JELLY_BEAN_MR2, and freeMemory only below KITKAT.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webView.clearView();
 		}
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch destroyDrawingCache");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch destroyDrawingCache");
 		webView.destroyDrawingCache();
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch freeMemory");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch freeMemory");
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			webView.freeMemory();
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			webView.freeMemory();
 		}
-		if (Logger2.isLoggable(Log.INFO))
-			Logger2.info("WebControlUtils", "launch destroy");
+		if (Logger.isLoggable(Log.INFO))
+			Logger.info("WebControlUtils", "launch destroy");
 		webView.removeAllViews();
 
 		// The view is detached from its parent before destroy.
@@ -168,8 +168,8 @@ public final class WebControlUtils {
 			intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} catch (URISyntaxException ex) {
-			if (Logger2.isLoggable(Log.WARN)) {
-				Logger2.warn("WebControlUtils", "[startActivityForUrl]", ex);
+			if (Logger.isLoggable(Log.WARN)) {
+				Logger.warn("WebControlUtils", "[startActivityForUrl]", ex);
 			}
 			return false;
 		}
@@ -190,8 +190,8 @@ public final class WebControlUtils {
 					mActivty.startActivity(intent1);
 					return true;
 				} catch (ActivityNotFoundException e) {
-				    if (Logger2.isLoggable(Log.WARN)) {
-                        Logger2.warn("WebControlUtils", "[startActivityForUrl]", e);
+				    if (Logger.isLoggable(Log.WARN)) {
+                        Logger.warn("WebControlUtils", "[startActivityForUrl]", e);
                     }
 				}
 			}
@@ -232,8 +232,8 @@ public final class WebControlUtils {
 			}
 		}
 		try {
-			if (Logger2.isLoggable(Log.INFO)) {
-				Logger2.info("WebControlUtils", "[startActivityForUrl] startActivity for " + intent);
+			if (Logger.isLoggable(Log.INFO)) {
+				Logger.info("WebControlUtils", "[startActivityForUrl] startActivity for " + intent);
 			}
 			// A false result means the current activity is the best match, so nothing was
 			// launched.
@@ -241,8 +241,8 @@ public final class WebControlUtils {
 				return true;
 			}
 		} catch (ActivityNotFoundException e) {
-		    if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("WebControlUtils", "[startActivityForUrl]", e);
+		    if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("WebControlUtils", "[startActivityForUrl]", e);
             }
 		}
 		return false;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.web.cookie.WebHelper;
 
@@ -73,8 +73,8 @@ public class DebugLogDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-       if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("TDebugLogDatabaseHelper", "onCreate() database version :" + DATABASE_VERSION);
+       if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("TDebugLogDatabaseHelper", "onCreate() database version :" + DATABASE_VERSION);
         }
         // IF NOT EXISTS makes this a no-op when the table is already present.
         db.execSQL(CREATE_TABLE);
@@ -82,8 +82,8 @@ public class DebugLogDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("TDebugLogDatabaseHelper", "Upgrading from version " + oldVersion + " to " + newVersion + " !");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("TDebugLogDatabaseHelper", "Upgrading from version " + oldVersion + " to " + newVersion + " !");
         }
         // Adds debug_timestamp to databases created at version 1.
         if (oldVersion < 2) {
@@ -140,8 +140,8 @@ public class DebugLogDatabaseHelper extends SQLiteOpenHelper {
             }
             return database;
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("TDebugLogDatabaseHelper", "getDatabase error", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("TDebugLogDatabaseHelper", "getDatabase error", e);
             }
             return null;
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import debuglog.db.DebugLogDatabaseHelper;
 import debuglog.prefs.DebugLogPrefs;
@@ -34,8 +34,8 @@ public class ClearLogsTask implements Runnable {
             }
 
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("TDebugLogDAO",
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("TDebugLogDAO",
                         "clearAllDebugLogs() failed ", e);
             }
         }

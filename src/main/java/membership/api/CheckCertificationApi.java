@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,8 +41,8 @@ public class CheckCertificationApi extends ContentResponseTask {
             params.put("AUTH_KEY", authKey);
             params.put("AUTH_TOKEN",authToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("CheckCertificationApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("CheckCertificationApi", "failed to make body", e);
             // A failed put returns null rather than a partial body.
             return null; }
         return params;
@@ -62,8 +62,8 @@ public class CheckCertificationApi extends ContentResponseTask {
                     this.userId = response.getLong("USER_ID");
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error("CheckCertificationApi","failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error("CheckCertificationApi","failed to parse.", e);
                 result.code = 101;
             }
         }

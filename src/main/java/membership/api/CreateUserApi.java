@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,8 +42,8 @@ public class CreateUserApi extends ContentResponseTask {
             params.put("AUTH_KEY", authKey);
             params.put("AUTH_TOKEN", authToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("CreateUserApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("CreateUserApi", "failed to make body", e);
 
             return null;
         }
@@ -66,8 +66,8 @@ public class CreateUserApi extends ContentResponseTask {
                 this.accessTokenExpireYmdt = response.getString("ACCESS_TOKEN_EXPIRE_YMDT");
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error("CreateUserApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error("CreateUserApi", "failed to parse.", e);
                 result.code = 101;
             }
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,8 +28,8 @@ public class DestroyUserApi extends ContentResponseTask {
             // LOGIN_ID is the only body field, and no auth key or token is sent.
             params.put("LOGIN_ID", loginId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("DestroyUserApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("DestroyUserApi", "failed to make body", e);
 
             return null;
         }

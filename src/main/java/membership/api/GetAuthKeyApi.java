@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,8 +31,8 @@ public class GetAuthKeyApi extends ContentResponseTask {
         try {
             params.put("DEVICE_TYPE", 1);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("GetAuthKeyApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("GetAuthKeyApi", "failed to make body", e);
 
             return null;
         }
@@ -56,8 +56,8 @@ public class GetAuthKeyApi extends ContentResponseTask {
                 this.state = params.getString("STATE");
                 this.nonce = params.getString("NONCE");
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error("GetAuthKeyApi","failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error("GetAuthKeyApi","failed to parse.", e);
                 result.code = 101;
             }
         }

@@ -8,7 +8,7 @@ import app.net.task.ApiResult;
 import app.network.api.ApiClient.Segment;
 import app.story.download.ByteRange;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class GetCommonInfoApi extends ContentResponseTask {
             params.put("CLIENT_VERSION", "3.5.0");
             params.put("LAST_NOTICE_CHECK_YMDT", lastNoticeCheckYmdt);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("GetCommonInfoApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("GetCommonInfoApi", "failed to make body", e);
             return null;
         }
 
@@ -139,8 +139,8 @@ public class GetCommonInfoApi extends ContentResponseTask {
                                 uploadRules.add(range);
                             }
                             else {
-                                if (Logger2.isLoggable(Log.WARN))
-                                    Logger2.warn("GetCommonInfoApi", "[onSuccessInBackground] failed to parse rule : " + ruleStr);
+                                if (Logger.isLoggable(Log.WARN))
+                                    Logger.warn("GetCommonInfoApi", "[onSuccessInBackground] failed to parse rule : " + ruleStr);
                             }
                         }
                     }
@@ -152,8 +152,8 @@ public class GetCommonInfoApi extends ContentResponseTask {
                     // When SERVICE_POLICY_INFO is absent, the tag is an empty string.
                     info.setTag(response.optString("SERVICE_POLICY_INFO", ""));
                 } catch (JSONException e) {
-                    if (Logger2.isLoggable(Log.ERROR))
-                        Logger2.error("GetCommonInfoApi", "failed to parse.", e);
+                    if (Logger.isLoggable(Log.ERROR))
+                        Logger.error("GetCommonInfoApi", "failed to parse.", e);
                     result.code = 101;
                 }
                 // This is assigned even after a parse failure, so commonInfo may be partly filled

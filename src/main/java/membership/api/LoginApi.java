@@ -7,7 +7,7 @@ import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.network.api.BlockPeriod;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import org.json.JSONException;
@@ -57,8 +57,8 @@ public class LoginApi extends ContentResponseTask {
             params.put("AUTH_KEY", authKey);
             params.put("AUTH_TOKEN", authToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("LoginApi", "[makeBody]", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("LoginApi", "[makeBody]", e);
             return null; }
         return params;
     }
@@ -77,8 +77,8 @@ public class LoginApi extends ContentResponseTask {
                 this.accessToken = response.getString("ACCESS_TOKEN");
                 this.accessTokenExpireYmdt = response.getString("ACCESS_TOKEN_EXPIRE_YMDT");
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error("LoginApi","failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error("LoginApi","failed to parse.", e);
                 result.code = 101;
             }
         }
@@ -93,8 +93,8 @@ public class LoginApi extends ContentResponseTask {
                 int blockType = blockInfo.getInt("BLOCK_TYPE");
                 blockPeriod = new BlockPeriod(startTime, endTime,blockType);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error("LoginApi","failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error("LoginApi","failed to parse.", e);
                 result.code = 101;
             }
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +47,8 @@ public class RefreshAccessTokenApi extends ContentResponseTask {
             params.put("AUTH_KEY", authKey);
             params.put("AUTH_TOKEN", authToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("RefreshAccessTokenApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("RefreshAccessTokenApi", "failed to make body", e);
 
             return null;
         }
@@ -69,8 +69,8 @@ public class RefreshAccessTokenApi extends ContentResponseTask {
                 this.accessTokenExpireYmdt = response.getString("ACCESS_TOKEN_EXPIRE_YMDT");
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error("RefreshAccessTokenApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error("RefreshAccessTokenApi", "failed to parse.", e);
                 result.code = 101;
             }
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,8 +39,8 @@ public class RestoreDormantUserApi extends ContentResponseTask {
             params.put("AUTH_KEY", authKey);
             params.put("AUTH_TOKEN", authToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("RestoreDormantUserApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("RestoreDormantUserApi", "failed to make body", e);
 
             return null;
         }

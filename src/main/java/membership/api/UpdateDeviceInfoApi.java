@@ -6,7 +6,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,8 +44,8 @@ public class UpdateDeviceInfoApi extends ContentResponseTask {
             // This sends the Build.VERSION.RELEASE string, not the SDK number.
             params.put("BUILD_VERSION", Build.VERSION.RELEASE);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("UpdateDeviceInfoApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("UpdateDeviceInfoApi", "failed to make body", e);
             return null;
         }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import app.api.request.ContentResponseTask
 import e.a.a.a.config.AppConfig
 import app.net.task.ApiResult
-import app.util2.Logger2
+import app.util2.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -51,7 +51,7 @@ abstract class BaseGetDiskApi internal constructor(api: String) : ContentRespons
             try {
                 parseBody(body)
             } catch (e: JSONException) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error("BaseGetDiskApi", "failed to parse.", e)
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("BaseGetDiskApi", "failed to parse.", e)
                 apiResult.code = 101
             }
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import org.json.JSONArray;
@@ -79,8 +79,8 @@ public class GetAllConfigApi extends ContentResponseTask {
         } catch (JSONException e) {
             // The states set before the failure are kept. For example, when LAST_UPDATE_YMDT is
             // missing, all three states are already filled but the code still becomes 101.
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("GetAllConfigApi", "failed to parse.", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("GetAllConfigApi", "failed to parse.", e);
             }
 
             // 응답 파싱 실패

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import org.json.JSONArray;
@@ -80,8 +80,8 @@ public class GetContactInfoApi extends ContentResponseTask {
             }
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("GetContactInfoApi", "failed to parse.", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("GetContactInfoApi", "failed to parse.", e);
             }
 
             // 응답 파싱 실패

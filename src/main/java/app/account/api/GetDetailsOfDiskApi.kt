@@ -2,7 +2,7 @@ package app.account.api
 
 import android.util.Log
 import app.net.task.ApiResult
-import app.util2.Logger2
+import app.util2.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -28,7 +28,7 @@ class GetDetailsOfDiskApi : BaseGetDiskApi("GetDetailsOfDisk") {
             try {
                 parseBody(body)
             } catch (e: JSONException) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error("GetDetailsOfDiskApi", "failed to parse.", e)
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("GetDetailsOfDiskApi", "failed to parse.", e)
                 apiResult.code = 101
             }
         }

@@ -8,7 +8,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.network.api.ApiClient.Setting;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,8 +47,8 @@ public class ModifySimpleSettingApi extends ContentResponseTask {
             return body;
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ModifySimpleSettingApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ModifySimpleSettingApi", "failed to make body", e);
             }
         }
 
@@ -69,8 +69,8 @@ public class ModifySimpleSettingApi extends ContentResponseTask {
             jResult.getString("LAST_UPDATE_YMDT");
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ModifySimpleSettingApi", "failed to parse.", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ModifySimpleSettingApi", "failed to parse.", e);
             }
 
             // 응답 파싱 실패

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,8 +34,8 @@ public class RequestMdnCheckApi extends ContentResponseTask {
             return body;
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("RequestMdnCheckApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("RequestMdnCheckApi", "failed to make body", e);
             }
         }
 
@@ -68,8 +68,8 @@ public class RequestMdnCheckApi extends ContentResponseTask {
                 }
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("RequestMdnCheckApi", "failed to parse.", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("RequestMdnCheckApi", "failed to parse.", e);
             }
 
             apiResult.code = 101;

@@ -9,7 +9,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.network.api.ApiClient.Product;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,8 +49,8 @@ public class VerifyMdnApi extends ContentResponseTask {
             return body;
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("VerifyMdnApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("VerifyMdnApi", "failed to make body", e);
             }
         }
 
@@ -95,8 +95,8 @@ public class VerifyMdnApi extends ContentResponseTask {
                 }
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("VerifyMdnApi", "failed to parse.", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("VerifyMdnApi", "failed to parse.", e);
             }
 
             apiResult.code = 101;

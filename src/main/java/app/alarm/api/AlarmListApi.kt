@@ -5,7 +5,7 @@ import app.api.request.ContentResponseTask
 import e.a.a.a.config.AppConfig
 import app.content.model.MediaItem
 import app.net.task.ApiResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.ValidatorUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -29,7 +29,7 @@ class AlarmListApi(private val type: Int, private val readYn: Boolean?) : Conten
                 body.put("ALARM_READ_YN", if (readYn) "Y" else "N")
             }
         } catch (e: JSONException) {
-            if (Logger2.isLoggable(Log.ERROR)) Logger2.error("GetAlarmListApi", "failed to make body", e)
+            if (Logger.isLoggable(Log.ERROR)) Logger.error("GetAlarmListApi", "failed to make body", e)
             return null
         }
         return body
@@ -78,7 +78,7 @@ class AlarmListApi(private val type: Int, private val readYn: Boolean?) : Conten
             try {
                 parseBody(body)
             } catch (e: JSONException) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error("GetAlarmListApi", "failed to parse.", e)
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("GetAlarmListApi", "failed to parse.", e)
                 apiResult.code = 101
             }
         }

@@ -3,7 +3,7 @@ package app.alarm.api
 import android.util.Log
 import app.api.request.ContentResponseTask
 import e.a.a.a.config.AppConfig
-import app.util2.Logger2
+import app.util2.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ class ReadAlarmApi(private val type: Int, private val alarmId: Long) : ContentRe
             body.put("ALARM_TYPE", type)
             body.put("ALARM_ID", alarmId)
         } catch (e: JSONException) {
-            if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ReadAlarmApi", "failed to make body", e)
+            if (Logger.isLoggable(Log.ERROR)) Logger.error("ReadAlarmApi", "failed to make body", e)
             return null
         }
         return body

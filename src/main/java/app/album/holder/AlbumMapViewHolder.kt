@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.imageviewer.ClusterMarkerRenderer
 import app.util.CloudUtils
-import app.util2.Logger2
+import app.util2.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -101,8 +101,8 @@ class AlbumMapViewHolder(view: View) : RecyclerView.ViewHolder(view), OnMapReady
                         map.moveCamera(CameraUpdateFactory.zoomTo(15f))
                     }
                 } catch (e: Exception) {
-                    if (Logger2.isLoggable(Log.WARN)) {
-                        Logger2.warn("AlbumMapViewHolder", "Failed to zoom.", e);
+                    if (Logger.isLoggable(Log.WARN)) {
+                        Logger.warn("AlbumMapViewHolder", "Failed to zoom.", e);
                     }
                 }
 
@@ -127,8 +127,8 @@ class AlbumMapViewHolder(view: View) : RecyclerView.ViewHolder(view), OnMapReady
     class MapLoadedCallback(private val map: GoogleMap) :
         GoogleMap.OnMapLoadedCallback {
         override fun onMapLoaded() {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("AlbumMapViewHolder", "onMapLoaded");
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("AlbumMapViewHolder", "onMapLoaded");
             }
             // Switch to Standard map
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL)

@@ -10,7 +10,7 @@ import app.net.task.BaseRequest;
 import app.net.task.TaskResult;
 import app.network.NetworkStatusManager;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import com.skt.prod.cloud.application.CloudApplication;
@@ -58,14 +58,14 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
                 long userNo = ((CloudAuthManager) this.authInfo).getUserNo();
                 long lastUpdateTime = ((CloudAuthManager) this.authInfo).getLastUpdateTime();
                 if (ValidatorUtil.isEmpty(ssoId) || userNo == -1 || lastUpdateTime == -1) {
-                    if (Logger2.isLoggable(6)) {
+                    if (Logger.isLoggable(6)) {
                         StringBuilder sb = new StringBuilder("Auth Info does not exist - authKey : ");
                         sb.append(ValidatorUtil.isEmpty(ssoId) ? ssoId : "***");
                         sb.append(" / userId : ");
                         sb.append(userNo);
                         sb.append(" / deviceId : ");
                         sb.append(lastUpdateTime);
-                        Logger2.error("CloudApiProc", sb.toString());
+                        Logger.error("CloudApiProc", sb.toString());
                     }
                     // Code 2 ends the call before any request is sent.
                     this.result.code = 2;
@@ -95,8 +95,8 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
                 // If the current user number differs from the one stamped into the request, a
                 // successful response is turned into 113.
                 if (this.checkUserChanged && super.requestTime != ((CloudAuthManager) this.authInfo).getUserNo()) {
-                    if (Logger2.isLoggable(5)) {
-                        Logger2.warn("CloudApiProc", "user id is changed from request time");
+                    if (Logger.isLoggable(5)) {
+                        Logger.warn("CloudApiProc", "user id is changed from request time");
                     }
                     this.result.code = 113;
                     this.result.message = null;
@@ -144,8 +144,8 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
             jSONObject2.put("BODY", jSONObject);
             return jSONObject2;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("CloudApiProc", "[makeQualifiedMsgWithHeader] Cannot make message body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("CloudApiProc", "[makeQualifiedMsgWithHeader] Cannot make message body", e);
             }
             // On a JSON error the caller gets null instead of a message.
             return null;

@@ -18,7 +18,7 @@ import app.network.NetworkStatusManager;
 import app.util3.TelcoUtil;
 import app.upload.listener.ProgressListener;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.io.IOException;
@@ -91,8 +91,8 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                 try {
                     // Headers are rebuilt on each attempt so a refreshed token is sent.
                     prepareParams(this.headers);
-                    if (Logger2.isLoggable(4)) {
-                        Logger2.info("ProdApiProcForFileTransfer", "SERVICE_URL: " + url +
+                    if (Logger.isLoggable(4)) {
+                        Logger.info("ProdApiProcForFileTransfer", "SERVICE_URL: " + url +
                                 "\n\theader: " + headers.keySet() +
                                 "\n\tfile: " + sessionId);
                     }
@@ -101,8 +101,8 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                     } else {
                         response = performUserRequestThroughGet2(headers, sessionId, callback);
                     }
-                    if (Logger2.isLoggable(4)) {
-                        Logger2.info("ProdApiProcForFileTransfer", "response: " + response);
+                    if (Logger.isLoggable(4)) {
+                        Logger.info("ProdApiProcForFileTransfer", "response: " + response);
                     }
                 } catch (ApiException e) {
                     // The timeout check must stay ahead of the IOException check, since
@@ -144,8 +144,8 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                             }
                         }
                     } else if (rst.code == 9000) {
-                        if (Logger2.isLoggable(4)) {
-                            Logger2.info("ProdApiProcForFileTransfer", "Receive service unavailable response");
+                        if (Logger.isLoggable(4)) {
+                            Logger.info("ProdApiProcForFileTransfer", "Receive service unavailable response");
                         }
                         this.result.code = rst.code;
                         this.result.message = rst.message;
@@ -167,24 +167,24 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                         if (rst.code == 16000 || rst.code == 16001) {
                             onResponse(null, rst.code);
                         }
-                        if (Logger2.isLoggable(6)) {
+                        if (Logger.isLoggable(6)) {
                             String rstText = String.valueOf(rst);
                             int failCode = rst.code;
-                            Logger2.error("ProdApiProcForFileTransfer", "Receive fail response: " + rstText + "/unknown)");
+                            Logger.error("ProdApiProcForFileTransfer", "Receive fail response: " + rstText + "/unknown)");
                         }
                         this.result.code = rst.code;
                         this.result.message = rst.message;
                     }
                     break;
                 }
-                if (Logger2.isLoggable(4)) {
-                    Logger2.info("ProdApiProcForFileTransfer", "Access Token has been expired. : " + rst.code);
+                if (Logger.isLoggable(4)) {
+                    Logger.info("ProdApiProcForFileTransfer", "Access Token has been expired. : " + rst.code);
                 }
                 // On refresh failure, the refresh result replaces this.result.
                 TaskResult result2 = ((CloudAuthManager) this.authInfo).refreshAccessToken();
                 if (result2.code != 0) {
-                    if (Logger2.isLoggable(4)) {
-                        Logger2.info("ProdApiProcForFileTransfer", "[request] failed to update access token. resultCode: " + result2.code);
+                    if (Logger.isLoggable(4)) {
+                        Logger.info("ProdApiProcForFileTransfer", "[request] failed to update access token. resultCode: " + result2.code);
                     }
                     this.result = result2;
                     break;
@@ -198,8 +198,8 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
             }
             return this.result;
         }
-        if (Logger2.isLoggable(6)) {
-            Logger2.error("CloudApiProcForFileTransfer", "Auth Info does not exist - authKey : " + (ValidatorUtil.isEmpty(authKey) ? authKey : "****") + " / userId : " + userId + " / deviceId : " + deviceId);
+        if (Logger.isLoggable(6)) {
+            Logger.error("CloudApiProcForFileTransfer", "Auth Info does not exist - authKey : " + (ValidatorUtil.isEmpty(authKey) ? authKey : "****") + " / userId : " + userId + " / deviceId : " + deviceId);
         }
         this.result.code = 2;
         this.result.message = null;

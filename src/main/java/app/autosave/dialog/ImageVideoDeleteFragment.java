@@ -40,7 +40,7 @@ import app.ui.dialog.MessageProgressDialog;
 import app.ui.popup.PopupType;
 import app.util.CloudUtils;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util3.CancelableDialog;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
@@ -420,8 +420,8 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                     ImageCacheManager.getInstance().clearCaches();
                     ImageLoader.clearCache();
                 } catch (InterruptedException e) {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("ImageVideoDeleteFragment", "Failed to delete cache.", e);
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("ImageVideoDeleteFragment", "Failed to delete cache.", e);
                     }
                 } catch (Exception e2) {
                 }

@@ -8,7 +8,7 @@ import app.cloud.dao.BaseDao;
 import app.cloud.db.OneStoreDatabaseHelper;
 import app.db.columns.AppInfoColumns;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,8 +147,8 @@ public class AppCacheManager {
 					}
 				}
 			} catch (Exception | Error e) {
-				if (Logger2.isLoggable(6)) {
-					Logger2.error("OneStoreDAO", "[getAllStoreItem]", e);
+				if (Logger.isLoggable(6)) {
+					Logger.error("OneStoreDAO", "[getAllStoreItem]", e);
 				}
 			} finally {
 				CommonUtils.closeQuietly(cursor);

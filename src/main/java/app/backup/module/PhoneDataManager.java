@@ -23,7 +23,7 @@ import app.permission2.PermissionManager;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.di.activities.MarketBannerSource;
 import app.common.CollectionUtil;
@@ -403,8 +403,8 @@ public final class PhoneDataManager implements ModuleEvents {
                     icon = BitmapUtils.decodeByteArray(iconBytes, 0,
                             iconBytes.length, null);
                 } catch (Throwable e) {
-                    if (Logger2.isLoggable(5)) {
-                        Logger2.warn(
+                    if (Logger.isLoggable(5)) {
+                        Logger.warn(
                                 "PhoneDataManager",
                                 "[getAppIconBitmap] decodeByteArray failed! (appName: "
                                         + info.appName + ", size: "

@@ -11,7 +11,7 @@ import app.cloud.phone.PhoneApiImpl;
 import app.net.task.ApiResult;
 import e.a.a.b.a.support.ExecutableTask;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.common.CollectionUtil;
 
 import java.util.Arrays;
@@ -51,8 +51,8 @@ public class RestoreTask extends ExecutableTask {
                     try {
                         CollectionUtil.unzip(PhoneDataManager.restoreTempFile, PhoneDataManager.backupDir);
                     } catch (Exception e) {
-                        if (Logger2.isLoggable(5)) {
-                            Logger2.warn("RestoreModule", "[doInBackgroundPostExecute] failed to unzip.", e);
+                        if (Logger.isLoggable(5)) {
+                            Logger.warn("RestoreModule", "[doInBackgroundPostExecute] failed to unzip.", e);
                         }
                         result.result.code = 2;
                     } finally {

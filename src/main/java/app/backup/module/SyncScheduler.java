@@ -6,7 +6,7 @@ import app.cloud.dao.PhoneDataDAO;
 import app.cloud.phone.PhoneApi;
 import app.util.Utilities;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.di.activities.MarketBannerSource;
 
 import java.util.LinkedList;
@@ -43,8 +43,8 @@ public class SyncScheduler implements SyncSchedulable {
     public LinkedList<BaseModule> pendingModules = new LinkedList<BaseModule>();
 
     public void onModuleFinished(BaseModule module) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("PhoneDataSyncModule", "Finished. module : " + module);
+        if (Logger.isLoggable(4)) {
+            Logger.info("PhoneDataSyncModule", "Finished. module : " + module);
         }
 
         // Cleared first so that the startModule call below starts the pending module instead of
@@ -59,8 +59,8 @@ public class SyncScheduler implements SyncSchedulable {
             BaseModule pendingModule;
 
             pendingModule = pendingModules.poll();
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("PhoneDataSyncModule", "Starting pended module: " + pendingModule);
+            if (Logger.isLoggable(4)) {
+                Logger.info("PhoneDataSyncModule", "Starting pended module: " + pendingModule);
             }
 
             startModule(pendingModule);
@@ -73,8 +73,8 @@ public class SyncScheduler implements SyncSchedulable {
 
     public final void startModule(BaseModule module) {
         if (currentModule != null && currentModule.isRunning()) {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("PhoneDataSyncModule", "[startModule] previous module has not finished");
+            if (Logger.isLoggable(4)) {
+                Logger.info("PhoneDataSyncModule", "[startModule] previous module has not finished");
             }
             // While a module is running, it is sent execute() and the new module waits in the
             // queue. The new module starts from onModuleFinished.
@@ -83,8 +83,8 @@ public class SyncScheduler implements SyncSchedulable {
             return;
         }
 
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("PhoneDataSyncModule", "Starting module: " + module);
+        if (Logger.isLoggable(4)) {
+            Logger.info("PhoneDataSyncModule", "Starting module: " + module);
         }
 
         Utilities.releaseWakeLock(wakeLock);

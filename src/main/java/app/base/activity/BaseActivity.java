@@ -29,7 +29,7 @@ import app.util.PermissionUtil;
 import app.util.Utilities;
 import app.anim.AnimManager;
 import e.a.a.b.a.device.DeviceProfile;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util3.TaskRegistry;
 import app.stat.api.StatApi;
 
@@ -595,8 +595,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
             } else {
                 // A second delayed dismiss for the same owner is ignored, and its listener is
                 // never called.
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("BaseActivity", "mHideDialogRunnableMap.containsKey(owner) == true", new Exception());
+                if (Logger.isLoggable(6)) {
+                    Logger.error("BaseActivity", "mHideDialogRunnableMap.containsKey(owner) == true", new Exception());
                 }
             }
         }

@@ -13,7 +13,7 @@ import app.di.activities.AppComponent;
 import app.network.api.ApiClient;
 import app.network.api.ApiClientImpl;
 import app.util.ResultTask;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.util.Collections;
@@ -110,8 +110,8 @@ public class JsBridge {
                 try {
                     Uri parse = Uri.parse(webView.getUrl());
                     if (!isAllowedHost(parse)) {
-                        if (Logger2.isLoggable(5)) {
-                            Logger2.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
+                        if (Logger.isLoggable(5)) {
+                            Logger.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
                             return;
                         }
                         return;
@@ -129,8 +129,8 @@ public class JsBridge {
             Uri parse = Uri.parse(this.webView.getUrl());
             if (isAllowedHost(parse)) {
                 this.webView.loadUrl("javascript:" + str2 + "('" + str + "')");
-            } else if (Logger2.isLoggable(5) && Logger2.isLoggable(5)) {
-                Logger2.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
+            } else if (Logger.isLoggable(5) && Logger.isLoggable(5)) {
+                Logger.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
             }
         } catch (Exception unused) {
         }

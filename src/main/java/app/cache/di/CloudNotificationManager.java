@@ -27,7 +27,7 @@ import app.notification.CollectionUtil;
 import app.startup.BaseCloudApplication;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.lang.ref.WeakReference;
@@ -830,8 +830,8 @@ public class CloudNotificationManager implements ServiceComponent {
         // When compatManager.areNotificationsEnabled() returns false, the channel is not checked.
         final boolean isNotificationsEnabled = compatManager.areNotificationsEnabled();
         if (!isNotificationsEnabled) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info(CloudNotificationManager.class.getSimpleName(), "isEventNotificationChannelEnabled: all notification are disabled!!");
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info(CloudNotificationManager.class.getSimpleName(), "isEventNotificationChannelEnabled: all notification are disabled!!");
             }
             return false;
         }
@@ -843,14 +843,14 @@ public class CloudNotificationManager implements ServiceComponent {
             NotificationChannel channel = notiMgr.getNotificationChannel(NOTI_CHANNEL_ID_DEFAULT);
             isCategoryOk = channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
             if (!isCategoryOk) {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info(CloudNotificationManager.class.getSimpleName(), "isEventNotificationChannelEnabled: default channel is disabled");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info(CloudNotificationManager.class.getSimpleName(), "isEventNotificationChannelEnabled: default channel is disabled");
                 }
                 return false;
             }
         }
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info(CloudNotificationManager.class.getSimpleName(), "isNotificationChannelEnabled: default channel is enabled");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info(CloudNotificationManager.class.getSimpleName(), "isNotificationChannelEnabled: default channel is enabled");
         }
         return true;
     }

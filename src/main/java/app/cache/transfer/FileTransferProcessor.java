@@ -6,7 +6,7 @@ import app.net.error.ApiException;
 import app.net.task.TaskResult;
 import app.upload.listener.ProgressListener;
 import app.util.CloudUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import net.jalvovia.prod.ProdHttpClient;
 
 import java.io.InterruptedIOException;
@@ -89,19 +89,19 @@ public abstract class FileTransferProcessor
 				// Interruption is detected from either the cause type or the thread's interrupt
 				// flag. It is logged at level 4 (info) rather than level 5 (warn).
 				if(((e.getCause() instanceof InterruptedIOException)) || (Thread.currentThread().isInterrupted())) {
-					if(Logger2.isLoggable(4)) {
-						Logger2.info("ProdApiProcForFileTransfer", "Thread[" +  Thread.currentThread().getId() + "] performUserRequestThroughGet(): [Interrupted: " + e + "]", e);
+					if(Logger.isLoggable(4)) {
+						Logger.info("ProdApiProcForFileTransfer", "Thread[" +  Thread.currentThread().getId() + "] performUserRequestThroughGet(): [Interrupted: " + e + "]", e);
 					}
 				} else {
-					if(Logger2.isLoggable(5)) {
-						Logger2.warn("ProdApiProcForFileTransfer", "[performUserRequestThroughGet] failed. " + CloudUtils.getThreadSignature(), e);
+					if(Logger.isLoggable(5)) {
+						Logger.warn("ProdApiProcForFileTransfer", "[performUserRequestThroughGet] failed. " + CloudUtils.getThreadSignature(), e);
 					}
 				}
 				throw e;
 			}
 		} else {
-			if(Logger2.isLoggable(6)) {
-				Logger2.error("ProdApiProcForFileTransfer", "performUserRequestThroughGet() requestMsg is null");
+			if(Logger.isLoggable(6)) {
+				Logger.error("ProdApiProcForFileTransfer", "performUserRequestThroughGet() requestMsg is null");
 			}
 		}
 
@@ -136,19 +136,19 @@ public abstract class FileTransferProcessor
 					object = client.putForBinary2(this.url, this.sessionId, this.timeout, this.readTimeout, this.body, callback);
 				} catch(ApiException e) {
 					if(((e.getCause() instanceof InterruptedIOException)) || (Thread.currentThread().isInterrupted())) {
-						if(Logger2.isLoggable(4)) {
-							Logger2.info("ProdApiProcForFileTransfer", "Thread[" +  Thread.currentThread().getId() + "] performUserRequestThroughPut(): [Interrupted: " + e + "]", e);
+						if(Logger.isLoggable(4)) {
+							Logger.info("ProdApiProcForFileTransfer", "Thread[" +  Thread.currentThread().getId() + "] performUserRequestThroughPut(): [Interrupted: " + e + "]", e);
 						}
 					} else {
-						if(Logger2.isLoggable(5)) {
-							Logger2.warn("ProdApiProcForFileTransfer", "[performUserRequestThroughPut] failed. " + CloudUtils.getThreadSignature(), e);
+						if(Logger.isLoggable(5)) {
+							Logger.warn("ProdApiProcForFileTransfer", "[performUserRequestThroughPut] failed. " + CloudUtils.getThreadSignature(), e);
 						}
 					}
 					throw e;
 				}
 			} else {
-				if(Logger2.isLoggable(6)) {
-					Logger2.error("ProdApiProcForFileTransfer", "performUserRequestThroughPut() requestMsg is null");
+				if(Logger.isLoggable(6)) {
+					Logger.error("ProdApiProcForFileTransfer", "performUserRequestThroughPut() requestMsg is null");
 				}
 			}
 	

@@ -4,7 +4,7 @@ import app.api.request.RangeTransferTask;
 import app.net.task.ApiResult;
 import app.net.task.TaskResult;
 import app.util.CloudUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.HashMap;
 
@@ -37,8 +37,8 @@ public abstract class FileTransferTask implements Runnable
 
 	public ApiResult preExecute(ApiResult result)
 	{
-		if(Logger2.isLoggable(4)) {
-			Logger2.info("ProdApiProcRunnableForFileTransfer", "doInBackgroundPreExecute()" + CloudUtils.getThreadSignature());
+		if(Logger.isLoggable(4)) {
+			Logger.info("ProdApiProcRunnableForFileTransfer", "doInBackgroundPreExecute()" + CloudUtils.getThreadSignature());
 		}
 		return result;
 	}
@@ -46,8 +46,8 @@ public abstract class FileTransferTask implements Runnable
 	@Override
 	public void run()
 	{
-		if(Logger2.isLoggable(4)) {
-			Logger2.info("ProdApiProcRunnableForFileTransfer", "run()" + CloudUtils.getThreadSignature());
+		if(Logger.isLoggable(4)) {
+			Logger.info("ProdApiProcRunnableForFileTransfer", "run()" + CloudUtils.getThreadSignature());
 		}
 
 		JSONObject object = null;
@@ -77,8 +77,8 @@ public abstract class FileTransferTask implements Runnable
 				result.message = null;
 			}
 		} else {
-			if(Logger2.isLoggable(4)) {
-				Logger2.info("ProdApiProcRunnableForFileTransfer", "doInBackground() doInBackgroundPreExecute return " + result);
+			if(Logger.isLoggable(4)) {
+				Logger.info("ProdApiProcRunnableForFileTransfer", "doInBackground() doInBackgroundPreExecute return " + result);
 			}
 		}
 
@@ -88,8 +88,8 @@ public abstract class FileTransferTask implements Runnable
 
 	public ApiResult postExecute(ApiResult result, JSONObject object)
     {
-		if(Logger2.isLoggable(4)) {
-			Logger2.info("ProdApiProcRunnableForFileTransfer", "doInBackgroundPostExecute()" + CloudUtils.getThreadSignature());
+		if(Logger.isLoggable(4)) {
+			Logger.info("ProdApiProcRunnableForFileTransfer", "doInBackgroundPostExecute()" + CloudUtils.getThreadSignature());
 		}
         return result;
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Static helpers that accept a null database and then return 0 or null without touching it.
@@ -30,8 +30,8 @@ public class BaseDao {
       try {
         return db.update(tableName, values, whereClause, whereArgs);
       } catch (Exception exception) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("BaseDAO", "_updateDatabase() failed", exception);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("BaseDAO", "_updateDatabase() failed", exception);
         }
       }
     }
@@ -51,12 +51,12 @@ public class BaseDao {
       try {
         return db.query(tableName, columns, selection, selectionArgs, groupBy, null, sortOrder, limit);
       } catch (OutOfMemoryError exception) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("BaseDAO", "_getDatabaseCursor failed by oom", exception);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("BaseDAO", "_getDatabaseCursor failed by oom", exception);
         }
       } catch (Exception exception) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("BaseDAO", "_getDatabaseCursor failed", exception);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("BaseDAO", "_getDatabaseCursor failed", exception);
         }
       }
     }
@@ -68,8 +68,8 @@ public class BaseDao {
       try {
         return db.delete(tableName, selection, selectionArgs);
       } catch (Exception exception) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("BaseDAO", "_deleteDataBase failed : " + tableName, exception);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("BaseDAO", "_deleteDataBase failed : " + tableName, exception);
         }
       }
     }
@@ -87,12 +87,12 @@ public class BaseDao {
             return cursor.getInt(0);
           }
         } catch (OutOfMemoryError exception) {
-          if (Logger2.isLoggable(Log.ERROR)) {
-            Logger2.error("BaseDAO", "[_getCount] failed by oom", exception);
+          if (Logger.isLoggable(Log.ERROR)) {
+            Logger.error("BaseDAO", "[_getCount] failed by oom", exception);
           }
         } catch (Exception exception) {
-          if (Logger2.isLoggable(Log.ERROR)) {
-            Logger2.error("BaseDAO", "[_getCount]", exception);
+          if (Logger.isLoggable(Log.ERROR)) {
+            Logger.error("BaseDAO", "[_getCount]", exception);
           }
         } finally {
           // Runs on every path, including the early return above.

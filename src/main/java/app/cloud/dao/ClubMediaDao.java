@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.db.columns.ClubMediaColumns;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.content.model.DateFolderFormat;
@@ -288,8 +288,8 @@ public class ClubMediaDao extends BaseDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(ClubMediaDao.class.getSimpleName(), "getDateItemCountMap error", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(ClubMediaDao.class.getSimpleName(), "getDateItemCountMap error", e);
             }
         } finally {
             CommonUtils.closeQuietly(cursor);

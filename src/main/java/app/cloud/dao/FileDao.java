@@ -12,7 +12,7 @@ import app.cloud.db.DatabaseSource;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +125,8 @@ public class FileDao extends BaseDao {
             db.setTransactionSuccessful();
             success = true;
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[insertFileDataList]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[insertFileDataList]", e);
             }
         } finally {
             AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -169,8 +169,8 @@ public class FileDao extends BaseDao {
             SQLiteDatabase db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             success = updateChildrenChanged(db, category, folderId, changed);
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[updateChildrenChanged]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[updateChildrenChanged]", e);
             }
         }
         return success;
@@ -249,8 +249,8 @@ public class FileDao extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[isChildrenChanged]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[isChildrenChanged]", e);
             }
         } finally {
             CommonUtils.closeQuietly(cursor);
@@ -285,8 +285,8 @@ public class FileDao extends BaseDao {
             count = updateFavoriteFiles(((SQLiteOpenHelper) dbHelper).getWritableDatabase(), category, fileIdList, favorite);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[updateFavoriteFiles]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[updateFavoriteFiles]", e);
             }
             // The finally block still runs on this return and ends the transaction without marking
             // it successful.
@@ -318,8 +318,8 @@ public class FileDao extends BaseDao {
             updatedCount = updateFilesInChunks(db, category, fileIdList, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[updateFiles]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[updateFiles]", e);
             }
             return 0;
         } finally {
@@ -351,8 +351,8 @@ public class FileDao extends BaseDao {
             db.setTransactionSuccessful();
             success = true;
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[insertFileDataListToPicker]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[insertFileDataListToPicker]", e);
             }
         } finally {
             AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -422,8 +422,8 @@ public class FileDao extends BaseDao {
                 success = true;
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[deleteSharingFolder]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[deleteSharingFolder]", e);
             }
         }
         return success;
@@ -441,8 +441,8 @@ public class FileDao extends BaseDao {
             SQLiteDatabase db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             return delete(db, "file", whereClause, null);
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[deleteAllSharingFolders]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[deleteAllSharingFolders]", e);
             }
         }
 
@@ -469,8 +469,8 @@ public class FileDao extends BaseDao {
                 return FileData.fromCursor(cursor);
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[createFileDataFromCursorAndClose]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[createFileDataFromCursorAndClose]", e);
             }
         } finally {
             CommonUtils.closeQuietly(cursor);
@@ -500,8 +500,8 @@ public class FileDao extends BaseDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[getChildrenFromPickerByCategory]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[getChildrenFromPickerByCategory]", e);
             }
         } finally {
             CommonUtils.closeQuietly(cursor);
@@ -588,8 +588,8 @@ public class FileDao extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[createFileDataFromCursorAndClose]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[createFileDataFromCursorAndClose]", e);
             }
         } finally {
             CommonUtils.closeQuietly(cursor);
@@ -612,8 +612,8 @@ public class FileDao extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[createFileDataFromCursorAndClose]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[createFileDataFromCursorAndClose]", e);
             }
         } finally {
             CommonUtils.closeQuietly(cursor);
@@ -650,8 +650,8 @@ public class FileDao extends BaseDao {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[deleteTrashes]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[deleteTrashes]", e);
             }
             count = 0;
         } finally {
@@ -667,8 +667,8 @@ public class FileDao extends BaseDao {
             db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             count = deleteByCategory(db, category);
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[deleteByCategory]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[deleteByCategory]", e);
             }
         }
         return count;
@@ -749,8 +749,8 @@ public class FileDao extends BaseDao {
                 success = true;
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[deleteSharedFolder]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[deleteSharedFolder]", e);
             }
         }
         return success;
@@ -767,8 +767,8 @@ public class FileDao extends BaseDao {
             db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             count = delete(db, "file", whereClause, null);
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[deleteAllSharedFolders]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[deleteAllSharedFolders]", e);
             }
         }
         return count;
@@ -786,8 +786,8 @@ public class FileDao extends BaseDao {
             SQLiteDatabase db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             count = delete(db, "file_picker", whereClause, null);
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn(TAG, "[deleteChildrenFromPickerByCategory]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warn(TAG, "[deleteChildrenFromPickerByCategory]", e);
             }
         }
         return count;

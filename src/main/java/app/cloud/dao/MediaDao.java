@@ -30,7 +30,7 @@ import app.media.cache.MediaLoadRequest;
 import app.common.CollectionUtil;
 import app.util2.CharSequenceUtil;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.io.File;
@@ -182,8 +182,8 @@ public class MediaDao extends BaseDao {
             if (update > 0) {
                 return true;
             } else {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("MediaDAO", "" +
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("MediaDAO", "" +
                             "[insertImageVideoAudioMediaDataWithMergeInTransaction] Error while \n" +
                             "merging local data to server data : " +
                             item.serverData.serverFileName);
@@ -307,8 +307,8 @@ public class MediaDao extends BaseDao {
             try {
                 rowId = db.insert("media", null, values);
             } catch (Exception e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("BaseDAO", "_insertDatabase() failed", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("BaseDAO", "_insertDatabase() failed", e);
                 }
                 rowId = -1L;
             }
@@ -502,8 +502,8 @@ public class MediaDao extends BaseDao {
             int update = updateByUniqueId(db, values, targetItem.uniqueId);
             boolean result = update > 0;
             if (!result) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("MediaDAO", "" +
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("MediaDAO", "" +
                             "[insertImageVideoAudioMediaDataWithMergeInTransaction] Error while \n" +
                             "merging server data to local data : " +
                             mediaItem.localData.fileName);
@@ -871,8 +871,8 @@ public class MediaDao extends BaseDao {
             int update = updateByUniqueId(db, values, targetItem.uniqueId);
             boolean result = update > 0;
             if (!result) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("MediaDAO", "" +
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("MediaDAO", "" +
                             "[insertImageVideoServerDataInTransaction] Error while \n" +
                             "merging server data to local data : " +
                             mediaItem.localData.fileName);
@@ -1019,8 +1019,8 @@ public class MediaDao extends BaseDao {
                             }
                         }
                     } catch (Exception e) {
-                        if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.error("MediaDAO", "getGroupedImageVideoMediaDataInfo", e);
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.error("MediaDAO", "getGroupedImageVideoMediaDataInfo", e);
                         }
                     } finally {
                         CommonUtils.closeQuietly(c);
@@ -1144,8 +1144,8 @@ public class MediaDao extends BaseDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("MediaDAO", "getDateItemCountMap error", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("MediaDAO", "getDateItemCountMap error", e);
             }
         } finally {
             CommonUtils.closeQuietly(cursor);
@@ -1340,8 +1340,8 @@ public class MediaDao extends BaseDao {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(database);
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("MediaDAO", "clearLocalDataBase error", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("MediaDAO", "clearLocalDataBase error", e);
             }
         }
     }
@@ -1365,8 +1365,8 @@ public class MediaDao extends BaseDao {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(database);
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("MediaDAO", "clearServerMediaDatabase error", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("MediaDAO", "clearServerMediaDatabase error", e);
             }
         }
     }
@@ -1436,8 +1436,8 @@ public class MediaDao extends BaseDao {
             values.put("favorite_yn", isFavorite ? 1 : 0);
             updateByServerFileId(database, values, serverFileId);
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("MediaDAO", "[updateFavorite]", e);
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("MediaDAO", "[updateFavorite]", e);
             }
         }
     }
@@ -1449,8 +1449,8 @@ public class MediaDao extends BaseDao {
             values.put("is_club_shared", isShared ? 1 : 0);
             updateByServerFileId(database, values, serverFileId);
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("MediaDAO", "[updateShare]", e);
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("MediaDAO", "[updateShare]", e);
             }
         }
     }
@@ -1981,12 +1981,12 @@ public class MediaDao extends BaseDao {
                         return new Offset(count, size);
                     }
                 } catch (OutOfMemoryError e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("MediaDAO", "[getAutoUploadableMediaCountAndSize] failed by oom", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("MediaDAO", "[getAutoUploadableMediaCountAndSize] failed by oom", e);
                     }
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("MediaDAO", "[getAutoUploadableMediaCountAndSize]", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("MediaDAO", "[getAutoUploadableMediaCountAndSize]", e);
                     }
                 } finally {
                     CommonUtils.closeQuietly(cursor);
@@ -2188,8 +2188,8 @@ public class MediaDao extends BaseDao {
                         }
                     }
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("MediaDAO", "getAudioMediaDataInfoByPath", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("MediaDAO", "getAudioMediaDataInfoByPath", e);
                     }
                 } finally {
                     CommonUtils.closeQuietly(cursor);

@@ -10,7 +10,7 @@ import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.cloud.db.DatabaseSource;
 import app.content.model.UploadQueueItem;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,8 @@ public class PhoneDataDAO extends BaseDao {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("PhoneDataDAO", "insertPhoneData", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("PhoneDataDAO", "insertPhoneData", e);
             }
             // setTransactionSuccessful was not reached, so the finally block's endTransaction
             // rolls the insert back.
@@ -89,8 +89,8 @@ public class PhoneDataDAO extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("PhoneDataDAO", "getPhoneDataByType", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("PhoneDataDAO", "getPhoneDataByType", e);
             }
         } finally {
             CommonUtils.closeQuietly(c);
@@ -117,8 +117,8 @@ public class PhoneDataDAO extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("PhoneDataDAO", "getPhoneDataByUploadState", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("PhoneDataDAO", "getPhoneDataByUploadState", e);
             }
         } finally {
             CommonUtils.closeQuietly(c);

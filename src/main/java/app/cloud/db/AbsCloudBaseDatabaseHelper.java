@@ -13,7 +13,7 @@ import android.util.Log;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.util2.StringBuilders;
 
@@ -37,8 +37,8 @@ public abstract class AbsCloudBaseDatabaseHelper extends SQLiteOpenHelper {
 			try {
 				db.endTransaction();
 			} catch (Exception e) {
-				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.error(getLogTag(), "endTransaction exception", e);
+				if (Logger.isLoggable(Log.ERROR)) {
+					Logger.error(getLogTag(), "endTransaction exception", e);
 				}
 			}
 		}
@@ -95,9 +95,9 @@ public abstract class AbsCloudBaseDatabaseHelper extends SQLiteOpenHelper {
 					if (mWindow == null || newPosition < mWindow.getStartPosition()
 							|| newPosition >= (mWindow.getNumRows() + mWindow
 									.getStartPosition())) {
-						if (Logger2.isLoggable(Log.INFO)) {
+						if (Logger.isLoggable(Log.INFO)) {
 							AbsCloudBaseDatabaseHelper.getLogTag();
-							Logger2.info(AbsCloudBaseDatabaseHelper.getLogTag(), "[onMove] fillWindow is gonna be called.");
+							Logger.info(AbsCloudBaseDatabaseHelper.getLogTag(), "[onMove] fillWindow is gonna be called.");
 						}
 					}
 					return super.onMove(oldPosition, newPosition);
@@ -171,8 +171,8 @@ public abstract class AbsCloudBaseDatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(getLogTag(), "getDatabase error", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(getLogTag(), "getDatabase error", e);
 			}
 			return null;
 		}

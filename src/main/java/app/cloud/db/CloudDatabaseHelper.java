@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.db.columns.FileContract;
 import app.di.activities.AppComponent;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -131,8 +131,8 @@ public class CloudDatabaseHelper extends AbsCloudBaseDatabaseHelper implements D
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("CloudDatabaseHelper", "Upgrading from version " + oldVersion + " to " + newVersion + " !");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("CloudDatabaseHelper", "Upgrading from version " + oldVersion + " to " + newVersion + " !");
         }
 
         // The blocks are independent ifs, not else-ifs, so an upgrade from version 1 runs every

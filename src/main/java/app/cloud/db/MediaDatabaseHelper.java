@@ -17,7 +17,7 @@ import app.content.model.SyncedMediaItem;
 import app.startup.BaseCloudApplication;
 import e.a.a.b.a.support.BroadcastManager;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Helper for the media database, which holds media rows plus per-folder auto-upload flags for
@@ -129,8 +129,8 @@ public class MediaDatabaseHelper extends AbsCloudBaseDatabaseHelper implements D
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		if (Logger2.isLoggable(Log.INFO)) {
-			Logger2.info(TAG, "Upgrading from version " + oldVersion + " to " + newVersion + " !");
+		if (Logger.isLoggable(Log.INFO)) {
+			Logger.info(TAG, "Upgrading from version " + oldVersion + " to " + newVersion + " !");
 		}
 
 		// The blocks are not exclusive. A database at version 2 runs every block from here to
@@ -264,16 +264,16 @@ public class MediaDatabaseHelper extends AbsCloudBaseDatabaseHelper implements D
 		try {
 			db.execSQL("DROP TRIGGER IF EXISTS insert_media_trigger");
 		} catch (Exception e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(TAG, "[dropTrigger] Failed to drop insert_trigger", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(TAG, "[dropTrigger] Failed to drop insert_trigger", e);
 			}
 		}
 
 		try {
 			db.execSQL("DROP TRIGGER IF EXISTS update_media_shooting_ymdt_trigger");
 		} catch (Exception e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(TAG, "[dropTrigger] Failed to drop update_trigger", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(TAG, "[dropTrigger] Failed to drop update_trigger", e);
 			}
 		}
 
@@ -293,8 +293,8 @@ public class MediaDatabaseHelper extends AbsCloudBaseDatabaseHelper implements D
 					.append("; END;");
 			db.execSQL(trigger.toString());
 		} catch (Exception e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(TAG, "[createTrigger] Failed to create insert_trigger", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(TAG, "[createTrigger] Failed to create insert_trigger", e);
 			}
 		}
 
@@ -312,8 +312,8 @@ public class MediaDatabaseHelper extends AbsCloudBaseDatabaseHelper implements D
 					.append("; END;");
 			db.execSQL(trigger.toString());
 		} catch (Exception e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error(TAG, "[createTrigger] Failed to create update_trigger", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error(TAG, "[createTrigger] Failed to create update_trigger", e);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Helper for the tstore.db database, which holds one row per package. There is one instance per
@@ -49,8 +49,8 @@ public class OneStoreDatabaseHelper extends AbsCloudBaseDatabaseHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (Logger2.isLoggable(Log.INFO))
-            Logger2.info(TAG, "Upgrading from version " + oldVersion + " to " + newVersion + " !");
+        if (Logger.isLoggable(Log.INFO))
+            Logger.info(TAG, "Upgrading from version " + oldVersion + " to " + newVersion + " !");
 
     }
 

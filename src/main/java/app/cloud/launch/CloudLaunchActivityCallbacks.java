@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import tid.sktelecom.ssolib.SSOActivity;
 
@@ -25,8 +25,8 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		// The level check skips building the log string when info logging is off.
-		if (Logger2.isLoggable(4)) {
-			Logger2.info("CloudLaunchManager", "[onActivityCreated] activity : " + activity.getClass().getSimpleName());
+		if (Logger.isLoggable(4)) {
+			Logger.info("CloudLaunchManager", "[onActivityCreated] activity : " + activity.getClass().getSimpleName());
 		}
 
 		// The first created activity registers the receiver; lifecycle callbacks run on the main
@@ -39,8 +39,8 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		if (Logger2.isLoggable(4)) {
-			Logger2.info("CloudLaunchManager", "[onActivityDestroyed] activity : " + activity.getClass().getSimpleName());
+		if (Logger.isLoggable(4)) {
+			Logger.info("CloudLaunchManager", "[onActivityDestroyed] activity : " + activity.getClass().getSimpleName());
 		}
 
 		// Exact class match: subclasses of SSOActivity are not forwarded.
@@ -59,8 +59,8 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		if (Logger2.isLoggable(4)) {
-			Logger2.info("CloudLaunchManager", "[onActivityPaused] activity : " + activity.getClass().getSimpleName());
+		if (Logger.isLoggable(4)) {
+			Logger.info("CloudLaunchManager", "[onActivityPaused] activity : " + activity.getClass().getSimpleName());
 		}
 
 		if (activity.getClass() == SSOActivity.class) {
@@ -70,8 +70,8 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		if (Logger2.isLoggable(4)) {
-			Logger2.info("CloudLaunchManager", "[onActivityResumed] activity : " + activity.getClass().getSimpleName());
+		if (Logger.isLoggable(4)) {
+			Logger.info("CloudLaunchManager", "[onActivityResumed] activity : " + activity.getClass().getSimpleName());
 		}
 
 		if (activity.getClass() == SSOActivity.class) {
@@ -81,15 +81,15 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-		if (Logger2.isLoggable(4)) {
-			Logger2.info("CloudLaunchManager", "[onActivitySaveInstanceState] activity : " + activity.getClass().getSimpleName());
+		if (Logger.isLoggable(4)) {
+			Logger.info("CloudLaunchManager", "[onActivitySaveInstanceState] activity : " + activity.getClass().getSimpleName());
 		}
 	}
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		if (Logger2.isLoggable(4)) {
-			Logger2.info("CloudLaunchManager", "[onActivityStarted] activity : " + activity.getClass().getSimpleName());
+		if (Logger.isLoggable(4)) {
+			Logger.info("CloudLaunchManager", "[onActivityStarted] activity : " + activity.getClass().getSimpleName());
 		}
 
 		if (activity.getClass() == SSOActivity.class) {
@@ -99,8 +99,8 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		if (Logger2.isLoggable(4)) {
-			Logger2.info("CloudLaunchManager", "[onActivityStopped] activity : " + activity.getClass().getSimpleName());
+		if (Logger.isLoggable(4)) {
+			Logger.info("CloudLaunchManager", "[onActivityStopped] activity : " + activity.getClass().getSimpleName());
 		}
 
 		if (activity.getClass() == SSOActivity.class) {

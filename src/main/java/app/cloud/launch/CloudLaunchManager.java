@@ -28,7 +28,7 @@ import app.base.AppContext;
 import e.a.a.b.a.device.SystemServices;
 import e.a.a.b.a.support.BroadcastManager;
 import e.a.a.b.a.support.ExecutableTask;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.widget.FolderEvents;
 import app.auth.AuthManager;
@@ -137,8 +137,8 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public void logLaunchDestroy(Activity activity) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[onLaunchDestroy] task id: " + activity.getTaskId() +
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[onLaunchDestroy] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
     }
@@ -156,8 +156,8 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public boolean onLaunchResume(Activity activity) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[onLaunchResume] task id: " + activity.getTaskId() +
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[onLaunchResume] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
 
@@ -242,8 +242,8 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public synchronized void onLaunchStart(Activity activity) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[onLaunchStart] task id: " + activity.getTaskId() +
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[onLaunchStart] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
 
@@ -261,8 +261,8 @@ public class CloudLaunchManager implements LaunchCallback {
                 ((BaseCloudApplication) AppContext.application).startActivity(activityIntent);
 
             } catch (Exception e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error(TAG, "failed to launch app.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error(TAG, "failed to launch app.", e);
                 }
             }
             timeZoneChanged = false;
@@ -280,8 +280,8 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public void onLaunchStop(Activity activity) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[onLaunchStop] task id: " + activity.getTaskId() +
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[onLaunchStop] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
 
@@ -376,8 +376,8 @@ public class CloudLaunchManager implements LaunchCallback {
             ((StatManager) CloudApplication.getInstance().getStatManager()).flush();
             ((DeviceSettingManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).deviceModule.get()).uploadSetting();
         }
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "mCurrentTaskState: " + (
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "mCurrentTaskState: " + (
                     state == LAUNCH_TASK_STATE_FOREGROUND ? "LAUNCH_TASK_STATE_FOREGROUND" :
                             (state == LAUNCH_TASK_STATE_VISIBLE_FROM_FOREGROUND ? "LAUNCH_TASK_STATE_VISIBLE_FROM_FOREGROUND" :
                                     (state == LAUNCH_TASK_STATE_VISIBLE_FROM_INVISIBLE ? "LAUNCH_TASK_STATE_VISIBLE_FROM_INVISIBLE" :
@@ -392,8 +392,8 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public void onLaunchPause(Activity activity) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "[onLaunchPause] task id: " + activity.getTaskId() +
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "[onLaunchPause] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
 
@@ -458,8 +458,8 @@ public class CloudLaunchManager implements LaunchCallback {
         timeZoneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (Logger2.isLoggable(4)) {
-                    Logger2.info(TAG, "timezone changed.");
+                if (Logger.isLoggable(4)) {
+                    Logger.info(TAG, "timezone changed.");
                 }
                 timeZoneChanged = true;
             }
@@ -519,8 +519,8 @@ public class CloudLaunchManager implements LaunchCallback {
                     }
 
                 } else {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error(TAG, "Get common info success, but info data is empty");
+                    if (Logger.isLoggable(6)) {
+                        Logger.error(TAG, "Get common info success, but info data is empty");
                     }
                     return result;
                 }
@@ -601,8 +601,8 @@ public class CloudLaunchManager implements LaunchCallback {
                     ((DeviceSettingManager) syncManager).uploadSetting();
                 }
                 else{
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error(TAG, "Get common info success, but info data is empty");
+                    if (Logger.isLoggable(6)) {
+                        Logger.error(TAG, "Get common info success, but info data is empty");
                     }
                     return;
                 }

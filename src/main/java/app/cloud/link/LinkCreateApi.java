@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Creates a share link. folderIds and fileIds must be non-null; an empty list sends an empty
@@ -84,8 +84,8 @@ public class LinkCreateApi extends LinkApi {
 
             return params;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("LinkCreateApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("LinkCreateApi", "failed to make body", e);
             }
         }
 
@@ -110,8 +110,8 @@ public class LinkCreateApi extends LinkApi {
                 includeMissingFile = json.optString("INCLUDE_MISSING_FILE_YN", "N").equals("Y");
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("LinkCreateApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("LinkCreateApi", "failed to parse.", e);
                 }
 
                 result.code = 101;

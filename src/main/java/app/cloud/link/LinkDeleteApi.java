@@ -3,7 +3,7 @@ package app.cloud.link;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * The body is just the link id. No response fields are read beyond the base handling.
@@ -27,8 +27,8 @@ public class LinkDeleteApi extends LinkApi {
 
             return params;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("LinkDeleteApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("LinkDeleteApi", "failed to parse.", e);
             }
         }
 

@@ -3,7 +3,7 @@ package app.cloud.link;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * The body is the link key and the target parent folder id. A null linkKey leaves LINK_KEY out of
@@ -31,8 +31,8 @@ public class LinkDownloadToCloudApi extends LinkApi {
 
             return params;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("LinkDownloadToCloudApiTask", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("LinkDownloadToCloudApiTask", "failed to parse.", e);
             }
         }
 

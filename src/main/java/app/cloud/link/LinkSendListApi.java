@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.content.model.ShareLink;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Lists the links this account has sent. The request body is empty.
@@ -46,8 +46,8 @@ public class LinkSendListApi extends LinkApi {
                     linkList.add(link);
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("LinkGetSendLinkListApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("LinkGetSendLinkListApi", "failed to parse.", e);
                 }
 
                 result.code = 101;

@@ -8,7 +8,7 @@ import e.a.a.a.config.AppConfig;
 import e.a.a.b.a.device.DeviceProfile;
 import app.net.task.ApiResult;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Sends the device model and phone id from global device state along with the size, group and
@@ -43,8 +43,8 @@ public class PhoneDataCheckUploadApi extends ContentResponseTask {
             jsonParams.put("DATA_TYPE", dataType);
             jsonParams.put("FILE_SIZE", fileSize);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("PhoneDataCheckUploadApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("PhoneDataCheckUploadApi", "failed to make body", e);
             }
 
             // A null body signals that the request could not be built.
@@ -65,8 +65,8 @@ public class PhoneDataCheckUploadApi extends ContentResponseTask {
 
             } catch (JSONException e) {
 
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("PhoneDataCheckUploadApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("PhoneDataCheckUploadApi", "failed to parse.", e);
                 }
 
                 result.code = 101;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * The body carries the disk, the target VD id, the group and the type. A null targetVdId leaves
@@ -36,8 +36,8 @@ public class PhoneDataDeleteApi extends ContentResponseTask {
             jsonParams.put("DATA_GROUP", dataGroup);
             jsonParams.put("DATA_TYPE", dataType);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("PhoneDataDeleteApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("PhoneDataDeleteApi", "failed to make body", e);
             }
             // A null body signals that the request could not be built.
             jsonParams = null;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Sends only the group and the type.
@@ -32,8 +32,8 @@ public class PhoneDataUpdateApi extends ContentResponseTask {
             jsonParams.put("DATA_GROUP", dataGroup);
             jsonParams.put("DATA_TYPE", dataType);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("PhoneDataUpdateApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("PhoneDataUpdateApi", "failed to make body", e);
             }
             // A null body signals that the request could not be built.
             jsonParams = null;
@@ -53,8 +53,8 @@ public class PhoneDataUpdateApi extends ContentResponseTask {
 
             } catch (JSONException e) {
 
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("PhoneDataUpdateApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("PhoneDataUpdateApi", "failed to parse.", e);
                 }
 
                 result.code = 101;

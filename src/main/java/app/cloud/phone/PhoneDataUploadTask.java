@@ -13,7 +13,7 @@ import app.net.task.ApiResult;
 import app.upload.listener.ProgressListener;
 import app.util2.CharSequenceUtil;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.cysanix.clink.libraries.utils.FileUtil;
 
 /**
@@ -128,8 +128,8 @@ public class PhoneDataUploadTask extends RangeTransferTask {
 
             } catch (JSONException e) {
 
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("PhoneDataUploadApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("PhoneDataUploadApi", "failed to parse.", e);
                 }
 
                 result.code = 101;

@@ -30,7 +30,7 @@ import app.story.model.CreationKind
 import app.story.model.DiskInfo
 import app.story.model.MovieCreateRequest
 import app.util.TimeUtils
-import app.util2.Logger2
+import app.util2.Logger
 import app.widget.FolderEvents
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
@@ -160,8 +160,8 @@ class CloudStoryManager(
         val idResult: StoryResults.IdResult
 
         if (!CollectionUtil.isLocalCreation(property)) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error(TAG, "createStoryContentAndUpload(), Is not local creation type")
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error(TAG, "createStoryContentAndUpload(), Is not local creation type")
             // Code 2 with file id -1 is the failure result for input that cannot be built into a
             // local file.
             idResult = StoryResults.IdResult(ApiResult(2, ""), -1L)
@@ -183,8 +183,8 @@ class CloudStoryManager(
                     dataFile.delete()
                 }
             } else {
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error(TAG, "createStoryContentAndUpload(), Failed to create")
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error(TAG, "createStoryContentAndUpload(), Failed to create")
                 idResult = StoryResults.IdResult(ApiResult(2, ""), -1L)
             }
         }
@@ -270,8 +270,8 @@ class CloudStoryManager(
             response.response?.body() as? MovieProperty
         ).apply {
             if (result.code == 0) {
-                if (movie == null && Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(
+                if (movie == null && Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(
                         TAG,
                         "createMovie(), Response is ok, but " +
                                 "movie property is null"
@@ -331,8 +331,8 @@ class CloudStoryManager(
             response.response?.body() as? AnimationProperty
         ).apply {
             if (result.code == 0) {
-                if (animation == null && Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(
+                if (animation == null && Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(
                         TAG,
                         "createAnimation(), Response is ok, but " +
                                 "animation property is null"
@@ -559,7 +559,7 @@ class CloudStoryManager(
 
             // Without a user number every entry is dropped without any broadcast.
             if (!manager.authManager.get().hasUserNo()) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error(TAG, "pollMovieItems(), Invalid auth info")
+                if (Logger.isLoggable(Log.ERROR)) Logger.error(TAG, "pollMovieItems(), Invalid auth info")
                 manager.pollingMovies.clear()
             } else {
                 // Removals are collected and applied after the loop, because removing from the
@@ -571,7 +571,7 @@ class CloudStoryManager(
                     // creation time. Such cards become POLLING_FAIL, get the MOVIE_POLLING_FAIL
                     // broadcast, and are dropped.
                     if (polling.startTime + 3 * 60 * 1000L < SystemClock.elapsedRealtime()) {
-                        if (Logger2.isLoggable(Log.ERROR)) Logger2.error(TAG, "pollMovieItems(), over try count [${polling.movieData.cardId}]")
+                        if (Logger.isLoggable(Log.ERROR)) Logger.error(TAG, "pollMovieItems(), over try count [${polling.movieData.cardId}]")
                         finished.add(polling.movieData.cardId)
                         polling.movieData.status = MovieProperty.Status.POLLING_FAIL
                         manager.broadcastStoryEvent(
@@ -634,8 +634,8 @@ class CloudStoryManager(
                                 else -> {}
                             }
                         } else {
-                           if(Logger2.isLoggable(Log.ERROR))
-                               Logger2.error(TAG, "pollMovieItems(), Failed to get movie [${movieRes.result.code}][${movieRes.result.message}]")
+                           if(Logger.isLoggable(Log.ERROR))
+                               Logger.error(TAG, "pollMovieItems(), Failed to get movie [${movieRes.result.code}][${movieRes.result.message}]")
 
                             // 이미 지웠거나 만들어지지 않은 작업이라 복구 불가능한 경우
                             if (movieRes.result.code == 404) {

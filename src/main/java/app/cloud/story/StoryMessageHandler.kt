@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.model.story.MovieProperty
 
 internal class StoryMessageHandler(private val manager: CloudStoryManager, looper: Looper) : Handler(looper) {
@@ -26,8 +26,8 @@ internal class StoryMessageHandler(private val manager: CloudStoryManager, loope
                 5 -> manager.pollingMovies.clear()
             }
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("CloudStoryManager", "handleMessage(), exception occurred", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("CloudStoryManager", "handleMessage(), exception occurred", e)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.club.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class AcceptClubTicketRequest extends ClubApiRequest {
 		try {
 			json.put("CLUB_TICKET_ID", ticketId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubAcceptClubTicketApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubAcceptClubTicketApi", "failed to make body", e);
 			// Body-build errors are logged and turned into a null body.
 			return null;
 		}

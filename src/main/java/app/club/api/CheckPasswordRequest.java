@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class CheckPasswordRequest extends ClubApiRequest {
 			// A null password removes the PASSWORD key, so the body carries only the two ids.
 			json.put("PASSWORD", password);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubCheckPasswordApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubCheckPasswordApi", "failed to make body", e);
 			// Failure to build the body is logged and yields null.
 			return null;
 		}

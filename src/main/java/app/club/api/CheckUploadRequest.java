@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.a.config.AppConfig;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class CheckUploadRequest extends ContentResponseTask {
 			json.put("CLUB_ID", clubId);
 			json.put("TYPE", uploadType);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubCheckUploadApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubCheckUploadApi", "failed to make body", e);
 			return null;
 		}
 		return json;
@@ -52,7 +52,7 @@ public class CheckUploadRequest extends ContentResponseTask {
 			try {
 				uploadUri = responseJson.getString("UPLOAD_URI");
 			} catch (JSONException e) {
-				if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubCheckUploadApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubCheckUploadApi", "failed to parse.", e);
 				// response parse failure
 				result.code = 101;
 			}

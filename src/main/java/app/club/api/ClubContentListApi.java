@@ -4,7 +4,7 @@ import app.content.model.MediaCategory;
 import app.content.model.MediaScope;
 import app.net.task.ApiResult;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.ClubMediaData;
 
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class ClubContentListApi extends ClubApiRequest {
             body.put("ORDER", 1);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetClubContentListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetClubContentListApi", "failed to make body", e);
             }
             // Returns null when the body cannot be built.
             return null;
@@ -153,8 +153,8 @@ public class ClubContentListApi extends ClubApiRequest {
             }
 
         } catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetClubContentListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetClubContentListApi", "failed to parse.", e);
             }
             // Any exception while parsing, including one from date conversion, fails the whole
             // result with code 101.

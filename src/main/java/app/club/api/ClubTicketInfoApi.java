@@ -2,7 +2,7 @@ package app.club.api;
 
 import app.content.model.ClubTicket;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,8 +28,8 @@ public class ClubTicketInfoApi extends ClubApiRequest {
             body.put("CLUB_TICKET_KEY", ticketKey);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetClubTicketInfoApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetClubTicketInfoApi", "failed to make body", e);
             }
             // A null body is returned when the key cannot be put into the JSON object.
             return null;
@@ -52,8 +52,8 @@ public class ClubTicketInfoApi extends ClubApiRequest {
             ticketInfo = ClubTicket.fromJson(response);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetClubTicketInfoApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetClubTicketInfoApi", "failed to parse.", e);
             }
             result.code = 101;
         }

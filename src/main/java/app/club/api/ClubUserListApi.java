@@ -1,7 +1,7 @@
 package app.club.api;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.ClubUserData;
 
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ public class ClubUserListApi extends ClubApiRequest {
             body.put("CLUB_ID", clubId);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetUserListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetUserListApi", "failed to make body", e);
             }
             return null;
         }
@@ -79,8 +79,8 @@ public class ClubUserListApi extends ClubApiRequest {
             }
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetUserListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetUserListApi", "failed to parse.", e);
             }
             result.code = 101;
         }

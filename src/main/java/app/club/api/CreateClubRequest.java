@@ -3,7 +3,7 @@ package app.club.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.ClubJoinedClubData;
 
@@ -35,7 +35,7 @@ public class CreateClubRequest extends ClubApiRequest {
 			json.put("TITLE", title);
 			json.put("IMAGE_INDEX", imageIndex);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubCreateClubApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubCreateClubApi", "failed to make body", e);
 			return null;
 		}
 		return json;
@@ -49,7 +49,7 @@ public class CreateClubRequest extends ClubApiRequest {
 				// The club data is read from the top level of the response object.
 				joinedClub = ClubJoinedClubData.fromJsonMember(responseJson);
 			} catch (JSONException e) {
-				if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubCreateClubApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubCreateClubApi", "failed to parse.", e);
 				// response parse failure
 				result.code = 101;
 			}

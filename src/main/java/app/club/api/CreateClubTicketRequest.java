@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.ContactItem;
 
@@ -47,7 +47,7 @@ public class CreateClubTicketRequest extends ClubApiRequest {
 			}
 			json.put("USER_LIST", jsonArray);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubCreateClubTicketApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubCreateClubTicketApi", "failed to make body", e);
 			return null;
 		}
 		return json;

@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.List;
 
@@ -38,8 +38,8 @@ public class DeleteClubContentRequest extends ClubApiRequest {
             }
             json.put("CONTENT_LIST", jsonArray);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("ClubDeleteClubContentApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("ClubDeleteClubContentApi", "failed to make body", e);
             return null;
         }
         return json;

@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class DeleteClubRequest extends ClubApiRequest {
 		try {
 			json.put("CLUB_ID", clubId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubDeleteClubApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubDeleteClubApi", "failed to make body", e);
 			// Build errors are logged and yield a null body.
 			return null;
 		}

@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class DeleteClubTicketRequest extends ClubApiRequest {
 			json.put("CLUB_ID", clubId);
 			json.put("CLUB_TICKET_ID", ticketId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubDeleteClubTicketApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubDeleteClubTicketApi", "failed to make body", e);
 			// Logged, then null is returned instead of a body.
 			return null;
 		}

@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class DeleteClubUserAttrRequest extends ClubApiRequest {
 			// attribute type 2: profile
 			json.put("TYPE", 2);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubDeleteClubUserProfileApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubDeleteClubUserProfileApi", "failed to make body", e);
 			// On error this returns null.
 			return null;
 		}

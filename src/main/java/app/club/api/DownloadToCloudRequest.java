@@ -3,7 +3,7 @@ package app.club.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import androidx.core.util.Pair;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DownloadToCloudRequest extends ClubApiRequest {
 
 			json.put("PARENT_FOLDER_ID", parentFolderId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubDownloadToCloudApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubDownloadToCloudApi", "failed to make body", e);
 			return null;
 		}
 		return json;
@@ -91,7 +91,7 @@ public class DownloadToCloudRequest extends ClubApiRequest {
 			} catch (JSONException e) {
 				// On a parse error the result becomes 101, and flags and results reflect only
 				// entries read before it.
-				if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubDownloadToCloudApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubDownloadToCloudApi", "failed to parse.", e);
 				// response parse failure
 				result.code = 101;
 			}

@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class ExitClubRequest extends ClubApiRequest {
 		try {
 			json.put("CLUB_ID", clubId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubExitClubApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubExitClubApi", "failed to make body", e);
 			// Errors are logged, and null is returned.
 			return null;
 		}

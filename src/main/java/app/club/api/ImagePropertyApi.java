@@ -2,7 +2,7 @@ package app.club.api;
 
 import app.content.model.PhotoMetadata;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,8 +31,8 @@ public class ImagePropertyApi extends ClubApiRequest {
             body.put("CLUB_CONTENT_ID", contentId);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetImagePropertyApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetImagePropertyApi", "failed to make body", e);
             }
             // Returns null when the body cannot be built.
             return null;
@@ -55,8 +55,8 @@ public class ImagePropertyApi extends ClubApiRequest {
             imageProperty = PhotoMetadata.fromJson(response);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetImagePropertyApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetImagePropertyApi", "failed to parse.", e);
             }
             result.code = 101;
         }

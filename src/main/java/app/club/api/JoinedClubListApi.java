@@ -1,7 +1,7 @@
 package app.club.api;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.ClubJoinedClubData;
 
 import org.json.JSONArray;
@@ -51,8 +51,8 @@ public class JoinedClubListApi extends ClubApiRequest {
             joinedClub = ClubJoinedClubData.fromJsonLeader(clubObj);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetJoinedClubListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetJoinedClubListApi", "failed to parse.", e);
             }
             result.code = 101;
         }

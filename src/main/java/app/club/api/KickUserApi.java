@@ -1,6 +1,6 @@
 package app.club.api;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class KickUserApi extends ClubApiRequest {
             param.put("CLUB_ID", clubId);
             param.put("CLUB_USER_ID", userId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubKickUserApiTask", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubKickUserApiTask", "failed to make body", e);
             }
 
             // Returns null when the body cannot be built.

@@ -2,7 +2,7 @@ package app.club.api;
 
 import app.content.model.ClubTicket;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -48,8 +48,8 @@ public class RecvClubTicketListApi extends ClubApiRequest {
             }
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetRecvClubTicketListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetRecvClubTicketListApi", "failed to parse.", e);
             }
             // A failure on any entry fails the whole result, while tickets keeps the entries
             // parsed before it.

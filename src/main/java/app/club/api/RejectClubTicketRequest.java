@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class RejectClubTicketRequest extends ClubApiRequest {
 		try {
 			json.put("CLUB_TICKET_ID", ticketId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubRejectClubTicketApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubRejectClubTicketApi", "failed to make body", e);
 			// A body-build error is logged and swallowed, and callers get null instead of an
 			// exception.
 			return null;

@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class ResendClubTicketRequest extends ClubApiRequest {
 			json.put("CLUB_ID", clubId);
 			json.put("CLUB_TICKET_ID", ticketId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubResendClubTicketApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubResendClubTicketApi", "failed to make body", e);
 			// On a body-build error this logs and returns null rather than throwing.
 			return null;
 		}

@@ -1,7 +1,7 @@
 package app.club.api;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.ClubSendTicketData;
 
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class SendClubTicketListApi extends ClubApiRequest {
             // Unlike the content list request, CLUB_ID is sent here whatever its value.
             body.put("CLUB_ID", clubId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetSendClubTicketListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetSendClubTicketListApi", "failed to make body", e);
             }
             // Returns null when the body cannot be built.
             return null;
@@ -60,8 +60,8 @@ public class SendClubTicketListApi extends ClubApiRequest {
             }
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetSendClubTicketListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetSendClubTicketListApi", "failed to parse.", e);
             }
             result.code = 101;
         }

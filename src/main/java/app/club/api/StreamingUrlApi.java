@@ -3,7 +3,7 @@ package app.club.api;
 import e.a.a.a.config.AppConfig;
 
 import app.cloud.api.request.BaseGetStreamingUrlApi;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import org.json.JSONException;
@@ -39,8 +39,8 @@ public class StreamingUrlApi extends BaseGetStreamingUrlApi {
             }
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ClubGetStreamingApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ClubGetStreamingApi", "failed to make body", e);
             }
             return null;
         }

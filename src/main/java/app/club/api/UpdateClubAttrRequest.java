@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class UpdateClubAttrRequest extends ClubApiRequest {
 			// A null title drops the TITLE key from the body rather than sending null.
 			json.put("TITLE", title);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubUpdateClubAttrApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubUpdateClubAttrApi", "failed to make body", e);
 			// Logged and returned as null instead of throwing.
 			return null;
 		}

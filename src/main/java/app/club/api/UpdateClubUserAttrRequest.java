@@ -2,7 +2,7 @@ package app.club.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class UpdateClubUserAttrRequest extends ClubApiRequest {
 			// A null nickname removes the NICKNAME key instead of sending a null value.
 			json.put("NICKNAME", nickname);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubUpdateClubUserAttrApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubUpdateClubUserAttrApi", "failed to make body", e);
 			// Logged, with null returned.
 			return null;
 		}

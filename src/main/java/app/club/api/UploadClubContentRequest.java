@@ -3,7 +3,7 @@ package app.club.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import androidx.core.util.Pair;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class UploadClubContentRequest extends ClubApiRequest {
 			}
 			json.put("FILE_LIST", jsonArray);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubUploadContentApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubUploadContentApi", "failed to make body", e);
 			return null;
 		}
 		return json;
@@ -75,7 +75,7 @@ public class UploadClubContentRequest extends ClubApiRequest {
 				}
 			} catch (JSONException e) {
 				// A malformed entry sets 101, yet entries parsed before it remain in fileResults.
-				if (Logger2.isLoggable(Log.ERROR)) Logger2.error("ClubUploadContentApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) Logger.error("ClubUploadContentApi", "failed to parse.", e);
 				// response parse failure
 				result.code = 101;
 			}

@@ -19,7 +19,7 @@ import e.a.a.a.config.StoragePaths;
 import app.di.activities.AppComponent;
 import shared.util.text.builder.FloatMath;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Launches the camera into a uniquely named file under the storage root; one shared instance lives
@@ -56,7 +56,7 @@ public class CameraCapture extends SafeCallback {
         // If the root directory cannot be created, cameraFile stays null and the camera is not
         // launched.
         if (!rootDir.exists() && !rootDir.mkdirs()) {
-            if (Logger2.isLoggable(6)) FloatMath.logError("Failed to make dir: ", rootDir, "CameraUpload");
+            if (Logger.isLoggable(6)) FloatMath.logError("Failed to make dir: ", rootDir, "CameraUpload");
         } else {
             String tmpFileName = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
             cameraFile = new File(StoragePaths.rootDir, FloatMath.concat(tmpFileName, ".jpg"));

@@ -22,7 +22,7 @@ import app.files.results.FileApiImpl;
 import image.listener.ImageListener;
 import app.toast.CloudToast;
 import app.util.ResultTask;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Hides media on the server by grouped file id, marks them hidden locally, then passes succeeded
@@ -84,7 +84,7 @@ public final class HideMediaTask extends ResultTask<OperationResult> {
 
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                if (Logger2.isLoggable(5)) Logger2.warn("CloudHiddenFolderManager", "[hideById]", e);
+                if (Logger.isLoggable(5)) Logger.warn("CloudHiddenFolderManager", "[hideById]", e);
             } finally {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
             }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import app.animation.AnimatedImageData
 import app.animation.BitmapData
 import app.util.Utilities
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.activities.crop.EditPhotoActivity
 import com.skt.prod.cloud.model.GalleryMediaData
 import org.jetbrains.anko.AnkoAsyncContext
@@ -40,8 +40,8 @@ class LoadBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
                     (tempData.element as AnimatedImageData).setAnimating(false)
                 }
             } catch (ex: InterruptedException) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("EditPhotoActivity", "fail!! ", ex)
+                if (Logger.isLoggable(6)) {
+                    Logger.error("EditPhotoActivity", "fail!! ", ex)
                 }
             }
 

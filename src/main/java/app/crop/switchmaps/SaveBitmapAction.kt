@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.skt.prod.cloud.util.filter.EmptyFilter
 import app.imageviewer.ListType
 import app.util.Utilities
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.activities.crop.EditPhotoActivity
 import com.skt.prod.cloud.model.GalleryMediaData
 import org.jetbrains.anko.AnkoAsyncContext
@@ -84,8 +84,8 @@ class SaveBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
                             activity.exifInfo)
 
                     else -> {
-                        if (Logger2.isLoggable(6)) {
-                            Logger2.error("EditPhotoActivity", "Invalid source type : ${mediaData.mediaType}")
+                        if (Logger.isLoggable(6)) {
+                            Logger.error("EditPhotoActivity", "Invalid source type : ${mediaData.mediaType}")
                         }
                     }
                 }

@@ -50,7 +50,7 @@ import app.text.StringUtils;
 import app.util.CameraAppWaiter;
 import app.util.CloudUtils;
 import e.a.a.a.c.j0.geometry.Motion;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -183,8 +183,8 @@ public class FloatingBannerManager {
         try {
             bannerView = layoutInflater.inflate(R.layout.floating_banner_view, null);
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("CloudFloatingBannerManager", "[inflateView] failed to inflate.", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("CloudFloatingBannerManager", "[inflateView] failed to inflate.", e);
             }
         }
         rootLayout.addView(bannerView);
@@ -208,8 +208,8 @@ public class FloatingBannerManager {
             try {
                 windowManager.removeView(rootLayout);
             } catch (Exception e) {
-                if (Logger2.isLoggable(Log.WARN)) {
-                    Logger2.warn("CloudFloatingBannerManager", "[startFloatingBanner] failed to remove view", e);
+                if (Logger.isLoggable(Log.WARN)) {
+                    Logger.warn("CloudFloatingBannerManager", "[startFloatingBanner] failed to remove view", e);
                 }
             }
             isShown = false;
@@ -342,8 +342,8 @@ public class FloatingBannerManager {
                                 }
                             }
                         });
-                    } else if (Logger2.isLoggable(Log.WARN)) {
-                        Logger2.warn("CloudFloatingBannerManager", "[handleMessage] can not get thumbnail.");
+                    } else if (Logger.isLoggable(Log.WARN)) {
+                        Logger.warn("CloudFloatingBannerManager", "[handleMessage] can not get thumbnail.");
                     }
                 } catch (InterruptedException ignored) {
                 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +37,8 @@ public class CheckHiddenDiskApi extends ContentResponseTask {
             try {
                 this.hidden = json.getString("HIDDEN_YN").equals("Y");
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "failed to parse.", e);
                 }
                 result.code = 101;
 

@@ -6,7 +6,7 @@ import app.api.request.ContentResponseTask;
 import app.cloud.files.CloudEntry;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.FileData;
 
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public class CheckHideApi extends ContentResponseTask {
             body.put("TARGET_PARENT_FOLDER_ID", targetFolderId);
             body.put("SECRET_TOKEN", secretToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to make body", e);
             }
             // A null body means the request could not be built.
             return null;
@@ -151,8 +151,8 @@ public class CheckHideApi extends ContentResponseTask {
                     this.warning = true;
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "failed to parse.", e);
                 }
                 result.code = 101;
 

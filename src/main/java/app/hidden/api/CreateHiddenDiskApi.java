@@ -6,7 +6,7 @@ import app.files.results.HiddenDisk;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,8 +33,8 @@ public class CreateHiddenDiskApi extends ContentResponseTask {
         try {
             body.put("PASSWORD", this.password);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to make body", e);
             }
             return null;
         }
@@ -68,8 +68,8 @@ public class CreateHiddenDiskApi extends ContentResponseTask {
                 this.hiddenDisk.secretToken = secretToken;
                 this.hiddenDisk.expireTime = expireTime;
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "failed to parse.", e);
                 }
                 result.code = 101;
             }

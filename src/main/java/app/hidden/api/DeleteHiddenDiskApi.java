@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ public class DeleteHiddenDiskApi extends ContentResponseTask {
             body.put("DISK_ID", this.diskId);
             body.put("SECRET_TOKEN", this.secretToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to make body", e);
             }
             return null;
         }

@@ -7,7 +7,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.util2.CharSequenceUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,8 +36,8 @@ public class EnterHiddenDiskApi extends ContentResponseTask {
         try {
             body.put("PASSWORD", this.password);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to make body", e);
             }
             return null;
         }
@@ -69,8 +69,8 @@ public class EnterHiddenDiskApi extends ContentResponseTask {
                 this.hiddenDisk.secretToken = secretToken;
                 this.hiddenDisk.expireTime = expireTime;
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "failed to parse.", e);
                 }
                 result.code = 101;
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,8 +34,8 @@ public class GetSecretTokenApi extends ContentResponseTask {
         try {
             body.put("SECRET_TOKEN", this.currentSecretToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to make body", e);
             }
             return null;
         }
@@ -54,8 +54,8 @@ public class GetSecretTokenApi extends ContentResponseTask {
                 this.secretToken = json.getString("SECRET_TOKEN");
                 this.expireTime = json.getLong("EXPIRE");
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "failed to parse.", e);
                 }
                 apiResult.code = 101;
             }

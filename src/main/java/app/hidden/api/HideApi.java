@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.FileData;
 
 import java.util.List;
@@ -86,8 +86,8 @@ public class HideApi extends ContentResponseTask {
             body.put("TARGET_PARENT_FOLDER_ID", this.targetFolderId);
             body.put("SECRET_TOKEN", this.secretToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to make body", e);
             }
             return null;
         }

@@ -8,7 +8,7 @@ import app.cloud.api.FileListParser;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.FileData;
 
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class UnhideApi extends ContentResponseTask {
             body.put("TARGET_PARENT_FOLDER_ID", this.targetFolderId);
             body.put("SECRET_TOKEN", this.secretToken);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "failed to make body", e);
             }
             return null;
         }
@@ -121,8 +121,8 @@ public class UnhideApi extends ContentResponseTask {
                 this.failures = entries.second;
                 this.resultFiles = resultFiles;
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "failed to parse.", e);
                 }
                 result.code = 101;
 

@@ -12,7 +12,7 @@ import app.cache.listener.CacheListener
 import app.content.model.ImageSuggestKeyword
 import app.content.model.KeywordGroup
 import app.base.AppContext
-import app.util2.Logger2
+import app.util2.Logger
 import app.di.activities.AppComponent
 import app.sync.label.LabelSyncManager
 import com.skt.prod.cloud.application.CloudApplication
@@ -156,8 +156,8 @@ class CloudLabelImageManager : CacheListener {
                     if (suggestResult.result.code == 0 && suggestResult.categories != null) {
                         manager.mainHandler.post(CategoryLoaded(1, manager, suggestResult))
                     } else {
-                        if (Logger2.isLoggable(android.util.Log.ERROR)) {
-                            Logger2.error("CloudLabelImageManager", "[loadCategoryList] failed to load category list")
+                        if (Logger.isLoggable(android.util.Log.ERROR)) {
+                            Logger.error("CloudLabelImageManager", "[loadCategoryList] failed to load category list")
                         }
                         manager.mainHandler.post(CategoryLoaded(0, manager, suggestResult))
                     }
@@ -180,8 +180,8 @@ class CloudLabelImageManager : CacheListener {
                         if (result.result.code == 0 && result.keywords != null) {
                             manager.mainHandler.post(ImagesLoaded(1, manager, result))
                         } else {
-                            if (Logger2.isLoggable(android.util.Log.ERROR)) {
-                                Logger2.error("CloudLabelImageManager", "[loadSuggestKeyword] loading image class list failed")
+                            if (Logger.isLoggable(android.util.Log.ERROR)) {
+                                Logger.error("CloudLabelImageManager", "[loadSuggestKeyword] loading image class list failed")
                             }
                             manager.mainHandler.post(ImagesLoaded(0, manager, result))
                         }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import app.cloud.db.DatabaseSource;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.viewer.ViewerController;
 
 import com.skt.prod.cloud.model.MediaData;
@@ -130,8 +130,8 @@ public abstract class MediaCursor<T extends MediaData> {
 
     public void refreshCursor(final int position, final RefreshListener refreshListener) {
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("BaseWindowMediaCursor", "[requestRefreshCursor]");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("BaseWindowMediaCursor", "[requestRefreshCursor]");
         }
 
         if (loadTask != null) {

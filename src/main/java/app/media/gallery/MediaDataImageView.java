@@ -49,7 +49,7 @@ import app.toast.CloudToast;
 import app.util.CloudUtils;
 import app.util.ResultTask;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 import media.streaming.StreamingCallables;
 
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
@@ -193,8 +193,8 @@ public class MediaDataImageView extends FrameLayout {
                         videoStateListener.onPlaybackStarted(lastPlayTrigger);
                     }
                 } catch (IOException | UnauthorizedException e) {
-                    if (Logger2.isLoggable(Log.WARN)) {
-                        Logger2.warn("MediaDataImageView", "[handleOnClick]", e);
+                    if (Logger.isLoggable(Log.WARN)) {
+                        Logger.warn("MediaDataImageView", "[handleOnClick]", e);
                     }
                 }
             }
@@ -329,8 +329,8 @@ public class MediaDataImageView extends FrameLayout {
                         }
                         return true;
                     } catch (IOException | UnauthorizedException e) {
-                        if (Logger2.isLoggable(Log.WARN)) {
-                            Logger2.warn("MediaDataImageView", "[onInterceptTouchEvent]", e);
+                        if (Logger.isLoggable(Log.WARN)) {
+                            Logger.warn("MediaDataImageView", "[onInterceptTouchEvent]", e);
                         }
                         // The toast wording follows the media type: motion photo or live photo.
                         CloudToast.showResource(mediaData.isMotionPhoto() ? R.string.viewer_fail_motion_photo_desc_and :

@@ -28,7 +28,7 @@ import app.stat.api.StatApi;
 import app.ui.base.list.RecyclerListFragment;
 import app.ui.dialog.CloudDialog;
 import app.util.CloudUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableDialog;
 import app.util3.ProgressCallback;
@@ -416,8 +416,8 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
                 activity.startActivity(intent);
                 return;
             } catch (ActivityNotFoundException e) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn("OneStoreUtils", "[callOneStoreMultiDownloadByIntent]", e);
+                if (Logger.isLoggable(5)) {
+                    Logger.warn("OneStoreUtils", "[callOneStoreMultiDownloadByIntent]", e);
                     return;
                 }
             }

@@ -39,7 +39,7 @@ import app.ui.base.list.RecyclerListFragment;
 import app.ui.dialog.CloudDialog;
 import app.util.Utilities;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util3.CancelableDialog;
 import app.util3.TaskRegistry;
 
@@ -565,8 +565,8 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public final void showDefaultMessageDialog(final ArrayList<TransferError> failures) {
         String defaultProductApp = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDefaultMessageApp();
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("PhoneDataRestoreFragment", "default message application:  " + defaultProductApp);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("PhoneDataRestoreFragment", "default message application:  " + defaultProductApp);
         }
 
         String defaultSmsApp = Utilities.findInstalledSmsPackage(defaultProductApp);

@@ -57,7 +57,7 @@ import app.backup.module.PhoneDataManager;
 import app.di.activities.AppComponent;
 import app.util.Utilities;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.b.a.support.DebouncedClickListener;
 import app.base.AppContext;
 import app.startup.BaseCloudApplication;
@@ -694,8 +694,8 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
     final String originalApp =
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDefaultMessageApp();
 
-    if (Logger2.isLoggable(4)) {
-      Logger2.info("PhoneDataRestoreSelectFragment", "default message application: "  + " " + originalApp);
+    if (Logger.isLoggable(4)) {
+      Logger.info("PhoneDataRestoreSelectFragment", "default message application: "  + " " + originalApp);
     }
 
     // 설치된 앱인지 살펴봐야 한다. 제거된 경우가 있을 수 있다.

@@ -24,7 +24,7 @@ import app.util2.CommonUtils
 import app.util2.FileUtils as FileIoUtils
 import app.util3.FileUtils
 import app.media.server.sync.LocalMediaDBBuilder
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.model.GalleryMediaData
 import com.skt.prod.cloud.model.MediaData
@@ -95,8 +95,8 @@ class EditUploadController(
             copyEditedFileToGallery(t)
             return
         }
-        if (Logger2.isLoggable(Log.ERROR)) {
-            Logger2.error(
+        if (Logger.isLoggable(Log.ERROR)) {
+            Logger.error(
                 TAG,
                 "[onRejectUploadEditedFileToHidden] invalid output video path : ${t?.path}"
             )
@@ -111,8 +111,8 @@ class EditUploadController(
             try {
                 val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                 if (!dir.exists() && !dir.mkdir()) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error(
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error(
                             TAG,
                             "[onRejectUploadEditedFileToHidden] Failed to make out dir : ${dir.path}"
                         )
@@ -121,8 +121,8 @@ class EditUploadController(
                 }
                 val dst = CloudFileUtils.truncateFileName(File(dir, editedFile.name), true)
                 if (!FileIoUtils.copyFile(editedFile.path, dst.path)) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error(
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error(
                             TAG,
                             "[onRejectUploadEditedFileToHidden] Failed to file copy : ${editedFile.path} -> ${dst.path}"
                         )
@@ -213,8 +213,8 @@ class EditUploadController(
                             "Camera"
                         )
                         if (!outDir.exists() && !outDir.mkdir()) {
-                            if (Logger2.isLoggable(Log.ERROR)) {
-                                Logger2.error(TAG, "Failed to make out dir : ${outDir.path}")
+                            if (Logger.isLoggable(Log.ERROR)) {
+                                Logger.error(TAG, "Failed to make out dir : ${outDir.path}")
                             }
                             // Returning here still reports onEncodeFinished(null) through the
                             // finally block.
@@ -247,8 +247,8 @@ class EditUploadController(
                             ), "r"
                         )
                         if (fd == null) {
-                            if (Logger2.isLoggable(Log.ERROR)) {
-                                Logger2.error(TAG, "[onConfirmDuration] descriptor is null!!")
+                            if (Logger.isLoggable(Log.ERROR)) {
+                                Logger.error(TAG, "[onConfirmDuration] descriptor is null!!")
                             }
                             continue
                         }
@@ -271,8 +271,8 @@ class EditUploadController(
                                 // moving on to the next strategy.
                                 throw InterruptedException(e.message)
                             } catch (e: Exception) {
-                                if (Logger2.isLoggable(Log.ERROR)) {
-                                    Logger2.error(
+                                if (Logger.isLoggable(Log.ERROR)) {
+                                    Logger.error(
                                         TAG,
                                         "[onConfirmDuration] failed to encode",
                                         e
@@ -304,8 +304,8 @@ class EditUploadController(
                     outputFilePath?.let { FileIoUtils.deleteFile(it.path) }
                     lastException = e
                 } catch (e: Exception) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error(TAG, "Failed to encode : ${e.message}", e)
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error(TAG, "Failed to encode : ${e.message}", e)
                     }
                     outputFilePath?.let { FileIoUtils.deleteFile(it.path) }
                     lastException = e
@@ -332,8 +332,8 @@ class EditUploadController(
     private fun insertIntoMediaDb(out: File, shootingTime: Long) {
         val mediaItem = LocalMediaDBBuilder(mediaDAO).insertMediaToMediaStoreAndDb(out, shootingTime)
         if (mediaItem == null) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "Failed to decode file to media db")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "Failed to decode file to media db")
             }
             return
         }
@@ -368,8 +368,8 @@ class EditUploadController(
             CommonUtils.closeQuietly(cursor)
         }
         if (newItem == null) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "Failed to get media data by ${mediaItem.uniqueId}")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "Failed to get media data by ${mediaItem.uniqueId}")
             }
             return
         }

@@ -1,7 +1,7 @@
 package app.player.controls
 
 import app.util.ImageVideoDataHelper
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager
 import com.skt.prod.cloud.model.MediaData
 import java.io.File
@@ -33,8 +33,8 @@ class UploadTask(
       context.uiThread(UploadResultHandler(this, result))
     } catch (e: java.lang.Exception) {
       // Exceptions are logged, not rethrown, so the caller never sees them.
-      if (Logger2.isLoggable(6)) {
-        Logger2.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden]", e)
+      if (Logger.isLoggable(6)) {
+        Logger.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden]", e)
       }
     } finally {
       // Always queued, and after the result handler when one was queued.

@@ -2,7 +2,7 @@ package app.player.controls;
 
 import android.view.SurfaceHolder;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer;
 
 public class VideoSurfacePlayer extends CloudMediaPlayer {
@@ -25,8 +25,8 @@ public class VideoSurfacePlayer extends CloudMediaPlayer {
     public int safeVideoHeight() {
         int videoHeight = 0;
         if (surfaceHolder == null) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("CloudVideoPlayer", "getVideoHeight(), Current surface is null");
+            if (Logger.isLoggable(6)) {
+                Logger.error("CloudVideoPlayer", "getVideoHeight(), Current surface is null");
             }
         } else {
             videoHeight = mediaPlayer.getVideoHeight();
@@ -37,8 +37,8 @@ public class VideoSurfacePlayer extends CloudMediaPlayer {
     public int safeVideoWidth() {
         int videoWidth = 0;
         if (surfaceHolder == null) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("CloudVideoPlayer", "getVideoWidth(), Current surface is null");
+            if (Logger.isLoggable(6)) {
+                Logger.error("CloudVideoPlayer", "getVideoWidth(), Current surface is null");
             }
         } else {
             videoWidth = mediaPlayer.getVideoWidth();

@@ -26,7 +26,7 @@ import app.util.RemoteLogHelper;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import app.util2.JsonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.web.cookie.WebHelper;
 import app.widget.FolderEvents;
 import debuglog.report.ClearLogsTask;
@@ -356,7 +356,7 @@ public class PushClient implements TokenStore {
         } catch (Exception e) {
             // Any parse, cast or display failure ends here. The full raw payload is logged only
             // when WARN is loggable, and the push is otherwise dropped.
-            if (Logger2.isLoggable(Log.WARN)) Logger2.warn("CloudPushClient", "[handlePushMessage] payload : " + rawMessage, e);
+            if (Logger.isLoggable(Log.WARN)) Logger.warn("CloudPushClient", "[handlePushMessage] payload : " + rawMessage, e);
         }
 
     }

@@ -6,7 +6,7 @@ import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.cache.listener.CacheListener;
 import app.media.server.sync.PageScanListener;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.web.cookie.WebHelper;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 import valvono.ScanAsyncTask;
@@ -108,8 +108,8 @@ public abstract class BaseScanManager implements CacheListener {
 			// uncleared.
 			clearDatabase();
 		} catch (InterruptedException e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error("BaseScanManager", "[clearCache]", e);
+			if (Logger.isLoggable(6)) {
+				Logger.error("BaseScanManager", "[clearCache]", e);
 			}
 			TDebugLogManager reporter = (TDebugLogManager) WebHelper.listener;
 			reporter.requestReportDebugLog2("RESET", "interrupted" +

@@ -10,7 +10,7 @@ import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.di.activities.AppComponent;
 import app.media.server.sync.LocalDocumentScanner;
 import app.startup.BaseCloudApplication;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.workers.DocumentSyncWorker;
 
@@ -67,8 +67,8 @@ public class DocumentMediaScanManager extends BaseScanManager {
 				AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
 			}
 		} catch (Exception e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error(TAG, "clearDocumentDatabase error", e);
+			if (Logger.isLoggable(6)) {
+				Logger.error(TAG, "clearDocumentDatabase error", e);
 			}
 		}
 	}

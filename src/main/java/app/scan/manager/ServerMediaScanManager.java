@@ -15,7 +15,7 @@ import app.startup.BaseCloudApplication;
 import app.transfer.result.UploadResult;
 import app.transfer.task.UploadItem;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
@@ -80,8 +80,8 @@ public class ServerMediaScanManager extends BaseScanManager {
 					ImageVideoReceiver.sendImageVideoChangedBroadcast();
 				}
 			} catch (Exception e) {
-				if (Logger2.isLoggable(5)) {
-					Logger2.warn(
+				if (Logger.isLoggable(5)) {
+					Logger.warn(
 							"ServerMediaScanManager",
 							"Failed to handle uploaded request: "
 									+ item, e);

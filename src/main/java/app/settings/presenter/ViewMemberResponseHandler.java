@@ -7,7 +7,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import app.auth.CloudAuthManager;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
 import sso.auth.SsoAuthApi;
@@ -57,8 +57,8 @@ public class ViewMemberResponseHandler implements SsoAuthApi.SsoResultCallback {
 					try {
 						result = manager.requestAccessToken();
 						if (result.status.code != 0) {
-							if (Logger2.isLoggable(4)) {
-								Logger2.info("CloudAuthManager", "Access Token update failed. result : " + result.status);
+							if (Logger.isLoggable(4)) {
+								Logger.info("CloudAuthManager", "Access Token update failed. result : " + result.status);
 							}
 							if (result.extras != null) {
 								manager.resetFromAuthInvalid(result.extras);

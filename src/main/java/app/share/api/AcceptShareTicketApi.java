@@ -1,7 +1,7 @@
 package app.share.api;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +37,8 @@ public class AcceptShareTicketApi extends ShareApiRequest {
         try {
             body.put("SHARE_TICKET_KEY", shareTicketKey);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderAcceptShareTicketApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderAcceptShareTicketApi", "failed to make body", e);
             }
             return null;
         }
@@ -59,8 +59,8 @@ public class AcceptShareTicketApi extends ShareApiRequest {
             // failure with code 101.
             final int permission = resParams.getInt("PERMISSION");
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderAcceptShareTicketApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderAcceptShareTicketApi", "failed to parse.", e);
             }
             result.code = 101;
         }

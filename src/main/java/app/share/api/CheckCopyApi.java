@@ -4,7 +4,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.cloud.files.CloudEntry;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import support.collection.ItemIndex;
 import app.common.CollectionUtil;
 
@@ -100,8 +100,8 @@ public class CheckCopyApi extends ShareApiRequest {
             body.put("FOLDER_LIST", folderArray);
             body.put("FILE_LIST", fileArray);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderCheckCopyApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderCheckCopyApi", "failed to make body", e);
             }
             return null;
         }
@@ -142,8 +142,8 @@ public class CheckCopyApi extends ShareApiRequest {
                 }
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderCheckCopyApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderCheckCopyApi", "failed to parse.", e);
             }
             // A parse failure keeps the items read before the error.
             result.code = 101;

@@ -3,7 +3,7 @@ package app.share.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * 공유폴더 생성 가능 여부를 조회한다.
@@ -31,8 +31,8 @@ public class CheckCreateShareFolderApi extends ShareApiRequest {
         try {
             body.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderCheckCreateShareFolderApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderCheckCreateShareFolderApi", "failed to make body", e);
             }
             // Returns null rather than a body without FOLDER_ID.
             return null;

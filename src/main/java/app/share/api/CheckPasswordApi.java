@@ -3,7 +3,7 @@ package app.share.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * 공유폴더 파일의 비밀번호를 확인한다.
@@ -35,8 +35,8 @@ public class CheckPasswordApi extends ShareApiRequest {
             // check.
             body.put("PASSWORD", password);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderCheckPasswordApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderCheckPasswordApi", "failed to make body", e);
             }
             return null;
         }

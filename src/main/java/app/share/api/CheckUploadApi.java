@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.cloud.api.request.BaseCheckUploadApi;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * 공유폴더 업로드를 확인한다.
@@ -43,8 +43,8 @@ public class CheckUploadApi extends BaseCheckUploadApi {
             // The overwrite flag is sent as the string Y or N, not as a JSON boolean.
             body.put("OVERWRITE_YN", overwrite ? "Y" : "N");
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderCheckUploadApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderCheckUploadApi", "failed to make body", e);
             }
             // Returns null rather than a partial body when any put fails.
             return null;

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.transfer.result.UploadResult;
 import app.transfer.task.ShareFolderUploadItem;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class CheckUploadFilesApi extends ShareApiRequest {
 
             body.put("FILE_LIST", fileArray);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6))
-                Logger2.error("ShareFolderCheckUploadApi", "failed to make body", e);
+            if (Logger.isLoggable(6))
+                Logger.error("ShareFolderCheckUploadApi", "failed to make body", e);
             return null;
         }
         return body;
@@ -89,8 +89,8 @@ public class CheckUploadFilesApi extends ShareApiRequest {
                 // its earlier value.
                 this.fileList = files;
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6))
-                    Logger2.error("ShareFolderCheckUploadApi", "failed to parse.", e);
+                if (Logger.isLoggable(6))
+                    Logger.error("ShareFolderCheckUploadApi", "failed to parse.", e);
                 result.code = 101;
             }
         }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.cloud.api.FileListParser;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -89,8 +89,8 @@ public class CopyShareItemsApi extends ShareApiRequest {
             params.put("FILE_LIST", fileList);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderCopyApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderCopyApi", "failed to make body", e);
             }
             // Null marks a body that could not be built. No partial params are returned.
             return null;
@@ -114,8 +114,8 @@ public class CopyShareItemsApi extends ShareApiRequest {
                 // If parsing throws, resultPair keeps its earlier value and the code becomes 101.
                 resultPair = FileListParser.parseFileDataResponse(CollectionUtil.toPair(items), jsonResponse);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ShareFolderCopyApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ShareFolderCopyApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

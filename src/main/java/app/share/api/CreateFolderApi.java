@@ -3,7 +3,7 @@ package app.share.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -39,8 +39,8 @@ public class CreateFolderApi extends ShareApiRequest {
             // Numbering is sent as "Y"/"N" rather than a JSON boolean.
             params.put("NUMBERING_YN", numbering ? "Y" : "N");
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderCreateFolderApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderCreateFolderApi", "failed to make body", e);
             }
             return null;
         }
@@ -58,8 +58,8 @@ public class CreateFolderApi extends ShareApiRequest {
                 createdFolder.shareFolderId = shareFolderId;
                 createdFolder.sharedYn = true;
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ShareFolderCreateFolderApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ShareFolderCreateFolderApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }
@@ -70,8 +70,8 @@ public class CreateFolderApi extends ShareApiRequest {
                 // code stays 51300, or becomes 101 if FOLDER_ID is missing.
                 createdFolder = FileData.createShared(shareFolderId, jsonResponse.getLong("FOLDER_ID"), folderName);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ShareFolderCreateFolderApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ShareFolderCreateFolderApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

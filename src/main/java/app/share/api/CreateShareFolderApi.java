@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.skt.prod.cloud.model.FileData;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class CreateShareFolderApi extends ShareApiRequest {
         try {
             params.put("FOLDER_ID", folder.folderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderCreateShareFolderApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderCreateShareFolderApi", "failed to make body", e);
             }
             return null;
         }

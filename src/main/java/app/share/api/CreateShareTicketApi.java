@@ -3,7 +3,7 @@ package app.share.api;
 import android.util.Log;
 
 import app.util2.CharSequenceUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.ContactItem;
 
@@ -52,8 +52,8 @@ public class CreateShareTicketApi extends ShareApiRequest {
             params.put("FOLDER_ID", folderId);
             params.put("USER_LIST", users);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderCreateShareTicketApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderCreateShareTicketApi", "failed to make body", e);
             }
             return null;
         }

@@ -3,7 +3,7 @@ package app.share.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,8 +28,8 @@ public class DeleteShareFolderApi extends ShareApiRequest {
             params.put("DISK_ID", diskId);
             params.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderDeleteShareFolderApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderDeleteShareFolderApi", "failed to make body", e);
             }
             return null;
         }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.cloud.api.FileListParser;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -61,8 +61,8 @@ public class DeleteShareItemsApi extends ShareApiRequest {
                 params.put("FORCE_YN", "Y");
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderDeleteApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderDeleteApi", "failed to make body", e);
             }
             return null;
         }
@@ -77,8 +77,8 @@ public class DeleteShareItemsApi extends ShareApiRequest {
                 // A parse failure keeps the old deleteResult and sets code 101.
                 deleteResult = FileListParser.parseFileDataResponse(CollectionUtil.toPair(items), jsonResponse);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ShareFolderDeleteApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ShareFolderDeleteApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

@@ -2,7 +2,7 @@ package app.share.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +24,8 @@ public class DeleteShareTicketApi extends ShareApiRequest {
         try {
             params.put("SHARE_TICKET_ID", shareTicketId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderDeleteShareTicketApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderDeleteShareTicketApi", "failed to make body", e);
             }
             return null;
         }

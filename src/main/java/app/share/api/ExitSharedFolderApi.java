@@ -3,7 +3,7 @@ package app.share.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,8 +25,8 @@ public class ExitSharedFolderApi extends ShareApiRequest {
         try {
             params.put("SHARE_FOLDER_ID", sharedFolderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderExitSharedFolderApiTask", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderExitSharedFolderApiTask", "failed to make body", e);
             }
             return null;
         }

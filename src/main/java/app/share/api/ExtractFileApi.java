@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.cloud.api.request.BaseExtractFileApi;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,8 +33,8 @@ public class ExtractFileApi extends BaseExtractFileApi {
             params.put("TARGET_PARENT_FOLDER_ID", targetParentFolderId);
             params.put("FILE_ID", fileId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderExtractFileApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderExtractFileApi", "failed to make body", e);
             }
             return null;
         }

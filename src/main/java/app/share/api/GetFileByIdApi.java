@@ -3,7 +3,7 @@ package app.share.api;
 import com.skt.prod.cloud.model.FileData;
 
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 
 import org.json.JSONException;
@@ -31,8 +31,8 @@ public class GetFileByIdApi extends ShareApiRequest {
             body.put("SHARE_FOLDER_ID", shareFolderId);
             body.put("FILE_ID", fileId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6))
-                Logger2.error("ShareFolderGetFileByIdApi", "failed to make body", e);
+            if (Logger.isLoggable(6))
+                Logger.error("ShareFolderGetFileByIdApi", "failed to make body", e);
             // A body that cannot be built is returned as null instead of throwing.
             return null;
         }
@@ -50,8 +50,8 @@ public class GetFileByIdApi extends ShareApiRequest {
                 // Stamps the requested share folder onto the parsed file.
                 file.shareFolderId = shareFolderId;
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6))
-                    Logger2.error("ShareFolderGetFileByIdApi", "failed to parse.", e);
+                if (Logger.isLoggable(6))
+                    Logger.error("ShareFolderGetFileByIdApi", "failed to parse.", e);
                 // 101 marks a response that could not be parsed; file keeps whatever it held
                 // before.
                 result.code = 101;

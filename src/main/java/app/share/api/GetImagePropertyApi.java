@@ -1,7 +1,7 @@
 package app.share.api;
 
 import app.content.model.PhotoMetadata;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 
 import org.json.JSONException;
@@ -29,8 +29,8 @@ public class GetImagePropertyApi extends ShareApiRequest {
             body.put("SHARE_FOLDER_ID", shareFolderId);
             body.put("FILE_ID", fileId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6))
-                Logger2.error("SharedFolderGetImagePropertyApi", "failed to make body", e);
+            if (Logger.isLoggable(6))
+                Logger.error("SharedFolderGetImagePropertyApi", "failed to make body", e);
 
             // Null tells the caller the request body could not be built.
             return null;
@@ -47,8 +47,8 @@ public class GetImagePropertyApi extends ShareApiRequest {
             try {
                 imageProperty = PhotoMetadata.fromJson(response);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6))
-                    Logger2.error("SharedFolderGetImagePropertyApi", "failed to parse.", e);
+                if (Logger.isLoggable(6))
+                    Logger.error("SharedFolderGetImagePropertyApi", "failed to parse.", e);
                 // 101 marks an unparsable response; imageProperty keeps its earlier value.
                 result.code = 101;
             }

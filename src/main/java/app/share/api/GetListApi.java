@@ -5,7 +5,7 @@ import com.skt.prod.cloud.model.FileData;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 
 import java.util.ArrayList;
@@ -59,8 +59,8 @@ public class GetListApi extends ShareApiRequest {
             body.put("SORT", sortOrder.code);
             body.put("ORDER", order.code);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6))
-                Logger2.error("ShareFolderGetListApi", "failed to make body", e);
+            if (Logger.isLoggable(6))
+                Logger.error("ShareFolderGetListApi", "failed to make body", e);
             return null;
         }
         return body;
@@ -134,8 +134,8 @@ public class GetListApi extends ShareApiRequest {
                     reachedEnd = true;
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6))
-                    Logger2.error("ShareFolderGetListApi", "failed to parse.", e);
+                if (Logger.isLoggable(6))
+                    Logger.error("ShareFolderGetListApi", "failed to parse.", e);
                 result.code = 101;
             }
         }

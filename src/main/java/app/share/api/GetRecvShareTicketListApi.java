@@ -3,7 +3,7 @@ package app.share.api;
 import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment;
 
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class GetRecvShareTicketListApi extends ShareApiRequest {
                 }
 
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6))
-                    Logger2.error("ShareFolderGetRecvShareTicketApi", "failed to parse.", e);
+                if (Logger.isLoggable(6))
+                    Logger.error("ShareFolderGetRecvShareTicketApi", "failed to parse.", e);
                 // 101 marks an unparsable ticket list, even though tickets may be partly filled.
                 result.code = 101;
             }

@@ -3,7 +3,7 @@ package app.share.api;
 import com.skt.prod.cloud.model.share.ShareFolderSendFolderTicketData;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -40,8 +40,8 @@ public class GetSendShareTicketListApi extends ShareApiRequest {
         try {
             body.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSendShareTicketListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSendShareTicketListApi", "failed to make body", e);
             }
             // Returns null rather than a body without FOLDER_ID.
             return null;
@@ -68,8 +68,8 @@ public class GetSendShareTicketListApi extends ShareApiRequest {
                 tickets.add(ticket);
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSendShareTicketListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSendShareTicketListApi", "failed to parse.", e);
             }
             result.code = 101;
         }

@@ -1,7 +1,7 @@
 package app.share.api;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +38,8 @@ public class GetShareTicketInfoApi extends ShareApiRequest {
         try {
             body.put("SHARE_TICKET_KEY", shareTicketKey);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetShareTicketInfoApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetShareTicketInfoApi", "failed to make body", e);
             }
             return null;
         }
@@ -60,8 +60,8 @@ public class GetShareTicketInfoApi extends ShareApiRequest {
             folderName = resParams.getString("FOLDER_NAME");
             permission = resParams.getInt("PERMISSION");
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetShareTicketInfoApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetShareTicketInfoApi", "failed to parse.", e);
             }
             result.code = 101;
         }

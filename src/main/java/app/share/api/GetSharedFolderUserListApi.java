@@ -3,7 +3,7 @@ package app.share.api;
 import com.skt.prod.cloud.model.share.ShareFolderUserData;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -37,8 +37,8 @@ public class GetSharedFolderUserListApi extends ShareApiRequest {
             // The constructor's folderId is sent under the SHARE_FOLDER_ID key, not FOLDER_ID.
             body.put("SHARE_FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSharedFolderUserListApiTask", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSharedFolderUserListApiTask", "failed to make body", e);
             }
             return null;
         }
@@ -66,8 +66,8 @@ public class GetSharedFolderUserListApi extends ShareApiRequest {
                 users.add(user);
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSharedFolderUserListApiTask", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSharedFolderUserListApiTask", "failed to parse.", e);
             }
             result.code = 101;
         }

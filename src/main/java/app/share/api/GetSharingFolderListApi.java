@@ -3,7 +3,7 @@ package app.share.api;
 import com.skt.prod.cloud.model.FileData;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.common.CollectionUtil;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class GetSharingFolderListApi extends ShareApiRequest {
                 bodyParams.put("MARKER_COUNT", markerCount);
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSharingFolderListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSharingFolderListApi", "failed to make body", e);
             }
             return null;
         }
@@ -76,8 +76,8 @@ public class GetSharingFolderListApi extends ShareApiRequest {
             }
             if (folders.size() < markerCount) hasMore = true;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSharingFolderListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSharingFolderListApi", "failed to parse.", e);
             }
             result.code = 101;
         }

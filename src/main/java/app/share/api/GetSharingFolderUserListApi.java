@@ -3,7 +3,7 @@ package app.share.api;
 import com.skt.prod.cloud.model.share.ShareFolderUserData;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,8 @@ public class GetSharingFolderUserListApi extends ShareApiRequest {
         try {
             body.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSharingFolderUserListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSharingFolderUserListApi", "failed to make body", e);
             }
             // Returns null rather than a body without FOLDER_ID.
             return null;
@@ -65,8 +65,8 @@ public class GetSharingFolderUserListApi extends ShareApiRequest {
                 users.add(user);
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetSharingFolderUserListApi", "failed to parse.", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetSharingFolderUserListApi", "failed to parse.", e);
             }
             result.code = 101;
         }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.cloud.api.request.BaseGetStreamingUrlApi;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 /**
@@ -39,8 +39,8 @@ public class GetStreamingUrlApi extends BaseGetStreamingUrlApi {
                 body.put("PASSWORD", password);
             }
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderGetStreamingApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderGetStreamingApi", "failed to make body", e);
             }
             return null;
         }

@@ -3,7 +3,7 @@ package app.share.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * 공유폴더의 공유사용자를 삭제한다.
@@ -29,8 +29,8 @@ public class KickShareFolderUserApi extends ShareApiRequest {
             body.put("FOLDER_ID", folderId);
             body.put("SHARING_FOLDER_ID", sharingFolderId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ShareFolderKickShareFolderUserApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ShareFolderKickShareFolderUserApi", "failed to make body", e);
             }
             return null;
         }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.cloud.api.FileListParser;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -91,8 +91,8 @@ public class MoveShareItemsApi extends ShareApiRequest {
             params.put("FILE_LIST", fileList);
 
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderMoveApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderMoveApi", "failed to make body", e);
             }
             // Returns null instead of a partly built body.
             return null;
@@ -117,8 +117,8 @@ public class MoveShareItemsApi extends ShareApiRequest {
                 // turns success into code 101.
                 resultPair = FileListParser.parseFileDataResponse(CollectionUtil.toPair(items), jsonResponse);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ShareFolderMoveApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ShareFolderMoveApi", "failed to parse.", e);
                 }
                 result.code = 101;
             }

@@ -2,7 +2,7 @@ package app.share.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class RejectShareTicketApi extends ShareApiRequest {
             // body.
             params.put("SHARE_TICKET_KEY", shareTicketKey);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderRejectShareTicketApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderRejectShareTicketApi", "failed to make body", e);
             }
             return null;
         }

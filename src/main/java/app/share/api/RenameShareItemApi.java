@@ -3,7 +3,7 @@ package app.share.api;
 import android.util.Log;
 
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -48,8 +48,8 @@ public class RenameShareItemApi extends ShareApiRequest {
             params.put("FOLDER_LIST", folder);
             params.put("FILE_LIST", file);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderRenameApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderRenameApi", "failed to make body", e);
             }
             return null;
         }
@@ -84,8 +84,8 @@ public class RenameShareItemApi extends ShareApiRequest {
                     }
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ShareFolderRenameApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ShareFolderRenameApi", "failed to parse.", e);
                 }
             }
             if (code == 0) {

@@ -2,7 +2,7 @@ package app.share.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,8 +31,8 @@ public class UnzipShareFileApi extends ShareApiRequest {
             params.put("FOLDER_ID", folderId);
             params.put("FILE_ID", fileId);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderUnzipShareFileApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderUnzipShareFileApi", "failed to make body", e);
             }
             return null;
         }

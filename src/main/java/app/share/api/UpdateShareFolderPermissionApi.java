@@ -2,7 +2,7 @@ package app.share.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +37,8 @@ public class UpdateShareFolderPermissionApi extends ShareApiRequest {
             params.put("FOLDER_ID", folderId);
             params.put("USER_LIST", users);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderUpdateShareFolderPermissionApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderUpdateShareFolderPermissionApi", "failed to make body", e);
             }
             return null;
         }

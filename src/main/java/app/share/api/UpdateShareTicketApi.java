@@ -2,7 +2,7 @@ package app.share.api;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,8 +33,8 @@ public class UpdateShareTicketApi extends ShareApiRequest {
             ticket.put(item);
             params.put("TICKET_LIST", ticket);
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ShareFolderUpdateShareTicketApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ShareFolderUpdateShareTicketApi", "failed to make body", e);
             }
             return null;
         }

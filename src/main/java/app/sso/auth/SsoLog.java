@@ -2,10 +2,10 @@ package app.sso.auth;
 
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
- * Logging of the SSO library, written through Logger2 under the library's tags.
+ * Logging of the SSO library, written through Logger under the library's tags.
  */
 public final class SsoLog {
 
@@ -31,22 +31,22 @@ public final class SsoLog {
 
     /** Logs msg under tag at level; a null msg is logged as "null". */
     public static void log(Level level, String tag, String msg) {
-        if (!Logger2.isLoggable(level.priority)) {
+        if (!Logger.isLoggable(level.priority)) {
             return;
         }
         String text = String.valueOf(msg);
         switch (level) {
             case ERROR:
-                Logger2.error(tag, text);
+                Logger.error(tag, text);
                 break;
             case WARN:
-                Logger2.warn(tag, text);
+                Logger.warn(tag, text);
                 break;
             case INFO:
-                Logger2.info(tag, text);
+                Logger.info(tag, text);
                 break;
             default:
-                Logger2.debug(tag, text);
+                Logger.debug(tag, text);
                 break;
         }
     }

@@ -79,7 +79,7 @@ import e.a.a.b.a.device.SystemServices;
 import app.common.CollectionUtil;
 import app.util2.CommonUtils;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import sync.TransferSync;
 
@@ -303,7 +303,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
     public static File getRootDir() {
         File root = new File(StoragePaths.rootDir);
         // A mkdirs failure is only logged; the directory's File is returned either way.
-        if (!root.exists() && !root.mkdirs() && Logger2.isLoggable(Log.ERROR)) {
+        if (!root.exists() && !root.mkdirs() && Logger.isLoggable(Log.ERROR)) {
             LogHelper.logError("Failed to make dir: ", root, TAG);
         }
         return root;
@@ -335,8 +335,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
 
                     OffsetItem item = new OffsetItem(id, task);
                     transferItems.add(item);
-                } else if (Logger2.isLoggable(Log.WARN)) {
-                    Logger2.warn(TAG, "[enqueueInternal] request null.");
+                } else if (Logger.isLoggable(Log.WARN)) {
+                    Logger.warn(TAG, "[enqueueInternal] request null.");
                 }
             }
 
@@ -1132,8 +1132,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                             requests.put(pair.first, pair.second);
                             continue;
                         }
-                        if (Logger2.isLoggable(Log.WARN)) {
-                            Logger2.warn("TransferDAO", "[getRequests] request null.");
+                        if (Logger.isLoggable(Log.WARN)) {
+                            Logger.warn("TransferDAO", "[getRequests] request null.");
                         }
                     }
                 } finally {
@@ -1389,8 +1389,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             if (task != null) {
                 long id = idCounter.getAndIncrement();
                 transferItems.add(new OffsetItem(id, task));
-            } else if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn(TAG, "[enqueueInternalSync] request null.");
+            } else if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn(TAG, "[enqueueInternalSync] request null.");
             }
         }
         dbThread.insertAll(transferItems);
@@ -1649,8 +1649,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     }
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("CloudFolderManager", "[move]", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("CloudFolderManager", "[move]", e);
                     }
                 } finally {
                     DbUtils.endTransaction(database);
@@ -1665,8 +1665,8 @@ public class CloudTransferManager implements CacheListener, TransferManager {
                     }
                     shareDatabase.setTransactionSuccessful();
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("CloudShareFolderManger", "[move]", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("CloudShareFolderManger", "[move]", e);
                     }
                 } finally {
                     DbUtils.endTransaction(shareDatabase);

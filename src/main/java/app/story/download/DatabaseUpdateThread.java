@@ -7,7 +7,7 @@ import app.cloud.dao.TransferDAO;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.cloud.db.CloudDatabaseHelper;
 import app.transfer.task.TransferTask;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,8 +68,8 @@ public final class DatabaseUpdateThread extends Thread {
 							this.lock.wait();
 						} catch (InterruptedException e) {
 							interrupted = true;
-							if (Logger2.isLoggable(Log.ERROR)) {
-								Logger2.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
+							if (Logger.isLoggable(Log.ERROR)) {
+								Logger.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
 							}
 						}
 					}
@@ -298,8 +298,8 @@ public final class DatabaseUpdateThread extends Thread {
 					}
 				}
 			} catch (Exception e) {
-				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.error("DatabaseUpdateThread", "database update thread exception", e);
+				if (Logger.isLoggable(Log.ERROR)) {
+					Logger.error("DatabaseUpdateThread", "database update thread exception", e);
 				}
 				DbOperation failed;
 				while ((failed = this.queue.poll()) != null) {
@@ -325,8 +325,8 @@ public final class DatabaseUpdateThread extends Thread {
 				}
 			}
 		} catch (InterruptedException e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("DatabaseUpdateThread", "database update thread exception : InterruptedException", e);
 			}
 		}
 	}

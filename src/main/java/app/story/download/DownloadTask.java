@@ -13,7 +13,7 @@ import app.transfer.result.UploadResult;
 import app.transfer.task.DownloadItem;
 import app.transfer.task.HiddenFolderDownloadItem;
 import app.util.CloudFileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ public class DownloadTask extends TransferTask<TaskResult> {
 		File parent = file.getParentFile();
 		if (!parent.exists()) {
 			if (!parent.mkdirs()) {
-				if (Logger2.isLoggable(Log.ERROR)) {
+				if (Logger.isLoggable(Log.ERROR)) {
 					LogHelper.logError("Failed to make dir. - ", parent, "DownloadRunnable");
 				}
 			}

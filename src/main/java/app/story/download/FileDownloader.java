@@ -24,7 +24,7 @@ import app.share.api.ShareFolderApiImpl;
 import app.util.CloudFileUtils;
 import app.util.Utilities;
 import app.util2.CharSequenceUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
@@ -187,8 +187,8 @@ public class FileDownloader implements CacheListener {
                     }
                     File downloadDir = new File(rootPath + cacheId);
                     // A failed mkdirs is only logged, and processing continues.
-                    if (!downloadDir.exists() && !downloadDir.mkdirs() && Logger2.isLoggable(6)) {
-                        Logger2.error("FileDownloader", "Failed to make dir. - " + downloadDir);
+                    if (!downloadDir.exists() && !downloadDir.mkdirs() && Logger.isLoggable(6)) {
+                        Logger.error("FileDownloader", "Failed to make dir. - " + downloadDir);
                     }
                     File destFile = CloudFileUtils.getUniqueFile(new File(rootPath + cacheId + File.separator + name), false);
                     if (destFile.exists()) {
@@ -226,8 +226,8 @@ public class FileDownloader implements CacheListener {
                             continue;
                         }
                         // A leftover file of the wrong size is removed before downloading again.
-                        if (!destFile.delete() && Logger2.isLoggable(5)) {
-                            Logger2.warn("FileDownloader", "[DownloadTask][doInBackground] failed to delete already existing file.");
+                        if (!destFile.delete() && Logger.isLoggable(5)) {
+                            Logger.warn("FileDownloader", "[DownloadTask][doInBackground] failed to delete already existing file.");
                         }
                     }
                     String absolutePath = destFile.getAbsolutePath();
@@ -460,8 +460,8 @@ public class FileDownloader implements CacheListener {
             rootPath = StoragePaths.tempDownloadDir;
         }
         File dir = new File(rootPath + cacheId);
-        if (!dir.exists() && !dir.mkdirs() && Logger2.isLoggable(6)) {
-            Logger2.error("FileDownloader", "Failed to make dir. - " + dir);
+        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(6)) {
+            Logger.error("FileDownloader", "Failed to make dir. - " + dir);
         }
         ReentrantLock lock;
         synchronized (fileLocks) {

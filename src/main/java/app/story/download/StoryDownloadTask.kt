@@ -1,6 +1,6 @@
 package app.story.download
 
-import app.util2.Logger2
+import app.util2.Logger
 import app.ui.story.StoryShareHelper
 import app.ui.widget.toast.ToastHelper
 import app.util.Utilities
@@ -22,8 +22,8 @@ class StoryDownloadTask(private val downloader: StoryDownloader, private val pro
             // first. A cancel posts no callback.
             val stop = Thread.currentThread().isInterrupted
             if (stop) {
-                if (Logger2.isLoggable(android.util.Log.INFO)) {
-                    Logger2.info(StoryDownloader.TAG, "downloadToDefaultCache() canceled")
+                if (Logger.isLoggable(android.util.Log.INFO)) {
+                    Logger.info(StoryDownloader.TAG, "downloadToDefaultCache() canceled")
                 }
 
                 return

@@ -7,7 +7,7 @@ import e.a.a.a.b.l.disk.DiskCacheManager as FileDiskCacheManager
 import app.cache.listener.CacheListener
 import e.a.a.a.config.StoragePaths
 import app.net.task.ApiResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.di.activities.AppComponent
 import app.cloud.story.StoryManager as FileDownloader
 import app.cloud.story.StoryManager as FileDownloaderImpl
@@ -136,8 +136,8 @@ class StoryDownloader private constructor() : CacheListener {
                     DownloadResult(result, null)
                 }
             } else {
-                if (Logger2.isLoggable(android.util.Log.ERROR)) {
-                    Logger2.error(
+                if (Logger.isLoggable(android.util.Log.ERROR)) {
+                    Logger.error(
                         TAG,
                         "Failed to make parent directory : " + tempDir.path
                     )

@@ -17,7 +17,7 @@ import app.transfer.task.TransferTask;
 import app.transfer.task.TransferTask.ItemType;
 import app.transfer.task.TransferTask.Kind;
 import app.transfer.task.UploadItem;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.File;
 
@@ -79,8 +79,8 @@ public class TransferFactory {
           }
       }
     } catch (JSONException e) {
-      if (Logger2.isLoggable(6)) {
-        Logger2.error("s", "transfer request json parse error", e);
+      if (Logger.isLoggable(6)) {
+        Logger.error("s", "transfer request json parse error", e);
       }
     }
 

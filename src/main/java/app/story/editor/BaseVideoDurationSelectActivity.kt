@@ -18,7 +18,7 @@ import app.base.activity.ToolbarBaseActivity
 import app.transfer.mapping.TexturePlayer
 import app.toast.CloudToast
 import app.util.TimeUtils
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.ValidatorUtil
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.contentsplayer.videodurationselect.DurationSelectSeekBar
@@ -197,8 +197,8 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         // Equal start and end are accepted; only a reversed region is rejected, leaving the
         // previous region on the bar.
         if (start > end) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "setVideoSelectRegion(), Invalid progress [${start} - ${end}]")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "setVideoSelectRegion(), Invalid progress [${start} - ${end}]")
             }
             return
         }
@@ -282,8 +282,8 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                 (thumbnailList.getChildAt(startIndex + index)
                         .also {
                             if (it == null) {
-                                if (Logger2.isLoggable(Log.ERROR)) {
-                                    Logger2.error(TAG, "[setExpandThumbnail] Failed to find child view, $startIndex $thumbnailCount $index")
+                                if (Logger.isLoggable(Log.ERROR)) {
+                                    Logger.error(TAG, "[setExpandThumbnail] Failed to find child view, $startIndex $thumbnailCount $index")
                                 }
                                 // This return leaves setFrameBitmap itself, not just the lambda,
                                 // so the cast and setImageBitmap below are skipped.
@@ -293,8 +293,8 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                             it.setImageBitmap(bitmap)
                         }
             }
-            else -> if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "[setExpandThumbnail] invalid index, $startIndex $thumbnailCount $index")
+            else -> if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "[setExpandThumbnail] invalid index, $startIndex $thumbnailCount $index")
             }
         }
     }
@@ -343,16 +343,16 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
         // Both extras are checked before inflating, so the early finish() leaves every lateinit
         // view unset.
         if (ValidatorUtil.isEmpty(filePath)) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "Failed to get file path")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "Failed to get file path")
             }
             finish()
             return
         }
 
         if (originMediaData == null) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "Failed to get origin media data")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "Failed to get origin media data")
             }
             finish()
             return
@@ -459,8 +459,8 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
                      val player = try {
                          TexturePlayer(filePath, playerView)
                      } catch (e: Exception) {
-                         if (Logger2.isLoggable(Log.ERROR)) {
-                             Logger2.error(TAG, e.message, e)
+                         if (Logger.isLoggable(Log.ERROR)) {
+                             Logger.error(TAG, e.message, e)
                          }
                          hide()
                          return

@@ -13,7 +13,7 @@ import app.transfer.mapping.SendMessageAction
 import app.transfer.mapping.TexturePlayer
 import app.util.TimeUtils
 import app.util2.BitmapUtil
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.ValidatorUtil
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer.State
 import com.skt.prod.cloud.application.CloudApplication
@@ -193,15 +193,15 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
 
         val mediaPath = mediaPath
         if (mediaPath == null) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "[onSelectedDuration], Current media is empty")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "[onSelectedDuration], Current media is empty")
             }
             return
         }
 
         if (mediaDurationMs < 0) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "[onSelectedDuration], Current media duration hasn't calculated")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "[onSelectedDuration], Current media duration hasn't calculated")
             }
             return
         }
@@ -209,8 +209,8 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
         val progressLoaded = (selectStart < 0 || selectEnd < selectStart
                 || selectStart > mediaDurationMs || selectEnd > mediaDurationMs).not()
         if (progressLoaded.not()) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "[onSelectedDuration], Invalid progress $selectStart , $selectEnd")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "[onSelectedDuration], Invalid progress $selectStart , $selectEnd")
             }
             return
         }
@@ -438,8 +438,8 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
                     val wasPrepared = playerState == State.PREPARED
 
                     if (millis < 0 || millis > durationUs) {
-                        if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.error("CloudTextureVideoPlayer", "[seekTo] : Invalid position : $millis")
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.error("CloudTextureVideoPlayer", "[seekTo] : Invalid position : $millis")
                         }
                         return
                     }
@@ -485,8 +485,8 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
 
 
         if (progressLoaded.not()) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "updateCurrentSelectDuration(), Invalid progress $start , $end")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "updateCurrentSelectDuration(), Invalid progress $start , $end")
             }
             return
         }
@@ -503,8 +503,8 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
         val offset = if (isReady) region?.start ?: 0L else 0L
 
         if (duration < 0) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "updateCurrentSelectDuration(), Current media duration hasn't calculated")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "updateCurrentSelectDuration(), Current media duration hasn't calculated")
             }
             return
         }
@@ -582,8 +582,8 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
     fun createVideoThumbnailList(count: Int, player: TexturePlayer) {
         val mediaPath = mediaPath
         if (mediaPath == null || ValidatorUtil.isBlank(mediaPath)) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "[createVideoThumbnailList] Video path is invalid")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "[createVideoThumbnailList] Video path is invalid")
             }
             return
         }
@@ -599,16 +599,16 @@ abstract class BaseVideoDurationSelectPresenter<V : ClipEditorView> : VideoPrese
             }
 
             if (mediaDurationMs <= 0L) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "Failed to get duration")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "Failed to get duration")
                 }
                 return@submit
             }
 
             val view = viewRef.get()
             if (view == null) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "[createVideoThumbnailList] view is null")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "[createVideoThumbnailList] view is null")
                 }
                 return@submit
             }

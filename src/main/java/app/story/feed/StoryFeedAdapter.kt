@@ -29,7 +29,7 @@ import app.story.tracking.PlayStatTracker
 import app.story.tracking.StoryFeedTracker
 import app.story.util.StoryLayout as StoryLayoutUtils
 import app.ui.base.list.RecyclerListFragment
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.ValidatorUtil
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.application.CloudApplication
@@ -327,8 +327,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                             val screenWidth = CloudUtils.getScreenWidth(CloudApplication.getInstance().applicationContext)
                                             cellSize = (screenWidth * screenWidth * ratio).toInt()
                                         }
-                                    } else if (Logger2.isLoggable(6)) {
-                                        Logger2.error("AnimatedClipFeedViewHolder", "Failed to get size. Invalid size [$pair]")
+                                    } else if (Logger.isLoggable(6)) {
+                                        Logger.error("AnimatedClipFeedViewHolder", "Failed to get size. Invalid size [$pair]")
                                     }
                                 }
 
@@ -353,8 +353,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                 // Without an object uri there is nothing to load, so the image is
                                 // cleared and binding stops.
                                 if (objectUri == null) {
-                                    if (Logger2.isLoggable(6)) {
-                                        Logger2.error("AnimatedClipFeedViewHolder", "prepareManualImage(), Manual animation object uri is null")
+                                    if (Logger.isLoggable(6)) {
+                                        Logger.error("AnimatedClipFeedViewHolder", "prepareManualImage(), Manual animation object uri is null")
                                     }
                                     holder.clearImage()
                                     return
@@ -388,8 +388,8 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                 }
                             }
                             else -> {
-                                if (Logger2.isLoggable(6)) {
-                                    Logger2.error("AnimatedClipFeedViewHolder", "Invalid creation type [${animationProperty.creationType}]")
+                                if (Logger.isLoggable(6)) {
+                                    Logger.error("AnimatedClipFeedViewHolder", "Invalid creation type [${animationProperty.creationType}]")
                                 }
                                 holder.animateView.clearFrameProvider()
                                 holder.clearImage()

@@ -23,7 +23,7 @@ import app.ui.popup.PopupType
 import app.common.CollectionUtil
 import app.util.MediaTransferUtil
 import app.util.TimeUtils
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.DateTimeUtils as TimeFormatUtils
 import app.util3.TaskRegistry
 import com.skt.prod.cloud.R
@@ -349,16 +349,16 @@ class StoryFeedPresenter(
                     "com.skt.prod.cloud.MOVIE_POLLING_RETRY",
                     "com.skt.prod.cloud.MOVIE_POLLING_FAIL" -> if (g != null) fragment.updateFeed(g.feedId, g)
                     else -> {
-                        if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.error("StoryFeedPresenter", "onStoryEventReceived(), Invalid action [$action]")
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.error("StoryFeedPresenter", "onStoryEventReceived(), Invalid action [$action]")
                         }
                     }
                 }
             }
 
             else -> {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("StoryFeedPresenter", "onStoryEventReceived(), Invalid category [$category]")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("StoryFeedPresenter", "onStoryEventReceived(), Invalid category [$category]")
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.story.share
 
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.model.story.BaseProperty
 
 /**
@@ -13,8 +13,8 @@ object StoryShareLogger {
 
     @JvmStatic
     fun onShareRequested(feed: BaseProperty) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(TAG, "share requested: " + feed.javaClass.simpleName + " " + feed.cardId)
+        if (Logger.isLoggable(4)) {
+            Logger.info(TAG, "share requested: " + feed.javaClass.simpleName + " " + feed.cardId)
         }
     }
 }

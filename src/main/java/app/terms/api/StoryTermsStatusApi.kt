@@ -4,7 +4,7 @@ import android.util.Log
 import app.api.request.ContentResponseTask
 import e.a.a.a.config.AppConfig
 import app.net.task.ApiResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.ValidatorUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -43,7 +43,7 @@ class StoryTermsStatusApi : ContentResponseTask(
             try {
                 parseBody(body)
             } catch (e: JSONException) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error("GetStoryTermsStatusApi", "failed to parse.", e)
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("GetStoryTermsStatusApi", "failed to parse.", e)
                 apiResult.code = 101
             }
         }

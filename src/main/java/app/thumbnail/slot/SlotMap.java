@@ -19,7 +19,7 @@ import app.core.base.common.ui.media.view.calendar.thumbnail.DateSlot;
 import app.core.base.common.ui.media.view.calendar.thumbnail.DummySlot;
 import app.core.base.common.ui.media.view.calendar.thumbnail.ImageSlot;
 import app.common.android.res.DimenResources;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -367,8 +367,8 @@ public final class SlotMap {
                     float right = Math.abs(slot.bounds.right - this.slotWidth) < 0.001F ? 0.0F : this.dividerHalfWidth;
                     float halfDivider = this.dividerHalfWidth;
                     slot.margins.set(f, halfDivider, right, halfDivider);
-                } else if (Logger2.isLoggable(6)) {
-                    Logger2.error("ThumbnailSlotMap", "[getSlot] Failed to get slot meta.");
+                } else if (Logger.isLoggable(6)) {
+                    Logger.error("ThumbnailSlotMap", "[getSlot] Failed to get slot meta.");
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.os.Build
 import android.util.Log
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Process-wide singleton: the constructor is private and the only instance lives in Holder.
@@ -70,23 +70,23 @@ class CodecRegistry {
                 // rejection.
                 if (mime.startsWith("video/")) {
                     if (!isSupportedMimeType(mime)) {
-                        if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.error("CloudVideoTransfer", "[checkVideoFormat] invalid format : $mime")
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.error("CloudVideoTransfer", "[checkVideoFormat] invalid format : $mime")
                         }
                         return false
                     }
                 } else if (mime.startsWith("audio/")) {
                     if (!isSupportedMimeType(mime)) {
-                        if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.error("CloudVideoTransfer", "[checkVideoFormat] invalid format : $mime")
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.error("CloudVideoTransfer", "[checkVideoFormat] invalid format : $mime")
                         }
                         return false
                     }
                 }
             }
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("CloudVideoTransfer", "[checkVideoFormat]", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("CloudVideoTransfer", "[checkVideoFormat]", e)
             }
             return false
         } finally {

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  *  A tool for extract frames from media file, support GPU-base render and hardware decoding.
@@ -231,8 +231,8 @@ public class FrameExtractor {
                     }
                     decodeFrames();
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error(TAG, "extractFrames(), Failed to extract frames", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error(TAG, "extractFrames(), Failed to extract frames", e);
                     }
                     if (!(e instanceof InterruptedException) && !Thread.currentThread().isInterrupted()) {
                         frameQueue.offer(EMPTY_FRAME);
@@ -309,8 +309,8 @@ public class FrameExtractor {
         boolean inputDone = false;
         while (!outputDone && savedCount < expectedFrameCount) {
             if (Thread.currentThread().isInterrupted()) {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info(TAG, "doExtract(), canceled");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info(TAG, "doExtract(), canceled");
                 }
                 return;
             }
@@ -335,8 +335,8 @@ public class FrameExtractor {
                         // Only the video track is selected, so other tracks are only logged and
                         // the sample is still queued.
                         if (extractor.getSampleTrackIndex() != trackIndex) {
-                            if (Logger2.isLoggable(Log.WARN)) {
-                                Logger2.warn(TAG, "WEIRD: got sample from track " + extractor.getSampleTrackIndex() + ", expected " + trackIndex);
+                            if (Logger.isLoggable(Log.WARN)) {
+                                Logger.warn(TAG, "WEIRD: got sample from track " + extractor.getSampleTrackIndex() + ", expected " + trackIndex);
                             }
                         }
                         long presentationTimeUs = extractor.getSampleTime();
@@ -348,8 +348,8 @@ public class FrameExtractor {
             }
 
             if (Thread.currentThread().isInterrupted()) {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info(TAG, "doExtract(), canceled");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info(TAG, "doExtract(), canceled");
                 }
 
                 return;
@@ -389,13 +389,13 @@ public class FrameExtractor {
                             outputSurface.awaitNewImage();
                         } catch (InterruptedException ie) {
                             // We were interrupted, just stop and don't save this frame
-                            if (Logger2.isLoggable(Log.INFO)) {
-                                Logger2.info(TAG, "Interrupted when waiting to draw frame");
+                            if (Logger.isLoggable(Log.INFO)) {
+                                Logger.info(TAG, "Interrupted when waiting to draw frame");
                             }
                             return;
                         } catch (RuntimeException e) {
-                            if (Logger2.isLoggable(Log.ERROR)) {
-                                Logger2.error(TAG, "Failed to wait buffer available");
+                            if (Logger.isLoggable(Log.ERROR)) {
+                                Logger.error(TAG, "Failed to wait buffer available");
                             }
                             // Skips the counter updates, so the next rendered frame is still
                             // treated as one to save.
@@ -421,8 +421,8 @@ public class FrameExtractor {
                             bitmap.copyPixelsFromBuffer(outputSurface.pixelBuf);
                             outputSurface.pixelBuf.rewind();
                         } catch (OutOfMemoryError e) {
-                            if (Logger2.isLoggable(Log.ERROR)) {
-                                Logger2.error("CodecOutputSurface", "saveBitmap(), Out of memory error occurred", e);
+                            if (Logger.isLoggable(Log.ERROR)) {
+                                Logger.error("CodecOutputSurface", "saveBitmap(), Out of memory error occurred", e);
                             }
                             // Pauses after an out-of-memory error; the next rendered frame is then
                             // tried again.
@@ -431,16 +431,16 @@ public class FrameExtractor {
                         }
 
                         if (bitmap == null) {
-                            if (Logger2.isLoggable(Log.ERROR)) {
-                                Logger2.error(TAG, "Failed to save bitmap");
+                            if (Logger.isLoggable(Log.ERROR)) {
+                                Logger.error(TAG, "Failed to save bitmap");
                             }
                             // Offsets the increment below so the counter returns to 0 and the next
                             // rendered frame is tried again.
                             --waitingForSave;
                         } else {
                             if (Thread.currentThread().isInterrupted()) {
-                                if (Logger2.isLoggable(Log.INFO)) {
-                                    Logger2.info(TAG, "doExtract(), canceled");
+                                if (Logger.isLoggable(Log.INFO)) {
+                                    Logger.info(TAG, "doExtract(), canceled");
                                 }
 
                                 return;
@@ -468,8 +468,8 @@ public class FrameExtractor {
         // returns early without the sentinel.
         frameQueue.put(EMPTY_FRAME);
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info(TAG, "decode frame count is " + decodeCount + " , captured frame count is " + savedCount);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info(TAG, "decode frame count is " + decodeCount + " , captured frame count is " + savedCount);
         }
     }
 
@@ -497,8 +497,8 @@ public class FrameExtractor {
                 try {
                     startExtraction();
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error(TAG, "finishedExtractFrames(), failed to rewind", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error(TAG, "finishedExtractFrames(), failed to rewind", e);
                     }
                 }
             }

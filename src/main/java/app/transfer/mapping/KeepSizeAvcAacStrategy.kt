@@ -4,7 +4,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.util.Log
 import app.util.CloudUtils
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Keeps the input frame size, encoding video as AVC and audio as AAC-LC. When skipAudio is set, no
@@ -23,8 +23,8 @@ class KeepSizeAvcAacStrategy(
             // A negative value means the key was absent. Width and height have no fallback, and
             // zero passes this check.
             if (width < 0 || height < 0) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("KeepSizeAvcAacStrategy", "Failed to get width or height [$width x $height]")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("KeepSizeAvcAacStrategy", "Failed to get width or height [$width x $height]")
                 }
                 return null
             }
@@ -55,8 +55,8 @@ class KeepSizeAvcAacStrategy(
                 }
             return format
         } catch (e: NullPointerException) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("KeepSizeAvcAacStrategy", e.message, e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("KeepSizeAvcAacStrategy", e.message, e)
             }
             return null
         }
@@ -72,8 +72,8 @@ class KeepSizeAvcAacStrategy(
             var audioBitrate = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_BIT_RATE)
             val sampleRate = CloudUtils.getIntegerSafe(inputFormat, MediaFormat.KEY_SAMPLE_RATE)
             if (sampleRate < 0) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("KeepSizeAvcAacStrategy", "Failed to get auto sample rate")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("KeepSizeAvcAacStrategy", "Failed to get auto sample rate")
                 }
                 return null
             }
@@ -81,8 +81,8 @@ class KeepSizeAvcAacStrategy(
             // Unlike video, audio has no bitrate fallback: a missing bitrate yields no audio
             // format.
             if (audioBitrate < 0) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("KeepSizeAvcAacStrategy", "[createAudioOutputFormat] Failed to get bit rate")
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("KeepSizeAvcAacStrategy", "[createAudioOutputFormat] Failed to get bit rate")
                 }
                 return null
             }
@@ -96,8 +96,8 @@ class KeepSizeAvcAacStrategy(
             }
             return format
         } catch (e: NullPointerException) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("KeepSizeAvcAacStrategy", e.message, e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("KeepSizeAvcAacStrategy", e.message, e)
             }
             return null
         }

@@ -21,7 +21,7 @@ import android.view.TextureView
 import androidx.collection.LongSparseArray
 import app.story.editor.PlayerProgressListener
 import app.util.CloudUtils
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer
 import com.skt.prod.cloud.util.video.view.CloudTexturePlayView
@@ -121,8 +121,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
                 // A dropped message is not retried. The decode, drain or sync loop it belonged to
                 // stays stopped until a command callback or start posts it again.
                 if (commandInProgress || !commandSemaphore.tryAcquire()) {
-                    if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info(TAG, "input handler ignore command [" + msg.what + "]")
+                    if (Logger.isLoggable(Log.INFO)) {
+                        Logger.info(TAG, "input handler ignore command [" + msg.what + "]")
                     }
                     return
                 }
@@ -141,8 +141,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
         outputHandler = object : Handler(outputThread.getLooper()) {
             override fun handleMessage(msg: Message) {
                 if (commandInProgress || !commandSemaphore.tryAcquire()) {
-                    if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info(TAG, "output handler ignore command [" + msg.what + "]")
+                    if (Logger.isLoggable(Log.INFO)) {
+                        Logger.info(TAG, "output handler ignore command [" + msg.what + "]")
                     }
                     return
                 }
@@ -161,8 +161,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
         renderHandler = object : Handler(renderThread.getLooper()) {
             override fun handleMessage(msg: Message) {
                 if (commandInProgress || !commandSemaphore.tryAcquire()) {
-                    if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info(TAG, "render handler ignore command [" + msg.what + "]")
+                    if (Logger.isLoggable(Log.INFO)) {
+                        Logger.info(TAG, "render handler ignore command [" + msg.what + "]")
                     }
                     return
                 }
@@ -180,8 +180,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
         syncHandler = object : Handler(syncThread.getLooper()) {
             override fun handleMessage(msg: Message) {
                 if (commandInProgress || !commandSemaphore.tryAcquire()) {
-                    if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info(TAG, "render handler ignore command [" + msg.what + "]")
+                    if (Logger.isLoggable(Log.INFO)) {
+                        Logger.info(TAG, "render handler ignore command [" + msg.what + "]")
                     }
                     return
                 }
@@ -219,8 +219,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
         try {
             durationUs = videoFormat.getLong(MediaFormat.KEY_DURATION)
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("MediaFormatStrategy", "Failed to get " + MediaFormat.KEY_DURATION + " (" + e.message + ")")
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("MediaFormatStrategy", "Failed to get " + MediaFormat.KEY_DURATION + " (" + e.message + ")")
             }
             // When the format has no duration it is recorded as -1.
             durationUs = -1
@@ -252,8 +252,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
             j++
         }
         if (audioTrackIndex < 0) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info(TAG, "Audio stream is empty")
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info(TAG, "Audio stream is empty")
             }
             audioFormat = null
             audioCodec = null
@@ -588,8 +588,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
                 command()
             } catch (e: Exception) {
                 completeWork = false
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "[runCommand] exception occurred", e)
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "[runCommand] exception occurred", e)
                 }
             } finally {
                 // The permits come back and the flag drops even when the command throws, so the
@@ -826,8 +826,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
     }
 
     fun dropAllPendingFrames() {
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info(TAG, "[dropAllPendingFrame]")
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info(TAG, "[dropAllPendingFrame]")
         }
         // The flush and the queue clear happen under one lock, so no thread can see a queued
         // buffer index that the flush has invalidated. The clock is reset, so the next played
@@ -849,8 +849,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
         if (!canSeek) return
         // If the duration could not be read it is -1, and every seek is then rejected.
         if ((timeUs < 0) || (timeUs > durationUs)) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "[seekToExact] : Invalid position : " + timeUs)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "[seekToExact] : Invalid position : " + timeUs)
             }
             return
         }
@@ -864,8 +864,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
         val endUs = endMs * 1000L
         // Both ends must be non-negative and start must be strictly before end.
         if ((startUs < 0) || (endUs < 0) || (startUs >= endUs)) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "[prepareCacheFrames] invalid region $startUs - $endUs")
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "[prepareCacheFrames] invalid region $startUs - $endUs")
             }
             return
         }
@@ -918,8 +918,8 @@ class TexturePlayer @Throws(Exception::class) constructor(
             val frameBucket = targetUs / frameCache.intervalUs
             val cachedFrame = frameCache.bitmapCache.get(frameBucket)
             if (cachedFrame != null) {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info(TAG, "[seekToExact] : hit cache : $requestTimeMs")
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info(TAG, "[seekToExact] : hit cache : $requestTimeMs")
                 }
                 mainHandler.post(CachedFrameShow(cachedFrame))
                 return

@@ -4,7 +4,7 @@ import app.cloud.files.CloudEntry;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.FileData;
 import androidx.collection.LongSparseArray;
 
@@ -50,8 +50,8 @@ public class CheckDuplicateApi extends ContentResponseTask {
 			body.put("FOLDER_LIST", folders);
 			body.put("FILE_LIST", files);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(6))
-				Logger2.error("TrashCheckDuplicateApi", "failed to make body", e);
+			if (Logger.isLoggable(6))
+				Logger.error("TrashCheckDuplicateApi", "failed to make body", e);
 
 			// A null body is returned when any item fails to serialize, so no partial request is
 			// sent.
@@ -103,8 +103,8 @@ public class CheckDuplicateApi extends ContentResponseTask {
 					if (a != null) duplicateIndex.put(o.getLong("TRASH_ID"), a);
 				}
 			} catch (JSONException e) {
-				if (Logger2.isLoggable(6))
-					Logger2.error("TrashCheckDuplicateApi", "failed to parse.", e);
+				if (Logger.isLoggable(6))
+					Logger.error("TrashCheckDuplicateApi", "failed to parse.", e);
 
 				// Whatever was indexed before the exception is still copied into duplicates below.
 				result.code = 101;

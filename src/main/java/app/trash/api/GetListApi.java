@@ -3,7 +3,7 @@ package app.trash.api;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.FileData;
 import app.common.CollectionUtil;
 
@@ -35,8 +35,8 @@ public class GetListApi extends ContentResponseTask {
 				body.put("MARKER_COUNT", markerCount);
 			}
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(6))
-				Logger2.error("TrashGetListApi", "failed to make body", e);
+			if (Logger.isLoggable(6))
+				Logger.error("TrashGetListApi", "failed to make body", e);
 
 			return null;
 		}
@@ -68,8 +68,8 @@ public class GetListApi extends ContentResponseTask {
 					endReached = true;
 
 			} catch (JSONException e) {
-				if (Logger2.isLoggable(6))
-					Logger2.error("TrashGetListApi", "failed to parse.", e);
+				if (Logger.isLoggable(6))
+					Logger.error("TrashGetListApi", "failed to parse.", e);
 
 				result.code = 101;
 			}

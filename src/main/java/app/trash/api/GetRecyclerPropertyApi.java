@@ -3,7 +3,7 @@ package app.trash.api;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,8 +25,8 @@ public class GetRecyclerPropertyApi extends ContentResponseTask {
 		try {
 			body.put("DISK_ID", diskId);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(6))
-				Logger2.error("TrashGetPropertyApi", "failed to make body", e);
+			if (Logger.isLoggable(6))
+				Logger.error("TrashGetPropertyApi", "failed to make body", e);
 
 			return null;
 		}
@@ -42,8 +42,8 @@ public class GetRecyclerPropertyApi extends ContentResponseTask {
 				autoDeletionCycle = json.getLong("AUTO_DELETION_CYCLE");
 			} catch (JSONException e) {
 
-				if (Logger2.isLoggable(6))
-					Logger2.error("TrashGetPropertyApi", "failed to parse.", e);
+				if (Logger.isLoggable(6))
+					Logger.error("TrashGetPropertyApi", "failed to parse.", e);
 
 				// On failure the field keeps its default 0, which equals
 				// AutoDeletionCycle.NEVER.days.

@@ -4,7 +4,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.model.FileData;
 import androidx.collection.LongSparseArray;
 
@@ -54,8 +54,8 @@ public class RestoreApi extends ContentResponseTask {
 			body.put("FOLDER_LIST", folders);
 			body.put("FILE_LIST",   files);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(6))
-				Logger2.error("TrashRestoreApi", "failed to make body", e);
+			if (Logger.isLoggable(6))
+				Logger.error("TrashRestoreApi", "failed to make body", e);
 
 			return null;
 		}
@@ -114,8 +114,8 @@ public class RestoreApi extends ContentResponseTask {
 					}
 				}
 			} catch (JSONException e) {
-				if (Logger2.isLoggable(6))
-					Logger2.error("TrashRestoreApi", "failed to parse.", e);
+				if (Logger.isLoggable(6))
+					Logger.error("TrashRestoreApi", "failed to parse.", e);
 
 				// Items parsed before the exception stay in restored and failed.
 				result.code = 101;

@@ -3,7 +3,7 @@ package app.trash.api;
 import app.cloud.files.api.AutoDeletionCycle;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,8 +28,8 @@ public class SetRecyclerPropertyApi extends ContentResponseTask {
 			body.put("DISK_ID", diskId);
 			body.put("AUTO_DELETION_CYCLE", cycle.days);
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(6))
-				Logger2.error("TrashSetPropertyApi", "failed to make body", e);
+			if (Logger.isLoggable(6))
+				Logger.error("TrashSetPropertyApi", "failed to make body", e);
 
 			return null;
 		}

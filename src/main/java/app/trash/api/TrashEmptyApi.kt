@@ -6,7 +6,7 @@ import app.api.request.ContentResponseTask
 import e.a.a.a.config.AppConfig
 import app.content.model.FileWithCount
 import app.net.task.ApiResult
-import app.util2.Logger2
+import app.util2.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -44,7 +44,7 @@ class TrashEmptyApi : ContentResponseTask(AppConfig.getFolderApiUrl(), "Fennedex
                     }
                 }
             } catch (e: JSONException) {
-                if (Logger2.isLoggable(Log.ERROR)) Logger2.error(TAG, "failed to parse.", e)
+                if (Logger.isLoggable(Log.ERROR)) Logger.error(TAG, "failed to parse.", e)
                 // Entries parsed before the JSON error stay in both lists even though the code
                 // becomes 101.
                 base.code = 101

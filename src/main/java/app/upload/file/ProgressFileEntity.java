@@ -6,7 +6,7 @@ import app.cache.error.CacheException;
 import app.cache.error.CacheStorageException;
 import app.upload.listener.ProgressListener;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -119,13 +119,13 @@ public class ProgressFileEntity {
 				listener.onProgress(percent, position, length);
 			}
 		} catch (IOException ex) {
-			if (Logger2.isLoggable(Log.INFO)) {
-				Logger2.info("ProgressFileEntity", "[writeTo]", ex);
+			if (Logger.isLoggable(Log.INFO)) {
+				Logger.info("ProgressFileEntity", "[writeTo]", ex);
 			}
 			throw ex;
 		} catch (Exception ex) {
-			if (Logger2.isLoggable(Log.WARN)) {
-				Logger2.warn("ProgressFileEntity", "[writeTo]", ex);
+			if (Logger.isLoggable(Log.WARN)) {
+				Logger.warn("ProgressFileEntity", "[writeTo]", ex);
 			}
 			throw new IOException(ex);
 		} finally {

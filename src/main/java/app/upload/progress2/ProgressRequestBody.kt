@@ -2,7 +2,7 @@ package app.upload.progress2
 
 import app.media.payloads.StoryRepository.UploadProgressListener
 import app.util.CloudUtils
-import app.util2.Logger2
+import app.util2.Logger
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
@@ -47,7 +47,7 @@ class ProgressRequestBody(val filePath: String,
                 uploaded += read
                 // Example: 4096 bytes of 8192 gives 50.
                 percentage = Math.round(uploaded.toFloat() / fileLength * 100).toLong()
-                Logger2.debug("ProgressRequestBody", "progress / percentage / increment: $uploaded / $percentage / $increment")
+                Logger.debug("ProgressRequestBody", "progress / percentage / increment: $uploaded / $percentage / $increment")
                 if (percentage > increment) {
                     val uploadProgressListener = this.listener as UploadProgressListener
                     uploadProgressListener.onProgress(percentage, uploaded.toLong(), fileLength)

@@ -2,7 +2,7 @@ package app.upload.progress2
 
 import app.media.payloads.StoryRepository.UploadProgressListener
 import app.util.CloudUtils
-import app.util2.Logger2
+import app.util2.Logger
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.Buffer
@@ -53,7 +53,7 @@ class ProgressResponseBody(val responseBody: ResponseBody,
 
                 // Example: 512 bytes of 2048 gives 25.
                 i = Math.round(totalBytesRead.toFloat() / totalLength * 100)
-                Logger2.debug("ProgressResponseBody", "progress / percentage: $totalBytesRead / $i")
+                Logger.debug("ProgressResponseBody", "progress / percentage: $totalBytesRead / $i")
                 if (i > increment) {
                     val uploadProgressListener = listener as UploadProgressListener
                     uploadProgressListener.onProgress(i.toLong(), totalBytesRead, totalLength)

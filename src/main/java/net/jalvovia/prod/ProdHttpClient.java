@@ -16,7 +16,7 @@ import app.upload.file.ProgressEntity;
 import app.upload.file.ProgressFileEntity;
 import app.upload.listener.ProgressListener;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -38,12 +38,12 @@ public class ProdHttpClient extends ApiClient {
 
     @Override
     public Pair<JSONObject, byte[]> postForJson(String url, JSONObject body) throws ApiException {
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("ProdHttpClient", "Post url: " + url + "\n\tbody: " + body);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("ProdHttpClient", "Post url: " + url + "\n\tbody: " + body);
         }
         Pair<JSONObject, byte[]> result = super.postForJson(url, body);
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("ProdHttpClient", "result: " + result.first + " | " + result.second);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("ProdHttpClient", "result: " + result.first + " | " + result.second);
         }
         return result;
     }
@@ -82,8 +82,8 @@ public class ProdHttpClient extends ApiClient {
                 if (body.startsWith("{") || body.startsWith("[")) {
                     return new JSONObject(body);
                 } else {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("ProdHttpClient", "postForJSON() Response is not JSON type: " + body);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("ProdHttpClient", "postForJSON() Response is not JSON type: " + body);
                     }
                     throw new ApiException("903", "HTTP error");
                 }
@@ -94,8 +94,8 @@ public class ProdHttpClient extends ApiClient {
             // A failed mkdirs is only logged. The FileOutputStream below then fails, and that
             // surfaces as "901".
             if (!parentFile.exists()) {
-                if (!parentFile.mkdirs() && Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ProdHttpClient", "Failed to make dir. - " + parentFile);
+                if (!parentFile.mkdirs() && Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ProdHttpClient", "Failed to make dir. - " + parentFile);
                 }
             }
             byte[] buffer = new byte[4096];
@@ -185,8 +185,8 @@ public class ProdHttpClient extends ApiClient {
             }
 
             if (sizeRead < contentLength) {
-                if (Logger2.isLoggable(Log.WARN)) {
-                    Logger2.warn("ProdHttpClient", "[getForBinary] not enough read. contentLength : " + contentLength + ", totalReadLength : " + sizeRead);
+                if (Logger.isLoggable(Log.WARN)) {
+                    Logger.warn("ProdHttpClient", "[getForBinary] not enough read. contentLength : " + contentLength + ", totalReadLength : " + sizeRead);
                 }
             }
 
@@ -198,13 +198,13 @@ public class ProdHttpClient extends ApiClient {
 
             bos.flush();
         } catch(InterruptedIOException e) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("ProdHttpClient", "[getForBinary] failed to get " + url + ".\n" + "filePath: " + filePath + ", startOffset: " + startOffset, e);
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("ProdHttpClient", "[getForBinary] failed to get " + url + ".\n" + "filePath: " + filePath + ", startOffset: " + startOffset, e);
             }
             throw new ApiException("900", "Client error", e);
         } catch(IOException e) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("ProdHttpClient", "[getForBinary] failed to get " + url + ".\n" + "filePath: " + filePath + ", startOffset: " + startOffset, e);
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("ProdHttpClient", "[getForBinary] failed to get " + url + ".\n" + "filePath: " + filePath + ", startOffset: " + startOffset, e);
             }
             // A full disk (ENOSPC) is reported as client error "900" instead of network error
             // "901".
@@ -213,18 +213,18 @@ public class ProdHttpClient extends ApiClient {
             }
             throw new ApiException("901", "Network error", e);
         } catch(JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ProdHttpClient", "[getForBinary] failed to get " + url, e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ProdHttpClient", "[getForBinary] failed to get " + url, e);
             }
             throw new ApiException("903", "HTTP error", e);
         } catch(NullPointerException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ProdHttpClient", "getForBinary " + url + " - [Fail: NullPointerException]\ndetails exception : ", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ProdHttpClient", "getForBinary " + url + " - [Fail: NullPointerException]\ndetails exception : ", e);
             }
             throw new ApiException("900", "Client error", e);
         } catch(OutOfMemoryError e) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("ProdHttpClient", "getForBinary " + url + " - [Fail: OutOfMemoryError]" + "\ndetails error : ", e);
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("ProdHttpClient", "getForBinary " + url + " - [Fail: OutOfMemoryError]" + "\ndetails error : ", e);
             }
             throw new ApiException("904", "Out of Memory error", e);
         } finally {
@@ -270,8 +270,8 @@ public class ProdHttpClient extends ApiClient {
             builder.tag = tag;
             request = builder.build();
         } catch (OutOfMemoryError e) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("ProdHttpClient", "putForBinary " + url + " - [Fail: OutOfMemoryError]", e);
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("ProdHttpClient", "putForBinary " + url + " - [Fail: OutOfMemoryError]", e);
             }
             // A GC is requested before failing, so the caller's retry has more free memory.
             DeviceProfile.getInstance().launchSystemGc();
@@ -298,8 +298,8 @@ public class ProdHttpClient extends ApiClient {
             if (responseBody.startsWith("{") || responseBody.startsWith("[")) {
                 return new JSONObject(responseBody);
             } else {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("ProdHttpClient", "putForBinary() Response is not JSON type: " + responseBody);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("ProdHttpClient", "putForBinary() Response is not JSON type: " + responseBody);
                 }
                 throw new ApiException("903", "HTTP error");
             }
@@ -311,18 +311,18 @@ public class ProdHttpClient extends ApiClient {
             }
             throw new ApiException("901", "Network error");
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ProdHttpClient", "putForBinary " + url + " - [Fail: JSONException]" + "\ndetails : " + responseBody + "\ndetails exception : ", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ProdHttpClient", "putForBinary " + url + " - [Fail: JSONException]" + "\ndetails : " + responseBody + "\ndetails exception : ", e);
             }
             throw new ApiException("903", "HTTP error");
         } catch (NullPointerException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("ProdHttpClient", "putForBinary " + url + " - [Fail: NullPointerException]" + "\ndetails : " + responseBody + "\ndetails exception : ", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("ProdHttpClient", "putForBinary " + url + " - [Fail: NullPointerException]" + "\ndetails : " + responseBody + "\ndetails exception : ", e);
             }
             throw new ApiException("900", "Client error");
         } catch (OutOfMemoryError e) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("ProdHttpClient", "putForBinary " + url + " - [Fail: OutOfMemoryError]" + "\ndetails : " + responseBody + "\ndetails error : " , e);
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("ProdHttpClient", "putForBinary " + url + " - [Fail: OutOfMemoryError]" + "\ndetails : " + responseBody + "\ndetails error : " , e);
             }
             throw new ApiException("904", "Out of Memory error");
         } finally {

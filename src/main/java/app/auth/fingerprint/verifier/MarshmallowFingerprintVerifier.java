@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.skt.prod.cloud.R;
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.auth.fingerprint.FingerprintVerifierFactory;
 import app.auth.fingerprint.callback.FingerprintCallback;
 import app.base.activity.BaseActivity;
@@ -171,8 +171,8 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
             // Any exception is logged, reported as a debug log and treated as not ready.
             ready = initCipher();
         } catch (Exception exc) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("FingerprintVerificationMarshmallowImpl",  "[identifyFingerprints]", exc);
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("FingerprintVerificationMarshmallowImpl",  "[identifyFingerprints]", exc);
             }
             ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("FINGERPRINT", "failed to identify.", exc);
             ready = false;
@@ -191,8 +191,8 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
             FingerprintManagerCompat.AuthenticationCallback authCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                    if(Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info("FingerprintVerificationMarshmallowImpl", "[onAuthenticationError] errMsgId : " + errMsgId + ", errString : " + errString);
+                    if(Logger.isLoggable(Log.INFO)) {
+                        Logger.info("FingerprintVerificationMarshmallowImpl", "[onAuthenticationError] errMsgId : " + errMsgId + ", errString : " + errString);
                     }
 
                     // Errors arriving after the activity is finishing are dropped, so neither the

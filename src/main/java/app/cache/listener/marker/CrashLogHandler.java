@@ -10,7 +10,7 @@ import app.crash.CrashReporter;
 import app.util.Utilities;
 import app.util2.DateTimeUtils;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
@@ -79,7 +79,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
         CacheMarker encryption = CacheApplication.getInstance().getListener();
         if(encryption == null){
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "getLastLogDevice() - eycryption is null");
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "getLastLogDevice() - eycryption is null");
             return null;
         }
 
@@ -96,7 +96,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "[processCustomException]", e);
+        if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "[processCustomException]", e);
 
         final Writer result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
@@ -128,7 +128,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     int mode = store.getSavedMode();
                     mode ++;
                     store.setSavedMode(mode);
-                    if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log skip : " + store.getSavedMode());
+                    if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "duplicate log skip : " + store.getSavedMode());
                     defaultUEH.uncaughtException(t, e);
                     return;
                 }
@@ -137,7 +137,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     // 동일한 크래시가 들어왔지만 시간이 1시간 이상 경과했다면 크래시 로그를 함께 보낸다
                     // info 파일에 중복된 로그 갯수를 저장한다
                     deviceInfo2.setLogCount(deviceInfo2.getLogCount() + store.getSavedMode());
-                    if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log send : " + store.getSavedMode());
+                    if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "duplicate log send : " + store.getSavedMode());
                     // The count restarts at 0 and the window restarts at the current crash.
                     // last_log is left as it is, because the trace is the same.
                     store.setSavedMode(0);
@@ -158,17 +158,17 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     String filename3 = dateStamp + "_dup.trace";
                     if (oldDevice != null && !ValidatorUtil.isEmpty(oldTrace)) {
                         oldDevice.setLogCount(oldDevice.getLogCount() + store.getSavedMode());
-                        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log send from file : " + store.getSavedMode());
+                        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "duplicate log send from file : " + store.getSavedMode());
                         if (!send(oldDevice.toJSONObject(), oldTrace)) {
                             // 서버 전송이 실패한다면 로그를 파일로 쓴다
                             writeToFile2(toJsonString(oldDevice), oldTrace, filename3, false);
                         }
                     }
                     else{
-                        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log send from file (file null exception) : " + store.getSavedMode());
+                        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "duplicate log send from file (file null exception) : " + store.getSavedMode());
                     }
                 }else{
-                    if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "duplicate log null : " + store.getSavedMode());
+                    if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "duplicate log null : " + store.getSavedMode());
                 }
 
                 // The new trace becomes the duplicate baseline before it is sent, so the next
@@ -194,16 +194,16 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
      * succeed. No storage, no listener or a null decrypt result means nothing is written.
      */
     public static void writeToFile2(String info, String stacktrace, String filename, boolean login) {
-        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeToFile()");
-        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeToFile() - "+info+"\n"+stacktrace);
+        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeToFile()");
+        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeToFile() - "+info+"\n"+stacktrace);
         if(!ValidatorUtil.isExternalStorageMounted()){
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeToFile() - sdcard mount error..");
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeToFile() - sdcard mount error..");
             return;
         }
 
         CacheMarker encryption = CacheApplication.getInstance().getListener();
         if(encryption == null){
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeToFile() - encryption is null");
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeToFile() - encryption is null");
             return;
         }
 
@@ -231,7 +231,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             // save the info
             String enc = ((CloudEncryption) encryption).decrypt(info);
             if(enc == null){
-                if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeToFile() - encrypt fail");
+                if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeToFile() - encrypt fail");
                 return;
             }
 
@@ -252,7 +252,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         catch(Exception e)
         {
             // just ignore it
-            if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "writeToFile error", e);
+            if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeToFile error", e);
         }
         finally
         {
@@ -260,14 +260,14 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     writer.close();
                 }catch(IOException e2){
-                    if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "writeToFile error", e2);
+                    if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeToFile error", e2);
                 }
             }
             if(writer2 != null){
                 try {
                     writer2.close();
                 }catch(IOException e2){
-                    if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "writeToFile error", e2);
+                    if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeToFile error", e2);
                 }
             }
         }
@@ -278,16 +278,16 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
      * scan in checkSendingCrashLog2 never sends or deletes it.
      */
     private void writeLastLogToFile(String info, String stacktrace) {
-        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeLastLogToFile()");
-        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeLastLogToFile() - "+info+"\n"+stacktrace);
+        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeLastLogToFile()");
+        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeLastLogToFile() - "+info+"\n"+stacktrace);
         if(!ValidatorUtil.isExternalStorageMounted()){
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeLastLogToFile() - sdcard mount error..");
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeLastLogToFile() - sdcard mount error..");
             return;
         }
 
         CacheMarker encryption = CacheApplication.getInstance().getListener();
         if(encryption == null){
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeLastLogToFile() - encryption is null");
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeLastLogToFile() - encryption is null");
             return;
         }
 
@@ -312,7 +312,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             // save the info
             String enc = ((CloudEncryption) encryption).decrypt(info);
             if(enc == null){
-                if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "writeLastLogToFile() - encrypt fail");
+                if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeLastLogToFile() - encrypt fail");
                 return ;
             }
 
@@ -328,7 +328,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         catch(Exception e)
         {
             // just ignore it
-            if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "writeLastLogToFile error", e);
+            if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeLastLogToFile error", e);
         }
         finally
         {
@@ -336,14 +336,14 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     writer.close();
                 }catch(IOException e2){
-                    if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "writeLastLogToFile error", e2);
+                    if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeLastLogToFile error", e2);
                 }
             }
             if(writer2 != null){
                 try {
                     writer2.close();
                 }catch(IOException e2){
-                    if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "writeLastLogToFile error", e2);
+                    if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeLastLogToFile error", e2);
                 }
             }
         }
@@ -357,7 +357,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
      */
     public static String readFile(String filePath){
         if(!FileUtils.fileExists(filePath)){
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "getContent() file not exist : " + filePath);
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "getContent() file not exist : " + filePath);
             return null;
         }
 
@@ -378,7 +378,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             return content;
 
         }catch(Exception e){
-            if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "getContent error", e);
+            if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "getContent error", e);
 
             return null;
         }
@@ -387,7 +387,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     BR.close();
                 }catch(IOException e3){
-                    if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "getContent error", e3);
+                    if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "getContent error", e3);
                 }
             }
         }
@@ -415,8 +415,8 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
      * task counts as failure.
      */
     public final boolean send(JSONObject jo, String stacktrace) {
-        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "sendToServer()");
-        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "sendToServer() - "+jo + "\n"+stacktrace);
+        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "sendToServer()");
+        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "sendToServer() - "+jo + "\n"+stacktrace);
 
         Future<Integer> future = sendExecutor.submit(new SendTask(jo, stacktrace));
 
@@ -437,21 +437,21 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
      * kept when the listener returns null or the send fails.
      */
     public void checkSendingCrashLog2() {
-        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog()");
+        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog()");
         // Nothing is sent or cleaned up until the settings hold a user number.
         if(!((CrashReporter) store).settings.hasUserNo()){
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - no auth id");
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - no auth id");
             return;
         }
         crashSending = true;
         if(crashSending){
             if(!ValidatorUtil.isExternalStorageMounted()){
-                if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - sdcard mount error..");
+                if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - sdcard mount error..");
                 return;
             }
             CacheMarker encryption = CacheApplication.getInstance().getListener();
             if(encryption == null){
-                if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - decrypt fail..");
+                if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - decrypt fail..");
                 return;
             }
             File rootFile = new File(StoragePaths.logDir);
@@ -462,13 +462,13 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 for (int i = 0; i < files.length; i++) {
                     File one = files[i];
                     if (!one.isDirectory()) {
-                        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - File[" + i + "] : " + one.getAbsolutePath());
+                        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - File[" + i + "] : " + one.getAbsolutePath());
                         String filepath = one.getAbsolutePath();
                         if(filepath.endsWith("_info")){
                             // "_info" is 5 characters, so "x.trace_info" becomes "x.trace_stack".
                             filepath = filepath.substring(0, filepath.length()-5) + "_stack";
                             if(FileUtils.fileExists(filepath)) {
-                                if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - process File : " + one.getAbsolutePath() +" / " + filepath);
+                                if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - process File : " + one.getAbsolutePath() +" / " + filepath);
                                 BufferedReader infoReader = null;
                                 BufferedReader stackReader = null;
                                 try
@@ -500,8 +500,8 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                                         // Marks the report as one that came from a stored file
                                         // rather than straight from a crash.
                                         deviceInfo2.setFileLog(true);
-                                        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - info : " + toJsonString(deviceInfo2));
-                                        if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - stack : " + sb1);
+                                        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - info : " + toJsonString(deviceInfo2));
+                                        if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - stack : " + sb1);
                                         sendSuccess = send(deviceInfo2.toJSONObject(), sb1.toString());
                                     }
                                     if (sendSuccess) {
@@ -509,8 +509,8 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                                         FileUtils.deleteFile(filepath);
                                     }
                                 }catch(Exception e) {
-                                    if (Logger2.isLoggable(Log.ERROR))
-                                        Logger2.error("ProdExceptionHandler", "checkSendingCrashLog error", e);
+                                    if (Logger.isLoggable(Log.ERROR))
+                                        Logger.error("ProdExceptionHandler", "checkSendingCrashLog error", e);
 
                                     FileUtils.deleteFile(one.getAbsolutePath());
                                     FileUtils.deleteFile(filepath);
@@ -521,7 +521,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                                         try {
                                             infoReader.close();
                                         }catch(IOException e3){
-                                            if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "checkSendingCrashLog error", e3);
+                                            if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "checkSendingCrashLog error", e3);
                                         }
 
                                     }
@@ -529,7 +529,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                                         try {
                                             stackReader.close();
                                         }catch(IOException e3){
-                                            if(Logger2.isLoggable(Log.ERROR)) Logger2.error("ProdExceptionHandler", "checkSendingCrashLog error", e3);
+                                            if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "checkSendingCrashLog error", e3);
                                         }
                                     }
                                 }
@@ -557,7 +557,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         else{
-            if(Logger2.isLoggable(Log.INFO)) Logger2.info("ProdExceptionHandler", "checkSendingCrashLog() - WiFi is not connected..");
+            if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - WiFi is not connected..");
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.cache.listener.marker
 
 import android.util.Log
-import app.util2.Logger2
+import app.util2.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -43,8 +43,8 @@ class DeviceInfo2 {
                 }
             } catch (e: JSONException) {
                 // Checked first so the error is logged only at that level.
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "fromJSONString error", e)
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "fromJSONString error", e)
                 }
                 null
             }
@@ -107,8 +107,8 @@ class DeviceInfo2 {
                 put("FILE_LOG", fileLog)
             }
         } catch (e: JSONException) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(TAG, "toJSONObject error", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error(TAG, "toJSONObject error", e)
             }
             null
         }

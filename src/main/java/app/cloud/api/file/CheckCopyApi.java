@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.cloud.files.CloudEntry;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 import support.collection.ItemIndex;
 import app.common.CollectionUtil;
@@ -61,8 +61,8 @@ public class CheckCopyApi extends ContentResponseTask {
       params.put("TARGET_PARENT_FOLDER_ID", targetFolderId);
       return params;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("CheckCopyApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("CheckCopyApi", "failed to make body", e);
       }
     }
     return null;
@@ -106,8 +106,8 @@ public class CheckCopyApi extends ContentResponseTask {
           apiResult.code = 51101;
         }
       } catch (JSONException e) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("CheckCopyApi", "failed to parse.", e);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("CheckCopyApi", "failed to parse.", e);
         }
         apiResult.code = 101;
       }

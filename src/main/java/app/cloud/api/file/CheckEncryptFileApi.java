@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Checks whether fileId on diskId can be encrypted. Response handling is left entirely to the base
@@ -33,8 +33,8 @@ public class CheckEncryptFileApi extends ContentResponseTask {
 
       return object;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("CheckEncryptFileApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("CheckEncryptFileApi", "failed to make body", e);
       }
     }
     // Reached only when put throws. The caller then gets a null body.

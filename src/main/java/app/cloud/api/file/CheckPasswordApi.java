@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Sends the password with the download URI so the server can check it for fileId. No response
@@ -41,8 +41,8 @@ public class CheckPasswordApi extends ContentResponseTask {
 
       return object;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("CheckPassword", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("CheckPassword", "failed to make body", e);
       }
     }
     return null;

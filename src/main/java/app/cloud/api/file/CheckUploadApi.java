@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.cloud.api.request.BaseCheckUploadApi;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Pre-upload check for one file, fileName2 of fileSize2 bytes, under parentFolderId2.
@@ -58,8 +58,8 @@ public class CheckUploadApi extends BaseCheckUploadApi {
       params.put("AUTO_YN", obj);
       return params;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("CheckUploadApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("CheckUploadApi", "failed to make body", e);
       }
     }
     return null;

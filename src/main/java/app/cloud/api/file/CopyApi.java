@@ -16,7 +16,7 @@ import app.cloud.api.FileListParser;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
 
@@ -65,8 +65,8 @@ public class CopyApi extends ContentResponseTask {
       params.put("TARGET_PARENT_FOLDER_ID", targetFolderId);
       return params;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("CopyApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("CopyApi", "failed to make body", e);
       }
     }
     return null;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
 
@@ -42,8 +42,8 @@ public class CreateFolderApi extends ContentResponseTask {
       params.put("NUMBERING_YN", numbering ? "Y" : "N");
       return params;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("CreateFolderApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("CreateFolderApi", "failed to make body", e);
       }
     }
     return null;
@@ -58,8 +58,8 @@ public class CreateFolderApi extends ContentResponseTask {
         // parentFolderId.
         this.folder = CollectionUtil.parseFolder(1, response, this.parentFolderId);
       } catch (JSONException e) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("CreateFolderApi", "failed to parse.", e);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("CreateFolderApi", "failed to parse.", e);
         }
         apiResult.code = 101;
       }
@@ -70,8 +70,8 @@ public class CreateFolderApi extends ContentResponseTask {
         // The name is the requested folderName, not a value read from the response.
         this.folder = FileData.createWithType(1, folderId, this.folderName);
       } catch (JSONException e) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("CreateFolderApi", "failed to parse.", e);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("CreateFolderApi", "failed to parse.", e);
         }
         // On a parse error code 51300 is replaced by 101, so callers no longer see it.
         apiResult.code = 101;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Decrypts fileId with password. Only the request body is built here, and the base task handles
@@ -37,8 +37,8 @@ public class DecryptFileApi extends ContentResponseTask {
 
       return object;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("DecryptFileApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("DecryptFileApi", "failed to make body", e);
       }
     }
     return null;

@@ -16,7 +16,7 @@ import app.cloud.api.FileListParser;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
 
@@ -66,8 +66,8 @@ public class DeleteApi extends ContentResponseTask {
       }
       return params;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("DeleteApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("DeleteApi", "failed to make body", e);
       }
     }
     return null;
@@ -81,8 +81,8 @@ public class DeleteApi extends ContentResponseTask {
         // Stays unset if the call fails or parsing throws.
         this.results = FileListParser.instance.parseFileDataResponse(CollectionUtil.groupByType(this.files), response);
       } catch (JSONException e) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("DeleteApi", "failed to parse.", e);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("DeleteApi", "failed to parse.", e);
         }
         apiResult.code = 101;
       }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.cloud.api.request.BaseExtractFileApi;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Extracts fileId into targetParentFolderId. The base class gets only the URL and "resource", and
@@ -35,8 +35,8 @@ public class ExtractFileApi extends BaseExtractFileApi {
       params.put("FILE_ID", fileId);
       return params;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("ExtractFileApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("ExtractFileApi", "failed to make body", e);
       }
     }
     // Reached only when put throws. The caller then gets a null body.

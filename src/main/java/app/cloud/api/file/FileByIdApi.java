@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -38,8 +38,8 @@ public class FileByIdApi extends ContentResponseTask {
 			json.put("FOLDER_ID", folderId);
 		}
 		catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("GetFileByIdApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("GetFileByIdApi", "failed to make body", e);
 			}
 			return null;
 		}
@@ -59,8 +59,8 @@ public class FileByIdApi extends ContentResponseTask {
 				file = CollectionUtil.parseEntry(1, json, json.getLong("PARENT_FOLDER_ID"));
 			}
 			catch (JSONException e) {
-				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.error("GetFileByIdApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) {
+					Logger.error("GetFileByIdApi", "failed to parse.", e);
 				}
 				result.code = 101;
 			}

@@ -6,7 +6,7 @@ import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
 import app.transfer.result.UploadResult;
 import app.transfer.task.UploadItem;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -72,8 +72,8 @@ public class FileByNameApi extends ContentResponseTask {
 			json.put("FILE_LIST", fileList);
 		}
 		catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("GetFileByNameApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("GetFileByNameApi", "failed to make body", e);
 			}
 			return null;
 		}
@@ -103,8 +103,8 @@ public class FileByNameApi extends ContentResponseTask {
 				this.files = files;
 			}
 			catch (JSONException e) {
-				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.error("GetFileByNameApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) {
+					Logger.error("GetFileByNameApi", "failed to parse.", e);
 				}
 				result.code = 101;
 			}

@@ -6,7 +6,7 @@ import app.content.model.FileSearchType
 import app.content.model.SortField
 import app.content.model.SortOrder
 import app.net.task.ApiResult
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.model.FileData
 import e.a.a.a.config.AppConfig
 import org.json.JSONException
@@ -44,8 +44,8 @@ class FileListRequest(
             param.put("ORDER", order.code)
             return param
         } catch (e: JSONException) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("GetAllFileListApi", "failed to make body", e)
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("GetAllFileListApi", "failed to make body", e)
             }
         }
         return null
@@ -71,8 +71,8 @@ class FileListRequest(
                     fileList!!.add(CollectionUtil.fileDataFromJson(1, jsonData, 0))
                 }
             } catch (e: JSONException) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("GetAllFileListApi", "failed to parse.", e)
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("GetAllFileListApi", "failed to parse.", e)
                 }
                 apiResult.code = 101
             }

@@ -6,7 +6,7 @@ import app.api.request.ContentResponseTask;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -62,8 +62,8 @@ public class FolderListApi extends ContentResponseTask {
 			json.put("ORDER", order.code);
 		}
 		catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("GetListApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("GetListApi", "failed to make body", e);
 			}
 			return null;
 		}
@@ -123,8 +123,8 @@ public class FolderListApi extends ContentResponseTask {
 				}
 			}
 			catch (JSONException e) {
-				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.error("GetListApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) {
+					Logger.error("GetListApi", "failed to parse.", e);
 				}
 				result.code = 101;
 			}

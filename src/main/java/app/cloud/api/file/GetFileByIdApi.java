@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
 
@@ -36,8 +36,8 @@ public class GetFileByIdApi extends ContentResponseTask {
       params.put("FILE_ID", fileId);
       return params;
     } catch (JSONException e) {
-      if (Logger2.isLoggable(Log.ERROR)) {
-        Logger2.error("GetFileByIdApi", "failed to make body", e);
+      if (Logger.isLoggable(Log.ERROR)) {
+        Logger.error("GetFileByIdApi", "failed to make body", e);
       }
     }
     return null;
@@ -55,8 +55,8 @@ public class GetFileByIdApi extends ContentResponseTask {
         // 1.
         this.file = CollectionUtil.parseFile(1, response, parentFolderId);
       } catch (JSONException e) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("GetFileByIdApi", "failed to parse.", e);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("GetFileByIdApi", "failed to parse.", e);
         }
         apiResult.code = 101;
       }

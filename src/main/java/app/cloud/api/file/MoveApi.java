@@ -7,7 +7,7 @@ import app.api.request.ContentResponseTask;
 import app.cloud.api.FileListParser;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -68,8 +68,8 @@ public class MoveApi extends ContentResponseTask {
 			json.put("TARGET_PARENT_FOLDER_ID", targetFolderId);
 		}
 		catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("MoveApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("MoveApi", "failed to make body", e);
 			}
 			return null;
 		}
@@ -87,8 +87,8 @@ public class MoveApi extends ContentResponseTask {
 				result2 = FileListParser.parseFileDataResponse(CollectionUtil.toPair(items), json);
 			}
 			catch (JSONException e) {
-				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.error("MoveApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) {
+					Logger.error("MoveApi", "failed to parse.", e);
 				}
 				result.code = 101;
 			}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -52,8 +52,8 @@ public class RenameApi extends ContentResponseTask {
 			json.put("FILE_LIST", fileList);
 		}
 		catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("RenameApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("RenameApi", "failed to make body", e);
 			}
 			return null;
 		}
@@ -99,8 +99,8 @@ public class RenameApi extends ContentResponseTask {
 			catch (JSONException e) {
 				// Parse errors are only logged here. Whatever retCode holds afterwards decides the
 				// outcome.
-				if (Logger2.isLoggable(Log.ERROR)) {
-					Logger2.error("RenameApi", "failed to parse.", e);
+				if (Logger.isLoggable(Log.ERROR)) {
+					Logger.error("RenameApi", "failed to parse.", e);
 				}
 			}
 

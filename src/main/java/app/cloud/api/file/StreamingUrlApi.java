@@ -3,7 +3,7 @@ package app.cloud.api.file;
 import android.util.Log;
 
 import app.cloud.api.request.BaseGetStreamingUrlApi;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import e.a.a.a.config.AppConfig;
@@ -46,8 +46,8 @@ public class StreamingUrlApi extends BaseGetStreamingUrlApi {
 			}
 		}
 		catch (JSONException e) {
-			if (Logger2.isLoggable(Log.ERROR)) {
-				Logger2.error("GetStreamingUrlApi", "failed to make body", e);
+			if (Logger.isLoggable(Log.ERROR)) {
+				Logger.error("GetStreamingUrlApi", "failed to make body", e);
 			}
 			return null;
 		}

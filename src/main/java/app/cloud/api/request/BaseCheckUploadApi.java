@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,8 +46,8 @@ public abstract class BaseCheckUploadApi extends ContentResponseTask {
             }
 
         } catch (JSONException e) {
-            if(Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(BaseCheckUploadApi.class.getSimpleName(), "failed to parse.", e);
+            if(Logger.isLoggable(Log.ERROR)) {
+                Logger.error(BaseCheckUploadApi.class.getSimpleName(), "failed to parse.", e);
             }
             prev.code = 101;
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.network.NetworkStatusManager;
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,8 +76,8 @@ public abstract class BaseGetStreamingUrlApi extends ContentResponseTask {
             }
 
         } catch (JSONException e) {
-            if(Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error(BaseGetStreamingUrlApi.class.getSimpleName(), "failed to make body", e);
+            if(Logger.isLoggable(Log.ERROR)) {
+                Logger.error(BaseGetStreamingUrlApi.class.getSimpleName(), "failed to make body", e);
             }
             return null;
         }
@@ -98,8 +98,8 @@ public abstract class BaseGetStreamingUrlApi extends ContentResponseTask {
                 deliveryUrl = result.getString("delivery_url");
 
             } catch (JSONException e) {
-                if(Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(BaseGetStreamingUrlApi.class.getSimpleName(), "failed to parse.", e);
+                if(Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(BaseGetStreamingUrlApi.class.getSimpleName(), "failed to parse.", e);
                 }
                 prev.code = 101;
             }

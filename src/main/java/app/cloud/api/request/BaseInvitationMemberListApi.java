@@ -7,7 +7,7 @@ import com.skt.prod.cloud.model.ContactItem;
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
 import app.util2.CharSequenceUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 
@@ -63,8 +63,8 @@ public class BaseInvitationMemberListApi extends ContentResponseTask{
                     }
                 }
             } catch (JSONException e) {
-                if(Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("BaseInvitationMemberListApi", "failed to parse.", e);
+                if(Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("BaseInvitationMemberListApi", "failed to parse.", e);
                 }
                 prev.code = 101;
             }

@@ -26,7 +26,7 @@ import app.startup.BaseCloudApplication
 import app.toast.CloudToast
 import app.ui.base.list.BaseFragment
 import app.util.ResultTask
-import app.util2.Logger2
+import app.util2.Logger
 import app.util3.FileUtils
 import app.util3.ProgressCallback
 import app.util3.TaskRegistry
@@ -263,8 +263,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                         }
                         database.setTransactionSuccessful()
                     } catch (e: Exception) {
-                        if (Logger2.isLoggable(5)) {
-                            Logger2.warn("CloudHiddenFolderManager", "[move]", e)
+                        if (Logger.isLoggable(5)) {
+                            Logger.warn("CloudHiddenFolderManager", "[move]", e)
                         }
                     } finally {
                         // Runs in finally so the transaction always ends. If

@@ -9,7 +9,7 @@ import app.cloud.serverscan.ServerScanScheduler
 import app.cloud.db.DbUtils
 import app.di.activities.AppComponent
 import app.util.ResultTask
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.application.CloudApplication
 import com.skt.prod.cloud.business.CloudPreferenceManager
 import com.skt.prod.cloud.model.FileData
@@ -58,8 +58,8 @@ internal class RenameFileTask(private val file: FileData, private val targetName
                 }
                 database.setTransactionSuccessful()
             } catch (e: Exception) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn("CloudFolderManager", "[rename]", e)
+                if (Logger.isLoggable(5)) {
+                    Logger.warn("CloudFolderManager", "[rename]", e)
                 }
             } finally {
                 // endTransaction is called on every path, including after a caught exception.

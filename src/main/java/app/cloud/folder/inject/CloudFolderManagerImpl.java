@@ -26,7 +26,7 @@ import app.content.model.FileWithCount;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.overquota.OverQuotaViewModel;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.widget.FolderEvents;
 
 import app.common.CollectionUtil;
@@ -129,8 +129,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
               }
               db.setTransactionSuccessful();
             } catch (Exception e) {
-              if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("CloudFolderManager", "[removeFavoriteFile]", e);
+              if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("CloudFolderManager", "[removeFavoriteFile]", e);
               }
             } finally {
               AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -152,8 +152,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
               }
               db.setTransactionSuccessful();
             } catch (Exception e) {
-              if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("CloudFolderManager", "[removeFavoriteFile]", e);
+              if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("CloudFolderManager", "[removeFavoriteFile]", e);
               }
             } finally {
               AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -173,8 +173,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
               this.fileDao.deleteTrash(db, file.folderId);
               db.setTransactionSuccessful();
             } catch (Exception e) {
-              if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("CloudFolderManager", "[removeFavoriteFolder]", e);
+              if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("CloudFolderManager", "[removeFavoriteFolder]", e);
               }
             } finally {
               AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -225,8 +225,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
           }
           db.setTransactionSuccessful();
         } catch (Exception e) {
-          if (Logger2.isLoggable(Log.ERROR)) {
-            Logger2.error("CloudFolderManager", "[delete]", e);
+          if (Logger.isLoggable(Log.ERROR)) {
+            Logger.error("CloudFolderManager", "[delete]", e);
           }
         } finally {
           AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -286,8 +286,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         }
         db.setTransactionSuccessful();
       } catch (Exception e) {
-        if (Logger2.isLoggable(Log.WARN)) {
-          Logger2.warn("CloudFolderManager", "[getList]", e);
+        if (Logger.isLoggable(Log.WARN)) {
+          Logger.warn("CloudFolderManager", "[getList]", e);
         }
       } finally {
         AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -415,8 +415,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
 
             db.setTransactionSuccessful();
           } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-              Logger2.error("CloudFolderManager", "[addFavoriteFile]", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+              Logger.error("CloudFolderManager", "[addFavoriteFile]", e);
             }
           } finally {
             AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -442,8 +442,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
 
               db.setTransactionSuccessful();
             } catch (Exception e) {
-              if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("CloudFolderManager", "[addFavoriteFolder]", e);
+              if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("CloudFolderManager", "[addFavoriteFolder]", e);
               }
             } finally {
               AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -497,8 +497,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
         this.fileDao.updateChildrenChanged(db, 1, folderId, true);
         db.setTransactionSuccessful();
       } catch (Exception e) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("CloudFolderManager", "[copy]", e);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("CloudFolderManager", "[copy]", e);
         }
       } finally {
         AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -530,8 +530,8 @@ public class CloudFolderManagerImpl implements CloudFolderManager {
 
         db.setTransactionSuccessful();
       } catch (Exception e) {
-        if (Logger2.isLoggable(Log.ERROR)) {
-          Logger2.error("CloudFolderManager", "[move]", e);
+        if (Logger.isLoggable(Log.ERROR)) {
+          Logger.error("CloudFolderManager", "[move]", e);
         }
       } finally {
         AbsCloudBaseDatabaseHelper.endTransactionSafely(db);

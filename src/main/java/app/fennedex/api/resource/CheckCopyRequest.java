@@ -16,7 +16,7 @@ import app.cloud.files.CloudEntry;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Asks the secret API whether the given files and folders can be copied into targetParentFolderId.
@@ -65,8 +65,8 @@ public class CheckCopyRequest extends ContentResponseTask {
             // built one.
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenCheckCopyApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenCheckCopyApi", "failed to make body", e);
             }
         }
         return null;
@@ -105,8 +105,8 @@ public class CheckCopyRequest extends ContentResponseTask {
                     result.code = 51101;
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("HiddenCheckCopyApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("HiddenCheckCopyApi", "failed to parse.", e);
                 }
                 // A missing key or malformed entry replaces the code with 101. items may then hold
                 // only the entries parsed before the failure.

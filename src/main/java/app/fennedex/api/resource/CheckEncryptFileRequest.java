@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Sends DISK_ID, FILE_ID and SECRET_TOKEN to CheckEncryptFile. finish is not overridden, so no
@@ -34,8 +34,8 @@ public class CheckEncryptFileRequest extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenCheckEncryptFileApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenCheckEncryptFileApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.

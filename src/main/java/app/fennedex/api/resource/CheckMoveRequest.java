@@ -16,7 +16,7 @@ import app.cloud.files.CloudEntry;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Builds the same body as CheckCopyRequest, but for CheckMove. There is no COPIABLE_YN gate, so
@@ -64,8 +64,8 @@ public class CheckMoveRequest extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenCheckDuplicateApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenCheckDuplicateApi", "failed to make body", e);
             }
         }
         // Null is returned instead of a partial body when a put throws.
@@ -98,8 +98,8 @@ public class CheckMoveRequest extends ContentResponseTask {
                     }
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("HiddenCheckDuplicateApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("HiddenCheckDuplicateApi", "failed to parse.", e);
                 }
                 // 101 replaces the success code, and items keeps whatever was parsed before the
                 // failure.

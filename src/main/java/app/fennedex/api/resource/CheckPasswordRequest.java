@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Sends a password check for one file to CheckPassword. DOWNLOAD_URI and PASSWORD go out as given,
@@ -40,8 +40,8 @@ public class CheckPasswordRequest extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenCheckPasswordApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenCheckPasswordApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.

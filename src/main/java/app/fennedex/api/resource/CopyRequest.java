@@ -18,7 +18,7 @@ import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Copies files and folders into targetParentFolderId. copyResult is filled from the response only
@@ -74,8 +74,8 @@ public class CopyRequest extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenCopyApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenCopyApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.
@@ -92,8 +92,8 @@ public class CopyRequest extends ContentResponseTask {
                 // between buildParams and finish makes them disagree.
                 copyResult = FileListParser.instance.parseFileDataResponse(CollectionUtil.toFileDataPair(files), body);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("HiddenCopyApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("HiddenCopyApi", "failed to parse.", e);
                 }
                 // On a parse error the code becomes 101 and copyResult is not assigned.
                 result.code = 101;

@@ -11,7 +11,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Creates folderName under parentFolderId. NUMBERING_YN is "Y" when numbering is true, otherwise
@@ -45,8 +45,8 @@ public class CreateFolderRequest extends ContentResponseTask {
             body.put("NUMBERING_YN", numbering ? "Y" : "N");
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenCreateFolderApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenCreateFolderApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.
@@ -63,8 +63,8 @@ public class CreateFolderRequest extends ContentResponseTask {
                 // parentFolderId, not from the response.
                 createdFolder = CollectionUtil.parseFileData(2, body, parentFolderId);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("HiddenCreateFolderApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("HiddenCreateFolderApi", "failed to parse.", e);
                 }
                 // On a parse error the code becomes 101 and createdFolder is not assigned.
                 result.code = 101;

@@ -18,7 +18,7 @@ import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Deletes the given files and folders. Unlike copy and move, it sends no target folder and no
@@ -63,8 +63,8 @@ public class DeleteRequest extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenDeleteApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenDeleteApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.
@@ -80,8 +80,8 @@ public class DeleteRequest extends ContentResponseTask {
                 // change between the two calls.
                 deleteResult = FileListParser.instance.parseFileDataResponse(CollectionUtil.toFileDataPair(files), body);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("HiddenDeleteApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("HiddenDeleteApi", "failed to parse.", e);
                 }
                 // On a parse error the code becomes 101 and deleteResult is not assigned.
                 result.code = 101;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.cloud.api.request.BaseExtractFileApi;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Extracts fileId into targetParentFolderId on diskId. Only the body is built here; the URL and
@@ -37,8 +37,8 @@ public class ExtractFileRequest extends BaseExtractFileApi {
             body.put("FILE_ID", fileId);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenExtractFileApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenExtractFileApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.cloud.api.file.CheckUploadApi;
 import e.a.a.a.config.AppConfig;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 public class FolderCheckUploadRequest extends CheckUploadApi {
     public final String secretToken;
@@ -30,8 +30,8 @@ public class FolderCheckUploadRequest extends CheckUploadApi {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenFolderCheckUploadApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenFolderCheckUploadApi", "failed to make body", e);
             }
         }
         return null;

@@ -11,7 +11,7 @@ import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
 import app.common.CollectionUtil;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Fetches one folder by folderId. On success, folder holds it, with its parent id read from the
@@ -39,8 +39,8 @@ public class GetFolderByIdRequest extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenExtractFileApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenExtractFileApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.
@@ -56,8 +56,8 @@ public class GetFolderByIdRequest extends ContentResponseTask {
                 // runs, which leads to code 101.
                 folder = CollectionUtil.parseFileData(2, body, body.getLong("PARENT_FOLDER_ID"));
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("HiddenExtractFileApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("HiddenExtractFileApi", "failed to parse.", e);
                 }
                 // folder is not assigned when parsing fails.
                 apiResult.code = 101;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Reads image metadata for fileId. On code 0, imageProperty holds what PhotoMetadata.fromJson
@@ -38,8 +38,8 @@ public class GetImagePropertyRequest extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("HiddenGetImagePropertyApi", "failed to make body", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("HiddenGetImagePropertyApi", "failed to make body", e);
             }
         }
         // Reached only when a put throws; the task then has no body.
@@ -55,8 +55,8 @@ public class GetImagePropertyRequest extends ContentResponseTask {
                 // The whole response body is passed, not a nested object.
                 imageProperty = PhotoMetadata.fromJson(body);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("HiddenGetImagePropertyApi", "failed to parse.", e);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("HiddenGetImagePropertyApi", "failed to parse.", e);
                 }
                 // On a parse error the code becomes 101 and imageProperty is not assigned.
                 result.code = 101;

@@ -6,7 +6,7 @@ import app.api.request.ContentResponseTask;
 import app.content.model.SortField;
 import app.content.model.SortOrder;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.a.config.AppConfig;
 import app.common.CollectionUtil;
 
@@ -77,8 +77,8 @@ public class GetListApi extends ContentResponseTask {
             body.put("ORDER", orderType.code);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("HiddenGetListApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("HiddenGetListApi", "failed to make body", e);
             }
         }
         // Null is returned only when building the JSON fails.
@@ -130,8 +130,8 @@ public class GetListApi extends ContentResponseTask {
                     reachedEnd = true;
                 }
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("HiddenGetListApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("HiddenGetListApi", "failed to parse.", e);
                 }
                 // Any missing key turns success into 101, and files may already hold part of the
                 // page.

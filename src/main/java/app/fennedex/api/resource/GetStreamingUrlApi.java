@@ -1,7 +1,7 @@
 package app.fennedex.api.resource;
 
 import app.cloud.api.request.BaseGetStreamingUrlApi;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import e.a.a.a.config.AppConfig;
 
@@ -52,8 +52,8 @@ public class GetStreamingUrlApi extends BaseGetStreamingUrlApi {
             }
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("GetStreamingUrlApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("GetStreamingUrlApi", "failed to make body", e);
             }
         }
         // Null is returned only when building the JSON fails.

@@ -8,7 +8,7 @@ import app.api.request.ContentResponseTask;
 import app.cloud.api.FileListParser;
 import app.content.model.FileWithCount;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.a.config.AppConfig;
 import app.common.CollectionUtil;
 
@@ -82,8 +82,8 @@ public class MoveApi extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("HiddenMoveApi", "failed to make body", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("HiddenMoveApi", "failed to make body", e);
             }
         }
         return null;
@@ -100,8 +100,8 @@ public class MoveApi extends ContentResponseTask {
                 moveResult = FileListParser
                         .parseFileDataResponse(CollectionUtil.groupByType(items), respBody);
             } catch (JSONException e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("HiddenMoveApi", "failed to parse.", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("HiddenMoveApi", "failed to parse.", e);
                 }
                 ret.code = 101;
             }

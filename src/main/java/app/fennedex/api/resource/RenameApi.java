@@ -4,7 +4,7 @@ import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.ContentResponseTask;
 import app.net.task.ApiResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.a.config.AppConfig;
 
 import org.json.JSONArray;
@@ -74,8 +74,8 @@ public class RenameApi extends ContentResponseTask {
 			body.put("SECRET_TOKEN", secretToken);
 			return body;
 		} catch (JSONException e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error("HiddenRenameApi", "failed to make body", e);
+			if (Logger.isLoggable(6)) {
+				Logger.error("HiddenRenameApi", "failed to make body", e);
 			}
 		}
 		return null;
@@ -113,8 +113,8 @@ public class RenameApi extends ContentResponseTask {
                 }
 				
 			} catch (JSONException e) {
-			    if (Logger2.isLoggable(6)) {
-                    Logger2.error("HiddenRenameApi", "failed to parse.", e);
+			    if (Logger.isLoggable(6)) {
+                    Logger.error("HiddenRenameApi", "failed to parse.", e);
 			    }
 				ret.code = 101;
 			}

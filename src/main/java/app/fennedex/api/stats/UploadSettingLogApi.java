@@ -7,7 +7,7 @@ import app.settings.SettingsModel;
 import app.telephony.CarrierInfo;
 import app.util.Utilities;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.TelephonyUtil;
 import e.a.a.b.a.device.DeviceProfile;
 import e.a.a.a.config.AppConfig;
@@ -69,8 +69,8 @@ public class UploadSettingLogApi extends ContentResponseTask {
             body.put("STAT", array);
 
         } catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("UploadSettingLogApi", "[ERROR] Make body message", e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("UploadSettingLogApi", "[ERROR] Make body message", e);
             }
             body = null;
         }

@@ -10,7 +10,7 @@ import app.util.CloudFileUtils;
 import app.util.CloudUtils;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.util3.FileUtils;
 
@@ -108,8 +108,8 @@ public class BitmapDiskLruCache implements DiskCache {
         threadFactoryBuilder.setPriority(1);
         this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
         // A failed mkdirs is only logged; construction continues and the scan finds no files.
-        if (directory != null && !directory.exists() && !directory.mkdirs() && Logger2.isLoggable(6)) {
-            Logger2.error(TAG, "Failed to make dir. - " + directory);
+        if (directory != null && !directory.exists() && !directory.mkdirs() && Logger.isLoggable(6)) {
+            Logger.error(TAG, "Failed to make dir. - " + directory);
         }
         this.directory = directory;
         this.maxSize = maxSize;
@@ -135,20 +135,20 @@ public class BitmapDiskLruCache implements DiskCache {
             fos = new FileOutputStream(tmpFile);
             bos = new BufferedOutputStream(fos);
             if (!bm.compress(Bitmap.CompressFormat.JPEG, bitmapCompressQuality, bos)) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn(TAG, "Failed to compress. key: " + key);
+                if (Logger.isLoggable(5)) {
+                    Logger.warn(TAG, "Failed to compress. key: " + key);
                 }
                 return false;
             }
             bos.flush();
-            if (exif != null && !CloudUtils.copyExifAttributes(exif, tmpFile.getAbsolutePath()) && Logger2.isLoggable(6)) {
-                Logger2.error(TAG, "Failed to copy exit interface to: " + tmpFile + ", key: " + key);
+            if (exif != null && !CloudUtils.copyExifAttributes(exif, tmpFile.getAbsolutePath()) && Logger.isLoggable(6)) {
+                Logger.error(TAG, "Failed to copy exit interface to: " + tmpFile + ", key: " + key);
             }
             // The image is written under a temp name and only renamed to the key once compression
             // succeeded.
             if (!tmpFile.renameTo(targetFile)) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn(TAG, "Failed to rename. " + tmpFile + " -> " + targetFile);
+                if (Logger.isLoggable(5)) {
+                    Logger.warn(TAG, "Failed to rename. " + tmpFile + " -> " + targetFile);
                 }
                 return false;
             }

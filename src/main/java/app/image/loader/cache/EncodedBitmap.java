@@ -7,7 +7,7 @@ import android.os.Build;
 import app.animation.BitmapData;
 import app.util.CloudUtils;
 import e.a.a.a.c.bitmap.BitmapUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.ByteArrayInputStream;
 
@@ -39,8 +39,8 @@ public class EncodedBitmap {
         try {
             exif = new androidx.exifinterface.media.ExifInterface(new ByteArrayInputStream(bytes));
         } catch (Throwable e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warnWithThrowable("ExifInterfaceHelper", "[createExifInterface]", e);
+            if (Logger.isLoggable(5)) {
+                Logger.warnWithThrowable("ExifInterfaceHelper", "[createExifInterface]", e);
             }
             exif = null;
         }

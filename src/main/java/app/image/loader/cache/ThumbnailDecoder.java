@@ -14,7 +14,7 @@ import app.util.FileType;
 import app.util.Utilities;
 import e.a.a.a.c.bitmap.BitmapUtils;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,8 +77,8 @@ public class ThumbnailDecoder {
             return bitmap;
         } catch (Exception | OutOfMemoryError | StackOverflowError e) {
             Throwable err = e;
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("LocalFileImageLoader", "Error while decoding bitmap from MediaStore id: " + id, err);
+            if (Logger.isLoggable(6)) {
+                Logger.error("LocalFileImageLoader", "Error while decoding bitmap from MediaStore id: " + id, err);
             }
             return null;
         }
@@ -102,8 +102,8 @@ public class ThumbnailDecoder {
             }
             return bm;
         } catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("LocalFileImageLoader", "Error while decoding bitmap from local file: " + filePath, e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("LocalFileImageLoader", "Error while decoding bitmap from local file: " + filePath, e);
                 return null;
             }
             return null;
@@ -141,8 +141,8 @@ public class ThumbnailDecoder {
             }
             return null;
         } catch (Exception e) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn("LocalFileImageLoader", "Error while retrieving video thumbnail. path: " + filePath);
+            if (Logger.isLoggable(5)) {
+                Logger.warn("LocalFileImageLoader", "Error while retrieving video thumbnail. path: " + filePath);
             }
             return null;
         } finally {
@@ -173,7 +173,7 @@ public class ThumbnailDecoder {
                 bitmap = decodeBytes(data, size, preferredConfig, cachesOptions);
             }
         } catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
+            if (Logger.isLoggable(6)) {
                 LogHelper.logError("Error while retrieving audio thumbnail from file: ", file, "LocalFileImageLoader");
             }
         }
@@ -322,8 +322,8 @@ public class ThumbnailDecoder {
                 }
             }
         } catch (Throwable t) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn("LocalFileImageLoader", "Error while parsing ExifInterface", t);
+            if (Logger.isLoggable(5)) {
+                Logger.warn("LocalFileImageLoader", "Error while parsing ExifInterface", t);
             }
         }
         return null;

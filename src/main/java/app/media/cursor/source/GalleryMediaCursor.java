@@ -6,7 +6,7 @@ import android.util.Log;
 import app.cloud.dao.MediaDao;
 import app.cloud.db.DatabaseSource;
 import app.media.cursor.MediaCursor;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.skt.prod.cloud.model.GalleryMediaData;
 
@@ -30,10 +30,10 @@ public class GalleryMediaCursor extends MediaCursor<GalleryMediaData> {
         // clamped to 0.
         int from = windowIndex * getWindowSize();
 
-        if (Logger2.isLoggable(Log.INFO)) {
+        if (Logger.isLoggable(Log.INFO)) {
             // The log shows a half-open range, e.g. "[300 ~ 400)".
             int to = (from + getWindowSize());
-            Logger2.info(TAG, "[fillWindowIncluding] requested pageIndex : " + windowIndex + " " + "[" + from + " ~ " + to+")");
+            Logger.info(TAG, "[fillWindowIncluding] requested pageIndex : " + windowIndex + " " + "[" + from + " ~ " + to+")");
         }
 
         return loadPage(from < 0 ? 0 : from, getWindowSize());

@@ -36,7 +36,7 @@ import app.util.SeftParser;
 import app.util.Utilities;
 import app.util2.CharSequenceUtil;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.error.ValidationException;
 import shared.util.text.builder.FloatMath;
@@ -87,8 +87,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 String lastSummary = ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getLocalMediaManagerImageVideoLastInfo();
                 if (summaryInfo.equals(lastSummary)) {
                     isNeedToSync = false;
-                    if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info("LocalMediaDBBuilder", "Image/Video hash is the same. Image/Video scan skipped.");
+                    if (Logger.isLoggable(Log.INFO)) {
+                        Logger.info("LocalMediaDBBuilder", "Image/Video hash is the same. Image/Video scan skipped.");
                     }
                 }
             }
@@ -108,14 +108,14 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.LOCAL, ScanState.SUCCESS_NO_CHANGE);
             }
         } catch (OperationCanceledException e) {
-            if (Logger2.isLoggable(Log.INFO))
-                Logger2.info("LocalMediaDBBuilder", "cancelled", e);
+            if (Logger.isLoggable(Log.INFO))
+                Logger.info("LocalMediaDBBuilder", "cancelled", e);
         } catch (ValidationException e) {
-            if (Logger2.isLoggable(Log.INFO))
-                Logger2.info("LocalMediaDBBuilder", "Failed to local scanning due to permission.", e);
+            if (Logger.isLoggable(Log.INFO))
+                Logger.info("LocalMediaDBBuilder", "Failed to local scanning due to permission.", e);
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR))
-                Logger2.error("LocalMediaDBBuilder", "Error while scanning local media", e);
+            if (Logger.isLoggable(Log.ERROR))
+                Logger.error("LocalMediaDBBuilder", "Error while scanning local media", e);
             ((TDebugLogManager) WebHelper.logServiceAgent).requestReportDebugLog2("SCAN", "failed to media scan.", e);
             // A generic failure returns before the caches below are invalidated. The cancellation
             // and ValidationException branches fall through to the invalidation with whatever
@@ -191,8 +191,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                         // Media store rows whose file is missing or empty are not added, so their
                         // database rows stay marked deleted and are removed in the sweep.
                         if (item.getLocalFile() == null || !item.getLocalFile().exists() || item.getLocalFile().length() <= 0) {
-                            if (Logger2.isLoggable(Log.INFO))
-                                Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Media scanned from media store. But file not exists : " + item.localData.fileName);
+                            if (Logger.isLoggable(Log.INFO))
+                                Logger.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Media scanned from media store. But file not exists : " + item.localData.fileName);
                         } else {
                             mediaList.add(item);
                         }
@@ -252,8 +252,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     isNeedToSync = false;
                 }
 
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " added (or updated), " + (imageVideoDeletedMediaCount + audioDeletedMediaCount + clearedCount) + " deleted.");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " added (or updated), " + (imageVideoDeletedMediaCount + audioDeletedMediaCount + clearedCount) + " deleted.");
                 }
             } else {
                 taskCallback.throwIfCanceled();
@@ -326,8 +326,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                                 // interruption is logged and the scan goes on.
                                 Thread.sleep(1);
                             } catch (Exception e) {
-                                if (Logger2.isLoggable(Log.INFO)) {
-                                    Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Error while sleeping between page scanning");
+                                if (Logger.isLoggable(Log.INFO)) {
+                                    Logger.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Error while sleeping between page scanning");
                                 }
                             }
                         }
@@ -355,8 +355,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     isNeedToSync = false;
                 }
 
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " items added.");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("LocalMediaDBBuilder", "[syncImageVideoAudioMedia] Image/Video/Audio scan result : " + addedCount + " items added.");
                 }
             }
 
@@ -417,8 +417,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
             // The total is updated only after the transaction is marked successful. If it throws,
             // the caller keeps its previous count.
             addedCount = imageVideoAddedCountAtPage + audioAddedCountAtPage + addedCount;
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("LocalMediaDBBuilder", "[insertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("LocalMediaDBBuilder", "[insertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
             }
 
             return addedCount;
@@ -447,8 +447,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
 
         File localFile = item.getLocalFile();
         if (localFile == null) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("LocalMediaDBBuilder", "insertImageVideoMediaDataWithSetNewHashIfEmpty(), Local file is null");
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("LocalMediaDBBuilder", "insertImageVideoMediaDataWithSetNewHashIfEmpty(), Local file is null");
             }
             return false;
         }
@@ -625,8 +625,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
             // Updates counted on the slow path add to the total but do not trigger a broadcast
             // below. Only inserts do.
             addedCount = imageVideoAddedCountAtPage + updatedCountAtPage + audioAddedCountAtPage + addedCount;
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("LocalMediaDBBuilder", "[unmarkOrInsertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("LocalMediaDBBuilder", "[unmarkOrInsertMediaDataInPage] Image/Video/Audio loaded. imageVideoAddedCountAtPage : " + imageVideoAddedCountAtPage + ", audioAddedCountAtPage : " + audioAddedCountAtPage);
             }
             return addedCount;
         } finally {
@@ -666,8 +666,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
         // A null uri from the scanner means the file was not added to the media store. Nothing is
         // written to the database.
         if (scannedUri[0] == null) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("LocalMediaDBBuilder", FloatMath.prefix("[insertMediaToMediaStoreAndDb] Failed to scan file : ").append(file.getPath()).toString());
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("LocalMediaDBBuilder", FloatMath.prefix("[insertMediaToMediaStoreAndDb] Failed to scan file : ").append(file.getPath()).toString());
             }
             return null;
         }
@@ -678,8 +678,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
             if (cursor != null && cursor.moveToFirst()) {
                 SyncedMediaItem newItem = CollectionUtil.toMediaItem(cursor);
                 if (newItem == null) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] failed to create local media model");
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] failed to create local media model");
                     }
                     return null;
                 }
@@ -699,8 +699,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
             }
             return null;
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] exception", e);
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("LocalMediaDBBuilder", "[insertMediaToMediaStoreAndDb] exception", e);
             }
             return null;
         } finally {
@@ -715,8 +715,8 @@ public class LocalMediaDBBuilder implements PageScanListener {
      */
     public void preInsertImageFromCameraUpload2(SyncedMediaItem item) throws Exception {
         if (item.getLocalFile() == null) {
-            if (Logger2.isLoggable(Log.ERROR)) {
-                Logger2.error("LocalMediaDBBuilder", "preInsertImageFromCameraUpload(), local file is null");
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.error("LocalMediaDBBuilder", "preInsertImageFromCameraUpload(), local file is null");
             }
             return;
         }

@@ -26,7 +26,7 @@ import api.gallery.FileRepository;
 import api.gallery.FileRepositoryImpl;
 import debuglog.report.ReportListener;
 import e.a.a.b.a.support.BroadcastManager;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.common.android.res.DimenResources;
 import app.web.cookie.WebHelper;
@@ -426,8 +426,8 @@ public class ServerMediaDbBuilder implements PageScanListener {
             }
             catch (Exception e2) {
                 MediaScanReceiver.dispatchScanEvent(MediaKind.MEDIA, StorageLocation.SERVER, ScanState.FAILURE);
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "Error while scanning server",  e2);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "Error while scanning server",  e2);
                 }
                 ReportListener debugManager = WebHelper.reportListener;
                 ((TDebugLogManager) debugManager).requestReportDebugLog2("SCAN", "failed to server scan.",  e2);
@@ -445,8 +445,8 @@ public class ServerMediaDbBuilder implements PageScanListener {
                 }
             }
             catch (Exception e2) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error(TAG, "Error while scanning server",  e2);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error(TAG, "Error while scanning server",  e2);
                 }
                 ReportListener debugManager = WebHelper.reportListener;
                 ((TDebugLogManager) debugManager).requestReportDebugLog2("SCAN", "failed to server scan 2.",  e2);

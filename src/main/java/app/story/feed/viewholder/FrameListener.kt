@@ -2,7 +2,7 @@ package app.story.feed.viewholder
 
 import android.graphics.Bitmap
 import app.animation.AnimateImageProvider
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 
 /**
  * Enables share and save when a frame is ready. A provider update clears the image and shows the

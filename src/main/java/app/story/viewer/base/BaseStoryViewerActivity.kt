@@ -36,7 +36,7 @@ import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
 import app.util.MediaTransferUtil
 import app.util.Utilities
-import app.util2.Logger2
+import app.util2.Logger
 import app.util3.TaskRegistry
 import org.jetbrains.anko.doAsync
 import ui.snackbar.SnackBar
@@ -293,8 +293,8 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
             1006 -> {
                 // A cancelled or failed pick saves nothing and leaves any running save task alone.
                 if (resultCode != RESULT_OK) {
-                    if (Logger2.isLoggable(5)) {
-                        Logger2.warn("BaseStoryViewerActivity", "onActivityResult(), result code is not ok [$resultCode]")
+                    if (Logger.isLoggable(5)) {
+                        Logger.warn("BaseStoryViewerActivity", "onActivityResult(), result code is not ok [$resultCode]")
                     }
                     return
                 }

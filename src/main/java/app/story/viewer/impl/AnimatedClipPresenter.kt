@@ -12,7 +12,7 @@ import app.story.animation.AnimationFrameSource
 import app.story.animation.AnimationView
 import app.story.viewer.base.StoryPresenter
 import app.toast.CloudToast
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.story.AnimationProperty
 import com.skt.prod.cloud.model.story.CreationType
@@ -90,8 +90,8 @@ class AnimatedClipPresenter constructor(storyManager: StoryListener,
 
     private fun prepareManualImage(view: AnimationView, uri: String?) {
         if (uri == null) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("AnimatedClipStoryViewerPresenter", "prepareManualImage(), Manual animation object uri is null")
+            if (Logger.isLoggable(6)) {
+                Logger.error("AnimatedClipStoryViewerPresenter", "prepareManualImage(), Manual animation object uri is null")
             }
             viewRef.get()?.finish()
             return

@@ -9,7 +9,7 @@ import app.story.animation.VideoView
 import app.story.viewer.base.StoryPresenter
 import app.util.CloudUtils
 import app.util.ResultTask
-import app.util2.Logger2
+import app.util2.Logger
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudVideoViewController
 import com.skt.prod.cloud.model.PlayItem
 import com.skt.prod.cloud.model.story.MovieProperty
@@ -34,8 +34,8 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
                 .getParcelableExtra<MovieProperty>("extra_movie_data_key")
 
         if (feed == null) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("MovieStoryViewPresenter",
+            if (Logger.isLoggable(6)) {
+                Logger.error("MovieStoryViewPresenter",
                         "onViewCreated(), Failed to get stream file from intent")
             }
             view.finish()
@@ -49,8 +49,8 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
         // A missing thumbnail finishes the view but does not return, so the cleanup below still
         // starts.
         if (uri == null) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("MovieStoryViewPresenter",
+            if (Logger.isLoggable(6)) {
+                Logger.error("MovieStoryViewPresenter",
                         "prepareImage(), Movie thumbnail uri is null")
             }
             viewRef.get()?.finish()

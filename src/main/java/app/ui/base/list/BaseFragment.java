@@ -19,7 +19,7 @@ import app.base.activity.ToolbarBaseActivity;
 import app.fileoption.PopupMenuView;
 import ui.snackbar.SnackBar;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.stat.api.StatApi;
 import app.util3.TaskRegistry;
 
@@ -54,8 +54,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         if (getClass() != null) {
             tag = getClass().getSimpleName();
         }
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onAttach()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onAttach()");
         }
         super.onAttach(context);
     }
@@ -74,8 +74,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onCreate() savedInstanceState : " + savedInstanceState);
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onCreate() savedInstanceState : " + savedInstanceState);
         }
         super.onCreate(savedInstanceState);
     }
@@ -83,8 +83,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onCreateView()" + this);
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onCreateView()" + this);
         }
         super.onCreateView(inflater, container, savedInstanceState);
         // Reset on every view creation, so a view recreated after onDestroyView() set it true
@@ -96,15 +96,15 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onViewCreated()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onViewCreated()");
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onActivityCreated()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onActivityCreated()");
         }
         super.onActivityCreated(savedInstanceState);
 
@@ -119,16 +119,16 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onDestroy() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onDestroy()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onDestroy()");
         }
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onDestroyView()" + this);
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onDestroyView()" + this);
         }
         // Cleared so an action deferred for the old view does not run on a later resume.
         pendingRunnable = null;
@@ -145,8 +145,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onDetach() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onDetach()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onDetach()");
         }
         super.onDetach();
     }
@@ -160,8 +160,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
             onUnfocused();
         }
 
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onPause()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onPause()");
         }
         super.onPause();
         resumed = false;
@@ -169,8 +169,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onResume() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onResume()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onResume()");
         }
         super.onResume();
         resumed = true;
@@ -197,8 +197,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onStart() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onStart()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onStart()");
         }
         super.onStart();
         // started is never reset, so onFirstStart runs once per fragment instance, even when the
@@ -211,8 +211,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onStop() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onStop()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onStop()");
         }
         super.onStop();
     }
@@ -223,8 +223,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onSaveInstanceState()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onSaveInstanceState()");
         }
     }
 
@@ -263,8 +263,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void onFocused() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onFocused()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onFocused()");
         }
         focused = true;
         unfocused = false;
@@ -286,8 +286,8 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void onUnfocused() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info(tag, "onUnfocused()");
+        if (Logger.isLoggable(4)) {
+            Logger.info(tag, "onUnfocused()");
         }
         focused = false;
         unfocused = true;

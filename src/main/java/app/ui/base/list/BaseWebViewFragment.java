@@ -49,7 +49,7 @@ import app.permission2.PermissionManager;
 import app.startup.BaseCloudApplication;
 import app.toast.CloudToast;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.util3.CancelableTask;
 import app.util3.TaskRegistry;
@@ -395,8 +395,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
                 imageFile = webViewFragment.createImageFile();
                 intentStart.putExtra("PhotoPath", webViewFragment.photoPath);
             } catch (IOException ex) {
-                if (Logger2.isLoggable(Log.ERROR)) {
-                    Logger2.error("BaseWebViewFragment", "Unable to create Image File", ex);
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.error("BaseWebViewFragment", "Unable to create Image File", ex);
                 }
             }
             if (imageFile != null) {

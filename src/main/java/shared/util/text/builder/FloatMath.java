@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.base.AppContext;
 import app.cache.di.CloudNotificationManager;
-import app.util2.Logger2;
+import app.util2.Logger;
 import com.skt.prod.cloud.activities.main.ExternalActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import e.a.a.b.a.support.BroadcastManager;
@@ -73,7 +73,7 @@ public final class FloatMath {
 
     /** Writes an error: the message followed by the subject it concerns. */
     public static void logError(String message, Object subject, String filter) {
-        Logger2.error(filter, message + subject);
+        Logger.error(filter, message + subject);
     }
 
     // endregion

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Lays out children in one vertically centered row. Only the first child is shrunk when the row is
@@ -30,8 +30,8 @@ public class FirstEllipseLayout extends ViewGroup {
 					new int[] { android.R.attr.gravity },
 					0 ,0);
 		} catch (Exception e) {
-			if (Logger2.isLoggable(Log.WARN)) {
-				Logger2.warn("FirstEllipseLayout", "init error", e);
+			if (Logger.isLoggable(Log.WARN)) {
+				Logger.warn("FirstEllipseLayout", "init error", e);
 			}
 		}
 		if (typedArray != null) {

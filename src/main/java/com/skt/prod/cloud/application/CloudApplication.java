@@ -56,7 +56,7 @@ import app.util.CloudEncryption;
 import app.util.RemoteLogHelper;
 import app.util.Utilities;
 import app.base.AppContext;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.talnotro.request.TalnoTroRequestManager;
 import e.a.a.b.a.support.ExecutableTask;
 import app.push.token.PushConstants;
@@ -118,14 +118,14 @@ public class CloudApplication extends BaseCloudApplication {
             try {
                 encryption = new CloudEncryption();
             } catch (UnsatisfiedLinkError e) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("CloudApplication", "getEncryption error", e);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("CloudApplication", "getEncryption error", e);
                 }
 
                 encryption = null;
             } catch (Exception e2) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("CloudApplication", "getEncryption error", e2);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("CloudApplication", "getEncryption error", e2);
                 }
 
                 encryption = null;
@@ -187,8 +187,8 @@ public class CloudApplication extends BaseCloudApplication {
         TalnoTroRequestManager.INSTANCE.init(new CloudAppConfig());
 
         // The logger level is fixed before any init step logs.
-        Logger2.defaultLevel = 7;
-        Logger2.recomputeMinLevel();
+        Logger.defaultLevel = 7;
+        Logger.recomputeMinLevel();
 
         // The crash handler goes first so failures in later init steps reach it. initStats and
         // initPushService fill the WebHelper storage and cache that getNetworkService, getDatabase
@@ -287,7 +287,7 @@ public class CloudApplication extends BaseCloudApplication {
                 try {
                     cache.refreshRegistration();
                 } catch (Exception e) {
-                    if (Logger2.isLoggable(6)) Logger2.error("CloudApplication", "PUSH regist fail", e);
+                    if (Logger.isLoggable(6)) Logger.error("CloudApplication", "PUSH regist fail", e);
                 }
                 crashHandler.checkSendingCrashLog2();
                 return null;

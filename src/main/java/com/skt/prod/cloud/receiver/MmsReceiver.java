@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.provider.Telephony;
 import android.util.Log;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * The MMS push receiver a default SMS app must declare. The app holds the role only while restoring
@@ -17,8 +17,8 @@ public class MmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION.equals(intent.getAction())
-                && Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("MmsReceiver", "MMS push received while default SMS app, type=" + intent.getType());
+                && Logger.isLoggable(Log.INFO)) {
+            Logger.info("MmsReceiver", "MMS push received while default SMS app, type=" + intent.getType());
         }
     }
 }

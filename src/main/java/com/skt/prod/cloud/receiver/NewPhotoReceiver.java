@@ -15,7 +15,7 @@ import app.auth.CloudAuthManager;
 import app.di.activities.AppComponent;
 import app.display.orientation.FloatingBannerManager;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Shows the floating upload banner when the camera reports a new picture or video.
@@ -47,8 +47,8 @@ public class NewPhotoReceiver extends BroadcastReceiver {
                     try {
                         bannerManager.windowManager.addView(bannerManager.rootLayout, bannerManager.layoutParams);
                     } catch (Exception e) {
-                        if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.error("CloudFloatingBannerManager", "[startFloatingBanner] failed to add view", e);
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.error("CloudFloatingBannerManager", "[startFloatingBanner] failed to add view", e);
                         }
                         return;
                     }

@@ -13,7 +13,7 @@ import com.skt.prod.cloud.activities.message.ResetDefaultSmsActivity;
 import app.backup.module.PhoneDataManager;
 import app.toast.CloudToast;
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Handles quick-reply requests for the default SMS role. It stops itself after every command,
@@ -22,8 +22,8 @@ import app.util2.Logger2;
 public class HeadlessSmsSendService extends Service {
 
     public HeadlessSmsSendService() {
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("HeadlessSmsSendService", "HeadlessSmsSendService");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("HeadlessSmsSendService", "HeadlessSmsSendService");
         }
     }
 
@@ -47,8 +47,8 @@ public class HeadlessSmsSendService extends Service {
 
                 startActivity(regularActivity);
             } else {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("HeadlessSmsSendService", "showToast()");
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("HeadlessSmsSendService", "showToast()");
                 }
                 CloudToast.show(R.string.message_default_sms_progress_desc_and, 0);
             }

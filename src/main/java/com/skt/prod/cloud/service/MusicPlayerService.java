@@ -20,7 +20,7 @@ import com.skt.prod.cloud.activities.contentsplayer.musicplayer.MusicPlayerActiv
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.FileData;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.b.a.device.SystemServices;
 import app.story.download.FileDownloader;
 import app.story.download.TransferTask;
@@ -162,8 +162,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public void onCreate() {
         super.onCreate();
 
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("MusicPlayerService", "onCreate"); //$NON-NLS-1$
+        if (Logger.isLoggable(4)) {
+            Logger.info("MusicPlayerService", "onCreate"); //$NON-NLS-1$
         }
 
         notificationManager = NotificationManagerCompat.from(getApplicationContext());
@@ -197,8 +197,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
     @Override
     public void onDestroy() {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("MusicPlayerService", "Destroying music player service."); //$NON-NLS-1$
+        if (Logger.isLoggable(4)) {
+            Logger.info("MusicPlayerService", "Destroying music player service."); //$NON-NLS-1$
         }
         // Downloads are cancelled before the player is released. The queued notificationUpdater is
         // removed so it cannot post the notification again after cancel(12).
@@ -229,8 +229,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("MusicPlayerService", "intent:" + intent); //$NON-NLS-1$
+        if (Logger.isLoggable(4)) {
+            Logger.info("MusicPlayerService", "intent:" + intent); //$NON-NLS-1$
         }
         if (playbackQueue != null) {
             Notification n = notificationHelper.buildNotification(mediaSession);
@@ -703,8 +703,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         public final void startDownloadIfNeeded2(PlaylistManager.PlaylistItem item) {
             // An item without fileData is never downloaded. The problem is only logged.
             if (item.fileData == null) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("MusicLoader2", "startDownloadIfNeeded(), server file is null");
+                if (Logger.isLoggable(6)) {
+                    Logger.error("MusicLoader2", "startDownloadIfNeeded(), server file is null");
                 }
                 return;
             }

@@ -19,7 +19,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
 import e.a.a.b.a.support.BroadcastManager;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
@@ -232,13 +232,13 @@ public class PhoneDataAutoUploadService extends Service {
                 return START_NOT_STICKY;
             }
             ((CloudPreferenceManager) preferenceManager).setPhoneDataAutoSave(false);
-            if (Logger2.isLoggable(Log.ERROR)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 logger.error("PhoneDataAutoUploadService", "[onStartCommand] Phone data auto save is disabled.");
             }
             finishService();
             return START_NOT_STICKY;
         }
-        if (Logger2.isLoggable(Log.ERROR)) {
+        if (Logger.isLoggable(Log.ERROR)) {
             logger.error("PhoneDataAutoUploadService", "[onStartCommand] Broken auth");
         }
         finishService();
@@ -348,8 +348,8 @@ public class PhoneDataAutoUploadService extends Service {
 
                     // takeNextTask returns null when a wakeup finds both lists empty.
                     if (task == null) {
-                        if (Logger2.isLoggable(Log.ERROR)) {
-                            Logger2.error("PhoneDataAutoUploadService", "Dispatcher return null runnable !!!");
+                        if (Logger.isLoggable(Log.ERROR)) {
+                            Logger.error("PhoneDataAutoUploadService", "Dispatcher return null runnable !!!");
                         }
                         continue;
                     }
@@ -557,7 +557,7 @@ public class PhoneDataAutoUploadService extends Service {
     public BroadcastReceiver authResetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Logger2.isLoggable(Log.INFO)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 logger.info("PhoneDataAutoUploadService", "Received AUTH_RESET_AND_ACCOUNT_DESTROY");
             }
             cancelUpload();

@@ -22,7 +22,7 @@ import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager;
 
 import com.cysanix.clink.api.defaultsms.kitkat.message.packages.message.mms.Contact;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.permission2.PermissionManager;
 import app.util.CloudUtils;
 import app.util.PermissionUtil;
@@ -55,8 +55,8 @@ public class SmsReceiverService extends IntentService {
             return;
         }
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("SmsReceiverService", "[onHandleIntent] intent: " + intent);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("SmsReceiverService", "[onHandleIntent] intent: " + intent);
         }
 
         intent.getIntExtra("result", 0);
@@ -86,8 +86,8 @@ public class SmsReceiverService extends IntentService {
         String format = intent.getStringExtra("format");
         int error = intent.getIntExtra("errorCode", 0);
 
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("SmsReceiverService", "[handleSmsReceived] format: " + format + ", error: " + error);
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("SmsReceiverService", "[handleSmsReceived] format: " + format + ", error: " + error);
         }
 
         // Any failure, including an empty PDU array failing at sms[0], is logged and reported
@@ -97,8 +97,8 @@ public class SmsReceiverService extends IntentService {
             insertReceivedSms(this, messages, error, format);
             SmsMessage sms = messages[0];
         } catch (Exception e) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("SmsReceiverService", "[handleSmsReceived]", e);
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("SmsReceiverService", "[handleSmsReceived]", e);
             }
             ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("SMS", "failed to insert message.", e);
         }
@@ -245,8 +245,8 @@ public class SmsReceiverService extends IntentService {
 
         Uri insertedUri = CloudUtils.safeInsert(context, context.getContentResolver(), Telephony.Sms.Inbox.CONTENT_URI, values);
         onDatasetChanged();
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("SmsReceiverService", "notifyDatasetChanged");
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("SmsReceiverService", "notifyDatasetChanged");
         }
         // Broadcast is sent whatever safeInsert returned, including a failed insert.
         context.sendBroadcast(new Intent("com.android.mms.intent.action.ACTION_NOTIFY_DATASET_CHANGED"));

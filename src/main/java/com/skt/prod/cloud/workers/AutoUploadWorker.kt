@@ -23,7 +23,7 @@ import app.transfer.task.TransferTask
 import app.transfer.task.UploadItem.FileType as UploadCategory
 import app.story.download.UploadManager
 import app.upload.AutoUploadManager
-import app.util2.Logger2
+import app.util2.Logger
 import app.web.cookie.WebHelper
 import com.skt.prod.lib.tdebuglogreporter.TDebugLogManager
 import com.skt.prod.cloud.application.CloudApplication
@@ -74,8 +74,8 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
     private fun processPendingUploads() {
         val cloudAuthManager = authManager as CloudAuthManager
         if (cloudAuthManager.isResetting() || !cloudAuthManager.hasUserNo()) {
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("AutoUploadWorker", "Auto upload request rejected : Not logged in")
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("AutoUploadWorker", "Auto upload request rejected : Not logged in")
             }
             return
         }
@@ -164,8 +164,8 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
             }
             clearFailed = true
         } catch (ex: Exception) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("AutoUploadWorker", "[process] Exception", ex)
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("AutoUploadWorker", "[process] Exception", ex)
             }
             (WebHelper.listener as TDebugLogManager).requestReportDebugLog2(
                 "AUTO_UPLOAD",
@@ -180,8 +180,8 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
             val photos = arrayListOf<LocalFileItem>()
             val documents = arrayListOf<LocalFileItem>()
             try {
-                if (Logger2.isLoggable(Log.INFO)) {
-                    Logger2.info("AutoUploadWorker", "[process] mediaTypes : $mediaTypes")
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("AutoUploadWorker", "[process] mediaTypes : $mediaTypes")
                 }
                 val autoUploadManager = AutoUploadManager.AutoUploadHolder.instance
                 for (mediaType in mediaTypes) {
@@ -207,8 +207,8 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
                 requestItems.addAll(photos)
                 requestItems.addAll(documents)
                 if (requestItems.isNotEmpty()) {
-                    if (Logger2.isLoggable(Log.INFO)) {
-                        Logger2.info("AutoUploadWorker", "Background Auto Upload started. Requested item count : ${requestItems.size}")
+                    if (Logger.isLoggable(Log.INFO)) {
+                        Logger.info("AutoUploadWorker", "Background Auto Upload started. Requested item count : ${requestItems.size}")
                     }
                     val tasks = requestItems.map { item ->
                         TransferFactory.createFromRequest(item, false)
@@ -229,8 +229,8 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
                     pending.addAll(mediaTypes)
                 }
             } catch (ex: Exception) {
-                if (Logger2.isLoggable(Log.WARN)) {
-                    Logger2.warn("AutoUploadWorker", "[process] Exception", ex)
+                if (Logger.isLoggable(Log.WARN)) {
+                    Logger.warn("AutoUploadWorker", "[process] Exception", ex)
                 }
                 (WebHelper.listener as TDebugLogManager).requestReportDebugLog2(
                     "AUTO_UPLOAD",

@@ -12,7 +12,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.util2.Logger2
+import app.util2.Logger
 import app.scan.manager.DocumentMediaScanManager
 import app.upload.AutoUploadManager
 import app.content.model.MediaType
@@ -103,8 +103,8 @@ class DocumentSyncWorker(appContext: Context, workerParams: WorkerParameters) : 
             AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.DOCUMENT)
         } catch (e: InterruptedException) {
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("DocumentSyncWorker", "[process] Exception", e)
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("DocumentSyncWorker", "[process] Exception", e)
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.util2.Logger2
+import app.util2.Logger
 import app.scan.manager.MediaScanManager
 import app.upload.AutoUploadManager
 import app.content.model.MediaType
@@ -101,8 +101,8 @@ class MediaSyncWorker(appContext: Context, workerParams: WorkerParameters) : Wor
             AutoUploadManager.AutoUploadHolder.instance.uploadTypes(MediaType.IMAGE, MediaType.VIDEO, MediaType.MUSIC, MediaType.RECORDING)
         } catch (e: InterruptedException) {
         } catch (e: Exception) {
-            if (Logger2.isLoggable(Log.WARN)) {
-                Logger2.warn("MediaSyncWorker", "[process] Exception", e)
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.warn("MediaSyncWorker", "[process] Exception", e)
             }
         }
     }

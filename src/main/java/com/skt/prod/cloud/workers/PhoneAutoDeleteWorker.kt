@@ -27,7 +27,7 @@ import app.db.provider.MediaFileDaoFactory
 import app.cloud.dao.MediaDao
 import app.di.activities.AppComponent
 import app.util.Utilities
-import app.util2.Logger2
+import app.util2.Logger
 import app.web.cookie.WebHelper
 import java.util.concurrent.TimeUnit
 
@@ -135,8 +135,8 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
                 }
             }
 
-            if (Logger2.isLoggable(Log.INFO)) {
-                Logger2.info("PhoneAutoDeleteWorker", "deletableSize is $deletableSize")
+            if (Logger.isLoggable(Log.INFO)) {
+                Logger.info("PhoneAutoDeleteWorker", "deletableSize is $deletableSize")
             }
 
             if (sizeExceeded) {
@@ -163,8 +163,8 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
     }
 
     private fun syncFailed(): Result {
-        if (Logger2.isLoggable(Log.INFO)) {
-            Logger2.info("PhoneAutoDeleteWorker", "server sync failed")
+        if (Logger.isLoggable(Log.INFO)) {
+            Logger.info("PhoneAutoDeleteWorker", "server sync failed")
         }
 
         return Result.failure()

@@ -22,7 +22,7 @@ import app.log.click.StatEntry;
 import app.stat.api.StatApi;
 import app.stat.api.StatObserver;
 import app.stat.db.StatDao;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * The app's usage statistics: taps (logEvent) and screen views (startScreenView/endScreenView)
@@ -150,7 +150,7 @@ public class StatManager implements StatApi {
                         send();
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, "store failed", e);
+                    Logger.error(TAG, "store failed", e);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class StatManager implements StatApi {
                 StatDao.deleteList(sent);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "send failed", e);
+            Logger.error(TAG, "send failed", e);
         }
     }
 

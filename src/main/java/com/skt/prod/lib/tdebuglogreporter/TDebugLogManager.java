@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters;
 
 import e.a.a.b.a.device.SystemServices;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.util.CloudUtils;
 import app.util.Utilities;
@@ -161,8 +161,8 @@ public class TDebugLogManager implements ReportListener {
                     return;
                 }
                 catch (Exception e12) {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("TDebugLogManager", "reportLogToServer()", e12);
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("TDebugLogManager", "reportLogToServer()", e12);
                     }
                 }
             }
@@ -171,8 +171,8 @@ public class TDebugLogManager implements ReportListener {
             DebugLogPrefs.getShared().setLastReportTime(System.currentTimeMillis());
         }
         catch (Exception e11) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("TDebugLogManager", "reportAllPendingLog()", e11);
+            if (Logger.isLoggable(6)) {
+                Logger.error("TDebugLogManager", "reportAllPendingLog()", e11);
             }
         }
     }
@@ -180,8 +180,8 @@ public class TDebugLogManager implements ReportListener {
     public final void reportLogToServer2(Thread thread, DebugLogRecord model)
     {
         if (null == model) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("TDebugLogManager", "reportLogToServer(), input model is null");
+            if (Logger.isLoggable(6)) {
+                Logger.error("TDebugLogManager", "reportLogToServer(), input model is null");
             }
 
             return;
@@ -236,14 +236,14 @@ public class TDebugLogManager implements ReportListener {
                 params.put("ESSENTIAL", ((NetworkTypeLogger) callback).buildNetworkInfo());
             }
             catch (Exception whatever) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("TDebugLogManager", whatever.getMessage(), whatever);
+                if (Logger.isLoggable(6)) {
+                    Logger.error("TDebugLogManager", whatever.getMessage(), whatever);
                 }
             }
         }
         catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("TDebugLogManager", e.getMessage(), e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("TDebugLogManager", e.getMessage(), e);
             }
         }
 
@@ -263,8 +263,8 @@ public class TDebugLogManager implements ReportListener {
                     }
                 }
                 catch (Exception e) {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("TDebugLogDAO", "deleteDebugLog() failed ", e);
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("TDebugLogDAO", "deleteDebugLog() failed ", e);
                     }
                 }
             }
@@ -287,8 +287,8 @@ public class TDebugLogManager implements ReportListener {
             }
         }
         catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("TDebugLogManager", "Exception - ",  e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("TDebugLogManager", "Exception - ",  e);
             }
         }
 
@@ -309,8 +309,8 @@ public class TDebugLogManager implements ReportListener {
             }
         }
         catch (Exception e) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("TDebugLogManager", "Exception - ",  e);
+            if (Logger.isLoggable(6)) {
+                Logger.error("TDebugLogManager", "Exception - ",  e);
             }
         }
 
@@ -323,16 +323,16 @@ public class TDebugLogManager implements ReportListener {
     {
         // 푸시 명령으로 차단 되었다면
         if (!DebugLogPrefs.getShared().getBoolean("preference_key_use_report_debug_log_to_server", true)) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("TDebugLogManager", "requestReportDebugLog() blocked by push command");
+            if (Logger.isLoggable(6)) {
+                Logger.error("TDebugLogManager", "requestReportDebugLog() blocked by push command");
             }
             return;
         }
 
         // Empty tag or log is rejected here, before anything is queued or stored.
         if (ValidatorUtil.isEmpty(mainTag) || ValidatorUtil.isEmpty(log)) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("TDebugLogManager", "requestReportDebugLog(), Invalid parameter");
+            if (Logger.isLoggable(6)) {
+                Logger.error("TDebugLogManager", "requestReportDebugLog(), Invalid parameter");
             }
             return;
         }
@@ -443,8 +443,8 @@ public class TDebugLogManager implements ReportListener {
                     }
                 }
                 catch (Exception e) {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("TDebugLogDAO", "addOrUpdateDebugLog() failed ", e);
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("TDebugLogDAO", "addOrUpdateDebugLog() failed ", e);
                     }
                 }
                 finally {
@@ -453,8 +453,8 @@ public class TDebugLogManager implements ReportListener {
                             database.endTransaction();
                         }
                         catch (Exception e) {
-                            if (Logger2.isLoggable(6)) {
-                                Logger2.error("TDebugLogDAO", "endTransaction exception", e);
+                            if (Logger.isLoggable(6)) {
+                                Logger.error("TDebugLogDAO", "endTransaction exception", e);
                             }
                         }
                     }

@@ -92,7 +92,7 @@ import app.base.AppContext;
 import e.a.a.b.a.support.BroadcastManager;
 import app.net.task.ApiResult;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.support.common.helper.Helpers;
 import kotlin.Unit;
 import app.common.CollectionUtil;
@@ -286,7 +286,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         ArrayList<TransferTask> transferTasks = new ArrayList<>();
         File dir = CloudTransferManager.getRootDir();
         // A failed mkdirs is only logged; the transfers are still built against this directory.
-        if (!dir.exists() && !dir.mkdirs() && Logger2.isLoggable(6)) {
+        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(6)) {
             Helpers.logError("Failed to make dir. - ", dir, "ClubMainActivity");
         }
 

@@ -34,7 +34,7 @@ import app.startup.BaseCloudApplication;
 import app.toast.CloudToast;
 import app.ui.dialog.CloudDialog;
 import app.util.ResultTask;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util3.CancelableDialog;
 import app.util3.CancelableTask;
 import app.util3.ProgressCallback;
@@ -99,14 +99,14 @@ public class ClubTicketActivity extends ToolbarBaseActivity {
 
         Intent intent = getIntent();
         if(intent == null) {
-            if (Logger2.isLoggable(Log.ERROR)) Logger2.error(TAG, "Intent must not be null!");
+            if (Logger.isLoggable(Log.ERROR)) Logger.error(TAG, "Intent must not be null!");
             finish();
             return;
         }
         // A missing key closes the screen before any view is built or request is made.
         final String ticketKey = intent.getStringExtra(EXTRA_CLUB_TICKET_KEY);
         if(ticketKey == null) {
-            if (Logger2.isLoggable(Log.ERROR)) Logger2.error(TAG, "Invalid club ticket key.");
+            if (Logger.isLoggable(Log.ERROR)) Logger.error(TAG, "Invalid club ticket key.");
             finish();
             return;
         }

@@ -25,7 +25,7 @@ import app.net.task.ApiResult;
 import e.a.a.b.a.support.ExecutableTask;
 import app.util2.CharSequenceUtil;
 import app.util2.FileUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.di.activities.AppComponent;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
@@ -194,8 +194,8 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
 								if (result.code == 0) {
 									String mediaUrl = mediaUrlResult.getMediaUrl();
 									if (mediaUrl == null) {
-										if (Logger2.isLoggable(6)) {
-											Logger2.error("ClubUserProfileEditActivity", "Check upload api success, but upload uri is empty");
+										if (Logger.isLoggable(6)) {
+											Logger.error("ClubUserProfileEditActivity", "Check upload api success, but upload uri is empty");
 										}
 										// A success without an upload URL is turned into a nonzero
 										// result, so the error branch below reports it.
@@ -466,8 +466,8 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
 
                         // A failure to create the directory is only logged, and the capture is
                         // still started.
-                        if (!p.exists() && !p.mkdirs() && Logger2.isLoggable(6)) {
-                            Logger2.error("ClubUserProfileEditActivity", "Failed to make dir. - " + p);
+                        if (!p.exists() && !p.mkdirs() && Logger.isLoggable(6)) {
+                            Logger.error("ClubUserProfileEditActivity", "Failed to make dir. - " + p);
                         }
 
                         String name = CloudFileUtils.encodeFileName(null);

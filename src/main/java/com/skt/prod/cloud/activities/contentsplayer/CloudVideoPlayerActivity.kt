@@ -32,7 +32,7 @@ import dagger.internal.Preconditions as NullChecks
 import app.util.ResultTask
 import app.cloud.core.main.util.SystemUiHelper
 import app.cloud.files.api.TrashResults.MessageResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import e.a.a.b.a.support.ExecutableTask
 import app.util3.FileUtils
 import app.util3.TaskRegistry

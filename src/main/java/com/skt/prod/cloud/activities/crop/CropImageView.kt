@@ -14,7 +14,7 @@ import app.crop.switchmaps.CropController
 import app.crop.switchmaps.CropFitFunction
 import app.crop.switchmaps.CropPhotoImageView
 import app.crop.switchmaps.CropView
-import app.util2.Logger2
+import app.util2.Logger
 import kotlin.math.max
 import kotlin.math.min
 
@@ -369,8 +369,8 @@ class CropImageView @JvmOverloads constructor(
                     min(originalScaledBitmap.height, clipRect.height())
             )
         } catch (e: OutOfMemoryError) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("EditPhotoActivity", "TTT save Fail Cause OOM!!! ", e)
+            if (Logger.isLoggable(6)) {
+                Logger.error("EditPhotoActivity", "TTT save Fail Cause OOM!!! ", e)
             }
         }
         return resultBitmap

@@ -48,7 +48,7 @@ import app.toast.CloudToast
 import app.util.CloudUtils
 import app.util.ImageVideoDataHelper
 import app.util.Utilities
-import app.util2.Logger2
+import app.util2.Logger
 import app.util3.TaskRegistry
 import java.util.concurrent.Future
 import javax.inject.Inject
@@ -174,8 +174,8 @@ class EditPhotoActivity : ToolbarBaseActivity() {
 
         super.onConfigurationChanged(newConfig)
 
-        if (Logger2.isLoggable(6)) {
-            Logger2.error("EditPhotoActivity", "TTT onConfigurationChanged2 $newConfig ")
+        if (Logger.isLoggable(6)) {
+            Logger.error("EditPhotoActivity", "TTT onConfigurationChanged2 $newConfig ")
         }
 
         // The flag stays set until the delayed restore below runs, so further configuration

@@ -65,7 +65,7 @@ import e.a.a.b.a.support.DebouncedClickListener;
 import e.a.a.b.a.support.ExecutableTask;
 import app.net.task.ApiResult;
 import app.util2.DateTimeUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import sso.auth.SsoAuthApi;
 import sso.auth.SsoAuthenticator;
@@ -343,8 +343,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 					String localAutoLoginYn = result.get("local_auto_login_yn");
 
 					if (localAutoLoginYn == null) {
-						if (Logger2.isLoggable(Log.WARN)) {
-							Logger2.warn(TAG, "[onPostExecute] localAutoLoginYn does not exist.");
+						if (Logger.isLoggable(Log.WARN)) {
+							Logger.warn(TAG, "[onPostExecute] localAutoLoginYn does not exist.");
 						}
 					}
 

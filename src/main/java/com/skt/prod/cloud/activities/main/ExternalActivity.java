@@ -12,7 +12,7 @@ import com.skt.prod.cloud.activities.setting.verification.ExternalSecondStepVeri
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.widget.FolderEvents;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
@@ -60,8 +60,8 @@ public class ExternalActivity extends Activity {
 
         Intent bypassIntent = getIntent.getParcelableExtra("com.skt.prod.cloud.intent.extra.bypass_intent");
         if (bypassIntent == null) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ExternalActivity", "failed to find bypass intent.");
+            if (Logger.isLoggable(6)) {
+                Logger.error("ExternalActivity", "failed to find bypass intent.");
             }
             finish();
             return;
@@ -108,8 +108,8 @@ public class ExternalActivity extends Activity {
                 ((CloudNotificationManager) CloudNotificationManager.getInstance()).cancel(notificationId);
             }
         } catch (Exception ex) {
-            if (Logger2.isLoggable(6)) {
-                Logger2.error("ExternalActivity", "failed to launch app.", ex);
+            if (Logger.isLoggable(6)) {
+                Logger.error("ExternalActivity", "failed to launch app.", ex);
             }
         }
         finish();

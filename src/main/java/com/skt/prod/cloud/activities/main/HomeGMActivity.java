@@ -120,7 +120,7 @@ import app.util.Utilities;
 import app.base.AppContext;
 import e.a.a.b.a.support.BroadcastManager;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.TelephonyUtil;
 import app.util2.ValidatorUtil;
 import module.app.core.view.dialog.DialogTracker;
@@ -1057,8 +1057,8 @@ public class HomeGMActivity extends PagerFragment<FileData>
             StoreLauncher launcher = StoreLauncher.instance;
 
             // Guarded so the long message is built only when this level is loggable.
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("HomeGMActivity", new StringBuilder("[checkVersionChanged] latestVersion: ")
+            if (Logger.isLoggable(4)) {
+                Logger.info("HomeGMActivity", new StringBuilder("[checkVersionChanged] latestVersion: ")
                         .append(latestVersion.getName())
                         .append(" req: ")
                         .append(latestVersion.getRequirement())
@@ -1076,8 +1076,8 @@ public class HomeGMActivity extends PagerFragment<FileData>
             if (latestVersion.matchesName(launcher.currentVersion) && latestVersion.getRequirement() != 2) {
                 if (latestVersion.getRequirement() == 1) {
                     String shouldVersion = ((CloudPreferenceManager) preferences).getLastShouldVersionConfirmed();
-                    if (Logger2.isLoggable(4)) {
-                        Logger2.info("HomeGMActivity", "[checkVersionChanged] lastShouldVersionConfirmed : " + shouldVersion);
+                    if (Logger.isLoggable(4)) {
+                        Logger.info("HomeGMActivity", "[checkVersionChanged] lastShouldVersionConfirmed : " + shouldVersion);
                     }
                     if (shouldVersion != null && !latestVersion.matchesName(shouldVersion)) {
                         isConsumed = false;

@@ -14,7 +14,7 @@ import com.skt.prod.cloud.workers.DocumentSyncWorker;
 import com.skt.prod.cloud.workers.MediaSyncWorker;
 
 import app.base.AppContext;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.image.loader.cache.ImageCacheManager;
@@ -49,8 +49,8 @@ public class SplashActivity extends BaseActivity {
 			final Intent intent = getIntent();
 			final String intentAction = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals(Intent.ACTION_MAIN)) {
-				if (Logger2.isLoggable(5)) {
-					Logger2.warn("SplashActivity", "SplashActivity is not the root.  Finishing SplashActivity instead of launching.");
+				if (Logger.isLoggable(5)) {
+					Logger.warn("SplashActivity", "SplashActivity is not the root.  Finishing SplashActivity instead of launching.");
 				}
 				finish();
 				return;

@@ -12,7 +12,7 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import app.base.AppContext;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.startup.BaseCloudApplication;
 import app.cloud.launch.CloudLaunchManager;
 import app.permission2.PermissionManager;
@@ -142,14 +142,14 @@ public class GrantRuntimePermissionActivity extends BaseActivity {
 					Toast.LENGTH_SHORT
 			);
 		} catch (ActivityNotFoundException e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.error(LOG_TAG, "[goToSettings] Failed to find activity to handle : ActivityNotFoundException");
+			if (Logger.isLoggable(6)) {
+				Logger.error(LOG_TAG, "[goToSettings] Failed to find activity to handle : ActivityNotFoundException");
 			}
 			// Without a settings screen the activity closes, and no RESULT_OK is set.
 			finish();
 		} catch (Exception e) {
-			if (Logger2.isLoggable(6)) {
-				Logger2.errorWithException(LOG_TAG, "[goToSettings] Failed to find activity to handle : Exception", e);
+			if (Logger.isLoggable(6)) {
+				Logger.errorWithException(LOG_TAG, "[goToSettings] Failed to find activity to handle : Exception", e);
 			}
 			finish();
 		}

@@ -16,7 +16,7 @@ import app.net.task.ApiResult
 import app.share.apps.ShareLinkSettingActivity
 import app.toast.CloudToast
 import app.util.TimeUtils
-import app.util2.Logger2
+import app.util2.Logger
 import app.util3.CancelableTask
 import app.util3.FileUtils
 import app.util3.TaskRegistry
@@ -149,14 +149,14 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
         val start = albumProperty.startTime
         val end = albumProperty.endTime
         if (start == null || end == null) {
-            if (Logger2.isLoggable(6)) Logger2.error("StoryAlbumLinkShareSettingActivity", "Sort time is empty")
+            if (Logger.isLoggable(6)) Logger.error("StoryAlbumLinkShareSettingActivity", "Sort time is empty")
             return android.util.Pair("", "")
         }
 
         // A single-item album keeps that item's extension; any other count is named as a zip.
         val extension = if (albumProperty.albumCount == 1) {
             if (albumProperty.albumFeedList.isEmpty()) {
-                if (Logger2.isLoggable(6)) Logger2.error("StoryAlbumLinkShareSettingActivity", "Failed to ger album desc")
+                if (Logger.isLoggable(6)) Logger.error("StoryAlbumLinkShareSettingActivity", "Failed to ger album desc")
                 return android.util.Pair("", "")
             }
             val albumDesc = albumProperty.albumFeedList[0] as AlbumDesc

@@ -8,7 +8,7 @@ import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudVideoViewController;
 
 import app.player.controls.VideoFrameHandler;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * This View will provide frame layout for the cloudPlayer
@@ -57,8 +57,8 @@ public class VideoFrameLayout extends FrameLayout {
                     case ERROR:
                     case PREPARING:
                         // the player can't be resized until the media is prepared
-                        if (Logger2.isLoggable(4)) {
-                            Logger2.info("CloudVideoViewController", "onViewLayoutChanged(), Media is not ready");
+                        if (Logger.isLoggable(4)) {
+                            Logger.info("CloudVideoViewController", "onViewLayoutChanged(), Media is not ready");
                         }
                         break;
                     default:

@@ -39,7 +39,7 @@ import app.startup.BaseCloudApplication;
 import app.util.ResultTask;
 import app.util.Utilities;
 import app.base.AppContext;
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.b.a.support.ExecutableTask;
 
 import java.io.File;
@@ -238,8 +238,8 @@ public class CloudHiddenFolderManager implements ImageListener {
                 }
                 db.setTransactionSuccessful();
             } catch(Exception e) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn("CloudHiddenFolderManager", "[delete]", e);
+                if (Logger.isLoggable(5)) {
+                    Logger.warn("CloudHiddenFolderManager", "[delete]", e);
                 }
             } finally {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -279,8 +279,8 @@ public class CloudHiddenFolderManager implements ImageListener {
                 localDatabase.updateChildrenChanged(db, 1, ((CloudPreferenceManager) preferenceManager).getRootFolderId(), true);
                 db.setTransactionSuccessful();
             } catch(Exception e) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn("CloudHiddenFolderManager", "[createHiddenDisk]", e);
+                if (Logger.isLoggable(5)) {
+                    Logger.warn("CloudHiddenFolderManager", "[createHiddenDisk]", e);
                 }
             } finally {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
@@ -303,8 +303,8 @@ public class CloudHiddenFolderManager implements ImageListener {
                 localDatabase.updateChildrenChanged(db, 2, folderId, false);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                if (Logger2.isLoggable(5)) {
-                    Logger2.warn("CloudHiddenFolderManager", "[getList]", e);
+                if (Logger.isLoggable(5)) {
+                    Logger.warn("CloudHiddenFolderManager", "[getList]", e);
                 }
             } finally {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(db);

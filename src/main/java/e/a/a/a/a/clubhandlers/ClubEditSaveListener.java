@@ -17,7 +17,7 @@ import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.api.request.OperationResult;
 import app.toast.CloudToast;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.net.task.ApiResult;
 
 /**
@@ -99,8 +99,8 @@ public class ClubEditSaveListener implements View.OnClickListener {
                             apiResult = urlResult.result;
                             if (apiResult.code == 0) {
                                 if (urlResult.getMediaUrl() == null) {
-                                    if (Logger2.isLoggable(Log.ERROR)) {
-                                        Logger2.error("ClubEditActivity", "Check upload success, but upload url is empty");
+                                    if (Logger.isLoggable(Log.ERROR)) {
+                                        Logger.error("ClubEditActivity", "Check upload success, but upload url is empty");
                                     }
                                     // A success response without an upload URL becomes failure
                                     // code 101, so the branch below sets 0x10 and shows the error.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.InputStream;
 
@@ -29,7 +29,7 @@ public class BitmapUtils {
 
         } catch (Throwable e) {
             // try to be more error-tolerant
-            if (Logger2.isLoggable(4)) Logger2.info("CLDBitmap", "[decodeByteArray] failed.", e);
+            if (Logger.isLoggable(4)) Logger.info("CLDBitmap", "[decodeByteArray] failed.", e);
             return null;
         }
     }
@@ -43,7 +43,7 @@ public class BitmapUtils {
         try {
             return BitmapFactory.decodeFile(pathName, bfo);
         } catch (OutOfMemoryError e) {
-            if (Logger2.isLoggable(4)) Logger2.info("CLDBitmap", "[decodeFile] oom.", e);
+            if (Logger.isLoggable(4)) Logger.info("CLDBitmap", "[decodeFile] oom.", e);
             return null;
         }
     }
@@ -88,8 +88,8 @@ public class BitmapUtils {
             return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
         }
         catch (Throwable t) {
-            if (Logger2.isLoggable(4))
-                Logger2.info("CLDBitmap", "[createScaledBitmap] failed.", t);
+            if (Logger.isLoggable(4))
+                Logger.info("CLDBitmap", "[createScaledBitmap] failed.", t);
         }
         return null;
     }

@@ -3,7 +3,7 @@ package e.a.a.b.a.device;
 import android.os.Build;
 
 import app.base.AppContext;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 
 import java.util.Locale;
@@ -48,14 +48,14 @@ public class DeviceProfile {
         // allows.
         long freeMemory = Runtime.getRuntime().freeMemory();
         this.widthPixels = AppContext.instance.getResources().getDisplayMetrics().widthPixels;
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("e.a.a.b.a.c.c", "######## MANUFACTURER : " + manufacturer);
-            Logger2.info("e.a.a.b.a.c.c", "######## DEVICE MODEL : " + model);
-            Logger2.info("e.a.a.b.a.c.c", "######## DEVICE VERSION : " + Build.VERSION.INCREMENTAL);
-            Logger2.info("e.a.a.b.a.c.c", "######## SDK VERSION : " + this.sdkLabel);
-            Logger2.info("e.a.a.b.a.c.c", "######## DENSITY DPI : " + this.densityDpi);
-            Logger2.info("e.a.a.b.a.c.c", "######## MEMORY LIMIT : " + freeMemory + " / " + this.maxMemory);
-            Logger2.info("e.a.a.b.a.c.c", "######## WIDTH PIXEL : " + this.widthPixels);
+        if (Logger.isLoggable(4)) {
+            Logger.info("e.a.a.b.a.c.c", "######## MANUFACTURER : " + manufacturer);
+            Logger.info("e.a.a.b.a.c.c", "######## DEVICE MODEL : " + model);
+            Logger.info("e.a.a.b.a.c.c", "######## DEVICE VERSION : " + Build.VERSION.INCREMENTAL);
+            Logger.info("e.a.a.b.a.c.c", "######## SDK VERSION : " + this.sdkLabel);
+            Logger.info("e.a.a.b.a.c.c", "######## DENSITY DPI : " + this.densityDpi);
+            Logger.info("e.a.a.b.a.c.c", "######## MEMORY LIMIT : " + freeMemory + " / " + this.maxMemory);
+            Logger.info("e.a.a.b.a.c.c", "######## WIDTH PIXEL : " + this.widthPixels);
         }
         // Device class code is chosen from the manufacturer; only TCL depends on a model match
         String upper = String.format("%s %s", manufacturer, model).toUpperCase(Locale.US);
@@ -143,13 +143,13 @@ public class DeviceProfile {
      */
     public void launchSystemGc() {
         if (sdkVersion >= 9) {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("e.a.a.b.a.c.c", "System GC is called");
+            if (Logger.isLoggable(4)) {
+                Logger.info("e.a.a.b.a.c.c", "System GC is called");
             }
             System.gc();
         }
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("e.a.a.b.a.c.c", "launchSystemGC is Finished");
+        if (Logger.isLoggable(4)) {
+            Logger.info("e.a.a.b.a.c.c", "launchSystemGC is Finished");
         }
     }
 

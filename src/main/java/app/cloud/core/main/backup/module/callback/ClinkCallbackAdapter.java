@@ -9,7 +9,7 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.PhoneData;
 
 import app.util.Utilities;
-import app.util2.Logger2;
+import app.util2.Logger;
 import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
 /**
@@ -39,36 +39,36 @@ public class ClinkCallbackAdapter implements IClinkApiEventListener {
     public void onStarted(BaseValues baseValues) {
         // The level check skips building the formatted string when level 4 is not loggable. The
         // same guard is used in each override below.
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onStarted] - " + ReflectionToStringBuilder.toString(baseValues));
+        if (Logger.isLoggable(4)) {
+            Logger.info("BaseClinkApiCallback", "[onStarted] - " + ReflectionToStringBuilder.toString(baseValues));
         }
     }
 
     @Override
     public void onStopped(BaseValues baseValues) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onStopped] - " + ReflectionToStringBuilder.toString(baseValues));
+        if (Logger.isLoggable(4)) {
+            Logger.info("BaseClinkApiCallback", "[onStopped] - " + ReflectionToStringBuilder.toString(baseValues));
         }
     }
 
     @Override
     public void onError(IClinkApiEvent event) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onError] - " + ReflectionToStringBuilder.toString(event));
+        if (Logger.isLoggable(4)) {
+            Logger.info("BaseClinkApiCallback", "[onError] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 
     @Override
     public void onComplete(IClinkApiEvent event) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onComplete] - " + ReflectionToStringBuilder.toString(event));
+        if (Logger.isLoggable(4)) {
+            Logger.info("BaseClinkApiCallback", "[onComplete] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 
     @Override
     public void onProgress(IClinkApiEvent event) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("BaseClinkApiCallback", "[onProgress] - " + ReflectionToStringBuilder.toString(event));
+        if (Logger.isLoggable(4)) {
+            Logger.info("BaseClinkApiCallback", "[onProgress] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 

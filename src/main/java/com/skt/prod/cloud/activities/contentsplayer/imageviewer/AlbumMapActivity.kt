@@ -9,7 +9,7 @@ import android.view.View
 import app.base.activity.ToolbarBaseActivity
 import app.cloud.launch.CloudLaunchManager.CreateTimeTracker
 import e.a.a.b.a.support.BroadcastManager
-import app.util2.Logger2
+import app.util2.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -213,7 +213,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(15f))
                 }
             } catch (e: Exception) {
-                if (Logger2.isLoggable(5)) Logger2.warn("AlbumMapActivity", "Failed to zoom.", e)
+                if (Logger.isLoggable(5)) Logger.warn("AlbumMapActivity", "Failed to zoom.", e)
             }
         }
 

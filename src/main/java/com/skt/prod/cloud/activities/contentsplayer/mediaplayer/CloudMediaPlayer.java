@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import app.common.CollectionUtil;
 
@@ -145,8 +145,8 @@ public class CloudMediaPlayer {
         previousState = this.state;
         this.state = state;
 
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("CloudMediaPlayer", "State " + previousState + " -> " + this.state);
+        if (Logger.isLoggable(4)) {
+            Logger.info("CloudMediaPlayer", "State " + previousState + " -> " + this.state);
         }
     }
 
@@ -281,8 +281,8 @@ public class CloudMediaPlayer {
     }
 
     public void setDataSource(@NonNull Context context, @NonNull Uri uri) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("CloudMediaPlayer", "Data Source: " + uri);
+        if (Logger.isLoggable(4)) {
+            Logger.info("CloudMediaPlayer", "Data Source: " + uri);
         }
 
         try {
@@ -300,8 +300,8 @@ public class CloudMediaPlayer {
      * Sets INITIALIZED on success and ERROR on failure, and notifies in both cases.
      */
     public void setDataSourcePath(@NonNull String path) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("CloudMediaPlayer", "Data Source: " + path);
+        if (Logger.isLoggable(4)) {
+            Logger.info("CloudMediaPlayer", "Data Source: " + path);
         }
 
         FileDescriptor fd = null;
@@ -327,8 +327,8 @@ public class CloudMediaPlayer {
      * Plays only the byte range of the file that starts at `offset` and spans `length` bytes.
      */
     public void setDataSourceRange(@NonNull String path, long offset, long length) {
-        if (Logger2.isLoggable(4)) {
-            Logger2.info("CloudMediaPlayer", "Data Source: " + path + " " + offset + " - " + length);
+        if (Logger.isLoggable(4)) {
+            Logger.info("CloudMediaPlayer", "Data Source: " + path + " " + offset + " - " + length);
         }
 
         FileDescriptor fd = null;
@@ -402,8 +402,8 @@ public class CloudMediaPlayer {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("CloudMediaPlayer", "Prepared.");
+            if (Logger.isLoggable(4)) {
+                Logger.info("CloudMediaPlayer", "Prepared.");
             }
             setState(State.PREPARED);
             notifyListeners();
@@ -416,8 +416,8 @@ public class CloudMediaPlayer {
     class CloudMediaPlayerOnError implements MediaPlayer.OnErrorListener {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn("CloudMediaPlayer", "Error: " + what + " / " + extra);
+            if (Logger.isLoggable(5)) {
+                Logger.warn("CloudMediaPlayer", "Error: " + what + " / " + extra);
             }
             errorWhat = what;
             errorExtra = extra;
@@ -434,8 +434,8 @@ public class CloudMediaPlayer {
     class CloudMediaPlayerOnCompleted implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            if (Logger2.isLoggable(4)) {
-                Logger2.info("CloudMediaPlayer", "Completed.");
+            if (Logger.isLoggable(4)) {
+                Logger.info("CloudMediaPlayer", "Completed.");
             }
             setState(State.PLAYBACK_COMPLETED);
             // 종료 후 통지 이벤트는 에러 발생후에는 통지하지 않음

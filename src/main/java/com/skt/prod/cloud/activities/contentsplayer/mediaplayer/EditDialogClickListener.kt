@@ -3,7 +3,7 @@ package com.skt.prod.cloud.activities.contentsplayer.mediaplayer
 import android.content.DialogInterface
 import app.player.controls.UploadTask
 import app.player.controls.EditUploadController as VideoEditPresenter
-import app.util2.Logger2
+import app.util2.Logger
 import org.jetbrains.anko.doAsync
 import kotlin.jvm.internal.Ref
 
@@ -27,8 +27,8 @@ class EditDialogClickListener(private val index: Int, private val target: Any?) 
                         // Shows the hidden-mode progress dialog before the upload job starts.
                         presenter.viewRef.get()?.hideControls()
                         presenter.uploadJob = presenter.doAsync(task = UploadTask(presenter, file, mediaData, movedToHidden))
-                    } else if (Logger2.isLoggable(6)) {
-                        Logger2.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden] invalid output video path : " + file?.path)
+                    } else if (Logger.isLoggable(6)) {
+                        Logger.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden] invalid output video path : " + file?.path)
                     }
                 }
             }
@@ -38,8 +38,8 @@ class EditDialogClickListener(private val index: Int, private val target: Any?) 
                 if (file != null && file.exists()) {
                     // Declining the hidden upload saves the edited file instead.
                     presenter.saveEditedFile(file)
-                } else if (Logger2.isLoggable(6)) {
-                    Logger2.error("VideoEditPresenter", "[onRejectUploadEditedFileToHidden] invalid output video path : " + file?.path)
+                } else if (Logger.isLoggable(6)) {
+                    Logger.error("VideoEditPresenter", "[onRejectUploadEditedFileToHidden] invalid output video path : " + file?.path)
                 }
             }
             else -> throw NullPointerException()

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.base.AppContext
-import app.util2.Logger2
+import app.util2.Logger
 import app.startup.BaseCloudApplication
 import app.auth.AuthManager
 import app.cloud.story.StoryListener
@@ -94,8 +94,8 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
             if (moviePresenter != null) {
                 // With no current property, the tap is only logged and no playback starts.
                 if (moviePresenter.feed == null) {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("MovieStoryViewPresenter",
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("MovieStoryViewPresenter",
                                 "onPlayButtonClicked(), Current stream file is null")
                     }
                 } else {

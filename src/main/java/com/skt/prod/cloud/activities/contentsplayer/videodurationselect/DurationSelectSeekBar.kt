@@ -26,7 +26,7 @@ import e.a.a.a.c.bitmap.BitmapUtils
 import app.startup.BaseCloudApplication
 import app.base.AppContext
 import app.util2.CommonUtils
-import app.util2.Logger2
+import app.util2.Logger
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -616,8 +616,8 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                         if (!view.isReady()) {
                             val index = view.toPixels(leftProgress)
                             if (index < 0) {
-                                if (Logger2.isLoggable(6))
-                                    Logger2.error("BaseVideoDurationSelectPresenter", "Failed to find thumbnail index")
+                                if (Logger.isLoggable(6))
+                                    Logger.error("BaseVideoDurationSelectPresenter", "Failed to find thumbnail index")
                             } else {
                                 // The last argument is false here and true in the right-drag
                                 // branch.
@@ -650,8 +650,8 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                         if (!view.isReady()) {
                             val index = view.toPixels(rightProgress)
                             if (index < 0) {
-                                if (Logger2.isLoggable(6))
-                                    Logger2.error("BaseVideoDurationSelectPresenter", "Failed to find thumbnail index")
+                                if (Logger.isLoggable(6))
+                                    Logger.error("BaseVideoDurationSelectPresenter", "Failed to find thumbnail index")
                             } else {
                                 view.setSize(index, 7, true)
                                 if (presenter.frameCache.size() > 0) {

@@ -32,7 +32,7 @@ import com.skt.prod.lib.stat.StatManager;
 
 import app.base.AppContext;
 import e.a.a.b.a.device.DeviceProfile;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.ValidatorUtil;
 import app.startup.BaseCloudApplication;
 import app.auth.AuthManager;
@@ -235,8 +235,8 @@ public class TermsAgreementActivity extends BaseActivity {
 							TermsAgreementActivity.this.pendingTask = pendingTask;
 						}
 					} catch (IllegalArgumentException e) {
-						if (Logger2.isLoggable(6)) {
-							Logger2.error("ReagreementActivity", "Failed to decode url: " + encoded, e);
+						if (Logger.isLoggable(6)) {
+							Logger.error("ReagreementActivity", "Failed to decode url: " + encoded, e);
 						}
 						return false;
 					}

@@ -33,7 +33,7 @@ import app.ui.dialog.CloudDialog
 import app.recycler.decor.EdgeSpacingDecoration
 import app.toast.CloudToast
 import e.a.a.b.a.support.DebouncedClickListener
-import app.util2.Logger2
+import app.util2.Logger
 import app.util3.ProgressCallback
 import app.util3.TaskRegistry
 import async.coroutine.scope.launchTask
@@ -536,14 +536,14 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                         if (currentPresenter != null) {
                             val extractor = currentPresenter.videoExtractor
                             if (extractor == null) {
-                                if (Logger2.isLoggable(6)) {
-                                    Logger2.error("GifEditPresenter", "onConfirmButtonClicked(), Video extractor is null")
+                                if (Logger.isLoggable(6)) {
+                                    Logger.error("GifEditPresenter", "onConfirmButtonClicked(), Video extractor is null")
                                 }
                             } else {
                                 val videoFile = currentPresenter.outputFile
                                 if (videoFile == null) {
-                                    if (Logger2.isLoggable(6)) {
-                                        Logger2.error(
+                                    if (Logger.isLoggable(6)) {
+                                        Logger.error(
                                             "GifEditPresenter",
                                             "onConfirmButtonClicked(), Current video data is null"
                                         )
@@ -597,8 +597,8 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                 val newExtractor =
                     MediaTransferUtil.takeTemporary<FrameExtractor>(intent.getStringExtra("extra_extractor_object_key"))
                 if (newExtractor == null) {
-                    if (Logger2.isLoggable(6)) {
-                        Logger2.error("GifEditPresenter", "onConfigDuration(), Failed to get object")
+                    if (Logger.isLoggable(6)) {
+                        Logger.error("GifEditPresenter", "onConfigDuration(), Failed to get object")
                     }
                     viewRef.get()?.finishActivity(0)
                 }
@@ -611,8 +611,8 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                     pipeline = null
                     val currentExtractor = videoExtractor
                     if (currentExtractor == null) {
-                        if (Logger2.isLoggable(6)) {
-                            Logger2.error("GifEditPresenter", "pipeVideoExtractor(), Current video extractor is null")
+                        if (Logger.isLoggable(6)) {
+                            Logger.error("GifEditPresenter", "pipeVideoExtractor(), Current video extractor is null")
                         }
                     } else {
                         launchTask(block = LoadFiltersAction(this))
@@ -629,8 +629,8 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                     }
                     updateSpeedText()
                 }
-            } else if (Logger2.isLoggable(6)) {
-                Logger2.error("GifEditPresenter", "onImageSelected(), Failed to get object")
+            } else if (Logger.isLoggable(6)) {
+                Logger.error("GifEditPresenter", "onImageSelected(), Failed to get object")
             }
         }
     }

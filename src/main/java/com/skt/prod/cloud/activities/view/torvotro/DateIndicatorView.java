@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.skt.prod.cloud.R;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Shows a month image and up to four year-digit images, each picked from the drawable tables
@@ -59,8 +59,8 @@ public class DateIndicatorView extends FrameLayout {
 
     public void setMonth(int month) {
         if (month < 1 || month > 12) {
-            if (Logger2.isLoggable(5)) {
-                Logger2.warn("DateIndicatorView", "Wrong value set to month : " + month);
+            if (Logger.isLoggable(5)) {
+                Logger.warn("DateIndicatorView", "Wrong value set to month : " + month);
             }
             return;
         }

@@ -10,7 +10,7 @@ import app.cloud.search.model.SearchRequest
 import app.cloud.search.model.SearchResponse
 import app.cloud.search.model.SortedSearchRequest
 import app.search.MediaType
-import app.util2.Logger2
+import app.util2.Logger
 import app.net.task.ApiResult
 import app.auth4.ApiServiceFactory
 import com.google.gson.GsonBuilder
@@ -210,8 +210,8 @@ class CloudSearchApi : SearchResponse {
                 return file
             } catch (e : Exception) {
                 // The level check skips the logging call when ERROR output is disabled.
-                if (Logger2.isLoggable(Log.ERROR))
-                    Logger2.error("SearchFileDeserializer", "Failed to parse json", e)
+                if (Logger.isLoggable(Log.ERROR))
+                    Logger.error("SearchFileDeserializer", "Failed to parse json", e)
             }
             return null
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import cloudapp.core.client.app.feature.cache.disk.lru.DiskLruCache;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.cache.listener.CacheListener;
 
 import java.io.IOException;
@@ -44,8 +44,8 @@ public class DiskCacheManager implements CacheListener {
                             CloudApplication.getInstance().getVersion(),
                             100 * 1024 * 1024 /* 100 MB */);
                 } catch (IOException e) {
-                    if (Logger2.isLoggable(Log.ERROR)) {
-                        Logger2.error("FileDiskCacheManager", "getDefaultDiskCache", e);
+                    if (Logger.isLoggable(Log.ERROR)) {
+                        Logger.error("FileDiskCacheManager", "getDefaultDiskCache", e);
                     }
                 }
             }

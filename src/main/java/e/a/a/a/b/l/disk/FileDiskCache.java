@@ -3,7 +3,7 @@ package e.a.a.a.b.l.disk;
 import android.util.Log;
 
 import cloudapp.core.client.app.feature.cache.disk.lru.DiskLruCache;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -72,15 +72,15 @@ public class FileDiskCache extends BaseDiskCache<File, File> {
                     editor.abort();
                 } catch (IOException ignored) {
                 }
-                if (Logger2.isLoggable(Log.ERROR)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     String debug = "Failed to write. " + key + " -> " + file;
-                    Logger2.error(CLASS, debug);
+                    Logger.error(CLASS, debug);
                 }
             }
         } catch (IOException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 String debug = "Failed to put. " + key + " -> " + file;
-                Logger2.error(CLASS, debug, e);
+                Logger.error(CLASS, debug, e);
             }
             if (editor != null) {
                 try {
@@ -124,9 +124,9 @@ public class FileDiskCache extends BaseDiskCache<File, File> {
                 DiskLruCache.closeQuietly(out);
             }
         } catch (IOException e) {
-            if (Logger2.isLoggable(Log.ERROR)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 String debug = "Failed to get. " + key + " -> " + path;
-                Logger2.error(CLASS, debug);
+                Logger.error(CLASS, debug);
             }
             returnFile = null;
         }

@@ -1,7 +1,7 @@
 package e.a.a.a.b.v.action;
 
 import app.animation.BitmapData;
-import app.util2.Logger2;
+import app.util2.Logger;
 import e.a.a.a.b.v.callback.FetchCallback;
 import image.loader.ImageManager;
 import image.loader.LoadRequest;
@@ -33,8 +33,8 @@ public class ProcessorAction extends FetchAction<WeakReference<FetchCallback>> {
             FetchCallback action = weakReference.get();
             if (action != null) {
                 action.onCancel();
-            } else if (Logger2.isLoggable(5)) {
-                Logger2.warn("ImageFetchAction", "processor null");
+            } else if (Logger.isLoggable(5)) {
+                Logger.warn("ImageFetchAction", "processor null");
             }
         }
     }
@@ -47,8 +47,8 @@ public class ProcessorAction extends FetchAction<WeakReference<FetchCallback>> {
             if (action != null) {
                 // The result is passed on as given, without a validity check.
                 action.onResult(result);
-            } else if (Logger2.isLoggable(5)) {
-                Logger2.warn("ImageFetchAction", "processor null");
+            } else if (Logger.isLoggable(5)) {
+                Logger.warn("ImageFetchAction", "processor null");
             }
         }
     }

@@ -18,7 +18,7 @@ import app.thumbnail.IdKey;
 import app.util.CloudFileUtils;
 import app.util.CloudUtils;
 import app.util2.CommonUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.io.File;
 
@@ -66,8 +66,8 @@ public class DownloadDecoder extends Decoder<String> {
                 // An unreadable disk entry is logged and treated as absent, so the image is
                 // downloaded again.
                 if (data == null || !data.isValid()) {
-                    if (Logger2.isLoggable(Log.WARN)) {
-                        Logger2.warn("ImageLoader", "Failed to get cached file from: " + hashedName + " / " + confSize + " / " + config);
+                    if (Logger.isLoggable(Log.WARN)) {
+                        Logger.warn("ImageLoader", "Failed to get cached file from: " + hashedName + " / " + confSize + " / " + config);
                     }
                     data = null;
                 }

@@ -17,7 +17,7 @@ import app.story.grid.GridMarker
 import app.story.grid.LayoutListener
 import app.cloud.client.core.ui.story.album.layout.SpanDimensionProvider
 import app.util.CloudUtils
-import app.util2.Logger2
+import app.util2.Logger
 import java.util.ConcurrentModificationException
 
 class SpannableGridLayoutManager(private val spanCount: Int, private val spanLookup: SpanSizeProvider,
@@ -678,8 +678,8 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
             // Simulate max y offset
             val bottomView = getChildAt(rows.get(lastVisibleRow).firstPosition() - firstVisiblePosition)
             if (bottomView == null) {
-                if (Logger2.isLoggable(6)) {
-                    Logger2.error("SpannableGridLayoutManager", "Failed to find bottom child. lastVisibleRow: " + lastVisibleRow
+                if (Logger.isLoggable(6)) {
+                    Logger.error("SpannableGridLayoutManager", "Failed to find bottom child. lastVisibleRow: " + lastVisibleRow
                             + ", firstVisiblePosition: " + firstVisiblePosition)
                 }
                 return 0

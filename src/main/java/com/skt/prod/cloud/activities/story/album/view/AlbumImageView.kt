@@ -45,7 +45,7 @@ import image.loader.ImageManager
 import e.a.a.a.b.v.callback.FetchCallback
 import app.thumbnail.ThumbnailKey
 import app.content.model.MediaCategory
-import app.util2.Logger2
+import app.util2.Logger
 import app.base.AppContext
 import kotlin.math.ceil
 import kotlin.math.max
@@ -217,8 +217,8 @@ class AlbumImageView : View {
 				else -> null
 			}
 			if (layout == null) {
-				if (Logger2.isLoggable(6)) {
-					Logger2.error("AlbumImageView", "[findFrame] failed to find frame, type : ${feed.frameType} count: ${feed.albumCount}")
+				if (Logger.isLoggable(6)) {
+					Logger.error("AlbumImageView", "[findFrame] failed to find frame, type : ${feed.frameType} count: ${feed.albumCount}")
 				}
 				// 맞는 프레임이 없으면 이미지 개수에 따른 기본 프레임을 사용한다.
 				layout = when (feed.albumCount) {
