@@ -386,7 +386,7 @@ public class CloudAuthManager implements AuthManager {
                 }
             }
         };
-        ((SsoAuthenticator) ssoClient).validate((BaseCloudApplication) CloudApplication.getInstance(), ssoParams, ((CloudPreferenceManager) preferences).getSsoLoginId(), ((CloudPreferenceManager) preferences).isLocalAutoLogin(), callback);
+        ((SsoAuthenticator) ssoClient).validate(CloudApplication.getInstance(), ssoParams, ((CloudPreferenceManager) preferences).getSsoLoginId(), ((CloudPreferenceManager) preferences).isLocalAutoLogin(), callback);
     }
 
     @Override

@@ -244,7 +244,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_MOVE:
                         // Only the label's first character is used as the section key.
-                        int index = contactAdapter.positionForSection((char)longText.charAt(0));
+                        int index = contactAdapter.positionForSection(longText.charAt(0));
                         if (consonantMode && longText.equals("z")) {
                             switchConsonantMode(ContactListActivity.this, false);
                         } else if (!consonantMode && (longText.equals("#") || longText.equals("\u3131"))) {

@@ -14,7 +14,6 @@ import app.db.columns.FileColumns;
 import app.cloud.dao.BaseDao;
 import app.cloud.dao.DocumentDao;
 import app.cloud.dao.MediaDao;
-import app.di.activities.AppComponent;
 import app.content.model.LocalFileItem;
 import app.content.model.MediaCategory;
 import app.content.model.MediaType;
@@ -157,7 +156,7 @@ public class AutoUploadManager implements CacheListener {
     }
 
     public static class AutoUploadHolder {
-        public static final AutoUploadManager instance = new AutoUploadManager(((AppComponent) CloudApplication.getInstance().getComponent()).getMediaDao(),
-                new DocumentDao(((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).contextModule.mediaDbHelper));
+        public static final AutoUploadManager instance = new AutoUploadManager(CloudApplication.getInstance().getComponent().getMediaDao(),
+                new DocumentDao(((BaseCloudApplication) AppContext.application).getComponent().contextModule.mediaDbHelper));
     }
 }

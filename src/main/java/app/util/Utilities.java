@@ -160,7 +160,7 @@ public final class Utilities extends CommonUtils {
             StatFs statFs = new StatFs(dataDirectory.getPath());
             // The long getters exist only from API 18; older releases use the int versions.
             long internalStorageAvailableBlocks =  Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR2 ?  statFs.getAvailableBlocksLong() :  statFs.getAvailableBlocks();
-            long internalStorageSize_ = (long) (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR2 ?  statFs.getBlockSizeLong() :  statFs.getBlockSize());
+            long internalStorageSize_ = Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR2 ?  statFs.getBlockSizeLong() :  statFs.getBlockSize();
             // Free bytes are available blocks times block size. Example: 1000 blocks of 4096 bytes
             // gives 4,096,000.
             internalStorageSize = internalStorageAvailableBlocks * internalStorageSize_;
@@ -517,7 +517,7 @@ public final class Utilities extends CommonUtils {
         // From Android Q the SMS role is the source of truth. Before that the default package is
         // compared with ours, and a null default gives false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            result = ((RoleManager) CloudApplication.getInstance().getApplicationContext().getSystemService(RoleManager.class))
+            result = CloudApplication.getInstance().getApplicationContext().getSystemService(RoleManager.class)
                     .isRoleHeld(RoleManager.ROLE_SMS);
         } else {
             String smsPackage = getDefaultSmsPackage(CloudApplication.getInstance().getApplicationContext());
@@ -1051,7 +1051,7 @@ public final class Utilities extends CommonUtils {
             if (ctx == null) {
                 return;
             }
-            RoleManager roleManager = (RoleManager) ctx.getSystemService(RoleManager.class);
+            RoleManager roleManager = ctx.getSystemService(RoleManager.class);
             intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS);
         } else {
             intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);

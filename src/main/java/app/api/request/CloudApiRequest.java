@@ -40,9 +40,9 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
         // When first is true, the auth state is reset with second as the cause. The call then ends
         // with 16000 without sending anything.
         Pair<Boolean, String> loggedInState = ((CloudAuthManager) this.authInfo).getLoginState();
-        if (((Boolean) loggedInState.first).booleanValue()) {
+        if (loggedInState.first.booleanValue()) {
             AuthManager authInfo = this.authInfo;
-            ((CloudAuthManager) authInfo).resetWithCause(null, (String) loggedInState.second);
+            ((CloudAuthManager) authInfo).resetWithCause(null, loggedInState.second);
             this.result.code = 16000;
             this.result.message = null;
             return this.result;

@@ -138,7 +138,7 @@ public class PhoneDataAutoSaveFragment extends BaseSettingFragment implements Se
             }
         });
 
-        subSettingLayout = (View) view.findViewById(R.id.ll_phone_data_auto_save_sub_setting);
+        subSettingLayout = view.findViewById(R.id.ll_phone_data_auto_save_sub_setting);
 
         targetSetting = (SettingItemView) view.findViewById(R.id.siv_fragment_setting_phonedata_auto_save_target);
         targetSetting.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppComponent component = (AppComponent) CloudApplication.getInstance().getComponent();
+        AppComponent component = CloudApplication.getInstance().getComponent();
         scheduler = component.dbProvider.get();
         preferences = component.httpClientProvider.get();
 

@@ -56,7 +56,7 @@ public class DisplayOrientationListener extends OrientationEventListener {
                 Motion current = owner.positionModel;
                 // Screen center plus the polar offset; subtracting halfBannerSize then gives the
                 // top-left corner.
-                Point2 position = new Point2((float) (orientation / 2) + (float) current.length * (float) Math.cos((double) current.angle), (float) (div / 2) + (float) owner.positionModel.length * (float) Math.sin((double) owner.positionModel.angle));
+                Point2 position = new Point2((float) (orientation / 2) + current.length * (float) Math.cos(current.angle), (float) (div / 2) + owner.positionModel.length * (float) Math.sin(owner.positionModel.angle));
                 position.x -= owner.halfBannerSize;
                 position.y -= owner.halfBannerSize;
                 owner.moveTo(Math.round(position.x), Math.round(position.y));

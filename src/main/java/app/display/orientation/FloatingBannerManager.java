@@ -40,7 +40,6 @@ import com.skt.prod.cloud.model.GalleryMediaData;
 import app.animation.BitmapData;
 import app.cloud.dao.MediaDao;
 import app.base.AppContext;
-import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageCacheManager;
 import app.receiver.FilteredReceiver;
 import app.receiver.MediaScanReceiver;
@@ -166,8 +165,8 @@ public class FloatingBannerManager {
         metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         // This is half the banner's pixel size. Example: 120 px gives 60.
-        halfBannerSize = (int) (((BaseCloudApplication) AppContext.application).getResources().
-            getDimensionPixelSize( R.dimen.floating_banner_size) / 2);
+        halfBannerSize = ((BaseCloudApplication) AppContext.application).getResources().
+            getDimensionPixelSize( R.dimen.floating_banner_size) / 2;
 
         rootLayout = new FrameLayout(context);
         // The window does not take focus, so key input stays with the app underneath. The
@@ -515,6 +514,6 @@ public class FloatingBannerManager {
          * initialisation makes that happen once. It keeps only the application context.
          */
         @SuppressLint("StaticFieldLeak")
-        public static final FloatingBannerManager instance = new FloatingBannerManager(((AppComponent) CloudApplication.getInstance().getComponent()).getMediaDao(), null);
+        public static final FloatingBannerManager instance = new FloatingBannerManager(CloudApplication.getInstance().getComponent().getMediaDao(), null);
     }
 }

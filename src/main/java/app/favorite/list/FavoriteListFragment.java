@@ -59,7 +59,7 @@ public class FavoriteListFragment extends FileListFragment {
             public void setVisibleItems(int[] items) {
                 // With exactly one selected file, sub-options for that file are shown. With zero
                 // or several, a bottom sheet lists the items.
-                FileData fileInfo = selectedItems.size() == 1 ? (FileData) selectedItems.iterator().next() : null;
+                FileData fileInfo = selectedItems.size() == 1 ? selectedItems.iterator().next() : null;
                 if (fileInfo != null) {
                     FavoriteListFragment.this.showFileOptions(fileInfo, items);
                 } else {

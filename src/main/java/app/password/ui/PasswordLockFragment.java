@@ -19,7 +19,6 @@ import app.auth.CloudAuthManager;
 import app.auth.fingerprint.FingerprintVerifierFactory;
 import app.auth.fingerprint.callback.FingerprintCallback;
 import app.base.activity.BaseActivity;
-import app.di.activities.AppComponent;
 import app.settings.base.SettingPageFragment;
 import app.toast.CloudToast;
 import app.api.request.OperationResult;
@@ -115,7 +114,7 @@ public class PasswordLockFragment extends SettingPageFragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		userManager = ((AppComponent) CloudApplication.getInstance().getAppComponent()).authManagerProvider.get();
+		userManager = CloudApplication.getInstance().getAppComponent().authManagerProvider.get();
 
 		// Throws if the fragment was created without arguments.
 		followLogoutFlow = getArguments().getBoolean("key_follow_logout_flow");

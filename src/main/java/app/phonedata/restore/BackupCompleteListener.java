@@ -2,7 +2,6 @@ package app.phonedata.restore;
 
 import android.app.Activity;
 
-import app.cache.di.CloudNotificationManager;
 import app.util3.ProgressCallback;
 
 /**
@@ -21,7 +20,7 @@ public class BackupCompleteListener implements ProgressCallback {
      */
     @Override
     public void onProgress(int value) {
-        ((CloudNotificationManager) fragment.backupNotifier).cancelPhoneDataNotifications();
+        fragment.backupNotifier.cancelPhoneDataNotifications();
         Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.setResult(activity.RESULT_OK, null);

@@ -1,6 +1,5 @@
 package app.phonedata.restore;
 
-import app.cache.di.CloudNotificationManager;
 import app.util3.ProgressCallback;
 
 /**
@@ -19,7 +18,7 @@ public class BackupDismissListener implements ProgressCallback {
      */
     @Override
     public void onProgress(int value) {
-        ((CloudNotificationManager) fragment.backupNotifier).cancelPhoneDataNotifications();
+        fragment.backupNotifier.cancelPhoneDataNotifications();
         fragment.finishHostActivity();
     }
 }

@@ -197,7 +197,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         setRows(progressItems, true);
 
         // Notification 보여준다.
-        CloudNotificationManager notifier = (CloudNotificationManager) backupNotifier;
+        CloudNotificationManager notifier = backupNotifier;
         notifier.postNotification("com.skt.prod.cloud.channel.DATA",
                 notifier.context.getString(R.string.phonedata_backup_and),
                 notifier.context.getString(R.string.phonedata_backup_progress_desc_and),
@@ -245,7 +245,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
             // what happens next.
             if (code == 51101) {
                 // 스토리지 용량 초과
-                ((CloudNotificationManager) backupNotifier).showPhoneDataBackupFailed();
+                backupNotifier.showPhoneDataBackupFailed();
 
                 final TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(BackupProgressFragment.this);
 
@@ -354,14 +354,14 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
 
             // 모두 성공적으로 백업되었을 경우 결과를 보여준다.
             if (transfers.isEmpty()) {
-                CloudNotificationManager notifier = (CloudNotificationManager) backupNotifier;
+                CloudNotificationManager notifier = backupNotifier;
                 notifier.showBackupFailNotification(notifier.context.getString(R.string.phonedata_backup_and),
                         notifier.context.getString(R.string.phonedata_backup_complete_desc_and),
                         notifier.context.getString(R.string.phonedata_complete_backup), true);
                 showBackupResultDialog(BackupProgressFragment.this, null);
                 // 실패한 경우에는 실패한 경우에 대한 결과를 보여준다.
             } else {
-                ((CloudNotificationManager) backupNotifier).showPhoneDataBackupFailed();
+                backupNotifier.showPhoneDataBackupFailed();
                 showBackupResultDialog(BackupProgressFragment.this, transfers);
             }
         }
@@ -375,7 +375,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
         if (CollectionUtil.isEmpty(items)) return null;
 
         for (PhoneDataItem item : items) {
-            if (((PhoneData.Item) item.data).itemType == index) {
+            if (item.data.itemType == index) {
                 return item;
             }
         }
@@ -458,7 +458,7 @@ public class BackupProgressFragment extends RecyclerListFragment implements Base
                 isHandledByActivity();
 
                 ((PhoneDataManager) backupManager).syncScheduler.cancelModule(1);
-                ((CloudNotificationManager) backupNotifier).cancelPhoneDataNotifications();
+                backupNotifier.cancelPhoneDataNotifications();
 
                 // RESULT_OK is set only when at least one item reached COMPLETE; otherwise the
                 // host closes without it.

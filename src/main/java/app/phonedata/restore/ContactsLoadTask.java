@@ -50,7 +50,7 @@ public class ContactsLoadTask extends CancelableTask {
   @Override public Object doInBackground(Object... params) {
     ArrayList<ContactInfo> contacts = new ArrayList<>();
 
-    AppComponent component = (AppComponent) CloudApplication.getInstance().getComponent();
+    AppComponent component = CloudApplication.getInstance().getComponent();
     PhoneApi api = SyncApiProvider.provideSyncApi(component.storageModule);
     PhoneData.Item item = listener.item;
     // Result code 0 is the only success. Otherwise no file is read.
@@ -177,7 +177,7 @@ public class ContactsLoadTask extends CancelableTask {
     super.onPostExecute(contactIndex);
 
     if (contactIndex != null) {
-      ((PhoneDataManager) ((AppComponent) CloudApplication.getInstance().getComponent()).getPhoneDataManager())
+      ((PhoneDataManager) CloudApplication.getInstance().getComponent().getPhoneDataManager())
           .setListener(contactIndex);
       PhoneDataContactsActivity.Companion.startWithGroup(listener.fragment.getActivity(), null);
     } else {

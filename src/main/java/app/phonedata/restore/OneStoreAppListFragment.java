@@ -144,7 +144,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         this.selectAllCheck = view.findViewById(R.id.ctv_phonedata_app_list_header_check_all);
         this.selectAllCheck.setVisibility(View.VISIBLE);
         this.headerLayout = view.findViewById(R.id.ll_phone_data_app_list_header);
-        this.selectAllContainer = (View)view.findViewById(R.id.ll_phonedata_app_list_header_container);
+        this.selectAllContainer = view.findViewById(R.id.ll_phonedata_app_list_header_container);
         selectAllContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -403,7 +403,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
             uri.append("?channel_ids=");
             int count = apps.size();
             for (int i = 0; i < count; i++) {
-                AppInfo app = (AppInfo) apps.get(i);
+                AppInfo app = apps.get(i);
                 uri.append(app.productId);
                 if (i != count - 1) {
                     uri.append(",");

@@ -85,7 +85,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 		for (Object obj : getRows()) {
 			if (obj instanceof PhoneItem) {
 				PhoneItem item = ((PhoneItem)obj);
-				if (((PhoneData.Item) item.data).count > 0) {
+				if (item.data.count > 0) {
 					count++;
 				}
 			}
@@ -253,7 +253,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 			//체크박스
 			vh.checkView.setChecked(itemRow.hidden);
 			// A row with count 0 is shown disabled, and its child views copy this state below.
-			vh.itemView.setEnabled(((PhoneData.Item) itemRow.data).count > 0);
+			vh.itemView.setEnabled(itemRow.data.count > 0);
 			vh.checkView.setOnClickListener(new SelectItemClickListener(actionListener));
 			// Only checkView toggles the row. Taps on the rest of the row do nothing.
 			vh.itemView.setClickable(false);
@@ -267,7 +267,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 				if (itemRow.data.isSupport) {
 					// The number is shown only when the category is both permitted and supported.
 					// Otherwise a label replaces it.
-					vh.countView.setText(ctx.getString(R.string.search_result_format, ((PhoneData.Item) itemRow.data).count));
+					vh.countView.setText(ctx.getString(R.string.search_result_format, itemRow.data.count));
 				} else {
 					vh.countView.setText(ctx.getString(R.string.common_unsupport));
 				}

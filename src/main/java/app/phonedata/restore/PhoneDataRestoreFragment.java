@@ -176,7 +176,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
                 // item type is 13, which never block. If any row is still in DOWNLOAD or PROGRESS,
                 // including a paused one, this returns, and the next failure or completion
                 // callback runs the check again.
-                if (item.state == PhoneDataItem.State.FAILURE || item.state == PhoneDataItem.State.COMPLETE || ((PhoneData.Item) item.data).itemType == 13) {
+                if (item.state == PhoneDataItem.State.FAILURE || item.state == PhoneDataItem.State.COMPLETE || item.data.itemType == 13) {
                     if(item.state == PhoneDataItem.State.FAILURE)
                         transfers.add(item.transfer);
                 } else {
@@ -416,7 +416,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppComponent component = (AppComponent) CloudApplication.getInstance().getComponent();
+        AppComponent component = CloudApplication.getInstance().getComponent();
         backupInfoStore = component.prefsProviderAlt.get();
         restoreController = component.analyticsProvider.get();
 
@@ -502,7 +502,7 @@ public class PhoneDataRestoreFragment extends RecyclerListFragment<Object, Recyc
 
             PhoneDataItem item = (PhoneDataItem)row;
 
-            if (((PhoneData.Item) item.data).itemType == type) return item;
+            if (item.data.itemType == type) return item;
         }
 
         return null;

@@ -54,7 +54,6 @@ import app.permission2.PermissionManager;
 import app.backup.module.ModuleEvents;
 import app.network.NetworkStatusManager;
 import app.backup.module.PhoneDataManager;
-import app.di.activities.AppComponent;
 import app.util.Utilities;
 import app.util2.DateTimeUtils;
 import app.util2.Logger;
@@ -105,7 +104,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    * runs the base handling.
    */
   @Override public void onDestroy() {
-    ((PhoneDataManager) ((AppComponent) CloudApplication.getInstance().getComponent()).getPhoneDataManager())
+    ((PhoneDataManager) CloudApplication.getInstance().getComponent().getPhoneDataManager())
         .listener = null;
     super.onDestroy();
   }
@@ -267,8 +266,8 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
 
       // Only type 0 rows open the contact preview. Other rows get a null listener and are made
       // non-clickable.
-      if (((PhoneData.Item) itemRow.data).itemType == 0) {
-        addressListener = new AddressClickListener(this, (PhoneData.Item) itemRow.data);
+      if (itemRow.data.itemType == 0) {
+        addressListener = new AddressClickListener(this, itemRow.data);
       }
 
       final SelectSizedHolder itemHolder = (SelectSizedHolder) holder;
@@ -287,7 +286,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       itemHolder.checkView.setChecked(itemRow.hidden);
 
       // Item 설정
-      PhoneData.Item pdi = (PhoneData.Item) itemRow.data;
+      PhoneData.Item pdi = itemRow.data;
       // Same rule as isSelectable. Unsupported rows are drawn disabled and show common_unsupport
       // instead of a count.
       boolean permitted = !pdi.hasPermission || pdi.isSupport;
@@ -300,13 +299,13 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       itemHolder.itemView.setOnClickListener(addressListener);
       itemHolder.itemView.setClickable(addressListener != null);
 
-      itemHolder.iconView.setImageResource(app.common.CollectionUtil.getIconResource((PhoneData.Item) itemRow.data));
-      itemHolder.nameView.setText(app.common.CollectionUtil.getItemName((PhoneData.Item) itemRow.data));
-      itemHolder.sizeView.setText(Utilities.formatFileSize(((PhoneData.Item) itemRow.data).fileSize));
+      itemHolder.iconView.setImageResource(app.common.CollectionUtil.getIconResource(itemRow.data));
+      itemHolder.nameView.setText(app.common.CollectionUtil.getItemName(itemRow.data));
+      itemHolder.sizeView.setText(Utilities.formatFileSize(itemRow.data.fileSize));
 
       if (permitted) {
         itemHolder.countView.setText(itemHolder.itemView.getContext().getString(R.string.search_result_format,
-              ((PhoneData.Item) itemRow.data).count));
+              itemRow.data.count));
       } else {
         itemHolder.countView.setText(itemHolder.itemView.getContext().getString(R.string.common_unsupport));
       }
@@ -378,7 +377,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
    * count as selectable.
    */
   public final boolean isSelectable(PhoneItem row) {
-    PhoneData.Item pdi = (PhoneData.Item) row.data;
+    PhoneData.Item pdi = row.data;
 
     return !pdi.hasPermission || pdi.isSupport;
   }
@@ -430,7 +429,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
         PhoneItem item = (PhoneItem) row;
 
         if (item.hidden) {
-          f.add((PhoneData.Item) item.data);
+          f.add(item.data);
         }
       }
     }
@@ -990,7 +989,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
       // 처리하고 리스트를 분리해서 보여준다.
       while (itemListIterator.hasNext()) {
         PhoneItem itemRow = itemListIterator.next();
-        PhoneData.Item item = (PhoneData.Item) itemRow.data;
+        PhoneData.Item item = itemRow.data;
         Pair<Boolean, Boolean> permState = permissions.get(item.itemType);
 
         if (permState != null) {

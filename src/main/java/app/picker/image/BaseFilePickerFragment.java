@@ -184,7 +184,7 @@ public abstract class BaseFilePickerFragment<T extends BaseFileData> extends Row
 
 		actionBar.clearButtons();
 
-		selectAllBox = (CloudCheckBox) getActionBarView().addTextCheckButtonFromResource(R.string.common_all, new CompoundButton.OnCheckedChangeListener() {
+		selectAllBox = getActionBarView().addTextCheckButtonFromResource(R.string.common_all, new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {

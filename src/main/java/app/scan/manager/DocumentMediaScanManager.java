@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
-import app.base.AppContext;
 import app.cloud.dao.DocumentDao;
 import app.cloud.db.AbsCloudBaseDatabaseHelper;
 import app.di.activities.AppComponent;
@@ -43,7 +42,7 @@ public class DocumentMediaScanManager extends BaseScanManager {
 			new DocumentMediaScanManager(
 				CloudAuthManager.getInstance(),
 				CollectionUtil.provideDocumentDao(
-					((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()).contextModule
+					((AppComponent) BaseCloudApplication.application.getPreferences()).contextModule
 				)
 			);
 	}

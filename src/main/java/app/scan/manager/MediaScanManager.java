@@ -2,7 +2,6 @@ package app.scan.manager;
 
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
-import app.base.AppContext;
 import app.cloud.dao.MediaDao;
 import app.di.activities.AppComponent;
 import app.media.server.sync.LocalMediaDBBuilder;
@@ -34,7 +33,7 @@ public class MediaScanManager extends BaseScanManager {
 		public static final MediaScanManager instance =
 				new MediaScanManager(
 					CloudAuthManager.getInstance(),
-					((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()).getJsonFactory()
+					((AppComponent) BaseCloudApplication.application.getPreferences()).getJsonFactory()
 				);
 	}
 

@@ -4,7 +4,6 @@ import api.gallery.FileRepository;
 import app.api.MessageApiProvider;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
-import app.base.AppContext;
 import app.cloud.dao.MediaDao;
 import app.content.model.SyncedMediaItem;
 import app.di.activities.AppComponent;
@@ -46,12 +45,12 @@ public class ServerMediaScanManager extends BaseScanManager {
 			new ServerMediaScanManager(
 					((AppComponent) CloudApplication.getInstance().getPreferences())
 							.getStateMachine(),
-					((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()).getJsonFactory(),
+					((AppComponent) BaseCloudApplication.application.getPreferences()).getJsonFactory(),
 					MessageApiProvider.provideMessageApi(
-							((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()
+							((AppComponent) BaseCloudApplication.application.getPreferences()
 							).storageModule
 					),
-					((AppComponent) ((AppContext) BaseCloudApplication.application).getPreferences()).getHttpClient()
+					((AppComponent) BaseCloudApplication.application.getPreferences()).getHttpClient()
 			);
 	}
 

@@ -7,7 +7,6 @@ import com.skt.prod.cloud.application.CloudApplication;
 import app.api.request.OperationResult;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
-import app.di.activities.AppComponent;
 import app.image.source.CloudFileImageSource;
 import app.image.source.ThumbnailSource;
 import app.upload.listener.ProgressListener;
@@ -45,7 +44,7 @@ public class ClubDownloadItem extends DownloadItem {
     @Override
     public OperationResult createRequest(ProgressListener callback) {
         // Looked up from the app component on every call, not cached.
-        ClubService clubApiClient = ((AppComponent) CloudApplication.getInstance().getAppComponent()).getSystemBridge();
+        ClubService clubApiClient = CloudApplication.getInstance().getAppComponent().getSystemBridge();
         // Bytes land in tempFilePath. Unlike the other download items, there is no check for an
         // existing partial temp file and no resume range.
         return ((ClubServiceImpl) clubApiClient).downloadFile(url, tempFilePath,

@@ -7,9 +7,7 @@ import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.OperationResult;
-import app.cloud.files.api.CloudFileApiClient;
 import app.content.model.MediaCategory;
-import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageCacheManager;
 import app.image.source.PreferenceImageSource;
 import app.image.source.ThumbnailSource;
@@ -58,13 +56,13 @@ public class FileDownloadItem extends DownloadItem {
         if (tempFile.exists()) {
             // Resumes by asking for bytes from the current temp length to the last byte,
             // inclusive. With fileSize 1000 and 400 bytes already on disk, the range is 400..999.
-            return ((CloudFileApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getAppConfig()).uploadLocalFile(
+            return CloudApplication.getInstance().getAppComponent().getAppConfig().uploadLocalFile(
                     ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), url, fileId, tempFile.getAbsolutePath(),
                     fileSize, null, tempFile.length(), fileSize - 1L, callback);
         }
         else{
             // When there is no partial file, both range values are 0.
-            return ((CloudFileApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getAppConfig()).uploadLocalFile(
+            return CloudApplication.getInstance().getAppComponent().getAppConfig().uploadLocalFile(
                     ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), url, fileId, tempFile.getAbsolutePath(),
                     fileSize, null, 0L, 0L, callback);
         }

@@ -6,11 +6,9 @@ import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.OperationResult;
-import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageCacheManager;
 import app.image.source.CloudObjectImageSource;
 import app.image.source.ThumbnailSource;
-import app.share.api.ShareFolderApi;
 import app.story.download.TransferStatus;
 import app.upload.listener.ProgressListener;
 import app.util.Utilities;
@@ -55,13 +53,13 @@ public class ShareFolderDownloadItem extends FileDownloadItem {
         if (tempFile.exists()) {
             // Resumes from the temp length through fileSize - 1. A 1024-byte file with 512 bytes
             // present gives the range 512..1023.
-            return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).transferRange(
+            return CloudApplication.getInstance().getAppComponent().getDeviceInfo().transferRange(
                     url, fileId, fileSize, tempFile.getAbsolutePath(),
                     shareFolderId, null, tempFile.length(), fileSize - 1L, callback);
         }
         else{
             // When there is no partial file, both range values are 0.
-            return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).transferRange(
+            return CloudApplication.getInstance().getAppComponent().getDeviceInfo().transferRange(
                     url, fileId, fileSize, tempFile.getAbsolutePath(),
                     shareFolderId, null, 0L, 0L, callback);
         }

@@ -5,9 +5,7 @@ import android.database.Cursor;
 import com.skt.prod.cloud.application.CloudApplication;
 
 import app.cloud.files.api.TrashResults;
-import app.di.activities.AppComponent;
 import app.net.task.ApiResult;
-import app.share.api.ShareFolderApi;
 import app.cloud.network.NetworkType;
 import app.upload.listener.ProgressListener;
 
@@ -90,7 +88,7 @@ public class ShareFolderUploadItem extends UploadItem {
         }
 
         // autoUpload, isDecr, isUseCellular and networkType are not passed on for shared folders.
-        return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).uploadItem(
+        return CloudApplication.getInstance().getAppComponent().getDeviceInfo().uploadItem(
                 trId, parentFolderId, shareFolderId,
                 fullPath, getFilePath(), overwrite,
                 mediaStoreId, lastModifiedTime, chunkSize, offset, callback, sTimeMillis, eTimeMillis);
@@ -99,7 +97,7 @@ public class ShareFolderUploadItem extends UploadItem {
     @Override
     public TrashResults.DetailedResult createFolderRequest(long mediaStoreId, boolean isDecr, String fullPath) {
         // Overwrite is sent as false whatever the field holds. isDecr and fullPath are not used.
-        return ((ShareFolderApi) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getDeviceInfo()).checkUpload(
+        return CloudApplication.getInstance().getAppComponent().getDeviceInfo().checkUpload(
                 shareFolderId, parentFolderId,
                 fileName, mediaStoreId, false);
     }

@@ -7,11 +7,9 @@ import android.util.Pair;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 
-import app.cloud.files.api.CloudFileApiClient;
 import app.cloud.files.api.TrashResults;
 import app.content.model.LocalFileItem;
 import app.content.model.MediaCategory;
-import app.di.activities.AppComponent;
 import app.image.loader.cache.ImageCacheManager;
 import app.image.source.LocalThumbnailSource;
 import app.image.source.ThumbnailSource;
@@ -252,7 +250,7 @@ public class UploadItem extends TransferTask {
     }
 
     public TrashResults.DetailedResult createFolderRequest(long mediaStoreId, boolean isDecr, String fullPath) {
-        return ((CloudFileApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getAppConfig()).uploadFileChunk(
+        return CloudApplication.getInstance().getAppComponent().getAppConfig().uploadFileChunk(
                 ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), this.parentFolderId,
                 fileName, mediaStoreId, overwrite, autoUpload, isDecr, fullPath);
     }
@@ -265,7 +263,7 @@ public class UploadItem extends TransferTask {
             return new TrashResults.NamedTimedResult(new ApiResult(11003, null), 0L, null, 0L, 0L, null);
         }
 
-        return ((CloudFileApiClient) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getAppConfig()).uploadFile(
+        return CloudApplication.getInstance().getAppComponent().getAppConfig().uploadFile(
                 ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), trId,
                 fullPath, parentFolderId, getFilePath(), overwrite, autoUpload, isDecr,
                 mediaStoreId, lastModifiedTime, chunkSize, offset, isUseCellular, networkType, callback, sTimeMillis, eTimeMillis);

@@ -23,6 +23,6 @@ public class StoragePermissionCallback implements BaseActivity.PermissionCallbac
 
     @Override
     public void onDenied() {
-        CloudToast.showResource((int) R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
     }
 }

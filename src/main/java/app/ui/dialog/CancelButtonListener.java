@@ -15,7 +15,7 @@ public class CancelButtonListener implements View.OnClickListener {
         // Cancels only when showing and cancelOnOutsideTouch is set. builder.dialog must be a
         // CloudDialog.
         if(builder.dialog != null && builder.dialog.isShowing()
-                && ((CloudDialog) builder.dialog).cancelOnOutsideTouch) {
+                && builder.dialog.cancelOnOutsideTouch) {
             builder.dialog.cancel();
         }
     }

@@ -307,7 +307,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
                 input.setText("");
             }
         });
-        CloudDialog dialog = (CloudDialog) builder.build();
+        CloudDialog dialog = builder.build();
 
         if (showImeOnCreate) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -465,7 +465,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
             }
         });
 
-        CloudDialog dialog = (CloudDialog) builder.build();
+        CloudDialog dialog = builder.build();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -539,7 +539,7 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
             }
         });
 
-        CloudDialog dialog = (CloudDialog) builder.build();
+        CloudDialog dialog = builder.build();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {

@@ -56,7 +56,7 @@ public class TransferPresenter implements ItemCallback, Observer {
     @Override
     public void onValue(Target viewRef) {
         // Every registration made here has a matching removal in onFinished.
-        this.viewRef = new WeakReference<>((Target) viewRef);
+        this.viewRef = new WeakReference<>(viewRef);
 
         ((CloudTransferManager) transferManager).getObservable().addObserver(this);
 

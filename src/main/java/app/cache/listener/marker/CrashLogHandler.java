@@ -112,7 +112,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             String now2 = DateTimeUtils.formatIso8601(nowTime, false);
 
             // Throws ClassCastException if store is not a CrashReporter.
-            final DeviceInfo2 deviceInfo2 = Utilities.collectDeviceInfo(now2, ((CrashReporter) store).settings.getUserNo(), ((CrashReporter) store).settings.getLastUpdateTime());
+            final DeviceInfo2 deviceInfo2 = Utilities.collectDeviceInfo(now2, store.settings.getUserNo(), store.settings.getLastUpdateTime());
             String oldTrace = null;
             String logTempPath = StoragePaths.logDir + "debug/";
             String logFullPath = logTempPath + "last_log";
@@ -439,7 +439,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     public void checkSendingCrashLog2() {
         if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog()");
         // Nothing is sent or cleaned up until the settings hold a user number.
-        if(!((CrashReporter) store).settings.hasUserNo()){
+        if(!store.settings.hasUserNo()){
             if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog() - no auth id");
             return;
         }

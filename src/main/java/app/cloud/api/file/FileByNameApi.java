@@ -58,7 +58,7 @@ public class FileByNameApi extends ContentResponseTask {
 				item.put("SORT_DATE", entry.folderInfo.first);
 				// folderInfo.second must be a non-null Boolean. Unboxing null throws
 				// NullPointerException.
-				boolean isVideo = (Boolean) entry.folderInfo.second;
+				boolean isVideo = entry.folderInfo.second;
 				JSONObject autoYn = new JSONObject();
 				autoYn.put("UPLOAD", entry.autoUpload ? "Y" : "N");
 				// CATEGORIZE is sent only for auto uploads, and it is "Y" only for video.

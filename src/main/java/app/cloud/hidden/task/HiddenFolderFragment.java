@@ -36,7 +36,6 @@ import app.cloud.filelist.callback.HiddenFolderMoveTask;
 import app.base.AppContext;
 import e.a.a.b.a.support.BroadcastManager;
 import app.network.NetworkStatusManager;
-import app.di.activities.AppComponent;
 import app.toast.CloudToast;
 import app.fileoption.FileOptionHelper;
 import app.pager.FloatingActionButton;
@@ -105,7 +104,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         // After the base setup, the hidden area is marked unhidden. createBackHandler clears the
         // flag again when leaving from the root at depth 0.
         super.onCreate(savedInstanceState);
-        ((CloudHiddenFolderManager) ((AppComponent) ((BaseCloudApplication) AppContext.context).getComponent()).getHiddenFolderManager()).setUnhidden(true);
+        ((CloudHiddenFolderManager) ((BaseCloudApplication) AppContext.context).getComponent().getHiddenFolderManager()).setUnhidden(true);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         // Only leaving the top level in normal mode clears the unhidden flag and asks for the
         // review popup. Backing out of a subfolder or out of selection mode just navigates.
         if (this.selectionMode == SelectionMode.NORMAL && isRootFolder() && this.depth == 0) {
-            ((CloudHiddenFolderManager) ((AppComponent) CloudApplication.getInstance().getComponent()).getHiddenFolderManager()).setUnhidden(false);
+            ((CloudHiddenFolderManager) CloudApplication.getInstance().getComponent().getHiddenFolderManager()).setUnhidden(false);
             BroadcastSender.send("com.skt.prod.cloud.SHOW_REVIEW_POPUP_BY_HIDDEN_FOLDER", BroadcastManager.getInstance((BaseCloudApplication) AppContext.context));
         }
         return new SelectionBackHandler(this);
@@ -199,7 +198,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                 // several items get a generic bottom sheet built from the same option ids.
                 FileData selectedFile = null;
                 if (HiddenFolderFragment.this.selectedItems.size() == 1) {
-                    selectedFile = (FileData) HiddenFolderFragment.this.selectedItems.iterator().next();
+                    selectedFile = HiddenFolderFragment.this.selectedItems.iterator().next();
                 }
 
                 if (selectedFile != null) {

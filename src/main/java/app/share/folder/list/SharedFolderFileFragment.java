@@ -133,7 +133,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                 // selections show a generic sheet built from the option ids.
                 FileData selectedData = null;
                 if (SharedFolderFileFragment.this.selectedItems.size() == 1) {
-                    selectedData = (FileData) SharedFolderFileFragment.this.selectedItems.iterator().next();
+                    selectedData = SharedFolderFileFragment.this.selectedItems.iterator().next();
                 }
                 if (selectedData != null) {
                     SharedFolderFileFragment.this.showFileOptions(selectedData, options);
@@ -302,7 +302,7 @@ public class SharedFolderFileFragment extends FileListFragment {
         }
         AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getPreferences();
         this.shareFolder = appComponent.getStorage();
-        this.shareApi = (ShareResults) UserApiProvider.provideUserApi(appComponent.storageModule);
+        this.shareApi = UserApiProvider.provideUserApi(appComponent.storageModule);
         super.onCreate(savedInstanceState);
     }
 

@@ -350,7 +350,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
         super.onCreate(savedInstanceState);
         BaseCloudApplication instance = CloudApplication.getInstance();
         AppComponent appComponent = (AppComponent) instance.getPreferences();
-        authInfo = (AuthManager)appComponent.stateProvider.get();
+        authInfo = appComponent.stateProvider.get();
         ClientProviderFactory.provideClient(appComponent.networkModule);
     }
 

@@ -13,7 +13,6 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.pager.LoadingOverlayLayout;
 import app.util.StatusBarColorHelper;
-import app.di.activities.AppComponent;
 import app.startup.BaseCloudApplication;
 import app.ui.base.list.BaseFragment;
 import app.model.page.PageItem;
@@ -78,8 +77,8 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 		// onViewCreated2.
 		presenter = new ExcludedFilesPresenterImpl(pageType,
 			new ExcludedFilesLoader(
-				((AppComponent) CloudApplication.getInstance().getComponent()).getMediaDao(),
-				((AppComponent) ((BaseCloudApplication) AppContext.application).getComponent()).getPreferenceManager()
+				CloudApplication.getInstance().getComponent().getMediaDao(),
+				((BaseCloudApplication) AppContext.application).getComponent().getPreferenceManager()
 			));
 	}
 

@@ -13,7 +13,6 @@ import com.skt.prod.cloud.application.CloudApplication;
 
 import app.pager.LoadingOverlayLayout;
 import app.base.activity.Titled;
-import app.di.activities.AppComponent;
 import app.ui.base.list.BaseFragment;
 import app.model.page.PageItem;
 
@@ -51,7 +50,7 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 
 		// The presenter is created before the view exists; the view is attached in onViewCreated2.
 		presenter = new ExcludedMainPresenterImpl(
-			new ExcludedMainLoader(((AppComponent) CloudApplication.getInstance().getComponent()).getMediaDao()));
+			new ExcludedMainLoader(CloudApplication.getInstance().getComponent().getMediaDao()));
 	}
 
 	public void openExcludedPicker(int type) {
