@@ -664,7 +664,7 @@ public class HiddenFolderPickerFragment extends HiddenFolderFragment
             // The footer is taken off the end, the new rows are added, and the footer is put back,
             // so it stays last after each page.
             SelectableItem<FileData> footer
-                    = (SelectableItem<FileData>) fragment.removeRowAt(fragment.getRows().size() - 1);
+                    = fragment.removeRowAt(fragment.getRows().size() - 1);
 
             fragment.addRows(selectableItems);
 
