@@ -36,7 +36,7 @@ public interface IInstallCallback extends IInterface {
 
             // In the same process the binder is the Stub itself, so the local object is returned
             // and calls skip parceling.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 
             if (iin != null && iin instanceof IInstallCallback) {
                 return ((IInstallCallback) iin);
@@ -63,7 +63,7 @@ public interface IInstallCallback extends IInterface {
             }
 
             public IBinder asBinder() {
-                return (IBinder) remote;
+                return remote;
             }
 
             public void installSuccess(String packageName, int installType) throws RemoteException {

@@ -77,7 +77,7 @@ public interface IRemoteInstallService extends IInterface {
                 return null;
             }
 
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 
             if (iin != null && iin instanceof IRemoteInstallService) {
                 return ((IRemoteInstallService) iin);
@@ -99,7 +99,7 @@ public interface IRemoteInstallService extends IInterface {
             }
 
             public IBinder asBinder() {
-                return (IBinder) remote;
+                return remote;
             }
 
             public void installApk(Uri uri) throws RemoteException {

@@ -273,7 +273,7 @@ public class StorageUtil {
 				Iterator<String> iterSet = mountPoint.iterator();
 				while (iterSet.hasNext()) {
 				    StorageInfo si = new StorageInfo();
-				    String mPath = (String)iterSet.next();
+				    String mPath = iterSet.next();
 				    
 					// Exact string match; another spelling of the same volume's path is marked not
 					// internal.

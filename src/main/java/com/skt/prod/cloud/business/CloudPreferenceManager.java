@@ -255,7 +255,7 @@ public class CloudPreferenceManager extends BasePreferences
     {
         // Resolves through the application's component on every call. The cast requires
         // getAppComponent to return an AppComponent.
-        return ((AppComponent) CloudApplication.getInstance().getAppComponent()).getPreferenceManager();
+        return CloudApplication.getInstance().getAppComponent().getPreferenceManager();
     }
 
     public static List disabledDirectoriesOf(CloudPreferenceManager manager) {
@@ -1561,7 +1561,7 @@ public class CloudPreferenceManager extends BasePreferences
         put(PreferenceKey.PHONE_DATA_AUTO_SAVE_ON_3G_LTE.toString(),
                 checked);
 
-        CloudAuthManager cam = (CloudAuthManager) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getAuthManager();
+        CloudAuthManager cam = (CloudAuthManager) CloudApplication.getInstance().getAppComponent().getAuthManager();
         if (cam.hasUserNo())
         {
             cam.isResetting();

@@ -12,7 +12,6 @@ import app.content.model.MediaCategory;
 import app.content.model.SyncedMediaItem;
 import app.content.model.SyncRecord;
 import app.image.source.ThumbnailSource;
-import app.di.activities.AppComponent;
 import app.club.api.ClubServiceImpl;
 import app.cloud.files.api.CloudFileApiClient;
 import app.files.results.FileApiImpl;
@@ -96,13 +95,13 @@ public class GalleryMediaData implements MediaData {
                 return null;
             case 8:
             case 11:
-                return ((ShareResults) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getShareFolderApi()).transferRange(sourcePath, this.serverData.serverFileId,
+                return ((ShareResults) CloudApplication.getInstance().getAppComponent().getShareFolderApi()).transferRange(sourcePath, this.serverData.serverFileId,
                         this.serverData.serverFileSize, destinationPath, this.serverData.serverCreatedTime, this.serverData.serverKey, 0L, 0L, null);
             case 9:
-                return ((ClubServiceImpl) ((AppComponent) CloudApplication.getInstance().getAppComponent()).getClubService()).downloadFile(sourcePath, destinationPath, 2L, -1L,
+                return ((ClubServiceImpl) CloudApplication.getInstance().getAppComponent().getClubService()).downloadFile(sourcePath, destinationPath, 2L, -1L,
                         0L, -1L, this.serverData.serverKey, null);
             default:
-                return ((AppComponent) CloudApplication.getInstance().getAppComponent()).getAppConfig().uploadLocalFile(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), sourcePath, this.serverData.serverFileId,
+                return CloudApplication.getInstance().getAppComponent().getAppConfig().uploadLocalFile(((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDiskId(), sourcePath, this.serverData.serverFileId,
                         destinationPath, this.serverData.serverFileSize, this.serverData.serverKey, 0L, 0L, null);
         }
     }

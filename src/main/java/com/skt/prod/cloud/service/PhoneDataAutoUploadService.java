@@ -145,7 +145,7 @@ public class PhoneDataAutoUploadService extends Service {
                 AppConfig.isDev ? AppLogger.LogTarget.FILE : AppLogger.LogTarget.LOGCAT,
                 "PhoneDataAutoUploadService");
 
-        AppComponent component = (AppComponent) CloudApplication.getInstance().getAppComponent();
+        AppComponent component = CloudApplication.getInstance().getAppComponent();
         autoSaveState = component.authManagerProvider.get();
         dataManager = SyncApiProvider.provideSyncApi(component.appModule);
         preferenceManager = component.preferenceManagerProvider.get();
@@ -197,7 +197,7 @@ public class PhoneDataAutoUploadService extends Service {
         if (foregroundStarted && ((CloudAuthManager) autoSaveState).hasUserNo() && !((CloudAuthManager) autoSaveState).isResetting())
             ((CloudPreferenceManager) preferenceManager).setPhoneDataAutoSave(false);
 
-        ((ClinkBackupApi) backupStore).removeListener2(clinkHolder.eventListener);
+        backupStore.removeListener2(clinkHolder.eventListener);
 
         if (wakeLock != null)
             Utilities.releaseWakeLock(wakeLock);
@@ -577,7 +577,7 @@ public class PhoneDataAutoUploadService extends Service {
         public final ClinkCallbackAdapter eventListener = new ClinkBackupCallbackAdapter(this);
 
         public ClinkApiSyncHolder(ClinkBackupApi backupStore) {
-            ((ClinkBackupApi) backupStore).addListener2(eventListener);
+            backupStore.addListener2(eventListener);
         }
     }
 

@@ -38,7 +38,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
         @Override
         public void onComplete(UDM.COMPONENT_ID id, UDM.PROGRESS_TYPE type, ComponentItems componentItems) {
             MLog.i("BackupExecutor <- onComplete id:" + id + ", type:" + type);
-            ApiProcessContext context = (ApiProcessContext) apiProcessMap.get(id.getId().intValue());
+            ApiProcessContext context = apiProcessMap.get(id.getId().intValue());
             if (context == null) {
                 MLog.e("BackupExecutor Not found 'ApiContext'");
                 return;
@@ -136,7 +136,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
         @Override
         public void onProcess(UDM.COMPONENT_ID id, UDM.PROGRESS_TYPE type, long current, long total, int percent) {
             MLog.d("BackupExecutor <- onProcess id:" + id + ", type:" + type + ", count("+ current + "/" + total + "), percent:" + percent);
-            ApiProcessContext context = (ApiProcessContext) apiProcessMap.get(id.getId().intValue());
+            ApiProcessContext context = apiProcessMap.get(id.getId().intValue());
 
             if (context == null) {
                 MLog.e("BackupExecutor Not found 'ApiContext' value");
@@ -166,7 +166,7 @@ public class BackupExecutor extends BaseExecutor implements Runnable {
         @Override
         public void onError(UDM.COMPONENT_ID id, UDM.PROGRESS_TYPE type, UDM.RESULT_CODE code, String message, int errorCount) {
             MLog.e("BackupExecutor <- onError id:" + id + ", type:" + type + ", result code:" + code + ", errorCount:" + errorCount);
-            ApiProcessContext context = (ApiProcessContext) apiProcessMap.get(id.getId().intValue());
+            ApiProcessContext context = apiProcessMap.get(id.getId().intValue());
 
             if (context == null) {
                 MLog.e("BackupExecutor Not found 'ApiContext'");

@@ -83,7 +83,7 @@ public class BookmarkLgeV10Importer extends BookmarkImporter implements IBookmar
 				return null;
 			}
 			
-			item = (BookmarkItem)iterator.next();
+			item = iterator.next();
 			
 			selectionArgs = new String[] {item.url};
 			StringBuilder where = new StringBuilder();

@@ -136,13 +136,13 @@ public class LGMemoExporter extends BaseExporter implements IMemoExporter {
 		                	if(tag.equals("text")) {
 		                		// nextText() leaves the parser on the element's end tag, so the
 		                		// next next() continues after this element.
-		                		String text = (String)parser.nextText();
+		                		String text = parser.nextText();
 		                		if(text != null) {
 		                			textContents += text;
 		                		}
 		                	} else 
 		                	if(tag.equals("image")) {
-		                		String imagefilename = (String)parser.nextText();
+		                		String imagefilename = parser.nextText();
 		                		if(imagefilename != null) {
 		                			imageUrls.add(imagefilename);
 		                		}

@@ -159,26 +159,26 @@ public class LGNotebookExporter extends BaseExporter implements IMemoExporter {
 				                		// is caught below.
 				                		int tcount = Integer.parseInt(parser.getAttributeValue("", "tcount"));
 				                		for(int i = 0; i < tcount; i++) {
-				                			String text = (String)parser.getAttributeValue("", "text"+i)+"\n";
+				                			String text = parser.getAttributeValue("", "text"+i)+"\n";
 				                			pageContent.text += text;
 				                		}
 				                	} else 
 				                	if(tag.equals("img")) {
-				                		String src = (String)parser.getAttributeValue("", "src");
+				                		String src = parser.getAttributeValue("", "src");
 				                		// Blank or absent src values are not added.
 				                		if(src != null && src.trim().length() > 0) {
 				                			pageContent.images.add(src);
 				                		}
 				                	} else 
 				                	if(tag.equals("voice")) {
-				                		String path = (String)parser.getAttributeValue("", "path");
+				                		String path = parser.getAttributeValue("", "path");
 
 				                		if(path != null && path.trim().length() > 0) {
 				                			pageContent.audios.add(path);
 				                		}
 				                	} else 
 				                	if(tag.equals("video")) {
-				                		String src = (String)parser.getAttributeValue("", "src");
+				                		String src = parser.getAttributeValue("", "src");
 				                		if(src != null && src.trim().length() > 0) {
 				                			pageContent.videos.add(src);				                			
 				                		}

@@ -28,8 +28,6 @@ import app.club.ClubMediaManager;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.cloud.serverscan.ServerScanScheduler;
-import app.base.AppContext;
-import app.di.activities.AppComponent;
 import app.net.task.ApiResult;
 import app.stat.api.StatApi;
 import app.startup.BaseCloudApplication;
@@ -170,12 +168,12 @@ public class ClubSettingActivity extends ToolbarBaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    clubRepository = ((AppComponent) CloudApplication.getInstance().getComponent()).storageModule.createDataApi();
+    clubRepository = CloudApplication.getInstance().getComponent().storageModule.createDataApi();
 
     TActionBar actionbar = getTActionBar();
     actionbar.setBackgroundColors(androidx.core.content.ContextCompat.getColor(this, R.color.white));
     actionbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7));
-    actionbar.setTitleText(((AppContext) BaseCloudApplication.instance).getString(R.string.club_setting));
+    actionbar.setTitleText(BaseCloudApplication.instance.getString(R.string.club_setting));
     actionbar.setLeftImageButton(R.drawable.icon_42_arrow_left_selector, new View.OnClickListener() {
       @Override
       public void onClick(View v) {

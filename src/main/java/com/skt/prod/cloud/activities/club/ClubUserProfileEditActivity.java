@@ -26,7 +26,6 @@ import e.a.a.b.a.support.ExecutableTask;
 import app.util2.CharSequenceUtil;
 import app.util2.FileUtils;
 import app.util2.Logger;
-import app.di.activities.AppComponent;
 import app.club.api.ClubService;
 import app.club.api.ClubServiceImpl;
 import app.api.request.OperationResult;
@@ -112,7 +111,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
             return;
         }
 
-        clubService = ((AppComponent) CloudApplication.getInstance().getAppComponent()).storageModule.createDataApi();
+        clubService = CloudApplication.getInstance().getAppComponent().storageModule.createDataApi();
         requiredImageSize = getResources().getDimensionPixelSize(R.dimen.club_user_profile_edit_required_profile_image_size);
 
         TActionBar actionBar = getTActionBar();
@@ -188,7 +187,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
 							}
                         } else if (result == null || result.code == 0) {
                             if (uploadImage) {
-								ClubService uploadService = ((AppComponent) CloudApplication.getInstance().getAppComponent()).getClubService();
+								ClubService uploadService = CloudApplication.getInstance().getAppComponent().getClubService();
 								ClubService.MediaUrlResult mediaUrlResult = ((ClubServiceImpl) uploadService).getMediaUrl(clubId, 1);
 								result = mediaUrlResult.result;
 								if (result.code == 0) {

@@ -173,7 +173,7 @@ public class FavoriteActivity extends PagerFragment implements FileSupplier, Fil
     public void onUnzipped(UnzipFileData fileData) {
         // The parameter is already an UnzipFileData, so this check only filters out null.
         if (fileData instanceof UnzipFileData) {
-            UnzipFileData.UnzipData unzipData = ((UnzipFileData) fileData).unzipData;
+            UnzipFileData.UnzipData unzipData = fileData.unzipData;
 
             FolderContentActivity.startFolder(this, fileData.folderId, fileData.fileName, -1L, unzipData);
         }

@@ -97,10 +97,10 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         }
         overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_fade_out);
         getCoordinatorLayout().setBackgroundColor(0);
-        AppComponent component = (AppComponent) CloudApplication.getInstance().getAppComponent();
+        AppComponent component = CloudApplication.getInstance().getAppComponent();
         this.hiddenApi = ApiProvider.provideHiddenApi(component.apiModule);
         this.hiddenFolderManager = component.hiddenFolderManagerProvider.get();
-        this.userNo = ((CloudAuthManager) ((AppComponent) ((BaseCloudApplication) AppContext.instance).getAppComponent()).getAuthModule()).getUserNo();
+        this.userNo = ((CloudAuthManager) ((BaseCloudApplication) AppContext.instance).getAppComponent().getAuthModule()).getUserNo();
         hideActionBar();
         View rootView = getLayoutInflater().inflate(R.layout.activity_base_password_input, null);
         this.rootView = rootView.findViewById(R.id.ll_activity_base_password_input);

@@ -73,7 +73,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
             // fileId is -1 when the extra is missing.
             fileId = intent.getLongExtra("extra_file_id", -1);
 		}
-		AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getComponent();
+		AppComponent appComponent = CloudApplication.getInstance().getComponent();
 		phoneApi = SyncApiProvider.provideSyncApi(appComponent.storageModule);
 
 		TActionBar actionBar = getTActionBar();

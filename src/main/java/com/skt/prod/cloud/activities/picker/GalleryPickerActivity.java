@@ -17,7 +17,6 @@ import com.skt.prod.cloud.activities.view.torvotro.TorvoTroView;
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.MediaData;
 
-import app.di.activities.AppComponent;
 import app.db.provider.MediaFileDaoFactory;
 import app.cloud.dao.MediaDao;
 import app.util.MediaTransferUtil;
@@ -94,7 +93,7 @@ public class GalleryPickerActivity extends ToolbarBaseActivity {
 		int emptyTitleText = getIntent().getIntExtra("empty_title_text_res_id", -1);
 		int emptySubTitleText = getIntent().getIntExtra("empty_sub_title_text_res_id", -1);
 
-		CollectionUtil.bindDao(this, MediaFileDaoFactory.provideMediaFileDao(((AppComponent) CloudApplication.getInstance().getComponent()).contextModule));
+		CollectionUtil.bindDao(this, MediaFileDaoFactory.provideMediaFileDao(CloudApplication.getInstance().getComponent().contextModule));
 		boolean useGrayColor = useGrayBackground();
 
 		// 갤러리 피커 호출

@@ -8,7 +8,6 @@ import android.util.Pair;
 
 import app.cloud.link.FileApi;
 import app.cloud.link.FileApiImpl;
-import app.di.activities.AppComponent;
 import app.content.model.MediaCategory;
 import app.share.apps.ShareLinkSettingActivity;
 import app.toast.CloudToast;
@@ -59,7 +58,7 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
             return;
         }
 
-        linkShareModel = ((AppComponent) CloudApplication.getInstance().getAppComponent()).storageModule.createSyncApi();
+        linkShareModel = CloudApplication.getInstance().getAppComponent().storageModule.createSyncApi();
 
         fileDataList = (ArrayList<FileData>) MediaTransferUtil.takeTemporary(getIntent().getStringExtra("extra_filedata_list_key"));
         if (CollectionUtil.isEmpty((Collection) fileDataList)) {

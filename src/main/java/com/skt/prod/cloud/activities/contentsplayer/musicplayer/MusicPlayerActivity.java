@@ -29,7 +29,6 @@ import app.animation.BitmapData;
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
 import app.base.activity.ToolbarBaseActivity;
-import app.di.activities.AppComponent;
 import app.network.NetworkStatusManager;
 import app.player.MediaInfo;
 import app.player.MusicMetadataTask;
@@ -160,7 +159,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		authManager = ((AppComponent) CloudApplication.getInstance().getComponent()).authManagerProvider.get();
+		authManager = CloudApplication.getInstance().getComponent().authManagerProvider.get();
 		// Without a usable login the app is relaunched and this screen closes before any layout is
 		// built.
 		if (((CloudAuthManager) authManager).isResetting() || !((CloudAuthManager) authManager).hasUserNo()) {

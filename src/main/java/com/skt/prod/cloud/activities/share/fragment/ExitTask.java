@@ -6,7 +6,6 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
 
 import app.api.request.OperationResult;
-import app.share.api.ShareFolderApi;
 import app.sharefolder.ShareFolder;
 import app.sharefolder.ShareFolderManager;
 import app.toast.CloudToast;
@@ -61,7 +60,7 @@ public class ExitTask extends ResultTask
             ShareFolder shareFolder = this.confirmListener.exitHandler.adapter.fragment.repository;
             long folderId = this.confirmListener.fileData.shareFolderId;
             ShareFolderManager manager = (ShareFolderManager)shareFolder;
-            OperationResult result = ((ShareFolderApi)manager.shareFolderApi).exitSharedFolder(folderId);
+            OperationResult result = manager.shareFolderApi.exitSharedFolder(folderId);
             // Local records change only when the code is 0. On any other code the database is left
             // as it is, and the result is still returned.
             if(result.result.code == 0)

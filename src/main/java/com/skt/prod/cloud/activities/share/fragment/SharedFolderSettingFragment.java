@@ -225,8 +225,7 @@ public class SharedFolderSettingFragment extends BaseFragment {
                // ExitListener declares no methods, so the listener must be an ExitHandler or this
                // cast throws.
                ExitHandler handler = (ExitHandler) ExitHolder.this.listener;
-               FileData folderData = (FileData) ExitHolder.this.row.data;
-               handler.confirmExit(folderData);
+               handler.confirmExit(ExitHolder.this.row.data);
             }
          });
          this.getDescriptionGroup().setVisibility(8);

@@ -233,7 +233,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 												SharingFolderSettingFragment fragment = SharingFolderSettingFragment.this;
 												ShareFolderManager manager = fragment.fileRepository;
 												long userId = ((CloudPreferenceManager) fragment.preferences).getUserId();
-												ShareFolderManager managerImpl = (ShareFolderManager) manager;
+												ShareFolderManager managerImpl = manager;
 												ShareFolderApi api = managerImpl.shareFolderApi;
 												long folderId = file.folderId;
 												OperationResult result = ((ShareFolderApiImpl) api).releaseShare(userId, folderId);
@@ -426,7 +426,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 				public void onClick(View view) {
 					// Taps before the first bindRow do nothing.
 					if (FileViewHolder.this.row == null) return;
-					FileData file = (FileData) FileViewHolder.this.row.data;
+					FileData file = FileViewHolder.this.row.data;
 					FileViewHolder.this.listener.onRelease(file);
 				}
 			});
@@ -574,7 +574,7 @@ public class SharingFolderSettingFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppComponent appComponent = (AppComponent) CloudApplication.getInstance().getAppComponent();
+		AppComponent appComponent = CloudApplication.getInstance().getAppComponent();
 		fileRepository = (ShareFolderManager) appComponent.storageProvider.get();
 		shareService = (ShareFolderApi) UserApiProvider.provideUserApi(appComponent.storageModule);
 		preferences = appComponent.httpClientProvider.get();
