@@ -74,6 +74,6 @@ public class ClubDownloadToCloudTask extends
 
     @Override
     public void onSuccess(ClubService.ContentPairsFullResult operationResult) {
-        CollectionUtil.showDownloadResult((ClubService.ContentPairsFullResult) operationResult);
+        CollectionUtil.showDownloadResult(operationResult);
     }
 }
