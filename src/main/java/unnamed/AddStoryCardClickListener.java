@@ -7,7 +7,6 @@ import com.skt.prod.lib.stat.StatManager;
 
 import app.ui.dialog.FloatingMenuDialog;
 import app.story.feed.StoryFeedFragment;
-import app.story.feed.StoryFeedPresenter;
 import app.stat.api.StatApi;
 
 /**
@@ -34,21 +33,21 @@ public final class AddStoryCardClickListener implements View.OnClickListener {
                 StatApi statApi = CloudApplication.getInstance().getStatApi();
                 ((StoryFeedFragment.CreateMenuAction)this.host).fragment.getStatName();
                 ((StatManager)statApi).logEvent("story.main", "addcard.gif", "tap");
-                ((StoryFeedPresenter)StoryFeedFragment.getPresenter((StoryFeedFragment)((StoryFeedFragment.CreateMenuAction)this.host).fragment)).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.ANIMATED_CLIP);
+                StoryFeedFragment.getPresenter(((StoryFeedFragment.CreateMenuAction)this.host).fragment).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.ANIMATED_CLIP);
                 return;
             }
             case 2: {
                 StatApi statApi = CloudApplication.getInstance().getStatApi();
                 ((StoryFeedFragment.CreateMenuAction)this.host).fragment.getStatName();
                 ((StatManager)statApi).logEvent("story.main", "addcard.collage", "tap");
-                ((StoryFeedPresenter)StoryFeedFragment.getPresenter((StoryFeedFragment)((StoryFeedFragment.CreateMenuAction)this.host).fragment)).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.COLLAGE);
+                StoryFeedFragment.getPresenter(((StoryFeedFragment.CreateMenuAction)this.host).fragment).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.COLLAGE);
                 return;
             }
             case 1: {
                 StatApi statApi = CloudApplication.getInstance().getStatApi();
                 ((StoryFeedFragment.CreateMenuAction)this.host).fragment.getStatName();
                 ((StatManager)statApi).logEvent("story.main", "addcard.movie", "tap");
-                ((StoryFeedPresenter)StoryFeedFragment.getPresenter((StoryFeedFragment)((StoryFeedFragment.CreateMenuAction)this.host).fragment)).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.MOVIE);
+                StoryFeedFragment.getPresenter(((StoryFeedFragment.CreateMenuAction)this.host).fragment).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.MOVIE);
                 return;
             }
             case 0: 
@@ -57,6 +56,6 @@ public final class AddStoryCardClickListener implements View.OnClickListener {
         StatApi statApi = CloudApplication.getInstance().getStatApi();
         ((StoryFeedFragment.CreateMenuAction)this.host).fragment.getStatName();
         ((StatManager)statApi).logEvent("story.main", "addcard.album", "tap");
-        ((StoryFeedPresenter)StoryFeedFragment.getPresenter((StoryFeedFragment)((StoryFeedFragment.CreateMenuAction)this.host).fragment)).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.ALBUM);
+        StoryFeedFragment.getPresenter(((StoryFeedFragment.CreateMenuAction)this.host).fragment).onCreateOptionSelected(FloatingMenuDialog.MenuItemType.ALBUM);
     }
 }
