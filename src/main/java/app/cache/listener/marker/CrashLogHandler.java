@@ -111,7 +111,6 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
             String now2 = DateTimeUtils.formatIso8601(nowTime, false);
 
-            // Throws ClassCastException if store is not a CrashReporter.
             final DeviceInfo2 deviceInfo2 = Utilities.collectDeviceInfo(now2, store.settings.getUserNo(), store.settings.getLastUpdateTime());
             String oldTrace = null;
             String logTempPath = StoragePaths.logDir + "debug/";

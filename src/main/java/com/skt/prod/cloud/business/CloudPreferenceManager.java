@@ -253,8 +253,7 @@ public class CloudPreferenceManager extends BasePreferences
     @Deprecated
     public static FolderEvents getInstance()
     {
-        // Resolves through the application's component on every call. The cast requires
-        // getAppComponent to return an AppComponent.
+        // Resolves through the application's component on every call.
         return CloudApplication.getInstance().getAppComponent().getPreferenceManager();
     }
 
