@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.anim.ValueTween;
@@ -33,8 +34,8 @@ public final class SlideShowControlsListener implements ValueTween.SimpleCallbac
                     Intrinsics.throwUninitializedPropertyAccessException("controlContainer");
                     throw null;
                 }
-                // 4 is View.INVISIBLE, so the controls keep their layout space.
-                controlContainer.setVisibility(4);
+                // INVISIBLE, not GONE, so the controls keep their layout space.
+                controlContainer.setVisibility(View.INVISIBLE);
                 return;
             }
             case 1: {
@@ -52,6 +53,6 @@ public final class SlideShowControlsListener implements ValueTween.SimpleCallbac
             Intrinsics.throwUninitializedPropertyAccessException("controlContainer");
             throw null;
         }
-        controlContainer.setVisibility(0);
+        controlContainer.setVisibility(View.VISIBLE);
     }
 }

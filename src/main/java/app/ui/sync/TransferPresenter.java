@@ -1,5 +1,7 @@
 package app.ui.sync;
 
+import android.view.View;
+
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.business.transfer.TransferManager;
@@ -93,7 +95,7 @@ public class TransferPresenter implements ItemCallback, Observer {
         // Target.
         final Target view = viewRef.get();
 
-        ((GalleryMainFragment) view).uploadStatusHolder.setVisibility(8);
+        ((GalleryMainFragment) view).uploadStatusHolder.setVisibility(View.GONE);
     }
 
 

@@ -482,12 +482,12 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
      */
     public final void updatePrompt(int mode) {
         if (mode == 0) {
-            this.createButton.setVisibility(0);
+            this.createButton.setVisibility(View.VISIBLE);
             this.titleView.setText(R.string.hidden_input_password_desc);
             this.passwordIndicator.clearEntered();
             this.firstPasswordHash = null;
         } else if (mode == 1) {
-            this.createButton.setVisibility(4);
+            this.createButton.setVisibility(View.INVISIBLE);
             this.titleView.setText(R.string.hidden_input_password_desc_and);
             this.passwordIndicator.clearEntered();
             this.firstPasswordHash = null;

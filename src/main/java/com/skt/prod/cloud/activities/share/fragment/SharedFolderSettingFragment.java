@@ -196,10 +196,10 @@ public class SharedFolderSettingFragment extends BaseFragment {
       public ShareMemberHolder(View itemView) {
          super(itemView);
          // 8 is View.GONE, so the row shows only the member name.
-         this.checkView.setVisibility(8);
-         this.reinviteButton.setVisibility(8);
-         this.resetButton.setVisibility(8);
-         this.contactText.setVisibility(8);
+         this.checkView.setVisibility(View.GONE);
+         this.reinviteButton.setVisibility(View.GONE);
+         this.resetButton.setVisibility(View.GONE);
+         this.contactText.setVisibility(View.GONE);
       }
    }
 
@@ -228,7 +228,7 @@ public class SharedFolderSettingFragment extends BaseFragment {
                handler.confirmExit(ExitHolder.this.row.data);
             }
          });
-         this.getDescriptionGroup().setVisibility(8);
+         this.getDescriptionGroup().setVisibility(View.GONE);
       }
 
    }
