@@ -73,7 +73,7 @@ public class ForegroundHelper {
     @TargetApi(21)
     public void setHotspot(float x, float y) {
         // Hotspots exist from API 21 on; older versions skip the call.
-        if (Build.VERSION.SDK_INT >= 21 && this.foreground != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.foreground != null) {
             this.foreground.setHotspot(x, y);
         }
     }

@@ -93,7 +93,7 @@ public class PermissionManager implements PermissionObserver {
 				case PHONE:
 					str = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_phone);
 					// From API 28 on, the call log permission is described together with the phone permission
-					if (Build.VERSION.SDK_INT >= 28) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						str += "/" + AppContext.application.getApplicationContext().getResources().getString(R.string.permission_calllog);
 					}
 					break;

@@ -152,7 +152,7 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 					if (position % 2 == 0) {
 						// marginStart only exists from API 17, so leftMargin is set as well to
 						// cover older versions.
-						if (Build.VERSION.SDK_INT >= 17)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 							layoutParams.marginStart = itemView.context.resources.getDimensionPixelSize(R.dimen.dp_20)
 						layoutParams.leftMargin = itemView.context.resources.getDimensionPixelSize(R.dimen.dp_20)
 						// Setting the params again requests a new layout, which applies the
@@ -160,7 +160,7 @@ class SearchInitFragment: BaseFragment(), RecentKeywordsView {
 						setLayoutParams(layoutParams)
 					}
 					else {
-						if (Build.VERSION.SDK_INT >= 17)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 							layoutParams.marginStart = 0
 						layoutParams.leftMargin = 0
 						setLayoutParams(layoutParams)

@@ -40,7 +40,7 @@ class AppInitializer(
         }
 
         // Basic listeners
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This broadcast is delivered only to receivers registered at runtime, so it is
             // registered here rather than in the manifest.
             CloudApplication.getInstance().registerReceiver(
@@ -54,7 +54,7 @@ class AppInitializer(
 
         NetworkStatusManager.getInstance().listeners.add(NetworkChangeListener(this))
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             CloudApplication.getInstance().applicationContext.registerReceiver(
                     DeviceReceiver(), IntentFilter().apply {
                 addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED)

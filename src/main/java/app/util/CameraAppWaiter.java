@@ -46,7 +46,7 @@ public class CameraAppWaiter extends Thread {
         Intent[] intentArray;
         // ACTION_IMAGE_CAPTURE_SECURE needs API 17, so older devices query only the two plain
         // capture actions.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Below version JB4.2.
             intentArray = new Intent[] {
                     new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),

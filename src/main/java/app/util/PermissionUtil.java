@@ -16,7 +16,7 @@ public class PermissionUtil {
     public static int cachedTargetSdk;
 
     public static boolean supportsRuntimePermissions() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static int getTargetSdkVersion() {
@@ -31,7 +31,7 @@ public class PermissionUtil {
     public static boolean hasPermission(Context context, String permission) {
         boolean hasAny = true;
         // Below API 23 every permission counts as granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return hasAny;
         }
         if (cachedTargetSdk == 0) {

@@ -284,7 +284,7 @@ public final class Utilities extends CommonUtils {
             return cached;
         }
         HashSet<String> storageSet = new HashSet<>();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] externalCacheDirs = CloudApplication.getInstance().getApplicationContext().getExternalFilesDirs(null);
             String lowerInternalSdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath().toLowerCase();
             List<String> listPath = new ArrayList<>();
@@ -406,7 +406,7 @@ public final class Utilities extends CommonUtils {
                 try {
                     StringBuilder builder = new StringBuilder().append(androidId);
                     long serialNumber = 0L;
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         try {
                             serialNumber = ((UserManager) appContext.getSystemService(Context.USER_SERVICE))
                                     .getSerialNumberForUser(android.os.Process.myUserHandle());

@@ -39,7 +39,7 @@ public class LoaderThreadPool extends ThreadPoolExecutor {
          int coreCount = Runtime.getRuntime().availableProcessors();
          // Below API 17 the number of cpuN entries in sysfs is also counted, and the larger count
          // wins.
-         if (Build.VERSION.SDK_INT < 17) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Disk reads are allowed for the listing so StrictMode doesn't flag a main-thread
             // caller; the old policy is always restored.
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();

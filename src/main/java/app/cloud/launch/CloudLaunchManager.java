@@ -190,7 +190,7 @@ public class CloudLaunchManager implements LaunchCallback {
                 }
                 PowerManager powerManager = SystemServices.INSTANCE.getPowerManager();
                 boolean screenOn;
-                if (android.os.Build.VERSION.SDK_INT >= 20) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                     screenOn = powerManager.isInteractive();
                 } else {
                     screenOn = powerManager.isScreenOn();
@@ -399,7 +399,7 @@ public class CloudLaunchManager implements LaunchCallback {
 
         PowerManager powerManager = SystemServices.INSTANCE.getPowerManager();
         boolean screenOn;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             screenOn = powerManager.isInteractive();
         } else {
             screenOn = powerManager.isScreenOn();

@@ -28,7 +28,7 @@ public class WifiMobileConnector extends UrlConnectionTransport {
         HttpURLConnection connection = null;
         // On API 21+, WIFI or MOBILE binds the connection to the first connected network of that
         // type. ANY and older APIs use the default transport.
-        if (Build.VERSION.SDK_INT >= 21 && (arg == NetworkType.WIFI || arg == NetworkType.MOBILE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (arg == NetworkType.WIFI || arg == NetworkType.MOBILE)) {
             Network[] networks = SystemServices.INSTANCE.getConnectivityManager().getAllNetworks();
             if (networks != null) {
                 for (Network network : networks) {

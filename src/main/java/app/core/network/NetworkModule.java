@@ -15,7 +15,7 @@ public class NetworkModule {
     public NetworkMonitor provideNetworkMonitor(Application application) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new NetworkMonitor.NetworkMonitorApi26(connectivityManager);
         }
         return new NetworkMonitor.NetworkMonitorLegacy(application, connectivityManager);

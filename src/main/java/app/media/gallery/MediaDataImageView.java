@@ -978,7 +978,7 @@ public class MediaDataImageView extends FrameLayout {
                 public void onPrepared(MediaPlayer mp) {
 
                     // Without info callbacks, reveal the video once prepared
-                    if (Build.VERSION.SDK_INT < 17) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         progressView.hide();
                         videoView.bringToFront();
                         videoView.setAlpha(1);
@@ -987,7 +987,7 @@ public class MediaDataImageView extends FrameLayout {
                     videoView.start();
                 }
             });
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The video stays transparent until its first frame renders, so the still photo is
                 // not replaced by a blank surface.
                 videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {

@@ -132,7 +132,7 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
         MediaSessionCompat.Token token = session != null ? session.getSessionToken() : null;
         mediaStyle.setMediaSession(token);
         mediaStyle.setShowActionsInCompactView(0, 1, 2);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mediaStyle.setShowCancelButton(true);
         }
         mediaStyle.setCancelButtonIntent(closePI);

@@ -22,7 +22,7 @@ public class ImportProgressListener implements ProgressCallback {
      */
     @Override
     public void onProgress(int i) {
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && this.controller.findItemByType(
                         this.items, 1)
                 != null

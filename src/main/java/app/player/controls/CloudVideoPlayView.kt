@@ -357,7 +357,7 @@ class CloudVideoPlayView(context: Context) : FrameLayout(context) {
 
     @TargetApi(19)
     fun setPlayTimeLayoutPosition(isNavigationBarTransparent: Boolean) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isNavigationBarTransparent) {
                 val navigationBarHeight = Utilities.getNavigationBarHeight()
                 // A zero navigation bar height leaves the existing margins unchanged.
@@ -497,7 +497,7 @@ class CloudVideoPlayView(context: Context) : FrameLayout(context) {
                     if (decorView != null) {
                         // The hiding branch picks flags by SDK level. The showing branch writes
                         // the same value on every level.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             decorView.setSystemUiVisibility(0xf06)
                         } else {
                             decorView.setSystemUiVisibility(0x606)

@@ -27,7 +27,7 @@ public class MediaQuery {
 	static {
 		// Environment.DIRECTORY_DOCUMENTS exists only from API 19; older devices use a fixed
 		// folder name.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			documentDirName = Environment.DIRECTORY_DOCUMENTS;
 		} else {
 			documentDirName = "My Documents";

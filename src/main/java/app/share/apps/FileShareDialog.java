@@ -98,7 +98,7 @@ public class FileShareDialog extends AppListDialog {
 		// are returned.
 		List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(shareIntent, 0);
 		// API 19 이상: 기본 문자 메시지 앱
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String pkg = Telephony.Sms.getDefaultSmsPackage(context);
 			int index = indexOfPackage(infos, pkg, null);
 			if (index >= 0) {

@@ -129,7 +129,7 @@ public class DeviceInfo2 {
 	 */
 	@SuppressLint("MissingPermission")
 	public static String getImei(Context context){
-		if (Build.VERSION.SDK_INT > 28){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 			cachedImei = "null";
 		}
 		if (cachedImei == null || cachedImei.length() <= 0) {

@@ -290,7 +290,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
             // The size is rounded down to whole 16-bit frames. For example, with stereo 14,110
             // bytes becomes 14,108. Both track constructions below use this value.
             val tmpBufferSize = minBufferSize / playLength * playLength
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val builder = AudioTrack.Builder()
                 builder.setAudioAttributes(
                     AudioAttributes.Builder()

@@ -54,7 +54,7 @@ public final class OptionBottomSheet extends BottomSheetDialog implements View.O
 
 
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(67108864);
         }
 

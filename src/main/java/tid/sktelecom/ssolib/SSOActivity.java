@@ -314,7 +314,7 @@ public class SSOActivity extends Activity
                 task.execute(new String[]{host, path, parameter});
 
                 // Android O(API:26) 이상 버전 Autofill 기능 비활성화
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
                 }
             } else {

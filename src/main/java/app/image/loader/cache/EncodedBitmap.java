@@ -24,7 +24,7 @@ public class EncodedBitmap {
 
     static {
         // inDither is ignored from API 24 on, so it is only set below that.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             DECODE_OPTIONS.inDither = true;
         }
         // RGB_565 has no alpha and uses 2 bytes per pixel. Example: 1000×1000 takes 2 MB instead

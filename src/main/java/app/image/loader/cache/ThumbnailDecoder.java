@@ -298,7 +298,7 @@ public class ThumbnailDecoder {
             decodeOptions.inPreferredConfig = preferredConfig;
         }
         // inDither is ignored from API 24 on.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             decodeOptions.inDither = true;
         }
         return decodeOptions;

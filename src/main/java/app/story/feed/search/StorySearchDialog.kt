@@ -71,7 +71,7 @@ class StorySearchDialog(context: Context) : BottomSheetDialog(context, R.style.O
 
     init {
         // The translucent status flag is added only on API 21 and up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         setContentView(R.layout.view_option_story_search_dialog)

@@ -512,7 +512,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setTextZoom(100);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

@@ -98,7 +98,7 @@ public class ClinkUtils {
      * later.
      */
     public static boolean checkRuntimePermissionCondition() {
-        if (runtimePermissionFlag.get() && Build.VERSION.SDK_INT >= 23) {
+        if (runtimePermissionFlag.get() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
         return false;

@@ -283,7 +283,7 @@ public class SMSImpl extends BaseImpl implements ISMS {
 	public String getDefaultSmsApp() {
 		// API 19 (KitKat) added Telephony.Sms.getDefaultSmsPackage. Earlier versions return "",
 		// and a null package also becomes "" through replaceNull.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return StringUtil.replaceNull(Telephony.Sms.getDefaultSmsPackage(context));
 		} else {
 			return "";

@@ -402,7 +402,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 	public final void setSmsChooserEnabled(boolean on) {
 		MLog.d(TAG, "++ composeClinkSmsDefaultAppEnabled()");
 		// Below SDK 19 this method changes nothing.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			PackageManager pm = this.context.getPackageManager();
 			ComponentName cmptName = new ComponentName(this.context, RestoreSmsChooserActivity.class);
 			if( on ) {

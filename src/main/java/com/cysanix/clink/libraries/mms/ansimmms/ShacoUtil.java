@@ -111,8 +111,8 @@ public class ShacoUtil {
 						// on every version.
 						if ((fs_type.indexOf("vfat") >= 0)
 								|| (fs_type.indexOf("exfat") >= 0)
-								|| ((android.os.Build.VERSION.SDK_INT >= 19) && (fs_type.indexOf("fuse") >= 0))
-								|| ((android.os.Build.VERSION.SDK_INT >= 19) && (fs_type.indexOf("sdcardfs") >= 0))) {
+								|| ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) && (fs_type.indexOf("fuse") >= 0))
+								|| ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) && (fs_type.indexOf("sdcardfs") >= 0))) {
 							
 							// The first mounts line that passes these name checks wins; null is
 							// returned when none match or /proc/mounts cannot be read.

@@ -167,7 +167,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Media keys are handled here only on releases before Lollipop
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             when (keyCode) {
                 KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
                     if (mVideoViewController.mVideoPlayer.isPlaying) {

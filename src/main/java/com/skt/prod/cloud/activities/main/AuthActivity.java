@@ -152,7 +152,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 		View contentView = LayoutInflater.from(this).inflate(R.layout.app_permission_setting_dialog, null);
 
 		// From API 28 on, the dialog shows a different guide text.
-		if (Build.VERSION.SDK_INT >= 28/*Build.VERSION_CODES.P*/) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			((TextView) contentView.findViewById(R.id.tv_guide_text)).setText(R.string.phonedata_storage_guide_pos_and);
 		}
 

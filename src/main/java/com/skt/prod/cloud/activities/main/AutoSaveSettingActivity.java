@@ -24,7 +24,7 @@ public final class AutoSaveSettingActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarColor = androidx.core.content.ContextCompat.getColor(this, R.color.tutorial_top_bg);
             statusBarColor = androidx.core.graphics.ColorUtils.compositeColors(androidx.core.content.ContextCompat.getColor(this, R.color.gray_7_opacity_15), statusBarColor);
             statusBarColor = androidx.core.graphics.ColorUtils.setAlphaComponent(statusBarColor, 255);

@@ -581,7 +581,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
         Context ctx = getApplicationContext();
         // isBackgroundRestricted exists from API 28. The warning uses a fixed notification id, so
         // a later launch replaces it instead of adding another.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ActivityManager mgr = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             if (mgr.isBackgroundRestricted()) {
                 CloudNotificationManager manager = (CloudNotificationManager) notificationComponent;

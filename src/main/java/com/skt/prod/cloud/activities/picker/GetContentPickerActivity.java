@@ -154,7 +154,7 @@ public class GetContentPickerActivity extends FilePickerActivity {
 			return;
 		}
 		Intent data = new Intent();
-		if (Build.VERSION.SDK_INT >= 18 && files.size() > 1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && files.size() > 1) {
 			ClipData clip = null;
 			for (File f : files) {
 				Uri u = Utilities.getFileUri(f);
@@ -201,7 +201,7 @@ public class GetContentPickerActivity extends FilePickerActivity {
 		targetSource = 1;
 		boolean allowMultiple;
 		// EXTRA_ALLOW_MULTIPLE is not read below API 18, so single selection is forced there.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			allowMultiple = false;
 		} else {
 			allowMultiple = intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);

@@ -155,7 +155,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
         // Hide system UI so slideshow is full screen
         window.decorView.let {
             // SYSTEM_UI_FLAG_IMMERSIVE_STICKY needs API 19. Older versions use plain full screen.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 it.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
@@ -182,7 +182,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
 
         Utilities.enableTransparentStatusBar(window)
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
 

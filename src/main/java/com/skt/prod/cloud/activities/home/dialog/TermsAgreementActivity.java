@@ -113,7 +113,7 @@ public class TermsAgreementActivity extends BaseActivity {
 		
 		settings.setTextZoom(100);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 		
