@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.picker.AnimateStoryVideoPickerActivity;
@@ -62,7 +63,7 @@ public final class AnimateStoryPickerClickListener implements View.OnClickListen
                         // view. The click is consumed either way.
                         if (pickerFlag != null) {
                             ServerVideoFragment pickerView = (ServerVideoFragment)pickerFlag;
-                            CloudToast.showResource(R.string.story_unsupport_duration_desc, 0);
+                            CloudToast.showResource(R.string.story_unsupport_duration_desc, Toast.LENGTH_SHORT);
                         }
                         return;
                     }

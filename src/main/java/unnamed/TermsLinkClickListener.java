@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.web.WebActivity;
@@ -38,7 +39,7 @@ public final class TermsLinkClickListener implements View.OnClickListener {
                 // When isSupported() returns true, only the check-network toast is shown and no
                 // page opens.
                 if (networkStatusManager.isSupported()) {
-                    CloudToast.showResource(R.string.common_check_network_desc, 0);
+                    CloudToast.showResource(R.string.common_check_network_desc, Toast.LENGTH_SHORT);
                     return;
                 }
                 // The title is resolved from the dialog's activity, which also hosts the web
@@ -52,7 +53,7 @@ public final class TermsLinkClickListener implements View.OnClickListener {
         Intrinsics.checkExpressionValueIsNotNull(networkStatusManager, "NetworkStatusManager.getInstance()");
         // Same gate as mode 1: a true isSupported() shows the toast instead of the page.
         if (networkStatusManager.isSupported()) {
-            CloudToast.showResource(R.string.common_check_network_desc, 0);
+            CloudToast.showResource(R.string.common_check_network_desc, Toast.LENGTH_SHORT);
             return;
         }
         WebActivity.start(((RlcTermsDialog)this.host).activity, AppConfig.getTermsRlc12Url(), ((RlcTermsDialog)this.host).activity.getString(R.string.rlc_report_terms_1_title));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.base.ResetProgressActivity;
@@ -506,7 +507,7 @@ public class CloudAuthManager implements AuthManager {
             ResetProgressActivity.launch(context);
             String reason2 = cause.getString("reset_message");
             if (!ValidatorUtil.isEmpty(reason2)) {
-                CloudToast.showToast(reason2, 0);
+                CloudToast.showToast(reason2, Toast.LENGTH_SHORT);
             }
         } else if (Logger.isLoggable(4)) {
             Logger.info(TAG, "[resetFromAuthInvalid] already processing.");

@@ -1,5 +1,7 @@
 package app.callback;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -72,7 +74,7 @@ public class AdPopupCallback implements ProgressCallback {
         int statusCode = result.code;
         ((CloudPreferenceManager) activity.preferences).setAdvertisingMessageAcceptanceEnabled(0);
         // Failure stores 0 and shows the failure toast; success stores 1.
-        CloudToast.showResource(R.string.advertising_update_fail_desc_and, 0);
+        CloudToast.showResource(R.string.advertising_update_fail_desc_and, Toast.LENGTH_SHORT);
       }
 
       @Override
@@ -83,7 +85,7 @@ public class AdPopupCallback implements ProgressCallback {
         String formatted = activity.getString(R.string.cal_yyyy_mm_dd_and);
         CloudToast.showToast(activity.getString(
             agreed ? R.string.notification_event_agree_and : R.string.notification_event_disagree_and,
-            ((DateTimeUtils) null).format(System.currentTimeMillis(), formatted)), 0);
+            ((DateTimeUtils) null).format(System.currentTimeMillis(), formatted)), Toast.LENGTH_SHORT);
       }
     };
     task.stopAndReturn();

@@ -1,5 +1,7 @@
 package app.callback;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.main.SendTo;
 
@@ -26,7 +28,7 @@ public class SendToDismissListener implements BaseActivity.DismissListener {
     if (!CollectionUtil.isEmpty((Collection) sendTo.targets)) {
       CloudTransferManager.Holder.instance.enqueueAsync(TransferTask.Kind.UPLOAD, (java.util.List) sendTo.targets);
     } else {
-      CloudToast.showResource(R.string.file_not_found_desc, 0);
+      CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT);
     }
 
     // Finish activity

@@ -1,5 +1,7 @@
 package app.callback;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.main.SendTo;
 
@@ -26,9 +28,9 @@ public class SendToItemDismissListener implements BaseActivity.DismissListener {
     if (sendToItem.target != null) {
       CloudTransferManager.Holder.instance.enqueueAsync(TransferTask.Kind.UPLOAD, Collections.singletonList(sendToItem.target));
     } else if (sendToItem.failed){
-      CloudToast.showResource(R.string.file_loading_fail_desc_and, 0);
+      CloudToast.showResource(R.string.file_loading_fail_desc_and, Toast.LENGTH_SHORT);
     } else {
-      CloudToast.showResource(R.string.file_not_found_desc, 0);
+      CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT);
     }
 
     // Finish activity

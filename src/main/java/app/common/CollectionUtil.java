@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import androidx.collection.LongSparseArray;
 import androidx.core.content.ContextCompat;
@@ -2106,7 +2107,7 @@ public final class CollectionUtil {
                                 hidden.add((MediaData) media);
                             }
                         }
-                        CloudToast.showResource(R.string.hidden_move_complete_desc, 0);
+                        CloudToast.showResource(R.string.hidden_move_complete_desc, Toast.LENGTH_SHORT);
                         if (callback != null) {
                             callback.onFinished(mediaList, hidden);
                         }

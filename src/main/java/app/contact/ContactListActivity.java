@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -333,7 +334,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
                         }
                     } else {
                         //유효성 검사 실패시 메시지 표시
-                        CloudToast.showResource(R.string.club_member_input_invalid_desc, 0);
+                        CloudToast.showResource(R.string.club_member_input_invalid_desc, Toast.LENGTH_SHORT);
                     }
 
                 } else {
@@ -356,7 +357,7 @@ public abstract class ContactListActivity extends ToolbarBaseActivity {
                         }
                     } else {
                         //유효성 검사 실패시 메시지 표시
-                        CloudToast.showResource(R.string.club_member_input_invalid_desc, 0);
+                        CloudToast.showResource(R.string.club_member_input_invalid_desc, Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package app.imageviewer
 
 import android.content.DialogInterface
+import android.widget.Toast
 import app.auth.CloudAuthManager
 import app.cloud.story.CloudStoryManager
 import app.media.cursor.source.ArrayListMediaCursor
@@ -110,9 +111,9 @@ class MediaDeleteClickListener(
                         }
                     }
                 } else if (errorCode == 68405) {
-                    CloudToast.show(R.string.story_not_found_desc, 0)
+                    CloudToast.show(R.string.story_not_found_desc, Toast.LENGTH_SHORT)
                 } else {
-                    CloudToast.show(R.string.story_album_fail_exception_desc_and, 0)
+                    CloudToast.show(R.string.story_album_fail_exception_desc_and, Toast.LENGTH_SHORT)
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.view.View
+import android.widget.Toast
 import app.base.activity.BaseActivity
 import app.base.activity.ToolbarBaseActivity
 import app.network.NetworkStatusManager
@@ -73,7 +74,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
         }
         // A single encrypted file rejects the whole batch; none of the files are processed.
         if (files.any { it.encryptedYn }) {
-            CloudToast.showResource(R.string.file_execute_fail_encrypted_desc, 0)
+            CloudToast.showResource(R.string.file_execute_fail_encrypted_desc, Toast.LENGTH_SHORT)
             return
         }
         if (!PermissionManager.isGranted(PermissionManager.storagePermissions)) {
@@ -88,7 +89,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
                         override fun onDenied() {
                             CloudToast.showResource(
                                     R.string.toast_message_when_user_decline_to_grant_m_strage_permission,
-                                    0)
+                                    Toast.LENGTH_SHORT)
                         }
                     })
             return
@@ -169,7 +170,7 @@ open class OverQuotaDeleteController(val baseAppCompatActivity: ToolbarBaseActiv
         // A success with no files is shown as a cancellation. Every other result shows the
         // summary, even one with count 0.
         if (success && downloadAndDeleteSuccessList.isEmpty()) {
-            CloudToast.showResource(R.string.overquota_delete_with_download_cancel_desc, 0)
+            CloudToast.showResource(R.string.overquota_delete_with_download_cancel_desc, Toast.LENGTH_SHORT)
         } else {
             // Sum of sizes, e.g. files of 3 and 5 bytes give a size of 8 and a count of 2.
             var size = 0L

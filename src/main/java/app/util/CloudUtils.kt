@@ -21,6 +21,7 @@ import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
+import android.widget.Toast
 
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
@@ -1179,7 +1180,7 @@ object CloudUtils {
         if ("unable to open database file" != e.message) {
             throw e
         }
-        CloudToast.showResource(R.string.error_out_of_memory_desc_and, 0)
+        CloudToast.showResource(R.string.error_out_of_memory_desc_and, Toast.LENGTH_SHORT)
     }
 
     @JvmStatic

@@ -2,6 +2,7 @@ package app.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.application.CloudApplication;
@@ -281,7 +282,7 @@ public class MediaTransferUtil implements CacheListener {
         }
         // When filterFolders keeps every item, a toast is shown and nothing is queued.
         if (CloudUtils.filterFolders(mediaList).size() == mediaList.size()) {
-            CloudToast.showResource(R.string.common_exist_file_device_desc, 0);
+            CloudToast.showResource(R.string.common_exist_file_device_desc, Toast.LENGTH_SHORT);
             return false;
         }
         if (downloadList.size() > 0) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -398,7 +399,7 @@ public class HiddenFolderPickerFragment extends HiddenFolderFragment
                 item.selected = false;
                 int pos = indexOfRow(item);
                 rowAdapter.notifyItemChanged(pos);
-                CloudToast.showResource(R.string.file_select_only_one_desc_and, 0);
+                CloudToast.showResource(R.string.file_select_only_one_desc_and, Toast.LENGTH_SHORT);
             } else {
                 // The cap counts the item being added. With 5000 selected, 5000 + 1 > 5000, so the
                 // 5001st is refused and its checkbox is reverted.
@@ -409,7 +410,7 @@ public class HiddenFolderPickerFragment extends HiddenFolderFragment
                     if (pos >= 0) {
                         rowAdapter.notifyItemChanged(pos);
                     }
-                    CloudToast.showResource(R.string.hidden_select_5000limit_desc_and, 0);
+                    CloudToast.showResource(R.string.hidden_select_5000limit_desc_and, Toast.LENGTH_SHORT);
                 } else {
                     ((Set) selectedItems).add(item.data);
                 }

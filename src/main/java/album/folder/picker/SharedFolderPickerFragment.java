@@ -3,6 +3,7 @@ package album.folder.picker;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -360,14 +361,14 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 				fileItem.hidden = false;
 				int position = indexOfRow(fileItem);
 				rowAdapter.notifyItemChanged(position);
-				CloudToast.showResource(R.string.file_select_only_one_desc_and, 0);
+				CloudToast.showResource(R.string.file_select_only_one_desc_and, Toast.LENGTH_SHORT);
 			} else if (getSelectedCount() + 1 > 5000) {
 				fileItem.hidden = false;
 				int position = indexOfRow(fileItem);
 				if (position >= 0) {
 					rowAdapter.notifyItemChanged(position);
 				}
-				CloudToast.showResource(R.string.hidden_select_5000limit_desc_and, 0);
+				CloudToast.showResource(R.string.hidden_select_5000limit_desc_and, Toast.LENGTH_SHORT);
 			} else {
 				((Set) selectedItems).add(fileItem.data);
 			}

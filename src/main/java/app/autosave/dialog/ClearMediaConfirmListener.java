@@ -2,6 +2,7 @@ package app.autosave.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 
@@ -66,6 +67,6 @@ public class ClearMediaConfirmListener implements BaseActivity.PermissionCallbac
 	@Override
 	public void onDenied() {
 		// Denied storage permission only shows a toast. Nothing is deleted.
-		CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+		CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
 	}
 }

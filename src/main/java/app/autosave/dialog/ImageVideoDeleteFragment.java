@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
@@ -144,16 +145,16 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             super.onPostExecute(deletedItems);
             ImageVideoDeleteFragment.this.unregisterFromActivity();
             if (deletedItems == null) {
-                CloudToast.showResource(R.string.common_retry_check_changes_desc, 0);
+                CloudToast.showResource(R.string.common_retry_check_changes_desc, Toast.LENGTH_SHORT);
             } else if (ImageVideoDeleteFragment.this.resumed) {
                 if (CollectionUtil.isNullOrEmpty(this.mediaItems)) {
-                    CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
+                    CloudToast.showResource(R.string.file_delete_none_exist_desc, Toast.LENGTH_SHORT);
                 } else if (!PermissionManager.hasPermissions(PermissionManager.storagePermissions)) {
                     if (ImageVideoDeleteFragment.this.getActivity() instanceof BaseActivity) {
                         ((BaseActivity) ImageVideoDeleteFragment.this.getActivity()).requestAppPermissions(PermissionManager.storagePermissions, new ClearMediaConfirmListener(this, deletedItems));
                     }
                 } else if (deletedItems.isEmpty()) {
-                    CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
+                    CloudToast.showResource(R.string.file_delete_none_exist_desc, Toast.LENGTH_SHORT);
                 } else {
                     TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(ImageVideoDeleteFragment.this);
                     // The question is formatted with the item count first, then the formatted
@@ -199,7 +200,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             // A tap within 10000 ms of the last accepted tap is rejected only while isRetry is
             // set. An accepted tap resets isRetry and the timestamp.
             if (curTime - ImageVideoDeleteFragment.this.lastDeleteTime < 10000 && this.isRetry) {
-                CloudToast.showResource(R.string.common_retry_few_minute_desc, 0);
+                CloudToast.showResource(R.string.common_retry_few_minute_desc, Toast.LENGTH_SHORT);
                 return;
             }
             ImageVideoDeleteFragment.this.lastDeleteTime = curTime;
@@ -284,7 +285,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             if (deletedCount != 0) {
                 CollectionUtil.showPopup(fragment.getActivity(), PopupType.DEVICE_DATA_CLEAR, showFullScreen -> fragment.showDeleteResult(deletedCount, deletedSize, showFullScreen));
             } else if (fragment.resumed) {
-                CloudToast.showResource(R.string.file_delete_none_exist_desc, 0);
+                CloudToast.showResource(R.string.file_delete_none_exist_desc, Toast.LENGTH_SHORT);
             }
             ReportListener debugLogger = WebHelper.listener;
             ((TDebugLogManager) debugLogger).requestReportDebugLog2("DELETE", "delete device file count : " + this.deletedCount, null);
@@ -432,7 +433,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 ImageVideoDeleteFragment.this.unregisterFromActivity();
-                CloudToast.showResource(R.string.setting_complete_delete_cache_desc, 0);
+                CloudToast.showResource(R.string.setting_complete_delete_cache_desc, Toast.LENGTH_SHORT);
                 ImageVideoDeleteFragment.this.loadCacheSize();
             }
         };
@@ -449,7 +450,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
 
     public Unit showDeleteResult(int deletedCount, long deletedSize, Boolean showFullScreen) {
         if (resumed) {
-            CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), 0);
+            CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), Toast.LENGTH_SHORT);
         } else {
             CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
             notificationManager.postNotification("com.skt.prod.cloud.channel.DATA", notificationManager.context.getString(R.string.common_app_name_eng), notificationManager.context.getString(R.string.setting_clear_complete_media_desc_and), notificationManager.context.getString(R.string.setting_clear_complete_media_and), 13, CloudNotificationManager.defaultIcon, CollectionUtil.buildContentIntent(notificationManager.context, 13), true, false, 0);

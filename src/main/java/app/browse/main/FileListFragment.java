@@ -754,7 +754,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
         if (!tasks.isEmpty()) {
             CloudTransferManager.getInstance().enqueueAsync(TransferTask.Kind.UPLOAD, tasks);
-            CloudToast.showResource(R.string.common_upload_progress, 0);
+            CloudToast.showResource(R.string.common_upload_progress, Toast.LENGTH_SHORT);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.browse.main;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.model.UnzipFileData;
 
@@ -48,7 +50,7 @@ public class UnzipRunnable implements Runnable {
 
         // 106: the unzip was cancelled by the user
         if (errorCode == 106) {
-            CloudToast.showResource(R.string.viewer_uncompress_progress_desc_and, 0);
+            CloudToast.showResource(R.string.viewer_uncompress_progress_desc_and, Toast.LENGTH_SHORT);
         } else {
             TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(unzipRunnable.fragment);
             CancelableDialog dialog = CloudDialog.showResourceMessage(unzipRunnable.fragment.getActivity(), R.string.viewer_uncompress_fail);

@@ -1,6 +1,7 @@
 package app.club.upload;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.api.request.OperationResult;
 import app.club.ClubMediaManager;
@@ -44,16 +45,16 @@ public class ClubAddTask extends ResultTask {
             if (err != 0 && err != 63503) {
                 CloudToast.showErrorCode(err, null);
             } else {
-                CloudToast.showResource(R.string.club_add_complete_desc, 0);
+                CloudToast.showResource(R.string.club_add_complete_desc, Toast.LENGTH_SHORT);
             }
         } else if (!response.getFirstPage()) {
             int resource = R.string.club_fail_upload_desc;
-            CloudToast.showResource(resource, 0);
+            CloudToast.showResource(resource, Toast.LENGTH_SHORT);
         } else if (response.getLastPage()) {
-            CloudToast.showResource(R.string.club_fail_upload_exception_desc, 0);
+            CloudToast.showResource(R.string.club_fail_upload_exception_desc, Toast.LENGTH_SHORT);
         } else {
             int resource = R.string.club_add_complete_desc;
-            CloudToast.showResource(resource, 0);
+            CloudToast.showResource(resource, Toast.LENGTH_SHORT);
         }
         // Runs after whichever toast was shown, even when the list is empty.
         presenter.listener.onData(resultArray);

@@ -1,5 +1,7 @@
 package app.club.upload;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import app.api.request.OperationResult;
 import app.base.activity.BaseActivity;
@@ -56,7 +58,7 @@ public final class HiddenStorageCheckTask extends ResultTask {
         ApiResults.ToggleListResultAlt result = (ApiResults.ToggleListResultAlt) data;
         // When not enabled, the storage-full message is shown and the flow stops.
         if (!result.enabled) {
-            CloudToast.showResource(R.string.hidden_storage_full_desc, 0);
+            CloudToast.showResource(R.string.hidden_storage_full_desc, Toast.LENGTH_SHORT);
             listener.onDone(items, null);
         } else if (result.visible) {
             // When visible is set, the user is asked first. The dialog is added to the activity's

@@ -1,6 +1,7 @@
 package app.club.upload;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
@@ -69,7 +70,7 @@ public final class HideFolderTask extends ResultTask<OperationResult> {
 
         // Not enabled: show the error_server_51101 text and finish with nothing hidden.
         if (!response.enabled) {
-            CloudToast.showResource(R.string.error_server_51101, 0);
+            CloudToast.showResource(R.string.error_server_51101, Toast.LENGTH_SHORT);
             if (callback != null) callback.onFinished(mediaList, null);
         } else if (response.visible) {
             TaskRegistry.TaskGroup group = TaskRegistry.of(host);

@@ -1,6 +1,7 @@
 package app.club.upload;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -104,7 +105,7 @@ public final class HideMediaTask extends ResultTask<OperationResult> {
 
         // Code 51101 shows the storage-full text; every other code shows the generic error text.
         if (errorCode == 51101) {
-            CloudToast.showResource(R.string.hidden_storage_full_desc, 0);
+            CloudToast.showResource(R.string.hidden_storage_full_desc, Toast.LENGTH_SHORT);
         }
         else CloudToast.showErrorCode(errorCode, null);
     }
@@ -122,9 +123,9 @@ public final class HideMediaTask extends ResultTask<OperationResult> {
                     CollectionUtil.size(result.failures) == 1) {
                 CloudToast.showErrorCode(result.failures.get(0).count, null);
             } else if (CollectionUtil.isEmpty(result.ids)) {
-                CloudToast.showResource(R.string.hidden_fail_desc, 0);
+                CloudToast.showResource(R.string.hidden_fail_desc, Toast.LENGTH_SHORT);
             } else {
-                CloudToast.showResource(R.string.hidden_complete_except_fail_desc, 0);
+                CloudToast.showResource(R.string.hidden_complete_except_fail_desc, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.club.upload;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.model.MediaData;
 
@@ -66,7 +68,7 @@ public final class MoveConfirmListener implements OperationCallback {
                         if (callback != null) {
                             callback.onFinished(result.items, success);
                         }
-                        CloudToast.showResource(R.string.delete_complete_except_fail_desc, 0);
+                        CloudToast.showResource(R.string.delete_complete_except_fail_desc, Toast.LENGTH_SHORT);
                     } else {
                         if (callback != null) {
                             // No retries or errors: every item is reported as succeeded.

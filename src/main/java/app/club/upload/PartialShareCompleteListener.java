@@ -1,5 +1,7 @@
 package app.club.upload;
 
+import android.widget.Toast;
+
 import app.base.activity.BaseActivity;
 import app.common.CollectionUtil;
 import app.toast.CloudToast;
@@ -41,7 +43,7 @@ public class PartialShareCompleteListener implements MediaOperationListener {
                     operationListener.onFinished(batch.items, processed);
                 }
 
-                CloudToast.showResource(R.string.delete_complete_except_fail_desc, 0);
+                CloudToast.showResource(R.string.delete_complete_except_fail_desc, Toast.LENGTH_SHORT);
             } else {
                 // No retries and no errors means every item counts as processed, so the batch
                 // items are passed as both lists.

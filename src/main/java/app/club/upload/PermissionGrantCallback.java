@@ -1,5 +1,7 @@
 package app.club.upload;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.model.FileData;
 
@@ -23,7 +25,7 @@ public final class PermissionGrantCallback implements BaseActivity.PermissionCal
     }
 
     public void onDenied() {
-        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
     }
 
     public void onGranted() {

@@ -1,5 +1,7 @@
 package app.club.upload;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import app.api.ResultListener;
 import app.toast.CloudToast;
@@ -25,7 +27,7 @@ public final class ReleaseCompleteCallback implements ResultListener {
         List result = (List) data;
         // An empty result shows no toast and never calls the listener.
         if (!CollectionUtil.isEmpty(result)) {
-            CloudToast.showResource(R.string.hidden_release_complete_desc_and, 0);
+            CloudToast.showResource(R.string.hidden_release_complete_desc_and, Toast.LENGTH_SHORT);
             if (listener != null) listener.onFinished(items, CloudUtils.toMediaData(targets));
         }
     }

@@ -1,6 +1,7 @@
 package app.crop.switchmaps
 
 import android.graphics.Bitmap
+import android.widget.Toast
 import app.collage.holder.FilterSelectListener as OnFilterSelectListener
 import app.filter2.FilterFactory
 import app.toast.CloudToast
@@ -36,7 +37,7 @@ OnFilterSelectListener {
             }
 
             else{
-               CloudToast.showResource(R.string.common_edit_fail_desc, 0)
+               CloudToast.showResource(R.string.common_edit_fail_desc, Toast.LENGTH_SHORT)
             }
 
             activity.updateButtons()

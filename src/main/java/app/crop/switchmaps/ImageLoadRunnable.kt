@@ -1,6 +1,7 @@
 package app.crop.switchmaps
 
 import android.graphics.Bitmap
+import android.widget.Toast
 import app.animation.BitmapData as ImageData
 import app.animation.ScaledBitmapData
 import app.toast.CloudToast
@@ -36,7 +37,7 @@ class ImageLoadRunnable(val owner: LoadBitmapAction, val activityRef: Ref.Object
                 owner.activity.editParams = data
             } else {
                 // too small image
-                CloudToast.showResource(R.string.edit_fail_over_min_size_desc, 0)
+                CloudToast.showResource(R.string.edit_fail_over_min_size_desc, Toast.LENGTH_SHORT)
                 owner.activity.finish()
             }
         } else {
@@ -44,8 +45,8 @@ class ImageLoadRunnable(val owner: LoadBitmapAction, val activityRef: Ref.Object
             // and every failure closes the activity.
             val errorType = data?.errorType ?: ImageData.DecodeError.UNKNOWN
             when (errorType) {
-                ImageData.DecodeError.DECODE_FAIL -> CloudToast.showResource(R.string.edit_unsupport_photo_desc, 0)
-                else -> CloudToast.showResource(R.string.common_edit_fail_desc, 0)
+                ImageData.DecodeError.DECODE_FAIL -> CloudToast.showResource(R.string.edit_unsupport_photo_desc, Toast.LENGTH_SHORT)
+                else -> CloudToast.showResource(R.string.common_edit_fail_desc, Toast.LENGTH_SHORT)
             }
             owner.activity.finish()
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
@@ -252,7 +253,7 @@ public class EtcFragment extends BaseFragment {
     }
 
     public void showErrorToast() {
-        CloudToast.showResource(R.string.error_server_99, 0);
+        CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
     }
 
     @Override

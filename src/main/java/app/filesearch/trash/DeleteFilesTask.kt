@@ -2,6 +2,7 @@ package app.filesearch.trash
 
 import app.common.CollectionUtil
 import android.annotation.SuppressLint
+import android.widget.Toast
 import app.api.request.OperationResult
 import app.cloud.files.api.TrashResults
 import app.cloud.folder.inject.CloudFolderManagerImpl
@@ -31,8 +32,7 @@ class DeleteFilesTask(val fragment: OverQuotaFragment, val items: java.util.Arra
         fragment.onSlotsChanged()
         CloudToast.showToast(
                 fragment.getString(R.string.delete_clear_storage_format_and, deletedCount,
-                        Utilities.formatFileSize(totalSize)), 0
-        )
+                        Utilities.formatFileSize(totalSize)), Toast.LENGTH_SHORT)
     }
 
     override fun doInBackground(vararg params: Void?): TrashResults.ItemSplitResult {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.skt.prod.cloud.R
@@ -194,7 +195,7 @@ class OverQuotaFragment : DialogHostFragment() {
             //NW체크
             val networkManager = NetworkStatusManager.getInstance()
             if (networkManager.isSupported) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                 return@setOnMediaLongPressedOnSelectionModeListener
             }
 
@@ -446,7 +447,7 @@ class OverQuotaFragment : DialogHostFragment() {
                     }
                 }
                 if (contains) {
-                    CloudToast.showResource(R.string.overquota_delete_with_download_except_upload_incomplete_file_desc_format, 0)
+                    CloudToast.showResource(R.string.overquota_delete_with_download_except_upload_incomplete_file_desc_format, Toast.LENGTH_SHORT)
                 }
                 val message = getString(R.string.overquota_delete_with_download_confirm_desc_format_and, list.size, FileSizeUtils.formatFileSize(all))
                 showListDialog(message, FileOptionHelper.downloadDeleteOptions, DisposeAction(0, this, list))

@@ -2,6 +2,7 @@ package app.filesearch.trash
 
 import app.common.CollectionUtil
 import android.content.DialogInterface
+import android.widget.Toast
 import app.api.request.OperationResult
 import app.cloud.folder.inject.CloudFolderManagerImpl
 import app.di.activities.AppComponent
@@ -37,8 +38,7 @@ class TrashDeleteClickListener(
                         count.element,
                         Utilities.formatFileSize(totalBytes.element)
                     ),
-                    0
-                )
+                    Toast.LENGTH_SHORT)
             }
 
             override fun onPreExecute() {

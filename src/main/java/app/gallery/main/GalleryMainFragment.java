@@ -17,6 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -519,7 +520,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
 
                 @Override
                 public void onDenied() {
-                    CloudToast.show(R.string.toast_message_when_user_decline_to_grant_m_strage_permission_gallery, 0);
+                    CloudToast.show(R.string.toast_message_when_user_decline_to_grant_m_strage_permission_gallery, Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -806,7 +807,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                         if (!CollectionUtil.isEmpty((Collection) uploadable)) {
                             // 선택한 자료가 모두 이미 클라우드에 있는 경우
                             if (CloudMediaFilter.filterUploaded(uploadable).size() == uploadable.size()) {
-                                CloudToast.show(CloudApplication.getInstance().getString(R.string.common_exist_file_fennedex_desc), 0);
+                                CloudToast.show(CloudApplication.getInstance().getString(R.string.common_exist_file_fennedex_desc), Toast.LENGTH_SHORT);
                                 return;
                             }
                             // This is a user-requested upload that does not run in background
@@ -1019,7 +1020,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         // The stat is logged before this check, so blocked taps are still counted. With no
         // network, every menu item is refused, including local ones.
         if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-            CloudToast.show(R.string.error_server_99, 0);
+            CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1088,7 +1089,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
 
                                     @Override
                                     public void onDenied() {
-                                        CloudToast.show(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+                                        CloudToast.show(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
                                     }
                                 });
                             }
@@ -1195,7 +1196,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                         if (count > 0) {
                             if (count < candidates.size()) {
                                 CloudToast.show(getString(R.string.overquota_delete_with_download_except_local_count_desc_format_and,
-                                        new Object[]{Integer.valueOf(candidates.size() - count)}), 0);
+                                        new Object[]{Integer.valueOf(candidates.size() - count)}), Toast.LENGTH_SHORT);
                             }
                             Fragment fragment = GalleryMainFragment.this;
                             Object[] args = new Object[2];
@@ -1232,7 +1233,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                             // No selected item is uploaded, so the whole selection count is
                             // reported and nothing is deleted.
                             CloudToast.show(getString(R.string.overquota_delete_with_download_except_local_count_desc_format_and,
-                                    new Object[]{Integer.valueOf(candidates.size())}), 0);
+                                    new Object[]{Integer.valueOf(candidates.size())}), Toast.LENGTH_SHORT);
                         }
                     }
                 }, 300L);
@@ -1255,7 +1256,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         }
         ((StatManager) CloudApplication.getInstance().getStatManager()).logEvent("gallery.main", "plusbt.ltmain", "ltap");
         if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-            CloudToast.show(R.string.error_server_99, 0);
+            CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
             return;
         }
         HiddenPasswordInputActivity.startWithListener(getActivity(), new HiddenPasswordInputActivity.ResultListener() {
@@ -1385,14 +1386,14 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             }
             if (button == FilterType.BOOKMARK) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-                    CloudToast.show(R.string.error_server_99, 0);
+                    CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
                     return Unit.INSTANCE;
                 }
                 FavoriteActivity.start(activity);
                 ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatManager()).logEvent("gallery.main", "header.favorite", "tap");
             } else if (button == FilterType.SEARCH) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-                    CloudToast.show(R.string.error_server_99, 0);
+                    CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
                     return Unit.INSTANCE;
                 }
                 SearchActivity.Companion.start(activity);
@@ -1472,7 +1473,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         agreementContainer = thumbnailHeader.findViewById(R.id.agreement_container);
         agreementContainer.findViewById(R.id.button_agreement).setOnClickListener(view -> {
             if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-                CloudToast.show(R.string.error_server_99, 0);
+                CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
                 return;
             }
             if (getActivity() != null) {
@@ -1487,7 +1488,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         ObjectRecognitionAdapter recognitionAdapter = this.classifyAdapter;
         recognitionAdapter.itemClickCallback = keyword -> {
             if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-                CloudToast.show(R.string.error_server_99, 0);
+                CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
                 return Unit.INSTANCE;
             }
             FragmentActivity activity = getActivity();
@@ -1503,7 +1504,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         };
         recognitionAdapter.showAllClickListener = view -> {
             if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-                CloudToast.show(R.string.error_server_99, 0);
+                CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
                 return;
             }
             FragmentActivity activity = getActivity();
@@ -1560,7 +1561,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
             @Override
             public void onModeChanged(TorvoTroMode currentMode, boolean isInit) {
                 if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-                    CloudToast.show(R.string.error_server_99, 0);
+                    CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
                 }
                 // During setup (isInit) nothing is animated and the selection menu is not
                 // refreshed.
@@ -1695,7 +1696,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         }
         ((StatManager) CloudApplication.getInstance().getStatManager()).logEvent("gallery.main", "plusbt.main", "tap");
         if (NetworkStatusManager.Holder.INSTANCE.isUnavailable()) {
-            CloudToast.show(R.string.error_server_99, 0);
+            CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT);
             return;
         }
         OverQuotaDeleteController.runIfMonthlyQuotaExceeded(getActivity(), () -> {
@@ -1901,7 +1902,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
 
                     @Override
                     public void onDenied() {
-                        CloudToast.show(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+                        CloudToast.show(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
                     }
                 });
                 return false;

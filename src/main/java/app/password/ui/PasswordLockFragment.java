@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -222,7 +223,7 @@ public class PasswordLockFragment extends SettingPageFragment
 				@Override
 				public void onFailure()
 				{
-					CloudToast.showResource(R.string.user_finger_fail_desc_and, 0);
+					CloudToast.showResource(R.string.user_finger_fail_desc_and, Toast.LENGTH_SHORT);
 					if (listener != null)
 					{
 						listener.onFailure();

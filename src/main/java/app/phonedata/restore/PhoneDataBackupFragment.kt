@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
@@ -231,7 +232,7 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
         if (!NetworkStatusManager.getInstance().isSupported()) {
             PhoneDataRestoreActivity.start(this, data)
         } else {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -286,7 +287,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	public final void startBackup() {
 		// Offline ends here with a toast, and nothing is sent.
 		if (NetworkStatusManager.INSTANCE.getNetworkType() == NetworkStatus.OFFLINE) {
-			CloudToast.showResource(R.string.error_server_99, 0);
+			CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
 			return;
 		}
 

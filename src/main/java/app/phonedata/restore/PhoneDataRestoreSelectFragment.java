@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -417,7 +418,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
   public final void confirmRestore() {
     // When the server is marked unavailable, only a toast is shown and no pending state is stored.
     if (NetworkStatusManager.INSTANCE.isUnavailable()) {
-      CloudToast.showResource(R.string.error_server_99, 0);
+      CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
       return;
     }
 
@@ -605,7 +606,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
                 }
 
                 @Override public void onDenied() {
-                  CloudToast.showResource(R.string.toast_message_cannot_default_sms_permission, 0);
+                  CloudToast.showResource(R.string.toast_message_cannot_default_sms_permission, Toast.LENGTH_SHORT);
                 }
               });
 

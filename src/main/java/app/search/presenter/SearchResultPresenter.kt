@@ -3,6 +3,7 @@ package app.search.presenter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import unnamed.FileActionDialogListener
 import app.common.CollectionUtil
 import app.media.cursor.source.ArrayListMediaCursor
@@ -218,7 +219,7 @@ class SearchResultPresenter(private val repository: SearchRepository) : StoryPre
         (view as SearchResultFragment?)?.let {
             // When isSupported is true, a toast is shown instead of the file options.
             if (NetworkStatusManager.getInstance().isSupported) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             } else {
                 it.showFileOptions(file, it.fileAction.getMenuOptions(file), MediaOptionClickListener(it, file))
             }

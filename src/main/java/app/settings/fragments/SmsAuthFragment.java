@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.api.PushApiProvider;
 import app.common.CollectionUtil;
@@ -224,7 +225,7 @@ public abstract class SmsAuthFragment extends BaseFragment {
             // When the network manager reports isSupported, an error toast is shown and nothing is
             // sent.
             if (NetworkStatusManager.InstanceHolder.instance.isSupported()) {
-                CloudToast.showToast(CollectionUtil.getErrorMessage(99, (String) null), 0);
+                CloudToast.showToast(CollectionUtil.getErrorMessage(99, (String) null), Toast.LENGTH_SHORT);
                 return;
             }
             String authCode = authInput.getText().toString().trim();

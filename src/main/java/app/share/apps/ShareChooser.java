@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.provider.Telephony;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -110,7 +111,7 @@ public class ShareChooser extends AppListDialog {
             ClipboardManager cbm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // The link is used as both the clip label and the clip text.
             cbm.setPrimaryClip(ClipData.newPlainText(link, link));
-            CloudToast.showResource(R.string.link_copy_desc, 0);
+            CloudToast.showResource(R.string.link_copy_desc, Toast.LENGTH_SHORT);
         } else {
             // 앱 선택되면 안드로이드 Share Intent 실행
             Intent intent = new Intent();

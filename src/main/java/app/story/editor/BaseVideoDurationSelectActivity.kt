@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.content.res.Configuration
+import android.widget.Toast
 import app.base.activity.ToolbarBaseActivity
 import app.transfer.mapping.TexturePlayer
 import app.toast.CloudToast
@@ -114,7 +115,7 @@ abstract class BaseVideoDurationSelectActivity<P: VideoPresenter<out ClipEditorV
     }
 
     override fun hide() {
-        CloudToast.showResource(R.string.edit_unsupport_video_desc, 0)
+        CloudToast.showResource(R.string.edit_unsupport_video_desc, Toast.LENGTH_SHORT)
         finish()
     }
 

@@ -1,5 +1,7 @@
 package app.story.feed
 
+import android.widget.Toast
+
 import app.toast.CloudToast
 import app.ui.base.list.BaseFragment
 import com.skt.prod.cloud.R
@@ -17,7 +19,7 @@ class DeleteErrorCallback(
             (it as BaseFragment).unregisterFromActivity()
             val storyId = curStoryId
             if (storyId != 0 && storyId != 68105 && storyId != 68205 && storyId != 68305 && storyId != 68405) {
-                CloudToast.showResource(R.string.error_server_default_and, 0)
+                CloudToast.showResource(R.string.error_server_default_and, Toast.LENGTH_SHORT)
             }
         }
     }

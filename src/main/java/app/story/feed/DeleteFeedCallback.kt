@@ -1,5 +1,7 @@
 package app.story.feed
 
+import android.widget.Toast
+
 import app.common.CollectionUtil
 import app.toast.CloudToast
 import app.ui.base.list.BaseFragment
@@ -23,9 +25,9 @@ class DeleteFeedCallback(
             val property = owner.property
             // 스토리를 찾을 수 없는 경우(68105, 68205, 68305, 68405)도 삭제 성공으로 처리한다.
             if (storyId != 0 && storyId != 68105 && storyId != 68205 && storyId != 68305 && storyId != 68405) {
-                CloudToast.showResource(R.string.delete_fail_desc, 0)
+                CloudToast.showResource(R.string.delete_fail_desc, Toast.LENGTH_SHORT)
             } else {
-                CloudToast.showResource(CollectionUtil.deleteMessageRes(property), 0)
+                CloudToast.showResource(CollectionUtil.deleteMessageRes(property), Toast.LENGTH_SHORT)
             }
             (it as BaseFragment).unregisterFromActivity()
         }

@@ -1,6 +1,7 @@
 package app.story.feed
 
 import android.app.Activity
+import android.widget.Toast
 import app.story.model.CreationKind
 import app.toast.CloudToast
 import app.network.NetworkStatusManager
@@ -34,7 +35,7 @@ class OpenStoryAction(
             // ALBUM depends on the network status. When isSupported() returns true, only the toast
             // is shown.
             CreationKind.ALBUM -> if (NetworkStatusManager.getInstance().isSupported()) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             } else {
                 AlbumActivity.start(activity!!, (story as AlbumProperty).cardId, story.creationType!!, false)
             }

@@ -1,5 +1,7 @@
 package app.story.feed
 
+import android.widget.Toast
+
 import app.media.payloads.StoryResults.IdResult as SaveResponse
 import app.toast.CloudToast
 import app.ui.base.list.BaseFragment
@@ -71,11 +73,11 @@ class SaveResultCallback(
                     // non-zero code shows the generic save failure.
                     when (resultCode) {
                         51101 ->
-                            CloudToast.showResource(R.string.error_server_51101, 0)
+                            CloudToast.showResource(R.string.error_server_51101, Toast.LENGTH_SHORT)
                         68105, 68205, 68305, 68405 ->
-                            CloudToast.showResource(R.string.story_not_found_desc, 0)
+                            CloudToast.showResource(R.string.story_not_found_desc, Toast.LENGTH_SHORT)
                         else ->
-                            CloudToast.showResource(R.string.common_save_fail_desc, 0)
+                            CloudToast.showResource(R.string.common_save_fail_desc, Toast.LENGTH_SHORT)
                     }
                 }
             }

@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.activity.BaseActivity
@@ -506,7 +507,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         if (buttonId == 1) {
             (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "more.delete", "tap")
             if (NetworkStatusManager.getInstance().isSupported()) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                 return
             }
             if (isViewDestroyed) {
@@ -529,7 +530,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         if (buttonId == 2) {
             (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "more.edit", "tap")
             if (NetworkStatusManager.getInstance().isSupported()) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                 return
             }
             if (isViewDestroyed) {
@@ -679,7 +680,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     override fun showAddMovieToast(justLoggedIn: Boolean) {
         if (isResumed && userVisibleHint && justLoggedIn) {
             CollectionUtil.showPopup(activity, PopupType.STORY_CREATE) { _: Boolean ->
-                CloudToast.showResource(R.string.story_add_movie_desc, 0)
+                CloudToast.showResource(R.string.story_add_movie_desc, Toast.LENGTH_SHORT)
             }
         }
     }
@@ -791,7 +792,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     override fun onSave(feed: BaseProperty) {
         (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "upload", "tap")
         if (NetworkStatusManager.getInstance().isSupported()) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
         // Stored before the picker opens, because onActivityResult saves this property.
@@ -895,7 +896,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         gnbHeaderView.itemClickListener = { type: FilterType ->
             if (type == FilterType.SEARCH) {
                 if (NetworkStatusManager.getInstance().isSupported()) {
-                    CloudToast.showResource(R.string.error_server_99, 0)
+                    CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                 } else {
                     val presenterView = (presenter as StoryFeedPresenter).view
                     if (presenterView != null) {
@@ -1099,7 +1100,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "share", "tap")
         StoryShareLogger.onShareRequested(feed)
         if (NetworkStatusManager.getInstance().isSupported()) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
         // The same readiness rules as upload apply. Albums go to the link-share screen instead,
@@ -1178,7 +1179,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             return
         }
         if (NetworkStatusManager.getInstance().isSupported()) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
         // A movie whose polling failed needs confirmation before it is handled. Every other status
@@ -1208,14 +1209,14 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         }
         (CloudApplication.getInstance().getStatLogger() as StatManager).logEvent("story.main", "addcard.main", "tap")
         if (NetworkStatusManager.getInstance().isSupported()) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
         val storyPresenter = presenter as StoryFeedPresenter
         // A negative story sync time shows a sync-in-progress toast instead of the create menu.
         if ((storyPresenter.preferenceManager as CloudPreferenceManager).getStoryDiskId() < 0L) {
             if (storyPresenter.view != null) {
-                CloudToast.showResource(R.string.transfer_sync_progress_desc, 0)
+                CloudToast.showResource(R.string.transfer_sync_progress_desc, Toast.LENGTH_SHORT)
             }
         } else {
             val feedView = storyPresenter.view

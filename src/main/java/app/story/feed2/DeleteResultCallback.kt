@@ -1,5 +1,7 @@
 package app.story.feed2
 
+import android.widget.Toast
+
 import app.toast.CloudToast
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.model.story.BaseProperty
@@ -16,8 +18,8 @@ internal class DeleteResultCallback(private val outer: StoryFeedPresenter<*>,
         // Codes 68105, 68205, 68305 and 68405 show the same toast as code 0.
         if (resultCode == 0 || resultCode == 68105 || resultCode == 68205
                 || resultCode == 68305 || resultCode == 68405) {
-            CloudToast.show(R.string.delete_complete_desc, 0)
-        } else CloudToast.show(R.string.delete_fail_desc, 0)
+            CloudToast.show(R.string.delete_complete_desc, Toast.LENGTH_SHORT)
+        } else CloudToast.show(R.string.delete_fail_desc, Toast.LENGTH_SHORT)
         fragment.hideProgress()
     }
 }

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -393,7 +394,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
 
         // When isSupported is true, a toast is shown and nothing is shared.
         if (NetworkStatusManager.getInstance().isSupported) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
 
@@ -442,7 +443,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         (CloudApplication.instance.networkService as StatManager).logEvent(statName, "upload", "tap")
 
         if (NetworkStatusManager.getInstance().isSupported) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
 
@@ -476,7 +477,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             (CloudApplication.instance.networkService as StatManager).logEvent(statName, "more.delete", "tap")
 
             if (NetworkStatusManager.getInstance().isSupported) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             } else if (!isViewDestroyed) {
                 activity?.let {
                     val property = selectedProperty
@@ -500,7 +501,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
             (CloudApplication.instance.networkService as StatManager).logEvent(statName, "more.edit", "tap")
 
             if (NetworkStatusManager.getInstance().isSupported) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             } else if (!isViewDestroyed) {
                 activity?.let {
                     val property = selectedProperty

@@ -2,6 +2,7 @@ package app.story.feed2
 
 import android.app.Activity
 import android.os.Bundle
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.widget.FolderEvents as CloudPreferences
 import app.network.NetworkStatusManager
@@ -45,7 +46,7 @@ open class StoryFeedPresenter<T : FeedView> internal constructor(
      */
     fun deleteFeed(property: BaseProperty) {
         if (NetworkStatusManager.getInstance().isDisconnected()) {
-            CloudToast.show(R.string.error_server_99, 0)
+            CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
         view?.let { (it as StoryBaseFragment).showProgress() }
@@ -64,7 +65,7 @@ open class StoryFeedPresenter<T : FeedView> internal constructor(
      */
     fun saveFeedToFolder(property: BaseProperty, selectedFolderInfo: Bundle) {
         if (NetworkStatusManager.getInstance().isDisconnected()) {
-            CloudToast.show(R.string.error_server_99, 0)
+            CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
         PlayStatTracker.logger.logSave(property)

@@ -1,5 +1,7 @@
 package app.transfer.ui;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.executor.LocalFileExternalExecutorActivity;
 
@@ -29,7 +31,7 @@ public class LocalFileOpenListener implements DownloadHolder.DownloadListener {
         if (FileUtils.fileExists(filePath)) {
             LocalFileExternalExecutorActivity.start(fragment.getActivity(), filePath);
         } else {
-            CloudToast.showResource(R.string.common_file_not_found_desc, 0);
+            CloudToast.showResource(R.string.common_file_not_found_desc, Toast.LENGTH_SHORT);
         }
         return Unit.INSTANCE;
     }

@@ -2,6 +2,7 @@ package app.transfer.ui;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -154,7 +155,7 @@ public class RenameFileClickListener implements DialogInterface.OnClickListener 
                         super.onPostExecute(result);
                         if (alreadyExists) {
                             CloudToast.showResource(R.string.file_name_fail_already_desc,
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else if (!queueFailed) {
                             Utilities.dismissQuietly(dialog);
                         }

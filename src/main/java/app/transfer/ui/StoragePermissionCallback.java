@@ -1,5 +1,7 @@
 package app.transfer.ui;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 
 import app.base.activity.BaseActivity;
@@ -23,6 +25,6 @@ public class StoragePermissionCallback implements BaseActivity.PermissionCallbac
 
     @Override
     public void onDenied() {
-        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
     }
 }

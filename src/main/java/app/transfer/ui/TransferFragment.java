@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -679,7 +680,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             public void onStatus(ApiResult result) {
                 // 51205: the file no longer exists on the server
                 if (result.code == 51205) {
-                    CloudToast.showResource(R.string.common_file_not_found_desc, 0);
+                    CloudToast.showResource(R.string.common_file_not_found_desc, Toast.LENGTH_SHORT);
                 }
                 TransferFragment.this.unregisterFromActivity();
             }
@@ -712,7 +713,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
             public void onStatus(ApiResult result) {
                 // 51205: the file no longer exists on the server
                 if (result.code == 51205) {
-                    CloudToast.showResource(R.string.common_file_not_found_desc, 0);
+                    CloudToast.showResource(R.string.common_file_not_found_desc, Toast.LENGTH_SHORT);
                 }
                 TransferFragment.this.unregisterFromActivity();
             }

@@ -6,6 +6,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -415,14 +416,14 @@ public class TrashFragment extends FileListFragment {
                         CloudToast.showErrorCode(succToFail.items.get(0).count, null);
                     } else {
                         if(CollectionUtil.isEmpty(succToFail.successes)) {
-                            CloudToast.showResource(R.string.restore_fail_desc, 0);
+                            CloudToast.showResource(R.string.restore_fail_desc, Toast.LENGTH_SHORT);
                         } else {
-                            CloudToast.showToast(String.format(getString(R.string.restore_complete_fail_except_format_and), succToFail.successes.size()), 0);
+                            CloudToast.showToast(String.format(getString(R.string.restore_complete_fail_except_format_and), succToFail.successes.size()), Toast.LENGTH_SHORT);
                         }
                     }
                 }else {
                     getActivity().setResult(Activity.RESULT_OK);
-                    CloudToast.showToast(String.format(getString(R.string.restore_complete_format_and), succToFail.successes.size()), 0);
+                    CloudToast.showToast(String.format(getString(R.string.restore_complete_format_and), succToFail.successes.size()), Toast.LENGTH_SHORT);
                 }
             }
 

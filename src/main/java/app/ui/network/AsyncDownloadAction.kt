@@ -1,5 +1,7 @@
 package app.ui.network
 
+import android.widget.Toast
+
 import album.folder.picker.SaveConfirmClickListener
 import album.folder.picker.ServerVideoFragment
 import app.network.NetworkStatus
@@ -47,7 +49,7 @@ class AsyncDownloadAction(private val presenter: MediaDownloadPresenter, private
                 NetworkStatus.NetworkType.OFFLINE -> {
                     presenter.viewRef.get()?.let {
                         it as ServerVideoFragment
-                        CloudToast.showResource(R.string.error_server_99, 0)
+                        CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                     }
                 }
                 else -> {

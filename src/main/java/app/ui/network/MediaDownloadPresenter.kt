@@ -1,5 +1,7 @@
 package app.ui.network
 
+import android.widget.Toast
+
 import album.folder.picker.DismissCancelListener
 import album.folder.picker.OkClickListener
 import album.folder.picker.ServerVideoFragment
@@ -78,7 +80,7 @@ class MediaDownloadPresenter(val mediaDao: MediaDao, val fileDownloader: FileDow
                     it.dismissLoading()
                     // This code gets a toast instead of the failure dialog.
                     if (errorCode == 51205) {
-                        CloudToast.showResource(R.string.file_not_found_desc, 0)
+                        CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
                         return
                     }
 

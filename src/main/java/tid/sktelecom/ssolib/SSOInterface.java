@@ -138,13 +138,13 @@ public class SSOInterface
   public enum ChannelAppType {ChannelAppTypeNone, ChannelAppTypeSKT, ChannelAppTypeThirdParty}
 
   /**
-   * In this production build the flag is ignored. The call only shows a short toast (duration 0),
+   * In this production build the flag is ignored. The call only shows a short toast (LENGTH_SHORT),
    * when a context is set, and writes a debug log.
    */
   public static void setLogEnable(Boolean enable)
   {
     if (context != null) {
-      Toast.makeText(context, "SSOInterface.setLogEnable is NOT allowed on PRODUCTION SDK", 0).show();
+      Toast.makeText(context, "SSOInterface.setLogEnable is NOT allowed on PRODUCTION SDK", Toast.LENGTH_SHORT).show();
     }
     Log.d("ssolib", "SSOInterface.setLogEnable is NOT allowed on PRODUCTION SDK");
   }
@@ -156,7 +156,7 @@ public class SSOInterface
   public static boolean setServerURL(String serverURL)
   {
     if (context != null) {
-      Toast.makeText(context, "SSOInterface.setServerURL is NOT allowed on PRODUCTION SDK", 0).show();
+      Toast.makeText(context, "SSOInterface.setServerURL is NOT allowed on PRODUCTION SDK", Toast.LENGTH_SHORT).show();
     }
     Log.d("ssolib", "SSOInterface.setServerURL is NOT allowed on PRODUCTION SDK");
     return false;

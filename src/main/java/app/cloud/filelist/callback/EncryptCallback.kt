@@ -1,5 +1,7 @@
 package app.cloud.filelist.callback
 
+import android.widget.Toast
+
 import androidx.core.os.CancellationSignal
 import app.api.ResultListener
 import app.api.request.OperationResult
@@ -41,7 +43,7 @@ class EncryptCallback(private val owner:HiddenPasswordCallback,private val cance
 
             51202->{
                 owner.operator.fragment.notifyViewDestroyed()
-                CloudToast.showResource(R.string.file_encrypt_fail_zero_size_desc,0)
+                CloudToast.showResource(R.string.file_encrypt_fail_zero_size_desc,Toast.LENGTH_SHORT)
             }
 
             106->{
@@ -51,7 +53,7 @@ class EncryptCallback(private val owner:HiddenPasswordCallback,private val cance
 
             else->{
                 owner.operator.fragment.notifyViewDestroyed()
-                CloudToast.showResource(R.string.file_encrypt_fail_desc,0)
+                CloudToast.showResource(R.string.file_encrypt_fail_desc,Toast.LENGTH_SHORT)
             }
         }
 

@@ -1,6 +1,7 @@
 package app.cloud.filelist.callback
 
 import android.content.DialogInterface
+import android.widget.Toast
 import androidx.core.os.CancellationSignal
 import app.api.request.OperationResult
 import app.cloud.files.api.TrashResults
@@ -90,7 +91,7 @@ class FavoriteFileOperator(baseFragment: BaseFragment, folderId:Long,override va
                     callback.onEmpty()
                     val fails = target.items
                     if(CollectionUtil.isEmpty(fails))
-                        CloudToast.showResource(R.string.favorite_release_complete_desc, 0)
+                        CloudToast.showResource(R.string.favorite_release_complete_desc, Toast.LENGTH_SHORT)
                     else
                     {
 
@@ -99,9 +100,9 @@ class FavoriteFileOperator(baseFragment: BaseFragment, folderId:Long,override va
                         if(CollectionUtil.isEmpty(target.files)&&CollectionUtil.size(fails)==1)
                             CloudToast.showErrorCode(fails!![0].count, null)
                         else if(CollectionUtil.isEmpty(target.files))
-                            CloudToast.showResource(R.string.favorite_release_fail_desc, 0)
+                            CloudToast.showResource(R.string.favorite_release_fail_desc, Toast.LENGTH_SHORT)
                         else
-                            CloudToast.showResource(R.string.favorite_release_fail_except_fail_desc, 0)
+                            CloudToast.showResource(R.string.favorite_release_fail_except_fail_desc, Toast.LENGTH_SHORT)
 
                     }
                 }

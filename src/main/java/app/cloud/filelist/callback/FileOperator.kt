@@ -2,6 +2,7 @@ package app.cloud.filelist.callback
 
 import android.content.DialogInterface
 import android.util.Pair
+import android.widget.Toast
 import androidx.core.os.CancellationSignal
 import app.api.ResultListener
 import app.api.request.OperationResult
@@ -147,12 +148,12 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
     /** Shown after items were moved into the hidden folder. */
     open fun showHiddenMoveComplete() {
-        CloudToast.showResource(R.string.hidden_move_complete_desc, 0)
+        CloudToast.showResource(R.string.hidden_move_complete_desc, Toast.LENGTH_SHORT)
     }
 
     /** Shown after items were moved to the trash. */
     open fun showTrashMoveComplete() {
-        CloudToast.showResource(R.string.file_delete_move_trash_desc, 0)
+        CloudToast.showResource(R.string.file_delete_move_trash_desc, Toast.LENGTH_SHORT)
     }
 
     /**
@@ -303,19 +304,19 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
     /** Shows the message of a finished move into folder. */
     open fun showMoveCompleteMessage(folder: FileData, message: String) {
-        CloudToast.showToast(message, 0)
+        CloudToast.showToast(message, Toast.LENGTH_SHORT)
     }
 
     /** Shows the message of a finished copy into folder. */
     open fun showCopyCompleteMessage(folder: FileData, message: String) {
-        CloudToast.showToast(message, 0)
+        CloudToast.showToast(message, Toast.LENGTH_SHORT)
     }
 
     /**
      * Shows a finished operation with an action to open the target folder.
      */
     open fun showCompleteSnackbar(targetFolderId: Long, fileId: Long, message: String, action: String) {
-        CloudToast.showToast(message, 0)
+        CloudToast.showToast(message, Toast.LENGTH_SHORT)
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.cloud.filelist.callback
 
+import android.widget.Toast
+
 import androidx.core.os.CancellationSignal
 import app.cloud.files.api.TrashResults.ItemSplitFailure
 import app.cloud.files.api.TrashResults.ItemSplitPartial
@@ -54,7 +56,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
                     callback.onFilesLoaded(targetFolder.folderId, moveResult.files)
                     showMoveError(targetFolder, moveResult.files, moveResult.failures, R.string.file_move_fail_storage_full_desc_and, R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, object : MessageCallback<String> {
                         override fun onMessage(msg: String) {
-                            CloudToast.showToast(msg, 0)
+                            CloudToast.showToast(msg, Toast.LENGTH_SHORT)
                         }
                     })
                 }
@@ -97,7 +99,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
                     fragment.notifyViewDestroyed()
                     showMoveError(targetFolder, checkCopyResult.files, checkCopyResult.failures, R.string.file_copy_fail_storage_full_desc_and, R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, object : MessageCallback<String> {
                         override fun onMessage(msg: String) {
-                            CloudToast.showToast(msg, 0)
+                            CloudToast.showToast(msg, Toast.LENGTH_SHORT)
                         }
                     })
                 }

@@ -3,6 +3,7 @@ package app.cloud.filelist.callback
 import android.content.DialogInterface
 import android.database.sqlite.SQLiteDatabase
 import android.util.Pair
+import android.widget.Toast
 import app.api.ResultListener
 import app.api.request.OperationResult
 import app.cloud.files.CloudEntry as ApiResult
@@ -81,7 +82,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
      * Shown after items are moved into the hidden folder.
      */
     override fun showHiddenMoveComplete() {
-        CloudToast.showResource(R.string.hidden_move_complete_desc, 0)
+        CloudToast.showResource(R.string.hidden_move_complete_desc, Toast.LENGTH_SHORT)
     }
 
     /**
@@ -151,7 +152,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                     // Error code 51101 gets the hidden-storage-full message. Every other code goes
                     // to the generic error toast.
                     if (errorCode == 51101) {
-                        CloudToast.showResource(R.string.file_copy_fail_hidden_storage_full_desc_and, 0)
+                        CloudToast.showResource(R.string.file_copy_fail_hidden_storage_full_desc_and, Toast.LENGTH_SHORT)
                     } else {
                         CloudToast.showErrorCode(errorCode, null)
                     }
@@ -471,9 +472,9 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 } else if (CollectionUtil.isEmpty(result.files) && CollectionUtil.size(result.folders) == 1) {
                     CloudToast.showErrorCode(result.folders!![0].count, null)
                 } else if (CollectionUtil.isEmpty(result.files)) {
-                    CloudToast.showResource(R.string.hidden_release_fail_desc, 0)
+                    CloudToast.showResource(R.string.hidden_release_fail_desc, Toast.LENGTH_SHORT)
                 } else {
-                    CloudToast.showResource(R.string.hidden_release_complete_except_fail_desc, 0)
+                    CloudToast.showResource(R.string.hidden_release_complete_except_fail_desc, Toast.LENGTH_SHORT)
                 }
 
                 // The current list is reloaded only for a single item whose folderId equals this
@@ -624,7 +625,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 callback2.onFilesAdded(split.files)
                 callback2.onEmpty()
                 if (CollectionUtil.isEmpty(split.failures)) {
-                    CloudToast.showResource(R.string.delete_complete_desc, 0)
+                    CloudToast.showResource(R.string.delete_complete_desc, Toast.LENGTH_SHORT)
                 } else {
                     CloudToast.showErrorCode((split.failures as List<FileWithCount>)[0].count, null)
                 }

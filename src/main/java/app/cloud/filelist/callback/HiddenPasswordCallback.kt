@@ -1,6 +1,7 @@
 package app.cloud.filelist.callback
 
 import android.widget.EditText
+import android.widget.Toast
 import app.toast.CloudToast
 import app.ui.dialog.CloudDialog
 import app.util2.CommonUtils
@@ -19,8 +20,8 @@ class HiddenPasswordCallback(@JvmField val operator:FileOperator, @JvmField val 
 
         // Code 109 shows the mismatch message; any other code shows the wrong-character message.
         if(error==109)
-            CloudToast.showResource(R.string.hidden_password_fail_mismatch_desc,0)
+            CloudToast.showResource(R.string.hidden_password_fail_mismatch_desc,Toast.LENGTH_SHORT)
         else
-            CloudToast.showResource(R.string.hidden_password_fail_wrong_char_desc,0)
+            CloudToast.showResource(R.string.hidden_password_fail_wrong_char_desc,Toast.LENGTH_SHORT)
     }
 }

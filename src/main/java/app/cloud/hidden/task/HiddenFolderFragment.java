@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -153,7 +154,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                     public void onClick(View v) {
                         if (!HiddenFolderFragment.this.viewDestroyed) {
                             ((CloudHiddenFolderManager) HiddenFolderFragment.this.hiddenFolderManager).disable();
-                            CloudToast.showResource(R.string.hidden_lock_folder_desc, 0);
+                            CloudToast.showResource(R.string.hidden_lock_folder_desc, Toast.LENGTH_SHORT);
                             BroadcastSender.send("com.skt.prod.cloud.SHOW_REVIEW_POPUP_BY_HIDDEN_FOLDER", BroadcastManager.getInstance((BaseCloudApplication) AppContext.context));
                             HiddenFolderFragment.this.finishHostActivity();
                         }
@@ -164,7 +165,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                     @Override
                     public void onClick(View v) {
                         if (NetworkStatusManager.instance.isSupported()) {
-                            CloudToast.showResource(R.string.error_server_99, 0);
+                            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
                             return;
                         }
                         HiddenFolderFragment.this.registerWithActivity((Object) HiddenFolderFragment.this);
@@ -377,7 +378,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
                 CancelableTask<Void, Void, OperationResult> deleteWorker = new ResultTask<OperationResult>() {
                     @Override
                     public void onSuccess(OperationResult result) {
-                        CloudToast.showResource(R.string.delete_complete_desc, 0);
+                        CloudToast.showResource(R.string.delete_complete_desc, Toast.LENGTH_SHORT);
                         ((CloudHiddenFolderManager) HiddenFolderFragment.this.hiddenFolderManager).disable();
                         HiddenFolderFragment.this.getContext().startActivity(HomeGMActivity.createTargetIntent(HiddenFolderFragment.this.getContext(), HomeGMActivity.TargetActivity.ROOT_FOLDER, null));
                         HiddenFolderFragment.this.finishHostActivity();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -186,7 +187,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                 super.onItemClick(item);
             }
         } else {
-            CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+            CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
         }
     }
 
@@ -198,7 +199,7 @@ public class SharedFolderFileFragment extends FileListFragment {
             public void onClick(View v) {
                 if (SharedFolderFileFragment.this.getActivity() != null) {
                     if (NetworkStatusManager.INSTANCE.isSupported()) {
-                        CloudToast.showResource(R.string.error_server_99, 0);
+                        CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
                         return;
                     }
                     SharedFolderFileFragment.this.showLoading(true, null);
@@ -218,7 +219,7 @@ public class SharedFolderFileFragment extends FileListFragment {
         // kept, nothing is enqueued and no progress is shown.
         ArrayList<File> files2 = Utilities.filterImageFiles(files);
         if (CollectionUtil.size(files2) != CollectionUtil.size(files)) {
-            CloudToast.showResource(R.string.file_share_fail_copyright_desc, 0);
+            CloudToast.showResource(R.string.file_share_fail_copyright_desc, Toast.LENGTH_SHORT);
         }
         if (!CollectionUtil.isEmpty(files2)) {
             ArrayList<TransferTask> tasks = new ArrayList<>();
@@ -247,7 +248,7 @@ public class SharedFolderFileFragment extends FileListFragment {
                     if (SharedFolderFileFragment.this.userPermission == 1) {
                         SharedFolderFileFragment.this.showFloatingMenu(SharedFolderFileFragment.this.getResources().getDimensionPixelSize(R.dimen.menubar_height));
                     } else {
-                        CloudToast.showResource(R.string.common_permission_denied_desc, 0);
+                        CloudToast.showResource(R.string.common_permission_denied_desc, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -387,7 +388,7 @@ public class SharedFolderFileFragment extends FileListFragment {
         int size = files.size();
         ArrayList<FileData> newFileDatas = Utilities.filterImageFileData(files);
         if (size != (newFileDatas != null ? newFileDatas.size() : 0)) {
-            CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+            CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
         }
         return newFileDatas;
     }
@@ -425,7 +426,7 @@ public class SharedFolderFileFragment extends FileListFragment {
         FileOptionHelper.logOptionStat(getStatName(), option, data);
         if (option == 3) {
             if (Utilities.isPendingFile(data)) {
-                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
             } else {
                 ArrayList<FileData> files = new ArrayList<>();
                 files.add(data);
@@ -433,7 +434,7 @@ public class SharedFolderFileFragment extends FileListFragment {
             }
         } else if (option == 4) {
             if (Utilities.isPendingFile(data)) {
-                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
             } else if (data != null) {
                 ArrayList<FileData> files = new ArrayList<>();
                 files.add(data);
@@ -443,7 +444,7 @@ public class SharedFolderFileFragment extends FileListFragment {
             deleteFile(data);
         } else if (option == 9) {
             if (Utilities.isPendingFile(data)) {
-                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
             } else {
                 this.fileActionHandler.renameFile(data);
             }
@@ -452,7 +453,7 @@ public class SharedFolderFileFragment extends FileListFragment {
             ShareFolderSettingActivity.startReceiveSettingFromFragment(this, 1008, data);
         } else if (option == 13) {
             if (Utilities.isPendingFile(data)) {
-                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
                 return;
             }
             ArrayList<FileData> files = new ArrayList<>();
@@ -462,7 +463,7 @@ public class SharedFolderFileFragment extends FileListFragment {
             if (!Utilities.isPendingFile(data)) {
                 CollectionUtil.handleFileAction((BaseActivity) getActivity(), data);
             } else {
-                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, 0);
+                CloudToast.showResource(R.string.file_execute_fail_copyright_desc, Toast.LENGTH_SHORT);
             }
         } else if (option == 37) {
             this.fileActionHandler.createUnzipFolder(data);
@@ -545,7 +546,7 @@ public class SharedFolderFileFragment extends FileListFragment {
 
     /** Tells the user the picked files are being uploaded into this folder. */
     public void showUploadProgress() {
-        CloudToast.showResource(R.string.common_upload_progress, 0);
+        CloudToast.showResource(R.string.common_upload_progress, Toast.LENGTH_SHORT);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.story.feed.search
 
 import android.view.View
+import android.widget.Toast
 import app.story.feed.CalendarFilterListener
 import app.story.feed.StoryFeedFragment
 import app.story.feed.StoryFeedPresenter
@@ -45,7 +46,7 @@ internal class FilterClickListener(private val kind: Int, private val dialog: St
                         // when only the toast is shown.
                         it.filterView.dismiss()
                         if (NetworkStatusManager.getInstance().isSupported()) {
-                            CloudToast.showResource(R.string.error_server_99, 0)
+                            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                         } else {
                             val presenter: StoryFeedPresenter = it.owner.presenter as StoryFeedPresenter
                             val request = presenter.searchRequest

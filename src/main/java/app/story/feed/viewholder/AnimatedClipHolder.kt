@@ -2,6 +2,7 @@ package app.story.feed.viewholder
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.view.AnimateImageView
 import com.skt.prod.cloud.model.story.AnimationProperty
@@ -47,7 +48,7 @@ class AnimatedClipHolder(itemView: View) : FeedHolder<AnimationProperty>(itemVie
             override fun onDebouncedClick(v: View?) {
                 // Tapping a missing clip shows a toast instead of opening the item.
                 if (isMissingFile()) {
-                    CloudToast.showResource(R.string.file_not_found_desc, 0)
+                    CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
                     return
                 }
 

@@ -1,6 +1,7 @@
 package app.story.feed.viewholder
 
 import android.view.View
+import android.widget.Toast
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.story.collage.view.CollageImageView
 import com.skt.prod.cloud.application.CloudApplication
@@ -35,7 +36,7 @@ class CollageHolder(itemView: View) : FeedHolder<CollageProperty>(itemView) {
                 if (collageView.loadedImageCount < 2) { // 최소 두 장 이상의 이미지가 있을 때만 동작한다.
                     // With fewer than two loaded images, a not-found toast is shown and the tap is
                     // dropped.
-                    CloudToast.showResource(R.string.file_not_found_desc, 0)
+                    CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
                     return
                 }
 

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.main.FolderContentActivity
@@ -209,22 +210,22 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         // Only the listed codes get specific toasts; any other code shows the generic save
         // failure.
         when (errorCode) {
-            51101 -> CloudToast.showResource(R.string.error_server_51101, 0)
-            68105, 68205, 68305, 68405 -> CloudToast.showResource(R.string.story_not_found_desc, 0)
-            else -> CloudToast.showResource(R.string.common_save_fail_desc, 0)
+            51101 -> CloudToast.showResource(R.string.error_server_51101, Toast.LENGTH_SHORT)
+            68105, 68205, 68305, 68405 -> CloudToast.showResource(R.string.story_not_found_desc, Toast.LENGTH_SHORT)
+            else -> CloudToast.showResource(R.string.common_save_fail_desc, Toast.LENGTH_SHORT)
         }
     }
 
     override fun showServerError() {
-        CloudToast.showResource(R.string.error_server_99, 0)
+        CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
     }
 
     override fun showDeleteFailed() {
-        CloudToast.showResource(R.string.delete_fail_desc, 0)
+        CloudToast.showResource(R.string.delete_fail_desc, Toast.LENGTH_SHORT)
     }
 
     override fun showOfflineMessage() {
-        CloudToast.showResource(R.string.viewer_offline, 0)
+        CloudToast.showResource(R.string.viewer_offline, Toast.LENGTH_SHORT)
     }
 
     override fun getViewIntent(): Intent {

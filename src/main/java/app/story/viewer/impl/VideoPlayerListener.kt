@@ -1,5 +1,7 @@
 package app.story.viewer.impl
 
+import android.widget.Toast
+
 import app.player.controls.VideoViewListener
 import app.story.tracking.PlayStatTracker
 import app.toast.CloudToast
@@ -17,9 +19,9 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
     override fun onPrepared(controller: CloudVideoViewController) {
         val prevState = controller.mVideoPlayer.prevState
         if (prevState == CloudMediaPlayer.State.STARTED) {
-            CloudToast.show(R.string.viewer_fail_play_retry_desc_and, 0)
+            CloudToast.show(R.string.viewer_fail_play_retry_desc_and, Toast.LENGTH_SHORT)
         } else {
-            CloudToast.show(R.string.viewer_play_fail_desc, 0)
+            CloudToast.show(R.string.viewer_play_fail_desc, Toast.LENGTH_SHORT)
         }
 
         val view = presenter.presenter.viewRef.get()

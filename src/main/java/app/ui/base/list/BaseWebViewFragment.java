@@ -27,6 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.skt.prod.baseLib.view.BaseWebView;
 import com.skt.prod.cloud.R;
@@ -130,7 +131,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
                     @Override
                     public void onDenied() {
                         filePathCallback.onReceiveValue(null);
-                        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+                        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
                     }
                 });
             }

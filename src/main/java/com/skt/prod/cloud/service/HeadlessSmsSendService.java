@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.message.ResetDefaultSmsActivity;
@@ -50,7 +51,7 @@ public class HeadlessSmsSendService extends Service {
                 if (Logger.isLoggable(Log.INFO)) {
                     Logger.info("HeadlessSmsSendService", "showToast()");
                 }
-                CloudToast.show(R.string.message_default_sms_progress_desc_and, 0);
+                CloudToast.show(R.string.message_default_sms_progress_desc_and, Toast.LENGTH_SHORT);
             }
         }
         stopSelf();

@@ -12,6 +12,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer;
@@ -248,7 +249,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     if (keyEvent.getKeyCode() == PlaybackStateCompat.toKeyCode(PlaybackStateCompat.ACTION_PLAY)
                             || keyEvent.getKeyCode() == PlaybackStateCompat.toKeyCode(PlaybackStateCompat.ACTION_PLAY_PAUSE)
                             && mediaPlayer.state != CloudMediaPlayer.State.STARTED) {
-                        CloudToast.showToast(getString(R.string.viewer_play_fail_desc), 0);
+                        CloudToast.showToast(getString(R.string.viewer_play_fail_desc), Toast.LENGTH_SHORT);
                         stopForeground(false);
                         return Service.START_NOT_STICKY;
                     }

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -127,7 +128,7 @@ public class ClubCoverImageCropActivity extends CropActivity {
             // is shown, and the screen stays open.
             if (croppedFile == null) {
                 setResult(2);
-                CloudToast.showResource(R.string.common_device_storage_full_desc_and, 0);
+                CloudToast.showResource(R.string.common_device_storage_full_desc_and, Toast.LENGTH_SHORT);
             } else {
                 final Intent intent = new Intent();
                 intent.putExtra("extra_crop_image_file_path", croppedFile);

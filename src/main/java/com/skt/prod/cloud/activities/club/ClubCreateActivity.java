@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -237,7 +238,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
                         // space is rejected here.
                         if(coverView.getClubNameText().length() > 20) {
                             String msg = String.format(CloudApplication.getInstance().getString(R.string.club_input_name_format_and), 20);
-                            CloudToast.showToast(msg, 0);
+                            CloudToast.showToast(msg, Toast.LENGTH_SHORT);
                             return;
                         }
                         TaskRegistry.TaskGroup clubCreationGroup = TaskRegistry.getOrCreateGroup(ClubCreateActivity.this);

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.club.view.ClubCoverView;
@@ -156,7 +157,7 @@ public class ClubEditActivity extends ToolbarBaseActivity {
                 // Encrypted items cannot become a cover. They only show a toast, and nothing is
                 // downloaded.
                 if (item.isEncrypted()) {
-                    CloudToast.showResource(R.string.club_fail_select_encrypt_desc, 0);
+                    CloudToast.showResource(R.string.club_fail_select_encrypt_desc, Toast.LENGTH_SHORT);
                 } else {
                     // The dialog's cancel listener and both download callbacks share taskCallback.
                     // Once its isCanceled() is true, the callbacks return without dismissing the

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -160,7 +161,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
                                     case 63304:
                                     case 63312:
                                     case 63313:
-                                        CloudToast.showResource(R.string.club_leader_none_delegated_desc, 0);
+                                        CloudToast.showResource(R.string.club_leader_none_delegated_desc, Toast.LENGTH_SHORT);
                                         return;
                                     default:
                                         CloudToast.showErrorCode(errorCode, status.message);
@@ -208,7 +209,7 @@ public class ClubLeaderDelegateActivity extends ToolbarBaseActivity {
 
                             @Override
                             public void onSuccess(OperationResult result) {
-                                CloudToast.showResource(R.string.club_leader_delegate_desc, 0);
+                                CloudToast.showResource(R.string.club_leader_delegate_desc, Toast.LENGTH_SHORT);
                                 // Result code 1 tells the caller the leadership was handed over.
                                 ClubLeaderDelegateActivity.this.setResult(1);
                                 ClubLeaderDelegateActivity.this.finish();

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -320,7 +321,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             CloudTransferManager manager = CloudTransferManager.Holder.instance;
             TransferTask.Kind kind = TransferTask.Kind.DOWNLOAD;
             manager.enqueueAsync(kind, transferTasks);
-            CloudToast.showResource(R.string.common_download_progress_desc, 0);
+            CloudToast.showResource(R.string.common_download_progress_desc, Toast.LENGTH_SHORT);
             // The receiver is registered after queueing so the finished-download broadcast can
             // reach this screen.
             registerDownloadReceiver(true);
@@ -473,18 +474,18 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                     // For a single file, result code 0 or 63503 both count as added; any other
                     // code is shown as an error.
                     if (resultList == 0L || resultList == 63503L) {
-                        CloudToast.showResource(R.string.club_add_complete_desc, 0);
+                        CloudToast.showResource(R.string.club_add_complete_desc, Toast.LENGTH_SHORT);
                     } else {
                         CloudToast.showErrorCode((int) resultList, null);
                     }
                 } else if (result.getFirstPage()) {
                     if (result.getLastPage()) {
-                        CloudToast.showResource(R.string.club_fail_upload_exception_desc, 0);
+                        CloudToast.showResource(R.string.club_fail_upload_exception_desc, Toast.LENGTH_SHORT);
                     } else {
-                        CloudToast.showResource(R.string.club_add_complete_desc, 0);
+                        CloudToast.showResource(R.string.club_add_complete_desc, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    CloudToast.showResource(R.string.club_fail_upload_desc, 0);
+                    CloudToast.showResource(R.string.club_fail_upload_desc, Toast.LENGTH_SHORT);
                 }
             } else {
                 CloudToast.showErrorCode(result.result.code, result.result.message);
@@ -924,7 +925,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                 }
 
                 if (isFiltered) {
-                    CloudToast.showResource(R.string.file_execute_fail_encrypted_desc, 0);
+                    CloudToast.showResource(R.string.file_execute_fail_encrypted_desc, Toast.LENGTH_SHORT);
                 }
 
                 // If filtering left nothing, no download starts, but select mode is still left
@@ -965,7 +966,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                     }
 
                     if(isFiltered) {
-                        CloudToast.showResource(R.string.club_fail_share_my_file_desc, 0);
+                        CloudToast.showResource(R.string.club_fail_share_my_file_desc, Toast.LENGTH_SHORT);
                     }
 
                     if (!selectedMediaList.isEmpty()) {
@@ -997,7 +998,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                 // Toasts only when every selected item belongs to someone else. An empty selection
                 // still starts the task with an empty id list.
                 if (hasNotOwned && mediaIds.isEmpty()) {
-                    CloudToast.showResource(R.string.share_file_fail_already_desc, 0);
+                    CloudToast.showResource(R.string.share_file_fail_already_desc, Toast.LENGTH_SHORT);
                 } else {
                     TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this);
                     CancelableTask<Void, Void, OperationResult> task = new ClubMainReleaseSharingTask(this, mediaIds, hasNotOwned);
@@ -1013,7 +1014,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
     @Override
     public void onCancel2(String animal) {
         // Shows the message, then drops the download receiver.
-        CloudToast.showToast(animal, 0);
+        CloudToast.showToast(animal, Toast.LENGTH_SHORT);
         registerDownloadReceiver(false);
     }
 

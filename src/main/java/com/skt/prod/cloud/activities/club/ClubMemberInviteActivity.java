@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -120,7 +121,7 @@ public class ClubMemberInviteActivity extends ContactListActivity {
     public void onSelectionLimitReached() {
         // 10 is the same figure used for the fallback limit in LoadInviteInfoTask and for the
         // server's member-limit error.
-        CloudToast.showToast(String.format(CloudApplication.getInstance().getString(R.string.club_invite_member_over_max_format_and), 10), 0);
+        CloudToast.showToast(String.format(CloudApplication.getInstance().getString(R.string.club_invite_member_over_max_format_and), 10), Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -146,12 +147,12 @@ public class ClubMemberInviteActivity extends ContactListActivity {
             // duplicate gets the already-member message.
             if (currentUser != null && ((phoneNumber != null && ValidatorUtil.equalsNullSafe(phoneNumber, currentUser.phoneNumber)) ||
                     (name != null && ValidatorUtil.equalsNullSafe(name, currentUser.email)))) {
-                CloudToast.showResource(R.string.share_invite_myself_desc, 0);
+                CloudToast.showResource(R.string.share_invite_myself_desc, Toast.LENGTH_SHORT);
             } else {
-                CloudToast.showResource(R.string.share_alredy_member_desc, 0);
+                CloudToast.showResource(R.string.share_alredy_member_desc, Toast.LENGTH_SHORT);
             }
         } else if (flags == 1) {
-            CloudToast.showResource(R.string.club_invite_user_already_desc, 0);
+            CloudToast.showResource(R.string.club_invite_user_already_desc, Toast.LENGTH_SHORT);
         }
     }
 
@@ -169,7 +170,7 @@ public class ClubMemberInviteActivity extends ContactListActivity {
 
             // Member limit exceeded: reload the invite state
             if (code == 63408) {
-                CloudToast.showToast(String.format(CloudApplication.getInstance().getString(R.string.club_invite_member_over_max_format_and), 10), 0);
+                CloudToast.showToast(String.format(CloudApplication.getInstance().getString(R.string.club_invite_member_over_max_format_and), 10), Toast.LENGTH_SHORT);
                 // Reloading recomputes the selection limit and the duplicate sets from the
                 // server's current counts.
                 loadInviteInfo();
@@ -180,7 +181,7 @@ public class ClubMemberInviteActivity extends ContactListActivity {
 
         @Override
         public void onSuccess(OperationResult result) {
-            CloudToast.showResource(R.string.club_invite_share_complete_desc, 0);
+            CloudToast.showResource(R.string.club_invite_share_complete_desc, Toast.LENGTH_SHORT);
             // RESULT_OK tells the caller that the invitations were sent.
             ClubMemberInviteActivity.this.setResult(RESULT_OK);
             ClubMemberInviteActivity.this.finish();

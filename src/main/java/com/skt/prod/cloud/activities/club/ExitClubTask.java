@@ -1,5 +1,7 @@
 package com.skt.prod.cloud.activities.club;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 
 import app.api.request.OperationResult;
@@ -55,7 +57,7 @@ public class ExitClubTask extends ResultTask<OperationResult> {
   @Override
   public void onSuccess(OperationResult result) {
     ClubSettingActivity.finishAfterExit(activity);
-    CloudToast.showResource(R.string.club_leave_complete_desc, 0);
+    CloudToast.showResource(R.string.club_leave_complete_desc, Toast.LENGTH_SHORT);
   }
 
   @Override

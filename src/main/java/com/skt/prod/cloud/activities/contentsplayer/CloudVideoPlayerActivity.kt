@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.Toast
 import com.skt.prod.cloud.R
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudVideoViewController
@@ -146,10 +147,10 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
             playItem = item
             loadItem(item)
         } catch (e: IOException) {
-            CloudToast.showResource(R.string.viewer_play_fail_desc, 0)
+            CloudToast.showResource(R.string.viewer_play_fail_desc, Toast.LENGTH_SHORT)
             this@CloudVideoPlayerActivity.finish()
         } catch (e: UnauthorizedException) {
-            CloudToast.showResource(R.string.viewer_fail_unsupport_streaming_desc_and, 0)
+            CloudToast.showResource(R.string.viewer_fail_unsupport_streaming_desc_and, Toast.LENGTH_SHORT)
             this@CloudVideoPlayerActivity.finish()
         }
         SystemUiHelper.enableTransparentStatusBar(window)
@@ -262,9 +263,9 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
                 return
             }
             if(activity.mVideoViewController.mVideoPlayer.prevState == CloudMediaPlayer.State.STARTED) {
-                CloudToast.showResource(R.string.viewer_fail_play_retry_desc_and, 0)
+                CloudToast.showResource(R.string.viewer_fail_play_retry_desc_and, Toast.LENGTH_SHORT)
             } else {
-                CloudToast.showResource(R.string.viewer_play_fail_desc, 0)
+                CloudToast.showResource(R.string.viewer_play_fail_desc, Toast.LENGTH_SHORT)
             }
             activity.dismissBlocking(activity)
             activity.finish()

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -142,7 +143,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         // Only non-local media needs a connection to save. Local media saves even when offline.
         if (!mediaData.isLocal()) {
             if (NetworkStatusManager.getInstance().isUnavailable()) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                 return
             }
         }

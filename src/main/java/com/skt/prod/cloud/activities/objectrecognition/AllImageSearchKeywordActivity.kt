@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -75,7 +76,7 @@ class AllImageSearchKeywordActivity : ToolbarBaseActivity(), KeywordListView {
 
         adapter.onItemClickListener = { item ->
             if (NetworkStatusManager.getInstance().isSupported) {
-                CloudToast.showResource(R.string.error_server_99, 0)
+                CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             } else {
                 SearchImageListActivity.openLogged(this,
                         SearchActivity.SearchKeywordModel(

@@ -13,6 +13,7 @@ import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -541,7 +542,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
     }
 
     public final void openMemberRegistration() {
-        CloudToast.showResource(R.string.hidden_register_mail_tid_desc, 0);
+        CloudToast.showResource(R.string.hidden_register_mail_tid_desc, Toast.LENGTH_SHORT);
         ViewMemberActivity.start(this);
         finishWithResult(8002);
         finish();
@@ -576,7 +577,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                     cancelSignal.cancel();
                 }
                 HiddenPasswordInputActivity.this.dismissBlocking(HiddenPasswordInputActivity.this);
-                ((CloudToast) null).showResource(R.string.hidden_send_mail_verification_desc, 0);
+                ((CloudToast) null).showResource(R.string.hidden_send_mail_verification_desc, Toast.LENGTH_SHORT);
                 // Both success and error finish as cancelled (8002); the mail request never
                 // unlocks the folder.
                 HiddenPasswordInputActivity.this.finishWithResult(8002);

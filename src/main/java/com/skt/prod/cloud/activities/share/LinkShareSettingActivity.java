@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.widget.Toast;
 
 import app.cloud.link.FileApi;
 import app.cloud.link.FileApiImpl;
@@ -105,7 +106,7 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
             // encrypted files caused it, not when the list held nothing but nulls.
             if (fileDataList.isEmpty()) {
                 if (mMediaMp3 || mEncryptedYn) {
-                    CloudToast.showResource(R.string.share_fail_music_encrypt_file_desc, 0);
+                    CloudToast.showResource(R.string.share_fail_music_encrypt_file_desc, Toast.LENGTH_SHORT);
                 }
                 finish();
             }
@@ -204,12 +205,12 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
                     // encrypted result gives the general one. Folder results always get the first
                     // toast, and the share dialog opens in every case.
                     if (mMediaMp3 || result.isShared() || mEncryptedYn) {
-                        CloudToast.showResource(R.string.share_complete_exception_music_encrypt_file_desc, 0);
+                        CloudToast.showResource(R.string.share_complete_exception_music_encrypt_file_desc, Toast.LENGTH_SHORT);
                     } else if (result.isExpired() || result.isEncrypted()) {
-                        CloudToast.showResource(R.string.share_complete_exception_desc, 0);
+                        CloudToast.showResource(R.string.share_complete_exception_desc, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    CloudToast.showResource(R.string.share_complete_exception_music_encrypt_file_desc, 0);
+                    CloudToast.showResource(R.string.share_complete_exception_music_encrypt_file_desc, Toast.LENGTH_SHORT);
                 }
                 LinkShareSettingActivity.this.showShareDialog(result.getUrl());
             }
@@ -219,17 +220,17 @@ public class LinkShareSettingActivity extends ShareLinkSettingActivity {
                 // Only 63013 (over size) and 63014 (over count) close the screen. 106, 63011 and
                 // any other code show a toast and leave it open.
                 if (result.code == 106) {
-                    CloudToast.showResource(R.string.setting_link_progress_execute_wait_desc_and, 0);
+                    CloudToast.showResource(R.string.setting_link_progress_execute_wait_desc_and, Toast.LENGTH_SHORT);
                 } else if (result.code == 63013) {
-                    CloudToast.showResource(R.string.share_link_fail_over_size_desc, 0);
+                    CloudToast.showResource(R.string.share_link_fail_over_size_desc, Toast.LENGTH_SHORT);
                     LinkShareSettingActivity.this.finish();
                 } else if (result.code == 63014) {
-                    CloudToast.showResource(R.string.share_link_fail_over_count_desc, 0);
+                    CloudToast.showResource(R.string.share_link_fail_over_count_desc, Toast.LENGTH_SHORT);
                     LinkShareSettingActivity.this.finish();
                 } else if(result.code == 63011){
-                    CloudToast.showResource(R.string.file_not_found_desc, 0);
+                    CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT);
                 } else {
-                    CloudToast.showResource(R.string.share_link_fail_desc_and, 0);
+                    CloudToast.showResource(R.string.share_link_fail_desc_and, Toast.LENGTH_SHORT);
                 }
             }
         };

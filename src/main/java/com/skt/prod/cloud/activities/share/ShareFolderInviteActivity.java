@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -221,11 +222,11 @@ public class ShareFolderInviteActivity extends ContactListActivity {
             String email = contact.phoneNumber;
 
             if (selfContact != null && ((phone != null && ValidatorUtil.equalsNullSafe(phone, selfContact.phoneNumber)) || (email != null && ValidatorUtil.equalsNullSafe(email, selfContact.email))))
-                CloudToast.showResource(R.string.share_invite_myself_desc, 0);
+                CloudToast.showResource(R.string.share_invite_myself_desc, Toast.LENGTH_SHORT);
             else
-                CloudToast.showResource(R.string.share_alredy_member_desc, 0);
+                CloudToast.showResource(R.string.share_alredy_member_desc, Toast.LENGTH_SHORT);
         } else if (type == 1) {
-            CloudToast.showResource(R.string.club_invite_user_already_desc, 0);
+            CloudToast.showResource(R.string.club_invite_user_already_desc, Toast.LENGTH_SHORT);
         }
     }
 
@@ -245,7 +246,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
     public void onSelectionLimitReached() {
         // The toast always shows the fixed MAX_INVITE_COUNT, not the reduced limit passed to
         // setSelectionLimit.
-        CloudToast.showToast(String.format(getString(R.string.club_invite_member_over_max_format_and), Integer.valueOf(MAX_INVITE_COUNT)), 0);
+        CloudToast.showToast(String.format(getString(R.string.club_invite_member_over_max_format_and), Integer.valueOf(MAX_INVITE_COUNT)), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -310,7 +311,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 // The caller gets the folder back under EXTRA_SHARE_FOLDER, including any
                 // sharingYn change made above.
                 if (resultCode == 0) {
-                    CloudToast.showResource(R.string.share_complete_invite_desc, 0);
+                    CloudToast.showResource(R.string.share_complete_invite_desc, Toast.LENGTH_SHORT);
 
                     // update folder info
                     Intent intent = new Intent();
@@ -321,7 +322,7 @@ public class ShareFolderInviteActivity extends ContactListActivity {
                 } else if (resultCode == 63205) {
                     CloudToast.showErrorCode(resultCode, null);
                 } else {
-                    CloudToast.showResource(R.string.share_invite_fail_desc_and, 0);
+                    CloudToast.showResource(R.string.share_invite_fail_desc_and, Toast.LENGTH_SHORT);
                 }
             }
         };

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.club.ClubTicketActivity;
@@ -46,7 +47,7 @@ public class ShareSchemeActivity extends Activity {
         // With a reset in progress or no user number, nothing is forwarded. The app is simply
         // relaunched after the toast.
         if (((CloudAuthManager) session).isResetting() || !((CloudAuthManager) session).hasUserNo()) {
-            CloudToast.showResource(R.string.error_retry_login_desc_and, 0);
+            CloudToast.showResource(R.string.error_retry_login_desc_and, Toast.LENGTH_SHORT);
 
             Utilities.launchApp();
             finish();
@@ -119,7 +120,7 @@ public class ShareSchemeActivity extends Activity {
                 finish();
                 return;
             } else {
-                CloudToast.showResource(R.string.common_bad_request_desc, 0);
+                CloudToast.showResource(R.string.common_bad_request_desc, Toast.LENGTH_SHORT);
             }
 
             finish();

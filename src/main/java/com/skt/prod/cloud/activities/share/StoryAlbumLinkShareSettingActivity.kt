@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import app.calendar.grid.DayGrid.Granularity
 import app.cloud.story.CloudStoryManager
 import app.cloud.story.StoryListener
@@ -86,33 +87,33 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
                             // Only the duration and file-name changes trigger this toast; the
                             // count and title flags are ignored.
                             if (result.durationModified || result.fileNameModified) {
-                                CloudToast.showResource(R.string.share_complete_exception_desc, 0)
+                                CloudToast.showResource(R.string.share_complete_exception_desc, Toast.LENGTH_SHORT)
                             }
                         }
                     }
 
-                    106 -> CloudToast.showResource(R.string.setting_link_progress_execute_wait_desc_and, 0)
+                    106 -> CloudToast.showResource(R.string.setting_link_progress_execute_wait_desc_and, Toast.LENGTH_SHORT)
 
                     // Missing story, over-size and over-count errors close the screen; the other
                     // errors leave it open for another try.
                     68405 -> {
-                        CloudToast.showResource(R.string.story_not_found_desc, 0)
+                        CloudToast.showResource(R.string.story_not_found_desc, Toast.LENGTH_SHORT)
                         finish()
                     }
 
-                    63011 -> CloudToast.showResource(R.string.file_not_found_desc, 0)
+                    63011 -> CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
 
                     63013 -> {
-                        CloudToast.showResource(R.string.share_link_fail_over_size_desc, 0)
+                        CloudToast.showResource(R.string.share_link_fail_over_size_desc, Toast.LENGTH_SHORT)
                         finish()
                     }
 
                     63014 -> {
-                        CloudToast.showResource(R.string.share_link_fail_over_count_desc, 0)
+                        CloudToast.showResource(R.string.share_link_fail_over_count_desc, Toast.LENGTH_SHORT)
                         finish()
                     }
 
-                    else -> CloudToast.showResource(R.string.share_link_fail_desc_and, 0)
+                    else -> CloudToast.showResource(R.string.share_link_fail_desc_and, Toast.LENGTH_SHORT)
                 }
             }
         }

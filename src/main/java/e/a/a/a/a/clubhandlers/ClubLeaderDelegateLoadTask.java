@@ -1,6 +1,7 @@
 package e.a.a.a.a.clubhandlers;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.club.ClubLeaderDelegateActivity;
@@ -108,7 +109,7 @@ public class ClubLeaderDelegateLoadTask
     @Override
     public void onSuccess(ClubService.UsersResult result) {
         if (delegatableUsers.isEmpty()) {
-            CloudToast.showResource(R.string.club_member_delegate_none_exist_desc, 0);
+            CloudToast.showResource(R.string.club_member_delegate_none_exist_desc, Toast.LENGTH_SHORT);
             activity.finish();
         } else {
             ClubLeaderDelegateActivity.MemberAdapter adapter = activity.adapter;

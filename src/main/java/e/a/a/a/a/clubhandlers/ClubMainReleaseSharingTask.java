@@ -1,6 +1,7 @@
 package e.a.a.a.a.clubhandlers;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.club.ClubMainActivity;
@@ -65,7 +66,7 @@ public class ClubMainReleaseSharingTask extends ResultTask<OperationResult> {
         // error toast and leaves the loading state as it was.
         this.activity.refreshLayout.setRefreshing(false);
         if (releaseSharing) {
-            CloudToast.showResource(R.string.club_file_release_sharing_desc, 0);
+            CloudToast.showResource(R.string.club_file_release_sharing_desc, Toast.LENGTH_SHORT);
         }
 
         activity.loadClubMedia(true);

@@ -1,5 +1,7 @@
 package e.a.a.a.a.clubhandlers;
 
+import android.widget.Toast;
+
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.activities.club.ClubMainActivity;
 
@@ -31,6 +33,6 @@ public class ClubMainStoragePermissionCallback implements BaseActivity.Permissio
 
     @Override
     public void onDenied() {
-        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, 0);
+        CloudToast.showResource(R.string.toast_message_when_user_decline_to_grant_m_strage_permission, Toast.LENGTH_SHORT);
     }
 }

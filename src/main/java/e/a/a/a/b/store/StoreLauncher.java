@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Pair;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -63,9 +64,9 @@ public final class StoreLauncher {
                 return true;
             }
             if (pair.second) {
-                CloudToast.showResource(R.string.error_update_store_desc_and, 0);
+                CloudToast.showResource(R.string.error_update_store_desc_and, Toast.LENGTH_SHORT);
             } else {
-                CloudToast.showResource(R.string.error_install_store_desc_and, 0);
+                CloudToast.showResource(R.string.error_install_store_desc_and, Toast.LENGTH_SHORT);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.db.provider.FolderDaoFactory
 import app.db.provider.MediaFileDaoFactory
@@ -121,7 +122,7 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
     override fun isPlaying(): Boolean = playerView.getPlayer()?.isPlaying() == true
 
     override fun pause2() {
-        CloudToast.showResource(R.string.edit_movie_fail_desc_and, 0)
+        CloudToast.showResource(R.string.edit_movie_fail_desc_and, Toast.LENGTH_SHORT)
     }
 
     override fun stop() {
@@ -144,7 +145,7 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
     }
 
     override fun showControls() {
-        CloudToast.showResource(R.string.common_device_storage_full_desc_and, 0)
+        CloudToast.showResource(R.string.common_device_storage_full_desc_and, Toast.LENGTH_SHORT)
     }
 
     override fun hideControls() {
@@ -153,7 +154,7 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
     }
 
     override fun onBuffering() {
-        CloudToast.showResource(R.string.hidden_move_complete_desc, 0)
+        CloudToast.showResource(R.string.hidden_move_complete_desc, Toast.LENGTH_SHORT)
     }
 
     override fun onReady() {

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -164,7 +165,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 		// built.
 		if (((CloudAuthManager) authManager).isResetting() || !((CloudAuthManager) authManager).hasUserNo()) {
 			// 로그인 상태가 아닌 경우 처리
-			CloudToast.showResource(R.string.error_retry_login_desc_and, 0);
+			CloudToast.showResource(R.string.error_retry_login_desc_and, Toast.LENGTH_SHORT);
 			Utilities.launchApp();
 			finish();
 			return;
@@ -437,7 +438,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if (NetworkStatusManager.INSTANCE.isSupported()) {
-						CloudToast.showResource(R.string.error_server_99, 0);
+						CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
 					} else {
 						if (bound) {
 							serviceBinder.getService().playPrevious();
@@ -458,7 +459,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if (NetworkStatusManager.INSTANCE.isSupported()) {
-						CloudToast.showResource(R.string.error_server_99, 0);
+						CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
 					} else {
 						if (bound) {
 							serviceBinder.getService().playNext();
@@ -482,7 +483,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 					// is started.
 					if (!playlist.getCurrentItem().isFileAvailable()) {
 						if (NetworkStatusManager.INSTANCE.isSupported()) {
-							CloudToast.showResource(R.string.error_server_99, 0);
+							CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -746,7 +747,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 			playButton.setImageResource(R.drawable.audio_btn_play_selector);
 			
 			if (NetworkStatusManager.INSTANCE.isSupported()) {
-            	CloudToast.showResource(R.string.error_server_99, 0);
+            	CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT);
             }
 		}
 

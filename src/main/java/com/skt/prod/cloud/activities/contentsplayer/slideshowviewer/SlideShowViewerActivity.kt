@@ -17,6 +17,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Toast
 import app.animation.BitmapData
 import app.network.NetworkStatus
 import app.network.NetworkStatusManager
@@ -141,7 +142,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
     }
 
     override fun showEndOfList() {
-        CloudToast.showResource(R.string.viewer_slide_show_finishing_file_error_and, 0)
+        CloudToast.showResource(R.string.viewer_slide_show_finishing_file_error_and, Toast.LENGTH_SHORT)
         finish()
     }
 
@@ -380,7 +381,7 @@ class SlideShowViewerActivity : BaseActivity(), SlideShowView, NetworkStatus.Lis
             // Display wifi warning
             val networkStatusManager = NetworkStatusManager.getInstance()
             if (networkStatusManager.isOnCellular) {
-                CloudToast.showResource(R.string.transfer_download_warning_not_wifi_desc, 0)
+                CloudToast.showResource(R.string.transfer_download_warning_not_wifi_desc, Toast.LENGTH_SHORT)
             }
         }
 

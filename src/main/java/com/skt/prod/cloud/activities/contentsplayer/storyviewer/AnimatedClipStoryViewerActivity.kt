@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
+import android.widget.Toast
 import app.animation.AnimateImageProvider
 import app.animation.AnimatedImageData
 import app.cloud.story.StoryListener
@@ -53,7 +54,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
     }
 
     override fun startAnimation() {
-        CloudToast.showResource(R.string.file_not_found_desc, 0)
+        CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
     }
 
     override fun isBroken(): Boolean {

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
 import app.cloud.story.StoryListener
 import app.base.AppContext
 import e.a.a.b.a.support.BroadcastManager
@@ -165,7 +166,7 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
             // Only the first load shows the not-found toast when no image loaded; showCollage just
             // refreshes the menu.
             if (collageImageView.loadedImageCount <= 0) {
-                CloudToast.showResource(R.string.file_not_found_desc, 0)
+                CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
             }
         }
 

@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -568,11 +569,11 @@ class AlbumActivity :
     }
 
     override fun showEditComplete() {
-        CloudToast.show(R.string.story_edit_complete_desc, 0)
+        CloudToast.show(R.string.story_edit_complete_desc, Toast.LENGTH_SHORT)
     }
 
     override fun showAlbumDeleted() {
-        CloudToast.show(R.string.story_delete_album_desc, 0)
+        CloudToast.show(R.string.story_delete_album_desc, Toast.LENGTH_SHORT)
     }
 
     override fun showMoreMenu() {
@@ -624,17 +625,17 @@ class AlbumActivity :
     override fun showAlbumError(errorCode: Int) {
         when (errorCode) {
             51205 -> {
-                CloudToast.show(R.string.file_not_found_desc, 0)
+                CloudToast.show(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
             }
 
             else -> {
-                CloudToast.show(R.string.story_album_fail_desc, 0)
+                CloudToast.show(R.string.story_album_fail_desc, Toast.LENGTH_SHORT)
             }
         }
     }
 
     override fun showServerError() {
-        CloudToast.show(R.string.error_server_99, 0)
+        CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT)
     }
 
     override fun showProgress(cancelListener: DialogInterface.OnCancelListener) {
@@ -650,7 +651,7 @@ class AlbumActivity :
         errorMessage: String?
     ) {
         if (errorCode == 68405) {
-            CloudToast.show(R.string.story_not_found_desc, 0)
+            CloudToast.show(R.string.story_not_found_desc, Toast.LENGTH_SHORT)
             return
         }
         CloudToast.showErrorCode(errorCode, errorMessage)
@@ -1225,7 +1226,7 @@ class AlbumActivity :
     override fun isAttached(): Boolean = !isFinishing
 
     override fun showNetworkError() {
-        CloudToast.show(R.string.error_server_99, 0)
+        CloudToast.show(R.string.error_server_99, Toast.LENGTH_SHORT)
     }
 
     override fun showDeleted() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import app.cloud.serverscan.ServerScanScheduler
 import app.base.AppContext as AppContextHolder
 import app.startup.BaseCloudApplication
@@ -48,7 +49,7 @@ class AlbumPickerActivity : GalleryPickerActivity() {
         (CloudApplication.getInstance().statApi() as StatManager).logEvent(screenName, "complete", "tap")
 
         if (NetworkStatusManager.getInstance().isSupported) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -297,9 +298,9 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
         // Only this exact code shows the not-found message. Every other value falls back to the
         // generic failure message.
         if (68105 == durationLimit) {
-            CloudToast.showResource(R.string.story_not_found_desc, 0)
+            CloudToast.showResource(R.string.story_not_found_desc, Toast.LENGTH_SHORT)
         } else {
-            CloudToast.showResource(R.string.story_animation_fail_desc, 0)
+            CloudToast.showResource(R.string.story_animation_fail_desc, Toast.LENGTH_SHORT)
         }
     }
 

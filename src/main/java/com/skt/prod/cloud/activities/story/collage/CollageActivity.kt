@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -84,14 +85,14 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
 
     override fun showErrorCode(errorCode: Int) {
         if (errorCode == 68205) {
-            CloudToast.showResource(R.string.story_not_found_desc, 0)
+            CloudToast.showResource(R.string.story_not_found_desc, Toast.LENGTH_SHORT)
         } else {
-            CloudToast.showResource(R.string.common_edit_fail_desc, 0)
+            CloudToast.showResource(R.string.common_edit_fail_desc, Toast.LENGTH_SHORT)
         }
     }
 
     override fun onUpdated() {
-        CloudToast.showResource(R.string.story_edit_complete_desc, 0)
+        CloudToast.showResource(R.string.story_edit_complete_desc, Toast.LENGTH_SHORT)
     }
 
     override fun getScreenName(): String =
@@ -461,7 +462,7 @@ class CollageActivity : ToolbarBaseActivity(), CollageView, GestureEventListener
                         (CloudApplication.getInstance().getStatLogger() as StatManager)
                                 .logEvent(this@CollageActivity.screenName, "complete", "tap")
                         if (NetworkStatusManager.getInstance().isSupported) {
-                            CloudToast.showResource(R.string.error_server_99, 0)
+                            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
                             return
                         }
                         val presneter = presenter as CollagePresenterImpl? ?: return

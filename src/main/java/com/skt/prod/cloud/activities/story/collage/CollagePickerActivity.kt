@@ -3,6 +3,7 @@ package com.skt.prod.cloud.activities.story.collage
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import app.startup.BaseCloudApplication
 import app.di.activities.AppComponent
 import app.network.NetworkStatusManager
@@ -48,7 +49,7 @@ class CollagePickerActivity : GalleryPickerActivity() {
 
         // While isSupported is true, an error toast is shown and the collage is not opened.
         if (NetworkStatusManager.getInstance().isSupported) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
 

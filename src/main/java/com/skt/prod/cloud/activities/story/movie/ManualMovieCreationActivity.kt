@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import app.base.AppContext
 import app.db.provider.MediaFileDaoFactory
 import app.di.activities.AppComponent
@@ -57,7 +58,7 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
         val manager = NetworkStatusManager.getInstance()
         // When isSupported is true, the selection is turned away with a toast and no task starts.
         if (manager.isSupported) {
-            CloudToast.showResource(R.string.error_server_99, 0)
+            CloudToast.showResource(R.string.error_server_99, Toast.LENGTH_SHORT)
             return
         }
 
@@ -99,9 +100,9 @@ class ManualMovieCreationActivity : GalleryPickerActivity(), DeleteView {
         // Only error 51205 gets the file-not-found message. Every other code gets the generic
         // creation-failure message.
         if (errorCode == 51205) {
-            CloudToast.showResource(R.string.file_not_found_desc, 0)
+            CloudToast.showResource(R.string.file_not_found_desc, Toast.LENGTH_SHORT)
         } else {
-            CloudToast.showResource(R.string.story_create_fail_desc, 0)
+            CloudToast.showResource(R.string.story_create_fail_desc, Toast.LENGTH_SHORT)
         }
     }
 
