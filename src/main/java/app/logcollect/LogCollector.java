@@ -844,9 +844,9 @@ public abstract class LogCollector {
         intent.putExtra("endTime", nextTrigger);
         // FLAG_NO_CREATE only looks up a matching PendingIntent. Matching ignores extras, so an
         // already pending daily alarm is left untouched and keeps its old endTime.
-        PendingIntent existing = PendingIntent.getBroadcast(ctx, 0, intent, 536870912);
+        PendingIntent existing = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_NO_CREATE);
         if (existing == null) {
-            PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, 134217728);
+            PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
                 am.set(AlarmManager.RTC_WAKEUP, nextTrigger, pi);
@@ -863,7 +863,7 @@ public abstract class LogCollector {
             intent.putExtra("endTime", deadline);
             // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so calling this
             // again re-arms the same alarm with the current deadline.
-            PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, 134217728);
+            PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
                 am.set(AlarmManager.RTC_WAKEUP, deadline, pi);

@@ -429,7 +429,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
         intent.setData(Uri.parse("http://m.onestore.co.kr/mobilepoc/etc/scDownloadGuide.omp"));
         // The guide opens only when some app can resolve the intent. Otherwise the call does nothing.
         if (support.intent.IntentUtils.canResolve(intent)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -218,7 +219,7 @@ class CloudVideoPlayView(context: Context) : FrameLayout(context) {
             if (activity != null) {
                 var window = activity.getWindow()
                 if (window != null) {
-                    window.addFlags(128)
+                    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }
             }
             // Any pending hide is removed first, so at most one message 1 is queued.

@@ -2249,7 +2249,7 @@ public class SSOInterface
         intent.putExtra("layout", SSOActivity.LayoutType.WEBVIEW.code);
         intent.putExtra("app_name", packageName);
         // FLAG_ACTIVITY_NEW_TASK (0x10000000), needed because context may not be an Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
       }
     } catch (Exception e) {

@@ -250,7 +250,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
                     Intent intentView = new Intent("android.intent.action.VIEW");
                     intentView.setData(Uri.parse(requestUrl));
                     if (CollectionUtil.canHandle(intentView)) {
-                        intentView.setFlags(268435456);
+                        intentView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intentView);
                         result = true;
                     }
@@ -403,7 +403,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
             if (imageFile != null) {
                 webViewFragment.photoPath = "file:" + imageFile.getAbsolutePath();
                 intentStart.putExtra("output", Utilities.getFileUri(imageFile));
-                intentStart.addFlags(1);
+                intentStart.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intentEnd = null;
             }

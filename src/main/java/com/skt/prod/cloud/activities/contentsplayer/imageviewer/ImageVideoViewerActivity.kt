@@ -113,7 +113,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             animationEnabled: Boolean
         ) {
             val intent = Intent(context, ImageVideoViewerActivity::class.java)
-            intent.flags = 536870912
+            intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
             // The cursor goes through MemoryCache by key instead of as an extra, so the viewer has
             // to claim it soon after launch. handleLaunchIntent hands the key to presenter.load,
             // and the viewer closes when that returns false.
@@ -136,7 +136,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             intent.putExtra("media_menu_type", menuType)
             intent.putExtra("init_data_index", initIndex)
             intent.putExtra("activity_animation_enabled", animationEnabled)
-            intent.addFlags(4194304)
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
             // A preview is passed only when the bitmap is valid. Without one, the viewer opens
             // with no placeholder.
             if (bitmap != null && BitmapUtil.isUsable(bitmap)) {
@@ -1037,9 +1037,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 return
             }
             intent.setDataAndType(uri, "image/*")
-            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the
-            // content URI.
-            intent.addFlags(1)
+            // FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(Intent.createChooser(intent, getString(R.string.viewer_complete_action_using_and)))
             return
         }
@@ -1076,7 +1075,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 intent.addCategory("android.intent.category.DEFAULT")
                 intent.putExtra("mimeType", "image/*")
                 intent.setDataAndType(uri, "image/*")
-                intent.addFlags(1)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(intent, getString(R.string.viewer_complete_action_using_and)))
             }
 
