@@ -1144,7 +1144,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         if (requestCode == FILE_PICKER_STORY_DIRECTORY_REQUEST) {
             // -1 is Activity.RESULT_OK. Any other result is logged and dropped, and
             // `pendingProperty` stays unchanged.
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 if (Logger.isLoggable(6)) {
                     Logger.e("StoryFeedFragment", "onActivityResult(), result code is not ok [$resultCode]")
                 }

@@ -1,5 +1,6 @@
 package app.cloud.hidden.task;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -432,7 +433,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
         // MediaTransferUtil, and a null list hides nothing. Request 1009 returns the destination
         // for moving pendingFiles out. Any other code goes to the base class.
         if (requestCode == 1900) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 ArrayList<FileData> resultPick = (ArrayList) MediaTransferUtil.takeTemporary(data.getStringExtra("extra_selected_files_key"));
                 if (resultPick != null) {
                     this.fileActionHelper.hideFiles(this.folderId, resultPick);
@@ -440,7 +441,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
             }
         } else if (requestCode != 1009) {
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             FileData pickedFolder = null;
             if (data != null) {
                 pickedFolder = (FileData) data.getParcelableExtra("extra_selected_folder_key");

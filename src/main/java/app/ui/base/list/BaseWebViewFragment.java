@@ -2,6 +2,7 @@ package app.ui.base.list;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -433,7 +434,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements Networ
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && fileCallback != null) {
             Uri uri2;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     uri2 = this.photoPath != null ? Uri.parse(this.photoPath) : null;
                 } else {

@@ -1,5 +1,6 @@
 package com.skt.prod.cloud.activities.club;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -573,9 +574,8 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
                 }
             }
         } else if(requestCode == 2) { // FilePickerActivity
-            // -1 is Activity.RESULT_OK; anything else, or no data, means the folder pick was
-            // abandoned.
-            if(resultCode != -1 || data == null) {
+            // Anything but RESULT_OK, or no data, means the folder pick was abandoned.
+            if(resultCode != Activity.RESULT_OK || data == null) {
                 return;
             }
             FileData file = (FileData) data.getParcelableExtra("extra_selected_folder_key");

@@ -320,7 +320,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
         Intent extras = new Intent(ACTION_RESULT);
         extras.putExtra("extra_result_code", actionCode);
         BroadcastManager.getInstance(this).sendBroadcast(extras);
-        setResult(-1, extras);
+        setResult(Activity.RESULT_OK, extras);
         finish();
     }
 

@@ -1,6 +1,7 @@
 package com.skt.prod.cloud.activities.contentsplayer.imageviewer
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -409,7 +410,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         var mediaData: MediaData? = null
         var fileData: FileData? = null
         if (requestCode == 256) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (intent != null) {
                     intExtra = intent.getIntExtra("extra_result_code", -1)
                 }
@@ -432,7 +433,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 }
             }
         } else if (requestCode == 1009) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val folderData: FileData? = intent?.getParcelableExtra("extra_selected_folder_key")
                 if (folderData != null) {
                     val folderId = folderData.folderId
@@ -443,7 +444,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 }
             }
         } else if (requestCode == 1059) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (intent != null) {
                     mediaData = intent.getParcelableExtra("EDITED_MEDIA_DATA")
                 }
@@ -452,7 +453,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 }
             }
         } else if (requestCode == 1055) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (intent != null) {
                     fileData = intent.getParcelableExtra("EDITED_FILE_DATA")
                 }
@@ -461,7 +462,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 }
             }
         } else if (requestCode == 1053) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val duplicateKey: String? = intent?.getStringExtra("EDITED_MEDIA_DATA_DUPLICATED_KEY")
                 if (intent != null) {
                     intExtra = intent.getIntExtra("EDITED_MEDIA_DATA_PAGE_INDEX", -1)
@@ -488,7 +489,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             }
         } else if (requestCode != 1054 && requestCode != 1056) {
             if (requestCode == 1060) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // A hidden-folder video edit may return either a file or a media item. The
                     // file takes priority, and either one opens the single video viewer under
                     // 1062.
@@ -507,12 +508,12 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 }
             } else if (requestCode == 1062) {
                 // Returning OK from the single video viewer closes this viewer too.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     finish()
                 }
             } else if (requestCode != 1057 && requestCode != 1058) {
                 if (requestCode == 1090) {
-                    if (resultCode == -1 && intent != null) {
+                    if (resultCode == Activity.RESULT_OK && intent != null) {
                         val index = intent.getIntExtra("CURRENT_MEDIA_INDEX", -1)
                         if (index >= 0) {
                             viewPager.setCurrentItem(index, false)
@@ -521,7 +522,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                 } else {
                     super.onActivityResult(requestCode, resultCode, intent)
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 var parentFolderId = -1L
                 if (intent != null) {
                     parentFolderId = intent.getLongExtra("EDITED_FILE_PARENT_FOLDER_ID", -1L)
@@ -547,7 +548,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     ToastUtil.show(R.string.file_save_edited_movie_desc, 0)
                 }
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             if (intent != null) {
                 fileData = intent.getParcelableExtra("EDITED_FILE_DATA")
             }
