@@ -217,7 +217,7 @@ public class SystemMmsConfig {
         }
 
         if (err != null) {
-            String message = String.format("MmsConfig.loadMmsSettings mms_config.xml missing %s setting", new Object[] { err } );
+            String message = String.format("MmsConfig.loadMmsSettings mms_config.xml missing %s setting", err);
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("MmsConfig", message);
             }

@@ -51,7 +51,7 @@ public class CacheSizeTask extends CancelableTask {
         Long l = (Long) obj;
         super.onPostExecute(l);
         fragment.cacheSize = l;
-        fragment.cacheGuideText.setText(fragment.getString(R.string.setting_cache_loading_desc_and, new Object[]{Utilities.formatFileSize(fragment.cacheSize)}));
+        fragment.cacheGuideText.setText(fragment.getString(R.string.setting_cache_loading_desc_and, Utilities.formatFileSize(fragment.cacheSize)));
         fragment.clearCacheButton.setEnabled(fragment.cacheSize > 0);
     }
 }

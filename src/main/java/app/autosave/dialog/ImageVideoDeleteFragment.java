@@ -159,7 +159,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                     TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(ImageVideoDeleteFragment.this);
                     // The question is formatted with the item count first, then the formatted
                     // total size.
-                    CancelableDialog deleteConfirmDialog = CloudDialog.buildTwoChoiceDialog(ImageVideoDeleteFragment.this.getContext(), String.format(ImageVideoDeleteFragment.this.getString(R.string.setting_clear_media_question_and), new Object[]{Integer.valueOf(deletedItems.size()), Utilities.formatFileSize(this.totalSize)}), ImageVideoDeleteFragment.this.getString(R.string.setting_clear_media_desc_and), ImageVideoDeleteFragment.this.getString(R.string.common_yes), ImageVideoDeleteFragment.this.getString(R.string.common_no), new DeleteConfirmListener(deletedItems), null, null);
+                    CancelableDialog deleteConfirmDialog = CloudDialog.buildTwoChoiceDialog(ImageVideoDeleteFragment.this.getContext(), String.format(ImageVideoDeleteFragment.this.getString(R.string.setting_clear_media_question_and), Integer.valueOf(deletedItems.size()), Utilities.formatFileSize(this.totalSize)), ImageVideoDeleteFragment.this.getString(R.string.setting_clear_media_desc_and), ImageVideoDeleteFragment.this.getString(R.string.common_yes), ImageVideoDeleteFragment.this.getString(R.string.common_no), new DeleteConfirmListener(deletedItems), null, null);
                     taskGroup.addTask(deleteConfirmDialog);
                     deleteConfirmDialog.showDialog();
                 }
@@ -219,7 +219,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
             TaskRegistry.TaskGroup taskGroup = TaskRegistry.getOrCreateGroup(ImageVideoDeleteFragment.this);
             Context context = ImageVideoDeleteFragment.this.getContext();
             // The question shows the cacheSize last computed by CacheSizeTask.
-            CloudDialog clearCacheDialog = CloudDialog.buildTwoChoiceDialog(context, null, ImageVideoDeleteFragment.this.getString(R.string.setting_clear_cache_question_and, new Object[]{Utilities.formatFileSize(ImageVideoDeleteFragment.this.cacheSize)}), ImageVideoDeleteFragment.this.getString(R.string.common_yes), ImageVideoDeleteFragment.this.getString(R.string.common_no), new ClearCacheConfirmListener(), null, null);
+            CloudDialog clearCacheDialog = CloudDialog.buildTwoChoiceDialog(context, null, ImageVideoDeleteFragment.this.getString(R.string.setting_clear_cache_question_and, Utilities.formatFileSize(ImageVideoDeleteFragment.this.cacheSize)), ImageVideoDeleteFragment.this.getString(R.string.common_yes), ImageVideoDeleteFragment.this.getString(R.string.common_no), new ClearCacheConfirmListener(), null, null);
             taskGroup.addTask(clearCacheDialog);
             clearCacheDialog.show();
         }
@@ -450,7 +450,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
 
     public Unit showDeleteResult(int deletedCount, long deletedSize, Boolean showFullScreen) {
         if (resumed) {
-            CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), new Object[]{Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)}), Toast.LENGTH_SHORT);
+            CloudToast.showToast(String.format(getString(R.string.delete_clear_storage_format_and), Integer.valueOf(deletedCount), Utilities.formatFileSize(deletedSize)), Toast.LENGTH_SHORT);
         } else {
             CloudNotificationManager notificationManager = (CloudNotificationManager) CloudNotificationManager.getInstance();
             notificationManager.postNotification("com.skt.prod.cloud.channel.DATA", notificationManager.context.getString(R.string.common_app_name_eng), notificationManager.context.getString(R.string.setting_clear_complete_media_desc_and), notificationManager.context.getString(R.string.setting_clear_complete_media_and), 13, CloudNotificationManager.defaultIcon, CollectionUtil.buildContentIntent(notificationManager.context, 13), true, false, 0);

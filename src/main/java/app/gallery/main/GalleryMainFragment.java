@@ -996,7 +996,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
         // A count above 0 is formatted into the title. With nothing selected, a generic prompt is
         // shown.
         String title = torvoTro.getSelectedMediaCount() > 0
-                ? getString(R.string.common_select_count_format_and, new Object[]{Integer.valueOf(torvoTro.getSelectedMediaCount())})
+                ? getString(R.string.common_select_count_format_and, Integer.valueOf(torvoTro.getSelectedMediaCount()))
                 : getString(R.string.common_select_item_desc);
         getActionBarView().setTitleText(title);
         getSelectionHelper().update(torvoTro.getSelectedMediaList());
@@ -1196,7 +1196,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                         if (count > 0) {
                             if (count < candidates.size()) {
                                 CloudToast.show(getString(R.string.overquota_delete_with_download_except_local_count_desc_format_and,
-                                        new Object[]{Integer.valueOf(candidates.size() - count)}), Toast.LENGTH_SHORT);
+                                        Integer.valueOf(candidates.size() - count)), Toast.LENGTH_SHORT);
                             }
                             Fragment fragment = GalleryMainFragment.this;
                             Object[] args = new Object[2];
@@ -1233,7 +1233,7 @@ public class GalleryMainFragment extends DialogHostFragment implements FloatingA
                             // No selected item is uploaded, so the whole selection count is
                             // reported and nothing is deleted.
                             CloudToast.show(getString(R.string.overquota_delete_with_download_except_local_count_desc_format_and,
-                                    new Object[]{Integer.valueOf(candidates.size())}), Toast.LENGTH_SHORT);
+                                    Integer.valueOf(candidates.size())), Toast.LENGTH_SHORT);
                         }
                     }
                 }, 300L);

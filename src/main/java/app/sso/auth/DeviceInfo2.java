@@ -64,7 +64,7 @@ public class DeviceInfo2 {
 							}
 						}
 					});
-					requestDevice.requestSync(new Object[] { Integer.valueOf(5), deviceId });
+					requestDevice.requestSync(Integer.valueOf(5), deviceId);
 				}
 			}
 		}

@@ -520,7 +520,7 @@ public class FileBundle {
 						SSOInterface.getDBHandler(appContext).deleteToken(loginId, autoLogin);
 						
 						if (autoLogin == false) {
-							SSOInterface.getSyncTokenTask(appContext).requestSync(new Object[] { Integer.valueOf(2), loginId });
+							SSOInterface.getSyncTokenTask(appContext).requestSync(Integer.valueOf(2), loginId);
 						}
 						
 						break loop;

@@ -63,7 +63,7 @@ public class LoginSession
             String strReq = request.getJsonString();
 
             // sync type 4 fetches the third-party tokens (_GET_3RD_)
-            syncTokenTask.requestSync(new Object[] {4, strReq});
+            syncTokenTask.requestSync(4, strReq);
         }
 //__________________________
     }

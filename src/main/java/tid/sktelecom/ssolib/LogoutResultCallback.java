@@ -41,7 +41,7 @@ public class LogoutResultCallback implements ResultDispatcher.ResultListener {
             // Outside local auto-login, a sync task also starts with code 2 and the token's login
             // ID.
             if (!this.logoutCallback.localAutoLogin) {
-                SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(new Object[]{Integer.valueOf(2), this.token.getLoginID()});
+                SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(Integer.valueOf(2), this.token.getLoginID());
             }
         }
 

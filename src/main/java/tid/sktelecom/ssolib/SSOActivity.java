@@ -158,7 +158,7 @@ public class SSOActivity extends Activity
                     if (!SSOActivity.cancelled) {
                         if (result.get("error") == null || !"0".equals(result.get("error"))) {
                             SSOInterface.getDBHandler(context).deleteToken(serviceKey, false);
-                            SSOInterface.getSyncTokenTask(context).requestSync(new Object[]{2, serviceKey});
+                            SSOInterface.getSyncTokenTask(context).requestSync(2, serviceKey);
                         }
 
                         if (SSOInterface.getDBHandler(context).countTokens() < 3) {

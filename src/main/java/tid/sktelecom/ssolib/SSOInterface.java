@@ -369,7 +369,7 @@ public class SSOInterface
    */
   public static synchronized void syncTokens() {
     SsoLog.logDebug("SyncTokenTask !!!!!!!!!!");
-    getSyncTokenTask(context).requestSync(new Object[] { Integer.valueOf(0), "" });
+    getSyncTokenTask(context).requestSync(Integer.valueOf(0), "");
   }
 
   /**
@@ -959,7 +959,7 @@ public class SSOInterface
                         if (TextUtils.isEmpty(accessToken)) {
                           SSOInterface.getDBHandler(context).deleteToken(loginID, isLocalAutoLoginYN);
                           if (!isLocalAutoLoginYN) {
-                            SSOInterface.getSyncTokenTask(context).requestSync(new Object[] { Integer.valueOf(2), loginID });
+                            SSOInterface.getSyncTokenTask(context).requestSync(Integer.valueOf(2), loginID);
                           }
                         } else {
                           SsoLog.log(Level.DEBUG, "_SSOLib_", "deleteAccessTokenById : " + loginID);

@@ -117,7 +117,7 @@ public class SsoLoginListener implements ResultDispatcher.ResultListener {
                         // Only tokens that are not local auto-login are synced. Operation 1
                         // carries loginId:sessionId:token:realYN:millis joined by ':'.
                         if (!localAuto) {
-                            SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(new Object[]{1, ssoLoginId + ":" + ssoSessionId + ":" + ssoToken + ":" + ssoRealYN + ":" + String.valueOf(l)});
+                            SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(1, ssoLoginId + ":" + ssoSessionId + ":" + ssoToken + ":" + ssoRealYN + ":" + String.valueOf(l));
                         }
                         SSOInterface.lastResult = ResultCode.COMMON_SUCCESS;
                         SSOInterface.extraResult = ssoResponse2.getChannelData();
@@ -137,7 +137,7 @@ public class SsoLoginListener implements ResultDispatcher.ResultListener {
                     if (strArr[i].equals(ssoResponse2.getErrorCode())) {
                         SSOInterface.getDBHandler(SSOInterface.context).deleteToken(loginCallback.loginId, loginCallback.localAutoLogin);
                         if (!loginCallback.localAutoLogin) {
-                            SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(new Object[]{2, loginCallback.loginId});
+                            SSOInterface.getSyncTokenTask(SSOInterface.context).requestSync(2, loginCallback.loginId);
                         }
                         if (!loginCallback.ssoRequest.getBodyData().getServiceType().equals("81") && !loginCallback.ssoRequest.getBodyData().getServiceType().equals("82")) {
                             LoginWithWebviewParam loginWithWebviewParam = new LoginWithWebviewParam();

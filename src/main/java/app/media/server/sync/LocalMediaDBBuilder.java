@@ -473,7 +473,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * and size in the same directory matches the same row.
      */
     public final int updateMediaByFileKey(SQLiteDatabase db, SyncedMediaItem item, ContentValues cv) {
-        String where = String.format("%s =? AND %s =? AND %s =?", new Object[]{"parent_directory", "local_file_name", "file_size"});
+        String where = String.format("%s =? AND %s =? AND %s =?", "parent_directory", "local_file_name", "file_size");
         return this.mediaDao.updateMedia(db, where, new String[]{item.localData.parentDirectory, item.localData.fileName, String.valueOf(item.localData.fileSize)}, cv);
     }
 
@@ -501,7 +501,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     }
                     // Audio matches on the file key only. When no row matches, the item is
                     // inserted with the file's current modified time.
-                    String where = String.format("%s =? AND %s =? AND %s =?", new Object[]{"parent_directory", "local_file_name", "file_size"});
+                    String where = String.format("%s =? AND %s =? AND %s =?", "parent_directory", "local_file_name", "file_size");
                     String[] params = new String[]{parentPath, item.localData.fileName, String.valueOf(item.localData.fileSize)};
                     if (this.mediaDao.updateMedia(db, where, params, values) == 0) {
                         item.localData.modifiedYmdt = item.getLocalFile().lastModified();
@@ -522,11 +522,11 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 // The fast path unmarks an image or video only if the key, modified time, shooting
                 // time and a non-null hash all match. Any change to the file falls through to the
                 // slower lookup below.
-                StringBuilder where = new StringBuilder(String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s IS NOT NULL", new Object[]{"parent_directory", "local_file_name", "file_size", "modified_ymdt", "hash"}));
-                where.append(String.format(" AND %s=?", new Object[]{"local_shooting_ymdt"}));
+                StringBuilder where = new StringBuilder(String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s IS NOT NULL", "parent_directory", "local_file_name", "file_size", "modified_ymdt", "hash"));
+                where.append(String.format(" AND %s=?", "local_shooting_ymdt"));
                 if (item.getMediaCategory() == MediaCategory.VIDEO) {
                     // Videos also have to match the stored play time
-                    where.append(String.format(Locale.US, " AND %s = %d ", new Object[]{"playtime", Long.valueOf(item.localData.playtime)}));
+                    where.append(String.format(Locale.US, " AND %s = %d ", "playtime", Long.valueOf(item.localData.playtime)));
                 } else if (item.localData.shootingYmdt <= 0) {
                     // An image without a shooting time is compared, and later stored, using the
                     // file's modified time.
