@@ -1,6 +1,7 @@
 package album.view
 
 import android.content.DialogInterface
+import android.util.Log
 import app.media.payloads.StoryRepository
 import app.media.payloads.StoryResults
 import app.widget.FolderEvents
@@ -152,7 +153,7 @@ class AlbumPresenterImpl(
                     .updateAlbum(memberId, rootId, albumId, createdTime, addItems, removeItems, description)
                 // A success is broadcast even when the updated album is null, after logging it.
                 if (updated.result.code == 0) {
-                    if (updated.album == null && Logger.isLoggable(6)) {
+                    if (updated.album == null && Logger.isLoggable(Log.ERROR)) {
                         Logger.error(
                             "CloudStoryManager",
                             "updateAlbum(), Response is ok, but updated album property is null"

@@ -1,6 +1,7 @@
 package album.view
 
 import android.content.DialogInterface
+import android.util.Log
 import app.media.payloads.StoryRepository
 import app.media.payloads.StoryResults
 import app.cloud.story.CloudStoryManager
@@ -55,7 +56,7 @@ class CreateAlbumTask(
         }
         if (created.result.code == 0) {
             // A success without an album is logged but still broadcast, carrying a null album.
-            if (created.album == null && Logger.isLoggable(6)) {
+            if (created.album == null && Logger.isLoggable(Log.ERROR)) {
                 Logger.error("CloudStoryManager", "createAlbum(), Response is ok, but album property is null")
             }
             manager.broadcastStoryEvent("com.skt.prod.cloud.STORY_CREATED", 104, created.album)

@@ -1,5 +1,7 @@
 package api.favorites;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.ContentResponseTask;
@@ -65,7 +67,7 @@ public class AddFavorites extends ContentResponseTask {
                     tmp.put("DISK_ID", diskId);
                     d.put(tmp);
                 } else {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("AddFavoritesApi", "null FileData in list");
                     }
                 }
@@ -78,7 +80,7 @@ public class AddFavorites extends ContentResponseTask {
                     tmp.put("DISK_ID", diskId);
                     f.put(tmp);
                 } else {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("AddFavoritesApi", "null FileData in list");
                     }
                 }
@@ -88,7 +90,7 @@ public class AddFavorites extends ContentResponseTask {
             body.put("FILE_LIST", f);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("AddFavoritesApi", "failed to make body", e);
             }
             // Returns null rather than a partly built body.
@@ -148,7 +150,7 @@ public class AddFavorites extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("AddFavoritesApi", "failed to parse.", e);
                 }
                 // 101 marks a parse failure. Entries read before the error stay in succeeded or

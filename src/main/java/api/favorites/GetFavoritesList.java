@@ -1,5 +1,7 @@
 package api.favorites;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.content.model.SortField;
@@ -59,7 +61,7 @@ public class GetFavoritesList extends ContentResponseTask {
             body.put("ORDER", order.code);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GetFavoriteFolderListApi", "failed to make body", e);
             }
             return null;
@@ -114,7 +116,7 @@ public class GetFavoritesList extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("GetFavoriteFolderListApi", "failed to parse.", e);
                 }
                 // items stays empty on a parse failure, because it is filled only after both lists

@@ -1,5 +1,7 @@
 package api.favorites;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.content.model.FileWithCount;
@@ -61,7 +63,7 @@ public class RemoveFavorites extends ContentResponseTask {
                     tmp.put("DISK_ID", diskId);
                     f.put(tmp);
                 } else {
-                    if (Logger.isLoggable(5)) {
+                    if (Logger.isLoggable(Log.WARN)) {
                         Logger.warn("RemoveFavoritesApi", "null FileData in list");
                     }
                 }
@@ -80,7 +82,7 @@ public class RemoveFavorites extends ContentResponseTask {
             body.put("FOLDER_LIST", d);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("RemoveFavoritesApi", "failed to make body", e);
             }
             return null;
@@ -140,7 +142,7 @@ public class RemoveFavorites extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("RemoveFavoritesApi", "failed to parse.", e);
                 }
                 // 101 marks a parse failure. Entries read before the error stay in succeeded or

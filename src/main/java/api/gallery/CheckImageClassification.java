@@ -1,5 +1,7 @@
 package api.gallery;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public class CheckImageClassification extends ContentResponseTask {
             body.put("FILE_LIST", f);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GalleryCheckImageClassificationApi", "failed to make body", e);
             }
             return null;
@@ -78,7 +80,7 @@ public class CheckImageClassification extends ContentResponseTask {
                     }
                 }
             }  catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("GalleryCheckImageClassificationApi", "failed to parse.", e);
                 }
                 result.code = 101;

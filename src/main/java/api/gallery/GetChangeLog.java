@@ -1,5 +1,7 @@
 package api.gallery;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -42,7 +44,7 @@ public class GetChangeLog extends ContentResponseTask {
             }
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GalleryGetChangeLogApi", "failed to make body", e);
             }
             return null;
@@ -80,7 +82,7 @@ public class GetChangeLog extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("GalleryGetChangeLogApi", "failed to parse.", e);
                 }
                 result.code = 101;

@@ -1,5 +1,7 @@
 package api.gallery;
 
+import android.util.Log;
+
 import app.api.request.ContentResponseTask;
 import app.content.model.PhotoMetadata;
 import app.net.task.ApiResult;
@@ -36,7 +38,7 @@ public class GetImageProperty extends ContentResponseTask {
             body.put("FILE_ID", this.fileId);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GalleryGetImagePropertyApi", "failed to make body", e);
             }
             return null;
@@ -54,7 +56,7 @@ public class GetImageProperty extends ContentResponseTask {
                 metadata = PhotoMetadata.fromJson(json);
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("GalleryGetImagePropertyApi", "failed to parse.", e);
                 }
                 // 101 replaces the success code when the body cannot be parsed, so callers should

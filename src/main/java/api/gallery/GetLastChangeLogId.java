@@ -1,5 +1,7 @@
 package api.gallery;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +33,7 @@ public class GetLastChangeLogId extends ContentResponseTask {
             body.put("REASON", this.reason);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GalleryGetLastChangeLogIdApi", "failed to make body", e);
             }
             return null;
@@ -51,7 +53,7 @@ public class GetLastChangeLogId extends ContentResponseTask {
                 lastChangeLogId = json.getLong("LAST_CHANGE_LOG_ID");
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("GalleryGetLastChangeLogIdApi", "failed to parse.", e);
                 }
                 result.code = 101;

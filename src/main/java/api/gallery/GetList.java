@@ -1,5 +1,7 @@
 package api.gallery;
 
+import android.util.Log;
+
 import app.content.model.ChangeAction;
 import app.content.model.MediaCategory;
 import app.content.model.SyncRecord;
@@ -46,7 +48,7 @@ public class GetList extends ContentResponseTask {
             body.put("MARKER_COUNT", this.markerCount);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GalleryGetListApi", "failed to make body", e);
             }
             return null;
@@ -79,7 +81,7 @@ public class GetList extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("GalleryGetListApi", "failed to parse.", e);
                 }
                 result.code = 101;

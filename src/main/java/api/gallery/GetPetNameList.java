@@ -1,5 +1,6 @@
 package api.gallery;
 
+import android.util.Log;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class GetPetNameList extends ContentResponseTask {
             body.put("MODEL_LIST", modelList);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GalleryGetPetNameListApi", "failed to make body", e);
             }
             return null;
@@ -87,7 +88,7 @@ public class GetPetNameList extends ContentResponseTask {
                 }
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("GalleryGetPetNameListApi", "failed to parse.", e);
                 }
                 result.code = 101;

@@ -3,6 +3,7 @@ package app.auth;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
 
@@ -114,7 +115,7 @@ public class CloudAuthManager implements AuthManager {
             try {
                 output = requestAccessToken();
                 if (output.status.code != 0) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info(TAG, "Access Token update failed. result : " + output.status);
                     }
                     if (output.extras != null) {
@@ -392,21 +393,21 @@ public class CloudAuthManager implements AuthManager {
 
     @Override
     public void resetOnActivity() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[resetOnActivity]");
         }
         // compareAndSet lets only one reset run. The finally block in reset() clears the flag
         // again.
         if (resetting.compareAndSet(false, true)) {
             reset();
-        } else if (Logger.isLoggable(6)) {
+        } else if (Logger.isLoggable(Log.ERROR)) {
             Logger.error(TAG, "[resetOnActivity] already processing.");
         }
     }
 
     @Override
     public void reset() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[reset] start");
         }
         // Auto-upload exclusion lists are copied to preferences before the databases are deleted
@@ -445,7 +446,7 @@ public class CloudAuthManager implements AuthManager {
             RemoteLogHelper.getInstance().stopCollecting();
             ((CloudPreferenceManager) preferences).setDiskCapacityAndUsage(0L, 0L);
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error(TAG, "[reset]", e);
             }
             ReportListener reporter = WebHelper.listener;
@@ -458,7 +459,7 @@ public class CloudAuthManager implements AuthManager {
             Intent broadcastIntent = new Intent("com.skt.prod.cloud.AUTH_RESET_AND_ACCOUNT_DESTROY");
             broadcastManager.sendBroadcast(broadcastIntent);
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[reset] end");
         }
     }
@@ -481,7 +482,7 @@ public class CloudAuthManager implements AuthManager {
     }
 
     public final void resetFromAuthInvalid(Bundle cause) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[resetFromAuthInvalid] resetCauseInfo: " + cause);
         }
         // A nonzero task state takes the background path. Nothing is torn down there: a need-reset
@@ -489,7 +490,7 @@ public class CloudAuthManager implements AuthManager {
         // any earlier reset notification.
         int taskState = CloudLaunchManager.instance.getTaskState();
         if (taskState != 0) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info(TAG, "[resetFromAuthInvalid] flag only due to not foreground.");
             }
             String reason = cause.getString("reset_message");
@@ -509,7 +510,7 @@ public class CloudAuthManager implements AuthManager {
             if (!ValidatorUtil.isEmpty(reason2)) {
                 CloudToast.showToast(reason2, Toast.LENGTH_SHORT);
             }
-        } else if (Logger.isLoggable(4)) {
+        } else if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[resetFromAuthInvalid] already processing.");
         }
     }
@@ -596,7 +597,7 @@ public class CloudAuthManager implements AuthManager {
         } else {
             invalid = true;
         }
-        if (invalid && Logger.isLoggable(4)) {
+        if (invalid && Logger.isLoggable(Log.INFO)) {
             StringBuilder message = FloatMath.startMessage("accessToken is empty or expired. token :  ");
             // the token itself is not written to the log
             message.append(ValidatorUtil.isEmpty(((CloudPreferenceManager) preferences).getAccessToken()) ? "<empty>" : "<hidden>");

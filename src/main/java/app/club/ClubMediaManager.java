@@ -3,6 +3,7 @@ package app.club;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.ClubMediaData;
@@ -127,7 +128,7 @@ public class ClubMediaManager implements CacheListener {
         try {
             clearAllTables();
         } catch (InterruptedException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubMediaManager", "[clearCache]", e);
             }
             ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("RESET", "interrupted while clearing club database.", e);

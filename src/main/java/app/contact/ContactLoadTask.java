@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.OperationCanceledException;
 import android.provider.ContactsContract;
+import android.util.Log;
 
 import com.skt.prod.cloud.model.ContactItem;
 
@@ -72,7 +73,7 @@ public class ContactLoadTask extends CancelableTask<Void, Void, List<ContactItem
                         contactItemList.addAll(allContacts);
                     }
                 } catch (Exception e) {
-                    if (Logger.isLoggable(5)) {
+                    if (Logger.isLoggable(Log.WARN)) {
                         Logger.warn("ContactSelectionActivity", "[loadContact][doInBackground]", e);
                     }
                 } finally {

@@ -1,6 +1,7 @@
 package app.imageviewer
 
 import android.content.DialogInterface
+import android.util.Log
 import android.widget.Toast
 import app.auth.CloudAuthManager
 import app.cloud.story.CloudStoryManager
@@ -60,7 +61,7 @@ class MediaDeleteClickListener(
                     // Code 0 is success. The event is broadcast even when the album is null; that
                     // case is only logged.
                     if (result.result.code == 0) {
-                        if (result.album == null && Logger.isLoggable(6)) {
+                        if (result.album == null && Logger.isLoggable(Log.ERROR)) {
                             Logger.error(
                                 "CloudStoryManager",
                                 "removeAlbumDesc(), Response is ok, but updated album property is null"

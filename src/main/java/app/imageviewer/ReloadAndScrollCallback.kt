@@ -1,5 +1,6 @@
 package app.imageviewer
 
+import android.util.Log
 import android.util.Pair
 import app.media.cursor.MediaCursor
 import app.util2.Logger
@@ -19,7 +20,7 @@ internal class ReloadAndScrollCallback(
     override fun onItemReady(data: MediaData?, cursorIndex: Int) {
         presenter.viewRef.get()?.hideDuplicateProgress()
         if (data == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error(
                     "ImageVideoViewerPresenter",
                     "[requestReloadAndScrollTo] failed to load index : $position"
@@ -37,7 +38,7 @@ internal class ReloadAndScrollCallback(
         var shownData: MediaData = data
 
         if (duplicateKey != data.getDupleMediaId()) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error(
                     "ImageVideoViewerPresenter",
                     "[requestReloadAndScrollTo] predicated position didn't match, try to find by unique id predicatedPosition :" + position

@@ -1,5 +1,7 @@
 package app.log;
 
+import android.util.Log;
+
 import app.util2.Logger;
 
 /**
@@ -11,7 +13,7 @@ public final class LogHelper {
     }
 
     public static void logError(String message, Object subject, String tag) {
-        if (Logger.isLoggable(6)) {
+        if (Logger.isLoggable(Log.ERROR)) {
             Logger.error(tag, message + subject);
         }
     }

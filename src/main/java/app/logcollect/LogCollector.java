@@ -458,7 +458,7 @@ public abstract class LogCollector {
     /** Handles an uncaught error by flushing any pending log buffer. */
     public void handleUncaughtError(Throwable e) {
         try {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("e.a.a.d.e.d", "onUncaughtException: " + e.getMessage(), e);
             }
             // flushTask is only set once logging has started, so before that nothing is flushed.

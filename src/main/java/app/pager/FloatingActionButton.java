@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -353,7 +354,7 @@ public class FloatingActionButton extends FrameLayout {
          * given and logged as UNKNOWN.
          */
         public final void setStatus(int status) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 StringBuilder builder = FloatMath.newBuilder("setStatus: ");
                 String name;
                 switch (status) {

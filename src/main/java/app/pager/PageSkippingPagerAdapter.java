@@ -2,6 +2,7 @@ package app.pager;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -232,7 +233,7 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 							f.setMenuVisibility(false);
 							fragments.set(index, f);
 						} else {
-							if (Logger.isLoggable(5)) {
+							if (Logger.isLoggable(Log.WARN)) {
 								Logger.warn("PageSkippingViewPagerAdapter",
 										"Bad fragment at key " + key);
 							}

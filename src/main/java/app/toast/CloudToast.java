@@ -3,6 +3,7 @@ package app.toast;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class CloudToast extends Toast {
 				if (Looper.myLooper() == Looper.getMainLooper()) result = showToastNow(application, string, duration);
 				else CloudApplication.getInstance().getHandler().post(new ToastTask(string, duration));
 			}
-		} catch (Exception e) { if (Logger.isLoggable(6)) Logger.error("CloudToast", "showToastMessage fail", e); }
+		} catch (Exception e) { if (Logger.isLoggable(Log.ERROR)) Logger.error("CloudToast", "showToastMessage fail", e); }
 		// Also null when showing throws; that failure is only logged.
 		return result;
 	}
@@ -96,7 +97,7 @@ public class CloudToast extends Toast {
 		// with LENGTH_SHORT gives 14000.
 		lastShownAt = SystemClock.elapsedRealtime() + (duration == LENGTH_LONG ? 7000 : 4000);
 		toast.show();
-		if (CloudUtils.isDebugEnabled() && Logger.isLoggable(4)) Logger.info("CloudToast", "showToast : " + message);
+		if (CloudUtils.isDebugEnabled() && Logger.isLoggable(Log.INFO)) Logger.info("CloudToast", "showToast : " + message);
 		// Held weakly so the toast can be collected after it disappears; every reader must handle
 		// get() returning null.
 		lastToast = new WeakReference<Toast>(toast);

@@ -127,7 +127,7 @@ object CloudUtils {
         try {
             return ExifInterface(path)
         } catch (t: Throwable) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(
                     "ExifInterfaceHelper",
                     "[createExifInterface]",
@@ -272,7 +272,7 @@ object CloudUtils {
                 }
             }
         } catch (e: Exception) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error(
                     "TDebugLogDAO",
                     "getDebugLogs failed ",
@@ -356,7 +356,7 @@ object CloudUtils {
                 return true
             }
         } catch (e: Throwable) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("ExifInterfaceHelper", "error copying exif data", e)
             }
         }
@@ -838,7 +838,7 @@ object CloudUtils {
                     }
                 }
             } catch (e: PackageManager.NameNotFoundException) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("OneStoreUtils", "[isSupportOneStoreSpec]", e)
                 }
             }
@@ -876,7 +876,7 @@ object CloudUtils {
 
     @JvmStatic
     fun isDebugEnabled(): Boolean {
-        return Logger.isLoggable(4)
+        return Logger.isLoggable(Log.INFO)
     }
 
     @JvmStatic
@@ -1136,7 +1136,7 @@ object CloudUtils {
         try {
             return resolver.insert(uri, values)
         } catch (e: SQLiteException) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("SqliteWrapper", "Catch a SQLiteException when insert: ", e)
             }
             handleSqliteException(e)
@@ -1150,7 +1150,7 @@ object CloudUtils {
         try {
             return resolver.query(uri, projection, selection, selectionArgs, sortOrder)
         } catch (e: SQLiteException) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("SqliteWrapper", "Catch a SQLiteException when query: ", e)
             }
             handleSqliteException(e)
@@ -1164,7 +1164,7 @@ object CloudUtils {
         try {
             return resolver.update(uri, values, where, selectionArgs)
         } catch (e: SQLiteException) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("SqliteWrapper", "Catch a SQLiteException when update: ", e)
             }
             handleSqliteException(e)
@@ -1442,7 +1442,7 @@ object CloudUtils {
         try {
             result = format.getString(id)
         } catch (e: Exception) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("MediaFormatStrategy", "Failed to get " + id + " (" + e.message)
             }
         }
@@ -1456,7 +1456,7 @@ object CloudUtils {
         try {
             result = format.getInteger(id)
         } catch (e: Exception) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("MediaFormatStrategy", "Failed to get " + id + " (" + e.message + ")")
             }
             // -1 stands for a key that is missing or of another type. getStringSafe returns null
@@ -1497,7 +1497,7 @@ object CloudUtils {
         if (Utilities.isWritableLocation(file)) {
             // A file that no longer exists still has its media store reference cleaned up.
             if (file.exists() && !file.delete()) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("DeleteHelper", "Failed to delete file: " + file)
                 }
                 result = false
@@ -1533,7 +1533,7 @@ object CloudUtils {
                 }
             }
         } else {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("DeleteHelper", "Can't delete file: $file")
             }
             result = false

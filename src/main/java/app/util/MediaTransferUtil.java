@@ -2,6 +2,7 @@ package app.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
@@ -222,7 +223,7 @@ public class MediaTransferUtil implements CacheListener {
                                     ImageVideoReceiver.sendImageVideoChangedBroadcast();
                                 }
                             } catch (Exception e) {
-                                if (Logger.isLoggable(5)) {
+                                if (Logger.isLoggable(Log.WARN)) {
                                     Logger.warn("MediaTransferUtil", "[handleOnSuccess]", e);
                                 }
                             }

@@ -372,7 +372,7 @@ public final class Utilities extends CommonUtils {
         storageSet.addAll(envPaths);
 
         secondaryStorageDirs = new ArrayList<>(storageSet);
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("Utilities", FloatMath.builder("getSecondaryStorageList:").append(secondaryStorageDirs).toString());
         }
         return secondaryStorageDirs;
@@ -412,7 +412,7 @@ public final class Utilities extends CommonUtils {
                                     .getSerialNumberForUser(android.os.Process.myUserHandle());
                         } catch (Exception e) {
                             serialNumber = 0L;
-                            if (Logger.isLoggable(6)) {
+                            if (Logger.isLoggable(Log.ERROR)) {
                                 Logger.error("e.a.a.b.a.g.b", "UnsupportedEncodingException", e);
                             }
                         }
@@ -423,7 +423,7 @@ public final class Utilities extends CommonUtils {
                     CommonUtils.cachedDeviceKey = UUID.nameUUIDFromBytes(builder.append(serialNumber).toString()
                             .getBytes("utf8")).toString();
                 } catch (UnsupportedEncodingException e) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("e.a.a.b.a.g.b", "UnsupportedEncodingException", e);
                     }
                 }
@@ -448,7 +448,7 @@ public final class Utilities extends CommonUtils {
         if (dir == null) {
             return -1L;
         }
-        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(6)) {
+        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(Log.ERROR)) {
             FloatMath.logError("Failed to make dir. - ", dir, "Utilities");
         }
         return dir.getUsableSpace();
@@ -472,7 +472,7 @@ public final class Utilities extends CommonUtils {
         if (cacheDir == null) {
             return -1L;
         }
-        if (!cacheDir.exists() && !cacheDir.mkdirs() && Logger.isLoggable(6)) {
+        if (!cacheDir.exists() && !cacheDir.mkdirs() && Logger.isLoggable(Log.ERROR)) {
             FloatMath.logError("Failed to make dir. - ", cacheDir, "Utilities");
         }
         return cacheDir.getUsableSpace();
@@ -569,7 +569,7 @@ public final class Utilities extends CommonUtils {
             StartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             ((BaseCloudApplication) AppContext.instance).startActivity(StartIntent);
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("Utilities", "failed to launch app.", e);
             }
         }
@@ -657,7 +657,7 @@ public final class Utilities extends CommonUtils {
             }
             hashString = builder.toString();
         } catch (NoSuchAlgorithmException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("Utilities", "sha256", e);
             }
         }
@@ -746,7 +746,7 @@ public final class Utilities extends CommonUtils {
             }
             return Uri.fromFile(file);
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("Utilities", e.getMessage(), e);
             }
             return null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -70,7 +71,7 @@ public class CommonUtils {
 		try {
 			closeable.close();
 		} catch (IOException e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error("e.a.a.b.a.g.b", "closeCloseable", e);
 			}
 		}
@@ -92,7 +93,7 @@ public class CommonUtils {
 		try {
 			cursor.close();
 		} catch (Exception e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error("e.a.a.b.a.g.b", "closeCloseable", e);
 			}
 		}

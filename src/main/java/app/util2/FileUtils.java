@@ -1,5 +1,7 @@
 package app.util2;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -137,12 +139,12 @@ public class FileUtils {
 				instream.close();
 			}
 		} catch (Exception e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error("e.a.a.b.a.g.d", "fileCopy exception", e);
 			}
 			return false;
 		} catch (Error e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error("e.a.a.b.a.g.d", "fileCopy error", e);
 			}
 			return false;

@@ -282,7 +282,7 @@ public class Logger {
 	static {
 		subscribers = new CopyOnWriteArrayList<SinkEntry>();
 		// above Log.ERROR, so nothing is logged by default
-		minLevel = defaultLevel = 7;
+		minLevel = defaultLevel = Log.ASSERT;
 	}
 
 	/** Writes an error message; the same as error(filter, msg). */

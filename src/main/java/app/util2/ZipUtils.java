@@ -1,5 +1,7 @@
 package app.util2;
 
+import android.util.Log;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +47,7 @@ public class ZipUtils {
         } catch (Exception ex) {
             // Failures while zipping are logged at level 6 and not rethrown. The finally block
             // still closes the streams.
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error(TAG, "Exception : " + ex);
             }
         } finally {

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import android.util.Log;
 import android.util.Pair;
 
 import app.auth.AuthManager;
@@ -58,7 +59,7 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
                 long userNo = ((CloudAuthManager) this.authInfo).getUserNo();
                 long lastUpdateTime = ((CloudAuthManager) this.authInfo).getLastUpdateTime();
                 if (ValidatorUtil.isEmpty(ssoId) || userNo == -1 || lastUpdateTime == -1) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         StringBuilder sb = new StringBuilder("Auth Info does not exist - authKey : ");
                         sb.append(ValidatorUtil.isEmpty(ssoId) ? ssoId : "***");
                         sb.append(" / userId : ");
@@ -95,7 +96,7 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
                 // If the current user number differs from the one stamped into the request, a
                 // successful response is turned into 113.
                 if (this.checkUserChanged && super.requestTime != ((CloudAuthManager) this.authInfo).getUserNo()) {
-                    if (Logger.isLoggable(5)) {
+                    if (Logger.isLoggable(Log.WARN)) {
                         Logger.warn("CloudApiProc", "user id is changed from request time");
                     }
                     this.result.code = 113;
@@ -144,7 +145,7 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
             jSONObject2.put("BODY", jSONObject);
             return jSONObject2;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("CloudApiProc", "[makeQualifiedMsgWithHeader] Cannot make message body", e);
             }
             // On a JSON error the caller gets null instead of a message.

@@ -1,5 +1,6 @@
 package app.api.request;
 
+import android.util.Log;
 import android.util.Pair;
 
 import com.skt.prod.cloud.application.CloudApplication;
@@ -91,7 +92,7 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                 try {
                     // Headers are rebuilt on each attempt so a refreshed token is sent.
                     prepareParams(this.headers);
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("ProdApiProcForFileTransfer", "SERVICE_URL: " + url +
                                 "\n\theader: " + headers.keySet() +
                                 "\n\tfile: " + sessionId);
@@ -101,7 +102,7 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                     } else {
                         response = performUserRequestThroughGet2(headers, sessionId, callback);
                     }
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("ProdApiProcForFileTransfer", "response: " + response);
                     }
                 } catch (ApiException e) {
@@ -144,7 +145,7 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                             }
                         }
                     } else if (rst.code == 9000) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("ProdApiProcForFileTransfer", "Receive service unavailable response");
                         }
                         this.result.code = rst.code;
@@ -167,7 +168,7 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                         if (rst.code == 16000 || rst.code == 16001) {
                             onResponse(null, rst.code);
                         }
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             String rstText = String.valueOf(rst);
                             int failCode = rst.code;
                             Logger.error("ProdApiProcForFileTransfer", "Receive fail response: " + rstText + "/unknown)");
@@ -177,13 +178,13 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
                     }
                     break;
                 }
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.info("ProdApiProcForFileTransfer", "Access Token has been expired. : " + rst.code);
                 }
                 // On refresh failure, the refresh result replaces this.result.
                 TaskResult result2 = ((CloudAuthManager) this.authInfo).refreshAccessToken();
                 if (result2.code != 0) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("ProdApiProcForFileTransfer", "[request] failed to update access token. resultCode: " + result2.code);
                     }
                     this.result = result2;
@@ -198,7 +199,7 @@ public class FileTransferTask extends FileTransferProcessor implements TransferE
             }
             return this.result;
         }
-        if (Logger.isLoggable(6)) {
+        if (Logger.isLoggable(Log.ERROR)) {
             Logger.error("CloudApiProcForFileTransfer", "Auth Info does not exist - authKey : " + (ValidatorUtil.isEmpty(authKey) ? authKey : "****") + " / userId : " + userId + " / deviceId : " + deviceId);
         }
         this.result.code = 2;

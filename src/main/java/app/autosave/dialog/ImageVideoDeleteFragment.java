@@ -3,6 +3,7 @@ package app.autosave.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -421,7 +422,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                     ImageCacheManager.getInstance().clearCaches();
                     ImageLoader.clearCache();
                 } catch (InterruptedException e) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("ImageVideoDeleteFragment", "Failed to delete cache.", e);
                     }
                 } catch (Exception e2) {

@@ -3,6 +3,7 @@ package app.backup.module;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import app.cloud.dao.BaseDao;
 import app.cloud.db.OneStoreDatabaseHelper;
@@ -147,7 +148,7 @@ public class AppCacheManager {
 					}
 				}
 			} catch (Exception | Error e) {
-				if (Logger.isLoggable(6)) {
+				if (Logger.isLoggable(Log.ERROR)) {
 					Logger.error("OneStoreDAO", "[getAllStoreItem]", e);
 				}
 			} finally {

@@ -2,6 +2,7 @@ package app.backup.module;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
@@ -403,7 +404,7 @@ public final class PhoneDataManager implements ModuleEvents {
                     icon = BitmapUtils.decodeByteArray(iconBytes, 0,
                             iconBytes.length, null);
                 } catch (Throwable e) {
-                    if (Logger.isLoggable(5)) {
+                    if (Logger.isLoggable(Log.WARN)) {
                         Logger.warn(
                                 "PhoneDataManager",
                                 "[getAppIconBitmap] decodeByteArray failed! (appName: "

@@ -1,5 +1,6 @@
 package app.backup.module;
 
+import android.util.Log;
 import android.util.Pair;
 
 import com.cysanix.clink.api.ClinkAPIConst;
@@ -51,7 +52,7 @@ public class RestoreTask extends ExecutableTask {
                     try {
                         CollectionUtil.unzip(PhoneDataManager.restoreTempFile, PhoneDataManager.backupDir);
                     } catch (Exception e) {
-                        if (Logger.isLoggable(5)) {
+                        if (Logger.isLoggable(Log.WARN)) {
                             Logger.warn("RestoreModule", "[doInBackgroundPostExecute] failed to unzip.", e);
                         }
                         result.result.code = 2;

@@ -1,6 +1,7 @@
 package app.backup.module;
 
 import android.os.PowerManager;
+import android.util.Log;
 
 import app.cloud.dao.PhoneDataDAO;
 import app.cloud.phone.PhoneApi;
@@ -43,7 +44,7 @@ public class SyncScheduler implements SyncSchedulable {
     public LinkedList<BaseModule> pendingModules = new LinkedList<BaseModule>();
 
     public void onModuleFinished(BaseModule module) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("PhoneDataSyncModule", "Finished. module : " + module);
         }
 
@@ -59,7 +60,7 @@ public class SyncScheduler implements SyncSchedulable {
             BaseModule pendingModule;
 
             pendingModule = pendingModules.poll();
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("PhoneDataSyncModule", "Starting pended module: " + pendingModule);
             }
 
@@ -73,7 +74,7 @@ public class SyncScheduler implements SyncSchedulable {
 
     public final void startModule(BaseModule module) {
         if (currentModule != null && currentModule.isRunning()) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("PhoneDataSyncModule", "[startModule] previous module has not finished");
             }
             // While a module is running, it is sent execute() and the new module waits in the
@@ -83,7 +84,7 @@ public class SyncScheduler implements SyncSchedulable {
             return;
         }
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("PhoneDataSyncModule", "Starting module: " + module);
         }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -595,7 +596,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TaskRegi
             } else {
                 // A second delayed dismiss for the same owner is ignored, and its listener is
                 // never called.
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("BaseActivity", "mHideDialogRunnableMap.containsKey(owner) == true", new Exception());
                 }
             }

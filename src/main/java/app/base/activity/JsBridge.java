@@ -1,6 +1,7 @@
 package app.base.activity;
 
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -110,7 +111,7 @@ public class JsBridge {
                 try {
                     Uri parse = Uri.parse(webView.getUrl());
                     if (!isAllowedHost(parse)) {
-                        if (Logger.isLoggable(5)) {
+                        if (Logger.isLoggable(Log.WARN)) {
                             Logger.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
                             return;
                         }
@@ -129,7 +130,7 @@ public class JsBridge {
             Uri parse = Uri.parse(this.webView.getUrl());
             if (isAllowedHost(parse)) {
                 this.webView.loadUrl("javascript:" + str2 + "('" + str + "')");
-            } else if (Logger.isLoggable(5) && Logger.isLoggable(5)) {
+            } else if (Logger.isLoggable(Log.WARN) && Logger.isLoggable(Log.WARN)) {
                 Logger.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
             }
         } catch (Exception unused) {

@@ -1,5 +1,7 @@
 package app.cache.transfer;
 
+import android.util.Log;
+
 import app.api.HttpClientFactory;
 import app.api.request.FileTransferTask;
 import app.net.error.ApiException;
@@ -89,18 +91,18 @@ public abstract class FileTransferProcessor
 				// Interruption is detected from either the cause type or the thread's interrupt
 				// flag. It is logged at level 4 (info) rather than level 5 (warn).
 				if(((e.getCause() instanceof InterruptedIOException)) || (Thread.currentThread().isInterrupted())) {
-					if(Logger.isLoggable(4)) {
+					if(Logger.isLoggable(Log.INFO)) {
 						Logger.info("ProdApiProcForFileTransfer", "Thread[" +  Thread.currentThread().getId() + "] performUserRequestThroughGet(): [Interrupted: " + e + "]", e);
 					}
 				} else {
-					if(Logger.isLoggable(5)) {
+					if(Logger.isLoggable(Log.WARN)) {
 						Logger.warn("ProdApiProcForFileTransfer", "[performUserRequestThroughGet] failed. " + CloudUtils.getThreadSignature(), e);
 					}
 				}
 				throw e;
 			}
 		} else {
-			if(Logger.isLoggable(6)) {
+			if(Logger.isLoggable(Log.ERROR)) {
 				Logger.error("ProdApiProcForFileTransfer", "performUserRequestThroughGet() requestMsg is null");
 			}
 		}
@@ -136,18 +138,18 @@ public abstract class FileTransferProcessor
 					object = client.putForBinary2(this.url, this.sessionId, this.timeout, this.readTimeout, this.body, callback);
 				} catch(ApiException e) {
 					if(((e.getCause() instanceof InterruptedIOException)) || (Thread.currentThread().isInterrupted())) {
-						if(Logger.isLoggable(4)) {
+						if(Logger.isLoggable(Log.INFO)) {
 							Logger.info("ProdApiProcForFileTransfer", "Thread[" +  Thread.currentThread().getId() + "] performUserRequestThroughPut(): [Interrupted: " + e + "]", e);
 						}
 					} else {
-						if(Logger.isLoggable(5)) {
+						if(Logger.isLoggable(Log.WARN)) {
 							Logger.warn("ProdApiProcForFileTransfer", "[performUserRequestThroughPut] failed. " + CloudUtils.getThreadSignature(), e);
 						}
 					}
 					throw e;
 				}
 			} else {
-				if(Logger.isLoggable(6)) {
+				if(Logger.isLoggable(Log.ERROR)) {
 					Logger.error("ProdApiProcForFileTransfer", "performUserRequestThroughPut() requestMsg is null");
 				}
 			}

@@ -1,5 +1,7 @@
 package app.cache.transfer;
 
+import android.util.Log;
+
 import app.api.request.RangeTransferTask;
 import app.net.task.ApiResult;
 import app.net.task.TaskResult;
@@ -37,7 +39,7 @@ public abstract class FileTransferTask implements Runnable
 
 	public ApiResult preExecute(ApiResult result)
 	{
-		if(Logger.isLoggable(4)) {
+		if(Logger.isLoggable(Log.INFO)) {
 			Logger.info("ProdApiProcRunnableForFileTransfer", "doInBackgroundPreExecute()" + CloudUtils.getThreadSignature());
 		}
 		return result;
@@ -46,7 +48,7 @@ public abstract class FileTransferTask implements Runnable
 	@Override
 	public void run()
 	{
-		if(Logger.isLoggable(4)) {
+		if(Logger.isLoggable(Log.INFO)) {
 			Logger.info("ProdApiProcRunnableForFileTransfer", "run()" + CloudUtils.getThreadSignature());
 		}
 
@@ -77,7 +79,7 @@ public abstract class FileTransferTask implements Runnable
 				result.message = null;
 			}
 		} else {
-			if(Logger.isLoggable(4)) {
+			if(Logger.isLoggable(Log.INFO)) {
 				Logger.info("ProdApiProcRunnableForFileTransfer", "doInBackground() doInBackgroundPreExecute return " + result);
 			}
 		}
@@ -88,7 +90,7 @@ public abstract class FileTransferTask implements Runnable
 
 	public ApiResult postExecute(ApiResult result, JSONObject object)
     {
-		if(Logger.isLoggable(4)) {
+		if(Logger.isLoggable(Log.INFO)) {
 			Logger.info("ProdApiProcRunnableForFileTransfer", "doInBackgroundPostExecute()" + CloudUtils.getThreadSignature());
 		}
         return result;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.skt.prod.cloud.model.FileData;
 
@@ -125,7 +126,7 @@ public class FileDao extends BaseDao {
             db.setTransactionSuccessful();
             success = true;
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[insertFileDataList]", e);
             }
         } finally {
@@ -169,7 +170,7 @@ public class FileDao extends BaseDao {
             SQLiteDatabase db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             success = updateChildrenChanged(db, category, folderId, changed);
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[updateChildrenChanged]", e);
             }
         }
@@ -249,7 +250,7 @@ public class FileDao extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[isChildrenChanged]", e);
             }
         } finally {
@@ -285,7 +286,7 @@ public class FileDao extends BaseDao {
             count = updateFavoriteFiles(((SQLiteOpenHelper) dbHelper).getWritableDatabase(), category, fileIdList, favorite);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[updateFavoriteFiles]", e);
             }
             // The finally block still runs on this return and ends the transaction without marking
@@ -318,7 +319,7 @@ public class FileDao extends BaseDao {
             updatedCount = updateFilesInChunks(db, category, fileIdList, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[updateFiles]", e);
             }
             return 0;
@@ -351,7 +352,7 @@ public class FileDao extends BaseDao {
             db.setTransactionSuccessful();
             success = true;
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[insertFileDataListToPicker]", e);
             }
         } finally {
@@ -422,7 +423,7 @@ public class FileDao extends BaseDao {
                 success = true;
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[deleteSharingFolder]", e);
             }
         }
@@ -441,7 +442,7 @@ public class FileDao extends BaseDao {
             SQLiteDatabase db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             return delete(db, "file", whereClause, null);
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[deleteAllSharingFolders]", e);
             }
         }
@@ -469,7 +470,7 @@ public class FileDao extends BaseDao {
                 return FileData.fromCursor(cursor);
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[createFileDataFromCursorAndClose]", e);
             }
         } finally {
@@ -500,7 +501,7 @@ public class FileDao extends BaseDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[getChildrenFromPickerByCategory]", e);
             }
         } finally {
@@ -588,7 +589,7 @@ public class FileDao extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[createFileDataFromCursorAndClose]", e);
             }
         } finally {
@@ -612,7 +613,7 @@ public class FileDao extends BaseDao {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[createFileDataFromCursorAndClose]", e);
             }
         } finally {
@@ -650,7 +651,7 @@ public class FileDao extends BaseDao {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[deleteTrashes]", e);
             }
             count = 0;
@@ -667,7 +668,7 @@ public class FileDao extends BaseDao {
             db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             count = deleteByCategory(db, category);
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[deleteByCategory]", e);
             }
         }
@@ -749,7 +750,7 @@ public class FileDao extends BaseDao {
                 success = true;
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[deleteSharedFolder]", e);
             }
         }
@@ -767,7 +768,7 @@ public class FileDao extends BaseDao {
             db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             count = delete(db, "file", whereClause, null);
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[deleteAllSharedFolders]", e);
             }
         }
@@ -786,7 +787,7 @@ public class FileDao extends BaseDao {
             SQLiteDatabase db = ((SQLiteOpenHelper) dbHelper).getWritableDatabase();
             count = delete(db, "file_picker", whereClause, null);
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn(TAG, "[deleteChildrenFromPickerByCategory]", e);
             }
         }

@@ -3,6 +3,7 @@ package app.cloud.launch;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
@@ -25,7 +26,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		// The level check skips building the log string when info logging is off.
-		if (Logger.isLoggable(4)) {
+		if (Logger.isLoggable(Log.INFO)) {
 			Logger.info("CloudLaunchManager", "[onActivityCreated] activity : " + activity.getClass().getSimpleName());
 		}
 
@@ -39,7 +40,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		if (Logger.isLoggable(4)) {
+		if (Logger.isLoggable(Log.INFO)) {
 			Logger.info("CloudLaunchManager", "[onActivityDestroyed] activity : " + activity.getClass().getSimpleName());
 		}
 
@@ -59,7 +60,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		if (Logger.isLoggable(4)) {
+		if (Logger.isLoggable(Log.INFO)) {
 			Logger.info("CloudLaunchManager", "[onActivityPaused] activity : " + activity.getClass().getSimpleName());
 		}
 
@@ -70,7 +71,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		if (Logger.isLoggable(4)) {
+		if (Logger.isLoggable(Log.INFO)) {
 			Logger.info("CloudLaunchManager", "[onActivityResumed] activity : " + activity.getClass().getSimpleName());
 		}
 
@@ -81,14 +82,14 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-		if (Logger.isLoggable(4)) {
+		if (Logger.isLoggable(Log.INFO)) {
 			Logger.info("CloudLaunchManager", "[onActivitySaveInstanceState] activity : " + activity.getClass().getSimpleName());
 		}
 	}
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		if (Logger.isLoggable(4)) {
+		if (Logger.isLoggable(Log.INFO)) {
 			Logger.info("CloudLaunchManager", "[onActivityStarted] activity : " + activity.getClass().getSimpleName());
 		}
 
@@ -99,7 +100,7 @@ public class CloudLaunchActivityCallbacks implements Application.ActivityLifecyc
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		if (Logger.isLoggable(4)) {
+		if (Logger.isLoggable(Log.INFO)) {
 			Logger.info("CloudLaunchManager", "[onActivityStopped] activity : " + activity.getClass().getSimpleName());
 		}
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.skt.prod.cloud.R;
@@ -137,7 +138,7 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public void logLaunchDestroy(Activity activity) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[onLaunchDestroy] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
@@ -156,7 +157,7 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public boolean onLaunchResume(Activity activity) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[onLaunchResume] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
@@ -242,7 +243,7 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public synchronized void onLaunchStart(Activity activity) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[onLaunchStart] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
@@ -261,7 +262,7 @@ public class CloudLaunchManager implements LaunchCallback {
                 ((BaseCloudApplication) AppContext.application).startActivity(activityIntent);
 
             } catch (Exception e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error(TAG, "failed to launch app.", e);
                 }
             }
@@ -280,7 +281,7 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public void onLaunchStop(Activity activity) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[onLaunchStop] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
@@ -376,7 +377,7 @@ public class CloudLaunchManager implements LaunchCallback {
             ((StatManager) CloudApplication.getInstance().getStatManager()).flush();
             ((DeviceSettingManager) ((AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences()).deviceModule.get()).uploadSetting();
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "mCurrentTaskState: " + (
                     state == LAUNCH_TASK_STATE_FOREGROUND ? "LAUNCH_TASK_STATE_FOREGROUND" :
                             (state == LAUNCH_TASK_STATE_VISIBLE_FROM_FOREGROUND ? "LAUNCH_TASK_STATE_VISIBLE_FROM_FOREGROUND" :
@@ -392,7 +393,7 @@ public class CloudLaunchManager implements LaunchCallback {
     }
 
     public void onLaunchPause(Activity activity) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "[onLaunchPause] task id: " + activity.getTaskId() +
                     ", task root : " + activity.isTaskRoot() + ", mVisibleCount: " + visibleCount);
         }
@@ -458,7 +459,7 @@ public class CloudLaunchManager implements LaunchCallback {
         timeZoneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.info(TAG, "timezone changed.");
                 }
                 timeZoneChanged = true;
@@ -519,7 +520,7 @@ public class CloudLaunchManager implements LaunchCallback {
                     }
 
                 } else {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error(TAG, "Get common info success, but info data is empty");
                     }
                     return result;
@@ -601,7 +602,7 @@ public class CloudLaunchManager implements LaunchCallback {
                     ((DeviceSettingManager) syncManager).uploadSetting();
                 }
                 else{
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error(TAG, "Get common info success, but info data is empty");
                     }
                     return;

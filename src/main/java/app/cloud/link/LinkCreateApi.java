@@ -1,5 +1,7 @@
 package app.cloud.link;
 
+import android.util.Log;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -84,7 +86,7 @@ public class LinkCreateApi extends LinkApi {
 
             return params;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("LinkCreateApi", "failed to make body", e);
             }
         }
@@ -110,7 +112,7 @@ public class LinkCreateApi extends LinkApi {
                 includeMissingFile = json.optString("INCLUDE_MISSING_FILE_YN", "N").equals("Y");
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("LinkCreateApi", "failed to parse.", e);
                 }
 

@@ -1,5 +1,7 @@
 package app.cloud.link;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +29,7 @@ public class LinkDeleteApi extends LinkApi {
 
             return params;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("LinkDeleteApi", "failed to parse.", e);
             }
         }

@@ -1,5 +1,7 @@
 package app.cloud.link;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +33,7 @@ public class LinkDownloadToCloudApi extends LinkApi {
 
             return params;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("LinkDownloadToCloudApiTask", "failed to parse.", e);
             }
         }

@@ -1,5 +1,7 @@
 package app.cloud.link;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -46,7 +48,7 @@ public class LinkSendListApi extends LinkApi {
                     linkList.add(link);
                 }
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("LinkGetSendLinkListApi", "failed to parse.", e);
                 }
 

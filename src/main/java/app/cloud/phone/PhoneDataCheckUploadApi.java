@@ -1,5 +1,7 @@
 package app.cloud.phone;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +45,7 @@ public class PhoneDataCheckUploadApi extends ContentResponseTask {
             jsonParams.put("DATA_TYPE", dataType);
             jsonParams.put("FILE_SIZE", fileSize);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("PhoneDataCheckUploadApi", "failed to make body", e);
             }
 
@@ -65,7 +67,7 @@ public class PhoneDataCheckUploadApi extends ContentResponseTask {
 
             } catch (JSONException e) {
 
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("PhoneDataCheckUploadApi", "failed to parse.", e);
                 }
 

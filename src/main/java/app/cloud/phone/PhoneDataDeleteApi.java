@@ -1,5 +1,7 @@
 package app.cloud.phone;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +38,7 @@ public class PhoneDataDeleteApi extends ContentResponseTask {
             jsonParams.put("DATA_GROUP", dataGroup);
             jsonParams.put("DATA_TYPE", dataType);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("PhoneDataDeleteApi", "failed to make body", e);
             }
             // A null body signals that the request could not be built.

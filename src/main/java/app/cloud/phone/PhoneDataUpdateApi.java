@@ -1,5 +1,7 @@
 package app.cloud.phone;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,7 +34,7 @@ public class PhoneDataUpdateApi extends ContentResponseTask {
             jsonParams.put("DATA_GROUP", dataGroup);
             jsonParams.put("DATA_TYPE", dataType);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("PhoneDataUpdateApi", "failed to make body", e);
             }
             // A null body signals that the request could not be built.
@@ -53,7 +55,7 @@ public class PhoneDataUpdateApi extends ContentResponseTask {
 
             } catch (JSONException e) {
 
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("PhoneDataUpdateApi", "failed to parse.", e);
                 }
 

@@ -1,5 +1,7 @@
 package app.cloud.phone;
 
+import android.util.Log;
+
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -128,7 +130,7 @@ public class PhoneDataUploadTask extends RangeTransferTask {
 
             } catch (JSONException e) {
 
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("PhoneDataUploadApi", "failed to parse.", e);
                 }
 

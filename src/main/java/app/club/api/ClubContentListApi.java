@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.content.model.MediaCategory;
 import app.content.model.MediaScope;
 import app.net.task.ApiResult;
@@ -68,7 +70,7 @@ public class ClubContentListApi extends ClubApiRequest {
             body.put("ORDER", 1);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetClubContentListApi", "failed to make body", e);
             }
             // Returns null when the body cannot be built.
@@ -153,7 +155,7 @@ public class ClubContentListApi extends ClubApiRequest {
             }
 
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetClubContentListApi", "failed to parse.", e);
             }
             // Any exception while parsing, including one from date conversion, fails the whole

@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.content.model.ClubTicket;
 import app.net.task.ApiResult;
 import app.util2.Logger;
@@ -28,7 +30,7 @@ public class ClubTicketInfoApi extends ClubApiRequest {
             body.put("CLUB_TICKET_KEY", ticketKey);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetClubTicketInfoApi", "failed to make body", e);
             }
             // A null body is returned when the key cannot be put into the JSON object.
@@ -52,7 +54,7 @@ public class ClubTicketInfoApi extends ClubApiRequest {
             ticketInfo = ClubTicket.fromJson(response);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetClubTicketInfoApi", "failed to parse.", e);
             }
             result.code = 101;

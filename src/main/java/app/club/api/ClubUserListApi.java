@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.net.task.ApiResult;
 import app.util2.Logger;
 import com.skt.prod.cloud.model.ClubUserData;
@@ -33,7 +35,7 @@ public class ClubUserListApi extends ClubApiRequest {
             body.put("CLUB_ID", clubId);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetUserListApi", "failed to make body", e);
             }
             return null;
@@ -79,7 +81,7 @@ public class ClubUserListApi extends ClubApiRequest {
             }
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetUserListApi", "failed to parse.", e);
             }
             result.code = 101;

@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.content.model.PhotoMetadata;
 import app.net.task.ApiResult;
 import app.util2.Logger;
@@ -31,7 +33,7 @@ public class ImagePropertyApi extends ClubApiRequest {
             body.put("CLUB_CONTENT_ID", contentId);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetImagePropertyApi", "failed to make body", e);
             }
             // Returns null when the body cannot be built.
@@ -55,7 +57,7 @@ public class ImagePropertyApi extends ClubApiRequest {
             imageProperty = PhotoMetadata.fromJson(response);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetImagePropertyApi", "failed to parse.", e);
             }
             result.code = 101;

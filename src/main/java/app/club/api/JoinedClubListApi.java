@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.net.task.ApiResult;
 import app.util2.Logger;
 import com.skt.prod.cloud.model.ClubJoinedClubData;
@@ -51,7 +53,7 @@ public class JoinedClubListApi extends ClubApiRequest {
             joinedClub = ClubJoinedClubData.fromJsonLeader(clubObj);
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetJoinedClubListApi", "failed to parse.", e);
             }
             result.code = 101;

@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.util2.Logger;
 
 import org.json.JSONException;
@@ -26,7 +28,7 @@ public class KickUserApi extends ClubApiRequest {
             param.put("CLUB_ID", clubId);
             param.put("CLUB_USER_ID", userId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubKickUserApiTask", "failed to make body", e);
             }
 

@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.content.model.ClubTicket;
 import app.net.task.ApiResult;
 import app.util2.Logger;
@@ -48,7 +50,7 @@ public class RecvClubTicketListApi extends ClubApiRequest {
             }
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetRecvClubTicketListApi", "failed to parse.", e);
             }
             // A failure on any entry fails the whole result, while tickets keeps the entries

@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import app.net.task.ApiResult;
 import app.util2.Logger;
 import com.skt.prod.cloud.model.ClubSendTicketData;
@@ -30,7 +32,7 @@ public class SendClubTicketListApi extends ClubApiRequest {
             // Unlike the content list request, CLUB_ID is sent here whatever its value.
             body.put("CLUB_ID", clubId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetSendClubTicketListApi", "failed to make body", e);
             }
             // Returns null when the body cannot be built.
@@ -60,7 +62,7 @@ public class SendClubTicketListApi extends ClubApiRequest {
             }
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetSendClubTicketListApi", "failed to parse.", e);
             }
             result.code = 101;

@@ -1,5 +1,7 @@
 package app.club.api;
 
+import android.util.Log;
+
 import e.a.a.a.config.AppConfig;
 
 import app.cloud.api.request.BaseGetStreamingUrlApi;
@@ -39,7 +41,7 @@ public class StreamingUrlApi extends BaseGetStreamingUrlApi {
             }
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubGetStreamingApi", "failed to make body", e);
             }
             return null;

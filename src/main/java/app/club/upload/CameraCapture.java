@@ -3,6 +3,7 @@ package app.club.upload;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
@@ -56,7 +57,7 @@ public class CameraCapture extends SafeCallback {
         // If the root directory cannot be created, cameraFile stays null and the camera is not
         // launched.
         if (!rootDir.exists() && !rootDir.mkdirs()) {
-            if (Logger.isLoggable(6)) FloatMath.logError("Failed to make dir: ", rootDir, "CameraUpload");
+            if (Logger.isLoggable(Log.ERROR)) FloatMath.logError("Failed to make dir: ", rootDir, "CameraUpload");
         } else {
             String tmpFileName = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
             cameraFile = new File(StoragePaths.rootDir, FloatMath.concat(tmpFileName, ".jpg"));

@@ -1,6 +1,7 @@
 package app.club.upload;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
@@ -85,7 +86,7 @@ public final class HideMediaTask extends ResultTask<OperationResult> {
 
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                if (Logger.isLoggable(5)) Logger.warn("CloudHiddenFolderManager", "[hideById]", e);
+                if (Logger.isLoggable(Log.WARN)) Logger.warn("CloudHiddenFolderManager", "[hideById]", e);
             } finally {
                 AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
             }

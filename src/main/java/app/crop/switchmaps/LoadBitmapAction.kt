@@ -1,6 +1,7 @@
 package app.crop.switchmaps
 
 import android.graphics.Bitmap
+import android.util.Log
 import app.animation.AnimatedImageData
 import app.animation.BitmapData
 import app.util.Utilities
@@ -40,7 +41,7 @@ class LoadBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
                     (tempData.element as AnimatedImageData).setAnimating(false)
                 }
             } catch (ex: InterruptedException) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("EditPhotoActivity", "fail!! ", ex)
                 }
             }

@@ -1,6 +1,7 @@
 package app.crop.switchmaps
 
 import android.graphics.Bitmap
+import android.util.Log
 import com.skt.prod.cloud.util.filter.EmptyFilter
 import app.imageviewer.ListType
 import app.util.Utilities
@@ -84,7 +85,7 @@ class SaveBitmapAction(val activity: EditPhotoActivity, val mediaData: GalleryMe
                             activity.exifInfo)
 
                     else -> {
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             Logger.error("EditPhotoActivity", "Invalid source type : ${mediaData.mediaType}")
                         }
                     }

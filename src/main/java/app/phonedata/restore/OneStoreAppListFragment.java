@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -416,7 +417,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
                 activity.startActivity(intent);
                 return;
             } catch (ActivityNotFoundException e) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("OneStoreUtils", "[callOneStoreMultiDownloadByIntent]", e);
                     return;
                 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.util.Pair;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -694,7 +695,7 @@ public class PhoneDataRestoreSelectFragment extends RecyclerListFragment<Object,
     final String originalApp =
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getDefaultMessageApp();
 
-    if (Logger.isLoggable(4)) {
+    if (Logger.isLoggable(Log.INFO)) {
       Logger.info("PhoneDataRestoreSelectFragment", "default message application: "  + " " + originalApp);
     }
 

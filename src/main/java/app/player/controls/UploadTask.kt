@@ -1,5 +1,7 @@
 package app.player.controls
 
+import android.util.Log
+
 import app.util.ImageVideoDataHelper
 import app.util2.Logger
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager
@@ -33,7 +35,7 @@ class UploadTask(
       context.uiThread(UploadResultHandler(this, result))
     } catch (e: java.lang.Exception) {
       // Exceptions are logged, not rethrown, so the caller never sees them.
-      if (Logger.isLoggable(6)) {
+      if (Logger.isLoggable(Log.ERROR)) {
         Logger.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden]", e)
       }
     } finally {

@@ -1,5 +1,6 @@
 package app.player.controls;
 
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 import app.util2.Logger;
@@ -25,7 +26,7 @@ public class VideoSurfacePlayer extends CloudMediaPlayer {
     public int safeVideoHeight() {
         int videoHeight = 0;
         if (surfaceHolder == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("CloudVideoPlayer", "getVideoHeight(), Current surface is null");
             }
         } else {
@@ -37,7 +38,7 @@ public class VideoSurfacePlayer extends CloudMediaPlayer {
     public int safeVideoWidth() {
         int videoWidth = 0;
         if (surfaceHolder == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("CloudVideoPlayer", "getVideoWidth(), Current surface is null");
             }
         } else {

@@ -1,5 +1,6 @@
 package app.scan.manager;
 
+import android.util.Log;
 import android.util.Pair;
 
 import app.auth.AuthManager;
@@ -108,7 +109,7 @@ public abstract class BaseScanManager implements CacheListener {
 			// uncleared.
 			clearDatabase();
 		} catch (InterruptedException e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error("BaseScanManager", "[clearCache]", e);
 			}
 			TDebugLogManager reporter = (TDebugLogManager) WebHelper.listener;

@@ -1,6 +1,7 @@
 package app.scan.manager;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import app.auth.AuthManager;
 import app.auth.CloudAuthManager;
@@ -66,7 +67,7 @@ public class DocumentMediaScanManager extends BaseScanManager {
 				AbsCloudBaseDatabaseHelper.endTransactionSafely(db);
 			}
 		} catch (Exception e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error(TAG, "clearDocumentDatabase error", e);
 			}
 		}

@@ -1,5 +1,7 @@
 package app.scan.manager;
 
+import android.util.Log;
+
 import api.gallery.FileRepository;
 import app.api.MessageApiProvider;
 import app.auth.AuthManager;
@@ -79,7 +81,7 @@ public class ServerMediaScanManager extends BaseScanManager {
 					ImageVideoReceiver.sendImageVideoChangedBroadcast();
 				}
 			} catch (Exception e) {
-				if (Logger.isLoggable(5)) {
+				if (Logger.isLoggable(Log.WARN)) {
 					Logger.warn(
 							"ServerMediaScanManager",
 							"Failed to handle uploaded request: "

@@ -1,6 +1,7 @@
 package app.settings.presenter;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 import com.skt.prod.cloud.activities.setting.ViewMemberActivity;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
@@ -57,7 +58,7 @@ public class ViewMemberResponseHandler implements SsoAuthApi.SsoResultCallback {
 					try {
 						result = manager.requestAccessToken();
 						if (result.status.code != 0) {
-							if (Logger.isLoggable(4)) {
+							if (Logger.isLoggable(Log.INFO)) {
 								Logger.info("CloudAuthManager", "Access Token update failed. result : " + result.status);
 							}
 							if (result.extras != null) {

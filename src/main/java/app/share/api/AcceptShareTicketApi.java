@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import app.net.task.ApiResult;
 import app.util2.Logger;
 
@@ -37,7 +39,7 @@ public class AcceptShareTicketApi extends ShareApiRequest {
         try {
             body.put("SHARE_TICKET_KEY", shareTicketKey);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderAcceptShareTicketApi", "failed to make body", e);
             }
             return null;
@@ -59,7 +61,7 @@ public class AcceptShareTicketApi extends ShareApiRequest {
             // failure with code 101.
             final int permission = resParams.getInt("PERMISSION");
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderAcceptShareTicketApi", "failed to parse.", e);
             }
             result.code = 101;

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +33,7 @@ public class CheckCreateShareFolderApi extends ShareApiRequest {
         try {
             body.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderCheckCreateShareFolderApi", "failed to make body", e);
             }
             // Returns null rather than a body without FOLDER_ID.

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.cloud.files.CloudEntry;
@@ -105,7 +107,7 @@ public class CheckMoveApi extends ShareApiRequest {
             body.put("FOLDER_LIST", folderArray);
             body.put("FILE_LIST", fileArray);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderCheckMoveApi", "failed to make body", e);
             }
             return null;
@@ -146,7 +148,7 @@ public class CheckMoveApi extends ShareApiRequest {
                 }
             }
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderCheckMoveApi", "failed to parse.", e);
             }
             // A parse failure keeps the items read before the error.

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +37,7 @@ public class CheckPasswordApi extends ShareApiRequest {
             // check.
             body.put("PASSWORD", password);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderCheckPasswordApi", "failed to make body", e);
             }
             return null;

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +45,7 @@ public class CheckUploadApi extends BaseCheckUploadApi {
             // The overwrite flag is sent as the string Y or N, not as a JSON boolean.
             body.put("OVERWRITE_YN", overwrite ? "Y" : "N");
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderCheckUploadApi", "failed to make body", e);
             }
             // Returns null rather than a partial body when any put fails.

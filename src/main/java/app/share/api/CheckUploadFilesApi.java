@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.transfer.result.UploadResult;
@@ -51,7 +53,7 @@ public class CheckUploadFilesApi extends ShareApiRequest {
 
             body.put("FILE_LIST", fileArray);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6))
+            if (Logger.isLoggable(Log.ERROR))
                 Logger.error("ShareFolderCheckUploadApi", "failed to make body", e);
             return null;
         }
@@ -89,7 +91,7 @@ public class CheckUploadFilesApi extends ShareApiRequest {
                 // its earlier value.
                 this.fileList = files;
             } catch (JSONException e) {
-                if (Logger.isLoggable(6))
+                if (Logger.isLoggable(Log.ERROR))
                     Logger.error("ShareFolderCheckUploadApi", "failed to parse.", e);
                 result.code = 101;
             }

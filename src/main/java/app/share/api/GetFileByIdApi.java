@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.common.CollectionUtil;
@@ -31,7 +33,7 @@ public class GetFileByIdApi extends ShareApiRequest {
             body.put("SHARE_FOLDER_ID", shareFolderId);
             body.put("FILE_ID", fileId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6))
+            if (Logger.isLoggable(Log.ERROR))
                 Logger.error("ShareFolderGetFileByIdApi", "failed to make body", e);
             // A body that cannot be built is returned as null instead of throwing.
             return null;
@@ -50,7 +52,7 @@ public class GetFileByIdApi extends ShareApiRequest {
                 // Stamps the requested share folder onto the parsed file.
                 file.shareFolderId = shareFolderId;
             } catch (JSONException e) {
-                if (Logger.isLoggable(6))
+                if (Logger.isLoggable(Log.ERROR))
                     Logger.error("ShareFolderGetFileByIdApi", "failed to parse.", e);
                 // 101 marks a response that could not be parsed; file keeps whatever it held
                 // before.

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.common.CollectionUtil;
@@ -32,7 +34,7 @@ public class GetFolderByIdApi extends ShareApiRequest {
             body.put("SHARE_FOLDER_ID", shareFolderId);
             body.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6))
+            if (Logger.isLoggable(Log.ERROR))
                 Logger.error("ShareFolderGetFileByIdApi", "failed to make body", e);
             // A body that cannot be built is returned as null instead of throwing.
             return null;
@@ -51,7 +53,7 @@ public class GetFolderByIdApi extends ShareApiRequest {
                 // Stamps the requested share folder onto the parsed folder.
                 folder.shareFolderId = shareFolderId;
             } catch (JSONException e) {
-                if (Logger.isLoggable(6))
+                if (Logger.isLoggable(Log.ERROR))
                     Logger.error("ShareFolderGetFileByIdApi", "failed to parse.", e);
                 // 101 marks an unparsable response; folder keeps whatever it held before.
                 result.code = 101;

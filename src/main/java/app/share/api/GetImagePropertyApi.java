@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import app.content.model.PhotoMetadata;
 import app.util2.Logger;
 import app.net.task.ApiResult;
@@ -29,7 +31,7 @@ public class GetImagePropertyApi extends ShareApiRequest {
             body.put("SHARE_FOLDER_ID", shareFolderId);
             body.put("FILE_ID", fileId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6))
+            if (Logger.isLoggable(Log.ERROR))
                 Logger.error("SharedFolderGetImagePropertyApi", "failed to make body", e);
 
             // Null tells the caller the request body could not be built.
@@ -47,7 +49,7 @@ public class GetImagePropertyApi extends ShareApiRequest {
             try {
                 imageProperty = PhotoMetadata.fromJson(response);
             } catch (JSONException e) {
-                if (Logger.isLoggable(6))
+                if (Logger.isLoggable(Log.ERROR))
                     Logger.error("SharedFolderGetImagePropertyApi", "failed to parse.", e);
                 // 101 marks an unparsable response; imageProperty keeps its earlier value.
                 result.code = 101;

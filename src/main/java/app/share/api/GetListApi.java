@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.content.model.SortField;
@@ -59,7 +61,7 @@ public class GetListApi extends ShareApiRequest {
             body.put("SORT", sortOrder.code);
             body.put("ORDER", order.code);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6))
+            if (Logger.isLoggable(Log.ERROR))
                 Logger.error("ShareFolderGetListApi", "failed to make body", e);
             return null;
         }
@@ -134,7 +136,7 @@ public class GetListApi extends ShareApiRequest {
                     reachedEnd = true;
                 }
             } catch (JSONException e) {
-                if (Logger.isLoggable(6))
+                if (Logger.isLoggable(Log.ERROR))
                     Logger.error("ShareFolderGetListApi", "failed to parse.", e);
                 result.code = 101;
             }

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.activities.share.fragment.SharedFolderFragment;
 
 import app.util2.DateTimeUtils;
@@ -61,7 +63,7 @@ public class GetRecvShareTicketListApi extends ShareApiRequest {
                 }
 
             } catch (JSONException e) {
-                if (Logger.isLoggable(6))
+                if (Logger.isLoggable(Log.ERROR))
                     Logger.error("ShareFolderGetRecvShareTicketApi", "failed to parse.", e);
                 // 101 marks an unparsable ticket list, even though tickets may be partly filled.
                 result.code = 101;

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.share.ShareFolderSendFolderTicketData;
 
 import app.net.task.ApiResult;
@@ -40,7 +42,7 @@ public class GetSendShareTicketListApi extends ShareApiRequest {
         try {
             body.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSendShareTicketListApi", "failed to make body", e);
             }
             // Returns null rather than a body without FOLDER_ID.
@@ -68,7 +70,7 @@ public class GetSendShareTicketListApi extends ShareApiRequest {
                 tickets.add(ticket);
             }
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSendShareTicketListApi", "failed to parse.", e);
             }
             result.code = 101;

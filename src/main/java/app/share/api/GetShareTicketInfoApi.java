@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import app.net.task.ApiResult;
 import app.util2.Logger;
 
@@ -38,7 +40,7 @@ public class GetShareTicketInfoApi extends ShareApiRequest {
         try {
             body.put("SHARE_TICKET_KEY", shareTicketKey);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetShareTicketInfoApi", "failed to make body", e);
             }
             return null;
@@ -60,7 +62,7 @@ public class GetShareTicketInfoApi extends ShareApiRequest {
             folderName = resParams.getString("FOLDER_NAME");
             permission = resParams.getInt("PERMISSION");
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetShareTicketInfoApi", "failed to parse.", e);
             }
             result.code = 101;

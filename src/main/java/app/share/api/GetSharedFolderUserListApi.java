@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.share.ShareFolderUserData;
 
 import app.net.task.ApiResult;
@@ -37,7 +39,7 @@ public class GetSharedFolderUserListApi extends ShareApiRequest {
             // The constructor's folderId is sent under the SHARE_FOLDER_ID key, not FOLDER_ID.
             body.put("SHARE_FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSharedFolderUserListApiTask", "failed to make body", e);
             }
             return null;
@@ -66,7 +68,7 @@ public class GetSharedFolderUserListApi extends ShareApiRequest {
                 users.add(user);
             }
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSharedFolderUserListApiTask", "failed to parse.", e);
             }
             result.code = 101;

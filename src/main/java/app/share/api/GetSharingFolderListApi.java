@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.net.task.ApiResult;
@@ -45,7 +47,7 @@ public class GetSharingFolderListApi extends ShareApiRequest {
                 bodyParams.put("MARKER_COUNT", markerCount);
             }
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSharingFolderListApi", "failed to make body", e);
             }
             return null;
@@ -76,7 +78,7 @@ public class GetSharingFolderListApi extends ShareApiRequest {
             }
             if (folders.size() < markerCount) hasMore = true;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSharingFolderListApi", "failed to parse.", e);
             }
             result.code = 101;

@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.share.ShareFolderUserData;
 
 import app.net.task.ApiResult;
@@ -36,7 +38,7 @@ public class GetSharingFolderUserListApi extends ShareApiRequest {
         try {
             body.put("FOLDER_ID", folderId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSharingFolderUserListApi", "failed to make body", e);
             }
             // Returns null rather than a body without FOLDER_ID.
@@ -65,7 +67,7 @@ public class GetSharingFolderUserListApi extends ShareApiRequest {
                 users.add(user);
             }
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetSharingFolderUserListApi", "failed to parse.", e);
             }
             result.code = 101;

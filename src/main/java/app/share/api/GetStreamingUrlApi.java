@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class GetStreamingUrlApi extends BaseGetStreamingUrlApi {
                 body.put("PASSWORD", password);
             }
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderGetStreamingApi", "failed to make body", e);
             }
             return null;

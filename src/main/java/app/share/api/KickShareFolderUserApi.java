@@ -1,5 +1,7 @@
 package app.share.api;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +31,7 @@ public class KickShareFolderUserApi extends ShareApiRequest {
             body.put("FOLDER_ID", folderId);
             body.put("SHARING_FOLDER_ID", sharingFolderId);
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ShareFolderKickShareFolderUserApi", "failed to make body", e);
             }
             return null;

@@ -3,6 +3,7 @@ package app.story.download;
 import app.concurrent.ThreadFactoryBuilder;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import app.api.request.OperationResult;
 import e.a.a.b.a.support.ExecutableTask;
@@ -187,7 +188,7 @@ public class FileDownloader implements CacheListener {
                     }
                     File downloadDir = new File(rootPath + cacheId);
                     // A failed mkdirs is only logged, and processing continues.
-                    if (!downloadDir.exists() && !downloadDir.mkdirs() && Logger.isLoggable(6)) {
+                    if (!downloadDir.exists() && !downloadDir.mkdirs() && Logger.isLoggable(Log.ERROR)) {
                         Logger.error("FileDownloader", "Failed to make dir. - " + downloadDir);
                     }
                     File destFile = CloudFileUtils.getUniqueFile(new File(rootPath + cacheId + File.separator + name), false);
@@ -226,7 +227,7 @@ public class FileDownloader implements CacheListener {
                             continue;
                         }
                         // A leftover file of the wrong size is removed before downloading again.
-                        if (!destFile.delete() && Logger.isLoggable(5)) {
+                        if (!destFile.delete() && Logger.isLoggable(Log.WARN)) {
                             Logger.warn("FileDownloader", "[DownloadTask][doInBackground] failed to delete already existing file.");
                         }
                     }
@@ -460,7 +461,7 @@ public class FileDownloader implements CacheListener {
             rootPath = StoragePaths.tempDownloadDir;
         }
         File dir = new File(rootPath + cacheId);
-        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(6)) {
+        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(Log.ERROR)) {
             Logger.error("FileDownloader", "Failed to make dir. - " + dir);
         }
         ReentrantLock lock;

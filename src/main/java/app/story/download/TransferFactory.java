@@ -1,6 +1,7 @@
 package app.story.download;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import com.skt.prod.cloud.model.ClubMediaData;
 import com.skt.prod.cloud.model.FileData;
@@ -79,7 +80,7 @@ public class TransferFactory {
           }
       }
     } catch (JSONException e) {
-      if (Logger.isLoggable(6)) {
+      if (Logger.isLoggable(Log.ERROR)) {
         Logger.error("s", "transfer request json parse error", e);
       }
     }

@@ -1,6 +1,7 @@
 package app.story.feed
 
 import android.graphics.Bitmap
+import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -327,7 +328,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                             val screenWidth = CloudUtils.getScreenWidth(CloudApplication.getInstance().applicationContext)
                                             cellSize = (screenWidth * screenWidth * ratio).toInt()
                                         }
-                                    } else if (Logger.isLoggable(6)) {
+                                    } else if (Logger.isLoggable(Log.ERROR)) {
                                         Logger.error("AnimatedClipFeedViewHolder", "Failed to get size. Invalid size [$pair]")
                                     }
                                 }
@@ -353,7 +354,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                 // Without an object uri there is nothing to load, so the image is
                                 // cleared and binding stops.
                                 if (objectUri == null) {
-                                    if (Logger.isLoggable(6)) {
+                                    if (Logger.isLoggable(Log.ERROR)) {
                                         Logger.error("AnimatedClipFeedViewHolder", "prepareManualImage(), Manual animation object uri is null")
                                     }
                                     holder.clearImage()
@@ -388,7 +389,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
                                 }
                             }
                             else -> {
-                                if (Logger.isLoggable(6)) {
+                                if (Logger.isLoggable(Log.ERROR)) {
                                     Logger.error("AnimatedClipFeedViewHolder", "Invalid creation type [${animationProperty.creationType}]")
                                 }
                                 holder.animateView.clearFrameProvider()

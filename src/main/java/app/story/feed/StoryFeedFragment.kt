@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -1145,7 +1146,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
             // -1 is Activity.RESULT_OK. Any other result is logged and dropped, and
             // `pendingProperty` stays unchanged.
             if (resultCode != Activity.RESULT_OK) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.e("StoryFeedFragment", "onActivityResult(), result code is not ok [$resultCode]")
                 }
                 return

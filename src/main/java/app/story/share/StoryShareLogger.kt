@@ -1,5 +1,7 @@
 package app.story.share
 
+import android.util.Log
+
 import app.util2.Logger
 import com.skt.prod.cloud.model.story.BaseProperty
 
@@ -13,7 +15,7 @@ object StoryShareLogger {
 
     @JvmStatic
     fun onShareRequested(feed: BaseProperty) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(TAG, "share requested: " + feed.javaClass.simpleName + " " + feed.cardId)
         }
     }

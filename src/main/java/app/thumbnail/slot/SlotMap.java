@@ -2,6 +2,7 @@ package app.thumbnail.slot;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.util.Log;
 import android.util.LruCache;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -367,7 +368,7 @@ public final class SlotMap {
                     float right = Math.abs(slot.bounds.right - this.slotWidth) < 0.001F ? 0.0F : this.dividerHalfWidth;
                     float halfDivider = this.dividerHalfWidth;
                     slot.margins.set(f, halfDivider, right, halfDivider);
-                } else if (Logger.isLoggable(6)) {
+                } else if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("ThumbnailSlotMap", "[getSlot] Failed to get slot meta.");
                 }
             }

@@ -1,5 +1,7 @@
 package app.trash.api;
 
+import android.util.Log;
+
 import app.cloud.files.CloudEntry;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
@@ -50,7 +52,7 @@ public class CheckDuplicateApi extends ContentResponseTask {
 			body.put("FOLDER_LIST", folders);
 			body.put("FILE_LIST", files);
 		} catch (JSONException e) {
-			if (Logger.isLoggable(6))
+			if (Logger.isLoggable(Log.ERROR))
 				Logger.error("TrashCheckDuplicateApi", "failed to make body", e);
 
 			// A null body is returned when any item fails to serialize, so no partial request is
@@ -103,7 +105,7 @@ public class CheckDuplicateApi extends ContentResponseTask {
 					if (a != null) duplicateIndex.put(o.getLong("TRASH_ID"), a);
 				}
 			} catch (JSONException e) {
-				if (Logger.isLoggable(6))
+				if (Logger.isLoggable(Log.ERROR))
 					Logger.error("TrashCheckDuplicateApi", "failed to parse.", e);
 
 				// Whatever was indexed before the exception is still copied into duplicates below.

@@ -1,5 +1,7 @@
 package app.trash.api;
 
+import android.util.Log;
+
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
@@ -47,7 +49,7 @@ public class DeleteApi extends ContentResponseTask {
 			body.put("FOLDER_LIST", folders);
 			body.put("FILE_LIST",   files);
 		} catch (JSONException e) {
-			if (Logger.isLoggable(6))
+			if (Logger.isLoggable(Log.ERROR))
 				Logger.error("TrashDeleteApi", "failed to make body", e);
 
 			return null;
@@ -107,7 +109,7 @@ public class DeleteApi extends ContentResponseTask {
 					}
 				}
 			} catch (JSONException e) {
-				if (Logger.isLoggable(6))
+				if (Logger.isLoggable(Log.ERROR))
 					Logger.error("TrashDeleteApi", "failed to parse.", e);
 
 				// Items parsed before the exception stay in deleted and failed.

@@ -1,5 +1,7 @@
 package app.trash.api;
 
+import android.util.Log;
+
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
@@ -35,7 +37,7 @@ public class GetListApi extends ContentResponseTask {
 				body.put("MARKER_COUNT", markerCount);
 			}
 		} catch (JSONException e) {
-			if (Logger.isLoggable(6))
+			if (Logger.isLoggable(Log.ERROR))
 				Logger.error("TrashGetListApi", "failed to make body", e);
 
 			return null;
@@ -68,7 +70,7 @@ public class GetListApi extends ContentResponseTask {
 					endReached = true;
 
 			} catch (JSONException e) {
-				if (Logger.isLoggable(6))
+				if (Logger.isLoggable(Log.ERROR))
 					Logger.error("TrashGetListApi", "failed to parse.", e);
 
 				result.code = 101;

@@ -1,5 +1,7 @@
 package app.trash.api;
 
+import android.util.Log;
+
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.net.task.ApiResult;
@@ -25,7 +27,7 @@ public class GetRecyclerPropertyApi extends ContentResponseTask {
 		try {
 			body.put("DISK_ID", diskId);
 		} catch (JSONException e) {
-			if (Logger.isLoggable(6))
+			if (Logger.isLoggable(Log.ERROR))
 				Logger.error("TrashGetPropertyApi", "failed to make body", e);
 
 			return null;
@@ -42,7 +44,7 @@ public class GetRecyclerPropertyApi extends ContentResponseTask {
 				autoDeletionCycle = json.getLong("AUTO_DELETION_CYCLE");
 			} catch (JSONException e) {
 
-				if (Logger.isLoggable(6))
+				if (Logger.isLoggable(Log.ERROR))
 					Logger.error("TrashGetPropertyApi", "failed to parse.", e);
 
 				// On failure the field keeps its default 0, which equals

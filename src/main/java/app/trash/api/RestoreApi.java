@@ -1,5 +1,7 @@
 package app.trash.api;
 
+import android.util.Log;
+
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
 import app.content.model.FileWithCount;
@@ -54,7 +56,7 @@ public class RestoreApi extends ContentResponseTask {
 			body.put("FOLDER_LIST", folders);
 			body.put("FILE_LIST",   files);
 		} catch (JSONException e) {
-			if (Logger.isLoggable(6))
+			if (Logger.isLoggable(Log.ERROR))
 				Logger.error("TrashRestoreApi", "failed to make body", e);
 
 			return null;
@@ -114,7 +116,7 @@ public class RestoreApi extends ContentResponseTask {
 					}
 				}
 			} catch (JSONException e) {
-				if (Logger.isLoggable(6))
+				if (Logger.isLoggable(Log.ERROR))
 					Logger.error("TrashRestoreApi", "failed to parse.", e);
 
 				// Items parsed before the exception stay in restored and failed.

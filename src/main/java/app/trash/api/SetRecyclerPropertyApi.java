@@ -1,5 +1,7 @@
 package app.trash.api;
 
+import android.util.Log;
+
 import app.cloud.files.api.AutoDeletionCycle;
 import app.api.request.ContentResponseTask;
 import e.a.a.a.config.AppConfig;
@@ -28,7 +30,7 @@ public class SetRecyclerPropertyApi extends ContentResponseTask {
 			body.put("DISK_ID", diskId);
 			body.put("AUTO_DELETION_CYCLE", cycle.days);
 		} catch (JSONException e) {
-			if (Logger.isLoggable(6))
+			if (Logger.isLoggable(Log.ERROR))
 				Logger.error("TrashSetPropertyApi", "failed to make body", e);
 
 			return null;

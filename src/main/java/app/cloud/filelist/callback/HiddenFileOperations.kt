@@ -2,6 +2,7 @@ package app.cloud.filelist.callback
 
 import android.content.DialogInterface
 import android.database.sqlite.SQLiteDatabase
+import android.util.Log
 import android.util.Pair
 import android.widget.Toast
 import app.api.ResultListener
@@ -264,7 +265,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                         }
                         database.setTransactionSuccessful()
                     } catch (e: Exception) {
-                        if (Logger.isLoggable(5)) {
+                        if (Logger.isLoggable(Log.WARN)) {
                             Logger.warn("CloudHiddenFolderManager", "[move]", e)
                         }
                     } finally {

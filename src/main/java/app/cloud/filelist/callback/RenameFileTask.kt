@@ -1,5 +1,7 @@
 package app.cloud.filelist.callback
 
+import android.util.Log
+
 import app.api.ResultListener
 import app.api.request.OperationResult
 import app.cloud.files.api.CloudFileApiClient
@@ -58,7 +60,7 @@ internal class RenameFileTask(private val file: FileData, private val targetName
                 }
                 database.setTransactionSuccessful()
             } catch (e: Exception) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("CloudFolderManager", "[rename]", e)
                 }
             } finally {

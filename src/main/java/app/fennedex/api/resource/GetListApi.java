@@ -1,5 +1,7 @@
 package app.fennedex.api.resource;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.ContentResponseTask;
@@ -77,7 +79,7 @@ public class GetListApi extends ContentResponseTask {
             body.put("ORDER", orderType.code);
             return body;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("HiddenGetListApi", "failed to make body", e);
             }
         }
@@ -130,7 +132,7 @@ public class GetListApi extends ContentResponseTask {
                     reachedEnd = true;
                 }
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("HiddenGetListApi", "failed to parse.", e);
                 }
                 // Any missing key turns success into 101, and files may already hold part of the

@@ -1,5 +1,7 @@
 package app.fennedex.api.resource;
 
+import android.util.Log;
+
 import app.cloud.api.request.BaseGetStreamingUrlApi;
 import app.util2.Logger;
 import app.util2.ValidatorUtil;
@@ -52,7 +54,7 @@ public class GetStreamingUrlApi extends BaseGetStreamingUrlApi {
             }
             return body;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GetStreamingUrlApi", "failed to make body", e);
             }
         }

@@ -1,5 +1,6 @@
 package app.fennedex.api.resource;
 
+import android.util.Log;
 import android.util.Pair;
 
 import com.skt.prod.cloud.model.FileData;
@@ -82,7 +83,7 @@ public class MoveApi extends ContentResponseTask {
             body.put("SECRET_TOKEN", secretToken);
             return body;
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("HiddenMoveApi", "failed to make body", e);
             }
         }
@@ -100,7 +101,7 @@ public class MoveApi extends ContentResponseTask {
                 moveResult = FileListParser
                         .parseFileDataResponse(CollectionUtil.groupByType(items), respBody);
             } catch (JSONException e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("HiddenMoveApi", "failed to parse.", e);
                 }
                 ret.code = 101;

@@ -1,5 +1,7 @@
 package app.fennedex.api.resource;
 
+import android.util.Log;
+
 import com.skt.prod.cloud.model.FileData;
 
 import app.api.request.ContentResponseTask;
@@ -74,7 +76,7 @@ public class RenameApi extends ContentResponseTask {
 			body.put("SECRET_TOKEN", secretToken);
 			return body;
 		} catch (JSONException e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error("HiddenRenameApi", "failed to make body", e);
 			}
 		}
@@ -113,7 +115,7 @@ public class RenameApi extends ContentResponseTask {
                 }
 				
 			} catch (JSONException e) {
-			    if (Logger.isLoggable(6)) {
+			    if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("HiddenRenameApi", "failed to parse.", e);
 			    }
 				ret.code = 101;

@@ -1,5 +1,7 @@
 package app.fennedex.api.stats;
 
+import android.util.Log;
+
 import app.api.request.ContentResponseTask;
 import app.backup.module.BitFlags;
 import app.databinding.Defaults;
@@ -69,7 +71,7 @@ public class UploadSettingLogApi extends ContentResponseTask {
             body.put("STAT", array);
 
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("UploadSettingLogApi", "[ERROR] Make body message", e);
             }
             body = null;

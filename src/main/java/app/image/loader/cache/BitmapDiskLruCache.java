@@ -3,6 +3,7 @@ package app.image.loader.cache;
 import app.concurrent.ThreadFactoryBuilder;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import app.animation.ScaledBitmapData;
 import e.a.a.b.a.support.ExecutableTask;
@@ -108,7 +109,7 @@ public class BitmapDiskLruCache implements DiskCache {
         threadFactoryBuilder.setPriority(1);
         this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
         // A failed mkdirs is only logged; construction continues and the scan finds no files.
-        if (directory != null && !directory.exists() && !directory.mkdirs() && Logger.isLoggable(6)) {
+        if (directory != null && !directory.exists() && !directory.mkdirs() && Logger.isLoggable(Log.ERROR)) {
             Logger.error(TAG, "Failed to make dir. - " + directory);
         }
         this.directory = directory;
@@ -135,19 +136,19 @@ public class BitmapDiskLruCache implements DiskCache {
             fos = new FileOutputStream(tmpFile);
             bos = new BufferedOutputStream(fos);
             if (!bm.compress(Bitmap.CompressFormat.JPEG, bitmapCompressQuality, bos)) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn(TAG, "Failed to compress. key: " + key);
                 }
                 return false;
             }
             bos.flush();
-            if (exif != null && !CloudUtils.copyExifAttributes(exif, tmpFile.getAbsolutePath()) && Logger.isLoggable(6)) {
+            if (exif != null && !CloudUtils.copyExifAttributes(exif, tmpFile.getAbsolutePath()) && Logger.isLoggable(Log.ERROR)) {
                 Logger.error(TAG, "Failed to copy exit interface to: " + tmpFile + ", key: " + key);
             }
             // The image is written under a temp name and only renamed to the key once compression
             // succeeded.
             if (!tmpFile.renameTo(targetFile)) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn(TAG, "Failed to rename. " + tmpFile + " -> " + targetFile);
                 }
                 return false;

@@ -3,6 +3,7 @@ package app.image.loader.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.util.Log;
 
 import app.animation.BitmapData;
 import app.util.CloudUtils;
@@ -39,7 +40,7 @@ public class EncodedBitmap {
         try {
             exif = new androidx.exifinterface.media.ExifInterface(new ByteArrayInputStream(bytes));
         } catch (Throwable e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warnWithThrowable("ExifInterfaceHelper", "[createExifInterface]", e);
             }
             exif = null;

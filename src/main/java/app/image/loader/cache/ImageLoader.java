@@ -3,6 +3,7 @@ package app.image.loader.cache;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.model.FileData;
@@ -192,7 +193,7 @@ public class ImageLoader {
             imageType = ImageType.THUMBNAIL;
         } else if (isScreenNailRequested) {
             if (pixels > 1000000) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.info("ImageLoader", "ScreenNail selected for big image. maxPixelCount: " + pixels);
                 }
                 imageType = ImageType.SCREEN_NAIL;
@@ -315,7 +316,7 @@ public class ImageLoader {
         File dstFile = diskCache.getFileForKey(cacheKey);
         if (file.renameTo(dstFile)) {
             diskCache.putFile(dstFile);
-        } else if (Logger.isLoggable(6)) {
+        } else if (Logger.isLoggable(Log.ERROR)) {
             Logger.error("ImageLoader", "Failed to rename. " + file + " -> " + dstFile);
         }
     }
@@ -330,7 +331,7 @@ public class ImageLoader {
         if (diskCache.contains(cacheKey)) {
             File file = diskCache.getCachedFile(cacheKey);
             if (file == null) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("ImageLoader", "Cached image does not exist. key: " + cacheKey);
                 }
                 return new BitmapData(DecodeError.EXPIRE_CACHE);
@@ -344,7 +345,7 @@ public class ImageLoader {
                 if (bitmapData2 != null && bitmapData2.isValid()) {
                     return bitmapData2;
                 }
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("ImageLoader", "Failed to get cached image from " + file);
                 }
                 return new BitmapData(bitmapData2 != null ? bitmapData2.errorType : DecodeError.DECODE_FAIL);
@@ -367,14 +368,14 @@ public class ImageLoader {
                     case 101010:
                         return new BitmapData(DecodeError.DEVICE_NO_SPACE);
                     default:
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("ImageLoader", "Failed to download. downloadResult: " + downloadResult);
                             break;
                         }
                         break;
                 }
             } else if (downloadResult.file == null || !downloadResult.file.exists()) {
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.info("ImageLoader", "Downloaded file does not exist. downloadResult: " + downloadResult);
                 }
             } else {
@@ -395,7 +396,7 @@ public class ImageLoader {
                 return bitmapData2;
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ImageLoader", "Failed to decode bitmap from downloaded file. downloadResult: " + downloadResult, e);
             }
         }
@@ -432,7 +433,7 @@ public class ImageLoader {
                 try {
                     temp = File.createTempFile("imgl_", null, CloudFileUtils.getOrCreateDir());
                 } catch (IOException e) {
-                    if (Logger.isLoggable(5)) {
+                    if (Logger.isLoggable(Log.WARN)) {
                         Logger.info("ImageLoader", "Failed to create temp file.", e);
                     }
                     return new DownloadResult(null, 1);
@@ -440,7 +441,7 @@ public class ImageLoader {
                 try {
                     OperationResult result = thumbnailSource.fetch(downloadPath, temp.getPath());
                     if (result == null) {
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("ImageLoader", "Failed to download thumbnail from: " + thumbnailSource + " / " + downloadPath + " -> " + temp);
                         }
                         return new DownloadResult(null, 1);
@@ -454,12 +455,12 @@ public class ImageLoader {
                             diskCache.putFile(cacheFile);
                             return new DownloadResult(cacheFile, 0);
                         } catch (Exception e3) {
-                            if (Logger.isLoggable(6)) {
+                            if (Logger.isLoggable(Log.ERROR)) {
                                 Logger.error("ImageLoader", "Failed to put image file to cache. file: " + cacheFile, e3);
                             }
                         }
                     } else {
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             Logger.error("ImageLoader", "Failed to rename image file. " + temp + " -> " + cacheFile);
                         }
                     }
@@ -504,12 +505,12 @@ public class ImageLoader {
                     }
                 }
             } catch (Exception e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("ImageLoader", "Failed to decode bitmap from file: " + file, e);
                 }
             }
             return bitmapData2;
-        } else if (!Logger.isLoggable(4)) {
+        } else if (!Logger.isLoggable(Log.INFO)) {
             return null;
         } else {
             Logger.info("ImageLoader", "Cannot get bitmap. Invalid file: " + file);

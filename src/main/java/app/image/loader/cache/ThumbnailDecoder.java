@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.skt.prod.cloud.application.CloudApplication;
 
@@ -77,7 +78,7 @@ public class ThumbnailDecoder {
             return bitmap;
         } catch (Exception | OutOfMemoryError | StackOverflowError e) {
             Throwable err = e;
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("LocalFileImageLoader", "Error while decoding bitmap from MediaStore id: " + id, err);
             }
             return null;
@@ -102,7 +103,7 @@ public class ThumbnailDecoder {
             }
             return bm;
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("LocalFileImageLoader", "Error while decoding bitmap from local file: " + filePath, e);
                 return null;
             }
@@ -141,7 +142,7 @@ public class ThumbnailDecoder {
             }
             return null;
         } catch (Exception e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("LocalFileImageLoader", "Error while retrieving video thumbnail. path: " + filePath);
             }
             return null;
@@ -173,7 +174,7 @@ public class ThumbnailDecoder {
                 bitmap = decodeBytes(data, size, preferredConfig, cachesOptions);
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 LogHelper.logError("Error while retrieving audio thumbnail from file: ", file, "LocalFileImageLoader");
             }
         }
@@ -322,7 +323,7 @@ public class ThumbnailDecoder {
                 }
             }
         } catch (Throwable t) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("LocalFileImageLoader", "Error while parsing ExifInterface", t);
             }
         }

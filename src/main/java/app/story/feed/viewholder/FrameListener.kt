@@ -1,6 +1,7 @@
 package app.story.feed.viewholder
 
 import android.graphics.Bitmap
+import android.util.Log
 import app.animation.AnimateImageProvider
 import app.util2.Logger
 
@@ -16,7 +17,7 @@ class FrameListener(private val holder: AnimatedClipHolder) : AnimateImageProvid
 
     override fun onProviderUpdate(provider: AnimateImageProvider) {
         // 중지 시 이미지 제거
-        if (Logger.isLoggable(6)) {
+        if (Logger.isLoggable(Log.ERROR)) {
             Logger.error("AnimatedClipFeedViewHolder", "prepareAutoImage(), Auto animation has been broken")
         }
         holder.clearImage()

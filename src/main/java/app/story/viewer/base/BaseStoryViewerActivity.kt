@@ -3,6 +3,7 @@ package app.story.viewer.base
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -294,7 +295,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
             1006 -> {
                 // A cancelled or failed pick saves nothing and leaves any running save task alone.
                 if (resultCode != RESULT_OK) {
-                    if (Logger.isLoggable(5)) {
+                    if (Logger.isLoggable(Log.WARN)) {
                         Logger.warn("BaseStoryViewerActivity", "onActivityResult(), result code is not ok [$resultCode]")
                     }
                     return

@@ -1,6 +1,7 @@
 package app.story.viewer.impl
 
 import android.graphics.Bitmap
+import android.util.Log
 import android.widget.Toast
 import app.animation.AnimateImageProvider
 import app.animation.AnimatedImageData
@@ -90,7 +91,7 @@ class AnimatedClipPresenter constructor(storyManager: StoryListener,
 
     private fun prepareManualImage(view: AnimationView, uri: String?) {
         if (uri == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("AnimatedClipStoryViewerPresenter", "prepareManualImage(), Manual animation object uri is null")
             }
             viewRef.get()?.finish()

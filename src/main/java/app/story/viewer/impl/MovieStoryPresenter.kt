@@ -1,5 +1,7 @@
 package app.story.viewer.impl
 
+import android.util.Log
+
 import app.auth.AuthManager
 import app.cloud.dao.PlayedVideoDAO
 import app.cloud.story.StoryListener
@@ -34,7 +36,7 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
                 .getParcelableExtra<MovieProperty>("extra_movie_data_key")
 
         if (feed == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("MovieStoryViewPresenter",
                         "onViewCreated(), Failed to get stream file from intent")
             }
@@ -49,7 +51,7 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
         // A missing thumbnail finishes the view but does not return, so the cleanup below still
         // starts.
         if (uri == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("MovieStoryViewPresenter",
                         "prepareImage(), Movie thumbnail uri is null")
             }

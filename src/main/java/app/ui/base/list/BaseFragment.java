@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
         if (getClass() != null) {
             tag = getClass().getSimpleName();
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onAttach()");
         }
         super.onAttach(context);
@@ -74,7 +75,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onCreate() savedInstanceState : " + savedInstanceState);
         }
         super.onCreate(savedInstanceState);
@@ -83,7 +84,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onCreateView()" + this);
         }
         super.onCreateView(inflater, container, savedInstanceState);
@@ -96,14 +97,14 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onViewCreated()");
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onActivityCreated()");
         }
         super.onActivityCreated(savedInstanceState);
@@ -119,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onDestroy() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onDestroy()");
         }
         super.onDestroy();
@@ -127,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onDestroyView() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onDestroyView()" + this);
         }
         // Cleared so an action deferred for the old view does not run on a later resume.
@@ -145,7 +146,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onDetach() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onDetach()");
         }
         super.onDetach();
@@ -160,7 +161,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
             onUnfocused();
         }
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onPause()");
         }
         super.onPause();
@@ -169,7 +170,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onResume() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onResume()");
         }
         super.onResume();
@@ -197,7 +198,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onStart() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onStart()");
         }
         super.onStart();
@@ -211,7 +212,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onStop() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onStop()");
         }
         super.onStop();
@@ -223,7 +224,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onSaveInstanceState()");
         }
     }
@@ -263,7 +264,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void onFocused() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onFocused()");
         }
         focused = true;
@@ -286,7 +287,7 @@ public abstract class BaseFragment extends Fragment implements TaskRegistry.Task
     }
 
     public void onUnfocused() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info(tag, "onUnfocused()");
         }
         focused = false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.Log;
 
 import androidx.media.session.MediaButtonReceiver;
 import androidx.multidex.MultiDex;
@@ -118,13 +119,13 @@ public class CloudApplication extends BaseCloudApplication {
             try {
                 encryption = new CloudEncryption();
             } catch (UnsatisfiedLinkError e) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("CloudApplication", "getEncryption error", e);
                 }
 
                 encryption = null;
             } catch (Exception e2) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("CloudApplication", "getEncryption error", e2);
                 }
 
@@ -287,7 +288,7 @@ public class CloudApplication extends BaseCloudApplication {
                 try {
                     cache.refreshRegistration();
                 } catch (Exception e) {
-                    if (Logger.isLoggable(6)) Logger.error("CloudApplication", "PUSH regist fail", e);
+                    if (Logger.isLoggable(Log.ERROR)) Logger.error("CloudApplication", "PUSH regist fail", e);
                 }
                 crashHandler.checkSendingCrashLog2();
                 return null;

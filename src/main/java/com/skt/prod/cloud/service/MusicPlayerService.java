@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -163,7 +164,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public void onCreate() {
         super.onCreate();
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("MusicPlayerService", "onCreate"); //$NON-NLS-1$
         }
 
@@ -198,7 +199,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
     @Override
     public void onDestroy() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("MusicPlayerService", "Destroying music player service."); //$NON-NLS-1$
         }
         // Downloads are cancelled before the player is released. The queued notificationUpdater is
@@ -230,7 +231,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("MusicPlayerService", "intent:" + intent); //$NON-NLS-1$
         }
         if (playbackQueue != null) {
@@ -704,7 +705,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         public final void startDownloadIfNeeded2(PlaylistManager.PlaylistItem item) {
             // An item without fileData is never downloaded. The problem is only logged.
             if (item.fileData == null) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("MusicLoader2", "startDownloadIfNeeded(), server file is null");
                 }
                 return;

@@ -161,7 +161,7 @@ public class TDebugLogManager implements ReportListener {
                     return;
                 }
                 catch (Exception e12) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("TDebugLogManager", "reportLogToServer()", e12);
                     }
                 }
@@ -171,7 +171,7 @@ public class TDebugLogManager implements ReportListener {
             DebugLogPrefs.getShared().setLastReportTime(System.currentTimeMillis());
         }
         catch (Exception e11) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("TDebugLogManager", "reportAllPendingLog()", e11);
             }
         }
@@ -180,7 +180,7 @@ public class TDebugLogManager implements ReportListener {
     public final void reportLogToServer2(Thread thread, DebugLogRecord model)
     {
         if (null == model) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("TDebugLogManager", "reportLogToServer(), input model is null");
             }
 
@@ -236,13 +236,13 @@ public class TDebugLogManager implements ReportListener {
                 params.put("ESSENTIAL", ((NetworkTypeLogger) callback).buildNetworkInfo());
             }
             catch (Exception whatever) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("TDebugLogManager", whatever.getMessage(), whatever);
                 }
             }
         }
         catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("TDebugLogManager", e.getMessage(), e);
             }
         }
@@ -263,7 +263,7 @@ public class TDebugLogManager implements ReportListener {
                     }
                 }
                 catch (Exception e) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("TDebugLogDAO", "deleteDebugLog() failed ", e);
                     }
                 }
@@ -287,7 +287,7 @@ public class TDebugLogManager implements ReportListener {
             }
         }
         catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("TDebugLogManager", "Exception - ",  e);
             }
         }
@@ -309,7 +309,7 @@ public class TDebugLogManager implements ReportListener {
             }
         }
         catch (Exception e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("TDebugLogManager", "Exception - ",  e);
             }
         }
@@ -323,7 +323,7 @@ public class TDebugLogManager implements ReportListener {
     {
         // 푸시 명령으로 차단 되었다면
         if (!DebugLogPrefs.getShared().getBoolean("preference_key_use_report_debug_log_to_server", true)) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("TDebugLogManager", "requestReportDebugLog() blocked by push command");
             }
             return;
@@ -331,7 +331,7 @@ public class TDebugLogManager implements ReportListener {
 
         // Empty tag or log is rejected here, before anything is queued or stored.
         if (ValidatorUtil.isEmpty(mainTag) || ValidatorUtil.isEmpty(log)) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("TDebugLogManager", "requestReportDebugLog(), Invalid parameter");
             }
             return;
@@ -443,7 +443,7 @@ public class TDebugLogManager implements ReportListener {
                     }
                 }
                 catch (Exception e) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("TDebugLogDAO", "addOrUpdateDebugLog() failed ", e);
                     }
                 }
@@ -453,7 +453,7 @@ public class TDebugLogManager implements ReportListener {
                             database.endTransaction();
                         }
                         catch (Exception e) {
-                            if (Logger.isLoggable(6)) {
+                            if (Logger.isLoggable(Log.ERROR)) {
                                 Logger.error("TDebugLogDAO", "endTransaction exception", e);
                             }
                         }

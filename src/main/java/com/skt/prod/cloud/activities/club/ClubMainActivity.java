@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.TextPaint;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -288,7 +289,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
         ArrayList<TransferTask> transferTasks = new ArrayList<>();
         File dir = CloudTransferManager.getRootDir();
         // A failed mkdirs is only logged; the transfers are still built against this directory.
-        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(6)) {
+        if (!dir.exists() && !dir.mkdirs() && Logger.isLoggable(Log.ERROR)) {
             Helpers.logError("Failed to make dir. - ", dir, "ClubMainActivity");
         }
 

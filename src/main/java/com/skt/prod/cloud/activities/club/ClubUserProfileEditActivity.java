@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -193,7 +194,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
 								if (result.code == 0) {
 									String mediaUrl = mediaUrlResult.getMediaUrl();
 									if (mediaUrl == null) {
-										if (Logger.isLoggable(6)) {
+										if (Logger.isLoggable(Log.ERROR)) {
 											Logger.error("ClubUserProfileEditActivity", "Check upload api success, but upload uri is empty");
 										}
 										// A success without an upload URL is turned into a nonzero
@@ -465,7 +466,7 @@ public class ClubUserProfileEditActivity extends ToolbarBaseActivity {
 
                         // A failure to create the directory is only logged, and the capture is
                         // still started.
-                        if (!p.exists() && !p.mkdirs() && Logger.isLoggable(6)) {
+                        if (!p.exists() && !p.mkdirs() && Logger.isLoggable(Log.ERROR)) {
                             Logger.error("ClubUserProfileEditActivity", "Failed to make dir. - " + p);
                         }
 

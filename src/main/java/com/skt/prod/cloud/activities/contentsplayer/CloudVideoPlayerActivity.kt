@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
@@ -182,7 +183,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
                 KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ->  {
                     val controller = mVideoViewController
                     if (!controller.mVideoPlayer.hasValidPlayer()) {
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             Logger.error("CloudVideoViewController", "requestFastForward(), Has not valid media player")
                         }
                     } else {
@@ -190,7 +191,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
                         if (state != CloudMediaPlayer.State.IDLE && state != CloudMediaPlayer.State.INITIALIZED
                                 && state != CloudMediaPlayer.State.PREPARING) {
                             controller.fastForward()
-                        } else if (Logger.isLoggable(6)) {
+                        } else if (Logger.isLoggable(Log.ERROR)) {
                             Logger.error("CloudVideoViewController", "requestFastForward(), State is not valid [${controller.mVideoPlayer.state}]")
                         }
                     }
@@ -199,7 +200,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_REWIND -> {
                     val controller = mVideoViewController
                     if (!controller.mVideoPlayer.hasValidPlayer()) {
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             Logger.error("CloudVideoViewController", "requestRewind(), Has not valid media player")
                         }
                     } else {
@@ -207,7 +208,7 @@ class CloudVideoPlayerActivity : BaseActivity(), AudioManager.OnAudioFocusChange
                         if (state != CloudMediaPlayer.State.IDLE && state != CloudMediaPlayer.State.INITIALIZED
                                 && state != CloudMediaPlayer.State.PREPARING) {
                             controller.rewind()
-                        } else if (Logger.isLoggable(6)) {
+                        } else if (Logger.isLoggable(Log.ERROR)) {
                             Logger.error("CloudVideoViewController", "requestRewind(), State is not valid [${controller.mVideoPlayer.state}]")
                         }
                     }

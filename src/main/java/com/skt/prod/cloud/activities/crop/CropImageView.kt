@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import app.animation.BitmapData
@@ -369,7 +370,7 @@ class CropImageView @JvmOverloads constructor(
                     min(originalScaledBitmap.height, clipRect.height())
             )
         } catch (e: OutOfMemoryError) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("EditPhotoActivity", "TTT save Fail Cause OOM!!! ", e)
             }
         }

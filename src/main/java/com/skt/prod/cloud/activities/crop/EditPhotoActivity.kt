@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -175,7 +176,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
 
         super.onConfigurationChanged(newConfig)
 
-        if (Logger.isLoggable(6)) {
+        if (Logger.isLoggable(Log.ERROR)) {
             Logger.error("EditPhotoActivity", "TTT onConfigurationChanged2 $newConfig ")
         }
 

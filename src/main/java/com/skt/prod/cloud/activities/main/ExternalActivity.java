@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
@@ -60,7 +61,7 @@ public class ExternalActivity extends Activity {
 
         Intent bypassIntent = getIntent.getParcelableExtra("com.skt.prod.cloud.intent.extra.bypass_intent");
         if (bypassIntent == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ExternalActivity", "failed to find bypass intent.");
             }
             finish();
@@ -108,7 +109,7 @@ public class ExternalActivity extends Activity {
                 ((CloudNotificationManager) CloudNotificationManager.getInstance()).cancel(notificationId);
             }
         } catch (Exception ex) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ExternalActivity", "failed to launch app.", ex);
             }
         }

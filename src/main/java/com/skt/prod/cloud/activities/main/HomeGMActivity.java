@@ -13,6 +13,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1057,7 +1058,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
             StoreLauncher launcher = StoreLauncher.instance;
 
             // Guarded so the long message is built only when this level is loggable.
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("HomeGMActivity", new StringBuilder("[checkVersionChanged] latestVersion: ")
                         .append(latestVersion.getName())
                         .append(" req: ")
@@ -1076,7 +1077,7 @@ public class HomeGMActivity extends PagerFragment<FileData>
             if (latestVersion.matchesName(launcher.currentVersion) && latestVersion.getRequirement() != 2) {
                 if (latestVersion.getRequirement() == 1) {
                     String shouldVersion = ((CloudPreferenceManager) preferences).getLastShouldVersionConfirmed();
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.info("HomeGMActivity", "[checkVersionChanged] lastShouldVersionConfirmed : " + shouldVersion);
                     }
                     if (shouldVersion != null && !latestVersion.matchesName(shouldVersion)) {

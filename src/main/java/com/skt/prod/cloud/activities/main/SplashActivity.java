@@ -2,6 +2,7 @@ package com.skt.prod.cloud.activities.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -49,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 			final Intent intent = getIntent();
 			final String intentAction = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals(Intent.ACTION_MAIN)) {
-				if (Logger.isLoggable(5)) {
+				if (Logger.isLoggable(Log.WARN)) {
 					Logger.warn("SplashActivity", "SplashActivity is not the root.  Finishing SplashActivity instead of launching.");
 				}
 				finish();

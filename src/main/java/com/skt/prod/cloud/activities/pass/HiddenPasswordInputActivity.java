@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -140,7 +141,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                             if (result.status.code == 0) {
                                 HiddenDisk info = result.getDiskInfo();
                                 if (info == null) {
-                                    if (Logger.isLoggable(5)) {
+                                    if (Logger.isLoggable(Log.WARN)) {
                                         Logger.warn("CloudHiddenFolderManager", "Create hidden disk success, but info is empty");
                                     }
                                     result = new HiddenApi.CreateResult(new ApiResult(101, null), null);
@@ -157,7 +158,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                                         manager.localDatabase.insertFile(database, FileData.createWithType(2, info.rootFolderId, ""));
                                         database.setTransactionSuccessful();
                                     } catch (Exception ex) {
-                                        if (Logger.isLoggable(5)) {
+                                        if (Logger.isLoggable(Log.WARN)) {
                                             Logger.warnWithException("CloudHiddenFolderManager", "[createHiddenDisk]", ex);
                                         }
                                     } finally {
@@ -374,7 +375,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                 if (result.status.code == 0) {
                     HiddenDisk info = result.getDiskInfo();
                     if (info == null) {
-                        if (Logger.isLoggable(5)) {
+                        if (Logger.isLoggable(Log.WARN)) {
                             Logger.warn("CloudHiddenFolderManager", "Enter hidden disk success, but info is empty");
                         }
                         // Success without disk info becomes status 101 with zero remaining
@@ -388,7 +389,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                             manager.localDatabase.insertFile(database, FileData.createWithType(2, info.rootFolderId, ""));
                             database.setTransactionSuccessful();
                         } catch (Exception ex) {
-                            if (Logger.isLoggable(5)) {
+                            if (Logger.isLoggable(Log.WARN)) {
                                 Logger.warnWithException("CloudHiddenFolderManager", "[createHiddenDisk]", ex);
                             }
                         } finally {

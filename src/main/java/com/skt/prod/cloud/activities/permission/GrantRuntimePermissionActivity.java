@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.skt.prod.cloud.R;
@@ -142,13 +143,13 @@ public class GrantRuntimePermissionActivity extends BaseActivity {
 					Toast.LENGTH_SHORT
 			);
 		} catch (ActivityNotFoundException e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.error(LOG_TAG, "[goToSettings] Failed to find activity to handle : ActivityNotFoundException");
 			}
 			// Without a settings screen the activity closes, and no RESULT_OK is set.
 			finish();
 		} catch (Exception e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.errorWithException(LOG_TAG, "[goToSettings] Failed to find activity to handle : Exception", e);
 			}
 			finish();

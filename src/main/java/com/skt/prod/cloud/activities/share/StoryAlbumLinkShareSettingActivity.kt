@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.widget.Toast
 import app.calendar.grid.DayGrid.Granularity
 import app.cloud.story.CloudStoryManager
@@ -150,14 +151,14 @@ class StoryAlbumLinkShareSettingActivity : ShareLinkSettingActivity() {
         val start = albumProperty.startTime
         val end = albumProperty.endTime
         if (start == null || end == null) {
-            if (Logger.isLoggable(6)) Logger.error("StoryAlbumLinkShareSettingActivity", "Sort time is empty")
+            if (Logger.isLoggable(Log.ERROR)) Logger.error("StoryAlbumLinkShareSettingActivity", "Sort time is empty")
             return android.util.Pair("", "")
         }
 
         // A single-item album keeps that item's extension; any other count is named as a zip.
         val extension = if (albumProperty.albumCount == 1) {
             if (albumProperty.albumFeedList.isEmpty()) {
-                if (Logger.isLoggable(6)) Logger.error("StoryAlbumLinkShareSettingActivity", "Failed to ger album desc")
+                if (Logger.isLoggable(Log.ERROR)) Logger.error("StoryAlbumLinkShareSettingActivity", "Failed to ger album desc")
                 return android.util.Pair("", "")
             }
             val albumDesc = albumProperty.albumFeedList[0] as AlbumDesc

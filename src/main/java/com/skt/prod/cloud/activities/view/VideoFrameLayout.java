@@ -2,6 +2,7 @@ package com.skt.prod.cloud.activities.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer;
@@ -57,7 +58,7 @@ public class VideoFrameLayout extends FrameLayout {
                     case ERROR:
                     case PREPARING:
                         // the player can't be resized until the media is prepared
-                        if (Logger.isLoggable(4)) {
+                        if (Logger.isLoggable(Log.INFO)) {
                             Logger.info("CloudVideoViewController", "onViewLayoutChanged(), Media is not ready");
                         }
                         break;

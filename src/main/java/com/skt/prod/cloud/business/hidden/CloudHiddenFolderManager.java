@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.Log;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
@@ -238,7 +239,7 @@ public class CloudHiddenFolderManager implements ImageListener {
                 }
                 db.setTransactionSuccessful();
             } catch(Exception e) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("CloudHiddenFolderManager", "[delete]", e);
                 }
             } finally {
@@ -279,7 +280,7 @@ public class CloudHiddenFolderManager implements ImageListener {
                 localDatabase.updateChildrenChanged(db, 1, ((CloudPreferenceManager) preferenceManager).getRootFolderId(), true);
                 db.setTransactionSuccessful();
             } catch(Exception e) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("CloudHiddenFolderManager", "[createHiddenDisk]", e);
                 }
             } finally {
@@ -303,7 +304,7 @@ public class CloudHiddenFolderManager implements ImageListener {
                 localDatabase.updateChildrenChanged(db, 2, folderId, false);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("CloudHiddenFolderManager", "[getList]", e);
                 }
             } finally {

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.util.Log;
 
 import app.util2.Logger;
 
@@ -29,7 +30,7 @@ public class BitmapUtils {
 
         } catch (Throwable e) {
             // try to be more error-tolerant
-            if (Logger.isLoggable(4)) Logger.info("CLDBitmap", "[decodeByteArray] failed.", e);
+            if (Logger.isLoggable(Log.INFO)) Logger.info("CLDBitmap", "[decodeByteArray] failed.", e);
             return null;
         }
     }
@@ -43,7 +44,7 @@ public class BitmapUtils {
         try {
             return BitmapFactory.decodeFile(pathName, bfo);
         } catch (OutOfMemoryError e) {
-            if (Logger.isLoggable(4)) Logger.info("CLDBitmap", "[decodeFile] oom.", e);
+            if (Logger.isLoggable(Log.INFO)) Logger.info("CLDBitmap", "[decodeFile] oom.", e);
             return null;
         }
     }
@@ -88,7 +89,7 @@ public class BitmapUtils {
             return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
         }
         catch (Throwable t) {
-            if (Logger.isLoggable(4))
+            if (Logger.isLoggable(Log.INFO))
                 Logger.info("CLDBitmap", "[createScaledBitmap] failed.", t);
         }
         return null;

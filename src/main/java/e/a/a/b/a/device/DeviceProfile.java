@@ -1,6 +1,7 @@
 package e.a.a.b.a.device;
 
 import android.os.Build;
+import android.util.Log;
 
 import app.base.AppContext;
 import app.util2.Logger;
@@ -48,7 +49,7 @@ public class DeviceProfile {
         // allows.
         long freeMemory = Runtime.getRuntime().freeMemory();
         this.widthPixels = AppContext.instance.getResources().getDisplayMetrics().widthPixels;
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("e.a.a.b.a.c.c", "######## MANUFACTURER : " + manufacturer);
             Logger.info("e.a.a.b.a.c.c", "######## DEVICE MODEL : " + model);
             Logger.info("e.a.a.b.a.c.c", "######## DEVICE VERSION : " + Build.VERSION.INCREMENTAL);
@@ -143,12 +144,12 @@ public class DeviceProfile {
      */
     public void launchSystemGc() {
         if (sdkVersion >= 9) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("e.a.a.b.a.c.c", "System GC is called");
             }
             System.gc();
         }
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("e.a.a.b.a.c.c", "launchSystemGC is Finished");
         }
     }

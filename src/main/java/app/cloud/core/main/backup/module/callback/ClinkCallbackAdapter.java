@@ -1,6 +1,7 @@
 package app.cloud.core.main.backup.module.callback;
 
 import android.os.Handler;
+import android.util.Log;
 
 import com.cysanix.clink.api.IClinkApiEvent;
 import com.cysanix.clink.api.IClinkApiEventListener;
@@ -39,35 +40,35 @@ public class ClinkCallbackAdapter implements IClinkApiEventListener {
     public void onStarted(BaseValues baseValues) {
         // The level check skips building the formatted string when level 4 is not loggable. The
         // same guard is used in each override below.
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("BaseClinkApiCallback", "[onStarted] - " + ReflectionToStringBuilder.toString(baseValues));
         }
     }
 
     @Override
     public void onStopped(BaseValues baseValues) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("BaseClinkApiCallback", "[onStopped] - " + ReflectionToStringBuilder.toString(baseValues));
         }
     }
 
     @Override
     public void onError(IClinkApiEvent event) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("BaseClinkApiCallback", "[onError] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 
     @Override
     public void onComplete(IClinkApiEvent event) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("BaseClinkApiCallback", "[onComplete] - " + ReflectionToStringBuilder.toString(event));
         }
     }
 
     @Override
     public void onProgress(IClinkApiEvent event) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("BaseClinkApiCallback", "[onProgress] - " + ReflectionToStringBuilder.toString(event));
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import app.base.activity.ToolbarBaseActivity
 import app.cloud.launch.CloudLaunchManager.CreateTimeTracker
@@ -213,7 +214,7 @@ class AlbumMapActivity : ToolbarBaseActivity(), OnMapReadyCallback,
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(15f))
                 }
             } catch (e: Exception) {
-                if (Logger.isLoggable(5)) Logger.warn("AlbumMapActivity", "Failed to zoom.", e)
+                if (Logger.isLoggable(Log.WARN)) Logger.warn("AlbumMapActivity", "Failed to zoom.", e)
             }
         }
 

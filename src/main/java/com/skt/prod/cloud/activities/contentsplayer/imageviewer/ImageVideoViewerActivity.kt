@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
 import android.util.Pair
 import android.util.SparseArray
 import android.view.View
@@ -1699,7 +1700,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
             }
             else -> {}
         }
-        if (Logger.isLoggable(6)) {
+        if (Logger.isLoggable(Log.ERROR)) {
             Logger.error(
                 "ImageVideoViewerActivity",
                 "Invalid data source type to edit : " + mediaData.getListType()

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
@@ -145,7 +146,7 @@ public class CloudMediaPlayer {
         previousState = this.state;
         this.state = state;
 
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("CloudMediaPlayer", "State " + previousState + " -> " + this.state);
         }
     }
@@ -281,7 +282,7 @@ public class CloudMediaPlayer {
     }
 
     public void setDataSource(@NonNull Context context, @NonNull Uri uri) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("CloudMediaPlayer", "Data Source: " + uri);
         }
 
@@ -300,7 +301,7 @@ public class CloudMediaPlayer {
      * Sets INITIALIZED on success and ERROR on failure, and notifies in both cases.
      */
     public void setDataSourcePath(@NonNull String path) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("CloudMediaPlayer", "Data Source: " + path);
         }
 
@@ -327,7 +328,7 @@ public class CloudMediaPlayer {
      * Plays only the byte range of the file that starts at `offset` and spans `length` bytes.
      */
     public void setDataSourceRange(@NonNull String path, long offset, long length) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.info("CloudMediaPlayer", "Data Source: " + path + " " + offset + " - " + length);
         }
 
@@ -402,7 +403,7 @@ public class CloudMediaPlayer {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("CloudMediaPlayer", "Prepared.");
             }
             setState(State.PREPARED);
@@ -416,7 +417,7 @@ public class CloudMediaPlayer {
     class CloudMediaPlayerOnError implements MediaPlayer.OnErrorListener {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("CloudMediaPlayer", "Error: " + what + " / " + extra);
             }
             errorWhat = what;
@@ -434,7 +435,7 @@ public class CloudMediaPlayer {
     class CloudMediaPlayerOnCompleted implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.info("CloudMediaPlayer", "Completed.");
             }
             setState(State.PLAYBACK_COMPLETED);

@@ -1,6 +1,7 @@
 package com.skt.prod.cloud.activities.contentsplayer.mediaplayer
 
 import android.content.DialogInterface
+import android.util.Log
 import app.player.controls.UploadTask
 import app.player.controls.EditUploadController as VideoEditPresenter
 import app.util2.Logger
@@ -27,7 +28,7 @@ class EditDialogClickListener(private val index: Int, private val target: Any?) 
                         // Shows the hidden-mode progress dialog before the upload job starts.
                         presenter.viewRef.get()?.hideControls()
                         presenter.uploadJob = presenter.doAsync(task = UploadTask(presenter, file, mediaData, movedToHidden))
-                    } else if (Logger.isLoggable(6)) {
+                    } else if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden] invalid output video path : " + file?.path)
                     }
                 }
@@ -38,7 +39,7 @@ class EditDialogClickListener(private val index: Int, private val target: Any?) 
                 if (file != null && file.exists()) {
                     // Declining the hidden upload saves the edited file instead.
                     presenter.saveEditedFile(file)
-                } else if (Logger.isLoggable(6)) {
+                } else if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("VideoEditPresenter", "[onRejectUploadEditedFileToHidden] invalid output video path : " + file?.path)
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -94,7 +95,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
             if (moviePresenter != null) {
                 // With no current property, the tap is only logged and no playback starts.
                 if (moviePresenter.feed == null) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("MovieStoryViewPresenter",
                                 "onPlayButtonClicked(), Current stream file is null")
                     }

@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Handler
 import android.util.AttributeSet
+import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
@@ -616,7 +617,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                         if (!view.isReady()) {
                             val index = view.toPixels(leftProgress)
                             if (index < 0) {
-                                if (Logger.isLoggable(6))
+                                if (Logger.isLoggable(Log.ERROR))
                                     Logger.error("BaseVideoDurationSelectPresenter", "Failed to find thumbnail index")
                             } else {
                                 // The last argument is false here and true in the right-drag
@@ -650,7 +651,7 @@ class DurationSelectSeekBar : FrameLayout, ValueAnimator.AnimatorUpdateListener,
                         if (!view.isReady()) {
                             val index = view.toPixels(rightProgress)
                             if (index < 0) {
-                                if (Logger.isLoggable(6))
+                                if (Logger.isLoggable(Log.ERROR))
                                     Logger.error("BaseVideoDurationSelectPresenter", "Failed to find thumbnail index")
                             } else {
                                 view.setSize(index, 7, true)

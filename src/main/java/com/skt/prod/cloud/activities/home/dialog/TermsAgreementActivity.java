@@ -10,6 +10,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,7 +236,7 @@ public class TermsAgreementActivity extends BaseActivity {
 							TermsAgreementActivity.this.pendingTask = pendingTask;
 						}
 					} catch (IllegalArgumentException e) {
-						if (Logger.isLoggable(6)) {
+						if (Logger.isLoggable(Log.ERROR)) {
 							Logger.error("ReagreementActivity", "Failed to decode url: " + encoded, e);
 						}
 						return false;

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -537,13 +538,13 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                         if (currentPresenter != null) {
                             val extractor = currentPresenter.videoExtractor
                             if (extractor == null) {
-                                if (Logger.isLoggable(6)) {
+                                if (Logger.isLoggable(Log.ERROR)) {
                                     Logger.error("GifEditPresenter", "onConfirmButtonClicked(), Video extractor is null")
                                 }
                             } else {
                                 val videoFile = currentPresenter.outputFile
                                 if (videoFile == null) {
-                                    if (Logger.isLoggable(6)) {
+                                    if (Logger.isLoggable(Log.ERROR)) {
                                         Logger.error(
                                             "GifEditPresenter",
                                             "onConfirmButtonClicked(), Current video data is null"
@@ -598,7 +599,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                 val newExtractor =
                     MediaTransferUtil.takeTemporary<FrameExtractor>(intent.getStringExtra("extra_extractor_object_key"))
                 if (newExtractor == null) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.error("GifEditPresenter", "onConfigDuration(), Failed to get object")
                     }
                     viewRef.get()?.finishActivity(0)
@@ -612,7 +613,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                     pipeline = null
                     val currentExtractor = videoExtractor
                     if (currentExtractor == null) {
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             Logger.error("GifEditPresenter", "pipeVideoExtractor(), Current video extractor is null")
                         }
                     } else {
@@ -630,7 +631,7 @@ class GifEditActivity : ToolbarBaseActivity(), GifEditView {
                     }
                     updateSpeedText()
                 }
-            } else if (Logger.isLoggable(6)) {
+            } else if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("GifEditPresenter", "onImageSelected(), Failed to get object")
             }
         }

@@ -2,6 +2,7 @@ package com.skt.prod.cloud.activities.view.torvotro;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ public class DateIndicatorView extends FrameLayout {
 
     public void setMonth(int month) {
         if (month < 1 || month > 12) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("DateIndicatorView", "Wrong value set to month : " + month);
             }
             return;

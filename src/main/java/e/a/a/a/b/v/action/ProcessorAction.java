@@ -1,5 +1,7 @@
 package e.a.a.a.b.v.action;
 
+import android.util.Log;
+
 import app.animation.BitmapData;
 import app.util2.Logger;
 import e.a.a.a.b.v.callback.FetchCallback;
@@ -33,7 +35,7 @@ public class ProcessorAction extends FetchAction<WeakReference<FetchCallback>> {
             FetchCallback action = weakReference.get();
             if (action != null) {
                 action.onCancel();
-            } else if (Logger.isLoggable(5)) {
+            } else if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("ImageFetchAction", "processor null");
             }
         }
@@ -47,7 +49,7 @@ public class ProcessorAction extends FetchAction<WeakReference<FetchCallback>> {
             if (action != null) {
                 // The result is passed on as given, without a validity check.
                 action.onResult(result);
-            } else if (Logger.isLoggable(5)) {
+            } else if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("ImageFetchAction", "processor null");
             }
         }

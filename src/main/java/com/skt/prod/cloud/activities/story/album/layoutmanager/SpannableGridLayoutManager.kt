@@ -3,6 +3,7 @@ package com.skt.prod.cloud.activities.story.album.layoutmanager
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.util.Log
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
@@ -678,7 +679,7 @@ class SpannableGridLayoutManager(private val spanCount: Int, private val spanLoo
             // Simulate max y offset
             val bottomView = getChildAt(rows.get(lastVisibleRow).firstPosition() - firstVisiblePosition)
             if (bottomView == null) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.error("SpannableGridLayoutManager", "Failed to find bottom child. lastVisibleRow: " + lastVisibleRow
                             + ", firstVisiblePosition: " + firstVisiblePosition)
                 }

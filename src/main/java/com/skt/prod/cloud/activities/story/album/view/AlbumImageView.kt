@@ -12,6 +12,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.AttributeSet
+import android.util.Log
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.skt.prod.cloud.R
@@ -217,7 +218,7 @@ class AlbumImageView : View {
 				else -> null
 			}
 			if (layout == null) {
-				if (Logger.isLoggable(6)) {
+				if (Logger.isLoggable(Log.ERROR)) {
 					Logger.error("AlbumImageView", "[findFrame] failed to find frame, type : ${feed.frameType} count: ${feed.albumCount}")
 				}
 				// 맞는 프레임이 없으면 이미지 개수에 따른 기본 프레임을 사용한다.
