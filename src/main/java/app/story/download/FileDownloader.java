@@ -397,7 +397,7 @@ public class FileDownloader implements CacheListener {
         ThreadFactoryBuilder tfb = new ThreadFactoryBuilder();
         tfb.setNameFormat("downloader-%d");
         tfb.setDaemon(false);
-        tfb.setPriority(10);
+        tfb.setPriority(Thread.MAX_PRIORITY);
         downloadExecutor = Executors.newSingleThreadExecutor(tfb.build());
     }
 

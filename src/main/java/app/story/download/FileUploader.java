@@ -53,7 +53,7 @@ public class FileUploader implements CacheListener {
         ThreadFactoryBuilder tfb = new ThreadFactoryBuilder();
         tfb.setNameFormat("uploader-%d");
         tfb.setDaemon(false);
-        tfb.setPriority(10);
+        tfb.setPriority(Thread.MAX_PRIORITY);
         this.executor = Executors.newSingleThreadExecutor(tfb.build());
     }
 

@@ -108,7 +108,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
         ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
         threadFactoryBuilder.setNameFormat("transferLoader-%d");
         threadFactoryBuilder.setDaemon(false);
-        threadFactoryBuilder.setPriority(5);
+        threadFactoryBuilder.setPriority(Thread.NORM_PRIORITY);
         this.loaderExecutor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
         // This height is used as bottom padding on the list, header, footer and fast scroller, so
         // the last row can scroll clear of the bottom menu.

@@ -36,7 +36,7 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
         ThreadFactoryBuilder builder = new ThreadFactoryBuilder();
         builder.setNameFormat("ThumbnailHolder-%d");
         builder.setDaemon(false);
-        builder.setPriority(5);
+        builder.setPriority(Thread.NORM_PRIORITY);
         // One worker thread shared by every holder, so thumbnail loads run one at a time in
         // submission order.
         EXECUTOR = Executors.newSingleThreadExecutor(builder.build());

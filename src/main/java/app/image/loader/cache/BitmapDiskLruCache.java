@@ -106,7 +106,7 @@ public class BitmapDiskLruCache implements DiskCache {
         ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
         threadFactoryBuilder.setNameFormat("diskCache-%d");
         threadFactoryBuilder.setDaemon(false);
-        threadFactoryBuilder.setPriority(1);
+        threadFactoryBuilder.setPriority(Thread.MIN_PRIORITY);
         this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
         // A failed mkdirs is only logged; construction continues and the scan finds no files.
         if (directory != null && !directory.exists() && !directory.mkdirs() && Logger.isLoggable(Log.ERROR)) {
