@@ -1,5 +1,7 @@
 package app.gallery.main;
 
+import android.graphics.Color;
+
 import com.skt.prod.cloud.activities.view.actionbar.TActionBar;
 
 import app.anim.ViewAnimState;
@@ -21,9 +23,9 @@ public class ActionBarColorListener implements ViewAnimState.UpdateListener {
      */
     public void onUpdate(Point2 point, Point2 point2) {
         final TActionBar actionBar = GalleryMainFragment.getActionBarView(this.host);
-        Utilities.setStatusBarColor(host.getActivity().getWindow(), -16777216);
+        Utilities.setStatusBarColor(host.getActivity().getWindow(), Color.BLACK);
         if (actionBar != null) {
-            actionBar.animateTo(-16777216);
+            actionBar.animateTo(Color.BLACK);
             // Set only when an action bar exists, so a null bar leaves no reset pending.
             host.actionBarResetPending = true;
         }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
             return;
         }
         overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_fade_out);
-        getCoordinatorLayout().setBackgroundColor(0);
+        getCoordinatorLayout().setBackgroundColor(Color.TRANSPARENT);
         AppComponent component = CloudApplication.getInstance().getAppComponent();
         this.hiddenApi = ApiProvider.provideHiddenApi(component.apiModule);
         this.hiddenFolderManager = component.hiddenFolderManagerProvider.get();

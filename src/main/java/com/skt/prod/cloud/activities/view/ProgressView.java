@@ -3,6 +3,7 @@ package com.skt.prod.cloud.activities.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -16,8 +17,8 @@ import app.util.Utilities;
 
 public class ProgressView extends View {
     public Paint paint;
-    public int progressColor = -65536;
-    public int backgroundColor = -16711936;
+    public int progressColor = Color.RED;
+    public int backgroundColor = Color.GREEN;
     public int progress;
     public int maxProgress = 100;
     public Path clipPath = null;
@@ -38,8 +39,8 @@ public class ProgressView extends View {
     public final void initAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray attributes = context.obtainStyledAttributes(attributeSet, AppStyleable.ProgressView);
-            progressColor = attributes.getColor(1, -65536);
-            backgroundColor = attributes.getColor(0, -16711936);
+            progressColor = attributes.getColor(1, Color.RED);
+            backgroundColor = attributes.getColor(0, Color.GREEN);
             maxProgress = attributes.getInt(3, 100);
             // Values from XML are not clamped; only setCurrentProgress bounds progress.
             progress = attributes.getInt(2, 0);
