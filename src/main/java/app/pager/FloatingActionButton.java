@@ -74,8 +74,8 @@ public class FloatingActionButton extends FrameLayout {
         this.innerCircleHolder = new InnerCircle();
         Resources resources = ((BaseCloudApplication) AppContext.application).getResources();
         this.lockMarginRight = resources.getDimensionPixelSize(R.dimen.floating_action_button_lock_margin_right);
-        // Flag 1 is anti-aliasing. The round cap and join keep the arc ends smooth.
-        this.loadingPaint = new Paint(1);
+        // The round cap and join keep the arc ends smooth.
+        this.loadingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.loadingPaint.setColor(ContextCompat.getColor(context, R.color.orange));
         this.loadingPaint.setStyle(Paint.Style.STROKE);
         this.loadingPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -83,7 +83,7 @@ public class FloatingActionButton extends FrameLayout {
         this.loadingPaint.setStrokeWidth((float) resources.getDimensionPixelSize(R.dimen.dp_2));
         this.outerCircleWidth = resources.getDimensionPixelSize(R.dimen.floating_action_button_outer_circle_width);
         this.arcBounds = new RectF();
-        this.circlePaint = new Paint(1);
+        this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Only the red channel is kept. RippleCircle uses it for red, green and blue alike, so the
         // colour comes out right only for a neutral gray.
         this.circleColor = Color.red(ContextCompat.getColor(context, R.color.gray_4));
