@@ -38,12 +38,12 @@ public class PermissionUtil {
             cachedTargetSdk = getTargetSdkVersion();
         }
         // Apps targeting below API 23 are checked through the compat helper.
-        if (cachedTargetSdk < 23) {
-            if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
+        if (cachedTargetSdk < Build.VERSION_CODES.M) {
+            if (PermissionChecker.checkSelfPermission(context, permission) != PermissionChecker.PERMISSION_GRANTED) {
                 hasAny = false;
             }
             return hasAny;
-        } else if (context.checkSelfPermission(permission) == 0) {
+        } else if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
