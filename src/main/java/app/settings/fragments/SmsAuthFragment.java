@@ -5,10 +5,12 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -309,8 +311,8 @@ public abstract class SmsAuthFragment extends BaseFragment {
         this.resendButton = (TextView) view.findViewById(R.id.left_white_btn);
         this.confirmButton = (TextView) view.findViewById(R.id.right_orange_btn);
         this.authInput = (EditText) view.findViewById(R.id.auth_input);
-        // 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keypad for the code.
-        this.authInput.setInputType(2);
+        // TYPE_CLASS_NUMBER brings up a numeric keypad for the code.
+        this.authInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.remainTimeView = (TextView) view.findViewById(R.id.remain_time);
         mainDesc.setText(String.format(getString(R.string.mdn_recive_number_format_and), PhoneNumbers.formatPhoneNumber(this.phoneNumber)));
         this.resendButton.setOnClickListener(this.clickListener);
@@ -322,9 +324,8 @@ public abstract class SmsAuthFragment extends BaseFragment {
         attachHideKeyboardListeners(view);
         this.authInput.addTextChangedListener(new AuthCodeWatcher(this));
         this.authInput.setOnEditorActionListener((textView, actionId, event) -> {
-            // 6 is EditorInfo.IME_ACTION_DONE; empty input is ignored. Returning false lets the
-            // default action run too.
-            if (actionId == 6 && authInput.getEditableText().length() > 0) {
+            // Empty input is ignored. Returning false lets the default action run too.
+            if (actionId == EditorInfo.IME_ACTION_DONE && authInput.getEditableText().length() > 0) {
                 requestVerify();
             }
             return false;
