@@ -142,16 +142,15 @@ object CloudUtils {
     fun exifOrientationToDegrees(exif: ExifInterface?): Int {
         var rotDegrees = 0
         if (exif != null) {
-            // A missing tag is read as 1, which means no rotation, so it gives 0 like an explicit
-            // 1.
-            val `val` = exif.getAttributeInt("Orientation", 1)
-            if (`val` != 1) {
+            // A missing tag is read as ORIENTATION_NORMAL, which means no rotation, so it gives 0
+            // like an explicit ORIENTATION_NORMAL.
+            val `val` = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+            if (`val` != ExifInterface.ORIENTATION_NORMAL) {
                 when (`val`) {
-                    // Tag values 3, 6 and 8 are the plain clockwise rotations of the EXIF
-                    // orientation field.
-                    3 -> rotDegrees = 180
-                    6 -> rotDegrees = 90
-                    8 -> rotDegrees = 270
+                    // The plain clockwise rotations of the EXIF orientation field.
+                    ExifInterface.ORIENTATION_ROTATE_180 -> rotDegrees = 180
+                    ExifInterface.ORIENTATION_ROTATE_90 -> rotDegrees = 90
+                    ExifInterface.ORIENTATION_ROTATE_270 -> rotDegrees = 270
                     else -> rotDegrees = 0
                 }
             }
