@@ -104,7 +104,7 @@ public final class NetworkUtils {
 			dos.write(json.toString().getBytes()); 
 			dos.flush(); 
 			
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 	            bos = new ByteArrayOutputStream();
 	            byte[] bbuf = new byte[1024];

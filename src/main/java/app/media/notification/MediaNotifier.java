@@ -125,7 +125,7 @@ public class MediaNotifier implements CloudMediaPlayer.PlayerObserver {
         builder.setDeleteIntent(closePI);
         builder.setShowWhen(false);
         builder.setCategory("transport");
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         // A null session is allowed and leaves the token null.

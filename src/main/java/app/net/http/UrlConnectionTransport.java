@@ -196,7 +196,7 @@ public class UrlConnectionTransport implements Part {
                 httpURLConnection.setDoOutput(true);
                 // A negative (unknown) length, or one too large for an int, uses chunked mode with
                 // the default chunk size. A 1024-byte body sets a fixed length of 1024.
-                if (contentLength < 0 || contentLength > 2147483647L) {
+                if (contentLength < 0 || contentLength > Integer.MAX_VALUE) {
                     httpURLConnection.setChunkedStreamingMode(0);
                 } else {
                     httpURLConnection.setFixedLengthStreamingMode((int) contentLength);
