@@ -169,7 +169,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 				updateSelectionState(torvoTro.getSelectedMediaList());
 			}
 		});
-		frame.addView(this.torvoTro, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(this.torvoTro, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		View popup = LayoutInflater.from(this.getContext()).inflate(R.layout.view_picker_folder_selection_popup, container, false);
 		this.positionText = (TextView) popup.findViewById(R.id.tv_view_picker_folder_selection_popup_position);
 		this.changeFolderButton = popup.findViewById(R.id.tv_view_picker_folder_selection_popup_change);
@@ -189,7 +189,7 @@ public abstract class MediaPickerFragment extends BaseFragment {
 			}
 		});
 		FrameLayout.LayoutParams popupParams;
-		(popupParams = new FrameLayout.LayoutParams(-1, -2)).gravity = Gravity.BOTTOM;
+		(popupParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).gravity = Gravity.BOTTOM;
 		frame.addView(popup, popupParams);
 		this.torvoTro.keepRowsClearOf(popup);
 		this.mediaSelectionListener = new ImageVideoReceiver() {

@@ -199,7 +199,7 @@ class CloudVideoPlayView(context: Context) : FrameLayout(context) {
                 debugView.setBackgroundResource(R.color.black_opacity_50)
                 debugView.setTextColor(ContextCompat.getColor(debugView.context, R.color.white))
                 debugInfoView = debugView
-                val lp = FrameLayout.LayoutParams(-2, -2)
+                val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 lp.topMargin = margin * 8
                 lp.leftMargin = margin
                 addView(debugInfoView, lp)

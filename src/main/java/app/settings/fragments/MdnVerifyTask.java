@@ -1,6 +1,7 @@
 package app.settings.fragments;
 
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -135,7 +136,7 @@ public class MdnVerifyTask extends CancelableTask<Void, Void, ApiClient.Purchase
 				TextView bodyView = (TextView) host.getActivity().getLayoutInflater()
 						.inflate(R.layout.view_verify_mdn_success_dialog_body, null);
 				bodyView.setText(CollectionUtil.fromHtml(bonusText));
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				if (builder.mode == 101) {
 					builder.bodyLayout.addView(bodyView, params);
 				}

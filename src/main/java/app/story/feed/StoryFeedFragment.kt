@@ -858,11 +858,11 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         recyclerContainer.removeView(overlayFrame)
         recyclerContainer.removeView(recyclerView)
         val recyclerViewWrapper = FrameLayout(context)
-        recyclerViewWrapper.addView(recyclerView, ViewGroup.LayoutParams(-1, -1))
-        recyclerViewWrapper.addView(overlayFrame, ViewGroup.LayoutParams(-1, -1))
+        recyclerViewWrapper.addView(recyclerView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        recyclerViewWrapper.addView(overlayFrame, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         progressLayout = ProgressLayout.wrapAndShow(recyclerViewWrapper)
         progressLayout.showProgress(true)
-        recyclerContainer.addView(progressLayout, ViewGroup.LayoutParams(-1, -1))
+        recyclerContainer.addView(progressLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // inflate with a root returns the root, so the floating layout is looked up inside the
         // container.
         floatingRoot = LayoutInflater.from(context).inflate(R.layout.view_story_feed_ad, recyclerContainer)

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -637,7 +638,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             floatingButton.setLongPressEnabled(false);
 
             // -2 is WRAP_CONTENT; the floating button sits in the bottom right corner.
-            CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-2, -2);
+            CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             addCoordinatorView((View) floatingButton, params);
             fabController = new AnimatorScheduler(floatingButton);
@@ -702,7 +703,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
             contentContainer = new FrameLayout(this);
             // -1 is MATCH_PARENT. Neither the empty view nor the browser is added here;
             // updateEmptyState adds whichever is needed.
-            FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             frameLayoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.club_main_content_top_margin);
             emptyView = LayoutInflater.from(this).inflate(R.layout.view_club_main_empty, null);
             emptyView.findViewById(R.id.tv_invite_member).setOnClickListener(new ClubInviteClickListener(this));

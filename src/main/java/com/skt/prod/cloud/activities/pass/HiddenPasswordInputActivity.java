@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -254,7 +255,7 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                 ((StatManager) ((BaseCloudApplication) AppContext.instance).getStatTracker()).logScreen(HiddenPasswordInputActivity.this, "hidden.door.new");
             }
         });
-        addContentView(rootView, new CoordinatorLayout.LayoutParams(-1, -1));
+        addContentView(rootView, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         closeView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

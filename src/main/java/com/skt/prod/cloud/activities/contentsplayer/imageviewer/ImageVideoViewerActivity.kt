@@ -1758,8 +1758,8 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val pageView = ImageViewerPageView(this@ImageVideoViewerActivity)
             val params: ViewGroup.LayoutParams = ViewPager.LayoutParams()
-            params.width = -1
-            params.height = -1
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT
             container.addView(pageView, params)
             pageViews.put(position, WeakReference(pageView))
 
