@@ -262,10 +262,10 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public int getItemPosition(Object object) {
-		// Fragments not in the list report -2; listed ones report their slot index.
+		// Fragments not in the list report POSITION_NONE; listed ones report their slot index.
 		int index = fragments.indexOf(object);
 		if (index == -1) {
-			return -2;
+			return PagerAdapter.POSITION_NONE;
 		}
 		return index;
 	}

@@ -1741,7 +1741,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
         }
 
         /**
-         * The result is the item's current index in the cursor, or -2 (POSITION_NONE) when the
+         * The result is the item's current index in the cursor, or POSITION_NONE when the
          * item is gone. notifyDataSetChanged then moves surviving pages and destroys removed ones.
          */
         override fun getItemPosition(obj: Any): Int {
@@ -1752,7 +1752,7 @@ open class ImageVideoViewerActivity : BaseActivity(), ImageViewerView, SnackbarH
                     return (dataPair.first as Number).toInt()
                 }
             }
-            return -2
+            return PagerAdapter.POSITION_NONE
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
