@@ -23,7 +23,7 @@ public class AccountSelectTouchListener implements View.OnTouchListener {
         boolean selected = false;
 
         switch (event.getAction()) {
-            case 0: { /* ACTION_DOWN */
+            case MotionEvent.ACTION_DOWN: {
                 view.setPressed(true);
                 holder.titleView.setPressed(true);
                 holder.subTitleView.setPressed(true);
@@ -35,7 +35,7 @@ public class AccountSelectTouchListener implements View.OnTouchListener {
                 scrollView.requestDisallowInterceptTouchEvent(true);
                 break;
             }
-            case 1: { /* ACTION_UP */
+            case MotionEvent.ACTION_UP: {
                 view.setPressed(false);
                 holder.titleView.setPressed(false);
                 holder.subTitleView.setPressed(false);
@@ -46,7 +46,7 @@ public class AccountSelectTouchListener implements View.OnTouchListener {
                 selected = true;
                 break;
             }
-            case 2: { /* ACTION_MOVE */
+            case MotionEvent.ACTION_MOVE: {
                 view.setPressed(isInside);
                 holder.titleView.setPressed(isInside);
                 holder.subTitleView.setPressed(isInside);
@@ -55,7 +55,7 @@ public class AccountSelectTouchListener implements View.OnTouchListener {
                 }
                 break;
             }
-            case 3: { /* ACTION_CANCEL */
+            case MotionEvent.ACTION_CANCEL: {
                 view.setPressed(false);
                 holder.titleView.setPressed(false);
                 holder.subTitleView.setPressed(false);
