@@ -125,7 +125,7 @@ class AlbumPresenterImpl(
         }
     }
 
-    fun updateAlbum2(
+    fun updateAlbum(
         albumId: Long,
         createdTime: String,
         addItems: List<CreateDesc>,

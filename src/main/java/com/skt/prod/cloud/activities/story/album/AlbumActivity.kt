@@ -887,7 +887,7 @@ class AlbumActivity :
                                 val presenter = presenter as AlbumPresenterImpl
                                 val album = presenter.albumProperty
                                 if (album != null) {
-                                    presenter.updateAlbum2(
+                                    presenter.updateAlbum(
                                         album.cardId,
                                         album.createdTime ?: "",
                                         addedList,

@@ -54,7 +54,7 @@ class AlbumActivityClickListener(private val mAction: Int, private val activity:
                 // Without an album property, nothing is recorded and no update is sent.
                 if (property != null) {
                     AlbumEditRecorder.record(property)
-                    presenter3.updateAlbum2(
+                    presenter3.updateAlbum(
                         property.cardId, property.createdTime ?: "", addItems, deleteItems, text,
                         ReloadAlbumAction(presenter3, addItems.map { it.fileId }, deleteItems.map { it.fileId }, text)
                     )
