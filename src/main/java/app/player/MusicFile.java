@@ -33,7 +33,7 @@ public class MusicFile extends LocalThumbnailSource {
     }
 
     @Override
-    public MediaCategory getType2() {
+    public MediaCategory getMediaCategory() {
         return MediaCategory.MUSIC;
     }
 

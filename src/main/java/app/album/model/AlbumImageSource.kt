@@ -30,7 +30,7 @@ class AlbumImageSource(val albumDesc: AlbumDesc) : ThumbnailSource {
 
     override fun getPolicy() = ThumbnailSource.ThumbnailPolicy.LOCAL_THUMBNAIL_FIRST
 
-    override fun getType2() = MediaCategory.fromMediaType(albumDesc.fileType)
+    override fun getMediaCategory() = MediaCategory.fromMediaType(albumDesc.fileType)
 
     override fun fetch(uri: String, filePath: String): OperationResult {
         return ((CloudApplication.getInstance().preferences as AppComponent).appConfig as CloudFileApiClient).uploadLocalFile(

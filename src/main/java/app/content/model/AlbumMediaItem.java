@@ -35,7 +35,7 @@ public class AlbumMediaItem extends LocalThumbnailSource {
     }
 
     @Override
-    public MediaCategory getType2() {
+    public MediaCategory getMediaCategory() {
         return MediaCategory.MUSIC;
     }
 

@@ -25,7 +25,7 @@ abstract class BaseImageSource(val title: String?) : ThumbnailSource {
 
     override fun getThumbnailPath(): String? = title
 
-    override fun getType2(): MediaCategory = MediaCategory.IMAGE
+    override fun getMediaCategory(): MediaCategory = MediaCategory.IMAGE
 
     override fun isDefaultEnabled(): Boolean = false
 }

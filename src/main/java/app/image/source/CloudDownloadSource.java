@@ -9,7 +9,7 @@ import app.di.activities.AppComponent;
 
 public abstract class CloudDownloadSource extends ServerThumbnailSource {
     @Override
-    public final MediaCategory getType2() {
+    public final MediaCategory getMediaCategory() {
         return MediaCategory.IMAGE;
     }
 

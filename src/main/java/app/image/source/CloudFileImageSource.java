@@ -13,7 +13,7 @@ import app.transfer.task.ClubDownloadItem;
  */
 public abstract class CloudFileImageSource extends ServerThumbnailSource {
     @Override
-    public final MediaCategory getType2() {
+    public final MediaCategory getMediaCategory() {
         return MediaCategory.IMAGE;
     }
 

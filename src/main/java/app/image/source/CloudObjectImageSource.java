@@ -13,7 +13,7 @@ import app.transfer.task.ShareFolderDownloadItem;
  */
 public abstract class CloudObjectImageSource extends ServerThumbnailSource {
     @Override
-    public final MediaCategory getType2() {
+    public final MediaCategory getMediaCategory() {
         return MediaCategory.IMAGE;
     }
 

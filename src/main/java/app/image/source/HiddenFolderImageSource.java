@@ -15,7 +15,7 @@ import app.transfer.task.HiddenFolderDownloadItem;
 public abstract class HiddenFolderImageSource extends ServerThumbnailSource {
 
     @Override
-    public final MediaCategory getType2() {
+    public final MediaCategory getMediaCategory() {
         return MediaCategory.IMAGE;
     }
 

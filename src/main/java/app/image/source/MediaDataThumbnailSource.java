@@ -36,7 +36,7 @@ public final class MediaDataThumbnailSource {
             }
 
             @Override
-            public MediaCategory getType2() {
+            public MediaCategory getMediaCategory() {
                 return media.getCategory();
             }
 

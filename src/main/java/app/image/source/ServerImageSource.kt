@@ -58,7 +58,7 @@ class ServerImageSource(val model: ImageSuggestKeyword) : ThumbnailSource {
         )
     }
 
-    override fun getType2(): MediaCategory = MediaCategory.IMAGE
+    override fun getMediaCategory(): MediaCategory = MediaCategory.IMAGE
 
     override fun isDefaultEnabled(): Boolean = false
 }

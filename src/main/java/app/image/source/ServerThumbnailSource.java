@@ -9,7 +9,7 @@ public abstract class ServerThumbnailSource implements ThumbnailSource {
     public abstract String getSubPath();
 
     @Override
-    public MediaCategory getType2() {
+    public MediaCategory getMediaCategory() {
         return MediaCategory.IMAGE;
     }
 

@@ -34,7 +34,7 @@ public interface ThumbnailSource extends ImageMetadataSource {
 
     long getTotalSize();
 
-    MediaCategory getType2();
+    MediaCategory getMediaCategory();
 
     boolean isCacheable();
 

@@ -139,7 +139,7 @@ public class FileDownloadItem extends DownloadItem {
             }
 
             @Override
-            public final MediaCategory getType2() {
+            public final MediaCategory getMediaCategory() {
                 // The category comes from the name's extension.
                 return MediaCategory.fromExtension(fileName);
             }

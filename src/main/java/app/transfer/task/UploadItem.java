@@ -210,7 +210,7 @@ public class UploadItem extends TransferTask {
             }
 
             @Override
-            public MediaCategory getType2() {
+            public MediaCategory getMediaCategory() {
                 return MediaCategory.fromMediaType(fileType);
             }
 

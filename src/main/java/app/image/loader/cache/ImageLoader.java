@@ -115,7 +115,7 @@ public class ImageLoader {
         if (!isActiveSession || isScreenNailRequested) {
             Bitmap bitmap = null;
             ExifInterface exifInfo = null;
-            if (thumbnailSource.getType2() == MediaCategory.IMAGE) {
+            if (thumbnailSource.getMediaCategory() == MediaCategory.IMAGE) {
                 exifInfo = CloudUtils.createExifInterface(thumbnailSource.getFile().getPath());
                 if (exifInfo != null) {
                     if (isScreenNailRequested) {
@@ -128,17 +128,17 @@ public class ImageLoader {
             }
             // The media store thumbnail is skipped for HEIC files when deviceType is 12288. Those
             // files fall through to the full local decode.
-            if ((12288 != DeviceProfile.getInstance().deviceClass || !Utilities.isHeicFile(file.getName())) && isScreenNailRequested && thumbnailSource.getType2() == MediaCategory.IMAGE) {
+            if ((12288 != DeviceProfile.getInstance().deviceClass || !Utilities.isHeicFile(file.getName())) && isScreenNailRequested && thumbnailSource.getMediaCategory() == MediaCategory.IMAGE) {
                 bitmap = ThumbnailDecoder.getMediaStoreThumbnail(thumbnailSource.getTotalSize(), pixels, bitmapConfig);
                 if (BitmapUtils.isUsable(bitmap)) {
                     return new ScaledBitmapData(bitmap, false, exifInfo);
                 }
             }
-            if (thumbnailSource.getType2() == MediaCategory.IMAGE) {
+            if (thumbnailSource.getMediaCategory() == MediaCategory.IMAGE) {
                 bitmap = ThumbnailDecoder.decodeLocalFile(file.getPath(), pixels, bitmapConfig);
-            } else if (thumbnailSource.getType2() == MediaCategory.VIDEO) {
+            } else if (thumbnailSource.getMediaCategory() == MediaCategory.VIDEO) {
                 bitmap = ThumbnailDecoder.getVideoThumbnail(file.getPath(), pixels);
-            } else if (thumbnailSource.getType2() == MediaCategory.MUSIC) {
+            } else if (thumbnailSource.getMediaCategory() == MediaCategory.MUSIC) {
                 bitmap = ThumbnailDecoder.getAudioThumbnail(file, pixels, bitmapConfig);
             }
             // EXIF info is kept only if it was read in the image branch above, so video and music
@@ -189,7 +189,7 @@ public class ImageLoader {
         // 1200x900 = 1,080,000) use SCREEN_NAIL, and smaller ones use THUMBNAIL. Non-screen-nail
         // requests use SCREEN_NAIL.
         ImageType imageType;
-        if (thumbnailSource.getType2() == MediaCategory.VIDEO) {
+        if (thumbnailSource.getMediaCategory() == MediaCategory.VIDEO) {
             imageType = ImageType.THUMBNAIL;
         } else if (isScreenNailRequested) {
             if (pixels > 1000000) {

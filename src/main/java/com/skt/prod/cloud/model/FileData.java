@@ -354,7 +354,7 @@ public class FileData extends BaseFileData implements ThumbnailSource, Executabl
     }
 
     @Override
-    public MediaCategory getType2() {
+    public MediaCategory getMediaCategory() {
         return fileType;
     }
 

@@ -497,7 +497,7 @@ class EditPhotoActivity : ToolbarBaseActivity() {
         data.toFileData() ?: object : LocalThumbnailSource() {
             override fun getFile(): java.io.File? = data.file
             override fun getTotalSize(): Long = data.fileSize
-            override fun getType2(): MediaCategory = data.category
+            override fun getMediaCategory(): MediaCategory = data.category
             override fun getRemotePath(): String? = data.localPath
             override fun isDefaultEnabled(): Boolean = false
         }

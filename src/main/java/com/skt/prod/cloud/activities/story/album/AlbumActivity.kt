@@ -1601,7 +1601,7 @@ class AlbumActivity :
                 }
 
                 // the duration is shown only for videos
-                if (entity.type2 == MediaCategory.VIDEO) {
+                if (entity.mediaCategory == MediaCategory.VIDEO) {
                     // The duration in milliseconds becomes whole seconds, so 65_400 shows as 65.
                     imageHolder.playTimeView.text = TimeUtils.formatDuration((entity.albumDesc.duration / 1000L).toInt())
                     imageHolder.playTimeView.visibility = View.VISIBLE
