@@ -86,7 +86,7 @@ abstract class AnimateImageProvider(@JvmField internal val frameCount: Int, inte
         if (!running) {
             // While stopped, only frame 0 starts loading, which triggers the initial pass.
             if (currentFrame == 0) {
-                this.prepareFrame2()
+                this.prepareFrame()
             }
             return
         }
@@ -98,7 +98,7 @@ abstract class AnimateImageProvider(@JvmField internal val frameCount: Int, inte
             }
 
             // ready for the next frame
-            if (prepareFrame2()) {
+            if (prepareFrame()) {
                 // The deadline counts from now, so a late decode delays later frames instead of
                 // being caught up.
                 nextFrameTime = System.currentTimeMillis() + this.getFrameDuration(currentFrame)
@@ -125,7 +125,7 @@ abstract class AnimateImageProvider(@JvmField internal val frameCount: Int, inte
         }
     }
 
-    internal fun prepareFrame2(): Boolean {
+    internal fun prepareFrame(): Boolean {
         if (this.currentFrame >= this.getFrameCount()) {
             this.currentFrame = 0
         }
@@ -312,7 +312,7 @@ abstract class AnimateImageProvider(@JvmField internal val frameCount: Int, inte
                 if (bitmap != null) {
                     provider.frameCache.put(decodeRunnable.frameIndex, bitmap)
                 } else {
-                    // A failed index is skipped by prepareFrame2 and the prefetch from then on.
+                    // A failed index is skipped by prepareFrame and the prefetch from then on.
                     provider.failedFrames.add(decodeRunnable.frameIndex)
                 }
 

@@ -153,7 +153,7 @@ class GifEncoder(
                     if (canceled) {
                         ByteArray(0)
                     } else {
-                        encodeFrame2(this, pixels, width, height, quantizer, encoder, delayMillis)
+                        encodeFrame(this, pixels, width, height, quantizer, encoder, delayMillis)
                     }
                 } finally {
                     frameSemaphore.release()
@@ -211,7 +211,7 @@ class GifEncoder(
         @JvmField val MAX_POOL_SIZE = max(CPU_COUNT, CORE_POOL_SIZE)
 
         // Without any global color table.
-        private fun encodeFrame2(
+        private fun encodeFrame(
             gifEncoder: GifEncoder, 
             pixels: IntArray, 
             width: Int, 

@@ -82,7 +82,7 @@ class CloudStoryManager(
         }
 
         // The map is cleared and refilled instead of replaced, because pollingMovies is a val that
-        // pollMovieItems2 reads.
+        // pollMovieItems reads.
         pollingMovies.clear()
 
         newList.forEach<PollingEntry> { cardId, polling ->
@@ -528,7 +528,7 @@ class CloudStoryManager(
     // 폴링 객체 정보 구성
     class PollingEntry(val movieData: MovieProperty, var initialDelay: Long, var pollInterval : Long) {
         /**
-         * startTime is fixed when the entry is created. Both the 3-minute limit in pollMovieItems2
+         * startTime is fixed when the entry is created. Both the 3-minute limit in pollMovieItems
          * and the first nextPollTime are measured from it, in elapsedRealtime milliseconds.
          */
         val startTime = SystemClock.elapsedRealtime()
@@ -553,7 +553,7 @@ class CloudStoryManager(
 
         private const val TAG = "CloudStoryManager"
 
-        internal fun pollMovieItems2(manager: CloudStoryManager) {
+        internal fun pollMovieItems(manager: CloudStoryManager) {
             // 폴링 작업이 시작되었으니 예약된 작업은 삭제
             manager.pollingMovieHandler.removeMessages(3)
 

@@ -18,7 +18,7 @@ internal class StoryMessageHandler(private val manager: CloudStoryManager, loope
             when (msg.what) {
                 1 -> manager.replacePollingMovies(msg.obj as List<MovieProperty>)
                 2 ->  manager.syncPollingMovies(msg.obj as List<MovieProperty>)
-                3 ->  CloudStoryManager.pollMovieItems2(manager)
+                3 ->  CloudStoryManager.pollMovieItems(manager)
                 4 -> {
                     val m = manager
                     m.pollingMovies.remove((msg.obj as MovieProperty).cardId)

@@ -16,7 +16,7 @@ class ContactInfo (
 	)
 
 	companion object Factory {
-		fun fromJson2(json: String): ContactInfo? {
+		fun fromJson(json: String): ContactInfo? {
 		    val abook : AddressBook? = Gson().fromJson(json, AddressBook::class.java)
 			return abook?.let {
 				ContactInfo(abook)

@@ -85,7 +85,7 @@ class PhoneDataContactDetailActivity : ToolbarBaseActivity() {
 
         // If fromJson returns null, all the setup below is skipped: no title, no content view and
         // no rows.
-        ContactInfo.fromJson2(json)
+        ContactInfo.fromJson(json)
                 ?.apply {
                     tActionBar
                             .apply {
