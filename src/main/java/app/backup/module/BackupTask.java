@@ -80,7 +80,7 @@ public class BackupTask extends BaseModule {
         backupListener = new BackupListener(callback);
         this.callback = focus;
 
-        ((ClinkBackupApi) syncEngine).addListener2(backupListener);
+        ((ClinkBackupApi) syncEngine).addListener(backupListener);
     }
 
     public class BackupListener extends ClinkCallbackAdapter {
@@ -259,7 +259,7 @@ public class BackupTask extends BaseModule {
             pending.clear();
             cancelled = true;
 
-            ((ClinkBackupApi) syncEngine).cancelCurrentTask2();
+            ((ClinkBackupApi) syncEngine).cancelCurrentTask();
 
             if (currentTask != null) {
                 // pending is already cleared, so the task's onCancelled call to processNext ends
@@ -315,7 +315,7 @@ public class BackupTask extends BaseModule {
                 backupListener.notifyFinished();
             }
 
-            ((ClinkBackupApi) syncEngine).removeListener2(backupListener);
+            ((ClinkBackupApi) syncEngine).removeListener(backupListener);
 
             ((SyncScheduler) callback).onModuleFinished(this);
         }

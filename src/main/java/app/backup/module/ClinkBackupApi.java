@@ -38,11 +38,11 @@ public class ClinkBackupApi implements ModuleObserver {
 		ClinkApiMgr.getInstance().setUseRuntimePermission(false);
 	}
 
-	public void addListener2(IClinkApiEventListener listener) {
+	public void addListener(IClinkApiEventListener listener) {
 		ClinkApiMgr.getInstance().addListener(listener);
 	}
 
-	public void removeListener2(IClinkApiEventListener listener) {
+	public void removeListener(IClinkApiEventListener listener) {
 		ClinkApiMgr.getInstance().removeListener(listener);
 	}
 
@@ -61,7 +61,7 @@ public class ClinkBackupApi implements ModuleObserver {
 		return ClinkApiMgr.getInstance().startBackupAsync(values);
 	}
 
-	public List<RestoreAppInfo> getRestoreAppInfoList2(String backupPath) {
+	public List<RestoreAppInfo> getRestoreAppInfoList(String backupPath) {
 		return ClinkApiMgr.getInstance().getRestoreAppInfoList(backupPath);
 	}
 
@@ -84,7 +84,7 @@ public class ClinkBackupApi implements ModuleObserver {
 		return ClinkApiMgr.getInstance().startRestoreAsync(restoreValues, options);
 	}
 
-	public void cancelCurrentTask2() {
+	public void cancelCurrentTask() {
 		ClinkApiMgr.getInstance().cancelCurrentTask();
 	}
 

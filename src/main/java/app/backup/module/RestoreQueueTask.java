@@ -54,7 +54,7 @@ public class RestoreQueueTask extends BaseModule {
         listener = new RestoreListener(callback);
         this.callback = focus;
 
-        ((ClinkBackupApi) client).addListener2(listener);
+        ((ClinkBackupApi) client).addListener(listener);
     }
 
     public class RestoreListener extends ClinkCallbackAdapter {
@@ -237,7 +237,7 @@ public class RestoreQueueTask extends BaseModule {
             // notifications. Clearing pending makes the next processNext end the run.
             cancelled = true;
 
-            ((ClinkBackupApi) client).cancelCurrentTask2();
+            ((ClinkBackupApi) client).cancelCurrentTask();
 
             if (currentTask != null) {
                 currentTask.cancel(true);
@@ -274,7 +274,7 @@ public class RestoreQueueTask extends BaseModule {
                 listener.notifyFinished();
             }
 
-            ((ClinkBackupApi) client).removeListener2(listener);
+            ((ClinkBackupApi) client).removeListener(listener);
 
             ((SyncScheduler) callback).onModuleFinished(this);
         }

@@ -62,12 +62,12 @@ public class ClinkBackupApiTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         api = new ClinkBackupApi();
         events = new Events();
-        api.addListener2(events);
+        api.addListener(events);
     }
 
     @After
     public void tearDown() {
-        api.removeListener2(events);
+        api.removeListener(events);
     }
 
     private void addCall(String number, long date, int type) {
@@ -122,7 +122,7 @@ public class ClinkBackupApiTest {
 
         resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
         events = new Events();
-        api.addListener2(events);
+        api.addListener(events);
         assertTrue(api.startRestore(List.of(Pair.create(ClinkAPIConst.API_ID.CALLLOG, path)), "restore"));
         awaitStopped();
 

@@ -197,7 +197,7 @@ public class PhoneDataAutoUploadService extends Service {
         if (foregroundStarted && ((CloudAuthManager) autoSaveState).hasUserNo() && !((CloudAuthManager) autoSaveState).isResetting())
             ((CloudPreferenceManager) preferenceManager).setPhoneDataAutoSave(false);
 
-        backupStore.removeListener2(clinkHolder.eventListener);
+        backupStore.removeListener(clinkHolder.eventListener);
 
         if (wakeLock != null)
             Utilities.releaseWakeLock(wakeLock);
@@ -577,7 +577,7 @@ public class PhoneDataAutoUploadService extends Service {
         public final ClinkCallbackAdapter eventListener = new ClinkBackupCallbackAdapter(this);
 
         public ClinkApiSyncHolder(ClinkBackupApi backupStore) {
-            backupStore.addListener2(eventListener);
+            backupStore.addListener(eventListener);
         }
     }
 

@@ -60,7 +60,7 @@ public class AppRestoreTask extends ResultTask<OperationResult> {
         if (result.result.code == 0) {
             PhoneDataManager phoneDataMgr = (PhoneDataManager) PhoneDataManager.getInstance();
             ClinkBackupApi clinkApi = (ClinkBackupApi) phoneDataMgr.clinkApi;
-            List<RestoreAppInfo> restoreAppInfoList = clinkApi.getRestoreAppInfoList2(PhoneDataManager.restoreTempFile);
+            List<RestoreAppInfo> restoreAppInfoList = clinkApi.getRestoreAppInfoList(PhoneDataManager.restoreTempFile);
             ArrayList<AppInfo> appList;
             // An empty backup gives an empty list, and no restore thread is started.
             if (restoreAppInfoList.isEmpty()) {
