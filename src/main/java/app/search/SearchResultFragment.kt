@@ -475,7 +475,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                 override fun onError() {
                 }
 
-                override fun onRefresh2() {
+                override fun onRefreshRequested() {
                     bindSearchResult()
                 }
 

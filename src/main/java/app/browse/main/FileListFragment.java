@@ -853,7 +853,7 @@ public class FileListFragment extends SelectableListFragment<FileData, Selectabl
         }
     }
 
-    public void onRefresh2() {
+    public void onRefreshRequested() {
         refreshFiles();
     }
 

@@ -23,7 +23,7 @@ public class UnzipTask extends ResultTask<OperationResult> {
     public void onSuccess(OperationResult result) {
         unzipRunnable.fragment.dismissProgressDialog();
         // On success the list is reloaded to show the extracted files.
-        unzipRunnable.fragment.onRefresh2();
+        unzipRunnable.fragment.onRefreshRequested();
     }
 
     @Override

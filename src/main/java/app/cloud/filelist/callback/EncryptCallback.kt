@@ -27,7 +27,7 @@ class EncryptCallback(private val owner:HiddenPasswordCallback,private val cance
             51210->{
                 CloudToast.showErrorCode(error,null)
                 owner.operator.callback.onItemChanged(TagHolder(1,owner.fileData))
-                owner.operator.callback.onRefresh2()
+                owner.operator.callback.onRefreshRequested()
             }
 
             51200->{
@@ -64,7 +64,7 @@ class EncryptCallback(private val owner:HiddenPasswordCallback,private val cance
         {
             owner.operator.fragment.notifyViewDestroyed()
             owner.operator.callback.onItemChanged(TagHolder(1,owner.fileData))
-            owner.operator.callback.onRefresh2()
+            owner.operator.callback.onRefreshRequested()
         }
     }
 

@@ -165,7 +165,7 @@ class FavoriteFileOperator(baseFragment: BaseFragment, folderId:Long,override va
 
                 // The refresh happens before the move message is built.
                 if(found)
-                     callback.onRefresh2()
+                     callback.onRefreshRequested()
 
                 // The text built from these resources reaches showMoveCompleteMessage for the
                 // target folder through ErrorMessageCallback.

@@ -16,7 +16,7 @@ public interface FileListCallbacks {
     void onFilesAdded(Collection<FileData> items);
     void onFileUpdated(FileData item);
     void onItemChanged(TagHolder tag);
-    void onRefresh2();
+    void onRefreshRequested();
     void onLoading();
     void onLoaded();
     void onError();

@@ -207,7 +207,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 if (cancellationSignal.isCanceled) return
                 val copied = result as TrashResults.ItemSplitPartial
                 fragment.notifyViewDestroyed()
-                callback.onRefresh2()
+                callback.onRefreshRequested()
                 showMoveError(folder, copied.successes, copied.failures, R.string.file_copy_fail_storage_full_desc_and,
                     R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, FolderErrorCallback(this@FileOperator, folder))
             }
@@ -264,7 +264,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 val moved = result as TrashResults.ItemSplitFailure
                 fragment.notifyViewDestroyed()
                 callback.onFilesAdded(moved.successes)
-                callback.onRefresh2()
+                callback.onRefreshRequested()
                 showMoveError(folder, moved.successes, moved.failures, R.string.file_move_fail_storage_full_desc_and,
                     R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, ErrorMessageCallback(this@FileOperator, folder))
             }
@@ -445,7 +445,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
             }
 
             override fun onSuccess(result: OperationResult) {
-                callback.onRefresh2()
+                callback.onRefreshRequested()
             }
 
             override fun onErrorCode(code: Int) {
@@ -512,7 +512,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
             }
 
             override fun onSuccess(result: OperationResult) {
-                callback.onRefresh2()
+                callback.onRefreshRequested()
             }
 
             override fun onErrorCode(code: Int) {
@@ -535,7 +535,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 if (input.isNotEmpty() && input != file.fileName) {
                     renameRemote(file, input, object : ResultListener<FileData?> {
                         override fun onData(renamed: FileData?) {
-                            if (renamed != null) callback.onFileUpdated(renamed) else callback.onRefresh2()
+                            if (renamed != null) callback.onFileUpdated(renamed) else callback.onRefreshRequested()
                         }
 
                         override fun onCode(i: Int) {
@@ -560,7 +560,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                     host.onUnzipped(com.skt.prod.cloud.model.UnzipFileData(folder,
                         com.skt.prod.cloud.model.UnzipFileData.UnzipData(folder, file)))
                 } else {
-                    callback.onRefresh2()
+                    callback.onRefreshRequested()
                 }
             }
 
@@ -592,7 +592,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 inputDialog.dismiss()
                 verifyPassword(file, app.util.Utilities.hashSha256(input), object : ResultListener<OperationResult?> {
                     override fun onData(result: OperationResult?) {
-                        callback.onRefresh2()
+                        callback.onRefreshRequested()
                     }
 
                     override fun onCode(i: Int) {
@@ -651,7 +651,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
                 dialog.dismiss()
                 createFolder(input, object : ResultListener<FileData?> {
                     override fun onData(data: FileData?) {
-                        callback.onRefresh2()
+                        callback.onRefreshRequested()
                     }
 
                     override fun onCode(i: Int) {
@@ -701,7 +701,7 @@ open class FileOperator(@JvmField val fragment: BaseFragment, @JvmField val fold
 
             override fun onSuccess(result: OperationResult) {
                 showHiddenMoveComplete()
-                callback.onRefresh2()
+                callback.onRefreshRequested()
             }
 
             override fun onErrorCode(code: Int) {

@@ -95,7 +95,7 @@ class FileTransferTask(fragment: BaseFragment, folderId: Long, override val call
             override fun onSuccess(checkCopyResult: ItemSplitPartial) {
                 if (!cancellationSignal.isCanceled) {
                     // Unlike move, the callback runs before notifyViewDestroyed.
-                    callback.onRefresh2()
+                    callback.onRefreshRequested()
                     fragment.notifyViewDestroyed()
                     showMoveError(targetFolder, checkCopyResult.files, checkCopyResult.failures, R.string.file_copy_fail_storage_full_desc_and, R.string.file_copy_fail_desc, R.string.folder_copy_except_several_desc, object : MessageCallback<String> {
                         override fun onMessage(msg: String) {

@@ -553,7 +553,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                         hiddenFolderManager().updateItem(folderId, input, false)
 
                     override fun onSuccess(result: OperationResult) {
-                        callback2.onRefresh2()
+                        callback2.onRefreshRequested()
                     }
 
                     override fun onErrorCode(errorCode: Int) {
@@ -591,7 +591,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
             override fun onSuccess(result: OperationResult) {
                 showHiddenMoveComplete()
-                callback2.onRefresh2()
+                callback2.onRefreshRequested()
             }
 
             override fun onErrorCode(errorCode: Int) {
