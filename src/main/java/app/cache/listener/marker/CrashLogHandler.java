@@ -160,7 +160,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                         if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "duplicate log send from file : " + store.getSavedMode());
                         if (!send(oldDevice.toJSONObject(), oldTrace)) {
                             // 서버 전송이 실패한다면 로그를 파일로 쓴다
-                            writeToFile2(toJsonString(oldDevice), oldTrace, filename3, false);
+                            writeToFile(toJsonString(oldDevice), oldTrace, filename3, false);
                         }
                     }
                     else{
@@ -180,7 +180,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
             if (!send(deviceInfo2.toJSONObject(), stacktrace)) {
                 // 서버 전송이 실패한다면 로그를 파일로 쓴다
-                writeToFile2(toJsonString(deviceInfo2), stacktrace, filename2, false);
+                writeToFile(toJsonString(deviceInfo2), stacktrace, filename2, false);
             }
         }
         defaultUEH.uncaughtException(t, e);
@@ -188,11 +188,11 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
     /**
      * Writes a pair of files, <path>_info and <path>_stack, each one overwritten. When login is
-     * false they go in logDir, where checkSendingCrashLog2 picks them up. When login is true they
+     * false they go in logDir, where checkSendingCrashLog picks them up. When login is true they
      * go in logDir/debug/ and info is kept as passed in, though the decrypt call must still
      * succeed. No storage, no listener or a null decrypt result means nothing is written.
      */
-    public static void writeToFile2(String info, String stacktrace, String filename, boolean login) {
+    public static void writeToFile(String info, String stacktrace, String filename, boolean login) {
         if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeToFile()");
         if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeToFile() - "+info+"\n"+stacktrace);
         if(!ValidatorUtil.isExternalStorageMounted()){
@@ -238,7 +238,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 info = enc;
             }
             // If anything fails after this point, only the _info file may exist.
-            // checkSendingCrashLog2 deletes an _info file that has no partner.
+            // checkSendingCrashLog deletes an _info file that has no partner.
             writer = new BufferedWriter(new FileWriter(filePath+"_info", false));
             writer2 = new BufferedWriter(new FileWriter(filePath+"_stack", false));
 
@@ -274,7 +274,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
     /**
      * Overwrites the single debug/last_log pair. Because it sits in a subdirectory, the top-level
-     * scan in checkSendingCrashLog2 never sends or deletes it.
+     * scan in checkSendingCrashLog never sends or deletes it.
      */
     private void writeLastLogToFile(String info, String stacktrace) {
         if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "writeLastLogToFile()");
@@ -435,7 +435,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
      * after any exception, so a pair that cannot be read or parsed is not retried forever. It is
      * kept when the listener returns null or the send fails.
      */
-    public void checkSendingCrashLog2() {
+    public void checkSendingCrashLog() {
         if(Logger.isLoggable(Log.INFO)) Logger.info("ProdExceptionHandler", "checkSendingCrashLog()");
         // Nothing is sent or cleaned up until the settings hold a user number.
         if(!store.settings.hasUserNo()){

@@ -290,7 +290,7 @@ public class CloudApplication extends BaseCloudApplication {
                 } catch (Exception e) {
                     if (Logger.isLoggable(Log.ERROR)) Logger.error("CloudApplication", "PUSH regist fail", e);
                 }
-                crashHandler.checkSendingCrashLog2();
+                crashHandler.checkSendingCrashLog();
                 return null;
             }
         }.executeDefault();
