@@ -7,5 +7,5 @@ package app.callback
 interface Callback {
     fun onResult(i: Long, i2: Long, d: String?, d2: String?)
     fun onError(error: String?)
-    fun onCancel2(s: String?)
+    fun onDismissableMessage(s: String?)
 }

@@ -8,7 +8,7 @@ abstract class SnackbarReceiver : TransferNotificationReceiver() {
     }
 
     override fun showDismissableMessage(message: String, showing: Boolean) {
-        snackbar?.onCancel2(message)
+        snackbar?.onDismissableMessage(message)
     }
 
     override fun showActionMessage(idx: Long, id: Long, message: String, action: String) {

@@ -1014,7 +1014,7 @@ public class ClubMainActivity extends PaddedFragment implements Callback {
     }
 
     @Override
-    public void onCancel2(String animal) {
+    public void onDismissableMessage(String animal) {
         // Shows the message, then drops the download receiver.
         CloudToast.showToast(animal, Toast.LENGTH_SHORT);
         registerDownloadReceiver(false);

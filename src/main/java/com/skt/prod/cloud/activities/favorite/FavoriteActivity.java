@@ -133,7 +133,7 @@ public class FavoriteActivity extends PagerFragment implements FileSupplier, Fil
                                 Callback snackbar = getSnackbar();
 
                                 if (snackbar != null) {
-                                    snackbar.onCancel2(message);
+                                    snackbar.onDismissableMessage(message);
                                 }
                                 return Unit.INSTANCE;
                             });
@@ -141,7 +141,7 @@ public class FavoriteActivity extends PagerFragment implements FileSupplier, Fil
                             Callback snackbar = getSnackbar();
 
                             if (snackbar != null) {
-                                snackbar.onCancel2(message);
+                                snackbar.onDismissableMessage(message);
                             }
                         }
                     }

@@ -1302,14 +1302,14 @@ public class HomeGMActivity extends PagerFragment<FileData>
                                     isConsumed -> {
                                         Callback f = getSnackbar();
                                         if (f != null) {
-                                            f.onCancel2(message);
+                                            f.onDismissableMessage(message);
                                         }
                                         return Unit.INSTANCE;
                                     });
                         } else {
                             Callback f = getSnackbar();
                             if (f != null) {
-                                f.onCancel2(message);
+                                f.onDismissableMessage(message);
                             }
                         }
                     }

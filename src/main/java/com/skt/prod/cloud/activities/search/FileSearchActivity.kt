@@ -139,7 +139,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
 
             } else {
                 // 팝업은 없다면 스낵바로 처리
-                snackbar?.onCancel2(message)
+                snackbar?.onDismissableMessage(message)
             }
         }
 
@@ -148,7 +148,7 @@ class FileSearchActivity : ToolbarBaseActivity(), FileSupplier, FileActionListen
         }
 
         private fun showMessage(message: String, dismissable: Boolean) {
-            snackbar?.onCancel2(message)
+            snackbar?.onDismissableMessage(message)
         }
 
     }

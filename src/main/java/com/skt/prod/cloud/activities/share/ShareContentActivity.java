@@ -209,7 +209,7 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
                             CollectionUtil.showPopupThen(ShareContentActivity.this, PopupType.FILE_DOWNLOAD, granted -> {
                                 Callback snackbar = getSnackbar();
                                 if (snackbar != null) {
-                                    snackbar.onCancel2(message);
+                                    snackbar.onDismissableMessage(message);
                                 }
                                 return Unit.INSTANCE;
                             });
@@ -217,7 +217,7 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
                         }
                         Callback snackbar = getSnackbar();
                         if (snackbar != null) {
-                            snackbar.onCancel2(message);
+                            snackbar.onDismissableMessage(message);
                         }
                     }
                 };
