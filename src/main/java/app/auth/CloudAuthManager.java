@@ -439,8 +439,8 @@ public class CloudAuthManager implements AuthManager {
             FileUtils.deleteRecursive(cacheTempDir);
             FileUtils.ensureDirectory(StoragePaths.cacheTempDir);
             ImageLoader.clearCache();
-            CloudDatabaseHelper.getInstance().deleteDatabase2();
-            ((AbsCloudBaseDatabaseHelper) syncHelper.dbHelper).deleteDatabase2();
+            CloudDatabaseHelper.getInstance().deleteDatabase();
+            ((AbsCloudBaseDatabaseHelper) syncHelper.dbHelper).deleteDatabase();
             PhoneDataUploadWorker.Companion.cancelUpload();
             PhoneDataAutoBackupWorker.Companion.cancelBackup();
             RemoteLogHelper.getInstance().stopCollecting();

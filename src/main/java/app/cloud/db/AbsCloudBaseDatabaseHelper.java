@@ -179,7 +179,7 @@ public abstract class AbsCloudBaseDatabaseHelper extends SQLiteOpenHelper {
 		return db;
 	}
 
-	public void deleteDatabase2(){
+	public void deleteDatabase(){
 		try {
 			// Closed first so no open connection holds the file during deletion; failures in
 			// either step are ignored.
