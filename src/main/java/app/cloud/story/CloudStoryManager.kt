@@ -241,7 +241,7 @@ class CloudStoryManager(
         }
     }
 
-    override fun createMovie2(mediaList: List<MediaData>): Int {
+    override fun createMovie(mediaList: List<MediaData>): Int {
         // 동영상을 스토리 서버에서 생성하는 요청 송신
 
         if (!authManager.get().hasUserNo()) return 113
@@ -292,7 +292,7 @@ class CloudStoryManager(
         }.result.code
     }
 
-    override fun createAnimation2(encodedFile: File, filterType: Long, photoId: Long): Int {
+    override fun createAnimation(encodedFile: File, filterType: Long, photoId: Long): Int {
         if (!authManager.get().hasUserNo()) return 113
         val diskId = getStoryDiskId(preferenceManager)
         if (diskId < 0) return 51102

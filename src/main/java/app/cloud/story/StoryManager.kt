@@ -20,9 +20,9 @@ interface StoryManager {
 
     fun deleteStory(feedData: BaseProperty): Int
 
-    fun createMovie2(mediaList: List<MediaData>): Int
+    fun createMovie(mediaList: List<MediaData>): Int
 
-    fun createAnimation2(encodedFile: File, filterType: Long, photoId: Long): Int
+    fun createAnimation(encodedFile: File, filterType: Long, photoId: Long): Int
 
     fun downloadFile(objectUri: String, localFile: String, requiredNetworkType: NetworkType): OperationResult
 

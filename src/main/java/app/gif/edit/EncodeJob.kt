@@ -40,7 +40,7 @@ internal class EncodeJob(private val presenter: GifEditPresenter, private val ex
             // A duration is looked up only when a filter is selected, otherwise it is 0.
             val duration = if (fi >= 0) CollectionUtil.getDuration(presenter.filters[fi]) else 0L
             val storyManager = presenter.storyManager as CloudStoryManager
-            val resultCode = storyManager.createAnimation2(file, duration, presenter.startFrame)
+            val resultCode = storyManager.createAnimation(file, duration, presenter.startFrame)
 
             CloudApplication.getInstance().handler.post {
                 val v = presenter.viewRef.get()

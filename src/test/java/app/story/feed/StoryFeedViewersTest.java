@@ -115,7 +115,7 @@ public class StoryFeedViewersTest {
         // the user's stories, made through the app's story manager: a movie, a GIF (encoded here), a collage
         AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
         CloudStoryManager manager = (CloudStoryManager) component.storyManagerProvider.get();
-        assertEquals(0, manager.createMovie2(photos));
+        assertEquals(0, manager.createMovie(photos));
         File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
             GifEncoder encoder = new GifEncoder(32, 24, 0);
@@ -127,7 +127,7 @@ public class StoryFeedViewersTest {
             }
             encoder.finish();
         }
-        assertEquals(0, manager.createAnimation2(gif, 0, photos.get(0).getServerFileId()));
+        assertEquals(0, manager.createAnimation(gif, 0, photos.get(0).getServerFileId()));
         collageOnServer(manager, photos);
 
         // the story tab shows the three cards; a tap on each opens its viewer

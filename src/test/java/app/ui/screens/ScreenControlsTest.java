@@ -321,7 +321,7 @@ public class ScreenControlsTest {
         HomeGMActivity home = SignIn.asNewUser("feed-card");
         AppComponent component = (AppComponent) ((BaseCloudApplication) AppContext.application).getPreferences();
         CloudStoryManager manager = (CloudStoryManager) component.storyManagerProvider.get();
-        assertEquals(0, manager.createMovie2(StoryHost.cloudPhotos("feed-card", "sea.jpg")));
+        assertEquals(0, manager.createMovie(StoryHost.cloudPhotos("feed-card", "sea.jpg")));
 
         tap(home.findViewById(R.id.story));
         StoryFeedFragment feed = SignIn.await(() -> {

@@ -9,7 +9,7 @@ class DeleteTask(val view: DeleteView, val presenter: DeletePresenter, val ids: 
     /**
      * Runs off the main thread; a result of 0 means success and any other value is an error code.
      */
-    override fun doInBackground(vararg params: Void?) = (presenter.storyManager as CloudStoryManager).createMovie2(ids)
+    override fun doInBackground(vararg params: Void?) = (presenter.storyManager as CloudStoryManager).createMovie(ids)
 
     override fun onPreExecute() {
         // Cancelling the progress dialog calls cancel(true) on this task.
