@@ -30,6 +30,6 @@ interface ViewerView {
     fun hideProgress()
     fun refresh()
     fun showEmptyState()
-    fun onResume2()
-    fun onPause2()
+    fun onResume()
+    fun onPause()
 }
