@@ -1,7 +1,7 @@
 package app.callback
 
 /**
- * onResult carries two Long values and two nullable strings. Error and cancel each pass one
+ * onResult carries two Long values and two nullable strings. Error and dismissable messages each pass one
  * nullable string.
  */
 interface Callback {
