@@ -140,7 +140,7 @@ class CloudStoryManager(
         val userNo = authManager.get().userNo
         val diskId = (preferenceManager as CloudPreferenceManager).diskId
 
-        return storyApi.copyToCloud2(
+        return storyApi.copyToCloud(
             userNo, property, diskId, folderId
         ).apply {
             // A gallery server scan is requested only on code 0.
@@ -300,7 +300,7 @@ class CloudStoryManager(
         val userNo = authManager.get().userNo
         // The steps run in order: check, upload, then create. The first nonzero code is returned
         // and the later steps are skipped.
-        val uploadRes = storyApi.checkUpload2(userNo, CreationKind.ANIMATED_CLIP)
+        val uploadRes = storyApi.checkUpload(userNo, CreationKind.ANIMATED_CLIP)
         if (uploadRes.result.code != 0) {
             return uploadRes.result.code
         }
@@ -543,7 +543,7 @@ class CloudStoryManager(
         if (!authManager.get().hasUserNo()) {
             return StoryResults.ItemListResult(ApiResult(113, ""), null, false, 0L, null, null)
         }
-        return storyApi.searchStory2(authManager.get().userNo, feedType, startTime, endTime, mode, markerStart, rowCount)
+        return storyApi.searchStory(authManager.get().userNo, feedType, startTime, endTime, mode, markerStart, rowCount)
     }
 
     /** The polling handler for callers outside this class (message 5 clears the polled movies). */

@@ -218,7 +218,7 @@ class StoryRepository : StoryApiImpl() {
         return OperationResult(result, null)
     }
 
-    override fun copyToCloud2(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): StoryResults.IdResult {
+    override fun copyToCloud(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): StoryResults.IdResult {
         // Client-created cards are rejected with status 2 and file id -1, with no request.
         if (card.creationType != CreationType.AUTO) {
             return StoryResults.IdResult(ApiResult(2, "Card is not server creation type"), -1)
@@ -263,7 +263,7 @@ class StoryRepository : StoryApiImpl() {
         }
     }
 
-    override fun searchStory2(diskId: Long, feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): StoryResults.ItemListResult {
+    override fun searchStory(diskId: Long, feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): StoryResults.ItemListResult {
         val type = when (feedType) {
             100 -> "cards"
             101 -> "movie"
@@ -294,7 +294,7 @@ class StoryRepository : StoryApiImpl() {
         } ?: StoryResults.ItemListResult(result, null, false, 0, null, null)
     }
 
-    override fun checkUpload2(diskId: Long, feedType: CreationKind): StoryResults.UploadResult {
+    override fun checkUpload(diskId: Long, feedType: CreationKind): StoryResults.UploadResult {
         val type = when (feedType) {
             CreationKind.MOVIE -> "MOVIE"
             CreationKind.COLLAGE -> "COLLAGE"

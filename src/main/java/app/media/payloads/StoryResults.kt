@@ -32,13 +32,13 @@ interface StoryResults {
 
     fun deleteCard(diskId: Long, card: BaseProperty): OperationResult
 
-    fun copyToCloud2(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): IdResult
+    fun copyToCloud(diskId: Long, card: BaseProperty, requestDiskId: Long, targetParentFolderId: Long): IdResult
 
     fun updateAlbum(diskId: Long, albumDiskId: Long, cardId: Long, createdTime: String, addAlbumList: List<CreateDesc>?, deleteAlbumList: List<CreateDesc>?, memo: String?): AlbumResult
 
-    fun searchStory2(diskId: Long, feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): ItemListResult
+    fun searchStory(diskId: Long, feedType: Int, startTime: String, endTime: String, mode: Int, markerStart: Int, rowCount: Int): ItemListResult
 
-    fun checkUpload2(diskId: Long, feedType: CreationKind): UploadResult
+    fun checkUpload(diskId: Long, feedType: CreationKind): UploadResult
 
 
     class AlbumDetailResult(
