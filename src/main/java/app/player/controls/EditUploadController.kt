@@ -105,7 +105,7 @@ class EditUploadController(
 
     // Copies the edited file into DCIM, registers it in the media db and removes the source file once the copy succeeds.
     private fun copyEditedFileToGallery(editedFile: File) {
-        viewRef.get()?.play2()
+        viewRef.get()?.showBlockingProgress()
         doAsync {
             var copied = false
             try {
@@ -151,18 +151,18 @@ class EditUploadController(
 
 
     override fun onSeekPreview(progress: Long) {
-        // The view is muted once progress reaches 100.
-        viewRef.get()?.setMuted2(progress >= 100)
+        // The complete button is enabled once progress reaches 100.
+        viewRef.get()?.setCompleteEnabled(progress >= 100)
     }
 
     override fun onBackPressed() {
         val p = viewRef.get()
-        // With no view, or while it is playing, the default back handling runs; otherwise the view
-        // is only released.
-        if (p == null || p.isPlaying2()) {
+        // With no view, or once storage permission is granted, the default back handling runs;
+        // otherwise storage permission is requested.
+        if (p == null || p.hasStoragePermission()) {
             super.onBackPressed()
         } else {
-            p.release2()
+            p.requestStoragePermission()
         }
 
     }
@@ -313,7 +313,7 @@ class EditUploadController(
                     uiThread {
                         viewRef.get()?.let { view ->
                             view.onCompletion()
-                            if (lastException != null && lastException !is InterruptedException) view.pause2()
+                            if (lastException != null && lastException !is InterruptedException) view.showEditFailed()
                         }
                     }
                 }

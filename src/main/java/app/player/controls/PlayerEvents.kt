@@ -9,15 +9,15 @@ import com.skt.prod.cloud.model.MediaData
  */
 public interface PlayerEvents : ClipEditorView {
 
-    fun play2()
+    fun showBlockingProgress()
 
-    fun isPlaying2():Boolean
+    fun hasStoragePermission():Boolean
 
-    fun pause2()
+    fun showEditFailed()
 
     fun stop()
 
-    fun release2()
+    fun requestStoragePermission()
 
     fun showControls()
     fun hideControls()
@@ -34,7 +34,7 @@ public interface PlayerEvents : ClipEditorView {
     fun onCompletion()
     fun onReady()
 
-    fun setMuted2(muted:Boolean)
+    fun setCompleteEnabled(enabled:Boolean)
 
     /** The edited file of a hidden-folder video is ready: asks whether to upload it to the hidden folder. */
     fun showUploadToHiddenDialog()

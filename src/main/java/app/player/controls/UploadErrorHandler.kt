@@ -17,7 +17,7 @@ class UploadErrorHandler(
     if (errorMessage != null && errorMessage.indexOf("ENOSPC") >= 0) {
       view.showControls()
     } else if (error !is InterruptedException) {
-      view.pause2()
+      view.showEditFailed()
     }
     EditUploadController.notifyMoveFinished(owner.controller)
   }

@@ -104,24 +104,24 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
         release()
     }
 
-    override fun play2() {
+    override fun showBlockingProgress() {
         showBlocking(this)
     }
 
-    override fun setMuted2(mute: Boolean) {
+    override fun setCompleteEnabled(enabled: Boolean) {
         // Here the flag enables or disables the complete button.
-        nextButton.isEnabled = mute
+        nextButton.isEnabled = enabled
     }
 
     /**
      * Reports whether storage permission is granted.
      */
-    override fun isPlaying2() = PermissionManager.isGranted(PermissionManager.storagePermissions)
+    override fun hasStoragePermission() = PermissionManager.isGranted(PermissionManager.storagePermissions)
 
     /** True while the video of this screen is playing. */
     override fun isPlaying(): Boolean = playerView.getPlayer()?.isPlaying() == true
 
-    override fun pause2() {
+    override fun showEditFailed() {
         CloudToast.showResource(R.string.edit_movie_fail_desc_and, Toast.LENGTH_SHORT)
     }
 
@@ -134,7 +134,7 @@ class VideoEditActivity : BaseVideoDurationSelectActivity<PlayerEventsBase>(), P
         if (::nextButton.isInitialized) nextButton.isEnabled = false
     }
 
-    override fun release2() {
+    override fun requestStoragePermission() {
         // Only denial has an effect: the editor closes without a result.
         requestAppPermissions(PermissionManager.storagePermissions, object : PermissionCallback {
                 override fun onGranted() {}
