@@ -74,7 +74,7 @@ public class ScanCompleteHandler implements MediaScannerConnection.OnScanComplet
 
         try {
             // If the local insert fails, no transfer task is started.
-            new LocalMediaDBBuilder(camera.uploadManager).preInsertImageFromCameraUpload2(item);
+            new LocalMediaDBBuilder(camera.uploadManager).preInsertImageFromCameraUpload(item);
         } catch (Exception ignore) {
             return;
         }

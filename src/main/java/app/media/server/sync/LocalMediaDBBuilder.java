@@ -692,7 +692,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     newItem.localData.shootingYmdt = oldMaxMediaStoreId;
                 }
 
-                preInsertImageFromCameraUpload2(newItem);
+                preInsertImageFromCameraUpload(newItem);
                 // The returned item is read back from the database by media store id. It can be
                 // null if the insert was skipped or failed.
                 return this.mediaDao.getByLocalMediaStoreId(newItem.localData.mediaStoreId);
@@ -713,7 +713,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
      * When the row exists, the transaction ends without being marked successful, and no broadcast
      * is sent.
      */
-    public void preInsertImageFromCameraUpload2(SyncedMediaItem item) throws Exception {
+    public void preInsertImageFromCameraUpload(SyncedMediaItem item) throws Exception {
         if (item.getLocalFile() == null) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("LocalMediaDBBuilder", "preInsertImageFromCameraUpload(), local file is null");
