@@ -21,8 +21,8 @@ interface BaseView {
     fun showEmpty()
     fun showError()
     val presenter: OptionType
-    fun onResume3()
-    fun onPause3()
+    fun onOffline()
+    fun confirmDelete()
     fun onBack()
     val intent2: Intent
     fun finish()

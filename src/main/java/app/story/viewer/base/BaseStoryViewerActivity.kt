@@ -338,7 +338,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
     }
 
     /** Asks for confirmation, then deletes the story in the background. */
-    override fun onPause3() {
+    override fun confirmDelete() {
         // The dialog is registered with this activity's task group before it is shown.
         val group = TaskRegistry.getOrCreateGroup(this)
 
@@ -474,7 +474,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         showBlocking()
     }
 
-    override fun onResume3() {
+    override fun onOffline() {
         showOfflineMessage()
     }
 

@@ -31,7 +31,7 @@ constructor(val storyManager: StoryListener): MvpPresenter<V> {
     open fun attachView(view: V) {
         this.viewRef = WeakReference(view)
         if (NetworkStatusManager.getInstance().isSupported) {
-            viewRef.get()?.onResume3()
+            viewRef.get()?.onOffline()
         }
     }
 
@@ -64,7 +64,7 @@ constructor(val storyManager: StoryListener): MvpPresenter<V> {
             }
 
             6 -> {
-                viewRef.get()?.onPause3()
+                viewRef.get()?.confirmDelete()
             }
 
             24 -> {
