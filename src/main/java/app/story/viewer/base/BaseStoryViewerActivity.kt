@@ -394,7 +394,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
     /**
      * Adds the supplied [view] to the content area with the given [params].
      */
-    fun addContentView2(view: View, params: FrameLayout.LayoutParams) {
+    fun addToContentRoot(view: View, params: FrameLayout.LayoutParams) {
         view.layoutParams = params
         contentRoot.addView(view)
     }

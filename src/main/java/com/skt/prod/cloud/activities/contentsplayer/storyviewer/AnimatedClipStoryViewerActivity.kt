@@ -141,7 +141,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        addContentView2(contentView2, frameLayoutParams)
+        addToContentRoot(contentView2, frameLayoutParams)
         setHeaderTitle((AppContext.instance as BaseCloudApplication).getString(R.string.story_animation))
         presenter2 =
             AnimatedClipPresenter(

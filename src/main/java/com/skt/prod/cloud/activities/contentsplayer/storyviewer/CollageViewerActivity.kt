@@ -133,7 +133,7 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        addContentView2(collageImageView, frameLayoutParams)
+        addToContentRoot(collageImageView, frameLayoutParams)
 
         // The canvas is sized from the shorter screen side, e.g. 1080 on a 1080x1920 display.
         val min =

@@ -125,7 +125,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
 
         contentView.addView(movieImageView)
         contentView.addView(playButton)
-        addContentView2(contentView, FrameLayout.LayoutParams(
+        addToContentRoot(contentView, FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT))
 
