@@ -826,7 +826,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         }
     }
 
-    fun onMore2(feed: BaseProperty) {
+    fun logTapAndShowMore(feed: BaseProperty) {
         // The stat name records taps on broken collage or clip cards separately from normal cards.
         val statName = if (feed is CollageProperty) {
             val holder = recyclerView.findViewHolderForAdapterPosition(getFeedPosition(feed))
