@@ -29,17 +29,17 @@ public class HomeReceiverHolder implements TaskRegistry.Cancelable {
 
   @Override
   public boolean isDone() {
-    // Never reports done, so the receiver is removed only through cancel2.
+    // Never reports done, so the receiver is removed only through cancelWithGroup.
     return false;
   }
 
   @Override
-  public void cancel2() {
+  public void cancelWithGroup() {
     BroadcastManager.getInstance(activity).unregisterReceiver(receiver);
   }
 
   public void registerReceiver() {
-    // Must run before cancel2 so there is a registration to remove.
+    // Must run before cancelWithGroup so there is a registration to remove.
     BroadcastManager.getInstance(activity).registerReceiver(
         receiver, new IntentFilter("com.skt.prod.cloud.HOME_LAUNCHED"));
   }

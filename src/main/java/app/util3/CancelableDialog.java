@@ -11,7 +11,7 @@ public class CancelableDialog extends Dialog implements TaskRegistry.Cancelable 
 	}
 
 	@Override
-	public void cancel2() {
+	public void cancelWithGroup() {
 		// The dismiss listener is cleared first so cancelling does not trigger it.
 		this.setOnDismissListener(null);
 		dismiss();

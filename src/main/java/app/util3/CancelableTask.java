@@ -21,7 +21,7 @@ public abstract class CancelableTask<Params, Progress, Result> extends Executabl
 	}
 
 	@Override
-	public void cancel2() {
+	public void cancelWithGroup() {
 		// true lets cancel interrupt the thread that runs the task.
 		this.cancel(true);
 	}

@@ -15,7 +15,7 @@ public class TaskRegistry {
 
 	public interface Cancelable {
 		boolean isDone();
-		void cancel2();
+		void cancelWithGroup();
 	}
 
 	public static class TaskGroup {
@@ -64,7 +64,7 @@ public class TaskRegistry {
 		if (!CollectionUtil.isEmpty(taskGroup.tasks)) {
 			for (Cancelable c : taskGroup.tasks) {
 				if (c != null) {
-					c.cancel2();
+					c.cancelWithGroup();
 				}
 			}
 			taskGroup.tasks.clear();

@@ -253,8 +253,8 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         }
 
         @Override
-        public void cancel2() {
-            super.cancel2();
+        public void cancelWithGroup() {
+            super.cancelWithGroup();
             this.taskCallback.cancel();
         }
 

@@ -268,7 +268,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
     }
 
     override fun onDestroyView() {
-        floatingMenuDialog?.cancel2()
+        floatingMenuDialog?.cancelWithGroup()
         floatingMenuDialog = null
 
         // The presenter is finished before the view hierarchy is destroyed.
@@ -598,7 +598,7 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
 
     override fun onUnfocused() {
         fabBinder?.onDetach()
-        floatingMenuDialog?.cancel2()
+        floatingMenuDialog?.cancelWithGroup()
         floatingMenuDialog = null
 
         (networkManager as NetworkStatusManager).listeners.remove(this)

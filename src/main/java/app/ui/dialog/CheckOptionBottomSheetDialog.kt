@@ -59,7 +59,7 @@ class CheckOptionBottomSheetDialog(
 
     // The dismiss listener is cleared first, so a cancel does not fire the normal dismiss
     // callback.
-    override fun cancel2() {
+    override fun cancelWithGroup() {
         setOnDismissListener(null)
         dismiss()
     }

@@ -64,7 +64,7 @@ class StorySearchDialog(context: Context) : BottomSheetDialog(context, R.style.O
     /**
      * Clears the dismiss listener before dismissing, so cancelling does not fire it.
      */
-    override fun cancel2() {
+    override fun cancelWithGroup() {
         setOnDismissListener(null)
         dismiss()
     }
