@@ -21,7 +21,7 @@ class VideoFramePipe(private val presenter: GifEditPresenter, private val extrac
         var frame = extractor.takeFrame()
         if (frame == CloudVideoExtractor.EMPTY_FRAME) {
             if (Logger.isLoggable(Log.ERROR)) Logger.error(GifEditPresenter.TAG, "pipeVideoExtractor(), end frame, try rewind")
-            extractor.rewind2()
+            extractor.rewind()
             frame = extractor.takeFrame()
         }
         return frame

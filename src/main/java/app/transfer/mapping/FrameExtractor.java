@@ -189,7 +189,7 @@ public class FrameExtractor {
      * While a run is active, this only marks a restart. onExtractionFinished starts the new run
      * once the interrupted thread exits.
      */
-    public void rewind2() throws Exception {
+    public void rewind() throws Exception {
         synchronized (lock) {
             if (!extracting) {
                 startExtraction();
