@@ -687,7 +687,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
             // Once a command has started, no input is queued. The command flushes the codec, which
             // takes back the dequeued buffer.
             if (commandInProgress) return result
-            val buffer = getInputBuffer2(codec, index)
+            val buffer = getInputBuffer(codec, index)
             // Flags and time are read before readSampleData and advance, because both describe the
             // sample about to be read.
             val flags = videoExtractor.sampleFlags
@@ -719,7 +719,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
             outputHandler.sendEmptyMessage(MSG_DRAIN_AUDIO_OUTPUT)
         } else if (index >= 0) {
             if (commandInProgress) return result
-            val inputBuffer = getInputBuffer2(codec, index)
+            val inputBuffer = getInputBuffer(codec, index)
             val sampleFlags = audioExtractor.sampleFlags
             val sampleTimeUs = audioExtractor.sampleTime
             val sampleLength = audioExtractor.readSampleData(inputBuffer, 0)
@@ -997,7 +997,7 @@ class TexturePlayer @Throws(Exception::class) constructor(
         }
     }
 
-    fun getInputBuffer2(codec: MediaCodec, index: Int): ByteBuffer {
+    fun getInputBuffer(codec: MediaCodec, index: Int): ByteBuffer {
         // From Lollipop the buffer is fetched per index. Older releases use the codec's buffer
         // array.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
