@@ -1817,7 +1817,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             // For auto uploads with a partial uploadUri, the result is synced on uploadExecutor
             // after this task, and lastProgress is cleared.
             if (uploadItem.autoUpload) {
-                TransferTask updateTask = uploadItem.copy3();
+                TransferTask updateTask = uploadItem.copyUploadItem();
                 if (!ValidatorUtil.isEmpty(((UploadResult) updateTask.result).uploadUri)) {
                     final ArrayList<TransferTask> l = new ArrayList<>();
                     l.add(updateTask);
@@ -2359,7 +2359,7 @@ public class CloudTransferManager implements CacheListener, TransferManager {
             setTransferState(request.task.itemId, request.task.item, TransferStatus.PAUSED, true);
 
             UploadItem uploadItem = (UploadItem) request.task.item;
-            TransferTask updateTask = uploadItem.copy3();
+            TransferTask updateTask = uploadItem.copyUploadItem();
             if (!ValidatorUtil.isEmpty(((UploadResult) updateTask.result).uploadUri)) {
                 final ArrayList<TransferTask> l = new ArrayList<>();
                 l.add(updateTask);

@@ -67,5 +67,5 @@ class SecureUploadRequest : UploadItem {
      */
     override fun copy(): UploadItem = SecureUploadRequest(this)
 
-    override fun copy3(): UploadItem = SecureUploadRequest(this)
+    override fun copyUploadItem(): UploadItem = SecureUploadRequest(this)
 }

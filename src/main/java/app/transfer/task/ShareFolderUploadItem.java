@@ -27,10 +27,10 @@ public class ShareFolderUploadItem extends UploadItem {
     }
 
     /**
-     * copy3, copy and withParentFolderName are all overridden so every copy stays this type.
+     * copyUploadItem, copy and withParentFolderName are all overridden so every copy stays this type.
      */
     @Override
-    public UploadItem copy3() {
+    public UploadItem copyUploadItem() {
         return new ShareFolderUploadItem(this);
     }
 

@@ -65,10 +65,10 @@ public class UploadItem extends TransferTask {
 
     @Override
     public TransferTask copy() {
-        return copy3();
+        return copyUploadItem();
     }
 
-    public UploadItem copy3() {
+    public UploadItem copyUploadItem() {
         return new UploadItem(this);
     }
 
