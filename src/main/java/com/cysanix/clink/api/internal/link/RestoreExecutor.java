@@ -171,7 +171,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 		}	
 	}
 
-	public final void startSmsChooserActivity2() {
+	public final void startSmsChooserActivity() {
 		MLog.d(TAG, "++ startSmsChooserActivity()");
 		
 		Intent intent = new Intent(this.context, RestoreSmsChooserActivity.class);
@@ -298,7 +298,7 @@ public class RestoreExecutor extends BaseExecutor implements Runnable {
 							this.setSmsChooserEnabled(true);
 							defaultSmsResult.set(false);
 							smsDefaultLatch = new CountDownLatch(1);
-							this.startSmsChooserActivity2();
+							this.startSmsChooserActivity();
 
 							// wait for the chooser activity to report back
 							smsDefaultLatch.await();
