@@ -87,12 +87,12 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public int playlistId = -1;
     /**
      * Set when playback was requested before the item was ready. It is cleared only after
-     * mediaPlayer.start() succeeds in onPrepared2, so onPrepared2 can start an item that finishes
+     * mediaPlayer.start() succeeds in onPrepared, so onPrepared can start an item that finishes
      * loading later.
      */
     public boolean pendingPlay = false;
     /**
-     * The player state just before playNext or playPrevious reset the player. onPrepared2 uses it
+     * The player state just before playNext or playPrevious reset the player. onPrepared uses it
      * to keep playing if the previous item was STARTED.
      */
     public CloudMediaPlayer.State playerState;
@@ -406,7 +406,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
      */
     public final void loadItem(PlaylistManager.PlaylistItem item) {
         // A player in END state, or a null player after onDestroy, is left untouched. Loading
-        // triggers onInitialized, which prepares the player, and onPrepared2 then starts playback.
+        // triggers onInitialized, which prepares the player, and onPrepared then starts playback.
         if ((mediaPlayer != null) && (mediaPlayer.state != CloudMediaPlayer.State.END)) {
             mediaPlayer.reset();
             mediaPlayer.setDataSourcePath(item.path);
@@ -445,7 +445,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public class PlayerListener extends CloudMediaPlayer.EmptyPlaybackListener {
         @Override
         public void onStarted() {
-            // Every state callback except onError2 clears pendingItem. This drops the item that
+            // Every state callback except onError clears pendingItem. This drops the item that
             // schedulePendingItem recorded once the player moves on.
             pendingItem = null;
             notificationHelper.setPlaying(true);
@@ -504,8 +504,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         }
 
         @Override
-        public void onError2() {
-            // The cover error flag set here is cleared in onPrepared2 for the next prepared item.
+        public void onError() {
+            // The cover error flag set here is cleared in onPrepared for the next prepared item.
             playbackQueue.getCurrentItem().pending = true;
             notificationHelper.setPlaying(false);
             notificationHelper.hasCoverError = true;
@@ -519,12 +519,12 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         public void onInitialized() {
             pendingItem = null;
             scheduleNotificationUpdate(50);
-            // Preparation starts as soon as a data source is set, and onPrepared2 follows.
+            // Preparation starts as soon as a data source is set, and onPrepared follows.
             mediaPlayer.prepare();
         }
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             pendingItem = null;
 
             // prefetch the neighbours of the current item and drop downloads outside that range

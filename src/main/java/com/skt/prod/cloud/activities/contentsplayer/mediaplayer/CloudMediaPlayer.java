@@ -51,7 +51,7 @@ public class CloudMediaPlayer {
 
         void onInitialized();
 
-        void onError2();
+        void onError();
 
         void onPaused();
 
@@ -61,7 +61,7 @@ public class CloudMediaPlayer {
 
         void onPreparing();
 
-        void onPrepared2();
+        void onPrepared();
     }
 
     public interface ControllerListener {
@@ -174,12 +174,12 @@ public class CloudMediaPlayer {
                 break;
             case ERROR:
                 for (PlaybackListener l : playbackListeners) {
-                    l.onError2();
+                    l.onError();
                 }
                 break;
             case PREPARED:
                 for (PlaybackListener l : playbackListeners) {
-                    l.onPrepared2();
+                    l.onPrepared();
                 }
                 break;
             case STARTED:

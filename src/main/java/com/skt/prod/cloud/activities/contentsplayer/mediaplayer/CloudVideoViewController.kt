@@ -202,7 +202,7 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
 
     override fun onPreparing() {}
 
-    override fun onPrepared2() {
+    override fun onPrepared() {
         videoView?.updateProgress(mediaPlayer.duration, 0)
         // The listeners take onBuffering as "ready to start" and onPrepared as the failure.
         listener?.onBuffering(this)
@@ -230,7 +230,7 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
         listener?.onCompleted(this)
     }
 
-    override fun onError2() {
+    override fun onError() {
         handler.removeCallbacks(progressUpdater)
         listener?.onPrepared(this)
     }

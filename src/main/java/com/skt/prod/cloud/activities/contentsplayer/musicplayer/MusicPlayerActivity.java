@@ -75,7 +75,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				break;
 
 			case 3:
-				controls.onPrepared2();
+				controls.onPrepared();
 				break;
 
 			case 4:
@@ -99,7 +99,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 				break;
 
 			case 9:
-				controls.onError2();
+				controls.onError();
 				break;
 
 			default:
@@ -119,7 +119,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 					// dialog and shows the error state.
 					if (playlist.getCurrentItem() == item) {
 						dismissLoadingDialog();
-						controls.onError2();
+						controls.onError();
 					}
 				}
 
@@ -695,7 +695,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 		}
 
 		@Override
-		public void onError2() {
+		public void onError() {
 			playButton.setEnabled(!playlist.getCurrentItem().needsDownload());
 
 			setPrevEnabled(playlist.isAtStart());
@@ -769,7 +769,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
         }
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             refreshState();
             playButton.setEnabled(true);
             timeline.setEnabled(true);
@@ -819,7 +819,7 @@ public class MusicPlayerActivity extends ToolbarBaseActivity implements
 						serviceBinder.getService().cancelDownload(playlist
 								.getCurrentItem());
 					}
-					controls.onError2();
+					controls.onError();
 					dismissLoadingDialog();
 				}
 			});
