@@ -29,7 +29,7 @@ public class SeekBarListener(@JvmField val controls:CloudVideoPlayView) : TProgr
     override fun onStopTrackingTouch() {
         controls.controller?.let {
             if(seekPosition != -1) {
-                it.requestSeek2(seekPosition, -1)
+                it.seek(seekPosition, -1)
                 seekPosition = -1
             }
             // Resume playback if the player is in the started state.

@@ -16,10 +16,10 @@ public class SurfaceCallback(@JvmField val controls:CloudVideoPlayView) : Surfac
                     if(!it.isPrepared) {
                         it.startPlayback()
                     }
-                    it.requestSeek2(0, -1)
+                    it.seek(0, -1)
                 }
                 // A paused player re-seeks to its own position on the changed surface.
-                CloudMediaPlayer.State.PAUSED -> it.requestSeek2(it.position, -1)
+                CloudMediaPlayer.State.PAUSED -> it.seek(it.position, -1)
                 else -> {}
             }
             it.updatePlaybackState()

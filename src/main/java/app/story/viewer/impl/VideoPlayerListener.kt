@@ -77,11 +77,11 @@ internal class VideoPlayerListener(private val presenter: PrepareMovieTask) : Vi
      * already pending and it is above zero, so a position of 0 plays from the start.
      */
     override fun onBuffering(controller: CloudVideoViewController) {
-        controller.requestStart2()
+        controller.startPlayer()
         if (!controller.isSeekRequested) {
             val pos = presenter.holder.element
             if (pos > 0) {
-                controller.requestSeek2(pos.toInt(), -1)
+                controller.seek(pos.toInt(), -1)
             }
         }
 

@@ -120,7 +120,7 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
         }
     }
 
-    fun requestStart2() {
+    fun startPlayer() {
         mediaPlayer.start()
     }
 
@@ -141,10 +141,10 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
     }
 
     fun seek(msec: Int) {
-        requestSeek2(msec, -1)
+        seek(msec, -1)
     }
 
-    fun requestSeek2(msec: Int, mode: Int) {
+    fun seek(msec: Int, mode: Int) {
         if (!mediaPlayer.isPlayableState) {
             return
         }
@@ -160,13 +160,13 @@ class CloudVideoViewController(view: CloudVideoPlayView, val statTag: String?) :
     fun seekForward() {
         val duration = mediaPlayer.duration
         if (duration > 0) {
-            requestSeek2(minOf(position + SEEK_STEP_MS, duration), -1)
+            seek(minOf(position + SEEK_STEP_MS, duration), -1)
         }
     }
 
     fun seekBackward() {
         if (mediaPlayer.isPlayableState) {
-            requestSeek2(maxOf(position - SEEK_STEP_MS, 0), -1)
+            seek(maxOf(position - SEEK_STEP_MS, 0), -1)
         }
     }
 
