@@ -389,7 +389,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     }
                 } else {
                     // call loadItem when download is finished
-                    downloadQueue.startDownloadIfNeeded2(item);
+                    downloadQueue.startDownloadIfNeeded(item);
                 }
             } else if (callback != null) {
                 // the item is already being downloaded
@@ -543,7 +543,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             }
 
             for (int i = downloadQueue.window.start; i <= downloadQueue.window.end; i++) {
-                downloadQueue.startDownloadIfNeeded2(playbackQueue.getItemAt(i));
+                downloadQueue.startDownloadIfNeeded(playbackQueue.getItemAt(i));
             }
 
             // Iterates over a copy because entries are removed inside the loop. Removing from the
@@ -685,7 +685,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         public final Map<PlaylistManager.PlaylistItem, FileDownloader> downloads = new HashMap<>();
         /**
          * Items are added here on qualifying errors, and this class never removes them.
-         * startDownloadIfNeeded2 never retries them.
+         * startDownloadIfNeeded never retries them.
          */
         public final Set<PlaylistManager.PlaylistItem> failedItems = new HashSet<>();
         public final PrefetchWindow window = new PrefetchWindow();
@@ -702,7 +702,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             downloads.clear();
         }
 
-        public final void startDownloadIfNeeded2(PlaylistManager.PlaylistItem item) {
+        public final void startDownloadIfNeeded(PlaylistManager.PlaylistItem item) {
             // An item without fileData is never downloaded. The problem is only logged.
             if (item.fileData == null) {
                 if (Logger.isLoggable(Log.ERROR)) {
