@@ -126,7 +126,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	public final void requestPermissions2() {
+	public final void requestMissingPermissions() {
 		PermissionManager.Permission[] permissions = new PermissionManager.Permission[] { PermissionManager.Permission.STORAGE, PermissionManager.Permission.CONTACTS, PermissionManager.Permission.CALENDAR, PermissionManager.Permission.SMS, PermissionManager.Permission.PHONE };
 		// Permissions are requested only when at least one is missing. The grant and deny results
 		// are ignored.
@@ -145,7 +145,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override public void onProgress(int progress) {
 				((CloudPreferenceManager) folderEvents).markAppPermissionSettingDialogShown();
-				requestPermissions2();
+				requestMissingPermissions();
 			}
 		};
 
