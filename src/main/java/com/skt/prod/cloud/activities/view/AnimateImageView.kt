@@ -186,7 +186,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
     }
 
     public fun setFilter(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
-        contentView.setFilter2(filter)
+        contentView.setFilter(filter)
     }
 
     private fun addLoadingImage() {
@@ -203,7 +203,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
 
     public interface FrameView {
         public abstract fun getView(): View
-        public abstract fun setFilter2(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter)
+        public abstract fun setFilter(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter)
         public abstract fun setImage(bitmap: Bitmap?)
         public abstract fun setLayoutParams(layoutParams: ViewGroup.LayoutParams)
     }
@@ -212,7 +212,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
         /**
          * Filters are ignored by the plain image frame.
          */
-        override fun setFilter2(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
+        override fun setFilter(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
 
         }
 
@@ -240,7 +240,7 @@ public class AnimateImageView : FrameLayout, AnimateImageProvider.FrameListener 
     }
 
     class FilterViewFrame(context: Context) : AnimateImageView.FrameView {
-        override fun setFilter2(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
+        override fun setFilter(filter: jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter) {
             filterView.setFilter(filter)
         }
 
