@@ -135,7 +135,7 @@ class SearchRepository : SearchCallbacks {
     ): SearchResponse.FileListResponse{
         val api = searchApi
         val queries = arrayListOf(SearchQuery.create(searchKeywordModel))
-        return (api as CloudSearchApi).searchFolders2(
+        return (api as CloudSearchApi).searchFolders(
                 queries,
                 limit,
                 searchMetaInfo,
@@ -158,7 +158,7 @@ class SearchRepository : SearchCallbacks {
         if (mediaType == null) {
             val api = searchApi
             val queries = arrayListOf(SearchQuery.create(searchKeywordModel))
-            return (api as CloudSearchApi).searchFiles2(
+            return (api as CloudSearchApi).searchFiles(
                     queries,
                     null,
                     limit,
@@ -170,7 +170,7 @@ class SearchRepository : SearchCallbacks {
             )
         }
         val api = searchApi
-        return (api as CloudSearchApi).searchFiles2(
+        return (api as CloudSearchApi).searchFiles(
                 null,
                 mediaType,
                 limit,

@@ -150,7 +150,7 @@ class SearchResultCache(
         val displayMode = searchKeywordModel.displayMode?.code
 
         if (mediaFilter == null) {
-            o = (searchApi as CloudSearchApi).searchImages2(
+            o = (searchApi as CloudSearchApi).searchImages(
                 SearchQuery.create(searchKeywordModel),
                 count,
                 "SORTED_DATE_DESC",
@@ -160,7 +160,7 @@ class SearchResultCache(
                 extraParams
             )
         } else {
-            o = (searchApi as CloudSearchApi).searchFiles2(
+            o = (searchApi as CloudSearchApi).searchFiles(
                 null,
                 mediaFilter,
                 count,

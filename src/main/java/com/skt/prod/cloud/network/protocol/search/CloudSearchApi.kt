@@ -53,7 +53,7 @@ class CloudSearchApi : SearchResponse {
      * Wraps the single query in a list. The images endpoint also passes isExcludableFromSearch,
      * which the other searches don't.
      */
-    fun searchImages2(
+    fun searchImages(
         value: SearchQuery,
         offset: Int,
         sort: String,
@@ -99,7 +99,7 @@ class CloudSearchApi : SearchResponse {
     /**
      * queries and category may be null. A null category sends no code.
      */
-    fun searchFiles2(
+    fun searchFiles(
         queries: List<SearchQuery>?,
         category: MediaType?,
         offset: Int,
@@ -141,9 +141,9 @@ class CloudSearchApi : SearchResponse {
     }
 
     /**
-     * Same result mapping as searchFiles2, with folders taking the place of files.
+     * Same result mapping as searchFiles, with folders taking the place of files.
      */
-    fun searchFolders2(
+    fun searchFolders(
         queries: List<SearchQuery>,
         offset: Int,
         sort: String?,
