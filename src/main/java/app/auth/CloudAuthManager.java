@@ -451,7 +451,7 @@ public class CloudAuthManager implements AuthManager {
             }
             ReportListener reporter = WebHelper.listener;
             TDebugLogManager logManager = (TDebugLogManager) reporter;
-            logManager.requestReportDebugLog2("RESET", "failed to reset.", e);
+            logManager.requestReportDebugLog("RESET", "failed to reset.", e);
         } finally {
             ((CloudPreferenceManager) preferences).clearUserAuthState();
             resetting.set(false);

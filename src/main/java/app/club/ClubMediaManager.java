@@ -131,7 +131,7 @@ public class ClubMediaManager implements CacheListener {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("ClubMediaManager", "[clearCache]", e);
             }
-            ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("RESET", "interrupted while clearing club database.", e);
+            ((TDebugLogManager) WebHelper.listener).requestReportDebugLog("RESET", "interrupted while clearing club database.", e);
         }
     }
 

@@ -289,7 +289,7 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
                 CloudToast.showResource(R.string.file_delete_none_exist_desc, Toast.LENGTH_SHORT);
             }
             ReportListener debugLogger = WebHelper.listener;
-            ((TDebugLogManager) debugLogger).requestReportDebugLog2("DELETE", "delete device file count : " + this.deletedCount, null);
+            ((TDebugLogManager) debugLogger).requestReportDebugLog("DELETE", "delete device file count : " + this.deletedCount, null);
         }
 
         class DeleteProgressCallback implements ProgressCallback {

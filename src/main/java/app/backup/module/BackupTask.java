@@ -242,7 +242,7 @@ public class BackupTask extends BaseModule {
                 errorCode >= 200000 &&
                 errorCode <= ErrorCodes.Codes.maxCode) {
             ReportListener reporter = WebHelper.debugLogReporter;
-            ((TDebugLogManager) reporter).requestReportDebugLog2("PHONE_DATA",
+            ((TDebugLogManager) reporter).requestReportDebugLog("PHONE_DATA",
                    "failed to save phone data. item type : "
                             + (item != null ? item.itemType : -1)
                             + ", clink errorCode : "
@@ -345,7 +345,7 @@ public class BackupTask extends BaseModule {
                             try {
                                 boolean valid = CollectionUtil.isValidZip(PhoneDataManager.clinkTempFile);
                                 if (valid == false) {
-                                    ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog2("PHONE_DATA", "zip not valid", null);
+                                    ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog("PHONE_DATA", "zip not valid", null);
                                 }
                             } catch (InterruptedIOException t) {
                                 // An interruption reaches the outer catch and ends the item with
@@ -353,7 +353,7 @@ public class BackupTask extends BaseModule {
                                 // the backup continues.
                                 throw t;
                             } catch(Throwable t) {
-                                ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog2("PHONE_DATA", "zip check throws exception", new Exception(t));
+                                ((TDebugLogManager) WebHelper.debugLogReporter).requestReportDebugLog("PHONE_DATA", "zip check throws exception", new Exception(t));
                             }
                             // The zipped sources are deleted. The hash comes from the file list,
                             // not from the zip.

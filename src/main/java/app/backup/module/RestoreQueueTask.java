@@ -218,7 +218,7 @@ public class RestoreQueueTask extends BaseModule {
         // 7.
         if (errorCode >= 200000 && errorCode <= ErrorCodes.Codes.maxCode) {
             ReportListener reporter = WebHelper.debugLogReporter;
-            ((TDebugLogManager) reporter).requestReportDebugLog2("PHONE_DATA",
+            ((TDebugLogManager) reporter).requestReportDebugLog("PHONE_DATA",
                     "failed to restore phone data. item type : "
                             + (item != null ? item.itemType : -1)
                             + ", clink errorCode : "

@@ -113,7 +113,7 @@ public abstract class BaseScanManager implements CacheListener {
 				Logger.error("BaseScanManager", "[clearCache]", e);
 			}
 			TDebugLogManager reporter = (TDebugLogManager) WebHelper.listener;
-			reporter.requestReportDebugLog2("RESET", "interrupted" +
+			reporter.requestReportDebugLog("RESET", "interrupted" +
 					" while clearing scan database.", e);
 		}
 	}

@@ -174,7 +174,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("FingerprintVerificationMarshmallowImpl",  "[identifyFingerprints]", exc);
             }
-            ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("FINGERPRINT", "failed to identify.", exc);
+            ((TDebugLogManager) WebHelper.listener).requestReportDebugLog("FINGERPRINT", "failed to identify.", exc);
             ready = false;
         }
 

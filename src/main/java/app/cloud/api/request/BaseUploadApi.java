@@ -125,12 +125,12 @@ public abstract class BaseUploadApi extends RangeTransferTask {
                     prev.code = 101001;
                 } else if (cause instanceof CacheException) {
 
-                    ((TDebugLogManager) WebHelper.logReporter).requestReportDebugLog2("NETWORK",
+                    ((TDebugLogManager) WebHelper.logReporter).requestReportDebugLog("NETWORK",
                             "upload failure on read", cause);
                     prev.code = 101001;
                 } else if (cause instanceof CacheStorageException) {
                     if (AppConfig.isQa) {
-                        ((TDebugLogManager) WebHelper.logReporter).requestReportDebugLog2("NETWORK",
+                        ((TDebugLogManager) WebHelper.logReporter).requestReportDebugLog("NETWORK",
                                 "upload failure on write", cause);
                     }
                 }

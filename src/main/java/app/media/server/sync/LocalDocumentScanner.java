@@ -130,7 +130,7 @@ public class LocalDocumentScanner implements PageScanListener {
                 Logger.error(TAG, "Error while scanning local document", e);
             }
 
-            ((TDebugLogManager) WebHelper.debugLogManager).requestReportDebugLog2("SCAN",
+            ((TDebugLogManager) WebHelper.debugLogManager).requestReportDebugLog("SCAN",
                     "failed to document scan.", e);
         }
     }

@@ -116,7 +116,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
         } catch (Exception e) {
             if (Logger.isLoggable(Log.ERROR))
                 Logger.error("LocalMediaDBBuilder", "Error while scanning local media", e);
-            ((TDebugLogManager) WebHelper.logServiceAgent).requestReportDebugLog2("SCAN", "failed to media scan.", e);
+            ((TDebugLogManager) WebHelper.logServiceAgent).requestReportDebugLog("SCAN", "failed to media scan.", e);
             // A generic failure returns before the caches below are invalidated. The cancellation
             // and ValidationException branches fall through to the invalidation with whatever
             // isNeedToSync held when they were thrown.

@@ -430,7 +430,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
                     Logger.error(TAG, "Error while scanning server",  e2);
                 }
                 ReportListener debugManager = WebHelper.reportListener;
-                ((TDebugLogManager) debugManager).requestReportDebugLog2("SCAN", "failed to server scan.",  e2);
+                ((TDebugLogManager) debugManager).requestReportDebugLog("SCAN", "failed to server scan.",  e2);
                 return;
             }
 
@@ -449,7 +449,7 @@ public class ServerMediaDbBuilder implements PageScanListener {
                     Logger.error(TAG, "Error while scanning server",  e2);
                 }
                 ReportListener debugManager = WebHelper.reportListener;
-                ((TDebugLogManager) debugManager).requestReportDebugLog2("SCAN", "failed to server scan 2.",  e2);
+                ((TDebugLogManager) debugManager).requestReportDebugLog("SCAN", "failed to server scan 2.",  e2);
             }
         }
     }

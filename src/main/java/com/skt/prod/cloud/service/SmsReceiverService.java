@@ -100,7 +100,7 @@ public class SmsReceiverService extends IntentService {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("SmsReceiverService", "[handleSmsReceived]", e);
             }
-            ((TDebugLogManager) WebHelper.listener).requestReportDebugLog2("SMS", "failed to insert message.", e);
+            ((TDebugLogManager) WebHelper.listener).requestReportDebugLog("SMS", "failed to insert message.", e);
         }
     }
 

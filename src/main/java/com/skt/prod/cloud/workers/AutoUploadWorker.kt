@@ -167,7 +167,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.warn("AutoUploadWorker", "[process] Exception", ex)
             }
-            (WebHelper.listener as TDebugLogManager).requestReportDebugLog2(
+            (WebHelper.listener as TDebugLogManager).requestReportDebugLog(
                 "AUTO_UPLOAD",
                 "failed to clear.",
                 ex
@@ -232,7 +232,7 @@ internal class AutoUploadWorker(appContext: Context, workerParams: WorkerParamet
                 if (Logger.isLoggable(Log.WARN)) {
                     Logger.warn("AutoUploadWorker", "[process] Exception", ex)
                 }
-                (WebHelper.listener as TDebugLogManager).requestReportDebugLog2(
+                (WebHelper.listener as TDebugLogManager).requestReportDebugLog(
                     "AUTO_UPLOAD",
                     "failed to request auto uploads.",
                     ex

@@ -156,7 +156,7 @@ class PhoneAutoDeleteWorker(appContext: Context, workerParams: WorkerParameters)
                 return null
             }
         } catch (e: Exception) {
-            (WebHelper.listener as TDebugLogManager).requestReportDebugLog2("DELETE", "failed to delete local images.", e)
+            (WebHelper.listener as TDebugLogManager).requestReportDebugLog("DELETE", "failed to delete local images.", e)
         }
 
         return null

@@ -145,7 +145,7 @@ public class TDebugLogManager implements ReportListener {
 
             for (DebugLogRecord log : pendingModels){
                 try {
-                    reportLogToServer2(thread, log);
+                    reportLogToServer(thread, log);
 
                     // Interruption is checked after each submission, so at most one more log is
                     // sent after requestReport replaces this thread.
@@ -177,7 +177,7 @@ public class TDebugLogManager implements ReportListener {
         }
     }
 
-    public final void reportLogToServer2(Thread thread, DebugLogRecord model)
+    public final void reportLogToServer(Thread thread, DebugLogRecord model)
     {
         if (null == model) {
             if (Logger.isLoggable(Log.ERROR)) {
@@ -319,7 +319,7 @@ public class TDebugLogManager implements ReportListener {
 
     public ReportThread reportThread = null;
 
-    public void requestReportDebugLog2(final String mainTag, final String log, final Throwable throwable)
+    public void requestReportDebugLog(final String mainTag, final String log, final Throwable throwable)
     {
         // 푸시 명령으로 차단 되었다면
         if (!DebugLogPrefs.getShared().getBoolean("preference_key_use_report_debug_log_to_server", true)) {
