@@ -11,7 +11,7 @@ import tid.sktelecom.ssolib.SSOInterface;
  * result unchanged to the caller's callback.
  */
 public class SsoAuthenticator implements SsoAuthApi {
-    public void login2(Context context, HashMap<String, String> cieInfo, SsoResultCallback callback) {
+    public void login(Context context, HashMap<String, String> cieInfo, SsoResultCallback callback) {
         SSOInterface ssoInterface = new SSOInterface();
         // The callback runs on whatever thread SSOInterface invokes it from, since no thread
         // switch is made here.
@@ -25,7 +25,7 @@ public class SsoAuthenticator implements SsoAuthApi {
         });
     }
 
-    public void changePassword2(Context context, HashMap<String, String> cieInfo, String newPassword, SsoResultCallback callback) {
+    public void changePassword(Context context, HashMap<String, String> cieInfo, String newPassword, SsoResultCallback callback) {
         SSOInterface ssoInterface = new SSOInterface();
         ssoInterface.changePassword(context, cieInfo, newPassword, new SSOInterface.ResultCallback() {
             @Override
@@ -35,7 +35,7 @@ public class SsoAuthenticator implements SsoAuthApi {
         });
     }
 
-    public void viewMember2(Context context, HashMap<String, String> cieInfo, String memberKey, SsoResultCallback callback) {
+    public void viewMember(Context context, HashMap<String, String> cieInfo, String memberKey, SsoResultCallback callback) {
         SSOInterface ssoInterface = new SSOInterface();
         ssoInterface.viewMember(context, cieInfo, memberKey, new SSOInterface.ResultCallback() {
             @Override
@@ -83,7 +83,7 @@ public class SsoAuthenticator implements SsoAuthApi {
         });
     }
 
-    public void authPassword2(Context context, HashMap<String, String> cieInfo, String password, SsoResultCallback callback) {
+    public void authPassword(Context context, HashMap<String, String> cieInfo, String password, SsoResultCallback callback) {
         SSOInterface ssoInterface = new SSOInterface();
         ssoInterface.authPassword(context, cieInfo, password, new SSOInterface.ResultCallback() {
             @Override

@@ -171,7 +171,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 	}
     
 	/**
-	 * Fetches the profile in the background, then hands it to the SSO changePassword2 flow with a
+	 * Fetches the profile in the background, then hands it to the SSO changePassword flow with a
 	 * PasswordChangeCallback.
 	 */
 	public class PasswordChangeTask extends ExecutableTask<Void, Void, ApiClient.AccountInfoResult> {
@@ -197,7 +197,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 					HashMap<String, String> params = CollectionUtil.buildParams(result, "http://www.sample.com");
 					String id = ((CloudAuthManager) accountInfo).getAccountId();
                     
-					((SsoAuthenticator) ssoLoginHandler).changePassword2(getActivity(), params, id, new PasswordChangeCallback(this, AccountStorageInfoFragment.this));
+					((SsoAuthenticator) ssoLoginHandler).changePassword(getActivity(), params, id, new PasswordChangeCallback(this, AccountStorageInfoFragment.this));
  				} else {
 					needsReload = true;
 				}

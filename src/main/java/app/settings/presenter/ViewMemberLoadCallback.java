@@ -40,7 +40,7 @@ public class ViewMemberLoadCallback implements AuthManager.AuthResultListener {
 			// The request is sent only while the activity is resumed. Otherwise pendingLoad
 			// records it for later. The handler gets the same LoadMemberTask.
 			if (this.activityRef.activity.isResumedTracked()) {
-				((SsoAuthenticator)this.activityRef.activity.memberManager).viewMember2(this.activityRef.activity, this.params, ((CloudAuthManager)this.activityRef.activity.memberApi).getAccountId(), new ViewMemberResponseHandler(this.activityRef));
+				((SsoAuthenticator)this.activityRef.activity.memberManager).viewMember(this.activityRef.activity, this.params, ((CloudAuthManager)this.activityRef.activity.memberApi).getAccountId(), new ViewMemberResponseHandler(this.activityRef));
 				return;
 			}
 			this.activityRef.activity.pendingLoad = true;

@@ -233,7 +233,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 
 			SsoAuthApi client = self.ssoClient;
 			AuthResultCallback callback = new AuthResultCallback(self, sso, userId, autoLogin, requestTime);
-			((SsoAuthenticator) client).authPassword2(self, params, userId, callback);
+			((SsoAuthenticator) client).authPassword(self, params, userId, callback);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		};
 
-		((SsoAuthenticator) this.ssoClient).login2(this, params, callback);
+		((SsoAuthenticator) this.ssoClient).login(this, params, callback);
 	}
 
 	public static void handleError(AuthActivity activity, int code, String message, String desc, BlockPeriod account) {
@@ -645,7 +645,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
 
 	public final void showDormantDialog(final String sso, final long userId, final boolean autoLogin) {
 		// The first parameter is stored as LoginRetryAction.userId. Confirming repeats the profile
-		// fetch and then takes the password path through authPassword2 instead of login2.
+		// fetch and then takes the password path through authPassword instead of login.
 		dormantDialog = new DormantDialog(this, new DormantDialog.DormantListener() {
 			@Override
 			public void onConfirm() {
