@@ -241,13 +241,13 @@ public class BlockingHttpRequest {
                     response.setResultCode("FAIL");
                 }
             } finally {
-                // The notify comes before disconnect3, so the waiting caller resumes as soon as
+                // The notify comes before disconnect, so the waiting caller resumes as soon as
                 // response is set.
                 synchronized(lock) {
                     requestDone = true;
                     lock.notifyAll();
                 }
-                disconnect3();
+                disconnect();
             }
 
             return result;
@@ -257,7 +257,7 @@ public class BlockingHttpRequest {
         /**
          * HTTP connection을 종료한다.
          */
-        public final synchronized void disconnect3() {
+        public final synchronized void disconnect() {
             try {
                 if (connection != null) {
                     if (connection instanceof HttpsURLConnection) {

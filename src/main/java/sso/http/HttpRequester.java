@@ -85,7 +85,7 @@ public class HttpRequester {
 	public static void shutdown(HttpRequester requester) {
 		// Closing the connection also clears params and dismisses the loading view. Quitting the
 		// looper then ends Looper.loop in RequestThread, so the worker thread exits.
-		requester.disconnect2();
+		requester.disconnect();
 		
 		if (requester.looper != null) {
 			requester.looper.quit();
@@ -208,7 +208,7 @@ public class HttpRequester {
 	/**
 	 * HTTP connection을 종료한다.
 	 */
-	public final synchronized void disconnect2() {
+	public final synchronized void disconnect() {
 		try {
 			if (connection != null) {
 				if (connection instanceof HttpsURLConnection) {
@@ -392,7 +392,7 @@ public class HttpRequester {
 			handler.sendMessage(message);
 		} finally {	
 			// This runs on every path, so params is null after send returns.
-			disconnect2();
+			disconnect();
 		}
 	}
 }
