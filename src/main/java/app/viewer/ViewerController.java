@@ -12,10 +12,10 @@ public class ViewerController {
 
     public static class CursorHost implements MediaCursor.Host {
         /** The controller this host belongs to. */
-        public final ViewerController this$0;
+        public final ViewerController controller;
 
         public CursorHost(ViewerController controller) {
-            this.this$0 = controller;
+            this.controller = controller;
         }
     }
 }

@@ -220,7 +220,7 @@ public abstract class MediaCursor<T extends MediaData> {
                     // The host must be a ViewerController.CursorHost; otherwise the cast below
                     // throws.
                     if (listener != null) {
-                        ((ViewerController.CursorHost) listener).this$0.view.refresh();
+                        ((ViewerController.CursorHost) listener).controller.view.refresh();
                     }
                 }
 
