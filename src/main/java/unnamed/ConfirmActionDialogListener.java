@@ -24,20 +24,20 @@ public final class ConfirmActionDialogListener implements DialogInterface.OnClic
                 throw null;
             }
             case 2: {
-                FileActionHandler.ConfirmAction action = (FileActionHandler.ConfirmAction)this.host;
-                // The third argument is true, and val$f, val$g and val$h are passed as captured by
+                FileActionHandler.ConfirmAction pending = (FileActionHandler.ConfirmAction)this.host;
+                // The third argument is true, and the action, file and tag are passed as captured by
                 // the ConfirmAction.
-                action.this$0.performAction(action.val$f, action.val$g, true, action.val$h);
+                pending.handler.performAction(pending.action, pending.file, true, pending.tag);
                 return;
             }
             case 1: {
-                FileActionHandler.ConfirmAction action = (FileActionHandler.ConfirmAction)this.host;
-                action.this$0.performAction(action.val$f, action.val$g, true, action.val$h);
+                FileActionHandler.ConfirmAction pending = (FileActionHandler.ConfirmAction)this.host;
+                pending.handler.performAction(pending.action, pending.file, true, pending.tag);
                 return;
             }
             case 0: {
-                FileActionHandler.ConfirmAction action = (FileActionHandler.ConfirmAction)this.host;
-                action.this$0.performAction(action.val$f, action.val$g, true, action.val$h);
+                FileActionHandler.ConfirmAction pending = (FileActionHandler.ConfirmAction)this.host;
+                pending.handler.performAction(pending.action, pending.file, true, pending.tag);
                 return;
             }
         }

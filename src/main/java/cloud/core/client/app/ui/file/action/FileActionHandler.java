@@ -34,16 +34,16 @@ public class FileActionHandler {
 
     /** The option waiting for its confirmation: the handler, the option, its file and tag. */
     public static class ConfirmAction {
-        public final FileActionHandler this$0;
-        public final int val$f;
-        public final FileData val$g;
-        public final Object val$h;
+        public final FileActionHandler handler;
+        public final int action;
+        public final FileData file;
+        public final Object tag;
 
         public ConfirmAction(FileActionHandler handler, int action, FileData file, Object tag) {
-            this.this$0 = handler;
-            this.val$f = action;
-            this.val$g = file;
-            this.val$h = tag;
+            this.handler = handler;
+            this.action = action;
+            this.file = file;
+            this.tag = tag;
         }
     }
 }
