@@ -37,7 +37,7 @@ public class FavoriteListFragment extends FileListFragment {
     /**
      * Assigned in createFileActionHelper; item 12 needs it set before it runs.
      */
-    public FavoriteFileOperator listAdapter;
+    public FavoriteFileOperator fileOperator;
 
     @Override
     public SelectionMenuBase createFileOperator() {
@@ -47,7 +47,7 @@ public class FavoriteListFragment extends FileListFragment {
                 // Item 12 removes the selected files from favorites, then drops back to NORMAL
                 // mode. Every other id goes to dispatchAction.
                 if (itemId == 12) {
-                    listAdapter.removeFavorites(FavoriteListFragment.this.getSelectedItems());
+                    fileOperator.removeFavorites(FavoriteListFragment.this.getSelectedItems());
                     refreshActionBar();
                     setSelectionMode(SelectionMode.NORMAL);
                 } else {
@@ -165,8 +165,8 @@ public class FavoriteListFragment extends FileListFragment {
 
     @Override
     public FileOperator createFileActionHelper() {
-        listAdapter = new FavoriteFileOperator(this, folderId, this);
-        return listAdapter;
+        fileOperator = new FavoriteFileOperator(this, folderId, this);
+        return fileOperator;
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SharedFolderContentFragment extends FileListFragment {
 
-    public FavoriteFileOperator listPresenter;
+    public FavoriteFileOperator fileOperator;
 
     @Override
     public RefreshTask createRefreshTask() {
@@ -48,10 +48,10 @@ public class SharedFolderContentFragment extends FileListFragment {
 
     @Override
     public FileOperator createFileActionHelper() {
-        // The operator is kept in listPresenter as well as returned, so the fragment and the base
+        // The operator is kept in fileOperator as well as returned, so the fragment and the base
         // list use the same instance.
-        listPresenter = new FavoriteFileOperator(this, folderId, this);
-        return listPresenter;
+        fileOperator = new FavoriteFileOperator(this, folderId, this);
+        return fileOperator;
     }
 
     @Override
