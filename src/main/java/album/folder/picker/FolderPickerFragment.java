@@ -108,7 +108,7 @@ public class FolderPickerFragment extends FileListFragment
     /**
      * 페이지 변경 시 타이틀을 갱신하는 리스너.
      */
-    public ViewPager.OnPageChangeListener pageChangeListener2 = new ViewPager.OnPageChangeListener() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -297,7 +297,7 @@ public class FolderPickerFragment extends FileListFragment
     public void onDestroyView() {
         // Removes the listener added in onActivityCreated2, so a destroyed view never receives
         // page callbacks.
-        attach(pageChangeListener2);
+        attach(pageChangeListener);
         super.onDestroyView();
     }
 
@@ -940,7 +940,7 @@ public class FolderPickerFragment extends FileListFragment
         super.onActivityCreated(savedInstanceState);
 
         // Paired with the removal in onDestroyView2.
-        setPagerListener(pageChangeListener2);
+        setPagerListener(pageChangeListener);
     }
 
     /**

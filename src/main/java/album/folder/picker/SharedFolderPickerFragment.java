@@ -333,14 +333,14 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 	public void onDestroyView() {
 		// Removed before super so the listener added in onActivityCreated never outlives the
 		// view.
-		attach(pageChangeListener3);
+		attach(pageChangeListener);
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setPagerListener(pageChangeListener3);
+		setPagerListener(pageChangeListener);
 	}
 
 	@Override
@@ -379,7 +379,7 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 		updateButtonStates();
 	}
 
-	public ViewPager.OnPageChangeListener pageChangeListener3 = new ViewPager.OnPageChangeListener() {
+	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
