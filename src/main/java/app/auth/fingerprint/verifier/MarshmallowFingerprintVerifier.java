@@ -250,7 +250,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
     public class FingerprintDialog extends BottomDimDialog {
 
         public ImageView imageView;
-        public View contentView3;
+        public View identifyView;
 
         public Activity activity;
 
@@ -266,14 +266,14 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
             // dismissing.
             setCanceledOnTouchOutside(false);
 
-            contentView3 = LayoutInflater.from(activity).inflate( R.layout.dialog_second_step_verification_fingerprint_identify, null);
-            setContentView(contentView3);
+            identifyView = LayoutInflater.from(activity).inflate( R.layout.dialog_second_step_verification_fingerprint_identify, null);
+            setContentView(identifyView);
 
-            descriptionView = (TextView) contentView3.findViewById(R.id.tv_fingerprint_identify_description);
+            descriptionView = (TextView) identifyView.findViewById(R.id.tv_fingerprint_identify_description);
             descriptionView.setText(R.string.user_finger_print_desc_and);
             descriptionView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.black));
 
-            exitButton = (ImageView) contentView3.findViewById(R.id.iv_fingerprint_identity_dialog_exit);
+            exitButton = (ImageView) identifyView.findViewById(R.id.iv_fingerprint_identity_dialog_exit);
             exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,7 +284,7 @@ public class MarshmallowFingerprintVerifier implements FingerprintVerifier {
                 }
             });
 
-            imageView = (ImageView) contentView3.findViewById(R.id.iv_fingerprint_image);
+            imageView = (ImageView) identifyView.findViewById(R.id.iv_fingerprint_image);
         }
         @Override
         public void onBackPressed() {
