@@ -16,20 +16,20 @@ public class CheckUploadApi extends BaseCheckUploadApi {
 
     public final long shareFolderId;
 
-    public final long parentFolderId3;
+    public final long requestedParentFolderId;
 
-    public final String fileName3;
+    public final String requestedFileName;
 
-    public final long fileSize3;
+    public final long requestedFileSize;
 
     public final boolean overwrite;
 
     public CheckUploadApi(long shareFolderId, long parentFolderId, String fileName, long fileSize, boolean overwrite) {
         super(AppConfig.getShareApiUrl(), "Fennedex", "share", "CheckUpload");
         this.shareFolderId = shareFolderId;
-        this.parentFolderId3 = parentFolderId;
-        this.fileName3 = fileName;
-        this.fileSize3 = fileSize;
+        this.requestedParentFolderId = parentFolderId;
+        this.requestedFileName = fileName;
+        this.requestedFileSize = fileSize;
         this.overwrite = overwrite;
     }
 
@@ -39,9 +39,9 @@ public class CheckUploadApi extends BaseCheckUploadApi {
         final JSONObject body = new JSONObject();
         try {
             body.put("SHARE_FOLDER_ID", shareFolderId);
-            body.put("PARENT_FOLDER_ID", parentFolderId3);
-            body.put("FILE_NAME", fileName3);
-            body.put("FILE_SIZE", fileSize3);
+            body.put("PARENT_FOLDER_ID", requestedParentFolderId);
+            body.put("FILE_NAME", requestedFileName);
+            body.put("FILE_SIZE", requestedFileSize);
             // The overwrite flag is sent as the string Y or N, not as a JSON boolean.
             body.put("OVERWRITE_YN", overwrite ? "Y" : "N");
         } catch (JSONException e) {

@@ -10,14 +10,14 @@ import e.a.a.a.config.AppConfig;
 import app.util2.Logger;
 
 /**
- * Pre-upload check for one file, fileName2 of fileSize2 bytes, under parentFolderId2.
+ * Pre-upload check for one file, requestedFileName of requestedFileSize bytes, under requestedParentFolderId.
  */
 public class CheckUploadApi extends BaseCheckUploadApi {
   public final long diskId;
-  public final String fileName2;
-  public final long fileSize2;
+  public final String requestedFileName;
+  public final long requestedFileSize;
   public final boolean overwrite;
-  public final long parentFolderId2;
+  public final long requestedParentFolderId;
   public final boolean categorize;
   public final boolean upload;
   public final String sortDate;
@@ -27,9 +27,9 @@ public class CheckUploadApi extends BaseCheckUploadApi {
     super(AppConfig.getFolderApiUrl(), "Fennedex", "resource", "CheckUpload");
 
     this.diskId = diskId;
-    this.parentFolderId2 = parentFolderId;
-    this.fileName2 = fileName;
-    this.fileSize2 = fileSize;
+    this.requestedParentFolderId = parentFolderId;
+    this.requestedFileName = fileName;
+    this.requestedFileSize = fileSize;
     this.overwrite = overwriteYn;
     this.categorize = categorizeYn;
     this.upload = uploadYn;
@@ -41,9 +41,9 @@ public class CheckUploadApi extends BaseCheckUploadApi {
     final JSONObject params = new JSONObject();
     try {
       params.put("DISK_ID", diskId);
-      params.put("PARENT_FOLDER_ID", parentFolderId2);
-      params.put("FILE_NAME", fileName2);
-      params.put("FILE_SIZE", fileSize2);
+      params.put("PARENT_FOLDER_ID", requestedParentFolderId);
+      params.put("FILE_NAME", requestedFileName);
+      params.put("FILE_SIZE", requestedFileSize);
       // Boolean flags go over the wire as the strings "Y" and "N", not as JSON booleans.
       params.put("OVERWRITE_YN", overwrite ? "Y" : "N");
       // A null sortDate leaves SORT_DATE out, because put with null removes the key.
