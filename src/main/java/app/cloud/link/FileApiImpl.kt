@@ -15,8 +15,8 @@ class FileApiImpl : FileApi {
     ): FileApi.SearchResult? {
         val api = LinkCreateApi(fileId, folderList, fileList, title, fileName, ttl, password)
         api.run()
-        // The link URL comes from url2 and may be null.
-        val url: String? = api.url2
+        // The link URL comes from linkUrl and may be null.
+        val url: String? = api.linkUrl
         val isFolder: Boolean = api.includeMusicFile
         val isEncrypted: Boolean = api.includeEncryptFile
         val isExpired: Boolean = api.includeUploadFile

@@ -25,7 +25,7 @@ public class LinkCreateApi extends LinkApi {
     public final long duration;
     public final long maxDownloadCount;
 
-    public String url2;
+    public String linkUrl;
     public boolean includeMusicFile;
     public boolean includeEncryptFile;
     public boolean includeUploadFile;
@@ -103,7 +103,7 @@ public class LinkCreateApi extends LinkApi {
         // reported success.
         if (result.code == 0) {
             try {
-                url2 = json.getString("URL");
+                linkUrl = json.getString("URL");
                 // Absent flags count as false, and only an exact "Y" counts as true, so "y" reads
                 // as false.
                 includeMusicFile = json.optString("INCLUDE_MUSIC_FILE_YN", "N").equals("Y");
