@@ -13,19 +13,19 @@ import app.upload.listener.ProgressListener;
 public class PhoneDataDownloadTask extends RangeTransferTask {
 
     public final long fileId;
-    public final String url3;
+    public final String filePath;
 
-    public PhoneDataDownloadTask(String url, long fileId, String url3, ProgressListener progressListener) {
+    public PhoneDataDownloadTask(String url, long fileId, String filePath, ProgressListener progressListener) {
         super(AppConfig.getPhoneStorageUrl() + url, "Fennedex", "phone_data", "Download", false, NetworkType.ANY, progressListener);
 
         this.fileId = fileId;
-        this.url3 = url3;
+        this.filePath = filePath;
     }
 
     @Override
     public String getBody() {
-        // The path handed to the transfer is url3.
-        return url3;
+        // The path handed to the transfer is filePath.
+        return filePath;
     }
 
     @Override
