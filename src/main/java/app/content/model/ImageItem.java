@@ -6,7 +6,7 @@ import app.media.cursor.WrappedCursor;
 
 public class ImageItem extends DatedMediaItem {
 
-	public static final String[] projection2 = ArrayUtils.addAll(DatedMediaItem.projection, new String[]{});
+	public static final String[] imageProjection = ArrayUtils.addAll(DatedMediaItem.projection, new String[]{});
 
 	/**
 	 * Reads only the columns that DatedMediaItem and MediaStoreRow read.

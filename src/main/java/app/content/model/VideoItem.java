@@ -6,7 +6,7 @@ import app.media.cursor.WrappedCursor;
 
 public class VideoItem extends DatedMediaItem {
 
-	public static final String[] projection3 = ArrayUtils.addAll(DatedMediaItem.projection, new String[]{"duration"});
+	public static final String[] videoProjection = ArrayUtils.addAll(DatedMediaItem.projection, new String[]{"duration"});
 	public long duration;
 
 	/**

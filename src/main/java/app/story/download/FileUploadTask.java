@@ -92,8 +92,8 @@ public class FileUploadTask extends TransferTask<UploadResult> {
         if (mediaItem != null) {
             return mediaItem.getMaxLastModified();
         } else {
-            HashSet<String> projection = new HashSet<>(Arrays.asList(ImageItem.projection2));
-            projection.addAll(Arrays.asList(VideoItem.projection3));
+            HashSet<String> projection = new HashSet<>(Arrays.asList(ImageItem.imageProjection));
+            projection.addAll(Arrays.asList(VideoItem.videoProjection));
             projection.add(MediaStore.Files.FileColumns.MEDIA_TYPE);
 
             String selection = " (media_type="
