@@ -19,14 +19,14 @@ public class PasswordDecryptTask extends FileOpener.DecryptTask {
      * DecryptTask.onPostExecute checks.
      */
     public final CancellationSignal cancelSignal;
-    public final ExecutableItem item2;
+    public final ExecutableItem promptItem;
     public final FileOpener owner;
 
     public PasswordDecryptTask(final FileOpener owner, final ExecutableItem decrypting, final String password, final CancellationSignal cancelSignal, final ExecutableItem item) {
         owner.super(decrypting, password);
         this.owner = owner;
         this.cancelSignal = cancelSignal;
-        this.item2 = item;
+        this.promptItem = item;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PasswordDecryptTask extends FileOpener.DecryptTask {
 
         } else {
             CloudToast.showErrorCode(result.code, result.message);
-            owner.promptPassword(item2);
+            owner.promptPassword(promptItem);
         }
 
         owner.finishCallback.onFinished();
