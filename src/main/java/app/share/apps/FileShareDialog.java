@@ -47,7 +47,7 @@ public class FileShareDialog extends AppListDialog {
 	 */
 	public Intent shareIntent = new Intent();
 	public ShareSelection selection = new ShareSelection();
-	public CancelableTask loadTask2 = null;
+	public CancelableTask propertyDownloadTask = null;
 	public MessageProgressDialog progressDialog;
 	/**
 	 * Set by both cancel paths. Once it is true, a download error only closes the progress dialog,
@@ -387,11 +387,11 @@ public class FileShareDialog extends AppListDialog {
 			}
 
 			// Only one property task runs at a time, so an earlier one is cancelled first.
-			if (loadTask2 != null) {
-				loadTask2.cancel(true);
+			if (propertyDownloadTask != null) {
+				propertyDownloadTask.cancel(true);
 			}
 
-			loadTask2 = new CancelableTask<Void, Void, ArrayList<File>>() {
+			propertyDownloadTask = new CancelableTask<Void, Void, ArrayList<File>>() {
 				@Override
 				public ArrayList<File> doInBackground(Void[] params) {
 					ArrayList<File> files = new ArrayList<>();
@@ -425,10 +425,10 @@ public class FileShareDialog extends AppListDialog {
 
 				}
 			};
-			loadTask2.stopAndReturn();
+			propertyDownloadTask.stopAndReturn();
 
 			TaskRegistry taskRegistry = null;
-			taskRegistry.getOrCreateGroup(activity).addTask(loadTask2);
+			taskRegistry.getOrCreateGroup(activity).addTask(propertyDownloadTask);
 		}
 
 		/**
@@ -490,8 +490,8 @@ public class FileShareDialog extends AppListDialog {
 		 * both cancel paths set cancelled first.
 		 */
 		public void cancel() {
-			if (loadTask2 != null) {
-				loadTask2.cancel(true);
+			if (propertyDownloadTask != null) {
+				propertyDownloadTask.cancel(true);
 			}
 
 			FileDownloader.getInstance().cancelTask();
