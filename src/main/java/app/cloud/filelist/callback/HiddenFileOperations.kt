@@ -50,10 +50,10 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
      * Exposes the constructor callback as a field. getCallback returns the same object.
      */
     @JvmField
-    val callback2: FileListCallbacks = callback
+    val fileListCallbacks: FileListCallbacks = callback
 
     override val callback: FileListCallbacks
-        get() = this.callback2
+        get() = this.fileListCallbacks
 
     override fun loadFileDetail(file: FileData, callback: ResultListener<FileData?>) {
         val fileOpResultTask: ResultTask<*> = object : ResultTask<OperationResult>() {
@@ -292,8 +292,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
                     // Moved files are reported to the callback before showMoveError builds the
                     // result message.
-                    callback2.onFilesAdded(failure.files)
-                    callback2.onError()
+                    fileListCallbacks.onFilesAdded(failure.files)
+                    fileListCallbacks.onError()
                     // Uses the same storage-full message as copy, with the move-specific failure
                     // strings.
                     showMoveError(folder, failure.files, failure.failures, R.string.file_copy_fail_hidden_storage_full_desc_and, R.string.file_move_fail_desc, R.string.folder_move_except_several_desc, ErrorMessageCallback(this@HiddenFileOperations, folder))
@@ -301,7 +301,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                         // The list is reloaded only when exactly one item was moved and its
                         // folderId equals the folder this instance was created for.
                         if (files.size == 1 && files[0].folderId == this@HiddenFileOperations.folderId) {
-                            callback2.onLoaded()
+                            fileListCallbacks.onLoaded()
                         }
                     }
                 }
@@ -464,8 +464,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 // notifyViewDestroyed is called before any result handling, on both the success
                 // and error paths.
                 fragment.notifyViewDestroyed()
-                callback2.onFilesAdded(result.extraFiles)
-                callback2.onError()
+                fileListCallbacks.onFilesAdded(result.extraFiles)
+                fileListCallbacks.onError()
                 if (CollectionUtil.isEmpty(result.folders)) {
                     // getTitle must return non-null for the target folder. Otherwise `!!` throws
                     // before the snackbar is shown.
@@ -481,7 +481,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                 // The current list is reloaded only for a single item whose folderId equals this
                 // instance's folderId.
                 if (CollectionUtil.isEmpty(result.folders) && files.size == 1 && files[0].folderId == this@HiddenFileOperations.folderId) {
-                    callback2.onLoaded()
+                    fileListCallbacks.onLoaded()
                 }
             }
 
@@ -553,7 +553,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
                         hiddenFolderManager().updateItem(folderId, input, false)
 
                     override fun onSuccess(result: OperationResult) {
-                        callback2.onRefreshRequested()
+                        fileListCallbacks.onRefreshRequested()
                     }
 
                     override fun onErrorCode(errorCode: Int) {
@@ -591,7 +591,7 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
             override fun onSuccess(result: OperationResult) {
                 showHiddenMoveComplete()
-                callback2.onRefreshRequested()
+                fileListCallbacks.onRefreshRequested()
             }
 
             override fun onErrorCode(errorCode: Int) {
@@ -623,8 +623,8 @@ internal class HiddenFileOperations(fragment: BaseFragment, folderId: Long, call
 
             override fun onSuccess(result: OperationResult) {
                 val split = result as SplitResult
-                callback2.onFilesAdded(split.files)
-                callback2.onEmpty()
+                fileListCallbacks.onFilesAdded(split.files)
+                fileListCallbacks.onEmpty()
                 if (CollectionUtil.isEmpty(split.failures)) {
                     CloudToast.showResource(R.string.delete_complete_desc, Toast.LENGTH_SHORT)
                 } else {
