@@ -33,7 +33,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
     AnimationView {
     private var animationProvider: AnimatedImageData? = null
     private lateinit var animationView: ZoomImageView
-    private lateinit var contentView2: FrameLayout
+    private lateinit var animationContainer: FrameLayout
     private lateinit var storyManager: StoryListener
 
     companion object {
@@ -120,7 +120,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
 
         updateMenuItems()
 
-        contentView2 = FrameLayout(this)
+        animationContainer = FrameLayout(this)
 
         animationView = ZoomImageView(this).also {
             it.setZoomEnabled(true)
@@ -134,14 +134,14 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
-            contentView2.addView(it)
+            animationContainer.addView(it)
         }
 
         val frameLayoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        addToContentRoot(contentView2, frameLayoutParams)
+        addToContentRoot(animationContainer, frameLayoutParams)
         setHeaderTitle((AppContext.instance as BaseCloudApplication).getString(R.string.story_animation))
         presenter2 =
             AnimatedClipPresenter(
