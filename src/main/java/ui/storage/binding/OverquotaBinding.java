@@ -413,8 +413,8 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 		OverQuotaViewModel viewModel = this.viewModel;
 		DiskCategoryItem item2;
 		int toggleIcon;
-		OnClickListenerImpl1 expandClickListener;
-		OnClickListenerImpl collapseClickListener;
+		OnClickListenerImpl1 updateClickListener;
+		OnClickListenerImpl toggleClickListener;
 		DiskCategoryItem item7;
 		String toggleText;
 		DiskCategoryItem item6;
@@ -459,19 +459,19 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 				item3 = viewModel.getDetailItem(3);
 				// Listener objects are created once and reused; only their model reference is
 				// updated.
-				collapseClickListener = mOverQuotaViewModelCollapseAndroidViewViewOnClickListener;
-				if (collapseClickListener == null) {
-					collapseClickListener = new OnClickListenerImpl();
-					mOverQuotaViewModelCollapseAndroidViewViewOnClickListener = collapseClickListener;
+				toggleClickListener = mOverQuotaViewModelCollapseAndroidViewViewOnClickListener;
+				if (toggleClickListener == null) {
+					toggleClickListener = new OnClickListenerImpl();
+					mOverQuotaViewModelCollapseAndroidViewViewOnClickListener = toggleClickListener;
 				}
-				collapseClickListener.mOverQuotaViewModelValue = viewModel;
+				toggleClickListener.mOverQuotaViewModelValue = viewModel;
 				item2 = viewModel.getDetailItem(2);
-				expandClickListener = mOverQuotaViewModelExpandAndroidViewViewOnClickListener;
-				if (expandClickListener == null) {
-					expandClickListener = new OnClickListenerImpl1();
-					mOverQuotaViewModelExpandAndroidViewViewOnClickListener = expandClickListener;
+				updateClickListener = mOverQuotaViewModelExpandAndroidViewViewOnClickListener;
+				if (updateClickListener == null) {
+					updateClickListener = new OnClickListenerImpl1();
+					mOverQuotaViewModelExpandAndroidViewViewOnClickListener = updateClickListener;
 				}
-				expandClickListener.mOverQuotaViewModelValue = viewModel;
+				updateClickListener.mOverQuotaViewModelValue = viewModel;
 				item1 = viewModel.getDetailItem(1);
 				item0 = viewModel.getDetailItem(0);
 				item7 = viewModel.getDetailItem(7);
@@ -479,11 +479,11 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 				item5 = viewModel.getDetailItem(5);
 				item4 = viewModel.getDetailItem(4);
 			} else {
-				expandClickListener = null;
+				updateClickListener = null;
 				item1 = null;
 				item5 = null;
 				item3 = null;
-				collapseClickListener = null;
+				toggleClickListener = null;
 				item2 = null;
 				item7 = null;
 				item0 = null;
@@ -579,15 +579,15 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 				description = null;
 			}
 			if ((dirtyFlags & 0x18800L) != 0) {
-				LiveData<Boolean> enabledData;
+				LiveData<Boolean> detailsVisibleData;
 				if (viewModel != null) {
-					enabledData = viewModel.getDetailsVisible();
+					detailsVisibleData = viewModel.getDetailsVisible();
 				} else {
-					enabledData = null;
+					detailsVisibleData = null;
 				}
-				updateLiveDataRegistration(11, enabledData);
+				updateLiveDataRegistration(11, detailsVisibleData);
 				// A null value leaves the update button disabled.
-				enabled = ViewDataBinding.safeUnbox(enabledData != null ? enabledData.getValue() : null);
+				enabled = ViewDataBinding.safeUnbox(detailsVisibleData != null ? detailsVisibleData.getValue() : null);
 			} else {
 				enabled = false;
 			}
@@ -638,8 +638,8 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			item4 = null;
 			item7 = null;
 			item6 = null;
-			collapseClickListener = null;
-			expandClickListener = null;
+			toggleClickListener = null;
+			updateClickListener = null;
 			extraItemsVisibility = 0;
 			usageVisibility = 0;
 			toggleText = null;
@@ -674,8 +674,8 @@ public class OverquotaBinding extends OverQuotaNoticeBinding {
 			this.itemBinding7.setItem(item7);
 			// toggleButton gets the stub that calls onToggleClick, and updateButton the one that
 			// calls onActionClick.
-			this.toggleButton.setOnClickListener(collapseClickListener);
-			this.updateButton.setOnClickListener(expandClickListener);
+			this.toggleButton.setOnClickListener(toggleClickListener);
+			this.updateButton.setOnClickListener(updateClickListener);
 		}
 		if ((dirtyFlags & 0x18004L) != 0) {
 			// Rows 0 to 2 are never hidden here.

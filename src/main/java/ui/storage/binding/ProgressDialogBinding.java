@@ -147,75 +147,75 @@ public class ProgressDialogBinding extends DetailsBaseBinding {
 		}
 		MediaAsset viewModel = this.viewModel;
 		String countText;
-		String viewTitle;
-		int viewModelProgressValueInt;
+		String fileName;
+		int depth;
 
 		// Input masks: 0x35 count text (height, width), 0x32 file name, 0x38 progress, each with
 		// 0x30 for model change or full rebind.
 		if ((dirtyFlags & 0x3fL) != 0) {
 			if ((dirtyFlags & 0x35L) != 0) {
-				LiveData<Integer> viewModelCurrentGet;
-				LiveData<Integer> viewModelTotalGet;
+				LiveData<Integer> heightData;
+				LiveData<Integer> widthData;
 				if (viewModel != null) {
-					viewModelCurrentGet = viewModel.height;
-					viewModelTotalGet = viewModel.width;
+					heightData = viewModel.height;
+					widthData = viewModel.width;
 				} else {
-					viewModelCurrentGet = null;
-					viewModelTotalGet = null;
+					heightData = null;
+					widthData = null;
 				}
-				updateLiveDataRegistration(0, viewModelCurrentGet);
-				updateLiveDataRegistration(2, viewModelTotalGet);
-				Integer viewModelCurrentGetValue = viewModelCurrentGet != null ? viewModelCurrentGet.getValue() : null;
+				updateLiveDataRegistration(0, heightData);
+				updateLiveDataRegistration(2, widthData);
+				Integer height = heightData != null ? heightData.getValue() : null;
 				// The count text is width, a slash, then height: width 10 and height 3 give
 				// "10/3". A null LiveData or value prints as "null", as in "null/3".
-				String totalPrefix = String.valueOf(viewModelTotalGet != null ? viewModelTotalGet.getValue() : null) + "/";
-				countText = totalPrefix + viewModelCurrentGetValue;
+				String widthPrefix = String.valueOf(widthData != null ? widthData.getValue() : null) + "/";
+				countText = widthPrefix + height;
 			} else {
 				countText = null;
 			}
 			if ((dirtyFlags & 0x32L) != 0) {
-				LiveData<String> viewModelTitleGet;
+				LiveData<String> fileNameData;
 				if (viewModel != null) {
-					viewModelTitleGet = viewModel.fileName;
+					fileNameData = viewModel.fileName;
 				} else {
-					viewModelTitleGet = null;
+					fileNameData = null;
 				}
-				updateLiveDataRegistration(1, viewModelTitleGet);
-				if (viewModelTitleGet != null) {
-					viewTitle = viewModelTitleGet.getValue();
+				updateLiveDataRegistration(1, fileNameData);
+				if (fileNameData != null) {
+					fileName = fileNameData.getValue();
 				} else {
-					viewTitle = null;
+					fileName = null;
 				}
 			} else {
-				viewTitle = null;
+				fileName = null;
 			}
 			if ((dirtyFlags & 0x38L) != 0) {
-				LiveData<Integer> viewModelProgressGet;
+				LiveData<Integer> depthData;
 				if (viewModel != null) {
-					viewModelProgressGet = viewModel.depth;
+					depthData = viewModel.depth;
 				} else {
-					viewModelProgressGet = null;
+					depthData = null;
 				}
-				updateLiveDataRegistration(3, viewModelProgressGet);
+				updateLiveDataRegistration(3, depthData);
 				// A null depth unboxes to 0.
-				viewModelProgressValueInt = ViewDataBinding.safeUnbox(viewModelProgressGet != null ? viewModelProgressGet.getValue() : null);
+				depth = ViewDataBinding.safeUnbox(depthData != null ? depthData.getValue() : null);
 			} else {
-				viewModelProgressValueInt = 0;
+				depth = 0;
 			}
 		} else {
 			countText = null;
-			viewTitle = null;
-			viewModelProgressValueInt = 0;
+			fileName = null;
+			depth = 0;
 		}
 		if ((dirtyFlags & 0x38L) != 0) {
-			this.progressBar.setProgress(viewModelProgressValueInt);
+			this.progressBar.setProgress(depth);
 		}
 		if ((dirtyFlags & 0x35L) != 0) {
 			// The count goes into titleView and the file name into detailView.
 			TextViewBindingAdapter.setText(this.titleView, countText);
 		}
 		if ((dirtyFlags & 0x32L) != 0) {
-			TextViewBindingAdapter.setText(this.detailView, viewTitle);
+			TextViewBindingAdapter.setText(this.detailView, fileName);
 		}
 	}
 }
