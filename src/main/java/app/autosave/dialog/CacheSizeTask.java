@@ -47,10 +47,10 @@ public class CacheSizeTask extends CancelableTask {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        Long l = (Long) obj;
-        super.onPostExecute(l);
-        fragment.cacheSize = l;
+    public void onPostExecute(Object result) {
+        Long cacheSize = (Long) result;
+        super.onPostExecute(cacheSize);
+        fragment.cacheSize = cacheSize;
         fragment.cacheGuideText.setText(fragment.getString(R.string.setting_cache_loading_desc_and, Utilities.formatFileSize(fragment.cacheSize)));
         fragment.clearCacheButton.setEnabled(fragment.cacheSize > 0);
     }

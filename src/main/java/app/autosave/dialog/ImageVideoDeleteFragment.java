@@ -235,9 +235,9 @@ public class ImageVideoDeleteFragment extends BaseSettingFragment implements Tit
         public long deletedSize;
         public final androidx.core.os.CancellationSignal taskCallback;
 
-        public DeleteMediaTask(ArrayList<SyncedMediaItem> arrayList) {
+        public DeleteMediaTask(ArrayList<SyncedMediaItem> files) {
             this.taskCallback = new androidx.core.os.CancellationSignal();
-            this.files = arrayList;
+            this.files = files;
         }
 
         @Override

@@ -72,10 +72,10 @@ public class ImageVideoFolderSelectTask extends CancelableTask<Void, Void, Pair<
         builder.setNegativeButton(this.fragment.getString(R.string.common_confirm), new ImageVideoFolderConfirmListener(this, resultPair));
         // The "all" item starts checked only when the folder count equals the count from
         // countSelectedFor.
-        boolean z = ((ArrayList) resultPair.second).size() == ImageVideoAutoSaveFragment.countSelectedFor(this.fragment, (ArrayList) resultPair.second);
+        boolean allSelected = ((ArrayList) resultPair.second).size() == ImageVideoAutoSaveFragment.countSelectedFor(this.fragment, (ArrayList) resultPair.second);
         // Item 0 is "all", and folder items follow in list order, so dialog item i maps to folder
         // i - 1. ImageVideoFolderChoiceListener depends on this layout.
-        builder.addItem(this.fragment.getString(R.string.common_all), false, z);
+        builder.addItem(this.fragment.getString(R.string.common_all), false, allSelected);
         Iterator it = ((ArrayList) resultPair.second).iterator();
         while (it.hasNext()) {
             MediaDirectory folder = (MediaDirectory) it.next();

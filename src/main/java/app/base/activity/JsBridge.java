@@ -74,8 +74,8 @@ public class JsBridge {
         if (host == null || !"https".equalsIgnoreCase(uri.getScheme())) {
             return false;
         }
-        for (String str : HostWhitelist.allowedHosts) {
-            if (host.equals(str) || host.endsWith("." + str)) {
+        for (String allowedHost : HostWhitelist.allowedHosts) {
+            if (host.equals(allowedHost) || host.endsWith("." + allowedHost)) {
                 return true;
             }
         }
@@ -83,55 +83,55 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void addClickAction(String str, String str2, String str3, String str4, String str5, String str6, String str7) {
-        ((StatManager) CloudApplication.getInstance().getNetworkService()).addClickAction(str, str2, str3, str4, str5, str6, str7);
+    public void addClickAction(String page, String clickCd, String clickActionCd, String funcCd, String funcFromCd, String contentRank, String contentId) {
+        ((StatManager) CloudApplication.getInstance().getNetworkService()).addClickAction(page, clickCd, clickActionCd, funcCd, funcFromCd, contentRank, contentId);
     }
 
     @JavascriptInterface
-    public void requestPhoneNumber(String str) {
+    public void requestPhoneNumber(String callbackName) {
         WebView webView = this.webView;
-        if (webView == null || ValidatorUtil.isBlank(str)) {
+        if (webView == null || ValidatorUtil.isBlank(callbackName)) {
             return;
         }
-        new PhoneNumberTask(this, str).execute();
+        new PhoneNumberTask(this, callbackName).execute();
     }
 
     @JavascriptInterface
-    public void requestTID(final String str) {
+    public void requestTID(final String callbackName) {
         final WebView webView = this.webView;
         if (webView == null) {
             return;
         }
-        if (ValidatorUtil.isBlank(str)) {
+        if (ValidatorUtil.isBlank(callbackName)) {
             return;
         }
         this.webView.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Uri parse = Uri.parse(webView.getUrl());
-                    if (!isAllowedHost(parse)) {
+                    Uri pageUri = Uri.parse(webView.getUrl());
+                    if (!isAllowedHost(pageUri)) {
                         if (Logger.isLoggable(Log.WARN)) {
-                            Logger.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
+                            Logger.warn("AndroidJSBridge", "The host is not allowed: " + pageUri.toString());
                             return;
                         }
                         return;
                     }
                     WebView webView2 = JsBridge.this.webView;
-                    webView2.loadUrl("javascript:" + str + "('" + ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getSsoLoginId() + "')");
+                    webView2.loadUrl("javascript:" + callbackName + "('" + ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getSsoLoginId() + "')");
                 } catch (Exception unused) {
                 }
             }
         });
     }
 
-    public final void runJsCallback(String str, String str2) {
+    public final void runJsCallback(String value, String callbackName) {
         try {
-            Uri parse = Uri.parse(this.webView.getUrl());
-            if (isAllowedHost(parse)) {
-                this.webView.loadUrl("javascript:" + str2 + "('" + str + "')");
+            Uri pageUri = Uri.parse(this.webView.getUrl());
+            if (isAllowedHost(pageUri)) {
+                this.webView.loadUrl("javascript:" + callbackName + "('" + value + "')");
             } else if (Logger.isLoggable(Log.WARN) && Logger.isLoggable(Log.WARN)) {
-                Logger.warn("AndroidJSBridge", "The host is not allowed: " + parse.toString());
+                Logger.warn("AndroidJSBridge", "The host is not allowed: " + pageUri.toString());
             }
         } catch (Exception unused) {
         }

@@ -12,9 +12,9 @@ public class DismissCallback
     public final FileListFragment.LoadMoreTask owner;
     public final ArrayList files;
 
-    public DismissCallback(FileListFragment.LoadMoreTask loadMoreTask, ArrayList arrayList) {
+    public DismissCallback(FileListFragment.LoadMoreTask loadMoreTask, ArrayList files) {
         this.owner = loadMoreTask;
-        this.files = arrayList;
+        this.files = files;
     }
 
     @Override

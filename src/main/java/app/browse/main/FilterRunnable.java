@@ -9,9 +9,9 @@ public class FilterRunnable
     public final FileListFragment.RefreshTask owner;
     public final ArrayList files;
 
-    public FilterRunnable(FileListFragment.RefreshTask refreshTask, ArrayList arrayList) {
+    public FilterRunnable(FileListFragment.RefreshTask refreshTask, ArrayList files) {
         this.owner = refreshTask;
-        this.files = arrayList;
+        this.files = files;
     }
 
     @Override

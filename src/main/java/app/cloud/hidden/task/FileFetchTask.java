@@ -40,8 +40,8 @@ public class FileFetchTask extends CancelableTask {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        FileData file = (FileData) obj;
+    public void onPostExecute(Object result) {
+        FileData file = (FileData) result;
         // Unregistering comes before the null check, so the fragment is released even when no file
         // came back.
         fragment.unregisterFromActivity();

@@ -29,15 +29,15 @@ public class HiddenListLoader extends FileListFragment.RefreshTask {
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<FileData> arrayList, boolean changes) {
+    public void onItemsLoaded(ArrayList<FileData> files, boolean changes) {
         // The list is cleared before the cached rows are set, so a refresh replaces rows instead
         // of appending them. The total count is passed as 0. An empty stored list is not shown:
         // the folder read "No hidden files." until the answer. The paging state is cleared in
         // any case (the "+" waits for it).
         outer.prepareCachedList();
-        if (!arrayList.isEmpty()) {
+        if (!files.isEmpty()) {
             outer.clearList();
-            outer.onFilesLoaded(0, arrayList, changes);
+            outer.onFilesLoaded(0, files, changes);
         }
         outer.refreshActionBar();
         outer.updateFloatingControls();

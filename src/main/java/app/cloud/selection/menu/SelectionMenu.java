@@ -31,10 +31,10 @@ extends SelectionMenuBase
     public final PopupMenuView menu = createMenu();
     public final String folderKey;
 
-    public SelectionMenu(ToolbarBaseActivity toolbarBaseActivity, String str)
+    public SelectionMenu(ToolbarBaseActivity toolbarBaseActivity, String folderKey)
     {
         super(toolbarBaseActivity);
-        this.folderKey = str;
+        this.folderKey = folderKey;
         // The initial state comes from computeMenuState(null), and this menu then becomes the
         // current popup.
         reset();

@@ -67,9 +67,9 @@ extends AnimatedPopupController<FileData>
     /**
      * Computes the state first, so applyState always gets a value from computeMenuState.
      */
-    public final void updateMenu(ArrayList<FileData> arrayList)
+    public final void updateMenu(ArrayList<FileData> files)
     {
-        int menuState = computeMenuState(arrayList);
+        int menuState = computeMenuState(files);
         applyState(menuState);
     }
 }
