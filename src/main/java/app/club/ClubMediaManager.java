@@ -54,9 +54,9 @@ public class ClubMediaManager implements CacheListener {
     public long currentClubId = -1;
 
     public interface Callback {
-        void onError(int i);
+        void onError(int errorCode);
 
-        void onResult(int i, boolean z);
+        void onResult(int count, boolean hasMore);
     }
 
     /**

@@ -184,8 +184,8 @@ class GifEncoder(
     }
     
     @Throws(IOException::class)
-    fun writeAscii(out: OutputStream, str: String) {
-        for (c in str.toCharArray()) {
+    fun writeAscii(out: OutputStream, text: String) {
+        for (c in text.toCharArray()) {
             out.write(c.code)
         }
     }

@@ -486,14 +486,14 @@ class CloudStoryManager(
      * An empty list sends nothing. The fetch for gdc 0 uses message 2, and every other caller uses
      * message 1.
      */
-    private fun sendPollingMessage(obj: List<MovieProperty>, fromInitialPosition: Boolean = false) {
+    private fun sendPollingMessage(movies: List<MovieProperty>, fromInitialPosition: Boolean = false) {
         // 폴링 중인 동영상 목록을 관리하는 쓰레드에 동영상 정보 전달
 
-        if (obj.isEmpty()) return
+        if (movies.isEmpty()) return
         pollingMovieHandler.obtainMessage(
             if (fromInitialPosition) 2
             else 1
-        ).apply { this.obj = obj }.let { pollingMovieHandler.sendMessage(it) }
+        ).apply { this.obj = movies }.let { pollingMovieHandler.sendMessage(it) }
     }
 
     /**

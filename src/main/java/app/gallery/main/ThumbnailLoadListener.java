@@ -27,9 +27,9 @@ public class ThumbnailLoadListener implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        // obj must be a Bitmap or null, or the cast throws.
-        Bitmap bitmap = (Bitmap) obj;
+    public void onResult(Object result) {
+        // result must be a Bitmap or null, or the cast throws.
+        Bitmap bitmap = (Bitmap) result;
         // Nothing happens unless ignoreNextBack is set; with a destroyed view the flag is only
         // cleared.
         if (this.host.ignoreNextBack) {
