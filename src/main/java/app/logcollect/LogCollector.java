@@ -653,8 +653,8 @@ public abstract class LogCollector {
         // treats as already expired.
         String json = getConfigJson();
         try {
-            JSONObject obj = new JSONObject(json);
-            return JsonUtils.optLongOrDefault(obj, "DEADLINE_UNIXTIME", Long.MIN_VALUE);
+            JSONObject config = new JSONObject(json);
+            return JsonUtils.optLongOrDefault(config, "DEADLINE_UNIXTIME", Long.MIN_VALUE);
         } catch (Exception ignored) {
             return Long.MIN_VALUE;
         }
@@ -1042,17 +1042,17 @@ public abstract class LogCollector {
         // value without notice.
         String json = getConfigJson();
         try {
-            JSONObject obj;
+            JSONObject config;
             if (CharSequenceUtil.isEmpty(json)) {
-                obj = new JSONObject();
+                config = new JSONObject();
             } else {
-                obj = new JSONObject(json);
+                config = new JSONObject(json);
             }
-            if (!obj.isNull(key)) {
-                obj.remove(key);
+            if (!config.isNull(key)) {
+                config.remove(key);
             }
-            obj.put(key, value);
-            onLogPayload(obj.toString());
+            config.put(key, value);
+            onLogPayload(config.toString());
         } catch (Exception ignored) {
         }
     }

@@ -239,7 +239,7 @@ class DateGroupedMediaCache(
                 val key = entry.key
                 val originalDate = groupedByDate[key] ?: continue
 
-                val arrayList = ArrayList<MediaData>(originalDate.size)
+                val dayMedia = ArrayList<MediaData>(originalDate.size)
                 for (item in originalDate) {
                     // Throws if buildMediaData does not give GalleryMediaData or if serverData is
                     // null.
@@ -250,9 +250,9 @@ class DateGroupedMediaCache(
                     // key.
                     mediaData.serverData!!.accessedYmdt = sortedYmdt
 
-                    arrayList.add(mediaData)
+                    dayMedia.add(mediaData)
                 }
-                dateList[key] = ArrayList<MediaData>(arrayList)
+                dateList[key] = ArrayList<MediaData>(dayMedia)
             }
             return dateList
         }

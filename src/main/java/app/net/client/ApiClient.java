@@ -54,7 +54,7 @@ public class ApiClient {
 		transport.readTimeoutMs = timeout;
 	}
 
-	public Pair<JSONObject, byte[]> postForJson(String url, JSONObject obj) throws ApiException {
+	public Pair<JSONObject, byte[]> postForJson(String url, JSONObject requestJson) throws ApiException {
 
 		HttpResponse response = null;
 		int statusCode = -1;
@@ -62,7 +62,7 @@ public class ApiClient {
 		byte[] resp = null;
 		JSONObject json = null;
 
-		RequestBody body = ((UrlConnectionTransport)connection).createBody(obj);
+		RequestBody body = ((UrlConnectionTransport)connection).createBody(requestJson);
 		Request.RequestBuilder builder = new Request.RequestBuilder();
 		builder.method("POST", body);
 		builder.url(url);

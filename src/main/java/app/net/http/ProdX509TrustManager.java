@@ -42,35 +42,35 @@ public class ProdX509TrustManager implements X509TrustManager {
     }
 
     @Override // javax.net.ssl.X509TrustManager
-    public void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (LOG.isDebugEnabled()) {
             LOG.debug("ProdX509TrustManager.checkClientTrusted()");
         }
         LOG.isDebugEnabled();
         X509TrustManager x509TrustManager = this.delegate;
         if (x509TrustManager != null) {
-            x509TrustManager.checkClientTrusted(x509CertificateArr, str);
+            x509TrustManager.checkClientTrusted(chain, authType);
         }
     }
 
     @Override // javax.net.ssl.X509TrustManager
-    public void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
-        long j;
-        long j2;
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        long startCpuNanos;
+        long startNanos;
         if (LOG.isDebugEnabled()) {
             // The start times stay zero unless LOG.isDebugEnabled() returns true, and they are read only under
             // the same check.
-            j2 = System.nanoTime();
-            j = Debug.threadCpuTimeNanos();
+            startNanos = System.nanoTime();
+            startCpuNanos = Debug.threadCpuTimeNanos();
         } else {
-            j2 = 0;
-            j = 0;
+            startNanos = 0;
+            startCpuNanos = 0;
         }
         LOG.isDebugEnabled();
         X509TrustManager x509TrustManager = this.delegate;
         if (x509TrustManager != null) {
             try {
-                x509TrustManager.checkServerTrusted(x509CertificateArr, str);
+                x509TrustManager.checkServerTrusted(chain, authType);
             } catch (CertificateException e) {
                 throw e;
             } catch (Exception e2) {
@@ -81,7 +81,7 @@ public class ProdX509TrustManager implements X509TrustManager {
             long nanoTime = System.nanoTime();
             // Wall time and thread CPU time are both printed in milliseconds. For example,
             // 2,500,000 ns prints as " 2.50ms".
-            LOG.debug("ProdX509TrustManager.checkServerTrusted() " + String.format(Locale.getDefault(), "%5.2fms(%5.2fms)", Double.valueOf(((double) (nanoTime - j2)) / 1000000.0d), Double.valueOf(((double) (Debug.threadCpuTimeNanos() - j)) / 1000000.0d)));
+            LOG.debug("ProdX509TrustManager.checkServerTrusted() " + String.format(Locale.getDefault(), "%5.2fms(%5.2fms)", Double.valueOf(((double) (nanoTime - startNanos)) / 1000000.0d), Double.valueOf(((double) (Debug.threadCpuTimeNanos() - startCpuNanos)) / 1000000.0d)));
         }
     }
 

@@ -95,20 +95,20 @@ public class UrlConnectionTransport implements Part {
             }
         }
         httpURLConnection.setInstanceFollowRedirects(this.followRedirects);
-        int i = this.readTimeoutMs;
-        if (i > 0) {
-            httpURLConnection.setReadTimeout(i);
+        int readTimeout = this.readTimeoutMs;
+        if (readTimeout > 0) {
+            httpURLConnection.setReadTimeout(readTimeout);
         }
-        int i2 = this.connectTimeoutMs;
-        if (i2 > 0) {
-            httpURLConnection.setConnectTimeout(i2);
+        int connectTimeout = this.connectTimeoutMs;
+        if (connectTimeout > 0) {
+            httpURLConnection.setConnectTimeout(connectTimeout);
         }
         Map<String, String> map = request.headers;
-        for (String str : map.keySet()) {
+        for (String headerName : map.keySet()) {
             if (LOG.isDebugEnabled()) {
-                LOG.debug(StringBuilders.builder("header: ", str, "/value: ").append(map.get(str)).toString());
+                LOG.debug(StringBuilders.builder("header: ", headerName, "/value: ").append(map.get(headerName)).toString());
             }
-            httpURLConnection.setRequestProperty(str, map.get(str));
+            httpURLConnection.setRequestProperty(headerName, map.get(headerName));
         }
         // gzip is requested only when the caller set no Accept-Encoding, so a caller-supplied
         // value always wins.
@@ -168,8 +168,8 @@ public class UrlConnectionTransport implements Part {
         }
     }
 
-    public HttpURLConnection openConnection(String str, Object obj) throws IOException {
-        return (HttpURLConnection) new URL(str).openConnection();
+    public HttpURLConnection openConnection(String url, Object tag) throws IOException {
+        return (HttpURLConnection) new URL(url).openConnection();
     }
 
     /**

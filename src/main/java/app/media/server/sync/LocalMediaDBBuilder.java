@@ -535,9 +535,9 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 int updated = this.mediaDao.updateMedia(db, where.toString(), new String[]{item.localData.parentDirectory, item.localData.fileName, String.valueOf(item.localData.fileSize), String.valueOf(item.getLocalFile().lastModified()), String.valueOf(item.localData.shootingYmdt)}, values);
                 if (updated == 0) {
                     boolean shouldInsert = true;
-                    boolean inPh = false;
-                    String str = null;
-                    long taken = 0;
+                    boolean rowFound = false;
+                    String storedHash = null;
+                    long storedModifiedTime = 0;
                     long localTakenAt = 0;
                     long playTime = 0;
                     boolean isAutoUploadRequested = false;
@@ -547,9 +547,9 @@ public class LocalMediaDBBuilder implements PageScanListener {
                         // file from a new one.
                         c = db.query("media", new String[]{"hash", "modified_ymdt", "auto_upload_requested", "playtime", "local_shooting_ymdt"}, "parent_directory=? AND local_file_name=? AND file_size=?", new String[]{item.localData.parentDirectory, item.localData.fileName, String.valueOf(item.localData.fileSize)}, null, null, null);
                         if (c != null && c.moveToFirst()) {
-                            inPh = true;
-                            str = c.getString(c.getColumnIndex("hash"));
-                            taken = c.getLong(c.getColumnIndex("modified_ymdt"));
+                            rowFound = true;
+                            storedHash = c.getString(c.getColumnIndex("hash"));
+                            storedModifiedTime = c.getLong(c.getColumnIndex("modified_ymdt"));
                             isAutoUploadRequested = c.getInt(c.getColumnIndex("auto_upload_requested")) == 1;
                             playTime = c.getLong(c.getColumnIndex("playtime"));
                             localTakenAt = c.getLong(c.getColumnIndex("local_shooting_ymdt"));
@@ -557,13 +557,13 @@ public class LocalMediaDBBuilder implements PageScanListener {
                     } finally {
                         CommonUtils.closeQuietly(c);
                     }
-                    if (inPh) {
+                    if (rowFound) {
                         // The stored hash is only reused when the file was not modified since
                         String hash = null;
                         // The stored hash is reused only when the stored modified time equals the
                         // file's. For example, stored 1000 against file 2000 forces a rehash.
-                        if (taken == item.getLocalFile().lastModified()) {
-                            hash = str;
+                        if (storedModifiedTime == item.getLocalFile().lastModified()) {
+                            hash = storedHash;
                         }
                         if (CharSequenceUtil.isEmpty(hash)) {
                             hash = Utilities.getFileHash(item.getLocalFile());
@@ -583,7 +583,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                                 }
                             }
                             shouldInsert = false;
-                        } else if (ValidatorUtil.equalsNullSafe(str, hash)) {
+                        } else if (ValidatorUtil.equalsNullSafe(storedHash, hash)) {
                             if (playTime == item.localData.playtime && localTakenAt == item.getMaxLastModified()) {
                                 ContentValues updateValues = new ContentValues(values);
                                 updateValues.put("modified_ymdt", Long.valueOf(item.getLocalFile().lastModified()));
@@ -598,7 +598,7 @@ public class LocalMediaDBBuilder implements PageScanListener {
                                 }
                             }
                             shouldInsert = false;
-                        } else if (CharSequenceUtil.isEmpty(str)) {
+                        } else if (CharSequenceUtil.isEmpty(storedHash)) {
                             item.hash = hash;
                         } else {
                             item.hash = hash;
