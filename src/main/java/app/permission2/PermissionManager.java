@@ -76,33 +76,33 @@ public class PermissionManager implements PermissionObserver {
 			if (builder.length() > 0) {
 				builder.append(", ");
 			}
-			String str = "";
+			String permissionName = "";
 			switch (permission) {
 				case STORAGE:
-					str = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_storage);
+					permissionName = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_storage);
 					break;
 
 				case CONTACTS:
-					str = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_contacts);
+					permissionName = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_contacts);
 					break;
 
 				case SMS:
-					str = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_sms);
+					permissionName = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_sms);
 					break;
 
 				case PHONE:
-					str = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_phone);
+					permissionName = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_phone);
 					// From API 28 on, the call log permission is described together with the phone permission
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-						str += "/" + AppContext.application.getApplicationContext().getResources().getString(R.string.permission_calllog);
+						permissionName += "/" + AppContext.application.getApplicationContext().getResources().getString(R.string.permission_calllog);
 					}
 					break;
 
 				case CALENDAR:
-					str = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_calendar);
+					permissionName = AppContext.application.getApplicationContext().getResources().getString(R.string.permission_calendar);
 					break;
 			}
-			builder.append(str);
+			builder.append(permissionName);
 		}
 		return builder.toString();
 	}

@@ -249,7 +249,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                     val property = cards[position]
                     val view = viewHolder.itemView
                     val imageView = view.findViewById<RoundedRectImageView>(R.id.thumbnail)
-                    val view2 = view.findViewById<ImageView>(R.id.icon)
+                    val badgeView = view.findViewById<ImageView>(R.id.icon)
                     var source: ThumbnailSource? = null
                     // An album uses its first feed entry as the thumbnail, and shows nothing if
                     // the feed is empty.
@@ -259,7 +259,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                             source =
                                 CloudFileImageProvider(desc.fileId, desc.thumbnailUri)
                         }
-                        view2.setImageResource(R.drawable.icon_20_badge_album)
+                        badgeView.setImageResource(R.drawable.icon_20_badge_album)
                     } else if (property is AnimationProperty) {
                         // An animation prefers its network thumbnail URI. It falls back to the
                         // first animation entry only when that URI is null.
@@ -273,7 +273,7 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                                 source = CloudFileImageProvider(desc2.fileId, desc2.thumbnailUri)
                             }
                         }
-                        view2.setImageResource(R.drawable.icon_20_badge_gif)
+                        badgeView.setImageResource(R.drawable.icon_20_badge_gif)
                     }
                     if (source != null) {
                         ImageManager.loadImage(

@@ -83,9 +83,9 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	 */
 	public final int getSelectablePositionCount() {
 		int count = 0;
-		for (Object obj : getRows()) {
-			if (obj instanceof PhoneItem) {
-				PhoneItem item = ((PhoneItem)obj);
+		for (Object row : getRows()) {
+			if (row instanceof PhoneItem) {
+				PhoneItem item = ((PhoneItem)row);
 				if (item.data.count > 0) {
 					count++;
 				}
@@ -293,9 +293,9 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 
 		ArrayList<PhoneData.Item> selectedItems = new ArrayList<PhoneData.Item>();
 
-		for (Object obj : getRows()) {
-			if (obj instanceof PhoneItem) {
-				PhoneItem item = ((PhoneItem)obj);
+		for (Object row : getRows()) {
+			if (row instanceof PhoneItem) {
+				PhoneItem item = ((PhoneItem)row);
 				if (item.hidden) {
 					selectedItems.add(item.data);
 				}
@@ -313,9 +313,9 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 
 	}
 	public static void setAllChecked(final PhoneDataBackupSelectFragment fragment, boolean selected) {
-		for (Object obj : fragment.getRows()) {
-			if (obj instanceof PhoneItem) {
-				PhoneItem item = ((PhoneItem)obj);
+		for (Object row : fragment.getRows()) {
+			if (row instanceof PhoneItem) {
+				PhoneItem item = ((PhoneItem)row);
 				if (fragment.isSelectable(item)) {
 					item.hidden = selected;
 				}
@@ -341,9 +341,9 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	public final void updateSelectionState() {
 		int selectableCount = getSelectablePositionCount();
 		int checkedCount = 0;
-		for (Object obj : getRows()) {
-			if (obj instanceof PhoneItem) {
-				if (((PhoneItem)obj).hidden) {
+		for (Object row : getRows()) {
+			if (row instanceof PhoneItem) {
+				if (((PhoneItem)row).hidden) {
 					checkedCount++;
 				}
 			}

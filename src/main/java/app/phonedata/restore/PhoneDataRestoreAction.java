@@ -27,10 +27,10 @@ public class PhoneDataRestoreAction implements BaseActivity.PermissionCallback {
 
     @Override
     public void onGranted() {
-        ArrayList arrayList = this.items;
-        boolean bl = this.selectAll;
+        ArrayList items = this.items;
+        boolean selectAll = this.selectAll;
         TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.controller);
-        CancelableTask<Void, Void, SparseArray<Pair<Boolean, Boolean>>> task = new ImportTask(this, bl, arrayList);
+        CancelableTask<Void, Void, SparseArray<Pair<Boolean, Boolean>>> task = new ImportTask(this, selectAll, items);
         task.stopAndReturn();
         // The task is added to the controller's group, so it is tracked with the controller's
         // other tasks.
@@ -40,10 +40,10 @@ public class PhoneDataRestoreAction implements BaseActivity.PermissionCallback {
 
     @Override
     public void onDenied() {
-        ArrayList arrayList = this.items;
-        boolean bl = this.selectAll;
+        ArrayList items = this.items;
+        boolean selectAll = this.selectAll;
         TaskRegistry.TaskGroup group = TaskRegistry.getOrCreateGroup(this.controller);
-        CancelableTask<Void, Void, SparseArray<Pair<Boolean, Boolean>>> task = new ImportTask(this, bl, arrayList);
+        CancelableTask<Void, Void, SparseArray<Pair<Boolean, Boolean>>> task = new ImportTask(this, selectAll, items);
         task.stopAndReturn();
         group.addTask(task);
     }

@@ -10,8 +10,8 @@ public final class StringPassthrough implements kotlin.jvm.functions.Function1<O
      */
     @Override
     public final Object invoke(Object o) {
-        String str = (String) o;
-        ContactsLoadTask.asString(str);
-        return str;
+        String text = (String) o;
+        ContactsLoadTask.asString(text);
+        return text;
     }
 }

@@ -5,7 +5,7 @@ import com.skt.prod.cloud.activities.contentsplayer.mediaplayer.CloudMediaPlayer
 
 public class SurfaceCallback(@JvmField val controls:CloudVideoPlayView) : SurfaceHolder.Callback {
 
-    override fun surfaceChanged(holder:SurfaceHolder, i:Int, i1:Int, i2:Int) {
+    override fun surfaceChanged(holder:SurfaceHolder, format:Int, width:Int, height:Int) {
         controls.controller?.let {
             when(it.mediaPlayer.state) {
                 // Preparation starts only once a surface exists and the user hasn't paused.
