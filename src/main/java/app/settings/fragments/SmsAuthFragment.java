@@ -76,8 +76,8 @@ public abstract class SmsAuthFragment extends BaseFragment {
     /**
      * Always returns false, so the touch event is never consumed.
      */
-    public static boolean hideKeyboardOnTouch(View view, View view2, MotionEvent motionEvent) {
-        CommonUtils.hideKeyboard(view);
+    public static boolean hideKeyboardOnTouch(View targetView, View touchedView, MotionEvent motionEvent) {
+        CommonUtils.hideKeyboard(targetView);
         return false;
     }
 

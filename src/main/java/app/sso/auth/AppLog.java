@@ -157,12 +157,12 @@ public class AppLog {
 		}
 	}
 	
-	public static void logDebugWithTag(String tag, String str) {
-		logInternal(LogLevel.DEBUG, tag, str);
+	public static void logDebugWithTag(String tag, String msg) {
+		logInternal(LogLevel.DEBUG, tag, msg);
 	}
 	
-	public static void logDebug(String str) {
-		logInternal(LogLevel.DEBUG, getTag(), str);
+	public static void logDebug(String msg) {
+		logInternal(LogLevel.DEBUG, getTag(), msg);
 	}
 	
 	public static void logApiCall(String tag, String api_code, String result, String client_id, String etc) {
@@ -177,15 +177,15 @@ public class AppLog {
 		logInternal(LogLevel.DEBUG, tag, strBuilder.toString());
 	}
 
-	public static void logError(String str) {
-		logInternal(LogLevel.ERROR, getTag(), str);
+	public static void logError(String msg) {
+		logInternal(LogLevel.ERROR, getTag(), msg);
 	}
 
-	public static void logInfo(String str) {
-		logInternal(LogLevel.INFO, getTag(), str);
+	public static void logInfo(String msg) {
+		logInternal(LogLevel.INFO, getTag(), msg);
 	}
 	
-	public static void logWarn(String str) {
-		logInternal(LogLevel.WARN, getTag(), str);
+	public static void logWarn(String msg) {
+		logInternal(LogLevel.WARN, getTag(), msg);
 	}
 }

@@ -74,7 +74,7 @@ public class TokenSyncTask
             dbHandler.savePackages(pkgListVersion, pakageslist);
     }
 //__________________________
-    public void parseTokenMap(String str)
+    public void parseTokenMap(String tokenEntries)
     {
         if(this.tokenMap == null)
         {
@@ -87,9 +87,9 @@ public class TokenSyncTask
             AppLog.logDebug("SyncTokenTask clear mMap");
         }
 
-        if(str != null)
+        if(tokenEntries != null)
         {
-            String arr[] = str.split("\\|");
+            String arr[] = tokenEntries.split("\\|");
             for(int i=0; i<arr.length; i++)
             {
                 String temp[] = arr[i].split(":");
@@ -248,9 +248,9 @@ public class TokenSyncTask
             {
                 String[] mSyncedTokenList = new String[tokenMap.size()];
                 int i = 0;
-                for(String str : tokenMap.values())
+                for(String tokenEntry : tokenMap.values())
                 {
-                    mSyncedTokenList[i] = str;
+                    mSyncedTokenList[i] = tokenEntry;
                     i++;
                 }
                 dbHandler.savePackages(mSyncedTokenList);

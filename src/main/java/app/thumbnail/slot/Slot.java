@@ -38,13 +38,13 @@ public abstract class Slot {
     }
 
     /**
-     * Returns false when the state is already z, and true only when it flipped.
+     * Returns false when the state already equals selected, and true only when it flipped.
      */
-    public boolean setSelected(boolean z) {
-        if (this.selected == z) {
+    public boolean setSelected(boolean selected) {
+        if (this.selected == selected) {
             return false;
         }
-        this.selected = z;
+        this.selected = selected;
         return true;
     }
 

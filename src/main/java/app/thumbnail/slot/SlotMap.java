@@ -84,8 +84,8 @@ public final class SlotMap {
         public final TreeMap<Integer, Integer> rowFirstSlot = new TreeMap<>();
         public final TreeMap<Integer, Integer> rowLastSlot = new TreeMap<>();
 
-        public SlotMapData(int cacheSize, LinkedHashMap<Long, Integer> linkedHashMap) {
-            this.dateCounts = linkedHashMap;
+        public SlotMapData(int cacheSize, LinkedHashMap<Long, Integer> dateCounts) {
+            this.dateCounts = dateCounts;
             // A sizeOf of 1 makes the cache limit a slot count, not a byte size.
             this.slotLru = new LruCache<Integer, Slot>(cacheSize) {
                 @Override
@@ -94,11 +94,11 @@ public final class SlotMap {
                 }
             };
             // Counts {a:3, b:5} give mediaCount 8.
-            int i = 0;
-            for (Integer intValue : linkedHashMap.values()) {
-                i += intValue.intValue();
+            int total = 0;
+            for (Integer intValue : dateCounts.values()) {
+                total += intValue.intValue();
             }
-            this.mediaCount = i;
+            this.mediaCount = total;
         }
 
         @Override
@@ -441,22 +441,22 @@ public final class SlotMap {
     }
 
     /**
-     * i is the view width in pixels, the cache holds multiplier * 5 slots, and z enables selection
+     * viewWidth is the view width in pixels, the cache holds multiplier * 5 slots, and selectionEnabled enables selection
      * numbering. The pass fills the row maps, slotCount and mapHeight.
      */
-    public SlotMap(DayGrid layoutGrid, int i, LinkedHashMap<Long, Integer> linkedHashMap, int multiplier, boolean z) {
+    public SlotMap(DayGrid layoutGrid, int viewWidth, LinkedHashMap<Long, Integer> dateCounts, int multiplier, boolean selectionEnabled) {
         int slotIndex = 0;
         int mediaIndex = 0;
         float top = 0;
 
         this.layout = layoutGrid;
-        this.slotWidth = (float) i;
+        this.slotWidth = (float) viewWidth;
         // Pixels per grid unit: a 1080 px width over 4 columns gives 270.
-        this.scale = (float) i / this.layout.horizontalCount;
-        this.data = new SlotMapData(multiplier * 5, linkedHashMap);
+        this.scale = (float) viewWidth / this.layout.horizontalCount;
+        this.data = new SlotMapData(multiplier * 5, dateCounts);
         // Half of the 1 dp divider width goes on each side of a slot.
         this.dividerHalfWidth = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelOffset(R.dimen.dp_1) * 0.5f;
-        this.selectionEnabled = z;
+        this.selectionEnabled = selectionEnabled;
 
         boolean foundGroup = false;
         for (Map.Entry<Long, Integer> entry : data.dateCounts.entrySet()) {
@@ -565,15 +565,15 @@ public final class SlotMap {
         return dateSlot;
     }
 
-    // Returns the first media index and the media count of the day containing j (milliseconds)
-    public Pair<Integer, Integer> getDatePosition(long j) {
+    // Returns the first media index and the media count of the day containing time (milliseconds)
+    public Pair<Integer, Integer> getDatePosition(long time) {
         // Buckets are whole UTC days since the epoch, so any time on a key's UTC day matches that
         // key.
-        long j2 = j / 86400000;
+        long day = time / 86400000;
         int index = 0;
         int maxCount = 0;
         for (Map.Entry<Long, Integer> entry : this.data.dateCounts.entrySet()) {
-            if (j2 == entry.getKey() / 86400000) {
+            if (day == entry.getKey() / 86400000) {
                 maxCount = (this.data.dateCounts.get(entry.getKey()));
                 break;
             }
@@ -691,18 +691,18 @@ public final class SlotMap {
         }
     }
 
-    // Builds the slots for the given media starting at media index i; each pair holds the slot index of its slot.
-    public ArrayList<Pair<Integer, Slot>> buildSlots(int i, ArrayList<MediaData> arrayList) {
+    // Builds the slots for the given media starting at media index startIndex; each pair holds the slot index of its slot.
+    public ArrayList<Pair<Integer, Slot>> buildSlots(int startIndex, ArrayList<MediaData> media) {
         float f;
         SlotSpec slotSpec;
         Slot dateSlot;
-        ArrayList<Pair<Integer, Slot>> arrayList2 = new ArrayList<>();
-        // Needs a non-empty list and i in [0, mediaCount). The list is laid out as consecutive
-        // media starting at i; any other input yields an empty list.
-        if (arrayList != null && arrayList.size() != 0 && i >= 0 && i < this.data.mediaCount) {
-            slotSpec = this.findSlot(-1, i);
+        ArrayList<Pair<Integer, Slot>> slots = new ArrayList<>();
+        // Needs a non-empty list and startIndex in [0, mediaCount). The list is laid out as consecutive
+        // media starting at startIndex; any other input yields an empty list.
+        if (media != null && media.size() != 0 && startIndex >= 0 && startIndex < this.data.mediaCount) {
+            slotSpec = this.findSlot(-1, startIndex);
             if (slotSpec == null) {
-                return arrayList2;
+                return slots;
             }
             f = slotSpec.top;
             RectF bounds;
@@ -715,13 +715,13 @@ public final class SlotMap {
 
             DayGrid.Cell cell = null;
 
-            // Layout resumes at the cell, slot and offsets findSlot computed for item i.
+            // Layout resumes at the cell, slot and offsets findSlot computed for item startIndex.
             numItems = slotSpec.itemCount;
             MediaTime prevTime = new MediaTime(slotSpec.timestamp);
             curHeight = slotSpec.bottom;
             nSlot = slotSpec.slotIndex;
             dateSlotIndex = slotSpec.rowStartSlot;
-            // When i is its group's first item, the header above it is not in the list, so it is
+            // When startIndex is its group's first item, the header above it is not in the list, so it is
             // rebuilt at slot nSlot - 1, one bar height above the first cell.
             if (slotSpec.empty && this.layout.granularity != DayGrid.Granularity.NONE) {
                 bounds = new RectF(0.0F, f - this.dateBarHeight, this.slotWidth, f);
@@ -730,21 +730,21 @@ public final class SlotMap {
                     ((DateSlot) dateSlot).maxDates = (this.data.dateCounts.get(slotSpec.timestamp));
                 }
                 dateSlotIndex = nSlot - 1;
-                arrayList2.add(new Pair<>(dateSlotIndex, dateSlot));
+                slots.add(new Pair<>(dateSlotIndex, dateSlot));
             }
 
             // A date header is inserted every time the media group changes.
-            while (nextItem < arrayList.size()) {
-                MediaData curItem = arrayList.get(nextItem);
+            while (nextItem < media.size()) {
+                MediaData curItem = media.get(nextItem);
 
                 if (this.layout.granularity != DayGrid.Granularity.NONE && !curItem.getTime().isSameGroup(prevTime, layout.granularity)){
                     // an image was placed since the last header: close its row with a blank slot
                     if(cellSet && cell.secondaryBounds != null){
                         bounds = toSlotRect(cell.secondaryBounds, f);
-                        Slot blankSlot = new BlankSlot(bounds, i + nextItem - 1);
+                        Slot blankSlot = new BlankSlot(bounds, startIndex + nextItem - 1);
                         blankSlot.timestamp = curItem.getTime().time;
                         dateSlotIndex = nSlot + 1;
-                        arrayList2.add(new Pair<>(nSlot, blankSlot));
+                        slots.add(new Pair<>(nSlot, blankSlot));
                         if(bounds.bottom > curHeight)
                             curHeight = bounds.bottom;
                     } else {
@@ -754,7 +754,7 @@ public final class SlotMap {
                     // The new header starts at the lowest edge reached so far, and images restart
                     // at cell 0 under it.
                     bounds = new RectF(0.0F, curHeight, slotWidth, this.dateBarHeight + curHeight);
-                    int itemIndex = i + nextItem;
+                    int itemIndex = startIndex + nextItem;
                     dateSlot = new DateSlot(bounds, curItem.getTime(), itemIndex);
                     // maxDates comes from an exact timestamp key, or else from the group key
                     // findSlot reports for this item.
@@ -770,7 +770,7 @@ public final class SlotMap {
                     }
 
                     nSlot = dateSlotIndex + 1;
-                    arrayList2.add(new Pair<>(dateSlotIndex, dateSlot));
+                    slots.add(new Pair<>(dateSlotIndex, dateSlot));
                     f = curHeight + this.dateBarHeight;
                     numItems = 0;
                     cellSet = false;
@@ -780,13 +780,13 @@ public final class SlotMap {
                     this.layout.cellAt(cell, numItems);
                     bounds = this.toSlotRect(cell.bounds, f);
 
-                    Slot imageSlot = new ImageSlot(bounds, curItem, i + (nextItem));
+                    Slot imageSlot = new ImageSlot(bounds, curItem, startIndex + (nextItem));
                     imageSlot.timestamp = curItem.getTime().time;
                     // rowIndex links the image to its header so bindSlot can update the header's
                     // dates.
                     imageSlot.rowIndex = dateSlotIndex;
 
-                    arrayList2.add(new Pair<>(nSlot, imageSlot));
+                    slots.add(new Pair<>(nSlot, imageSlot));
                     nSlot++;
 
                     if (bounds.bottom > curHeight)
@@ -810,7 +810,7 @@ public final class SlotMap {
 
         }
 
-        return arrayList2;
+        return slots;
     }
 
 }
