@@ -395,8 +395,8 @@ object CloudUtils {
     }
 
     @JvmStatic
-    fun hasText(str: String?): Boolean {
-        return !TextUtils.isEmpty(str)
+    fun hasText(text: String?): Boolean {
+        return !TextUtils.isEmpty(text)
     }
 
     @JvmStatic
@@ -1927,11 +1927,11 @@ object CloudUtils {
      * on whitespace.
      */
     @JvmStatic
-    fun splitString(str: String?, separatorChars: String?): Array<String>? {
-        if (str == null) {
+    fun splitString(text: String?, separatorChars: String?): Array<String>? {
+        if (text == null) {
             return null
         }
-        val length = str.length
+        val length = text.length
         if (length == 0) {
             return ArrayUtils.EMPTY_STRING_ARRAY
         }
@@ -1946,12 +1946,12 @@ object CloudUtils {
             while (i < length) {
                 // Runs of separators produce no empty tokens. "a,,b" split on "," gives ["a",
                 // "b"], and leading or trailing separators are dropped.
-                if (Character.isWhitespace(str[i])) {
+                if (Character.isWhitespace(text[i])) {
                     if (match) {
                         if (sizePlus1++ == -1) {
                             i = length
                         }
-                        list.add(str.substring(start, i))
+                        list.add(text.substring(start, i))
                         match = false
                     }
                     start = ++i
@@ -1964,12 +1964,12 @@ object CloudUtils {
             // Split on a single separator character
             val sep = separatorChars[0]
             while (i < length) {
-                if (str[i] == sep) {
+                if (text[i] == sep) {
                     if (match) {
                         if (sizePlus1++ == -1) {
                             i = length
                         }
-                        list.add(str.substring(start, i))
+                        list.add(text.substring(start, i))
                         match = false
                     }
                     start = ++i
@@ -1981,12 +1981,12 @@ object CloudUtils {
         } else {
             // Split on any of the separator characters
             while (i < length) {
-                if (separatorChars.indexOf(str[i]) >= 0) {
+                if (separatorChars.indexOf(text[i]) >= 0) {
                     if (match) {
                         if (sizePlus1++ == -1) {
                             i = length
                         }
-                        list.add(str.substring(start, i))
+                        list.add(text.substring(start, i))
                         match = false
                     }
                     start = ++i
@@ -1997,7 +1997,7 @@ object CloudUtils {
             }
         }
         if (match) {
-            list.add(str.substring(start, i))
+            list.add(text.substring(start, i))
         }
         return list.toTypedArray()
     }
@@ -2049,9 +2049,9 @@ object CloudUtils {
                         if (separator != null) {
                             builder.append(separator)
                         }
-                        val obj = iterator.next()
-                        if (obj != null) {
-                            builder.append(obj)
+                        val element = iterator.next()
+                        if (element != null) {
+                            builder.append(element)
                         }
                     }
                     return builder.toString()
@@ -2066,8 +2066,8 @@ object CloudUtils {
     }
 
     @JvmStatic
-    fun abbreviate(str: String?, maxWidth: Int): String? {
-        var result = str
+    fun abbreviate(text: String?, maxWidth: Int): String? {
+        var result = text
         if (result == null) {
             return null
         }

@@ -28,10 +28,10 @@ private constructor(context: Context?) : LogCollector(context) {
         (CloudNotificationManager.getInstance() as CloudNotificationManager).showSettingNotice(title, text, toSetting, shouldPostOnlyOnWifi)
     }
 
-    override fun onLogPayload(str: String) {
+    override fun onLogPayload(payloadJson: String) {
         val preferenceManager = CloudPreferenceManager.getInstance() as CloudPreferenceManager
         // Stored under the same key getConfigJson reads back.
-        preferenceManager.put(CloudPreferenceManager.PreferenceKey.RLC_LOG_COLLECT.toString(), str)
+        preferenceManager.put(CloudPreferenceManager.PreferenceKey.RLC_LOG_COLLECT.toString(), payloadJson)
     }
 
     override fun createDailyIntent(): Intent {

@@ -21,9 +21,9 @@ public class PauseButtonClickListener implements View.OnClickListener {
     public final TransferFragment fragment;
     public final TextView view;
 
-    public PauseButtonClickListener(TransferFragment fragment2, TextView view2) {
-        this.fragment = fragment2;
-        this.view = view2;
+    public PauseButtonClickListener(TransferFragment fragment, TextView view) {
+        this.fragment = fragment;
+        this.view = view;
     }
 
     @Override

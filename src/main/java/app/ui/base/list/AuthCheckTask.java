@@ -10,9 +10,9 @@ public class AuthCheckTask extends CancelableTask<Void,Void,Boolean> {
     public final String targetUrl;
     public final BaseWebViewFragment host;
 
-    public AuthCheckTask(BaseWebViewFragment cloudWebViewFragment, String str) {
+    public AuthCheckTask(BaseWebViewFragment cloudWebViewFragment, String targetUrl) {
         this.host = cloudWebViewFragment;
-        this.targetUrl = str;
+        this.targetUrl = targetUrl;
     }
 
     @Override
