@@ -148,13 +148,13 @@ public class WebApi {
 				sb.append(line);
 			}
 
-			String str = sb.toString();
+			String responseText = sb.toString();
 
 			if (MLog.isDebugEnabled()) {
-				MLog.d("WebApi", "WebApi response : " + str);
+				MLog.d("WebApi", "WebApi response : " + responseText);
 			}
 
-			jsonObject = new JSONObject(str);
+			jsonObject = new JSONObject(responseText);
 			// optString yields "" for a missing key, so a parsed reply never leaves these fields
 			// null.
 			rslt.resCmd = jsonObject.optString("CMD");

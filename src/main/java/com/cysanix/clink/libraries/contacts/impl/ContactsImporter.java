@@ -310,18 +310,18 @@ public class ContactsImporter implements IContactsImporter {
 	/**
 	 * Turns a trailing run of eight digits into year, month and day joined by split; anything else
 	 * is returned unchanged. Example: ("19900512", "-") gives "1990-05-12". "abc19900512" also
-	 * gives "1990-05-12", because only the matched groups are appended. A null str throws.
+	 * gives "1990-05-12", because only the matched groups are appended. A null date throws.
 	 */
-	public static String formatDate(String str, String split) {
+	public static String formatDate(String date, String split) {
 		StringBuilder builder = new StringBuilder();
 
 		Pattern pattern_ = Pattern.compile("(\\d{4})(\\d{2})(\\d{2}$)");
-		Matcher matcher_ = pattern_.matcher(str);
+		Matcher matcher_ = pattern_.matcher(date);
 
 		if (matcher_.find()) {
 			builder.append(matcher_.group(1)).append(split).append(matcher_.group(2)).append(split).append(matcher_.group(3));
 		} else {
-			builder.append(str);
+			builder.append(date);
 		}
 
 		return builder.toString();

@@ -12,8 +12,8 @@ public class Trace {
 	public static void d(String tag ,String... text) {
 		
 		String aString = "";
-		for (String str : text) {
-			aString += str;
+		for (String part : text) {
+			aString += part;
 		}
 		
 		Log.d(tag, aString);
@@ -22,8 +22,8 @@ public class Trace {
 	public static void e(String tag ,String... text) {
 		
 		String aString = "";
-		for(String str : text){
-			aString += str;
+		for(String part : text){
+			aString += part;
 		}
 		
 		Log.e(tag, aString);

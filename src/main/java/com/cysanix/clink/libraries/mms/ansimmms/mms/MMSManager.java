@@ -242,8 +242,8 @@ public class MMSManager
 		queryMms();
 
 		String id = null;
-		String str = null;
-		String str1 = null;
+		String partUri = null;
+		String addrUri = null;
 		int result  = 0;
 
 		int length = 0;
@@ -263,10 +263,10 @@ public class MMSManager
 				{
 					try{
 						id = cursor.getString(cursor.getColumnIndex("_id"));
-						str = MessageData.mmsMainUriString + id + partPath;
-						str1 = MessageData.mmsMainUriString + id + addrPath;
-						contentResolver.delete(Uri.parse(str), null, null);
-						contentResolver.delete(Uri.parse(str1), null, null);
+						partUri = MessageData.mmsMainUriString + id + partPath;
+						addrUri = MessageData.mmsMainUriString + id + addrPath;
+						contentResolver.delete(Uri.parse(partUri), null, null);
+						contentResolver.delete(Uri.parse(addrUri), null, null);
 						result++;
 					}
 					catch (SQLiteException e)
