@@ -911,8 +911,8 @@ public class CloudDialog extends CancelableDialog implements DialogInterface {
             return dialog;
         }
 
-        public DialogBuilder setDismissCallback(ProgressCallback dismissListener2) {
-            this.dismissListener = dismissListener2;
+        public DialogBuilder setDismissCallback(ProgressCallback dismissListener) {
+            this.dismissListener = dismissListener;
             return this;
         }
 

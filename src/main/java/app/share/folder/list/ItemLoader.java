@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public class ItemLoader extends FileListFragment.RefreshTask {
     public final SharedFolderFileFragment fragment;
 
-    public ItemLoader(SharedFolderFileFragment fragment2) {
-        fragment2.super();
-        this.fragment = fragment2;
+    public ItemLoader(SharedFolderFileFragment fragment) {
+        fragment.super();
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,9 +12,9 @@ public class MemberDismissListener implements BaseActivity.DismissListener {
     public final SharedFolderTask owner;
     public final ShareResults.ShareUsersResult response;
 
-    public MemberDismissListener(SharedFolderTask owner2, ShareResults.ShareUsersResult response2) {
-        this.owner = owner2;
-        this.response = response2;
+    public MemberDismissListener(SharedFolderTask owner, ShareResults.ShareUsersResult response) {
+        this.owner = owner;
+        this.response = response;
     }
 
     @Override

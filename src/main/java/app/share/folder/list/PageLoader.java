@@ -27,10 +27,10 @@ public class PageLoader extends FileListFragment.FileLoadTask {
     public final int page;
     public int pageState;
 
-    public PageLoader(SharedFolderFileFragment fragment2, int operation, int page2) {
-        fragment2.super(operation, -1L);
-        this.fragment = fragment2;
-        this.page = page2;
+    public PageLoader(SharedFolderFileFragment fragment, int operation, int page) {
+        fragment.super(operation, -1L);
+        this.fragment = fragment;
+        this.page = page;
     }
 
     @Override

@@ -14,9 +14,9 @@ import java.util.List;
 public class PagedLoader extends FileListFragment.LoadMoreTask {
     public final SharedFolderFileFragment fragment;
 
-    public PagedLoader(SharedFolderFileFragment fragment2) {
-        fragment2.super();
-        this.fragment = fragment2;
+    public PagedLoader(SharedFolderFileFragment fragment) {
+        fragment.super();
+        this.fragment = fragment;
     }
 
     @Override

@@ -5,8 +5,8 @@ import app.util3.ProgressCallback;
 public class ReloadListener implements ProgressCallback {
     public final PageLoader loader;
 
-    public ReloadListener(PageLoader loader2) {
-        this.loader = loader2;
+    public ReloadListener(PageLoader loader) {
+        this.loader = loader;
     }
 
     @Override

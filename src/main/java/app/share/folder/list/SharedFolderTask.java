@@ -12,8 +12,8 @@ import app.util.ResultTask;
 public class SharedFolderTask extends ResultTask<OperationResult> {
     public final SharedFolderSettingFragment fragment;
 
-    public SharedFolderTask(SharedFolderSettingFragment fragment2) {
-        this.fragment = fragment2;
+    public SharedFolderTask(SharedFolderSettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,9 +10,9 @@ public class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final SharedFolderSettingFragment fragment;
     public final ResultTask task;
 
-    public TaskCancelListener(SharedFolderSettingFragment fragment2, ResultTask task2) {
-        this.fragment = fragment2;
-        this.task = task2;
+    public TaskCancelListener(SharedFolderSettingFragment fragment, ResultTask task) {
+        this.fragment = fragment;
+        this.task = task;
     }
 
     @Override
