@@ -150,11 +150,11 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
                     "87")) {
                 if (serviceCode.equals("11") || serviceCode.equals("12")) {
                     SSORequest.BodyData bodyData = ssoRequest.getBodyData();
-                    String str = serviceCode;
+                    String serviceType = serviceCode;
                     if (changeableServiceType) {
-                        str = "10";
+                        serviceType = "10";
                     }
-                    bodyData.setServiceType(str);
+                    bodyData.setServiceType(serviceType);
                 } else if (serviceCode.equals("81") || serviceCode.equals("82")) {
                     ssoRequest.getBodyData().setServiceType(changeableServiceType ? "80" : serviceCode);
                     if (!changeableServiceType) {
@@ -162,11 +162,11 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
                     }
                 } else if (serviceCode.equals("31")) {
                     SSORequest.BodyData bodyData2 = ssoRequest.getBodyData();
-                    String str2 = serviceCode;
+                    String serviceType = serviceCode;
                     if (changeableServiceType) {
-                        str2 = "30";
+                        serviceType = "30";
                     }
-                    bodyData2.setServiceType(str2);
+                    bodyData2.setServiceType(serviceType);
                 } else {
                     ssoRequest.getBodyData().setServiceType(serviceCode);
                 }
@@ -251,19 +251,19 @@ public class PreAuthorizeListener implements SSOInterface.WebViewCallback {
         SSOInterface.sendAndReset(callback);
     }
 
-    public PreAuthorizeListener(SSOInterface ssoInterface2, SSOInterface.ResultCallback resultCallback, String loginId2, boolean localAutoLogin2, EncryptedPreferences prefs2, HashMap paramMap2, SSORequest ssoRequest2, String serviceCode2, boolean changeableServiceType2, boolean channelAgree2, String userLoginId2, String linkChannelId2, String multiAppLinkCode2) {
-        this.ssoInterface = ssoInterface2;
+    public PreAuthorizeListener(SSOInterface ssoInterface, SSOInterface.ResultCallback resultCallback, String loginId, boolean localAutoLogin, EncryptedPreferences prefs, HashMap paramMap, SSORequest ssoRequest, String serviceCode, boolean changeableServiceType, boolean channelAgree, String userLoginId, String linkChannelId, String multiAppLinkCode) {
+        this.ssoInterface = ssoInterface;
         this.callback = resultCallback;
-        this.loginId = loginId2;
-        this.localAutoLogin = localAutoLogin2;
-        this.prefs = prefs2;
-        this.paramMap = paramMap2;
-        this.ssoRequest = ssoRequest2;
-        this.serviceCode = serviceCode2;
-        this.changeableServiceType = changeableServiceType2;
-        this.channelAgree = channelAgree2;
-        this.userLoginId = userLoginId2;
-        this.linkChannelId = linkChannelId2;
-        this.multiAppLinkCode = multiAppLinkCode2;
+        this.loginId = loginId;
+        this.localAutoLogin = localAutoLogin;
+        this.prefs = prefs;
+        this.paramMap = paramMap;
+        this.ssoRequest = ssoRequest;
+        this.serviceCode = serviceCode;
+        this.changeableServiceType = changeableServiceType;
+        this.channelAgree = channelAgree;
+        this.userLoginId = userLoginId;
+        this.linkChannelId = linkChannelId;
+        this.multiAppLinkCode = multiAppLinkCode;
     }
 }

@@ -23,10 +23,10 @@ public class SsoLoginListener implements ResultDispatcher.ResultListener {
     public final String aesKey;
     public final LoginCallback loginCallback;
 
-    public SsoLoginListener(LoginCallback loginCallback2, String aesKey2, long startTime2) {
-        this.loginCallback = loginCallback2;
-        this.aesKey = aesKey2;
-        this.startTime = startTime2;
+    public SsoLoginListener(LoginCallback loginCallback, String aesKey, long startTime) {
+        this.loginCallback = loginCallback;
+        this.aesKey = aesKey;
+        this.startTime = startTime;
     }
 
     @Override
@@ -160,17 +160,17 @@ public class SsoLoginListener implements ResultDispatcher.ResultListener {
                 // A suspended code restarts as a web view login with the service type fixed. Any
                 // unmatched code becomes COMMON_ERROR_SERVER_RESULT_ERROR, with the error and its
                 // description added to channel data.
-                String[] strArr2 = SsoConfig.suspendedCodes;
-                int length2 = strArr2.length;
-                int i2 = 0;
+                String[] suspendedCodes = SsoConfig.suspendedCodes;
+                int suspendedCount = suspendedCodes.length;
+                int index = 0;
                 while (true) {
-                    if (i2 >= length2) {
+                    if (index >= suspendedCount) {
                         SSOInterface.lastResult = ResultCode.COMMON_ERROR_SERVER_RESULT_ERROR;
                         ssoResponse2.getChannelData().put("error", ssoResponse2.getErrorCode());
                         ssoResponse2.getChannelData().put("error_description", ssoResponse2.getErrorDescription());
                         SSOInterface.extraResult = ssoResponse2.getChannelData();
                         break;
-                    } else if (strArr2[i2].equals(ssoResponse2.getErrorCode())) {
+                    } else if (suspendedCodes[index].equals(ssoResponse2.getErrorCode())) {
                         LoginWithWebviewParam loginWithWebviewParam2 = new LoginWithWebviewParam();
                         loginWithWebviewParam2.setServiceType(loginCallback.ssoRequest.getBodyData().getServiceType());
                         loginWithWebviewParam2.setServiceTypeChangeAble(false);
@@ -185,7 +185,7 @@ public class SsoLoginListener implements ResultDispatcher.ResultListener {
                         SSOInterface.lastResult = loginCallback.ssoInterface.loginWithWebviewParam(loginCallback.paramMap, loginWithWebviewParam2, loginCallback.callback);
                         return;
                     } else {
-                        i2++;
+                        index++;
                     }
                 }
             }

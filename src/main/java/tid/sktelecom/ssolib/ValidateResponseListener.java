@@ -65,8 +65,8 @@ public class ValidateResponseListener implements ResultDispatcher.ResultListener
                                 }
                             }
                             else {
-                                String str = "deleteAccessTokenById : " + flow.tokenId;
-                                AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", str);
+                                String logMessage = "deleteAccessTokenById : " + flow.tokenId;
+                                AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", logMessage);
 
                                 SSOInterface.getDBHandler(SSOInterface.context).deleteAccessToken(flow.tokenId);
                             }

@@ -27,11 +27,11 @@ public class WebViewDefault implements WebViewType{
 			// and title stay null while the type stays OPEN_SUB_WEBVIEW.
 			String decodeString = Uri.decode(callbackResult);
 			try {
-				JSONObject obj = new JSONObject(decodeString);
-				if(obj.has("url"))
-					this.accountUrl = obj.getString("url");
-				if(obj.has("title"))
-					this.accountTitle = obj.getString("title");
+				JSONObject json = new JSONObject(decodeString);
+				if(json.has("url"))
+					this.accountUrl = json.getString("url");
+				if(json.has("title"))
+					this.accountTitle = json.getString("title");
 			} catch (Exception e) {
 				SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());
 			}

@@ -48,17 +48,17 @@ public class WebViewSocialLogin implements WebViewType{
 		// the fields already read and skips the rest. The exception is only logged.
 		String decodeString = Uri.decode(callbackResult);
 		try {
-			JSONObject obj = new JSONObject(decodeString);
-			if(obj.has("loginType"))
-				this.loginType = obj.getString("loginType");
-			if(obj.has("url"))
-				this.accountUrl = obj.getString("url");
-			if(obj.has("title"))
-				this.accountTitle = obj.getString("title");
-			if(obj.has("success"))
-				this.success = obj.getBoolean("success");
-			if(obj.has("accountApp"))
-				this.accountApp = obj.getString("accountApp").split(",");
+			JSONObject json = new JSONObject(decodeString);
+			if(json.has("loginType"))
+				this.loginType = json.getString("loginType");
+			if(json.has("url"))
+				this.accountUrl = json.getString("url");
+			if(json.has("title"))
+				this.accountTitle = json.getString("title");
+			if(json.has("success"))
+				this.success = json.getBoolean("success");
+			if(json.has("accountApp"))
+				this.accountApp = json.getString("accountApp").split(",");
 		} catch (Exception e) {
 			SsoLog.log(SsoLog.Level.ERROR, "_SSOLib_", e.getMessage());
 		}

@@ -509,11 +509,11 @@ class PhoneDataContactsActivity : ToolbarBaseActivity() {
             return toIndexChar(contact.displayName)
         }
 
-        fun toIndexChar(str: String): Char {
+        fun toIndexChar(rawName: String): Char {
             var index = '#'
             // Lowercasing files 'A' and 'a' together. Empty names and names starting with anything
             // other than Hangul or a basic Latin letter stay '#'.
-            val name = str.lowercase()
+            val name = rawName.lowercase()
             if (name.isNotEmpty()) {
                 // Hangul syllables index by their initial consonant. Double consonants fold to the
                 // plain one, since INDEX_CHARS lists only plain consonants: 까 files under ㄱ.

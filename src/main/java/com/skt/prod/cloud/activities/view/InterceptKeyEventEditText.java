@@ -26,8 +26,8 @@ public class InterceptKeyEventEditText extends AppCompatEditText {
         super(context, attrs);
     }
 
-    public InterceptKeyEventEditText(Context context, AttributeSet attrs, int i2) {
-        super(context, attrs, i2);
+    public InterceptKeyEventEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
         }
 
         @Override
-        public void onItemRangeMoved(int i, int i1, int i2) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             // Do nothing
         }
     };
