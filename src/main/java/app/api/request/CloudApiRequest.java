@@ -111,39 +111,39 @@ public class CloudApiRequest extends BaseRequest implements TransferExecutor {
     }
 
     @Override
-    public JSONObject encodeRequest(JSONObject jSONObject) {
-        JSONObject jSONObject2 = new JSONObject();
-        JSONObject jSONObject3 = new JSONObject();
+    public JSONObject encodeRequest(JSONObject body) {
+        JSONObject message = new JSONObject();
+        JSONObject header = new JSONObject();
         // Stored so execute can compare it against the user number once the response arrives.
         requestTime = ((CloudAuthManager) this.authInfo).getUserNo();
         try {
             // With no user number, the header still carries every key, filled with empty strings
             // and -1.
             if (requestTime == -1) {
-                jSONObject3.put("AUTH_KEY", "");
-                jSONObject3.put("ACCESS_TOKEN", "");
-                jSONObject3.put("USER_ID", -1L);
-                jSONObject3.put("DEVICE_ID", -1L);
+                header.put("AUTH_KEY", "");
+                header.put("ACCESS_TOKEN", "");
+                header.put("USER_ID", -1L);
+                header.put("DEVICE_ID", -1L);
             } else {
-                jSONObject3.put("AUTH_KEY", ((CloudAuthManager) this.authInfo).getSsoId());
-                jSONObject3.put("ACCESS_TOKEN", ((CloudAuthManager) this.authInfo).getAccessToken());
-                jSONObject3.put("USER_ID", super.requestTime);
-                jSONObject3.put("DEVICE_ID", ((CloudAuthManager) this.authInfo).getLastUpdateTime());
+                header.put("AUTH_KEY", ((CloudAuthManager) this.authInfo).getSsoId());
+                header.put("ACCESS_TOKEN", ((CloudAuthManager) this.authInfo).getAccessToken());
+                header.put("USER_ID", super.requestTime);
+                header.put("DEVICE_ID", ((CloudAuthManager) this.authInfo).getLastUpdateTime());
             }
-            jSONObject3.put("SERVICE", serviceName);
-            jSONObject3.put("DOMAIN", apiName);
-            jSONObject3.put("API", requestId);
-            jSONObject3.put("CLIENT_SERVICE_CD", "fennedex");
-            jSONObject3.put("APP_ID", "YOUR_APP_ID");
-            jSONObject3.put("APP_VER", "3.5.0");
-            jSONObject3.put("DEVICE_MODEL", DeviceProfile.model);
-            jSONObject3.put("OS", DeviceProfile.InstanceHolder.INSTANCE.sdkLabel);
-            jSONObject3.put("TELCO_NAME", app.util3.SimOperatorCache.getSimOperatorCode());
-            jSONObject3.put("VD_ID", Utilities.getDeviceUuid());
+            header.put("SERVICE", serviceName);
+            header.put("DOMAIN", apiName);
+            header.put("API", requestId);
+            header.put("CLIENT_SERVICE_CD", "fennedex");
+            header.put("APP_ID", "YOUR_APP_ID");
+            header.put("APP_VER", "3.5.0");
+            header.put("DEVICE_MODEL", DeviceProfile.model);
+            header.put("OS", DeviceProfile.InstanceHolder.INSTANCE.sdkLabel);
+            header.put("TELCO_NAME", app.util3.SimOperatorCache.getSimOperatorCode());
+            header.put("VD_ID", Utilities.getDeviceUuid());
             // Final shape is {HEADER: header fields, BODY: the caller's object}.
-            jSONObject2.put("HEADER", jSONObject3);
-            jSONObject2.put("BODY", jSONObject);
-            return jSONObject2;
+            message.put("HEADER", header);
+            message.put("BODY", body);
+            return message;
         } catch (JSONException e) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.error("CloudApiProc", "[makeQualifiedMsgWithHeader] Cannot make message body", e);

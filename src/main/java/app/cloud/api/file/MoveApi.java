@@ -48,18 +48,18 @@ public class MoveApi extends ContentResponseTask {
 			JSONArray folderList = new JSONArray();
 			JSONArray fileList = new JSONArray();
 			for (FileData item : items) {
-				JSONObject json2 = new JSONObject();
-				json2.put("DISK_ID", diskId);
-				json2.put("OVERWRITE_YN", overwrite ? "Y" : "N");
+				JSONObject entry = new JSONObject();
+				entry.put("DISK_ID", diskId);
+				entry.put("OVERWRITE_YN", overwrite ? "Y" : "N");
 				// subType 2 marks a folder, sent by FOLDER_ID in FOLDER_LIST. Everything else goes
 				// by FILE_ID in FILE_LIST. Each entry repeats DISK_ID and OVERWRITE_YN.
 				if (item.subType == 2) {
-					json2.put("FOLDER_ID", item.folderId);
-					folderList.put(json2);
+					entry.put("FOLDER_ID", item.folderId);
+					folderList.put(entry);
 				}
 				else {
-					json2.put("FILE_ID", item.fileId);
-					fileList.put(json2);
+					entry.put("FILE_ID", item.fileId);
+					fileList.put(entry);
 				}
 			}
 			// Both arrays are always sent, even when one is empty.

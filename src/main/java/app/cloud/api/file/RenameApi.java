@@ -36,17 +36,17 @@ public class RenameApi extends ContentResponseTask {
 		try {
 			JSONArray folderList = new JSONArray();
 			JSONArray fileList = new JSONArray();
-			JSONObject json2 = new JSONObject();
-			json2.put("DISK_ID", diskId);
+			JSONObject entry = new JSONObject();
+			entry.put("DISK_ID", diskId);
 			if (target.subType == 2) {
-				json2.put("FOLDER_ID", target.folderId);
-				json2.put("FOLDER_NAME", newName);
-				folderList.put(json2);
+				entry.put("FOLDER_ID", target.folderId);
+				entry.put("FOLDER_NAME", newName);
+				folderList.put(entry);
 			}
 			else {
-				json2.put("FILE_ID", target.fileId);
-				json2.put("FILE_NAME", newName);
-				fileList.put(json2);
+				entry.put("FILE_ID", target.fileId);
+				entry.put("FILE_NAME", newName);
+				fileList.put(entry);
 			}
 			json.put("FOLDER_LIST", folderList);
 			json.put("FILE_LIST", fileList);
@@ -72,9 +72,9 @@ public class RenameApi extends ContentResponseTask {
 				if (json.has("FOLDER_LIST")) {
 					JSONArray folderList = json.getJSONArray("FOLDER_LIST");
 					if (folderList.length() > 0) {
-						JSONObject json2 = folderList.getJSONObject(0);
-						displayName = json2.getString("FOLDER_NAME");
-						folderRetCode = json2.getInt("RET_CODE");
+						JSONObject folderEntry = folderList.getJSONObject(0);
+						displayName = folderEntry.getString("FOLDER_NAME");
+						folderRetCode = folderEntry.getInt("RET_CODE");
 					}
 				}
 
@@ -84,9 +84,9 @@ public class RenameApi extends ContentResponseTask {
 				if (json.has("FILE_LIST")) {
 					JSONArray fileList = json.getJSONArray("FILE_LIST");
 					if (fileList.length() > 0) {
-						JSONObject json3 = fileList.getJSONObject(0);
-						displayName = json3.getString("FILE_NAME");
-						retCode = json3.getInt("RET_CODE");
+						JSONObject fileEntry = fileList.getJSONObject(0);
+						displayName = fileEntry.getString("FILE_NAME");
+						retCode = fileEntry.getInt("RET_CODE");
 					}
 					else {
 						retCode = folderRetCode;
