@@ -465,11 +465,11 @@ public class PopupMenuView {
                 return ObjectAnimator.ofFloat(contentContainer, "translationY", contentOffset)
                         .setDuration(250);
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(contentContainer, "translationY", contentOffset);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(dimView, "alpha", 0.0f);
+            ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(contentContainer, "translationY", contentOffset);
+            ObjectAnimator dimAnimator = ObjectAnimator.ofFloat(dimView, "alpha", 0.0f);
 
-            animatorSet.playTogether(objectAnimator.setDuration(250),
-                    objectAnimator2.setDuration(250));
+            animatorSet.playTogether(slideAnimator.setDuration(250),
+                    dimAnimator.setDuration(250));
             return animatorSet;
         }
 
@@ -481,12 +481,12 @@ public class PopupMenuView {
                 return ObjectAnimator.ofFloat(contentContainer, "translationY", 0.0f)
                         .setDuration(250);
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(contentContainer, "translationY", 0.0f);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(dimView, "alpha", 1.0f);
+            ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(contentContainer, "translationY", 0.0f);
+            ObjectAnimator dimAnimator = ObjectAnimator.ofFloat(dimView, "alpha", 1.0f);
 
             animatorSet.playTogether(
-                    objectAnimator.setDuration(250),
-                    objectAnimator2.setDuration(250));
+                    slideAnimator.setDuration(250),
+                    dimAnimator.setDuration(250));
             return animatorSet;
         }
 

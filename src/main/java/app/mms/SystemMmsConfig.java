@@ -96,99 +96,99 @@ public class SystemMmsConfig {
                 }
                 // Only the first attribute is examined. An entry whose first attribute is not
                 // "name" is skipped.
-                String attr1 = parser.getAttributeName(0);
-                String value1 = parser.getAttributeValue(0);
-                String value2 = null;
-                // Consumes the element's text. For an empty element, value2 stays null, which
+                String attrName = parser.getAttributeName(0);
+                String entryName = parser.getAttributeValue(0);
+                String text = null;
+                // Consumes the element's text. For an empty element, text stays null, which
                 // reads as false for bool and throws NumberFormatException for int.
                 int type = parser.next();
                 if (type == XmlPullParser.TEXT) {
-                    value2 = parser.getText();
+                    text = parser.getText();
                 }
 
-                if (!"name".equalsIgnoreCase(attr1)) {
+                if (!"name".equalsIgnoreCase(attrName)) {
                     continue;
                 }
 
                 // Tag names are matched case-sensitively, while setting names ignore case.
                 if ("bool".equals(tag)) {
-                    if ("enabledMMS".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("enabledTransID".equalsIgnoreCase(value1)) {
-                        transIdEnabled = "true".equalsIgnoreCase(value2);
-                    } else if ("enabledNotifyWapMMSC".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("aliasEnabled".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("allowAttachAudio".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("enableMultipartSMS".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("enableSlideDuration".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("enableMMSReadReports".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("enableSMSDeliveryReports".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("enableMMSDeliveryReports".equalsIgnoreCase(value1)) {
-                        "true".equalsIgnoreCase(value2);
-                    } else if ("enableGroupMms".equalsIgnoreCase(value1)) {
-                        groupMmsEnabled = "true".equalsIgnoreCase(value2);
+                    if ("enabledMMS".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("enabledTransID".equalsIgnoreCase(entryName)) {
+                        transIdEnabled = "true".equalsIgnoreCase(text);
+                    } else if ("enabledNotifyWapMMSC".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("aliasEnabled".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("allowAttachAudio".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("enableMultipartSMS".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("enableSlideDuration".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("enableMMSReadReports".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("enableSMSDeliveryReports".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("enableMMSDeliveryReports".equalsIgnoreCase(entryName)) {
+                        "true".equalsIgnoreCase(text);
+                    } else if ("enableGroupMms".equalsIgnoreCase(entryName)) {
+                        groupMmsEnabled = "true".equalsIgnoreCase(text);
                     }
                 }
                 else if ("int".equals(tag)) {
                     // A non-numeric value throws NumberFormatException. This ends the whole loop,
                     // not just this entry.
-                    if ("maxMessageSize".equalsIgnoreCase(value1)) {
-                        int maxMessageSize = Integer.parseInt(value2);
-                    } else if ("maxImageHeight".equalsIgnoreCase(value1)) {
-                        int maxImageHeight = Integer.parseInt(value2);
-                    } else if ("maxImageWidth".equalsIgnoreCase(value1)) {
-                        int maxImageWidth = Integer.parseInt(value2);
-                    } else if ("defaultSMSMessagesPerThread".equalsIgnoreCase(value1)) {
-                        int smsToStoreThreshold = Integer.parseInt(value2);
-                    } else if ("defaultMMSMessagesPerThread".equalsIgnoreCase(value1)) {
-                        int mmsToStoreThreshold = Integer.parseInt(value2);
-                    } else if ("minMessageCountPerThread".equalsIgnoreCase(value1)) {
-                        int smsToStoreMinThreshold = Integer.parseInt(value2);
-                    } else if ("maxMessageCountPerThread".equalsIgnoreCase(value1)) {
-                        int smsToStoreMaxThreshold = Integer.parseInt(value2);
-                    } else if ("recipientLimit".equalsIgnoreCase(value1)) {
-                        recipientLimit = Integer.parseInt(value2);
+                    if ("maxMessageSize".equalsIgnoreCase(entryName)) {
+                        int maxMessageSize = Integer.parseInt(text);
+                    } else if ("maxImageHeight".equalsIgnoreCase(entryName)) {
+                        int maxImageHeight = Integer.parseInt(text);
+                    } else if ("maxImageWidth".equalsIgnoreCase(entryName)) {
+                        int maxImageWidth = Integer.parseInt(text);
+                    } else if ("defaultSMSMessagesPerThread".equalsIgnoreCase(entryName)) {
+                        int smsToStoreThreshold = Integer.parseInt(text);
+                    } else if ("defaultMMSMessagesPerThread".equalsIgnoreCase(entryName)) {
+                        int mmsToStoreThreshold = Integer.parseInt(text);
+                    } else if ("minMessageCountPerThread".equalsIgnoreCase(entryName)) {
+                        int smsToStoreMinThreshold = Integer.parseInt(text);
+                    } else if ("maxMessageCountPerThread".equalsIgnoreCase(entryName)) {
+                        int smsToStoreMaxThreshold = Integer.parseInt(text);
+                    } else if ("recipientLimit".equalsIgnoreCase(entryName)) {
+                        recipientLimit = Integer.parseInt(text);
                         // For example, -1 becomes Integer.MAX_VALUE, meaning unlimited.
                         if (recipientLimit < 0) {
                             recipientLimit = Integer.MAX_VALUE;
                         }
-                    } else if ("httpSocketTimeout".equalsIgnoreCase(value1)) {
-                        int httpSocketTimeout = Integer.parseInt(value2);
-                    } else if ("minimumSlideElementDuration".equalsIgnoreCase(value1)) {
-                        int minimumSlideElementDuration = Integer.parseInt(value2);
-                    } else if ("maxSizeScaleForPendingMmsAllowed".equalsIgnoreCase(value1)) {
-                        int maxSizeScaleForPendingMmsAllowed = Integer.parseInt(value2);
-                    } else if ("aliasMinChars".equalsIgnoreCase(value1)) {
-                        aliasMinChars = Integer.parseInt(value2);
-                    } else if ("aliasMaxChars".equalsIgnoreCase(value1)) {
-                        aliasMaxChars = Integer.parseInt(value2);
-                    } else if ("smsToMmsTextThreshold".equalsIgnoreCase(value1)) {
-                        int smsToMmsTextThreshold = Integer.parseInt(value2);
-                    } else if ("maxMessageTextSize".equalsIgnoreCase(value1)) {
-                        int maxMessageTextSize = Integer.parseInt(value2);
-                    } else if ("maxSubjectLength".equalsIgnoreCase(value1)) {
-                        int maxSubjectLength = Integer.parseInt(value2);
+                    } else if ("httpSocketTimeout".equalsIgnoreCase(entryName)) {
+                        int httpSocketTimeout = Integer.parseInt(text);
+                    } else if ("minimumSlideElementDuration".equalsIgnoreCase(entryName)) {
+                        int minimumSlideElementDuration = Integer.parseInt(text);
+                    } else if ("maxSizeScaleForPendingMmsAllowed".equalsIgnoreCase(entryName)) {
+                        int maxSizeScaleForPendingMmsAllowed = Integer.parseInt(text);
+                    } else if ("aliasMinChars".equalsIgnoreCase(entryName)) {
+                        aliasMinChars = Integer.parseInt(text);
+                    } else if ("aliasMaxChars".equalsIgnoreCase(entryName)) {
+                        aliasMaxChars = Integer.parseInt(text);
+                    } else if ("smsToMmsTextThreshold".equalsIgnoreCase(entryName)) {
+                        int smsToMmsTextThreshold = Integer.parseInt(text);
+                    } else if ("maxMessageTextSize".equalsIgnoreCase(entryName)) {
+                        int maxMessageTextSize = Integer.parseInt(text);
+                    } else if ("maxSubjectLength".equalsIgnoreCase(entryName)) {
+                        int maxSubjectLength = Integer.parseInt(text);
                     }
                 }
                 else if ("string".equals(tag)) {
-                    if ("userAgent".equalsIgnoreCase(value1)) {
+                    if ("userAgent".equalsIgnoreCase(entryName)) {
 
-                    } else if ("uaProfTagName".equalsIgnoreCase(value1)) {
+                    } else if ("uaProfTagName".equalsIgnoreCase(entryName)) {
 
-                    } else if ("uaProfUrl".equalsIgnoreCase(value1)) {
-                        uaProfileUrl = value2;
-                    } else if ("httpParams".equalsIgnoreCase(value1)) {
+                    } else if ("uaProfUrl".equalsIgnoreCase(entryName)) {
+                        uaProfileUrl = text;
+                    } else if ("httpParams".equalsIgnoreCase(entryName)) {
 
-                    } else if ("httpParamsLine1Key".equalsIgnoreCase(value1)) {
+                    } else if ("httpParamsLine1Key".equalsIgnoreCase(entryName)) {
 
-                    } else if ("emailGatewayNumber".equalsIgnoreCase(value1)) {
+                    } else if ("emailGatewayNumber".equalsIgnoreCase(entryName)) {
 
                     }
                 }

@@ -41,11 +41,11 @@ public class CloudToast extends Toast {
 		return showResource(resId, duration);
 	}
 
-	public static Toast show (String string, int duration) {
-		return showToast(string, duration);
+	public static Toast show (String message, int duration) {
+		return showToast(message, duration);
 	}
 
-	public static Toast showToast (String string, int duration) {
+	public static Toast showToast (String message, int duration) {
 		BaseCloudApplication application = CloudApplication.getInstance();
 		Toast result = null;
 		try {
@@ -53,14 +53,14 @@ public class CloudToast extends Toast {
 			// prevToast stays null if no toast was shown yet or the weak reference was cleared.
 			if (lastToast != null) prevToast = lastToast.get();
 			// The same message is still on screen: reuse that toast
-			if ((lastMessage != null) && lastMessage.toString().equals(string.toString()) && (prevToast != null) && (prevToast.getView().getWindowVisibility() == View.VISIBLE))
+			if ((lastMessage != null) && lastMessage.toString().equals(message.toString()) && (prevToast != null) && (prevToast.getView().getWindowVisibility() == View.VISIBLE))
 				result = prevToast;
 			else {
-				lastMessage = string;
+				lastMessage = message;
 				// Off the main thread the toast is only posted, so null is returned. lastMessage
 				// is already updated before it appears.
-				if (Looper.myLooper() == Looper.getMainLooper()) result = showToastNow(application, string, duration);
-				else CloudApplication.getInstance().getHandler().post(new ToastTask(string, duration));
+				if (Looper.myLooper() == Looper.getMainLooper()) result = showToastNow(application, message, duration);
+				else CloudApplication.getInstance().getHandler().post(new ToastTask(message, duration));
 			}
 		} catch (Exception e) { if (Logger.isLoggable(Log.ERROR)) Logger.error("CloudToast", "showToastMessage fail", e); }
 		// Also null when showing throws; that failure is only logged.

@@ -26,9 +26,9 @@ public class PhoneNumberTask extends JsBridge.DataLoadTask {
     public void onSuccess(OperationResult operationResult) {
         ApiClient.SettingsResult settingsResult = (ApiClient.SettingsResult) operationResult;
         PageStore.Holder.instance.setEnabled(settingsResult.getEnabled());
-        String string = settingsResult.getLabel();
-        if (settingsResult.getEnabled() && !ValidatorUtil.isEmpty(string)) {
-            outer.runJsCallback(string, phoneNumber);
+        String label = settingsResult.getLabel();
+        if (settingsResult.getEnabled() && !ValidatorUtil.isEmpty(label)) {
+            outer.runJsCallback(label, phoneNumber);
         } else {
             outer.runJsCallback("", phoneNumber);
         }

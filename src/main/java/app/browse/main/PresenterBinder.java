@@ -50,10 +50,10 @@ public final class PresenterBinder
             PresenterBinder.ViewHost localViewHost = this.view;
             localViewHost.attach(localFloatingActionButton1);
         }
-        FragmentActivity localA2 = ((BaseFragment) this.view).getActivity();
-        bool = localA2 instanceof ToolbarBaseActivity;
+        FragmentActivity activity = ((BaseFragment) this.view).getActivity();
+        bool = activity instanceof ToolbarBaseActivity;
         if (bool) {
-            ((ToolbarBaseActivity) localA2).addListener(this);
+            ((ToolbarBaseActivity) activity).addListener(this);
         }
     }
 

@@ -207,7 +207,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         }
 
         Writer writer = null;
-        Writer writer2 = null;
+        Writer stackWriter = null;
         try
         {
             String filePath = StoragePaths.logDir + filename;
@@ -240,13 +240,13 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             // If anything fails after this point, only the _info file may exist.
             // checkSendingCrashLog deletes an _info file that has no partner.
             writer = new BufferedWriter(new FileWriter(filePath+"_info", false));
-            writer2 = new BufferedWriter(new FileWriter(filePath+"_stack", false));
+            stackWriter = new BufferedWriter(new FileWriter(filePath+"_stack", false));
 
             writer.write(info);
             writer.flush();
 
-            writer2.write(stacktrace);
-            writer2.flush();
+            stackWriter.write(stacktrace);
+            stackWriter.flush();
         }
         catch(Exception e)
         {
@@ -262,9 +262,9 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeToFile error", e2);
                 }
             }
-            if(writer2 != null){
+            if(stackWriter != null){
                 try {
-                    writer2.close();
+                    stackWriter.close();
                 }catch(IOException e2){
                     if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeToFile error", e2);
                 }
@@ -291,7 +291,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         }
 
         Writer writer = null;
-        Writer writer2 = null;
+        Writer stackWriter = null;
         try
         {
             String logTempPath = StoragePaths.logDir + "debug/";
@@ -316,13 +316,13 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             }
 
             writer = new BufferedWriter(new FileWriter(logFullPath+"_info", false));
-            writer2 = new BufferedWriter(new FileWriter(logFullPath+"_stack", false));
+            stackWriter = new BufferedWriter(new FileWriter(logFullPath+"_stack", false));
 
             writer.write(enc);
             writer.flush();
 
-            writer2.write(stacktrace);
-            writer2.flush();
+            stackWriter.write(stacktrace);
+            stackWriter.flush();
         }
         catch(Exception e)
         {
@@ -338,9 +338,9 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeLastLogToFile error", e2);
                 }
             }
-            if(writer2 != null){
+            if(stackWriter != null){
                 try {
-                    writer2.close();
+                    stackWriter.close();
                 }catch(IOException e2){
                     if(Logger.isLoggable(Log.ERROR)) Logger.error("ProdExceptionHandler", "writeLastLogToFile error", e2);
                 }
