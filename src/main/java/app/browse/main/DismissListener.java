@@ -11,11 +11,11 @@ public class DismissListener
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface) {
-        FileListFragment localFileListFragment = this.owner;
+    public void onDismiss(DialogInterface dialog) {
+        FileListFragment fragment = this.owner;
         // Cleared before updateFloatingControls, so the controls update with the transition
         // already over.
-        localFileListFragment.selectModeTransition = false;
-        localFileListFragment.updateFloatingControls();
+        fragment.selectModeTransition = false;
+        fragment.updateFloatingControls();
     }
 }

@@ -35,7 +35,7 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
     }
 
     @Override
-    public int getOffsetForPosition(int paramInt) {
+    public int getOffsetForPosition(int position) {
         return 0;
     }
 
@@ -44,14 +44,14 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
      * spacing is screen/3, and gap is spacing − width. For example, 1080 wide with margins 30+30
      * and padding 10 gives width 330, spacing 360 and gap 30.
      */
-    public FolderGridDecoration(Context paramContext, FileListFragment.GridSpanHelper gridSpanHelper) {
+    public FolderGridDecoration(Context context, FileListFragment.GridSpanHelper gridSpanHelper) {
         this.gridMarginLeft = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelSize(R.dimen.folder_grid_margin_left);
         this.gridMarginRight = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelSize(R.dimen.folder_grid_margin_right);
         this.itemPadding = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelSize(R.dimen.folder_grid_item_padding);
         this.itemTopPadding = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelSize(R.dimen.folder_grid_item_top_padding);
         this.footerTopPadding = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelSize(R.dimen.folder_grid_footer_item_top_padding);
         this.itemBottomHeight = ((BaseCloudApplication) AppContext.application).getResources().getDimensionPixelSize(R.dimen.folder_grid_item_bottom_area_height);
-        this.context = paramContext;
+        this.context = context;
         this.listener = gridSpanHelper;
         int screenWidth = CloudUtils.getScreenWidth(this.context);
         int i = this.gridMarginLeft + this.gridMarginRight;
@@ -64,7 +64,7 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
         this.columnSpacing = screenWidth;
         screenWidth = this.columnSpacing - this.columnWidth;
         this.gap = screenWidth;
-        paint.setColor(androidx.core.content.ContextCompat.getColor(paramContext, R.color.white));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
     }
 
     /**
@@ -124,7 +124,7 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
      * when no view holder is found. This happens before super draws.
      */
     @Override
-    public void onDraw(Canvas paramCanvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int startY;
         int cnt = parent.getAdapter().getItemCount();
         int diff = 1;
@@ -143,7 +143,7 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
         int endX = parent.getRight();
         int endY = parent.getTop()+startY;
         Rect rect = new Rect(startX, startY2, endX, endY);
-        paramCanvas.drawRect(rect, paint);
-        super.onDraw(paramCanvas, parent, state);
+        canvas.drawRect(rect, paint);
+        super.onDraw(canvas, parent, state);
     }
 }

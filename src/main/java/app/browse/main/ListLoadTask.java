@@ -15,7 +15,7 @@ public class ListLoadTask
     }
 
     @Override
-    public FileData doInBackground(Void... paramVarArgs) {
+    public FileData doInBackground(Void... params) {
         CloudFolderManager localCloudFolderManager = this.owner.folderRepository;
         long l = this.owner.folderId;
         // The cast throws ClassCastException if folderRepository holds another CloudFolderManager

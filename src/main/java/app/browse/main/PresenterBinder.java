@@ -36,19 +36,19 @@ public final class PresenterBinder
 
     @Override
     public void onOpen() {
-        FloatingActionButton localFloatingActionButton1 = this.presenter;
+        FloatingActionButton presenter = this.presenter;
         // The drag offset stays 0 unless getActivity() returns a ToolbarBaseActivity.
-        FragmentActivity localA = ((BaseFragment) this.view).getActivity();
-        int i = 0;
-        boolean bool = localA instanceof ToolbarBaseActivity;
+        FragmentActivity hostActivity = ((BaseFragment) this.view).getActivity();
+        int dragOffset = 0;
+        boolean bool = hostActivity instanceof ToolbarBaseActivity;
         if (bool)
-            i = ((ToolbarBaseActivity) localA).getSlidingPopupOffset();
-        localFloatingActionButton1.setDragOffset(i);
-        localFloatingActionButton1 = this.presenter;
+            dragOffset = ((ToolbarBaseActivity) hostActivity).getSlidingPopupOffset();
+        presenter.setDragOffset(dragOffset);
+        presenter = this.presenter;
         // Only a non-null presenter is attached to the view host.
-        if (localFloatingActionButton1 != null) {
-            PresenterBinder.ViewHost localViewHost = this.view;
-            localViewHost.attach(localFloatingActionButton1);
+        if (presenter != null) {
+            PresenterBinder.ViewHost viewHost = this.view;
+            viewHost.attach(presenter);
         }
         FragmentActivity activity = ((BaseFragment) this.view).getActivity();
         bool = activity instanceof ToolbarBaseActivity;
@@ -61,15 +61,15 @@ public final class PresenterBinder
     public void onDetach() {
         // Unregisters from the activity before hiding the slide. If getActivity() is not a
         // ToolbarBaseActivity, only the hide runs.
-        FragmentActivity localA = ((BaseFragment) this.view).getActivity();
-        boolean bool = localA instanceof ToolbarBaseActivity;
+        FragmentActivity activity = ((BaseFragment) this.view).getActivity();
+        boolean bool = activity instanceof ToolbarBaseActivity;
         if (bool) {
-            ((ToolbarBaseActivity) localA).removeListener(this);
+            ((ToolbarBaseActivity) activity).removeListener(this);
         }
         this.presenter.hideSlide();
     }
 
     public interface ViewHost {
-        void attach(FloatingActionButton paramFloatingActionButton);
+        void attach(FloatingActionButton presenter);
     }
 }

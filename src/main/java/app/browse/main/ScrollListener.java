@@ -11,12 +11,12 @@ public class ScrollListener
     }
 
     @Override
-    public void onLoadPage(int paramInt) {
-        FileListFragment localFileListFragment = this.owner;
-        int i = localFileListFragment.getPageSize();
+    public void onLoadPage(int offset) {
+        FileListFragment fragment = this.owner;
+        int i = fragment.getPageSize();
         // Loads from one page back, clamped at zero: 30 with page size 20 starts at 10, and 5
         // starts at 0.
-        i = Math.max(0, paramInt - i);
-        localFileListFragment.loadFromOffset(i);
+        i = Math.max(0, offset - i);
+        fragment.loadFromOffset(i);
     }
 }

@@ -18,35 +18,35 @@ public class SelectAllCheckListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (owner.viewDestroyed) {
             return;
         }
 
-        StatApi localStatApi = (StatApi) CloudApplication.getInstance().getNetworkService();
+        StatApi statApi = (StatApi) CloudApplication.getInstance().getNetworkService();
         String statName = owner.getStatName();
-        ((StatManager) localStatApi).logEvent(statName, "selectmode.all", "tap");
+        ((StatManager) statApi).logEvent(statName, "selectmode.all", "tap");
 
-        FileListFragment localFileListFragment = this.owner;
+        FileListFragment fragment = this.owner;
         int j = 5000;
         // Checking while more rows remain and rows minus page size is under 5000 loads more
         // instead of selecting. For example, 4,520 rows with page 20 gives 4,500, so it loads.
         // Unchecking always selects directly.
-        if(paramBoolean && !localFileListFragment.reachedEnd
-                && localFileListFragment.getRows().size() - localFileListFragment.getPageSize() < j) {
-            AsyncTask localA = localFileListFragment.loadMoreTask;
+        if(isChecked && !fragment.reachedEnd
+                && fragment.getRows().size() - fragment.getPageSize() < j) {
+            AsyncTask runningTask = fragment.loadMoreTask;
             // While a task is still running this check does nothing; only a missing or finished
             // task is replaced.
-            if(localA == null || AsyncTask.Status.FINISHED == localA.getStatus()) {
-                Utilities.cancelTask(localFileListFragment.loadMoreTask);
-                localFileListFragment.loadMoreTask = localFileListFragment.createLoadMoreTask();
-                localFileListFragment.loadMoreTask.start();
+            if(runningTask == null || AsyncTask.Status.FINISHED == runningTask.getStatus()) {
+                Utilities.cancelTask(fragment.loadMoreTask);
+                fragment.loadMoreTask = fragment.createLoadMoreTask();
+                fragment.loadMoreTask.start();
             }
         }
         else {
-            localFileListFragment.selectAll(paramBoolean);
-            localFileListFragment.refreshSelectionState();
-            localFileListFragment.updateSelectionTitle();
+            fragment.selectAll(isChecked);
+            fragment.refreshSelectionState();
+            fragment.updateSelectionTitle();
         }
     }
 }

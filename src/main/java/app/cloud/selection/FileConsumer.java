@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface FileConsumer
 {
-    void process(ArrayList<FileData> paramArrayList);
+    void process(ArrayList<FileData> files);
 }

@@ -1261,8 +1261,8 @@ class StoryFeedFragment : StoryFeedAdapter(), StoryFeedView, FeedActionListener,
         (activity as? app.base.activity.ToolbarBaseActivity)?.dismissSnackbar()
     }
 
-    override fun attach(paramFloatingActionButton: FloatingActionButton) {
-        paramFloatingActionButton.setFloatingActionButtonListener(this)
+    override fun attach(floatingButton: FloatingActionButton) {
+        floatingButton.setFloatingActionButtonListener(this)
     }
 
     /** A tap on a story card opens its viewer. */

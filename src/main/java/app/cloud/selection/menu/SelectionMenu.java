@@ -45,10 +45,10 @@ extends SelectionMenuBase
      * 2 enables all six. Any other value, including 1, leaves the flags as they were.
      */
     @Override
-    public void applyState(int paramInt)
+    public void applyState(int menuState)
     {
-        state = paramInt;
-        switch (paramInt)
+        state = menuState;
+        switch (menuState)
         {
             case 0:
                 menu.setItemEnabled(1, false);
@@ -94,15 +94,15 @@ extends SelectionMenuBase
      * that are both defaultType 100 give 3.
      */
     @Override
-    public int computeMenuState(ArrayList<FileData> paramArrayList)
+    public int computeMenuState(ArrayList<FileData> files)
     {
-        boolean bool1 = CollectionUtil.isEmpty(paramArrayList);
+        boolean bool1 = CollectionUtil.isEmpty(files);
         int i = 2;
         if (bool1)
             return 0;
         bool1 = false;
         boolean bool2 = false;
-        Iterator<FileData> iterator = paramArrayList.iterator();
+        Iterator<FileData> iterator = files.iterator();
         while (iterator.hasNext())
         {
             FileData fileData = iterator.next();
@@ -121,9 +121,9 @@ extends SelectionMenuBase
         }
         if (bool1)
         {
-            if ((paramArrayList.size() == 1) && !bool2)
+            if ((files.size() == 1) && !bool2)
             {
-                boolean bool4 = paramArrayList.get(0).sharingYn;
+                boolean bool4 = files.get(0).sharingYn;
                 if (bool4)
                     i = 6;
                 else
@@ -147,7 +147,7 @@ extends SelectionMenuBase
         builder.addOption(1, new DebouncedClickListener()
         {
             @Override
-            public void onDebouncedClick(View paramView)
+            public void onDebouncedClick(View view)
             {
                 // Logs the stat, then shows the items chosen by the current state.
                 FileOptionHelper.logSelectModeStat(folderKey, 1);
@@ -157,7 +157,7 @@ extends SelectionMenuBase
         builder.addOption(6, new DebouncedClickListener()
         {
             @Override
-            public void onDebouncedClick(View paramView)
+            public void onDebouncedClick(View view)
             {
                 setVisibleItems(getDefaultItems());
             }
@@ -169,7 +169,7 @@ extends SelectionMenuBase
             builder.addOption(7, new DebouncedClickListener()
             {
                 @Override
-                public void onDebouncedClick(View paramView)
+                public void onDebouncedClick(View view)
                 {
                     animateTo(7);
                 }
@@ -180,7 +180,7 @@ extends SelectionMenuBase
                 builder.addOption(52, new DebouncedClickListener()
                 {
                     @Override
-                    public void onDebouncedClick(View paramView)
+                    public void onDebouncedClick(View view)
                     {
                         animateTo(52);
                     }
@@ -191,7 +191,7 @@ extends SelectionMenuBase
             builder.addOption(4, new DebouncedClickListener()
             {
                 @Override
-                public void onDebouncedClick(View paramView)
+                public void onDebouncedClick(View view)
                 {
                     animateTo(4);
                 }
@@ -199,7 +199,7 @@ extends SelectionMenuBase
             builder.addOption(7, new DebouncedClickListener()
             {
                 @Override
-                public void onDebouncedClick(View paramView)
+                public void onDebouncedClick(View view)
                 {
                     animateTo(7);
                 }
@@ -210,7 +210,7 @@ extends SelectionMenuBase
                 builder.addOption(13, new DebouncedClickListener()
                 {
                     @Override
-                    public void onDebouncedClick(View paramView)
+                    public void onDebouncedClick(View view)
                     {
                         animateTo(13);
                     }

@@ -17,7 +17,7 @@ extends AnimatedPopupController<FileData>
         super(toolbarBaseActivity);
     }
 
-    public abstract void applyState(int paramInt);
+    public abstract void applyState(int menuState);
 
     /**
      * Returns 0 when CollectionUtil.isEmpty reports true for the list, 1 if any file has subType 2,
