@@ -161,8 +161,8 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
         oidcParams = (HashMap<String, String>) savedInstanceState.getSerializable("authOidcParams");
         appName = savedInstanceState.getString("authAppName");
         verifier = savedInstanceState.getString("authVerifier");
-        Bundle paramBundle = savedInstanceState.getBundle("authBundleParam");
-        loginParam = paramBundle != null ? paramBundle.<LoginWithWebviewParam>getParcelable("authParams") : null;
+        Bundle authBundle = savedInstanceState.getBundle("authBundleParam");
+        loginParam = authBundle != null ? authBundle.<LoginWithWebviewParam>getParcelable("authParams") : null;
     }
 
     public static Intent buildAuthIntent(Context context, String query,

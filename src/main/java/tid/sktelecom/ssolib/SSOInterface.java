@@ -121,7 +121,7 @@ public class SSOInterface
 
   public interface ResultCallback
   {
-    void onResult(HashMap<String, String> paramHashMap);
+    void onResult(HashMap<String, String> result);
   }
 
   public interface WebViewCallback

@@ -95,8 +95,8 @@ public class ForegroundLinearLayout extends LinearLayout {
     }
 
     @Override
-    public void onSizeChanged(int width, int height, int paramInt3, int paramInt4) {
-        super.onSizeChanged(width, height, paramInt3, paramInt4);
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The bounds cover the whole view from 0,0 and ignore padding.
         if (foregroundDelegate != null && foregroundDelegate.foreground != null) {
             foregroundDelegate.foreground.setBounds(0, 0, width, height);

@@ -81,8 +81,8 @@ public class ForegroundTextView extends AppCompatTextView {
     }
 
     @Override
-    public void onSizeChanged(int width, int height, int paramInt3, int paramInt4) {
-        super.onSizeChanged(width, height, paramInt3, paramInt4);
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The foreground is stretched over the full view size and ignores padding.
         if (foregroundDelegate != null) {
             if (foregroundDelegate.foreground != null) {
