@@ -213,8 +213,8 @@ public class ClubWidgetManager {
 		// 위젯 클릭 시 동작 등록
 		//--------------------------------------------------------------------------
 		Intent launchIntent = HomeGMActivity.createTargetIntent((BaseCloudApplication)AppContext.instance, HomeGMActivity.TargetActivity.CLUB, null);
-		Intent localIntent = ExternalActivity.createIntent(CloudApplication.getInstance(), launchIntent, 0);
-		PendingIntent pending = PendingIntent.getActivity(context, makeRequestCode(appWidgetId, R.id.club_widget_root), localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent externalIntent = ExternalActivity.createIntent(CloudApplication.getInstance(), launchIntent, 0);
+		PendingIntent pending = PendingIntent.getActivity(context, makeRequestCode(appWidgetId, R.id.club_widget_root), externalIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.club_widget_root, pending);		
 		
 		//------------------------------------------------------

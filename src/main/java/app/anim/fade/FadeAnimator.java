@@ -50,10 +50,10 @@ public class FadeAnimator extends ValueAnimator {
 		// If the view was collected, state still changes but nothing animates.
 		if (v != null) {
 			// E.g. alpha 0.4 fading in takes 250 * 0.6 = 150 ms; fading out takes 100 ms.
-			float f = v.getAlpha();
+			float alpha = v.getAlpha();
 			// Scale the duration by the remaining alpha distance
-			long duration = (long) (ANIMATION_DURATION * (fadeToShown ? 1 - f : f - 0f));
-			setFloatValues(f, fadeToShown ? 1f : 0f);
+			long duration = (long) (ANIMATION_DURATION * (fadeToShown ? 1 - alpha : alpha - 0f));
+			setFloatValues(alpha, fadeToShown ? 1f : 0f);
 			setDuration(duration);
 			start();
 		}

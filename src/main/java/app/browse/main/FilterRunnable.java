@@ -16,13 +16,13 @@ public class FilterRunnable
 
     @Override
     public void run() {
-        FileListFragment localFileListFragment = this.owner.fragment;
-        boolean viewDestroyed = localFileListFragment.viewDestroyed;
+        FileListFragment fragment = this.owner.fragment;
+        boolean viewDestroyed = fragment.viewDestroyed;
         // Skips the refresh entirely once the view is destroyed.
         if (!viewDestroyed) {
             // Reload is forced when shouldLoadAll is true, or when CollectionUtil.size for the
             // files is below 100. So 99 gives true and 100 gives false.
-            boolean bWasNeedReload = FileListFragment.shouldLoadAll(localFileListFragment);
+            boolean bWasNeedReload = FileListFragment.shouldLoadAll(fragment);
             if (!bWasNeedReload) {
                 int i = CollectionUtil.size(this.files);
                 if (i >= 100) {

@@ -129,10 +129,10 @@ public class FolderGridDecoration extends AbstractDividerDecoration {
         int cnt = parent.getAdapter().getItemCount();
         int diff = 1;
         cnt = cnt-diff;
-        RecyclerView.ViewHolder localA = parent.findViewHolderForAdapterPosition(cnt);
+        RecyclerView.ViewHolder lastHolder = parent.findViewHolderForAdapterPosition(cnt);
 
-        if (localA != null) {
-            View itemView = localA.itemView;
+        if (lastHolder != null) {
+            View itemView = lastHolder.itemView;
             startY = (int)itemView.getY();
         } else {
             startY = parent.getHeight();

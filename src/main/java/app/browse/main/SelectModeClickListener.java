@@ -20,9 +20,9 @@ public class SelectModeClickListener
         boolean viewDestroyed = this.owner.viewDestroyed;
         // Clicks that arrive after the view is destroyed are dropped, and no stat is logged.
         if (!viewDestroyed) {
-            StatApi localStatApi = (StatApi) CloudApplication.getInstance().getNetworkService();
+            StatApi statApi = (StatApi) CloudApplication.getInstance().getNetworkService();
             String statName = owner.getStatName();
-            ((StatManager) localStatApi).logEvent(statName, "selectmode.main", "tap");
+            ((StatManager) statApi).logEvent(statName, "selectmode.main", "tap");
             // The tap is logged first, then select mode is entered.
             this.owner.onSelectModeEnter();
         }
