@@ -252,11 +252,11 @@ public abstract class SmsAuthFragment extends BaseFragment {
         remainTimeView.setText(formatRemainTime(AUTH_VALID_MILLIS / TimeUnit.SECONDS.toMillis(1)));
         this.countDownTimer = new CountDownTimer(AUTH_VALID_MILLIS, TimeUnit.SECONDS.toMillis(1)) {
             @Override
-            public void onTick(long j) {
-                remainTimeView.setText(formatRemainTime(j / TimeUnit.SECONDS.toMillis(1)));
+            public void onTick(long millisUntilFinished) {
+                remainTimeView.setText(formatRemainTime(millisUntilFinished / TimeUnit.SECONDS.toMillis(1)));
                 // The comparison uses whole seconds. With 60 and 20, resend enables once 40 or
                 // fewer seconds remain.
-                if (j / 1000 <= (AUTH_VALID_MILLIS - RESEND_WAIT_MILLIS) / 1000) {
+                if (millisUntilFinished / 1000 <= (AUTH_VALID_MILLIS - RESEND_WAIT_MILLIS) / 1000) {
                     resendButton.setEnabled(true);
                 }
             }

@@ -15,35 +15,35 @@ internal object CreativeMessageHandler : Handler.Callback {
 
     override fun handleMessage(msg: Message): Boolean {
         // msg.obj must be non-null, or this throws on the request thread.
-        when (val obj = msg.obj!!) {
+        when (val request = msg.obj!!) {
             is CreativeRequest -> {
-                val response = TalnoTroRequestManager.fetchCreatives(obj.pageCode, obj.placementCdSet, obj.searchKeyword)
+                val response = TalnoTroRequestManager.fetchCreatives(request.pageCode, request.placementCdSet, request.searchKeyword)
                 when (response.resultCode) {
                     // Result code 0 is success. The body is converted to creatives before crossing
                     // to the main thread.
                     0 -> TalnoTroRequestManager.mainHandler.post(
                         CreativeResultTask(
                             0,
-                            obj,
+                            request,
                             TalnoTroRequestManager.toCreativeInfos(
                                 (response.response?.body() ?: throw NullPointerException()) as ServerCreativeList
                             )
                         )
                     )
                     else -> {
-                        TalnoTroRequestManager.mainHandler.post(CreativeResultTask(1, obj, response))
+                        TalnoTroRequestManager.mainHandler.post(CreativeResultTask(1, request, response))
                     }
                 }
             }
             is UnitsetOffRequest -> {
-                val response = TalnoTroRequestManager.apiService.postUnitSetOff(obj.unitsetId, obj.placementCd!!)
+                val response = TalnoTroRequestManager.apiService.postUnitSetOff(request.unitsetId, request.placementCd!!)
                 if (response.resultCode == 0) {
-                    TalnoTroRequestManager.mainHandler.post(UnitsetOffTask(obj))
+                    TalnoTroRequestManager.mainHandler.post(UnitsetOffTask(request))
                 } else {
                     TalnoTroRequestManager.mainHandler.post(
                         CreativeResultTask(
                             2,
-                            obj,
+                            request,
                             response
                         )
                     )

@@ -384,7 +384,7 @@ public final class SlotMap {
      * Maps a pixel offset to the slot recorded for the nearest row strictly above it. With keys
      * {0:0, 300:4, 570:8}, offset 400 gives 4 and offset 300 gives 0.
      */
-    public int getIndexForOffset(float f) {
+    public int getIndexForOffset(float offset) {
         if (this.data == null) {
             return -1;
         }
@@ -395,10 +395,10 @@ public final class SlotMap {
 
         Map.Entry<Integer, Integer> entry;
         // Offsets under 0.1 count as the very top, where lowerEntry would find nothing.
-        if (f < 0.1f) {
+        if (offset < 0.1f) {
             entry = data.rowLastSlot.firstEntry();
         } else {
-            entry = this.data.rowLastSlot.lowerEntry((int) f);
+            entry = this.data.rowLastSlot.lowerEntry((int) offset);
         }
         // With no lower row it falls back to the last entry, so once the map has entries the
         // result is never -1.
@@ -412,7 +412,7 @@ public final class SlotMap {
     /**
      * Same lookup over rowFirstSlot, but with no lower row it returns -1.
      */
-    public int getRowForOffset(float f) {
+    public int getRowForOffset(float offset) {
         if (this.data == null) {
             return -1;
         }
@@ -422,10 +422,10 @@ public final class SlotMap {
         }
 
         Map.Entry<Integer, Integer> entry;
-        if (f < 0.1f) {
+        if (offset < 0.1f) {
             entry = this.data.rowFirstSlot.firstEntry();
         } else {
-            entry = this.data.rowFirstSlot.lowerEntry((int) f);
+            entry = this.data.rowFirstSlot.lowerEntry((int) offset);
         }
         if (entry != null) {
             return entry.getValue();
@@ -527,11 +527,11 @@ public final class SlotMap {
     }
 
     /**
-     * Scales a grid rect to pixels and shifts it down by f. (1,0,2,1) at scale 270 and f 100 gives
+     * Scales a grid rect to pixels and shifts it down by topOffset. (1,0,2,1) at scale 270 and topOffset 100 gives
      * (270,100,540,370).
      */
-    public final RectF toSlotRect(Rect rect, float f) {
-        return new RectF((float) rect.left * this.scale, f + (this.scale * (float) rect.top), (float) rect.right * this.scale, f + (this.scale * (float) rect.bottom));
+    public final RectF toSlotRect(Rect rect, float topOffset) {
+        return new RectF((float) rect.left * this.scale, topOffset + (this.scale * (float) rect.top), (float) rect.right * this.scale, topOffset + (this.scale * (float) rect.bottom));
     }
 
     public DateSlot getCachedSlot(int i) {

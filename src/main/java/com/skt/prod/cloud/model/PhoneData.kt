@@ -77,7 +77,7 @@ class PhoneData() : Parcelable {
             return 0
         }
 
-        override fun writeToParcel(parcel: Parcel, p1: Int) {
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(itemType)
             parcel.writeInt(count)
             parcel.writeLong(fileId)

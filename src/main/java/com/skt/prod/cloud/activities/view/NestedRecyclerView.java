@@ -30,22 +30,22 @@ public class NestedRecyclerView extends RecyclerView implements AnimationTarget 
         }
 
         @Override
-        public void onItemRangeChanged(int i, int i1) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             updateScrollRange();
         }
 
         @Override
-        public void onItemRangeChanged(int i, int i1, Object o) {
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             updateScrollRange();
         }
 
         @Override
-        public void onItemRangeInserted(int i, int i1) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateScrollRange();
         }
 
         @Override
-        public void onItemRangeRemoved(int i, int i1) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateScrollRange();
         }
 
