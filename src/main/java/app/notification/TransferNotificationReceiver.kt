@@ -33,9 +33,9 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
             // Any failure shows the count message; the success-only message needs the request
             // info.
             if (failureCount > 0) {
-                val context2 = CloudApplication.getInstance()
+                val application = CloudApplication.getInstance()
                 val message = CloudNotificationManager.getTransferCompleteMessage(
-                    context2,
+                    application,
                     successCount.toLong(),
                     failureCount.toLong()
                 )
@@ -46,46 +46,46 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
                 if (info != null) {
                     val idx = info.fileSize
                     val id = info.modifiedTime
-                    val application2 = CloudApplication.getInstance()
+                    val application = CloudApplication.getInstance()
                     // The success count fills both format arguments.
-                    val c = String.format(
-                        application2.getString(R.string.common_count_success_format_and),
+                    val countText = String.format(
+                        application.getString(R.string.common_count_success_format_and),
                         successCount,
                         successCount
                     )
 
                     // Checked in order: overwrite, non-empty file path, root folder, then the
                     // generic text.
-                    val action2 = if (info.overwrite) {
-                        application2.getString(R.string.upload_complete_save_photo_desc_and)
+                    val destinationText = if (info.overwrite) {
+                        application.getString(R.string.upload_complete_save_photo_desc_and)
                     } else if (!CharSequenceUtil.isEmpty(info.filePath)) {
-                        application2.getString(R.string.upload_complete_save_folder_format_desc_and, info.filePath)
+                        application.getString(R.string.upload_complete_save_folder_format_desc_and, info.filePath)
                     } else if (info.modifiedTime <= 0L && info.fileSize == (CloudPreferenceManager.getInstance() as CloudPreferenceManager).getRootFolderId()) {
-                        application2.getString(R.string.upload_complete_save_folder_desc_and)
+                        application.getString(R.string.upload_complete_save_folder_desc_and)
                     } else {
-                        application2.getString(R.string.transfer_upload_complete_desc)
+                        application.getString(R.string.transfer_upload_complete_desc)
                     }
 
                     // Destination text comes first, followed by the count text.
-                    val message = action2 + c
-                    val string = context.getString(R.string.common_open_save)
+                    val message = destinationText + countText
+                    val actionText = context.getString(R.string.common_open_save)
 
-                    showActionMessage(idx, id, message, string)
+                    showActionMessage(idx, id, message, actionText)
                 }
             }
         } else if ("com.skt.prod.cloud.ACTION_MANUAL_UPLOAD_PAUSED" == action) {
-            val context3 = CloudApplication.getInstance()
+            val application = CloudApplication.getInstance()
             val message = CloudNotificationManager.getUploadStopMessage(
-                context3,
+                application,
                 intent.getIntExtra("com.skt.prod.cloud.EXTRA_CAUSE", 0),
                 intent.getBooleanExtra("com.skt.prod.cloud.EXTRA_EXTRA_NEED_TO_NOTIFY_BACKGROUND_DATA_OFF_OR_SAVE_MODE_ON", false)
             )
             showMessage(message)
         } else if ("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_FINISHED" == action) {
             val failureCount = intent.getIntExtra("com.skt.prod.cloud.EXTRA_FAILURE_COUNT", 0)
-            val context4 = CloudApplication.getInstance()
+            val application = CloudApplication.getInstance()
             val message = CloudNotificationManager.getDownloadCompleteMessage(
-                context4,
+                application,
                 intent.getIntExtra("com.skt.prod.cloud.EXTRA_SUCCESS_COUNT", 0),
                 failureCount
             )
@@ -93,9 +93,9 @@ abstract class TransferNotificationReceiver : BroadcastReceiver() {
             val showing = failureCount == 0
             showDismissableMessage(message, showing)
         } else if ("com.skt.prod.cloud.ACTION_MANUAL_DOWNLOAD_PAUSED" == action) {
-            val context5 = CloudApplication.getInstance()
+            val application = CloudApplication.getInstance()
             val message = CloudNotificationManager.getDownloadPauseMessage(
-                context5,
+                application,
                 intent.getIntExtra("com.skt.prod.cloud.EXTRA_CAUSE", 0),
                 intent.getBooleanExtra("com.skt.prod.cloud.EXTRA_EXTRA_NEED_TO_NOTIFY_BACKGROUND_DATA_OFF_OR_SAVE_MODE_ON", false)
             )

@@ -111,24 +111,24 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
     fun openFolder(data: FileData) {
         // The folder to open is built fresh. A folder row opens itself under its own name, and any
         // other row opens its parent folder.
-        val data2 = FileData()
+        val folder = FileData()
         // sub type 2 is a folder
-        data2.subType = 2
+        folder.subType = 2
         if (data.subType == 2) {
-            data2.folderId = data.folderId
-            data2.fileName = data.fileName
+            folder.folderId = data.folderId
+            folder.fileName = data.fileName
         } else {
-            data2.folderId = data.parentFolderId
+            folder.folderId = data.parentFolderId
         }
         // The root folder is titled with the common folder string instead of its own name.
         FolderContentActivity.startFolder(
             activity,
-            data2.folderId,
-            if (data2.folderId == (CloudPreferenceManager.getInstance() as CloudPreferenceManager)
+            folder.folderId,
+            if (folder.folderId == (CloudPreferenceManager.getInstance() as CloudPreferenceManager)
                     .rootFolderId
             ) getString(
                 R.string.common_folder
-            ) else data2.fileName, -1L, null
+            ) else folder.fileName, -1L, null
         )
     }
 
@@ -269,8 +269,8 @@ class SearchResultFragment() : StoryView, DialogHostFragment() {
                         } else {
                             val animationList = property.animationList
                             if (animationList != null && !animationList.isEmpty()) {
-                                val desc2 = animationList[0]
-                                source = CloudFileImageProvider(desc2.fileId, desc2.thumbnailUri)
+                                val firstAnimation = animationList[0]
+                                source = CloudFileImageProvider(firstAnimation.fileId, firstAnimation.thumbnailUri)
                             }
                         }
                         badgeView.setImageResource(R.drawable.icon_20_badge_gif)
