@@ -125,19 +125,19 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
     }
 
     override fun onFooterInflated(view: View) {
-        val tv1 = view.findViewById<TextView>(R.id.tv_view_file_error_title)
-        tv1.setText(R.string.common_list_fail_desc)
+        val errorTitleView = view.findViewById<TextView>(R.id.tv_view_file_error_title)
+        errorTitleView.setText(R.string.common_list_fail_desc)
     }
 
     override fun onHeaderInflated(view: View) {
-        val iv1 = view.findViewById<ImageView>(R.id.iv_file_empty_icon)
-        iv1.setImageResource(R.drawable.empty_search)
+        val emptyIconView = view.findViewById<ImageView>(R.id.iv_file_empty_icon)
+        emptyIconView.setImageResource(R.drawable.empty_search)
 
-        val tv1 = view.findViewById<View>(R.id.tv_view_file_empty_title) as TextView
-        tv1.setText(R.string.search_empty_desc)
+        val emptyTitleView = view.findViewById<View>(R.id.tv_view_file_empty_title) as TextView
+        emptyTitleView.setText(R.string.search_empty_desc)
 
-        val tv2 = view.findViewById<View>(R.id.tv_view_file_empty_sub_title) as TextView
-        tv2.setText(R.string.story_search_empty_desc)
+        val emptySubtitleView = view.findViewById<View>(R.id.tv_view_file_empty_sub_title) as TextView
+        emptySubtitleView.setText(R.string.story_search_empty_desc)
     }
 
     abstract fun createPresenter(): FeedPresenter<FeedView>

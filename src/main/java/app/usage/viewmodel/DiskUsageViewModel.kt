@@ -173,14 +173,14 @@ class DiskUsageViewModel(private val userApi: ApiClient, val preferences: Prefer
             } else if (o1.folderId > 0 && o2!!.folderId == 0L) {
                 return -1
             }
-            val oa1 = DATA_TYPE_ORDER[o1.type]
-            val oa2 = DATA_TYPE_ORDER[o2!!.type]
-            if (oa1 == null || oa2 == null) {
+            val rank1 = DATA_TYPE_ORDER[o1.type]
+            val rank2 = DATA_TYPE_ORDER[o2!!.type]
+            if (rank1 == null || rank2 == null) {
                 return 0
             }
-            if (oa1.compareTo(oa2) < 0) {
+            if (rank1.compareTo(rank2) < 0) {
                 return -1
-            } else if (oa1.compareTo(oa2) > 0) {
+            } else if (rank1.compareTo(rank2) > 0) {
                 return 1
             }
             return 0

@@ -43,20 +43,20 @@ class AlbumActivityClickListener(private val mAction: Int, private val activity:
                     .map { CreateDesc(it.albumDesc.fileId) }
 
                 val adapter2 = albumActivity.adapter
-                val filteredSelectedItems2 = adapter2.filterImages(adapter2.backupItems)
+                val selectedImages = adapter2.filterImages(adapter2.backupItems)
                 val deleteMarkedItems = adapter2.filterImages(adapter2.items)
                 // Selected images no longer in the items; the same example gives delete [d].
-                val deleteItems = filteredSelectedItems2.minus(deleteMarkedItems).toList().map { CreateDesc(it.albumDesc.fileId) }
+                val deleteItems = selectedImages.minus(deleteMarkedItems).toList().map { CreateDesc(it.albumDesc.fileId) }
                 val text: String = albumActivity.titleEditText.text.toString()
 
-                val presenter3 = presenter as AlbumPresenterImpl
-                val property = presenter3.albumProperty
+                val albumPresenter = presenter as AlbumPresenterImpl
+                val property = albumPresenter.albumProperty
                 // Without an album property, nothing is recorded and no update is sent.
                 if (property != null) {
                     AlbumEditRecorder.record(property)
-                    presenter3.updateAlbum(
+                    albumPresenter.updateAlbum(
                         property.cardId, property.createdTime ?: "", addItems, deleteItems, text,
-                        ReloadAlbumAction(presenter3, addItems.map { it.fileId }, deleteItems.map { it.fileId }, text)
+                        ReloadAlbumAction(albumPresenter, addItems.map { it.fileId }, deleteItems.map { it.fileId }, text)
                     )
                 }
             }
