@@ -181,13 +181,13 @@ public final class WebControlUtils {
 		if (info == null) {
 			String packagname = intent.getPackage();
 			if (packagname != null) {
-				Intent intent1 = new Intent(
+				Intent storeIntent = new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + packagname));
-				intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				storeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+				storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
-					mActivty.startActivity(intent1);
+					mActivty.startActivity(storeIntent);
 					return true;
 				} catch (ActivityNotFoundException e) {
 				    if (Logger.isLoggable(Log.WARN)) {

@@ -34,14 +34,14 @@ public class TransferError {
         } else if (this.errorCode == ErrorCodes.Codes.invalidDataCode) {
             format = formatMessage(R.string.phonedata_error_invalid_data_format_and, this.resourceId, this.errorCode);
         } else if (this.errorCode == ErrorCodes.Codes.freeSpaceCode) {
-            long j = 0;
+            long requiredSize = 0;
             try {
-                j = Long.parseLong(this.detail);
+                requiredSize = Long.parseLong(this.detail);
             } catch (NumberFormatException e) {
             }
             format = formatMessage(R.string.phonedata_error_storage_format_and, this.resourceId, this.errorCode);
-            if (j > 0) {
-                format = format + String.format(((BaseCloudApplication) AppContext.app).getString(R.string.phonedata_error_storage_desc_and), Utilities.formatFileSize(j));
+            if (requiredSize > 0) {
+                format = format + String.format(((BaseCloudApplication) AppContext.app).getString(R.string.phonedata_error_storage_desc_and), Utilities.formatFileSize(requiredSize));
             }
         } else if (this.errorCode == 100010) {
             format = formatMessage(R.string.phonedata_error_permission_format_and, this.resourceId);

@@ -47,8 +47,8 @@ public class PhoneDataResultTask extends PhoneDataMultimediaFragment.UploadTask 
         String title = null;
         String message = fragment.getString(R.string.phonedata_backup_add_data_media_desc);
         String form = fragment.getString(R.string.common_open_transfer_list);
-        ReloadListener listener = new ReloadListener(this);
-        ResultDialogClickListener listener2 = new ResultDialogClickListener(this);
+        ReloadListener reloadListener = new ReloadListener(this);
+        ResultDialogClickListener linkClickListener = new ResultDialogClickListener(this);
 
         // custom layout
         View dialogView = LayoutInflater.from(context).inflate(R.layout.view_dialog_phone_data_result, null);
@@ -77,11 +77,11 @@ public class PhoneDataResultTask extends PhoneDataMultimediaFragment.UploadTask 
         // Confirm only closes the dialog; the reload runs from the dismiss listener, so it also
         // runs when the dialog is cancelled.
         dialogBuilder.setPositiveButtonRes(R.string.common_confirm, null);
-        dialogBuilder.dismissListener = listener;
+        dialogBuilder.dismissListener = reloadListener;
         CloudDialog dialog = dialogBuilder.build();
 
         // Attached after build() because the link listener needs the built dialog.
-        linkView.setOnClickListener(new PositiveButtonListener(listener2, dialog));
+        linkView.setOnClickListener(new PositiveButtonListener(linkClickListener, dialog));
 
         group.addTask(dialog);
 

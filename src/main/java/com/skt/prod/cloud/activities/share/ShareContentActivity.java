@@ -311,12 +311,12 @@ public class ShareContentActivity extends PagerFragment<FileData> implements Fil
         }
         long folderId3 = fileData.folderId;
         SharedFolderListFragment sharedFolderListFragment = new SharedFolderListFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("arg_page_code", "share.send.folder.main");
-        bundle2.putLong("arg_folder_id", folderId3);
-        bundle2.putInt("arg_depth", depth);
-        bundle2.putParcelable("arg_unzip_data", data);
-        sharedFolderListFragment.setArguments(bundle2);
+        Bundle args = new Bundle();
+        args.putString("arg_page_code", "share.send.folder.main");
+        args.putLong("arg_folder_id", folderId3);
+        args.putInt("arg_depth", depth);
+        args.putParcelable("arg_unzip_data", data);
+        sharedFolderListFragment.setArguments(args);
         return sharedFolderListFragment;
     }
 
