@@ -353,8 +353,8 @@ implements RowViewHolder.RowStateListener, RowViewHolder.RowSelectListener, Page
 	}
 
 	@Override
-	public void onStateChanged(Object obj, boolean selected) {
-		SelectableItem<FileData> fileItem = (SelectableItem<FileData>) obj;
+	public void onStateChanged(Object item, boolean selected) {
+		SelectableItem<FileData> fileItem = (SelectableItem<FileData>) item;
 		if (selected) {
 			// Mode 3 allows a single file. A second pick is not stored and its row is redrawn.
 			if (pickerMode == 3 && getSelectedCount() >= 1) {

@@ -48,14 +48,14 @@ public class CheckUploadApi extends BaseCheckUploadApi {
       params.put("OVERWRITE_YN", overwrite ? "Y" : "N");
       // A null sortDate leaves SORT_DATE out, because put with null removes the key.
       params.put("SORT_DATE", sortDate);
-      final JSONObject obj = new JSONObject();
-      obj.put("UPLOAD", upload ? "Y" : "N");
+      final JSONObject autoFlags = new JSONObject();
+      autoFlags.put("UPLOAD", upload ? "Y" : "N");
       // categorize flag is only sent for automatic uploads
       if (upload) {
-        obj.put("CATEGORIZE", categorize ? "Y" : "N");
+        autoFlags.put("CATEGORIZE", categorize ? "Y" : "N");
       }
       // AUTO_YN is a nested object, e.g. {"UPLOAD":"Y","CATEGORIZE":"N"} or just {"UPLOAD":"N"}.
-      params.put("AUTO_YN", obj);
+      params.put("AUTO_YN", autoFlags);
       return params;
     } catch (JSONException e) {
       if (Logger.isLoggable(Log.ERROR)) {

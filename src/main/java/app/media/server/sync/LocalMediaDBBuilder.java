@@ -400,16 +400,16 @@ public class LocalMediaDBBuilder implements PageScanListener {
                 }
             }
 
-            Iterator<String> it2 = imageVideoFolderPathSet.iterator();
-            while (it2.hasNext()) {
-                String folderPath = it2.next();
+            Iterator<String> folderPathIterator = imageVideoFolderPathSet.iterator();
+            while (folderPathIterator.hasNext()) {
+                String folderPath = folderPathIterator.next();
                 taskCallback.throwIfCanceled();
                 ensureImageVideoFolder(db, folderPath);
             }
 
-            it2 = audioFolderPathSet.iterator();
-            while (it2.hasNext()) {
-                String folderPath = it2.next();
+            folderPathIterator = audioFolderPathSet.iterator();
+            while (folderPathIterator.hasNext()) {
+                String folderPath = folderPathIterator.next();
                 taskCallback.throwIfCanceled();
                 ensureAudioFolder(db, folderPath);
             }
