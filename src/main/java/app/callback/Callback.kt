@@ -5,7 +5,7 @@ package app.callback
  * nullable string.
  */
 interface Callback {
-    fun onResult(i: Long, i2: Long, d: String?, d2: String?)
+    fun onResult(idx: Long, id: Long, message: String?, action: String?)
     fun onError(error: String?)
     fun onDismissableMessage(s: String?)
 }
