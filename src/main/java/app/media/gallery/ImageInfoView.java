@@ -100,15 +100,15 @@ public class ImageInfoView extends FrameLayout {
 			return;
 		}
 
-		ValueTween c1 = AnimManager.animateView(infoContainer);
-		c1.setDuration(200);
+		ValueTween slideTween = AnimManager.animateView(infoContainer);
+		slideTween.setDuration(200);
 
-		c1.setEase(Easing.EASE_OUT);
+		slideTween.setEase(Easing.EASE_OUT);
 
 		// Moves the panel down by its own height, fully off the bottom.
-		c1.translateTo(0, infoContainer.getMeasuredHeight());
+		slideTween.translateTo(0, infoContainer.getMeasuredHeight());
 
-		c1.endListener = new ValueTween.SimpleCallback() {
+		slideTween.endListener = new ValueTween.SimpleCallback() {
 			@Override
 			public void onDone() {
 				// Rechecked at the end, so an animation started meanwhile keeps the view attached.
@@ -125,18 +125,18 @@ public class ImageInfoView extends FrameLayout {
 			}
 		};
 
-		c1.applyOnEnd = true;
-		c1.start();
+		slideTween.applyOnEnd = true;
+		slideTween.start();
 
-		ValueTween c2 = AnimManager.animateView(dimView);
-		c2.setDuration(200);
-		c2.setEase(Easing.LINEAR);
-		View target = c2.view;
+		ValueTween dimTween = AnimManager.animateView(dimView);
+		dimTween.setDuration(200);
+		dimTween.setEase(Easing.LINEAR);
+		View target = dimTween.view;
 		if (target != null) {
-			c2.alphaTo(target.getAlpha(), 0f);
+			dimTween.alphaTo(target.getAlpha(), 0f);
 		}
-		c2.applyOnEnd = true;
-		c2.start();
+		dimTween.applyOnEnd = true;
+		dimTween.start();
 	}
 
 	public final void updateMap() {

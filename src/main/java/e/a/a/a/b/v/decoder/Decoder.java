@@ -10,7 +10,7 @@ import app.thumbnail.CacheKey;
  */
 public abstract class Decoder<T> {
 
-    public abstract boolean canDecode(Object obj);
+    public abstract boolean canDecode(Object source);
 
     public abstract BitmapData decode(T t, CacheKey cacheKey, FilterFactory filterFactory);
 
