@@ -72,7 +72,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
     RowViewHolder.RowSelectListener, RowViewHolder.RowStateListener, RowViewHolder.RowClickListener {
 
     /**
-     * Data sources resolved in onCreate2; FolderMergeTask reads localSource and remoteSource
+     * Data sources resolved in onCreate; FolderMergeTask reads localSource and remoteSource
      * directly from this fragment.
      */
     public MediaDao albumRepository;

@@ -295,7 +295,7 @@ public class FolderPickerFragment extends FileListFragment
 
     @Override
     public void onDestroyView() {
-        // Removes the listener added in onActivityCreated2, so a destroyed view never receives
+        // Removes the listener added in onActivityCreated, so a destroyed view never receives
         // page callbacks.
         attach(pageChangeListener);
         super.onDestroyView();
@@ -982,7 +982,7 @@ public class FolderPickerFragment extends FileListFragment
 
         Bundle bundle = new Bundle();
 
-        // onCreate2 reads the folder name, mode and both flags back under these same keys, so a
+        // onCreate reads the folder name, mode and both flags back under these same keys, so a
         // key renamed here must be renamed there too.
         bundle.putString("arg_page_code", actionCode);
         bundle.putLong("arg_folder_id", folderId);

@@ -32,7 +32,7 @@ class PickerTabsFragment : TabFragment(), PickerItem, PickerMarker {
     }
 
     /**
-     * Both pages are created in onViewCreated2, so setting data sources or building pages before
+     * Both pages are created in onViewCreated, so setting data sources or building pages before
      * that throws UninitializedPropertyAccessException.
      */
     lateinit var allPickerFragment: PickerPageFragment

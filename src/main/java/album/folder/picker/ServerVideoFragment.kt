@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
 class ServerVideoFragment : GallerySelectionFragment(), PickerFlag {
     companion object Factory {
         /**
-         * These keys are read back in onCreate2. A null code leaves pageCode null, which then
+         * These keys are read back in onCreate. A null code leaves pageCode null, which then
          * serves as both stat name and browser stat name.
          */
         fun newInstance(

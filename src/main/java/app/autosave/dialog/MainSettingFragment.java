@@ -57,7 +57,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     public NetworkMonitor connectivityWatcher = null;
 
     /**
-     * Registered in onActivityCreated2 and removed in onDestroyView2, so summaries refresh only
+     * Registered in onActivityCreated and removed in onDestroyView2, so summaries refresh only
      * while the view exists.
      */
     public FolderEvents.NoOpFolderEvents preferenceChangeListener = new FolderEvents.NoOpFolderEvents() {

@@ -50,7 +50,7 @@ public class MusicRecordAutoSaveFragment extends BaseSettingFragment implements 
 	public View detailLayout;
 
 	/**
-	 * Loaded in onCreate2. The click, switch and task code reads these fields.
+	 * Loaded in onCreate. The click, switch and task code reads these fields.
 	 */
 	public MediaDao fileLister;
 	/**

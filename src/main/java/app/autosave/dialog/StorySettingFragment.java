@@ -66,7 +66,7 @@ public class StorySettingFragment extends BaseSettingFragment implements Titled 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Both were registered in onViewCreated2. Removing them here keeps them from touching the
+        // Both were registered in onViewCreated. Removing them here keeps them from touching the
         // destroyed switch.
         PageStore.Holder.instance.changes.deleteObserver(this.storyObserver);
         ((CloudPreferenceManager) this.preferenceManager).listeners.remove(this.preferenceListener);

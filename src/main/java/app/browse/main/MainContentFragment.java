@@ -478,7 +478,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     }
 
     /**
-     * Keys must match those read in onCreate2.
+     * Keys must match those read in onCreate.
      */
     public static MainContentFragment newInstance(
             int initialPosition, long scrollTargetFileId,

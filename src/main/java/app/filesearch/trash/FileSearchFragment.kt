@@ -54,7 +54,7 @@ class FileSearchFragment : FileListFragment() {
 
         /**
          * The type is written with toString() and read back with FileSearchType.valueOf() in
-         * onCreate2, so this only works while toString() gives the constant's name.
+         * onCreate, so this only works while toString() gives the constant's name.
          */
         fun newInstance(fileSearchType: FileSearchType, pageCode: String): FileSearchFragment {
             val arguments = Bundle().apply {

@@ -358,7 +358,7 @@ class PhoneDataBackupFragment : RecyclerListFragment<Any, RecyclerView.ViewHolde
 
     companion object {
         /**
-         * The argument keys must match those read in onViewCreated2.
+         * The argument keys must match those read in onViewCreated.
          */
         fun newInstance(showTitle: Boolean, pageCode: String): PhoneDataBackupFragment {
             val fragment = PhoneDataBackupFragment()

@@ -54,7 +54,7 @@ public class PhoneDataBackupSelectFragment extends RecyclerListFragment<Object, 
 	}
 
 	/**
-	 * The argument key must match the one read back in onCreate2.
+	 * The argument key must match the one read back in onCreate.
 	 */
 	public static PhoneDataBackupSelectFragment newInstance(String petName) {
 		Bundle arg = new Bundle();

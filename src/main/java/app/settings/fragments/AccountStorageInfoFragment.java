@@ -50,7 +50,7 @@ import java.util.HashMap;
 
 /**
  * Account settings page for account info, password change, logout and account deletion. Its
- * collaborators are pulled from AppComponent in onCreate2.
+ * collaborators are pulled from AppComponent in onCreate.
  */
 public class AccountStorageInfoFragment extends BaseSettingFragment implements Titled {
 	
@@ -67,7 +67,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         
-		// onCreateView2 reads accountInfo, so these fields must be set here first.
+		// onCreateView reads accountInfo, so these fields must be set here first.
 		AppComponent c = (AppComponent) CloudApplication.getInstance().getPreferences();
 		accountInfo = c.stateProvider.get();
 		passwordRepository = PushApiProvider.providePushApi(c.storageModule);

@@ -39,7 +39,7 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 	@Override
 	public void onDestroyView() {
 		// Unregister before the parent tears down the view. The receiver calls updateVersionViews,
-		// which writes to the view fields bound in onCreateView2.
+		// which writes to the view fields bound in onCreateView.
 		setVersionReceiverRegistered(false);
 		super.onDestroyView();
 	}
@@ -110,7 +110,7 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 	}
 
 	/**
-	 * Needs the view fields from onCreateView2. Only ever sets one of the update or up-to-date
+	 * Needs the view fields from onCreateView. Only ever sets one of the update or up-to-date
 	 * views to visible and never hides either: the layout starts both gone.
 	 */
 	public final void updateVersionViews() {
@@ -179,7 +179,7 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 	}
 
 	/**
-	 * Registered through BroadcastManager from onActivityCreated2 until onDestroyView2.
+	 * Registered through BroadcastManager from onActivityCreated until onDestroyView2.
 	 */
 	public class VersionReceiver extends BroadcastReceiver {
 		@Override

@@ -168,7 +168,7 @@ public class ChangeMdnFragment extends BaseSettingFragment implements View.OnCli
 	}
 
 	/**
-	 * Keys must match the ones read in onViewCreated2. A missing key reads back as an empty
+	 * Keys must match the ones read in onViewCreated. A missing key reads back as an empty
 	 * string, 0 or false.
 	 */
 	public static void putArguments(Bundle args, String phoneNumber, long defaultStorage, long verifiedStorage, long carrierStorage, boolean showReviewPopup) {

@@ -113,7 +113,7 @@ public class MdnVerifyFragment extends SmsAuthFragment {
 	}
 
 	/**
-	 * The keys must match those read in SmsAuthFragment.onViewCreated2.
+	 * The keys must match those read in SmsAuthFragment.onViewCreated.
 	 */
 	public static Bundle createArguments(String phoneNumber, long checkedId, boolean showReviewPopupIfSucceed) {
 		Bundle args = new Bundle();

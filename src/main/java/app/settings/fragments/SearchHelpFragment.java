@@ -42,7 +42,7 @@ public class SearchHelpFragment extends FinishableSettingFragment implements Tit
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Set before super.onCreateView2 runs, so the flag is already false during base view
+		// Set before super.onCreateView runs, so the flag is already false during base view
 		// creation.
 		canReload = false;
 		View view = super.onCreateView(inflater, container, savedInstanceState);

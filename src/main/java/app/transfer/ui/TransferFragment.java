@@ -263,7 +263,7 @@ public abstract class TransferFragment extends RowListFragment implements CloudT
 
     @Override
     public void onDestroyView() {
-        // Pairs with addIfAbsent in onCreateView2, so a re-created view never registers twice and
+        // Pairs with addIfAbsent in onCreateView, so a re-created view never registers twice and
         // a destroyed view gets no callbacks.
         this.transferManager.transferListeners.remove(this);
         super.onDestroyView();

@@ -294,7 +294,7 @@ public class SharedFolderFileFragment extends FileListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Arguments are read before super.onCreate2 so that shareFolderId and unzipData are
+        // Arguments are read before super.onCreate so that shareFolderId and unzipData are
         // already set during base setup. Without arguments, shareFolderId stays 0.
         Bundle args = getArguments();
         if (args != null) {

@@ -28,7 +28,7 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 	}
 
 	/**
-	 * The page is stored under arg_page and read back in onCreate2. Page 1 counts photos and page
+	 * The page is stored under arg_page and read back in onCreate. Page 1 counts photos and page
 	 * 2 counts videos; any other page yields 0 for every row.
 	 */
 	public static ExcludedFilesFragment newInstance(int page) {
@@ -74,7 +74,7 @@ public class ExcludedFilesFragment extends BaseFragment implements ExcludedFiles
 		}
 
 		// The presenter is created before any view exists; the view is attached only in
-		// onViewCreated2.
+		// onViewCreated.
 		presenter = new ExcludedFilesPresenterImpl(pageType,
 			new ExcludedFilesLoader(
 				CloudApplication.getInstance().getComponent().getMediaDao(),

@@ -48,7 +48,7 @@ public class ExcludedMainFragment extends BaseFragment implements ExcludedMainVi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The presenter is created before the view exists; the view is attached in onViewCreated2.
+		// The presenter is created before the view exists; the view is attached in onViewCreated.
 		presenter = new ExcludedMainPresenterImpl(
 			new ExcludedMainLoader(CloudApplication.getInstance().getComponent().getMediaDao()));
 	}

@@ -56,7 +56,7 @@ public class ExitTask extends ResultTask
     public Object doInBackground(Object[] params)
     {
         {
-            // Set in the fragment's onCreate2 and used here as a ShareFolderManager.
+            // Set in the fragment's onCreate and used here as a ShareFolderManager.
             ShareFolder shareFolder = this.confirmListener.exitHandler.adapter.fragment.repository;
             long folderId = this.confirmListener.fileData.shareFolderId;
             ShareFolderManager manager = (ShareFolderManager)shareFolder;

@@ -70,7 +70,7 @@ public class SharedFolderSettingFragment extends BaseFragment {
       // Keep this array in step if rows are added or reordered.
       ListDividerDecoration listDividerDecoration = new ListDividerDecoration(R.drawable.list_divider_gray_2, 1, new int[]{0, 1, 2, 3, 4, -1});
       recyclerView.addItemDecoration(listDividerDecoration);
-      // settingAdapter is created in onCreate2, so that must have run before this point.
+      // settingAdapter is created in onCreate, so that must have run before this point.
       this.nameItem.text = this.getString(R.string.share_folder_name);
       this.ownerItem.text = this.getString(R.string.share_folder_owner_info);
       this.memberItem.text = this.getString(R.string.share_folder_member);
