@@ -245,7 +245,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
          */
         @Override
         public void onPostExecute(final ArrayList result) {
-            // A task cancelled in onDestroyView2 must not touch destroyed views. Its pending
+            // A task cancelled in onDestroyView must not touch destroyed views. Its pending
             // restart is dropped with it.
             if (isCancelled()) {
                 return;
@@ -533,7 +533,7 @@ public class AlbumFolderPickerFragment extends SelectableListFragment implements
             });
         }
 
-        // Registered here and unregistered in onDestroyView2; the two must stay paired.
+        // Registered here and unregistered in onDestroyView; the two must stay paired.
         BroadcastManager bcm = BroadcastManager.from(CloudApplication.getInstance());
         bcm.register(selectionListener, selectionListener.createFilter());
     }

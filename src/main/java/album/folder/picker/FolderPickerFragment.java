@@ -939,7 +939,7 @@ public class FolderPickerFragment extends FileListFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Paired with the removal in onDestroyView2.
+        // Paired with the removal in onDestroyView.
         setPagerListener(pageChangeListener);
     }
 

@@ -28,7 +28,7 @@ public class AutoSaveSettingFragment extends BaseSettingFragment implements View
     public SettingItemView threeGLteAllowItem;
 
     /**
-     * Registered in onCreateView and removed in onDestroyView2. Each auto-save or mobile network
+     * Registered in onCreateView and removed in onDestroyView. Each auto-save or mobile network
      * change refreshes all rows.
      */
     public FolderEvents.NoOpFolderEvents preferenceChangeListener = new FolderEvents.NoOpFolderEvents() {

@@ -57,7 +57,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     public NetworkMonitor connectivityWatcher = null;
 
     /**
-     * Registered in onActivityCreated and removed in onDestroyView2, so summaries refresh only
+     * Registered in onActivityCreated and removed in onDestroyView, so summaries refresh only
      * while the view exists.
      */
     public FolderEvents.NoOpFolderEvents preferenceChangeListener = new FolderEvents.NoOpFolderEvents() {
@@ -197,7 +197,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                 } else {
                     // LOG COLLECT AGREEMENT POPUP
                     if (agreementDialog == null) {
-                        // Created once and reused; onDestroyView2 dismisses it if it is still
+                        // Created once and reused; onDestroyView dismisses it if it is still
                         // showing.
                         agreementDialog = new RlcTermsDialog(getActivity(), new AgreementConfirmListener(this));
                     }

@@ -114,7 +114,7 @@ public class MainContentFragment extends BaseFragment implements Titled, BaseFra
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Registered here and removed in onDetach2 so the callbacks never outlive this fragment's
+        // Registered here and removed in onDetach so the callbacks never outlive this fragment's
         // attachment.
         getBaseActivity().getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
     }

@@ -191,7 +191,7 @@ public class AccountStorageInfoFragment extends BaseSettingFragment implements T
             
 			// A code of 0 means success. Any other code shows the error dialog for that code.
 			if (result.result.code == 0) {
-				// The SSO flow starts only while resumed. Otherwise needsReload makes onResume4
+				// The SSO flow starts only while resumed. Otherwise needsReload makes onResume
 				// run the whole task again.
 				if (resumed) {
 					HashMap<String, String> params = CollectionUtil.buildParams(result, "http://www.sample.com");

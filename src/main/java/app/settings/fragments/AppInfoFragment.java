@@ -179,7 +179,7 @@ public class AppInfoFragment extends BaseSettingFragment implements View.OnClick
 	}
 
 	/**
-	 * Registered through BroadcastManager from onActivityCreated until onDestroyView2.
+	 * Registered through BroadcastManager from onActivityCreated until onDestroyView.
 	 */
 	public class VersionReceiver extends BroadcastReceiver {
 		@Override

@@ -56,7 +56,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
     lateinit var statisticHelper: StoryFeedTracker
     lateinit var itemDecoration: ListDividerDecoration
     /**
-     * Holders already collected yield null from get() and are skipped in onDestroy2.
+     * Holders already collected yield null from get() and are skipped in onDestroy.
      */
     val animatedClipHolders = HashSet<WeakReference<AnimatedClipHolder>>()
 
@@ -144,7 +144,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
     override fun onFocused() {
         super.onFocused()
 
-        // Paired with the removal in onUnfocused2, so the tracker only sees scrolls while focused
+        // Paired with the removal in onUnfocused, so the tracker only sees scrolls while focused
         // and drops its adapter reference afterwards.
         recyclerView.addOnScrollListener(statisticHelper.scrollListener)
         statisticHelper.feedAdapter = this
@@ -206,7 +206,7 @@ abstract class StoryFeedAdapter : RecyclerListFragment<Any, RecyclerView.ViewHol
 
             else -> when (CreationKind.values()[viewType]) {
                 // Kept only weakly so recycled or dropped holders can still be collected.
-                // onDestroy2 detaches the providers of those still alive.
+                // onDestroy detaches the providers of those still alive.
                 CreationKind.ANIMATED_CLIP -> AnimatedClipHolder(view).also { animatedClipHolders.add(WeakReference(it)) }
                 CreationKind.COLLAGE -> CollageHolder(view)
                 CreationKind.MOVIE -> MovieHolder(view)

@@ -112,7 +112,7 @@ abstract class StoryBaseFragment : StoryFeedAdapter(), FeedView {
         intentFilter.addAction("com.skt.prod.cloud.STORY_DELETED")
         intentFilter.addAction("com.skt.prod.cloud.STORY_UPDATED")
         intentFilter.addAction("com.skt.prod.cloud.ALBUM_REMOVED_DESC")
-        // Unregistered in onDestroy2.
+        // Unregistered in onDestroy.
         BroadcastManager.getInstance(AppContext.instance).register(storyReceiver, intentFilter)
     }
 

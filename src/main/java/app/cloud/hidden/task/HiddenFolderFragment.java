@@ -227,7 +227,7 @@ public class HiddenFolderFragment extends FileListFragment implements FloatingAc
     @Override
     public void onFocused() {
         super.onFocused();
-        // The status bar is forced black while this screen is focused. onUnfocused2 resets both
+        // The status bar is forced black while this screen is focused. onUnfocused resets both
         // cached color ids to -1 so no black entry is left behind.
         StatusBarColorHelper.getInstance().setColorAndApply(R.color.black, false, getActivity());
         StatusBarColorHelper.getInstance().setColorAndApply(R.color.black, true, getActivity());
