@@ -53,7 +53,7 @@ internal class DeleteTrashTask(
             }
             deletedCount = successFiles.size
             freedSize = FileData.totalFileSize(successFiles)
-            // failedList holds this same list of removed files; onPostExecute3 compares its size
+            // failedList holds this same list of removed files; onSuccess compares its size
             // with the selection.
             failedList = successFiles
 
