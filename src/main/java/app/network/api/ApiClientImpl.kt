@@ -130,7 +130,7 @@ class ApiClientImpl : ApiClient {
     ): ApiClient.StoryUpdateResult {
         val api = RefreshAccessTokenApi(userId, deviceId5, authKey, authToken)
         api.run()
-        // accessToken4, accessTokenExpireYmdt and response3 fill storyId, status and extra.
+        // accessToken, accessTokenExpireYmdt and rawResponse fill storyId, status and extra.
         return ApiClient.StoryUpdateResult(
             api.result, api.accessToken,
             api.accessTokenExpireYmdt, api.rawResponse
