@@ -230,7 +230,6 @@ public class ItemChangeAnimator extends SimpleItemAnimator
      */
     public final boolean clearChangeInfoHolder(ChangeInfo changeInfo, RecyclerView.ViewHolder holder)
     {
-        boolean cleared;
         if(changeInfo.newHolder != holder)
         {
             if(changeInfo.oldHolder == holder)
@@ -245,8 +244,7 @@ public class ItemChangeAnimator extends SimpleItemAnimator
         holder.itemView.setTranslationX(0.0F);
         holder.itemView.setTranslationY(0.0F);
         dispatchAnimationFinished(holder);
-        cleared = true;
-        return cleared;
+        return true;
     }
 
     /**

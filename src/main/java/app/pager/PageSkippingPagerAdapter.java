@@ -149,8 +149,7 @@ public abstract class PageSkippingPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object o) {
-		boolean result = ((Fragment) o).getView() == view;
-		return result;
+		return ((Fragment) o).getView() == view;
 	}
 
 	@Override

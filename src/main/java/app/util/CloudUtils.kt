@@ -881,8 +881,7 @@ object CloudUtils {
     @JvmStatic
     fun getFolderWidth(ctx: Context): Int {
         val display = ctx.resources.displayMetrics
-        val width = display.widthPixels
-        return width
+        return display.widthPixels
     }
 
     @JvmStatic

@@ -770,10 +770,8 @@ public class MediaDao extends BaseDao {
             // params[0] must be a String folder path. sqlEscapeString quotes it so it can be
             // inlined.
             case 11: {
-                String where;
                 String value = (String) params[0];
-                where = String.format(" %s = %s ", "parent_directory", DatabaseUtils.sqlEscapeString(value));
-                return where;
+                return String.format(" %s = %s ", "parent_directory", DatabaseUtils.sqlEscapeString(value));
             }
             // params are (MediaCategory, Integer groupType, Long endTime). The result always
             // starts with SELECT.

@@ -10,7 +10,6 @@ public class ConnectionFactory implements PartFactory {
      */
     @Override
     public Part create(int methodType) {
-        WifiMobileConnector connector = new WifiMobileConnector();
-        return connector;
+        return new WifiMobileConnector();
     }
 }

@@ -24,8 +24,7 @@ public class RecvClubTicketListApi extends ClubApiRequest {
 
     @Override
     public JSONObject buildParams() {
-        JSONObject body = new JSONObject();
-        return body;
+        return new JSONObject();
     }
 
     @Override

@@ -80,8 +80,7 @@ public class BurstThumbnailView extends BaseThumbnailView {
             final ArrayList<MediaData> items = mediaSource.getDuplicateGroupMedia(media.getHash());
             if (CollectionUtil.isEmpty(items)) return null;
 
-            final BurstSequence burstSequence = new BurstSequence(items);
-            return burstSequence;
+            return new BurstSequence(items);
         }
 
         @Override

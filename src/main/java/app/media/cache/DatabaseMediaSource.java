@@ -59,8 +59,7 @@ public class DatabaseMediaSource extends MediaSource {
 
     public ClubMediaManager.Result getPageRange(int offset, int pageSize) {
         try {
-            ClubMediaManager.Result result = ClubMediaManager.Holder.INSTANCE.fetchClubMedia(clubContentId, contentFilter, offset, pageSize);
-            return result;
+            return ClubMediaManager.Holder.INSTANCE.fetchClubMedia(clubContentId, contentFilter, offset, pageSize);
         } catch (Exception e) {
             // Any exception while loading becomes Result(2) and is not passed on.
             return new ClubMediaManager.Result(2);
@@ -73,8 +72,7 @@ public class DatabaseMediaSource extends MediaSource {
             offset = 0;
         }
 
-        ArrayList<MediaData> result = ClubMediaManager.Holder.INSTANCE.getMediaList(this.contentFilter, offset, pageSize);
-        return result;
+        return ClubMediaManager.Holder.INSTANCE.getMediaList(this.contentFilter, offset, pageSize);
     }
 
 }

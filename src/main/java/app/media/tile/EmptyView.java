@@ -27,8 +27,7 @@ public class EmptyView extends OptionView {
     public PopupMenuView.Builder createPopupOption(final DebouncedClickListener clickListener) {
         // No options are added, so the popup has nothing to enable or disable and updateState does
         // nothing.
-        final PopupMenuView.Builder popup = new PopupMenuView.Builder(getContext(), 1, false);
-        return popup;
+        return new PopupMenuView.Builder(getContext(), 1, false);
     }
 
     @Override

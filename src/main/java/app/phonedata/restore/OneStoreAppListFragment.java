@@ -262,8 +262,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
 
     @Override
     public RecyclerView.ViewHolder createRowViewHolder(View v, int viewType) {
-        CheckItemHolder holder = new CheckItemHolder(v);
-        return holder;
+        return new CheckItemHolder(v);
     }
 
     @Override

@@ -71,13 +71,10 @@ public class StoreTabFragment extends TabFragment {
         // Positions outside 0 and 1 yield no page.
         switch (position) {
             case 0: {
-                OneStoreAppListFragment fragment = new OneStoreAppListFragment();
-
-                return fragment;
+                return new OneStoreAppListFragment();
             }
             case 1:
-                PlayStoreListFragment fragment = new PlayStoreListFragment();
-                return fragment;
+                return new PlayStoreListFragment();
             default:
                 return null;
         }

@@ -102,7 +102,6 @@ public class HexUtil {
 		}
 		
 		BigInteger biLimit = new BigInteger(bytes);
-		String decimal = biLimit.toString();
-		return decimal;
+		return biLimit.toString();
 	}
 }

@@ -90,8 +90,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         if(info == null){
             return null;
         }
-        DeviceInfo2 deviceInfo2 = DeviceInfo2.fromJSONString(info);
-        return deviceInfo2;
+        return DeviceInfo2.fromJSONString(info);
     }
 
     @Override

@@ -106,8 +106,7 @@ class FileDataCache private constructor() {
      * 31 + 5 = 36.
      */
     fun makeKey(type: Int, ownerId: Long): Int {
-        val key = type * 31 + (ownerId xor ownerId.ushr(32)).toInt()
-        return key
+        return type * 31 + (ownerId xor ownerId.ushr(32)).toInt()
     }
 
 }

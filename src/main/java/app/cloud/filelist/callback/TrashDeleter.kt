@@ -25,8 +25,7 @@ class TrashDeleter(baseFragment: BaseFragment,folderId:Long,override val callbac
         direct: List<FileData>,
         children: List<FileWithCount>
     ): ArrayList<FileData> {
-        val collect = collectFilesToDelete(direct, children)
-        return collect
+        return collectFilesToDelete(direct, children)
     }
 
     /**

@@ -18,7 +18,6 @@ public class RequestUnlockEmailApi extends ContentResponseTask {
 
 	@Override
 	public JSONObject buildParams() {
-		final JSONObject body = new JSONObject();
-		return body;
+		return new JSONObject();
 	}
 }

@@ -359,7 +359,6 @@ public class ImageLoader {
      * an exception returns null instead of an error result.
      */
     public static BitmapData decodeDownloaded(DownloadResult downloadResult, ThumbnailSource thumbnailSource, int pixels, Config bitmapConfig, ImageType imageType) {
-        BitmapData bitmapData2;
         try {
             if (downloadResult.resultCode != 0) {
                 switch (downloadResult.resultCode) {
@@ -388,12 +387,10 @@ public class ImageLoader {
                 BitmapData bitmapData = decodeFile(downloadResult.file, pixels, bitmapConfig);
                 if (bitmapData != null) {
                     if (bitmapData.isValid()) {
-                        bitmapData2 = bitmapData;
-                        return bitmapData2;
+                        return bitmapData;
                     }
                 }
-                bitmapData2 = new BitmapData(bitmapData != null ? bitmapData.errorType : DecodeError.DECODE_FAIL);
-                return bitmapData2;
+                return new BitmapData(bitmapData != null ? bitmapData.errorType : DecodeError.DECODE_FAIL);
             }
         } catch (Exception e) {
             if (Logger.isLoggable(Log.ERROR)) {
