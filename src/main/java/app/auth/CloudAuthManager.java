@@ -234,12 +234,8 @@ public class CloudAuthManager implements AuthManager {
         ((CloudFolderManagerImpl) sessionStore).createFolder(diskLimit);
         ((CloudPreferenceManager) preferences).saveLoginInfo(userId, deviceId, authState, diskLimit, ssoLoginId, ssoAccessToken, rememberLogin);
         ((CloudPreferenceManager) preferences).setAccessToken(accessToken, refreshToken);
-        BaseCloudApplication app = (BaseCloudApplication) AppContext.application;
-        PushTokenManager tokenManager = (PushTokenManager) app.getDatabase();
-        tokenManager.updateDeviceInfo("", "", true);
-        BaseCloudApplication app2 = (BaseCloudApplication) AppContext.application;
-        PushTokenManager tokenManager2 = (PushTokenManager) app2.getDatabase();
-        tokenManager2.refreshRegistration();
+        ((PushTokenManager) ((BaseCloudApplication) AppContext.application).getDatabase()).updateDeviceInfo("", "", true);
+        ((PushTokenManager) ((BaseCloudApplication) AppContext.application).getDatabase()).refreshRegistration();
         CloudNotificationManager.getInstance().onUpdate();
         CloudLaunchManager.instance.startCommonInfoTask();
         MediaSyncWorker.Companion.enqueue();
@@ -377,8 +373,7 @@ public class CloudAuthManager implements AuthManager {
                         }
                     }
                 } else {
-                    Bundle resetInfo2 = CloudAuthManager.this.createSsoErrorBundle("ssoValidate", ssoCode);
-                    CloudAuthManager.this.resetFromAuthInvalid(resetInfo2);
+                    CloudAuthManager.this.resetFromAuthInvalid(CloudAuthManager.this.createSsoErrorBundle("ssoValidate", ssoCode));
                     isValid = false;
                 }
                 // A non-null listener must be a ViewMemberLoadCallback, or this cast throws
@@ -418,8 +413,7 @@ public class CloudAuthManager implements AuthManager {
 
             BaseCloudApplication app = CloudApplication.getInstance();
             app.stopService(new Intent((BaseCloudApplication) AppContext.application, MusicPlayerService.class));
-            BaseCloudApplication app2 = (BaseCloudApplication) AppContext.application;
-            PushTokenManager pushManager = (PushTokenManager) app2.getDatabase();
+            PushTokenManager pushManager = (PushTokenManager) ((BaseCloudApplication) AppContext.application).getDatabase();
             pushManager.reset();
             PlaylistManager.InstanceHolder.instance.onUpdate();
             ((PhoneDataManager) PhoneDataManager.getInstance()).stopUploadService();

@@ -285,11 +285,9 @@ public class ClubMediaManager implements CacheListener {
                     }
                     ClubMediaDao scopeDao = ClubMediaManager.this.storage;
                     scopeDao.getMediaCount(scopeDao.dbHelper.getWritableDatabase(), scope);
-                    boolean isAccountDataRefreshed = this.isCancelled();
-                    if (!isAccountDataRefreshed) {
+                    if (!this.isCancelled()) {
                         int usersResultCode = ClubMediaManager.this.refreshClubUsers(clubId);
-                        boolean isAccountDataRefreshed2 = this.isCancelled();
-                        if (!isAccountDataRefreshed2) {
+                        if (!this.isCancelled()) {
                             if (usersResultCode != 0) {
                                 result = new Result(usersResultCode);
                             } else {

@@ -13,9 +13,7 @@ public class ReloadTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        ClubWidgetManager clubWidgetManager = this.host;
-        clubWidgetManager.handler.removeMessages(2);
-        ClubWidgetManager clubWidgetManager2 = this.host;
-        clubWidgetManager2.handler.sendEmptyMessage(2);
+        this.host.handler.removeMessages(2);
+        this.host.handler.sendEmptyMessage(2);
     }
 }

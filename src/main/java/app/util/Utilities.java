@@ -238,8 +238,7 @@ public final class Utilities extends CommonUtils {
         if (pos <= Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
             return null;
         }
-        int pos2 = pos + 1;
-        return filePath.substring(pos2);
+        return filePath.substring(pos + 1);
     }
 
     public static int getScreenHeight() {

@@ -117,8 +117,7 @@ public class JsBridge {
                         }
                         return;
                     }
-                    WebView webView2 = JsBridge.this.webView;
-                    webView2.loadUrl("javascript:" + callbackName + "('" + ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getSsoLoginId() + "')");
+                    JsBridge.this.webView.loadUrl("javascript:" + callbackName + "('" + ((CloudPreferenceManager) CloudPreferenceManager.getInstance()).getSsoLoginId() + "')");
                 } catch (Exception unused) {
                 }
             }

@@ -40,8 +40,7 @@ public final class PresenterBinder
         // The drag offset stays 0 unless getActivity() returns a ToolbarBaseActivity.
         FragmentActivity hostActivity = ((BaseFragment) this.view).getActivity();
         int dragOffset = 0;
-        boolean bool = hostActivity instanceof ToolbarBaseActivity;
-        if (bool)
+        if (hostActivity instanceof ToolbarBaseActivity)
             dragOffset = ((ToolbarBaseActivity) hostActivity).getSlidingPopupOffset();
         presenter.setDragOffset(dragOffset);
         presenter = this.presenter;
@@ -51,8 +50,7 @@ public final class PresenterBinder
             viewHost.attach(presenter);
         }
         FragmentActivity activity = ((BaseFragment) this.view).getActivity();
-        bool = activity instanceof ToolbarBaseActivity;
-        if (bool) {
+        if (activity instanceof ToolbarBaseActivity) {
             ((ToolbarBaseActivity) activity).addListener(this);
         }
     }
@@ -62,8 +60,7 @@ public final class PresenterBinder
         // Unregisters from the activity before hiding the slide. If getActivity() is not a
         // ToolbarBaseActivity, only the hide runs.
         FragmentActivity activity = ((BaseFragment) this.view).getActivity();
-        boolean bool = activity instanceof ToolbarBaseActivity;
-        if (bool) {
+        if (activity instanceof ToolbarBaseActivity) {
             ((ToolbarBaseActivity) activity).removeListener(this);
         }
         this.presenter.hideSlide();

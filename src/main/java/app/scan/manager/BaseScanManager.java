@@ -95,8 +95,7 @@ public abstract class BaseScanManager implements CacheListener {
 		// The request was only queued, so wait on the older scan and then start again so this path
 		// is scanned.
 		if (!result.second) {
-			Pair<ScanAsyncTask<Void>, Boolean> result2 = startScan(path);
-			result2.first.waitForResult();
+			startScan(path).first.waitForResult();
 		}
 	}
 

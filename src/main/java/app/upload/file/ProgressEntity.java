@@ -16,8 +16,7 @@ public class ProgressEntity implements RequestBody {
 	 * offset and end are byte positions in the file, both inclusive.
 	 */
 	public ProgressEntity(String file, long offset, long end, final ProgressListener progressListener) {
-		File file2 = new File(file);
-		delegate = new ProgressFileEntity(file2, "application/octet-stream", progressListener, offset, end);
+		delegate = new ProgressFileEntity(new File(file), "application/octet-stream", progressListener, offset, end);
 	}
 
 	@Override

@@ -123,8 +123,7 @@ extends SelectionMenuBase
         {
             if ((files.size() == 1) && !bool2)
             {
-                boolean bool4 = files.get(0).sharingYn;
-                if (bool4)
+                if (files.get(0).sharingYn)
                     i = 6;
                 else
                     i = 5;
@@ -216,8 +215,7 @@ extends SelectionMenuBase
                     }
                 });
         }
-        localObject = builder.create(null);
-        return (PopupMenuView)localObject;
+        return builder.create(null);
     }
 
     /**
@@ -230,13 +228,11 @@ extends SelectionMenuBase
         List<Integer> list = new ArrayList<>();
         if (i == 5)
         {
-            Integer localInteger2 = 19;
-            list.add(localInteger2);
+            list.add(19);
         }
         if (i == 6)
         {
-            Integer localInteger1 = 10;
-            list.add(localInteger1);
+            list.add(10);
         }
         list.add(15);
         if (i == 2)
