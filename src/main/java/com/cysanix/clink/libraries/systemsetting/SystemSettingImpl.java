@@ -45,8 +45,7 @@ public class SystemSettingImpl extends BaseImpl implements ISystemSetting {
     @Override
     public int getBackupItemCount() {
         // One item, the display group, which matches the single progress step of 1 of 1.
-        int count = 1;
-        return count;
+        return 1;
     }
 
     @Override

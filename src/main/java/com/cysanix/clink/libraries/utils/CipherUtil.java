@@ -42,8 +42,7 @@ public class CipherUtil {
             String cipherTransformation = "AES/CBC/PKCS5Padding";
             Cipher cipher = createCipher(cipherAlgorithm, cipherTransformation, null, null, Cipher.DECRYPT_MODE);
             byte[] matches = Base64.decode(cipherText.getBytes());
-            String result = new String(cipher.doFinal(matches));
-            return result;
+            return new String(cipher.doFinal(matches));
         } catch (InvalidKeyException e) {
             MLog.e(e);
         } catch (NoSuchAlgorithmException e) {
@@ -64,8 +63,7 @@ public class CipherUtil {
             String cipherTransformation = "AES/CBC/PKCS5Padding";
             Cipher cipher = createCipher(cipherAlgorithm, cipherTransformation, null, null, Cipher.ENCRYPT_MODE);
             byte[] selectedCipherText = cipher.doFinal(plainText.getBytes());
-            String result = Base64.encode(selectedCipherText);
-            return result;
+            return Base64.encode(selectedCipherText);
         } catch (InvalidKeyException e) {
             MLog.e(e);
         } catch (NoSuchAlgorithmException e) {

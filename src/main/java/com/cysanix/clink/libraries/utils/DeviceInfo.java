@@ -198,8 +198,7 @@ public class DeviceInfo {
 
     public boolean isSystemApplication(String packageName) throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-        boolean result = ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
-        return result;
+        return ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
     }
 
     public Manufacturer getManufacturer() {
@@ -228,7 +227,6 @@ public class DeviceInfo {
     public boolean isNexusDevice() {
         String model = StringUtil.replaceNull(getModel()).toLowerCase();
 
-        boolean result = StringUtil.isNotNull(model) && model.contains("nexus");
-        return result;
+        return StringUtil.isNotNull(model) && model.contains("nexus");
     }
 }

@@ -667,7 +667,6 @@ public class LgeAlarmManipulator extends AlarmManipulator {
     public final int parseDaysOfWeek(AlarmItem item) {
         StringBuilder sb = new StringBuilder(item.daysOfWeek);
         sb = sb.reverse();
-        int daysofweek = Integer.parseInt(sb.toString(), 2);
-        return daysofweek;
+        return Integer.parseInt(sb.toString(), 2);
     }
 }

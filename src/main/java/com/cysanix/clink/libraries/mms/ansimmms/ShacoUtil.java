@@ -669,8 +669,7 @@ public class ShacoUtil {
 	}
 
 	public static String getApiVersion() {
-		String strVer = "2.1.4";
-		return strVer;
+		return "2.1.4";
 	}
 
 	public static String getPDEFVersion() {
