@@ -411,8 +411,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
         loadInvitesTask = new ResultTask<OperationResult>() {
             @Override
             public OperationResult doInBackground(Void... params) {
-                ClubService.TicketsResult result = ((ClubServiceImpl) inviteDataSource).getTicketList();
-                return result;
+                return ((ClubServiceImpl) inviteDataSource).getTicketList();
             }
 
             @Override
@@ -494,8 +493,7 @@ public class ClubCreateActivity extends ToolbarBaseActivity
             reloadInvitesTask = new ResultTask<OperationResult>() {
                 @Override
                 public OperationResult doInBackground(Void... params) {
-                    ClubService.TicketsResult result = ((ClubServiceImpl) inviteDataSource).getTicketList();
-                    return result;
+                    return ((ClubServiceImpl) inviteDataSource).getTicketList();
                 }
 
                 @Override

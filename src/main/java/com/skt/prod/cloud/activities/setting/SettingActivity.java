@@ -205,8 +205,7 @@ public class SettingActivity extends PagerFragment implements SettingPageInfoCal
 	public BaseFragment createFirstPage() {
 		SettingPageInfo pageInfo = this.pageInfo;
 		if(pageInfo != null) {
-			BaseFragment fragment = createPageFragment(pageInfo);
-			return fragment;
+			return createPageFragment(pageInfo);
 		}
 
 		// Builds the same arguments as case 0 of createPageFragment.

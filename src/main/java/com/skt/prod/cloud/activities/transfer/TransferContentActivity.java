@@ -227,8 +227,7 @@ public class TransferContentActivity extends ToolbarBaseActivity {
 		public View onCreateView(LayoutInflater inflater,
 		                          ViewGroup container,
 		                          Bundle savedInstanceState) {
-			View v = super.onCreateView(inflater, container, savedInstanceState);
-			return v;
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 	}
 }
