@@ -616,7 +616,6 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ResultListener resultListener;
             if (intent != null) {
                 // A missing extra defaults to 8001, so it reaches onFailure. 8000 maps to
                 // onUnlocked, 8002 to onCancelled, 8003 to onCreated, and any other code to
@@ -624,19 +623,15 @@ public class HiddenPasswordInputActivity extends ToolbarBaseActivity {
                 int actionCode = intent.getIntExtra("extra_result_code", 8001);
                 if (this.listener != null) {
                     if (actionCode == 8000) {
-                        resultListener = this.listener;
-                        resultListener.onUnlocked();
+                        this.listener.onUnlocked();
                     } else if (actionCode != 8002) {
                         if (actionCode != 8003) {
-                            resultListener = this.listener;
-                            resultListener.onFailure();
+                            this.listener.onFailure();
                         } else {
-                            resultListener = this.listener;
-                            resultListener.onCreated();
+                            this.listener.onCreated();
                         }
                     } else {
-                        resultListener = this.listener;
-                        resultListener.onCancelled();
+                        this.listener.onCancelled();
                     }
                 }
             }
