@@ -8,18 +8,18 @@ import app.util2.ValidatorUtil;
 
 public class PhoneNumberTask extends JsBridge.DataLoadTask {
     public final JsBridge outer;
-    public final String phoneNumber;
+    public final String callbackName;
 
-    public PhoneNumberTask(JsBridge outer, String phoneNumber) {
+    public PhoneNumberTask(JsBridge outer, String callbackName) {
         outer.super(null);
         this.outer = outer;
-        this.phoneNumber = phoneNumber;
+        this.callbackName = callbackName;
     }
 
     @Override
     public void onStatus(ApiResult apiResult) {
         int code = apiResult.code;
-        outer.runJsCallback("", phoneNumber);
+        outer.runJsCallback("", callbackName);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class PhoneNumberTask extends JsBridge.DataLoadTask {
         PageStore.Holder.instance.setEnabled(settingsResult.getEnabled());
         String label = settingsResult.getLabel();
         if (settingsResult.getEnabled() && !ValidatorUtil.isEmpty(label)) {
-            outer.runJsCallback(label, phoneNumber);
+            outer.runJsCallback(label, callbackName);
         } else {
-            outer.runJsCallback("", phoneNumber);
+            outer.runJsCallback("", callbackName);
         }
     }
 }
