@@ -20,7 +20,7 @@ interface BaseView {
     fun hideLoading()
     fun showEmpty()
     fun showError()
-    val presenter: OptionType
+    val menuOptionType: OptionType
     fun onOffline()
     fun confirmDelete()
     fun onBack()

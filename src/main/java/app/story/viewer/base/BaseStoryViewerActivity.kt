@@ -487,6 +487,6 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         get() = intent
 
     /** The bottom menu's option set (STORY when the screen names none). */
-    override val presenter: OptionType
+    override val menuOptionType: OptionType
         get() = getOptionType() ?: OptionType.STORY
 }
