@@ -57,7 +57,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
      * Stays null until a subclass assigns it. Every use checks for null first, so lifecycle
      * callbacks and menu taps before that do nothing with it.
      */
-    var presenter2: P? = null
+    var presenter: P? = null
 
     private lateinit var root: ViewGroup
     lateinit var gradationView: View
@@ -125,7 +125,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
                 // Runs for every item id, including ids with no logging case above. The chrome is
                 // shown again and the raw id goes to the presenter.
                 showLoading()
-                presenter2?.setPosition(itemId)
+                presenter?.setPosition(itemId)
             }
         })
 
@@ -142,13 +142,13 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         super.onDestroy()
 
         // The presenter is released after the platform teardown in super.onDestroy.
-        presenter2?.onFinished()
+        presenter?.onFinished()
     }
 
     override fun onPause() {
         super.onPause()
 
-        val currentPresenter = presenter2
+        val currentPresenter = presenter
         if (currentPresenter != null) {
             // The cast throws ClassCastException unless the presenter is a StoryPresenter.
             // Play tracking stops only when a presenter is set.
@@ -160,7 +160,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
     override fun onResume() {
         super.onResume()
 
-        val currentPresenter = presenter2
+        val currentPresenter = presenter
         if (currentPresenter != null) {
             val property = (currentPresenter as StoryPresenter<*, *>).feed
             if (property != null) {
@@ -301,7 +301,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
                     return
                 }
 
-                val currentPresenter = presenter2
+                val currentPresenter = presenter
                 if (currentPresenter != null) {
                     val storyPresenter = currentPresenter as StoryPresenter<*, *>
 
@@ -344,7 +344,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
 
         val confirmDialog = CloudDialog.showTwoChoiceResDialog(this, R.string.delete_question, R.string.story_delete_desc, R.string.common_yes, R.string.common_no, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
-                val currentPresenter = presenter2
+                val currentPresenter = presenter
                 if (currentPresenter != null) {
                     val storyPresenter = currentPresenter as StoryPresenter<*, *>
                     val property = storyPresenter.feed

@@ -143,7 +143,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
         )
         addToContentRoot(animationContainer, frameLayoutParams)
         setHeaderTitle((AppContext.instance as BaseCloudApplication).getString(R.string.story_animation))
-        presenter2 =
+        presenter =
             AnimatedClipPresenter(
                 storyManager,
                 property
@@ -153,7 +153,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
         animationView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                presenter2?.onValue(this@AnimatedClipStoryViewerActivity)
+                presenter?.onValue(this@AnimatedClipStoryViewerActivity)
                 animationView.viewTreeObserver.removeOnGlobalLayoutListener(
                     this
                 )

@@ -152,13 +152,13 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
         bottomMenuViewController.setItemEnabled(24, false)
 
         // 생성된 결과를 보여준다.
-        presenter2 =
+        presenter =
             CollageStoryPresenter(
                 storyManager,
                 property
             )
         // The presenter gets the view at once; nothing here waits for layout.
-        presenter2?.onValue(this)
+        presenter?.onValue(this)
 
         collageImageView.setProperty(property) {
             updateMenuItems()
@@ -207,7 +207,7 @@ class CollageViewerActivity : BaseStoryViewerActivity<CollageContract>(),
                         val parcelableExtra: Parcelable = intent.getParcelableExtra("key_story_feed_data")
                         val property = parcelableExtra as BaseProperty
                         if (property is CollageProperty) {
-                            presenter2?.let { presenter ->
+                            presenter?.let { presenter ->
                                 val collagePresenter = presenter as CollageStoryPresenter
                                 // The presenter's collage is updated first so later presenter
                                 // actions use the edited one. The redraw is skipped if the view

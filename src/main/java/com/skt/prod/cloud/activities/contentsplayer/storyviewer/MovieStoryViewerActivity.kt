@@ -91,7 +91,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
         }
         playButton.setOnClickListener {
             (CloudApplication.getInstance().networkService as StatManager).logEvent(getScreenName(), "play", "tap")
-            val moviePresenter = presenter2 as MovieStoryPresenter?
+            val moviePresenter = presenter as MovieStoryPresenter?
             if (moviePresenter != null) {
                 // With no current property, the tap is only logged and no playback starts.
                 if (moviePresenter.feed == null) {
@@ -135,7 +135,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
         // can reach movieImageView and contentView.
         val presenter = MovieStoryPresenter(storyManger, authManger, playedVideoDAO)
         presenter.attachView(this)
-        presenter2 = presenter
+        this.presenter = presenter
     }
 
     override fun onPause() {
@@ -156,7 +156,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
         // While the player is visible, back releases the player and returns to the thumbnail
         // instead of leaving the screen.
         if (videoPlayerView?.visibility == View.VISIBLE) {
-            (presenter2 as MovieStoryPresenter?)?.releasePlayer()
+            (presenter as MovieStoryPresenter?)?.releasePlayer()
         } else {
             super.onBackPressed()
         }
@@ -174,7 +174,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT)
         view.setBackButtonClickListener {
-            (presenter2 as MovieStoryPresenter?)?.releasePlayer()
+            (presenter as MovieStoryPresenter?)?.releasePlayer()
         }
         contentView.addView(view)
 
