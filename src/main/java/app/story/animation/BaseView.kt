@@ -24,7 +24,7 @@ interface BaseView {
     fun onOffline()
     fun confirmDelete()
     fun onBack()
-    val intent2: Intent
+    val launchIntent: Intent
     fun finish()
     fun showBlocking()
     fun hideBlocking()

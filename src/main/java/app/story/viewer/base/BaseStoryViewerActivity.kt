@@ -483,7 +483,7 @@ abstract class BaseStoryViewerActivity<P : MvpPresenter<out BaseView>> : Toolbar
         showDeleteFailed()
     }
 
-    override val intent2: Intent
+    override val launchIntent: Intent
         get() = intent
 
     /** The bottom menu's option set (STORY when the screen names none). */

@@ -56,7 +56,7 @@ class AnimatedClipPresenter constructor(storyManager: StoryListener,
         super.attachView(view)
         // The intent extra decides the content. If it is missing, the view is finished before any
         // setup.
-        val property = view.intent2
+        val property = view.launchIntent
                 .getParcelableExtra<AnimationProperty>("extra_animation_clip_data_key")
         if (property == null) {
             view.finish()

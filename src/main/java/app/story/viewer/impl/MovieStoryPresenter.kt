@@ -32,7 +32,7 @@ class MovieStoryPresenter constructor(val storyManager2: StoryListener,
         super.attachView(view)
 
         // The intent extra replaces any earlier feed. If it is missing, the view is finished.
-        feed = view.intent2
+        feed = view.launchIntent
                 .getParcelableExtra<MovieProperty>("extra_movie_data_key")
 
         if (feed == null) {

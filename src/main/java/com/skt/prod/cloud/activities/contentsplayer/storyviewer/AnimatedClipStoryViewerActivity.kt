@@ -114,7 +114,7 @@ class AnimatedClipStoryViewerActivity : BaseStoryViewerActivity<AnimationContrac
         storyManager =
             ((AppContext.instance as BaseCloudApplication).preferences as AppComponent).downloaderProvider.get()
 
-        val property = intent2.getParcelableExtra<AnimationProperty>("extra_animation_clip_data_key")
+        val property = launchIntent.getParcelableExtra<AnimationProperty>("extra_animation_clip_data_key")
         // A missing extra falls back to NONE, and the presenter then receives a null property.
         creationType = property?.creationType ?: CreationType.NONE
 

@@ -56,7 +56,7 @@ class MovieStoryViewerActivity : BaseStoryViewerActivity<VideoContract>(), Video
         contentView = FrameLayout(this)
 
         movieImageView = AspectRatioView(this)
-        val movieData = intent2.getParcelableExtra<MovieProperty>(MOVIE_DATA_KEY)
+        val movieData = launchIntent.getParcelableExtra<MovieProperty>(MOVIE_DATA_KEY)
         // The ratio and layout are set only for a present movie with positive width and height.
         // Otherwise the view keeps its default layout and only the crop scale type applies.
         if (null != movieData && movieData.width > 0 && movieData.height > 0) {
