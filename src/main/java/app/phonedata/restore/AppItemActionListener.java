@@ -14,6 +14,6 @@ public class AppItemActionListener implements AppItemViewHolder.InstallListener 
 
     @Override
     public void onInstalled(boolean downloaded) {
-        this.owner.adapter.refreshInstalledState();
+        this.owner.appInfoManager.refreshInstalledState();
     }
 }

@@ -54,7 +54,7 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
      * list.
      */
     public Map<String, AppInfoItem> viewModels;
-    public AppInfoManager adapter;
+    public AppInfoManager appInfoManager;
 
     public View headerLayout;
     public TextView headerGuide;
@@ -105,14 +105,14 @@ public class OneStoreAppListFragment extends RecyclerListFragment implements App
 
         // Listening only while focused keeps the hidden tab from rebuilding rows. The current list
         // is applied at once, so the page fills without waiting for a change.
-        adapter.listeners.add(this);
+        appInfoManager.listeners.add(this);
 
-        this.onAppInfoChanged(adapter.mAppInfoDataList);
+        this.onAppInfoChanged(appInfoManager.mAppInfoDataList);
     }
 
     @Override
     public void onUnfocused() {
-        adapter.listeners.remove(this);
+        appInfoManager.listeners.remove(this);
 
         super.onUnfocused();
     }

@@ -31,7 +31,7 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
      */
     public TextView headerTextView;
 
-    public AppInfoManager adapter;
+    public AppInfoManager appInfoManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,15 +107,15 @@ public class PlayStoreListFragment extends RecyclerListFragment implements AppIn
     @Override
     public void onResume() {
         super.onResume();
-        adapter.listeners.add(this);
-        onAppInfoChanged(adapter.mAppInfoDataList);
+        appInfoManager.listeners.add(this);
+        onAppInfoChanged(appInfoManager.mAppInfoDataList);
     }
 
     @Override
     public void onPause() {
         // Pairs with the add in onResume so the manager stops calling into this fragment after it
         // leaves; each add needs this matching remove.
-        adapter.listeners.remove(this);
+        appInfoManager.listeners.remove(this);
         super.onPause();
     }
 

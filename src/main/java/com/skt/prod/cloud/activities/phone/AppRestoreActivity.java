@@ -50,7 +50,7 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 	public long fileId;
     public PhoneApi phoneApi;
     public BroadcastReceiver packageReceiver;
-    public AppInfoManager adapter;
+    public AppInfoManager appInfoManager;
     public View emptyView;
 
 	public static void showLoadFailureFor(AppRestoreActivity activity) {
@@ -83,16 +83,16 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 		actionBar.setLeftImageButton(R.drawable.appbar_btn_close_black_selector, new AppRestoreCloseListener(this));
 
         FragmentManager fm = getSupportFragmentManager();
-        // Hands the current adapter to PlayStoreListFragment and OneStoreAppListFragment instances
-        // as the fragment manager reports them. The adapter is null until showApps has run.
+        // Hands the current appInfoManager to PlayStoreListFragment and OneStoreAppListFragment instances
+        // as the fragment manager reports them. appInfoManager is null until showApps has run.
         FragmentManager.FragmentLifecycleCallbacks callbacks = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
                 super.onFragmentPreAttached(fm, f, context);
                 if (f instanceof PlayStoreListFragment) {
-                    ((PlayStoreListFragment) f).adapter = adapter;
+                    ((PlayStoreListFragment) f).appInfoManager = appInfoManager;
                 } else if (f instanceof OneStoreAppListFragment) {
-                    ((OneStoreAppListFragment) f).adapter = adapter;
+                    ((OneStoreAppListFragment) f).appInfoManager = appInfoManager;
                 }
             }
         };
@@ -128,12 +128,12 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
 		if (appInfoList == null) {
 			appInfoList = new ArrayList<>();
         }
-        adapter = new AppInfoManager(this, appInfoList);
+        appInfoManager = new AppInfoManager(this, appInfoList);
         // If the activity is not resumed, onResume enables the receiver and refreshes later.
-        // Otherwise onResume has already run with no adapter, so both happen here.
+        // Otherwise onResume has already run with no appInfoManager, so both happen here.
         if (isResumed()) {
             setPackageReceiverEnabled(true);
-            adapter.refreshInstalledState();
+            appInfoManager.refreshInstalledState();
         }
 
 		final StoreTabFragment fragment = new StoreTabFragment();
@@ -159,8 +159,8 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
         super.onResume();
         // The receiver is registered only between onResume and onPause.
         setPackageReceiverEnabled(true);
-        if (adapter != null) {
-            adapter.refreshInstalledState();
+        if (appInfoManager != null) {
+            appInfoManager.refreshInstalledState();
         }
     }
 
@@ -178,22 +178,22 @@ public class AppRestoreActivity extends ToolbarBaseActivity {
                 packageReceiver = new PackageListener() {
                     @Override
                     public void onPackageAdded(String packageName) {
-                        if (adapter != null) {
+                        if (appInfoManager != null) {
                             // Added packages that are not in the backup list are ignored.
-                            AppInfo appInfo = adapter.getAppInfoMap().get(packageName);
+                            AppInfo appInfo = appInfoManager.getAppInfoMap().get(packageName);
                             // Mark a newly installed app as installed in the list
                             if (appInfo != null && !appInfo.enabled) {
                                 // The entry is replaced rather than mutated. The list slot and the
                                 // map entry are both swapped to the same new object.
                                 AppInfo installedAppInfo = appInfo.withEnabled(true);
-                                ArrayList<AppInfo> appInfoList = adapter.mAppInfoDataList;
+                                ArrayList<AppInfo> appInfoList = appInfoManager.mAppInfoDataList;
                                 appInfoList.set(appInfoList.indexOf(appInfo), installedAppInfo);
-                                adapter.getAppInfoMap().put(installedAppInfo.packageName, installedAppInfo);
-                                adapter.sortAppInfos(adapter.mAppInfoDataList);
-                                adapter.notifyListeners();
+                                appInfoManager.getAppInfoMap().put(installedAppInfo.packageName, installedAppInfo);
+                                appInfoManager.sortAppInfos(appInfoManager.mAppInfoDataList);
+                                appInfoManager.notifyListeners();
                             }
-                            // The refresh runs for every added package while an adapter exists.
-                            adapter.refreshInstalledState();
+                            // The refresh runs for every added package while appInfoManager is set.
+                            appInfoManager.refreshInstalledState();
                         }
                     }
                 };
