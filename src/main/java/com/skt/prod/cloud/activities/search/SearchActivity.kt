@@ -77,7 +77,7 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
 
     lateinit var keywordChangeListeners: ArrayList<KeywordChangeListener>
 
-    private var dialog: SnackBar? = null
+    private var snackBar: SnackBar? = null
 
     var dialogPending = false
 
@@ -86,9 +86,9 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
      * is shown.
      */
     override fun isSelectionEnabled(): Boolean {
-        return dialog?.let {
+        return snackBar?.let {
             val res = it.animateOut(null)
-            dialog = null
+            snackBar = null
             res
         } ?: false
     }
@@ -429,9 +429,9 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
         button: String?,
         actionListener: SnackBar.OnActionListener?
     ) {
-        // Dismisses the previous snackbar so that only the newest one is held in dialog.
+        // Dismisses the previous snackbar so that only the newest one is held in snackBar.
         isSelectionEnabled()
-        dialog = SnackBar.make(this, mainLayout, title, message, button,
+        snackBar = SnackBar.make(this, mainLayout, title, message, button,
             CloudToast.remainingTime(), actionListener, null)
     }
 
