@@ -10,16 +10,16 @@ class SearchBarFocusListener(private val activity: SearchActivity): View.OnFocus
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         if(hasFocus){
             CommonUtils.showKeyboard(activity.searchEditText)
-            // dialogPending stops repeat searchbar logging until focus is lost, which clears it
+            // searchBarTapLogged stops repeat searchbar logging until focus is lost, which clears it
             // and allows the next tap to log.
-            if(!activity.dialogPending){
+            if(!activity.searchBarTapLogged){
                 val statManager = CloudApplication.getInstance().getNetworkService() as StatManager
                 val statName = activity.screenName
                 statManager.logEvent(statName, "searchbar", "tap")
-                activity.dialogPending = true
+                activity.searchBarTapLogged = true
             }
         } else{
-            activity.dialogPending = false
+            activity.searchBarTapLogged = false
         }
     }
 }

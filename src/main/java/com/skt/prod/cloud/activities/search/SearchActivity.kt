@@ -79,7 +79,7 @@ class SearchActivity : BaseActivity(), SelectionCallback, FileActionListener {
 
     private var snackBar: SnackBar? = null
 
-    var dialogPending = false
+    var searchBarTapLogged = false
 
     /**
      * Dismisses any shown snackbar and forgets it. Returns animateOut's result, or false when none
