@@ -234,8 +234,9 @@ public class CloudAuthManager implements AuthManager {
         ((CloudFolderManagerImpl) sessionStore).createFolder(diskLimit);
         ((CloudPreferenceManager) preferences).saveLoginInfo(userId, deviceId, authState, diskLimit, ssoLoginId, ssoAccessToken, rememberLogin);
         ((CloudPreferenceManager) preferences).setAccessToken(accessToken, refreshToken);
-        ((PushTokenManager) ((BaseCloudApplication) AppContext.application).getDatabase()).updateDeviceInfo("", "", true);
-        ((PushTokenManager) ((BaseCloudApplication) AppContext.application).getDatabase()).refreshRegistration();
+        PushTokenManager tokenManager = (PushTokenManager) ((BaseCloudApplication) AppContext.application).getDatabase();
+        tokenManager.updateDeviceInfo("", "", true);
+        tokenManager.refreshRegistration();
         CloudNotificationManager.getInstance().onUpdate();
         CloudLaunchManager.instance.startCommonInfoTask();
         MediaSyncWorker.Companion.enqueue();
