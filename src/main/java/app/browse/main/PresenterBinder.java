@@ -36,18 +36,15 @@ public final class PresenterBinder
 
     @Override
     public void onOpen() {
-        FloatingActionButton presenter = this.presenter;
         // The drag offset stays 0 unless getActivity() returns a ToolbarBaseActivity.
         FragmentActivity hostActivity = ((BaseFragment) this.view).getActivity();
         int dragOffset = 0;
         if (hostActivity instanceof ToolbarBaseActivity)
             dragOffset = ((ToolbarBaseActivity) hostActivity).getSlidingPopupOffset();
-        presenter.setDragOffset(dragOffset);
-        presenter = this.presenter;
+        this.presenter.setDragOffset(dragOffset);
         // Only a non-null presenter is attached to the view host.
-        if (presenter != null) {
-            PresenterBinder.ViewHost viewHost = this.view;
-            viewHost.attach(presenter);
+        if (this.presenter != null) {
+            this.view.attach(this.presenter);
         }
         FragmentActivity activity = ((BaseFragment) this.view).getActivity();
         if (activity instanceof ToolbarBaseActivity) {
