@@ -12,7 +12,7 @@ class FileDataCache private constructor() {
      * The inner HashMaps are not thread-safe, so every read and write of them happens inside
      * synchronized(cache).
      */
-    private val cache: MutableMap<Int, HashMap<Long, FileData>> = ConcurrentHashMap<Int, HashMap<Long, FileData>>()
+    private val cache: MutableMap<Pair<Int, Long>, HashMap<Long, FileData>> = ConcurrentHashMap<Pair<Int, Long>, HashMap<Long, FileData>>()
 
     companion object {
 
@@ -102,11 +102,10 @@ class FileDataCache private constructor() {
     }
 
     /**
-     * Folds the Long to 32 bits the way Long.hashCode does. For example, type 1 and ownerId 5 give
-     * 31 + 5 = 36.
+     * The key holds both values, so each (type, ownerId) pair has its own group.
      */
-    fun makeKey(type: Int, ownerId: Long): Int {
-        return type * 31 + (ownerId xor ownerId.ushr(32)).toInt()
+    fun makeKey(type: Int, ownerId: Long): Pair<Int, Long> {
+        return Pair(type, ownerId)
     }
 
 }
