@@ -48,13 +48,13 @@ public class FolderSettingLoadTask extends CancelableTask<Void, Void, Integer> {
     @Override
     public void onPostExecute(final Integer resultCode) {
         super.onPostExecute(resultCode);
-        // on failure, the shown message depends on the invite item list
+        // on failure, the shown message depends on the member and pending-invite lists
         if (resultCode != 0) {
-            // The progress is dismissed first. When the invite check holds, the error code is
+            // The progress is dismissed first. When both lists are still empty, the error code is
             // shown and the screen closes; otherwise only a short failure toast appears.
             fragment.unregisterFromActivity();
             if (CollectionUtil.isEmpty((Collection) fragment.adapter.getChildren(fragment.inviteItem))
-                    && CollectionUtil.isEmpty((Collection) fragment.adapter.getChildren(fragment.inviteItem))) {
+                    && CollectionUtil.isEmpty((Collection) fragment.adapter.getChildren(fragment.inviteHeader))) {
                 CloudToast.showErrorCode(resultCode, null);
                 SharingFolderSettingFragment.closeScreen(fragment);
             } else {

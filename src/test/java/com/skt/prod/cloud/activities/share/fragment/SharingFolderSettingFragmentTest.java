@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,8 +29,10 @@ import com.skt.prod.cloud.model.ContactItem;
 import com.skt.prod.cloud.model.FileData;
 import com.skt.prod.cloud.model.share.ShareFolderUserData;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import server.CloudServer;
 import server.State;
 
 /** A shared folder's members, managed by its owner on the folder's share settings: a permission changed, a member removed, one invited. */
@@ -152,5 +157,37 @@ public class SharingFolderSettingFragmentTest {
         invite.searchList.addButtonView.performClick();
         invite.inviteButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
         SignIn.await(() -> shares.getSendShareTickets(team.id).getTickets().size() == 1 ? true : null);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedReloadKeepsTheScreenThatListsAPendingInvite() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("pending");
+        State state = SignIn.server().state;
+        State.User owner = state.userByLogin("pending");
+        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
+        ShareFolderApi shares = new ShareFolderApi();
+        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
+        assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", MEMBER, true))).result.code);
+        ShareFolderSettingActivity settings = shareSettings(home, team).get();
+        SharingFolderSettingFragment members = (SharingFolderSettingFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_activity_base_app_compat_content);
+        SignIn.await(() -> members.getTicketList().size() == 1 ? true : null);
+
+        // back from the invite screen, the reload fails: the pending invite stays listed, with a short toast
+        Field calls = CloudServer.class.getDeclaredField("calls");
+        calls.setAccessible(true);
+        CloudServer.Rpc tickets = ((Map<String, CloudServer.Rpc>) calls.get(SignIn.server())).get("/csbox/share#share/GetSendShareTicketList");
+        SignIn.server().rpc("/csbox/share", "share", "GetSendShareTicketList", call -> {
+            throw new CloudServer.Fail(99999, "busy");
+        });
+        try {
+            members.onActivityResult(1001, Activity.RESULT_OK, null);
+            String failed = settings.getString(R.string.share_member_fail_status_desc_and);
+            SignIn.await(() -> settings.isFinishing() || ShadowToast.showedCustomToast(failed, R.id.tv_view_common_toast) ? true : null);
+            assertFalse(settings.isFinishing());
+        } finally {
+            SignIn.server().rpc("/csbox/share", "share", "GetSendShareTicketList", tickets);
+        }
     }
 }
