@@ -15,6 +15,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -303,7 +305,7 @@ public class DeviceInfo2 {
 	            			strJson.append(",");
 		            	}
 	            		
-	            		part = "\"" + URLDecoder.decode(token, "UTF-8") + "\"";
+	            		part = JSONObject.quote(URLDecoder.decode(token, "UTF-8"));
 	            		strJson.append(part);
 	            		strJson.append(":");
 	            		strJson.append("\"\"");
@@ -322,13 +324,13 @@ public class DeviceInfo2 {
 	            	}
 	            	
 	            	// Key 처리
-	            	part = "\"" + URLDecoder.decode(key, "UTF-8") + "\"";
+	            	part = JSONObject.quote(URLDecoder.decode(key, "UTF-8"));
 	            	strJson.append(part);
 	            	
 	            	strJson.append(":");
 	            	
 	            	// Value 처리
-	            	part = "\"" + URLDecoder.decode(value, "UTF-8") + "\"";
+	            	part = JSONObject.quote(URLDecoder.decode(value, "UTF-8"));
 	            	strJson.append(part);
 	            	
 	            	firstItem = false;

@@ -25,4 +25,11 @@ public class CustomTabAuthResultActivityTest {
         assertNull(activity.loginParam);
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void readsTheCodeWhenAnotherValueHoldsAQuote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomTabAuthResultActivity.class);
+        CustomTabAuthResultActivity activity = Robolectric.buildActivity(CustomTabAuthResultActivity.class, intent).create().get();
+        assertEquals("abc", activity.parseAuthCode("code=abc&state=say%20%22hi%22"));
+    }
 }
