@@ -199,7 +199,7 @@ public final class NetworkUtils {
 			bytesRead = fis.read(buf, 0, bufferSize);
 
 			while (bytesRead > 0) {
-				dos.write(buf, 0, bufferSize);
+				dos.write(buf, 0, bytesRead);
 				bufferSize = Math.min(fis.available(), 8 * 1024);
 				bytesRead = fis.read(buf, 0, bufferSize);
 			}
