@@ -168,7 +168,7 @@ public class MediaStripView extends RecyclerView {
             DisplayMetrics metrics = CloudApplication.getInstance().getResources().getDisplayMetrics();
             // Uses the same per-item width, rounded up, e.g. 1080 / 7 = 154.3 becomes 155.
             int itemHeight = (int) Math.ceil(((float) metrics.widthPixels) / itemsPerScreen);
-            super.onMeasure(widthMeasureSpec, itemHeight);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
         }
     }
 

@@ -112,6 +112,9 @@ public class GalleryViewerTest {
         assertEquals(grid.getMediaCount(), viewer.viewPager.getAdapter().getCount());
         String first = viewer.fileNameTextView.getText().toString();
         assertEquals("sea.jpg", first);
+        // the thumbnail strip is one cell high: the screen width over its cells, rounded up
+        int screen = viewer.getResources().getDisplayMetrics().widthPixels, cells = viewer.thumbnailListHeaderView.itemsPerScreen;
+        assertEquals((screen + cells - 1) / cells, viewer.thumbnailListHeaderView.getMeasuredHeight());
 
         // the phone's photo is shown at full size (its screen nail, decoded from the file)
         MediaDataImageView shown = viewer.getCurrentPageView();
