@@ -28,9 +28,9 @@ public class DragSelection {
   public boolean deselect;
 
   public DragSelection(final int anchor, final boolean deselect) {
+    this.anchor = anchor;
     // Seeds minSelected and maxSelected with the anchor position.
     this.extendSelection(anchor);
-    this.anchor = anchor;
     this.deselect = deselect;
 
     this.startScrollHeight = DimenResources.getDimensionPixels(R.dimen.thumbnail_browser_drag_selector_start_scroll_height);
