@@ -57,10 +57,13 @@ public class DownloadCallback implements FileDownloader.DownloadListener {
             return;
         }
 
-        // The blocking dialog is dismissed before the target package is launched.
+        // The blocking dialog is dismissed before the target package is launched. A launch
+        // deferred to onResume keeps the activity open to run it.
         activity.dismissBlocking(activity);
         activity.openWithPackage(path, file);
-        activity.finish();
+        if (activity.pendingAction == null) {
+            activity.finish();
+        }
     }
 
     @Override

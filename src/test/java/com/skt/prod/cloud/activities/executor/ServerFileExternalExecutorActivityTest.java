@@ -2,6 +2,7 @@ package com.skt.prod.cloud.activities.executor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import server.CloudServer;
@@ -61,6 +63,35 @@ public class ServerFileExternalExecutorActivityTest {
         assertArrayEquals(bytes, Files.readAllBytes(FileDownloader.getInstance().getCachedFile(lookup.file).toPath()));
     }
 
+    @Test
+    public void aFileDownloadedWhileTheUserIsAwayOpensOnReturn() throws Exception {
+        CloudServer server = SignIn.server();
+        HomeGMActivity home = SignIn.asNewUser("away");
+        State.User user = server.state.userByLogin("away");
+        State.Node report;
+        synchronized (server.state) {
+            report = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "report.pdf");
+            report.data = "%PDF-1.4 a report".getBytes("UTF-8");
+        }
+        pdfViewer(home);
+        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, report.id);
+        lookup.run();
+        ServerFileExternalExecutorActivity.start(home, lookup.file);
+        ActivityController<ServerFileExternalExecutorActivity> controller = Robolectric.buildActivity(
+                ServerFileExternalExecutorActivity.class, SignIn.started(ServerFileExternalExecutorActivity.class)).setup();
+        ServerFileExternalExecutorActivity executor = controller.get();
+
+        // the viewer is picked, and the user switches to another app while the file downloads
+        pickTheViewer(executor);
+        controller.pause();
+        SignIn.await(() -> executor.pendingAction);
+        assertFalse(executor.isFinishing());
+
+        // back in the app, the file opens in the viewer
+        controller.resume();
+        assertEquals("com.example.pdf", SignIn.await(() -> shadowOf(executor).getNextStartedActivity()).getPackage());
+    }
+
     /** One app on the phone views PDFs, and the app may write to the phone's storage. */
     public static void pdfViewer(Activity home) throws Exception {
         ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.ViewerActivity");
@@ -77,12 +108,17 @@ public class ServerFileExternalExecutorActivityTest {
 
     /** Picks the one viewer of the executor's chooser once it lists it: the file is downloaded and opened there. */
     public static Intent openedInTheViewer(ServerFileExternalExecutorActivity executor) throws Exception {
+        pickTheViewer(executor);
+        return SignIn.await(() -> shadowOf(executor).getNextStartedActivity());
+    }
+
+    /** Picks the one viewer of the executor's chooser once it lists it. */
+    private static void pickTheViewer(ServerFileExternalExecutorActivity executor) throws Exception {
         RecyclerView apps = SignIn.await(() -> executor.progressDialog == null ? null : executor.progressDialog.findViewById(R.id.recycler_view));
         SignIn.await(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0 ? apps : null);
         assertEquals(1, apps.getAdapter().getItemCount());
         RecyclerView.ViewHolder app = apps.getAdapter().createViewHolder(apps, apps.getAdapter().getItemViewType(0));
         apps.getAdapter().bindViewHolder(app, 0);
         app.itemView.performClick();
-        return SignIn.await(() -> shadowOf(executor).getNextStartedActivity());
     }
 }
