@@ -28,10 +28,10 @@ class VideoFramePipe(private val presenter: GifEditPresenter, private val extrac
     }
 
     override val width: Int
-        get() = extractor.height
+        get() = extractor.width
 
     override val height: Int
-        get() = extractor.width
+        get() = extractor.height
 
     /**
      * Reads presenter.totalFrames on every call, so later changes take effect.
