@@ -38,21 +38,8 @@ public class ServerFileExternalExecutorActivityTest {
 
     @Test
     public void aCloudFileIsDownloadedAndOpenedInThePickedApp() throws Exception {
-        CloudServer server = SignIn.server();
-        HomeGMActivity home = SignIn.asNewUser("opener");
-        State.User user = server.state.userByLogin("opener");
         byte[] bytes = "%PDF-1.4 a report".getBytes("UTF-8");
-        State.Node report;
-        synchronized (server.state) {
-            report = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "report.pdf");
-            report.data = bytes;
-        }
-        pdfViewer(home);
-
-        // The file as the folder list hands it to the opener.
-        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, report.id);
-        lookup.run();
-        ServerFileExternalExecutorActivity.start(home, lookup.file);
+        GetFileByIdApi lookup = reportHandedToTheOpener("opener", bytes);
         ServerFileExternalExecutorActivity executor = Robolectric.buildActivity(ServerFileExternalExecutorActivity.class,
                 SignIn.started(ServerFileExternalExecutorActivity.class)).setup().get();
 
@@ -65,18 +52,7 @@ public class ServerFileExternalExecutorActivityTest {
 
     @Test
     public void aFileDownloadedWhileTheUserIsAwayOpensOnReturn() throws Exception {
-        CloudServer server = SignIn.server();
-        HomeGMActivity home = SignIn.asNewUser("away");
-        State.User user = server.state.userByLogin("away");
-        State.Node report;
-        synchronized (server.state) {
-            report = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "report.pdf");
-            report.data = "%PDF-1.4 a report".getBytes("UTF-8");
-        }
-        pdfViewer(home);
-        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, report.id);
-        lookup.run();
-        ServerFileExternalExecutorActivity.start(home, lookup.file);
+        reportHandedToTheOpener("away", "%PDF-1.4 a report".getBytes("UTF-8"));
         ActivityController<ServerFileExternalExecutorActivity> controller = Robolectric.buildActivity(
                 ServerFileExternalExecutorActivity.class, SignIn.started(ServerFileExternalExecutorActivity.class)).setup();
         ServerFileExternalExecutorActivity executor = controller.get();
@@ -90,6 +66,23 @@ public class ServerFileExternalExecutorActivityTest {
         // back in the app, the file opens in the viewer
         controller.resume();
         assertEquals("com.example.pdf", SignIn.await(() -> shadowOf(executor).getNextStartedActivity()).getPackage());
+    }
+
+    /** A new user's report.pdf on the server, as the folder list hands it to the opener, and a PDF viewer on the phone. */
+    private static GetFileByIdApi reportHandedToTheOpener(String login, byte[] bytes) throws Exception {
+        CloudServer server = SignIn.server();
+        HomeGMActivity home = SignIn.asNewUser(login);
+        State.User user = server.state.userByLogin(login);
+        State.Node report;
+        synchronized (server.state) {
+            report = server.state.newNode(user.diskId, server.state.disks.get(user.diskId).rootId, false, "report.pdf");
+            report.data = bytes;
+        }
+        pdfViewer(home);
+        GetFileByIdApi lookup = new GetFileByIdApi(user.diskId, report.id);
+        lookup.run();
+        ServerFileExternalExecutorActivity.start(home, lookup.file);
+        return lookup;
     }
 
     /** One app on the phone views PDFs, and the app may write to the phone's storage. */
