@@ -1,6 +1,5 @@
 package com.skt.prod.cloud.activities.share.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import app.browse.main.FileListLook;
 import app.browse.main.ListScreens;
 import app.contacts.picker.ContactItemViewHolder;
 import app.phonedata.restore.HostContactsProvider;
-import app.share.api.ShareFolderApi;
 import app.story.StoryHost;
 
 import com.skt.prod.cloud.OnScreen;
@@ -28,10 +26,6 @@ import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.share.ShareFolderInviteActivity;
 import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
-import com.skt.prod.cloud.model.ContactItem;
-import com.skt.prod.cloud.model.FileData;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,15 +69,8 @@ public class InviteContactsLookTest {
         contacts.addContact("Mina", INVITED);
         contacts.addContact("Joon", "01033334444");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        State state = SignIn.server().state;
-        State.Node team;
-        synchronized (state) {
-            State.User owner = state.userByLogin("invite-looks");
-            team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Looks");
-        }
-        ShareFolderApi shares = new ShareFolderApi();
-        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
-        assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", INVITED, true))).result.code);
+        State.Node team = SharingFolderSettingFragmentTest.sharedFolder("invite-looks", "Looks");
+        SharingFolderSettingFragmentTest.inviteMina(team, INVITED);
 
         // the folder's share settings → invite: Mina, invited already, can't be picked; Joon can
         ShareFolderSettingActivity settings = SharingFolderSettingFragmentTest.shareSettings(home, team).visible().get();

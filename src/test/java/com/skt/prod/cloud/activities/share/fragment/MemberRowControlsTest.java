@@ -1,6 +1,5 @@
 package com.skt.prod.cloud.activities.share.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +16,8 @@ import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.share.ShareFolderSettingActivity;
-import com.skt.prod.cloud.model.ContactItem;
-import com.skt.prod.cloud.model.FileData;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +42,9 @@ public class MemberRowControlsTest {
     @Test
     public void invitationRowChangesRoleAndReinvites() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("inviter");
-        State state = SignIn.server().state;
-        State.User owner = state.userByLogin("inviter");
-        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
+        State.Node team = SharingFolderSettingFragmentTest.sharedFolder("inviter", "Team");
+        SharingFolderSettingFragmentTest.inviteMina(team, "01055556666");
         ShareFolderApi shares = new ShareFolderApi();
-        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
-        assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", "01055556666", true))).result.code);
 
         // the folder's share settings, from the sharing tab
         ShareFolderSettingActivity settings = SharingFolderSettingFragmentTest.shareSettings(home, team).visible().get();

@@ -69,6 +69,23 @@ public class SharingFolderSettingFragmentTest {
         return Robolectric.buildActivity(ShareFolderSettingActivity.class, SignIn.started(ShareFolderSettingActivity.class)).setup();
     }
 
+    /** A new folder named name in the owner's root, shared by them (signed in). */
+    static State.Node sharedFolder(String owner, String name) throws Exception {
+        State state = SignIn.server().state;
+        State.Node folder;
+        synchronized (state) {
+            State.User user = state.userByLogin(owner);
+            folder = state.newNode(user.diskId, state.disks.get(user.diskId).rootId, true, name);
+        }
+        assertEquals(0, new ShareFolderApi().shareFolder(FileData.createFolder(0, 0L, folder.id, folder.name)).result.code);
+        return folder;
+    }
+
+    /** Mina, at the given number, invited to the shared folder by its owner (signed in). */
+    static void inviteMina(State.Node folder, String number) throws Exception {
+        assertEquals(0, new ShareFolderApi().invite(folder.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", number, true))).result.code);
+    }
+
     private static void anotherPhone() {
         ((CloudPreferenceManager) CloudPreferenceManager.getInstance())
                 .put(CloudPreferenceManager.PreferenceKey.USER_ID.toString(), -1L);
@@ -77,12 +94,9 @@ public class SharingFolderSettingFragmentTest {
     @Test
     public void ownerMakesAMemberAWriterAndRemovesThem() throws Exception {
         SignIn.asNewUser("keeper");
-        State state = SignIn.server().state;
-        State.User owner = state.userByLogin("keeper");
-        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
+        State.Node team = sharedFolder("keeper", "Team");
+        inviteMina(team, MEMBER);
         ShareFolderApi shares = new ShareFolderApi();
-        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
-        assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", MEMBER, true))).result.code);
 
         // the invited user accepts on their phone
         anotherPhone();
@@ -124,11 +138,8 @@ public class SharingFolderSettingFragmentTest {
         HomeGMActivity home = SignIn.asNewUser("invite-row");
         // contacts already allowed, so the tap opens the invite without asking
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        State state = SignIn.server().state;
-        State.User owner = state.userByLogin("invite-row");
-        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
+        State.Node team = sharedFolder("invite-row", "Team");
         ShareFolderApi shares = new ShareFolderApi();
-        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
 
         // under "Members", the row that invites shows its word and icon; a tap opens the invite for the folder
         ShareFolderSettingActivity settings = shareSettings(home, team).visible().get();
@@ -163,12 +174,8 @@ public class SharingFolderSettingFragmentTest {
     @SuppressWarnings("unchecked")
     public void aFailedReloadKeepsTheScreenThatListsAPendingInvite() throws Exception {
         HomeGMActivity home = SignIn.asNewUser("pending");
-        State state = SignIn.server().state;
-        State.User owner = state.userByLogin("pending");
-        State.Node team = state.newNode(owner.diskId, state.disks.get(owner.diskId).rootId, true, "Team");
-        ShareFolderApi shares = new ShareFolderApi();
-        assertEquals(0, shares.shareFolder(FileData.createFolder(0, 0L, team.id, team.name)).result.code);
-        assertEquals(0, shares.invite(team.id, Collections.singletonList(new ContactItem(ContactItem.Type.NORMAL, "Mina", MEMBER, true))).result.code);
+        State.Node team = sharedFolder("pending", "Team");
+        inviteMina(team, MEMBER);
         ShareFolderSettingActivity settings = shareSettings(home, team).get();
         SharingFolderSettingFragment members = (SharingFolderSettingFragment) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_activity_base_app_compat_content);
