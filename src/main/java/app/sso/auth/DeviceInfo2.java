@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -290,7 +289,7 @@ public class DeviceInfo2 {
 		StringBuilder strJson = new StringBuilder();
 		
 		if (query != null) {     
-	        String data = Uri.decode(query);     
+	        String data = query;     
 	        String[] tokens = data.split("&");     
 	        String part;
 			int idx;

@@ -386,7 +386,7 @@ public class CustomTabAuthResultActivity extends Activity implements SsoServiceC
             return;
         }
         try {
-            String data = responseData.getQuery();
+            String data = responseData.getEncodedQuery();
             String resultString = "resultString:" + data;
             AppLog.logInternal(AppLog.LogLevel.DEBUG, "_SSOLib_", resultString);
 

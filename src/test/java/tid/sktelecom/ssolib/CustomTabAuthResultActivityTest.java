@@ -27,9 +27,10 @@ public class CustomTabAuthResultActivityTest {
     }
 
     @Test
-    public void readsTheCodeWhenAnotherValueHoldsAQuote() throws Exception {
+    public void readsTheCodeWhenAnotherValueHoldsAQuoteOrAnEncodedPercent() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomTabAuthResultActivity.class);
         CustomTabAuthResultActivity activity = Robolectric.buildActivity(CustomTabAuthResultActivity.class, intent).create().get();
         assertEquals("abc", activity.parseAuthCode("code=abc&state=say%20%22hi%22"));
+        assertEquals("abc", activity.parseAuthCode("code=abc&state=50%25"));
     }
 }
