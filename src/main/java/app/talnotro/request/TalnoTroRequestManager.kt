@@ -67,7 +67,7 @@ object TalnoTroRequestManager {
     ): ApiResponse<ServerCreativeList?> {
         val config = client as CloudAppConfig
         val defaultEnvironment = ServerConfig.Environment.ALPHA
-        val environment = ServerConfig.Environment.REAL
+        val environment = config.getReleaseChannel()
         return when (environment) {
             ServerConfig.Environment.ALPHA,
             ServerConfig.Environment.BETA -> {
