@@ -269,7 +269,12 @@ public class MapFragment extends Fragment {
                 DelegateProxy proxy = (MapViewDelegateProxy) remote;
                 Parcel parcel = proxy.obtainRequest();
                 ParcelHelper.writeParcelable(parcel, state);
-                proxy.transact(3, parcel);
+                // The remote writes the saved state back into the reply.
+                Parcel reply = proxy.transactAndRead(10, parcel);
+                if (reply.readInt() != 0) {
+                    state.readFromParcel(reply);
+                }
+                reply.recycle();
                 BundleUtil.copy(state, outState);
             } catch (RemoteException e) {
                 throw new MapsException(e);
