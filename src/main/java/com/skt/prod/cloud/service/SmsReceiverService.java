@@ -222,13 +222,13 @@ public class SmsReceiverService extends IntentService {
         Long threadId = values.getAsLong(Telephony.Sms.THREAD_ID);
         String address = values.getAsString(Telephony.Sms.ADDRESS);
 
-        // The cached contact's display name replaces address only for the thread lookup; the
-        // stored ADDRESS keeps the sender number.
+        // The cached contact's number replaces address only for the thread lookup; the stored
+        // ADDRESS keeps the sender number.
         if (!TextUtils.isEmpty(address)) {
-            // Use the cached contact's display name when one exists.
+            // Use the cached contact's number when one exists.
             Contact cacheContact = Contact.cache.get(address, false, true);
             if (cacheContact != null) {
-                address = cacheContact.getDisplayName();
+                address = cacheContact.number;
             }
         } else {
             // With no sender, the localized unknown-sender text is stored as ADDRESS and used for
@@ -236,8 +236,7 @@ public class SmsReceiverService extends IntentService {
             address = getString(R.string.common_unknown_sender_and);
             values.put(Telephony.Sms.ADDRESS, address);
         }
-        // buildSmsValues never sets THREAD_ID, so this runs unless address is null, which can
-        // happen if the cached display name is null.
+        // buildSmsValues never sets THREAD_ID, so this runs unless address is null.
         if (((threadId == null) || (threadId == 0)) && (address != null)) {
             threadId = Telephony.Threads.getOrCreateThreadId(context, address);
             values.put(Telephony.Sms.THREAD_ID, threadId);
