@@ -145,7 +145,7 @@ public class MmsImpl extends BaseImpl implements IBaseComponent {
 						if (!uri.equals("content://mms/")) {
 							if (uri.equals("content://com.sec.mms.provider/mms/")) {
 								boxValue = String.valueOf(Integer.valueOf(boxValue) - 1);
-							} else if (uri.equals("content://com.sec.mms.provider/mms/")) {
+							} else if (uri.equals("content://sec.message.mms/")) {
 								boxValue = String.valueOf(Integer.valueOf(boxValue) + 1);
 							}
 						}
