@@ -257,19 +257,19 @@ class CloudTexturePlayView : FrameLayout {
                 var videoHeight: Int = CloudUtils.getIntegerSafe(p.videoFormat, MediaFormat.KEY_HEIGHT)
                 var rotation: Int = CloudUtils.getIntegerSafe(p.videoFormat, MediaFormat.KEY_ROTATION)
                 // A 90 or 270 rotation swaps the axes. A 1920x1080 stream with rotation 90 is
-                // treated as 1080x1920, so the width branch runs: on a 1080-wide spec, w =
-                // 1080/1920 × 1080 = 607.
+                // treated as 1080x1920, so the width branch runs: on a 1920-high spec, w =
+                // 1080/1920 × 1920 = 1080.
                 if ((rotation == 90) || (rotation == 270)) {
                     val temp: Int = videoWidth
                     videoWidth = videoHeight
                     videoHeight = temp
                 }
-                // The spec size along the longer video side is kept and the other is scaled by the
-                // video's ratio; equal sides leave both unchanged.
+                // The spec size along the longer video side is kept and the other is that size
+                // times the video's ratio; equal sides leave both unchanged.
                 if (videoWidth > videoHeight) {
-                    h = (((videoHeight.toFloat() / videoWidth) * h).toInt())
-                } else {
-                    w = (((videoWidth.toFloat() / videoHeight) * w).toInt())
+                    h = (((videoHeight.toFloat() / videoWidth) * w).toInt())
+                } else if (videoWidth < videoHeight) {
+                    w = (((videoWidth.toFloat() / videoHeight) * h).toInt())
                 }
             }
             surfaceView.getLayoutParams().width = w

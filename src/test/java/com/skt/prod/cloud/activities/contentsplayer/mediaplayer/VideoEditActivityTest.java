@@ -104,6 +104,15 @@ public class VideoEditActivityTest {
         assertEquals(art(forward), art(rewind));
     }
 
+    /** The trim screen, taller than wide, shows a 320x240 video's picture in the video's shape, not stretched to its own. */
+    @Test
+    public void trimPictureKeepsTheVideosShape() throws Exception {
+        VideoEditActivity trim = shown("video-trim-shape", "ride.mp4");
+        View picture = trim.playerView.getSurfaceView();
+        ListScreens.until(() -> trim.rightRewindButton.isEnabled() && picture.getWidth() > 0);
+        assertEquals(picture.getWidth() * 240 / 320, picture.getHeight());
+    }
+
     /** On the video Edit's black ground, its four buttons move the range's ends and its times read. */
     @Test
     public void trimButtonsMoveTheRangeAndItsTimesRead() throws Exception {
