@@ -61,7 +61,6 @@ public class GridFlowLayout extends ViewGroup {
             }
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
-            rowHeight = Math.max(height, rowHeight);
 
             // Rows wrap when a child would cross the right padding, not after a fixed count.
             if (x + width + getPaddingRight() > maxWidth) {
@@ -69,6 +68,7 @@ public class GridFlowLayout extends ViewGroup {
                 y = y + rowHeight;
                 rowHeight = height;
             }
+            rowHeight = Math.max(height, rowHeight);
 
             int newX = x + width;
 
@@ -108,7 +108,6 @@ public class GridFlowLayout extends ViewGroup {
             child.measure(widthSpec, childHeightMeasureSpec);
 
             int childHeight = child.getMeasuredHeight();
-            maxRowHeight = Math.max(childHeight, maxRowHeight);
 
             // Measurement starts a new row after every columnCount visible children.
             if (lastCount + 1 > columnCount) {
@@ -118,6 +117,7 @@ public class GridFlowLayout extends ViewGroup {
 
                 lastCount = 0;
             }
+            maxRowHeight = Math.max(childHeight, maxRowHeight);
 
             lastCount += 1;
         }
