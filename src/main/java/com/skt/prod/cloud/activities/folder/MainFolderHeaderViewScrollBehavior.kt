@@ -60,22 +60,18 @@ class MainFolderHeaderViewScrollBehavior : CoordinatorLayout.Behavior<View> {
             return
         }
 
-        // Created once and reused, so its update listener stays bound to the child and target
-        // passed on the first call.
+        // Created once and reused; its update listener is bound again on every call, so it moves
+        // the child and target passed to this call.
         if (translationAnimator == null) {
             // Create the animator the first time
             translationAnimator = ValueAnimator().apply {
                 interpolator = AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR
-                addUpdateListener(
-                    TranslationUpdateListener(
-                        target,
-                        child
-                    )
-                )
             }
         }
 
         translationAnimator?.apply {
+            removeAllUpdateListeners()
+            addUpdateListener(TranslationUpdateListener(target, child))
             setDuration(Math.min(duration, 600).toLong())
             setIntValues(from, to)
             start()
