@@ -289,8 +289,7 @@ public class DeviceInfo2 {
 		StringBuilder strJson = new StringBuilder();
 		
 		if (query != null) {     
-	        String data = query;     
-	        String[] tokens = data.split("&");     
+	        String[] tokens = query.split("&");     
 	        String part;
 			int idx;
 			boolean firstItem = true;
