@@ -2,6 +2,7 @@ package app.player.controls
 
 import android.util.Log
 
+import app.util.FileUploadOutcome
 import app.util.ImageVideoDataHelper
 import app.util2.Logger
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager
@@ -34,10 +35,11 @@ class UploadTask(
       // Queued only when uploadFile returns without throwing.
       context.uiThread(UploadResultHandler(this, result))
     } catch (e: java.lang.Exception) {
-      // Exceptions are logged, not rethrown, so the caller never sees them.
+      // Exceptions are logged, not rethrown, and shown as a failed upload result.
       if (Logger.isLoggable(Log.ERROR)) {
         Logger.error("VideoEditPresenter", "[onConfirmUploadEditedFileToHidden]", e)
       }
+      context.uiThread(UploadResultHandler(this, FileUploadOutcome(ImageVideoDataHelper.RESULT_SAVE_FAILED, null)))
     } finally {
       // Always queued, and after the result handler when one was queued.
       context.uiThread(UploadCleanupHandler(this))
