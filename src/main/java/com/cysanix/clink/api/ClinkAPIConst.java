@@ -23,7 +23,7 @@ public class ClinkAPIConst {
         /**
          * 시스템 (호출 별 결과에 따른 return 값은 결과 코드값을 참고)
          */
-        public static final int E_CLINK_SYSTEM                  = UDM.RESULT_CODE.SUCCESS.getId();
+        public static final int E_CLINK_SYSTEM                  = UDM.RESULT_CODE.ERROR_SYSTEM.getId();
 
         /**
          * 지원되지 않는 기능 (AndroidOS 호환성 문제)
