@@ -459,11 +459,11 @@ public class CalendarImpl extends BaseImpl implements ICalendar {
 		int progressIndex = 0;
 		int totalSize = calendarItems.getCalendarItems().size();
 
-		// With duplicate skipping off, this deletes every event that matches accessSelection, in
-		// any calendar with that access level, not only in calendarId.
+		// With duplicate skipping off, this deletes every event of the local calendar (calendarId),
+		// the one calendar that backup reads and restore writes; synced calendars keep theirs.
 		if((options != null && options.isSkipDubplicateItems()) == false) {
 			// should delete all event data if the duplication option is not activated.
-			int deleteCount = contentResolver.delete(eventUri, accessSelection, null);
+			int deleteCount = contentResolver.delete(eventUri, accessSelection + " AND calendar_id = ?", new String[] {calendarId});
 			MLog.d("delete count : " + deleteCount);
 			notifier.progress(progressIndex, totalSize, 0);
 		} else {
