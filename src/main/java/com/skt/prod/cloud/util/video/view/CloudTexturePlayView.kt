@@ -218,7 +218,8 @@ class CloudTexturePlayView : FrameLayout {
                 fade.startListener = FadeListener(0, this)
                 fade.start()
             } else {
-                // The immediate paths set only alpha, not visibility.
+                // Made visible too, as a finished fade-out leaves the button invisible.
+                playButton.setVisibility(VISIBLE)
                 playButton.setAlpha(1.0f)
             }
             var p = player

@@ -113,6 +113,24 @@ public class VideoEditActivityTest {
         assertEquals(picture.getWidth() * 240 / 320, picture.getHeight());
     }
 
+    /** The trim's play button, hidden by a tap on the picture once its fade-out ends, shows again when the window gets its focus back. */
+    @Test
+    public void playButtonHiddenByATapShowsAgainOnRegainedFocus() throws Exception {
+        VideoEditActivity trim = shown("video-trim-focus", "hop.mp4");
+        ImageView play = trim.playerView.getPlayButton();
+        ListScreens.until(() -> trim.rightRewindButton.isEnabled() && play.isShown());
+        for (int i = 0; i < 2 && play.isShown(); i++) {
+            trim.playerView.performClick();
+            ListScreens.idle();
+        }
+        assertFalse(play.isShown());
+        View window = trim.getWindow().getDecorView();
+        window.dispatchWindowFocusChanged(false);
+        window.dispatchWindowFocusChanged(true);
+        ListScreens.idle();
+        assertTrue(play.isShown() && play.getAlpha() == 1f);
+    }
+
     /** On the video Edit's black ground, its four buttons move the range's ends and its times read. */
     @Test
     public void trimButtonsMoveTheRangeAndItsTimesRead() throws Exception {
