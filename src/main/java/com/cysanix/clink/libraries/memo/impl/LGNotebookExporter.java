@@ -140,8 +140,7 @@ public class LGNotebookExporter extends BaseExporter implements IMemoExporter {
 					String xmlFilePath = notesDir+"Note_"+masterid+"/"+drawInfoFile;
 					File drawInfoFileObj = new File(xmlFilePath);
 					if(drawInfoFileObj.exists()) {
-						try {
-							FileInputStream inputStream = new FileInputStream(drawInfoFileObj);
+						try (FileInputStream inputStream = new FileInputStream(drawInfoFileObj)) {
 							XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 							XmlPullParser parser = factory.newPullParser();
 							parser.setInput(inputStream, "UTF-8");
