@@ -105,7 +105,7 @@ public class LGNotebookExporter extends BaseExporter implements IMemoExporter {
 						value = StringUtil.replaceNull(cursor.getString(positions[i]));
 						// A positive converted time is stored as a decimal string; otherwise the
 						// raw column text is kept as the date.
-						long _date = DateUtil.getUnixTime(value, "yyyy-MM-dd hh:mm:ss");
+						long _date = DateUtil.getUnixTime(value, "yyyy-MM-dd HH:mm:ss");
 						if(_date > 0) {
 							date = String.valueOf(_date);
 						} else {
