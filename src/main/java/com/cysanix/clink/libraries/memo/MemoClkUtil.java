@@ -203,7 +203,7 @@ public class MemoClkUtil {
     return target.getCanonicalPath().startsWith(base);
   }
 
-  public static void writeMemoHeader(ArrayList<ResourceItem> resourceList, int content_size, String memoPath) {
+  public static boolean writeMemoHeader(ArrayList<ResourceItem> resourceList, int content_size, String memoPath) {
     // [1] resourceList 및 전체 content size 로 이뤄진 MemoHeader 를 만든다.
 	// 여러 메모들이 들어갈 수 있는 하나의 큰 파일 내부에서의 메모들 사이의 start offset 을 계산할 필요한 듯 하다.
 	// [2] 그 후 MemoHeader 를 json 직렬화 한다.
@@ -241,8 +241,10 @@ public class MemoClkUtil {
 
     } catch (Exception e) {
       MLog.e(e);
+      return false;
     } finally {
       FileUtil.closeQuietly(fos);
     }
+    return true;
   }
 }

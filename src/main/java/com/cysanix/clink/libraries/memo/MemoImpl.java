@@ -263,8 +263,8 @@ public class MemoImpl extends BaseImpl implements IMemo {
 	
 		// The header records the byte length of the encrypted data, so that length must match the
 		// bytes written next. Both calls use the same default charset.
-		MemoClkUtil.writeMemoHeader(resourceItemList, memoData.getBytes().length, targetPath);
-		boolean result = FileUtil.writeFile(targetPath, memoData.getBytes(), true);
+		boolean result = MemoClkUtil.writeMemoHeader(resourceItemList, memoData.getBytes().length, targetPath)
+				&& FileUtil.writeFile(targetPath, memoData.getBytes(), true);
 		if (!result) {
 			return UDM.RESULT_CODE.ERROR_SYSTEM;
 		}
