@@ -1,5 +1,6 @@
 package com.skt.prod.cloud.activities.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import app.transfer.task.ShareFolderUploadItem;
 import app.transfer.task.UploadItem;
@@ -20,6 +27,7 @@ import com.skt.prod.cloud.activities.picker.FilePickerActivity;
 import com.skt.prod.cloud.model.FileData;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -92,5 +100,41 @@ public class SendToTest {
         SendTo view = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(sibling)));
         assertNull(shadowOf(view).getNextStartedActivity());
         assertTrue(view.isFinishing());
+    }
+
+    /** Another app's provider that names its file with parent folders in front. */
+    public static class NamingProvider extends ContentProvider {
+        static File content;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"../../shared_prefs/login.xml"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(content, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aSharedContentIsCopiedIntoTheTemporaryFolderWhateverItsShownName() throws Exception {
+        File own = new File(app.getApplicationInfo().dataDir, "shared_prefs/login.xml");
+        own.getParentFile().mkdirs();
+        Files.write(own.toPath(), new byte[] {1});
+        NamingProvider.content = new File(app.getExternalFilesDir(null), "shared.bin");
+        Files.write(NamingProvider.content.toPath(), new byte[] {7, 8});
+        Robolectric.setupContentProvider(NamingProvider.class, "other.app.files");
+
+        UploadItem upload = SendTo.resolveTransferTarget(app, FileData.createFolder(0, 0L, 42L, "사진"),
+                Uri.parse("content://other.app.files/shared/1"));
+        assertNotNull(upload);
+        assertEquals(new File(app.getCacheDir(), "temp").getCanonicalFile(), upload.uploadFile.getCanonicalFile().getParentFile());
+        assertArrayEquals(new byte[] {7, 8}, Files.readAllBytes(upload.uploadFile.toPath()));
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(own.toPath()));
     }
 }
