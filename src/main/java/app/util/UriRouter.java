@@ -234,7 +234,8 @@ public class UriRouter {
         CancelableDialog dialog = CloudDialog.showTitledMessageWithListener(activity, 0, R.string.setting_update_version_retry_desc_and, new ProgressCallback() {
             @Override
             public void onProgress(int type) {
-                if (type == 1) {
+                // The dialog's one button closes it, which reports 0 (as back does).
+                if (type == 0) {
                     StoreLauncher.isStoreReady();
                 }
             }

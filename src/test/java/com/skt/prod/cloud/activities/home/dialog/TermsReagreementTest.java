@@ -1,19 +1,28 @@
 package com.skt.prod.cloud.activities.home.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
 import app.page.PageStore;
 
+import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.main.SplashActivity;
+
+import e.a.a.a.config.AppConfig;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Newer terms on the server: the app's start asks for re-agreement; once agreed, the next start does not. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +86,37 @@ public class TermsReagreementTest {
             assertTrue(next.toString(), next.getComponent() == null
                     || !next.getComponent().getClassName().equals(TermsAgreementActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void anAppLinkTheAppDoesNotKnowAsksForAnUpdateAndItsConfirmOpensTheStore() throws Exception {
+        SignIn.asNewUser("terms-link");
+        Intent asked = new Intent(RuntimeEnvironment.getApplication(), TermsAgreementActivity.class)
+                .putExtra("com.skt.prod.cloud.EXTRA_URL", AppConfig.getReagreeMainUrl());
+        TermsAgreementActivity terms = Robolectric.buildActivity(TermsAgreementActivity.class, asked).setup().get();
+        // the phone's store app, which shows the app's page
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = "com.android.vending";
+        store.applicationInfo.enabled = true;
+        shadowOf(terms.getPackageManager()).installPackage(store);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.skt.prod.cloud"));
+        ResolveInfo details = new ResolveInfo();
+        details.activityInfo = new ActivityInfo();
+        details.activityInfo.packageName = "com.android.vending";
+        details.activityInfo.name = "Details";
+        shadowOf(terms.getPackageManager()).addResolveInfoForIntent(page, details);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the sign-in's screens, passed over
+        }
+
+        assertTrue(shadowOf(terms.webView).getWebViewClient().shouldOverrideUrlLoading(terms.webView, "fennedex-api://unknown"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.llBtnNegative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(page.getData(), opened.getData());
     }
 
     /** The app started from its launcher, to the home screen. */
