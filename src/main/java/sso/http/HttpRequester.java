@@ -37,8 +37,8 @@ import javax.net.ssl.TrustManager;
  */
 public class HttpRequester {
 	/**
-	 * SEND_TYPE_JSON posts params as a JSON body. GET, POST and PUT send the query string as the
-	 * body, and DELETE appends it to the URL.
+	 * SEND_TYPE_JSON posts params as a JSON body. POST and PUT send the query string as the body,
+	 * and GET and DELETE append it to the URL.
 	 */
 	public static enum RequestMethod {
 		SEND_TYPE_GET, SEND_TYPE_POST, SEND_TYPE_PUT, SEND_TYPE_DELETE, SEND_TYPE_JSON
@@ -254,7 +254,9 @@ public class HttpRequester {
 			switch (requestMethod) {
 				case SEND_TYPE_GET:
 					method = "GET";
-					postParams = buildQueryString();
+					// GET carries its parameters in the URL and sends no body.
+					strUrl = strUrl + "?" + buildQueryString();
+					postParams = null;
 					break;
 				case SEND_TYPE_POST:
 					method = "POST";
@@ -327,8 +329,8 @@ public class HttpRequester {
 				// read timeout
 				connection.setReadTimeout(SsoConfig.timeoutMillis);
 
-				// Only a non-null body switches the connection to output. DELETE and the default
-				// case only read.
+				// Only a non-null body switches the connection to output. GET, DELETE and the
+				// default case only read.
 				if (postParams != null) {
 					SsoLog.logDebug(postParams);
 					connection.setRequestProperty("Content-Length", String.valueOf(postParams.getBytes().length));
