@@ -40,7 +40,7 @@ class MediaDeleteClickListener(
             val albumData = mediaData as StoryAlbumMediaData
             val albumId = albumData.albumId
             val createdTime = albumData.createTime
-            val fileSize = albumData.fileSize
+            val fileId = albumData.albumDesc.fileId
 
             val manager = cloudStoryManager as CloudStoryManager
             val authManager = manager.authManager.get() as CloudAuthManager
@@ -55,7 +55,7 @@ class MediaDeleteClickListener(
                 } else {
                     val result = (manager.storyApi as StoryRepository).updateAlbum(
                         (manager.authManager.get() as CloudAuthManager).userNo, storyDiskId, albumId, createdTime,
-                        null, CloudUtils.toSingletonList(CreateDesc(fileSize)), null
+                        null, CloudUtils.toSingletonList(CreateDesc(fileId)), null
                     )
 
                     // Code 0 is success. The event is broadcast even when the album is null; that

@@ -186,8 +186,11 @@ class StoryAlbumMediaData(
         return 0L
     }
 
+    /**
+     * The album's card id: AlbumActivity passes it as the second constructor argument, fileSize.
+     */
     override fun getAlbumId(): Long {
-        return albumDesc.duration
+        return fileSize
     }
 
     fun getOrientation(): Int {

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import album.view.AlbumPresenterImpl;
 
+import app.base.AppContext;
+import app.cloud.story.CloudStoryManager;
+import app.di.activities.AppComponent;
+import app.media.payloads.StoryRepository;
+import app.startup.BaseCloudApplication;
 import app.story.StoryHost;
 import app.story.feed.StoryFeedFragment;
 import app.story.feed.viewholder.AlbumHolder;
@@ -18,6 +24,7 @@ import app.ui.dialog.OptionBottomSheet;
 
 import com.skt.prod.cloud.R;
 import com.skt.prod.cloud.SignIn;
+import com.skt.prod.cloud.activities.contentsplayer.imageviewer.AlbumStoryImageVideoViewerActivity;
 import com.skt.prod.cloud.activities.main.HomeGMActivity;
 import com.skt.prod.cloud.activities.share.StoryAlbumLinkShareSettingActivity;
 import com.skt.prod.cloud.model.MediaData;
@@ -63,6 +70,29 @@ public class AlbumStoryTest {
         share.nextButton.findViewById(R.id.tv_view_actionbar_text_button).performClick();
         String link = SignIn.await(() -> share.shareDialog == null ? null : share.shareDialog.link);
         assertTrue(link, link.startsWith("cloudapp://share_link/"));
+    }
+
+    /** A photo of the album, opened from it in the viewer, is taken out of the album on the server by the viewer's remove and Yes. */
+    @Test
+    @Config(instrumentedPackages = "app.imageviewer")   // a sandbox of its own (see above)
+    public void aPhotoRemovedInTheViewerLeavesTheAlbum() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("album-remove");
+        make(StoryHost.storyTab(home, 0), StoryHost.cloudPhotos("album-remove", "sea.jpg", "hill.jpg"));
+        AlbumActivity opened = open(StoryHost.storyTab(home, 1));
+        long cardId = presenterOf(opened).getAlbumProperty().getCardId();
+
+        ((View) SignIn.<View>await(() -> opened.findViewById(R.id.image)).getParent()).performClick();
+        AlbumStoryImageVideoViewerActivity viewer = Robolectric.buildActivity(AlbumStoryImageVideoViewerActivity.class,
+                SignIn.started(AlbumStoryImageVideoViewerActivity.class)).setup().get();
+        SignIn.<View>await(() -> viewer.getWindow().getDecorView().findViewById(39)).performClick();
+        View yes = SignIn.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : StoryHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.common_yes)));
+        ((View) yes.getParent()).performClick();
+
+        CloudStoryManager manager = (CloudStoryManager) ((AppComponent) ((BaseCloudApplication) AppContext.application)
+                .getPreferences()).storyManagerProvider.get();
+        SignIn.await(() -> ((AlbumProperty) ((StoryRepository) manager.getRepository()).getApiService()
+                .getFeed(manager.getAuthManager().get().getUserNo(), "album", cardId).getResponse().body()).getAlbumCount() == 1 ? true : null);
     }
 
     /** The album screen, made from the chosen photos through the tab's create menu (album). */
