@@ -99,7 +99,7 @@ public class ApplyBatchHolder extends Thread {
                 }
                 if (workingList.size() > 500) {
                     MLog.d("Too many workingList. Discard.");
-                    workingList.clear();
+                    throw new OperationApplicationException("Too many operations in one batch: " + workingList.size());
                 }
                 context.getContentResolver().applyBatch(uri.getAuthority(), workingList);
                 int currentChunkCc;

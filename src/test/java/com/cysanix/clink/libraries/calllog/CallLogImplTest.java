@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -18,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.cysanix.clink.libraries.ComponentItems;
 import com.cysanix.clink.libraries.ComponentOptions;
 import com.cysanix.clink.libraries.IProgressListener;
+import com.cysanix.clink.libraries.ProgressNotifier;
 import com.cysanix.clink.libraries.UDM;
+import com.cysanix.clink.libraries.utils.ApplyBatchHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -214,6 +217,28 @@ public class CallLogImplTest {
         assertEquals(List.of(UDM.RESULT_CODE.ERROR_NO_DATA), empty.errors);
         assertNull(empty.completed.get(0));
         assertEquals(65, rows().size());
+    }
+
+    @Test
+    public void aBatchOfMoreThan500CallsIsReportedAsFailedNotCountedAsWritten() throws Exception {
+        Recorder r = new Recorder();
+        ApplyBatchHolder holder = new ApplyBatchHolder(context, CallLog.Calls.CONTENT_URI,
+                new ProgressNotifier(UDM.COMPONENT_ID.CALLLOG, UDM.PROGRESS_TYPE.RESTORE, r), 501, 501);
+        for (int i = 0; i < 501; i++) {
+            ContentValues v = new ContentValues();
+            v.put("number", "010" + i);
+            v.put("date", 1000L + i);
+            v.put("type", 1);
+            holder.addToChunk(ContentProviderOperation.newInsert(CallLog.Calls.CONTENT_URI).withValues(v).build());
+            holder.endOfChunk();
+        }
+        holder.applyBatch();
+        holder.start();
+        holder.join();
+
+        assertTrue(holder.isFinishException());
+        assertEquals(List.of(UDM.RESULT_CODE.ERROR_DB_INSERT), r.errors);
+        assertEquals(0, holder.getCurrentCount());
     }
 
     @Test
