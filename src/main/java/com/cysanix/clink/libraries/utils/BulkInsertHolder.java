@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.cysanix.clink.libraries.ProgressNotifier;
+import com.cysanix.clink.libraries.UDM;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -80,6 +81,8 @@ public class BulkInsertHolder extends Thread {
             }
         } catch (Exception ex) {
             MLog.e(ex);
+            progressNotifier.error(UDM.RESULT_CODE.ERROR_DB_INSERT, ex.getMessage(), totalCount - insertedCount);
+            progressNotifier.complete(null);
         }
     }
 
