@@ -23,6 +23,7 @@ import com.skt.prod.cloud.activities.setting.verification.ExternalSecondStepVeri
 import com.skt.prod.cloud.application.CloudApplication;
 import com.skt.prod.cloud.business.CloudPreferenceManager;
 import com.skt.prod.cloud.business.hidden.CloudHiddenFolderManager;
+import com.skt.prod.cloud.manager.notice.snackbar.PendingSnackbarManager;
 import com.skt.prod.lib.stat.StatManager;
 
 import app.base.AppContext;
@@ -227,7 +228,8 @@ public class CloudLaunchManager implements LaunchCallback {
         }
 
         // The pending launch goes only to the resumed activity if it implements SelectionCallback.
-        // It is cleared either way, so it is offered to one resume at most.
+        // It is cleared either way, so it is offered to one resume at most. Without one, such an
+        // activity shows the oldest snack bar that a closing viewer queued.
         final LaunchParams launchParams = pendingLaunch;
         if (launchParams != null) {
             if (activity instanceof SelectionCallback) {
@@ -238,6 +240,12 @@ public class CloudLaunchManager implements LaunchCallback {
                         launchParams.launchExtras);
             }
             pendingLaunch = null;
+        } else if (activity instanceof SelectionCallback) {
+            final PendingSnackbarManager.PendingSnackbar pending = PendingSnackbarManager.INSTANCE.poll();
+            if (pending != null) {
+                ((SelectionCallback) activity).onItemAction(pending.getTitle(), pending.getMessage(),
+                        pending.getButtonText(), pending.getClickListener());
+            }
         }
         return checkTime;
     }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -207,6 +209,22 @@ public class GalleryViewerTest {
         });
         assertTrue(FileListLook.barTitle(photos.getActionBarView()).toString(),
                 FileListLook.barTitle(photos.getActionBarView()).contains(home.getString(R.string.common_select_count_format_and, 2)));
+    }
+
+    /** A message that the viewer has to show as it closes is shown by the home screen once that is in front again. */
+    @Test
+    public void aClosingViewersMessageIsShownByTheHomeScreen() throws Exception {
+        HomeGMActivity home = SignIn.asNewUser("gallery-viewer-message");
+        GalleryScreen.phone().addPicture("sea.jpg", 320, 240, 0x3366cc, 1_700_000_000_000L);
+        ActivityController<ImageVideoViewerActivity> viewer = GalleryScreen.open(GalleryScreen.open(home, 1), "sea.jpg");
+        String message = home.getString(R.string.story_edit_complete_desc);
+        viewer.get().finish();
+        viewer.get().showSnackbar(null, message, null, null);
+        viewer.pause().stop().destroy();
+
+        SignIn.homeAndBack(null);
+        SignIn.await(() -> home.slidingPopup != null && home.slidingPopup.view.isShown() ? true : null);
+        assertEquals(message, ((TextView) home.slidingPopup.view.findViewById(R.id.tv_view_snackbar_message)).getText().toString());
     }
 
     /** With no network, a long press on a photo still turns the gallery to selection, its bottom menu shown. */

@@ -23,6 +23,10 @@ class PendingSnackbarManager private constructor() {
         queue.add(PendingSnackbar(title, message, buttonText, clickListener))
     }
 
+    /** Takes out the oldest message, or null when none is waiting. */
+    @Synchronized
+    fun poll(): PendingSnackbar? = queue.poll()
+
     companion object {
         @JvmField
         val INSTANCE = PendingSnackbarManager()
