@@ -195,128 +195,139 @@ class TexturePlayer @Throws(Exception::class) constructor(
             }
         }
 
-        videoExtractor = MediaExtractor()
-        videoExtractor.setDataSource(videoPath)
-        var videoTrack = -1
-        val trackCount = videoExtractor.getTrackCount()
-        var i = 0
-        while (i < trackCount) {
-            val currentFormat = videoExtractor.getTrackFormat(i)
-            val mime: String? = CloudUtils.getStringSafe(currentFormat, MediaFormat.KEY_MIME)
-            if (mime == null) {
-                throw RuntimeException("Failed to get mime type")
-            }
-            if (mime.startsWith("video/")) {
-                videoTrack = i
-                break
-            }
-            i++
-        }
-        videoExtractor.selectTrack(videoTrack)
-        videoFormat = videoExtractor.getTrackFormat(videoTrack)
-        videoMime = CloudUtils.getStringSafe(videoFormat, MediaFormat.KEY_MIME)
-            ?: throw RuntimeException("Failed to get mime type")
+        // The threads are already running, so a file that cannot be played quits them before
+        // the exception reaches the caller.
         try {
-            durationUs = videoFormat.getLong(MediaFormat.KEY_DURATION)
-        } catch (e: Exception) {
-            if (Logger.isLoggable(Log.INFO)) {
-                Logger.info("MediaFormatStrategy", "Failed to get " + MediaFormat.KEY_DURATION + " (" + e.message + ")")
-            }
-            // When the format has no duration it is recorded as -1.
-            durationUs = -1
-        }
-        CloudUtils.getIntegerSafe(videoFormat, "rotation-degrees")
-
-        videoCodec = MediaCodec.createDecoderByType(videoMime)
-
-        playView.surfaceView.setSurfaceTextureListener(this)
-        playView.setPlayer(this)
-
-        // A second extractor on the same file gives audio its own read position, independent of
-        // video seeks.
-        audioExtractor = MediaExtractor()
-        audioExtractor.setDataSource(videoPath)
-        var audioTrackIndex = -1
-        val trackCount1 = audioExtractor.getTrackCount()
-        var j = 0
-        while (j < trackCount1) {
-            val af = audioExtractor.getTrackFormat(j)
-            val am: String? = CloudUtils.getStringSafe(af, MediaFormat.KEY_MIME)
-            if (am == null) {
-                throw RuntimeException("Failed to get mime type")
-            }
-            if (am.startsWith("audio/")) {
-                audioTrackIndex = j
-                break
-            }
-            j++
-        }
-        if (audioTrackIndex < 0) {
-            if (Logger.isLoggable(Log.INFO)) {
-                Logger.info(TAG, "Audio stream is empty")
-            }
-            audioFormat = null
-            audioCodec = null
-            audioTrack = null
-        } else {
-            audioExtractor.selectTrack(audioTrackIndex)
-            val format = audioExtractor.getTrackFormat(audioTrackIndex)
-            val audioMime = CloudUtils.getStringSafe(format, MediaFormat.KEY_MIME)
-            if (audioMime == null) {
-                throw RuntimeException("Failed to get mime type")
-            }
-            audioCodec = MediaCodec.createDecoderByType(audioMime)
-            val sampleRate: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_SAMPLE_RATE)
-            val channelCount: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)
-            var channelMask: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_MASK)
-            // A negative mask is replaced by one chosen from the channel count.
-            if (channelMask < 0) {
-                channelMask = when (CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)) {
-                    1 -> AudioFormat.CHANNEL_OUT_MONO
-                    6 -> AudioFormat.CHANNEL_OUT_5POINT1
-                    else -> AudioFormat.CHANNEL_OUT_STEREO
+            videoExtractor = MediaExtractor()
+            videoExtractor.setDataSource(videoPath)
+            var videoTrack = -1
+            val trackCount = videoExtractor.getTrackCount()
+            var i = 0
+            while (i < trackCount) {
+                val currentFormat = videoExtractor.getTrackFormat(i)
+                val mime: String? = CloudUtils.getStringSafe(currentFormat, MediaFormat.KEY_MIME)
+                if (mime == null) {
+                    throw RuntimeException("Failed to get mime type")
                 }
+                if (mime.startsWith("video/")) {
+                    videoTrack = i
+                    break
+                }
+                i++
             }
-            val minBuffer: Int = AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT)
-            val maxInputSize: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_MAX_INPUT_SIZE)
-            // The buffer is four times the platform minimum, capped at the maximum input size. If
-            // no minimum is reported, the maximum input size is used.
-            var minBufferSize = if ((minBuffer > 0)) minBuffer * 4 else maxInputSize
-            // bytes of one 16-bit PCM frame
-            val playLength = channelCount * 2
-            if (minBufferSize > maxInputSize) {
-                minBufferSize = maxInputSize
+            videoExtractor.selectTrack(videoTrack)
+            videoFormat = videoExtractor.getTrackFormat(videoTrack)
+            videoMime = CloudUtils.getStringSafe(videoFormat, MediaFormat.KEY_MIME)
+                ?: throw RuntimeException("Failed to get mime type")
+            try {
+                durationUs = videoFormat.getLong(MediaFormat.KEY_DURATION)
+            } catch (e: Exception) {
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info("MediaFormatStrategy", "Failed to get " + MediaFormat.KEY_DURATION + " (" + e.message + ")")
+                }
+                // When the format has no duration it is recorded as -1.
+                durationUs = -1
             }
-            // The size is rounded down to whole 16-bit frames. For example, with stereo 14,110
-            // bytes becomes 14,108. Both track constructions below use this value.
-            val tmpBufferSize = minBufferSize / playLength * playLength
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val builder = AudioTrack.Builder()
-                builder.setAudioAttributes(
-                    AudioAttributes.Builder()
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                        .build()
-                )
-                builder.setAudioFormat(
-                    AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-                        .setSampleRate(sampleRate)
-                        .setChannelMask(channelMask)
-                        .build()
-                )
-                builder.setBufferSizeInBytes(tmpBufferSize)
-                builder.setTransferMode(AudioTrack.MODE_STREAM)
-                audioTrack = builder.build()
+            CloudUtils.getIntegerSafe(videoFormat, "rotation-degrees")
+
+            videoCodec = MediaCodec.createDecoderByType(videoMime)
+
+            playView.surfaceView.setSurfaceTextureListener(this)
+            playView.setPlayer(this)
+
+            // A second extractor on the same file gives audio its own read position, independent of
+            // video seeks.
+            audioExtractor = MediaExtractor()
+            audioExtractor.setDataSource(videoPath)
+            var audioTrackIndex = -1
+            val trackCount1 = audioExtractor.getTrackCount()
+            var j = 0
+            while (j < trackCount1) {
+                val af = audioExtractor.getTrackFormat(j)
+                val am: String? = CloudUtils.getStringSafe(af, MediaFormat.KEY_MIME)
+                if (am == null) {
+                    throw RuntimeException("Failed to get mime type")
+                }
+                if (am.startsWith("audio/")) {
+                    audioTrackIndex = j
+                    break
+                }
+                j++
+            }
+            if (audioTrackIndex < 0) {
+                if (Logger.isLoggable(Log.INFO)) {
+                    Logger.info(TAG, "Audio stream is empty")
+                }
+                audioFormat = null
+                audioCodec = null
+                audioTrack = null
             } else {
-                audioTrack = AudioTrack(
-                    AudioManager.STREAM_MUSIC,
-                    sampleRate,
-                    channelMask,
-                    AudioFormat.ENCODING_PCM_16BIT,
-                    tmpBufferSize,
-                    AudioTrack.MODE_STREAM
-                )
+                audioExtractor.selectTrack(audioTrackIndex)
+                val format = audioExtractor.getTrackFormat(audioTrackIndex)
+                val audioMime = CloudUtils.getStringSafe(format, MediaFormat.KEY_MIME)
+                if (audioMime == null) {
+                    throw RuntimeException("Failed to get mime type")
+                }
+                audioCodec = MediaCodec.createDecoderByType(audioMime)
+                val sampleRate: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_SAMPLE_RATE)
+                val channelCount: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)
+                var channelMask: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_MASK)
+                // A negative mask is replaced by one chosen from the channel count.
+                if (channelMask < 0) {
+                    channelMask = when (CloudUtils.getIntegerSafe(format, MediaFormat.KEY_CHANNEL_COUNT)) {
+                        1 -> AudioFormat.CHANNEL_OUT_MONO
+                        6 -> AudioFormat.CHANNEL_OUT_5POINT1
+                        else -> AudioFormat.CHANNEL_OUT_STEREO
+                    }
+                }
+                val minBuffer: Int = AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT)
+                val maxInputSize: Int = CloudUtils.getIntegerSafe(format, MediaFormat.KEY_MAX_INPUT_SIZE)
+                // The buffer is four times the platform minimum, capped at the maximum input size. If
+                // no minimum is reported, the maximum input size is used.
+                var minBufferSize = if ((minBuffer > 0)) minBuffer * 4 else maxInputSize
+                // bytes of one 16-bit PCM frame
+                val playLength = channelCount * 2
+                if (minBufferSize > maxInputSize) {
+                    minBufferSize = maxInputSize
+                }
+                // The size is rounded down to whole 16-bit frames. For example, with stereo 14,110
+                // bytes becomes 14,108. Both track constructions below use this value.
+                val tmpBufferSize = minBufferSize / playLength * playLength
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    val builder = AudioTrack.Builder()
+                    builder.setAudioAttributes(
+                        AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                            .build()
+                    )
+                    builder.setAudioFormat(
+                        AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                            .setSampleRate(sampleRate)
+                            .setChannelMask(channelMask)
+                            .build()
+                    )
+                    builder.setBufferSizeInBytes(tmpBufferSize)
+                    builder.setTransferMode(AudioTrack.MODE_STREAM)
+                    audioTrack = builder.build()
+                } else {
+                    audioTrack = AudioTrack(
+                        AudioManager.STREAM_MUSIC,
+                        sampleRate,
+                        channelMask,
+                        AudioFormat.ENCODING_PCM_16BIT,
+                        tmpBufferSize,
+                        AudioTrack.MODE_STREAM
+                    )
+                }
+                audioFormat = format
             }
-            audioFormat = format
+        } catch (e: Exception) {
+            inputThread.quit()
+            outputThread.quit()
+            renderThread.quit()
+            commandThread.quit()
+            syncThread.quit()
+            throw e
         }
     }
 

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.VectorDrawable;
 import android.media.MediaFormat;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import app.gallery.main.HostMediaStore;
 import app.media.gallery.MediaDataImageView;
 import app.story.editor.BaseVideoDurationSelectActivity;
 import app.story.editor.BaseVideoDurationSelectPresenter;
+import app.transfer.mapping.TexturePlayer;
 import app.ui.secondstep.AppLockSettingTest;
 
 import com.skt.prod.cloud.OnScreen;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -149,6 +152,19 @@ public class VideoEditActivityTest {
         assertFalse(trim.leftForwardButton.isEnabled());
         assertEquals(range.getSelectEnd() - range.getMinSelectionDuration(), range.getSelectStart());
         assertTrue(trim.getWindow().getDecorView().getVisibility() == View.VISIBLE && trim.durationSelector.isShown());
+    }
+
+    /** Leaving the trim screen lets its player go: the player's threads end. */
+    @Test
+    public void leavingTheTrimScreenEndsItsPlayersThreads() throws Exception {
+        ActivityController<VideoEditActivity> screen = Robolectric.buildActivity(VideoEditActivity.class, trimOf("video-trim-leave", "jog.mp4")).setup();
+        VideoEditActivity trim = screen.get();
+        trim.playerView.getSurfaceView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        TexturePlayer player = ((BaseVideoDurationSelectPresenter<?>) trim.action).getPlayer();
+        ListScreens.until(() -> trim.rightRewindButton.isEnabled());
+        screen.pause().stop().destroy();
+        HandlerThread[] threads = {player.getInputThread(), player.getOutputThread(), player.getRenderThread(), player.getSyncThread(), player.getCommandThread()};
+        ListScreens.until(() -> java.util.Arrays.stream(threads).noneMatch(Thread::isAlive));
     }
 
     /**
