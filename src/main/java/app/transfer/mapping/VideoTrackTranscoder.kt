@@ -112,6 +112,7 @@ class VideoTrackTranscoder(
                 EGL14.eglTerminate(renderer.display)
             }
             renderer.mSurface.release()
+            renderer.mSurfaceTexture.release()
             renderer.display = EGL14.EGL_NO_DISPLAY
             renderer.context = EGL14.EGL_NO_CONTEXT
             renderer.eglSurface = EGL14.EGL_NO_SURFACE
