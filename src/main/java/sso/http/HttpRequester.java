@@ -252,12 +252,6 @@ public class HttpRequester {
 		try {
 			// API URL 작성
 			switch (requestMethod) {
-				case SEND_TYPE_GET:
-					method = "GET";
-					// GET carries its parameters in the URL and sends no body.
-					strUrl = strUrl + "?" + buildQueryString();
-					postParams = null;
-					break;
 				case SEND_TYPE_POST:
 					method = "POST";
 					postParams = buildQueryString();
@@ -276,7 +270,9 @@ public class HttpRequester {
 					method = "POST";
 					postParams = JsonUtil.toJson(params);
 					break;
+				case SEND_TYPE_GET:
 				default:
+					// GET carries its parameters in the URL and sends no body.
 					method = "GET";
 					strUrl = strUrl + "?" + buildQueryString();
 					postParams = null;
