@@ -15,10 +15,6 @@ class PlayerListenerCallback(private val player: TexturePlayer) : () -> Unit {
         player.videoExtractor.release()
         player.audioExtractor.release()
         player.surface?.release()
-        player.inputThread.quit()
-        player.outputThread.quit()
-        player.renderThread.quit()
-        player.syncThread.quit()
-        player.commandThread.quit()
+        player.quitThreads()
     }
 }

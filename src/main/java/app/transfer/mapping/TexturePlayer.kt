@@ -322,13 +322,18 @@ class TexturePlayer @Throws(Exception::class) constructor(
                 audioFormat = format
             }
         } catch (e: Exception) {
-            inputThread.quit()
-            outputThread.quit()
-            renderThread.quit()
-            commandThread.quit()
-            syncThread.quit()
+            quitThreads()
             throw e
         }
+    }
+
+    /** Quits the player's five handler threads; each ends after the message it is running. */
+    fun quitThreads() {
+        inputThread.quit()
+        outputThread.quit()
+        renderThread.quit()
+        syncThread.quit()
+        commandThread.quit()
     }
 
     fun drainAudioQueue() {
